@@ -1,0 +1,13 @@
+package account.verification;
+
+import net.jalvovia.async.AsyncStringRequestTask;
+
+public class BaseVerifyResponse extends AsyncStringRequestTask {
+
+    /**
+     * Only subclasses can construct this; it hands the parent task a null context and request.
+     */
+    protected BaseVerifyResponse() {
+        super(null, null);
+    }
+}

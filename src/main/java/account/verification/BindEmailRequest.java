@@ -1,0 +1,109 @@
+package account.verification;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import account.api.ParamRequest;
+import app.net.callback.DataCallback;
+import app.net.request.AppConfig;
+import app.net.request.response.DataResponse;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Binds an email through CommonAccount.bindEmail for the user identified by Q and T.
+ */
+public class BindEmailRequest {
+
+    private Context context;
+    private AppConfig client;
+    private String apiMethod;
+    private Callback callback;
+
+    private BindEmailRequest(Builder builder) {
+        context = builder.context;
+        client = builder.client;
+        apiMethod = builder.apiMethod;
+        callback = builder.callback;
+    }
+
+    /**
+     * onStart always fires first, even when the call is then refused. The call is refused with
+     * type 10002, code 20015 only when both Q and T are empty, so either one alone is enough to
+     * proceed.
+     */
+    public void bindEmail(final String Q, final String T, final String vt, final String vc) {
+        if (callback != null) {
+            callback.onStart();
+        }
+        if (TextUtils.isEmpty(Q) && TextUtils.isEmpty(T)) {
+            if (callback != null) {
+                callback.onError(10002, 20015, null, null);
+            }
+            return;
+        }
+        ParamRequest request = new ParamRequest(context, client, new DataCallback() {
+            @Override
+            public void onDataReceived(DataResponse response) {
+                if (getCallback() != null) {
+                    // Success passes on the Q and T values taken from the response map.
+                    getCallback().onSuccess(response.getMap().get("Q"), response.getMap().get("T"));
+                }
+            }
+
+            @Override
+            public void onDataReceivedWithCode(int type, int errorCode, String message, DataResponse response) {
+                getCallback().onError(type, errorCode, message, response);
+            }
+        });
+        Map<String, String> params = new HashMap<>();
+        // bindEmail and emscode are left out when empty rather than sent blank.
+        if (!TextUtils.isEmpty(vt)) {
+            params.put("bindEmail", vt);
+        }
+        if (!TextUtils.isEmpty(vc)) {
+            params.put("emscode", vc);
+        }
+        // Q and T travel in the second map, apart from the API parameters.
+        request.request(apiMethod, params, new HashMap<String, String>() {
+            {
+                put("Q", Q);
+                put("T", T);
+            }
+        });
+    }
+
+    private Callback getCallback() {
+        return callback;
+    }
+
+    public interface Callback {
+        void onStart();
+        void onSuccess(String Q, String T);
+        void onError(int type, int errCode, String errMsg, DataResponse response);
+    }
+
+    public static final class Builder {
+
+        private Context context;
+        private AppConfig client;
+        private Callback callback;
+        private String apiMethod;
+
+        public Builder(Context context) {
+            this.context = context;
+            this.client = AppConfig.getInstance();
+            this.apiMethod = "CommonAccount.bindEmail";
+        }
+
+        public Builder setCallback(Callback callback) {
+            this.callback = callback;
+            return this;
+        }
+
+        public BindEmailRequest build() {
+            return new BindEmailRequest(this);
+        }
+    }
+}

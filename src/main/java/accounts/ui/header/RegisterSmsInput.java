@@ -1,0 +1,27 @@
+package accounts.ui.header;
+
+import android.view.View;
+
+import app.res2.ColorRes;
+import app.account.sdk.ui.base.BaseFragment;
+import app.account.sdk.ui.base.web.AccountStateCleaner;
+import app.account.sdk.ui.base.web.SmsTimeRecorder;
+
+public class RegisterSmsInput extends SmsCodeInput {
+    
+    public RegisterSmsInput(BaseFragment fragment, View view, CaptchaInputView owner) {
+        super(fragment, view, owner);
+    }
+    
+    /**
+     * After the base hides the captcha row, stores the register send time and restyles the send
+     * button with the send-time hint.
+     */
+    @Override
+    public void onCodeRequested() {
+        super.onCodeRequested();
+        SmsTimeRecorder.getInstance().registerSmsSendTime = System.currentTimeMillis();
+        AccountStateCleaner.applyStyle(sendButton, hintFormat, sendText, sendButton.getResources().getResourceName(ColorRes.qihoo_accounts_popup_item_text_color));
+    }
+
+}

@@ -1,0 +1,81 @@
+package app.account;
+
+/**
+ * Constants holding resource ids, listed by name in ascending order of value.
+ */
+public final class StringResources {
+    public static final int abc_action_bar_home_description = 2131558410;
+    public static final int abc_action_bar_up_description = 2131558411;
+    public static final int abc_action_menu_overflow_description = 2131558412;
+    public static final int abc_action_mode_done = 2131558413;
+    public static final int abc_activity_chooser_view_see_all = 2131558414;
+    public static final int abc_activitychooserview_choose_application = 2131558415;
+    public static final int abc_capital_off = 2131558416;
+    public static final int abc_capital_on = 2131558417;
+    public static final int abc_font_family_body_1_material = 2131558418;
+    public static final int abc_font_family_body_2_material = 2131558419;
+    public static final int abc_font_family_button_material = 2131558420;
+    public static final int abc_font_family_caption_material = 2131558421;
+    public static final int abc_font_family_display_1_material = 2131558422;
+    public static final int abc_font_family_display_2_material = 2131558423;
+    public static final int abc_font_family_display_3_material = 2131558424;
+    public static final int abc_font_family_display_4_material = 2131558425;
+    public static final int abc_font_family_headline_material = 2131558426;
+    public static final int abc_font_family_menu_material = 2131558427;
+    public static final int abc_font_family_subhead_material = 2131558428;
+    public static final int abc_font_family_title_material = 2131558429;
+    public static final int abc_menu_alt_shortcut_label = 2131558430;
+    public static final int abc_menu_ctrl_shortcut_label = 2131558431;
+    public static final int abc_menu_delete_shortcut_label = 2131558432;
+    public static final int abc_menu_enter_shortcut_label = 2131558433;
+    public static final int abc_menu_function_shortcut_label = 2131558434;
+    public static final int abc_menu_meta_shortcut_label = 2131558435;
+    public static final int abc_menu_shift_shortcut_label = 2131558436;
+    public static final int abc_menu_space_shortcut_label = 2131558437;
+    public static final int abc_menu_sym_shortcut_label = 2131558438;
+    public static final int abc_prepend_shortcut_label = 2131558439;
+    public static final int abc_search_hint = 2131558440;
+    public static final int abc_searchview_description_clear = 2131558441;
+    public static final int abc_searchview_description_query = 2131558442;
+    public static final int abc_searchview_description_search = 2131558443;
+    public static final int abc_searchview_description_submit = 2131558444;
+    public static final int abc_searchview_description_voice = 2131558445;
+    public static final int abc_shareactionprovider_share_with = 2131558446;
+    public static final int abc_shareactionprovider_share_with_application = 2131558447;
+    public static final int abc_toolbar_collapse_description = 2131558448;
+    public static final int account_lib_clone_error = 2131558458;
+    /**
+     * Declared without an initializer and assigned in the static block, so unlike the inline
+     * constants it is not a compile-time constant. Callers read it at run time instead of copying
+     * the value, and it cannot be a case label.
+     */
+    public static final int account_lib_net_err;
+    public static final int account_lib_net_request_info_error = 2131558460;
+    /**
+     * Same as account_lib_net_err: set in the static block, read at run time, not usable as a
+     * switch case label.
+     */
+    public static final int account_lib_net_return_error;
+    public static final int app_name = 2131558509;
+    public static final int appbar_scrolling_view_behavior = 2131558513;
+    public static final int bottom_sheet_behavior = 2131558594;
+    public static final int character_counter_content_description = 2131558641;
+    public static final int character_counter_pattern = 2131558642;
+    public static final int fab_transformation_scrim_behavior = 2131558842;
+    public static final int fab_transformation_sheet_behavior = 2131558843;
+    public static final int hide_bottom_view_on_scroll_behavior = 2131558967;
+    public static final int mtrl_chip_close_icon_content_description = 2131559184;
+    public static final int password_toggle_content_description = 2131559337;
+    public static final int path_password_eye = 2131559340;
+    public static final int path_password_eye_mask_strike_through = 2131559341;
+    public static final int path_password_eye_mask_visible = 2131559342;
+    public static final int path_password_strike_through = 2131559343;
+    public static final int search_menu_title = 2131559865;
+    public static final int status_bar_notification_info_overflow = 2131559983;
+
+    static {
+        // Each blank final field must be assigned exactly once here, or compilation fails.
+        account_lib_net_err = 2131558459;
+        account_lib_net_return_error = 2131558461;
+    }
+}

@@ -1,0 +1,110 @@
+package app.account.ui.fragment;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewParent;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.qihoo360.accounts.ui.base.model.Country;
+import com.qihoo360.accounts.ui.base.p.CountrySelectPresenter;
+import com.qihoo360.accounts.ui.widget.Sidebar;
+
+import java.util.List;
+
+import app.res2.CountryAdapter;
+import app.res2.IdRes;
+import app.res2.LayoutRes;
+import app.res2.StringIds;
+import app.account.strings.BaseFragment;
+import app.account.strings.PresenterBinding;
+import lib.accounts.ui.base.core.view.CountryListView;
+import accounts.ui.header.HeaderBar;
+
+@PresenterBinding(CountrySelectPresenter.class)
+public class CountrySelectFragment extends BaseFragment implements CountryListView {
+
+    public View rootView;
+    public ListView countryList;
+    public Sidebar sidebar;
+    public CountryAdapter countryAdapter;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (rootView == null) {
+            rootView = inflater.inflate(LayoutRes.view_fragment_country_select, container, false);
+        } else {
+            ViewParent parent = rootView.getParent();
+            if (parent != null) {
+                ViewGroup customParent = (ViewGroup) parent;
+                customParent.removeView(rootView);
+            }
+        }
+        // initViews runs on every onCreateView, even for a reused rootView. The header, sidebar
+        // binding and adapter are rebuilt each time. Countries and sections set earlier must be
+        // set again.
+        initViews(savedInstanceState);
+        return rootView;
+    }
+
+    public final void initViews(Bundle args) {
+        HeaderBar headerBar = new HeaderBar(CountrySelectFragment.this, rootView, args);
+        headerBar.setTitleRes(StringIds.qihoo_accounts_select_countrys_top_title);
+
+        countryList = (ListView) rootView.findViewById(IdRes.qihoo_accounts_select_country_list);
+        sidebar = (Sidebar) rootView.findViewById(IdRes.side_bar);
+        sidebar.setListView(countryList);
+        sidebar.setHeader((TextView) rootView.findViewById(IdRes.touch_char));
+        // Sections stay empty until showSections supplies them.
+        sidebar.setSections(null);
+        // The adapter starts with no data. setCountries fills it.
+        countryAdapter = new CountryAdapter(activity, null);
+        countryList.setAdapter(countryAdapter);
+    }
+
+    @Override
+    public void setCountryClickListener(final CountrySelectListener listener) {
+        countryList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                // A null listener ignores clicks. The item is taken from the adapter at the
+                // clicked position.
+                if (listener != null) {
+                    listener.onCountrySelected(countryAdapter.getItem(position));
+                }
+            }
+        });
+    }
+
+    @Override
+    public void setCountries(List<Country> countries) {
+        // These guards make calls made before initViews do nothing.
+        if (countryAdapter != null) {
+            countryAdapter.setData(countries);
+        }
+    }
+
+    @Override
+    public void refreshCountries() {
+        if (countryAdapter != null) {
+            countryAdapter.notifyDataSetChanged();
+        }
+    }
+
+    @Override
+    public void showSections(List<String> sections) {
+        if (sidebar != null) {
+            sidebar.setSections(sections);
+        }
+    }
+
+    @Override
+    public void resetSidebar() {
+        if (sidebar != null) {
+            sidebar.c();
+        }
+    }
+}

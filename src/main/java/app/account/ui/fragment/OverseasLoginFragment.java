@@ -1,0 +1,162 @@
+package app.account.ui.fragment;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import app.account.strings.BaseFragment;
+import app.account.strings.PresenterBinding;
+import account.ui.helper.DensityUtils;
+import account.ui.helper.ScreenUtils;
+import app.res2.Drawable2;
+import app.res2.IdRes;
+import app.res2.LayoutRes;
+
+import com.qihoo360.accounts.ui.base.p.OverseasLoginPresenter;
+
+/**
+ * Buttons are built from the bundle only on the first inflation; later calls return the same view
+ * with its buttons already added.
+ */
+@PresenterBinding(OverseasLoginPresenter.class)
+public class OverseasLoginFragment extends BaseFragment {
+    public View v;
+
+    @Override
+    public View createView(LayoutInflater inflater, ViewGroup container, Bundle b) {
+        if (v == null) {
+            v = inflater.inflate(LayoutRes.view_fragment_overseas_login_view, container, false);
+            addLoginButtons(b);
+        }
+        return v;
+    }
+
+    /**
+     * An unknown way falls back to "Email Login". A null way throws NullPointerException, because
+     * switch on a String dereferences it.
+     */
+    public final String getTitleForWay(String way) {
+        String txt = "Email Login";
+        switch (way) {
+            case "mobilelogin":
+                txt = "Mobile Login";
+                break;
+            case "smslogin":
+                txt = "sms Login";
+                break;
+            case "emaillogin":
+                txt = "Email Login";
+                break;
+            case "mobileregister":
+                txt = "Mobile Registration";
+                break;
+            case "emailregister":
+                txt = "Email Registration";
+                break;
+        }
+        return txt;
+    }
+
+    /**
+     * An unknown way, including any register way, falls back to the email icon.
+     */
+    public final int getIconForWay(String way) {
+        int resId = Drawable2.but_icon_overseas_email;
+        switch (way) {
+            case "mobilelogin":
+                resId = Drawable2.but_icon_overseas_mobile;
+                break;
+            case "smslogin":
+                resId = Drawable2.but_icon_overseas_sms;
+                break;
+            case "emaillogin":
+                resId = Drawable2.but_icon_overseas_email;
+                break;
+            case "facebook":
+                resId = Drawable2.but_icon_overseas_fbook;
+                break;
+            case "qq":
+                resId = Drawable2.but_icon_overseas_qq;
+                break;
+            case "weibo":
+                resId = Drawable2.but_icon_overseas_weibo;
+                break;
+            case "weixin":
+                resId = Drawable2.but_icon_overseas_weixin;
+                break;
+            case "google":
+                resId = Drawable2.but_icon_overseas_google;
+                break;
+            case "douyin":
+                resId = Drawable2.but_icon_overseas_douyin;
+                break;
+        }
+        return resId;
+    }
+
+    public final void addLoginButtons(Bundle bundle) {
+        if (bundle != null) {
+            String[] ways = bundle.getStringArray("qihoo_account_overseas_login");
+            if (ways != null) {
+                ViewGroup buttons = (ViewGroup) v.findViewById(IdRes.qihoo_accounts_login_but_list);
+                for (int i = 0; i < ways.length; i++) {
+                    // Inside the loop, v names the inflated button and hides the root field. The
+                    // find at the start of each group still uses the root.
+                    View v = LayoutInflater.from(getHostContext()).inflate(LayoutRes.add_overseas_login_but_layout, buttons, false);
+                    ((TextView) v.findViewById(IdRes.qihoo_accounts_but_text)).setText(getTitleForWay(ways[i]));
+                    ((ImageView) v.findViewById(IdRes.qihoo_accounts_but_icon)).setImageResource(getIconForWay(ways[i]));
+                    buttons.addView(v);
+                }
+            }
+            ways = bundle.getStringArray("qihoo_account_overseas_auth_login");
+            if (ways != null) {
+                ViewGroup buttons = (ViewGroup) v.findViewById(IdRes.qihoo_accounts_other_login_list);
+                for (int i = 0; i < ways.length; i++) {
+                    ImageView view = new ImageView(getHostContext());
+                    view.setImageResource(getIconForWay(ways[i]));
+                    // Each auth icon is 40dp square with a 12dp margin on every side, so it takes
+                    // 64dp of the row.
+                    final LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(DensityUtils.dpToPx(getHostContext(), 40.0F), DensityUtils.dpToPx(getHostContext(), 40.0F));
+                    params.setMargins(DensityUtils.dpToPx(getHostContext(), 12.0F), DensityUtils.dpToPx(getHostContext(), 12.0F), DensityUtils.dpToPx(getHostContext(), 12.0F), DensityUtils.dpToPx(getHostContext(), 12.0F));
+                    view.setLayoutParams(params);
+                    buttons.addView(view);
+                }
+            }
+            ways = bundle.getStringArray("qihoo_account_overseas_register");
+            if (ways != null) {
+                ViewGroup buttons = (ViewGroup) v.findViewById(IdRes.qihoo_accounts_register_but_list);
+                for (int i = 0; i < ways.length; i++) {
+                    // Register rows get only a title. Their icon stays whatever the row layout
+                    // defines.
+                    View v = LayoutInflater.from(getHostContext()).inflate(LayoutRes.add_overseas_login_but_layout, buttons, false);
+                    ((TextView) v.findViewById(IdRes.qihoo_accounts_but_text)).setText(getTitleForWay(ways[i]));
+                    buttons.addView(v);
+                }
+            }
+        }
+        // Handler() binds to the calling thread's Looper, so this must run on a thread that has
+        // one. Posting defers the measurement until after the current message, giving the layout a
+        // chance to be measured. This also runs when the bundle is null.
+        new Handler().post(new Runnable() {
+            @Override
+            public void run() {
+                final ViewGroup contentLayout = (ViewGroup) v.findViewById(IdRes.root_content);
+                final ViewGroup bottomLayout = (ViewGroup) v.findViewById(IdRes.root_content_bottom);
+                // The bottom block is pushed down by the unused screen height. For example, a 1920
+                // px screen with 1500 px of content gives a top margin of 420 px. When the content
+                // fills the screen, the margin is left unchanged.
+                if (contentLayout.getMeasuredHeight() < ScreenUtils.getScreenHeight(getHostContext())) {
+                    final LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) bottomLayout.getLayoutParams();
+                    params.setMargins(params.leftMargin, ScreenUtils.getScreenHeight(getHostContext()) - contentLayout.getMeasuredHeight(), params.rightMargin, params.bottomMargin);
+                    bottomLayout.setLayoutParams(params);
+                }
+            }
+        });
+
+    }
+}

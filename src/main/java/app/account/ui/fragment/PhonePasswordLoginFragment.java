@@ -1,0 +1,211 @@
+package app.account.ui.fragment;
+
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewParent;
+
+import com.qihoo360.accounts.ui.base.p.PhonePasswordLoginPresenter;
+import app.account.strings.BaseFragment;
+import app.account.strings.PresenterBinding;
+import app.account.sdk.ui.core.view.PhonePasswordLoginView;
+import app.account.sdk.ui.core.utils.ResourceUtils;
+import app.res2.IdRes;
+import app.res2.LayoutRes;
+import app.res2.StringIds;
+import account.ui.helper.EditTextUtils;
+import accounts.ui.header.PasswordInput;
+import accounts.ui.header.PhoneInput;
+import accounts.ui.header.ProtocolAgreement;
+import accounts.ui.header.SpecialHeaderBar;
+import sdk.log.SdkFacade;
+import d.k.a.f.q.presenter.Action10;
+
+/**
+ * Phone-and-password login screen. The captcha is shown on a separate view rather than inline.
+ */
+@PresenterBinding(PhonePasswordLoginPresenter.class)
+public class PhonePasswordLoginFragment extends BaseFragment implements
+        PhonePasswordLoginView {
+    public View rootView;
+    public SpecialHeaderBar captchaHelper;
+    public PasswordInput passwordHelper;
+    public View loginButton;
+    public PhoneInput inputHelper;
+
+    public Bundle savedBundle;
+    // whether the find-password entry page is enabled
+    public boolean findPasswordEnabled = false;
+
+    @Override
+    public void setPhone(String countryCode, String phoneNumber) {
+        inputHelper.setCountryCode(countryCode);
+    }
+
+    @Override
+    public void prepareCaptchaVerify(Bundle bundle) {
+        if(isFullPage()){
+            bundle.putBoolean("qihoo_account_be_cover", false);
+            bundle.putBoolean("qihoo_account_is_full_page", true);
+        }else{
+            bundle.putBoolean("qihoo_account_be_cover", false);
+            bundle.putBoolean("qihoo_account_is_full_page", false);
+        }
+
+        // The event is posted after the captcha view has been requested.
+        showView("qihoo_account_pwd_captcha_verify_view", bundle);
+        SdkFacade.getInstance().postWithSrc("mobileLogin_showPicCapcha_jk");
+    }
+
+    @Override
+    public String getInputText() {
+        return inputHelper.getText();
+    }
+
+    @Override
+    public void setRegisterListener(Action10 listener) {
+        inputHelper.setCountryCodeListener(listener);
+    }
+
+    @Override
+    public String getPasswordText() {
+        // Leading and trailing spaces are dropped from the password before it is handed on.
+        return passwordHelper.getText().trim();
+    }
+
+    @Override
+    public String getFullPhone() {
+        // A blank or whitespace-only number gives "", so the country code is never returned on its
+        // own. For example, code "+1" with text " 555 " gives "+1555".
+        String realPhone = inputHelper.getText().trim();
+        if (TextUtils.isEmpty(realPhone)) {
+            return "";
+        }
+        return inputHelper.getCountryCode() + realPhone;
+    }
+
+    @Override
+    public void setLoginCallback(final Action10 callback) {
+        // callback must be non-null, because it is called without a check. Call this only after
+        // setupViews.
+        loginButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                callback.call();
+                SdkFacade.getInstance().postWithSrc("mobileLogin_login_button");
+            }
+        });
+    }
+
+    /**
+     * Nothing is shown here, and getCaptchaCode always returns "".
+     */
+    @Override
+    public void showCaptcha(Bitmap captcha, Action10 callback) {
+    }
+
+    @Override
+    public void restoreInputs(String countryCode, String areaInfo, String phoneNumber) {
+        inputHelper.setCountryCode(countryCode);
+        inputHelper.setText(phoneNumber);
+        EditTextUtils.moveCursorToEnd(inputHelper.getEditText());
+
+        // Focus moves to the password field only when a phone number was restored.
+        if (!TextUtils.isEmpty(phoneNumber)) {
+            EditTextUtils.requestFocusOn(passwordHelper.getEditText());
+        }
+    }
+
+    @Override
+    public String getCaptchaCode() {
+        return "";
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater,
+                             ViewGroup container,
+                             Bundle savedInstanceState) {
+        this.savedBundle = savedInstanceState;
+
+        if (rootView == null) {  // first time
+            rootView = inflater.inflate(LayoutRes.view_fragment_overseas_phone_password_login, container, false);
+            setupViews(savedInstanceState);
+        } else {    // re-entered.
+            ViewParent parent = rootView.getParent();
+            if (parent != null) {
+                //noinspection ConstantConditions
+                ((ViewGroup) parent).removeView(rootView);
+            }
+        }
+        // The current page is written into the bundle on every creation, including re-entry.
+        if(savedInstanceState!=null){
+            savedInstanceState.putString("qihoo_account_current_page", "qihoo_account_overseas_phone_pwd_login_view");
+        }
+        return rootView;
+    }
+
+    public final void setupViews(Bundle savedInstanceState) {
+        // Header bar
+        captchaHelper = new SpecialHeaderBar(this, rootView, savedInstanceState);
+        // The mode comes from isFullPage(), not from the bundle key that the other screens read.
+        if(isFullPage()){
+            captchaHelper.showTitleWithFallback(savedBundle, "qihoo_accounts_phone_pwd_login_title", StringIds.qihoo_accounts_phone_password_login_top_title, true);
+            String subtitle = ResourceUtils.getString(this.activity, StringIds.qihoo_accounts_default_empty);
+            captchaHelper.showSubTitle(savedBundle,subtitle);
+        }else{
+            captchaHelper.showTitleWithFallback(savedBundle, "qihoo_accounts_phone_pwd_login_title", StringIds.qihoo_accounts_phone_password_login_top_title, false);
+        }
+        captchaHelper.onBundle(savedInstanceState);
+
+        inputHelper = new PhoneInput(this, rootView);
+        // The country code starts empty until setPhone or restoreInputs sets it.
+        inputHelper.setCountryCode("");
+        passwordHelper = new PasswordInput(this, rootView);
+
+        loginButton = rootView.findViewById(IdRes.login_btn);
+
+        rootView.findViewById(IdRes.qihoo_accounts_forget_pwd).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // The flag is read at click time. It is assigned at the end of setupViews, well
+                // before any click can happen.
+                if(findPasswordEnabled){
+                    // This changes the shared savedBundle before passing it to the next view.
+                    getSavedBundle(PhonePasswordLoginFragment.this).putBoolean("qihoo_account_show_find_pwd", false);
+                    showView("qihoo_account_find_password_enter_view", getSavedBundle(PhonePasswordLoginFragment.this));
+                } else {
+                    showView("qihoo_account_find_pwd_input", getSavedBundle(PhonePasswordLoginFragment.this));
+                }
+
+                SdkFacade.getInstance().postWithSrc("mobileLogin_forgetPwd_button");
+            }
+        });
+
+        EditTextUtils.chainEnterKeyFocus(this.activity, new EditTextUtils.CompletionCallback() {
+            @Override
+            public void onComplete() {
+                getLoginButton(PhonePasswordLoginFragment.this).performClick();
+            }
+        }, inputHelper, passwordHelper);
+
+        EditTextUtils.enableWhenAllFilled(loginButton, inputHelper, passwordHelper);
+
+        String licenseUrl = savedInstanceState.getString("qihoo_account_license_url");
+        String privacyUrl = savedInstanceState.getString("qihoo_account_privacy_url");
+        // The instance is not stored. Only its construction against rootView matters here.
+        new ProtocolAgreement(this, rootView, licenseUrl, privacyUrl);
+
+        findPasswordEnabled = savedInstanceState.getBoolean("qihoo_account_find_password_enter_enable", false);
+    }
+
+    public static Bundle getSavedBundle(PhonePasswordLoginFragment fragment) {
+        return fragment.savedBundle;
+    }
+
+    public static View getLoginButton(PhonePasswordLoginFragment fragment) {
+        return fragment.loginButton;
+    }
+}

@@ -1,0 +1,66 @@
+package app.account2;
+
+import android.content.Context;
+import android.content.Intent;
+
+import com.qihoo.cloudisk.base.SplashActivity;
+import com.qihoo.cloudisk.function.music.MusicPlayerService;
+import com.qihoo.cloudisk.sdk.core.backup.AutoBackupService;
+
+import app.account3.AccountManager;
+import app.manager.GlobalManager;
+
+public class SessionManager {
+
+    public static void stopBackupTasks(Context context) {
+        GlobalManager.getInstance().onUserLogout(context);
+        stopMusicService(context);
+    }
+
+    public static void stopMusicService(Context context) {
+        if (MusicPlayerService.isRunning) {
+            Intent intent = new Intent(context, MusicPlayerService.class);
+            intent.putExtra("key.cmd.name", "cmd.stop");
+            context.startService(intent);
+            context.stopService(intent);
+        }
+    }
+
+    public static void logout(Context context) {
+        context.getSharedPreferences("ecs_account.xml", 0).edit().clear().commit();
+        try {
+            releaseSdk();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        try {
+            stopBackupTasks(context);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        try {
+            AutoBackupService.stopForegroundMode(context);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        try {
+            onLogout(context);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public static void onLogout(Context context) {
+    }
+
+    public static void logoutAndShowSplash(Context context) {
+        logout(context);
+        SplashActivity.launchAfterLogout(context);
+    }
+
+    public static void releaseSdk() {
+        AccountManager.getInstance().logout();
+    }
+
+}

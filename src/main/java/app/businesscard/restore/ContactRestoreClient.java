@@ -1,0 +1,30 @@
+package app.businesscard.restore;
+
+import app.net.api.DefaultApiClient;
+import app.net.call.Call;
+import app.cloud.disk.sdk.net.request.RequestInterceptor;
+
+import h.d0;
+
+public class ContactRestoreClient extends DefaultApiClient {
+
+    public static ContactRestoreClient instance;
+
+    public final RestoreService service;
+
+    public ContactRestoreClient() {
+        initRetrofit("https://api.storage.example/", new RequestInterceptor());
+        service = createService(RestoreService.class);
+    }
+
+    public static ContactRestoreClient getInstance() {
+        if (instance == null) {
+            instance = new ContactRestoreClient();
+        }
+        return instance;
+    }
+
+    public Call<d0> requestRestore(String qid, String eid, String vTxl) {
+        return service.restore(qid, eid, vTxl);
+    }
+}

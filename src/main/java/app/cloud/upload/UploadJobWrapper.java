@@ -1,0 +1,133 @@
+package app.cloud.upload;
+
+import app.async2.Lifecycle;
+import app.backup.UserSession;
+import upload.listener.QueueListener;
+import upload.listener.StateListener;
+
+import java.io.File;
+import java.util.List;
+
+/**
+ * Transfer commands go through the task's callback. Listeners, pause, release and destroy state go
+ * to the task itself.
+ */
+public class UploadJobWrapper implements UploadCallback, Lifecycle {
+
+    public final UploadTask job;
+
+    public UploadJobWrapper(UploadTask job) {
+        this.job = job;
+    }
+
+    /**
+     * Plain upload task with display name "upload"; the safe-box variant below uses
+     * SafeBoxUploadJob.
+     */
+    public static UploadJobWrapper createUploadJob(UserSession user) {
+        return new UploadJobWrapper(new UploadTask(user, "upload"));
+    }
+
+    public static UploadJobWrapper createSafeBoxUploadJob(UserSession user) {
+        return new UploadJobWrapper(new SafeBoxUploadJob(user));
+    }
+
+    @Override
+    public void uploadFile(String fromId, File file, String destDir) {
+        job.getCallback().uploadFile(fromId, file, destDir);
+    }
+
+    @Override
+    public void removeBlocks(List<Long> jobIds) {
+        job.getCallback().removeBlocks(jobIds);
+    }
+
+    public void addStatusListener(StateListener l) {
+        job.addStatusListener(l);
+    }
+
+    @Override
+    public void start() {
+        job.getCallback().start();
+    }
+
+    @Override
+    public void stop() {
+        job.getCallback().stop();
+    }
+
+    @Override
+    public void release() {
+        job.release();
+    }
+
+    @Override
+    public void markDestroyed() {
+        job.markDestroyed();
+    }
+
+    public void addJobListener(QueueListener l) {
+        job.addJobListener(l);
+    }
+
+    @Override
+    public void cancelJob(long jobId) {
+        job.getCallback().cancelJob(jobId);
+    }
+
+    public void removeStatusListener(StateListener l) {
+        job.removeStatusListener(l);
+    }
+
+    @Override
+    public void retryJobs(int... jobIds) {
+        job.getCallback().retryJobs(jobIds);
+    }
+
+    @Override
+    public void uploadFiles(String fromId, List<File> files, String destDir) {
+        job.getCallback().uploadFiles(fromId, files, destDir);
+    }
+
+    public void removeJobListener(QueueListener l) {
+        job.removeJobListener(l);
+    }
+
+    @Override
+    public boolean isDestroyed() {
+        return job.isDestroyed();
+    }
+
+    public UploadQueue getQueue() {
+        return job.getJobQueue();
+    }
+
+
+    @Override
+    public void deleteJob(long taskId) {
+        job.getCallback().deleteJob(taskId);
+    }
+
+    @Override
+    public void resume() {
+        job.getCallback().resume();
+    }
+
+    /**
+     * Unlike resume(), pause is handled by the task directly rather than by its callback.
+     */
+    @Override
+    public void pause() {
+        job.pause();
+    }
+
+    @Override
+    public void retryJob(long taskId) {
+        job.getCallback().retryJob(taskId);
+    }
+
+    @Override
+    public void restartAll(int state) {
+        job.getCallback().restartAll(state);
+    }
+}

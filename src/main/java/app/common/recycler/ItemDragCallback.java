@@ -1,0 +1,88 @@
+package app.common.recycler;
+
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+/**
+ * Drag-only reordering: swipe flags are always 0, and the swipe handler does nothing.
+ */
+public class ItemDragCallback extends c.q.d.i_2.f_2 {
+
+    public boolean dragEnabled = false;
+
+    public void setDragEnabled(boolean enabled) {
+        this.dragEnabled = enabled;
+    }
+
+    @Override
+    public void A(RecyclerView.b0 viewHolder, int actionstate) {
+        // Every holder must be a BaseViewHolder or the cast throws. It is told it is selected only
+        // while the action state is 2.
+        if (viewHolder != null) {
+            // 2: drag action state
+            ((BaseViewHolder)viewHolder).onSelectedChanged(actionstate == 2);
+        }
+        super.A(viewHolder, actionstate);
+    }
+
+    @Override
+    public void c(RecyclerView recyclerView, RecyclerView.b0 viewHolder) {
+        if (viewHolder != null) {
+            ((BaseViewHolder)viewHolder).onSelectedChanged(false);
+        }
+        super.c(recyclerView, viewHolder);
+    }
+
+    @Override
+    public int k(RecyclerView recyclerView, RecyclerView.b0 viewHolder) {
+        RecyclerView.o manager = recyclerView.getLayoutManager();
+        int swipeFlags = 0;
+        // Grids drag in all four directions, and linear lists only along their axis. Any other
+        // manager returns 0, so nothing can move.
+        if (manager instanceof GridLayoutManager) {
+            swipeFlags = 0;
+            // up | down | left | right
+            final int dragFlags = 15;
+            return t(dragFlags, swipeFlags);
+        } else if (manager instanceof LinearLayoutManager) {
+            final int orientation = ((LinearLayoutManager) manager).p2();
+            final int dragFlags;
+            // 1: vertical
+            if (orientation == 1) {
+                // up | down
+                dragFlags = 3;
+            } else {
+                // left | right
+                dragFlags = 12;
+            }
+            return t(dragFlags, swipeFlags);
+        }
+        return 0;
+    }
+
+    @Override
+    public boolean q() {
+        return false;
+    }
+
+    @Override
+    public boolean r() {
+        // dragEnabled starts false, so setDragEnabled(true) must run before items can be dragged.
+        return dragEnabled;
+    }
+
+    @Override
+    public boolean y(RecyclerView recyclerView, RecyclerView.b0 source, RecyclerView.b0 target) {
+        // Requires the adapter to be a MultiTypeAdapter. Each call exchanges one source and target
+        // pair, and returning true accepts the move.
+        MultiTypeAdapter adapter = (MultiTypeAdapter) recyclerView.getAdapter();
+        adapter.swapItems(source.getAdapterPosition(), target.getAdapterPosition());
+        return true;
+    }
+
+    @Override
+    public void B(RecyclerView.b0 viewHolder, int direction) {
+        // empty
+    }
+}

@@ -1,0 +1,85 @@
+package app.download.cache;
+
+import android.text.TextUtils;
+import android.util.Log;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileReader;
+import java.io.FileWriter;
+import java.io.IOException;
+
+public class CacheManager {
+    public static String readFile(String dir, String fileName, boolean hashValue) {
+        if (!TextUtils.isEmpty(dir) && !TextUtils.isEmpty(fileName)) {
+            if (hashValue) {
+                fileName = Md5Util.md5Hex(fileName.getBytes());
+            }
+
+            String filePath = dir + File.separator + fileName;
+
+            File f = new File(filePath);
+            if (f.exists()) {
+                StringBuilder ret = new StringBuilder();
+                try {
+                    FileReader fr = new FileReader(f);
+                    char[] buffer = new char[1024];
+
+                    int len = 0;
+                    while ((len = fr.read(buffer)) != -1) {
+                        String str = new String(buffer, 0, len);
+                        ret.append(str);
+                    }
+                    fr.close();
+                } catch (FileNotFoundException e) {
+                    e.printStackTrace();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+
+                return ret.toString();
+            }
+        }
+
+        return null;
+    }
+
+    public static boolean writeFile(String dir, String name, String value) {
+        if (!TextUtils.isEmpty(dir) && !TextUtils.isEmpty(name)) {
+            try {
+                String filePath = dir + File.separator + name;
+
+                File file = new File(filePath);
+                File parentFile = file.getParentFile();
+                if (!parentFile.exists()) {
+                    parentFile.mkdirs();
+                }
+
+                FileWriter writer = new FileWriter(filePath);
+                writer.write(value);
+                writer.flush();
+                writer.close();
+
+                return true;
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+
+        return false;
+    }
+
+    public static boolean deleteFile(String dir, String name) {
+        if (!TextUtils.isEmpty(dir) && !TextUtils.isEmpty(name)) {
+            String filePath = dir + File.separator + name;
+            Log.e("CacheManager", " delete filePath: " + filePath);
+            File f = new File(filePath);
+            if (f.exists()) {
+                return f.delete();
+            }
+        }
+
+        return false;
+    }
+
+}

@@ -1,0 +1,15 @@
+package app.download.manager;
+
+import app.cloud.transfer.TransferCallback;
+import app.cloud.disk.sdk.net.bean.node.NodeModel;
+
+import java.util.List;
+
+/**
+ * Download-specific calls added to the generic transfer callback.
+ */
+public interface DownloadCallback extends TransferCallback {
+	void reportFiles(List<NodeModel> files, String action, int trigger);
+
+	void updateTasks(List<Long> keys, boolean full);
+}

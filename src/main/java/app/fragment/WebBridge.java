@@ -1,0 +1,88 @@
+package app.fragment;
+
+import android.app.Activity;
+import android.net.Uri;
+import android.webkit.JavascriptInterface;
+import android.webkit.WebView;
+
+import com.qihoo.cloudisk.base.UriJumpActivity;
+import com.qihoo.cloudisk.feedback.FeedbackActivity;
+
+import app.account2.SessionManager;
+import app.common.util.ThreadUtils2;
+
+/**
+ * JavascriptInterface methods are callable from page script and run on a WebView background
+ * thread.
+ */
+public class WebBridge {
+
+    public final Activity activity;
+    public final WebView webView;
+
+    public WebBridge(Activity activity, WebView webview) {
+        e.p.d.i_2.d(activity, "activity");
+        e.p.d.i_2.d(webview, "webview");
+        this.activity = activity;
+        this.webView = webview;
+    }
+
+    public final Activity getActivity() {
+        return this.activity;
+    }
+
+    /**
+     * True only for an https page with a non-null host that passes the host test. getOriginalUrl()
+     * is a WebView call, so callers run this inside UI-thread runnables.
+     */
+    public final boolean isTrustedOrigin() {
+        Uri uri = Uri.parse(this.webView.getOriginalUrl());
+        String host = uri.getHost();
+        return e.p.d.i_2.a("https", uri.getScheme())
+                && host != null && e.v.l.b(host, ".trusted.example", false, 2, null);
+    }
+
+    @JavascriptInterface
+    public final void logout() {
+        // Work is posted to the UI thread, where WebView and Activity calls must run.
+        ThreadUtils2.runOnUiThread(() -> performLogout(this));
+    }
+
+    public static final void openFeedback(WebBridge this$0) {
+        e.p.d.i_2.d(this$0, "this$0");
+        // Without a matching origin the request is dropped silently.
+        if (this$0.isTrustedOrigin()) {
+            FeedbackActivity.start(this$0.getActivity());
+        }
+    }
+
+    @JavascriptInterface
+    public final void feedback() {
+        ThreadUtils2.runOnUiThread(() -> openFeedback(this));
+    }
+
+    public static final void openUri(WebBridge this$0, String uri) {
+        e.p.d.i_2.d(this$0, "this$0");
+        if (this$0.isTrustedOrigin()) {
+            UriJumpActivity.Companion companion = UriJumpActivity.Companion;
+            Activity activity = this$0.getActivity();
+            e.p.d.i_2.b(uri);
+            companion.start(activity, uri);
+        }
+    }
+
+    @JavascriptInterface
+    public final void handleOpenUrl(String uri) {
+        ThreadUtils2.runOnUiThread(() -> openUri(this, uri));
+    }
+
+    @JavascriptInterface
+    public final void close() {
+        this.activity.finish();
+    }
+
+    public static final void performLogout(WebBridge this$0) {
+        e.p.d.i_2.d(this$0, "this$0");
+        SessionManager.logoutAndShowSplash(this$0.getActivity());
+    }
+}

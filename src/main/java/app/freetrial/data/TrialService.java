@@ -1,0 +1,89 @@
+package app.freetrial.data;
+
+import app.enterprise.EnterpriseParamsInterceptor;
+import app.net.api.DefaultApiClient;
+import app.net.api.ResultCallback;
+import app.net.api.RxUtils;
+import app.cloud.disk.sdk.net.request.RequestInterceptor;
+import app.net.call.param.ApiPath2;
+import app.net.call.param.FieldParam;
+import app.net.call.param.Headers;
+
+import rx.Observable;
+
+/**
+ * Client for the trial activity endpoints. Every request goes through a RequestInterceptor
+ * wrapping EnterpriseParamsInterceptor.
+ */
+public class TrialService extends DefaultApiClient {
+    public static TrialService instance;
+    public TrialApi api;
+
+    public TrialService() {
+        initRetrofit("https://api.cloud.example/",
+                new RequestInterceptor(new EnterpriseParamsInterceptor()));
+        api = createService(TrialApi.class);
+    }
+
+    /**
+     * Created on the first call and reused after that. The public field also allows replacing the
+     * instance directly.
+     */
+    public static TrialService getInstance() {
+        if (instance == null) {
+            instance = new TrialService();
+        }
+        return instance;
+    }
+
+    public interface TrialApi {
+
+        /**
+         * Callers in this package send the account email as qid and the user id as eid.
+         */
+        @Headers
+        @ApiPath2("intf.php?method=Activity.checkIsOverdue")
+        Observable<ResidentBarInfo> checkOverdue(@FieldParam("qid") String qid, @FieldParam("eid") String eid);
+
+        @Headers
+        @ApiPath2("intf.php?method=Activity.addSpaceForWeb")
+        Observable<TrialSpaceResult> addSpace(@FieldParam("qid") String qid, @FieldParam("eid") String eid);
+
+        /**
+         * Sends only qid, with no eid.
+         */
+        @Headers
+        @ApiPath2("intf.php?method=Activity.checkCanFreeTrial")
+        Observable<FreeTrialStatus> checkFreeTrial(@FieldParam("qid") String qid);
+
+        @Headers
+        @ApiPath2("intf.php?method=Activity.sendFreeTrial")
+        Observable<TrialSpaceSummary> sendFreeTrial(@FieldParam("qid") String qid, @FieldParam("eid") String eid, @FieldParam("phone") String phone);
+    }
+
+
+    /**
+     * Each wrapper only builds the observable and subscribes it. Results and errors reach the
+     * callback through RxUtils, and nothing is returned, so a request cannot be cancelled from
+     * here.
+     */
+    public void checkOverdue(String qid, String eid, ResultCallback<ResidentBarInfo> callback) {
+        Observable<ResidentBarInfo> observable = api.checkOverdue(qid, eid);
+        RxUtils.subscribeWithCallback(observable, callback);
+    }
+
+    public void addSpace(String qid, String eid, ResultCallback<TrialSpaceResult> callback) {
+        Observable<TrialSpaceResult> observable = api.addSpace(qid, eid);
+        RxUtils.subscribeWithCallback(observable, callback);
+    }
+
+    public void checkFreeTrial(String qid, ResultCallback<FreeTrialStatus> callback) {
+        Observable<FreeTrialStatus> observable = api.checkFreeTrial(qid);
+        RxUtils.subscribeWithCallback(observable, callback);
+    }
+
+    public void sendFreeTrial(String qid, String eid, String phone, ResultCallback<TrialSpaceSummary> callback) {
+        Observable<TrialSpaceSummary> observable = api.sendFreeTrial(qid, eid, phone);
+        RxUtils.subscribeWithCallback(observable, callback);
+    }
+}

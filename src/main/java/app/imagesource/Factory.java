@@ -1,0 +1,5 @@
+package app.imagesource;
+
+public interface Factory<T> {
+    T create() throws IllegalAccessException, InstantiationException;
+}

@@ -1,0 +1,48 @@
+package app.invite.model;
+
+import com.google.gson.annotations.SerializedName;
+
+import app.common.network.NetResponse;
+import e.p.d.i_2;
+
+import java.util.List;
+
+/**
+ * Response wrapper; the JSON key list fills coupons.
+ */
+public final class CouponList extends NetResponse {
+    @SerializedName(value = "list")
+    private List<Coupon> coupons;
+
+    public final List<Coupon> getCoupons() {
+        return coupons;
+    }
+
+    @Override
+    public boolean equals(Object obj) {
+        if (this == obj) {
+            return true;
+        }
+        if (!(obj instanceof CouponList)) {
+            return false;
+        }
+        CouponList other = (CouponList) obj;
+        if (!i_2.a(this.coupons, other.coupons)) {
+            return false;
+        }
+        return true;
+    }
+
+    @Override
+    public int hashCode() {
+        // List.hashCode depends on element order and on each Coupon.hashCode, so the same coupons
+        // in a different order give a different hash.
+        return coupons.hashCode();
+    }
+
+    @Override
+    public String toString() {
+        return "CouponList(coupons=" + this.coupons + ')';
+    }
+
+}

@@ -1,0 +1,59 @@
+package app.invite.model;
+
+import com.google.gson.annotations.SerializedName;
+
+import app.common.network.NetResponse;
+import e.p.d.i_2;
+
+import java.util.List;
+
+/**
+ * Response of getAccountInfo: the account totals plus the invite_list of invited friends.
+ */
+public final class InviteAccountInfo extends NetResponse {
+    @SerializedName(value = "account")
+    private Account account;
+    @SerializedName(value = "invite_list")
+    private List<InvitedFriend> inviteList;
+
+    public final Account getAccount() {
+        return account;
+    }
+
+    public final List<InvitedFriend> getInviteList() {
+        return inviteList;
+    }
+
+    @Override
+    public boolean equals(Object other) {
+        if (this == other) {
+            return true;
+        } else if (!(other instanceof InviteAccountInfo)) {
+            return false;
+        } else {
+            InviteAccountInfo other1 = (InviteAccountInfo) other;
+            if (!i_2.a(this.account, other1.account)) {
+                return false;
+            } else if (!i_2.a(this.inviteList, other1.inviteList)) {
+                return false;
+            } else {
+                return true;
+            }
+        }
+    }
+
+    @Override
+    public int hashCode() {
+        // The hash combines Account.hashCode with List.hashCode, so it changes with any account
+        // value and with the order of invited friends.
+        int hashCode = this.account.hashCode();
+        hashCode = hashCode * 31 + this.inviteList.hashCode();
+        return hashCode;
+    }
+
+    @Override
+    public String toString() {
+        // toString nests Account.toString and each InvitedFriend.toString.
+        return "InviteAccountInfo(account=" + this.account + ", invite_list=" + this.inviteList + ')';
+    }
+}

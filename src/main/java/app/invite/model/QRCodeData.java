@@ -1,0 +1,54 @@
+package app.invite.model;
+
+import com.google.gson.annotations.SerializedName;
+
+import app.common.network.NetResponse;
+import e.p.d.i_2;
+
+/**
+ * Response of getInviteQRCode. inviteKey has no getter, so outside this class it is visible only
+ * through equals, hashCode and toString.
+ */
+public final class QRCodeData extends NetResponse {
+    @SerializedName(value = "invite_key")
+    private String inviteKey;
+    @SerializedName(value = "invite_pic_url")
+    private String invitePicUrl;
+
+    public final String getInvitePicUrl() {
+        return invitePicUrl;
+    }
+
+    @Override
+    public boolean equals(Object obj) {
+        if (this == obj) {
+            return true;
+        }
+        if (!(obj instanceof QRCodeData)) {
+            return false;
+        }
+
+        QRCodeData other = (QRCodeData) obj;
+
+        if (!i_2.a(this.inviteKey, other.inviteKey)) {
+            return false;
+        }
+        if (!i_2.a(this.invitePicUrl, other.invitePicUrl)) {
+            return false;
+        }
+        return true;
+    }
+
+    @Override
+    public int hashCode() {
+        // Example: inviteKey "a" and invitePicUrl "b" give 97*31+98 = 3105.
+        int hashCode = inviteKey.hashCode();
+        hashCode = hashCode * 31 + invitePicUrl.hashCode();
+        return hashCode;
+    }
+
+    @Override
+    public String toString() {
+        return "QRCodeData(invite_key=" + inviteKey + ", invite_pic_url=" + invitePicUrl + ')';
+    }
+}

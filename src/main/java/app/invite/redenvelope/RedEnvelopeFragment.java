@@ -1,0 +1,193 @@
+package app.invite.redenvelope;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.qihoo.cloudisk.R;
+import com.qihoo.cloudisk.function.pay.PayWebViewActivity;
+import com.qihoo.cloudisk.widget.MultiStatusView;
+import com.qihoo.cloudisk.widget.PanPullHeader;
+import com.qihoo.cloudisk.widget.titlebar.TitleBarLayout;
+
+import app.account3.AccountManager;
+import app.common.dialog.ToastUtils;
+import app.common.recycler.MultiTypeAdapter;
+import app.common.recycler.PagedRecyclerHelper;
+import app.core2.ViewIdentifiers;
+import app.invite.model.Coupon;
+import app.invite.model.CouponList;
+import app.mvp.status.BasePresenter;
+import app.ui.dialog.DialogUtils;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Iterator;
+
+import me.dkzwm.widget.srl.SmoothRefreshLayout;
+
+import f.a.a.a.d_2;
+
+/**
+ * Lists unspent coupons. The presenter must be set through setPresenter before Z2 or V2 runs,
+ * because both call it directly.
+ */
+public final class RedEnvelopeFragment extends BasePresenter<RedEnvelopePresenter> implements RedEnvelopeView {
+    public RedEnvelopePresenter presenter;
+    public CouponAdapter adapter;
+
+    public RedEnvelopeFragment() {
+    }
+
+    @Override
+    public View J2(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.fragment_my_red_envelope, container, false);
+    }
+
+    @Override
+    public void Z2() {
+        super.Z2();
+        presenter.start();
+    }
+
+    @Override
+    public void V2() {
+        super.V2();
+        // Stopping the presenter drops pending loads, so results no longer reach this view.
+        presenter.stop();
+    }
+
+    @Override
+    public void d3(View view, Bundle savedInstanceState) {
+        super.d3(view, savedInstanceState);
+        Context context = this.P1();
+        // The adapter is created only when a context exists, and showRedEnvelopes relies on it
+        // being set.
+        if (context != null) {
+           // Passes a clicked coupon to the presenter. The clicked view is not used.
+           class CouponClickHandler implements Function2<View, Coupon, Unit> {
+                public final void onCouponClicked(View clickedView, Coupon coupon) {
+                    presenter.useCoupon(coupon);
+                }
+
+                @Override
+                public Unit invoke(View clickedView, Coupon coupon) {
+                    this.onCouponClicked(clickedView, coupon);
+                    return Unit.INSTANCE;
+                }
+            }
+
+            this.adapter = new CouponAdapter(context, new CouponClickHandler());
+            ((TitleBarLayout)this.k2().findViewById(ViewIdentifiers.titleBar))
+                    .setTitle(this.h2(R.string.invite_my_red_envelope));
+            ((SmoothRefreshLayout)this.k2().findViewById(ViewIdentifiers.swipeRefresh)).setHeaderView(new PanPullHeader(this.I1()));
+            ((SmoothRefreshLayout)this.k2().findViewById(ViewIdentifiers.swipeRefresh)).setOnRefreshListener(new d_2(){
+                @Override
+                public void a() {
+                    // A pull reloads through the presenter, which ends the refresh through
+                    // setRefreshing(false).
+                    RedEnvelopeFragment.this.presenter.refresh();
+                }
+            });
+            PagedRecyclerHelper.Builder pagedRecyclerHelperBuilder = new PagedRecyclerHelper.Builder();
+            pagedRecyclerHelperBuilder.bindRecyclerView(this.I1(), R.id.recyclerView);
+            pagedRecyclerHelperBuilder.setDataAdapter(this.adapter);
+            pagedRecyclerHelperBuilder.setOrientation(1);
+            pagedRecyclerHelperBuilder.build(this.P1());
+        }
+    }
+
+    public void setPresenter(RedEnvelopePresenter presenter) {
+        this.presenter = presenter;
+    }
+
+    @Override
+    public void setRefreshing(boolean isRefreshing) {
+        // Only the end of a refresh is handled here.
+        if (!isRefreshing) {
+            ((SmoothRefreshLayout)this.k2().findViewById(ViewIdentifiers.swipeRefresh)).W0();
+        }
+    }
+
+    @Override
+    public void showToast(CharSequence msg, int location) {
+        Context context = this.P1();
+        // Without a context the toast is skipped.
+        if (context != null) {
+            ToastUtils.showWithType(context, msg, location);
+        }
+
+    }
+
+    @Override
+    public void showErrorById(int errMsg) {
+        CharSequence message = this.h2(errMsg);
+        this.showErrorMessage(message);
+    }
+
+    @Override
+    public void showErrorMessage(CharSequence errMsg) {
+        ((MultiStatusView)this.k2().findViewById(ViewIdentifiers.multiStatusView)).showError(errMsg.toString());
+    }
+
+    @Override
+    public void showEmptyMessage(int errMsg) {
+        ((MultiStatusView)this.k2().findViewById(ViewIdentifiers.multiStatusView)).showEmpty(this.h2(errMsg));
+    }
+
+    @Override
+    public void showRedEnvelopes(CouponList redEnvelopes) {
+        MultiTypeAdapter<Coupon> dataAdapter = adapter;
+
+        // The list is replaced, not appended to, so repeated refreshes do not duplicate rows.
+        dataAdapter.clearItems();
+        dataAdapter = adapter;
+
+        // Only unspent coupons are listed
+        Collection<Coupon> coupons = redEnvelopes.getCoupons();
+        Collection<Coupon> destination = new ArrayList<>();
+        Iterator<Coupon> iterator = coupons.iterator();
+
+        while(iterator.hasNext()) {
+            Coupon element = iterator.next();
+            // This must match the presenter's unspent check. If the two differ, a list with no
+            // rows could be shown instead of the empty message.
+            if (element.getIsSpend() == 0) {
+                destination.add(element);
+            }
+        }
+
+        dataAdapter.addAllItems(destination);
+        RecyclerView.Adapter<?> recyclerAdapter = adapter;
+
+        recyclerAdapter.h();
+    }
+
+    @Override
+    public void purchaseSpace() {
+        // Auto-renew accounts go to the purchase page. All others get a one-button notice that
+        // only dismisses.
+        if (AccountManager.getInstance().isAutoRenew()) {
+            Context context = this.P1();
+            if (context != null) {
+                PayWebViewActivity.launch(context, "https://cloud.example/mapp/buy/mtype/ecs_android");
+            }
+        } else {
+            DialogUtils.showSingleButtonDialog(this.I1(), this.h2(R.string.red_packet_wrong_space_tips), this.h2(R.string.ok), new DialogInterface.OnClickListener() {
+                @Override
+                public final void onClick(DialogInterface dialog, int which) {
+                    dialog.dismiss();
+                }
+            });
+        }
+
+    }
+}

@@ -1,0 +1,400 @@
+package app.localfile.list;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.qihoo.cloudisk.R;
+import com.qihoo.cloudisk.sdk.core.transport.uploaded.model.LocalFile;
+import com.qihoo.cloudisk.widget.MultiStatusView;
+
+import app.upload.select.FileSelectPresenter;
+import upload.tab.base.BaseTabFragment;
+import app.upload.tabs.TabItem;
+
+import e.b_2;
+import e.c_2;
+import e.h_2;
+import e.l;
+import e.p.d.i_2;
+import e.p.d.j_2;
+
+import java.util.List;
+
+import rx.Scheduler;
+import rx.Single;
+import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.functions.Func1;
+import rx.schedulers.Schedulers;
+
+/**
+ * Shows the local documents of one upload tab. Loaded files are prepared on the computation
+ * scheduler and applied to the adapter on the main thread.
+ */
+public final class DocumentUploadFragment extends BaseTabFragment<FileSelectPresenter> {
+    public static final Factory Companion = new Factory(null);
+    public final Runnable refreshRunnable;
+    public RecyclerView mRecyclerView;
+    public MultiStatusView mMultiStatusView;
+    public UploadAdapter mUploadAdapter;
+    public Subscription subscription;
+    public final b_2 emptyMsgResId$delegate;
+
+    public DocumentUploadFragment() {
+        // One shared Runnable instance lets onRefresh remove a pending run before it queues
+        // another.
+        this.refreshRunnable = new Runnable() {
+            @Override
+            public final void run() {
+                notifyAdapterChanged(DocumentUploadFragment.this);
+            }
+        };
+        // Reads the empty-state message from the arguments, falling back to the default one.
+        final class EmptyMsgResIdInitializer extends j_2 implements e.p.c.a<Integer> {
+            @Override
+            public Integer a() {
+                return Integer.valueOf(getResId());
+            }
+
+            public final int getResId() {
+                Bundle arguments = DocumentUploadFragment.this.N1();
+                if (arguments == null) {
+                    return R.string.empty_data;
+                }
+                return arguments.getInt("extra.EMPTY_MSG_RES_ID", R.string.empty_data);
+            }
+
+            EmptyMsgResIdInitializer() {
+                super(0);
+            }
+        }
+        this.emptyMsgResId$delegate = c_2.a(new EmptyMsgResIdInitializer());
+    }
+
+    public static final void notifyAdapterChanged(DocumentUploadFragment this$0) {
+        i_2.d(this$0, "this$0");
+        UploadAdapter uploadAdapter = this$0.mUploadAdapter;
+        if (uploadAdapter == null) {
+            i_2.l("mUploadAdapter");
+            throw null;
+        }
+        uploadAdapter.h();
+    }
+
+    public final int getEmptyMsgResId() {
+        return ((Number) this.emptyMsgResId$delegate.getValue()).intValue();
+    }
+
+    @Override
+    public void onFilesLoaded(List<LocalFile> localFileList, boolean z) {
+        i_2.d(localFileList, "localFileList");
+        cancelSubscription();
+        loadFileList(localFileList, z);
+    }
+
+    @Override
+    public void onFilesSelected(LocalFile[] localFiles, int[] selectedPosition, int i2) {
+        i_2.d(localFiles, "localFiles");
+        i_2.d(selectedPosition, "selectedPosition");
+        // Selection by position is not supported here; any call throws.
+        throw new e.e_2("An operation is not implemented: no supported");
+    }
+
+    @Override
+    public View J2(LayoutInflater inflater, ViewGroup viewGroup, Bundle bundle) {
+        i_2.d(inflater, "inflater");
+        View contentView = inflater.inflate(R.layout.list, viewGroup, false);
+        View findViewById = contentView.findViewById(R.id.recycler_view);
+        i_2.c(findViewById, "findViewById(R.id.recycler_view)");
+        this.mRecyclerView = (RecyclerView) findViewById;
+        View findViewById2 = contentView.findViewById(R.id.file_view_mv);
+        i_2.c(findViewById2, "findViewById(R.id.file_view_mv)");
+        this.mMultiStatusView = (MultiStatusView) findViewById2;
+        RecyclerView mRecyclerView = this.mRecyclerView;
+        if (mRecyclerView == null) {
+            i_2.l("mRecyclerView");
+            throw null;
+        }
+        mRecyclerView.setHasFixedSize(true);
+        RecyclerView mRecyclerView2 = this.mRecyclerView;
+        if (mRecyclerView2 == null) {
+            i_2.l("mRecyclerView");
+            throw null;
+        }
+        mRecyclerView2.setItemAnimator(null);
+        TabItem tabItem = this.mTab;
+        i_2.c(tabItem, "mTab");
+        // The view, status view and adapter are only set here. Any later use of them before this
+        // method has run throws.
+        this.mUploadAdapter = new UploadAdapter(this, tabItem);
+        RecyclerView mRecyclerView3 = this.mRecyclerView;
+        if (mRecyclerView3 == null) {
+            i_2.l("mRecyclerView");
+            throw null;
+        }
+        FragmentActivity activity = I1();
+        mRecyclerView3.setLayoutManager(new LinearLayoutManager(activity));
+        UploadAdapter uploadAdapter = this.mUploadAdapter;
+        if (uploadAdapter == null) {
+            i_2.l("mUploadAdapter");
+            throw null;
+        }
+        uploadAdapter.z(true);
+        RecyclerView mRecyclerView4 = this.mRecyclerView;
+        if (mRecyclerView4 == null) {
+            i_2.l("mRecyclerView");
+            throw null;
+        }
+        UploadAdapter uploadAdapter2 = this.mUploadAdapter;
+        if (uploadAdapter2 == null) {
+            i_2.l("mUploadAdapter");
+            throw null;
+        }
+        mRecyclerView4.setAdapter(uploadAdapter2);
+        return contentView;
+    }
+
+    @Override
+    public void onRefresh() {
+        // Removing the pending run first keeps at most one refresh queued.
+        cancelPending(this.refreshRunnable);
+        runWhenVisible(this.refreshRunnable);
+    }
+
+    @Override
+    public void M2() {
+        cancelSubscription();
+        super.M2();
+    }
+
+    @Override
+    public void onFileClicked(LocalFile localFile) {
+        i_2.d(localFile, "localFile");
+        UploadAdapter uploadAdapter = this.mUploadAdapter;
+        if (uploadAdapter == null) {
+            i_2.l("mUploadAdapter");
+            throw null;
+        }
+        // A clicked file is dropped from the list. The empty page appears once no files are left.
+        uploadAdapter.removeFile(localFile);
+        updateEmptyView();
+    }
+
+    /**
+     * The error pages, the empty page and every new load all call cancelSubscription first.
+     */
+    @Override
+    public void showErrorCode(int i2, int i3, boolean z) {
+        cancelSubscription();
+        super.showErrorCode(i2, i3, z);
+    }
+
+    @Override
+    public void showErrorMessage(int i2, String str, boolean z) {
+        cancelSubscription();
+        super.showErrorMessage(i2, str, z);
+    }
+
+    @Override
+    public MultiStatusView getMultiStatusView() {
+        MultiStatusView multiStatusView = this.mMultiStatusView;
+        if (multiStatusView == null) {
+            i_2.l("mMultiStatusView");
+            throw null;
+        }
+        return multiStatusView;
+    }
+
+    public final void cancelSubscription() {
+        Subscription subscription = this.subscription;
+        boolean z = false;
+        if (subscription != null && subscription.isUnsubscribed()) {
+            z = true;
+        }
+        if (z) {
+            Subscription subscription2 = this.subscription;
+            if (subscription2 != null) {
+                subscription2.unsubscribe();
+            }
+        }
+    }
+
+    @Override
+    public void showEmptyPage() {
+        cancelSubscription();
+        super.showEmptyPage();
+    }
+
+    /**
+     * An empty adapter shows the error page with the message taken from the arguments. Otherwise
+     * the status view is hidden.
+     */
+    public final void updateEmptyView() {
+        UploadAdapter uploadAdapter = this.mUploadAdapter;
+        if (uploadAdapter == null) {
+            i_2.l("mUploadAdapter");
+            throw null;
+        } else if (uploadAdapter.c() == 0) {
+            showErrorPage(getEmptyMsgResId());
+        } else {
+            hideStatus();
+        }
+    }
+
+    // Old list is the adapter's current data, new list is the incoming one.
+    public final c.q.d.f_2.b_2 createDiffCallback2(final List<? extends LocalFile> list, final List<? extends LocalFile> list2) {
+        return new c.q.d.f_2.b_2() {
+            @Override
+            public boolean b(int i2, int i3) {
+                return i_2.a(list2.get(i2), list.get(i3));
+            }
+
+            @Override
+            public int d() {
+                return list.size();
+            }
+
+            @Override
+            public int e() {
+                return list2.size();
+            }
+
+            @Override
+            public boolean a(int i2, int i3) {
+                return i_2.a(list2.get(i2), list.get(i3));
+            }
+        };
+    }
+
+    public final Subscription loadFileList(List<LocalFile> list, boolean z) {
+        // The list and the append flag travel as one pair. The work runs on the computation
+        // scheduler and the result is applied on the main thread.
+        Single single = Single.just(new e.f_2(list, Boolean.valueOf(z)));
+        Scheduler computation = Schedulers.computation();
+        final DocumentUploadFragment $this_loadFileList = this;
+        Subscription subscribe = single.observeOn(computation).map(new Func1() {
+            @Override
+            public final Object call(Object obj) {
+                return DocumentUploadFragment.computeDiff($this_loadFileList, (e.f_2) obj);
+            }
+        }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1() {
+            @Override
+            public final void call(Object obj) {
+                DocumentUploadFragment.applyFileList($this_loadFileList, (h_2) obj);
+            }
+        }, new Action1() {
+            @Override
+            public final void call(Object obj) {
+                DocumentUploadFragment.printLoadError((Throwable) obj);
+            }
+        });
+        i_2.c(subscribe, "just(Pair(localFileList, isAppend))\n                .observeOn(Schedulers.computation())\n                .map { (list, isAppend) ->\n                    val diffResult: DiffUtil.DiffResult? =\n                            if (isAppend) {\n                                val callback = createDiffCallback(list, mUploadAdapter.mData)\n                                DiffUtil.calculateDiff(callback, false)\n                            } else null\n                    Triple(list, diffResult, isAppend)\n                }\n                .observeOn(AndroidSchedulers.mainThread())\n                .subscribe(\n                        { (list, diffResult, isAppend) ->\n                            if (isAppend) {\n                                mUploadAdapter.mData.addAll(list)\n                                mUploadAdapter.notifyDataSetChanged()\n                            } else {\n                                mUploadAdapter.mData = list\n                                diffResult?.dispatchUpdatesTo(mUploadAdapter)\n                                        ?: mUploadAdapter.notifyDataSetChanged()\n                                checkEmpty()\n                            }\n                        },\n                        { error ->\n                            error.printStackTrace()\n                        }\n                )");
+        return subscribe;
+    }
+
+    // Runs on the computation scheduler; a diff is only computed when appending.
+    public static final h_2 computeDiff(DocumentUploadFragment this$0, e.f_2 pair) {
+        i_2.d(this$0, "this$0");
+        List list = (List) pair.a();
+        boolean booleanValue = ((Boolean) pair.b()).booleanValue();
+        c.q.d.f_2.c_2 diffResult = null;
+        if (booleanValue) {
+            UploadAdapter uploadAdapter = this$0.mUploadAdapter;
+            if (uploadAdapter == null) {
+                i_2.l("mUploadAdapter");
+                throw null;
+            }
+            diffResult = c.q.d.f_2.a(this$0.createDiffCallback2(list, uploadAdapter.getMData()), false);
+        }
+        return new h_2(list, diffResult, Boolean.valueOf(booleanValue));
+    }
+
+    public static final void applyFileList(DocumentUploadFragment this$0, h_2 triple) {
+        l unit;
+        i_2.d(this$0, "this$0");
+        List list = (List) triple.a();
+        c.q.d.f_2.c_2 diffResult = (c.q.d.f_2.c_2) triple.b();
+        // Appending keeps the existing rows and adds the new files after them.
+        if (((Boolean) triple.c()).booleanValue()) {
+            UploadAdapter uploadAdapter = this$0.mUploadAdapter;
+            if (uploadAdapter == null) {
+                i_2.l("mUploadAdapter");
+                throw null;
+            }
+            uploadAdapter.getMData().addAll(list);
+            UploadAdapter uploadAdapter2 = this$0.mUploadAdapter;
+            if (uploadAdapter2 != null) {
+                uploadAdapter2.h();
+                return;
+            } else {
+                i_2.l("mUploadAdapter");
+                throw null;
+            }
+        }
+        UploadAdapter uploadAdapter3 = this$0.mUploadAdapter;
+        if (uploadAdapter3 == null) {
+            i_2.l("mUploadAdapter");
+            throw null;
+        }
+        // The adapter now holds the given list instance itself, so later removals through the
+        // adapter change that same list.
+        uploadAdapter3.setMData(list);
+        // computeDiff builds no diff for a replacement, so this path ends in h().
+        if (diffResult == null) {
+            unit = null;
+        } else {
+            UploadAdapter uploadAdapter4 = this$0.mUploadAdapter;
+            if (uploadAdapter4 == null) {
+                i_2.l("mUploadAdapter");
+                throw null;
+            }
+            diffResult.e(uploadAdapter4);
+            unit = l.a;
+        }
+        if (unit == null) {
+            UploadAdapter uploadAdapter5 = this$0.mUploadAdapter;
+            if (uploadAdapter5 == null) {
+                i_2.l("mUploadAdapter");
+                throw null;
+            }
+            uploadAdapter5.h();
+        }
+        // Only a replacement re-checks for an empty list. An append never shows or hides the empty
+        // page.
+        this$0.updateEmptyView();
+    }
+
+    public static final void printLoadError(Throwable error) {
+        error.printStackTrace();
+    }
+
+    public static final class Factory {
+        public Factory() {
+        }
+
+        public Factory(e.p.d.e_2 marker) {
+            this();
+        }
+
+        /**
+         * The int is stored under "extra.EMPTY_MSG_RES_ID", where getEmptyMsgResId reads it back
+         * as the empty-page message.
+         */
+        public final DocumentUploadFragment newInstance(TabItem tab, int i2) {
+            i_2.d(tab, "tab");
+            Bundle bundle = new Bundle();
+            bundle.putSerializable("extra.tab", tab);
+            bundle.putInt("extra.EMPTY_MSG_RES_ID", i2);
+            DocumentUploadFragment documentUploadFragment = new DocumentUploadFragment();
+            documentUploadFragment.H3(bundle);
+            return documentUploadFragment;
+        }
+    }
+}

@@ -1,0 +1,82 @@
+package app.localfile.list;
+
+import android.content.Context;
+
+import com.qihoo.cloudisk.R;
+import com.qihoo.cloudisk.sdk.core.transport.uploaded.model.LocalFile;
+
+import app.cloud.disk.sdk.net.bean.node.NodeModel;
+import app.media.local.source.ExtensionFileSource;
+import app.media.local.source.FileQuery;
+import upload.tab.model.UploadModel;
+import app.upload.tabs.TabItem;
+
+import e.b_2;
+import e.c_2;
+import e.p.c.a;
+import e.p.d.i_2;
+import e.p.d.j_2;
+
+import rx.Observable;
+
+/**
+ * Upload model for documents. It passes type 2 to the superclass, and every tab built here carries
+ * that same 2.
+ */
+public final class DocumentUploadSource extends UploadModel implements UploadFileSource {
+    public final b_2 fileProvider$delegate;
+
+    public DocumentUploadSource(Context context, NodeModel nodeModel, int i2) {
+        super(context, 2, nodeModel, i2);
+        i_2.d(context, "context");
+        i_2.d(nodeModel, "nodeModel");
+        this.fileProvider$delegate = c_2.a(new FileProviderInitializer(context));
+    }
+
+    public final ExtensionFileSource getFileProvider() {
+        return (ExtensionFileSource) this.fileProvider$delegate.getValue();
+    }
+
+    @Override
+    public Observable<LocalFile> loadFilesByExtension(String[] extensions) {
+        i_2.d(extensions, "extensions");
+        // Only the extensions narrow the query; the first FileQuery argument is always null here.
+        // Results are buffered under backpressure instead of being dropped.
+        Observable<LocalFile> onBackpressureBuffer = getFileProvider().load(new FileQuery(null, extensions)).onBackpressureBuffer();
+        i_2.c(onBackpressureBuffer, "fileProvider.getFile(FileLoadParams(null, extensions))\n                .onBackpressureBuffer()");
+        return onBackpressureBuffer;
+    }
+
+    @Override
+    public TabItem getTab(int i2) {
+        // Only ids 0, 2000, 2001 and 2002 are supported. Any other id throws
+        // IllegalArgumentException, so a new tab id needs a case here.
+        switch (i2) {
+            case 0:
+                return new TabItem(R.string.all, 0, 2);
+            case 2000:
+                return new TabItem(R.string.upload_doc_tab_office, 2000, 2);
+            case 2001:
+                return new TabItem(R.string.upload_doc_tab_pdf, 2001, 2);
+            case 2002:
+                return new TabItem(R.string.upload_doc_tab_txt, 2002, 2);
+            default:
+                throw new IllegalArgumentException(i_2.h("no support for id ", Integer.valueOf(i2)));
+        }
+    }
+
+    // Lazily creates the file provider for the given context.
+    public static final class FileProviderInitializer extends j_2 implements a<ExtensionFileSource> {
+        public final Context context;
+
+        @Override
+        public final ExtensionFileSource a() {
+            return new ExtensionFileSource(this.context);
+        }
+
+        public FileProviderInitializer(Context context) {
+            super(0);
+            this.context = context;
+        }
+    }
+}

@@ -1,0 +1,143 @@
+package app.localfile.list;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CompoundButton;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.qihoo.cloudisk.R;
+import com.qihoo.cloudisk.sdk.core.transport.uploaded.model.LocalFile;
+
+import app.upload.select.FileSelectPresenter;
+import upload.tab.base.BaseTabFragment;
+import app.upload.tabs.TabItem;
+
+import e.l;
+import e.p.c.p;
+import e.p.d.i_2;
+import e.p.d.j_2;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Lists the local files of one tab and reports each check change to the fragment's presenter,
+ * tagged with that tab's id.
+ */
+public final class UploadAdapter extends RecyclerView.g_2<UploadItemViewHolder> {
+    public final BaseTabFragment<? extends FileSelectPresenter> mFragment;
+
+    public static final BaseTabFragment<? extends FileSelectPresenter> fragmentOf(UploadAdapter uploadAdapter) {
+        return uploadAdapter.mFragment;
+    }
+
+    public static final TabItem tabOf(UploadAdapter uploadAdapter) {
+        return uploadAdapter.mTab;
+    }
+
+    public final TabItem mTab;
+    public List<LocalFile> mData = new ArrayList();
+
+    public final List<LocalFile> getMData() {
+        return this.mData;
+    }
+
+    public final void setMData(List<LocalFile> list) {
+        i_2.d(list, "<set-?>");
+        this.mData = list;
+    }
+
+    public UploadAdapter(BaseTabFragment<? extends FileSelectPresenter> mFragment, TabItem mTab) {
+        i_2.d(mFragment, "mFragment");
+        i_2.d(mTab, "mTab");
+        this.mFragment = mFragment;
+        this.mTab = mTab;
+    }
+
+    /**
+     * The position is used as the id, so a row's id changes when rows before it are removed or
+     * inserted.
+     */
+    @Override
+    public long d(int i2) {
+        return i2;
+    }
+
+    @Override
+    public int c() {
+        return this.mData.size();
+    }
+
+    @Override
+    public UploadItemViewHolder s(ViewGroup parent, int i2) {
+        i_2.d(parent, "parent");
+        View item = LayoutInflater.from(this.mFragment.P1()).inflate(R.layout.upload_item_document_constraint, parent, false);
+        i_2.c(item, "item");
+        return new UploadItemViewHolder(item);
+    }
+
+    @Override
+    public void q(final UploadItemViewHolder holder, int i2) {
+        i_2.d(holder, "holder");
+        final LocalFile localFile = this.mData.get(i2);
+        // Only the final row gets the last-row flag, which selects the long divider.
+        holder.bind(localFile, i2 == c() - 1);
+        // The old listener is cleared before the checked state is restored. Otherwise, on a
+        // recycled holder, setChecked would report a change for the previous file to the
+        // presenter.
+        holder.setOnCheckedChangeListener(null);
+        holder.setChecked(this.mFragment.getPresenter().isSelectable(localFile));
+        // Forwards check changes of this row to the presenter for the current tab.
+        final class CheckedChangeAction extends j_2 implements p<CompoundButton, Boolean, l> {
+            @Override
+            public l e(CompoundButton compoundButton, Boolean bool) {
+                invoke(compoundButton, bool);
+                return l.a;
+            }
+
+            public final void invoke(CompoundButton button, boolean checked) {
+                i_2.d(button, "$noName_0");
+                fragmentOf(UploadAdapter.this).getPresenter().setItemChecked(tabOf(UploadAdapter.this).getTabId(), localFile, checked);
+            }
+
+            CheckedChangeAction() {
+                super(2);
+            }
+        }
+        holder.setOnCheckedChangeAction(new CheckedChangeAction());
+        // A click anywhere on the row clicks the check box, so it goes through the same
+        // checked-change action as a direct tap.
+        holder.setOnItemClickAction(new ItemClickAction(holder));
+    }
+
+    public final void removeFile(LocalFile localFile) {
+        i_2.d(localFile, "localFile");
+        // A file that is not in the list leaves the data and the view untouched.
+        if (this.mData.remove(localFile)) {
+            h();
+        }
+    }
+
+    // Clicking a row toggles its check box.
+    public static final class ItemClickAction extends j_2 implements e.p.c.l<View, l> {
+        public final UploadItemViewHolder holder;
+
+        @Override
+        public l c(View view) {
+            onItemClick(view);
+            return l.a;
+        }
+
+        public final void onItemClick(View it) {
+            i_2.d(it, "it");
+            this.holder.getCheckBox().performClick();
+        }
+
+        public ItemClickAction(UploadItemViewHolder holder) {
+            super(1);
+            this.holder = holder;
+        }
+    }
+}

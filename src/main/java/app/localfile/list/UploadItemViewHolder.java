@@ -1,0 +1,142 @@
+package app.localfile.list;
+
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.CompoundButton;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.qihoo.cloudisk.R;
+import com.qihoo.cloudisk.sdk.core.transport.uploaded.model.LocalFile;
+
+import app.common.dialog.AppUtils;
+import app.common.dialog.DateFormats;
+import app.common.dialog.MediaFiles;
+import app.disk.client.common.util.path.PathUtils;
+import app.file.ui.FileUtils2;
+
+import e.p.c.l;
+import e.p.c.p;
+import e.p.d.i_2;
+
+import java.util.Date;
+
+/**
+ * Holds the views of one document row. All of them are looked up once, in the constructor.
+ */
+public final class UploadItemViewHolder extends RecyclerView.b0 {
+    public final CheckBox editCheckBox;
+    public final ImageView fileIcon;
+    public final View longDivider;
+    public final TextView nameView;
+    public final TextView pathView;
+    public final View shortDivider;
+    public final TextView sizeView;
+    public final TextView timeView;
+
+    public final String formatPath(LocalFile localFile) {
+        return PathUtils.toDisplayPath(MediaFiles.getParentPath(localFile.getPath()));
+    }
+
+    public UploadItemViewHolder(View itemView) {
+        super(itemView);
+        i_2.d(itemView, "itemView");
+        // The inflated layout must contain all eight ids, and each view must match the type it is
+        // cast to.
+        View findViewById = itemView.findViewById(R.id.edit_button);
+        i_2.c(findViewById, "itemView.findViewById(R.id.edit_button)");
+        this.editCheckBox = (CheckBox) findViewById;
+        View findViewById2 = itemView.findViewById(R.id.file_icon);
+        i_2.c(findViewById2, "itemView.findViewById(R.id.file_icon)");
+        this.fileIcon = (ImageView) findViewById2;
+        View findViewById3 = itemView.findViewById(R.id.file_name);
+        i_2.c(findViewById3, "itemView.findViewById(R.id.file_name)");
+        this.nameView = (TextView) findViewById3;
+        View findViewById4 = itemView.findViewById(R.id.file_time);
+        i_2.c(findViewById4, "itemView.findViewById(R.id.file_time)");
+        this.timeView = (TextView) findViewById4;
+        View findViewById5 = itemView.findViewById(R.id.file_size);
+        i_2.c(findViewById5, "itemView.findViewById(R.id.file_size)");
+        this.sizeView = (TextView) findViewById5;
+        View findViewById6 = itemView.findViewById(R.id.file_path);
+        i_2.c(findViewById6, "itemView.findViewById(R.id.file_path)");
+        this.pathView = (TextView) findViewById6;
+        View findViewById7 = itemView.findViewById(R.id.divider_short);
+        i_2.c(findViewById7, "itemView.findViewById(R.id.divider_short)");
+        this.shortDivider = findViewById7;
+        View findViewById8 = itemView.findViewById(R.id.divider_long);
+        i_2.c(findViewById8, "itemView.findViewById(R.id.divider_long)");
+        this.longDivider = findViewById8;
+    }
+
+    public final CheckBox getCheckBox() {
+        return this.editCheckBox;
+    }
+
+    public final void bind(LocalFile data, boolean z) {
+        i_2.d(data, "data");
+        ImageView imageView = this.fileIcon;
+        // The icon resource is chosen from the file's extension.
+        imageView.setImageResource(FileUtils2.getFileCount(FileUtils2.getFileExtension(data.getPath())));
+        this.nameView.setText(data.getName());
+        // getMtime is passed to Date as epoch milliseconds.
+        this.timeView.setText(DateFormats.DATE_TIME.format(new Date(data.getMtime())));
+        this.sizeView.setText(AppUtils.formatFileSize(data.getSize()));
+        // The path line shows the parent folder of the file, not the file's own path.
+        this.pathView.setText(formatPath(data));
+        // The last row shows the long divider instead of the short one.
+        if (z) {
+            // 8 and 0 are View.GONE and View.VISIBLE, so exactly one divider is visible at a time.
+            this.shortDivider.setVisibility(8);
+            this.longDivider.setVisibility(0);
+            return;
+        }
+        this.shortDivider.setVisibility(0);
+        this.longDivider.setVisibility(8);
+    }
+
+    public final void setOnCheckedChangeAction(final p<? super CompoundButton, ? super Boolean, e.l> block) {
+        i_2.d(block, "block");
+        // Each call replaces the previous listener on the check box.
+        this.editCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public final void onCheckedChanged(CompoundButton compoundButton, boolean z) {
+                UploadItemViewHolder.invokeCheckedAction(block, compoundButton, z);
+            }
+        });
+    }
+
+    public static final void invokeCheckedAction(p block, CompoundButton buttonView, boolean z) {
+        i_2.d(block, "$tmp0");
+        block.e(buttonView, Boolean.valueOf(z));
+    }
+
+    public final void setOnItemClickAction(final l<? super View, e.l> block) {
+        i_2.d(block, "block");
+        this.itemView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+                UploadItemViewHolder.invokeClickAction(block, view);
+            }
+        });
+    }
+
+    public static final void invokeClickAction(l block, View it) {
+        i_2.d(block, "$tmp0");
+        block.c(it);
+    }
+
+    /**
+     * If the state actually changes, this fires the current checked-change listener. Callers that
+     * only restore state must clear the listener first.
+     */
+    public final void setChecked(boolean z) {
+        this.editCheckBox.setChecked(z);
+    }
+
+    public final void setOnCheckedChangeListener(CompoundButton.OnCheckedChangeListener onCheckedChangeListener) {
+        this.editCheckBox.setOnCheckedChangeListener(onCheckedChangeListener);
+    }
+}

@@ -1,0 +1,16 @@
+package app.net.call;
+
+import java.io.IOException;
+
+/**
+ * Extends Cloneable so that clone() can be declared public and typed as Call<T>.
+ */
+public interface Call<T> extends Cloneable{
+
+    Response<T> execute() throws IOException;
+
+    /**
+     * Create a new, identical call instance which can be used to replicate this one.
+     */
+    Call<T> clone();
+}

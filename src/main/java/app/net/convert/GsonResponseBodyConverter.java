@@ -1,0 +1,111 @@
+package app.net.convert;
+
+import app.async2.ErrorCodes;
+import app.common.network.JsonObjectResponse;
+import app.common.network.NetResponse;
+import app.log.LogHelper;
+import app.net.call.Converter;
+import app.net.error.ApiErrorException;
+import app.net.error.ApiException;
+
+import com.google.gson.Gson;
+import com.google.gson.TypeAdapter;
+
+import h.d0;
+
+import java.io.IOException;
+import java.lang.reflect.Type;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 用 Gson 解析响应体，NetResponse 类型会拆开 errno/errmsg/data 外层
+ *
+ * @param <T> 解析结果类型
+ */
+public final class GsonResponseBodyConverter<T> implements Converter<d0, T> {
+    public final TypeAdapter<T> adapter;
+    public final Type type;
+
+    public GsonResponseBodyConverter(Type type, Gson gson, TypeAdapter<T> adapter) {
+        this.type = type;
+        this.adapter = adapter;
+    }
+
+    @Override
+    public T convert(d0 value) throws IOException {
+        // The body is read into one string, and every path below parses that string instead of the
+        // stream.
+        String str = value.string();
+        LogHelper.debugWithTag("BaseApi", "convert:" + str);
+        // Only a raw Class can be checked against NetResponse; parameterized and other types go
+        // straight to the adapter.
+        if ((type instanceof Class)) {
+            if (NetResponse.class.isAssignableFrom((Class<? extends T>) type)) {
+                // 目前支持包装一层的data的数据结构
+                NetResponse response = (NetResponse) parseResponse(str);
+                // If parseResponse returns null, the whole body is parsed again by the adapter.
+                if (response != null) {
+                    // 处理NetResponse中的错误码
+                    if (ErrorCodes.isNetworkErrorCode(response.errorCode)) {
+                        throw new ApiException(response.errorCode, response.errorMessage, response);
+                    }
+                    if (ErrorCodes.isRetryableCode(response.errorCode)) {
+                        throw new ApiErrorException(response.errorCode, response.errorMessage, response);
+                    }
+                    return (T) response;
+                }
+
+            }
+            return adapter.fromJson(str);
+        } else  {
+            return adapter.fromJson(str);
+        }
+    }
+
+    public final T parseResponse(String body) throws IOException {
+        if (type == JsonObjectResponse.class) {
+            try {
+                return (T) parseBaseResponse(body);
+            } catch (Throwable e) {
+                throw new IOException("Parse error:" + e.getMessage());
+            }
+        } else {
+            try {
+                JSONObject json = new JSONObject(body);
+                Object object = null;
+                // Only an object-valued "data" is unwrapped. When data is missing, an array or a
+                // primitive, the whole body is parsed and errno/errmsg are not copied here.
+                if (json.has("data")) {
+                    Object data = json.get("data");
+                    if (data instanceof JSONObject) {
+                        object = adapter.fromJson(data.toString());
+                        NetResponse response = ((NetResponse) object);
+                        // A missing errno gives 0 and a missing errmsg gives an empty string,
+                        // through optInt/optString.
+                        response.errorCode = json.optInt("errno");
+                        response.errorMessage = json.optString("errmsg");
+                    } else {
+                        object = adapter.fromJson(body);
+                    }
+                } else {
+                    object = adapter.fromJson(body);
+                }
+                return (T) object;
+            } catch (Throwable e) {
+                throw new IOException("Parse error:" + e.getMessage());
+            }
+        }
+    }
+
+    public final JsonObjectResponse parseBaseResponse(String jsonString) throws JSONException {
+        JSONObject obj = new JSONObject(jsonString);
+        JsonObjectResponse response = new JsonObjectResponse();
+        response.errno = obj.optInt("errno");
+        response.errmsg = obj.optString("errmsg");
+        // data is null when it is missing or is not a JSON object.
+        response.data = obj.optJSONObject("data");
+        return response;
+    }
+}

@@ -1,0 +1,41 @@
+package app.net.diag;
+
+import app.net.task.base.NetDiagnosisTask;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+/**
+ * 查询本机外网IP地址
+ */
+public class IpAddressTask extends NetDiagnosisTask {
+
+    @Override
+    public TaskResult execute() {
+        TaskResult result = new TaskResult();
+        try {
+            URL url = new URL("http://login.360.cn/index.php?o=User&m=showClientIP");
+            HttpURLConnection urlConnection = (HttpURLConnection)url.openConnection();
+            urlConnection.setConnectTimeout(30000);
+            urlConnection.setReadTimeout(30000);
+            InputStream in = urlConnection.getInputStream();
+            byte[] buf = new byte[1024 * 4];
+            ByteArrayOutputStream byteOutput = new ByteArrayOutputStream();
+            int len = 0;
+            while ((len = in.read(buf)) > 0) {
+                byteOutput.write(buf, 0, len);
+            }
+            String content = new String(byteOutput.toByteArray());
+            publish(NetDiagnosisTask.flagAll, "", "IP地址", "\n");
+            publish(NetDiagnosisTask.flagAll, "", content, "\n");
+            in.close();
+            result.success = true;
+        } catch (Exception e) {
+            e.printStackTrace();
+            publish(NetDiagnosisTask.flagAll, "ERROR_IP_Address_task", "exec error: ", e, "\n");
+        }
+        return result;
+    }
+}

@@ -1,0 +1,53 @@
+package app.net.dns.records;
+
+import android.util.Log;
+
+import app.net.dns.DnsUtils;
+import app.net.dns.RrData;
+
+import java.io.DataInputStream;
+
+/**
+ * SOA(6)
+ */
+public class SoaData extends RrData {
+
+    public String mname;
+    public String rname;
+    public int serial;
+    public int refresh;
+    public int retry;
+    public int expire;
+    public int minimum;
+
+
+    /**
+     * Reads two names, then five 32-bit integers (20 bytes), in that fixed wire order. Only MNAME
+     * is passed true; the rest are passed false.
+     */
+    @Override
+    public void readData(DataInputStream dis, byte[] r) {
+        try {
+            this.mname = DnsUtils.readName(dis, r);
+            this.rname = DnsUtils.readName(dis, r);
+            // readInt is signed, so a serial or timer above 2147483647 is stored as a negative
+            // number.
+            this.serial = dis.readInt();
+            this.refresh = dis.readInt();
+            this.retry = dis.readInt();
+            this.expire = dis.readInt();
+            this.minimum = dis.readInt();
+            this.putAttribute(true, "MNAME", this.mname);
+            this.putAttribute(false, "RNAME", this.rname);
+            this.putAttribute(false, "SERIAL", this.serial + "");
+            this.putAttribute(false, "REFRESH", this.refresh + "");
+            this.putAttribute(false, "RETRY", this.retry + "");
+            this.putAttribute(false, "EXPIRE", this.expire + "");
+            this.putAttribute(false, "MINIMUM", this.minimum + "");
+            this.setVerbose(true);
+        } catch (Throwable e) {
+            e.printStackTrace();
+            Log.e("DNS6SOAData", "doInit error: ", e);
+        }
+    }
+}

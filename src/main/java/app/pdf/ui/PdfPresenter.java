@@ -1,0 +1,29 @@
+package app.pdf.ui;
+
+import app.cloud.disk.sdk.net.bean.node.NodeModel;
+import app.mvp.status.PresenterContract;
+import app.pdf.ui.model.BaseItem;
+import app.pdf.ui.model.GroupItem;
+
+import java.util.List;
+
+/**
+ * Presenter bound to a DocumentView. It handles refresh, loading more, search, selection mode and
+ * lifecycle callbacks.
+ */
+public interface PdfPresenter extends PresenterContract<DocumentView> {
+    void onRefresh();
+    void onLoadMore();
+    void onSearch(String keyword, int i);
+    void onPageSelected(int position);
+    void onItemsLoaded(NodeModel lastModel, List<NodeModel> items);
+    boolean hasSelection();
+    boolean isSelectionMode();
+    void setSelectionMode(boolean selected);
+    void setItems(List<BaseItem> items, boolean copy);
+    void onDetach();
+    void onError2(int code, String message);
+    void onResume2();
+    void onVisibilityChanged(boolean visible);
+    void onGroupClick(GroupItem groupItem);
+}

@@ -1,0 +1,31 @@
+package app.pdf.ui.model;
+
+import java.util.Collection;
+import java.util.List;
+
+import app.account3.AccountManager;
+import cloud.telterix.net.TrendsApiClient;
+
+import rx.AsyncEmitter;
+import rx.functions.Action1;
+
+ public class HideTrendsAction implements Action1<AsyncEmitter<List<BaseItem>>> {
+    public final StringBuilder nids;
+    public final Collection result;
+
+    public HideTrendsAction(TrendsRemoteSource trendsRemoteSource, Collection result, StringBuilder nids) {
+        this.nids = nids;
+        this.result = result;
+    }
+
+    /**
+     * One hideTrends request per subscription, using the current account. nids is read only here,
+     * so anything appended before subscription is sent.
+     */
+    @Override
+    public void call(final AsyncEmitter<List<BaseItem>> emitter) {
+        TrendsApiClient.getInstance().hideTrends(new HideTrendsCallback(this,emitter),
+                AccountManager.getInstance().getEmail(), AccountManager.getInstance().getUserId(),
+                nids.toString());
+    }
+}

@@ -1,0 +1,25 @@
+package app.pdf.view;
+
+public interface PdfViewer {
+    void loadFile(String filepath);
+    void reload();
+
+    boolean jumpToPage(int pageToShow, boolean animated);
+    int getCurrentPage();
+    boolean hasPassword(String md5);
+    boolean isLoaded();
+
+    /**
+     * Progress for each page, keyed by page index. PdfPagerAdapter forwards each page view's
+     * events here.
+     */
+    public interface PageLoadCallback {
+        void onPageStart(int pageIndex);
+        void onPageEnd(int pageIndex);
+        void onPageFailed(int pageIndex, Throwable e);
+    }
+
+    public interface PageCheck {
+        boolean check();
+    }
+}

@@ -1,0 +1,25 @@
+package app.permission;
+
+import android.content.Intent;
+
+import androidx.fragment.app.FragmentActivity;
+
+import c.j.a.k;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
+
+public final class PermissionRequests {
+
+    public static final void requestPermissions(FragmentActivity $this$requestPermissions, String[] permissions,
+                                                int requestCode, Function2<? super Integer, ? super Intent, Unit> callback) {
+        PermissionFragment fragment = new PermissionFragment();
+        fragment.setPermissions(permissions);
+        fragment.setRequestCode(requestCode);
+        fragment.setCallback(callback);
+        k transaction = $this$requestPermissions.Q0().a();
+        transaction.d(fragment, "onRequestPermissionsResult");
+        transaction.i();
+    }
+
+}

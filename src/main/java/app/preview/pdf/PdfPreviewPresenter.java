@@ -1,0 +1,33 @@
+package app.preview.pdf;
+
+import app.cloud.disk.sdk.net.bean.node.NodeModel;
+import app.mvp.status.Lifecycle;
+
+/**
+ * start and stop come from Lifecycle; the other calls are forwarded from the view.
+ */
+public interface PdfPreviewPresenter extends Lifecycle {
+	void onPageChanged();
+
+	void onPasswordInput(String password);
+
+	void onReloadFile();
+
+	void onRetry();
+
+	void onScroll(int position);
+
+	NodeModel getCurrentFile();
+
+	void onResume();
+
+	void onDetach();
+
+	void onPause();
+
+	@Override
+	void start();
+
+	@Override
+	void stop();
+}

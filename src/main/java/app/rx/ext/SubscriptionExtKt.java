@@ -1,0 +1,16 @@
+package app.rx.ext;
+
+import rx.Subscription;
+import rx.subscriptions.CompositeSubscription;
+
+public final class SubscriptionExtKt {
+	/**
+	 * Adds the subscription to subs and returns it.
+	 */
+	public static final Subscription addTo(Subscription $this$addTo,
+			CompositeSubscription subs) {
+		// Returning the same subscription lets the call end a subscribe chain.
+		subs.add($this$addTo);
+		return $this$addTo;
+	}
+}

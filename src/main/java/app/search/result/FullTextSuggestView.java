@@ -1,0 +1,59 @@
+package app.search.result;
+
+import android.content.Context;
+import android.view.View;
+
+import app.common.recycler.LoadMoreContract;
+
+import kotlin.Lazy;
+import kotlin.LazyKt;
+
+/**
+ * A loading footer that shows the full-text search suggestion once loading completes and hides it
+ * while a page is loading.
+ */
+public final class FullTextSuggestView implements LoadMoreContract {
+    private final Lazy view$delegate;
+
+    public FullTextSuggestView(Context context, View.OnClickListener onClickListener) {
+        // The view is inflated lazily, on the first call to getRootView.
+        this.view$delegate = LazyKt.lazy(new FullTextSuggestViewFactory(context, onClickListener));
+    }
+
+    public final View getRootView() {
+        return (View) this.view$delegate.getValue();
+    }
+
+    @Override // app.common.recycler.LoadMoreContract
+    public boolean isLoadMoreEnabled() {
+        return true;
+    }
+
+    @Override // app.common.recycler.LoadMoreContract
+    public void showComplete() {
+        // While loading, the view is GONE (8) and takes no space. hide() makes it INVISIBLE (4),
+        // which keeps its space. Completion makes it VISIBLE (0). showError leaves the visibility
+        // unchanged.
+        getRootView().setVisibility(0);
+    }
+
+    @Override // app.common.recycler.LoadMoreContract
+    public void showError() {
+    }
+
+    @Override // app.common.recycler.LoadMoreContract
+    public void showLoading() {
+        getRootView().setVisibility(8);
+    }
+
+    @Override // app.common.recycler.LoadMoreContract
+    public void hide() {
+        getRootView().setVisibility(4);
+    }
+
+    @Override // app.common.recycler.LoadMoreContract
+    public View getView() {
+        View mRootView = getRootView();
+        return mRootView;
+    }
+}

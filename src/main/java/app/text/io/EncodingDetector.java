@@ -1,0 +1,71 @@
+package app.text.io;
+
+import j.d.a.a.h_2;
+import j.d.a.a.q;
+
+import java.io.BufferedInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
+public class EncodingDetector {
+
+    public int state;
+    public String charset;
+    public boolean ascii = false;
+
+    public String[] detect(InputStream in) throws IOException {
+        state = 0;
+        String[] str = detectEncoding(in);
+        return str;
+    }
+
+    public String[] detectEncoding(InputStream inputStream) throws IOException {
+        state = 2;
+        final h_2 detector = new h_2(2);
+        detector.j(new q() {
+            @Override
+            public void a(String charset) {
+                // Charset names starting with windows-12 are not kept, so ascii and charset stay
+                // as they were.
+                if (!charset.startsWith("windows-12")) {
+                    ascii = true;
+                    EncodingDetector.this.charset = charset;
+                }
+            }
+        });
+        BufferedInputStream bis = new BufferedInputStream(inputStream);
+        byte[] buf = new byte[1024];
+        boolean isAscii = true;
+        int len;
+        // while the data is plain ASCII keep checking, else feed the detector until it is done
+        do {
+            len = bis.read(buf, 0, buf.length);
+            if (len == -1) {
+                break;
+            }
+            // Once isAscii turns false it never turns true again. End of stream always stops the
+            // loop.
+            if (isAscii) {
+                isAscii = detector.k(buf, len);
+            }
+        } while (isAscii || !detector.i(buf, len, false));
+        // Both the wrapper and the caller's stream are closed here, so the caller cannot read the
+        // stream afterwards.
+        bis.close();
+        inputStream.close();
+        detector.a();
+        String[] results;
+        if (isAscii) {
+            ascii = true;
+            results = new String[1];
+            results[0] = "ASCII";
+        } else if (ascii) {
+            results = new String[1];
+            results[0] = charset;
+        } else {
+            results = detector.g();//可能冲突的结果
+        }
+        return results;
+    }
+
+}

@@ -1,0 +1,45 @@
+package app.update.api;
+
+import app.net.api.DefaultApiClient;
+import app.net.api.ResultCallback;
+import app.net.api.RxUtils;
+
+import h.u;
+import h.x;
+
+import rx.Observable;
+
+/**
+ * 检测升级API
+ *
+ */
+
+public class UpdateApi extends DefaultApiClient {
+
+	public static UpdateApi instance;
+	public UpdateEndpoint endpoint;
+	public String host = "update.example";
+
+	public static UpdateApi getInstance() {
+		if (instance == null) {
+			instance = new UpdateApi();
+		}
+		return instance;
+	}
+
+	public UpdateApi() {
+		String base = "https://" + host + "/";
+		super.initRetrofit(base, null);
+		this.endpoint = createProxy(UpdateEndpoint.class);
+	}
+
+	@Override
+	public x buildHttpClient(u webLogsInterceptor) {
+		return new x.b_2().c();
+	}
+
+	public void checkUpdate(int type, ResultCallback<UpdateInfo> callback) {
+		Observable<UpdateInfo> request = this.endpoint.fetchUpdateInfo();
+		RxUtils.subscribeWithCallback(request, callback);
+	}
+}

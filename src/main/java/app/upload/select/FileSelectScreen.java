@@ -1,0 +1,29 @@
+package app.upload.select;
+
+import app.cloud.disk.sdk.net.bean.node.NodeModel;
+import app.mvp.status.PresenterContract;
+import app.upload.tabs.TabItem;
+
+public interface FileSelectScreen<T extends FileSelectPresenter> extends PresenterContract<T> {
+
+    public void updateTitle(NodeModel currentFile);
+
+	public void showMessage(CharSequence message);
+
+    public void showCurrentFolder(NodeModel file);
+
+	public void setOptions(TabItem... tabItems);
+
+	/**
+	 * The base presenter calls this after a successful submit, once it has checked that the view
+	 * is alive.
+	 */
+	public void finish();
+
+	public void setLoading(boolean show);
+
+	public void updateProgress(int p, int total);
+
+	public void setItemEnabled(int i, boolean b);
+
+}

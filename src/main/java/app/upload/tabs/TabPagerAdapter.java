@@ -1,0 +1,125 @@
+package app.upload.tabs;
+
+import android.os.Bundle;
+import android.os.Parcelable;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import c.j.a.f_2;
+import c.j.a.j_2;
+
+import app.upload.select.FileSelectPresenter;
+import app.upload.select.FileSelectView;
+import upload.tab.base.BaseTabFragment;
+import upload.tab.base.TabFragmentFactory;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Locale;
+
+/**
+ * Tracks live page fragments itself so a later presenter can be pushed into them.
+ */
+public class TabPagerAdapter extends j_2 {
+  private final FragmentActivity activity;
+  private TabFragmentFactory fragmentFactory;
+  private f_2 fragmentManager;
+  private ArrayList<Fragment> fragments = new ArrayList<>(2);
+  private FileSelectPresenter presenter;
+  private List<TabItem> tabs = new ArrayList<>();
+
+  public TabPagerAdapter(Fragment fragment, TabFragmentFactory factory) {
+    super(fragment.O1());
+    fragmentManager = fragment.O1();
+    activity = fragment.I1();
+    fragmentFactory = factory;
+  }
+
+  @Override
+  public void b(ViewGroup container, int position, Object object) {
+    // Dropped from the list so destroyed pages never receive a presenter.
+    fragments.remove(object);
+    super.b(container, position, object);
+  }
+
+  @Override public int e() {
+    return tabs.size();
+  }
+
+  @Override public CharSequence g(int position) {
+    TabItem item = tabs.get(position);
+    // A null item or a missing title resource is rejected rather than shown blank.
+    if (item == null || item.getTitleResId() == 0) {
+      throw new IllegalArgumentException("tab item invalid on pos=" + position);
+    }
+    StringBuilder builder = new StringBuilder(activity.getString(item.getTitleResId()));
+    // E.g. badge 3 gives the title text followed by "(3)".
+    if (item.getBadgeCount() != -1) {
+      builder.append(String.format(Locale.getDefault(), "(%d)", item.getBadgeCount()));
+    } else {
+      builder.append("(…)");
+    }
+    return builder;
+  }
+
+  @Override public Object j(ViewGroup container, int position) {
+    // The cast requires the factory to return BaseTabFragment pages.
+    BaseTabFragment fragment = (BaseTabFragment) super.j(container, position);
+
+    fragments.add(fragment);
+    Bundle bundle = new Bundle();
+    // Each page gets its TabItem under "extra.tab" and the current presenter, which may still be
+    // null.
+    bundle.putSerializable("extra.tab", tabs.get(position));
+    fragment.H3(bundle);
+    fragment.setPresenter(presenter);
+    return fragment;
+  }
+
+  @Override public void n(Parcelable state, ClassLoader loader) {
+    super.n(state, loader);
+    // After restoring, the list is rebuilt from fragmentManager.h(), then the presenter is pushed
+    // again if one is set.
+    fragments = new ArrayList<>(fragmentManager.h());
+    if (presenter == null) {
+      return;
+    }
+    for (Fragment fragment : fragments) {
+      if (fragment instanceof FileSelectView) {
+        ((FileSelectView) fragment).setPresenter(presenter);
+      }
+    }
+  }
+
+  @Override public Fragment v(int position) {
+    TabItem item = tabs.get(position);
+    return fragmentFactory.createFragment(item);
+  }
+
+  public FileSelectPresenter getPresenter() {
+    return presenter;
+  }
+
+  public void setPresenter(FileSelectPresenter presenter) {
+    this.presenter = presenter;
+
+    for (Fragment fragment : fragments) {
+      if (fragment instanceof FileSelectView) {
+        ((FileSelectView) fragment).setPresenter(presenter);
+      }
+    }
+  }
+
+  public List<TabItem> getTabs() {
+    return tabs;
+  }
+
+  public void setTabs(TabItem... tabs) {
+    // Arrays.asList gives a fixed-size list backed by the passed array; l() runs after the swap.
+    this.tabs = Arrays.asList(tabs);
+    l();
+  }
+}

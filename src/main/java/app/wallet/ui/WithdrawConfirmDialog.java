@@ -1,0 +1,72 @@
+package app.wallet.ui;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+import c.a.k.d_2;
+
+import com.qihoo.cloudisk.R;
+
+import e.l;
+import e.p.c.q;
+
+/**
+ * Asks the user to confirm a withdrawal target before it is submitted.
+ */
+public final class WithdrawConfirmDialog extends d_2 {
+
+    private final String account;
+
+    private final String realName;
+
+    private final int withdrawType;
+
+    private final q<String, String, Integer, l> onConfirmCallback;
+
+    /**
+     * withdrawType is never displayed, only carried through to the callback.
+     */
+    public WithdrawConfirmDialog(Context ctx, String account,
+                                 String realName, int withdrawType,
+                                 q<? super String, ? super String, ? super Integer, l>
+                                 callback) {
+        super(ctx);
+        this.account = account;
+        this.realName = realName;
+        this.withdrawType = withdrawType;
+        this.onConfirmCallback = (q<String, String, Integer, l>) callback;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.dialog_withdraw_confirm);
+        setCanceledOnTouchOutside(true);
+        TextView tvAccount = (TextView) this.findViewById(R.id.tvAccount);
+        if (tvAccount != null) {
+            tvAccount.setText(this.account);
+        }
+
+        TextView tvRealName = (TextView) this.findViewById(R.id.tvRealName);
+        if (tvRealName != null) {
+            tvRealName.setText(this.realName);
+        }
+
+        Button btnConfirm = (Button) this.findViewById(R.id.btn_confirm);
+        if (btnConfirm != null) {
+            btnConfirm.setOnClickListener(this::onConfirmClick);
+        }
+    }
+
+    /**
+     * Dismisses before invoking the callback, which receives the constructor values, not view
+     * text. Without a confirm button in the layout the callback never runs.
+     */
+    private final void onConfirmClick(View it) {
+        this.dismiss();
+        this.onConfirmCallback.a(account, realName, withdrawType);
+    }
+}

@@ -1,0 +1,89 @@
+package app.wallet.ui;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+
+import c.a.k.d_2;
+
+import com.qihoo.cloudisk.R;
+
+import app.common.dialog.ToastUtils;
+
+import e.l;
+import e.p.c.p;
+import e.p.d.i_2;
+
+/**
+ * Collects an account and a real name, and submits only when both are non-empty.
+ */
+public final class WithdrawInputDialog extends d_2 {
+
+    private final p<String, String, l> submitListener;
+
+    public WithdrawInputDialog(Context ctx,
+                               p<? super String, ? super String, l> listener) {
+        super(ctx);
+        this.submitListener = (p<String, String, l>) listener;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.dialog_withdraw_input);
+        setCanceledOnTouchOutside(true);
+        // Both inputs must exist in the layout; the confirm button may be absent.
+        View accountView = this.findViewById(R.id.et_input_account);
+        i_2.b(accountView);
+        final EditText etAccount = (EditText) accountView;
+
+        View nameView = this.findViewById(R.id.et_input_name);
+        i_2.b(nameView);
+        final EditText etRealName = (EditText) nameView;
+
+        Button btnConfirm = (Button) this.findViewById(R.id.btn_confirm);
+        if (btnConfirm != null) {
+            btnConfirm.setOnClickListener((View v) -> {
+                onConfirmClick(etAccount, etRealName, this, v);
+            });
+        }
+    }
+
+    /**
+     * Input is passed as typed, without trimming, so whitespace-only text counts as filled.
+     */
+    private final void onConfirmClick(EditText etAccount, EditText etRealName,
+                                      WithdrawInputDialog dialog, View it) {
+        if (!TextUtils.isEmpty(etAccount.getText()) && !TextUtils.isEmpty(etRealName.getText())) {
+            // On success the dialog closes before the listener runs.
+            dialog.dismiss();
+            p<String, String, l> listener = dialog.submitListener;
+            Editable accountText = etAccount.getText();
+            i_2.b(accountText);
+            String account = accountText.toString();
+            Editable nameText = etRealName.getText();
+            i_2.b(nameText);
+            listener.e(account, nameText.toString());
+        } else {
+            // On failure the dialog stays open and one toast names the first blank field. The name
+            // is checked only once an account has been entered.
+            CharSequence accountText = etAccount.getText();
+            i_2.b(accountText);
+            if (accountText.length() == 0) {
+                ToastUtils.showWithType(dialog.getContext(),
+                        dialog.getContext().getString(R.string.account_blank_message), 3);
+            } else {
+                CharSequence nameText = etRealName.getText();
+                i_2.b(nameText);
+                if (nameText.length() == 0) {
+                    ToastUtils.showWithType(dialog.getContext(),
+                            dialog.getContext().getString(R.string.name_blank_message), 3);
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,41 @@
+package app.wechat;
+
+import com.google.gson.annotations.SerializedName;
+
+import app.common.network.NetResponse;
+
+import kotlin.jvm.internal.Intrinsics;
+
+/**
+ * Gson fills the single "url" field. Equality and hash depend only on url.
+ */
+public final class QrUrlData extends NetResponse {
+    @SerializedName("url")
+    private String url;
+
+    public final String getUrl() {
+        return this.url;
+    }
+
+    @Override
+    public boolean equals(Object obj) {
+        if (this == obj) {
+            return true;
+        }
+        if (!(obj instanceof QrUrlData)) {
+            return false;
+        }
+        // Intrinsics.areEqual counts two null urls as equal.
+        return Intrinsics.areEqual(this.url, ((QrUrlData) obj).url);
+    }
+
+    @Override
+    public int hashCode() {
+        return this.url.hashCode();
+    }
+
+    @Override
+    public String toString() {
+        return "QrUrlData(url=" + this.url + ')';
+    }
+}

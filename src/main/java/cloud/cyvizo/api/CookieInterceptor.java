@@ -1,0 +1,73 @@
+package cloud.cyvizo.api;
+
+import app.manager.GlobalManager;
+
+import h.a0;
+import h.c0;
+import h.u;
+
+import java.io.IOException;
+
+/**
+ * Keeps the safe_key cookie in step with GlobalManager's user value. It attaches the stored key to
+ * each request and replaces it when a response sets a new one.
+ */
+public class CookieInterceptor implements u {
+
+    /**
+     * Returns the safe_key value from the response's Set-Cookie header, or null if there is none.
+     */
+    public final String extractSafeKey(c0 response) {
+        try {
+            String cookie = response.s("Set-Cookie");
+            if (cookie == null)
+                return null;
+            String[] cookieItem2 = cookie.split(";");
+            String key = "safe_key=";
+            for (String cookieItem : cookieItem2) {
+                // Items are matched exactly as split, so "safe_key=abc;Path=/" yields "abc". Any
+                // exception is logged and gives null.
+                if (cookieItem.startsWith(key))
+                    return cookieItem.substring(key.length());
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return null;
+    }
+
+    // Sends the stored safe key as a cookie and stores any new one the server returns.
+    @Override
+    public c0 intercept(u.a chain) throws IOException {
+
+        a0 original = chain.f();
+        try {
+            String safeKey = GlobalManager.getInstance().getUserValue();
+            if (safeKey != null) {
+                String safeKeyTag = "safe_key=";
+                String values = original.c("Cookie");
+                // The key is appended to the existing Cookie header, so "a=1" becomes
+                // "a=1;safe_key=K".
+                values += ";"+safeKeyTag+safeKey;
+                a0.a requestBuilder = original.h();
+                requestBuilder.c("Cookie", values);
+                original = requestBuilder.b();
+
+            }
+
+            c0 response = chain.c(original);
+            // A new key is stored only after this response arrives, so it is sent from the next
+            // request on.
+            if (response != null) {
+                String newSafeKey = extractSafeKey(response);
+                if (newSafeKey != null) {
+                    GlobalManager.getInstance().setUserValue(newSafeKey);
+                }
+            }
+            return response;
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return chain.c(original);
+    }
+}

@@ -1,0 +1,51 @@
+package com.qihoo.cloudisk.base;
+
+import android.content.Context;
+import android.net.Uri;
+
+import com.qihoo.cloudisk.widget.BrowserWebView;
+
+import app.fragment.WebBridge;
+
+import e.p.d.e_2;
+import e.p.d.i_2;
+
+import java.util.ArrayList;
+
+/**
+ * H5界面, 支持桥接
+ */
+public class H5Activity extends BrowserActivity {
+    public static final H5Activity.Companion Companion = new H5Activity.Companion(null);
+
+    public WebBridge createJsBridge() {
+        BrowserWebView webView = mWebView;
+        i_2.c(webView, "mWebView");
+        return new WebBridge(this, webView);
+    }
+
+    @Override
+    public void onWebViewCreated(BrowserWebView webView) {
+        i_2.d(webView, "webView");
+        super.onWebViewCreated(webView);
+        webView.addJavascriptInterface(this.createJsBridge(), "JsInterface");
+    }
+
+    public static final class Companion {
+        public Companion() {
+        }
+
+        public final void start(Context context, String url) {
+            if (url == null) { return; }
+            Uri uri = Uri.parse(url);
+            String host = uri.getHost();
+            if (!i_2.a("https", uri.getScheme()) || host == null) { return; }
+            BrowserActivity.startBrowserActivity(context, url, "",
+                    new ArrayList<>(), H5Activity.class, false);
+        }
+
+        public Companion(e_2 marker) {
+            this();
+        }
+    }
+}

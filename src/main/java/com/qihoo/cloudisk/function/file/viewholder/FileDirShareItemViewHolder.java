@@ -1,0 +1,19 @@
+package com.qihoo.cloudisk.function.file.viewholder;
+
+import android.view.View;
+
+import app.cloud.disk.sdk.net.bean.node.NodeModel;
+
+public class FileDirShareItemViewHolder extends FileDirItemViewHolder {
+
+    public FileDirShareItemViewHolder(View itemView) {
+        super(itemView);
+    }
+
+    @Override
+    public void setData(NodeModel data, int pos) {
+        super.setData(data, pos);
+        // Adds the share-name row after the normal folder bind has filled the rest.
+        updateShareName(data);
+    }
+}

@@ -1,0 +1,18 @@
+package com.qihoo.cloudisk.function.file.viewholder;
+
+import android.view.View;
+
+import app.cloud.disk.sdk.net.bean.node.NodeModel;
+
+public class FileDocShareItemViewHolder extends FileDocItemViewHolder {
+    public FileDocShareItemViewHolder(View itemView) {
+        super(itemView);
+    }
+
+    @Override
+    public void setData(NodeModel data, int pos) {
+        super.setData(data, pos);
+        // Adds the share-name row after the normal document bind has filled the rest.
+        updateShareName(data);
+    }
+}

@@ -1,0 +1,27 @@
+package com.qihoo.cloudisk.function.invite.coupon
+
+import android.content.Context
+import android.content.Intent
+import android.os.Bundle
+import com.qihoo.cloudisk.base.BaseActivity
+
+class MyCouponActivity : BaseActivity() {
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // A fragment restored after recreation is reused, so a second one is not added to
+        // android.R.id.content.
+        val myFragement = supportFragmentManager.findFragmentById(android.R.id.content) as? CouponFragment
+                ?: CouponFragment().also {
+                    supportFragmentManager.beginTransaction().replace(android.R.id.content, it).commit()
+                }
+        // A restored fragment instance has no presenter, so one is attached on every creation.
+        myFragement.setPresenter(CouponPresenter(myFragement, CouponModel()))
+    }
+
+    companion object {
+        @JvmStatic
+        fun start(context: Context) {
+            context.startActivity(Intent(context, MyCouponActivity::class.java))
+        }
+    }
+}

@@ -1,0 +1,30 @@
+package com.qihoo.cloudisk.function.invite.withdraw;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function3;
+import kotlin.jvm.internal.FunctionReferenceImpl;
+import kotlin.jvm.internal.Intrinsics;
+
+/**
+ * Function reference to WithdrawActivity.withdraw with three arguments. The receiver is the
+ * activity passed to the constructor.
+ */
+public final class WithdrawFunction extends FunctionReferenceImpl implements Function3<String, String, Integer, Unit> {
+    @Override
+    public Unit invoke(String p0, String p1, Integer p2) {
+        // The int argument arrives boxed and is unboxed before the call, so a null there would
+        // throw.
+        invokeWithdraw(p0, p1, ((Number) p2).intValue());
+        return Unit.INSTANCE;
+    }
+
+    public final void invokeWithdraw(String p0, String p1, int p2) {
+        Intrinsics.checkNotNullParameter(p0, "p0");
+        Intrinsics.checkNotNullParameter(p1, "p1");
+        WithdrawActivity.access$withdrawFrom((WithdrawActivity) this.receiver, p0, p1, p2);
+    }
+
+    public WithdrawFunction(WithdrawActivity activity) {
+        super(3, activity, WithdrawActivity.class, "withdraw", "withdraw(Ljava/lang/String;Ljava/lang/String;I)V", 0);
+    }
+}

@@ -1,0 +1,203 @@
+package com.qihoo.cloudisk.function.set.lock.activity;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.text.Editable;
+import android.text.TextWatcher;
+
+import com.qihoo.cloudisk.R;
+import com.qihoo.cloudisk.widget.titlebar.TitleBarLayout;
+
+import app.account2.SessionManager;
+import app.lock.ScreenLock;
+import app.common.dialog.ToastUtils;
+
+/**
+ * 修改密码
+ */
+public class ModifyPasswordActivity extends LockBaseActivity implements TextWatcher {
+   /**
+    * Shared by all instances and kept only in memory, separate from the other two screens' counts.
+    */
+   public static int attemptCount = 5; // 剩余可尝试次数
+
+   public static int getAttemptCount() {
+      return attemptCount;
+   }
+
+   public static int setAttemptCount(int count) {
+      attemptCount = count;
+      return count;
+   }
+
+   public static void resetAttemptCount() {
+      attemptCount = 5;
+   }
+
+   public TitleBarLayout titleBar;
+
+   /**
+    * Counts entries of the new code. 0 means no entry yet, 1 means the first entry is saved, and 2
+    * means the confirmation was typed.
+    */
+   public int step = 0;
+   public String newPassword = "";
+
+   public boolean oldPasswordVerified = false;
+
+   public Handler handler = new Handler() {
+      @Override
+      public void handleMessage(Message msg) {
+         switch (msg.what) {
+         case 1001:
+            // The old code must be verified first. After that the new code is entered twice.
+            if (isOldPasswordVerified()) {
+               step++;
+               if (step < 2) {
+                  hintText.setText(R.string.set_password_input_second_new);
+                  errorText.setText("");
+                  // Holds the first entry so the second one can be compared with it.
+                  newPassword = inputPassword;
+                  inputPassword = "";
+                  resetInputs();
+               } else {
+                  if (inputPassword.equals(newPassword)) {
+                     // RESULT_OK is set and the screen finishes even when saving fails. Only the
+                     // toast differs.
+                     if (ScreenLock.setLockCode(getNewPassword())) {
+                        ToastUtils.showWarningRes(ModifyPasswordActivity.this, R.string.set_password_change_success);
+                     } else {
+                        ToastUtils.showErrorRes(ModifyPasswordActivity.this, R.string.operation_failed);
+                     }
+                     setResult(RESULT_OK);
+                     finish();
+                  } else {
+                     // A mismatch restarts new-code entry at step 0. The old code stays verified.
+                     step = 0;
+                     inputPassword = "";
+                     newPassword = "";
+                     hintText.setText(R.string.set_password_input_first_new);
+                     errorText.setText(R.string.set_password_input_error);
+                     resetInputs();
+                  }
+               }
+            } else {
+               if (ScreenLock.verifyCode(inputPassword)) {
+                  inputPassword = "";
+                  setOldPasswordVerified(true);
+                  // Verifying the old code refills the tries to 5.
+                  setAttemptCount(5);
+                  hintText.setText(R.string.set_password_input_first_new);
+                  errorText.setText("");
+                  resetInputs();
+               } else {
+                  // Same countdown as CloseActivity: 4 to 2 show the count, 1 warns, and 0 clears
+                  // the lock and logs out.
+                  setAttemptCount(getAttemptCount() - 1);
+                  if (getAttemptCount() > 1) {
+                     inputPassword = "";
+                     resetInputs();
+                     errorText.setText(getString(R.string.set_password_change_error1, getAttemptCount()));
+                  } else if (getAttemptCount() == 1) {
+                     inputPassword = "";
+                     resetInputs();
+                     errorText.setText(R.string.set_password_change_error2);
+                  } else {
+                     // 彻底清除加锁信息
+                     LockActivity.resetLockState();
+                     ScreenLock.setLockCode("");
+                     SessionManager.logoutAndShowSplash(ModifyPasswordActivity.this);
+                  }
+               }
+            }
+            break;
+         }
+      }
+   };
+
+   @Override
+   public void afterTextChanged(Editable s) {
+      // Only a one-character change adds a digit. Clearing a field fires this again with length 0,
+      // which is ignored.
+      if (s.length() == 1) {
+         inputPassword += s;
+         if (firstInput.isEnabled()) {
+            firstInput.setEnabled(false);
+            secondInput.setEnabled(true);
+            thirdInput.setEnabled(false);
+            fourthInput.setEnabled(false);
+            secondInput.requestFocus();
+            firstInput.setText("");
+            firstInput.setBackgroundResource(R.drawable.edittext_pass);
+         } else if (secondInput.isEnabled()) {
+            firstInput.setEnabled(false);
+            secondInput.setEnabled(false);
+            thirdInput.setEnabled(true);
+            fourthInput.setEnabled(false);
+            thirdInput.requestFocus();
+            secondInput.setText("");
+            secondInput.setBackgroundResource(R.drawable.edittext_pass);
+         } else if (thirdInput.isEnabled()) {
+            firstInput.setEnabled(false);
+            secondInput.setEnabled(false);
+            thirdInput.setEnabled(false);
+            fourthInput.setEnabled(true);
+            fourthInput.requestFocus();
+            thirdInput.setText("");
+            thirdInput.setBackgroundResource(R.drawable.edittext_pass);
+         } else if (fourthInput.isEnabled()) {
+            firstInput.setEnabled(false);
+            secondInput.setEnabled(false);
+            thirdInput.setEnabled(false);
+            fourthInput.setEnabled(false);
+            fourthInput.clearFocus();
+            fourthInput.setText("");
+            fourthInput.setBackgroundResource(R.drawable.edittext_pass);
+            handler.sendEmptyMessageDelayed(1001, 300);
+         }
+      }
+   }
+
+   @Override
+   public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+   }
+
+   @Override
+   public void onTextChanged(CharSequence s, int start, int before, int count) {
+   }
+
+   @Override
+   public void onCreate(Bundle savedInstanceState) {
+      super.onCreate(savedInstanceState);
+
+      titleBar = findViewById(R.id.title_bar);
+      titleBar.setTitle(getString(R.string.modify_lock_pwd));
+
+      hintText.setText(R.string.set_password_old_pass);
+
+      firstInput.addTextChangedListener(this);
+      secondInput.addTextChangedListener(this);
+      thirdInput.addTextChangedListener(this);
+      fourthInput.addTextChangedListener(this);
+
+      if (attemptCount == 1) {
+         errorText.setText(R.string.set_password_change_error2);
+      } else if (attemptCount < 5) {
+         errorText.setText(getString(R.string.set_password_change_error1, attemptCount));
+      }
+   }
+
+   public String getNewPassword() {
+      return newPassword;
+   }
+
+   public boolean isOldPasswordVerified() {
+      return oldPasswordVerified;
+   }
+
+   public void setOldPasswordVerified(boolean oldPasswordVerified) {
+      this.oldPasswordVerified = oldPasswordVerified;
+   }
+
+}

@@ -1,0 +1,141 @@
+package com.qihoo.cloudisk.function.set.lock.activity;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.text.Editable;
+import android.text.TextWatcher;
+
+import com.qihoo.cloudisk.R;
+import com.qihoo.cloudisk.widget.titlebar.TitleBarLayout;
+
+import app.common.dialog.ToastUtils;
+import app.lock.ScreenLock;
+
+/**
+ * Two-round entry of a four-digit code: the first round records the code, and the second must
+ * repeat it before it is stored through ScreenLock.
+ */
+public class SetPasswordActivity extends LockBaseActivity implements TextWatcher {
+    public TitleBarLayout titleBar;
+    /**
+     * Counts completed four-digit rounds. It goes back to 0 after a mismatch, so entry restarts at
+     * the first round.
+     */
+    public int inputRound = 0;
+    public String firstPassword = "";
+
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        titleBar = (TitleBarLayout) findViewById(R.id.title_bar);
+        titleBar.setTitle(getString(R.string.lock_pwd_setting));
+
+        promptView.setText(R.string.set_password_input_first);
+        hintView.setText(R.string.set_password_info1);
+        hintView.setTextColor(getResources().getColor(R.color.set_password_prompt));
+        digitOne.addTextChangedListener(this);
+        digitTwo.addTextChangedListener(this);
+        digitThree.addTextChangedListener(this);
+        digitFour.addTextChangedListener(this);
+    }
+
+    @Override
+    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+
+    }
+
+    @Override
+    public void onTextChanged(CharSequence s, int start, int before, int count) {
+
+    }
+
+    @Override
+    public void afterTextChanged(Editable s) {
+        // Only a single character moves input forward. The setText("") calls below fire this
+        // watcher again with length 0, and this check ignores them.
+        if (s.length() == 1) {
+            inputCode += s;
+            // Exactly one box is enabled at a time, so the enabled box marks which digit is being
+            // typed. Each branch enables the next box before clearing the current one.
+            if (digitOne.isEnabled()) {
+                digitOne.setEnabled(false);
+                digitTwo.setEnabled(true);
+                digitThree.setEnabled(false);
+                digitFour.setEnabled(false);
+                digitTwo.requestFocus();
+                digitOne.setText("");
+                digitOne.setBackgroundResource(R.drawable.edittext_pass);
+            } else if (digitTwo.isEnabled()) {
+                digitOne.setEnabled(false);
+                digitTwo.setEnabled(false);
+                digitThree.setEnabled(true);
+                digitFour.setEnabled(false);
+                digitThree.requestFocus();
+                digitTwo.setText("");
+                digitTwo.setBackgroundResource(R.drawable.edittext_pass);
+            } else if (digitThree.isEnabled()) {
+                digitOne.setEnabled(false);
+                digitTwo.setEnabled(false);
+                digitThree.setEnabled(false);
+                digitFour.setEnabled(true);
+                digitFour.requestFocus();
+                digitThree.setText("");
+                digitThree.setBackgroundResource(R.drawable.edittext_pass);
+            } else if (digitFour.isEnabled()) {
+                digitOne.setEnabled(false);
+                digitTwo.setEnabled(false);
+                digitThree.setEnabled(false);
+                digitFour.setEnabled(false);
+                digitFour.clearFocus();
+                digitFour.setText("");
+                digitFour.setBackgroundResource(R.drawable.edittext_pass);
+                // All four boxes are now disabled, so no fifth digit can be appended. The round is
+                // judged 300 ms later through message 1001.
+                handler.sendEmptyMessageDelayed(1001, 300);
+            }
+        }
+    }
+
+    public Handler handler = new Handler() {
+        @Override
+        public void handleMessage(Message msg) {
+            if (msg.what == 1001) {
+                // The first round stores the code, the second round has to repeat it.
+                inputRound++;
+                // After the first round inputRound is 1: keep the code and ask for it again.
+                if (inputRound < 2) {
+                    promptView.setText(R.string.set_password_input_second);
+                    hintView.setText("");
+                    firstPassword = inputCode;
+                    inputCode = "";
+                    resetInputs();
+                } else {
+                    if (inputCode.equals(firstPassword)) {
+                        // The setLockCode result only chooses the toast. In both cases
+                        // lockRequired is cleared and RESULT_OK is returned.
+                        if (ScreenLock.setLockCode(firstPassword)) {
+                            ToastUtils.showWarningRes(SetPasswordActivity.this, R.string.set_password_success);
+                        } else {
+                            ToastUtils.showErrorRes(SetPasswordActivity.this, R.string.operation_failed);
+                        }
+                        ScreenLock.lockRequired.set(false);
+                        setResult(Activity.RESULT_OK);
+                        finish();
+                    } else {
+                        // On a mismatch both rounds are dropped and entry starts again from the
+                        // first prompt.
+                        inputRound = 0;
+                        firstPassword = "";
+                        inputCode = "";
+                        promptView.setText(R.string.set_password_input_first);
+                        hintView.setText(R.string.set_password_input_error);
+                        resetInputs();
+                    }
+                }
+            }
+        }
+    };
+}

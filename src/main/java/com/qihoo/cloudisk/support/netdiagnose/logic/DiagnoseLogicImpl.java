@@ -1,0 +1,196 @@
+package com.qihoo.cloudisk.support.netdiagnose.logic;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.text.TextUtils;
+import android.util.Log;
+
+import com.qihoo.cloudisk.sdk.core.sdcard.PathUtils;
+import com.qihoo.cloudisk.sdk.utils.DeviceInfo;
+import com.qihoo.cloudisk.support.netdiagnose.HostConfig;
+import com.qihoo.cloudisk.support.netdiagnose.logic.tasks.BasicInfoTask;
+import com.qihoo.cloudisk.support.netdiagnose.logic.tasks.DiagnoseTask;
+import com.qihoo.cloudisk.support.netdiagnose.logic.tasks.DnsTestTask;
+import com.qihoo.cloudisk.support.netdiagnose.logic.tasks.HostPingTask;
+import com.qihoo.cloudisk.support.netdiagnose.logic.tasks.HostTcpTask;
+import com.qihoo.cloudisk.support.netdiagnose.logic.tasks.HostTracerouteTask;
+import com.qihoo.cloudisk.support.netdiagnose.logic.tasks.HttpTestTask;
+import com.qihoo.cloudisk.support.netdiagnose.logic.tasks.NetInfoTask;
+import com.qihoo.cloudisk.support.netdiagnose.logic.tasks.SystemInfoTask;
+import com.qihoo360.accounts.base.utils.StreamUtils;
+
+import java.io.BufferedOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+public class DiagnoseLogicImpl implements DiagnoseLogic{
+
+    private Context context;
+    private boolean running = false;
+    private String reportPath = null;
+    private HostConfig.HostList hosts;
+    private DiagnoseListener listener;
+    private Handler mainHandler = new Handler(Looper.getMainLooper());
+    private DiagnoseTask.NetDiagnoseTask.ResultListener taskListener = new DiagnoseTask.NetDiagnoseTask.ResultListener() {
+        @Override
+        public void onResult(boolean success, String desc) {
+            notifyOutput(desc + "\n");
+        }
+        @Override
+        public void onMessage(String message){
+            notifyOutput(message);
+        }
+    };
+
+    public DiagnoseLogicImpl(Context context, HostConfig.HostList hostList, DiagnoseListener l) {
+        this.context = context.getApplicationContext();
+        this.hosts = hostList;
+        this.listener = l;
+    }
+
+    public final void startDiagnose(){
+        Log.d("DiagnoseLogicImpl", "startDiagnose entry!");
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                running = true;
+                runDiagnose();
+                running = false;
+                notifyFinished();
+            }
+        }).start();
+    }
+
+    public final boolean isRunning(){
+        return running;
+    }
+
+    public final String getReportPath(){
+        return reportPath;
+    }
+
+    private final void runDiagnose(){
+        OutputStream out = null;
+        try{
+            out = createReportStream(context);
+            if(out != null){
+                // 基础信息
+                new BasicInfoTask().setStream(out).start(context, taskListener)
+                // 网络信息
+                .waitUntilDone();
+
+                new NetInfoTask().setStream(out).start(context, taskListener)
+                // 系统信息
+                .waitUntilDone();
+
+                new SystemInfoTask().setStream(out).start(context, taskListener)
+                // 域名检测
+                .waitUntilDone();
+
+                String[] hosts = this.hosts.getHosts();
+                if(hosts != null && hosts.length > 0){
+                    for(String host : hosts){
+                        // Ping
+                        new HostPingTask(host).setStream(out).start(context, taskListener)
+                        // trace route
+                        .waitUntilDone();
+
+                        new HostTracerouteTask(host).setStream(out).start(context, taskListener)
+                                // dns test
+                                .waitUntilDone();
+
+                        new DnsTestTask(host).setStream(out).start(context, taskListener)
+                                // http test
+                                .waitUntilDone();
+
+                        new HttpTestTask(host).setStream(out).start(context, taskListener)
+                                // tcp test
+                                .waitUntilDone();
+
+                        new HostTcpTask(host).setStream(out).start(context, taskListener)
+                                .waitUntilDone();
+                    }
+                }
+                out.flush();
+            }else{
+                notifyOutput("");
+                notifyFinished();
+            }
+        }catch (Throwable e){
+            e.printStackTrace();
+            Log.e("DiagnoseLogicImpl", "diagnose error: ", e);
+        }finally {
+            if(out != null){
+                StreamUtils.close(out);
+            }
+        }
+    }
+
+    private void notifyOutput(final String output){
+        if(listener != null){
+            mainHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    listener.onOutput(output);
+                }
+            });
+        }
+    }
+
+    private void notifyFinished(){
+        if(listener != null){
+            mainHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    listener.onFinished();
+                }
+            });
+        }
+    }
+
+    private OutputStream createReportStream(Context context){
+        OutputStream stream = null;
+        try {
+            String reportPath = buildReportPath(context);
+            if (!TextUtils.isEmpty(reportPath)) {
+                FileOutputStream fout = new FileOutputStream(buildReportPath(context));
+                stream = new BufferedOutputStream(fout);
+                this.reportPath = reportPath;
+            }
+        } catch (Throwable e) {
+            e.printStackTrace();
+        }
+        return stream;
+    }
+
+    private String buildReportPath(Context context){
+        String file = "";
+        String time = currentTimeStamp();
+        file += time + ".log";
+        String target = null;
+        // requires the storage to be available with more than 2 MB free
+        if(PathUtils.isAvailable() && DeviceInfo.getAvailableBytes(PathUtils.getPath()) > 2 * 1024 * 1024){
+            target = context.getFilesDir().getAbsolutePath() + File.separator + file;
+        }else{
+            notifyOutput("");
+        }
+        Log.d("DiagnoseLogicImpl", "genReportFilePath: "+target);
+        return target;
+    }
+
+    private String currentTimeStamp(){
+        Date d = new Date(System.currentTimeMillis());
+        SimpleDateFormat format = new SimpleDateFormat("");
+        String d1 = format.format(d);
+
+        return d1;
+    }
+
+    public void release(){
+
+    }
+}

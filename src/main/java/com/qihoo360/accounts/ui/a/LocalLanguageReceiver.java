@@ -1,0 +1,22 @@
+package com.qihoo360.accounts.ui.a;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import app.account.sdk.log.PushClient;
+
+/**
+ * Forwards language changes to PushClient.
+ */
+public class LocalLanguageReceiver extends BroadcastReceiver {
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        // Exceptions are printed and dropped, so onReceive never throws.
+        try {
+            PushClient.getInstance().onLanguageChanged();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+}

@@ -1,0 +1,89 @@
+package com.qihoo360.accounts.ui.base.p;
+
+import android.os.Bundle;
+import android.text.TextUtils;
+
+import app.account.strings.AccountStrings;
+import sdk.account.lib.ui.common.model.SecWaysInfo;
+import d.k.a.f.q.presenter.Action10;
+import d.k.a.f.q.presenter.BasePresenter;
+import sdk.account.lib.ui.common.resource.ResourceUtils;
+import lib.accounts.ui.base.core.view.ErrorViewActions;
+
+/**
+ * 验证绑定邮箱/安全邮箱之前的选择
+ */
+public class SecWaysPresenter extends BasePresenter<ErrorViewActions> {
+
+    public Bundle extras;
+    public SecWaysInfo secWays;
+
+    /**
+     * The keys must match those read in onCreate; vt is carried along in the bundle to later
+     * screens.
+     */
+    public static Bundle createArgs(SecWaysInfo secways , String vt) {
+        Bundle args = new Bundle();
+        args.putSerializable("qihoo_account_sec_ways", secways);
+        args.putString("qihoo_account_sec_ways_vt", vt);
+        return args;
+    }
+
+    /**
+     * 取出传递过来的参数
+     */
+    @Override
+    public void onCreate(Bundle extras) {
+        super.onCreate(extras);
+        // Kept so navigation forwards every incoming argument; a null bundle throws on the next
+        // line.
+        this.extras = extras;
+        secWays = (SecWaysInfo) extras.getSerializable("qihoo_account_sec_ways");
+    }
+
+    @Override
+    public void clearViews() {
+        super.clearViews();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+
+        // Without ways info, neither email option is offered.
+        if (secWays == null) {
+            return;
+        }
+
+        // 验证登录邮箱
+        if (!TextUtils.isEmpty(secWays.loginEmail)) {
+            view.verifyEmailWay(secWays.loginEmail, new Action10() {
+
+                @Override
+                public void call() {
+                    Bundle extra = VerifySecWayEmailPresenter.buildVerifyArgs(secWays.loginEmail, "loginEmail",
+                            ResourceUtils.getString(activity, AccountStrings.qihoo_accounts_tips_verify_login_email));
+                    // Merges into the kept bundle itself, so values from an earlier choice stay
+                    // unless the new arguments replace them.
+                    extras.putAll(extra);
+                    navigateDefault("qihoo_account_verify_sec_way_email", extras);
+                }
+            });
+        }
+
+        // 验证安全邮箱
+        if (!TextUtils.isEmpty(secWays.secEmail)) {
+            view.verifySecEmailWay(secWays.secEmail, new Action10() {
+
+                @Override
+                public void call() {
+                    Bundle extra = VerifySecWayEmailPresenter.buildVerifyArgs(secWays.secEmail, "secEmail",
+                            ResourceUtils.getString(activity, AccountStrings.qihoo_accounts_tips_verify_sec_email));
+
+                    extras.putAll(extra);
+                    navigateDefault("qihoo_account_verify_sec_way_email", extras);
+                }
+            });
+        }
+    }
+}

@@ -1,0 +1,5 @@
+package scan.session;
+
+public  interface StringResolver {
+    int resolve(StringKey stringName);
+}

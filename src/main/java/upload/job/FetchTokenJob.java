@@ -1,0 +1,28 @@
+package upload.job;
+
+import app.cloud.client.sdk.core.transfer.TransferManager;
+import app.cloud.upload.UploadJobInfo;
+import app.cloud.disk.sdk.net.bean.node.NodeModel;
+
+/**
+ * Requests upload node information from the server
+ */
+public class FetchTokenJob extends UploadJob {
+    public FetchTokenJob(UploadJobInfo task, TransferManager manager) {
+        super(task, manager);
+    }
+
+    @Override
+    public boolean execute() {
+        // The node model is posted alongside the task, not stored on it.
+        NodeModel nodeModel = manager.getCloudApi().requestUploadAddress(task2);
+
+        postMessage(5020, task2, nodeModel);
+        return true;
+    }
+
+    @Override
+    public void onError(Throwable e) {
+        postMessage(5021, task2, e);
+    }
+}

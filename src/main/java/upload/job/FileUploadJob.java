@@ -1,0 +1,70 @@
+package upload.job;
+
+import app.task.net.RequestHolder;
+import app.cloud.client.sdk.core.io.FileBlocks;
+import app.cloud.client.sdk.core.transfer.TransferManager;
+import app.cloud.upload.UploadJobInfo;
+import app.common.dialog.AppUtils;
+import app.cloud.client.sdk.core.util.PayloadEncoder;
+import app.cloud.client.sdk.model.media.MediaTypes;
+
+import java.io.IOException;
+import java.io.Serializable;
+
+/**
+ * Uploads the whole file in a single request
+ */
+public class FileUploadJob extends UploadJob {
+
+    public FileUploadJob(UploadJobInfo task, TransferManager manager) {
+        super(task, manager);
+    }
+
+    @Override
+    public boolean execute() throws IOException {
+        UploadJobInfo uploadTask = uploadWholeFile(task2);
+
+        // A null result means the job was stopped. Then false is returned and nothing is posted.
+        if(uploadTask == null){
+            return false;
+        }
+
+        postMessage(5022, uploadTask);
+        return true;
+    }
+
+    public final UploadJobInfo uploadWholeFile(UploadJobInfo task2) throws IOException {
+        if(shouldStop()){
+            return null;
+        }
+
+        // The encoding rule is the same as for block uploads: type 1 sends plain bytes, and any
+        // other type is encoded.
+        String encCode = task2.source.type == 1 ? "0" : "1";// 1 is encrypt
+
+        RequestHolder requestHolder = new RequestHolder();
+        // The whole file is read into one array in memory. fileSize is cast to int, so this path
+        // holds only files whose size fits in an int.
+        requestHolder.content = FileBlocks.readBytes(task2.localPath, 0, (int) task2.fileSize);
+
+        if (encCode.equals("1")) {
+            requestHolder.content = PayloadEncoder.encode(requestHolder.content);
+        }
+
+        requestHolder.url = "file.dat";
+        requestHolder.method = "file";
+        requestHolder.mediaType = MediaTypes.FILE_CONTENT;
+
+        manager.getCloudApi().updateUpload(task2, encCode, requestHolder);
+
+        return task2;
+    }
+
+    @Override
+    public void onError(Throwable e) {
+        Serializable[] objects = new Serializable[]{task2, e};
+        AppUtils.asArray(objects);
+        postMessage(5023, objects);
+    }
+
+}

@@ -1,0 +1,240 @@
+package upload.job;
+
+import com.qihoo.cloudisk.sdk.core.transport.uploaded.model.UploadedItem;
+
+import app.common.util.IoUtils;
+import app.log.LogHelper;
+import app.cloud.client.sdk.core.transfer.TransferManager;
+import app.cloud.upload.UploadBlockInfo;
+import app.cloud.upload.UploadJobInfo;
+import cloud.galrotro.sync.UploadedSyncCache;
+import app.cloud.client.sdk.core.transfer.uploaded.UploadedSyncGroup;
+import app.cloud.client.sdk.core.transfer.uploaded.account.CloudAccount;
+import app.common.dialog.AppUtils;
+import app.cloud.client.sdk.core.util.HashUtils;
+import app.cloud.client.sdk.core.util.ImageScaler;
+import app.common.dialog.MediaFiles;
+import app.manager.ErrorHandler;
+import app.manager.GlobalManager;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.RandomAccessFile;
+import java.io.Serializable;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.util.Collection;
+import java.util.Locale;
+
+public class HashJob extends UploadJob {
+
+    public HashJob(UploadJobInfo task, TransferManager manager) {
+        super(task, manager);
+    }
+
+    @Override
+    public boolean execute() {
+        // This must run before hashing. It may replace localPath with a scaled copy, so the hash,
+        // sizes and block offsets describe the file actually uploaded.
+        task2 = createCacheFile(task2);
+
+        LogHelper.markStart("hash");
+        LogHelper.debugWithTag("upload", "Start calculating hash");
+        //stays null if hashing fails
+        UploadJobInfo hashedTask = null;
+        try {
+            // Blocks are 512 KiB, which is 524288 bytes. A 1,300,000-byte file gives blocks of
+            // 524288, 524288 and 251424 bytes.
+            hashedTask = computeFileHash(task2, 512 * 1024);
+            // Renaming looks up earlier uploads by fileHash, so it must come after hashing.
+            applyBackupRenaming(hashedTask);
+        } catch (Throwable e) {
+            e.printStackTrace();
+            ErrorHandler.handleException(e, true);
+        }
+        LogHelper.debugWithTag("upload", "End calculating hash. " + LogHelper.elapsedMillis("hash"));
+
+        // This is posted and true is returned even when hashing failed. In that case the payload
+        // is null, and receivers of 5001 must handle it.
+        postMessage(5001, hashedTask);
+        return true;
+    }
+
+    @Override
+    public void onError(Throwable e) {
+        Serializable[] objects = new Serializable[]{task2, e};
+        AppUtils.asArray(objects);
+        sendMessage(5002, 0, 0, objects);
+    }
+
+    public final UploadJobInfo computeFileHash(UploadJobInfo task2, int blockSize) throws IOException, NoSuchAlgorithmException {
+        File file = new File(task2.localPath);
+        RandomAccessFile raf = null;
+        try {
+            // The existence check happens first, so a missing file fails with
+            // FileNotFoundException before any file is opened.
+            if (!file.exists()) {
+                throw new FileNotFoundException();
+            }
+
+            raf = new RandomAccessFile(file, "r");
+            MessageDigest messageDigest = MessageDigest.getInstance("SHA1");
+            StringBuilder blockHashes = new StringBuilder();
+
+            byte[] blockBytes = new byte[blockSize];
+            long processed = 0;
+            long fileLength = file.length();
+            long fileSize = fileLength;
+            int blockIndex = 0;
+            int readSize = 0;
+
+            LogHelper.markStart("hash");
+            // Stop is checked before every block, so a cancelled job stops reading mid-file and
+            // leaves the remaining blocks unread.
+            while (!shouldStop()) {
+                if (fileSize > 0) {
+                    // The last block takes only the remaining bytes. The cast cannot overflow
+                    // because the value is at most blockSize.
+                    readSize = (int) (fileSize > blockBytes.length ? blockBytes.length : fileSize);
+
+                    // readFully throws EOFException if the file became shorter after its length
+                    // was read.
+                    raf.readFully(blockBytes, 0, readSize);
+                    UploadBlockInfo blockInfo = new UploadBlockInfo();
+                    // Stored block indexes start at 1, while the counter starts at 0.
+                    // BlockInfoSyncJob matches server blocks by this value.
+                    blockInfo.blockIndex = blockIndex + 1;
+                    blockInfo.blockOffset = processed;
+                    blockInfo.blockSize = readSize;
+                    blockInfo.blockHash = HashUtils.digestHex(blockBytes, 0, readSize, messageDigest);
+
+                    task2.blocks.add(blockInfo);
+                    blockHashes.append(blockInfo.blockHash);
+
+                    processed += readSize;
+                    fileSize -= readSize;
+                    blockIndex++;
+                } else {
+                    //nothing left to read
+                    break;
+                }
+            }
+
+            LogHelper.debugWithTag("uploader", "Calculating hash took " + LogHelper.elapsedMillis("hash")
+                    + ", job " + task2);
+
+            // This is ceiling division: 1,300,000 / 524288 gives 2, and the remainder adds 1, for
+            // 3 blocks. An empty file gives 0 blocks, and the loop adds none.
+            task2.totalBlock = (int) (fileLength / blockSize) +
+                    ((fileLength % blockSize == 0) ? 0 : 1);
+            task2.fileSize = fileLength;
+            //modified time becomes create time
+            task2.fileModifyTime = task2.fileCreateTime = Long.toString(file.lastModified() / 1000);
+            // The file hash is SHA1 over the concatenated hex block hashes in block order, not
+            // over the file bytes. Hex digits are ASCII, so the default charset does not change
+            // these bytes.
+            byte[] final_bytes = blockHashes.toString().getBytes();
+            task2.fileHash = HashUtils.digestHex(final_bytes, 0, final_bytes.length, messageDigest);
+            return task2;
+        }
+        finally {
+            // The file is closed on every path, including when an exception is thrown.
+            IoUtils.close(raf);
+        }
+    }
+
+    /**
+     * This runs only when bit 0 of the manager flags is set and syncType is 1 or 4, with 4 treated
+     * as video. Exceptions are printed and swallowed, so renaming never fails the hash step.
+     */
+    public final UploadJobInfo applyBackupRenaming(UploadJobInfo task2) {
+        //backup renaming flag set
+        if ((manager.getFlags() & 1) == 1) {
+            try {
+                CloudAccount account = new CloudAccount(task2.ownerQid, task2.eid);
+                UploadedSyncGroup syncCache = UploadedSyncCache.getSync(account);
+                //check if the file has been uploaded
+                if (task2.syncType == 1
+                        || task2.syncType == 4) {
+                    Collection<UploadedItem> list = syncCache.getSync(task2.syncType).getStore().queryByHash(account, task2.fileHash);
+                    boolean isVideo = task2.syncType == 4;
+
+                    if (list != null) {
+                        for (UploadedItem item : list) {
+                            if (MediaFiles.isCameraFileName(item.getName())) {
+                                LogHelper.debugWithTag("BackupRenaming", "file backup history detected, apply renaming strategy");
+                                File file = new File(task2.localPath);
+                                String adjustedName = MediaFiles.buildFileName(
+                                        isVideo, task2.localPath, file.length(), file.lastModified(), task2.compressLevel);
+
+                                // remotePath moves to the earlier name only when the name rebuilt
+                                // from the local file equals it exactly. The parent directory is
+                                // kept.
+                                if (adjustedName.equals(item.getName())) {
+                                    task2.remotePath = MediaFiles.getParentPath(task2.remotePath) + adjustedName;
+                                    LogHelper.debugWithTag("BackupRenaming", task2.localPath + " -> " + task2.remotePath);
+                                }
+
+                                // The search stops at the first camera-style name, whether or not
+                                // the names matched.
+                                break;
+                            }
+                        }
+
+                    }
+                }
+            } catch (Exception ignore) {
+                ignore.printStackTrace();
+            }
+        }
+
+        return task2;
+    }
+
+    /**
+     * This applies only to syncType 0 with compressLevel above 0. It points localPath at a scaled
+     * copy in the cache directory, named after the lower-cased file name.
+     */
+    public final UploadJobInfo createCacheFile(UploadJobInfo task2) {
+        File uploadFile = new File(task2.localPath);
+        if (task2.syncType == 0 && task2.compressLevel > 0) {
+            //generate a scaled cache file instead
+            File cacheDir = GlobalManager.getSession().cacheManager.getCacheDir();
+            // This takes the text after the last '/'. For example, "/a/IMG.JPG" gives "img.jpg". A
+            // path with no '/' keeps the whole string, because lastIndexOf returns -1 and +1 gives
+            // 0.
+            String fileName = task2.localPath.substring(task2.localPath.lastIndexOf("/") + 1, task2.localPath.length()).toLowerCase(Locale.US);
+            File cacheFile = new File(cacheDir, fileName);
+            String cacheFilePath = null;
+            try {
+                // If canonicalising fails, cacheFilePath stays null and is passed to the scaler as
+                // null.
+                cacheFilePath = cacheFile.getCanonicalPath();
+            } catch (Exception ignore) {
+                ignore.printStackTrace();
+            }
+
+            // Level 2 passes 1280 for both bounds; any other positive level passes -1.
+            int interval = task2.compressLevel == 2 ? 1280 : -1;
+
+            File scaledCacheFile = ImageScaler.scaleToFile(task2.localPath, cacheFilePath, interval, interval);
+
+            if (scaledCacheFile == null) {
+                //revert back to original file
+                scaledCacheFile = uploadFile;
+                // Falling back to the original resets compressLevel, so later steps treat the
+                // upload as uncompressed.
+                task2.compressLevel = 0;
+            }
+
+            // The cache copy takes the original's modification time, so the times set during
+            // hashing reflect the source and not the cache write.
+            scaledCacheFile.setLastModified(uploadFile.lastModified());
+            task2.localPath = scaledCacheFile.getAbsolutePath();
+        }
+
+        return task2;
+    }
+
+}

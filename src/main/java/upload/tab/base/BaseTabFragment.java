@@ -1,0 +1,54 @@
+package upload.tab.base;
+
+import android.os.Bundle;
+import android.view.View;
+
+import app.mvp.status.StatusViewPresenter;
+import app.upload.select.FileSelectPresenter;
+import app.upload.select.FileSelectView;
+import app.upload.tabs.TabItem;
+import app.common.util.Preconditions;
+
+/**
+ * base tab fragment
+ */
+public abstract class BaseTabFragment<T extends FileSelectPresenter> extends StatusViewPresenter<T> implements FileSelectView<T> {
+    public TabItem tab;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // The fragment must be created with a TabItem under "extra.tab". Without any arguments,
+        // getArguments() returns null and this line throws before the check below.
+        tab = (TabItem) getArguments().getSerializable("extra.tab");
+        Preconditions.checkNotNull(tab, "EXTRA_TAB must not be null");
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        // This runs on every start, so the folder is opened again each time the fragment returns.
+        // This comes after onViewCreated has already opened the list.
+        presenter.openFolder(tab.getTabId(), this);
+    }
+
+    @Override
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        presenter.openList(tab.getTabId(), this);
+    }
+
+    @Override
+    public void onRetryClick() {
+        presenter.setTitle(tab.getTabId());
+    }
+
+    public T getPresenter() {
+        return presenter;
+    }
+}
