@@ -17,7 +17,7 @@ import java.util.HashSet;
 /**
  * Draws dividers between items and leaves no divider at the right and bottom edges.
  */
-public class DividerItemDecoration extends RecyclerView.n {
+public class DividerItemDecoration extends RecyclerView.ItemDecoration {
 
     /**
      * Only queried and recycled in the constructor; the drawable passed in is what gets drawn.
@@ -63,9 +63,9 @@ public class DividerItemDecoration extends RecyclerView.n {
     }
 
     @Override
-    public void f(Rect outRect, int itemPosition, RecyclerView parent) {
+    public void getItemOffsets(Rect outRect, int itemPosition, RecyclerView parent) {
         int spanCount = getSpanCount(parent);
-        int childCount = parent.getAdapter().c();
+        int childCount = parent.getAdapter().getItemCount();
 
         Position position = new Position(itemPosition);
         int right;
@@ -92,7 +92,7 @@ public class DividerItemDecoration extends RecyclerView.n {
     }
 
     @Override
-    public void h(Canvas c, RecyclerView parent) {
+    public void onDraw(Canvas c, RecyclerView parent) {
         // Any value other than HORIZONTAL or VERTICAL, DIS_BOTH included, draws both.
         if (orientation == HORIZONTAL) {
             drawHorizontalDividers(c, parent);
@@ -163,11 +163,11 @@ public class DividerItemDecoration extends RecyclerView.n {
      */
     public final int getSpanCount(RecyclerView parent) {
         int spanCount = -1;
-        RecyclerView.o layoutManager = parent.getLayoutManager();
+        RecyclerView.LayoutManager layoutManager = parent.getLayoutManager();
         if (layoutManager instanceof GridLayoutManager) {
-            spanCount = ((GridLayoutManager) layoutManager).V2();
+            spanCount = ((GridLayoutManager) layoutManager).getSpanCount();
         } else if (layoutManager instanceof StaggeredGridLayoutManager) {
-            spanCount = ((StaggeredGridLayoutManager) layoutManager).u2();
+            spanCount = ((StaggeredGridLayoutManager) layoutManager).getSpanCount();
         }
         return spanCount;
     }
@@ -177,17 +177,17 @@ public class DividerItemDecoration extends RecyclerView.n {
      * an item where itemPosition + 1 equals Z() counts.
      */
     public final boolean isRightEdge(RecyclerView parent, int itemPosition, int spanCount, int childCount) {
-        RecyclerView.o layoutManager = parent.getLayoutManager();
+        RecyclerView.LayoutManager layoutManager = parent.getLayoutManager();
         if (layoutManager instanceof GridLayoutManager) {
-            GridLayoutManager.b_2 lookup =
-                    ((GridLayoutManager) layoutManager).Z2();
-            int itemSpanSize = lookup.d(itemPosition);
-            int spanIndex = lookup.c(itemPosition, spanCount);
+            GridLayoutManager.SpanSizeLookup lookup =
+                    ((GridLayoutManager) layoutManager).getSpanSizeLookup();
+            int itemSpanSize = lookup.getSpanSize(itemPosition);
+            int spanIndex = lookup.getSpanIndex(itemPosition, spanCount);
             // The item is at the right edge when it fills the last span. For example, span size 2
             // at index 1 in a 3-span grid gives 3.
             return (itemSpanSize + spanIndex) == spanCount;
         } else if (layoutManager instanceof StaggeredGridLayoutManager) {
-            int orientation = ((StaggeredGridLayoutManager) layoutManager).t2();
+            int orientation = ((StaggeredGridLayoutManager) layoutManager).getOrientation();
             // 1: vertical
             if (orientation == 1) {
                 // Assumes items fill spans in order, so with 3 spans positions 2, 5 and 8 are
@@ -202,8 +202,8 @@ public class DividerItemDecoration extends RecyclerView.n {
         } else if (layoutManager instanceof LinearLayoutManager) {
             // 0: horizontal
             return ((LinearLayoutManager) layoutManager)
-                    .p2() != 0 || itemPosition + 1 ==
-                    layoutManager.Z();
+                    .getOrientation() != 0 || itemPosition + 1 ==
+                    layoutManager.getItemCount();
         }
         return false;
     }
@@ -213,19 +213,19 @@ public class DividerItemDecoration extends RecyclerView.n {
      * only an item where itemPosition + 1 equals Z() counts.
      */
     public final boolean isBottomEdge(RecyclerView parent, int itemPosition, int spanCount, int childCount) {
-        RecyclerView.o layoutManager = parent.getLayoutManager();
+        RecyclerView.LayoutManager layoutManager = parent.getLayoutManager();
         if (layoutManager instanceof GridLayoutManager) {
             int lastLinePosition = childCount - 1;
-            GridLayoutManager.b_2 lookup =
-                    ((GridLayoutManager) layoutManager).Z2();
+            GridLayoutManager.SpanSizeLookup lookup =
+                    ((GridLayoutManager) layoutManager).getSpanSizeLookup();
             // Walks back to the first position with span index 0, which starts the last row. With
             // 7 uniform items in 3 spans, that is 6.
-            while (lookup.c(lastLinePosition, spanCount) > 0) {
+            while (lookup.getSpanIndex(lastLinePosition, spanCount) > 0) {
                 lastLinePosition--;
             }
             return itemPosition >= lastLinePosition;
         } else if (layoutManager instanceof StaggeredGridLayoutManager) {
-            int orientation = ((StaggeredGridLayoutManager) layoutManager).t2();
+            int orientation = ((StaggeredGridLayoutManager) layoutManager).getOrientation();
             // 1: vertical
             if (orientation == 1) {
                 // Same rounding as the horizontal right-edge case: 10 items in 3 spans leaves only
@@ -238,8 +238,8 @@ public class DividerItemDecoration extends RecyclerView.n {
         } else if (layoutManager instanceof LinearLayoutManager) {
             // 1: vertical
             return ((LinearLayoutManager) layoutManager)
-                    .p2() != 1 || itemPosition + 1
-                    == layoutManager.Z();
+                    .getOrientation() != 1 || itemPosition + 1
+                    == layoutManager.getItemCount();
         }
         return false;
     }

@@ -95,13 +95,13 @@ public class HeaderFooterAdapter<T> extends RecyclerView.Adapter<BaseViewHolder>
         // count.
         footers.add(0, view);
         int packAdapterCount = wrappedAdapter != null ? wrappedAdapter.getItemCount() : 0;
-        j(headers.size() + packAdapterCount);
+        notifyItemInserted(headers.size() + packAdapterCount);
     }
 
     public void addHeader(View view) {
         // A new header likewise goes in front, at position 0.
         headers.add(0, view);
-        j(0);
+        notifyItemInserted(0);
     }
 
     public int getHeaderCount() {

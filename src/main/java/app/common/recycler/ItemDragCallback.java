@@ -1,13 +1,14 @@
 package app.common.recycler;
 
 import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * Drag-only reordering: swipe flags are always 0, and the swipe handler does nothing.
  */
-public class ItemDragCallback extends c.q.d.i_2.f_2 {
+public class ItemDragCallback extends ItemTouchHelper.Callback {
 
     public boolean dragEnabled = false;
 
@@ -16,27 +17,27 @@ public class ItemDragCallback extends c.q.d.i_2.f_2 {
     }
 
     @Override
-    public void A(RecyclerView.b0 viewHolder, int actionstate) {
+    public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionstate) {
         // Every holder must be a BaseViewHolder or the cast throws. It is told it is selected only
         // while the action state is 2.
         if (viewHolder != null) {
             // 2: drag action state
             ((BaseViewHolder)viewHolder).onSelectedChanged(actionstate == 2);
         }
-        super.A(viewHolder, actionstate);
+        super.onSelectedChanged(viewHolder, actionstate);
     }
 
     @Override
-    public void c(RecyclerView recyclerView, RecyclerView.b0 viewHolder) {
+    public void clearView(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
         if (viewHolder != null) {
             ((BaseViewHolder)viewHolder).onSelectedChanged(false);
         }
-        super.c(recyclerView, viewHolder);
+        super.clearView(recyclerView, viewHolder);
     }
 
     @Override
-    public int k(RecyclerView recyclerView, RecyclerView.b0 viewHolder) {
-        RecyclerView.o manager = recyclerView.getLayoutManager();
+    public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+        RecyclerView.LayoutManager manager = recyclerView.getLayoutManager();
         int swipeFlags = 0;
         // Grids drag in all four directions, and linear lists only along their axis. Any other
         // manager returns 0, so nothing can move.
@@ -44,9 +45,9 @@ public class ItemDragCallback extends c.q.d.i_2.f_2 {
             swipeFlags = 0;
             // up | down | left | right
             final int dragFlags = 15;
-            return t(dragFlags, swipeFlags);
+            return makeMovementFlags(dragFlags, swipeFlags);
         } else if (manager instanceof LinearLayoutManager) {
-            final int orientation = ((LinearLayoutManager) manager).p2();
+            final int orientation = ((LinearLayoutManager) manager).getOrientation();
             final int dragFlags;
             // 1: vertical
             if (orientation == 1) {
@@ -56,24 +57,24 @@ public class ItemDragCallback extends c.q.d.i_2.f_2 {
                 // left | right
                 dragFlags = 12;
             }
-            return t(dragFlags, swipeFlags);
+            return makeMovementFlags(dragFlags, swipeFlags);
         }
         return 0;
     }
 
     @Override
-    public boolean q() {
+    public boolean isItemViewSwipeEnabled() {
         return false;
     }
 
     @Override
-    public boolean r() {
+    public boolean isLongPressDragEnabled() {
         // dragEnabled starts false, so setDragEnabled(true) must run before items can be dragged.
         return dragEnabled;
     }
 
     @Override
-    public boolean y(RecyclerView recyclerView, RecyclerView.b0 source, RecyclerView.b0 target) {
+    public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder source, RecyclerView.ViewHolder target) {
         // Requires the adapter to be a MultiTypeAdapter. Each call exchanges one source and target
         // pair, and returning true accepts the move.
         MultiTypeAdapter adapter = (MultiTypeAdapter) recyclerView.getAdapter();
@@ -82,7 +83,7 @@ public class ItemDragCallback extends c.q.d.i_2.f_2 {
     }
 
     @Override
-    public void B(RecyclerView.b0 viewHolder, int direction) {
+    public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
         // empty
     }
 }

@@ -19,7 +19,7 @@ import java.util.List;
  *
  * @param <DATA> 数据类型
  */
-public class MultiTypeAdapter<DATA> extends RecyclerView.g_2<BaseViewHolder> {
+public class MultiTypeAdapter<DATA> extends RecyclerView.Adapter<BaseViewHolder> {
 
     /**
      * 保存viewType的layout等类型信息, 以便创建VH
@@ -79,7 +79,7 @@ public class MultiTypeAdapter<DATA> extends RecyclerView.g_2<BaseViewHolder> {
      * @return viewType
      */
     @Override
-    public int e(int position) {
+    public int getItemViewType(int position) {
         DataItem<DATA> dataItem = getDataItem(position);
         if (dataItem == null) {
             throw new RuntimeException("Can't get view type.");
@@ -88,18 +88,18 @@ public class MultiTypeAdapter<DATA> extends RecyclerView.g_2<BaseViewHolder> {
     }
 
     @Override
-    public long d(int position) {
+    public long getItemId(int position) {
         // Ids are positions, so an item's id changes whenever items are inserted or moved.
         return position;
     }
 
     @Override
-    public int c() {
+    public int getItemCount() {
         return items.size();
     }
 
     @Override
-    public BaseViewHolder s(ViewGroup parent, int viewType) {
+    public BaseViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         ViewTypeInfo viewTypeInfo = viewTypeInfos.get(viewType);
         // An unregistered view type yields a null holder.
         if (viewTypeInfo == null) {
@@ -122,7 +122,7 @@ public class MultiTypeAdapter<DATA> extends RecyclerView.g_2<BaseViewHolder> {
     }
 
     @Override
-    public void q(BaseViewHolder holder, int position) {
+    public void onBindViewHolder(BaseViewHolder holder, int position) {
         DataItem<DATA> dataItem = getDataItem(position);
         // A position no longer in the list binds null data instead of throwing.
         DATA data = dataItem == null ? null : dataItem.data;
@@ -146,7 +146,7 @@ public class MultiTypeAdapter<DATA> extends RecyclerView.g_2<BaseViewHolder> {
         // Exchanges only these two entries. Moving from 2 to 5 in one call leaves 3 and 4 where
         // they were.
         Collections.swap(items, fromPosition, toPosition);
-        k(fromPosition, toPosition);
+        notifyItemMoved(fromPosition, toPosition);
     }
 
     public void registerViewType(int viewType, int layout, Class<? extends BaseViewHolder> holderClass) {

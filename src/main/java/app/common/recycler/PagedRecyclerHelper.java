@@ -71,20 +71,20 @@ public class PagedRecyclerHelper {
         final GestureDetectorCompat gestureDetector = new GestureDetectorCompat(context,
                 new OnItemGestureListener(recyclerView) {
                     @Override
-                    public void onItemClick(RecyclerView.b0 holder) {
+                    public void onItemClick(RecyclerView.ViewHolder holder) {
                         if (attachListener != null) {
                             attachListener.onAttached(holder);
                         }
                     }
 
                     @Override
-                    public void onItemLongClick(RecyclerView.b0 holder) {
+                    public void onItemLongClick(RecyclerView.ViewHolder holder) {
                         if (detachListener != null) {
                             detachListener.onDetached(holder);
                         }
                     }
                 });
-        recyclerView.l(new RecyclerView.OnItemTouchListener() {
+        recyclerView.addOnItemTouchListener(new RecyclerView.OnItemTouchListener() {
             @Override
             public boolean onInterceptTouchEvent(RecyclerView rv, MotionEvent motionEvent) {
                 // Masking drops the pointer index bits so ACTION_POINTER_UP matches whichever
@@ -132,7 +132,7 @@ public class PagedRecyclerHelper {
                 loadMoreAdapter = createLoadMoreAdapter(context, innerAdapter);
                 loadMoreAdapter.addFooter(loadingIndicator.getView());
                 recyclerView.setAdapter(loadMoreAdapter);
-                recyclerView.m(new RecyclerView.OnScrollListener() {
+                recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 
                     @Override
                     public void onScrolled(RecyclerView rv, int dx, int dy) {
@@ -192,8 +192,8 @@ public class PagedRecyclerHelper {
         if (layoutManager instanceof LinearLayoutManager) {
             LinearLayoutManager linearLayoutManager = (LinearLayoutManager) layoutManager;
             lastCompletePosition = loadMoreAdapter != null ?
-                    linearLayoutManager.c2() :
-                    linearLayoutManager.c2();
+                    linearLayoutManager.findLastCompletelyVisibleItemPosition() :
+                    linearLayoutManager.findLastCompletelyVisibleItemPosition();
 
             // Gone headers and footers are taken off the adapter count. E.g. 1 visible header, 20
             // items, 1 visible footer, columns 1: 22 - 0 - 0 - 1 - 1 = 20, the last data row.
@@ -259,14 +259,14 @@ public class PagedRecyclerHelper {
      */
     public void updateItem(int pos) {
         if (loadMoreAdapter != null) {
-            loadMoreAdapter.i(pos + loadMoreAdapter.getHeaderCount());
+            loadMoreAdapter.notifyItemChanged(pos + loadMoreAdapter.getHeaderCount());
         } else {
-            innerAdapter.i(pos);
+            innerAdapter.notifyItemChanged(pos);
         }
     }
 
     public void scrollToTop() {
-        getRecyclerView().m1(0);
+        getRecyclerView().scrollToPosition(0);
     }
 
     /**
@@ -282,7 +282,7 @@ public class PagedRecyclerHelper {
         private boolean reverse = false;
         private RecyclerView.LayoutManager layoutManager = null;
         private boolean preload = false;
-        private RecyclerView.n itemDecoration = null;
+        private RecyclerView.ItemDecoration itemDecoration = null;
         private OnAttachListener holderListener = null;
         private OnDetachListener detachListener = null;
         private boolean hasFooterView = false;
@@ -367,7 +367,7 @@ public class PagedRecyclerHelper {
             return this;
         }
 
-        public Builder setItemDecoration(RecyclerView.n itemDecoration) {
+        public Builder setItemDecoration(RecyclerView.ItemDecoration itemDecoration) {
             this.itemDecoration = itemDecoration;
             return this;
         }
@@ -444,7 +444,7 @@ public class PagedRecyclerHelper {
             return preload;
         }
 
-        RecyclerView.n getItemDecoration() {
+        RecyclerView.ItemDecoration getItemDecoration() {
             return itemDecoration;
         }
 
@@ -458,11 +458,11 @@ public class PagedRecyclerHelper {
     }
 
     public interface OnAttachListener {
-        void onAttached(RecyclerView.b0 holder);
+        void onAttached(RecyclerView.ViewHolder holder);
     }
 
     public interface OnDetachListener {
-        void onDetached(RecyclerView.b0 holder);
+        void onDetached(RecyclerView.ViewHolder holder);
     }
 
     public interface OnLoadMoreListener {

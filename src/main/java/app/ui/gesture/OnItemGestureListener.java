@@ -24,7 +24,7 @@ public abstract class OnItemGestureListener extends GestureDetector.SimpleOnGest
         } else {
             View childView = recyclerView.findChildViewUnder(e.getX(), e.getY());
             if (childView != null) {
-                onItemLongClick(recyclerView.i0(childView));
+                onItemLongClick(recyclerView.getChildViewHolder(childView));
             } else {
                 super.onLongPress(e);
             }
@@ -38,7 +38,7 @@ public abstract class OnItemGestureListener extends GestureDetector.SimpleOnGest
         } else {
             View childView = recyclerView.findChildViewUnder(e.getX(), e.getY());
             if (childView != null) {
-                onItemClick(recyclerView.i0(childView));
+                onItemClick(recyclerView.getChildViewHolder(childView));
                 // The tap counts as consumed only when it landed on a child.
                 return true;
             } else {

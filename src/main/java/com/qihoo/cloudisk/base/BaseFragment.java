@@ -3,7 +3,7 @@ package com.qihoo.cloudisk.base;
 import android.app.Activity;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 import android.view.View;
 
 import com.hwangjr.rxbus.RxBus;

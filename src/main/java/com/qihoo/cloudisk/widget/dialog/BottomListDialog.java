@@ -1,7 +1,7 @@
 package com.qihoo.cloudisk.widget.dialog;
 
 import android.content.Context;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.View;
 import android.widget.Button;
 
@@ -15,7 +15,7 @@ import java.util.Collection;
  * List dialog whose rows report their position and item to the listener; a tap on any row always
  * closes it afterwards.
  */
-public class BottomListDialog extends android.support.v7.app.d {
+public class BottomListDialog extends androidx.appcompat.app.AppCompatDialog {
 	private Button cancelButton;
 	private RecyclerView recyclerView;
 	private ListDialogAdapter adapter;

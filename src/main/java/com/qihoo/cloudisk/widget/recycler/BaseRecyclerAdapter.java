@@ -1,7 +1,7 @@
 package com.qihoo.cloudisk.widget.recycler;
 
 import android.content.Context;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.util.SparseArray;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -129,7 +129,7 @@ public class BaseRecyclerAdapter<DATA> extends RecyclerView.Adapter {
     public void swapItems(int a, int b) {
         // Indexes are into items; Collections.swap throws if either is out of range.
         Collections.swap(items, a, b);
-        b(a, b);
+        notifyItemMoved(a, b);
     }
 
     /**

@@ -1,7 +1,7 @@
 package com.qihoo.cloudisk.widget.recycler.group;
 
 import android.content.Context;
-import android.support.v4.util.ArrayMap;
+import androidx.collection.ArrayMap;
 
 import com.qihoo.cloudisk.R;
 import com.qihoo.cloudisk.widget.recycler.BaseRecyclerAdapter;
