@@ -1,6 +1,6 @@
 package action;
 
-import app.account3.AccountManager;
+import app.cloud.client.feature.account.AccountManager;
 
 /**
  * Passes only privileged accounts.

@@ -1,6 +1,6 @@
 package action;
 
-import app.account3.AccountManager;
+import app.cloud.client.feature.account.AccountManager;
 import app.freetrial.data.FreeTrialStatus;
 import app.freetrial.data.TrialService;
 import app.net.api.ResultCallback;

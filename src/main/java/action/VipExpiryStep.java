@@ -7,7 +7,7 @@ import com.qihoo.cloudisk.R;
 import com.qihoo.cloudisk.function.pay.PayWebViewActivity;
 import com.qihoo.cloudisk.function.trial.NewUserGetFreeTrialDialogActivity;
 
-import app.account3.AccountManager;
+import app.cloud.client.feature.account.AccountManager;
 import app.freetrial.data.FreeTrialStatus;
 import app.freetrial.data.TrialService;
 import app.common.dialog.ToastUtils;

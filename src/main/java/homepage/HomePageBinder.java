@@ -17,7 +17,7 @@ import com.qihoo.cloudisk.function.file.ToolBoxActivity;
 import com.qihoo.cloudisk.function.safebox.check.SafeBoxCheckOpenActivity;
 import com.qihoo.cloudisk.function.scan.ScanUploadActivity;
 
-import app.account3.AccountManager;
+import app.cloud.client.feature.account.AccountManager;
 import app.file.ui.CreateDocDialog;
 import app.permission.PermissionHelper;
 import app.cloud.disk.sdk.net.bean.node.NodeModel;

@@ -2,7 +2,7 @@ package recyclebin;
 
 import android.text.TextUtils;
 
-import app.account3.AccountManager;
+import app.cloud.client.feature.account.AccountManager;
 import app.net.api.ResultCallback;
 import app.recycle.api.RecycleApi;
 import app.recycle.model.DeleteResult;

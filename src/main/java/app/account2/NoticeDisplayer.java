@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.qihoo.cloudisk.base.UriJumpActivity;
 
 import app.cloud.client.common.UrlUtils;
-import app.account3.AccountManager;
+import app.cloud.client.feature.account.AccountManager;
 import app.manager.GlobalManager;
 import app.cloud.client.sdk.util.NetworkFetcher;
 

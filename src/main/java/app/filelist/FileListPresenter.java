@@ -5,7 +5,7 @@ import android.os.SystemClock;
 
 import com.qihoo.cloudisk.App;
 
-import app.account3.AccountManager;
+import app.cloud.client.feature.account.AccountManager;
 import app.cloud.disk.sdk.net.bean.node.NodeModel;
 import app.common.util.Analytics;
 import app.fileaction.handler.FileActionDelegate;

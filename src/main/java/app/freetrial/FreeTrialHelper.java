@@ -6,7 +6,7 @@ import com.qihoo.cloudisk.config.FreeTrialExtraSpaceGetSuccessActivity;
 
 import d.b.a.i_2;
 import weltatro.account.model.UserDetail;
-import app.account3.AccountManager;
+import app.cloud.client.feature.account.AccountManager;
 import app.freetrial.data.TrialService;
 import app.freetrial.data.TrialSpaceResult;
 import app.net.api.ResultCallback;

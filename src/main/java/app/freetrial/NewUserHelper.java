@@ -6,7 +6,7 @@ import com.qihoo.cloudisk.function.trial.NewUserGetFreeTrialDialogActivity;
 
 import weltatro.account.model.EnterpriseInfo;
 import weltatro.account.model.PayInfo;
-import app.account3.AccountManager;
+import app.cloud.client.feature.account.AccountManager;
 import app.ads.AdEvent;
 import app.ads.AdRouter;
 import app.freetrial.data.FreeTrialStatus;

@@ -10,7 +10,7 @@ import com.qihoo.cloudisk.function.pay.PayWebViewActivity;
 
 import weltatro.account.model.PayInfo;
 import weltatro.account.model.UserDetail;
-import app.account3.AccountManager;
+import app.cloud.client.feature.account.AccountManager;
 import app.freetrial.data.ResidentBarInfo;
 import app.freetrial.data.TrialService;
 import app.file.ui.FileListFragment2;

@@ -31,7 +31,7 @@ import app.cloud.disk.sdk.net.bean.node.NodeModel
 import app.common.dialog.ToastUtils
 import app.disk.client.data.setting.SettingModel
 import homepage.HomePageBinder
-import app.account3.AccountManager
+import app.cloud.client.feature.account.AccountManager
 import app.file.ui.CreateDocDialog
 import app.disk.client.main.file.FileNameUtils
 import app.file.create.CreateFileManager

@@ -16,7 +16,7 @@ import com.qihoo.videocloud.IQHVCPlayer;
 import com.qihoo.videocloud.IQHVCPlayerAdvanced;
 import com.qihoo.videocloud.QHVCPlayer;
 
-import app.account3.AccountManager;
+import app.cloud.client.feature.account.AccountManager;
 import app.cloud.client.base.device.DeviceInfo;
 import app.manager.GlobalManager;
 import app.task.net.ContextCallback;

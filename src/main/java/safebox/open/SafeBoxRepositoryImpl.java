@@ -1,7 +1,7 @@
 package safebox.open;
 
 import weltatro.account.model.VipStatus;
-import app.account3.AccountManager;
+import app.cloud.client.feature.account.AccountManager;
 import app.common.network.BooleanResponse;
 import app.net.api.BasicServerException;
 import app.net.api.ResultCallback;

@@ -21,7 +21,7 @@ import com.qihoo360.mobilesafe.businesscard.util.IoStreamUtils;
 import com.qihoo360.mobilesafe.businesscard.util.SecurityUtil;
 import com.qihoo360.mobilesafe.businesscard.util.ZipUtil;
 
-import app.account3.AccountManager;
+import app.cloud.client.feature.account.AccountManager;
 import app.net.call.Call;
 import app.net.call.Response;
 import app.common.dialog.DateFormats;

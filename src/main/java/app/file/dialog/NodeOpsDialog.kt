@@ -12,7 +12,7 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetBehavior.BottomSheetCallback
 import com.qihoo.cloudisk.R
-import app.account3.AccountManager
+import app.cloud.client.feature.account.AccountManager
 import app.cloud.disk.sdk.net.bean.node.NodeModel
 import app.common.util.SelectionDialog
 import app.britelin.moremenu.MenuItemData

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import c.d.a;
 
-import app.account3.AccountManager;
+import app.cloud.client.feature.account.AccountManager;
 import app.crypto.HashUtils;
 import app.net.api.ResultCallback;
 import cloud.valvovik.api.FileApiClient;

@@ -11,7 +11,7 @@ import com.qihoo.cloudisk.database.DatabaseHelper;
 import com.qihoo.cloudisk.function.file.file_category.TimelineDayRecord;
 import com.qihoo.cloudisk.function.file.file_category.TimelineImageRecord;
 
-import app.account3.AccountManager;
+import app.cloud.client.feature.account.AccountManager;
 import app.cloud.disk.sdk.net.bean.node.NodeModel;
 import app.common.util.ThreadUtils2;
 import app.ui.calendar.CalendarDay;

@@ -31,7 +31,7 @@ import app.cloud.upload.UploadJobWrapper;
 import upload.listener.NoOpJobListener;
 import upload.listener.StateListener;
 import app.common.dialog.ToastUtils;
-import app.account3.AccountManager;
+import app.cloud.client.feature.account.AccountManager;
 import app.fileaction.FileActionFactory;
 import app.file.action.FileActionController;
 import app.fileaction.handler.FileActionDelegate;

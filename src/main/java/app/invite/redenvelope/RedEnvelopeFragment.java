@@ -15,7 +15,7 @@ import com.qihoo.cloudisk.widget.MultiStatusView;
 import com.qihoo.cloudisk.widget.PanPullHeader;
 import com.qihoo.cloudisk.widget.titlebar.TitleBarLayout;
 
-import app.account3.AccountManager;
+import app.cloud.client.feature.account.AccountManager;
 import app.common.dialog.ToastUtils;
 import app.common.recycler.MultiTypeAdapter;
 import app.common.recycler.PagedRecyclerHelper;

@@ -1,6 +1,6 @@
 package app.invite.redenvelope;
 
-import app.account3.AccountManager;
+import app.cloud.client.feature.account.AccountManager;
 import app.invite.model.RedPacketRepository;
 
 import rx.Observable;

@@ -12,7 +12,7 @@ import com.qihoo.cloudisk.R;
 import com.qihoo.cloudisk.function.member.invite.departs.BelongDepartChooseActivity;
 
 import app.core2.DisplayUtils;
-import app.account3.AccountManager;
+import app.cloud.client.feature.account.AccountManager;
 import app.common.dialog.ToastUtils;
 import app.common.util.KeyboardUtils;
 import app.common.util.SizeFormatter;

@@ -18,7 +18,7 @@ import app.preview.PreviewDownloader;
 import app.cloud.upload.UploadJobInfo;
 import app.cloud.upload.UploadJobWrapper;
 import upload.listener.NoOpJobListener;
-import app.account3.AccountManager;
+import app.cloud.client.feature.account.AccountManager;
 import app.file.ui.FileUtils2;
 import app.function.file.preview.PreviewChecker;
 import app.preview.pdf.PdfPreviewModel;

@@ -1,6 +1,6 @@
 package app.preview.pdf;
 
-import app.account3.AccountManager;
+import app.cloud.client.feature.account.AccountManager;
 import app.cloud.disk.sdk.net.bean.node.NodeModel;
 import app.file.ui.FileUtils2;
 

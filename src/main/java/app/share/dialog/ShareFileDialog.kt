@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.GridLayoutManager
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.qihoo.cloudisk.R
 import com.qihoo.cloudisk.widget.SwitchButton
-import app.account3.AccountManager
+import app.cloud.client.feature.account.AccountManager
 import app.cloud.share.model.ExpireInfo
 import app.cloud.core.feature.share.api.model.ExpireOption
 import app.cloud.share.model.PasswordInfo

@@ -7,7 +7,7 @@ import android.view.View;
 import com.qihoo.cloudisk.App;
 import com.qihoo.cloudisk.R;
 
-import app.account3.AccountManager;
+import app.cloud.client.feature.account.AccountManager;
 import app.backup.BackupMarker;
 import app.cloud.share.model.ShareResponse;
 import app.common.dialog.ToastUtils;

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.qihoo.cloudisk.R;
 
 import album.NoAlbumException;
-import app.account3.AccountManager;
+import app.cloud.client.feature.account.AccountManager;
 import app.backup.media.MediaItemInfo;
 import app.cloud.disk.sdk.net.bean.node.NodeModel;
 import app.common.util.RxUtils;

@@ -10,7 +10,7 @@ import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import app.core2.ViewIdentifiers
-import app.account3.AccountManager
+import app.cloud.client.feature.account.AccountManager
 import app.file.ui.FileUtils2
 import app.cloud.disk.sdk.net.bean.node.NodeModel
 import app.manager.GlobalManager

@@ -3,7 +3,7 @@ package cloud.telterix.net;
 import com.google.gson.GsonBuilder;
 import com.qihoo.cloudisk.function.recent.net.RecentItemListDeserializer;
 
-import app.account3.AccountManager;
+import app.cloud.client.feature.account.AccountManager;
 import app.common.network.NetResponse;
 import app.cloud.disk.sdk.net.bean.node.NodeModel;
 import app.net.api.ApiRequestInterceptor;

@@ -1,6 +1,6 @@
 package safebox.pwd.verify;
 
-import app.account3.AccountManager;
+import app.cloud.client.feature.account.AccountManager;
 import app.common.dialog.DigestUtils;
 import app.net.api.BasicServerException;
 import app.net.api.ResultCallback;

@@ -3,7 +3,7 @@ package app.pdf.ui.model;
 import java.util.Collection;
 import java.util.List;
 
-import app.account3.AccountManager;
+import app.cloud.client.feature.account.AccountManager;
 import cloud.telterix.net.TrendsApiClient;
 
 import rx.AsyncEmitter;

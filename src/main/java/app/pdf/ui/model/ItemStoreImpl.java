@@ -3,7 +3,7 @@ package app.pdf.ui.model;
 import android.os.SystemClock;
 import android.text.TextUtils;
 
-import app.account3.AccountManager;
+import app.cloud.client.feature.account.AccountManager;
 import app.recent.util.RecentDates;
 
 import java.util.ArrayList;

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.qihoo.cloudisk.R;
 
-import app.account3.AccountManager;
+import app.cloud.client.feature.account.AccountManager;
 import app.cloud.transfer.TaskInfo;
 import app.transport.ui.TransportListAdapter;
 

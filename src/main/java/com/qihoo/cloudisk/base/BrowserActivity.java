@@ -28,7 +28,7 @@ import com.qihoo.cloudisk.widget.BrowserWebView;
 import com.qihoo.cloudisk.widget.MultiStatusView;
 import com.qihoo.cloudisk.widget.titlebar.TitleBarLayout;
 
-import app.account3.AccountManager;
+import app.cloud.client.feature.account.AccountManager;
 import app.backup.SdkConfig;
 import app.client.core.sdk.meta.AppMetaReader;
 import app.log.LogHelper;

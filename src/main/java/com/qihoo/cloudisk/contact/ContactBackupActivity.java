@@ -37,7 +37,7 @@ import app.businesscard.restore.ContactApiClient;
 import app.businesscard.restore.ContactListResponse;
 import app.businesscard.restore.ContactReader;
 import app.businesscard.restore.ContactRecord;
-import app.account3.AccountManager;
+import app.cloud.client.feature.account.AccountManager;
 import app.common.util.Analytics;
 import app.common.util.ThreadUtils2;
 import app.ui.dialog.DialogUtils;

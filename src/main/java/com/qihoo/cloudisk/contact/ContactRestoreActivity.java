@@ -17,7 +17,7 @@ import com.qihoo.cloudisk.base.BaseActivity;
 import com.qihoo.cloudisk.widget.MultiStatusView;
 import com.qihoo.cloudisk.widget.titlebar.TitleBarLayout;
 
-import app.account3.AccountManager;
+import app.cloud.client.feature.account.AccountManager;
 import app.businesscard.restore.BackupHistoryAdapter;
 import app.businesscard.restore.ContactApiClient;
 import app.businesscard.restore.ContactListResponse;

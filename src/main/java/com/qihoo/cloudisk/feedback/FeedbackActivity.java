@@ -27,7 +27,7 @@ import com.qihoo.cloudisk.widget.titlebar.TitleBarLayout;
 
 import d.b.a.c_2;
 import d.b.a.i_2;
-import app.account3.AccountManager;
+import app.cloud.client.feature.account.AccountManager;
 import app.common.dialog.ToastUtils;
 import app.net.api.ResultCallback;
 import app.common.network.NetResponse;

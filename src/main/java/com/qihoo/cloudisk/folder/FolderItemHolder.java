@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import com.qihoo.cloudisk.R;
 
-import app.account3.AccountManager;
+import app.cloud.client.feature.account.AccountManager;
 import app.cloud.core.base.file.FileUtils;
 import app.common.dialog.DateFormats;
 import app.cloud.disk.sdk.net.bean.node.NodeModel;

@@ -19,7 +19,7 @@ import com.qihoo.cloudisk.base.BaseActivity;
 import com.qihoo.cloudisk.base.SplashActivity;
 import com.qihoo.cloudisk.widget.titlebar.TitleBarLayout;
 
-import app.account3.AccountManager;
+import app.cloud.client.feature.account.AccountManager;
 import app.file.ui.DocumentChecker;
 import app.file.ui.FileUtils2;
 import app.update.TrafficWarningDialog;

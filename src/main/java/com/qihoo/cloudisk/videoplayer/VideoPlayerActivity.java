@@ -22,7 +22,7 @@ import app.shared.common.player.VideoInfo2;
 import app.shared.common.player.VideoSdkHelper;
 import app.player.PlayerFragment;
 import app.common.dialog.ToastUtils;
-import app.account3.AccountManager;
+import app.cloud.client.feature.account.AccountManager;
 import app.update.TrafficWarningDialog;
 import app.common.util.Analytics;
 

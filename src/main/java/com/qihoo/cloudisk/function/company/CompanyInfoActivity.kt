@@ -19,7 +19,7 @@ import app.net.api.ResultCallback
 import app.common.network.BooleanResponse
 import app.common.network.NetResponse
 import app.common.dialog.ToastUtils
-import app.account3.AccountManager
+import app.cloud.client.feature.account.AccountManager
 import app.enterprise.EnterpriseApi
 import enterprise.CompanyInfo2
 import app.common.util.Analytics

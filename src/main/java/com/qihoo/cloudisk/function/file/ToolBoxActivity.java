@@ -27,7 +27,7 @@ import app.manager.GlobalManager;
 import app.backup.media.BackupConditions;
 import app.common.dialog.DateFormats;
 import app.common.dialog.ToastUtils;
-import app.account3.AccountManager;
+import app.cloud.client.feature.account.AccountManager;
 import app.file.ui.CreateDocDialog;
 import app.common.util.Analytics;
 import action.VipChecker;

@@ -13,7 +13,7 @@ import com.qihoo.cloudisk.R;
 import com.qihoo.cloudisk.base.BaseActivity;
 import com.qihoo.cloudisk.widget.titlebar.TitleBarLayout;
 
-import app.account3.AccountManager;
+import app.cloud.client.feature.account.AccountManager;
 import app.core.disk.base.file.FileUtil;
 import app.core.disk.base.invite.net.InviteNetApi;
 import app.core.disk.share.ShareImage;

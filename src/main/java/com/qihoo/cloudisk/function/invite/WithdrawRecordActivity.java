@@ -13,7 +13,7 @@ import com.qihoo.cloudisk.widget.PanPullHeader;
 import com.qihoo.cloudisk.widget.titlebar.TitleBarLayout;
 
 import app.core2.ViewIdentifiers;
-import app.account3.AccountManager;
+import app.cloud.client.feature.account.AccountManager;
 import app.wallet.ui.WithdrawRecordAdapter;
 import app.core.disk.base.invite.net.InviteNetApi;
 import app.invite.model.WithdrawHistory;

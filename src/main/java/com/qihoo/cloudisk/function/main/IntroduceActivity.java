@@ -13,7 +13,7 @@ import com.qihoo.cloudisk.base.BaseActivity;
 import com.qihoo.cloudisk.widget.NoScrollViewPager;
 
 import app.config.RemoteConfigManager;
-import app.account3.AccountManager;
+import app.cloud.client.feature.account.AccountManager;
 import weltatro.account.model.UserDetail;
 
 /**

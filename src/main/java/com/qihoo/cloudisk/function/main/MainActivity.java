@@ -23,7 +23,7 @@ import app.core.Bootstrap;
 import app.common.client.base.BaseFragment;
 import app.account2.NoticeDisplayer;
 import app.media.UploadEntryDialog;
-import app.account3.AccountManager;
+import app.cloud.client.feature.account.AccountManager;
 import app.file.ui.BaseFileFragment;
 import app.file.ui.FileListFragment2;
 import app.main.tabs.GuideDialog;

@@ -30,7 +30,7 @@ import app.common.recycler.ItemView;
 import app.common.recycler.ItemViews;
 import app.common.recycler.PagedRecyclerHelper;
 import app.ui.group.GroupedListAdapter;
-import app.account3.AccountManager;
+import app.cloud.client.feature.account.AccountManager;
 import app.ui.menu.MenuItemConfig;
 import ui.sdcard.SdcardSelectDialog;
 import app.update.UpdateChecker;

@@ -25,7 +25,7 @@ import app.cloud.core.data.service.transfer.download.ActionHandler;
 import app.cloud.core.data.service.transfer.download.DownloadItem;
 import app.cloud.core.data.service.transfer.download.DownloadTask;
 import app.cloud.core.data.service.transfer.download.listener.SimpleDownloadListener;
-import app.account3.AccountManager;
+import app.cloud.client.feature.account.AccountManager;
 import app.file.dialog.FileInfoDialog;
 import app.cloud.core.feature.preview.PreviewActionBar;
 import app.cloud.core.feature.recent.store.RecentFileStore;

@@ -11,7 +11,7 @@ import androidx.fragment.app.Fragment
 import app.core2.DisplayUtils
 import com.qihoo.cloudisk.R
 import com.qihoo.cloudisk.base.H5Activity
-import app.account3.AccountManager
+import app.cloud.client.feature.account.AccountManager
 import com.qihoo.cloudisk.feature.file.FileUtil
 import app.file.dialog.FileInfoDialog
 import app.file.dialog.PreviewBottomBar

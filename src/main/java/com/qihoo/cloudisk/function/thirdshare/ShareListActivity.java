@@ -18,7 +18,7 @@ import com.qihoo.cloudisk.widget.titlebar.TitleBarLayout;
 import app.net.api.ResultCallback;
 import app.common.network.NetResponse;
 import app.common.dialog.ToastUtils;
-import app.account3.AccountManager;
+import app.cloud.client.feature.account.AccountManager;
 import d.j.c.n.share.adapter.ShareRecordAdapter;
 import d.j.c.n.share.api.ShareApi;
 import app.cloud.share.model.ShareListResponse;

@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import com.qihoo.cloudisk.R;
 
-import app.account3.AccountManager;
+import app.cloud.client.feature.account.AccountManager;
 import app.department.model.PermissionInfo;
 import app.widget.list.ViewHolder;
 

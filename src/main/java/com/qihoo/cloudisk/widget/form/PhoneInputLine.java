@@ -11,7 +11,7 @@ import com.qihoo.cloudisk.R;
 import com.qihoo.cloudisk.sdk.core.user.SDKUser;
 
 import app.core2.DisplayUtils;
-import app.account3.AccountManager;
+import app.cloud.client.feature.account.AccountManager;
 import app.common.dialog.ToastUtils;
 import app.britelin.CountdownButton;
 import app.ui.dialog.CurrentDialog;

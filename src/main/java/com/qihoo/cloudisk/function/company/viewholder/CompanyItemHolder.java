@@ -6,7 +6,7 @@ import android.widget.TextView;
 import com.qihoo.cloudisk.R;
 
 import app.core2.DisplayUtils;
-import app.account3.AccountManager;
+import app.cloud.client.feature.account.AccountManager;
 import enterprise.EnterpriseSummary;
 import app.common.recycler.BaseViewHolder;
 

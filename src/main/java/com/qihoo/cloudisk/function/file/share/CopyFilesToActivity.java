@@ -8,7 +8,7 @@ import com.google.gson.annotations.SerializedName;
 import com.qihoo.cloudisk.R;
 import com.qihoo.cloudisk.folder.SelectFolderActivity;
 
-import app.account3.AccountManager;
+import app.cloud.client.feature.account.AccountManager;
 import app.music.ipc.TransientListCache;
 import com.qihoo.cloudisk.sdk.json.ConfigCodec;
 import app.common.dialog.ToastUtils;

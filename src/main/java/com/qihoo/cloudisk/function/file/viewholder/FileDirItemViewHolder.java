@@ -5,7 +5,7 @@ import android.widget.ImageView;
 
 import com.qihoo.cloudisk.R;
 
-import app.account3.AccountManager;
+import app.cloud.client.feature.account.AccountManager;
 import app.common.dialog.DateFormats;
 import app.cloud.disk.sdk.net.bean.node.NodeModel;
 

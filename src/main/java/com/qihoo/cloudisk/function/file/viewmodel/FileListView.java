@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.qihoo.cloudisk.R;
 import com.qihoo.cloudisk.widget.MultiStatusView;
 
-import app.account3.AccountManager;
+import app.cloud.client.feature.account.AccountManager;
 import app.file.ui.FileListAdapter;
 import d.j.c.n.l.preview.PreviewLauncher;
 import weltatro.account.model.UserDetail;

@@ -22,7 +22,7 @@ import com.qihoo.cloudisk.widget.titlebar.TitleBarLayout;
 import app.manager.GlobalManager;
 import app.net.api.ServerResponseException;
 import app.common.dialog.ToastUtils;
-import app.account3.AccountManager;
+import app.cloud.client.feature.account.AccountManager;
 import app.wallet.ui.InviteShineDialog;
 import app.wallet.ui.WithdrawConfirmDialog;
 import app.wallet.ui.WithdrawInputDialog;

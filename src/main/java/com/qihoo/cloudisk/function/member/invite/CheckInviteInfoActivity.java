@@ -21,7 +21,7 @@ import com.qihoo.cloudisk.widget.titlebar.TitleBarLayout;
 import app.core2.DisplayUtils;
 import app.common.dialog.DateFormats;
 import app.net.api.ResultCallback;
-import app.account3.AccountManager;
+import app.cloud.client.feature.account.AccountManager;
 import app.member.api.MemberApi;
 import app.member.depart.InviteInfo;
 import app.member.invite.InviteShareDialog;

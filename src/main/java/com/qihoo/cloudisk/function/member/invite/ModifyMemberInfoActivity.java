@@ -20,7 +20,7 @@ import com.qihoo.cloudisk.widget.titlebar.TitleBarLayout;
 import app.common.dialog.ToastUtils;
 import app.net.api.ResultCallback;
 import app.cloud.disk.core.param.ConfigCodec;
-import app.account3.AccountManager;
+import app.cloud.client.feature.account.AccountManager;
 import app.member.api.MemberApi;
 import app.member.depart.InviteInfo;
 import app.member.depart.ResultResponse;

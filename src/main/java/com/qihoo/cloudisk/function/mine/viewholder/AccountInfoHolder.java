@@ -15,7 +15,7 @@ import weltatro.account.model.PayInfo;
 import weltatro.account.model.UserDetail;
 import weltatro.account.model.VipStatus;
 import weltatro.account.model.WeltatroUser;
-import app.account3.AccountManager;
+import app.cloud.client.feature.account.AccountManager;
 import app.common.dialog.DateFormats;
 import app.ui.menu.MenuItemConfig;
 import app.common.recycler.BaseViewHolder;

@@ -10,7 +10,7 @@ import weltatro.account.model.VipStatus;
 import app.ui.menu.MenuItemConfig;
 import app.common.util.SizeFormatter;
 import app.common.recycler.BaseViewHolder;
-import app.account3.AccountManager;
+import app.cloud.client.feature.account.AccountManager;
 
 /**
  * 容量扩展展示(个人)

@@ -11,7 +11,7 @@ import c.j.a.k;
 import com.qihoo.cloudisk.R;
 import com.qihoo.cloudisk.base.BaseActivity;
 
-import app.account3.AccountManager;
+import app.cloud.client.feature.account.AccountManager;
 import safebox.open.OpenFragment;
 import safebox.open.OpenPresenterImpl;
 import safebox.open.SafeBoxRepositoryImpl;

@@ -1,6 +1,6 @@
 package d.j.c.n.l.filter;
 
-import app.account3.AccountManager;
+import app.cloud.client.feature.account.AccountManager;
 import app.file.ui.NodeSource;
 
 public class RestrictedMenuFilter extends BaseMenuFilter {

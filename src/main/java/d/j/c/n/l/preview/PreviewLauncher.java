@@ -17,7 +17,7 @@ import com.qihoo.cloudisk.function.safebox.filelist.SafeBoxFileActivity;
 import com.qihoo.cloudisk.function.search.FileSearchActivity;
 import com.qihoo.videocloud.QHVCPlayerPlugin;
 
-import app.account3.AccountManager;
+import app.cloud.client.feature.account.AccountManager;
 import app.common.util.Analytics;
 import app.file.ui.DocumentChecker;
 import app.file.ui.FileListFragment2;

@@ -10,7 +10,7 @@ import com.qihoo.cloudisk.function.thirdshare.frombrowser.ChangeLoginInfoActivit
 import app.backup.SharedPrefs;
 import app.cloud.disk.sdk.net.bean.node.NodeModel;
 import app.common.dialog.ToastUtils;
-import app.account3.AccountManager;
+import app.cloud.client.feature.account.AccountManager;
 import weltatro.account.model.EnterpriseInfo;
 import weltatro.account.model.PayInfo;
 import app.ui.dialog.ListDialog;

@@ -23,7 +23,7 @@ import app.log.LogHelper;
 import app.common.recycler.PagedRecyclerHelper;
 import app.location.path.PathNavigator;
 import app.member.api.MemberApi;
-import app.account3.AccountManager;
+import app.cloud.client.feature.account.AccountManager;
 import app.widget.model.IndexedItem;
 
 import java.util.Arrays;

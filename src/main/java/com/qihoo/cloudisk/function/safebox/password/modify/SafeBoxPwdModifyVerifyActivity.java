@@ -10,7 +10,7 @@ import c.j.a.k;
 import com.qihoo.cloudisk.R;
 import com.qihoo.cloudisk.base.BaseActivity;
 
-import app.account3.AccountManager;
+import app.cloud.client.feature.account.AccountManager;
 import safebox.pwd.verify.SafeBoxPwdRepositoryImpl;
 import app.safebox.modify.ModifyPwdFragment;
 import app.safebox.modify.ModifyPwdModelImpl;

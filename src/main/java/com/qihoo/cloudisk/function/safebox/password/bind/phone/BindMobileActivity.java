@@ -7,7 +7,7 @@ import android.os.Bundle;
 import androidx.fragment.app.Fragment;
 
 import shared.account.ui.launcher.ActivityLauncher;
-import app.account3.AccountManager;
+import app.cloud.client.feature.account.AccountManager;
 
 /**
  * 保险箱绑定手机号的入口
