@@ -17,35 +17,35 @@ import java.util.Iterator;
 import java.util.Queue;
 
 /**
- * Registers with RxBus in F2() and unregisters in K2(), so overrides must call super to keep the
+ * Registers with RxBus in onCreate() and unregisters in onDestroy(), so overrides must call super to keep the
  * pair balanced.
  */
 public class BaseFragment extends Fragment {
 
-    // Tasks waiting to be run by Z2().
+    // Tasks waiting to be run by onResume().
     public final Queue<Runnable> pendingTasks = new ArrayDeque<>(2);
 
     @Override
-    public void F2(Bundle savedInstanceState) {
-        super.F2(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         RxBus.get().register(this);
     }
 
     @Override
-    public void K2() {
-        super.K2();
+    public void onDestroy() {
+        super.onDestroy();
 
         RxBus.get().unregister(this);
     }
 
     /**
-     * Runs the given task at once if v2() is true; otherwise adds it to the pending task queue,
-     * whose tasks are all run in sequence when Z2() is called.
+     * Runs the given task at once if isResumed() is true; otherwise adds it to the pending task queue,
+     * whose tasks are all run in sequence when onResume() is called.
      */
     public void runWhenVisible(Runnable task) {
         // ArrayDeque rejects null, so a null task throws whether it is run or queued.
-        if (v2()) {
+        if (isResumed()) {
             task.run();
         } else {
             pendingTasks.offer(task);
@@ -54,19 +54,19 @@ public class BaseFragment extends Fragment {
 
     @SuppressWarnings("unchecked")
     public <T extends View> T findView(int viewId) {
-        if (k2() == null) {
+        if (getView() == null) {
             return null;
         }
 
-        View view = k2().findViewById(viewId);
+        View view = getView().findViewById(viewId);
         // The cast is unchecked, so a wrong T fails with ClassCastException at the caller's
         // assignment.
         return view == null ? null : (T) view;
     }
 
     @Override
-    public void Z2() {
-        super.Z2();
+    public void onResume() {
+        super.onResume();
 
         // Tasks run in FIFO order, and tasks queued while draining run in the same loop.
         while (!pendingTasks.isEmpty()) {
@@ -102,8 +102,8 @@ public class BaseFragment extends Fragment {
      * neither finishing nor destroyed.
      */
     public boolean isAlive() {
-        boolean shown = !u2() && o2() && k2() != null && !p2();
-        Activity activity = I1();
+        boolean shown = !isRemoving() && isAdded() && getView() != null && !isDetached();
+        Activity activity = getActivity();
         boolean hasAliveActivity = activity != null && !activity.isFinishing();
         // isDestroyed() exists from API 17; older versions rely on isFinishing() alone.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {

@@ -29,7 +29,7 @@ import app.cloud.core.sdk.manager.ErrorListener;
 import app.manager.GlobalManager;
 import app.cloud.core.sdk.net.api.task.SessionSyncTask;
 import app.cloud.core.sdk.net.api.task.error.ApiErrorException;
-import app.cloud.core.sdk.util.AppMetaReader;
+import app.backup.common.AppMetaReader;
 import app.fragment.SessionSyncHelper;
 import app.britelin.BriteLin;
 import app.common.util.ThreadUtils2;

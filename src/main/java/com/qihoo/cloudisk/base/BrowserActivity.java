@@ -30,7 +30,7 @@ import com.qihoo.cloudisk.widget.titlebar.TitleBarLayout;
 
 import app.cloud.client.feature.account.AccountManager;
 import app.backup.SdkConfig;
-import app.client.core.sdk.meta.AppMetaReader;
+import app.backup.common.AppMetaReader;
 import app.log.LogHelper;
 
 import ext.refresh.listener.base.OnRefreshListener;

@@ -42,7 +42,7 @@ import app.backup.SdkConfig;
 import app.backup.SharedPrefs;
 import app.cloud.core.sdk.manager.ErrorListener;
 import app.manager.GlobalManager;
-import app.cloud.core.sdk.meta.AppMetaReader;
+import app.backup.common.AppMetaReader;
 import cloud.galrotro.sync.UploadedSyncCache;
 import app.cloud.core.sdk.module.uploaded.sync.model.CloudAccount;
 import app.common.dialog.ToastUtils;

@@ -2,9 +2,9 @@ package com.qihoo.cloudisk.feedback;
 
 import android.text.TextUtils;
 
-import com.qihoo.cloudisk.sdk.SdkConfig;
+import app.backup.SdkConfig;
 import com.qihoo.cloudisk.sdk.core.util.CommonUtils;
-import com.qihoo.cloudisk.sdk.core.util.Md5Util;
+import com.qihoo.cloudisk.accountlib.util.Md5Util;
 import com.qihoo.cloudisk.sdk.net.ResultCallback;
 import com.qihoo.cloudisk.sdk.net.RetrofitApi;
 import com.qihoo.cloudisk.sdk.net.model.NetModel;

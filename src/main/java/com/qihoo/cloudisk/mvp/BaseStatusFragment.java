@@ -38,9 +38,9 @@ public abstract class BaseStatusFragment<T extends Presenter> extends BaseMvpFra
 
     @Override
     public void showEmpty() {
-        getStatusView().showEmptyView();
+        getStatusView().showEmpty();
 
-        // The listener goes on the view exposed after showEmptyView, so tapping the empty state
+        // The listener goes on the view exposed after showEmpty, so tapping the empty state
         // reloads the same way a retry does.
         getStatusView().getEmptyView().setOnClickListener(new View.OnClickListener() {
             @Override

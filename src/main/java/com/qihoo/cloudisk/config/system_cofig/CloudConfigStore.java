@@ -2,7 +2,7 @@ package com.qihoo.cloudisk.config.system_cofig;
 
 import android.text.TextUtils;
 
-import com.qihoo.cloudisk.sdk.PreferenceStore;
+import app.backup.SharedPrefs;
 import com.qihoo.cloudisk.sdk.core.transport.download.b.DownloadStep;
 import com.qihoo.cloudisk.sdk.net.ResultCallback;
 import com.qihoo.cloudisk.sdk.net.model.JsonModel;
@@ -50,7 +50,7 @@ public class CloudConfigStore {
 
     private void onConfigFetched(JsonModel model) {
         // The raw data JSON is cached first so the next loadConfig reads it.
-        PreferenceStore.putString("key.cloud.config", model.data.toString());
+        SharedPrefs.putString("key.cloud.config", model.data.toString());
         // Cleared so loadConfig re-parses instead of returning early.
         config = null;
         loadConfig();
@@ -61,7 +61,7 @@ public class CloudConfigStore {
         if (config != null) {
             return;
         }
-        String json = PreferenceStore.getString("key.cloud.config", "");
+        String json = SharedPrefs.getString("key.cloud.config", "");
         if (!TextUtils.isEmpty(json)) {
             this.config = JsonUtils.fromJson(json, CloudConfig.class);
             this.config.parseThumbConfig();

@@ -11,7 +11,7 @@ import com.qihoo.cloudisk.accountlib.model.VipState;
 import com.qihoo.cloudisk.accountlib.model.WeltatroUser;
 import com.qihoo.cloudisk.accountlib.net.ErrorListener;
 import com.qihoo.cloudisk.config.LogoutHelper;
-import com.qihoo.cloudisk.sdk.SdkConfig;
+import app.backup.SdkConfig;
 import com.qihoo.cloudisk.sdk.core.user.SDKUser;
 import com.qihoo.cloudisk.sdk.core.util.ToastUtils;
 

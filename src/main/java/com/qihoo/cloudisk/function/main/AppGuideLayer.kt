@@ -9,7 +9,7 @@ import android.widget.ImageView
 import com.qihoo.cloudisk.R
 import com.qihoo.cloudisk.accountlib.AccountManager
 import com.qihoo.cloudisk.accountlib.model.UserDetail
-import com.qihoo.cloudisk.sdk.PreferenceStore
+import app.backup.SharedPrefs
 import com.qihoo.cloudisk.utils.OverlayPopup
 
 class AppGuideLayer(private val activity: Activity) : OverlayPopup(activity) {
@@ -68,7 +68,7 @@ class AppGuideLayer(private val activity: Activity) : OverlayPopup(activity) {
 
     override fun show() {
         val preference = PreferenceManager.getDefaultSharedPreferences(activity)
-        val appVer = PreferenceStore.getInt("app_ver", 0)
+        val appVer = SharedPrefs.getInt("app_ver", 0)
         // Shown once: only if the flag is unset and the stored app_ver is between 1 and 2999. The
         // default 0 when unset excludes it.
         if (!preference.getBoolean("guide_shown_3.0", false)

@@ -22,7 +22,7 @@ import app.res.ResLayout;
 
 import app.widget.model.IndexedItem;
 
-import c.d.a;
+import androidx.collection.ArrayMap;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -34,7 +34,7 @@ import java.util.List;
 public class LocationBarView extends FrameLayout implements View.OnClickListener {
       public HorizontalScrollView scrollView;
       public ViewGroup container;
-      public a<String, View> viewCache;
+      public ArrayMap<String, View> viewCache;
       public LocationClickListener clickListener;
       public LayoutInflater inflater;
       public ArrayList<String> nodeNames;
@@ -117,7 +117,7 @@ public class LocationBarView extends FrameLayout implements View.OnClickListener
       }
 
       public final void initView(Context context) {
-          viewCache = new a<>();
+          viewCache = new ArrayMap<>();
           // Must run before the lookups below, which search the inflated layout.
           inflate(context, ResLayout.locationbar, this);
 

@@ -8,7 +8,7 @@ import android.text.TextUtils;
 
 import com.qihoo.cloudisk.App;
 import com.qihoo.cloudisk.function.account.AccountManager;
-import com.qihoo.cloudisk.sdk.core.util.Md5Util;
+import com.qihoo.cloudisk.accountlib.util.Md5Util;
 import com.qihoo.cloudisk.sdk.net.ResultCallback;
 import com.qihoo.cloudisk.sdk.net.api.CloudApi;
 import com.qihoo.cloudisk.sdk.net.model.node.NodeListListener;

@@ -15,7 +15,7 @@ import com.qihoo.cloudisk.R;
 import com.qihoo.cloudisk.base.BaseActivity;
 import com.qihoo.cloudisk.function.set.check_update.network.UpdateApiClient;
 import com.qihoo.cloudisk.function.set.check_update.network.UpdateInfoModel;
-import com.qihoo.cloudisk.sdk.SdkConfig;
+import app.backup.SdkConfig;
 import com.qihoo.cloudisk.sdk.core.net.NetworkMonitor;
 import com.qihoo.cloudisk.sdk.core.util.CommonUtils;
 import com.qihoo.cloudisk.sdk.core.util.ToastUtils;

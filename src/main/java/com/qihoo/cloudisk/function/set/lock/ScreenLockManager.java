@@ -12,7 +12,7 @@ import com.qihoo.cloudisk.base.SplashActivity;
 import com.qihoo.cloudisk.function.account.LoginActivity;
 import com.qihoo.cloudisk.function.set.lock.activity.InputPasswordActivity;
 import com.qihoo.cloudisk.sdk.AppPrefs;
-import com.qihoo.cloudisk.sdk.core.util.Md5Util;
+import com.qihoo.cloudisk.accountlib.util.Md5Util;
 import com.qihoo.cloudisk.sdk.core.util.MediaFileUtils;
 import com.qihoo.cloudisk.sdk.manager.GlobalManager;
 import com.qihoo.cloudisk.videoplayer.VideoPlayerActivity;

@@ -11,7 +11,7 @@ import android.provider.MediaStore.Images.ImageColumns;
 import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 
-import com.qihoo.cloudisk.sdk.SdkConfig;
+import app.backup.SdkConfig;
 import com.qihoo.cloudisk.sdk.SdkSession;
 import com.qihoo.cloudisk.sdk.core.CancelFlag;
 import com.qihoo.cloudisk.sdk.core.backup.listener.BackupListener;

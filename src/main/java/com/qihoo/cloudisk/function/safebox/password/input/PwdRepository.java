@@ -5,7 +5,7 @@ import com.qihoo.cloudisk.function.account.AccountManager;
 import com.qihoo.cloudisk.function.safebox.password.PasswordState;
 import com.qihoo.cloudisk.sdk.core.safebox.api.SafeBoxClient;
 import com.qihoo.cloudisk.sdk.core.safebox.model.CheckPassResult;
-import com.qihoo.cloudisk.sdk.core.util.Md5Util;
+import com.qihoo.cloudisk.accountlib.util.Md5Util;
 import com.qihoo.cloudisk.sdk.net.ApiException;
 import com.qihoo.cloudisk.sdk.net.ResultCallback;
 

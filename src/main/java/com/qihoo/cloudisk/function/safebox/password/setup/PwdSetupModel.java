@@ -5,7 +5,7 @@ import android.content.Context;
 import com.qihoo.cloudisk.R;
 import com.qihoo.cloudisk.function.safebox.password.PasswordState;
 import com.qihoo.cloudisk.sdk.core.safebox.api.SafeBoxClient;
-import com.qihoo.cloudisk.sdk.core.util.Md5Util;
+import com.qihoo.cloudisk.accountlib.util.Md5Util;
 import com.qihoo.cloudisk.sdk.net.ApiException;
 import com.qihoo.cloudisk.sdk.net.ResultCallback;
 import com.qihoo.cloudisk.sdk.net.model.BooleanModel;

@@ -2,7 +2,7 @@ package com.qihoo.cloudisk.sdk.core.transport.simple_download;
 
 import android.text.TextUtils;
 
-import com.qihoo.cloudisk.sdk.SdkConfig;
+import app.backup.SdkConfig;
 import com.qihoo.cloudisk.sdk.core.net.ServerHost;
 import com.qihoo.cloudisk.sdk.core.sdcard.FileChunkReader;
 import com.qihoo.cloudisk.sdk.core.transport.ClientProvider;
