@@ -1,7 +1,7 @@
 package app.config;
 
 import app.file.ui.FileUtils2;
-import app.cloud.disk.sdk.net.bean.node.NodeModel;
+import com.qihoo.cloudisk.sdk.net.model.node.NodeModel;
 import app.helper.text.HtmlUtils;
 
 public class RemoteConfigManager implements ConfigRepository.ConfigListener {

@@ -6,7 +6,7 @@ import android.os.SystemClock;
 import com.qihoo.cloudisk.App;
 
 import app.account3.AccountManager;
-import app.cloud.disk.sdk.net.bean.node.NodeModel;
+import com.qihoo.cloudisk.sdk.net.model.node.NodeModel;
 import app.common.util.Analytics;
 import app.fileaction.handler.FileActionDelegate;
 import app.fileaction.menu.SelectionBar.SelectionSource;

@@ -13,7 +13,7 @@ import app.common.dialog.ToastUtils;
 import app.ui.dialog.DialogUtils;
 import app.preview.DownloadListener;
 import app.preview.PreviewDownloader;
-import app.cloud.disk.sdk.net.bean.node.NodeModel;
+import com.qihoo.cloudisk.sdk.net.model.node.NodeModel;
 
 import java.io.File;
 import java.util.ArrayList;

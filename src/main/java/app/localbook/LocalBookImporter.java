@@ -15,7 +15,7 @@ import app.common.util.ThreadUtils2;
 import app.log.LogHelper;
 import app.reader.log.Logger2;
 import app.reader.storage.StorageDirs;
-import app.cloud.disk.sdk.net.bean.node.NodeModel;
+import com.qihoo.cloudisk.sdk.net.model.node.NodeModel;
 
 import g.a.a.b.d_2;
 import g.a.a.a.o;

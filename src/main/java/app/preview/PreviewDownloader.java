@@ -13,7 +13,7 @@ import app.common.dialog.HashUtils;
 import app.common.dialog.MediaFiles;
 import app.common.network.NetResponse;
 import app.common.network.RawBytesHolder;
-import app.cloud.disk.sdk.net.bean.node.NodeModel;
+import com.qihoo.cloudisk.sdk.net.model.node.NodeModel;
 import app.common.util.ThreadUtils2;
 import app.async2.cache.BlockCache;
 import app.download.manager.BlockInfoResponse;

@@ -3,7 +3,7 @@ package app.reader;
 import com.privelin.model.LocalBookMark;
 import com.privelin.reader.BookBaseContentActivity;
 
-import app.cloud.disk.sdk.net.bean.node.NodeModel;
+import com.qihoo.cloudisk.sdk.net.model.node.NodeModel;
 import app.model.ChapterContent;
 import app.model.EmptyModel;
 import app.model.StubModel;

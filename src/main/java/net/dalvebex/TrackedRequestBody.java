@@ -2,65 +2,67 @@ package net.dalvebex;
 
 import com.qihoo.cloudisk.sdk.core.net.NetworkMonitor;
 
-import h.b0;
-import h.v;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 
-import i.h_2;
-import i.n;
-import i.t;
+import okio.Buffer;
+import okio.BufferedSink;
+import okio.ForwardingSink;
+import okio.Okio;
+import okio.Sink;
 
-import java.io.FileNotFoundException;
+import java.io.IOException;
 
 /**
  * 主要用于在流量统计统计中对请求内容和输入进行统计更新
  */
-public class TrackedRequestBody extends b0 implements TrafficTracked {
-    public b0 delegate;
+public class TrackedRequestBody extends RequestBody implements TrafficTracked {
+    public RequestBody delegate;
 
-    public i.d_2 bufferedSink;
+    public BufferedSink bufferedSink;
 
-    public TrackedRequestBody(b0 delegate) {
+    public TrackedRequestBody(RequestBody delegate) {
         this.delegate = delegate;
     }
 
     @Override
-    public long a() throws FileNotFoundException {
-        return delegate.a();
+    public long contentLength() throws IOException {
+        return delegate.contentLength();
     }
 
     @Override
-    public v b() {
-        return delegate.b();
+    public MediaType contentType() {
+        return delegate.contentType();
     }
 
 
     @Override
-    public void h(i.d_2 sink) throws FileNotFoundException {
+    public void writeTo(BufferedSink sink) throws IOException {
         // The counting sink is built from the first sink passed in and reused on later calls.
         if (bufferedSink == null)
             synchronized (this) {
                 if (bufferedSink == null) {
-                    bufferedSink = n.c(wrapSinkWithCounter(sink));
+                    bufferedSink = Okio.buffer(wrapSinkWithCounter(sink));
                 }
             }
 
-        delegate.h(bufferedSink);
+        delegate.writeTo(bufferedSink);
         // The flush pushes buffered bytes through the counting wrapper before this method returns.
         bufferedSink.flush();
     }
 
-    public final t wrapSinkWithCounter(t delegate) {
-        return new h_2(delegate) {
+    public final Sink wrapSinkWithCounter(Sink delegate) {
+        return new ForwardingSink(delegate) {
             @Override
-            public void r(i.c_2 source, long byteCount) {
+            public void write(Buffer source, long byteCount) throws IOException {
                 // byteCount is counted only after the write returns. A write that throws adds
                 // nothing.
-                super.r(source, byteCount);
+                super.write(source, byteCount);
                 NetworkMonitor.uploadMonitor().addBytes(byteCount);
             }
 
             @Override
-            public void close() {
+            public void close() throws IOException {
                         // Closing the wrapped sink removes the enclosing body from the registry.
                         super.close();
                         TrackedRegistry.unregister(TrackedRequestBody.this);

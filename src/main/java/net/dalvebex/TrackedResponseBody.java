@@ -2,35 +2,39 @@ package net.dalvebex;
 
 import com.qihoo.cloudisk.sdk.core.net.NetworkMonitor;
 
-import h.d0;
-import h.v;
+import okhttp3.MediaType;
+import okhttp3.ResponseBody;
 
-import i.i_2;
-import i.n;
-import i.u;
+import okio.Buffer;
+import okio.BufferedSource;
+import okio.ForwardingSource;
+import okio.Okio;
+import okio.Source;
+
+import java.io.IOException;
 
 /**
  * 主要用于在流量统计统计中对响应内容和输入进行统计更新
  */
-public class TrackedResponseBody extends d0 implements TrafficTracked {
-    public final d0 delegate;
+public class TrackedResponseBody extends ResponseBody implements TrafficTracked {
+    public final ResponseBody delegate;
 
 
-    public i.e_2 bufferedSource;
+    public BufferedSource bufferedSource;
 
     /**
      * The body registers itself on construction and stays in the registry until close() completes.
      */
-    public TrackedResponseBody(d0 body) {
+    public TrackedResponseBody(ResponseBody body) {
         delegate = body;
         TrackedRegistry.register(this);
     }
 
-    public final u wrapSourceWithCounter(u source) {
-        return new i_2(source) {
+    public final Source wrapSourceWithCounter(Source source) {
+        return new ForwardingSource(source) {
             @Override
-            public long b(i.c_2 sink, long byteCount) {
-                long read = super.b(sink, byteCount);
+            public long read(Buffer sink, long byteCount) throws IOException {
+                long read = super.read(sink, byteCount);
                 // Only positive results go to the download counter. Zero and negative returns
                 // leave it unchanged.
                 if (read > 0)
@@ -55,18 +59,18 @@ public class TrackedResponseBody extends d0 implements TrafficTracked {
 
 
     @Override
-    public v contentType() {
+    public MediaType contentType() {
         return delegate.contentType();
     }
 
     @Override
-    public i.e_2 source() {
+    public BufferedSource source() {
         // The wrapper is built once and reused, so every read through source() is counted by the
         // same wrapper.
         if (bufferedSource == null) {
             synchronized (this) {
                 if (bufferedSource == null)
-                    bufferedSource = n.d(wrapSourceWithCounter(delegate.source()));
+                    bufferedSource = Okio.buffer(wrapSourceWithCounter(delegate.source()));
             }
         }
         return bufferedSource;

@@ -4,7 +4,7 @@ import app.net.api.DefaultApiClient;
 import app.net.api.ResultCallback;
 import app.net.api.RxUtils;
 import app.cloud.disk.sdk.net.request.RequestInterceptor;
-import app.cloud.disk.sdk.net.bean.node.NodeModel;
+import com.qihoo.cloudisk.sdk.net.model.node.NodeModel;
 import app.net.api.service.http.annotation.ApiPath2;
 import app.net.api.service.http.annotation.FieldParam;
 import app.net.api.service.http.annotation.Headers;

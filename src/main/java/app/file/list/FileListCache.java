@@ -11,7 +11,7 @@ import app.crypto.HashUtils;
 import app.net.api.ResultCallback;
 import cloud.valvovik.api.FileApiClient;
 import app.cloud.disk.sdk.net.bean.node.NodeListener;
-import app.cloud.disk.sdk.net.bean.node.NodeModel;
+import com.qihoo.cloudisk.sdk.net.model.node.NodeModel;
 import app.cloud.disk.sdk.net.bean.node.SyncResponse;
 
 import com.qihoo.cloudisk.App;

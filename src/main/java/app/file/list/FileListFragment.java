@@ -20,7 +20,7 @@ import app.filelist.sort.SortDialog;
 import app.filelist.sort.SortOptionMapper;
 import app.manager.GlobalManager;
 import app.cloud.disk.sdk.net.bean.node.NodeListener;
-import app.cloud.disk.sdk.net.bean.node.NodeModel;
+import com.qihoo.cloudisk.sdk.net.model.node.NodeModel;
 
 import com.hwangjr.rxbus.annotation.Subscribe;
 import com.hwangjr.rxbus.annotation.Tag;

@@ -26,7 +26,7 @@ import app.common.dialog.ToastUtils;
 import app.sync.cache.TaskFileChecker;
 import app.manager.GlobalManager;
 import app.net.api.BasicServerException;
-import app.cloud.disk.sdk.net.bean.node.NodeModel;
+import com.qihoo.cloudisk.sdk.net.model.node.NodeModel;
 import app.download.ui.DownloadComponent;
 import app.file.action.FileActionController;
 import app.ui.calendar.CalendarDay;

@@ -3,7 +3,7 @@ package app.music.ipc;
 import android.text.TextUtils;
 
 import app.common.dialog.MediaFiles;
-import app.cloud.disk.sdk.net.bean.node.NodeModel;
+import com.qihoo.cloudisk.sdk.net.model.node.NodeModel;
 
 public class TrackSource {
     public NodeModel source;

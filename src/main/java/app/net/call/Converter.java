@@ -1,31 +1,33 @@
 package app.net.call;
 
-import h.b0;
-import h.d0;
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
+import retrofit2.Retrofit;
 
 import java.io.IOException;
 import java.lang.annotation.Annotation;
 import java.lang.reflect.Type;
 
-public interface Converter<F, T> {
+public interface Converter<F, T> extends retrofit2.Converter<F, T> {
 
     /**
      * May throw IOException when reading or parsing fails.
      */
+    @Override
     T convert(F value) throws IOException;
 
     /**
      * Each method returns null by default, meaning this factory offers no converter of that kind.
      * Subclasses override only the kinds they support.
      */
-    abstract class ConverterFactory {
+    abstract class ConverterFactory extends retrofit2.Converter.Factory {
 
-        public Converter<?, b0> requestBodyConverter(Type type,
+        public Converter<?, RequestBody> requestBodyConverter(Type type,
                                                      Annotation[] parameterAnnotations, Annotation[] methodAnnotations, Retrofit retrofit) {
             return null;
         }
 
-        public Converter<d0, ?> responseBodyConverter(Type type,
+        public Converter<ResponseBody, ?> responseBodyConverter(Type type,
                                                       Annotation[] annotations, Retrofit retrofit) {
             return null;
         }

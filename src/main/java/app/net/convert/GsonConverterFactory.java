@@ -2,14 +2,14 @@ package app.net.convert;
 
 import app.common.network.RawBytesHolder;
 import app.net.call.Converter;
-import app.net.call.Retrofit;
+import retrofit2.Retrofit;
 
 import com.google.gson.Gson;
 import com.google.gson.TypeAdapter;
 import com.google.gson.reflect.TypeToken;
 
-import h.b0;
-import h.d0;
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
 
 import java.lang.annotation.Annotation;
 import java.lang.reflect.GenericArrayType;
@@ -41,7 +41,7 @@ public final class GsonConverterFactory extends Converter.ConverterFactory {
     }
 
     @Override
-    public Converter<?, b0> requestBodyConverter(Type type,
+    public Converter<?, RequestBody> requestBodyConverter(Type type,
                                                  Annotation[] parameterAnnotations, Annotation[] methodAnnotations, Retrofit retrofit) {
         // Only a raw Class type is supported; any other type throws instead of returning null.
         if (type instanceof Class) {
@@ -57,7 +57,7 @@ public final class GsonConverterFactory extends Converter.ConverterFactory {
     }
 
     @Override
-    public Converter<d0, ?> responseBodyConverter(Type type,
+    public Converter<ResponseBody, ?> responseBodyConverter(Type type,
                                                   Annotation[] annotations, Retrofit retrofit) {
         if (type instanceof Class) {
             // String and RawBytesHolder bypass Gson; every other Class is parsed by

@@ -7,14 +7,14 @@ import com.google.gson.Gson;
 import com.google.gson.TypeAdapter;
 import com.google.gson.stream.JsonWriter;
 
-import h.b0;
-import h.v;
+import okhttp3.RequestBody;
+import okhttp3.MediaType;
 
 import java.io.IOException;
 import java.io.OutputStreamWriter;
 
-public final class GsonRequestBodyConverter<T> implements Converter<T, b0> {
-    public static final v mediaType = v.c(ApiConstants.JSON_MEDIA_TYPE);
+public final class GsonRequestBodyConverter<T> implements Converter<T, RequestBody> {
+    public static final MediaType mediaType = MediaType.parse(ApiConstants.JSON_MEDIA_TYPE);
 
     /**
      * gson only creates the JsonWriter, so its writer settings apply to the output.
@@ -28,14 +28,14 @@ public final class GsonRequestBodyConverter<T> implements Converter<T, b0> {
     }
 
     @Override
-    public b0 convert(T value) throws IOException {
-        i.c_2 buffer = new i.c_2();
-        OutputStreamWriter writer = new OutputStreamWriter(buffer.K(), ApiConstants.CHARSET);
+    public RequestBody convert(T value) throws IOException {
+        okio.Buffer buffer = new okio.Buffer();
+        OutputStreamWriter writer = new OutputStreamWriter(buffer.outputStream(), ApiConstants.CHARSET);
         JsonWriter jsonWriter = gson.newJsonWriter(writer);
         adapter.write(jsonWriter, value);
         // Closing the JsonWriter also closes and flushes the OutputStreamWriter, so this must come
-        // before buffer.M() or buffered characters can be left out.
+        // before buffer.readByteString() or buffered characters can be left out.
         jsonWriter.close();
-        return b0.e(mediaType, buffer.M());
+        return RequestBody.create(mediaType, buffer.readByteString());
     }
 }

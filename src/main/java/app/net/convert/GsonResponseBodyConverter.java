@@ -5,13 +5,13 @@ import app.common.network.JsonObjectResponse;
 import app.common.network.NetResponse;
 import app.log.LogHelper;
 import app.net.call.Converter;
-import app.net.error.ApiErrorException;
-import app.net.error.ApiException;
+import app.net.api.error.detail.ApiErrorException;
+import app.net.api.error.detail.ReloginRequiredException;
 
 import com.google.gson.Gson;
 import com.google.gson.TypeAdapter;
 
-import h.d0;
+import okhttp3.ResponseBody;
 
 import java.io.IOException;
 import java.lang.reflect.Type;
@@ -24,7 +24,7 @@ import org.json.JSONObject;
  *
  * @param <T> 解析结果类型
  */
-public final class GsonResponseBodyConverter<T> implements Converter<d0, T> {
+public final class GsonResponseBodyConverter<T> implements Converter<ResponseBody, T> {
     public final TypeAdapter<T> adapter;
     public final Type type;
 
@@ -34,7 +34,7 @@ public final class GsonResponseBodyConverter<T> implements Converter<d0, T> {
     }
 
     @Override
-    public T convert(d0 value) throws IOException {
+    public T convert(ResponseBody value) throws IOException {
         // The body is read into one string, and every path below parses that string instead of the
         // stream.
         String str = value.string();
@@ -49,7 +49,7 @@ public final class GsonResponseBodyConverter<T> implements Converter<d0, T> {
                 if (response != null) {
                     // 处理NetResponse中的错误码
                     if (ErrorCodes.isNetworkErrorCode(response.errorCode)) {
-                        throw new ApiException(response.errorCode, response.errorMessage, response);
+                        throw new ReloginRequiredException(response.errorCode, response.errorMessage, response);
                     }
                     if (ErrorCodes.isRetryableCode(response.errorCode)) {
                         throw new ApiErrorException(response.errorCode, response.errorMessage, response);

@@ -3,16 +3,16 @@ package app.net.convert;
 import app.net.call.Converter;
 import net.dalvebex.ApiConstants;
 
-import h.b0;
-import h.v;
+import okhttp3.RequestBody;
+import okhttp3.MediaType;
 
-public class ScalarRequestBodyConverter<T> implements Converter<T, b0> {
+public class ScalarRequestBodyConverter<T> implements Converter<T, RequestBody> {
 
-    public static final v mediaType = v.c(ApiConstants.SCALAR_MEDIA_TYPE);
+    public static final MediaType mediaType = MediaType.parse(ApiConstants.SCALAR_MEDIA_TYPE);
 
     @Override
-    public b0 convert(T value) {
+    public RequestBody convert(T value) {
         // A null value becomes an empty body; any other value is sent as its toString text.
-        return b0.d(mediaType, value != null ? value + "" : "");
+        return RequestBody.create(mediaType, value != null ? value + "" : "");
     }
 }

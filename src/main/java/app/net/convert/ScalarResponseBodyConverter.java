@@ -2,11 +2,13 @@ package app.net.convert;
 
 import app.net.call.Converter;
 
-import h.d0;
+import okhttp3.ResponseBody;
 
-public class ScalarResponseBodyConverter implements Converter<d0, String> {
+import java.io.IOException;
+
+public class ScalarResponseBodyConverter implements Converter<ResponseBody, String> {
     @Override
-    public String convert(d0 value) {
+    public String convert(ResponseBody value) throws IOException {
         // Returns the whole body as text, with no JSON parsing and no errno checks.
         return value.string();
     }

@@ -8,7 +8,7 @@ import com.qihoo.cloudisk.function.preview.pdf.model.PreviewRecord;
 import com.qihoo.cloudisk.sdk.core.net.NetworkMonitor;
 
 import app.manager.GlobalManager;
-import app.cloud.disk.sdk.net.bean.node.NodeModel;
+import com.qihoo.cloudisk.sdk.net.model.node.NodeModel;
 import app.sync.cache.TaskFileChecker;
 import app.download.manager.DownloadJobInfo;
 import app.download.manager.DownloadManager2;

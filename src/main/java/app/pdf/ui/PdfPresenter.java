@@ -1,6 +1,6 @@
 package app.pdf.ui;
 
-import app.cloud.disk.sdk.net.bean.node.NodeModel;
+import com.qihoo.cloudisk.sdk.net.model.node.NodeModel;
 import app.mvp.status.PresenterContract;
 import app.pdf.ui.model.BaseItem;
 import app.pdf.ui.model.GroupItem;

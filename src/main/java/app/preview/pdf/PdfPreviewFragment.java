@@ -34,7 +34,7 @@ import com.qihoo.cloudisk.function.preview.pdf.view.PreviewViewPager;
 import com.qihoo.cloudisk.widget.TextWithDrawable;
 import com.qihoo.cloudisk.widget.titlebar.TitleBarLayout;
 
-import app.cloud.disk.sdk.net.bean.node.NodeModel;
+import com.qihoo.cloudisk.sdk.net.model.node.NodeModel;
 import app.common.dialog.ToastUtils;
 import app.file.ui.FileUtils2;
 import app.fileaction.FileActionFactory;

@@ -4,7 +4,7 @@ import com.qihoo.cloudisk.R;
 import com.qihoo.cloudisk.function.preview.pdf.model.PreviewRecord;
 
 import app.common.dialog.ApiException2;
-import app.cloud.disk.sdk.net.bean.node.NodeModel;
+import com.qihoo.cloudisk.sdk.net.model.node.NodeModel;
 import app.common.util.RxUtils;
 import app.pdf.error.PdfException;
 import app.pdf.error.PdfPasswordException;

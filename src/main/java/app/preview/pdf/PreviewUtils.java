@@ -1,7 +1,7 @@
 package app.preview.pdf;
 
 import app.account3.AccountManager;
-import app.cloud.disk.sdk.net.bean.node.NodeModel;
+import com.qihoo.cloudisk.sdk.net.model.node.NodeModel;
 import app.file.ui.FileUtils2;
 
 import weltatro.account.model.UserDetail;

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import androidx.recyclerview.widget.DiffUtil;
 
-import app.cloud.disk.sdk.net.bean.node.NodeModel;
+import com.qihoo.cloudisk.sdk.net.model.node.NodeModel;
 import app.pdf.ui.model.BaseItem;
 import app.pdf.ui.model.GroupItem;
 import app.pdf.ui.model.NodeItem;

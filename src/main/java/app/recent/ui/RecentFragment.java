@@ -43,7 +43,7 @@ import app.common.dialog.ToastUtils;
 import app.cloud.upload.UploadQueue;
 import upload.listener.QueueListener;
 import app.manager.GlobalManager;
-import app.cloud.disk.sdk.net.bean.node.NodeModel;
+import com.qihoo.cloudisk.sdk.net.model.node.NodeModel;
 
 import java.util.ArrayList;
 import java.util.Collections;

@@ -3,7 +3,7 @@ package app.recent.util;
 import app.pdf.ui.model.BaseItem;
 import app.pdf.ui.model.NodeItem;
 import app.pdf.ui.model.TimeHeaderItem;
-import app.cloud.disk.sdk.net.bean.node.NodeModel;
+import com.qihoo.cloudisk.sdk.net.model.node.NodeModel;
 
 import java.util.Calendar;
 import java.util.Collection;

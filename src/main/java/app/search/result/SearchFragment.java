@@ -33,7 +33,7 @@ import app.file.ui.NodeSource;
 import d.j.c.n.l.preview.PreviewLauncher;
 import app.net.api.ResultCallback;
 import cloud.valvovik.api.FileApiClient;
-import app.cloud.disk.sdk.net.bean.node.NodeModel;
+import com.qihoo.cloudisk.sdk.net.model.node.NodeModel;
 import app.cloud.disk.sdk.net.bean.node.NodePageResponse;
 import app.common.util.Analytics;
 import app.util.CategoryUtils;

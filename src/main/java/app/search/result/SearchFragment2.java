@@ -30,7 +30,7 @@ import app.file.ui.NodeSource;
 import d.j.c.n.l.preview.PreviewLauncher;
 import app.client.core.feature.session.AccountSession;
 import app.net.api.ResultCallback;
-import app.cloud.disk.sdk.net.bean.node.NodeModel;
+import com.qihoo.cloudisk.sdk.net.model.node.NodeModel;
 import app.cloud.disk.sdk.net.bean.node.NodePageResponse;
 import cloud.valvovik.api.FileApiClient;
 import app.common.util.Analytics;

@@ -12,7 +12,7 @@ import com.hwangjr.rxbus.annotation.Subscribe;
 import com.hwangjr.rxbus.annotation.Tag;
 import com.qihoo.cloudisk.R;
 
-import app.cloud.disk.sdk.net.bean.node.NodeModel;
+import com.qihoo.cloudisk.sdk.net.model.node.NodeModel;
 import app.common.util.Preconditions;
 import app.file.result.FileListResult;
 import app.file.ui.AbstractFileListFragment;

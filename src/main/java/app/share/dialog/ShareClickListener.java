@@ -7,7 +7,7 @@ import android.view.View;
 import com.qihoo.cloudisk.R;
 
 import app.common.dialog.ToastUtils;
-import app.cloud.disk.sdk.net.bean.node.NodeModel;
+import com.qihoo.cloudisk.sdk.net.model.node.NodeModel;
 import app.common.util.Analytics;
 import app.file.ui.FileListFragment;
 import app.share.ShareDispatcher;

@@ -11,7 +11,7 @@ import app.account3.AccountManager;
 import app.backup.BackupMarker;
 import app.cloud.share.model.ShareResponse;
 import app.common.dialog.ToastUtils;
-import app.cloud.disk.sdk.net.bean.node.NodeModel;
+import com.qihoo.cloudisk.sdk.net.model.node.NodeModel;
 import app.common.util.Analytics;
 import app.common.util.ThreadUtils2;
 import app.file.ui.FileListFragment;

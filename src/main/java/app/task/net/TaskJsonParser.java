@@ -5,7 +5,7 @@ import android.util.Base64;
 
 import app.cloud.upload.UploadBlockInfo;
 import app.cloud.upload.UploadJobInfo;
-import app.cloud.disk.sdk.net.bean.node.NodeModel;
+import com.qihoo.cloudisk.sdk.net.model.node.NodeModel;
 
 import java.io.File;
 

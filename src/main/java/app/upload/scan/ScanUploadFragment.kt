@@ -12,7 +12,7 @@ import android.widget.TextView
 import app.core2.ViewIdentifiers
 import app.account3.AccountManager
 import app.file.ui.FileUtils2
-import app.cloud.disk.sdk.net.bean.node.NodeModel
+import com.qihoo.cloudisk.sdk.net.model.node.NodeModel
 import app.manager.GlobalManager
 import app.common.dialog.ToastUtils
 import app.common.util.Analytics

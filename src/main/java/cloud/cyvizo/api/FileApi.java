@@ -2,7 +2,7 @@ package cloud.cyvizo.api;
 
 import app.common.network.NetResponse;
 import app.cloud.disk.sdk.net.bean.node.NodeListResponse;
-import app.cloud.disk.sdk.net.bean.node.NodeModel;
+import com.qihoo.cloudisk.sdk.net.model.node.NodeModel;
 import app.cloud.disk.sdk.net.bean.node.SyncResponse;
 import app.cloud.disk.sdk.net.bean.node.UrlsResponse;
 import app.cloud.disk.sdk.net.bean.media.AudioFileResponse;

@@ -12,7 +12,7 @@ import app.net.api.RxUtils;
 import app.common.network.BooleanResponse;
 import app.common.network.NetResponse;
 import app.cloud.disk.sdk.net.bean.node.NodeListResponse;
-import app.cloud.disk.sdk.net.bean.node.NodeModel;
+import com.qihoo.cloudisk.sdk.net.model.node.NodeModel;
 import app.cloud.disk.sdk.net.bean.node.OwnerPath;
 import app.cloud.disk.sdk.net.bean.node.UrlsResponse;
 import app.cloud.disk.sdk.net.bean.media.AudioFileResponse;

@@ -5,7 +5,7 @@ import com.qihoo.cloudisk.function.recent.net.RecentItemListDeserializer;
 
 import app.account3.AccountManager;
 import app.common.network.NetResponse;
-import app.cloud.disk.sdk.net.bean.node.NodeModel;
+import com.qihoo.cloudisk.sdk.net.model.node.NodeModel;
 import app.net.api.ApiRequestInterceptor;
 import app.net.api.DefaultApiClient;
 import app.net.api.ResultCallback;

@@ -10,7 +10,7 @@ import app.common.network.NetResponse;
 import app.cloud.disk.sdk.net.bean.media.AudioFileResponse;
 import app.cloud.disk.sdk.net.bean.media.VideoUrlsResponse;
 import app.cloud.disk.sdk.net.bean.node.NodeListResponse;
-import app.cloud.disk.sdk.net.bean.node.NodeModel;
+import com.qihoo.cloudisk.sdk.net.model.node.NodeModel;
 import app.cloud.disk.sdk.net.bean.node.NodePageResponse;
 import app.cloud.disk.sdk.net.bean.node.SyncResponse;
 import app.cloud.disk.sdk.net.bean.node.UrlsResponse;

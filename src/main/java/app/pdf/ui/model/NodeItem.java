@@ -1,6 +1,6 @@
 package app.pdf.ui.model;
 
-import app.cloud.disk.sdk.net.bean.node.NodeModel;
+import com.qihoo.cloudisk.sdk.net.model.node.NodeModel;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 

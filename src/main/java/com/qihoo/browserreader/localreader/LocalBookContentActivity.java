@@ -15,7 +15,7 @@ import com.privelin.model.LocalBook;
 import com.privelin.model.LocalBookMark;
 import com.privelin.reader.BookBaseContentActivity;
 
-import app.cloud.disk.sdk.net.bean.node.NodeModel;
+import com.qihoo.cloudisk.sdk.net.model.node.NodeModel;
 import app.common.dialog.ToastUtils;
 import app.common.util.Analytics;
 import app.common.util.Preconditions;

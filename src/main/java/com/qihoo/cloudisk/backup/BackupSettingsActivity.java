@@ -28,7 +28,7 @@ import com.qihoo.cloudisk.widget.titlebar.TitleBarLayout;
 import app.upload.select.album.AlbumListLoader;
 import app.report.DeviceReporter;
 import app.manager.GlobalManager;
-import app.cloud.disk.sdk.net.bean.node.NodeModel;
+import com.qihoo.cloudisk.sdk.net.model.node.NodeModel;
 import app.async2.ErrorCodes;
 import app.backup.media.AlbumNameFormatter;
 import app.backup.media.BackupConditions;

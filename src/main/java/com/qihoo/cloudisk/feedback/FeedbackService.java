@@ -2,9 +2,9 @@ package com.qihoo.cloudisk.feedback;
 
 import com.qihoo.cloudisk.sdk.net.model.NetModel;
 import com.qihoo.cloudisk.sdk.net.support.retrofit2.a.n;
-import com.qihoo.cloudisk.sdk.net.support.retrofit2.a.q;
+import retrofit2.http.POST;
 import com.qihoo.cloudisk.sdk.net.support.retrofit2.a.s;
-import com.qihoo.cloudisk.sdk.net.support.retrofit2.a.v;
+import retrofit2.http.Query;
 
 import okhttp3.MultipartBody;
 
@@ -16,9 +16,9 @@ import rx.Observable;
  */
 public interface FeedbackService {
     @n
-    @q(a = "upload")
-    Observable<NetModel> uploadFeedback(@v(a = "project") String project,
-                                              @v(a = "ver") String version,
+    @POST("upload")
+    Observable<NetModel> uploadFeedback(@Query("project") String project,
+                                              @Query("ver") String version,
                                               @s(a = "content") String content,
                                               @s(a = "tag") String tag,
                                               @s(a = "umsg") String umsg,

@@ -24,7 +24,7 @@ import app.cloud.core.data.common.folder.FolderService;
 import app.common.dialog.ToastUtils;
 import app.manager.GlobalManager;
 import app.net.api.ResultCallback;
-import app.cloud.disk.sdk.net.bean.node.NodeModel;
+import com.qihoo.cloudisk.sdk.net.model.node.NodeModel;
 import app.ui.dialog.CurrentDialog;
 import app.ui.dialog.CustomDialog;
 import app.ui.dialog.DialogUtils;

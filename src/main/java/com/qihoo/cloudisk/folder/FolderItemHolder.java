@@ -10,7 +10,7 @@ import com.qihoo.cloudisk.R;
 import app.account3.AccountManager;
 import app.cloud.core.base.file.FileUtils;
 import app.common.dialog.DateFormats;
-import app.cloud.disk.sdk.net.bean.node.NodeModel;
+import com.qihoo.cloudisk.sdk.net.model.node.NodeModel;
 import folder.FolderAdapter;
 import app.common.recycler.BaseViewHolder;
 

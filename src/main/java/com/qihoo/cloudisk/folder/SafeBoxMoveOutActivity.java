@@ -13,7 +13,7 @@ import cloud.cyvizo.api.SafeBoxManager;
 import app.common.dialog.ToastUtils;
 import app.net.api.ServerResponseException;
 import app.common.network.NetResponse;
-import app.cloud.disk.sdk.net.bean.node.NodeModel;
+import com.qihoo.cloudisk.sdk.net.model.node.NodeModel;
 import app.ui.dialog.CurrentDialog;
 import app.cloud.core.util.RxUtils;
 import app.cloud.core.util.StringUtil;

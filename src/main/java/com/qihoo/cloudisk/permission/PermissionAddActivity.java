@@ -20,7 +20,7 @@ import com.qihoo.cloudisk.widget.titlebar.TitleBarLayout;
 
 import app.net.api.ResultCallback;
 import app.common.network.NetResponse;
-import app.cloud.disk.sdk.net.bean.node.NodeModel;
+import com.qihoo.cloudisk.sdk.net.model.node.NodeModel;
 import app.department.model.AccessList;
 import app.department.model.DepartItem;
 import app.department.model.PermissionSet;

@@ -14,7 +14,7 @@ import com.qihoo.cloudisk.R;
 import app.download.manager.DownloadManager2;
 import app.download.manager.DownloadJobInfo;
 import transport.listener.TaskListener;
-import app.cloud.disk.sdk.net.bean.node.NodeModel;
+import com.qihoo.cloudisk.sdk.net.model.node.NodeModel;
 import app.common.util.Preconditions;
 import app.sync.cache.TaskFileChecker;
 import app.manager.GlobalManager;

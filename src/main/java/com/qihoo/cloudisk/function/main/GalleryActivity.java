@@ -56,7 +56,7 @@ import app.common.dialog.ToastUtils;
 import app.manager.GlobalManager;
 import app.net.api.ResultCallback;
 import app.common.network.NetResponse;
-import app.cloud.disk.sdk.net.bean.node.NodeModel;
+import com.qihoo.cloudisk.sdk.net.model.node.NodeModel;
 import app.music.ipc.TransientListCache;
 import app.file.ui.DocumentChecker;
 import app.file.ui.FileUtils2;

@@ -34,7 +34,7 @@ import app.update.TrafficWarningDialog;
 import app.common.util.FileActionHelper;
 import app.common.util.Preconditions;
 import app.manager.GlobalManager;
-import app.cloud.disk.sdk.net.bean.node.NodeModel;
+import com.qihoo.cloudisk.sdk.net.model.node.NodeModel;
 import app.sync.cache.TaskFileChecker;
 import app.common.dialog.ToastUtils;
 

@@ -17,7 +17,7 @@ import com.qihoo.cloudisk.base.BaseActivity;
 import com.qihoo.cloudisk.widget.titlebar.TitleBarLayout;
 
 import app.cloud.core.data.manager.SpaceManager;
-import app.cloud.disk.sdk.net.bean.node.NodeModel;
+import com.qihoo.cloudisk.sdk.net.model.node.NodeModel;
 import app.cloud.core.data.service.info.FileInfoManager;
 import app.cloud.core.data.service.local.LocalFileChecker;
 import app.common.dialog.ToastUtils;

@@ -9,7 +9,7 @@ import c.j.a.k;
 import com.qihoo.cloudisk.R;
 import com.qihoo.cloudisk.base.BaseActivity;
 
-import app.cloud.disk.sdk.net.bean.node.NodeModel;
+import com.qihoo.cloudisk.sdk.net.model.node.NodeModel;
 import app.preview.pdf.PdfPreviewFragment;
 import app.cloud.core.feature.preview.pdf.PdfPreviewPresenter;
 import app.cloud.core.feature.preview.pdf.render.PdfRenderCache;

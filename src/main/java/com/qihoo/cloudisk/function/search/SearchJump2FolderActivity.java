@@ -17,7 +17,7 @@ import com.hwangjr.rxbus.annotation.Tag;
 import com.qihoo.cloudisk.R;
 import com.qihoo.cloudisk.base.downloadaware.DownloadAwareActivity;
 
-import app.cloud.disk.sdk.net.bean.node.NodeModel;
+import com.qihoo.cloudisk.sdk.net.model.node.NodeModel;
 import app.search.result.SimpleFileFragment;
 import app.media.UploadEntryDialog;
 import app.common.util.Preconditions;

@@ -17,7 +17,7 @@ import com.qihoo.cloudisk.R;
 import com.qihoo.cloudisk.widget.TransportStatusIconView;
 
 import app.manager.GlobalManager;
-import app.cloud.disk.sdk.net.bean.node.NodeModel;
+import com.qihoo.cloudisk.sdk.net.model.node.NodeModel;
 import app.sync.cache.TaskFileChecker;
 import app.common.dialog.AppUtils;
 import app.lib.core.feature.account.AccountManager;

@@ -4,9 +4,9 @@ import com.qihoo.cloudisk.sdk.net.ResultCallback
 import com.qihoo.cloudisk.sdk.net.RetrofitApi
 import com.qihoo.cloudisk.sdk.net.model.node.NodeModel
 import com.qihoo.cloudisk.sdk.net.retry.HostInterceptor
-import com.qihoo.cloudisk.sdk.net.support.retrofit2.a.e
-import com.qihoo.cloudisk.sdk.net.support.retrofit2.a.g
-import com.qihoo.cloudisk.sdk.net.support.retrofit2.a.q
+import retrofit2.http.Field
+import retrofit2.http.FormUrlEncoded
+import retrofit2.http.POST
 import rx.Observable
 import rx.Subscription
 
@@ -35,12 +35,12 @@ object CreateFileApi : RetrofitApi() {
      * Calls intf.php with method Wps.newFile, sending qid, eid and fname.
      */
     private interface CreateFileApiService {
-        @g
-        @q(a = "intf.php?method=Wps.newFile")
+        @FormUrlEncoded
+        @POST("intf.php?method=Wps.newFile")
         fun newFile(
-                @e(a = "qid") qid: String,
-                @e(a = "eid") eid: String,
-                @e(a = "fname") fileName: String
+                @Field("qid") qid: String,
+                @Field("eid") eid: String,
+                @Field("fname") fileName: String
         ): Observable<NodeModel>
     }
 }

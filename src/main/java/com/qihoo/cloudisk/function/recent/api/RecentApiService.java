@@ -2,9 +2,9 @@ package com.qihoo.cloudisk.function.recent.api;
 
 import com.qihoo.cloudisk.function.recent.model.RecentItemList;
 import com.qihoo.cloudisk.sdk.net.model.NetModel;
-import com.qihoo.cloudisk.sdk.net.support.retrofit2.a.e;
-import com.qihoo.cloudisk.sdk.net.support.retrofit2.a.g;
-import com.qihoo.cloudisk.sdk.net.support.retrofit2.a.q;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.POST;
 
 import rx.Observable;
 
@@ -13,25 +13,25 @@ import rx.Observable;
  */
 public interface RecentApiService {
 
-  @g @q(a = "Trends.getTrendsList")
-  Observable<RecentItemList> getTrendsList(@e(a = "qid") String qid, @e(a = "eid") String eid,
-      @e(a = "start") int start);
+  @FormUrlEncoded @POST("Trends.getTrendsList")
+  Observable<RecentItemList> getTrendsList(@Field("qid") String qid, @Field("eid") String eid,
+      @Field("start") int start);
 
-  @g @q(a = "Trends.hideTrends")
-  Observable<NetModel> hideTrends(@e(a = "qid") String qid, @e(a = "eid") String eid,
-      @e(a = "nids") String nids);
+  @FormUrlEncoded @POST("Trends.hideTrends")
+  Observable<NetModel> hideTrends(@Field("qid") String qid, @Field("eid") String eid,
+      @Field("nids") String nids);
 
   /**
    * gid carries the group id; start is the paging offset.
    */
-  @g @q(a = "Trends.getGroupList")
-  Observable<RecentItemList> getGroupList(@e(a = "qid") String qid, @e(a = "eid") String eid,
-      @e(a = "gid") String gid, @e(a = "start") int start);
+  @FormUrlEncoded @POST("Trends.getGroupList")
+  Observable<RecentItemList> getGroupList(@Field("qid") String qid, @Field("eid") String eid,
+      @Field("gid") String gid, @Field("start") int start);
 
   /**
    * The caller sends the node's file path as "name".
    */
-  @g @q(a = "Trends.addPreviewTrends")
-  Observable<NetModel> addPreviewTrends(@e(a = "qid") String qid, @e(a = "eid") String eid,
-      @e(a = "nid") String nid, @e(a = "owner_qid") String ownerQid, @e(a = "name") String name);
+  @FormUrlEncoded @POST("Trends.addPreviewTrends")
+  Observable<NetModel> addPreviewTrends(@Field("qid") String qid, @Field("eid") String eid,
+      @Field("nid") String nid, @Field("owner_qid") String ownerQid, @Field("name") String name);
 }

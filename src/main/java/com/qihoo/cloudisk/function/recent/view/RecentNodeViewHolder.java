@@ -14,7 +14,7 @@ import com.qihoo.cloudisk.widget.TransportStatusIconView;
 import app.sync.cache.TaskFileChecker;
 import app.common.dialog.AppUtils;
 import app.common.dialog.DateFormats;
-import app.cloud.disk.sdk.net.bean.node.NodeModel;
+import com.qihoo.cloudisk.sdk.net.model.node.NodeModel;
 import app.file.ui.DocumentChecker;
 import app.file.ui.FileUtils2;
 import app.pdf.ui.model.BaseItem;

@@ -7,9 +7,9 @@ import com.qihoo.cloudisk.sdk.net.ResultCallback;
 import com.qihoo.cloudisk.sdk.net.RetrofitApi;
 import com.qihoo.cloudisk.sdk.net.retry.HostInterceptor;
 import com.qihoo.cloudisk.sdk.net.retry.RequestExecutor;
-import com.qihoo.cloudisk.sdk.net.support.retrofit2.a.e;
-import com.qihoo.cloudisk.sdk.net.support.retrofit2.a.g;
-import com.qihoo.cloudisk.sdk.net.support.retrofit2.a.q;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.POST;
 
 import rx.Observable;
 
@@ -22,25 +22,25 @@ public class RecycleBinApi extends RetrofitApi {
     public static RecycleBinApi instance;
 
     interface RecycleBinService {
-        @g
-        @q(a = "intf.php?method=MFile.getFilesInRecycle")
-        Observable<RecycleBinDataModel> getFilesInRecycle(@e(a = "qid") String qid,
-                                                          @e(a = "eid") String eid,
-                                                          @e(a = "start") String start,
-                                                          @e(a = "count") String count,
-                                                          @e(a = "size") String filetype);
+        @FormUrlEncoded
+        @POST("intf.php?method=MFile.getFilesInRecycle")
+        Observable<RecycleBinDataModel> getFilesInRecycle(@Field("qid") String qid,
+                                                          @Field("eid") String eid,
+                                                          @Field("start") String start,
+                                                          @Field("count") String count,
+                                                          @Field("size") String filetype);
 
-        @g
-        @q(a = "intf.php?method=MFile.recover")
-        Observable<RecoverModel> recover(@e(a = "qid") String qid,
-                                         @e(a = "eid") String eid,
-                                         @e(a = "nids") String nids);
+        @FormUrlEncoded
+        @POST("intf.php?method=MFile.recover")
+        Observable<RecoverModel> recover(@Field("qid") String qid,
+                                         @Field("eid") String eid,
+                                         @Field("nids") String nids);
 
-        @g
-        @q(a = "intf.php?method=MFile.deleteFilesInRecycle")
-        Observable<DeleteModel> deleteFilesInRecycle(@e(a = "qid") String qid,
-                                                     @e(a = "eid") String eid,
-                                                     @e(a = "nids") String nids);
+        @FormUrlEncoded
+        @POST("intf.php?method=MFile.deleteFilesInRecycle")
+        Observable<DeleteModel> deleteFilesInRecycle(@Field("qid") String qid,
+                                                     @Field("eid") String eid,
+                                                     @Field("nids") String nids);
 
     }
 

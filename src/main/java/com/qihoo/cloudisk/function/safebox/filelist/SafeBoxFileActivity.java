@@ -16,7 +16,7 @@ import com.hwangjr.rxbus.annotation.Tag;
 import com.qihoo.cloudisk.R;
 import com.qihoo.cloudisk.base.BaseActivity;
 
-import app.cloud.disk.sdk.net.bean.node.NodeModel;
+import com.qihoo.cloudisk.sdk.net.model.node.NodeModel;
 import app.file.ui.AbstractFileListFragment;
 import app.media.UploadEntryDialog;
 import app.safebox.ui.SafeBoxFragment;

@@ -32,7 +32,7 @@ import cloud.valvovik.api.FileApiClient;
 import cloud.cyvizo.api.SafeBoxManager;
 import cloud.telterix.net.TrendsApiClient;
 import app.cloud.disk.sdk.net.bean.media.VideoUrlsResponse;
-import app.cloud.disk.sdk.net.bean.node.NodeModel;
+import com.qihoo.cloudisk.sdk.net.model.node.NodeModel;
 import app.cloud.core.video.VideoSdkHelper;
 
 import java.util.List;

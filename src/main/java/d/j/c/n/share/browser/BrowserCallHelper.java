@@ -8,7 +8,7 @@ import com.qihoo.cloudisk.function.search.SearchJump2FolderActivity;
 import com.qihoo.cloudisk.function.thirdshare.frombrowser.ChangeLoginInfoActivity;
 
 import app.backup.SharedPrefs;
-import app.cloud.disk.sdk.net.bean.node.NodeModel;
+import com.qihoo.cloudisk.sdk.net.model.node.NodeModel;
 import app.common.dialog.ToastUtils;
 import app.account3.AccountManager;
 import weltatro.account.model.EnterpriseInfo;

@@ -3,11 +3,11 @@ package com.qihoo.cloudisk.sdk.core.transport.simple_download;
 import com.qihoo.cloudisk.sdk.core.transport.download.DownloadBlockModel;
 import com.qihoo.cloudisk.sdk.net.model.BinaryData;
 import com.qihoo.cloudisk.sdk.net.support.retrofit2.a.b;
-import com.qihoo.cloudisk.sdk.net.support.retrofit2.a.e;
-import com.qihoo.cloudisk.sdk.net.support.retrofit2.a.g;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
 import com.qihoo.cloudisk.sdk.net.support.retrofit2.a.k;
-import com.qihoo.cloudisk.sdk.net.support.retrofit2.a.q;
-import com.qihoo.cloudisk.sdk.net.support.retrofit2.a.v;
+import retrofit2.http.POST;
+import retrofit2.http.Query;
 
 import rx.Observable;
 
@@ -21,10 +21,10 @@ public interface PreviewApi {
      * Used instead of the generic block listing when useDocApi is set. It returns the block list
      * of the converted file.
      */
-    @q(a = "intf.php?method=Preview.getMetaInfo")
+    @POST("intf.php?method=Preview.getMetaInfo")
     Observable<DownloadBlockModel> fetchMetaInfo(
             @k(a = "key.server.host") String hostHeader,
-            @v(a = "nid") String nid,
+            @Query("nid") String nid,
             @b(a = "fhash") String fhash,
             @b(a = "dt") String dt
     );
@@ -32,13 +32,13 @@ public interface PreviewApi {
     /**
      * Sends file_hosts so the conversion server knows which storage host holds the source file.
      */
-    @g
-    @q(a = "intf.php?method=Preview.documentConvert")
+    @FormUrlEncoded
+    @POST("intf.php?method=Preview.documentConvert")
     Observable<ConvertModel> convertDocument(
             @k(a = "key.server.host") String hostHeader,
-            @e(a = "fhash") String fileHash,
-            @e(a = "fname") String fileName,
-            @e(a = "file_hosts") String hosts,
+            @Field("fhash") String fileHash,
+            @Field("fname") String fileName,
+            @Field("file_hosts") String hosts,
             @b(a = "dt") String dt
     );
 
@@ -46,11 +46,11 @@ public interface PreviewApi {
      * Sends encrypt as "1" or "0". When it is "1", the returned bytes are decrypted before the
      * size and hash checks.
      */
-    @g
-    @q(a = "intf.php?method=Preview.downloadBlock")
+    @FormUrlEncoded
+    @POST("intf.php?method=Preview.downloadBlock")
     Observable<BinaryData> downloadBlock(
             @k(a = "key.server.host") String hostHeader,
-            @e(a = "owner_qid") String ownerQid,
+            @Field("owner_qid") String ownerQid,
             @b(a = "bhash") String bhash,
             @b(a = "dt") String dt,
             @b(a = "encrypt") String encrypt

@@ -4,7 +4,7 @@ import java.io.IOException;
 
 import okhttp3.ResponseBody;
 
-import com.qihoo.cloudisk.sdk.net.support.retrofit2.Converter;
+import retrofit2.Converter;
 
 /**
  * Returns the entire body as a byte array held in memory.

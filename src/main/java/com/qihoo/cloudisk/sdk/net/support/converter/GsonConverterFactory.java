@@ -4,8 +4,8 @@ import com.google.gson.Gson;
 import com.google.gson.TypeAdapter;
 import com.google.gson.reflect.TypeToken;
 import com.qihoo.cloudisk.sdk.net.model.BinaryData;
-import com.qihoo.cloudisk.sdk.net.support.retrofit2.Converter;
-import com.qihoo.cloudisk.sdk.net.support.retrofit2.Retrofit;
+import retrofit2.Converter;
+import retrofit2.Retrofit;
 
 import java.lang.annotation.Annotation;
 import java.lang.reflect.GenericArrayType;

@@ -4,7 +4,7 @@ import com.google.gson.Gson;
 import com.google.gson.TypeAdapter;
 import com.google.gson.stream.JsonWriter;
 import com.qihoo.cloudisk.sdk.net.traffic.MediaTypes;
-import com.qihoo.cloudisk.sdk.net.support.retrofit2.Converter;
+import retrofit2.Converter;
 
 import java.io.IOException;
 import java.io.OutputStreamWriter;

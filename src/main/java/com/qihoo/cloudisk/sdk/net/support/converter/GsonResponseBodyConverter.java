@@ -5,7 +5,7 @@ import com.google.gson.TypeAdapter;
 import com.qihoo.cloudisk.sdk.core.ErrorHelper;
 import com.qihoo.cloudisk.sdk.net.model.JsonModel;
 import com.qihoo.cloudisk.sdk.net.model.NetModel;
-import com.qihoo.cloudisk.sdk.net.support.retrofit2.Converter;
+import retrofit2.Converter;
 import com.qihoo.cloudisk.sdk.net.support.token.exception.QTInvalidException;
 import com.qihoo.cloudisk.sdk.net.support.token.exception.TokenInvalidException;
 import com.qihoo.cloudisk.utils.log.LogUtil;

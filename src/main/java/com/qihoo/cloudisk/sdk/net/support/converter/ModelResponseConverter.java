@@ -6,7 +6,7 @@ import okhttp3.ResponseBody;
 
 import com.qihoo.cloudisk.sdk.net.http.WrappedResponseBody;
 import com.qihoo.cloudisk.sdk.net.model.BinaryData;
-import com.qihoo.cloudisk.sdk.net.support.retrofit2.Converter;
+import retrofit2.Converter;
 
 /**
  * Reads the whole body into memory through WrappedResponseBody and stores the bytes in a

@@ -1,7 +1,7 @@
 package com.qihoo.cloudisk.sdk.net.support.converter;
 
 import com.qihoo.cloudisk.sdk.net.traffic.MediaTypes;
-import com.qihoo.cloudisk.sdk.net.support.retrofit2.Converter;
+import retrofit2.Converter;
 
 import okhttp3.MediaType;
 import okhttp3.RequestBody;

@@ -1,6 +1,6 @@
 package com.qihoo.cloudisk.sdk.net.support.converter;
 
-import com.qihoo.cloudisk.sdk.net.support.retrofit2.Converter;
+import retrofit2.Converter;
 
 import java.io.IOException;
 
