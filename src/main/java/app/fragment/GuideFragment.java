@@ -25,7 +25,7 @@ public final class GuideFragment extends BaseGuideFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        e.p.d.i_2.d(inflater, "inflater");
+        Intrinsics.checkNotNullParameter(inflater, "inflater");
         return inflater.inflate(R.layout.fragment_splash_guide1, container,false);
     }
 
@@ -63,7 +63,7 @@ public final class GuideFragment extends BaseGuideFragment {
      */
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        e.p.d.i_2.d(view, "view");
+        Intrinsics.checkNotNullParameter(view, "view");
         super.onViewCreated(view, savedInstanceState);
         ((ImageView)k2().findViewById(ViewIdentifiers.guide_sprite1)).setVisibility(View.INVISIBLE);
         ((ImageView)k2().findViewById(ViewIdentifiers.guide_sprite4)).setVisibility(View.INVISIBLE);
@@ -85,7 +85,7 @@ public final class GuideFragment extends BaseGuideFragment {
      */
     public final int dpToPx(int dp) {
         Context context = P1();
-        e.p.d.i_2.b(context);
+        Intrinsics.checkNotNull(context);
         return (int)TypedValue.applyDimension(
                 TypedValue.COMPLEX_UNIT_DIP, dp, context.getResources().getDisplayMetrics());
     }

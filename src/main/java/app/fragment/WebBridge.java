@@ -21,8 +21,8 @@ public class WebBridge {
     public final WebView webView;
 
     public WebBridge(Activity activity, WebView webview) {
-        e.p.d.i_2.d(activity, "activity");
-        e.p.d.i_2.d(webview, "webview");
+        Intrinsics.checkNotNullParameter(activity, "activity");
+        Intrinsics.checkNotNullParameter(webview, "webview");
         this.activity = activity;
         this.webView = webview;
     }
@@ -38,7 +38,7 @@ public class WebBridge {
     public final boolean isTrustedOrigin() {
         Uri uri = Uri.parse(this.webView.getOriginalUrl());
         String host = uri.getHost();
-        return e.p.d.i_2.a("https", uri.getScheme())
+        return Intrinsics.areEqual("https", uri.getScheme())
                 && host != null && e.v.l.b(host, ".trusted.example", false, 2, null);
     }
 
@@ -49,7 +49,7 @@ public class WebBridge {
     }
 
     public static final void openFeedback(WebBridge this$0) {
-        e.p.d.i_2.d(this$0, "this$0");
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
         // Without a matching origin the request is dropped silently.
         if (this$0.isTrustedOrigin()) {
             FeedbackActivity.start(this$0.getActivity());
@@ -62,11 +62,11 @@ public class WebBridge {
     }
 
     public static final void openUri(WebBridge this$0, String uri) {
-        e.p.d.i_2.d(this$0, "this$0");
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
         if (this$0.isTrustedOrigin()) {
             UriJumpActivity.Companion companion = UriJumpActivity.Companion;
             Activity activity = this$0.getActivity();
-            e.p.d.i_2.b(uri);
+            Intrinsics.checkNotNull(uri);
             companion.start(activity, uri);
         }
     }
@@ -82,7 +82,7 @@ public class WebBridge {
     }
 
     public static final void performLogout(WebBridge this$0) {
-        e.p.d.i_2.d(this$0, "this$0");
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
         SessionManager.logoutAndShowSplash(this$0.getActivity());
     }
 }

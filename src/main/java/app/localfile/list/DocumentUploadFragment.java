@@ -21,7 +21,7 @@ import e.b_2;
 import e.c_2;
 import e.h_2;
 import e.l;
-import e.p.d.i_2;
+import kotlin.jvm.internal.Intrinsics;
 import e.p.d.j_2;
 
 import java.util.List;
@@ -79,10 +79,10 @@ public final class DocumentUploadFragment extends BaseTabFragment<FileSelectPres
     }
 
     public static final void notifyAdapterChanged(DocumentUploadFragment this$0) {
-        i_2.d(this$0, "this$0");
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
         UploadAdapter uploadAdapter = this$0.mUploadAdapter;
         if (uploadAdapter == null) {
-            i_2.l("mUploadAdapter");
+            Intrinsics.throwUninitializedPropertyAccessException("mUploadAdapter");
             throw null;
         }
         uploadAdapter.h();
@@ -94,67 +94,67 @@ public final class DocumentUploadFragment extends BaseTabFragment<FileSelectPres
 
     @Override
     public void onFilesLoaded(List<LocalFile> localFileList, boolean z) {
-        i_2.d(localFileList, "localFileList");
+        Intrinsics.checkNotNullParameter(localFileList, "localFileList");
         cancelSubscription();
         loadFileList(localFileList, z);
     }
 
     @Override
     public void onFilesSelected(LocalFile[] localFiles, int[] selectedPosition, int i2) {
-        i_2.d(localFiles, "localFiles");
-        i_2.d(selectedPosition, "selectedPosition");
+        Intrinsics.checkNotNullParameter(localFiles, "localFiles");
+        Intrinsics.checkNotNullParameter(selectedPosition, "selectedPosition");
         // Selection by position is not supported here; any call throws.
         throw new e.e_2("An operation is not implemented: no supported");
     }
 
     @Override
     public View J2(LayoutInflater inflater, ViewGroup viewGroup, Bundle bundle) {
-        i_2.d(inflater, "inflater");
+        Intrinsics.checkNotNullParameter(inflater, "inflater");
         View contentView = inflater.inflate(R.layout.list, viewGroup, false);
         View findViewById = contentView.findViewById(R.id.recycler_view);
-        i_2.c(findViewById, "findViewById(R.id.recycler_view)");
+        Intrinsics.checkNotNullExpressionValue(findViewById, "findViewById(R.id.recycler_view)");
         this.mRecyclerView = (RecyclerView) findViewById;
         View findViewById2 = contentView.findViewById(R.id.file_view_mv);
-        i_2.c(findViewById2, "findViewById(R.id.file_view_mv)");
+        Intrinsics.checkNotNullExpressionValue(findViewById2, "findViewById(R.id.file_view_mv)");
         this.mMultiStatusView = (MultiStatusView) findViewById2;
         RecyclerView mRecyclerView = this.mRecyclerView;
         if (mRecyclerView == null) {
-            i_2.l("mRecyclerView");
+            Intrinsics.throwUninitializedPropertyAccessException("mRecyclerView");
             throw null;
         }
         mRecyclerView.setHasFixedSize(true);
         RecyclerView mRecyclerView2 = this.mRecyclerView;
         if (mRecyclerView2 == null) {
-            i_2.l("mRecyclerView");
+            Intrinsics.throwUninitializedPropertyAccessException("mRecyclerView");
             throw null;
         }
         mRecyclerView2.setItemAnimator(null);
         TabItem tabItem = this.mTab;
-        i_2.c(tabItem, "mTab");
+        Intrinsics.checkNotNullExpressionValue(tabItem, "mTab");
         // The view, status view and adapter are only set here. Any later use of them before this
         // method has run throws.
         this.mUploadAdapter = new UploadAdapter(this, tabItem);
         RecyclerView mRecyclerView3 = this.mRecyclerView;
         if (mRecyclerView3 == null) {
-            i_2.l("mRecyclerView");
+            Intrinsics.throwUninitializedPropertyAccessException("mRecyclerView");
             throw null;
         }
         FragmentActivity activity = I1();
         mRecyclerView3.setLayoutManager(new LinearLayoutManager(activity));
         UploadAdapter uploadAdapter = this.mUploadAdapter;
         if (uploadAdapter == null) {
-            i_2.l("mUploadAdapter");
+            Intrinsics.throwUninitializedPropertyAccessException("mUploadAdapter");
             throw null;
         }
         uploadAdapter.z(true);
         RecyclerView mRecyclerView4 = this.mRecyclerView;
         if (mRecyclerView4 == null) {
-            i_2.l("mRecyclerView");
+            Intrinsics.throwUninitializedPropertyAccessException("mRecyclerView");
             throw null;
         }
         UploadAdapter uploadAdapter2 = this.mUploadAdapter;
         if (uploadAdapter2 == null) {
-            i_2.l("mUploadAdapter");
+            Intrinsics.throwUninitializedPropertyAccessException("mUploadAdapter");
             throw null;
         }
         mRecyclerView4.setAdapter(uploadAdapter2);
@@ -176,10 +176,10 @@ public final class DocumentUploadFragment extends BaseTabFragment<FileSelectPres
 
     @Override
     public void onFileClicked(LocalFile localFile) {
-        i_2.d(localFile, "localFile");
+        Intrinsics.checkNotNullParameter(localFile, "localFile");
         UploadAdapter uploadAdapter = this.mUploadAdapter;
         if (uploadAdapter == null) {
-            i_2.l("mUploadAdapter");
+            Intrinsics.throwUninitializedPropertyAccessException("mUploadAdapter");
             throw null;
         }
         // A clicked file is dropped from the list. The empty page appears once no files are left.
@@ -206,7 +206,7 @@ public final class DocumentUploadFragment extends BaseTabFragment<FileSelectPres
     public MultiStatusView getMultiStatusView() {
         MultiStatusView multiStatusView = this.mMultiStatusView;
         if (multiStatusView == null) {
-            i_2.l("mMultiStatusView");
+            Intrinsics.throwUninitializedPropertyAccessException("mMultiStatusView");
             throw null;
         }
         return multiStatusView;
@@ -239,7 +239,7 @@ public final class DocumentUploadFragment extends BaseTabFragment<FileSelectPres
     public final void updateEmptyView() {
         UploadAdapter uploadAdapter = this.mUploadAdapter;
         if (uploadAdapter == null) {
-            i_2.l("mUploadAdapter");
+            Intrinsics.throwUninitializedPropertyAccessException("mUploadAdapter");
             throw null;
         } else if (uploadAdapter.c() == 0) {
             showErrorPage(getEmptyMsgResId());
@@ -253,7 +253,7 @@ public final class DocumentUploadFragment extends BaseTabFragment<FileSelectPres
         return new c.q.d.f_2.b_2() {
             @Override
             public boolean b(int i2, int i3) {
-                return i_2.a(list2.get(i2), list.get(i3));
+                return Intrinsics.areEqual(list2.get(i2), list.get(i3));
             }
 
             @Override
@@ -268,7 +268,7 @@ public final class DocumentUploadFragment extends BaseTabFragment<FileSelectPres
 
             @Override
             public boolean a(int i2, int i3) {
-                return i_2.a(list2.get(i2), list.get(i3));
+                return Intrinsics.areEqual(list2.get(i2), list.get(i3));
             }
         };
     }
@@ -295,20 +295,20 @@ public final class DocumentUploadFragment extends BaseTabFragment<FileSelectPres
                 DocumentUploadFragment.printLoadError((Throwable) obj);
             }
         });
-        i_2.c(subscribe, "just(Pair(localFileList, isAppend))\n                .observeOn(Schedulers.computation())\n                .map { (list, isAppend) ->\n                    val diffResult: DiffUtil.DiffResult? =\n                            if (isAppend) {\n                                val callback = createDiffCallback(list, mUploadAdapter.mData)\n                                DiffUtil.calculateDiff(callback, false)\n                            } else null\n                    Triple(list, diffResult, isAppend)\n                }\n                .observeOn(AndroidSchedulers.mainThread())\n                .subscribe(\n                        { (list, diffResult, isAppend) ->\n                            if (isAppend) {\n                                mUploadAdapter.mData.addAll(list)\n                                mUploadAdapter.notifyDataSetChanged()\n                            } else {\n                                mUploadAdapter.mData = list\n                                diffResult?.dispatchUpdatesTo(mUploadAdapter)\n                                        ?: mUploadAdapter.notifyDataSetChanged()\n                                checkEmpty()\n                            }\n                        },\n                        { error ->\n                            error.printStackTrace()\n                        }\n                )");
+        Intrinsics.checkNotNullExpressionValue(subscribe, "just(Pair(localFileList, isAppend))\n                .observeOn(Schedulers.computation())\n                .map { (list, isAppend) ->\n                    val diffResult: DiffUtil.DiffResult? =\n                            if (isAppend) {\n                                val callback = createDiffCallback(list, mUploadAdapter.mData)\n                                DiffUtil.calculateDiff(callback, false)\n                            } else null\n                    Triple(list, diffResult, isAppend)\n                }\n                .observeOn(AndroidSchedulers.mainThread())\n                .subscribe(\n                        { (list, diffResult, isAppend) ->\n                            if (isAppend) {\n                                mUploadAdapter.mData.addAll(list)\n                                mUploadAdapter.notifyDataSetChanged()\n                            } else {\n                                mUploadAdapter.mData = list\n                                diffResult?.dispatchUpdatesTo(mUploadAdapter)\n                                        ?: mUploadAdapter.notifyDataSetChanged()\n                                checkEmpty()\n                            }\n                        },\n                        { error ->\n                            error.printStackTrace()\n                        }\n                )");
         return subscribe;
     }
 
     // Runs on the computation scheduler; a diff is only computed when appending.
     public static final h_2 computeDiff(DocumentUploadFragment this$0, e.f_2 pair) {
-        i_2.d(this$0, "this$0");
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
         List list = (List) pair.a();
         boolean booleanValue = ((Boolean) pair.b()).booleanValue();
         c.q.d.f_2.c_2 diffResult = null;
         if (booleanValue) {
             UploadAdapter uploadAdapter = this$0.mUploadAdapter;
             if (uploadAdapter == null) {
-                i_2.l("mUploadAdapter");
+                Intrinsics.throwUninitializedPropertyAccessException("mUploadAdapter");
                 throw null;
             }
             diffResult = c.q.d.f_2.a(this$0.createDiffCallback2(list, uploadAdapter.getMData()), false);
@@ -318,14 +318,14 @@ public final class DocumentUploadFragment extends BaseTabFragment<FileSelectPres
 
     public static final void applyFileList(DocumentUploadFragment this$0, h_2 triple) {
         l unit;
-        i_2.d(this$0, "this$0");
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
         List list = (List) triple.a();
         c.q.d.f_2.c_2 diffResult = (c.q.d.f_2.c_2) triple.b();
         // Appending keeps the existing rows and adds the new files after them.
         if (((Boolean) triple.c()).booleanValue()) {
             UploadAdapter uploadAdapter = this$0.mUploadAdapter;
             if (uploadAdapter == null) {
-                i_2.l("mUploadAdapter");
+                Intrinsics.throwUninitializedPropertyAccessException("mUploadAdapter");
                 throw null;
             }
             uploadAdapter.getMData().addAll(list);
@@ -334,13 +334,13 @@ public final class DocumentUploadFragment extends BaseTabFragment<FileSelectPres
                 uploadAdapter2.h();
                 return;
             } else {
-                i_2.l("mUploadAdapter");
+                Intrinsics.throwUninitializedPropertyAccessException("mUploadAdapter");
                 throw null;
             }
         }
         UploadAdapter uploadAdapter3 = this$0.mUploadAdapter;
         if (uploadAdapter3 == null) {
-            i_2.l("mUploadAdapter");
+            Intrinsics.throwUninitializedPropertyAccessException("mUploadAdapter");
             throw null;
         }
         // The adapter now holds the given list instance itself, so later removals through the
@@ -352,7 +352,7 @@ public final class DocumentUploadFragment extends BaseTabFragment<FileSelectPres
         } else {
             UploadAdapter uploadAdapter4 = this$0.mUploadAdapter;
             if (uploadAdapter4 == null) {
-                i_2.l("mUploadAdapter");
+                Intrinsics.throwUninitializedPropertyAccessException("mUploadAdapter");
                 throw null;
             }
             diffResult.e(uploadAdapter4);
@@ -361,7 +361,7 @@ public final class DocumentUploadFragment extends BaseTabFragment<FileSelectPres
         if (unit == null) {
             UploadAdapter uploadAdapter5 = this$0.mUploadAdapter;
             if (uploadAdapter5 == null) {
-                i_2.l("mUploadAdapter");
+                Intrinsics.throwUninitializedPropertyAccessException("mUploadAdapter");
                 throw null;
             }
             uploadAdapter5.h();
@@ -388,7 +388,7 @@ public final class DocumentUploadFragment extends BaseTabFragment<FileSelectPres
          * as the empty-page message.
          */
         public final DocumentUploadFragment newInstance(TabItem tab, int i2) {
-            i_2.d(tab, "tab");
+            Intrinsics.checkNotNullParameter(tab, "tab");
             Bundle bundle = new Bundle();
             bundle.putSerializable("extra.tab", tab);
             bundle.putInt("extra.EMPTY_MSG_RES_ID", i2);

@@ -14,7 +14,7 @@ import app.upload.tabs.TabItem;
 import e.b_2;
 import e.c_2;
 import e.p.c.a;
-import e.p.d.i_2;
+import kotlin.jvm.internal.Intrinsics;
 import e.p.d.j_2;
 
 import rx.Observable;
@@ -28,8 +28,8 @@ public final class DocumentUploadSource extends UploadModel implements UploadFil
 
     public DocumentUploadSource(Context context, NodeModel nodeModel, int i2) {
         super(context, 2, nodeModel, i2);
-        i_2.d(context, "context");
-        i_2.d(nodeModel, "nodeModel");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(nodeModel, "nodeModel");
         this.fileProvider$delegate = c_2.a(new FileProviderInitializer(context));
     }
 
@@ -39,11 +39,11 @@ public final class DocumentUploadSource extends UploadModel implements UploadFil
 
     @Override
     public Observable<LocalFile> loadFilesByExtension(String[] extensions) {
-        i_2.d(extensions, "extensions");
+        Intrinsics.checkNotNullParameter(extensions, "extensions");
         // Only the extensions narrow the query; the first FileQuery argument is always null here.
         // Results are buffered under backpressure instead of being dropped.
         Observable<LocalFile> onBackpressureBuffer = getFileProvider().load(new FileQuery(null, extensions)).onBackpressureBuffer();
-        i_2.c(onBackpressureBuffer, "fileProvider.getFile(FileLoadParams(null, extensions))\n                .onBackpressureBuffer()");
+        Intrinsics.checkNotNullExpressionValue(onBackpressureBuffer, "fileProvider.getFile(FileLoadParams(null, extensions))\n                .onBackpressureBuffer()");
         return onBackpressureBuffer;
     }
 
@@ -61,7 +61,7 @@ public final class DocumentUploadSource extends UploadModel implements UploadFil
             case 2002:
                 return new TabItem(R.string.upload_doc_tab_txt, 2002, 2);
             default:
-                throw new IllegalArgumentException(i_2.h("no support for id ", Integer.valueOf(i2)));
+                throw new IllegalArgumentException(Intrinsics.stringPlus("no support for id ", Integer.valueOf(i2)));
         }
     }
 

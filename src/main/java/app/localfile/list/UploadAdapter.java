@@ -16,7 +16,7 @@ import app.upload.tabs.TabItem;
 
 import e.l;
 import e.p.c.p;
-import e.p.d.i_2;
+import kotlin.jvm.internal.Intrinsics;
 import e.p.d.j_2;
 
 import java.util.ArrayList;
@@ -45,13 +45,13 @@ public final class UploadAdapter extends RecyclerView.g_2<UploadItemViewHolder> 
     }
 
     public final void setMData(List<LocalFile> list) {
-        i_2.d(list, "<set-?>");
+        Intrinsics.checkNotNullParameter(list, "<set-?>");
         this.mData = list;
     }
 
     public UploadAdapter(BaseTabFragment<? extends FileSelectPresenter> mFragment, TabItem mTab) {
-        i_2.d(mFragment, "mFragment");
-        i_2.d(mTab, "mTab");
+        Intrinsics.checkNotNullParameter(mFragment, "mFragment");
+        Intrinsics.checkNotNullParameter(mTab, "mTab");
         this.mFragment = mFragment;
         this.mTab = mTab;
     }
@@ -72,15 +72,15 @@ public final class UploadAdapter extends RecyclerView.g_2<UploadItemViewHolder> 
 
     @Override
     public UploadItemViewHolder s(ViewGroup parent, int i2) {
-        i_2.d(parent, "parent");
+        Intrinsics.checkNotNullParameter(parent, "parent");
         View item = LayoutInflater.from(this.mFragment.P1()).inflate(R.layout.upload_item_document_constraint, parent, false);
-        i_2.c(item, "item");
+        Intrinsics.checkNotNullExpressionValue(item, "item");
         return new UploadItemViewHolder(item);
     }
 
     @Override
     public void q(final UploadItemViewHolder holder, int i2) {
-        i_2.d(holder, "holder");
+        Intrinsics.checkNotNullParameter(holder, "holder");
         final LocalFile localFile = this.mData.get(i2);
         // Only the final row gets the last-row flag, which selects the long divider.
         holder.bind(localFile, i2 == c() - 1);
@@ -98,7 +98,7 @@ public final class UploadAdapter extends RecyclerView.g_2<UploadItemViewHolder> 
             }
 
             public final void invoke(CompoundButton button, boolean checked) {
-                i_2.d(button, "$noName_0");
+                Intrinsics.checkNotNullParameter(button, "$noName_0");
                 fragmentOf(UploadAdapter.this).getPresenter().setItemChecked(tabOf(UploadAdapter.this).getTabId(), localFile, checked);
             }
 
@@ -113,7 +113,7 @@ public final class UploadAdapter extends RecyclerView.g_2<UploadItemViewHolder> 
     }
 
     public final void removeFile(LocalFile localFile) {
-        i_2.d(localFile, "localFile");
+        Intrinsics.checkNotNullParameter(localFile, "localFile");
         // A file that is not in the list leaves the data and the view untouched.
         if (this.mData.remove(localFile)) {
             h();
@@ -131,7 +131,7 @@ public final class UploadAdapter extends RecyclerView.g_2<UploadItemViewHolder> 
         }
 
         public final void onItemClick(View it) {
-            i_2.d(it, "it");
+            Intrinsics.checkNotNullParameter(it, "it");
             this.holder.getCheckBox().performClick();
         }
 

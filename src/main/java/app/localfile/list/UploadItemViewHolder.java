@@ -19,7 +19,7 @@ import app.file.ui.FileUtils2;
 
 import e.p.c.l;
 import e.p.c.p;
-import e.p.d.i_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.Date;
 
@@ -42,32 +42,32 @@ public final class UploadItemViewHolder extends RecyclerView.b0 {
 
     public UploadItemViewHolder(View itemView) {
         super(itemView);
-        i_2.d(itemView, "itemView");
+        Intrinsics.checkNotNullParameter(itemView, "itemView");
         // The inflated layout must contain all eight ids, and each view must match the type it is
         // cast to.
         View findViewById = itemView.findViewById(R.id.edit_button);
-        i_2.c(findViewById, "itemView.findViewById(R.id.edit_button)");
+        Intrinsics.checkNotNullExpressionValue(findViewById, "itemView.findViewById(R.id.edit_button)");
         this.editCheckBox = (CheckBox) findViewById;
         View findViewById2 = itemView.findViewById(R.id.file_icon);
-        i_2.c(findViewById2, "itemView.findViewById(R.id.file_icon)");
+        Intrinsics.checkNotNullExpressionValue(findViewById2, "itemView.findViewById(R.id.file_icon)");
         this.fileIcon = (ImageView) findViewById2;
         View findViewById3 = itemView.findViewById(R.id.file_name);
-        i_2.c(findViewById3, "itemView.findViewById(R.id.file_name)");
+        Intrinsics.checkNotNullExpressionValue(findViewById3, "itemView.findViewById(R.id.file_name)");
         this.nameView = (TextView) findViewById3;
         View findViewById4 = itemView.findViewById(R.id.file_time);
-        i_2.c(findViewById4, "itemView.findViewById(R.id.file_time)");
+        Intrinsics.checkNotNullExpressionValue(findViewById4, "itemView.findViewById(R.id.file_time)");
         this.timeView = (TextView) findViewById4;
         View findViewById5 = itemView.findViewById(R.id.file_size);
-        i_2.c(findViewById5, "itemView.findViewById(R.id.file_size)");
+        Intrinsics.checkNotNullExpressionValue(findViewById5, "itemView.findViewById(R.id.file_size)");
         this.sizeView = (TextView) findViewById5;
         View findViewById6 = itemView.findViewById(R.id.file_path);
-        i_2.c(findViewById6, "itemView.findViewById(R.id.file_path)");
+        Intrinsics.checkNotNullExpressionValue(findViewById6, "itemView.findViewById(R.id.file_path)");
         this.pathView = (TextView) findViewById6;
         View findViewById7 = itemView.findViewById(R.id.divider_short);
-        i_2.c(findViewById7, "itemView.findViewById(R.id.divider_short)");
+        Intrinsics.checkNotNullExpressionValue(findViewById7, "itemView.findViewById(R.id.divider_short)");
         this.shortDivider = findViewById7;
         View findViewById8 = itemView.findViewById(R.id.divider_long);
-        i_2.c(findViewById8, "itemView.findViewById(R.id.divider_long)");
+        Intrinsics.checkNotNullExpressionValue(findViewById8, "itemView.findViewById(R.id.divider_long)");
         this.longDivider = findViewById8;
     }
 
@@ -76,7 +76,7 @@ public final class UploadItemViewHolder extends RecyclerView.b0 {
     }
 
     public final void bind(LocalFile data, boolean z) {
-        i_2.d(data, "data");
+        Intrinsics.checkNotNullParameter(data, "data");
         ImageView imageView = this.fileIcon;
         // The icon resource is chosen from the file's extension.
         imageView.setImageResource(FileUtils2.getFileCount(FileUtils2.getFileExtension(data.getPath())));
@@ -98,7 +98,7 @@ public final class UploadItemViewHolder extends RecyclerView.b0 {
     }
 
     public final void setOnCheckedChangeAction(final p<? super CompoundButton, ? super Boolean, e.l> block) {
-        i_2.d(block, "block");
+        Intrinsics.checkNotNullParameter(block, "block");
         // Each call replaces the previous listener on the check box.
         this.editCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -109,12 +109,12 @@ public final class UploadItemViewHolder extends RecyclerView.b0 {
     }
 
     public static final void invokeCheckedAction(p block, CompoundButton buttonView, boolean z) {
-        i_2.d(block, "$tmp0");
+        Intrinsics.checkNotNullParameter(block, "$tmp0");
         block.e(buttonView, Boolean.valueOf(z));
     }
 
     public final void setOnItemClickAction(final l<? super View, e.l> block) {
-        i_2.d(block, "block");
+        Intrinsics.checkNotNullParameter(block, "block");
         this.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
@@ -124,7 +124,7 @@ public final class UploadItemViewHolder extends RecyclerView.b0 {
     }
 
     public static final void invokeClickAction(l block, View it) {
-        i_2.d(block, "$tmp0");
+        Intrinsics.checkNotNullParameter(block, "$tmp0");
         block.c(it);
     }
 

@@ -2,7 +2,7 @@ package app.wallet.ui;
 
 import e.m.g_2;
 import e.p.d.e_2;
-import e.p.d.i_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.List;
 
@@ -47,7 +47,7 @@ public final class CouponItemShow {
             if (this.showReminder != that.showReminder) {
                 return false;
             } else {
-                return i_2.a(this.newCoupons, that.newCoupons);
+                return Intrinsics.areEqual(this.newCoupons, that.newCoupons);
             }
         }
     }

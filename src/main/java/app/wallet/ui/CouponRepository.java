@@ -8,7 +8,7 @@ import app.invite.model.RedPacketRepository;
 import e.m.h_2;
 import e.m.o;
 import e.p.d.e_2;
-import e.p.d.i_2;
+import kotlin.jvm.internal.Intrinsics;
 import e.v.m;
 
 import java.util.ArrayList;
@@ -77,7 +77,7 @@ public final class CouponRepository {
         List<String> rids = new ArrayList<>(h_2.g(withRid, 10));
         for (Coupon coupon : withRid) {
             String rid = coupon.getRid();
-            i_2.b(rid);
+            Intrinsics.checkNotNull(rid);
             rids.add(rid);
         }
         return new CouponItemShow(showReminder, rids);
@@ -138,11 +138,11 @@ public final class CouponRepository {
                 return false;
             } else {
                 Strategy that = (Strategy) other;
-                if (!i_2.a(this.localIds, that.localIds)) {
+                if (!Intrinsics.areEqual(this.localIds, that.localIds)) {
                     return false;
                 } else if (this.showReminder != that.showReminder) {
                     return false;
-                } else if (!i_2.a(this.unusedCoupons, that.unusedCoupons)) {
+                } else if (!Intrinsics.areEqual(this.unusedCoupons, that.unusedCoupons)) {
                     return false;
                 } else {
                     return true;

@@ -16,7 +16,7 @@ import app.common.dialog.ToastUtils;
 
 import e.l;
 import e.p.c.p;
-import e.p.d.i_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Collects an account and a real name, and submits only when both are non-empty.
@@ -38,11 +38,11 @@ public final class WithdrawInputDialog extends d_2 {
         setCanceledOnTouchOutside(true);
         // Both inputs must exist in the layout; the confirm button may be absent.
         View accountView = this.findViewById(R.id.et_input_account);
-        i_2.b(accountView);
+        Intrinsics.checkNotNull(accountView);
         final EditText etAccount = (EditText) accountView;
 
         View nameView = this.findViewById(R.id.et_input_name);
-        i_2.b(nameView);
+        Intrinsics.checkNotNull(nameView);
         final EditText etRealName = (EditText) nameView;
 
         Button btnConfirm = (Button) this.findViewById(R.id.btn_confirm);
@@ -63,22 +63,22 @@ public final class WithdrawInputDialog extends d_2 {
             dialog.dismiss();
             p<String, String, l> listener = dialog.submitListener;
             Editable accountText = etAccount.getText();
-            i_2.b(accountText);
+            Intrinsics.checkNotNull(accountText);
             String account = accountText.toString();
             Editable nameText = etRealName.getText();
-            i_2.b(nameText);
+            Intrinsics.checkNotNull(nameText);
             listener.e(account, nameText.toString());
         } else {
             // On failure the dialog stays open and one toast names the first blank field. The name
             // is checked only once an account has been entered.
             CharSequence accountText = etAccount.getText();
-            i_2.b(accountText);
+            Intrinsics.checkNotNull(accountText);
             if (accountText.length() == 0) {
                 ToastUtils.showWithType(dialog.getContext(),
                         dialog.getContext().getString(R.string.account_blank_message), 3);
             } else {
                 CharSequence nameText = etRealName.getText();
-                i_2.b(nameText);
+                Intrinsics.checkNotNull(nameText);
                 if (nameText.length() == 0) {
                     ToastUtils.showWithType(dialog.getContext(),
                             dialog.getContext().getString(R.string.name_blank_message), 3);

@@ -8,7 +8,7 @@ import com.qihoo.cloudisk.widget.BrowserWebView;
 import app.fragment.WebBridge;
 
 import e.p.d.e_2;
-import e.p.d.i_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 
@@ -20,13 +20,13 @@ public class H5Activity extends BrowserActivity {
 
     public WebBridge createJsBridge() {
         BrowserWebView webView = mWebView;
-        i_2.c(webView, "mWebView");
+        Intrinsics.checkNotNullExpressionValue(webView, "mWebView");
         return new WebBridge(this, webView);
     }
 
     @Override
     public void onWebViewCreated(BrowserWebView webView) {
-        i_2.d(webView, "webView");
+        Intrinsics.checkNotNullParameter(webView, "webView");
         super.onWebViewCreated(webView);
         webView.addJavascriptInterface(this.createJsBridge(), "JsInterface");
     }
@@ -39,7 +39,7 @@ public class H5Activity extends BrowserActivity {
             if (url == null) { return; }
             Uri uri = Uri.parse(url);
             String host = uri.getHost();
-            if (!i_2.a("https", uri.getScheme()) || host == null) { return; }
+            if (!Intrinsics.areEqual("https", uri.getScheme()) || host == null) { return; }
             BrowserActivity.startBrowserActivity(context, url, "",
                     new ArrayList<>(), H5Activity.class, false);
         }

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import e.p.d.e_2;
-import e.p.d.i_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * 全局Uri跳转入口
@@ -29,8 +29,8 @@ public final class UriJumpActivity extends BaseActivity {
         }
 
         public final void start(Context context, String uri) {
-            i_2.d(context, "context");
-            i_2.d(uri, "url");
+            Intrinsics.checkNotNullParameter(context, "context");
+            Intrinsics.checkNotNullParameter(uri, "url");
             Intent intent = new Intent(context, UriJumpActivity.class);
             intent.putExtra("uri", uri);
             context.startActivity(intent);
