@@ -16,7 +16,7 @@ import app.common.util.ObjectCloner;
 
 import com.google.gson.Gson;
 
-import h.x;
+import okhttp3.OkHttpClient;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -47,7 +47,7 @@ public class AccountManager implements ErrorListener {
     public LoginManager loginService;
     public SessionLoader userService;
     public CommonParamsInterceptor userInfoLoader;
-    public x httpClient;
+    public OkHttpClient httpClient;
 
     /**
      * Only stores the config and builds Gson. Every collaborator below is created lazily by its
@@ -102,7 +102,7 @@ public class AccountManager implements ErrorListener {
         listeners.add(errorListener);
     }
 
-    public x getHttpClient() {
+    public OkHttpClient getHttpClient() {
         if (httpClient == null) {
             httpClient = HttpHelper.createClient(context, new SchemeFallbackInterceptor(),
                     getResponseParser(), getUserInfoLoader());

@@ -7,7 +7,7 @@ import com.qihoo.cloudisk.base.SplashActivity;
 import com.qihoo.cloudisk.function.music.MusicPlayerService;
 import com.qihoo.cloudisk.sdk.core.backup.AutoBackupService;
 
-import app.account3.AccountManager;
+import app.cloud.client.feature.account.AccountManager;
 import app.manager.GlobalManager;
 
 public class SessionManager {

@@ -19,25 +19,25 @@ import app.britelin.RotateLoadingDrawable;
 public final class GuideFragment extends BaseGuideFragment {
     /**
      * Set once the animation begins so that repeated startAnimation() calls do nothing. It is
-     * cleared again in M2().
+     * cleared again in onDestroyView().
      */
     public boolean guideStarted;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        e.p.d.i_2.d(inflater, "inflater");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(inflater, "inflater");
         return inflater.inflate(R.layout.fragment_splash_guide1, container,false);
     }
 
     @Override
-    public void M2() {
-        super.M2();
+    public void onDestroyView() {
+        super.onDestroyView();
         guideStarted = false;
     }
 
     @Override
     public void startAnimation() {
-        // isAlive() also confirms k2() is non-null, which every animateSprite call dereferences.
+        // isAlive() also confirms getView() is non-null, which every animateSprite call dereferences.
         if (isAlive() && !guideStarted ) {
             guideStarted = true;
             // Arguments are (duration, delay), and each method adds 100 ms to the delay. Sprites 1
@@ -63,29 +63,29 @@ public final class GuideFragment extends BaseGuideFragment {
      */
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        e.p.d.i_2.d(view, "view");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(view, "view");
         super.onViewCreated(view, savedInstanceState);
-        ((ImageView)k2().findViewById(ViewIdentifiers.guide_sprite1)).setVisibility(View.INVISIBLE);
-        ((ImageView)k2().findViewById(ViewIdentifiers.guide_sprite4)).setVisibility(View.INVISIBLE);
-        ((ImageView)k2().findViewById(ViewIdentifiers.guide_sprite5)).setVisibility(View.INVISIBLE);
-        ((ImageView)k2().findViewById(ViewIdentifiers.guide_sprite6)).setVisibility(View.INVISIBLE);
-        ((ImageView)k2().findViewById(ViewIdentifiers.guide_sprite2)).setVisibility(View.INVISIBLE);
-        ((ImageView)k2().findViewById(ViewIdentifiers.guide_sprite3)).setVisibility(View.INVISIBLE);
-        ((ImageView)k2().findViewById(ViewIdentifiers.guide_sprite9)).setVisibility(View.INVISIBLE);
-        ((ImageView)k2().findViewById(ViewIdentifiers.guide_sprite10)).setVisibility(View.INVISIBLE);
-        ((ImageView)k2().findViewById(ViewIdentifiers.guide_sprite11)).setVisibility(View.INVISIBLE);
-        ((ImageView)k2().findViewById(ViewIdentifiers.guide_sprite7)).setVisibility(View.INVISIBLE);
-        ((ImageView)k2().findViewById(ViewIdentifiers.guide_sprite8)).setVisibility(View.INVISIBLE);
-        ((ImageView)k2().findViewById(ViewIdentifiers.guide_sprite8)).setImageDrawable(
-                new RotateLoadingDrawable(P1(), R.drawable.guide_rotate, 700));
+        ((ImageView)getView().findViewById(ViewIdentifiers.guide_sprite1)).setVisibility(View.INVISIBLE);
+        ((ImageView)getView().findViewById(ViewIdentifiers.guide_sprite4)).setVisibility(View.INVISIBLE);
+        ((ImageView)getView().findViewById(ViewIdentifiers.guide_sprite5)).setVisibility(View.INVISIBLE);
+        ((ImageView)getView().findViewById(ViewIdentifiers.guide_sprite6)).setVisibility(View.INVISIBLE);
+        ((ImageView)getView().findViewById(ViewIdentifiers.guide_sprite2)).setVisibility(View.INVISIBLE);
+        ((ImageView)getView().findViewById(ViewIdentifiers.guide_sprite3)).setVisibility(View.INVISIBLE);
+        ((ImageView)getView().findViewById(ViewIdentifiers.guide_sprite9)).setVisibility(View.INVISIBLE);
+        ((ImageView)getView().findViewById(ViewIdentifiers.guide_sprite10)).setVisibility(View.INVISIBLE);
+        ((ImageView)getView().findViewById(ViewIdentifiers.guide_sprite11)).setVisibility(View.INVISIBLE);
+        ((ImageView)getView().findViewById(ViewIdentifiers.guide_sprite7)).setVisibility(View.INVISIBLE);
+        ((ImageView)getView().findViewById(ViewIdentifiers.guide_sprite8)).setVisibility(View.INVISIBLE);
+        ((ImageView)getView().findViewById(ViewIdentifiers.guide_sprite8)).setImageDrawable(
+                new RotateLoadingDrawable(requireContext(), R.drawable.guide_rotate, 700));
     }
 
     /**
      * Rounds toward zero, so 350 dp at density 2.75 gives 962.5, returned as 962.
      */
     public final int dpToPx(int dp) {
-        Context context = P1();
-        e.p.d.i_2.b(context);
+        Context context = requireContext();
+        kotlin.jvm.internal.Intrinsics.checkNotNull(context);
         return (int)TypedValue.applyDimension(
                 TypedValue.COMPLEX_UNIT_DIP, dp, context.getResources().getDisplayMetrics());
     }
@@ -95,11 +95,11 @@ public final class GuideFragment extends BaseGuideFragment {
      * is not restored.
      */
     public final void animateSprite1(long duration, long delay) {
-        ((ImageView)k2().findViewById(ViewIdentifiers.guide_sprite1)).setVisibility(View.VISIBLE);
-        ((ImageView)k2().findViewById(ViewIdentifiers.guide_sprite1)).setAlpha(0.0F);
-        ((ImageView)k2().findViewById(ViewIdentifiers.guide_sprite1)).setTranslationY(
-                ((ImageView)k2().findViewById(ViewIdentifiers.guide_sprite1)).getTranslationY() - (float)dpToPx(350));
-        ((ImageView)k2().findViewById(ViewIdentifiers.guide_sprite1)).animate()
+        ((ImageView)getView().findViewById(ViewIdentifiers.guide_sprite1)).setVisibility(View.VISIBLE);
+        ((ImageView)getView().findViewById(ViewIdentifiers.guide_sprite1)).setAlpha(0.0F);
+        ((ImageView)getView().findViewById(ViewIdentifiers.guide_sprite1)).setTranslationY(
+                ((ImageView)getView().findViewById(ViewIdentifiers.guide_sprite1)).getTranslationY() - (float)dpToPx(350));
+        ((ImageView)getView().findViewById(ViewIdentifiers.guide_sprite1)).animate()
                 .translationY(0.0F)
                 .alpha(1.0F)
                 .setStartDelay(delay + (long) 100)
@@ -110,15 +110,15 @@ public final class GuideFragment extends BaseGuideFragment {
     public final void animateSprite4(long duration, long delay) {
         // The rest position is captured before the offset is applied, and the animation returns to
         // it from 140 dp left and 180 dp below.
-        final float translationX = ((ImageView)k2().findViewById(ViewIdentifiers.guide_sprite4)).getTranslationX();
-        final float translationY = ((ImageView)k2().findViewById(ViewIdentifiers.guide_sprite4)).getTranslationY();
-        ((ImageView)k2().findViewById(ViewIdentifiers.guide_sprite4)).setVisibility(View.VISIBLE);
-        ((ImageView)k2().findViewById(ViewIdentifiers.guide_sprite4)).setAlpha(0.0F);
-        ((ImageView)k2().findViewById(ViewIdentifiers.guide_sprite4)).setTranslationX(
-                ((ImageView)k2().findViewById(ViewIdentifiers.guide_sprite4)).getTranslationX() - (float)dpToPx(140));
-        ((ImageView)k2().findViewById(ViewIdentifiers.guide_sprite4)).setTranslationY(
-                ((ImageView)k2().findViewById(ViewIdentifiers.guide_sprite4)).getTranslationY() + (float)dpToPx(180));
-        ((ImageView)k2().findViewById(ViewIdentifiers.guide_sprite4)).animate()
+        final float translationX = ((ImageView)getView().findViewById(ViewIdentifiers.guide_sprite4)).getTranslationX();
+        final float translationY = ((ImageView)getView().findViewById(ViewIdentifiers.guide_sprite4)).getTranslationY();
+        ((ImageView)getView().findViewById(ViewIdentifiers.guide_sprite4)).setVisibility(View.VISIBLE);
+        ((ImageView)getView().findViewById(ViewIdentifiers.guide_sprite4)).setAlpha(0.0F);
+        ((ImageView)getView().findViewById(ViewIdentifiers.guide_sprite4)).setTranslationX(
+                ((ImageView)getView().findViewById(ViewIdentifiers.guide_sprite4)).getTranslationX() - (float)dpToPx(140));
+        ((ImageView)getView().findViewById(ViewIdentifiers.guide_sprite4)).setTranslationY(
+                ((ImageView)getView().findViewById(ViewIdentifiers.guide_sprite4)).getTranslationY() + (float)dpToPx(180));
+        ((ImageView)getView().findViewById(ViewIdentifiers.guide_sprite4)).animate()
                 .translationX(translationX)
                 .translationY(translationY)
                 .alpha(1.0F)
@@ -128,9 +128,9 @@ public final class GuideFragment extends BaseGuideFragment {
     }
 
     public final void animateSprite10(long duration, long delay) {
-        ((ImageView)k2().findViewById(ViewIdentifiers.guide_sprite10)).setVisibility(View.VISIBLE);
-        ((ImageView)k2().findViewById(ViewIdentifiers.guide_sprite10)).setAlpha(0.0F);
-        ((ImageView)k2().findViewById(ViewIdentifiers.guide_sprite10)).animate()
+        ((ImageView)getView().findViewById(ViewIdentifiers.guide_sprite10)).setVisibility(View.VISIBLE);
+        ((ImageView)getView().findViewById(ViewIdentifiers.guide_sprite10)).setAlpha(0.0F);
+        ((ImageView)getView().findViewById(ViewIdentifiers.guide_sprite10)).animate()
                 .alpha(1.0F)
                 .setStartDelay(delay + (long)100)
                 .setDuration(duration)
@@ -142,13 +142,13 @@ public final class GuideFragment extends BaseGuideFragment {
      * corner.
      */
     public final void animateSprite11(long duration, long delay) {
-        ((ImageView)k2().findViewById(ViewIdentifiers.guide_sprite11)).setPivotX(0.0F);
-        ((ImageView)k2().findViewById(ViewIdentifiers.guide_sprite11)).setPivotY(0.0F);
-        ((ImageView)k2().findViewById(ViewIdentifiers.guide_sprite11)).setVisibility(View.VISIBLE);
-        ((ImageView)k2().findViewById(ViewIdentifiers.guide_sprite11)).setAlpha(0.0F);
-        ((ImageView)k2().findViewById(ViewIdentifiers.guide_sprite11)).setScaleX(0.0F);
-        ((ImageView)k2().findViewById(ViewIdentifiers.guide_sprite11)).setScaleY(0.0F);
-        ((ImageView)k2().findViewById(ViewIdentifiers.guide_sprite11)).animate()
+        ((ImageView)getView().findViewById(ViewIdentifiers.guide_sprite11)).setPivotX(0.0F);
+        ((ImageView)getView().findViewById(ViewIdentifiers.guide_sprite11)).setPivotY(0.0F);
+        ((ImageView)getView().findViewById(ViewIdentifiers.guide_sprite11)).setVisibility(View.VISIBLE);
+        ((ImageView)getView().findViewById(ViewIdentifiers.guide_sprite11)).setAlpha(0.0F);
+        ((ImageView)getView().findViewById(ViewIdentifiers.guide_sprite11)).setScaleX(0.0F);
+        ((ImageView)getView().findViewById(ViewIdentifiers.guide_sprite11)).setScaleY(0.0F);
+        ((ImageView)getView().findViewById(ViewIdentifiers.guide_sprite11)).animate()
                 .alpha(1.0F)
                 .scaleX(1.0F)
                 .scaleY(1.0F)
@@ -161,11 +161,11 @@ public final class GuideFragment extends BaseGuideFragment {
      * Grows from half size about the default center pivot.
      */
     public final void animateSprite2(long duration, long delay) {
-        ((ImageView)k2().findViewById(ViewIdentifiers.guide_sprite2)).setVisibility(View.VISIBLE);
-        ((ImageView)k2().findViewById(ViewIdentifiers.guide_sprite2)).setAlpha(0.0F);
-        ((ImageView)k2().findViewById(ViewIdentifiers.guide_sprite2)).setScaleX(0.5F);
-        ((ImageView)k2().findViewById(ViewIdentifiers.guide_sprite2)).setScaleY(0.5F);
-        ((ImageView)k2().findViewById(ViewIdentifiers.guide_sprite2)).animate()
+        ((ImageView)getView().findViewById(ViewIdentifiers.guide_sprite2)).setVisibility(View.VISIBLE);
+        ((ImageView)getView().findViewById(ViewIdentifiers.guide_sprite2)).setAlpha(0.0F);
+        ((ImageView)getView().findViewById(ViewIdentifiers.guide_sprite2)).setScaleX(0.5F);
+        ((ImageView)getView().findViewById(ViewIdentifiers.guide_sprite2)).setScaleY(0.5F);
+        ((ImageView)getView().findViewById(ViewIdentifiers.guide_sprite2)).animate()
                 .alpha(1.0F)
                 .scaleX(1.0F)
                 .scaleY(1.0F)
@@ -178,11 +178,11 @@ public final class GuideFragment extends BaseGuideFragment {
      * Grows from zero size about the default center pivot.
      */
     public final void animateSprite3(long duration, long delay) {
-        ((ImageView)k2().findViewById(ViewIdentifiers.guide_sprite3)).setVisibility(View.VISIBLE);
-        ((ImageView)k2().findViewById(ViewIdentifiers.guide_sprite3)).setAlpha(0.0F);
-        ((ImageView)k2().findViewById(ViewIdentifiers.guide_sprite3)).setScaleX(0.0F);
-        ((ImageView)k2().findViewById(ViewIdentifiers.guide_sprite3)).setScaleY(0.0F);
-        ((ImageView)k2().findViewById(ViewIdentifiers.guide_sprite3)).animate()
+        ((ImageView)getView().findViewById(ViewIdentifiers.guide_sprite3)).setVisibility(View.VISIBLE);
+        ((ImageView)getView().findViewById(ViewIdentifiers.guide_sprite3)).setAlpha(0.0F);
+        ((ImageView)getView().findViewById(ViewIdentifiers.guide_sprite3)).setScaleX(0.0F);
+        ((ImageView)getView().findViewById(ViewIdentifiers.guide_sprite3)).setScaleY(0.0F);
+        ((ImageView)getView().findViewById(ViewIdentifiers.guide_sprite3)).animate()
                 .alpha(1.0F)
                 .scaleX(1.0F)
                 .scaleY(1.0F)
@@ -194,15 +194,15 @@ public final class GuideFragment extends BaseGuideFragment {
     public final void animateSprite5(long duration, long delay) {
         // Same pattern as sprite4, starting 20 dp right and 20 dp below the captured rest
         // position.
-        final float translationX = ((ImageView)k2().findViewById(ViewIdentifiers.guide_sprite5)).getTranslationX();
-        final float translationY = ((ImageView)k2().findViewById(ViewIdentifiers.guide_sprite5)).getTranslationY();
-        ((ImageView)k2().findViewById(ViewIdentifiers.guide_sprite5)).setVisibility(View.VISIBLE);
-        ((ImageView)k2().findViewById(ViewIdentifiers.guide_sprite5)).setAlpha(0.0F);
-        ((ImageView)k2().findViewById(ViewIdentifiers.guide_sprite5)).setTranslationX(
-                ((ImageView)k2().findViewById(ViewIdentifiers.guide_sprite5)).getTranslationX() + (float)dpToPx(20));
-        ((ImageView)k2().findViewById(ViewIdentifiers.guide_sprite5)).setTranslationY(
-                ((ImageView)k2().findViewById(ViewIdentifiers.guide_sprite5)).getTranslationY() + (float)dpToPx(20));
-        ((ImageView)k2().findViewById(ViewIdentifiers.guide_sprite5)).animate()
+        final float translationX = ((ImageView)getView().findViewById(ViewIdentifiers.guide_sprite5)).getTranslationX();
+        final float translationY = ((ImageView)getView().findViewById(ViewIdentifiers.guide_sprite5)).getTranslationY();
+        ((ImageView)getView().findViewById(ViewIdentifiers.guide_sprite5)).setVisibility(View.VISIBLE);
+        ((ImageView)getView().findViewById(ViewIdentifiers.guide_sprite5)).setAlpha(0.0F);
+        ((ImageView)getView().findViewById(ViewIdentifiers.guide_sprite5)).setTranslationX(
+                ((ImageView)getView().findViewById(ViewIdentifiers.guide_sprite5)).getTranslationX() + (float)dpToPx(20));
+        ((ImageView)getView().findViewById(ViewIdentifiers.guide_sprite5)).setTranslationY(
+                ((ImageView)getView().findViewById(ViewIdentifiers.guide_sprite5)).getTranslationY() + (float)dpToPx(20));
+        ((ImageView)getView().findViewById(ViewIdentifiers.guide_sprite5)).animate()
                 .translationX(translationX)
                 .translationY(translationY)
                 .alpha(1.0F)
@@ -215,9 +215,9 @@ public final class GuideFragment extends BaseGuideFragment {
      * Fade-in only, the same as sprites 7, 8 and 10.
      */
     public final void animateSprite6(long duration, long delay) {
-        ((ImageView)k2().findViewById(ViewIdentifiers.guide_sprite6)).setVisibility(View.VISIBLE);
-        ((ImageView)k2().findViewById(ViewIdentifiers.guide_sprite6)).setAlpha(0.0F);
-        ((ImageView)k2().findViewById(ViewIdentifiers.guide_sprite6)).animate()
+        ((ImageView)getView().findViewById(ViewIdentifiers.guide_sprite6)).setVisibility(View.VISIBLE);
+        ((ImageView)getView().findViewById(ViewIdentifiers.guide_sprite6)).setAlpha(0.0F);
+        ((ImageView)getView().findViewById(ViewIdentifiers.guide_sprite6)).animate()
                 .alpha(1.0F)
                 .setStartDelay(delay + (long)100)
                 .setDuration(duration)
@@ -225,9 +225,9 @@ public final class GuideFragment extends BaseGuideFragment {
     }
 
     public final void animateSprite7(long duration, long delay) {
-        ((ImageView)k2().findViewById(ViewIdentifiers.guide_sprite7)).setVisibility(View.VISIBLE);
-        ((ImageView)k2().findViewById(ViewIdentifiers.guide_sprite7)).setAlpha(0.0F);
-        ((ImageView)k2().findViewById(ViewIdentifiers.guide_sprite7)).animate()
+        ((ImageView)getView().findViewById(ViewIdentifiers.guide_sprite7)).setVisibility(View.VISIBLE);
+        ((ImageView)getView().findViewById(ViewIdentifiers.guide_sprite7)).setAlpha(0.0F);
+        ((ImageView)getView().findViewById(ViewIdentifiers.guide_sprite7)).animate()
                 .alpha(1.0F)
                 .setStartDelay(delay + (long)100)
                 .setDuration(duration)
@@ -235,9 +235,9 @@ public final class GuideFragment extends BaseGuideFragment {
     }
 
     public final void animateSprite8(long duration, long delay) {
-        ((ImageView)k2().findViewById(ViewIdentifiers.guide_sprite8)).setVisibility(View.VISIBLE);
-        ((ImageView)k2().findViewById(ViewIdentifiers.guide_sprite8)).setAlpha(0.0F);
-        ((ImageView)k2().findViewById(ViewIdentifiers.guide_sprite8)).animate()
+        ((ImageView)getView().findViewById(ViewIdentifiers.guide_sprite8)).setVisibility(View.VISIBLE);
+        ((ImageView)getView().findViewById(ViewIdentifiers.guide_sprite8)).setAlpha(0.0F);
+        ((ImageView)getView().findViewById(ViewIdentifiers.guide_sprite8)).animate()
                 .alpha(1.0F)
                 .setStartDelay(delay + (long)100)
                 .setDuration(duration)
@@ -249,13 +249,13 @@ public final class GuideFragment extends BaseGuideFragment {
      * zero and the pivot falls at the top-left.
      */
     public final void animateSprite9(long duration, long delay) {
-        ((ImageView)k2().findViewById(ViewIdentifiers.guide_sprite9)).setPivotX(((ImageView)k2().findViewById(ViewIdentifiers.guide_sprite9)).getWidth());
-        ((ImageView)k2().findViewById(ViewIdentifiers.guide_sprite9)).setPivotY(((ImageView)k2().findViewById(ViewIdentifiers.guide_sprite9)).getHeight());
-        ((ImageView)k2().findViewById(ViewIdentifiers.guide_sprite9)).setVisibility(View.VISIBLE);
-        ((ImageView)k2().findViewById(ViewIdentifiers.guide_sprite9)).setAlpha(0.0F);
-        ((ImageView)k2().findViewById(ViewIdentifiers.guide_sprite9)).setScaleX(0.0F);
-        ((ImageView)k2().findViewById(ViewIdentifiers.guide_sprite9)).setScaleY(0.0F);
-        ((ImageView)k2().findViewById(ViewIdentifiers.guide_sprite9)).animate()
+        ((ImageView)getView().findViewById(ViewIdentifiers.guide_sprite9)).setPivotX(((ImageView)getView().findViewById(ViewIdentifiers.guide_sprite9)).getWidth());
+        ((ImageView)getView().findViewById(ViewIdentifiers.guide_sprite9)).setPivotY(((ImageView)getView().findViewById(ViewIdentifiers.guide_sprite9)).getHeight());
+        ((ImageView)getView().findViewById(ViewIdentifiers.guide_sprite9)).setVisibility(View.VISIBLE);
+        ((ImageView)getView().findViewById(ViewIdentifiers.guide_sprite9)).setAlpha(0.0F);
+        ((ImageView)getView().findViewById(ViewIdentifiers.guide_sprite9)).setScaleX(0.0F);
+        ((ImageView)getView().findViewById(ViewIdentifiers.guide_sprite9)).setScaleY(0.0F);
+        ((ImageView)getView().findViewById(ViewIdentifiers.guide_sprite9)).animate()
                 .alpha(1.0F)
                 .scaleX(1.0F)
                 .scaleY(1.0F)

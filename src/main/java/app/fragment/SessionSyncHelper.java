@@ -4,7 +4,7 @@ import com.qihoo.cloudisk.App;
 import com.qihoo.cloudisk.database.DatabaseHelper;
 import com.qihoo.cloudisk.sdk.core.user.SDKUser;
 
-import app.account3.AccountManager;
+import app.cloud.client.feature.account.AccountManager;
 import app.manager.GlobalManager;
 
 public class SessionSyncHelper {

@@ -15,30 +15,32 @@ import com.qihoo.cloudisk.sdk.core.net.NetworkMonitor;
 import com.qihoo.cloudisk.widget.PanPullHeader;
 
 import app.core2.NetworkStateListener;
-import app.cloud.core.account.AccountManager;
+import app.account.AccountManager;
 import account.net.ResponseException;
 import account.net.ServerException;
 import account.net.TokenExpiredException;
 import app.account2.SessionManager;
-import app.cloud.core.feature.account.LoginManager;
 import app.lock.ScreenLock;
 import app.backup.SdkConfig;
 import app.common.dialog.ToastUtils;
 import cloud.galrotro.sync.UploadedSyncCache;
-import app.cloud.core.sdk.manager.ErrorListener;
+import app.manager.ErrorListener;
 import app.manager.GlobalManager;
-import app.cloud.core.sdk.net.api.task.SessionSyncTask;
-import app.cloud.core.sdk.net.api.task.error.ApiErrorException;
+import app.net.api.error.TaskMonitor;
+import app.net.api.error.detail.ApiErrorException;
 import app.cloud.core.sdk.util.AppMetaReader;
 import app.fragment.SessionSyncHelper;
 import app.britelin.BriteLin;
 import app.common.util.ThreadUtils2;
-import app.log.CrashHandler;
+import com.qihoo.cloudisk.utils.log.CrashHandler;
 
 import java.io.IOException;
 import java.lang.ref.WeakReference;
 
+import me.dkzwm.widget.srl.IRefreshViewCreator;
 import me.dkzwm.widget.srl.SmoothRefreshLayout;
+import me.dkzwm.widget.srl.extra.IRefreshView;
+import me.dkzwm.widget.srl.indicator.IIndicator;
 
 import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;
@@ -50,10 +52,10 @@ public class App
 {
     public static App instance;
 
-    public SessionSyncTask syncCallback = new SessionSyncTask()
+    public TaskMonitor syncCallback = new TaskMonitor()
     {
         @Override
-        public void sync()
+        public void flush()
         {
             boolean onMainThread = ThreadUtils2.isMainThread();
             if (onMainThread) {
@@ -61,8 +63,8 @@ public class App
             }
             try
             {
-                AccountManager.getInstance().getAccountService().syncSession();
-                GlobalManager.getInstance().setUser(LoginManager.getInstance().getSdkUser());
+                AccountManager.getInstance().getLoginService().fetchToken();
+                GlobalManager.getInstance().setUser(app.cloud.client.feature.account.AccountManager.getInstance().getSdkUser());
                 return;
             }
             catch (IOException ioException)
@@ -116,7 +118,7 @@ public class App
     public final void initSdks()
     {
         SdkConfig.init(this, "", "760");
-        LoginManager.getInstance().init(this);
+        app.cloud.client.feature.account.AccountManager.getInstance().init(this);
         String versionName = AppMetaReader.getVersionName(this);
         String channel = AppMetaReader.getChannel(this);
         String appId = SdkConfig.getAppId();
@@ -154,7 +156,7 @@ public class App
 
     public final void initDeviceInfo()
     {
-        ToastUtils.init(new BriteLin(this));
+        ToastUtils.setToaster(new BriteLin(this));
     }
 
     public final void registerActivityTracking()
@@ -195,7 +197,7 @@ public class App
     public void onCreate()
     {
         super.onCreate();
-        if (!"".equals(AppMetaReader.getProcessName(this, android.os.Process.myPid()))) {
+        if (!getPackageName().equals(AppMetaReader.getProcessName(this, android.os.Process.myPid()))) {
             return;
         }
         instance = this;
@@ -208,18 +210,18 @@ public class App
         UploadedSyncCache.setHelper(DatabaseHelper.getInstance(this));
         registerActivityTracking();
         initDeviceInfo();
-        SmoothRefreshLayout.setDefaultCreator(new f.a.a.a.b_2()
+        SmoothRefreshLayout.setDefaultCreator(new IRefreshViewCreator()
         {
             @Override
-            public f.a.a.a.e.a<f.a.a.a.f.b_2> a(SmoothRefreshLayout layout) {
+            public IRefreshView<IIndicator> createHeader(SmoothRefreshLayout layout) {
                 return new PanPullHeader(layout.getContext());
             }
 
             @Override
-            public f.a.a.a.e.a<f.a.a.a.f.b_2> b(SmoothRefreshLayout layout) {
+            public IRefreshView<IIndicator> createFooter(SmoothRefreshLayout layout) {
                 return null;
             }
         });
-        SmoothRefreshLayout.P0 = true;
+        SmoothRefreshLayout.sDebug = true;
     }
 }

@@ -31,28 +31,26 @@ import app.fragment.GuideFragment;
 import app.fragment.SessionSyncHelper;
 import app.fragment.SplashGuideThreeFragment;
 import app.fragment.SplashGuideTwoFragment;
-import app.cloud.core.login.LoginManager;
 import weltatro.account.model.WeltatroUser;
-import app.cloud.core.login.net.ApiErrorSource;
 import account.net.ResponseException;
 import account.net.ResultCallback;
 import account.net.ServerException;
 import account.net.TokenExpiredException;
 import app.backup.SdkConfig;
 import app.backup.SharedPrefs;
-import app.cloud.core.sdk.manager.ErrorListener;
+import app.manager.ErrorListener;
 import app.manager.GlobalManager;
-import app.cloud.core.sdk.meta.AppMetaReader;
+import app.cloud.core.sdk.util.AppMetaReader;
 import cloud.galrotro.sync.UploadedSyncCache;
-import app.cloud.core.sdk.module.uploaded.sync.model.CloudAccount;
+import cloud.galrotro.sync.model.CloudAccount;
 import app.common.dialog.ToastUtils;
-import app.cloud.core.sdk.net.api.task.LoadTask;
-import app.cloud.core.sdk.net.api.task.error.ApiErrorException;
-import app.cloud.core.user.account.AccountManager;
+import app.net.api.error.TaskMonitor;
+import app.net.api.error.detail.ApiErrorException;
+import app.cloud.client.feature.account.AccountManager;
 import app.common.util.Analytics;
 import app.common.util.AppInitializer;
 import app.common.util.ThreadUtils2;
-import app.log.CrashHandler;
+import com.qihoo.cloudisk.utils.log.CrashHandler;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -63,8 +61,8 @@ import rx.android.schedulers.AndroidSchedulers;
 import rx.exceptions.Exceptions;
 import rx.functions.Action1;
 
-import c.j.a.f_2;
-import c.j.a.i_2;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 /**
  * APP启动界面.
@@ -86,10 +84,10 @@ public class SplashActivity extends BaseActivity {
             onSplashDelayDone();
         }
     };
-    public final SplashPagerAdapter pagerAdapter = new SplashPagerAdapter(Q0());
+    public final SplashPagerAdapter pagerAdapter = new SplashPagerAdapter(getSupportFragmentManager());
 
     private void showFirstPage() {
-        pagerAdapter.v(0).startAnimation();
+        pagerAdapter.getItem(0).startAnimation();
     }
 
     public static void finishWithCreateResult(Activity activity, boolean isCreate) {
@@ -225,13 +223,13 @@ public class SplashActivity extends BaseActivity {
     public final void showGuidePages() {
         viewPager.setOffscreenPageLimit(2);
         viewPager.setAdapter(pagerAdapter);
-        ViewPager.l pageListener = new ViewPager.l() {
+        ViewPager.OnPageChangeListener pageListener = new ViewPager.SimpleOnPageChangeListener() {
             @Override
-            public void M0(int position) {
-                pagerAdapter.v(position).startAnimation();
+            public void onPageSelected(int position) {
+                pagerAdapter.getItem(position).startAnimation();
             }
         };
-        viewPager.c(pageListener);
+        viewPager.addOnPageChangeListener(pageListener);
         splashView.setVisibility(View.GONE);
         guideView.setVisibility(View.VISIBLE);
         viewPager.post(() -> showFirstPage());
@@ -277,7 +275,7 @@ public class SplashActivity extends BaseActivity {
             fromCreate = false;
             return;
         }
-        UploadedSyncCache.getSync(new CloudAccount(sdkUser.userId, sdkUser.extra)).run();
+        UploadedSyncCache.getSync(new CloudAccount(sdkUser.qid, sdkUser.eid)).registerListeners();
         String action = "";
         try {
             action = getIntent().getAction();
@@ -301,8 +299,8 @@ public class SplashActivity extends BaseActivity {
         }
         loggingIn = true;
         Analytics.onEvent(App.getInstance(), "user.login");
-        LoginManager.getInstance().getLoginService()
-                .loginWithInfo(session.getBaseLoginInfo(), new ResultCallback<WeltatroUser>() {
+        app.account.AccountManager.getInstance().getLoginService()
+                .login(session.getBaseLoginInfo(), new ResultCallback<WeltatroUser>() {
                     @Override
                     public void onError(int code, String message) {
                         setLoggingIn(SplashActivity.this, false);
@@ -388,19 +386,19 @@ public class SplashActivity extends BaseActivity {
         }
     };
 
-    public LoadTask loadCallback = new LoadTask() {
+    public TaskMonitor loadCallback = new TaskMonitor() {
         @Override
-        public void load() {
+        public void flush() {
             if (ThreadUtils2.isMainThread()) {
                 throw new IllegalStateException("can not execute in main thread");
             }
             try {
-                LoginManager.getInstance().getLoginService().refreshSession();
+                app.account.AccountManager.getInstance().getLoginService().fetchToken();
                 GlobalManager.getInstance().setUser(AccountManager.getInstance().getSdkUser());
             } catch (IOException e) {
                 e.printStackTrace();
                 if (e instanceof TokenExpiredException) {
-                    final ApiErrorSource token = (TokenExpiredException) e;
+                    final TokenExpiredException token = (TokenExpiredException) e;
                     throw Exceptions.propagate(new ApiErrorException(token.getError().code, token.getError().message));
                 }
             } catch (ResponseException e) {
@@ -411,10 +409,10 @@ public class SplashActivity extends BaseActivity {
         }
     };
 
-    public class SplashPagerAdapter extends i_2 {
+    public class SplashPagerAdapter extends FragmentPagerAdapter {
         public List<BaseGuideFragment> fragments;
 
-        public SplashPagerAdapter(f_2 fm) {
+        public SplashPagerAdapter(FragmentManager fm) {
             super(fm);
             fragments = new ArrayList<>(3);
             fragments.add(new GuideFragment());
@@ -423,12 +421,12 @@ public class SplashActivity extends BaseActivity {
         }
 
         @Override
-        public int e() {
+        public int getCount() {
             return fragments.size();
         }
 
         @Override
-        public BaseGuideFragment v(int position) {
+        public BaseGuideFragment getItem(int position) {
             return fragments.get(position);
         }
     }

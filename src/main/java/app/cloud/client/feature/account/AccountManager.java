@@ -21,7 +21,7 @@ import app.account2.SessionManager;
  * run first.
  */
 public class AccountManager implements ErrorListener {
-    public app.cloud.client.account.AccountManager session;
+    public app.account.AccountManager session;
     public Context context;
 
     public AccountManager() {
@@ -110,13 +110,13 @@ public class AccountManager implements ErrorListener {
         if (currentUser != null && currentUser.getLoginInfo() != null) {
             try {
                 SDKUser sdkUser = new SDKUser();
-                sdkUser.userId = currentUser.getLoginInfo().userId;
+                sdkUser.qid = currentUser.getLoginInfo().qid;
                 if (currentUser.getBaseLoginInfo() != null) {
-                    sdkUser.userName = currentUser.getBaseLoginInfo().getUserName();
+                    sdkUser.extra = currentUser.getBaseLoginInfo().getUcName();
                 }
 
-                sdkUser.qCookie = currentUser.getLoginInfo().qCookie;
-                sdkUser.tCookie = currentUser.getLoginInfo().tCookie;
+                sdkUser.token = currentUser.getLoginInfo().token;
+                sdkUser.eid = currentUser.getLoginInfo().enterpriseId;
                 return sdkUser;
             } catch (Exception e) {
                 e.printStackTrace();
@@ -188,14 +188,14 @@ public class AccountManager implements ErrorListener {
             e.printStackTrace();
         }
 
-        app.cloud.client.account.AccountManager.Builder builder = new app.cloud.client.account.AccountManager.Builder();
+        app.account.AccountManager.Builder builder = new app.account.AccountManager.Builder();
         builder.setAppKey(channel);
         builder.setContext(context);
         builder.setChannel("ecs_android");
         builder.setAppSecret("3.1.4");
-        app.cloud.client.account.AccountManager.init(builder.build());
+        app.account.AccountManager.init(builder.build());
         this.context = context;
-        this.session = app.cloud.client.account.AccountManager.getInstance();
+        this.session = app.account.AccountManager.getInstance();
         this.session.addListener(this);
     }
 

@@ -15,15 +15,14 @@ import com.qihoo360.accounts.QihooAccount;
 
 import app.account.api.entry.AccountEntry;
 import app.account.api.entry.options.builder.LoginOptionsBuilder;
-import app.disk.core.feature.account.AccountManager;
+import app.cloud.client.feature.account.AccountManager;
 import app.ads.AdEvent;
 import app.ads.AdRouter;
-import app.disk.core.sdk.CloudSdk;
 import account.net.ResultCallback;
 import weltatro.account.model.BaseLoginInfo;
 import weltatro.account.model.WeltatroUser;
 import cloud.galrotro.sync.UploadedSyncCache;
-import app.disk.core.service.common.sync.uploaded.model.CloudAccount;
+import cloud.galrotro.sync.model.CloudAccount;
 import app.common.dialog.ToastUtils;
 import app.fragment.SessionSyncHelper;
 import app.common.util.AppInitializer;
@@ -156,7 +155,7 @@ public class LoginActivity extends BaseActivity {
         CurrentDialog.showLoading(context);
         BaseLoginInfo loginInfo = new BaseLoginInfo(account.qValue, account.token, account.qid);
         loginInfo.setUcName(account.getUsername());
-        CloudSdk.getInstance().getLoginService().login(loginInfo, new ResultCallback<WeltatroUser>() {
+        app.account.AccountManager.getInstance().getLoginService().login(loginInfo, new ResultCallback<WeltatroUser>() {
             @Override
             public void onSuccess(WeltatroUser result) {
                 CurrentDialog.dismissCurrent();
@@ -184,8 +183,8 @@ public class LoginActivity extends BaseActivity {
         if (sdkUser == null) {
             return;
         }
-        CloudAccount user = new CloudAccount(sdkUser.userId, sdkUser.token);
-        UploadedSyncCache.getSync(user).refresh();
+        CloudAccount user = new CloudAccount(sdkUser.qid, sdkUser.eid);
+        UploadedSyncCache.getSync(user).registerListeners();
         MainActivity.launch(this);
         // The agreement is recorded only after the main screen has been launched.
         PrivacyProtocolHelper.markAgreed(getApplicationContext());
