@@ -1,0 +1,195 @@
+// Stand-in for the cloud-disk API server: a small working replacement the tests and the start command run on 127.0.0.1.
+package cloudserver;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+/**
+ * Serves {@code POST /intf.php?method=<Module>.<call>} from kept state (see /work/notes/server.md).
+ * {@link #start()} binds a free port on 127.0.0.1 and sets the system property
+ * {@value #SETTING}, the one setting the app's network layer reads to send every base URL and
+ * block host here; {@link #close()} clears it.
+ */
+public final class CloudServer implements AutoCloseable {
+    public static final String SETTING = "cloudisk.server.url";
+
+    /** A user of this server and the session it issued. */
+    public static final class Account {
+        public final String qid;
+        public final String eid;
+        public final String name;
+        public final String token;
+
+        Account(Store.User user) {
+            this.qid = user.qid;
+            this.eid = user.eid;
+            this.name = user.name;
+            this.token = user.token;
+        }
+
+        /** The Cookie header the app's request interceptor sends for this account. */
+        public String cookie() {
+            return "qid=" + qid + ";eid=" + eid + ";token=" + token + ";";
+        }
+    }
+
+    final Store store = new Store();
+    private final HttpServer http;
+    private final ExecutorService executor;
+    private final Methods methods;
+    final String hostPort;
+
+    private CloudServer(HttpServer http, ExecutorService executor) {
+        this.http = http;
+        this.executor = executor;
+        this.hostPort = "127.0.0.1:" + http.getAddress().getPort();
+        this.methods = new Methods(this);
+    }
+
+    /** Starts on 127.0.0.1 at a free port and points the app at it (system property {@value #SETTING}). */
+    public static CloudServer start() throws IOException {
+        HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        ExecutorService executor = Executors.newFixedThreadPool(4, r -> {
+            Thread t = new Thread(r, "cloud-server");
+            t.setDaemon(true);
+            return t;
+        });
+        http.setExecutor(executor);
+        CloudServer server = new CloudServer(http, executor);
+        http.createContext("/", server::handle);
+        http.start();
+        System.setProperty(SETTING, server.baseUrl());
+        return server;
+    }
+
+    public String baseUrl() {
+        return "http://" + hostPort + "/";
+    }
+
+    public int port() {
+        return http.getAddress().getPort();
+    }
+
+    @Override
+    public void close() {
+        if (baseUrl().equals(System.getProperty(SETTING))) {
+            System.clearProperty(SETTING);
+        }
+        http.stop(0);
+        executor.shutdownNow();
+    }
+
+    // ---- seeding and inspection (tests, start command) ----
+
+    public Account addUser(String qid, String eid, String name) {
+        synchronized (store) {
+            return new Account(store.addUser(qid, eid, name));
+        }
+    }
+
+    public void mkdirs(Account account, String folderPath) {
+        synchronized (store) {
+            store.ensureFolder(user(account), folderPath);
+        }
+    }
+
+    public void putFile(Account account, String path, byte[] content) {
+        synchronized (store) {
+            store.putFile(user(account), path, store.blobOf(content), 0, 0, true);
+        }
+    }
+
+    /** The stored bytes of a live file, or null. */
+    public byte[] fileContent(Account account, String path) {
+        synchronized (store) {
+            Store.Node node = store.find(user(account), path);
+            return node == null || node.dir ? null : node.blob.data.clone();
+        }
+    }
+
+    public boolean exists(Account account, String path) {
+        synchronized (store) {
+            return store.find(user(account), path) != null;
+        }
+    }
+
+    private Store.User user(Account account) {
+        Store.User user = store.usersByQid.get(account.qid);
+        if (user == null) {
+            throw new IllegalArgumentException("unknown account " + account.qid);
+        }
+        return user;
+    }
+
+    // ---- HTTP ----
+
+    private void handle(HttpExchange exchange) throws IOException {
+        try {
+            Request request = new Request(exchange);
+            if (request.path.startsWith("/_thumb/")) {
+                byte[] image;
+                synchronized (store) {
+                    image = methods.thumbnail(request);
+                }
+                send(exchange, 200, "image/jpeg", image);
+                return;
+            }
+            String method = request.get("method", "");
+            Object result;
+            synchronized (store) {
+                if (request.path.startsWith("/_standin/")) {
+                    result = methods.standin(request.path.substring("/_standin/".length()), request);
+                } else {
+                    result = methods.call(method, request);
+                }
+            }
+            if (result instanceof byte[]) {
+                send(exchange, 200, "application/octet-stream", (byte[]) result);
+                return;
+            }
+            JsonObject envelope = new JsonObject();
+            envelope.addProperty("errno", 0);
+            envelope.addProperty("errmsg", "");
+            if (result != null) {
+                envelope.add("data", (JsonElement) result);
+            }
+            sendJson(exchange, envelope);
+        } catch (Store.ApiError e) {
+            JsonObject envelope = new JsonObject();
+            envelope.addProperty("errno", e.code);
+            envelope.addProperty("errmsg", e.getMessage());
+            sendJson(exchange, envelope);
+        } catch (RuntimeException e) {
+            JsonObject envelope = new JsonObject();
+            envelope.addProperty("errno", 1001);
+            envelope.addProperty("errmsg", "bad request: " + e);
+            sendJson(exchange, envelope);
+        } finally {
+            exchange.close();
+        }
+    }
+
+    private static void sendJson(HttpExchange exchange, JsonObject body) throws IOException {
+        send(exchange, 200, "application/json; charset=utf-8", body.toString().getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static void send(HttpExchange exchange, int status, String type, byte[] body) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", type);
+        exchange.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
+        if (body.length > 0) {
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body);
+            }
+        }
+    }
+}

@@ -1,0 +1,933 @@
+// Stand-in for the cloud-disk API server: the intf.php methods, answered from the kept state.
+package cloudserver;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.awt.Graphics2D;
+import java.awt.RenderingHints;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.Comparator;
+import java.util.List;
+import java.util.Locale;
+import java.util.zip.DataFormatException;
+import java.util.zip.Deflater;
+import java.util.zip.Inflater;
+
+import javax.imageio.ImageIO;
+
+import cloudserver.Store.ApiError;
+import cloudserver.Store.Blob;
+import cloudserver.Store.Block;
+import cloudserver.Store.Node;
+import cloudserver.Store.RecycleEntry;
+import cloudserver.Store.Upload;
+import cloudserver.Store.User;
+
+/** One method per served call; each reads the request, changes or reads the Store, answers "data". */
+final class Methods {
+    private static final String ZERO_B64 = Base64.getEncoder().encodeToString("0".getBytes(StandardCharsets.US_ASCII));
+
+    private final CloudServer server;
+    private final Store store;
+    private final String thumbSecret = Long.toHexString(Double.doubleToLongBits(Math.random()));
+
+    Methods(CloudServer server) {
+        this.server = server;
+        this.store = server.store;
+    }
+
+    Object call(String method, Request r) {
+        switch (method) {
+            case "User.getSysConfig": session(r); return sysConfig();
+            case "MFile.getNodeList": return getNodeList(session(r), r);
+            case "MFile.getNodeListByCategory": return getNodeListByCategory(session(r), r);
+            case "MFile.getAllNodeByPath": return getAllNodeByPath(session(r), r);
+            case "MFile.getNodesBaseInfo": return getNodesBaseInfo(session(r), r);
+            case "MFile.createDir": return createDir(session(r), r);
+            case "MFile.rename": return rename(session(r), r);
+            case "MFile.move": return move(session(r), r);
+            case "MFile.copyByPath": return copyByPath(session(r), r);
+            case "MFile.recycle": return recycle(session(r), r);
+            case "MFile.searchList": return searchList(session(r), r);
+            case "MFile.getThumbByPath": return getThumbByPath(session(r), r);
+            case "MFile.getFilesInRecycle": return getFilesInRecycle(session(r), r);
+            case "MFile.recover": return recover(session(r), r);
+            case "MFile.deleteFilesInRecycle": return deleteFilesInRecycle(session(r), r);
+            case "MSync.getAddr":
+            case "SSync.getAddr": return getAddr(session(r), r);
+            case "Upload.request": return uploadRequest(session(r), r);
+            case "Upload.block": return uploadBlock(session(r), r);
+            case "Upload.commit": return uploadCommit(session(r), r);
+            case "Upload.uploadFile": return uploadFile(session(r), r);
+            case "MSync.addFile":
+            case "SSync.addFile": return addFile(session(r), r);
+            case "MSync.getDownloadInfo":
+            case "SSync.getDownloadInfo": return getDownloadInfo(session(r), r);
+            case "Download.getMetaInfo": return getMetaInfo(session(r), r);
+            case "Download.downloadBlock": return downloadBlock(session(r), r);
+            default:
+                throw new ApiError(1001, "method not served by the stand-in: " + method);
+        }
+    }
+
+    // ---- session ----
+
+    /** The user whose token the request carries (Cookie "token=" or a "token" field). */
+    User session(Request r) {
+        String token = r.cookies.get("token");
+        if (token == null || token.isEmpty()) {
+            token = r.params.get("token");
+        }
+        User user = token == null ? null : store.usersByToken.get(token);
+        if (user == null) {
+            throw new ApiError(2006, "invalid user session");
+        }
+        String owner = r.get("owner_qid");
+        if (owner != null && !owner.isEmpty() && !owner.equals(user.qid) && !owner.equals(user.token)) {
+            throw new ApiError(10122, "no permission for the files of " + owner);
+        }
+        return user;
+    }
+
+    Object standin(String route, Request r) {
+        switch (route) {
+            case "login": {
+                String qid = r.get("qid", "");
+                if (qid.isEmpty()) {
+                    throw new ApiError(1001, "missing qid");
+                }
+                User user = store.usersByQid.get(qid);
+                if (user == null) {
+                    user = store.addUser(qid, r.get("eid", qid), r.get("name", qid));
+                }
+                JsonObject data = new JsonObject();
+                data.addProperty("qid", user.qid);
+                data.addProperty("eid", user.eid);
+                data.addProperty("token", user.token);
+                data.addProperty("token_dead_time", String.valueOf(Store.now() + 30L * 24 * 3600));
+                return data;
+            }
+            case "userinfo": {
+                User user = session(r);
+                JsonObject data = new JsonObject();
+                data.addProperty("qid", user.qid);
+                data.addProperty("eid", user.eid);
+                data.addProperty("uid", user.qid);
+                data.addProperty("name", user.name);
+                data.addProperty("userName", user.name);
+                data.addProperty("nickName", user.name);
+                data.addProperty("status", "1");
+                data.addProperty("total_size", user.totalSize);
+                data.addProperty("used_size", store.usedSize(user));
+                data.addProperty("is_person", 1);
+                data.addProperty("has_weltatro", 1);
+                return data;
+            }
+            default:
+                throw new ApiError(1001, "unknown stand-in route " + route);
+        }
+    }
+
+    // ---- config ----
+
+    private JsonObject sysConfig() {
+        JsonObject conf = new JsonObject();
+        conf.addProperty("is_global", 1);
+        conf.addProperty("show_import", 1);
+        conf.addProperty("account_guard_url", "");
+        conf.addProperty("show_buy", 1);
+        conf.addProperty("privacy_protocol_version", 0);
+        conf.addProperty("retrieve_interval", 1);
+        JsonObject data = new JsonObject();
+        data.add("conf", conf);
+        data.add("thumb_picture", strings("jpg", "jpeg", "png", "gif", "bmp", "webp"));
+        data.add("thumb_video", new JsonArray());
+        data.addProperty("thumb_type", 0);
+        data.add("filter_bhash_verify_scids", new JsonArray());
+        return data;
+    }
+
+    // ---- listing ----
+
+    private JsonObject getNodeList(User user, Request r) {
+        Node folder = store.requireFolder(user, r.get("path", "/"));
+        List<Node> kids = store.children(user, folder);
+        sort(kids, r.get("skey", "name"), "1".equals(r.get("isdesc")));
+        return page(user, kids, r, folder.nid + "_" + folder.childStamp);
+    }
+
+    private JsonObject getNodeListByCategory(User user, Request r) {
+        int category = r.getInt("file_category", 1);
+        List<Node> found = new ArrayList<>();
+        for (Node n : user.byPath.values()) {
+            if (!n.dir && (category == 1 || Store.category(n.path, false) == category)) {
+                found.add(n);
+            }
+        }
+        sort(found, r.get("skey", "name"), "1".equals(r.get("isdesc")));
+        return page(user, found, r, "c" + category + "_" + store.ids.get());
+    }
+
+    private JsonObject page(User user, List<Node> nodes, Request r, String updateKey) {
+        int start = Math.max(0, r.getInt("start", 0));
+        int count = r.getInt("count", 100);
+        if (count <= 0) {
+            count = 100;
+        }
+        JsonArray list = new JsonArray();
+        boolean thumbs = !"false".equals(r.get("thumb"));
+        for (int i = start; i < nodes.size() && i < start + count; i++) {
+            list.add(nodeJson(user, nodes.get(i), thumbs));
+        }
+        JsonObject data = new JsonObject();
+        data.addProperty("retnum", String.valueOf(list.size()));
+        data.addProperty("update_key", updateKey);
+        data.add("node_list", list);
+        return data;
+    }
+
+    private static void sort(List<Node> nodes, String key, boolean desc) {
+        Comparator<Node> by;
+        switch (key) {
+            case "fmtime":
+            case "mtime":
+                by = Comparator.comparingLong(n -> n.mtime);
+                break;
+            case "fsize":
+            case "size":
+                by = Comparator.comparingLong(Node::size);
+                break;
+            default:
+                by = Comparator.comparing(n -> n.name().toLowerCase(Locale.ROOT));
+        }
+        if (desc) {
+            by = by.reversed();
+        }
+        Comparator<Node> foldersFirst = Comparator.comparing(n -> !n.dir);
+        nodes.sort(foldersFirst.thenComparing(by));
+    }
+
+    private JsonArray getAllNodeByPath(User user, Request r) {
+        JsonArray out = new JsonArray();
+        for (String path : pathList(r.get("path", ""))) {
+            Node node = store.require(user, path);
+            for (Node n : store.subtree(user, node)) {
+                if (!n.dir) {
+                    out.add(nodeJson(user, n, false));
+                }
+            }
+        }
+        return out;
+    }
+
+    private JsonObject getNodesBaseInfo(User user, Request r) {
+        int category = r.getInt("file_category", 1);
+        int start = Math.max(0, r.getInt("start", 0));
+        int count = r.getInt("count", 1000);
+        List<Node> files = new ArrayList<>();
+        for (Node n : user.byPath.values()) {
+            if (!n.dir && (category == 1 || Store.category(n.path, false) == category)) {
+                files.add(n);
+            }
+        }
+        JsonArray list = new JsonArray();
+        for (int i = start; i < files.size() && i < start + count; i++) {
+            Node n = files.get(i);
+            JsonObject item = new JsonObject();
+            item.addProperty("nid", String.valueOf(n.nid));
+            item.addProperty("name", n.name());
+            item.addProperty("count_size", n.size());
+            item.addProperty("file_hash", n.blob.hash);
+            list.add(item);
+        }
+        JsonObject data = new JsonObject();
+        data.addProperty("has_next", start + count < files.size() ? 1 : 0);
+        data.add("node_list", list);
+        return data;
+    }
+
+    private JsonObject searchList(User user, Request r) {
+        String key = r.get("key", r.get("word", r.get("searchkey", ""))).toLowerCase(Locale.ROOT);
+        int category = r.getInt("file_category", 0);
+        List<Node> found = new ArrayList<>();
+        for (Node n : user.byPath.values()) {
+            if (n == user.root || !n.name().toLowerCase(Locale.ROOT).contains(key)) {
+                continue;
+            }
+            if (category > 0 && (n.dir || (category != 1 && Store.category(n.path, false) != category))) {
+                continue;
+            }
+            found.add(n);
+        }
+        sort(found, "name", false);
+        int start = Math.max(0, r.getInt("start", 0));
+        int count = r.getInt("count", 50);
+        JsonArray list = new JsonArray();
+        for (int i = start; i < found.size() && i < start + count; i++) {
+            list.add(nodeJson(user, found.get(i), true));
+        }
+        JsonObject data = new JsonObject();
+        data.addProperty("retnum", String.valueOf(list.size()));
+        data.addProperty("total", String.valueOf(found.size()));
+        data.addProperty("has_next_page", start + count < found.size());
+        data.add("node_list", list);
+        return data;
+    }
+
+    // ---- changes ----
+
+    private JsonObject createDir(User user, Request r) {
+        Node node = store.createFolder(user, r.get("fname", ""), false);
+        return nodeJson(user, node, false);
+    }
+
+    private JsonObject rename(User user, Request r) {
+        Node node = store.require(user, r.get("src_name", ""));
+        String newName = r.get("new_name", "");
+        String target;
+        if (newName.startsWith("/")) {
+            target = newName;
+        } else {
+            String bare = newName.endsWith("/") ? newName.substring(0, newName.length() - 1) : newName;
+            if (bare.isEmpty() || bare.contains("/")) {
+                throw new ApiError(3003, "invalid name: " + newName);
+            }
+            target = Store.parentOf(node.path) + bare;
+        }
+        store.relocate(user, node, target);
+        return new JsonObject();
+    }
+
+    private JsonObject move(User user, Request r) {
+        Node dest = store.requireFolder(user, r.get("new_name", ""));
+        List<Node> nodes = new ArrayList<>();
+        for (String path : pathList(r.get("src_name", ""))) {
+            nodes.add(store.require(user, path));
+        }
+        for (Node node : nodes) {
+            store.relocate(user, node, dest.path + node.name());
+        }
+        return nodeJson(user, dest, false);
+    }
+
+    private JsonObject copyByPath(User user, Request r) {
+        Node dest = store.requireFolder(user, r.get("dest", ""));
+        List<Node> nodes = new ArrayList<>();
+        for (String path : pathList(r.get("path_arr", ""))) {
+            nodes.add(store.require(user, path));
+        }
+        for (Node node : nodes) {
+            store.copy(user, node, dest);
+        }
+        return new JsonObject();
+    }
+
+    private JsonObject recycle(User user, Request r) {
+        List<Node> nodes = new ArrayList<>();
+        for (String path : pathList(r.get("fname", ""))) {
+            nodes.add(store.require(user, path));
+        }
+        for (Node node : nodes) {
+            if (user.byNid.containsKey(node.nid)) { // not already taken with a recycled parent
+                store.recycle(user, node);
+            }
+        }
+        return new JsonObject();
+    }
+
+    // ---- recycle bin ----
+
+    private JsonObject getFilesInRecycle(User user, Request r) {
+        List<RecycleEntry> entries = new ArrayList<>(user.recycle.values());
+        int start = Math.max(0, r.getInt("start", 0));
+        int count = r.getInt("count", 100);
+        JsonArray list = new JsonArray();
+        for (int i = start; i < entries.size() && i < start + count; i++) {
+            RecycleEntry e = entries.get(i);
+            Node n = e.top;
+            long size = 0;
+            for (Node s : e.subtree) {
+                size += s.size();
+            }
+            JsonObject item = new JsonObject();
+            item.addProperty("nid", String.valueOf(n.nid));
+            item.addProperty("pid", String.valueOf(n.pid));
+            item.addProperty("qid", user.qid);
+            item.addProperty("eid", user.eid);
+            item.addProperty("name", n.path);
+            item.addProperty("type", n.dir ? "1" : "0");
+            item.addProperty("is_share", "0");
+            item.addProperty("count_size", String.valueOf(size));
+            item.addProperty("status", "0");
+            item.addProperty("create_time", String.valueOf(n.ctime));
+            item.addProperty("modify_time", String.valueOf(e.recycledAt));
+            item.addProperty("attribute", String.valueOf(n.attribute));
+            item.addProperty("file_hash", n.blob == null ? "" : n.blob.hash);
+            item.addProperty("version", String.valueOf(n.version));
+            item.addProperty("favorite", "0");
+            item.addProperty("mtime", String.valueOf(e.recycledAt));
+            item.addProperty("scid", n.blob == null ? "0" : scid(n.blob));
+            list.add(item);
+        }
+        JsonObject data = new JsonObject();
+        data.addProperty("ver", String.valueOf(store.ids.get()));
+        data.addProperty("retnum", list.size());
+        data.add("node_list", list);
+        return data;
+    }
+
+    private JsonElement recover(User user, Request r) {
+        for (long nid : nidList(r.get("nids", ""))) {
+            store.recover(user, nid);
+        }
+        return new com.google.gson.JsonPrimitive(true);
+    }
+
+    private JsonElement deleteFilesInRecycle(User user, Request r) {
+        List<Long> nids = nidList(r.get("nids", ""));
+        for (long nid : nids) {
+            if (!user.recycle.containsKey(nid)) {
+                throw new ApiError(3001, "not in the recycle bin: " + nid);
+            }
+        }
+        for (long nid : nids) {
+            user.recycle.remove(nid);
+        }
+        return new com.google.gson.JsonPrimitive(true);
+    }
+
+    // ---- thumbnails ----
+
+    private JsonObject getThumbByPath(User user, Request r) {
+        String size = r.get("size", "240x240");
+        JsonObject urls = new JsonObject();
+        for (String path : pathList(r.get("paths", ""))) {
+            Node node = store.find(user, path);
+            if (node != null && !node.dir && Store.category(node.path, false) == 4) {
+                urls.addProperty(path, thumbUrl(user, node, size));
+            }
+        }
+        JsonObject data = new JsonObject();
+        data.add("urls", urls);
+        return data;
+    }
+
+    private String thumbUrl(User user, Node node, String size) {
+        return "http://" + server.hostPort + "/_thumb/" + user.qid + "/" + node.nid + "?size="
+                + URLEncoder.encode(size, StandardCharsets.UTF_8) + "&v=" + node.version
+                + "&k=" + thumbKey(user.qid, node.nid);
+    }
+
+    private String thumbKey(String qid, long nid) {
+        byte[] text = (thumbSecret + "/" + qid + "/" + nid).getBytes(StandardCharsets.UTF_8);
+        return Store.sha1Hex(text, 0, text.length).substring(0, 16);
+    }
+
+    /** GET /_thumb/<qid>/<nid>?size=WxH&k=...: a JPEG scaled to fit the size, from the stored image. */
+    byte[] thumbnail(Request r) {
+        String[] parts = r.path.split("/");
+        if (parts.length < 4) {
+            throw new ApiError(1001, "bad thumbnail address");
+        }
+        String qid = parts[2];
+        long nid;
+        try {
+            nid = Long.parseLong(parts[3]);
+        } catch (NumberFormatException e) {
+            throw new ApiError(1001, "bad thumbnail address");
+        }
+        if (!thumbKey(qid, nid).equals(r.get("k"))) {
+            throw new ApiError(2006, "invalid thumbnail key");
+        }
+        User user = store.usersByQid.get(qid);
+        Node node = user == null ? null : user.byNid.get(nid);
+        if (node == null || node.dir) {
+            throw new ApiError(3001, "file does not exist");
+        }
+        int w = 240;
+        int h = 240;
+        String[] size = r.get("size", "240x240").toLowerCase(Locale.ROOT).split("[x_*]");
+        try {
+            w = Integer.parseInt(size[0]);
+            h = Integer.parseInt(size.length > 1 ? size[1] : size[0]);
+        } catch (RuntimeException ignored) {
+        }
+        try {
+            BufferedImage image = ImageIO.read(new ByteArrayInputStream(node.blob.data));
+            if (image == null) {
+                throw new ApiError(3007, "not an image");
+            }
+            double scale = Math.min(1.0, Math.min(w / (double) image.getWidth(), h / (double) image.getHeight()));
+            int tw = Math.max(1, (int) Math.round(image.getWidth() * scale));
+            int th = Math.max(1, (int) Math.round(image.getHeight() * scale));
+            BufferedImage thumb = new BufferedImage(tw, th, BufferedImage.TYPE_INT_RGB);
+            Graphics2D g = thumb.createGraphics();
+            g.setRenderingHint(RenderingHints.KEY_INTERPOLATION, RenderingHints.VALUE_INTERPOLATION_BILINEAR);
+            g.drawImage(image, 0, 0, tw, th, null);
+            g.dispose();
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            ImageIO.write(thumb, "jpg", out);
+            return out.toByteArray();
+        } catch (IOException e) {
+            throw new ApiError(3007, "cannot read the image: " + e.getMessage());
+        }
+    }
+
+    // ---- upload ----
+
+    private JsonObject hosts(JsonObject data) {
+        data.addProperty("http", server.hostPort);
+        data.addProperty("addr_1", server.hostPort);
+        data.addProperty("is_https", 0);
+        data.addProperty("t", ZERO_B64);
+        data.addProperty("d", ZERO_B64);
+        return data;
+    }
+
+    private JsonObject getAddr(User user, Request r) {
+        String fname = Store.normalize(r.get("fname", ""));
+        long fsize = r.getLong("fsize", -1);
+        String fhash = r.get("fhash", "");
+        if (fsize < 0 || fname.endsWith("/")) {
+            throw new ApiError(1001, "missing fname or fsize");
+        }
+        boolean makeParents = "1".equals(r.get("is_createdir"));
+        if (!makeParents && store.find(user, Store.parentOf(fname)) == null) {
+            throw new ApiError(3001, "parent folder does not exist: " + Store.parentOf(fname));
+        }
+        JsonObject data = hosts(new JsonObject());
+        data.addProperty("same_node", 0);
+        Blob known = store.blobsByHash.get(fhash);
+        if (known != null && known.data.length == fsize) {
+            Node node = store.putFile(user, fname, known, r.getLong("fctime", 0), r.getLong("fmtime", 0), makeParents);
+            data.addProperty("autoCommit", 1);
+            data.addProperty("tk", "");
+            data.addProperty("ver", String.valueOf(node.version));
+            data.add("node_info", nodeJson(user, node, false));
+            return data;
+        }
+        Upload upload = new Upload();
+        upload.id = String.valueOf(store.ids.incrementAndGet());
+        upload.user = user;
+        upload.fname = fname;
+        upload.fsize = fsize;
+        upload.fhash = fhash;
+        upload.fctime = r.getLong("fctime", 0);
+        upload.fmtime = r.getLong("fmtime", 0);
+        store.uploadsByToken.put("a" + upload.id, upload);
+        data.addProperty("autoCommit", 0);
+        data.addProperty("tk", "a" + upload.id);
+        data.addProperty("ver", "1");
+        return data;
+    }
+
+    private Upload upload(User user, String token) {
+        Upload upload = token == null ? null : store.uploadsByToken.get(token);
+        if (upload == null) {
+            throw new ApiError(1001, "unknown upload token");
+        }
+        if (upload.user != user) {
+            throw new ApiError(10122, "upload belongs to another user");
+        }
+        return upload;
+    }
+
+    private JsonObject uploadRequest(User user, Request r) {
+        Upload upload = upload(user, r.get("tk"));
+        upload.expected.clear();
+        upload.received.clear();
+        JsonArray blocks = null;
+        if (r.payload != null && r.payload.length > 0) {
+            JsonObject body = new JsonParser().parse(new String(r.payload, StandardCharsets.UTF_8)).getAsJsonObject();
+            if (body.has("request")) {
+                body = body.getAsJsonObject("request");
+            }
+            if (body.has("block_info")) {
+                blocks = body.getAsJsonArray("block_info");
+            }
+        }
+        if (blocks != null) {
+            for (JsonElement e : blocks) {
+                JsonObject o = e.getAsJsonObject();
+                Block b = new Block();
+                b.index = o.get("bidx").getAsInt();
+                b.offset = o.get("boffset").getAsLong();
+                b.size = o.get("bsize").getAsInt();
+                b.hash = o.has("bhash") && !o.get("bhash").isJsonNull() ? o.get("bhash").getAsString() : null;
+                upload.expected.put(b.index, b);
+            }
+        } else {
+            int index = 1;
+            for (long offset = 0; offset < upload.fsize; offset += Store.BLOCK_SIZE) {
+                Block b = new Block();
+                b.index = index++;
+                b.offset = offset;
+                b.size = (int) Math.min(Store.BLOCK_SIZE, upload.fsize - offset);
+                upload.expected.put(b.index, b);
+            }
+        }
+        long covered = 0;
+        for (Block b : upload.expected.values()) {
+            if (b.offset != covered || b.size <= 0 || b.size > Store.BLOCK_SIZE) {
+                throw new ApiError(1001, "blocks do not cover the file in order");
+            }
+            covered += b.size;
+        }
+        if (covered != upload.fsize) {
+            throw new ApiError(1001, "blocks cover " + covered + " bytes, fsize is " + upload.fsize);
+        }
+        store.uploadsByToken.put("t" + upload.id, upload);
+        JsonArray info = new JsonArray();
+        for (Block b : upload.expected.values()) {
+            byte[] have = b.hash == null ? null : store.blocksByHash.get(b.hash);
+            boolean found = have != null && have.length == b.size;
+            if (found) {
+                upload.received.put(b.index, have);
+            }
+            JsonObject o = new JsonObject();
+            o.addProperty("bidx", b.index);
+            o.addProperty("boffset", b.offset);
+            o.addProperty("bsize", b.size);
+            if (b.hash != null) {
+                o.addProperty("bhash", b.hash);
+            }
+            o.addProperty("found", found ? 1 : 0);
+            info.add(o);
+        }
+        JsonObject data = new JsonObject();
+        data.addProperty("tid", "t" + upload.id);
+        data.addProperty("btotal", upload.expected.size());
+        data.add("block_info", info);
+        return data;
+    }
+
+    private JsonObject uploadBlock(User user, Request r) {
+        Upload upload = upload(user, r.get("tid"));
+        int index = r.getInt("bidx", -1);
+        Block expected = upload.expected.get(index);
+        if (expected == null) {
+            throw new ApiError(1001, "unknown block index " + index);
+        }
+        byte[] data = decode(r.payload, r.get("encrypt", "0"));
+        int bsize = r.getInt("bsize", data.length);
+        String hash = Store.sha1Hex(data, 0, data.length);
+        if (data.length != bsize || data.length != expected.size) {
+            throw new ApiError(1001, "block " + index + " has " + data.length + " bytes, expected " + expected.size);
+        }
+        String bhash = r.get("bhash", hash);
+        if (!hash.equalsIgnoreCase(bhash) || (expected.hash != null && !hash.equalsIgnoreCase(expected.hash))) {
+            throw new ApiError(1001, "block " + index + " hash mismatch");
+        }
+        if (r.getLong("boffset", expected.offset) != expected.offset) {
+            throw new ApiError(1001, "block " + index + " offset mismatch");
+        }
+        upload.received.put(index, data);
+        store.blocksByHash.put(hash, data);
+        JsonObject out = new JsonObject();
+        out.addProperty("bidx", index);
+        out.addProperty("bhash", hash);
+        return out;
+    }
+
+    private JsonObject uploadCommit(User user, Request r) {
+        Upload upload = upload(user, r.get("tid"));
+        if (upload.expected.isEmpty() && upload.fsize > 0) {
+            throw new ApiError(1001, "no blocks were requested");
+        }
+        ByteArrayOutputStream all = new ByteArrayOutputStream();
+        for (Block b : upload.expected.values()) {
+            byte[] data = upload.received.get(b.index);
+            if (data == null) {
+                throw new ApiError(1001, "block " + b.index + " was not uploaded");
+            }
+            all.write(data, 0, data.length);
+        }
+        return commit(upload, all.toByteArray());
+    }
+
+    private JsonObject uploadFile(User user, Request r) {
+        Upload upload = upload(user, r.get("tk"));
+        byte[] data = decode(r.payload, r.get("encrypt", "0"));
+        if (data.length != upload.fsize) {
+            throw new ApiError(1001, "file has " + data.length + " bytes, fsize is " + upload.fsize);
+        }
+        return commit(upload, data);
+    }
+
+    private JsonObject commit(Upload upload, byte[] data) {
+        Blob blob = store.blobOf(data);
+        if (upload.fhash != null && !upload.fhash.isEmpty() && !upload.fhash.equalsIgnoreCase(blob.hash)) {
+            throw new ApiError(1001, "file hash mismatch");
+        }
+        upload.committed = blob;
+        store.uploadsByToken.put("c" + upload.id, upload);
+        JsonObject out = new JsonObject();
+        out.addProperty("tk", "c" + upload.id);
+        out.addProperty("etk", "");
+        out.addProperty("ver", "1");
+        out.addProperty("autoCommit", 0);
+        return out;
+    }
+
+    private JsonObject addFile(User user, Request r) {
+        String token = r.get("tk");
+        Upload upload = upload(user, token);
+        if (upload.committed == null || !("c" + upload.id).equals(token)) {
+            throw new ApiError(1001, "upload is not committed");
+        }
+        boolean makeParents = "1".equals(r.get("is_createdir"));
+        Node node = store.putFile(user, upload.fname, upload.committed, upload.fctime, upload.fmtime, makeParents);
+        store.uploadsByToken.remove("a" + upload.id);
+        store.uploadsByToken.remove("t" + upload.id);
+        store.uploadsByToken.remove("c" + upload.id);
+        return nodeJson(user, node, false);
+    }
+
+    /** encrypt "0": plain bytes; "1": zlib-deflated (see server.md section 6). */
+    private static byte[] decode(byte[] payload, String encrypt) {
+        if (payload == null) {
+            throw new ApiError(1001, "missing file part");
+        }
+        if (!"1".equals(encrypt)) {
+            return payload;
+        }
+        Inflater inflater = new Inflater();
+        inflater.setInput(payload);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[65536];
+        try {
+            while (!inflater.finished()) {
+                int n = inflater.inflate(buffer);
+                if (n == 0 && (inflater.needsInput() || inflater.needsDictionary())) {
+                    throw new ApiError(1001, "truncated compressed block");
+                }
+                out.write(buffer, 0, n);
+            }
+        } catch (DataFormatException e) {
+            throw new ApiError(1001, "bad compressed block: " + e.getMessage());
+        } finally {
+            inflater.end();
+        }
+        return out.toByteArray();
+    }
+
+    private static byte[] deflate(byte[] data) {
+        Deflater deflater = new Deflater();
+        deflater.setInput(data);
+        deflater.finish();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[65536];
+        while (!deflater.finished()) {
+            out.write(buffer, 0, deflater.deflate(buffer));
+        }
+        deflater.end();
+        return out.toByteArray();
+    }
+
+    // ---- download ----
+
+    private JsonObject getDownloadInfo(User user, Request r) {
+        String nids = r.get("nids", r.get("nid", ""));
+        JsonObject files = new JsonObject();
+        for (long nid : nidList(nids)) {
+            Node node = user.byNid.get(nid);
+            if (node == null || node.dir) {
+                throw new ApiError(3001, "file does not exist: " + nid);
+            }
+            JsonObject info = hosts(new JsonObject());
+            info.remove("t");
+            info.remove("d");
+            info.addProperty("nid", String.valueOf(node.nid));
+            info.addProperty("fpath", node.path);
+            info.addProperty("ver", String.valueOf(node.version));
+            info.addProperty("ctime", String.valueOf(node.ctime));
+            info.addProperty("mtime", String.valueOf(node.mtime));
+            info.addProperty("fsize", node.size());
+            info.addProperty("fhash", node.blob.hash);
+            info.addProperty("dt", node.blob.id);
+            info.addProperty("scid", scid(node.blob));
+            files.add(String.valueOf(node.nid), info);
+        }
+        JsonObject data = new JsonObject();
+        data.addProperty("count", files.size());
+        data.addProperty("u", "");
+        data.addProperty("k", "");
+        data.addProperty("t", ZERO_B64);
+        data.addProperty("d", ZERO_B64);
+        data.addProperty("is_https", 0);
+        data.add("file_info", files);
+        return data;
+    }
+
+    /** The stored content named by dt (or by nid), if a live file of this user holds it. */
+    private Blob ownedBlob(User user, String dt, String nid) {
+        if (nid != null && !nid.isEmpty()) {
+            try {
+                Node node = user.byNid.get(Long.parseLong(nid.trim()));
+                if (node != null && !node.dir && (dt == null || dt.isEmpty() || node.blob.id.equals(dt))) {
+                    return node.blob;
+                }
+            } catch (NumberFormatException ignored) {
+            }
+        }
+        Blob blob = dt == null ? null : store.blobsById.get(dt);
+        if (blob != null) {
+            for (Node n : user.byPath.values()) {
+                if (n.blob == blob) {
+                    return blob;
+                }
+            }
+        }
+        throw new ApiError(3007, "file content does not exist");
+    }
+
+    private JsonObject getMetaInfo(User user, Request r) {
+        Blob blob = ownedBlob(user, r.get("dt"), r.get("nid"));
+        String fhash = r.get("fhash");
+        if (fhash != null && !fhash.isEmpty() && !fhash.equalsIgnoreCase(blob.hash)) {
+            throw new ApiError(3007, "file changed: hash mismatch");
+        }
+        JsonArray blocks = new JsonArray();
+        for (Block b : blob.blocks) {
+            JsonObject o = new JsonObject();
+            o.addProperty("bidx", b.index);
+            o.addProperty("bsize", b.size);
+            o.addProperty("boffset", b.offset);
+            o.addProperty("bhash", b.hash);
+            o.addProperty("dt", blob.id);
+            blocks.add(o);
+        }
+        JsonObject data = new JsonObject();
+        data.addProperty("btotal", blob.blocks.size());
+        data.addProperty("fsize", blob.data.length);
+        data.add("block_info", blocks);
+        return data;
+    }
+
+    private byte[] downloadBlock(User user, Request r) {
+        Blob blob = ownedBlob(user, r.get("dt"), null);
+        String bhash = r.get("bhash", "");
+        for (Block b : blob.blocks) {
+            if (b.hash.equalsIgnoreCase(bhash)) {
+                if (r.getLong("bsize", b.size) != b.size) {
+                    throw new ApiError(1001, "block size mismatch");
+                }
+                byte[] data = new byte[b.size];
+                System.arraycopy(blob.data, (int) b.offset, data, 0, b.size);
+                return "1".equals(r.get("encrypt")) ? deflate(data) : data;
+            }
+        }
+        throw new ApiError(3007, "block does not exist");
+    }
+
+    // ---- JSON helpers ----
+
+    private static String scid(Blob blob) {
+        return blob.id.substring(2);
+    }
+
+    JsonObject nodeJson(User user, Node n, boolean thumb) {
+        JsonObject o = new JsonObject();
+        o.addProperty("nid", String.valueOf(n.nid));
+        o.addProperty("pid", String.valueOf(n.pid));
+        o.addProperty("name", n.path);
+        o.addProperty("type", n.dir ? 1 : 0);
+        long size = n.size();
+        o.addProperty("count_size", size);
+        o.addProperty("create_time", n.ctime);
+        o.addProperty("modify_time", n.mtime);
+        o.addProperty("mtime", String.valueOf(n.mtime));
+        o.addProperty("attribute", n.attribute);
+        o.addProperty("version", n.version);
+        o.addProperty("ver", n.version);
+        o.addProperty("status", 0);
+        o.addProperty("perm", 2);
+        o.addProperty("favorite", 0);
+        o.addProperty("is_share", 0);
+        o.addProperty("is_sfile", 0);
+        o.addProperty("file_category", Store.category(n.path, n.dir));
+        o.addProperty("qid", user.qid);
+        o.addProperty("owner_qid", user.qid);
+        o.addProperty("eid", user.eid);
+        o.addProperty("nv", n.version);
+        if (!n.dir) {
+            o.addProperty("file_hash", n.blob.hash);
+            o.addProperty("scid", Long.parseLong(scid(n.blob)));
+            if (thumb && Store.category(n.path, false) == 4) {
+                o.addProperty("thumb", thumbUrl(user, n, "240x240"));
+            }
+        }
+        return o;
+    }
+
+    private static JsonArray strings(String... values) {
+        JsonArray a = new JsonArray();
+        for (String v : values) {
+            a.add(v);
+        }
+        return a;
+    }
+
+    /** A JSON array of {path}/{owner_qid,path} objects or strings, or "a|b" text. */
+    static List<String> pathList(String text) {
+        List<String> out = new ArrayList<>();
+        String t = text == null ? "" : text.trim();
+        if (t.startsWith("[")) {
+            for (JsonElement e : new JsonParser().parse(t).getAsJsonArray()) {
+                if (e.isJsonObject()) {
+                    JsonObject o = e.getAsJsonObject();
+                    JsonElement p = o.has("path") ? o.get("path") : o.get("name");
+                    if (p != null && !p.isJsonNull()) {
+                        out.add(p.getAsString());
+                    }
+                } else if (!e.isJsonNull()) {
+                    out.add(e.getAsString());
+                }
+            }
+        } else {
+            for (String p : t.split("\\|")) {
+                if (!p.trim().isEmpty()) {
+                    out.add(p.trim());
+                }
+            }
+        }
+        if (out.isEmpty()) {
+            throw new ApiError(1001, "missing path");
+        }
+        return out;
+    }
+
+    static List<Long> nidList(String text) {
+        List<Long> out = new ArrayList<>();
+        String t = text == null ? "" : text.trim();
+        if (t.startsWith("[")) {
+            for (JsonElement e : new JsonParser().parse(t).getAsJsonArray()) {
+                out.add(e.getAsLong());
+            }
+        } else {
+            for (String p : t.split("[|,]")) {
+                if (!p.trim().isEmpty()) {
+                    try {
+                        out.add(Long.parseLong(p.trim()));
+                    } catch (NumberFormatException e) {
+                        throw new ApiError(3001, "no node " + p.trim());
+                    }
+                }
+            }
+        }
+        if (out.isEmpty()) {
+            throw new ApiError(1001, "missing nids");
+        }
+        return out;
+    }
+}
