@@ -63,16 +63,16 @@ final class Methods {
             case "MFile.getFilesInRecycle": return getFilesInRecycle(session(r), r);
             case "MFile.recover": return recover(session(r), r);
             case "MFile.deleteFilesInRecycle": return deleteFilesInRecycle(session(r), r);
-            case "MSync.getAddr":
-            case "SSync.getAddr": return getAddr(session(r), r);
+            case "MSync.getAddr": return getAddr(session(r), r);
+            case "SSync.getAddr": return getAddr(session(r).safe(store), r);
             case "Upload.request": return uploadRequest(session(r), r);
             case "Upload.block": return uploadBlock(session(r), r);
             case "Upload.commit": return uploadCommit(session(r), r);
             case "Upload.uploadFile": return uploadFile(session(r), r);
-            case "MSync.addFile":
-            case "SSync.addFile": return addFile(session(r), r);
-            case "MSync.getDownloadInfo":
-            case "SSync.getDownloadInfo": return getDownloadInfo(session(r), r);
+            case "MSync.addFile": return addFile(session(r), r);
+            case "SSync.addFile": return addFile(session(r).safe(store), r);
+            case "MSync.getDownloadInfo": return getDownloadInfo(session(r), r);
+            case "SSync.getDownloadInfo": return getDownloadInfo(session(r).safe(store), r);
             case "Download.getMetaInfo": return getMetaInfo(session(r), r);
             case "Download.downloadBlock": return downloadBlock(session(r), r);
             default:
@@ -536,7 +536,7 @@ final class Methods {
         if (upload == null) {
             throw new ApiError(1001, "unknown upload token");
         }
-        if (upload.user != user) {
+        if (upload.user != user && upload.user != user.safeBox) {
             throw new ApiError(10122, "upload belongs to another user");
         }
         return upload;
@@ -686,6 +686,9 @@ final class Methods {
             throw new ApiError(1001, "upload is not committed");
         }
         boolean makeParents = "1".equals(r.get("is_createdir"));
+        if (upload.user != user) {
+            throw new ApiError(1001, "upload was made for the other space (MSync/SSync)");
+        }
         Node node = store.putFile(user, upload.fname, upload.committed, upload.fctime, upload.fmtime, makeParents);
         store.uploadsByToken.remove("a" + upload.id);
         store.uploadsByToken.remove("t" + upload.id);
@@ -782,9 +785,11 @@ final class Methods {
         }
         Blob blob = dt == null ? null : store.blobsById.get(dt);
         if (blob != null) {
-            for (Node n : user.byPath.values()) {
-                if (n.blob == blob) {
-                    return blob;
+            for (User space : new User[]{user, user.safeBox}) {
+                for (Node n : space == null ? new ArrayList<Node>() : space.byPath.values()) {
+                    if (n.blob == blob) {
+                        return blob;
+                    }
                 }
             }
         }

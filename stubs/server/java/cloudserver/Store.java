@@ -80,6 +80,14 @@ final class Store {
         final Map<Long, Node> byNid = new HashMap<>();
         final LinkedHashMap<Long, RecycleEntry> recycle = new LinkedHashMap<>();
         Node root;
+        User safeBox; // the safe-box space (SSync.* / SFile.*): its own tree, same session
+
+        User safe(Store store) {
+            if (safeBox == null) {
+                safeBox = store.newSpace(qid, eid, name, token);
+            }
+            return safeBox;
+        }
     }
 
     /** An upload between getAddr and addFile. */
@@ -109,11 +117,18 @@ final class Store {
     }
 
     User addUser(String qid, String eid, String name) {
+        User user = newSpace(qid, eid, name, "tk" + Long.toHexString(Double.doubleToLongBits(Math.random())) + ids.incrementAndGet());
+        usersByQid.put(qid, user);
+        usersByToken.put(user.token, user);
+        return user;
+    }
+
+    User newSpace(String qid, String eid, String name, String token) {
         User user = new User();
         user.qid = qid;
         user.eid = eid;
         user.name = name;
-        user.token = "tk" + Long.toHexString(Double.doubleToLongBits(Math.random())) + ids.incrementAndGet();
+        user.token = token;
         Node root = new Node();
         root.nid = 0;
         root.pid = -1;
@@ -123,8 +138,6 @@ final class Store {
         user.root = root;
         user.byPath.put("/", root);
         user.byNid.put(0L, root);
-        usersByQid.put(qid, user);
-        usersByToken.put(user.token, user);
         return user;
     }
 
