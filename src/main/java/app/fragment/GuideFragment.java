@@ -25,7 +25,7 @@ public final class GuideFragment extends BaseGuideFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(inflater, "inflater");
+        Intrinsics.checkNotNullParameter(inflater, "inflater");
         return inflater.inflate(R.layout.fragment_splash_guide1, container,false);
     }
 
@@ -63,7 +63,7 @@ public final class GuideFragment extends BaseGuideFragment {
      */
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(view, "view");
+        Intrinsics.checkNotNullParameter(view, "view");
         super.onViewCreated(view, savedInstanceState);
         ((ImageView)getView().findViewById(ViewIdentifiers.guide_sprite1)).setVisibility(View.INVISIBLE);
         ((ImageView)getView().findViewById(ViewIdentifiers.guide_sprite4)).setVisibility(View.INVISIBLE);
@@ -84,8 +84,8 @@ public final class GuideFragment extends BaseGuideFragment {
      * Rounds toward zero, so 350 dp at density 2.75 gives 962.5, returned as 962.
      */
     public final int dpToPx(int dp) {
-        Context context = requireContext();
-        kotlin.jvm.internal.Intrinsics.checkNotNull(context);
+        Context context = P1();
+        Intrinsics.checkNotNull(context);
         return (int)TypedValue.applyDimension(
                 TypedValue.COMPLEX_UNIT_DIP, dp, context.getResources().getDisplayMetrics());
     }

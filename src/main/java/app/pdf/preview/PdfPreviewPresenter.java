@@ -8,7 +8,7 @@ import com.qihoo.cloudisk.function.preview.pdf.model.PreviewRecord;
 import com.qihoo.cloudisk.sdk.core.net.NetworkMonitor;
 
 import app.manager.GlobalManager;
-import app.cloud.disk.sdk.net.bean.node.NodeModel;
+import com.qihoo.cloudisk.sdk.net.model.node.NodeModel;
 import app.sync.cache.TaskFileChecker;
 import app.download.manager.DownloadJobInfo;
 import app.download.manager.DownloadManager2;
@@ -18,7 +18,7 @@ import app.preview.PreviewDownloader;
 import app.cloud.upload.UploadJobInfo;
 import app.cloud.upload.UploadJobWrapper;
 import upload.listener.NoOpJobListener;
-import app.account3.AccountManager;
+import app.cloud.client.feature.account.AccountManager;
 import app.file.ui.FileUtils2;
 import app.function.file.preview.PreviewChecker;
 import app.preview.pdf.PdfPreviewModel;

@@ -22,12 +22,12 @@ import com.qihoo.cloudisk.function.scan.ScanUploadActivity;
 import com.qihoo.cloudisk.widget.titlebar.TitleBarLayout;
 
 import app.permission.PermissionHelper;
-import app.cloud.disk.sdk.net.bean.node.NodeModel;
+import com.qihoo.cloudisk.sdk.net.model.node.NodeModel;
 import app.manager.GlobalManager;
 import app.backup.media.BackupConditions;
 import app.common.dialog.DateFormats;
 import app.common.dialog.ToastUtils;
-import app.account3.AccountManager;
+import app.cloud.client.feature.account.AccountManager;
 import app.file.ui.CreateDocDialog;
 import app.common.util.Analytics;
 import action.VipChecker;

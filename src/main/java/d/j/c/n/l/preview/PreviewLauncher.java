@@ -17,7 +17,7 @@ import com.qihoo.cloudisk.function.safebox.filelist.SafeBoxFileActivity;
 import com.qihoo.cloudisk.function.search.FileSearchActivity;
 import com.qihoo.videocloud.QHVCPlayerPlugin;
 
-import app.account3.AccountManager;
+import app.cloud.client.feature.account.AccountManager;
 import app.common.util.Analytics;
 import app.file.ui.DocumentChecker;
 import app.file.ui.FileListFragment2;
@@ -32,7 +32,7 @@ import cloud.valvovik.api.FileApiClient;
 import cloud.cyvizo.api.SafeBoxManager;
 import cloud.telterix.net.TrendsApiClient;
 import app.cloud.disk.sdk.net.bean.media.VideoUrlsResponse;
-import app.cloud.disk.sdk.net.bean.node.NodeModel;
+import com.qihoo.cloudisk.sdk.net.model.node.NodeModel;
 import app.cloud.core.video.VideoSdkHelper;
 
 import java.util.List;
