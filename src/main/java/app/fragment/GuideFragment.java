@@ -10,6 +10,8 @@ import android.widget.ImageView;
 
 import com.qihoo.cloudisk.R;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import app.core2.ViewIdentifiers;
 import app.britelin.RotateLoadingDrawable;
 
@@ -84,7 +86,7 @@ public final class GuideFragment extends BaseGuideFragment {
      * Rounds toward zero, so 350 dp at density 2.75 gives 962.5, returned as 962.
      */
     public final int dpToPx(int dp) {
-        Context context = P1();
+        Context context = requireContext();
         Intrinsics.checkNotNull(context);
         return (int)TypedValue.applyDimension(
                 TypedValue.COMPLEX_UNIT_DIP, dp, context.getResources().getDisplayMetrics());
