@@ -1,4 +1,4 @@
-// Stand-in for the cloud-disk account client (sign-in service; its class is missing from the tree): it exchanges the stored login (Q, T, qid) for a session token and loads the user and enterprise details from the server named by the system property "cloudisk.server.url" (the test server's stand-in routes /_standin/login, /_standin/userinfo, /_standin/enterprise).
+// Stand-in for the cloud-disk account client (sign-in service; its class is missing from the tree): it exchanges the stored login (Q, T, qid) for a session token and loads the user and enterprise details from the account server (reached through ApiHostOverride, which points it at the test server; routes /_standin/login, /_standin/userinfo, /_standin/enterprise).
 package account.net;
 
 import android.content.Context;
@@ -26,7 +26,6 @@ import weltatro.account.model.UserDetail;
 
 public class AccountClient {
 
-    public static final String SERVER_PROPERTY = "cloudisk.server.url";
     public static final String DEFAULT_SERVER = "https://api.cloud.example/";
     public static final int ERROR_NETWORK = -1;
     public static final int ERROR_NO_LOGIN = -2;
@@ -61,11 +60,7 @@ public class AccountClient {
     }
 
     public static String serverUrl() {
-        String url = System.getProperty(SERVER_PROPERTY);
-        if (TextUtils.isEmpty(url)) {
-            url = DEFAULT_SERVER;
-        }
-        return url.endsWith("/") ? url : url + "/";
+        return DEFAULT_SERVER;
     }
 
     public final JsonElement post(String route, FormBody body) throws ResponseException, ServerException, IOException {

@@ -2,13 +2,16 @@ package account.net;
 
 import android.content.Context;
 
+import com.qihoo.cloudisk.sdk.net.ApiHostOverride;
+
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.Interceptor;
 import okhttp3.OkHttpClient;
 
 /**
- * Builds the account client's OkHttp client with the given interceptors, in order.
+ * Builds the account client's OkHttp client with the given interceptors, in order, and the shared
+ * server-address override.
  */
 public class HttpHelper {
 
@@ -24,6 +27,7 @@ public class HttpHelper {
                 }
             }
         }
+        ApiHostOverride.apply(builder);
         return builder.build();
     }
 }
