@@ -46,7 +46,7 @@ public class FileActionFactory {
      * handlers get the activity value read at the top.
      */
     public static FileActionDelegate createForFragment(Fragment fragment, int from) {
-        FragmentActivity activity = fragment.I1();
+        FragmentActivity activity = fragment.getActivity();
         FileActionDispatcher dispatcher = new FileActionDispatcher();
         registerHandlers(dispatcher, activity, from);
         dispatcher.addHandler(new MoveFilesHandler(fragment, from));

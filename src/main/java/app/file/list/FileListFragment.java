@@ -47,7 +47,7 @@ public class FileListFragment extends AbstractFileListFragment {
     @Override
     public FileListView.ViewListener getViewListener() {
         // The value is negative, so the loading, empty and error views move up by about 100dp.
-        final int offset = -DisplayUtils.dp2px(P1(), 100f);
+        final int offset = -DisplayUtils.dp2px(getContext(), 100f);
         return new FileListView.ViewListener() {
             @Override
             public void onLoading() {
@@ -99,9 +99,9 @@ public class FileListFragment extends AbstractFileListFragment {
     }
 
     @Override
-    public void F2(Bundle savedInstanceState) {
-        super.F2(savedInstanceState);
-        Integer category = N1().getInt("extras.category");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Integer category = getArguments().getInt("extras.category");
         Preconditions.checkNotNull(category, "category must not be null");
         this.category = category;
         // Without user meta, the default sort order stays.
@@ -109,7 +109,7 @@ public class FileListFragment extends AbstractFileListFragment {
             sortOrder = GlobalManager.getSession().userMeta.getSortType(this.category);
         }
         // V2 and Z2 below dereference tracker, so it has to be set before either of them runs.
-        tracker = new DownloadTask(P1(), getSpaceType());
+        tracker = new DownloadTask(getContext(), getSpaceType());
     }
 
     @Override
@@ -128,14 +128,14 @@ public class FileListFragment extends AbstractFileListFragment {
     }
 
     @Override
-    public View J2(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = super.J2(inflater, container, savedInstanceState);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = super.onCreateView(inflater, container, savedInstanceState);
 
         TitleBarLayout titleBarLayout = (TitleBarLayout) view.findViewById(R.id.file_title_bar);
         titleBarLayout.setOnBackListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                I1().finish();
+                getActivity().finish();
             }
         });
 
@@ -143,7 +143,7 @@ public class FileListFragment extends AbstractFileListFragment {
         if (titleRes != -1) {
             titleBarLayout.setTitle(titleRes);
             if (fileListView != null) {
-                fileListView.setEmptyMessage(i2(R.string.category_list_empty_hint, h2(titleRes)));
+                fileListView.setEmptyMessage(getString(R.string.category_list_empty_hint, getString(titleRes)));
             }
         }
 
@@ -154,7 +154,7 @@ public class FileListFragment extends AbstractFileListFragment {
         searchBackground.setBackgroundResource(R.drawable.selector_search_deep);
         searchBackground.setOnClickListener(v -> onSearchBackgroundClick(v));
         TextView searchText = (TextView) searchBar.findViewById(R.id.search_bar_text);
-        searchText.setHint(i2(R.string.category_input_name_to_searching, h2(titleRes)));
+        searchText.setHint(getString(R.string.category_input_name_to_searching, getString(titleRes)));
 
         RadioGroup subCategoryGroup = (RadioGroup) view.findViewById(R.id.rg_file_sub_category);
         view.findViewById(R.id.layout_file_sub_category_bar).setVisibility(category == 2 ? View.VISIBLE : View.GONE);
@@ -211,7 +211,7 @@ public class FileListFragment extends AbstractFileListFragment {
         if (GlobalManager.getSession().userMeta != null) {
             sortType = GlobalManager.getSession().userMeta.getSortType(category);
         }
-        SortDialog sortDialog = new SortDialog(I1(), anchor, sortListener, sortType);
+        SortDialog sortDialog = new SortDialog(getActivity(), anchor, sortListener, sortType);
         sortDialog.show();
     }
 
@@ -232,14 +232,14 @@ public class FileListFragment extends AbstractFileListFragment {
     }
 
     @Override
-    public void V2() {
-        super.V2();
+    public void onPause() {
+        super.onPause();
         tracker.start();
     }
 
     @Override
-    public void Z2() {
-        super.Z2();
+    public void onResume() {
+        super.onResume();
         tracker.stop();
     }
 
@@ -247,11 +247,11 @@ public class FileListFragment extends AbstractFileListFragment {
      * The bar and its background both open the same category search.
      */
     private void onSearchBarClick(View view) {
-        FileSearchActivity.startSearchWithCategory(I1(), this.getSpaceType(), this.category);
+        FileSearchActivity.startSearchWithCategory(getActivity(), this.getSpaceType(), this.category);
     }
 
     private void onSearchBackgroundClick(View view) {
-        FileSearchActivity.startSearchWithCategory(I1(), this.getSpaceType(), this.category);
+        FileSearchActivity.startSearchWithCategory(getActivity(), this.getSpaceType(), this.category);
     }
 
     @Subscribe(tags = {@Tag("TAG_SHOW_MORE_MENUS_DIALOG")})

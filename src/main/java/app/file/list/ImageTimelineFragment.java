@@ -183,10 +183,10 @@ public class ImageTimelineFragment extends DownloadComponent
     }
 
     @Override
-    public void F2(Bundle savedInstanceState) {
-        super.F2(savedInstanceState);
-        // Built on the application context rather than on P1() itself.
-        imageCache = new TimelineStore(P1().getApplicationContext());
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Built on the application context rather than on getContext() itself.
+        imageCache = new TimelineStore(getContext().getApplicationContext());
     }
 
     @Override
@@ -225,7 +225,7 @@ public class ImageTimelineFragment extends DownloadComponent
         dragLayout.attachRecyclerView(recyclerView);
         dragLayout.setOnStopDragListener(this);
         // Six-column grid. The same manager is handed to TimelineAdapter below.
-        GridLayoutManager layoutManager = new GridLayoutManager(P1(), 6) {
+        GridLayoutManager layoutManager = new GridLayoutManager(getContext(), 6) {
 
             @Override
             public RecyclerView.LayoutParams E() {
@@ -267,8 +267,8 @@ public class ImageTimelineFragment extends DownloadComponent
     }
 
     @Override
-    public void K2() {
-        super.K2();
+    public void onDestroy() {
+        super.onDestroy();
         // clear unsubscribes every tracked load but leaves the composite usable for later adds.
         // The work started in downloadItems and buildGroupMap is not tracked and keeps running.
         subscriptions.clear();
@@ -276,7 +276,7 @@ public class ImageTimelineFragment extends DownloadComponent
 
     public final void shareSelected() {
 
-        LocalTimelineLoader timelineLoader = new LocalTimelineLoader(P1(), groupMap, adapter.getSelection());
+        LocalTimelineLoader timelineLoader = new LocalTimelineLoader(getContext(), groupMap, adapter.getSelection());
         timelineLoader.load();
 
     }
@@ -317,10 +317,10 @@ public class ImageTimelineFragment extends DownloadComponent
                         // The selection is cleared only when a download starts.
                         CurrentDialog.dismissCurrent();
                         if(done) {
-                            ToastUtils.showWarningText(P1(), "已经下载");
+                            ToastUtils.showWarningText(getContext(), "已经下载");
                         }
                         else {
-                            FileActionHelper.downloadFiles(P1(), 1, items, null, 2);
+                            FileActionHelper.downloadFiles(getContext(), 1, items, null, 2);
                             adapter.getSelection().clear();
                         }
                     }
@@ -384,7 +384,7 @@ public class ImageTimelineFragment extends DownloadComponent
      */
     public final void loadPage(final CalendarDay day, final String updateKey) {
         pendingPages.add(day);
-        Subscription subscription = new FileListLoader(P1())
+        Subscription subscription = new FileListLoader(getContext())
                 .loadDay(day.year, day.month, day.day, 0, 200, updateKey)
                 .filter(new PageLoadFilter(ImageTimelineFragment.this, updateKey, day))
                 .subscribeOn(RxUtils.io())
@@ -488,7 +488,7 @@ public class ImageTimelineFragment extends DownloadComponent
         for (Map.Entry<CalendarDay, List<NodeModel>> entry : groupMap.entrySet()) {
             GalleryActivity.timelineImages.put(entry.getKey(), new ArrayList<NodeModel>(entry.getValue()));
         }
-        GalleryActivity.start(I1(), 1, node, shareView);
+        GalleryActivity.start(getActivity(), 1, node, shareView);
     }
 
     public final void setupBottomBar() {
@@ -514,7 +514,7 @@ public class ImageTimelineFragment extends DownloadComponent
                         // Sharing is capped at 100 files, and exactly 100 is allowed. Above that,
                         // the selection is cleared and nothing is shared.
                         if (selectedCount > 100) {
-                            ToastUtils.showSuccessText(P1(), "单次分享不能超过100个文件，当前" + selectedCount + "个");
+                            ToastUtils.showSuccessText(getContext(), "单次分享不能超过100个文件，当前" + selectedCount + "个");
                             adapter.clearSelection();
                         } else {
                             shareSelected();
@@ -552,7 +552,7 @@ public class ImageTimelineFragment extends DownloadComponent
 
         };
         final Integer[] menuIds = {2, 4, 20};
-        FileActionController.Builder builder = new FileActionController.Builder(I1(), actionListener);
+        FileActionController.Builder builder = new FileActionController.Builder(getActivity(), actionListener);
         builder.setSelectionSource(new FileActionController.SelectionSource() {
 
             @Override
@@ -898,7 +898,7 @@ public class ImageTimelineFragment extends DownloadComponent
                                 }
                             }
                             else {
-                                ToastUtils.showErrorText(P1(), errorMsg);
+                                ToastUtils.showErrorText(getContext(), errorMsg);
                             }
                         } else {
                             statusView.showError(null, retryListener);
@@ -913,7 +913,7 @@ public class ImageTimelineFragment extends DownloadComponent
     }
 
     public final void showDeleteDialog() {
-        DialogUtils.showFileDeleteDialog(P1(), new DialogInterface.OnClickListener() {
+        DialogUtils.showFileDeleteDialog(getContext(), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 deleteSelected();
@@ -929,15 +929,15 @@ public class ImageTimelineFragment extends DownloadComponent
 
     /**
      * Shows a loading dialog and deletes the selection through NetworkTimelineLoader. The callback
-     * returns early when P1() is null.
+     * returns early when getContext() is null.
      */
     public final void deleteSelected() {
-        CurrentDialog.showLoading(P1());
-        NetworkTimelineLoader networkLoader = new NetworkTimelineLoader(P1(), groupMap, adapter.getSelection(), new TimelineLoader.ItemsCallback() {
+        CurrentDialog.showLoading(getContext());
+        NetworkTimelineLoader networkLoader = new NetworkTimelineLoader(getContext(), groupMap, adapter.getSelection(), new TimelineLoader.ItemsCallback() {
             @Override
             public void onItemsReady(List<NodeModel> items) {
 
-                if (P1() == null) {
+                if (getContext() == null) {
                     return;
                 }
                 CurrentDialog.dismissCurrent();
@@ -948,7 +948,7 @@ public class ImageTimelineFragment extends DownloadComponent
                 adapter.clearSelection();
                 adapter.h();
                 CurrentDialog.dismissCurrent();
-                ToastUtils.showWarningText(P1(), P1().getResources().getString(R.string.file_delete_success));
+                ToastUtils.showWarningText(getContext(), getContext().getResources().getString(R.string.file_delete_success));
                 if (groupMap.isEmpty()) {
                     titleBar.hideRightButton();
                     statusView.showEmpty(getString(R.string.no_image_found));
@@ -967,8 +967,8 @@ public class ImageTimelineFragment extends DownloadComponent
      * The loading dialog opened here is closed by downloadItems once the statuses are checked.
      */
     public final void downloadSelected() {
-        CurrentDialog.showLoading(P1());
-        CallbackTimelineLoader offlineLoader = new CallbackTimelineLoader(P1(), groupMap, adapter.getSelection(), new TimelineLoader.ItemsCallback() {
+        CurrentDialog.showLoading(getContext());
+        CallbackTimelineLoader offlineLoader = new CallbackTimelineLoader(getContext(), groupMap, adapter.getSelection(), new TimelineLoader.ItemsCallback() {
             @Override
             public void onItemsReady(List<NodeModel> items) {
                 downloadItems(items);
@@ -1056,7 +1056,7 @@ public class ImageTimelineFragment extends DownloadComponent
         // every second whether the same day and index now hold a loaded node, then opens the
         // gallery with that node. An out-of-range index counts as not ready.
         if(node instanceof PlaceholderNode) {
-            CurrentDialog.showLoading(P1());
+            CurrentDialog.showLoading(getContext());
             repeatUntil(new Func0<Boolean>() {
 
                 @Override
@@ -1089,7 +1089,7 @@ public class ImageTimelineFragment extends DownloadComponent
                     }
                     if(settleNode == null) {
                         // Reached only when the slot is out of range at the final read.
-                        ToastUtils.showSuccessText(P1(), "数据错误请重试");
+                        ToastUtils.showSuccessText(getContext(), "数据错误请重试");
                         return;
                     }
                     openGallery(shareView, settleNode, position, indexInPage);

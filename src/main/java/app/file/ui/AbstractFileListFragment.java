@@ -73,10 +73,10 @@ public abstract class AbstractFileListFragment extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.spaceType = N1().getInt("space_type");
+        this.spaceType = getArguments().getInt("space_type");
         this.opsManager = FileActionFactory.createForFragment(this, spaceType);
         // -1 is the "no override" value that initFileList checks with topPadding >= 0.
-        this.topPadding = N1().getInt("extras.top_padding", -1);
+        this.topPadding = getArguments().getInt("extras.top_padding", -1);
         opsManager.setListener(opsListener);
     }
 
@@ -182,8 +182,8 @@ public abstract class AbstractFileListFragment extends BaseFragment {
 
         @Override
         public void onFolderClick(NodeModel node) {
-            if (a2() instanceof BaseFileFragment) {
-                ((BaseFileFragment) a2()).openNode(node);
+            if (getParentFragment() instanceof BaseFileFragment) {
+                ((BaseFileFragment) getParentFragment()).openNode(node);
             }
         }
 
@@ -314,27 +314,27 @@ public abstract class AbstractFileListFragment extends BaseFragment {
                         fileListView.showError(errorMessage, R.string.buy_package, new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                PayWebViewActivity.launch(P1(), "https://cloud.example/mapp/buy/mtype/ecs_android");
+                                PayWebViewActivity.launch(getContext(), "https://cloud.example/mapp/buy/mtype/ecs_android");
                             }
                         });
                     } else {
-                        fileListView.showRetryError(h2(R.string.company_vip_expire_member));
+                        fileListView.showRetryError(getString(R.string.company_vip_expire_member));
                     }
                 } else if (errorCode == 32052) {
                     if (AccountManager.getInstance().isAutoRenew()) {
                         fileListView.showError(errorMessage, R.string.buy_package, new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                PayWebViewActivity.launch(P1(), "https://cloud.example/mapp/goon/mtype/ecs_android");
+                                PayWebViewActivity.launch(getContext(), "https://cloud.example/mapp/goon/mtype/ecs_android");
                             }
                         });
                     } else {
-                        fileListView.showRetryError(h2(R.string.company_vip_expire_member));
+                        fileListView.showRetryError(getString(R.string.company_vip_expire_member));
                     }
                 } else if (fileListView.getAllItemCount() <= 0) {
                     fileListView.showRetryError(errorMessage);
                 } else {
-                    ToastUtils.showErrorText(P1(), errorMessage);
+                    ToastUtils.showErrorText(getContext(), errorMessage);
                 }
                 return true;
             }
@@ -382,7 +382,7 @@ public abstract class AbstractFileListFragment extends BaseFragment {
         int currentSortType = GlobalManager.getSession().userMeta != null
                 ? GlobalManager.getSession().userMeta.getSortType()
                 : 4;
-        SortDialog sortDialog = new SortDialog(I1(), anchorView, sortType -> onSortSelected(sortType), currentSortType
+        SortDialog sortDialog = new SortDialog(getActivity(), anchorView, sortType -> onSortSelected(sortType), currentSortType
         );
         sortDialog.show();
     }
@@ -457,23 +457,23 @@ public abstract class AbstractFileListFragment extends BaseFragment {
 
     @Override
     public boolean isAlive() {
-        return o2() && !p2() && k2() != null && I1() != null;
+        return isAdded() && !isDetached() && getView() != null && getActivity() != null;
     }
 
     public boolean hasCheckedItems() {
         // Both views must be initialised and at least one item checked.
-        return v2() && fileListView != null && actionManager != null && fileListView.getCheckedCount() > 0;
+        return isResumed() && fileListView != null && actionManager != null && fileListView.getCheckedCount() > 0;
     }
 
     public boolean handleBack() {
         fileListView.resetAdapter();
         // Only these three host activities get their upload button back.
-        if (I1() instanceof SafeBoxFileActivity) {
-            ((SafeBoxFileActivity) I1()).showUploadButton();
-        } else if (I1() instanceof ShareActivity) {
-            ((ShareActivity) I1()).showUploadButton();
-        } else if (I1() instanceof SearchJump2FolderActivity) {
-            ((SearchJump2FolderActivity) I1()).showUploadButton();
+        if (getActivity() instanceof SafeBoxFileActivity) {
+            ((SafeBoxFileActivity) getActivity()).showUploadButton();
+        } else if (getActivity() instanceof ShareActivity) {
+            ((ShareActivity) getActivity()).showUploadButton();
+        } else if (getActivity() instanceof SearchJump2FolderActivity) {
+            ((SearchJump2FolderActivity) getActivity()).showUploadButton();
         }
         return actionManager.hide();
     }
@@ -483,7 +483,7 @@ public abstract class AbstractFileListFragment extends BaseFragment {
     }
 
     public final void initController() {
-        FileActionController.Builder builder = new FileActionController.Builder(I1(), checkListener);
+        FileActionController.Builder builder = new FileActionController.Builder(getActivity(), checkListener);
         // createMenuConfig is called during onCreateView, so subclasses must be ready for it by
         // then.
         builder.setSelectionSource(createMenuConfig());
@@ -492,7 +492,7 @@ public abstract class AbstractFileListFragment extends BaseFragment {
     }
 
     public final void initFileList() {
-        this.context = P1();
+        this.context = getContext();
         // The root must either be the FileListView or contain one with id file_view.
         if (rootView instanceof FileListView) {
             this.fileListView = (FileListView) rootView;
@@ -507,7 +507,7 @@ public abstract class AbstractFileListFragment extends BaseFragment {
             fileListView.setRecyclerViewPaddingTop(topPadding);
         }
         if (spaceType == 4) {
-            fileListView.setEmptyMessage(h2(R.string.safe_box_empty));
+            fileListView.setEmptyMessage(getString(R.string.safe_box_empty));
         }
         // The layout must also contain btnSort, or setOnClickListener below throws
         // NullPointerException.

@@ -80,9 +80,9 @@ public class FileListFragment2 extends BaseFileFragment {
         setupViews();
         initOverduePresenter();
         pushNode(NodeModel.ROOT_NODE);
-        // Campaigns and the banner load only when I1() returns non-null. It must be an
+        // Campaigns and the banner load only when getActivity() returns non-null. It must be an
         // AppCompatActivity for the cast.
-        AppCompatActivity activity = (AppCompatActivity) I1();
+        AppCompatActivity activity = (AppCompatActivity) getActivity();
         if (activity != null) {
             toolbarHelper.loadCampaigns(activity, rootView);
             fragmentHelper.show(this, rootView);
@@ -91,19 +91,19 @@ public class FileListFragment2 extends BaseFileFragment {
     }
 
     @Override
-    public void K2() {
-        super.K2();
+    public void onDestroy() {
+        super.onDestroy();
         toolbarHelper.dispose();
     }
 
     @Override
-    public void V2() {
-        super.V2();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void Z2() {
-        super.Z2();
+    public void onResume() {
+        super.onResume();
         if (WeChatFollowGuideActivity.isFollowed()) {
             // The flag is cleared before the fetch, so a later resume does not fetch again. The
             // banner is hidden only when wxFollowStatus is 1. On error it stays.
@@ -127,8 +127,8 @@ public class FileListFragment2 extends BaseFileFragment {
     }
 
     @Override
-    public void c3() {
-        super.c3();
+    public void onStart() {
+        super.onStart();
     }
 
     @Override
@@ -140,8 +140,8 @@ public class FileListFragment2 extends BaseFileFragment {
 
     @Subscribe(tags = { @Tag("TAG_JUMPT2_IMPORT_LOCATION") })
     public void onImport(final ArrayList<NodeModel> nodes) {
-        // When v2() is false, the same steps are queued in pendingActions instead of running now.
-        if (v2()) {
+        // When isResumed() is false, the same steps are queued in pendingActions instead of running now.
+        if (isResumed()) {
             // Clearing first makes the stack exactly the imported nodes.
             clearStack();
             pushNodes(nodes);
@@ -158,7 +158,7 @@ public class FileListFragment2 extends BaseFileFragment {
 
     @Subscribe(tags = { @Tag("login_success") })
     public void onLoginSuccess(WeltatroUser user) {
-        if (v2()) {
+        if (isResumed()) {
             // After login the stack returns to the root before the list reloads.
             popToNode(NodeModel.ROOT_NODE);
             AbstractFileListFragment listFragment = getFileListFragment();
@@ -214,7 +214,7 @@ public class FileListFragment2 extends BaseFileFragment {
         // this handler relies on that having run.
         overduePresenter.fetchNotice();
 
-        if (v2()) {
+        if (isResumed()) {
             refreshFileList();
         } else {
             pendingActions.add(new PendingAction() {
@@ -253,7 +253,7 @@ public class FileListFragment2 extends BaseFileFragment {
 
     public void showOverdueBar(final boolean canBuy, final ResidentBarInfo barInfo){
         // The views are looked up again on every call, and the fields are overwritten.
-        trialOverdueBar = k2().findViewById(R.id.layout_trial_overdue_bar);
+        trialOverdueBar = getView().findViewById(R.id.layout_trial_overdue_bar);
         trialText = trialOverdueBar.findViewById(R.id.tv_trial);
         trialIcon = trialOverdueBar.findViewById(R.id.iv_trial);
         buyText = trialOverdueBar.findViewById(R.id.tv_buy);
@@ -308,9 +308,9 @@ public class FileListFragment2 extends BaseFileFragment {
                     // Only admins open the trial page. Missing settings count as non-admin and get
                     // the dialog. The third argument is true only when expire is 1.
                     if (detail != null && detail.admin){
-                        TrialNoticeManager.openTrialPage(canBuy, P1(), barInfo.expire == 1);
+                        TrialNoticeManager.openTrialPage(canBuy, getContext(), barInfo.expire == 1);
                     }else{
-                        DialogUtils.showSingleButtonDialog(P1(), "成员无法购买套餐，可联系管理员购买哦", "确定", new DialogInterface.OnClickListener() {
+                        DialogUtils.showSingleButtonDialog(getContext(), "成员无法购买套餐，可联系管理员购买哦", "确定", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();

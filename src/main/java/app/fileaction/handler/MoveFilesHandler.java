@@ -36,7 +36,7 @@ public class MoveFilesHandler extends FileActionHandler {
 
     public MoveFilesHandler(Fragment fragment, int fileType) {
         this.fileType = fileType;
-        this.activity = fragment.I1();
+        this.activity = fragment.getActivity();
         this.picker = new MoveLauncher() {
             @Override
             public void launch(int requestCode, NodeModel parent, ArrayList<NodeModel> nodes) {

@@ -41,7 +41,7 @@ public class MoveOutAction extends FileActionHandler {
     }
 
     public MoveOutAction(final Fragment fragment) {
-        this.activity = fragment.I1();
+        this.activity = fragment.getActivity();
         launcher = new MoveOutLauncher() {
 
             @Override

@@ -33,7 +33,7 @@ public class OpenFileAction extends FileActionHandler {
     public OpenFileAction(Fragment fragment, int index) {
         // The fragment is kept so it can reach ShareHelper when it is a FileListFragment.
         // Otherwise null is passed.
-        this.context = fragment.I1();
+        this.context = fragment.getActivity();
         this.fragment = fragment;
         this.index = index;
     }

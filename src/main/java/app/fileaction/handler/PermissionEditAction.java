@@ -41,7 +41,7 @@ public class PermissionEditAction extends FileActionHandler {
     }
 
     public PermissionEditAction(final Fragment fragment) {
-        this.activity = fragment.I1();
+        this.activity = fragment.getActivity();
         launcher = new PermissionLauncher() {
 
             @Override

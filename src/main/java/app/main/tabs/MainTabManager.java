@@ -19,7 +19,7 @@ import app.common.util.Analytics;
 import app.core.Bootstrap;
 import app.file.ui.AbstractFileListFragment;
 import app.file.ui.BaseFileFragment;
-import app.file.ui.FileTabFragment;
+import app.file.ui.FileListFragment2;
 import app.file.ui.share.SharedFolderFragment;
 import app.account4.AccountFragment;
 import app.recent.ui.RecentFragment;
@@ -69,7 +69,7 @@ public class MainTabManager {
     };
 
     public Class<?>[] tabClasses = new Class<?>[]{
-            FileTabFragment.class,
+            FileListFragment2.class,
             RecentFragment.class,
             SharedFolderFragment.class,
             TransportFragment.class,
@@ -208,11 +208,11 @@ public class MainTabManager {
             if ("\u6211\u7684".equals(tabName)) {
                 if (fragment instanceof AccountFragment && fragment.isAdded()) {
                     ((AccountFragment) fragment).refreshData();
-                } else if (fragment instanceof FileTabFragment && fragment.isAdded()) {
-                    ((FileTabFragment) fragment).loadOverdueState();
+                } else if (fragment instanceof FileListFragment2 && fragment.isAdded()) {
+                    ((FileListFragment2) fragment).loadOverdueState();
                 }
             } else if ("\u6587\u4ef6".equals(tabName)) {
-                if (fragment instanceof FileTabFragment && fragment.isAdded()) {
+                if (fragment instanceof FileListFragment2 && fragment.isAdded()) {
 
                 }
             } else if ("\u6700\u8fd1".equals(tabName)) {

@@ -53,7 +53,7 @@ public class CreateFolderActivity extends BaseActivity {
     }
 
     public static void startFromFragment(Fragment fragment, int spaceType, NodeModel model, int requestCode) {
-        Intent intent = createIntent(fragment.I1(), spaceType, model);
+        Intent intent = createIntent(fragment.getActivity(), spaceType, model);
         fragment.startActivityForResult(intent, requestCode);
     }
 

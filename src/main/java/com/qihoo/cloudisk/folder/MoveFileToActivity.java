@@ -38,7 +38,7 @@ public class MoveFileToActivity extends SelectFolderActivity {
     }
 
     public static void startFromFragment(Fragment fragment, int spaceType, NodeModel model, ArrayList<NodeModel> data) {
-        Intent intent = createIntent(fragment.I1(), spaceType, model, data);
+        Intent intent = createIntent(fragment.getActivity(), spaceType, model, data);
         fragment.startActivityForResult(intent, 3000);
     }
 

@@ -20,13 +20,12 @@ import com.qihoo.cloudisk.base.UriJumpActivity;
 import com.qihoo.cloudisk.widget.tab.FinalTabHost;
 
 import app.core.Bootstrap;
-import app.common.client.base.BaseFragment;
+import app.fragment.BaseFragment;
 import app.account2.NoticeDisplayer;
 import app.media.UploadEntryDialog;
 import app.account3.AccountManager;
 import app.file.ui.BaseFileFragment;
 import app.file.ui.FileListFragment2;
-import app.main.tabs.GuideDialog;
 import app.main.tabs.MainTabManager;
 import app.freetrial.NewUserHelper;
 import d.j.c.n.share.browser.BrowserCallHelper;
@@ -110,7 +109,7 @@ public class MainActivity extends BaseActivity {
         final FinalTabHost host = (FinalTabHost) findViewById(android.R.id.tabhost);
         // Only the tab whose count loadTransferBadge updates gets extras.SPACE_TYPE = 1; every
         // other tab gets an empty bundle.
-        tabHelper = new MainTabManager(this, host, Q0(), new MainTabManager.BundleProvider() {
+        tabHelper = new MainTabManager(this, host, getSupportFragmentManager(), new MainTabManager.BundleProvider() {
             @Override
             public Bundle provideBundle(String tabId) {
                 Bundle b = new Bundle();
@@ -145,7 +144,7 @@ public class MainActivity extends BaseActivity {
                 // Runs one second later and shows the guide only if the file list tab is still the
                 // current one.
                 if (getTabHelperOf(MainActivity.this).getCurrentFragment() instanceof FileListFragment2) {
-                    new GuideDialog(MainActivity.this).show();
+                    new AppGuideLayer(MainActivity.this).show();
                 }
             }
         }, 1000L);

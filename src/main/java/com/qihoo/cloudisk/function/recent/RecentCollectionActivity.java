@@ -47,7 +47,7 @@ public class RecentCollectionActivity extends DownloadAwareActivity {
      * The result comes back to the given fragment under requestCode.
      */
     public static void launchForResult(Fragment fragment, int requestCode, GroupItem groupItem) {
-        Intent intent = new Intent(fragment.requireContext(), RecentCollectionActivity.class);
+        Intent intent = new Intent(fragment.getContext(), RecentCollectionActivity.class);
         intent.putExtra("extras.group_recent_item", groupItem);
         fragment.startActivityForResult(intent, requestCode);
     }

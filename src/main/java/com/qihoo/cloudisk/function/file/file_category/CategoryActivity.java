@@ -56,7 +56,7 @@ public class CategoryActivity extends BaseActivity {
         Bundle arguments = new Bundle();
         arguments.putInt("extras.category", category);
         arguments.putInt("space_type", spaceType);
-        fragment.H3(arguments);
+        fragment.setArguments(arguments);
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         fragmentTransaction.n(android.R.id.content, fragment);

@@ -64,7 +64,7 @@ public class TimelineActivity extends BaseActivity {
         // Only non-null arguments are applied, so a fragment built in onCreate keeps the bundle it
         // was created with.
         if (arguments != null) {
-            fragment.H3(arguments);
+            fragment.setArguments(arguments);
         }
         fragmentTransaction.o(rootViewId, fragment, fragment.getClass().getName());
         if (isHistory) {
