@@ -5,7 +5,7 @@ import android.content.Context;
 import com.qihoo.cloudisk.R;
 import com.qihoo.cloudisk.folder.FolderItemHolder;
 
-import app.cloud.disk.sdk.net.bean.node.NodeModel;
+import com.qihoo.cloudisk.sdk.net.model.node.NodeModel;
 import app.common.recycler.ItemView;
 import app.common.recycler.ItemViews;
 import app.common.recycler.MultiTypeAdapter;

@@ -20,7 +20,7 @@ import com.qihoo.cloudisk.function.scan.ScanUploadActivity;
 import app.account3.AccountManager;
 import app.file.ui.CreateDocDialog;
 import app.permission.PermissionHelper;
-import app.cloud.disk.sdk.net.bean.node.NodeModel;
+import com.qihoo.cloudisk.sdk.net.model.node.NodeModel;
 import action.VipChecker;
 import action.VipExpiryStep;
 

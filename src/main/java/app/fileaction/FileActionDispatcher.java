@@ -3,7 +3,7 @@ package app.fileaction;
 import android.content.Intent;
 import android.util.SparseArray;
 
-import app.cloud.disk.sdk.net.bean.node.NodeModel;
+import com.qihoo.cloudisk.sdk.net.model.node.NodeModel;
 import app.fileaction.handler.FileActionDelegate;
 import app.fileaction.handler.FileActionHandler;
 

@@ -1,13 +1,14 @@
 package app.file.create;
 
+import retrofit2.http.POST;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
+
 import app.net.api.DefaultApiClient;
 import app.net.api.ResultCallback;
 import app.net.api.RxUtils;
 import app.cloud.disk.sdk.net.request.RequestInterceptor;
-import app.cloud.disk.sdk.net.bean.node.NodeModel;
-import app.net.api.service.http.annotation.ApiPath2;
-import app.net.api.service.http.annotation.FieldParam;
-import app.net.api.service.http.annotation.Headers;
+import com.qihoo.cloudisk.sdk.net.model.node.NodeModel;
 
 import rx.Observable;
 
@@ -36,12 +37,12 @@ public final class CreateFileManager extends DefaultApiClient {
 
     public interface CreateFileApiService {
 
-        @Headers
-        @ApiPath2("intf.php?method=Wps.newFile")
+        @FormUrlEncoded
+        @POST("intf.php?method=Wps.newFile")
         Observable<NodeModel> createFile(
-                @FieldParam("qid") String qid,
-                @FieldParam("eid") String eid,
-                @FieldParam("fname") String name
+                @Field("qid") String qid,
+                @Field("eid") String eid,
+                @Field("fname") String name
         );
     }
 }

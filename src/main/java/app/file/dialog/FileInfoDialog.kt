@@ -14,7 +14,7 @@ import android.view.animation.AccelerateDecelerateInterpolator
 import android.widget.TextView
 import com.qihoo.cloudisk.R
 import app.common.dialog.DateFormats
-import app.cloud.disk.sdk.net.bean.node.NodeModel
+import com.qihoo.cloudisk.sdk.net.model.node.NodeModel
 import app.common.util.SelectionDialog
 import app.common.util.SizeFormatter
 import java.util.Date

@@ -13,7 +13,7 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetBehavior.BottomSheetCallback
 import com.qihoo.cloudisk.R
 import app.account3.AccountManager
-import app.cloud.disk.sdk.net.bean.node.NodeModel
+import com.qihoo.cloudisk.sdk.net.model.node.NodeModel
 import app.common.util.SelectionDialog
 import app.britelin.moremenu.MenuItemData
 import app.fileaction.handler.FileActionDelegate

@@ -1,10 +1,11 @@
 package app.file.dialog;
 
+import retrofit2.http.POST;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
+
 import app.net.api.ApiCaller;
 import app.net.api.DefaultApiClient;
-import app.net.call.ApiPath2;
-import app.net.call.FieldParam;
-import app.net.call.Headers;
 import app.cloud.disk.sdk.net.request.RequestInterceptor;
 
 import rx.Observable;
@@ -35,8 +36,8 @@ public final class WpsPreviewApi extends DefaultApiClient {
         /**
          * All five values are sent as form fields. is_safe goes as a string, not a boolean.
          */
-        @Headers
-        @ApiPath2("intf.php?method=Wps.getViewerUrl")
-        Observable<PreviewUrlResult> getConfig(@FieldParam("qid") String qid, @FieldParam("eid") String eid, @FieldParam("path") String path, @FieldParam("owner_qid") String ownerQid, @FieldParam("is_safe") String isSafe);
+        @FormUrlEncoded
+        @POST("intf.php?method=Wps.getViewerUrl")
+        Observable<PreviewUrlResult> getConfig(@Field("qid") String qid, @Field("eid") String eid, @Field("path") String path, @Field("owner_qid") String ownerQid, @Field("is_safe") String isSafe);
     }
 }

@@ -4,14 +4,15 @@ import android.content.ComponentCallbacks2;
 import android.content.res.Configuration;
 import android.text.TextUtils;
 
-import c.d.a;
+import androidx.collection.ArrayMap;
+import androidx.core.util.Pair;
 
 import app.account3.AccountManager;
-import app.crypto.HashUtils;
+import d.e.util.HashUtils;
 import app.net.api.ResultCallback;
 import cloud.valvovik.api.FileApiClient;
 import app.cloud.disk.sdk.net.bean.node.NodeListener;
-import app.cloud.disk.sdk.net.bean.node.NodeModel;
+import com.qihoo.cloudisk.sdk.net.model.node.NodeModel;
 import app.cloud.disk.sdk.net.bean.node.SyncResponse;
 
 import com.qihoo.cloudisk.App;
@@ -28,12 +29,12 @@ import java.util.Map;
 public class FileListCache implements ComponentCallbacks2 {
 
     public static FileListCache instance;
-    public c.g.l.d_2<String, NodeListener> pendingRequest;
+    public Pair<String, NodeListener> pendingRequest;
     /**
      * This holds only first pages, because onSuccess stores a response only when offset is 0 and
      * nodeList is set.
      */
-    public Map<String,SyncResponse> cacheMap = Collections.synchronizedMap(new a<String,SyncResponse>());
+    public Map<String,SyncResponse> cacheMap = Collections.synchronizedMap(new ArrayMap<String,SyncResponse>());
 
     public FileListCache() {
         App.getInstance().registerComponentCallbacks(this);
@@ -63,7 +64,7 @@ public class FileListCache implements ComponentCallbacks2 {
         listener.onComplete();
         // The key covers query, account, paging and sort, so different accounts or sort orders
         // never share an entry.
-        final String key = HashUtils.hash(category + subType + AccountManager.getInstance().getEmail() +
+        final String key = HashUtils.md5(category + subType + AccountManager.getInstance().getEmail() +
                 AccountManager.getInstance().getUserId() + offset + limit +
                 sortField + isForward);
         final SyncResponse cached = cacheMap.get(key);
@@ -74,7 +75,7 @@ public class FileListCache implements ComponentCallbacks2 {
         }
         // Only a first page that has a cached entry sends that entry's updateKey.
         String updateKey = offset == 0 && cached != null ? cached.updateKey : "";
-        pendingRequest = ((c.g.l.d_2<String, NodeListener>)null).a(key, listener);
+        pendingRequest = Pair.create(key, listener);
         FileApiClient.getInstance().getNodeListByCategory(new ResultCallback<SyncResponse>() {
             @Override
             public void onSuccess(SyncResponse response) {
@@ -111,8 +112,8 @@ public class FileListCache implements ComponentCallbacks2 {
 
     public final void deliverError(String key, int errorCode, String errorMessage) {
         // Results for any key other than the pending request's are dropped.
-        if (pendingRequest != null && key.equals(pendingRequest.a)) {
-            pendingRequest.b.shouldRetry(errorCode, errorMessage);
+        if (pendingRequest != null && key.equals(pendingRequest.first)) {
+            pendingRequest.second.shouldRetry(errorCode, errorMessage);
         }
     }
 
@@ -121,8 +122,8 @@ public class FileListCache implements ComponentCallbacks2 {
      */
     public final void deliverItems(String key, List<NodeModel> items) {
         // Same key check as in deliverError.
-        if (pendingRequest != null && key.equals(pendingRequest.a)) {
-            pendingRequest.b.onNodesLoaded(items);
+        if (pendingRequest != null && key.equals(pendingRequest.first)) {
+            pendingRequest.second.onNodesLoaded(items);
         }
     }
 

@@ -8,6 +8,8 @@ import android.view.ViewGroup;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import androidx.core.util.Pair;
+
 import app.core2.DisplayUtils;
 import app.file.action.FileActionController;
 import app.common.util.CategoryUtils;
@@ -20,7 +22,7 @@ import app.filelist.sort.SortDialog;
 import app.filelist.sort.SortOptionMapper;
 import app.manager.GlobalManager;
 import app.cloud.disk.sdk.net.bean.node.NodeListener;
-import app.cloud.disk.sdk.net.bean.node.NodeModel;
+import com.qihoo.cloudisk.sdk.net.model.node.NodeModel;
 
 import com.hwangjr.rxbus.annotation.Subscribe;
 import com.hwangjr.rxbus.annotation.Tag;
@@ -114,16 +116,16 @@ public class FileListFragment extends AbstractFileListFragment {
 
     @Override
     public void loadNodesFromServer(NodeListener listener, boolean refresh, int offset, int limit) {
-        // option.b is passed on as the direction flag and option.a as the sort field.
-        c.g.l.d_2 option = new SortOptionMapper().getSortOption(sortOrder);
+        // option.second is passed on as the direction flag and option.first as the sort field.
+        Pair<String, Boolean> option = new SortOptionMapper().getSortOption(sortOrder);
         // Only category 2 sends the sub-type filter. This matches the sub-category bar, which is
         // shown only for 2.
         if (category == 2){
             cache.loadFileList(listener, String.valueOf(category), String.valueOf(subType), refresh,
-                    offset, limit, (Boolean) option.b, (String) option.a);
+                    offset, limit, option.second, option.first);
         }else {
             cache.loadFirstPage(listener, String.valueOf(category), refresh,
-                    offset, limit, (Boolean) option.b, (String) option.a);
+                    offset, limit, option.second, option.first);
         }
     }
 

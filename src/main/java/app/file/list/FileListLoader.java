@@ -2,8 +2,8 @@ package app.file.list;
 
 import android.content.Context;
 
-import app.common.util.SchedulerUtils;
-import app.cloud.disk.sdk.net.bean.node.NodeModel;
+import app.common.util.RxUtils;
+import com.qihoo.cloudisk.sdk.net.model.node.NodeModel;
 import app.ui.calendar.CalendarDay;
 
 import java.util.List;
@@ -24,7 +24,7 @@ public class FileListLoader {
                                                               final int limit, String updateKey) {
         // The whole chain, follow-up pages included, is subscribed on the background scheduler.
         return loadFileListPage(year, month, day, offset, limit, updateKey)
-                .subscribeOn(SchedulerUtils.background());
+                .subscribeOn(RxUtils.backgroundScheduler());
     }
 
     public final Observable<TimelineDateResponse> loadFileListPage(final int year, final int month,

@@ -26,7 +26,7 @@ import app.common.dialog.ToastUtils;
 import app.sync.cache.TaskFileChecker;
 import app.manager.GlobalManager;
 import app.net.api.BasicServerException;
-import app.cloud.disk.sdk.net.bean.node.NodeModel;
+import com.qihoo.cloudisk.sdk.net.model.node.NodeModel;
 import app.download.ui.DownloadComponent;
 import app.file.action.FileActionController;
 import app.ui.calendar.CalendarDay;
@@ -36,7 +36,7 @@ import app.ui.dialog.CurrentDialog;
 import app.ui.dialog.DialogUtils;
 import app.britelin.moremenu.MenuItemData;
 import app.common.util.FileActionHelper;
-import app.util.RxUtils;
+import rx.schedulers.Schedulers;
 
 import refresh.widget.OnRefreshListener;
 
@@ -307,7 +307,7 @@ public class ImageTimelineFragment extends DownloadComponent
                         return Observable.just(ret);
                     }
                 })
-                .subscribeOn(RxUtils.io())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<Boolean>() {
 
@@ -352,7 +352,7 @@ public class ImageTimelineFragment extends DownloadComponent
 
                     @Override
                     public Observable<TimelineYearResponse> call(TimelineListResponse.TimelineYearEntry timelineYearEntry) {
-                        return TimelineApi.getInstance().getYearTimeline(timelineYearEntry.year).subscribeOn(RxUtils.io());
+                        return TimelineApi.getInstance().getYearTimeline(timelineYearEntry.year).subscribeOn(Schedulers.io());
                     }
                 })
                 .flatMap(new Func1<TimelineYearResponse, Observable<TimelineYearResponse.TimelineDayEntry>>() {
@@ -387,7 +387,7 @@ public class ImageTimelineFragment extends DownloadComponent
         Subscription subscription = new FileListLoader(getContext())
                 .loadDay(day.year, day.month, day.day, 0, 200, updateKey)
                 .filter(new PageLoadFilter(ImageTimelineFragment.this, updateKey, day))
-                .subscribeOn(RxUtils.io())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<TimelineDateResponse>() {
 
@@ -735,7 +735,7 @@ public class ImageTimelineFragment extends DownloadComponent
                         return buildPageItems(calendarDay);
                     }
                 })
-                .subscribeOn(RxUtils.io())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnNext(new Action1<Map<CalendarDay, List<NodeModel>>>() {
 
@@ -800,7 +800,7 @@ public class ImageTimelineFragment extends DownloadComponent
      */
     public final void loadImages() {
         Subscription subscription = loadRemotePages()
-                .observeOn(RxUtils.io())
+                .observeOn(Schedulers.io())
                 .doOnNext(new Action1() {
 
                     @Override
@@ -843,7 +843,7 @@ public class ImageTimelineFragment extends DownloadComponent
                         return Observable.just(newMap);
                     }
                 })
-                .subscribeOn(RxUtils.io())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<Map<CalendarDay, List<NodeModel>>>() {
 

@@ -3,7 +3,7 @@ package app.file.list;
 import android.content.Context;
 
 import app.common.network.NetResponse;
-import app.cloud.disk.sdk.net.bean.node.NodeModel;
+import com.qihoo.cloudisk.sdk.net.model.node.NodeModel;
 import app.manager.GlobalManager;
 import app.net.api.ResultCallback;
 import app.ui.calendar.CalendarDay;

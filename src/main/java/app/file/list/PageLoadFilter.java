@@ -3,7 +3,7 @@ package app.file.list;
 import android.os.Handler;
 import android.os.Looper;
 
-import app.cloud.disk.sdk.net.bean.node.NodeModel;
+import com.qihoo.cloudisk.sdk.net.model.node.NodeModel;
 import app.ui.calendar.CalendarDay;
 
 import java.util.List;

@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.qihoo.cloudisk.R;
 
-import app.cloud.disk.sdk.net.bean.node.NodeModel;
+import com.qihoo.cloudisk.sdk.net.model.node.NodeModel;
 
 import java.util.List;
 

@@ -1,7 +1,7 @@
 package app.file.list;
 
 import app.common.util.Preconditions;
-import app.cloud.disk.sdk.net.bean.node.NodeModel;
+import com.qihoo.cloudisk.sdk.net.model.node.NodeModel;
 import app.ui.calendar.CalendarDay;
 import app.ui.calendar.DateSortedMap;
 

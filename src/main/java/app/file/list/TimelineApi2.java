@@ -1,18 +1,18 @@
 package app.file.list;
 
+import retrofit2.http.POST;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
+
 import rx.Observable;
 
-import app.core.net.request.call.annotation.ApiPath;
-import app.core.net.request.call.annotation.ApiPath2;
-import app.core.net.request.call.annotation.FieldParam;
-import app.core.net.request.call.annotation.Headers;
 
 /**
  * Timeline endpoints. getTimelineList uses ApiPath with no Headers annotation. The other two use
  * ApiPath2 with Headers.
  */
 public interface TimelineApi2 {
-    @ApiPath("intf.php?method=MTimeline.getTimelineList")
+    @POST("intf.php?method=MTimeline.getTimelineList")
     Observable<TimelineListResponse> getTimelineList();
 
     /**
@@ -20,24 +20,24 @@ public interface TimelineApi2 {
      * size. start, limit and update_key are the same values that TimelineStore stores with each
      * page.
      */
-    @Headers
-    @ApiPath2("intf.php?method=MTimeline.getTimelineByDate")
-    Observable<TimelineDateResponse> getTimelineByDate(@FieldParam("year") int year,
-                                                       @FieldParam("month") int month,
-                                                       @FieldParam("day") int day,
-                                                       @FieldParam("start") long start,
-                                                       @FieldParam("limit") int limit,
-                                                       @FieldParam("update_key") String update_key,
-                                                       @FieldParam("thumb") int thumb,
-                                                       @FieldParam("preview") int preview,
-                                                       @FieldParam("srcpic") int srcpic);
+    @FormUrlEncoded
+    @POST("intf.php?method=MTimeline.getTimelineByDate")
+    Observable<TimelineDateResponse> getTimelineByDate(@Field("year") int year,
+                                                       @Field("month") int month,
+                                                       @Field("day") int day,
+                                                       @Field("start") long start,
+                                                       @Field("limit") int limit,
+                                                       @Field("update_key") String update_key,
+                                                       @Field("thumb") int thumb,
+                                                       @Field("preview") int preview,
+                                                       @Field("srcpic") int srcpic);
 
 
     /**
      * Here the year is sent as a string, while getTimelineByDate takes ints.
      */
-    @Headers
-    @ApiPath2("intf.php?method=MTimeline.getTimelineByYear")
-    Observable<TimelineYearResponse> getTimelineByYear(@FieldParam("year") String year
+    @FormUrlEncoded
+    @POST("intf.php?method=MTimeline.getTimelineByYear")
+    Observable<TimelineYearResponse> getTimelineByYear(@Field("year") String year
     );
 }

@@ -3,7 +3,7 @@ package app.file.list;
 import com.google.gson.annotations.SerializedName;
 
 import app.common.network.NetResponse;
-import app.cloud.disk.sdk.net.bean.node.NodeModel;
+import com.qihoo.cloudisk.sdk.net.model.node.NodeModel;
 
 import java.util.List;
 

@@ -2,7 +2,7 @@ package app.file.list;
 
 import android.content.Context;
 
-import app.cloud.disk.sdk.net.bean.node.NodeModel;
+import com.qihoo.cloudisk.sdk.net.model.node.NodeModel;
 import app.common.util.RxUtils;
 import app.ui.calendar.CalendarDay;
 

@@ -12,7 +12,7 @@ import com.qihoo.cloudisk.function.file.file_category.TimelineDayRecord;
 import com.qihoo.cloudisk.function.file.file_category.TimelineImageRecord;
 
 import app.account3.AccountManager;
-import app.cloud.disk.sdk.net.bean.node.NodeModel;
+import com.qihoo.cloudisk.sdk.net.model.node.NodeModel;
 import app.common.util.ThreadUtils2;
 import app.ui.calendar.CalendarDay;
 

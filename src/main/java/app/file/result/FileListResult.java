@@ -1,6 +1,6 @@
 package app.file.result;
 
-import app.cloud.disk.sdk.net.bean.node.NodeModel;
+import com.qihoo.cloudisk.sdk.net.model.node.NodeModel;
 
 import java.util.Collections;
 import java.util.List;

@@ -24,7 +24,7 @@ import com.qihoo.cloudisk.function.search.SearchJump2FolderActivity;
 import app.cloud.core.base.BaseFragment;
 import app.manager.GlobalManager;
 import app.cloud.disk.sdk.net.bean.node.NodeListener;
-import app.cloud.disk.sdk.net.bean.node.NodeModel;
+import com.qihoo.cloudisk.sdk.net.model.node.NodeModel;
 import transport.task.TransferStats;
 import app.cloud.upload.UploadJobInfo;
 import app.cloud.upload.UploadJobWrapper;

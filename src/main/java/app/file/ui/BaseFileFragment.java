@@ -12,7 +12,7 @@ import androidx.fragment.app.FragmentTransaction;
 import com.qihoo.cloudisk.R;
 
 import app.manager.GlobalManager;
-import app.cloud.disk.sdk.net.bean.node.NodeModel;
+import com.qihoo.cloudisk.sdk.net.model.node.NodeModel;
 import d.j.c.n.l.preview.FileCategoryNames;
 import app.filelist.sort.SortDialog;
 import app.fragment.BaseFragment;

@@ -25,7 +25,7 @@ import app.common.recycler.ItemViews;
 import app.common.recycler.MultiTypeAdapter;
 import app.common.recycler.PagedRecyclerHelper;
 import app.manager.GlobalManager;
-import app.cloud.disk.sdk.net.bean.node.NodeModel;
+import com.qihoo.cloudisk.sdk.net.model.node.NodeModel;
 import app.sync.cache.TaskFileChecker;
 import app.download.manager.DownloadJobInfo;
 import app.download.manager.DownloadManager2;

@@ -20,7 +20,7 @@ import com.qihoo.cloudisk.widget.titlebar.TitleBarLayout;
 
 import app.manager.GlobalManager;
 import app.cloud.disk.sdk.net.bean.node.NodeListener;
-import app.cloud.disk.sdk.net.bean.node.NodeModel;
+import com.qihoo.cloudisk.sdk.net.model.node.NodeModel;
 import app.sync.cache.TaskCacheFacade;
 import app.cloud.upload.UploadJobInfo;
 import homepage.HomePageBinder;

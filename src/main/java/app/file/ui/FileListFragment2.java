@@ -25,7 +25,7 @@ import weltatro.account.model.UserDetail;
 import weltatro.account.model.WeltatroUser;
 import account.net.ResultCallback;
 import app.campaign.CampaignPresenter;
-import app.cloud.disk.sdk.net.bean.node.NodeModel;
+import com.qihoo.cloudisk.sdk.net.model.node.NodeModel;
 import app.freetrial.TrialNoticeManager;
 import app.freetrial.data.ResidentBarInfo;
 import app.ui.dialog.DialogUtils;

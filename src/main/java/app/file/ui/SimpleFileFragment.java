@@ -9,7 +9,7 @@ import android.view.ViewParent;
 
 import com.qihoo.cloudisk.R;
 
-import app.cloud.disk.sdk.net.bean.node.NodeModel;
+import com.qihoo.cloudisk.sdk.net.model.node.NodeModel;
 
 /**
  * Inflates the simple file layout once and starts at the root node.

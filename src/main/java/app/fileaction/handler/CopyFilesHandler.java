@@ -8,7 +8,7 @@ import action.VipChecker;
 import action.VipExpiryStep;
 import action.VoidAction;
 
-import app.cloud.disk.sdk.net.bean.node.NodeModel;
+import com.qihoo.cloudisk.sdk.net.model.node.NodeModel;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -8,7 +8,7 @@ import com.qihoo.cloudisk.R;
 
 import app.common.dialog.ToastUtils;
 import app.common.network.NetResponse;
-import app.cloud.disk.sdk.net.bean.node.NodeModel;
+import com.qihoo.cloudisk.sdk.net.model.node.NodeModel;
 import app.common.util.Analytics;
 import app.manager.GlobalManager;
 import app.net.api.ResultCallback;

@@ -3,7 +3,7 @@ package app.fileaction.handler;
 import android.content.Context;
 
 import app.cloud.disk.sdk.net.bean.node.NodeListResponse;
-import app.cloud.disk.sdk.net.bean.node.NodeModel;
+import com.qihoo.cloudisk.sdk.net.model.node.NodeModel;
 import app.common.util.Analytics;
 import app.common.util.FileActionHelper;
 import app.manager.GlobalManager;

@@ -2,7 +2,7 @@ package app.fileaction.handler;
 
 import android.content.Intent;
 
-import app.cloud.disk.sdk.net.bean.node.NodeModel;
+import com.qihoo.cloudisk.sdk.net.model.node.NodeModel;
 
 import java.util.List;
 

@@ -1,7 +1,7 @@
 package app.fileaction.handler;
 
 import app.common.network.NetResponse;
-import app.cloud.disk.sdk.net.bean.node.NodeModel;
+import com.qihoo.cloudisk.sdk.net.model.node.NodeModel;
 
 import java.util.List;
 

@@ -12,7 +12,7 @@ import action.VipChecker;
 import action.VipExpiryStep;
 import action.VoidAction;
 
-import app.cloud.disk.sdk.net.bean.node.NodeModel;
+import com.qihoo.cloudisk.sdk.net.model.node.NodeModel;
 import app.common.util.Analytics;
 
 import java.util.ArrayList;

@@ -7,7 +7,7 @@ import androidx.fragment.app.Fragment;
 import action.VipChecker;
 import action.VipExpiryStep;
 import action.VoidAction;
-import app.cloud.disk.sdk.net.bean.node.NodeModel;
+import com.qihoo.cloudisk.sdk.net.model.node.NodeModel;
 import com.qihoo.cloudisk.folder.SafeBoxMoveOutActivity;
 
 import java.util.ArrayList;

@@ -7,7 +7,7 @@ import androidx.fragment.app.Fragment;
 import action.VipChecker;
 import action.VipExpiryStep;
 import action.VoidAction;
-import app.cloud.disk.sdk.net.bean.node.NodeModel;
+import com.qihoo.cloudisk.sdk.net.model.node.NodeModel;
 import app.file.ui.FileListFragment;
 import app.manager.GlobalManager;
 import app.share.dialog.ShareHelper;

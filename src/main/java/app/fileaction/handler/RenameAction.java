@@ -16,7 +16,7 @@ import action.VipExpiryStep;
 import action.VoidAction;
 import app.common.dialog.ToastUtils;
 import app.common.network.NetResponse;
-import app.cloud.disk.sdk.net.bean.node.NodeModel;
+import com.qihoo.cloudisk.sdk.net.model.node.NodeModel;
 import app.common.util.Analytics;
 import app.common.util.ClickUtils;
 import app.common.util.KeyboardUtils;

@@ -1,11 +1,12 @@
 package app.recycle.api;
 
+import retrofit2.http.POST;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
+
 import app.net.api.DefaultApiClient;
 import app.net.api.ResultCallback;
 import app.net.api.RxUtils;
-import app.net.call.param.ApiPath2;
-import app.net.call.param.FieldParam;
-import app.net.call.param.FieldParam2;
 import app.cloud.disk.sdk.net.request.ApiRequester;
 import app.cloud.disk.sdk.net.request.RequestInterceptor;
 import app.recycle.model.DeleteResult;
@@ -66,24 +67,24 @@ public class RecycleApi extends DefaultApiClient {
      * path. The qid and eid fields are always sent first.
      */
     public interface RecycleService {
-        @ApiPath2("intf.php?method=MFile.getFilesInRecycle")
-        @FieldParam2
-        Observable<FileListResult> fetchFiles(@FieldParam("qid") String userId,
-                                              @FieldParam("eid") String emailId,
-                                              @FieldParam("start") String start,
-                                              @FieldParam("count") String pageSize,
-                                              @FieldParam("size") String sorter);
+        @POST("intf.php?method=MFile.getFilesInRecycle")
+        @FormUrlEncoded
+        Observable<FileListResult> fetchFiles(@Field("qid") String userId,
+                                              @Field("eid") String emailId,
+                                              @Field("start") String start,
+                                              @Field("count") String pageSize,
+                                              @Field("size") String sorter);
 
-        @ApiPath2("intf.php?method=MFile.deleteFilesInRecycle")
-        @FieldParam2
-        Observable<DeleteResult> deleteRecycled(@FieldParam("qid") String userId,
-                                                @FieldParam("eid") String emailId,
-                                                @FieldParam("nids") String joined);
+        @POST("intf.php?method=MFile.deleteFilesInRecycle")
+        @FormUrlEncoded
+        Observable<DeleteResult> deleteRecycled(@Field("qid") String userId,
+                                                @Field("eid") String emailId,
+                                                @Field("nids") String joined);
 
-        @ApiPath2("intf.php?method=MFile.recover")
-        @FieldParam2
-        Observable<RecoverResult> recover(@FieldParam("qid") String userId,
-                                          @FieldParam("eid") String emailId,
-                                          @FieldParam("nids") String joined);
+        @POST("intf.php?method=MFile.recover")
+        @FormUrlEncoded
+        Observable<RecoverResult> recover(@Field("qid") String userId,
+                                          @Field("eid") String emailId,
+                                          @Field("nids") String joined);
     }
 }

@@ -1,7 +1,7 @@
 package app.sync.cache;
 
 import app.cloud.disk.sdk.net.bean.node.NodeListener;
-import app.cloud.disk.sdk.net.bean.node.NodeModel;
+import com.qihoo.cloudisk.sdk.net.model.node.NodeModel;
 
 public interface CacheLoader {
 

@@ -3,7 +3,7 @@ package app.sync.cache;
 import android.database.sqlite.SQLiteDatabase;
 
 import app.cloud.disk.sdk.net.bean.node.NodeListener;
-import app.cloud.disk.sdk.net.bean.node.NodeModel;
+import com.qihoo.cloudisk.sdk.net.model.node.NodeModel;
 import app.cloud.disk.sdk.net.bean.node.SyncResponse;
 import app.common.util.ThreadUtils2;
 import app.net.api.ResultCallback;

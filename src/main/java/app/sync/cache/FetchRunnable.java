@@ -2,7 +2,7 @@ package app.sync.cache;
 
 import android.text.TextUtils;
 
-import app.cloud.disk.sdk.net.bean.node.NodeModel;
+import com.qihoo.cloudisk.sdk.net.model.node.NodeModel;
 import app.cloud.disk.sdk.net.bean.node.SyncResponse;
 import app.common.util.ThreadUtils2;
 import app.download.db.FileDao;

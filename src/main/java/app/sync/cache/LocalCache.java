@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import app.backup.UserSession;
 import app.cloud.disk.sdk.net.bean.node.NodeListener;
-import app.cloud.disk.sdk.net.bean.node.NodeModel;
+import com.qihoo.cloudisk.sdk.net.model.node.NodeModel;
 import app.cloud.disk.sdk.net.bean.node.SyncResponse;
 import app.common.util.ThreadUtils2;
 import app.net.api.ResultCallback;

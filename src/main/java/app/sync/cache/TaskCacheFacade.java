@@ -5,7 +5,7 @@ import app.backup.UserSession;
 import app.common.network.NetResponse;
 import app.cloud.disk.sdk.net.bean.node.NodeListResponse;
 import app.cloud.disk.sdk.net.bean.node.NodeListener;
-import app.cloud.disk.sdk.net.bean.node.NodeModel;
+import com.qihoo.cloudisk.sdk.net.model.node.NodeModel;
 import app.net.api.ResultCallback;
 import app.sync.remote.RxCache;
 import cloud.cyvizo.api.SafeBoxManager;

@@ -3,7 +3,7 @@ package app.sync.cache;
 import android.text.TextUtils;
 
 import app.backup.UserSession;
-import app.cloud.disk.sdk.net.bean.node.NodeModel;
+import com.qihoo.cloudisk.sdk.net.model.node.NodeModel;
 import app.download.manager.DownloadJobInfo;
 import app.manager.GlobalManager;
 

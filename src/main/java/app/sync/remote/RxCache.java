@@ -9,7 +9,7 @@ import app.backup.UserSession;
 import app.common.network.NetResponse;
 import app.cloud.disk.sdk.net.bean.node.NodeListResponse;
 import app.cloud.disk.sdk.net.bean.node.NodeListener;
-import app.cloud.disk.sdk.net.bean.node.NodeModel;
+import com.qihoo.cloudisk.sdk.net.model.node.NodeModel;
 import app.cloud.disk.sdk.net.bean.node.SyncResponse;
 import app.download.db.FileDao;
 import app.manager.GlobalManager;

@@ -2,6 +2,8 @@ package cloud.valvovik.api;
 
 import android.text.TextUtils;
 
+import androidx.collection.ArrayMap;
+
 import app.log.LogHelper;
 import app.manager.GlobalManager;
 import app.net.api.ApiObserver;
@@ -13,13 +15,12 @@ import app.common.network.NetResponse;
 import app.cloud.disk.sdk.net.bean.media.AudioFileResponse;
 import app.cloud.disk.sdk.net.bean.media.VideoUrlsResponse;
 import app.cloud.disk.sdk.net.bean.node.NodeListResponse;
-import app.cloud.disk.sdk.net.bean.node.NodeModel;
+import com.qihoo.cloudisk.sdk.net.model.node.NodeModel;
 import app.cloud.disk.sdk.net.bean.node.NodePageResponse;
 import app.cloud.disk.sdk.net.bean.node.OwnerPath;
 import app.cloud.disk.sdk.net.bean.node.SyncResponse;
 import app.cloud.disk.sdk.net.bean.node.UrlsResponse;
 import app.department.model.PermissionInfo;
-import app.drive.client.core.util.ApiSchedulers;
 import app.drive.client.core.util.ConfigCodec;
 
 import com.qihoo.cloudisk.sdk.core.user.SDKUser;
@@ -67,7 +68,7 @@ public class FileApiClient extends DefaultApiClient {
     public void searchByKey(ResultCallback<NodePageResponse> callback, String searchKey
             , int start, int count, String qid, String eid) {
         // start and count go into an Object map as numbers, not strings.
-        c.d.a<String, Object> params = new c.d.a<>();
+        ArrayMap<String, Object> params = new ArrayMap<>();
         params.put("key", searchKey);
         params.put("start", start);
         params.put("count", count);
@@ -78,7 +79,7 @@ public class FileApiClient extends DefaultApiClient {
 
     public void searchByCategory(ResultCallback<NodePageResponse> callback,
                                  String key, int category, int start, int coutn, String qid, String eid) {
-        c.d.a<String, Object> params = new c.d.a<>();
+        ArrayMap<String, Object> params = new ArrayMap<>();
         params.put("key", key);
         params.put("start", start);
         params.put("count", coutn);
@@ -93,7 +94,7 @@ public class FileApiClient extends DefaultApiClient {
 
     public void searchFullText(ResultCallback<NodePageResponse> callback, String text, int start, int count, String
             qid, String eid) {
-        c.d.a<String, Object> params = new c.d.a<>();
+        ArrayMap<String, Object> params = new ArrayMap<>();
         // Full-text search sends the term under word instead of key. fragment_size is fixed at 70
         // and high_light at on.
         params.put("word", text);
@@ -108,7 +109,7 @@ public class FileApiClient extends DefaultApiClient {
 
     public void searchShareFiles(ResultCallback<NodePageResponse> callback,
                                  String searchKey, int start, int count, String qid, String eid) {
-        c.d.a<String, Object> params = new c.d.a<>();
+        ArrayMap<String, Object> params = new ArrayMap<>();
         // Share search sends the term under searchkey, with skey fixed to 1.
         params.put("searchkey", searchKey);
         params.put("skey", "1");
@@ -188,7 +189,7 @@ public class FileApiClient extends DefaultApiClient {
         // qid and eid come from the current user, not from arguments. A null user throws
         // NullPointerException here.
         SDKUser user = GlobalManager.getInstance().getCurrentUser();
-        c.d.a<String, String> params = new c.d.a<>();
+        ArrayMap<String, String> params = new ArrayMap<>();
         params.put("qid", user.qid);
         params.put("eid", user.extra);
 
@@ -216,7 +217,7 @@ public class FileApiClient extends DefaultApiClient {
     }
 
     public void createDir(ResultCallback<NodeModel> callback, String fname, String ownerQid) {
-        c.d.a<String, String> params = new c.d.a<>();
+        ArrayMap<String, String> params = new ArrayMap<>();
         params.put("fname", fname);
 
         if (!TextUtils.isEmpty(ownerQid)) {
@@ -227,7 +228,7 @@ public class FileApiClient extends DefaultApiClient {
     }
 
     public void recycleFiles(ResultCallback<NetResponse> callback, String path, String ownerQid) {
-        c.d.a<String, String> params = new c.d.a<>();
+        ArrayMap<String, String> params = new ArrayMap<>();
         // The path is sent under fname.
         params.put("fname", path);
 
@@ -256,7 +257,7 @@ public class FileApiClient extends DefaultApiClient {
             documentCategory, String updatekey, int start, int count, boolean
                                                       orderSet, String skey) {
         SDKUser user = GlobalManager.getInstance().getCurrentUser();
-        c.d.a<String, String> params = new c.d.a<>();
+        ArrayMap<String, String> params = new ArrayMap<>();
         params.put("qid", user.qid);
         params.put("eid", user.extra);
 
@@ -276,8 +277,8 @@ public class FileApiClient extends DefaultApiClient {
             params.put("update_key", updatekey);
         }
 
-        // Scheduled like getNodeList, but on ApiSchedulers.ioScheduler().
-        return fileService.getNodeListByCategory(params).subscribeOn(ApiSchedulers.ioScheduler())
+        // Scheduled like getNodeList, but on Schedulers.io().
+        return fileService.getNodeListByCategory(params).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ApiObserver(callback));
     }
@@ -289,7 +290,7 @@ public class FileApiClient extends DefaultApiClient {
     public void renameFile(ResultCallback<NetResponse> callback, String path, String newName, String ownerQid) {
         // Unlike createDir and recycleFiles, rename also sends the current user's qid and eid.
         SDKUser user = GlobalManager.getInstance().getCurrentUser();
-        c.d.a<String, String> params = new c.d.a<>();
+        ArrayMap<String, String> params = new ArrayMap<>();
         params.put("qid", user.qid);
         params.put("eid", user.extra);
         params.put("src_name", path);

@@ -5,7 +5,7 @@ import com.hwangjr.rxbus.annotation.Tag;
 import com.qihoo.cloudisk.function.main.ShareActivity;
 
 import weltatro.account.model.WeltatroUser;
-import app.cloud.disk.sdk.net.bean.node.NodeModel;
+import com.qihoo.cloudisk.sdk.net.model.node.NodeModel;
 import app.file.ui.AbstractFileListFragment;
 import app.file.ui.SimpleFileFragment;
 

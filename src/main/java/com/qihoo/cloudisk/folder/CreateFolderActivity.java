@@ -19,12 +19,12 @@ import com.qihoo.cloudisk.R;
 import com.qihoo.cloudisk.base.BaseActivity;
 import com.qihoo.cloudisk.permission.PermissionEditActivity;
 
-import app.cloud.core.base.file.FileUtils;
-import app.cloud.core.data.common.folder.FolderService;
+import app.file.ui.FileUtils2;
+import app.sync.cache.TaskCacheFacade;
 import app.common.dialog.ToastUtils;
 import app.manager.GlobalManager;
 import app.net.api.ResultCallback;
-import app.cloud.disk.sdk.net.bean.node.NodeModel;
+import com.qihoo.cloudisk.sdk.net.model.node.NodeModel;
 import app.ui.dialog.CurrentDialog;
 import app.ui.dialog.CustomDialog;
 import app.ui.dialog.DialogUtils;
@@ -122,7 +122,7 @@ public class CreateFolderActivity extends BaseActivity {
                     errorText.setText(getResources().getString(R.string.not_null));
                     return;
                 }
-                if (FileUtils.hasIllegalFileNameChars(folder)) {
+                if (FileUtils2.hasIllegalFileNameChars(folder)) {
                     errorText.setText(getResources().getString(R.string.contain_illegal_char));
                     return;
                 }
@@ -228,7 +228,7 @@ public class CreateFolderActivity extends BaseActivity {
         }, 200);
     }
 
-    public FolderService getFolderService() {
+    public TaskCacheFacade getFolderService() {
         return GlobalManager.getInstance().getStoreForType(spaceType);
     }
 

@@ -8,9 +8,9 @@ import android.widget.TextView;
 import com.qihoo.cloudisk.R;
 
 import app.account3.AccountManager;
-import app.cloud.core.base.file.FileUtils;
+import app.file.ui.FileUtils2;
 import app.common.dialog.DateFormats;
-import app.cloud.disk.sdk.net.bean.node.NodeModel;
+import com.qihoo.cloudisk.sdk.net.model.node.NodeModel;
 import folder.FolderAdapter;
 import app.common.recycler.BaseViewHolder;
 
@@ -69,7 +69,7 @@ public class FolderItemHolder extends BaseViewHolder<NodeModel> {
         // 最后更改时间
         mFileTime.setText(modifyTime);
         // 文件夹名
-        mFileName.setText(FileUtils.getFileName(file.name));
+        mFileName.setText(FileUtils2.getFileName(file.name));
         // Rows in other cases are set to GONE so recycled views don't keep a previous share name.
         if (isShareSpace() && !TextUtils.isEmpty(file.shareName)) {
             mFileFrom.setVisibility(View.VISIBLE);

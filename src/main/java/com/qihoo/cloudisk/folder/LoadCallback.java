@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import app.common.dialog.ToastUtils;
 import app.cloud.disk.sdk.net.bean.node.NodeListener;
-import app.cloud.disk.sdk.net.bean.node.NodeModel;
+import com.qihoo.cloudisk.sdk.net.model.node.NodeModel;
 
 import java.util.List;
 

@@ -17,7 +17,7 @@ import app.common.dialog.MediaFiles;
 import app.common.dialog.ToastUtils;
 import app.net.api.ResultCallback;
 import app.common.network.NetResponse;
-import app.cloud.disk.sdk.net.bean.node.NodeModel;
+import com.qihoo.cloudisk.sdk.net.model.node.NodeModel;
 import app.ui.dialog.CurrentDialog;
 import app.ui.dialog.DialogUtils;
 

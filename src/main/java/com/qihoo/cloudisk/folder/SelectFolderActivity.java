@@ -22,7 +22,7 @@ import app.transfer.db.FileChecks;
 import app.sync.cache.TaskCacheFacade;
 import app.common.dialog.ToastUtils;
 import app.manager.GlobalManager;
-import app.cloud.disk.sdk.net.bean.node.NodeModel;
+import com.qihoo.cloudisk.sdk.net.model.node.NodeModel;
 import app.widget.model.IndexedItem;
 import app.common.recycler.PagedRecyclerHelper;
 

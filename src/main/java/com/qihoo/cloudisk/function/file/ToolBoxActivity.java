@@ -22,7 +22,7 @@ import com.qihoo.cloudisk.function.scan.ScanUploadActivity;
 import com.qihoo.cloudisk.widget.titlebar.TitleBarLayout;
 
 import app.permission.PermissionHelper;
-import app.cloud.disk.sdk.net.bean.node.NodeModel;
+import com.qihoo.cloudisk.sdk.net.model.node.NodeModel;
 import app.manager.GlobalManager;
 import app.backup.media.BackupConditions;
 import app.common.dialog.DateFormats;

@@ -33,7 +33,7 @@ import app.update.TransferController;
 import weltatro.account.model.WeltatroUser;
 import app.backup.SdkConfig;
 import app.manager.GlobalManager;
-import app.cloud.disk.sdk.net.bean.node.NodeModel;
+import com.qihoo.cloudisk.sdk.net.model.node.NodeModel;
 import app.backup.media.BackupConditions;
 import app.download.db.DownloadDbHelper;
 import app.cloud.transfer.TransportWrapper;

@@ -15,7 +15,7 @@ import app.common.dialog.ToastUtils;
 import app.net.api.ResultCallback;
 import cloud.valvovik.api.FileApiClient;
 import app.common.network.NetResponse;
-import app.cloud.disk.sdk.net.bean.node.NodeModel;
+import com.qihoo.cloudisk.sdk.net.model.node.NodeModel;
 import app.ui.dialog.CurrentDialog;
 
 import java.util.ArrayList;

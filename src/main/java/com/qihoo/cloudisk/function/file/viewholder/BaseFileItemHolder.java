@@ -8,7 +8,7 @@ import com.qihoo.cloudisk.R;
 
 import app.file.ui.FileUtils2;
 import app.sync.cache.TaskFileChecker;
-import app.cloud.disk.sdk.net.bean.node.NodeModel;
+import com.qihoo.cloudisk.sdk.net.model.node.NodeModel;
 import app.common.recycler.BaseViewHolder;
 
 import d.b.a.i_2;

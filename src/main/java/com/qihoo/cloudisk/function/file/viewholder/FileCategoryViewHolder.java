@@ -7,7 +7,7 @@ import android.view.View;
 import com.qihoo.cloudisk.function.scan.ScanUploadActivity;
 
 import homepage.HomePageBinder;
-import app.cloud.disk.sdk.net.bean.node.NodeModel;
+import com.qihoo.cloudisk.sdk.net.model.node.NodeModel;
 
 /**
  * Header row for the file categories. Binding happens once, in the constructor.

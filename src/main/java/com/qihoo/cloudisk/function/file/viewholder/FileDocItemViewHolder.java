@@ -12,7 +12,7 @@ import app.file.ui.FileUtils2;
 import safebox.pwd.verify.RoundedCornerTransform;
 import app.common.dialog.AppUtils;
 import app.common.dialog.DateFormats;
-import app.cloud.disk.sdk.net.bean.node.NodeModel;
+import com.qihoo.cloudisk.sdk.net.model.node.NodeModel;
 
 import d.b.a.c_2;
 import d.b.a.i_2;

@@ -2,7 +2,7 @@ package com.qihoo.cloudisk.function.file.viewholder;
 
 import android.view.View;
 
-import app.cloud.disk.sdk.net.bean.node.NodeModel;
+import com.qihoo.cloudisk.sdk.net.model.node.NodeModel;
 
 public class FileDocShareItemViewHolder extends FileDocItemViewHolder {
     public FileDocShareItemViewHolder(View itemView) {

@@ -7,7 +7,7 @@ import com.qihoo.cloudisk.R;
 
 import app.account3.AccountManager;
 import app.common.dialog.DateFormats;
-import app.cloud.disk.sdk.net.bean.node.NodeModel;
+import com.qihoo.cloudisk.sdk.net.model.node.NodeModel;
 
 import java.util.Date;
 

@@ -15,7 +15,7 @@ import app.account3.AccountManager;
 import app.file.ui.FileListAdapter;
 import d.j.c.n.l.preview.PreviewLauncher;
 import weltatro.account.model.UserDetail;
-import app.cloud.disk.sdk.net.bean.node.NodeModel;
+import com.qihoo.cloudisk.sdk.net.model.node.NodeModel;
 import app.common.recycler.MultiTypeAdapter;
 import app.common.recycler.PagedRecyclerHelper;
 import app.common.util.Preconditions;

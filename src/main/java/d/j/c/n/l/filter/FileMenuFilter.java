@@ -2,7 +2,7 @@ package d.j.c.n.l.filter;
 
 import app.account3.AccountManager;
 import app.file.ui.NodeSource;
-import app.cloud.disk.sdk.net.bean.node.NodeModel;
+import com.qihoo.cloudisk.sdk.net.model.node.NodeModel;
 import weltatro.account.model.UserDetail;
 
 import java.util.List;

@@ -1,13 +1,13 @@
 package d.j.c.n.l.filter;
 
 import app.file.ui.NodeSource;
-import app.cloud.core.ui.menu.action.ActionMenu;
+import app.file.action.FileActionController;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-public class MenuFilterChain implements ActionMenu.SelectionSource {
+public class MenuFilterChain implements FileActionController.SelectionSource {
     public NodeSource provider;
     public List<MenuFilter> filters;
 

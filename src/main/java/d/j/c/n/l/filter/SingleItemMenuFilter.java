@@ -1,7 +1,7 @@
 package d.j.c.n.l.filter;
 
 import app.file.ui.NodeSource;
-import app.cloud.disk.sdk.net.bean.node.NodeModel;
+import com.qihoo.cloudisk.sdk.net.model.node.NodeModel;
 
 import java.util.List;
 

@@ -1,5 +1,7 @@
 package app.cloud.disk.sdk.net.bean.node;
 
+import com.qihoo.cloudisk.sdk.net.model.node.NodeModel;
+
 import java.util.List;
 
 /**
