@@ -38,7 +38,7 @@ import app.britelin.moremenu.MenuItemData;
 import app.common.util.FileActionHelper;
 import rx.schedulers.Schedulers;
 
-import refresh.widget.OnRefreshListener;
+import me.dkzwm.widget.srl.RefreshingListenerAdapter;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -204,9 +204,9 @@ public class ImageTimelineFragment extends DownloadComponent
         }
         rootView = inflater.inflate(R.layout.fragmeng_image_timeline, container, false);
         refreshLayout = (SmoothRefreshLayout) rootView.findViewById(R.id.file_refresh_layout);
-        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
+        refreshLayout.setOnRefreshListener(new RefreshingListenerAdapter() {
             @Override
-            public void onRefresh() {
+            public void onRefreshing() {
                 ImageTimelineFragment.this.onRefresh();
             }
         });
@@ -254,10 +254,10 @@ public class ImageTimelineFragment extends DownloadComponent
         statusView.showLoading();
         // Starts from cached data. The server load follows once the cache has been read.
         buildGroupMap();
-        adapter.y(new RecyclerView.i_2() {
+        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
             @Override
-            public void a() {
-                super.a();
+            public void onChanged() {
+                super.onChanged();
                 // Keeps section indexes in step with groupMap for getSectionIndex and
                 // getSectionDay.
                 adapter.rebuildSections();
@@ -579,7 +579,7 @@ public class ImageTimelineFragment extends DownloadComponent
     public void onRefresh() {
         // Before the server day list has arrived, a pull does not start a load.
         if (!ready) {
-            refreshLayout.X0(true);
+            refreshLayout.refreshComplete(true);
             return;
         }
         if (loading) {
@@ -765,7 +765,7 @@ public class ImageTimelineFragment extends DownloadComponent
 
     public final void onLoadFinished() {
         loading = false;
-        refreshLayout.X0(true);
+        refreshLayout.refreshComplete(true);
 
         if(!groupMap.isEmpty()) {
             statusView.showContent();
@@ -905,7 +905,7 @@ public class ImageTimelineFragment extends DownloadComponent
                         }
                         loading = false;
                         // loading is cleared so a later pull can start a load.
-                        refreshLayout.X0(false);
+                        refreshLayout.refreshComplete(false);
                         throwable.printStackTrace();
                     }
                 });

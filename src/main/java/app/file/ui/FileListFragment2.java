@@ -127,8 +127,8 @@ public class FileListFragment2 extends BaseFileFragment {
     }
 
     @Override
-    public void onStart() {
-        super.onStart();
+    public void onStop() {
+        super.onStop();
     }
 
     @Override

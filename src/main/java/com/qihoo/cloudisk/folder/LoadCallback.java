@@ -32,7 +32,7 @@ public class LoadCallback implements NodeListener {
         }
         // Errors from superseded requests are silent.
         if (this.requestId == this.activity.loadToken) {
-            this.activity.refreshLayout.X0(false);
+            this.activity.refreshLayout.refreshComplete(false);
             // With nothing on screen, the error replaces the list and offers a retry; otherwise a
             // toast keeps the existing items visible.
             if (this.activity.folderAdapter.getItemCount() <= 0) {
@@ -56,7 +56,7 @@ public class LoadCallback implements NodeListener {
     @Override
     public void onNodesLoaded(List<NodeModel> nodeList) {
         if (this.requestId == this.activity.loadToken) {
-            this.activity.refreshLayout.X0(true);
+            this.activity.refreshLayout.refreshComplete(true);
             this.activity.onFolderListLoaded(nodeList);
         }
     }

@@ -111,9 +111,9 @@ public abstract class SelectFolderActivity extends BaseActivity implements Locat
         this.refreshLayout = (SmoothRefreshLayout) findView(R.id.refresh_view);
         this.listView = (RecyclerView) findView(R.id.list_view);
         this.confirmButton = (TextView) findView(R.id.btn_confirm);
-        this.refreshLayout.setOnRefreshListener(new f.a.a.a.d_2() {
+        this.refreshLayout.setOnRefreshListener(new RefreshingListenerAdapter() {
             @Override
-            public void a() {
+            public void onRefreshing() {
                 SelectFolderActivity.this.reloadFolder();
             }
         });
@@ -256,7 +256,7 @@ public abstract class SelectFolderActivity extends BaseActivity implements Locat
     }
 
     public final void clearList() {
-        this.listView.w1();
+        this.listView.stopScroll();
         this.folderAdapter.clearItems();
         this.folderAdapter.notifyDataSetChanged();
     }

@@ -33,7 +33,7 @@ import recyclebin.RecycleBinRepository;
 import recyclebin.RecycleBinView;
 import recyclebin.ui.RecycleBinItemAdapter;
 
-import f.a.a.a.d_2;
+import me.dkzwm.widget.srl.RefreshingListenerAdapter;
 
 import java.util.List;
 
@@ -106,7 +106,7 @@ public class RecycleBinListActivity extends BaseActivity implements RecycleBinVi
     @Override
     public void setRefreshing(boolean opened) {
         if (!opened) {
-            refreshLayout.W0();
+            refreshLayout.refreshComplete();
         }
     }
 
@@ -292,9 +292,9 @@ public class RecycleBinListActivity extends BaseActivity implements RecycleBinVi
             }
         });
         refreshLayout = (SmoothRefreshLayout) findViewById(R.id.swiperefresh);
-        refreshLayout.setOnRefreshListener(new d_2() {
+        refreshLayout.setOnRefreshListener(new RefreshingListenerAdapter() {
             @Override
-            public void a() {
+            public void onRefreshing() {
                 presenter.refresh();
             }
         });

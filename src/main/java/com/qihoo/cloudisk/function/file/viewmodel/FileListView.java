@@ -20,7 +20,7 @@ import app.common.recycler.MultiTypeAdapter;
 import app.common.recycler.PagedRecyclerHelper;
 import app.common.util.Preconditions;
 
-import f.a.a.a.d_2;
+import me.dkzwm.widget.srl.RefreshingListenerAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -32,9 +32,9 @@ import me.dkzwm.widget.srl.SmoothRefreshLayout;
  * state method, because it creates adapter and loadMoreHelper.
  */
 public class FileListView extends FrameLayout {
-    public final d_2 refreshListener = new d_2() {
+    public final RefreshingListenerAdapter refreshListener = new RefreshingListenerAdapter() {
         @Override
-        public void a() {
+        public void onRefreshing() {
             onRefresh();
         }
     };
@@ -181,8 +181,8 @@ public class FileListView extends FrameLayout {
     }
 
     public void stopRefreshing() {
-        if (refreshLayout.r0()) {
-            refreshLayout.X0(false);
+        if (refreshLayout.isRefreshing()) {
+            refreshLayout.refreshComplete(false);
         }
     }
 
@@ -307,8 +307,8 @@ public class FileListView extends FrameLayout {
     }
 
     public void refreshToTop() {
-        refreshLayout.g();
-        recyclerView.s1(0);
+        refreshLayout.autoRefresh();
+        recyclerView.smoothScrollToPosition(0);
     }
 
     public final void updateNodes(List<NodeModel> list, boolean append) {
