@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import androidx.collection.ArrayMap;
 import androidx.core.util.Pair;
 
-import app.account3.AccountManager;
+import app.cloud.client.feature.account.AccountManager;
 import d.e.util.HashUtils;
 import app.net.api.ResultCallback;
 import cloud.valvovik.api.FileApiClient;
