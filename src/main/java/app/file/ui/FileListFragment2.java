@@ -29,7 +29,6 @@ import com.qihoo.cloudisk.sdk.net.model.node.NodeModel;
 import app.freetrial.TrialNoticeManager;
 import app.freetrial.data.ResidentBarInfo;
 import app.ui.dialog.DialogUtils;
-import app.user.UserManager;
 import app.wechat.WeChatFollowBanner;
 
 import java.util.ArrayList;
@@ -304,7 +303,7 @@ public class FileListFragment2 extends BaseFileFragment {
             trialOverdueBar.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    UserDetail detail = UserManager.getInstance().getSettings();
+                    UserDetail detail = app.cloud.client.feature.account.AccountManager.getInstance().getSettings();
                     // Only admins open the trial page. Missing settings count as non-admin and get
                     // the dialog. The third argument is true only when expire is 1.
                     if (detail != null && detail.admin){
