@@ -21,7 +21,7 @@ import java.util.concurrent.Executors;
  * block host here; {@link #close()} clears it.
  */
 public final class CloudServer implements AutoCloseable {
-    public static final String SETTING = "cloudisk.server.url";
+    public static final String SETTING = "cloudisk.api.server"; // read by the app's ApiHostOverride
 
     /** A user of this server and the session it issued. */
     public static final class Account {
@@ -155,6 +155,10 @@ public final class CloudServer implements AutoCloseable {
             }
             if (result instanceof byte[]) {
                 send(exchange, 200, "application/octet-stream", (byte[]) result);
+                return;
+            }
+            if (result instanceof String) { // a body answered as it is, without the envelope
+                send(exchange, 200, "application/json; charset=utf-8", ((String) result).getBytes(StandardCharsets.UTF_8));
                 return;
             }
             JsonObject envelope = new JsonObject();

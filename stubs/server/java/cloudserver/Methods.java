@@ -76,6 +76,10 @@ final class Methods {
             case "Download.getMetaInfo": return getMetaInfo(session(r), r);
             case "Download.downloadBlock": return downloadBlock(session(r), r);
             default:
+                Object me = MeMethods.call(this, store, method, r);
+                if (me != MeMethods.NONE) {
+                    return me;
+                }
                 throw new ApiError(1001, "method not served by the stand-in: " + method);
         }
     }
@@ -131,6 +135,30 @@ final class Methods {
                 data.addProperty("used_size", store.usedSize(user));
                 data.addProperty("is_person", 1);
                 data.addProperty("has_weltatro", 1);
+                return data;
+            }
+            case "enterprise": {
+                User user = session(r);
+                JsonObject pay = new JsonObject();
+                pay.addProperty("is_vip", false);
+                pay.addProperty("package_id", "0");
+                pay.addProperty("can_expand", "0");
+                pay.addProperty("free_trial", 0);
+                pay.addProperty("total_size", String.valueOf(user.totalSize));
+                pay.addProperty("expire", 0);
+                pay.addProperty("eid", user.eid);
+                JsonObject data = new JsonObject();
+                data.addProperty("eid", user.eid);
+                data.addProperty("ename", user.name);
+                data.addProperty("owner_qid", user.qid);
+                data.addProperty("used_size", store.usedSize(user));
+                data.addProperty("total_size", user.totalSize);
+                data.addProperty("total_user", "1");
+                data.addProperty("user_num", "1");
+                data.addProperty("ctime", String.valueOf(user.root.ctime));
+                data.addProperty("status", "1");
+                data.addProperty("is_vip", false);
+                data.add("pay_info", pay);
                 return data;
             }
             default:
