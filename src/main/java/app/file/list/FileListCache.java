@@ -6,12 +6,12 @@ import android.text.TextUtils;
 
 import c.d.a;
 
-import app.account3.AccountManager;
+import app.cloud.client.feature.account.AccountManager;
 import app.crypto.HashUtils;
 import app.net.api.ResultCallback;
 import cloud.valvovik.api.FileApiClient;
 import app.cloud.disk.sdk.net.bean.node.NodeListener;
-import app.cloud.disk.sdk.net.bean.node.NodeModel;
+import com.qihoo.cloudisk.sdk.net.model.node.NodeModel;
 import app.cloud.disk.sdk.net.bean.node.SyncResponse;
 
 import com.qihoo.cloudisk.App;

@@ -5,9 +5,9 @@ import android.content.Context;
 import com.qihoo.cloudisk.R;
 
 import album.NoAlbumException;
-import app.account3.AccountManager;
+import app.cloud.client.feature.account.AccountManager;
 import app.backup.media.MediaItemInfo;
-import app.cloud.disk.sdk.net.bean.node.NodeModel;
+import com.qihoo.cloudisk.sdk.net.model.node.NodeModel;
 import app.common.util.RxUtils;
 import app.media.local.LocalFilePager;
 import app.media.local.source.BucketFileSource;

@@ -19,7 +19,7 @@ import com.qihoo.cloudisk.base.BaseActivity;
 import com.qihoo.cloudisk.base.SplashActivity;
 import com.qihoo.cloudisk.widget.titlebar.TitleBarLayout;
 
-import app.account3.AccountManager;
+import app.cloud.client.feature.account.AccountManager;
 import app.file.ui.DocumentChecker;
 import app.file.ui.FileUtils2;
 import app.update.TrafficWarningDialog;
@@ -28,7 +28,7 @@ import app.common.dialog.AppUtils;
 import lib.cloud.core.service.common.util.ImageUtils;
 import app.common.dialog.ToastUtils;
 import app.manager.GlobalManager;
-import app.cloud.disk.sdk.net.bean.node.NodeModel;
+import com.qihoo.cloudisk.sdk.net.model.node.NodeModel;
 import app.common.util.Analytics;
 import lib.kit.common.data.file.io.StreamUtils;
 

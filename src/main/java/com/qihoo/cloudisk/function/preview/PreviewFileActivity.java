@@ -17,7 +17,7 @@ import com.qihoo.cloudisk.base.BaseActivity;
 import com.qihoo.cloudisk.widget.titlebar.TitleBarLayout;
 
 import app.cloud.core.data.manager.SpaceManager;
-import app.cloud.disk.sdk.net.bean.node.NodeModel;
+import com.qihoo.cloudisk.sdk.net.model.node.NodeModel;
 import app.cloud.core.data.service.info.FileInfoManager;
 import app.cloud.core.data.service.local.LocalFileChecker;
 import app.common.dialog.ToastUtils;
@@ -25,7 +25,7 @@ import app.cloud.core.data.service.transfer.download.ActionHandler;
 import app.cloud.core.data.service.transfer.download.DownloadItem;
 import app.cloud.core.data.service.transfer.download.DownloadTask;
 import app.cloud.core.data.service.transfer.download.listener.SimpleDownloadListener;
-import app.account3.AccountManager;
+import app.cloud.client.feature.account.AccountManager;
 import app.file.dialog.FileInfoDialog;
 import app.cloud.core.feature.preview.PreviewActionBar;
 import app.cloud.core.feature.recent.store.RecentFileStore;

@@ -5,9 +5,9 @@ import android.widget.ImageView;
 
 import com.qihoo.cloudisk.R;
 
-import app.account3.AccountManager;
+import app.cloud.client.feature.account.AccountManager;
 import app.common.dialog.DateFormats;
-import app.cloud.disk.sdk.net.bean.node.NodeModel;
+import com.qihoo.cloudisk.sdk.net.model.node.NodeModel;
 
 import java.util.Date;
 
