@@ -27,7 +27,7 @@ import com.qihoo.cloudisk.upload.video.UploadVideoActivity
 import app.permission.PermissionHelper
 import app.transfer.db.FileChecks
 import app.net.api.ResultCallback
-import app.cloud.disk.sdk.net.bean.node.NodeModel
+import com.qihoo.cloudisk.sdk.net.model.node.NodeModel
 import app.common.dialog.ToastUtils
 import app.disk.client.data.setting.SettingModel
 import homepage.HomePageBinder

@@ -6,7 +6,7 @@ import android.os.Message;
 import app.async2.AsyncProxy;
 import app.cloud.upload.UploadJobWrapper;
 import app.cloud.upload.UploadQueue;
-import app.download.db.TransferDao;
+import app.download.db.TransportDao;
 import app.download.manager.DownloadCache;
 import app.download.manager.DownloadManager2;
 import app.manager.GlobalManager;
@@ -68,7 +68,7 @@ public class TransferManager extends AsyncProxy<TransferTag> implements Transfer
             restartTimer();
         }
     };
-    public final TransferDao cache;
+    public final TransportDao cache;
 
     public UploadJobWrapper sourceStore;
 
@@ -85,7 +85,7 @@ public class TransferManager extends AsyncProxy<TransferTag> implements Transfer
     public TransferManager(String type) {
         // The first poll is scheduled from the constructor.
         sendEmptyMessage(1000);
-        cache = new TransferDao(type);
+        cache = new TransportDao(type);
     }
 
     @Override
@@ -184,11 +184,11 @@ public class TransferManager extends AsyncProxy<TransferTag> implements Transfer
      */
     public void bindStore(UploadJobWrapper store) {
         if (sourceStore != null) {
-            sourceStore.removeListener(storeListener);
+            sourceStore.removeQueueListener(storeListener);
         }
         if (store != null) {
             sourceStore = store;
-            sourceStore.addListener(storeListener);
+            sourceStore.addQueueListener(storeListener);
         }
 
     }
@@ -249,7 +249,7 @@ public class TransferManager extends AsyncProxy<TransferTag> implements Transfer
                     // continues.
                     try {
                         SQLiteDatabase db = GlobalManager.getSession().dbHelper.getWritableDatabase();
-                        String uid = GlobalManager.getSession().user.userId;
+                        String uid = GlobalManager.getSession().user.eid;
                         long uncount = cache.countUnfinished(db, uid);
                         if (uncount == 0) {
                             SpeedStats.resetStats();

@@ -2,7 +2,7 @@ package upload.job;
 
 import app.cloud.client.sdk.core.transfer.TransferManager;
 import app.cloud.upload.UploadJobInfo;
-import app.cloud.disk.sdk.net.bean.node.NodeModel;
+import com.qihoo.cloudisk.sdk.net.model.node.NodeModel;
 
 /**
  * Requests upload node information from the server

@@ -3,13 +3,12 @@ package app.cloud.api;
 import app.common.network.RawBytesHolder;
 import app.download.manager.BlockInfoResponse;
 import app.download.manager.TaskInfoParser;
-import d.j.c.r.m.p.b.p.b_2;
-import d.j.c.r.m.p.b.p.e_2;
-import d.j.c.r.m.p.b.p.g_2;
-import d.j.c.r.m.p.b.p.k;
-import d.j.c.r.m.p.b.p.q;
-import d.j.c.r.m.p.b.p.v;
 
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.Header;
+import retrofit2.http.POST;
+import retrofit2.http.Query;
 import rx.Observable;
 
 /**
@@ -18,38 +17,38 @@ import rx.Observable;
  */
 public interface DownloadApi {
     // 下载块信息
-    @g_2
-    @q("intf.php?method=Download.getMetaInfo")
-    Observable<BlockInfoResponse> getMetaInfo(@k("key.server.host") String host,
-                                              @v("nid") String nid,
-                                              @e_2("owner_qid") String ownerQid,
-                                              @b_2("fhash") String fileHash,
-                                              @b_2("dt") String dt);
+    @FormUrlEncoded
+    @POST("intf.php?method=Download.getMetaInfo")
+    Observable<BlockInfoResponse> getMetaInfo(@Header("key.server.host") String host,
+                                              @Query("nid") String nid,
+                                              @Field("owner_qid") String ownerQid,
+                                              @Query("fhash") String fileHash,
+                                              @Query("dt") String dt);
 
     // 下载块内容
-    @g_2
-    @q("intf.php?method=Download.downloadBlock")
-    Observable<RawBytesHolder> downloadBlock(@k("key.server.host") String host,
-                                             @e_2("owner_qid") String ownerQid,
-                                             @e_2("fname") String fname,
-                                             @e_2("bsize") long bsize,
-                                             @b_2("bhash") String bhash,
-                                             @b_2("dt") String dt,
-                                             @b_2("encrypt") String encryptMode);
+    @FormUrlEncoded
+    @POST("intf.php?method=Download.downloadBlock")
+    Observable<RawBytesHolder> downloadBlock(@Header("key.server.host") String host,
+                                             @Field("owner_qid") String ownerQid,
+                                             @Field("fname") String fname,
+                                             @Field("bsize") long bsize,
+                                             @Query("bhash") String bhash,
+                                             @Query("dt") String dt,
+                                             @Query("encrypt") String encryptMode);
 
     /**
      * Takes a nids value, while the SSync variant below takes a single nid. SSyncDownloadApiClient
      * passes its nids argument straight into that nid.
      */
-    @g_2
-    @q("intf.php?method=MSync.getDownloadInfo")
-    Observable<TaskInfoParser> getMSyncDownloadInfo(@b_2("nids") String nids,
-                                                    @e_2("owner_qid") String ownerQid);
+    @FormUrlEncoded
+    @POST("intf.php?method=MSync.getDownloadInfo")
+    Observable<TaskInfoParser> getMSyncDownloadInfo(@Query("nids") String nids,
+                                                    @Field("owner_qid") String ownerQid);
 
 
-    @g_2
-    @q("intf.php?method=SSync.getDownloadInfo")
-    Observable<TaskInfoParser> getSSyncDownloadInfo(@b_2("nid") String nid,
-                                                    @e_2("owner_qid") String ownerQid);
+    @FormUrlEncoded
+    @POST("intf.php?method=SSync.getDownloadInfo")
+    Observable<TaskInfoParser> getSSyncDownloadInfo(@Query("nid") String nid,
+                                                    @Field("owner_qid") String ownerQid);
 
 }

@@ -4,7 +4,7 @@ import app.cloud.transfer.UploadService;
 import app.common.network.JsonObjectResponse;
 import app.net.proxy.ServiceInvocationHandler;
 import app.net.call.l;
-import h.w;
+import okhttp3.MultipartBody;
 
 import java.lang.reflect.Proxy;
 
@@ -32,13 +32,13 @@ public class UploadApiClient implements UploadService {
     @Override
     public Observable<JsonObjectResponse> uploadFile(String key_server_host, String owner_qid, String fname,
                                                      long fsize, String fctime, String fmtime, String fattr,
-                                                     String fhash, String tk, String is_createdir, String encrypt, w.b_2 body, String devname) {
+                                                     String fhash, String tk, String is_createdir, String encrypt, MultipartBody.Part body, String devname) {
         return api.uploadFile(key_server_host, owner_qid, fname, fsize, fctime, fmtime, fattr, fhash, tk, is_createdir, encrypt, body, devname);
     }
 
     @Override
     public Observable<JsonObjectResponse> uploadBlock(String key_server_host, String owner_qid, String tid, String bhash,
-                                                      int bidx, long boffset, int bsize, String encrypt, String compress, w.b_2 body, String devname) {
+                                                      int bidx, long boffset, int bsize, String encrypt, String compress, MultipartBody.Part body, String devname) {
         return api.uploadBlock(key_server_host, owner_qid, tid, bhash, bidx, boffset, bsize, encrypt, compress, body, devname);
     }
 
@@ -48,7 +48,7 @@ public class UploadApiClient implements UploadService {
     }
 
     @Override
-    public Observable<JsonObjectResponse> requestUpload(String key_server_host, String owner_qid, String fname, long fsize, String fctime, String fmtime, String fattr, String fhash, String tk, String is_createdir, w.b_2 body, String devname) {
+    public Observable<JsonObjectResponse> requestUpload(String key_server_host, String owner_qid, String fname, long fsize, String fctime, String fmtime, String fattr, String fhash, String tk, String is_createdir, MultipartBody.Part body, String devname) {
         return api.requestUpload(key_server_host, owner_qid, fname, fsize, fctime, fmtime, fattr, fhash, tk, is_createdir, body, devname);
     }
 

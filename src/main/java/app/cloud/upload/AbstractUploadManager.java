@@ -14,7 +14,7 @@ import app.common.dialog.ApiException;
 import app.common.dialog.ApiException2;
 import app.common.dialog.AppUtils;
 import app.common.dialog.MediaFiles;
-import app.cloud.disk.sdk.net.bean.node.NodeModel;
+import com.qihoo.cloudisk.sdk.net.model.node.NodeModel;
 import app.common.util.IoUtils;
 import app.download.db.TaskDao2;
 import app.log.LogHelper;

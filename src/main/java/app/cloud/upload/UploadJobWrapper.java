@@ -42,7 +42,7 @@ public class UploadJobWrapper implements UploadCallback, Lifecycle {
         job.getCallback().removeBlocks(jobIds);
     }
 
-    public void addStatusListener(StateListener l) {
+    public void addStateListener(StateListener l) {
         job.addStatusListener(l);
     }
 
@@ -66,7 +66,7 @@ public class UploadJobWrapper implements UploadCallback, Lifecycle {
         job.markDestroyed();
     }
 
-    public void addJobListener(QueueListener l) {
+    public void addQueueListener(QueueListener l) {
         job.addJobListener(l);
     }
 
@@ -75,7 +75,7 @@ public class UploadJobWrapper implements UploadCallback, Lifecycle {
         job.getCallback().cancelJob(jobId);
     }
 
-    public void removeStatusListener(StateListener l) {
+    public void removeStateListener(StateListener l) {
         job.removeStatusListener(l);
     }
 
@@ -89,7 +89,7 @@ public class UploadJobWrapper implements UploadCallback, Lifecycle {
         job.getCallback().uploadFiles(fromId, files, destDir);
     }
 
-    public void removeJobListener(QueueListener l) {
+    public void removeQueueListener(QueueListener l) {
         job.removeJobListener(l);
     }
 

@@ -221,9 +221,9 @@ public class DownloadTaskDao {
         info.createTime = cur.getLong(18);
         info.finishTime = cur.getLong(19);
         info.onlyWifi = cur.getInt(20);
-        info.source.sourceName = cur.getString(21);
-        info.source.sourceId = cur.getString(22);
-        info.source.sourceType = cur.getInt(23);
+        info.source.host = cur.getString(21);
+        info.source.ipList = cur.getString(22);
+        info.source.isHttps = cur.getInt(23);
         info.errorNumber = cur.getInt(24);
         info.errorDesc = cur.getString(25);
         info.eid = cur.getString(26);

@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import app.common.dialog.SqlUtils;
 import app.common.util.IoUtils;
 import app.transfer.db.FileTable;
-import app.cloud.disk.sdk.net.bean.node.NodeModel;
+import com.qihoo.cloudisk.sdk.net.model.node.NodeModel;
 
 import java.io.File;
 import java.util.ArrayList;

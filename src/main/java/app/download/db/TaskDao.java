@@ -12,7 +12,7 @@ import app.download.manager.DownloadBlock;
 import app.download.manager.DownloadJobInfo;
 import app.transfer.db.BlockTable;
 import app.transfer.db.TaskTable;
-import app.cloud.disk.sdk.net.bean.node.NodeModel;
+import com.qihoo.cloudisk.sdk.net.model.node.NodeModel;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -183,10 +183,10 @@ public class TaskDao2 extends DownloadTaskDao {
     }
     
     /**
-     * -1 and null tell updateTaskStatus to leave the remaining fields as they are.
+     * -1 and null tell updateTaskFields to leave the remaining fields as they are.
      */
     public final int updateStatus(SQLiteDatabase db, long id, int status, int stage) {
-        return updateTaskStatus(db, id, status, stage, -1, null);
+        return updateTaskFields(db, id, status, stage, -1, -1, -1L, -1L, null);
     }
     
     /**
@@ -240,16 +240,16 @@ public class TaskDao2 extends DownloadTaskDao {
     }
     
     /**
-     * task.serverHost must be non-null, or this throws before any update.
+     * task.source must be non-null, or this throws before any update.
      */
     public final int updateStageAndAddressToken(SQLiteDatabase db, UploadJobInfo task, int stage) {
         ContentValues values = new ContentValues();
         values.put("stage", stage);
         values.put("auto_commit", task.autoCommit);
         values.put("address_token", task.addressToken);
-        values.put("url_host", task.serverHost.host);
-        values.put("url_ip_list", task.serverHost.ipList);
-        values.put("url_is_https", task.serverHost.isHttps);
+        values.put("url_host", task.source.host);
+        values.put("url_ip_list", task.source.ipList);
+        values.put("url_is_https", task.source.isHttps);
         values.put("version", task.version);
         return db.update(tableName, values, "_id=" + task.id, null);
     }

@@ -119,7 +119,7 @@ public class TransportDao {
     public final Cursor queryFinishedDownloads(SQLiteDatabase db, String eid) {
         return db.query(tableName,
                 TransportTable.transportQueryColumns,
-                "eid=? AND status=10000 AND transport_type=1",
+                "eid=? AND status=10000 AND transport_type=2",
                 new String[] {
                         eid
                 },
@@ -131,7 +131,7 @@ public class TransportDao {
     public final Cursor queryUnfinishedDownloads(SQLiteDatabase db, String eid) {
         return db.query(tableName,
                 TransportTable.transportQueryColumns,
-                "eid=? AND status!=10000 AND transport_type=1",
+                "eid=? AND status!=10000 AND transport_type=2",
                 new String[] {
                         eid
                 },
@@ -143,7 +143,7 @@ public class TransportDao {
     public final Cursor queryFinishedUploads(SQLiteDatabase db) {
         return db.query(tableName,
                 TransportTable.transportQueryColumns,
-                "status=10000 AND transport_type=2",
+                "status=10000 AND transport_type=1",
                 null,
                 null,
                 null,
@@ -153,7 +153,7 @@ public class TransportDao {
     public final Cursor queryUnfinishedUploads(SQLiteDatabase db, String eid) {
         return db.query(tableName,
                 TransportTable.transportQueryColumns,
-                "eid=? AND status!=10000 AND transport_type=2",
+                "eid=? AND status!=10000 AND transport_type=1",
                 new String[] {
                         eid
                 },

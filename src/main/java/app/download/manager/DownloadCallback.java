@@ -1,7 +1,7 @@
 package app.download.manager;
 
 import app.cloud.transfer.TransferCallback;
-import app.cloud.disk.sdk.net.bean.node.NodeModel;
+import com.qihoo.cloudisk.sdk.net.model.node.NodeModel;
 
 import java.util.List;
 

@@ -23,7 +23,7 @@ import app.log.LogHelper;
 import app.manager.GlobalManager;
 import app.net.api.ServerResponseException;
 import app.net.api.error.ApiErrorException;
-import app.cloud.disk.sdk.net.bean.node.NodeModel;
+import com.qihoo.cloudisk.sdk.net.model.node.NodeModel;
 import com.qihoo.cloudisk.sdk.core.net.NetworkMonitor;
 import com.qihoo.cloudisk.sdk.core.user.SDKUser;
 import transport.listener.GlobalListener;

@@ -2,7 +2,7 @@ package app.download.manager;
 
 import app.async2.Lifecycle;
 import app.backup.UserSession;
-import app.cloud.disk.sdk.net.bean.node.NodeModel;
+import com.qihoo.cloudisk.sdk.net.model.node.NodeModel;
 import transport.listener.GlobalListener;
 import transport.listener.TaskListener;
 

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.qihoo.cloudisk.R;
 import com.qihoo.cloudisk.sdk.core.transport.uploaded.model.LocalFile;
 
-import app.cloud.disk.sdk.net.bean.node.NodeModel;
+import com.qihoo.cloudisk.sdk.net.model.node.NodeModel;
 import app.media.local.source.ExtensionFileSource;
 import app.media.local.source.FileQuery;
 import upload.tab.model.UploadModel;

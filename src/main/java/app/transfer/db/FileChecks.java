@@ -1,6 +1,6 @@
 package app.transfer.db;
 
-import app.cloud.disk.sdk.net.bean.node.NodeModel;
+import com.qihoo.cloudisk.sdk.net.model.node.NodeModel;
 
 public final class FileChecks {
 

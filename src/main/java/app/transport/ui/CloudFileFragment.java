@@ -25,16 +25,16 @@ public class CloudFileFragment extends TransportListFragment implements GlobalLi
     public void registerListeners() {
         // Both listeners are added on the same manager that unregisterListeners() removes them
         // from. Keep the two methods paired, or this fragment keeps receiving callbacks.
-        DownloadManager2 mgr = getProvider().getDownloadManager();
-        mgr.addGlobalListener(this);
-        mgr.addTaskListener(this);
+        DownloadManager2 mgr = getProvider().getUnfinishedStore();
+        mgr.addStateListener(this);
+        mgr.addListener(this);
     }
 
     @Override
     public void unregisterListeners() {
-        DownloadManager2 mgr = getProvider().getDownloadManager();
-        mgr.removeGlobalListener(this);
-        mgr.removeTaskListener(this);
+        DownloadManager2 mgr = getProvider().getUnfinishedStore();
+        mgr.removeStateListener(this);
+        mgr.removeListener(this);
     }
 
     @Override
@@ -45,13 +45,13 @@ public class CloudFileFragment extends TransportListFragment implements GlobalLi
                 // A null list and an empty list both show the empty state. The adapter still
                 // receives the list as given, including null.
                 if (list == null || list.isEmpty()) {
-                    statusView.showEmpty("将云盘中的文档、视频下载\n没网也能看呦");
+                    statusView.showEmptyMessage("将云盘中的文档、视频下载\n没网也能看呦");
                 } else {
                     statusView.showContent();
                 }
-                adapter.setData(list);
+                adapter.setJobs(list);
             }
-        }, getProvider().getTaskSource());
+        }, getProvider().getTaskCount());
     }
 
     @Override

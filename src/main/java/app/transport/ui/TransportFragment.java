@@ -25,16 +25,16 @@ import app.common.dialog.AppUtils;
 import app.common.dialog.ToastUtils;
 import app.cloud.transfer.TransportWrapper;
 import app.download.manager.DownloadManager2;
-import app.cloud.disk.core.common.transfer.download.DownloadQueue;
+import app.download.manager.DownloadCache;
 import transport.listener.GlobalListener;
 import transport.task.DualStats;
-import app.cloud.disk.core.common.transfer.task.StateListener;
+import transport.task.StateListener;
 import transport.task.TransferFacade;
 import app.cloud.upload.UploadJobWrapper;
 import app.cloud.upload.UploadQueue;
 import upload.listener.QueueListener;
 import app.manager.GlobalManager;
-import app.cloud.disk.fragment.BaseFragment;
+import app.fragment.BaseFragment;
 import app.common.util.Preconditions;
 import app.common.util.TabPagerAdapter;
 import app.common.util.ThreadUtils2;
@@ -45,7 +45,7 @@ import app.britelin.moremenu.MenuItemData;
 
 /**
  * Screen with two pager tabs, downloads at index 0 and uploads at index 1, above an overall
- * progress view. Queue listeners are added in Z2 and removed in c3 using the same final instances.
+ * progress view. Queue listeners are added in onResume and removed in onPause using the same final instances.
  */
 public class TransportFragment extends BaseFragment implements ViewPager.OnPageChangeListener {
     public TransportWrapper dataSource;
@@ -65,16 +65,16 @@ public class TransportFragment extends BaseFragment implements ViewPager.OnPageC
     public final QueueListener finishedListener = new QueueListener() {
 
         @Override
-        public void onComplete() {
+        public void onCompleted() {
             reloadTransportState();
         }
 
         @Override
-        public void onBegin(UploadQueue queue) {
+        public void onQueued(UploadQueue queue) {
         }
 
         @Override
-        public void onCancel() {
+        public void onStopped() {
         }
 
     };
@@ -89,7 +89,7 @@ public class TransportFragment extends BaseFragment implements ViewPager.OnPageC
         }
 
         @Override
-        public void onBegin(DownloadQueue queue) {
+        public void onBegin(DownloadCache queue) {
         }
 
         @Override
@@ -109,12 +109,12 @@ public class TransportFragment extends BaseFragment implements ViewPager.OnPageC
         }
 
         @Override
-        public void onProgress(DualStats state) {
+        public void onUpdate(DualStats state) {
             dispatchJobUpdate(state);
         }
 
         @Override
-        public void onFinish(DualStats state) {
+        public void onStop(DualStats state) {
             dispatchJobUpdate(state);
         }
     };
@@ -164,7 +164,7 @@ public class TransportFragment extends BaseFragment implements ViewPager.OnPageC
 
     /**
      * Edit mode opens only when the visible page reports a positive count. Otherwise a toast is
-     * shown, and only if I1() is non-null.
+     * shown, and only if getContext() is non-null.
      */
     public final void enterEditMode() {
         TransportListFragment tf = getCurrentPageFragment();
@@ -174,8 +174,8 @@ public class TransportFragment extends BaseFragment implements ViewPager.OnPageC
             jobController.setAllUnchecked();
             jobController.show();
             updateEditButtonState();
-        } else if (null != I1()) {
-            ToastUtils.showSuccessText(I1(), "暂无记录，不可编辑");
+        } else if (null != getContext()) {
+            ToastUtils.showSuccessText(getContext(), "暂无记录，不可编辑");
         }
     }
 
@@ -200,7 +200,7 @@ public class TransportFragment extends BaseFragment implements ViewPager.OnPageC
     public final void startAllJobs() {
         TransportListFragment tf = getCurrentPageFragment();
         if (null != tf) {
-            tf.confirmStart();
+            tf.confirmDelete();
         }
     }
 
@@ -231,10 +231,10 @@ public class TransportFragment extends BaseFragment implements ViewPager.OnPageC
             progressView.setShowPercent(false);
             progressView.setShowSpeed(false);
             progressView.setProgress(100);
-            progressView.setRemaingTime(c2().getString(R.string.job_paused, String.valueOf(totalInTasks)));
+            progressView.setRemaingTime(getResources().getString(R.string.job_paused, String.valueOf(totalInTasks)));
 
         } else {
-            progressView.setRemaingTime(c2().getString(R.string.job_paused, String.valueOf(totalInTasks)));
+            progressView.setRemaingTime(getResources().getString(R.string.job_paused, String.valueOf(totalInTasks)));
         }
     }
 
@@ -246,7 +246,7 @@ public class TransportFragment extends BaseFragment implements ViewPager.OnPageC
         progressView.setPaused(true);
         progressView.setShowPercent(false);
         progressView.setProgress(100);
-        progressView.setRemaingTime(i2(resId, h2(R.string.transfer), totalInTasks));
+        progressView.setRemaingTime(getString(resId, getString(R.string.transfer), totalInTasks));
     }
 
     public final void hideProgress() {
@@ -281,9 +281,9 @@ public class TransportFragment extends BaseFragment implements ViewPager.OnPageC
         progressView.setPaused(false);
         // Formatting 0 yields the "calculating" text, so this is a placeholder until
         // showEstimatedTime below replaces it.
-        progressView.setRemaingTime(c2().getString(R.string.per_finish_time, formatRemainingTime(0, I1())));
+        progressView.setRemaingTime(getResources().getString(R.string.per_finish_time, formatRemainingTime(0, getContext())));
         if (sdlock != 0) {
-            progressView.setFastTrans(h2(R.string.fast_uploading));
+            progressView.setFastTrans(getString(R.string.fast_uploading));
         } else {
             progressView.setSpeeds(AppUtils.formatFileSize(downSpeed), AppUtils.formatFileSize(upSpeed));
         }
@@ -303,7 +303,7 @@ public class TransportFragment extends BaseFragment implements ViewPager.OnPageC
             progressView.setPaused(true);
             progressView.setShowPercent(false);
             progressView.setProgress(100);
-            progressView.setRemaingTime(h2(R.string.trans_finish_has_failed));
+            progressView.setRemaingTime(getString(R.string.trans_finish_has_failed));
         } else {
             reloadTransportState();
         }
@@ -314,9 +314,9 @@ public class TransportFragment extends BaseFragment implements ViewPager.OnPageC
      * result for remaining <= 0.
      */
     public final void showEstimatedTime(long remaining) {
-        String remainingTime = formatRemainingTime(remaining, I1());
-        if (!remainingTime.equals(h2(R.string.remaining_time_cal))) {
-            progressView.setRemaingTime(c2().getString(R.string.per_finish_time, remainingTime));
+        String remainingTime = formatRemainingTime(remaining, getContext());
+        if (!remainingTime.equals(getString(R.string.remaining_time_cal))) {
+            progressView.setRemaingTime(getResources().getString(R.string.per_finish_time, remainingTime));
         }
     }
 
@@ -395,21 +395,21 @@ public class TransportFragment extends BaseFragment implements ViewPager.OnPageC
     }
 
     /**
-     * The keys must match the ones read in F2 and bindViews.
+     * The keys must match the ones read in onCreate and bindViews.
      */
     public static TransportFragment newInstance(int spaceType, boolean withTitleBar) {
         Bundle args = new Bundle();
         args.putInt("extras.SPACE_TYPE", spaceType);
         args.putBoolean("extras.ENABLE_BACK_BUTTON", withTitleBar);
         TransportFragment transportFragment = new TransportFragment();
-        transportFragment.H3(args);
+        transportFragment.setArguments(args);
         return transportFragment;
     }
 
     @Override
-    public void F2(Bundle savedInstanceState) {
-        super.F2(savedInstanceState);
-        Bundle args = N1();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle args = getArguments();
         Preconditions.checkNotNull(args);
         // Integer.MIN_VALUE marks a missing key, so a fragment built without newInstance fails the
         // check below.
@@ -471,9 +471,9 @@ public class TransportFragment extends BaseFragment implements ViewPager.OnPageC
     }
 
     @Override
-    public void Z2() {
-        super.Z2();
-        // Must stay paired with the removals in c3. Each listener is a final field, so the same
+    public void onResume() {
+        super.onResume();
+        // Must stay paired with the removals in onPause. Each listener is a final field, so the same
         // instance is removed.
         getUnfinishedStore().addStateListener(unfinishedListener);
         getFinishedStore().addQueueListener(finishedListener);
@@ -484,8 +484,8 @@ public class TransportFragment extends BaseFragment implements ViewPager.OnPageC
     }
 
     @Override
-    public void c3() {
-        super.c3();
+    public void onPause() {
+        super.onPause();
         getUnfinishedStore().removeStateListener(unfinishedListener);
         getFinishedStore().removeQueueListener(finishedListener);
         getTaskQueue().removeStateListener(jobListener);
@@ -579,7 +579,7 @@ public class TransportFragment extends BaseFragment implements ViewPager.OnPageC
     public final void bindViews(View root) {
         titleBar = (TitleBarLayout) root.findViewById(R.id.transport_title_bar);
         titleBar.setBackgroundColor(Color.parseColor("#F7F8FC"));
-        Bundle args = N1();
+        Bundle args = getArguments();
         // Missing arguments are treated as "no back button".
         boolean showBackButton = args != null ? args.getBoolean("extras.ENABLE_BACK_BUTTON", false) : false;
         if (showBackButton) {

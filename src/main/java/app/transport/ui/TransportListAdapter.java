@@ -53,7 +53,7 @@ public class TransportListAdapter extends MultiTypeAdapter implements JobSelecti
     public void reset() {
         unfinishedDelegate.refresh();
         finishedDelegate.refresh();
-        h();
+        notifyDataSetChanged();
         notifyCallback();
     }
 
@@ -156,7 +156,7 @@ public class TransportListAdapter extends MultiTypeAdapter implements JobSelecti
         unfinishedDelegate.update(unfinishedList);
         finishedDelegate.update(finishedList);
         jobPositions.clear();
-        h();
+        notifyDataSetChanged();
     }
 
     // Status 4444 jobs are placed after the other unfinished jobs. A full rebuild happens only if
@@ -192,11 +192,11 @@ public class TransportListAdapter extends MultiTypeAdapter implements JobSelecti
     }
 
     public final void refreshFinishedPart() {
-        i(getFinishedStart());
+        notifyItemChanged(getFinishedStart());
     }
 
     public final void refreshUnfinishedPart() {
-        i(getUnfinishedStart());
+        notifyItemChanged(getUnfinishedStart());
     }
 
     public final void removeJob(TaskInfo job) {
@@ -207,7 +207,7 @@ public class TransportListAdapter extends MultiTypeAdapter implements JobSelecti
     public void refreshAll() {
         unfinishedDelegate.clearSelection();
         finishedDelegate.clearSelection();
-        h();
+        notifyDataSetChanged();
         notifyCallback();
 
     }

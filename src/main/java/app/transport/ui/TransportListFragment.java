@@ -98,7 +98,7 @@ public abstract class TransportListFragment extends BaseFragment {
 	@Override
 	public void onResume() {
 		super.onResume();
-		Fragment parent = a2();
+		Fragment parent = getParentFragment();
 		if (parent != null && parent instanceof TransportFragment) {
 			((TransportFragment) parent).syncPageVisibility();
 		}
@@ -144,24 +144,24 @@ public abstract class TransportListFragment extends BaseFragment {
 		statusView = (MultiStatusView) findView(R.id.transport_status_view);
 		recyclerView = (RecyclerView) findView(R.id.transport_list_view);
 		// initViews must run before any method that touches adapter, statusView or dataLoader.
-		adapter = new TransportListAdapter(I1(), getPageType(), getProvider());
+		adapter = new TransportListAdapter(getContext(), getPageType(), getProvider());
 		
 		PagedRecyclerHelper.Builder builder = new PagedRecyclerHelper.Builder();
 		builder.bindRecyclerView(contentView, R.id.transport_list_view);
 		builder.setDataAdapter(adapter);
 		builder.setOrientation(OrientationHelper.VERTICAL);
-		builder.build(I1());
+		builder.build(getContext());
 		
-		recyclerView.getItemAnimator().w(0L);
-		recyclerView.getItemAnimator().x(0L);
-		recyclerView.getItemAnimator().z(0L);
-		recyclerView.getItemAnimator().A(0L);
+		recyclerView.getItemAnimator().setAddDuration(0L);
+		recyclerView.getItemAnimator().setChangeDuration(0L);
+		recyclerView.getItemAnimator().setMoveDuration(0L);
+		recyclerView.getItemAnimator().setRemoveDuration(0L);
 
         RecyclerView.RecycledViewPool pool = recyclerView.getRecycledViewPool();
         // Keeps up to 10 recycled views each for view types 1 and 3.
         pool.setMaxRecycledViews(1, 10);
         pool.setMaxRecycledViews(3, 10);
-		recyclerView.m(new RecyclerView.OnScrollListener() {
+		recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 			@Override
 			public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
 				// 闲时继续刷新
@@ -213,7 +213,7 @@ public abstract class TransportListFragment extends BaseFragment {
 		Resources resources = getResources();
 		String doTitle = resources.getString(R.string.transport_delete_more, selectedIds.size());
 		
-		DialogUtils.createSimpleTripleDialog(P1(), "", doTitle, R.string.confirm_title, new View.OnClickListener() {
+		DialogUtils.createSimpleTripleDialog(requireActivity(), "", doTitle, R.string.confirm_title, new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				deleteSelectedItems(selectedIds);

@@ -7,7 +7,7 @@ import com.qihoo.cloudisk.R;
 import album.NoAlbumException;
 import app.account3.AccountManager;
 import app.backup.media.MediaItemInfo;
-import app.cloud.disk.sdk.net.bean.node.NodeModel;
+import com.qihoo.cloudisk.sdk.net.model.node.NodeModel;
 import app.common.util.RxUtils;
 import app.media.local.LocalFilePager;
 import app.media.local.source.BucketFileSource;

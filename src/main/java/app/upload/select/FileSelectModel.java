@@ -2,7 +2,7 @@ package app.upload.select;
 
 import com.qihoo.cloudisk.sdk.core.transport.uploaded.model.LocalFile;
 
-import app.cloud.disk.sdk.net.bean.node.NodeModel;
+import com.qihoo.cloudisk.sdk.net.model.node.NodeModel;
 import app.upload.tabs.TabItem;
 
 import java.util.Collection;

@@ -4,7 +4,7 @@ import com.qihoo.cloudisk.R;
 import com.qihoo.cloudisk.sdk.core.transport.uploaded.model.LocalFile;
 
 import app.net.api.ServerResponseException;
-import app.cloud.disk.sdk.net.bean.node.NodeModel;
+import com.qihoo.cloudisk.sdk.net.model.node.NodeModel;
 
 import java.io.File;
 import java.util.Collection;

@@ -1,6 +1,6 @@
 package app.upload.select;
 
-import app.cloud.disk.sdk.net.bean.node.NodeModel;
+import com.qihoo.cloudisk.sdk.net.model.node.NodeModel;
 import app.mvp.status.PresenterContract;
 import app.upload.tabs.TabItem;
 

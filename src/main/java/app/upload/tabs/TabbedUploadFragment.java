@@ -16,7 +16,7 @@ import com.qihoo.cloudisk.widget.indicator.FillScrollableTabLayout;
 import com.qihoo.cloudisk.widget.titlebar.TitleBarLayout;
 
 import app.common.dialog.ToastUtils;
-import app.cloud.disk.sdk.net.bean.node.NodeModel;
+import com.qihoo.cloudisk.sdk.net.model.node.NodeModel;
 import app.common.util.Preconditions;
 import app.mvp.status.BasePresenter;
 import app.update.TrafficWarningDialog;

@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import com.qihoo.cloudisk.upload.local.state.view.container.UploadPathLayout2;
 
-import app.cloud.disk.sdk.net.bean.node.NodeModel;
+import com.qihoo.cloudisk.sdk.net.model.node.NodeModel;
 import app.britelin.moremenu.CheckAllBar;
 import app.britelin.moremenu.PopupView;
 

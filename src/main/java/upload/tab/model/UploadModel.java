@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.qihoo.cloudisk.sdk.core.transport.uploaded.model.LocalFile;
 
 import app.common.network.NetResponse;
-import app.cloud.disk.sdk.net.bean.node.NodeModel;
+import com.qihoo.cloudisk.sdk.net.model.node.NodeModel;
 import app.common.util.Analytics;
 import app.manager.GlobalManager;
 import app.upload.select.FileSelectModel;

@@ -62,7 +62,7 @@ public class SafeBoxSelection extends SelectionState {
         if (items.size() != newItems.size() || !TextUtils.equals(title, newTitle) || hasActiveTask != newActive) {
             this.title = newTitle;
             hasActiveTask = newActive;
-            adapter.i(position);
+            adapter.notifyItemChanged(position);
         }
 
         super.onItemsChanged(position, newItems);
@@ -73,8 +73,8 @@ public class SafeBoxSelection extends SelectionState {
             return false;
         }
         for (TaskInfo item : newItems) {
-            // A retryCount of either 1 or 500 counts as active.
-            if (item.retryCount == 1 || item.retryCount == 500) {
+            // A status of either 1 or 500 counts as active.
+            if (item.status == 1 || item.status == 500) {
                 return true;
             }
         }
@@ -86,7 +86,7 @@ public class SafeBoxSelection extends SelectionState {
         // Space type 4 uses the safe_box string. Otherwise the account name is used, and any
         // exception or null name gives "".
         if (spaceType == 4) {
-            return adapter.getContext2().getString(R.string.safe_box);
+            return adapter.getContext().getString(R.string.safe_box);
         }
 
         String title = null;

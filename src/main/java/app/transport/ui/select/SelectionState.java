@@ -125,7 +125,7 @@ public abstract class SelectionState {
             final TaskInfo newItem = newItems.get(i);
             if (!oldItem.equals(newItem)) {
                 adapter.setItem(i + offsetPos, TransportListAdapter.getViewType(newItem), newItem);
-                adapter.i(i + offsetPos);
+                adapter.notifyItemChanged(i + offsetPos);
             } else {
                 newItems.set(i, oldItem);
             }

@@ -7,7 +7,7 @@ import androidx.fragment.app.Fragment;
 
 import com.qihoo.cloudisk.folder.SelectFolderActivity;
 
-import app.cloud.disk.sdk.net.bean.node.NodeModel;
+import com.qihoo.cloudisk.sdk.net.model.node.NodeModel;
 
 /**
  * Folder picker that hands the chosen folder back to its caller under "key.node.model", with

@@ -28,7 +28,7 @@ import app.common.dialog.AppUtils;
 import lib.cloud.core.service.common.util.ImageUtils;
 import app.common.dialog.ToastUtils;
 import app.manager.GlobalManager;
-import app.cloud.disk.sdk.net.bean.node.NodeModel;
+import com.qihoo.cloudisk.sdk.net.model.node.NodeModel;
 import app.common.util.Analytics;
 import lib.kit.common.data.file.io.StreamUtils;
 

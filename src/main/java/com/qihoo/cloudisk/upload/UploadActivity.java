@@ -22,7 +22,7 @@ import app.media.MediaSelector;
 import app.cloud.upload.UploadJobWrapper;
 import app.common.dialog.ToastUtils;
 import app.manager.GlobalManager;
-import app.cloud.disk.sdk.net.bean.node.NodeModel;
+import com.qihoo.cloudisk.sdk.net.model.node.NodeModel;
 import app.common.recycler.PagedRecyclerHelper;
 import app.common.util.Analytics;
 import app.common.util.ThreadUtils2;

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.qihoo.cloudisk.R;
 
 import d.j.c.n.l.preview.FileCategoryNames;
-import app.cloud.disk.sdk.net.bean.node.NodeModel;
+import com.qihoo.cloudisk.sdk.net.model.node.NodeModel;
 
 import java.io.File;
 import java.util.Locale;

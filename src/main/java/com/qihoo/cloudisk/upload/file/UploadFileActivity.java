@@ -25,7 +25,7 @@ import app.common.util.Analytics;
 import app.widget.model.IndexedItem;
 import app.common.recycler.PagedRecyclerHelper;
 import app.common.recycler.DividerItemDecoration;
-import app.cloud.disk.sdk.net.bean.node.NodeModel;
+import com.qihoo.cloudisk.sdk.net.model.node.NodeModel;
 import app.manager.GlobalManager;
 import app.cloud.upload.UploadJobWrapper;
 import app.update.TrafficWarningDialog;

@@ -6,7 +6,7 @@ import android.os.Bundle;
 
 import com.qihoo.cloudisk.upload.UploadActivity;
 
-import app.cloud.disk.sdk.net.bean.node.NodeModel;
+import com.qihoo.cloudisk.sdk.net.model.node.NodeModel;
 import app.media.MediaFile;
 import app.media.MediaSelector;
 import upload.item.video.VideoUploadItem;

@@ -8,7 +8,7 @@ import android.widget.TextView;
 import com.qihoo.cloudisk.R;
 
 import app.manager.GlobalManager;
-import app.cloud.disk.sdk.net.bean.node.NodeModel;
+import com.qihoo.cloudisk.sdk.net.model.node.NodeModel;
 import d.app.core.base.transfer.path.PathUtils;
 import app.cloud.transfer.TaskInfo;
 import app.common.dialog.AppUtils;

@@ -29,7 +29,7 @@ public abstract class TransportItemHolder extends EditViewHolder<TaskInfo> {
     abstract public boolean isLastGroupItem(int position);
 
     /**
-     * For category 2 the name comes from fileId, unless retryCount is 10000, in which case
+     * For category 2 the name comes from fileId, unless status is 10000, in which case
      * fileHash is used. Other categories always use fileHash. ApiException2 is thrown when the
      * chosen field is null.
      */
@@ -37,7 +37,7 @@ public abstract class TransportItemHolder extends EditViewHolder<TaskInfo> {
         String rawName = null;
         String tempName = null;
         if (task.category == 2) {
-            if (task.retryCount != 10000) {
+            if (task.status != 10000) {
                 rawName = task.fileId;
             } else {
                 tempName = task.fileHash;
@@ -75,7 +75,7 @@ public abstract class TransportItemHolder extends EditViewHolder<TaskInfo> {
     /**
      * A type icon or placeholder is set first. A thumbnail load from fileHash follows only when
      * its file name is an image: always for non-download categories, and for category 2 only when
-     * retryCount is 10000.
+     * status is 10000.
      */
     public void setFileIcon(ImageView fileIcon, TaskInfo task) {
         if (AppUtils.isImageFile(task.fileId)) {
@@ -89,7 +89,7 @@ public abstract class TransportItemHolder extends EditViewHolder<TaskInfo> {
 
         String url = null;
         if (task.category == 2) {
-            if (task.retryCount == 10000) {
+            if (task.status == 10000) {
                 url = task.fileHash;
             }
         } else {

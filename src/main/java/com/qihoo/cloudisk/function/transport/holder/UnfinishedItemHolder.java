@@ -56,12 +56,12 @@ public class UnfinishedItemHolder extends TransportItemHolder {
 
     /**
      * Progress is clamped to 0..100. The bar is hidden and only the total size is shown when
-     * retryCount is 4444, or when progress is 0 and retryCount is not 1. Otherwise the bar is
+     * status is 4444, or when progress is 0 and status is not 1. Otherwise the bar is
      * shown at no less than 1, so a running task at 0 still shows a sliver.
      */
     private void setProgress(TaskInfo task) {
         long totalSize = task.totalSize;
-        int state = task.retryCount;
+        int state = task.status;
         int progress = Math.max(0, Math.min(100, task.progress));
 
         if ((state == 4444) || (progress <= 0 && state != 1)) {
@@ -89,18 +89,18 @@ public class UnfinishedItemHolder extends TransportItemHolder {
         // 500等待中
         // 1000暂停中
         // 4444失败
-        int retry = task.retryCount;
+        int retry = task.status;
         mStatusIcon.setVisibility(View.INVISIBLE);
     }
 
     /**
-     * Returns a string resource for retryCount 1, 500, 1000, 1010 or 1020, and -1 for any other
-     * value, which leaves the status text hidden. With retryCount 1, taskType 0 picks the
+     * Returns a string resource for status 1, 500, 1000, 1010 or 1020, and -1 for any other
+     * value, which leaves the status text hidden. With status 1, taskType 0 picks the
      * preparing text instead of the transferring one.
      */
     private int getStatusText(TaskInfo task) {
         int category = task.category;
-        int retry = task.retryCount;
+        int retry = task.status;
         int type = task.taskType;
         int displayText = -1;
         if (retry == 1) {
@@ -137,9 +137,9 @@ public class UnfinishedItemHolder extends TransportItemHolder {
 
     private void setStatusText(TaskInfo task) {
         CharSequence text = "";
-        // For retryCount 4444 the message resolved from priority and parentPath is shown in red.
+        // For status 4444 the message resolved from priority and parentPath is shown in red.
         // When that message is empty, the unknown-error text containing priority is used instead.
-        if (task.retryCount == 4444) {
+        if (task.status == 4444) {
 
             String message = ErrorMessages2.resolveMessage(task.priority, task.parentPath);
             if (TextUtils.isEmpty(message)) {
@@ -166,11 +166,11 @@ public class UnfinishedItemHolder extends TransportItemHolder {
     }
 
     /**
-     * retryCount 1 or 500 shows the pause image; 1000, 1010, 1020 and 4444 show the play image;
+     * status 1 or 500 shows the pause image; 1000, 1010, 1020 and 4444 show the play image;
      * any other value hides the button.
      */
     public void setPauseButton(final TaskInfo task) {
-        int retry = task.retryCount;
+        int retry = task.status;
         if (retry == 1 || retry == 500) {
             mPauseButton.setImageResource(R.drawable.transfer_pause);
             mPauseButton.setVisibility(View.VISIBLE);
@@ -187,9 +187,9 @@ public class UnfinishedItemHolder extends TransportItemHolder {
         mPauseButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // retryCount is read again at click time: 1 or 500 pauses the task, and any other
+                // status is read again at click time: 1 or 500 pauses the task, and any other
                 // value resumes it.
-                int retry = task.retryCount;
+                int retry = task.status;
                 if (retry == 1 || retry == 500) {
                     pauseJob(task);
                 } else {

@@ -2,13 +2,13 @@ package com.qihoo.cloudisk.sdk.core.transport.remote;
 
 import com.qihoo.cloudisk.sdk.net.model.JsonModel;
 import com.qihoo.cloudisk.sdk.net.support.retrofit2.a.b;
-import com.qihoo.cloudisk.sdk.net.support.retrofit2.a.e;
-import com.qihoo.cloudisk.sdk.net.support.retrofit2.a.g;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
 import com.qihoo.cloudisk.sdk.net.support.retrofit2.a.k;
 import com.qihoo.cloudisk.sdk.net.support.retrofit2.a.n;
-import com.qihoo.cloudisk.sdk.net.support.retrofit2.a.q;
+import retrofit2.http.POST;
 import com.qihoo.cloudisk.sdk.net.support.retrofit2.a.s;
-import com.qihoo.cloudisk.sdk.net.support.retrofit2.a.v;
+import retrofit2.http.Query;
 
 import rx.Observable;
 
@@ -22,29 +22,29 @@ public interface UploadApi {
      * Arguments bind by position. id, remoteFile and the time, attribute and hash strings all
      * share a type, so a swapped argument still compiles and is sent under the wrong name.
      */
-    @g
-    @q(a = "intf.php")
-    Observable<JsonModel> callMethod(@v(a = "method") String method,
-                                     @e(a = "owner_qid") String id,
-                                     @e(a = "fname") String remoteFile,
-                                     @e(a = "fsize") long fileSize,
-                                     @e(a = "fctime") String createTime,
-                                     @e(a = "fmtime") String modifyTime,
-                                     @e(a = "fattr") String attribute,
-                                     @e(a = "fhash") String fileHash,
-                                     @e(a = "fsum") String crcSum,
-                                     @e(a = "is_createdir") String isDir,
-                                     @v(a = "x") String x,
-                                     @v(a = "h") String h);
+    @FormUrlEncoded
+    @POST("intf.php")
+    Observable<JsonModel> callMethod(@Query("method") String method,
+                                     @Field("owner_qid") String id,
+                                     @Field("fname") String remoteFile,
+                                     @Field("fsize") long fileSize,
+                                     @Field("fctime") String createTime,
+                                     @Field("fmtime") String modifyTime,
+                                     @Field("fattr") String attribute,
+                                     @Field("fhash") String fileHash,
+                                     @Field("fsum") String crcSum,
+                                     @Field("is_createdir") String isDir,
+                                     @Query("x") String x,
+                                     @Query("h") String h);
 
 
-    @g
-    @q(a = "intf.php")
-    Observable<JsonModel> callWithToken(@v(a = "method") String method,
-                                        @e(a = "owner_qid") String id,
-                                        @v(a = "tk") String token,
-                                        @v(a = "etk") String extra,
-                                        @v(a = "is_createdir") String isDir);
+    @FormUrlEncoded
+    @POST("intf.php")
+    Observable<JsonModel> callWithToken(@Query("method") String method,
+                                        @Field("owner_qid") String id,
+                                        @Query("tk") String token,
+                                        @Query("etk") String extra,
+                                        @Query("is_createdir") String isDir);
 
 
     /**
@@ -52,7 +52,7 @@ public interface UploadApi {
      * annotation carries no name.
      */
     @n
-    @q(a = "intf.php?method=Upload.request")
+    @POST("intf.php?method=Upload.request")
     Observable<JsonModel> uploadRequest(@k(a = "key.server.host") String host,
                                         @s(a = "owner_qid") String id,
                                         @s(a = "fname") String remoteFile,
@@ -71,7 +71,7 @@ public interface UploadApi {
      * Only this call and uploadBlock send encrypt.
      */
     @n
-    @q(a = "intf.php?method=Upload.uploadFile")
+    @POST("intf.php?method=Upload.uploadFile")
     Observable<JsonModel> uploadFile(@k(a = "key.server.host") String host,
                                      @s(a = "owner_qid") String id,
                                      @s(a = "fname") String remoteFile,
@@ -93,7 +93,7 @@ public interface UploadApi {
      * single block must stay below that size.
      */
     @n
-    @q(a = "intf.php?method=Upload.block")
+    @POST("intf.php?method=Upload.block")
     Observable<JsonModel> uploadBlock(@k(a = "key.server.host") String host,
                                       @s(a = "owner_qid") String id,
                                       @s(a = "tid") String tid,
@@ -110,11 +110,11 @@ public interface UploadApi {
     /**
      * Takes the same tid that is sent with each uploadBlock call.
      */
-    @g
-    @q(a = "intf.php?method=Upload.commit")
+    @FormUrlEncoded
+    @POST("intf.php?method=Upload.commit")
     Observable<JsonModel> commitUpload(@k(a = "key.server.host") String host,
-                                       @e(a = "owner_qid") String id,
-                                       @v(a = "tid") String tid,
-                                       @v(a = "is_createdir") String isDir);
+                                       @Field("owner_qid") String id,
+                                       @Query("tid") String tid,
+                                       @Query("is_createdir") String isDir);
 
 }

@@ -9,7 +9,7 @@ import c.j.a.k;
 import com.qihoo.cloudisk.R;
 import com.qihoo.cloudisk.base.BaseActivity;
 
-import app.cloud.disk.sdk.net.bean.node.NodeModel;
+import com.qihoo.cloudisk.sdk.net.model.node.NodeModel;
 import app.common.util.Preconditions;
 import app.localfile.list.DocumentUploadSource;
 import app.localfile.list.LocalFilePresenter;

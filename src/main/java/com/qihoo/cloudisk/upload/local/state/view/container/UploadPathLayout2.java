@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.qihoo.cloudisk.R;
 
-import app.cloud.disk.sdk.net.bean.node.NodeModel;
+import com.qihoo.cloudisk.sdk.net.model.node.NodeModel;
 import d.j.c.n.l.preview.FileCategoryNames;
 
 import java.util.Locale;
