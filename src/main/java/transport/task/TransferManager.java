@@ -249,7 +249,7 @@ public class TransferManager extends AsyncProxy<TransferTag> implements Transfer
                     // continues.
                     try {
                         SQLiteDatabase db = GlobalManager.getSession().dbHelper.getWritableDatabase();
-                        String uid = GlobalManager.getSession().user.eid;
+                        String uid = GlobalManager.getSession().user.extra;
                         long uncount = cache.countUnfinished(db, uid);
                         if (uncount == 0) {
                             SpeedStats.resetStats();

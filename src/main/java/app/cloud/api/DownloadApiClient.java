@@ -5,7 +5,7 @@ import app.common.network.RawBytesHolder;
 import app.download.manager.BlockInfoResponse;
 import app.download.manager.TaskInfoParser;
 import app.net.proxy.ServiceInvocationHandler;
-import app.net.call.l;
+import retrofit2.Retrofit;
 
 import java.lang.reflect.Proxy;
 
@@ -23,8 +23,8 @@ public class DownloadApiClient implements DownloadService {
      * The instance from client is wrapped in a JDK dynamic proxy, so every call on api passes
      * through ServiceInvocationHandler first.
      */
-    public DownloadApiClient(l client) {
-        DownloadApi api = client.d(DownloadApi.class);
+    public DownloadApiClient(Retrofit client) {
+        DownloadApi api = client.create(DownloadApi.class);
         this.api = (DownloadApi) Proxy.newProxyInstance(
                 DownloadApi.class.getClassLoader(), new Class[]{DownloadApi.class},
                 new ServiceInvocationHandler(api));

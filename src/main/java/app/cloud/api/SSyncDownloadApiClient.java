@@ -1,12 +1,12 @@
 package app.cloud.api;
 
 import app.download.manager.TaskInfoParser;
-import app.net.call.l;
+import retrofit2.Retrofit;
 
 import rx.Observable;
 
 public class SSyncDownloadApiClient extends DownloadApiClient {
-    public SSyncDownloadApiClient(l client) {
+    public SSyncDownloadApiClient(Retrofit client) {
         super(client);
     }
 

@@ -1,7 +1,7 @@
 package app.cloud.api;
 
 import app.common.network.JsonObjectResponse;
-import app.net.call.l;
+import retrofit2.Retrofit;
 
 import rx.Observable;
 
@@ -10,7 +10,7 @@ import rx.Observable;
  * getAddr to the SSync ones.
  */
 public class SSyncUploadApiClient extends UploadApiClient {
-    public SSyncUploadApiClient(l client) {
+    public SSyncUploadApiClient(Retrofit client) {
         super(client);
     }
 

@@ -3,7 +3,7 @@ package app.cloud.api;
 import app.cloud.transfer.UploadService;
 import app.common.network.JsonObjectResponse;
 import app.net.proxy.ServiceInvocationHandler;
-import app.net.call.l;
+import retrofit2.Retrofit;
 import okhttp3.MultipartBody;
 
 import java.lang.reflect.Proxy;
@@ -22,8 +22,8 @@ public class UploadApiClient implements UploadService {
      * Uses the same wrapping as DownloadApiClient: every call on api passes through
      * ServiceInvocationHandler before reaching the instance from client.
      */
-    public UploadApiClient(l client) {
-        UploadApi api = client.d(UploadApi.class);
+    public UploadApiClient(Retrofit client) {
+        UploadApi api = client.create(UploadApi.class);
         this.api = (UploadApi) Proxy.newProxyInstance(
                 UploadApi.class.getClassLoader(), new Class[]{UploadApi.class},
                 new ServiceInvocationHandler(api));

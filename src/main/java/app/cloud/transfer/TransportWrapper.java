@@ -38,7 +38,7 @@ public class TransportWrapper {
     }
 
     public final String getEid() {
-        return session.user.eid;
+        return session.user.extra;
     }
 
     public static List<TaskInfo> readAll(Cursor c) {

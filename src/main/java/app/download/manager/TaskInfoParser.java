@@ -1,6 +1,6 @@
 package app.download.manager;
 
-import app.common.codec.ConfigCodec;
+import app.cloud.client.sdk.util.ConfigCodec;
 import app.common.network.NetResponse;
 import app.task.net.ServerHost;
 import app.task.net.SpeedStats;
