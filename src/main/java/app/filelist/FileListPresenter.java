@@ -5,8 +5,8 @@ import android.os.SystemClock;
 
 import com.qihoo.cloudisk.App;
 
-import app.account3.AccountManager;
-import app.cloud.disk.sdk.net.bean.node.NodeModel;
+import app.cloud.client.feature.account.AccountManager;
+import com.qihoo.cloudisk.sdk.net.model.node.NodeModel;
 import app.common.util.Analytics;
 import app.fileaction.handler.FileActionDelegate;
 import app.fileaction.menu.SelectionBar.SelectionSource;

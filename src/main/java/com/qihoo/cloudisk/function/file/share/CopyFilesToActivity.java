@@ -8,14 +8,14 @@ import com.google.gson.annotations.SerializedName;
 import com.qihoo.cloudisk.R;
 import com.qihoo.cloudisk.folder.SelectFolderActivity;
 
-import app.account3.AccountManager;
+import app.cloud.client.feature.account.AccountManager;
 import app.music.ipc.TransientListCache;
 import com.qihoo.cloudisk.sdk.json.ConfigCodec;
 import app.common.dialog.ToastUtils;
 import app.net.api.ResultCallback;
 import cloud.valvovik.api.FileApiClient;
 import app.common.network.NetResponse;
-import app.cloud.disk.sdk.net.bean.node.NodeModel;
+import com.qihoo.cloudisk.sdk.net.model.node.NodeModel;
 import app.ui.dialog.CurrentDialog;
 
 import java.util.ArrayList;

@@ -11,11 +11,11 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.qihoo.cloudisk.R;
 import com.qihoo.cloudisk.widget.MultiStatusView;
 
-import app.account3.AccountManager;
+import app.cloud.client.feature.account.AccountManager;
 import app.file.ui.FileListAdapter;
 import d.j.c.n.l.preview.PreviewLauncher;
 import weltatro.account.model.UserDetail;
-import app.cloud.disk.sdk.net.bean.node.NodeModel;
+import com.qihoo.cloudisk.sdk.net.model.node.NodeModel;
 import app.common.recycler.MultiTypeAdapter;
 import app.common.recycler.PagedRecyclerHelper;
 import app.common.util.Preconditions;
