@@ -9,7 +9,7 @@ import app.cloud.client.feature.account.AccountManager;
 import app.cloud.disk.sdk.net.bean.node.NodeModel;
 import app.common.util.Analytics;
 import app.fileaction.handler.FileActionDelegate;
-import app.fileaction.menu.SelectionBar.SelectionSource;
+import app.file.action.FileActionController.SelectionSource;
 import app.pdf.ui.DocumentView;
 import app.pdf.ui.PdfPresenter;
 import app.pdf.ui.error.PdfException;
@@ -84,14 +84,14 @@ public class FileListPresenter implements DocumentView {
 
             @Override
             public void onStart(int action, List<NodeModel> models) {
-                if (view.isActive()) {
+                if (view.isAlive()) {
                     showError();
                 }
             }
 
             @Override
             public void onSuccess(int action, List<NodeModel> nodes) {
-                if (!view.isActive()) {
+                if (!view.isAlive()) {
                     return;
                 }
                 // Every successful action clears the selection before its own handling.
@@ -167,7 +167,7 @@ public class FileListPresenter implements DocumentView {
 
             @Override
             public void onFailure(int action, int errorCode, String errorMessage) {
-                if (view.isActive()) {
+                if (view.isAlive()) {
                     view.onSearch(errorMessage, 2);
                     showError();
                 }
@@ -175,7 +175,7 @@ public class FileListPresenter implements DocumentView {
 
             @Override
             public void onCancel(int action) {
-                if (view.isActive()) {
+                if (view.isAlive()) {
                     showError();
                 }
             }
@@ -243,7 +243,7 @@ public class FileListPresenter implements DocumentView {
     @Override
     public void onItemChanged(int requestCode, int responseCode, Object param) {
         // A group that reports a count of 0 is dropped from the list after its update.
-        if (responseCode == 44 && param != null && param instanceof GroupItem && view.isActive()) {
+        if (responseCode == 44 && param != null && param instanceof GroupItem && view.isAlive()) {
             GroupItem group = (GroupItem) param;
             listModel.update(group);
             if (group.getCount() == 0) {
@@ -283,7 +283,7 @@ public class FileListPresenter implements DocumentView {
                 @Override
                 public void onNext(List<BaseItem> baseItems) {
                     loadingInProgress = false;
-                    if (view.isActive()) {
+                    if (view.isAlive()) {
                         view.setItems(listModel.getItems(), false);
                         view.onVisibilityChanged(false);
                     }
@@ -292,7 +292,7 @@ public class FileListPresenter implements DocumentView {
                 @Override
                 public void onError(Throwable e) {
                     loadingInProgress = false;
-                    if (view.isActive()) {
+                    if (view.isAlive()) {
                         view.showLoadMoreFailed();
                     }
                     if (e instanceof PdfException) {
@@ -303,7 +303,7 @@ public class FileListPresenter implements DocumentView {
 
                 @Override
                 public void onStart() {
-                    if (view.isActive()) {
+                    if (view.isAlive()) {
                         view.onVisibilityChanged(true);
                     }
                 }
@@ -367,8 +367,8 @@ public class FileListPresenter implements DocumentView {
             @Override
             public void onCompleted() {
                 refreshing = false;
-                if (view.isActive()) {
-                    view.onDetach();
+                if (view.isAlive()) {
+                    view.onLoadFinished();
                     view.onVisibilityChanged(false);
                 }
             }
@@ -376,7 +376,7 @@ public class FileListPresenter implements DocumentView {
             @Override
             public void onError(Throwable e) {
                 refreshing = false;
-                if (view.isActive() && e instanceof PdfException) {
+                if (view.isAlive() && e instanceof PdfException) {
                     if (listModel.getItems().isEmpty()) {
                         view.onError2(((PdfException) e).getCode(), ((PdfException) e).getMessage());
                     } else {
@@ -388,7 +388,7 @@ public class FileListPresenter implements DocumentView {
 
             @Override
             public void onNext(Boolean hasChanges) {
-                if (view.isActive()) {
+                if (view.isAlive()) {
                     // onResume2 only follows a replacement of the list, while setItems runs on
                     // every result.
                     if (hasChanges) {
@@ -400,7 +400,7 @@ public class FileListPresenter implements DocumentView {
 
             @Override
             public void onStart() {
-                if (view.isActive() && !view.hasSelection()) {
+                if (view.isAlive() && !view.hasSelection()) {
                     view.setSelectionMode(listModel.count() > 0);
                 }
             }
@@ -513,8 +513,8 @@ public class FileListPresenter implements DocumentView {
 
             @Override
             public void onError(Throwable e) {
-                if (view.isActive()) {
-                    view.onDetach();
+                if (view.isAlive()) {
+                    view.onLoadFinished();
                     view.onVisibilityChanged(false);
                 }
                 if (e instanceof PdfException) {
@@ -532,9 +532,9 @@ public class FileListPresenter implements DocumentView {
             @Override
             public void onNext(List<BaseItem> nodeItems) {
 
-                if (nodeItems != null && view.isActive()) {
+                if (nodeItems != null && view.isAlive()) {
                     showError();
-                    view.onDetach();
+                    view.onLoadFinished();
                     listModel.removeAll(nodeItems);
                     view.setItems(listModel.getItems(), false);
                     view.onVisibilityChanged(false);

@@ -26,7 +26,7 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import app.common.dialog.ToastUtils;
 import app.log.LogHelper;
-import d.b.a.i_2;
+import com.bumptech.glide.Glide;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -112,8 +112,8 @@ public class WeChatShare {
 		 */
 		public final File downloadFile(Context context, String url) throws InterruptedException, ExecutionException {
 			// 同步获取请求结果。耗时操作，应该在线程中调用
-			return (File) i_2.w(context)
-				.x(url).W(Integer.MIN_VALUE, Integer.MIN_VALUE).get();
+			return Glide.with(context).downloadOnly()
+				.load(url).submit(Integer.MIN_VALUE, Integer.MIN_VALUE).get();
 		}
 
 		/**

@@ -9,7 +9,7 @@ import cloud.cyvizo.model.IntervalResponse;
 
 import java.util.concurrent.TimeUnit;
 
-import rx.AsyncEmitter;
+import rx.Emitter;
 import rx.Observable;
 import rx.functions.Action1;
 import rx.functions.Func1;
@@ -28,8 +28,8 @@ public class CaptchaRemoteImpl implements CaptchaRemote {
 
   @Override public Observable<IntervalResponse> sendCaptcha() {
     return
-        Observable.fromAsync(new Action1<AsyncEmitter<IntervalResponse>>() {
-          @Override public void call(final AsyncEmitter<IntervalResponse> emitter) {
+        Observable.create(new Action1<Emitter<IntervalResponse>>() {
+          @Override public void call(final Emitter<IntervalResponse> emitter) {
             api.sendVerificationCode(new ResultCallback<IntervalResponse>() {
               @Override public void onSuccess(IntervalResponse response) {
                 emitter.onNext(response);
@@ -42,7 +42,7 @@ public class CaptchaRemoteImpl implements CaptchaRemote {
               }
             });
           }
-        }, AsyncEmitter.BackpressureMode.LATEST);
+        }, Emitter.BackpressureMode.LATEST);
 
   }
 
@@ -70,8 +70,8 @@ public class CaptchaRemoteImpl implements CaptchaRemote {
 
   @Override public Observable<AuthenticationInfo> loadBoundPhone() {
     return
-        Observable.fromAsync(new Action1<AsyncEmitter<AuthenticationInfo>>() {
-          @Override public void call(final AsyncEmitter<AuthenticationInfo> emitter) {
+        Observable.create(new Action1<Emitter<AuthenticationInfo>>() {
+          @Override public void call(final Emitter<AuthenticationInfo> emitter) {
             api.getAuthentication(new ResultCallback<AuthenticationInfo>() {
               @Override public void onSuccess(AuthenticationInfo info) {
                 emitter.onNext(info);
@@ -84,13 +84,13 @@ public class CaptchaRemoteImpl implements CaptchaRemote {
               }
             });
           }
-        }, AsyncEmitter.BackpressureMode.LATEST);
+        }, Emitter.BackpressureMode.LATEST);
   }
 
   @Override public Observable<Boolean> verifyCaptcha(final String captcha) {
     return
-        Observable.fromAsync(new Action1<AsyncEmitter<Boolean>>() {
-          @Override public void call(final AsyncEmitter<Boolean> emitter) {
+        Observable.create(new Action1<Emitter<Boolean>>() {
+          @Override public void call(final Emitter<Boolean> emitter) {
             api.checkVerification(captcha, new ResultCallback<BooleanResponse>() {
               @Override public void onSuccess(BooleanResponse response) {
                 // Any successful response emits true, so this never emits false. A rejected
@@ -105,7 +105,7 @@ public class CaptchaRemoteImpl implements CaptchaRemote {
               }
             });
           }
-        }, AsyncEmitter.BackpressureMode.LATEST);
+        }, Emitter.BackpressureMode.LATEST);
   }
 
 

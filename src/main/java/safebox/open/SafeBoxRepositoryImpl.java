@@ -8,7 +8,7 @@ import app.net.api.ResultCallback;
 
 import cloud.cyvizo.api.SafeBoxManager;
 
-import rx.AsyncEmitter;
+import rx.Emitter;
 import rx.Observable;
 import rx.functions.Action1;
 
@@ -27,9 +27,9 @@ public class SafeBoxRepositoryImpl implements SafeBoxRepository {
 
     @Override
     public Observable<Boolean> openSafeBox() {
-        return Observable.fromAsync(new Action1<AsyncEmitter<Boolean>>() {
+        return Observable.create(new Action1<Emitter<Boolean>>() {
             @Override
-            public void call(final AsyncEmitter<Boolean> emitter) {
+            public void call(final Emitter<Boolean> emitter) {
                 SafeBoxManager.getInstance().openSafeBox(new ResultCallback<BooleanResponse>() {
                     @Override
                     public boolean onFailure(int errorCode, String errorMessage) {
@@ -44,7 +44,7 @@ public class SafeBoxRepositoryImpl implements SafeBoxRepository {
                     }
                 });
             }
-        }, AsyncEmitter.BackpressureMode.LATEST);
+        }, Emitter.BackpressureMode.LATEST);
     }
 
     @Override
@@ -56,9 +56,9 @@ public class SafeBoxRepositoryImpl implements SafeBoxRepository {
 
     @Override
     public Observable<SafeBoxStatus> getSafeBoxStatus() {
-        return Observable.fromAsync(new Action1<AsyncEmitter<SafeBoxStatus>>() {
+        return Observable.create(new Action1<Emitter<SafeBoxStatus>>() {
             @Override
-            public void call(final AsyncEmitter<SafeBoxStatus> emitter) {
+            public void call(final Emitter<SafeBoxStatus> emitter) {
                 SafeBoxManager.getInstance().checkPasswordSet(new ResultCallback<BooleanResponse>() {
                     @Override
                     public boolean onFailure(int errorCode, String errorMessage) {
@@ -85,6 +85,6 @@ public class SafeBoxRepositoryImpl implements SafeBoxRepository {
                     }
                 });
             }
-        }, AsyncEmitter.BackpressureMode.LATEST);
+        }, Emitter.BackpressureMode.LATEST);
     }
 }

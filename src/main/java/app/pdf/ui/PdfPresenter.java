@@ -21,7 +21,9 @@ public interface PdfPresenter extends PresenterContract<DocumentView> {
     boolean isSelectionMode();
     void setSelectionMode(boolean selected);
     void setItems(List<BaseItem> items, boolean copy);
-    void onDetach();
+    void onLoadFinished();
+    void showLoadMoreFailed();
+    boolean isAlive();
     void onError2(int code, String message);
     void onResume2();
     void onVisibilityChanged(boolean visible);

@@ -58,8 +58,8 @@ public class RecentAdapter extends MultiTypeAdapter<BaseItem> {
   }
 
   @Override
-  public BaseViewHolder s(final ViewGroup parent, final int viewType) {
-    BaseViewHolder result = super.s(parent, viewType);
+  public BaseViewHolder onCreateViewHolder(final ViewGroup parent, final int viewType) {
+    BaseViewHolder result = super.onCreateViewHolder(parent, viewType);
 
     // Only node rows get the download status holder and the checked listener. Collection and
     // header rows get neither.

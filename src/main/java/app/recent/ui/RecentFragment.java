@@ -12,6 +12,8 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import androidx.core.util.Pair;
+import androidx.recyclerview.widget.DiffUtil;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.hwangjr.rxbus.annotation.Subscribe;
@@ -50,6 +52,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
+import me.dkzwm.widget.srl.RefreshingListenerAdapter;
 import me.dkzwm.widget.srl.SmoothRefreshLayout;
 
 import rx.Single;
@@ -74,8 +77,8 @@ public class RecentFragment extends BasePresenter<DocumentView>
   public PreviewLauncher navigator;
   public DelayedCheckHelper checkHelper;
 
-  @Override public void A2(int requestCode, int resultCode, Intent data) {
-    super.A2(requestCode, resultCode, data);
+  @Override public void onActivityResult(int requestCode, int resultCode, Intent data) {
+    super.onActivityResult(requestCode, resultCode, data);
 
     // Result code 44 is the one isDelayedStartEnabled sets together with the group extra. Other
     // codes pass the Intent itself on.
@@ -86,19 +89,19 @@ public class RecentFragment extends BasePresenter<DocumentView>
   }
 
   @Override public void onPageSelected(final int position) {
-    titleBar.setTitle(i2(R.string.recent_collection_name, position));
+    titleBar.setTitle(getString(R.string.recent_collection_name, position));
   }
 
   @Override
-  public void F2(final Bundle savedInstanceState) {
-    super.F2(savedInstanceState);
+  public void onCreate(final Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
 
     // showAlways false is handed on to CurrentDialog.showLoadingDialog.
-    checkHelper = new DelayedCheckHelper(I1(), false);
+    checkHelper = new DelayedCheckHelper(getActivity(), false);
 
     navigator = new PreviewLauncher(getCollectionType());
 
-    Bundle args = N1();
+    Bundle args = getArguments();
     GroupItem group = null;
     if (args != null) {
       // A failed cast leaves group null, the same as having no group argument.
@@ -120,7 +123,7 @@ public class RecentFragment extends BasePresenter<DocumentView>
   }
 
   @Override
-  public View J2(final LayoutInflater inflater, final ViewGroup container,
+  public View onCreateView(final LayoutInflater inflater, final ViewGroup container,
       final Bundle savedInstanceState) {
     View itemView = inflater.inflate(R.layout.fragment_recent, container, false);
     recyclerView = itemView.findViewById(R.id.file_view_rv);
@@ -131,15 +134,15 @@ public class RecentFragment extends BasePresenter<DocumentView>
   }
 
   @Override
-  public void K2() {
-    super.K2();
+  public void onDestroy() {
+    super.onDestroy();
     // Removes any pending delayed check so it cannot fire afterwards.
     checkHelper.onDestroy();
   }
 
-  @Override public void M2() {
-    super.M2();
-    // Pairs with addListener in d3; both use the same transferListener instance.
+  @Override public void onDestroyView() {
+    super.onDestroyView();
+    // Pairs with addListener in onViewCreated; both use the same transferListener instance.
     GlobalManager.getInstance().getNetworkTaskByType(1)
         .removeListener(transferListener);
   }
@@ -148,14 +151,14 @@ public class RecentFragment extends BasePresenter<DocumentView>
    * Ends a load. It picks the empty or content state from what the adapter holds, re-enables
    * refresh and drops the delayed loading dialog.
    */
-  @Override public void onDetach() {
+  @Override public void onLoadFinished() {
     if (recentAdapter.getItems2().isEmpty()) {
       statusView.showEmpty();
     } else {
       statusView.showContent();
     }
     setRefreshEnabled(true);
-    refreshLayout.W0();
+    refreshLayout.refreshComplete();
     checkHelper.cancel();
   }
 
@@ -178,39 +181,39 @@ public class RecentFragment extends BasePresenter<DocumentView>
     }
 
     // Result 45 is set when presenter3.isEmpty2() is true. Otherwise 44 carries the group under
-    // the same extra key that A2 reads. With no group, finish runs without any result set.
-    if (I1() instanceof RecentCollectionActivity) {
+    // the same extra key that onActivityResult reads. With no group, finish runs without any result set.
+    if (getActivity() instanceof RecentCollectionActivity) {
       if (presenter3.isEmpty2()) {
-        I1().setResult(45);
+        getActivity().setResult(45);
       } else {
         GroupItem group = presenter3.getPageGroup();
         if (group != null) {
           Intent intent = new Intent();
           intent.putExtra("extras.group_recent_item", group);
-          I1().setResult(44, intent);
+          getActivity().setResult(44, intent);
         }
       }
 
-      I1().finish();
+      getActivity().finish();
     }
 
     return super.isDelayedStartEnabled();
   }
 
   @Override
-  public void b3() {
-    super.b3();
+  public void onStart() {
+    super.onStart();
     presenter3.start();
   }
 
   @Override
-  public void c3() {
-    super.c3();
+  public void onStop() {
+    super.onStop();
     presenter3.stop();
   }
 
   @Override public void onSearch(final String query, int amount) {
-    ToastUtils.showWithType(P1(), query, amount);
+    ToastUtils.showWithType(getContext(), query, amount);
   }
 
   @Override public void onGroupClick(GroupItem group) {
@@ -218,8 +221,8 @@ public class RecentFragment extends BasePresenter<DocumentView>
   }
 
   @Override
-  public void d3(View view, Bundle savedInstanceState) {
-    super.d3(view, savedInstanceState);
+  public void onViewCreated(View view, Bundle savedInstanceState) {
+    super.onViewCreated(view, savedInstanceState);
 
     titleBar.setOnBackListener(new View.OnClickListener() {
       @Override
@@ -246,10 +249,10 @@ public class RecentFragment extends BasePresenter<DocumentView>
       titleBar.setLeftView(titleView);
     } else {
       titleBar.setTitle(
-          i2(R.string.recent_collection_name, presenter3.getPageGroup().getCount()));
+          getString(R.string.recent_collection_name, presenter3.getPageGroup().getCount()));
     }
     recentAdapter =
-        new RecentAdapter(I1(), new OnItemCheckedListener<SelectableItem>() {
+        new RecentAdapter(getActivity(), new OnItemCheckedListener<SelectableItem>() {
           @Override public void onCheckedChanged(SelectableItem selectable, boolean flag) {
             if (hasPresenter()) {
               presenter3.updateSelection(selectable, flag);
@@ -259,7 +262,7 @@ public class RecentFragment extends BasePresenter<DocumentView>
           @Override public void onItemClick(View v, BaseItem item, int position) {
             // Time headers do not react to clicks.
             if (item instanceof TimeHeaderItem) return;
-            RecyclerView.ViewHolder viewHolder = recyclerView.i0(v);
+            RecyclerView.ViewHolder viewHolder = recyclerView.getChildViewHolder(v);
             // In selection mode a node row toggles its checkbox instead of opening.
             if (moreMenus.isShowing() && item instanceof NodeItem) {
               if (viewHolder instanceof RecentNodeViewHolder) {
@@ -289,10 +292,10 @@ public class RecentFragment extends BasePresenter<DocumentView>
     });
 
     helperBuilder.setPreloadThreshold(20);
-    listAdapter = helperBuilder.build(I1());
+    listAdapter = helperBuilder.build(getActivity());
 
     final FileActionController.Builder menuBuilder =
-        new FileActionController.Builder(I1(), itemClickListener);
+        new FileActionController.Builder(getActivity(), itemClickListener);
     menuBuilder.setActionListener(menuListener);
     menuBuilder.setSelectionSource(presenter3.getPageInfo());
     moreMenus = menuBuilder.build();
@@ -303,9 +306,9 @@ public class RecentFragment extends BasePresenter<DocumentView>
     GlobalManager.getInstance().getNetworkTaskByType(1)
         .addListener(transferListener);
 
-    refreshLayout.setOnRefreshListener(new f.a.a.a.d_2() {
+    refreshLayout.setOnRefreshListener(new RefreshingListenerAdapter() {
       @Override
-      public void a() {
+      public void onRefreshing() {
         if (hasPresenter()) presenter3.setLoading(true);
       }
     });
@@ -378,30 +381,30 @@ public class RecentFragment extends BasePresenter<DocumentView>
     } else {
       // Otherwise the old and new items are diffed on the computation scheduler, and the result is
       // applied on the main thread.
-      Single.just(c.g.l.d_2.a(recentAdapter.getItems2(), list))
+      Single.just(Pair.create(recentAdapter.getItems2(), list))
           .observeOn(Schedulers.computation())
           .map(
-              new Func1<c.g.l.d_2<List<BaseItem>, List<BaseItem>>,
-                  c.g.l.d_2<c.q.d.f_2.c_2, List<BaseItem>>>() {
+              new Func1<Pair<List<BaseItem>, List<BaseItem>>,
+                  Pair<DiffUtil.DiffResult, List<BaseItem>>>() {
                 @Override
-                public c.g.l.d_2<c.q.d.f_2.c_2, List<BaseItem>> call(
-                    final c.g.l.d_2<List<BaseItem>, List<BaseItem>> pair) {
-                  return c.g.l.d_2
-                      .a(c.q.d.f_2.a(
-                          new FileDiffCallback(pair.a,
-                              pair.b), false), pair.b);
+                public Pair<DiffUtil.DiffResult, List<BaseItem>> call(
+                    final Pair<List<BaseItem>, List<BaseItem>> pair) {
+                  return Pair
+                      .create(DiffUtil.calculateDiff(
+                          new FileDiffCallback(pair.first,
+                              pair.second), false), pair.second);
                 }
               })
           .observeOn(AndroidSchedulers.mainThread())
           .subscribe(
-              new SingleSubscriber<c.g.l.d_2<c.q.d.f_2.c_2, List<BaseItem>>>() {
+              new SingleSubscriber<Pair<DiffUtil.DiffResult, List<BaseItem>>>() {
                 @Override
-                public void onSuccess(final c.g.l.d_2<c.q.d.f_2.c_2, List<BaseItem>> pair) {
+                public void onSuccess(final Pair<DiffUtil.DiffResult, List<BaseItem>> pair) {
                   // The fragment may be gone by the time the diff finishes.
                   if (isAlive()) {
                     recentAdapter.setItems(
-                        Collections.unmodifiableList(new ArrayList<>(pair.b)));
-                    pair.a.e(recentAdapter);
+                        Collections.unmodifiableList(new ArrayList<>(pair.second)));
+                    pair.first.dispatchUpdatesTo(recentAdapter);
                     statusView.showContent();
                     setRefreshEnabled(true);
                   }
@@ -417,14 +420,14 @@ public class RecentFragment extends BasePresenter<DocumentView>
   }
 
   @Override public boolean isAlive() {
-    return o2() && I1() != null && k2() != null;
+    return isAdded() && getActivity() != null && getView() != null;
   }
 
   public void stopRefreshing() {
-    refreshLayout.g();
+    refreshLayout.autoRefresh();
   }
 
-  @Override public void onAttach() {
+  @Override public void showLoadMoreFailed() {
     listAdapter.onFailed();
   }
 
@@ -487,7 +490,7 @@ public class RecentFragment extends BasePresenter<DocumentView>
   }
 
   @Override public boolean hasSelection() {
-    return refreshLayout.r0();
+    return refreshLayout.isRefreshing();
   }
 
   @Override public void onResume2() {
@@ -495,7 +498,7 @@ public class RecentFragment extends BasePresenter<DocumentView>
   }
 
   /**
-   * Registered in d3 and removed in M2. presenter3 is used without a null check. Only queued
+   * Registered in onViewCreated and removed in onDestroyView. presenter3 is used without a null check. Only queued
    * uploads trigger a reload; stop and complete are ignored.
    */
   public final QueueListener transferListener = new QueueListener() {

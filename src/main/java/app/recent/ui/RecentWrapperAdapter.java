@@ -18,31 +18,31 @@ public class RecentWrapperAdapter<T> extends HeaderFooterAdapter<T> {
     // A null adapter registers no observer, so nothing is forwarded.
     if (adapter != null) {
       // Forward the wrapped adapter's changes, shifted past the header rows
-      adapter.y(new RecyclerView.AdapterDataObserver() {
+      adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
 
         @Override
         public void onChanged() {
           super.onChanged();
-          h();
+          notifyDataSetChanged();
         }
 
         @Override
-        public void b(final int positionStart, final int itemCount) {
-          super.b(positionStart, itemCount);
+        public void onItemRangeChanged(final int positionStart, final int itemCount) {
+          super.onItemRangeChanged(positionStart, itemCount);
           // getHeaderCount() is read at each event, so a changed header count is picked up.
-          l(positionStart + getHeaderCount(), itemCount);
+          notifyItemRangeChanged(positionStart + getHeaderCount(), itemCount);
         }
 
         @Override
         public void onItemRangeChanged(int positionStart, int itemCount, Object payload) {
           super.onItemRangeChanged(positionStart, itemCount, payload);
-          m(positionStart + getHeaderCount(), itemCount, payload);
+          notifyItemRangeChanged(positionStart + getHeaderCount(), itemCount, payload);
         }
 
         @Override
-        public void d(final int positionStart, final int itemCount) {
-          super.d(positionStart, itemCount);
-          n(positionStart + getHeaderCount(), itemCount);
+        public void onItemRangeInserted(final int positionStart, final int itemCount) {
+          super.onItemRangeInserted(positionStart, itemCount);
+          notifyItemRangeInserted(positionStart + getHeaderCount(), itemCount);
         }
 
         @Override
@@ -50,13 +50,13 @@ public class RecentWrapperAdapter<T> extends HeaderFooterAdapter<T> {
           super.onItemRangeMoved(fromPosition, toPosition, itemCount);
           // Both ends of a move shift by the same header count. With one header, a move from 0 to
           // 3 is reported as 1 to 4.
-          m(fromPosition + getHeaderCount(), toPosition + getHeaderCount(), itemCount);
+          notifyItemRangeChanged(fromPosition + getHeaderCount(), toPosition + getHeaderCount(), itemCount);
         }
 
         @Override
-        public void f(final int positionStart, final int itemCount) {
-          super.f(positionStart, itemCount);
-          o(positionStart + getHeaderCount(), itemCount);
+        public void onItemRangeRemoved(final int positionStart, final int itemCount) {
+          super.onItemRangeRemoved(positionStart, itemCount);
+          notifyItemRangeRemoved(positionStart + getHeaderCount(), itemCount);
         }
       });
     }

@@ -28,7 +28,7 @@ public class ModifyPwdFragment extends BasePresenter<ModifyPwdPresenter2> implem
 
     private final CompositeSubscription subscriptions = new CompositeSubscription();
     @Override
-    public View J2(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.safe_box_pwd_modify_frag, container, false);
         pwdInput = v.findViewById(R.id.et_pwd);
         pwdInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
@@ -46,14 +46,14 @@ public class ModifyPwdFragment extends BasePresenter<ModifyPwdPresenter2> implem
     }
 
     @Override
-    public void K2() {
-        super.K2();
+    public void onDestroy() {
+        super.onDestroy();
         subscriptions.clear();
     }
 
     @Override
     public void showLoading(boolean loading) {
-        FragmentActivity activity = I1();
+        FragmentActivity activity = getActivity();
         if (activity != null) {
             if (loading) {
                 CurrentDialog.showLoadingDialog(activity, true);
@@ -65,15 +65,15 @@ public class ModifyPwdFragment extends BasePresenter<ModifyPwdPresenter2> implem
 
     @Override
     public void showError(String msg) {
-        FragmentActivity activity = I1();
+        FragmentActivity activity = getActivity();
         if (activity != null) {
             ToastUtils.showText(activity, msg);
         }
     }
 
     @Override
-    public void d3(View view, Bundle savedInstanceState) {
-        super.d3(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         submitBtn = view.findViewById(R.id.btn_submit);
         submitBtn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -89,7 +89,7 @@ public class ModifyPwdFragment extends BasePresenter<ModifyPwdPresenter2> implem
 
     @Override
     public void finish() {
-        Activity activity = I1();
+        Activity activity = getActivity();
         if (activity != null && !activity.isFinishing()) {
             activity.finish();
         }

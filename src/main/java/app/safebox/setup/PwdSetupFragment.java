@@ -36,7 +36,7 @@ public class PwdSetupFragment extends BasePresenter<PwdSetupPresenter> implement
     };
 
     @Override
-    public View J2(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View fragView = inflater.inflate(R.layout.safe_box_pwd_setup_frag, container, false);
         titleView = fragView.findViewById(R.id.tv_title);
         TitleBarLayout titleBar = fragView.findViewById(R.id.title_bar);
@@ -70,7 +70,7 @@ public class PwdSetupFragment extends BasePresenter<PwdSetupPresenter> implement
 
     @Override
     public void showLoading(boolean loading) {
-        FragmentActivity activity = I1();
+        FragmentActivity activity = getActivity();
         if (activity != null) {
             if (loading) {
                 CurrentDialog.showLoadingDialog(activity, true);
@@ -82,8 +82,8 @@ public class PwdSetupFragment extends BasePresenter<PwdSetupPresenter> implement
 
     @Override
     public void showError(String msg) {
-        if (I1() != null) {
-            ToastUtils.showText(I1(), msg);
+        if (getActivity() != null) {
+            ToastUtils.showText(getActivity(), msg);
         }
     }
 
@@ -98,7 +98,7 @@ public class PwdSetupFragment extends BasePresenter<PwdSetupPresenter> implement
 
     @Override
     public void onSetupSuccess() {
-        Activity activity = I1();
+        Activity activity = getActivity();
         if (activity != null) {
             activity.setResult(Activity.RESULT_OK);
             activity.finish();

@@ -2,7 +2,7 @@ package app.safebox.setup;
 
 import android.content.Context;
 
-import app.common.dialog.Md5Util;
+import app.common.dialog.DigestUtils;
 import app.common.network.BooleanResponse;
 import app.net.api.BasicServerException;
 import app.net.api.ResultCallback;
@@ -12,7 +12,7 @@ import cloud.cyvizo.api.SafeBoxManager;
 
 import com.qihoo.cloudisk.R;
 
-import rx.AsyncEmitter;
+import rx.Emitter;
 import rx.Observable;
 import rx.functions.Action1;
 import rx.functions.Func1;
@@ -36,7 +36,7 @@ public class PwdSetupModelImpl implements PwdSetupModel {
                 .map(new Func1<String, String>() {
                     @Override
                     public String call(String s) {
-                        return Md5Util.md5(s);
+                        return DigestUtils.md5Hex(s);
                     }
                 })
                 .subscribeOn(Schedulers.computation());
@@ -66,9 +66,9 @@ public class PwdSetupModelImpl implements PwdSetupModel {
 
     @Override
     public Observable<SafeBoxInfo> setupPwd(final String pwd) {
-        return Observable.fromAsync(new Action1<AsyncEmitter<SafeBoxInfo>>() {
+        return Observable.create(new Action1<Emitter<SafeBoxInfo>>() {
             @Override
-            public void call(final AsyncEmitter<SafeBoxInfo> emitter) {
+            public void call(final Emitter<SafeBoxInfo> emitter) {
                 repo.resetPassword(pwd, new ResultCallback<BooleanResponse>() {
                     @Override
                     public boolean onFailure(int errorCode, String errorMsg) {
@@ -84,14 +84,14 @@ public class PwdSetupModelImpl implements PwdSetupModel {
                     }
                 });
             }
-        }, AsyncEmitter.BackpressureMode.LATEST);
+        }, Emitter.BackpressureMode.LATEST);
     }
 
     @Override
     public Observable<SafeBoxInfo> resetPwd(final String pwd) {
-        return Observable.fromAsync(new Action1<AsyncEmitter<SafeBoxInfo>>() {
+        return Observable.create(new Action1<Emitter<SafeBoxInfo>>() {
             @Override
-            public void call(final AsyncEmitter<SafeBoxInfo> emitter) {
+            public void call(final Emitter<SafeBoxInfo> emitter) {
                 repo.setPassword(pwd, new ResultCallback<BooleanResponse>() {
                     @Override
                     public boolean onFailure(int errorCode, String errorMsg) {
@@ -107,6 +107,6 @@ public class PwdSetupModelImpl implements PwdSetupModel {
                     }
                 });
             }
-        }, AsyncEmitter.BackpressureMode.LATEST);
+        }, Emitter.BackpressureMode.LATEST);
     }
 }

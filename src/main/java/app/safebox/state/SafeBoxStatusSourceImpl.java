@@ -6,7 +6,7 @@ import app.common.network.BooleanResponse;
 import app.net.api.BasicServerException;
 import app.net.api.ResultCallback;
 
-import rx.AsyncEmitter;
+import rx.Emitter;
 import rx.Observable;
 import rx.functions.Action1;
 
@@ -24,9 +24,9 @@ public class SafeBoxStatusSourceImpl implements SafeBoxStatusSource {
     public Observable<Boolean> checkOpen() {
         // Each subscription starts its own call to checkSafeBoxOpen. LATEST keeps only the newest
         // pending value, and that value is a single TRUE here.
-        return Observable.fromAsync(new Action1<AsyncEmitter<Boolean>>() {
+        return Observable.create(new Action1<Emitter<Boolean>>() {
             @Override
-            public void call(final AsyncEmitter<Boolean> emitter) {
+            public void call(final Emitter<Boolean> emitter) {
                 client.checkSafeBoxOpen(new ResultCallback<BooleanResponse>() {
                     @Override
                     public boolean onFailure(int errno, String errmsg) {
@@ -49,6 +49,6 @@ public class SafeBoxStatusSourceImpl implements SafeBoxStatusSource {
                     }
                 });
             }
-        }, AsyncEmitter.BackpressureMode.LATEST);
+        }, Emitter.BackpressureMode.LATEST);
     }
 }

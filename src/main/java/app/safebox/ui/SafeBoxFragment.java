@@ -80,15 +80,15 @@ public class SafeBoxFragment extends SimpleFileFragment {
     }
 
     @Override
-    public void F2(Bundle savedInstanceState) {
-        super.F2(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // loadTransportCount reads countProvider, and countProvider stays null until this runs.
         countProvider = new TransportWrapper(GlobalManager.getSession(), 4);
     }
 
     @Override
-    public void K2() {
-        super.K2();
+    public void onDestroy() {
+        super.onDestroy();
         // Cancels a pending count read so its result no longer reaches the badge.
         if (countSubscription != null) {
             countSubscription.unsubscribe();
@@ -96,8 +96,8 @@ public class SafeBoxFragment extends SimpleFileFragment {
     }
 
     @Override
-    public void V2() {
-        super.V2();
+    public void onPause() {
+        super.onPause();
         // Removes the listeners Z2 adds. Keep the two paired so listeners don't accumulate across
         // repeated calls.
         getDownloadManager().removeStateListener(downloadListener);
@@ -105,8 +105,8 @@ public class SafeBoxFragment extends SimpleFileFragment {
     }
 
     @Override
-    public void Z2() {
-        super.Z2();
+    public void onResume() {
+        super.onResume();
         // Refreshes the badge right away, then keeps listening for transfer changes until V2.
         loadTransportCount();
 
@@ -123,7 +123,7 @@ public class SafeBoxFragment extends SimpleFileFragment {
         new Handler().post(new Runnable() {
             @Override
             public void run() {
-                TitleBarLayout titleBarLayout = (TitleBarLayout) getFileListFragment().k2().findViewById(R.id.file_title_bar);
+                TitleBarLayout titleBarLayout = (TitleBarLayout) getFileListFragment().getView().findViewById(R.id.file_title_bar);
                 titleBarLayout.setTitle("保险箱");
                 titleBarLayout.addIconButton(R.drawable.ic_sort, new View.OnClickListener() {
                     @Override
@@ -134,7 +134,7 @@ public class SafeBoxFragment extends SimpleFileFragment {
                 // The view is inflated against the right-button container without being attached.
                 // addCustomButton attaches it. badgeView is first set here, and updateBadge needs
                 // it non-null.
-                View item = LayoutInflater.from(P1()).inflate(R.layout.title_item_with_badge,
+                View item = LayoutInflater.from(getContext()).inflate(R.layout.title_item_with_badge,
                         titleBarLayout.getRightButton(), false);
                 badgeView = (TextView) item.findViewById(R.id.title_item_text);
                 ImageView imageView = (ImageView) item.findViewById(R.id.title_item_icon);
@@ -146,7 +146,7 @@ public class SafeBoxFragment extends SimpleFileFragment {
             }
 
             private void onTransportClick(View view) {
-                Activity activity = I1();
+                Activity activity = getActivity();
                 if (activity == null) {
                     return;
                 }
@@ -159,7 +159,7 @@ public class SafeBoxFragment extends SimpleFileFragment {
                 if (isDelayedStartEnabled()) {
                     return;
                 }
-                Activity activity = I1();
+                Activity activity = getActivity();
                 if (activity != null && !activity.isFinishing()) {
                     activity.finish();
                 }
@@ -185,7 +185,7 @@ public class SafeBoxFragment extends SimpleFileFragment {
         // Reloads with false, unlike the login reload, which passes true. The upload button is
         // shown only when the host is SafeBoxFileActivity.
         this.reload(false);
-        Activity activity = I1();
+        Activity activity = getActivity();
         if (activity instanceof SafeBoxFileActivity) {
             ((SafeBoxFileActivity) activity).showUploadButton();
         }
@@ -193,8 +193,8 @@ public class SafeBoxFragment extends SimpleFileFragment {
 
 
     public final void showToast(int s, int t) {
-        FragmentActivity activity = I1();
-        // The toast is dropped when I1() returns null.
+        FragmentActivity activity = getActivity();
+        // The toast is dropped when getActivity() returns null.
         if (activity == null) {
             return;
         }
@@ -225,10 +225,10 @@ public class SafeBoxFragment extends SimpleFileFragment {
     }
 
     public final void shiftContentView(View v) {
-        // Opening the sort menu also sets the content view's right margin to 60dp. I1() must be
+        // Opening the sort menu also sets the content view's right margin to 60dp. getActivity() must be
         // non-null here.
         getFileListFragment().showSortMenu(v);
-        View contentView = I1().findViewById(R.id.content_view);
+        View contentView = getActivity().findViewById(R.id.content_view);
         ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) contentView.getLayoutParams();
         layoutParams.rightMargin = DisplayUtils.dp2px(v.getContext(), 60.0f);
         contentView.setLayoutParams(layoutParams);
@@ -242,7 +242,7 @@ public class SafeBoxFragment extends SimpleFileFragment {
         public void onBegin(DownloadCache downloadCache) {
             refreshTransportCount(SafeBoxFragment.this);
             // Toast type is 4 when failedCount is 0 and 1 otherwise.
-            ToastUtils.showRes(P1(), R.string.file_complete_download, downloadCache.failedCount == 0 ? 4 : 1);
+            ToastUtils.showRes(getContext(), R.string.file_complete_download, downloadCache.failedCount == 0 ? 4 : 1);
         }
 
         @Override
@@ -302,8 +302,8 @@ public class SafeBoxFragment extends SimpleFileFragment {
     }
 
     public final void showFormattedToast(int r, Object[] values, int title) {
-        FragmentActivity activity = I1();
-        // Returns before getString runs when I1() returns null.
+        FragmentActivity activity = getActivity();
+        // Returns before getString runs when getActivity() returns null.
         if (activity == null) {
             return;
         }

@@ -20,11 +20,10 @@ import com.qihoo.cloudisk.function.search.SearchJump2FolderActivity;
 import com.qihoo.cloudisk.function.search.SearchResultAdapter;
 import com.qihoo.cloudisk.widget.MultiStatusView;
 
-import app.account.UserManager;
 import weltatro.account.model.UserDetail;
 import weltatro.account.model.WeltatroUser;
 import app.download.ui.DownloadComponent;
-import app.feature.account.AccountManager;
+import app.cloud.client.feature.account.AccountManager;
 import app.fileaction.FileActionFactory;
 import app.fileaction.handler.FileActionDelegate;
 import app.file.action.FileActionController;
@@ -36,7 +35,7 @@ import cloud.valvovik.api.FileApiClient;
 import app.cloud.disk.sdk.net.bean.node.NodeModel;
 import app.cloud.disk.sdk.net.bean.node.NodePageResponse;
 import app.common.util.Analytics;
-import app.util.CategoryUtils;
+import app.common.util.CategoryUtils;
 import app.common.util.EventRouter;
 import app.common.util.KeyboardUtils;
 import app.log.LogHelper;
@@ -465,7 +464,7 @@ public class SearchFragment extends DownloadComponent implements PagedRecyclerHe
 
     public boolean isSearchHintEnabled() {
         // Returns false when there is no current user or no user detail.
-        WeltatroUser user = UserManager.getInstance().getCurrentUser();
+        WeltatroUser user = AccountManager.getInstance().getSession();
         UserDetail detail = null;
         if (user != null) {
             detail = user.getUserDetail();

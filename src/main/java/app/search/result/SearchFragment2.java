@@ -18,9 +18,9 @@ import com.qihoo.cloudisk.function.search.SearchJump2FolderActivity;
 import com.qihoo.cloudisk.function.search.SearchResultAdapter;
 import com.qihoo.cloudisk.widget.MultiStatusView;
 
-import app.client.core.account.AccountManager;
+import app.cloud.client.feature.account.AccountManager;
 import weltatro.account.model.UserDetail;
-import app.client.core.account.model.UserInfo;
+import weltatro.account.model.WeltatroUser;
 import app.download.ui.DownloadComponent;
 import app.fileaction.FileActionFactory;
 import app.file.action.FileActionController;
@@ -28,7 +28,6 @@ import app.fileaction.handler.FileActionDelegate;
 import app.file.ui.FileListChains;
 import app.file.ui.NodeSource;
 import d.j.c.n.l.preview.PreviewLauncher;
-import app.client.core.feature.session.AccountSession;
 import app.net.api.ResultCallback;
 import app.cloud.disk.sdk.net.bean.node.NodeModel;
 import app.cloud.disk.sdk.net.bean.node.NodePageResponse;
@@ -71,7 +70,7 @@ public class SearchFragment2 extends DownloadComponent
     public boolean hasMorePages = true;
     public int resultCount = 0;
     /**
-     * Set when a folder screen returns a change while v2() is false. Z2() clears it and runs
+     * Set when a folder screen returns a change while isResumed() is false. Z2() clears it and runs
      * search(0) once.
      */
     public boolean pendingRefresh = false;
@@ -115,7 +114,7 @@ public class SearchFragment2 extends DownloadComponent
     };
 
     @Override
-    public View J2(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.search_fragment_fts, container, false);
     }
 
@@ -125,11 +124,11 @@ public class SearchFragment2 extends DownloadComponent
      * triggers a fresh search, now or on the next Z2().
      */
     @Override
-    public void A2(int requestCode, int resultCode, Intent data) {
-        super.A2(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 27
                 && resultCode == 29) {
-            if (v2()) {
+            if (isResumed()) {
                 search(0);
             } else {
                 pendingRefresh = true;
@@ -138,8 +137,8 @@ public class SearchFragment2 extends DownloadComponent
     }
 
     @Override
-    public void d3(View view, Bundle savedInstanceState) {
-        super.d3(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         initViews(view);
     }
 
@@ -152,25 +151,25 @@ public class SearchFragment2 extends DownloadComponent
         if (resultList != null && !resultList.isEmpty()) {
             if (node.isFolder()) {
                 SearchJump2FolderActivity.startWithOptions
-                        (I1(), "搜索", node, isSharedMode(), true, 27);
+                        (getActivity(), "搜索", node, isSharedMode(), true, 27);
             } else {
                 // Built once, with the spaceType read in F2().
                 if (previewLauncher == null) {
                     previewLauncher = new PreviewLauncher(spaceType);
                 }
-                previewLauncher.open(P1(), node, resultList);
+                previewLauncher.open(getContext(), node, resultList);
             }
         }
     }
 
     @Override
-    public void F2(Bundle savedInstanceState) {
-        super.F2(savedInstanceState);
-        I1().getIntent().getIntExtra("extras.category", 0);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        getActivity().getIntent().getIntExtra("extras.category", 0);
         // Defaults to 1 when the extra is absent. Values 2 and 3 put the fragment in shared mode.
-        spaceType = I1().getIntent().getIntExtra("extras.space_type", 1);
+        spaceType = getActivity().getIntent().getIntExtra("extras.space_type", 1);
 
-        fileActionManager = FileActionFactory.createForActivity(I1(), 1);
+        fileActionManager = FileActionFactory.createForActivity(getActivity(), 1);
         // Both dialogCallback and fileActionManager are used inside initViews (as a builder
         // argument and through setListener), so they must be assigned before it runs.
         dialogCallback = new FileActionController.ItemClickListener() {
@@ -184,7 +183,7 @@ public class SearchFragment2 extends DownloadComponent
                 // IndexOutOfBoundsException if nothing is selected.
                 if (type == 24) {
                     NodeModel model = list.get(0);
-                    SearchJump2FolderActivity.startWithOptions(I1(), "搜索", model, isSharedMode(), false, 27);
+                    SearchJump2FolderActivity.startWithOptions(getActivity(), "搜索", model, isSharedMode(), false, 27);
                 } else {
                     fileActionManager.handleAction(type, list, null);
                 }
@@ -194,14 +193,14 @@ public class SearchFragment2 extends DownloadComponent
                 listController.checkLoadMore();
 
                 if (type == 24) {
-                    Analytics.logEvent(P1(), "Search.OpenFileInFolder");
+                    Analytics.logEvent(getContext(), "Search.OpenFileInFolder");
                 }
 
                 // Every action is logged with its type as a decimal string, for example 24 gives
                 // "24".
                 HashMap map = new HashMap(1);
                 map.put("ActionID", String.valueOf(type));
-                Analytics.logEventWithParams(P1(), "Search.FileAction", map);
+                Analytics.logEventWithParams(getContext(), "Search.FileAction", map);
             }
         };
     }
@@ -216,7 +215,7 @@ public class SearchFragment2 extends DownloadComponent
         if (!isProUser()) {
             return;
         }
-        String kw = ((FileSearchActivity) I1()).getKeyword();
+        String kw = ((FileSearchActivity) getActivity()).getKeyword();
         if (kw.length() == 0) {
             return;
         }
@@ -234,9 +233,9 @@ public class SearchFragment2 extends DownloadComponent
      */
     public void showVipUpgradeTip(String message) {
         if (!isProUser()) {
-            View view = k2();
+            View view = getView();
             view.findViewById(R.id.layout_vip_upgrade).setVisibility(View.VISIBLE);
-            String keyword = ((FileSearchActivity) I1()).getKeyword();
+            String keyword = ((FileSearchActivity) getActivity()).getKeyword();
             String firstPart = "升级专业版会员，搜索正文";
             String secondPart = "包含\"" + keyword + "\"的文件";
             message = TextUtils.isEmpty(keyword) ? firstPart : (firstPart + secondPart);
@@ -308,7 +307,7 @@ public class SearchFragment2 extends DownloadComponent
      * server as is.
      */
     public final void requestSearch(ResultCallback<NodePageResponse> callback, String keyword, int type) {
-        FileApiClient.getInstance().searchFullText(callback, keyword, type, 50, AccountSession.getInstance().getEmail(), AccountSession.getInstance().getUserId());
+        FileApiClient.getInstance().searchFullText(callback, keyword, type, 50, AccountManager.getInstance().getEmail(), AccountManager.getInstance().getUserId());
     }
 
     /**
@@ -355,14 +354,14 @@ public class SearchFragment2 extends DownloadComponent
 
     /**
      * Goes back to the pre-search hint and hides the loading and upgrade views. It tolerates a
-     * null k2() and a missing upgrade layout.
+     * null getView() and a missing upgrade layout.
      */
     public void showResultView() {
         contentView.setVisibility(View.GONE);
         emptyView.setVisibility(View.GONE);
         beforeSearchView.setVisibility(View.VISIBLE);
         statusView.getLoadingView().setVisibility(View.GONE);
-        View view = k2();
+        View view = getView();
         if (view != null) {
             View layout = view.findViewById(R.id.layout_vip_upgrade);
             if (layout != null) {
@@ -402,8 +401,8 @@ public class SearchFragment2 extends DownloadComponent
      * previewer reruns the search from page 0.
      */
     @Override
-    public void Z2() {
-        super.Z2();
+    public void onResume() {
+        super.onResume();
         if (pendingRefresh) {
             pendingRefresh = false;
             search(0);
@@ -415,9 +414,9 @@ public class SearchFragment2 extends DownloadComponent
         new EventRouter(EventRouter.StatsEvent.FileToSafeBoxInPreview).observe(() -> onFileToSafeBox());
         new EventRouter(EventRouter.StatsEvent.FileFromSafeBoxInPreview).observe(() -> onFileFromSafeBox());
         if (!isProUser()) {
-                View view = k2();
+                View view = getView();
                 view.findViewById(R.id.layout_vip_upgrade).setVisibility(View.VISIBLE);
-                String keyword = ((FileSearchActivity) I1()).getKeyword();
+                String keyword = ((FileSearchActivity) getActivity()).getKeyword();
                 String firsetPart = "升级专业版会员，搜索正文包含";
                 String secondPart = "的文件";
                 String message = TextUtils.isEmpty(keyword) ? "升级专业版会员，搜索正文" : (firsetPart + keyword + secondPart);
@@ -425,7 +424,7 @@ public class SearchFragment2 extends DownloadComponent
                 view.findViewById(R.id.btn_upgrade).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        PayWebViewActivity.launch(P1(), "https://store.example/mapp/buy/mtype/ecs_android");
+                        PayWebViewActivity.launch(getContext(), "https://store.example/mapp/buy/mtype/ecs_android");
                     }
                 });
             }
@@ -434,7 +433,7 @@ public class SearchFragment2 extends DownloadComponent
     // Full-text search is only available when the account's detail flags it.
     public final boolean isProUser() {
         boolean hasFull = false;
-        UserInfo user = AccountManager.getInstance().getCurrentUser();
+        WeltatroUser user = AccountManager.getInstance().getSession();
         // Full-text search needs ftsSupport equal to 1. With no current user or no detail the
         // result is false.
         if (user != null) {
@@ -450,7 +449,7 @@ public class SearchFragment2 extends DownloadComponent
         countView = view.findViewById(R.id.tv_count);
         contentView = view.findViewById(R.id.layout_content);
         statusView = (MultiStatusView) view.findViewById(R.id.status_view);
-        resultAdapter = new SearchResultAdapter(P1(), isSharedMode());
+        resultAdapter = new SearchResultAdapter(getContext(), isSharedMode());
         // Any check change shows the bottom dialog and hides the keyboard. Focus moves to the
         // content only while at least one node is selected.
         resultAdapter.setCheckChangedListener(new SearchResultAdapter.CheckChangedListener() {
@@ -461,20 +460,20 @@ public class SearchFragment2 extends DownloadComponent
                 if (resultAdapter.getSelectedNodes().size() > 0) {
                     contentView.requestFocus();
                 }
-                KeyboardUtils.hideKeyboard(I1());
+                KeyboardUtils.hideKeyboard(getActivity());
             }
         });
         resultAdapter.setItemClickListener(this);
 
         PagedRecyclerHelper.Builder listBuilder = new PagedRecyclerHelper.Builder();
-        listBuilder.bindRecyclerView(I1(), R.id.recycler_view);
+        listBuilder.bindRecyclerView(getActivity(), R.id.recycler_view);
         listBuilder.setDataAdapter(resultAdapter);
         listBuilder.setOrientation(1);
         listBuilder.enablePaging();
         listBuilder.setPreloadThreshold(50);
         listBuilder.setLoadMoreListener(this);
 
-        listController = listBuilder.build(I1());
+        listController = listBuilder.build(getActivity());
         if (isSharedMode()) {
             beforeSearchView.setText(R.string.search_shared_tips);
         } else {
@@ -482,7 +481,7 @@ public class SearchFragment2 extends DownloadComponent
         }
         showBeforeSearch();
 
-        FileActionController.Builder dialogBuilder = new FileActionController.Builder(I1(), dialogCallback);
+        FileActionController.Builder dialogBuilder = new FileActionController.Builder(getActivity(), dialogCallback);
         dialogBuilder.setActionListener(dialogListener);
         // Space type 3 is used in shared mode and 1 otherwise. getNodes returns a fresh copy of
         // the selection.
@@ -562,12 +561,12 @@ public class SearchFragment2 extends DownloadComponent
         @Override
         public boolean onFailure(int code, String msg) {
             // Ignore results of a keyword that is no longer current.
-            if (!TextUtils.equals(((FileSearchActivity) I1()).getKeyword(), keyword)) {
+            if (!TextUtils.equals(((FileSearchActivity) getActivity()).getKeyword(), keyword)) {
                 return true;
             }
             if (code == 61007) {
                 // The search is still initializing on the server side.
-                View view = k2();
+                View view = getView();
                 view.findViewById(R.id.layout_vip_upgrade).setVisibility(View.VISIBLE);
                 ((TextView) view.findViewById(R.id.tv_message1)).setText("搜索正在初始化，请您等待几分钟再试");
                 TextView textView = (TextView) view.findViewById(R.id.tv_message2);
@@ -577,7 +576,7 @@ public class SearchFragment2 extends DownloadComponent
                 ((ImageView) view.findViewById(R.id.iv_hint)).setImageResource(R.drawable.ic_empty_result);
             } else if (code == 61008) {
                 // Show the server message with a renewal button.
-                View view = k2();
+                View view = getView();
                 view.findViewById(R.id.layout_vip_upgrade).setVisibility(View.VISIBLE);
                 TextView tv1 = (TextView) view.findViewById(R.id.tv_message1);
                 tv1.setText(msg);
@@ -590,7 +589,7 @@ public class SearchFragment2 extends DownloadComponent
                 btn.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        PayWebViewActivity.launch(P1(), "https://store.example/mapp/buy/mtype/ecs_android");
+                        PayWebViewActivity.launch(getContext(), "https://store.example/mapp/buy/mtype/ecs_android");
                     }
                 });
                 ((ImageView) view.findViewById(R.id.iv_hint)).setImageResource(R.drawable.ic_empty_result);
@@ -614,10 +613,10 @@ public class SearchFragment2 extends DownloadComponent
 
         @Override
         public void onSuccess(NodePageResponse response) {
-            if (!TextUtils.equals(((FileSearchActivity) I1()).getKeyword(), keyword)) {
+            if (!TextUtils.equals(((FileSearchActivity) getActivity()).getKeyword(), keyword)) {
                 return;
             }
-            View view = k2();
+            View view = getView();
             view.findViewById(R.id.layout_vip_upgrade).setVisibility(View.GONE);
             // Any empty page shows the empty state, whatever the type.
             if (response.nodes.size() > 0) {

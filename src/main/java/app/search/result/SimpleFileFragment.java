@@ -46,7 +46,7 @@ public class SimpleFileFragment extends BaseFileFragment {
 		args.putBoolean("EXTRA_IS_LAST_PATH_INCLUSIVE", isLastPathInclusive);
 		args.putBoolean("extras.isDisplayLocationBarUnderRoot", true);
 		args.putString("EXTRA_TITLE", title);
-		fragment.H3(args);
+		fragment.setArguments(args);
 		return fragment;
 	}
 
@@ -63,7 +63,7 @@ public class SimpleFileFragment extends BaseFileFragment {
 		args.putBoolean("EXTRA_IS_LAST_PATH_INCLUSIVE", isLastPathInclusive);
 		args.putBoolean("extras.isDisplayLocationBarUnderRoot", true);
 		args.putString("EXTRA_TITLE", title);
-		fragment.H3(args);
+		fragment.setArguments(args);
 		return fragment;
 	}
 
@@ -83,9 +83,9 @@ public class SimpleFileFragment extends BaseFileFragment {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		isFromShare = N1().getBoolean("EXTRA_IS_FROM_SHARE");
-		isLastPathInclusive = N1().getBoolean("EXTRA_IS_LAST_PATH_INCLUSIVE");
-		N1().getString("EXTRA_TITLE");
+		isFromShare = getArguments().getBoolean("EXTRA_IS_FROM_SHARE");
+		isLastPathInclusive = getArguments().getBoolean("EXTRA_IS_LAST_PATH_INCLUSIVE");
+		getArguments().getString("EXTRA_TITLE");
 	}
 
 	@Override
@@ -113,8 +113,8 @@ public class SimpleFileFragment extends BaseFileFragment {
 	}
 
 	@Override
-	public void M2() {
-		super.M2();
+	public void onDestroyView() {
+		super.onDestroyView();
 	}
 
 	@Override
@@ -184,9 +184,9 @@ public class SimpleFileFragment extends BaseFileFragment {
 
 	public final void populateNodes() {
 		// A serialized node takes precedence over EXTRA_NODE_PATH; with neither, this throws.
-		currentNode = (NodeModel) N1().getSerializable("EXTRA_NODE");
+		currentNode = (NodeModel) getArguments().getSerializable("EXTRA_NODE");
 
-		String rootNodePath = N1().getString("EXTRA_NODE_PATH");
+		String rootNodePath = getArguments().getString("EXTRA_NODE_PATH");
 		if (currentNode != null) {
 			rootNodePath = currentNode.name;
 		} else if (!TextUtils.isEmpty(rootNodePath)) {
@@ -227,7 +227,7 @@ public class SimpleFileFragment extends BaseFileFragment {
 	}
 
 	public final void showBriefPath() {
-		currentNode = (NodeModel) N1().getSerializable("EXTRA_NODE");
+		currentNode = (NodeModel) getArguments().getSerializable("EXTRA_NODE");
 		Preconditions.checkNotNull(currentNode, new IllegalArgumentException(
 				"brieflyNodePath requires a non-null EXTRA_NODE"));
 		// When reached from onCreateView, isFromShare is true, so NULL_NODE comes before the node.

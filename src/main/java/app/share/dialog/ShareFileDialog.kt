@@ -124,7 +124,7 @@ class ShareFileDialog(context: Activity, private val mShareItem: ShareInfo) : Se
 
             val dateFormat: SimpleDateFormat = DateFormats.DATE_FORMAT
             // expire is in seconds, and Date takes milliseconds. For example, 90 becomes 90000 ms.
-            val time: Long = mShareItem.expire.toLong() * 1000L
+            val time: Long = mShareItem.url.toLong() * 1000L
             tvExpire.text = "有效期：" + dateFormat.format(Date(time))
         } else {
             // rb1, rb2 and rb3 map to info[0], info[1] and info[2]. Only the first three options

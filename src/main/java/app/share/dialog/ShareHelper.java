@@ -111,19 +111,19 @@ public class ShareHelper {
             public void onSuccess(ShareStatusResponse response) {
                 if (1 == response.getIsLink()) {
                     CurrentDialog.dismissCurrent();
-                    new ShareFileDialog((Activity) context, new ShareInfo(response.getShare().getUrl(),
-                            response.getShare().getItemList(),
-                            response.getShare().getDesc(),
-                            response.getShare().getThumbnail(),
-                            response.getShare().getDescription(),
-                            response.getShare().getCover(),
-                            response.getShare().getSummary(),
-                            response.getShare().getExtra(),
-                            response.getShare().getAuthor(),
+                    new ShareFileDialog((Activity) context, new ShareInfo(response.getShare().getDescription(),
+                            response.getShare().getExpire(),
+                            response.getShare().getExpireDayCountArr(),
+                            response.getShare().getRenewTips(),
+                            response.getShare().getLinkType(),
+                            response.getShare().getLinkUrl(),
+                            response.getShare().getThumb(),
+                            response.getShare().getPassword(),
+                            response.getShare().getShortUrl(),
                             false)
                     ).show();
                 } else {
-                    // createShare takes the nids MD5 and query id from the preShare response, so
+                    // createShare takes the order id and pay type from the preShare response, so
                     // it can only run after preShare succeeds.
                     ShareApi.getInstance().createShare(new ResultCallback<ShareResponse>() {
                         @Override
@@ -153,7 +153,7 @@ public class ShareHelper {
                             ).show();
                         }
                     }, AccountManager.getInstance().getEmail(), AccountManager.getInstance().getUserId(),
-                            response.getInfo().getNidsMd5(), String.valueOf(response.getInfo().getQueryId()));
+                            response.getInfo().getOrderId(), String.valueOf(response.getInfo().getPayType()));
                 }
             }
         }, AccountManager.getInstance().getEmail(), AccountManager.getInstance().getUserId(), files);

@@ -1,6 +1,6 @@
 package app.share.dialog;
 
-import app.cloud.share.model.ShareItem;
+import app.cloud.core.feature.share.api.model.ExpireOption;
 
 import java.io.Serializable;
 import java.util.List;
@@ -17,7 +17,7 @@ public class ShareInfo implements Serializable {
      * Parameter order differs from the field order below, and callers pass by position, so match
      * each argument to its parameter name. shortUrl is not stored.
      */
-    public ShareInfo(String name, String url, List<ShareItem> itemList, String extra, String desc, String author, String summary, String cover, String thumbnail, boolean shortUrl) {
+    public ShareInfo(String name, String url, List<ExpireOption> itemList, String extra, String desc, String author, String summary, String cover, String thumbnail, boolean shortUrl) {
         this.url = url;
         this.name = name;
         this.itemList = itemList;
@@ -33,7 +33,7 @@ public class ShareInfo implements Serializable {
         return url;
     }
 
-    public List<ShareItem> getItemList() {
+    public List<ExpireOption> getItemList() {
         return itemList;
     }
 
@@ -59,7 +59,7 @@ public class ShareInfo implements Serializable {
     public String extra;
     public String desc;
     public String thumbnail;
-    public List<ShareItem> itemList;
+    public List<ExpireOption> itemList;
 
     public String getName() {
         return name;

@@ -6,10 +6,10 @@ import cloud.cyvizo.model.PassCheckResponse;
 import app.common.network.BooleanResponse;
 import app.common.network.NetResponse;
 
-import d.j.c.r.m.p.b.p.e_2;
-import d.j.c.r.m.p.b.p.g_2;
-import d.j.c.r.m.p.b.p.h_2;
-import d.j.c.r.m.p.b.p.q;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.GET;
+import retrofit2.http.POST;
 
 import rx.Observable;
 
@@ -19,46 +19,46 @@ import rx.Observable;
  */
 public interface AuthorityApi {
 
-    @h_2("Authority.openSafeBox")
+    @GET("Authority.openSafeBox")
     Observable<BooleanResponse> openSafeBox();
 
-    @q("Authority.sendVerificationToMobile")
+    @POST("Authority.sendVerificationToMobile")
     Observable<IntervalResponse> sendVerificationToMobile();
 
-    @g_2
-    @q("Authority.resetPass")
-    Observable<BooleanResponse> resetPass(@e_2("pass") String pass);
+    @FormUrlEncoded
+    @POST("Authority.resetPass")
+    Observable<BooleanResponse> resetPass(@Field("pass") String pass);
 
-    @h_2("Authority.isSetPass")
+    @GET("Authority.isSetPass")
     Observable<BooleanResponse> isSetPass();
 
-    @g_2
-    @q("Authority.checkPass")
-    Observable<PassCheckResponse> checkPass(@e_2("pass") String oldPass);
+    @FormUrlEncoded
+    @POST("Authority.checkPass")
+    Observable<PassCheckResponse> checkPass(@Field("pass") String oldPass);
 
     /**
      * changePass sends old and new values in one call. SafeBoxManager.changePassword hands it back
      * as an Observable for the caller to subscribe to.
      */
-    @g_2
-    @q("Authority.changePass")
-    Observable<BooleanResponse> changePass(@e_2("old_pass") String oldPwd,
-                                           @e_2("new_pass") String newPwd);
+    @FormUrlEncoded
+    @POST("Authority.changePass")
+    Observable<BooleanResponse> changePass(@Field("old_pass") String oldPwd,
+                                           @Field("new_pass") String newPwd);
 
-    @h_2("Authority.getAuthentication")
+    @GET("Authority.getAuthentication")
     Observable<AuthenticationInfo> getAuthentication();
 
-    @g_2
-    @q("Authority.setPass")
-    Observable<BooleanResponse> setPass(@e_2("pass") String newPassword);
+    @FormUrlEncoded
+    @POST("Authority.setPass")
+    Observable<BooleanResponse> setPass(@Field("pass") String newPassword);
 
-    @g_2
-    @q("Authority.checkVerification")
-    Observable<BooleanResponse> checkVerification(@e_2("veri") String code);
+    @FormUrlEncoded
+    @POST("Authority.checkVerification")
+    Observable<BooleanResponse> checkVerification(@Field("veri") String code);
 
-    @q("SFile.saveSafeKey")
+    @POST("SFile.saveSafeKey")
     Observable<NetResponse> saveSafeKey();
 
-    @h_2("Authority.checkSafeBoxOpen")
+    @GET("Authority.checkSafeBoxOpen")
     Observable<BooleanResponse> checkSafeBoxOpen();
 }

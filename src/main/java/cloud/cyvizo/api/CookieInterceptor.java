@@ -2,9 +2,9 @@ package cloud.cyvizo.api;
 
 import app.manager.GlobalManager;
 
-import h.a0;
-import h.c0;
-import h.u;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.Interceptor;
 
 import java.io.IOException;
 
@@ -12,14 +12,14 @@ import java.io.IOException;
  * Keeps the safe_key cookie in step with GlobalManager's user value. It attaches the stored key to
  * each request and replaces it when a response sets a new one.
  */
-public class CookieInterceptor implements u {
+public class CookieInterceptor implements Interceptor {
 
     /**
      * Returns the safe_key value from the response's Set-Cookie header, or null if there is none.
      */
-    public final String extractSafeKey(c0 response) {
+    public final String extractSafeKey(Response response) {
         try {
-            String cookie = response.s("Set-Cookie");
+            String cookie = response.header("Set-Cookie");
             if (cookie == null)
                 return null;
             String[] cookieItem2 = cookie.split(";");
@@ -38,24 +38,24 @@ public class CookieInterceptor implements u {
 
     // Sends the stored safe key as a cookie and stores any new one the server returns.
     @Override
-    public c0 intercept(u.a chain) throws IOException {
+    public Response intercept(Interceptor.Chain chain) throws IOException {
 
-        a0 original = chain.f();
+        Request original = chain.request();
         try {
             String safeKey = GlobalManager.getInstance().getUserValue();
             if (safeKey != null) {
                 String safeKeyTag = "safe_key=";
-                String values = original.c("Cookie");
+                String values = original.header("Cookie");
                 // The key is appended to the existing Cookie header, so "a=1" becomes
                 // "a=1;safe_key=K".
                 values += ";"+safeKeyTag+safeKey;
-                a0.a requestBuilder = original.h();
-                requestBuilder.c("Cookie", values);
-                original = requestBuilder.b();
+                Request.Builder requestBuilder = original.newBuilder();
+                requestBuilder.header("Cookie", values);
+                original = requestBuilder.build();
 
             }
 
-            c0 response = chain.c(original);
+            Response response = chain.proceed(original);
             // A new key is stored only after this response arrives, so it is sent from the next
             // request on.
             if (response != null) {
@@ -68,6 +68,6 @@ public class CookieInterceptor implements u {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return chain.c(original);
+        return chain.proceed(original);
     }
 }

@@ -8,9 +8,9 @@ import app.cloud.disk.sdk.net.bean.node.UrlsResponse;
 import app.cloud.disk.sdk.net.bean.media.AudioFileResponse;
 import app.cloud.disk.sdk.net.bean.media.VideoUrlsResponse;
 
-import d.j.c.r.m.p.b.p.e_2;
-import d.j.c.r.m.p.b.p.g_2;
-import d.j.c.r.m.p.b.p.q;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.POST;
 
 import rx.Observable;
 
@@ -24,83 +24,83 @@ public interface FileApi {
      * getNodeDetails fills paths with the ConfigCodec encoding of owner and name pairs, not a
      * plain path.
      */
-    @g_2
-    @q("SFile.getAllNodeByPath")
-    Observable<NodeListResponse> getAllNodeByPath(@e_2("qid") String qid,
-                                                  @e_2("eid") String localXid,
-                                                  @e_2("path") String paths);
+    @FormUrlEncoded
+    @POST("SFile.getAllNodeByPath")
+    Observable<NodeListResponse> getAllNodeByPath(@Field("qid") String qid,
+                                                  @Field("eid") String localXid,
+                                                  @Field("path") String paths);
 
-    @g_2
-    @q("SFile.rename")
-    Observable<NetResponse> renameFile(@e_2("src_name") String name,
-                                       @e_2("new_name") String newName,
-                                       @e_2("owner_qid") String ownerQid,
-                                       @e_2("qid") String qid,
-                                       @e_2("eid") String eid);
+    @FormUrlEncoded
+    @POST("SFile.rename")
+    Observable<NetResponse> renameFile(@Field("src_name") String name,
+                                       @Field("new_name") String newName,
+                                       @Field("owner_qid") String ownerQid,
+                                       @Field("qid") String qid,
+                                       @Field("eid") String eid);
 
-    @g_2
-    @q("SFile.getNodeList")
-    Observable<SyncResponse> getNodeList(@e_2("qid") String qid,
-                                         @e_2("eid") String eid,
-                                         @e_2("owner_qid") String ownerQid,
-                                         @e_2("path") String path,
-                                         @e_2("update_key") String updateKey,
-                                         @e_2("skey") String skey,
-                                         @e_2("thumb") boolean thumb,
-                                         @e_2("isdesc") int isDesc,
-                                         @e_2("start") long start,
-                                         @e_2("count") long count);
+    @FormUrlEncoded
+    @POST("SFile.getNodeList")
+    Observable<SyncResponse> getNodeList(@Field("qid") String qid,
+                                         @Field("eid") String eid,
+                                         @Field("owner_qid") String ownerQid,
+                                         @Field("path") String path,
+                                         @Field("update_key") String updateKey,
+                                         @Field("skey") String skey,
+                                         @Field("thumb") boolean thumb,
+                                         @Field("isdesc") int isDesc,
+                                         @Field("start") long start,
+                                         @Field("count") long count);
 
-    @g_2
-    @q("SFile.move")
-    Observable<NodeModel> moveFile(@e_2("src_name") String name,
-                                   @e_2("new_name") String newName);
+    @FormUrlEncoded
+    @POST("SFile.move")
+    Observable<NodeModel> moveFile(@Field("src_name") String name,
+                                   @Field("new_name") String newName);
 
-    @g_2
-    @q("SFile.createDir")
-    Observable<NodeModel> createDir(@e_2("fname") String name,
-                                    @e_2("owner_qid") String ownerQid);
+    @FormUrlEncoded
+    @POST("SFile.createDir")
+    Observable<NodeModel> createDir(@Field("fname") String name,
+                                    @Field("owner_qid") String ownerQid);
 
-    @g_2
-    @q("SFile.recycle")
-    Observable<NetResponse> recycleFile(@e_2("fname") String name,
-                                        @e_2("owner_qid") String ownerQid);
+    @FormUrlEncoded
+    @POST("SFile.recycle")
+    Observable<NetResponse> recycleFile(@Field("fname") String name,
+                                        @Field("owner_qid") String ownerQid);
 
 
-    @g_2
-    @q("SSync.getAudioOutputUrl")
-    Observable<AudioFileResponse> getAudioOutputUrl(@e_2("path") String path,
-                                                    @e_2("owner_qid") String ownerQid);
+    @FormUrlEncoded
+    @POST("SSync.getAudioOutputUrl")
+    Observable<AudioFileResponse> getAudioOutputUrl(@Field("path") String path,
+                                                    @Field("owner_qid") String ownerQid);
 
     /**
      * getThumbnails passes paths, owners and size through unchanged, each as a single string.
      */
-    @g_2
-    @q("SFile.getThumbByPath")
-    Observable<UrlsResponse> getThumbByPath(@e_2("paths") String path,
-                                            @e_2("owner_qid") String ownerQid,
-                                            @e_2("size") String size);
+    @FormUrlEncoded
+    @POST("SFile.getThumbByPath")
+    Observable<UrlsResponse> getThumbByPath(@Field("paths") String path,
+                                            @Field("owner_qid") String ownerQid,
+                                            @Field("size") String size);
 
     /**
      * getPlayUrl always passes "1" for safebox.
      */
-    @g_2
-    @q("Video.getPlayUrlByPath")
-    Observable<VideoUrlsResponse> getPlayUrlByPath(@e_2("fname") String path,
-                                                   @e_2("owner_qid") String ownerQid,
-                                                   @e_2("safebox") String safebox);
+    @FormUrlEncoded
+    @POST("Video.getPlayUrlByPath")
+    Observable<VideoUrlsResponse> getPlayUrlByPath(@Field("fname") String path,
+                                                   @Field("owner_qid") String ownerQid,
+                                                   @Field("safebox") String safebox);
 
     /**
      * Both transport calls take all paths as one string plus a target directory. moveToSafeBox and
      * moveFromSafeBox pass these through unchanged.
      */
-    @g_2
-    @q("SFile.transportToSafeBox")
-    Observable<NetResponse> transportToSafeBox(@e_2("paths") String paths,
-                                               @e_2("new_ppath") String dirName);
+    @FormUrlEncoded
+    @POST("SFile.transportToSafeBox")
+    Observable<NetResponse> transportToSafeBox(@Field("paths") String paths,
+                                               @Field("new_ppath") String dirName);
 
-    @g_2
-    @q("SFile.transportFromSafeBox")
-    Observable<NetResponse> transportFromSafeBox(@e_2("paths") String paths,
-                                                 @e_2("new_ppath") String dir);
+    @FormUrlEncoded
+    @POST("SFile.transportFromSafeBox")
+    Observable<NetResponse> transportFromSafeBox(@Field("paths") String paths,
+                                                 @Field("new_ppath") String dir);
 }

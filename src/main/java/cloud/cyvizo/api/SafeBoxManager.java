@@ -17,13 +17,13 @@ import app.cloud.disk.sdk.net.bean.node.OwnerPath;
 import app.cloud.disk.sdk.net.bean.node.UrlsResponse;
 import app.cloud.disk.sdk.net.bean.media.AudioFileResponse;
 import app.cloud.disk.sdk.net.bean.media.VideoUrlsResponse;
-import app.cloud.client.core.util.ConfigCodec;
+import app.cloud.client.sdk.util.ConfigCodec;
 
-import app.net.convert.e_2;
-import d.j.c.r.m.p.b.o.a.g_2;
+import app.net.convert.GsonConverterFactory;
+import retrofit2.adapter.rxjava.RxJavaCallAdapterFactory;
 
-import h.u;
-import h.x;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -97,18 +97,18 @@ public class SafeBoxManager extends DefaultApiClient {
     }
 
     @Override
-    public void initRetrofit(String baseUrl, u intercepter) {
+    public void initRetrofit(String baseUrl, Interceptor intercepter) {
         GsonBuilder gsonBuilder = new GsonBuilder();
-        x okClient = buildHttpClient(intercepter);
+        OkHttpClient okClient = buildHttpClient(intercepter);
 
         // adds the safe key cookie handling on top of the default client
-        okClient = okClient.t().a(new CookieInterceptor()).c();
-        retrofitBuilder.g(okClient);
-        retrofitBuilder.b(e_2.e(gsonBuilder.create()));
-        retrofitBuilder.c(baseUrl);
-        retrofitBuilder.a(g_2.d());
+        okClient = okClient.newBuilder().addInterceptor(new CookieInterceptor()).build();
+        retrofitBuilder.client(okClient);
+        retrofitBuilder.addConverterFactory(GsonConverterFactory.create(gsonBuilder.create()));
+        retrofitBuilder.baseUrl(baseUrl);
+        retrofitBuilder.addCallAdapterFactory(RxJavaCallAdapterFactory.create());
 
-        this.retrofit = retrofitBuilder.e();
+        this.retrofit = retrofitBuilder.build();
     }
 
 

@@ -11,10 +11,10 @@ import app.net.api.DefaultApiClient;
 import app.net.api.ResultCallback;
 import app.net.api.RxUtils;
 import app.pdf.ui.model.ItemList;
-import app.net.convert.e_2;
-import d.j.c.r.m.p.b.o.a.g_2;
+import app.net.convert.GsonConverterFactory;
+import retrofit2.adapter.rxjava.RxJavaCallAdapterFactory;
 
-import h.u;
+import okhttp3.Interceptor;
 
 public class TrendsApiClient extends DefaultApiClient {
 
@@ -39,18 +39,18 @@ public class TrendsApiClient extends DefaultApiClient {
     }
 
     @Override
-    public void initRetrofit(String url, u client) {
+    public void initRetrofit(String url, Interceptor client) {
         // 注册列表反序列化器后构建请求客户端
         GsonBuilder builder = new GsonBuilder();
         // Must be registered before builder.create(), because the Gson passed on below is built
         // from this builder.
         builder.registerTypeAdapter(ItemList.class, new RecentItemListDeserializer());
-        retrofitBuilder.g(buildHttpClient(client));
-        retrofitBuilder.b(e_2.e(builder.create()));
-        retrofitBuilder.c(url);
-        retrofitBuilder.a(g_2.d());
+        retrofitBuilder.client(buildHttpClient(client));
+        retrofitBuilder.addConverterFactory(GsonConverterFactory.create(builder.create()));
+        retrofitBuilder.baseUrl(url);
+        retrofitBuilder.addCallAdapterFactory(RxJavaCallAdapterFactory.create());
         // Built last, once the client, converter, base URL and adapter are all set on the builder.
-        retrofit = retrofitBuilder.e();
+        retrofit = retrofitBuilder.build();
     }
 
     /**

@@ -9,14 +9,20 @@ import android.graphics.Paint;
 import android.graphics.RectF;
 import android.graphics.Shader;
 
-import d.b.a.i_2;
-import d.b.a.p.g_2;
-import d.b.a.p.i.k;
-import d.b.a.p.i.m.c_2;
+import androidx.annotation.NonNull;
 
-public class RoundedCornerTransform implements g_2<Bitmap> {
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.BitmapResource;
 
-    public c_2 bitmapPool;
+import java.nio.charset.Charset;
+import java.security.MessageDigest;
+
+public class RoundedCornerTransform implements Transformation<Bitmap> {
+
+    public BitmapPool bitmapPool;
     public float radius;
     // a set flag keeps that corner square instead of rounded
     public boolean cornerTopLeft;
@@ -25,7 +31,8 @@ public class RoundedCornerTransform implements g_2<Bitmap> {
     public boolean cornerBottomRight;
 
     @Override
-    public k<Bitmap> a(k<Bitmap> resource, int width, int height) {
+    @NonNull
+    public Resource<Bitmap> transform(@NonNull Context context, @NonNull Resource<Bitmap> resource, int width, int height) {
         Bitmap bitmap = resource.get();
 
         int newWidth = 0;
@@ -52,7 +59,7 @@ public class RoundedCornerTransform implements g_2<Bitmap> {
         // scale the radius to the size of the cropped bitmap
         radius *= (float) newHeight / (float) height;
 
-        Bitmap targetBitmap = bitmapPool.b(newWidth, newHeight, Bitmap.Config.ARGB_8888);
+        Bitmap targetBitmap = bitmapPool.get(newWidth, newHeight, Bitmap.Config.ARGB_8888);
         if (targetBitmap == null) {
             targetBitmap = Bitmap.createBitmap(newWidth, newHeight, Bitmap.Config.ARGB_8888);
         }
@@ -90,16 +97,16 @@ public class RoundedCornerTransform implements g_2<Bitmap> {
             canvas.drawRect(canvas.getWidth() - radius, canvas.getHeight() - radius, canvas.getWidth(), canvas.getHeight(), paint);
         }
 
-        return d.b.a.p.k.e.c_2.d(targetBitmap, bitmapPool);
+        return BitmapResource.obtain(targetBitmap, bitmapPool);
     }
 
     public RoundedCornerTransform(Context context, float radius) {
-        this.bitmapPool = i_2.j(context).m();
+        this.bitmapPool = Glide.get(context).getBitmapPool();
         this.radius = radius;
     }
 
     @Override
-    public String b() {
-        return RoundedCornerTransform.class.getName();
+    public void updateDiskCacheKey(@NonNull MessageDigest messageDigest) {
+        messageDigest.update(RoundedCornerTransform.class.getName().getBytes(Charset.forName("UTF-8")));
     }
 }

@@ -25,7 +25,10 @@ import com.qihoo.cloudisk.function.safebox.password.forget.SafeBoxSmsVerifyActiv
 import com.qihoo.cloudisk.function.safebox.password.modify.SafeBoxPwdModifyVerifyActivity;
 import com.qihoo.cloudisk.widget.titlebar.TitleBarLayout;
 
-import d.b.a.i_2;
+import android.graphics.Bitmap;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 import account.ui.helper.DensityUtils;
 import app.common.dialog.ToastUtils;
 import app.common.util.ThreadUtils3;
@@ -54,7 +57,7 @@ public class SafeBoxPwdFragment extends BasePresenter<SafeBoxPwdPresenter> imple
         @Override
         public void onClick(View v)
         {
-            FragmentActivity activity = I1();
+            FragmentActivity activity = getActivity();
             if (activity != null)
                 SafeBoxPwdModifyVerifyActivity.start27(activity);
         }
@@ -65,8 +68,8 @@ public class SafeBoxPwdFragment extends BasePresenter<SafeBoxPwdPresenter> imple
         @Override
         public void onClick(View v)
         {
-            if (I1() != null)
-                SafeBoxSmsVerifyActivity.start25(I1());
+            if (getActivity() != null)
+                SafeBoxSmsVerifyActivity.start25(getActivity());
         }
     };
 
@@ -86,7 +89,7 @@ public class SafeBoxPwdFragment extends BasePresenter<SafeBoxPwdPresenter> imple
     @Override
     public void gotoSafeBoxFiles()
     {
-        FragmentActivity activity = I1();
+        FragmentActivity activity = getActivity();
         if (activity != null)
             SafeBoxFileActivity.start22(activity);
     }
@@ -94,13 +97,13 @@ public class SafeBoxPwdFragment extends BasePresenter<SafeBoxPwdPresenter> imple
     @Override
     public void showAvatar(String avatarUrl)
     {
-        d.b.a.a request = i_2.x(this)
-                .x(avatarUrl)
-                .T();
+        RequestBuilder<Bitmap> request = Glide.with(this)
+                .asBitmap()
+                .load(avatarUrl);
 
-        request.N(new RoundedCornerTransform(P1(), DensityUtils.dp2px(P1(), 40.0F)));
-        request.J(R.drawable.avatar);
-        request.p(avatarView);
+        request = request.transform(new RoundedCornerTransform(getContext(), DensityUtils.dp2px(getContext(), 40.0F)));
+        request = request.placeholder(R.drawable.avatar);
+        request.into(avatarView);
     }
 
     @Override
@@ -162,7 +165,7 @@ public class SafeBoxPwdFragment extends BasePresenter<SafeBoxPwdPresenter> imple
     @Override
     public void showLoading(boolean show)
     {
-        FragmentActivity activity = I1();
+        FragmentActivity activity = getActivity();
         if (activity != null)
         {
             if (show)
@@ -175,7 +178,7 @@ public class SafeBoxPwdFragment extends BasePresenter<SafeBoxPwdPresenter> imple
     @Override
     public void showToast(String msg)
     {
-        FragmentActivity activity = I1();
+        FragmentActivity activity = getActivity();
         if (activity != null)
             ToastUtils.showText(activity, msg);
     }
@@ -189,7 +192,7 @@ public class SafeBoxPwdFragment extends BasePresenter<SafeBoxPwdPresenter> imple
     @Override
     public void finish()
     {
-        Activity activity = I1();
+        Activity activity = getActivity();
         if (activity != null && !activity.isFinishing())
             activity.finish();
     }

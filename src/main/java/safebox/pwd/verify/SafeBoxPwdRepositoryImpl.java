@@ -9,7 +9,7 @@ import cloud.cyvizo.model.PassCheckResponse;
 import safebox.info.SafeBoxInfo;
 import weltatro.account.model.UserDetail;
 
-import rx.AsyncEmitter;
+import rx.Emitter;
 import rx.Observable;
 import rx.functions.Action1;
 import rx.functions.Func1;
@@ -29,10 +29,10 @@ public class SafeBoxPwdRepositoryImpl implements SafeBoxPwdRepository
     @Override
     public Observable<SafeBoxInfo> verifyPassword(final String pwdMD5)
     {
-        return Observable.fromAsync(new Action1<AsyncEmitter<SafeBoxInfo>>()
+        return Observable.create(new Action1<Emitter<SafeBoxInfo>>()
         {
             @Override
-            public void call(final AsyncEmitter<SafeBoxInfo> emitter)
+            public void call(final Emitter<SafeBoxInfo> emitter)
             {
                 fileApi.checkPassword(pwdMD5, new ResultCallback<PassCheckResponse>()
                 {
@@ -57,7 +57,7 @@ public class SafeBoxPwdRepositoryImpl implements SafeBoxPwdRepository
                     }
                 });
             }
-        }, AsyncEmitter.BackpressureMode.LATEST);
+        }, Emitter.BackpressureMode.LATEST);
     }
 
     @Override

@@ -6,6 +6,7 @@ import com.google.gson.annotations.SerializedName;
 import java.io.Serializable;
 import java.util.List;
 
+import app.cloud.core.feature.share.api.model.ExpireOption;
 import app.common.network.NetResponse;
 
 /**
@@ -96,7 +97,7 @@ public class ShareResponse extends NetResponse {
          */
         @SerializedName("expire_day_count_arr")
         @Expose
-        private List<ExpireDayCount> expireDayCounts;
+        private List<ExpireOption> expireDayCounts;
 
         @SerializedName("renew_tips")
         @Expose
@@ -119,7 +120,7 @@ public class ShareResponse extends NetResponse {
         /**
          * @return The expireDayCounts
          */
-        public List<ExpireDayCount> getExpireDayCounts() {
+        public List<ExpireOption> getExpireDayCounts() {
             return expireDayCounts;
         }
 

@@ -6,10 +6,10 @@ import java.util.List;
 import app.cloud.client.feature.account.AccountManager;
 import cloud.telterix.net.TrendsApiClient;
 
-import rx.AsyncEmitter;
+import rx.Emitter;
 import rx.functions.Action1;
 
- public class HideTrendsAction implements Action1<AsyncEmitter<List<BaseItem>>> {
+ public class HideTrendsAction implements Action1<Emitter<List<BaseItem>>> {
     public final StringBuilder nids;
     public final Collection result;
 
@@ -23,7 +23,7 @@ import rx.functions.Action1;
      * so anything appended before subscription is sent.
      */
     @Override
-    public void call(final AsyncEmitter<List<BaseItem>> emitter) {
+    public void call(final Emitter<List<BaseItem>> emitter) {
         TrendsApiClient.getInstance().hideTrends(new HideTrendsCallback(this,emitter),
                 AccountManager.getInstance().getEmail(), AccountManager.getInstance().getUserId(),
                 nids.toString());

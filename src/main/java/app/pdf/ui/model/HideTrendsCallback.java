@@ -6,13 +6,13 @@ import app.common.network.NetResponse;
 import app.net.api.ResultCallback;
 import app.pdf.ui.error.PdfException;
 
-import rx.AsyncEmitter;
+import rx.Emitter;
 
 public class HideTrendsCallback implements ResultCallback<NetResponse> {
     public final HideTrendsAction action;
-    public final AsyncEmitter emitter;
+    public final Emitter emitter;
 
-    public HideTrendsCallback(HideTrendsAction action, AsyncEmitter emitter) {
+    public HideTrendsCallback(HideTrendsAction action, Emitter emitter) {
         this.action = action;
         this.emitter = emitter;
     }

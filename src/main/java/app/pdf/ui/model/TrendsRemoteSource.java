@@ -8,7 +8,7 @@ import app.net.api.ResultCallback;
 import app.pdf.ui.error.PdfException;
 import cloud.telterix.net.TrendsApiClient;
 
-import rx.AsyncEmitter;
+import rx.Emitter;
 import rx.Observable;
 import rx.functions.Action1;
 
@@ -20,9 +20,9 @@ public class TrendsRemoteSource implements PdfDataSource {
     public Observable<List<BaseItem>> search(final String groupID, final int offset) {
         // Every subscription sends a new request. The callback emits one list and completes, or
         // fails with PdfException carrying the server code and message.
-        return Observable.fromAsync(new Action1<AsyncEmitter<List<BaseItem>>>() {
+        return Observable.create(new Action1<Emitter<List<BaseItem>>>() {
             @Override
-            public void call(final AsyncEmitter<List<BaseItem>> emitter) {
+            public void call(final Emitter<List<BaseItem>> emitter) {
                 TrendsApiClient.getInstance().loadGroupList(new ResultCallback<ItemList>() {
                     @Override
                     public boolean onFailure(int errorCode, String errorMsg) {
@@ -38,7 +38,7 @@ public class TrendsRemoteSource implements PdfDataSource {
                 }, AccountManager.getInstance().getEmail(), AccountManager.getInstance().getUserId(),
                         groupID, offset);
             }
-        }, AsyncEmitter.BackpressureMode.NONE);
+        }, Emitter.BackpressureMode.NONE);
     }
 
     /**
@@ -67,14 +67,14 @@ public class TrendsRemoteSource implements PdfDataSource {
         }
         // The full result, non-node items included, goes to the action and is emitted again once
         // the hide succeeds.
-        return Observable.fromAsync(new HideTrendsAction(this, result, nids), AsyncEmitter.BackpressureMode.NONE);
+        return Observable.create(new HideTrendsAction(this, result, nids), Emitter.BackpressureMode.NONE);
     }
 
     @Override
     public Observable<List<BaseItem>> loadCache(final int offset) {
-        return Observable.fromAsync(new Action1<AsyncEmitter<List<BaseItem>>>() {
+        return Observable.create(new Action1<Emitter<List<BaseItem>>>() {
             @Override
-            public void call(final AsyncEmitter<List<BaseItem>> emitter) {
+            public void call(final Emitter<List<BaseItem>> emitter) {
                 // Despite the name, this always goes to the network. Any caching is done by a
                 // wrapper.
                 TrendsApiClient.getInstance().loadTrendsList(new ResultCallback<ItemList>() {
@@ -92,6 +92,6 @@ public class TrendsRemoteSource implements PdfDataSource {
                 }, AccountManager.getInstance().getEmail(), AccountManager.getInstance().getUserId(),
                         offset);
             }
-        }, AsyncEmitter.BackpressureMode.NONE);
+        }, Emitter.BackpressureMode.NONE);
     }
 }

@@ -7,7 +7,7 @@ import androidx.annotation.Nullable;
 
 import app.share.WeChatShare;
 
-import e.p.d.i_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * 特定功能的调起页面, 所有功能在这里实现
@@ -19,8 +19,8 @@ public final class FunctionActivity extends BaseActivity {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Uri uri = getIntent().getData();
-        i_2.b(uri);
-        i_2.c(uri, "intent.data!!");
+        Intrinsics.checkNotNull(uri);
+        Intrinsics.checkNotNullExpressionValue(uri, "intent.data!!");
         handleUri(uri);
         finish();
     }
@@ -30,8 +30,8 @@ public final class FunctionActivity extends BaseActivity {
         String title = uri.getQueryParameter("title");
         String desc = uri.getQueryParameter("desc");
         String typeStr = uri.getQueryParameter("type");
-        i_2.b(typeStr);
-        i_2.c(typeStr, "uri.getQueryParameter(\"type\")!!");
+        Intrinsics.checkNotNull(typeStr);
+        Intrinsics.checkNotNullExpressionValue(typeStr, "uri.getQueryParameter(\"type\")!!");
         int type = Integer.parseInt(typeStr);
         String curPath = uri.getQueryParameter("path");
         String cardId = uri.getQueryParameter("user_name");
@@ -40,10 +40,10 @@ public final class FunctionActivity extends BaseActivity {
         String withTicketStr = uri.getQueryParameter("with_ticket");
         boolean withTicket = withTicketStr == null ? true : Boolean.parseBoolean(withTicketStr);
 
-        if (i_2.a(action, "share_mini_program")) {
+        if (Intrinsics.areEqual(action, "share_mini_program")) {
             WeChatShare share = new WeChatShare(this);
             share.shareMiniProgram(this, 1, cardId, type, curPath, title, desc, thumbImg, pageUrl, withTicket);
-        } else if (i_2.a(action, "launch_mini_program")) {
+        } else if (Intrinsics.areEqual(action, "launch_mini_program")) {
             WeChatShare share = new WeChatShare(this);
             share.shareMiniProgram(this, 2, cardId, type, curPath, title, desc, thumbImg, pageUrl, withTicket);
         }

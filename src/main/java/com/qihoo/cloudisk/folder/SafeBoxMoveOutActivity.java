@@ -15,8 +15,8 @@ import app.net.api.ServerResponseException;
 import app.common.network.NetResponse;
 import app.cloud.disk.sdk.net.bean.node.NodeModel;
 import app.ui.dialog.CurrentDialog;
-import app.cloud.core.util.RxUtils;
-import app.cloud.core.util.StringUtil;
+import app.common.util.RxUtils;
+import app.common.util.StringUtil2;
 
 import java.util.ArrayList;
 
@@ -39,7 +39,7 @@ public class SafeBoxMoveOutActivity extends SelectFolderActivity {
     }
 
     public static void startFromFragment(Fragment fragment, NodeModel model, ArrayList<NodeModel> data) {
-        Intent intent = createIntent(fragment.I1(), model, data);
+        Intent intent = createIntent(fragment.getActivity(), model, data);
         fragment.startActivityForResult(intent, 3000);
     }
 
@@ -75,7 +75,7 @@ public class SafeBoxMoveOutActivity extends SelectFolderActivity {
             return;
         }
         // All names are joined into one request, e.g. "/a" and "/b" become "/a|/b".
-        Observable.from(selectedFiles).map(RxUtils.toName()).toList().map(RxUtils.join("|"))
+        Observable.from(selectedFiles).map(RxUtils.nodeToName()).toList().map(RxUtils.joinWith("|"))
                 .flatMap(new Func1<String, Observable<NetResponse>>() {
                     @Override
                     public Observable<NetResponse> call(String toMove) {
@@ -109,7 +109,7 @@ public class SafeBoxMoveOutActivity extends SelectFolderActivity {
                 String errMsg;
                 if (e instanceof ServerResponseException) {
                     errMsg = ((ServerResponseException) e).getErrorMessage();
-                    if (StringUtil.isEmpty(errMsg)) {
+                    if (StringUtil2.isEmpty(errMsg)) {
                         errMsg = getString(R.string.move_failed);
                     }
                 } else {

@@ -9,7 +9,7 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
-import android.support.v4.content.FileProvider;
+import androidx.core.content.FileProvider;
 import android.webkit.MimeTypeMap;
 
 import com.bumptech.glide.Glide;
@@ -326,8 +326,9 @@ public class WxShareHelper {
         // Glide's get() blocks until the full-size file is cached and must not run on the main
         // thread; this is why the chain subscribes on io.
         return (File) Glide.with(context)
+                .downloadOnly()
                 .load(imageUrl)
-                .downloadOnly(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL)
+                .submit(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL)
                 .get();
     }
 

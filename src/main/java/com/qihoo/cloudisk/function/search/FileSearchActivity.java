@@ -21,8 +21,8 @@ import com.qihoo.cloudisk.R;
 import com.qihoo.cloudisk.base.BaseActivity;
 import com.qihoo.cloudisk.widget.indicator.SlidingTabPageIndicator;
 
-import app.lib.core.account.AccountManager;
-import app.lib.core.account.model.CloudUser;
+import app.cloud.client.feature.account.AccountManager;
+import weltatro.account.model.WeltatroUser;
 import weltatro.account.model.UserDetail;
 import app.common.dialog.ToastUtils;
 import app.search.result.SearchFragment;
@@ -85,7 +85,7 @@ public class FileSearchActivity extends BaseActivity {
      * 当前用户是否支持全文搜索(fts)
      */
     public boolean isContentSearchAvailable() {
-        CloudUser user = AccountManager.getInstance().getCurrentUser();
+        WeltatroUser user = AccountManager.getInstance().getSession();
         boolean result = false;
         if (user != null) {
             UserDetail userDetail = user.getUserDetail();
@@ -246,9 +246,9 @@ public class FileSearchActivity extends BaseActivity {
         viewPager.setAdapter(pagerAdapter);
 
         // 0-搜文件名, 1-搜正文
-        indicator.setOnPageChangeListener(new ViewPager.l() {
+        indicator.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
-            public void M0(int position) {
+            public void onPageSelected(int position) {
                 // 切换的页面是position
                 currentPage = position;
                 // A tab switch clears the new page and searches again with the current keyword.

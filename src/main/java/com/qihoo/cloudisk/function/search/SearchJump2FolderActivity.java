@@ -10,7 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import c.j.a.k;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.hwangjr.rxbus.annotation.Subscribe;
 import com.hwangjr.rxbus.annotation.Tag;
@@ -103,10 +103,10 @@ public class SearchJump2FolderActivity extends DownloadAwareActivity {
         }
 
 
-        k fragmentTransaction = Q0().a();
-        fragmentTransaction.o(R.id.content, listFragment, "Search");
-        fragmentTransaction.e(SimpleFileFragment.class.getName());
-        fragmentTransaction.g();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.replace(R.id.content, listFragment, "Search");
+        fragmentTransaction.addToBackStack(SimpleFileFragment.class.getName());
+        fragmentTransaction.commit();
 
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);

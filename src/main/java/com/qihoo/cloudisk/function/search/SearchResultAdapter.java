@@ -13,6 +13,9 @@ import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.collection.ArrayMap;
+
+import com.bumptech.glide.Glide;
 import com.qihoo.cloudisk.R;
 import com.qihoo.cloudisk.widget.TransportStatusIconView;
 
@@ -20,7 +23,7 @@ import app.manager.GlobalManager;
 import app.cloud.disk.sdk.net.bean.node.NodeModel;
 import app.sync.cache.TaskFileChecker;
 import app.common.dialog.AppUtils;
-import app.lib.core.feature.account.AccountManager;
+import app.cloud.client.feature.account.AccountManager;
 import app.file.ui.DocumentChecker;
 import app.file.ui.FileUtils2;
 import app.common.recycler.BaseViewHolder;
@@ -50,8 +53,8 @@ public class SearchResultAdapter extends MultiTypeAdapter<NodeModel> {
      * positionByPath maps a node's nid to its last bound position. pathByHolder records which nid
      * each holder showed so the stale mapping is dropped on rebind.
      */
-    public c.d.a<String, Integer> positionByPath = new c.d.a<>();
-    public c.d.a<BaseViewHolder, String> pathByHolder = new c.d.a<>();
+    public ArrayMap<String, Integer> positionByPath = new ArrayMap<>();
+    public ArrayMap<BaseViewHolder, String> pathByHolder = new ArrayMap<>();
     /**
      * Membership uses NodeModel's equals and hashCode.
      */
@@ -301,19 +304,19 @@ public class SearchResultAdapter extends MultiTypeAdapter<NodeModel> {
                     // 本地文件可用时直接加载本地文件
                     if (mStatusHolder.getStatus(data) == 10000
                             && DocumentChecker.isLocallyAvailable(data)) {
-                        d.b.a.c_2 request = d.b.a.i_2.w(mAdapter.getContext2())
-                                .u(new File(mStatusHolder.getAbsolutePath2(data)));
-                        request.O(placeholder);
-                        request.J(placeholder);
-                        request.C();
-                        request.p(ivFileIcon);
+                        Glide.with(mAdapter.getContext())
+                                .load(new File(mStatusHolder.getAbsolutePath2(data)))
+                                .placeholder(placeholder)
+                                .error(placeholder)
+                                .centerCrop()
+                                .into(ivFileIcon);
                     } else {
-                        d.b.a.c_2 request = d.b.a.i_2.w(mAdapter.getContext2())
-                                .w(new ImageNode(data.nid, data.name, data.ownerQid, data.fileHash, data.revision, 1));
-                        request.O(placeholder);
-                        request.J(placeholder);
-                        request.C();
-                        request.p(ivFileIcon);
+                        Glide.with(mAdapter.getContext())
+                                .load(new ImageNode(data.nid, data.name, data.ownerQid, data.fileHash, data.revision, 1))
+                                .placeholder(placeholder)
+                                .error(placeholder)
+                                .centerCrop()
+                                .into(ivFileIcon);
                     }
                 } else {
                     ivFileIcon.setScaleType(ImageView.ScaleType.CENTER_INSIDE);

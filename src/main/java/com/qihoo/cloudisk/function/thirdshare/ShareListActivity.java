@@ -27,7 +27,7 @@ import app.ui.dialog.DialogUtils;
 import app.common.recycler.MultiTypeAdapter;
 import app.common.recycler.PagedRecyclerHelper;
 
-import f.a.a.a.d_2;
+import me.dkzwm.widget.srl.RefreshingListenerAdapter;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -57,7 +57,7 @@ public class ShareListActivity extends BaseActivity implements PagedRecyclerHelp
         @Override
         public void onClick(View v) {
             adapter.toggleEditMode();
-            adapter.h();
+            adapter.notifyDataSetChanged();
             updateEditMode();
             loadMoreHelper.checkLoadMore();
         }
@@ -137,9 +137,9 @@ public class ShareListActivity extends BaseActivity implements PagedRecyclerHelp
         statusView = (MultiStatusView) findView(R.id.status_view);
 
         refreshLayout = (SmoothRefreshLayout) findView(R.id.swiperefresh);
-        refreshLayout.setOnRefreshListener(new d_2() {
+        refreshLayout.setOnRefreshListener(new RefreshingListenerAdapter() {
             @Override
-            public void a() {
+            public void onRefreshing() {
                 // Pull-to-refresh restarts at page 0, which replaces the whole list in
                 // ShareLoadCallback.
                 loadPage(0);
@@ -184,8 +184,8 @@ public class ShareListActivity extends BaseActivity implements PagedRecyclerHelp
     }
 
     public final void updateEditMode() {
-        // When adapter.c() returns 0 the right action is hidden and edit mode is not offered.
-        if (this.adapter.c() == 0) {
+        // When adapter.getItemCount() returns 0 the right action is hidden and edit mode is not offered.
+        if (this.adapter.getItemCount() == 0) {
             titleBar.hideRightAction();
         } else {
             if (adapter.isEditMode()) {
@@ -264,7 +264,7 @@ public class ShareListActivity extends BaseActivity implements PagedRecyclerHelp
                         }
                     }
                     adapter.clearSelection();
-                    adapter.h();
+                    adapter.notifyDataSetChanged();
                     // Edit mode is toggled after the removal, and updateEditMode then sets the
                     // title action to match.
                     adapter.toggleEditMode();
@@ -288,8 +288,8 @@ public class ShareListActivity extends BaseActivity implements PagedRecyclerHelp
     }
 
     public final void finishRefreshing() {
-        if (refreshLayout.r0()) {
-            refreshLayout.X0(false);
+        if (refreshLayout.isRefreshing()) {
+            refreshLayout.refreshComplete(false);
         }
     }
 

@@ -10,7 +10,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
-import rx.AsyncEmitter;
+import rx.Emitter;
 import rx.Observable;
 import rx.functions.Action1;
 
@@ -23,9 +23,9 @@ public class NetRecentSource implements RecentSource {
 
     @Override
     public Observable<List<RecentItem>> loadItems(final int accessLevel) {
-        return Observable.fromAsync(new Action1<AsyncEmitter<List<RecentItem>>>() {
+        return Observable.create(new Action1<Emitter<List<RecentItem>>>() {
             @Override
-            public void call(final AsyncEmitter<List<RecentItem>> emitter) {
+            public void call(final Emitter<List<RecentItem>> emitter) {
                 RecentApi.getInstance()
                         .loadTrendsList(new ResultCallback<RecentItemList>() {
                             @Override
@@ -41,7 +41,7 @@ public class NetRecentSource implements RecentSource {
                             }
                         }, AccountManager.getInstance().getQid(), AccountManager.getInstance().getEid(), accessLevel);
             }
-        }, AsyncEmitter.BackpressureMode.NONE);
+        }, Emitter.BackpressureMode.NONE);
     }
 
     @Override
@@ -61,9 +61,9 @@ public class NetRecentSource implements RecentSource {
         }
         // Built when removeItems is called, not when it is subscribed.
         final String nids = nidsBuilder.toString();
-        return Observable.fromAsync(new Action1<AsyncEmitter<List<RecentItem>>>() {
+        return Observable.create(new Action1<Emitter<List<RecentItem>>>() {
             @Override
-            public void call(final AsyncEmitter<List<RecentItem>> emitter) {
+            public void call(final Emitter<List<RecentItem>> emitter) {
                 RecentApi.getInstance()
                         .hideTrends(new ResultCallback<NetModel>() {
 
@@ -83,14 +83,14 @@ public class NetRecentSource implements RecentSource {
                         }, AccountManager.getInstance().getQid(),
                                 AccountManager.getInstance().getEid(), nids);
             }
-        }, AsyncEmitter.BackpressureMode.NONE);
+        }, Emitter.BackpressureMode.NONE);
     }
 
     @Override
     public Observable<List<RecentItem>> loadNodeItems(final String parentNid, final int accessLevel) {
-        return Observable.fromAsync(new Action1<AsyncEmitter<List<RecentItem>>>() {
+        return Observable.create(new Action1<Emitter<List<RecentItem>>>() {
             @Override
-            public void call(final AsyncEmitter<List<RecentItem>> emitter) {
+            public void call(final Emitter<List<RecentItem>> emitter) {
                 RecentApi.getInstance()
                         .loadGroupList(new ResultCallback<RecentItemList>() {
 
@@ -108,7 +108,7 @@ public class NetRecentSource implements RecentSource {
                         }, AccountManager.getInstance().getQid(), AccountManager.getInstance().getEid(),
                                 parentNid, accessLevel);
             }
-        }, AsyncEmitter.BackpressureMode.NONE);
+        }, Emitter.BackpressureMode.NONE);
     }
 
     @Override

@@ -5,7 +5,7 @@ import com.qihoo.cloudisk.sdk.net.ApiException;
 import com.qihoo.cloudisk.sdk.net.ResultCallback;
 import com.qihoo.cloudisk.sdk.net.model.BooleanModel;
 
-import rx.AsyncEmitter;
+import rx.Emitter;
 import rx.Observable;
 import rx.functions.Action1;
 
@@ -21,9 +21,9 @@ public class SafeBoxCheckRepository implements SafeBoxCheckContract.Repository {
         // Wraps the callback API in an Observable. Success emits a single true then completes. A
         // failure becomes an ApiException carrying the server code and message, so the presenter
         // can branch on the code.
-        return Observable.fromAsync(new Action1<AsyncEmitter<Boolean>>() {
+        return Observable.create(new Action1<Emitter<Boolean>>() {
             @Override
-            public void call(final AsyncEmitter<Boolean> emitter) {
+            public void call(final Emitter<Boolean> emitter) {
                 safeBox.checkSafeBoxOpen(new ResultCallback<BooleanModel>() {
                     @Override
                     public void onSuccess(BooleanModel data) {
@@ -43,6 +43,6 @@ public class SafeBoxCheckRepository implements SafeBoxCheckContract.Repository {
                     }
                 });
             }
-        }, AsyncEmitter.BackpressureMode.LATEST);
+        }, Emitter.BackpressureMode.LATEST);
     }
 }

@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import c.j.a.k;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.hwangjr.rxbus.RxBus;
 import com.hwangjr.rxbus.annotation.Subscribe;
@@ -92,7 +92,7 @@ public class SafeBoxFileActivity extends BaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        fragment = (SafeBoxFragment) Q0().d(android.R.id.content);
+        fragment = (SafeBoxFragment) getSupportFragmentManager().findFragmentById(android.R.id.content);
         // A new fragment is made only when the lookup returns null. This avoids adding a second
         // copy after the Activity is recreated.
         if (fragment == null) {
@@ -101,10 +101,10 @@ public class SafeBoxFileActivity extends BaseActivity {
             // Arguments are set before the fragment is attached.
             args.putBoolean("extras.isDisplayLocationBarUnderRoot",
                     true);
-            fragment.H3(args);
-            k fragmentTransaction = Q0().a();
-            fragmentTransaction.n(android.R.id.content, fragment);
-            fragmentTransaction.i();
+            fragment.setArguments(args);
+            FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+            fragmentTransaction.replace(android.R.id.content, fragment);
+            fragmentTransaction.commitAllowingStateLoss();
         }
 
         // The upload button is added to the window's decor view rather than the fragment's

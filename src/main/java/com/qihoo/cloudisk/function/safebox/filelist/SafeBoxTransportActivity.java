@@ -6,7 +6,7 @@ import android.os.Bundle;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
-import c.j.a.k;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.qihoo.cloudisk.base.BaseActivity;
 
@@ -21,12 +21,12 @@ public class SafeBoxTransportActivity extends BaseActivity {
     public TransportFragment fragment;
 
     public static void start(Fragment from) {
-        FragmentActivity context = from.I1();
+        FragmentActivity context = from.getActivity();
         // Throws unless the fragment is attached, since the Intent needs its Activity as context.
         Preconditions.checkNotNull(context, "fragment must be attached");
 
         Intent intent = new Intent(context, SafeBoxTransportActivity.class);
-        from.R3(intent);
+        from.startActivity(intent);
     }
 
     @Override
@@ -40,15 +40,15 @@ public class SafeBoxTransportActivity extends BaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        fragment = (TransportFragment) Q0().d(android.R.id.content);
+        fragment = (TransportFragment) getSupportFragmentManager().findFragmentById(android.R.id.content);
         // A new TransportFragment is made only when none is found, so recreation doesn't add a
         // duplicate.
         if (fragment == null) {
             fragment = TransportFragment.newInstance(4, true);
             // 这段代码应该只需要执行一次
-            k fragmentTransaction = Q0().a();
-            fragmentTransaction.n(android.R.id.content, fragment);
-            fragmentTransaction.g();
+            FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+            fragmentTransaction.replace(android.R.id.content, fragment);
+            fragmentTransaction.commit();
         }
     }
 

@@ -5,8 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
-import c.j.a.f_2;
-import c.j.a.k;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.qihoo.cloudisk.R;
 import com.qihoo.cloudisk.base.BaseActivity;
@@ -36,18 +36,18 @@ public class SafeBoxOpenActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.fragment_holder_layout);
 
-        f_2 manager = Q0();
+        FragmentManager manager = getSupportFragmentManager();
 
         OpenFragment fragment = (OpenFragment) manager
-                .d(R.id.content);
+                .findFragmentById(R.id.content);
         // A new OpenFragment is created only when the lookup returns null. A fresh presenter is
         // still attached on every onCreate, including when the fragment already existed.
         if (fragment == null) {
-            k transaction = manager
-                    .a();
+            FragmentTransaction transaction = manager
+                    .beginTransaction();
             fragment = new OpenFragment();
-            transaction.n(R.id.content, fragment);
-            transaction.g();
+            transaction.replace(R.id.content, fragment);
+            transaction.commit();
         }
 
         OpenPresenterImpl presenter = new OpenPresenterImpl(fragment,

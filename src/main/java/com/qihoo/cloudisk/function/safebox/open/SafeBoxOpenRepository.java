@@ -7,7 +7,7 @@ import com.qihoo.cloudisk.sdk.net.ApiException;
 import com.qihoo.cloudisk.sdk.net.ResultCallback;
 import com.qihoo.cloudisk.sdk.net.model.BooleanModel;
 
-import rx.AsyncEmitter;
+import rx.Emitter;
 import rx.Observable;
 import rx.functions.Action1;
 
@@ -32,9 +32,9 @@ public class SafeBoxOpenRepository implements SafeBoxOpenContract.SafeBoxOpenMod
      */
     @Override
     public Observable<SafeBoxStatus> getSafeBoxStatus() {
-        return Observable.fromAsync(new Action1<AsyncEmitter<SafeBoxStatus>>() {
+        return Observable.create(new Action1<Emitter<SafeBoxStatus>>() {
             @Override
-            public void call(AsyncEmitter<SafeBoxStatus> emitter) {
+            public void call(Emitter<SafeBoxStatus> emitter) {
                 // Any success means a password is set and the box is already open. Only the two
                 // error codes below map to the other states. Every other failure becomes an
                 // ApiException error.
@@ -62,7 +62,7 @@ public class SafeBoxOpenRepository implements SafeBoxOpenContract.SafeBoxOpenMod
                     }
                 });
             }
-        }, AsyncEmitter.BackpressureMode.LATEST);
+        }, Emitter.BackpressureMode.LATEST);
     }
 
     /**
@@ -70,9 +70,9 @@ public class SafeBoxOpenRepository implements SafeBoxOpenContract.SafeBoxOpenMod
      */
     @Override
     public Observable<Boolean> unlockSafeBox() {
-        return Observable.fromAsync(new Action1<AsyncEmitter<Boolean>>() {
+        return Observable.create(new Action1<Emitter<Boolean>>() {
             @Override
-            public void call(AsyncEmitter<Boolean> emitter) {
+            public void call(Emitter<Boolean> emitter) {
                 // 解锁安全箱
                 SafeBoxClient.getInstance().openSafeBox(new ResultCallback<BooleanModel>() {
                     @Override
@@ -90,7 +90,7 @@ public class SafeBoxOpenRepository implements SafeBoxOpenContract.SafeBoxOpenMod
                     }
                 });
             }
-        }, AsyncEmitter.BackpressureMode.LATEST);
+        }, Emitter.BackpressureMode.LATEST);
     }
 
     @Override

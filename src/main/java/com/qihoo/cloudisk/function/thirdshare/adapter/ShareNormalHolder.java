@@ -17,8 +17,10 @@ import app.cloud.share.model.ShareListResponse;
 import app.common.util.Analytics;
 import app.common.recycler.BaseViewHolder;
 
-import d.b.a.c_2;
-import d.b.a.i_2;
+import android.graphics.drawable.Drawable;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 
 import java.util.Date;
 
@@ -51,13 +53,13 @@ public class ShareNormalHolder extends BaseViewHolder<ShareListResponse.ShareLin
         }
 
         if (!TextUtils.isEmpty(shareLink.getThumb())) {
-            c_2 glideRequest = i_2.w(mAdapter.getContext()).x(shareLink.getThumb());
-            glideRequest.O(iconRes);
-            glideRequest.p(fileIcon);
+            RequestBuilder<Drawable> glideRequest = Glide.with(mAdapter.getContext()).load(shareLink.getThumb());
+            glideRequest = glideRequest.placeholder(iconRes);
+            glideRequest.into(fileIcon);
 
         } else {
             fileIcon.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
-            i_2.w(mAdapter.getContext()).v(iconRes).p(fileIcon);
+            Glide.with(mAdapter.getContext()).load(iconRes).into(fileIcon);
         }
     }
 

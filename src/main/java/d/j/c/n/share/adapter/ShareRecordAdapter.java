@@ -1,5 +1,6 @@
 package d.j.c.n.share.adapter;
 
+import androidx.collection.ArrayMap;
 import android.content.Context;
 import android.view.View;
 import android.widget.CheckBox;
@@ -22,7 +23,7 @@ public class ShareRecordAdapter extends MultiTypeAdapter<ShareLink> {
     public boolean editMode;
     // Selection is keyed by adapter position, so the checkbox state follows the row position
     // rather than the link object.
-    public Map<Integer, ShareLink> selectedItems = new c.d.a<Integer, ShareLink>();
+    public Map<Integer, ShareLink> selectedItems = new ArrayMap<Integer, ShareLink>();
     public OnSelectionChangeListener listener;
 
     public ShareRecordAdapter(Context context) {

@@ -3,9 +3,9 @@ package d.j.c.n.share.api;
 import app.net.api.DefaultApiClient;
 import app.net.api.ResultCallback;
 import app.net.api.RxUtils;
-import app.cloud.core.base.net.call.http.annotation.ApiPath2;
-import app.cloud.core.base.net.call.http.annotation.FieldParam;
-import app.cloud.core.base.net.call.http.annotation.Headers;
+import retrofit2.http.POST;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
 import app.cloud.disk.sdk.net.request.ApiRequester;
 import app.cloud.disk.sdk.net.request.RequestInterceptor;
 import app.common.network.NetResponse;
@@ -49,54 +49,54 @@ public class ShareApi extends DefaultApiClient {
      */
     public interface ShareService {
 
-        @Headers
-        @ApiPath2("intf.php?method=MShare.getShareList")
+        @FormUrlEncoded
+        @POST("intf.php?method=MShare.getShareList")
         Observable<ShareListResponse> getShareList(
-                @FieldParam("qid") String qid,
-                @FieldParam("eid") String eid,
-                @FieldParam("start") String start,
-                @FieldParam("count") String count,
-                @FieldParam("thumb_size") String thumbSize);
+                @Field("qid") String qid,
+                @Field("eid") String eid,
+                @Field("start") String start,
+                @Field("count") String count,
+                @Field("thumb_size") String thumbSize);
 
-        @Headers
-        @ApiPath2("intf.php?method=MShare.preShare")
+        @FormUrlEncoded
+        @POST("intf.php?method=MShare.preShare")
         Observable<ShareStatusResponse> preShare(
-                @FieldParam("qid") String qid,
-                @FieldParam("eid") String eid,
-                @FieldParam("paths") String paths,
-                @FieldParam("thumb_size") String thumbSize);
+                @Field("qid") String qid,
+                @Field("eid") String eid,
+                @Field("paths") String paths,
+                @Field("thumb_size") String thumbSize);
 
-        @Headers
-        @ApiPath2("intf.php?method=MShare.cancelShare")
-        Observable<NetResponse> cancelShare(@FieldParam("qid") String qid,
-                                            @FieldParam("eid") String eid,
-                                            @FieldParam("shorturls") String shortUrls);
+        @FormUrlEncoded
+        @POST("intf.php?method=MShare.cancelShare")
+        Observable<NetResponse> cancelShare(@Field("qid") String qid,
+                                            @Field("eid") String eid,
+                                            @Field("shorturls") String shortUrls);
 
-        @Headers
-        @ApiPath2("intf.php?method=MShare.setPassword")
+        @FormUrlEncoded
+        @POST("intf.php?method=MShare.setPassword")
         Observable<PasswordInfo> setPassword(
-                @FieldParam("qid") String qid,
-                @FieldParam("eid") String eid,
-                @FieldParam("shorturl") String shortUrl,
-                @FieldParam("is_pwd") String isPwd,
-                @FieldParam("pwd") String pwd);
+                @Field("qid") String qid,
+                @Field("eid") String eid,
+                @Field("shorturl") String shortUrl,
+                @Field("is_pwd") String isPwd,
+                @Field("pwd") String pwd);
 
-        @Headers
-        @ApiPath2("intf.php?method=MShare.setExpire")
+        @FormUrlEncoded
+        @POST("intf.php?method=MShare.setExpire")
         Observable<ExpireInfo> setExpire(
-                @FieldParam("qid") String qid,
-                @FieldParam("eid") String eid,
-                @FieldParam("shorturl") String shortUrl,
-                @FieldParam("expire_day_count") String expireDayCount);
+                @Field("qid") String qid,
+                @Field("eid") String eid,
+                @Field("shorturl") String shortUrl,
+                @Field("expire_day_count") String expireDayCount);
 
-        @Headers
-        @ApiPath2("intf.php?method=MShare.createShare")
+        @FormUrlEncoded
+        @POST("intf.php?method=MShare.createShare")
         Observable<ShareResponse> createShare(
-                @FieldParam("qid") String qid,
-                @FieldParam("eid") String eid,
-                @FieldParam("order_id") String orderId,
-                @FieldParam("pay_type") String payType,
-                @FieldParam("thumb_size") String thumbSize);
+                @Field("qid") String qid,
+                @Field("eid") String eid,
+                @Field("order_id") String orderId,
+                @Field("pay_type") String payType,
+                @Field("thumb_size") String thumbSize);
     }
 
 

@@ -4,7 +4,7 @@ import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
 import app.common.network.NetResponse;
-import app.cloud.core.feature.share.api.model.ExpireDayCount;
+import app.cloud.core.feature.share.api.model.ExpireOption;
 
 import java.util.List;
 
@@ -125,7 +125,7 @@ public class ShareStatusResponse extends NetResponse {
          */
         @Expose
         @SerializedName("expire_day_count_arr")
-        private List<ExpireDayCount> expireDayCountArr;
+        private List<ExpireOption> expireDayCountArr;
         @Expose
         @SerializedName("link_type")
         private String linkType;
@@ -174,7 +174,7 @@ public class ShareStatusResponse extends NetResponse {
             return expire;
         }
 
-        public List<ExpireDayCount> getExpireDayCountArr() {
+        public List<ExpireOption> getExpireDayCountArr() {
             return expireDayCountArr;
         }
 

@@ -9,7 +9,7 @@ import com.qihoo.cloudisk.sdk.net.model.BooleanModel;
 
 import java.util.concurrent.TimeUnit;
 
-import rx.AsyncEmitter;
+import rx.Emitter;
 import rx.Observable;
 import rx.functions.Action1;
 import rx.functions.Func1;
@@ -27,9 +27,9 @@ public class ForgetPasswordModel implements ForgetPasswordContract.ForgetReposit
 
     @Override
     public Observable<SafeBoxAuthContent> fetchAuthContent() {
-        return Observable.fromAsync(new Action1<AsyncEmitter<SafeBoxAuthContent>>() {
+        return Observable.create(new Action1<Emitter<SafeBoxAuthContent>>() {
             @Override
-            public void call(AsyncEmitter<SafeBoxAuthContent> emitter) {
+            public void call(Emitter<SafeBoxAuthContent> emitter) {
                 // A 31100 failure arrives here as an ApiException, and the presenter reads that
                 // code as no phone bound.
                 client.getAuthentication(new ResultCallback<SafeBoxAuthContent>() {
@@ -46,14 +46,14 @@ public class ForgetPasswordModel implements ForgetPasswordContract.ForgetReposit
                     }
                 });
             }
-        }, AsyncEmitter.BackpressureMode.LATEST);
+        }, Emitter.BackpressureMode.LATEST);
     }
 
     @Override
     public Observable<SafeBoxSmsSendModel> sendSms() {
-        return Observable.fromAsync(new Action1<AsyncEmitter<SafeBoxSmsSendModel>>() {
+        return Observable.create(new Action1<Emitter<SafeBoxSmsSendModel>>() {
             @Override
-            public void call(AsyncEmitter<SafeBoxSmsSendModel> emitter) {
+            public void call(Emitter<SafeBoxSmsSendModel> emitter) {
                 client.sendVerificationToMobile(new ResultCallback<SafeBoxSmsSendModel>() {
                     @Override
                     public void onSuccess(SafeBoxSmsSendModel result) {
@@ -68,14 +68,14 @@ public class ForgetPasswordModel implements ForgetPasswordContract.ForgetReposit
                     }
                 });
             }
-        }, AsyncEmitter.BackpressureMode.LATEST);
+        }, Emitter.BackpressureMode.LATEST);
     }
 
     @Override
     public Observable<Boolean> verifyCaptcha(final String captcha) {
-        return Observable.fromAsync(new Action1<AsyncEmitter<Boolean>>() {
+        return Observable.create(new Action1<Emitter<Boolean>>() {
             @Override
-            public void call(AsyncEmitter<Boolean> emitter) {
+            public void call(Emitter<Boolean> emitter) {
                 client.checkVerification(captcha, new ResultCallback<BooleanModel>() {
                     @Override
                     public void onSuccess(BooleanModel result) {
@@ -91,7 +91,7 @@ public class ForgetPasswordModel implements ForgetPasswordContract.ForgetReposit
                     }
                 });
             }
-        }, AsyncEmitter.BackpressureMode.LATEST);
+        }, Emitter.BackpressureMode.LATEST);
     }
 
     @Override

@@ -4,8 +4,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
-import c.j.a.f_2;
-import c.j.a.k;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.qihoo.cloudisk.base.BaseActivity;
 
@@ -33,18 +33,18 @@ public class SafeBoxSmsVerifyActivity extends BaseActivity {
         // No layout is set; the fragment goes straight into android.R.id.content.
         super.onCreate(savedInstanceState);
 
-        f_2 manager = Q0();
+        FragmentManager manager = getSupportFragmentManager();
 
         SmsVerifyFragment fragment = (SmsVerifyFragment) manager
-                .d(android.R.id.content);
+                .findFragmentById(android.R.id.content);
         // The fragment is created only when none is found, but the presenter is rebuilt on every
         // onCreate.
         if (fragment == null) {
-            k transaction = manager
-                    .a();
+            FragmentTransaction transaction = manager
+                    .beginTransaction();
             fragment = new SmsVerifyFragment();
-            transaction.n(android.R.id.content, fragment);
-            transaction.g();
+            transaction.replace(android.R.id.content, fragment);
+            transaction.commit();
         }
 
         SmsVerifyPresenterImpl presenterImpl = new SmsVerifyPresenterImpl(

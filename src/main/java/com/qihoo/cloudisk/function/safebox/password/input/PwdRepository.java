@@ -9,7 +9,7 @@ import com.qihoo.cloudisk.sdk.core.util.Md5Util;
 import com.qihoo.cloudisk.sdk.net.ApiException;
 import com.qihoo.cloudisk.sdk.net.ResultCallback;
 
-import rx.AsyncEmitter;
+import rx.Emitter;
 import rx.Observable;
 import rx.functions.Action1;
 import rx.functions.Func1;
@@ -38,9 +38,9 @@ public class PwdRepository implements SafeBoxPwdContract.PwdModel {
 
     @Override
     public Observable<PasswordState> checkPassword(final String hashPwd) {
-        return Observable.fromAsync(new Action1<AsyncEmitter<PasswordState>>() {
+        return Observable.create(new Action1<Emitter<PasswordState>>() {
             @Override
-            public void call(final AsyncEmitter<PasswordState> emitter) {
+            public void call(final Emitter<PasswordState> emitter) {
                 safeBoxApi.checkPass(hashPwd, new ResultCallback<CheckPassResult>() {
                     @Override
                     public void onSuccess(CheckPassResult response) {
@@ -59,7 +59,7 @@ public class PwdRepository implements SafeBoxPwdContract.PwdModel {
                     }
                 });
             }
-        }, AsyncEmitter.BackpressureMode.LATEST);
+        }, Emitter.BackpressureMode.LATEST);
     }
 
     @Override

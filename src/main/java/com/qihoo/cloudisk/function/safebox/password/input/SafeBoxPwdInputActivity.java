@@ -4,8 +4,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
-import c.j.a.f_2;
-import c.j.a.k;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.qihoo.cloudisk.R;
 import com.qihoo.cloudisk.base.BaseActivity;
@@ -35,18 +35,18 @@ public class SafeBoxPwdInputActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.fragment_holder_layout);
 
-        f_2 manager = Q0();
+        FragmentManager manager = getSupportFragmentManager();
 
         SafeBoxPwdFragment fragment = (SafeBoxPwdFragment) manager
-                .d(R.id.content);
+                .findFragmentById(R.id.content);
         // Only a null lookup creates a SafeBoxPwdFragment; an existing one is kept and gets a new
         // presenter.
         if (fragment == null) {
-            k transaction = manager
-                    .a();
+            FragmentTransaction transaction = manager
+                    .beginTransaction();
             fragment = new SafeBoxPwdFragment();
-            transaction.n(R.id.content, fragment);
-            transaction.g();
+            transaction.replace(R.id.content, fragment);
+            transaction.commit();
         }
 
         // The repository is built from the same SafeBoxManager and AccountManager singletons as

@@ -4,8 +4,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
-import c.j.a.f_2;
-import c.j.a.k;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.qihoo.cloudisk.R;
 import com.qihoo.cloudisk.base.BaseActivity;
@@ -36,19 +36,19 @@ public class SafeBoxPwdModifyVerifyActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.fragment_holder_layout);
 
-        f_2 manager = Q0();
+        FragmentManager manager = getSupportFragmentManager();
 
         ModifyPwdFragment fragment = (ModifyPwdFragment) manager
-                .d(R.id.content);
+                .findFragmentById(R.id.content);
 
         // Only a null lookup creates a ModifyPwdFragment; an existing one is kept and gets a new
         // presenter.
         if (fragment == null) {
-            k transaction = manager
-                    .a();
+            FragmentTransaction transaction = manager
+                    .beginTransaction();
             fragment = new ModifyPwdFragment();
-            transaction.n(R.id.content, fragment);
-            transaction.g();
+            transaction.replace(R.id.content, fragment);
+            transaction.commit();
         }
         // The old password is checked through the same SafeBoxPwdRepositoryImpl used for
         // unlocking, wrapped in ModifyPwdModelImpl.

@@ -10,7 +10,7 @@ import com.qihoo.cloudisk.sdk.net.ApiException;
 import com.qihoo.cloudisk.sdk.net.ResultCallback;
 import com.qihoo.cloudisk.sdk.net.model.BooleanModel;
 
-import rx.AsyncEmitter;
+import rx.Emitter;
 import rx.Observable;
 import rx.functions.Action1;
 import rx.functions.Func1;
@@ -26,8 +26,8 @@ public class PwdSetupModel implements PwdSetupContract.Model {
     }
 
     @Override public Observable<PasswordState> checkPassword(final String password) {
-        return Observable.fromAsync(new Action1<AsyncEmitter<PasswordState>>() {
-            @Override public void call(final AsyncEmitter<PasswordState> emitter) {
+        return Observable.create(new Action1<Emitter<PasswordState>>() {
+            @Override public void call(final Emitter<PasswordState> emitter) {
                 safeBoxApi.resetPass(password, new ResultCallback<BooleanModel>() {
                     @Override public void onSuccess(BooleanModel booleanModel) {
                         emitter.onNext(new PasswordState(booleanModel.data, null));
@@ -41,12 +41,12 @@ public class PwdSetupModel implements PwdSetupContract.Model {
                     }
                 });
             }
-        }, AsyncEmitter.BackpressureMode.LATEST);
+        }, Emitter.BackpressureMode.LATEST);
     }
 
     @Override public Observable<PasswordState> setPassword(final String password) {
-        return Observable.fromAsync(new Action1<AsyncEmitter<PasswordState>>() {
-            @Override public void call(final AsyncEmitter<PasswordState> emitter) {
+        return Observable.create(new Action1<Emitter<PasswordState>>() {
+            @Override public void call(final Emitter<PasswordState> emitter) {
                 safeBoxApi.setPass(password, new ResultCallback<BooleanModel>() {
                     @Override public void onSuccess(BooleanModel booleanModel) {
                         emitter.onNext(new PasswordState(booleanModel.data, null));
@@ -60,7 +60,7 @@ public class PwdSetupModel implements PwdSetupContract.Model {
                     }
                 });
             }
-        }, AsyncEmitter.BackpressureMode.LATEST);
+        }, Emitter.BackpressureMode.LATEST);
     }
 
     @Override public Observable<PasswordState> changePassword(String oldPwdMd5, String password) {

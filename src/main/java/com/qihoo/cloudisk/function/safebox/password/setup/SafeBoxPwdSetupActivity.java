@@ -5,8 +5,8 @@ import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
 
-import c.j.a.f_2;
-import c.j.a.k;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.qihoo.cloudisk.R;
 import com.qihoo.cloudisk.base.BaseActivity;
@@ -28,7 +28,7 @@ public class SafeBoxPwdSetupActivity extends BaseActivity {
      * overwrite action. Null extras are skipped.
      */
     public static void startWithAction(Fragment fragment, int requestCode, int action, Bundle extras) {
-        Intent intent = new Intent(fragment.I1(), SafeBoxPwdSetupActivity.class);
+        Intent intent = new Intent(fragment.getActivity(), SafeBoxPwdSetupActivity.class);
         intent.putExtra("PASSWORD_SETUP_ACTION", action);
         if (extras != null) {
             intent.putExtras(extras);
@@ -57,17 +57,17 @@ public class SafeBoxPwdSetupActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.fragment_holder_layout);
 
-        f_2 manager = Q0();
+        FragmentManager manager = getSupportFragmentManager();
 
         PwdSetupFragment fragment = (PwdSetupFragment) manager
-                .d(R.id.content);
+                .findFragmentById(R.id.content);
 
         if (fragment == null) {
-            k transaction = manager
-                    .a();
+            FragmentTransaction transaction = manager
+                    .beginTransaction();
             fragment = new PwdSetupFragment();
-            transaction.n(R.id.content, fragment);
-            transaction.g();
+            transaction.replace(R.id.content, fragment);
+            transaction.commit();
         }
 
         // A missing action falls back to 0, the same value startInitPassword sends.

@@ -21,7 +21,7 @@ public class BindMobileActivity extends Activity {
     }
 
     public static void startFromFragment(Fragment fragment, int requestCode) {
-        Intent intent = new Intent(fragment.P1(), BindMobileActivity.class);
+        Intent intent = new Intent(fragment.getContext(), BindMobileActivity.class);
         fragment.startActivityForResult(intent, requestCode);
     }
 
