@@ -10,7 +10,7 @@ import android.net.wifi.WifiManager;
 import android.text.TextUtils;
 import android.util.Log;
 
-import app.SystemProps;
+import com.qihoo.cloudisk.support.netdiagnose.SystemPropertyReader;
 import app.net.task.base.NetDiagnosisTask;
 
 import java.net.InetAddress;
@@ -62,9 +62,9 @@ public class NetInfoTask extends NetDiagnosisTask {
             }
             if (type == 0) {//Mobile
                 publish(NetDiagnosisTask.flagAll, "", "Mobile type: ", ni.getSubtypeName(),"\n");
-                publish(NetDiagnosisTask.flagAll, "", "Gateway: ", SystemProps.get("net.rmnet0.gw"),"\n");
-                publish(NetDiagnosisTask.flagAll, "", "DNS1: ", SystemProps.get("net.dns1"),"\n");
-                publish(NetDiagnosisTask.flagAll, "", "DNS2: ", SystemProps.get("net.dns2"),"\n");
+                publish(NetDiagnosisTask.flagAll, "", "Gateway: ", SystemPropertyReader.getProperty("net.rmnet0.gw"),"\n");
+                publish(NetDiagnosisTask.flagAll, "", "DNS1: ", SystemPropertyReader.getProperty("net.dns1"),"\n");
+                publish(NetDiagnosisTask.flagAll, "", "DNS2: ", SystemPropertyReader.getProperty("net.dns2"),"\n");
             } else if (ConnectivityManager.TYPE_WIFI == type) {
                 DhcpInfo dhcp = wm.getDhcpInfo();
                 publish(NetDiagnosisTask.flagAll, "", "IP: ", ipToString(dhcp.ipAddress),"\n");

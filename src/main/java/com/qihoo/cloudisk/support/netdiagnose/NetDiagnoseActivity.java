@@ -21,9 +21,8 @@ import com.qihoo.cloudisk.R;
 import com.qihoo.cloudisk.widget.titlebar.TitleBarLayout;
 
 import app.common.dialog.ToastUtils;
-import app.cloud.client.support.diagnose.DiagnoseConfig;
-import app.cloud.client.support.diagnose.task.DiagnoseListener;
-import app.cloud.client.support.diagnose.task.NetDiagnoser;
+import com.qihoo.cloudisk.support.netdiagnose.logic.DiagnoseLogic.DiagnoseListener;
+import com.qihoo.cloudisk.support.netdiagnose.logic.DiagnoseLogicImpl;
 
 import java.io.File;
 
@@ -49,7 +48,7 @@ public class NetDiagnoseActivity extends Activity implements View.OnClickListene
     public ScrollView contentScrollView;
     public Button startButton;
 
-    public NetDiagnoser diagnoseTask;
+    public DiagnoseLogicImpl diagnoseTask;
     public Thread worker = null;
     public boolean running = true;
     /**
@@ -65,7 +64,7 @@ public class NetDiagnoseActivity extends Activity implements View.OnClickListene
     public void finish() {
         super.finish();
         if (diagnoseTask != null) {
-            diagnoseTask.stop();
+            diagnoseTask.release();
         }
     }
 
@@ -191,7 +190,7 @@ public class NetDiagnoseActivity extends Activity implements View.OnClickListene
             contentView.setText("");
             sendReportButton.setVisibility(View.VISIBLE);
             showLocationButton.setVisibility(View.VISIBLE);
-            diagnoseTask = new NetDiagnoser(this, DiagnoseConfig.TARGET, new DiagnoseListener() {
+            diagnoseTask = new DiagnoseLogicImpl(this, HostConfig.hostList, new DiagnoseListener() {
 
                 @Override
                 public void onOutput(String output) {
@@ -224,7 +223,7 @@ public class NetDiagnoseActivity extends Activity implements View.OnClickListene
                 }
 
             });
-            diagnoseTask.start();
+            diagnoseTask.startDiagnose();
             startLayout.setVisibility(View.GONE);
         } else if (viewId == R.id.show_file_location) {
             // Relies on diagnoseTask having been created by the start click.

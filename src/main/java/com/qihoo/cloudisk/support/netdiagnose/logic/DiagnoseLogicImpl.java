@@ -9,15 +9,15 @@ import android.util.Log;
 import com.qihoo.cloudisk.sdk.core.sdcard.PathUtils;
 import com.qihoo.cloudisk.sdk.utils.DeviceInfo;
 import com.qihoo.cloudisk.support.netdiagnose.HostConfig;
-import com.qihoo.cloudisk.support.netdiagnose.logic.tasks.BasicInfoTask;
-import com.qihoo.cloudisk.support.netdiagnose.logic.tasks.DiagnoseTask;
 import com.qihoo.cloudisk.support.netdiagnose.logic.tasks.DnsTestTask;
-import com.qihoo.cloudisk.support.netdiagnose.logic.tasks.HostPingTask;
-import com.qihoo.cloudisk.support.netdiagnose.logic.tasks.HostTcpTask;
-import com.qihoo.cloudisk.support.netdiagnose.logic.tasks.HostTracerouteTask;
-import com.qihoo.cloudisk.support.netdiagnose.logic.tasks.HttpTestTask;
-import com.qihoo.cloudisk.support.netdiagnose.logic.tasks.NetInfoTask;
 import com.qihoo.cloudisk.support.netdiagnose.logic.tasks.SystemInfoTask;
+import app.net.diag.HttpTestTask;
+import app.net.diag.IpAddressTask;
+import app.net.diag.NetInfoTask;
+import app.net.diag.PingTask;
+import app.net.diag.SslTestTask;
+import app.net.diag.TracerouteTask;
+import app.net.task.base.NetDiagnosisTask;
 import com.qihoo360.accounts.base.utils.StreamUtils;
 
 import java.io.BufferedOutputStream;
@@ -35,7 +35,7 @@ public class DiagnoseLogicImpl implements DiagnoseLogic{
     private HostConfig.HostList hosts;
     private DiagnoseListener listener;
     private Handler mainHandler = new Handler(Looper.getMainLooper());
-    private DiagnoseTask.NetDiagnoseTask.ResultListener taskListener = new DiagnoseTask.NetDiagnoseTask.ResultListener() {
+    private NetDiagnosisTask.Listener taskListener = new NetDiagnosisTask.Listener() {
         @Override
         public void onResult(boolean success, String desc) {
             notifyOutput(desc + "\n");
@@ -79,40 +79,40 @@ public class DiagnoseLogicImpl implements DiagnoseLogic{
             out = createReportStream(context);
             if(out != null){
                 // 基础信息
-                new BasicInfoTask().setStream(out).start(context, taskListener)
+                new IpAddressTask().setOutputStream(out).start41(context, taskListener)
                 // 网络信息
-                .waitUntilDone();
+                .awaitCompletion();
 
-                new NetInfoTask().setStream(out).start(context, taskListener)
+                new NetInfoTask().setOutputStream(out).start41(context, taskListener)
                 // 系统信息
-                .waitUntilDone();
+                .awaitCompletion();
 
-                new SystemInfoTask().setStream(out).start(context, taskListener)
+                new SystemInfoTask().setOutputStream(out).start41(context, taskListener)
                 // 域名检测
-                .waitUntilDone();
+                .awaitCompletion();
 
                 String[] hosts = this.hosts.getHosts();
                 if(hosts != null && hosts.length > 0){
                     for(String host : hosts){
                         // Ping
-                        new HostPingTask(host).setStream(out).start(context, taskListener)
+                        new PingTask(host).setOutputStream(out).start41(context, taskListener)
                         // trace route
-                        .waitUntilDone();
+                        .awaitCompletion();
 
-                        new HostTracerouteTask(host).setStream(out).start(context, taskListener)
+                        new TracerouteTask(host).setOutputStream(out).start41(context, taskListener)
                                 // dns test
-                                .waitUntilDone();
+                                .awaitCompletion();
 
-                        new DnsTestTask(host).setStream(out).start(context, taskListener)
+                        new DnsTestTask(host).setOutputStream(out).start41(context, taskListener)
                                 // http test
-                                .waitUntilDone();
+                                .awaitCompletion();
 
-                        new HttpTestTask(host).setStream(out).start(context, taskListener)
+                        new HttpTestTask(host).setOutputStream(out).start41(context, taskListener)
                                 // tcp test
-                                .waitUntilDone();
+                                .awaitCompletion();
 
-                        new HostTcpTask(host).setStream(out).start(context, taskListener)
-                                .waitUntilDone();
+                        new SslTestTask(host).setOutputStream(out).start41(context, taskListener)
+                                .awaitCompletion();
                     }
                 }
                 out.flush();

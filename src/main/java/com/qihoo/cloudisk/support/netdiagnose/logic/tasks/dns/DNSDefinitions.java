@@ -1,21 +1,22 @@
 package com.qihoo.cloudisk.support.netdiagnose.logic.tasks.dns;
 
-import com.qihoo.cloudisk.support.netdiagnose.logic.tasks.dns.rdata.ARecord;
-import com.qihoo.cloudisk.support.netdiagnose.logic.tasks.dns.rdata.CNameRecord;
-import com.qihoo.cloudisk.support.netdiagnose.logic.tasks.dns.rdata.HInfoRecord;
-import com.qihoo.cloudisk.support.netdiagnose.logic.tasks.dns.rdata.MInfoRecord;
-import com.qihoo.cloudisk.support.netdiagnose.logic.tasks.dns.rdata.MbRecord;
-import com.qihoo.cloudisk.support.netdiagnose.logic.tasks.dns.rdata.MdRecord;
-import com.qihoo.cloudisk.support.netdiagnose.logic.tasks.dns.rdata.MfRecord;
-import com.qihoo.cloudisk.support.netdiagnose.logic.tasks.dns.rdata.MgRecord;
-import com.qihoo.cloudisk.support.netdiagnose.logic.tasks.dns.rdata.MrRecord;
-import com.qihoo.cloudisk.support.netdiagnose.logic.tasks.dns.rdata.MxRecord;
-import com.qihoo.cloudisk.support.netdiagnose.logic.tasks.dns.rdata.NsRecord;
-import com.qihoo.cloudisk.support.netdiagnose.logic.tasks.dns.rdata.NullRecord;
-import com.qihoo.cloudisk.support.netdiagnose.logic.tasks.dns.rdata.PtrRecord;
-import com.qihoo.cloudisk.support.netdiagnose.logic.tasks.dns.rdata.SoaRecord;
-import com.qihoo.cloudisk.support.netdiagnose.logic.tasks.dns.rdata.TxtRecord;
-import com.qihoo.cloudisk.support.netdiagnose.logic.tasks.dns.rdata.WksRecord;
+import app.net.dns.RrData;
+import app.net.dns.records.AData;
+import app.net.dns.records.CNameData;
+import app.net.dns.records.HInfoData;
+import app.net.dns.records.MInfoData;
+import app.net.dns.records.MbData;
+import app.net.dns.records.MdData;
+import app.net.dns.records.MfData;
+import app.net.dns.records.MgData;
+import app.net.dns.records.MrData;
+import app.net.dns.records.MxData;
+import app.net.dns.records.NsData;
+import app.net.dns.records.NullData;
+import app.net.dns.records.PtrData;
+import app.net.dns.records.SoaData;
+import app.net.dns.records.TxtData;
+import app.net.dns.records.WksData;
 
 /**
  * Type and class codes used in DNS question and resource record sections.
@@ -26,25 +27,25 @@ public class DNSDefinitions {
      */
     public enum QRType {
         /**
-         * value is the code written to and read from the wire. dataClass selects the RRData class
+         * value is the code written to and read from the wire. dataClass selects the RrData class
          * that holds the record data. For codes 1 to 16, the description is the mnemonic.
          */
-        em1Address(1, ARecord.class, "A"),            //IPV4地址记录
-        em2NS(2, NsRecord.class, "NS"),           //名字服务器记录
-        em3MD(3, MdRecord.class, "MD"),           //邮件处理器-Obsolete
-        em4MF(4, MfRecord.class, "MF"),           //邮件中转代理-Obsolete
-        em5CName(5, CNameRecord.class, "CNAME"),       //规范名字的记录
-        em6SOA(6, SoaRecord.class, "SOA"),           //开始进入授权记录
-        em7MB(7, MbRecord.class, "MB"),           //邮箱域名记录 ， 实验性的
-        em8MG(8, MgRecord.class, "MG"),           //邮箱成员记录
-        em9MR(9, MrRecord.class, "MR"),           //邮箱重命名记录
-        em10Null(10, NullRecord.class, "NULL"),       //空的资源记录
-        em11WKS(11, WksRecord.class, "WKS"),          //熟知服务定义
-        em12PTR(12, PtrRecord.class, "PTR"),                  //IPV4反向记录
-        em13HInfo(13, HInfoRecord.class, "HINFO"),          //HINFO记录
-        em14MInfo(14, MInfoRecord.class, "MINFO"),          //邮件箱或邮件列表信息
-        em15MX(15, MxRecord.class, "MX"),               //邮件交换记录
-        em16Txt(16, TxtRecord.class, "TXT"),
+        em1Address(1, AData.class, "A"),            //IPV4地址记录
+        em2NS(2, NsData.class, "NS"),           //名字服务器记录
+        em3MD(3, MdData.class, "MD"),           //邮件处理器-Obsolete
+        em4MF(4, MfData.class, "MF"),           //邮件中转代理-Obsolete
+        em5CName(5, CNameData.class, "CNAME"),       //规范名字的记录
+        em6SOA(6, SoaData.class, "SOA"),           //开始进入授权记录
+        em7MB(7, MbData.class, "MB"),           //邮箱域名记录 ， 实验性的
+        em8MG(8, MgData.class, "MG"),           //邮箱成员记录
+        em9MR(9, MrData.class, "MR"),           //邮箱重命名记录
+        em10Null(10, NullData.class, "NULL"),       //空的资源记录
+        em11WKS(11, WksData.class, "WKS"),          //熟知服务定义
+        em12PTR(12, PtrData.class, "PTR"),                  //IPV4反向记录
+        em13HInfo(13, HInfoData.class, "HINFO"),          //HINFO记录
+        em14MInfo(14, MInfoData.class, "MINFO"),          //邮件箱或邮件列表信息
+        em15MX(15, MxData.class, "MX"),               //邮件交换记录
+        em16Txt(16, TxtData.class, "TXT"),
         /**
          * Codes 252 to 255 are query-only types with no data class. getDataClass() returns null
          * for them, so callers must check for null.
@@ -56,7 +57,7 @@ public class DNSDefinitions {
 
         private int value;
         private String description;
-        private Class<? extends RRData> dataClass;
+        private Class<? extends RrData> dataClass;
 
         /**
          * Linear scan over all constants. It returns null for codes not listed, for example 28.
@@ -80,7 +81,7 @@ public class DNSDefinitions {
                 return "Unknown (" + value + ")";
         }
 
-        private QRType(int value, Class<? extends RRData> dataClass, String description){
+        private QRType(int value, Class<? extends RrData> dataClass, String description){
             this.value = value;
             this.description = description;
             this.dataClass = dataClass;
@@ -94,7 +95,7 @@ public class DNSDefinitions {
             return this.value;
         }
 
-        public Class<? extends RRData> getDataClass() {
+        public Class<? extends RrData> getDataClass() {
             return this.dataClass;
         }
     }

@@ -1,6 +1,6 @@
 package com.qihoo.cloudisk.support.netdiagnose.logic.tasks.dns;
 
-import com.qihoo.cloudisk.support.netdiagnose.logic.tasks.IndentedText;
+import app.net.diag.TextIndent;
 
 import android.util.Log;
 
@@ -121,7 +121,7 @@ public class DnsHeader {
                 .append( " VALID: " ).append( this.valid ).append( "\n" )
                 .append( "ID: " ).append( this.transactionId ).append( "\n" )
                 .append( "FLAGS: " ).append("\n" )
-                .append( IndentedText.indent( this.flags.describe(), 1))
+                .append( TextIndent.indent( this.flags.describe(), 1))
                 .append( "QDCOUNT: " ).append( this.questionCount )
                 .append( " ANCOUNT: " ).append( this.answerCount )
                 .append( " NSCOUNT: " ).append( this.authorityCount )

@@ -1,6 +1,6 @@
 package com.qihoo.cloudisk.support.netdiagnose.logic.tasks.dns;
 
-import com.qihoo.cloudisk.support.netdiagnose.logic.tasks.IndentedText;
+import app.net.diag.TextIndent;
 
 import android.text.TextUtils;
 import android.util.Log;
@@ -95,13 +95,13 @@ public class DnsMessage {
         builder.append("VALID: ").append( this.valid ).append("\n");
 
         builder.append("header: \n")
-                .append( IndentedText.indent(this.header.describe(), 1) )
+                .append( TextIndent.indent(this.header.describe(), 1) )
                 .append( "\n");
 
         int i = 1;
         for( DNSQuerySection qs : this.questions ){
             builder.append("Question Section ").append( i ).append( " :\n" )
-                    .append( IndentedText.indent(qs.describe(), 1) );
+                    .append( TextIndent.indent(qs.describe(), 1) );
             ++i;
         }
 
@@ -109,7 +109,7 @@ public class DnsMessage {
         i = 1;
         for( DNSRRSection as : this.answers ){
             builder.append("Answer Section ").append( i ).append( " :\n" )
-                    .append( IndentedText.indent(as.describe(), 1) );
+                    .append( TextIndent.indent(as.describe(), 1) );
             ++i;
         }
 
@@ -117,7 +117,7 @@ public class DnsMessage {
         i = 1;
         for( DNSRRSection au : this.authorities ){
             builder.append("Authority Record ").append(i).append(" :\n")
-                    .append(IndentedText.indent(au.describe(), 1));
+                    .append(TextIndent.indent(au.describe(), 1));
             ++i;
         }
 
@@ -125,7 +125,7 @@ public class DnsMessage {
         i = 1;
         for( DNSRRSection ad : this.additionals ){
             builder.append( "Additional Record: " ).append( i ).append( " :\n" )
-                    .append( IndentedText.indent(ad.describe(), 1) );
+                    .append( TextIndent.indent(ad.describe(), 1) );
             ++i;
         }
 
@@ -191,7 +191,7 @@ public class DnsMessage {
                 String r = s.describeShort();
                 if( !TextUtils.isEmpty( r ) ) {
                     builder.append( "ANSWER: \n" );
-                    builder.append( IndentedText.indent(r, 1) );
+                    builder.append( TextIndent.indent(r, 1) );
                 }
             }
 
@@ -199,7 +199,7 @@ public class DnsMessage {
                 String r = s.describeShort();
                 if( !TextUtils.isEmpty( r ) ) {
                     builder.append("AUTH: \n");
-                    builder.append(IndentedText.indent(r, 1));
+                    builder.append(TextIndent.indent(r, 1));
                 }
             }
 
@@ -207,7 +207,7 @@ public class DnsMessage {
                 String r = s.describeShort();
                 if( !TextUtils.isEmpty( r ) ) {
                     builder.append("ADD: \n");
-                    builder.append(IndentedText.indent(r, 1));
+                    builder.append(TextIndent.indent(r, 1));
                 }
             }
         }
