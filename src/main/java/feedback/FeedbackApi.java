@@ -1,9 +1,9 @@
 package feedback;
 
-import app.cloud.core.sdk.net.call.api.http.ApiPath;
-import app.cloud.core.sdk.net.call.api.http.Field;
-import app.cloud.core.sdk.net.call.api.http.FormUrlEncoded;
-import app.cloud.core.sdk.net.call.api.http.Query;
+import retrofit2.http.POST;
+import retrofit2.http.Part;
+import retrofit2.http.Multipart;
+import retrofit2.http.Query;
 import app.common.network.NetResponse;
 
 import h.w;
@@ -15,18 +15,18 @@ import rx.Observable;
  * the device id as ver.
  */
 public interface FeedbackApi {
-    @ApiPath("upload")
-    @FormUrlEncoded
+    @POST("upload")
+    @Multipart
     Observable<NetResponse> upload(
             @Query("project") String project,
             @Query("ver") String ver,
-            @Field("content") String content,
-            @Field("tag") String tag,
-            @Field("umsg") String umsg,
-            @Field("contact") String contact,
-            @Field("sys") String sys,
-            @Field("verify") String verify,
-            @Field w.b_2 logFile,
-            @Field w.b_2... pictures
+            @Part("content") String content,
+            @Part("tag") String tag,
+            @Part("umsg") String umsg,
+            @Part("contact") String contact,
+            @Part("sys") String sys,
+            @Part("verify") String verify,
+            @Part w.b_2 logFile,
+            @Part w.b_2... pictures
     );
 }

@@ -1,8 +1,8 @@
 package app.enterprise;
 
-import app.cloud.client.common.net.http.rest.annotation.FieldParam;
-import app.cloud.client.common.net.http.rest.annotation.FormEncoded;
-import app.cloud.client.common.net.http.rest.annotation.PostPath;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.POST;
 import app.common.network.BooleanResponse;
 import app.common.network.NetResponse;
 import enterprise.EnterpriseSummary;
@@ -16,18 +16,18 @@ public interface EnterpriseService {
     /**
      * The first Java parameter, named version, is sent as the "qid" field.
      */
-    @FormEncoded
-    @PostPath("intf.php?method=Enterprise.modify")
-    Observable<BooleanResponse> modifyEnterprise(@FieldParam("qid") String version, @FieldParam("data") String data);
+    @FormUrlEncoded
+    @POST("intf.php?method=Enterprise.modify")
+    Observable<BooleanResponse> modifyEnterprise(@Field("qid") String version, @Field("data") String data);
 
     /**
      * Here too version goes out as "qid", and eid goes out as "eid".
      */
-    @FormEncoded
-    @PostPath("intf.php?method=Enterprise.getListByUser")
-    Observable<EnterpriseSummary> getEnterpriseList(@FieldParam("qid") String version, @FieldParam("eid") String eid);
+    @FormUrlEncoded
+    @POST("intf.php?method=Enterprise.getListByUser")
+    Observable<EnterpriseSummary> getEnterpriseList(@Field("qid") String version, @Field("eid") String eid);
 
-    @FormEncoded
-    @PostPath("intf.php?method=Enterprise.getCaptcha")
-    Observable<NetResponse> getCaptcha(@FieldParam("qid") String qid, @FieldParam("zone") String zone, @FieldParam("phone") String phone);
+    @FormUrlEncoded
+    @POST("intf.php?method=Enterprise.getCaptcha")
+    Observable<NetResponse> getCaptcha(@Field("qid") String qid, @Field("zone") String zone, @Field("phone") String phone);
 }

@@ -2,9 +2,9 @@ package app.wechat;
 
 import app.net.api.DefaultApiClient;
 import app.net.api.RxUtils;
-import app.cloud.client.common.net.http.rest.annotation.FieldParam;
-import app.cloud.client.common.net.http.rest.annotation.FormEncoded;
-import app.cloud.client.common.net.http.rest.annotation.PostPath;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.POST;
 import app.cloud.disk.sdk.net.request.RequestInterceptor;
 
 import rx.Observable;
@@ -18,9 +18,9 @@ public final class WeChatAccountApi extends DefaultApiClient {
     public static final WeChatAccountApiService service;
 
     public interface WeChatAccountApiService {
-        @FormEncoded
-        @PostPath("intf.php?method=Wx.getQrUrl")
-        Observable<QrUrlData> getQrUrl(@FieldParam("qid") String qid, @FieldParam("eid") String eid);
+        @FormUrlEncoded
+        @POST("intf.php?method=Wx.getQrUrl")
+        Observable<QrUrlData> getQrUrl(@Field("qid") String qid, @Field("eid") String eid);
     }
 
     static {

@@ -5,9 +5,9 @@ import app.net.api.DefaultApiClient;
 import app.net.api.ResultCallback;
 import app.net.api.RxUtils;
 import app.cloud.disk.sdk.net.request.RequestInterceptor;
-import app.net.call.param.ApiPath2;
-import app.net.call.param.FieldParam;
-import app.net.call.param.Headers;
+import retrofit2.http.POST;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
 
 import rx.Observable;
 
@@ -41,24 +41,24 @@ public class TrialService extends DefaultApiClient {
         /**
          * Callers in this package send the account email as qid and the user id as eid.
          */
-        @Headers
-        @ApiPath2("intf.php?method=Activity.checkIsOverdue")
-        Observable<ResidentBarInfo> checkOverdue(@FieldParam("qid") String qid, @FieldParam("eid") String eid);
+        @FormUrlEncoded
+        @POST("intf.php?method=Activity.checkIsOverdue")
+        Observable<ResidentBarInfo> checkOverdue(@Field("qid") String qid, @Field("eid") String eid);
 
-        @Headers
-        @ApiPath2("intf.php?method=Activity.addSpaceForWeb")
-        Observable<TrialSpaceResult> addSpace(@FieldParam("qid") String qid, @FieldParam("eid") String eid);
+        @FormUrlEncoded
+        @POST("intf.php?method=Activity.addSpaceForWeb")
+        Observable<TrialSpaceResult> addSpace(@Field("qid") String qid, @Field("eid") String eid);
 
         /**
          * Sends only qid, with no eid.
          */
-        @Headers
-        @ApiPath2("intf.php?method=Activity.checkCanFreeTrial")
-        Observable<FreeTrialStatus> checkFreeTrial(@FieldParam("qid") String qid);
+        @FormUrlEncoded
+        @POST("intf.php?method=Activity.checkCanFreeTrial")
+        Observable<FreeTrialStatus> checkFreeTrial(@Field("qid") String qid);
 
-        @Headers
-        @ApiPath2("intf.php?method=Activity.sendFreeTrial")
-        Observable<TrialSpaceSummary> sendFreeTrial(@FieldParam("qid") String qid, @FieldParam("eid") String eid, @FieldParam("phone") String phone);
+        @FormUrlEncoded
+        @POST("intf.php?method=Activity.sendFreeTrial")
+        Observable<TrialSpaceSummary> sendFreeTrial(@Field("qid") String qid, @Field("eid") String eid, @Field("phone") String phone);
     }
 
 

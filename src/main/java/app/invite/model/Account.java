@@ -2,7 +2,7 @@ package app.invite.model;
 
 import com.google.gson.annotations.SerializedName;
 
-import e.p.d.i_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class Account {
     @SerializedName(value = "balance")
@@ -32,11 +32,11 @@ public final class Account {
             return false;
         }
 
-        if (!i_2.a(this.withdrawal, other.withdrawal)) {
+        if (!Intrinsics.areEqual(this.withdrawal, other.withdrawal)) {
             return false;
         }
 
-        if (!i_2.a(this.redpacketAmount, other.redpacketAmount)) {
+        if (!Intrinsics.areEqual(this.redpacketAmount, other.redpacketAmount)) {
             return false;
         }
         return true;

@@ -1,10 +1,10 @@
 package app.invite.model;
 
 import app.invite.withdraw.WithdrawResult;
-import app.net.call.annotation.ApiPath;
-import app.net.call.annotation.ApiPath2;
-import app.net.call.annotation.FieldParam;
-import app.net.call.annotation.Headers;
+import retrofit2.http.GET;
+import retrofit2.http.POST;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
 
 import rx.Observable;
 
@@ -14,33 +14,33 @@ import rx.Observable;
  */
 public interface ApiService {
 
-    @Headers
-    @ApiPath2(value = "intf.php?method=Redpacket.getRedPacketList")
-    Observable<CouponList> getCouponList(@FieldParam("qid") String qid);
+    @FormUrlEncoded
+    @POST("intf.php?method=Redpacket.getRedPacketList")
+    Observable<CouponList> getCouponList(@Field("qid") String qid);
 
-    @Headers
-    @ApiPath2(value = "intf.php?method=Redpacket.getInviteInfo")
-    Observable<QRCodeData> getInviteQRCode(@FieldParam("qid") String qid,
-            @FieldParam("eid") String eid);
+    @FormUrlEncoded
+    @POST("intf.php?method=Redpacket.getInviteInfo")
+    Observable<QRCodeData> getInviteQRCode(@Field("qid") String qid,
+            @Field("eid") String eid);
 
-    @Headers
-    @ApiPath2(value = "intf.php?method=Redpacket.getAccountInfo")
-    Observable<InviteAccountInfo> getAccountInfo(@FieldParam("qid") String qid);
+    @FormUrlEncoded
+    @POST("intf.php?method=Redpacket.getAccountInfo")
+    Observable<InviteAccountInfo> getAccountInfo(@Field("qid") String qid);
 
-    @Headers
-    @ApiPath2(value = "intf.php?method=Redpacket.getWithdrawHistory")
-    Observable<WithdrawHistory> getWithdrawHistory(@FieldParam("qid") String qid);
+    @FormUrlEncoded
+    @POST("intf.php?method=Redpacket.getWithdrawHistory")
+    Observable<WithdrawHistory> getWithdrawHistory(@Field("qid") String qid);
 
-    @ApiPath("intf.php?method=Redpacket.getConfig")
+    @GET("intf.php?method=Redpacket.getConfig")
     Observable<Config> getConfig();
 
     /**
      * amount is sent as an int, unlike the string amounts in Account and Config.
      */
-    @Headers
-    @ApiPath2(value = "intf.php?method=Redpacket.withdraw")
-    Observable<WithdrawResult> withdraw(@FieldParam("qid") String qid, @FieldParam("eid") String eid,
-            @FieldParam("account_no") String account_no,
-            @FieldParam("account_name") String account_name,
-            @FieldParam("amount") int amount);
+    @FormUrlEncoded
+    @POST("intf.php?method=Redpacket.withdraw")
+    Observable<WithdrawResult> withdraw(@Field("qid") String qid, @Field("eid") String eid,
+            @Field("account_no") String account_no,
+            @Field("account_name") String account_name,
+            @Field("amount") int amount);
 }

@@ -3,7 +3,7 @@ package app.invite.model;
 import com.google.gson.annotations.SerializedName;
 
 import app.common.network.NetResponse;
-import e.p.d.i_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.io.Serializable;
 
@@ -87,23 +87,23 @@ public final class Config extends NetResponse implements Serializable {
             return false;
         }
 
-        if (!i_2.a(this.amount, other.amount)) {
+        if (!Intrinsics.areEqual(this.amount, other.amount)) {
             return false;
         }
 
-        if (!i_2.a(this.tips, other.tips)) {
+        if (!Intrinsics.areEqual(this.tips, other.tips)) {
             return false;
         }
 
-        if (!i_2.a(this.popTips, other.popTips)) {
+        if (!Intrinsics.areEqual(this.popTips, other.popTips)) {
             return false;
         }
 
-        if (!i_2.a(this.frontTips, other.frontTips)) {
+        if (!Intrinsics.areEqual(this.frontTips, other.frontTips)) {
             return false;
         }
 
-        if (!i_2.a(this.rule, other.rule)) {
+        if (!Intrinsics.areEqual(this.rule, other.rule)) {
             return false;
         }
 

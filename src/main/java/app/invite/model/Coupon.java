@@ -2,7 +2,7 @@ package app.invite.model;
 
 import com.google.gson.annotations.SerializedName;
 
-import e.p.d.i_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * One coupon entry in CouponList. amount is an int here, and the three flags are ints read from
@@ -70,7 +70,7 @@ public final class Coupon {
             return false;
         }
         Coupon other = (Coupon) obj;
-        if (!i_2.a(this.rid, other.rid)) {
+        if (!Intrinsics.areEqual(this.rid, other.rid)) {
             return false;
         }
         if (this.amount != other.amount) {
@@ -86,13 +86,13 @@ public final class Coupon {
             return false;
         }
 
-        if (!i_2.a(this.name, other.name)) {
+        if (!Intrinsics.areEqual(this.name, other.name)) {
             return false;
         }
-        if (!i_2.a(this.expiryDate, other.expiryDate)) {
+        if (!Intrinsics.areEqual(this.expiryDate, other.expiryDate)) {
             return false;
         }
-        if (!i_2.a(this.notice, other.notice)) {
+        if (!Intrinsics.areEqual(this.notice, other.notice)) {
             return false;
         }
         return true;

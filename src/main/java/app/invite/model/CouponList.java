@@ -3,7 +3,7 @@ package app.invite.model;
 import com.google.gson.annotations.SerializedName;
 
 import app.common.network.NetResponse;
-import e.p.d.i_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.List;
 
@@ -27,7 +27,7 @@ public final class CouponList extends NetResponse {
             return false;
         }
         CouponList other = (CouponList) obj;
-        if (!i_2.a(this.coupons, other.coupons)) {
+        if (!Intrinsics.areEqual(this.coupons, other.coupons)) {
             return false;
         }
         return true;

@@ -3,7 +3,7 @@ package app.invite.model;
 import com.google.gson.annotations.SerializedName;
 
 import app.common.network.NetResponse;
-import e.p.d.i_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.List;
 
@@ -32,9 +32,9 @@ public final class InviteAccountInfo extends NetResponse {
             return false;
         } else {
             InviteAccountInfo other1 = (InviteAccountInfo) other;
-            if (!i_2.a(this.account, other1.account)) {
+            if (!Intrinsics.areEqual(this.account, other1.account)) {
                 return false;
-            } else if (!i_2.a(this.inviteList, other1.inviteList)) {
+            } else if (!Intrinsics.areEqual(this.inviteList, other1.inviteList)) {
                 return false;
             } else {
                 return true;

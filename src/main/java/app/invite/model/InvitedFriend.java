@@ -2,7 +2,7 @@ package app.invite.model;
 
 import com.google.gson.annotations.SerializedName;
 
-import e.p.d.i_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * One entry of InviteAccountInfo.invite_list. head comes from headimage and time from buy_time,
@@ -44,16 +44,16 @@ public final class InvitedFriend {
         }
 
         InvitedFriend other = (InvitedFriend) obj;
-        if (!i_2.a(this.name, other.name)) {
+        if (!Intrinsics.areEqual(this.name, other.name)) {
             return false;
         }
-        if (!i_2.a(this.desc, other.desc)) {
+        if (!Intrinsics.areEqual(this.desc, other.desc)) {
             return false;
         }
-        if (!i_2.a(this.head, other.head)) {
+        if (!Intrinsics.areEqual(this.head, other.head)) {
             return false;
         }
-        if (!i_2.a(this.time, other.time)) {
+        if (!Intrinsics.areEqual(this.time, other.time)) {
             return false;
         }
         return true;

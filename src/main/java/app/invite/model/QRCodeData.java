@@ -3,7 +3,7 @@ package app.invite.model;
 import com.google.gson.annotations.SerializedName;
 
 import app.common.network.NetResponse;
-import e.p.d.i_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Response of getInviteQRCode. inviteKey has no getter, so outside this class it is visible only
@@ -30,10 +30,10 @@ public final class QRCodeData extends NetResponse {
 
         QRCodeData other = (QRCodeData) obj;
 
-        if (!i_2.a(this.inviteKey, other.inviteKey)) {
+        if (!Intrinsics.areEqual(this.inviteKey, other.inviteKey)) {
             return false;
         }
-        if (!i_2.a(this.invitePicUrl, other.invitePicUrl)) {
+        if (!Intrinsics.areEqual(this.invitePicUrl, other.invitePicUrl)) {
             return false;
         }
         return true;

@@ -4,7 +4,7 @@ import app.invite.withdraw.WithdrawResult;
 import app.net.api.ApiCaller;
 import app.net.api.DefaultApiClient;
 import app.cloud.disk.sdk.net.request.RequestInterceptor;
-import e.p.d.i_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import rx.Observable;
 
@@ -25,62 +25,62 @@ public final class RedPacketRepository extends DefaultApiClient {
         instance.initRetrofit("https://backend.example/", new RequestInterceptor());
         // apiService is assigned once here, after initRetrofit, and every method below shares it.
         Object proxy = instance.getProxy(ApiService.class);
-        i_2.c(proxy, "getProxy(ApiService::class.java)");
+        Intrinsics.checkNotNullExpressionValue(proxy, "getProxy(ApiService::class.java)");
         apiService = (ApiService) proxy;
     }
 
     // get coupons
     public final Observable<CouponList> getCouponList(String qid) {
-        i_2.d(qid, "qid");
+        Intrinsics.checkNotNullParameter(qid, "qid");
         Observable<CouponList> observable = apiService.getCouponList(qid)
                 .compose(ApiCaller.call(CouponList.class));
-        i_2.c(observable, "apiService.getCouponList(qid).compose(ApiCaller.call(CouponList::class.java))");
+        Intrinsics.checkNotNullExpressionValue(observable, "apiService.getCouponList(qid).compose(ApiCaller.call(CouponList::class.java))");
         return observable;
     }
     // get configuration
     public final Observable<Config> getConfig() {
         Observable<Config> observable = apiService.getConfig()
                 .compose(ApiCaller.call(Config.class));
-        i_2.c(observable, "apiService.getConfig()\n                    .compose(ApiCaller.call(Config::class.java))");
+        Intrinsics.checkNotNullExpressionValue(observable, "apiService.getConfig()\n                    .compose(ApiCaller.call(Config::class.java))");
         return observable;
     }
     // get invite qr code
     public final Observable<QRCodeData> getInviteQrCode(String qid, String eid) {
-        i_2.d(qid, "qid");
-        i_2.d(eid, "eid");
+        Intrinsics.checkNotNullParameter(qid, "qid");
+        Intrinsics.checkNotNullParameter(eid, "eid");
         Observable<QRCodeData> observable = apiService.getInviteQRCode(qid, eid)
                 .compose(ApiCaller.call(QRCodeData.class));
-        i_2.c(observable, "apiService.getInviteQRCode(qid, eid).compose(ApiCaller.call(QRCodeData::class.java))");
+        Intrinsics.checkNotNullExpressionValue(observable, "apiService.getInviteQRCode(qid, eid).compose(ApiCaller.call(QRCodeData::class.java))");
         return observable;
     }
 
     public final Observable<WithdrawHistory> getWithdrawHistory(String qid) {
-        i_2.d(qid, "qid");
+        Intrinsics.checkNotNullParameter(qid, "qid");
         Observable<WithdrawHistory> observable = apiService.getWithdrawHistory(qid)
                 .compose(ApiCaller.call(WithdrawHistory.class));
-        i_2.c(observable, "apiService.getWithdrawHistory(qid).compose(ApiCaller.call(WithdrawHistory::class.java))");
+        Intrinsics.checkNotNullExpressionValue(observable, "apiService.getWithdrawHistory(qid).compose(ApiCaller.call(WithdrawHistory::class.java))");
         return observable;
     }
 
     /**
-     * amount is a primitive int, so unlike the four string arguments it has no i_2.d call.
+     * amount is a primitive int, so unlike the four string arguments it has no checkNotNullParameter call.
      */
     public final Observable<WithdrawResult> withdraw(String qid, String eid, String account_no, String account_name, int amount) {
-        i_2.d(qid, "qid");
-        i_2.d(eid, "eid");
-        i_2.d(account_no, "account_no");
-        i_2.d(account_name, "account_name");
+        Intrinsics.checkNotNullParameter(qid, "qid");
+        Intrinsics.checkNotNullParameter(eid, "eid");
+        Intrinsics.checkNotNullParameter(account_no, "account_no");
+        Intrinsics.checkNotNullParameter(account_name, "account_name");
         Observable<WithdrawResult> observable = apiService.withdraw(qid, eid, account_no, account_name, amount)
                 .compose(ApiCaller.call(WithdrawResult.class));
-        i_2.c(observable, "apiService.withdraw(qid, eid, account_no, account_name, amount)\n                    .compose(ApiCaller.call(WithdrawResult::class.java))");
+        Intrinsics.checkNotNullExpressionValue(observable, "apiService.withdraw(qid, eid, account_no, account_name, amount)\n                    .compose(ApiCaller.call(WithdrawResult::class.java))");
         return observable;
     }
 
     public final Observable<InviteAccountInfo> getAccountInfo(String qid) {
-        i_2.d(qid, "qid");
+        Intrinsics.checkNotNullParameter(qid, "qid");
         Observable<InviteAccountInfo> observable = apiService.getAccountInfo(qid)
                 .compose(ApiCaller.call(InviteAccountInfo.class));
-        i_2.c(observable, "apiService.getAccountInfo(qid).compose(ApiCaller.call(InviteAccountInfo::class.java))");
+        Intrinsics.checkNotNullExpressionValue(observable, "apiService.getAccountInfo(qid).compose(ApiCaller.call(InviteAccountInfo::class.java))");
         return observable;
     }
 

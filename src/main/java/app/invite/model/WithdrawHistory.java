@@ -3,7 +3,7 @@ package app.invite.model;
 import com.google.gson.annotations.SerializedName;
 
 import app.common.network.NetResponse;
-import e.p.d.i_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.List;
 
@@ -28,7 +28,7 @@ public final class WithdrawHistory extends NetResponse {
         }
 
         WithdrawHistory other = (WithdrawHistory) obj;
-        if (!i_2.a(this.list, other.list)) {
+        if (!Intrinsics.areEqual(this.list, other.list)) {
             return false;
         }
 

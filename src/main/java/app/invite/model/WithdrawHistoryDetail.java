@@ -2,7 +2,7 @@ package app.invite.model;
 
 import com.google.gson.annotations.SerializedName;
 
-import e.p.d.i_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * One status step inside a WithdrawHistoryItem. errorMsg is filled from status_msg, and toString
@@ -38,15 +38,15 @@ public final class WithdrawHistoryDetail {
         }
 
         WithdrawHistoryDetail other = (WithdrawHistoryDetail) obj;
-        if (!i_2.a(this.time, other.time)) {
+        if (!Intrinsics.areEqual(this.time, other.time)) {
             return false;
         }
 
-        if (!i_2.a(this.statusName, other.statusName)) {
+        if (!Intrinsics.areEqual(this.statusName, other.statusName)) {
             return false;
         }
 
-        if (!i_2.a(this.errorMsg, other.errorMsg)) {
+        if (!Intrinsics.areEqual(this.errorMsg, other.errorMsg)) {
             return false;
         }
 

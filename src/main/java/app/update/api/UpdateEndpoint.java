@@ -1,6 +1,6 @@
 package app.update.api;
 
-import app.core.main.common.net.call.http.annotation.ApiPath;
+import retrofit2.http.GET;
 
 import rx.Observable;
 
@@ -10,7 +10,7 @@ import rx.Observable;
  */
 public interface UpdateEndpoint {
 
-	@ApiPath("manual_update_check_ent.html")
+	@GET("manual_update_check_ent.html")
 	public Observable<UpdateInfo> fetchUpdateInfo();
 
 }

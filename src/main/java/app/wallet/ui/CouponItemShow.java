@@ -1,8 +1,8 @@
 package app.wallet.ui;
 
-import e.m.g_2;
-import e.p.d.e_2;
-import e.p.d.i_2;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.List;
 
@@ -24,8 +24,8 @@ public final class CouponItemShow {
     }
 
     // Default-argument constructor: mask bit 1 defaults showReminder, bit 2 defaults newCoupons
-    public CouponItemShow(boolean showReminder, List newCoupons, int mask, e_2 marker) {
-        this((mask & 1) != 0 ? false : showReminder, (mask & 2) != 0 ? g_2.b() : newCoupons);
+    public CouponItemShow(boolean showReminder, List newCoupons, int mask, DefaultConstructorMarker marker) {
+        this((mask & 1) != 0 ? false : showReminder, (mask & 2) != 0 ? CollectionsKt.emptyList() : newCoupons);
     }
 
     /**
@@ -33,7 +33,7 @@ public final class CouponItemShow {
      * ignored.
      */
     public CouponItemShow() {
-        this(false, (List) null, 3, (e_2) null);
+        this(false, (List) null, 3, (DefaultConstructorMarker) null);
     }
 
     @Override
@@ -47,7 +47,7 @@ public final class CouponItemShow {
             if (this.showReminder != that.showReminder) {
                 return false;
             } else {
-                return i_2.a(this.newCoupons, that.newCoupons);
+                return Intrinsics.areEqual(this.newCoupons, that.newCoupons);
             }
         }
     }

@@ -5,11 +5,10 @@ import app.invite.model.Coupon;
 import app.invite.model.CouponList;
 import app.invite.model.RedPacketRepository;
 
-import e.m.h_2;
-import e.m.o;
-import e.p.d.e_2;
-import e.p.d.i_2;
-import e.v.m;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -47,14 +46,14 @@ public final class CouponRepository {
                                                 AppSettings sharedPref) {
         // Mask 6 defaults showReminder to false and unusedCoupons to a new ArrayList. localIds
         // keeps the saved value, which may be null.
-        return new Strategy(self.getSavedCouponIds(sharedPref), false, (List) null, 6, (e_2) null);
+        return new Strategy(self.getSavedCouponIds(sharedPref), false, (List) null, 6, (DefaultConstructorMarker) null);
     }
 
     private static final void collectUnusedCoupon(Strategy strategy,
                                                   Coupon item) {
         // Only isAvailable == 1 counts. With no saved ids, every available coupon is new.
         if (item.getIsAvailable() == 1) {
-            if (strategy.getLocalIds() == null || !o.h(strategy.getLocalIds(), item.getRid())) {
+            if (strategy.getLocalIds() == null || !CollectionsKt.contains(strategy.getLocalIds(), item.getRid())) {
                 strategy.setShowReminder(true);
                 List<Coupon> unusedCoupons = strategy.getUnusedCoupons();
                 unusedCoupons.add(item);
@@ -74,10 +73,10 @@ public final class CouponRepository {
                 withRid.add(coupon);
             }
         }
-        List<String> rids = new ArrayList<>(h_2.g(withRid, 10));
+        List<String> rids = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(withRid, 10));
         for (Coupon coupon : withRid) {
             String rid = coupon.getRid();
-            i_2.b(rid);
+            Intrinsics.checkNotNull(rid);
             rids.add(rid);
         }
         return new CouponItemShow(showReminder, rids);
@@ -88,7 +87,7 @@ public final class CouponRepository {
      */
     private final List<String> getSavedCouponIds(AppSettings sharedPreferences) {
         String ids = sharedPreferences.getString("coupon", null);
-        return ids != null ? m.u(ids, new String[]{","}, false, 0, 6, null) : null;
+        return ids != null ? StringsKt.split(ids, new String[]{","}, false, 0) : null;
     }
 
     /**
@@ -125,7 +124,7 @@ public final class CouponRepository {
         }
 
         // Default-argument constructor: mask bit 2 defaults showReminder, bit 4 defaults unusedCoupons
-        Strategy(List localIds, boolean showReminder, List unusedCoupons, int mask, e_2 marker) {
+        Strategy(List localIds, boolean showReminder, List unusedCoupons, int mask, DefaultConstructorMarker marker) {
             this(localIds, (mask & 2) != 0 ? false : showReminder,
                     (mask & 4) != 0 ? new ArrayList() : unusedCoupons);
         }
@@ -138,11 +137,11 @@ public final class CouponRepository {
                 return false;
             } else {
                 Strategy that = (Strategy) other;
-                if (!i_2.a(this.localIds, that.localIds)) {
+                if (!Intrinsics.areEqual(this.localIds, that.localIds)) {
                     return false;
                 } else if (this.showReminder != that.showReminder) {
                     return false;
-                } else if (!i_2.a(this.unusedCoupons, that.unusedCoupons)) {
+                } else if (!Intrinsics.areEqual(this.unusedCoupons, that.unusedCoupons)) {
                     return false;
                 } else {
                     return true;

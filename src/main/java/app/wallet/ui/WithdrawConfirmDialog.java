@@ -6,17 +6,17 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import c.a.k.d_2;
+import androidx.appcompat.app.AppCompatDialog;
 
 import com.qihoo.cloudisk.R;
 
-import e.l;
-import e.p.c.q;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function3;
 
 /**
  * Asks the user to confirm a withdrawal target before it is submitted.
  */
-public final class WithdrawConfirmDialog extends d_2 {
+public final class WithdrawConfirmDialog extends AppCompatDialog {
 
     private final String account;
 
@@ -24,20 +24,20 @@ public final class WithdrawConfirmDialog extends d_2 {
 
     private final int withdrawType;
 
-    private final q<String, String, Integer, l> onConfirmCallback;
+    private final Function3<String, String, Integer, Unit> onConfirmCallback;
 
     /**
      * withdrawType is never displayed, only carried through to the callback.
      */
     public WithdrawConfirmDialog(Context ctx, String account,
                                  String realName, int withdrawType,
-                                 q<? super String, ? super String, ? super Integer, l>
+                                 Function3<? super String, ? super String, ? super Integer, Unit>
                                  callback) {
         super(ctx);
         this.account = account;
         this.realName = realName;
         this.withdrawType = withdrawType;
-        this.onConfirmCallback = (q<String, String, Integer, l>) callback;
+        this.onConfirmCallback = (Function3<String, String, Integer, Unit>) callback;
     }
 
     @Override
@@ -67,6 +67,6 @@ public final class WithdrawConfirmDialog extends d_2 {
      */
     private final void onConfirmClick(View it) {
         this.dismiss();
-        this.onConfirmCallback.a(account, realName, withdrawType);
+        this.onConfirmCallback.invoke(account, realName, withdrawType);
     }
 }

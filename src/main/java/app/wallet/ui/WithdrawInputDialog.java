@@ -8,27 +8,27 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
-import c.a.k.d_2;
+import androidx.appcompat.app.AppCompatDialog;
 
 import com.qihoo.cloudisk.R;
 
 import app.common.dialog.ToastUtils;
 
-import e.l;
-import e.p.c.p;
-import e.p.d.i_2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Collects an account and a real name, and submits only when both are non-empty.
  */
-public final class WithdrawInputDialog extends d_2 {
+public final class WithdrawInputDialog extends AppCompatDialog {
 
-    private final p<String, String, l> submitListener;
+    private final Function2<String, String, Unit> submitListener;
 
     public WithdrawInputDialog(Context ctx,
-                               p<? super String, ? super String, l> listener) {
+                               Function2<? super String, ? super String, Unit> listener) {
         super(ctx);
-        this.submitListener = (p<String, String, l>) listener;
+        this.submitListener = (Function2<String, String, Unit>) listener;
     }
 
     @Override
@@ -38,11 +38,11 @@ public final class WithdrawInputDialog extends d_2 {
         setCanceledOnTouchOutside(true);
         // Both inputs must exist in the layout; the confirm button may be absent.
         View accountView = this.findViewById(R.id.et_input_account);
-        i_2.b(accountView);
+        Intrinsics.checkNotNull(accountView);
         final EditText etAccount = (EditText) accountView;
 
         View nameView = this.findViewById(R.id.et_input_name);
-        i_2.b(nameView);
+        Intrinsics.checkNotNull(nameView);
         final EditText etRealName = (EditText) nameView;
 
         Button btnConfirm = (Button) this.findViewById(R.id.btn_confirm);
@@ -61,24 +61,24 @@ public final class WithdrawInputDialog extends d_2 {
         if (!TextUtils.isEmpty(etAccount.getText()) && !TextUtils.isEmpty(etRealName.getText())) {
             // On success the dialog closes before the listener runs.
             dialog.dismiss();
-            p<String, String, l> listener = dialog.submitListener;
+            Function2<String, String, Unit> listener = dialog.submitListener;
             Editable accountText = etAccount.getText();
-            i_2.b(accountText);
+            Intrinsics.checkNotNull(accountText);
             String account = accountText.toString();
             Editable nameText = etRealName.getText();
-            i_2.b(nameText);
-            listener.e(account, nameText.toString());
+            Intrinsics.checkNotNull(nameText);
+            listener.invoke(account, nameText.toString());
         } else {
             // On failure the dialog stays open and one toast names the first blank field. The name
             // is checked only once an account has been entered.
             CharSequence accountText = etAccount.getText();
-            i_2.b(accountText);
+            Intrinsics.checkNotNull(accountText);
             if (accountText.length() == 0) {
                 ToastUtils.showWithType(dialog.getContext(),
                         dialog.getContext().getString(R.string.account_blank_message), 3);
             } else {
                 CharSequence nameText = etRealName.getText();
-                i_2.b(nameText);
+                Intrinsics.checkNotNull(nameText);
                 if (nameText.length() == 0) {
                     ToastUtils.showWithType(dialog.getContext(),
                             dialog.getContext().getString(R.string.name_blank_message), 3);

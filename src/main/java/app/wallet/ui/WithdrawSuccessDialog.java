@@ -5,14 +5,14 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
-import c.a.k.d_2;
+import androidx.appcompat.app.AppCompatDialog;
 
 import com.qihoo.cloudisk.R;
 
 /**
  * Displays a supplied message. Touching outside or pressing confirm closes it.
  */
-public final class WithdrawSuccessDialog extends d_2 {
+public final class WithdrawSuccessDialog extends AppCompatDialog {
 
     private final String message;
 

@@ -1,10 +1,10 @@
 package com.qihoo.cloudisk.feedback;
 
 import com.qihoo.cloudisk.sdk.net.model.NetModel;
-import com.qihoo.cloudisk.sdk.net.support.retrofit2.a.n;
-import com.qihoo.cloudisk.sdk.net.support.retrofit2.a.q;
-import com.qihoo.cloudisk.sdk.net.support.retrofit2.a.s;
-import com.qihoo.cloudisk.sdk.net.support.retrofit2.a.v;
+import retrofit2.http.Multipart;
+import retrofit2.http.POST;
+import retrofit2.http.Part;
+import retrofit2.http.Query;
 
 import okhttp3.MultipartBody;
 
@@ -15,17 +15,17 @@ import rx.Observable;
  * empty paths.
  */
 public interface FeedbackService {
-    @n
-    @q(a = "upload")
-    Observable<NetModel> uploadFeedback(@v(a = "project") String project,
-                                              @v(a = "ver") String version,
-                                              @s(a = "content") String content,
-                                              @s(a = "tag") String tag,
-                                              @s(a = "umsg") String umsg,
-                                              @s(a = "contact") String contact,
-                                              @s(a = "sys") String sys,
-                                              @s(a = "verify") String verify,
-                                              @s MultipartBody.Part param,
-                                              @s MultipartBody.Part... image
+    @Multipart
+    @POST("upload")
+    Observable<NetModel> uploadFeedback(@Query("project") String project,
+                                              @Query("ver") String version,
+                                              @Part("content") String content,
+                                              @Part("tag") String tag,
+                                              @Part("umsg") String umsg,
+                                              @Part("contact") String contact,
+                                              @Part("sys") String sys,
+                                              @Part("verify") String verify,
+                                              @Part MultipartBody.Part param,
+                                              @Part MultipartBody.Part... image
                                               );
 }

@@ -4,9 +4,9 @@ import com.qihoo.cloudisk.sdk.net.RetrofitApi
 import com.qihoo.cloudisk.sdk.net.RxApiBase
 import com.qihoo.cloudisk.sdk.net.model.NetModel
 import com.qihoo.cloudisk.sdk.net.retry.HostInterceptor
-import com.qihoo.cloudisk.sdk.net.support.retrofit2.a.e
-import com.qihoo.cloudisk.sdk.net.support.retrofit2.a.g
-import com.qihoo.cloudisk.sdk.net.support.retrofit2.a.q
+import retrofit2.http.Field
+import retrofit2.http.FormUrlEncoded
+import retrofit2.http.POST
 import rx.Observable
 
 /**
@@ -39,15 +39,15 @@ object CampaignApi : RetrofitApi() {
      * Activity.report.
      */
     private interface CampaignService {
-        @g
-        @q(a = "intf.php?method=Activity.getConfig")
-        fun getConfig(@e(a = "qid") qid: String, @e(a = "eid") eid: String): Observable<CampaignConfig>
+        @FormUrlEncoded
+        @POST("intf.php?method=Activity.getConfig")
+        fun getConfig(@Field("qid") qid: String, @Field("eid") eid: String): Observable<CampaignConfig>
 
-        @g
-        @q(a = "intf.php?method=Activity.report")
-        fun report(@e(a = "qid") qid: String,
-                   @e(a = "eid") eid: String,
-                   @e(a = "id") id: String,
-                   @e(a = "data") data: String?): Observable<NetModel>
+        @FormUrlEncoded
+        @POST("intf.php?method=Activity.report")
+        fun report(@Field("qid") qid: String,
+                   @Field("eid") eid: String,
+                   @Field("id") id: String,
+                   @Field("data") data: String?): Observable<NetModel>
     }
 }

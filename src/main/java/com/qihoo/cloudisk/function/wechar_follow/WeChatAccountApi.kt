@@ -3,9 +3,9 @@ package com.qihoo.cloudisk.function.wechar_follow
 import com.qihoo.cloudisk.sdk.net.RetrofitApi
 import com.qihoo.cloudisk.sdk.net.RxApiBase
 import com.qihoo.cloudisk.sdk.net.retry.HostInterceptor
-import com.qihoo.cloudisk.sdk.net.support.retrofit2.http.ApiMethod
-import com.qihoo.cloudisk.sdk.net.support.retrofit2.http.FormEncoded
-import com.qihoo.cloudisk.sdk.net.support.retrofit2.http.Query
+import retrofit2.http.POST
+import retrofit2.http.FormUrlEncoded
+import retrofit2.http.Field
 import rx.Observable
 
 /**
@@ -35,9 +35,9 @@ object WeChatAccountApi : RetrofitApi() {
 
 
     private interface WxService{
-        @ApiMethod(value = "intf.php?method=Wx.getQrUrl")
-        @FormEncoded
-        fun getQrUrl(@Query("qid")qid:String,@Query("eid")eid:String):Observable<QrUrlData>
+        @POST("intf.php?method=Wx.getQrUrl")
+        @FormUrlEncoded
+        fun getQrUrl(@Field("qid")qid:String,@Field("eid")eid:String):Observable<QrUrlData>
     }
 
 }

@@ -1,10 +1,10 @@
 package com.qihoo.cloudisk.function.invite.api;
 
 import com.qihoo.cloudisk.function.invite.withdraw.WithdrawResult;
-import com.qihoo.cloudisk.sdk.net.support.retrofit2.a.e;
-import com.qihoo.cloudisk.sdk.net.support.retrofit2.a.g;
-import com.qihoo.cloudisk.sdk.net.support.retrofit2.a.h;
-import com.qihoo.cloudisk.sdk.net.support.retrofit2.a.q;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.GET;
+import retrofit2.http.POST;
 
 import rx.Observable;
 
@@ -14,34 +14,34 @@ import rx.Observable;
  */
 public interface RedPacketApi {
 
-    @h(a = "intf.php?method=Redpacket.getConfig")
+    @GET("intf.php?method=Redpacket.getConfig")
     Observable<Config> getConfig();
 
-    @g
-    @q(a = "intf.php?method=Redpacket.getRedPacketList")
-    Observable<CouponList> getRedPacketList(@e(a = "qid") String qid);
+    @FormUrlEncoded
+    @POST("intf.php?method=Redpacket.getRedPacketList")
+    Observable<CouponList> getRedPacketList(@Field("qid") String qid);
 
-    @g
-    @q(a = "intf.php?method=Redpacket.getInviteInfo")
-    Observable<QRCodeData> getInviteInfo(@e(a = "qid") String qid,
-                                         @e(a = "eid") String eid);
+    @FormUrlEncoded
+    @POST("intf.php?method=Redpacket.getInviteInfo")
+    Observable<QRCodeData> getInviteInfo(@Field("qid") String qid,
+                                         @Field("eid") String eid);
 
     /**
      * amount is sent as a plain int.
      */
-    @g
-    @q(a = "intf.php?method=Redpacket.withdraw")
-    Observable<WithdrawResult> withdraw(@e(a = "qid") String qid,
-                                        @e(a = "eid") String eid,
-                                        @e(a = "account_no") String accountNo,
-                                        @e(a = "account_name") String accountName,
-                                        @e(a = "amount") int amount);
+    @FormUrlEncoded
+    @POST("intf.php?method=Redpacket.withdraw")
+    Observable<WithdrawResult> withdraw(@Field("qid") String qid,
+                                        @Field("eid") String eid,
+                                        @Field("account_no") String accountNo,
+                                        @Field("account_name") String accountName,
+                                        @Field("amount") int amount);
 
-    @g
-    @q(a = "intf.php?method=Redpacket.getAccountInfo")
-    Observable<InviteAccountInfo> getAccountInfo(@e(a = "qid") String qid);
+    @FormUrlEncoded
+    @POST("intf.php?method=Redpacket.getAccountInfo")
+    Observable<InviteAccountInfo> getAccountInfo(@Field("qid") String qid);
 
-    @g
-    @q(a = "intf.php?method=Redpacket.getWithdrawHistory")
-    Observable<WithdrawHistory> getWithdrawHistory(@e(a = "qid") String qid);
+    @FormUrlEncoded
+    @POST("intf.php?method=Redpacket.getWithdrawHistory")
+    Observable<WithdrawHistory> getWithdrawHistory(@Field("qid") String qid);
 }

@@ -6,9 +6,9 @@ import com.qihoo.cloudisk.function.member.network.model.InviteMemModel;
 import com.qihoo.cloudisk.function.member.network.model.MemberListModel;
 import com.qihoo.cloudisk.function.member.network.model.ModifyInviteInfoModel;
 import com.qihoo.cloudisk.sdk.net.model.permission.EnterpriseStructureModel;
-import com.qihoo.cloudisk.sdk.net.support.retrofit2.a.e;
-import com.qihoo.cloudisk.sdk.net.support.retrofit2.a.g;
-import com.qihoo.cloudisk.sdk.net.support.retrofit2.a.q;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.POST;
 
 import rx.Observable;
 
@@ -21,56 +21,56 @@ public interface MemberApi {
      * Shares Depart.getAllDeparts with getAllDeparts; only the is_user value and the response
      * class differ.
      */
-    @g
-    @q(a = "intf.php?method=Depart.getAllDeparts")
-    Observable<EnterpriseStructureModel> getEnterpriseStructure(@e(a = "is_user") int isUser);
+    @FormUrlEncoded
+    @POST("intf.php?method=Depart.getAllDeparts")
+    Observable<EnterpriseStructureModel> getEnterpriseStructure(@Field("is_user") int isUser);
 
-    @g
-    @q(a = "intf.php?method=Depart.getAllDeparts")
-    Observable<AllDepartsModel> getAllDeparts(@e(a = "qid") String qid,
-                                              @e(a = "eid") String eid,
-                                              @e(a = "is_user") int is_user);
+    @FormUrlEncoded
+    @POST("intf.php?method=Depart.getAllDeparts")
+    Observable<AllDepartsModel> getAllDeparts(@Field("qid") String qid,
+                                              @Field("eid") String eid,
+                                              @Field("is_user") int is_user);
 
     /**
      * invite_info and modifyUser's data are each sent as one string, so their format is set
      * entirely by the caller.
      */
-    @g
-    @q(a = "intf.php?method=User.invite")
-    Observable<InviteMemModel> inviteMember(@e(a = "qid") String qid,
-                                            @e(a = "eid") String eid,
-                                            @e(a = "invite_info") String inviteInfo);
+    @FormUrlEncoded
+    @POST("intf.php?method=User.invite")
+    Observable<InviteMemModel> inviteMember(@Field("qid") String qid,
+                                            @Field("eid") String eid,
+                                            @Field("invite_info") String inviteInfo);
 
-    @g
-    @q(a = "intf.php?method=Depart.getUsersList")
-    Observable<MemberListModel> getMemberList(@e(a = "qid") String qid,
-                                              @e(a = "eid") String eid,
-                                              @e(a = "did") String did,
-                                              @e(a = "start") String start,
-                                              @e(a = "count") String count);
+    @FormUrlEncoded
+    @POST("intf.php?method=Depart.getUsersList")
+    Observable<MemberListModel> getMemberList(@Field("qid") String qid,
+                                              @Field("eid") String eid,
+                                              @Field("did") String did,
+                                              @Field("start") String start,
+                                              @Field("count") String count);
 
     /**
      * deleted_qids is a single string, so the caller must join several ids before this call.
      */
-    @g
-    @q(a = "intf.php?method=User.deleteUsers")
-    Observable<DeleteUserModel> deleteMembers(@e(a = "qid") String qid,
-                                              @e(a = "eid") String eid,
-                                              @e(a = "deleted_qids") String deletedQids);
+    @FormUrlEncoded
+    @POST("intf.php?method=User.deleteUsers")
+    Observable<DeleteUserModel> deleteMembers(@Field("qid") String qid,
+                                              @Field("eid") String eid,
+                                              @Field("deleted_qids") String deletedQids);
 
-    @g
-    @q(a = "intf.php?method=User.modifyUser")
-    Observable<ModifyInviteInfoModel> modifyMemberInfo(@e(a = "qid") String qid,
-                                              @e(a = "eid") String eid,
-                                              @e(a = "data") String data);
+    @FormUrlEncoded
+    @POST("intf.php?method=User.modifyUser")
+    Observable<ModifyInviteInfoModel> modifyMemberInfo(@Field("qid") String qid,
+                                              @Field("eid") String eid,
+                                              @Field("data") String data);
 
 
     /**
      * Parsed into the same InviteMemModel as inviteMember.
      */
-    @g
-    @q(a = "intf.php?method=User.getInviteUrl")
-    Observable<InviteMemModel> getInviteUrl(@e(a = "qid") String qid,
-                                            @e(a = "eid") String eid,
-                                            @e(a = "invitee_qid") String invQid);
+    @FormUrlEncoded
+    @POST("intf.php?method=User.getInviteUrl")
+    Observable<InviteMemModel> getInviteUrl(@Field("qid") String qid,
+                                            @Field("eid") String eid,
+                                            @Field("invitee_qid") String invQid);
 }

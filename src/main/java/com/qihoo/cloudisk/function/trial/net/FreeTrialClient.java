@@ -4,9 +4,9 @@ import com.qihoo.cloudisk.function.account.enterprise.CookieHeaderProvider;
 import com.qihoo.cloudisk.sdk.net.ResultCallback;
 import com.qihoo.cloudisk.sdk.net.RetrofitApi;
 import com.qihoo.cloudisk.sdk.net.retry.HostInterceptor;
-import com.qihoo.cloudisk.sdk.net.support.retrofit2.a.e;
-import com.qihoo.cloudisk.sdk.net.support.retrofit2.a.g;
-import com.qihoo.cloudisk.sdk.net.support.retrofit2.a.q;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.POST;
 
 import rx.Observable;
 
@@ -39,21 +39,21 @@ public class FreeTrialClient extends RetrofitApi {
      * one to one onto these calls.
      */
     interface TrialApi {
-        @g
-        @q(a = "intf.php?method=Activity.checkCanFreeTrial")
-        Observable<CanFreeTrialModel> checkCanFreeTrial(@e(a = "qid") String qid);
+        @FormUrlEncoded
+        @POST("intf.php?method=Activity.checkCanFreeTrial")
+        Observable<CanFreeTrialModel> checkCanFreeTrial(@Field("qid") String qid);
 
-        @g
-        @q(a = "intf.php?method=Activity.sendFreeTrial")
-        Observable<FreeTrialModel> sendFreeTrial(@e(a = "qid") String qid, @e(a = "eid") String eid, @e(a = "phone") String phone);
+        @FormUrlEncoded
+        @POST("intf.php?method=Activity.sendFreeTrial")
+        Observable<FreeTrialModel> sendFreeTrial(@Field("qid") String qid, @Field("eid") String eid, @Field("phone") String phone);
 
-        @g
-        @q(a = "intf.php?method=Activity.checkIsOverdue")
-        Observable<CheckOverDueModel> checkIsOverdue(@e(a = "qid") String qid, @e(a = "eid") String eid);
+        @FormUrlEncoded
+        @POST("intf.php?method=Activity.checkIsOverdue")
+        Observable<CheckOverDueModel> checkIsOverdue(@Field("qid") String qid, @Field("eid") String eid);
 
-        @g
-        @q(a = "intf.php?method=Activity.addSpaceForWeb")
-        Observable<AddSpaceForWebModel> addSpaceForWeb(@e(a = "qid") String qid, @e(a = "eid") String eid);
+        @FormUrlEncoded
+        @POST("intf.php?method=Activity.addSpaceForWeb")
+        Observable<AddSpaceForWebModel> addSpaceForWeb(@Field("qid") String qid, @Field("eid") String eid);
     }
 
     /**

@@ -1,10 +1,10 @@
 package com.qihoo.cloudisk.function.set.check_update.network;
 
-import com.qihoo.cloudisk.sdk.net.support.retrofit2.a.h;
+import retrofit2.http.GET;
 
 import rx.Observable;
 
 public interface UpdateInfoService {
-    @h(a = "manual_update_check_ent.html")
+    @GET("manual_update_check_ent.html")
     Observable<UpdateInfoModel> fetchUpdateInfo();
 }
