@@ -12,7 +12,7 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetBehavior.BottomSheetCallback
 import com.qihoo.cloudisk.R
-import app.account3.AccountManager
+import app.cloud.client.feature.account.AccountManager
 import com.qihoo.cloudisk.sdk.net.model.node.NodeModel
 import app.common.util.SelectionDialog
 import app.britelin.moremenu.MenuItemData
