@@ -3,7 +3,7 @@ package com.qihoo.cloudisk.function.invite.api;
 import com.qihoo.cloudisk.function.invite.withdraw.WithdrawResult;
 import retrofit2.http.Field;
 import retrofit2.http.FormUrlEncoded;
-import com.qihoo.cloudisk.sdk.net.support.retrofit2.a.h;
+import retrofit2.http.GET;
 import retrofit2.http.POST;
 
 import rx.Observable;
@@ -14,7 +14,7 @@ import rx.Observable;
  */
 public interface RedPacketApi {
 
-    @h(a = "intf.php?method=Redpacket.getConfig")
+    @GET("intf.php?method=Redpacket.getConfig")
     Observable<Config> getConfig();
 
     @FormUrlEncoded
