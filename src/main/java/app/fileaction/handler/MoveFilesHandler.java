@@ -12,7 +12,7 @@ import action.VipChecker;
 import action.VipExpiryStep;
 import action.VoidAction;
 
-import app.cloud.disk.sdk.net.bean.node.NodeModel;
+import com.qihoo.cloudisk.sdk.net.model.node.NodeModel;
 import app.common.util.Analytics;
 
 import java.util.ArrayList;
@@ -36,7 +36,7 @@ public class MoveFilesHandler extends FileActionHandler {
 
     public MoveFilesHandler(Fragment fragment, int fileType) {
         this.fileType = fileType;
-        this.activity = fragment.I1();
+        this.activity = fragment.getActivity();
         this.picker = new MoveLauncher() {
             @Override
             public void launch(int requestCode, NodeModel parent, ArrayList<NodeModel> nodes) {

@@ -7,7 +7,7 @@ import androidx.fragment.app.Fragment;
 import action.VipChecker;
 import action.VipExpiryStep;
 import action.VoidAction;
-import app.cloud.disk.sdk.net.bean.node.NodeModel;
+import com.qihoo.cloudisk.sdk.net.model.node.NodeModel;
 import com.qihoo.cloudisk.folder.SafeBoxMoveOutActivity;
 
 import java.util.ArrayList;
@@ -41,7 +41,7 @@ public class MoveOutAction extends FileActionHandler {
     }
 
     public MoveOutAction(final Fragment fragment) {
-        this.activity = fragment.I1();
+        this.activity = fragment.getActivity();
         launcher = new MoveOutLauncher() {
 
             @Override

@@ -7,7 +7,7 @@ import androidx.fragment.app.Fragment;
 import action.VipChecker;
 import action.VipExpiryStep;
 import action.VoidAction;
-import app.cloud.disk.sdk.net.bean.node.NodeModel;
+import com.qihoo.cloudisk.sdk.net.model.node.NodeModel;
 import app.file.ui.FileListFragment;
 import app.manager.GlobalManager;
 import app.share.dialog.ShareHelper;
@@ -33,7 +33,7 @@ public class OpenFileAction extends FileActionHandler {
     public OpenFileAction(Fragment fragment, int index) {
         // The fragment is kept so it can reach ShareHelper when it is a FileListFragment.
         // Otherwise null is passed.
-        this.context = fragment.I1();
+        this.context = fragment.getActivity();
         this.fragment = fragment;
         this.index = index;
     }

@@ -8,7 +8,7 @@ import androidx.fragment.app.Fragment;
 import action.VipChecker;
 import action.VipExpiryStep;
 import action.VoidAction;
-import app.cloud.disk.sdk.net.bean.node.NodeModel;
+import com.qihoo.cloudisk.sdk.net.model.node.NodeModel;
 import com.qihoo.cloudisk.permission.PermissionEditActivity;
 
 import java.util.List;
@@ -41,7 +41,7 @@ public class PermissionEditAction extends FileActionHandler {
     }
 
     public PermissionEditAction(final Fragment fragment) {
-        this.activity = fragment.I1();
+        this.activity = fragment.getActivity();
         launcher = new PermissionLauncher() {
 
             @Override

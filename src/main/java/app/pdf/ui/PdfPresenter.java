@@ -1,6 +1,6 @@
 package app.pdf.ui;
 
-import app.cloud.disk.sdk.net.bean.node.NodeModel;
+import com.qihoo.cloudisk.sdk.net.model.node.NodeModel;
 import app.mvp.status.PresenterContract;
 import app.pdf.ui.model.BaseItem;
 import app.pdf.ui.model.GroupItem;
@@ -21,7 +21,9 @@ public interface PdfPresenter extends PresenterContract<DocumentView> {
     boolean isSelectionMode();
     void setSelectionMode(boolean selected);
     void setItems(List<BaseItem> items, boolean copy);
-    void onDetach();
+    void onLoadFinished();
+    void showLoadMoreFailed();
+    boolean isAlive();
     void onError2(int code, String message);
     void onResume2();
     void onVisibilityChanged(boolean visible);

@@ -17,7 +17,7 @@ import app.common.dialog.MediaFiles;
 import app.common.dialog.ToastUtils;
 import app.net.api.ResultCallback;
 import app.common.network.NetResponse;
-import app.cloud.disk.sdk.net.bean.node.NodeModel;
+import com.qihoo.cloudisk.sdk.net.model.node.NodeModel;
 import app.ui.dialog.CurrentDialog;
 import app.ui.dialog.DialogUtils;
 
@@ -38,7 +38,7 @@ public class MoveFileToActivity extends SelectFolderActivity {
     }
 
     public static void startFromFragment(Fragment fragment, int spaceType, NodeModel model, ArrayList<NodeModel> data) {
-        Intent intent = createIntent(fragment.I1(), spaceType, model, data);
+        Intent intent = createIntent(fragment.getActivity(), spaceType, model, data);
         fragment.startActivityForResult(intent, 3000);
     }
 

@@ -22,7 +22,7 @@ import app.transfer.db.FileChecks;
 import app.sync.cache.TaskCacheFacade;
 import app.common.dialog.ToastUtils;
 import app.manager.GlobalManager;
-import app.cloud.disk.sdk.net.bean.node.NodeModel;
+import com.qihoo.cloudisk.sdk.net.model.node.NodeModel;
 import app.widget.model.IndexedItem;
 import app.common.recycler.PagedRecyclerHelper;
 
@@ -111,9 +111,9 @@ public abstract class SelectFolderActivity extends BaseActivity implements Locat
         this.refreshLayout = (SmoothRefreshLayout) findView(R.id.refresh_view);
         this.listView = (RecyclerView) findView(R.id.list_view);
         this.confirmButton = (TextView) findView(R.id.btn_confirm);
-        this.refreshLayout.setOnRefreshListener(new f.a.a.a.d_2() {
+        this.refreshLayout.setOnRefreshListener(new RefreshingListenerAdapter() {
             @Override
-            public void a() {
+            public void onRefreshing() {
                 SelectFolderActivity.this.reloadFolder();
             }
         });
@@ -256,7 +256,7 @@ public abstract class SelectFolderActivity extends BaseActivity implements Locat
     }
 
     public final void clearList() {
-        this.listView.w1();
+        this.listView.stopScroll();
         this.folderAdapter.clearItems();
         this.folderAdapter.notifyDataSetChanged();
     }
