@@ -101,8 +101,8 @@ public class CustomDialog extends Dialog {
         // The width is a share of the smaller screen value. With 1080 and 1920 it is 864.
         root.getLayoutParams().width = (int) (Math.min(screen[0],screen[1]) * widthRatio);
 
-        titleView = (TextView) findViewById(com.bun.miitmdid.R.id.title);
-        contentContainer = (FrameLayout) findViewById(com.bun.miitmdid.R.id.custom);
+        titleView = (TextView) findViewById(R.id.title);
+        contentContainer = (FrameLayout) findViewById(R.id.custom);
         positiveButton = (TextView) findViewById(R.id.btn_ok);
         positiveButton.setOnClickListener(buttonClickListener);
         positiveButton.setVisibility(View.GONE);

@@ -265,7 +265,7 @@ public class DialogUtils {
 	 * Returns the dialog together with the tip TextView, unshown. The spinner starts rotating at
 	 * once.
 	 */
-	public static c.g.l.d_2<Dialog, TextView> createContactProgressDialog(Context context, final boolean cancelable) {
+	public static androidx.core.util.Pair<Dialog, TextView> createContactProgressDialog(Context context, final boolean cancelable) {
 	    final Dialog dialog = new Dialog(context, R.style.contact_progress_dialog);
 	    
 	    View view = LayoutInflater.from(context).inflate(R.layout.contact_progress_dialog, null);
@@ -297,7 +297,7 @@ public class DialogUtils {
         });
 
 	    dialog.setContentView(view);
-	    return new c.g.l.d_2<>(dialog, tip);
+	    return new androidx.core.util.Pair<>(dialog, tip);
 	}
 	
     /**

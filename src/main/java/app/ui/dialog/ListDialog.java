@@ -18,7 +18,7 @@ import java.util.Collection;
 /**
  * Bottom-sheet list of text items. Selecting an item reports its index and value, then dismisses.
  */
-public class ListDialog extends c.a.k.d_2 {
+public class ListDialog extends androidx.appcompat.app.AppCompatDialog {
 	public RecyclerView recyclerView;
 	public Button cancelButton;
 	public ListDialogAdapter adapter;
@@ -70,7 +70,7 @@ public class ListDialog extends c.a.k.d_2 {
 			public void onAttached(RecyclerView.ViewHolder vh) {
 				int adapterPosition = vh.getAdapterPosition();
 				if (callback != null) {
-                    callback.onItemSelected(adapterPosition, getAdapter(ListDialog.this).getData2(adapterPosition));
+                    callback.onItemSelected(adapterPosition, getAdapter(ListDialog.this).getData(adapterPosition));
                 }
                 dismiss();
 			}
@@ -99,7 +99,7 @@ public class ListDialog extends c.a.k.d_2 {
 	public void setItems(Collection<CharSequence> titles) {
 		adapter.clearItems();
 		adapter.addAllTyped(0, titles);
-		adapter.h();
+		adapter.notifyDataSetChanged();
 	}
 
 	public static  ListDialogAdapter getAdapter(ListDialog dialog) {

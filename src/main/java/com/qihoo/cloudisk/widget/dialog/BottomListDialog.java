@@ -36,7 +36,7 @@ public class BottomListDialog extends androidx.appcompat.app.AppCompatDialog {
 			public void onItemClick(RecyclerView.ViewHolder holder) {
 				int position = holder.getAdapterPosition();
 				if (listener != null) {
-					listener.onItemSelected(position, adapter.getItem(position));
+					listener.onItemSelected(position, adapter.getData(position));
 				}
 				// Runs even without a listener, so every row tap closes the dialog.
 				dismiss();
@@ -74,11 +74,11 @@ public class BottomListDialog extends androidx.appcompat.app.AppCompatDialog {
 	}
 
 	/**
-	 * Clearing first and inserting at 0 leaves the rows equal to items, in their order.
+	 * Clearing first, then adding as view type 0, leaves the rows equal to items, in their order.
 	 */
 	public void setItems(Collection<CharSequence> items) {
-		adapter.clear();
-		adapter.addAll(0, items);
+		adapter.clearItems();
+		adapter.addAllTyped(0, items);
 		adapter.notifyDataSetChanged();
 	}
 

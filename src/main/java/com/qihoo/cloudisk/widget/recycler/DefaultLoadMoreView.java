@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 
-import com.qihoo.cloudisk.common.R;
+import com.qihoo.cloudisk.R;
 
 /**
  * 默认的加载更多显示界面

@@ -64,7 +64,7 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
      * 同时处理横竖滑动所区别
      */
     @Override
-    public void a(Canvas c, RecyclerView parent) {
+    public void onDraw(Canvas c, RecyclerView parent) {
 
         if (orientation == LinearLayoutManager.VERTICAL) {//竖向排列时，绘制水平分割线
             drawVertical(c, parent);
@@ -154,15 +154,15 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
 
         if (layoutManager instanceof GridLayoutManager) {
             GridLayoutManager gridLayoutManager = (GridLayoutManager) layoutManager;
-            GridLayoutManager.SpanSizeLookup spanSizeLookup = gridLayoutManager.b();
+            GridLayoutManager.SpanSizeLookup spanSizeLookup = gridLayoutManager.getSpanSizeLookup();
 
             int spanSize = spanSizeLookup.getSpanSize(pos);
-            int spanIndex = spanSizeLookup.a(pos, spanCount);
+            int spanIndex = spanSizeLookup.getSpanIndex(pos, spanCount);
 
             return spanSize + spanIndex == spanCount;
         } else if (layoutManager instanceof StaggeredGridLayoutManager) {
 
-            int orientation = ((StaggeredGridLayoutManager) layoutManager).O();
+            int orientation = ((StaggeredGridLayoutManager) layoutManager).getOrientation();
 
             if (orientation == StaggeredGridLayoutManager.VERTICAL) {
                 // Assumes items fill spans in order. With spanCount 3, positions 2, 5, 8 count as
@@ -176,8 +176,8 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
             }
         } else if (layoutManager instanceof LinearLayoutManager) {
             LinearLayoutManager linearLayoutManager = (LinearLayoutManager) layoutManager;
-            if (linearLayoutManager.i() == LinearLayoutManager.HORIZONTAL) {
-                return pos + 1 == parent.getLayoutManager().H();
+            if (linearLayoutManager.getOrientation() == LinearLayoutManager.HORIZONTAL) {
+                return pos + 1 == parent.getLayoutManager().getItemCount();
             }
             // A vertical list has a single column, so every item counts as last and gets no right
             // offset.
@@ -196,19 +196,19 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
 
         if (layoutManager instanceof GridLayoutManager) {
             GridLayoutManager gridLayoutManager = (GridLayoutManager) layoutManager;
-            GridLayoutManager.SpanSizeLookup spanSizeLookup = gridLayoutManager.b();
+            GridLayoutManager.SpanSizeLookup spanSizeLookup = gridLayoutManager.getSpanSizeLookup();
 
             //最后一行第一个item的位置
             int lastRowStart = childCount - 1;
             // Walks back to the first position with span index 0. Example: spanCount 3 and 8
             // single-span items: 7 has index 1, 6 has index 0, so positions 6 and 7 form the last
             // row.
-            while (spanSizeLookup.a(lastRowStart, spanCount) > 0) {
+            while (spanSizeLookup.getSpanIndex(lastRowStart, spanCount) > 0) {
                 lastRowStart--;
             }
             return pos >= lastRowStart;
         } else if (layoutManager instanceof StaggeredGridLayoutManager) {
-            int orientation = ((StaggeredGridLayoutManager) layoutManager).O();
+            int orientation = ((StaggeredGridLayoutManager) layoutManager).getOrientation();
             if (orientation == StaggeredGridLayoutManager.VERTICAL) {
                 childCount = childCount - childCount % spanCount;
                 return pos >= childCount;
@@ -219,8 +219,8 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
             }
         } else if (layoutManager instanceof LinearLayoutManager) {
             LinearLayoutManager linearLayoutManager = (LinearLayoutManager) layoutManager;
-            if (linearLayoutManager.i() == LinearLayoutManager.VERTICAL) {
-                return pos + 1 == parent.getLayoutManager().H();
+            if (linearLayoutManager.getOrientation() == LinearLayoutManager.VERTICAL) {
+                return pos + 1 == parent.getLayoutManager().getItemCount();
             }
             // A horizontal list has a single row, so no item gets a bottom offset.
             return true;
@@ -270,9 +270,9 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
         int spanCount = -1;
         RecyclerView.LayoutManager layoutManager = parent.getLayoutManager();
         if (layoutManager instanceof GridLayoutManager) {
-            spanCount = ((GridLayoutManager) layoutManager).c();
+            spanCount = ((GridLayoutManager) layoutManager).getSpanCount();
         } else if (layoutManager instanceof StaggeredGridLayoutManager) {
-            spanCount = ((StaggeredGridLayoutManager) layoutManager).i();
+            spanCount = ((StaggeredGridLayoutManager) layoutManager).getSpanCount();
         }
         return spanCount;
     }

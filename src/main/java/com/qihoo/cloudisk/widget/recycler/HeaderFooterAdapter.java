@@ -48,7 +48,7 @@ public class HeaderFooterAdapter<T> extends RecyclerView.Adapter {
     public void addHeader(View header) {
         // Inserted at index 0, so the most recently added header is shown first.
         headers.add(0, header);
-        d(0);
+        notifyItemInserted(0);
     }
 
     public int countHiddenFooters() {
@@ -65,7 +65,7 @@ public class HeaderFooterAdapter<T> extends RecyclerView.Adapter {
         // Also inserted at index 0, so the latest footer sits directly after the inner items.
         footers.add(0, footer);
         int innerCount = innerAdapter != null ? innerAdapter.getItemCount() : 0;
-        d(headers.size() + innerCount);
+        notifyItemInserted(headers.size() + innerCount);
     }
 
     public RecyclerViewHolder createHolder(ViewGroup parent, int viewType) {
@@ -77,7 +77,7 @@ public class HeaderFooterAdapter<T> extends RecyclerView.Adapter {
                     ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             return new ContainerViewHolder(frameLayout);
         } else {
-            return innerAdapter.createViewHolder(parent, viewType);
+            return innerAdapter.createItemViewHolder(parent, viewType);
         }
     }
 

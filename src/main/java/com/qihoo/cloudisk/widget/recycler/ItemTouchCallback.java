@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.ItemTouchHelper;
 
 class ItemTouchCallback extends ItemTouchHelper.Callback {
     /**
-     * Returned from the overridden a(); false until setDragEnabled(true) is called.
+     * Returned from the overridden isLongPressDragEnabled(); false until setDragEnabled(true) is called.
      */
     private boolean dragEnabled = false;
 
@@ -27,16 +27,16 @@ class ItemTouchCallback extends ItemTouchHelper.Callback {
         RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
         if (layoutManager instanceof GridLayoutManager) {
             final int dragFlags1 = ItemTouchHelper.LEFT | ItemTouchHelper.UP | ItemTouchHelper.RIGHT | ItemTouchHelper.DOWN;
-            dragFlags = b(dragFlags1, 0);
+            dragFlags = makeMovementFlags(dragFlags1, 0);
 
         } else if (layoutManager instanceof LinearLayoutManager) {
             final LinearLayoutManager linearLayoutManager = (LinearLayoutManager) layoutManager;
             final int dragFlags1;
 
-            dragFlags1 = linearLayoutManager.i() == LinearLayoutManager.VERTICAL
+            dragFlags1 = linearLayoutManager.getOrientation() == LinearLayoutManager.VERTICAL
                     ? ItemTouchHelper.UP | ItemTouchHelper.DOWN : ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT;
 
-            dragFlags = b(dragFlags1, 0);
+            dragFlags = makeMovementFlags(dragFlags1, 0);
         }
         return dragFlags;
     }
@@ -46,23 +46,23 @@ class ItemTouchCallback extends ItemTouchHelper.Callback {
      * BaseRecyclerAdapter, or the cast throws.
      */
     @Override
-    public boolean b(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
+    public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
         ((BaseRecyclerAdapter) recyclerView.getAdapter()).swapItems(viewHolder.getAdapterPosition(), target.getAdapterPosition());
         return true;
     }
 
     @Override
-    public void a(RecyclerView.ViewHolder viewHolder, int direction) {
+    public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
 
     }
 
     @Override
-    public boolean a() {
+    public boolean isLongPressDragEnabled() {
         return dragEnabled;
     }
 
     @Override
-    public boolean b() {
+    public boolean isItemViewSwipeEnabled() {
         return false;
     }
 
@@ -72,12 +72,12 @@ class ItemTouchCallback extends ItemTouchHelper.Callback {
     }
 
     @Override
-    public void b(RecyclerView.ViewHolder viewHolder, int actionState) {
+    public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
         if (viewHolder != null) {
             ((RecyclerViewHolder) viewHolder).onSelectedChanged(actionState == ItemTouchHelper.ACTION_STATE_DRAG);
         }
 
-        super.b(viewHolder, actionState);
+        super.onSelectedChanged(viewHolder, actionState);
     }
 
     @Override

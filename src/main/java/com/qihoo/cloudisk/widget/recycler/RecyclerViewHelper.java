@@ -112,7 +112,7 @@ public class RecyclerViewHelper {
 
         // Every event reaches the gesture detector. Interception happens only on ACTION_POINTER_UP
         // while the list is idle, so other touches still reach the children.
-        recyclerView.a(new RecyclerView.OnItemTouchListener() {
+        recyclerView.addOnItemTouchListener(new RecyclerView.OnItemTouchListener() {
             @Override
             public boolean onInterceptTouchEvent(RecyclerView rv, MotionEvent e) {
                 final int action = e.getAction();
@@ -161,7 +161,7 @@ public class RecyclerViewHelper {
                 // Fires only when near the bottom, a listener exists, the footer is loading, no
                 // request is pending and dy is non-zero. Layout passes that report dy 0, and
                 // purely horizontal scrolls, never trigger.
-                recyclerView.a(new RecyclerView.OnScrollListener() {
+                recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                     @Override
                     public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                         Log.d(getClass().getName(), isNearBottom(builder.loadMoreOffset) + " " + RecyclerViewHelper.this.loadMoreView.getLoading() + " " + (!loadingMore));
@@ -238,7 +238,7 @@ public class RecyclerViewHelper {
 
     public void updateLoadState(){
         if (wrapperAdapter != null){
-            wrapperAdapter.g();
+            wrapperAdapter.notifyDataSetChanged();
             // Example: threshold 20 with 12 inner items hides the footer. Otherwise showLoading
             // also clears loadingMore.
             if (wrapperAdapter.getInnerCount() < loadMoreThreshold){
@@ -247,7 +247,7 @@ public class RecyclerViewHelper {
                 showLoading();
             }
         }else {
-            adapter.g();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -256,7 +256,7 @@ public class RecyclerViewHelper {
      */
     public void onLoadMoreCheck() {
         if (wrapperAdapter != null) {
-            wrapperAdapter.g();
+            wrapperAdapter.notifyDataSetChanged();
             // A page smaller than the threshold means nothing more to load. Otherwise, with no
             // pending request and at most threshold items, the next page is requested without a
             // scroll. Example: 20 of 20 loaded.
@@ -272,7 +272,7 @@ public class RecyclerViewHelper {
                 Log.d(getClass().getName(), "item count" + wrapperAdapter.getInnerCount());
             }
         } else {
-            adapter.g();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -282,9 +282,9 @@ public class RecyclerViewHelper {
     public void notifyItemChanged(int index) {
         if (wrapperAdapter != null) {
             // Shifts past the headers. Example: one header and item 3 give wrapper position 4.
-            wrapperAdapter.c(index + wrapperAdapter.getHeaderCount());
+            wrapperAdapter.notifyItemChanged(index + wrapperAdapter.getHeaderCount());
         } else {
-            adapter.c(index);
+            adapter.notifyItemChanged(index);
         }
     }
 
@@ -298,11 +298,11 @@ public class RecyclerViewHelper {
         if (lm instanceof LinearLayoutManager) {
             LinearLayoutManager llm = (LinearLayoutManager) lm;
             if (wrapperAdapter != null) {
-                if (llm.p() >= getRecyclerView().getAdapter().getItemCount() - wrapperAdapter.countHiddenFooters() -
+                if (llm.findLastCompletelyVisibleItemPosition() >= getRecyclerView().getAdapter().getItemCount() - wrapperAdapter.countHiddenFooters() -
                         wrapperAdapter.countHiddenHeaders()
                         - 1 - offset) return true;
             } else {
-                if (llm.p() >= getRecyclerView().getAdapter().getItemCount() - 1 - offset) return true;
+                if (llm.findLastCompletelyVisibleItemPosition() >= getRecyclerView().getAdapter().getItemCount() - 1 - offset) return true;
             }
         }
         return false;
@@ -312,7 +312,7 @@ public class RecyclerViewHelper {
      * 滚动到列表顶部
      */
     public void scrollToTop() {
-        getRecyclerView().a(0);
+        getRecyclerView().scrollToPosition(0);
     }
 
     public static class Builder {

@@ -44,7 +44,7 @@ public abstract class SectionAdapter<T extends RecyclerView.ViewHolder> extends 
 
         layoutManager.setSpanSizeLookup(
                 spanSizeLookup == null ? new GridLayoutManager.SpanSizeLookup() {
-                    int spanCount = layoutManager.c();    // read once, when the lookup is created
+                    int spanCount = layoutManager.getSpanCount();    // read once, when the lookup is created
 
                     @Override
                     public int getSpanSize(int position) {
@@ -53,7 +53,7 @@ public abstract class SectionAdapter<T extends RecyclerView.ViewHolder> extends 
                     }
 
                     @Override
-                    public int a(int position, int spanCount) {
+                    public int getSpanIndex(int position, int spanCount) {
                         if (isSectionHeader(position)) {
                             return 0;
                         } else {
@@ -160,16 +160,16 @@ public abstract class SectionAdapter<T extends RecyclerView.ViewHolder> extends 
         } else {
             count = sectionStartPositions.get(section + 1) - start;
         }
-        a(start, count);
+        notifyItemRangeChanged(start, count);
     }
 
     /**
-     * See {@link #c(int)}.
+     * See {@link #notifyItemChanged(int)}.
      */
     public void removeSection(int section) {
         Preconditions.checkElementIndex(section, sectionStartPositions.size());
         int start = sectionStartPositions.get(section);
-        c(start);
+        notifyItemChanged(start);
     }
 
     @Override

@@ -17,7 +17,7 @@ public class SectionItemDecoration extends RecyclerView.ItemDecoration {
 
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-        int position = parent.f(view);
+        int position = parent.getChildAdapterPosition(view);
         if (sectionAdapter.isSectionHeader(position)) {
             return;
         }

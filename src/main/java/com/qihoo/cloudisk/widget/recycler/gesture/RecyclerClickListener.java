@@ -24,7 +24,7 @@ public abstract class RecyclerClickListener extends GestureDetector.SimpleOnGest
         }
         View child = recyclerView.findChildViewUnder(e.getX(), e.getY());
         if (child != null) {
-            RecyclerView.ViewHolder vh = recyclerView.b(child);
+            RecyclerView.ViewHolder vh = recyclerView.getChildViewHolder(child);
             onItemClick(vh);
             // Returning true marks the tap as consumed.
             return true;
@@ -40,7 +40,7 @@ public abstract class RecyclerClickListener extends GestureDetector.SimpleOnGest
         }
         View child = recyclerView.findChildViewUnder(e.getX(), e.getY());
         if (child != null) {
-            RecyclerView.ViewHolder vh = recyclerView.b(child);
+            RecyclerView.ViewHolder vh = recyclerView.getChildViewHolder(child);
             onItemLongClick(vh);
         } else {
             super.onLongPress(e);

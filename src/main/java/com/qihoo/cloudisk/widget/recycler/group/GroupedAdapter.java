@@ -96,7 +96,7 @@ public class GroupedAdapter extends BaseRecyclerAdapter<Object> {
 
         clearItems();
         addAllItems(items2);
-        g();
+        notifyDataSetChanged();
     }
 
     /**
