@@ -5,8 +5,8 @@ import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
 
-import c.j.a.f_2;
-import c.j.a.k;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function2;
@@ -17,17 +17,17 @@ public final class PermissionFragment extends Fragment {
     public Function2<? super Integer, ? super Intent, Unit> callback;
 
     @Override
-    public void F2(Bundle savedInstanceState) {
-        super.F2(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // When recreated from saved state, drop this helper fragment instead of asking again.
         if (savedInstanceState != null) {
-            f_2 fragmentManager = U1();
+            FragmentManager fragmentManager = getParentFragmentManager();
             if (fragmentManager != null) {
-                k transaction = fragmentManager.a();
+                FragmentTransaction transaction = fragmentManager.beginTransaction();
                 if (transaction != null) {
-                    transaction.m(this);
+                    transaction.remove(this);
                     if (transaction != null) {
-                        transaction.h();
+                        transaction.commit();
                     }
                 }
             }
@@ -58,13 +58,13 @@ public final class PermissionFragment extends Fragment {
         if (cb != null) {
             cb.invoke(requestCode, intent);
         }
-        f_2 fragmentManager = U1();
+        FragmentManager fragmentManager = getParentFragmentManager();
         if (fragmentManager != null) {
-            k transaction = fragmentManager.a();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
             if (transaction != null) {
-                transaction.m(this);
+                transaction.remove(this);
                 if (transaction != null) {
-                    transaction.h();
+                    transaction.commit();
                 }
             }
         }

@@ -4,7 +4,7 @@ import android.content.Intent;
 
 import androidx.fragment.app.FragmentActivity;
 
-import c.j.a.k;
+import androidx.fragment.app.FragmentTransaction;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function2;
@@ -17,9 +17,9 @@ public final class PermissionRequests {
         fragment.setPermissions(permissions);
         fragment.setRequestCode(requestCode);
         fragment.setCallback(callback);
-        k transaction = $this$requestPermissions.Q0().a();
-        transaction.d(fragment, "onRequestPermissionsResult");
-        transaction.i();
+        FragmentTransaction transaction = $this$requestPermissions.getSupportFragmentManager().beginTransaction();
+        transaction.add(fragment, "onRequestPermissionsResult");
+        transaction.commitAllowingStateLoss();
     }
 
 }

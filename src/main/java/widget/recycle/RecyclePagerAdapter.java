@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 /**
  * Pager adapter that reuses the item views removed from the container.
  */
-public abstract class RecyclePagerAdapter extends c.v.a.a {
+public abstract class RecyclePagerAdapter extends androidx.viewpager.widget.PagerAdapter {
 	public final RecycleBin recycleBin;
 
 	public RecyclePagerAdapter() {
@@ -37,7 +37,7 @@ public abstract class RecyclePagerAdapter extends c.v.a.a {
 	public abstract View createView(int position, View recycleView, ViewGroup container);
 
 	@Override
-	public final Object j(ViewGroup container, int position) {
+	public final Object instantiateItem(ViewGroup container, int position) {
 		View recycleView = null;
 		int viewType = getViewType(position);
 		// Type -1 opts a position out of reuse: createView gets null, and the removed view is not
@@ -51,7 +51,7 @@ public abstract class RecyclePagerAdapter extends c.v.a.a {
 	}
 
 	@Override
-	public final void b(ViewGroup container, int position, Object object) {
+	public final void destroyItem(ViewGroup container, int position, Object object) {
 		View theView = (View) object;
 		container.removeView(theView);
 		int viewType = getViewType(position);
@@ -61,14 +61,14 @@ public abstract class RecyclePagerAdapter extends c.v.a.a {
 	}
 
 	@Override
-	public final boolean k(View view, Object object) {
+	public final boolean isViewFromObject(View view, Object object) {
 		return view == object;
 	}
 
 	@Override
-	public void l() {
+	public void notifyDataSetChanged() {
 		// Active views move into the pool before the superclass handler runs.
 		recycleBin.scrapActiveViews();
-		super.l();
+		super.notifyDataSetChanged();
 	}
 }

@@ -5,6 +5,7 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -13,9 +14,9 @@ import java.util.HashMap;
  * 用于在ViewPager时使用的Adapter<br>
  * 实例化时需要指定Parent Fragment或FragmentActivity，并且调用addTab方法指定tab信息
  */
-public class TabPagerAdapter extends c.j.a.j_2 {
+public class TabPagerAdapter extends FragmentPagerAdapter {
     /**
-     * Filled by j() and keyed by page position. Entries are only overwritten, never removed.
+     * Filled by instantiateItem() and keyed by page position. Entries are only overwritten, never removed.
      */
     public HashMap<Integer, Fragment> fragmentCache = new HashMap<>();
 
@@ -23,24 +24,24 @@ public class TabPagerAdapter extends c.j.a.j_2 {
     public final ArrayList<PageInfo> pages = new ArrayList<>();
 
     public TabPagerAdapter(Fragment parentFragment) {
-        super(parentFragment.O1());
+        super(parentFragment.getChildFragmentManager());
         // This activity is the context later used to instantiate the page fragments.
-        activity = parentFragment.I1();
+        activity = parentFragment.getActivity();
     }
 
     public TabPagerAdapter(FragmentActivity fragmentActivity) {
-        super(fragmentActivity.Q0());
+        super(fragmentActivity.getSupportFragmentManager());
         activity = fragmentActivity;
     }
 
     @Override
-    public int e() {
+    public int getCount() {
         // The page count is the number of tabs added so far.
         return pages.size();
     }
 
     @Override
-    public CharSequence g(int position) {
+    public CharSequence getPageTitle(int position) {
         PageInfo info = pages.get(position);
         if (info != null) {
             return PageInfo.getName3(info);
@@ -49,7 +50,7 @@ public class TabPagerAdapter extends c.j.a.j_2 {
     }
 
     @Override
-    public Fragment v(int position) {
+    public Fragment getItem(int position) {
         PageInfo info = pages.get(position);
         // Each call builds a new fragment from the tab's class name and args. The class needs a
         // public no-argument constructor.
@@ -62,7 +63,7 @@ public class TabPagerAdapter extends c.j.a.j_2 {
     public void addTab(String name, Class<?> pageBackupTypeClass, Bundle args) {
         PageInfo info = new PageInfo(name, pageBackupTypeClass, args);
         pages.add(info);
-        l();
+        notifyDataSetChanged();
     }
 
     public static final class PageInfo {
@@ -90,7 +91,7 @@ public class TabPagerAdapter extends c.j.a.j_2 {
     }
 
     /**
-     * Returns null until j() has produced a fragment for this index.
+     * Returns null until instantiateItem() has produced a fragment for this index.
      */
     public Fragment getFragmentAt(int index) {
         Fragment fragment = fragmentCache.get(index);
@@ -101,9 +102,9 @@ public class TabPagerAdapter extends c.j.a.j_2 {
     }
 
     @Override
-    public Fragment j(ViewGroup container, int position) {
+    public Fragment instantiateItem(ViewGroup container, int position) {
         //取得Fragment
-        Fragment fragment = (Fragment) super.j(container, position);
+        Fragment fragment = (Fragment) super.instantiateItem(container, position);
         //这里暂时保存了Fragment
         fragmentCache.put(position, fragment);
         return fragment;

@@ -14,7 +14,7 @@ public class SectionItemDecoration extends RecyclerView.ItemDecoration {
 
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-        int position = parent.g0(view);
+        int position = parent.getChildAdapterPosition(view);
         // Headers get no inset. Every grid cell gets 4 px on each side, which leaves 8 px between
         // neighbouring cells.
         if (adapter.isHeaderPosition(position)) {

@@ -34,10 +34,10 @@ public abstract class SectionedGridAdapter<T extends RecyclerView.ViewHolder> ex
         // column is its index in the section modulo spanCount, so every section starts at column
         // 0.
         layoutManager.setSpanSizeLookup(spanSizeLookup != null ? spanSizeLookup : new GridLayoutManager.SpanSizeLookup() {
-            public int spanCount = layoutManager.V2();
+            public int spanCount = layoutManager.getSpanCount();
 
             @Override
-            public int c(int position, int spanCount) {
+            public int getSpanIndex(int position, int spanCount) {
                 if (isHeaderPosition(position)) {
                     return 0;
                 }
@@ -90,12 +90,12 @@ public abstract class SectionedGridAdapter<T extends RecyclerView.ViewHolder> ex
         Preconditions.checkIndex(section, sectionStartPositions.size());
         final int start = sectionStartPositions.get(section);
         // range runs from the section header up to the next header or the end
-        l(start, (section == sectionStartPositions.size() - 1 ? getItemCount() : sectionStartPositions.get(section + 1)) - start);
+        notifyItemRangeChanged(start, (section == sectionStartPositions.size() - 1 ? getItemCount() : sectionStartPositions.get(section + 1)) - start);
     }
 
     public void notifySectionHeaderChanged(int section) {
         Preconditions.checkIndex(section, sectionStartPositions.size());
-        i(sectionStartPositions.get(section));
+        notifyItemChanged(sectionStartPositions.get(section));
     }
 
     public void rebuildPositions() {

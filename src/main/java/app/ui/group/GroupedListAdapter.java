@@ -18,9 +18,9 @@ public class GroupedListAdapter extends MultiTypeAdapter<Object> {
     private static final int ITEM_GROUP_TYPE = -2;
     private static final int DIVIDER_LINE_TYPE = -3;
 
-    public c.d.a<String, ArrayList<DataItem>> groupItems = new c.d.a<>();
+    public androidx.collection.ArrayMap<String, ArrayList<DataItem>> groupItems = new androidx.collection.ArrayMap<>();
     public ArrayList<String> groupTitles = new ArrayList<>();
-    public c.d.a<String, Boolean> groupExpanded = new c.d.a<>();
+    public androidx.collection.ArrayMap<String, Boolean> groupExpanded = new androidx.collection.ArrayMap<>();
 
     public ArrayList<DataItem< Object>> flatItems = new ArrayList<>();
     public boolean showFirstDivider = true;
@@ -33,9 +33,9 @@ public class GroupedListAdapter extends MultiTypeAdapter<Object> {
     public GroupedListAdapter(Context context, int dividerLayout,
                               int splitLayout, int lineLayout) {
         super(context);
-        registerItemType(DIVIDER_TYPE, dividerLayout, DefaultViewHolder.class);
-        registerItemType(ITEM_GROUP_TYPE, splitLayout, DefaultViewHolder.class);
-        registerItemType(DIVIDER_LINE_TYPE, lineLayout, DefaultViewHolder.class);
+        registerViewType(DIVIDER_TYPE, dividerLayout, DefaultViewHolder.class);
+        registerViewType(ITEM_GROUP_TYPE, splitLayout, DefaultViewHolder.class);
+        registerViewType(DIVIDER_LINE_TYPE, lineLayout, DefaultViewHolder.class);
     }
 
     public void addItem(String group, int type, Object item) {
@@ -111,7 +111,7 @@ public class GroupedListAdapter extends MultiTypeAdapter<Object> {
 
         clearItems();
         addItemList(flatItems);
-        notifyDataChanged();
+        notifyDataSetChanged();
     }
 
     public void setShowDivider(boolean show) {

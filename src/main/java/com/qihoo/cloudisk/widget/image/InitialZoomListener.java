@@ -5,9 +5,9 @@ import android.graphics.PointF;
 import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 
 /**
- * Only the no-argument a() does work; the other callbacks are empty.
+ * Only onReady() does work; the other callbacks are empty.
  */
-public class InitialZoomListener implements SubsamplingScaleImageView.f {
+public class InitialZoomListener implements SubsamplingScaleImageView.OnImageEventListener {
     private final SubsamplingScaleImageView view;
 
     public InitialZoomListener(SubsamplingScaleImageView view) {
@@ -15,7 +15,7 @@ public class InitialZoomListener implements SubsamplingScaleImageView.f {
     }
 
     @Override
-    public void a() {
+    public void onReady() {
         int w = view.getSWidth();
         int h = view.getSHeight();
         int vw = view.getWidth();
@@ -28,8 +28,8 @@ public class InitialZoomListener implements SubsamplingScaleImageView.f {
         float fitScale = invalidImage ? 0.5f : (w <= h ? (float) vw / w : (float) vh / h);
         // Taller than 2:1, as in that 1000x3000 example.
         if(!invalidImage && (float) h / w > 2f) {
-            view.b(fitScale, new PointF(w / 2, 0f))
-                    .a(1).a();
+            view.animateScaleAndCenter(fitScale, new PointF(w / 2, 0f))
+                    .withEasing(1).start();
         } else {
             float initialScale;
             float vRatio = (float) vw / w;
@@ -45,7 +45,7 @@ public class InitialZoomListener implements SubsamplingScaleImageView.f {
                 view.setMinScale(minScale);
                 view.setMaxScale(5f);
             }
-            view.a(minScale, new PointF(w / 2, h / 2));
+            view.setScaleAndCenter(minScale, new PointF(w / 2, h / 2));
         }
 
         // A fitScale between -0.1 and 0.3 is raised by 0.2, so 0.2 becomes 0.4.
@@ -54,27 +54,27 @@ public class InitialZoomListener implements SubsamplingScaleImageView.f {
     }
 
     @Override
-    public void a(Exception e) {
+    public void onPreviewLoadError(Exception e) {
 
     }
 
     @Override
-    public void b() {
+    public void onImageLoaded() {
 
     }
 
     @Override
-    public void b(Exception e) {
+    public void onImageLoadError(Exception e) {
 
     }
 
     @Override
-    public void c() {
+    public void onPreviewReleased() {
 
     }
 
     @Override
-    public void c(Exception e) {
+    public void onTileLoadError(Exception e) {
 
     }
 }
