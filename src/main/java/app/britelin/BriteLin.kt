@@ -108,8 +108,8 @@ class BriteLin(application: Application) : ToastUtils.Toaster {
 
         val layoutRes = R.layout.layout_curtain_toast
         val rootView = View.inflate(activity, layoutRes, null) as ViewGroup
-        val textView = rootView.findViewById<TextView>(R.id.tvContent)
-        val divider = rootView.findViewById<View>(R.id.divider)
+        val textView = rootView.findViewById<TextView>(R.id.tvContent)!!
+        val divider = rootView.findViewById<View>(R.id.divider)!!
         // toast type: 1 and 3 use the warning style, 2 the error style, 4 the success style
         when (duration) {
             1 -> {
@@ -211,7 +211,7 @@ class BriteLin(application: Application) : ToastUtils.Toaster {
             private val layout: FrameLayout,
             private val group: ViewGroup
         ) : AnimatorListenerAdapter(){
-            override fun onAnimationCancel(animator: Animator?) {
+            override fun onAnimationCancel(animator: Animator) {
                 super.onAnimationCancel(animator)
             }
 

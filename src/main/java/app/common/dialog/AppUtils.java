@@ -19,7 +19,7 @@ import android.view.animation.TranslateAnimation;
 import android.webkit.MimeTypeMap;
 
 import app.log.LogHelper;
-import sdk.log.io.StreamUtils;
+import app.common.util.StreamUtils;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -280,7 +280,7 @@ public class AppUtils {
 
             file.createNewFile();
 
-            StreamUtils.copy(inputStream, new FileOutputStream(file));
+            StreamUtils.copyStream(inputStream, new FileOutputStream(file));
             return file.getAbsolutePath();
         } catch (FileNotFoundException e) {
             e.printStackTrace();

@@ -60,7 +60,7 @@ public class BaseActivity extends AppCompatActivity {
     };
 
     public Context activityContext;//当前activity的context
-    public boolean isResumed;//当前Activity是否可见
+    public boolean isResumed;//当前Activity是否可见 (read through the field; Activity.isResumed() is final)
     public boolean isDialogShowing;
 
     /**
@@ -262,10 +262,6 @@ public class BaseActivity extends AppCompatActivity {
     public static void sendCloseAllBroadcast(Context context) {
         Intent intent = new Intent("action.close.all.activity");
         LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
-    }
-
-    public boolean isResumed() {
-        return isResumed;
     }
 
     public void setupStatusBar() {

@@ -49,8 +49,8 @@ abstract class OverlayPopup (
         decorView = activity.window?.decorView as ViewGroup
         decorView.addView(view)
         view.layoutParams = LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT)
-        root = view.findViewById(R.id.root)
-        holderView = view.findViewById(R.id.list_holder_layout)
+        root = view.findViewById<ViewGroup>(R.id.root)!!
+        holderView = view.findViewById<ViewGroup>(R.id.list_holder_layout)!!
         // The navigation bar height becomes the bottom margin so content is not placed under the
         // bar.
         root.layoutParams = LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT).apply {
