@@ -1,20 +1,20 @@
 package app.config;
 
-import app.net.api.BaseApiClient;
+import app.net.api.DefaultApiClient;
 import app.net.api.ResultCallback;
 import app.net.api.RxUtils;
 import app.net.convert.GsonConverterFactory;
-import app.net.call.Retrofit;
-import app.cloud.client.sdk.net.call.http.path.ApiPath;
-import app.cloud.client.sdk.net.call.http.support.adapter.CallAdapterFactory;
 import app.cloud.disk.sdk.net.request.RequestInterceptor;
 import app.common.network.JsonObjectResponse;
 
-import h.u;
+import okhttp3.Interceptor;
+import retrofit2.Retrofit;
+import retrofit2.adapter.rxjava.RxJavaCallAdapterFactory;
+import retrofit2.http.POST;
 
 import rx.Observable;
 
-public final class ConfigApi extends BaseApiClient {
+public final class ConfigApi extends DefaultApiClient {
 
     public interface ConfigApiHolder {
         ConfigApi instance = new ConfigApi();
@@ -25,12 +25,12 @@ public final class ConfigApi extends BaseApiClient {
     public ConfigService configService;
 
     @Override
-    public void initRetrofit(String baseUrl, u newClient) {
+    public void initRetrofit(String baseUrl, Interceptor newClient) {
         Retrofit.Builder builder = retrofitBuilder;
         builder.client(buildHttpClient(newClient));
         builder.addConverterFactory(GsonConverterFactory.createDefault());
         builder.baseUrl(baseUrl);
-        builder.addCallAdapterFactory(CallAdapterFactory.createDefault());
+        builder.addCallAdapterFactory(RxJavaCallAdapterFactory.create());
         retrofit = builder.build();
     }
 
@@ -49,7 +49,7 @@ public final class ConfigApi extends BaseApiClient {
     }
 
     public interface ConfigService {
-        @ApiPath("intf.php?method=User.getSysConfig")
+        @POST("intf.php?method=User.getSysConfig")
         Observable<JsonObjectResponse> fetchSysConfig();
     }
 }

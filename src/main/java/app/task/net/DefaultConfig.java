@@ -6,15 +6,15 @@ package app.task.net;
 public class DefaultConfig extends BaseSpeedConfig {
     
     @Override
-    public int getThreadCount() {
+    public int getMaxJobs() {
         return 2;
     }
     @Override
-    public int getRetryCount() {
+    public int getMaxRetryCount() {
         return 2;
     }
     @Override
-    public int getBlockSizeMb() {
+    public int getMaxConnections() {
         return 8;
     }
     @Override
@@ -22,7 +22,7 @@ public class DefaultConfig extends BaseSpeedConfig {
         return 2;
     }
     @Override
-    public int getPollIntervalSeconds() {
+    public int getBlocksPerJob() {
         return 2;
     }
 

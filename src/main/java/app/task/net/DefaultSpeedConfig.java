@@ -6,22 +6,22 @@ package app.task.net;
 public class DefaultSpeedConfig extends BaseSpeedConfig {
 
     @Override
-    public int getSmallPoolSize() {
+    public int getMaxJobs() {
         return 4;
     }
 
     @Override
-    public int getMediumPoolSize() {
+    public int getMaxRetryCount() {
         return 3;
     }
 
     @Override
-    public int getLargePoolSize() {
+    public int getMaxConnections() {
         return 16;
     }
 
     @Override
-    public int getQueueSize() {
+    public int getBlocksPerJob() {
         return 4;
     }
 

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
-import app.backup.config.ConfigCodec;
+import app.cloud.client.sdk.util.ConfigCodec;
 import app.common.util.Base64Codec;
 
 import java.io.Serializable;

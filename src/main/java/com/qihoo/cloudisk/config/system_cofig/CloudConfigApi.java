@@ -1,21 +1,21 @@
 package com.qihoo.cloudisk.config.system_cofig;
 
-import com.qihoo.cloudisk.sdk.net.BaseHttpApi;
+import com.qihoo.cloudisk.sdk.net.RetrofitApi;
 import com.qihoo.cloudisk.sdk.net.ResultCallback;
 import com.qihoo.cloudisk.sdk.net.model.JsonModel;
 import com.qihoo.cloudisk.sdk.net.retry.HostInterceptor;
-import com.qihoo.cloudisk.sdk.net.support.converter.e;
-import com.qihoo.cloudisk.sdk.net.support.retrofit2.a.h;
-import com.qihoo.cloudisk.sdk.net.support.retrofit2.adapter.rxjava.f;
+import com.qihoo.cloudisk.sdk.net.support.converter.GsonConverterFactory;
 
-import okhttp3.t;
+import okhttp3.Interceptor;
+import retrofit2.adapter.rxjava.RxJavaCallAdapterFactory;
+import retrofit2.http.GET;
 
 import rx.Observable;
 
 /**
  * 配置相关接口
  */
-public final class CloudConfigApi extends BaseHttpApi {
+public final class CloudConfigApi extends RetrofitApi {
     private ConfigService api;
     private HostInterceptor client = new HostInterceptor();
 
@@ -32,20 +32,20 @@ public final class CloudConfigApi extends BaseHttpApi {
     }
 
     @Override
-    protected void init(String baseUrl, t client) {
+    protected void init(String baseUrl, Interceptor client) {
         retrofit = retrofitBuilder
-                .a(createOkHttpClient(client))
-                .a(e.a())
-                .a(baseUrl)
-                .a(f.a())
-                .a();
+                .client(createOkHttpClient(client))
+                .addConverterFactory(GsonConverterFactory.create())
+                .baseUrl(baseUrl)
+                .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
+                .build();
     }
 
     public interface ConfigService {
         /**
          * 获取系统配置
          */
-        @h(a = "intf.php?method=User.getSysConfig")
+        @GET("intf.php?method=User.getSysConfig")
         Observable<JsonModel> getSysConfig();
     }
 

@@ -85,6 +85,18 @@ public class NetworkMonitor extends BroadcastReceiver implements Lifecycle {
 		return getInstance().wifiState;
 	}
 
+	/**
+	 * Counter of uploaded bytes (request bodies); the download counter is the wifi one, which
+	 * DownloadCache reads for the download speed.
+	 */
+	public static SpeedCounter uploadMonitor() {
+		return getMobileState();
+	}
+
+	public static SpeedCounter downloadMonitor() {
+		return getWifiState();
+	}
+
 	public static String currentDetailedNetworkType() {
 		return getDetailedNetworkType(GlobalManager.getAppContext());
 	}
