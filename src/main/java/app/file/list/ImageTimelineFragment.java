@@ -36,9 +36,9 @@ import app.ui.dialog.CurrentDialog;
 import app.ui.dialog.DialogUtils;
 import app.britelin.moremenu.MenuItemData;
 import app.common.util.FileActionHelper;
-import app.util.RxUtils;
+import rx.schedulers.Schedulers;
 
-import refresh.widget.OnRefreshListener;
+import me.dkzwm.widget.srl.RefreshingListenerAdapter;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -183,10 +183,10 @@ public class ImageTimelineFragment extends DownloadComponent
     }
 
     @Override
-    public void F2(Bundle savedInstanceState) {
-        super.F2(savedInstanceState);
-        // Built on the application context rather than on P1() itself.
-        imageCache = new TimelineStore(P1().getApplicationContext());
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Built on the application context rather than on getContext() itself.
+        imageCache = new TimelineStore(getContext().getApplicationContext());
     }
 
     @Override
@@ -204,9 +204,9 @@ public class ImageTimelineFragment extends DownloadComponent
         }
         rootView = inflater.inflate(R.layout.fragmeng_image_timeline, container, false);
         refreshLayout = (SmoothRefreshLayout) rootView.findViewById(R.id.file_refresh_layout);
-        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
+        refreshLayout.setOnRefreshListener(new RefreshingListenerAdapter() {
             @Override
-            public void onRefresh() {
+            public void onRefreshing() {
                 ImageTimelineFragment.this.onRefresh();
             }
         });
@@ -225,7 +225,7 @@ public class ImageTimelineFragment extends DownloadComponent
         dragLayout.attachRecyclerView(recyclerView);
         dragLayout.setOnStopDragListener(this);
         // Six-column grid. The same manager is handed to TimelineAdapter below.
-        GridLayoutManager layoutManager = new GridLayoutManager(P1(), 6) {
+        GridLayoutManager layoutManager = new GridLayoutManager(getContext(), 6) {
 
             @Override
             public RecyclerView.LayoutParams E() {
@@ -254,10 +254,10 @@ public class ImageTimelineFragment extends DownloadComponent
         statusView.showLoading();
         // Starts from cached data. The server load follows once the cache has been read.
         buildGroupMap();
-        adapter.y(new RecyclerView.i_2() {
+        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
             @Override
-            public void a() {
-                super.a();
+            public void onChanged() {
+                super.onChanged();
                 // Keeps section indexes in step with groupMap for getSectionIndex and
                 // getSectionDay.
                 adapter.rebuildSections();
@@ -267,8 +267,8 @@ public class ImageTimelineFragment extends DownloadComponent
     }
 
     @Override
-    public void K2() {
-        super.K2();
+    public void onDestroy() {
+        super.onDestroy();
         // clear unsubscribes every tracked load but leaves the composite usable for later adds.
         // The work started in downloadItems and buildGroupMap is not tracked and keeps running.
         subscriptions.clear();
@@ -276,7 +276,7 @@ public class ImageTimelineFragment extends DownloadComponent
 
     public final void shareSelected() {
 
-        LocalTimelineLoader timelineLoader = new LocalTimelineLoader(P1(), groupMap, adapter.getSelection());
+        LocalTimelineLoader timelineLoader = new LocalTimelineLoader(getContext(), groupMap, adapter.getSelection());
         timelineLoader.load();
 
     }
@@ -307,7 +307,7 @@ public class ImageTimelineFragment extends DownloadComponent
                         return Observable.just(ret);
                     }
                 })
-                .subscribeOn(RxUtils.io())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<Boolean>() {
 
@@ -317,10 +317,10 @@ public class ImageTimelineFragment extends DownloadComponent
                         // The selection is cleared only when a download starts.
                         CurrentDialog.dismissCurrent();
                         if(done) {
-                            ToastUtils.showWarningText(P1(), "已经下载");
+                            ToastUtils.showWarningText(getContext(), "已经下载");
                         }
                         else {
-                            FileActionHelper.downloadFiles(P1(), 1, items, null, 2);
+                            FileActionHelper.downloadFiles(getContext(), 1, items, null, 2);
                             adapter.getSelection().clear();
                         }
                     }
@@ -352,7 +352,7 @@ public class ImageTimelineFragment extends DownloadComponent
 
                     @Override
                     public Observable<TimelineYearResponse> call(TimelineListResponse.TimelineYearEntry timelineYearEntry) {
-                        return TimelineApi.getInstance().getYearTimeline(timelineYearEntry.year).subscribeOn(RxUtils.io());
+                        return TimelineApi.getInstance().getYearTimeline(timelineYearEntry.year).subscribeOn(Schedulers.io());
                     }
                 })
                 .flatMap(new Func1<TimelineYearResponse, Observable<TimelineYearResponse.TimelineDayEntry>>() {
@@ -384,10 +384,10 @@ public class ImageTimelineFragment extends DownloadComponent
      */
     public final void loadPage(final CalendarDay day, final String updateKey) {
         pendingPages.add(day);
-        Subscription subscription = new FileListLoader(P1())
+        Subscription subscription = new FileListLoader(getContext())
                 .loadDay(day.year, day.month, day.day, 0, 200, updateKey)
                 .filter(new PageLoadFilter(ImageTimelineFragment.this, updateKey, day))
-                .subscribeOn(RxUtils.io())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<TimelineDateResponse>() {
 
@@ -488,7 +488,7 @@ public class ImageTimelineFragment extends DownloadComponent
         for (Map.Entry<CalendarDay, List<NodeModel>> entry : groupMap.entrySet()) {
             GalleryActivity.timelineImages.put(entry.getKey(), new ArrayList<NodeModel>(entry.getValue()));
         }
-        GalleryActivity.start(I1(), 1, node, shareView);
+        GalleryActivity.start(getActivity(), 1, node, shareView);
     }
 
     public final void setupBottomBar() {
@@ -514,7 +514,7 @@ public class ImageTimelineFragment extends DownloadComponent
                         // Sharing is capped at 100 files, and exactly 100 is allowed. Above that,
                         // the selection is cleared and nothing is shared.
                         if (selectedCount > 100) {
-                            ToastUtils.showSuccessText(P1(), "单次分享不能超过100个文件，当前" + selectedCount + "个");
+                            ToastUtils.showSuccessText(getContext(), "单次分享不能超过100个文件，当前" + selectedCount + "个");
                             adapter.clearSelection();
                         } else {
                             shareSelected();
@@ -552,7 +552,7 @@ public class ImageTimelineFragment extends DownloadComponent
 
         };
         final Integer[] menuIds = {2, 4, 20};
-        FileActionController.Builder builder = new FileActionController.Builder(I1(), actionListener);
+        FileActionController.Builder builder = new FileActionController.Builder(getActivity(), actionListener);
         builder.setSelectionSource(new FileActionController.SelectionSource() {
 
             @Override
@@ -579,7 +579,7 @@ public class ImageTimelineFragment extends DownloadComponent
     public void onRefresh() {
         // Before the server day list has arrived, a pull does not start a load.
         if (!ready) {
-            refreshLayout.X0(true);
+            refreshLayout.refreshComplete(true);
             return;
         }
         if (loading) {
@@ -735,7 +735,7 @@ public class ImageTimelineFragment extends DownloadComponent
                         return buildPageItems(calendarDay);
                     }
                 })
-                .subscribeOn(RxUtils.io())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnNext(new Action1<Map<CalendarDay, List<NodeModel>>>() {
 
@@ -765,7 +765,7 @@ public class ImageTimelineFragment extends DownloadComponent
 
     public final void onLoadFinished() {
         loading = false;
-        refreshLayout.X0(true);
+        refreshLayout.refreshComplete(true);
 
         if(!groupMap.isEmpty()) {
             statusView.showContent();
@@ -800,7 +800,7 @@ public class ImageTimelineFragment extends DownloadComponent
      */
     public final void loadImages() {
         Subscription subscription = loadRemotePages()
-                .observeOn(RxUtils.io())
+                .observeOn(Schedulers.io())
                 .doOnNext(new Action1() {
 
                     @Override
@@ -843,7 +843,7 @@ public class ImageTimelineFragment extends DownloadComponent
                         return Observable.just(newMap);
                     }
                 })
-                .subscribeOn(RxUtils.io())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<Map<CalendarDay, List<NodeModel>>>() {
 
@@ -898,14 +898,14 @@ public class ImageTimelineFragment extends DownloadComponent
                                 }
                             }
                             else {
-                                ToastUtils.showErrorText(P1(), errorMsg);
+                                ToastUtils.showErrorText(getContext(), errorMsg);
                             }
                         } else {
                             statusView.showError(null, retryListener);
                         }
                         loading = false;
                         // loading is cleared so a later pull can start a load.
-                        refreshLayout.X0(false);
+                        refreshLayout.refreshComplete(false);
                         throwable.printStackTrace();
                     }
                 });
@@ -913,7 +913,7 @@ public class ImageTimelineFragment extends DownloadComponent
     }
 
     public final void showDeleteDialog() {
-        DialogUtils.showFileDeleteDialog(P1(), new DialogInterface.OnClickListener() {
+        DialogUtils.showFileDeleteDialog(getContext(), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 deleteSelected();
@@ -929,15 +929,15 @@ public class ImageTimelineFragment extends DownloadComponent
 
     /**
      * Shows a loading dialog and deletes the selection through NetworkTimelineLoader. The callback
-     * returns early when P1() is null.
+     * returns early when getContext() is null.
      */
     public final void deleteSelected() {
-        CurrentDialog.showLoading(P1());
-        NetworkTimelineLoader networkLoader = new NetworkTimelineLoader(P1(), groupMap, adapter.getSelection(), new TimelineLoader.ItemsCallback() {
+        CurrentDialog.showLoading(getContext());
+        NetworkTimelineLoader networkLoader = new NetworkTimelineLoader(getContext(), groupMap, adapter.getSelection(), new TimelineLoader.ItemsCallback() {
             @Override
             public void onItemsReady(List<NodeModel> items) {
 
-                if (P1() == null) {
+                if (getContext() == null) {
                     return;
                 }
                 CurrentDialog.dismissCurrent();
@@ -948,7 +948,7 @@ public class ImageTimelineFragment extends DownloadComponent
                 adapter.clearSelection();
                 adapter.h();
                 CurrentDialog.dismissCurrent();
-                ToastUtils.showWarningText(P1(), P1().getResources().getString(R.string.file_delete_success));
+                ToastUtils.showWarningText(getContext(), getContext().getResources().getString(R.string.file_delete_success));
                 if (groupMap.isEmpty()) {
                     titleBar.hideRightButton();
                     statusView.showEmpty(getString(R.string.no_image_found));
@@ -967,8 +967,8 @@ public class ImageTimelineFragment extends DownloadComponent
      * The loading dialog opened here is closed by downloadItems once the statuses are checked.
      */
     public final void downloadSelected() {
-        CurrentDialog.showLoading(P1());
-        CallbackTimelineLoader offlineLoader = new CallbackTimelineLoader(P1(), groupMap, adapter.getSelection(), new TimelineLoader.ItemsCallback() {
+        CurrentDialog.showLoading(getContext());
+        CallbackTimelineLoader offlineLoader = new CallbackTimelineLoader(getContext(), groupMap, adapter.getSelection(), new TimelineLoader.ItemsCallback() {
             @Override
             public void onItemsReady(List<NodeModel> items) {
                 downloadItems(items);
@@ -1056,7 +1056,7 @@ public class ImageTimelineFragment extends DownloadComponent
         // every second whether the same day and index now hold a loaded node, then opens the
         // gallery with that node. An out-of-range index counts as not ready.
         if(node instanceof PlaceholderNode) {
-            CurrentDialog.showLoading(P1());
+            CurrentDialog.showLoading(getContext());
             repeatUntil(new Func0<Boolean>() {
 
                 @Override
@@ -1089,7 +1089,7 @@ public class ImageTimelineFragment extends DownloadComponent
                     }
                     if(settleNode == null) {
                         // Reached only when the slot is out of range at the final read.
-                        ToastUtils.showSuccessText(P1(), "数据错误请重试");
+                        ToastUtils.showSuccessText(getContext(), "数据错误请重试");
                         return;
                     }
                     openGallery(shareView, settleNode, position, indexInPage);

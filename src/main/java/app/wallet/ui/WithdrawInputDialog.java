@@ -8,27 +8,27 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
-import c.a.k.d_2;
+import androidx.appcompat.app.AppCompatDialog;
 
 import com.qihoo.cloudisk.R;
 
 import app.common.dialog.ToastUtils;
 
-import e.l;
-import e.p.c.p;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Collects an account and a real name, and submits only when both are non-empty.
  */
-public final class WithdrawInputDialog extends d_2 {
+public final class WithdrawInputDialog extends AppCompatDialog {
 
-    private final p<String, String, l> submitListener;
+    private final Function2<String, String, Unit> submitListener;
 
     public WithdrawInputDialog(Context ctx,
-                               p<? super String, ? super String, l> listener) {
+                               Function2<? super String, ? super String, Unit> listener) {
         super(ctx);
-        this.submitListener = (p<String, String, l>) listener;
+        this.submitListener = (Function2<String, String, Unit>) listener;
     }
 
     @Override
@@ -61,13 +61,13 @@ public final class WithdrawInputDialog extends d_2 {
         if (!TextUtils.isEmpty(etAccount.getText()) && !TextUtils.isEmpty(etRealName.getText())) {
             // On success the dialog closes before the listener runs.
             dialog.dismiss();
-            p<String, String, l> listener = dialog.submitListener;
+            Function2<String, String, Unit> listener = dialog.submitListener;
             Editable accountText = etAccount.getText();
             Intrinsics.checkNotNull(accountText);
             String account = accountText.toString();
             Editable nameText = etRealName.getText();
             Intrinsics.checkNotNull(nameText);
-            listener.e(account, nameText.toString());
+            listener.invoke(account, nameText.toString());
         } else {
             // On failure the dialog stays open and one toast names the first blank field. The name
             // is checked only once an account has been entered.

@@ -5,7 +5,7 @@ import com.qihoo.cloudisk.function.pay.network.model.PayOrderInfoWXModel;
 import com.qihoo.cloudisk.function.pay.network.model.PayOrderInfoZFBModel;
 import com.qihoo.cloudisk.function.pay.network.model.PayRecordModel;
 import retrofit2.http.Field;
-import com.qihoo.cloudisk.sdk.net.support.retrofit2.a.f;
+import retrofit2.http.FieldMap;
 import retrofit2.http.FormUrlEncoded;
 import retrofit2.http.POST;
 
@@ -25,11 +25,11 @@ public interface PayApi {
      */
     @FormUrlEncoded
     @POST("intf.php?method=Pay.payOrder")
-    Observable<PayOrderInfoZFBModel> payAlipayOrder(@f Map<String,String> map);
+    Observable<PayOrderInfoZFBModel> payAlipayOrder(@FieldMap Map<String,String> map);
 
     @FormUrlEncoded
     @POST("intf.php?method=Pay.payOrder")
-    Observable<PayOrderInfoWXModel> payWechatOrder(@f Map<String,String> map);
+    Observable<PayOrderInfoWXModel> payWechatOrder(@FieldMap Map<String,String> map);
 
     /**
      * Purchase history for the given qid and eid. Both values are sent as they are.
