@@ -1,6 +1,6 @@
 package com.qihoo.cloudisk.sdk.core.user;
 
-import android.support.v4.util.ArrayMap;
+import androidx.collection.ArrayMap;
 import android.text.TextUtils;
 
 public class UserParams {
