@@ -1,6 +1,7 @@
 package login.type;
 
-import app.res2.ColorRes;
+import com.qihoo.cloudisk.R;
+
 import app.res2.Drawable2;
 import app.res2.StringIds;
 
@@ -33,7 +34,7 @@ public abstract class BaseLoginType implements LoginType {
     @Override
     public int getDefaultRes() {
         // Subclasses use a different default color from the non-base login types.
-        return ColorRes.qihoo_accounts_dialog_account_color;
+        return R.color.qihoo_accounts_dialog_account_color;
     }
 
 }

@@ -1,11 +1,12 @@
 package login.type;
 
+import com.qihoo.cloudisk.R;
+
 import android.content.Context;
 import android.os.Bundle;
 
 import app.core.auth.Callback;
 import app.login.oauth.LoginCallback;
-import app.res2.ColorRes;
 import app.res2.Drawable2;
 import app.res2.StringIds;
 import d.k.a.f.q.presenter.BasePresenter;
@@ -40,7 +41,7 @@ public class Default360LoginType implements LoginType {
     // Color 常量
     @Override
     public int getDefaultRes() {
-        return ColorRes.qihoo_accounts_passive_default;
+        return R.color.qihoo_accounts_passive_default;
     }
 
     @Override

@@ -1,12 +1,13 @@
 package login.type;
 
+import com.qihoo.cloudisk.R;
+
 import android.content.Context;
 import android.os.Bundle;
 
 import app.core.auth.Callback;
 import app.login.oauth.LoginCallback;
 import app.login.oauth.QqLogin;
-import app.res2.ColorRes;
 import app.res2.Drawable2;
 import app.res2.StringIds;
 import lib.accounts.ui.base.core.view.DefaultFlowHandler;
@@ -41,7 +42,7 @@ public class QqLoginType implements LoginType {
     // Color 常量
     @Override
     public int getDefaultRes() {
-        return ColorRes.qihoo_accounts_passive_default;
+        return R.color.qihoo_accounts_passive_default;
     }
 
     @Override

@@ -1,9 +1,10 @@
 package accounts.ui.header;
 
+import com.qihoo.cloudisk.R;
+
 import android.view.View;
 import android.widget.ImageView;
 
-import app.res2.IdRes;
 import app.account.sdk.ui.base.BaseFragment;
 import account.ui.helper.EditTextUtils;
 
@@ -19,16 +20,16 @@ public class AccountInput extends BaseInputView {
     }
 
     public int getEditTextId() {
-        return IdRes.qihoo_accounts_auto_complete_input;
+        return R.id.qihoo_accounts_auto_complete_input;
     }
 
     public int getLayoutId() {
-        return IdRes.qihoo_accounts_input_view_layout;
+        return R.id.qihoo_accounts_input_view_layout;
     }
 
     public void initViews() {
         super.initViews();
-        clearButton = rootView.findViewById(IdRes.qihoo_accounts_auto_complete_delete);
+        clearButton = rootView.findViewById(R.id.qihoo_accounts_auto_complete_delete);
         EditTextUtils.bindClearButtonVisibility(host.getHostContext(), editText, clearButton);
     }
 
@@ -36,7 +37,7 @@ public class AccountInput extends BaseInputView {
      * Looks up the label on every call and sets the icon as its background, not its image.
      */
     public void setIconResource(int resId) {
-        ImageView imageView = rootView.findViewById(IdRes.qihoo_accounts_zhang_hao_label);
+        ImageView imageView = rootView.findViewById(R.id.qihoo_accounts_zhang_hao_label);
         imageView.setBackgroundResource(resId);
     }
 }

@@ -1,5 +1,7 @@
 package accounts.ui.header;
 
+import com.qihoo.cloudisk.R;
+
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
@@ -7,8 +9,6 @@ import android.graphics.Rect;
 import android.view.View;
 import android.widget.ImageView;
 
-import app.res2.ColorRes;
-import app.res2.IdRes;
 import app.account.sdk.ui.base.BaseFragment;
 import d.k.a.f.q.presenter.Action10;
 import account.ui.helper.EditTextUtils;
@@ -29,18 +29,18 @@ public class CaptchaInputView extends BaseInputView implements View.OnClickListe
     }
     
     public int getEditTextId() {
-        return IdRes.qihoo_accounts_captcha;
+        return R.id.qihoo_accounts_captcha;
     }
     
     public int getLayoutId() {
-        return IdRes.qihoo_accounts_layout_captcha;
+        return R.id.qihoo_accounts_layout_captcha;
     }
     
     public void initViews() {
         super.initViews();
-        clearButton = rootView.findViewById(IdRes.qihoo_accounts_captcha_del);
+        clearButton = rootView.findViewById(R.id.qihoo_accounts_captcha_del);
         EditTextUtils.bindClearButtonVisibility(host.getHostContext(), editText, clearButton);
-        captchaImage = rootView.findViewById(IdRes.qihoo_accounts_captcha_img);
+        captchaImage = rootView.findViewById(R.id.qihoo_accounts_captcha_img);
         captchaImage.setOnClickListener(this);
     }
     
@@ -74,7 +74,7 @@ public class CaptchaInputView extends BaseInputView implements View.OnClickListe
         canvas.drawBitmap(originalBitmap, originalRect, originalRect, null);
 
         Paint paint = new Paint();
-        paint.setColor(rootView.getResources().getColor(ColorRes.captcha_bound_color));
+        paint.setColor(rootView.getResources().getColor(R.color.captcha_bound_color));
         paint.setStyle(Paint.Style.STROKE);
         paint.setStrokeWidth(2);
         canvas.drawRect(borderRect, paint);

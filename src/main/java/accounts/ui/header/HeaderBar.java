@@ -1,5 +1,7 @@
 package accounts.ui.header;
 
+import com.qihoo.cloudisk.R;
+
 import android.os.Bundle;
 import android.text.TextPaint;
 import android.text.TextUtils;
@@ -8,7 +10,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import sdk.log.SdkFacade;
-import app.res2.IdRes;
 import app.res2.StringIds;
 import app.account.strings.BaseFragment;
 import app.accounts.sdk.ui.base.utils.ResourceUtils;
@@ -66,10 +67,10 @@ public class HeaderBar {
     public HeaderBar(BaseFragment host, View rootView, Bundle bundle) {
         this.rootView = rootView;
         this.host = host;
-        RelativeLayout topTitleLayout = (RelativeLayout) rootView.findViewById(IdRes.qihoo_accounts_top_title_layout);
-        titleView = (TextView) this.rootView.findViewById(IdRes.qihoo_accounts_top_title);
-        backButton = this.rootView.findViewById(IdRes.qihoo_accounts_top_back);
-        rightButton = this.rootView.findViewById(IdRes.qihoo_accounts_top_right);
+        RelativeLayout topTitleLayout = (RelativeLayout) rootView.findViewById(R.id.qihoo_accounts_top_title_layout);
+        titleView = (TextView) this.rootView.findViewById(R.id.qihoo_accounts_top_title);
+        backButton = this.rootView.findViewById(R.id.qihoo_accounts_top_back);
+        rightButton = this.rootView.findViewById(R.id.qihoo_accounts_top_right);
         rightButton.setOnClickListener(helpClickListener);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -77,9 +78,9 @@ public class HeaderBar {
                 HeaderBar.this.host.goBack();
             }
         });
-        loadingView = this.rootView.findViewById(IdRes.qihoo_accounts_top_loading);
-        rightTextView = this.rootView.findViewById(IdRes.qihoo_accounts_top_right_text);
-        closeButton = this.rootView.findViewById(IdRes.qihoo_accounts_top_close);
+        loadingView = this.rootView.findViewById(R.id.qihoo_accounts_top_loading);
+        rightTextView = this.rootView.findViewById(R.id.qihoo_accounts_top_right_text);
+        closeButton = this.rootView.findViewById(R.id.qihoo_accounts_top_close);
         closeButton.setOnClickListener(closeClickListener);
 
         // isFullPageCloseHidden also sets isBackMode. The early return skips reading the help URL,

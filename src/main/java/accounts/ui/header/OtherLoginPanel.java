@@ -1,5 +1,7 @@
 package accounts.ui.header;
 
+import com.qihoo.cloudisk.R;
+
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -11,8 +13,6 @@ import android.widget.TextView;
 import java.util.HashMap;
 import java.util.Map;
 
-import app.res2.IdRes;
-import app.res2.LayoutRes;
 import app.account.sdk.ui.base.BaseFragment;
 import lib.accounts.ui.base.core.view.AuthClickBroker;
 import app.account.sdk.ui.base.util.ResourceUtils;
@@ -43,10 +43,10 @@ public class OtherLoginPanel {
     public OtherLoginPanel(BaseFragment fragment, View rootView) {
         this.host = fragment;
         this.rootView = rootView;
-        loginButton = rootView.findViewById(IdRes.qihoo_accounts_main_login_btn);
-        loginIcon = rootView.findViewById(IdRes.qihoo_accounts_main_login_btn_img);
-        loginNameText = rootView.findViewById(IdRes.qihoo_accounts_main_login_btn_show_name);
-        otherMethodsLayout = rootView.findViewById(IdRes.qihoo_accounts_other_login_methods_layout);
+        loginButton = rootView.findViewById(R.id.qihoo_accounts_main_login_btn);
+        loginIcon = rootView.findViewById(R.id.qihoo_accounts_main_login_btn_img);
+        loginNameText = rootView.findViewById(R.id.qihoo_accounts_main_login_btn_show_name);
+        otherMethodsLayout = rootView.findViewById(R.id.qihoo_accounts_other_login_methods_layout);
     }
     
     public void setListener(AuthClickBroker.AuthClickListener listener) {
@@ -119,10 +119,10 @@ public class OtherLoginPanel {
             return;
         }
         
-        View methodItem = LayoutInflater.from(host.getHostContext()).inflate(LayoutRes.qihoo_accounts_other_login_item, otherMethodsLayout, false);
-        ImageView iv = methodItem.findViewById(IdRes.qihoo_accounts_other_login_icon);
+        View methodItem = LayoutInflater.from(host.getHostContext()).inflate(R.layout.qihoo_accounts_other_login_item, otherMethodsLayout, false);
+        ImageView iv = methodItem.findViewById(R.id.qihoo_accounts_other_login_icon);
         iv.setImageDrawable(ResourceUtils.getDrawable(host.getHostContext(), loginType.getIconRes()));
-        TextView tv = methodItem.findViewById(IdRes.qihoo_accounts_other_show_name);
+        TextView tv = methodItem.findViewById(R.id.qihoo_accounts_other_show_name);
         tv.setText(ResourceUtils.getString(host.getHostContext(), loginType.getAuthRes()));
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         params.weight = 1;

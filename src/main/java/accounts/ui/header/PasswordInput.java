@@ -1,5 +1,7 @@
 package accounts.ui.header;
 
+import com.qihoo.cloudisk.R;
+
 import android.text.TextUtils;
 import android.text.method.HideReturnsTransformationMethod;
 import android.text.method.PasswordTransformationMethod;
@@ -8,7 +10,6 @@ import android.widget.ImageView;
 
 import sdk.log.SdkFacade;
 import app.res2.Drawable2;
-import app.res2.IdRes;
 import app.account.sdk.ui.base.BaseFragment;
 import app.account.sdk.ui.base.util.ResourceUtils;
 import account.ui.helper.EditTextUtils;
@@ -31,12 +32,12 @@ public class PasswordInput extends BaseInputView {
     
     @Override
     public int getEditTextId() {
-        return IdRes.qihoo_accounts_password;
+        return R.id.qihoo_accounts_password;
     }
 
     @Override
     public int getLayoutId() {
-        return IdRes.qihoo_accounts_layout_password;
+        return R.id.qihoo_accounts_layout_password;
     }
 
     /**
@@ -48,8 +49,8 @@ public class PasswordInput extends BaseInputView {
 
     public void initViews() {
         super.initViews();
-        clearButton = rootView.findViewById(IdRes.qihoo_accounts_password_del);
-        toggleImage = rootView.findViewById(IdRes.qihoo_accounts_password_img);
+        clearButton = rootView.findViewById(R.id.qihoo_accounts_password_del);
+        toggleImage = rootView.findViewById(R.id.qihoo_accounts_password_img);
         applyVisibility();
         EditTextUtils.bindClearButtonVisibility(host.getHostContext(), editText, clearButton);
         toggleImage.setOnClickListener(new View.OnClickListener() {

@@ -1,12 +1,13 @@
 package accounts.ui.header;
 
+import com.qihoo.cloudisk.R;
+
 import android.text.TextUtils;
 import android.text.method.DigitsKeyListener;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.res2.IdRes;
 import app.res2.StringIds;
 import app.account.sdk.ui.base.BaseFragment;
 import d.k.a.f.q.presenter.Action10;
@@ -32,19 +33,19 @@ public class PhoneInput extends BaseInputView {
     }
 
     public int getEditTextId() {
-        return IdRes.qihoo_accounts_phone_et;
+        return R.id.qihoo_accounts_phone_et;
     }
 
     public int getLayoutId() {
-        return IdRes.qihoo_accounts_phone_input_layout;
+        return R.id.qihoo_accounts_phone_input_layout;
     }
 
     public void initViews() {
         super.initViews();
-        clearButton = rootView.findViewById(IdRes.qihoo_accounts_phone_del);
-        phoneLabel = rootView.findViewById(IdRes.qihoo_accounts_phone_label);
-        countryCodeLayout = rootView.findViewById(IdRes.country_code_layout);
-        countryCodeText = rootView.findViewById(IdRes.qihoo_accounts_country_code);
+        clearButton = rootView.findViewById(R.id.qihoo_accounts_phone_del);
+        phoneLabel = rootView.findViewById(R.id.qihoo_accounts_phone_label);
+        countryCodeLayout = rootView.findViewById(R.id.country_code_layout);
+        countryCodeText = rootView.findViewById(R.id.qihoo_accounts_country_code);
         countryCodeLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -1,5 +1,7 @@
 package accounts.ui.header;
 
+import com.qihoo.cloudisk.R;
+
 import android.graphics.Color;
 import android.os.Bundle;
 import android.text.Html;
@@ -10,8 +12,6 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
-import app.res2.ColorRes;
-import app.res2.IdRes;
 import app.account.sdk.ui.base.BaseFragment;
 import app.account.sdk.ui.base.util.ResourceUtils;
 import app.account.sdk.ui.base.web.ClickableHtmlHelper;
@@ -56,14 +56,14 @@ public class ProtocolAgreement  implements ClickableHtmlHelper.LinkClickListener
             this.protocolUrls = protocolUrls;
         }
         
-        checkBox = rootView.findViewById(IdRes.protocol_checkbox);
-        contentText = rootView.findViewById(IdRes.protocol_content);
+        checkBox = rootView.findViewById(R.id.protocol_checkbox);
+        contentText = rootView.findViewById(R.id.protocol_content);
         if (!TextUtils.isEmpty(content)) {
             contentText.setText(content);
         }
         ClickableHtmlHelper htmlHelper = new ClickableHtmlHelper();
         htmlHelper.setListener(this);
-        htmlHelper.setLinkColor(ResourceUtils.getColor(host.getHostContext(), ColorRes.qihoo_accounts_protocol_color));
+        htmlHelper.setLinkColor(ResourceUtils.getColor(host.getHostContext(), R.color.qihoo_accounts_protocol_color));
         // The current text is parsed as HTML with htmlHelper, which colors links and sends clicks
         // to onLinkClick. LinkMovementMethod makes links clickable, and the transparent highlight
         // removes the press tint.

@@ -1,8 +1,9 @@
 package accounts.ui.header;
 
+import com.qihoo.cloudisk.R;
+
 import android.view.View;
 
-import app.res2.ColorRes;
 import app.account.sdk.ui.base.BaseFragment;
 import app.account.sdk.ui.base.web.AccountStateCleaner;
 import app.account.sdk.ui.base.web.SmsTimeRecorder;
@@ -21,7 +22,7 @@ public class RegisterSmsInput extends SmsCodeInput {
     public void onCodeRequested() {
         super.onCodeRequested();
         SmsTimeRecorder.getInstance().registerSmsSendTime = System.currentTimeMillis();
-        AccountStateCleaner.applyStyle(sendButton, hintFormat, sendText, sendButton.getResources().getResourceName(ColorRes.qihoo_accounts_popup_item_text_color));
+        AccountStateCleaner.applyStyle(sendButton, hintFormat, sendText, sendButton.getResources().getResourceName(R.color.qihoo_accounts_popup_item_text_color));
     }
 
 }

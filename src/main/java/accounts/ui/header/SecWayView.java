@@ -1,5 +1,7 @@
 package accounts.ui.header;
 
+import com.qihoo.cloudisk.R;
+
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -7,8 +9,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.res2.IdRes;
-import app.res2.LayoutRes;
 import d.k.a.f.q.presenter.Action10;
 import app.account.sdk.ui.base.util.ResourceUtils;
 
@@ -32,10 +32,10 @@ public class SecWayView {
     }
 
     public final void inflateView(Context context, ViewGroup parent) {
-        rootView = LayoutInflater.from(context).inflate(LayoutRes.sec_way_view, parent, false);
-        iconImage = rootView.findViewById(IdRes.qihoo_accounts_sec_way_label);
-        titleText = rootView.findViewById(IdRes.qihoo_accounts_sec_way_title);
-        subtitleText = rootView.findViewById(IdRes.qihoo_accounts_sec_way_subtitle);
+        rootView = LayoutInflater.from(context).inflate(R.layout.sec_way_view, parent, false);
+        iconImage = rootView.findViewById(R.id.qihoo_accounts_sec_way_label);
+        titleText = rootView.findViewById(R.id.qihoo_accounts_sec_way_title);
+        subtitleText = rootView.findViewById(R.id.qihoo_accounts_sec_way_subtitle);
     }
 
     /**

@@ -1,9 +1,10 @@
 package accounts.ui.header;
 
+import com.qihoo.cloudisk.R;
+
 import android.view.View;
 import android.widget.TextView;
 
-import app.res2.IdRes;
 import app.res2.StringIds;
 import app.account.sdk.ui.base.BaseFragment;
 import d.k.a.f.q.presenter.Action10;
@@ -36,18 +37,18 @@ public class SmsCodeInput extends BaseInputView implements View.OnClickListener 
     }
 
     public int getEditTextId() {
-        return IdRes.qihoo_accounts_sms_code;
+        return R.id.qihoo_accounts_sms_code;
     }
 
     public int getLayoutId() {
-        return IdRes.qihoo_accounts_sms_code_input_layout;
+        return R.id.qihoo_accounts_sms_code_input_layout;
     }
 
     public void initViews() {
         super.initViews();
-        clearButton = rootView.findViewById(IdRes.qihoo_accounts_sms_del);
+        clearButton = rootView.findViewById(R.id.qihoo_accounts_sms_del);
         EditTextUtils.bindClearButtonVisibility(host.getHostContext(), editText, clearButton);
-        sendButton = rootView.findViewById(IdRes.qihoo_accounts_send_sms_code);
+        sendButton = rootView.findViewById(R.id.qihoo_accounts_send_sms_code);
         sendButton.setOnClickListener(this);
         host.getHostContext();
         hintFormat = buildHint();

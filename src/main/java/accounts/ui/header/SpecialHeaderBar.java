@@ -1,5 +1,7 @@
 package accounts.ui.header;
 
+import com.qihoo.cloudisk.R;
+
 import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -9,7 +11,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.res2.IdRes;
 import app.account.strings.BaseFragment;
 import app.accounts.sdk.ui.base.utils.ResourceUtils;
 import account.ui.helper.DensityUtils;
@@ -31,23 +32,23 @@ public class SpecialHeaderBar extends HeaderBar {
     public SpecialHeaderBar(BaseFragment host, View rootView, Bundle bundle) {
         super(host, rootView, bundle);
         context = rootView.getContext();
-        titleLayout = (LinearLayout) rootView.findViewById(IdRes.special_title_layout);
-        specialTitle = (TextView) rootView.findViewById(IdRes.qihoo_accounts_special_title);
-        specialSubTitle = (TextView) rootView.findViewById(IdRes.qihoo_accounts_special_sub_title);
-        blankView = rootView.findViewById(IdRes.blank_raw);
+        titleLayout = (LinearLayout) rootView.findViewById(R.id.special_title_layout);
+        specialTitle = (TextView) rootView.findViewById(R.id.qihoo_accounts_special_title);
+        specialSubTitle = (TextView) rootView.findViewById(R.id.qihoo_accounts_special_sub_title);
+        blankView = rootView.findViewById(R.id.blank_raw);
         // The full-page title is shown only if the stub can still be found. A ViewStub leaves the
         // hierarchy once inflated, so if it is absent, fullPage stays false and the plain title
         // views are used.
         if (bundle.getBoolean("qihoo_account_is_full_page")) { //顶栏全屏
-            ViewStub titleStub = (ViewStub) rootView.findViewById(IdRes.qihoo_accounts_special_full_title_view_stub);
+            ViewStub titleStub = (ViewStub) rootView.findViewById(R.id.qihoo_accounts_special_full_title_view_stub);
             if (titleStub == null) {
                 return;
             }
             titleStub.inflate();
             fullPage = true;
-            ImageView fullTitleLogo = (ImageView) rootView.findViewById(IdRes.qihoo_accounts_title_logo);
-            fullTitle = (TextView) rootView.findViewById(IdRes.qihoo_accounts_full_title);
-            fullSubTitle = (TextView) rootView.findViewById(IdRes.qihoo_accounts_full_sub_title);
+            ImageView fullTitleLogo = (ImageView) rootView.findViewById(R.id.qihoo_accounts_title_logo);
+            fullTitle = (TextView) rootView.findViewById(R.id.qihoo_accounts_full_title);
+            fullSubTitle = (TextView) rootView.findViewById(R.id.qihoo_accounts_full_sub_title);
             fullTitleStub = titleStub;
         }
     }
@@ -119,7 +120,7 @@ public class SpecialHeaderBar extends HeaderBar {
 
     public void hideFullTitle() {
         if (fullTitleStub != null) {
-            View fullTitle = fullTitleStub.findViewById(IdRes.qihoo_accounts_special_full_title_view_stub);
+            View fullTitle = fullTitleStub.findViewById(R.id.qihoo_accounts_special_full_title_view_stub);
             fullTitle.setVisibility(View.GONE);
         }
     }

@@ -1,5 +1,7 @@
 package app.account.ui.fragment;
 
+import com.qihoo.cloudisk.R;
+
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -15,8 +17,6 @@ import com.qihoo360.accounts.ui.widget.QAccountEditText;
 
 import sdk.log.SdkFacade;
 import app.sdk.account.core.util.AccountTypeUtils;
-import app.res2.IdRes;
-import app.res2.LayoutRes;
 import app.res2.StringIds;
 import app.account.strings.BaseFragment;
 import app.account.strings.PresenterBinding;
@@ -57,7 +57,7 @@ public class AccountLoginFragment extends BaseFragment implements LoginViewCallb
         // The inflated view is cached and reused. initViews therefore runs only on first
         // inflation, so presenters and listeners are not created twice.
         if (rootView == null) {
-            rootView = inflater.inflate(LayoutRes.view_fragment_os_qihoo_account_login_view, container, false);
+            rootView = inflater.inflate(R.layout.view_fragment_os_qihoo_account_login_view, container, false);
             initViews(args);
         } else {
             // A View can have only one parent. The cached view must be detached from its old
@@ -95,8 +95,8 @@ public class AccountLoginFragment extends BaseFragment implements LoginViewCallb
                 KeyboardUtils.hideKeyboard(activity, rootView);
             }
         });
-        accountInput = (QAccountEditText) rootView.findViewById(IdRes.qihoo_accounts_zhang_hao);
-        final View textLayout = rootView.findViewById(IdRes.qihoo_accounts_text_layout);
+        accountInput = (QAccountEditText) rootView.findViewById(R.id.qihoo_accounts_zhang_hao);
+        final View textLayout = rootView.findViewById(R.id.qihoo_accounts_text_layout);
         // Match the drop-down width to the input layout once it has been measured.
         textLayout.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
             @Override
@@ -119,7 +119,7 @@ public class AccountLoginFragment extends BaseFragment implements LoginViewCallb
         // Defaults to false when the key is absent, which selects the find_pwd_input page.
         findPwdEnabled = args.getBoolean("qihoo_account_find_password_enter_enable", false);
         accountInput.setLoginStatBoolean(true);
-        rootView.findViewById(IdRes.qihoo_accounts_forget_pwd).setOnClickListener(new View.OnClickListener() {
+        rootView.findViewById(R.id.qihoo_accounts_forget_pwd).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (findPwdEnabled) {
@@ -137,7 +137,7 @@ public class AccountLoginFragment extends BaseFragment implements LoginViewCallb
         accountPresenter = new AccountInput(this, rootView);
         helperPresenter = new PasswordInput(this, rootView);
 
-        loginButton = rootView.findViewById(IdRes.login_btn);
+        loginButton = rootView.findViewById(R.id.login_btn);
         // Enter on the last input clicks the login button. It goes through the same validation and
         // stats as a tap.
         EditTextUtils.chainEnterKeyFocus(activity, new EditTextUtils.CompletionCallback() {

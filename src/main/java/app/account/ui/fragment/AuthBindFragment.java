@@ -1,12 +1,13 @@
 package app.account.ui.fragment;
 
+import com.qihoo.cloudisk.R;
+
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
 
-import app.res2.LayoutRes;
 import app.account.strings.BaseFragment;
 import app.account.strings.PresenterBinding;
 import lib.accounts.ui.base.core.view.AuthClickBroker;
@@ -27,7 +28,7 @@ public class AuthBindFragment extends BaseFragment implements AuthClickBroker {
         // its old parent, because a view that still has a parent cannot be added to another
         // container.
         if (rootView == null) {
-            rootView = inflater.inflate(LayoutRes.view_fragment_loading_empty, container, false);
+            rootView = inflater.inflate(R.layout.view_fragment_loading_empty, container, false);
         } else {
             ViewParent parent = rootView.getParent();
             if (parent != null) {

@@ -1,5 +1,7 @@
 package app.account.ui.fragment;
 
+import com.qihoo.cloudisk.R;
+
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -10,8 +12,6 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import app.res2.Drawable2;
-import app.res2.IdRes;
-import app.res2.LayoutRes;
 import app.res2.StringIds;
 import app.accounts.sdk.ui.base.BaseFragment;
 import app.account.strings.PresenterBinding;
@@ -51,7 +51,7 @@ public class BindEmailFragment extends BaseFragment implements AccountFormView {
     public View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         if (rootView == null) {
             // 此处覆盖了基类的获取布局方法
-            rootView = inflater.inflate(LayoutRes.view_fragment_modify_email, container, false);
+            rootView = inflater.inflate(R.layout.view_fragment_modify_email, container, false);
         } else {
             // The cached view may still be attached to the previous container. A View can have
             // only one parent, so it is detached before being returned again.
@@ -84,20 +84,20 @@ public class BindEmailFragment extends BaseFragment implements AccountFormView {
     public final void initViews(Bundle bundle) {
         titleHelper = new HeaderBar(this, rootView, bundle);
         titleHelper.setTitleRes(StringIds.qihoo_accounts_bind_email_title);
-        TextView maskEmailView = (TextView) rootView.findViewById(IdRes.mask_email);
+        TextView maskEmailView = (TextView) rootView.findViewById(R.id.mask_email);
 
         emailHelper = new AccountInput(this, rootView);
         emailHelper.setIconResource(Drawable2.qihoo_accounts_email);
 
         emailHelper.getEditText().setHint(ResourceUtils.getString(activity, StringIds.qihoo_accounts_register_email_input_hint));
         // This page always shows the editable email field, and the masked-email row stays hidden.
-        rootView.findViewById(IdRes.mask_email_layout).setVisibility(View.GONE);
+        rootView.findViewById(R.id.mask_email_layout).setVisibility(View.GONE);
         emailHelper.setLayoutVisibility(View.VISIBLE);
 
         captchaHelper = new CaptchaInputView(this, rootView);
         actionHelper = new LoginSmsInput(this, rootView, captchaHelper);
 
-        resetButton = (Button) rootView.findViewById(IdRes.reset_email_btn);
+        resetButton = (Button) rootView.findViewById(R.id.reset_email_btn);
 
         // Enter moves focus from the captcha field to the code field. Enter on the code field
         // clicks the reset button, which fires whatever listener setResetClickListener attached.

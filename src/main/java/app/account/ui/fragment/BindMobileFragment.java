@@ -1,5 +1,7 @@
 package app.account.ui.fragment;
 
+import com.qihoo.cloudisk.R;
+
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -8,8 +10,6 @@ import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.widget.Button;
 
-import app.res2.IdRes;
-import app.res2.LayoutRes;
 import app.res2.StringIds;
 import app.accounts.sdk.ui.base.BaseFragment;
 import app.account.strings.PresenterBinding;
@@ -53,7 +53,7 @@ public class BindMobileFragment extends BaseFragment implements PageViewActions 
         // replaced on every call, even when the view is reused.
         arguments = savedInstanceState;
         if (rootView == null) {
-            rootView = inflater.inflate(LayoutRes.view_fragment_bind_mobile, container, false);
+            rootView = inflater.inflate(R.layout.view_fragment_bind_mobile, container, false);
             // Views and helpers are built only on first inflation. Later calls reuse them
             // unchanged, so a new bundle does not redo the header.
             initViews(savedInstanceState);
@@ -87,7 +87,7 @@ public class BindMobileFragment extends BaseFragment implements PageViewActions 
         if (voiceEnabled) {
             actionHelper.setHint(ResourceUtils.getString(activity, StringIds.qihoo_accounts_voice_code));
         }
-        bindButton = (Button) rootView.findViewById(IdRes.bind_btn);
+        bindButton = (Button) rootView.findViewById(R.id.bind_btn);
 
         // Enter moves from phone to captcha to code. Enter on the code field clicks bind.
         EditTextUtils.chainEnterKeyFocus(activity, new EditTextUtils.CompletionCallback() {

@@ -1,9 +1,10 @@
 package app.account.ui.fragment;
 
+import com.qihoo.cloudisk.R;
+
 import android.os.Bundle;
 import android.view.View;
 
-import app.res2.IdRes;
 import app.account.strings.PresenterBinding;
 import app.accounts.sdk.ui.base.callback.Action;
 import account.ui.helper.EditTextUtils;
@@ -31,7 +32,7 @@ public class BindNewPhoneFragment extends ModifyMobileFragment {
     public void initViews(Bundle bundle) {
         super.initViews(bundle);
         // Runs after the base setup, so the editable phone input wins over the masked row.
-        rootView.findViewById(IdRes.mask_mobile_layout).setVisibility(View.GONE);
+        rootView.findViewById(R.id.mask_mobile_layout).setVisibility(View.GONE);
         mobileInput.setLayoutVisibility(View.VISIBLE);
 
         // Enter moves from phone to captcha to code. Enter on the code field clicks confirm.

@@ -1,5 +1,7 @@
 package app.account.ui.fragment;
 
+import com.qihoo.cloudisk.R;
+
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -14,8 +16,6 @@ import app.account.strings.BaseFragment;
 import app.account.strings.PresenterBinding;
 import app.account.sdk.ui.core.view.CaptchaVerifyView;
 import app.account.sdk.ui.core.utils.ResourceUtils;
-import app.res2.IdRes;
-import app.res2.LayoutRes;
 import app.res2.StringIds;
 import account.ui.helper.DialogHeightHelper;
 import account.ui.helper.EditTextUtils;
@@ -101,7 +101,7 @@ public class CaptchaVerifyFragment extends BaseFragment implements CaptchaVerify
         // On re-entry the kept root must be detached from its old parent. Adding a view that still
         // has a parent to a new container throws IllegalStateException.
         if (rootView == null) {  // first time
-            rootView = inflater.inflate(LayoutRes.view_fragment_captcha_verify, container, false);
+            rootView = inflater.inflate(R.layout.view_fragment_captcha_verify, container, false);
             setupViews(savedInstanceState);
         } else {    // re-entered.
             ViewParent parent = rootView.getParent();
@@ -120,7 +120,7 @@ public class CaptchaVerifyFragment extends BaseFragment implements CaptchaVerify
             return ;
         }
 
-        View captchaVerifyView = rootView.findViewById(IdRes.qihoo_accounts_captcha_verify);
+        View captchaVerifyView = rootView.findViewById(R.id.qihoo_accounts_captcha_verify);
         if (captchaVerifyView != null) {
             DialogHeightHelper.applyDefaultHeight(this.getAppViewActivity(), this, captchaVerifyView);
         }
@@ -131,7 +131,7 @@ public class CaptchaVerifyFragment extends BaseFragment implements CaptchaVerify
         // The full-page key defaults to true here, so the translucent backdrop stays visible
         // unless false is passed. savedInstanceState must be non-null, because getBoolean is
         // called on it directly.
-        final View translucentView = rootView.findViewById(IdRes.qihoo_accounts_translucent_view);
+        final View translucentView = rootView.findViewById(R.id.qihoo_accounts_translucent_view);
 
         if (!isFull) {
             translucentView.setVisibility(View.GONE);
@@ -158,7 +158,7 @@ public class CaptchaVerifyFragment extends BaseFragment implements CaptchaVerify
 
         captchaHelper = new CaptchaInputView(this, rootView);
 
-        loginButton = (Button) rootView.findViewById(IdRes.login_btn);
+        loginButton = (Button) rootView.findViewById(R.id.login_btn);
 
         loginButton.setText(ResourceUtils.getString(this.getAppViewActivity(), StringIds.qihoo_accounts_login_sms_relogin));
 

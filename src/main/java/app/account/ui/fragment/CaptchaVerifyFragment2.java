@@ -1,5 +1,7 @@
 package app.account.ui.fragment;
 
+import com.qihoo.cloudisk.R;
+
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -10,8 +12,6 @@ import android.widget.Button;
 
 import com.qihoo360.accounts.ui.base.p.PwdCaptchaVerifyPresenter;
 
-import app.res2.IdRes;
-import app.res2.LayoutRes;
 import app.res2.StringIds;
 import app.account.strings.BaseFragment;
 import app.account.strings.PresenterBinding;
@@ -48,7 +48,7 @@ public class CaptchaVerifyFragment2 extends BaseFragment implements FragmentLife
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         savedArgs = savedInstanceState;
         if (rootView == null) {
-            rootView = inflater.inflate(LayoutRes.view_fragment_captcha_verify, container, false);
+            rootView = inflater.inflate(R.layout.view_fragment_captcha_verify, container, false);
             initViews(savedInstanceState);
         } else {
             ViewParent parent = rootView.getParent();
@@ -69,7 +69,7 @@ public class CaptchaVerifyFragment2 extends BaseFragment implements FragmentLife
         if (rootView == null) {
             return;
         }
-        captchaView = rootView.findViewById(IdRes.qihoo_accounts_captcha_verify);
+        captchaView = rootView.findViewById(R.id.qihoo_accounts_captcha_verify);
         // The default dialog height is applied only when the layout contains the captcha
         // container.
         if (captchaView != null) {
@@ -78,7 +78,7 @@ public class CaptchaVerifyFragment2 extends BaseFragment implements FragmentLife
 
         // 全屏或半屏，影响半透明部分的显示
         boolean isFullPage = args.getBoolean("qihoo_account_is_full_page", true);
-        translucentView = rootView.findViewById(IdRes.qihoo_accounts_translucent_view);
+        translucentView = rootView.findViewById(R.id.qihoo_accounts_translucent_view);
         if (isFullPage) {
             translucentView.setVisibility(View.VISIBLE);
         } else {
@@ -92,7 +92,7 @@ public class CaptchaVerifyFragment2 extends BaseFragment implements FragmentLife
         specialHeaderBar.hideFullTitle();
 
         captchaPresenter = new CaptchaInputView(CaptchaVerifyFragment2.this, rootView);
-        loginButton = (Button) rootView.findViewById(IdRes.login_btn);
+        loginButton = (Button) rootView.findViewById(R.id.login_btn);
         loginButton.setText(ResourceUtils.getString(getHostActivity(), StringIds.qihoo_accounts_login_sms_relogin));
         EditTextUtils.chainEnterKeyFocus(activity, new EditTextUtils.CompletionCallback() {
             @Override

@@ -1,5 +1,7 @@
 package app.account.ui.fragment;
 
+import com.qihoo.cloudisk.R;
+
 import android.graphics.Color;
 import android.os.Bundle;
 import android.text.method.LinkMovementMethod;
@@ -10,8 +12,6 @@ import android.widget.TextView;
 
 import app.account.strings.BaseFragment;
 import account.ui.helper.DialogViewManager;
-import app.res2.IdRes;
-import app.res2.LayoutRes;
 
 /**
  * 通用弹窗
@@ -30,7 +30,7 @@ public class CommonPromptDialog extends BaseLoginView{
         // dialogView is therefore this view itself.
         dialogView = (ViewGroup) LayoutInflater.from(host
                         .getAppViewActivity())
-                .inflate(LayoutRes.view_dialog_qihoo_account_common_prompt_dialog, this);
+                .inflate(R.layout.view_dialog_qihoo_account_common_prompt_dialog, this);
         // Runs after dialogView is assigned, because setupButtons returns early while it is null.
         setupButtons(bundle);
     }
@@ -49,10 +49,10 @@ public class CommonPromptDialog extends BaseLoginView{
         if(dialogView == null){
             return;
         }
-        contentView = (TextView) dialogView.findViewById(IdRes.content);
+        contentView = (TextView) dialogView.findViewById(R.id.content);
         // The dialog is removed first, then the listener gets index 1. The listener is read at
         // click time, so setOnClickEvent may be called after construction.
-        dialogView.findViewById(IdRes.button1).setOnClickListener(new OnClickListener() {
+        dialogView.findViewById(R.id.button1).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 DialogViewManager.getInstance().removeDialog(host,CommonPromptDialog.this);
@@ -61,7 +61,7 @@ public class CommonPromptDialog extends BaseLoginView{
                 }
             }
         });
-        dialogView.findViewById(IdRes.button2).setOnClickListener(new OnClickListener() {
+        dialogView.findViewById(R.id.button2).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 DialogViewManager.getInstance().removeDialog(host,CommonPromptDialog.this);

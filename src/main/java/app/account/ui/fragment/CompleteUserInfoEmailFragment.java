@@ -1,5 +1,7 @@
 package app.account.ui.fragment;
 
+import com.qihoo.cloudisk.R;
+
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -12,8 +14,6 @@ import app.account.strings.PresenterBinding;
 import app.account.sdk.ui.core.view.CompleteUserInfoEmailInputView;
 import app.account.sdk.ui.core.utils.ResourceUtils;
 import app.res2.Drawable2;
-import app.res2.IdRes;
-import app.res2.LayoutRes;
 import app.res2.StringIds;
 import account.ui.helper.EditTextUtils;
 import accounts.ui.header.AccountInput;
@@ -68,7 +68,7 @@ public class CompleteUserInfoEmailFragment extends BaseFragment implements Compl
         // Unlike the other screens, no savedBundle is kept. setupViews reads savedInstanceState
         // directly, which must be non-null.
         if (rootView == null) {  // first time
-            rootView = inflater.inflate(LayoutRes.view_fragment_complete_user_info_email_input, container, false);
+            rootView = inflater.inflate(R.layout.view_fragment_complete_user_info_email_input, container, false);
             setupViews(savedInstanceState);
         } else {    // re-entered.
             ViewParent parent = rootView.getParent();
@@ -106,8 +106,8 @@ public class CompleteUserInfoEmailFragment extends BaseFragment implements Compl
             }
         }, emailHelper);
 
-        submitButton = rootView.findViewById(IdRes.login_btn);
-        bindPhoneButton = rootView.findViewById(IdRes.qihoo_accounts_bind_phone_jump);
+        submitButton = rootView.findViewById(R.id.login_btn);
+        bindPhoneButton = rootView.findViewById(R.id.qihoo_accounts_bind_phone_jump);
         
         // The submit button's enabled state follows the email field.
         EditTextUtils.enableWhenAllFilled(submitButton, emailHelper);

@@ -1,5 +1,7 @@
 package app.account.ui.fragment;
 
+import com.qihoo.cloudisk.R;
+
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -9,8 +11,6 @@ import android.widget.TextView;
 
 import com.qihoo360.accounts.ui.base.p.CompleteUserInfoEmailPresenter;
 
-import app.res2.IdRes;
-import app.res2.LayoutRes;
 import app.res2.StringIds;
 import app.account.strings.BaseFragment;
 import app.account.strings.PresenterBinding;
@@ -39,7 +39,7 @@ public class CompleteUserInfoEmailFragment2 extends BaseFragment implements Soci
         // Reuses the cached view; it is detached from any previous parent because a View can have
         // only one.
         if (rootView == null) {
-            rootView = inflater.inflate(LayoutRes.view_fragment_complete_user_info_email, container, false);
+            rootView = inflater.inflate(R.layout.view_fragment_complete_user_info_email, container, false);
             initViews(args);
         } else {
             ViewParent parent = rootView.getParent();
@@ -51,7 +51,7 @@ public class CompleteUserInfoEmailFragment2 extends BaseFragment implements Soci
     }
 
     public final void initViews(Bundle args) {
-        hintText = (TextView) rootView.findViewById(IdRes.txt_hint);
+        hintText = (TextView) rootView.findViewById(R.id.txt_hint);
         // Defaults to an empty string, so maskEmail never receives null when the key is missing.
         String email = args.getString("key.email", "");
         StringBuffer sb = new StringBuffer(ResourceUtils.getString(getHostActivity(), StringIds.qihoo_accounts_sms_input_login_sub_item));
@@ -79,8 +79,8 @@ public class CompleteUserInfoEmailFragment2 extends BaseFragment implements Soci
                 loginButton.performClick();
             }
         }, emailPresenter);
-        loginButton = rootView.findViewById(IdRes.login_btn);
-        rootView.findViewById(IdRes.qihoo_accounts_bind_phone_jump);
+        loginButton = rootView.findViewById(R.id.login_btn);
+        rootView.findViewById(R.id.qihoo_accounts_bind_phone_jump);
         EditTextUtils.enableWhenAllFilled(loginButton, emailPresenter);
     }
 

@@ -1,5 +1,7 @@
 package app.account.ui.fragment;
 
+import com.qihoo.cloudisk.R;
+
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -8,8 +10,6 @@ import android.view.ViewParent;
 
 import com.qihoo360.accounts.ui.base.p.CompleteUserInfoEnterPresenter;
 
-import app.res2.IdRes;
-import app.res2.LayoutRes;
 import app.res2.StringIds;
 import app.account.strings.BaseFragment;
 import app.account.strings.PresenterBinding;
@@ -34,7 +34,7 @@ public class CompleteUserInfoEnterFragment extends BaseFragment implements Captc
         // initViews runs only on first inflation. The cached view is detached from its old parent
         // before reuse, because a View can have only one parent.
         if (rootView == null) {
-            rootView = inflater.inflate(LayoutRes.view_fragment_complete_userinfo_enter, container, false);
+            rootView = inflater.inflate(R.layout.view_fragment_complete_userinfo_enter, container, false);
             initViews(args);
         } else {
             ViewParent parent = rootView.getParent();
@@ -56,10 +56,10 @@ public class CompleteUserInfoEnterFragment extends BaseFragment implements Captc
         } else {
             headerBar.showTitleWithFallback(args, "", StringIds.qihoo_accounts_complete_user_info_enter, false);
         }
-        completePhoneButton = rootView.findViewById(IdRes.complete_phone_btn);
+        completePhoneButton = rootView.findViewById(R.id.complete_phone_btn);
 
-        completeEmailButton = rootView.findViewById(IdRes.complete_email_btn);
-        bindPhoneJump = rootView.findViewById(IdRes.qihoo_accounts_bind_phone_jump);
+        completeEmailButton = rootView.findViewById(R.id.complete_email_btn);
+        bindPhoneJump = rootView.findViewById(R.id.qihoo_accounts_bind_phone_jump);
     }
 
     /**

@@ -1,5 +1,7 @@
 package app.account.ui.fragment;
 
+import com.qihoo.cloudisk.R;
+
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -11,8 +13,6 @@ import app.account.strings.PresenterBinding;
 import app.account.sdk.ui.strings.util.ResourceUtils;
 import lib.accounts.ui.base.core.view.CountryPickerView;
 import account.ui.helper.EditTextUtils;
-import app.res2.IdRes;
-import app.res2.LayoutRes;
 import app.res2.StringIds;
 import accounts.ui.header.PhoneInput;
 import accounts.ui.header.SpecialHeaderBar;
@@ -61,7 +61,7 @@ public class CompleteUserInfoFragment extends BaseFragment implements CountryPic
 	@Override
 	public View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		if (rootView == null) {
-			rootView = inflater.inflate(LayoutRes.view_fragment_complete_user_info_input,
+			rootView = inflater.inflate(R.layout.view_fragment_complete_user_info_input,
 					container, false);
 			// Runs only on first inflation. The bundle must be non-null then, because initViews
 			// reads from it directly.
@@ -102,8 +102,8 @@ public class CompleteUserInfoFragment extends BaseFragment implements CountryPic
 				loginButton.performClick();
 			}
 		}, accountHelper);
-		loginButton = rootView.findViewById(IdRes.login_btn);
-		bindPhoneJump = rootView.findViewById(IdRes.qihoo_accounts_bind_phone_jump);
+		loginButton = rootView.findViewById(R.id.login_btn);
+		bindPhoneJump = rootView.findViewById(R.id.qihoo_accounts_bind_phone_jump);
 
 		EditTextUtils.enableWhenAllFilled(loginButton, accountHelper);
 

@@ -1,5 +1,7 @@
 package app.account.ui.fragment;
 
+import com.qihoo.cloudisk.R;
+
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -10,8 +12,6 @@ import android.widget.TextView;
 import com.qihoo360.accounts.ui.base.model.Country;
 import com.qihoo360.accounts.ui.base.p.CompleteUserInfoPresenter;
 
-import app.res2.IdRes;
-import app.res2.LayoutRes;
 import app.res2.StringIds;
 import app.account.strings.BaseFragment;
 import app.account.strings.PresenterBinding;
@@ -63,7 +63,7 @@ public class CompleteUserInfoFragment2 extends BaseFragment implements SessionVi
         // rootView is kept across view recreation and inflated only once. A view can have only one
         // parent, so a reused rootView is detached from its old parent before it is returned.
         if (rootView == null) {
-            rootView = inflater.inflate(LayoutRes.view_fragment_complete_user_info, container, false);
+            rootView = inflater.inflate(R.layout.view_fragment_complete_user_info, container, false);
             initViews(savedInstanceState);
         } else {
             ViewParent parent = rootView.getParent();
@@ -78,7 +78,7 @@ public class CompleteUserInfoFragment2 extends BaseFragment implements SessionVi
 
     public final void initViews(Bundle args) {
         voiceCodeEnabled = args.getBoolean("qihoo_account_voice_code_enable", false);
-        hintText = (TextView) rootView.findViewById(IdRes.txt_hint);
+        hintText = (TextView) rootView.findViewById(R.id.txt_hint);
         // The text is the sub-item string, a space, then the masked country code joined directly
         // to the mobile number.
         String shownText = numberForm(args);
@@ -112,9 +112,9 @@ public class CompleteUserInfoFragment2 extends BaseFragment implements SessionVi
             }
         }, smsPresenter, voiceCodePresenter);
 
-        loginButton = rootView.findViewById(IdRes.login_btn);
+        loginButton = rootView.findViewById(R.id.login_btn);
         // looked up, result not used
-        rootView.findViewById(IdRes.qihoo_accounts_bind_phone_jump);
+        rootView.findViewById(R.id.qihoo_accounts_bind_phone_jump);
 
         // Only the SMS input decides whether the button is enabled. The second input is not
         // checked.

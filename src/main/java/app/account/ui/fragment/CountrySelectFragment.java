@@ -1,5 +1,7 @@
 package app.account.ui.fragment;
 
+import com.qihoo.cloudisk.R;
+
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -16,8 +18,6 @@ import com.qihoo360.accounts.ui.widget.Sidebar;
 import java.util.List;
 
 import app.res2.CountryAdapter;
-import app.res2.IdRes;
-import app.res2.LayoutRes;
 import app.res2.StringIds;
 import app.account.strings.BaseFragment;
 import app.account.strings.PresenterBinding;
@@ -35,7 +35,7 @@ public class CountrySelectFragment extends BaseFragment implements CountryListVi
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         if (rootView == null) {
-            rootView = inflater.inflate(LayoutRes.view_fragment_country_select, container, false);
+            rootView = inflater.inflate(R.layout.view_fragment_country_select, container, false);
         } else {
             ViewParent parent = rootView.getParent();
             if (parent != null) {
@@ -54,10 +54,10 @@ public class CountrySelectFragment extends BaseFragment implements CountryListVi
         HeaderBar headerBar = new HeaderBar(CountrySelectFragment.this, rootView, args);
         headerBar.setTitleRes(StringIds.qihoo_accounts_select_countrys_top_title);
 
-        countryList = (ListView) rootView.findViewById(IdRes.qihoo_accounts_select_country_list);
-        sidebar = (Sidebar) rootView.findViewById(IdRes.side_bar);
+        countryList = (ListView) rootView.findViewById(R.id.qihoo_accounts_select_country_list);
+        sidebar = (Sidebar) rootView.findViewById(R.id.side_bar);
         sidebar.setListView(countryList);
-        sidebar.setHeader((TextView) rootView.findViewById(IdRes.touch_char));
+        sidebar.setHeader((TextView) rootView.findViewById(R.id.touch_char));
         // Sections stay empty until showSections supplies them.
         sidebar.setSections(null);
         // The adapter starts with no data. setCountries fills it.

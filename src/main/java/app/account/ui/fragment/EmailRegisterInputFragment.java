@@ -1,5 +1,7 @@
 package app.account.ui.fragment;
 
+import com.qihoo.cloudisk.R;
+
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -8,10 +10,7 @@ import android.view.ViewParent;
 import android.view.ViewTreeObserver;
 import android.widget.Button;
 
-import app.res2.ColorRes;
 import app.res2.Drawable2;
-import app.res2.IdRes;
-import app.res2.LayoutRes;
 import app.res2.StringIds;
 import app.account.strings.AccountStrings;
 import app.accounts.sdk.ui.base.BaseFragment;
@@ -103,7 +102,7 @@ public class EmailRegisterInputFragment extends BaseFragment implements ScreenVi
 
     @Override
     public int getHighlightColor() {
-        return ResourceUtils.getColor(getHostContext(), ColorRes.qihoo_accounts_has_registed_color);
+        return ResourceUtils.getColor(getHostContext(), R.color.qihoo_accounts_has_registed_color);
     }
 
     @Override
@@ -112,7 +111,7 @@ public class EmailRegisterInputFragment extends BaseFragment implements ScreenVi
         arguments = savedInstanceState;
         if (rootView == null) {
             // 此处覆盖了基类的获取布局方法
-            rootView = inflater.inflate(LayoutRes.view_fragment_overseas_email_register_input, container, false);
+            rootView = inflater.inflate(R.layout.view_fragment_overseas_email_register_input, container, false);
             // Built only once, so a reused view keeps its first setup.
             initViews(savedInstanceState);
         } else {
@@ -149,8 +148,8 @@ public class EmailRegisterInputFragment extends BaseFragment implements ScreenVi
         emailHelper = new AccountInput(this, rootView);
         emailHelper.setIconResource(Drawable2.qihoo_accounts_email);
 
-        accountEdit = (QAccountEditText) rootView.findViewById(IdRes.qihoo_accounts_zhang_hao);
-        final View textLayout = rootView.findViewById(IdRes.qihoo_accounts_text_layout);
+        accountEdit = (QAccountEditText) rootView.findViewById(R.id.qihoo_accounts_zhang_hao);
+        final View textLayout = rootView.findViewById(R.id.qihoo_accounts_text_layout);
         // Measured width is 0 until layout runs, so the dropdown is sized at the first pre-draw
         // with a real width. Returning true never blocks a frame, including ones before the size
         // is known.
@@ -172,7 +171,7 @@ public class EmailRegisterInputFragment extends BaseFragment implements ScreenVi
         emailHelper.getEditText().setHint(ResourceUtils.getString(activity,
                 StringIds.qihoo_accounts_register_email_input_hint));
 
-        registerButton = (Button) rootView.findViewById(IdRes.register_btn);
+        registerButton = (Button) rootView.findViewById(R.id.register_btn);
 
         // getString returns null for absent keys, so either URL may reach ProtocolAgreement as
         // null.

@@ -1,5 +1,7 @@
 package app.account.ui.fragment;
 
+import com.qihoo.cloudisk.R;
+
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -10,10 +12,7 @@ import android.view.ViewTreeObserver;
 import android.widget.Button;
 import android.widget.TextView;
 
-import app.res2.ColorRes;
 import app.res2.Drawable2;
-import app.res2.IdRes;
-import app.res2.LayoutRes;
 import app.res2.StringIds;
 import accounts.ui.header.AccountInput;
 import accounts.ui.header.ProtocolAgreement;
@@ -56,7 +55,7 @@ public class EmailRegisterInputFragment2 extends BaseFragment implements ScreenV
         this.container = container;
 
         if (rootView == null) {
-            rootView = inflater.inflate(LayoutRes.view_fragment_email_register_input, container, false);
+            rootView = inflater.inflate(R.layout.view_fragment_email_register_input, container, false);
             initView(arguments);
         } else {
             ViewParent p = rootView.getParent();
@@ -70,7 +69,7 @@ public class EmailRegisterInputFragment2 extends BaseFragment implements ScreenV
     }
 
     public final void initLoginButton() {
-        accountLoginButton = (TextView) rootView.findViewById(IdRes.account_login_btn);
+        accountLoginButton = (TextView) rootView.findViewById(R.id.account_login_btn);
 
         // The hide flag takes precedence: when it is set, the phone-only flag is never checked.
         boolean hide = arguments.getBoolean("qihoo_account_is_hide_account_login", false);
@@ -118,9 +117,9 @@ public class EmailRegisterInputFragment2 extends BaseFragment implements ScreenV
         accountInputHelper = new AccountInput(this, rootView);
         accountInputHelper.setIconResource(Drawable2.qihoo_accounts_email);
 
-        accountEditText = (QAccountEditText) rootView.findViewById(IdRes.qihoo_accounts_zhang_hao);
+        accountEditText = (QAccountEditText) rootView.findViewById(R.id.qihoo_accounts_zhang_hao);
 
-        final View viewById = rootView.findViewById(IdRes.qihoo_accounts_text_layout);
+        final View viewById = rootView.findViewById(R.id.qihoo_accounts_text_layout);
         // Measured width is 0 until the first layout pass, so the dropdown is sized on the first
         // pre-draw that has a real width. The listener then removes itself so this runs only once.
         // Returning true lets every frame draw.
@@ -142,11 +141,11 @@ public class EmailRegisterInputFragment2 extends BaseFragment implements ScreenV
 
         // This must be looked up before the enter-key chain is set up, because the completion
         // callback clicks it.
-        registerButton = (Button) rootView.findViewById(IdRes.register_btn);
+        registerButton = (Button) rootView.findViewById(R.id.register_btn);
 
         initLoginButton();
 
-        mobileRegisterButton = (TextView) rootView.findViewById(IdRes.mobile_register_btn);
+        mobileRegisterButton = (TextView) rootView.findViewById(R.id.mobile_register_btn);
         // If the key is absent, the button stays visible.
         boolean enable = arguments.getBoolean("qihoo_account_mobile_register_btn_enable", true);
         if (enable) {
@@ -287,6 +286,6 @@ public class EmailRegisterInputFragment2 extends BaseFragment implements ScreenV
 
     @Override
     public int getRegisteredColor() {
-        return ResourceUtils.getColor(getHostContext(), ColorRes.qihoo_accounts_has_registed_color);
+        return ResourceUtils.getColor(getHostContext(), R.color.qihoo_accounts_has_registed_color);
     }
 }

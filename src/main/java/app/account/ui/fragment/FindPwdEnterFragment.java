@@ -1,5 +1,7 @@
 package app.account.ui.fragment;
 
+import com.qihoo.cloudisk.R;
+
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -8,8 +10,6 @@ import android.view.ViewParent;
 import android.widget.Button;
 import android.widget.TextView;
 
-import app.res2.IdRes;
-import app.res2.LayoutRes;
 import app.res2.StringIds;
 import accounts.ui.header.HeaderBar;
 import app.account.strings.BaseFragment;
@@ -31,7 +31,7 @@ public class FindPwdEnterFragment extends BaseFragment implements View.OnClickLi
         // Unlike the other screens here, initViews runs on every creation, not only the first.
         // This refreshes the stored arguments, the header and the click listeners each time.
         if (rootView == null) {
-            rootView = inflater.inflate(LayoutRes.view_fragment_find_pwd_enter, container, false);
+            rootView = inflater.inflate(R.layout.view_fragment_find_pwd_enter, container, false);
         } else {
             ViewParent p = rootView.getParent();
             if (p != null) {
@@ -48,10 +48,10 @@ public class FindPwdEnterFragment extends BaseFragment implements View.OnClickLi
         titleHelper = new HeaderBar(this, rootView, arguments);
         titleHelper.setTitleRes(StringIds.qihoo_accounts_findpwd_by_mobile_reset);
 
-        resetPhoneButton = (Button) rootView.findViewById(IdRes.reset_pwd_phone_btn);
-        resetEmailButton = (Button) rootView.findViewById(IdRes.reset_pwd_email_btn);
+        resetPhoneButton = (Button) rootView.findViewById(R.id.reset_pwd_phone_btn);
+        resetEmailButton = (Button) rootView.findViewById(R.id.reset_pwd_email_btn);
 
-        TextView content = (TextView) rootView.findViewById(IdRes.text_content);
+        TextView content = (TextView) rootView.findViewById(R.id.text_content);
         content.setText(ResourceUtils.getString(activity, StringIds.qihoo_accounts_modify_pwd_enter_tv_content));
 
         resetPhoneButton.setOnClickListener(this);
@@ -68,9 +68,9 @@ public class FindPwdEnterFragment extends BaseFragment implements View.OnClickLi
     public void onClick(View view) {
         // Buttons are told apart by view id, because this fragment is the single listener for both
         // of them.
-        if (view.getId() == IdRes.reset_pwd_phone_btn) {
+        if (view.getId() == R.id.reset_pwd_phone_btn) {
             navigateTo("qihoo_account_find_pwd_input", arguments);
-        } else if (view.getId() == IdRes.reset_pwd_email_btn) {
+        } else if (view.getId() == R.id.reset_pwd_email_btn) {
             navigateTo("qihoo_account_find_pwd_other_input", arguments);
         }
     }

@@ -1,5 +1,7 @@
 package app.account.ui.fragment;
 
+import com.qihoo.cloudisk.R;
+
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -8,8 +10,6 @@ import android.view.ViewParent;
 import android.widget.Button;
 import android.widget.TextView;
 
-import app.res2.IdRes;
-import app.res2.LayoutRes;
 import app.res2.StringIds;
 import accounts.ui.header.PhoneInput;
 import accounts.ui.header.SpecialHeaderBar;
@@ -35,7 +35,7 @@ public class FindPwdInputFragment extends BaseFragment implements BottomViewActi
     public View createView(LayoutInflater inflater, ViewGroup group, Bundle bundle) {
         arguments = bundle;
         if (rootView == null) {
-            rootView = inflater.inflate(LayoutRes.view_fragment_find_pwd_input, group, false);
+            rootView = inflater.inflate(R.layout.view_fragment_find_pwd_input, group, false);
             initViews(bundle);
         } else {
             ViewParent parent = rootView.getParent();
@@ -62,8 +62,8 @@ public class FindPwdInputFragment extends BaseFragment implements BottomViewActi
 
         smsHelper = new PhoneInput(this, rootView);
 
-        resetButton = (Button) rootView.findViewById(IdRes.reset_pwd_btn);
-        otherWayButton = (TextView) rootView.findViewById(IdRes.other_way_btn);
+        resetButton = (Button) rootView.findViewById(R.id.reset_pwd_btn);
+        otherWayButton = (TextView) rootView.findViewById(R.id.other_way_btn);
 
         // The other-way button is hidden if find-password is turned off or if email is the first
         // way. A missing first-way value counts as mobile, which keeps the button.

@@ -1,5 +1,7 @@
 package app.account.ui.fragment;
 
+import com.qihoo.cloudisk.R;
+
 import android.app.Dialog;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -9,8 +11,6 @@ import android.view.ViewParent;
 import android.widget.Button;
 import android.widget.TextView;
 
-import app.res2.IdRes;
-import app.res2.LayoutRes;
 import app.res2.StringIds;
 import accounts.ui.header.LoginSmsInput;
 import accounts.ui.header.PasswordInput;
@@ -47,7 +47,7 @@ public class FindPwdSmsFragment extends BaseFragment implements FooterViewAction
     public View createView(LayoutInflater inflater, ViewGroup group, Bundle bundle) {
         arguments = bundle;
         if (rootView == null) {
-            rootView = inflater.inflate(LayoutRes.view_fragment_find_pwd, group, false);
+            rootView = inflater.inflate(R.layout.view_fragment_find_pwd, group, false);
             initViews(bundle);
         } else {
             ViewParent parent = rootView.getParent();
@@ -67,7 +67,7 @@ public class FindPwdSmsFragment extends BaseFragment implements FooterViewAction
         boolean isFullPage = args.getBoolean("qihoo_account_is_full_page", false);
 
         SpecialHeaderBar headerBar = new SpecialHeaderBar(this, rootView, args);
-        hintView = (TextView)rootView.findViewById(IdRes.txt_hint);
+        hintView = (TextView)rootView.findViewById(R.id.txt_hint);
         headerBar.setCloseListener(new View.OnClickListener() {
             public void onClick(View v) {
                 onCloseClick();
@@ -112,7 +112,7 @@ public class FindPwdSmsFragment extends BaseFragment implements FooterViewAction
         findPwdHelper.getEditText().setHint(ResourceUtils.getString(activity, StringIds.qihoo_accounts_findpwd_by_mobile_hint));
         findPwdHelper.setPasswordMode(true);
 
-        resetButton = (Button) rootView.findViewById(IdRes.reset_pwd_btn);
+        resetButton = (Button) rootView.findViewById(R.id.reset_pwd_btn);
 
         // The keyboard's done action clicks the reset button, so it follows the same path as a
         // tap, including the listener set in setResetClickAction.

@@ -1,5 +1,7 @@
 package app.account.ui.fragment;
 
+import com.qihoo.cloudisk.R;
+
 import android.app.Dialog;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -9,9 +11,6 @@ import android.view.ViewParent;
 import android.widget.Button;
 import android.widget.TextView;
 
-import app.res2.ColorRes;
-import app.res2.IdRes;
-import app.res2.LayoutRes;
 import app.res2.StringIds;
 import app.account.strings.AccountStrings;
 import app.account.strings.BaseFragment;
@@ -109,7 +108,7 @@ public class MobileRegisterFragment extends BaseFragment implements ListViewActi
         // Views are built and listeners wired only on first inflation. Reuse skips initView, so
         // state read from a newer bundle is not applied.
         if (rootView == null) {
-            rootView = inflater.inflate(LayoutRes.view_fragment_mobile_register, container, false);
+            rootView = inflater.inflate(R.layout.view_fragment_mobile_register, container, false);
             initView(savedInstanceState);
         } else {
             ViewParent parent = rootView.getParent();
@@ -134,7 +133,7 @@ public class MobileRegisterFragment extends BaseFragment implements ListViewActi
             }
         });
         //提示文字
-        hintText = rootView.findViewById(IdRes.txt_hint);
+        hintText = rootView.findViewById(R.id.txt_hint);
 
         Country country = (Country) savedInstanceState.getParcelable("key.sms.country");
         // If the bundle carries no country, the activity's default country supplies the code.
@@ -181,7 +180,7 @@ public class MobileRegisterFragment extends BaseFragment implements ListViewActi
         // 输入框输入密码是否可见
         registerHelper = new PasswordInput(this, rootView);
         registerHelper.setPasswordShown(true);
-        registerButton = rootView.findViewById(IdRes.register_btn);
+        registerButton = rootView.findViewById(R.id.register_btn);
         // Pressing enter on the last field clicks the register button, so a keyboard submit runs
         // the same listener as a tap.
         EditTextUtils.chainEnterKeyFocus(activity, new EditTextUtils.CompletionCallback() {
@@ -232,6 +231,6 @@ public class MobileRegisterFragment extends BaseFragment implements ListViewActi
 
     @Override
     public int getHasRegisteredColor() {
-        return ResourceUtils.getColor(getHostContext(), ColorRes.qihoo_accounts_has_registed_color);
+        return ResourceUtils.getColor(getHostContext(), R.color.qihoo_accounts_has_registed_color);
     }
 }

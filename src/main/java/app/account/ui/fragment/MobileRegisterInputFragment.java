@@ -1,5 +1,7 @@
 package app.account.ui.fragment;
 
+import com.qihoo.cloudisk.R;
+
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -9,9 +11,6 @@ import android.view.ViewParent;
 import android.widget.Button;
 import android.widget.TextView;
 
-import app.res2.ColorRes;
-import app.res2.IdRes;
-import app.res2.LayoutRes;
 import app.res2.StringIds;
 import app.account.strings.AccountStrings;
 import app.account.strings.BaseFragment;
@@ -86,7 +85,7 @@ public class MobileRegisterInputFragment extends BaseFragment implements FormVie
         // The view is inflated and initialized once, then detached from any old parent on reuse so
         // it can be reattached.
         if (rootView == null) {
-            rootView = inflater.inflate(LayoutRes.view_fragment_mobile_register_input, container, false);
+            rootView = inflater.inflate(R.layout.view_fragment_mobile_register_input, container, false);
             initViews(savedInstanceState);
         } else {
             ViewParent parent = rootView.getParent();
@@ -118,7 +117,7 @@ public class MobileRegisterInputFragment extends BaseFragment implements FormVie
     }
 
     public final void initLoginButton() {
-        loginButton = rootView.findViewById(IdRes.account_login_btn);
+        loginButton = rootView.findViewById(R.id.account_login_btn);
         // The hide flag wins over the only-phone flag. Only-phone mode routes to phone/password
         // login, and anything else goes to the general login view.
         boolean isOnlyPhoneLogin = savedArgs.getBoolean("qihoo_account_is_only_phone_login", false);
@@ -177,11 +176,11 @@ public class MobileRegisterInputFragment extends BaseFragment implements FormVie
         }
 
         inputHelper = new PhoneInput(this, rootView);
-        registerButton = rootView.findViewById(IdRes.register_btn);
+        registerButton = rootView.findViewById(R.id.register_btn);
 
         initLoginButton();
         //初始化邮箱注册按钮
-        emailRegisterButton = rootView.findViewById(IdRes.email_register_btn);
+        emailRegisterButton = rootView.findViewById(R.id.email_register_btn);
         boolean emailRegisterButtonEnable = savedInstanceState.getBoolean(
                 "qihoo_account_email_register_btn_enable", true);
         // A missing key defaults to 65280, so the button shows unless the value is exactly 255.
@@ -310,6 +309,6 @@ public class MobileRegisterInputFragment extends BaseFragment implements FormVie
 
     @Override
     public int getHasRegisteredColor() {
-        return ResourceUtils.getColor(getHostContext(), ColorRes.qihoo_accounts_has_registed_color);
+        return ResourceUtils.getColor(getHostContext(), R.color.qihoo_accounts_has_registed_color);
     }
 }

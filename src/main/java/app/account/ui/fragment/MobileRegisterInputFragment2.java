@@ -1,5 +1,7 @@
 package app.account.ui.fragment;
 
+import com.qihoo.cloudisk.R;
+
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -13,9 +15,6 @@ import app.account.strings.PresenterBinding;
 import app.account.sdk.ui.core.view.MobileRegisterInputView;
 import app.account.sdk.ui.core.utils.ResourceUtils;
 import app.account.strings.AccountStrings;
-import app.res2.ColorRes;
-import app.res2.IdRes;
-import app.res2.LayoutRes;
 import app.res2.StringIds;
 import account.ui.helper.EditTextUtils;
 import accounts.ui.header.PhoneInput;
@@ -79,7 +78,7 @@ public class MobileRegisterInputFragment2 extends BaseFragment implements
         // The root is inflated once. On re-entry it is detached from its old parent, because a
         // view cannot be added to a second parent.
         if (rootView == null) {  // first time
-            rootView = inflater.inflate(LayoutRes.view_fragment_overseas_mobile_register_input, container, false);
+            rootView = inflater.inflate(R.layout.view_fragment_overseas_mobile_register_input, container, false);
             setupViews(savedInstanceState);
         } else {    // re-entered.
             ViewParent parent = rootView.getParent();
@@ -113,7 +112,7 @@ public class MobileRegisterInputFragment2 extends BaseFragment implements
 
         mobileInputHelper = new PhoneInput(this, rootView);
 
-        registerButton = (Button) rootView.findViewById(IdRes.register_btn);
+        registerButton = (Button) rootView.findViewById(R.id.register_btn);
 
         // Either URL is null when its key is absent, and it is passed on as is.
         String licenseUrl = savedInstanceState.getString("qihoo_account_license_url");
@@ -170,7 +169,7 @@ public class MobileRegisterInputFragment2 extends BaseFragment implements
     @Override
     public int getHintColor() {
         return ResourceUtils.getColor(this.getAppViewActivity(),
-                ColorRes.qihoo_accounts_has_registed_color);
+                R.color.qihoo_accounts_has_registed_color);
     }
 
     public static Button getRegisterButton(MobileRegisterInputFragment2 fragment) {

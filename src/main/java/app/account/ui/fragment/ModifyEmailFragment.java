@@ -1,5 +1,7 @@
 package app.account.ui.fragment;
 
+import com.qihoo.cloudisk.R;
+
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -12,8 +14,6 @@ import android.widget.TextView;
 import com.qihoo360.accounts.ui.base.p.ModifyEmailPresenter;
 
 import app.res2.Drawable2;
-import app.res2.IdRes;
-import app.res2.LayoutRes;
 import app.res2.StringIds;
 import app.account.strings.BaseFragment;
 import app.account.strings.PresenterBinding;
@@ -48,7 +48,7 @@ public class ModifyEmailFragment extends BaseFragment
         // The root view is kept across calls. A reused view is first detached from its old parent,
         // because addView rejects a view that already has one.
         if (rootView == null) {
-            rootView = inflater.inflate(LayoutRes.view_fragment_modify_email, container, false);
+            rootView = inflater.inflate(R.layout.view_fragment_modify_email, container, false);
         } else {
             ViewParent parent = rootView.getParent();
             if (parent != null) {
@@ -63,25 +63,25 @@ public class ModifyEmailFragment extends BaseFragment
     public final void initViews(Bundle savedInstanceState) {
         titleBar = new HeaderBar(this, rootView, savedInstanceState);
         titleBar.setTitleRes(StringIds.qihoo_accounts_modify_email_title);
-        maskEmailText = (TextView) rootView.findViewById(IdRes.mask_email);
+        maskEmailText = (TextView) rootView.findViewById(R.id.mask_email);
         emailInput = new AccountInput(this, rootView);
         emailInput.setIconResource(Drawable2.qihoo_accounts_email);
         emailInput.getEditText().setHint(ResourceUtils.getString(activity, StringIds.qihoo_accounts_register_email_input_hint));
-        rootView.findViewById(IdRes.mask_email_layout).setVisibility(View.VISIBLE);
+        rootView.findViewById(R.id.mask_email_layout).setVisibility(View.VISIBLE);
         emailInput.setLayoutVisibility(View.GONE);
         captchaHelper = new CaptchaInputView(this, rootView);
         verifyHelper = new LoginSmsInput(this, rootView, captchaHelper);
-        resetButton = (android.widget.Button) rootView.findViewById(IdRes.reset_email_btn);
+        resetButton = (android.widget.Button) rootView.findViewById(R.id.reset_email_btn);
 
         // 没有邮箱地址的话显示输入框,有就显示掩码
         verifyEmail = savedInstanceState.getString("qihoo_account_verify_email");
         // An empty or missing address shows the email input; otherwise the masked-address row is
         // shown. The bundle must not be null.
         if (TextUtils.isEmpty(verifyEmail)) {
-            rootView.findViewById(IdRes.mask_email_layout).setVisibility(View.GONE);
+            rootView.findViewById(R.id.mask_email_layout).setVisibility(View.GONE);
             emailInput.setLayoutVisibility(View.VISIBLE);
         } else {
-            rootView.findViewById(IdRes.mask_email_layout).setVisibility(View.VISIBLE);
+            rootView.findViewById(R.id.mask_email_layout).setVisibility(View.VISIBLE);
             emailInput.setLayoutVisibility(View.GONE);
         }
         // Enter moves focus from captcha to code, and Enter on the code presses the reset button.
@@ -100,7 +100,7 @@ public class ModifyEmailFragment extends BaseFragment
      */
     @Override
     public void resetEmailInput() {
-        rootView.findViewById(IdRes.mask_email_layout).setVisibility(View.GONE);
+        rootView.findViewById(R.id.mask_email_layout).setVisibility(View.GONE);
         emailInput.setLayoutVisibility(View.VISIBLE);
         // Also clears any code already entered.
         verifyHelper.setText("");

@@ -1,5 +1,7 @@
 package app.account.ui.fragment;
 
+import com.qihoo.cloudisk.R;
+
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -9,8 +11,6 @@ import android.view.ViewParent;
 import android.widget.Button;
 import android.widget.TextView;
 
-import app.res2.IdRes;
-import app.res2.LayoutRes;
 import app.res2.StringIds;
 import app.account.strings.BaseFragment;
 import d.k.a.f.q.presenter.Action10;
@@ -42,7 +42,7 @@ public class ModifyMobileFragment extends BaseFragment
         // The root view is kept across calls, and a reused one is detached from its old parent
         // first.
         if (rootView == null) {
-            rootView = inflater.inflate(LayoutRes.view_fragment_modify_bind_mobile, container, false);
+            rootView = inflater.inflate(R.layout.view_fragment_modify_bind_mobile, container, false);
         } else {
             ViewParent parent = rootView.getParent();
             if (parent != null) {
@@ -57,9 +57,9 @@ public class ModifyMobileFragment extends BaseFragment
         // The bundle must not be null. A missing flag keeps the default hint.
         voiceCodeEnabled = savedInstanceState.getBoolean("qihoo_account_voice_code_enable", false);
         initTitleBar(savedInstanceState);
-        maskMobileText = (TextView) rootView.findViewById(IdRes.mask_mobile);
+        maskMobileText = (TextView) rootView.findViewById(R.id.mask_mobile);
         mobileInput = new PhoneInput(this, rootView);
-        confirmButton = (Button) rootView.findViewById(IdRes.btn_confirm);
+        confirmButton = (Button) rootView.findViewById(R.id.btn_confirm);
         captchaHelper = new CaptchaInputView(this, rootView);
         verifyHelper = new LoginSmsInput(this, rootView, captchaHelper);
         // The voice option only changes the code field's hint.

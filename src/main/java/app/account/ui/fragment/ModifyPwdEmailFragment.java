@@ -1,5 +1,7 @@
 package app.account.ui.fragment;
 
+import com.qihoo.cloudisk.R;
+
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -12,8 +14,6 @@ import android.widget.TextView;
 import com.qihoo360.accounts.ui.base.p.ModifyPwdEmailPresenter;
 
 import app.res2.Drawable2;
-import app.res2.IdRes;
-import app.res2.LayoutRes;
 import app.res2.StringIds;
 import app.account.strings.BaseFragment;
 import app.account.strings.PresenterBinding;
@@ -53,7 +53,7 @@ public class ModifyPwdEmailFragment extends BaseFragment
         // The root view is kept across calls, and a reused one is detached from its old parent
         // first, because a view can have only one parent.
         if (rootView == null) {
-            rootView = inflater.inflate(LayoutRes.view_fragment_modify_pwd_email, container, false);
+            rootView = inflater.inflate(R.layout.view_fragment_modify_pwd_email, container, false);
         } else {
             ViewParent parent = rootView.getParent();
             if (parent != null) {
@@ -68,7 +68,7 @@ public class ModifyPwdEmailFragment extends BaseFragment
     public final void initViews(Bundle savedInstanceState) {
         titleBar = new HeaderBar(this, rootView, savedInstanceState);
         titleBar.setTitleRes(StringIds.qihoo_accounts_modify_pwd_title);
-        maskEmailText = (TextView) rootView.findViewById(IdRes.mask_email);
+        maskEmailText = (TextView) rootView.findViewById(R.id.mask_email);
         emailInput = new AccountInput(this, rootView);
         emailInput.setIconResource(Drawable2.qihoo_accounts_email);
         emailInput.getEditText().setHint(ResourceUtils.getString(activity, StringIds.qihoo_accounts_register_email_input_hint));
@@ -78,10 +78,10 @@ public class ModifyPwdEmailFragment extends BaseFragment
         // An empty or missing address shows the email input; otherwise the masked row is shown.
         // hasVerifyEmail applies the same test to this field. The bundle must not be null.
         if (TextUtils.isEmpty(verifyEmail)) {
-            rootView.findViewById(IdRes.mask_email_layout).setVisibility(View.GONE);
+            rootView.findViewById(R.id.mask_email_layout).setVisibility(View.GONE);
             emailInput.setLayoutVisibility(View.VISIBLE);
         } else {
-            rootView.findViewById(IdRes.mask_email_layout).setVisibility(View.VISIBLE);
+            rootView.findViewById(R.id.mask_email_layout).setVisibility(View.VISIBLE);
             emailInput.setLayoutVisibility(View.GONE);
         }
 
@@ -92,7 +92,7 @@ public class ModifyPwdEmailFragment extends BaseFragment
         mobileFindHelper.getEditText().setHint(ResourceUtils.getString(activity, StringIds.qihoo_accounts_findpwd_by_mobile_hint));
         // Text in this field is shown in plain form, not masked.
         mobileFindHelper.setPasswordShown(true);
-        resetButton = (android.widget.Button) rootView.findViewById(IdRes.reset_pwd_btn);
+        resetButton = (android.widget.Button) rootView.findViewById(R.id.reset_pwd_btn);
         // Enter moves focus from captcha to code to the mobile field, and Enter on the last
         // presses reset.
         EditTextUtils.chainEnterKeyFocus(activity, new EditTextUtils.CompletionCallback() {

@@ -1,5 +1,7 @@
 package app.account.ui.fragment;
 
+import com.qihoo.cloudisk.R;
+
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -7,8 +9,6 @@ import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.widget.Button;
 
-import app.res2.IdRes;
-import app.res2.LayoutRes;
 import app.res2.StringIds;
 import app.account.strings.BaseFragment;
 import accounts.ui.header.HeaderBar;
@@ -29,7 +29,7 @@ public class ModifyPwdEnterFragment extends BaseFragment implements View.OnClick
         // The root view is kept across calls, and a reused one is detached from its old parent
         // first.
         if (rootView == null) {
-            rootView = inflater.inflate(LayoutRes.view_fragment_modify_pwd_enter, container, false);
+            rootView = inflater.inflate(R.layout.view_fragment_modify_pwd_enter, container, false);
         } else {
             ViewParent parent = rootView.getParent();
             if (parent != null) {
@@ -46,8 +46,8 @@ public class ModifyPwdEnterFragment extends BaseFragment implements View.OnClick
         this.args = savedInstanceState;
         titleBar = new HeaderBar(this, rootView, savedInstanceState);
         titleBar.setTitleRes(StringIds.qihoo_accounts_modify_pwd_title);
-        phoneResetButton = (Button) rootView.findViewById(IdRes.reset_pwd_phone_btn);
-        emailResetButton = (Button) rootView.findViewById(IdRes.reset_pwd_email_btn);
+        phoneResetButton = (Button) rootView.findViewById(R.id.reset_pwd_phone_btn);
+        emailResetButton = (Button) rootView.findViewById(R.id.reset_pwd_email_btn);
         phoneResetButton.setOnClickListener(this);
         emailResetButton.setOnClickListener(this);
     }
@@ -55,9 +55,9 @@ public class ModifyPwdEnterFragment extends BaseFragment implements View.OnClick
     @Override
     public void onClick(View v) {
         // Clicks from any other view are ignored.
-        if (v.getId() ==(IdRes.reset_pwd_phone_btn)) {
+        if (v.getId() ==(R.id.reset_pwd_phone_btn)) {
             showView("qihoo_account_modify_password_view", args);
-        } else if (v.getId() ==(IdRes.reset_pwd_email_btn)) {
+        } else if (v.getId() ==(R.id.reset_pwd_email_btn)) {
             showView("qihoo_account_modify_password_email_view", args);
         }
     }

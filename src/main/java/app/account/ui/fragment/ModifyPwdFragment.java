@@ -1,5 +1,7 @@
 package app.account.ui.fragment;
 
+import com.qihoo.cloudisk.R;
+
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -10,8 +12,6 @@ import android.view.ViewParent;
 import android.widget.Button;
 import android.widget.TextView;
 
-import app.res2.IdRes;
-import app.res2.LayoutRes;
 import app.res2.StringIds;
 import app.accounts.sdk.ui.base.BaseFragment;
 import app.account.strings.PresenterBinding;
@@ -75,7 +75,7 @@ public class ModifyPwdFragment extends BaseFragment implements AccountViewAction
     public View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         if (rootView == null) {
             // 此处覆盖了基类的获取布局方法
-            rootView = inflater.inflate(LayoutRes.view_fragment_modify_pwd, container, false);
+            rootView = inflater.inflate(R.layout.view_fragment_modify_pwd, container, false);
         } else {
             // Detach from the previous parent before reuse, since a View can have only one parent.
             ViewParent parent = rootView.getParent();
@@ -106,17 +106,17 @@ public class ModifyPwdFragment extends BaseFragment implements AccountViewAction
         titleHelper = new HeaderBar(this, rootView, bundle);
         titleHelper.setTitleRes(StringIds.qihoo_accounts_modify_pwd_title);
 
-        mobileText = (TextView) rootView.findViewById(IdRes.mask_mobile);
+        mobileText = (TextView) rootView.findViewById(R.id.mask_mobile);
 
         phoneHelper = new PhoneInput(this, rootView);
         phoneNumber = bundle.getString("default_phone_number");
         // With a null or empty number, hide the masked row and show the editable input. Otherwise
         // do the reverse.
         if (TextUtils.isEmpty(phoneNumber)) {
-            rootView.findViewById(IdRes.mask_mobile_layout).setVisibility(View.GONE);
+            rootView.findViewById(R.id.mask_mobile_layout).setVisibility(View.GONE);
             phoneHelper.setLayoutVisibility(View.VISIBLE);
         } else {
-            rootView.findViewById(IdRes.mask_mobile_layout).setVisibility(View.VISIBLE);
+            rootView.findViewById(R.id.mask_mobile_layout).setVisibility(View.VISIBLE);
             phoneHelper.setLayoutVisibility(View.GONE);
         }
 
@@ -133,7 +133,7 @@ public class ModifyPwdFragment extends BaseFragment implements AccountViewAction
         // The new password is shown in plain text by default.
         pwdHelper.setPasswordShown(true);
 
-        resetButton = (Button) rootView.findViewById(IdRes.reset_pwd_btn);
+        resetButton = (Button) rootView.findViewById(R.id.reset_pwd_btn);
 
         // Enter walks phone, captcha, code, then password in this order. Enter on the password
         // field clicks reset.

@@ -1,5 +1,7 @@
 package app.account.ui.fragment;
 
+import com.qihoo.cloudisk.R;
+
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -9,8 +11,6 @@ import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
-import app.res2.IdRes;
-import app.res2.LayoutRes;
 import app.res2.StringIds;
 import app.accounts.sdk.ui.base.BaseFragment;
 import app.account.strings.PresenterBinding;
@@ -40,7 +40,7 @@ public class MultiBindFragment extends BaseFragment implements NavigationActions
         // This must be set before initViews, which builds the header from arguments.
         arguments = savedInstanceState;
         if (rootView == null) {
-            rootView = inflater.inflate(LayoutRes.view_fragment_multi_bind, container, false);
+            rootView = inflater.inflate(R.layout.view_fragment_multi_bind, container, false);
             // Runs only on first inflation. Later calls keep the existing views, so a new bundle
             // does not change the title.
             initViews();
@@ -83,13 +83,13 @@ public class MultiBindFragment extends BaseFragment implements NavigationActions
                 "qihoo_account_bind_mobile_page_title",
                 StringIds.qihoo_accounts_bind_phone_title);
 
-        promptView = (TextView) rootView.findViewById(IdRes.prompt_content_view);
+        promptView = (TextView) rootView.findViewById(R.id.prompt_content_view);
 
-        protocolCheckbox = (CheckBox) rootView.findViewById(IdRes.protocol_checkbox);
+        protocolCheckbox = (CheckBox) rootView.findViewById(R.id.protocol_checkbox);
 
-        continueButton = (Button) rootView.findViewById(IdRes.continue_btn);
+        continueButton = (Button) rootView.findViewById(R.id.continue_btn);
 
-        View questionBtn = rootView.findViewById(IdRes.question_btn);
+        View questionBtn = rootView.findViewById(R.id.question_btn);
         // The help page title comes from resources and the address is fixed. WebArgs packs both
         // for the web view route.
         questionBtn.setOnClickListener(new View.OnClickListener() {

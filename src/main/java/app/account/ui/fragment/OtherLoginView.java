@@ -1,5 +1,7 @@
 package app.account.ui.fragment;
 
+import com.qihoo.cloudisk.R;
+
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -15,8 +17,6 @@ import android.widget.TextView;
 import java.util.ArrayList;
 
 import sdk.log.SdkFacade;
-import app.res2.IdRes;
-import app.res2.LayoutRes;
 import app.account.strings.BaseFragment;
 import app.account.sdk.ui.base.util.ResourceUtils;
 import lib.accounts.ui.base.core.view.AuthClickBroker;
@@ -57,7 +57,7 @@ public class OtherLoginView extends BaseLoginView implements AuthClickBroker {
         super(host, args);
         // With a non-null root, inflate attaches the layout to this view and returns that root, so
         // container is this view itself.
-        container = (ViewGroup) LayoutInflater.from(host.getHostActivity()).inflate(LayoutRes.view_dialog_qihoo_account_other_login_view, this);
+        container = (ViewGroup) LayoutInflater.from(host.getHostActivity()).inflate(R.layout.view_dialog_qihoo_account_other_login_view, this);
         setupViews(args);
     }
 
@@ -92,7 +92,7 @@ public class OtherLoginView extends BaseLoginView implements AuthClickBroker {
         this.args = args;
         if (host == null || container == null)
             return;
-        closeView = container.findViewById(IdRes.close_btn);
+        closeView = container.findViewById(R.id.close_btn);
         closeView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -101,7 +101,7 @@ public class OtherLoginView extends BaseLoginView implements AuthClickBroker {
 
             }
         });
-        addLoginItems((ViewGroup) container.findViewById(IdRes.auth_login_layout), getKey());
+        addLoginItems((ViewGroup) container.findViewById(R.id.auth_login_layout), getKey());
     }
 
     /**
@@ -136,7 +136,7 @@ public class OtherLoginView extends BaseLoginView implements AuthClickBroker {
             boolean isLandscape = host.getHostActivity().getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
             if (isLandscape && itemKey.equals("qq"))
                 continue;
-            final View item = LayoutInflater.from(host.getHostActivity()).inflate(LayoutRes.auth_login_other_item, view, false);
+            final View item = LayoutInflater.from(host.getHostActivity()).inflate(R.layout.auth_login_other_item, view, false);
             // First and last are judged by position in the full list, so entries skipped here or
             // hidden later still count. If a key repeats, indexOf finds its first match.
             if (iterator.indexOf(itemKey) == 0) {
@@ -144,7 +144,7 @@ public class OtherLoginView extends BaseLoginView implements AuthClickBroker {
             }
 
             if (iterator.indexOf(itemKey) == iterator.size() - 1) {
-                item.findViewById(IdRes.auth_login_line).setVisibility(View.GONE);
+                item.findViewById(R.id.auth_login_line).setVisibility(View.GONE);
             }
             // The row is added before binding, so a type the registry cannot create still leaves
             // an unbound row.
@@ -167,10 +167,10 @@ public class OtherLoginView extends BaseLoginView implements AuthClickBroker {
                 item.setVisibility(GONE);
             }
         }
-        ImageView imageView = (ImageView) item.findViewById(IdRes.auth_login_icon);
+        ImageView imageView = (ImageView) item.findViewById(R.id.auth_login_icon);
         imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
         imageView.setImageDrawable(ResourceUtils.getDrawable(host.getHostActivity(), login.getIconRes()));
-        ((TextView) item.findViewById(IdRes.auth_login_text)).setText(ResourceUtils.getString(host.getHostActivity(), login.getAuthRes()));
+        ((TextView) item.findViewById(R.id.auth_login_text)).setText(ResourceUtils.getString(host.getHostActivity(), login.getAuthRes()));
         item.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {

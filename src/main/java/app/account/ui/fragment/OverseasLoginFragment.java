@@ -1,5 +1,7 @@
 package app.account.ui.fragment;
 
+import com.qihoo.cloudisk.R;
+
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.LayoutInflater;
@@ -14,8 +16,6 @@ import app.account.strings.PresenterBinding;
 import account.ui.helper.DensityUtils;
 import account.ui.helper.ScreenUtils;
 import app.res2.Drawable2;
-import app.res2.IdRes;
-import app.res2.LayoutRes;
 
 import com.qihoo360.accounts.ui.base.p.OverseasLoginPresenter;
 
@@ -30,7 +30,7 @@ public class OverseasLoginFragment extends BaseFragment {
     @Override
     public View createView(LayoutInflater inflater, ViewGroup container, Bundle b) {
         if (v == null) {
-            v = inflater.inflate(LayoutRes.view_fragment_overseas_login_view, container, false);
+            v = inflater.inflate(R.layout.view_fragment_overseas_login_view, container, false);
             addLoginButtons(b);
         }
         return v;
@@ -103,19 +103,19 @@ public class OverseasLoginFragment extends BaseFragment {
         if (bundle != null) {
             String[] ways = bundle.getStringArray("qihoo_account_overseas_login");
             if (ways != null) {
-                ViewGroup buttons = (ViewGroup) v.findViewById(IdRes.qihoo_accounts_login_but_list);
+                ViewGroup buttons = (ViewGroup) v.findViewById(R.id.qihoo_accounts_login_but_list);
                 for (int i = 0; i < ways.length; i++) {
                     // Inside the loop, v names the inflated button and hides the root field. The
                     // find at the start of each group still uses the root.
-                    View v = LayoutInflater.from(getHostContext()).inflate(LayoutRes.add_overseas_login_but_layout, buttons, false);
-                    ((TextView) v.findViewById(IdRes.qihoo_accounts_but_text)).setText(getTitleForWay(ways[i]));
-                    ((ImageView) v.findViewById(IdRes.qihoo_accounts_but_icon)).setImageResource(getIconForWay(ways[i]));
+                    View v = LayoutInflater.from(getHostContext()).inflate(R.layout.add_overseas_login_but_layout, buttons, false);
+                    ((TextView) v.findViewById(R.id.qihoo_accounts_but_text)).setText(getTitleForWay(ways[i]));
+                    ((ImageView) v.findViewById(R.id.qihoo_accounts_but_icon)).setImageResource(getIconForWay(ways[i]));
                     buttons.addView(v);
                 }
             }
             ways = bundle.getStringArray("qihoo_account_overseas_auth_login");
             if (ways != null) {
-                ViewGroup buttons = (ViewGroup) v.findViewById(IdRes.qihoo_accounts_other_login_list);
+                ViewGroup buttons = (ViewGroup) v.findViewById(R.id.qihoo_accounts_other_login_list);
                 for (int i = 0; i < ways.length; i++) {
                     ImageView view = new ImageView(getHostContext());
                     view.setImageResource(getIconForWay(ways[i]));
@@ -129,12 +129,12 @@ public class OverseasLoginFragment extends BaseFragment {
             }
             ways = bundle.getStringArray("qihoo_account_overseas_register");
             if (ways != null) {
-                ViewGroup buttons = (ViewGroup) v.findViewById(IdRes.qihoo_accounts_register_but_list);
+                ViewGroup buttons = (ViewGroup) v.findViewById(R.id.qihoo_accounts_register_but_list);
                 for (int i = 0; i < ways.length; i++) {
                     // Register rows get only a title. Their icon stays whatever the row layout
                     // defines.
-                    View v = LayoutInflater.from(getHostContext()).inflate(LayoutRes.add_overseas_login_but_layout, buttons, false);
-                    ((TextView) v.findViewById(IdRes.qihoo_accounts_but_text)).setText(getTitleForWay(ways[i]));
+                    View v = LayoutInflater.from(getHostContext()).inflate(R.layout.add_overseas_login_but_layout, buttons, false);
+                    ((TextView) v.findViewById(R.id.qihoo_accounts_but_text)).setText(getTitleForWay(ways[i]));
                     buttons.addView(v);
                 }
             }
@@ -145,8 +145,8 @@ public class OverseasLoginFragment extends BaseFragment {
         new Handler().post(new Runnable() {
             @Override
             public void run() {
-                final ViewGroup contentLayout = (ViewGroup) v.findViewById(IdRes.root_content);
-                final ViewGroup bottomLayout = (ViewGroup) v.findViewById(IdRes.root_content_bottom);
+                final ViewGroup contentLayout = (ViewGroup) v.findViewById(R.id.root_content);
+                final ViewGroup bottomLayout = (ViewGroup) v.findViewById(R.id.root_content_bottom);
                 // The bottom block is pushed down by the unused screen height. For example, a 1920
                 // px screen with 1500 px of content gives a top margin of 420 px. When the content
                 // fills the screen, the margin is left unchanged.

@@ -1,5 +1,7 @@
 package app.account.ui.fragment;
 
+import com.qihoo.cloudisk.R;
+
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -13,8 +15,6 @@ import app.account.strings.BaseFragment;
 import app.account.strings.PresenterBinding;
 import app.account.sdk.ui.core.view.PhonePasswordLoginView;
 import app.account.sdk.ui.core.utils.ResourceUtils;
-import app.res2.IdRes;
-import app.res2.LayoutRes;
 import app.res2.StringIds;
 import account.ui.helper.EditTextUtils;
 import accounts.ui.header.PasswordInput;
@@ -131,7 +131,7 @@ public class PhonePasswordLoginFragment extends BaseFragment implements
         this.savedBundle = savedInstanceState;
 
         if (rootView == null) {  // first time
-            rootView = inflater.inflate(LayoutRes.view_fragment_overseas_phone_password_login, container, false);
+            rootView = inflater.inflate(R.layout.view_fragment_overseas_phone_password_login, container, false);
             setupViews(savedInstanceState);
         } else {    // re-entered.
             ViewParent parent = rootView.getParent();
@@ -165,9 +165,9 @@ public class PhonePasswordLoginFragment extends BaseFragment implements
         inputHelper.setCountryCode("");
         passwordHelper = new PasswordInput(this, rootView);
 
-        loginButton = rootView.findViewById(IdRes.login_btn);
+        loginButton = rootView.findViewById(R.id.login_btn);
 
-        rootView.findViewById(IdRes.qihoo_accounts_forget_pwd).setOnClickListener(new View.OnClickListener() {
+        rootView.findViewById(R.id.qihoo_accounts_forget_pwd).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The flag is read at click time. It is assigned at the end of setupViews, well

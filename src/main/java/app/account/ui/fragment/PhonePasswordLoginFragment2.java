@@ -1,5 +1,7 @@
 package app.account.ui.fragment;
 
+import com.qihoo.cloudisk.R;
+
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -17,8 +19,6 @@ import lib.accounts.ui.base.core.view.AuthClickBroker;
 import lib.accounts.ui.base.core.view.RegisterViewCallbacks;
 import account.ui.helper.DialogViewManager;
 import account.ui.helper.EditTextUtils;
-import app.res2.IdRes;
-import app.res2.LayoutRes;
 import app.res2.StringIds;
 import accounts.ui.header.CaptchaInputView;
 import accounts.ui.header.PasswordInput;
@@ -84,7 +84,7 @@ public class PhonePasswordLoginFragment2 extends BaseFragment implements Registe
 		this.arguments = savedInstanceState;
 		this.containerView = container;
 		if (rootView == null) {
-			rootView = inflater.inflate(LayoutRes.view_fragment_phone_password_login, container,
+			rootView = inflater.inflate(R.layout.view_fragment_phone_password_login, container,
 					false);
 			initViews(savedInstanceState);
 		} else {
@@ -142,10 +142,10 @@ public class PhonePasswordLoginFragment2 extends BaseFragment implements Registe
 		protocolHelper = new CaptchaInputView(this, rootView);
 		passwordHelper = new PasswordInput(this, rootView);
 
-		loginButton = rootView.findViewById(IdRes.login_btn);
+		loginButton = rootView.findViewById(R.id.login_btn);
 		findPasswordEnabled = bundle.getBoolean("qihoo_account_find_password_enter_enable", false);
 		firstWay = bundle.getString("qihoo_accounts_account_find_pwd_first_way", "pri_mobile_find_pwd");
-		rootView.findViewById(IdRes.qihoo_accounts_forget_pwd).setOnClickListener(new View.OnClickListener() {
+		rootView.findViewById(R.id.qihoo_accounts_forget_pwd).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// The find-password entry page gets show_find_pwd=false. Otherwise firstWay
@@ -174,7 +174,7 @@ public class PhonePasswordLoginFragment2 extends BaseFragment implements Registe
 		// Login enables once phone and password are filled; the captcha is not required.
 		EditTextUtils.enableWhenAllFilled(loginButton, accountHelper, passwordHelper);
 
-		TextView registerLink = (TextView) rootView.findViewById(IdRes.qihoo_accounts_register_link);
+		TextView registerLink = (TextView) rootView.findViewById(R.id.qihoo_accounts_register_link);
 		boolean isOverseas = bundle.getBoolean("qihoo_accounts_account_register_btn_enable", false);
 		// A flag is true when its key is missing or holds the default value. The link shows only
 		// when not overseas and at least one flag is true.
@@ -208,8 +208,8 @@ public class PhonePasswordLoginFragment2 extends BaseFragment implements Registe
 		}
 		boolean isShowLoginWays = bundle.getBoolean("qihoo_account_other_login_ways_enable", true);
 		if (isShowLoginWays) {
-			rootView.findViewById(IdRes.qihoo_accounts_umc_more_way).setVisibility(View.VISIBLE);
-			rootView.findViewById(IdRes.qihoo_accounts_umc_more_way).setOnClickListener(new View.OnClickListener() {
+			rootView.findViewById(R.id.qihoo_accounts_umc_more_way).setVisibility(View.VISIBLE);
+			rootView.findViewById(R.id.qihoo_accounts_umc_more_way).setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
 					KeyboardUtils.hideKeyboard(activity);
@@ -222,7 +222,7 @@ public class PhonePasswordLoginFragment2 extends BaseFragment implements Registe
 				}
 			});
 		} else {
-			rootView.findViewById(IdRes.qihoo_accounts_umc_more_way).setVisibility(View.GONE);
+			rootView.findViewById(R.id.qihoo_accounts_umc_more_way).setVisibility(View.GONE);
 		}
 		bundle.getBoolean("qihoo_accounts_account_phone_login_enable", true);
 		rootView.setOnClickListener(new View.OnClickListener() {

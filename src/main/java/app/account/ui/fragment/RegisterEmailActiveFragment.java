@@ -1,5 +1,7 @@
 package app.account.ui.fragment;
 
+import com.qihoo.cloudisk.R;
+
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -8,8 +10,6 @@ import android.view.ViewParent;
 import android.widget.Button;
 import android.widget.TextView;
 
-import app.res2.IdRes;
-import app.res2.LayoutRes;
 import app.res2.StringIds;
 import accounts.ui.header.HeaderBar;
 import account.ui.helper.EditTextUtils;
@@ -36,7 +36,7 @@ public class RegisterEmailActiveFragment extends BaseFragment implements TokenVi
         // parent, so a reused root is detached from its old container first; otherwise adding it
         // again would throw IllegalStateException.
         if (rootView == null) {
-            rootView = inflater.inflate(LayoutRes.view_fragment_register_email_active, container, false);
+            rootView = inflater.inflate(R.layout.view_fragment_register_email_active, container, false);
             initViews(savedInstanceState);
         } else {
             ViewParent p = rootView.getParent();
@@ -53,9 +53,9 @@ public class RegisterEmailActiveFragment extends BaseFragment implements TokenVi
         HeaderBar headerBar = new HeaderBar(this, rootView, savedInstanceState);
         headerBar.setTitleRes(StringIds.qihoo_accounts_dialog_error_active_title);
 
-        emailAddrText = (TextView) rootView.findViewById(IdRes.register_email_addr);
+        emailAddrText = (TextView) rootView.findViewById(R.id.register_email_addr);
 
-        submitButton = (Button) rootView.findViewById(IdRes.register_email_submit);
+        submitButton = (Button) rootView.findViewById(R.id.register_email_submit);
 
         // No input fields are chained here, so the enter key just triggers the submit button's
         // click.

@@ -1,5 +1,7 @@
 package app.account.ui.fragment;
 
+import com.qihoo.cloudisk.R;
+
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -10,8 +12,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import app.res2.Drawable2;
-import app.res2.IdRes;
-import app.res2.LayoutRes;
 import app.res2.StringIds;
 import accounts.ui.header.HeaderBar;
 import accounts.ui.header.SecWayView;
@@ -39,7 +39,7 @@ public class SecWaysFragment extends BaseFragment implements ErrorViewActions {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         if (rootView == null) {
-            rootView = inflater.inflate(LayoutRes.view_fragment_sec_ways, container, false);
+            rootView = inflater.inflate(R.layout.view_fragment_sec_ways, container, false);
             initViews(savedInstanceState);
         } else {
             ViewParent p = rootView.getParent();
@@ -64,9 +64,9 @@ public class SecWaysFragment extends BaseFragment implements ErrorViewActions {
         HeaderBar headerBar = new HeaderBar(this, rootView, savedInstanceState);
         headerBar.setTitleRes(StringIds.qihoo_accounts_sec_ways_title);
 
-        secWaysContainer = (LinearLayout) rootView.findViewById(IdRes.sec_ways_container);
+        secWaysContainer = (LinearLayout) rootView.findViewById(R.id.sec_ways_container);
 
-        tipsText = (TextView) rootView.findViewById(IdRes.sec_ways_tips);
+        tipsText = (TextView) rootView.findViewById(R.id.sec_ways_tips);
         tipsText.setText(ResourceUtils.getString(activity, StringIds.qihoo_accounts_tips_sec_ways));
     }
 

@@ -1,5 +1,7 @@
 package app.account.ui.fragment;
 
+import com.qihoo.cloudisk.R;
+
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -11,8 +13,6 @@ import com.qihoo360.accounts.ui.base.p.AuthLoginByAutoCompleteInfoPresenter;
 import com.qihoo360.accounts.ui.base.p.SmsPhonePresenter;
 
 import sdk.log.SdkFacade;
-import app.res2.IdRes;
-import app.res2.LayoutRes;
 import app.res2.StringIds;
 import app.account.strings.AccountStrings;
 import app.account.strings.BaseFragment;
@@ -44,7 +44,7 @@ public class SmsLoginFragment extends BaseFragment implements LoadingViewActions
         // Must be set before initViews, which passes pageArgs to the header bar.
         pageArgs = args;
         if (rootView == null) {
-            rootView = inflater.inflate(LayoutRes.view_fragment_overseas_sms_phone_view, container, false);
+            rootView = inflater.inflate(R.layout.view_fragment_overseas_sms_phone_view, container, false);
             initViews(args);
         } else {
             ViewParent parent = rootView.getParent();
@@ -66,21 +66,21 @@ public class SmsLoginFragment extends BaseFragment implements LoadingViewActions
         if (isFullPage) {
             // txt_hint is hidden in both modes; only qihoo_account_sms_hint depends on full-page
             // mode.
-            rootView.findViewById(IdRes.txt_hint).setVisibility(View.GONE);
-            rootView.findViewById(IdRes.qihoo_account_sms_hint).setVisibility(View.GONE);
+            rootView.findViewById(R.id.txt_hint).setVisibility(View.GONE);
+            rootView.findViewById(R.id.qihoo_account_sms_hint).setVisibility(View.GONE);
 
             headerBar.showTitleWithFallback(pageArgs, "qihoo_account_phone_login_page_title",
                     StringIds.qihoo_accounts_sms_verify_login_item, true);
             String subTitle = ResourceUtils.getString(activity, AccountStrings.qihoo_accounts_sms_login_auto_register_tips);
             headerBar.showSubTitle(pageArgs, subTitle);
         } else {
-            rootView.findViewById(IdRes.txt_hint).setVisibility(View.GONE);
-            rootView.findViewById(IdRes.qihoo_account_sms_hint).setVisibility(View.VISIBLE);
+            rootView.findViewById(R.id.txt_hint).setVisibility(View.GONE);
+            rootView.findViewById(R.id.qihoo_account_sms_hint).setVisibility(View.VISIBLE);
             headerBar.showTitleWithFallback(pageArgs, "qihoo_account_phone_login_page_title",
                     StringIds.qihoo_accounts_sms_verify_login_item, false);
         }
         smsPresenter = new PhoneInput(this, rootView);
-        sendCodeButton = (Button) rootView.findViewById(IdRes.login_btn);
+        sendCodeButton = (Button) rootView.findViewById(R.id.login_btn);
 
         String licenseUrl = args.getString("qihoo_account_license_url");
         String privacyUrl = args.getString("qihoo_account_privacy_url");

@@ -1,5 +1,7 @@
 package app.account.ui.fragment;
 
+import com.qihoo.cloudisk.R;
+
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -8,8 +10,6 @@ import android.view.ViewParent;
 import android.widget.Button;
 
 import sdk.log.SdkFacade;
-import app.res2.IdRes;
-import app.res2.LayoutRes;
 import app.res2.StringIds;
 import accounts.ui.header.PhoneInput;
 import accounts.ui.header.ProtocolAgreement;
@@ -47,7 +47,7 @@ public class SmsLoginFragment2 extends BaseFragment implements LoadingViewAction
         // being returned, because a View cannot have two parents. initViews sees only the first
         // bundle.
         if (rootView == null) {
-            rootView = inflater.inflate(LayoutRes.view_fragment_sms_phone_view, group, false);
+            rootView = inflater.inflate(R.layout.view_fragment_sms_phone_view, group, false);
             initViews(bundle);
         } else {
             ViewParent parent = rootView.getParent();
@@ -106,16 +106,16 @@ public class SmsLoginFragment2 extends BaseFragment implements LoadingViewAction
         // txt_hint is hidden in both modes. The SMS hint shows only outside full-page mode, where
         // the auto-register tip goes in the subtitle instead.
         if (isFullPage) {
-            rootView.findViewById(IdRes.txt_hint).setVisibility(View.GONE);
-            rootView.findViewById(IdRes.qihoo_account_sms_hint).setVisibility(View.GONE);
+            rootView.findViewById(R.id.txt_hint).setVisibility(View.GONE);
+            rootView.findViewById(R.id.qihoo_account_sms_hint).setVisibility(View.GONE);
             headerBar.initTitle(arguments,
                     "qihoo_account_phone_login_page_title",
                     StringIds.qihoo_accounts_sms_verify_login_item, true);
             String smsLoginAutoRegisterTips = ResourceUtils.getString(activity, AccountStrings.qihoo_accounts_sms_login_auto_register_tips);
             headerBar.initSubTitle(arguments, smsLoginAutoRegisterTips);
         } else {
-            rootView.findViewById(IdRes.txt_hint).setVisibility(View.GONE);
-            rootView.findViewById(IdRes.qihoo_account_sms_hint).setVisibility(View.VISIBLE);
+            rootView.findViewById(R.id.txt_hint).setVisibility(View.GONE);
+            rootView.findViewById(R.id.qihoo_account_sms_hint).setVisibility(View.VISIBLE);
             headerBar.initTitle(arguments,
                     "qihoo_account_phone_login_page_title",
                     StringIds.qihoo_accounts_sms_verify_login_item, false);
@@ -123,7 +123,7 @@ public class SmsLoginFragment2 extends BaseFragment implements LoadingViewAction
 
         smsHelper = new PhoneInput(this, rootView);
 
-        loginButton = (Button)rootView.findViewById(IdRes.login_btn);
+        loginButton = (Button)rootView.findViewById(R.id.login_btn);
 
         String licenseUrl = args.getString("qihoo_account_license_url");
         String privacyUrl = args.getString("qihoo_account_privacy_url");
@@ -156,8 +156,8 @@ public class SmsLoginFragment2 extends BaseFragment implements LoadingViewAction
 
         boolean moreLoginWayEnable = args.getBoolean("qihoo_account_other_login_ways_enable", true);
         if (moreLoginWayEnable) {
-            rootView.findViewById(IdRes.qihoo_accounts_umc_more_way).setVisibility(View.VISIBLE);
-            rootView.findViewById(IdRes.qihoo_accounts_umc_more_way).setOnClickListener(new View.OnClickListener() {
+            rootView.findViewById(R.id.qihoo_accounts_umc_more_way).setVisibility(View.VISIBLE);
+            rootView.findViewById(R.id.qihoo_accounts_umc_more_way).setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
@@ -174,7 +174,7 @@ public class SmsLoginFragment2 extends BaseFragment implements LoadingViewAction
                 }
             });
         } else {
-                rootView.findViewById(IdRes.qihoo_accounts_umc_more_way).setVisibility(View.GONE);
+                rootView.findViewById(R.id.qihoo_accounts_umc_more_way).setVisibility(View.GONE);
         }
 
         rootView.setOnClickListener(new View.OnClickListener() {

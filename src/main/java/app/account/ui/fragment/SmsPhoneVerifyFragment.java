@@ -1,5 +1,7 @@
 package app.account.ui.fragment;
 
+import com.qihoo.cloudisk.R;
+
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -9,8 +11,6 @@ import android.view.ViewParent;
 import android.widget.Button;
 import android.widget.TextView;
 
-import app.res2.IdRes;
-import app.res2.LayoutRes;
 import app.res2.StringIds;
 import accounts.ui.header.CaptchaInputView;
 import accounts.ui.header.LoginSmsInput;
@@ -44,7 +44,7 @@ public class SmsPhoneVerifyFragment extends BaseFragment implements ImageViewAct
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         if (rootView == null) {
-            rootView = inflater.inflate(LayoutRes.view_fragment_sms_phone_verify_view, container, false);
+            rootView = inflater.inflate(R.layout.view_fragment_sms_phone_verify_view, container, false);
             initViews(savedInstanceState);
         } else {
             ViewParent p = rootView.getParent();
@@ -57,7 +57,7 @@ public class SmsPhoneVerifyFragment extends BaseFragment implements ImageViewAct
     }
 
     public final void hideLoginButton() {
-        hiddenLoginButton = (TextView) rootView.findViewById(IdRes.account_login_btn);
+        hiddenLoginButton = (TextView) rootView.findViewById(R.id.account_login_btn);
         hiddenLoginButton.setVisibility(View.GONE);
     }
 
@@ -69,14 +69,14 @@ public class SmsPhoneVerifyFragment extends BaseFragment implements ImageViewAct
         // Set title
         SpecialHeaderBar headerBar = new SpecialHeaderBar(this, rootView, arguments);
         headerBar.showTitle(arguments, "qihoo_account_phone_login_page_title", StringIds.qihoo_accounts_sms_verify_login);
-        maskMobileText = (TextView) rootView.findViewById(IdRes.mask_mobile);
+        maskMobileText = (TextView) rootView.findViewById(R.id.mask_mobile);
         captchaHelper = new CaptchaInputView(this, rootView);
         // The captcha helper must be created first, because the code input is built around it.
         verifyHelper = new LoginSmsInput(this, rootView, captchaHelper);
         if (voiceCodeEnabled) {
             verifyHelper.setHintText(ResourceUtils.getString(activity, StringIds.qihoo_accounts_voice_code));
         }
-        loginButton = (Button) rootView.findViewById(IdRes.login_btn);
+        loginButton = (Button) rootView.findViewById(R.id.login_btn);
 
         hideLoginButton();
 

@@ -1,5 +1,7 @@
 package com.qihoo360.accounts.ui.a;
 
+import com.qihoo.cloudisk.R;
+
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
@@ -16,9 +18,6 @@ import com.qihoo360.accounts.ui.widget.RcFrameLayout;
 import com.qihoo360.accounts.ui.widget.SwipeBackLayout;
 
 import app.account.sdk.ui.AnimRes;
-import app.res2.ColorRes;
-import app.res2.IdRes;
-import app.res2.LayoutRes;
 import app.account.sdk.ui.core.util.KeyboardUtils;
 import app.account.ui.fragment.AccountLoginFragment2;
 import app.account.ui.fragment.BindEmailFragment;
@@ -158,15 +157,15 @@ public class AddAccountActivity extends BaseAddAccountActivity implements SwipeB
 
     @Override
     public void setupContainer() {
-        setContentView(LayoutRes.add_account_layout);
-        translucentView = findViewById(IdRes.qihoo_accounts_translucent_view);
+        setContentView(R.layout.add_account_layout);
+        translucentView = findViewById(R.id.qihoo_accounts_translucent_view);
         // The spacer fills the screen above a 540dp panel. Example: a 1920px screen at density 3
         // gives 1920 - 1620 = 300px.
         int topHeight = ScreenUtils.getScreenHeight(this) - DensityUtils.dpToPx(this, 540.0F);
-        ViewGroup contentLayout = (ViewGroup) findViewById(IdRes.qihoo_accounts_linear_layout_content);
+        ViewGroup contentLayout = (ViewGroup) findViewById(R.id.qihoo_accounts_linear_layout_content);
 
         View topView = new View(this);
-        topView.setId(IdRes.qihoo_accounts_top_view);
+        topView.setId(R.id.qihoo_accounts_top_view);
         contentLayout.addView(topView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, topHeight));
 
         // Clicks on empty parts of the container only dismiss the keyboard.
@@ -237,7 +236,7 @@ public class AddAccountActivity extends BaseAddAccountActivity implements SwipeB
             Window window = getWindow();
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-            window.setStatusBarColor(getResources().getColor(ColorRes.qihoo_accounts_alpha_black_bg));
+            window.setStatusBarColor(getResources().getColor(R.color.qihoo_accounts_alpha_black_bg));
         }
     }
 

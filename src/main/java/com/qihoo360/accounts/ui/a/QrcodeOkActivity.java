@@ -1,5 +1,7 @@
 package com.qihoo360.accounts.ui.a;
 
+import com.qihoo.cloudisk.R;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -19,10 +21,7 @@ import com.qihoo360.accounts.QihooAccount;
 
 import sdk.accounts.lib.base.common.net.UserAgent;
 import sdk.accounts.lib.ui.AccountFlow;
-import app.res2.ColorRes;
 import app.res2.Drawable2;
-import app.res2.IdRes;
-import app.res2.LayoutRes;
 import app.res2.StringIds;
 import sdk.accounts.lib.ui.helper.CustomParams;
 import sdk.accounts.lib.ui.helper.WindowUtils;
@@ -186,13 +185,13 @@ public class QrcodeOkActivity extends Activity implements QrcodeOkView, View.OnC
 
     public final SpannableStringBuilder resErrorText(int strResId) {
         SpannableStringBuilder ssb = new SpannableStringBuilder("");
-        appendColored(ssb, ResUtils.getString(this, strResId), ColorRes.qihoo_accounts_qr_code_error);
+        appendColored(ssb, ResUtils.getString(this, strResId), R.color.qihoo_accounts_qr_code_error);
         return ssb;
     }
 
     public final SpannableStringBuilder errorText(String text) {
         SpannableStringBuilder ssb = new SpannableStringBuilder("");
-        appendColored(ssb, text, ColorRes.qihoo_accounts_qr_code_error);
+        appendColored(ssb, text, R.color.qihoo_accounts_qr_code_error);
         return ssb;
     }
 
@@ -202,11 +201,11 @@ public class QrcodeOkActivity extends Activity implements QrcodeOkView, View.OnC
         if (TextUtils.isEmpty(hint)) {
             hint = info.getAccount();
         }
-        appendColored(ssb, hint, ColorRes.qihoo_accounts_qr_code_username);
+        appendColored(ssb, hint, R.color.qihoo_accounts_qr_code_username);
         ssb.append("\n");
         // The true flag makes 12 a dip size. For example, with hint "abc" the name span covers 0
         // to 3, the newline sits at 3, and the tip span runs from 4 to the end.
-        appendColoredSized(ssb, ResUtils.getString(this, StringIds.qihoo_accounts_confirm_info_hint), ColorRes.qihoo_accounts_qr_code_tips_color, new AbsoluteSizeSpan(12, true));
+        appendColoredSized(ssb, ResUtils.getString(this, StringIds.qihoo_accounts_confirm_info_hint), R.color.qihoo_accounts_qr_code_tips_color, new AbsoluteSizeSpan(12, true));
         return ssb;
     }
 
@@ -221,7 +220,7 @@ public class QrcodeOkActivity extends Activity implements QrcodeOkView, View.OnC
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == IdRes.qihoo_accounts_top_back) {
+        if (v.getId() == R.id.qihoo_accounts_top_back) {
             // Back is the only click this listener acts on.
             presenter.cancel();
         }
@@ -237,7 +236,7 @@ public class QrcodeOkActivity extends Activity implements QrcodeOkView, View.OnC
         LayoutFactory factory = new LayoutFactory(inflator.getFactory());
         inflator.setFactory(factory);
 
-        setContentView(LayoutRes.activity_qrcode_ok);
+        setContentView(R.layout.activity_qrcode_ok);
 
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
@@ -275,30 +274,30 @@ public class QrcodeOkActivity extends Activity implements QrcodeOkView, View.OnC
     }
 
     public final void initViews() {
-        TextView titleView = (TextView) findViewById(IdRes.qihoo_accounts_top_title);
+        TextView titleView = (TextView) findViewById(R.id.qihoo_accounts_top_title);
         titleView.setText(ResUtils.getString(this, StringIds.qihoo_accounts_scan_login));
 
-        View backView = findViewById(IdRes.qihoo_accounts_top_back);
+        View backView = findViewById(R.id.qihoo_accounts_top_back);
         backView.setOnClickListener(this);
 
-        findViewById(IdRes.qihoo_accounts_top_right).setVisibility(View.GONE);
-        findViewById(IdRes.qihoo_accounts_top_close).setVisibility(View.GONE);
+        findViewById(R.id.qihoo_accounts_top_right).setVisibility(View.GONE);
+        findViewById(R.id.qihoo_accounts_top_close).setVisibility(View.GONE);
 
-        progressBar = (ProgressBar) findViewById(IdRes.qihoo_accounts_horizonal_progressbar);
+        progressBar = (ProgressBar) findViewById(R.id.qihoo_accounts_horizonal_progressbar);
 
-        contentLayout = findViewById(IdRes.qihoo_accounts_qrcode_content_layout);
+        contentLayout = findViewById(R.id.qihoo_accounts_qrcode_content_layout);
 
-        avatar = (ImageView) findViewById(IdRes.qihoo_accounts_qrcode_avatar);
+        avatar = (ImageView) findViewById(R.id.qihoo_accounts_qrcode_avatar);
 
-        avatarMask = (ImageView) findViewById(IdRes.qihoo_accounts_qrcode_avatar_mask);
+        avatarMask = (ImageView) findViewById(R.id.qihoo_accounts_qrcode_avatar_mask);
 
-        optLayout = findViewById(IdRes.qihoo_accounts_qrcode_opt_layout);
+        optLayout = findViewById(R.id.qihoo_accounts_qrcode_opt_layout);
 
-        remindText = (TextView) findViewById(IdRes.qihoo_accounts_remind_txt);
+        remindText = (TextView) findViewById(R.id.qihoo_accounts_remind_txt);
 
         presenter.showAccountName();
 
-        loginButton = (Button) findViewById(IdRes.qihoo_accounts_qrcode_login_btn);
+        loginButton = (Button) findViewById(R.id.qihoo_accounts_qrcode_login_btn);
         // This activity's onClick only handles the back view, so the button does nothing until a
         // show method replaces this listener.
         loginButton.setOnClickListener(this);
