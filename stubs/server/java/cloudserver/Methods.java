@@ -513,9 +513,13 @@ final class Methods {
 
     // ---- upload ----
 
+    /**
+     * The block host handed out: this server's loopback address without the port (ServerHost has
+     * no port; the app's HostHeader routes to it and the setting cloudisk.api.server adds the port).
+     */
     private JsonObject hosts(JsonObject data) {
-        data.addProperty("http", server.hostPort);
-        data.addProperty("addr_1", server.hostPort);
+        data.addProperty("http", "127.0.0.1");
+        data.addProperty("addr_1", "127.0.0.1");
         data.addProperty("is_https", 0);
         data.addProperty("t", ZERO_B64);
         data.addProperty("d", ZERO_B64);
