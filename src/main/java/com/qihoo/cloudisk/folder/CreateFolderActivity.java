@@ -19,8 +19,8 @@ import com.qihoo.cloudisk.R;
 import com.qihoo.cloudisk.base.BaseActivity;
 import com.qihoo.cloudisk.permission.PermissionEditActivity;
 
-import app.cloud.core.base.file.FileUtils;
-import app.cloud.core.data.common.folder.FolderService;
+import app.file.ui.FileUtils2;
+import app.sync.cache.TaskCacheFacade;
 import app.common.dialog.ToastUtils;
 import app.manager.GlobalManager;
 import app.net.api.ResultCallback;
@@ -53,7 +53,7 @@ public class CreateFolderActivity extends BaseActivity {
     }
 
     public static void startFromFragment(Fragment fragment, int spaceType, NodeModel model, int requestCode) {
-        Intent intent = createIntent(fragment.I1(), spaceType, model);
+        Intent intent = createIntent(fragment.getActivity(), spaceType, model);
         fragment.startActivityForResult(intent, requestCode);
     }
 
@@ -122,7 +122,7 @@ public class CreateFolderActivity extends BaseActivity {
                     errorText.setText(getResources().getString(R.string.not_null));
                     return;
                 }
-                if (FileUtils.hasIllegalFileNameChars(folder)) {
+                if (FileUtils2.hasIllegalFileNameChars(folder)) {
                     errorText.setText(getResources().getString(R.string.contain_illegal_char));
                     return;
                 }
@@ -228,7 +228,7 @@ public class CreateFolderActivity extends BaseActivity {
         }, 200);
     }
 
-    public FolderService getFolderService() {
+    public TaskCacheFacade getFolderService() {
         return GlobalManager.getInstance().getStoreForType(spaceType);
     }
 
