@@ -1,0 +1,118 @@
+package app.account;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import com.qihoo.cloudisk.sdk.net.ApiHostOverride;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import account.net.ResultCallback;
+import cloudserver.CloudServer;
+import weltatro.account.model.BaseLoginInfo;
+import weltatro.account.model.UserDetail;
+import weltatro.account.model.WeltatroUser;
+
+/** The account core: composite login (token, user, enterprise), the saved session, a refused token. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class AccountSessionTest {
+
+    static class Result<T> implements ResultCallback<T> {
+        volatile boolean done;
+        T data;
+        int code;
+
+        @Override
+        public void onSuccess(T data) {
+            this.data = data;
+            done = true;
+        }
+
+        @Override
+        public void onError(int code, String message) {
+            this.code = code;
+            done = true;
+        }
+
+        Result<T> await() throws InterruptedException {
+            long deadline = System.currentTimeMillis() + 10000;
+            while (!done && System.currentTimeMillis() < deadline) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(5);
+            }
+            assertTrue("no answer", done);
+            return this;
+        }
+    }
+
+    CloudServer server;
+    Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        server = CloudServer.start();
+        System.setProperty(ApiHostOverride.PROPERTY, "http://127.0.0.1:" + server.port());
+        app = RuntimeEnvironment.getApplication();
+        AccountManager.instance = null;
+        AccountManager.init(new AccountManager.Builder().setContext(app).setAppKey("key")
+                .setChannel("ecs_android").setAppSecret("3.1.4").build());
+    }
+
+    @After
+    public void tearDown() {
+        AccountManager.instance = null;
+        System.clearProperty(ApiHostOverride.PROPERTY);
+        server.close();
+    }
+
+    @Test
+    public void loginLoadsTheWholeUserAndTheSessionSurvivesARestart() throws Exception {
+        server.addUser("10001", "20001", "alice");
+        Result<WeltatroUser> login = new Result<>();
+        AccountManager.getInstance().login(new BaseLoginInfo("q-10001", "t-10001", "10001"), login);
+        login.await();
+
+        assertNotNull(login.data);
+        assertTrue(AccountManager.getInstance().isLoggedIn());
+        assertEquals("20001", AccountManager.getInstance().getCurrentUser().getEid());
+        assertEquals("alice", AccountManager.getInstance().getCurrentUser().getUserDetail().name);
+
+        // a new process: the session is read back from the saved preferences
+        AccountManager.instance = null;
+        AccountManager.init(new AccountManager.Builder().setContext(app).build());
+        WeltatroUser saved = AccountManager.getInstance().getCurrentUser();
+        assertTrue(AccountManager.getInstance().isLoggedIn());
+        assertEquals("10001", saved.getQid());
+        assertEquals(login.data.getToken(), saved.getToken());
+    }
+
+    @Test
+    public void aRefusedTokenEndsTheRequestWithTheServerCode() throws Exception {
+        server.addUser("10002", "20002", "bob");
+        Result<WeltatroUser> login = new Result<>();
+        AccountManager.getInstance().login(new BaseLoginInfo("q-10002", "t-10002", "10002"), login);
+        login.await();
+        AccountManager.getInstance().getCurrentUser().getLoginInfo().token = "expired";
+
+        Result<UserDetail> user = new Result<>();
+        AccountManager.getInstance().getUserService().fetchUser(user);
+        user.await();
+
+        assertEquals(2006, user.code);
+        assertFalse(user.data != null);
+    }
+}
