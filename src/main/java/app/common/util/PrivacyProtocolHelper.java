@@ -43,7 +43,7 @@ public class PrivacyProtocolHelper {
         try {
             // Any failure while getting the user leaves userInfo null, and then the protocol is
             // not shown.
-            userInfo = AccountManager.getInstance().getCurrentUser().isLoggedIn();
+            userInfo = AccountManager.getInstance().getCurrentUser().getUserDetail();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -37,9 +37,9 @@ public class PrivacyProtocolActivity extends BaseActivity {
             finish();
         });
         findViewById(R.id.btn_agree).setOnClickListener(v -> {
-            SharedPrefs.putBoolean(PrivacyProtocolHelper.KEY_PRIVACY_AGREED, true);
+            SharedPrefs.putBoolean(PrivacyProtocolHelper.agreedKey, true);
             if (getIntent().getBooleanExtra("fromMain", false)) {
-                PrivacyProtocolHelper.onPrivacyAgreed(getApplicationContext());
+                PrivacyProtocolHelper.markAgreed(getApplicationContext());
             }
             setResult(RESULT_OK);
             finish();
