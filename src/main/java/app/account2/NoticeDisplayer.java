@@ -15,12 +15,12 @@ public class NoticeDisplayer {
     public void showNotice(Activity activity) {
         String noticeUrl = null;
         try {
-            noticeUrl = AccountManager.getInstance().getSettings().noticeUrl;
+            noticeUrl = AccountManager.getInstance().getSettings().publicNotice;
         } catch (Exception e1) {
             e1.printStackTrace();
             return;
         }
-        if (TextUtils.isEmpty(AccountManager.getInstance().getSettings().noticeUrl)) {
+        if (TextUtils.isEmpty(AccountManager.getInstance().getSettings().publicNotice)) {
             return;
         }
         // Each notice URL is shown only once.
