@@ -246,6 +246,82 @@ public class AccountManager implements ErrorListener {
         session.reset();
     }
 
+    // Members of the duplicate copy (com.qihoo.cloudisk.function.account.AccountManager), kept here so
+    // that its callers can point at this one class.
+
+    public WeltatroUser getLoginUser() {
+        return session.getCurrentUser();
+    }
+
+    public boolean isAdmin() {
+        WeltatroUser currentUser = session.getCurrentUser();
+        return currentUser != null && currentUser.getUserDetail() != null && currentUser.getUserDetail().admin;
+    }
+
+    public boolean isSessionValid() {
+        return session != null && session.isLoginValid();
+    }
+
+    public void refreshUser() {
+        session.reset();
+    }
+
+    public String getQid() {
+        WeltatroUser currentUser = session.getCurrentUser();
+        return currentUser != null && currentUser.getQid() != null ? currentUser.getQid() : "";
+    }
+
+    public String getEid() {
+        WeltatroUser currentUser = session.getCurrentUser();
+        return currentUser != null && currentUser.getEid() != null ? currentUser.getEid() : "";
+    }
+
+    public String getLoginQ() {
+        WeltatroUser currentUser = session.getCurrentUser();
+        return currentUser != null && currentUser.getLoginName() != null ? currentUser.getLoginName() : "";
+    }
+
+    public String getLoginT() {
+        WeltatroUser currentUser = session.getCurrentUser();
+        return currentUser != null && currentUser.getLoginType() != null ? currentUser.getLoginType() : "";
+    }
+
+    public String getToken() {
+        WeltatroUser currentUser = session.getCurrentUser();
+        return currentUser != null && currentUser.getToken() != null ? currentUser.getToken() : "";
+    }
+
+    public EnterpriseInfo getEnterprise() {
+        WeltatroUser currentUser = session.getCurrentUser();
+        return currentUser != null ? currentUser.getEnterpriseDetail() : null;
+    }
+
+    public UserDetail getUserDetail() {
+        if (session == null) {
+            return null;
+        }
+        WeltatroUser currentUser = session.getCurrentUser();
+        return currentUser != null ? currentUser.getUserDetail() : null;
+    }
+
+    public PayInfo getPayInfo2() {
+        EnterpriseInfo enterprise = getEnterprise();
+        return enterprise != null ? enterprise.getPayInfo() : null;
+    }
+
+    public boolean isVipMember() {
+        PayInfo payInfo = getPayInfo2();
+        return payInfo != null && payInfo.isVip();
+    }
+
+    public VipStatus getVipState() {
+        return getVipStatus();
+    }
+
+    public boolean isFreePackage() {
+        return isTrialUsed();
+    }
+
     /**
      * Class initialization creates the single instance once, on the first getInstance call.
      */
