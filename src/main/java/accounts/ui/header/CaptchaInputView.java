@@ -1,5 +1,7 @@
 package accounts.ui.header;
 
+import lib.accounts.ui.base.core.presenter.UiAction;
+
 import com.qihoo.cloudisk.R;
 
 import android.graphics.Bitmap;
@@ -10,7 +12,6 @@ import android.view.View;
 import android.widget.ImageView;
 
 import app.account.sdk.ui.base.BaseFragment;
-import d.k.a.f.q.presenter.Action10;
 import account.ui.helper.EditTextUtils;
 
 /**
@@ -22,7 +23,7 @@ public class CaptchaInputView extends BaseInputView implements View.OnClickListe
 
     public View clearButton;
 
-    public Action10 refreshListener;
+    public UiAction refreshListener;
 
     public CaptchaInputView(BaseFragment fragment, View view) {
         super(fragment, view);
@@ -44,7 +45,7 @@ public class CaptchaInputView extends BaseInputView implements View.OnClickListe
         captchaImage.setOnClickListener(this);
     }
     
-    public void setRefreshListener(Action10 refreshListener) {
+    public void setRefreshListener(UiAction refreshListener) {
         this.refreshListener = refreshListener;
     }
     

@@ -1,5 +1,7 @@
 package accounts.ui.header;
 
+import lib.accounts.ui.base.core.presenter.UiAction;
+
 import com.qihoo.cloudisk.R;
 
 import android.text.TextUtils;
@@ -10,7 +12,6 @@ import android.widget.TextView;
 
 import app.res2.StringIds;
 import app.account.sdk.ui.base.BaseFragment;
-import d.k.a.f.q.presenter.Action10;
 import app.account.sdk.ui.base.util.ResourceUtils;
 import account.ui.helper.EditTextUtils;
 
@@ -26,7 +27,7 @@ public class PhoneInput extends BaseInputView {
 
     public View countryCodeLayout;
     public TextView countryCodeText;
-    public Action10 countryCodeListener;
+    public UiAction countryCodeListener;
     
     public PhoneInput(BaseFragment fragment, View view) {
         super(fragment, view);
@@ -112,7 +113,7 @@ public class PhoneInput extends BaseInputView {
         }
     }
     
-    public void setCountryCodeListener(Action10 listener) {
+    public void setCountryCodeListener(UiAction listener) {
         countryCodeListener = listener;
     }
     

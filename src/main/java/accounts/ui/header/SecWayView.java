@@ -1,5 +1,7 @@
 package accounts.ui.header;
 
+import lib.accounts.ui.base.core.presenter.UiAction;
+
 import com.qihoo.cloudisk.R;
 
 import android.content.Context;
@@ -9,7 +11,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import d.k.a.f.q.presenter.Action10;
 import app.account.sdk.ui.base.util.ResourceUtils;
 
 /**
@@ -42,7 +43,7 @@ public class SecWayView {
      * Replaces any earlier click listener. An iconResId of -1 keeps the current icon; other ids
      * pass through ResourceUtils.getIconResId and are set as the background.
      */
-    public void bind(int iconResId, String title, String subtitle, final Action10 listener) {
+    public void bind(int iconResId, String title, String subtitle, final UiAction listener) {
         rootView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -1,5 +1,7 @@
 package accounts.ui.header;
 
+import lib.accounts.ui.base.core.presenter.UiAction;
+
 import com.qihoo.cloudisk.R;
 
 import android.view.View;
@@ -7,7 +9,6 @@ import android.widget.TextView;
 
 import app.res2.StringIds;
 import app.account.sdk.ui.base.BaseFragment;
-import d.k.a.f.q.presenter.Action10;
 import app.account.sdk.ui.base.util.ResourceUtils;
 import account.ui.helper.EditTextUtils;
 
@@ -26,7 +27,7 @@ public class SmsCodeInput extends BaseInputView implements View.OnClickListener 
 
     public TextView sendButton;
 
-    public Action10 listener;
+    public UiAction listener;
 
     /**
      * owner is set after super has run initViews, so it is still null during initViews.
@@ -80,7 +81,7 @@ public class SmsCodeInput extends BaseInputView implements View.OnClickListener 
         }
     }
 
-    public void setListener(Action10 listener) {
+    public void setListener(UiAction listener) {
         this.listener = listener;
     }
 

@@ -1,5 +1,7 @@
 package app.account.ui.fragment;
 
+import lib.accounts.ui.base.core.presenter.UiAction;
+
 import com.qihoo.cloudisk.R;
 
 import android.graphics.Bitmap;
@@ -20,7 +22,6 @@ import app.sdk.account.core.util.AccountTypeUtils;
 import app.res2.StringIds;
 import app.account.strings.BaseFragment;
 import app.account.strings.PresenterBinding;
-import app.sdk.account.ui.base.callback.Action;
 import app.sdk.account.ui.base.res.ResourceUtils;
 import app.sdk.account.ui.base.util.EmailValidator;
 import app.sdk.account.ui.base.util.KeyboardUtils;
@@ -185,7 +186,7 @@ public class AccountLoginFragment extends BaseFragment implements LoginViewCallb
     }
 
     @Override
-    public void setCaptchaImage(Bitmap bitmap, Action refresh) {
+    public void setCaptchaImage(Bitmap bitmap, UiAction refresh) {
     }
 
     @Override
@@ -221,7 +222,7 @@ public class AccountLoginFragment extends BaseFragment implements LoginViewCallb
     }
 
     @Override
-    public void setLoginClickListener(final Action callback) {
+    public void setLoginClickListener(final UiAction callback) {
         loginButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -1,5 +1,7 @@
 package app.account.ui.fragment;
 
+import lib.accounts.ui.base.core.presenter.UiAction;
+
 import com.qihoo.cloudisk.R;
 
 import android.graphics.Bitmap;
@@ -15,7 +17,6 @@ import app.res2.Drawable2;
 import app.res2.StringIds;
 import app.accounts.sdk.ui.base.BaseFragment;
 import app.account.strings.PresenterBinding;
-import app.accounts.sdk.ui.base.callback.Action;
 import app.accounts.sdk.ui.base.util.ResourceUtils;
 import lib.accounts.ui.base.core.view.AccountFormView;
 import accounts.ui.header.AccountInput;
@@ -119,7 +120,7 @@ public class BindEmailFragment extends BaseFragment implements AccountFormView {
     }
 
     @Override
-    public void setCaptcha(Bitmap captchaBitmap, final Action captchaRefreshAction) {
+    public void setCaptcha(Bitmap captchaBitmap, final UiAction captchaRefreshAction) {
         captchaHelper.showCaptcha(captchaBitmap);
         captchaHelper.setRefreshListener(captchaRefreshAction);
     }
@@ -145,7 +146,7 @@ public class BindEmailFragment extends BaseFragment implements AccountFormView {
     }
 
     @Override
-    public void setSubmitCallback(Action callable) {
+    public void setSubmitCallback(UiAction callable) {
         actionHelper.setCallback(callable);
     }
 

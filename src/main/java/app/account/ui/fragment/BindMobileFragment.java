@@ -1,5 +1,7 @@
 package app.account.ui.fragment;
 
+import lib.accounts.ui.base.core.presenter.UiAction;
+
 import com.qihoo.cloudisk.R;
 
 import android.graphics.Bitmap;
@@ -13,7 +15,6 @@ import android.widget.Button;
 import app.res2.StringIds;
 import app.accounts.sdk.ui.base.BaseFragment;
 import app.account.strings.PresenterBinding;
-import app.accounts.sdk.ui.base.callback.Action;
 import app.accounts.sdk.ui.base.util.ResourceUtils;
 import lib.accounts.ui.base.core.view.PageViewActions;
 import accounts.ui.header.CaptchaInputView;
@@ -103,7 +104,7 @@ public class BindMobileFragment extends BaseFragment implements PageViewActions 
     }
 
     @Override
-    public void setActionCallback(Action callable) {
+    public void setActionCallback(UiAction callable) {
         actionHelper.setCallback(callable);
     }
 
@@ -131,7 +132,7 @@ public class BindMobileFragment extends BaseFragment implements PageViewActions 
     }
 
     @Override
-    public void setCaptcha(Bitmap captchaBitmap, final Action captchaRefreshAction) {
+    public void setCaptcha(Bitmap captchaBitmap, final UiAction captchaRefreshAction) {
         captchaHelper.showCaptcha(captchaBitmap);
         captchaHelper.setRefreshListener(captchaRefreshAction);
     }
@@ -164,7 +165,7 @@ public class BindMobileFragment extends BaseFragment implements PageViewActions 
     }
 
     @Override
-    public void setPhoneCallback(Action callable) {
+    public void setPhoneCallback(UiAction callable) {
         phoneHelper.setCountryCodeListener(callable);
     }
 
@@ -174,7 +175,7 @@ public class BindMobileFragment extends BaseFragment implements PageViewActions 
     }
 
     @Override
-    public void setBindCallback(final Action callable) {
+    public void setBindCallback(final UiAction callable) {
         // A null callable makes clicks do nothing.
         bindButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -1,12 +1,13 @@
 package app.account.ui.fragment;
 
+import lib.accounts.ui.base.core.presenter.UiAction;
+
 import com.qihoo.cloudisk.R;
 
 import android.os.Bundle;
 import android.view.View;
 
 import app.account.strings.PresenterBinding;
-import app.accounts.sdk.ui.base.callback.Action;
 import account.ui.helper.EditTextUtils;
 
 import com.qihoo360.accounts.ui.base.p.BindNewPhonePresenter;
@@ -60,7 +61,7 @@ public class BindNewPhoneFragment extends ModifyMobileFragment {
     }
 
     @Override
-    public void setPhoneCallback(Action callable) {
+    public void setPhoneCallback(UiAction callable) {
         mobileInput.setCountryCodeListener(callable);
     }
 }

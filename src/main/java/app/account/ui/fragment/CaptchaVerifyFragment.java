@@ -1,5 +1,7 @@
 package app.account.ui.fragment;
 
+import lib.accounts.ui.base.core.presenter.UiAction;
+
 import com.qihoo.cloudisk.R;
 
 import android.graphics.Bitmap;
@@ -22,7 +24,6 @@ import account.ui.helper.EditTextUtils;
 import accounts.ui.header.CaptchaInputView;
 import accounts.ui.header.SpecialHeaderBar;
 import sdk.log.SdkFacade;
-import d.k.a.f.q.presenter.Action10;
 
 /**
  * Picture-captcha screen. The root view is inflated once and reused on later onCreateView calls,
@@ -181,7 +182,7 @@ public class CaptchaVerifyFragment extends BaseFragment implements CaptchaVerify
      * earlier listener. The submit event is posted even when the callback is null.
      */
     @Override
-    public void setSubmitCallback(final Action10 callback) {
+    public void setSubmitCallback(final UiAction callback) {
         loginButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -194,7 +195,7 @@ public class CaptchaVerifyFragment extends BaseFragment implements CaptchaVerify
     }
 
     @Override
-    public void showCaptcha(Bitmap captcha, final Action10 callback) {
+    public void showCaptcha(Bitmap captcha, final UiAction callback) {
         captchaHelper.showCaptcha(captcha);
         // Each call replaces the previous refresh listener.
         captchaHelper.setRefreshListener(callback);

@@ -1,5 +1,7 @@
 package app.account.ui.fragment;
 
+import lib.accounts.ui.base.core.presenter.UiAction;
+
 import com.qihoo.cloudisk.R;
 
 import android.graphics.Bitmap;
@@ -15,7 +17,6 @@ import com.qihoo360.accounts.ui.base.p.PwdCaptchaVerifyPresenter;
 import app.res2.StringIds;
 import app.account.strings.BaseFragment;
 import app.account.strings.PresenterBinding;
-import d.k.a.f.q.presenter.Action10;
 import app.account.ui.core.base.resource.ResourceUtils;
 import lib.accounts.ui.base.core.view.FragmentLifecycleActions;
 import account.ui.helper.DialogHeightHelper;
@@ -116,7 +117,7 @@ public class CaptchaVerifyFragment2 extends BaseFragment implements FragmentLife
     }
 
     @Override
-    public void setLoginCallback(final Action10 callback) {
+    public void setLoginCallback(final UiAction callback) {
         loginButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -129,7 +130,7 @@ public class CaptchaVerifyFragment2 extends BaseFragment implements FragmentLife
     }
 
     @Override
-    public void setCaptchaImage(Bitmap bitmap, Action10 refreshAction) {
+    public void setCaptchaImage(Bitmap bitmap, UiAction refreshAction) {
         // Each call replaces the shown bitmap and the refresh action together.
         captchaPresenter.showCaptcha(bitmap);
         captchaPresenter.setRefreshListener(refreshAction);

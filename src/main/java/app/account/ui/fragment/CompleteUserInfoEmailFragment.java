@@ -1,5 +1,7 @@
 package app.account.ui.fragment;
 
+import lib.accounts.ui.base.core.presenter.UiAction;
+
 import com.qihoo.cloudisk.R;
 
 import android.os.Bundle;
@@ -18,7 +20,6 @@ import app.res2.StringIds;
 import account.ui.helper.EditTextUtils;
 import accounts.ui.header.AccountInput;
 import accounts.ui.header.SpecialHeaderBar;
-import d.k.a.f.q.presenter.Action10;
 
 /**
  * Screen for adding an email to complete the user's info. It can also show an entry that jumps to
@@ -118,7 +119,7 @@ public class CompleteUserInfoEmailFragment extends BaseFragment implements Compl
      * setupViews.
      */
     @Override
-    public void setSubmitCallback(final Action10 callback) {
+    public void setSubmitCallback(final UiAction callback) {
         submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -136,7 +137,7 @@ public class CompleteUserInfoEmailFragment extends BaseFragment implements Compl
     }
 
     @Override
-    public void setBindPhoneCallback(final Action10 callback) {
+    public void setBindPhoneCallback(final UiAction callback) {
         // callback must be non-null. Each call replaces the earlier listener.
         bindPhoneButton.setOnClickListener(new View.OnClickListener() {
             @Override

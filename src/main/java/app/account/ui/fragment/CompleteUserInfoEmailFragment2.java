@@ -1,5 +1,7 @@
 package app.account.ui.fragment;
 
+import lib.accounts.ui.base.core.presenter.UiAction;
+
 import com.qihoo.cloudisk.R;
 
 import android.os.Bundle;
@@ -14,7 +16,6 @@ import com.qihoo360.accounts.ui.base.p.CompleteUserInfoEmailPresenter;
 import app.res2.StringIds;
 import app.account.strings.BaseFragment;
 import app.account.strings.PresenterBinding;
-import app.sdk.account.ui.base.callback.Action;
 import app.sdk.account.ui.base.res.ResourceUtils;
 import app.sdk.account.ui.base.util.MaskUtils;
 import lib.accounts.ui.base.core.view.SocialViewActions;
@@ -85,7 +86,7 @@ public class CompleteUserInfoEmailFragment2 extends BaseFragment implements Soci
     }
 
     @Override
-    public void setSubmitListener(Action listener) {
+    public void setSubmitListener(UiAction listener) {
         emailPresenter.setListener(listener);
     }
 
@@ -109,7 +110,7 @@ public class CompleteUserInfoEmailFragment2 extends BaseFragment implements Soci
     }
 
     @Override
-    public void setLoginClickListener(final Action callback) {
+    public void setLoginClickListener(final UiAction callback) {
         loginButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -1,5 +1,7 @@
 package app.account.ui.fragment;
 
+import lib.accounts.ui.base.core.presenter.UiAction;
+
 import com.qihoo.cloudisk.R;
 
 import android.os.Bundle;
@@ -13,7 +15,6 @@ import com.qihoo360.accounts.ui.base.p.CompleteUserInfoEnterPresenter;
 import app.res2.StringIds;
 import app.account.strings.BaseFragment;
 import app.account.strings.PresenterBinding;
-import app.sdk.account.ui.base.callback.Action;
 import app.sdk.account.ui.base.res.ResourceUtils;
 import lib.accounts.ui.base.core.view.CaptchaViewActions;
 import accounts.ui.header.SpecialHeaderBar;
@@ -66,7 +67,7 @@ public class CompleteUserInfoEnterFragment extends BaseFragment implements Captc
      * These setters need initViews to have run first; before that the button fields are null.
      */
     @Override
-    public void setPhoneClickListener(final Action callback) {
+    public void setPhoneClickListener(final UiAction callback) {
         completePhoneButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -78,7 +79,7 @@ public class CompleteUserInfoEnterFragment extends BaseFragment implements Captc
     }
 
     @Override
-    public void setEmailClickListener(final Action callback) {
+    public void setEmailClickListener(final UiAction callback) {
         completeEmailButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -94,7 +95,7 @@ public class CompleteUserInfoEnterFragment extends BaseFragment implements Captc
     }
 
     @Override
-    public void setBindPhoneClickListener(final Action callback) {
+    public void setBindPhoneClickListener(final UiAction callback) {
         bindPhoneJump.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -1,5 +1,7 @@
 package app.account.ui.fragment;
 
+import lib.accounts.ui.base.core.presenter.UiAction;
+
 import com.qihoo.cloudisk.R;
 
 import android.os.Bundle;
@@ -16,7 +18,6 @@ import account.ui.helper.EditTextUtils;
 import app.res2.StringIds;
 import accounts.ui.header.PhoneInput;
 import accounts.ui.header.SpecialHeaderBar;
-import d.k.a.f.q.presenter.Action10;
 
 import com.qihoo360.accounts.ui.base.p.CompleteUserInfoInputPresenter;
 
@@ -54,7 +55,7 @@ public class CompleteUserInfoFragment extends BaseFragment implements CountryPic
 	}
 
 	@Override
-	public void setSubmitCallback(Action10 submitCallback) {
+	public void setSubmitCallback(UiAction submitCallback) {
 		accountHelper.setSubmitCallback(submitCallback);
 	}
 
@@ -125,7 +126,7 @@ public class CompleteUserInfoFragment extends BaseFragment implements CountryPic
 	}
 
 	@Override
-	public void setLoginClickListener(final Action10 action) {
+	public void setLoginClickListener(final UiAction action) {
 		loginButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -140,7 +141,7 @@ public class CompleteUserInfoFragment extends BaseFragment implements CountryPic
 	}
 
 	@Override
-	public void setBindPhoneClickListener(final Action10 action) {
+	public void setBindPhoneClickListener(final UiAction action) {
 		bindPhoneJump.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

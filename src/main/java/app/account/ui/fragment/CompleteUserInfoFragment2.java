@@ -1,5 +1,7 @@
 package app.account.ui.fragment;
 
+import lib.accounts.ui.base.core.presenter.UiAction;
+
 import com.qihoo.cloudisk.R;
 
 import android.os.Bundle;
@@ -15,7 +17,6 @@ import com.qihoo360.accounts.ui.base.p.CompleteUserInfoPresenter;
 import app.res2.StringIds;
 import app.account.strings.BaseFragment;
 import app.account.strings.PresenterBinding;
-import d.k.a.f.q.presenter.Action10;
 import app.account.ui.core.base.resource.ResourceUtils;
 import app.account.ui.core.base.util.CountryCodeResolver;
 import app.account.ui.core.base.util.MaskUtils;
@@ -141,7 +142,7 @@ public class CompleteUserInfoFragment2 extends BaseFragment implements SessionVi
     }
 
     @Override
-    public void setLoginCallback(final Action10 callback) {
+    public void setLoginCallback(final UiAction callback) {
         loginButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -171,7 +172,7 @@ public class CompleteUserInfoFragment2 extends BaseFragment implements SessionVi
     }
 
     @Override
-    public void setSubmitListener(Action10 callback) {
+    public void setSubmitListener(UiAction callback) {
         smsPresenter.setListener(callback);
     }
 }

@@ -1,5 +1,7 @@
 package app.account.ui.fragment;
 
+import lib.accounts.ui.base.core.presenter.UiAction;
+
 import com.qihoo.cloudisk.R;
 
 import android.os.Bundle;
@@ -15,7 +17,6 @@ import app.res2.StringIds;
 import app.account.strings.AccountStrings;
 import app.accounts.sdk.ui.base.BaseFragment;
 import app.account.strings.PresenterBinding;
-import app.accounts.sdk.ui.base.callback.Action;
 import app.accounts.sdk.ui.base.util.ResourceUtils;
 import lib.accounts.ui.base.core.view.ScreenViewActions;
 import accounts.ui.header.AccountInput;
@@ -64,7 +65,7 @@ public class EmailRegisterInputFragment extends BaseFragment implements ScreenVi
     }
 
     @Override
-    public void setBackCallback(Action callback) {
+    public void setBackCallback(UiAction callback) {
     }
 
     @Override
@@ -84,7 +85,7 @@ public class EmailRegisterInputFragment extends BaseFragment implements ScreenVi
     }
 
     @Override
-    public void setRegisterCallback(final Action callback) {
+    public void setRegisterCallback(final UiAction callback) {
         registerButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -1,5 +1,7 @@
 package app.account.ui.fragment;
 
+import lib.accounts.ui.base.core.presenter.UiAction;
+
 import com.qihoo.cloudisk.R;
 
 import android.os.Bundle;
@@ -22,7 +24,6 @@ import account.ui.helper.EditTextUtils;
 import app.account.strings.BaseFragment;
 import app.account.sdk.ui.strings.BaseStrings;
 import app.account.strings.PresenterBinding;
-import d.k.a.f.q.presenter.Action10;
 import app.account.sdk.ui.strings.res.ResourceUtils;
 import app.account.sdk.ui.strings.util.KeyboardUtils;
 import lib.accounts.ui.base.core.view.ScreenViewActions;
@@ -176,7 +177,7 @@ public class EmailRegisterInputFragment2 extends BaseFragment implements ScreenV
         });
     }
 
-    public final void showLicenseDialog(Bundle arguments, final Action10 callback) {
+    public final void showLicenseDialog(Bundle arguments, final UiAction callback) {
         String licenseText = ResourceUtils.getString(getHostContext(), StringIds.qihoo_accounts_register_license);
         boolean fullPage = arguments.getBoolean("qihoo_account_is_full_page", false);
         // On a full page the dialog is attached to the container's parent, so it covers the whole
@@ -215,7 +216,7 @@ public class EmailRegisterInputFragment2 extends BaseFragment implements ScreenV
     }
 
     @Override
-    public void setRegisterListener(final Action10 action) {
+    public void setRegisterListener(final UiAction action) {
         registerButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -239,7 +240,7 @@ public class EmailRegisterInputFragment2 extends BaseFragment implements ScreenV
     }
 
     @Override
-    public void setMobileRegisterListener(final Action10 listener) {
+    public void setMobileRegisterListener(final UiAction listener) {
         mobileRegisterButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -1,5 +1,9 @@
 package app.account.ui.fragment;
 
+import com.qihoo.cloudisk.R;
+
+import lib.accounts.ui.base.core.presenter.UiAction;
+
 import android.app.Dialog;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -11,11 +15,9 @@ import android.widget.TextView;
 
 import app.account.sdk.ui.Layouts;
 import app.res2.StringIds;
-import app.account.sdk.ui.ViewIds;
 import app.account.strings.AccountStrings;
 import app.account.strings.BaseFragment;
 import app.account.strings.PresenterBinding;
-import d.k.a.f.q.presenter.Action10;
 import app.account.sdk.ui.base.res.ResourceUtils;
 import app.account.sdk.ui.base.util.DialogClickListener;
 import app.account.sdk.ui.base.util.DialogFactory;
@@ -71,7 +73,7 @@ public class FindPwdEmailFragment extends BaseFragment implements HeaderViewActi
                 onBackClick();
             }
         });
-        hintText = (TextView) rootView.findViewById(ViewIds.txt_hint);
+        hintText = (TextView) rootView.findViewById(R.id.txt_hint);
         // Defaults to an empty string when no email was passed in.
         String email = savedInstanceState.getString("key.email", "");
 
@@ -98,7 +100,7 @@ public class FindPwdEmailFragment extends BaseFragment implements HeaderViewActi
                 ResourceUtils.getString(activity, StringIds.qihoo_accounts_findpwd_by_mobile_hint));
         mobileHelper.setPasswordShown(true);
 
-        resetButton = (Button) rootView.findViewById(ViewIds.reset_pwd_btn);
+        resetButton = (Button) rootView.findViewById(R.id.reset_pwd_btn);
 
         EditTextUtils.CompletionCallback waitingCallback = new EditTextUtils.CompletionCallback() {
             @Override
@@ -128,7 +130,7 @@ public class FindPwdEmailFragment extends BaseFragment implements HeaderViewActi
     }
 
     @Override
-    public void setResetAction(Action10 callback) {
+    public void setResetAction(UiAction callback) {
         resetButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -150,7 +152,7 @@ public class FindPwdEmailFragment extends BaseFragment implements HeaderViewActi
     }
 
     @Override
-    public void setSendCodeAction(Action10 callback) {
+    public void setSendCodeAction(UiAction callback) {
         inputHelper.setSendCodeListener(callback);
     }
 

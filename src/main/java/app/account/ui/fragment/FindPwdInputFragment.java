@@ -1,5 +1,7 @@
 package app.account.ui.fragment;
 
+import lib.accounts.ui.base.core.presenter.UiAction;
+
 import com.qihoo.cloudisk.R;
 
 import android.os.Bundle;
@@ -16,7 +18,6 @@ import accounts.ui.header.SpecialHeaderBar;
 import app.account.strings.AccountStrings;
 import app.account.strings.BaseFragment;
 import app.account.strings.PresenterBinding;
-import d.k.a.f.q.presenter.Action10;
 import app.account.sdk.ui.strings.resource.ResourceUtils;
 import app.account.sdk.ui.strings.util.KeyboardUtils;
 import lib.accounts.ui.base.core.view.BottomViewActions;
@@ -96,7 +97,7 @@ public class FindPwdInputFragment extends BaseFragment implements BottomViewActi
     }
 
     @Override
-    public void setSendAction(final Action10 action) {
+    public void setSendAction(final UiAction action) {
         resetButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -123,7 +124,7 @@ public class FindPwdInputFragment extends BaseFragment implements BottomViewActi
     }
 
     @Override
-    public void setLoginAction(final Action10 loginAction) {
+    public void setLoginAction(final UiAction loginAction) {
         smsHelper.setAction(loginAction);
     }
 
@@ -133,7 +134,7 @@ public class FindPwdInputFragment extends BaseFragment implements BottomViewActi
     }
 
     @Override
-    public void setOtherWayAction(final Action10 otherWayAction) {
+    public void setOtherWayAction(final UiAction otherWayAction) {
         otherWayButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -1,5 +1,9 @@
 package app.account.ui.fragment;
 
+import com.qihoo.cloudisk.R;
+
+import lib.accounts.ui.base.core.presenter.UiAction;
+
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -11,11 +15,9 @@ import android.widget.TextView;
 import app.res2.Drawable2;
 import app.account.sdk.ui.Layouts;
 import app.res2.StringIds;
-import app.account.sdk.ui.ViewIds;
 import app.account.strings.AccountStrings;
 import app.account.strings.BaseFragment;
 import app.account.strings.PresenterBinding;
-import d.k.a.f.q.presenter.Action10;
 import app.account.sdk.ui.base.res.ResourceUtils;
 import app.account.sdk.ui.base.util.KeyboardUtils;
 import lib.accounts.ui.base.core.view.PanelViewActions;
@@ -72,8 +74,8 @@ public class FindPwdOtherInputFragment extends BaseFragment implements PanelView
         emailHelper.setIcon(Drawable2.qihoo_accounts_email);
         emailHelper.getEditText().setHint(ResourceUtils.getString(activity, StringIds.qihoo_accounts_register_email_input_hint));
 
-        resetButton = (Button) rootView.findViewById(ViewIds.reset_pwd_btn);
-        otherWayButton = (TextView) rootView.findViewById(ViewIds.other_way_btn);
+        resetButton = (Button) rootView.findViewById(R.id.reset_pwd_btn);
+        otherWayButton = (TextView) rootView.findViewById(R.id.other_way_btn);
         // Visible by default; only an explicit false hides the other-way link.
         boolean showFind = savedInstanceState.getBoolean("qihoo_account_show_find_pwd", true);
         if (!showFind) {
@@ -113,7 +115,7 @@ public class FindPwdOtherInputFragment extends BaseFragment implements PanelView
     }
 
     @Override
-    public void setResetAction(Action10 callback) {
+    public void setResetAction(UiAction callback) {
         resetButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -125,7 +127,7 @@ public class FindPwdOtherInputFragment extends BaseFragment implements PanelView
     }
 
     @Override
-    public void setOtherWayAction(Action10 callback) {
+    public void setOtherWayAction(UiAction callback) {
         otherWayButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

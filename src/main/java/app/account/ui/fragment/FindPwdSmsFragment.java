@@ -1,5 +1,7 @@
 package app.account.ui.fragment;
 
+import lib.accounts.ui.base.core.presenter.UiAction;
+
 import com.qihoo.cloudisk.R;
 
 import android.app.Dialog;
@@ -19,7 +21,6 @@ import account.ui.helper.EditTextUtils;
 import app.account.strings.AccountStrings;
 import app.account.strings.BaseFragment;
 import app.account.strings.PresenterBinding;
-import d.k.a.f.q.presenter.Action10;
 import app.account.sdk.ui.strings.resource.ResourceUtils;
 import app.account.sdk.ui.strings.util.CountryCodeResolver;
 import app.account.sdk.ui.strings.util.DialogClickListener;
@@ -137,12 +138,12 @@ public class FindPwdSmsFragment extends BaseFragment implements FooterViewAction
     }
 
     @Override
-    public void setNextAction(final Action10 action) {
+    public void setNextAction(final UiAction action) {
         smsHelper.setSendCodeAction(action);
     }
 
     @Override
-    public void setResetClickAction(final Action10 action) {
+    public void setResetClickAction(final UiAction action) {
         resetButton.setOnClickListener(new View.OnClickListener() {
 
             @Override

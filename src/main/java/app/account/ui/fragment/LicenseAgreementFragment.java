@@ -1,11 +1,12 @@
 package app.account.ui.fragment;
 
+import com.qihoo.cloudisk.R;
+
 import android.os.Bundle;
 import android.text.Html;
 import android.text.TextUtils;
 import android.view.View;
 
-import app.account.sdk.ui.Colors;
 import app.res2.StringIds;
 import app.account.strings.BaseFragment;
 import app.account.sdk.ui.base.res.ResourceUtils;
@@ -67,7 +68,7 @@ public class LicenseAgreementFragment extends CommonPromptDialog {
                 }
             }
         });
-        htmlHelper.setLinkColor(ResourceUtils.getColor(host.getHostContext(), Colors.qihoo_accounts_protocol_color));
+        htmlHelper.setLinkColor(ResourceUtils.getColor(host.getHostContext(), R.color.qihoo_accounts_protocol_color));
         setContent(Html.fromHtml(str, null, htmlHelper));
     }
 

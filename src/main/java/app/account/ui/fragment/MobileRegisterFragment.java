@@ -1,5 +1,7 @@
 package app.account.ui.fragment;
 
+import lib.accounts.ui.base.core.presenter.UiAction;
+
 import com.qihoo.cloudisk.R;
 
 import android.app.Dialog;
@@ -15,7 +17,6 @@ import app.res2.StringIds;
 import app.account.strings.AccountStrings;
 import app.account.strings.BaseFragment;
 import app.account.strings.PresenterBinding;
-import d.k.a.f.q.presenter.Action10;
 import app.account.ui.kit.common.res.ResourceUtils;
 import app.account.ui.kit.common.util.CountryCodeResolver;
 import app.account.ui.kit.common.util.DialogClickListener;
@@ -64,7 +65,7 @@ public class MobileRegisterFragment extends BaseFragment implements ListViewActi
     }
 
     @Override
-    public void setRegisterClickListener(final Action10 action) {
+    public void setRegisterClickListener(final UiAction action) {
         registerButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -203,7 +204,7 @@ public class MobileRegisterFragment extends BaseFragment implements ListViewActi
     }
 
     @Override
-    public void setSmsCallback(final Action10 action) {
+    public void setSmsCallback(final UiAction action) {
         smsHelper.setSendCodeCallback(action);
     }
 

@@ -1,5 +1,7 @@
 package app.account.ui.fragment;
 
+import lib.accounts.ui.base.core.presenter.UiAction;
+
 import com.qihoo.cloudisk.R;
 
 import android.os.Bundle;
@@ -15,7 +17,6 @@ import app.res2.StringIds;
 import app.account.strings.AccountStrings;
 import app.account.strings.BaseFragment;
 import app.account.strings.PresenterBinding;
-import d.k.a.f.q.presenter.Action10;
 import app.account.ui.kit.common.res.ResourceUtils;
 import app.account.ui.kit.common.util.KeyboardUtils;
 import lib.accounts.ui.base.core.view.FormViewActions;
@@ -98,7 +99,7 @@ public class MobileRegisterInputFragment extends BaseFragment implements FormVie
 
     //注册按钮的点击事件，未同意协议时先弹出协议提示
     @Override
-    public void setRegisterClickListener(final Action10 action) {
+    public void setRegisterClickListener(final UiAction action) {
         registerButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -231,7 +232,7 @@ public class MobileRegisterInputFragment extends BaseFragment implements FormVie
         inputHelper.setCountryCode(countryCodes);
     }
 
-    public final void showLicenseDialog(Bundle savedInstanceState, Action10 consumer) {
+    public final void showLicenseDialog(Bundle savedInstanceState, UiAction consumer) {
         ViewGroup licenseRoot;
         // In full-page mode the prompt is added to the container's parent instead of the container
         // itself.
@@ -281,7 +282,7 @@ public class MobileRegisterInputFragment extends BaseFragment implements FormVie
     }
 
     @Override
-    public void setEmailRegisterClickListener(final Action10 action) {
+    public void setEmailRegisterClickListener(final UiAction action) {
         emailRegisterButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -298,7 +299,7 @@ public class MobileRegisterInputFragment extends BaseFragment implements FormVie
     }
 
     @Override
-    public void setSubmitCallback(final Action10 action) {
+    public void setSubmitCallback(final UiAction action) {
         inputHelper.setCountryCodeListener(action);
     }
 

@@ -1,5 +1,7 @@
 package app.account.ui.fragment;
 
+import lib.accounts.ui.base.core.presenter.UiAction;
+
 import com.qihoo.cloudisk.R;
 
 import android.os.Bundle;
@@ -20,7 +22,6 @@ import account.ui.helper.EditTextUtils;
 import accounts.ui.header.PhoneInput;
 import accounts.ui.header.ProtocolAgreement;
 import accounts.ui.header.SpecialHeaderBar;
-import d.k.a.f.q.presenter.Action10;
 
 /**
  * Mobile Register step 1, captcha input + mobile input.
@@ -131,7 +132,7 @@ public class MobileRegisterInputFragment2 extends BaseFragment implements
     }
 
     @Override
-    public void setSubmitCallback(final Action10 callback) {
+    public void setSubmitCallback(final UiAction callback) {
         // A null callback is allowed. The click then does nothing.
         registerButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -182,7 +183,7 @@ public class MobileRegisterInputFragment2 extends BaseFragment implements
      * This view takes no login callback and ignores the argument.
      */
     @Override
-    public void setLoginCallback(Action10 callback) {
+    public void setLoginCallback(UiAction callback) {
 
     }
 
@@ -192,7 +193,7 @@ public class MobileRegisterInputFragment2 extends BaseFragment implements
     }
 
     @Override
-    public void setRegisterListener(Action10 listener) {
+    public void setRegisterListener(UiAction listener) {
         mobileInputHelper.setCountryCodeListener(listener);
     }
 

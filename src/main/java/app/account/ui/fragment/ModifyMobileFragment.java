@@ -1,5 +1,7 @@
 package app.account.ui.fragment;
 
+import lib.accounts.ui.base.core.presenter.UiAction;
+
 import com.qihoo.cloudisk.R;
 
 import android.graphics.Bitmap;
@@ -13,7 +15,6 @@ import android.widget.TextView;
 
 import app.res2.StringIds;
 import app.account.strings.BaseFragment;
-import d.k.a.f.q.presenter.Action10;
 import app.account.sdk.ui.base.util.ResourceUtils;
 import lib.accounts.ui.base.core.view.ProfileViewActions;
 import account.ui.helper.EditTextUtils;
@@ -94,7 +95,7 @@ public class ModifyMobileFragment extends BaseFragment
 
 
     @Override
-    public void setCaptcha(Bitmap image, Action10 callback) {
+    public void setCaptcha(Bitmap image, UiAction callback) {
         captchaHelper.showCaptcha(image);
         captchaHelper.setRefreshListener(callback);
     }
@@ -118,10 +119,10 @@ public class ModifyMobileFragment extends BaseFragment
      * The callback is dropped, so no listener is set on the confirm button from here.
      */
     @Override
-    public void setSubmitListener(Action10 callback) {}
+    public void setSubmitListener(UiAction callback) {}
 
     @Override
-    public void setVerifyCallback(Action10 callback) {
+    public void setVerifyCallback(UiAction callback) {
         verifyHelper.setListener(callback);
     }
 

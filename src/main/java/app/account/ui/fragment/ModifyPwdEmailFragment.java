@@ -1,5 +1,7 @@
 package app.account.ui.fragment;
 
+import lib.accounts.ui.base.core.presenter.UiAction;
+
 import com.qihoo.cloudisk.R;
 
 import android.graphics.Bitmap;
@@ -17,7 +19,6 @@ import app.res2.Drawable2;
 import app.res2.StringIds;
 import app.account.strings.BaseFragment;
 import app.account.strings.PresenterBinding;
-import d.k.a.f.q.presenter.Action10;
 import app.account.sdk.ui.base.util.ResourceUtils;
 import lib.accounts.ui.base.core.view.AvatarViewActions;
 import account.ui.helper.EditTextUtils;
@@ -124,7 +125,7 @@ public class ModifyPwdEmailFragment extends BaseFragment
      * Each call replaces the button's listener. A null callback leaves the button doing nothing.
      */
     @Override
-    public void setResetCallback(final Action10 callback) {
+    public void setResetCallback(final UiAction callback) {
         resetButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -136,13 +137,13 @@ public class ModifyPwdEmailFragment extends BaseFragment
     }
 
     @Override
-    public void setCaptcha(Bitmap image, Action10 callback) {
+    public void setCaptcha(Bitmap image, UiAction callback) {
         captchaHelper.showCaptcha(image);
         captchaHelper.setRefreshListener(callback);
     }
 
     @Override
-    public void setVerifyCallback(Action10 callback) {
+    public void setVerifyCallback(UiAction callback) {
         verifyHelper.setListener(callback);
     }
 

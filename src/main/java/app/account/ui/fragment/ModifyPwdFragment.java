@@ -1,5 +1,7 @@
 package app.account.ui.fragment;
 
+import lib.accounts.ui.base.core.presenter.UiAction;
+
 import com.qihoo.cloudisk.R;
 
 import android.graphics.Bitmap;
@@ -15,7 +17,6 @@ import android.widget.TextView;
 import app.res2.StringIds;
 import app.accounts.sdk.ui.base.BaseFragment;
 import app.account.strings.PresenterBinding;
-import app.accounts.sdk.ui.base.callback.Action;
 import app.accounts.sdk.ui.base.util.ResourceUtils;
 import lib.accounts.ui.base.core.view.AccountViewActions;
 import accounts.ui.header.CaptchaInputView;
@@ -63,7 +64,7 @@ public class ModifyPwdFragment extends BaseFragment implements AccountViewAction
     }
 
     @Override
-    public void setBackCallback(Action callback) {
+    public void setBackCallback(UiAction callback) {
     }
 
     @Override
@@ -156,18 +157,18 @@ public class ModifyPwdFragment extends BaseFragment implements AccountViewAction
     }
 
     @Override
-    public void setPhoneCallback(final Action callable) {
+    public void setPhoneCallback(final UiAction callable) {
         phoneHelper.setCountryCodeListener(callable);
     }
 
     @Override
-    public void setCaptcha(Bitmap captchaBitmap, final Action captchaRefreshAction) {
+    public void setCaptcha(Bitmap captchaBitmap, final UiAction captchaRefreshAction) {
         captchaHelper.showCaptcha(captchaBitmap);
         captchaHelper.setRefreshListener(captchaRefreshAction);
     }
 
     @Override
-    public void setActionCallback(Action callable) {
+    public void setActionCallback(UiAction callable) {
         actionHelper.setCallback(callable);
     }
 
@@ -208,7 +209,7 @@ public class ModifyPwdFragment extends BaseFragment implements AccountViewAction
     }
 
     @Override
-    public void setResetCallback(final Action callback) {
+    public void setResetCallback(final UiAction callback) {
         // A null callback leaves the button clickable but doing nothing.
         resetButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -1,5 +1,7 @@
 package app.account.ui.fragment;
 
+import lib.accounts.ui.base.core.presenter.UiAction;
+
 import com.qihoo.cloudisk.R;
 
 import android.os.Bundle;
@@ -14,7 +16,6 @@ import android.widget.TextView;
 import app.res2.StringIds;
 import app.accounts.sdk.ui.base.BaseFragment;
 import app.account.strings.PresenterBinding;
-import app.accounts.sdk.ui.base.callback.Action;
 import app.accounts.sdk.ui.base.util.ResourceUtils;
 import lib.accounts.ui.base.core.view.NavigationActions;
 import app.accounts.sdk.ui.base.web.WebArgs;
@@ -55,7 +56,7 @@ public class MultiBindFragment extends BaseFragment implements NavigationActions
     }
 
     @Override
-    public void setContinueCallback(final Action callback) {
+    public void setContinueCallback(final UiAction callback) {
         // A null callback leaves clicks without effect.
         continueButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -1,5 +1,7 @@
 package app.account.ui.fragment;
 
+import lib.accounts.ui.base.core.presenter.UiAction;
+
 import com.qihoo.cloudisk.R;
 
 import android.graphics.Bitmap;
@@ -22,7 +24,6 @@ import accounts.ui.header.PhoneInput;
 import accounts.ui.header.ProtocolAgreement;
 import accounts.ui.header.SpecialHeaderBar;
 import sdk.log.SdkFacade;
-import d.k.a.f.q.presenter.Action10;
 
 /**
  * Phone-and-password login screen. The captcha is shown on a separate view rather than inline.
@@ -66,7 +67,7 @@ public class PhonePasswordLoginFragment extends BaseFragment implements
     }
 
     @Override
-    public void setRegisterListener(Action10 listener) {
+    public void setRegisterListener(UiAction listener) {
         inputHelper.setCountryCodeListener(listener);
     }
 
@@ -88,7 +89,7 @@ public class PhonePasswordLoginFragment extends BaseFragment implements
     }
 
     @Override
-    public void setLoginCallback(final Action10 callback) {
+    public void setLoginCallback(final UiAction callback) {
         // callback must be non-null, because it is called without a check. Call this only after
         // setupViews.
         loginButton.setOnClickListener(new View.OnClickListener() {
@@ -104,7 +105,7 @@ public class PhonePasswordLoginFragment extends BaseFragment implements
      * Nothing is shown here, and getCaptchaCode always returns "".
      */
     @Override
-    public void showCaptcha(Bitmap captcha, Action10 callback) {
+    public void showCaptcha(Bitmap captcha, UiAction callback) {
     }
 
     @Override

@@ -1,5 +1,7 @@
 package app.account.ui.fragment;
 
+import lib.accounts.ui.base.core.presenter.UiAction;
+
 import com.qihoo.cloudisk.R;
 
 import android.graphics.Bitmap;
@@ -26,7 +28,6 @@ import accounts.ui.header.PhoneInput;
 import accounts.ui.header.ProtocolAgreement;
 import accounts.ui.header.SpecialHeaderBar;
 import sdk.log.SdkFacade;
-import d.k.a.f.q.presenter.Action10;
 
 import com.qihoo360.accounts.ui.base.p.AuthLoginByAutoCompleteInfoPresenter;
 import com.qihoo360.accounts.ui.base.p.PhonePasswordLoginPresenter;
@@ -103,7 +104,7 @@ public class PhonePasswordLoginFragment2 extends BaseFragment implements Registe
 
 
 	@Override
-	public void setCaptcha(Bitmap bitmap, final Action10 action) {
+	public void setCaptcha(Bitmap bitmap, final UiAction action) {
 		protocolHelper.showCaptcha(bitmap);
 		protocolHelper.setRefreshListener(action);
 	}
@@ -261,7 +262,7 @@ public class PhonePasswordLoginFragment2 extends BaseFragment implements Registe
 	}
 
 	@Override
-	public void setSubmitCallback(Action10 submitCallback) {
+	public void setSubmitCallback(UiAction submitCallback) {
 		accountHelper.setSubmitCallback(submitCallback);
 	}
 
@@ -285,7 +286,7 @@ public class PhonePasswordLoginFragment2 extends BaseFragment implements Registe
 		loginDialog.setAuthClickListener(authClickListener);
 	}
 
-	public final void showLicensePromptDialog(Bundle arguments, final Action10 callback) {
+	public final void showLicensePromptDialog(Bundle arguments, final UiAction callback) {
 		final boolean isFullPage = arguments.getBoolean("qihoo_account_is_full_page", false);
 		final ViewGroup parent;
 		if (!isFullPage) {
@@ -325,7 +326,7 @@ public class PhonePasswordLoginFragment2 extends BaseFragment implements Registe
 	}
 
 	@Override
-	public void setLoginClickListener(final Action10 action) {
+	public void setLoginClickListener(final UiAction action) {
 		loginButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {

@@ -1,5 +1,7 @@
 package app.account.ui.fragment;
 
+import lib.accounts.ui.base.core.presenter.UiAction;
+
 import com.qihoo.cloudisk.R;
 
 import android.os.Bundle;
@@ -15,7 +17,6 @@ import accounts.ui.header.HeaderBar;
 import account.ui.helper.EditTextUtils;
 import app.account.strings.BaseFragment;
 import app.account.strings.PresenterBinding;
-import d.k.a.f.q.presenter.Action10;
 import lib.accounts.ui.base.core.view.TokenViewActions;
 
 import com.qihoo360.accounts.ui.base.p.RegisterEmailActivePresenter;
@@ -73,7 +74,7 @@ public class RegisterEmailActiveFragment extends BaseFragment implements TokenVi
     }
 
     @Override
-    public void setSubmitListener(final Action10 action) {
+    public void setSubmitListener(final UiAction action) {
         submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -1,5 +1,7 @@
 package app.account.ui.fragment;
 
+import lib.accounts.ui.base.core.presenter.UiAction;
+
 import com.qihoo.cloudisk.R;
 
 import android.os.Bundle;
@@ -17,7 +19,6 @@ import accounts.ui.header.HeaderBar;
 import accounts.ui.header.SecWayView;
 import app.account.strings.BaseFragment;
 import app.account.strings.PresenterBinding;
-import d.k.a.f.q.presenter.Action10;
 import app.account.sdk.ui.strings.res.ResourceUtils;
 import lib.accounts.ui.base.core.view.ErrorViewActions;
 
@@ -71,7 +72,7 @@ public class SecWaysFragment extends BaseFragment implements ErrorViewActions {
     }
 
     @Override
-    public void addSecEmailWay(String emailAddr, Action10 action) {
+    public void addSecEmailWay(String emailAddr, UiAction action) {
         // A null or empty address adds no row at all.
         if (TextUtils.isEmpty(emailAddr)) {
             return;
@@ -91,7 +92,7 @@ public class SecWaysFragment extends BaseFragment implements ErrorViewActions {
     }
 
     @Override
-    public void addLoginEmailWay(String emailAddr, Action10 action) {
+    public void addLoginEmailWay(String emailAddr, UiAction action) {
         if (TextUtils.isEmpty(emailAddr)) {
             return;
         }

@@ -1,5 +1,7 @@
 package app.account.ui.fragment;
 
+import lib.accounts.ui.base.core.presenter.UiAction;
+
 import com.qihoo.cloudisk.R;
 
 import android.os.Bundle;
@@ -17,7 +19,6 @@ import app.res2.StringIds;
 import app.account.strings.AccountStrings;
 import app.account.strings.BaseFragment;
 import app.account.strings.PresenterBinding;
-import app.sdk.account.ui.base.callback.Action;
 import app.sdk.account.ui.base.res.ResourceUtils;
 import lib.accounts.ui.base.core.view.AuthClickBroker;
 import lib.accounts.ui.base.core.view.LoadingViewActions;
@@ -123,7 +124,7 @@ public class SmsLoginFragment extends BaseFragment implements LoadingViewActions
     }
 
     @Override
-    public void setSubmitListener(Action listener) {
+    public void setSubmitListener(UiAction listener) {
         smsPresenter.setListener(listener);
     }
 
@@ -159,7 +160,7 @@ public class SmsLoginFragment extends BaseFragment implements LoadingViewActions
     }
 
     @Override
-    public void setSendCodeListener(final Action callback) {
+    public void setSendCodeListener(final UiAction callback) {
         sendCodeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

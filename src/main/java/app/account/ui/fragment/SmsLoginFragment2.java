@@ -1,5 +1,7 @@
 package app.account.ui.fragment;
 
+import lib.accounts.ui.base.core.presenter.UiAction;
+
 import com.qihoo.cloudisk.R;
 
 import android.os.Bundle;
@@ -17,7 +19,6 @@ import accounts.ui.header.SpecialHeaderBar;
 import app.account.strings.AccountStrings;
 import app.account.strings.BaseFragment;
 import app.account.strings.PresenterBinding;
-import d.k.a.f.q.presenter.Action10;
 import app.account.sdk.ui.strings.resource.ResourceUtils;
 import app.account.sdk.ui.strings.util.KeyboardUtils;
 import lib.accounts.ui.base.core.view.AuthClickBroker;
@@ -213,7 +214,7 @@ public class SmsLoginFragment2 extends BaseFragment implements LoadingViewAction
 
     // args must be non-null. The prompt attaches to the container itself in normal mode and to its
     // parent in full-page mode.
-    public final void showLicensePrompt(Bundle args, final Action10 action) {
+    public final void showLicensePrompt(Bundle args, final UiAction action) {
         boolean isFullPage = args.getBoolean("qihoo_account_is_full_page", false);
         ViewGroup contentViewGroup = null;
         if (!isFullPage) {
@@ -247,7 +248,7 @@ public class SmsLoginFragment2 extends BaseFragment implements LoadingViewAction
     }
 
     @Override
-    public void setSendCodeListener(Action10 listener) {
+    public void setSendCodeListener(UiAction listener) {
         loginButton.setOnClickListener(new SendCodeLoginClick(listener));
     }
 
@@ -258,7 +259,7 @@ public class SmsLoginFragment2 extends BaseFragment implements LoadingViewAction
     }
 
     @Override
-    public void setLoginAction(Action10 loginAction) {
+    public void setLoginAction(UiAction loginAction) {
         smsHelper.setAction(loginAction);
     }
 
@@ -285,9 +286,9 @@ public class SmsLoginFragment2 extends BaseFragment implements LoadingViewAction
 
     class SendCodeLoginClick implements View.OnClickListener {
 
-        private final Action10 action;
+        private final UiAction action;
 
-        public SendCodeLoginClick(Action10 act) {
+        public SendCodeLoginClick(UiAction act) {
             action = act;
         }
 

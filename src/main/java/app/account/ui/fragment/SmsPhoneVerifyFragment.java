@@ -1,5 +1,7 @@
 package app.account.ui.fragment;
 
+import lib.accounts.ui.base.core.presenter.UiAction;
+
 import com.qihoo.cloudisk.R;
 
 import android.graphics.Bitmap;
@@ -19,7 +21,6 @@ import accounts.ui.header.SpecialHeaderBar;
 import account.ui.helper.EditTextUtils;
 import app.account.strings.BaseFragment;
 import app.account.strings.PresenterBinding;
-import d.k.a.f.q.presenter.Action10;
 import app.account.sdk.ui.strings.res.ResourceUtils;
 import app.account.sdk.ui.strings.util.KeyboardUtils;
 import lib.accounts.ui.base.core.view.ImageViewActions;
@@ -119,7 +120,7 @@ public class SmsPhoneVerifyFragment extends BaseFragment implements ImageViewAct
     }
 
     @Override
-    public void setCaptcha(Bitmap bitmap, Action10 action) {
+    public void setCaptcha(Bitmap bitmap, UiAction action) {
         captchaHelper.showCaptcha(bitmap);
         // The given action runs when the captcha is refreshed, so a new image can be fetched and
         // passed in again here.
@@ -144,12 +145,12 @@ public class SmsPhoneVerifyFragment extends BaseFragment implements ImageViewAct
     }
 
     @Override
-    public void setVoiceCodeListener(Action10 listener) {
+    public void setVoiceCodeListener(UiAction listener) {
         verifyHelper.setListener(listener);
     }
 
     @Override
-    public void setResendListener(final Action10 action) {
+    public void setResendListener(final UiAction action) {
         loginButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -1,5 +1,9 @@
 package app.account.ui.fragment;
 
+import com.qihoo.cloudisk.R;
+
+import lib.accounts.ui.base.core.presenter.UiAction;
+
 import android.app.Dialog;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -13,11 +17,9 @@ import android.widget.TextView;
 import sdk.log.SdkFacade;
 import app.account.sdk.ui.Layouts;
 import app.res2.StringIds;
-import app.account.sdk.ui.ViewIds;
 import app.account.strings.AccountStrings;
 import app.account.strings.BaseFragment;
 import app.account.strings.PresenterBinding;
-import d.k.a.f.q.presenter.Action10;
 import app.account.sdk.ui.base.res.ResourceUtils;
 import app.account.sdk.ui.base.util.CountryCodeResolver;
 import app.account.sdk.ui.base.util.DialogClickListener;
@@ -102,12 +104,12 @@ public class SmsVerifyFragment extends BaseFragment implements ButtonViewActions
             headBar.showSubTitle(savedState, mobileStr);
         } else {
             headBar.showTitleWithFallback(savedState, "qihoo_account_sms_verify_page_title", StringIds.qihoo_accounts_sms_input_captcha_item, false);
-            rootView.findViewById(ViewIds.qihoo_account_sms_hint).setVisibility(View.VISIBLE);
-            final TextView mobile = (TextView) rootView.findViewById(ViewIds.qihoo_accounts_sms_phone);
+            rootView.findViewById(R.id.qihoo_account_sms_hint).setVisibility(View.VISIBLE);
+            final TextView mobile = (TextView) rootView.findViewById(R.id.qihoo_accounts_sms_phone);
             mobile.setText(mobileStr);
         }
 
-        loginButton = (Button) rootView.findViewById(ViewIds.login_btn);
+        loginButton = (Button) rootView.findViewById(R.id.login_btn);
         loginButton.setText(ResourceUtils.getString(activity, StringIds.qihoo_accounts_login_sms_relogin));
 
         smsHelper = new LoginSmsInput(this, rootView, null);
@@ -134,7 +136,7 @@ public class SmsVerifyFragment extends BaseFragment implements ButtonViewActions
      * Replaces any earlier listener; with a null callback the button does nothing when tapped.
      */
     @Override
-    public void setLoginAction(Action10 callback) {
+    public void setLoginAction(UiAction callback) {
         loginButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -151,7 +153,7 @@ public class SmsVerifyFragment extends BaseFragment implements ButtonViewActions
     }
 
     @Override
-    public void setSendCodeAction(Action10 callback) {
+    public void setSendCodeAction(UiAction callback) {
         smsHelper.setSendCodeListener(callback);
     }
 

@@ -1,5 +1,9 @@
 package app.account.ui.fragment;
 
+import com.qihoo.cloudisk.R;
+
+import lib.accounts.ui.base.core.presenter.UiAction;
+
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -10,10 +14,8 @@ import android.widget.TextView;
 
 import app.account.sdk.ui.Layouts;
 import app.res2.StringIds;
-import app.account.sdk.ui.ViewIds;
 import app.account.strings.BaseFragment;
 import app.account.strings.PresenterBinding;
-import d.k.a.f.q.presenter.Action10;
 import app.account.sdk.ui.base.res.ResourceUtils;
 import lib.accounts.ui.base.core.view.MessageViewActions;
 import account.ui.helper.EditTextUtils;
@@ -54,12 +56,12 @@ public class VerifySecWayEmailFragment extends BaseFragment implements MessageVi
     private void initView(Bundle savedInstanceState) {
         HeaderBar headBar = new HeaderBar(this, rootView, savedInstanceState);
         headBar.setTitleRes(StringIds.qihoo_accounts_sec_way_verify_title);
-        hintText = (TextView) rootView.findViewById(ViewIds.verify_tips);
-        emailText = (TextView) rootView.findViewById(ViewIds.selected_sec_way_email);
+        hintText = (TextView) rootView.findViewById(R.id.verify_tips);
+        emailText = (TextView) rootView.findViewById(R.id.selected_sec_way_email);
         emailHelper = new RegisterSmsInput(this, rootView, null);
         // The shared code-input widget gets an email-specific hint.
         emailHelper.setHint(ResourceUtils.getString(activity, StringIds.qihoo_accounts_email_input_hint));
-        nextButton = (Button) rootView.findViewById(ViewIds.next_btn);
+        nextButton = (Button) rootView.findViewById(R.id.next_btn);
         EditTextUtils.CompletionCallback waitingCallback = new EditTextUtils.CompletionCallback() {
             @Override
             public void onComplete() {
@@ -73,7 +75,7 @@ public class VerifySecWayEmailFragment extends BaseFragment implements MessageVi
     }
 
     @Override
-    public void setNextAction(Action10 callback) {
+    public void setNextAction(UiAction callback) {
         // A null callback leaves the button tappable with no effect.
         nextButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -105,7 +107,7 @@ public class VerifySecWayEmailFragment extends BaseFragment implements MessageVi
     }
 
     @Override
-    public void setSendCodeAction(Action10 callback) {
+    public void setSendCodeAction(UiAction callback) {
         emailHelper.setSendCodeListener(callback);
     }
 

@@ -1,5 +1,7 @@
 package app.account.ui.fragment;
 
+import com.qihoo.cloudisk.R;
+
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -9,7 +11,6 @@ import android.view.WindowManager;
 import android.webkit.WebView;
 
 import app.account.sdk.ui.Layouts;
-import app.account.sdk.ui.ViewIds;
 import app.account.strings.BaseFragment;
 import app.account.strings.PresenterBinding;
 import lib.accounts.ui.base.core.view.WebContainerActions;
@@ -54,7 +55,7 @@ public class WebViewFragment extends BaseFragment implements WebContainerActions
     }
 
     private void initTopBar(Bundle savedInstanceState) {
-        rootView.findViewById(ViewIds.qihoo_accounts_top_back).setOnClickListener(new View.OnClickListener() {
+        rootView.findViewById(R.id.qihoo_accounts_top_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 activity.onBackPressed();
@@ -76,7 +77,7 @@ public class WebViewFragment extends BaseFragment implements WebContainerActions
     @Override
     public WebView getWebView() {
         // Looked up on each call rather than cached, so it always matches the current root view.
-        return (WebView) rootView.findViewById(ViewIds.web_view);
+        return (WebView) rootView.findViewById(R.id.web_view);
     }
 
     @Override

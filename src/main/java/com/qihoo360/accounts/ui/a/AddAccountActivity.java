@@ -17,7 +17,6 @@ import android.widget.RelativeLayout;
 import com.qihoo360.accounts.ui.widget.RcFrameLayout;
 import com.qihoo360.accounts.ui.widget.SwipeBackLayout;
 
-import app.account.sdk.ui.AnimRes;
 import app.account.sdk.ui.core.util.KeyboardUtils;
 import app.account.ui.fragment.AccountLoginFragment2;
 import app.account.ui.fragment.BindEmailFragment;
@@ -190,7 +189,7 @@ public class AddAccountActivity extends BaseAddAccountActivity implements SwipeB
         contentLayout.addView(swipeBackLayout, swipeParams);
 
         // The panel enters with dialog_enter while the backdrop fades in.
-        Animation animation = AnimationUtils.loadAnimation(this, AnimRes.dialog_enter);
+        Animation animation = AnimationUtils.loadAnimation(this, R.anim.dialog_enter);
         getRootContainer().startAnimation(animation);
 
         animation = AnimationUtils.loadAnimation(this, android.R.anim.fade_in);
@@ -256,7 +255,7 @@ public class AddAccountActivity extends BaseAddAccountActivity implements SwipeB
         }
 
         exiting = true;
-        Animation animation = AnimationUtils.loadAnimation(this, AnimRes.dialog_exit);
+        Animation animation = AnimationUtils.loadAnimation(this, R.anim.dialog_exit);
         // setFillAfter keeps both views at their end state until finish, so they do not jump back.
         animation.setFillAfter(true);
         Animation alphaAnimation = AnimationUtils.loadAnimation(this, android.R.anim.fade_out);

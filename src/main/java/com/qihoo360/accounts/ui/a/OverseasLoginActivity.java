@@ -1,5 +1,7 @@
 package com.qihoo360.accounts.ui.a;
 
+import com.qihoo.cloudisk.R;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -24,10 +26,6 @@ import com.qihoo360.accounts.ui.base.p.OverseasLoginPresenter;
 import sdk.account.lib.core.PushClient;
 import sdk.account.lib.core.SdkManager;
 import sdk.account.lib.core.util.io.StreamUtils;
-import sdk.account.lib.ui.ColorIds;
-import sdk.account.lib.ui.DrawableIds;
-import sdk.account.lib.ui.ViewIds;
-import sdk.account.lib.ui.LayoutIds;
 import app.res2.StringIds;
 import app.account.strings.AccountCallback;
 import sdk.account.lib.ui.support.res.EpubUtils;
@@ -80,31 +78,31 @@ public class OverseasLoginActivity extends Activity {
      * "emaillogin", the register types and unknown types all get the email icon.
      */
     public final int getIconResId(String type) {
-        int iconResId = DrawableIds.but_icon_overseas_email;
+        int iconResId = R.drawable.but_icon_overseas_email;
         switch (type) {
             case "mobilelogin":
-                iconResId = DrawableIds.but_icon_overseas_mobile;
+                iconResId = R.drawable.but_icon_overseas_mobile;
                 break;
             case "smslogin":
-                iconResId = DrawableIds.but_icon_overseas_sms;
+                iconResId = R.drawable.but_icon_overseas_sms;
                 break;
             case "weixin":
-                iconResId = DrawableIds.but_icon_overseas_weixin;
+                iconResId = R.drawable.but_icon_overseas_weixin;
                 break;
             case "google":
-                iconResId = DrawableIds.but_icon_overseas_google;
+                iconResId = R.drawable.but_icon_overseas_google;
                 break;
             case "douyin":
-                iconResId = DrawableIds.but_icon_overseas_douyin;
+                iconResId = R.drawable.but_icon_overseas_douyin;
                 break;
             case "facebook":
-                iconResId = DrawableIds.but_icon_overseas_fbook;
+                iconResId = R.drawable.but_icon_overseas_fbook;
                 break;
             case "weibo":
-                iconResId = DrawableIds.but_icon_overseas_weibo;
+                iconResId = R.drawable.but_icon_overseas_weibo;
                 break;
             case "qq":
-                iconResId = DrawableIds.but_icon_overseas_qq;
+                iconResId = R.drawable.but_icon_overseas_qq;
                 break;
         }
         return iconResId;
@@ -203,7 +201,7 @@ public class OverseasLoginActivity extends Activity {
         }
 
         if (bmp != null) {
-            ((ImageView) findViewById(ViewIds.qihoo_accounts_title_logo)).setImageBitmap(bmp);
+            ((ImageView) findViewById(R.id.qihoo_accounts_title_logo)).setImageBitmap(bmp);
         }
     }
 
@@ -219,7 +217,7 @@ public class OverseasLoginActivity extends Activity {
             };
         }
 
-        TextView licenseText = (TextView) findViewById(ViewIds.protocol_content);
+        TextView licenseText = (TextView) findViewById(R.id.protocol_content);
         ClickableHtmlHelper helper = new ClickableHtmlHelper();
         final String[] finalUrlList = urlList;
         helper.setLinkClickListener(new ClickableHtmlHelper.LinkClickListener() {
@@ -242,7 +240,7 @@ public class OverseasLoginActivity extends Activity {
                 }
             }
         });
-        helper.setLinkColor(ResourceUtils.getColoredString(this, ColorIds.qihoo_accounts_overseas_title_sub));
+        helper.setLinkColor(ResourceUtils.getColoredString(this, R.color.qihoo_accounts_overseas_title_sub));
 
         licenseText.setText(Html.fromHtml(ResourceUtils.getString(this, StringIds.qihoo_accounts_sms_login_license), null, helper));
         licenseText.setMovementMethod(new LinkMovementMethod());
@@ -256,13 +254,13 @@ public class OverseasLoginActivity extends Activity {
         if (extras != null) {
             String[] loginTypes = extras.getStringArray("qihoo_account_overseas_login");
             if (loginTypes != null) {
-                ViewGroup listViewGroup = (ViewGroup) findViewById(ViewIds.qihoo_accounts_login_but_list);
+                ViewGroup listViewGroup = (ViewGroup) findViewById(R.id.qihoo_accounts_login_but_list);
 
                 for (String type : loginTypes) {
-                    View butItem = LayoutInflater.from(this).inflate(LayoutIds.add_overseas_login_but_layout, listViewGroup, false);
-                    TextView textView = (TextView) butItem.findViewById(ViewIds.qihoo_accounts_but_text);
+                    View butItem = LayoutInflater.from(this).inflate(R.layout.add_overseas_login_but_layout, listViewGroup, false);
+                    TextView textView = (TextView) butItem.findViewById(R.id.qihoo_accounts_but_text);
                     textView.setText(getTitleForType(type));
-                    ImageView iconView = (ImageView) butItem.findViewById(ViewIds.qihoo_accounts_but_icon);
+                    ImageView iconView = (ImageView) butItem.findViewById(R.id.qihoo_accounts_but_icon);
                     iconView.setImageResource(getIconResId(type));
                     butItem.setOnClickListener(createClickListener(type));
                     listViewGroup.addView(butItem);
@@ -271,7 +269,7 @@ public class OverseasLoginActivity extends Activity {
 
             String[] authLoginType = extras.getStringArray("qihoo_account_overseas_auth_login");
             if (authLoginType != null) {
-                ViewGroup otherAuthListViewGroup = (ViewGroup) findViewById(ViewIds.qihoo_accounts_other_login_list);
+                ViewGroup otherAuthListViewGroup = (ViewGroup) findViewById(R.id.qihoo_accounts_other_login_list);
                 for (String type : authLoginType) {
                     ImageView imageView = new ImageView(this);
                     imageView.setImageResource(getIconResId(type));
@@ -286,12 +284,12 @@ public class OverseasLoginActivity extends Activity {
 
             String[] registerType = extras.getStringArray("qihoo_account_overseas_register");
             if (registerType != null) {
-                ViewGroup listViewGroup = (ViewGroup) findViewById(ViewIds.qihoo_accounts_register_but_list);
+                ViewGroup listViewGroup = (ViewGroup) findViewById(R.id.qihoo_accounts_register_but_list);
 
                 // Register buttons keep the layout's default icon, because no icon is set here.
                 for (String type : registerType) {
-                    View butItem = LayoutInflater.from(this).inflate(LayoutIds.add_overseas_login_but_layout, listViewGroup, false);
-                    TextView textView = (TextView) butItem.findViewById(ViewIds.qihoo_accounts_but_text);
+                    View butItem = LayoutInflater.from(this).inflate(R.layout.add_overseas_login_but_layout, listViewGroup, false);
+                    TextView textView = (TextView) butItem.findViewById(R.id.qihoo_accounts_but_text);
                     textView.setText(getTitleForType(type));
                     butItem.setOnClickListener(createClickListener(type));
                     listViewGroup.addView(butItem);
@@ -301,7 +299,7 @@ public class OverseasLoginActivity extends Activity {
             // The exit button stays hidden unless this flag is true.
             boolean showExitButton = extras.getBoolean("qihoo_account_overseas_show_exit", false);
             if (showExitButton) {
-                ImageView exitView = (ImageView) findViewById(ViewIds.qihoo_accounts_title_exit);
+                ImageView exitView = (ImageView) findViewById(R.id.qihoo_accounts_title_exit);
                 exitView.setVisibility(View.VISIBLE);
                 exitView.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -315,14 +313,14 @@ public class OverseasLoginActivity extends Activity {
         String title = ResourceUtils.getString(this, StringIds.qihoo_account_overseas_title);
         // Title and subtitle views stay hidden when their strings are empty.
         if (!TextUtils.isEmpty(title)) {
-            TextView titleText = (TextView) findViewById(ViewIds.qihoo_accounts_full_title);
+            TextView titleText = (TextView) findViewById(R.id.qihoo_accounts_full_title);
             titleText.setVisibility(View.VISIBLE);
             titleText.setText(title);
         }
 
         String subTitle = ResourceUtils.getString(this, StringIds.qihoo_account_overseas_title_sub);
         if (!TextUtils.isEmpty(subTitle)) {
-            TextView subTitleText = (TextView) findViewById(ViewIds.qihoo_accounts_full_sub_title);
+            TextView subTitleText = (TextView) findViewById(R.id.qihoo_accounts_full_sub_title);
             subTitleText.setVisibility(View.VISIBLE);
             subTitleText.setText(subTitle);
         }
@@ -337,18 +335,18 @@ public class OverseasLoginActivity extends Activity {
             setupProtocolContent((String[]) null);
         }
 
-        ((TextView) findViewById(ViewIds.qihoo_accounts_other_login_ways))
+        ((TextView) findViewById(R.id.qihoo_accounts_other_login_ways))
                 .setText(ResourceUtils.getString(this, StringIds.qihoo_accounts_other_login_ways));
 
-        ((TextView) findViewById(ViewIds.title_or))
+        ((TextView) findViewById(R.id.title_or))
                 .setText(ResourceUtils.getString(this, StringIds.qihoo_account_overseas_title_or));
 
         // After layout, push the bottom section down so the content fills the screen height
         new Handler().post(new Runnable() {
             @Override
             public void run() {
-                ViewGroup outerRoot = (ViewGroup) findViewById(ViewIds.root_content);
-                ViewGroup root = (ViewGroup) findViewById(ViewIds.root_content_bottom);
+                ViewGroup outerRoot = (ViewGroup) findViewById(R.id.root_content);
+                ViewGroup root = (ViewGroup) findViewById(R.id.root_content_bottom);
 
                 if (outerRoot.getMeasuredHeight() < ScreenUtils.getScreenHeight(OverseasLoginActivity.this)) {
                     LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) root.getLayoutParams();
@@ -421,7 +419,7 @@ public class OverseasLoginActivity extends Activity {
         // setContentView so the screen's views go through it, and LayoutInflater accepts a factory
         // only once.
         inflater.setFactory(new EpubUtils(factory));
-        setContentView(LayoutIds.view_fragment_overseas_login_view);
+        setContentView(R.layout.view_fragment_overseas_login_view);
         // Views are built first. Their click listeners only read the fields that initFromBundle
         // sets on the next line.
         setupLoginViews(getIntent().getExtras());

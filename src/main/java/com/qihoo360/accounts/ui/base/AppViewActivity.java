@@ -1,5 +1,7 @@
 package com.qihoo360.accounts.ui.base;
 
+import com.qihoo.cloudisk.R;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.content.res.Configuration;
@@ -17,7 +19,6 @@ import app.net.request.AppConfig;
 import app.net.model.TokenInfo;
 import lib.account.sdk.push.PushClient;
 import app.account.strings.AccountStrings;
-import lib.account.sdk.ui.framework.AnimRes;
 import app.account.strings.BaseFragment;
 import app.account.strings.Navigator;
 import app.account.strings.PresenterBinding;
@@ -461,7 +462,7 @@ public abstract class AppViewActivity extends Activity {
         onFinishing();
 
         // Must follow finish() for the transition to apply; 0 means no enter animation.
-        overridePendingTransition(0, AnimRes.slide_to_right);
+        overridePendingTransition(0, R.anim.slide_to_right);
     }
 
     public void onFinishing() {
@@ -600,8 +601,8 @@ public abstract class AppViewActivity extends Activity {
             onPageSwitched();
             return;
         }
-        Animation in = AnimationUtils.loadAnimation(this, AnimRes.slide_from_left);
-        Animation out = AnimationUtils.loadAnimation(this, AnimRes.slide_to_right);
+        Animation in = AnimationUtils.loadAnimation(this, R.anim.slide_from_left);
+        Animation out = AnimationUtils.loadAnimation(this, R.anim.slide_to_right);
         in.setAnimationListener(new Animation.AnimationListener() {
 
             @Override
@@ -636,8 +637,8 @@ public abstract class AppViewActivity extends Activity {
             onPageSwitched();
             return;
         }
-        Animation in = AnimationUtils.loadAnimation(this, AnimRes.slide_from_right);
-        Animation out = AnimationUtils.loadAnimation(this, AnimRes.slide_to_left);
+        Animation in = AnimationUtils.loadAnimation(this, R.anim.slide_from_right);
+        Animation out = AnimationUtils.loadAnimation(this, R.anim.slide_to_left);
         in.setAnimationListener(new Animation.AnimationListener() {
 
             @Override
@@ -677,7 +678,7 @@ public abstract class AppViewActivity extends Activity {
             view.findViewWithTag("background").startAnimation(start);
         }
 
-        Animation in = AnimationUtils.loadAnimation(this, AnimRes.dialog_enter);
+        Animation in = AnimationUtils.loadAnimation(this, R.anim.dialog_enter);
         in.setAnimationListener(new Animation.AnimationListener() {
 
             @Override
@@ -725,7 +726,7 @@ public abstract class AppViewActivity extends Activity {
             currentView.findViewWithTag("background").startAnimation(out);
         }
 
-        final Animation out = AnimationUtils.loadAnimation(this, AnimRes.dialog_exit);
+        final Animation out = AnimationUtils.loadAnimation(this, R.anim.dialog_exit);
         out.setAnimationListener(new Animation.AnimationListener() {
 
             @Override

@@ -1,5 +1,7 @@
 package com.qihoo360.accounts.ui.fragment;
 
+import com.qihoo.cloudisk.R;
+
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -10,7 +12,6 @@ import com.qihoo360.accounts.ui.base.BasePage;
 import com.qihoo360.accounts.ui.base.PageAddons;
 import com.qihoo360.accounts.ui.base.callback.AuthClickHost;
 import com.qihoo360.accounts.ui.base.p.AuthBindPresenter;
-import com.qihoo360.accounts.ui.res.LayoutRes;
 import com.qihoo360.accounts.ui.widget.loginType.LoginType;
 import com.qihoo360.accounts.ui.widget.loginType.LoginTypeRegistry;
 
@@ -24,7 +25,7 @@ public class AuthBindFragment extends BasePage implements AuthClickHost {
         // The view is reused across createView calls. It is detached from its old parent first,
         // since a view cannot have two parents.
         if (null == loadingView) {
-            loadingView = inflater.inflate(LayoutRes.view_fragment_loading_empty, container, false);
+            loadingView = inflater.inflate(R.layout.view_fragment_loading_empty, container, false);
         } else {
             ViewParent parent = loadingView.getParent();
             if (parent != null) {

@@ -1,5 +1,7 @@
 package com.qihoo360.accounts.ui.fragment;
 
+import com.qihoo.cloudisk.R;
+
 import android.app.Dialog;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -22,10 +24,6 @@ import com.qihoo360.accounts.ui.base.util.DialogClickListener;
 import com.qihoo360.accounts.ui.base.util.DialogManager;
 import com.qihoo360.accounts.ui.base.util.HashUtil;
 import com.qihoo360.accounts.ui.base.util.ProgressHelper;
-import com.qihoo360.accounts.ui.res.ColorRes;
-import com.qihoo360.accounts.ui.res.IdRes;
-import com.qihoo360.accounts.ui.res.LayoutRes;
-import com.qihoo360.accounts.ui.res.StringRes;
 import com.qihoo360.accounts.ui.tools.CaptchaTools;
 import com.qihoo360.accounts.ui.widget.BaseInputView;
 import com.qihoo360.accounts.ui.widget.PasswordInputView;
@@ -49,7 +47,7 @@ public class MobileRegisterFragment extends BasePage implements CaptchaView {
         // initViews runs only on first inflation. Later calls update this.arguments but leave the
         // views as they were.
         if (rootView == null) {
-            rootView = inflater.inflate(LayoutRes.view_fragment_mobile_register, container, false);
+            rootView = inflater.inflate(R.layout.view_fragment_mobile_register, container, false);
             initViews(arguments);
         } else {
             ViewParent parent = rootView.getParent();
@@ -73,7 +71,7 @@ public class MobileRegisterFragment extends BasePage implements CaptchaView {
             }
         });
 
-        hintText = (TextView) rootView.findViewById(IdRes.txt_hint);
+        hintText = (TextView) rootView.findViewById(R.id.txt_hint);
         Country country = bundle.getParcelable("key.sms.country");
         // Falls back to the activity's default country when none is passed.
         if (country == null) {
@@ -83,7 +81,7 @@ public class MobileRegisterFragment extends BasePage implements CaptchaView {
         // Hint is the sub-item string, a space, then HashUtil.format of country code plus mobile.
         // Mobile defaults to "".
         String mobile = bundle.getString("key.sms.mobile", String.valueOf(""));
-        StringBuffer hintBuffer = new StringBuffer(ResourceHelper.getString(getActivity(), StringRes.qihoo_accounts_sms_input_login_sub_item));
+        StringBuffer hintBuffer = new StringBuffer(ResourceHelper.getString(getActivity(), R.string.qihoo_accounts_sms_input_login_sub_item));
         String hint = hintBuffer.append(" " + HashUtil.format(c+mobile)).toString();
         // Full page moves the hint into the subtitle and hides hintText. Otherwise the hint shows
         // inline. Each mode uses a different title key and flag, and voice mode swaps the title
@@ -91,29 +89,29 @@ public class MobileRegisterFragment extends BasePage implements CaptchaView {
         if(isFullPage){
             hintText.setVisibility(View.GONE);
             if(voiceCodeEnabled){
-                titleView.setTitle(arguments, "qihoo_account_mobile_register_page_title", StringRes.qihoo_accounts_voice_code,true);
+                titleView.setTitle(arguments, "qihoo_account_mobile_register_page_title", R.string.qihoo_accounts_voice_code,true);
             }else{
-                titleView.setTitle(arguments, "qihoo_account_mobile_register_page_title", StringRes.qihoo_accounts_sms_input_login_item,true);
+                titleView.setTitle(arguments, "qihoo_account_mobile_register_page_title", R.string.qihoo_accounts_sms_input_login_item,true);
             }
             titleView.setSubTitle(arguments, hint);
         }else{
             hintText.setVisibility(View.VISIBLE);
             hintText.setText(hint);
             if(voiceCodeEnabled){
-                titleView.setTitle(arguments, "qihoo_account_phone_login_page_title", StringRes.qihoo_accounts_voice_code,false);
+                titleView.setTitle(arguments, "qihoo_account_phone_login_page_title", R.string.qihoo_accounts_voice_code,false);
             }else{
-                titleView.setTitle(arguments, "qihoo_account_phone_login_page_title", StringRes.qihoo_accounts_sms_input_login_item,false);
+                titleView.setTitle(arguments, "qihoo_account_phone_login_page_title", R.string.qihoo_accounts_sms_input_login_item,false);
             }
         }
 
         mobileInput = new VerifyCodeInput(this, rootView, null);
         // Voice mode relabels the send button to match.
         if (voiceCodeEnabled) {
-            mobileInput.setSendText(ResourceHelper.getString(activity, StringRes.qihoo_accounts_voice_code));
+            mobileInput.setSendText(ResourceHelper.getString(activity, R.string.qihoo_accounts_voice_code));
         }
         captchaInput = new PasswordInputView(this, rootView);
         captchaInput.setRequestFocus(true);
-        registerButton = (Button) rootView.findViewById(IdRes.register_btn);
+        registerButton = (Button) rootView.findViewById(R.id.register_btn);
         // The keyboard done action on either field clicks the register button, so it takes the
         // same path as a tap.
         CaptchaTools.bindDoneAction(activity, new CaptchaTools.ViewClickCallback() {
@@ -201,7 +199,7 @@ public class MobileRegisterFragment extends BasePage implements CaptchaView {
     @Override
     public int getCount() {
         // Returns the resolved color int of qihoo_accounts_has_registed_color.
-        return ResourceHelper.getColor(getActivity(), ColorRes.qihoo_accounts_has_registed_color);
+        return ResourceHelper.getColor(getActivity(), R.color.qihoo_accounts_has_registed_color);
     }
 
     @Override

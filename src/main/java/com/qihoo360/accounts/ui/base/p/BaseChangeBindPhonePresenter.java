@@ -1,5 +1,7 @@
 package com.qihoo360.accounts.ui.base.p;
 
+import lib.accounts.ui.base.core.presenter.UiAction;
+
 import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -28,7 +30,6 @@ import app.account.sdk.ui.kit.common.ErrorMessages;
 import app.account.sdk.ui.kit.common.KeyboardUtils;
 import app.account.sdk.ui.kit.common.RequestManager;
 import app.account.sdk.ui.kit.common.SmsReceiverHandle;
-import d.k.a.f.q.presenter.Action10;
 import d.k.a.f.q.presenter.BasePresenter;
 import account.ui.timeout.TimeoutDialog;
 import app.account.sdk.ui.kit.util.ResourceUtils;
@@ -213,7 +214,7 @@ public class BaseChangeBindPhonePresenter extends BasePresenter<ProfileViewActio
             opt.inSampleSize = 1;
             Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length, opt);
             bitmap.setDensity(DisplayMetrics.DENSITY_HIGH);
-            view.setCaptchaBitmap(bitmap, new Action10() {
+            view.setCaptchaBitmap(bitmap, new UiAction() {
 
                 @Override
                 public void call() {
@@ -386,7 +387,7 @@ public class BaseChangeBindPhonePresenter extends BasePresenter<ProfileViewActio
 
     @Override
     public void onResume() {
-        view.setOnResumeAction(new Action10() {
+        view.setOnResumeAction(new UiAction() {
 
             @Override
             public void call() {

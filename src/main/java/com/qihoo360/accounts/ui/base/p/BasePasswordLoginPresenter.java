@@ -1,5 +1,9 @@
 package com.qihoo360.accounts.ui.base.p;
 
+import com.qihoo.cloudisk.R;
+
+import lib.accounts.ui.base.core.presenter.UiAction;
+
 import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -15,9 +19,7 @@ import app.net.request.AppConfig;
 import app.net.model.RawResponse;
 import app.net.model.TokenInfo;
 import app.account.strings.AccountStrings;
-import lib.account.sdk.ui.common.DialogIds;
 import account.ui.timeout.TimeoutDialog;
-import d.k.a.f.q.presenter.Action10;
 import lib.account.sdk.ui.common.res.ResourceUtils;
 import lib.account.sdk.ui.common.util.DialogClickListener;
 import lib.account.sdk.ui.common.util.DialogFactory;
@@ -62,7 +64,7 @@ public abstract class BasePasswordLoginPresenter<T extends BaseViewCallbacks> ex
 
     protected Dialog errorDialog = null;
 
-    protected Action10 refreshCaptchaCallback = new Action10() {
+    protected UiAction refreshCaptchaCallback = new UiAction() {
 
         @Override
         public void call() {
@@ -143,7 +145,7 @@ public abstract class BasePasswordLoginPresenter<T extends BaseViewCallbacks> ex
         view.setLoginAction(loginCallback);
     }
 
-    private Action10 loginCallback = new Action10() {
+    private UiAction loginCallback = new UiAction() {
 
         @Override
         public void call() {
@@ -246,8 +248,8 @@ public abstract class BasePasswordLoginPresenter<T extends BaseViewCallbacks> ex
                                 DialogUtil.closeDialog(activity, errorDialog);
                                 // Any button other than cancel or close opens the email activation
                                 // page.
-                                if (which != DialogIds.qihoo_accounts_dialog_cancel &&
-                                        which !=DialogIds.qihoo_accounts_dialog_close) {
+                                if (which != R.id.qihoo_accounts_dialog_cancel &&
+                                        which !=R.id.qihoo_accounts_dialog_close) {
                                     showEmailActive();
                                 }
                             }
@@ -263,7 +265,7 @@ public abstract class BasePasswordLoginPresenter<T extends BaseViewCallbacks> ex
                         @Override
                         public void onClick(Dialog dialog, int which) {
                             DialogUtil.closeDialog(activity, errorDialog);
-                            if (which != DialogIds.qihoo_accounts_dialog_close && which != DialogIds.qihoo_accounts_dialog_cancel) {
+                            if (which != R.id.qihoo_accounts_dialog_close && which != R.id.qihoo_accounts_dialog_cancel) {
                                 // The download URL is opened only when the helper reports the app
                                 // as missing.
                                 if (!DownloadHelper.isAppInstalled(activity)) {

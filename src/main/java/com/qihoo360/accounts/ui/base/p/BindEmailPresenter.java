@@ -1,5 +1,7 @@
 package com.qihoo360.accounts.ui.base.p;
 
+import lib.accounts.ui.base.core.presenter.UiAction;
+
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
@@ -18,7 +20,6 @@ import app.net.request.AppConfig;
 import app.net.request.response.DataResponse;
 import app.account.strings.AccountCallback;
 import app.account.strings.AccountStrings;
-import d.k.a.f.q.presenter.Action10;
 import d.k.a.f.q.presenter.BasePresenter;
 import account.verification.BindEmailRequest;
 import account.verification.EmailCodeRequest;
@@ -187,7 +188,7 @@ public class BindEmailPresenter extends BasePresenter<AccountFormView> {
     public void onResume() {
         super.onResume();
         // The handlers are set again on every resume.
-        view.setOnSendCodeClickListener(new Action10() {
+        view.setOnSendCodeClickListener(new UiAction() {
             @Override
             public void call() {
                 sendEmailCode();
@@ -344,7 +345,7 @@ public class BindEmailPresenter extends BasePresenter<AccountFormView> {
             Bitmap bitmap = BitmapFactory.decodeByteArray(buffer, 0, buffer.length, options);
             bitmap.setDensity(240);   // draw the captcha at hdpi density
             // Tapping the image requests a fresh captcha.
-            view.setCaptchaImage(bitmap, new Action10() {
+            view.setCaptchaImage(bitmap, new UiAction() {
                 @Override
                 public void call() {
                     fetchCaptcha();

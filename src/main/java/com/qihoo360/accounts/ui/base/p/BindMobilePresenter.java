@@ -1,5 +1,7 @@
 package com.qihoo360.accounts.ui.base.p;
 
+import lib.accounts.ui.base.core.presenter.UiAction;
+
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
@@ -28,7 +30,6 @@ import app.net.request.response.DataResponse;
 import app.net.request.response.ExtendedResponse;
 import app.account.strings.AccountStrings;
 import account.ui.timeout.TimeoutDialog;
-import d.k.a.f.q.presenter.Action10;
 import d.k.a.f.q.presenter.BasePresenter;
 import d.k.a.f.q.presenter.MobileBindCallback;
 import sdk.accounts.base.ui.common.res.ResourceUtils;
@@ -456,7 +457,7 @@ public class BindMobilePresenter extends BasePresenter<PageViewActions> {
             bmp = BitmapFactory.decodeByteArray(data, 0, data.length, opt);
             bmp.setDensity(DisplayMetrics.DENSITY_HIGH);
 
-            view.showCaptcha(bmp, new Action10() {
+            view.showCaptcha(bmp, new UiAction() {
                 @Override
                 public void call() {
                     fetchCaptcha();
@@ -674,7 +675,7 @@ public class BindMobilePresenter extends BasePresenter<PageViewActions> {
     @Override
     public void onResume() {
         super.onResume();
-        view.setSendSmsAction(new Action10() {
+        view.setSendSmsAction(new UiAction() {
             @Override
             public void call() {
                 // The voice option is offered only after a code has been sent successfully once,
@@ -688,14 +689,14 @@ public class BindMobilePresenter extends BasePresenter<PageViewActions> {
             }
         });
 
-        view.setBindAction(new Action10() {
+        view.setBindAction(new UiAction() {
             @Override
             public void call() {
                 bindMobile();
             }
         });
 
-        view.setCountryAction(new Action10() {
+        view.setCountryAction(new UiAction() {
             @Override
             public void call() {
                 navigate("qihoo_account_select_country", null,

@@ -1,5 +1,7 @@
 package com.qihoo360.accounts.ui.base.p;
 
+import lib.accounts.ui.base.core.presenter.UiAction;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -16,7 +18,6 @@ import app.net.callback.StatusCallback;
 import app.net.model.TokenInfo;
 import app.net.request.AppConfig;
 import app.net.request.response.DataResponse;
-import sdk.account.lib.ui.base.presenter.Action1;
 import d.k.a.f.q.presenter.MobileBindCallback;
 import sdk.account.lib.ui.base.util.EmailCodeValidator;
 import sdk.account.lib.ui.base.util.EmailValidator;
@@ -232,7 +233,7 @@ public class BindNewPhonePresenter extends BaseChangeBindPhonePresenter {
 
     @Override
     public void onResume() {
-        view.setBackAction(new Action1() {
+        view.setBackAction(new UiAction() {
             @Override
             public void call() {
                 // With voice codes enabled and no first send pending, the user chooses SMS or
@@ -265,7 +266,7 @@ public class BindNewPhonePresenter extends BaseChangeBindPhonePresenter {
 
             }
         });
-        view.setSelectCountryListener(new Action1() {
+        view.setSelectCountryListener(new UiAction() {
             @Override
             public void call() {
                 // Request code 17 must match the check in onActivityResult, or the chosen country

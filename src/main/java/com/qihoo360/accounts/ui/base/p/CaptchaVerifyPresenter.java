@@ -1,5 +1,7 @@
 package com.qihoo360.accounts.ui.base.p;
 
+import lib.accounts.ui.base.core.presenter.UiAction;
+
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -30,7 +32,6 @@ import account.verification.VerifyInfoResponse;
 
 import sdk.account.lib.ui.common.data.tag.FromTag;
 import sdk.account.lib.ui.common.res.ResourceUtils;
-import sdk.account.lib.ui.common.presenter.Action1;
 import d.k.a.f.q.presenter.BasePresenter;
 import sdk.account.lib.ui.common.util.CountryCodeResolver;
 import sdk.account.lib.ui.common.util.EmailCodeValidator;
@@ -655,7 +656,7 @@ public class CaptchaVerifyPresenter extends BasePresenter<FragmentLifecycleActio
                     0, data.length, options);
             // 240 is the high-density value, so the bitmap is scaled as an hdpi image when drawn.
             bitmap.setDensity(240);
-            view.setCaptchaBitmap(bitmap, new Action1() {
+            view.setCaptchaBitmap(bitmap, new UiAction() {
                 @Override
                 public void call() {
                     // The refresh action fetches a new image and records the refresh click.
@@ -745,7 +746,7 @@ public class CaptchaVerifyPresenter extends BasePresenter<FragmentLifecycleActio
         }
         // Posted to the view so that the automatic send runs after the view handles pending work.
         // LOGINEMAIL sends nothing.
-        view.postAction(new Action1() {
+        view.postAction(new UiAction() {
             @Override
             public void call() {
                 VerifyMode verifyMode = getVerifyMode();

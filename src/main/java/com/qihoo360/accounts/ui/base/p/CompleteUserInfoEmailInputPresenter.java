@@ -1,5 +1,7 @@
 package com.qihoo360.accounts.ui.base.p;
 
+import lib.accounts.ui.base.core.presenter.UiAction;
+
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
@@ -17,7 +19,6 @@ import account.verification.EmailCodeRequest;
 import account.verification.VerifyInfoResponse;
 import sdk.account.lib.ui.base.entry.source.FromTag;
 import d.k.a.f.q.o.userinfo.LoginTokenInfo;
-import sdk.account.lib.ui.base.presenter.Action1;
 import d.k.a.f.q.presenter.SecurityCheckPresenter;
 import sdk.account.lib.ui.base.res.ResourceUtils;
 import sdk.account.lib.ui.base.util.CountryCodeResolver;
@@ -283,14 +284,14 @@ public class CompleteUserInfoEmailInputPresenter extends BaseLoginPresenter<Acti
     }
 
     private void bindPresenterCallbacks() {
-        view.setSkipListener(new Action1() {
+        view.setSkipListener(new UiAction() {
             @Override
             public void call() {
                 submitUserInfo("1");
             }
         });
 
-        view.setSendCodeListener(new Action1() {
+        view.setSendCodeListener(new UiAction() {
             @Override
             public void call() {
                 sendEmailCode();

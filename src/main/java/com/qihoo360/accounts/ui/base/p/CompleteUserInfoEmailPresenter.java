@@ -1,5 +1,7 @@
 package com.qihoo360.accounts.ui.base.p;
 
+import lib.accounts.ui.base.core.presenter.UiAction;
+
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
@@ -13,7 +15,6 @@ import app.net.request.response.DataResponse;
 import app.account.strings.AccountStrings;
 import sdk.accounts.core.ui.kit.config.tags.FromTag;
 import d.k.a.f.q.o.userinfo.LoginTokenInfo;
-import sdk.accounts.core.ui.kit.presenter.Action1;
 import d.k.a.f.q.presenter.SecurityCheckPresenter;
 import sdk.accounts.core.ui.kit.res.ResourceUtils;
 import sdk.accounts.core.ui.kit.util.CountryCodeResolver;
@@ -181,14 +182,14 @@ public class CompleteUserInfoEmailPresenter extends BaseLoginPresenter<SocialVie
     }
 
     private void bindCallbacks() {
-        view.setSendCodeAction(new Action1() {
+        view.setSendCodeAction(new UiAction() {
             @Override
             public void call() {
                 sendEmailCode();
             }
         });
 
-        view.setSubmitAction(new Action1() {
+        view.setSubmitAction(new UiAction() {
             @Override
             public void call() {
                 loginWithSkipFill("0");

@@ -1,5 +1,7 @@
 package com.qihoo360.accounts.ui.base.p;
 
+import lib.accounts.ui.base.core.presenter.UiAction;
+
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
@@ -15,7 +17,6 @@ import app.net.model.TokenInfo;
 import app.net.request.AppConfig;
 import app.net.request.response.DataResponse;
 import d.k.a.f.q.o.userinfo.LoginTokenInfo;
-import sdk.accounts.core.ui.kit.presenter.Action1;
 import d.k.a.f.q.presenter.SecurityCheckPresenter;
 import sdk.accounts.core.ui.kit.util.CountryCodeResolver;
 import sdk.accounts.core.ui.kit.util.DialogUtil;
@@ -173,7 +174,7 @@ public class CompleteUserInfoEnterPresenter extends BaseLoginPresenter<CaptchaVi
     }
 
     private void bindCallbacks() {
-        view.setSkipAction(new Action1() {
+        view.setSkipAction(new UiAction() {
             @Override
             public void call() {
             	login("1");
@@ -181,7 +182,7 @@ public class CompleteUserInfoEnterPresenter extends BaseLoginPresenter<CaptchaVi
             }
         });
 
-		view.setBindMobileAction(new Action1() {
+		view.setBindMobileAction(new UiAction() {
 		    @Override
 		    public void call() {
                 // This writes into the shared bundle, so the false value persists for any later
@@ -193,7 +194,7 @@ public class CompleteUserInfoEnterPresenter extends BaseLoginPresenter<CaptchaVi
 		
 		});
 		
-		view.setBindEmailAction(new Action1() {
+		view.setBindEmailAction(new UiAction() {
 		    @Override
 		    public void call() {
                 savedBundle.putBoolean(SHOW_JUMP_KEY, false);

@@ -1,5 +1,7 @@
 package com.qihoo360.accounts.ui.base.p;
 
+import lib.accounts.ui.base.core.presenter.UiAction;
+
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
@@ -21,7 +23,6 @@ import app.account.strings.AccountStrings;
 import account.ui.timeout.TimeoutDialog;
 import sdk.accounts.core.ui.kit.login.tag.FromTag;
 import d.k.a.f.q.o.userinfo.LoginTokenInfo;
-import sdk.accounts.core.ui.kit.presenter.Action0;
 import d.k.a.f.q.presenter.SecurityCheckPresenter;
 import sdk.accounts.core.ui.kit.res.ResourceUtils;
 import sdk.accounts.core.ui.kit.util.CountryCodeResolver;
@@ -96,21 +97,21 @@ public class CompleteUserInfoInputPresenter extends BaseLoginPresenter<CountryPi
     }
 
     public final void bindViewCallbacks() {
-        view.setOnSkipClick(new Action0() {
+        view.setOnSkipClick(new UiAction() {
 
             @Override
             public void call() {
                 submitOauthLogin("1");
             }
         });
-        view.setOnSendClick(new Action0() {
+        view.setOnSendClick(new UiAction() {
 
             @Override
             public void call() {
                 sendSmsCode();
             }
         });
-        view.setOnCountryClick(new Action0() {
+        view.setOnCountryClick(new UiAction() {
 
             @Override
             public void call() {

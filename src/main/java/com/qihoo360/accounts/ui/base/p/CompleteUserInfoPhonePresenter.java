@@ -1,5 +1,7 @@
 package com.qihoo360.accounts.ui.base.p;
 
+import lib.accounts.ui.base.core.presenter.UiAction;
+
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
@@ -21,7 +23,6 @@ import app.net.request.response.ExtendedResponse;
 import app.account.strings.AccountStrings;
 import lib.accounts.core.ui.base.constants.tags.FromTag;
 import d.k.a.f.q.o.userinfo.LoginTokenInfo;
-import d.k.a.f.q.presenter.Action10;
 import d.k.a.f.q.presenter.SecurityCheckPresenter;
 import lib.accounts.core.ui.base.resource.ResourceUtils;
 import d.k.a.f.q.r.cache.AltStringStore;
@@ -235,21 +236,21 @@ public class CompleteUserInfoPhonePresenter extends BaseLoginPresenter<CountryPi
     public void onResume() {
         super.onResume();
         // Listeners are set on every resume, replacing the earlier ones.
-        view.setSendSmsListener(new Action10() {
+        view.setSendSmsListener(new UiAction() {
 
             @Override
             public void call() {
                 sendSmsCode();
             }
         });
-        view.setSkipListener(new Action10() {
+        view.setSkipListener(new UiAction() {
 
             @Override
             public void call() {
                 submitUserInfo("1");
             }
         });
-        view.setSelectCountryListener(new Action10() {
+        view.setSelectCountryListener(new UiAction() {
 
             @Override
             public void call() {

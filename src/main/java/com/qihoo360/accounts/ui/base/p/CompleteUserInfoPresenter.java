@@ -1,5 +1,7 @@
 package com.qihoo360.accounts.ui.base.p;
 
+import lib.accounts.ui.base.core.presenter.UiAction;
+
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
@@ -39,7 +41,6 @@ import sdk.account.core.ui.kit.tools.ErrorMessages;
 import lib.accounts.ui.base.core.view.SessionViewActions;
 import account.ui.timeout.TimeoutDialog;
 import d.k.a.f.q.presenter.SecurityCheckPresenter;
-import d.k.a.f.q.presenter.Action10;
 import sdk.account.core.ui.kit.page.tag.FromTag;
 
 import java.util.HashMap;
@@ -143,7 +144,7 @@ public class CompleteUserInfoPresenter extends BaseLoginPresenter<SessionViewAct
     }
 
     public final void registerViewCallbacks() {
-        view.setSendSmsAction(new Action10() {
+        view.setSendSmsAction(new UiAction() {
             @Override
             public void call() {
                 if (voiceCodeEnabled) {
@@ -154,7 +155,7 @@ public class CompleteUserInfoPresenter extends BaseLoginPresenter<SessionViewAct
 
             }
         });
-        view.setLoginAction(new Action10() {
+        view.setLoginAction(new UiAction() {
             @Override
             public void call() {
                 sendSmsCode("0");

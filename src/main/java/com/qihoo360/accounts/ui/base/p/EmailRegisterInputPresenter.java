@@ -1,5 +1,9 @@
 package com.qihoo360.accounts.ui.base.p;
 
+import com.qihoo.cloudisk.R;
+
+import lib.accounts.ui.base.core.presenter.UiAction;
+
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
@@ -12,7 +16,6 @@ import sdk.log.SdkFacade;
 import app.net.request.AppConfig;
 import app.account.strings.AccountCallback;
 import app.account.strings.AccountStrings;
-import sdk.accounts.core.ui.support.DialogIds;
 import account.ui.timeout.TimeoutDialog;
 import sdk.accounts.core.ui.support.helper.AccountStateCleaner;
 import sdk.accounts.core.ui.support.helper.DialogManager;
@@ -22,7 +25,6 @@ import sdk.accounts.core.ui.support.helper.ErrorDialogManager;
 import sdk.accounts.core.ui.support.helper.ErrorMessages;
 import sdk.accounts.core.ui.support.helper.KeyboardUtils;
 import sdk.accounts.core.ui.support.helper.RequestManager;
-import d.k.a.f.q.presenter.Action10;
 import d.k.a.f.q.presenter.BasePresenter;
 import account.verification.EmailCodeRequest;
 import account.verification.VerifyInfoResponse;
@@ -103,7 +105,7 @@ public class EmailRegisterInputPresenter extends BasePresenter<ScreenViewActions
     public void onResume() {
         super.onResume();
 
-        view.setSendCodeAction(new Action10() {
+        view.setSendCodeAction(new UiAction() {
             @Override
             public void call() {
                 sendEmailCode();
@@ -111,7 +113,7 @@ public class EmailRegisterInputPresenter extends BasePresenter<ScreenViewActions
             }
         });
 
-        view.setMobileRegisterAction(new Action10() {
+        view.setMobileRegisterAction(new UiAction() {
             @Override
             public void call() {
                 navigateDefault("qihoo_account_mobile_register_input", arguments);
@@ -265,10 +267,10 @@ public class EmailRegisterInputPresenter extends BasePresenter<ScreenViewActions
                 public void onClick(Dialog dialog, int which) {
                     // OK opens email login with this email prefilled. Cancel and close only
                     // dismiss.
-                    if (which == DialogIds.qihoo_accounts_dialog_cancel
-                            || which == DialogIds.qihoo_accounts_dialog_close) {
+                    if (which == R.id.qihoo_accounts_dialog_cancel
+                            || which == R.id.qihoo_accounts_dialog_close) {
                         dialog.dismiss();
-                    } else if (which == DialogIds.qihoo_accounts_dialog_ok) {
+                    } else if (which == R.id.qihoo_accounts_dialog_ok) {
                         DialogUtil.closeDialog(activity, errorDialog);
                         arguments.putString("_quc_subpage_auto_login_account", email);
                         view.showEmailLogin(arguments);

@@ -1,5 +1,9 @@
 package com.qihoo360.accounts.ui.base.p;
 
+import com.qihoo.cloudisk.R;
+
+import lib.accounts.ui.base.core.presenter.UiAction;
+
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
@@ -17,9 +21,7 @@ import app.net.model.TokenInfo;
 import app.net.request.AppConfig;
 import app.account.strings.AccountCallback;
 import app.account.strings.AccountStrings;
-import sdk.accounts.core.ui.kit.DialogIds;
 import sdk.accounts.core.ui.kit.res.ResourceUtils;
-import d.k.a.f.q.presenter.Action10;
 import d.k.a.f.q.presenter.BasePresenter;
 import account.verification.EmailCodeRequest;
 import account.verification.VerifyInfoResponse;
@@ -98,14 +100,14 @@ public class EmailRegisterPresenter extends BasePresenter<SwitchViewActions> {
     public void onResume() {
         super.onResume();
         // Both actions are registered again on every resume.
-        this.view.setOnRegisterAction(new Action10() {
+        this.view.setOnRegisterAction(new UiAction() {
             @Override
             public void call() {
                 EmailRegisterPresenter.this.sendSmsCode();
                 SdkFacade.getInstance().sendEvent("emailSms_submit_button");
             }
         });
-        this.view.setOnSendCodeAction(new Action10() {
+        this.view.setOnSendCodeAction(new UiAction() {
             @Override
             public void call() {
                 EmailRegisterPresenter.this.sendEmailCode();
@@ -210,9 +212,9 @@ public class EmailRegisterPresenter extends BasePresenter<SwitchViewActions> {
             this.errorDialog = DialogManager.getInstance().showErrorDialog(this.activity, new DialogManager.DialogListener() {
                 @Override
                 public void onClick(Dialog dialog, int i) {
-                    if (i == DialogIds.qihoo_accounts_dialog_cancel || i == DialogIds.qihoo_accounts_dialog_close) {
+                    if (i == R.id.qihoo_accounts_dialog_cancel || i == R.id.qihoo_accounts_dialog_close) {
                         dialog.dismiss();
-                    } else if (i == DialogIds.qihoo_accounts_dialog_ok) {
+                    } else if (i == R.id.qihoo_accounts_dialog_ok) {
                         DialogUtil.dismissDialog(EmailRegisterPresenter.this.activity, EmailRegisterPresenter.this.errorDialog);
                         // The password is read from the view when OK is pressed, not when the
                         // error arrived.

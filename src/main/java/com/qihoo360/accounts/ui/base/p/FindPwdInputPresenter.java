@@ -1,5 +1,7 @@
 package com.qihoo360.accounts.ui.base.p;
 
+import lib.accounts.ui.base.core.presenter.UiAction;
+
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
@@ -18,7 +20,6 @@ import app.net.request.response.DataResponse;
 import app.net.request.response.ExtendedResponse;
 import app.account.strings.AccountStrings;
 import sdk.account.core.ui.base.common.type.FromTag;
-import d.k.a.f.q.presenter.Action10;
 import d.k.a.f.q.presenter.BasePresenter;
 import sdk.account.core.ui.base.res.ResourceUtils;
 import sdk.account.core.ui.base.util.AccountStateCleaner;
@@ -159,7 +160,7 @@ public class FindPwdInputPresenter extends BasePresenter<BottomViewActions> {
     @Override
     public void onResume() {
         super.onResume();
-        view.setOnSmsClick(new Action10() {
+        view.setOnSmsClick(new UiAction() {
             @Override
             public void call() {
                 submitAccount();
@@ -167,7 +168,7 @@ public class FindPwdInputPresenter extends BasePresenter<BottomViewActions> {
             }
         });
 
-        view.setOnCountryClick(new Action10() {
+        view.setOnCountryClick(new UiAction() {
             @Override
             public void call() {
                 navigate("qihoo_account_select_country", null, 17);
@@ -175,7 +176,7 @@ public class FindPwdInputPresenter extends BasePresenter<BottomViewActions> {
             }
         });
 
-        view.setOnEmailResetClick(new Action10() {
+        view.setOnEmailResetClick(new UiAction() {
             @Override
             public void call() {
                 openOtherInput();

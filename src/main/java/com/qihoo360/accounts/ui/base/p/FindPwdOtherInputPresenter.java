@@ -1,5 +1,7 @@
 package com.qihoo360.accounts.ui.base.p;
 
+import lib.accounts.ui.base.core.presenter.UiAction;
+
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
@@ -8,7 +10,6 @@ import sdk.log.SdkFacade;
 import app.net.request.AppConfig;
 import app.account.strings.AccountStrings;
 import sdk.account.core.ui.base.common.type.FromTag;
-import d.k.a.f.q.presenter.Action10;
 import d.k.a.f.q.presenter.BasePresenter;
 import account.verification.EmailCodeRequest;
 import account.verification.VerifyInfoResponse;
@@ -117,7 +118,7 @@ public class FindPwdOtherInputPresenter extends BasePresenter<PanelViewActions> 
     @Override
     public void onResume() {
         super.onResume();
-        view.setOnSendCodeClick(new Action10() {
+        view.setOnSendCodeClick(new UiAction() {
             @Override
             public void call() {
                 sendEmailCode();
@@ -125,7 +126,7 @@ public class FindPwdOtherInputPresenter extends BasePresenter<PanelViewActions> 
             }
         });
 
-        view.setOnMobileResetClick(new Action10() {
+        view.setOnMobileResetClick(new UiAction() {
             @Override
             public void call() {
                 openMobileInputPage();

@@ -1,5 +1,7 @@
 package com.qihoo360.accounts.ui.base.p;
 
+import lib.accounts.ui.base.core.presenter.UiAction;
+
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
@@ -21,7 +23,6 @@ import app.account.strings.AccountCallback;
 import app.account.strings.AccountStrings;
 import sdk.account.core.ui.kit.config.tag.FromTag;
 import account.ui.timeout.TimeoutDialog;
-import d.k.a.f.q.presenter.Action10;
 import d.k.a.f.q.presenter.BasePresenter;
 import sdk.account.core.ui.kit.res.ResourceUtils;
 import sdk.account.core.ui.kit.tools.AccountStateCleaner;
@@ -395,7 +396,7 @@ public class FindPwdOtherPresenter extends BasePresenter<HeaderViewActions> {
     @Override
     public void onResume() {
         super.onResume();
-        view.setSendEmailCodeListener(new Action10() {
+        view.setSendEmailCodeListener(new UiAction() {
 
             @Override
             public void call() {
@@ -403,7 +404,7 @@ public class FindPwdOtherPresenter extends BasePresenter<HeaderViewActions> {
                 SdkFacade.getInstance().postWithSrc("emailRePwdSms_sendCode_button");
             }
         });
-        view.setResetPasswordListener(new Action10() {
+        view.setResetPasswordListener(new UiAction() {
 
             @Override
             public void call() {

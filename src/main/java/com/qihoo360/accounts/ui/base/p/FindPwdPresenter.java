@@ -1,5 +1,7 @@
 package com.qihoo360.accounts.ui.base.p;
 
+import lib.accounts.ui.base.core.presenter.UiAction;
+
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
@@ -25,7 +27,6 @@ import app.account.strings.AccountStrings;
 import sdk.account.core.ui.base.login.tag.FromTag;
 import sdk.account.core.ui.base.resource.ResourceUtils;
 import d.k.a.f.q.presenter.BasePresenter;
-import d.k.a.f.q.presenter.Action10;
 import sdk.account.core.ui.base.util.EmailValidator;
 import sdk.account.core.ui.base.util.EmailCodeValidator;
 import sdk.account.core.ui.base.util.PasswordChecker;
@@ -494,7 +495,7 @@ public class FindPwdPresenter extends BasePresenter<FooterViewActions> {
         super.onResume();
         // Listeners are set again on each resume. The SMS-or-voice choice is offered only when
         // voice codes are enabled.
-        view.setSendClickListener(new Action10() {
+        view.setSendClickListener(new UiAction() {
             @Override
             public void call() {
                 if (voiceEnabled) {
@@ -505,7 +506,7 @@ public class FindPwdPresenter extends BasePresenter<FooterViewActions> {
                 SdkFacade.getInstance().postWithSrc("mobileRePwdSms_sendCode_button");
             }
         });
-        view.setSubmitClickListener(new Action10() {
+        view.setSubmitClickListener(new UiAction() {
             @Override
             public void call() {
                 sendSmsCode();

@@ -1,5 +1,9 @@
 package com.qihoo360.accounts.ui.base.p;
 
+import com.qihoo.cloudisk.R;
+
+import lib.accounts.ui.base.core.presenter.UiAction;
+
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
@@ -20,13 +24,11 @@ import app.net.request.AppConfig;
 import app.net.request.response.ExtendedResponse;
 
 import app.account.strings.AccountStrings;
-import sdk.account.core.ui.base.DialogIds;
 
 import sdk.log.SdkFacade;
 
 import sdk.account.core.ui.base.captcha.type.FromTag;
 import sdk.account.core.ui.base.res.ResourceUtils;
-import sdk.account.core.ui.base.presenter.Action;
 import d.k.a.f.q.presenter.BasePresenter;
 import sdk.account.core.ui.base.util.AccountStateCleaner;
 import sdk.account.core.ui.base.util.CountryCodeResolver;
@@ -77,7 +79,7 @@ public class MobileRegisterInputPresenter extends BasePresenter<FormViewActions>
     public void onResume() {
         super.onResume();
 
-        view.setCountryClickListener(new Action() {
+        view.setCountryClickListener(new UiAction() {
             @Override
             public void call() {
                 // Request code 17 is matched in onActivityResult to apply the chosen country.
@@ -86,7 +88,7 @@ public class MobileRegisterInputPresenter extends BasePresenter<FormViewActions>
             }
         });
 
-        view.setSendClickListener(new Action() {
+        view.setSendClickListener(new UiAction() {
             @Override
             public void call() {
                 sendSmsCode();
@@ -94,7 +96,7 @@ public class MobileRegisterInputPresenter extends BasePresenter<FormViewActions>
             }
         });
 
-        view.setEmailClickListener(new Action() {
+        view.setEmailClickListener(new UiAction() {
             @Override
             public void call() {
                 navigateDefault("qihoo_account_email_register_input", savedState);
@@ -291,10 +293,10 @@ public class MobileRegisterInputPresenter extends BasePresenter<FormViewActions>
         DialogManager.DialogListener listener = new DialogManager.DialogListener() {
             @Override
             public void onClick(Dialog dialog, int id) {
-                if (id == DialogIds.qihoo_accounts_dialog_cancel
-                        || id == DialogIds.qihoo_accounts_dialog_close) {
+                if (id == R.id.qihoo_accounts_dialog_cancel
+                        || id == R.id.qihoo_accounts_dialog_close) {
                     dialog.dismiss();
-                } else if (id == DialogIds.qihoo_accounts_dialog_ok) {
+                } else if (id == R.id.qihoo_accounts_dialog_ok) {
                     DialogUtil.dismissDialog(activity, errorDialog);
                     if (null == selectedCountry) {
                         selectedCountry = CountryCodeResolver.getDefaultCountry(activity);

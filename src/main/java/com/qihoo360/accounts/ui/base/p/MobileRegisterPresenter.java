@@ -1,5 +1,9 @@
 package com.qihoo360.accounts.ui.base.p;
 
+import com.qihoo.cloudisk.R;
+
+import lib.accounts.ui.base.core.presenter.UiAction;
+
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
@@ -24,10 +28,8 @@ import app.net.request.response.ExtendedResponse;
 import app.net.model.TokenInfo;
 import app.account.strings.AccountCallback;
 import app.account.strings.AccountStrings;
-import lib.accounts.core.ui.kit.DialogIds;
 import account.ui.timeout.TimeoutDialog;
 import lib.accounts.core.ui.kit.login.source.FromTag;
-import d.k.a.f.q.presenter.Action10;
 import d.k.a.f.q.presenter.BasePresenter;
 import lib.accounts.core.ui.kit.res.ResourceUtils;
 import lib.accounts.core.ui.kit.util.AccountStateCleaner;
@@ -318,7 +320,7 @@ public class MobileRegisterPresenter extends BasePresenter<ListViewActions> {
         super.onResume();
 
         // The listeners are set again on every resume, replacing the ones set before.
-        view.setSendCodeListener(new Action10() {
+        view.setSendCodeListener(new UiAction() {
             @Override
             public void call() {
 
@@ -332,7 +334,7 @@ public class MobileRegisterPresenter extends BasePresenter<ListViewActions> {
                 SdkFacade.getInstance().postWithSrc("mobileSms_sendCode_button");
             }
         });
-        view.setSubmitListener(new Action10() {
+        view.setSubmitListener(new UiAction() {
             @Override
             public void call() {
 
@@ -500,10 +502,10 @@ public class MobileRegisterPresenter extends BasePresenter<ListViewActions> {
 
                 @Override
                 public void onClick(Dialog dialog, int buttonId) {
-                    if (buttonId == DialogIds.qihoo_accounts_dialog_cancel
-                            || buttonId == DialogIds.qihoo_accounts_dialog_close) {
+                    if (buttonId == R.id.qihoo_accounts_dialog_cancel
+                            || buttonId == R.id.qihoo_accounts_dialog_close) {
                         dialog.dismiss();
-                    } else if (buttonId == DialogIds.qihoo_accounts_dialog_ok) {
+                    } else if (buttonId == R.id.qihoo_accounts_dialog_ok) {
                         DialogUtil.dismissDialog(activity, errorDialog);
                         if (country == null) {
                             country = CountryCodeResolver.resolveDefault(activity);

@@ -1,5 +1,7 @@
 package com.qihoo360.accounts.ui.base.p;
 
+import lib.accounts.ui.base.core.presenter.UiAction;
+
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -15,7 +17,6 @@ import app.net.model.RawResponse;
 import app.net.request.AppConfig;
 import app.net.request.response.DataResponse;
 import app.account.strings.AccountStrings;
-import d.k.a.f.q.presenter.Action10;
 import d.k.a.f.q.presenter.BasePresenter;
 import sdk.accounts.lib.ui.common.res.ResourceUtils;
 import account.ui.timeout.TimeoutDialog;
@@ -327,7 +328,7 @@ public class ModifyEmailPresenter extends BasePresenter<ImageCaptchaView> {
             Bitmap bm = BitmapFactory.decodeByteArray(result, 0, result.length, op);
             // 240 is DisplayMetrics.DENSITY_HIGH.
             bm.setDensity(240);
-            view.setCaptchaImage(bm, new Action10() {
+            view.setCaptchaImage(bm, new UiAction() {
                 @Override
                 public void call() {
                     fetchCaptcha();
@@ -389,7 +390,7 @@ public class ModifyEmailPresenter extends BasePresenter<ImageCaptchaView> {
     public void onResume() {
         super.onResume();
         // The listeners are reinstalled on every resume.
-        view.setOnResendListener(new Action10() {
+        view.setOnResendListener(new UiAction() {
             @Override
             public void call() {
                 sendEmailCode();

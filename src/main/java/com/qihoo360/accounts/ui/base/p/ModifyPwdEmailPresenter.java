@@ -1,5 +1,7 @@
 package com.qihoo360.accounts.ui.base.p;
 
+import lib.accounts.ui.base.core.presenter.UiAction;
+
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -23,7 +25,6 @@ import sdk.accounts.lib.common.crypto.PasswordHasher;
 import app.account.strings.AccountCallback;
 import app.account.strings.AccountStrings;
 import account.ui.timeout.TimeoutDialog;
-import sdk.accounts.lib.ui.kit.presenter.Action0;
 import d.k.a.f.q.presenter.BasePresenter;
 import sdk.accounts.lib.ui.kit.res.ResourceUtils;
 import sdk.accounts.lib.ui.kit.util.AccountStateCleaner;
@@ -296,7 +297,7 @@ public class ModifyPwdEmailPresenter extends BasePresenter<AvatarViewActions> {
             options.inSampleSize = 1;
             Bitmap btImg = BitmapFactory.decodeByteArray(arrImg, 0, arrImg.length, options);
             btImg.setDensity(240);// bitmap的像素密度
-            view.showCaptcha(btImg, new Action0() {
+            view.showCaptcha(btImg, new UiAction() {
                 @Override
                 public void call() {
                     requestImageCaptcha();
@@ -438,13 +439,13 @@ public class ModifyPwdEmailPresenter extends BasePresenter<AvatarViewActions> {
     public void onResume() {
         super.onResume();
         // Listeners are set again on every resume.
-        view.setSendCodeListener(new Action0() {
+        view.setSendCodeListener(new UiAction() {
             @Override
             public void call() {
                 sendEmailCode();
             }
         });
-        view.setConfirmListener(new Action0() {
+        view.setConfirmListener(new UiAction() {
             @Override
             public void call() {
                 verifyWeakPwd();

@@ -1,5 +1,7 @@
 package com.qihoo360.accounts.ui.base.p;
 
+import lib.accounts.ui.base.core.presenter.UiAction;
+
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -29,7 +31,6 @@ import app.account.strings.AccountCallback;
 import app.account.strings.AccountStrings;
 import sdk.account.lib.ui.kit.res.ResourceUtils;
 import d.k.a.f.q.presenter.BasePresenter;
-import d.k.a.f.q.presenter.Action10;
 import account.verification.SmsCodeRequest;
 import sdk.account.lib.ui.kit.util.DialogClickListener;
 import sdk.account.lib.ui.kit.util.DialogFactory;
@@ -162,7 +163,7 @@ public class ModifyPwdPresenter extends BasePresenter<AccountViewActions> {
     @Override
     public void onResume() {
         super.onResume();
-        view.setBackListener(new Action10() {
+        view.setBackListener(new UiAction() {
             @Override
             public void call() {
                 // With voice enabled and a code already sent, the user is asked SMS or voice.
@@ -174,13 +175,13 @@ public class ModifyPwdPresenter extends BasePresenter<AccountViewActions> {
                 }
             }
         });
-        view.setSubmitListener(new Action10() {
+        view.setSubmitListener(new UiAction() {
             @Override
             public void call() {
                 checkWeakPwdAndSubmit();
             }
         });
-        view.setChangePwdListener(new Action10() {
+        view.setChangePwdListener(new UiAction() {
             @Override
             public void call() {
                 openChangePwdPage();
@@ -192,7 +193,7 @@ public class ModifyPwdPresenter extends BasePresenter<AccountViewActions> {
                 activity.goBack();
             }
         });
-        view.setCountryListener(new Action10() {
+        view.setCountryListener(new UiAction() {
             @Override
             public void call() {
                 openWithResult("qihoo_account_select_country",
@@ -513,7 +514,7 @@ public class ModifyPwdPresenter extends BasePresenter<AccountViewActions> {
             Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0,
                     data.length, options);
             bitmap.setDensity(240);
-            view.showCaptcha(bitmap, new Action10() {
+            view.showCaptcha(bitmap, new UiAction() {
                 @Override
                 public void call() {
                     requestCaptcha();

@@ -1,5 +1,7 @@
 package com.qihoo360.accounts.ui.base.p;
 
+import lib.accounts.ui.base.core.presenter.UiAction;
+
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -7,7 +9,6 @@ import android.text.TextUtils;
 import app.account.strings.AccountStrings;
 import sdk.account.lib.ui.kit.res.ResourceUtils;
 import d.k.a.f.q.presenter.BasePresenter;
-import d.k.a.f.q.presenter.Action10;
 import sdk.account.lib.ui.kit.util.ErrorDialogManager;
 import lib.accounts.ui.base.core.view.NavigationActions;
 
@@ -43,7 +44,7 @@ public class MultiBindPresenter extends BasePresenter<NavigationActions> {
     public void onResume() {
         super.onResume();
 
-        view.setProtocolListener(new Action10() {
+        view.setProtocolListener(new UiAction() {
             @Override
             public void call() {
                 // Unchecked only shows a message and stays. Checked returns result code -1 with

@@ -1,5 +1,7 @@
 package com.qihoo360.accounts.ui.base.p;
 
+import lib.accounts.ui.base.core.presenter.UiAction;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -9,7 +11,6 @@ import com.qihoo360.accounts.ui.base.model.Country;
 
 import sdk.log.SdkFacade;
 import app.net.model.TokenInfo;
-import d.k.a.f.q.presenter.Action10;
 import sdk.account.core.ui.base.util.CaptchaLogger;
 import sdk.account.core.ui.base.util.CountryCodeResolver;
 import d.k.a.f.q.r.cache.AltStringStore;
@@ -120,7 +121,7 @@ public class PhonePasswordLoginPresenter extends BasePasswordLoginPresenter<Regi
     public void onResume() {
         super.onResume();
 
-        view.setSelectCountryListener(new Action10() {
+        view.setSelectCountryListener(new UiAction() {
 
             @Override
             public void call() {

@@ -1,5 +1,9 @@
 package com.qihoo360.accounts.ui.base.p;
 
+import com.qihoo.cloudisk.R;
+
+import lib.accounts.ui.base.core.presenter.UiAction;
+
 import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -19,8 +23,6 @@ import app.net.model.TokenInfo;
 import sdk.account.lib.data.store.AccountManager;
 import app.account.strings.AccountCallback;
 import app.account.strings.AccountStrings;
-import sdk.account.lib.ui.base.ResourceIds;
-import d.k.a.f.q.presenter.Action10;
 import d.k.a.f.q.presenter.BasePresenter;
 import d.k.a.f.q.presenter.SecurityCheckPresenter;
 import sdk.account.lib.ui.base.res.ResourceUtils;
@@ -278,7 +280,7 @@ public class PwdCaptchaVerifyPresenter extends BasePresenter<FragmentLifecycleAc
         }
     };
 
-    public Action10 dismissCallback = new Action10() {
+    public UiAction dismissCallback = new UiAction() {
         @Override
         public void call() {
             submitVerification();
@@ -307,7 +309,7 @@ public class PwdCaptchaVerifyPresenter extends BasePresenter<FragmentLifecycleAc
                 @Override
                 public void onClick(Dialog dialog, int button) {
                     DialogUtil.dismissDialog(activity, PwdCaptchaVerifyPresenter.this.dialog);
-                    if (button == ResourceIds.qihoo_accounts_dialog_close || button == ResourceIds.qihoo_accounts_dialog_cancel) {
+                    if (button == R.id.qihoo_accounts_dialog_close || button == R.id.qihoo_accounts_dialog_cancel) {
                     } else {
                         openEmailActivation();
                     }
@@ -324,7 +326,7 @@ public class PwdCaptchaVerifyPresenter extends BasePresenter<FragmentLifecycleAc
                     DialogUtil.dismissDialog(activity, PwdCaptchaVerifyPresenter.this.dialog);
                     // Only a button other than close or cancel opens downloadUrl, and only when
                     // the app is not installed.
-                    if (button != ResourceIds.qihoo_accounts_dialog_close && button != ResourceIds.qihoo_accounts_dialog_cancel && !AppInstallUtils.isInstalled(activity)) {
+                    if (button != R.id.qihoo_accounts_dialog_close && button != R.id.qihoo_accounts_dialog_cancel && !AppInstallUtils.isInstalled(activity)) {
                         AppInstallUtils.openDownloadUrl(activity, response.optString("downloadUrl"));
                     }
                 }
@@ -487,7 +489,7 @@ public class PwdCaptchaVerifyPresenter extends BasePresenter<FragmentLifecycleAc
             // scaled when drawn. A failed decode returns null, and the exception is swallowed by
             // the catch below.
             bitmap.setDensity(240);//设置dpi
-            view.showCaptcha(bitmap, new Action10() {
+            view.showCaptcha(bitmap, new UiAction() {
                 @Override
                 public void call() {
                     requestCaptcha();

@@ -1,5 +1,9 @@
 package com.qihoo360.accounts.ui.base.p;
 
+import com.qihoo.cloudisk.R;
+
+import lib.accounts.ui.base.core.presenter.UiAction;
+
 import android.app.Dialog;
 import android.os.Bundle;
 import android.os.Handler;
@@ -7,9 +11,7 @@ import android.os.Handler;
 import account.api.ActiveEmailRequest;
 import app.net.callback.ProgressCallback;
 import app.net.request.AppConfig;
-import sdk.account.lib.ui.common.DialogIds;
 import account.ui.timeout.TimeoutDialog;
-import d.k.a.f.q.presenter.Action10;
 import d.k.a.f.q.presenter.BasePresenter;
 import sdk.account.lib.ui.common.util.DialogManager;
 import sdk.account.lib.ui.common.util.DialogUtil;
@@ -107,13 +109,13 @@ public class RegisterEmailActivePresenter extends BasePresenter<TokenViewActions
 
     @Override
     public void onDialogClick(Dialog dialog, int which) {
-        if (which == DialogIds.qihoo_accounts_dialog_close) {
+        if (which == R.id.qihoo_accounts_dialog_close) {
             dismissDialog();
-        } else if (which == DialogIds.qihoo_accounts_dialog_cancel) {
+        } else if (which == R.id.qihoo_accounts_dialog_cancel) {
             // The cancel button resends the verification email rather than only closing.
             dismissDialog();
             sendVerifyEmail();
-        } else if (which == DialogIds.qihoo_accounts_dialog_ok) {
+        } else if (which == R.id.qihoo_accounts_dialog_ok) {
             dismissDialog();
             // The current account and password are read for the auto-login arguments before they
             // are cleared below; clearing first would pass the cleared values.
@@ -150,7 +152,7 @@ public class RegisterEmailActivePresenter extends BasePresenter<TokenViewActions
         super.onResume();
         view.setCurrentAccount(LoginCache.getCurrentAccount(activity));
         // The resume action restores the saved account and reopens the prompt.
-        view.setResumeAction(new Action10() {
+        view.setResumeAction(new UiAction() {
 
             @Override
             public void call() {

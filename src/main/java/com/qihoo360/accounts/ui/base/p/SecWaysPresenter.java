@@ -1,11 +1,12 @@
 package com.qihoo360.accounts.ui.base.p;
 
+import lib.accounts.ui.base.core.presenter.UiAction;
+
 import android.os.Bundle;
 import android.text.TextUtils;
 
 import app.account.strings.AccountStrings;
 import sdk.account.lib.ui.common.model.SecWaysInfo;
-import d.k.a.f.q.presenter.Action10;
 import d.k.a.f.q.presenter.BasePresenter;
 import sdk.account.lib.ui.common.resource.ResourceUtils;
 import lib.accounts.ui.base.core.view.ErrorViewActions;
@@ -57,7 +58,7 @@ public class SecWaysPresenter extends BasePresenter<ErrorViewActions> {
 
         // 验证登录邮箱
         if (!TextUtils.isEmpty(secWays.loginEmail)) {
-            view.verifyEmailWay(secWays.loginEmail, new Action10() {
+            view.verifyEmailWay(secWays.loginEmail, new UiAction() {
 
                 @Override
                 public void call() {
@@ -73,7 +74,7 @@ public class SecWaysPresenter extends BasePresenter<ErrorViewActions> {
 
         // 验证安全邮箱
         if (!TextUtils.isEmpty(secWays.secEmail)) {
-            view.verifySecEmailWay(secWays.secEmail, new Action10() {
+            view.verifySecEmailWay(secWays.secEmail, new UiAction() {
 
                 @Override
                 public void call() {

@@ -1,5 +1,7 @@
 package com.qihoo360.accounts.ui.base.p;
 
+import lib.accounts.ui.base.core.presenter.UiAction;
+
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
@@ -23,7 +25,6 @@ import app.net.model.RawResponse;
 import app.net.model.TokenInfo;
 import app.account.strings.AccountCallback;
 import app.account.strings.AccountStrings;
-import d.k.a.f.q.presenter.Action10;
 import d.k.a.f.q.presenter.BasePresenter;
 import d.k.a.f.q.presenter.SecurityCheckPresenter;
 import sdk.accounts.base.ui.common.resource.ResourceUtils;
@@ -429,7 +430,7 @@ public class SmsPhoneLoginPresenter extends BasePresenter<WebViewActions> implem
             bitmap.setDensity(240);
 
             view.showCaptcha(bitmap,
-                    new Action10() {
+                    new UiAction() {
                         @Override
                         public void call() {
                             requestCaptcha();
@@ -623,19 +624,19 @@ public class SmsPhoneLoginPresenter extends BasePresenter<WebViewActions> implem
     @Override
     public void onResume() {
         // Actions are reattached on every resume, so they always call into this presenter.
-        view.setSelectCountryAction(new Action10() {
+        view.setSelectCountryAction(new UiAction() {
             @Override
             public void call() {
                 navigate("qihoo_account_select_country", null, 17);
             }
         });
-        view.setSendSmsAction(new Action10() {
+        view.setSendSmsAction(new UiAction() {
             @Override
             public void call() {
                 sendSmsCode();
             }
         });
-        view.setLoginAction(new Action10() {
+        view.setLoginAction(new UiAction() {
             @Override
             public void call() {
                 submitSmsLogin();

@@ -1,5 +1,7 @@
 package com.qihoo360.accounts.ui.base.p;
 
+import lib.accounts.ui.base.core.presenter.UiAction;
+
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
@@ -21,7 +23,6 @@ import app.account.strings.AccountCallback;
 import app.account.strings.AccountStrings;
 import account.ui.timeout.TimeoutDialog;
 import vendor.accounts.core.ui.common.model.type.FromTag;
-import d.k.a.f.q.presenter.Action10;
 import d.k.a.f.q.presenter.BasePresenter;
 import vendor.accounts.core.ui.common.res.ResourceUtils;
 import vendor.accounts.core.ui.common.util.DialogUtil;
@@ -163,14 +164,14 @@ public class SmsPhonePresenter extends BasePresenter<LoadingViewActions> {
 
     @Override
     public void onResume() {
-        view.setSelectCountryAction(new Action10() {
+        view.setSelectCountryAction(new UiAction() {
             @Override
             public void call() {
                 navigate("qihoo_account_select_country", null, 17);
                 SdkFacade.getInstance().postWithSrc("smsLogin_region_button");
             }
         });
-        view.setSendSmsAction(new Action10() {
+        view.setSendSmsAction(new UiAction() {
             @Override
             public void call() {
                 sendSms();

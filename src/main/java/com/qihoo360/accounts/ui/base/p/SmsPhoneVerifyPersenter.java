@@ -1,5 +1,7 @@
 package com.qihoo360.accounts.ui.base.p;
 
+import lib.accounts.ui.base.core.presenter.UiAction;
+
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -22,7 +24,6 @@ import app.net.request.response.ExtendedResponse;
 import app.account.strings.AccountCallback;
 import app.account.strings.AccountStrings;
 import account.ui.timeout.TimeoutDialog;
-import d.k.a.f.q.presenter.Action10;
 import d.k.a.f.q.presenter.BasePresenter;
 import d.k.a.f.q.presenter.SecurityCheckPresenter;
 import sdk.accounts.base.ui.common.res.ResourceUtils;
@@ -388,7 +389,7 @@ public class SmsPhoneVerifyPersenter extends BasePresenter<ImageViewActions>
             desBitmap.setDensity(240);
             // The action passed to the view lets it request a fresh captcha through the same
             // single-request guard.
-            view.setCaptchaBitmap(desBitmap, new Action10() {
+            view.setCaptchaBitmap(desBitmap, new UiAction() {
                 @Override
                 public void call() {
                     requestCaptchaImage();
@@ -561,7 +562,7 @@ public class SmsPhoneVerifyPersenter extends BasePresenter<ImageViewActions>
     @Override
     public void onResume() {
         // 重新发送短信验证码
-        view.setResendAction(new Action10() {
+        view.setResendAction(new UiAction() {
             @Override
             public void call() {
                 // 直接请求短信验证码
@@ -569,7 +570,7 @@ public class SmsPhoneVerifyPersenter extends BasePresenter<ImageViewActions>
             }
         });
 
-        view.setSubmitAction(new Action10() {
+        view.setSubmitAction(new UiAction() {
             @Override
             public void call() {
                 // 提交校验表单

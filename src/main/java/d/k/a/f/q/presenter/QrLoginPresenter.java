@@ -1,5 +1,7 @@
 package d.k.a.f.q.presenter;
 
+import lib.accounts.ui.base.core.presenter.UiAction;
+
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
@@ -14,7 +16,7 @@ import app.net.request.response.DataResponse;
 import sdk.net.ResponseType;
 
 import app.account.strings.AccountCallback;
-import sdk.accounts.lib.ui.main.R;
+import com.qihoo.cloudisk.R;
 import sdk.accounts.lib.ui.main.res.ResourceUtils;
 import account.ui.timeout.TimeoutDialog;
 import sdk.accounts.lib.ui.main.tools.DialogUtil;
@@ -49,7 +51,7 @@ public class QrLoginPresenter {
         this.activity = activity;
     }
 
-    public Action10 loginAction = new Action10() {
+    public UiAction loginAction = new UiAction() {
         @Override
         public void call() {
             // Request code 10 matches the login branch of onActivityResult.
@@ -57,7 +59,7 @@ public class QrLoginPresenter {
         }
     };
 
-    public Action10 exitAction = new Action10() {
+    public UiAction exitAction = new UiAction() {
         @Override
         public void call() {
             // Result code 3 tells the caller the user left from a cancelled or error state.
@@ -66,7 +68,7 @@ public class QrLoginPresenter {
         }
     };
 
-    public Action10 bindMobileAction = new Action10() {
+    public UiAction bindMobileAction = new UiAction() {
         @Override
         public void call() {
             // Request code 11 matches the bind branch, which expects result code 2834.

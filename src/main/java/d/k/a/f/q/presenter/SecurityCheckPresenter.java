@@ -10,7 +10,7 @@ import app.net.callback.StatusCallback;
 import app.net.model.TokenInfo;
 import app.net.request.AppConfig;
 
-import sdk.accounts.lib.ui.main.R;
+import com.qihoo.cloudisk.R;
 import sdk.accounts.lib.ui.main.res.ResourceUtils;
 import sdk.accounts.lib.ui.main.tools.DialogManager;
 import sdk.accounts.lib.ui.main.tools.DialogUtil;
