@@ -1,6 +1,7 @@
 package accounts.ui.header;
 
-import lib.accounts.ui.base.core.presenter.UiAction;
+import d.k.a.f.q.presenter.Action10;
+
 
 import com.qihoo.cloudisk.R;
 
@@ -23,7 +24,7 @@ public class CaptchaInputView extends BaseInputView implements View.OnClickListe
 
     public View clearButton;
 
-    public UiAction refreshListener;
+    public Action10 refreshListener;
 
     public CaptchaInputView(BaseFragment fragment, View view) {
         super(fragment, view);
@@ -45,7 +46,7 @@ public class CaptchaInputView extends BaseInputView implements View.OnClickListe
         captchaImage.setOnClickListener(this);
     }
     
-    public void setRefreshListener(UiAction refreshListener) {
+    public void setRefreshListener(Action10 refreshListener) {
         this.refreshListener = refreshListener;
     }
     

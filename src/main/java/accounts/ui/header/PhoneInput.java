@@ -1,6 +1,7 @@
 package accounts.ui.header;
 
-import lib.accounts.ui.base.core.presenter.UiAction;
+import d.k.a.f.q.presenter.Action10;
+
 
 import com.qihoo.cloudisk.R;
 
@@ -27,7 +28,7 @@ public class PhoneInput extends BaseInputView {
 
     public View countryCodeLayout;
     public TextView countryCodeText;
-    public UiAction countryCodeListener;
+    public Action10 countryCodeListener;
     
     public PhoneInput(BaseFragment fragment, View view) {
         super(fragment, view);
@@ -113,7 +114,7 @@ public class PhoneInput extends BaseInputView {
         }
     }
     
-    public void setCountryCodeListener(UiAction listener) {
+    public void setCountryCodeListener(Action10 listener) {
         countryCodeListener = listener;
     }
     

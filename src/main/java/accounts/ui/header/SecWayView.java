@@ -1,6 +1,7 @@
 package accounts.ui.header;
 
-import lib.accounts.ui.base.core.presenter.UiAction;
+import d.k.a.f.q.presenter.Action10;
+
 
 import com.qihoo.cloudisk.R;
 
@@ -43,7 +44,7 @@ public class SecWayView {
      * Replaces any earlier click listener. An iconResId of -1 keeps the current icon; other ids
      * pass through ResourceUtils.getIconResId and are set as the background.
      */
-    public void bind(int iconResId, String title, String subtitle, final UiAction listener) {
+    public void bind(int iconResId, String title, String subtitle, final Action10 listener) {
         rootView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

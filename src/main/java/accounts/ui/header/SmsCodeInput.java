@@ -1,6 +1,7 @@
 package accounts.ui.header;
 
-import lib.accounts.ui.base.core.presenter.UiAction;
+import d.k.a.f.q.presenter.Action10;
+
 
 import com.qihoo.cloudisk.R;
 
@@ -27,7 +28,7 @@ public class SmsCodeInput extends BaseInputView implements View.OnClickListener 
 
     public TextView sendButton;
 
-    public UiAction listener;
+    public Action10 listener;
 
     /**
      * owner is set after super has run initViews, so it is still null during initViews.
@@ -81,7 +82,7 @@ public class SmsCodeInput extends BaseInputView implements View.OnClickListener 
         }
     }
 
-    public void setListener(UiAction listener) {
+    public void setListener(Action10 listener) {
         this.listener = listener;
     }
 

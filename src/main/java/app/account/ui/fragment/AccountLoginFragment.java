@@ -1,6 +1,7 @@
 package app.account.ui.fragment;
 
-import lib.accounts.ui.base.core.presenter.UiAction;
+import d.k.a.f.q.presenter.Action10;
+
 
 import com.qihoo.cloudisk.R;
 
@@ -186,7 +187,7 @@ public class AccountLoginFragment extends BaseFragment implements LoginViewCallb
     }
 
     @Override
-    public void setCaptchaImage(Bitmap bitmap, UiAction refresh) {
+    public void setCaptchaImage(Bitmap bitmap, Action10 refresh) {
     }
 
     @Override
@@ -222,7 +223,7 @@ public class AccountLoginFragment extends BaseFragment implements LoginViewCallb
     }
 
     @Override
-    public void setLoginClickListener(final UiAction callback) {
+    public void setLoginClickListener(final Action10 callback) {
         loginButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -1,6 +1,7 @@
 package app.account.ui.fragment;
 
-import lib.accounts.ui.base.core.presenter.UiAction;
+import d.k.a.f.q.presenter.Action10;
+
 
 import com.qihoo.cloudisk.R;
 
@@ -120,7 +121,7 @@ public class BindEmailFragment extends BaseFragment implements AccountFormView {
     }
 
     @Override
-    public void setCaptcha(Bitmap captchaBitmap, final UiAction captchaRefreshAction) {
+    public void setCaptcha(Bitmap captchaBitmap, final Action10 captchaRefreshAction) {
         captchaHelper.showCaptcha(captchaBitmap);
         captchaHelper.setRefreshListener(captchaRefreshAction);
     }
@@ -146,7 +147,7 @@ public class BindEmailFragment extends BaseFragment implements AccountFormView {
     }
 
     @Override
-    public void setSubmitCallback(UiAction callable) {
+    public void setSubmitCallback(Action10 callable) {
         actionHelper.setCallback(callable);
     }
 

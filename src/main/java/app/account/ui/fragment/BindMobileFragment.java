@@ -1,6 +1,7 @@
 package app.account.ui.fragment;
 
-import lib.accounts.ui.base.core.presenter.UiAction;
+import d.k.a.f.q.presenter.Action10;
+
 
 import com.qihoo.cloudisk.R;
 
@@ -104,7 +105,7 @@ public class BindMobileFragment extends BaseFragment implements PageViewActions 
     }
 
     @Override
-    public void setActionCallback(UiAction callable) {
+    public void setActionCallback(Action10 callable) {
         actionHelper.setCallback(callable);
     }
 
@@ -132,7 +133,7 @@ public class BindMobileFragment extends BaseFragment implements PageViewActions 
     }
 
     @Override
-    public void setCaptcha(Bitmap captchaBitmap, final UiAction captchaRefreshAction) {
+    public void setCaptcha(Bitmap captchaBitmap, final Action10 captchaRefreshAction) {
         captchaHelper.showCaptcha(captchaBitmap);
         captchaHelper.setRefreshListener(captchaRefreshAction);
     }
@@ -165,7 +166,7 @@ public class BindMobileFragment extends BaseFragment implements PageViewActions 
     }
 
     @Override
-    public void setPhoneCallback(UiAction callable) {
+    public void setPhoneCallback(Action10 callable) {
         phoneHelper.setCountryCodeListener(callable);
     }
 
@@ -175,7 +176,7 @@ public class BindMobileFragment extends BaseFragment implements PageViewActions 
     }
 
     @Override
-    public void setBindCallback(final UiAction callable) {
+    public void setBindCallback(final Action10 callable) {
         // A null callable makes clicks do nothing.
         bindButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -1,6 +1,7 @@
 package app.account.ui.fragment;
 
-import lib.accounts.ui.base.core.presenter.UiAction;
+import d.k.a.f.q.presenter.Action10;
+
 
 import com.qihoo.cloudisk.R;
 
@@ -61,7 +62,7 @@ public class BindNewPhoneFragment extends ModifyMobileFragment {
     }
 
     @Override
-    public void setPhoneCallback(UiAction callable) {
+    public void setPhoneCallback(Action10 callable) {
         mobileInput.setCountryCodeListener(callable);
     }
 }

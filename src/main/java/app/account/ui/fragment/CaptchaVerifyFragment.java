@@ -1,6 +1,7 @@
 package app.account.ui.fragment;
 
-import lib.accounts.ui.base.core.presenter.UiAction;
+import d.k.a.f.q.presenter.Action10;
+
 
 import com.qihoo.cloudisk.R;
 
@@ -182,7 +183,7 @@ public class CaptchaVerifyFragment extends BaseFragment implements CaptchaVerify
      * earlier listener. The submit event is posted even when the callback is null.
      */
     @Override
-    public void setSubmitCallback(final UiAction callback) {
+    public void setSubmitCallback(final Action10 callback) {
         loginButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -195,7 +196,7 @@ public class CaptchaVerifyFragment extends BaseFragment implements CaptchaVerify
     }
 
     @Override
-    public void showCaptcha(Bitmap captcha, final UiAction callback) {
+    public void showCaptcha(Bitmap captcha, final Action10 callback) {
         captchaHelper.showCaptcha(captcha);
         // Each call replaces the previous refresh listener.
         captchaHelper.setRefreshListener(callback);

@@ -1,6 +1,7 @@
 package app.account.ui.fragment;
 
-import lib.accounts.ui.base.core.presenter.UiAction;
+import d.k.a.f.q.presenter.Action10;
+
 
 import com.qihoo.cloudisk.R;
 
@@ -117,7 +118,7 @@ public class CaptchaVerifyFragment2 extends BaseFragment implements FragmentLife
     }
 
     @Override
-    public void setLoginCallback(final UiAction callback) {
+    public void setLoginCallback(final Action10 callback) {
         loginButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -130,7 +131,7 @@ public class CaptchaVerifyFragment2 extends BaseFragment implements FragmentLife
     }
 
     @Override
-    public void setCaptchaImage(Bitmap bitmap, UiAction refreshAction) {
+    public void setCaptchaImage(Bitmap bitmap, Action10 refreshAction) {
         // Each call replaces the shown bitmap and the refresh action together.
         captchaPresenter.showCaptcha(bitmap);
         captchaPresenter.setRefreshListener(refreshAction);

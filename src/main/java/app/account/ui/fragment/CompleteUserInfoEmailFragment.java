@@ -1,6 +1,7 @@
 package app.account.ui.fragment;
 
-import lib.accounts.ui.base.core.presenter.UiAction;
+import d.k.a.f.q.presenter.Action10;
+
 
 import com.qihoo.cloudisk.R;
 
@@ -119,7 +120,7 @@ public class CompleteUserInfoEmailFragment extends BaseFragment implements Compl
      * setupViews.
      */
     @Override
-    public void setSubmitCallback(final UiAction callback) {
+    public void setSubmitCallback(final Action10 callback) {
         submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -137,7 +138,7 @@ public class CompleteUserInfoEmailFragment extends BaseFragment implements Compl
     }
 
     @Override
-    public void setBindPhoneCallback(final UiAction callback) {
+    public void setBindPhoneCallback(final Action10 callback) {
         // callback must be non-null. Each call replaces the earlier listener.
         bindPhoneButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -1,6 +1,7 @@
 package app.account.ui.fragment;
 
-import lib.accounts.ui.base.core.presenter.UiAction;
+import d.k.a.f.q.presenter.Action10;
+
 
 import com.qihoo.cloudisk.R;
 
@@ -86,7 +87,7 @@ public class CompleteUserInfoEmailFragment2 extends BaseFragment implements Soci
     }
 
     @Override
-    public void setSubmitListener(UiAction listener) {
+    public void setSubmitListener(Action10 listener) {
         emailPresenter.setListener(listener);
     }
 
@@ -110,7 +111,7 @@ public class CompleteUserInfoEmailFragment2 extends BaseFragment implements Soci
     }
 
     @Override
-    public void setLoginClickListener(final UiAction callback) {
+    public void setLoginClickListener(final Action10 callback) {
         loginButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

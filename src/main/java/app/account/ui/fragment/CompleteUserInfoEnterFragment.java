@@ -1,6 +1,7 @@
 package app.account.ui.fragment;
 
-import lib.accounts.ui.base.core.presenter.UiAction;
+import d.k.a.f.q.presenter.Action10;
+
 
 import com.qihoo.cloudisk.R;
 
@@ -67,7 +68,7 @@ public class CompleteUserInfoEnterFragment extends BaseFragment implements Captc
      * These setters need initViews to have run first; before that the button fields are null.
      */
     @Override
-    public void setPhoneClickListener(final UiAction callback) {
+    public void setPhoneClickListener(final Action10 callback) {
         completePhoneButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -79,7 +80,7 @@ public class CompleteUserInfoEnterFragment extends BaseFragment implements Captc
     }
 
     @Override
-    public void setEmailClickListener(final UiAction callback) {
+    public void setEmailClickListener(final Action10 callback) {
         completeEmailButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -95,7 +96,7 @@ public class CompleteUserInfoEnterFragment extends BaseFragment implements Captc
     }
 
     @Override
-    public void setBindPhoneClickListener(final UiAction callback) {
+    public void setBindPhoneClickListener(final Action10 callback) {
         bindPhoneJump.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

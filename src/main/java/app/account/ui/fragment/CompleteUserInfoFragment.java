@@ -1,6 +1,7 @@
 package app.account.ui.fragment;
 
-import lib.accounts.ui.base.core.presenter.UiAction;
+import d.k.a.f.q.presenter.Action10;
+
 
 import com.qihoo.cloudisk.R;
 
@@ -55,7 +56,7 @@ public class CompleteUserInfoFragment extends BaseFragment implements CountryPic
 	}
 
 	@Override
-	public void setSubmitCallback(UiAction submitCallback) {
+	public void setSubmitCallback(Action10 submitCallback) {
 		accountHelper.setSubmitCallback(submitCallback);
 	}
 
@@ -126,7 +127,7 @@ public class CompleteUserInfoFragment extends BaseFragment implements CountryPic
 	}
 
 	@Override
-	public void setLoginClickListener(final UiAction action) {
+	public void setLoginClickListener(final Action10 action) {
 		loginButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -141,7 +142,7 @@ public class CompleteUserInfoFragment extends BaseFragment implements CountryPic
 	}
 
 	@Override
-	public void setBindPhoneClickListener(final UiAction action) {
+	public void setBindPhoneClickListener(final Action10 action) {
 		bindPhoneJump.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

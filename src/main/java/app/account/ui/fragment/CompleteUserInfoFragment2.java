@@ -1,6 +1,7 @@
 package app.account.ui.fragment;
 
-import lib.accounts.ui.base.core.presenter.UiAction;
+import d.k.a.f.q.presenter.Action10;
+
 
 import com.qihoo.cloudisk.R;
 
@@ -142,7 +143,7 @@ public class CompleteUserInfoFragment2 extends BaseFragment implements SessionVi
     }
 
     @Override
-    public void setLoginCallback(final UiAction callback) {
+    public void setLoginCallback(final Action10 callback) {
         loginButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -172,7 +173,7 @@ public class CompleteUserInfoFragment2 extends BaseFragment implements SessionVi
     }
 
     @Override
-    public void setSubmitListener(UiAction callback) {
+    public void setSubmitListener(Action10 callback) {
         smsPresenter.setListener(callback);
     }
 }

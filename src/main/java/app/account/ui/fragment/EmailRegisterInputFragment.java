@@ -1,6 +1,7 @@
 package app.account.ui.fragment;
 
-import lib.accounts.ui.base.core.presenter.UiAction;
+import d.k.a.f.q.presenter.Action10;
+
 
 import com.qihoo.cloudisk.R;
 
@@ -65,7 +66,7 @@ public class EmailRegisterInputFragment extends BaseFragment implements ScreenVi
     }
 
     @Override
-    public void setBackCallback(UiAction callback) {
+    public void setBackCallback(Action10 callback) {
     }
 
     @Override
@@ -85,7 +86,7 @@ public class EmailRegisterInputFragment extends BaseFragment implements ScreenVi
     }
 
     @Override
-    public void setRegisterCallback(final UiAction callback) {
+    public void setRegisterCallback(final Action10 callback) {
         registerButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

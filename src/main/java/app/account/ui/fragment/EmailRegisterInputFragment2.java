@@ -1,6 +1,7 @@
 package app.account.ui.fragment;
 
-import lib.accounts.ui.base.core.presenter.UiAction;
+import d.k.a.f.q.presenter.Action10;
+
 
 import com.qihoo.cloudisk.R;
 
@@ -177,7 +178,7 @@ public class EmailRegisterInputFragment2 extends BaseFragment implements ScreenV
         });
     }
 
-    public final void showLicenseDialog(Bundle arguments, final UiAction callback) {
+    public final void showLicenseDialog(Bundle arguments, final Action10 callback) {
         String licenseText = ResourceUtils.getString(getHostContext(), StringIds.qihoo_accounts_register_license);
         boolean fullPage = arguments.getBoolean("qihoo_account_is_full_page", false);
         // On a full page the dialog is attached to the container's parent, so it covers the whole
@@ -216,7 +217,7 @@ public class EmailRegisterInputFragment2 extends BaseFragment implements ScreenV
     }
 
     @Override
-    public void setRegisterListener(final UiAction action) {
+    public void setRegisterListener(final Action10 action) {
         registerButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -240,7 +241,7 @@ public class EmailRegisterInputFragment2 extends BaseFragment implements ScreenV
     }
 
     @Override
-    public void setMobileRegisterListener(final UiAction listener) {
+    public void setMobileRegisterListener(final Action10 listener) {
         mobileRegisterButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -1,8 +1,9 @@
 package app.account.ui.fragment;
 
+import d.k.a.f.q.presenter.Action10;
+
 import com.qihoo.cloudisk.R;
 
-import lib.accounts.ui.base.core.presenter.UiAction;
 
 import android.app.Dialog;
 import android.os.Bundle;
@@ -130,7 +131,7 @@ public class FindPwdEmailFragment extends BaseFragment implements HeaderViewActi
     }
 
     @Override
-    public void setResetAction(UiAction callback) {
+    public void setResetAction(Action10 callback) {
         resetButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -152,7 +153,7 @@ public class FindPwdEmailFragment extends BaseFragment implements HeaderViewActi
     }
 
     @Override
-    public void setSendCodeAction(UiAction callback) {
+    public void setSendCodeAction(Action10 callback) {
         inputHelper.setSendCodeListener(callback);
     }
 

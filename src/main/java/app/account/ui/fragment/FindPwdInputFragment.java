@@ -1,6 +1,7 @@
 package app.account.ui.fragment;
 
-import lib.accounts.ui.base.core.presenter.UiAction;
+import d.k.a.f.q.presenter.Action10;
+
 
 import com.qihoo.cloudisk.R;
 
@@ -97,7 +98,7 @@ public class FindPwdInputFragment extends BaseFragment implements BottomViewActi
     }
 
     @Override
-    public void setSendAction(final UiAction action) {
+    public void setSendAction(final Action10 action) {
         resetButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -124,7 +125,7 @@ public class FindPwdInputFragment extends BaseFragment implements BottomViewActi
     }
 
     @Override
-    public void setLoginAction(final UiAction loginAction) {
+    public void setLoginAction(final Action10 loginAction) {
         smsHelper.setAction(loginAction);
     }
 
@@ -134,7 +135,7 @@ public class FindPwdInputFragment extends BaseFragment implements BottomViewActi
     }
 
     @Override
-    public void setOtherWayAction(final UiAction otherWayAction) {
+    public void setOtherWayAction(final Action10 otherWayAction) {
         otherWayButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

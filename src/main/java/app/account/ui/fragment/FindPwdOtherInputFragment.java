@@ -1,8 +1,9 @@
 package app.account.ui.fragment;
 
+import d.k.a.f.q.presenter.Action10;
+
 import com.qihoo.cloudisk.R;
 
-import lib.accounts.ui.base.core.presenter.UiAction;
 
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -115,7 +116,7 @@ public class FindPwdOtherInputFragment extends BaseFragment implements PanelView
     }
 
     @Override
-    public void setResetAction(UiAction callback) {
+    public void setResetAction(Action10 callback) {
         resetButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -127,7 +128,7 @@ public class FindPwdOtherInputFragment extends BaseFragment implements PanelView
     }
 
     @Override
-    public void setOtherWayAction(UiAction callback) {
+    public void setOtherWayAction(Action10 callback) {
         otherWayButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -1,6 +1,7 @@
 package app.account.ui.fragment;
 
-import lib.accounts.ui.base.core.presenter.UiAction;
+import d.k.a.f.q.presenter.Action10;
+
 
 import com.qihoo.cloudisk.R;
 
@@ -138,12 +139,12 @@ public class FindPwdSmsFragment extends BaseFragment implements FooterViewAction
     }
 
     @Override
-    public void setNextAction(final UiAction action) {
+    public void setNextAction(final Action10 action) {
         smsHelper.setSendCodeAction(action);
     }
 
     @Override
-    public void setResetClickAction(final UiAction action) {
+    public void setResetClickAction(final Action10 action) {
         resetButton.setOnClickListener(new View.OnClickListener() {
 
             @Override

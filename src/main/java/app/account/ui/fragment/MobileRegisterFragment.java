@@ -1,6 +1,7 @@
 package app.account.ui.fragment;
 
-import lib.accounts.ui.base.core.presenter.UiAction;
+import d.k.a.f.q.presenter.Action10;
+
 
 import com.qihoo.cloudisk.R;
 
@@ -65,7 +66,7 @@ public class MobileRegisterFragment extends BaseFragment implements ListViewActi
     }
 
     @Override
-    public void setRegisterClickListener(final UiAction action) {
+    public void setRegisterClickListener(final Action10 action) {
         registerButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -204,7 +205,7 @@ public class MobileRegisterFragment extends BaseFragment implements ListViewActi
     }
 
     @Override
-    public void setSmsCallback(final UiAction action) {
+    public void setSmsCallback(final Action10 action) {
         smsHelper.setSendCodeCallback(action);
     }
 

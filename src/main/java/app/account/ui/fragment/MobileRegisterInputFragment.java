@@ -1,6 +1,7 @@
 package app.account.ui.fragment;
 
-import lib.accounts.ui.base.core.presenter.UiAction;
+import d.k.a.f.q.presenter.Action10;
+
 
 import com.qihoo.cloudisk.R;
 
@@ -99,7 +100,7 @@ public class MobileRegisterInputFragment extends BaseFragment implements FormVie
 
     //注册按钮的点击事件，未同意协议时先弹出协议提示
     @Override
-    public void setRegisterClickListener(final UiAction action) {
+    public void setRegisterClickListener(final Action10 action) {
         registerButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -232,7 +233,7 @@ public class MobileRegisterInputFragment extends BaseFragment implements FormVie
         inputHelper.setCountryCode(countryCodes);
     }
 
-    public final void showLicenseDialog(Bundle savedInstanceState, UiAction consumer) {
+    public final void showLicenseDialog(Bundle savedInstanceState, Action10 consumer) {
         ViewGroup licenseRoot;
         // In full-page mode the prompt is added to the container's parent instead of the container
         // itself.
@@ -282,7 +283,7 @@ public class MobileRegisterInputFragment extends BaseFragment implements FormVie
     }
 
     @Override
-    public void setEmailRegisterClickListener(final UiAction action) {
+    public void setEmailRegisterClickListener(final Action10 action) {
         emailRegisterButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -299,7 +300,7 @@ public class MobileRegisterInputFragment extends BaseFragment implements FormVie
     }
 
     @Override
-    public void setSubmitCallback(final UiAction action) {
+    public void setSubmitCallback(final Action10 action) {
         inputHelper.setCountryCodeListener(action);
     }
 

@@ -1,6 +1,7 @@
 package app.account.ui.fragment;
 
-import lib.accounts.ui.base.core.presenter.UiAction;
+import d.k.a.f.q.presenter.Action10;
+
 
 import com.qihoo.cloudisk.R;
 
@@ -132,7 +133,7 @@ public class MobileRegisterInputFragment2 extends BaseFragment implements
     }
 
     @Override
-    public void setSubmitCallback(final UiAction callback) {
+    public void setSubmitCallback(final Action10 callback) {
         // A null callback is allowed. The click then does nothing.
         registerButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -183,7 +184,7 @@ public class MobileRegisterInputFragment2 extends BaseFragment implements
      * This view takes no login callback and ignores the argument.
      */
     @Override
-    public void setLoginCallback(UiAction callback) {
+    public void setLoginCallback(Action10 callback) {
 
     }
 
@@ -193,7 +194,7 @@ public class MobileRegisterInputFragment2 extends BaseFragment implements
     }
 
     @Override
-    public void setRegisterListener(UiAction listener) {
+    public void setRegisterListener(Action10 listener) {
         mobileInputHelper.setCountryCodeListener(listener);
     }
 

@@ -1,6 +1,7 @@
 package app.account.ui.fragment;
 
-import lib.accounts.ui.base.core.presenter.UiAction;
+import d.k.a.f.q.presenter.Action10;
+
 
 import com.qihoo.cloudisk.R;
 
@@ -125,13 +126,13 @@ public class ModifyEmailFragment extends BaseFragment
     }
 
     @Override
-    public void setCaptcha(Bitmap image, UiAction callback) {
+    public void setCaptcha(Bitmap image, Action10 callback) {
         captchaHelper.showCaptcha(image);
         captchaHelper.setRefreshListener(callback);
     }
 
     @Override
-    public void setVerifyCallback(UiAction callback) {
+    public void setVerifyCallback(Action10 callback) {
         verifyHelper.setListener(callback);
     }
 

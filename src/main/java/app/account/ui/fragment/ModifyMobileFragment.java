@@ -1,6 +1,7 @@
 package app.account.ui.fragment;
 
-import lib.accounts.ui.base.core.presenter.UiAction;
+import d.k.a.f.q.presenter.Action10;
+
 
 import com.qihoo.cloudisk.R;
 
@@ -95,7 +96,7 @@ public class ModifyMobileFragment extends BaseFragment
 
 
     @Override
-    public void setCaptcha(Bitmap image, UiAction callback) {
+    public void setCaptcha(Bitmap image, Action10 callback) {
         captchaHelper.showCaptcha(image);
         captchaHelper.setRefreshListener(callback);
     }
@@ -119,10 +120,10 @@ public class ModifyMobileFragment extends BaseFragment
      * The callback is dropped, so no listener is set on the confirm button from here.
      */
     @Override
-    public void setSubmitListener(UiAction callback) {}
+    public void setSubmitListener(Action10 callback) {}
 
     @Override
-    public void setVerifyCallback(UiAction callback) {
+    public void setVerifyCallback(Action10 callback) {
         verifyHelper.setListener(callback);
     }
 

@@ -1,6 +1,7 @@
 package app.account.ui.fragment;
 
-import lib.accounts.ui.base.core.presenter.UiAction;
+import d.k.a.f.q.presenter.Action10;
+
 
 import com.qihoo.cloudisk.R;
 
@@ -125,7 +126,7 @@ public class ModifyPwdEmailFragment extends BaseFragment
      * Each call replaces the button's listener. A null callback leaves the button doing nothing.
      */
     @Override
-    public void setResetCallback(final UiAction callback) {
+    public void setResetCallback(final Action10 callback) {
         resetButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -137,13 +138,13 @@ public class ModifyPwdEmailFragment extends BaseFragment
     }
 
     @Override
-    public void setCaptcha(Bitmap image, UiAction callback) {
+    public void setCaptcha(Bitmap image, Action10 callback) {
         captchaHelper.showCaptcha(image);
         captchaHelper.setRefreshListener(callback);
     }
 
     @Override
-    public void setVerifyCallback(UiAction callback) {
+    public void setVerifyCallback(Action10 callback) {
         verifyHelper.setListener(callback);
     }
 

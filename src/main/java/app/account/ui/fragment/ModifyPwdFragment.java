@@ -1,6 +1,7 @@
 package app.account.ui.fragment;
 
-import lib.accounts.ui.base.core.presenter.UiAction;
+import d.k.a.f.q.presenter.Action10;
+
 
 import com.qihoo.cloudisk.R;
 
@@ -64,7 +65,7 @@ public class ModifyPwdFragment extends BaseFragment implements AccountViewAction
     }
 
     @Override
-    public void setBackCallback(UiAction callback) {
+    public void setBackCallback(Action10 callback) {
     }
 
     @Override
@@ -157,18 +158,18 @@ public class ModifyPwdFragment extends BaseFragment implements AccountViewAction
     }
 
     @Override
-    public void setPhoneCallback(final UiAction callable) {
+    public void setPhoneCallback(final Action10 callable) {
         phoneHelper.setCountryCodeListener(callable);
     }
 
     @Override
-    public void setCaptcha(Bitmap captchaBitmap, final UiAction captchaRefreshAction) {
+    public void setCaptcha(Bitmap captchaBitmap, final Action10 captchaRefreshAction) {
         captchaHelper.showCaptcha(captchaBitmap);
         captchaHelper.setRefreshListener(captchaRefreshAction);
     }
 
     @Override
-    public void setActionCallback(UiAction callable) {
+    public void setActionCallback(Action10 callable) {
         actionHelper.setCallback(callable);
     }
 
@@ -209,7 +210,7 @@ public class ModifyPwdFragment extends BaseFragment implements AccountViewAction
     }
 
     @Override
-    public void setResetCallback(final UiAction callback) {
+    public void setResetCallback(final Action10 callback) {
         // A null callback leaves the button clickable but doing nothing.
         resetButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -1,6 +1,7 @@
 package app.account.ui.fragment;
 
-import lib.accounts.ui.base.core.presenter.UiAction;
+import d.k.a.f.q.presenter.Action10;
+
 
 import com.qihoo.cloudisk.R;
 
@@ -56,7 +57,7 @@ public class MultiBindFragment extends BaseFragment implements NavigationActions
     }
 
     @Override
-    public void setContinueCallback(final UiAction callback) {
+    public void setContinueCallback(final Action10 callback) {
         // A null callback leaves clicks without effect.
         continueButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -1,6 +1,7 @@
 package app.account.ui.fragment;
 
-import lib.accounts.ui.base.core.presenter.UiAction;
+import d.k.a.f.q.presenter.Action10;
+
 
 import com.qihoo.cloudisk.R;
 
@@ -67,7 +68,7 @@ public class PhonePasswordLoginFragment extends BaseFragment implements
     }
 
     @Override
-    public void setRegisterListener(UiAction listener) {
+    public void setRegisterListener(Action10 listener) {
         inputHelper.setCountryCodeListener(listener);
     }
 
@@ -89,7 +90,7 @@ public class PhonePasswordLoginFragment extends BaseFragment implements
     }
 
     @Override
-    public void setLoginCallback(final UiAction callback) {
+    public void setLoginCallback(final Action10 callback) {
         // callback must be non-null, because it is called without a check. Call this only after
         // setupViews.
         loginButton.setOnClickListener(new View.OnClickListener() {
@@ -105,7 +106,7 @@ public class PhonePasswordLoginFragment extends BaseFragment implements
      * Nothing is shown here, and getCaptchaCode always returns "".
      */
     @Override
-    public void showCaptcha(Bitmap captcha, UiAction callback) {
+    public void showCaptcha(Bitmap captcha, Action10 callback) {
     }
 
     @Override

@@ -1,6 +1,7 @@
 package app.account.ui.fragment;
 
-import lib.accounts.ui.base.core.presenter.UiAction;
+import d.k.a.f.q.presenter.Action10;
+
 
 import com.qihoo.cloudisk.R;
 
@@ -104,7 +105,7 @@ public class PhonePasswordLoginFragment2 extends BaseFragment implements Registe
 
 
 	@Override
-	public void setCaptcha(Bitmap bitmap, final UiAction action) {
+	public void setCaptcha(Bitmap bitmap, final Action10 action) {
 		protocolHelper.showCaptcha(bitmap);
 		protocolHelper.setRefreshListener(action);
 	}
@@ -262,7 +263,7 @@ public class PhonePasswordLoginFragment2 extends BaseFragment implements Registe
 	}
 
 	@Override
-	public void setSubmitCallback(UiAction submitCallback) {
+	public void setSubmitCallback(Action10 submitCallback) {
 		accountHelper.setSubmitCallback(submitCallback);
 	}
 
@@ -286,7 +287,7 @@ public class PhonePasswordLoginFragment2 extends BaseFragment implements Registe
 		loginDialog.setAuthClickListener(authClickListener);
 	}
 
-	public final void showLicensePromptDialog(Bundle arguments, final UiAction callback) {
+	public final void showLicensePromptDialog(Bundle arguments, final Action10 callback) {
 		final boolean isFullPage = arguments.getBoolean("qihoo_account_is_full_page", false);
 		final ViewGroup parent;
 		if (!isFullPage) {
@@ -326,7 +327,7 @@ public class PhonePasswordLoginFragment2 extends BaseFragment implements Registe
 	}
 
 	@Override
-	public void setLoginClickListener(final UiAction action) {
+	public void setLoginClickListener(final Action10 action) {
 		loginButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {

@@ -1,6 +1,7 @@
 package app.account.ui.fragment;
 
-import lib.accounts.ui.base.core.presenter.UiAction;
+import d.k.a.f.q.presenter.Action10;
+
 
 import com.qihoo.cloudisk.R;
 
@@ -74,7 +75,7 @@ public class RegisterEmailActiveFragment extends BaseFragment implements TokenVi
     }
 
     @Override
-    public void setSubmitListener(final UiAction action) {
+    public void setSubmitListener(final Action10 action) {
         submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

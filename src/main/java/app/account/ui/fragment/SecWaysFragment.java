@@ -1,6 +1,7 @@
 package app.account.ui.fragment;
 
-import lib.accounts.ui.base.core.presenter.UiAction;
+import d.k.a.f.q.presenter.Action10;
+
 
 import com.qihoo.cloudisk.R;
 
@@ -72,7 +73,7 @@ public class SecWaysFragment extends BaseFragment implements ErrorViewActions {
     }
 
     @Override
-    public void addSecEmailWay(String emailAddr, UiAction action) {
+    public void addSecEmailWay(String emailAddr, Action10 action) {
         // A null or empty address adds no row at all.
         if (TextUtils.isEmpty(emailAddr)) {
             return;
@@ -92,7 +93,7 @@ public class SecWaysFragment extends BaseFragment implements ErrorViewActions {
     }
 
     @Override
-    public void addLoginEmailWay(String emailAddr, UiAction action) {
+    public void addLoginEmailWay(String emailAddr, Action10 action) {
         if (TextUtils.isEmpty(emailAddr)) {
             return;
         }

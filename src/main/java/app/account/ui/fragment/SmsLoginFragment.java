@@ -1,6 +1,7 @@
 package app.account.ui.fragment;
 
-import lib.accounts.ui.base.core.presenter.UiAction;
+import d.k.a.f.q.presenter.Action10;
+
 
 import com.qihoo.cloudisk.R;
 
@@ -124,7 +125,7 @@ public class SmsLoginFragment extends BaseFragment implements LoadingViewActions
     }
 
     @Override
-    public void setSubmitListener(UiAction listener) {
+    public void setSubmitListener(Action10 listener) {
         smsPresenter.setListener(listener);
     }
 
@@ -160,7 +161,7 @@ public class SmsLoginFragment extends BaseFragment implements LoadingViewActions
     }
 
     @Override
-    public void setSendCodeListener(final UiAction callback) {
+    public void setSendCodeListener(final Action10 callback) {
         sendCodeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

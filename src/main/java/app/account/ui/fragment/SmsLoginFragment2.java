@@ -1,6 +1,7 @@
 package app.account.ui.fragment;
 
-import lib.accounts.ui.base.core.presenter.UiAction;
+import d.k.a.f.q.presenter.Action10;
+
 
 import com.qihoo.cloudisk.R;
 
@@ -214,7 +215,7 @@ public class SmsLoginFragment2 extends BaseFragment implements LoadingViewAction
 
     // args must be non-null. The prompt attaches to the container itself in normal mode and to its
     // parent in full-page mode.
-    public final void showLicensePrompt(Bundle args, final UiAction action) {
+    public final void showLicensePrompt(Bundle args, final Action10 action) {
         boolean isFullPage = args.getBoolean("qihoo_account_is_full_page", false);
         ViewGroup contentViewGroup = null;
         if (!isFullPage) {
@@ -248,7 +249,7 @@ public class SmsLoginFragment2 extends BaseFragment implements LoadingViewAction
     }
 
     @Override
-    public void setSendCodeListener(UiAction listener) {
+    public void setSendCodeListener(Action10 listener) {
         loginButton.setOnClickListener(new SendCodeLoginClick(listener));
     }
 
@@ -259,7 +260,7 @@ public class SmsLoginFragment2 extends BaseFragment implements LoadingViewAction
     }
 
     @Override
-    public void setLoginAction(UiAction loginAction) {
+    public void setLoginAction(Action10 loginAction) {
         smsHelper.setAction(loginAction);
     }
 
@@ -286,9 +287,9 @@ public class SmsLoginFragment2 extends BaseFragment implements LoadingViewAction
 
     class SendCodeLoginClick implements View.OnClickListener {
 
-        private final UiAction action;
+        private final Action10 action;
 
-        public SendCodeLoginClick(UiAction act) {
+        public SendCodeLoginClick(Action10 act) {
             action = act;
         }
 

@@ -1,6 +1,7 @@
 package app.account.ui.fragment;
 
-import lib.accounts.ui.base.core.presenter.UiAction;
+import d.k.a.f.q.presenter.Action10;
+
 
 import com.qihoo.cloudisk.R;
 
@@ -120,7 +121,7 @@ public class SmsPhoneVerifyFragment extends BaseFragment implements ImageViewAct
     }
 
     @Override
-    public void setCaptcha(Bitmap bitmap, UiAction action) {
+    public void setCaptcha(Bitmap bitmap, Action10 action) {
         captchaHelper.showCaptcha(bitmap);
         // The given action runs when the captcha is refreshed, so a new image can be fetched and
         // passed in again here.
@@ -145,12 +146,12 @@ public class SmsPhoneVerifyFragment extends BaseFragment implements ImageViewAct
     }
 
     @Override
-    public void setVoiceCodeListener(UiAction listener) {
+    public void setVoiceCodeListener(Action10 listener) {
         verifyHelper.setListener(listener);
     }
 
     @Override
-    public void setResendListener(final UiAction action) {
+    public void setResendListener(final Action10 action) {
         loginButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -1,8 +1,9 @@
 package app.account.ui.fragment;
 
+import d.k.a.f.q.presenter.Action10;
+
 import com.qihoo.cloudisk.R;
 
-import lib.accounts.ui.base.core.presenter.UiAction;
 
 import android.app.Dialog;
 import android.os.Bundle;
@@ -136,7 +137,7 @@ public class SmsVerifyFragment extends BaseFragment implements ButtonViewActions
      * Replaces any earlier listener; with a null callback the button does nothing when tapped.
      */
     @Override
-    public void setLoginAction(UiAction callback) {
+    public void setLoginAction(Action10 callback) {
         loginButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -153,7 +154,7 @@ public class SmsVerifyFragment extends BaseFragment implements ButtonViewActions
     }
 
     @Override
-    public void setSendCodeAction(UiAction callback) {
+    public void setSendCodeAction(Action10 callback) {
         smsHelper.setSendCodeListener(callback);
     }
 

@@ -1,8 +1,9 @@
 package app.account.ui.fragment;
 
+import d.k.a.f.q.presenter.Action10;
+
 import com.qihoo.cloudisk.R;
 
-import lib.accounts.ui.base.core.presenter.UiAction;
 
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -75,7 +76,7 @@ public class VerifySecWayEmailFragment extends BaseFragment implements MessageVi
     }
 
     @Override
-    public void setNextAction(UiAction callback) {
+    public void setNextAction(Action10 callback) {
         // A null callback leaves the button tappable with no effect.
         nextButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -107,7 +108,7 @@ public class VerifySecWayEmailFragment extends BaseFragment implements MessageVi
     }
 
     @Override
-    public void setSendCodeAction(UiAction callback) {
+    public void setSendCodeAction(Action10 callback) {
         emailHelper.setSendCodeListener(callback);
     }
 

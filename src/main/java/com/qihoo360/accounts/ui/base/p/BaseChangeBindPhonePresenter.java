@@ -1,6 +1,7 @@
 package com.qihoo360.accounts.ui.base.p;
 
-import lib.accounts.ui.base.core.presenter.UiAction;
+import d.k.a.f.q.presenter.Action10;
+
 
 import android.app.Dialog;
 import android.graphics.Bitmap;
@@ -214,7 +215,7 @@ public class BaseChangeBindPhonePresenter extends BasePresenter<ProfileViewActio
             opt.inSampleSize = 1;
             Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length, opt);
             bitmap.setDensity(DisplayMetrics.DENSITY_HIGH);
-            view.setCaptchaBitmap(bitmap, new UiAction() {
+            view.setCaptchaBitmap(bitmap, new Action10() {
 
                 @Override
                 public void call() {
@@ -387,7 +388,7 @@ public class BaseChangeBindPhonePresenter extends BasePresenter<ProfileViewActio
 
     @Override
     public void onResume() {
-        view.setOnResumeAction(new UiAction() {
+        view.setOnResumeAction(new Action10() {
 
             @Override
             public void call() {

@@ -1,8 +1,9 @@
 package com.qihoo360.accounts.ui.base.p;
 
+import d.k.a.f.q.presenter.Action10;
+
 import com.qihoo.cloudisk.R;
 
-import lib.accounts.ui.base.core.presenter.UiAction;
 
 import android.app.Dialog;
 import android.graphics.Bitmap;
@@ -64,7 +65,7 @@ public abstract class BasePasswordLoginPresenter<T extends BaseViewCallbacks> ex
 
     protected Dialog errorDialog = null;
 
-    protected UiAction refreshCaptchaCallback = new UiAction() {
+    protected Action10 refreshCaptchaCallback = new Action10() {
 
         @Override
         public void call() {
@@ -145,7 +146,7 @@ public abstract class BasePasswordLoginPresenter<T extends BaseViewCallbacks> ex
         view.setLoginAction(loginCallback);
     }
 
-    private UiAction loginCallback = new UiAction() {
+    private Action10 loginCallback = new Action10() {
 
         @Override
         public void call() {

@@ -1,6 +1,7 @@
 package com.qihoo360.accounts.ui.base.p;
 
-import lib.accounts.ui.base.core.presenter.UiAction;
+import d.k.a.f.q.presenter.Action10;
+
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -188,7 +189,7 @@ public class BindEmailPresenter extends BasePresenter<AccountFormView> {
     public void onResume() {
         super.onResume();
         // The handlers are set again on every resume.
-        view.setOnSendCodeClickListener(new UiAction() {
+        view.setOnSendCodeClickListener(new Action10() {
             @Override
             public void call() {
                 sendEmailCode();
@@ -345,7 +346,7 @@ public class BindEmailPresenter extends BasePresenter<AccountFormView> {
             Bitmap bitmap = BitmapFactory.decodeByteArray(buffer, 0, buffer.length, options);
             bitmap.setDensity(240);   // draw the captcha at hdpi density
             // Tapping the image requests a fresh captcha.
-            view.setCaptchaImage(bitmap, new UiAction() {
+            view.setCaptchaImage(bitmap, new Action10() {
                 @Override
                 public void call() {
                     fetchCaptcha();

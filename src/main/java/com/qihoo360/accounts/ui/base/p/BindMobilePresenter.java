@@ -1,6 +1,7 @@
 package com.qihoo360.accounts.ui.base.p;
 
-import lib.accounts.ui.base.core.presenter.UiAction;
+import d.k.a.f.q.presenter.Action10;
+
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -457,7 +458,7 @@ public class BindMobilePresenter extends BasePresenter<PageViewActions> {
             bmp = BitmapFactory.decodeByteArray(data, 0, data.length, opt);
             bmp.setDensity(DisplayMetrics.DENSITY_HIGH);
 
-            view.showCaptcha(bmp, new UiAction() {
+            view.showCaptcha(bmp, new Action10() {
                 @Override
                 public void call() {
                     fetchCaptcha();
@@ -675,7 +676,7 @@ public class BindMobilePresenter extends BasePresenter<PageViewActions> {
     @Override
     public void onResume() {
         super.onResume();
-        view.setSendSmsAction(new UiAction() {
+        view.setSendSmsAction(new Action10() {
             @Override
             public void call() {
                 // The voice option is offered only after a code has been sent successfully once,
@@ -689,14 +690,14 @@ public class BindMobilePresenter extends BasePresenter<PageViewActions> {
             }
         });
 
-        view.setBindAction(new UiAction() {
+        view.setBindAction(new Action10() {
             @Override
             public void call() {
                 bindMobile();
             }
         });
 
-        view.setCountryAction(new UiAction() {
+        view.setCountryAction(new Action10() {
             @Override
             public void call() {
                 navigate("qihoo_account_select_country", null,

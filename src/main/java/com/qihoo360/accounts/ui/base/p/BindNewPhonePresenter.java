@@ -1,6 +1,7 @@
 package com.qihoo360.accounts.ui.base.p;
 
-import lib.accounts.ui.base.core.presenter.UiAction;
+import d.k.a.f.q.presenter.Action10;
+
 
 import android.app.Activity;
 import android.content.Intent;
@@ -233,7 +234,7 @@ public class BindNewPhonePresenter extends BaseChangeBindPhonePresenter {
 
     @Override
     public void onResume() {
-        view.setBackAction(new UiAction() {
+        view.setBackAction(new Action10() {
             @Override
             public void call() {
                 // With voice codes enabled and no first send pending, the user chooses SMS or
@@ -266,7 +267,7 @@ public class BindNewPhonePresenter extends BaseChangeBindPhonePresenter {
 
             }
         });
-        view.setSelectCountryListener(new UiAction() {
+        view.setSelectCountryListener(new Action10() {
             @Override
             public void call() {
                 // Request code 17 must match the check in onActivityResult, or the chosen country

@@ -1,6 +1,7 @@
 package com.qihoo360.accounts.ui.base.p;
 
-import lib.accounts.ui.base.core.presenter.UiAction;
+import d.k.a.f.q.presenter.Action10;
+
 
 import android.app.Dialog;
 import android.content.Intent;
@@ -656,7 +657,7 @@ public class CaptchaVerifyPresenter extends BasePresenter<FragmentLifecycleActio
                     0, data.length, options);
             // 240 is the high-density value, so the bitmap is scaled as an hdpi image when drawn.
             bitmap.setDensity(240);
-            view.setCaptchaBitmap(bitmap, new UiAction() {
+            view.setCaptchaBitmap(bitmap, new Action10() {
                 @Override
                 public void call() {
                     // The refresh action fetches a new image and records the refresh click.
@@ -746,7 +747,7 @@ public class CaptchaVerifyPresenter extends BasePresenter<FragmentLifecycleActio
         }
         // Posted to the view so that the automatic send runs after the view handles pending work.
         // LOGINEMAIL sends nothing.
-        view.postAction(new UiAction() {
+        view.postAction(new Action10() {
             @Override
             public void call() {
                 VerifyMode verifyMode = getVerifyMode();

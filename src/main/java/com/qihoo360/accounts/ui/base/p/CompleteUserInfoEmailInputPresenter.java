@@ -1,6 +1,7 @@
 package com.qihoo360.accounts.ui.base.p;
 
-import lib.accounts.ui.base.core.presenter.UiAction;
+import d.k.a.f.q.presenter.Action10;
+
 
 import android.app.Dialog;
 import android.content.Intent;
@@ -284,14 +285,14 @@ public class CompleteUserInfoEmailInputPresenter extends BaseLoginPresenter<Acti
     }
 
     private void bindPresenterCallbacks() {
-        view.setSkipListener(new UiAction() {
+        view.setSkipListener(new Action10() {
             @Override
             public void call() {
                 submitUserInfo("1");
             }
         });
 
-        view.setSendCodeListener(new UiAction() {
+        view.setSendCodeListener(new Action10() {
             @Override
             public void call() {
                 sendEmailCode();

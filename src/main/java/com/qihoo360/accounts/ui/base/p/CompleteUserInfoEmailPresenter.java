@@ -1,6 +1,7 @@
 package com.qihoo360.accounts.ui.base.p;
 
-import lib.accounts.ui.base.core.presenter.UiAction;
+import d.k.a.f.q.presenter.Action10;
+
 
 import android.app.Dialog;
 import android.content.Intent;
@@ -182,14 +183,14 @@ public class CompleteUserInfoEmailPresenter extends BaseLoginPresenter<SocialVie
     }
 
     private void bindCallbacks() {
-        view.setSendCodeAction(new UiAction() {
+        view.setSendCodeAction(new Action10() {
             @Override
             public void call() {
                 sendEmailCode();
             }
         });
 
-        view.setSubmitAction(new UiAction() {
+        view.setSubmitAction(new Action10() {
             @Override
             public void call() {
                 loginWithSkipFill("0");

@@ -1,6 +1,7 @@
 package com.qihoo360.accounts.ui.base.p;
 
-import lib.accounts.ui.base.core.presenter.UiAction;
+import d.k.a.f.q.presenter.Action10;
+
 
 import android.app.Dialog;
 import android.content.Intent;
@@ -174,7 +175,7 @@ public class CompleteUserInfoEnterPresenter extends BaseLoginPresenter<CaptchaVi
     }
 
     private void bindCallbacks() {
-        view.setSkipAction(new UiAction() {
+        view.setSkipAction(new Action10() {
             @Override
             public void call() {
             	login("1");
@@ -182,7 +183,7 @@ public class CompleteUserInfoEnterPresenter extends BaseLoginPresenter<CaptchaVi
             }
         });
 
-		view.setBindMobileAction(new UiAction() {
+		view.setBindMobileAction(new Action10() {
 		    @Override
 		    public void call() {
                 // This writes into the shared bundle, so the false value persists for any later
@@ -194,7 +195,7 @@ public class CompleteUserInfoEnterPresenter extends BaseLoginPresenter<CaptchaVi
 		
 		});
 		
-		view.setBindEmailAction(new UiAction() {
+		view.setBindEmailAction(new Action10() {
 		    @Override
 		    public void call() {
                 savedBundle.putBoolean(SHOW_JUMP_KEY, false);

@@ -1,6 +1,7 @@
 package com.qihoo360.accounts.ui.base.p;
 
-import lib.accounts.ui.base.core.presenter.UiAction;
+import d.k.a.f.q.presenter.Action10;
+
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -97,21 +98,21 @@ public class CompleteUserInfoInputPresenter extends BaseLoginPresenter<CountryPi
     }
 
     public final void bindViewCallbacks() {
-        view.setOnSkipClick(new UiAction() {
+        view.setOnSkipClick(new Action10() {
 
             @Override
             public void call() {
                 submitOauthLogin("1");
             }
         });
-        view.setOnSendClick(new UiAction() {
+        view.setOnSendClick(new Action10() {
 
             @Override
             public void call() {
                 sendSmsCode();
             }
         });
-        view.setOnCountryClick(new UiAction() {
+        view.setOnCountryClick(new Action10() {
 
             @Override
             public void call() {

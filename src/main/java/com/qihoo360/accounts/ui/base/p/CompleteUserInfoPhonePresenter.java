@@ -1,6 +1,7 @@
 package com.qihoo360.accounts.ui.base.p;
 
-import lib.accounts.ui.base.core.presenter.UiAction;
+import d.k.a.f.q.presenter.Action10;
+
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -236,21 +237,21 @@ public class CompleteUserInfoPhonePresenter extends BaseLoginPresenter<CountryPi
     public void onResume() {
         super.onResume();
         // Listeners are set on every resume, replacing the earlier ones.
-        view.setSendSmsListener(new UiAction() {
+        view.setSendSmsListener(new Action10() {
 
             @Override
             public void call() {
                 sendSmsCode();
             }
         });
-        view.setSkipListener(new UiAction() {
+        view.setSkipListener(new Action10() {
 
             @Override
             public void call() {
                 submitUserInfo("1");
             }
         });
-        view.setSelectCountryListener(new UiAction() {
+        view.setSelectCountryListener(new Action10() {
 
             @Override
             public void call() {

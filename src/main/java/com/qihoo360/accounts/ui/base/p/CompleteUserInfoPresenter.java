@@ -1,6 +1,7 @@
 package com.qihoo360.accounts.ui.base.p;
 
-import lib.accounts.ui.base.core.presenter.UiAction;
+import d.k.a.f.q.presenter.Action10;
+
 
 import android.app.Dialog;
 import android.content.Intent;
@@ -144,7 +145,7 @@ public class CompleteUserInfoPresenter extends BaseLoginPresenter<SessionViewAct
     }
 
     public final void registerViewCallbacks() {
-        view.setSendSmsAction(new UiAction() {
+        view.setSendSmsAction(new Action10() {
             @Override
             public void call() {
                 if (voiceCodeEnabled) {
@@ -155,7 +156,7 @@ public class CompleteUserInfoPresenter extends BaseLoginPresenter<SessionViewAct
 
             }
         });
-        view.setLoginAction(new UiAction() {
+        view.setLoginAction(new Action10() {
             @Override
             public void call() {
                 sendSmsCode("0");

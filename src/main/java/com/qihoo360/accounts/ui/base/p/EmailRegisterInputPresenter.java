@@ -1,8 +1,9 @@
 package com.qihoo360.accounts.ui.base.p;
 
+import d.k.a.f.q.presenter.Action10;
+
 import com.qihoo.cloudisk.R;
 
-import lib.accounts.ui.base.core.presenter.UiAction;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -105,7 +106,7 @@ public class EmailRegisterInputPresenter extends BasePresenter<ScreenViewActions
     public void onResume() {
         super.onResume();
 
-        view.setSendCodeAction(new UiAction() {
+        view.setSendCodeAction(new Action10() {
             @Override
             public void call() {
                 sendEmailCode();
@@ -113,7 +114,7 @@ public class EmailRegisterInputPresenter extends BasePresenter<ScreenViewActions
             }
         });
 
-        view.setMobileRegisterAction(new UiAction() {
+        view.setMobileRegisterAction(new Action10() {
             @Override
             public void call() {
                 navigateDefault("qihoo_account_mobile_register_input", arguments);

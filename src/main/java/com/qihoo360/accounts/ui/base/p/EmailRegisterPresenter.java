@@ -1,8 +1,9 @@
 package com.qihoo360.accounts.ui.base.p;
 
+import d.k.a.f.q.presenter.Action10;
+
 import com.qihoo.cloudisk.R;
 
-import lib.accounts.ui.base.core.presenter.UiAction;
 
 import android.app.Dialog;
 import android.content.Intent;
@@ -100,14 +101,14 @@ public class EmailRegisterPresenter extends BasePresenter<SwitchViewActions> {
     public void onResume() {
         super.onResume();
         // Both actions are registered again on every resume.
-        this.view.setOnRegisterAction(new UiAction() {
+        this.view.setOnRegisterAction(new Action10() {
             @Override
             public void call() {
                 EmailRegisterPresenter.this.sendSmsCode();
                 SdkFacade.getInstance().sendEvent("emailSms_submit_button");
             }
         });
-        this.view.setOnSendCodeAction(new UiAction() {
+        this.view.setOnSendCodeAction(new Action10() {
             @Override
             public void call() {
                 EmailRegisterPresenter.this.sendEmailCode();

@@ -1,6 +1,7 @@
 package com.qihoo360.accounts.ui.base.p;
 
-import lib.accounts.ui.base.core.presenter.UiAction;
+import d.k.a.f.q.presenter.Action10;
+
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -160,7 +161,7 @@ public class FindPwdInputPresenter extends BasePresenter<BottomViewActions> {
     @Override
     public void onResume() {
         super.onResume();
-        view.setOnSmsClick(new UiAction() {
+        view.setOnSmsClick(new Action10() {
             @Override
             public void call() {
                 submitAccount();
@@ -168,7 +169,7 @@ public class FindPwdInputPresenter extends BasePresenter<BottomViewActions> {
             }
         });
 
-        view.setOnCountryClick(new UiAction() {
+        view.setOnCountryClick(new Action10() {
             @Override
             public void call() {
                 navigate("qihoo_account_select_country", null, 17);
@@ -176,7 +177,7 @@ public class FindPwdInputPresenter extends BasePresenter<BottomViewActions> {
             }
         });
 
-        view.setOnEmailResetClick(new UiAction() {
+        view.setOnEmailResetClick(new Action10() {
             @Override
             public void call() {
                 openOtherInput();

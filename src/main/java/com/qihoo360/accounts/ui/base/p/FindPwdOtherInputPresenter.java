@@ -1,6 +1,7 @@
 package com.qihoo360.accounts.ui.base.p;
 
-import lib.accounts.ui.base.core.presenter.UiAction;
+import d.k.a.f.q.presenter.Action10;
+
 
 import android.app.Dialog;
 import android.content.Intent;
@@ -118,7 +119,7 @@ public class FindPwdOtherInputPresenter extends BasePresenter<PanelViewActions> 
     @Override
     public void onResume() {
         super.onResume();
-        view.setOnSendCodeClick(new UiAction() {
+        view.setOnSendCodeClick(new Action10() {
             @Override
             public void call() {
                 sendEmailCode();
@@ -126,7 +127,7 @@ public class FindPwdOtherInputPresenter extends BasePresenter<PanelViewActions> 
             }
         });
 
-        view.setOnMobileResetClick(new UiAction() {
+        view.setOnMobileResetClick(new Action10() {
             @Override
             public void call() {
                 openMobileInputPage();

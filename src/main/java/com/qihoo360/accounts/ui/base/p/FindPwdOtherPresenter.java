@@ -1,6 +1,7 @@
 package com.qihoo360.accounts.ui.base.p;
 
-import lib.accounts.ui.base.core.presenter.UiAction;
+import d.k.a.f.q.presenter.Action10;
+
 
 import android.app.Dialog;
 import android.content.Intent;
@@ -396,7 +397,7 @@ public class FindPwdOtherPresenter extends BasePresenter<HeaderViewActions> {
     @Override
     public void onResume() {
         super.onResume();
-        view.setSendEmailCodeListener(new UiAction() {
+        view.setSendEmailCodeListener(new Action10() {
 
             @Override
             public void call() {
@@ -404,7 +405,7 @@ public class FindPwdOtherPresenter extends BasePresenter<HeaderViewActions> {
                 SdkFacade.getInstance().postWithSrc("emailRePwdSms_sendCode_button");
             }
         });
-        view.setResetPasswordListener(new UiAction() {
+        view.setResetPasswordListener(new Action10() {
 
             @Override
             public void call() {

@@ -1,6 +1,7 @@
 package com.qihoo360.accounts.ui.base.p;
 
-import lib.accounts.ui.base.core.presenter.UiAction;
+import d.k.a.f.q.presenter.Action10;
+
 
 import android.app.Dialog;
 import android.content.Intent;
@@ -495,7 +496,7 @@ public class FindPwdPresenter extends BasePresenter<FooterViewActions> {
         super.onResume();
         // Listeners are set again on each resume. The SMS-or-voice choice is offered only when
         // voice codes are enabled.
-        view.setSendClickListener(new UiAction() {
+        view.setSendClickListener(new Action10() {
             @Override
             public void call() {
                 if (voiceEnabled) {
@@ -506,7 +507,7 @@ public class FindPwdPresenter extends BasePresenter<FooterViewActions> {
                 SdkFacade.getInstance().postWithSrc("mobileRePwdSms_sendCode_button");
             }
         });
-        view.setSubmitClickListener(new UiAction() {
+        view.setSubmitClickListener(new Action10() {
             @Override
             public void call() {
                 sendSmsCode();

@@ -1,8 +1,9 @@
 package com.qihoo360.accounts.ui.base.p;
 
+import d.k.a.f.q.presenter.Action10;
+
 import com.qihoo.cloudisk.R;
 
-import lib.accounts.ui.base.core.presenter.UiAction;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -79,7 +80,7 @@ public class MobileRegisterInputPresenter extends BasePresenter<FormViewActions>
     public void onResume() {
         super.onResume();
 
-        view.setCountryClickListener(new UiAction() {
+        view.setCountryClickListener(new Action10() {
             @Override
             public void call() {
                 // Request code 17 is matched in onActivityResult to apply the chosen country.
@@ -88,7 +89,7 @@ public class MobileRegisterInputPresenter extends BasePresenter<FormViewActions>
             }
         });
 
-        view.setSendClickListener(new UiAction() {
+        view.setSendClickListener(new Action10() {
             @Override
             public void call() {
                 sendSmsCode();
@@ -96,7 +97,7 @@ public class MobileRegisterInputPresenter extends BasePresenter<FormViewActions>
             }
         });
 
-        view.setEmailClickListener(new UiAction() {
+        view.setEmailClickListener(new Action10() {
             @Override
             public void call() {
                 navigateDefault("qihoo_account_email_register_input", savedState);

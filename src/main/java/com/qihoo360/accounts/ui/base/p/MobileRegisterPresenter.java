@@ -1,8 +1,9 @@
 package com.qihoo360.accounts.ui.base.p;
 
+import d.k.a.f.q.presenter.Action10;
+
 import com.qihoo.cloudisk.R;
 
-import lib.accounts.ui.base.core.presenter.UiAction;
 
 import android.app.Dialog;
 import android.content.Intent;
@@ -320,7 +321,7 @@ public class MobileRegisterPresenter extends BasePresenter<ListViewActions> {
         super.onResume();
 
         // The listeners are set again on every resume, replacing the ones set before.
-        view.setSendCodeListener(new UiAction() {
+        view.setSendCodeListener(new Action10() {
             @Override
             public void call() {
 
@@ -334,7 +335,7 @@ public class MobileRegisterPresenter extends BasePresenter<ListViewActions> {
                 SdkFacade.getInstance().postWithSrc("mobileSms_sendCode_button");
             }
         });
-        view.setSubmitListener(new UiAction() {
+        view.setSubmitListener(new Action10() {
             @Override
             public void call() {
 

@@ -1,6 +1,7 @@
 package com.qihoo360.accounts.ui.base.p;
 
-import lib.accounts.ui.base.core.presenter.UiAction;
+import d.k.a.f.q.presenter.Action10;
+
 
 import android.app.Dialog;
 import android.content.Intent;
@@ -328,7 +329,7 @@ public class ModifyEmailPresenter extends BasePresenter<ImageCaptchaView> {
             Bitmap bm = BitmapFactory.decodeByteArray(result, 0, result.length, op);
             // 240 is DisplayMetrics.DENSITY_HIGH.
             bm.setDensity(240);
-            view.setCaptchaImage(bm, new UiAction() {
+            view.setCaptchaImage(bm, new Action10() {
                 @Override
                 public void call() {
                     fetchCaptcha();
@@ -390,7 +391,7 @@ public class ModifyEmailPresenter extends BasePresenter<ImageCaptchaView> {
     public void onResume() {
         super.onResume();
         // The listeners are reinstalled on every resume.
-        view.setOnResendListener(new UiAction() {
+        view.setOnResendListener(new Action10() {
             @Override
             public void call() {
                 sendEmailCode();

@@ -1,6 +1,7 @@
 package com.qihoo360.accounts.ui.base.p;
 
-import lib.accounts.ui.base.core.presenter.UiAction;
+import d.k.a.f.q.presenter.Action10;
+
 
 import android.app.Dialog;
 import android.content.Intent;
@@ -297,7 +298,7 @@ public class ModifyPwdEmailPresenter extends BasePresenter<AvatarViewActions> {
             options.inSampleSize = 1;
             Bitmap btImg = BitmapFactory.decodeByteArray(arrImg, 0, arrImg.length, options);
             btImg.setDensity(240);// bitmap的像素密度
-            view.showCaptcha(btImg, new UiAction() {
+            view.showCaptcha(btImg, new Action10() {
                 @Override
                 public void call() {
                     requestImageCaptcha();
@@ -439,13 +440,13 @@ public class ModifyPwdEmailPresenter extends BasePresenter<AvatarViewActions> {
     public void onResume() {
         super.onResume();
         // Listeners are set again on every resume.
-        view.setSendCodeListener(new UiAction() {
+        view.setSendCodeListener(new Action10() {
             @Override
             public void call() {
                 sendEmailCode();
             }
         });
-        view.setConfirmListener(new UiAction() {
+        view.setConfirmListener(new Action10() {
             @Override
             public void call() {
                 verifyWeakPwd();

@@ -1,6 +1,7 @@
 package com.qihoo360.accounts.ui.base.p;
 
-import lib.accounts.ui.base.core.presenter.UiAction;
+import d.k.a.f.q.presenter.Action10;
+
 
 import android.app.Dialog;
 import android.content.Intent;
@@ -163,7 +164,7 @@ public class ModifyPwdPresenter extends BasePresenter<AccountViewActions> {
     @Override
     public void onResume() {
         super.onResume();
-        view.setBackListener(new UiAction() {
+        view.setBackListener(new Action10() {
             @Override
             public void call() {
                 // With voice enabled and a code already sent, the user is asked SMS or voice.
@@ -175,13 +176,13 @@ public class ModifyPwdPresenter extends BasePresenter<AccountViewActions> {
                 }
             }
         });
-        view.setSubmitListener(new UiAction() {
+        view.setSubmitListener(new Action10() {
             @Override
             public void call() {
                 checkWeakPwdAndSubmit();
             }
         });
-        view.setChangePwdListener(new UiAction() {
+        view.setChangePwdListener(new Action10() {
             @Override
             public void call() {
                 openChangePwdPage();
@@ -193,7 +194,7 @@ public class ModifyPwdPresenter extends BasePresenter<AccountViewActions> {
                 activity.goBack();
             }
         });
-        view.setCountryListener(new UiAction() {
+        view.setCountryListener(new Action10() {
             @Override
             public void call() {
                 openWithResult("qihoo_account_select_country",
@@ -514,7 +515,7 @@ public class ModifyPwdPresenter extends BasePresenter<AccountViewActions> {
             Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0,
                     data.length, options);
             bitmap.setDensity(240);
-            view.showCaptcha(bitmap, new UiAction() {
+            view.showCaptcha(bitmap, new Action10() {
                 @Override
                 public void call() {
                     requestCaptcha();

@@ -1,6 +1,7 @@
 package com.qihoo360.accounts.ui.base.p;
 
-import lib.accounts.ui.base.core.presenter.UiAction;
+import d.k.a.f.q.presenter.Action10;
+
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -44,7 +45,7 @@ public class MultiBindPresenter extends BasePresenter<NavigationActions> {
     public void onResume() {
         super.onResume();
 
-        view.setProtocolListener(new UiAction() {
+        view.setProtocolListener(new Action10() {
             @Override
             public void call() {
                 // Unchecked only shows a message and stays. Checked returns result code -1 with

@@ -1,6 +1,7 @@
 package com.qihoo360.accounts.ui.base.p;
 
-import lib.accounts.ui.base.core.presenter.UiAction;
+import d.k.a.f.q.presenter.Action10;
+
 
 import android.app.Activity;
 import android.content.Intent;
@@ -121,7 +122,7 @@ public class PhonePasswordLoginPresenter extends BasePasswordLoginPresenter<Regi
     public void onResume() {
         super.onResume();
 
-        view.setSelectCountryListener(new UiAction() {
+        view.setSelectCountryListener(new Action10() {
 
             @Override
             public void call() {

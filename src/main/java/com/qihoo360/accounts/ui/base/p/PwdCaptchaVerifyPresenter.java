@@ -1,8 +1,9 @@
 package com.qihoo360.accounts.ui.base.p;
 
+import d.k.a.f.q.presenter.Action10;
+
 import com.qihoo.cloudisk.R;
 
-import lib.accounts.ui.base.core.presenter.UiAction;
 
 import android.app.Dialog;
 import android.graphics.Bitmap;
@@ -280,7 +281,7 @@ public class PwdCaptchaVerifyPresenter extends BasePresenter<FragmentLifecycleAc
         }
     };
 
-    public UiAction dismissCallback = new UiAction() {
+    public Action10 dismissCallback = new Action10() {
         @Override
         public void call() {
             submitVerification();
@@ -489,7 +490,7 @@ public class PwdCaptchaVerifyPresenter extends BasePresenter<FragmentLifecycleAc
             // scaled when drawn. A failed decode returns null, and the exception is swallowed by
             // the catch below.
             bitmap.setDensity(240);//设置dpi
-            view.showCaptcha(bitmap, new UiAction() {
+            view.showCaptcha(bitmap, new Action10() {
                 @Override
                 public void call() {
                     requestCaptcha();

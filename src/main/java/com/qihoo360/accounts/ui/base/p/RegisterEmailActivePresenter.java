@@ -1,8 +1,9 @@
 package com.qihoo360.accounts.ui.base.p;
 
+import d.k.a.f.q.presenter.Action10;
+
 import com.qihoo.cloudisk.R;
 
-import lib.accounts.ui.base.core.presenter.UiAction;
 
 import android.app.Dialog;
 import android.os.Bundle;
@@ -152,7 +153,7 @@ public class RegisterEmailActivePresenter extends BasePresenter<TokenViewActions
         super.onResume();
         view.setCurrentAccount(LoginCache.getCurrentAccount(activity));
         // The resume action restores the saved account and reopens the prompt.
-        view.setResumeAction(new UiAction() {
+        view.setResumeAction(new Action10() {
 
             @Override
             public void call() {

@@ -1,6 +1,7 @@
 package com.qihoo360.accounts.ui.base.p;
 
-import lib.accounts.ui.base.core.presenter.UiAction;
+import d.k.a.f.q.presenter.Action10;
+
 
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -58,7 +59,7 @@ public class SecWaysPresenter extends BasePresenter<ErrorViewActions> {
 
         // 验证登录邮箱
         if (!TextUtils.isEmpty(secWays.loginEmail)) {
-            view.verifyEmailWay(secWays.loginEmail, new UiAction() {
+            view.verifyEmailWay(secWays.loginEmail, new Action10() {
 
                 @Override
                 public void call() {
@@ -74,7 +75,7 @@ public class SecWaysPresenter extends BasePresenter<ErrorViewActions> {
 
         // 验证安全邮箱
         if (!TextUtils.isEmpty(secWays.secEmail)) {
-            view.verifySecEmailWay(secWays.secEmail, new UiAction() {
+            view.verifySecEmailWay(secWays.secEmail, new Action10() {
 
                 @Override
                 public void call() {

@@ -1,6 +1,7 @@
 package com.qihoo360.accounts.ui.base.p;
 
-import lib.accounts.ui.base.core.presenter.UiAction;
+import d.k.a.f.q.presenter.Action10;
+
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -430,7 +431,7 @@ public class SmsPhoneLoginPresenter extends BasePresenter<WebViewActions> implem
             bitmap.setDensity(240);
 
             view.showCaptcha(bitmap,
-                    new UiAction() {
+                    new Action10() {
                         @Override
                         public void call() {
                             requestCaptcha();
@@ -624,19 +625,19 @@ public class SmsPhoneLoginPresenter extends BasePresenter<WebViewActions> implem
     @Override
     public void onResume() {
         // Actions are reattached on every resume, so they always call into this presenter.
-        view.setSelectCountryAction(new UiAction() {
+        view.setSelectCountryAction(new Action10() {
             @Override
             public void call() {
                 navigate("qihoo_account_select_country", null, 17);
             }
         });
-        view.setSendSmsAction(new UiAction() {
+        view.setSendSmsAction(new Action10() {
             @Override
             public void call() {
                 sendSmsCode();
             }
         });
-        view.setLoginAction(new UiAction() {
+        view.setLoginAction(new Action10() {
             @Override
             public void call() {
                 submitSmsLogin();

@@ -1,6 +1,7 @@
 package com.qihoo360.accounts.ui.base.p;
 
-import lib.accounts.ui.base.core.presenter.UiAction;
+import d.k.a.f.q.presenter.Action10;
+
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -164,14 +165,14 @@ public class SmsPhonePresenter extends BasePresenter<LoadingViewActions> {
 
     @Override
     public void onResume() {
-        view.setSelectCountryAction(new UiAction() {
+        view.setSelectCountryAction(new Action10() {
             @Override
             public void call() {
                 navigate("qihoo_account_select_country", null, 17);
                 SdkFacade.getInstance().postWithSrc("smsLogin_region_button");
             }
         });
-        view.setSendSmsAction(new UiAction() {
+        view.setSendSmsAction(new Action10() {
             @Override
             public void call() {
                 sendSms();

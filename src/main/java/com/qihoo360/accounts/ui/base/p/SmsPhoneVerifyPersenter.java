@@ -1,6 +1,7 @@
 package com.qihoo360.accounts.ui.base.p;
 
-import lib.accounts.ui.base.core.presenter.UiAction;
+import d.k.a.f.q.presenter.Action10;
+
 
 import android.app.Dialog;
 import android.content.Intent;
@@ -389,7 +390,7 @@ public class SmsPhoneVerifyPersenter extends BasePresenter<ImageViewActions>
             desBitmap.setDensity(240);
             // The action passed to the view lets it request a fresh captcha through the same
             // single-request guard.
-            view.setCaptchaBitmap(desBitmap, new UiAction() {
+            view.setCaptchaBitmap(desBitmap, new Action10() {
                 @Override
                 public void call() {
                     requestCaptchaImage();
@@ -562,7 +563,7 @@ public class SmsPhoneVerifyPersenter extends BasePresenter<ImageViewActions>
     @Override
     public void onResume() {
         // 重新发送短信验证码
-        view.setResendAction(new UiAction() {
+        view.setResendAction(new Action10() {
             @Override
             public void call() {
                 // 直接请求短信验证码
@@ -570,7 +571,7 @@ public class SmsPhoneVerifyPersenter extends BasePresenter<ImageViewActions>
             }
         });
 
-        view.setSubmitAction(new UiAction() {
+        view.setSubmitAction(new Action10() {
             @Override
             public void call() {
                 // 提交校验表单

@@ -1,6 +1,5 @@
 package d.k.a.f.q.presenter;
 
-import lib.accounts.ui.base.core.presenter.UiAction;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -51,7 +50,7 @@ public class QrLoginPresenter {
         this.activity = activity;
     }
 
-    public UiAction loginAction = new UiAction() {
+    public Action10 loginAction = new Action10() {
         @Override
         public void call() {
             // Request code 10 matches the login branch of onActivityResult.
@@ -59,7 +58,7 @@ public class QrLoginPresenter {
         }
     };
 
-    public UiAction exitAction = new UiAction() {
+    public Action10 exitAction = new Action10() {
         @Override
         public void call() {
             // Result code 3 tells the caller the user left from a cancelled or error state.
@@ -68,7 +67,7 @@ public class QrLoginPresenter {
         }
     };
 
-    public UiAction bindMobileAction = new UiAction() {
+    public Action10 bindMobileAction = new Action10() {
         @Override
         public void call() {
             // Request code 11 matches the bind branch, which expects result code 2834.

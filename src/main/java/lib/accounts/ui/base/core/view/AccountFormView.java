@@ -1,9 +1,10 @@
 package lib.accounts.ui.base.core.view;
 
+import d.k.a.f.q.presenter.Action10;
+
 import android.graphics.Bitmap;
 import android.view.View;
 
-import lib.accounts.ui.base.core.presenter.UiAction;
 
 /**
  * Form with username, email, captcha and a checked state.
@@ -15,7 +16,7 @@ public interface AccountFormView {
 
     void reset();
 
-    void showCaptcha(Bitmap bitmap, UiAction action);
+    void showCaptcha(Bitmap bitmap, Action10 action);
 
     String getCaptcha();
 
@@ -26,7 +27,7 @@ public interface AccountFormView {
 
     void setClickListener(View.OnClickListener listener);
 
-    void setNextAction(UiAction action);
+    void setNextAction(Action10 action);
 
     String getUsername();
 

@@ -1,9 +1,10 @@
 package lib.accounts.ui.base.core.view;
 
+import d.k.a.f.q.presenter.Action10;
+
 import android.graphics.Bitmap;
 import android.view.View;
 
-import lib.accounts.ui.base.core.presenter.UiAction;
 
 /**
  * Actions a presenter drives on a form with account, password, phone, captcha and country code.
@@ -18,13 +19,13 @@ public interface AccountViewActions {
 
     void setCountryCode(String countryCode);
 
-    void setSubmitAction(UiAction action);
+    void setSubmitAction(Action10 action);
 
     void reset();
 
     String getAccount();
 
-    void showCaptcha(Bitmap bitmap, UiAction action);
+    void showCaptcha(Bitmap bitmap, Action10 action);
 
     String getCaptcha();
 
@@ -32,7 +33,7 @@ public interface AccountViewActions {
 
     void fillCredentials(String account, String password);
 
-    void setLoginAction(UiAction action);
+    void setLoginAction(Action10 action);
 
     /**
      * Takes a boxed Boolean, while isChecked() returns a primitive.
@@ -47,7 +48,7 @@ public interface AccountViewActions {
 
     boolean isChecked();
 
-    void setSendCodeAction(UiAction action);
+    void setSendCodeAction(Action10 action);
 
-    void setRegisterAction(UiAction action);
+    void setRegisterAction(Action10 action);
 }

@@ -1,6 +1,7 @@
 package lib.accounts.ui.base.core.view;
 
-import lib.accounts.ui.base.core.presenter.UiAction;
+import d.k.a.f.q.presenter.Action10;
+
 
 /**
  * Saved-state view with a token, int visibility, and confirm and cancel actions.
@@ -8,9 +9,9 @@ import lib.accounts.ui.base.core.presenter.UiAction;
 public interface ActivityBridge extends SavedStateCallbacks {
     String getToken();
 
-    void setConfirmAction(UiAction action);
+    void setConfirmAction(Action10 action);
 
     void setVisibility(int visibility);
 
-    void setCancelAction(UiAction action);
+    void setCancelAction(Action10 action);
 }

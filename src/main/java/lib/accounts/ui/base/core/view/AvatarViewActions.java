@@ -1,9 +1,10 @@
 package lib.accounts.ui.base.core.view;
 
+import d.k.a.f.q.presenter.Action10;
+
 import android.graphics.Bitmap;
 import android.view.View;
 
-import lib.accounts.ui.base.core.presenter.UiAction;
 
 /**
  * Form with phone, email, username, captcha and a policy check.
@@ -20,7 +21,7 @@ public interface AvatarViewActions {
 
     void reset();
 
-    void showCaptcha(Bitmap bitmap, UiAction action);
+    void showCaptcha(Bitmap bitmap, Action10 action);
 
     String getCaptcha();
 
@@ -30,11 +31,11 @@ public interface AvatarViewActions {
 
     void setClickListener(View.OnClickListener onClickListener);
 
-    void setNextAction(UiAction action);
+    void setNextAction(Action10 action);
 
     String getUsername();
 
     boolean isChecked();
 
-    void setSendCodeAction(UiAction action);
+    void setSendCodeAction(Action10 action);
 }

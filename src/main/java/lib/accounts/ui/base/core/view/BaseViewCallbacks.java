@@ -1,9 +1,10 @@
 package lib.accounts.ui.base.core.view;
 
+import d.k.a.f.q.presenter.Action10;
+
 import android.graphics.Bitmap;
 import android.os.Bundle;
 
-import lib.accounts.ui.base.core.presenter.UiAction;
 
 /**
  * Callbacks every screen shares: state restore, source, captcha, nickname and completion.
@@ -13,11 +14,11 @@ public interface BaseViewCallbacks {
 
     String getSource();
 
-    void showCaptcha(Bitmap bitmap, UiAction action);
+    void showCaptcha(Bitmap bitmap, Action10 action);
 
     String getCaptcha();
 
     String getNickname();
 
-    void setCompleteAction(UiAction action);
+    void setCompleteAction(Action10 action);
 }

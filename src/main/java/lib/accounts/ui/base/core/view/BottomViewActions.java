@@ -1,13 +1,14 @@
 package lib.accounts.ui.base.core.view;
 
-import lib.accounts.ui.base.core.presenter.UiAction;
+import d.k.a.f.q.presenter.Action10;
+
 
 /**
  * Saved-state form with password, SMS code and loading state, plus login, register and submit
  * actions.
  */
 public interface BottomViewActions extends SavedStateCallbacks {
-    void setSubmitAction(UiAction action);
+    void setSubmitAction(Action10 action);
 
     String getPassword();
 
@@ -17,7 +18,7 @@ public interface BottomViewActions extends SavedStateCallbacks {
 
     void setLoading(boolean z);
 
-    void setLoginAction(UiAction action);
+    void setLoginAction(Action10 action);
 
-    void setRegisterAction(UiAction action);
+    void setRegisterAction(Action10 action);
 }

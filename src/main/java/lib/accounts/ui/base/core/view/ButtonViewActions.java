@@ -1,14 +1,15 @@
 package lib.accounts.ui.base.core.view;
 
-import lib.accounts.ui.base.core.presenter.UiAction;
+import d.k.a.f.q.presenter.Action10;
+
 
 /**
  * Small form with account and phone, plus send-SMS and submit actions.
  */
 public interface ButtonViewActions {
-    void setSendSmsAction(UiAction action);
+    void setSendSmsAction(Action10 action);
 
-    void setSubmitAction(UiAction action);
+    void setSubmitAction(Action10 action);
 
     void reset();
 

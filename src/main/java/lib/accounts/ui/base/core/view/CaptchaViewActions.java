@@ -1,16 +1,17 @@
 package lib.accounts.ui.base.core.view;
 
-import lib.accounts.ui.base.core.presenter.UiAction;
+import d.k.a.f.q.presenter.Action10;
+
 
 /**
  * Skip, authorize and cancel actions, plus an int visibility setting.
  */
 public interface CaptchaViewActions {
-    void setSkipAction(UiAction action);
+    void setSkipAction(Action10 action);
 
-    void setAuthorizeAction(UiAction action);
+    void setAuthorizeAction(Action10 action);
 
     void setVisibility(int visibility);
 
-    void setCancelAction(UiAction action);
+    void setCancelAction(Action10 action);
 }

@@ -1,12 +1,13 @@
 package lib.accounts.ui.base.core.view;
 
-import lib.accounts.ui.base.core.presenter.UiAction;
+import d.k.a.f.q.presenter.Action10;
+
 
 /**
  * Same members as CountryPickerView, but without SavedStateCallbacks.
  */
 public interface CountryPickerActions {
-    void setResendAction(UiAction action);
+    void setResendAction(Action10 action);
 
     void showTitle(String str, String str2);
 
@@ -16,9 +17,9 @@ public interface CountryPickerActions {
 
     void setLoading(boolean z);
 
-    void setConfirmAction(UiAction action);
+    void setConfirmAction(Action10 action);
 
     void setVisibility(int visibility);
 
-    void setCancelAction(UiAction action);
+    void setCancelAction(Action10 action);
 }

@@ -1,13 +1,14 @@
 package lib.accounts.ui.base.core.view;
 
-import lib.accounts.ui.base.core.presenter.UiAction;
+import d.k.a.f.q.presenter.Action10;
+
 
 /**
  * Same members as CountryPickerActions, plus saving and restoring state through
  * SavedStateCallbacks.
  */
 public interface CountryPickerView extends SavedStateCallbacks {
-    void setResendAction(UiAction action);
+    void setResendAction(Action10 action);
 
     void showTitle(String str, String str2);
 
@@ -17,9 +18,9 @@ public interface CountryPickerView extends SavedStateCallbacks {
 
     void setLoading(boolean z);
 
-    void setConfirmAction(UiAction action);
+    void setConfirmAction(Action10 action);
 
     void setVisibility(int visibility);
 
-    void setCancelAction(UiAction action);
+    void setCancelAction(Action10 action);
 }

@@ -1,12 +1,13 @@
 package lib.accounts.ui.base.core.view;
 
-import lib.accounts.ui.base.core.presenter.UiAction;
+import d.k.a.f.q.presenter.Action10;
+
 
 /**
  * Saved-state form for account and phone, with submit and send-code actions.
  */
 public interface FooterViewActions extends SavedStateCallbacks {
-    void setSubmitAction(UiAction action);
+    void setSubmitAction(Action10 action);
 
     void reset();
 
@@ -16,5 +17,5 @@ public interface FooterViewActions extends SavedStateCallbacks {
 
     void setAccount(String account);
 
-    void setSendCodeAction(UiAction action);
+    void setSendCodeAction(Action10 action);
 }

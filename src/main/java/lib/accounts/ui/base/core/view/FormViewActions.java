@@ -1,8 +1,9 @@
 package lib.accounts.ui.base.core.view;
 
+import d.k.a.f.q.presenter.Action10;
+
 import android.os.Bundle;
 
-import lib.accounts.ui.base.core.presenter.UiAction;
 
 /**
  * Saved-state form that takes Bundle arguments, checks its input and reports an int page type.
@@ -10,7 +11,7 @@ import lib.accounts.ui.base.core.presenter.UiAction;
 public interface FormViewActions extends SavedStateCallbacks {
     void applyArguments(Bundle bundle);
 
-    void setSubmitAction(UiAction action);
+    void setSubmitAction(Action10 action);
 
     String getPassword();
 
@@ -18,11 +19,11 @@ public interface FormViewActions extends SavedStateCallbacks {
 
     String getSmsCode();
 
-    void setSwitchAction(UiAction action);
+    void setSwitchAction(Action10 action);
 
     void setLoading(boolean z);
 
-    void setLoginAction(UiAction action);
+    void setLoginAction(Action10 action);
 
     boolean isInputValid();
 

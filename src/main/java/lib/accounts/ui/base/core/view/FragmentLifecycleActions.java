@@ -1,9 +1,10 @@
 package lib.accounts.ui.base.core.view;
 
+import d.k.a.f.q.presenter.Action10;
+
 import android.graphics.Bitmap;
 import android.os.Bundle;
 
-import lib.accounts.ui.base.core.presenter.UiAction;
 
 /**
  * Saves fragment state and wires the submit and captcha actions.
@@ -11,9 +12,9 @@ import lib.accounts.ui.base.core.presenter.UiAction;
 public interface FragmentLifecycleActions {
     void saveState(Bundle bundle);
 
-    void setSubmitAction(UiAction action);
+    void setSubmitAction(Action10 action);
 
-    void showCaptcha(Bitmap bitmap, UiAction action);
+    void showCaptcha(Bitmap bitmap, Action10 action);
 
     String getCaptcha();
 }

@@ -1,6 +1,7 @@
 package lib.accounts.ui.base.core.view;
 
-import lib.accounts.ui.base.core.presenter.UiAction;
+import d.k.a.f.q.presenter.Action10;
+
 
 /**
  * Saved-state form for phone and username, with next and send-code actions.
@@ -10,9 +11,9 @@ public interface HeaderViewActions extends SavedStateCallbacks {
 
     String getPhone();
 
-    void setNextAction(UiAction action);
+    void setNextAction(Action10 action);
 
     String getUsername();
 
-    void setSendCodeAction(UiAction action);
+    void setSendCodeAction(Action10 action);
 }

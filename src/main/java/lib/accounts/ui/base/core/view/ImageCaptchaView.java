@@ -1,9 +1,10 @@
 package lib.accounts.ui.base.core.view;
 
+import d.k.a.f.q.presenter.Action10;
+
 import android.graphics.Bitmap;
 import android.view.View;
 
-import lib.accounts.ui.base.core.presenter.UiAction;
 
 /**
  * Form with username, email, captcha, a hint and a checked state. clearInput and reset are
@@ -20,7 +21,7 @@ public interface ImageCaptchaView {
 
     void reset();
 
-    void showCaptcha(Bitmap bitmap, UiAction action);
+    void showCaptcha(Bitmap bitmap, Action10 action);
 
     String getCaptcha();
 
@@ -31,7 +32,7 @@ public interface ImageCaptchaView {
 
     void setClickListener(View.OnClickListener onClickListener);
 
-    void setNextAction(UiAction action);
+    void setNextAction(Action10 action);
 
     String getUsername();
 

@@ -1,22 +1,23 @@
 package lib.accounts.ui.base.core.view;
 
+import d.k.a.f.q.presenter.Action10;
+
 import android.graphics.Bitmap;
 
-import lib.accounts.ui.base.core.presenter.UiAction;
 
 /**
  * Phone and SMS form with an image captcha and an input validity check.
  */
 public interface ImageViewActions {
-    void setSendSmsAction(UiAction action);
+    void setSendSmsAction(Action10 action);
 
-    void setSubmitAction(UiAction action);
+    void setSubmitAction(Action10 action);
 
     void reset();
 
     String getAccount();
 
-    void showCaptcha(Bitmap bitmap, UiAction action);
+    void showCaptcha(Bitmap bitmap, Action10 action);
 
     String getCaptcha();
 

@@ -1,8 +1,9 @@
 package lib.accounts.ui.base.core.view;
 
+import d.k.a.f.q.presenter.Action10;
+
 import android.os.Bundle;
 
-import lib.accounts.ui.base.core.presenter.UiAction;
 
 /**
  * Declares restoreState and storeState itself instead of extending SavedStateCallbacks, whose save
@@ -13,7 +14,7 @@ public interface LoadingViewActions {
 
     void showAlert(String str, String str2, String str3);
 
-    void setSubmitAction(UiAction action);
+    void setSubmitAction(Action10 action);
 
     String getPassword();
 
@@ -23,7 +24,7 @@ public interface LoadingViewActions {
 
     void setLoading(boolean z);
 
-    void setLoginAction(UiAction action);
+    void setLoginAction(Action10 action);
 
     void storeState(Bundle bundle);
 

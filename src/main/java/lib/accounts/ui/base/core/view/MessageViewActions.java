@@ -1,12 +1,13 @@
 package lib.accounts.ui.base.core.view;
 
-import lib.accounts.ui.base.core.presenter.UiAction;
+import d.k.a.f.q.presenter.Action10;
+
 
 /**
  * Email view with a notice text and modify and submit actions.
  */
 public interface MessageViewActions {
-    void setSubmitAction(UiAction action);
+    void setSubmitAction(Action10 action);
 
     void reset();
 
@@ -14,7 +15,7 @@ public interface MessageViewActions {
 
     void setEmail(String email);
 
-    void setModifyAction(UiAction action);
+    void setModifyAction(Action10 action);
 
     void showNotice(String notice);
 }

@@ -1,20 +1,21 @@
 package lib.accounts.ui.base.core.view;
 
+import d.k.a.f.q.presenter.Action10;
+
 import android.graphics.Bitmap;
 
-import lib.accounts.ui.base.core.presenter.UiAction;
 
 /**
  * Page form with account, password, SMS code, captcha and loading state.
  */
 public interface PageViewActions {
-    void setSubmitAction(UiAction action);
+    void setSubmitAction(Action10 action);
 
     void reset();
 
     String getAccount();
 
-    void showCaptcha(Bitmap bitmap, UiAction action);
+    void showCaptcha(Bitmap bitmap, Action10 action);
 
     String getCaptcha();
 
@@ -26,14 +27,14 @@ public interface PageViewActions {
 
     void setLoading(boolean z);
 
-    void setLoginAction(UiAction action);
+    void setLoginAction(Action10 action);
 
     /**
      * Takes a boxed Boolean, while isChecked() returns a primitive.
      */
     void setChecked(Boolean z);
 
-    void setForgetPasswordAction(UiAction action);
+    void setForgetPasswordAction(Action10 action);
 
     void setAccount(String account);
 

@@ -1,6 +1,7 @@
 package lib.accounts.ui.base.core.view;
 
-import lib.accounts.ui.base.core.presenter.UiAction;
+import d.k.a.f.q.presenter.Action10;
+
 
 /**
  * Saved-state view that exposes a token, with next and register actions.
@@ -8,7 +9,7 @@ import lib.accounts.ui.base.core.presenter.UiAction;
 public interface PanelViewActions extends SavedStateCallbacks {
     String getToken();
 
-    void setNextAction(UiAction action);
+    void setNextAction(Action10 action);
 
-    void setRegisterAction(UiAction action);
+    void setRegisterAction(Action10 action);
 }

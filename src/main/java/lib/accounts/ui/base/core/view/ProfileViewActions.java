@@ -1,9 +1,10 @@
 package lib.accounts.ui.base.core.view;
 
+import d.k.a.f.q.presenter.Action10;
+
 import android.graphics.Bitmap;
 import android.view.View;
 
-import lib.accounts.ui.base.core.presenter.UiAction;
 
 /**
  * Form combining country code, account, password, captcha, loading state and a switch listener.
@@ -17,13 +18,13 @@ public interface ProfileViewActions {
 
     void clearPassword();
 
-    void setSubmitAction(UiAction action);
+    void setSubmitAction(Action10 action);
 
     void reset();
 
     String getAccount();
 
-    void showCaptcha(Bitmap bitmap, UiAction action);
+    void showCaptcha(Bitmap bitmap, Action10 action);
 
     String getCaptcha();
 
@@ -33,7 +34,7 @@ public interface ProfileViewActions {
 
     void setLoading(boolean z);
 
-    void setLoginAction(UiAction action);
+    void setLoginAction(Action10 action);
 
     /**
      * Takes a boxed Boolean, and this interface has no matching getter.

@@ -1,6 +1,7 @@
 package lib.accounts.ui.base.core.view;
 
-import lib.accounts.ui.base.core.presenter.UiAction;
+import d.k.a.f.q.presenter.Action10;
+
 
 /**
  * Registration callbacks that add an SMS code, login action and bind result to BaseViewCallbacks.
@@ -10,7 +11,7 @@ public interface RegisterViewCallbacks extends BaseViewCallbacks {
 
     String getSmsCode();
 
-    void setLoginAction(UiAction action);
+    void setLoginAction(Action10 action);
 
     void showBindResult(String first, String second, String third);
 }

@@ -1,8 +1,9 @@
 package lib.accounts.ui.base.core.view;
 
+import d.k.a.f.q.presenter.Action10;
+
 import android.os.Bundle;
 
-import lib.accounts.ui.base.core.presenter.UiAction;
 
 /**
  * Saved-state screen that takes Bundle arguments and reports an int page type.
@@ -10,11 +11,11 @@ import lib.accounts.ui.base.core.presenter.UiAction;
 public interface ScreenViewActions extends SavedStateCallbacks {
     String getToken();
 
-    void setBindAction(UiAction action);
+    void setBindAction(Action10 action);
 
     void applyArguments(Bundle bundle);
 
-    void setSubmitAction(UiAction action);
+    void setSubmitAction(Action10 action);
 
     boolean isInputValid();
 

@@ -1,12 +1,13 @@
 package lib.accounts.ui.base.core.view;
 
-import lib.accounts.ui.base.core.presenter.UiAction;
+import d.k.a.f.q.presenter.Action10;
+
 
 /**
  * Saved-state view with retry, refresh, source, account and a save-password toggle.
  */
 public interface SessionViewActions extends SavedStateCallbacks {
-    void setRetryAction(UiAction action);
+    void setRetryAction(Action10 action);
 
     void refresh();
 
@@ -16,5 +17,5 @@ public interface SessionViewActions extends SavedStateCallbacks {
 
     void setSavePassword(boolean z);
 
-    void setConfirmAction(UiAction action);
+    void setConfirmAction(Action10 action);
 }

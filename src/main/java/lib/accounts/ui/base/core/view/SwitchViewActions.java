@@ -1,14 +1,15 @@
 package lib.accounts.ui.base.core.view;
 
-import lib.accounts.ui.base.core.presenter.UiAction;
+import d.k.a.f.q.presenter.Action10;
+
 
 /**
  * Saved-state form with account and phone, verify and submit actions, and a page type.
  */
 public interface SwitchViewActions extends SavedStateCallbacks {
-    void setVerifyAction(UiAction action);
+    void setVerifyAction(Action10 action);
 
-    void setSubmitAction(UiAction action);
+    void setSubmitAction(Action10 action);
 
     void reset();
 

@@ -1,6 +1,7 @@
 package lib.accounts.ui.base.core.view;
 
-import lib.accounts.ui.base.core.presenter.UiAction;
+import d.k.a.f.q.presenter.Action10;
+
 
 /**
  * Sets a hint text and the action to run on selection.
@@ -8,5 +9,5 @@ import lib.accounts.ui.base.core.presenter.UiAction;
 public interface TokenViewActions {
     void setHint(String str);
 
-    void setSelectAction(UiAction action);
+    void setSelectAction(Action10 action);
 }

@@ -1,24 +1,25 @@
 package lib.accounts.ui.base.core.view;
 
+import d.k.a.f.q.presenter.Action10;
+
 import android.graphics.Bitmap;
 
-import lib.accounts.ui.base.core.presenter.UiAction;
 
 /**
  * Form for phone, SMS code, account, password and captcha, with an input validity check.
  */
 public interface WebViewActions {
-    void setSendSmsAction(UiAction action);
+    void setSendSmsAction(Action10 action);
 
     void showAlert(String str, String str2, String str3);
 
-    void setSubmitAction(UiAction action);
+    void setSubmitAction(Action10 action);
 
     void reset();
 
     String getAccount();
 
-    void showCaptcha(Bitmap bitmap, UiAction action);
+    void showCaptcha(Bitmap bitmap, Action10 action);
 
     String getCaptcha();
 
@@ -30,7 +31,7 @@ public interface WebViewActions {
 
     void setLoading(boolean z);
 
-    void setLoginAction(UiAction action);
+    void setLoginAction(Action10 action);
 
     boolean isInputValid();
 
