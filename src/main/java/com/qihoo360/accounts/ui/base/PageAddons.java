@@ -1,6 +1,7 @@
 package com.qihoo360.accounts.ui.base;
 
-import com.qihoo360.accounts.ui.base.p.BasePresenter;
+import d.k.a.f.q.presenter.BasePresenter;
+
 
 import java.lang.annotation.ElementType;
 import java.lang.annotation.Retention;

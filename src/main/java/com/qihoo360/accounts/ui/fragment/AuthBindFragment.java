@@ -1,5 +1,9 @@
 package com.qihoo360.accounts.ui.fragment;
 
+import login.type.LoginTypeRegistry;
+
+import login.type.LoginType;
+
 import com.qihoo.cloudisk.R;
 
 import android.os.Bundle;
@@ -12,8 +16,6 @@ import com.qihoo360.accounts.ui.base.BasePage;
 import com.qihoo360.accounts.ui.base.PageAddons;
 import com.qihoo360.accounts.ui.base.callback.AuthClickHost;
 import com.qihoo360.accounts.ui.base.p.AuthBindPresenter;
-import com.qihoo360.accounts.ui.widget.loginType.LoginType;
-import com.qihoo360.accounts.ui.widget.loginType.LoginTypeRegistry;
 
 @PageAddons(presenter = AuthBindPresenter.class)
 public class AuthBindFragment extends BasePage implements AuthClickHost {

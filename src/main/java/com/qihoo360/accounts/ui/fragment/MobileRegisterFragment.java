@@ -1,5 +1,7 @@
 package com.qihoo360.accounts.ui.fragment;
 
+import accounts.ui.header.BaseInputView;
+
 import com.qihoo.cloudisk.R;
 
 import android.app.Dialog;
@@ -25,7 +27,6 @@ import com.qihoo360.accounts.ui.base.util.DialogManager;
 import com.qihoo360.accounts.ui.base.util.HashUtil;
 import com.qihoo360.accounts.ui.base.util.ProgressHelper;
 import com.qihoo360.accounts.ui.tools.CaptchaTools;
-import com.qihoo360.accounts.ui.widget.BaseInputView;
 import com.qihoo360.accounts.ui.widget.PasswordInputView;
 import com.qihoo360.accounts.ui.widget.TitleView;
 import com.qihoo360.accounts.ui.widget.VerifyCodeInput;

@@ -1,5 +1,7 @@
 package com.qihoo360.accounts.ui.base.p;
 
+import com.qihoo360.accounts.ui.base.widget.TimeoutDialog;
+
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -9,7 +11,6 @@ import lib.auth.oauth.Guard;
 import lib.auth.oauth.Callback;
 import app.login.oauth.LoginCallback;
 import app.net.model.TokenInfo;
-import account.ui.timeout.TimeoutDialog;
 import lib.sdk.accounts.ui.base.util.ResourceUtils;
 import lib.sdk.accounts.ui.base.tools.DialogUtil;
 import lib.sdk.accounts.ui.base.tools.ErrorDialogManager;

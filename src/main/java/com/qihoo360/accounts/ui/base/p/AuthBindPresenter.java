@@ -1,11 +1,12 @@
 package com.qihoo360.accounts.ui.base.p;
 
+import com.qihoo360.accounts.ui.base.widget.TimeoutDialog;
+
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
 
-import account.ui.timeout.TimeoutDialog;
 import app.account.strings.AccountStrings;
 import app.net.model.TokenInfo;
 import app.net.request.response.DataResponse;

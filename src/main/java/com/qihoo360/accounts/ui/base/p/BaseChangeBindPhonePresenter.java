@@ -1,5 +1,7 @@
 package com.qihoo360.accounts.ui.base.p;
 
+import com.qihoo360.accounts.ui.base.widget.TimeoutDialog;
+
 import d.k.a.f.q.presenter.Action10;
 
 
@@ -32,7 +34,6 @@ import app.account.sdk.ui.kit.common.KeyboardUtils;
 import app.account.sdk.ui.kit.common.RequestManager;
 import app.account.sdk.ui.kit.common.SmsReceiverHandle;
 import d.k.a.f.q.presenter.BasePresenter;
-import account.ui.timeout.TimeoutDialog;
 import app.account.sdk.ui.kit.util.ResourceUtils;
 import account.verification.SmsCodeRequest;
 import lib.accounts.ui.base.core.view.ProfileViewActions;

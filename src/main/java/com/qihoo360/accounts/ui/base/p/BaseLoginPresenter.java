@@ -1,5 +1,7 @@
 package com.qihoo360.accounts.ui.base.p;
 
+import com.qihoo360.accounts.ui.base.widget.TimeoutDialog;
+
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
@@ -13,7 +15,6 @@ import app.account.sdk.ui.kit.common.ErrorMessages;
 import app.account.sdk.ui.kit.common.RequestManager;
 import d.k.a.f.q.presenter.BasePresenter;
 import d.k.a.f.q.presenter.SecurityCheckPresenter;
-import account.ui.timeout.TimeoutDialog;
 import app.account.sdk.ui.kit.util.ResourceUtils;
 
 import org.json.JSONObject;

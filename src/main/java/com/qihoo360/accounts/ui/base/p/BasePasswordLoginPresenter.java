@@ -1,5 +1,7 @@
 package com.qihoo360.accounts.ui.base.p;
 
+import com.qihoo360.accounts.ui.base.widget.TimeoutDialog;
+
 import d.k.a.f.q.presenter.Action10;
 
 import com.qihoo.cloudisk.R;
@@ -20,7 +22,6 @@ import app.net.request.AppConfig;
 import app.net.model.RawResponse;
 import app.net.model.TokenInfo;
 import app.account.strings.AccountStrings;
-import account.ui.timeout.TimeoutDialog;
 import lib.account.sdk.ui.common.res.ResourceUtils;
 import lib.account.sdk.ui.common.util.DialogClickListener;
 import lib.account.sdk.ui.common.util.DialogFactory;

@@ -1,5 +1,7 @@
 package com.qihoo360.accounts.ui.base.p;
 
+import com.qihoo360.accounts.ui.base.widget.TimeoutDialog;
+
 import d.k.a.f.q.presenter.Action10;
 
 
@@ -35,7 +37,6 @@ import sdk.accounts.core.ui.base.tools.KeyboardUtils;
 import sdk.accounts.core.ui.base.tools.RequestManager;
 import sdk.accounts.core.ui.base.util.ResourceUtils;
 import lib.accounts.ui.base.core.view.AccountFormView;
-import account.ui.timeout.TimeoutDialog;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -1,5 +1,7 @@
 package com.qihoo360.accounts.ui.base.p;
 
+import com.qihoo360.accounts.ui.base.widget.TimeoutDialog;
+
 import d.k.a.f.q.presenter.Action10;
 
 
@@ -43,7 +45,6 @@ import sdk.account.lib.ui.common.util.KeyboardUtils;
 import sdk.account.lib.ui.common.util.LicensePromptDialog;
 import sdk.account.lib.ui.common.util.RequestManager;
 import lib.accounts.ui.base.core.view.FragmentLifecycleActions;
-import account.ui.timeout.TimeoutDialog;
 
 import java.util.HashMap;
 

@@ -1,5 +1,7 @@
 package com.qihoo360.accounts.ui.base.p;
 
+import com.qihoo360.accounts.ui.base.widget.TimeoutDialog;
+
 import d.k.a.f.q.presenter.Action10;
 
 
@@ -15,7 +17,6 @@ import app.net.model.TokenInfo;
 import app.net.request.AppConfig;
 import app.net.request.response.DataResponse;
 import app.account.strings.AccountStrings;
-import account.ui.timeout.TimeoutDialog;
 import account.verification.EmailCodeRequest;
 import account.verification.VerifyInfoResponse;
 import sdk.account.lib.ui.base.entry.source.FromTag;

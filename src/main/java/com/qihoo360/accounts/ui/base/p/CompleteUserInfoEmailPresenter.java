@@ -1,5 +1,7 @@
 package com.qihoo360.accounts.ui.base.p;
 
+import com.qihoo360.accounts.ui.base.widget.TimeoutDialog;
+
 import d.k.a.f.q.presenter.Action10;
 
 
@@ -30,7 +32,6 @@ import d.k.a.f.q.r.cache.AltStringStore;
 import account.verification.EmailCodeRequest;
 import account.verification.VerifyInfoResponse;
 import lib.accounts.ui.base.core.view.SocialViewActions;
-import account.ui.timeout.TimeoutDialog;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -1,5 +1,7 @@
 package com.qihoo360.accounts.ui.base.p;
 
+import com.qihoo360.accounts.ui.base.widget.TimeoutDialog;
+
 import d.k.a.f.q.presenter.Action10;
 
 
@@ -21,7 +23,6 @@ import app.net.request.AppConfig;
 import app.net.request.response.DataResponse;
 import app.net.request.response.ExtendedResponse;
 import app.account.strings.AccountStrings;
-import account.ui.timeout.TimeoutDialog;
 import sdk.accounts.core.ui.kit.login.tag.FromTag;
 import d.k.a.f.q.o.userinfo.LoginTokenInfo;
 import d.k.a.f.q.presenter.SecurityCheckPresenter;

@@ -1,5 +1,7 @@
 package com.qihoo360.accounts.ui.base.p;
 
+import com.qihoo360.accounts.ui.base.widget.TimeoutDialog;
+
 import d.k.a.f.q.presenter.Action10;
 
 
@@ -37,7 +39,6 @@ import lib.accounts.core.ui.base.utils.KeyboardUtils;
 import lib.accounts.core.ui.base.utils.MaskUtils;
 import lib.accounts.core.ui.base.utils.RequestManager;
 import lib.accounts.ui.base.core.view.CountryPickerActions;
-import account.ui.timeout.TimeoutDialog;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -1,5 +1,7 @@
 package com.qihoo360.accounts.ui.base.p;
 
+import com.qihoo360.accounts.ui.base.widget.TimeoutDialog;
+
 import d.k.a.f.q.presenter.Action10;
 
 
@@ -40,7 +42,6 @@ import sdk.account.core.ui.kit.tools.EmailValidator;
 import sdk.account.core.ui.kit.tools.EmailCodeValidator;
 import sdk.account.core.ui.kit.tools.ErrorMessages;
 import lib.accounts.ui.base.core.view.SessionViewActions;
-import account.ui.timeout.TimeoutDialog;
 import d.k.a.f.q.presenter.SecurityCheckPresenter;
 import sdk.account.core.ui.kit.page.tag.FromTag;
 

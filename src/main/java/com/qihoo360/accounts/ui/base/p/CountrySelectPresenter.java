@@ -1,5 +1,7 @@
 package com.qihoo360.accounts.ui.base.p;
 
+import com.qihoo360.accounts.ui.base.widget.TimeoutDialog;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -25,7 +27,6 @@ import sdk.account.core.ui.kit.tools.ErrorDialogManager;
 import sdk.account.core.ui.kit.tools.ErrorMessages;
 import sdk.account.core.ui.kit.country.CountryGroup;
 import lib.accounts.ui.base.core.view.CountryListView;
-import account.ui.timeout.TimeoutDialog;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -1,5 +1,7 @@
 package com.qihoo360.accounts.ui.base.p;
 
+import com.qihoo360.accounts.ui.base.widget.TimeoutDialog;
+
 import d.k.a.f.q.presenter.Action10;
 
 import com.qihoo.cloudisk.R;
@@ -17,7 +19,6 @@ import sdk.log.SdkFacade;
 import app.net.request.AppConfig;
 import app.account.strings.AccountCallback;
 import app.account.strings.AccountStrings;
-import account.ui.timeout.TimeoutDialog;
 import sdk.accounts.core.ui.support.helper.AccountStateCleaner;
 import sdk.accounts.core.ui.support.helper.DialogManager;
 import sdk.accounts.core.ui.support.helper.DialogUtil;

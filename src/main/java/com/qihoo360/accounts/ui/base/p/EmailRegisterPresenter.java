@@ -1,5 +1,7 @@
 package com.qihoo360.accounts.ui.base.p;
 
+import com.qihoo360.accounts.ui.base.widget.TimeoutDialog;
+
 import d.k.a.f.q.presenter.Action10;
 
 import com.qihoo.cloudisk.R;
@@ -39,7 +41,6 @@ import sdk.accounts.core.ui.kit.utils.AccountStateCleaner;
 import sdk.accounts.core.ui.kit.utils.ErrorDialogManager;
 import d.k.a.f.q.r.cache.AltStringStore;
 import lib.accounts.ui.base.core.view.SwitchViewActions;
-import account.ui.timeout.TimeoutDialog;
 
 import java.util.HashMap;
 

@@ -1,5 +1,7 @@
 package com.qihoo360.accounts.ui.base.p;
 
+import com.qihoo360.accounts.ui.base.widget.TimeoutDialog;
+
 import d.k.a.f.q.presenter.Action10;
 
 
@@ -32,7 +34,6 @@ import sdk.account.core.ui.base.util.LicensePromptDialog;
 import sdk.account.core.ui.base.util.RequestManager;
 import d.k.a.f.q.r.cache.StringStore;
 import lib.accounts.ui.base.core.view.BottomViewActions;
-import account.ui.timeout.TimeoutDialog;
 
 import java.util.HashMap;
 

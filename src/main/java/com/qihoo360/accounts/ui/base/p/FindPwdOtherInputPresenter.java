@@ -1,5 +1,7 @@
 package com.qihoo360.accounts.ui.base.p;
 
+import com.qihoo360.accounts.ui.base.widget.TimeoutDialog;
+
 import d.k.a.f.q.presenter.Action10;
 
 
@@ -23,7 +25,6 @@ import sdk.account.core.ui.base.util.KeyboardUtils;
 import sdk.account.core.ui.base.util.LicensePromptDialog;
 import sdk.account.core.ui.base.util.RequestManager;
 import lib.accounts.ui.base.core.view.PanelViewActions;
-import account.ui.timeout.TimeoutDialog;
 
 /**
  * Presenter for entering an email address to reset a password. It sends the code and routes to the

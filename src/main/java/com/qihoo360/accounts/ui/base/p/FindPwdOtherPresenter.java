@@ -1,5 +1,7 @@
 package com.qihoo360.accounts.ui.base.p;
 
+import com.qihoo360.accounts.ui.base.widget.TimeoutDialog;
+
 import d.k.a.f.q.presenter.Action10;
 
 
@@ -23,7 +25,6 @@ import sdk.account.core.common.crypto.PasswordHasher;
 import app.account.strings.AccountCallback;
 import app.account.strings.AccountStrings;
 import sdk.account.core.ui.kit.config.tag.FromTag;
-import account.ui.timeout.TimeoutDialog;
 import d.k.a.f.q.presenter.BasePresenter;
 import sdk.account.core.ui.kit.res.ResourceUtils;
 import sdk.account.core.ui.kit.tools.AccountStateCleaner;

@@ -1,5 +1,7 @@
 package com.qihoo360.accounts.ui.base.p;
 
+import com.qihoo360.accounts.ui.base.widget.TimeoutDialog;
+
 import d.k.a.f.q.presenter.Action10;
 
 
@@ -43,7 +45,6 @@ import sdk.account.core.ui.base.util.DialogUtil;
 import sdk.account.core.ui.base.util.CountryCodeResolver;
 import sdk.account.core.ui.base.util.MaskUtils;
 import lib.accounts.ui.base.core.view.FooterViewActions;
-import account.ui.timeout.TimeoutDialog;
 import d.k.a.f.q.r.cache.StringStore;
 import d.k.a.f.q.r.cache.AltStringStore;
 import d.k.a.f.q.r.cache.CountryPrefStore;

@@ -1,5 +1,7 @@
 package com.qihoo360.accounts.ui.base.p;
 
+import com.qihoo360.accounts.ui.base.widget.TimeoutDialog;
+
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
@@ -7,7 +9,6 @@ import android.text.TextUtils;
 
 import account.api.ParamRequest;
 import account.api.UserInfoRequest;
-import account.ui.timeout.TimeoutDialog;
 
 import app.net.callback.DataCallback;
 import app.net.callback.StatusCallback;

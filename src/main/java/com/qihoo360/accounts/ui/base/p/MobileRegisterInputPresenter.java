@@ -1,5 +1,7 @@
 package com.qihoo360.accounts.ui.base.p;
 
+import com.qihoo360.accounts.ui.base.widget.TimeoutDialog;
+
 import d.k.a.f.q.presenter.Action10;
 
 import com.qihoo.cloudisk.R;
@@ -18,7 +20,6 @@ import android.text.style.ForegroundColorSpan;
 import com.qihoo360.accounts.ui.base.model.Country;
 
 import account.api.SmsCodeRequest;
-import account.ui.timeout.TimeoutDialog;
 
 import app.net.callback.FullCallback;
 import app.net.request.AppConfig;

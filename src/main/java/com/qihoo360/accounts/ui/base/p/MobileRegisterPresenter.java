@@ -1,5 +1,7 @@
 package com.qihoo360.accounts.ui.base.p;
 
+import com.qihoo360.accounts.ui.base.widget.TimeoutDialog;
+
 import d.k.a.f.q.presenter.Action10;
 
 import com.qihoo.cloudisk.R;
@@ -29,7 +31,6 @@ import app.net.request.response.ExtendedResponse;
 import app.net.model.TokenInfo;
 import app.account.strings.AccountCallback;
 import app.account.strings.AccountStrings;
-import account.ui.timeout.TimeoutDialog;
 import lib.accounts.core.ui.kit.login.source.FromTag;
 import d.k.a.f.q.presenter.BasePresenter;
 import lib.accounts.core.ui.kit.res.ResourceUtils;

@@ -1,5 +1,7 @@
 package com.qihoo360.accounts.ui.base.p;
 
+import com.qihoo360.accounts.ui.base.widget.TimeoutDialog;
+
 import d.k.a.f.q.presenter.Action10;
 
 
@@ -20,7 +22,6 @@ import app.net.request.response.DataResponse;
 import app.account.strings.AccountStrings;
 import d.k.a.f.q.presenter.BasePresenter;
 import sdk.accounts.lib.ui.common.res.ResourceUtils;
-import account.ui.timeout.TimeoutDialog;
 import sdk.accounts.lib.ui.common.util.AccountStateCleaner;
 import sdk.accounts.lib.ui.common.util.DialogUtil;
 import sdk.accounts.lib.ui.common.util.EmailCodeValidator;

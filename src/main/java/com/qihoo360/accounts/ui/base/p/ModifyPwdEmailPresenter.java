@@ -1,5 +1,7 @@
 package com.qihoo360.accounts.ui.base.p;
 
+import com.qihoo360.accounts.ui.base.widget.TimeoutDialog;
+
 import d.k.a.f.q.presenter.Action10;
 
 
@@ -25,7 +27,6 @@ import sdk.accounts.lib.common.crypto.PasswordEncoder;
 import sdk.accounts.lib.common.crypto.PasswordHasher;
 import app.account.strings.AccountCallback;
 import app.account.strings.AccountStrings;
-import account.ui.timeout.TimeoutDialog;
 import d.k.a.f.q.presenter.BasePresenter;
 import sdk.accounts.lib.ui.kit.res.ResourceUtils;
 import sdk.accounts.lib.ui.kit.util.AccountStateCleaner;

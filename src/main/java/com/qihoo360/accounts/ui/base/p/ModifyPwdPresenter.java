@@ -1,5 +1,7 @@
 package com.qihoo360.accounts.ui.base.p;
 
+import com.qihoo360.accounts.ui.base.widget.TimeoutDialog;
+
 import d.k.a.f.q.presenter.Action10;
 
 
@@ -47,7 +49,6 @@ import sdk.account.lib.ui.kit.util.SmsReceiverHandle;
 import sdk.account.lib.ui.kit.util.AccountStateCleaner;
 import sdk.account.lib.ui.kit.util.WebArgs;
 import lib.accounts.ui.base.core.view.AccountViewActions;
-import account.ui.timeout.TimeoutDialog;
 
 import java.util.HashMap;
 

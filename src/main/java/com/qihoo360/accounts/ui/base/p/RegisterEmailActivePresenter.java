@@ -1,5 +1,7 @@
 package com.qihoo360.accounts.ui.base.p;
 
+import com.qihoo360.accounts.ui.base.widget.TimeoutDialog;
+
 import d.k.a.f.q.presenter.Action10;
 
 import com.qihoo.cloudisk.R;
@@ -12,7 +14,6 @@ import android.os.Handler;
 import account.api.ActiveEmailRequest;
 import app.net.callback.ProgressCallback;
 import app.net.request.AppConfig;
-import account.ui.timeout.TimeoutDialog;
 import d.k.a.f.q.presenter.BasePresenter;
 import sdk.account.lib.ui.common.util.DialogManager;
 import sdk.account.lib.ui.common.util.DialogUtil;

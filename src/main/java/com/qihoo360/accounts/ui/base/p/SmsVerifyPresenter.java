@@ -1,5 +1,7 @@
 package com.qihoo360.accounts.ui.base.p;
 
+import com.qihoo360.accounts.ui.base.widget.TimeoutDialog;
+
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
@@ -50,7 +52,6 @@ import d.k.a.f.q.r.cache.PhoneCountry;
 import sdk.accounts.lib.ui.common.util.store.PlatformStore;
 import sdk.accounts.lib.ui.common.util.store.CountryCodeStore;
 import sdk.accounts.lib.ui.common.view.SmsVerifyView;
-import account.ui.timeout.TimeoutDialog;
 
 import java.util.HashMap;
 import java.util.Map;

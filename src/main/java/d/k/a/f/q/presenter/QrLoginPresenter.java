@@ -1,5 +1,7 @@
 package d.k.a.f.q.presenter;
 
+import com.qihoo360.accounts.ui.base.widget.TimeoutDialog;
+
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -17,7 +19,6 @@ import sdk.net.ResponseType;
 import app.account.strings.AccountCallback;
 import com.qihoo.cloudisk.R;
 import sdk.accounts.lib.ui.main.res.ResourceUtils;
-import account.ui.timeout.TimeoutDialog;
 import sdk.accounts.lib.ui.main.tools.DialogUtil;
 import sdk.accounts.lib.ui.main.tools.ErrorDialogManager;
 import sdk.accounts.lib.ui.main.tools.ErrorMessages;
