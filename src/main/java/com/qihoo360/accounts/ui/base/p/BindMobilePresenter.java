@@ -1,5 +1,10 @@
 package com.qihoo360.accounts.ui.base.p;
 
+import com.qihoo360.accounts.ui.base.widget.TimeoutDialog;
+
+import d.k.a.f.q.presenter.Action10;
+
+
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
@@ -27,8 +32,6 @@ import app.net.request.AppConfig;
 import app.net.request.response.DataResponse;
 import app.net.request.response.ExtendedResponse;
 import app.account.strings.AccountStrings;
-import account.ui.timeout.TimeoutDialog;
-import d.k.a.f.q.presenter.Action10;
 import d.k.a.f.q.presenter.BasePresenter;
 import d.k.a.f.q.presenter.MobileBindCallback;
 import sdk.accounts.base.ui.common.res.ResourceUtils;

@@ -1,5 +1,12 @@
 package com.qihoo360.accounts.ui.base.p;
 
+import com.qihoo360.accounts.ui.base.widget.TimeoutDialog;
+
+import d.k.a.f.q.presenter.Action10;
+
+import com.qihoo.cloudisk.R;
+
+
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
@@ -24,10 +31,7 @@ import app.net.request.response.ExtendedResponse;
 import app.net.model.TokenInfo;
 import app.account.strings.AccountCallback;
 import app.account.strings.AccountStrings;
-import lib.accounts.core.ui.kit.DialogIds;
-import account.ui.timeout.TimeoutDialog;
 import lib.accounts.core.ui.kit.login.source.FromTag;
-import d.k.a.f.q.presenter.Action10;
 import d.k.a.f.q.presenter.BasePresenter;
 import lib.accounts.core.ui.kit.res.ResourceUtils;
 import lib.accounts.core.ui.kit.util.AccountStateCleaner;
@@ -500,10 +504,10 @@ public class MobileRegisterPresenter extends BasePresenter<ListViewActions> {
 
                 @Override
                 public void onClick(Dialog dialog, int buttonId) {
-                    if (buttonId == DialogIds.qihoo_accounts_dialog_cancel
-                            || buttonId == DialogIds.qihoo_accounts_dialog_close) {
+                    if (buttonId == R.id.qihoo_accounts_dialog_cancel
+                            || buttonId == R.id.qihoo_accounts_dialog_close) {
                         dialog.dismiss();
-                    } else if (buttonId == DialogIds.qihoo_accounts_dialog_ok) {
+                    } else if (buttonId == R.id.qihoo_accounts_dialog_ok) {
                         DialogUtil.dismissDialog(activity, errorDialog);
                         if (country == null) {
                             country = CountryCodeResolver.resolveDefault(activity);

@@ -1,5 +1,10 @@
 package com.qihoo360.accounts.ui.base.p;
 
+import com.qihoo360.accounts.ui.base.widget.TimeoutDialog;
+
+import d.k.a.f.q.presenter.Action10;
+
+
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -15,10 +20,8 @@ import app.net.model.RawResponse;
 import app.net.request.AppConfig;
 import app.net.request.response.DataResponse;
 import app.account.strings.AccountStrings;
-import d.k.a.f.q.presenter.Action10;
 import d.k.a.f.q.presenter.BasePresenter;
 import sdk.accounts.lib.ui.common.res.ResourceUtils;
-import account.ui.timeout.TimeoutDialog;
 import sdk.accounts.lib.ui.common.util.AccountStateCleaner;
 import sdk.accounts.lib.ui.common.util.DialogUtil;
 import sdk.accounts.lib.ui.common.util.EmailCodeValidator;

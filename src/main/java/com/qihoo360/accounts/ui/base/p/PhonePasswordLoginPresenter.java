@@ -1,5 +1,8 @@
 package com.qihoo360.accounts.ui.base.p;
 
+import d.k.a.f.q.presenter.Action10;
+
+
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -9,7 +12,6 @@ import com.qihoo360.accounts.ui.base.model.Country;
 
 import sdk.log.SdkFacade;
 import app.net.model.TokenInfo;
-import d.k.a.f.q.presenter.Action10;
 import sdk.account.core.ui.base.util.CaptchaLogger;
 import sdk.account.core.ui.base.util.CountryCodeResolver;
 import d.k.a.f.q.r.cache.AltStringStore;

@@ -1,5 +1,10 @@
 package com.qihoo360.accounts.ui.base.p;
 
+import com.qihoo360.accounts.ui.base.widget.TimeoutDialog;
+
+import d.k.a.f.q.presenter.Action10;
+
+
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
@@ -19,9 +24,7 @@ import app.net.request.AppConfig;
 import app.net.request.response.ExtendedResponse;
 import app.account.strings.AccountCallback;
 import app.account.strings.AccountStrings;
-import account.ui.timeout.TimeoutDialog;
 import vendor.accounts.core.ui.common.model.type.FromTag;
-import d.k.a.f.q.presenter.Action10;
 import d.k.a.f.q.presenter.BasePresenter;
 import vendor.accounts.core.ui.common.res.ResourceUtils;
 import vendor.accounts.core.ui.common.util.DialogUtil;
