@@ -162,12 +162,12 @@ public class BaseFileFragment extends BaseFragment implements SortDialog.SortLis
         currentNode = target;
         if (getChildFragmentManager().getBackStackEntryCount() > 1) {
             // flags 0: pop down to the named entry but keep it
-            getChildFragmentManager().popBackStack(target.name, 0);
+            getChildFragmentManager().popBackStack(target.filePath, 0);
             // The loop runs downward without breaking, so it ends on the lowest matching index.
             // With no match, index stays 0 and only the first entry is kept.
             int index = 0;
             for (int i = navStack.size() - 1; i >= 0; i--) {
-                if (navStack.get(i).title.equals(target.name)) {
+                if (navStack.get(i).title.equals(target.filePath)) {
                     index = i;
                 }
             }
@@ -194,7 +194,7 @@ public class BaseFileFragment extends BaseFragment implements SortDialog.SortLis
         int spaceType = getSpaceType();
         // The first entry is labelled with the category name for the space type. Later entries use
         // the node's display name.
-        navStack.add(new IndexedItem(node.name, navStack.size() == 0 ? FileCategoryNames.getCategoryName(spaceType) : node.getDisplayName(), node));
+        navStack.add(new IndexedItem(node.filePath, navStack.size() == 0 ? FileCategoryNames.getCategoryName(spaceType) : node.getFileName(), node));
         FileListFragment fileListFragment = new FileListFragment();
         Bundle arg = new Bundle();
         arg.putSerializable("node", node);
@@ -207,23 +207,23 @@ public class BaseFileFragment extends BaseFragment implements SortDialog.SortLis
         fileListFragment.setArguments(arg);
         if (isAdded()) {
             // The root list is replaced without the slide animation used for subfolders.
-            if ("/".equals(node.name)) {
+            if ("/".equals(node.filePath)) {
                 FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
                 transaction.replace(R.id.file_list_fragment_holder, fileListFragment);
-                transaction.addToBackStack(node.name);
+                transaction.addToBackStack(node.filePath);
                 transaction.commit();
             } else {
                 FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
                 transaction.setCustomAnimations(R.anim.slide_right_in, 0, 0, R.anim.slide_right_out);
                 transaction.replace(R.id.file_list_fragment_holder, fileListFragment);
-                transaction.addToBackStack(node.name);
+                transaction.addToBackStack(node.filePath);
                 transaction.commit();
             }
         } else {
             // Not added: committing may happen after state is saved, so state loss is allowed.
             FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
             transaction.replace(R.id.file_list_fragment_holder, fileListFragment);
-            transaction.addToBackStack(node.name);
+            transaction.addToBackStack(node.filePath);
             transaction.commitAllowingStateLoss();
         }
         // Runs the commit now, so getFileListFragment returns the new child as soon as this

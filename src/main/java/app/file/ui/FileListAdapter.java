@@ -118,7 +118,7 @@ public class FileListAdapter extends MultiTypeAdapter<NodeModel> {
         List<NodeModel> nodes = getDataList();
         for (NodeModel node : nodes) {
             // The category placeholder row is skipped, so select-all only counts real file nodes.
-            if ("fake_file_category_path".equals(node.name)) {
+            if ("fake_file_category_path".equals(node.filePath)) {
                 continue;
             }
             selectedNodes.put(node.nid, node);
@@ -283,10 +283,10 @@ public class FileListAdapter extends MultiTypeAdapter<NodeModel> {
     public final void applyItemBackground(BaseViewHolder<?> holder, NodeModel node, int position) {
         // The first two rows get the first-item drawable. The category placeholder row is
         // transparent, and all other rows are white.
-        if ((position == 0 || position == 1) && !node.name.equals("fake_file_category_path")) {
+        if ((position == 0 || position == 1) && !node.filePath.equals("fake_file_category_path")) {
             holder.itemView.setBackgroundResource(R.drawable.shape_file_list_item_first);
         } else {
-            if (node.name.equals("fake_file_category_path")) {
+            if (node.filePath.equals("fake_file_category_path")) {
                 holder.itemView.setBackgroundColor(0x00000000);
             } else {
                 holder.itemView.setBackgroundColor(Color.WHITE);

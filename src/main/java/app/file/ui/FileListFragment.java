@@ -76,7 +76,7 @@ public class FileListFragment extends AbstractFileListFragment {
         // Returns true when the uploaded file should appear in this list. For folder "/a/":
         // "/a/c.txt" gives relative "c.txt" with no separator, so true. "/a/b/c.txt" gives index 1
         // and midFolder "/a/b/", so true only if "/a/b/" is not listed yet.
-        String folderPath = currentNode.name;
+        String folderPath = currentNode.filePath;
         // The trailing separator stops "/ab/x" from matching folder "/a".
         if (!folderPath.endsWith(File.separator)) {
             folderPath += File.separator;
@@ -211,7 +211,7 @@ public class FileListFragment extends AbstractFileListFragment {
         final TitleBarLayout titleBar = (TitleBarLayout) rootView.findViewById(R.id.file_title_bar);
         View searchButton = rootView.findViewById(R.id.layout_search_bg);
         // 首页展示分类目录
-        if (currentNode.name.equals("/") && getSpaceType() == 1) {
+        if (currentNode.filePath.equals("/") && getSpaceType() == 1) {
             rootView.setBackgroundColor(Color.parseColor("#F7F8FC"));
             rootView.findViewById(R.id.file_view_mv).setBackgroundColor(Color.parseColor("#F7F8FC"));
             titleBar.setBackgroundColor(Color.parseColor("#F7F8FC"));
@@ -259,7 +259,7 @@ public class FileListFragment extends AbstractFileListFragment {
             if (getSpaceType() == 2) {
                 titleBar.setTitle("共享文件");
             } else {
-                titleBar.setTitle(currentNode.getDisplayName());
+                titleBar.setTitle(currentNode.getFileName());
             }
             titleBar.setOnBackListener(v -> onBackClick(v));
 

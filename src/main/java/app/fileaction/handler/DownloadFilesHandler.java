@@ -48,7 +48,7 @@ public class DownloadFilesHandler extends FileActionHandler {
         final List<NodeModel> files = new ArrayList<>();
 
         for (NodeModel node : nodes) {
-            if (node.isFolder()) {
+            if (node.isDir()) {
                 folders.add(node);
             } else {
                 files.add(node);

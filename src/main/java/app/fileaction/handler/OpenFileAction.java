@@ -56,7 +56,7 @@ public class OpenFileAction extends FileActionHandler {
                         long size = item.countSize;
                         boolean isMedia = item.fileCategory == 3;
                         // 不超过 10M 的非媒体文件
-                        if (size <= (1024 * 1024 * 10) && !isMedia && !item.isFolder()) {
+                        if (size <= (1024 * 1024 * 10) && !isMedia && !item.isDir()) {
                             TaskFileChecker fileChecker = new TaskFileChecker(GlobalManager.getSession());
                             ShareHelper.showShareDialog(context, listFragment, index, fileChecker, item);
                         } else {

@@ -64,7 +64,7 @@ public class RenameAction extends FileActionHandler {
     private void showRenameDialog(final List<NodeModel> items, final FileActionDelegate.FileActionCallback callback) {
         // Only the first item is renamed. The list must not be empty, or get(0) throws.
         final NodeModel node = items.get(0);
-        final String name = node.name;
+        final String name = node.filePath;
         final int resId = R.layout.file_rename_dialog;
         View renameView = LayoutInflater.from(context).inflate(resId, null);
         final EditText editText = (EditText) renameView.findViewById(R.id.et_name);
@@ -136,11 +136,11 @@ public class RenameAction extends FileActionHandler {
                 // The caller's node is left untouched; the copy carries the new name and a version
                 // bumped by one.
                 NodeModel copy = ObjectCloner.deepCopy(node);
-                copy.displayName = newName;
+                copy.fileName = newName;
                 copy.version = copy.version + 1;
                 // The full name keeps the old parent prefix. For example, a prefix "/docs/" with
                 // "b.txt" gives "/docs/b.txt".
-                copy.name = FileNameHelper.getParentPrefix(node.name) + newName;
+                copy.filePath = FileNameHelper.getParentPrefix(node.filePath) + newName;
                 if (callback != null) {
                     callback.onSuccess(getAction(), Collections.singletonList(copy));
                 }

@@ -321,7 +321,7 @@ public class SafeBoxImportAction extends FileActionHandler {
                     hasSyncDir = true;
                     break;
                 }
-                if (item.isLink == 1 || item.isShared()) {
+                if (item.isLink == 1 || item.isShare()) {
                     hasShared = true;
                 }
             }

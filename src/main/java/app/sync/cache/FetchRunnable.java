@@ -39,7 +39,7 @@ public class FetchRunnable implements Runnable {
                 nodes = new ArrayList<>();
             }
             // System library nodes are removed before they are stored or delivered.
-            NodeModel.removeSysLibNodes(nodes);
+            NodeModel.filter(nodes);
             // Only the first page replaces the stored children and update key. Later pages are
             // delivered but never stored.
             if (callback.page == 0) {

@@ -90,7 +90,7 @@ public class LocalCache extends NodeTaskCache {
                     // nodes are removed before storing, so the cache never holds them.
                     nodes = this.response.nodeList != null ? this.response.nodeList
                             : new ArrayList<>();
-                    NodeModel.removeSysLibNodes(nodes);
+                    NodeModel.filter(nodes);
                     LocalCache.this.indexer.replaceChildren(
                             this.loadCallback.database, this.loadCallback.userId,
                             this.loadCallback.node.nid, nodes);
@@ -142,7 +142,7 @@ public class LocalCache extends NodeTaskCache {
         String updKey = this.indexer.getUpdateKey(database, userId, node.nid);
         FileApiClient.getInstance().getShareNodeList(
                 new LoadCallback(updKey, nodeListener, database, node, userId),
-                node.name, updKey, sortFld, sortReverse);
+                node.filePath, updKey, sortFld, sortReverse);
     }
 
     public void notifyCachedEntries(NodeListener nodeListener, final NodeModel parent,
@@ -194,7 +194,7 @@ public class LocalCache extends NodeTaskCache {
     public void request(NodeListener nodeListener, NodeModel nodeModel, boolean localOnly,
             String sortField, boolean sortReverse, int pageNo, int pageSize) {
         // The root path is listed through the null node
-        if (File.separator.equals(nodeModel.name)) {
+        if (File.separator.equals(nodeModel.filePath)) {
             notifyCachedEntries(nodeListener, NodeModel.NULL_NODE, localOnly, sortField, sortReverse);
         } else {
             super.request(nodeListener, nodeModel, localOnly, sortField, sortReverse, pageNo, pageSize);

@@ -59,7 +59,7 @@ public class NodeTaskCache extends AsyncProxy<CacheLoader> implements CacheLoade
         lastRequestTimes.put(parent.nid, System.currentTimeMillis());
         FileApiClient.getInstance().getNodeList(
             new FetchCallback(this, key, listener, db, parent, pageOffset, userId),
-            parent.ownerQid, parent.name, key, sortField, hasNewer, pageOffset, pageSize);
+            parent.ownerQid, parent.filePath, key, sortField, hasNewer, pageOffset, pageSize);
     }
 
     public void fetchDetail(ResultCallback<NodeModel> callback, NodeModel parent, String filter) {
@@ -89,7 +89,7 @@ public class NodeTaskCache extends AsyncProxy<CacheLoader> implements CacheLoade
      * Plain concatenation, e.g. "/docs/" + "new" gives "/docs/new/".
      */
     public String buildPath(NodeModel parent, String filter) {
-        return parent.name + filter + File.separator;
+        return parent.filePath + filter + File.separator;
     }
 
     public void deleteFiles(ResultCallback<NetResponse> callback, NodeModel parent, List<NodeModel> nodes) {
@@ -121,7 +121,7 @@ public class NodeTaskCache extends AsyncProxy<CacheLoader> implements CacheLoade
                             indexer.deleteByNid(db, node.nid);
                         }
                         if (parentNode != null) {
-                            File.separator.equals(parentNode.name);
+                            File.separator.equals(parentNode.filePath);
                         }
                     }
                 }, new Runnable() {
@@ -143,7 +143,7 @@ public class NodeTaskCache extends AsyncProxy<CacheLoader> implements CacheLoade
     public String joinIds(List<NodeModel> nodes) {
         StringBuilder sb = new StringBuilder();
         for (NodeModel node : nodes) {
-            sb.append(node.name);
+            sb.append(node.filePath);
             sb.append("|");
         }
         sb.delete(sb.length() - 1, sb.length());
@@ -228,7 +228,7 @@ public class NodeTaskCache extends AsyncProxy<CacheLoader> implements CacheLoade
                     }
                 });
             }
-        }, joinIds(nodes), targetFolder.name);
+        }, joinIds(nodes), targetFolder.filePath);
     }
 
     public FileDao getIndexer() {
@@ -238,7 +238,7 @@ public class NodeTaskCache extends AsyncProxy<CacheLoader> implements CacheLoade
     public void saveFile(final ResultCallback<NetResponse> callback, final NodeModel node, String newName) {
         String pathName = newName;
         // Folders get a trailing separator in the rename request, e.g. "photos" becomes "photos/".
-        if (node.isFolder() && !newName.endsWith(File.separator)) {
+        if (node.isDir() && !newName.endsWith(File.separator)) {
             pathName = newName + File.separator;
         }
         FileApiClient.getInstance().renameFile(new ResultCallback<NetResponse>() {
@@ -265,7 +265,7 @@ public class NodeTaskCache extends AsyncProxy<CacheLoader> implements CacheLoade
                 }
                 return true;
             }
-        }, node.name, pathName, node.isShared() ? node.ownerQid : "");
+        }, node.filePath, pathName, node.isShare() ? node.ownerQid : "");
     }
 
     /**

@@ -47,7 +47,7 @@ public class TaskFileChecker {
      */
     public File resolveFile(NodeModel node) {
         File manager = getStorageFile(node, this.fileType, this.fileVariant);
-        File legacyRoot = new File(this.context.userDirs.getRootDir(), node.getLocalFilePath());
+        File legacyRoot = new File(this.context.userDirs.getRootDir(), node.getDownloadPathOld());
         if (manager.exists()) {
             return manager;
         }
@@ -62,10 +62,10 @@ public class TaskFileChecker {
      * only after checkFileMatch confirms it.
      */
     public int getStatus(NodeModel node) {
-        if (node.isFolder()) {
+        if (node.isDir()) {
             return -1;
         }
-        DownloadJobInfo job = GlobalManager.getInstance().getSafeStoreByType(this.fileType).findJob(node.nid, node.name, this.fileVariant);
+        DownloadJobInfo job = GlobalManager.getInstance().getSafeStoreByType(this.fileType).findJob(node.nid, node.filePath, this.fileVariant);
         File file = resolveFile(node);
         if (job != null && job.localFile != null) {
             if (job.localFile.equals(file.getAbsolutePath())) {
@@ -93,7 +93,7 @@ public class TaskFileChecker {
         if (node == null || jobInfo == null) {
             return -1;
         }
-        if (!TextUtils.equals(node.name, jobInfo.remoteFile)) {
+        if (!TextUtils.equals(node.filePath, jobInfo.remoteFile)) {
             return -1;
         }
         if (TextUtils.isEmpty(jobInfo.version)) {

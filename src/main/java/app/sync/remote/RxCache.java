@@ -53,7 +53,7 @@ public class RxCache extends NodeTaskCache {
                     public void call(NodeModel entry) {
                         // Only entries with an id and no error are cached. They are filed under
                         // the requesting node by setting their parent id to its nid.
-                        if (entry.nid != null && entry.errorCode == 0) {
+                        if (entry.nid != null && entry.errno == 0) {
                             entry.pid = node.nid;
                             indexer.insertFile(getDatabase(), entry);
                         }
@@ -93,12 +93,12 @@ public class RxCache extends NodeTaskCache {
     @Override
     public void removeNodes(ResultCallback<NetResponse> callback, final List<NodeModel> nodes, NodeModel toDir) {
         Subscription subscription = api.getFileApi()
-                .recycleNodes(joinIds(nodes), toDir.name)
+                .recycleNodes(joinIds(nodes), toDir.filePath)
                 .subscribeOn(Schedulers.io())
                 .doOnNext(new Action1<NodeModel>() {
                     @Override
                     public void call(NodeModel resp) {
-                        if (resp.errorCode == 0) {
+                        if (resp.errno == 0) {
                             return;
                         }
                         SQLiteDatabase database = getDatabase();
@@ -118,12 +118,12 @@ public class RxCache extends NodeTaskCache {
         String newName = saveToPath;
         // Folders get a trailing slash in the new server path. The cache update further down uses
         // saveToPath as given, without it.
-        if (node.isFolder() && !newName.endsWith("/")) {
+        if (node.isDir() && !newName.endsWith("/")) {
             newName += '/';
         }
         SDKUser userSession = GlobalManager.getInstance().getCurrentUser();
         api.getFileApi()
-                .renameNode(node.name, newName, node.ownerQid, userSession.qid, userSession.extra)
+                .renameNode(node.filePath, newName, node.ownerQid, userSession.qid, userSession.extra)
                 .subscribeOn(Schedulers.io())
                 .doOnNext(new Action1<NetResponse>() {
                     @Override
@@ -216,7 +216,7 @@ public class RxCache extends NodeTaskCache {
             }
         };
         Subscription subscription = api.getFileApi().fetchNodeList(user.qid,
-                userId, node.ownerQid, node.name, updateKey, sortField, true, sortAsc ? 1 : 0, pageNo, pageSize)
+                userId, node.ownerQid, node.filePath, updateKey, sortField, true, sortAsc ? 1 : 0, pageNo, pageSize)
                 .subscribeOn(Schedulers.io())
                 .doOnNext(new Action1<SyncResponse>() {
                     @Override
@@ -236,7 +236,7 @@ public class RxCache extends NodeTaskCache {
                 .map(new Func1<SyncResponse, SyncResponse>() {
                     public SyncResponse filterSysNodes(SyncResponse nodeResponse) {
                         if (nodeResponse != null && nodeResponse.nodeList != null) {
-                            NodeModel.removeSysLibNodes(nodeResponse.nodeList);
+                            NodeModel.filter(nodeResponse.nodeList);
                         }
                         return nodeResponse;
                     }

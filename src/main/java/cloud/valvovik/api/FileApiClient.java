@@ -171,7 +171,7 @@ public class FileApiClient extends DefaultApiClient {
         // items list still sends a request.
         List<OwnerPath> paths = new ArrayList<>();
         for (NodeModel item : items) {
-            paths.add(new OwnerPath(item.ownerQid, item.name));
+            paths.add(new OwnerPath(item.ownerQid, item.filePath));
         }
 
         String pathsString = ConfigCodec.encode(paths, false);

@@ -16,7 +16,7 @@ public class SharedFolderFragment extends SimpleFileFragment {
     public int getSpaceType() {
         // Root uses space type 2, subfolders 3. currentNode must be set, which pushNode does
         // before calling this.
-        return File.separator.equals(currentNode.name) ? 2 : 3;
+        return File.separator.equals(currentNode.filePath) ? 2 : 3;
     }
 
     @Override
@@ -50,7 +50,7 @@ public class SharedFolderFragment extends SimpleFileFragment {
     public void onUnshareFolder(NodeModel node) {
         String name = getCurrentNode().name;
         // Prefix match: being inside the unshared folder, or at root, returns to root.
-        if (name.startsWith(node.name) || name.equals(File.separator)) {
+        if (name.startsWith(node.filePath) || name.equals(File.separator)) {
             popToRootWhenReady();
         }
     }

@@ -104,7 +104,7 @@ public class CreateFolderActivity extends BaseActivity {
         restoreState(savedInstanceState);
         String title = getString(R.string.create_folder);
         // A shared parent node or spaceType 2 switches to the shared-folder title.
-        if (node.isShared() || spaceType == 2) {
+        if (node.isShare() || spaceType == 2) {
             title = getString(R.string.create_share_folder);
         }
         dialog = DialogUtils.createRenameDialog(this, title, "", title, "确定"
@@ -199,7 +199,7 @@ public class CreateFolderActivity extends BaseActivity {
         data.putExtra("key.node.model", folder);
         setResult(1000, data);
         // 共享空间根目录：打开权限编辑
-        if (spaceType == 2 && File.separator.equals(node.name)) {
+        if (spaceType == 2 && File.separator.equals(node.filePath)) {
             PermissionEditActivity.start(this, folder, true);
         } else {
             dialog.dismiss();
@@ -250,7 +250,7 @@ public class CreateFolderActivity extends BaseActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (spaceType == 2 && File.separator.equals(node.name)
+        if (spaceType == 2 && File.separator.equals(node.filePath)
                 && requestCode == 360) {
             if (resultCode == 0) { // 权限编辑被取消
                 setResult(1000, null);

@@ -49,7 +49,7 @@ public class FolderItemHolder extends BaseViewHolder<NodeModel> {
         // rank holds an icon resource id. -1 picks one by share state: own shared folders, matched
         // by ownerQid against the account email, get a different icon from others' shared folders.
         // ownerQid must be non-null when isShare is 1.
-        int iconRes = file.rank;
+        int iconRes = file.drawable;
         // -1 表示使用默认图标
         if (iconRes == -1) {
             if (file.isShare == 1) {
@@ -69,7 +69,7 @@ public class FolderItemHolder extends BaseViewHolder<NodeModel> {
         // 最后更改时间
         mFileTime.setText(modifyTime);
         // 文件夹名
-        mFileName.setText(FileUtils2.getFileName(file.name));
+        mFileName.setText(FileUtils2.getFileName(file.filePath));
         // Rows in other cases are set to GONE so recycled views don't keep a previous share name.
         if (isShareSpace() && !TextUtils.isEmpty(file.shareName)) {
             mFileFrom.setVisibility(View.VISIBLE);

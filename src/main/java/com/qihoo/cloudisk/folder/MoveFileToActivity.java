@@ -90,7 +90,7 @@ public class MoveFileToActivity extends SelectFolderActivity {
         // The first item's parent is treated as the source folder for all items. Choosing that
         // same folder is rejected.
         String parentOfMovedFiles = MediaFiles.getParentPath(selectedFiles.get(0).name);
-        if (currentFolder.name.equals(parentOfMovedFiles)) {
+        if (currentFolder.filePath.equals(parentOfMovedFiles)) {
             ToastUtils.showRes(this, R.string.file_choose_diff_path, 3);
             return;
         }
@@ -98,7 +98,7 @@ public class MoveFileToActivity extends SelectFolderActivity {
         boolean hasToMoveDirs = false;
         // Splits items into shared and unshared, stopping once both kinds are seen.
         for (NodeModel elem : selectedFiles) {
-            if (elem.isShared()) {
+            if (elem.isShare()) {
                 hasToMoveDirs = true;
             } else {
                 hasToMoveFiles = true;
@@ -114,14 +114,14 @@ public class MoveFileToActivity extends SelectFolderActivity {
         // when the target is shared.
         if (!hasToMoveDirs) {
             if (hasToMoveFiles) {
-                if (currentFolder.isShared()) { //目标是分享目录
+                if (currentFolder.isShare()) { //目标是分享目录
                     message = getString(R.string.move_tip_to_shared);
                 } else {
                     doMove();
                 }
             }
         } else {
-            if (currentFolder.isShared()) {
+            if (currentFolder.isShare()) {
                 message = getString(R.string.move_tip_all_share);
                 hint = getString(R.string.move_tip_small_all_share);
             } else {
@@ -191,7 +191,7 @@ public class MoveFileToActivity extends SelectFolderActivity {
                 NodeModel elem = iter.next();
                 if (elem != null) {
                     for (NodeModel deleted : selectedFiles) {
-                        if (TextUtils.equals(elem.name, deleted.name)) {
+                        if (TextUtils.equals(elem.filePath, deleted.filePath)) {
                             iter.remove();
                         }
                     }

@@ -174,7 +174,7 @@ public abstract class SelectFolderActivity extends BaseActivity implements Locat
     public void updateConfirmButton(NodeModel folder) {
         // In space type 2, a folder whose name is the path separator ("/" on Android) cannot be
         // confirmed.
-        boolean disabled = this.spaceType == 2 && File.separator.equals(folder.name);
+        boolean disabled = this.spaceType == 2 && File.separator.equals(folder.filePath);
         this.confirmButton.setEnabled(!disabled);
     }
 
@@ -276,7 +276,7 @@ public abstract class SelectFolderActivity extends BaseActivity implements Locat
         while (iterator.hasNext()) {
             NodeModel nodeModel = iterator.next();
             if (nodeModel != null) {
-                if (!nodeModel.isFolder()) {
+                if (!nodeModel.isDir()) {
                     iterator.remove();
                 }
             } else {

@@ -200,7 +200,7 @@ public class MainActivity extends BaseActivity {
         // Must mirror the registrations in onResume, so that each resume adds the listeners
         // exactly once.
         getDownloadTaskManager().removeStateListener(transferListener);
-        getUploadTaskManager().removeListener(uploadListener);
+        getUploadTaskManager().removeQueueListener(uploadListener);
     }
 
     @Override
@@ -208,7 +208,7 @@ public class MainActivity extends BaseActivity {
         super.onResume();
 
         getDownloadTaskManager().addStateListener(transferListener);
-        getUploadTaskManager().addListener(uploadListener);
+        getUploadTaskManager().addQueueListener(uploadListener);
 
         // update badge for transfer tab
         loadTransferBadge();

@@ -74,7 +74,7 @@ public class CopyFilesToActivity extends SelectFolderActivity {
         ArrayList<CopyFileItem> fileList = new ArrayList<>();
         for (NodeModel file : copyFileList) {
             // Each node is sent as owner_qid plus path, with the node name used as the path.
-            fileList.add(new CopyFileItem(file.ownerQid, file.name));
+            fileList.add(new CopyFileItem(file.ownerQid, file.filePath));
         }
         String fileJson = ConfigCodec.toJson(fileList, false);
         FileApiClient.getInstance().copyFiles(new ResultCallback<NetResponse>() {
@@ -92,7 +92,7 @@ public class CopyFilesToActivity extends SelectFolderActivity {
                 CurrentDialog.dismissCurrent();
                 return false;
             }
-        }, AccountManager.getInstance().getEmail(), AccountManager.getInstance().getUserId(), fileJson, currentFolder.name);
+        }, AccountManager.getInstance().getEmail(), AccountManager.getInstance().getUserId(), fileJson, currentFolder.filePath);
     }
 
     public class CopyFileItem {

@@ -24,7 +24,7 @@ public class BaseFileItemHolder extends BaseViewHolder<NodeModel> {
     }
 
     public String getFileName(NodeModel nodeModel) {
-        return FileUtils2.getFileName(nodeModel.name);
+        return FileUtils2.getFileName(nodeModel.filePath);
     }
 
     /**
@@ -46,7 +46,7 @@ public class BaseFileItemHolder extends BaseViewHolder<NodeModel> {
 
     @Override
     public void setData(NodeModel data, int pos) {
-        if (data.isFolder()) {
+        if (data.isDir()) {
             setVisible(R.id.transport_status_icon, View.GONE);
         } else {
             ImageView ivFinished = (ImageView) getView(R.id.transport_status_icon);

@@ -26,10 +26,10 @@ public class FileDirItemViewHolder extends BaseFileItemHolder {
         // icon.
         int rId;
         // -1 means no icon was set on the node
-        if (data.rank != -1) {
-            rId = data.rank;
+        if (data.drawable != -1) {
+            rId = data.drawable;
         } else {
-            if (data.shareType == 1) {
+            if (data.isShare == 1) {
                 // Ownership compares ownerQid with the account email. A null ownerQid throws here.
                 if (data.ownerQid.equals(AccountManager.getInstance().getEmail())) {
                     rId = R.drawable.file_share_dir_from_me;

@@ -35,11 +35,11 @@ public class FileDocItemViewHolder extends BaseFileItemHolder {
         setText(R.id.file_item_tv_name, getFileName(data));
         int rId;
         // -1 means no icon was set on the node
-        if (data.rank != -1) {
-            rId = data.rank;
+        if (data.drawable != -1) {
+            rId = data.drawable;
         } else {
             // With no rank, the icon comes from the extension of the node name.
-            rId = FileUtils2.getFileCount(FileUtils2.getFileExtension(data.name));
+            rId = FileUtils2.getFileCount(FileUtils2.getFileExtension(data.filePath));
         }
         ImageView ivIcon = (ImageView) getView(R.id.file_item_iv_icon);
         ImageView ivIconSmall = (ImageView) getView(R.id.file_item_iv_icon_small);

@@ -53,7 +53,7 @@ public class FileListView extends FrameLayout {
             if (nodeModel == null) {
                 return;
             }
-            if (nodeModel.isFolder()) {
+            if (nodeModel.isDir()) {
                 fileListener.onFolderClick(nodeModel);
             } else {
                 if (operationHelper == null) {
@@ -212,13 +212,13 @@ public class FileListView extends FrameLayout {
      * folder in mode 2, 4 folder in mode 3, 3 other folder, 2 file in mode 3, 1 other file.
      */
     public int getViewType(NodeModel nodeModel) {
-        if (nodeModel.name.equals("fake_file_category_path")) {
+        if (nodeModel.filePath.equals("fake_file_category_path")) {
             return 6;
-        } else if (nodeModel.isFolder() && viewMode == 2) {
+        } else if (nodeModel.isDir() && viewMode == 2) {
             return 5;
-        } else if (nodeModel.isFolder() && viewMode == 3) {
+        } else if (nodeModel.isDir() && viewMode == 3) {
             return 4;
-        } else if (nodeModel.isFolder()) {
+        } else if (nodeModel.isDir()) {
             return 3;
         } else if (viewMode == 3) {
             return 2;
@@ -318,9 +318,9 @@ public class FileListView extends FrameLayout {
         if (!isAppend) {
             adapter.clearItems();
             // The root of the document list starts with the category header
-            if (currentNode != null && "/".equals(currentNode.name) && viewMode == 1) {
+            if (currentNode != null && "/".equals(currentNode.filePath) && viewMode == 1) {
                 NodeModel fakeNode = new NodeModel();
-                fakeNode.name = "fake_file_category_path";
+                fakeNode.filePath = "fake_file_category_path";
                 adapter.addTypedItem(getViewType(fakeNode), fakeNode);
             }
         } else if (list.size() <= 0) {

@@ -38,7 +38,7 @@ public class FileMenuFilter extends BaseMenuFilter {
                 // 只允许私人文件
                 if (source.getNodes().size() == 1) {
                     NodeModel node = source.getNodes().get(0);
-                    if (!node.isFolder()
+                    if (!node.isDir()
                             && node.fileCategory == 1) {
                         ids.set(i, 23);
                     }
@@ -66,10 +66,10 @@ public class FileMenuFilter extends BaseMenuFilter {
             menuIds = MULTI_SELECT_IDS;
         } else if (count > 0) {
             NodeModel node = source.getNodes().get(0);
-            if (node.isFolder()) {
+            if (node.isDir()) {
                 // A shared top-level folder gets TAG_IDS, adding 18. Otherwise DETAIL_IDS, adding
                 // 3, is used only when settings allow file sharing.
-                if (NodeModel.isTopLevelNode(node)) {
+                if (NodeModel.isUnderRoot(node)) {
                     if (node.isShare == 1) {
                         menuIds = TAG_IDS;
                     } else if (status != null && status.showFileShare()) {

@@ -50,7 +50,7 @@ public class ShareStateMenuFilter extends BaseMenuFilter {
         boolean admin = true;
         if (!StringUtil2.isEmpty(qid)) {
             for (NodeModel node : source.getNodes()) {
-                if (node.isShared() && node.perm != 2) {
+                if (node.isShare() && node.permission != 2) {
                     admin = false;
                     break;
                 }
@@ -63,7 +63,7 @@ public class ShareStateMenuFilter extends BaseMenuFilter {
             // Id 7 is removed when any selected shared node is owned by a different qid.
             if (id == 7 && !StringUtil2.isEmpty(qid)) {
                 for (NodeModel t : source.getNodes()) {
-                    if (t.isShared() && !t.ownerQid.equals(qid)) {
+                    if (t.isShare() && !t.ownerQid.equals(qid)) {
                         removeIndex = i;
                         break;
                     }

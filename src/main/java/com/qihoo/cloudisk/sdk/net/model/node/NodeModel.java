@@ -17,6 +17,14 @@ import java.util.List;
 public class NodeModel extends NetModel implements Serializable, Cloneable {
     public static final NodeModel ROOT_NODE;
     public static final NodeModel SHARE_ROOT_NODE;
+    /**
+     * The root folder path without a node id: the local cache lists the root through it.
+     */
+    public static final NodeModel NULL_NODE;
+    /**
+     * Marks the file-category header row of the file list (a folder at the root path).
+     */
+    public static final NodeModel FILE_CATEGORY;
 
     static {
         ROOT_NODE = new NodeModel();
@@ -33,6 +41,18 @@ public class NodeModel extends NetModel implements Serializable, Cloneable {
         SHARE_ROOT_NODE.type = 1;
         SHARE_ROOT_NODE.filePath = File.separator; // 根节点的名字为"/"
         SHARE_ROOT_NODE.ownerQid = "";
+
+        NULL_NODE = new NodeModel();
+        NULL_NODE.nid = "";
+        NULL_NODE.type = 1;
+        NULL_NODE.filePath = File.separator;
+        NULL_NODE.ownerQid = "";
+
+        FILE_CATEGORY = new NodeModel();
+        FILE_CATEGORY.nid = "0";
+        FILE_CATEGORY.type = 1;
+        FILE_CATEGORY.filePath = File.separator;
+        FILE_CATEGORY.ownerQid = "";
     }
 
     public static boolean isRootNode(NodeModel node) {
@@ -221,6 +241,11 @@ public class NodeModel extends NetModel implements Serializable, Cloneable {
      * 是否是加密节点
      */
     public boolean isSafeBoxNode;
+
+    /**
+     * Set on nodes taken from a fresh server listing (not kept in JSON).
+     */
+    public transient boolean checked;
 
     /**
      * Only type 1 is a directory; any other value counts as a file.
