@@ -13,7 +13,7 @@ import kotlin.jvm.internal.Lambda;
  * Builds the suggestion view for the lazy delegate and wires the click listener to the full-text
  * search button only.
  */
-final class FullTextSuggestViewFactory extends Lambda implements Function0<View> {
+final class FullTextSuggestViewFactory extends Lambda<View> implements Function0<View> {
     final Context $context;
     final View.OnClickListener $onClickListener;
 
