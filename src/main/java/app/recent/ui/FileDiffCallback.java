@@ -64,7 +64,7 @@ public class FileDiffCallback extends DiffUtil.Callback {
             final NodeModel newItemNode = ((NodeItem) newItem).getNode();
             // Only name and fileHash of the node are checked, so a change in any other NodeModel
             // field does not rebind the row.
-            result &= TextUtils.equals(oldItemNode.name, newItemNode.name);
+            result &= TextUtils.equals(oldItemNode.filePath, newItemNode.filePath);
             result &= TextUtils.equals(oldItemNode.fileHash, newItemNode.fileHash);
         } else if (oldItem instanceof TimeHeaderItem && newItem instanceof TimeHeaderItem) {
             final long oldItemTimestamp = ((TimeHeaderItem) oldItem).getTimestamp();

@@ -188,11 +188,11 @@ public class SimpleFileFragment extends BaseFileFragment {
 
 		String rootNodePath = getArguments().getString("EXTRA_NODE_PATH");
 		if (currentNode != null) {
-			rootNodePath = currentNode.name;
+			rootNodePath = currentNode.filePath;
 		} else if (!TextUtils.isEmpty(rootNodePath)) {
 			NodeModel rootNode = new NodeModel();
 			currentNode = rootNode;
-			rootNode.name = rootNodePath;
+			rootNode.filePath = rootNodePath;
 			rootNode.nid = "";
 			// Type 1 when the path ends in "/", matching the ancestor folders below; otherwise 0.
 			rootNode.type = rootNodePath.endsWith("/") ? 1L : 0L;
@@ -208,7 +208,7 @@ public class SimpleFileFragment extends BaseFileFragment {
 		for (int i = 1; i < prefixes.size(); i++) {
 			NodeModel nodeModel = new NodeModel();
 			nodeModel.nid = "";
-			nodeModel.name = prefixes.get(i);
+			nodeModel.filePath = prefixes.get(i);
 			nodeModel.type = 1L;
 			nodesToPush.add(nodeModel);
 		}

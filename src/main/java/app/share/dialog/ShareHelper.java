@@ -82,9 +82,9 @@ public class ShareHelper {
     public static String joinFileNames(List<NodeModel> nodeModels) {
         if(nodeModels == null || nodeModels.isEmpty())
             return "";
-        StringBuilder result = new StringBuilder(nodeModels.get(0).name);
+        StringBuilder result = new StringBuilder(nodeModels.get(0).filePath);
         for(int i = 1; i < nodeModels.size(); i++){
-            result.append("|" + nodeModels.get(i).name);
+            result.append("|" + nodeModels.get(i).filePath);
         }
         return result.toString();
     }

@@ -129,7 +129,7 @@ public class SafeBoxManager extends DefaultApiClient {
     public Subscription getNodeDetails(ResultCallback<NodeListResponse> callback, final String qid, final String localXid, List<NodeModel> fileItems) {
         List<OwnerPath> ownerPaths = new ArrayList<>(fileItems.size());
         for (NodeModel item : fileItems) {
-            ownerPaths.add(new OwnerPath(item.ownerQid, item.name));
+            ownerPaths.add(new OwnerPath(item.ownerQid, item.filePath));
         }
         String toBeUsed = ConfigCodec.encode(ownerPaths, false);
 

@@ -71,7 +71,7 @@ public class TrendsApiClient extends DefaultApiClient {
      */
     public void addPreviewTrends(String qid, String eid, NodeModel model) {
         // Fire-and-forget: the outcome goes to emptyCallback, which drops it.
-        RxUtils.subscribeWithCallback(service.addPreviewTrends(qid, eid, model.nid, model.ownerQid, model.name), emptyCallback());
+        RxUtils.subscribeWithCallback(service.addPreviewTrends(qid, eid, model.nid, model.ownerQid, model.filePath), emptyCallback());
     }
 
     /**

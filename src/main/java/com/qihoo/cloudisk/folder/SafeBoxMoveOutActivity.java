@@ -79,7 +79,7 @@ public class SafeBoxMoveOutActivity extends SelectFolderActivity {
                 .flatMap(new Func1<String, Observable<NetResponse>>() {
                     @Override
                     public Observable<NetResponse> call(String toMove) {
-                        return SafeBoxManager.getInstance().moveFromSafeBox(toMove, currentFolder.name);
+                        return SafeBoxManager.getInstance().moveFromSafeBox(toMove, currentFolder.filePath);
                     }
                 })
                 .doOnSubscribe(new Action0() {

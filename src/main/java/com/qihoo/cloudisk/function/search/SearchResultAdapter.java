@@ -250,7 +250,7 @@ public class SearchResultAdapter extends MultiTypeAdapter<NodeModel> {
         }
 
         private CharSequence getColoredHtmlName(NodeModel item) {
-            String name = FileUtils2.getFileName(item.name);
+            String name = FileUtils2.getFileName(item.filePath);
             MultiTypeAdapter adapter = mAdapter;
             if (adapter instanceof SearchResultAdapter) {
                 String keyword = ((SearchResultAdapter) adapter).getKeyword();
@@ -280,7 +280,7 @@ public class SearchResultAdapter extends MultiTypeAdapter<NodeModel> {
         }
 
         private String getShowPath(NodeModel item) {
-            String parentPath = FileUtils2.getParentPath(item.name);
+            String parentPath = FileUtils2.getParentPath(item.filePath);
             // A parent of "/" is dropped, so a top-level file shows just the root label.
             return "我的文件" + (TextUtils.equals("/", parentPath) ? "" : parentPath);
         }
@@ -299,7 +299,7 @@ public class SearchResultAdapter extends MultiTypeAdapter<NodeModel> {
                 // With rank -1 the placeholder comes from the file extension; otherwise rank
                 // itself is used as the drawable.
                 int placeholder = data.rank == -1 ? FileUtils2
-                        .getFileCount(FileUtils2.getFileExtension(data.name)) : data.rank;
+                        .getFileCount(FileUtils2.getFileExtension(data.filePath)) : data.rank;
                 if (DocumentChecker.isPreviewable(data)) {
                     // 本地文件可用时直接加载本地文件
                     if (mStatusHolder.getStatus(data) == 10000
@@ -312,7 +312,7 @@ public class SearchResultAdapter extends MultiTypeAdapter<NodeModel> {
                                 .into(ivFileIcon);
                     } else {
                         Glide.with(mAdapter.getContext())
-                                .load(new ImageNode(data.nid, data.name, data.ownerQid, data.fileHash, data.revision, 1))
+                                .load(new ImageNode(data.nid, data.filePath, data.ownerQid, data.fileHash, data.revision, 1))
                                 .placeholder(placeholder)
                                 .error(placeholder)
                                 .centerCrop()
@@ -348,11 +348,11 @@ public class SearchResultAdapter extends MultiTypeAdapter<NodeModel> {
             } else {
                 tvContent.setVisibility(View.VISIBLE);
                 tvContent.setText(getColoredHtmlContent(item));
-                String simpleName = FileUtils2.getFileName(item.name);
+                String simpleName = FileUtils2.getFileName(item.filePath);
                 mFileName.setText(simpleName);
             }
 
-            String path = FileUtils2.getParentFolderName(item.name);
+            String path = FileUtils2.getParentFolderName(item.filePath);
             // An empty parent folder name shows the root label.
             if (TextUtils.isEmpty(path)) {
                 mFilePath.setText("/我的文件");

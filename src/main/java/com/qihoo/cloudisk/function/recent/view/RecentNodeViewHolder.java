@@ -79,12 +79,12 @@ public class RecentNodeViewHolder extends BaseViewHolder<BaseItem> {
         Preconditions.checkArgument(data instanceof NodeItem);
         final NodeItem nodeItem = (NodeItem) data;
         final NodeModel nodeInfo = nodeItem.getNode();
-        fileName.setText(FileUtils2.getFileName(nodeInfo.name));
+        fileName.setText(FileUtils2.getFileName(nodeInfo.filePath));
 
         // A rank of -1 means no icon was given, so the icon is picked from the file extension.
         int icnId = nodeInfo.rank;
         if (icnId == -1) {
-            icnId = FileUtils2.getFileCount(FileUtils2.getFileExtension(nodeInfo.name));
+            icnId = FileUtils2.getFileCount(FileUtils2.getFileExtension(nodeInfo.filePath));
         }
 
         if (DocumentChecker.isImage(nodeInfo)) {
@@ -102,7 +102,7 @@ public class RecentNodeViewHolder extends BaseViewHolder<BaseItem> {
                 Glide.with(mAdapter.getContext()).load(new File(mNodeStatusHolder.getAbsolutePath2(nodeInfo))).centerCrop().placeholder(R.drawable.img_default).into(fileIcon);
             } else {
                 Glide.with(mAdapter.getContext()).load(new ImageNode(nodeInfo.nid,
-                        nodeInfo.name, nodeInfo.ownerQid, nodeInfo.fileHash, nodeInfo.scid, 1))
+                        nodeInfo.filePath, nodeInfo.ownerQid, nodeInfo.fileHash, nodeInfo.scid, 1))
                         .placeholder(R.drawable.img_default)
                         .centerCrop()
                         .into(fileIcon);

@@ -206,7 +206,7 @@ public class BrowserCallHelper {
         NodeModel nodeModel = new NodeModel();
         nodeModel.nid = paramsMap.get("pid");
         nodeModel.ownerQid = AccountManager.getInstance().getEmail();
-        nodeModel.name = paramsMap.get("filepath");
+        nodeModel.filePath = paramsMap.get("filepath");
         nodeModel.type = 1;
         SearchJump2FolderActivity.startForShare(context, nodeModel);
     }

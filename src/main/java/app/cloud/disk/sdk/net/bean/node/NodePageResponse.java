@@ -6,6 +6,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.common.network.NetResponse;
+import com.qihoo.cloudisk.sdk.net.model.node.NodeModel;
 
 /**
  * One page of a search answer (MFile.searchList, MFileShare.searchShareList, FullTextSearch.query):
