@@ -3,8 +3,8 @@ package app.cloud.api;
 import app.cloud.transfer.UploadService;
 import app.common.network.JsonObjectResponse;
 import app.net.proxy.ServiceInvocationHandler;
-import app.net.call.l;
-import h.w;
+import retrofit2.Retrofit;
+import okhttp3.MultipartBody;
 
 import java.lang.reflect.Proxy;
 
@@ -22,8 +22,8 @@ public class UploadApiClient implements UploadService {
      * Uses the same wrapping as DownloadApiClient: every call on api passes through
      * ServiceInvocationHandler before reaching the instance from client.
      */
-    public UploadApiClient(l client) {
-        UploadApi api = client.d(UploadApi.class);
+    public UploadApiClient(Retrofit client) {
+        UploadApi api = client.create(UploadApi.class);
         this.api = (UploadApi) Proxy.newProxyInstance(
                 UploadApi.class.getClassLoader(), new Class[]{UploadApi.class},
                 new ServiceInvocationHandler(api));
@@ -32,13 +32,13 @@ public class UploadApiClient implements UploadService {
     @Override
     public Observable<JsonObjectResponse> uploadFile(String key_server_host, String owner_qid, String fname,
                                                      long fsize, String fctime, String fmtime, String fattr,
-                                                     String fhash, String tk, String is_createdir, String encrypt, w.b_2 body, String devname) {
+                                                     String fhash, String tk, String is_createdir, String encrypt, MultipartBody.Part body, String devname) {
         return api.uploadFile(key_server_host, owner_qid, fname, fsize, fctime, fmtime, fattr, fhash, tk, is_createdir, encrypt, body, devname);
     }
 
     @Override
     public Observable<JsonObjectResponse> uploadBlock(String key_server_host, String owner_qid, String tid, String bhash,
-                                                      int bidx, long boffset, int bsize, String encrypt, String compress, w.b_2 body, String devname) {
+                                                      int bidx, long boffset, int bsize, String encrypt, String compress, MultipartBody.Part body, String devname) {
         return api.uploadBlock(key_server_host, owner_qid, tid, bhash, bidx, boffset, bsize, encrypt, compress, body, devname);
     }
 
@@ -48,7 +48,7 @@ public class UploadApiClient implements UploadService {
     }
 
     @Override
-    public Observable<JsonObjectResponse> requestUpload(String key_server_host, String owner_qid, String fname, long fsize, String fctime, String fmtime, String fattr, String fhash, String tk, String is_createdir, w.b_2 body, String devname) {
+    public Observable<JsonObjectResponse> requestUpload(String key_server_host, String owner_qid, String fname, long fsize, String fctime, String fmtime, String fattr, String fhash, String tk, String is_createdir, MultipartBody.Part body, String devname) {
         return api.requestUpload(key_server_host, owner_qid, fname, fsize, fctime, fmtime, fattr, fhash, tk, is_createdir, body, devname);
     }
 

@@ -63,7 +63,7 @@ public final class RedPacketRepository extends DefaultApiClient {
     }
 
     /**
-     * amount is a primitive int, so unlike the four string arguments it has no i_2.d call.
+     * amount is a primitive int, so unlike the four string arguments it has no checkNotNullParameter call.
      */
     public final Observable<WithdrawResult> withdraw(String qid, String eid, String account_no, String account_name, int amount) {
         Intrinsics.checkNotNullParameter(qid, "qid");
