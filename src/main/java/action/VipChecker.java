@@ -50,8 +50,8 @@ public class VipChecker {
 
 	public VipChecker(Fragment fragment) {
 		this.fragment = fragment;
-		this.activity = fragment.I1();
-		this.context = fragment.P1();
+		this.activity = fragment.getActivity();
+		this.context = fragment.getContext();
 	}
 
 	public VipChecker(Context context) {

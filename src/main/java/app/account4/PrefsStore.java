@@ -7,7 +7,7 @@ public class PrefsStore {
     public boolean getBoolean(String key) {
         try {
             // A key that was never stored reads as true; if reading throws, the result is false.
-            return GlobalManager.getSession().preferences.getBoolean(key, true);
+            return GlobalManager.getSession().settings.getBoolean(key, true);
         } catch (Exception e) {
             e.printStackTrace();
             return false;
@@ -16,7 +16,7 @@ public class PrefsStore {
 
     public void putBoolean(String key, boolean value) {
         try {
-            GlobalManager.getSession().preferences.putBoolean(key, value);
+            GlobalManager.getSession().settings.putBoolean(key, value);
         } catch (Exception e) {
             e.printStackTrace();
         }

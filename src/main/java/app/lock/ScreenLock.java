@@ -14,7 +14,7 @@ import com.qihoo.cloudisk.function.set.lock.activity.InputPasswordActivity;
 import com.qihoo.cloudisk.videoplayer.VideoPlayerActivity;
 
 import app.manager.GlobalManager;
-import app.core.main.common.storage.PreferenceStore;
+import app.backup.common.PreferenceStore;
 import app.common.dialog.DigestUtils;
 import app.common.dialog.MediaFiles;
 
@@ -65,7 +65,7 @@ public class ScreenLock {
 		if (!GlobalManager.getInstance().isLoggedIn()) {
 			return false;
 		}
-		PreferenceStore preferences = GlobalManager.getSession().preferences;
+		PreferenceStore preferences = GlobalManager.getSession().settings;
 		if (preferences == null) {
 			return false;
 		}
@@ -91,7 +91,7 @@ public class ScreenLock {
 				return false;
 			}
 			GlobalManager.getInstance();
-			PreferenceStore preferences = GlobalManager.getSession().preferences;
+			PreferenceStore preferences = GlobalManager.getSession().settings;
 			String code = preferences.getString(codeHashKey, "");
 			String encryollok = hashPassword(password);
 			return encryollok.equals(code);
@@ -109,7 +109,7 @@ public class ScreenLock {
 	public static boolean setLockCode(String password) {
 		try {
 			GlobalManager.getInstance();
-			PreferenceStore preferences = GlobalManager.getSession().preferences;
+			PreferenceStore preferences = GlobalManager.getSession().settings;
 			if (password == null || password.length() != 4 || !MediaFiles.isDigits(password)) {
 				// 空密码则关闭锁屏
 				if (password == null || password.equals("")) {

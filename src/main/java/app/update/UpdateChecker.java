@@ -101,13 +101,13 @@ public class UpdateChecker {
 						GlobalManager.getInstance();
 						long curTime = System.currentTimeMillis();
 						int oldVersionCode = GlobalManager.getSession()
-								.preferences.getSavedVersionCode();
+								.settings.getLastUpdateShowVersion();
 						if (oldVersionCode != 0) {
 							if (v.getVersionCode() == oldVersionCode) {
 								// 同一版本，每天检查一次
 								long lastCheckTime = GlobalManager
-										.getSession().preferences
-										.getSavedCheckTime();
+										.getSession().settings
+										.getLastUpdateShowTime();
 								if ((curTime - lastCheckTime) > 24 * 3600000) {
 									this.maybeUpdate(v);
 								}
@@ -238,10 +238,10 @@ public class UpdateChecker {
 		long curTime = System.currentTimeMillis();
 		// 保存下检查升级的时间与版本号
 		GlobalManager.getInstance();
-		GlobalManager.getSession().preferences
-				.setSavedVersionCode(info.getVersionCode());
-		GlobalManager.getSession().preferences
-				.setSavedCheckTime(curTime);
+		GlobalManager.getSession().settings
+				.setLastUpdateShowVersion(info.getVersionCode());
+		GlobalManager.getSession().settings
+				.setLastUpdateShowTime(curTime);
 	}
 
 	public interface UpdateListener {

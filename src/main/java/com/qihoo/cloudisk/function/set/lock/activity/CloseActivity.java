@@ -62,11 +62,11 @@ public class CloseActivity extends LockBaseActivity implements TextWatcher {
                if (getAttemptCount() > 1) {
                   inputPassword = "";
                   resetInputs();
-                  CloseActivity.this.errorText.setText(getString(R.string.set_password_change_error1, getAttemptCount()));
+                  CloseActivity.this.promptText.setText(getString(R.string.set_password_change_error1, getAttemptCount()));
                } else if (getAttemptCount() == 1) {
                   inputPassword = "";
                   resetInputs();
-                  CloseActivity.this.errorText.setText(R.string.set_password_change_error2);
+                  CloseActivity.this.promptText.setText(R.string.set_password_change_error2);
                } else {
                   // 彻底清除加锁信息
                   LockActivity.resetLockState();
@@ -85,38 +85,38 @@ public class CloseActivity extends LockBaseActivity implements TextWatcher {
       // call, so each digit is added once.
       if (s.length() == 1) {
          inputPassword += s;
-         if (firstInput.isEnabled()) {
-            firstInput.setEnabled(false);
-            secondInput.setEnabled(true);
-            thirdInput.setEnabled(false);
-            fourthInput.setEnabled(false);
-            secondInput.requestFocus();
-            firstInput.setText("");
-            firstInput.setBackgroundResource(R.drawable.edittext_pass);
-         } else if (secondInput.isEnabled()) {
-            firstInput.setEnabled(false);
-            secondInput.setEnabled(false);
-            thirdInput.setEnabled(true);
-            fourthInput.setEnabled(false);
-            thirdInput.requestFocus();
-            secondInput.setText("");
-            secondInput.setBackgroundResource(R.drawable.edittext_pass);
-         } else if (thirdInput.isEnabled()) {
-            firstInput.setEnabled(false);
-            secondInput.setEnabled(false);
-            thirdInput.setEnabled(false);
-            fourthInput.setEnabled(true);
-            fourthInput.requestFocus();
-            thirdInput.setText("");
-            thirdInput.setBackgroundResource(R.drawable.edittext_pass);
-         } else if (fourthInput.isEnabled()) {
-            firstInput.setEnabled(false);
-            secondInput.setEnabled(false);
-            thirdInput.setEnabled(false);
-            fourthInput.setEnabled(false);
-            fourthInput.clearFocus();
-            fourthInput.setText("");
-            fourthInput.setBackgroundResource(R.drawable.edittext_pass);
+         if (pinBox1.isEnabled()) {
+            pinBox1.setEnabled(false);
+            pinBox2.setEnabled(true);
+            pinBox3.setEnabled(false);
+            pinBox4.setEnabled(false);
+            pinBox2.requestFocus();
+            pinBox1.setText("");
+            pinBox1.setBackgroundResource(R.drawable.edittext_pass);
+         } else if (pinBox2.isEnabled()) {
+            pinBox1.setEnabled(false);
+            pinBox2.setEnabled(false);
+            pinBox3.setEnabled(true);
+            pinBox4.setEnabled(false);
+            pinBox3.requestFocus();
+            pinBox2.setText("");
+            pinBox2.setBackgroundResource(R.drawable.edittext_pass);
+         } else if (pinBox3.isEnabled()) {
+            pinBox1.setEnabled(false);
+            pinBox2.setEnabled(false);
+            pinBox3.setEnabled(false);
+            pinBox4.setEnabled(true);
+            pinBox4.requestFocus();
+            pinBox3.setText("");
+            pinBox3.setBackgroundResource(R.drawable.edittext_pass);
+         } else if (pinBox4.isEnabled()) {
+            pinBox1.setEnabled(false);
+            pinBox2.setEnabled(false);
+            pinBox3.setEnabled(false);
+            pinBox4.setEnabled(false);
+            pinBox4.clearFocus();
+            pinBox4.setText("");
+            pinBox4.setBackgroundResource(R.drawable.edittext_pass);
             // Only the fourth digit starts verification. By then inputPassword holds four
             // characters.
             handler.sendEmptyMessageDelayed(1001, 300);
@@ -139,19 +139,19 @@ public class CloseActivity extends LockBaseActivity implements TextWatcher {
       titleBar = findViewById(R.id.title_bar);
       titleBar.setTitle(getString(R.string.close_lock_pwd));
 
-      hintText.setText(R.string.set_password_old_pass);
+      contentText.setText(R.string.set_password_old_pass);
 
-      firstInput.addTextChangedListener(this);
-      secondInput.addTextChangedListener(this);
-      thirdInput.addTextChangedListener(this);
-      fourthInput.addTextChangedListener(this);
+      pinBox1.addTextChangedListener(this);
+      pinBox2.addTextChangedListener(this);
+      pinBox3.addTextChangedListener(this);
+      pinBox4.addTextChangedListener(this);
 
       // Restores the warning for a count left over from an earlier visit. A full count of 5 shows
       // nothing.
       if (attemptCount == 1) {
-         errorText.setText(R.string.set_password_change_error2);
+         promptText.setText(R.string.set_password_change_error2);
       } else if (attemptCount < 5) {
-         errorText.setText(getString(R.string.set_password_change_error1, attemptCount));
+         promptText.setText(getString(R.string.set_password_change_error1, attemptCount));
       }
    }
 }

@@ -34,7 +34,7 @@ public class InputPasswordActivity extends LockBaseActivity implements TextWatch
     * Loaded from the session's user meta when the class first loads, so a session must exist by
     * then. Each failure is saved back, so the count outlasts the process.
     */
-   public static int attemptCount = GlobalManager.getSession().userMeta.loadAttemptCount();
+   public static int attemptCount = GlobalManager.getSession().settings.getPassLockRemainTimes();
 
    public static void resetAttemptCount() {
       attemptCount = 5;
@@ -69,16 +69,16 @@ public class InputPasswordActivity extends LockBaseActivity implements TextWatch
             } else {
                setAttemptCount(getAttemptCount() - 1);
                // Saved right after decrementing so a restart cannot restore used tries.
-               GlobalManager.getSession().userMeta.saveAttemptCount(getAttemptCount());
+               GlobalManager.getSession().settings.setPassLockRemainTimes(getAttemptCount());
 
                if (getAttemptCount() > 1) {
                   inputPassword = "";
                   resetInputs();
-                  InputPasswordActivity.this.errorText.setText(getString(R.string.set_password_change_error1, getAttemptCount()));
+                  InputPasswordActivity.this.promptText.setText(getString(R.string.set_password_change_error1, getAttemptCount()));
                } else if (getAttemptCount() == 1) {
                   inputPassword = "";
                   resetInputs();
-                  InputPasswordActivity.this.errorText.setText(R.string.set_password_change_error2);
+                  InputPasswordActivity.this.promptText.setText(R.string.set_password_change_error2);
                } else {
                   // The task goes to the background before the lock is cleared and the session is
                   // logged out.
@@ -102,38 +102,38 @@ public class InputPasswordActivity extends LockBaseActivity implements TextWatch
    public void afterTextChanged(Editable s) {
       if (s.length() == 1) {
          inputPassword += s;
-         if (firstInput.isEnabled()) {
-            firstInput.setEnabled(false);
-            secondInput.setEnabled(true);
-            thirdInput.setEnabled(false);
-            fourthInput.setEnabled(false);
-            secondInput.requestFocus();
-            firstInput.setText("");
-            firstInput.setBackgroundResource(R.drawable.edittext_pass);
-         } else if (secondInput.isEnabled()) {
-            firstInput.setEnabled(false);
-            secondInput.setEnabled(false);
-            thirdInput.setEnabled(true);
-            fourthInput.setEnabled(false);
-            thirdInput.requestFocus();
-            secondInput.setText("");
-            secondInput.setBackgroundResource(R.drawable.edittext_pass);
-         } else if (thirdInput.isEnabled()) {
-            firstInput.setEnabled(false);
-            secondInput.setEnabled(false);
-            thirdInput.setEnabled(false);
-            fourthInput.setEnabled(true);
-            fourthInput.requestFocus();
-            thirdInput.setText("");
-            thirdInput.setBackgroundResource(R.drawable.edittext_pass);
-         } else if (fourthInput.isEnabled()) {
-            firstInput.setEnabled(false);
-            secondInput.setEnabled(false);
-            thirdInput.setEnabled(false);
-            fourthInput.setEnabled(false);
-            fourthInput.clearFocus();
-            fourthInput.setText("");
-            fourthInput.setBackgroundResource(R.drawable.edittext_pass);
+         if (pinBox1.isEnabled()) {
+            pinBox1.setEnabled(false);
+            pinBox2.setEnabled(true);
+            pinBox3.setEnabled(false);
+            pinBox4.setEnabled(false);
+            pinBox2.requestFocus();
+            pinBox1.setText("");
+            pinBox1.setBackgroundResource(R.drawable.edittext_pass);
+         } else if (pinBox2.isEnabled()) {
+            pinBox1.setEnabled(false);
+            pinBox2.setEnabled(false);
+            pinBox3.setEnabled(true);
+            pinBox4.setEnabled(false);
+            pinBox3.requestFocus();
+            pinBox2.setText("");
+            pinBox2.setBackgroundResource(R.drawable.edittext_pass);
+         } else if (pinBox3.isEnabled()) {
+            pinBox1.setEnabled(false);
+            pinBox2.setEnabled(false);
+            pinBox3.setEnabled(false);
+            pinBox4.setEnabled(true);
+            pinBox4.requestFocus();
+            pinBox3.setText("");
+            pinBox3.setBackgroundResource(R.drawable.edittext_pass);
+         } else if (pinBox4.isEnabled()) {
+            pinBox1.setEnabled(false);
+            pinBox2.setEnabled(false);
+            pinBox3.setEnabled(false);
+            pinBox4.setEnabled(false);
+            pinBox4.clearFocus();
+            pinBox4.setText("");
+            pinBox4.setBackgroundResource(R.drawable.edittext_pass);
             handler.sendEmptyMessageDelayed(1001, 300);
          }
       }
@@ -159,7 +159,7 @@ public class InputPasswordActivity extends LockBaseActivity implements TextWatch
 
       titleBar = findViewById(R.id.title_bar);
       titleBar.setTitle(getString(R.string.lock_pwd_setting));
-      hintText.setText(R.string.set_password_input_first);
+      contentText.setText(R.string.set_password_input_first);
 
       titleBar.showBackButton();
       titleBar.setOnBackListener(new View.OnClickListener() {
@@ -171,18 +171,18 @@ public class InputPasswordActivity extends LockBaseActivity implements TextWatch
 
       // The header shows only when the screen height is over 480 px.
       if (DisplayUtils.getScreenHeight(InputPasswordActivity.this) > 480) {
-         headerView.setVisibility(View.VISIBLE);
+         faceLayout.setVisibility(View.VISIBLE);
       }
 
-      firstInput.addTextChangedListener(this);
-      secondInput.addTextChangedListener(this);
-      thirdInput.addTextChangedListener(this);
-      fourthInput.addTextChangedListener(this);
+      pinBox1.addTextChangedListener(this);
+      pinBox2.addTextChangedListener(this);
+      pinBox3.addTextChangedListener(this);
+      pinBox4.addTextChangedListener(this);
 
       if (attemptCount == 1) {
-         errorText.setText(R.string.set_password_change_error2);
+         promptText.setText(R.string.set_password_change_error2);
       } else if (attemptCount < 5) {
-         errorText.setText(getString(R.string.set_password_change_error1, attemptCount));
+         promptText.setText(getString(R.string.set_password_change_error1, attemptCount));
       }
       // The lock stays disabled while this screen exists. onDestroy turns it back on.
       ScreenLock.lockEnabled.set(false);
@@ -244,6 +244,14 @@ public class InputPasswordActivity extends LockBaseActivity implements TextWatch
       afterMoveTaskToBack();
    }
 
+   /**
+    * The app went to the background with this screen still locked: keep the lock armed so the
+    * next return asks for the code again.
+    */
+   private void afterMoveTaskToBack() {
+      ScreenLock.lockRequired.set(true);
+   }
+
    public Dialog fingerprintDialog;
 
    public final void showFingerprintDialog() {
@@ -278,7 +286,7 @@ public class InputPasswordActivity extends LockBaseActivity implements TextWatch
       ScreenLock.lockRequired.set(false);
       finish();
       attemptCount = 5;
-      GlobalManager.getSession().userMeta.saveAttemptCount(attemptCount);
+      GlobalManager.getSession().settings.setPassLockRemainTimes(attemptCount);
       Analytics.onEvent(getApplicationContext(), "lock_pass_success");
    }
 }

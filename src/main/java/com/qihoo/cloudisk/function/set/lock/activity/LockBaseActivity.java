@@ -11,14 +11,14 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.i;
-import com.bumptech.glide.load.f;
+import com.bumptech.glide.Glide;
 import com.qihoo.cloudisk.R;
-import com.qihoo.cloudisk.accountlib.model.UserDetail;
+import weltatro.account.model.UserDetail;
 import com.qihoo.cloudisk.base.BaseActivity;
-import com.qihoo.cloudisk.function.account.AccountManager;
+import app.cloud.client.feature.account.AccountManager;
+import app.core2.DisplayUtils;
 import com.qihoo.cloudisk.function.safebox.password.input.CornerTransformation;
-import com.qihoo.cloudisk.sdk.manager.GlobalManager;
+import app.manager.GlobalManager;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -49,6 +49,10 @@ public abstract class LockBaseActivity extends BaseActivity implements View.OnCl
      */
     boolean randomKeypad = false;
     /**
+     * Cleared by the unlock screen before super.onCreate; nothing here reads it.
+     */
+    boolean checkLock = true;
+    /**
      * keyOrder[i] is the digit that button i shows and types. For example, keyOrder[0] == 3 makes
      * button 0 type 3.
      */
@@ -65,10 +69,10 @@ public abstract class LockBaseActivity extends BaseActivity implements View.OnCl
         // Any failure while loading the avatar is swallowed so the keypad still appears.
         // avatar_default serves as both the placeholder and the error image.
         try {
-            UserDetail userDetail = AccountManager.getInstance().getUserDetail();
+            UserDetail userDetail = AccountManager.getInstance().getSettings();
             if (userDetail != null && !TextUtils.isEmpty(userDetail.imageUrl)) {
-                CornerTransformation troundedCorners = new CornerTransformation(this, com.qihoo360.accounts.ui.tools.b.a(this, 40.0F));
-                i.a(this).a(userDetail.imageUrl).l().a(new f[]{troundedCorners}).a(R.drawable.avatar_default).b(R.drawable.avatar_default).a(faceImage);
+                CornerTransformation troundedCorners = new CornerTransformation(this, DisplayUtils.dpToPx(this, 40.0F));
+                Glide.with(this).asBitmap().load(userDetail.imageUrl).transform(troundedCorners).placeholder(R.drawable.avatar_default).error(R.drawable.avatar_default).into(faceImage);
             }
         } catch (Exception e) {
 
@@ -172,7 +176,7 @@ public abstract class LockBaseActivity extends BaseActivity implements View.OnCl
                 if (inputPassword.length() > 0) {
                     inputPassword = inputPassword.substring(0, inputPassword.length() - 1);
                     if (pinBox2.isEnabled()) {
-                        showAutoBackupPanel();
+                        resetInputs();
                     } else if (pinBox3.isEnabled()) {
                         pinBox2.requestFocus();
                         pinBox2.setBackgroundResource(R.drawable.lock_edittext_bg);
@@ -192,7 +196,7 @@ public abstract class LockBaseActivity extends BaseActivity implements View.OnCl
                 break;
             case R.id.btnClear:
                 inputPassword = "";
-                showAutoBackupPanel();
+                resetInputs();
                 break;
             // Button ids map through keyOrder, so on a shuffled keypad imageButton0 does not
             // necessarily type 0.
@@ -289,7 +293,7 @@ public abstract class LockBaseActivity extends BaseActivity implements View.OnCl
      * Resets the boxes to the empty state: the first box is enabled and focused, and all four
      * backgrounds are reset. inputPassword is left as is, so callers clear it themselves.
      */
-    public void showAutoBackupPanel() {
+    public void resetInputs() {
         pinBox1.requestFocus();
         pinBox1.setBackgroundResource(R.drawable.lock_edittext_bg);
         pinBox2.setBackgroundResource(R.drawable.lock_edittext_bg);

@@ -55,8 +55,8 @@ public class ModifyPasswordActivity extends LockBaseActivity implements TextWatc
             if (isOldPasswordVerified()) {
                step++;
                if (step < 2) {
-                  hintText.setText(R.string.set_password_input_second_new);
-                  errorText.setText("");
+                  contentText.setText(R.string.set_password_input_second_new);
+                  promptText.setText("");
                   // Holds the first entry so the second one can be compared with it.
                   newPassword = inputPassword;
                   inputPassword = "";
@@ -77,8 +77,8 @@ public class ModifyPasswordActivity extends LockBaseActivity implements TextWatc
                      step = 0;
                      inputPassword = "";
                      newPassword = "";
-                     hintText.setText(R.string.set_password_input_first_new);
-                     errorText.setText(R.string.set_password_input_error);
+                     contentText.setText(R.string.set_password_input_first_new);
+                     promptText.setText(R.string.set_password_input_error);
                      resetInputs();
                   }
                }
@@ -88,8 +88,8 @@ public class ModifyPasswordActivity extends LockBaseActivity implements TextWatc
                   setOldPasswordVerified(true);
                   // Verifying the old code refills the tries to 5.
                   setAttemptCount(5);
-                  hintText.setText(R.string.set_password_input_first_new);
-                  errorText.setText("");
+                  contentText.setText(R.string.set_password_input_first_new);
+                  promptText.setText("");
                   resetInputs();
                } else {
                   // Same countdown as CloseActivity: 4 to 2 show the count, 1 warns, and 0 clears
@@ -98,11 +98,11 @@ public class ModifyPasswordActivity extends LockBaseActivity implements TextWatc
                   if (getAttemptCount() > 1) {
                      inputPassword = "";
                      resetInputs();
-                     errorText.setText(getString(R.string.set_password_change_error1, getAttemptCount()));
+                     promptText.setText(getString(R.string.set_password_change_error1, getAttemptCount()));
                   } else if (getAttemptCount() == 1) {
                      inputPassword = "";
                      resetInputs();
-                     errorText.setText(R.string.set_password_change_error2);
+                     promptText.setText(R.string.set_password_change_error2);
                   } else {
                      // 彻底清除加锁信息
                      LockActivity.resetLockState();
@@ -122,38 +122,38 @@ public class ModifyPasswordActivity extends LockBaseActivity implements TextWatc
       // which is ignored.
       if (s.length() == 1) {
          inputPassword += s;
-         if (firstInput.isEnabled()) {
-            firstInput.setEnabled(false);
-            secondInput.setEnabled(true);
-            thirdInput.setEnabled(false);
-            fourthInput.setEnabled(false);
-            secondInput.requestFocus();
-            firstInput.setText("");
-            firstInput.setBackgroundResource(R.drawable.edittext_pass);
-         } else if (secondInput.isEnabled()) {
-            firstInput.setEnabled(false);
-            secondInput.setEnabled(false);
-            thirdInput.setEnabled(true);
-            fourthInput.setEnabled(false);
-            thirdInput.requestFocus();
-            secondInput.setText("");
-            secondInput.setBackgroundResource(R.drawable.edittext_pass);
-         } else if (thirdInput.isEnabled()) {
-            firstInput.setEnabled(false);
-            secondInput.setEnabled(false);
-            thirdInput.setEnabled(false);
-            fourthInput.setEnabled(true);
-            fourthInput.requestFocus();
-            thirdInput.setText("");
-            thirdInput.setBackgroundResource(R.drawable.edittext_pass);
-         } else if (fourthInput.isEnabled()) {
-            firstInput.setEnabled(false);
-            secondInput.setEnabled(false);
-            thirdInput.setEnabled(false);
-            fourthInput.setEnabled(false);
-            fourthInput.clearFocus();
-            fourthInput.setText("");
-            fourthInput.setBackgroundResource(R.drawable.edittext_pass);
+         if (pinBox1.isEnabled()) {
+            pinBox1.setEnabled(false);
+            pinBox2.setEnabled(true);
+            pinBox3.setEnabled(false);
+            pinBox4.setEnabled(false);
+            pinBox2.requestFocus();
+            pinBox1.setText("");
+            pinBox1.setBackgroundResource(R.drawable.edittext_pass);
+         } else if (pinBox2.isEnabled()) {
+            pinBox1.setEnabled(false);
+            pinBox2.setEnabled(false);
+            pinBox3.setEnabled(true);
+            pinBox4.setEnabled(false);
+            pinBox3.requestFocus();
+            pinBox2.setText("");
+            pinBox2.setBackgroundResource(R.drawable.edittext_pass);
+         } else if (pinBox3.isEnabled()) {
+            pinBox1.setEnabled(false);
+            pinBox2.setEnabled(false);
+            pinBox3.setEnabled(false);
+            pinBox4.setEnabled(true);
+            pinBox4.requestFocus();
+            pinBox3.setText("");
+            pinBox3.setBackgroundResource(R.drawable.edittext_pass);
+         } else if (pinBox4.isEnabled()) {
+            pinBox1.setEnabled(false);
+            pinBox2.setEnabled(false);
+            pinBox3.setEnabled(false);
+            pinBox4.setEnabled(false);
+            pinBox4.clearFocus();
+            pinBox4.setText("");
+            pinBox4.setBackgroundResource(R.drawable.edittext_pass);
             handler.sendEmptyMessageDelayed(1001, 300);
          }
       }
@@ -174,17 +174,17 @@ public class ModifyPasswordActivity extends LockBaseActivity implements TextWatc
       titleBar = findViewById(R.id.title_bar);
       titleBar.setTitle(getString(R.string.modify_lock_pwd));
 
-      hintText.setText(R.string.set_password_old_pass);
+      contentText.setText(R.string.set_password_old_pass);
 
-      firstInput.addTextChangedListener(this);
-      secondInput.addTextChangedListener(this);
-      thirdInput.addTextChangedListener(this);
-      fourthInput.addTextChangedListener(this);
+      pinBox1.addTextChangedListener(this);
+      pinBox2.addTextChangedListener(this);
+      pinBox3.addTextChangedListener(this);
+      pinBox4.addTextChangedListener(this);
 
       if (attemptCount == 1) {
-         errorText.setText(R.string.set_password_change_error2);
+         promptText.setText(R.string.set_password_change_error2);
       } else if (attemptCount < 5) {
-         errorText.setText(getString(R.string.set_password_change_error1, attemptCount));
+         promptText.setText(getString(R.string.set_password_change_error1, attemptCount));
       }
    }
 

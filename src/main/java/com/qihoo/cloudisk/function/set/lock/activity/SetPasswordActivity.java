@@ -33,13 +33,13 @@ public class SetPasswordActivity extends LockBaseActivity implements TextWatcher
         titleBar = (TitleBarLayout) findViewById(R.id.title_bar);
         titleBar.setTitle(getString(R.string.lock_pwd_setting));
 
-        promptView.setText(R.string.set_password_input_first);
-        hintView.setText(R.string.set_password_info1);
-        hintView.setTextColor(getResources().getColor(R.color.set_password_prompt));
-        digitOne.addTextChangedListener(this);
-        digitTwo.addTextChangedListener(this);
-        digitThree.addTextChangedListener(this);
-        digitFour.addTextChangedListener(this);
+        contentText.setText(R.string.set_password_input_first);
+        promptText.setText(R.string.set_password_info1);
+        promptText.setTextColor(getResources().getColor(R.color.set_password_prompt));
+        pinBox1.addTextChangedListener(this);
+        pinBox2.addTextChangedListener(this);
+        pinBox3.addTextChangedListener(this);
+        pinBox4.addTextChangedListener(this);
     }
 
     @Override
@@ -57,41 +57,41 @@ public class SetPasswordActivity extends LockBaseActivity implements TextWatcher
         // Only a single character moves input forward. The setText("") calls below fire this
         // watcher again with length 0, and this check ignores them.
         if (s.length() == 1) {
-            inputCode += s;
+            inputPassword += s;
             // Exactly one box is enabled at a time, so the enabled box marks which digit is being
             // typed. Each branch enables the next box before clearing the current one.
-            if (digitOne.isEnabled()) {
-                digitOne.setEnabled(false);
-                digitTwo.setEnabled(true);
-                digitThree.setEnabled(false);
-                digitFour.setEnabled(false);
-                digitTwo.requestFocus();
-                digitOne.setText("");
-                digitOne.setBackgroundResource(R.drawable.edittext_pass);
-            } else if (digitTwo.isEnabled()) {
-                digitOne.setEnabled(false);
-                digitTwo.setEnabled(false);
-                digitThree.setEnabled(true);
-                digitFour.setEnabled(false);
-                digitThree.requestFocus();
-                digitTwo.setText("");
-                digitTwo.setBackgroundResource(R.drawable.edittext_pass);
-            } else if (digitThree.isEnabled()) {
-                digitOne.setEnabled(false);
-                digitTwo.setEnabled(false);
-                digitThree.setEnabled(false);
-                digitFour.setEnabled(true);
-                digitFour.requestFocus();
-                digitThree.setText("");
-                digitThree.setBackgroundResource(R.drawable.edittext_pass);
-            } else if (digitFour.isEnabled()) {
-                digitOne.setEnabled(false);
-                digitTwo.setEnabled(false);
-                digitThree.setEnabled(false);
-                digitFour.setEnabled(false);
-                digitFour.clearFocus();
-                digitFour.setText("");
-                digitFour.setBackgroundResource(R.drawable.edittext_pass);
+            if (pinBox1.isEnabled()) {
+                pinBox1.setEnabled(false);
+                pinBox2.setEnabled(true);
+                pinBox3.setEnabled(false);
+                pinBox4.setEnabled(false);
+                pinBox2.requestFocus();
+                pinBox1.setText("");
+                pinBox1.setBackgroundResource(R.drawable.edittext_pass);
+            } else if (pinBox2.isEnabled()) {
+                pinBox1.setEnabled(false);
+                pinBox2.setEnabled(false);
+                pinBox3.setEnabled(true);
+                pinBox4.setEnabled(false);
+                pinBox3.requestFocus();
+                pinBox2.setText("");
+                pinBox2.setBackgroundResource(R.drawable.edittext_pass);
+            } else if (pinBox3.isEnabled()) {
+                pinBox1.setEnabled(false);
+                pinBox2.setEnabled(false);
+                pinBox3.setEnabled(false);
+                pinBox4.setEnabled(true);
+                pinBox4.requestFocus();
+                pinBox3.setText("");
+                pinBox3.setBackgroundResource(R.drawable.edittext_pass);
+            } else if (pinBox4.isEnabled()) {
+                pinBox1.setEnabled(false);
+                pinBox2.setEnabled(false);
+                pinBox3.setEnabled(false);
+                pinBox4.setEnabled(false);
+                pinBox4.clearFocus();
+                pinBox4.setText("");
+                pinBox4.setBackgroundResource(R.drawable.edittext_pass);
                 // All four boxes are now disabled, so no fifth digit can be appended. The round is
                 // judged 300 ms later through message 1001.
                 handler.sendEmptyMessageDelayed(1001, 300);
@@ -107,13 +107,13 @@ public class SetPasswordActivity extends LockBaseActivity implements TextWatcher
                 inputRound++;
                 // After the first round inputRound is 1: keep the code and ask for it again.
                 if (inputRound < 2) {
-                    promptView.setText(R.string.set_password_input_second);
-                    hintView.setText("");
-                    firstPassword = inputCode;
-                    inputCode = "";
+                    contentText.setText(R.string.set_password_input_second);
+                    promptText.setText("");
+                    firstPassword = inputPassword;
+                    inputPassword = "";
                     resetInputs();
                 } else {
-                    if (inputCode.equals(firstPassword)) {
+                    if (inputPassword.equals(firstPassword)) {
                         // The setLockCode result only chooses the toast. In both cases
                         // lockRequired is cleared and RESULT_OK is returned.
                         if (ScreenLock.setLockCode(firstPassword)) {
@@ -129,9 +129,9 @@ public class SetPasswordActivity extends LockBaseActivity implements TextWatcher
                         // first prompt.
                         inputRound = 0;
                         firstPassword = "";
-                        inputCode = "";
-                        promptView.setText(R.string.set_password_input_first);
-                        hintView.setText(R.string.set_password_input_error);
+                        inputPassword = "";
+                        contentText.setText(R.string.set_password_input_first);
+                        promptText.setText(R.string.set_password_input_error);
                         resetInputs();
                     }
                 }
