@@ -122,7 +122,7 @@ public class RecycleBinRepository implements RecycleBinModel {
         String result = "";
 
         for (FileNode node : fromList) {
-            result += node.getQid() + "|";
+            result += node.getNodeId() + "|";
         }
 
         // Cuts the trailing separator, e.g. qids a and b build "a|b|" and return "a|b".

@@ -51,7 +51,7 @@ public class RecycleBinItemAdapter extends MultiTypeAdapter<FileNode> {
         iv.setImageResource(FileNode.isFile(node) ? R.drawable.ic_type_folder :
                 FileUtils2.getFileCount(FileUtils2.getFileExtension(node.getName())));
 
-        holder.setOnItemClickListener(new View.OnClickListener() {
+        holder.getItemView().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // A row click goes through performClick, so it takes the same listener path as

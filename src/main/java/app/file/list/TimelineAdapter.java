@@ -3,6 +3,7 @@ package app.file.list;
 import android.content.Context;
 import android.graphics.Color;
 import android.view.LayoutInflater;
+import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -20,9 +21,9 @@ import app.ui.calendar.SectionedGridAdapter;
 
 import com.qihoo.cloudisk.R;
 
-import d.b.a.c_2;
-import d.b.a.i_2;
-import d.b.a.p.i.b_2;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import java.util.List;
 import java.util.Map;
@@ -149,9 +150,9 @@ public class TimelineAdapter extends SectionedGridAdapter<RecyclerView.ViewHolde
 
         if (node instanceof PlaceholderNode) {
             imageView.setBackgroundColor(Color.parseColor("#f2f2f2"));
-            c_2 request = i_2.w(context).x("");
-            request.C();
-            request.p(imageView);
+            RequestBuilder<Drawable> request = Glide.with(context).load("");
+            request.centerCrop();
+            request.into(imageView);
         } else {
             // This matches the span lookup. A lone item between two headers (span 6) and either
             // item of a two-item day (span 3) get 1280_1280. Items in rows of three (span 2) get
@@ -165,13 +166,13 @@ public class TimelineAdapter extends SectionedGridAdapter<RecyclerView.ViewHolde
                 size = "1280_1280";
             else
                 size = "160_160";
-            c_2 request1 = i_2.w(context).w(new ImageNode(node, size, 1));
-            request1.C();
-            request1.H();
+            RequestBuilder<Drawable> request1 = Glide.with(context).load(new ImageNode(node, size, 1));
+            request1.centerCrop();
+            request1.dontAnimate();
 
-            request1.G(b_2.SOURCE);
+            request1.diskCacheStrategy(DiskCacheStrategy.DATA);
 
-            request1.p(imageView);
+            request1.into(imageView);
         }
     }
 

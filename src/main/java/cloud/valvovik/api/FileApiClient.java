@@ -21,7 +21,7 @@ import app.cloud.disk.sdk.net.bean.node.OwnerPath;
 import app.cloud.disk.sdk.net.bean.node.SyncResponse;
 import app.cloud.disk.sdk.net.bean.node.UrlsResponse;
 import app.department.model.PermissionInfo;
-import app.drive.client.core.util.ConfigCodec;
+import app.cloud.client.sdk.util.ConfigCodec;
 
 import com.qihoo.cloudisk.sdk.core.user.SDKUser;
 
@@ -52,6 +52,17 @@ public class FileApiClient extends DefaultApiClient {
         client = new ApiRequestInterceptor();
         initRetrofit(baseUrl, client);
         fileService = createProxy(FileService.class);
+    }
+
+    /**
+     * Builds a form map from alternating key and value arguments: ("a", "1", "b", "2").
+     */
+    public static ArrayMap<String, String> toParamMap(String... keysAndValues) {
+        ArrayMap<String, String> params = new ArrayMap<>();
+        for (int i = 0; i + 1 < keysAndValues.length; i += 2) {
+            params.put(keysAndValues[i], keysAndValues[i + 1]);
+        }
+        return params;
     }
 
     public static FileApiClient getInstance() {

@@ -10,7 +10,7 @@ import com.qihoo.cloudisk.folder.SelectFolderActivity;
 
 import app.cloud.client.feature.account.AccountManager;
 import app.music.ipc.TransientListCache;
-import com.qihoo.cloudisk.sdk.json.ConfigCodec;
+import app.cloud.client.sdk.util.ConfigCodec;
 import app.common.dialog.ToastUtils;
 import app.net.api.ResultCallback;
 import cloud.valvovik.api.FileApiClient;

@@ -11,7 +11,7 @@ import app.sync.cache.TaskFileChecker;
 import com.qihoo.cloudisk.sdk.net.model.node.NodeModel;
 import app.common.recycler.BaseViewHolder;
 
-import d.b.a.i_2;
+import com.bumptech.glide.Glide;
 
 /**
  * Base row for file lists: files get a finished-download marker, folders always hide it.
@@ -40,7 +40,7 @@ public class BaseFileItemHolder extends BaseViewHolder<NodeModel> {
             setVisible(R.id.file_item_share_name, View.GONE);
         } else {
             setVisible(R.id.file_item_share_name, View.VISIBLE);
-            setText(R.id.file_item_share_name, mAdapter.getContext2().getString(R.string.file_share_name, nodeModel.shareName));
+            setText(R.id.file_item_share_name, mAdapter.getContext().getString(R.string.file_share_name, nodeModel.shareName));
         }
     }
 
@@ -56,9 +56,9 @@ public class BaseFileItemHolder extends BaseViewHolder<NodeModel> {
             // 10000 marks a finished download
             if (status == 10000) {
                 ivFinished.setVisibility(View.VISIBLE);
-                i_2.w(mAdapter.getContext2())
-                        .v(R.drawable.iv_status_finished_download)
-                        .p(ivFinished);
+                Glide.with(mAdapter.getContext())
+                        .load(R.drawable.iv_status_finished_download)
+                        .into(ivFinished);
             } else {
                 ivFinished.setVisibility(View.GONE);
             }

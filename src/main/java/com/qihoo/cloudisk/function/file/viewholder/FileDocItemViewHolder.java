@@ -1,6 +1,7 @@
 package com.qihoo.cloudisk.function.file.viewholder;
 
 import android.text.TextUtils;
+import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -14,9 +15,9 @@ import app.common.dialog.AppUtils;
 import app.common.dialog.DateFormats;
 import com.qihoo.cloudisk.sdk.net.model.node.NodeModel;
 
-import d.b.a.c_2;
-import d.b.a.i_2;
-import account.ui.helper.b_2;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.Glide;
+import app.core2.DisplayUtils;
 
 import java.io.File;
 import java.util.Date;
@@ -26,7 +27,7 @@ public class FileDocItemViewHolder extends BaseFileItemHolder {
 
     public FileDocItemViewHolder(View itemView) {
         super(itemView);
-        cornerTransform = new RoundedCornerTransform(itemView.getContext(), b_2.a(itemView.getContext(), 2.0F));
+        cornerTransform = new RoundedCornerTransform(itemView.getContext(), DisplayUtils.dp2px(itemView.getContext(), 2.0F));
     }
 
     @Override
@@ -52,22 +53,22 @@ public class FileDocItemViewHolder extends BaseFileItemHolder {
                     && DocumentChecker.supportsThumbnail(data)) {
                 // This branch loads from the local file path and also passes the type icon rId.
                 // The remote branch below passes only the default image.
-                c_2 request = i_2
-                        .w(mAdapter.getContext2())
-                        .u(new File(mDownloadStatusHolder.getAbsolutePath2(data)));
-                request.J(rId);
-                request.O(R.drawable.img_default);
-                request.C();
-                request.p(ivIcon);
+                RequestBuilder<Drawable> request = Glide
+                        .with(mAdapter.getContext())
+                        .load(new File(mDownloadStatusHolder.getAbsolutePath2(data)));
+                request.error(rId);
+                request.placeholder(R.drawable.img_default);
+                request.centerCrop();
+                request.into(ivIcon);
             } else {
                 // Not downloaded, or no local thumbnail support: the image is fetched from
                 // data.thumb.
-                c_2 request = i_2
-                        .w(mAdapter.getContext2())
-                        .x(data.thumb);
-                request.O(R.drawable.img_default);
-                request.C();
-                request.p(ivIcon);
+                RequestBuilder<Drawable> request = Glide
+                        .with(mAdapter.getContext())
+                        .load(data.thumb);
+                request.placeholder(R.drawable.img_default);
+                request.centerCrop();
+                request.into(ivIcon);
             }
         } else {
             ivIcon.setVisibility(View.INVISIBLE);
