@@ -109,6 +109,13 @@ public final class CloudServer implements AutoCloseable {
         }
     }
 
+    /** Seeds the shared space of the account's enterprise (MFileShare.getShareNodeList). */
+    public void putSharedFile(Account account, String path, byte[] content) {
+        synchronized (store) {
+            store.putFile(user(account).shared(store), path, store.blobOf(content), 0, 0, true);
+        }
+    }
+
     /** The stored bytes of a live file, or null. */
     public byte[] fileContent(Account account, String path) {
         synchronized (store) {
@@ -144,7 +151,11 @@ public final class CloudServer implements AutoCloseable {
                 send(exchange, 200, "image/jpeg", image);
                 return;
             }
-            String method = request.get("method", "");
+            String method = request.params.get("method");
+            if (method == null || method.isEmpty()) { // clients that post to base + "Module.call"
+                String last = request.path.substring(request.path.lastIndexOf('/') + 1);
+                method = last.matches("[A-Za-z]+\\.[A-Za-z]+") ? last : "";
+            }
             Object result;
             synchronized (store) {
                 if (request.path.startsWith("/_standin/")) {
@@ -152,6 +163,9 @@ public final class CloudServer implements AutoCloseable {
                 } else {
                     result = methods.call(method, request);
                 }
+            }
+            for (java.util.Map.Entry<String, String> h : request.responseHeaders.entrySet()) {
+                exchange.getResponseHeaders().add(h.getKey(), h.getValue());
             }
             if (result instanceof byte[]) {
                 send(exchange, 200, "application/octet-stream", (byte[]) result);

@@ -63,6 +63,11 @@ final class Methods {
             case "MFile.getFilesInRecycle": return getFilesInRecycle(session(r), r);
             case "MFile.recover": return recover(session(r), r);
             case "MFile.deleteFilesInRecycle": return deleteFilesInRecycle(session(r), r);
+            case "MTimeline.getTimelineList": return getTimelineList(session(r), r);
+            case "MTimeline.getTimelineByYear": return getTimelineByYear(session(r), r);
+            case "MTimeline.getTimelineByDate": return getTimelineByDate(session(r), r);
+            case "Wps.newFile": return newFile(session(r), r);
+            case "MFileShare.getShareNodeList": return getNodeList(session(r).shared(store), r);
             case "MSync.getAddr": return getAddr(session(r), r);
             case "SSync.getAddr": return getAddr(session(r).safe(store), r);
             case "Upload.request": return uploadRequest(session(r), r);
@@ -79,6 +84,10 @@ final class Methods {
                 Object me = MeMethods.call(this, store, method, r);
                 if (me != MeMethods.NONE) {
                     return me;
+                }
+                Object g = GshjMethods.call(this, store, method, r);
+                if (g != GshjMethods.NONE) {
+                    return g;
                 }
                 throw new ApiError(1001, "method not served by the stand-in: " + method);
         }
@@ -187,18 +196,20 @@ final class Methods {
 
     // ---- listing ----
 
-    private JsonObject getNodeList(User user, Request r) {
+    JsonObject getNodeList(User user, Request r) {
         Node folder = store.requireFolder(user, r.get("path", "/"));
         List<Node> kids = store.children(user, folder);
         sort(kids, r.get("skey", "name"), "1".equals(r.get("isdesc")));
         return page(user, kids, r, folder.nid + "_" + folder.childStamp);
     }
 
-    private JsonObject getNodeListByCategory(User user, Request r) {
-        int category = r.getInt("file_category", 1);
+    JsonObject getNodeListByCategory(User user, Request r) {
+        int category = r.getInt("file_category", 0);
+        int documentType = category == 2 ? r.getInt("document_category", 0) : 0;
         List<Node> found = new ArrayList<>();
         for (Node n : user.byPath.values()) {
-            if (!n.dir && (category == 1 || Store.category(n.path, false) == category)) {
+            if (!n.dir && Store.category(n.path, false) == category
+                    && (documentType == 0 || Store.documentType(n.path) == documentType)) {
                 found.add(n);
             }
         }
@@ -245,7 +256,7 @@ final class Methods {
         nodes.sort(foldersFirst.thenComparing(by));
     }
 
-    private JsonArray getAllNodeByPath(User user, Request r) {
+    JsonArray getAllNodeByPath(User user, Request r) {
         JsonArray out = new JsonArray();
         for (String path : pathList(r.get("path", ""))) {
             Node node = store.require(user, path);
@@ -258,13 +269,13 @@ final class Methods {
         return out;
     }
 
-    private JsonObject getNodesBaseInfo(User user, Request r) {
-        int category = r.getInt("file_category", 1);
+    JsonObject getNodesBaseInfo(User user, Request r) {
+        int category = r.getInt("file_category", 0);
         int start = Math.max(0, r.getInt("start", 0));
         int count = r.getInt("count", 1000);
         List<Node> files = new ArrayList<>();
         for (Node n : user.byPath.values()) {
-            if (!n.dir && (category == 1 || Store.category(n.path, false) == category)) {
+            if (!n.dir && Store.category(n.path, false) == category) {
                 files.add(n);
             }
         }
@@ -284,7 +295,7 @@ final class Methods {
         return data;
     }
 
-    private JsonObject searchList(User user, Request r) {
+    JsonObject searchList(User user, Request r) {
         String key = r.get("key", r.get("word", r.get("searchkey", ""))).toLowerCase(Locale.ROOT);
         int category = r.getInt("file_category", 0);
         List<Node> found = new ArrayList<>();
@@ -292,7 +303,7 @@ final class Methods {
             if (n == user.root || !n.name().toLowerCase(Locale.ROOT).contains(key)) {
                 continue;
             }
-            if (category > 0 && (n.dir || (category != 1 && Store.category(n.path, false) != category))) {
+            if (category > 0 && (n.dir || Store.category(n.path, false) != category)) {
                 continue;
             }
             found.add(n);
@@ -314,12 +325,12 @@ final class Methods {
 
     // ---- changes ----
 
-    private JsonObject createDir(User user, Request r) {
+    JsonObject createDir(User user, Request r) {
         Node node = store.createFolder(user, r.get("fname", ""), false);
         return nodeJson(user, node, false);
     }
 
-    private JsonObject rename(User user, Request r) {
+    JsonObject rename(User user, Request r) {
         Node node = store.require(user, r.get("src_name", ""));
         String newName = r.get("new_name", "");
         String target;
@@ -336,7 +347,7 @@ final class Methods {
         return new JsonObject();
     }
 
-    private JsonObject move(User user, Request r) {
+    JsonObject move(User user, Request r) {
         Node dest = store.requireFolder(user, r.get("new_name", ""));
         List<Node> nodes = new ArrayList<>();
         for (String path : pathList(r.get("src_name", ""))) {
@@ -348,7 +359,7 @@ final class Methods {
         return nodeJson(user, dest, false);
     }
 
-    private JsonObject copyByPath(User user, Request r) {
+    JsonObject copyByPath(User user, Request r) {
         Node dest = store.requireFolder(user, r.get("dest", ""));
         List<Node> nodes = new ArrayList<>();
         for (String path : pathList(r.get("path_arr", ""))) {
@@ -360,7 +371,7 @@ final class Methods {
         return new JsonObject();
     }
 
-    private JsonObject recycle(User user, Request r) {
+    JsonObject recycle(User user, Request r) {
         List<Node> nodes = new ArrayList<>();
         for (String path : pathList(r.get("fname", ""))) {
             nodes.add(store.require(user, path));
@@ -375,7 +386,7 @@ final class Methods {
 
     // ---- recycle bin ----
 
-    private JsonObject getFilesInRecycle(User user, Request r) {
+    JsonObject getFilesInRecycle(User user, Request r) {
         List<RecycleEntry> entries = new ArrayList<>(user.recycle.values());
         int start = Math.max(0, r.getInt("start", 0));
         int count = r.getInt("count", 100);
@@ -414,14 +425,14 @@ final class Methods {
         return data;
     }
 
-    private JsonElement recover(User user, Request r) {
+    JsonElement recover(User user, Request r) {
         for (long nid : nidList(r.get("nids", ""))) {
             store.recover(user, nid);
         }
         return new com.google.gson.JsonPrimitive(true);
     }
 
-    private JsonElement deleteFilesInRecycle(User user, Request r) {
+    JsonElement deleteFilesInRecycle(User user, Request r) {
         List<Long> nids = nidList(r.get("nids", ""));
         for (long nid : nids) {
             if (!user.recycle.containsKey(nid)) {
@@ -436,12 +447,12 @@ final class Methods {
 
     // ---- thumbnails ----
 
-    private JsonObject getThumbByPath(User user, Request r) {
+    JsonObject getThumbByPath(User user, Request r) {
         String size = r.get("size", "240x240");
         JsonObject urls = new JsonObject();
         for (String path : pathList(r.get("paths", ""))) {
             Node node = store.find(user, path);
-            if (node != null && !node.dir && Store.category(node.path, false) == 4) {
+            if (node != null && !node.dir && Store.category(node.path, false) == Store.IMAGE) {
                 urls.addProperty(path, thumbUrl(user, node, size));
             }
         }
@@ -511,6 +522,102 @@ final class Methods {
         }
     }
 
+    // ---- image timeline (images by their modify date) ----
+
+    private static java.time.LocalDate day(Node n) {
+        return java.time.Instant.ofEpochSecond(n.mtime).atZone(java.time.ZoneId.systemDefault()).toLocalDate();
+    }
+
+    private List<Node> images(User user) {
+        List<Node> out = new ArrayList<>();
+        for (Node n : user.byPath.values()) {
+            if (!n.dir && Store.category(n.path, false) == Store.IMAGE) {
+                out.add(n);
+            }
+        }
+        out.sort(Comparator.comparingLong((Node n) -> n.mtime).reversed().thenComparing(n -> n.path));
+        return out;
+    }
+
+    JsonArray getTimelineList(User user, Request r) {
+        java.util.TreeMap<Integer, java.util.TreeSet<Integer>> years = new java.util.TreeMap<>(Comparator.reverseOrder());
+        for (Node n : images(user)) {
+            java.time.LocalDate d = day(n);
+            years.computeIfAbsent(d.getYear(), y -> new java.util.TreeSet<>(Comparator.reverseOrder())).add(d.getMonthValue());
+        }
+        JsonArray data = new JsonArray();
+        for (java.util.Map.Entry<Integer, java.util.TreeSet<Integer>> e : years.entrySet()) {
+            JsonObject year = new JsonObject();
+            year.addProperty("year", String.valueOf(e.getKey()));
+            JsonArray months = new JsonArray();
+            for (int m : e.getValue()) {
+                months.add(String.valueOf(m));
+            }
+            year.add("months", months);
+            data.add(year);
+        }
+        return data;
+    }
+
+    JsonArray getTimelineByYear(User user, Request r) {
+        int year = r.getInt("year", -1);
+        java.util.LinkedHashMap<java.time.LocalDate, Integer> days = new java.util.LinkedHashMap<>();
+        for (Node n : images(user)) {
+            java.time.LocalDate d = day(n);
+            if (d.getYear() == year) {
+                days.merge(d, 1, Integer::sum);
+            }
+        }
+        JsonArray data = new JsonArray();
+        for (java.util.Map.Entry<java.time.LocalDate, Integer> e : days.entrySet()) {
+            JsonObject o = new JsonObject();
+            o.addProperty("year", String.valueOf(e.getKey().getYear()));
+            o.addProperty("month", String.valueOf(e.getKey().getMonthValue()));
+            o.addProperty("day", String.valueOf(e.getKey().getDayOfMonth()));
+            o.addProperty("count", e.getValue());
+            data.add(o);
+        }
+        return data;
+    }
+
+    JsonObject getTimelineByDate(User user, Request r) {
+        List<Node> found = new ArrayList<>();
+        for (Node n : images(user)) {
+            java.time.LocalDate d = day(n);
+            if (d.getYear() == r.getInt("year", -1) && d.getMonthValue() == r.getInt("month", -1)
+                    && d.getDayOfMonth() == r.getInt("day", -1)) {
+                found.add(n);
+            }
+        }
+        int start = (int) Math.max(0, r.getLong("start", 0));
+        int limit = r.getInt("limit", 100);
+        JsonArray list = new JsonArray();
+        for (int i = start; i < found.size() && i < start + limit; i++) {
+            list.add(nodeJson(user, found.get(i), !"0".equals(r.get("thumb"))));
+        }
+        StringBuilder key = new StringBuilder();
+        for (Node n : found) {
+            key.append(n.nid).append(':').append(n.version).append(';');
+        }
+        byte[] keyText = key.toString().getBytes(StandardCharsets.UTF_8);
+        JsonObject data = new JsonObject();
+        data.addProperty("get_num", list.size());
+        data.addProperty("retnum", list.size());
+        data.addProperty("has_next_page", start + limit < found.size());
+        data.add("node_list", list);
+        data.addProperty("update_key", Store.sha1Hex(keyText, 0, keyText.length));
+        return data;
+    }
+
+    /** Wps.newFile: an empty file at fname (the new online document). */
+    JsonObject newFile(User user, Request r) {
+        String fname = Store.normalize(r.get("fname", ""));
+        if (store.taken(user, fname)) {
+            throw new ApiError(3005, "a node of that name already exists: " + fname);
+        }
+        return nodeJson(user, store.putFile(user, fname, store.blobOf(new byte[0]), 0, 0, false), false);
+    }
+
     // ---- upload ----
 
     /**
@@ -526,7 +633,7 @@ final class Methods {
         return data;
     }
 
-    private JsonObject getAddr(User user, Request r) {
+    JsonObject getAddr(User user, Request r) {
         String fname = Store.normalize(r.get("fname", ""));
         long fsize = r.getLong("fsize", -1);
         String fhash = r.get("fhash", "");
@@ -574,7 +681,7 @@ final class Methods {
         return upload;
     }
 
-    private JsonObject uploadRequest(User user, Request r) {
+    JsonObject uploadRequest(User user, Request r) {
         Upload upload = upload(user, r.get("tk"));
         upload.expected.clear();
         upload.received.clear();
@@ -643,7 +750,7 @@ final class Methods {
         return data;
     }
 
-    private JsonObject uploadBlock(User user, Request r) {
+    JsonObject uploadBlock(User user, Request r) {
         Upload upload = upload(user, r.get("tid"));
         int index = r.getInt("bidx", -1);
         Block expected = upload.expected.get(index);
@@ -671,7 +778,7 @@ final class Methods {
         return out;
     }
 
-    private JsonObject uploadCommit(User user, Request r) {
+    JsonObject uploadCommit(User user, Request r) {
         Upload upload = upload(user, r.get("tid"));
         if (upload.expected.isEmpty() && upload.fsize > 0) {
             throw new ApiError(1001, "no blocks were requested");
@@ -687,7 +794,7 @@ final class Methods {
         return commit(upload, all.toByteArray());
     }
 
-    private JsonObject uploadFile(User user, Request r) {
+    JsonObject uploadFile(User user, Request r) {
         Upload upload = upload(user, r.get("tk"));
         byte[] data = decode(r.payload, r.get("encrypt", "0"));
         if (data.length != upload.fsize) {
@@ -711,7 +818,7 @@ final class Methods {
         return out;
     }
 
-    private JsonObject addFile(User user, Request r) {
+    JsonObject addFile(User user, Request r) {
         String token = r.get("tk");
         Upload upload = upload(user, token);
         if (upload.committed == null || !("c" + upload.id).equals(token)) {
@@ -771,7 +878,7 @@ final class Methods {
 
     // ---- download ----
 
-    private JsonObject getDownloadInfo(User user, Request r) {
+    JsonObject getDownloadInfo(User user, Request r) {
         String nids = r.get("nids", r.get("nid", ""));
         JsonObject files = new JsonObject();
         for (long nid : nidList(nids)) {
@@ -828,7 +935,7 @@ final class Methods {
         throw new ApiError(3007, "file content does not exist");
     }
 
-    private JsonObject getMetaInfo(User user, Request r) {
+    JsonObject getMetaInfo(User user, Request r) {
         Blob blob = ownedBlob(user, r.get("dt"), r.get("nid"));
         String fhash = r.get("fhash");
         if (fhash != null && !fhash.isEmpty() && !fhash.equalsIgnoreCase(blob.hash)) {
@@ -851,7 +958,7 @@ final class Methods {
         return data;
     }
 
-    private byte[] downloadBlock(User user, Request r) {
+    byte[] downloadBlock(User user, Request r) {
         Blob blob = ownedBlob(user, r.get("dt"), null);
         String bhash = r.get("bhash", "");
         for (Block b : blob.blocks) {
@@ -890,7 +997,7 @@ final class Methods {
         o.addProperty("status", 0);
         o.addProperty("perm", 2);
         o.addProperty("favorite", 0);
-        o.addProperty("is_share", 0);
+        o.addProperty("is_share", user.isSharedSpace ? 1 : 0);
         o.addProperty("is_sfile", 0);
         o.addProperty("file_category", Store.category(n.path, n.dir));
         o.addProperty("qid", user.qid);
@@ -900,7 +1007,7 @@ final class Methods {
         if (!n.dir) {
             o.addProperty("file_hash", n.blob.hash);
             o.addProperty("scid", Long.parseLong(scid(n.blob)));
-            if (thumb && Store.category(n.path, false) == 4) {
+            if (thumb && Store.category(n.path, false) == Store.IMAGE) {
                 o.addProperty("thumb", thumbUrl(user, n, "240x240"));
             }
         }

@@ -23,6 +23,8 @@ final class Request {
     final Map<String, String> params = new HashMap<>();
     final Map<String, String> cookies = new HashMap<>();
     final Map<String, List<String>> headers;
+    /** Headers a method adds to its answer (e.g. Set-Cookie); CloudServer copies them. */
+    final Map<String, String> responseHeaders = new HashMap<>();
     byte[] payload;
 
     Request(HttpExchange exchange) throws IOException {

@@ -81,6 +81,20 @@ final class Store {
         final LinkedHashMap<Long, RecycleEntry> recycle = new LinkedHashMap<>();
         Node root;
         User safeBox; // the safe-box space (SSync.* / SFile.*): its own tree, same session
+        User sharedSpace; // the enterprise's shared space (MFileShare.*), one per eid
+        boolean isSharedSpace;
+
+        User shared(Store store) {
+            if (sharedSpace == null) {
+                sharedSpace = store.sharedSpaces.get(eid);
+                if (sharedSpace == null) {
+                    sharedSpace = store.newSpace(qid, eid, name, token);
+                    sharedSpace.isSharedSpace = true;
+                    store.sharedSpaces.put(eid, sharedSpace);
+                }
+            }
+            return sharedSpace;
+        }
 
         User safe(Store store) {
             if (safeBox == null) {
@@ -107,6 +121,7 @@ final class Store {
     final AtomicLong ids = new AtomicLong(1000);
     final Map<String, User> usersByQid = new HashMap<>();
     final Map<String, User> usersByToken = new HashMap<>();
+    final Map<String, User> sharedSpaces = new HashMap<>();
     final Map<String, Blob> blobsByHash = new HashMap<>();
     final Map<String, Blob> blobsById = new HashMap<>();
     final Map<String, byte[]> blocksByHash = new HashMap<>();
@@ -470,30 +485,53 @@ final class Store {
         return blob;
     }
 
+    /** file_category as the app reads it: 1 image, 2 document, 3 music, 4 video, 0 other (and folders). */
+    static final int IMAGE = 1;
+    static final int DOCUMENT = 2;
+    static final int MUSIC = 3;
+    static final int VIDEO = 4;
+
+    static String extension(String path) {
+        int dot = path.lastIndexOf('.');
+        return dot < path.lastIndexOf('/') || dot < 0 ? "" : path.substring(dot + 1).toLowerCase(Locale.ROOT);
+    }
+
     static int category(String path, boolean dir) {
         if (dir) {
             return 0;
         }
-        String ext = path.substring(path.lastIndexOf('.') + 1).toLowerCase(Locale.ROOT);
-        if (path.lastIndexOf('.') < path.lastIndexOf('/')) {
-            ext = "";
-        }
-        switch (ext) {
-            case "mp4": case "avi": case "mkv": case "mov": case "wmv": case "flv": case "3gp":
-            case "rmvb": case "rm": case "m4v": case "ts": case "webm": case "mpg": case "mpeg":
-                return 2;
-            case "mp3": case "wav": case "flac": case "aac": case "ogg": case "m4a": case "wma":
-            case "ape": case "amr":
-                return 3;
+        switch (extension(path)) {
             case "jpg": case "jpeg": case "png": case "gif": case "bmp": case "webp": case "heic":
             case "tif": case "tiff":
-                return 4;
+                return IMAGE;
             case "doc": case "docx": case "xls": case "xlsx": case "ppt": case "pptx": case "pdf":
             case "txt": case "wps": case "et": case "dps": case "rtf": case "csv": case "epub":
             case "md":
-                return 5;
+                return DOCUMENT;
+            case "mp3": case "wav": case "flac": case "aac": case "ogg": case "m4a": case "wma":
+            case "ape": case "amr":
+                return MUSIC;
+            case "mp4": case "avi": case "mkv": case "mov": case "wmv": case "flv": case "3gp":
+            case "rmvb": case "rm": case "m4v": case "ts": case "webm": case "mpg": case "mpeg":
+                return VIDEO;
             default:
-                return 6;
+                return 0;
+        }
+    }
+
+    /** document_category (the Documents sub-tabs): 1 doc, 2 xls, 3 ppt, 4 pdf, 0 none of these. */
+    static int documentType(String path) {
+        switch (extension(path)) {
+            case "doc": case "docx": case "wps": case "txt": case "rtf": case "md":
+                return 1;
+            case "xls": case "xlsx": case "et": case "csv":
+                return 2;
+            case "ppt": case "pptx": case "dps":
+                return 3;
+            case "pdf":
+                return 4;
+            default:
+                return 0;
         }
     }
 }
