@@ -91,6 +91,17 @@ public final class CloudServer implements AutoCloseable {
 
     // ---- seeding and inspection (tests, start command) ----
 
+    /**
+     * Users created from now on (also by /_standin/login) start with a few folders and files:
+     * /Documents/readme.txt, /Photos/sample.png (a generated picture), /Music/. For the start command.
+     */
+    public CloudServer withSampleFiles() {
+        synchronized (store) {
+            store.sampleFiles = true;
+        }
+        return this;
+    }
+
     public Account addUser(String qid, String eid, String name) {
         synchronized (store) {
             return new Account(store.addUser(qid, eid, name));

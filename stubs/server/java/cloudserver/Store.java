@@ -131,11 +131,38 @@ final class Store {
         return System.currentTimeMillis() / 1000;
     }
 
+    boolean sampleFiles;
+
     User addUser(String qid, String eid, String name) {
         User user = newSpace(qid, eid, name, "tk" + Long.toHexString(Double.doubleToLongBits(Math.random())) + ids.incrementAndGet());
         usersByQid.put(qid, user);
         usersByToken.put(user.token, user);
+        if (sampleFiles) {
+            createFolder(user, "/Documents/", false);
+            createFolder(user, "/Photos/", false);
+            createFolder(user, "/Music/", false);
+            putFile(user, "/Documents/readme.txt", blobOf(("Files of " + name + " kept by the stand-in server.\n")
+                    .getBytes(StandardCharsets.UTF_8)), 0, 0, false);
+            putFile(user, "/Photos/sample.png", blobOf(samplePicture()), 0, 0, false);
+        }
         return user;
+    }
+
+    /** A 320x240 PNG with a plain gradient, made here (no art file). */
+    private static byte[] samplePicture() {
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(320, 240, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        for (int y = 0; y < 240; y++) {
+            for (int x = 0; x < 320; x++) {
+                image.setRGB(x, y, (x * 255 / 320) << 16 | (y * 255 / 240) << 8 | 0x80);
+            }
+        }
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        try {
+            javax.imageio.ImageIO.write(image, "png", out);
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return out.toByteArray();
     }
 
     User newSpace(String qid, String eid, String name, String token) {
