@@ -1,5 +1,6 @@
 package app.mvp.status;
 
+import app.common.dialog.ToastUtils;
 import app.fragment.BaseFragment;
 
 /**
@@ -19,5 +20,10 @@ public abstract class BasePresenter<P extends Lifecycle> extends BaseFragment im
 
     public boolean hasPresenter() {
         return presenter != null;
+    }
+
+    @Override
+    public void scrollTo(int resId, int type) {
+        ToastUtils.showRes(getContext(), resId, type);
     }
 }

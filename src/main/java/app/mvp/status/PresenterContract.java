@@ -5,4 +5,9 @@ package app.mvp.status;
  */
 public interface PresenterContract<P extends Lifecycle> {
     void setPresenter(P presenter);
+
+    /**
+     * Shows the string resource as a toast of the given ToastUtils type.
+     */
+    void scrollTo(int resId, int type);
 }
