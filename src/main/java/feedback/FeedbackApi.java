@@ -6,12 +6,12 @@ import retrofit2.http.Multipart;
 import retrofit2.http.Query;
 import app.common.network.NetResponse;
 
-import h.w;
+import okhttp3.MultipartBody;
 
 import rx.Observable;
 
 /**
- * project and ver go in the query string and everything else is a form field. The caller passes
+ * project and ver go in the query string and everything else is a multipart part. The caller passes
  * the device id as ver.
  */
 public interface FeedbackApi {
@@ -26,7 +26,7 @@ public interface FeedbackApi {
             @Part("contact") String contact,
             @Part("sys") String sys,
             @Part("verify") String verify,
-            @Part w.b_2 logFile,
-            @Part w.b_2... pictures
+            @Part MultipartBody.Part logFile,
+            @Part MultipartBody.Part... pictures
     );
 }

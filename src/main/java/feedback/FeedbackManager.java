@@ -10,9 +10,9 @@ import app.net.api.ResultCallback;
 import app.net.api.RxUtils;
 import app.common.network.NetResponse;
 import app.common.util.ZipCompressor;
-import app.log.LogManager;
+import com.qihoo.cloudisk.utils.log.LogFileManager;
 
-import h.w;
+import okhttp3.MultipartBody;
 
 import java.io.File;
 import java.util.List;
@@ -48,7 +48,7 @@ public class FeedbackManager extends DefaultApiClient {
      * An empty log list gives an empty array, which is still passed to the zipper.
      */
     public final File[] getLogFiles() {
-        List<File> files = LogManager.listLogFiles();
+        List<File> files = LogFileManager.getLogFiles();
         File[] result = new File[files.size()];
         files.toArray(result);
         return result;
@@ -73,12 +73,12 @@ public class FeedbackManager extends DefaultApiClient {
         }
 
         // 处理日志与图片文件
-        w.b_2 filePart = null;
+        MultipartBody.Part filePart = null;
         if (uploadFile != null) {
             filePart = filePart("file1", uploadFile);
         }
 
-        w.b_2[] partList = new w.b_2[pictures.length];
+        MultipartBody.Part[] partList = new MultipartBody.Part[pictures.length];
         for (int i = 0; i < pictures.length; i++) {
             if (!TextUtils.isEmpty(pictures[i])) {
                 String key = "img" + (i + 1);

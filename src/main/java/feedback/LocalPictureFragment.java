@@ -30,7 +30,7 @@ import java.util.List;
 public class LocalPictureFragment extends StatusViewPresenter<LocalPicturePresenter> implements LocalPictureView {
 
     /**
-     * Used for finishing and returning a result. It is cleared in N2, so every use is
+     * Used for finishing and returning a result. It is cleared in onDetach, so every use is
      * null-checked.
      */
     public Activity activity;
@@ -39,15 +39,15 @@ public class LocalPictureFragment extends StatusViewPresenter<LocalPicturePresen
     public MultiStatusView multiStatusView;
 
     @Override
-    public void C2(Context context) {
-        super.C2(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // The context is cast to Activity, so hosting this fragment elsewhere throws
         // ClassCastException.
         this.activity = (Activity) context;
     }
 
     @Override
-    public View J2(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View mView = inflater.inflate(R.layout.fragment_local_picture_grid, container, false);
         // 处理 TitleBar
         TitleBarLayout titleBarLayout = (TitleBarLayout) mView.findViewById(R.id.local_picture_grid_title_bar);
@@ -55,7 +55,7 @@ public class LocalPictureFragment extends StatusViewPresenter<LocalPicturePresen
         titleBarLayout.setOnBackListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // After N2 clears the activity, back taps do nothing.
+                // After onDetach clears the activity, back taps do nothing.
                 if (activity != null) {
                     activity.finish();
                 }
@@ -72,17 +72,17 @@ public class LocalPictureFragment extends StatusViewPresenter<LocalPicturePresen
     }
 
     @Override
-    public void M2() {
-        super.M2();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Clears the presenter's subscriptions so that pending loads don't deliver into a stopped
         // view.
         presenter.stop();
     }
 
     @Override
-    public void N2() {
+    public void onDetach() {
         activity = null;
-        super.N2();
+        super.onDetach();
     }
 
     @Override
@@ -91,16 +91,16 @@ public class LocalPictureFragment extends StatusViewPresenter<LocalPicturePresen
     }
 
     @Override
-    public void d3(View view, Bundle savedInstanceState) {
-        super.d3(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         // Four-column grid with 1dp of spacing between cells.
-        GridLayoutManager gridLayoutManager = new GridLayoutManager(P1(), 4);
+        GridLayoutManager gridLayoutManager = new GridLayoutManager(getContext(), 4);
         recyclerView.setLayoutManager(gridLayoutManager);
-        int space = DisplayUtils.dpToPx(P1(), 1.0F);
-        recyclerView.i(new SpaceItemDecoration(space));
+        int space = DisplayUtils.dpToPx(getContext(), 1.0F);
+        recyclerView.addItemDecoration(new SpaceItemDecoration(space));
 
-        adapter = new LocalPictureGridAdapter(P1());
-        adapter.z(true);
+        adapter = new LocalPictureGridAdapter(getContext());
+        adapter.setHasStableIds(true);
         adapter.setOnItemClickListener(new LocalPictureGridAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
@@ -110,13 +110,13 @@ public class LocalPictureFragment extends StatusViewPresenter<LocalPicturePresen
                 returnFileToCaller(localFile);
             }
         });
-        // This runs on every data change. A result of 0 from c() shows the no-image error page;
+        // This runs on every data change. A result of 0 from getItemCount() shows the no-image error page;
         // any other value hides the status view, including the loading view.
-        adapter.y(new RecyclerView.i_2() {
+        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
             @Override
-            public void a() {
-                super.a();
-                if (adapter.c() == 0) {
+            public void onChanged() {
+                super.onChanged();
+                if (adapter.getItemCount() == 0) {
                     showErrorPage(R.string.no_image_found);
                 } else {
                     hideStatus();

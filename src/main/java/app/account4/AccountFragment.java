@@ -7,6 +7,8 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.hwangjr.rxbus.RxBus;
@@ -31,14 +33,13 @@ import com.qihoo.cloudisk.function.wechar_follow.WeChatFollowGuideActivity;
 import com.qihoo.cloudisk.widget.MultiStatusView;
 import com.qihoo.cloudisk.widget.titlebar.TitleBarLayout;
 
-import app.cloud.core.account.AccountClient;
 import weltatro.account.model.EnterpriseInfo;
 import weltatro.account.model.PayInfo;
 import weltatro.account.model.UserDetail;
 import weltatro.account.model.VipStatus;
 import weltatro.account.model.WeltatroUser;
 import account.net.ResultCallback;
-import app.cloud.core.base.BaseFragment;
+import app.fragment.BaseFragment;
 import app.manager.GlobalManager;
 import app.ui.menu.MenuItemConfig;
 import galterix.CompanyListFragment;
@@ -47,7 +48,7 @@ import app.wallet.ui.CouponRepository;
 import app.invite.model.Config;
 import app.invite.model.RedPacketRepository;
 import app.lock.ScreenLock;
-import app.cloud.core.feature.login.AccountManager;
+import app.cloud.client.feature.account.AccountManager;
 import app.common.recycler.PagedRecyclerHelper;
 import app.common.util.Analytics;
 import app.common.util.ClickUtils;
@@ -96,7 +97,7 @@ public class AccountFragment extends BaseFragment {
     public MineListAdapter adapter;
 
     private void onFeedbackClick(View v) {
-        FeedbackActivity.start(P1());
+        FeedbackActivity.start(getContext());
     }
 
 
@@ -108,8 +109,8 @@ public class AccountFragment extends BaseFragment {
         // already has a parent.
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.main_account_fragment, container, false);
-            adapter = new MineListAdapter(P1());
-            adapter.Y(false);
+            adapter = new MineListAdapter(getContext());
+            adapter.setShowFirstDivider(false);
         } else if (rootView.getParent() != null) {
             ((ViewGroup) rootView.getParent()).removeView(rootView);
         }
@@ -119,19 +120,19 @@ public class AccountFragment extends BaseFragment {
     @Override
     public boolean isDelayedStartEnabled() {
         // Falls back to the superclass answer when fm is null or its list is empty.
-        c.j.a.f_2 fm = U1();
+        FragmentManager fm = getFragmentManager();
         if (null == fm) {
             return super.isDelayedStartEnabled();
         }
-        List<Fragment> fragments = fm.h();
+        List<Fragment> fragments = fm.getFragments();
         if (fragments.size() > 0) {
             Fragment top = fragments.get(fragments.size() - 1);
             // When the last fragment in the list is a CompanyListFragment, a transaction is run on
             // it and true is returned instead of the superclass answer.
             if (top instanceof CompanyListFragment) {
-                c.j.a.k fragmentTransaction = fm.a();
-                fragmentTransaction.m(top);
-                fragmentTransaction.g();
+                FragmentTransaction fragmentTransaction = fm.beginTransaction();
+                fragmentTransaction.remove(top);
+                fragmentTransaction.commit();
                 return true;
             }
         }
@@ -140,8 +141,8 @@ public class AccountFragment extends BaseFragment {
     }
 
     @Override
-    public void Z2() {
-        super.Z2();
+    public void onResume() {
+        super.onResume();
         // Both lists of data are fetched again each time Z2 runs.
         refreshData();
     }
@@ -160,7 +161,7 @@ public class AccountFragment extends BaseFragment {
         userObservable.subscribe(userModel -> {
             this.userModel = userModel;
             if (userModel.getShowReminder()) {
-                MainActivity activity = (MainActivity) I1();
+                MainActivity activity = (MainActivity) getActivity();
             }
         }, t -> t.printStackTrace());
     }
@@ -181,7 +182,7 @@ public class AccountFragment extends BaseFragment {
             statusView.showLoading();
         }
 
-        AccountClient.getInstance().getUserService().loadEnterpriseInfo(new ResultCallback<EnterpriseInfo>() {
+        app.account.AccountManager.getInstance().getUserService().fetchCompany(new ResultCallback<EnterpriseInfo>() {
 
             @Override
             public void onError(int errorCode, String error) {
@@ -194,7 +195,7 @@ public class AccountFragment extends BaseFragment {
                 // menu stays. The retry listener runs the whole fetch again.
                 if (diskInfo == null) {
                     statusView.showErrorWithListener(R.drawable.cloud_status_error,
-                            h2(R.string.multi_status_err_msg),
+                            getString(R.string.multi_status_err_msg),
                             new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
@@ -233,7 +234,7 @@ public class AccountFragment extends BaseFragment {
     }
 
     public final void fetchUserDetail() {
-        AccountClient.getInstance().getUserService().loadUserDetail(new ResultCallback<UserDetail>() {
+        app.account.AccountManager.getInstance().getUserService().fetchUser(new ResultCallback<UserDetail>() {
             @Override
             public void onSuccess(UserDetail userDetail) {
                 if (!isAlive()) {
@@ -268,7 +269,7 @@ public class AccountFragment extends BaseFragment {
         // 1 is RecyclerView's vertical orientation; with span count 1 this is a single-column
         // list.
         builder.setOrientation(1);
-        builder.build(P1());
+        builder.build(getContext());
 
         statusView = (MultiStatusView) findView(R.id.account_multi_status_view);
 
@@ -286,16 +287,16 @@ public class AccountFragment extends BaseFragment {
         // rest of the title bar is still set up.
         try {
             UserDetail userDetail =
-                    AccountClient.getInstance().
+                    app.account.AccountManager.getInstance().
                             getCurrentUser().getUserDetail();
             // The switch button is shown only when switchEnabled is exactly 1.
             if (userDetail.switchEnabled == 1) {
                 titleBar.setRightText("切换空间", new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        c.j.a.k fragmentTransaction = I1().Q0().a();
-                        fragmentTransaction.b(android.R.id.content, new CompanyListFragment());
-                        fragmentTransaction.g();
+                        FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
+                        fragmentTransaction.add(android.R.id.content, new CompanyListFragment());
+                        fragmentTransaction.commit();
                     }
                 });
             }
@@ -308,7 +309,7 @@ public class AccountFragment extends BaseFragment {
         titleBar.setRightIcon(R.drawable.ic_settings, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                SettingActivity.start(I1());
+                SettingActivity.start(getActivity());
             }
         });
 
@@ -335,7 +336,7 @@ public class AccountFragment extends BaseFragment {
             }
         };
         RecyclerView recyclerView = (RecyclerView) findView(R.id.recycler_view);
-        recyclerView.m(scrollListener);
+        recyclerView.addOnScrollListener(scrollListener);
     }
 
 
@@ -388,16 +389,16 @@ public class AccountFragment extends BaseFragment {
                 // one.
                 int packageId = Integer.parseInt(userDetail.packageId);
                 if (packageId == 220) {
-                    PayWebViewActivity.launch(P1(), "https://cloud-disk.example/mapp/ext/mtype/ecs_android");
+                    PayWebViewActivity.launch(getContext(), "https://cloud-disk.example/mapp/ext/mtype/ecs_android");
                     return;
                 }
 
                 if (AccountManager.getInstance().getVipStatus() == VipStatus.VALID_TOP_VIP && packageId < 200) {
-                    PayWebViewActivity.launch(P1(), "https://cloud-disk.example/mapp/ext/mtype/ecs_android");
+                    PayWebViewActivity.launch(getContext(), "https://cloud-disk.example/mapp/ext/mtype/ecs_android");
                     return;
                 }
 
-                PayWebViewActivity.launch(P1(), "https://cloud-disk.example/mapp/update/mtype/ecs_android");
+                PayWebViewActivity.launch(getContext(), "https://cloud-disk.example/mapp/update/mtype/ecs_android");
             }
         };
 
@@ -485,7 +486,7 @@ public class AccountFragment extends BaseFragment {
                     checker.start(new VoidAction() {
                         @Override
                         public void call() {
-                            MemberListActivity.launch(P1());
+                            MemberListActivity.launch(getContext());
                         }
                     });
                 }
@@ -502,19 +503,19 @@ public class AccountFragment extends BaseFragment {
     // 用户未付费
     public final void addNotBoughtItem() {
         MenuItemConfig config = new MenuItemConfig();
-        config.setSummary(h2(R.string.mine_not_buy));
+        config.setSummary(getString(R.string.mine_not_buy));
         config.setChecked(true);
 
         boolean showbuyButton = AccountManager.getInstance().isAutoRenew();
 
         if (showbuyButton) {
-            config.setSubtitle(h2(R.string.mine_buy));
+            config.setSubtitle(getString(R.string.mine_buy));
             config.setChecked(false);
 
             config.setClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    PayWebViewActivity.launch(P1(), "https://cloud-disk.example/mapp/buy/mtype/ecs_android");
+                    PayWebViewActivity.launch(getContext(), "https://cloud-disk.example/mapp/buy/mtype/ecs_android");
                 }
             });
         }
@@ -539,12 +540,12 @@ public class AccountFragment extends BaseFragment {
                 // One listener handles several buttons, told apart by view id.
                 switch (v.getId()) {
                     case R.id.btnSetting:
-                        SettingActivity.start(I1());
+                        SettingActivity.start(getActivity());
                         break;
                     case R.id.btnSwitchSpace:
-                        c.j.a.k fragmentTransaction = I1().Q0().a();
-                        fragmentTransaction.b(android.R.id.content, new CompanyListFragment());
-                        fragmentTransaction.g();
+                        FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
+                        fragmentTransaction.add(android.R.id.content, new CompanyListFragment());
+                        fragmentTransaction.commit();
                         break;
                     case R.id.selfinfo_renew:
                         VipStatus vipStatus = AccountManager.getInstance().getVipStatus();
@@ -553,9 +554,9 @@ public class AccountFragment extends BaseFragment {
                         boolean isMember = vipStatus == VipStatus.VALID_TOP_VIP
                                 || vipStatus == VipStatus.VALID_NORMAL;
                         if (isMember) {
-                            PayWebViewActivity.launch(P1(), "https://cloud-disk.example/mapp/goon/mtype/ecs_android");
+                            PayWebViewActivity.launch(getContext(), "https://cloud-disk.example/mapp/goon/mtype/ecs_android");
                         } else {
-                            PayWebViewActivity.launch(P1(), "https://cloud-disk.example/mapp/buy/mtype/ecs_android");
+                            PayWebViewActivity.launch(getContext(), "https://cloud-disk.example/mapp/buy/mtype/ecs_android");
                         }
                         break;
                     default:
@@ -584,13 +585,13 @@ public class AccountFragment extends BaseFragment {
             config.setClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (I1() != null) {
-                        WeChatFollowGuideActivity.start(I1());
-                        Analytics.onEvent(P1(), "follow_guide_profile_click");
+                    if (getActivity() != null) {
+                        WeChatFollowGuideActivity.start(getActivity());
+                        Analytics.onEvent(getContext(), "follow_guide_profile_click");
                     }
                 }
             });
-            config.setSubtitle(h2(R.string.go_follow_wx));
+            config.setSubtitle(getString(R.string.go_follow_wx));
             config.type = R.drawable.shape_round_8;
             adapter.addItem("WX", 2, config);
         }
@@ -613,7 +614,7 @@ public class AccountFragment extends BaseFragment {
         adapter.addItem("key_group_lock", 2, passwordItem);
 
         MenuItemConfig drone_item = new MenuItemConfig(R.drawable.shape_round_8_only_top);
-        drone_item.setSummary(h2(R.string.share_record));
+        drone_item.setSummary(getString(R.string.share_record));
         drone_item.setResId(R.drawable.ic_my_shared_files);
         drone_item.setClickListener(new View.OnClickListener() {
             @Override
@@ -624,7 +625,7 @@ public class AccountFragment extends BaseFragment {
                 checker.start(new VoidAction() {
                     @Override
                     public void call() {
-                        ShareListActivity.start(I1());
+                        ShareListActivity.start(getActivity());
                     }
                 });
 
@@ -639,7 +640,7 @@ public class AccountFragment extends BaseFragment {
         trash_item.setClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                RecycleBinListActivity.start(P1());
+                RecycleBinListActivity.start(getContext());
             }
         });
         adapter.addItem("key_group_info", 2, trash_item);
@@ -652,20 +653,20 @@ public class AccountFragment extends BaseFragment {
             // The red hint shows while the flag reads true. PrefsStore returns true for a key that
             // was never written, so new users see it.
             invite_item.setHint(prefs.getBoolean("need_show_invite_reminder")
-                            ? h2(R.string.invite_account_page_notice) : null,
-                    c2().getColor(R.color.base_showRed));
+                            ? getString(R.string.invite_account_page_notice) : null,
+                    getResources().getColor(R.color.base_showRed));
             invite_item.setResId(R.drawable.ic_account_invite);
             invite_item.setClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    MainActivity activity = (MainActivity) I1();
+                    MainActivity activity = (MainActivity) getActivity();
                     if (activity != null) {
 
                         // The flag is cleared on the first tap, so later rebuilds leave out the
                         // hint.
                         if (prefs.getBoolean("need_show_invite_reminder")) {
                             prefs.putBoolean("need_show_invite_reminder", false);
-                            adapter.h();
+                            adapter.notifyDataSetChanged();
                         }
                         WithdrawActivity.start(activity, userInfo);
                     }

@@ -20,11 +20,11 @@ import android.widget.TextView;
 import com.qihoo.cloudisk.R;
 import com.qihoo.cloudisk.base.BaseActivity;
 
-import app.client.core.common.util.tool.FileChecksum;
-import app.client.core.common.util.tool.ToastUtil;
+import app.common.dialog.DigestUtils;
+import app.common.dialog.ToastUtils;
 import app.common.util.SizeFormatter;
-import app.client.core.ui.upgrade.download.info.UpgradeInfo;
-import app.client.core.widget.dialog.DialogFactory;
+import app.update.api.UpdateInfo;
+import com.qihoo.cloudisk.widget.dialog.DialogFactory;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -59,12 +59,12 @@ public class UpdateManager {
      *
      * @param info 升级信息
      */
-    public void startUpgrade(final UpgradeInfo info) {
+    public void startUpgrade(final UpdateInfo info) {
         File filePath = new File(downloadDir);
         File file = new File(filePath, "acmedrive_android.apk");
         // 判断相应的路径是否存在，如果没有，新建路径
         if ((!filePath.exists() && !filePath.mkdirs())) { // 创建新文件夹失败
-            ToastUtil.showRes(context, R.string.upgrade_err_sd);
+            ToastUtils.showInfoRes(context, R.string.upgrade_err_sd);
             return;
         }
         // 显示确定对话框
@@ -73,7 +73,7 @@ public class UpdateManager {
             @Override
             public void onConfirm() { // 确认
                 task = new DownloadTask(info);
-                task.start(new String[]{info.getDownloadUrl(), file.getAbsolutePath()});
+                task.start(new String[]{info.getUrl(), file.getAbsolutePath()});
             }
 
             @Override
@@ -99,10 +99,10 @@ public class UpdateManager {
         public ProgressBar progressBar;
         public TextView percentText;
         public TextView sizeText;
-        public UpgradeInfo info;
+        public UpdateInfo info;
         public Dialog dialog;
 
-        public DownloadTask(UpgradeInfo info) {
+        public DownloadTask(UpdateInfo info) {
             this.info = info;
         }
 
@@ -122,8 +122,8 @@ public class UpdateManager {
             int downloadedSize = 0;
             try {
                 if (saveFile.exists()
-                        && !TextUtils.isEmpty(info.getChecksum())) {
-                        if (info.getChecksum().equals(FileChecksum.compute(saveFile))) {
+                        && !TextUtils.isEmpty(info.getMd5())) {
+                        if (info.getMd5().equals(DigestUtils.md5File(saveFile))) {
                             dismissDialog();
                             // 直接返回文件已下载完整
                             return strings[1];
@@ -224,7 +224,7 @@ public class UpdateManager {
          * @param info      升级信息
          * @param asyncTask 当前的下载任务
          */
-        public void showProgressDialog(final UpgradeInfo info, final DownloadTask asyncTask) {
+        public void showProgressDialog(final UpdateInfo info, final DownloadTask asyncTask) {
 
             View v = View.inflate(context, R.layout.upgrade_progress, null);
             // 更新状态栏要显示的文字
@@ -237,7 +237,7 @@ public class UpdateManager {
             // 更新状态栏要显示的apk总大小
             sizeText = (TextView) v
                     .findViewById(R.id.file_size);
-            dialog = DialogFactory.create(context, v,
+            dialog = DialogFactory.createUpgradeDialog(context, v,
                     context.getString(R.string.upgrade_dlg_updating_title));
             // 放到后台，继续下载
             Button btn1 = (Button) dialog.findViewById(R.id.btn_1);
@@ -245,7 +245,7 @@ public class UpdateManager {
             btn1.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if(info.getForceUpgrade().intValue() > 0 ) {
+                    if(info.getForceUpdate().intValue() > 0 ) {
                         // 强制升级，阻止用户隐藏对话框
                         return;
                     }
@@ -263,13 +263,13 @@ public class UpdateManager {
                     asyncTask.cancel(true);
                     if (dialog != null)
                         dialog.dismiss();
-                    if(info.getForceUpgrade().intValue()>0) {
+                    if(info.getForceUpdate().intValue()>0) {
                         // 强制升级被取消，退出应用
                         exitApp();
                     }
                 }
             });
-            if(info.getForceUpgrade().intValue() > 0 ) {
+            if(info.getForceUpdate().intValue() > 0 ) {
                 // 强制升级，阻止用户取消对话框
                 dialog.setCanceledOnTouchOutside(false);
             }
@@ -342,10 +342,10 @@ public class UpdateManager {
             }
         }
 
-        public void showHtmlError(UpgradeInfo info, Spanned msg) {
+        public void showHtmlError(UpdateInfo info, Spanned msg) {
 
             if (((Activity) context).isFinishing()) {
-                ToastUtil.showText(context, msg.toString());
+                ToastUtils.showText(context, msg.toString());
                 return;
             }
 
@@ -358,9 +358,9 @@ public class UpdateManager {
             showErrorDialog(info, view);
         }
 
-        public void showTextError(UpgradeInfo info, String msg) {
+        public void showTextError(UpdateInfo info, String msg) {
             if (((Activity) context).isFinishing()) {
-                ToastUtil.showMessage(context, msg);
+                ToastUtils.showText(context, msg);
                 return;
             }
             View view = View.inflate(context,
@@ -371,9 +371,9 @@ public class UpdateManager {
             showErrorDialog(info, view);
         }
 
-        public final void showErrorDialog(final UpgradeInfo info, View view) {
+        public final void showErrorDialog(final UpdateInfo info, View view) {
 
-            final Dialog downloadErrorDlg = DialogFactory.create(context, view,
+            final Dialog downloadErrorDlg = DialogFactory.createUpgradeDialog(context, view,
                     context.getString(R.string.upgrade_err_title));
 
             Button btn1 = (Button) downloadErrorDlg
@@ -392,7 +392,7 @@ public class UpdateManager {
             btn2.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View arg0) {
-                    if(info.getForceUpgrade().intValue() > 0) {
+                    if(info.getForceUpdate().intValue() > 0) {
                         // 强制升级被取消，退出应用
                         exitApp();
                     }
@@ -400,7 +400,7 @@ public class UpdateManager {
                 }
             });
 
-            if(info.getForceUpgrade().intValue() > 0) {
+            if(info.getForceUpdate().intValue() > 0) {
                 downloadErrorDlg.setCanceledOnTouchOutside(false);
             }
 
@@ -414,11 +414,11 @@ public class UpdateManager {
          * @param file    下载的升级包
          * @param info    升级信息
          */
-        public final void verifyAndInstall(final Context context, final File file, final UpgradeInfo info) {
+        public final void verifyAndInstall(final Context context, final File file, final UpdateInfo info) {
             try { // 尝试进行安装，首先验证文件是否完整.
                 // 确保压缩包是完整的
-                if (TextUtils.isEmpty(info.getChecksum().trim())
-                        || !info.getChecksum().trim().equalsIgnoreCase(FileChecksum.compute(file))) {
+                if (TextUtils.isEmpty(info.getMd5().trim())
+                        || !info.getMd5().trim().equalsIgnoreCase(DigestUtils.md5File(file))) {
 
                     showHtmlError(info, Html.fromHtml(context.getString(R.string.upgrade_file_check)));
                     return;

@@ -55,7 +55,7 @@ public final class CouponAdapter extends MultiTypeAdapter<Coupon> {
         int status = coupon.getIsAvailable();
         // Any value other than 0 counts as available.
         if (status == 0) {
-            int color = getContext2().getResources().getColor(R.color.invite_expired_coupon);
+            int color = getContext().getResources().getColor(R.color.invite_expired_coupon);
             iHolder.getView(R.id.topLine).setBackgroundColor(color);
             iHolder.setTextColor(R.id.tvTitle, color);
             iHolder.setTextColor(R.id.tvAmount, color);

@@ -56,7 +56,7 @@ public class MemberListAdapter extends MultiTypeAdapter<UserListResponse.UserIte
     // The first action sets memberVisible true and the fallback sets it false, so member mode
     // follows the result of the login check.
     public final void setupSwitches() {
-        VipChecker vipChecker = new VipChecker(getContext2());
+        VipChecker vipChecker = new VipChecker(getContext());
         vipChecker.append(new LoginCheckStep());
         vipChecker.startWithFallback(
                 new VoidAction() {

@@ -4,8 +4,10 @@ import app.net.api.DefaultApiClient;
 import app.net.api.ResultCallback;
 import app.net.api.RxUtils;
 
-import h.u;
-import h.x;
+import com.qihoo.cloudisk.sdk.net.ApiHostOverride;
+
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
 
 import rx.Observable;
 
@@ -34,8 +36,9 @@ public class UpdateApi extends DefaultApiClient {
 	}
 
 	@Override
-	public x buildHttpClient(u webLogsInterceptor) {
-		return new x.b_2().c();
+	public OkHttpClient buildHttpClient(Interceptor webLogsInterceptor) {
+		// The stand-in server setting applies to this client too (no-op when unset).
+		return ApiHostOverride.apply(new OkHttpClient.Builder()).build();
 	}
 
 	public void checkUpdate(int type, ResultCallback<UpdateInfo> callback) {

@@ -25,8 +25,9 @@ import com.qihoo.cloudisk.sdk.core.user.SDKUser;
 import com.qihoo.cloudisk.upload.local.state.view.album.UploadAlbumActivity;
 import com.qihoo.cloudisk.widget.titlebar.TitleBarLayout;
 
-import d.b.a.c_2;
-import d.b.a.i_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import android.graphics.drawable.Drawable;
 import app.cloud.client.feature.account.AccountManager;
 import app.common.dialog.ToastUtils;
 import app.net.api.ResultCallback;
@@ -69,9 +70,9 @@ public class FeedbackActivity extends BaseActivity {
         layoutParams.rightMargin = DisplayUtils.dip2px(this, 10.0F);
         iv.setLayoutParams(layoutParams);
         iv.setScaleType(ImageView.ScaleType.CENTER_CROP);
-        c_2 request = i_2.y(this).x(file.getPath());
-        request.C();
-        request.p(iv);
+        RequestBuilder<Drawable> request = Glide.with(this).load(file.getPath());
+        request.centerCrop();
+        request.into(iv);
         int cout = imageContainer.getChildCount();
         imageContainer.addView(iv, Math.max(0, cout - 1));
         addPicView.setVisibility(imageContainer.getChildCount() > 4 ? View.GONE : View.VISIBLE);
@@ -221,7 +222,7 @@ public class FeedbackActivity extends BaseActivity {
             public void onClick(View v) {
                 // When the READ_EXTERNAL_STORAGE check is not PERMISSION_GRANTED, only the request
                 // is shown. The user has to tap again after granting to open the picker.
-                if (c.g.e.c_2.b(v.getContext(), "android.permission.READ_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
+                if (androidx.core.content.ContextCompat.checkSelfPermission(v.getContext(), "android.permission.READ_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
                     //检查存储访问权限
                     new PermissionHelper().checkAndRequest(FeedbackActivity.this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, "上传截图需要开启存储访问权限", null);
                     return;

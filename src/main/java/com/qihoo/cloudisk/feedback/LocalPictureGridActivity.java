@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
-import c.j.a.k;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.qihoo.cloudisk.R;
 import com.qihoo.cloudisk.base.BaseActivity;
@@ -36,15 +36,15 @@ public class LocalPictureGridActivity extends BaseActivity {
 
         String albumId = getIntent().getStringExtra("bucket_id");
 
-        LocalPictureFragment fragment = (LocalPictureFragment) Q0().d(android.R.id.content);
+        LocalPictureFragment fragment = (LocalPictureFragment) getSupportFragmentManager().findFragmentById(android.R.id.content);
         // A new fragment is created only when none is found for android.R.id.content. The
         // presenter is still built on every onCreate.
         if (fragment == null) {
             fragment = new LocalPictureFragment();
-            fragment.H3(new Bundle());
-            k ft = Q0().a();
-            ft.n(android.R.id.content, fragment);
-            ft.i();
+            fragment.setArguments(new Bundle());
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+            ft.replace(android.R.id.content, fragment);
+            ft.commitNow();
         }
         LocalFileLoaderImpl fileLoader = new LocalFileLoaderImpl(getApplicationContext());
         new LocalPicturePresenterImpl(this, fragment, fileLoader, albumId);

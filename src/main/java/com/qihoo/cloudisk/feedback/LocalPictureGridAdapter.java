@@ -7,7 +7,10 @@ import android.widget.ImageView;
 import com.qihoo.cloudisk.R;
 import com.qihoo.cloudisk.sdk.core.transport.uploaded.model.LocalFile;
 
-import d.b.a.c_2;
+import android.graphics.drawable.Drawable;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 import app.common.recycler.MultiTypeAdapter;
 import app.common.recycler.BaseViewHolder;
 import app.common.recycler.ItemView;
@@ -34,9 +37,9 @@ public class LocalPictureGridAdapter extends MultiTypeAdapter<LocalFile> {
 
         ImageHolder holder = (ImageHolder) baseViewHolder;
         // Each bind loads the image at the item's path into the holder's ImageView.
-        c_2 request = d.b.a.i_2.w(this.getContext2()).x(localFile.getPath());
-        request.C();
-        request.p(holder.imageview);
+        RequestBuilder<Drawable> request = Glide.with(this.getContext()).load(localFile.getPath());
+        request.centerCrop();
+        request.into(holder.imageview);
         // The position is captured at bind time. The listener is read at click time, so a listener
         // set after binding still receives clicks.
         holder.itemView.setOnClickListener(new View.OnClickListener() {
@@ -59,7 +62,7 @@ public class LocalPictureGridAdapter extends MultiTypeAdapter<LocalFile> {
 
     /**
      * When append is false, the old items are cleared first. A null or empty list adds nothing.
-     * h() is called in every case.
+     * notifyDataSetChanged() is called in every case.
      */
     public void setItems(List<LocalFile> items, boolean append) {
         if (!append) {
@@ -68,7 +71,7 @@ public class LocalPictureGridAdapter extends MultiTypeAdapter<LocalFile> {
         if (null != items && items.size() > 0) {
             addAllItems(items);
         }
-        h();
+        notifyDataSetChanged();
     }
 
 

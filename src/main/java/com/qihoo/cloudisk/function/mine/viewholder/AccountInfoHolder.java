@@ -19,7 +19,7 @@ import app.cloud.client.feature.account.AccountManager;
 import app.common.dialog.DateFormats;
 import app.ui.menu.MenuItemConfig;
 import app.common.recycler.BaseViewHolder;
-import d.b.a.i_2;
+import com.bumptech.glide.Glide;
 
 import java.util.Date;
 
@@ -112,8 +112,8 @@ public class AccountInfoHolder extends BaseViewHolder<MenuItemConfig> {
             }
             ImageView selfinfo_avatar = (ImageView) getView(R.id.selfinfo_avatar);
             ImageView icVip = (ImageView) getView(R.id.icVip);
-            i_2.w(itemView.getContext()).x(userDetail.imageUrl).p(selfinfo_avatar);
-            i_2.w(itemView.getContext()).x(userDetail.vipIcon).p(icVip);
+            Glide.with(itemView.getContext()).load(userDetail.imageUrl).into(selfinfo_avatar);
+            Glide.with(itemView.getContext()).load(userDetail.vipIcon).into(icVip);
             // This visibility is replaced further down, where the admin flag alone decides whether
             // icVip shows.
             if (TextUtils.isEmpty(userDetail.vipIcon)) {

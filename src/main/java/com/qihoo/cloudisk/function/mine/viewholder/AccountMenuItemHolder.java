@@ -6,8 +6,10 @@ import android.widget.ImageView;
 
 import com.qihoo.cloudisk.R;
 
-import d.b.a.c_2;
-import d.b.a.i_2;
+import android.graphics.drawable.Drawable;
+
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.Glide;
 import app.ui.menu.MenuItemConfig;
 import app.common.recycler.BaseViewHolder;
 
@@ -24,7 +26,7 @@ public class AccountMenuItemHolder extends BaseViewHolder<MenuItemConfig> {
      */
     public void setLeftIcon(MenuItemConfig newData) {
         if (!TextUtils.isEmpty(newData.getLabel())) {
-            i_2.w(mAdapter.getContext()).x(newData.getLabel()).p((ImageView) getView(R.id.label_img));
+            Glide.with(mAdapter.getContext()).load(newData.getLabel()).into((ImageView) getView(R.id.label_img));
             setVisible(R.id.label_img, View.VISIBLE);
         }
     }
@@ -35,9 +37,9 @@ public class AccountMenuItemHolder extends BaseViewHolder<MenuItemConfig> {
         // below shows it again.
         if (data.getResId() > 0) {
             setVisible(R.id.label_img, View.VISIBLE);
-            c_2 glide = i_2.w(mAdapter.getContext()).x("");
-            glide.O(data.getResId());
-            glide.p((ImageView) getView(R.id.label_img));
+            RequestBuilder<Drawable> glide = Glide.with(mAdapter.getContext()).load("");
+            glide.placeholder(data.getResId());
+            glide.into((ImageView) getView(R.id.label_img));
         } else {
             setVisible(R.id.label_img, View.GONE);
         }

@@ -37,7 +37,7 @@ public class AccountSwitchHolder extends BaseViewHolder<MenuItemConfig> {
 
         // The settings object is captured per bind. The listener writes to the session current at
         // bind time.
-        final AppSettings settings = GlobalManager.getSession().userMeta;
+        final AppSettings settings = GlobalManager.getSession().settings;
 
         // 本地不存在标识记录时默认为打开
         switchButton.setCheckedImmediately(settings.getBoolean("is_only_use_wifi", true));
@@ -48,7 +48,7 @@ public class AccountSwitchHolder extends BaseViewHolder<MenuItemConfig> {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 // The new value is stored before the refreshes below run.
-                settings.setBoolean("is_only_use_wifi", isChecked);
+                settings.putBoolean("is_only_use_wifi", isChecked);
 
                 String net = NetworkMonitor.currentDetailedNetworkType();
                 // Turning wifi-only on while off wifi refreshes all four managers.
