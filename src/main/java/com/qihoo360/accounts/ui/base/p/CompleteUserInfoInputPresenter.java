@@ -1,5 +1,10 @@
 package com.qihoo360.accounts.ui.base.p;
 
+import com.qihoo360.accounts.ui.base.widget.TimeoutDialog;
+
+import d.k.a.f.q.presenter.Action10;
+
+
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
@@ -18,10 +23,8 @@ import app.net.request.AppConfig;
 import app.net.request.response.DataResponse;
 import app.net.request.response.ExtendedResponse;
 import app.account.strings.AccountStrings;
-import account.ui.timeout.TimeoutDialog;
 import sdk.accounts.core.ui.kit.login.tag.FromTag;
 import d.k.a.f.q.o.userinfo.LoginTokenInfo;
-import sdk.accounts.core.ui.kit.presenter.Action0;
 import d.k.a.f.q.presenter.SecurityCheckPresenter;
 import sdk.accounts.core.ui.kit.res.ResourceUtils;
 import sdk.accounts.core.ui.kit.util.CountryCodeResolver;
@@ -96,21 +99,21 @@ public class CompleteUserInfoInputPresenter extends BaseLoginPresenter<CountryPi
     }
 
     public final void bindViewCallbacks() {
-        view.setOnSkipClick(new Action0() {
+        view.setOnSkipClick(new Action10() {
 
             @Override
             public void call() {
                 submitOauthLogin("1");
             }
         });
-        view.setOnSendClick(new Action0() {
+        view.setOnSendClick(new Action10() {
 
             @Override
             public void call() {
                 sendSmsCode();
             }
         });
-        view.setOnCountryClick(new Action0() {
+        view.setOnCountryClick(new Action10() {
 
             @Override
             public void call() {

@@ -1,5 +1,12 @@
 package com.qihoo360.accounts.ui.base.p;
 
+import com.qihoo360.accounts.ui.base.widget.TimeoutDialog;
+
+import d.k.a.f.q.presenter.Action10;
+
+import com.qihoo.cloudisk.R;
+
+
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
@@ -17,9 +24,7 @@ import app.net.model.TokenInfo;
 import app.net.request.AppConfig;
 import app.account.strings.AccountCallback;
 import app.account.strings.AccountStrings;
-import sdk.accounts.core.ui.kit.DialogIds;
 import sdk.accounts.core.ui.kit.res.ResourceUtils;
-import d.k.a.f.q.presenter.Action10;
 import d.k.a.f.q.presenter.BasePresenter;
 import account.verification.EmailCodeRequest;
 import account.verification.VerifyInfoResponse;
@@ -36,7 +41,6 @@ import sdk.accounts.core.ui.kit.utils.AccountStateCleaner;
 import sdk.accounts.core.ui.kit.utils.ErrorDialogManager;
 import d.k.a.f.q.r.cache.AltStringStore;
 import lib.accounts.ui.base.core.view.SwitchViewActions;
-import account.ui.timeout.TimeoutDialog;
 
 import java.util.HashMap;
 
@@ -210,9 +214,9 @@ public class EmailRegisterPresenter extends BasePresenter<SwitchViewActions> {
             this.errorDialog = DialogManager.getInstance().showErrorDialog(this.activity, new DialogManager.DialogListener() {
                 @Override
                 public void onClick(Dialog dialog, int i) {
-                    if (i == DialogIds.qihoo_accounts_dialog_cancel || i == DialogIds.qihoo_accounts_dialog_close) {
+                    if (i == R.id.qihoo_accounts_dialog_cancel || i == R.id.qihoo_accounts_dialog_close) {
                         dialog.dismiss();
-                    } else if (i == DialogIds.qihoo_accounts_dialog_ok) {
+                    } else if (i == R.id.qihoo_accounts_dialog_ok) {
                         DialogUtil.dismissDialog(EmailRegisterPresenter.this.activity, EmailRegisterPresenter.this.errorDialog);
                         // The password is read from the view when OK is pressed, not when the
                         // error arrived.

@@ -1,5 +1,8 @@
 package com.qihoo360.accounts.ui.base.p;
 
+import d.k.a.f.q.presenter.Action10;
+
+
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -7,7 +10,6 @@ import android.text.TextUtils;
 import app.account.strings.AccountStrings;
 import sdk.account.lib.ui.kit.res.ResourceUtils;
 import d.k.a.f.q.presenter.BasePresenter;
-import d.k.a.f.q.presenter.Action10;
 import sdk.account.lib.ui.kit.util.ErrorDialogManager;
 import lib.accounts.ui.base.core.view.NavigationActions;
 

@@ -1,5 +1,8 @@
 package d.k.a.f.q.presenter;
 
+import com.qihoo360.accounts.ui.base.widget.TimeoutDialog;
+
+
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
@@ -14,9 +17,8 @@ import app.net.request.response.DataResponse;
 import sdk.net.ResponseType;
 
 import app.account.strings.AccountCallback;
-import sdk.accounts.lib.ui.main.R;
+import com.qihoo.cloudisk.R;
 import sdk.accounts.lib.ui.main.res.ResourceUtils;
-import account.ui.timeout.TimeoutDialog;
 import sdk.accounts.lib.ui.main.tools.DialogUtil;
 import sdk.accounts.lib.ui.main.tools.ErrorDialogManager;
 import sdk.accounts.lib.ui.main.tools.ErrorMessages;
