@@ -106,7 +106,7 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
+    protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         activityContext = this;
         int currentApiVersion = android.os.Build.VERSION.SDK_INT;
@@ -132,14 +132,14 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     @Override
-    public void onDestroy() {
+    protected void onDestroy() {
         super.onDestroy();
         LocalBroadcastManager.getInstance(this).unregisterReceiver(closeAllReceiver);
         RxBus.get().unregister(this);
     }
 
     @Override
-    public void onPause() {
+    protected void onPause() {
         super.onPause();
         isResumed = false;
         // Mirrors the three registrations in onResume, so a paused screen no longer reacts to
@@ -150,7 +150,7 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     @Override
-    public void onResume() {
+    protected void onResume() {
         super.onResume();
         // The file change listener is registered for this activity on every resume, but only while
         // logged in.

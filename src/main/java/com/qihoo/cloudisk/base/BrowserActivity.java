@@ -33,13 +33,13 @@ import app.backup.SdkConfig;
 import app.backup.common.AppMetaReader;
 import app.log.LogHelper;
 
-import ext.refresh.listener.base.OnRefreshListener;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 import java.util.Set;
 
+import me.dkzwm.widget.srl.RefreshingListenerAdapter;
 import me.dkzwm.widget.srl.SmoothRefreshLayout;
 
 /**
@@ -221,9 +221,9 @@ public class BrowserActivity extends BaseActivity {
                 }
             }
         });
-        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
+        refreshLayout.setOnRefreshListener(new RefreshingListenerAdapter() {
             @Override
-            public void onRefresh() {
+            public void onRefreshing() {
                 webView.reload();
             }
 
@@ -278,9 +278,9 @@ public class BrowserActivity extends BaseActivity {
         String domain = uri.getHost();
         if (domain.toLowerCase(Locale.getDefault()).endsWith(".service.example")) {
             cookiesList.addAll(buildCookieList());
-            webView.syncCookies(domain, cookiesList, false);
+            webView.setCookies(domain, cookiesList, false);
         } else {
-            webView.syncCookies(pageUrl, cookiesList, false);
+            webView.setCookies(pageUrl, cookiesList, false);
         }
         webView.loadUrl(pageUrl);
     }
@@ -353,7 +353,7 @@ public class BrowserActivity extends BaseActivity {
     }
 
     @Override
-    public void onActivityResult(int requestCode, int resultCode, Intent intent) {
+    protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
 
         Uri result = null;
@@ -431,7 +431,7 @@ public class BrowserActivity extends BaseActivity {
     }
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
+    protected void onCreate(Bundle savedInstanceState) {
         // Arguments are read before initViews, which applies pageTitle.
         restoreState(savedInstanceState);
         super.onCreate(savedInstanceState);
@@ -444,7 +444,7 @@ public class BrowserActivity extends BaseActivity {
     }
 
     @Override
-    public void onDestroy() {
+    protected void onDestroy() {
         super.onDestroy();
         // Exceptions during WebView teardown are printed, not thrown.
         try {
@@ -461,7 +461,7 @@ public class BrowserActivity extends BaseActivity {
     }
 
     @Override
-    public void onSaveInstanceState(Bundle outState) {
+    protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putString(KEY_TITLE, pageTitle);
         outState.putString(KEY_URL, pageUrl);

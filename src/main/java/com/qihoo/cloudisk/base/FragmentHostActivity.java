@@ -11,10 +11,8 @@ import androidx.annotation.IdRes;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
-import app.cloud.core.base.BaseFragment;
-
-import c.j.a.f_2;
-import c.j.a.k;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 public class FragmentHostActivity extends BaseActivity {
     private static final String KEY_TARGET = "key.target";
@@ -27,12 +25,12 @@ public class FragmentHostActivity extends BaseActivity {
     public Fragment currentFragment;
 
     @Override
-    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // requests started by a fragment carry its index in the upper 16 bits
         int what = requestCode >> 16;
         if (what == 0) {
             if (currentFragment != null) {
-                currentFragment.A2(requestCode, resultCode, data);
+                currentFragment.onActivityResult(requestCode, resultCode, data);
                 return;
             }
         }
@@ -43,7 +41,7 @@ public class FragmentHostActivity extends BaseActivity {
     public void onBackPressed() {
         boolean back = true;
         if (currentFragment instanceof BaseFragment) {
-            back = !((BaseFragment) currentFragment).handleBackPressed();
+            back = !((BaseFragment) currentFragment).interceptBackPress();
         }
         if (back) {
             super.onBackPressed();
@@ -52,7 +50,7 @@ public class FragmentHostActivity extends BaseActivity {
 
     @SuppressLint("InlinedApi")
     @Override
-    public void onCreate(Bundle savedInstanceState) {
+    protected void onCreate(Bundle savedInstanceState) {
         initState(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
@@ -62,16 +60,16 @@ public class FragmentHostActivity extends BaseActivity {
     }
 
     @Override
-    public void onNewIntent(Intent intent) {
+    protected void onNewIntent(Intent intent) {
         setIntent(intent);
         readIntentExtras();
         if (currentFragment instanceof BaseFragment) {
-            ((BaseFragment) currentFragment).onNewArguments(fragmentArgs);
+            ((BaseFragment) currentFragment).onArgumentsReceived(fragmentArgs);
         }
     }
 
     @Override
-    public void onSaveInstanceState(Bundle outState) {
+    protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putString(KEY_TARGET, targetClassName);
         outState.putBundle(KEY_FRAGMENT_ARGS, fragmentArgs);
@@ -89,22 +87,22 @@ public class FragmentHostActivity extends BaseActivity {
         try {
             final String fragTag = buildFragmentTag(container.getId(), targetClass.getName());
             Fragment fragment = null;
-            final f_2 fm = Q0();
-            final k transaction = fm.a();
+            final FragmentManager fm = getSupportFragmentManager();
+            final FragmentTransaction transaction = fm.beginTransaction();
             if (!firstLaunch) {
-                fragment = (BaseFragment) fm.e(fragTag);
+                fragment = (BaseFragment) fm.findFragmentByTag(fragTag);
             }
             if (fragment != null) {
-                transaction.f(fragment);
+                transaction.attach(fragment);
             } else {
                 fragment = (BaseFragment) targetClass.newInstance();
                 if (fragmentArgs != null) {
                     fragmentArgs.setClassLoader(loader);
                 }
-                fragment.H3(fragmentArgs);
-                transaction.o(container.getId(), fragment, fragTag);
+                fragment.setArguments(fragmentArgs);
+                transaction.replace(container.getId(), fragment, fragTag);
             }
-            transaction.h();
+            transaction.commit();
 
             currentFragment = fragment;
         } catch (Exception e) {

@@ -7,7 +7,7 @@ import com.qihoo.cloudisk.widget.BrowserWebView;
 
 import app.fragment.WebBridge;
 
-import e.p.d.e_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
@@ -44,7 +44,7 @@ public class H5Activity extends BrowserActivity {
                     new ArrayList<>(), H5Activity.class, false);
         }
 
-        public Companion(e_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
     }

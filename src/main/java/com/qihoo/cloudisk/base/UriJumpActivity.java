@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
-import e.p.d.e_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -12,15 +12,23 @@ import kotlin.jvm.internal.Intrinsics;
  * 不需要UI逻辑
  */
 public final class UriJumpActivity extends BaseActivity {
-    public static final UriJumpActivity.Companion Companion = new UriJumpActivity.Companion((e_2) null);
+    public static final UriJumpActivity.Companion Companion = new UriJumpActivity.Companion((DefaultConstructorMarker) null);
 
     public static final void startUri(Context context, String uri) {
         Companion.start(context, uri);
     }
 
+    /**
+     * Opens the "uri" extra and finishes at once. The only target in this tree is the web page
+     * screen: H5Activity.Companion.start opens https links and drops anything else.
+     */
     @Override
-    public void onCreate(Bundle savedInstanceState) {
+    protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        String uri = getIntent().getStringExtra("uri");
+        if (uri != null) {
+            H5Activity.Companion.start(this, uri);
+        }
         finish();
     }
 
@@ -36,7 +44,7 @@ public final class UriJumpActivity extends BaseActivity {
             context.startActivity(intent);
         }
 
-        public Companion(e_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
     }
