@@ -12,13 +12,13 @@ import android.widget.TextView;
 
 import com.qihoo.cloudisk.R;
 
-import f.a.a.a.e.a;
-import f.a.a.a.f.b_2;
-import f.a.a.a.g.c_2;
+import me.dkzwm.widget.srl.extra.IRefreshView;
+import me.dkzwm.widget.srl.indicator.IIndicator;
+import me.dkzwm.widget.srl.util.PixelUtl;
 
 import me.dkzwm.widget.srl.SmoothRefreshLayout;
 
-public class PanPullHeader extends FrameLayout implements a<b_2> {
+public class PanPullHeader extends FrameLayout implements IRefreshView<IIndicator> {
 
     public final ImageView levelIcon;
     public final LevelListDrawable levelDrawable;
@@ -51,8 +51,8 @@ public class PanPullHeader extends FrameLayout implements a<b_2> {
     }
 
     @Override
-    public void a(SmoothRefreshLayout layout, byte status, b_2 indicator) {
-        int currentPos = indicator.n();
+    public void onRefreshPositionChanged(SmoothRefreshLayout layout, byte status, IIndicator indicator) {
+        int currentPos = indicator.getCurrentPos();
         int headerHeight = this.getHeight();
         // currentPos / headerHeight, e.g. 150 / 100 = 1.5. Up to 1.0 the level stays 0. While
         // pullingDown, 1.5 gives percent 0.5 and level (int) 6.5 = 6. Above 2.0, or when not
@@ -72,22 +72,22 @@ public class PanPullHeader extends FrameLayout implements a<b_2> {
             loadingIcon.setVisibility(INVISIBLE);
         }
 
-        int offsetToRefresh = indicator.q();
-        int currentPos2 = indicator.n();
-        int lastPos = indicator.U();
+        int offsetToRefresh = indicator.getOffsetToRefresh();
+        int currentPos2 = indicator.getCurrentPos();
+        int lastPos = indicator.getLastPos();
 
         // The text changes only on the update where the position crosses offsetToRefresh, and only
-        // when indicator.E() holds and status is 2. Moving back below it shows 下拉刷新; moving past
-        // it shows 松开刷新 unless layout.c0() is true.
+        // when indicator.hasTouched() holds and status is 2. Moving back below it shows 下拉刷新; moving past
+        // it shows 松开刷新 unless layout.isEnabledPullToRefresh() is true.
         if (currentPos2 < offsetToRefresh && lastPos >= offsetToRefresh) {
-            if (indicator.E() && status == 2) {
+            if (indicator.hasTouched() && status == 2) {
                 stateText.setVisibility(VISIBLE);
                 stateText.setText("下拉刷新");
             }
         } else if (currentPos2 > offsetToRefresh && lastPos <= offsetToRefresh) {
-            if (indicator.E() && status == 2) {
+            if (indicator.hasTouched() && status == 2) {
                 stateText.setVisibility(VISIBLE);
-                if (!layout.c0()) {
+                if (!layout.isEnabledPullToRefresh()) {
                     stateText.setText("松开刷新");
                 }
             }
@@ -97,18 +97,18 @@ public class PanPullHeader extends FrameLayout implements a<b_2> {
     }
 
     @Override
-    public void e(SmoothRefreshLayout layout, byte status, b_2 indicator) {
+    public void onPureScrollPositionChanged(SmoothRefreshLayout layout, byte status, IIndicator indicator) {
 
     }
 
     @Override
-    public void f(SmoothRefreshLayout layout) {
+    public void onReset(SmoothRefreshLayout layout) {
 
     }
 
     @Override
     public int getCustomHeight() {
-        return c_2.a(getContext(), 64);
+        return PixelUtl.dp2px(getContext(), 64);
     }
 
     @Override
@@ -122,14 +122,14 @@ public class PanPullHeader extends FrameLayout implements a<b_2> {
     }
 
     @Override
-    public void b(SmoothRefreshLayout layout, b_2 indicator) {
+    public void onRefreshBegin(SmoothRefreshLayout layout, IIndicator indicator) {
         stateText.setText("正在加载");
     }
 
     @Override
-    public void c(SmoothRefreshLayout layout) {
+    public void onRefreshPrepare(SmoothRefreshLayout layout) {
         stateText.setText("下拉刷新");
-        // pullingDown stays true from c until g; while it is false, any position past one header
+        // pullingDown stays true from onRefreshPrepare until onFingerUp; while it is false, any position past one header
         // height shows the full level.
         pullingDown = true;
     }
@@ -140,12 +140,12 @@ public class PanPullHeader extends FrameLayout implements a<b_2> {
     }
 
     @Override
-    public void d(SmoothRefreshLayout layout, boolean success) {
+    public void onRefreshComplete(SmoothRefreshLayout layout, boolean success) {
         stateText.setText("");
     }
 
     @Override
-    public void g(SmoothRefreshLayout layout, b_2 indicator) {
+    public void onFingerUp(SmoothRefreshLayout layout, IIndicator indicator) {
         pullingDown = false;
     }
 }

@@ -22,22 +22,18 @@ import android.widget.TextView;
 import com.qihoo.cloudisk.R;
 
 import app.core2.DisplayUtils;
-import app.base.core.widget.form.AuthLoginDialog;
-import app.base.core.widget.form.FormItem;
-import app.base.core.widget.form.ValidateResult;
-import app.base.core.widget.form.Validator;
 
 import java.util.ArrayList;
 import java.util.Map;
 
-public class DefaultLabelEditText extends LinearLayout implements AuthLoginDialog {
+public class DefaultLabelEditText extends LinearLayout implements FormItemView {
 
     public TextView labelView;
     public TextView editText;
     public ImageView clearButton;
     public String key = "";
     public boolean clearEnabled = true;
-    public ArrayList<Validator> validators;
+    public ArrayList<FormValidator> validators;
 
     /**
      * Children are built in applyAttributes, not here, so labelView, editText and clearButton stay
@@ -73,7 +69,7 @@ public class DefaultLabelEditText extends LinearLayout implements AuthLoginDialo
     }
 
     @Override
-    public void collectFormData(Map<String, String> forms) {
+    public void collectData(Map<String, String> forms) {
         // key stays "" until setData runs, so an unbound field writes under the empty key.
         forms.put(key, editText.getText().toString());
     }
@@ -178,9 +174,9 @@ public class DefaultLabelEditText extends LinearLayout implements AuthLoginDialo
         return key;
     }
 
-    public ValidateResult validate() {
+    public ValidationResult validate() {
         String text = editText.getText().toString();
-        ValidateResult vr = new ValidateResult();
+        ValidationResult vr = new ValidationResult();
         vr.valid = true;
         vr.message = "";
         if (validators != null && validators.size() > 0) {
@@ -188,9 +184,9 @@ public class DefaultLabelEditText extends LinearLayout implements AuthLoginDialo
             // on every run, so it holds the last validator run's message. With no validators, the
             // result is valid with an empty message.
             for (int i = 0; i < validators.size() && vr.valid; i++) {
-                Validator validator = validators.get(i);
+                FormValidator validator = validators.get(i);
                 vr.valid = validator.validate(text);
-                vr.message = validator.getMessage();
+                vr.message = validator.getErrorMessage();
             }
         }
         return vr;
@@ -252,8 +248,8 @@ public class DefaultLabelEditText extends LinearLayout implements AuthLoginDialo
         // The cast holds only because clearEnabled made initEditText build an EditText. Changing
         // clearEnabled after applyAttributes breaks that link.
         if (clearEnabled && editText.isEnabled() && validators != null && validators.size() > 0) {
-            for (Validator validator : validators) {
-                validator.bind((EditText) editText);
+            for (FormValidator validator : validators) {
+                validator.bindTo((EditText) editText);
             }
         }
     }

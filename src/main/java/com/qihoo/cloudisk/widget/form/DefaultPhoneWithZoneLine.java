@@ -14,8 +14,6 @@ import android.widget.TextView;
 import com.qihoo.cloudisk.R;
 
 import app.core2.DisplayUtils;
-import app.base.core.widget.form.FormItem;
-import app.base.core.widget.form.ZonePickerDialog;
 
 import java.util.Map;
 
@@ -61,8 +59,8 @@ public class DefaultPhoneWithZoneLine extends DefaultLabelEditText implements Vi
     }
 
     @Override
-    public void collectFormData(Map<String, String> forms) {
-        super.collectFormData(forms);
+    public void collectData(Map<String, String> forms) {
+        super.collectData(forms);
         // Every zone field writes the same "zone" key, so with two such fields the one collected
         // later replaces the other.
         forms.put("zone", getZone());

@@ -12,8 +12,6 @@ import com.qihoo.cloudisk.R;
 
 import app.core2.DisplayUtils;
 import app.core2.ResStyleableSwitch;
-import app.base.core.widget.form.AuthLoginDialog;
-import app.base.core.widget.form.FormItem;
 
 import java.lang.reflect.Constructor;
 import java.util.ArrayList;
@@ -26,7 +24,7 @@ import java.util.Map;
 public class FormLayout extends LinearLayout {
     public int itemHeight;
     public TypedArray ta;
-    public a<String, AuthLoginDialog> fieldMap = new a<String, AuthLoginDialog>();
+    public a<String, FormItemView> fieldMap = new a<String, FormItemView>();
     public AttributeSet attrs = null;
 
     public FormLayout(Context context) {
@@ -93,9 +91,9 @@ public class FormLayout extends LinearLayout {
 
     public a<String, String> getFormDatas() {
         a<String, String> forms = new a<String, String>();
-        for (Map.Entry<String, AuthLoginDialog> entry : fieldMap.entrySet()) {
-            AuthLoginDialog field = entry.getValue();
-            field.collectFormData(forms);
+        for (Map.Entry<String, FormItemView> entry : fieldMap.entrySet()) {
+            FormItemView field = entry.getValue();
+            field.collectData(forms);
         }
         return forms;
     }
@@ -111,10 +109,10 @@ public class FormLayout extends LinearLayout {
             FormItem formItem = formDatas.get(i);
             View view;
             view = createItemView(formItem);
-            // Views that are null or not an AuthLoginDialog are skipped silently: not added, not
+            // Views that are null or not an FormItemView are skipped silently: not added, not
             // tracked and not collected.
-            if (view instanceof AuthLoginDialog) {
-                AuthLoginDialog field = (AuthLoginDialog) view;
+            if (view instanceof FormItemView) {
+                FormItemView field = (FormItemView) view;
                 // Must precede setData, which uses the child views this creates.
                 field.applyAttributes(ta);
                 addView(view, new LayoutParams(LayoutParams.MATCH_PARENT, itemHeight));

@@ -15,7 +15,6 @@ import app.cloud.client.feature.account.AccountManager;
 import app.common.dialog.ToastUtils;
 import app.britelin.CountdownButton;
 import app.ui.dialog.CurrentDialog;
-import app.base.core.widget.form.ValidateResult;
 
 /** 包含验证码发送判定的电话输入框 */
 public class PhoneInputLine extends DefaultPhoneWithZoneLine implements CountdownButton.OnResultListener {
@@ -68,7 +67,7 @@ public class PhoneInputLine extends DefaultPhoneWithZoneLine implements Countdow
         if (v == sendCodeButton) {
             // A code is requested only when the number passes all validators; otherwise the first
             // failing validator's message is shown.
-            ValidateResult vr = validate();
+            ValidationResult vr = validate();
             if (!vr.valid) {
                 ToastUtils.showErrorText(getContext(), vr.message);
             } else {

@@ -13,7 +13,6 @@ import android.widget.TextView;
 import com.qihoo.cloudisk.R;
 
 import app.core2.DisplayUtils;
-import app.base.core.widget.form.FormItem;
 
 /**
  * Like DefaultPhoneWithZoneLine but with no picker: the zone is only shown and set through

@@ -65,7 +65,7 @@ public class PopupWindowMenuAdapter extends BaseRecyclerAdapter<MenuStyles.MenuS
             if (position == 0) {
                 itemHolder.itemView.setBackgroundResource(R.drawable.menu_top_item_bg);
                 itemHolder.mViewLine.setVisibility(View.GONE);
-            } else if (position == getDataCount() - 1) {//最后一个背景改变
+            } else if (position == getItemCount() - 1) {//最后一个背景改变
                 itemHolder.itemView.setBackgroundResource(R.drawable.menu_bottom_item_bg);
                 itemHolder.mViewLine.setVisibility(View.VISIBLE);
             } else {//中间item默认背景，添加中间线
@@ -73,7 +73,7 @@ public class PopupWindowMenuAdapter extends BaseRecyclerAdapter<MenuStyles.MenuS
                 itemHolder.mViewLine.setVisibility(View.VISIBLE);
             }
 
-            itemHolder.mTvName.setTextColor(getContext().getResources().getColor(item.colorRes));
+            itemHolder.mTvName.setTextColor(getContext2().getResources().getColor(item.colorRes));
         }
 
         // Registered even when item is null, so the click still reports the position.
