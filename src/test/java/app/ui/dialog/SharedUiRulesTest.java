@@ -1,0 +1,88 @@
+package app.ui.dialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import app.common.recycler.BaseViewHolder;
+
+import com.qihoo.cloudisk.R;
+import com.qihoo.cloudisk.utils.log.LogUtil;
+import com.qihoo.cloudisk.widget.dialog.ListDialogAdapter;
+
+import java.util.Arrays;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** Rules of the shared dialogs, list adapter and helpers that the screens' jobs rest on. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class SharedUiRulesTest {
+
+    private Activity activity() {
+        Activity a = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        a.setTheme(androidx.appcompat.R.style.Theme_AppCompat_Light);
+        return a;
+    }
+
+    @Test
+    public void tripleDialogHidesZeroButtonsAndDismissesBeforeListener() {
+        Activity activity = activity();
+        final boolean[] okRanAfterDismiss = {false};
+        final Dialog[] holder = new Dialog[1];
+        Dialog dialog = DialogUtils.createTripleButtonDialog(activity, "t", "msg",
+                R.string.multi_status_empty_msg, v -> okRanAfterDismiss[0] = !holder[0].isShowing(),
+                0, null, 0, null, false, null);
+        holder[0] = dialog;
+        assertTrue(dialog.isShowing());
+        assertEquals(View.GONE, dialog.findViewById(R.id.btn_neutral).getVisibility());
+        assertEquals(View.GONE, dialog.findViewById(R.id.message_extra).getVisibility());
+
+        dialog.findViewById(R.id.btn_ok).performClick();
+        assertFalse(dialog.isShowing());
+        assertTrue(okRanAfterDismiss[0]);
+    }
+
+    @Test
+    public void multiTypeAdapterBindsRegisteredTypesAndRefusesUnknownOnes() {
+        Activity activity = activity();
+        ListDialogAdapter adapter = new ListDialogAdapter(activity);
+        adapter.addAllTyped(0, Arrays.asList("first", "second"));
+        FrameLayout parent = new FrameLayout(activity);
+
+        BaseViewHolder holder = adapter.onCreateViewHolder(parent, 0);
+        adapter.onBindViewHolder(holder, 1);
+        assertEquals("second", holder.getData());
+        assertEquals("second", ((TextView) holder.getView(R.id.text_view)).getText().toString());
+
+        assertNull(adapter.onCreateViewHolder(parent, 7));
+        try {
+            adapter.getData(2);
+            throw new AssertionError("position past the end must throw");
+        } catch (RuntimeException expected) {
+            assertEquals("Can't get data.", expected.getMessage());
+        }
+    }
+
+    @Test
+    public void logTimerKeepsFirstStartAndReportsMissingTimers() throws Exception {
+        assertEquals(-1, LogUtil.elapsedSince("never-started"));
+        LogUtil.startTimer("t");
+        Thread.sleep(20);
+        LogUtil.startTimer("t");
+        assertTrue(LogUtil.elapsedSince("t") >= 20);
+    }
+}
