@@ -112,4 +112,23 @@ public class AppSettings extends PreferenceStore {
     public void setSortModeFor(int type, int mode) {
         putInt("sort_mode" + type, mode);
     }
+
+    /**
+     * Last measured transfer speeds on mobile data and on wifi (SpeedStats keeps them in range).
+     */
+    public long getMobileSpeed() {
+        return getLong("mobile_speed", 0);
+    }
+
+    public void setMobileSpeed(long speed) {
+        putLong("mobile_speed", speed);
+    }
+
+    public long getWifiSpeed() {
+        return getLong("wifi_speed", 0);
+    }
+
+    public void setWifiSpeed(long speed) {
+        putLong("wifi_speed", speed);
+    }
 }

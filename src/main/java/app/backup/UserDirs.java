@@ -44,7 +44,7 @@ public class UserDirs {
     }
 
     public final File resolveBaseDir() {
-        AppSettings appSettings = GlobalManager.getSession().userMeta;
+        AppSettings appSettings = GlobalManager.getSession().settings;
         String path = appSettings.getSaveSdPath();
         if (TextUtils.isEmpty(path)) {
             return SdkConfig.getExternalDir();
@@ -66,7 +66,7 @@ public class UserDirs {
      * give /sdcard/x/A/u.
      */
     public File getUserDir() {
-        AppSettings appSettings = GlobalManager.getSession().userMeta;
+        AppSettings appSettings = GlobalManager.getSession().settings;
         String path = appSettings.getSaveSdPath();
         if (TextUtils.isEmpty(path)) {
             return SdkConfig.getExternalDir();
@@ -98,7 +98,7 @@ public class UserDirs {
     }
 
     public void updateBaseDir(String path) {
-        AppSettings appSettings = GlobalManager.getSession().userMeta;
+        AppSettings appSettings = GlobalManager.getSession().settings;
         // The path is stored first because computeDirs() reads it back through resolveBaseDir().
         appSettings.setSaveSdPath(path);
         computeDirs();

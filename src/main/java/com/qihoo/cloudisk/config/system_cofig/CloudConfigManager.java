@@ -1,6 +1,6 @@
 package com.qihoo.cloudisk.config.system_cofig;
 
-import com.qihoo.cloudisk.function.file.FileUtils2;
+import app.file.ui.FileUtils2;
 import com.qihoo.cloudisk.sdk.net.model.node.NodeModel;
 import com.privelin.utils.HtmlTextUtils;
 

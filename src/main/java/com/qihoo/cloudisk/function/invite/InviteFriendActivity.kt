@@ -9,7 +9,7 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.qihoo.cloudisk.R
 import com.qihoo.cloudisk.base.BaseActivity
 import com.qihoo.cloudisk.function.account.AccountManager
-import com.qihoo.cloudisk.function.file.FileUtils2
+import app.file.ui.FileUtils2
 import com.qihoo.cloudisk.function.invite.api.InviteNetApi
 import com.qihoo.cloudisk.share.ShareImage
 import com.qihoo.cloudisk.utils.extensions.addTo

@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.qihoo.cloudisk.R;
 import com.qihoo.cloudisk.function.account.AccountManager;
-import com.qihoo.cloudisk.function.file.FileUtils2;
+import app.file.ui.FileUtils2;
 import com.qihoo.cloudisk.function.recent.api.RecentApi;
 import com.qihoo.cloudisk.sdk.core.node.DownloadStatusResolver;
 import com.qihoo.cloudisk.sdk.core.transport.download.DownloadJobInfo;

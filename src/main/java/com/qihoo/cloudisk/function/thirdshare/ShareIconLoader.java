@@ -6,7 +6,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.text.TextUtils;
 
 import com.qihoo.cloudisk.R;
-import com.qihoo.cloudisk.function.file.FileUtils2;
+import app.file.ui.FileUtils2;
 import com.qihoo.cloudisk.sdk.core.util.BitmapUtils;
 import com.qihoo.cloudisk.sdk.utils.ImageLoader;
 import com.qihoo.cloudisk.utils.log.LogUtil;

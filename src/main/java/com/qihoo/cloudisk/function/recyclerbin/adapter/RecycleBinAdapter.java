@@ -7,7 +7,7 @@ import android.widget.CompoundButton;
 import android.widget.ImageView;
 
 import com.qihoo.cloudisk.R;
-import com.qihoo.cloudisk.function.file.FileUtils2;
+import app.file.ui.FileUtils2;
 import com.qihoo.cloudisk.function.recyclerbin.RecycleBinContract;
 import com.qihoo.cloudisk.function.recyclerbin.net.model.RecycleBinItem;
 import com.qihoo.cloudisk.widget.recycler.BaseRecyclerAdapter;

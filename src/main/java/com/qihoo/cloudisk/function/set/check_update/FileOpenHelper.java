@@ -14,7 +14,7 @@ import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
 
 import com.qihoo.cloudisk.R;
-import com.qihoo.cloudisk.function.file.FileUtils2;
+import app.file.ui.FileUtils2;
 import com.qihoo.cloudisk.sdk.core.util.ToastUtils;
 import com.qihoo.cloudisk.utils.FileOpenUtils;
 

@@ -84,14 +84,14 @@ public class SDCardMonitor extends BroadcastReceiver {
         }
         for (StorageVolume volume : volumes) {
             if (volume.isAvailable()) {
-                session.userDirs.setDefaultDir(volume.path);
+                session.userDirs.updateBaseDir(volume.path);
                 return;
             }
         }
         if (shutDown) {
             return;
         }
-        session.userDirs.setDefaultDir("");
+        session.userDirs.updateBaseDir("");
     }
 
 

@@ -2,7 +2,7 @@ package com.qihoo.cloudisk.function.member.invite.departs;
 
 import android.text.TextUtils;
 
-import com.qihoo.cloudisk.function.file.FileUtils2;
+import app.file.ui.FileUtils2;
 import com.qihoo.cloudisk.widget.location.LocationBarView;
 import com.qihoo.cloudisk.widget.location.LocationNode;
 

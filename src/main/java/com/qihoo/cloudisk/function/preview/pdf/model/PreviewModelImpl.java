@@ -5,7 +5,7 @@ import android.content.Context;
 import com.j256.ormlite.dao.RuntimeExceptionDao;
 import com.qihoo.cloudisk.database.DatabaseHelper;
 import com.qihoo.cloudisk.function.account.AccountManager;
-import com.qihoo.cloudisk.function.file.FileUtils2;
+import app.file.ui.FileUtils2;
 import com.qihoo.cloudisk.function.file.viewmodel.FilePreviewer;
 import com.qihoo.cloudisk.function.preview.pdf.PdfPreviewHelper;
 import com.qihoo.cloudisk.function.preview.pdf.PreviewContract;
