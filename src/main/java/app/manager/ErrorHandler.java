@@ -123,7 +123,7 @@ public class ErrorHandler implements Lifecycle {
                     lastLoginTime = System.currentTimeMillis();
                     errorCode = ResolveCode.DONE_AND_CONTINUE;
 
-                    LogHelper.logFormatted ("event", "处理2006成功，自动登录。: " + session.user.userId);
+                    LogHelper.logFormatted ("event", "处理2006成功，自动登录。: " + session.user.qid);
                     return errorCode;
 
                 } catch (Throwable e1) {
@@ -133,7 +133,7 @@ public class ErrorHandler implements Lifecycle {
 
                     errorCode = ResolveCode.RETURN;
 
-                    LogHelper.logFormatted ("event", "处理2006出错，无法自动登录: " + session.user.userId);
+                    LogHelper.logFormatted ("event", "处理2006出错，无法自动登录: " + session.user.qid);
 
                     return errorCode;
                 }

@@ -318,11 +318,11 @@ public class GlobalManager implements Lifecycle {
      * or this throws.
      */
     public void setUserValue(String value) {
-        userValues.put(getCurrentUser().userId + getCurrentUser().extra, value);
+        userValues.put(getCurrentUser().qid + getCurrentUser().extra, value);
     }
 
     public String getUserValue() {
-        return userValues.get(getCurrentUser().userId + getCurrentUser().extra);
+        return userValues.get(getCurrentUser().qid + getCurrentUser().extra);
     }
 
     public final TaskCacheFacade getStoreA() {
@@ -465,15 +465,15 @@ public class GlobalManager implements Lifecycle {
         // their components from the session. Backup starts last, once the stores exist.
         stopped = false;
         // The database file is named per user, "cloudisk__<userId>.db", at schema version 9.
-        session.dbHelper = new DownloadDbHelper(application, "cloudisk__" + user.userId + ".db", null, 9);
+        session.dbHelper = new DownloadDbHelper(application, "cloudisk__" + user.qid + ".db", null, 9);
         session.database = db;
         setUser(user);
-        session.settings = new AppSettings(application, "user_" + user.userId);
-        session.accountManager = new AutoBackupPrefs(application, PreferenceStore.forUser(user.userId, user.extra));
-        session.userDirs = new UserDirs(user.userId, user.extra);
+        session.settings = new AppSettings(application, "user_" + user.qid);
+        session.accountManager = new AutoBackupPrefs(application, PreferenceStore.forUser(user.qid, user.extra));
+        session.userDirs = new UserDirs(user.qid, user.extra);
         // The layout is <external>/<userId>/.c, with "img" for cache and "file" for temp. mkdirs
         // results are not checked.
-        session.downloadDir = new File(new File(SdkConfig.getExternalDir(), session.user.userId), ".c");
+        session.downloadDir = new File(new File(SdkConfig.getExternalDir(), session.user.qid), ".c");
         session.cacheDir = new File(session.downloadDir, "img");
         session.tempDir = new File(session.downloadDir, "file");
         session.resolver = application.getContentResolver();

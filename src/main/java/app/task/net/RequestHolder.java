@@ -1,8 +1,8 @@
 package app.task.net;
 
-import h.b0;
-import h.v;
-import h.w;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
 
 import net.dalvebex.TrackedRequestBody;
 
@@ -18,8 +18,8 @@ public class RequestHolder {
     /**
      * Each call wraps content in a new tracked body and replaces requestBody with it.
      */
-    public w.b_2   buildRequest(){
-        requestBody = new TrackedRequestBody (b0.f(v.c(mediaType), content))  ;
-        return w.b_2.b(method, url, requestBody);
+    public MultipartBody.Part buildRequest(){
+        requestBody = new TrackedRequestBody (RequestBody.create(MediaType.parse(mediaType), content))  ;
+        return MultipartBody.Part.createFormData(method, url, requestBody);
     }
 }

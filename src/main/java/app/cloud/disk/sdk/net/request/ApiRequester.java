@@ -2,36 +2,32 @@ package app.cloud.disk.sdk.net.request;
 
 import android.text.TextUtils;
 
+import app.manager.GlobalManager;
+
 import com.qihoo.cloudisk.sdk.core.user.SDKUser;
 
 /**
  * Supplies the signed-in user's values for each API request. Subclasses (EnterpriseParamsInterceptor)
- * read them from their own account source; this default reads the user given to {@link #setUser}.
+ * read them from their own account source; this default reads GlobalManager's current user, which
+ * the sign-in and the token refresh (TaskMonitor) set.
  */
 public class ApiRequester {
-    private static volatile SDKUser user;
-
-    /** Called when a user signs in or out (null). */
-    public static void setUser(SDKUser current) {
-        user = current;
-    }
-
     public static SDKUser getUser() {
-        return user;
+        return GlobalManager.getInstance().getCurrentUser();
     }
 
     public String getQid(String channel) {
-        SDKUser current = user;
+        SDKUser current = getUser();
         return current != null ? current.qid : "";
     }
 
     public String getEid() {
-        SDKUser current = user;
+        SDKUser current = getUser();
         return current != null ? current.eid : "";
     }
 
     public String getToken() {
-        SDKUser current = user;
+        SDKUser current = getUser();
         return current != null ? current.token : "";
     }
 

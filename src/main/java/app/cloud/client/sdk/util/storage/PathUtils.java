@@ -1,0 +1,34 @@
+package app.cloud.client.sdk.util.storage;
+
+import android.content.Context;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Storage volumes of the device, primary first, found through the app's external files folders
+ * (".../Android/data/<package>/files" on each volume).
+ */
+public final class PathUtils {
+    private PathUtils() {
+    }
+
+    public static List<StorageVolume> getStorageVolumes(Context context) {
+        List<StorageVolume> volumes = new ArrayList<>();
+        if (context == null) {
+            return volumes;
+        }
+        File[] dirs = context.getExternalFilesDirs(null);
+        for (int i = 0; dirs != null && i < dirs.length; i++) {
+            if (dirs[i] == null) {
+                continue;
+            }
+            String path = dirs[i].getAbsolutePath();
+            int cut = path.indexOf("/Android/data/");
+            File root = cut > 0 ? new File(path.substring(0, cut)) : dirs[i];
+            volumes.add(new StorageVolume(root, i == 0));
+        }
+        return volumes;
+    }
+}
