@@ -91,6 +91,17 @@ public final class CloudServer implements AutoCloseable {
 
     // ---- seeding and inspection (tests, start command) ----
 
+    /**
+     * Users created from now on (also by /_standin/login) start with a few folders and files:
+     * /Documents/readme.txt, /Photos/sample.png (a generated picture), /Music/. For the start command.
+     */
+    public CloudServer withSampleFiles() {
+        synchronized (store) {
+            store.sampleFiles = true;
+        }
+        return this;
+    }
+
     public Account addUser(String qid, String eid, String name) {
         synchronized (store) {
             return new Account(store.addUser(qid, eid, name));
@@ -106,6 +117,13 @@ public final class CloudServer implements AutoCloseable {
     public void putFile(Account account, String path, byte[] content) {
         synchronized (store) {
             store.putFile(user(account), path, store.blobOf(content), 0, 0, true);
+        }
+    }
+
+    /** Seeds the shared space of the account's enterprise (MFileShare.getShareNodeList). */
+    public void putSharedFile(Account account, String path, byte[] content) {
+        synchronized (store) {
+            store.putFile(user(account).shared(store), path, store.blobOf(content), 0, 0, true);
         }
     }
 
@@ -144,7 +162,11 @@ public final class CloudServer implements AutoCloseable {
                 send(exchange, 200, "image/jpeg", image);
                 return;
             }
-            String method = request.get("method", "");
+            String method = request.params.get("method");
+            if (method == null || method.isEmpty()) { // clients that post to base + "Module.call"
+                String last = request.path.substring(request.path.lastIndexOf('/') + 1);
+                method = last.matches("[A-Za-z]+\\.[A-Za-z]+") ? last : "";
+            }
             Object result;
             synchronized (store) {
                 if (request.path.startsWith("/_standin/")) {
@@ -152,6 +174,9 @@ public final class CloudServer implements AutoCloseable {
                 } else {
                     result = methods.call(method, request);
                 }
+            }
+            for (java.util.Map.Entry<String, String> h : request.responseHeaders.entrySet()) {
+                exchange.getResponseHeaders().add(h.getKey(), h.getValue());
             }
             if (result instanceof byte[]) {
                 send(exchange, 200, "application/octet-stream", (byte[]) result);

@@ -1,5 +1,12 @@
 package com.qihoo360.accounts.ui.base.p;
 
+import com.qihoo360.accounts.ui.base.widget.TimeoutDialog;
+
+import d.k.a.f.q.presenter.Action10;
+
+import com.qihoo.cloudisk.R;
+
+
 import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -19,8 +26,6 @@ import app.net.model.TokenInfo;
 import sdk.account.lib.data.store.AccountManager;
 import app.account.strings.AccountCallback;
 import app.account.strings.AccountStrings;
-import sdk.account.lib.ui.base.ResourceIds;
-import d.k.a.f.q.presenter.Action10;
 import d.k.a.f.q.presenter.BasePresenter;
 import d.k.a.f.q.presenter.SecurityCheckPresenter;
 import sdk.account.lib.ui.base.res.ResourceUtils;
@@ -43,7 +48,6 @@ import d.k.a.f.q.r.cache.AltStringStore;
 import d.k.a.f.q.r.cache.CountryPrefStore;
 import d.k.a.f.q.r.cache.PhoneCountry;
 import lib.accounts.ui.base.core.view.FragmentLifecycleActions;
-import account.ui.timeout.TimeoutDialog;
 
 import org.json.JSONObject;
 
@@ -307,7 +311,7 @@ public class PwdCaptchaVerifyPresenter extends BasePresenter<FragmentLifecycleAc
                 @Override
                 public void onClick(Dialog dialog, int button) {
                     DialogUtil.dismissDialog(activity, PwdCaptchaVerifyPresenter.this.dialog);
-                    if (button == ResourceIds.qihoo_accounts_dialog_close || button == ResourceIds.qihoo_accounts_dialog_cancel) {
+                    if (button == R.id.qihoo_accounts_dialog_close || button == R.id.qihoo_accounts_dialog_cancel) {
                     } else {
                         openEmailActivation();
                     }
@@ -324,7 +328,7 @@ public class PwdCaptchaVerifyPresenter extends BasePresenter<FragmentLifecycleAc
                     DialogUtil.dismissDialog(activity, PwdCaptchaVerifyPresenter.this.dialog);
                     // Only a button other than close or cancel opens downloadUrl, and only when
                     // the app is not installed.
-                    if (button != ResourceIds.qihoo_accounts_dialog_close && button != ResourceIds.qihoo_accounts_dialog_cancel && !AppInstallUtils.isInstalled(activity)) {
+                    if (button != R.id.qihoo_accounts_dialog_close && button != R.id.qihoo_accounts_dialog_cancel && !AppInstallUtils.isInstalled(activity)) {
                         AppInstallUtils.openDownloadUrl(activity, response.optString("downloadUrl"));
                     }
                 }

@@ -1,0 +1,13 @@
+package app.mvp.status;
+
+/**
+ * A view that is handed its presenter.
+ */
+public interface PresenterContract<P extends Lifecycle> {
+    void setPresenter(P presenter);
+
+    /**
+     * Shows the string resource as a toast of the given ToastUtils type.
+     */
+    void scrollTo(int resId, int type);
+}
