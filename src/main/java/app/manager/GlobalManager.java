@@ -10,6 +10,7 @@ import com.qihoo.cloudisk.sdk.core.user.SDKUser;
 import com.qihoo.cloudisk.sdk.core.util.PowerMonitor;
 
 import app.async2.Lifecycle;
+import app.cloud.disk.sdk.net.request.ApiRequester;
 import app.async2.local.LocalCache;
 import app.backup.AppSettings;
 import app.backup.AutoBackupPrefs;
@@ -208,6 +209,8 @@ public class GlobalManager implements Lifecycle {
 
     public void setUser(SDKUser user) {
         session.user = user;
+        // the API interceptors send this user's qid/eid/token
+        ApiRequester.setUser(user);
     }
 
     public SDKUser getCurrentUser() {

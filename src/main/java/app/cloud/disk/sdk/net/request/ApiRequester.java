@@ -2,18 +2,23 @@ package app.cloud.disk.sdk.net.request;
 
 import android.text.TextUtils;
 
-import app.manager.GlobalManager;
-
 import com.qihoo.cloudisk.sdk.core.user.SDKUser;
 
 /**
  * Supplies the signed-in user's values for each API request. Subclasses (EnterpriseParamsInterceptor)
- * read them from their own account source; this default reads GlobalManager's current user, which
- * the sign-in and the token refresh (TaskMonitor) set.
+ * read them from their own account source; this default reads the user that GlobalManager.setUser
+ * (sign-in, token refresh) hands over.
  */
 public class ApiRequester {
+    private static volatile SDKUser user;
+
+    /** Called by GlobalManager.setUser; null when nobody is signed in. */
+    public static void setUser(SDKUser current) {
+        user = current;
+    }
+
     public static SDKUser getUser() {
-        return GlobalManager.getInstance().getCurrentUser();
+        return user;
     }
 
     public String getQid(String channel) {
