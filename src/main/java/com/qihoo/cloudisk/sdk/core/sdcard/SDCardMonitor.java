@@ -58,7 +58,7 @@ public class SDCardMonitor extends BroadcastReceiver {
         if (!GlobalManager.getInstance().isLoggedIn()) {
             return;
         }
-        AppSettings appSettings = session.appSettings;
+        AppSettings appSettings = session.settings;
         if (appSettings == null) {
             return;
         }
