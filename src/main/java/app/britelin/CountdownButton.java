@@ -8,7 +8,7 @@ import android.widget.TextView;
 import app.enterprise.EnterpriseApi;
 import app.net.api.ResultCallback;
 import app.common.network.NetResponse;
-import app.core.common.net.prefs.PreferenceStore;
+import app.backup.common.PreferenceStore;
 
 /**
  * Send-code countdown whose last send time per key is kept in private preferences, so a countdown

@@ -1,6 +1,6 @@
 package app.core;
 
-import app.cloud.main.common.Session;
+import app.backup.UserSession;
 import app.manager.GlobalManager;
 
 public class Bootstrap {
@@ -9,6 +9,6 @@ public class Bootstrap {
      */
     public Bootstrap() {
         // Reads the session held by the GlobalManager singleton.
-        Session session = GlobalManager.getInstance().session;
+        UserSession session = GlobalManager.getInstance().session;
     }
 }
