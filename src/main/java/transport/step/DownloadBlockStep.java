@@ -7,7 +7,7 @@ import app.cloud.transfer.TransferContext;
 import app.common.dialog.ApiException2;
 import app.common.dialog.BlockDecompressor;
 import app.common.dialog.DownloadException;
-import app.common.dialog.FileHashUtil;
+import app.common.dialog.FileHashUtils;
 import app.download.manager.DownloadBlock;
 import app.download.manager.DownloadJobInfo;
 import app.log.LogHelper;
@@ -34,9 +34,9 @@ public class DownloadBlockStep extends TransferStep {
 		LogHelper.infoTagged("transfer", "Start downloading block: " + block);
 
 		try {
-			// Source type 1 requests uncompressed data ("0"). Any other type requests compressed
-			// data ("1"), which is decompressed below.
-			String compressed = (task.source.type == 1) ? "0" : "1";
+			// An https block host (isHttps 1) sends uncompressed data ("0"). Otherwise compressed
+			// data ("1") is requested, which is decompressed below.
+			String compressed = (task.source.isHttps == 1) ? "0" : "1";
 			byte[] data = manager.getRepository().downloadBlock(task, block, compressed);
 
 			LogHelper.infoTagged("transfer", "Finished downloading block: " + block);
@@ -61,7 +61,7 @@ public class DownloadBlockStep extends TransferStep {
 
 			// The hash check is skipped for jobs whose scid is in skippedHashes.
 			if (skippedHashes == null || !skippedHashes.contains(task.scid)) {
-				String blockHash = FileHashUtil.computeHash(data, mdTemp);
+				String blockHash = FileHashUtils.computeHash(data, mdTemp);
 
 				if (TextUtils.isEmpty(blockHash) || !blockHash.equalsIgnoreCase(block.blockHash)) {
 					throw new DownloadException("Download block failed, blockHash is " + block.blockHash + " realHash is " + blockHash);
@@ -119,7 +119,7 @@ public class DownloadBlockStep extends TransferStep {
 			ServerException ce = (ServerException) e2;
 			// Only at the second cause level is errno read. 4031 is just logged, and any
 			// ServerException there still counts.
-			String errno = ce.getResponse().getJson().getString("errno");
+			String errno = ce.getResponse().getJson().optString("errno");
 			if ("4031".equals(errno)) {
 				LogHelper.logFormatted("Step3DownloadBlock", task.remoteFile + "----4031");
 			}

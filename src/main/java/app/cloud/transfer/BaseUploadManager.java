@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import app.async2.AsyncProxy;
+import app.async2.Disposable;
 import app.async2.Lifecycle;
 import app.backup.UserSession;
 
@@ -71,6 +72,11 @@ public abstract class BaseUploadManager<T extends TransferControl> extends Async
     @Override
     public TransferRepository getRepository() {
         return null;
+    }
+
+    /** A batch of added jobs is done (or failed): it is disposed. */
+    public void onAddJobFinished(Disposable<?> task) {
+        task.markDestroyed();
     }
 
     public void submit(Runnable task) {

@@ -113,7 +113,7 @@ public abstract class AbstractUploadManager<T extends UploadCallback> extends Ba
             arrayList.clear();
         }
         this.jobStore.onCompleted();
-        this.notifyChanged();
+        this.scheduleWork();
     }
 
     @Override
@@ -171,7 +171,7 @@ public abstract class AbstractUploadManager<T extends UploadCallback> extends Ba
             database.endTransaction();
         }
         this.jobStore.onCompleted();
-        this.notifyChanged();
+        this.scheduleWork();
     }
 
     /**
@@ -181,7 +181,7 @@ public abstract class AbstractUploadManager<T extends UploadCallback> extends Ba
     public final String getAccountId() {
         String s = "";
         try {
-            final String eid = userSession.userInfo.eid;
+            final String eid = session.user.extra;
             if (eid != null) {
                 s = eid;
             }
@@ -224,7 +224,7 @@ public abstract class AbstractUploadManager<T extends UploadCallback> extends Ba
     }
 
     public final SQLiteDatabase getDatabase() {
-        return userSession.dbHelper.getWritableDatabase();
+        return session.dbHelper.getWritableDatabase();
     }
 
     /**
@@ -333,8 +333,8 @@ public abstract class AbstractUploadManager<T extends UploadCallback> extends Ba
     }
 
     @Override
-    public void reset() {
-        super.reset();
+    public void pauseAll() {
+        super.pauseAll();
         this.restartAll(1000);
     }
 
@@ -572,7 +572,7 @@ public abstract class AbstractUploadManager<T extends UploadCallback> extends Ba
     }
 
     @Override
-    public void cancelJob(final long n) {
+    public void pauseJob(final long n) {
         final SQLiteDatabase database = this.getDatabase();
         UploadJobInfo uploadJobInfo2;
         // The job is looked up in memory first, then in the database, so cancelling also works on
@@ -598,7 +598,7 @@ public abstract class AbstractUploadManager<T extends UploadCallback> extends Ba
         }
         this.jobStore.onResumed(uploadJobInfo2);
         this.jobStore.onCompleted();
-        this.notifyChanged();
+        this.scheduleWork();
     }
 
     public final void onJobFailed(final UploadJobInfo uploadJobInfo, final UploadBlockInfo uploadBlockInfo, final Throwable t) {
@@ -614,7 +614,7 @@ public abstract class AbstractUploadManager<T extends UploadCallback> extends Ba
         if (uploadBlockInfo != null) {
             this.jobQueue.jobIds.remove(uploadBlockInfo);
         }
-        this.notifyChanged();
+        this.scheduleWork();
         // A true result means every task was already aborted and persisted by abortAllTasks, so
         // only listeners are told about this job.
         if (this.handleUploadError(t)) {
@@ -764,7 +764,7 @@ public abstract class AbstractUploadManager<T extends UploadCallback> extends Ba
     }
 
     @Override
-    public void retryJobs(final int... array) {
+    public void restartJobs(final int... array) {
         final SQLiteDatabase database = this.getDatabase();
         final String accountId = this.getAccountId();
         // Rows for this account whose status is in the given list are set to 500, then the
@@ -772,7 +772,7 @@ public abstract class AbstractUploadManager<T extends UploadCallback> extends Ba
         this.jobDao.updateStatusByEidAndStatuses(database, accountId, 500, array);
         this.jobQueue.loadProgressFast(this.jobDao, database, accountId);
         this.jobStore.onCompleted();
-        this.notifyChanged();
+        this.scheduleWork();
     }
 
     public void removeStatusListener(final StateListener stateListener) {
@@ -820,7 +820,7 @@ public abstract class AbstractUploadManager<T extends UploadCallback> extends Ba
         LogHelper.debugWithTag("uploader", "\n## Step 1: Local hash calculated for job:" + uploadJobInfo);
         this.jobQueue.jobIds.remove(uploadJobInfo);
         if (uploadJobInfo.isTerminalStatus()) {
-            this.notifyChanged();
+            this.scheduleWork();
             return;
         }
         final SQLiteDatabase database = this.getDatabase();
@@ -843,7 +843,7 @@ public abstract class AbstractUploadManager<T extends UploadCallback> extends Ba
             }
         }
         uploadJobInfo.stage = 2010;
-        this.notifyChanged();
+        this.scheduleWork();
         LogHelper.logFormatted("uploader", "Upload step 1: (upload.hash) local=" + uploadJobInfo.fileHash + ", size=" + uploadJobInfo.fileSize);
     }
 
@@ -851,7 +851,7 @@ public abstract class AbstractUploadManager<T extends UploadCallback> extends Ba
         LogHelper.debugWithTag("uploader", "\n## Step 2: Upload address got from server:" + uploadJobInfo);
         this.jobQueue.jobIds.remove(uploadJobInfo);
         if (uploadJobInfo.isTerminalStatus()) {
-            this.notifyChanged();
+            this.scheduleWork();
             return;
         }
         final SQLiteDatabase database = this.getDatabase();
@@ -868,14 +868,14 @@ public abstract class AbstractUploadManager<T extends UploadCallback> extends Ba
             uploadJobInfo.stage = 2020;
             LogHelper.logFormatted("uploader", "Upload step 2: (upload.getAddr) local=" + uploadJobInfo.fileHash + ", autocommit=0, url=" + uploadJobInfo.source);
         }
-        this.notifyChanged();
+        this.scheduleWork();
     }
 
     public final void onBlocksInfoReceived(final UploadJobInfo uploadJobInfo) {
         LogHelper.debugWithTag("uploader", "\n## Step 3: Upload block info got from server:" + uploadJobInfo);
         this.jobQueue.jobIds.remove(uploadJobInfo);
         if (uploadJobInfo.isTerminalStatus()) {
-            this.notifyChanged();
+            this.scheduleWork();
             return;
         }
         final SQLiteDatabase database = this.getDatabase();
@@ -925,11 +925,11 @@ public abstract class AbstractUploadManager<T extends UploadCallback> extends Ba
             this.jobQueue.addSpeed(Math.min(n * 524288L, uploadJobInfo.fileSize));
         }
         this.jobStore.onCancelled(uploadJobInfo);
-        this.notifyChanged();
+        this.scheduleWork();
     }
 
     @Override
-    public void deleteJob(final long n) {
+    public void removeJob(final long n) {
         final SQLiteDatabase database = this.getDatabase();
         UploadJobInfo uploadJobInfo = this.jobQueue.findJobById(n);
         if (uploadJobInfo != null) {
@@ -956,7 +956,7 @@ public abstract class AbstractUploadManager<T extends UploadCallback> extends Ba
         }
         this.jobStore.onStarted(uploadJobInfo);
         this.jobStore.onCompleted();
-        this.notifyChanged();
+        this.scheduleWork();
     }
 
     public final void onAllBlocksUploaded(final UploadJobInfo uploadJobInfo) {
@@ -980,7 +980,7 @@ public abstract class AbstractUploadManager<T extends UploadCallback> extends Ba
         LogHelper.markStart("resultStep4");
         LogHelper.errorWithTag("uploader", "\n## Step 4: Uploaded block to server: " + uploadBlockInfo);
         this.jobQueue.jobIds.remove(uploadBlockInfo);
-        this.notifyChanged();
+        this.scheduleWork();
         if (uploadJobInfo.isTerminalStatus()) {
             return;
         }
@@ -1031,7 +1031,7 @@ public abstract class AbstractUploadManager<T extends UploadCallback> extends Ba
         this.jobDao.updateStageAndCommitToken(this.getDatabase(), uploadJobInfo.id, 2050, uploadJobInfo.commitToken);
         uploadJobInfo.stage = 2050;
         LogHelper.logFormatted("uploader", "Upload step 5: (upload.commit) local=" + uploadJobInfo.fileHash);
-        this.notifyChanged();
+        this.scheduleWork();
     }
 
     @Override
@@ -1047,7 +1047,7 @@ public abstract class AbstractUploadManager<T extends UploadCallback> extends Ba
         LogHelper.debugWithTag("uploader", "\n## Step 6: File added - upload finished:" + uploadJobInfo);
         this.jobQueue.jobIds.remove(uploadJobInfo);
         if (uploadJobInfo.isTerminalStatus()) {
-            this.notifyChanged();
+            this.scheduleWork();
             return;
         }
         final SQLiteDatabase database = this.getDatabase();
@@ -1081,7 +1081,7 @@ public abstract class AbstractUploadManager<T extends UploadCallback> extends Ba
         this.jobStore.onCancelled(uploadJobInfo);
         this.jobStore.onBackupResult(uploadJobInfo);
         this.jobStore.onCompleted();
-        this.notifyChanged();
+        this.scheduleWork();
         LogHelper.logFormatted("uploader", "Upload step 6: (upload.finish) local=" + uploadJobInfo.fileHash);
     }
 
@@ -1112,7 +1112,7 @@ public abstract class AbstractUploadManager<T extends UploadCallback> extends Ba
         }
         this.jobQueue.adjustForJob(uploadJobInfo, true);
         this.jobStore.onCompleted();
-        this.notifyChanged();
+        this.scheduleWork();
     }
 
     /**
@@ -1152,7 +1152,7 @@ public abstract class AbstractUploadManager<T extends UploadCallback> extends Ba
         }
         final Iterator<UploadJobInfo> iterator2 = list2.iterator();
         while (iterator2.hasNext()) {
-            this.deleteJob(iterator2.next().id);
+            this.removeJob(iterator2.next().id);
         }
         this.insertJobs(list);
         LogHelper.debugWithTag("uploader", "submitAndReplaceJobs cost : " + LogHelper.elapsedMillis("uploader-replace-dup"));
@@ -1171,7 +1171,7 @@ public abstract class AbstractUploadManager<T extends UploadCallback> extends Ba
                 this.jobQueue.adjustTotals(uploadJobInfo.id, uploadJobInfo.fileSize, 0L, true);
             }
             this.jobStore.onCompleted();
-            this.notifyChanged();
+            this.scheduleWork();
         }
     }
 
@@ -1196,7 +1196,7 @@ public abstract class AbstractUploadManager<T extends UploadCallback> extends Ba
         this.removeMessages(5021);
         this.removeMessages(5023);
         this.jobStore.onCompleted();
-        this.notifyChanged();
+        this.scheduleWork();
     }
 
     /**

@@ -16,6 +16,9 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.Locale;
 
 import org.json.JSONArray;
@@ -39,6 +42,8 @@ public class UploadJobInfo extends DownloadJobInfo {
     public String tid;
     public NodeModel nodeModel;
     public int sameNode;
+    /** The upload's blocks, typed for the upload code (DownloadJobInfo.blocks stays empty for uploads). */
+    public final List<UploadBlockInfo> blocks = Collections.synchronizedList(new ArrayList<UploadBlockInfo>());
 
     /**
      * Synchronized so concurrent callers read the file once. An empty value, including one left by
@@ -190,7 +195,7 @@ public class UploadJobInfo extends DownloadJobInfo {
         info.storageType = direction;
         info.localFile = fileName;
         info.remoteFile = destPath;
-        info.fileType = fileType;
+        info.fileCategory = fileType;
         info.fileSize = fileSize;
         info.compressLevel = compressLevel;
         info.eid = currentDeviceName();
@@ -202,7 +207,7 @@ public class UploadJobInfo extends DownloadJobInfo {
      */
     public static String currentDeviceName() {
         try {
-            return GlobalManager.getSession().user.settings;
+            return GlobalManager.getSession().user.extra;
         } catch (Exception ignored) {
         }
         return "";

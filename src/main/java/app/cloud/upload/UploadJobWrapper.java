@@ -34,12 +34,12 @@ public class UploadJobWrapper implements UploadCallback, Lifecycle {
 
     @Override
     public void uploadFile(String fromId, File file, String destDir) {
-        job.getCallback().uploadFile(fromId, file, destDir);
+        job.getTransferCallback().uploadFile(fromId, file, destDir);
     }
 
     @Override
     public void removeBlocks(List<Long> jobIds) {
-        job.getCallback().removeBlocks(jobIds);
+        job.getTransferCallback().removeBlocks(jobIds);
     }
 
     public void addStateListener(StateListener l) {
@@ -48,12 +48,12 @@ public class UploadJobWrapper implements UploadCallback, Lifecycle {
 
     @Override
     public void start() {
-        job.getCallback().start();
+        job.getTransferCallback().start();
     }
 
     @Override
-    public void stop() {
-        job.getCallback().stop();
+    public void pauseAll() {
+        job.getTransferCallback().pauseAll();
     }
 
     @Override
@@ -71,8 +71,8 @@ public class UploadJobWrapper implements UploadCallback, Lifecycle {
     }
 
     @Override
-    public void cancelJob(long jobId) {
-        job.getCallback().cancelJob(jobId);
+    public void pauseJob(long jobId) {
+        job.getTransferCallback().pauseJob(jobId);
     }
 
     public void removeStateListener(StateListener l) {
@@ -80,13 +80,13 @@ public class UploadJobWrapper implements UploadCallback, Lifecycle {
     }
 
     @Override
-    public void retryJobs(int... jobIds) {
-        job.getCallback().retryJobs(jobIds);
+    public void restartJobs(int... jobIds) {
+        job.getTransferCallback().restartJobs(jobIds);
     }
 
     @Override
     public void uploadFiles(String fromId, List<File> files, String destDir) {
-        job.getCallback().uploadFiles(fromId, files, destDir);
+        job.getTransferCallback().uploadFiles(fromId, files, destDir);
     }
 
     public void removeQueueListener(QueueListener l) {
@@ -104,13 +104,13 @@ public class UploadJobWrapper implements UploadCallback, Lifecycle {
 
 
     @Override
-    public void deleteJob(long taskId) {
-        job.getCallback().deleteJob(taskId);
+    public void removeJob(long taskId) {
+        job.getTransferCallback().removeJob(taskId);
     }
 
     @Override
-    public void resume() {
-        job.getCallback().resume();
+    public void resumeAll() {
+        job.getTransferCallback().resumeAll();
     }
 
     /**
@@ -123,11 +123,11 @@ public class UploadJobWrapper implements UploadCallback, Lifecycle {
 
     @Override
     public void retryJob(long taskId) {
-        job.getCallback().retryJob(taskId);
+        job.getTransferCallback().retryJob(taskId);
     }
 
     @Override
     public void restartAll(int state) {
-        job.getCallback().restartAll(state);
+        job.getTransferCallback().restartAll(state);
     }
 }

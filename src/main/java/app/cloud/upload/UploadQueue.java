@@ -33,7 +33,7 @@ public class UploadQueue extends TransferStats {
             clearStats();
             return;
         }
-        speed = NetworkMonitor.getInstance().getSpeed();
+        speed = NetworkMonitor.getMobileState().updateSpeed();
     }
 
     public void addSpeed(long count) {
@@ -189,14 +189,14 @@ public class UploadQueue extends TransferStats {
     @Override
     public void reset() {
         super.reset();
-        NetworkMonitor.getInstance().resetSpeed();
+        NetworkMonitor.getMobileState().reset();
     }
 
     @Override
     public void start() {
         super.start();
 
-        NetworkMonitor.getInstance().resetSpeed();
+        NetworkMonitor.getMobileState().reset();
     }
 
     /**

@@ -12,7 +12,7 @@ public class UploadTask extends AbstractUploadManager<UploadCallback> {
     }
 
     @Override
-    public Class<UploadCallback> getCallbackType() {
+    public Class<UploadCallback> getInterfaceClass() {
         return UploadCallback.class;
     }
 

@@ -115,9 +115,9 @@ public class DownloadDbHelper extends SQLiteOpenHelper {
     public final void createTables(SQLiteDatabase db) {
         TaskDao.createTables(db, "download");
         TaskDao.createTables(db, "safe_box_download");
-        UploadTaskDao.createTables(db, "upload");
-        UploadTaskDao.createTables(db, "backup_upload");
-        UploadTaskDao.createTables(db, "safe_box_upload");
+        TaskDao2.createTables(db, "upload");
+        TaskDao2.createTables(db, "backup_upload");
+        TaskDao2.createTables(db, "safe_box_upload");
         TransportDao.createTransportView(db, "transport", "download", "upload");
         TransportDao.createTransportView(db, "safe_box_transport", "safe_box_download", "safe_box_upload");
         FileDao.createTable(db, "node");

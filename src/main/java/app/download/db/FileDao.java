@@ -77,18 +77,18 @@ public class FileDao extends NodeKeyDao {
         // walk early. No trailing separator is added for folders here.
         StringBuilder sb = new StringBuilder();
         sb.append(File.separator)
-                .append(nodeModel.displayName);
+                .append(nodeModel.fileName);
         String pid = nodeModel.pid;
         if (TextUtils.isEmpty(pid) || "0".equals(pid)) {
 
-            nodeModel.name = sb.toString();
+            nodeModel.filePath = sb.toString();
             return;
         }
 
         NodeModel parent = queryByEidAndNid(db, eid, pid);
 
         while (parent != null) {
-            sb.insert(0, parent.displayName).insert(0, File.separator);
+            sb.insert(0, parent.fileName).insert(0, File.separator);
             pid = parent.pid;
             if (TextUtils.isEmpty(pid) || "0".equals(pid)) {
                 break;
@@ -96,7 +96,7 @@ public class FileDao extends NodeKeyDao {
             parent = queryByEidAndNid(db, eid, pid);
 
         }
-        nodeModel.name = sb.toString();
+        nodeModel.filePath = sb.toString();
     }
 
     public NodeModel queryByEidAndNid(SQLiteDatabase db, String eid, String nid) {
@@ -131,7 +131,7 @@ public class FileDao extends NodeKeyDao {
                 tempKey = null;
             }
         } while (!TextUtils.isEmpty(tempKey)
-                && (!NodeModel.ROOT_NODE.nid.equals(tempKey) || !NodeModel.NULL_NODE.nid.equals(tempKey)));
+                && (!NodeModel.ROOT_NODE.nid.equals(tempKey) || !"0".equals(tempKey)));
 
         String separator = File.separator;
 
@@ -140,12 +140,12 @@ public class FileDao extends NodeKeyDao {
         // separator. For example, folders a and b and file c give "/a/", "/a/b/" and "/a/b/c".
         for (NodeModel nodeModel : nodeModels) {
 
-            sb.append(nodeModel.displayName);
+            sb.append(nodeModel.fileName);
             // type 1 marks a folder
             if (nodeModel.type == 1L) {
                 sb.append(separator);
             }
-            nodeModel.name = sb.toString();
+            nodeModel.filePath = sb.toString();
         }
 
         return nodeModels;
@@ -173,7 +173,7 @@ public class FileDao extends NodeKeyDao {
         // 26 values are bound, in the order of fileSyncColumns, so the two must change together.
         bindNullableString(statement, currentStatementIndex++, nodeModel.nid);
         bindNullableString(statement, currentStatementIndex++, nodeModel.pid);
-        bindNullableString(statement, currentStatementIndex++, nodeModel.getDisplayName());
+        bindNullableString(statement, currentStatementIndex++, nodeModel.getFileName());
         statement.bindLong(currentStatementIndex++, nodeModel.countSize);
         bindNullableString(statement, currentStatementIndex++, nodeModel.fileHash);
         statement.bindLong(currentStatementIndex++, nodeModel.type);
@@ -194,7 +194,7 @@ public class FileDao extends NodeKeyDao {
         bindNullableString(statement, currentStatementIndex++, nodeModel.shareName);
         bindNullableString(statement, currentStatementIndex++, nodeModel.shareQid);
         statement.bindLong(currentStatementIndex++, nodeModel.version);
-        statement.bindLong(currentStatementIndex++, nodeModel.perm);
+        statement.bindLong(currentStatementIndex++, nodeModel.permission);
         statement.bindLong(currentStatementIndex++, nodeModel.isSync);
         statement.bindLong(currentStatementIndex++, nodeModel.isLink);
         statement.execute();
@@ -207,7 +207,7 @@ public class FileDao extends NodeKeyDao {
         }
         file.pid = cursor.getString(1);
         file.nid = cursor.getString(0);
-        file.displayName = cursor.getString(2);
+        file.fileName = cursor.getString(2);
         file.countSize = cursor.getLong(3);
         file.fileHash = cursor.getString(4);
         file.type = cursor.getLong(5);
@@ -228,7 +228,7 @@ public class FileDao extends NodeKeyDao {
         file.shareName = cursor.getString(20);
         file.shareQid = cursor.getString(21);
         file.version = cursor.getLong(22);
-        file.perm = cursor.getInt(23);
+        file.permission = cursor.getInt(23);
         file.isSync = cursor.getInt(24);
         file.isLink = cursor.getInt(25);
         return file;
@@ -242,7 +242,7 @@ public class FileDao extends NodeKeyDao {
             return nodes;
         }
         // The parent's path must be known first, because each child's path is built from it.
-        if (TextUtils.isEmpty(nodeModel.name)) {
+        if (TextUtils.isEmpty(nodeModel.filePath)) {
             fillFilePath(db, eid, nodeModel);
         }
         Cursor cursor = null;
@@ -258,7 +258,7 @@ public class FileDao extends NodeKeyDao {
 
                 // Only a child whose full path equals this name, ignoring case, is dropped. That
                 // means the folder sits directly under a parent whose name is just the separator.
-                if (!systemFolderName1.equalsIgnoreCase(node.name)) {
+                if (!systemFolderName1.equalsIgnoreCase(node.filePath)) {
                     nodes.add(node);
                 }
             }
@@ -275,10 +275,10 @@ public class FileDao extends NodeKeyDao {
     public final void fillChildPath(NodeModel parent, NodeModel child) {
         // For example, parent "/a/" and folder "b" give "/a/b/". The parent's name must already
         // end with a separator.
-        child.name = parent.name + child.displayName;
+        child.filePath = parent.filePath + child.fileName;
 
         if (child.type == 1L) {
-            child.name += File.separator;
+            child.filePath += File.separator;
         }
     }
 

@@ -85,7 +85,7 @@ public class TaskDao extends DownloadTaskDao {
         // task.progress goes to progress, and the separate displayProgress argument goes to
         // display_progress. task.source must be non-null.
         ContentValues contentValues = SqlUtils.buildContentValues(null, new Object[]{
-                "nid", task.nodeKey,
+                "nid", task.nid,
                 "remote_file", task.remoteFile,
                 "status", status,
                 "local_file", task.localFile,
@@ -96,7 +96,7 @@ public class TaskDao extends DownloadTaskDao {
                 "file_modify_time", task.fileModifyTime,
                 "file_hash", task.fileHash,
 
-                "dt", task.dataType,
+                "dt", task.dt,
                 "url_host", task.source.host,
                 "url_ip_list", task.source.ipList,
                 "url_is_https", task.source.isHttps,
@@ -127,7 +127,7 @@ public class TaskDao extends DownloadTaskDao {
                 "owner_qid", node.ownerQid,
                 "storage_type", storageType,
                 "local_file", localPath,
-                "remote_file", node.name,
+                "remote_file", node.filePath,
                 "file_size", node.countSize,
                 "file_category", node.fileCategory,
                 "file_modify_time", node.modifyTime,

@@ -26,13 +26,13 @@ public class DownloadCache extends TransferStats {
 	@Override
 	public void reset() {
 		super.reset();
-		NetworkMonitor.getWifiState().currentDetailedNetworkType();
+		NetworkMonitor.getWifiState().reset();
 	}
 
 	@Override
 	public void start() {
 		super.start();
-		NetworkMonitor.getWifiState().currentDetailedNetworkType();
+		NetworkMonitor.getWifiState().reset();
 	}
 
 	/**
@@ -44,7 +44,7 @@ public class DownloadCache extends TransferStats {
 			clearAll();
 			return;
 		}
-		Cursor c = dao.querySizesByStatus(db, uid, state);
+		Cursor c = dao.sumSizesByStatus(db, uid, state);
 		try {
 			c.moveToNext();
 			// Column 0 is bytes. Column 1 is a block count scaled by 524,288, so 3 blocks gives
@@ -93,7 +93,7 @@ public class DownloadCache extends TransferStats {
 	}
 
 	public void loadTotals(SQLiteDatabase db, TaskDao dao, String uid) {
-		Cursor c = dao.querySizes(db, uid);
+		Cursor c = dao.sumRunningSizes(db, uid);
 		try {
 			c.moveToNext();
 			totalBytes = c.getLong(0);
@@ -195,7 +195,7 @@ public class DownloadCache extends TransferStats {
 			clearAll();
 			return;
 		}
-		speed = NetworkMonitor.getWifiState().getNetworkType();
+		speed = NetworkMonitor.getWifiState().updateSpeed();
 	}
 
 	public void setErrorCode(String id, int code) {

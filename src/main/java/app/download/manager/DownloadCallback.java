@@ -1,6 +1,6 @@
 package app.download.manager;
 
-import app.cloud.transfer.TransferCallback;
+import app.cloud.transfer.TransferControl;
 import com.qihoo.cloudisk.sdk.net.model.node.NodeModel;
 
 import java.util.List;
@@ -8,8 +8,8 @@ import java.util.List;
 /**
  * Download-specific calls added to the generic transfer callback.
  */
-public interface DownloadCallback extends TransferCallback {
-	void reportFiles(List<NodeModel> files, String action, int trigger);
+public interface DownloadCallback extends TransferControl {
+	void addDownloadTasks(List<NodeModel> files, String nid, int type);
 
-	void updateTasks(List<Long> keys, boolean full);
+	void removeJobs(List<Long> ids, boolean deleteFile);
 }

@@ -76,7 +76,7 @@ public class DownloadJobInfo extends NetResponse {
     /** Whether file transfer job is finished */
     public boolean finished = false;
     /** Detailed information of download blocks */
-    public final List blocks = Collections.synchronizedList(new ArrayList());
+    public final List<DownloadBlock> blocks = Collections.synchronizedList(new ArrayList<DownloadBlock>());
 
     /**
      * @return whether task is in a terminal status
@@ -106,8 +106,6 @@ public class DownloadJobInfo extends NetResponse {
                 // Iterating a synchronized list needs its lock held by hand, or a concurrent add
                 // or remove can throw ConcurrentModificationException.
                 for (Object block : blocks) {
-                    // blocks is a raw list, so any element that is not a DownloadBlock throws
-                    // ClassCastException here, which the catch below takes.
                     DownloadBlock info = (DownloadBlock) block;
                     if (info.status == 2) {
                         res += 512 * 1024;

@@ -17,12 +17,13 @@ import app.common.dialog.AppUtils;
 import app.common.dialog.FileHashUtils;
 import app.common.dialog.MediaFiles;
 import app.common.dialog.UnstableNetworkException;
-import app.common.util.EpubUtils;
+import app.common.util.IoUtils;
 import app.download.db.TaskDao;
 import app.log.LogHelper;
 import app.manager.GlobalManager;
 import app.net.api.ServerResponseException;
-import app.net.api.error.ApiErrorException;
+import app.net.api.error.detail.ApiErrorException;
+import app.net.api.error.detail.ReloginRequiredException;
 import com.qihoo.cloudisk.sdk.net.model.node.NodeModel;
 import com.qihoo.cloudisk.sdk.core.net.NetworkMonitor;
 import com.qihoo.cloudisk.sdk.core.user.SDKUser;
@@ -116,9 +117,9 @@ public class DownloadManager extends BaseUploadManager<DownloadCallback> impleme
             if (isDestroyed()) {
                 return null;
             }
-            listeners.notifyChanged();
+            listeners.onCancel();
             SDKUser user = GlobalManager.getSession().user;
-            BackupMarker.writeMarker(user.uid, user.extra);
+            BackupMarker.writeMarker(user.qid, user.extra);
             scheduleWork();
             return null;
         }
@@ -140,12 +141,12 @@ public class DownloadManager extends BaseUploadManager<DownloadCallback> impleme
                     break;
                 }
                 String nodeNid = node.nid;
-                DownloadJobInfo existing = this.jobStore.queryTaskByKey(db, nodeNid, node.remotePath, type);
+                DownloadJobInfo existing = this.jobStore.queryTaskByKey(db, nodeNid, node.filePath, type);
                 File target = getTargetFile(node, type);
                 boolean needSave = true;
                 // An existing row counts as a duplicate only if it has the same remote path and
                 // the same target file. Any other case gets a new row.
-                if (existing != null && TextUtils.equals(node.remotePath, existing.remoteFile) && !TextUtils.isEmpty(existing.localFile) && existing.localFile.equals(target.getAbsolutePath())) {
+                if (existing != null && TextUtils.equals(node.filePath, existing.remoteFile) && !TextUtils.isEmpty(existing.localFile) && existing.localFile.equals(target.getAbsolutePath())) {
                     boolean needSave2 = existing.status == 10000;
                     // A row that is not finished is not inserted again. It is re-queued through
                     // refreshJob after the insert loop.
@@ -156,7 +157,7 @@ public class DownloadManager extends BaseUploadManager<DownloadCallback> impleme
                         // A finished job is skipped only if local size, modify time and version
                         // all still match. Otherwise the finished row is dropped and a fresh job
                         // is inserted.
-                        if (node.size == new File(existing.localFile).length() && TextUtils.equals(String.valueOf(node.modifyTime), existing.fileModifyTime) && existing.version.equals(String.valueOf(node.version))) {
+                        if (node.countSize == new File(existing.localFile).length() && TextUtils.equals(String.valueOf(node.modifyTime), existing.fileModifyTime) && existing.version.equals(String.valueOf(node.version))) {
                             skippedSaved.add(Long.valueOf(existing.id));
                             needSave = false;
                         } else {
@@ -180,9 +181,9 @@ public class DownloadManager extends BaseUploadManager<DownloadCallback> impleme
                         String folderName = targetPath.substring(0, targetPath.lastIndexOf("."));
                         GlobalManager.getInstance().getAccountHolder().removeStaleFile(folderName);
                     }
-                    this.jobStore.insertTask(db, node, replace, targetPath, type);
+                    this.jobStore.insertJob(db, node, replace, targetPath, type);
                     this.queue.setErrorCode(node.nid, 500);
-                    this.queue.adjustTotals(node.size, 0L, true);
+                    this.queue.adjustTotals(node.countSize, 0L, true);
                 }
                 idx++;
                 // Commits every 300 nodes so a large batch is not held in one transaction. Rows
@@ -303,7 +304,7 @@ public class DownloadManager extends BaseUploadManager<DownloadCallback> impleme
             chunk.clear();
         }
         loadProgress();
-        this.listeners.notifyChanged();
+        this.listeners.onCancel();
         scheduleWork();
     }
 
@@ -366,14 +367,14 @@ public class DownloadManager extends BaseUploadManager<DownloadCallback> impleme
             this.jobStore.updateTaskFields(db, job, 1, 1010, 0);
             this.jobStore.insertBlocks(db, job.blocks, job.id);
             db.setTransactionSuccessful();
-            this.listeners.notifyResumed(job);
+            this.listeners.onStart(job);
         } finally {
             db.endTransaction();
         }
         job.stage = 1010;
         job.status = 1;
         job.displayProgress = 0;
-        this.listeners.notifyProgress(job);
+        this.listeners.onResume(job);
     }
 
     public void onBlockDownloaded(DownloadJobInfo job, DownloadBlock block) {
@@ -401,7 +402,7 @@ public class DownloadManager extends BaseUploadManager<DownloadCallback> impleme
         job.progress++;
         job.displayProgress = percentage;
         this.queue.addDownloaded(block.blockSize);
-        this.listeners.notifyProgress(job);
+        this.listeners.onResume(job);
         if (job.progress < job.totalBlock) {
             return;
         }
@@ -474,9 +475,9 @@ public class DownloadManager extends BaseUploadManager<DownloadCallback> impleme
         downloadCache.failCount--;
         this.queue.setErrorCode(job.nid, job.status);
         MediaFiles.rescanMediaFile(job.localFile, GlobalManager.getAppInstance().getContentResolver());
-        this.listeners.notifyProgress(job);
-        this.listeners.notifyTaskFinished(job);
-        this.listeners.notifyChanged();
+        this.listeners.onResume(job);
+        this.listeners.onStop(job);
+        this.listeners.onCancel();
         scheduleWork();
         LogHelper.logFormatted("downloader", "下载结束: " + job.remoteFile + ", 本地文件 " + job.localFile);
     }
@@ -494,7 +495,7 @@ public class DownloadManager extends BaseUploadManager<DownloadCallback> impleme
         super.release();
         this.queue.activeItems.clear();
         this.queue.tasks.clear();
-        this.queue.close();
+        this.queue.stop();
         // After release the queue and store are null, so any further call on this manager fails.
         this.queue = null;
         this.jobStore = null;
@@ -507,7 +508,7 @@ public class DownloadManager extends BaseUploadManager<DownloadCallback> impleme
         super.pauseAll();
         try {
             // Moves every status 1 or 500 job of this user to 1000.
-            restart(1000);
+            restartAll(1000);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -518,7 +519,7 @@ public class DownloadManager extends BaseUploadManager<DownloadCallback> impleme
     }
 
     @Override
-    public void restart(int type) {
+    public void restartAll(int type) {
         this.queue.setAllStatus(type);
         this.queue.tasks.clear();
         this.queue.activeItems.clear();
@@ -527,7 +528,7 @@ public class DownloadManager extends BaseUploadManager<DownloadCallback> impleme
         String userId = getUserId();
         this.jobStore.updateStatusByEidAndStatuses(database, userId, type, 500, 1);
         loadProgress();
-        this.listeners.notifyChanged();
+        this.listeners.onCancel();
         scheduleWork();
     }
 
@@ -591,12 +592,12 @@ public class DownloadManager extends BaseUploadManager<DownloadCallback> impleme
                 }
             }
             if (hasNewTasks) {
-                this.listeners.notifyChanged();
+                this.listeners.onCancel();
             }
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            EpubUtils.closeQuietly(c);
+            IoUtils.close(c);
         }
     }
 
@@ -610,7 +611,7 @@ public class DownloadManager extends BaseUploadManager<DownloadCallback> impleme
                 this.queue.loadTotals(db, this.jobStore, getUserId());
                 loadProgress();
                 LogHelper.logFormatted("downloader", "开始处理下载任务，共" + pendingCount + "个文件。");
-                this.listeners.notifyStarted();
+                this.listeners.onComplete();
                 // Blocks the calling thread for one second after starting.
                 AppUtils.sleepQuietly(1000L);
                 return;
@@ -619,8 +620,8 @@ public class DownloadManager extends BaseUploadManager<DownloadCallback> impleme
             DownloadCache snapshot = new DownloadCache();
             snapshot.copyFrom(this.queue);
             snapshot.running = false;
-            this.queue.close();
-            this.listeners.notifyQueueFinished(snapshot);
+            this.queue.stop();
+            this.listeners.onBegin(snapshot);
             LogHelper.logFormatted("downloader", "下载队列处理完毕。");
             return;
         }
@@ -645,7 +646,7 @@ public class DownloadManager extends BaseUploadManager<DownloadCallback> impleme
                         errorMap.put(nid, Integer.valueOf(errorCode));
                     }
                 } finally {
-                    EpubUtils.closeQuietly(c);
+                    IoUtils.close(c);
                 }
                 // The map is built outside the lock and swapped in under it, so readers never see
                 // a half-filled map.
@@ -658,7 +659,7 @@ public class DownloadManager extends BaseUploadManager<DownloadCallback> impleme
     }
 
     public final boolean hasFreeSlot() {
-        return this.queue.tasks.size() < NetworkMonitor.getInstance().getMaxTaskCount();
+        return this.queue.tasks.size() < NetworkMonitor.getState().getMaxJobs();
     }
 
     public void scheduleWorkers() {
@@ -666,8 +667,8 @@ public class DownloadManager extends BaseUploadManager<DownloadCallback> impleme
         if (!conn.isOpen()) {
             return;
         }
-        int maxTaskCount = NetworkMonitor.getInstance().getMaxTaskCount();
-        int maxPerJob = NetworkMonitor.getInstance().getMaxBlockCount();
+        int maxTaskCount = NetworkMonitor.getState().getMaxJobs();
+        int maxPerJob = NetworkMonitor.getState().getBlocksPerJob();
         int beforeCount = this.queue.activeItems.size();
         // Caps workers across all jobs. For example, 3 tasks with 4 blocks each allow 12 active
         // items.
@@ -730,7 +731,7 @@ public class DownloadManager extends BaseUploadManager<DownloadCallback> impleme
         if (mode == 2) {
             targetFile = resolveInDir(getDownloadDir(2), file.getFileName());
         } else {
-            String relativePath = file.getRelativePath();
+            String relativePath = file.getDownloadPath();
             targetFile = resolveInDir(getDownloadDir(mode), relativePath);
         }
         return targetFile;
@@ -838,10 +839,10 @@ public class DownloadManager extends BaseUploadManager<DownloadCallback> impleme
         if (throwable == null) {
             return false;
         }
-        // Walks the cause chain recursively, rewrapping the network-layer ApiException with code
+        // Walks the cause chain recursively, rewrapping the network layer's ReloginRequiredException with code
         // 2008. A chain without an ApiErrorException returns false.
-        if (throwable instanceof app.net.api.error.ApiException) {
-            throwable = new ApiErrorException(2008, ((app.net.api.error.ApiException) throwable).getErrorMessage());
+        if (throwable instanceof ReloginRequiredException) {
+            throwable = new ApiErrorException(2008, ((ReloginRequiredException) throwable).getErrorMessage());
         }
         if (throwable instanceof ApiErrorException) {
             ServerResponseException error = (ApiErrorException) throwable;
@@ -876,7 +877,7 @@ public class DownloadManager extends BaseUploadManager<DownloadCallback> impleme
     @Override
     public void retryJob(long id) {
         refreshJob(id);
-        this.listeners.notifyChanged();
+        this.listeners.onCancel();
         scheduleWork();
     }
 
@@ -903,8 +904,8 @@ public class DownloadManager extends BaseUploadManager<DownloadCallback> impleme
     }
 
     @Override
-    public void onStop() {
-        super.onStop();
+    public void pause() {
+        super.pause();
         this.queue.resetFailureCounts();
     }
 
@@ -924,8 +925,8 @@ public class DownloadManager extends BaseUploadManager<DownloadCallback> impleme
             this.queue.setErrorCode(job.nid, 1000);
         }
         this.queue.setTaskStatus(job.id, 1000);
-        this.listeners.notifyPaused(job);
-        this.listeners.notifyChanged();
+        this.listeners.onPause(job);
+        this.listeners.onCancel();
         scheduleWork();
     }
 
@@ -954,8 +955,8 @@ public class DownloadManager extends BaseUploadManager<DownloadCallback> impleme
             FileCleaner.deleteFile(job.localFile);
             MediaFiles.deleteMediaEntry(job.localFile, this.session.resolver);
         }
-        this.listeners.notifyCancelled(job);
-        this.listeners.notifyChanged();
+        this.listeners.onFinish(job);
+        this.listeners.onCancel();
         scheduleWork();
     }
 
@@ -976,7 +977,7 @@ public class DownloadManager extends BaseUploadManager<DownloadCallback> impleme
         scheduleWork();
         // A fatal error stops every job, and this job's own fields are left unchanged.
         if (handleFatalError(error)) {
-            listeners.notifyError(job, error);
+            listeners.onError(job, error);
             return;
         }
         if (job.isTerminalStatus() || isDestroyed()) {
@@ -989,16 +990,16 @@ public class DownloadManager extends BaseUploadManager<DownloadCallback> impleme
             LogHelper.debugWithTag("downloader", "9999错误，将会停止所有任务." + job.toString() + error);
             this.queue.setTaskStatus(job.id, 1010);
             this.queue.setErrorCode(job.nid, job.status);
-            this.listeners.notifyError(job, error);
-            stopAllWorkers();
+            this.listeners.onError(job, error);
+            stopAll();
             return;
         }
         if (job.stage != 1010 && ErrorCodes.isNetworkException(error)) {
             LogHelper.logFormatted("downloader", "网络错误，将会停止所有任务." + job.toString() + error);
             this.queue.setTaskStatus(job.id, 1010);
             this.queue.setErrorCode(job.nid, job.status);
-            this.listeners.notifyError(job, error);
-            stopAllWorkers();
+            this.listeners.onError(job, error);
+            stopAll();
             scheduleWork();
             return;
         }
@@ -1016,7 +1017,7 @@ public class DownloadManager extends BaseUploadManager<DownloadCallback> impleme
                 job.errorNumber = 150;
                 job.errorDesc = "下载失败：网络不稳定，请重试";
                 job.status = 4444;
-            } else if (job.failureBlockCount++ < NetworkMonitor.getInstance().getMaxRetryCount()) {
+            } else if (job.failureBlockCount++ < NetworkMonitor.getState().getMaxRetryCount()) {
                 LogHelper.debugWithTag("downloader", "Failed on downloading block, but not giving up yet, keep trying");
                 // A retry needs blocks that are still missing. The job row is not written, so it
                 // keeps its blocks and progress.
@@ -1053,7 +1054,7 @@ public class DownloadManager extends BaseUploadManager<DownloadCallback> impleme
             this.queue.setTaskStatus(job.id, job.status);
             this.queue.setErrorCode(job.nid, 4444);
             this.jobStore.updateStatus(db, job.id, job.status, job.stage, job.errorNumber, job.errorDesc);
-            this.listeners.notifyError(job, error);
+            this.listeners.onError(job, error);
         }
     }
 
@@ -1071,7 +1072,7 @@ public class DownloadManager extends BaseUploadManager<DownloadCallback> impleme
         this.queue.setAllStatus(4444);
         this.queue.activeItems.clear();
         this.queue.tasks.clear();
-        this.listeners.notifyChanged();
+        this.listeners.onCancel();
         return true;
     }
 
@@ -1095,7 +1096,7 @@ public class DownloadManager extends BaseUploadManager<DownloadCallback> impleme
         this.jobStore.updateStatusByEidAndStatuses(conn, uid, 500, fromStatuses);
         this.queue.loadAllTotals(this.jobStore, conn, uid);
         loadProgress();
-        this.listeners.notifyChanged();
+        this.listeners.onCancel();
         scheduleWork();
     }
 

@@ -34,8 +34,8 @@ public class DownloadManager2 implements DownloadCallback, Lifecycle {
 	 * throws ClassCastException, and updateTasks does the same.
 	 */
 	@Override
-	public void reportFiles(List<NodeModel> files, String action, int trigger) {
-		((DownloadCallback) repository.getTransferCallback()).reportFiles(files, action, trigger);
+	public void addDownloadTasks(List<NodeModel> files, String nid, int type) {
+		((DownloadCallback) repository.getTransferCallback()).addDownloadTasks(files, nid, type);
 	}
 
 	@Override
@@ -50,7 +50,7 @@ public class DownloadManager2 implements DownloadCallback, Lifecycle {
 
 	@Override
 	public void markDestroyed() {
-		repository.start();
+		repository.markDestroyed();
 	}
 
 	public void addStateListener(GlobalListener sync) {
@@ -62,13 +62,13 @@ public class DownloadManager2 implements DownloadCallback, Lifecycle {
 	}
 
 	@Override
-	public void setLimit(long maxSpeed) {
-		repository.getTransferCallback().setLimit(maxSpeed);
+	public void pauseJob(long id) {
+		repository.getTransferCallback().pauseJob(id);
 	}
 
 	@Override
-	public void setPriority(int... bids) {
-		repository.getTransferCallback().setPriority(bids);
+	public void restartJobs(int... fromStatuses) {
+		repository.getTransferCallback().restartJobs(fromStatuses);
 	}
 
 	public DownloadJobInfo findTask(String fid, String hash, int bid) {
@@ -85,8 +85,8 @@ public class DownloadManager2 implements DownloadCallback, Lifecycle {
 	}
 
 	@Override
-	public void setTimeout(long readTimeout) {
-		repository.getTransferCallback().setTimeout(readTimeout);
+	public void retryJob(long id) {
+		repository.getTransferCallback().retryJob(id);
 	}
 
 	public void removeStateListener(GlobalListener sync) {
@@ -94,23 +94,23 @@ public class DownloadManager2 implements DownloadCallback, Lifecycle {
 	}
 
 	@Override
-	public void restart() {
-		repository.getTransferCallback().restart();
+	public void start() {
+		repository.getTransferCallback().start();
 	}
 
 	@Override
-	public void onStop() {
-		repository.onStop();
+	public void pause() {
+		repository.pause();
 	}
 
 	@Override
-	public void updateTasks(List<Long> keys, boolean full) {
-		((DownloadCallback) repository.getTransferCallback()).updateTasks(keys, full);
+	public void removeJobs(List<Long> ids, boolean deleteFile) {
+		((DownloadCallback) repository.getTransferCallback()).removeJobs(ids, deleteFile);
 	}
 
 	@Override
-	public void removeTask(long tid) {
-		repository.getTransferCallback().removeTask(tid);
+	public void removeJob(long id) {
+		repository.getTransferCallback().removeJob(id);
 	}
 
 	public DownloadCache getCache() {
@@ -118,8 +118,8 @@ public class DownloadManager2 implements DownloadCallback, Lifecycle {
 	}
 
 	@Override
-	public void setMaxConcurrency(int max) {
-		repository.getTransferCallback().setMaxConcurrency(max);
+	public void restartAll(int status) {
+		repository.getTransferCallback().restartAll(status);
 	}
 
 	/**

@@ -1,25 +1,25 @@
 package app.download.ui;
 
-import app.cloud.client.ui.BaseFragment;
+import app.fragment.BaseFragment;
 
 public class DownloadComponent extends BaseFragment {
     public DownloadTask task;
 
     @Override
-    public void V2() {
-        super.V2();
+    public void onPause() {
+        super.onPause();
         getTask().start();
     }
 
     @Override
-    public void Z2() {
-        super.Z2();
+    public void onResume() {
+        super.onResume();
         getTask().stop();
     }
 
     public final DownloadTask getTask() {
         if (task == null) {
-            task = new DownloadTask(P1(), getTaskType());
+            task = new DownloadTask(getContext(), getTaskType());
         }
         return task;
     }

@@ -23,7 +23,7 @@ public class DownloadTask {
     public final GlobalListener listener = new GlobalListener() {
         @Override
         public void onBegin(DownloadCache task) {
-            if (task.result == 0) {
+            if (task.blockDone == 0) {
                 ToastUtils.showRes(context, R.string.file_complete_download, 4);
             } else {
                 ToastUtils.showRes(context, R.string.file_complete_download, 1);
@@ -42,10 +42,10 @@ public class DownloadTask {
     };
 
     public void start() {
-        GlobalManager.getInstance().getSafeStoreByType(taskId).addListener(listener);
+        GlobalManager.getInstance().getSafeStoreByType(taskId).addStateListener(listener);
     }
 
     public void stop() {
-        GlobalManager.getInstance().getSafeStoreByType(taskId).removeListener(listener);
+        GlobalManager.getInstance().getSafeStoreByType(taskId).removeStateListener(listener);
     }
 }

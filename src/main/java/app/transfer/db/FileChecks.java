@@ -8,7 +8,7 @@ public final class FileChecks {
      * Only a positive perm counts; 0 and negative values do not.
      */
     public static boolean hasContent(NodeModel nodeModel) {
-        return nodeModel.perm > 0;
+        return nodeModel.permission > 0;
     }
 
     /**

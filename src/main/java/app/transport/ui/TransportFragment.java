@@ -45,7 +45,7 @@ import app.britelin.moremenu.MenuItemData;
 
 /**
  * Screen with two pager tabs, downloads at index 0 and uploads at index 1, above an overall
- * progress view. Queue listeners are added in onResume and removed in onPause using the same final instances.
+ * progress view. Queue listeners are added in onResume and removed in onStop using the same final instances.
  */
 public class TransportFragment extends BaseFragment implements ViewPager.OnPageChangeListener {
     public TransportWrapper dataSource;
@@ -164,7 +164,7 @@ public class TransportFragment extends BaseFragment implements ViewPager.OnPageC
 
     /**
      * Edit mode opens only when the visible page reports a positive count. Otherwise a toast is
-     * shown, and only if getContext() is non-null.
+     * shown, and only if getActivity() is non-null.
      */
     public final void enterEditMode() {
         TransportListFragment tf = getCurrentPageFragment();
@@ -174,8 +174,8 @@ public class TransportFragment extends BaseFragment implements ViewPager.OnPageC
             jobController.setAllUnchecked();
             jobController.show();
             updateEditButtonState();
-        } else if (null != getContext()) {
-            ToastUtils.showSuccessText(getContext(), "暂无记录，不可编辑");
+        } else if (null != getActivity()) {
+            ToastUtils.showSuccessText(getActivity(), "暂无记录，不可编辑");
         }
     }
 
@@ -281,7 +281,7 @@ public class TransportFragment extends BaseFragment implements ViewPager.OnPageC
         progressView.setPaused(false);
         // Formatting 0 yields the "calculating" text, so this is a placeholder until
         // showEstimatedTime below replaces it.
-        progressView.setRemaingTime(getResources().getString(R.string.per_finish_time, formatRemainingTime(0, getContext())));
+        progressView.setRemaingTime(getResources().getString(R.string.per_finish_time, formatRemainingTime(0, getActivity())));
         if (sdlock != 0) {
             progressView.setFastTrans(getString(R.string.fast_uploading));
         } else {
@@ -314,7 +314,7 @@ public class TransportFragment extends BaseFragment implements ViewPager.OnPageC
      * result for remaining <= 0.
      */
     public final void showEstimatedTime(long remaining) {
-        String remainingTime = formatRemainingTime(remaining, getContext());
+        String remainingTime = formatRemainingTime(remaining, getActivity());
         if (!remainingTime.equals(getString(R.string.remaining_time_cal))) {
             progressView.setRemaingTime(getResources().getString(R.string.per_finish_time, remainingTime));
         }
@@ -473,7 +473,7 @@ public class TransportFragment extends BaseFragment implements ViewPager.OnPageC
     @Override
     public void onResume() {
         super.onResume();
-        // Must stay paired with the removals in onPause. Each listener is a final field, so the same
+        // Must stay paired with the removals in onStop. Each listener is a final field, so the same
         // instance is removed.
         getUnfinishedStore().addStateListener(unfinishedListener);
         getFinishedStore().addQueueListener(finishedListener);
@@ -484,8 +484,8 @@ public class TransportFragment extends BaseFragment implements ViewPager.OnPageC
     }
 
     @Override
-    public void onPause() {
-        super.onPause();
+    public void onStop() {
+        super.onStop();
         getUnfinishedStore().removeStateListener(unfinishedListener);
         getFinishedStore().removeQueueListener(finishedListener);
         getTaskQueue().removeStateListener(jobListener);

@@ -144,13 +144,13 @@ public abstract class TransportListFragment extends BaseFragment {
 		statusView = (MultiStatusView) findView(R.id.transport_status_view);
 		recyclerView = (RecyclerView) findView(R.id.transport_list_view);
 		// initViews must run before any method that touches adapter, statusView or dataLoader.
-		adapter = new TransportListAdapter(getContext(), getPageType(), getProvider());
+		adapter = new TransportListAdapter(getActivity(), getPageType(), getProvider());
 		
 		PagedRecyclerHelper.Builder builder = new PagedRecyclerHelper.Builder();
 		builder.bindRecyclerView(contentView, R.id.transport_list_view);
 		builder.setDataAdapter(adapter);
 		builder.setOrientation(OrientationHelper.VERTICAL);
-		builder.build(getContext());
+		builder.build(getActivity());
 		
 		recyclerView.getItemAnimator().setAddDuration(0L);
 		recyclerView.getItemAnimator().setChangeDuration(0L);
@@ -213,7 +213,7 @@ public abstract class TransportListFragment extends BaseFragment {
 		Resources resources = getResources();
 		String doTitle = resources.getString(R.string.transport_delete_more, selectedIds.size());
 		
-		DialogUtils.createSimpleTripleDialog(requireActivity(), "", doTitle, R.string.confirm_title, new View.OnClickListener() {
+		DialogUtils.createSimpleTripleDialog(getContext(), "", doTitle, R.string.confirm_title, new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				deleteSelectedItems(selectedIds);
@@ -226,10 +226,10 @@ public abstract class TransportListFragment extends BaseFragment {
 	}
 	
 	public final void deleteSelectedItems(List<Long> ids) {
-		// Page type 2 goes to the store's updateTasks. Every other page type goes to the network
+		// Page type 2 goes to the store's removeJobs. Every other page type goes to the network
 		// task queue.
 		if(getPageType() == 2) {
-			GlobalManager.getInstance().getSafeStoreByType(spaceType).updateTasks(ids, false);
+			GlobalManager.getInstance().getSafeStoreByType(spaceType).removeJobs(ids, false);
 		}else {
 			GlobalManager.getInstance().getNetworkTaskByType(spaceType).removeBlocks(ids);
 		}

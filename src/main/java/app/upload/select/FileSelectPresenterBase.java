@@ -42,7 +42,7 @@ public abstract class FileSelectPresenterBase implements FileSelectPresenter {
 		// The user is told to pick or create a share folder, and null is returned instead of a
 		// subscription.
 		if (model.getMode() == FileSelectModel.FILE_SELECT_MODE_SHARE
-				&& File.separator.equals(currentFile.name)) {
+				&& File.separator.equals(currentFile.filePath)) {
 			view.scrollTo(R.string.select_or_new_a_share_folder, 1);
 			view.updateTitle(currentFile);
 			return null;

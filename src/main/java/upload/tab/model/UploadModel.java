@@ -102,7 +102,7 @@ public abstract class UploadModel implements FileSelectModel {
                     public void call(List<File> files) {
                         // The task is chosen by source, the same value getMode() returns. Files go
                         // to the node's ownerQid under the node's name.
-                        GlobalManager.getInstance().getNetworkTaskByType(source).uploadFiles(node.ownerQid, files, node.name);
+                        GlobalManager.getInstance().getNetworkTaskByType(source).uploadFiles(node.ownerQid, files, node.filePath);
                     }
                 });
     }

@@ -103,7 +103,7 @@ public class UploadPathBar extends LinearLayout implements View.OnClickListener 
   public void refreshPath() {
     int spaceType = listener.getSpaceType();
     // This needs a listener whose current node is non-null. The node's name is used as the path.
-    String nodePath = listener.getCurrentNode().name;
+    String nodePath = listener.getCurrentNode().filePath;
     title.setText(buildPathText(spaceType, nodePath));
     uploadPath.setText(getParentName(spaceType, nodePath));
   }

@@ -146,17 +146,17 @@ public abstract class TransportItemHolder extends EditViewHolder<TaskInfo> {
      */
     private void doResumeJob(final TaskInfo task) {
         if (task.category == 2) {
-            getTransportListContext().getUnfinishedStore().resume(task.taskId);
+            getTransportListContext().getUnfinishedStore().retryJob(task.taskId);
         } else {
-            getTransportListContext().getTaskQueue().resume(task.taskId);
+            getTransportListContext().getTaskQueue().retryJob(task.taskId);
         }
     }
 
     public void pauseJob(TaskInfo task) {
         if (task.category == 2) {
-            getTransportListContext().getUnfinishedStore().pause(task.taskId);
+            getTransportListContext().getUnfinishedStore().pauseJob(task.taskId);
         } else {
-            getTransportListContext().getTaskQueue().pause(task.taskId);
+            getTransportListContext().getTaskQueue().pauseJob(task.taskId);
         }
     }
 
@@ -181,9 +181,9 @@ public abstract class TransportItemHolder extends EditViewHolder<TaskInfo> {
 
     private void doDeleteJob(TaskInfo task) {
         if (task.category == 2) {
-            getTransportListContext().getUnfinishedStore().delete(task.taskId);
+            getTransportListContext().getUnfinishedStore().removeJob(task.taskId);
         } else {
-            getTransportListContext().getTaskQueue().delete(task.taskId);
+            getTransportListContext().getTaskQueue().removeJob(task.taskId);
         }
     }
 }

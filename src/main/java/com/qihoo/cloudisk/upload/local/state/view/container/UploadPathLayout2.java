@@ -58,7 +58,7 @@ public class UploadPathLayout2 extends LinearLayout implements
      * "/".
      */
     public void bindNode(int type, NodeModel nodeModel) {
-        String categoryName = nodeModel.name;
+        String categoryName = nodeModel.filePath;
         String pathName = buildDisplayPath(type, categoryName);
         titleView.setText(pathName);
         pathView.setText(getParentDirName(type, categoryName));
