@@ -1,32 +1,32 @@
 package feedback;
 
-import app.cloud.core.sdk.net.call.api.http.ApiPath;
-import app.cloud.core.sdk.net.call.api.http.Field;
-import app.cloud.core.sdk.net.call.api.http.FormUrlEncoded;
-import app.cloud.core.sdk.net.call.api.http.Query;
+import retrofit2.http.POST;
+import retrofit2.http.Part;
+import retrofit2.http.Multipart;
+import retrofit2.http.Query;
 import app.common.network.NetResponse;
 
-import h.w;
+import okhttp3.MultipartBody;
 
 import rx.Observable;
 
 /**
- * project and ver go in the query string and everything else is a form field. The caller passes
+ * project and ver go in the query string and everything else is a multipart part. The caller passes
  * the device id as ver.
  */
 public interface FeedbackApi {
-    @ApiPath("upload")
-    @FormUrlEncoded
+    @POST("upload")
+    @Multipart
     Observable<NetResponse> upload(
             @Query("project") String project,
             @Query("ver") String ver,
-            @Field("content") String content,
-            @Field("tag") String tag,
-            @Field("umsg") String umsg,
-            @Field("contact") String contact,
-            @Field("sys") String sys,
-            @Field("verify") String verify,
-            @Field w.b_2 logFile,
-            @Field w.b_2... pictures
+            @Part("content") String content,
+            @Part("tag") String tag,
+            @Part("umsg") String umsg,
+            @Part("contact") String contact,
+            @Part("sys") String sys,
+            @Part("verify") String verify,
+            @Part MultipartBody.Part logFile,
+            @Part MultipartBody.Part... pictures
     );
 }

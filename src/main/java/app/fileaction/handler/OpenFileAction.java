@@ -33,7 +33,7 @@ public class OpenFileAction extends FileActionHandler {
     public OpenFileAction(Fragment fragment, int index) {
         // The fragment is kept so it can reach ShareHelper when it is a FileListFragment.
         // Otherwise null is passed.
-        this.context = fragment.I1();
+        this.context = fragment.getActivity();
         this.fragment = fragment;
         this.index = index;
     }
@@ -56,7 +56,7 @@ public class OpenFileAction extends FileActionHandler {
                         long size = item.countSize;
                         boolean isMedia = item.fileCategory == 3;
                         // 不超过 10M 的非媒体文件
-                        if (size <= (1024 * 1024 * 10) && !isMedia && !item.isFolder()) {
+                        if (size <= (1024 * 1024 * 10) && !isMedia && !item.isDir()) {
                             TaskFileChecker fileChecker = new TaskFileChecker(GlobalManager.getSession());
                             ShareHelper.showShareDialog(context, listFragment, index, fileChecker, item);
                         } else {

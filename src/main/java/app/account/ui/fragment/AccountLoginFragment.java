@@ -1,5 +1,10 @@
 package app.account.ui.fragment;
 
+import d.k.a.f.q.presenter.Action10;
+
+
+import com.qihoo.cloudisk.R;
+
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -15,12 +20,9 @@ import com.qihoo360.accounts.ui.widget.QAccountEditText;
 
 import sdk.log.SdkFacade;
 import app.sdk.account.core.util.AccountTypeUtils;
-import app.res2.IdRes;
-import app.res2.LayoutRes;
 import app.res2.StringIds;
 import app.account.strings.BaseFragment;
 import app.account.strings.PresenterBinding;
-import app.sdk.account.ui.base.callback.Action;
 import app.sdk.account.ui.base.res.ResourceUtils;
 import app.sdk.account.ui.base.util.EmailValidator;
 import app.sdk.account.ui.base.util.KeyboardUtils;
@@ -57,7 +59,7 @@ public class AccountLoginFragment extends BaseFragment implements LoginViewCallb
         // The inflated view is cached and reused. initViews therefore runs only on first
         // inflation, so presenters and listeners are not created twice.
         if (rootView == null) {
-            rootView = inflater.inflate(LayoutRes.view_fragment_os_qihoo_account_login_view, container, false);
+            rootView = inflater.inflate(R.layout.view_fragment_os_qihoo_account_login_view, container, false);
             initViews(args);
         } else {
             // A View can have only one parent. The cached view must be detached from its old
@@ -95,8 +97,8 @@ public class AccountLoginFragment extends BaseFragment implements LoginViewCallb
                 KeyboardUtils.hideKeyboard(activity, rootView);
             }
         });
-        accountInput = (QAccountEditText) rootView.findViewById(IdRes.qihoo_accounts_zhang_hao);
-        final View textLayout = rootView.findViewById(IdRes.qihoo_accounts_text_layout);
+        accountInput = (QAccountEditText) rootView.findViewById(R.id.qihoo_accounts_zhang_hao);
+        final View textLayout = rootView.findViewById(R.id.qihoo_accounts_text_layout);
         // Match the drop-down width to the input layout once it has been measured.
         textLayout.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
             @Override
@@ -119,7 +121,7 @@ public class AccountLoginFragment extends BaseFragment implements LoginViewCallb
         // Defaults to false when the key is absent, which selects the find_pwd_input page.
         findPwdEnabled = args.getBoolean("qihoo_account_find_password_enter_enable", false);
         accountInput.setLoginStatBoolean(true);
-        rootView.findViewById(IdRes.qihoo_accounts_forget_pwd).setOnClickListener(new View.OnClickListener() {
+        rootView.findViewById(R.id.qihoo_accounts_forget_pwd).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (findPwdEnabled) {
@@ -137,7 +139,7 @@ public class AccountLoginFragment extends BaseFragment implements LoginViewCallb
         accountPresenter = new AccountInput(this, rootView);
         helperPresenter = new PasswordInput(this, rootView);
 
-        loginButton = rootView.findViewById(IdRes.login_btn);
+        loginButton = rootView.findViewById(R.id.login_btn);
         // Enter on the last input clicks the login button. It goes through the same validation and
         // stats as a tap.
         EditTextUtils.chainEnterKeyFocus(activity, new EditTextUtils.CompletionCallback() {
@@ -185,7 +187,7 @@ public class AccountLoginFragment extends BaseFragment implements LoginViewCallb
     }
 
     @Override
-    public void setCaptchaImage(Bitmap bitmap, Action refresh) {
+    public void setCaptchaImage(Bitmap bitmap, Action10 refresh) {
     }
 
     @Override
@@ -221,7 +223,7 @@ public class AccountLoginFragment extends BaseFragment implements LoginViewCallb
     }
 
     @Override
-    public void setLoginClickListener(final Action callback) {
+    public void setLoginClickListener(final Action10 callback) {
         loginButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

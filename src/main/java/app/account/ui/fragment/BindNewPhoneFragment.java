@@ -1,11 +1,14 @@
 package app.account.ui.fragment;
 
+import d.k.a.f.q.presenter.Action10;
+
+
+import com.qihoo.cloudisk.R;
+
 import android.os.Bundle;
 import android.view.View;
 
-import app.res2.IdRes;
 import app.account.strings.PresenterBinding;
-import app.accounts.sdk.ui.base.callback.Action;
 import account.ui.helper.EditTextUtils;
 
 import com.qihoo360.accounts.ui.base.p.BindNewPhonePresenter;
@@ -31,7 +34,7 @@ public class BindNewPhoneFragment extends ModifyMobileFragment {
     public void initViews(Bundle bundle) {
         super.initViews(bundle);
         // Runs after the base setup, so the editable phone input wins over the masked row.
-        rootView.findViewById(IdRes.mask_mobile_layout).setVisibility(View.GONE);
+        rootView.findViewById(R.id.mask_mobile_layout).setVisibility(View.GONE);
         mobileInput.setLayoutVisibility(View.VISIBLE);
 
         // Enter moves from phone to captcha to code. Enter on the code field clicks confirm.
@@ -59,7 +62,7 @@ public class BindNewPhoneFragment extends ModifyMobileFragment {
     }
 
     @Override
-    public void setPhoneCallback(Action callable) {
+    public void setPhoneCallback(Action10 callable) {
         mobileInput.setCountryCodeListener(callable);
     }
 }

@@ -1,5 +1,10 @@
 package app.account.ui.fragment;
 
+import d.k.a.f.q.presenter.Action10;
+
+import com.qihoo.cloudisk.R;
+
+
 import android.app.Dialog;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -11,11 +16,9 @@ import android.widget.TextView;
 
 import app.account.sdk.ui.Layouts;
 import app.res2.StringIds;
-import app.account.sdk.ui.ViewIds;
 import app.account.strings.AccountStrings;
 import app.account.strings.BaseFragment;
 import app.account.strings.PresenterBinding;
-import d.k.a.f.q.presenter.Action10;
 import app.account.sdk.ui.base.res.ResourceUtils;
 import app.account.sdk.ui.base.util.DialogClickListener;
 import app.account.sdk.ui.base.util.DialogFactory;
@@ -71,7 +74,7 @@ public class FindPwdEmailFragment extends BaseFragment implements HeaderViewActi
                 onBackClick();
             }
         });
-        hintText = (TextView) rootView.findViewById(ViewIds.txt_hint);
+        hintText = (TextView) rootView.findViewById(R.id.txt_hint);
         // Defaults to an empty string when no email was passed in.
         String email = savedInstanceState.getString("key.email", "");
 
@@ -98,7 +101,7 @@ public class FindPwdEmailFragment extends BaseFragment implements HeaderViewActi
                 ResourceUtils.getString(activity, StringIds.qihoo_accounts_findpwd_by_mobile_hint));
         mobileHelper.setPasswordShown(true);
 
-        resetButton = (Button) rootView.findViewById(ViewIds.reset_pwd_btn);
+        resetButton = (Button) rootView.findViewById(R.id.reset_pwd_btn);
 
         EditTextUtils.CompletionCallback waitingCallback = new EditTextUtils.CompletionCallback() {
             @Override

@@ -19,8 +19,8 @@ import com.qihoo.cloudisk.R;
 import com.qihoo.cloudisk.base.BaseActivity;
 import com.qihoo.cloudisk.permission.PermissionEditActivity;
 
-import app.cloud.core.base.file.FileUtils;
-import app.cloud.core.data.common.folder.FolderService;
+import app.file.ui.FileUtils2;
+import app.sync.cache.TaskCacheFacade;
 import app.common.dialog.ToastUtils;
 import app.manager.GlobalManager;
 import app.net.api.ResultCallback;
@@ -53,7 +53,7 @@ public class CreateFolderActivity extends BaseActivity {
     }
 
     public static void startFromFragment(Fragment fragment, int spaceType, NodeModel model, int requestCode) {
-        Intent intent = createIntent(fragment.I1(), spaceType, model);
+        Intent intent = createIntent(fragment.getActivity(), spaceType, model);
         fragment.startActivityForResult(intent, requestCode);
     }
 
@@ -104,7 +104,7 @@ public class CreateFolderActivity extends BaseActivity {
         restoreState(savedInstanceState);
         String title = getString(R.string.create_folder);
         // A shared parent node or spaceType 2 switches to the shared-folder title.
-        if (node.isShared() || spaceType == 2) {
+        if (node.isShare() || spaceType == 2) {
             title = getString(R.string.create_share_folder);
         }
         dialog = DialogUtils.createRenameDialog(this, title, "", title, "确定"
@@ -122,7 +122,7 @@ public class CreateFolderActivity extends BaseActivity {
                     errorText.setText(getResources().getString(R.string.not_null));
                     return;
                 }
-                if (FileUtils.hasIllegalFileNameChars(folder)) {
+                if (FileUtils2.hasIllegalFileNameChars(folder)) {
                     errorText.setText(getResources().getString(R.string.contain_illegal_char));
                     return;
                 }
@@ -199,7 +199,7 @@ public class CreateFolderActivity extends BaseActivity {
         data.putExtra("key.node.model", folder);
         setResult(1000, data);
         // 共享空间根目录：打开权限编辑
-        if (spaceType == 2 && File.separator.equals(node.name)) {
+        if (spaceType == 2 && File.separator.equals(node.filePath)) {
             PermissionEditActivity.start(this, folder, true);
         } else {
             dialog.dismiss();
@@ -228,7 +228,7 @@ public class CreateFolderActivity extends BaseActivity {
         }, 200);
     }
 
-    public FolderService getFolderService() {
+    public TaskCacheFacade getFolderService() {
         return GlobalManager.getInstance().getStoreForType(spaceType);
     }
 
@@ -250,7 +250,7 @@ public class CreateFolderActivity extends BaseActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (spaceType == 2 && File.separator.equals(node.name)
+        if (spaceType == 2 && File.separator.equals(node.filePath)
                 && requestCode == 360) {
             if (resultCode == 0) { // 权限编辑被取消
                 setResult(1000, null);

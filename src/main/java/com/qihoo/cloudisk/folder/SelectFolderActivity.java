@@ -111,9 +111,9 @@ public abstract class SelectFolderActivity extends BaseActivity implements Locat
         this.refreshLayout = (SmoothRefreshLayout) findView(R.id.refresh_view);
         this.listView = (RecyclerView) findView(R.id.list_view);
         this.confirmButton = (TextView) findView(R.id.btn_confirm);
-        this.refreshLayout.setOnRefreshListener(new f.a.a.a.d_2() {
+        this.refreshLayout.setOnRefreshListener(new RefreshingListenerAdapter() {
             @Override
-            public void a() {
+            public void onRefreshing() {
                 SelectFolderActivity.this.reloadFolder();
             }
         });
@@ -174,7 +174,7 @@ public abstract class SelectFolderActivity extends BaseActivity implements Locat
     public void updateConfirmButton(NodeModel folder) {
         // In space type 2, a folder whose name is the path separator ("/" on Android) cannot be
         // confirmed.
-        boolean disabled = this.spaceType == 2 && File.separator.equals(folder.name);
+        boolean disabled = this.spaceType == 2 && File.separator.equals(folder.filePath);
         this.confirmButton.setEnabled(!disabled);
     }
 
@@ -256,7 +256,7 @@ public abstract class SelectFolderActivity extends BaseActivity implements Locat
     }
 
     public final void clearList() {
-        this.listView.w1();
+        this.listView.stopScroll();
         this.folderAdapter.clearItems();
         this.folderAdapter.notifyDataSetChanged();
     }
@@ -276,7 +276,7 @@ public abstract class SelectFolderActivity extends BaseActivity implements Locat
         while (iterator.hasNext()) {
             NodeModel nodeModel = iterator.next();
             if (nodeModel != null) {
-                if (!nodeModel.isFolder()) {
+                if (!nodeModel.isDir()) {
                     iterator.remove();
                 }
             } else {

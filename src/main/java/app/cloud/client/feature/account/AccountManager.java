@@ -21,7 +21,7 @@ import app.account2.SessionManager;
  * run first.
  */
 public class AccountManager implements ErrorListener {
-    public app.cloud.client.account.AccountManager session;
+    public app.account.AccountManager session;
     public Context context;
 
     public AccountManager() {
@@ -110,13 +110,13 @@ public class AccountManager implements ErrorListener {
         if (currentUser != null && currentUser.getLoginInfo() != null) {
             try {
                 SDKUser sdkUser = new SDKUser();
-                sdkUser.userId = currentUser.getLoginInfo().userId;
+                sdkUser.qid = currentUser.getLoginInfo().qid;
                 if (currentUser.getBaseLoginInfo() != null) {
-                    sdkUser.userName = currentUser.getBaseLoginInfo().getUserName();
+                    sdkUser.extra = currentUser.getBaseLoginInfo().getUcName();
                 }
 
-                sdkUser.qCookie = currentUser.getLoginInfo().qCookie;
-                sdkUser.tCookie = currentUser.getLoginInfo().tCookie;
+                sdkUser.token = currentUser.getLoginInfo().token;
+                sdkUser.eid = currentUser.getLoginInfo().enterpriseId;
                 return sdkUser;
             } catch (Exception e) {
                 e.printStackTrace();
@@ -188,14 +188,14 @@ public class AccountManager implements ErrorListener {
             e.printStackTrace();
         }
 
-        app.cloud.client.account.AccountManager.Builder builder = new app.cloud.client.account.AccountManager.Builder();
+        app.account.AccountManager.Builder builder = new app.account.AccountManager.Builder();
         builder.setAppKey(channel);
         builder.setContext(context);
         builder.setChannel("ecs_android");
         builder.setAppSecret("3.1.4");
-        app.cloud.client.account.AccountManager.init(builder.build());
+        app.account.AccountManager.init(builder.build());
         this.context = context;
-        this.session = app.cloud.client.account.AccountManager.getInstance();
+        this.session = app.account.AccountManager.getInstance();
         this.session.addListener(this);
     }
 
@@ -244,6 +244,82 @@ public class AccountManager implements ErrorListener {
 
     public void logout() {
         session.reset();
+    }
+
+    // Members of the duplicate copy (com.qihoo.cloudisk.function.account.AccountManager), kept here so
+    // that its callers can point at this one class.
+
+    public WeltatroUser getLoginUser() {
+        return session.getCurrentUser();
+    }
+
+    public boolean isAdmin() {
+        WeltatroUser currentUser = session.getCurrentUser();
+        return currentUser != null && currentUser.getUserDetail() != null && currentUser.getUserDetail().admin;
+    }
+
+    public boolean isSessionValid() {
+        return session != null && session.isLoginValid();
+    }
+
+    public void refreshUser() {
+        session.reset();
+    }
+
+    public String getQid() {
+        WeltatroUser currentUser = session.getCurrentUser();
+        return currentUser != null && currentUser.getQid() != null ? currentUser.getQid() : "";
+    }
+
+    public String getEid() {
+        WeltatroUser currentUser = session.getCurrentUser();
+        return currentUser != null && currentUser.getEid() != null ? currentUser.getEid() : "";
+    }
+
+    public String getLoginQ() {
+        WeltatroUser currentUser = session.getCurrentUser();
+        return currentUser != null && currentUser.getLoginName() != null ? currentUser.getLoginName() : "";
+    }
+
+    public String getLoginT() {
+        WeltatroUser currentUser = session.getCurrentUser();
+        return currentUser != null && currentUser.getLoginType() != null ? currentUser.getLoginType() : "";
+    }
+
+    public String getToken() {
+        WeltatroUser currentUser = session.getCurrentUser();
+        return currentUser != null && currentUser.getToken() != null ? currentUser.getToken() : "";
+    }
+
+    public EnterpriseInfo getEnterprise() {
+        WeltatroUser currentUser = session.getCurrentUser();
+        return currentUser != null ? currentUser.getEnterpriseDetail() : null;
+    }
+
+    public UserDetail getUserDetail() {
+        if (session == null) {
+            return null;
+        }
+        WeltatroUser currentUser = session.getCurrentUser();
+        return currentUser != null ? currentUser.getUserDetail() : null;
+    }
+
+    public PayInfo getPayInfo2() {
+        EnterpriseInfo enterprise = getEnterprise();
+        return enterprise != null ? enterprise.getPayInfo() : null;
+    }
+
+    public boolean isVipMember() {
+        PayInfo payInfo = getPayInfo2();
+        return payInfo != null && payInfo.isVip();
+    }
+
+    public VipStatus getVipState() {
+        return getVipStatus();
+    }
+
+    public boolean isFreePackage() {
+        return isTrialUsed();
     }
 
     /**

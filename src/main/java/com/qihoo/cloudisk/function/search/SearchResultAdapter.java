@@ -13,6 +13,9 @@ import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.collection.ArrayMap;
+
+import com.bumptech.glide.Glide;
 import com.qihoo.cloudisk.R;
 import com.qihoo.cloudisk.widget.TransportStatusIconView;
 
@@ -20,7 +23,7 @@ import app.manager.GlobalManager;
 import com.qihoo.cloudisk.sdk.net.model.node.NodeModel;
 import app.sync.cache.TaskFileChecker;
 import app.common.dialog.AppUtils;
-import app.lib.core.feature.account.AccountManager;
+import app.cloud.client.feature.account.AccountManager;
 import app.file.ui.DocumentChecker;
 import app.file.ui.FileUtils2;
 import app.common.recycler.BaseViewHolder;
@@ -50,8 +53,8 @@ public class SearchResultAdapter extends MultiTypeAdapter<NodeModel> {
      * positionByPath maps a node's nid to its last bound position. pathByHolder records which nid
      * each holder showed so the stale mapping is dropped on rebind.
      */
-    public c.d.a<String, Integer> positionByPath = new c.d.a<>();
-    public c.d.a<BaseViewHolder, String> pathByHolder = new c.d.a<>();
+    public ArrayMap<String, Integer> positionByPath = new ArrayMap<>();
+    public ArrayMap<BaseViewHolder, String> pathByHolder = new ArrayMap<>();
     /**
      * Membership uses NodeModel's equals and hashCode.
      */
@@ -247,7 +250,7 @@ public class SearchResultAdapter extends MultiTypeAdapter<NodeModel> {
         }
 
         private CharSequence getColoredHtmlName(NodeModel item) {
-            String name = FileUtils2.getFileName(item.name);
+            String name = FileUtils2.getFileName(item.filePath);
             MultiTypeAdapter adapter = mAdapter;
             if (adapter instanceof SearchResultAdapter) {
                 String keyword = ((SearchResultAdapter) adapter).getKeyword();
@@ -277,7 +280,7 @@ public class SearchResultAdapter extends MultiTypeAdapter<NodeModel> {
         }
 
         private String getShowPath(NodeModel item) {
-            String parentPath = FileUtils2.getParentPath(item.name);
+            String parentPath = FileUtils2.getParentPath(item.filePath);
             // A parent of "/" is dropped, so a top-level file shows just the root label.
             return "我的文件" + (TextUtils.equals("/", parentPath) ? "" : parentPath);
         }
@@ -296,24 +299,24 @@ public class SearchResultAdapter extends MultiTypeAdapter<NodeModel> {
                 // With rank -1 the placeholder comes from the file extension; otherwise rank
                 // itself is used as the drawable.
                 int placeholder = data.rank == -1 ? FileUtils2
-                        .getFileCount(FileUtils2.getFileExtension(data.name)) : data.rank;
+                        .getFileCount(FileUtils2.getFileExtension(data.filePath)) : data.rank;
                 if (DocumentChecker.isPreviewable(data)) {
                     // 本地文件可用时直接加载本地文件
                     if (mStatusHolder.getStatus(data) == 10000
                             && DocumentChecker.isLocallyAvailable(data)) {
-                        d.b.a.c_2 request = d.b.a.i_2.w(mAdapter.getContext2())
-                                .u(new File(mStatusHolder.getAbsolutePath2(data)));
-                        request.O(placeholder);
-                        request.J(placeholder);
-                        request.C();
-                        request.p(ivFileIcon);
+                        Glide.with(mAdapter.getContext())
+                                .load(new File(mStatusHolder.getAbsolutePath2(data)))
+                                .placeholder(placeholder)
+                                .error(placeholder)
+                                .centerCrop()
+                                .into(ivFileIcon);
                     } else {
-                        d.b.a.c_2 request = d.b.a.i_2.w(mAdapter.getContext2())
-                                .w(new ImageNode(data.nid, data.name, data.ownerQid, data.fileHash, data.revision, 1));
-                        request.O(placeholder);
-                        request.J(placeholder);
-                        request.C();
-                        request.p(ivFileIcon);
+                        Glide.with(mAdapter.getContext())
+                                .load(new ImageNode(data.nid, data.filePath, data.ownerQid, data.fileHash, data.revision, 1))
+                                .placeholder(placeholder)
+                                .error(placeholder)
+                                .centerCrop()
+                                .into(ivFileIcon);
                     }
                 } else {
                     ivFileIcon.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
@@ -345,11 +348,11 @@ public class SearchResultAdapter extends MultiTypeAdapter<NodeModel> {
             } else {
                 tvContent.setVisibility(View.VISIBLE);
                 tvContent.setText(getColoredHtmlContent(item));
-                String simpleName = FileUtils2.getFileName(item.name);
+                String simpleName = FileUtils2.getFileName(item.filePath);
                 mFileName.setText(simpleName);
             }
 
-            String path = FileUtils2.getParentFolderName(item.name);
+            String path = FileUtils2.getParentFolderName(item.filePath);
             // An empty parent folder name shows the root label.
             if (TextUtils.isEmpty(path)) {
                 mFilePath.setText("/我的文件");

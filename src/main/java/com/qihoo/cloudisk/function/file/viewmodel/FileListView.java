@@ -20,7 +20,7 @@ import app.common.recycler.MultiTypeAdapter;
 import app.common.recycler.PagedRecyclerHelper;
 import app.common.util.Preconditions;
 
-import f.a.a.a.d_2;
+import me.dkzwm.widget.srl.RefreshingListenerAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -32,9 +32,9 @@ import me.dkzwm.widget.srl.SmoothRefreshLayout;
  * state method, because it creates adapter and loadMoreHelper.
  */
 public class FileListView extends FrameLayout {
-    public final d_2 refreshListener = new d_2() {
+    public final RefreshingListenerAdapter refreshListener = new RefreshingListenerAdapter() {
         @Override
-        public void a() {
+        public void onRefreshing() {
             onRefresh();
         }
     };
@@ -53,7 +53,7 @@ public class FileListView extends FrameLayout {
             if (nodeModel == null) {
                 return;
             }
-            if (nodeModel.isFolder()) {
+            if (nodeModel.isDir()) {
                 fileListener.onFolderClick(nodeModel);
             } else {
                 if (operationHelper == null) {
@@ -181,8 +181,8 @@ public class FileListView extends FrameLayout {
     }
 
     public void stopRefreshing() {
-        if (refreshLayout.r0()) {
-            refreshLayout.X0(false);
+        if (refreshLayout.isRefreshing()) {
+            refreshLayout.refreshComplete(false);
         }
     }
 
@@ -212,13 +212,13 @@ public class FileListView extends FrameLayout {
      * folder in mode 2, 4 folder in mode 3, 3 other folder, 2 file in mode 3, 1 other file.
      */
     public int getViewType(NodeModel nodeModel) {
-        if (nodeModel.name.equals("fake_file_category_path")) {
+        if (nodeModel.filePath.equals("fake_file_category_path")) {
             return 6;
-        } else if (nodeModel.isFolder() && viewMode == 2) {
+        } else if (nodeModel.isDir() && viewMode == 2) {
             return 5;
-        } else if (nodeModel.isFolder() && viewMode == 3) {
+        } else if (nodeModel.isDir() && viewMode == 3) {
             return 4;
-        } else if (nodeModel.isFolder()) {
+        } else if (nodeModel.isDir()) {
             return 3;
         } else if (viewMode == 3) {
             return 2;
@@ -307,8 +307,8 @@ public class FileListView extends FrameLayout {
     }
 
     public void refreshToTop() {
-        refreshLayout.g();
-        recyclerView.s1(0);
+        refreshLayout.autoRefresh();
+        recyclerView.smoothScrollToPosition(0);
     }
 
     public final void updateNodes(List<NodeModel> list, boolean append) {
@@ -318,9 +318,9 @@ public class FileListView extends FrameLayout {
         if (!isAppend) {
             adapter.clearItems();
             // The root of the document list starts with the category header
-            if (currentNode != null && "/".equals(currentNode.name) && viewMode == 1) {
+            if (currentNode != null && "/".equals(currentNode.filePath) && viewMode == 1) {
                 NodeModel fakeNode = new NodeModel();
-                fakeNode.name = "fake_file_category_path";
+                fakeNode.filePath = "fake_file_category_path";
                 adapter.addTypedItem(getViewType(fakeNode), fakeNode);
             }
         } else if (list.size() <= 0) {

@@ -1,5 +1,12 @@
 package com.qihoo360.accounts.ui.base.p;
 
+import com.qihoo360.accounts.ui.base.widget.TimeoutDialog;
+
+import d.k.a.f.q.presenter.Action10;
+
+import com.qihoo.cloudisk.R;
+
+
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
@@ -13,20 +20,17 @@ import android.text.style.ForegroundColorSpan;
 import com.qihoo360.accounts.ui.base.model.Country;
 
 import account.api.SmsCodeRequest;
-import account.ui.timeout.TimeoutDialog;
 
 import app.net.callback.FullCallback;
 import app.net.request.AppConfig;
 import app.net.request.response.ExtendedResponse;
 
 import app.account.strings.AccountStrings;
-import sdk.account.core.ui.base.DialogIds;
 
 import sdk.log.SdkFacade;
 
 import sdk.account.core.ui.base.captcha.type.FromTag;
 import sdk.account.core.ui.base.res.ResourceUtils;
-import sdk.account.core.ui.base.presenter.Action;
 import d.k.a.f.q.presenter.BasePresenter;
 import sdk.account.core.ui.base.util.AccountStateCleaner;
 import sdk.account.core.ui.base.util.CountryCodeResolver;
@@ -77,7 +81,7 @@ public class MobileRegisterInputPresenter extends BasePresenter<FormViewActions>
     public void onResume() {
         super.onResume();
 
-        view.setCountryClickListener(new Action() {
+        view.setCountryClickListener(new Action10() {
             @Override
             public void call() {
                 // Request code 17 is matched in onActivityResult to apply the chosen country.
@@ -86,7 +90,7 @@ public class MobileRegisterInputPresenter extends BasePresenter<FormViewActions>
             }
         });
 
-        view.setSendClickListener(new Action() {
+        view.setSendClickListener(new Action10() {
             @Override
             public void call() {
                 sendSmsCode();
@@ -94,7 +98,7 @@ public class MobileRegisterInputPresenter extends BasePresenter<FormViewActions>
             }
         });
 
-        view.setEmailClickListener(new Action() {
+        view.setEmailClickListener(new Action10() {
             @Override
             public void call() {
                 navigateDefault("qihoo_account_email_register_input", savedState);
@@ -291,10 +295,10 @@ public class MobileRegisterInputPresenter extends BasePresenter<FormViewActions>
         DialogManager.DialogListener listener = new DialogManager.DialogListener() {
             @Override
             public void onClick(Dialog dialog, int id) {
-                if (id == DialogIds.qihoo_accounts_dialog_cancel
-                        || id == DialogIds.qihoo_accounts_dialog_close) {
+                if (id == R.id.qihoo_accounts_dialog_cancel
+                        || id == R.id.qihoo_accounts_dialog_close) {
                     dialog.dismiss();
-                } else if (id == DialogIds.qihoo_accounts_dialog_ok) {
+                } else if (id == R.id.qihoo_accounts_dialog_ok) {
                     DialogUtil.dismissDialog(activity, errorDialog);
                     if (null == selectedCountry) {
                         selectedCountry = CountryCodeResolver.getDefaultCountry(activity);
