@@ -32,7 +32,7 @@ public class TaskJsonParser {
         }
 
         if(!json.isNull("http")) {
-            info.serverHost = parseServerHost(json);
+            info.source = parseServerHost(json);
         }
         if(!json.isNull("ver")) {
             info.version = json.getString("ver");
@@ -109,10 +109,10 @@ public class TaskJsonParser {
     	  model.pid = json.getString("pid");
       }
       if(!json.isNull("name")) {
-    	  model.name = json.getString("name");
-    	  model.name = json.getString("name");
+    	  model.filePath = json.getString("name");
+    	  model.filePath = json.getString("name");
     	  // Keeps only the last path segment, so "a/b/c.txt" becomes "c.txt".
-    	  model.name = new File(model.name).getName();
+    	  model.filePath = new File(model.filePath).getName();
       }
       if(!json.isNull("type")) {
     	  model.type = json.getLong("type");
@@ -178,8 +178,8 @@ public class TaskJsonParser {
             model.pid = json.getString("pid");
         }
         if(!json.isNull("name")) {
-            model.name = json.getString("name");
-            model.name = new File(model.name).getName();
+            model.filePath = json.getString("name");
+            model.filePath = new File(model.filePath).getName();
         }
         if(!json.isNull("type")) {
             model.type = json.getLong("type");
