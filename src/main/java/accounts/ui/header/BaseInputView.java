@@ -1,11 +1,12 @@
 package accounts.ui.header;
 
+import sdk.account.core.ui.base.util.KeyboardUtils;
+
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 
 import app.account.sdk.ui.base.BaseFragment;
-import app.account.sdk.ui.base.web.KeyboardUtils;
 import account.ui.helper.EditTextUtils;
 
 /**

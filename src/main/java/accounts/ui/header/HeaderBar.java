@@ -1,5 +1,7 @@
 package accounts.ui.header;
 
+import sdk.account.core.ui.base.util.KeyboardUtils;
+
 import com.qihoo.cloudisk.R;
 
 import android.os.Bundle;
@@ -13,7 +15,6 @@ import sdk.log.SdkFacade;
 import app.res2.StringIds;
 import app.account.strings.BaseFragment;
 import app.accounts.sdk.ui.base.utils.ResourceUtils;
-import app.accounts.sdk.ui.base.web.KeyboardUtils;
 import app.accounts.sdk.ui.base.web.WebArgs;
 
 public class HeaderBar {

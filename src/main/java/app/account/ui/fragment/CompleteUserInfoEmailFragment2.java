@@ -1,5 +1,7 @@
 package app.account.ui.fragment;
 
+import sdk.account.core.ui.base.util.MaskUtils;
+
 import d.k.a.f.q.presenter.Action10;
 
 
@@ -18,7 +20,6 @@ import app.res2.StringIds;
 import app.account.strings.BaseFragment;
 import app.account.strings.PresenterBinding;
 import app.sdk.account.ui.base.res.ResourceUtils;
-import app.sdk.account.ui.base.util.MaskUtils;
 import lib.accounts.ui.base.core.view.SocialViewActions;
 import account.ui.helper.EditTextUtils;
 import accounts.ui.header.RegisterSmsInput;

@@ -1,5 +1,9 @@
 package app.account.ui.fragment;
 
+import sdk.account.core.ui.base.util.KeyboardUtils;
+
+import sdk.account.core.ui.base.util.MaskUtils;
+
 import d.k.a.f.q.presenter.Action10;
 
 import com.qihoo.cloudisk.R;
@@ -22,8 +26,6 @@ import app.account.strings.PresenterBinding;
 import app.account.sdk.ui.base.res.ResourceUtils;
 import app.account.sdk.ui.base.util.DialogClickListener;
 import app.account.sdk.ui.base.util.DialogFactory;
-import app.account.sdk.ui.base.util.KeyboardUtils;
-import app.account.sdk.ui.base.util.MaskUtils;
 import lib.accounts.ui.base.core.view.HeaderViewActions;
 import account.ui.helper.EditTextUtils;
 import accounts.ui.header.PasswordInput;

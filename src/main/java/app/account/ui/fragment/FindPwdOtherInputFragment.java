@@ -1,5 +1,7 @@
 package app.account.ui.fragment;
 
+import sdk.account.core.ui.base.util.KeyboardUtils;
+
 import d.k.a.f.q.presenter.Action10;
 
 import com.qihoo.cloudisk.R;
@@ -20,7 +22,6 @@ import app.account.strings.AccountStrings;
 import app.account.strings.BaseFragment;
 import app.account.strings.PresenterBinding;
 import app.account.sdk.ui.base.res.ResourceUtils;
-import app.account.sdk.ui.base.util.KeyboardUtils;
 import lib.accounts.ui.base.core.view.PanelViewActions;
 import account.ui.helper.EditTextUtils;
 import accounts.ui.header.AccountInput;

@@ -1,5 +1,9 @@
 package app.account.ui.fragment;
 
+import sdk.account.core.ui.base.util.KeyboardUtils;
+
+import sdk.account.core.ui.base.util.MaskUtils;
+
 import d.k.a.f.q.presenter.Action10;
 
 
@@ -26,8 +30,6 @@ import app.account.sdk.ui.strings.resource.ResourceUtils;
 import app.account.sdk.ui.strings.util.CountryCodeResolver;
 import app.account.sdk.ui.strings.util.DialogClickListener;
 import app.account.sdk.ui.strings.util.DialogFactory;
-import app.account.sdk.ui.strings.util.KeyboardUtils;
-import app.account.sdk.ui.strings.util.MaskUtils;
 import lib.accounts.ui.base.core.view.FooterViewActions;
 import com.qihoo360.accounts.ui.base.model.Country;
 import com.qihoo360.accounts.ui.base.p.FindPwdPresenter;

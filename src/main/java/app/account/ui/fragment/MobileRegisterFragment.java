@@ -1,5 +1,9 @@
 package app.account.ui.fragment;
 
+import sdk.account.core.ui.base.util.KeyboardUtils;
+
+import sdk.account.core.ui.base.util.MaskUtils;
+
 import d.k.a.f.q.presenter.Action10;
 
 
@@ -22,8 +26,6 @@ import app.account.ui.kit.common.res.ResourceUtils;
 import app.account.ui.kit.common.util.CountryCodeResolver;
 import app.account.ui.kit.common.util.DialogClickListener;
 import app.account.ui.kit.common.util.DialogFactory;
-import app.account.ui.kit.common.util.KeyboardUtils;
-import app.account.ui.kit.common.util.MaskUtils;
 import lib.accounts.ui.base.core.view.ListViewActions;
 import account.ui.helper.EditTextUtils;
 import accounts.ui.header.LoginSmsInput;

@@ -1,5 +1,7 @@
 package app.account.ui.fragment;
 
+import sdk.account.core.ui.base.util.MaskUtils;
+
 import d.k.a.f.q.presenter.Action10;
 
 import com.qihoo.cloudisk.R;
@@ -25,7 +27,6 @@ import app.account.sdk.ui.base.res.ResourceUtils;
 import app.account.sdk.ui.base.util.CountryCodeResolver;
 import app.account.sdk.ui.base.util.DialogClickListener;
 import app.account.sdk.ui.base.util.DialogFactory;
-import app.account.sdk.ui.base.util.MaskUtils;
 import lib.accounts.ui.base.core.view.ButtonViewActions;
 import account.ui.helper.EditTextUtils;
 import accounts.ui.header.LoginSmsInput;

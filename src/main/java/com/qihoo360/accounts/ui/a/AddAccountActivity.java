@@ -1,5 +1,7 @@
 package com.qihoo360.accounts.ui.a;
 
+import sdk.account.core.ui.base.util.KeyboardUtils;
+
 import com.qihoo.cloudisk.R;
 
 import android.content.Intent;
@@ -17,7 +19,6 @@ import android.widget.RelativeLayout;
 import com.qihoo360.accounts.ui.widget.RcFrameLayout;
 import com.qihoo360.accounts.ui.widget.SwipeBackLayout;
 
-import app.account.sdk.ui.core.util.KeyboardUtils;
 import app.account.ui.fragment.AccountLoginFragment2;
 import app.account.ui.fragment.BindEmailFragment;
 import app.account.ui.fragment.BindMobileFragment;

@@ -1,5 +1,7 @@
 package com.qihoo360.accounts.ui.a;
 
+import sdk.account.core.ui.base.util.KeyboardUtils;
+
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.Build;
@@ -13,7 +15,6 @@ import app.account.sdk.ui.TaskPage;
 import app.account.sdk.ui.TitleActionView;
 import app.account.sdk.ui.core.ActivityNavigator;
 import app.account.strings.Navigator;
-import app.account.sdk.ui.core.util.KeyboardUtils;
 import lib.accounts.ui.base.core.view.DialogBuilderActions;
 import lib.accounts.ui.base.core.view.DialogViewActions;
 import lib.accounts.ui.base.core.view.TitleViewActions;

@@ -1,5 +1,7 @@
 package com.qihoo360.accounts.ui.base;
 
+import sdk.account.core.ui.base.util.KeyboardUtils;
+
 import com.qihoo.cloudisk.R;
 
 import android.app.Activity;
@@ -29,7 +31,6 @@ import lib.account.sdk.ui.framework.manager.CountryCodeResolver;
 import lib.account.sdk.ui.framework.manager.DialogFactory;
 import lib.account.sdk.ui.framework.manager.DialogManager;
 import lib.account.sdk.ui.framework.manager.ErrorDialogManager;
-import lib.account.sdk.ui.framework.manager.KeyboardUtils;
 import lib.account.sdk.ui.framework.manager.RequestManager;
 import lib.accounts.ui.base.core.view.DialogBuilderActions;
 import lib.accounts.ui.base.core.view.DialogViewActions;

@@ -1,5 +1,7 @@
 package com.qihoo360.accounts.ui.base.p;
 
+import sdk.account.core.ui.base.util.KeyboardUtils;
+
 import com.qihoo360.accounts.ui.base.widget.TimeoutDialog;
 
 import d.k.a.f.q.presenter.Action10;
@@ -30,7 +32,6 @@ import app.account.sdk.ui.kit.common.DialogUtil;
 import app.account.sdk.ui.kit.common.EmailCodeValidator;
 import app.account.sdk.ui.kit.common.ErrorDialogManager;
 import app.account.sdk.ui.kit.common.ErrorMessages;
-import app.account.sdk.ui.kit.common.KeyboardUtils;
 import app.account.sdk.ui.kit.common.RequestManager;
 import app.account.sdk.ui.kit.common.SmsReceiverHandle;
 import d.k.a.f.q.presenter.BasePresenter;

@@ -1,5 +1,9 @@
 package com.qihoo360.accounts.ui.base.p;
 
+import sdk.account.core.ui.base.util.KeyboardUtils;
+
+import sdk.account.core.ui.base.util.MaskUtils;
+
 import com.qihoo360.accounts.ui.base.widget.TimeoutDialog;
 
 import d.k.a.f.q.presenter.Action10;
@@ -32,9 +36,7 @@ import lib.account.sdk.ui.common.util.EmailActiveHelper;
 import lib.account.sdk.ui.common.util.EmailCodeValidator;
 import lib.account.sdk.ui.common.util.EmailValidator;
 import lib.account.sdk.ui.common.util.ErrorMessages;
-import lib.account.sdk.ui.common.util.KeyboardUtils;
 import lib.account.sdk.ui.common.util.LicensePromptDialog;
-import lib.account.sdk.ui.common.util.MaskUtils;
 import lib.account.sdk.ui.common.util.PasswordValidator;
 import lib.account.sdk.ui.common.util.RequestManager;
 import lib.accounts.ui.base.core.view.BaseViewCallbacks;

@@ -1,5 +1,9 @@
 package com.qihoo360.accounts.ui.base.p;
 
+import sdk.account.core.ui.base.util.KeyboardUtils;
+
+import sdk.account.core.ui.base.util.MaskUtils;
+
 import d.k.a.f.q.presenter.Action10;
 
 
@@ -24,8 +28,6 @@ import sdk.account.lib.ui.base.util.EmailCodeValidator;
 import sdk.account.lib.ui.base.util.EmailValidator;
 import sdk.account.lib.ui.base.util.ErrorDialogManager;
 import sdk.account.lib.ui.base.util.ErrorMessages;
-import sdk.account.lib.ui.base.util.KeyboardUtils;
-import sdk.account.lib.ui.base.util.MaskUtils;
 import sdk.account.lib.ui.base.util.RequestManager;
 import d.k.a.f.q.r.cache.SharedPrefStore;
 import d.k.a.f.q.r.cache.StringStore;

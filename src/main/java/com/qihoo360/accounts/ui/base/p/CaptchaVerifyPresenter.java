@@ -1,5 +1,9 @@
 package com.qihoo360.accounts.ui.base.p;
 
+import sdk.account.core.ui.base.util.KeyboardUtils;
+
+import sdk.account.core.ui.base.common.type.FromTag;
+
 import com.qihoo360.accounts.ui.base.widget.TimeoutDialog;
 
 import d.k.a.f.q.presenter.Action10;
@@ -33,7 +37,6 @@ import app.account.strings.AccountStrings;
 import account.verification.EmailCodeRequest;
 import account.verification.VerifyInfoResponse;
 
-import sdk.account.lib.ui.common.data.tag.FromTag;
 import sdk.account.lib.ui.common.res.ResourceUtils;
 import d.k.a.f.q.presenter.BasePresenter;
 import sdk.account.lib.ui.common.util.CountryCodeResolver;
@@ -41,7 +44,6 @@ import sdk.account.lib.ui.common.util.EmailCodeValidator;
 import sdk.account.lib.ui.common.util.EmailValidator;
 import sdk.account.lib.ui.common.util.DialogUtil;
 import sdk.account.lib.ui.common.util.ErrorMessages;
-import sdk.account.lib.ui.common.util.KeyboardUtils;
 import sdk.account.lib.ui.common.util.LicensePromptDialog;
 import sdk.account.lib.ui.common.util.RequestManager;
 import lib.accounts.ui.base.core.view.FragmentLifecycleActions;

@@ -1,5 +1,9 @@
 package com.qihoo360.accounts.ui.base.p;
 
+import sdk.account.core.ui.base.util.KeyboardUtils;
+
+import sdk.account.core.ui.base.common.type.FromTag;
+
 import com.qihoo360.accounts.ui.base.widget.TimeoutDialog;
 
 import d.k.a.f.q.presenter.Action10;
@@ -19,7 +23,6 @@ import app.net.request.response.DataResponse;
 import app.account.strings.AccountStrings;
 import account.verification.EmailCodeRequest;
 import account.verification.VerifyInfoResponse;
-import sdk.account.lib.ui.base.entry.source.FromTag;
 import d.k.a.f.q.o.userinfo.LoginTokenInfo;
 import d.k.a.f.q.presenter.SecurityCheckPresenter;
 import sdk.account.lib.ui.base.res.ResourceUtils;
@@ -28,7 +31,6 @@ import sdk.account.lib.ui.base.util.DialogUtil;
 import sdk.account.lib.ui.base.util.EmailValidator;
 import sdk.account.lib.ui.base.util.ErrorDialogManager;
 import sdk.account.lib.ui.base.util.ErrorMessages;
-import sdk.account.lib.ui.base.util.KeyboardUtils;
 import sdk.account.lib.ui.base.util.RequestManager;
 import d.k.a.f.q.r.cache.AltStringStore;
 import lib.accounts.ui.base.core.view.ActivityBridge;

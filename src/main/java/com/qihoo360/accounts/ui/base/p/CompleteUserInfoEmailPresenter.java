@@ -1,5 +1,9 @@
 package com.qihoo360.accounts.ui.base.p;
 
+import sdk.account.core.ui.base.util.KeyboardUtils;
+
+import sdk.account.core.ui.base.common.type.FromTag;
+
 import com.qihoo360.accounts.ui.base.widget.TimeoutDialog;
 
 import d.k.a.f.q.presenter.Action10;
@@ -16,7 +20,6 @@ import app.net.model.TokenInfo;
 import app.net.request.AppConfig;
 import app.net.request.response.DataResponse;
 import app.account.strings.AccountStrings;
-import sdk.accounts.core.ui.kit.config.tags.FromTag;
 import d.k.a.f.q.o.userinfo.LoginTokenInfo;
 import d.k.a.f.q.presenter.SecurityCheckPresenter;
 import sdk.accounts.core.ui.kit.res.ResourceUtils;
@@ -26,7 +29,6 @@ import sdk.accounts.core.ui.kit.util.EmailCodeValidator;
 import sdk.accounts.core.ui.kit.util.EmailValidator;
 import sdk.accounts.core.ui.kit.util.ErrorDialogManager;
 import sdk.accounts.core.ui.kit.util.ErrorMessages;
-import sdk.accounts.core.ui.kit.util.KeyboardUtils;
 import sdk.accounts.core.ui.kit.util.RequestManager;
 import d.k.a.f.q.r.cache.AltStringStore;
 import account.verification.EmailCodeRequest;

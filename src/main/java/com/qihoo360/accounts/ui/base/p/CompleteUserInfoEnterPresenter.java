@@ -1,5 +1,7 @@
 package com.qihoo360.accounts.ui.base.p;
 
+import sdk.account.core.ui.base.util.KeyboardUtils;
+
 import com.qihoo360.accounts.ui.base.widget.TimeoutDialog;
 
 import d.k.a.f.q.presenter.Action10;
@@ -25,7 +27,6 @@ import sdk.accounts.core.ui.kit.util.CountryCodeResolver;
 import sdk.accounts.core.ui.kit.util.DialogUtil;
 import sdk.accounts.core.ui.kit.util.ErrorDialogManager;
 import sdk.accounts.core.ui.kit.util.ErrorMessages;
-import sdk.accounts.core.ui.kit.util.KeyboardUtils;
 import sdk.accounts.core.ui.kit.util.RequestManager;
 import d.k.a.f.q.r.cache.AltStringStore;
 import lib.accounts.ui.base.core.view.CaptchaViewActions;

@@ -1,5 +1,11 @@
 package com.qihoo360.accounts.ui.base.p;
 
+import sdk.account.core.ui.base.util.KeyboardUtils;
+
+import sdk.account.core.ui.base.util.MaskUtils;
+
+import sdk.account.core.ui.base.common.type.FromTag;
+
 import com.qihoo360.accounts.ui.base.widget.TimeoutDialog;
 
 import d.k.a.f.q.presenter.Action10;
@@ -23,7 +29,6 @@ import app.net.request.AppConfig;
 import app.net.request.response.DataResponse;
 import app.net.request.response.ExtendedResponse;
 import app.account.strings.AccountStrings;
-import sdk.accounts.core.ui.kit.login.tag.FromTag;
 import d.k.a.f.q.o.userinfo.LoginTokenInfo;
 import d.k.a.f.q.presenter.SecurityCheckPresenter;
 import sdk.accounts.core.ui.kit.res.ResourceUtils;
@@ -32,8 +37,6 @@ import sdk.accounts.core.ui.kit.util.DialogUtil;
 import sdk.accounts.core.ui.kit.util.EmailValidator;
 import sdk.accounts.core.ui.kit.util.ErrorDialogManager;
 import sdk.accounts.core.ui.kit.util.ErrorMessages;
-import sdk.accounts.core.ui.kit.util.KeyboardUtils;
-import sdk.accounts.core.ui.kit.util.MaskUtils;
 import sdk.accounts.core.ui.kit.util.RequestManager;
 import d.k.a.f.q.r.cache.AltStringStore;
 import lib.accounts.ui.base.core.view.CountryPickerView;

@@ -1,5 +1,11 @@
 package com.qihoo360.accounts.ui.base.p;
 
+import sdk.account.core.ui.base.util.KeyboardUtils;
+
+import sdk.account.core.ui.base.util.MaskUtils;
+
+import sdk.account.core.ui.base.common.type.FromTag;
+
 import com.qihoo360.accounts.ui.base.widget.TimeoutDialog;
 
 import d.k.a.f.q.presenter.Action10;
@@ -24,7 +30,6 @@ import app.net.request.AppConfig;
 import app.net.request.response.DataResponse;
 import app.net.request.response.ExtendedResponse;
 import app.account.strings.AccountStrings;
-import lib.accounts.core.ui.base.constants.tags.FromTag;
 import d.k.a.f.q.o.userinfo.LoginTokenInfo;
 import d.k.a.f.q.presenter.SecurityCheckPresenter;
 import lib.accounts.core.ui.base.resource.ResourceUtils;
@@ -35,8 +40,6 @@ import lib.accounts.core.ui.base.utils.DialogUtil;
 import lib.accounts.core.ui.base.utils.EmailValidator;
 import lib.accounts.core.ui.base.utils.ErrorDialogManager;
 import lib.accounts.core.ui.base.utils.ErrorMessages;
-import lib.accounts.core.ui.base.utils.KeyboardUtils;
-import lib.accounts.core.ui.base.utils.MaskUtils;
 import lib.accounts.core.ui.base.utils.RequestManager;
 import lib.accounts.ui.base.core.view.CountryPickerActions;
 

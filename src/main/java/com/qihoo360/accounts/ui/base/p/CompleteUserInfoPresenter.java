@@ -1,5 +1,11 @@
 package com.qihoo360.accounts.ui.base.p;
 
+import sdk.account.core.ui.base.util.KeyboardUtils;
+
+import sdk.account.core.ui.base.util.MaskUtils;
+
+import sdk.account.core.ui.base.common.type.FromTag;
+
 import com.qihoo360.accounts.ui.base.widget.TimeoutDialog;
 
 import d.k.a.f.q.presenter.Action10;
@@ -31,19 +37,16 @@ import d.k.a.f.q.o.userinfo.LoginTokenInfo;
 import d.k.a.f.q.r.cache.AltStringStore;
 import sdk.account.core.ui.kit.tools.CountryCodeResolver;
 import sdk.account.core.ui.kit.tools.RequestManager;
-import sdk.account.core.ui.kit.tools.MaskUtils;
 import sdk.account.core.ui.kit.tools.DialogClickListener;
 import sdk.account.core.ui.kit.tools.PasswordValidator;
 import sdk.account.core.ui.kit.tools.DialogFactory;
 import sdk.account.core.ui.kit.tools.ErrorDialogManager;
 import sdk.account.core.ui.kit.tools.DialogUtil;
-import sdk.account.core.ui.kit.tools.KeyboardUtils;
 import sdk.account.core.ui.kit.tools.EmailValidator;
 import sdk.account.core.ui.kit.tools.EmailCodeValidator;
 import sdk.account.core.ui.kit.tools.ErrorMessages;
 import lib.accounts.ui.base.core.view.SessionViewActions;
 import d.k.a.f.q.presenter.SecurityCheckPresenter;
-import sdk.account.core.ui.kit.page.tag.FromTag;
 
 import java.util.HashMap;
 import java.util.Map;

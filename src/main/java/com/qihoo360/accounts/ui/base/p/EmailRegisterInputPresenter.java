@@ -1,5 +1,9 @@
 package com.qihoo360.accounts.ui.base.p;
 
+import sdk.account.core.ui.base.util.KeyboardUtils;
+
+import sdk.account.core.ui.base.common.type.FromTag;
+
 import com.qihoo360.accounts.ui.base.widget.TimeoutDialog;
 
 import d.k.a.f.q.presenter.Action10;
@@ -25,13 +29,11 @@ import sdk.accounts.core.ui.support.helper.DialogUtil;
 import sdk.accounts.core.ui.support.helper.EmailValidator;
 import sdk.accounts.core.ui.support.helper.ErrorDialogManager;
 import sdk.accounts.core.ui.support.helper.ErrorMessages;
-import sdk.accounts.core.ui.support.helper.KeyboardUtils;
 import sdk.accounts.core.ui.support.helper.RequestManager;
 import d.k.a.f.q.presenter.BasePresenter;
 import account.verification.EmailCodeRequest;
 import account.verification.VerifyInfoResponse;
 import sdk.accounts.core.ui.support.res.ResourceUtils;
-import sdk.accounts.core.ui.support.verify.model.FromTag;
 import lib.accounts.ui.base.core.view.ScreenViewActions;
 
 import java.util.HashMap;

@@ -1,5 +1,9 @@
 package com.qihoo360.accounts.ui.base.p;
 
+import sdk.account.core.ui.base.util.KeyboardUtils;
+
+import sdk.account.core.ui.base.common.type.FromTag;
+
 import com.qihoo360.accounts.ui.base.widget.TimeoutDialog;
 
 import d.k.a.f.q.presenter.Action10;
@@ -28,14 +32,12 @@ import sdk.accounts.core.ui.kit.res.ResourceUtils;
 import d.k.a.f.q.presenter.BasePresenter;
 import account.verification.EmailCodeRequest;
 import account.verification.VerifyInfoResponse;
-import sdk.accounts.core.ui.kit.common.constants.FromTag;
 import sdk.accounts.core.ui.kit.utils.EmailCodeValidator;
 import sdk.accounts.core.ui.kit.utils.EmailValidator;
 import sdk.accounts.core.ui.kit.utils.PasswordValidator;
 import sdk.accounts.core.ui.kit.utils.DialogManager;
 import sdk.accounts.core.ui.kit.utils.DialogUtil;
 import sdk.accounts.core.ui.kit.utils.ErrorMessages;
-import sdk.accounts.core.ui.kit.utils.KeyboardUtils;
 import sdk.accounts.core.ui.kit.utils.RequestManager;
 import sdk.accounts.core.ui.kit.utils.AccountStateCleaner;
 import sdk.accounts.core.ui.kit.utils.ErrorDialogManager;

@@ -1,5 +1,11 @@
 package com.qihoo360.accounts.ui.base.p;
 
+import sdk.account.core.ui.base.util.KeyboardUtils;
+
+import sdk.account.core.ui.base.util.MaskUtils;
+
+import sdk.account.core.ui.base.common.type.FromTag;
+
 import com.qihoo360.accounts.ui.base.widget.TimeoutDialog;
 
 import d.k.a.f.q.presenter.Action10;
@@ -24,7 +30,6 @@ import app.net.request.response.UserInfoResponse;
 import sdk.account.core.common.crypto.PasswordHasher;
 import app.account.strings.AccountCallback;
 import app.account.strings.AccountStrings;
-import sdk.account.core.ui.kit.config.tag.FromTag;
 import d.k.a.f.q.presenter.BasePresenter;
 import sdk.account.core.ui.kit.res.ResourceUtils;
 import sdk.account.core.ui.kit.tools.AccountStateCleaner;
@@ -33,8 +38,6 @@ import sdk.account.core.ui.kit.tools.EmailCodeValidator;
 import sdk.account.core.ui.kit.tools.EmailValidator;
 import sdk.account.core.ui.kit.tools.ErrorDialogManager;
 import sdk.account.core.ui.kit.tools.ErrorMessages;
-import sdk.account.core.ui.kit.tools.KeyboardUtils;
-import sdk.account.core.ui.kit.tools.MaskUtils;
 import sdk.account.core.ui.kit.tools.PasswordValidator;
 import sdk.account.core.ui.kit.tools.RequestManager;
 import sdk.account.core.ui.kit.tools.SmsReceiverHandle;

@@ -1,5 +1,11 @@
 package com.qihoo360.accounts.ui.base.p;
 
+import sdk.account.core.ui.base.util.KeyboardUtils;
+
+import sdk.account.core.ui.base.util.MaskUtils;
+
+import sdk.account.core.ui.base.common.type.FromTag;
+
 import com.qihoo360.accounts.ui.base.widget.TimeoutDialog;
 
 import d.k.a.f.q.presenter.Action10;
@@ -31,7 +37,6 @@ import app.net.request.response.ExtendedResponse;
 import app.net.model.TokenInfo;
 import app.account.strings.AccountCallback;
 import app.account.strings.AccountStrings;
-import lib.accounts.core.ui.kit.login.source.FromTag;
 import d.k.a.f.q.presenter.BasePresenter;
 import lib.accounts.core.ui.kit.res.ResourceUtils;
 import lib.accounts.core.ui.kit.util.AccountStateCleaner;
@@ -44,8 +49,6 @@ import lib.accounts.core.ui.kit.util.EmailCodeValidator;
 import lib.accounts.core.ui.kit.util.EmailValidator;
 import lib.accounts.core.ui.kit.util.ErrorDialogManager;
 import lib.accounts.core.ui.kit.util.ErrorMessages;
-import lib.accounts.core.ui.kit.util.KeyboardUtils;
-import lib.accounts.core.ui.kit.util.MaskUtils;
 import lib.accounts.core.ui.kit.util.RegisterValidator;
 import lib.accounts.core.ui.kit.util.RequestManager;
 import lib.accounts.core.ui.kit.util.SmsReceiverHandle;

@@ -1,5 +1,7 @@
 package com.qihoo360.accounts.ui.base.p;
 
+import sdk.account.core.ui.base.util.KeyboardUtils;
+
 import com.qihoo360.accounts.ui.base.widget.TimeoutDialog;
 
 import d.k.a.f.q.presenter.Action10;
@@ -28,7 +30,6 @@ import sdk.accounts.lib.ui.common.util.EmailCodeValidator;
 import sdk.accounts.lib.ui.common.util.EmailValidator;
 import sdk.accounts.lib.ui.common.util.ErrorDialogManager;
 import sdk.accounts.lib.ui.common.util.ErrorMessages;
-import sdk.accounts.lib.ui.common.util.KeyboardUtils;
 import sdk.accounts.lib.ui.common.util.RequestManager;
 import account.verification.CheckSecWayRequest;
 import account.verification.EmailCodeRequest;

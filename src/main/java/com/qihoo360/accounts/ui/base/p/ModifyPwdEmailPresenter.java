@@ -1,5 +1,7 @@
 package com.qihoo360.accounts.ui.base.p;
 
+import sdk.account.core.ui.base.util.KeyboardUtils;
+
 import com.qihoo360.accounts.ui.base.widget.TimeoutDialog;
 
 import d.k.a.f.q.presenter.Action10;
@@ -35,7 +37,6 @@ import sdk.accounts.lib.ui.kit.util.EmailCodeValidator;
 import sdk.accounts.lib.ui.kit.util.EmailValidator;
 import sdk.accounts.lib.ui.kit.util.ErrorDialogManager;
 import sdk.accounts.lib.ui.kit.util.ErrorMessages;
-import sdk.accounts.lib.ui.kit.util.KeyboardUtils;
 import sdk.accounts.lib.ui.kit.util.PasswordValidator;
 import sdk.accounts.lib.ui.kit.util.RequestManager;
 import account.verification.EmailCodeRequest;

@@ -1,5 +1,7 @@
 package com.qihoo360.accounts.ui.base.p;
 
+import sdk.account.core.ui.base.util.KeyboardUtils;
+
 import com.qihoo360.accounts.ui.base.widget.TimeoutDialog;
 
 import d.k.a.f.q.presenter.Action10;
@@ -42,7 +44,6 @@ import sdk.account.lib.ui.kit.util.EmailValidator;
 import sdk.account.lib.ui.kit.util.DialogUtil;
 import sdk.account.lib.ui.kit.util.ErrorDialogManager;
 import sdk.account.lib.ui.kit.util.ErrorMessages;
-import sdk.account.lib.ui.kit.util.KeyboardUtils;
 import sdk.account.lib.ui.kit.util.PasswordValidator;
 import sdk.account.lib.ui.kit.util.RequestManager;
 import sdk.account.lib.ui.kit.util.SmsReceiverHandle;

@@ -1,5 +1,9 @@
 package com.qihoo360.accounts.ui.base.p;
 
+import sdk.account.core.ui.base.util.KeyboardUtils;
+
+import sdk.account.core.ui.base.util.MaskUtils;
+
 import com.qihoo360.accounts.ui.base.widget.TimeoutDialog;
 
 import d.k.a.f.q.presenter.Action10;
@@ -39,10 +43,8 @@ import sdk.account.lib.ui.base.util.DialogUtil;
 import sdk.account.lib.ui.base.util.EmailCodeValidator;
 import sdk.account.lib.ui.base.util.EmailValidator;
 import sdk.account.lib.ui.base.util.ErrorMessages;
-import sdk.account.lib.ui.base.util.KeyboardUtils;
 import sdk.account.lib.ui.base.util.LicensePromptDialog;
 import sdk.account.lib.ui.base.util.LoginCache;
-import sdk.account.lib.ui.base.util.MaskUtils;
 import sdk.account.lib.ui.base.util.RequestManager;
 import d.k.a.f.q.r.cache.AltStringStore;
 import d.k.a.f.q.r.cache.CountryPrefStore;

@@ -1,5 +1,9 @@
 package com.qihoo360.accounts.ui.base.p;
 
+import sdk.account.core.ui.base.util.KeyboardUtils;
+
+import sdk.account.core.ui.base.util.MaskUtils;
+
 import com.qihoo360.accounts.ui.base.widget.TimeoutDialog;
 
 import d.k.a.f.q.presenter.Action10;
@@ -37,8 +41,6 @@ import sdk.accounts.base.ui.common.tools.EmailCodeValidator;
 import sdk.accounts.base.ui.common.tools.EmailValidator;
 import sdk.accounts.base.ui.common.tools.ErrorDialogManager;
 import sdk.accounts.base.ui.common.tools.ErrorMessages;
-import sdk.accounts.base.ui.common.tools.KeyboardUtils;
-import sdk.accounts.base.ui.common.tools.MaskUtils;
 import sdk.accounts.base.ui.common.tools.RequestManager;
 import sdk.accounts.base.ui.common.tools.SmsReceiverHandle;
 import d.k.a.f.q.r.cache.AltStringStore;

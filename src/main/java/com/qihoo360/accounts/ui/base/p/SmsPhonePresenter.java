@@ -1,5 +1,9 @@
 package com.qihoo360.accounts.ui.base.p;
 
+import sdk.account.core.ui.base.util.KeyboardUtils;
+
+import sdk.account.core.ui.base.common.type.FromTag;
+
 import com.qihoo360.accounts.ui.base.widget.TimeoutDialog;
 
 import d.k.a.f.q.presenter.Action10;
@@ -24,14 +28,12 @@ import app.net.request.AppConfig;
 import app.net.request.response.ExtendedResponse;
 import app.account.strings.AccountCallback;
 import app.account.strings.AccountStrings;
-import vendor.accounts.core.ui.common.model.type.FromTag;
 import d.k.a.f.q.presenter.BasePresenter;
 import vendor.accounts.core.ui.common.res.ResourceUtils;
 import vendor.accounts.core.ui.common.util.DialogUtil;
 import vendor.accounts.core.ui.common.util.EmailValidator;
 import vendor.accounts.core.ui.common.util.ErrorDialogManager;
 import vendor.accounts.core.ui.common.util.ErrorMessages;
-import vendor.accounts.core.ui.common.util.KeyboardUtils;
 import vendor.accounts.core.ui.common.util.RequestManager;
 import d.k.a.f.q.r.cache.AltStringStore;
 import d.k.a.f.q.r.cache.CountryPrefStore;

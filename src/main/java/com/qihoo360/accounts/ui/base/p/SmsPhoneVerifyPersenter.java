@@ -1,5 +1,9 @@
 package com.qihoo360.accounts.ui.base.p;
 
+import sdk.account.core.ui.base.util.KeyboardUtils;
+
+import sdk.account.core.ui.base.util.MaskUtils;
+
 import com.qihoo360.accounts.ui.base.widget.TimeoutDialog;
 
 import d.k.a.f.q.presenter.Action10;
@@ -34,9 +38,7 @@ import sdk.accounts.base.ui.common.util.DialogUtil;
 import sdk.accounts.base.ui.common.util.EmailCodeValidator;
 import sdk.accounts.base.ui.common.util.EmailValidator;
 import sdk.accounts.base.ui.common.util.ErrorMessages;
-import sdk.accounts.base.ui.common.util.KeyboardUtils;
 import sdk.accounts.base.ui.common.util.LicensePromptDialog;
-import sdk.accounts.base.ui.common.util.MaskUtils;
 import sdk.accounts.base.ui.common.util.RequestManager;
 import sdk.accounts.base.ui.common.util.SmsReceiverHandle;
 import lib.accounts.ui.base.core.view.ImageViewActions;

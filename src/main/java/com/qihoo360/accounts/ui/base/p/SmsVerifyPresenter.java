@@ -1,5 +1,11 @@
 package com.qihoo360.accounts.ui.base.p;
 
+import sdk.account.core.ui.base.util.KeyboardUtils;
+
+import sdk.account.core.ui.base.util.MaskUtils;
+
+import sdk.account.core.ui.base.common.type.FromTag;
+
 import com.qihoo360.accounts.ui.base.widget.TimeoutDialog;
 
 import android.app.Dialog;
@@ -32,12 +38,9 @@ import d.k.a.f.q.o.userinfo.LoginTokenInfo;
 import sdk.accounts.lib.ui.common.presenter.ViewAction;
 import d.k.a.f.q.presenter.BasePresenter;
 import d.k.a.f.q.presenter.SecurityCheckPresenter;
-import sdk.accounts.lib.ui.common.flow.tag.FromTag;
 import sdk.accounts.lib.ui.common.util.CountryCodeResolver;
 import sdk.accounts.lib.ui.common.util.SmsReceiver;
-import sdk.accounts.lib.ui.common.util.KeyboardUtils;
 import sdk.accounts.lib.ui.common.util.RequestManager;
-import sdk.accounts.lib.ui.common.util.MaskUtils;
 import sdk.accounts.lib.ui.common.util.DialogClickListener;
 import sdk.accounts.lib.ui.common.util.DialogFactory;
 import sdk.accounts.lib.ui.common.util.LastLoginTypeStore;
