@@ -1,5 +1,7 @@
 package accounts.ui.header;
 
+import sdk.account.core.ui.base.util.ResourceUtils;
+
 import sdk.account.core.ui.base.util.KeyboardUtils;
 
 import com.qihoo.cloudisk.R;
@@ -14,7 +16,6 @@ import android.widget.TextView;
 import sdk.log.SdkFacade;
 import app.res2.StringIds;
 import app.account.strings.BaseFragment;
-import app.accounts.sdk.ui.base.utils.ResourceUtils;
 import app.accounts.sdk.ui.base.web.WebArgs;
 
 public class HeaderBar {

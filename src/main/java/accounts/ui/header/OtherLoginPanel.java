@@ -1,5 +1,7 @@
 package accounts.ui.header;
 
+import sdk.account.core.ui.base.util.ResourceUtils;
+
 import com.qihoo.cloudisk.R;
 
 import android.text.TextUtils;
@@ -15,7 +17,6 @@ import java.util.Map;
 
 import app.account.sdk.ui.base.BaseFragment;
 import lib.accounts.ui.base.core.view.AuthClickBroker;
-import app.account.sdk.ui.base.util.ResourceUtils;
 import login.type.LoginType;
 import login.type.LoginTypeRegistry;
 

@@ -1,5 +1,7 @@
 package accounts.ui.header;
 
+import sdk.account.core.ui.base.util.ResourceUtils;
+
 import com.qihoo.cloudisk.R;
 
 import android.text.TextUtils;
@@ -11,7 +13,6 @@ import android.widget.ImageView;
 import sdk.log.SdkFacade;
 import app.res2.Drawable2;
 import app.account.sdk.ui.base.BaseFragment;
-import app.account.sdk.ui.base.util.ResourceUtils;
 import account.ui.helper.EditTextUtils;
 
 /**

@@ -1,5 +1,7 @@
 package accounts.ui.header;
 
+import sdk.account.core.ui.base.util.ResourceUtils;
+
 import d.k.a.f.q.presenter.Action10;
 
 
@@ -13,7 +15,6 @@ import android.widget.TextView;
 
 import app.res2.StringIds;
 import app.account.sdk.ui.base.BaseFragment;
-import app.account.sdk.ui.base.util.ResourceUtils;
 import account.ui.helper.EditTextUtils;
 
 /**

@@ -1,5 +1,7 @@
 package accounts.ui.header;
 
+import sdk.account.core.ui.base.util.ResourceUtils;
+
 import com.qihoo.cloudisk.R;
 
 import android.graphics.Color;
@@ -13,7 +15,6 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 
 import app.account.sdk.ui.base.BaseFragment;
-import app.account.sdk.ui.base.util.ResourceUtils;
 import app.account.sdk.ui.base.web.ClickableHtmlHelper;
 import app.account.sdk.ui.base.web.WebArgs;
 

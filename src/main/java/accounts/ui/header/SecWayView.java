@@ -1,5 +1,7 @@
 package accounts.ui.header;
 
+import sdk.account.core.ui.base.util.ResourceUtils;
+
 import d.k.a.f.q.presenter.Action10;
 
 
@@ -12,7 +14,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.account.sdk.ui.base.util.ResourceUtils;
 
 /**
  * One option row with icon, title and subtitle. The view is inflated without attaching, so the

@@ -1,5 +1,7 @@
 package accounts.ui.header;
 
+import sdk.account.core.ui.base.util.ResourceUtils;
+
 import com.qihoo.cloudisk.R;
 
 import android.content.Context;
@@ -12,7 +14,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import app.account.strings.BaseFragment;
-import app.accounts.sdk.ui.base.utils.ResourceUtils;
 import account.ui.helper.DensityUtils;
 
 public class SpecialHeaderBar extends HeaderBar {

@@ -1,5 +1,7 @@
 package app.account.ui.fragment;
 
+import sdk.account.core.ui.base.util.ResourceUtils;
+
 import sdk.account.core.ui.base.util.KeyboardUtils;
 
 import d.k.a.f.q.presenter.Action10;
@@ -25,7 +27,6 @@ import app.sdk.account.core.util.AccountTypeUtils;
 import app.res2.StringIds;
 import app.account.strings.BaseFragment;
 import app.account.strings.PresenterBinding;
-import app.sdk.account.ui.base.res.ResourceUtils;
 import app.sdk.account.ui.base.util.EmailValidator;
 import lib.accounts.ui.base.core.view.LoginViewCallbacks;
 import account.ui.helper.DialogViewManager;

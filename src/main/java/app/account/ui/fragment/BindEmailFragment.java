@@ -1,5 +1,7 @@
 package app.account.ui.fragment;
 
+import sdk.account.core.ui.base.util.ResourceUtils;
+
 import d.k.a.f.q.presenter.Action10;
 
 
@@ -18,7 +20,6 @@ import app.res2.Drawable2;
 import app.res2.StringIds;
 import app.accounts.sdk.ui.base.BaseFragment;
 import app.account.strings.PresenterBinding;
-import app.accounts.sdk.ui.base.util.ResourceUtils;
 import lib.accounts.ui.base.core.view.AccountFormView;
 import accounts.ui.header.AccountInput;
 import accounts.ui.header.CaptchaInputView;

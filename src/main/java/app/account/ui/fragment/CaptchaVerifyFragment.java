@@ -1,5 +1,7 @@
 package app.account.ui.fragment;
 
+import sdk.account.core.ui.base.util.ResourceUtils;
+
 import d.k.a.f.q.presenter.Action10;
 
 
@@ -18,7 +20,6 @@ import com.qihoo360.accounts.ui.base.p.CaptchaVerifyPresenter;
 import app.account.strings.BaseFragment;
 import app.account.strings.PresenterBinding;
 import app.account.sdk.ui.core.view.CaptchaVerifyView;
-import app.account.sdk.ui.core.utils.ResourceUtils;
 import app.res2.StringIds;
 import account.ui.helper.DialogHeightHelper;
 import account.ui.helper.EditTextUtils;

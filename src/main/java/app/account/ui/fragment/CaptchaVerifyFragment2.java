@@ -1,5 +1,7 @@
 package app.account.ui.fragment;
 
+import sdk.account.core.ui.base.util.ResourceUtils;
+
 import d.k.a.f.q.presenter.Action10;
 
 
@@ -18,7 +20,6 @@ import com.qihoo360.accounts.ui.base.p.PwdCaptchaVerifyPresenter;
 import app.res2.StringIds;
 import app.account.strings.BaseFragment;
 import app.account.strings.PresenterBinding;
-import app.account.ui.core.base.resource.ResourceUtils;
 import lib.accounts.ui.base.core.view.FragmentLifecycleActions;
 import account.ui.helper.DialogHeightHelper;
 import account.ui.helper.EditTextUtils;

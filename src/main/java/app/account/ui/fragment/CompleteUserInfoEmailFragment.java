@@ -1,5 +1,7 @@
 package app.account.ui.fragment;
 
+import sdk.account.core.ui.base.util.ResourceUtils;
+
 import d.k.a.f.q.presenter.Action10;
 
 
@@ -15,7 +17,6 @@ import com.qihoo360.accounts.ui.base.p.CompleteUserInfoEmailInputPresenter;
 import app.account.strings.BaseFragment;
 import app.account.strings.PresenterBinding;
 import app.account.sdk.ui.core.view.CompleteUserInfoEmailInputView;
-import app.account.sdk.ui.core.utils.ResourceUtils;
 import app.res2.Drawable2;
 import app.res2.StringIds;
 import account.ui.helper.EditTextUtils;

@@ -1,5 +1,7 @@
 package app.account.ui.fragment;
 
+import sdk.account.core.ui.base.util.ResourceUtils;
+
 import sdk.account.core.ui.base.util.MaskUtils;
 
 import d.k.a.f.q.presenter.Action10;
@@ -19,7 +21,6 @@ import com.qihoo360.accounts.ui.base.p.CompleteUserInfoEmailPresenter;
 import app.res2.StringIds;
 import app.account.strings.BaseFragment;
 import app.account.strings.PresenterBinding;
-import app.sdk.account.ui.base.res.ResourceUtils;
 import lib.accounts.ui.base.core.view.SocialViewActions;
 import account.ui.helper.EditTextUtils;
 import accounts.ui.header.RegisterSmsInput;

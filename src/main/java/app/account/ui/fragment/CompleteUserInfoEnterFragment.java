@@ -1,5 +1,7 @@
 package app.account.ui.fragment;
 
+import sdk.account.core.ui.base.util.ResourceUtils;
+
 import d.k.a.f.q.presenter.Action10;
 
 
@@ -16,7 +18,6 @@ import com.qihoo360.accounts.ui.base.p.CompleteUserInfoEnterPresenter;
 import app.res2.StringIds;
 import app.account.strings.BaseFragment;
 import app.account.strings.PresenterBinding;
-import app.sdk.account.ui.base.res.ResourceUtils;
 import lib.accounts.ui.base.core.view.CaptchaViewActions;
 import accounts.ui.header.SpecialHeaderBar;
 

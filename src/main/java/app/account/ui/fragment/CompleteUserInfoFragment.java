@@ -1,5 +1,7 @@
 package app.account.ui.fragment;
 
+import sdk.account.core.ui.base.util.ResourceUtils;
+
 import d.k.a.f.q.presenter.Action10;
 
 
@@ -13,7 +15,6 @@ import android.view.ViewParent;
 
 import app.account.strings.BaseFragment;
 import app.account.strings.PresenterBinding;
-import app.account.sdk.ui.strings.util.ResourceUtils;
 import lib.accounts.ui.base.core.view.CountryPickerView;
 import account.ui.helper.EditTextUtils;
 import app.res2.StringIds;

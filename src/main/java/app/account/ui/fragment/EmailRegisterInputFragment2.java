@@ -1,5 +1,7 @@
 package app.account.ui.fragment;
 
+import sdk.account.core.ui.base.util.ResourceUtils;
+
 import sdk.account.core.ui.base.util.KeyboardUtils;
 
 import d.k.a.f.q.presenter.Action10;
@@ -27,7 +29,6 @@ import account.ui.helper.EditTextUtils;
 import app.account.strings.BaseFragment;
 import app.account.sdk.ui.strings.BaseStrings;
 import app.account.strings.PresenterBinding;
-import app.account.sdk.ui.strings.res.ResourceUtils;
 import lib.accounts.ui.base.core.view.ScreenViewActions;
 
 import com.qihoo360.accounts.ui.base.p.EmailRegisterInputPresenter;

@@ -1,5 +1,7 @@
 package app.account.ui.fragment;
 
+import sdk.account.core.ui.base.util.ResourceUtils;
+
 import sdk.account.core.ui.base.util.KeyboardUtils;
 
 import sdk.account.core.ui.base.util.MaskUtils;
@@ -23,7 +25,6 @@ import app.res2.StringIds;
 import app.account.strings.AccountStrings;
 import app.account.strings.BaseFragment;
 import app.account.strings.PresenterBinding;
-import app.account.sdk.ui.base.res.ResourceUtils;
 import app.account.sdk.ui.base.util.DialogClickListener;
 import app.account.sdk.ui.base.util.DialogFactory;
 import lib.accounts.ui.base.core.view.HeaderViewActions;

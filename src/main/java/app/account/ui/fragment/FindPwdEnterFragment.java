@@ -1,5 +1,7 @@
 package app.account.ui.fragment;
 
+import sdk.account.core.ui.base.util.ResourceUtils;
+
 import com.qihoo.cloudisk.R;
 
 import android.os.Bundle;
@@ -13,7 +15,6 @@ import android.widget.TextView;
 import app.res2.StringIds;
 import accounts.ui.header.HeaderBar;
 import app.account.strings.BaseFragment;
-import app.account.sdk.ui.strings.res.ResourceUtils;
 
 /**
  * Entry screen that offers a choice of resetting the password by phone or by email. Both choices

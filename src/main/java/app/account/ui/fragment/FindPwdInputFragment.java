@@ -1,5 +1,7 @@
 package app.account.ui.fragment;
 
+import sdk.account.core.ui.base.util.ResourceUtils;
+
 import sdk.account.core.ui.base.util.KeyboardUtils;
 
 import d.k.a.f.q.presenter.Action10;
@@ -21,7 +23,6 @@ import accounts.ui.header.SpecialHeaderBar;
 import app.account.strings.AccountStrings;
 import app.account.strings.BaseFragment;
 import app.account.strings.PresenterBinding;
-import app.account.sdk.ui.strings.resource.ResourceUtils;
 import lib.accounts.ui.base.core.view.BottomViewActions;
 import account.ui.helper.EditTextUtils;
 import com.qihoo360.accounts.ui.base.p.FindPwdInputPresenter;

@@ -1,5 +1,7 @@
 package app.account.ui.fragment;
 
+import sdk.account.core.ui.base.util.ResourceUtils;
+
 import sdk.account.core.ui.base.util.KeyboardUtils;
 
 import sdk.account.core.ui.base.util.MaskUtils;
@@ -26,7 +28,6 @@ import account.ui.helper.EditTextUtils;
 import app.account.strings.AccountStrings;
 import app.account.strings.BaseFragment;
 import app.account.strings.PresenterBinding;
-import app.account.sdk.ui.strings.resource.ResourceUtils;
 import app.account.sdk.ui.strings.util.CountryCodeResolver;
 import app.account.sdk.ui.strings.util.DialogClickListener;
 import app.account.sdk.ui.strings.util.DialogFactory;

@@ -1,5 +1,7 @@
 package app.account.ui.fragment;
 
+import sdk.account.core.ui.base.util.ResourceUtils;
+
 import com.qihoo.cloudisk.R;
 
 import android.os.Bundle;
@@ -9,7 +11,6 @@ import android.view.View;
 
 import app.res2.StringIds;
 import app.account.strings.BaseFragment;
-import app.account.sdk.ui.base.res.ResourceUtils;
 import app.account.sdk.ui.base.util.ClickableHtmlHelper;
 import app.account.sdk.ui.base.util.WebArgs;
 import account.ui.helper.DialogViewManager;

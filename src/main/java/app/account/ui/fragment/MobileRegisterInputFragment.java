@@ -1,5 +1,7 @@
 package app.account.ui.fragment;
 
+import sdk.account.core.ui.base.util.ResourceUtils;
+
 import sdk.account.core.ui.base.util.KeyboardUtils;
 
 import d.k.a.f.q.presenter.Action10;
@@ -20,7 +22,6 @@ import app.res2.StringIds;
 import app.account.strings.AccountStrings;
 import app.account.strings.BaseFragment;
 import app.account.strings.PresenterBinding;
-import app.account.ui.kit.common.res.ResourceUtils;
 import lib.accounts.ui.base.core.view.FormViewActions;
 import account.ui.helper.DialogViewManager;
 import account.ui.helper.EditTextUtils;

@@ -1,5 +1,7 @@
 package app.account.ui.fragment;
 
+import sdk.account.core.ui.base.util.ResourceUtils;
+
 import d.k.a.f.q.presenter.Action10;
 
 
@@ -16,7 +18,6 @@ import com.qihoo360.accounts.ui.base.p.MobileRegisterInputPresenter;
 import app.account.strings.BaseFragment;
 import app.account.strings.PresenterBinding;
 import app.account.sdk.ui.core.view.MobileRegisterInputView;
-import app.account.sdk.ui.core.utils.ResourceUtils;
 import app.account.strings.AccountStrings;
 import app.res2.StringIds;
 import account.ui.helper.EditTextUtils;

@@ -1,5 +1,7 @@
 package app.account.ui.fragment;
 
+import sdk.account.core.ui.base.util.ResourceUtils;
+
 import d.k.a.f.q.presenter.Action10;
 
 
@@ -16,7 +18,6 @@ import android.widget.TextView;
 
 import app.res2.StringIds;
 import app.account.strings.BaseFragment;
-import app.account.sdk.ui.base.util.ResourceUtils;
 import lib.accounts.ui.base.core.view.ProfileViewActions;
 import account.ui.helper.EditTextUtils;
 import accounts.ui.header.CaptchaInputView;

@@ -1,5 +1,7 @@
 package app.account.ui.fragment;
 
+import sdk.account.core.ui.base.util.ResourceUtils;
+
 import d.k.a.f.q.presenter.Action10;
 
 
@@ -20,7 +22,6 @@ import app.res2.Drawable2;
 import app.res2.StringIds;
 import app.account.strings.BaseFragment;
 import app.account.strings.PresenterBinding;
-import app.account.sdk.ui.base.util.ResourceUtils;
 import lib.accounts.ui.base.core.view.AvatarViewActions;
 import account.ui.helper.EditTextUtils;
 import accounts.ui.header.AccountInput;

@@ -1,5 +1,7 @@
 package app.account.ui.fragment;
 
+import sdk.account.core.ui.base.util.ResourceUtils;
+
 import com.qihoo.cloudisk.R;
 
 import android.content.res.Configuration;
@@ -18,7 +20,6 @@ import java.util.ArrayList;
 
 import sdk.log.SdkFacade;
 import app.account.strings.BaseFragment;
-import app.account.sdk.ui.base.util.ResourceUtils;
 import lib.accounts.ui.base.core.view.AuthClickBroker;
 import lib.accounts.ui.base.core.view.LoginFlowHandler;
 import account.login.channel.LoginProviderRegistry;

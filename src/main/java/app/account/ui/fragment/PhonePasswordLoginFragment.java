@@ -1,5 +1,7 @@
 package app.account.ui.fragment;
 
+import sdk.account.core.ui.base.util.ResourceUtils;
+
 import d.k.a.f.q.presenter.Action10;
 
 
@@ -17,7 +19,6 @@ import com.qihoo360.accounts.ui.base.p.PhonePasswordLoginPresenter;
 import app.account.strings.BaseFragment;
 import app.account.strings.PresenterBinding;
 import app.account.sdk.ui.core.view.PhonePasswordLoginView;
-import app.account.sdk.ui.core.utils.ResourceUtils;
 import app.res2.StringIds;
 import account.ui.helper.EditTextUtils;
 import accounts.ui.header.PasswordInput;

@@ -1,5 +1,7 @@
 package app.account.ui.fragment;
 
+import sdk.account.core.ui.base.util.ResourceUtils;
+
 import sdk.account.core.ui.base.util.KeyboardUtils;
 
 import d.k.a.f.q.presenter.Action10;
@@ -18,7 +20,6 @@ import android.widget.TextView;
 
 import app.account.strings.BaseFragment;
 import app.account.strings.PresenterBinding;
-import app.account.sdk.ui.strings.util.ResourceUtils;
 import lib.accounts.ui.base.core.view.AuthClickBroker;
 import lib.accounts.ui.base.core.view.RegisterViewCallbacks;
 import account.ui.helper.DialogViewManager;

@@ -1,5 +1,7 @@
 package app.account.ui.fragment;
 
+import sdk.account.core.ui.base.util.ResourceUtils;
+
 import d.k.a.f.q.presenter.Action10;
 
 
@@ -20,7 +22,6 @@ import accounts.ui.header.HeaderBar;
 import accounts.ui.header.SecWayView;
 import app.account.strings.BaseFragment;
 import app.account.strings.PresenterBinding;
-import app.account.sdk.ui.strings.res.ResourceUtils;
 import lib.accounts.ui.base.core.view.ErrorViewActions;
 
 import com.qihoo360.accounts.ui.base.p.SecWaysPresenter;

@@ -1,5 +1,7 @@
 package app.account.ui.fragment;
 
+import sdk.account.core.ui.base.util.ResourceUtils;
+
 import d.k.a.f.q.presenter.Action10;
 
 
@@ -20,7 +22,6 @@ import app.res2.StringIds;
 import app.account.strings.AccountStrings;
 import app.account.strings.BaseFragment;
 import app.account.strings.PresenterBinding;
-import app.sdk.account.ui.base.res.ResourceUtils;
 import lib.accounts.ui.base.core.view.AuthClickBroker;
 import lib.accounts.ui.base.core.view.LoadingViewActions;
 import account.ui.helper.EditTextUtils;

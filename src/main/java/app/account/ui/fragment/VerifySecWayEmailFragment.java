@@ -1,5 +1,7 @@
 package app.account.ui.fragment;
 
+import sdk.account.core.ui.base.util.ResourceUtils;
+
 import d.k.a.f.q.presenter.Action10;
 
 import com.qihoo.cloudisk.R;
@@ -17,7 +19,6 @@ import app.account.sdk.ui.Layouts;
 import app.res2.StringIds;
 import app.account.strings.BaseFragment;
 import app.account.strings.PresenterBinding;
-import app.account.sdk.ui.base.res.ResourceUtils;
 import lib.accounts.ui.base.core.view.MessageViewActions;
 import account.ui.helper.EditTextUtils;
 import accounts.ui.header.HeaderBar;

@@ -1,5 +1,7 @@
 package com.qihoo360.accounts.ui.a;
 
+import sdk.account.core.ui.base.util.ResourceUtils;
+
 import com.qihoo.cloudisk.R;
 
 import android.app.Activity;
@@ -29,7 +31,6 @@ import sdk.account.lib.core.util.io.StreamUtils;
 import app.res2.StringIds;
 import app.account.strings.AccountCallback;
 import sdk.account.lib.ui.support.res.EpubUtils;
-import sdk.account.lib.ui.support.res.ResourceUtils;
 import sdk.account.lib.ui.support.text.ClickableHtmlHelper;
 import sdk.account.lib.ui.support.text.WebArgs;
 import account.ui.helper.DensityUtils;

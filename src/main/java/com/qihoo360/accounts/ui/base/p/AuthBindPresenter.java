@@ -1,5 +1,7 @@
 package com.qihoo360.accounts.ui.base.p;
 
+import sdk.account.core.ui.base.util.ResourceUtils;
+
 import com.qihoo360.accounts.ui.base.widget.TimeoutDialog;
 
 import android.app.Activity;
@@ -11,7 +13,6 @@ import app.account.strings.AccountStrings;
 import app.net.model.TokenInfo;
 import app.net.request.response.DataResponse;
 import account.verification.RebindUserRequest;
-import lib.sdk.accounts.ui.base.util.ResourceUtils;
 import lib.sdk.accounts.ui.base.tools.DialogClickListener;
 import lib.sdk.accounts.ui.base.tools.DialogManager;
 import lib.sdk.accounts.ui.base.tools.DialogUtil;

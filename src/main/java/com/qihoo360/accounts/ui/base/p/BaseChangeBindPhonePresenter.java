@@ -1,5 +1,7 @@
 package com.qihoo360.accounts.ui.base.p;
 
+import sdk.account.core.ui.base.util.ResourceUtils;
+
 import sdk.account.core.ui.base.util.KeyboardUtils;
 
 import com.qihoo360.accounts.ui.base.widget.TimeoutDialog;
@@ -35,7 +37,6 @@ import app.account.sdk.ui.kit.common.ErrorMessages;
 import app.account.sdk.ui.kit.common.RequestManager;
 import app.account.sdk.ui.kit.common.SmsReceiverHandle;
 import d.k.a.f.q.presenter.BasePresenter;
-import app.account.sdk.ui.kit.util.ResourceUtils;
 import account.verification.SmsCodeRequest;
 import lib.accounts.ui.base.core.view.ProfileViewActions;
 

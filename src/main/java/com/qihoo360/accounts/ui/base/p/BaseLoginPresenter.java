@@ -1,5 +1,7 @@
 package com.qihoo360.accounts.ui.base.p;
 
+import sdk.account.core.ui.base.util.ResourceUtils;
+
 import com.qihoo360.accounts.ui.base.widget.TimeoutDialog;
 
 import android.app.Dialog;
@@ -15,7 +17,6 @@ import app.account.sdk.ui.kit.common.ErrorMessages;
 import app.account.sdk.ui.kit.common.RequestManager;
 import d.k.a.f.q.presenter.BasePresenter;
 import d.k.a.f.q.presenter.SecurityCheckPresenter;
-import app.account.sdk.ui.kit.util.ResourceUtils;
 
 import org.json.JSONObject;
 

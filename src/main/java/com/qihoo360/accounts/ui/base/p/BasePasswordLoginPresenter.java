@@ -1,5 +1,7 @@
 package com.qihoo360.accounts.ui.base.p;
 
+import sdk.account.core.ui.base.util.ResourceUtils;
+
 import sdk.account.core.ui.base.util.KeyboardUtils;
 
 import sdk.account.core.ui.base.util.MaskUtils;
@@ -26,7 +28,6 @@ import app.net.request.AppConfig;
 import app.net.model.RawResponse;
 import app.net.model.TokenInfo;
 import app.account.strings.AccountStrings;
-import lib.account.sdk.ui.common.res.ResourceUtils;
 import lib.account.sdk.ui.common.util.DialogClickListener;
 import lib.account.sdk.ui.common.util.DialogFactory;
 import lib.account.sdk.ui.common.util.DialogManager;

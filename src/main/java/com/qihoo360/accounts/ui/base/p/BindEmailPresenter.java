@@ -1,5 +1,7 @@
 package com.qihoo360.accounts.ui.base.p;
 
+import sdk.account.core.ui.base.util.ResourceUtils;
+
 import sdk.account.core.ui.base.util.KeyboardUtils;
 
 import com.qihoo360.accounts.ui.base.widget.TimeoutDialog;
@@ -36,7 +38,6 @@ import sdk.accounts.core.ui.base.tools.EmailValidator;
 import sdk.accounts.core.ui.base.tools.ErrorDialogManager;
 import sdk.accounts.core.ui.base.tools.ErrorMessages;
 import sdk.accounts.core.ui.base.tools.RequestManager;
-import sdk.accounts.core.ui.base.util.ResourceUtils;
 import lib.accounts.ui.base.core.view.AccountFormView;
 
 import java.util.HashMap;

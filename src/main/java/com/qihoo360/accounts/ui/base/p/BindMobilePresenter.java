@@ -1,5 +1,7 @@
 package com.qihoo360.accounts.ui.base.p;
 
+import sdk.account.core.ui.base.util.ResourceUtils;
+
 import sdk.account.core.ui.base.util.KeyboardUtils;
 
 import sdk.account.core.ui.base.util.MaskUtils;
@@ -38,7 +40,6 @@ import app.net.request.response.ExtendedResponse;
 import app.account.strings.AccountStrings;
 import d.k.a.f.q.presenter.BasePresenter;
 import d.k.a.f.q.presenter.MobileBindCallback;
-import sdk.accounts.base.ui.common.res.ResourceUtils;
 import sdk.accounts.base.ui.common.tools.AccountStateCleaner;
 import sdk.accounts.base.ui.common.tools.DialogClickListener;
 import sdk.accounts.base.ui.common.tools.DialogFactory;

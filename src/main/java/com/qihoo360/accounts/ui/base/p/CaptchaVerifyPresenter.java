@@ -1,5 +1,7 @@
 package com.qihoo360.accounts.ui.base.p;
 
+import sdk.account.core.ui.base.util.ResourceUtils;
+
 import sdk.account.core.ui.base.util.KeyboardUtils;
 
 import sdk.account.core.ui.base.common.type.FromTag;
@@ -37,7 +39,6 @@ import app.account.strings.AccountStrings;
 import account.verification.EmailCodeRequest;
 import account.verification.VerifyInfoResponse;
 
-import sdk.account.lib.ui.common.res.ResourceUtils;
 import d.k.a.f.q.presenter.BasePresenter;
 import sdk.account.lib.ui.common.util.CountryCodeResolver;
 import sdk.account.lib.ui.common.util.EmailCodeValidator;

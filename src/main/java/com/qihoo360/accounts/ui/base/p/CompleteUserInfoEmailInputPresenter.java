@@ -1,5 +1,7 @@
 package com.qihoo360.accounts.ui.base.p;
 
+import sdk.account.core.ui.base.util.ResourceUtils;
+
 import sdk.account.core.ui.base.util.KeyboardUtils;
 
 import sdk.account.core.ui.base.common.type.FromTag;
@@ -25,7 +27,6 @@ import account.verification.EmailCodeRequest;
 import account.verification.VerifyInfoResponse;
 import d.k.a.f.q.o.userinfo.LoginTokenInfo;
 import d.k.a.f.q.presenter.SecurityCheckPresenter;
-import sdk.account.lib.ui.base.res.ResourceUtils;
 import sdk.account.lib.ui.base.util.CountryCodeResolver;
 import sdk.account.lib.ui.base.util.DialogUtil;
 import sdk.account.lib.ui.base.util.EmailValidator;

@@ -1,5 +1,7 @@
 package com.qihoo360.accounts.ui.base.p;
 
+import sdk.account.core.ui.base.util.ResourceUtils;
+
 import sdk.account.core.ui.base.util.KeyboardUtils;
 
 import sdk.account.core.ui.base.util.MaskUtils;
@@ -31,7 +33,6 @@ import app.net.request.response.ExtendedResponse;
 import app.account.strings.AccountStrings;
 import d.k.a.f.q.o.userinfo.LoginTokenInfo;
 import d.k.a.f.q.presenter.SecurityCheckPresenter;
-import sdk.accounts.core.ui.kit.res.ResourceUtils;
 import sdk.accounts.core.ui.kit.util.CountryCodeResolver;
 import sdk.accounts.core.ui.kit.util.DialogUtil;
 import sdk.accounts.core.ui.kit.util.EmailValidator;

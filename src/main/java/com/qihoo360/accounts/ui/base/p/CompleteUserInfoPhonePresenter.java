@@ -1,5 +1,7 @@
 package com.qihoo360.accounts.ui.base.p;
 
+import sdk.account.core.ui.base.util.ResourceUtils;
+
 import sdk.account.core.ui.base.util.KeyboardUtils;
 
 import sdk.account.core.ui.base.util.MaskUtils;
@@ -32,7 +34,6 @@ import app.net.request.response.ExtendedResponse;
 import app.account.strings.AccountStrings;
 import d.k.a.f.q.o.userinfo.LoginTokenInfo;
 import d.k.a.f.q.presenter.SecurityCheckPresenter;
-import lib.accounts.core.ui.base.resource.ResourceUtils;
 import d.k.a.f.q.r.cache.AltStringStore;
 import d.k.a.f.q.r.cache.StringStore;
 import lib.accounts.core.ui.base.utils.CountryCodeResolver;

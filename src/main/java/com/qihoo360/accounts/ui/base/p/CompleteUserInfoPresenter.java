@@ -1,5 +1,7 @@
 package com.qihoo360.accounts.ui.base.p;
 
+import sdk.account.core.ui.base.util.ResourceUtils;
+
 import sdk.account.core.ui.base.util.KeyboardUtils;
 
 import sdk.account.core.ui.base.util.MaskUtils;
@@ -32,7 +34,6 @@ import sdk.account.core.api.client.sms.SmsCodeRequestBuilder;
 import sdk.net.ResponseType;
 import sdk.account.core.util.crypto.PasswordHasher;
 import app.account.strings.AccountStrings;
-import sdk.account.core.ui.kit.resource.ResourceUtils;
 import d.k.a.f.q.o.userinfo.LoginTokenInfo;
 import d.k.a.f.q.r.cache.AltStringStore;
 import sdk.account.core.ui.kit.tools.CountryCodeResolver;

@@ -1,5 +1,7 @@
 package com.qihoo360.accounts.ui.base.p;
 
+import sdk.account.core.ui.base.util.ResourceUtils;
+
 import com.qihoo360.accounts.ui.base.widget.TimeoutDialog;
 
 import android.app.Activity;
@@ -17,7 +19,6 @@ import app.net.request.AppConfig;
 import app.net.request.response.DataResponse;
 import sdk.net.ResponseType;
 import app.account.strings.AccountStrings;
-import sdk.account.core.ui.kit.resource.ResourceUtils;
 import d.k.a.f.q.presenter.BasePresenter;
 import sdk.account.core.ui.kit.tools.AssetReader;
 import sdk.account.core.ui.kit.tools.CountryCodeResolver;

@@ -1,5 +1,7 @@
 package com.qihoo360.accounts.ui.base.p;
 
+import sdk.account.core.ui.base.util.ResourceUtils;
+
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -8,7 +10,6 @@ import app.net.model.TokenInfo;
 import app.account.strings.AccountStrings;
 import sdk.accounts.core.ui.support.helper.ErrorDialogManager;
 import sdk.accounts.core.ui.support.helper.ErrorMessages;
-import sdk.accounts.core.ui.support.res.ResourceUtils;
 
 /**
  * Auth login that ends the host activity with result code 0 on cancel, error or completion.

@@ -1,5 +1,7 @@
 package com.qihoo360.accounts.ui.base.p;
 
+import sdk.account.core.ui.base.util.ResourceUtils;
+
 import sdk.account.core.ui.base.util.KeyboardUtils;
 
 import sdk.account.core.ui.base.common.type.FromTag;
@@ -33,7 +35,6 @@ import sdk.accounts.core.ui.support.helper.RequestManager;
 import d.k.a.f.q.presenter.BasePresenter;
 import account.verification.EmailCodeRequest;
 import account.verification.VerifyInfoResponse;
-import sdk.accounts.core.ui.support.res.ResourceUtils;
 import lib.accounts.ui.base.core.view.ScreenViewActions;
 
 import java.util.HashMap;

@@ -1,5 +1,7 @@
 package com.qihoo360.accounts.ui.base.p;
 
+import sdk.account.core.ui.base.util.ResourceUtils;
+
 import com.qihoo360.accounts.ui.base.widget.TimeoutDialog;
 
 import d.k.a.f.q.presenter.Action10;
@@ -24,7 +26,6 @@ import app.net.request.response.ExtendedResponse;
 import app.account.strings.AccountStrings;
 import sdk.account.core.ui.base.common.type.FromTag;
 import d.k.a.f.q.presenter.BasePresenter;
-import sdk.account.core.ui.base.res.ResourceUtils;
 import sdk.account.core.ui.base.util.AccountStateCleaner;
 import sdk.account.core.ui.base.util.DialogUtil;
 import sdk.account.core.ui.base.util.EmailValidator;

@@ -1,5 +1,7 @@
 package com.qihoo360.accounts.ui.base.p;
 
+import sdk.account.core.ui.base.util.ResourceUtils;
+
 import com.qihoo360.accounts.ui.base.widget.TimeoutDialog;
 
 import d.k.a.f.q.presenter.Action10;
@@ -16,7 +18,6 @@ import sdk.account.core.ui.base.common.type.FromTag;
 import d.k.a.f.q.presenter.BasePresenter;
 import account.verification.EmailCodeRequest;
 import account.verification.VerifyInfoResponse;
-import sdk.account.core.ui.base.res.ResourceUtils;
 import sdk.account.core.ui.base.util.AccountStateCleaner;
 import sdk.account.core.ui.base.util.DialogUtil;
 import sdk.account.core.ui.base.util.EmailValidator;

@@ -1,5 +1,7 @@
 package com.qihoo360.accounts.ui.base.p;
 
+import sdk.account.core.ui.base.util.ResourceUtils;
+
 import sdk.account.core.ui.base.util.KeyboardUtils;
 
 import sdk.account.core.ui.base.util.MaskUtils;
@@ -31,7 +33,6 @@ import sdk.account.core.common.crypto.PasswordHasher;
 import app.account.strings.AccountCallback;
 import app.account.strings.AccountStrings;
 import d.k.a.f.q.presenter.BasePresenter;
-import sdk.account.core.ui.kit.res.ResourceUtils;
 import sdk.account.core.ui.kit.tools.AccountStateCleaner;
 import sdk.account.core.ui.kit.tools.DialogUtil;
 import sdk.account.core.ui.kit.tools.EmailCodeValidator;

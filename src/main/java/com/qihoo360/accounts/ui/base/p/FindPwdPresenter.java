@@ -1,5 +1,7 @@
 package com.qihoo360.accounts.ui.base.p;
 
+import sdk.account.core.ui.base.util.ResourceUtils;
+
 import sdk.account.core.ui.base.common.type.FromTag;
 
 import com.qihoo360.accounts.ui.base.widget.TimeoutDialog;
@@ -29,7 +31,6 @@ import app.net.request.response.UserInfoResponse;
 import sdk.account.core.common.security.PasswordHasher;
 import app.account.strings.AccountCallback;
 import app.account.strings.AccountStrings;
-import sdk.account.core.ui.base.resource.ResourceUtils;
 import d.k.a.f.q.presenter.BasePresenter;
 import sdk.account.core.ui.base.util.EmailValidator;
 import sdk.account.core.ui.base.util.EmailCodeValidator;

@@ -1,5 +1,7 @@
 package com.qihoo360.accounts.ui.base.p;
 
+import sdk.account.core.ui.base.util.ResourceUtils;
+
 import com.qihoo360.accounts.ui.base.widget.TimeoutDialog;
 
 import android.app.Dialog;
@@ -18,7 +20,6 @@ import app.net.request.response.DataResponse;
 
 import app.account.strings.AccountStrings;
 
-import sdk.account.core.ui.base.res.ResourceUtils;
 import sdk.account.core.ui.base.model.SecWays;
 import d.k.a.f.q.presenter.BasePresenter;
 import d.k.a.f.q.presenter.MobileBindCallback;

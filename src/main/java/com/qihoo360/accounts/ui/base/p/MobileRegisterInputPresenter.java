@@ -1,5 +1,7 @@
 package com.qihoo360.accounts.ui.base.p;
 
+import sdk.account.core.ui.base.util.ResourceUtils;
+
 import sdk.account.core.ui.base.common.type.FromTag;
 
 import com.qihoo360.accounts.ui.base.widget.TimeoutDialog;
@@ -31,7 +33,6 @@ import app.account.strings.AccountStrings;
 
 import sdk.log.SdkFacade;
 
-import sdk.account.core.ui.base.res.ResourceUtils;
 import d.k.a.f.q.presenter.BasePresenter;
 import sdk.account.core.ui.base.util.AccountStateCleaner;
 import sdk.account.core.ui.base.util.CountryCodeResolver;

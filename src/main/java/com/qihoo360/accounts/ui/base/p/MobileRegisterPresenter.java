@@ -1,5 +1,7 @@
 package com.qihoo360.accounts.ui.base.p;
 
+import sdk.account.core.ui.base.util.ResourceUtils;
+
 import sdk.account.core.ui.base.util.KeyboardUtils;
 
 import sdk.account.core.ui.base.util.MaskUtils;
@@ -38,7 +40,6 @@ import app.net.model.TokenInfo;
 import app.account.strings.AccountCallback;
 import app.account.strings.AccountStrings;
 import d.k.a.f.q.presenter.BasePresenter;
-import lib.accounts.core.ui.kit.res.ResourceUtils;
 import lib.accounts.core.ui.kit.util.AccountStateCleaner;
 import lib.accounts.core.ui.kit.util.CountryCodeResolver;
 import lib.accounts.core.ui.kit.util.DialogClickListener;

@@ -1,5 +1,7 @@
 package com.qihoo360.accounts.ui.base.p;
 
+import sdk.account.core.ui.base.util.ResourceUtils;
+
 import sdk.account.core.ui.base.util.KeyboardUtils;
 
 import com.qihoo360.accounts.ui.base.widget.TimeoutDialog;
@@ -23,7 +25,6 @@ import app.net.request.AppConfig;
 import app.net.request.response.DataResponse;
 import app.account.strings.AccountStrings;
 import d.k.a.f.q.presenter.BasePresenter;
-import sdk.accounts.lib.ui.common.res.ResourceUtils;
 import sdk.accounts.lib.ui.common.util.AccountStateCleaner;
 import sdk.accounts.lib.ui.common.util.DialogUtil;
 import sdk.accounts.lib.ui.common.util.EmailCodeValidator;

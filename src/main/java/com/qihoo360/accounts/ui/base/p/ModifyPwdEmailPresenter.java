@@ -1,5 +1,7 @@
 package com.qihoo360.accounts.ui.base.p;
 
+import sdk.account.core.ui.base.util.ResourceUtils;
+
 import sdk.account.core.ui.base.util.KeyboardUtils;
 
 import com.qihoo360.accounts.ui.base.widget.TimeoutDialog;
@@ -30,7 +32,6 @@ import sdk.accounts.lib.common.crypto.PasswordHasher;
 import app.account.strings.AccountCallback;
 import app.account.strings.AccountStrings;
 import d.k.a.f.q.presenter.BasePresenter;
-import sdk.accounts.lib.ui.kit.res.ResourceUtils;
 import sdk.accounts.lib.ui.kit.util.AccountStateCleaner;
 import sdk.accounts.lib.ui.kit.util.DialogUtil;
 import sdk.accounts.lib.ui.kit.util.EmailCodeValidator;

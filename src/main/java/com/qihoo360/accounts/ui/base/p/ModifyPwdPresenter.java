@@ -1,5 +1,7 @@
 package com.qihoo360.accounts.ui.base.p;
 
+import sdk.account.core.ui.base.util.ResourceUtils;
+
 import sdk.account.core.ui.base.util.KeyboardUtils;
 
 import com.qihoo360.accounts.ui.base.widget.TimeoutDialog;
@@ -34,7 +36,6 @@ import sdk.account.lib.security.crypto.PasswordEncoder;
 import sdk.account.lib.security.crypto.PasswordHasher;
 import app.account.strings.AccountCallback;
 import app.account.strings.AccountStrings;
-import sdk.account.lib.ui.kit.res.ResourceUtils;
 import d.k.a.f.q.presenter.BasePresenter;
 import account.verification.SmsCodeRequest;
 import sdk.account.lib.ui.kit.util.DialogClickListener;

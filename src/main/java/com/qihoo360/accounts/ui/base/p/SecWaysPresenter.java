@@ -1,5 +1,7 @@
 package com.qihoo360.accounts.ui.base.p;
 
+import sdk.account.core.ui.base.util.ResourceUtils;
+
 import d.k.a.f.q.presenter.Action10;
 
 
@@ -9,7 +11,6 @@ import android.text.TextUtils;
 import app.account.strings.AccountStrings;
 import sdk.account.lib.ui.common.model.SecWaysInfo;
 import d.k.a.f.q.presenter.BasePresenter;
-import sdk.account.lib.ui.common.resource.ResourceUtils;
 import lib.accounts.ui.base.core.view.ErrorViewActions;
 
 /**

@@ -1,5 +1,7 @@
 package com.qihoo360.accounts.ui.base.p;
 
+import sdk.account.core.ui.base.util.ResourceUtils;
+
 import sdk.account.core.ui.base.util.KeyboardUtils;
 
 import sdk.account.core.ui.base.util.MaskUtils;
@@ -33,7 +35,6 @@ import app.net.request.response.ExtendedResponse;
 import app.account.strings.AccountCallback;
 import app.account.strings.AccountStrings;
 
-import sdk.accounts.lib.ui.common.res.ResourceUtils;
 import d.k.a.f.q.o.userinfo.LoginTokenInfo;
 import sdk.accounts.lib.ui.common.presenter.ViewAction;
 import d.k.a.f.q.presenter.BasePresenter;

@@ -1,5 +1,7 @@
 package d.k.a.f.q.presenter;
 
+import sdk.account.core.ui.base.util.ResourceUtils;
+
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
@@ -11,7 +13,6 @@ import app.net.model.TokenInfo;
 import app.net.request.AppConfig;
 
 import com.qihoo.cloudisk.R;
-import sdk.accounts.lib.ui.main.res.ResourceUtils;
 import sdk.accounts.lib.ui.main.tools.DialogManager;
 import sdk.accounts.lib.ui.main.tools.DialogUtil;
 import d.k.a.f.q.r.cache.AltStringStore;
