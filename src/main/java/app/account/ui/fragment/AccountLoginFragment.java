@@ -1,5 +1,7 @@
 package app.account.ui.fragment;
 
+import sdk.account.core.ui.base.util.EmailValidator;
+
 import sdk.account.core.ui.base.util.ResourceUtils;
 
 import sdk.account.core.ui.base.util.KeyboardUtils;
@@ -27,7 +29,6 @@ import app.sdk.account.core.util.AccountTypeUtils;
 import app.res2.StringIds;
 import app.account.strings.BaseFragment;
 import app.account.strings.PresenterBinding;
-import app.sdk.account.ui.base.util.EmailValidator;
 import lib.accounts.ui.base.core.view.LoginViewCallbacks;
 import account.ui.helper.DialogViewManager;
 import account.ui.helper.EditTextUtils;

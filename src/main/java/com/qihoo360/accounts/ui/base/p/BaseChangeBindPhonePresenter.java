@@ -1,5 +1,7 @@
 package com.qihoo360.accounts.ui.base.p;
 
+import sdk.account.core.ui.base.util.EmailCodeValidator;
+
 import sdk.account.core.ui.base.util.ResourceUtils;
 
 import sdk.account.core.ui.base.util.KeyboardUtils;
@@ -31,7 +33,6 @@ import app.account.sdk.ui.kit.common.AccountStateCleaner;
 import app.account.sdk.ui.kit.common.DialogClickListener;
 import app.account.sdk.ui.kit.common.DialogFactory;
 import app.account.sdk.ui.kit.common.DialogUtil;
-import app.account.sdk.ui.kit.common.EmailCodeValidator;
 import app.account.sdk.ui.kit.common.ErrorDialogManager;
 import app.account.sdk.ui.kit.common.ErrorMessages;
 import app.account.sdk.ui.kit.common.RequestManager;

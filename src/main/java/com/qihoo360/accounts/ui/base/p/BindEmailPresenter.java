@@ -1,5 +1,9 @@
 package com.qihoo360.accounts.ui.base.p;
 
+import sdk.account.core.ui.base.util.EmailCodeValidator;
+
+import sdk.account.core.ui.base.util.EmailValidator;
+
 import sdk.account.core.ui.base.util.ResourceUtils;
 
 import sdk.account.core.ui.base.util.KeyboardUtils;
@@ -33,8 +37,6 @@ import account.verification.EmailCodeRequest;
 import account.verification.VerifyInfoResponse;
 import sdk.accounts.core.ui.base.tools.AccountStateCleaner;
 import sdk.accounts.core.ui.base.tools.DialogUtil;
-import sdk.accounts.core.ui.base.tools.EmailCodeValidator;
-import sdk.accounts.core.ui.base.tools.EmailValidator;
 import sdk.accounts.core.ui.base.tools.ErrorDialogManager;
 import sdk.accounts.core.ui.base.tools.ErrorMessages;
 import sdk.accounts.core.ui.base.tools.RequestManager;

@@ -1,5 +1,9 @@
 package com.qihoo360.accounts.ui.base.p;
 
+import sdk.account.core.ui.base.util.EmailCodeValidator;
+
+import sdk.account.core.ui.base.util.EmailValidator;
+
 import sdk.account.core.ui.base.util.ResourceUtils;
 
 import sdk.account.core.ui.base.util.KeyboardUtils;
@@ -44,8 +48,6 @@ import sdk.accounts.base.ui.common.tools.AccountStateCleaner;
 import sdk.accounts.base.ui.common.tools.DialogClickListener;
 import sdk.accounts.base.ui.common.tools.DialogFactory;
 import sdk.accounts.base.ui.common.tools.DialogUtil;
-import sdk.accounts.base.ui.common.tools.EmailCodeValidator;
-import sdk.accounts.base.ui.common.tools.EmailValidator;
 import sdk.accounts.base.ui.common.tools.ErrorMessages;
 import sdk.accounts.base.ui.common.tools.LicensePromptDialog;
 import sdk.accounts.base.ui.common.tools.RequestManager;

@@ -1,5 +1,9 @@
 package com.qihoo360.accounts.ui.base.p;
 
+import sdk.account.core.ui.base.util.EmailCodeValidator;
+
+import sdk.account.core.ui.base.util.EmailValidator;
+
 import sdk.account.core.ui.base.util.KeyboardUtils;
 
 import sdk.account.core.ui.base.util.MaskUtils;
@@ -24,8 +28,6 @@ import app.net.model.TokenInfo;
 import app.net.request.AppConfig;
 import app.net.request.response.DataResponse;
 import d.k.a.f.q.presenter.MobileBindCallback;
-import sdk.account.lib.ui.base.util.EmailCodeValidator;
-import sdk.account.lib.ui.base.util.EmailValidator;
 import sdk.account.lib.ui.base.util.ErrorDialogManager;
 import sdk.account.lib.ui.base.util.ErrorMessages;
 import sdk.account.lib.ui.base.util.RequestManager;

@@ -1,5 +1,9 @@
 package com.qihoo360.accounts.ui.base.p;
 
+import sdk.account.core.ui.base.util.EmailCodeValidator;
+
+import sdk.account.core.ui.base.util.EmailValidator;
+
 import sdk.account.core.ui.base.util.ResourceUtils;
 
 import sdk.account.core.ui.base.util.KeyboardUtils;
@@ -41,8 +45,6 @@ import account.verification.VerifyInfoResponse;
 
 import d.k.a.f.q.presenter.BasePresenter;
 import sdk.account.lib.ui.common.util.CountryCodeResolver;
-import sdk.account.lib.ui.common.util.EmailCodeValidator;
-import sdk.account.lib.ui.common.util.EmailValidator;
 import sdk.account.lib.ui.common.util.DialogUtil;
 import sdk.account.lib.ui.common.util.ErrorMessages;
 import sdk.account.lib.ui.common.util.LicensePromptDialog;

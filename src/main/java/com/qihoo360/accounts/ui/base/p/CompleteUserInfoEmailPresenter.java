@@ -1,5 +1,9 @@
 package com.qihoo360.accounts.ui.base.p;
 
+import sdk.account.core.ui.base.util.EmailCodeValidator;
+
+import sdk.account.core.ui.base.util.EmailValidator;
+
 import sdk.account.core.ui.base.util.ResourceUtils;
 
 import sdk.account.core.ui.base.util.KeyboardUtils;
@@ -26,8 +30,6 @@ import d.k.a.f.q.o.userinfo.LoginTokenInfo;
 import d.k.a.f.q.presenter.SecurityCheckPresenter;
 import sdk.accounts.core.ui.kit.util.CountryCodeResolver;
 import sdk.accounts.core.ui.kit.util.DialogUtil;
-import sdk.accounts.core.ui.kit.util.EmailCodeValidator;
-import sdk.accounts.core.ui.kit.util.EmailValidator;
 import sdk.accounts.core.ui.kit.util.ErrorDialogManager;
 import sdk.accounts.core.ui.kit.util.ErrorMessages;
 import sdk.accounts.core.ui.kit.util.RequestManager;

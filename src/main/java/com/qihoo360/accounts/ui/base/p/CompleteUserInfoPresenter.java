@@ -1,5 +1,11 @@
 package com.qihoo360.accounts.ui.base.p;
 
+import sdk.account.core.ui.base.util.PasswordValidator;
+
+import sdk.account.core.ui.base.util.EmailCodeValidator;
+
+import sdk.account.core.ui.base.util.EmailValidator;
+
 import sdk.account.core.ui.base.util.ResourceUtils;
 
 import sdk.account.core.ui.base.util.KeyboardUtils;
@@ -39,12 +45,9 @@ import d.k.a.f.q.r.cache.AltStringStore;
 import sdk.account.core.ui.kit.tools.CountryCodeResolver;
 import sdk.account.core.ui.kit.tools.RequestManager;
 import sdk.account.core.ui.kit.tools.DialogClickListener;
-import sdk.account.core.ui.kit.tools.PasswordValidator;
 import sdk.account.core.ui.kit.tools.DialogFactory;
 import sdk.account.core.ui.kit.tools.ErrorDialogManager;
 import sdk.account.core.ui.kit.tools.DialogUtil;
-import sdk.account.core.ui.kit.tools.EmailValidator;
-import sdk.account.core.ui.kit.tools.EmailCodeValidator;
 import sdk.account.core.ui.kit.tools.ErrorMessages;
 import lib.accounts.ui.base.core.view.SessionViewActions;
 import d.k.a.f.q.presenter.SecurityCheckPresenter;

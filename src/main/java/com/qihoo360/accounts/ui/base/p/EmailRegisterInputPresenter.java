@@ -1,5 +1,7 @@
 package com.qihoo360.accounts.ui.base.p;
 
+import sdk.account.core.ui.base.util.EmailValidator;
+
 import sdk.account.core.ui.base.util.ResourceUtils;
 
 import sdk.account.core.ui.base.util.KeyboardUtils;
@@ -28,7 +30,6 @@ import app.account.strings.AccountStrings;
 import sdk.accounts.core.ui.support.helper.AccountStateCleaner;
 import sdk.accounts.core.ui.support.helper.DialogManager;
 import sdk.accounts.core.ui.support.helper.DialogUtil;
-import sdk.accounts.core.ui.support.helper.EmailValidator;
 import sdk.accounts.core.ui.support.helper.ErrorDialogManager;
 import sdk.accounts.core.ui.support.helper.ErrorMessages;
 import sdk.accounts.core.ui.support.helper.RequestManager;

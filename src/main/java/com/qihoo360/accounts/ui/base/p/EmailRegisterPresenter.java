@@ -1,5 +1,11 @@
 package com.qihoo360.accounts.ui.base.p;
 
+import sdk.account.core.ui.base.util.PasswordValidator;
+
+import sdk.account.core.ui.base.util.EmailCodeValidator;
+
+import sdk.account.core.ui.base.util.EmailValidator;
+
 import sdk.account.core.ui.base.util.ResourceUtils;
 
 import sdk.account.core.ui.base.util.KeyboardUtils;
@@ -33,9 +39,6 @@ import app.account.strings.AccountStrings;
 import d.k.a.f.q.presenter.BasePresenter;
 import account.verification.EmailCodeRequest;
 import account.verification.VerifyInfoResponse;
-import sdk.accounts.core.ui.kit.utils.EmailCodeValidator;
-import sdk.accounts.core.ui.kit.utils.EmailValidator;
-import sdk.accounts.core.ui.kit.utils.PasswordValidator;
 import sdk.accounts.core.ui.kit.utils.DialogManager;
 import sdk.accounts.core.ui.kit.utils.DialogUtil;
 import sdk.accounts.core.ui.kit.utils.ErrorMessages;

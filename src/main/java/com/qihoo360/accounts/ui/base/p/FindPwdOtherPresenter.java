@@ -1,5 +1,11 @@
 package com.qihoo360.accounts.ui.base.p;
 
+import sdk.account.core.ui.base.util.PasswordValidator;
+
+import sdk.account.core.ui.base.util.EmailCodeValidator;
+
+import sdk.account.core.ui.base.util.EmailValidator;
+
 import sdk.account.core.ui.base.util.ResourceUtils;
 
 import sdk.account.core.ui.base.util.KeyboardUtils;
@@ -35,11 +41,8 @@ import app.account.strings.AccountStrings;
 import d.k.a.f.q.presenter.BasePresenter;
 import sdk.account.core.ui.kit.tools.AccountStateCleaner;
 import sdk.account.core.ui.kit.tools.DialogUtil;
-import sdk.account.core.ui.kit.tools.EmailCodeValidator;
-import sdk.account.core.ui.kit.tools.EmailValidator;
 import sdk.account.core.ui.kit.tools.ErrorDialogManager;
 import sdk.account.core.ui.kit.tools.ErrorMessages;
-import sdk.account.core.ui.kit.tools.PasswordValidator;
 import sdk.account.core.ui.kit.tools.RequestManager;
 import sdk.account.core.ui.kit.tools.SmsReceiverHandle;
 import account.verification.EmailCodeRequest;

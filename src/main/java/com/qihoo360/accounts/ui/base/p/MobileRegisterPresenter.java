@@ -1,5 +1,9 @@
 package com.qihoo360.accounts.ui.base.p;
 
+import sdk.account.core.ui.base.util.EmailCodeValidator;
+
+import sdk.account.core.ui.base.util.EmailValidator;
+
 import sdk.account.core.ui.base.util.ResourceUtils;
 
 import sdk.account.core.ui.base.util.KeyboardUtils;
@@ -46,8 +50,6 @@ import lib.accounts.core.ui.kit.util.DialogClickListener;
 import lib.accounts.core.ui.kit.util.DialogFactory;
 import lib.accounts.core.ui.kit.util.DialogManager;
 import lib.accounts.core.ui.kit.util.DialogUtil;
-import lib.accounts.core.ui.kit.util.EmailCodeValidator;
-import lib.accounts.core.ui.kit.util.EmailValidator;
 import lib.accounts.core.ui.kit.util.ErrorDialogManager;
 import lib.accounts.core.ui.kit.util.ErrorMessages;
 import lib.accounts.core.ui.kit.util.RegisterValidator;

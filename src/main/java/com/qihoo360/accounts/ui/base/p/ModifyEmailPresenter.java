@@ -1,5 +1,9 @@
 package com.qihoo360.accounts.ui.base.p;
 
+import sdk.account.core.ui.base.util.EmailCodeValidator;
+
+import sdk.account.core.ui.base.util.EmailValidator;
+
 import sdk.account.core.ui.base.util.ResourceUtils;
 
 import sdk.account.core.ui.base.util.KeyboardUtils;
@@ -27,8 +31,6 @@ import app.account.strings.AccountStrings;
 import d.k.a.f.q.presenter.BasePresenter;
 import sdk.accounts.lib.ui.common.util.AccountStateCleaner;
 import sdk.accounts.lib.ui.common.util.DialogUtil;
-import sdk.accounts.lib.ui.common.util.EmailCodeValidator;
-import sdk.accounts.lib.ui.common.util.EmailValidator;
 import sdk.accounts.lib.ui.common.util.ErrorDialogManager;
 import sdk.accounts.lib.ui.common.util.ErrorMessages;
 import sdk.accounts.lib.ui.common.util.RequestManager;

@@ -1,5 +1,11 @@
 package com.qihoo360.accounts.ui.base.p;
 
+import sdk.account.core.ui.base.util.PasswordValidator;
+
+import sdk.account.core.ui.base.util.EmailCodeValidator;
+
+import sdk.account.core.ui.base.util.EmailValidator;
+
 import sdk.account.core.ui.base.util.ResourceUtils;
 
 import sdk.account.core.ui.base.util.KeyboardUtils;
@@ -34,11 +40,8 @@ import app.account.strings.AccountStrings;
 import d.k.a.f.q.presenter.BasePresenter;
 import sdk.accounts.lib.ui.kit.util.AccountStateCleaner;
 import sdk.accounts.lib.ui.kit.util.DialogUtil;
-import sdk.accounts.lib.ui.kit.util.EmailCodeValidator;
-import sdk.accounts.lib.ui.kit.util.EmailValidator;
 import sdk.accounts.lib.ui.kit.util.ErrorDialogManager;
 import sdk.accounts.lib.ui.kit.util.ErrorMessages;
-import sdk.accounts.lib.ui.kit.util.PasswordValidator;
 import sdk.accounts.lib.ui.kit.util.RequestManager;
 import account.verification.EmailCodeRequest;
 import account.verification.VerifyInfoResponse;

@@ -1,5 +1,11 @@
 package com.qihoo360.accounts.ui.base.p;
 
+import sdk.account.core.ui.base.util.PasswordValidator;
+
+import sdk.account.core.ui.base.util.EmailCodeValidator;
+
+import sdk.account.core.ui.base.util.EmailValidator;
+
 import sdk.account.core.ui.base.util.ResourceUtils;
 
 import sdk.account.core.ui.base.util.KeyboardUtils;
@@ -40,12 +46,9 @@ import d.k.a.f.q.presenter.BasePresenter;
 import account.verification.SmsCodeRequest;
 import sdk.account.lib.ui.kit.util.DialogClickListener;
 import sdk.account.lib.ui.kit.util.DialogFactory;
-import sdk.account.lib.ui.kit.util.EmailCodeValidator;
-import sdk.account.lib.ui.kit.util.EmailValidator;
 import sdk.account.lib.ui.kit.util.DialogUtil;
 import sdk.account.lib.ui.kit.util.ErrorDialogManager;
 import sdk.account.lib.ui.kit.util.ErrorMessages;
-import sdk.account.lib.ui.kit.util.PasswordValidator;
 import sdk.account.lib.ui.kit.util.RequestManager;
 import sdk.account.lib.ui.kit.util.SmsReceiverHandle;
 import sdk.account.lib.ui.kit.util.AccountStateCleaner;

@@ -1,5 +1,9 @@
 package com.qihoo360.accounts.ui.base.p;
 
+import sdk.account.core.ui.base.util.EmailCodeValidator;
+
+import sdk.account.core.ui.base.util.EmailValidator;
+
 import sdk.account.core.ui.base.util.ResourceUtils;
 
 import sdk.account.core.ui.base.util.KeyboardUtils;
@@ -41,8 +45,6 @@ import sdk.account.lib.ui.base.util.DialogClickListener;
 import sdk.account.lib.ui.base.util.DialogFactory;
 import sdk.account.lib.ui.base.util.DialogManager;
 import sdk.account.lib.ui.base.util.DialogUtil;
-import sdk.account.lib.ui.base.util.EmailCodeValidator;
-import sdk.account.lib.ui.base.util.EmailValidator;
 import sdk.account.lib.ui.base.util.ErrorMessages;
 import sdk.account.lib.ui.base.util.LicensePromptDialog;
 import sdk.account.lib.ui.base.util.LoginCache;
@@ -448,7 +450,7 @@ public class PwdCaptchaVerifyPresenter extends BasePresenter<FragmentLifecycleAc
         }
         String username = getLoginAccount();
         String password = this.password;
-        if (!EmailValidator.isValid(activity, username)) {
+        if (!EmailValidator.validate(activity, username)) {
             return;
         }
         String captchaCode = "";

@@ -1,5 +1,9 @@
 package com.qihoo360.accounts.ui.base.p;
 
+import sdk.account.core.ui.base.util.EmailCodeValidator;
+
+import sdk.account.core.ui.base.util.EmailValidator;
+
 import sdk.account.core.ui.base.util.ResourceUtils;
 
 import sdk.account.core.ui.base.util.KeyboardUtils;
@@ -36,8 +40,6 @@ import d.k.a.f.q.presenter.BasePresenter;
 import d.k.a.f.q.presenter.SecurityCheckPresenter;
 import sdk.accounts.base.ui.common.util.AccountStateCleaner;
 import sdk.accounts.base.ui.common.util.DialogUtil;
-import sdk.accounts.base.ui.common.util.EmailCodeValidator;
-import sdk.accounts.base.ui.common.util.EmailValidator;
 import sdk.accounts.base.ui.common.util.ErrorMessages;
 import sdk.accounts.base.ui.common.util.LicensePromptDialog;
 import sdk.accounts.base.ui.common.util.RequestManager;
