@@ -1,5 +1,7 @@
 package app.account.ui.fragment;
 
+import sdk.account.core.ui.base.util.CountryCodeResolver;
+
 import sdk.account.core.ui.base.util.ResourceUtils;
 
 import sdk.account.core.ui.base.util.MaskUtils;
@@ -22,7 +24,6 @@ import com.qihoo360.accounts.ui.base.p.CompleteUserInfoPresenter;
 import app.res2.StringIds;
 import app.account.strings.BaseFragment;
 import app.account.strings.PresenterBinding;
-import app.account.ui.core.base.util.CountryCodeResolver;
 import lib.accounts.ui.base.core.view.SessionViewActions;
 import account.ui.helper.EditTextUtils;
 import accounts.ui.header.LoginSmsInput;

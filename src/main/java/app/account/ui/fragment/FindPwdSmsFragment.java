@@ -1,5 +1,7 @@
 package app.account.ui.fragment;
 
+import sdk.account.core.ui.base.util.CountryCodeResolver;
+
 import sdk.account.core.ui.base.util.ResourceUtils;
 
 import sdk.account.core.ui.base.util.KeyboardUtils;
@@ -28,7 +30,6 @@ import account.ui.helper.EditTextUtils;
 import app.account.strings.AccountStrings;
 import app.account.strings.BaseFragment;
 import app.account.strings.PresenterBinding;
-import app.account.sdk.ui.strings.util.CountryCodeResolver;
 import app.account.sdk.ui.strings.util.DialogClickListener;
 import app.account.sdk.ui.strings.util.DialogFactory;
 import lib.accounts.ui.base.core.view.FooterViewActions;

@@ -1,5 +1,7 @@
 package app.account.ui.fragment;
 
+import sdk.account.core.ui.base.util.CountryCodeResolver;
+
 import sdk.account.core.ui.base.util.ResourceUtils;
 
 import sdk.account.core.ui.base.util.KeyboardUtils;
@@ -24,7 +26,6 @@ import app.res2.StringIds;
 import app.account.strings.AccountStrings;
 import app.account.strings.BaseFragment;
 import app.account.strings.PresenterBinding;
-import app.account.ui.kit.common.util.CountryCodeResolver;
 import app.account.ui.kit.common.util.DialogClickListener;
 import app.account.ui.kit.common.util.DialogFactory;
 import lib.accounts.ui.base.core.view.ListViewActions;

@@ -1,5 +1,7 @@
 package com.qihoo360.accounts.ui.base;
 
+import sdk.account.core.ui.base.util.CountryCodeResolver;
+
 import sdk.account.core.ui.base.util.ResourceUtils;
 
 import sdk.account.core.ui.base.util.KeyboardUtils;
@@ -28,7 +30,6 @@ import app.account.strings.Navigator;
 import app.account.strings.PresenterBinding;
 import d.k.a.f.q.presenter.BasePresenter;
 import lib.account.sdk.ui.framework.util.LayoutFactory;
-import lib.account.sdk.ui.framework.manager.CountryCodeResolver;
 import lib.account.sdk.ui.framework.manager.DialogFactory;
 import lib.account.sdk.ui.framework.manager.DialogManager;
 import lib.account.sdk.ui.framework.manager.ErrorDialogManager;

@@ -1,5 +1,7 @@
 package com.qihoo360.accounts.ui.base.p;
 
+import sdk.account.core.ui.base.util.CountryCodeResolver;
+
 import sdk.account.core.ui.base.util.PasswordValidator;
 
 import sdk.account.core.ui.base.util.EmailCodeValidator;
@@ -42,7 +44,6 @@ import sdk.account.core.util.crypto.PasswordHasher;
 import app.account.strings.AccountStrings;
 import d.k.a.f.q.o.userinfo.LoginTokenInfo;
 import d.k.a.f.q.r.cache.AltStringStore;
-import sdk.account.core.ui.kit.tools.CountryCodeResolver;
 import sdk.account.core.ui.kit.tools.RequestManager;
 import sdk.account.core.ui.kit.tools.DialogClickListener;
 import sdk.account.core.ui.kit.tools.DialogFactory;

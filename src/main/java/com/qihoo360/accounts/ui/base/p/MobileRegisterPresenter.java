@@ -1,5 +1,7 @@
 package com.qihoo360.accounts.ui.base.p;
 
+import sdk.account.core.ui.base.util.CountryCodeResolver;
+
 import sdk.account.core.ui.base.util.EmailCodeValidator;
 
 import sdk.account.core.ui.base.util.EmailValidator;
@@ -45,7 +47,6 @@ import app.account.strings.AccountCallback;
 import app.account.strings.AccountStrings;
 import d.k.a.f.q.presenter.BasePresenter;
 import lib.accounts.core.ui.kit.util.AccountStateCleaner;
-import lib.accounts.core.ui.kit.util.CountryCodeResolver;
 import lib.accounts.core.ui.kit.util.DialogClickListener;
 import lib.accounts.core.ui.kit.util.DialogFactory;
 import lib.accounts.core.ui.kit.util.DialogManager;

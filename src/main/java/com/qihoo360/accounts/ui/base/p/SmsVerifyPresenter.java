@@ -1,5 +1,7 @@
 package com.qihoo360.accounts.ui.base.p;
 
+import sdk.account.core.ui.base.util.CountryCodeResolver;
+
 import sdk.account.core.ui.base.util.ResourceUtils;
 
 import sdk.account.core.ui.base.util.KeyboardUtils;
@@ -39,7 +41,6 @@ import d.k.a.f.q.o.userinfo.LoginTokenInfo;
 import sdk.accounts.lib.ui.common.presenter.ViewAction;
 import d.k.a.f.q.presenter.BasePresenter;
 import d.k.a.f.q.presenter.SecurityCheckPresenter;
-import sdk.accounts.lib.ui.common.util.CountryCodeResolver;
 import sdk.accounts.lib.ui.common.util.SmsReceiver;
 import sdk.accounts.lib.ui.common.util.RequestManager;
 import sdk.accounts.lib.ui.common.util.DialogClickListener;

@@ -1,10 +1,11 @@
 package d.k.a.f.q.r.cache;
 
+import sdk.account.core.ui.base.util.CountryCodeResolver;
+
 import android.content.Context;
 
 import com.qihoo360.accounts.ui.base.model.Country;
 
-import lib.accounts.ui.base.core.util.CountryCodeResolver;
 
 import org.json.JSONException;
 import org.json.JSONObject;
