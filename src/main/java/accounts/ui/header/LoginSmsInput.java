@@ -1,11 +1,12 @@
 package accounts.ui.header;
 
+import sdk.account.core.ui.base.util.AccountStateCleaner;
+
 import com.qihoo.cloudisk.R;
 
 import android.view.View;
 
 import app.account.sdk.ui.base.BaseFragment;
-import app.account.sdk.ui.base.web.AccountStateCleaner;
 import app.account.sdk.ui.base.web.SmsTimeRecorder;
 
 public class LoginSmsInput extends SmsCodeInput {

@@ -1,5 +1,9 @@
 package com.qihoo360.accounts.ui.base.p;
 
+import sdk.account.core.ui.base.util.SmsReceiverHandle;
+
+import sdk.account.core.ui.base.util.AccountStateCleaner;
+
 import sdk.account.core.ui.base.util.EmailCodeValidator;
 
 import sdk.account.core.ui.base.util.ResourceUtils;
@@ -29,14 +33,12 @@ import app.net.request.AppConfig;
 import app.net.request.response.DataResponse;
 import app.net.request.response.ExtendedResponse;
 import app.account.strings.AccountStrings;
-import app.account.sdk.ui.kit.common.AccountStateCleaner;
 import app.account.sdk.ui.kit.common.DialogClickListener;
 import app.account.sdk.ui.kit.common.DialogFactory;
 import app.account.sdk.ui.kit.common.DialogUtil;
 import app.account.sdk.ui.kit.common.ErrorDialogManager;
 import app.account.sdk.ui.kit.common.ErrorMessages;
 import app.account.sdk.ui.kit.common.RequestManager;
-import app.account.sdk.ui.kit.common.SmsReceiverHandle;
 import d.k.a.f.q.presenter.BasePresenter;
 import account.verification.SmsCodeRequest;
 import lib.accounts.ui.base.core.view.ProfileViewActions;
@@ -367,7 +369,7 @@ public class BaseChangeBindPhonePresenter extends BasePresenter<ProfileViewActio
         captchaWatcher = AccountStateCleaner.register(activity, new SmsReceiverHandle.VoiceTaskListener() {
 
             @Override
-            public void onVoiceTask(String num) {
+            public void onSmsCodeReceived(String num) {
                 // The view may already be detached when this callback fires.
                 if (view != null) {
                     view.onVoiceTaskResult(num);

@@ -1,5 +1,9 @@
 package com.qihoo360.accounts.ui.base.p;
 
+import sdk.account.core.ui.base.util.SmsReceiverHandle;
+
+import sdk.account.core.ui.base.util.AccountStateCleaner;
+
 import sdk.account.core.ui.base.util.EmailCodeValidator;
 
 import sdk.account.core.ui.base.util.EmailValidator;
@@ -44,14 +48,12 @@ import app.net.request.response.ExtendedResponse;
 import app.account.strings.AccountStrings;
 import d.k.a.f.q.presenter.BasePresenter;
 import d.k.a.f.q.presenter.MobileBindCallback;
-import sdk.accounts.base.ui.common.tools.AccountStateCleaner;
 import sdk.accounts.base.ui.common.tools.DialogClickListener;
 import sdk.accounts.base.ui.common.tools.DialogFactory;
 import sdk.accounts.base.ui.common.tools.DialogUtil;
 import sdk.accounts.base.ui.common.tools.ErrorMessages;
 import sdk.accounts.base.ui.common.tools.LicensePromptDialog;
 import sdk.accounts.base.ui.common.tools.RequestManager;
-import sdk.accounts.base.ui.common.tools.SmsReceiverHandle;
 import d.k.a.f.q.r.cache.StringStore;
 import lib.accounts.ui.base.core.view.PageViewActions;
 
@@ -234,7 +236,7 @@ public class BindMobilePresenter extends BasePresenter<PageViewActions> {
         AccountStateCleaner.unregisterReceiver(activity, smsReceiver);
         smsReceiver = AccountStateCleaner.registerReceiver(activity, new SmsReceiverHandle.VoiceTaskListener() {
             @Override
-            public void onCodeReceived(String vcd) {
+            public void onSmsCodeReceived(String vcd) {
                 // The view may be detached by the time the code arrives, so it is read once and
                 // null-checked.
                 PageViewActions action = view;

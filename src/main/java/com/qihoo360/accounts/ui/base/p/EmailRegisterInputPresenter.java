@@ -1,5 +1,7 @@
 package com.qihoo360.accounts.ui.base.p;
 
+import sdk.account.core.ui.base.util.AccountStateCleaner;
+
 import sdk.account.core.ui.base.util.EmailValidator;
 
 import sdk.account.core.ui.base.util.ResourceUtils;
@@ -27,7 +29,6 @@ import sdk.log.SdkFacade;
 import app.net.request.AppConfig;
 import app.account.strings.AccountCallback;
 import app.account.strings.AccountStrings;
-import sdk.accounts.core.ui.support.helper.AccountStateCleaner;
 import sdk.accounts.core.ui.support.helper.DialogManager;
 import sdk.accounts.core.ui.support.helper.DialogUtil;
 import sdk.accounts.core.ui.support.helper.ErrorDialogManager;

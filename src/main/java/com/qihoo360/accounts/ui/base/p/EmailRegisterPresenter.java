@@ -1,5 +1,7 @@
 package com.qihoo360.accounts.ui.base.p;
 
+import sdk.account.core.ui.base.util.AccountStateCleaner;
+
 import sdk.account.core.ui.base.util.PasswordValidator;
 
 import sdk.account.core.ui.base.util.EmailCodeValidator;
@@ -43,7 +45,6 @@ import sdk.accounts.core.ui.kit.utils.DialogManager;
 import sdk.accounts.core.ui.kit.utils.DialogUtil;
 import sdk.accounts.core.ui.kit.utils.ErrorMessages;
 import sdk.accounts.core.ui.kit.utils.RequestManager;
-import sdk.accounts.core.ui.kit.utils.AccountStateCleaner;
 import sdk.accounts.core.ui.kit.utils.ErrorDialogManager;
 import d.k.a.f.q.r.cache.AltStringStore;
 import lib.accounts.ui.base.core.view.SwitchViewActions;

@@ -1,5 +1,9 @@
 package com.qihoo360.accounts.ui.base.p;
 
+import sdk.account.core.ui.base.util.SmsReceiverHandle;
+
+import sdk.account.core.ui.base.util.AccountStateCleaner;
+
 import sdk.account.core.ui.base.util.PasswordValidator;
 
 import sdk.account.core.ui.base.util.EmailCodeValidator;
@@ -39,12 +43,10 @@ import sdk.account.core.common.crypto.PasswordHasher;
 import app.account.strings.AccountCallback;
 import app.account.strings.AccountStrings;
 import d.k.a.f.q.presenter.BasePresenter;
-import sdk.account.core.ui.kit.tools.AccountStateCleaner;
 import sdk.account.core.ui.kit.tools.DialogUtil;
 import sdk.account.core.ui.kit.tools.ErrorDialogManager;
 import sdk.account.core.ui.kit.tools.ErrorMessages;
 import sdk.account.core.ui.kit.tools.RequestManager;
-import sdk.account.core.ui.kit.tools.SmsReceiverHandle;
 import account.verification.EmailCodeRequest;
 import account.verification.VerifyInfoResponse;
 import lib.accounts.ui.base.core.view.HeaderViewActions;

@@ -1,5 +1,7 @@
 package com.qihoo360.accounts.ui.base.p;
 
+import sdk.account.core.ui.base.util.AccountStateCleaner;
+
 import sdk.account.core.ui.base.util.ResourceUtils;
 
 import sdk.account.core.ui.base.common.type.FromTag;
@@ -40,7 +42,6 @@ import sdk.account.core.ui.base.util.DialogFactory;
 import sdk.account.core.ui.base.util.KeyboardUtils;
 import sdk.account.core.ui.base.util.RequestManager;
 import sdk.account.core.ui.base.util.SmsReceiverHandle;
-import sdk.account.core.ui.base.util.SmsReceiverManager;
 import sdk.account.core.ui.base.util.ErrorDialogManager;
 import sdk.account.core.ui.base.util.ErrorMessages;
 import sdk.account.core.ui.base.util.DialogUtil;
@@ -416,8 +417,8 @@ public class FindPwdPresenter extends BasePresenter<FooterViewActions> {
 
     private void bindWatcher() {
         // The old receiver is dropped first, so only one receiver fills in the code field.
-        SmsReceiverManager.unregisterReceiver(activity, dataWatcher);
-        dataWatcher = SmsReceiverManager.registerReceiver(activity, new SmsReceiverHandle.VoiceTaskListener() {
+        AccountStateCleaner.unregisterReceiver(activity, dataWatcher);
+        dataWatcher = AccountStateCleaner.registerReceiver(activity, new SmsReceiverHandle.VoiceTaskListener() {
             @Override
             public void onSmsCodeReceived(String smsCode) {
                 if (view != null) {
@@ -489,8 +490,8 @@ public class FindPwdPresenter extends BasePresenter<FooterViewActions> {
         // Loaders and receivers are released before the base class drops the view.
         DialogUtil.cancelLoader(this.voiceLoader);
         DialogUtil.cancelLoader(this.smsLoader);
-        SmsReceiverManager.unregisterReceiver(this.activity, this.dataWatcher);
-        SmsReceiverManager.unregisterAll();
+        AccountStateCleaner.unregisterReceiver(this.activity, this.dataWatcher);
+        AccountStateCleaner.unregisterAll();
         super.clearViews();
     }
 

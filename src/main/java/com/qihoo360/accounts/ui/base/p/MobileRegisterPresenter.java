@@ -1,5 +1,9 @@
 package com.qihoo360.accounts.ui.base.p;
 
+import sdk.account.core.ui.base.util.SmsReceiverHandle;
+
+import sdk.account.core.ui.base.util.AccountStateCleaner;
+
 import sdk.account.core.ui.base.util.CountryCodeResolver;
 
 import sdk.account.core.ui.base.util.EmailCodeValidator;
@@ -46,7 +50,6 @@ import app.net.model.TokenInfo;
 import app.account.strings.AccountCallback;
 import app.account.strings.AccountStrings;
 import d.k.a.f.q.presenter.BasePresenter;
-import lib.accounts.core.ui.kit.util.AccountStateCleaner;
 import lib.accounts.core.ui.kit.util.DialogClickListener;
 import lib.accounts.core.ui.kit.util.DialogFactory;
 import lib.accounts.core.ui.kit.util.DialogManager;
@@ -55,7 +58,6 @@ import lib.accounts.core.ui.kit.util.ErrorDialogManager;
 import lib.accounts.core.ui.kit.util.ErrorMessages;
 import lib.accounts.core.ui.kit.util.RegisterValidator;
 import lib.accounts.core.ui.kit.util.RequestManager;
-import lib.accounts.core.ui.kit.util.SmsReceiverHandle;
 import d.k.a.f.q.r.cache.AltStringStore;
 import d.k.a.f.q.r.cache.CountryPrefStore;
 import d.k.a.f.q.r.cache.PhoneCountry;
@@ -612,7 +614,7 @@ public class MobileRegisterPresenter extends BasePresenter<ListViewActions> {
         // 注册新的接收器
         requestHandle = AccountStateCleaner.registerHandle(activity, new SmsReceiverHandle.VoiceTaskListener() {
             @Override
-            public void onCodeReceived(String code) {
+            public void onSmsCodeReceived(String code) {
                 // A code can arrive after the view is gone; it is then dropped.
                 if (view != null) {
                     view.showVoiceCode(code);

@@ -1,5 +1,9 @@
 package com.qihoo360.accounts.ui.base.p;
 
+import sdk.account.core.ui.base.util.SmsReceiverHandle;
+
+import sdk.account.core.ui.base.util.AccountStateCleaner;
+
 import sdk.account.core.ui.base.util.PasswordValidator;
 
 import sdk.account.core.ui.base.util.EmailCodeValidator;
@@ -50,8 +54,6 @@ import sdk.account.lib.ui.kit.util.DialogUtil;
 import sdk.account.lib.ui.kit.util.ErrorDialogManager;
 import sdk.account.lib.ui.kit.util.ErrorMessages;
 import sdk.account.lib.ui.kit.util.RequestManager;
-import sdk.account.lib.ui.kit.util.SmsReceiverHandle;
-import sdk.account.lib.ui.kit.util.AccountStateCleaner;
 import sdk.account.lib.ui.kit.util.WebArgs;
 import lib.accounts.ui.base.core.view.AccountViewActions;
 
@@ -497,7 +499,7 @@ public class ModifyPwdPresenter extends BasePresenter<AccountViewActions> {
         AccountStateCleaner.unregisterSmsReceiver(activity, smsReceiver);
         smsReceiver = AccountStateCleaner.registerSmsReceiver(activity, new SmsReceiverHandle.VoiceTaskListener() {
             @Override
-            public void onCodeReceived(String code) {
+            public void onSmsCodeReceived(String code) {
                 if (view != null) {
                     view.setSmsCode(code);
                 }

@@ -1,5 +1,9 @@
 package com.qihoo360.accounts.ui.base.p;
 
+import sdk.account.core.ui.base.util.SmsReceiverHandle;
+
+import sdk.account.core.ui.base.util.AccountStateCleaner;
+
 import sdk.account.core.ui.base.util.EmailCodeValidator;
 
 import sdk.account.core.ui.base.util.EmailValidator;
@@ -38,12 +42,10 @@ import app.account.strings.AccountCallback;
 import app.account.strings.AccountStrings;
 import d.k.a.f.q.presenter.BasePresenter;
 import d.k.a.f.q.presenter.SecurityCheckPresenter;
-import sdk.accounts.base.ui.common.util.AccountStateCleaner;
 import sdk.accounts.base.ui.common.util.DialogUtil;
 import sdk.accounts.base.ui.common.util.ErrorMessages;
 import sdk.accounts.base.ui.common.util.LicensePromptDialog;
 import sdk.accounts.base.ui.common.util.RequestManager;
-import sdk.accounts.base.ui.common.util.SmsReceiverHandle;
 import lib.accounts.ui.base.core.view.ImageViewActions;
 
 import org.json.JSONObject;
@@ -440,7 +442,7 @@ public class SmsPhoneVerifyPersenter extends BasePresenter<ImageViewActions>
         profileTask = AccountStateCleaner.registerReceiver(activity, new SmsReceiverHandle.VoiceTaskListener() {
 
             @Override
-            public void onVoiceCode(String phoneNumber) {
+            public void onSmsCodeReceived(String phoneNumber) {
                 // The receiver can fire after views are cleared, so view is checked first.
                 if (view != null) {
                     view.setVoiceCode(phoneNumber);
