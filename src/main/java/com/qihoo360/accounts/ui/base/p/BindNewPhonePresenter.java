@@ -1,5 +1,13 @@
 package com.qihoo360.accounts.ui.base.p;
 
+import sdk.account.core.ui.base.util.EmailCodeValidator;
+
+import sdk.account.core.ui.base.util.EmailValidator;
+
+import sdk.account.core.ui.base.util.KeyboardUtils;
+
+import sdk.account.core.ui.base.util.MaskUtils;
+
 import d.k.a.f.q.presenter.Action10;
 
 
@@ -20,12 +28,8 @@ import app.net.model.TokenInfo;
 import app.net.request.AppConfig;
 import app.net.request.response.DataResponse;
 import d.k.a.f.q.presenter.MobileBindCallback;
-import sdk.account.lib.ui.base.util.EmailCodeValidator;
-import sdk.account.lib.ui.base.util.EmailValidator;
 import sdk.account.lib.ui.base.util.ErrorDialogManager;
 import sdk.account.lib.ui.base.util.ErrorMessages;
-import sdk.account.lib.ui.base.util.KeyboardUtils;
-import sdk.account.lib.ui.base.util.MaskUtils;
 import sdk.account.lib.ui.base.util.RequestManager;
 import d.k.a.f.q.r.cache.SharedPrefStore;
 import d.k.a.f.q.r.cache.StringStore;
