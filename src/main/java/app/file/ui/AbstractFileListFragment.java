@@ -21,7 +21,7 @@ import com.qihoo.cloudisk.function.pay.PayWebViewActivity;
 import com.qihoo.cloudisk.function.safebox.filelist.SafeBoxFileActivity;
 import com.qihoo.cloudisk.function.search.SearchJump2FolderActivity;
 
-import app.cloud.core.base.BaseFragment;
+import app.fragment.BaseFragment;
 import app.manager.GlobalManager;
 import app.cloud.disk.sdk.net.bean.node.NodeListener;
 import com.qihoo.cloudisk.sdk.net.model.node.NodeModel;

@@ -30,7 +30,7 @@ import app.ui.dialog.CustomDialog;
 import app.ui.dialog.DialogUtils;
 import app.common.util.Analytics;
 import app.common.util.ClickUtils;
-import app.cloud.core.util.ThreadUtils;
+import app.common.util.ThreadUtils3;
 
 import java.io.File;
 
@@ -219,7 +219,7 @@ public class CreateFolderActivity extends BaseActivity {
      * Waits 200 ms so the dialog is shown before the keyboard is requested for nameEdit.
      */
     public final void showKeyboard() {
-        ThreadUtils.runDelayed(new Runnable() {
+        ThreadUtils3.postDelayed(new Runnable() {
             @Override
             public void run() {
                 InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);

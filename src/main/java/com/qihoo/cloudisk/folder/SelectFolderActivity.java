@@ -17,7 +17,7 @@ import com.qihoo.cloudisk.widget.titlebar.TitleBarLayout;
 import d.j.c.n.l.preview.FileCategoryNames;
 import app.filelist.sort.SortOptionMapper;
 import folder.FolderAdapter;
-import app.location.path2.PathNavigator;
+import app.location.path.PathNavigator;
 import app.transfer.db.FileChecks;
 import app.sync.cache.TaskCacheFacade;
 import app.common.dialog.ToastUtils;

@@ -13,7 +13,7 @@ import android.widget.TextView
 import com.qihoo.cloudisk.core.account.AccountManager
 import app.common.dialog.ToastUtils
 import com.qihoo.cloudisk.sdk.net.model.node.NodeModel
-import com.qihoo.cloudisk.util.ThreadUtils
+import app.common.util.ThreadUtils3
 import app.file.create.CreateFileManager
 import com.qihoo.cloudisk.core.file.create.CreateFileType
 import app.net.api.ResultCallback
@@ -144,7 +144,7 @@ class CreateOnlineDocActivity : BaseActivity() {
      * Shows the keyboard for the title field 200 ms later rather than at once.
      */
     private fun showKeyboardDelayed(titleEdit: EditText) {
-        ThreadUtils.postDelayed({
+        ThreadUtils3.postDelayed({
             val imm = getSystemService(INPUT_METHOD_SERVICE) as InputMethodManager
             imm.showSoftInput(titleEdit, InputMethodManager.SHOW_IMPLICIT)
         }, 200)

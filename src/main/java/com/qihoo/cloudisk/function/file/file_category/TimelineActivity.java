@@ -11,7 +11,7 @@ import androidx.fragment.app.FragmentTransaction;
 import com.qihoo.cloudisk.R;
 import com.qihoo.cloudisk.base.BaseActivity;
 
-import app.cloud.core.base.BaseFragment;
+import app.fragment.BaseFragment;
 
 import java.util.List;
 
