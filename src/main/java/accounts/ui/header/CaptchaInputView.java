@@ -1,5 +1,8 @@
 package accounts.ui.header;
 
+import d.k.a.f.q.presenter.Action10;
+
+
 import com.qihoo.cloudisk.R;
 
 import android.graphics.Bitmap;
@@ -10,7 +13,6 @@ import android.view.View;
 import android.widget.ImageView;
 
 import app.account.sdk.ui.base.BaseFragment;
-import d.k.a.f.q.presenter.Action10;
 import account.ui.helper.EditTextUtils;
 
 /**

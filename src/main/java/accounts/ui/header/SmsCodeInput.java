@@ -1,5 +1,8 @@
 package accounts.ui.header;
 
+import d.k.a.f.q.presenter.Action10;
+
+
 import com.qihoo.cloudisk.R;
 
 import android.view.View;
@@ -7,7 +10,6 @@ import android.widget.TextView;
 
 import app.res2.StringIds;
 import app.account.sdk.ui.base.BaseFragment;
-import d.k.a.f.q.presenter.Action10;
 import app.account.sdk.ui.base.util.ResourceUtils;
 import account.ui.helper.EditTextUtils;
 

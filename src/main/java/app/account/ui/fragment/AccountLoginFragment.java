@@ -1,5 +1,8 @@
 package app.account.ui.fragment;
 
+import d.k.a.f.q.presenter.Action10;
+
+
 import com.qihoo.cloudisk.R;
 
 import android.graphics.Bitmap;
@@ -20,7 +23,6 @@ import app.sdk.account.core.util.AccountTypeUtils;
 import app.res2.StringIds;
 import app.account.strings.BaseFragment;
 import app.account.strings.PresenterBinding;
-import app.sdk.account.ui.base.callback.Action;
 import app.sdk.account.ui.base.res.ResourceUtils;
 import app.sdk.account.ui.base.util.EmailValidator;
 import app.sdk.account.ui.base.util.KeyboardUtils;
@@ -185,7 +187,7 @@ public class AccountLoginFragment extends BaseFragment implements LoginViewCallb
     }
 
     @Override
-    public void setCaptchaImage(Bitmap bitmap, Action refresh) {
+    public void setCaptchaImage(Bitmap bitmap, Action10 refresh) {
     }
 
     @Override
@@ -221,7 +223,7 @@ public class AccountLoginFragment extends BaseFragment implements LoginViewCallb
     }
 
     @Override
-    public void setLoginClickListener(final Action callback) {
+    public void setLoginClickListener(final Action10 callback) {
         loginButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

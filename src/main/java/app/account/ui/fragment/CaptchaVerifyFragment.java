@@ -1,5 +1,8 @@
 package app.account.ui.fragment;
 
+import d.k.a.f.q.presenter.Action10;
+
+
 import com.qihoo.cloudisk.R;
 
 import android.graphics.Bitmap;
@@ -22,7 +25,6 @@ import account.ui.helper.EditTextUtils;
 import accounts.ui.header.CaptchaInputView;
 import accounts.ui.header.SpecialHeaderBar;
 import sdk.log.SdkFacade;
-import d.k.a.f.q.presenter.Action10;
 
 /**
  * Picture-captcha screen. The root view is inflated once and reused on later onCreateView calls,

@@ -1,5 +1,8 @@
 package app.account.ui.fragment;
 
+import d.k.a.f.q.presenter.Action10;
+
+
 import com.qihoo.cloudisk.R;
 
 import android.os.Bundle;
@@ -18,7 +21,6 @@ import app.res2.StringIds;
 import account.ui.helper.EditTextUtils;
 import accounts.ui.header.AccountInput;
 import accounts.ui.header.SpecialHeaderBar;
-import d.k.a.f.q.presenter.Action10;
 
 /**
  * Screen for adding an email to complete the user's info. It can also show an entry that jumps to

@@ -1,5 +1,8 @@
 package app.account.ui.fragment;
 
+import d.k.a.f.q.presenter.Action10;
+
+
 import com.qihoo.cloudisk.R;
 
 import android.os.Bundle;
@@ -14,7 +17,6 @@ import com.qihoo360.accounts.ui.base.p.CompleteUserInfoEmailPresenter;
 import app.res2.StringIds;
 import app.account.strings.BaseFragment;
 import app.account.strings.PresenterBinding;
-import app.sdk.account.ui.base.callback.Action;
 import app.sdk.account.ui.base.res.ResourceUtils;
 import app.sdk.account.ui.base.util.MaskUtils;
 import lib.accounts.ui.base.core.view.SocialViewActions;
@@ -85,7 +87,7 @@ public class CompleteUserInfoEmailFragment2 extends BaseFragment implements Soci
     }
 
     @Override
-    public void setSubmitListener(Action listener) {
+    public void setSubmitListener(Action10 listener) {
         emailPresenter.setListener(listener);
     }
 
@@ -109,7 +111,7 @@ public class CompleteUserInfoEmailFragment2 extends BaseFragment implements Soci
     }
 
     @Override
-    public void setLoginClickListener(final Action callback) {
+    public void setLoginClickListener(final Action10 callback) {
         loginButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

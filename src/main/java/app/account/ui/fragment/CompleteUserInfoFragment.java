@@ -1,5 +1,8 @@
 package app.account.ui.fragment;
 
+import d.k.a.f.q.presenter.Action10;
+
+
 import com.qihoo.cloudisk.R;
 
 import android.os.Bundle;
@@ -16,7 +19,6 @@ import account.ui.helper.EditTextUtils;
 import app.res2.StringIds;
 import accounts.ui.header.PhoneInput;
 import accounts.ui.header.SpecialHeaderBar;
-import d.k.a.f.q.presenter.Action10;
 
 import com.qihoo360.accounts.ui.base.p.CompleteUserInfoInputPresenter;
 

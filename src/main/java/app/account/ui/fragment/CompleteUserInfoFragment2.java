@@ -1,5 +1,8 @@
 package app.account.ui.fragment;
 
+import d.k.a.f.q.presenter.Action10;
+
+
 import com.qihoo.cloudisk.R;
 
 import android.os.Bundle;
@@ -15,7 +18,6 @@ import com.qihoo360.accounts.ui.base.p.CompleteUserInfoPresenter;
 import app.res2.StringIds;
 import app.account.strings.BaseFragment;
 import app.account.strings.PresenterBinding;
-import d.k.a.f.q.presenter.Action10;
 import app.account.ui.core.base.resource.ResourceUtils;
 import app.account.ui.core.base.util.CountryCodeResolver;
 import app.account.ui.core.base.util.MaskUtils;

@@ -1,5 +1,8 @@
 package app.account.ui.fragment;
 
+import d.k.a.f.q.presenter.Action10;
+
+
 import com.qihoo.cloudisk.R;
 
 import android.os.Bundle;
@@ -22,7 +25,6 @@ import account.ui.helper.EditTextUtils;
 import app.account.strings.BaseFragment;
 import app.account.sdk.ui.strings.BaseStrings;
 import app.account.strings.PresenterBinding;
-import d.k.a.f.q.presenter.Action10;
 import app.account.sdk.ui.strings.res.ResourceUtils;
 import app.account.sdk.ui.strings.util.KeyboardUtils;
 import lib.accounts.ui.base.core.view.ScreenViewActions;

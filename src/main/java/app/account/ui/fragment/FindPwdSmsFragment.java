@@ -1,5 +1,8 @@
 package app.account.ui.fragment;
 
+import d.k.a.f.q.presenter.Action10;
+
+
 import com.qihoo.cloudisk.R;
 
 import android.app.Dialog;
@@ -19,7 +22,6 @@ import account.ui.helper.EditTextUtils;
 import app.account.strings.AccountStrings;
 import app.account.strings.BaseFragment;
 import app.account.strings.PresenterBinding;
-import d.k.a.f.q.presenter.Action10;
 import app.account.sdk.ui.strings.resource.ResourceUtils;
 import app.account.sdk.ui.strings.util.CountryCodeResolver;
 import app.account.sdk.ui.strings.util.DialogClickListener;

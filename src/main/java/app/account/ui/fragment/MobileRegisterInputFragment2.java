@@ -1,5 +1,8 @@
 package app.account.ui.fragment;
 
+import d.k.a.f.q.presenter.Action10;
+
+
 import com.qihoo.cloudisk.R;
 
 import android.os.Bundle;
@@ -20,7 +23,6 @@ import account.ui.helper.EditTextUtils;
 import accounts.ui.header.PhoneInput;
 import accounts.ui.header.ProtocolAgreement;
 import accounts.ui.header.SpecialHeaderBar;
-import d.k.a.f.q.presenter.Action10;
 
 /**
  * Mobile Register step 1, captcha input + mobile input.

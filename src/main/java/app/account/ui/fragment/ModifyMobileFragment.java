@@ -1,5 +1,8 @@
 package app.account.ui.fragment;
 
+import d.k.a.f.q.presenter.Action10;
+
+
 import com.qihoo.cloudisk.R;
 
 import android.graphics.Bitmap;
@@ -13,7 +16,6 @@ import android.widget.TextView;
 
 import app.res2.StringIds;
 import app.account.strings.BaseFragment;
-import d.k.a.f.q.presenter.Action10;
 import app.account.sdk.ui.base.util.ResourceUtils;
 import lib.accounts.ui.base.core.view.ProfileViewActions;
 import account.ui.helper.EditTextUtils;

@@ -1,5 +1,8 @@
 package app.account.ui.fragment;
 
+import d.k.a.f.q.presenter.Action10;
+
+
 import com.qihoo.cloudisk.R;
 
 import android.graphics.Bitmap;
@@ -15,7 +18,6 @@ import android.widget.TextView;
 import app.res2.StringIds;
 import app.accounts.sdk.ui.base.BaseFragment;
 import app.account.strings.PresenterBinding;
-import app.accounts.sdk.ui.base.callback.Action;
 import app.accounts.sdk.ui.base.util.ResourceUtils;
 import lib.accounts.ui.base.core.view.AccountViewActions;
 import accounts.ui.header.CaptchaInputView;
@@ -63,7 +65,7 @@ public class ModifyPwdFragment extends BaseFragment implements AccountViewAction
     }
 
     @Override
-    public void setBackCallback(Action callback) {
+    public void setBackCallback(Action10 callback) {
     }
 
     @Override
@@ -156,18 +158,18 @@ public class ModifyPwdFragment extends BaseFragment implements AccountViewAction
     }
 
     @Override
-    public void setPhoneCallback(final Action callable) {
+    public void setPhoneCallback(final Action10 callable) {
         phoneHelper.setCountryCodeListener(callable);
     }
 
     @Override
-    public void setCaptcha(Bitmap captchaBitmap, final Action captchaRefreshAction) {
+    public void setCaptcha(Bitmap captchaBitmap, final Action10 captchaRefreshAction) {
         captchaHelper.showCaptcha(captchaBitmap);
         captchaHelper.setRefreshListener(captchaRefreshAction);
     }
 
     @Override
-    public void setActionCallback(Action callable) {
+    public void setActionCallback(Action10 callable) {
         actionHelper.setCallback(callable);
     }
 
@@ -208,7 +210,7 @@ public class ModifyPwdFragment extends BaseFragment implements AccountViewAction
     }
 
     @Override
-    public void setResetCallback(final Action callback) {
+    public void setResetCallback(final Action10 callback) {
         // A null callback leaves the button clickable but doing nothing.
         resetButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -1,5 +1,8 @@
 package app.account.ui.fragment;
 
+import d.k.a.f.q.presenter.Action10;
+
+
 import com.qihoo.cloudisk.R;
 
 import android.graphics.Bitmap;
@@ -22,7 +25,6 @@ import accounts.ui.header.PhoneInput;
 import accounts.ui.header.ProtocolAgreement;
 import accounts.ui.header.SpecialHeaderBar;
 import sdk.log.SdkFacade;
-import d.k.a.f.q.presenter.Action10;
 
 /**
  * Phone-and-password login screen. The captcha is shown on a separate view rather than inline.

@@ -1,5 +1,8 @@
 package app.account.ui.fragment;
 
+import d.k.a.f.q.presenter.Action10;
+
+
 import com.qihoo.cloudisk.R;
 
 import android.os.Bundle;
@@ -15,7 +18,6 @@ import accounts.ui.header.HeaderBar;
 import account.ui.helper.EditTextUtils;
 import app.account.strings.BaseFragment;
 import app.account.strings.PresenterBinding;
-import d.k.a.f.q.presenter.Action10;
 import lib.accounts.ui.base.core.view.TokenViewActions;
 
 import com.qihoo360.accounts.ui.base.p.RegisterEmailActivePresenter;

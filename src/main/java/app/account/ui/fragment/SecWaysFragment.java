@@ -1,5 +1,8 @@
 package app.account.ui.fragment;
 
+import d.k.a.f.q.presenter.Action10;
+
+
 import com.qihoo.cloudisk.R;
 
 import android.os.Bundle;
@@ -17,7 +20,6 @@ import accounts.ui.header.HeaderBar;
 import accounts.ui.header.SecWayView;
 import app.account.strings.BaseFragment;
 import app.account.strings.PresenterBinding;
-import d.k.a.f.q.presenter.Action10;
 import app.account.sdk.ui.strings.res.ResourceUtils;
 import lib.accounts.ui.base.core.view.ErrorViewActions;
 

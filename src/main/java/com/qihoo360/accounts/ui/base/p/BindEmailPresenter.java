@@ -1,5 +1,10 @@
 package com.qihoo360.accounts.ui.base.p;
 
+import com.qihoo360.accounts.ui.base.widget.TimeoutDialog;
+
+import d.k.a.f.q.presenter.Action10;
+
+
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
@@ -18,7 +23,6 @@ import app.net.request.AppConfig;
 import app.net.request.response.DataResponse;
 import app.account.strings.AccountCallback;
 import app.account.strings.AccountStrings;
-import d.k.a.f.q.presenter.Action10;
 import d.k.a.f.q.presenter.BasePresenter;
 import account.verification.BindEmailRequest;
 import account.verification.EmailCodeRequest;
@@ -33,7 +37,6 @@ import sdk.accounts.core.ui.base.tools.KeyboardUtils;
 import sdk.accounts.core.ui.base.tools.RequestManager;
 import sdk.accounts.core.ui.base.util.ResourceUtils;
 import lib.accounts.ui.base.core.view.AccountFormView;
-import account.ui.timeout.TimeoutDialog;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -1,5 +1,10 @@
 package com.qihoo360.accounts.ui.base.p;
 
+import com.qihoo360.accounts.ui.base.widget.TimeoutDialog;
+
+import d.k.a.f.q.presenter.Action10;
+
+
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
@@ -8,7 +13,6 @@ import sdk.log.SdkFacade;
 import app.net.request.AppConfig;
 import app.account.strings.AccountStrings;
 import sdk.account.core.ui.base.common.type.FromTag;
-import d.k.a.f.q.presenter.Action10;
 import d.k.a.f.q.presenter.BasePresenter;
 import account.verification.EmailCodeRequest;
 import account.verification.VerifyInfoResponse;
@@ -21,7 +25,6 @@ import sdk.account.core.ui.base.util.KeyboardUtils;
 import sdk.account.core.ui.base.util.LicensePromptDialog;
 import sdk.account.core.ui.base.util.RequestManager;
 import lib.accounts.ui.base.core.view.PanelViewActions;
-import account.ui.timeout.TimeoutDialog;
 
 /**
  * Presenter for entering an email address to reset a password. It sends the code and routes to the

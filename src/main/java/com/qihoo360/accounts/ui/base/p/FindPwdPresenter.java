@@ -1,5 +1,10 @@
 package com.qihoo360.accounts.ui.base.p;
 
+import com.qihoo360.accounts.ui.base.widget.TimeoutDialog;
+
+import d.k.a.f.q.presenter.Action10;
+
+
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
@@ -25,7 +30,6 @@ import app.account.strings.AccountStrings;
 import sdk.account.core.ui.base.login.tag.FromTag;
 import sdk.account.core.ui.base.resource.ResourceUtils;
 import d.k.a.f.q.presenter.BasePresenter;
-import d.k.a.f.q.presenter.Action10;
 import sdk.account.core.ui.base.util.EmailValidator;
 import sdk.account.core.ui.base.util.EmailCodeValidator;
 import sdk.account.core.ui.base.util.PasswordChecker;
@@ -41,7 +45,6 @@ import sdk.account.core.ui.base.util.DialogUtil;
 import sdk.account.core.ui.base.util.CountryCodeResolver;
 import sdk.account.core.ui.base.util.MaskUtils;
 import lib.accounts.ui.base.core.view.FooterViewActions;
-import account.ui.timeout.TimeoutDialog;
 import d.k.a.f.q.r.cache.StringStore;
 import d.k.a.f.q.r.cache.AltStringStore;
 import d.k.a.f.q.r.cache.CountryPrefStore;
