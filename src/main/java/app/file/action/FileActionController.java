@@ -36,7 +36,7 @@ public class FileActionController implements MenuItemClickListener {
         // callback is a field initializer, which runs before this constructor body, so it is
         // already set here.
         menu = new CheckAllBar(activity);
-        menu.setListener(callback);
+        menu.setListener2(callback);
         dialogHelper = new MenuPopup(activity);
         dialogHelper.setOnMenuItemClickListener(this);
     }
@@ -129,7 +129,7 @@ public class FileActionController implements MenuItemClickListener {
         }
     }
 
-    private void resetState() {
+    public void resetState() {
         menu.hide();
         dialogHelper.dismiss();
     }

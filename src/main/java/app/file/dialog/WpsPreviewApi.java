@@ -4,9 +4,10 @@ import retrofit2.http.POST;
 import retrofit2.http.Field;
 import retrofit2.http.FormUrlEncoded;
 
-import app.net.api.ApiCaller;
 import app.net.api.DefaultApiClient;
+import app.net.api.RxUtils;
 import app.cloud.disk.sdk.net.request.RequestInterceptor;
+import com.qihoo.cloudisk.function.preview.PreviewUrlResult;
 
 import rx.Observable;
 
@@ -22,13 +23,13 @@ public final class WpsPreviewApi extends DefaultApiClient {
         // INSTANCE is created before this block runs because its field comes first. initRetrofit
         // must run before getProxy so the proxy is built on the configured client.
         INSTANCE.initRetrofit("https://api.service.example/", new RequestInterceptor());
-        Object proxy = INSTANCE.getProxy(WpsPreviewApiService.class);
+        Object proxy = INSTANCE.createProxy(WpsPreviewApiService.class);
         service = (WpsPreviewApiService) proxy;
     }
 
     public final Observable<PreviewUrlResult> fetchViewerUrl(String qid, String eid, String path, String ownerQid, String isSafe) {
-        // ApiCaller.call converts the raw response into a PreviewUrlResult stream.
-        Observable<PreviewUrlResult> observable = service.getConfig(qid, eid, path, ownerQid, isSafe).compose(ApiCaller.call(PreviewUrlResult.class));
+        // RxUtils.transformerFor runs the call off the main thread and turns a non-zero errno into an error.
+        Observable<PreviewUrlResult> observable = service.getConfig(qid, eid, path, ownerQid, isSafe).compose(RxUtils.transformerFor(PreviewUrlResult.class));
         return observable;
     }
 

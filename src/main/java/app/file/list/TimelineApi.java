@@ -1,12 +1,12 @@
 package app.file.list;
 
-import app.net.api.ApiSubscriber;
+import app.net.api.RxUtils;
 import app.net.api.BasicServerException;
 import app.net.api.DefaultApiClient;
 import app.net.api.ResultCallback;
 import app.cloud.disk.sdk.net.request.RequestInterceptor;
 
-import rx.AsyncEmitter;
+import rx.Emitter;
 import rx.Observable;
 import rx.functions.Action1;
 
@@ -27,18 +27,18 @@ public class TimelineApi extends DefaultApiClient {
     }
 
     private void requestDates(ResultCallback<TimelineListResponse> callback) {
-        ApiSubscriber.subscribeWithCallback(api.getTimelineList(), callback);
+        RxUtils.subscribeWithCallback(api.getTimelineList(), callback);
     }
 
     private void requestPage(ResultCallback<TimelineDateResponse> callback,
                              int year, int month, int day, long time, int count,
                              String sort) {
-        ApiSubscriber.subscribeWithCallback(api.getTimelineByDate(year, month, day,
+        RxUtils.subscribeWithCallback(api.getTimelineByDate(year, month, day,
                 time, count, sort, 0, 0, 0), callback);
     }
 
     private void requestInfo(ResultCallback<TimelineYearResponse> callback, String sort) {
-        ApiSubscriber.subscribeWithCallback(api.getTimelineByYear(sort), callback);
+        RxUtils.subscribeWithCallback(api.getTimelineByYear(sort), callback);
     }
 
     /**
@@ -55,9 +55,9 @@ public class TimelineApi extends DefaultApiClient {
      * emitted.
      */
     public Observable<TimelineListResponse> fetchDates() {
-        return Observable.fromAsync(new Action1<AsyncEmitter<TimelineListResponse>>() {
+        return Observable.create(new Action1<Emitter<TimelineListResponse>>() {
             @Override
-            public void call(final AsyncEmitter<TimelineListResponse> emitter) {
+            public void call(final Emitter<TimelineListResponse> emitter) {
                 requestDates(new ResultCallback<TimelineListResponse>() {
                     @Override
                     public boolean onFailure(int code, String msg) {
@@ -72,7 +72,7 @@ public class TimelineApi extends DefaultApiClient {
                     }
                 });
             }
-        }, AsyncEmitter.BackpressureMode.NONE);
+        }, Emitter.BackpressureMode.NONE);
     }
 
     /**
@@ -80,9 +80,9 @@ public class TimelineApi extends DefaultApiClient {
      */
     public Observable<TimelineDateResponse> fetchPage(final int year, final int month, final int day,
                                                       final long page, final int pageSize, final String order) {
-        return Observable.fromAsync(new Action1<AsyncEmitter<TimelineDateResponse>>() {
+        return Observable.create(new Action1<Emitter<TimelineDateResponse>>() {
             @Override
-            public void call(final AsyncEmitter<TimelineDateResponse> emitter) {
+            public void call(final Emitter<TimelineDateResponse> emitter) {
                 requestPage(new ResultCallback<TimelineDateResponse>() {
                     @Override
                     public boolean onFailure(int code, String msg) {
@@ -97,7 +97,7 @@ public class TimelineApi extends DefaultApiClient {
                     }
                 }, year, month, day, page, pageSize, order);
             }
-        }, AsyncEmitter.BackpressureMode.NONE);
+        }, Emitter.BackpressureMode.NONE);
     }
 
     /**
@@ -105,9 +105,9 @@ public class TimelineApi extends DefaultApiClient {
      * its own request.
      */
     public Observable<TimelineYearResponse> fetchInfo(final String order) {
-        return Observable.fromAsync(new Action1<AsyncEmitter<TimelineYearResponse>>() {
+        return Observable.create(new Action1<Emitter<TimelineYearResponse>>() {
             @Override
-            public void call(final AsyncEmitter<TimelineYearResponse> emitter) {
+            public void call(final Emitter<TimelineYearResponse> emitter) {
                 requestInfo(new ResultCallback<TimelineYearResponse>() {
                     @Override
                     public boolean onFailure(int code, String msg) {
@@ -122,7 +122,7 @@ public class TimelineApi extends DefaultApiClient {
                     }
                 }, order);
             }
-        }, AsyncEmitter.BackpressureMode.NONE);
+        }, Emitter.BackpressureMode.NONE);
     }
 
 

@@ -394,7 +394,7 @@ public abstract class AbstractFileListFragment extends BaseFragment {
     @Override
     public boolean isDelayedStartEnabled() {
         // With items checked, this leaves selection mode and returns the result of
-        // actionManager.hide().
+        // actionManager.onBackPressed().
         if (hasCheckedItems()) {
             return handleBack();
         } else {
@@ -475,7 +475,7 @@ public abstract class AbstractFileListFragment extends BaseFragment {
         } else if (getActivity() instanceof SearchJump2FolderActivity) {
             ((SearchJump2FolderActivity) getActivity()).showUploadButton();
         }
-        return actionManager.hide();
+        return actionManager.onBackPressed();
     }
 
     public int getSpaceType() {

@@ -101,8 +101,8 @@ public class FileListAdapter extends MultiTypeAdapter<NodeModel> {
     }
 
     @Override
-    public BaseViewHolder createViewHolder(ViewGroup parent, int viewType) {
-        BaseViewHolder holder = super.createViewHolder(parent, viewType);
+    public BaseViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        BaseViewHolder holder = super.onCreateViewHolder(parent, viewType);
         // Only BaseFileItemHolder instances get the download checker. Other holders, such as the
         // category row, never receive one.
         if ((null != holder) && (holder instanceof BaseFileItemHolder)) {
@@ -123,7 +123,7 @@ public class FileListAdapter extends MultiTypeAdapter<NodeModel> {
             }
             selectedNodes.put(node.nid, node);
         }
-        notifyDataChanged();
+        notifyDataSetChanged();
     }
 
     /**
@@ -238,7 +238,7 @@ public class FileListAdapter extends MultiTypeAdapter<NodeModel> {
     public void clearSelection() {
         if (selectedNodes.size() > 0) {
             selectedNodes.clear();
-            notifyDataChanged();
+            notifyDataSetChanged();
         }
     }
 
@@ -273,7 +273,7 @@ public class FileListAdapter extends MultiTypeAdapter<NodeModel> {
             if ((position != null) && (null != selectionListener)) {
                 // The position was saved at bind time and the list may have shrunk since then, so
                 // it is bounds-checked first.
-                if ((position >= 0) && (position < getDataCount())) {
+                if ((position >= 0) && (position < getItemCount())) {
                     selectionListener.updateItem(position);
                 }
             }

@@ -140,27 +140,27 @@ public class FileListFragment extends AbstractFileListFragment {
     public FileListView.ViewListener getViewListener() {
         return new FileListView.ViewListener() {
             @Override
-            public void onLoadStart() {
+            public void onLoading() {
             }
 
             @Override
-            public void onShowHomeFunctions() {
+            public void onEmpty() {
                 // Home functions show only in the root folder, and never for space types 4 or 2.
-                if (homeFunctionsView != null && "/".equals(getCurrentNode().name) && getSpaceType() != 4 && getSpaceType() != 2) {
+                if (homeFunctionsView != null && "/".equals(getCurrentNode().filePath) && getSpaceType() != 4 && getSpaceType() != 2) {
                     homeFunctionsView.setVisibility(View.VISIBLE);
                     HomePageBinder.bindHomePage(homeFunctionsView, getSpaceType(), getCurrentNode());
                 }
             }
 
             @Override
-            public void onHideHomeFunctions() {
-                if (homeFunctionsView != null && "/".equals(getCurrentNode().name)) {
+            public void onContentShown() {
+                if (homeFunctionsView != null && "/".equals(getCurrentNode().filePath)) {
                     homeFunctionsView.setVisibility(View.GONE);
                 }
             }
 
             @Override
-            public void onLoadFinish() {
+            public void onError() {
             }
         };
     }
@@ -197,7 +197,7 @@ public class FileListFragment extends AbstractFileListFragment {
 
     @Subscribe(tags = @Tag("TAG_SHOW_MORE_MENUS_DIALOG"))
     public void onShowMoreMenusDialog(String flag) {
-        actionManager.onMoreMenusDialogShow();
+        actionManager.resetState();
     }
 
     @Subscribe(tags = @Tag("TAG_MORE_MENUS_DIALOG_DISMISS"))
@@ -216,7 +216,7 @@ public class FileListFragment extends AbstractFileListFragment {
             rootView.findViewById(R.id.file_view_mv).setBackgroundColor(Color.parseColor("#F7F8FC"));
             titleBar.setBackgroundColor(Color.parseColor("#F7F8FC"));
             searchButton.setBackgroundResource(R.drawable.selector_search);
-            titleBar.c();
+            titleBar.hideBackButton();
             final View titleView = View.inflate(rootView.getContext(), R.layout.layout_first_page_title, null);
             final ImageView arrow = (ImageView) titleView.findViewById(R.id.arrow);
             titleBar.setLeftView(titleView);

@@ -34,7 +34,7 @@ public class CopyFilesHandler extends FileActionHandler {
             public void call() {
                 // An existing ArrayList is passed as is. Any other list is copied, because the
                 // call takes an ArrayList.
-                CopyFilesToActivity.start(context, nodes instanceof ArrayList ? (ArrayList<NodeModel>) nodes : new ArrayList<>(nodes));
+                CopyFilesToActivity.start10(context, nodes instanceof ArrayList ? (ArrayList<NodeModel>) nodes : new ArrayList<>(nodes));
                 if (callback != null) {
                     callback.onStart(getAction(), nodes);
                 }

@@ -51,7 +51,7 @@ public class MoveFilesHandler extends FileActionHandler {
         this.picker = new MoveLauncher() {
             @Override
             public void launch(int requestCode, NodeModel parent, ArrayList<NodeModel> nodes) {
-                MoveFileToActivity.startFromActivity(activity, requestCode, parent, nodes);
+                MoveFileToActivity.start(activity, requestCode, parent, nodes);
             }
         };
     }

@@ -16,7 +16,7 @@ import java.util.List;
 /**
  * 保险箱导出
  */
-@ActionType(action = 13)
+@FileAction(action = 13)
 public class MoveOutAction extends FileActionHandler {
     private final Activity activity;
     /**

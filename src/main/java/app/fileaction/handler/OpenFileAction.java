@@ -18,7 +18,7 @@ import java.util.List;
 /**
  * 生成链接
  */
-@ActionType(action = 20)
+@FileAction(action = 20)
 public class OpenFileAction extends FileActionHandler {
 
     private Context context;

@@ -16,7 +16,7 @@ import java.util.List;
 /**
  * 权限编辑
  */
-@ActionType(action = 3)
+@FileAction(action = 3)
 public class PermissionEditAction extends FileActionHandler {
     /**
      * Chosen by the constructor, so the editor starts through the activity or the fragment that

@@ -35,7 +35,7 @@ import java.util.List;
 /**
  * 重命名
  */
-@ActionType(action = 5)
+@FileAction(action = 5)
 public class RenameAction extends FileActionHandler {
     private Context context;
     private int index; // 仓库索引

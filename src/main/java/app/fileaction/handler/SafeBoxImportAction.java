@@ -39,7 +39,7 @@ import rx.subscriptions.CompositeSubscription;
 /**
  * 保险箱导入
  */
-@ActionType(action = 7)
+@FileAction(action = 7)
 public class SafeBoxImportAction extends FileActionHandler {
 
     private final Context context;

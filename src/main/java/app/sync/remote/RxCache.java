@@ -22,7 +22,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import rx.AsyncEmitter;
+import rx.Emitter;
 import rx.Observable;
 import rx.Observer;
 import rx.Subscription;
@@ -152,9 +152,9 @@ public class RxCache extends NodeTaskCache {
     }
 
     public final Observable<List<NodeModel>> loadLocalEntries(final NodeModel node) {
-        return Observable.fromAsync(new Action1<AsyncEmitter<List<NodeModel>>>() {
+        return Observable.create(new Action1<Emitter<List<NodeModel>>>() {
             @Override
-            public void call(AsyncEmitter<List<NodeModel>> emitter) {
+            public void call(Emitter<List<NodeModel>> emitter) {
                 // The flag keeps onCompleted from following onError, since an emitter may send
                 // only one terminal event.
                 boolean hasError = false;
@@ -175,7 +175,7 @@ public class RxCache extends NodeTaskCache {
                     emitter.onCompleted();
                 }
             }
-        }, AsyncEmitter.BackpressureMode.BUFFER);
+        }, Emitter.BackpressureMode.BUFFER);
     }
 
     public final void fetchRemote(final NodeListener nodeListener, final NodeModel node, String sortField, boolean sortAsc,

@@ -258,8 +258,8 @@ public class MainActivity extends BaseActivity {
         NodeModel parent = NodeModel.ROOT_NODE;
         if (fragment instanceof BaseFileFragment) {
             BaseFileFragment f = (BaseFileFragment) fragment;
-            type = f.getFileListFragment().getFileType();
-            parent = f.getFileListFragment().getParentNode();
+            type = f.getFileListFragment().getSpaceType();
+            parent = f.getFileListFragment().getCurrentNode();
         }
         new UploadEntryDialog(MainActivity.this, type, parent).show();
     }

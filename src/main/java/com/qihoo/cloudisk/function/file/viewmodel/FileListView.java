@@ -144,7 +144,7 @@ public class FileListView extends FrameLayout {
      * counts as empty.
      */
     public int getAllItemCount() {
-        if (adapter.c() == 0) {
+        if (adapter.getItemCount() == 0) {
             return 0;
         }
         // The category header (view type 6) is not counted
@@ -152,7 +152,7 @@ public class FileListView extends FrameLayout {
         if (adapter.getDataItem(0).viewType == 6) {
             specialCount = 1;
         }
-        return adapter.c() - specialCount;
+        return adapter.getItemCount() - specialCount;
     }
 
     public int getCheckedCount() {
@@ -197,7 +197,7 @@ public class FileListView extends FrameLayout {
             // gives false.
             ArrayList<MultiTypeAdapter.DataItem<NodeModel>> items = new ArrayList<>(adapter.getItems());
             for (MultiTypeAdapter.DataItem<NodeModel> item : items) {
-                if (item.data.name.equals(path)) {
+                if (item.data.filePath.equals(path)) {
                     return true;
                 }
             }
