@@ -1,5 +1,11 @@
 package com.qihoo360.accounts.ui.base.p;
 
+import sdk.account.core.ui.base.util.ResourceUtils;
+
+import sdk.account.core.ui.base.util.KeyboardUtils;
+
+import sdk.account.core.ui.base.util.MaskUtils;
+
 import com.qihoo360.accounts.ui.base.widget.TimeoutDialog;
 
 import d.k.a.f.q.presenter.Action10;
@@ -22,7 +28,6 @@ import app.net.request.AppConfig;
 import app.net.model.RawResponse;
 import app.net.model.TokenInfo;
 import app.account.strings.AccountStrings;
-import lib.account.sdk.ui.common.res.ResourceUtils;
 import lib.account.sdk.ui.common.util.DialogClickListener;
 import lib.account.sdk.ui.common.util.DialogFactory;
 import lib.account.sdk.ui.common.util.DialogManager;
@@ -32,9 +37,7 @@ import lib.account.sdk.ui.common.util.EmailActiveHelper;
 import lib.account.sdk.ui.common.util.EmailCodeValidator;
 import lib.account.sdk.ui.common.util.EmailValidator;
 import lib.account.sdk.ui.common.util.ErrorMessages;
-import lib.account.sdk.ui.common.util.KeyboardUtils;
 import lib.account.sdk.ui.common.util.LicensePromptDialog;
-import lib.account.sdk.ui.common.util.MaskUtils;
 import lib.account.sdk.ui.common.util.PasswordValidator;
 import lib.account.sdk.ui.common.util.RequestManager;
 import lib.accounts.ui.base.core.view.BaseViewCallbacks;

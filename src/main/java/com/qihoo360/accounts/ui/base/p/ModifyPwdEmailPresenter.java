@@ -1,5 +1,9 @@
 package com.qihoo360.accounts.ui.base.p;
 
+import sdk.account.core.ui.base.util.ResourceUtils;
+
+import sdk.account.core.ui.base.util.KeyboardUtils;
+
 import com.qihoo360.accounts.ui.base.widget.TimeoutDialog;
 
 import d.k.a.f.q.presenter.Action10;
@@ -28,14 +32,12 @@ import sdk.accounts.lib.common.crypto.PasswordHasher;
 import app.account.strings.AccountCallback;
 import app.account.strings.AccountStrings;
 import d.k.a.f.q.presenter.BasePresenter;
-import sdk.accounts.lib.ui.kit.res.ResourceUtils;
 import sdk.accounts.lib.ui.kit.util.AccountStateCleaner;
 import sdk.accounts.lib.ui.kit.util.DialogUtil;
 import sdk.accounts.lib.ui.kit.util.EmailCodeValidator;
 import sdk.accounts.lib.ui.kit.util.EmailValidator;
 import sdk.accounts.lib.ui.kit.util.ErrorDialogManager;
 import sdk.accounts.lib.ui.kit.util.ErrorMessages;
-import sdk.accounts.lib.ui.kit.util.KeyboardUtils;
 import sdk.accounts.lib.ui.kit.util.PasswordValidator;
 import sdk.accounts.lib.ui.kit.util.RequestManager;
 import account.verification.EmailCodeRequest;
