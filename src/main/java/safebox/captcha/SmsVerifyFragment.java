@@ -57,7 +57,7 @@ public class SmsVerifyFragment extends BasePresenter<SmsVerifyPresenter2> implem
         presenter.sendCaptcha();
       }
     });
-    contentView = root.findViewById(com.bun.miitmdid.R.id.content);
+    contentView = root.findViewById(R.id.content);
     // Hidden until the presenter has loaded the bound phone and calls setContentVisible(true).
     contentView.setVisibility(View.GONE);
     // Runs after the views are looked up, because loadPhone immediately calls setContentVisible

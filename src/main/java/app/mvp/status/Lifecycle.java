@@ -6,5 +6,9 @@ package app.mvp.status;
 public interface Lifecycle {
     void start();
 
-    void stop();
+    /**
+     * Presenters with nothing to release keep this no-op.
+     */
+    default void stop() {
+    }
 }

@@ -29,7 +29,7 @@ import android.graphics.Bitmap;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
-import account.ui.helper.DensityUtils;
+import app.core2.DisplayUtils;
 import app.common.dialog.ToastUtils;
 import app.common.util.ThreadUtils3;
 import app.mvp.status.BasePresenter;
@@ -101,7 +101,7 @@ public class SafeBoxPwdFragment extends BasePresenter<SafeBoxPwdPresenter> imple
                 .asBitmap()
                 .load(avatarUrl);
 
-        request = request.transform(new RoundedCornerTransform(getContext(), DensityUtils.dp2px(getContext(), 40.0F)));
+        request = request.transform(new RoundedCornerTransform(getContext(), DisplayUtils.dp2px(getContext(), 40.0F)));
         request = request.placeholder(R.drawable.avatar);
         request.into(avatarView);
     }
@@ -199,7 +199,7 @@ public class SafeBoxPwdFragment extends BasePresenter<SafeBoxPwdPresenter> imple
 
     public final void showKeyboard(final View view)
     {
-        ThreadUtils3.asyncRun(new Runnable()
+        ThreadUtils3.postDelayed(new Runnable()
         {
             @Override
             public void run()
