@@ -1,5 +1,10 @@
 package app.account.ui.fragment;
 
+import d.k.a.f.q.presenter.Action10;
+
+
+import com.qihoo.cloudisk.R;
+
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -10,12 +15,9 @@ import android.view.ViewParent;
 import android.widget.Button;
 import android.widget.TextView;
 
-import app.res2.IdRes;
-import app.res2.LayoutRes;
 import app.res2.StringIds;
 import app.accounts.sdk.ui.base.BaseFragment;
 import app.account.strings.PresenterBinding;
-import app.accounts.sdk.ui.base.callback.Action;
 import app.accounts.sdk.ui.base.util.ResourceUtils;
 import lib.accounts.ui.base.core.view.AccountViewActions;
 import accounts.ui.header.CaptchaInputView;
@@ -63,7 +65,7 @@ public class ModifyPwdFragment extends BaseFragment implements AccountViewAction
     }
 
     @Override
-    public void setBackCallback(Action callback) {
+    public void setBackCallback(Action10 callback) {
     }
 
     @Override
@@ -75,7 +77,7 @@ public class ModifyPwdFragment extends BaseFragment implements AccountViewAction
     public View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         if (rootView == null) {
             // 此处覆盖了基类的获取布局方法
-            rootView = inflater.inflate(LayoutRes.view_fragment_modify_pwd, container, false);
+            rootView = inflater.inflate(R.layout.view_fragment_modify_pwd, container, false);
         } else {
             // Detach from the previous parent before reuse, since a View can have only one parent.
             ViewParent parent = rootView.getParent();
@@ -106,17 +108,17 @@ public class ModifyPwdFragment extends BaseFragment implements AccountViewAction
         titleHelper = new HeaderBar(this, rootView, bundle);
         titleHelper.setTitleRes(StringIds.qihoo_accounts_modify_pwd_title);
 
-        mobileText = (TextView) rootView.findViewById(IdRes.mask_mobile);
+        mobileText = (TextView) rootView.findViewById(R.id.mask_mobile);
 
         phoneHelper = new PhoneInput(this, rootView);
         phoneNumber = bundle.getString("default_phone_number");
         // With a null or empty number, hide the masked row and show the editable input. Otherwise
         // do the reverse.
         if (TextUtils.isEmpty(phoneNumber)) {
-            rootView.findViewById(IdRes.mask_mobile_layout).setVisibility(View.GONE);
+            rootView.findViewById(R.id.mask_mobile_layout).setVisibility(View.GONE);
             phoneHelper.setLayoutVisibility(View.VISIBLE);
         } else {
-            rootView.findViewById(IdRes.mask_mobile_layout).setVisibility(View.VISIBLE);
+            rootView.findViewById(R.id.mask_mobile_layout).setVisibility(View.VISIBLE);
             phoneHelper.setLayoutVisibility(View.GONE);
         }
 
@@ -133,7 +135,7 @@ public class ModifyPwdFragment extends BaseFragment implements AccountViewAction
         // The new password is shown in plain text by default.
         pwdHelper.setPasswordShown(true);
 
-        resetButton = (Button) rootView.findViewById(IdRes.reset_pwd_btn);
+        resetButton = (Button) rootView.findViewById(R.id.reset_pwd_btn);
 
         // Enter walks phone, captcha, code, then password in this order. Enter on the password
         // field clicks reset.
@@ -156,18 +158,18 @@ public class ModifyPwdFragment extends BaseFragment implements AccountViewAction
     }
 
     @Override
-    public void setPhoneCallback(final Action callable) {
+    public void setPhoneCallback(final Action10 callable) {
         phoneHelper.setCountryCodeListener(callable);
     }
 
     @Override
-    public void setCaptcha(Bitmap captchaBitmap, final Action captchaRefreshAction) {
+    public void setCaptcha(Bitmap captchaBitmap, final Action10 captchaRefreshAction) {
         captchaHelper.showCaptcha(captchaBitmap);
         captchaHelper.setRefreshListener(captchaRefreshAction);
     }
 
     @Override
-    public void setActionCallback(Action callable) {
+    public void setActionCallback(Action10 callable) {
         actionHelper.setCallback(callable);
     }
 
@@ -208,7 +210,7 @@ public class ModifyPwdFragment extends BaseFragment implements AccountViewAction
     }
 
     @Override
-    public void setResetCallback(final Action callback) {
+    public void setResetCallback(final Action10 callback) {
         // A null callback leaves the button clickable but doing nothing.
         resetButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -1,5 +1,10 @@
 package com.qihoo360.accounts.ui.base.p;
 
+import com.qihoo360.accounts.ui.base.widget.TimeoutDialog;
+
+import d.k.a.f.q.presenter.Action10;
+
+
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
@@ -12,12 +17,10 @@ import app.net.model.TokenInfo;
 import app.net.request.AppConfig;
 import app.net.request.response.DataResponse;
 import app.account.strings.AccountStrings;
-import account.ui.timeout.TimeoutDialog;
 import account.verification.EmailCodeRequest;
 import account.verification.VerifyInfoResponse;
 import sdk.account.lib.ui.base.entry.source.FromTag;
 import d.k.a.f.q.o.userinfo.LoginTokenInfo;
-import sdk.account.lib.ui.base.presenter.Action1;
 import d.k.a.f.q.presenter.SecurityCheckPresenter;
 import sdk.account.lib.ui.base.res.ResourceUtils;
 import sdk.account.lib.ui.base.util.CountryCodeResolver;
@@ -283,14 +286,14 @@ public class CompleteUserInfoEmailInputPresenter extends BaseLoginPresenter<Acti
     }
 
     private void bindPresenterCallbacks() {
-        view.setSkipListener(new Action1() {
+        view.setSkipListener(new Action10() {
             @Override
             public void call() {
                 submitUserInfo("1");
             }
         });
 
-        view.setSendCodeListener(new Action1() {
+        view.setSendCodeListener(new Action10() {
             @Override
             public void call() {
                 sendEmailCode();

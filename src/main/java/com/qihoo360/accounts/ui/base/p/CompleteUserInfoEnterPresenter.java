@@ -1,5 +1,10 @@
 package com.qihoo360.accounts.ui.base.p;
 
+import com.qihoo360.accounts.ui.base.widget.TimeoutDialog;
+
+import d.k.a.f.q.presenter.Action10;
+
+
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
@@ -15,7 +20,6 @@ import app.net.model.TokenInfo;
 import app.net.request.AppConfig;
 import app.net.request.response.DataResponse;
 import d.k.a.f.q.o.userinfo.LoginTokenInfo;
-import sdk.accounts.core.ui.kit.presenter.Action1;
 import d.k.a.f.q.presenter.SecurityCheckPresenter;
 import sdk.accounts.core.ui.kit.util.CountryCodeResolver;
 import sdk.accounts.core.ui.kit.util.DialogUtil;
@@ -25,7 +29,6 @@ import sdk.accounts.core.ui.kit.util.KeyboardUtils;
 import sdk.accounts.core.ui.kit.util.RequestManager;
 import d.k.a.f.q.r.cache.AltStringStore;
 import lib.accounts.ui.base.core.view.CaptchaViewActions;
-import account.ui.timeout.TimeoutDialog;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -173,7 +176,7 @@ public class CompleteUserInfoEnterPresenter extends BaseLoginPresenter<CaptchaVi
     }
 
     private void bindCallbacks() {
-        view.setSkipAction(new Action1() {
+        view.setSkipAction(new Action10() {
             @Override
             public void call() {
             	login("1");
@@ -181,7 +184,7 @@ public class CompleteUserInfoEnterPresenter extends BaseLoginPresenter<CaptchaVi
             }
         });
 
-		view.setBindMobileAction(new Action1() {
+		view.setBindMobileAction(new Action10() {
 		    @Override
 		    public void call() {
                 // This writes into the shared bundle, so the false value persists for any later
@@ -193,7 +196,7 @@ public class CompleteUserInfoEnterPresenter extends BaseLoginPresenter<CaptchaVi
 		
 		});
 		
-		view.setBindEmailAction(new Action1() {
+		view.setBindEmailAction(new Action10() {
 		    @Override
 		    public void call() {
                 savedBundle.putBoolean(SHOW_JUMP_KEY, false);

@@ -1,5 +1,10 @@
 package com.qihoo360.accounts.ui.base.p;
 
+import com.qihoo360.accounts.ui.base.widget.TimeoutDialog;
+
+import d.k.a.f.q.presenter.Action10;
+
+
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
@@ -21,7 +26,6 @@ import app.net.request.response.ExtendedResponse;
 import app.account.strings.AccountStrings;
 import lib.accounts.core.ui.base.constants.tags.FromTag;
 import d.k.a.f.q.o.userinfo.LoginTokenInfo;
-import d.k.a.f.q.presenter.Action10;
 import d.k.a.f.q.presenter.SecurityCheckPresenter;
 import lib.accounts.core.ui.base.resource.ResourceUtils;
 import d.k.a.f.q.r.cache.AltStringStore;
@@ -35,7 +39,6 @@ import lib.accounts.core.ui.base.utils.KeyboardUtils;
 import lib.accounts.core.ui.base.utils.MaskUtils;
 import lib.accounts.core.ui.base.utils.RequestManager;
 import lib.accounts.ui.base.core.view.CountryPickerActions;
-import account.ui.timeout.TimeoutDialog;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -1,11 +1,13 @@
 package com.qihoo360.accounts.ui.base.p;
 
+import d.k.a.f.q.presenter.Action10;
+
+
 import android.os.Bundle;
 import android.text.TextUtils;
 
 import app.account.strings.AccountStrings;
 import sdk.account.lib.ui.common.model.SecWaysInfo;
-import d.k.a.f.q.presenter.Action10;
 import d.k.a.f.q.presenter.BasePresenter;
 import sdk.account.lib.ui.common.resource.ResourceUtils;
 import lib.accounts.ui.base.core.view.ErrorViewActions;
