@@ -15,7 +15,7 @@ import com.hwangjr.rxbus.annotation.Subscribe;
 import com.hwangjr.rxbus.annotation.Tag;
 import com.qihoo.cloudisk.DisplayUtils;
 import com.qihoo.cloudisk.R;
-import com.qihoo.cloudisk.accountlib.model.WeltatroUser;
+import weltatro.account.model.WeltatroUser;
 import com.qihoo.cloudisk.function.file.FileListFragment;
 import com.qihoo.cloudisk.function.file.SimpleFileFragment;
 import com.qihoo.cloudisk.sdk.core.transport.TransportManager;

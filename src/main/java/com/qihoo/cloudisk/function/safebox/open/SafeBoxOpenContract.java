@@ -1,6 +1,6 @@
 package com.qihoo.cloudisk.function.safebox.open;
 
-import com.qihoo.cloudisk.accountlib.model.VipState;
+import weltatro.account.model.VipStatus;
 import com.qihoo.cloudisk.mvp.MvpView;
 import com.qihoo.cloudisk.mvp.Presenter;
 
@@ -23,7 +23,7 @@ public interface SafeBoxOpenContract {
          */
         Observable<Boolean> unlockSafeBox();
 
-        Observable<VipState> getVipState();
+        Observable<VipStatus> getVipState();
     }
 
     interface SafeBoxOpenPresenter extends Presenter {

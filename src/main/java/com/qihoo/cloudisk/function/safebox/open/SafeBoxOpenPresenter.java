@@ -1,6 +1,6 @@
 package com.qihoo.cloudisk.function.safebox.open;
 
-import com.qihoo.cloudisk.accountlib.model.VipState;
+import weltatro.account.model.VipStatus;
 import com.qihoo.cloudisk.sdk.net.ApiException;
 import com.qihoo.cloudisk.utils.StringUtils;
 
@@ -76,17 +76,17 @@ public class SafeBoxOpenPresenter implements SafeBoxOpenContract.SafeBoxOpenPres
     @Override
     public void startOpen() {
         Subscription subscription = model.getVipState()
-                .map(new Func1<VipState, OpenResult>() {
+                .map(new Func1<VipStatus, OpenResult>() {
                     @Override
-                    public OpenResult call(VipState vipState) {
+                    public OpenResult call(VipStatus vipState) {
                         return toVipResult(vipState);
                     }
 
                     // NOT_VIP and VALID_FREE_TRIAL both block opening; any other state lets it
                     // proceed.
-                    public OpenResult toVipResult(VipState vipState) {
-                        return (vipState == VipState.NOT_VIP
-                                || vipState == VipState.VALID_FREE_TRIAL) ?
+                    public OpenResult toVipResult(VipStatus vipState) {
+                        return (vipState == VipStatus.NOT_VIP
+                                || vipState == VipStatus.VALID_FREE_TRIAL) ?
                                 OpenResult.VIP_INVALID :
                                 OpenResult.VIP_VALID;
                     }

@@ -1,6 +1,6 @@
 package com.qihoo.cloudisk.function.safebox.open;
 
-import com.qihoo.cloudisk.accountlib.model.VipState;
+import weltatro.account.model.VipStatus;
 import com.qihoo.cloudisk.function.account.AccountManager;
 import com.qihoo.cloudisk.sdk.core.safebox.api.SafeBoxClient;
 import com.qihoo.cloudisk.sdk.net.ApiException;
@@ -94,7 +94,7 @@ public class SafeBoxOpenRepository implements SafeBoxOpenContract.SafeBoxOpenMod
     }
 
     @Override
-    public Observable<VipState> getVipState() {
+    public Observable<VipStatus> getVipState() {
         // Observable.just reads the VIP state when this method is called, not when it is
         // subscribed. A stored Observable therefore never sees a later change.
         return Observable.just(accountManager.getVipState());

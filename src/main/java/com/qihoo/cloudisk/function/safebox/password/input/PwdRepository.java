@@ -1,6 +1,6 @@
 package com.qihoo.cloudisk.function.safebox.password.input;
 
-import com.qihoo.cloudisk.accountlib.model.UserDetail;
+import weltatro.account.model.UserDetail;
 import com.qihoo.cloudisk.function.account.AccountManager;
 import com.qihoo.cloudisk.function.safebox.password.PasswordState;
 import com.qihoo.cloudisk.sdk.core.safebox.api.SafeBoxClient;
