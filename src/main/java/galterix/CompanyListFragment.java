@@ -60,9 +60,9 @@ public class CompanyListFragment extends BaseFragment {
     @Override
     public Animation G2(int transit, boolean enter, int nextAnim) {
         if (enter) {
-            return AnimationUtils.loadAnimation(P1(), R.anim.slide_right_in);
+            return AnimationUtils.loadAnimation(getContext(), R.anim.slide_right_in);
         } else {
-            return AnimationUtils.loadAnimation(P1(), R.anim.slide_right_out);
+            return AnimationUtils.loadAnimation(getContext(), R.anim.slide_right_out);
         }
     }
 
@@ -88,8 +88,8 @@ public class CompanyListFragment extends BaseFragment {
      * Every call reloads the list, which needs initViews to have run first.
      */
     @Override
-    public void Z2() {
-        super.Z2();
+    public void onResume() {
+        super.onResume();
         loadCompanies();
     }
 
@@ -111,7 +111,7 @@ public class CompanyListFragment extends BaseFragment {
             return;
         }
 
-        CompanySwitcher.switchCompany(I1(), data.eid, false
+        CompanySwitcher.switchCompany(getActivity(), data.eid, false
                 , new CompanySwitcher.SwitchCallback() {
                     @Override
                     public void onSuccess() {
@@ -171,7 +171,7 @@ public class CompanyListFragment extends BaseFragment {
                                             // row (TextViewHolder) and 2 is a Member row
                                             // (CompanyItemHolder), matching @ItemView below.
                                             CompanyListFragment.this.adapter.addGroupItem("Group1", 1
-                                                    , CompanyListFragment.this.h2(R.string.created_enterprise), false);
+                                                    , CompanyListFragment.getString(R.string.created_enterprise), false);
                                             CompanyListFragment.this.headerAdded = true;
                                         }
                                         return Observable.from(list);
@@ -197,7 +197,7 @@ public class CompanyListFragment extends BaseFragment {
                                         // This header is added only when the member list is not
                                         // empty, because the filter runs first.
                                         CompanyListFragment.this.adapter.addGroupItem("Group3", 1
-                                                , CompanyListFragment.this.h2(R.string.joined_enterprise), false);
+                                                , CompanyListFragment.getString(R.string.joined_enterprise), false);
                                         return Observable.from(members);
                                     }
                                 }).subscribe(new Action1<Member>() {
@@ -235,13 +235,13 @@ public class CompanyListFragment extends BaseFragment {
         titleBar.setOnBackListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                CompanyListFragment.this.I1().onBackPressed();
+                CompanyListFragment.getActivity().onBackPressed();
             }
         });
         statusView = (MultiStatusView) findView(R.id.company_list_multi_status_view);
         RecyclerView recyclerView = (RecyclerView) this.findView(R.id.company_list_recycler_view);
 
-        adapter = new CompanyListAdapter(P1());
+        adapter = new CompanyListAdapter(getContext());
         adapter.setShowDivider(false);
         PagedRecyclerHelper.Builder builder = new PagedRecyclerHelper.Builder();
 
@@ -257,7 +257,7 @@ public class CompanyListFragment extends BaseFragment {
             }
         });
 
-        builder.build(this.P1());
+        builder.build(getContext());
     }
 
     /**

@@ -87,8 +87,8 @@ public class AccountFragment extends BaseFragment {
      */
     public final Observable<CouponItemShow> userObservable =
             repository.loadCoupons(
-                    RedPacketRepository.INSTANCE,
-                    GlobalManager.getSession().userMeta,
+                    RedPacketRepository.instance,
+                    GlobalManager.getSession().settings,
                     AccountManager.getInstance().getEmail())
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread());
@@ -221,7 +221,7 @@ public class AccountFragment extends BaseFragment {
                             addMenuItems();
                         }, t -> t.printStackTrace());
 
-                RedPacketRepository.INSTANCE
+                RedPacketRepository.instance
                         .getConfig()
                         .subscribe(config -> {
                             // Static, so the loaded config is shared by every instance and

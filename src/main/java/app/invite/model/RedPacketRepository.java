@@ -1,7 +1,7 @@
 package app.invite.model;
 
 import app.invite.withdraw.WithdrawResult;
-import app.net.api.ApiCaller;
+import app.net.api.RxUtils;
 import app.net.api.DefaultApiClient;
 import app.cloud.disk.sdk.net.request.RequestInterceptor;
 import kotlin.jvm.internal.Intrinsics;
@@ -24,7 +24,7 @@ public final class RedPacketRepository extends DefaultApiClient {
     static {
         instance.initRetrofit("https://backend.example/", new RequestInterceptor());
         // apiService is assigned once here, after initRetrofit, and every method below shares it.
-        Object proxy = instance.getProxy(ApiService.class);
+        Object proxy = instance.createProxy(ApiService.class);
         Intrinsics.checkNotNullExpressionValue(proxy, "getProxy(ApiService::class.java)");
         apiService = (ApiService) proxy;
     }
@@ -33,15 +33,15 @@ public final class RedPacketRepository extends DefaultApiClient {
     public final Observable<CouponList> getCouponList(String qid) {
         Intrinsics.checkNotNullParameter(qid, "qid");
         Observable<CouponList> observable = apiService.getCouponList(qid)
-                .compose(ApiCaller.call(CouponList.class));
-        Intrinsics.checkNotNullExpressionValue(observable, "apiService.getCouponList(qid).compose(ApiCaller.call(CouponList::class.java))");
+                .compose(RxUtils.transformerFor(CouponList.class));
+        Intrinsics.checkNotNullExpressionValue(observable, "apiService.getCouponList(qid).compose(RxUtils.transformerFor(CouponList::class.java))");
         return observable;
     }
     // get configuration
     public final Observable<Config> getConfig() {
         Observable<Config> observable = apiService.getConfig()
-                .compose(ApiCaller.call(Config.class));
-        Intrinsics.checkNotNullExpressionValue(observable, "apiService.getConfig()\n                    .compose(ApiCaller.call(Config::class.java))");
+                .compose(RxUtils.transformerFor(Config.class));
+        Intrinsics.checkNotNullExpressionValue(observable, "apiService.getConfig()\n                    .compose(RxUtils.transformerFor(Config::class.java))");
         return observable;
     }
     // get invite qr code
@@ -49,16 +49,16 @@ public final class RedPacketRepository extends DefaultApiClient {
         Intrinsics.checkNotNullParameter(qid, "qid");
         Intrinsics.checkNotNullParameter(eid, "eid");
         Observable<QRCodeData> observable = apiService.getInviteQRCode(qid, eid)
-                .compose(ApiCaller.call(QRCodeData.class));
-        Intrinsics.checkNotNullExpressionValue(observable, "apiService.getInviteQRCode(qid, eid).compose(ApiCaller.call(QRCodeData::class.java))");
+                .compose(RxUtils.transformerFor(QRCodeData.class));
+        Intrinsics.checkNotNullExpressionValue(observable, "apiService.getInviteQRCode(qid, eid).compose(RxUtils.transformerFor(QRCodeData::class.java))");
         return observable;
     }
 
     public final Observable<WithdrawHistory> getWithdrawHistory(String qid) {
         Intrinsics.checkNotNullParameter(qid, "qid");
         Observable<WithdrawHistory> observable = apiService.getWithdrawHistory(qid)
-                .compose(ApiCaller.call(WithdrawHistory.class));
-        Intrinsics.checkNotNullExpressionValue(observable, "apiService.getWithdrawHistory(qid).compose(ApiCaller.call(WithdrawHistory::class.java))");
+                .compose(RxUtils.transformerFor(WithdrawHistory.class));
+        Intrinsics.checkNotNullExpressionValue(observable, "apiService.getWithdrawHistory(qid).compose(RxUtils.transformerFor(WithdrawHistory::class.java))");
         return observable;
     }
 
@@ -71,16 +71,16 @@ public final class RedPacketRepository extends DefaultApiClient {
         Intrinsics.checkNotNullParameter(account_no, "account_no");
         Intrinsics.checkNotNullParameter(account_name, "account_name");
         Observable<WithdrawResult> observable = apiService.withdraw(qid, eid, account_no, account_name, amount)
-                .compose(ApiCaller.call(WithdrawResult.class));
-        Intrinsics.checkNotNullExpressionValue(observable, "apiService.withdraw(qid, eid, account_no, account_name, amount)\n                    .compose(ApiCaller.call(WithdrawResult::class.java))");
+                .compose(RxUtils.transformerFor(WithdrawResult.class));
+        Intrinsics.checkNotNullExpressionValue(observable, "apiService.withdraw(qid, eid, account_no, account_name, amount)\n                    .compose(RxUtils.transformerFor(WithdrawResult::class.java))");
         return observable;
     }
 
     public final Observable<InviteAccountInfo> getAccountInfo(String qid) {
         Intrinsics.checkNotNullParameter(qid, "qid");
         Observable<InviteAccountInfo> observable = apiService.getAccountInfo(qid)
-                .compose(ApiCaller.call(InviteAccountInfo.class));
-        Intrinsics.checkNotNullExpressionValue(observable, "apiService.getAccountInfo(qid).compose(ApiCaller.call(InviteAccountInfo::class.java))");
+                .compose(RxUtils.transformerFor(InviteAccountInfo.class));
+        Intrinsics.checkNotNullExpressionValue(observable, "apiService.getAccountInfo(qid).compose(RxUtils.transformerFor(InviteAccountInfo::class.java))");
         return observable;
     }
 

@@ -34,10 +34,10 @@ import java.util.Iterator;
 
 import me.dkzwm.widget.srl.SmoothRefreshLayout;
 
-import f.a.a.a.d_2;
+import me.dkzwm.widget.srl.RefreshingListenerAdapter;
 
 /**
- * Lists unspent coupons. The presenter must be set through setPresenter before Z2 or V2 runs,
+ * Lists unspent coupons. The presenter must be set through setPresenter before onResume or onPause runs,
  * because both call it directly.
  */
 public final class RedEnvelopeFragment extends BasePresenter<RedEnvelopePresenter> implements RedEnvelopeView {
@@ -48,27 +48,27 @@ public final class RedEnvelopeFragment extends BasePresenter<RedEnvelopePresente
     }
 
     @Override
-    public View J2(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_my_red_envelope, container, false);
     }
 
     @Override
-    public void Z2() {
-        super.Z2();
+    public void onResume() {
+        super.onResume();
         presenter.start();
     }
 
     @Override
-    public void V2() {
-        super.V2();
+    public void onPause() {
+        super.onPause();
         // Stopping the presenter drops pending loads, so results no longer reach this view.
         presenter.stop();
     }
 
     @Override
-    public void d3(View view, Bundle savedInstanceState) {
-        super.d3(view, savedInstanceState);
-        Context context = this.P1();
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        Context context = getContext();
         // The adapter is created only when a context exists, and showRedEnvelopes relies on it
         // being set.
         if (context != null) {
@@ -86,22 +86,22 @@ public final class RedEnvelopeFragment extends BasePresenter<RedEnvelopePresente
             }
 
             this.adapter = new CouponAdapter(context, new CouponClickHandler());
-            ((TitleBarLayout)this.k2().findViewById(ViewIdentifiers.titleBar))
-                    .setTitle(this.h2(R.string.invite_my_red_envelope));
-            ((SmoothRefreshLayout)this.k2().findViewById(ViewIdentifiers.swipeRefresh)).setHeaderView(new PanPullHeader(this.I1()));
-            ((SmoothRefreshLayout)this.k2().findViewById(ViewIdentifiers.swipeRefresh)).setOnRefreshListener(new d_2(){
+            ((TitleBarLayout)getView().findViewById(ViewIdentifiers.titleBar))
+                    .setTitle(getString(R.string.invite_my_red_envelope));
+            ((SmoothRefreshLayout)getView().findViewById(ViewIdentifiers.swipeRefresh)).setHeaderView(new PanPullHeader(getActivity()));
+            ((SmoothRefreshLayout)getView().findViewById(ViewIdentifiers.swipeRefresh)).setOnRefreshListener(new RefreshingListenerAdapter() {
                 @Override
-                public void a() {
+                public void onRefreshing() {
                     // A pull reloads through the presenter, which ends the refresh through
                     // setRefreshing(false).
                     RedEnvelopeFragment.this.presenter.refresh();
                 }
             });
             PagedRecyclerHelper.Builder pagedRecyclerHelperBuilder = new PagedRecyclerHelper.Builder();
-            pagedRecyclerHelperBuilder.bindRecyclerView(this.I1(), R.id.recyclerView);
+            pagedRecyclerHelperBuilder.bindRecyclerView(getActivity(), R.id.recyclerView);
             pagedRecyclerHelperBuilder.setDataAdapter(this.adapter);
             pagedRecyclerHelperBuilder.setOrientation(1);
-            pagedRecyclerHelperBuilder.build(this.P1());
+            pagedRecyclerHelperBuilder.build(getContext());
         }
     }
 
@@ -113,13 +113,13 @@ public final class RedEnvelopeFragment extends BasePresenter<RedEnvelopePresente
     public void setRefreshing(boolean isRefreshing) {
         // Only the end of a refresh is handled here.
         if (!isRefreshing) {
-            ((SmoothRefreshLayout)this.k2().findViewById(ViewIdentifiers.swipeRefresh)).W0();
+            ((SmoothRefreshLayout)getView().findViewById(ViewIdentifiers.swipeRefresh)).refreshComplete();
         }
     }
 
     @Override
     public void showToast(CharSequence msg, int location) {
-        Context context = this.P1();
+        Context context = getContext();
         // Without a context the toast is skipped.
         if (context != null) {
             ToastUtils.showWithType(context, msg, location);
@@ -128,19 +128,24 @@ public final class RedEnvelopeFragment extends BasePresenter<RedEnvelopePresente
     }
 
     @Override
+    public void showToastById(int msgId, int location) {
+        showToast(getString(msgId), location);
+    }
+
+    @Override
     public void showErrorById(int errMsg) {
-        CharSequence message = this.h2(errMsg);
+        CharSequence message = getString(errMsg);
         this.showErrorMessage(message);
     }
 
     @Override
     public void showErrorMessage(CharSequence errMsg) {
-        ((MultiStatusView)this.k2().findViewById(ViewIdentifiers.multiStatusView)).showError(errMsg.toString());
+        ((MultiStatusView)getView().findViewById(ViewIdentifiers.multiStatusView)).showErrorMessage(errMsg.toString());
     }
 
     @Override
     public void showEmptyMessage(int errMsg) {
-        ((MultiStatusView)this.k2().findViewById(ViewIdentifiers.multiStatusView)).showEmpty(this.h2(errMsg));
+        ((MultiStatusView)getView().findViewById(ViewIdentifiers.multiStatusView)).showEmptyMessage(getString(errMsg));
     }
 
     @Override
@@ -168,7 +173,7 @@ public final class RedEnvelopeFragment extends BasePresenter<RedEnvelopePresente
         dataAdapter.addAllItems(destination);
         RecyclerView.Adapter<?> recyclerAdapter = adapter;
 
-        recyclerAdapter.h();
+        recyclerAdapter.notifyDataSetChanged();
     }
 
     @Override
@@ -176,12 +181,12 @@ public final class RedEnvelopeFragment extends BasePresenter<RedEnvelopePresente
         // Auto-renew accounts go to the purchase page. All others get a one-button notice that
         // only dismisses.
         if (AccountManager.getInstance().isAutoRenew()) {
-            Context context = this.P1();
+            Context context = getContext();
             if (context != null) {
                 PayWebViewActivity.launch(context, "https://cloud.example/mapp/buy/mtype/ecs_android");
             }
         } else {
-            DialogUtils.showSingleButtonDialog(this.I1(), this.h2(R.string.red_packet_wrong_space_tips), this.h2(R.string.ok), new DialogInterface.OnClickListener() {
+            DialogUtils.showSingleButtonDialog(getActivity(), getString(R.string.red_packet_wrong_space_tips), getString(R.string.ok), new DialogInterface.OnClickListener() {
                 @Override
                 public final void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();

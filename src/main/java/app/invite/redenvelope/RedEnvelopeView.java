@@ -13,5 +13,6 @@ public interface RedEnvelopeView extends PresenterContract<RedEnvelopePresenter>
     void showEmptyMessage(int errMsg);
     void showRedEnvelopes(CouponList redEnvelopes);
     void showToast(CharSequence msg, int location);
+    void showToastById(int msgId, int location);
     void purchaseSpace();
 }

@@ -234,7 +234,7 @@ public class PermissionAddActivity extends BaseActivity
         getSelectionManager().loadNodes(new ResultCallback<DepartNode>() {
             @Override
             public boolean onFailure(int errCode, String errMsg) {
-                refreshLayout.X0(false);
+                refreshLayout.refreshComplete(false);
                 statusView.showErrorWithClick(errMsg, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -246,7 +246,7 @@ public class PermissionAddActivity extends BaseActivity
 
             @Override
             public void onSuccess(DepartNode response) {
-                refreshLayout.W0();
+                refreshLayout.refreshComplete();
 
                 // The first load keeps the selection bound in onCreate. Later loads
                 // (pull-to-refresh, error retry, empty-view tap) reapply the nodes captured in

@@ -27,7 +27,7 @@ import app.file.state.FileStateManager;
 import app.file.state.PermissionExplainDialog;
 import app.ui.dialog.CurrentDialog;
 import app.ui.dialog.DialogUtils;
-import f.a.a.a.d_2;
+import me.dkzwm.widget.srl.RefreshingListenerAdapter;
 
 import me.dkzwm.widget.srl.SmoothRefreshLayout;
 
@@ -122,7 +122,7 @@ public class PermissionEditActivity extends BaseActivity implements PermissionEd
         ResultCallback<PermissionInfo> callback = new ResultCallback<PermissionInfo>() {
             @Override
             public boolean onFailure(final int code, final String message) {
-                refreshLayout.X0(false);
+                refreshLayout.refreshComplete(false);
 
                 if (!TextUtils.isEmpty(message)) {
                     ToastUtils.showWithType(PermissionEditActivity.this, message, 2);
@@ -140,7 +140,7 @@ public class PermissionEditActivity extends BaseActivity implements PermissionEd
 
             @Override
             public void onSuccess(PermissionInfo permissionInfo) {
-                refreshLayout.X0(true);
+                refreshLayout.refreshComplete(true);
 
                 PermissionEditActivity.this.permissionInfo = permissionInfo.permissions;
                 // A response without a permission set is handled exactly like a failed request,
@@ -226,9 +226,9 @@ public class PermissionEditActivity extends BaseActivity implements PermissionEd
             }
         });
 
-        refreshLayout.setOnRefreshListener(new d_2() {
+        refreshLayout.setOnRefreshListener(new RefreshingListenerAdapter() {
             @Override
-            public void a() {
+            public void onRefreshing() {
                 loadPermissionInfo(false);
             }
         });

@@ -15,7 +15,7 @@ import com.qihoo.cloudisk.widget.titlebar.TitleBarLayout;
 
 import app.cloud.client.feature.account.AccountManager;
 import app.core.disk.base.file.FileUtil;
-import app.core.disk.base.invite.net.InviteNetApi;
+import app.invite.model.RedPacketRepository;
 import app.core.disk.share.ShareImage;
 import app.core.disk.ui.dialog.ProgressDialogUtils;
 import app.rx.ext.SubscriptionExtKt;
@@ -35,7 +35,7 @@ public final class InviteFriendActivity extends BaseActivity {
     /**
      * Read once when the activity is constructed, not on each load.
      */
-    public final String qid = AccountManager.getInstance().getQid();
+    public final String qid = AccountManager.getInstance().getEmail();
     public final String eid = AccountManager.getInstance().getUserId();
 
     @Override
@@ -60,7 +60,7 @@ public final class InviteFriendActivity extends BaseActivity {
         ProgressDialogUtils.showLoading(this);
         // The Glide download blocks, so the chain moves to the io scheduler first. Blocking the
         // main thread here would stall the UI.
-        Subscription subscription = InviteNetApi.INSTANCE.getInviteQRCode(qid, eid)
+        Subscription subscription = RedPacketRepository.instance.getInviteQrCode(qid, eid)
                 .observeOn(Schedulers.io())
                 .map((data) -> {
                     try {

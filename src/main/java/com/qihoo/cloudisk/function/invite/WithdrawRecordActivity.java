@@ -15,7 +15,7 @@ import com.qihoo.cloudisk.widget.titlebar.TitleBarLayout;
 import app.core2.ViewIdentifiers;
 import app.cloud.client.feature.account.AccountManager;
 import app.wallet.ui.WithdrawRecordAdapter;
-import app.core.disk.base.invite.net.InviteNetApi;
+import app.invite.model.RedPacketRepository;
 import app.invite.model.WithdrawHistory;
 import app.net.api.ServerResponseException;
 import app.common.dialog.ToastUtils;
@@ -66,16 +66,16 @@ public final class WithdrawRecordActivity extends BaseActivity {
     }
 
     private void beginRefreshing() {
-        ((SmoothRefreshLayout) findViewById(ViewIdentifiers.swipeRefresh)).g();
+        ((SmoothRefreshLayout) findViewById(ViewIdentifiers.swipeRefresh)).autoRefresh();
     }
 
     private void endRefreshing() {
-        ((SmoothRefreshLayout) findViewById(ViewIdentifiers.swipeRefresh)).W0();
+        ((SmoothRefreshLayout) findViewById(ViewIdentifiers.swipeRefresh)).refreshComplete();
     }
 
     public final void loadRecords() {
-        Subscription subscription = InviteNetApi.INSTANCE
-                .getWithdrawHistory(AccountManager.getInstance().getQid())
+        Subscription subscription = RedPacketRepository.instance
+                .getWithdrawHistory(AccountManager.getInstance().getEmail())
                 .doOnSubscribe(this::beginRefreshing)
                 .doOnTerminate(this::endRefreshing)
                 .subscribe((history) -> {

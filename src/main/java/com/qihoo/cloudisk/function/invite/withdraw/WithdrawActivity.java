@@ -29,11 +29,11 @@ import app.wallet.ui.WithdrawInputDialog;
 import app.wallet.ui.WithdrawSuccessDialog;
 import app.invite.model.Config;
 import app.invite.model.InviteAccountInfo;
-import app.cloud.core.feature.invite.data.InviteNetApi;
+import app.invite.model.RedPacketRepository;
 import app.invite.withdraw.ExpandableRulesView;
 import app.invite.withdraw.InvitedFriendItem;
 import app.invite.withdraw.WithdrawResult;
-import app.cloud.core.util.KRxUtils;
+import com.qihoo.cloudisk.utils.KRxUtils;
 import app.log.LogHelper;
 import app.rx.ext.SubscriptionExtKt;
 import app.common.recycler.PagedRecyclerHelper;
@@ -126,8 +126,8 @@ public final class WithdrawActivity extends BaseActivity {
 
         // qid and eid are read once when the activity is constructed. Every load and withdrawal
         // uses those values for the activity's whole life.
-        qid = AccountManager.getInstance().getQid();
-        eid = AccountManager.getInstance().getEid();
+        qid = AccountManager.getInstance().getEmail();
+        eid = AccountManager.getInstance().getUserId();
     }
 
     /**
@@ -141,7 +141,7 @@ public final class WithdrawActivity extends BaseActivity {
             multiStatusView.showError();
             it.printStackTrace();
         } else {
-            Intrinsics.throwUninitializedPropertyAccess("multiStatusView");
+            Intrinsics.throwUninitializedPropertyAccessException("multiStatusView");
             throw null;
         }
     }
@@ -177,35 +177,35 @@ public final class WithdrawActivity extends BaseActivity {
         this$0.config = it;
         TextView inviteAdView = this$0.tvInviteAd;
         if (inviteAdView == null) {
-            Intrinsics.throwUninitializedPropertyAccess("tvInviteAd");
+            Intrinsics.throwUninitializedPropertyAccessException("tvInviteAd");
             throw null;
         }
         inviteAdView.setText(Html.fromHtml(this$0.getString(R.string.invite_and_get_20_yuan, it.getAmount())));
         TextView rulesView = this$0.tvRules;
         if (rulesView == null) {
-            Intrinsics.throwUninitializedPropertyAccess("tvRules");
+            Intrinsics.throwUninitializedPropertyAccessException("tvRules");
             throw null;
         }
         rulesView.setText(it.getRule());
         // Only 1 shows the invite section (0 is VISIBLE, 8 is GONE). Any other value hides it.
-        if (it.isDisplayInvite() == 1) {
+        if (it.getIsDisplayInvite() == 1) {
             View layout = this$0.inviteLayout;
             if (layout == null) {
-                Intrinsics.throwUninitializedPropertyAccess("inviteLayout");
+                Intrinsics.throwUninitializedPropertyAccessException("inviteLayout");
                 throw null;
             }
             layout.setVisibility(0);
             // The shine dialog is shown only the first time
-            if (GlobalManager.config().userSettings.isWithdrawFirstShown()) {
+            if (GlobalManager.getSession().settings.isWithdrawFirstShown()) {
                 // Marked as shown before the dialog opens, so the reload done on every resume
                 // cannot show it again, even if this one is dismissed.
-                GlobalManager.config().userSettings.setWithdrawShown();
+                GlobalManager.getSession().settings.markWithdrawShown();
                 new InviteShineDialog(this$0, it.getAmount(), dialogView -> onInviteDialogClick(this$0, dialogView)).show();
             }
         } else {
             View layout = this$0.inviteLayout;
             if (layout == null) {
-                Intrinsics.throwUninitializedPropertyAccess("inviteLayout");
+                Intrinsics.throwUninitializedPropertyAccessException("inviteLayout");
                 throw null;
             }
             layout.setVisibility(8);
@@ -264,7 +264,7 @@ public final class WithdrawActivity extends BaseActivity {
             }
             new WithdrawInputDialog(this$0, new InputCallback()).show();
         } else {
-            ToastUtils.showTip(this$0, this$0.getString(R.string.can_not_withdraw_with_none));
+            ToastUtils.showInfoText(this$0, this$0.getString(R.string.can_not_withdraw_with_none));
         }
     }
 
@@ -310,12 +310,12 @@ public final class WithdrawActivity extends BaseActivity {
                 adapter.clear();
                 // An empty list shows tvEmpty in the header and adds no items. The helper is
                 // notified in both cases.
-                if (it.getInvite_list().isEmpty()) {
+                if (it.getInviteList().isEmpty()) {
                     View view = this$0.tvEmpty;
                     if (view != null) {
                         view.setVisibility(0);
                     } else {
-                        Intrinsics.throwUninitializedPropertyAccess("tvEmpty");
+                        Intrinsics.throwUninitializedPropertyAccessException("tvEmpty");
                         throw null;
                     }
                 } else {
@@ -324,13 +324,13 @@ public final class WithdrawActivity extends BaseActivity {
                         view2.setVisibility(8);
                         InvitedFriendItem adapter2 = this$0.adapter;
                         if (adapter2 != null) {
-                            adapter2.addItems(it.getInvite_list());
+                            adapter2.addItems(it.getInviteList());
                         } else {
-                            Intrinsics.throwUninitializedPropertyAccess("adapter");
+                            Intrinsics.throwUninitializedPropertyAccessException("adapter");
                             throw null;
                         }
                     } else {
-                        Intrinsics.throwUninitializedPropertyAccess("tvEmpty");
+                        Intrinsics.throwUninitializedPropertyAccessException("tvEmpty");
                         throw null;
                     }
                 }
@@ -338,15 +338,15 @@ public final class WithdrawActivity extends BaseActivity {
                 if (pagedRecyclerHelper != null) {
                     pagedRecyclerHelper.notifyDataSetChanged();
                 } else {
-                    Intrinsics.throwUninitializedPropertyAccess("recyclerViewHelper");
+                    Intrinsics.throwUninitializedPropertyAccessException("recyclerViewHelper");
                     throw null;
                 }
             } else {
-                Intrinsics.throwUninitializedPropertyAccess("adapter");
+                Intrinsics.throwUninitializedPropertyAccessException("adapter");
                 throw null;
             }
         } else {
-            Intrinsics.throwUninitializedPropertyAccess("multiStatusView");
+            Intrinsics.throwUninitializedPropertyAccessException("multiStatusView");
             throw null;
         }
     }
@@ -440,10 +440,10 @@ public final class WithdrawActivity extends BaseActivity {
                 this.recyclerViewHelper = build;
                 return;
             }
-            Intrinsics.throwUninitializedPropertyAccess("adapter");
+            Intrinsics.throwUninitializedPropertyAccessException("adapter");
             throw null;
         }
-        Intrinsics.throwUninitializedPropertyAccess("recyclerView");
+        Intrinsics.throwUninitializedPropertyAccessException("recyclerView");
         throw null;
     }
 
@@ -507,7 +507,7 @@ public final class WithdrawActivity extends BaseActivity {
             }
         }
         Function1 errorCallback = new ErrorCallback();
-        InviteNetApi inviteNetApi = InviteNetApi.INSTANCE;
+        RedPacketRepository inviteNetApi = RedPacketRepository.instance;
         String qidValue = this.qid;
         Intrinsics.checkNotNullExpressionValue(qidValue, "qid");
         String eidValue = this.eid;
@@ -560,7 +560,7 @@ public final class WithdrawActivity extends BaseActivity {
             // A missing or non-Config extra becomes null, which the filter drops.
             Serializable serializableExtra = getIntent().getSerializableExtra("config");
             Observable<Config> just = Observable.just(serializableExtra instanceof Config ? (Config) serializableExtra : null);
-            InviteNetApi inviteNetApi = InviteNetApi.INSTANCE;
+            RedPacketRepository inviteNetApi = RedPacketRepository.instance;
             // The config from the intent is used if present, otherwise it is fetched
             Observable<Config> configObservable = Observable.concat(just, inviteNetApi.getConfig())
                     .filter(item -> isConfigPresent(item))
@@ -585,7 +585,7 @@ public final class WithdrawActivity extends BaseActivity {
             SubscriptionExtKt.addTo(subscribe2, this.subscriptions);
             return;
         }
-        Intrinsics.throwUninitializedPropertyAccess("multiStatusView");
+        Intrinsics.throwUninitializedPropertyAccessException("multiStatusView");
         throw null;
     }
 

@@ -333,7 +333,7 @@ public class MemberListActivity extends BaseActivity
   }
 
   public final void finishRefresh() {
-    refreshLayout.W0();
+    refreshLayout.refreshComplete();
   }
 
   public final void initViews() {
@@ -348,8 +348,8 @@ public class MemberListActivity extends BaseActivity
     memberAdapter = new MemberListAdapter(this);
     refreshLayout = findViewById(R.id.swiperefresh);
     // Closes the popup before reloading so no stale selection menu stays on screen.
-    refreshLayout.setOnRefreshListener(new f.a.a.a.d_2() {
-      @Override public void a() {
+    refreshLayout.setOnRefreshListener(new RefreshingListenerAdapter() {
+      @Override public void onRefreshing() {
         presenter.dismiss();
         loadMemberData();
       }
@@ -361,7 +361,7 @@ public class MemberListActivity extends BaseActivity
     builder.build(this);
     recyclerView = findViewById(R.id.recycler_view);
     // Pull-to-refresh is only allowed while the list is scrolled to the top
-    recyclerView.m(new RecyclerView.s() {
+    recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
       @Override public void b(RecyclerView recyclerView, int dx, int dy) {
         // An empty list counts as being at the top, so refresh stays enabled.
         int top = recyclerView != null && recyclerView.getChildCount() != 0
@@ -467,8 +467,8 @@ public class MemberListActivity extends BaseActivity
   public final void loadMemberData() {
     refreshLayout.post(new Runnable() {
       @Override public void run() {
-        if (!refreshLayout.r0()) {
-          refreshLayout.i(true);
+        if (!refreshLayout.isRefreshing()) {
+          refreshLayout.autoRefresh(true);
         }
         EnterpriseManager.getInstance()
           .getUserService()
@@ -498,11 +498,11 @@ public class MemberListActivity extends BaseActivity
       ids.add(selectedMembers.get(i).getQid());
     }
     String[] uids = ids.toArray(new String[0]);
-    refreshLayout.X0(true);
+    refreshLayout.refreshComplete(true);
     MemberApi.getInstance()
       .deleteUsers(new ResultCallback<DataResponse>() {
           @Override public boolean onFailure(int code, String msg) {
-            refreshLayout.X0(false);
+            refreshLayout.refreshComplete(false);
             ToastUtils.showErrorText(MemberListActivity.this, msg);
             hideActions();
             memberAdapter.resetSelection();

@@ -20,7 +20,7 @@ import app.log.LogHelper;
 import app.common.recycler.MultiTypeAdapter;
 import app.common.recycler.PagedRecyclerHelper;
 
-import f.a.a.a.d_2;
+import me.dkzwm.widget.srl.RefreshingListenerAdapter;
 import me.dkzwm.widget.srl.SmoothRefreshLayout;
 
 /**
@@ -82,7 +82,7 @@ public class BuyRecordActivity extends BaseActivity implements PagedRecyclerHelp
     }
 
     public final void finishRefresh() {
-        refreshLayout.W0();
+        refreshLayout.refreshComplete();
     }
 
     public final void initViews() {
@@ -90,9 +90,9 @@ public class BuyRecordActivity extends BaseActivity implements PagedRecyclerHelp
         refreshLayout = findViewById(R.id.swiperefresh);
         adapter = new BuyRecordAdapter(this);
         // Pull-to-refresh runs the same load as the first one in onCreate().
-        refreshLayout.setOnRefreshListener(new d_2() {
+        refreshLayout.setOnRefreshListener(new RefreshingListenerAdapter() {
             @Override
-            public void a() {
+            public void onRefreshing() {
                 loadOrders();
             }
         });
@@ -109,7 +109,7 @@ public class BuyRecordActivity extends BaseActivity implements PagedRecyclerHelp
         // The refresh layout is enabled only while the first attached child's top is at or below
         // the list's top edge. A top of -12 disables it and 0 enables it. An empty list counts as
         // 0.
-        recyclerView.m(new RecyclerView.s() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void b(RecyclerView newRecyclerView, int dx, int dy) {
                 int topRowVerticalPosition =
@@ -125,8 +125,8 @@ public class BuyRecordActivity extends BaseActivity implements PagedRecyclerHelp
         refreshLayout.post(new Runnable() {
             @Override
             public void run() {
-                if (!refreshLayout.r0()) {
-                    refreshLayout.i(true);
+                if (!refreshLayout.isRefreshing()) {
+                    refreshLayout.autoRefresh(true);
                 }
                 // Exceptions while reading the account or starting the request show the plain
                 // error state. Unlike onFailure(), that state has no retry listener.
@@ -136,7 +136,7 @@ public class BuyRecordActivity extends BaseActivity implements PagedRecyclerHelp
                     PayService.getInstance().getPayHistory(createCallback(),email,userId);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    refreshLayout.X0(false);
+                    refreshLayout.refreshComplete(false);
                     statusView.showError();
                 }
             }
@@ -146,7 +146,7 @@ public class BuyRecordActivity extends BaseActivity implements PagedRecyclerHelp
     public final void showOrders(PayHistoryResult data) {
         adapter.clearItems();
         adapter.addAllTyped(2, data.getItems());
-        adapter.h();
+        adapter.notifyDataSetChanged();
     }
 
     @Override
