@@ -1,5 +1,10 @@
 package app.account.ui.fragment;
 
+import d.k.a.f.q.presenter.Action10;
+
+
+import com.qihoo.cloudisk.R;
+
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -8,12 +13,9 @@ import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.widget.Button;
 
-import app.res2.IdRes;
-import app.res2.LayoutRes;
 import app.res2.StringIds;
 import app.accounts.sdk.ui.base.BaseFragment;
 import app.account.strings.PresenterBinding;
-import app.accounts.sdk.ui.base.callback.Action;
 import app.accounts.sdk.ui.base.util.ResourceUtils;
 import lib.accounts.ui.base.core.view.PageViewActions;
 import accounts.ui.header.CaptchaInputView;
@@ -53,7 +55,7 @@ public class BindMobileFragment extends BaseFragment implements PageViewActions 
         // replaced on every call, even when the view is reused.
         arguments = savedInstanceState;
         if (rootView == null) {
-            rootView = inflater.inflate(LayoutRes.view_fragment_bind_mobile, container, false);
+            rootView = inflater.inflate(R.layout.view_fragment_bind_mobile, container, false);
             // Views and helpers are built only on first inflation. Later calls reuse them
             // unchanged, so a new bundle does not redo the header.
             initViews(savedInstanceState);
@@ -87,7 +89,7 @@ public class BindMobileFragment extends BaseFragment implements PageViewActions 
         if (voiceEnabled) {
             actionHelper.setHint(ResourceUtils.getString(activity, StringIds.qihoo_accounts_voice_code));
         }
-        bindButton = (Button) rootView.findViewById(IdRes.bind_btn);
+        bindButton = (Button) rootView.findViewById(R.id.bind_btn);
 
         // Enter moves from phone to captcha to code. Enter on the code field clicks bind.
         EditTextUtils.chainEnterKeyFocus(activity, new EditTextUtils.CompletionCallback() {
@@ -103,7 +105,7 @@ public class BindMobileFragment extends BaseFragment implements PageViewActions 
     }
 
     @Override
-    public void setActionCallback(Action callable) {
+    public void setActionCallback(Action10 callable) {
         actionHelper.setCallback(callable);
     }
 
@@ -131,7 +133,7 @@ public class BindMobileFragment extends BaseFragment implements PageViewActions 
     }
 
     @Override
-    public void setCaptcha(Bitmap captchaBitmap, final Action captchaRefreshAction) {
+    public void setCaptcha(Bitmap captchaBitmap, final Action10 captchaRefreshAction) {
         captchaHelper.showCaptcha(captchaBitmap);
         captchaHelper.setRefreshListener(captchaRefreshAction);
     }
@@ -164,7 +166,7 @@ public class BindMobileFragment extends BaseFragment implements PageViewActions 
     }
 
     @Override
-    public void setPhoneCallback(Action callable) {
+    public void setPhoneCallback(Action10 callable) {
         phoneHelper.setCountryCodeListener(callable);
     }
 
@@ -174,7 +176,7 @@ public class BindMobileFragment extends BaseFragment implements PageViewActions 
     }
 
     @Override
-    public void setBindCallback(final Action callable) {
+    public void setBindCallback(final Action10 callable) {
         // A null callable makes clicks do nothing.
         bindButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -1,5 +1,10 @@
 package app.account.ui.fragment;
 
+import d.k.a.f.q.presenter.Action10;
+
+import com.qihoo.cloudisk.R;
+
+
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -10,10 +15,8 @@ import android.widget.TextView;
 
 import app.account.sdk.ui.Layouts;
 import app.res2.StringIds;
-import app.account.sdk.ui.ViewIds;
 import app.account.strings.BaseFragment;
 import app.account.strings.PresenterBinding;
-import d.k.a.f.q.presenter.Action10;
 import app.account.sdk.ui.base.res.ResourceUtils;
 import lib.accounts.ui.base.core.view.MessageViewActions;
 import account.ui.helper.EditTextUtils;
@@ -54,12 +57,12 @@ public class VerifySecWayEmailFragment extends BaseFragment implements MessageVi
     private void initView(Bundle savedInstanceState) {
         HeaderBar headBar = new HeaderBar(this, rootView, savedInstanceState);
         headBar.setTitleRes(StringIds.qihoo_accounts_sec_way_verify_title);
-        hintText = (TextView) rootView.findViewById(ViewIds.verify_tips);
-        emailText = (TextView) rootView.findViewById(ViewIds.selected_sec_way_email);
+        hintText = (TextView) rootView.findViewById(R.id.verify_tips);
+        emailText = (TextView) rootView.findViewById(R.id.selected_sec_way_email);
         emailHelper = new RegisterSmsInput(this, rootView, null);
         // The shared code-input widget gets an email-specific hint.
         emailHelper.setHint(ResourceUtils.getString(activity, StringIds.qihoo_accounts_email_input_hint));
-        nextButton = (Button) rootView.findViewById(ViewIds.next_btn);
+        nextButton = (Button) rootView.findViewById(R.id.next_btn);
         EditTextUtils.CompletionCallback waitingCallback = new EditTextUtils.CompletionCallback() {
             @Override
             public void onComplete() {

@@ -1,5 +1,10 @@
 package com.qihoo360.accounts.ui.base.p;
 
+import com.qihoo360.accounts.ui.base.widget.TimeoutDialog;
+
+import d.k.a.f.q.presenter.Action10;
+
+
 import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -28,9 +33,7 @@ import app.account.sdk.ui.kit.common.ErrorMessages;
 import app.account.sdk.ui.kit.common.KeyboardUtils;
 import app.account.sdk.ui.kit.common.RequestManager;
 import app.account.sdk.ui.kit.common.SmsReceiverHandle;
-import d.k.a.f.q.presenter.Action10;
 import d.k.a.f.q.presenter.BasePresenter;
-import account.ui.timeout.TimeoutDialog;
 import app.account.sdk.ui.kit.util.ResourceUtils;
 import account.verification.SmsCodeRequest;
 import lib.accounts.ui.base.core.view.ProfileViewActions;

@@ -1,5 +1,10 @@
 package com.qihoo360.accounts.ui.base.p;
 
+import com.qihoo360.accounts.ui.base.widget.TimeoutDialog;
+
+import d.k.a.f.q.presenter.Action10;
+
+
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
@@ -13,7 +18,6 @@ import app.net.request.response.DataResponse;
 import app.account.strings.AccountStrings;
 import sdk.accounts.core.ui.kit.config.tags.FromTag;
 import d.k.a.f.q.o.userinfo.LoginTokenInfo;
-import sdk.accounts.core.ui.kit.presenter.Action1;
 import d.k.a.f.q.presenter.SecurityCheckPresenter;
 import sdk.accounts.core.ui.kit.res.ResourceUtils;
 import sdk.accounts.core.ui.kit.util.CountryCodeResolver;
@@ -28,7 +32,6 @@ import d.k.a.f.q.r.cache.AltStringStore;
 import account.verification.EmailCodeRequest;
 import account.verification.VerifyInfoResponse;
 import lib.accounts.ui.base.core.view.SocialViewActions;
-import account.ui.timeout.TimeoutDialog;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -181,14 +184,14 @@ public class CompleteUserInfoEmailPresenter extends BaseLoginPresenter<SocialVie
     }
 
     private void bindCallbacks() {
-        view.setSendCodeAction(new Action1() {
+        view.setSendCodeAction(new Action10() {
             @Override
             public void call() {
                 sendEmailCode();
             }
         });
 
-        view.setSubmitAction(new Action1() {
+        view.setSubmitAction(new Action10() {
             @Override
             public void call() {
                 loginWithSkipFill("0");

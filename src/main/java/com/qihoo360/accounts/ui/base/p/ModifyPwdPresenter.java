@@ -1,5 +1,10 @@
 package com.qihoo360.accounts.ui.base.p;
 
+import com.qihoo360.accounts.ui.base.widget.TimeoutDialog;
+
+import d.k.a.f.q.presenter.Action10;
+
+
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -29,7 +34,6 @@ import app.account.strings.AccountCallback;
 import app.account.strings.AccountStrings;
 import sdk.account.lib.ui.kit.res.ResourceUtils;
 import d.k.a.f.q.presenter.BasePresenter;
-import d.k.a.f.q.presenter.Action10;
 import account.verification.SmsCodeRequest;
 import sdk.account.lib.ui.kit.util.DialogClickListener;
 import sdk.account.lib.ui.kit.util.DialogFactory;
@@ -45,7 +49,6 @@ import sdk.account.lib.ui.kit.util.SmsReceiverHandle;
 import sdk.account.lib.ui.kit.util.AccountStateCleaner;
 import sdk.account.lib.ui.kit.util.WebArgs;
 import lib.accounts.ui.base.core.view.AccountViewActions;
-import account.ui.timeout.TimeoutDialog;
 
 import java.util.HashMap;
 
