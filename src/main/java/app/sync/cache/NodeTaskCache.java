@@ -53,7 +53,7 @@ public class NodeTaskCache extends AsyncProxy<CacheLoader> implements CacheLoade
         String userId = getUserId();
         // Passed on as cachedKey. FetchRunnable reuses the stored children when the response's
         // updateKey equals it.
-        String key = indexer.queryFilePath(db, userId, parent.nid);
+        String key = indexer.getUpdateKey(db, userId, parent.nid);
         // Recorded before the call, so isExpired holds off repeat fetches of this folder for 5 s
         // even while this one is in flight.
         lastRequestTimes.put(parent.nid, System.currentTimeMillis());
@@ -159,7 +159,7 @@ public class NodeTaskCache extends AsyncProxy<CacheLoader> implements CacheLoade
      */
     public String getUserId() {
         try {
-            return context.user.userId == null ? "" : context.user.userId;
+            return context.user.eid == null ? "" : context.user.eid;
         } catch (Exception e) {
             return "";
         }

@@ -34,7 +34,7 @@ public class TaskFileChecker {
     }
 
     public static File getStorageFile(NodeModel node, int fileType, int fileVariant) {
-        return GlobalManager.getInstance().getSafeStoreByType(fileType).getFile(node, fileVariant);
+        return GlobalManager.getInstance().getSafeStoreByType(fileType).getLocalFile(node, fileVariant);
     }
 
     public String getAbsolutePath2(NodeModel node) {
@@ -65,7 +65,7 @@ public class TaskFileChecker {
         if (node.isDir()) {
             return -1;
         }
-        DownloadJobInfo job = GlobalManager.getInstance().getSafeStoreByType(this.fileType).findJob(node.nid, node.filePath, this.fileVariant);
+        DownloadJobInfo job = GlobalManager.getInstance().getSafeStoreByType(this.fileType).findTask(node.nid, node.filePath, this.fileVariant);
         File file = resolveFile(node);
         if (job != null && job.localFile != null) {
             if (job.localFile.equals(file.getAbsolutePath())) {

@@ -46,7 +46,7 @@ public class RxCache extends NodeTaskCache {
 
     @Override
     public void fetchDetail(ResultCallback<NodeModel> callback, final NodeModel node, String accessToken) {
-        api.getFileApi().getNodeByPath(buildPath(node, accessToken), node.ownerQid)
+        api.getFileApi().createDir(buildPath(node, accessToken), node.ownerQid)
                 .subscribeOn(Schedulers.io())
                 .doOnNext(new Action1<NodeModel>() {
                     @Override
@@ -64,7 +64,7 @@ public class RxCache extends NodeTaskCache {
     }
 
     @Override
-    public void deleteNodes(ResultCallback<NetResponse> callback, final NodeModel node, final List<NodeModel> nodes) {
+    public void deleteFiles(ResultCallback<NetResponse> callback, final NodeModel node, final List<NodeModel> nodes) {
         if (nodes == null || nodes.isEmpty()) {
             return;
         }
@@ -73,7 +73,7 @@ public class RxCache extends NodeTaskCache {
         final String ownerQid = node == null ? nodes.get(0).ownerQid : node.ownerQid;
 
         Subscription subscription = api.getFileApi()
-                .deleteByIds(joinIds(nodes), ownerQid)
+                .recycleFile(joinIds(nodes), ownerQid)
                 .subscribeOn(Schedulers.io())
                 .doOnNext(new Action1<NetResponse>() {
                     @Override
@@ -93,7 +93,7 @@ public class RxCache extends NodeTaskCache {
     @Override
     public void removeNodes(ResultCallback<NetResponse> callback, final List<NodeModel> nodes, NodeModel toDir) {
         Subscription subscription = api.getFileApi()
-                .recycleNodes(joinIds(nodes), toDir.filePath)
+                .moveFile(joinIds(nodes), toDir.filePath)
                 .subscribeOn(Schedulers.io())
                 .doOnNext(new Action1<NodeModel>() {
                     @Override
@@ -123,7 +123,7 @@ public class RxCache extends NodeTaskCache {
         }
         SDKUser userSession = GlobalManager.getInstance().getCurrentUser();
         api.getFileApi()
-                .renameNode(node.filePath, newName, node.ownerQid, userSession.qid, userSession.extra)
+                .renameFile(node.filePath, newName, node.ownerQid, userSession.qid, userSession.extra)
                 .subscribeOn(Schedulers.io())
                 .doOnNext(new Action1<NetResponse>() {
                     @Override
@@ -215,7 +215,7 @@ public class RxCache extends NodeTaskCache {
                 return nodeListener != null && nodeListener.shouldRetry(errorCode, errorMessage);
             }
         };
-        Subscription subscription = api.getFileApi().fetchNodeList(user.qid,
+        Subscription subscription = api.getFileApi().getNodeList(user.qid,
                 userId, node.ownerQid, node.filePath, updateKey, sortField, true, sortAsc ? 1 : 0, pageNo, pageSize)
                 .subscribeOn(Schedulers.io())
                 .doOnNext(new Action1<SyncResponse>() {
