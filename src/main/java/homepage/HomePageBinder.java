@@ -9,7 +9,7 @@ import android.view.View;
 
 import androidx.fragment.app.FragmentActivity;
 
-import c.g.e.c_2;
+import androidx.core.content.ContextCompat;
 
 import com.qihoo.cloudisk.R;
 import com.qihoo.cloudisk.backup.BackupSettingsActivity;
@@ -24,8 +24,8 @@ import com.qihoo.cloudisk.sdk.net.model.node.NodeModel;
 import action.VipChecker;
 import action.VipExpiryStep;
 
-import e.l;
-import e.p.c.p;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
 
 /**
  * 显示首页信息
@@ -93,7 +93,7 @@ public class HomePageBinder {
         mainView.findViewById(R.id.show_scan_page).setOnClickListener(v -> {
             // If the camera permission is already granted, the scan starts at once without a
             // request.
-            int checkSelfPermission1 = c_2.b(context, Manifest.permission.CAMERA);
+            int checkSelfPermission1 = ContextCompat.checkSelfPermission(context, Manifest.permission.CAMERA);
             if (checkSelfPermission1 == PackageManager.PERMISSION_GRANTED) {
                 startScan(context);
                 return;
@@ -102,9 +102,9 @@ public class HomePageBinder {
                             Manifest.permission.CAMERA
                     },
                     "扫描功能需要使用相机权限",
-                    new p<String[], int[], l>() {
+                    new Function2<String[], int[], Unit>() {
                         @Override
-                        public l e(String[] permissions, int[] results) {
+                        public Unit invoke(String[] permissions, int[] results) {
                             // The scan starts only if the first result is granted. A denial, or
                             // empty or null results, does nothing.
                             if (results != null

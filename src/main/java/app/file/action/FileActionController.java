@@ -38,7 +38,7 @@ public class FileActionController implements MenuItemClickListener {
         menu = new CheckAllBar(activity);
         menu.setListener2(callback);
         dialogHelper = new MenuPopup(activity);
-        dialogHelper.setOnMenuItemClickListener(this);
+        dialogHelper.setOnMenuItemClickListener2(this);
     }
 
     /**

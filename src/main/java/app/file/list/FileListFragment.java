@@ -107,8 +107,8 @@ public class FileListFragment extends AbstractFileListFragment {
         Preconditions.checkNotNull(category, "category must not be null");
         this.category = category;
         // Without user meta, the default sort order stays.
-        if (GlobalManager.getSession().userMeta != null) {
-            sortOrder = GlobalManager.getSession().userMeta.getSortType(this.category);
+        if (GlobalManager.getSession().settings != null) {
+            sortOrder = GlobalManager.getSession().settings.getSortModeFor(this.category);
         }
         // V2 and Z2 below dereference tracker, so it has to be set before either of them runs.
         tracker = new DownloadTask(getContext(), getSpaceType());
@@ -210,8 +210,8 @@ public class FileListFragment extends AbstractFileListFragment {
         // This reads the saved value, not sortOrder, so the dialog shows the persisted choice. It
         // falls back to the same default 4.
         int sortType = 4;
-        if (GlobalManager.getSession().userMeta != null) {
-            sortType = GlobalManager.getSession().userMeta.getSortType(category);
+        if (GlobalManager.getSession().settings != null) {
+            sortType = GlobalManager.getSession().settings.getSortModeFor(category);
         }
         SortDialog sortDialog = new SortDialog(getActivity(), anchor, sortListener, sortType);
         sortDialog.show();
@@ -227,8 +227,8 @@ public class FileListFragment extends AbstractFileListFragment {
      */
     private void setSortOrder(int sortOrder) {
         this.sortOrder = sortOrder;
-        if (GlobalManager.getSession().userMeta != null) {
-            GlobalManager.getSession().userMeta.setSortType(this.category, sortOrder);
+        if (GlobalManager.getSession().settings != null) {
+            GlobalManager.getSession().settings.setSortModeFor(this.category, sortOrder);
         }
         reloadList(true);
     }

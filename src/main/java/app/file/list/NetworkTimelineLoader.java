@@ -13,7 +13,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Runs store type 1's prepare step on the items before reporting them.
+ * Deletes the items from store type 1 before reporting them.
  */
 public class NetworkTimelineLoader extends TimelineLoader {
 
@@ -27,9 +27,9 @@ public class NetworkTimelineLoader extends TimelineLoader {
 
     @Override
     protected void deliver(final List<NodeModel> items) {
-        // The listener hears of the items only after a successful prepare. A failure just
+        // The listener hears of the items only after a successful delete. A failure just
         // dismisses the current dialog.
-        GlobalManager.getInstance().getStoreForType(1).prepare(new ResultCallback<NetResponse>() {
+        GlobalManager.getInstance().getStoreForType(1).deleteFiles(new ResultCallback<NetResponse>() {
             @Override
             public boolean onFailure(int code, String msg) {
                 CurrentDialog.dismissCurrent();

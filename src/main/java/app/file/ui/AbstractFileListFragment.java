@@ -243,9 +243,9 @@ public abstract class AbstractFileListFragment extends BaseFragment {
     }
 
     private void onSortSelected(int sortType) {
-        // Sort type is saved only when userMeta exists; the list reloads either way.
-        if (GlobalManager.getSession().userMeta != null) {
-            GlobalManager.getSession().userMeta.setSortType(sortType);
+        // Sort type is saved only when the settings exist; the list reloads either way.
+        if (GlobalManager.getSession().settings != null) {
+            GlobalManager.getSession().settings.setSortMode(sortType);
         }
         reloadList();
     }
@@ -271,7 +271,7 @@ public abstract class AbstractFileListFragment extends BaseFragment {
     public void onDestroy() {
         super.onDestroy();
         // Pairs with the addListener call in onResume.
-        getStorage().removeListener(storageListener);
+        getStorage().removeStateListener(storageListener);
         if (fileListView != null) {
             fileListView.clearChecked();
         }
@@ -379,8 +379,8 @@ public abstract class AbstractFileListFragment extends BaseFragment {
     }
 
     public void showSortMenu(View anchorView) {
-        int currentSortType = GlobalManager.getSession().userMeta != null
-                ? GlobalManager.getSession().userMeta.getSortType()
+        int currentSortType = GlobalManager.getSession().settings != null
+                ? GlobalManager.getSession().settings.getSortMode()
                 : 4;
         SortDialog sortDialog = new SortDialog(getActivity(), anchorView, sortType -> onSortSelected(sortType), currentSortType
         );
@@ -407,7 +407,7 @@ public abstract class AbstractFileListFragment extends BaseFragment {
         super.onResume();
         // Runs on every resume and is undone only in onDestroy. The EventRouter subscriptions
         // below are also created on each resume.
-        getStorage().addListener(storageListener);
+        getStorage().addStateListener(storageListener);
         fileListView.resetChecked();
 
         new EventRouter(EventRouter.StatsEvent.EditFile).subscribe(this::editFileAction);
@@ -557,7 +557,7 @@ public abstract class AbstractFileListFragment extends BaseFragment {
         // throws.
         boolean canUse = false;
         try {
-            final TransferStats stats = GlobalManager.getInstance().getNetworkTaskByType(spaceType).getStats();
+            final TransferStats stats = GlobalManager.getInstance().getNetworkTaskByType(spaceType).getQueue();
             canUse = !(stats.failCount > 0 && stats.running);
         } catch (Exception e) {
         }

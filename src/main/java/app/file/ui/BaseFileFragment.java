@@ -48,13 +48,13 @@ public class BaseFileFragment extends BaseFragment implements SortDialog.SortLis
     }
 
     /**
-     * Stores the choice in userMeta when present, then reloads the visible list so the new order
+     * Stores the choice in the session settings when present, then reloads the visible list so the new order
      * shows at once.
      */
     @Override
     public void onSortChanged(int sortType) {
-        if (GlobalManager.getManager().userMeta != null) {
-            GlobalManager.getManager().userMeta.setSortType(sortType);
+        if (GlobalManager.getSession().settings != null) {
+            GlobalManager.getSession().settings.setSortMode(sortType);
         }
         FileListFragment fileListFragment = getFileListFragment();
         if (fileListFragment != null) {

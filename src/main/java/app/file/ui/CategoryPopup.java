@@ -32,22 +32,22 @@ public final class CategoryPopup extends SelectionDialog {
 
     public static final void onTimelineClick(CategoryPopup categoryPopup, View view) {
         categoryPopup.dismiss(true);
-        TimelineActivity.startFragment(categoryPopup.getActivity(), ImageTimelineFragment.class, null);
+        TimelineActivity.startFragment(categoryPopup.getContext(), ImageTimelineFragment.class, null);
     }
 
     public static final void onDocClick(CategoryPopup categoryPopup, View view) {
         categoryPopup.dismiss(true);
-        CategoryActivity.startWithCategory(categoryPopup.getActivity(), 1, 2);
+        CategoryActivity.startWithCategory(categoryPopup.getContext(), 1, 2);
     }
 
     public static final void onVideoClick(CategoryPopup categoryPopup, View view) {
         categoryPopup.dismiss(true);
-        CategoryActivity.startWithCategory(categoryPopup.getActivity(), 1, 4);
+        CategoryActivity.startWithCategory(categoryPopup.getContext(), 1, 4);
     }
 
     public static final void onMusicClick(CategoryPopup categoryPopup, View view) {
         categoryPopup.dismiss(true);
-        CategoryActivity.startWithCategory(categoryPopup.getActivity(), 1, 3);
+        CategoryActivity.startWithCategory(categoryPopup.getContext(), 1, 3);
     }
 
     /**

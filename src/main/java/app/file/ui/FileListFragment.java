@@ -48,7 +48,7 @@ public class FileListFragment extends AbstractFileListFragment {
         fileListView.setCurrentNode(currentNode);
         // The sort setting is read on every page request, so a changed setting applies on the next
         // load.
-        int orderbyType = GlobalManager.getSession().settings.getSortType();
+        int orderbyType = GlobalManager.getSession().settings.getSortMode();
         Pair<String, Boolean> option = new SortOptionMapper().getSortOption(orderbyType);
         String order = option.first;
         boolean asc = option.second;

@@ -35,7 +35,7 @@ public class MoveOutAction extends FileActionHandler {
 
             @Override
             public void launch(NodeModel parent, ArrayList<NodeModel> items) {
-                SafeBoxMoveOutActivity.startFromActivity(activity, parent, items);
+                SafeBoxMoveOutActivity.start(activity, parent, items);
             }
         };
     }

@@ -35,7 +35,7 @@ public class PermissionEditAction extends FileActionHandler {
 
             @Override
             public void launch(NodeModel item) {
-                PermissionEditActivity.startFromActivity(activity, item, false);
+                PermissionEditActivity.start(activity, item, false);
             }
         };
     }

@@ -127,7 +127,7 @@ public class RenameAction extends FileActionHandler {
      */
     private void performRename(final String newName, final NodeModel node, final DialogInterface dialog, final FileActionDelegate.FileActionCallback callback) {
         CurrentDialog.showLoading(context);
-        GlobalManager.getInstance().getStoreForType(index).rename(new ResultCallback<NetResponse>() {
+        GlobalManager.getInstance().getStoreForType(index).saveFile(new ResultCallback<NetResponse>() {
             @Override
             public void onSuccess(NetResponse netResponse) {
                 CurrentDialog.dismissCurrent();

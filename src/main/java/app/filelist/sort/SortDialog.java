@@ -71,7 +71,7 @@ public class SortDialog extends SelectionDialog implements View.OnClickListener 
     }
 
     private void playHideAnimation() {
-        Animation animation = AnimationUtils.loadAnimation(getActivity(), R.anim.scale_out_top_right);
+        Animation animation = AnimationUtils.loadAnimation(getContext(), R.anim.scale_out_top_right);
         contentView.startAnimation(animation);
     }
 
@@ -84,7 +84,7 @@ public class SortDialog extends SelectionDialog implements View.OnClickListener 
 
         contentView.setVisibility(View.VISIBLE);
         contentView.clearAnimation();
-        Animation animation = AnimationUtils.loadAnimation(getActivity(), R.anim.scale_in_top_right);
+        Animation animation = AnimationUtils.loadAnimation(getContext(), R.anim.scale_in_top_right);
         contentView.startAnimation(animation);
     }
 

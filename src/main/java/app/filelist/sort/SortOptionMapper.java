@@ -6,7 +6,7 @@ import app.manager.GlobalManager;
 
 public class SortOptionMapper {
     public SortOptionMapper() {
-        GlobalManager.getManager();
+        GlobalManager.getSession();
     }
 
     /**

@@ -40,7 +40,7 @@ public class SharedFolderFragment extends SimpleFileFragment {
     @Subscribe(tags = @Tag("share_folder"))
     public void onShareFolder(NodeModel node) {
         // Only reacts while at root.
-        if (getCurrentNode().name.equals(File.separator)) {
+        if (getCurrentNode().filePath.equals(File.separator)) {
             popToRootWhenReady();
         }
     }
@@ -48,7 +48,7 @@ public class SharedFolderFragment extends SimpleFileFragment {
 
     @Subscribe(tags = @Tag("un_share_folder"))
     public void onUnshareFolder(NodeModel node) {
-        String name = getCurrentNode().name;
+        String name = getCurrentNode().filePath;
         // Prefix match: being inside the unshared folder, or at root, returns to root.
         if (name.startsWith(node.filePath) || name.equals(File.separator)) {
             popToRootWhenReady();

@@ -127,7 +127,7 @@ public class CreateFolderActivity extends BaseActivity {
                     return;
                 }
                 createFolder(node, folder);
-                Analytics.onEvent(App.getContext(), "create.folder");
+                Analytics.onEvent(App.getInstance(), "create.folder");
             }
         }, new DialogInterface.OnClickListener() {
             @Override

@@ -89,7 +89,7 @@ public class MoveFileToActivity extends SelectFolderActivity {
         }
         // The first item's parent is treated as the source folder for all items. Choosing that
         // same folder is rejected.
-        String parentOfMovedFiles = MediaFiles.getParentPath(selectedFiles.get(0).name);
+        String parentOfMovedFiles = MediaFiles.getParentPath(selectedFiles.get(0).filePath);
         if (currentFolder.filePath.equals(parentOfMovedFiles)) {
             ToastUtils.showRes(this, R.string.file_choose_diff_path, 3);
             return;

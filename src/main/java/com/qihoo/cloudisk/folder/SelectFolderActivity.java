@@ -17,7 +17,7 @@ import com.qihoo.cloudisk.widget.titlebar.TitleBarLayout;
 import d.j.c.n.l.preview.FileCategoryNames;
 import app.filelist.sort.SortOptionMapper;
 import folder.FolderAdapter;
-import app.location.path.PathNavigator;
+import app.location.path2.PathNavigator;
 import app.transfer.db.FileChecks;
 import app.sync.cache.TaskCacheFacade;
 import app.common.dialog.ToastUtils;
@@ -30,6 +30,7 @@ import java.io.File;
 import java.util.Iterator;
 import java.util.List;
 
+import me.dkzwm.widget.srl.RefreshingListenerAdapter;
 import me.dkzwm.widget.srl.SmoothRefreshLayout;
 
 /**
@@ -63,7 +64,7 @@ public abstract class SelectFolderActivity extends BaseActivity implements Locat
     }
 
     private void onNewFolderClick(View view) {
-        CreateFolderActivity.start6(this, this.spaceType, this.currentFolder, 1000);
+        CreateFolderActivity.start(this, this.spaceType, this.currentFolder, 1000);
     }
 
     public SelectFolderActivity() {
@@ -155,7 +156,7 @@ public abstract class SelectFolderActivity extends BaseActivity implements Locat
         updateConfirmButton(folder);
         this.loadToken++;
         int targetToken = this.loadToken;
-        int sortId = GlobalManager.getSession().fileSort.getSortType();
+        int sortId = GlobalManager.getSession().settings.getSortMode();
         Pair<String, Boolean> sortOption = new SortOptionMapper().getSortOption(sortId);
         String orderBy = sortOption.first;
         boolean desc = sortOption.second.booleanValue();
@@ -251,7 +252,7 @@ public abstract class SelectFolderActivity extends BaseActivity implements Locat
         }
         // Each result replaces the whole list rather than appending to it.
         this.folderAdapter.clearItems();
-        this.folderAdapter.addItems(1, folderList);
+        this.folderAdapter.addAllTyped(1, folderList);
         this.folderAdapter.notifyDataSetChanged();
     }
 

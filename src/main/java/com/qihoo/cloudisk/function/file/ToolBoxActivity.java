@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
-import c.g.e.c_2;
+import androidx.core.content.ContextCompat;
 
 import com.qihoo.cloudisk.R;
 import com.qihoo.cloudisk.backup.BackupSettingsActivity;
@@ -74,7 +74,7 @@ public class ToolBoxActivity extends BaseActivity {
         findViewById(R.id.btn_pdf_convert).setOnClickListener(v -> ToastUtils.showWarningText(v.getContext(), "即将发布"));
         // The stored value is epoch milliseconds as a string. When it is empty, no backup time is
         // shown and the label keeps its layout text.
-        String backupTime = GlobalManager.getSession().userMeta.getString(ContactBackupActivity.lastBackupTimeKey, "");
+        String backupTime = GlobalManager.getSession().settings.getString(ContactBackupActivity.lastBackupTimeKey, "");
         if (!backupTime.isEmpty()) {
             ((TextView)findViewById(R.id.tvBackupTime)).setText("上次备份：" + DateFormats.dateFormat.format(new Date(Long.parseLong(backupTime))));
         }
@@ -90,7 +90,7 @@ public class ToolBoxActivity extends BaseActivity {
      */
     private void requestCameraThenScan(final View view) {
         final Context context = view.getContext();
-        if (c_2.b(context, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(context, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
             PermissionHelper helper = new PermissionHelper();
             // The context must be a FragmentActivity. The scan starts only from the callback, and
             // only when the first result is granted, so a denial leaves the screen as it is.

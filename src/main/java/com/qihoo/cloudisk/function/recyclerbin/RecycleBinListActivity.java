@@ -143,7 +143,7 @@ public class RecycleBinListActivity extends BaseActivity implements RecycleBinVi
     @Override
     public void setAllSelected(final boolean selected) {
         String text = selected ? getString(R.string.recyclerbin_cancel) : getString(R.string.recyclebin_select_all);
-        titleBar.setRightText(text, Color.BLACK, new View.OnClickListener() {
+        titleBar.setRightTextWithColor(text, Color.BLACK, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (selected) {
@@ -172,7 +172,7 @@ public class RecycleBinListActivity extends BaseActivity implements RecycleBinVi
         if (!enabled) {
             popupWindow.dismiss();
         } else if (!popupWindow.isShowing()) {
-            popupWindow.showAtLocation(findViewById(android.R.id.content), Gravity.BOTTOM | Gravity.LEFT, 0, 0);
+            popupWindow.showAtLocation((View) findViewById(android.R.id.content), Gravity.BOTTOM | Gravity.LEFT, 0, 0);
             popupView.findViewById(R.id.btn_delete).setOnClickListener(deleteClickListener);
             popupView.findViewById(R.id.btn_recover).setOnClickListener(recoverClickListener);
         }
@@ -223,7 +223,7 @@ public class RecycleBinListActivity extends BaseActivity implements RecycleBinVi
         if (visible) {
             setAllSelected(false);
         } else {
-            titleBar.setRightText("", Color.BLACK, null);
+            titleBar.setRightTextWithColor("", Color.BLACK, null);
         }
     }
 
@@ -253,7 +253,7 @@ public class RecycleBinListActivity extends BaseActivity implements RecycleBinVi
     public void onCreate(Bundle savedInstanceState) {
         // The presenter must exist before initViews, because the adapter is built with it and the
         // view callbacks call into it.
-        model = new RecycleBinModel();
+        model = new RecycleBinRepository();
         presenter = new RecycleBinPresenter((RecycleBinModel) model, this);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_recycle_bin);

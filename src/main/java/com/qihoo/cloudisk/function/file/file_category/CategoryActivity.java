@@ -59,7 +59,7 @@ public class CategoryActivity extends BaseActivity {
         fragment.setArguments(arguments);
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-        fragmentTransaction.n(android.R.id.content, fragment);
-        fragmentTransaction.g();
+        fragmentTransaction.replace(android.R.id.content, fragment);
+        fragmentTransaction.commit();
     }
 }

@@ -66,11 +66,11 @@ public class TimelineActivity extends BaseActivity {
         if (arguments != null) {
             fragment.setArguments(arguments);
         }
-        fragmentTransaction.o(rootViewId, fragment, fragment.getClass().getName());
+        fragmentTransaction.replace(rootViewId, fragment, fragment.getClass().getName());
         if (isHistory) {
             fragmentTransaction.addToBackStack(fragment.getClass().getName());
         }
-        fragmentTransaction.g();
-        fragmentManager.c();
+        fragmentTransaction.commit();
+        fragmentManager.executePendingTransactions();
     }
 }
