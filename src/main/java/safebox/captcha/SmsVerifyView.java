@@ -27,4 +27,6 @@ public interface SmsVerifyView extends PresenterContract<SmsVerifyPresenter2>{
   void setSendEnabled(boolean enable);
 
   void finish();
+
+  boolean isAlive();
 }

@@ -35,15 +35,15 @@ public class PwdSetupPresenterImpl implements PwdSetupPresenter {
     public void submit(String pwd, String pwdAgain) {
         if (pwd.length() < 6 || pwdAgain.length() < 6
                 || pwd.length() > 20 || pwdAgain.length() > 20) {
-            view.showMessage(R.string.safe_box_pwd_length_invalid, 3);
+            view.scrollTo(R.string.safe_box_pwd_length_invalid, 3);
             return;
         }
         if (!pwd.equals(pwdAgain)) {
-            view.showMessage(R.string.safe_box_pwd_not_same, 3);
+            view.scrollTo(R.string.safe_box_pwd_not_same, 3);
             return;
         }
         if (StringUtil2.isAllSameChar(pwd)) {
-            view.showMessage(R.string.pwd_all_same_char_warn, 3);
+            view.scrollTo(R.string.pwd_all_same_char_warn, 3);
             return;
         }
 

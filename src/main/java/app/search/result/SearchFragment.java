@@ -145,7 +145,7 @@ public class SearchFragment extends DownloadComponent implements PagedRecyclerHe
         // Clicks are ignored while there are no results. Folders open the folder screen. Any other
         // node opens the preview together with the whole current results list.
         if (this.results != null && !this.results.isEmpty()) {
-            if (mNodeModel.isFolder()) {
+            if (mNodeModel.isDir()) {
                 SearchJump2FolderActivity.startWithOptions(getActivity(), "搜索", mNodeModel, isSharedSpace(), true, 27);
                 return;
             }

@@ -149,7 +149,7 @@ public class SearchFragment2 extends DownloadComponent
     @Override
     public void onItemClick(NodeModel node) {
         if (resultList != null && !resultList.isEmpty()) {
-            if (node.isFolder()) {
+            if (node.isDir()) {
                 SearchJump2FolderActivity.startWithOptions
                         (getActivity(), "搜索", node, isSharedMode(), true, 27);
             } else {

@@ -215,7 +215,7 @@ public class SimpleFileFragment extends BaseFileFragment {
 
 		// Add the last node itself when it is a folder
 		if (isLastPathInclusive) {
-			if (currentNode != null && currentNode.isFolder()) {
+			if (currentNode != null && currentNode.isDir()) {
 				nodesToPush.add(currentNode);
 			}
 		}

@@ -133,7 +133,7 @@ public class SearchResultAdapter extends MultiTypeAdapter<NodeModel> {
     public final boolean isLocked(NodeModel node) {
         // Locked means filtering is on and the node is a shared top-level folder. With
         // filterEnabled false, nothing is locked.
-        return filterEnabled && node.isFolder() && node.isShared() && NodeModel.isTopLevelNode(node);
+        return filterEnabled && node.isDir() && node.isShare() && NodeModel.isUnderRoot(node);
     }
 
     @Override
@@ -287,7 +287,7 @@ public class SearchResultAdapter extends MultiTypeAdapter<NodeModel> {
 
         private void setFileIcon(NodeModel data) {
             ImageView ivFileIcon = (ImageView) getView(R.id.iv_file_icon);
-            if (data.isFolder()) {
+            if (data.isDir()) {
                 if (data.isShare == 1) {
                     // Shared folders get a different icon depending on whether the owner equals
                     // the current account's email.
@@ -298,8 +298,8 @@ public class SearchResultAdapter extends MultiTypeAdapter<NodeModel> {
             } else {
                 // With rank -1 the placeholder comes from the file extension; otherwise rank
                 // itself is used as the drawable.
-                int placeholder = data.rank == -1 ? FileUtils2
-                        .getFileCount(FileUtils2.getFileExtension(data.filePath)) : data.rank;
+                int placeholder = data.drawable == -1 ? FileUtils2
+                        .getFileCount(FileUtils2.getFileExtension(data.filePath)) : data.drawable;
                 if (DocumentChecker.isPreviewable(data)) {
                     // 本地文件可用时直接加载本地文件
                     if (mStatusHolder.getStatus(data) == 10000
@@ -312,7 +312,7 @@ public class SearchResultAdapter extends MultiTypeAdapter<NodeModel> {
                                 .into(ivFileIcon);
                     } else {
                         Glide.with(mAdapter.getContext())
-                                .load(new ImageNode(data.nid, data.filePath, data.ownerQid, data.fileHash, data.revision, 1))
+                                .load(new ImageNode(data.nid, data.filePath, data.ownerQid, data.fileHash, data.version, 1))
                                 .placeholder(placeholder)
                                 .error(placeholder)
                                 .centerCrop()
@@ -329,13 +329,13 @@ public class SearchResultAdapter extends MultiTypeAdapter<NodeModel> {
 
         @Override
         public void setData(NodeModel item, int position) {
-            if (item.isFolder()) {
+            if (item.isDir()) {
                 mIconView.setVisibility(View.GONE);
             }
             mIconView.setTask(item);
             setFileIcon(item);
             mFileTime.setText(item.mtime);
-            if (item.isFolder()) {
+            if (item.isDir()) {
                 mFileSize.setText("");
             } else {
                 mFileSize.setText(AppUtils.formatFileSize(item.countSize));

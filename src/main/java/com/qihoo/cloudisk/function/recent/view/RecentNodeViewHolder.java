@@ -82,7 +82,7 @@ public class RecentNodeViewHolder extends BaseViewHolder<BaseItem> {
         fileName.setText(FileUtils2.getFileName(nodeInfo.filePath));
 
         // A rank of -1 means no icon was given, so the icon is picked from the file extension.
-        int icnId = nodeInfo.rank;
+        int icnId = nodeInfo.drawable;
         if (icnId == -1) {
             icnId = FileUtils2.getFileCount(FileUtils2.getFileExtension(nodeInfo.filePath));
         }
