@@ -6,12 +6,13 @@ import com.qihoo.cloudisk.sdk.core.user.SDKUser;
 
 /**
  * Supplies the signed-in user's values for each API request. Subclasses (EnterpriseParamsInterceptor)
- * read them from their own account source; this default reads the user given to {@link #setUser}.
+ * read them from their own account source; this default reads the user that GlobalManager.setUser
+ * (sign-in, token refresh) hands over.
  */
 public class ApiRequester {
     private static volatile SDKUser user;
 
-    /** Called when a user signs in or out (null). */
+    /** Called by GlobalManager.setUser; null when nobody is signed in. */
     public static void setUser(SDKUser current) {
         user = current;
     }
@@ -21,17 +22,17 @@ public class ApiRequester {
     }
 
     public String getQid(String channel) {
-        SDKUser current = user;
+        SDKUser current = getUser();
         return current != null ? current.qid : "";
     }
 
     public String getEid() {
-        SDKUser current = user;
+        SDKUser current = getUser();
         return current != null ? current.eid : "";
     }
 
     public String getToken() {
-        SDKUser current = user;
+        SDKUser current = getUser();
         return current != null ? current.token : "";
     }
 
