@@ -1,5 +1,9 @@
 package app.account.ui.fragment;
 
+import sdk.account.core.ui.base.util.ResourceUtils;
+
+import sdk.account.core.ui.base.util.KeyboardUtils;
+
 import d.k.a.f.q.presenter.Action10;
 
 
@@ -22,8 +26,6 @@ import accounts.ui.header.SpecialHeaderBar;
 import account.ui.helper.EditTextUtils;
 import app.account.strings.BaseFragment;
 import app.account.strings.PresenterBinding;
-import app.account.sdk.ui.strings.res.ResourceUtils;
-import app.account.sdk.ui.strings.util.KeyboardUtils;
 import lib.accounts.ui.base.core.view.ImageViewActions;
 
 import com.qihoo360.accounts.ui.base.p.SmsPhoneVerifyPersenter;

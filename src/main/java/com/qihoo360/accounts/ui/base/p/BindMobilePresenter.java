@@ -1,5 +1,11 @@
 package com.qihoo360.accounts.ui.base.p;
 
+import sdk.account.core.ui.base.util.ResourceUtils;
+
+import sdk.account.core.ui.base.util.KeyboardUtils;
+
+import sdk.account.core.ui.base.util.MaskUtils;
+
 import com.qihoo360.accounts.ui.base.widget.TimeoutDialog;
 
 import d.k.a.f.q.presenter.Action10;
@@ -34,7 +40,6 @@ import app.net.request.response.ExtendedResponse;
 import app.account.strings.AccountStrings;
 import d.k.a.f.q.presenter.BasePresenter;
 import d.k.a.f.q.presenter.MobileBindCallback;
-import sdk.accounts.base.ui.common.res.ResourceUtils;
 import sdk.accounts.base.ui.common.tools.AccountStateCleaner;
 import sdk.accounts.base.ui.common.tools.DialogClickListener;
 import sdk.accounts.base.ui.common.tools.DialogFactory;
@@ -42,9 +47,7 @@ import sdk.accounts.base.ui.common.tools.DialogUtil;
 import sdk.accounts.base.ui.common.tools.EmailCodeValidator;
 import sdk.accounts.base.ui.common.tools.EmailValidator;
 import sdk.accounts.base.ui.common.tools.ErrorMessages;
-import sdk.accounts.base.ui.common.tools.KeyboardUtils;
 import sdk.accounts.base.ui.common.tools.LicensePromptDialog;
-import sdk.accounts.base.ui.common.tools.MaskUtils;
 import sdk.accounts.base.ui.common.tools.RequestManager;
 import sdk.accounts.base.ui.common.tools.SmsReceiverHandle;
 import d.k.a.f.q.r.cache.StringStore;
