@@ -2,6 +2,8 @@ package app.net.diag;
 
 import app.net.task.base.NetDiagnosisTask;
 
+import com.qihoo.cloudisk.sdk.net.ApiHostOverride;
+
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -16,7 +18,8 @@ public class IpAddressTask extends NetDiagnosisTask {
     public TaskResult execute() {
         TaskResult result = new TaskResult();
         try {
-            URL url = new URL("http://login.360.cn/index.php?o=User&m=showClientIP");
+            // The server setting (ApiHostOverride) sends this to the configured server when set.
+            URL url = new URL(ApiHostOverride.baseUrl("http://login.360.cn/index.php?o=User&m=showClientIP"));
             HttpURLConnection urlConnection = (HttpURLConnection)url.openConnection();
             urlConnection.setConnectTimeout(30000);
             urlConnection.setReadTimeout(30000);

@@ -1,5 +1,9 @@
 package com.qihoo.cloudisk.support.netdiagnose;
 
+import com.qihoo.cloudisk.sdk.net.ApiHostOverride;
+
+import okhttp3.HttpUrl;
+
 public class HostConfig {
     public static final HostList hostList;
     static {
@@ -13,7 +17,15 @@ public class HostConfig {
 
     public static class HostList {
         private String[] hosts;
+        /**
+         * With the server setting (ApiHostOverride) in force, the diagnosis targets that server's
+         * host instead of the named ones.
+         */
         public String[] getHosts(){
+            HttpUrl target = ApiHostOverride.target();
+            if (target != null) {
+                return new String[]{target.host()};
+            }
             return hosts;
         }
     }

@@ -1,0 +1,71 @@
+package com.qihoo.cloudisk.support.netdiagnose;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import cloudserver.CloudServer;
+
+/** Network diagnosis from its screen: targets come from the server setting; the report is written. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class NetDiagnoseActivityTest {
+
+    CloudServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = CloudServer.start();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 1000, 1000);
+    }
+
+    @After
+    public void tearDown() {
+        server.close();
+    }
+
+    @Test
+    public void diagnosisRunsAgainstTheConfiguredServerAndWritesAReport() throws Exception {
+        assertEquals("127.0.0.1", HostConfig.hostList.getHosts()[0]);
+
+        NetDiagnoseActivity activity = Robolectric.buildActivity(NetDiagnoseActivity.class).setup().get();
+        activity.findViewById(com.qihoo.cloudisk.R.id.start_net_diagnose).performClick();
+        assertEquals(View.GONE, activity.startLayout.getVisibility());
+
+        long deadline = System.currentTimeMillis() + 60000;
+        while (!activity.contentView.getText().toString().contains("检测结束")
+                && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        String shown = activity.contentView.getText().toString();
+        assertTrue(shown, shown.contains("检测结束"));
+
+        String path = activity.diagnoseTask.getReportPath();
+        assertNotNull(path);
+        String report = new String(Files.readAllBytes(new File(path).toPath()), StandardCharsets.UTF_8);
+        assertTrue(report, report.contains("ping 127.0.0.1"));
+        assertTrue(report, report.contains("DNS解析 127.0.0.1"));
+    }
+}
