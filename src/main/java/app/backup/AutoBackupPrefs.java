@@ -3,7 +3,7 @@ package app.backup;
 import android.content.Context;
 
 import app.backup.media.MediaPaths;
-import app.backup.prefs.PreferenceStore;
+import app.backup.common.PreferenceStore;
 
 /**
  * Auto-backup settings kept in a private SharedPreferences file named by the caller. Each getter

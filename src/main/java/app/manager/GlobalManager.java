@@ -18,7 +18,7 @@ import app.backup.SdkConfig;
 import app.backup.UserDirs;
 import app.backup.UserSession;
 import app.backup.media.BackupManager;
-import app.backup.prefs.PreferenceStore;
+import app.backup.common.PreferenceStore;
 import app.cloud.transfer.AccountHolder;
 import app.cloud.transfer.NetworkStateManager;
 import app.cloud.upload.UploadJobWrapper;

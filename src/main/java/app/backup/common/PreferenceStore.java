@@ -13,6 +13,15 @@ public class PreferenceStore {
         this.preferences = preferences;
     }
 
+    /** Name of the per-account preferences file (auto-backup settings of that account). */
+    public static String getPrefsName(String qid, String eid) {
+        return "auto_backup_" + qid + "_" + eid;
+    }
+
+    public static String forUser(String qid, String eid) {
+        return getPrefsName(qid, eid);
+    }
+
     public int getInt(String key, int def) {
         return preferences.getInt(key, def);
     }

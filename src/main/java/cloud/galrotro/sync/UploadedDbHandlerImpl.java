@@ -6,7 +6,7 @@ import com.j256.ormlite.stmt.QueryBuilder;
 import com.qihoo.cloudisk.sdk.core.transport.uploaded.model.UploadedItem;
 
 import app.backup.AutoBackupPrefs;
-import app.backup.prefs.PreferenceStore;
+import app.backup.common.PreferenceStore;
 import app.common.dialog.Preconditions;
 import app.log.LogHelper;
 import app.manager.GlobalManager;
