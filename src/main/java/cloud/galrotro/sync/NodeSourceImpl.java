@@ -5,14 +5,14 @@ import app.net.api.DefaultApiClient;
 import app.net.api.ResultCallback;
 import app.net.api.RxUtils;
 import app.cloud.disk.sdk.net.request.RequestInterceptor;
-import app.net.call.annotation.ApiPath;
-import app.net.call.annotation.FieldParam;
-import app.net.call.annotation.Headers;
 
 import cloud.galrotro.sync.model.CloudAccount;
 import cloud.galrotro.sync.model.UploadedPage;
 
-import rx.AsyncEmitter;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.POST;
+import rx.Emitter;
 import rx.Observable;
 import rx.functions.Action1;
 
@@ -45,9 +45,9 @@ public class NodeSourceImpl extends DefaultApiClient implements NodeSource {
     @Override
     public Observable<UploadedPage> fetchNodes(final CloudAccount account, final int fileCategory,
                                                final int offset, final int count) {
-        return Observable.fromAsync(new Action1<AsyncEmitter<UploadedPage>>() {
+        return Observable.create(new Action1<Emitter<UploadedPage>>() {
             @Override
-            public void call(final AsyncEmitter<UploadedPage> emitter) {
+            public void call(final Emitter<UploadedPage> emitter) {
                 requestNodes(account, fileCategory, offset, count, new ResultCallback<UploadedPage>() {
 
                     @Override
@@ -63,7 +63,7 @@ public class NodeSourceImpl extends DefaultApiClient implements NodeSource {
                     }
                 });
             }
-        }, AsyncEmitter.BackpressureMode.NONE);
+        }, Emitter.BackpressureMode.NONE);
     }
 
     /**
@@ -77,14 +77,14 @@ public class NodeSourceImpl extends DefaultApiClient implements NodeSource {
 
     public interface NodeInfoService {
 
-        @Headers
-        @ApiPath("intf.php?method=MFile.getNodesBaseInfo")
+        @FormUrlEncoded
+        @POST("intf.php?method=MFile.getNodesBaseInfo")
         Observable<UploadedPage> fetchNodeInfo(
-                @FieldParam("qid") String qid,
-                @FieldParam("eid") String eid,
-                @FieldParam("file_category") int fileCategory,
-                @FieldParam("start") long start,
-                @FieldParam("count") long count);
+                @Field("qid") String qid,
+                @Field("eid") String eid,
+                @Field("file_category") int fileCategory,
+                @Field("start") long start,
+                @Field("count") long count);
 
     }
 }
