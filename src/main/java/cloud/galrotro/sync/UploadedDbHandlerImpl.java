@@ -107,7 +107,7 @@ public abstract class UploadedDbHandlerImpl<T extends UploadedItem> implements U
      */
     public AutoBackupPrefs getHandler(CloudAccount account) {
         if (prefs == null) {
-            prefs = new AutoBackupPrefs(GlobalManager.getContext(),
+            prefs = new AutoBackupPrefs(GlobalManager.getAppContext(),
                     PreferenceStore.getPrefsName(account.getQid(), account.getEid()));
         }
         return prefs;
