@@ -1,5 +1,7 @@
 package com.qihoo360.accounts.ui.base.p;
 
+import sdk.account.core.ui.base.util.DialogUtil;
+
 import sdk.account.core.ui.base.util.ResourceUtils;
 
 import com.qihoo360.accounts.ui.base.widget.TimeoutDialog;
@@ -13,7 +15,6 @@ import lib.auth.oauth.Guard;
 import lib.auth.oauth.Callback;
 import app.login.oauth.LoginCallback;
 import app.net.model.TokenInfo;
-import lib.sdk.accounts.ui.base.tools.DialogUtil;
 import lib.sdk.accounts.ui.base.tools.ErrorDialogManager;
 import lib.sdk.accounts.ui.base.tools.ErrorMessages;
 import lib.sdk.accounts.ui.base.tools.RequestManager;

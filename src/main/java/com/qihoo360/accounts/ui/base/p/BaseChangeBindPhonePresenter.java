@@ -1,5 +1,7 @@
 package com.qihoo360.accounts.ui.base.p;
 
+import sdk.account.core.ui.base.util.DialogUtil;
+
 import sdk.account.core.ui.base.util.SmsReceiverHandle;
 
 import sdk.account.core.ui.base.util.AccountStateCleaner;
@@ -35,7 +37,6 @@ import app.net.request.response.ExtendedResponse;
 import app.account.strings.AccountStrings;
 import app.account.sdk.ui.kit.common.DialogClickListener;
 import app.account.sdk.ui.kit.common.DialogFactory;
-import app.account.sdk.ui.kit.common.DialogUtil;
 import app.account.sdk.ui.kit.common.ErrorDialogManager;
 import app.account.sdk.ui.kit.common.ErrorMessages;
 import app.account.sdk.ui.kit.common.RequestManager;

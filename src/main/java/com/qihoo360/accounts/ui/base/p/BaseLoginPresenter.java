@@ -1,5 +1,7 @@
 package com.qihoo360.accounts.ui.base.p;
 
+import sdk.account.core.ui.base.util.DialogUtil;
+
 import sdk.account.core.ui.base.util.ResourceUtils;
 
 import com.qihoo360.accounts.ui.base.widget.TimeoutDialog;
@@ -11,7 +13,6 @@ import android.os.Bundle;
 import app.net.model.TokenInfo;
 import app.account.strings.AccountCallback;
 import app.account.strings.AccountStrings;
-import app.account.sdk.ui.kit.common.DialogUtil;
 import app.account.sdk.ui.kit.common.ErrorDialogManager;
 import app.account.sdk.ui.kit.common.ErrorMessages;
 import app.account.sdk.ui.kit.common.RequestManager;

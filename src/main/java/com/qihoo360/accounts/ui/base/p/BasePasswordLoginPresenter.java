@@ -1,5 +1,7 @@
 package com.qihoo360.accounts.ui.base.p;
 
+import sdk.account.core.ui.base.util.DialogUtil;
+
 import sdk.account.core.ui.base.util.PasswordValidator;
 
 import sdk.account.core.ui.base.util.EmailCodeValidator;
@@ -37,7 +39,6 @@ import app.account.strings.AccountStrings;
 import lib.account.sdk.ui.common.util.DialogClickListener;
 import lib.account.sdk.ui.common.util.DialogFactory;
 import lib.account.sdk.ui.common.util.DialogManager;
-import lib.account.sdk.ui.common.util.DialogUtil;
 import lib.account.sdk.ui.common.util.DownloadHelper;
 import lib.account.sdk.ui.common.util.EmailActiveHelper;
 import lib.account.sdk.ui.common.util.ErrorMessages;

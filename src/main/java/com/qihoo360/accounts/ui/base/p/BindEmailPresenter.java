@@ -1,5 +1,7 @@
 package com.qihoo360.accounts.ui.base.p;
 
+import sdk.account.core.ui.base.util.DialogUtil;
+
 import sdk.account.core.ui.base.util.AccountStateCleaner;
 
 import sdk.account.core.ui.base.util.EmailCodeValidator;
@@ -37,7 +39,6 @@ import d.k.a.f.q.presenter.BasePresenter;
 import account.verification.BindEmailRequest;
 import account.verification.EmailCodeRequest;
 import account.verification.VerifyInfoResponse;
-import sdk.accounts.core.ui.base.tools.DialogUtil;
 import sdk.accounts.core.ui.base.tools.ErrorDialogManager;
 import sdk.accounts.core.ui.base.tools.ErrorMessages;
 import sdk.accounts.core.ui.base.tools.RequestManager;

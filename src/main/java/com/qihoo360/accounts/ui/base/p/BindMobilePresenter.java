@@ -1,5 +1,7 @@
 package com.qihoo360.accounts.ui.base.p;
 
+import sdk.account.core.ui.base.util.DialogUtil;
+
 import sdk.account.core.ui.base.util.SmsReceiverHandle;
 
 import sdk.account.core.ui.base.util.AccountStateCleaner;
@@ -50,7 +52,6 @@ import d.k.a.f.q.presenter.BasePresenter;
 import d.k.a.f.q.presenter.MobileBindCallback;
 import sdk.accounts.base.ui.common.tools.DialogClickListener;
 import sdk.accounts.base.ui.common.tools.DialogFactory;
-import sdk.accounts.base.ui.common.tools.DialogUtil;
 import sdk.accounts.base.ui.common.tools.ErrorMessages;
 import sdk.accounts.base.ui.common.tools.LicensePromptDialog;
 import sdk.accounts.base.ui.common.tools.RequestManager;

@@ -1,5 +1,7 @@
 package com.qihoo360.accounts.ui.base.p;
 
+import sdk.account.core.ui.base.util.DialogUtil;
+
 import sdk.account.core.ui.base.util.CountryCodeResolver;
 
 import sdk.account.core.ui.base.util.EmailValidator;
@@ -37,7 +39,6 @@ import app.net.request.response.ExtendedResponse;
 import app.account.strings.AccountStrings;
 import d.k.a.f.q.o.userinfo.LoginTokenInfo;
 import d.k.a.f.q.presenter.SecurityCheckPresenter;
-import sdk.accounts.core.ui.kit.util.DialogUtil;
 import sdk.accounts.core.ui.kit.util.ErrorDialogManager;
 import sdk.accounts.core.ui.kit.util.ErrorMessages;
 import sdk.accounts.core.ui.kit.util.RequestManager;

@@ -1,5 +1,7 @@
 package com.qihoo360.accounts.ui.base.p;
 
+import sdk.account.core.ui.base.util.DialogUtil;
+
 import sdk.account.core.ui.base.util.CountryCodeResolver;
 
 import sdk.account.core.ui.base.util.ResourceUtils;
@@ -23,7 +25,6 @@ import sdk.net.ResponseType;
 import app.account.strings.AccountStrings;
 import d.k.a.f.q.presenter.BasePresenter;
 import sdk.account.core.ui.kit.tools.AssetReader;
-import sdk.account.core.ui.kit.tools.DialogUtil;
 import sdk.account.core.ui.kit.tools.RequestManager;
 import sdk.account.core.ui.kit.tools.ErrorDialogManager;
 import sdk.account.core.ui.kit.tools.ErrorMessages;

@@ -1,5 +1,7 @@
 package com.qihoo360.accounts.ui.base.p;
 
+import sdk.account.core.ui.base.util.DialogUtil;
+
 import sdk.account.core.ui.base.util.AccountStateCleaner;
 
 import sdk.account.core.ui.base.util.EmailValidator;
@@ -30,7 +32,6 @@ import app.net.request.AppConfig;
 import app.account.strings.AccountCallback;
 import app.account.strings.AccountStrings;
 import sdk.accounts.core.ui.support.helper.DialogManager;
-import sdk.accounts.core.ui.support.helper.DialogUtil;
 import sdk.accounts.core.ui.support.helper.ErrorDialogManager;
 import sdk.accounts.core.ui.support.helper.ErrorMessages;
 import sdk.accounts.core.ui.support.helper.RequestManager;

@@ -1,5 +1,7 @@
 package com.qihoo360.accounts.ui.base.p;
 
+import sdk.account.core.ui.base.util.DialogUtil;
+
 import sdk.account.core.ui.base.util.AccountStateCleaner;
 
 import sdk.account.core.ui.base.util.PasswordValidator;
@@ -42,7 +44,6 @@ import d.k.a.f.q.presenter.BasePresenter;
 import account.verification.EmailCodeRequest;
 import account.verification.VerifyInfoResponse;
 import sdk.accounts.core.ui.kit.utils.DialogManager;
-import sdk.accounts.core.ui.kit.utils.DialogUtil;
 import sdk.accounts.core.ui.kit.utils.ErrorMessages;
 import sdk.accounts.core.ui.kit.utils.RequestManager;
 import sdk.accounts.core.ui.kit.utils.ErrorDialogManager;

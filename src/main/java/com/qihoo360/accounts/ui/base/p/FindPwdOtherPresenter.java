@@ -1,5 +1,7 @@
 package com.qihoo360.accounts.ui.base.p;
 
+import sdk.account.core.ui.base.util.DialogUtil;
+
 import sdk.account.core.ui.base.util.SmsReceiverHandle;
 
 import sdk.account.core.ui.base.util.AccountStateCleaner;
@@ -43,7 +45,6 @@ import sdk.account.core.common.crypto.PasswordHasher;
 import app.account.strings.AccountCallback;
 import app.account.strings.AccountStrings;
 import d.k.a.f.q.presenter.BasePresenter;
-import sdk.account.core.ui.kit.tools.DialogUtil;
 import sdk.account.core.ui.kit.tools.ErrorDialogManager;
 import sdk.account.core.ui.kit.tools.ErrorMessages;
 import sdk.account.core.ui.kit.tools.RequestManager;

@@ -1,5 +1,7 @@
 package com.qihoo360.accounts.ui.base.p;
 
+import sdk.account.core.ui.base.util.DialogUtil;
+
 import sdk.account.core.ui.base.util.SmsReceiverHandle;
 
 import sdk.account.core.ui.base.util.AccountStateCleaner;
@@ -53,7 +55,6 @@ import d.k.a.f.q.presenter.BasePresenter;
 import lib.accounts.core.ui.kit.util.DialogClickListener;
 import lib.accounts.core.ui.kit.util.DialogFactory;
 import lib.accounts.core.ui.kit.util.DialogManager;
-import lib.accounts.core.ui.kit.util.DialogUtil;
 import lib.accounts.core.ui.kit.util.ErrorDialogManager;
 import lib.accounts.core.ui.kit.util.ErrorMessages;
 import lib.accounts.core.ui.kit.util.RegisterValidator;

@@ -1,5 +1,7 @@
 package com.qihoo360.accounts.ui.base.p;
 
+import sdk.account.core.ui.base.util.DialogUtil;
+
 import sdk.account.core.ui.base.util.AccountStateCleaner;
 
 import sdk.account.core.ui.base.util.EmailCodeValidator;
@@ -31,7 +33,6 @@ import app.net.request.AppConfig;
 import app.net.request.response.DataResponse;
 import app.account.strings.AccountStrings;
 import d.k.a.f.q.presenter.BasePresenter;
-import sdk.accounts.lib.ui.common.util.DialogUtil;
 import sdk.accounts.lib.ui.common.util.ErrorDialogManager;
 import sdk.accounts.lib.ui.common.util.ErrorMessages;
 import sdk.accounts.lib.ui.common.util.RequestManager;

@@ -1,5 +1,7 @@
 package com.qihoo360.accounts.ui.base.p;
 
+import sdk.account.core.ui.base.util.DialogUtil;
+
 import sdk.account.core.ui.base.util.SmsReceiverHandle;
 
 import sdk.account.core.ui.base.util.AccountStateCleaner;
@@ -50,7 +52,6 @@ import d.k.a.f.q.presenter.BasePresenter;
 import account.verification.SmsCodeRequest;
 import sdk.account.lib.ui.kit.util.DialogClickListener;
 import sdk.account.lib.ui.kit.util.DialogFactory;
-import sdk.account.lib.ui.kit.util.DialogUtil;
 import sdk.account.lib.ui.kit.util.ErrorDialogManager;
 import sdk.account.lib.ui.kit.util.ErrorMessages;
 import sdk.account.lib.ui.kit.util.RequestManager;

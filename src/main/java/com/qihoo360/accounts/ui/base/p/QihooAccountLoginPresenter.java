@@ -1,5 +1,7 @@
 package com.qihoo360.accounts.ui.base.p;
 
+import sdk.account.core.ui.base.util.DialogUtil;
+
 import android.os.Bundle;
 import android.text.TextUtils;
 
@@ -9,7 +11,6 @@ import sdk.account.lib.StatisticsManager;
 import app.net.model.TokenInfo;
 import sdk.account.lib.data.store.AccountManager;
 import sdk.account.lib.ui.base.util.CaptchaLogger;
-import sdk.account.lib.ui.base.util.DialogUtil;
 import d.k.a.f.q.r.cache.AltStringStore;
 import lib.accounts.ui.base.core.view.LoginViewCallbacks;
 

@@ -1,5 +1,7 @@
 package com.qihoo360.accounts.ui.base.p;
 
+import sdk.account.core.ui.base.util.DialogUtil;
+
 import com.qihoo360.accounts.ui.base.widget.TimeoutDialog;
 
 import d.k.a.f.q.presenter.Action10;
@@ -16,7 +18,6 @@ import app.net.callback.ProgressCallback;
 import app.net.request.AppConfig;
 import d.k.a.f.q.presenter.BasePresenter;
 import sdk.account.lib.ui.common.util.DialogManager;
-import sdk.account.lib.ui.common.util.DialogUtil;
 import sdk.account.lib.ui.common.util.ErrorDialogManager;
 import sdk.account.lib.ui.common.util.ErrorMessages;
 import sdk.account.lib.ui.common.util.LoginCache;

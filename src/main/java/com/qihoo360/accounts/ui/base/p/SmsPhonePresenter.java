@@ -1,5 +1,7 @@
 package com.qihoo360.accounts.ui.base.p;
 
+import sdk.account.core.ui.base.util.DialogUtil;
+
 import sdk.account.core.ui.base.util.EmailValidator;
 
 import sdk.account.core.ui.base.util.ResourceUtils;
@@ -33,7 +35,6 @@ import app.net.request.response.ExtendedResponse;
 import app.account.strings.AccountCallback;
 import app.account.strings.AccountStrings;
 import d.k.a.f.q.presenter.BasePresenter;
-import vendor.accounts.core.ui.common.util.DialogUtil;
 import vendor.accounts.core.ui.common.util.ErrorDialogManager;
 import vendor.accounts.core.ui.common.util.ErrorMessages;
 import vendor.accounts.core.ui.common.util.RequestManager;

@@ -1,5 +1,7 @@
 package com.qihoo360.accounts.ui.base.p;
 
+import sdk.account.core.ui.base.util.DialogUtil;
+
 import sdk.account.core.ui.base.util.CountryCodeResolver;
 
 import sdk.account.core.ui.base.util.ResourceUtils;
@@ -51,7 +53,6 @@ import sdk.accounts.lib.ui.common.util.ToastManager;
 import sdk.accounts.lib.ui.common.util.ErrorMessages;
 import sdk.accounts.lib.ui.common.util.MobileValidator;
 import sdk.accounts.lib.ui.common.util.SmsCodeValidator;
-import sdk.accounts.lib.ui.common.util.DialogUtil;
 import d.k.a.f.q.r.cache.CountryPrefStore;
 import d.k.a.f.q.r.cache.PhoneCountry;
 import sdk.accounts.lib.ui.common.util.store.PlatformStore;

@@ -1,5 +1,7 @@
 package d.k.a.f.q.presenter;
 
+import sdk.account.core.ui.base.util.DialogUtil;
+
 import sdk.account.core.ui.base.util.ResourceUtils;
 
 import com.qihoo360.accounts.ui.base.widget.TimeoutDialog;
@@ -20,7 +22,6 @@ import sdk.net.ResponseType;
 
 import app.account.strings.AccountCallback;
 import com.qihoo.cloudisk.R;
-import sdk.accounts.lib.ui.main.tools.DialogUtil;
 import sdk.accounts.lib.ui.main.tools.ErrorDialogManager;
 import sdk.accounts.lib.ui.main.tools.ErrorMessages;
 import sdk.accounts.lib.ui.main.tools.QueryParser;

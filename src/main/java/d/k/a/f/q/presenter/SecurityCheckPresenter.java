@@ -1,5 +1,7 @@
 package d.k.a.f.q.presenter;
 
+import sdk.account.core.ui.base.util.DialogUtil;
+
 import sdk.account.core.ui.base.util.ResourceUtils;
 
 import android.app.Activity;
@@ -14,7 +16,6 @@ import app.net.request.AppConfig;
 
 import com.qihoo.cloudisk.R;
 import sdk.accounts.lib.ui.main.tools.DialogManager;
-import sdk.accounts.lib.ui.main.tools.DialogUtil;
 import d.k.a.f.q.r.cache.AltStringStore;
 
 import org.json.JSONObject;
