@@ -10,12 +10,12 @@ import android.view.inputmethod.EditorInfo
 import android.view.inputmethod.InputMethodManager
 import android.widget.EditText
 import android.widget.TextView
-import com.qihoo.cloudisk.core.account.AccountManager
+import app.cloud.client.feature.account.AccountManager
 import app.common.dialog.ToastUtils
 import com.qihoo.cloudisk.sdk.net.model.node.NodeModel
 import app.common.util.ThreadUtils3
 import app.file.create.CreateFileManager
-import com.qihoo.cloudisk.core.file.create.CreateFileType
+import com.qihoo.cloudisk.function.file.create.CreateFileType
 import app.net.api.ResultCallback
 import action.VipChecker
 import action.VipExpiryStep
@@ -163,7 +163,7 @@ class CreateOnlineDocActivity : BaseActivity() {
                 btnPickTargetDir.text = "保险箱"
             }
         } else {
-            btnPickTargetDir.text = model.displayName
+            btnPickTargetDir.text = model.getFileName()
         }
     }
 

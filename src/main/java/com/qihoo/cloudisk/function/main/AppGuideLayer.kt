@@ -7,8 +7,8 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import com.qihoo.cloudisk.R
-import com.qihoo.cloudisk.accountlib.AccountManager
-import com.qihoo.cloudisk.accountlib.model.UserDetail
+import app.account.AccountManager
+import weltatro.account.model.UserDetail
 import app.backup.SharedPrefs
 import com.qihoo.cloudisk.utils.OverlayPopup
 
@@ -49,7 +49,7 @@ class AppGuideLayer(private val activity: Activity) : OverlayPopup(activity) {
                     user?.let {
                         val detailV2: UserDetail? = it.getUserDetail()
                         detailV2?.let {
-                            if (!it.shouldShowFileShare()) {
+                            if (!it.showFileShare()) {
                                 layer2.visibility = View.GONE
                                 layer3.visibility = View.GONE
                             }

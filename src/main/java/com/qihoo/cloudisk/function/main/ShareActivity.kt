@@ -13,7 +13,7 @@ import com.qihoo.cloudisk.R
 import com.qihoo.cloudisk.base.BaseActivity
 import app.file.ui.share.SharedFolderFragment
 import app.media.UploadEntryDialog
-import com.qihoo.cloudisk.util.EventAgent
+import app.common.util.Analytics
 
 class ShareActivity : BaseActivity() {
 
@@ -96,7 +96,7 @@ class ShareActivity : BaseActivity() {
             val currentNode = shareFileFragment.currentNode
             UploadEntryDialog(uploadTarget, spaceType, currentNode).show()
         }
-        EventAgent.onEvent(applicationContext, "share_page_show")
+        Analytics.onEvent(applicationContext, "share_page_show")
     }
 
 

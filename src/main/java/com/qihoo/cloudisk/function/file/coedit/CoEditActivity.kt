@@ -6,7 +6,7 @@ import android.os.Bundle
 import android.text.TextUtils
 import android.webkit.JavascriptInterface
 import android.webkit.WebView
-import com.qihoo.cloudisk.login.LoginManager
+import app.account.AccountManager
 import com.qihoo.cloudisk.sdk.net.model.node.NodeModel
 import app.common.util.Analytics
 import app.common.util.EventRouter
@@ -61,15 +61,15 @@ class CoEditActivity : H5Activity() {
 
     companion object {
         /**
-         * True only when the current user's wpsStatus is exactly 1; no user, or no detail, gives
+         * True only when the current user's wpsEditStatus is exactly 1; no user, or no detail, gives
          * false.
          */
-        fun isWpsEnabled(): Boolean = LoginManager.getInstance().getCurrentUser()?.userDetail?.wpsStatus == 1
+        fun isWpsEnabled(): Boolean = AccountManager.getInstance().getCurrentUser()?.userDetail?.wpsEditStatus == 1
         fun start(context: Context, nodeModel: NodeModel) {
             val intent = Intent(context, CoEditActivity::class.java)
             // Must use the same "node" key that onCreate reads.
             intent.putExtra("node", nodeModel)
-            intent.putExtra("key.title", nodeModel.displayName)
+            intent.putExtra("key.title", nodeModel.getFileName())
             context.startActivity(intent)
         }
     }
@@ -78,16 +78,16 @@ class CoEditActivity : H5Activity() {
 
         @JavascriptInterface
         fun getWpsCoEditParams(): String {
-            val token = LoginManager.getInstance().getCurrentUser()?.token
-            val uid = LoginManager.getInstance().getCurrentUser()?.qid
+            val token = AccountManager.getInstance().getCurrentUser()?.loginInfo?.token
+            val uid = AccountManager.getInstance().getCurrentUser()?.qid
             val jsonObject = JsonObject()
             jsonObject.addProperty("nid", node.nid)
             jsonObject.addProperty("path", node.filePath)
-            jsonObject.addProperty("name", node.displayName)
+            jsonObject.addProperty("name", node.getFileName())
             if (!TextUtils.isEmpty(GlobalManager.getInstance().getUserValue())) {
                 jsonObject.addProperty("safe_key", GlobalManager.getInstance().getUserValue())
             }
-            if (node.isShared()) {
+            if (node.isShare()) {
                 jsonObject.addProperty("owner_qid", node.ownerQid)
             }
             //这里不是是否设置保险箱 而是当前文件是否在保险箱文件夹里面
