@@ -1,7 +1,7 @@
 package upload.job;
 
 import app.task.net.RequestHolder;
-import app.cloud.client.sdk.core.transfer.TransferManager;
+import app.cloud.transfer.TransferContext;
 import app.cloud.upload.UploadBlockInfo;
 import app.cloud.upload.UploadJobInfo;
 import app.cloud.client.sdk.model.media.MediaTypes;
@@ -15,7 +15,7 @@ import org.json.JSONException;
  */
 public class BlockInfoSyncJob extends UploadJob {
 
-    public BlockInfoSyncJob(UploadJobInfo task, TransferManager manager) {
+    public BlockInfoSyncJob(UploadJobInfo task, TransferContext manager) {
         super(task, manager);
     }
 
@@ -37,13 +37,13 @@ public class BlockInfoSyncJob extends UploadJob {
     }
 
     public final UploadJobInfo syncBlockInfo(UploadJobInfo task2) throws JSONException {
-        if(shouldStop()){
+        if(isDestroyed()){
             return null;
         }
 
         RequestHolder requestHolder = new RequestHolder();
         // The request body is the task's JSON, including the locally computed blocks.
-        requestHolder.content = task2.toJson().getBytes();
+        requestHolder.content = task2.createRequestData().getBytes();
         requestHolder.url = "file.dat";
         requestHolder.method = "file";
         requestHolder.mediaType = MediaTypes.FILE_CONTENT;
@@ -52,7 +52,7 @@ public class BlockInfoSyncJob extends UploadJob {
 
         // This is checked again after the network call, so a job stopped in the meantime keeps its
         // blocks untouched.
-        if(shouldStop()){
+        if(isDestroyed()){
             return null;
         }
 

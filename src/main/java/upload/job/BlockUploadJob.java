@@ -3,7 +3,7 @@ package upload.job;
 import app.log.LogHelper;
 import app.task.net.RequestHolder;
 import app.cloud.client.sdk.core.io.FileBlocks;
-import app.cloud.client.sdk.core.transfer.TransferManager;
+import app.cloud.transfer.TransferContext;
 import app.cloud.upload.UploadBlockInfo;
 import app.cloud.upload.UploadJobInfo;
 import app.cloud.client.sdk.core.util.PayloadEncoder;
@@ -18,7 +18,7 @@ import java.io.IOException;
 public class BlockUploadJob extends UploadJob {
     public UploadBlockInfo block;
 
-    public BlockUploadJob(UploadJobInfo task, UploadBlockInfo uploadBlockInfo, TransferManager manager) {
+    public BlockUploadJob(UploadJobInfo task, UploadBlockInfo uploadBlockInfo, TransferContext manager) {
         super(task, manager);
 
         this.block = uploadBlockInfo;
@@ -48,15 +48,15 @@ public class BlockUploadJob extends UploadJob {
     }
 
     public final boolean uploadBlock(UploadJobInfo task2, UploadBlockInfo block) throws IOException {
-        if(shouldStop()){
+        if(isDestroyed()){
             return false;
         }
 
-        // source.type 1 sends plain bytes with code "0". Any other type encodes the payload and
+        // An https block host (source.isHttps 1) gets plain bytes with code "0". Any other type encodes the payload and
         // sends "1".
-        String encCode = task2.source.type == 1 ? "0": "1";// 1 is encrypt
+        String encCode = task2.source.isHttps == 1 ? "0": "1";// 1 is encrypt
         RequestHolder requestHolder  = new RequestHolder();
-        requestHolder.content = FileBlocks.readBytes(task2.localPath, block.blockOffset, block.blockSize);
+        requestHolder.content = FileBlocks.readBytes(task2.localFile, block.blockOffset, block.blockSize);
         //check the read size
         if (requestHolder.content.length != block.blockSize) {
             throw new RuntimeException("Error: not expected size. Expected " + block.blockSize + ", actual+aes: " + requestHolder.content.length);
@@ -79,7 +79,7 @@ public class BlockUploadJob extends UploadJob {
             return true;
         }
         catch (Throwable e){
-            LogHelper.debugTagged("transfer", "Upload block error: " + block + ". Job already failed " + task2.failureCount + " times. " + task2.toString());
+            LogHelper.debugTagged("transfer", "Upload block error: " + block + ". Job already failed " + task2.failureBlockCount + " times. " + task2.toString());
             // The error is rethrown after logging, so the caller in execute still receives it.
             throw e;
         }

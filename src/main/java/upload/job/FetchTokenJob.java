@@ -1,6 +1,6 @@
 package upload.job;
 
-import app.cloud.client.sdk.core.transfer.TransferManager;
+import app.cloud.transfer.TransferContext;
 import app.cloud.upload.UploadJobInfo;
 import com.qihoo.cloudisk.sdk.net.model.node.NodeModel;
 
@@ -8,7 +8,7 @@ import com.qihoo.cloudisk.sdk.net.model.node.NodeModel;
  * Requests upload node information from the server
  */
 public class FetchTokenJob extends UploadJob {
-    public FetchTokenJob(UploadJobInfo task, TransferManager manager) {
+    public FetchTokenJob(UploadJobInfo task, TransferContext manager) {
         super(task, manager);
     }
 

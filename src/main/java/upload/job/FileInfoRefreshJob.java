@@ -1,6 +1,6 @@
 package upload.job;
 
-import app.cloud.client.sdk.core.transfer.TransferManager;
+import app.cloud.transfer.TransferContext;
 import app.cloud.upload.UploadJobInfo;
 import app.common.dialog.AppUtils;
 
@@ -10,7 +10,7 @@ import java.io.Serializable;
  * Refreshes the commit tokens of an upload task
  */
 public class FileInfoRefreshJob extends UploadJob {
-    public FileInfoRefreshJob(UploadJobInfo task, TransferManager manager) {
+    public FileInfoRefreshJob(UploadJobInfo task, TransferContext manager) {
         super(task, manager);
     }
 

@@ -2,7 +2,7 @@ package upload.job;
 
 import app.task.net.RequestHolder;
 import app.cloud.client.sdk.core.io.FileBlocks;
-import app.cloud.client.sdk.core.transfer.TransferManager;
+import app.cloud.transfer.TransferContext;
 import app.cloud.upload.UploadJobInfo;
 import app.common.dialog.AppUtils;
 import app.cloud.client.sdk.core.util.PayloadEncoder;
@@ -16,7 +16,7 @@ import java.io.Serializable;
  */
 public class FileUploadJob extends UploadJob {
 
-    public FileUploadJob(UploadJobInfo task, TransferManager manager) {
+    public FileUploadJob(UploadJobInfo task, TransferContext manager) {
         super(task, manager);
     }
 
@@ -34,18 +34,18 @@ public class FileUploadJob extends UploadJob {
     }
 
     public final UploadJobInfo uploadWholeFile(UploadJobInfo task2) throws IOException {
-        if(shouldStop()){
+        if(isDestroyed()){
             return null;
         }
 
-        // The encoding rule is the same as for block uploads: type 1 sends plain bytes, and any
+        // The encoding rule is the same as for block uploads: an https host gets plain bytes, and any
         // other type is encoded.
-        String encCode = task2.source.type == 1 ? "0" : "1";// 1 is encrypt
+        String encCode = task2.source.isHttps == 1 ? "0" : "1";// 1 is encrypt
 
         RequestHolder requestHolder = new RequestHolder();
         // The whole file is read into one array in memory. fileSize is cast to int, so this path
         // holds only files whose size fits in an int.
-        requestHolder.content = FileBlocks.readBytes(task2.localPath, 0, (int) task2.fileSize);
+        requestHolder.content = FileBlocks.readBytes(task2.localFile, 0, (int) task2.fileSize);
 
         if (encCode.equals("1")) {
             requestHolder.content = PayloadEncoder.encode(requestHolder.content);

@@ -4,14 +4,14 @@ import com.qihoo.cloudisk.sdk.core.transport.uploaded.model.UploadedItem;
 
 import app.common.util.IoUtils;
 import app.log.LogHelper;
-import app.cloud.client.sdk.core.transfer.TransferManager;
+import app.cloud.transfer.TransferContext;
 import app.cloud.upload.UploadBlockInfo;
 import app.cloud.upload.UploadJobInfo;
 import cloud.galrotro.sync.UploadedSyncCache;
-import app.cloud.client.sdk.core.transfer.uploaded.UploadedSyncGroup;
-import app.cloud.client.sdk.core.transfer.uploaded.account.CloudAccount;
+import cloud.galrotro.sync.UploadedSyncHolder;
+import cloud.galrotro.sync.model.CloudAccount;
 import app.common.dialog.AppUtils;
-import app.cloud.client.sdk.core.util.HashUtils;
+import app.common.dialog.FileHashUtils;
 import app.cloud.client.sdk.core.util.ImageScaler;
 import app.common.dialog.MediaFiles;
 import app.manager.ErrorHandler;
@@ -29,7 +29,7 @@ import java.util.Locale;
 
 public class HashJob extends UploadJob {
 
-    public HashJob(UploadJobInfo task, TransferManager manager) {
+    public HashJob(UploadJobInfo task, TransferContext manager) {
         super(task, manager);
     }
 
@@ -69,7 +69,7 @@ public class HashJob extends UploadJob {
     }
 
     public final UploadJobInfo computeFileHash(UploadJobInfo task2, int blockSize) throws IOException, NoSuchAlgorithmException {
-        File file = new File(task2.localPath);
+        File file = new File(task2.localFile);
         RandomAccessFile raf = null;
         try {
             // The existence check happens first, so a missing file fails with
@@ -92,7 +92,7 @@ public class HashJob extends UploadJob {
             LogHelper.markStart("hash");
             // Stop is checked before every block, so a cancelled job stops reading mid-file and
             // leaves the remaining blocks unread.
-            while (!shouldStop()) {
+            while (!isDestroyed()) {
                 if (fileSize > 0) {
                     // The last block takes only the remaining bytes. The cast cannot overflow
                     // because the value is at most blockSize.
@@ -107,7 +107,7 @@ public class HashJob extends UploadJob {
                     blockInfo.blockIndex = blockIndex + 1;
                     blockInfo.blockOffset = processed;
                     blockInfo.blockSize = readSize;
-                    blockInfo.blockHash = HashUtils.digestHex(blockBytes, 0, readSize, messageDigest);
+                    blockInfo.blockHash = FileHashUtils.digestHex(blockBytes, 0, readSize, messageDigest);
 
                     task2.blocks.add(blockInfo);
                     blockHashes.append(blockInfo.blockHash);
@@ -135,7 +135,7 @@ public class HashJob extends UploadJob {
             // over the file bytes. Hex digits are ASCII, so the default charset does not change
             // these bytes.
             byte[] final_bytes = blockHashes.toString().getBytes();
-            task2.fileHash = HashUtils.digestHex(final_bytes, 0, final_bytes.length, messageDigest);
+            task2.fileHash = FileHashUtils.digestHex(final_bytes, 0, final_bytes.length, messageDigest);
             return task2;
         }
         finally {
@@ -145,7 +145,7 @@ public class HashJob extends UploadJob {
     }
 
     /**
-     * This runs only when bit 0 of the manager flags is set and syncType is 1 or 4, with 4 treated
+     * This runs only when bit 0 of the manager flags is set and fileCategory is 1 or 4, with 4 treated
      * as video. Exceptions are printed and swallowed, so renaming never fails the hash step.
      */
     public final UploadJobInfo applyBackupRenaming(UploadJobInfo task2) {
@@ -153,27 +153,27 @@ public class HashJob extends UploadJob {
         if ((manager.getFlags() & 1) == 1) {
             try {
                 CloudAccount account = new CloudAccount(task2.ownerQid, task2.eid);
-                UploadedSyncGroup syncCache = UploadedSyncCache.getSync(account);
+                UploadedSyncHolder syncCache = UploadedSyncCache.getSync(account);
                 //check if the file has been uploaded
-                if (task2.syncType == 1
-                        || task2.syncType == 4) {
-                    Collection<UploadedItem> list = syncCache.getSync(task2.syncType).getStore().queryByHash(account, task2.fileHash);
-                    boolean isVideo = task2.syncType == 4;
+                if (task2.fileCategory == 1
+                        || task2.fileCategory == 4) {
+                    Collection<? extends UploadedItem> list = syncCache.getSync(task2.fileCategory).getDbHandler().queryByHash(account, task2.fileHash);
+                    boolean isVideo = task2.fileCategory == 4;
 
                     if (list != null) {
                         for (UploadedItem item : list) {
                             if (MediaFiles.isCameraFileName(item.getName())) {
                                 LogHelper.debugWithTag("BackupRenaming", "file backup history detected, apply renaming strategy");
-                                File file = new File(task2.localPath);
+                                File file = new File(task2.localFile);
                                 String adjustedName = MediaFiles.buildFileName(
-                                        isVideo, task2.localPath, file.length(), file.lastModified(), task2.compressLevel);
+                                        isVideo, task2.localFile, file.length(), file.lastModified(), task2.compressLevel);
 
                                 // remotePath moves to the earlier name only when the name rebuilt
                                 // from the local file equals it exactly. The parent directory is
                                 // kept.
                                 if (adjustedName.equals(item.getName())) {
-                                    task2.remotePath = MediaFiles.getParentPath(task2.remotePath) + adjustedName;
-                                    LogHelper.debugWithTag("BackupRenaming", task2.localPath + " -> " + task2.remotePath);
+                                    task2.remoteFile = MediaFiles.getParentPath(task2.remoteFile) + adjustedName;
+                                    LogHelper.debugWithTag("BackupRenaming", task2.localFile + " -> " + task2.remoteFile);
                                 }
 
                                 // The search stops at the first camera-style name, whether or not
@@ -193,18 +193,18 @@ public class HashJob extends UploadJob {
     }
 
     /**
-     * This applies only to syncType 0 with compressLevel above 0. It points localPath at a scaled
+     * This applies only to fileCategory 0 with compressLevel above 0. It points localPath at a scaled
      * copy in the cache directory, named after the lower-cased file name.
      */
     public final UploadJobInfo createCacheFile(UploadJobInfo task2) {
-        File uploadFile = new File(task2.localPath);
-        if (task2.syncType == 0 && task2.compressLevel > 0) {
+        File uploadFile = new File(task2.localFile);
+        if (task2.fileCategory == 0 && task2.compressLevel > 0) {
             //generate a scaled cache file instead
             File cacheDir = GlobalManager.getSession().cacheManager.getCacheDir();
             // This takes the text after the last '/'. For example, "/a/IMG.JPG" gives "img.jpg". A
             // path with no '/' keeps the whole string, because lastIndexOf returns -1 and +1 gives
             // 0.
-            String fileName = task2.localPath.substring(task2.localPath.lastIndexOf("/") + 1, task2.localPath.length()).toLowerCase(Locale.US);
+            String fileName = task2.localFile.substring(task2.localFile.lastIndexOf("/") + 1, task2.localFile.length()).toLowerCase(Locale.US);
             File cacheFile = new File(cacheDir, fileName);
             String cacheFilePath = null;
             try {
@@ -218,7 +218,7 @@ public class HashJob extends UploadJob {
             // Level 2 passes 1280 for both bounds; any other positive level passes -1.
             int interval = task2.compressLevel == 2 ? 1280 : -1;
 
-            File scaledCacheFile = ImageScaler.scaleToFile(task2.localPath, cacheFilePath, interval, interval);
+            File scaledCacheFile = ImageScaler.scaleToFile(task2.localFile, cacheFilePath, interval, interval);
 
             if (scaledCacheFile == null) {
                 //revert back to original file
@@ -231,7 +231,7 @@ public class HashJob extends UploadJob {
             // The cache copy takes the original's modification time, so the times set during
             // hashing reflect the source and not the cache write.
             scaledCacheFile.setLastModified(uploadFile.lastModified());
-            task2.localPath = scaledCacheFile.getAbsolutePath();
+            task2.localFile = scaledCacheFile.getAbsolutePath();
         }
 
         return task2;

@@ -1,7 +1,7 @@
 package upload.job;
 
 import app.cloud.transfer.CloudApi;
-import app.cloud.client.sdk.core.transfer.TransferManager;
+import app.cloud.transfer.TransferContext;
 import app.cloud.upload.UploadJobInfo;
 import app.common.dialog.ApiException2;
 import app.common.dialog.AppUtils;
@@ -14,7 +14,7 @@ import java.io.Serializable;
  * Refreshes upload address information of a task
  */
 public class RemoteRefreshJob extends UploadJob {
-    public RemoteRefreshJob(UploadJobInfo task, TransferManager manager) {
+    public RemoteRefreshJob(UploadJobInfo task, TransferContext manager) {
         super(task, manager);
     }
 
@@ -35,8 +35,8 @@ public class RemoteRefreshJob extends UploadJob {
     public void onError(Throwable e) {
         // API errors copy their code and message onto the task before the failure is posted.
         if(e instanceof ApiException2){
-            task2.errorCode = ((ApiException2)e).errorCode;
-            task2.errorMessage = ((ApiException2)e).errorMessage;
+            task2.errorNumber = ((ApiException2)e).errorCode;
+            task2.errorDesc = ((ApiException2)e).errorMessage;
         }
 
         Serializable[] objects = new Serializable[]{task2, e};
@@ -48,7 +48,7 @@ public class RemoteRefreshJob extends UploadJob {
      * 刷新上载令牌
      */
     public final UploadJobInfo refreshTask(UploadJobInfo task2) throws IOException {
-        if(shouldStop()){
+        if(isDestroyed()){
             return null;
         }
         task2.checkHeaders();
@@ -57,7 +57,7 @@ public class RemoteRefreshJob extends UploadJob {
         String signature = CloudApi.buildSignature("qid",GlobalManager.getSession().user.qid,
                 "eid",GlobalManager.getSession().user.eid,
                 "fhash",task2.fileHash,
-                "fname",task2.remotePath,
+                "fname",task2.remoteFile,
                 "fsize",Long.toString(task2.fileSize));
         UploadJobInfo item = manager.getCloudApi().refreshUploadAddress(task2, signature);
         // Only these six fields are taken from the response; everything else on task2 is kept.

@@ -1,7 +1,7 @@
 package upload.job;
 
-import app.cloud.client.sdk.core.TransferLifecycle;
-import app.cloud.client.sdk.core.transfer.TransferManager;
+import app.async2.Lifecycle;
+import app.cloud.transfer.TransferContext;
 import transport.step.TransferStep;
 import app.cloud.upload.UploadJobInfo;
 
@@ -11,20 +11,20 @@ import app.cloud.upload.UploadJobInfo;
 public abstract class UploadJob extends TransferStep {
     public UploadJobInfo task2;
 
-    public UploadJob(UploadJobInfo task, TransferManager manager) {
+    public UploadJob(UploadJobInfo task, TransferContext manager) {
         super(task, manager);
         this.task2 = task;
     }
 
     @Override
-    public boolean shouldStop() {
+    public boolean isDestroyed() {
         // A missing job, or one already in a terminal status, stops the step. After that a
         // destroyed lifecycle stops it, and a null lifecycle lets it continue.
         if(task2 == null || task2.isTerminalStatus()){
             return true;
         }
 
-        TransferLifecycle lifecycle = manager.getLifecycle();
+        Lifecycle lifecycle = manager.getLifecycle();
         return lifecycle != null && lifecycle.isDestroyed();
     }
 }

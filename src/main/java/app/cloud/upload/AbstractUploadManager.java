@@ -19,7 +19,8 @@ import app.common.util.IoUtils;
 import app.download.db.TaskDao2;
 import app.log.LogHelper;
 import app.manager.GlobalManager;
-import app.net.api.error.ApiErrorException;
+import app.net.api.error.detail.ApiErrorException;
+import app.net.api.error.detail.ReloginRequiredException;
 import app.task.net.HostRouteList;
 import app.task.net.ServerHost;
 import upload.job.BlockInfoSyncJob;
@@ -263,7 +264,7 @@ public abstract class AbstractUploadManager<T extends UploadCallback> extends Ba
     }
 
     /**
-     * Walks the cause chain until a Throwable has no cause. The other ApiException type is
+     * Walks the cause chain until a Throwable has no cause. The network layer's ReloginRequiredException is
      * rewrapped with code 2008, so both abort all tasks the same way.
      */
     public final boolean handleWrappedError(final Throwable t) {
@@ -271,8 +272,8 @@ public abstract class AbstractUploadManager<T extends UploadCallback> extends Ba
             return false;
         }
         Throwable t2;
-        if (t instanceof app.net.api.error.ApiException) {
-            t2 = new ApiErrorException(2008, ((app.net.api.error.ApiException) t).getErrorMessage());
+        if (t instanceof ReloginRequiredException) {
+            t2 = new ApiErrorException(2008, ((ReloginRequiredException) t).getErrorMessage());
         } else {
             t2 = t;
         }
@@ -309,7 +310,7 @@ public abstract class AbstractUploadManager<T extends UploadCallback> extends Ba
         if (b != this.jobQueue.running) {
             if (b) {
                 this.jobQueue.start();
-                this.jobQueue.pendingCount = pendingCount;
+                this.jobQueue.failCount = pendingCount;
                 this.jobQueue.loadTotals(database, this.jobDao, this.getAccountId());
                 this.jobStore.onStopped();
                 LogHelper.logFormatted("uploader", "Upload task start.");
@@ -328,7 +329,7 @@ public abstract class AbstractUploadManager<T extends UploadCallback> extends Ba
                 LogHelper.logFormatted("uploader", "Upload task end");
             }
         } else {
-            this.jobQueue.pendingCount = pendingCount;
+            this.jobQueue.failCount = pendingCount;
         }
     }
 
@@ -603,7 +604,7 @@ public abstract class AbstractUploadManager<T extends UploadCallback> extends Ba
 
     public final void onJobFailed(final UploadJobInfo uploadJobInfo, final UploadBlockInfo uploadBlockInfo, final Throwable t) {
         // Error 42011 counts as a retry, and the file size is added to the queue totals again.
-        if (uploadJobInfo.errorCode == 42011) {
+        if (uploadJobInfo.errorNumber == 42011) {
             ++this.jobQueue.retryCount;
             this.jobQueue.addTotal(uploadJobInfo.fileSize);
         }
@@ -712,8 +713,8 @@ public abstract class AbstractUploadManager<T extends UploadCallback> extends Ba
         }
         LogHelper.logFormatted("uploader", "上传任务失败, " + uploadJobInfo.localFile + ", " + uploadJobInfo.remoteFile + t);
         LogHelper.logNetworkError(t);
-        ++this.jobQueue.failCount;
-        --this.jobQueue.pendingCount;
+        ++this.jobQueue.blockDone;
+        --this.jobQueue.failCount;
         final File file2 = new File(uploadJobInfo.localFile);
         // A missing or resized local file forces a rehash. At stage 0 the stored progress is reset
         // to zero, so the next run starts from zero.
@@ -725,7 +726,7 @@ public abstract class AbstractUploadManager<T extends UploadCallback> extends Ba
             this.jobDao.updateProgress(database, uploadJobInfo.id, 0, 0);
         }
         this.jobQueue.removeJob(uploadJobInfo.id, uploadJobInfo.status);
-        this.jobDao.updateStatusAndError(database, uploadJobInfo.id, uploadJobInfo.status, uploadJobInfo.stage, uploadJobInfo.errorNumber, uploadJobInfo.errorDesc);
+        this.jobDao.updateStatus(database, uploadJobInfo.id, uploadJobInfo.status, uploadJobInfo.stage, uploadJobInfo.errorNumber, uploadJobInfo.errorDesc);
         this.jobStore.onFailed(uploadJobInfo, t);
     }
 
@@ -736,16 +737,16 @@ public abstract class AbstractUploadManager<T extends UploadCallback> extends Ba
     public boolean abortAllTasks(final int n, final String s) {
         final SQLiteDatabase database = this.getDatabase();
         final String accountId = this.getAccountId();
-        // The returned row count adds to failCount. failCount is then raised to at least
-        // pendingCount. Example: failCount 2 plus 3 rows is 5, and with pendingCount 8 it becomes
-        // 8.
+        // The returned row count adds to the failed count (blockDone), which is then raised to at
+        // least the pending count (failCount). Example: 2 failed plus 3 rows is 5, and with 8
+        // pending it becomes 8.
         final int updateErrorByEid = this.jobDao.updateErrorByEid(database, accountId, 4444, n, s, 1, 500);
         final UploadQueue jobQueue = this.jobQueue;
-        jobQueue.failCount += updateErrorByEid;
-        if (this.jobQueue.failCount < this.jobQueue.pendingCount) {
-            this.jobQueue.failCount = this.jobQueue.pendingCount;
+        jobQueue.blockDone += updateErrorByEid;
+        if (this.jobQueue.blockDone < this.jobQueue.failCount) {
+            this.jobQueue.blockDone = this.jobQueue.failCount;
         }
-        this.jobQueue.pendingCount = 0;
+        this.jobQueue.failCount = 0;
         this.jobQueue.setJobsState(4444);
         this.jobQueue.jobs.clear();
         this.jobQueue.jobIds.clear();
@@ -828,7 +829,7 @@ public abstract class AbstractUploadManager<T extends UploadCallback> extends Ba
         try {
             // The stage is written as 2010 together with the block rows in one transaction. A
             // failure is only printed, and the method continues.
-            this.jobDao.updateTransferInfo(database, uploadJobInfo.id, 2010, 0, uploadJobInfo.totalBlock, uploadJobInfo.fileSize, uploadJobInfo.fileHash, uploadJobInfo.fileModifyTime, uploadJobInfo.fileCreateTime, uploadJobInfo.remoteFile);
+            this.jobDao.updateTaskInfo(database, uploadJobInfo.id, 2010, 0, uploadJobInfo.totalBlock, uploadJobInfo.fileSize, uploadJobInfo.fileHash, uploadJobInfo.fileModifyTime, uploadJobInfo.fileCreateTime, uploadJobInfo.remoteFile);
             synchronized (uploadJobInfo.blocks) {
                 this.jobDao.updateBlocks(database, uploadJobInfo.blocks, uploadJobInfo.id);
             }
@@ -859,12 +860,12 @@ public abstract class AbstractUploadManager<T extends UploadCallback> extends Ba
         // size counts as transferred.
         if (uploadJobInfo.autoCommit == 1) {
             this.jobQueue.addSpeed(uploadJobInfo.fileSize);
-            ++this.jobQueue.doneCount;
+            ++this.jobQueue.retryCount;
             AppUtils.sleepQuietly(100L);
             LogHelper.logFormatted("uploader", "Upload step 2: (upload.getAddr) local=" + uploadJobInfo.fileHash + ", autocommit=1");
             this.onFileAdded(uploadJobInfo, uploadJobInfo.nodeModel);
         } else {
-            this.jobDao.updateTaskInfo(database, uploadJobInfo, 2020);
+            this.jobDao.updateStageAndAddressToken(database, uploadJobInfo, 2020);
             uploadJobInfo.stage = 2020;
             LogHelper.logFormatted("uploader", "Upload step 2: (upload.getAddr) local=" + uploadJobInfo.fileHash + ", autocommit=0, url=" + uploadJobInfo.source);
         }
@@ -893,14 +894,14 @@ public abstract class AbstractUploadManager<T extends UploadCallback> extends Ba
                     } else {
                         status = 0;
                     }
-                    this.jobDao.updateRecord(database, uploadBlockInfo.blockId, status, compressMode, uploadBlockInfo.encryptMode, uploadBlockInfo.deviceName);
+                    this.jobDao.updateRecord(database, uploadBlockInfo.blockStart, status, compressMode, uploadBlockInfo.encryptMode, uploadBlockInfo.deviceName);
                     uploadBlockInfo.status = status;
                     if (uploadBlockInfo.compressMode == 1) {
                         ++n;
                     }
                 }
             }
-            this.jobDao.updateStageAndTid(database, uploadJobInfo.id, 2030, n, uploadJobInfo.tid);
+            this.jobDao.updateProgressAndTid(database, uploadJobInfo.id, 2030, n, uploadJobInfo.tid);
             final int[] blockSizes = blockSizes(uploadJobInfo.totalBlock);
             // Blocks with compressMode 1 count as already uploaded. Example: 3 of 10 such blocks
             // gives 3/10*95 = 28 percent.
@@ -915,7 +916,7 @@ public abstract class AbstractUploadManager<T extends UploadCallback> extends Ba
         // If every block was pre-marked, the job skips block upload and goes straight to stage
         // 2040.
         if (n == uploadJobInfo.totalBlock) {
-            ++this.jobQueue.doneCount;
+            ++this.jobQueue.retryCount;
             this.onAllBlocksUploaded(uploadJobInfo);
         } else {
             uploadJobInfo.stage = 2030;
@@ -987,7 +988,7 @@ public abstract class AbstractUploadManager<T extends UploadCallback> extends Ba
         final SQLiteDatabase database = this.getDatabase();
         database.beginTransaction();
         try {
-            this.jobDao.updateRecord(database, uploadBlockInfo.blockId, 2, -1, null, null);
+            this.jobDao.updateRecord(database, uploadBlockInfo.blockStart, 2, -1, null, null);
             final int n = uploadJobInfo.progress + 1;
             // The last block also moves the stored stage to 2040 in the same transaction as the
             // progress update.
@@ -1001,7 +1002,7 @@ public abstract class AbstractUploadManager<T extends UploadCallback> extends Ba
             database.endTransaction();
         }
         ++uploadJobInfo.progress;
-        uploadBlockInfo.bytesUploaded = 0L;
+        uploadBlockInfo.downloaded = 0L;
         uploadBlockInfo.status = 2;
         if (uploadJobInfo.progress == uploadJobInfo.totalBlock) {
             uploadJobInfo.stage = 2040;
@@ -1012,7 +1013,7 @@ public abstract class AbstractUploadManager<T extends UploadCallback> extends Ba
         this.jobDao.updateProgress(database, uploadJobInfo.id, -1, n2);
         uploadJobInfo.displayProgress = n2;
         this.jobQueue.addSpeed(uploadBlockInfo.blockSize);
-        this.jobQueue.doneCount = 0;
+        this.jobQueue.retryCount = 0;
         this.jobStore.onCancelled(uploadJobInfo);
         final long elapsedMillis = LogHelper.elapsedMillis("resultStep4");
         LogHelper.debugWithTag("test", "step4 cost : " + elapsedMillis);
@@ -1076,8 +1077,8 @@ public abstract class AbstractUploadManager<T extends UploadCallback> extends Ba
             this.jobQueue.addSpeed(uploadJobInfo.fileSize);
         }
         new File(uploadJobInfo.remoteFile).getName();
-        ++this.jobQueue.committedCount;
-        --this.jobQueue.pendingCount;
+        ++this.jobQueue.blockTotal;
+        --this.jobQueue.failCount;
         this.jobStore.onCancelled(uploadJobInfo);
         this.jobStore.onBackupResult(uploadJobInfo);
         this.jobStore.onCompleted();
@@ -1146,7 +1147,7 @@ public abstract class AbstractUploadManager<T extends UploadCallback> extends Ba
         while (iterator.hasNext()) {
             final UploadJobInfo uploadJobInfo = iterator.next();
             final UploadJobInfo uploadJobInfo2 = queryTasksByRemoteFile.get(uploadJobInfo.remoteFile);
-            if (uploadJobInfo2 != null && TextUtils.equals(uploadJobInfo.ownerId, uploadJobInfo2.ownerId) && TextUtils.equals(uploadJobInfo.eid, uploadJobInfo2.eid)) {
+            if (uploadJobInfo2 != null && TextUtils.equals(uploadJobInfo.ownerQid, uploadJobInfo2.ownerQid) && TextUtils.equals(uploadJobInfo.eid, uploadJobInfo2.eid)) {
                 list2.add(uploadJobInfo2);
             }
         }
@@ -1219,7 +1220,7 @@ public abstract class AbstractUploadManager<T extends UploadCallback> extends Ba
         while (iterator.hasNext()) {
             final UploadJobInfo uploadJobInfo = iterator.next();
             final UploadJobInfo uploadJobInfo2 = queryTasksByRemoteFile.get(uploadJobInfo.remoteFile);
-            if (uploadJobInfo2 != null && TextUtils.equals(uploadJobInfo.ownerId, uploadJobInfo2.ownerId) && TextUtils.equals(uploadJobInfo.eid, uploadJobInfo2.eid)) {
+            if (uploadJobInfo2 != null && TextUtils.equals(uploadJobInfo.ownerQid, uploadJobInfo2.ownerQid) && TextUtils.equals(uploadJobInfo.eid, uploadJobInfo2.eid)) {
                 list3.add(uploadJobInfo2);
             } else {
                 list2.add(uploadJobInfo);

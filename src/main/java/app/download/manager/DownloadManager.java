@@ -854,7 +854,7 @@ public class DownloadManager extends BaseUploadManager<DownloadCallback> impleme
     }
 
     public File getDownloadDir(int mode) {
-        return this.session.userDirs.getDir(1, mode);
+        return this.session.userDirs.getDirByType(1, mode);
     }
 
     public final String getUserId() {

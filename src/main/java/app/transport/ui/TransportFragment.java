@@ -121,7 +121,7 @@ public class TransportFragment extends BaseFragment implements ViewPager.OnPageC
     public final CheckAllBar.CheckAllListener actionListener = new CheckAllBar.CheckAllListener() {
 
         @Override
-        public void checkAll() {
+        public void onSelectAll() {
             TransportListFragment tf = getCurrentPageFragment();
             if (null != tf) {
                 tf.clearSelection();
@@ -129,7 +129,7 @@ public class TransportFragment extends BaseFragment implements ViewPager.OnPageC
         }
 
         @Override
-        public void uncheckAll() {
+        public void onDeselectAll() {
             TransportListFragment tf = getCurrentPageFragment();
             if (null != tf) {
                 tf.resetSelection();
@@ -137,7 +137,7 @@ public class TransportFragment extends BaseFragment implements ViewPager.OnPageC
         }
 
         @Override
-        public int getSelectionCount() {
+        public int getSelectedCount() {
             TransportListFragment tf = getCurrentPageFragment();
             return null != tf ? tf.getItemCount() : 0;
         }
@@ -184,7 +184,7 @@ public class TransportFragment extends BaseFragment implements ViewPager.OnPageC
      * enabled flag actually flips, so repeated calls with the same state leave the bar alone.
      */
     public final void updateEditButtonState() {
-        int selectionCount = actionListener.getSelectionCount();
+        int selectionCount = actionListener.getSelectedCount();
         boolean enabled = selectionCount > 0;
         if (enabled) {
             bottomBar.show();
@@ -598,7 +598,7 @@ public class TransportFragment extends BaseFragment implements ViewPager.OnPageC
             titleView.setLayoutParams(layoutParams);
             titleBar.setLeftView(titleView);
         }
-        titleBar.setRightButton("选择", Color.BLACK, new View.OnClickListener() {
+        titleBar.setRightTextWithColor("选择", Color.BLACK, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 enterEditMode();

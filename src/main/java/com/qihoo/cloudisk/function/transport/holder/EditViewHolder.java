@@ -46,10 +46,10 @@ public abstract class EditViewHolder<T> extends TransportBaseHolder<T> implement
                     SelectionState state = (SelectionState) t;
                     if (isChecked) {
                         state.refresh();
-                        mAdapter.notifyChanged();
+                        mAdapter.notifyDataSetChanged();
                     } else {
                         state.clearSelection();
-                        mAdapter.notifyChanged();
+                        mAdapter.notifyDataSetChanged();
                     }
                 }
             }

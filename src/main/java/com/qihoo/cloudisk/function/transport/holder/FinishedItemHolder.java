@@ -9,7 +9,7 @@ import com.qihoo.cloudisk.R;
 
 import app.manager.GlobalManager;
 import com.qihoo.cloudisk.sdk.net.model.node.NodeModel;
-import d.app.core.base.transfer.path.PathUtils;
+import app.async2.path.PathUtils;
 import app.cloud.transfer.TaskInfo;
 import app.common.dialog.AppUtils;
 import d.j.c.n.l.preview.FileCategoryNames;
@@ -107,7 +107,7 @@ public class FinishedItemHolder extends TransportItemHolder {
         setFileIcon(mFileIcon, task);
         mFileName.setText(getFileName(task));
 
-        long timespamp = task.uploadedBytes;
+        long timespamp = task.finishTime;
         mFinishedTime.setText(TimeFormatter.formatRelativeTime(timespamp));
         mFileSize.setText(AppUtils.formatFileSize(task.totalSize));
         mTagView.setText(getTag(task));
@@ -128,7 +128,7 @@ public class FinishedItemHolder extends TransportItemHolder {
                     clickEditButton();
                 } else {
                     FileLauncher.launch(v.getContext(), task.fileHash,
-                            task.fileId, task.fileName, task.remotePath);
+                            task.fileId, task.nid, task.remotePath);
                 }
             }
         });

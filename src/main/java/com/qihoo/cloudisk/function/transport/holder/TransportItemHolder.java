@@ -17,8 +17,10 @@ import app.file.ui.FileUtils2;
 import app.transport.ui.TransportListAdapter;
 import app.update.TrafficWarningDialog;
 import app.ui.dialog.DialogUtils;
-import d.b.a.a;
-import d.b.a.i_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+
+import android.graphics.drawable.Drawable;
 
 public abstract class TransportItemHolder extends EditViewHolder<TaskInfo> {
 
@@ -81,7 +83,7 @@ public abstract class TransportItemHolder extends EditViewHolder<TaskInfo> {
         if (AppUtils.isImageFile(task.fileId)) {
             fileIcon.setScaleType(ImageView.ScaleType.CENTER_CROP);
             fileIcon.setImageResource(R.drawable.img_default);
-            i_2.w(itemView.getContext()).v(R.drawable.img_default).p(fileIcon);
+            Glide.with(itemView.getContext()).load(R.drawable.img_default).into(fileIcon);
         } else {
             fileIcon.setScaleType(ImageView.ScaleType.CENTER);
             fileIcon.setImageResource(FileUtils2.getFileCount(FileUtils2.getFileExtension(task.fileId)));
@@ -98,12 +100,12 @@ public abstract class TransportItemHolder extends EditViewHolder<TaskInfo> {
 
         if (!TextUtils.isEmpty(url)) {
             if (AppUtils.isImageFile(FileUtils2.getFileName(url))) {
-                a task1 = i_2.w(itemView.getContext()).x(url).T();
+                RequestBuilder<Drawable> task1 = Glide.with(itemView.getContext()).load(url).centerCrop();
                 // Placeholder and error image are both img_default, so a failed load leaves the
                 // same default picture.
-                task1.J(R.drawable.img_default);
-                task1.G(R.drawable.img_default);
-                task1.p(fileIcon);
+                task1.placeholder(R.drawable.img_default)
+                        .error(R.drawable.img_default)
+                        .into(fileIcon);
             }
         }
     }
