@@ -1,5 +1,15 @@
 package com.qihoo360.accounts.ui.base.p;
 
+import sdk.account.core.ui.base.util.AccountStateCleaner;
+
+import sdk.account.core.ui.base.util.EmailCodeValidator;
+
+import sdk.account.core.ui.base.util.EmailValidator;
+
+import sdk.account.core.ui.base.util.ResourceUtils;
+
+import sdk.account.core.ui.base.util.KeyboardUtils;
+
 import com.qihoo360.accounts.ui.base.widget.TimeoutDialog;
 
 import d.k.a.f.q.presenter.Action10;
@@ -27,15 +37,10 @@ import d.k.a.f.q.presenter.BasePresenter;
 import account.verification.BindEmailRequest;
 import account.verification.EmailCodeRequest;
 import account.verification.VerifyInfoResponse;
-import sdk.accounts.core.ui.base.tools.AccountStateCleaner;
 import sdk.accounts.core.ui.base.tools.DialogUtil;
-import sdk.accounts.core.ui.base.tools.EmailCodeValidator;
-import sdk.accounts.core.ui.base.tools.EmailValidator;
 import sdk.accounts.core.ui.base.tools.ErrorDialogManager;
 import sdk.accounts.core.ui.base.tools.ErrorMessages;
-import sdk.accounts.core.ui.base.tools.KeyboardUtils;
 import sdk.accounts.core.ui.base.tools.RequestManager;
-import sdk.accounts.core.ui.base.util.ResourceUtils;
 import lib.accounts.ui.base.core.view.AccountFormView;
 
 import java.util.HashMap;

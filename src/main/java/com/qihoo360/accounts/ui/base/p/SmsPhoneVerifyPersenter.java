@@ -1,5 +1,19 @@
 package com.qihoo360.accounts.ui.base.p;
 
+import sdk.account.core.ui.base.util.SmsReceiverHandle;
+
+import sdk.account.core.ui.base.util.AccountStateCleaner;
+
+import sdk.account.core.ui.base.util.EmailCodeValidator;
+
+import sdk.account.core.ui.base.util.EmailValidator;
+
+import sdk.account.core.ui.base.util.ResourceUtils;
+
+import sdk.account.core.ui.base.util.KeyboardUtils;
+
+import sdk.account.core.ui.base.util.MaskUtils;
+
 import com.qihoo360.accounts.ui.base.widget.TimeoutDialog;
 
 import d.k.a.f.q.presenter.Action10;
@@ -28,17 +42,10 @@ import app.account.strings.AccountCallback;
 import app.account.strings.AccountStrings;
 import d.k.a.f.q.presenter.BasePresenter;
 import d.k.a.f.q.presenter.SecurityCheckPresenter;
-import sdk.accounts.base.ui.common.res.ResourceUtils;
-import sdk.accounts.base.ui.common.util.AccountStateCleaner;
 import sdk.accounts.base.ui.common.util.DialogUtil;
-import sdk.accounts.base.ui.common.util.EmailCodeValidator;
-import sdk.accounts.base.ui.common.util.EmailValidator;
 import sdk.accounts.base.ui.common.util.ErrorMessages;
-import sdk.accounts.base.ui.common.util.KeyboardUtils;
 import sdk.accounts.base.ui.common.util.LicensePromptDialog;
-import sdk.accounts.base.ui.common.util.MaskUtils;
 import sdk.accounts.base.ui.common.util.RequestManager;
-import sdk.accounts.base.ui.common.util.SmsReceiverHandle;
 import lib.accounts.ui.base.core.view.ImageViewActions;
 
 import org.json.JSONObject;
@@ -435,7 +442,7 @@ public class SmsPhoneVerifyPersenter extends BasePresenter<ImageViewActions>
         profileTask = AccountStateCleaner.registerReceiver(activity, new SmsReceiverHandle.VoiceTaskListener() {
 
             @Override
-            public void onVoiceCode(String phoneNumber) {
+            public void onSmsCodeReceived(String phoneNumber) {
                 // The receiver can fire after views are cleared, so view is checked first.
                 if (view != null) {
                     view.setVoiceCode(phoneNumber);
