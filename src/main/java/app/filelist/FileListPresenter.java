@@ -277,7 +277,7 @@ public class FileListPresenter implements DocumentView {
                 public void call(List<BaseItem> baseItems) {
                     // Appends on the loader's emission thread, before the view is told on the main
                     // thread.
-                    listModel.append(baseItems);
+                    listModel.addAll(baseItems);
                 }
             }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<List<BaseItem>>() {
                 @Override

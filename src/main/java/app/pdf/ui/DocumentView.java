@@ -19,6 +19,6 @@ public interface DocumentView extends Lifecycle {
     boolean isEmpty2();
     void showEmpty();
     void onItemChanged(int position, int index, Object obj);
-    void refresh();
+    void loadMore();
     GroupItem getPageGroup();
 }

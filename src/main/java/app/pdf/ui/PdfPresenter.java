@@ -13,7 +13,6 @@ import java.util.List;
  */
 public interface PdfPresenter extends PresenterContract<DocumentView> {
     void onRefresh();
-    void onLoadMore();
     void onSearch(String keyword, int i);
     void onPageSelected(int position);
     void onItemsLoaded(NodeModel lastModel, List<NodeModel> items);

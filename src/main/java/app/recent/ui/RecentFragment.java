@@ -287,7 +287,7 @@ public class RecentFragment extends BasePresenter<DocumentView>
     helperBuilder.setLoadMoreListener(new PagedRecyclerHelper.OnLoadMoreListener() {
       @Override
       public void onLoadMore() {
-        if (hasPresenter()) presenter3.refresh();
+        if (hasPresenter()) presenter3.loadMore();
       }
     });
 
@@ -342,7 +342,7 @@ public class RecentFragment extends BasePresenter<DocumentView>
     }
   };
 
-  @Override public void showLoading(boolean isCache) {
+  @Override public void setSelectionMode(boolean isCache) {
     // A cached load shows a dialog only after DelayedCheckHelper's one-second delay. Otherwise the
     // status view shows loading at once. Refresh is disabled either way until the load ends.
     if (isCache) {

@@ -125,22 +125,22 @@ public class SafeBoxFragment extends SimpleFileFragment {
             public void run() {
                 TitleBarLayout titleBarLayout = (TitleBarLayout) getFileListFragment().getView().findViewById(R.id.file_title_bar);
                 titleBarLayout.setTitle("保险箱");
-                titleBarLayout.addIconButton(R.drawable.ic_sort, new View.OnClickListener() {
+                titleBarLayout.addRightImageButton(R.drawable.ic_sort, new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         SafeBoxFragment.this.onSortClick(view);
                     }
                 });
                 // The view is inflated against the right-button container without being attached.
-                // addCustomButton attaches it. badgeView is first set here, and updateBadge needs
+                // addRightView attaches it. badgeView is first set here, and updateBadge needs
                 // it non-null.
                 View item = LayoutInflater.from(getContext()).inflate(R.layout.title_item_with_badge,
                         titleBarLayout.getRightButton(), false);
                 badgeView = (TextView) item.findViewById(R.id.title_item_text);
                 ImageView imageView = (ImageView) item.findViewById(R.id.title_item_icon);
                 imageView.setImageResource(R.drawable.safebox_icon_transport);
-                titleBarLayout.addCustomButton(item, v -> SafeBoxFragment.this.onTransportClick(v));
-                titleBarLayout.refreshButtons();
+                titleBarLayout.addRightView(item, v -> SafeBoxFragment.this.onTransportClick(v));
+                titleBarLayout.showRightButton();
 
                 titleBarLayout.setOnBackListener(v -> SafeBoxFragment.this.onBackClick(v));
             }

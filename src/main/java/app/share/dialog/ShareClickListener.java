@@ -96,7 +96,7 @@ public final class ShareClickListener implements View.OnClickListener {
                     public void onFile(File file) {
                         if (context instanceof Activity) {
                             ShareDispatcher wxShare = new ShareDispatcher((Activity) context);
-                            wxShare.share(ShareDispatcher.ShareTarget.WX_TIMELINE, file.getAbsolutePath());
+                            wxShare.dispatch(ShareDispatcher.ShareTarget.WX_TIMELINE, file.getAbsolutePath());
 
                         }
                     }
@@ -110,7 +110,7 @@ public final class ShareClickListener implements View.OnClickListener {
                     public void onFile(File file) {
                         if (context instanceof Activity) {
                             ShareDispatcher wxShare = new ShareDispatcher((Activity) context);
-                            wxShare.share(ShareDispatcher.ShareTarget.SYSTEM, file.getAbsolutePath());
+                            wxShare.dispatch(ShareDispatcher.ShareTarget.SYSTEM, file.getAbsolutePath());
                         }
                     }
                 });

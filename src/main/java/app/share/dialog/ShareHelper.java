@@ -67,7 +67,7 @@ public class ShareHelper {
      * directory for the node's owner and eid.
      */
     public static File getTempFile(NodeModel item) {
-        String userRootPath = GlobalManager.getSession().userMeta.getRootPath();
+        String userRootPath = GlobalManager.getSession().userDirs.getRootDir().getAbsolutePath();
         String tempDirParent = userRootPath + File.separator + BackupMarker.findBackupDir(userRootPath, item.ownerQid, item.eid);
         return new File(tempDirParent, "/.tmp/");
     }

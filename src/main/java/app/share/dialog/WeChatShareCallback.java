@@ -24,7 +24,7 @@ public class WeChatShareCallback implements ShareHelper.FileCallback {
         if (owner.context instanceof Activity) {
             if (owner.shareType == 1) {
                 ShareDispatcher wxShare = new ShareDispatcher((Activity) owner.context);
-                wxShare.share(ShareDispatcher.ShareTarget.WX_SESSION, file.getAbsolutePath());
+                wxShare.dispatch(ShareDispatcher.ShareTarget.WX_SESSION, file.getAbsolutePath());
             } else {
                 WeChatShare weChatShare = new WeChatShare((Activity) owner.context);
                 weChatShare.shareFileToWeChat(owner.context, file);

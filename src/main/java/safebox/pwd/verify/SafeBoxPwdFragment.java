@@ -59,7 +59,7 @@ public class SafeBoxPwdFragment extends BasePresenter<SafeBoxPwdPresenter> imple
         {
             FragmentActivity activity = getActivity();
             if (activity != null)
-                SafeBoxPwdModifyVerifyActivity.start27(activity);
+                SafeBoxPwdModifyVerifyActivity.start(activity);
         }
     };
 
@@ -69,7 +69,7 @@ public class SafeBoxPwdFragment extends BasePresenter<SafeBoxPwdPresenter> imple
         public void onClick(View v)
         {
             if (getActivity() != null)
-                SafeBoxSmsVerifyActivity.start25(getActivity());
+                SafeBoxSmsVerifyActivity.start(getActivity());
         }
     };
 
@@ -91,7 +91,7 @@ public class SafeBoxPwdFragment extends BasePresenter<SafeBoxPwdPresenter> imple
     {
         FragmentActivity activity = getActivity();
         if (activity != null)
-            SafeBoxFileActivity.start22(activity);
+            SafeBoxFileActivity.start(activity);
     }
 
     @Override

@@ -4,6 +4,8 @@ import android.app.Activity;
 
 import java.io.File;
 
+import app.share.IntentShare;
+
 public class ShareImage {
     private final Activity activity;
 
@@ -38,7 +40,7 @@ public class ShareImage {
             }
             case SYSTEM : {
                 // Only SYSTEM wraps the path in a File; the other targets get the raw path string.
-                ShareUtils.shareFile(activity, new File(path));
+                IntentShare.shareFileWithChooserDefault(activity, new File(path));
                 break;
             }
         }

@@ -63,7 +63,7 @@ public class ShareListActivity extends BaseActivity implements PagedRecyclerHelp
         }
     };
 
-    public static void start30(Context context) {
+    public static void start(Context context) {
         Intent intent = new Intent(context, ShareListActivity.class);
         context.startActivity(intent);
     }
@@ -186,15 +186,16 @@ public class ShareListActivity extends BaseActivity implements PagedRecyclerHelp
     public final void updateEditMode() {
         // When adapter.getItemCount() returns 0 the right action is hidden and edit mode is not offered.
         if (this.adapter.getItemCount() == 0) {
-            titleBar.hideRightAction();
+            titleBar.hideRightButton();
         } else {
+            titleBar.showRightButton();
             if (adapter.isEditMode()) {
-                titleBar.setRightAction("取消", Color.BLACK, editClickListener);
+                titleBar.setRightTextWithColor("取消", Color.BLACK, editClickListener);
                 // Refresh is off while editing, because a page-0 reload would clear the items
                 // under the selection.
                 refreshLayout.setEnabled(false);
             } else {
-                titleBar.setRightAction("选择", Color.BLACK, editClickListener);
+                titleBar.setRightTextWithColor("选择", Color.BLACK, editClickListener);
                 // Leaving edit mode drops any selection and hides the delete bar.
                 hideDeleteButton();
                 adapter.clearSelection();
