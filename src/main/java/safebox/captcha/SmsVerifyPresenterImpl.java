@@ -160,7 +160,7 @@ public class SmsVerifyPresenterImpl implements SmsVerifyPresenter2 {
             view.setContentVisible(true);
             view.showLoading(false);
             view.setSendEnabled(true);
-            view.setPhoneText(authenticationInfo.getData().getPhone());
+            view.setPhoneText(authenticationInfo.getData().getSecMobileHide());
           }
         }, new Action1<Throwable>() {
           @Override public void call(Throwable throwable) {

@@ -139,10 +139,10 @@ public class SafeBoxFragment extends SimpleFileFragment {
                 badgeView = (TextView) item.findViewById(R.id.title_item_text);
                 ImageView imageView = (ImageView) item.findViewById(R.id.title_item_icon);
                 imageView.setImageResource(R.drawable.safebox_icon_transport);
-                titleBarLayout.addRightView(item, v -> SafeBoxFragment.this.onTransportClick(v));
+                titleBarLayout.addRightView(item, v -> onTransportClick(v));
                 titleBarLayout.showRightButton();
 
-                titleBarLayout.setOnBackListener(v -> SafeBoxFragment.this.onBackClick(v));
+                titleBarLayout.setOnBackListener(v -> onBackClick(v));
             }
 
             private void onTransportClick(View view) {

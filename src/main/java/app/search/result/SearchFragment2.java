@@ -34,6 +34,7 @@ import app.cloud.disk.sdk.net.bean.node.NodePageResponse;
 import cloud.valvovik.api.FileApiClient;
 import app.common.util.Analytics;
 import app.common.util.EventRouter;
+import kotlin.Unit;
 import app.common.util.KeyboardUtils;
 import app.log.LogHelper;
 import app.britelin.moremenu.MenuItemData;
@@ -643,32 +644,32 @@ public class SearchFragment2 extends DownloadComponent
     /**
      * Each of these preview handlers reruns the search from page 0 and returns null.
      */
-    private l onEditFileInPreview() {
+    private Unit onEditFileInPreview() {
         search(0);
         return null;
     }
 
-    private l onMoveFileInPreview() {
+    private Unit onMoveFileInPreview() {
         search(0);
         return null;
     }
 
-    private l onDeleteFileInPreview() {
+    private Unit onDeleteFileInPreview() {
         search(0);
         return null;
     }
 
-    private l onRenameFileInPreview() {
+    private Unit onRenameFileInPreview() {
         search(0);
         return null;
     }
 
-    private l onFileToSafeBox() {
+    private Unit onFileToSafeBox() {
         search(0);
         return null;
     }
 
-    private l onFileFromSafeBox() {
+    private Unit onFileFromSafeBox() {
         search(0);
         return null;
     }

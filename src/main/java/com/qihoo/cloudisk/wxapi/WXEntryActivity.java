@@ -46,7 +46,7 @@ public class WXEntryActivity extends WxCallbackActivity {
         if (baseReq.getType() == ConstantsAPI.COMMAND_SHOWMESSAGE_FROM_WX
                 && baseReq instanceof ShowMessageFromWX.Req) {
             ShowMessageFromWX.Req req = (ShowMessageFromWX.Req) baseReq;
-            UriJumpActivity.launch(this, req.message.messageExt);
+            UriJumpActivity.startUri(this, req.message.messageExt);
         }
     }
 

@@ -24,7 +24,7 @@ public class ShareChannelAdapter extends MultiTypeAdapter<ShareChannel> {
     }
 
     @Override
-    public void convert(BaseViewHolder<?> viewHolder, final ShareChannel item, final int position) {
+    public void onBindData(BaseViewHolder<?> viewHolder, final ShareChannel item, final int position) {
         ImageView iconView = viewHolder.getView(R.id.iv_share_icon);
         TextView shareTitle = viewHolder.getView(R.id.share_title);
         iconView.setImageResource(item.getIconRes());

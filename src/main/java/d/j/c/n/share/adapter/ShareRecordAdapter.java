@@ -31,9 +31,9 @@ public class ShareRecordAdapter extends MultiTypeAdapter<ShareLink> {
     }
 
     @Override
-    public void convert(BaseViewHolder<?> viewHolder, final ShareLink item, final int position) {
+    public void onBindData(BaseViewHolder<?> viewHolder, final ShareLink item, final int position) {
         // The base adapter binds the row first; the delete checkbox is then set up on top of it.
-        super.convert(viewHolder, item, position);
+        super.onBindData(viewHolder, item, position);
         CheckBox cb = viewHolder.getView(R.id.cb_delete);
         // The checkbox is hidden unless edit mode is on, and is re-evaluated on every bind.
         cb.setVisibility(editMode ? View.VISIBLE : View.GONE);
@@ -76,7 +76,7 @@ public class ShareRecordAdapter extends MultiTypeAdapter<ShareLink> {
     public void clearSelection() {
         if (selectedItems.size() > 0) {
             selectedItems.clear();
-            notifyDataChanged();
+            notifyDataSetChanged();
         }
     }
 
