@@ -11,7 +11,7 @@ import androidx.fragment.app.FragmentTransaction;
 import com.qihoo.cloudisk.R;
 import com.qihoo.cloudisk.base.BaseActivity;
 
-import app.cloud.core.base.BaseFragment;
+import app.fragment.BaseFragment;
 
 import java.util.List;
 
@@ -66,11 +66,11 @@ public class TimelineActivity extends BaseActivity {
         if (arguments != null) {
             fragment.setArguments(arguments);
         }
-        fragmentTransaction.o(rootViewId, fragment, fragment.getClass().getName());
+        fragmentTransaction.replace(rootViewId, fragment, fragment.getClass().getName());
         if (isHistory) {
             fragmentTransaction.addToBackStack(fragment.getClass().getName());
         }
-        fragmentTransaction.g();
-        fragmentManager.c();
+        fragmentTransaction.commit();
+        fragmentManager.executePendingTransactions();
     }
 }

@@ -1,5 +1,9 @@
 package com.qihoo360.accounts.ui.base.p;
 
+import sdk.account.core.ui.base.util.CountryCodeResolver;
+
+import sdk.account.core.ui.base.util.EmailValidator;
+
 import sdk.account.core.ui.base.util.ResourceUtils;
 
 import sdk.account.core.ui.base.util.KeyboardUtils;
@@ -36,9 +40,7 @@ import d.k.a.f.q.o.userinfo.LoginTokenInfo;
 import d.k.a.f.q.presenter.SecurityCheckPresenter;
 import d.k.a.f.q.r.cache.AltStringStore;
 import d.k.a.f.q.r.cache.StringStore;
-import lib.accounts.core.ui.base.utils.CountryCodeResolver;
 import lib.accounts.core.ui.base.utils.DialogUtil;
-import lib.accounts.core.ui.base.utils.EmailValidator;
 import lib.accounts.core.ui.base.utils.ErrorDialogManager;
 import lib.accounts.core.ui.base.utils.ErrorMessages;
 import lib.accounts.core.ui.base.utils.RequestManager;

@@ -1,5 +1,11 @@
 package com.qihoo360.accounts.ui.base.p;
 
+import sdk.account.core.ui.base.util.CountryCodeResolver;
+
+import sdk.account.core.ui.base.util.EmailCodeValidator;
+
+import sdk.account.core.ui.base.util.EmailValidator;
+
 import sdk.account.core.ui.base.util.ResourceUtils;
 
 import sdk.account.core.ui.base.util.KeyboardUtils;
@@ -36,13 +42,10 @@ import d.k.a.f.q.presenter.BasePresenter;
 import d.k.a.f.q.presenter.SecurityCheckPresenter;
 import sdk.account.lib.ui.base.util.AppInstallUtils;
 import sdk.account.lib.ui.base.util.CaptchaLogger;
-import sdk.account.lib.ui.base.util.CountryCodeResolver;
 import sdk.account.lib.ui.base.util.DialogClickListener;
 import sdk.account.lib.ui.base.util.DialogFactory;
 import sdk.account.lib.ui.base.util.DialogManager;
 import sdk.account.lib.ui.base.util.DialogUtil;
-import sdk.account.lib.ui.base.util.EmailCodeValidator;
-import sdk.account.lib.ui.base.util.EmailValidator;
 import sdk.account.lib.ui.base.util.ErrorMessages;
 import sdk.account.lib.ui.base.util.LicensePromptDialog;
 import sdk.account.lib.ui.base.util.LoginCache;
@@ -448,7 +451,7 @@ public class PwdCaptchaVerifyPresenter extends BasePresenter<FragmentLifecycleAc
         }
         String username = getLoginAccount();
         String password = this.password;
-        if (!EmailValidator.isValid(activity, username)) {
+        if (!EmailValidator.validate(activity, username)) {
             return;
         }
         String captchaCode = "";
