@@ -25,22 +25,20 @@ import com.qihoo.cloudisk.widget.BrowserWebView;
 import com.qihoo360pp.wallet.QPWalletPlugin;
 import com.qihoo360pp.wallet.thirdpay.model.MobilePayModel;
 
-import app.client.core.account.AccountClient;
-import app.client.core.account.callback.AccountCallback;
-import app.client.core.account.model.CloudUser;
-import app.client.core.module.account.AccountManager;
+import weltatro.account.model.WeltatroUser;
+import app.cloud.client.feature.account.AccountManager;
 import app.ads.AdEvent;
 import app.ads.AdRouter;
-import app.pay.PayService;
-import app.pay.model.PayDataResult;
-import app.pay.model.PayOrderResult;
-import app.client.core.module.pay.wechat.WeChatHelper;
+import com.qihoo.cloudisk.function.pay.network.PayApiClient;
+import com.qihoo.cloudisk.function.pay.network.model.PayOrderInfoZFBModel;
+import com.qihoo.cloudisk.function.pay.network.model.PayOrderInfoWXModel;
+import com.qihoo.cloudisk.function.pay.wechat.WechatApiManager;
 import app.lock.ScreenLock;
 import app.backup.SdkConfig;
 import app.async2.ErrorCodes;
 import app.common.dialog.ToastUtils;
-import app.client.core.sdk.json.ConfigCodec;
-import app.client.core.sdk.net.ResultCallback;
+import com.qihoo.cloudisk.sdk.utils.JsonUtils;
+import com.qihoo.cloudisk.sdk.net.ResultCallback;
 import app.account2.SessionManager;
 import app.ui.dialog.DialogUtils;
 import app.common.util.Analytics;
@@ -125,7 +123,7 @@ public class PayWebViewActivity extends H5Activity{
             info.deviceType = "ecs_android";
             info.deviceName = SdkConfig.getDeviceModel();
             info.productId = SdkConfig.getChannel();
-            return ConfigCodec.getGson().toJson(info);
+            return JsonUtils.getGson().toJson(info);
         }
         /**
          * params is a JSON object of strings; bank_code picks the payment route.
@@ -137,13 +135,13 @@ public class PayWebViewActivity extends H5Activity{
             String bankCode = paramMap.get("bank_code");
             switch (bankCode) {
                 case "MOBILE_ZFB": {
-                    PayService.getInstance().requestPayData(alipayCallback, AccountManager.getInstance().getEmail(), NetworkMonitor.getIpAddress2(PayWebViewActivity.this), paramMap);
+                    PayApiClient.getInstance().payByAlipay(alipayCallback, AccountManager.getInstance().getEmail(), NetworkMonitor.getIpAddress2(PayWebViewActivity.this), paramMap);
                     break;
                 }
                 case "MOBILE_WEIXIN":
-                    boolean installed = WeChatHelper.from(PayWebViewActivity.this).isInstalled();
+                    boolean installed = WechatApiManager.getInstance(PayWebViewActivity.this).checkWxInstalled();
                     if (installed) {
-                        PayService.getInstance().requestPayOrder(wechatCallback, AccountManager.getInstance().getEmail(), NetworkMonitor.getIpAddress2(PayWebViewActivity.this), paramMap);
+                        PayApiClient.getInstance().payByWechat(wechatCallback, AccountManager.getInstance().getEmail(), NetworkMonitor.getIpAddress2(PayWebViewActivity.this), paramMap);
                     } else {
                         ToastUtils.showInfoText(PayWebViewActivity.this, getString(R.string.weixin_not_install));
                         // Returning here skips showLoading, so no dialog is left up when WeChat is
@@ -163,7 +161,7 @@ public class PayWebViewActivity extends H5Activity{
 
     @SuppressWarnings("unchecked")
     public final Map<String, String> parseJsonMap(String s) {
-        return (Map<String, String>) ConfigCodec.fromJson(s,stringMapType);
+        return (Map<String, String>) JsonUtils.fromJson(s,stringMapType);
     }
 
     /**
@@ -342,9 +340,9 @@ public class PayWebViewActivity extends H5Activity{
         //支付成功后js回调
         mWebView.loadUrl("javascript:YP_app_pay_cb(0,\"\",\"\",)");
         RxBus.get().post("TAG_PAY_SUCCESS", new Object());
-            CloudUser user = AccountManager.getInstance().getSession();
+            WeltatroUser user = AccountManager.getInstance().getSession();
             if (user != null && user.isBaseLoginValid()) {
-                AccountClient.getInstance().getLoginService().verifyLogin(user.getBaseLoginInfo(), new AccountCallback<CloudUser>() {
+                app.account.AccountManager.getInstance().getLoginService().login(user.getBaseLoginInfo(), new account.net.ResultCallback<WeltatroUser>() {
 
                 @Override
                     public void onError(int errno, String errmsg) {
@@ -353,12 +351,12 @@ public class PayWebViewActivity extends H5Activity{
                     }
 
                     @Override
-                    public void onSuccess(CloudUser user) {
+                    public void onSuccess(WeltatroUser user) {
                         dismissLoading();
                         // Setting the cache time to 0 makes the cached account data count as the
                         // oldest possible after the purchase. Failures are only printed.
                         clearPayCache();
-                        if (user.getUserDetail() != null && user.getUserDetail().needsRefresh) {
+                        if (user.getUserDetail() != null && user.getUserDetail().vip) {
                             RxBus.get().post("login_success", AccountManager.getInstance().getSession());
                         }
                         if ("push".equals(from)) {
@@ -400,9 +398,9 @@ public class PayWebViewActivity extends H5Activity{
     }
 
     public final void checkLoginAndReload() {
-        CloudUser user = AccountManager.getInstance().getSession();
+        WeltatroUser user = AccountManager.getInstance().getSession();
         if (user != null && user.isBaseLoginValid()) {
-            AccountClient.getInstance().getLoginService().verifyLogin(user.getBaseLoginInfo(), new AccountCallback<CloudUser>() {
+            app.account.AccountManager.getInstance().getLoginService().login(user.getBaseLoginInfo(), new account.net.ResultCallback<WeltatroUser>() {
 
                 @Override
                 public void onError(int errno, String errmsg) {
@@ -418,7 +416,7 @@ public class PayWebViewActivity extends H5Activity{
                 }
 
                 @Override
-                public void onSuccess(CloudUser user) {
+                public void onSuccess(WeltatroUser user) {
                     // Reload lets the page retry with the verified session.
                     mWebView.reload();
                 }
@@ -447,7 +445,7 @@ public class PayWebViewActivity extends H5Activity{
         }
     }
 
-    public ResultCallback<PayDataResult> alipayCallback = new ResultCallback<PayDataResult>() {
+    public ResultCallback<PayOrderInfoZFBModel> alipayCallback = new ResultCallback<PayOrderInfoZFBModel>() {
 
         @Override
         public boolean onFailure(int errno, String errmsg) {
@@ -457,7 +455,7 @@ public class PayWebViewActivity extends H5Activity{
         }
 
         @Override
-        public void onSuccess(PayDataResult result) {
+        public void onSuccess(PayOrderInfoZFBModel result) {
             String payData = result.getPayData();
             if (TextUtils.isEmpty(payData)) {
                 PayWebViewActivity.this.showCreateOrderError();
@@ -467,7 +465,7 @@ public class PayWebViewActivity extends H5Activity{
         }
     };
 
-    public ResultCallback<PayOrderResult> wechatCallback = new ResultCallback<PayOrderResult>() {
+    public ResultCallback<PayOrderInfoWXModel> wechatCallback = new ResultCallback<PayOrderInfoWXModel>() {
 
         @Override
         public boolean onFailure(int errno, String errmsg) {
@@ -476,8 +474,8 @@ public class PayWebViewActivity extends H5Activity{
         }
 
         @Override
-        public void onSuccess(PayOrderResult result) {
-            String payData = result.getPayDataJson();
+        public void onSuccess(PayOrderInfoWXModel result) {
+            String payData = result.getPaydata();
             orderId = result.getOrderId();
             // Opening the WeChat app pauses this screen. The flag stops the app lock from showing
             // on return, and onResume clears it.

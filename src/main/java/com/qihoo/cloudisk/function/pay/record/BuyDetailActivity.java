@@ -10,7 +10,7 @@ import com.qihoo.cloudisk.R;
 import com.qihoo.cloudisk.base.BaseActivity;
 import com.qihoo.cloudisk.widget.titlebar.TitleBarLayout;
 
-import app.pay.model.PayHistoryResult;
+import com.qihoo.cloudisk.function.pay.network.model.PayRecordModel;
 import app.common.util.SizeFormatter;
 
 /**
@@ -36,14 +36,14 @@ public class BuyDetailActivity extends BaseActivity {
      * The item travels as a Serializable extra under "ORDER_DATA". loadData() reads the same key,
      * so the two must change together.
      */
-    public static void start(Context context, PayHistoryResult.PayHistoryItem data) {
+    public static void start(Context context, PayRecordModel.PayHistoryItem data) {
         Intent intent = new Intent();
         intent.setClass(context, BuyDetailActivity.class);
         intent.putExtra("ORDER_DATA", data);
         context.startActivity(intent);
     }
 
-    public PayHistoryResult.PayHistoryItem orderData;
+    public PayRecordModel.PayHistoryItem orderData;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -59,7 +59,7 @@ public class BuyDetailActivity extends BaseActivity {
         // If the extra is absent or a getter throws, the stack trace is printed and the remaining
         // rows keep their layout text. The screen stays open.
         try {
-            orderData = (PayHistoryResult.PayHistoryItem) getIntent().getSerializableExtra("ORDER_DATA");
+            orderData = (PayRecordModel.PayHistoryItem) getIntent().getSerializableExtra("ORDER_DATA");
             productNameText.setText ( orderData.getDescription() );
             sizeText.setText(SizeFormatter.formatFileSize(orderData.getBuySize()));
             // The amount is shown as received with the yuan suffix appended, e.g. 9.9 becomes

@@ -12,10 +12,10 @@ import com.qihoo.cloudisk.base.BaseActivity;
 import com.qihoo.cloudisk.widget.MultiStatusView;
 import com.qihoo.cloudisk.widget.titlebar.TitleBarLayout;
 
-import app.cloud.core.module.account.AccountManager;
-import app.pay.PayService;
-import app.pay.model.PayHistoryResult;
-import app.net.api.ResultCallback;
+import app.cloud.client.feature.account.AccountManager;
+import com.qihoo.cloudisk.function.pay.network.PayApiClient;
+import com.qihoo.cloudisk.function.pay.network.model.PayRecordModel;
+import com.qihoo.cloudisk.sdk.net.ResultCallback;
 import app.log.LogHelper;
 import app.common.recycler.MultiTypeAdapter;
 import app.common.recycler.PagedRecyclerHelper;
@@ -48,9 +48,9 @@ public class BuyRecordActivity extends BaseActivity implements PagedRecyclerHelp
         loadOrders();
     }
 
-    public final ResultCallback<PayHistoryResult> createCallback() {
+    public final ResultCallback<PayRecordModel> createCallback() {
 
-        return new ResultCallback<PayHistoryResult>() {
+        return new ResultCallback<PayRecordModel>() {
             @Override
             public boolean onFailure(int code, String msg) {
                 LogHelper.debugWithTag(getClass().getName(), "net failure refresh false");
@@ -67,7 +67,7 @@ public class BuyRecordActivity extends BaseActivity implements PagedRecyclerHelp
             }
 
             @Override
-            public void onSuccess(PayHistoryResult payHistoryResult) {
+            public void onSuccess(PayRecordModel payHistoryResult) {
                 finishRefresh();
                 // An empty result switches to the empty state without touching the adapter.
                 // getItems() must not be null here.
@@ -133,7 +133,7 @@ public class BuyRecordActivity extends BaseActivity implements PagedRecyclerHelp
                 try {
                     String email = AccountManager.getInstance().getEmail();
                     String userId = AccountManager.getInstance().getUserId();
-                    PayService.getInstance().getPayHistory(createCallback(),email,userId);
+                    PayApiClient.getInstance().getPayRecord(createCallback(),email,userId);
                 } catch (Exception e) {
                     e.printStackTrace();
                     refreshLayout.refreshComplete(false);
@@ -143,16 +143,16 @@ public class BuyRecordActivity extends BaseActivity implements PagedRecyclerHelp
         });
     }
 
-    public final void showOrders(PayHistoryResult data) {
+    public final void showOrders(PayRecordModel data) {
         adapter.clearItems();
         adapter.addAllTyped(2, data.getItems());
         adapter.notifyDataSetChanged();
     }
 
     @Override
-    public void onAttached(RecyclerView.b0 holder) {
+    public void onAttached(RecyclerView.ViewHolder holder) {
         // The cast holds as long as showOrders() adds only PayHistoryItem data under type 2.
         MultiTypeAdapter.DataItem item = (MultiTypeAdapter.DataItem) adapter.getItems().get(holder.getAdapterPosition());
-        BuyDetailActivity.start(this, (PayHistoryResult.PayHistoryItem) item.data);
+        BuyDetailActivity.start(this, (PayRecordModel.PayHistoryItem) item.data);
     }
 }

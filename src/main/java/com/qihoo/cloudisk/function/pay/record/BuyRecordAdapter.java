@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.qihoo.cloudisk.R;
 
-import app.pay.model.PayHistoryResult;
+import com.qihoo.cloudisk.function.pay.network.model.PayRecordModel;
 import app.common.recycler.BaseViewHolder;
 import app.common.recycler.ItemView;
 import app.common.recycler.ItemViews;
@@ -19,20 +19,20 @@ import app.common.recycler.MultiTypeAdapter;
         @ItemView(holder = BuyRecordAdapter.BuyRecordHolder.class, viewType = 2,
                 layout = R.layout.buy_record_item)
 })
-public class BuyRecordAdapter extends MultiTypeAdapter<PayHistoryResult.PayHistoryItem> {
+public class BuyRecordAdapter extends MultiTypeAdapter<PayRecordModel.PayHistoryItem> {
 
     public BuyRecordAdapter(Context context) {
         super(context);
     }
 
-    public static class BuyRecordHolder extends BaseViewHolder<PayHistoryResult.PayHistoryItem> {
+    public static class BuyRecordHolder extends BaseViewHolder<PayRecordModel.PayHistoryItem> {
 
         public BuyRecordHolder(View itemView) {
             super(itemView);
         }
 
         @Override
-        public void setData(PayHistoryResult.PayHistoryItem data, int position) {
+        public void setData(PayRecordModel.PayHistoryItem data, int position) {
             setText(R.id.tv_time, data.getPayTime());
             setText(R.id.tv_title, data.getDescription());
             setText(R.id.tv_money, data.getAmount() + "元");

@@ -16,12 +16,12 @@ import com.qihoo.cloudisk.function.wechar_follow.WeChatFollowGuideActivity;
 import com.qihoo.cloudisk.widget.MultiStatusView;
 import com.qihoo.cloudisk.widget.titlebar.TitleBarLayout;
 
-import app.cloud.core.module.account.AccountManager;
-import app.pay.PayService;
-import app.pay.model.VipInfo;
-import app.net.api.ResultCallback;
+import app.cloud.client.feature.account.AccountManager;
+import com.qihoo.cloudisk.function.pay.network.PayApiClient;
+import com.qihoo.cloudisk.function.pay.network.model.PaiedVipInfo;
+import com.qihoo.cloudisk.sdk.net.ResultCallback;
 import app.common.dialog.DateFormats;
-import app.cloud.core.user.UserManager;
+
 import weltatro.account.model.WeltatroUser;
 import app.common.util.Analytics;
 import app.common.util.SizeFormatter;
@@ -51,7 +51,7 @@ public class PaySuccessActivity extends BaseActivity implements View.OnClickList
      * Stays empty until onCreate() reads the extra, which can replace it with null.
      */
     public String orderId = "";
-    public VipInfo orderData;
+    public PaiedVipInfo orderData;
     public TextView deadlineText;
 
     public static void start(Context context, String orderId) {
@@ -97,7 +97,7 @@ public class PaySuccessActivity extends BaseActivity implements View.OnClickList
     }
 
     public final boolean isWeChatFollowed() {
-        WeltatroUser user = UserManager.getInstance().getCurrentUser();
+        WeltatroUser user = app.account.AccountManager.getInstance().getCurrentUser();
         // Counts as followed only when the user and the detail exist and the state is exactly 1.
         // Null or any other value counts as not followed.
         return (user != null
@@ -113,12 +113,12 @@ public class PaySuccessActivity extends BaseActivity implements View.OnClickList
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                PayService.getInstance().getVipInfo(createCallback(), AccountManager.getInstance().getEmail(), AccountManager.getInstance().getUserId(), orderId);
+                PayApiClient.getInstance().getVipInfo(createCallback(), AccountManager.getInstance().getEmail(), AccountManager.getInstance().getUserId(), orderId);
             }
         }, 2000);
     }
 
-    public final void showOrderInfo(VipInfo vipInfo) {
+    public final void showOrderInfo(PaiedVipInfo vipInfo) {
         packageInfoText.setText("当前套餐");
         storageInfoText.setText("当前总空间");
         usersInfoText.setText("当前总用户");
@@ -155,8 +155,8 @@ public class PaySuccessActivity extends BaseActivity implements View.OnClickList
         }
     }
 
-    public ResultCallback<VipInfo> createCallback() {
-        return new ResultCallback<VipInfo>() {
+    public ResultCallback<PaiedVipInfo> createCallback() {
+        return new ResultCallback<PaiedVipInfo>() {
             @Override
             public boolean onFailure(int code, String msg) {
                 // Shows the server's message. Clicking reruns loadData(), including the loading
@@ -171,7 +171,7 @@ public class PaySuccessActivity extends BaseActivity implements View.OnClickList
             }
 
             @Override
-            public void onSuccess(VipInfo vipSet) {
+            public void onSuccess(PaiedVipInfo vipSet) {
                 statusView.showContent();
                 orderData = vipSet;
                 showOrderInfo(orderData);
