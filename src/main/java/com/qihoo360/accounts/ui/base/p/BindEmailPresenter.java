@@ -1,5 +1,7 @@
 package com.qihoo360.accounts.ui.base.p;
 
+import sdk.account.core.ui.base.util.ErrorMessages;
+
 import sdk.account.core.ui.base.util.DialogUtil;
 
 import sdk.account.core.ui.base.util.AccountStateCleaner;
@@ -40,7 +42,6 @@ import account.verification.BindEmailRequest;
 import account.verification.EmailCodeRequest;
 import account.verification.VerifyInfoResponse;
 import sdk.accounts.core.ui.base.tools.ErrorDialogManager;
-import sdk.accounts.core.ui.base.tools.ErrorMessages;
 import sdk.accounts.core.ui.base.tools.RequestManager;
 import lib.accounts.ui.base.core.view.AccountFormView;
 

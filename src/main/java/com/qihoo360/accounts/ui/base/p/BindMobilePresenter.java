@@ -1,5 +1,7 @@
 package com.qihoo360.accounts.ui.base.p;
 
+import sdk.account.core.ui.base.util.ErrorMessages;
+
 import sdk.account.core.ui.base.util.DialogUtil;
 
 import sdk.account.core.ui.base.util.SmsReceiverHandle;
@@ -52,7 +54,6 @@ import d.k.a.f.q.presenter.BasePresenter;
 import d.k.a.f.q.presenter.MobileBindCallback;
 import sdk.accounts.base.ui.common.tools.DialogClickListener;
 import sdk.accounts.base.ui.common.tools.DialogFactory;
-import sdk.accounts.base.ui.common.tools.ErrorMessages;
 import sdk.accounts.base.ui.common.tools.LicensePromptDialog;
 import sdk.accounts.base.ui.common.tools.RequestManager;
 import d.k.a.f.q.r.cache.StringStore;

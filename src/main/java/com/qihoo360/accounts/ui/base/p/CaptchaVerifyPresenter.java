@@ -1,5 +1,7 @@
 package com.qihoo360.accounts.ui.base.p;
 
+import sdk.account.core.ui.base.util.ErrorMessages;
+
 import sdk.account.core.ui.base.util.DialogUtil;
 
 import sdk.account.core.ui.base.util.CountryCodeResolver;
@@ -48,7 +50,6 @@ import account.verification.EmailCodeRequest;
 import account.verification.VerifyInfoResponse;
 
 import d.k.a.f.q.presenter.BasePresenter;
-import sdk.account.lib.ui.common.util.ErrorMessages;
 import sdk.account.lib.ui.common.util.LicensePromptDialog;
 import sdk.account.lib.ui.common.util.RequestManager;
 import lib.accounts.ui.base.core.view.FragmentLifecycleActions;

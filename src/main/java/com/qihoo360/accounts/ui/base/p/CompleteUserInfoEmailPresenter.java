@@ -1,5 +1,7 @@
 package com.qihoo360.accounts.ui.base.p;
 
+import sdk.account.core.ui.base.util.ErrorMessages;
+
 import sdk.account.core.ui.base.util.DialogUtil;
 
 import sdk.account.core.ui.base.util.CountryCodeResolver;
@@ -33,7 +35,6 @@ import app.account.strings.AccountStrings;
 import d.k.a.f.q.o.userinfo.LoginTokenInfo;
 import d.k.a.f.q.presenter.SecurityCheckPresenter;
 import sdk.accounts.core.ui.kit.util.ErrorDialogManager;
-import sdk.accounts.core.ui.kit.util.ErrorMessages;
 import sdk.accounts.core.ui.kit.util.RequestManager;
 import d.k.a.f.q.r.cache.AltStringStore;
 import account.verification.EmailCodeRequest;

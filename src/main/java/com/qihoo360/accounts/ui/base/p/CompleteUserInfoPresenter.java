@@ -1,5 +1,7 @@
 package com.qihoo360.accounts.ui.base.p;
 
+import sdk.account.core.ui.base.util.ErrorMessages;
+
 import sdk.account.core.ui.base.util.DialogUtil;
 
 import sdk.account.core.ui.base.util.CountryCodeResolver;
@@ -50,7 +52,6 @@ import sdk.account.core.ui.kit.tools.RequestManager;
 import sdk.account.core.ui.kit.tools.DialogClickListener;
 import sdk.account.core.ui.kit.tools.DialogFactory;
 import sdk.account.core.ui.kit.tools.ErrorDialogManager;
-import sdk.account.core.ui.kit.tools.ErrorMessages;
 import lib.accounts.ui.base.core.view.SessionViewActions;
 import d.k.a.f.q.presenter.SecurityCheckPresenter;
 

@@ -1,5 +1,7 @@
 package com.qihoo360.accounts.ui.base.p;
 
+import sdk.account.core.ui.base.util.ErrorMessages;
+
 import sdk.account.core.ui.base.util.DialogUtil;
 
 import sdk.account.core.ui.base.util.AccountStateCleaner;
@@ -44,7 +46,6 @@ import d.k.a.f.q.presenter.BasePresenter;
 import account.verification.EmailCodeRequest;
 import account.verification.VerifyInfoResponse;
 import sdk.accounts.core.ui.kit.utils.DialogManager;
-import sdk.accounts.core.ui.kit.utils.ErrorMessages;
 import sdk.accounts.core.ui.kit.utils.RequestManager;
 import sdk.accounts.core.ui.kit.utils.ErrorDialogManager;
 import d.k.a.f.q.r.cache.AltStringStore;

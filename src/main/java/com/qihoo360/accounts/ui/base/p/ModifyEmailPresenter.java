@@ -1,5 +1,7 @@
 package com.qihoo360.accounts.ui.base.p;
 
+import sdk.account.core.ui.base.util.ErrorMessages;
+
 import sdk.account.core.ui.base.util.DialogUtil;
 
 import sdk.account.core.ui.base.util.AccountStateCleaner;
@@ -34,7 +36,6 @@ import app.net.request.response.DataResponse;
 import app.account.strings.AccountStrings;
 import d.k.a.f.q.presenter.BasePresenter;
 import sdk.accounts.lib.ui.common.util.ErrorDialogManager;
-import sdk.accounts.lib.ui.common.util.ErrorMessages;
 import sdk.accounts.lib.ui.common.util.RequestManager;
 import account.verification.CheckSecWayRequest;
 import account.verification.EmailCodeRequest;

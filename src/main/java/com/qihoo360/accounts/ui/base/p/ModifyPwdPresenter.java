@@ -1,5 +1,7 @@
 package com.qihoo360.accounts.ui.base.p;
 
+import sdk.account.core.ui.base.util.ErrorMessages;
+
 import sdk.account.core.ui.base.util.DialogUtil;
 
 import sdk.account.core.ui.base.util.SmsReceiverHandle;
@@ -53,7 +55,6 @@ import account.verification.SmsCodeRequest;
 import sdk.account.lib.ui.kit.util.DialogClickListener;
 import sdk.account.lib.ui.kit.util.DialogFactory;
 import sdk.account.lib.ui.kit.util.ErrorDialogManager;
-import sdk.account.lib.ui.kit.util.ErrorMessages;
 import sdk.account.lib.ui.kit.util.RequestManager;
 import sdk.account.lib.ui.kit.util.WebArgs;
 import lib.accounts.ui.base.core.view.AccountViewActions;

@@ -1,5 +1,7 @@
 package com.qihoo360.accounts.ui.base.p;
 
+import sdk.account.core.ui.base.util.ErrorMessages;
+
 import sdk.account.core.ui.base.util.DialogUtil;
 
 import sdk.account.core.ui.base.util.CountryCodeResolver;
@@ -47,7 +49,6 @@ import sdk.account.lib.ui.base.util.CaptchaLogger;
 import sdk.account.lib.ui.base.util.DialogClickListener;
 import sdk.account.lib.ui.base.util.DialogFactory;
 import sdk.account.lib.ui.base.util.DialogManager;
-import sdk.account.lib.ui.base.util.ErrorMessages;
 import sdk.account.lib.ui.base.util.LicensePromptDialog;
 import sdk.account.lib.ui.base.util.LoginCache;
 import sdk.account.lib.ui.base.util.RequestManager;

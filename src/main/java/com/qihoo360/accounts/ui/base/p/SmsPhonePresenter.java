@@ -1,5 +1,7 @@
 package com.qihoo360.accounts.ui.base.p;
 
+import sdk.account.core.ui.base.util.ErrorMessages;
+
 import sdk.account.core.ui.base.util.DialogUtil;
 
 import sdk.account.core.ui.base.util.EmailValidator;
@@ -36,7 +38,6 @@ import app.account.strings.AccountCallback;
 import app.account.strings.AccountStrings;
 import d.k.a.f.q.presenter.BasePresenter;
 import vendor.accounts.core.ui.common.util.ErrorDialogManager;
-import vendor.accounts.core.ui.common.util.ErrorMessages;
 import vendor.accounts.core.ui.common.util.RequestManager;
 import d.k.a.f.q.r.cache.AltStringStore;
 import d.k.a.f.q.r.cache.CountryPrefStore;

@@ -1,5 +1,7 @@
 package com.qihoo360.accounts.ui.base.p;
 
+import sdk.account.core.ui.base.util.ErrorMessages;
+
 import sdk.account.core.ui.base.util.DialogUtil;
 
 import sdk.account.core.ui.base.util.CountryCodeResolver;
@@ -50,7 +52,6 @@ import sdk.accounts.lib.ui.common.util.DialogFactory;
 import sdk.accounts.lib.ui.common.util.LastLoginTypeStore;
 import sdk.accounts.lib.ui.common.util.SmsReceiverUtils;
 import sdk.accounts.lib.ui.common.util.ToastManager;
-import sdk.accounts.lib.ui.common.util.ErrorMessages;
 import sdk.accounts.lib.ui.common.util.MobileValidator;
 import sdk.accounts.lib.ui.common.util.SmsCodeValidator;
 import d.k.a.f.q.r.cache.CountryPrefStore;
