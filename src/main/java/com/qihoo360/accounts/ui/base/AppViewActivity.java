@@ -1,5 +1,7 @@
 package com.qihoo360.accounts.ui.base;
 
+import sdk.account.core.ui.base.util.ErrorDialogManager;
+
 import sdk.account.core.ui.base.util.CountryCodeResolver;
 
 import sdk.account.core.ui.base.util.ResourceUtils;
@@ -32,7 +34,6 @@ import d.k.a.f.q.presenter.BasePresenter;
 import lib.account.sdk.ui.framework.util.LayoutFactory;
 import lib.account.sdk.ui.framework.manager.DialogFactory;
 import lib.account.sdk.ui.framework.manager.DialogManager;
-import lib.account.sdk.ui.framework.manager.ErrorDialogManager;
 import lib.account.sdk.ui.framework.manager.RequestManager;
 import lib.accounts.ui.base.core.view.DialogBuilderActions;
 import lib.accounts.ui.base.core.view.DialogViewActions;

@@ -1,5 +1,7 @@
 package com.qihoo360.accounts.ui.base.p;
 
+import sdk.account.core.ui.base.util.ErrorDialogManager;
+
 import sdk.account.core.ui.base.util.ErrorMessages;
 
 import sdk.account.core.ui.base.util.DialogUtil;
@@ -19,7 +21,6 @@ import app.net.request.response.DataResponse;
 import account.verification.RebindUserRequest;
 import lib.sdk.accounts.ui.base.tools.DialogClickListener;
 import lib.sdk.accounts.ui.base.tools.DialogManager;
-import lib.sdk.accounts.ui.base.tools.ErrorDialogManager;
 import lib.sdk.accounts.ui.base.tools.RequestManager;
 
 /**

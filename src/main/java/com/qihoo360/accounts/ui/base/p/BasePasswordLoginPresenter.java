@@ -1,5 +1,7 @@
 package com.qihoo360.accounts.ui.base.p;
 
+import sdk.account.core.ui.base.util.ErrorDialogManager;
+
 import sdk.account.core.ui.base.util.ErrorMessages;
 
 import sdk.account.core.ui.base.util.DialogUtil;
@@ -43,7 +45,6 @@ import lib.account.sdk.ui.common.util.DialogFactory;
 import lib.account.sdk.ui.common.util.DialogManager;
 import lib.account.sdk.ui.common.util.DownloadHelper;
 import lib.account.sdk.ui.common.util.EmailActiveHelper;
-import lib.account.sdk.ui.common.util.LicensePromptDialog;
 import lib.account.sdk.ui.common.util.RequestManager;
 import lib.accounts.ui.base.core.view.BaseViewCallbacks;
 
@@ -207,7 +208,7 @@ public abstract class BasePasswordLoginPresenter<T extends BaseViewCallbacks> ex
     }
 
     private void showErrorMessage(int code) {
-        LicensePromptDialog.getInstance().show(activity,
+        ErrorDialogManager.getInstance().show(activity,
                 ErrorMessages.getErrorMessage(activity, 10002, code, ""));
     }
 
@@ -294,7 +295,7 @@ public abstract class BasePasswordLoginPresenter<T extends BaseViewCallbacks> ex
         public void onComplete() {
             hideLoading();
             requestCaptcha();
-            LicensePromptDialog.getInstance().show(activity,
+            ErrorDialogManager.getInstance().show(activity,
                     ResourceUtils.getString(activity,
                             AccountStrings.qihoo_accounts_login_error_captcha));
             trackLoginFailure(currentPage, "wrongCaptcha");

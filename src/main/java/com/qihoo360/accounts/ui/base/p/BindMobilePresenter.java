@@ -1,5 +1,7 @@
 package com.qihoo360.accounts.ui.base.p;
 
+import sdk.account.core.ui.base.util.ErrorDialogManager;
+
 import sdk.account.core.ui.base.util.ErrorMessages;
 
 import sdk.account.core.ui.base.util.DialogUtil;
@@ -54,7 +56,6 @@ import d.k.a.f.q.presenter.BasePresenter;
 import d.k.a.f.q.presenter.MobileBindCallback;
 import sdk.accounts.base.ui.common.tools.DialogClickListener;
 import sdk.accounts.base.ui.common.tools.DialogFactory;
-import sdk.accounts.base.ui.common.tools.LicensePromptDialog;
 import sdk.accounts.base.ui.common.tools.RequestManager;
 import d.k.a.f.q.r.cache.StringStore;
 import lib.accounts.ui.base.core.view.PageViewActions;
@@ -135,7 +136,7 @@ public class BindMobilePresenter extends BasePresenter<PageViewActions> {
             // A cancelled send is answered by asking for a captcha and loading one.
             sending = false;
             cancelSmsRequest();
-            LicensePromptDialog.getInstance().show(activity,
+            ErrorDialogManager.getInstance().show(activity,
                     ResourceUtils.getString(activity, AccountStrings.qihoo_accounts_toast_captcha_prompt));
             fetchCaptcha();
         }
@@ -148,7 +149,7 @@ public class BindMobilePresenter extends BasePresenter<PageViewActions> {
             if (!ErrorMessages.shouldKeepCaptcha(code)) {
                 fetchCaptcha();
             }
-            LicensePromptDialog.getInstance().show(activity,
+            ErrorDialogManager.getInstance().show(activity,
                     ErrorMessages.getMessage(activity, type, code, message));
         }
 
@@ -159,7 +160,7 @@ public class BindMobilePresenter extends BasePresenter<PageViewActions> {
             sending = false;
             cancelSmsRequest();
             fetchCaptcha();
-            LicensePromptDialog.getInstance().show(activity,
+            ErrorDialogManager.getInstance().show(activity,
                     ResourceUtils.getString(activity, AccountStrings.qihoo_accounts_login_error_captcha));
         }
 
@@ -171,10 +172,10 @@ public class BindMobilePresenter extends BasePresenter<PageViewActions> {
 
 
             if (useVoice) {
-                LicensePromptDialog.getInstance().show(activity,
+                ErrorDialogManager.getInstance().show(activity,
                         ResourceUtils.getString(activity, AccountStrings.qihoo_accounts_toast_voice_send_success));
             } else {
-                LicensePromptDialog.getInstance().show(activity,
+                ErrorDialogManager.getInstance().show(activity,
                         ResourceUtils.getString(activity, AccountStrings.qihoo_accounts_toast_sms_send_success));
             }
 
@@ -312,11 +313,11 @@ public class BindMobilePresenter extends BasePresenter<PageViewActions> {
                     switch (status) {
                         case 1:
                             mobileChecked = false;
-                            LicensePromptDialog.getInstance().show(activity, ResourceUtils.getString(activity, AccountStrings.qihoo_accounts_toast_mobileemploy));
+                            ErrorDialogManager.getInstance().show(activity, ResourceUtils.getString(activity, AccountStrings.qihoo_accounts_toast_mobileemploy));
                             break;
                         case 2:
                             mobileChecked = false;
-                            LicensePromptDialog.getInstance().show(activity, ResourceUtils.getString(activity, AccountStrings.qihoo_accounts_toast_mobileemploy));
+                            ErrorDialogManager.getInstance().show(activity, ResourceUtils.getString(activity, AccountStrings.qihoo_accounts_toast_mobileemploy));
                             break;
                         case 3:
                             if (json.optInt("show_tips", 0) == 1) {
@@ -335,7 +336,7 @@ public class BindMobilePresenter extends BasePresenter<PageViewActions> {
                             requestSmsWithCaptcha(mobile);
                             break;
                         default:
-                            LicensePromptDialog.getInstance().show(activity, ResourceUtils.getString(activity, AccountStrings.qihoo_accounts_dialog_error_bad_data));
+                            ErrorDialogManager.getInstance().show(activity, ResourceUtils.getString(activity, AccountStrings.qihoo_accounts_dialog_error_bad_data));
                     }
                 }
 
@@ -343,7 +344,7 @@ public class BindMobilePresenter extends BasePresenter<PageViewActions> {
                 public void onDataReceivedWithCode(int returnType, int errCode, String errMsg, DataResponse ret) {
                     sending = false;
                     cancelSmsRequest();
-                    LicensePromptDialog.getInstance().show(activity, ErrorMessages.getMessage(activity, returnType, errCode, errMsg));
+                    ErrorDialogManager.getInstance().show(activity, ErrorMessages.getMessage(activity, returnType, errCode, errMsg));
                 }
             });
 
@@ -450,7 +451,7 @@ public class BindMobilePresenter extends BasePresenter<PageViewActions> {
 
 
     public final void showErrorToast(int code) {
-        LicensePromptDialog.getInstance().show(activity, ErrorMessages.getMessage(activity, 10002,
+        ErrorDialogManager.getInstance().show(activity, ErrorMessages.getMessage(activity, 10002,
                 code, ""));
     }
 
@@ -538,7 +539,7 @@ public class BindMobilePresenter extends BasePresenter<PageViewActions> {
                 // Failure details go to the event log.
                 binding = false;
                 cancelBindRequest();
-                LicensePromptDialog.getInstance().show(activity, ErrorMessages.getMessage(activity, type, code, message));
+                ErrorDialogManager.getInstance().show(activity, ErrorMessages.getMessage(activity, type, code, message));
                 view.setBindEnabled(Boolean.TRUE);
                 //账号绑定手机号，请求失败
                 HashMap<String, String> map = new HashMap<>();
@@ -568,14 +569,14 @@ public class BindMobilePresenter extends BasePresenter<PageViewActions> {
             public void onStatus(int type, int code, String message) {
                 binding = false;
                 cancelBindRequest();
-                LicensePromptDialog.getInstance().show(activity, ErrorMessages.getMessage(activity, type, code, message));
+                ErrorDialogManager.getInstance().show(activity, ErrorMessages.getMessage(activity, type, code, message));
             }
 
             @Override
             public void onResult(int type, int code, String message) {
                 binding = false;
                 cancelBindRequest();
-                LicensePromptDialog.getInstance().show(activity, ErrorMessages.getMessage(activity, type, code, message));
+                ErrorDialogManager.getInstance().show(activity, ErrorMessages.getMessage(activity, type, code, message));
             }
 
             @Override

@@ -1,5 +1,7 @@
 package com.qihoo360.accounts.ui.base.p;
 
+import sdk.account.core.ui.base.util.ErrorDialogManager;
+
 import sdk.account.core.ui.base.util.ErrorMessages;
 
 import sdk.account.core.ui.base.util.DialogUtil;
@@ -50,7 +52,6 @@ import account.verification.EmailCodeRequest;
 import account.verification.VerifyInfoResponse;
 
 import d.k.a.f.q.presenter.BasePresenter;
-import sdk.account.lib.ui.common.util.LicensePromptDialog;
 import sdk.account.lib.ui.common.util.RequestManager;
 import lib.accounts.ui.base.core.view.FragmentLifecycleActions;
 
@@ -135,7 +136,7 @@ public class CaptchaVerifyPresenter extends BasePresenter<FragmentLifecycleActio
             sending = false;
             dismissProgress();
             loadCaptcha();
-            LicensePromptDialog.getInstance().show(activity, ResourceUtils.getString(activity, AccountStrings.qihoo_accounts_login_error_captcha));
+            ErrorDialogManager.getInstance().show(activity, ResourceUtils.getString(activity, AccountStrings.qihoo_accounts_login_error_captcha));
         }
 
         @Override
@@ -158,7 +159,7 @@ public class CaptchaVerifyPresenter extends BasePresenter<FragmentLifecycleActio
                 return;
             }
             sending = false;
-            LicensePromptDialog.getInstance().show(activity, ResourceUtils.getString(activity, AccountStrings.qihoo_accounts_toast_sms_send_success));
+            ErrorDialogManager.getInstance().show(activity, ResourceUtils.getString(activity, AccountStrings.qihoo_accounts_toast_sms_send_success));
             captchaCode = ext.extraInfo;
             // The captcha input and its type are passed on only when an image was shown. The type
             // is dropped if the input is empty.
@@ -190,7 +191,7 @@ public class CaptchaVerifyPresenter extends BasePresenter<FragmentLifecycleActio
         public void onCancel() {
             sending = false;
             dismissProgress();
-            LicensePromptDialog.getInstance().show(activity, ResourceUtils.getString(activity, AccountStrings.qihoo_accounts_toast_captcha_prompt));
+            ErrorDialogManager.getInstance().show(activity, ResourceUtils.getString(activity, AccountStrings.qihoo_accounts_toast_captcha_prompt));
             loadCaptcha();
         }
     };
@@ -200,7 +201,7 @@ public class CaptchaVerifyPresenter extends BasePresenter<FragmentLifecycleActio
             sending = false;
             dismissProgress();
             loadCaptcha();
-            LicensePromptDialog.getInstance().show(activity, ResourceUtils.getString(activity, AccountStrings.qihoo_accounts_login_error_captcha));
+            ErrorDialogManager.getInstance().show(activity, ResourceUtils.getString(activity, AccountStrings.qihoo_accounts_login_error_captcha));
         }
 
         @Override
@@ -213,7 +214,7 @@ public class CaptchaVerifyPresenter extends BasePresenter<FragmentLifecycleActio
         public void onCaptchaRequired() {
             sending = false;
             dismissProgress();
-            LicensePromptDialog.getInstance().show(activity, ResourceUtils.getString(activity, AccountStrings.qihoo_accounts_toast_captcha_prompt));
+            ErrorDialogManager.getInstance().show(activity, ResourceUtils.getString(activity, AccountStrings.qihoo_accounts_toast_captcha_prompt));
             loadCaptcha();
         }
 
@@ -222,7 +223,7 @@ public class CaptchaVerifyPresenter extends BasePresenter<FragmentLifecycleActio
             sending = false;
             dismissProgress();
 
-            LicensePromptDialog.getInstance().show(activity, ResourceUtils.getString(activity, AccountStrings.qihoo_accounts_toast_ems_send_success));
+            ErrorDialogManager.getInstance().show(activity, ResourceUtils.getString(activity, AccountStrings.qihoo_accounts_toast_ems_send_success));
             captchaCode = response.verifyType;
 
             String uc = captchaImage != null ? view.getCaptchaInput() : "";
@@ -268,14 +269,14 @@ public class CaptchaVerifyPresenter extends BasePresenter<FragmentLifecycleActio
             sending = false;
             dismissProgress();
             loadCaptcha();
-            LicensePromptDialog.getInstance().show(activity, ResourceUtils.getString(activity, AccountStrings.qihoo_accounts_login_error_captcha));
+            ErrorDialogManager.getInstance().show(activity, ResourceUtils.getString(activity, AccountStrings.qihoo_accounts_login_error_captcha));
         }
 
         @Override
         public void onError(int errorType, int errorCode, String error) {
             sending = false;
             dismissProgress();
-            LicensePromptDialog.getInstance().show(activity, ErrorMessages.getMessage(activity, errorType, errorCode, error));
+            ErrorDialogManager.getInstance().show(activity, ErrorMessages.getMessage(activity, errorType, errorCode, error));
             activity.goBack();
         }
 
@@ -283,7 +284,7 @@ public class CaptchaVerifyPresenter extends BasePresenter<FragmentLifecycleActio
         public void onUserInfo(ExtendedResponse ext) {
             sending = false;
             dismissProgress();
-            LicensePromptDialog.getInstance().show(activity, ResourceUtils.getString(activity, AccountStrings.qihoo_accounts_toast_sms_send_success));
+            ErrorDialogManager.getInstance().show(activity, ResourceUtils.getString(activity, AccountStrings.qihoo_accounts_toast_sms_send_success));
             captchaCode = ext.extraInfo;
             captchaImage = null;
             view.showNextPage(arguments);
@@ -293,7 +294,7 @@ public class CaptchaVerifyPresenter extends BasePresenter<FragmentLifecycleActio
         public void onCancel() {
             sending = false;
             dismissProgress();
-            LicensePromptDialog.getInstance().show(activity, ResourceUtils.getString(activity, AccountStrings.qihoo_accounts_toast_captcha_prompt));
+            ErrorDialogManager.getInstance().show(activity, ResourceUtils.getString(activity, AccountStrings.qihoo_accounts_toast_captcha_prompt));
             loadCaptcha();
         }
     };
@@ -647,7 +648,7 @@ public class CaptchaVerifyPresenter extends BasePresenter<FragmentLifecycleActio
     }
     public final void showErrorToast(int errorCode) {
         // A fixed error type of 10002 is passed with the given status code and no server text.
-        LicensePromptDialog.getInstance().show(activity, ErrorMessages.getMessage(activity, 10002, errorCode, ""));
+        ErrorDialogManager.getInstance().show(activity, ErrorMessages.getMessage(activity, 10002, errorCode, ""));
     }
     public final void showCaptcha(RawResponse response) {
         // Stored before decoding, so a failed decode still marks a captcha as present, and later
@@ -718,7 +719,7 @@ public class CaptchaVerifyPresenter extends BasePresenter<FragmentLifecycleActio
         // Codes 1106 and 201 are handed back to the previous page with result -1 and the error in
         // the intent extras. All other codes show a message and go back.
         if (errorCode != 1106 && errorCode != 201) {
-            LicensePromptDialog.getInstance().show(activity, ErrorMessages.getMessage(activity, errorType, errorCode, errorMsg));
+            ErrorDialogManager.getInstance().show(activity, ErrorMessages.getMessage(activity, errorType, errorCode, errorMsg));
             activity.goBack();
         } else {
             Intent data = new Intent();
@@ -744,7 +745,7 @@ public class CaptchaVerifyPresenter extends BasePresenter<FragmentLifecycleActio
             errorMsg = ResourceUtils.getString(activity, AccountStrings.qihoo_accounts_findpwd_valid_phone);
         }
 
-        LicensePromptDialog.getInstance().show(activity, ErrorMessages.getMessage(activity, errorType, errorCode, errorMsg));
+        ErrorDialogManager.getInstance().show(activity, ErrorMessages.getMessage(activity, errorType, errorCode, errorMsg));
     }
 
     @Override

@@ -1,5 +1,7 @@
 package com.qihoo360.accounts.ui.base.p;
 
+import sdk.account.core.ui.base.util.ErrorDialogManager;
+
 import sdk.account.core.ui.base.util.ErrorMessages;
 
 import sdk.account.core.ui.base.util.DialogUtil;
@@ -44,7 +46,6 @@ import d.k.a.f.q.o.userinfo.LoginTokenInfo;
 import d.k.a.f.q.presenter.SecurityCheckPresenter;
 import d.k.a.f.q.r.cache.AltStringStore;
 import d.k.a.f.q.r.cache.StringStore;
-import lib.accounts.core.ui.base.utils.ErrorDialogManager;
 import lib.accounts.core.ui.base.utils.RequestManager;
 import lib.accounts.ui.base.core.view.CountryPickerActions;
 

@@ -1,5 +1,7 @@
 package com.qihoo360.accounts.ui.base.p;
 
+import sdk.account.core.ui.base.util.ErrorDialogManager;
+
 import sdk.account.core.ui.base.util.ErrorMessages;
 
 import sdk.account.core.ui.base.util.DialogUtil;
@@ -51,7 +53,6 @@ import d.k.a.f.q.r.cache.AltStringStore;
 import sdk.account.core.ui.kit.tools.RequestManager;
 import sdk.account.core.ui.kit.tools.DialogClickListener;
 import sdk.account.core.ui.kit.tools.DialogFactory;
-import sdk.account.core.ui.kit.tools.ErrorDialogManager;
 import lib.accounts.ui.base.core.view.SessionViewActions;
 import d.k.a.f.q.presenter.SecurityCheckPresenter;
 

@@ -1,5 +1,7 @@
 package com.qihoo360.accounts.ui.base.p;
 
+import sdk.account.core.ui.base.util.ErrorDialogManager;
+
 import sdk.account.core.ui.base.util.ErrorMessages;
 
 import sdk.account.core.ui.base.util.ResourceUtils;
@@ -10,7 +12,6 @@ import android.text.TextUtils;
 
 import app.net.model.TokenInfo;
 import app.account.strings.AccountStrings;
-import sdk.accounts.core.ui.support.helper.ErrorDialogManager;
 
 /**
  * Auth login that ends the host activity with result code 0 on cancel, error or completion.

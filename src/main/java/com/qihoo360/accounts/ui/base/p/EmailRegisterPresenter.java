@@ -1,5 +1,7 @@
 package com.qihoo360.accounts.ui.base.p;
 
+import sdk.account.core.ui.base.util.ErrorDialogManager;
+
 import sdk.account.core.ui.base.util.ErrorMessages;
 
 import sdk.account.core.ui.base.util.DialogUtil;
@@ -47,7 +49,6 @@ import account.verification.EmailCodeRequest;
 import account.verification.VerifyInfoResponse;
 import sdk.accounts.core.ui.kit.utils.DialogManager;
 import sdk.accounts.core.ui.kit.utils.RequestManager;
-import sdk.accounts.core.ui.kit.utils.ErrorDialogManager;
 import d.k.a.f.q.r.cache.AltStringStore;
 import lib.accounts.ui.base.core.view.SwitchViewActions;
 

@@ -1,5 +1,7 @@
 package com.qihoo360.accounts.ui.base.p;
 
+import sdk.account.core.ui.base.util.ErrorDialogManager;
+
 import sdk.account.core.ui.base.util.ResourceUtils;
 
 import com.qihoo360.accounts.ui.base.widget.TimeoutDialog;
@@ -31,7 +33,6 @@ import sdk.account.core.ui.base.util.DialogUtil;
 import sdk.account.core.ui.base.util.EmailValidator;
 import sdk.account.core.ui.base.util.ErrorMessages;
 import sdk.account.core.ui.base.util.KeyboardUtils;
-import sdk.account.core.ui.base.util.LicensePromptDialog;
 import sdk.account.core.ui.base.util.RequestManager;
 import d.k.a.f.q.r.cache.StringStore;
 import lib.accounts.ui.base.core.view.BottomViewActions;
@@ -81,7 +82,7 @@ public class FindPwdInputPresenter extends BasePresenter<BottomViewActions> {
             if (!ErrorMessages.isVerifyRequired(id)) {
                 openSmsVerifyPage(country, view.getAccount());
             }
-            LicensePromptDialog.getInstance().show(activity, ErrorMessages.getErrorMessage(activity, method, id, str));
+            ErrorDialogManager.getInstance().show(activity, ErrorMessages.getErrorMessage(activity, method, id, str));
         }
 
         @Override
@@ -89,7 +90,7 @@ public class FindPwdInputPresenter extends BasePresenter<BottomViewActions> {
             requesting = false;
             dismissLoading();
             openSmsVerifyPage(country, view.getAccount());
-            LicensePromptDialog.getInstance().show(activity,
+            ErrorDialogManager.getInstance().show(activity,
                     ResourceUtils.getString(activity, AccountStrings.qihoo_accounts_login_error_captcha));
         }
 
@@ -105,7 +106,7 @@ public class FindPwdInputPresenter extends BasePresenter<BottomViewActions> {
             requesting = false;
             dismissLoading();
 
-            LicensePromptDialog.getInstance().show(activity,
+            ErrorDialogManager.getInstance().show(activity,
                     ResourceUtils.getString(activity, AccountStrings.qihoo_accounts_toast_sms_send_success));
 
             // The returned token is kept for the next send to the same account (see
@@ -280,7 +281,7 @@ public class FindPwdInputPresenter extends BasePresenter<BottomViewActions> {
         if (error == 1660 || error == 1105) {
             info1 = ResourceUtils.getString(activity, AccountStrings.qihoo_accounts_findpwd_valid_phone);
         }
-        LicensePromptDialog.getInstance().show(activity, ErrorMessages.getErrorMessage(activity, method, error, info1));
+        ErrorDialogManager.getInstance().show(activity, ErrorMessages.getErrorMessage(activity, method, error, info1));
     }
 
     public final void dismissLoading() {

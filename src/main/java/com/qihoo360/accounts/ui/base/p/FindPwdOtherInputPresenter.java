@@ -1,5 +1,7 @@
 package com.qihoo360.accounts.ui.base.p;
 
+import sdk.account.core.ui.base.util.ErrorDialogManager;
+
 import sdk.account.core.ui.base.util.ResourceUtils;
 
 import com.qihoo360.accounts.ui.base.widget.TimeoutDialog;
@@ -23,7 +25,6 @@ import sdk.account.core.ui.base.util.DialogUtil;
 import sdk.account.core.ui.base.util.EmailValidator;
 import sdk.account.core.ui.base.util.ErrorMessages;
 import sdk.account.core.ui.base.util.KeyboardUtils;
-import sdk.account.core.ui.base.util.LicensePromptDialog;
 import sdk.account.core.ui.base.util.RequestManager;
 import lib.accounts.ui.base.core.view.PanelViewActions;
 
@@ -62,7 +63,7 @@ public class FindPwdOtherInputPresenter extends BasePresenter<PanelViewActions> 
             requesting = false;
             dismissLoading();
             openEmailVerifyPage(emailAccount);
-            LicensePromptDialog.getInstance().show(activity,
+            ErrorDialogManager.getInstance().show(activity,
                     ResourceUtils.getString(activity, AccountStrings.qihoo_accounts_login_error_captcha));
         }
 
@@ -70,7 +71,7 @@ public class FindPwdOtherInputPresenter extends BasePresenter<PanelViewActions> 
         public void onSuccess(VerifyInfoResponse info) {
             requesting = false;
             dismissLoading();
-            LicensePromptDialog.getInstance().show(activity,
+            ErrorDialogManager.getInstance().show(activity,
                     ResourceUtils.getString(activity, AccountStrings.qihoo_accounts_toast_ems_send_success));
 
             // Once set, this token is sent with every later request from this presenter, whatever
@@ -84,7 +85,7 @@ public class FindPwdOtherInputPresenter extends BasePresenter<PanelViewActions> 
         public void onFailure(int id, int errno, String error) {
             requesting = false;
             // Here the message is shown before the loading dialog is dismissed.
-            LicensePromptDialog.getInstance().show(activity, ErrorMessages.getErrorMessage(activity, id, errno, error));
+            ErrorDialogManager.getInstance().show(activity, ErrorMessages.getErrorMessage(activity, id, errno, error));
             dismissLoading();
         }
 

@@ -1,5 +1,7 @@
 package com.qihoo360.accounts.ui.base.p;
 
+import sdk.account.core.ui.base.util.ErrorDialogManager;
+
 import sdk.account.core.ui.base.util.ErrorMessages;
 
 import sdk.account.core.ui.base.util.DialogUtil;
@@ -47,7 +49,6 @@ import sdk.account.core.common.crypto.PasswordHasher;
 import app.account.strings.AccountCallback;
 import app.account.strings.AccountStrings;
 import d.k.a.f.q.presenter.BasePresenter;
-import sdk.account.core.ui.kit.tools.ErrorDialogManager;
 import sdk.account.core.ui.kit.tools.RequestManager;
 import account.verification.EmailCodeRequest;
 import account.verification.VerifyInfoResponse;

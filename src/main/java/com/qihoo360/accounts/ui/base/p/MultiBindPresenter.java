@@ -1,5 +1,7 @@
 package com.qihoo360.accounts.ui.base.p;
 
+import sdk.account.core.ui.base.util.ErrorDialogManager;
+
 import sdk.account.core.ui.base.util.ResourceUtils;
 
 import d.k.a.f.q.presenter.Action10;
@@ -11,7 +13,6 @@ import android.text.TextUtils;
 
 import app.account.strings.AccountStrings;
 import d.k.a.f.q.presenter.BasePresenter;
-import sdk.account.lib.ui.kit.util.ErrorDialogManager;
 import lib.accounts.ui.base.core.view.NavigationActions;
 
 /**

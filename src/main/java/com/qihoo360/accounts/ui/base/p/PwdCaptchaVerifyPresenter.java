@@ -1,5 +1,7 @@
 package com.qihoo360.accounts.ui.base.p;
 
+import sdk.account.core.ui.base.util.ErrorDialogManager;
+
 import sdk.account.core.ui.base.util.ErrorMessages;
 
 import sdk.account.core.ui.base.util.DialogUtil;
@@ -49,7 +51,6 @@ import sdk.account.lib.ui.base.util.CaptchaLogger;
 import sdk.account.lib.ui.base.util.DialogClickListener;
 import sdk.account.lib.ui.base.util.DialogFactory;
 import sdk.account.lib.ui.base.util.DialogManager;
-import sdk.account.lib.ui.base.util.LicensePromptDialog;
 import sdk.account.lib.ui.base.util.LoginCache;
 import sdk.account.lib.ui.base.util.RequestManager;
 import d.k.a.f.q.r.cache.AltStringStore;
@@ -237,12 +238,12 @@ public class PwdCaptchaVerifyPresenter extends BasePresenter<FragmentLifecycleAc
                         + restTimes + ResourceUtils.getString(activity, AccountStrings.qihoo_accounts_login_pwd_error_last);
             }
             if (dialogMode <= 1) {
-                LicensePromptDialog.getInstance().show(activity, ErrorMessages.getMessage(activity, errorCode, statusCode, errorMessage));
+                ErrorDialogManager.getInstance().show(activity, ErrorMessages.getMessage(activity, errorCode, statusCode, errorMessage));
             }
         }
         // Every status other than 5009 shows the prompt unconditionally.
         if (statusCode != 5009) {
-            LicensePromptDialog.getInstance().show(activity, ErrorMessages.getMessage(activity, errorCode, statusCode, errorMessage));
+            ErrorDialogManager.getInstance().show(activity, ErrorMessages.getMessage(activity, errorCode, statusCode, errorMessage));
         }
 
     }
@@ -365,7 +366,7 @@ public class PwdCaptchaVerifyPresenter extends BasePresenter<FragmentLifecycleAc
             hideLoading();
             // Fetches a fresh captcha and reports the captcha error.
             requestCaptcha();
-            LicensePromptDialog.getInstance().show(activity, ResourceUtils.getString(activity, AccountStrings.qihoo_accounts_login_error_captcha));
+            ErrorDialogManager.getInstance().show(activity, ResourceUtils.getString(activity, AccountStrings.qihoo_accounts_login_error_captcha));
         }
 
         @Override
@@ -482,7 +483,7 @@ public class PwdCaptchaVerifyPresenter extends BasePresenter<FragmentLifecycleAc
     }
 
     public final void showErrorToast(int code) {
-        LicensePromptDialog.getInstance().show(activity, ErrorMessages.getMessage(activity, 10002, code, ""));
+        ErrorDialogManager.getInstance().show(activity, ErrorMessages.getMessage(activity, 10002, code, ""));
     }
 
     public final void showCaptchaImage(RawResponse response) {

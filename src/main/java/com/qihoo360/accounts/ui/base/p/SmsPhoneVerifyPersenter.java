@@ -1,5 +1,7 @@
 package com.qihoo360.accounts.ui.base.p;
 
+import sdk.account.core.ui.base.util.ErrorDialogManager;
+
 import sdk.account.core.ui.base.util.ErrorMessages;
 
 import sdk.account.core.ui.base.util.DialogUtil;
@@ -46,7 +48,6 @@ import app.account.strings.AccountCallback;
 import app.account.strings.AccountStrings;
 import d.k.a.f.q.presenter.BasePresenter;
 import d.k.a.f.q.presenter.SecurityCheckPresenter;
-import sdk.accounts.base.ui.common.util.LicensePromptDialog;
 import sdk.accounts.base.ui.common.util.RequestManager;
 import lib.accounts.ui.base.core.view.ImageViewActions;
 
@@ -122,7 +123,7 @@ public class SmsPhoneVerifyPersenter extends BasePresenter<ImageViewActions>
             if (!ErrorMessages.isCaptchaError(errorCode)) {
                 requestCaptchaImage();
             }
-            LicensePromptDialog.getInstance().show(
+            ErrorDialogManager.getInstance().show(
                     activity,
                     ErrorMessages.getMessage(activity, event, errorCode, msg));
         }
@@ -131,7 +132,7 @@ public class SmsPhoneVerifyPersenter extends BasePresenter<ImageViewActions>
         public void onUserInfo(ExtendedResponse response) {
             SmsPhoneVerifyPersenter.this.smsSending = false;
             cancelSmsCountdown();
-            LicensePromptDialog.getInstance().show(
+            ErrorDialogManager.getInstance().show(
                     activity,
                     ResourceUtils.getString(activity, AccountStrings.qihoo_accounts_toast_sms_send_success));
             // The token from the send response is kept for resends, and clearing captchaImage
@@ -145,7 +146,7 @@ public class SmsPhoneVerifyPersenter extends BasePresenter<ImageViewActions>
         public void onCancel() {
             SmsPhoneVerifyPersenter.this.smsSending = false;
             cancelSmsCountdown();
-            LicensePromptDialog.getInstance().show(
+            ErrorDialogManager.getInstance().show(
                     activity,
                     ResourceUtils.getString(activity, AccountStrings.qihoo_accounts_toast_captcha_prompt));
             requestCaptchaImage();
@@ -156,7 +157,7 @@ public class SmsPhoneVerifyPersenter extends BasePresenter<ImageViewActions>
             SmsPhoneVerifyPersenter.this.smsSending = false;
             cancelSmsCountdown();
             requestCaptchaImage();
-            LicensePromptDialog.getInstance().show(
+            ErrorDialogManager.getInstance().show(
                     activity,
                     ResourceUtils.getString(activity, AccountStrings.qihoo_accounts_login_error_captcha));
         }
@@ -226,7 +227,7 @@ public class SmsPhoneVerifyPersenter extends BasePresenter<ImageViewActions>
             voiceCodeActive = false;
             cancelVoiceCountdown();
             requestCaptchaImage();
-            LicensePromptDialog.getInstance().show(
+            ErrorDialogManager.getInstance().show(
                     activity,
                     ResourceUtils.getString(activity, AccountStrings.qihoo_accounts_login_error_captcha));
         }
@@ -282,7 +283,7 @@ public class SmsPhoneVerifyPersenter extends BasePresenter<ImageViewActions>
         }
 
         if (!view.isInputValid()) {
-            LicensePromptDialog.getInstance().show(
+            ErrorDialogManager.getInstance().show(
                     activity,
                     ErrorMessages.getMessage(activity,
                             10002, 201010, ""));
@@ -375,7 +376,7 @@ public class SmsPhoneVerifyPersenter extends BasePresenter<ImageViewActions>
      * 显示状态码提示
      */
     public final void showErrorCode(int status_code) {
-        LicensePromptDialog.getInstance().show(activity,
+        ErrorDialogManager.getInstance().show(activity,
                 ErrorMessages.getMessage(activity, 10002, status_code, ""));
     }
 
@@ -422,7 +423,7 @@ public class SmsPhoneVerifyPersenter extends BasePresenter<ImageViewActions>
                 return;
             }
         }
-        LicensePromptDialog.getInstance().show(activity,
+        ErrorDialogManager.getInstance().show(activity,
                 ErrorMessages.getMessage(activity, event, errorCode, msg));
     }
 
