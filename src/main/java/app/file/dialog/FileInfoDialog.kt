@@ -100,7 +100,7 @@ class FileInfoDialog(context: Activity, private val fileNode: NodeModel) : Selec
         contentView.post { animateIn(contentView) }
 
         // 设置文件信息
-        val name = fileNode.getDisplayName()
+        val name = fileNode.getFileName()
         // modifyTime is in seconds; Date wants milliseconds, so 60 becomes 60000.
         val time = DateFormats.dateFormat.format(Date(fileNode.modifyTime*1000))
         val size = SizeFormatter.formatFileSize(fileNode.countSize)

@@ -130,7 +130,7 @@ class NodeOpsDialog(context:Activity,
         // 添加列表item
         val itemsContainer = contentView.findViewById<LinearLayout>(R.id.itemsContainer)
         menuItems.forEach {
-            val view = LayoutInflater.from(activity)
+            val view = LayoutInflater.from(context)
                 .inflate(R.layout.layout_op_item,itemsContainer,false)
             val ivIcon = view.findViewById<ImageView>(R.id.ivIcon)
             val tvTitle = view.findViewById<TextView>(R.id.tvTitle)

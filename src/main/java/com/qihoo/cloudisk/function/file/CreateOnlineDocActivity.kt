@@ -80,7 +80,7 @@ class CreateOnlineDocActivity : BaseActivity() {
             return@setOnEditorActionListener false
         }
 
-        titleBarLayout.setRightButton("创建") {
+        titleBarLayout.setRightText("创建") {
             createFile(it, createFileExtension)
         }
         // Selects the whole default name so that the first keystroke replaces it.
