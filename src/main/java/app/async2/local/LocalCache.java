@@ -1,27 +1,20 @@
 package app.async2.local;
 
-import java.util.concurrent.ConcurrentHashMap;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
- * In-memory key/value store of the signed-in account's cookie values ("q", "t"); cleared when
- * the session changes.
+ * In-memory values of the signed-in account that GlobalManager keeps for the session (the account
+ * cookies "q" and "t" after a sign-in or a company switch); cleared on logout.
  */
 public class LocalCache {
+    private final Map<String, String> values = new HashMap<>();
 
-    private final ConcurrentHashMap<String, String> values = new ConcurrentHashMap<>();
-
-    /**
-     * A null value removes the key.
-     */
-    public void put(String key, String value) {
-        if (value == null) {
-            values.remove(key);
-        } else {
-            values.put(key, value);
-        }
+    public synchronized void put(String key, String value) {
+        values.put(key, value);
     }
 
-    public void clear() {
+    public synchronized void clear() {
         values.clear();
     }
 }
