@@ -1,5 +1,15 @@
 package com.qihoo360.accounts.ui.base.p;
 
+import sdk.account.core.ui.base.util.ErrorDialogManager;
+
+import sdk.account.core.ui.base.util.ErrorMessages;
+
+import sdk.account.core.ui.base.util.DialogUtil;
+
+import sdk.account.core.ui.base.util.CountryCodeResolver;
+
+import sdk.account.core.ui.base.util.EmailValidator;
+
 import sdk.account.core.ui.base.util.ResourceUtils;
 
 import sdk.account.core.ui.base.util.KeyboardUtils;
@@ -33,11 +43,6 @@ import app.net.request.response.ExtendedResponse;
 import app.account.strings.AccountStrings;
 import d.k.a.f.q.o.userinfo.LoginTokenInfo;
 import d.k.a.f.q.presenter.SecurityCheckPresenter;
-import sdk.accounts.core.ui.kit.util.CountryCodeResolver;
-import sdk.accounts.core.ui.kit.util.DialogUtil;
-import sdk.accounts.core.ui.kit.util.EmailValidator;
-import sdk.accounts.core.ui.kit.util.ErrorDialogManager;
-import sdk.accounts.core.ui.kit.util.ErrorMessages;
 import sdk.accounts.core.ui.kit.util.RequestManager;
 import d.k.a.f.q.r.cache.AltStringStore;
 import lib.accounts.ui.base.core.view.CountryPickerView;

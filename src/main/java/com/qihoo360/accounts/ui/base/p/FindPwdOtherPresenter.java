@@ -1,5 +1,21 @@
 package com.qihoo360.accounts.ui.base.p;
 
+import sdk.account.core.ui.base.util.ErrorDialogManager;
+
+import sdk.account.core.ui.base.util.ErrorMessages;
+
+import sdk.account.core.ui.base.util.DialogUtil;
+
+import sdk.account.core.ui.base.util.SmsReceiverHandle;
+
+import sdk.account.core.ui.base.util.AccountStateCleaner;
+
+import sdk.account.core.ui.base.util.PasswordValidator;
+
+import sdk.account.core.ui.base.util.EmailCodeValidator;
+
+import sdk.account.core.ui.base.util.EmailValidator;
+
 import sdk.account.core.ui.base.util.ResourceUtils;
 
 import sdk.account.core.ui.base.util.KeyboardUtils;
@@ -33,15 +49,7 @@ import sdk.account.core.common.crypto.PasswordHasher;
 import app.account.strings.AccountCallback;
 import app.account.strings.AccountStrings;
 import d.k.a.f.q.presenter.BasePresenter;
-import sdk.account.core.ui.kit.tools.AccountStateCleaner;
-import sdk.account.core.ui.kit.tools.DialogUtil;
-import sdk.account.core.ui.kit.tools.EmailCodeValidator;
-import sdk.account.core.ui.kit.tools.EmailValidator;
-import sdk.account.core.ui.kit.tools.ErrorDialogManager;
-import sdk.account.core.ui.kit.tools.ErrorMessages;
-import sdk.account.core.ui.kit.tools.PasswordValidator;
 import sdk.account.core.ui.kit.tools.RequestManager;
-import sdk.account.core.ui.kit.tools.SmsReceiverHandle;
 import account.verification.EmailCodeRequest;
 import account.verification.VerifyInfoResponse;
 import lib.accounts.ui.base.core.view.HeaderViewActions;
