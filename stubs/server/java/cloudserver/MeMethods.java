@@ -1,14 +1,499 @@
 // Stand-in for the cloud-disk API server: methods of parts L/M/N (helper "me" fills this file; see /work/notes/server.md).
 package cloudserver;
 
-/** Hook for the methods helper "me" serves; NONE means "not mine". */
-final class MeMethods {
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import cloudserver.Store.ApiError;
+import cloudserver.Store.User;
+
+/**
+ * Pay / VIP records, free trial, invite cash-back and red packets, WeChat follow QR, campaigns,
+ * enterprise members and departments, shared-folder permissions, app update check, feedback upload
+ * and the client-IP lookup of the network diagnosis. State is kept per account (qid) in this file.
+ * Nothing is ever paid here: an order stays unpaid unless a test marks it paid with
+ * {@link #markOrderPaidForTest}.
+ */
+public final class MeMethods {
     static final Object NONE = new Object();
+
+    /** Version the update check answers; a test may raise it. */
+    public static volatile int latestVersionCode = 1;
+    public static volatile String latestVersionName = "1.0.0";
+
+    static final class Order {
+        String id;
+        String bankCode;
+        String amount;
+        long buySize = 100L * 1024 * 1024 * 1024;
+        boolean paid;
+        long payTime;
+    }
+
+    static final class Member {
+        String qid;
+        String name;
+        String phone = "";
+        String email = "";
+        String did = "0";
+        long totalSize = 10L * 1024 * 1024 * 1024;
+        int status = 1; // 1 active, 0 invited (pending)
+        String inviteKey;
+    }
+
+    static final class Account {
+        final Map<String, Order> orders = new LinkedHashMap<>();
+        boolean trialUsed;
+        int balance = 2000; // cents of invite cash-back
+        final List<JsonObject> withdrawals = new ArrayList<>();
+        final List<Member> members = new ArrayList<>();
+        final Map<String, JsonObject> departs = new LinkedHashMap<>();
+        final Map<String, JsonObject> permissions = new HashMap<>();
+        String companyName;
+        String captcha;
+        int reports;
+    }
+
+    private static final Map<String, Account> ACCOUNTS = new HashMap<>();
+    private static int sequence = 1000;
 
     private MeMethods() {
     }
 
-    static Object call(Methods methods, Store store, String method, Request r) {
+    /** For tests only: the wallet stand-in never pays, so a test marks an order paid itself. */
+    public static synchronized void markOrderPaidForTest(String qid, String orderId) {
+        Order order = account(qid).orders.get(orderId);
+        if (order == null) {
+            throw new IllegalArgumentException("no order " + orderId);
+        }
+        order.paid = true;
+        order.payTime = Store.now();
+    }
+
+    /** The orders the account has opened, oldest first. */
+    public static synchronized List<String> orderIds(String qid) {
+        return new ArrayList<>(account(qid).orders.keySet());
+    }
+
+    static synchronized Account account(String qid) {
+        Account account = ACCOUNTS.get(qid);
+        if (account == null) {
+            account = new Account();
+            JsonObject root = new JsonObject();
+            root.addProperty("did", "0");
+            root.addProperty("dname", "All members");
+            root.addProperty("parent_did", "-1");
+            root.addProperty("level", "0");
+            account.departs.put("0", root);
+            ACCOUNTS.put(qid, account);
+        }
+        return account;
+    }
+
+    static synchronized Object call(Methods methods, Store store, String method, Request r) {
+        if (method.isEmpty()) {
+            return route(r);
+        }
+        if (!(method.startsWith("Pay.") || method.startsWith("Activity.") || method.startsWith("Redpacket.")
+                || method.startsWith("Wx.") || method.startsWith("User.") || method.startsWith("Depart.")
+                || method.startsWith("Enterprise.") || method.equals("MFileShare.getPermission")
+                || method.equals("MFileShare.setPermission"))) {
+            return NONE;
+        }
+        User user = methods.session(r);
+        Account a = account(user.qid);
+        switch (method) {
+            // ---- pay ----
+            case "Pay.payOrder": {
+                Order order = new Order();
+                order.id = "O" + (++sequence);
+                order.bankCode = r.get("bank_code", "MOBILE_ZFB");
+                order.amount = r.get("amount", "99.00");
+                a.orders.put(order.id, order);
+                JsonObject data = new JsonObject();
+                data.addProperty("order_id", order.id);
+                data.addProperty("paydata", "{\"order\":\"" + order.id + "\",\"channel\":\"" + order.bankCode + "\"}");
+                return data;
+            }
+            case "Pay.getPayMemberHistory": {
+                JsonArray list = new JsonArray();
+                for (Order order : a.orders.values()) {
+                    if (!order.paid) {
+                        continue;
+                    }
+                    JsonObject item = new JsonObject();
+                    item.addProperty("order_id", order.id);
+                    item.addProperty("description", "VIP package");
+                    item.addProperty("amount", order.amount);
+                    item.addProperty("buy_size", order.buySize);
+                    item.addProperty("pay_time", String.valueOf(order.payTime));
+                    item.addProperty("expire", String.valueOf(order.payTime + 365L * 24 * 3600));
+                    list.add(item);
+                }
+                return list;
+            }
+            case "Pay.getVipInfo": {
+                Order order = a.orders.get(r.get("order_id", ""));
+                if (order == null || !order.paid) {
+                    throw new ApiError(3101, "order not paid");
+                }
+                JsonObject data = new JsonObject();
+                data.addProperty("eid", user.eid);
+                data.addProperty("package_id", "110");
+                data.addProperty("total_size", String.valueOf(order.buySize));
+                data.addProperty("total_user", "1");
+                data.addProperty("expire", String.valueOf(order.payTime + 365L * 24 * 3600));
+                data.addProperty("buy_size", String.valueOf(order.buySize));
+                data.addProperty("buy_user", "1");
+                data.addProperty("ctime", String.valueOf(order.payTime));
+                data.addProperty("mtime", String.valueOf(order.payTime));
+                data.addProperty("vip_desc", "VIP package");
+                return data;
+            }
+            // ---- free trial / overdue / campaigns ----
+            case "Activity.checkCanFreeTrial": {
+                JsonObject data = new JsonObject();
+                data.addProperty("freetrial", a.trialUsed ? 0 : 1);
+                data.addProperty("days", "7");
+                data.addProperty("user", "5");
+                data.addProperty("size", String.valueOf(100L * 1024 * 1024 * 1024));
+                return data;
+            }
+            case "Activity.sendFreeTrial": {
+                if (a.trialUsed) {
+                    throw new ApiError(3201, "free trial already used");
+                }
+                a.trialUsed = true;
+                long expire = Store.now() + 7L * 24 * 3600;
+                JsonObject data = new JsonObject();
+                data.addProperty("total_size", String.valueOf(100L * 1024 * 1024 * 1024));
+                data.addProperty("expire", String.valueOf(expire));
+                data.addProperty("total_node", "100000");
+                data.addProperty("total_user", "5");
+                data.addProperty("content", "Free trial started");
+                data.addProperty("qid", user.qid);
+                return data;
+            }
+            case "Activity.checkIsOverdue": {
+                JsonObject data = new JsonObject();
+                data.addProperty("show", 0);
+                data.addProperty("show_id", "0");
+                data.addProperty("resident_bar", 0);
+                return data;
+            }
+            case "Activity.addSpaceForWeb": {
+                JsonObject data = new JsonObject();
+                data.addProperty("receive_success", a.trialUsed ? 1 : 0);
+                data.addProperty("page_url", "");
+                data.addProperty("expire", String.valueOf(Store.now() + 7L * 24 * 3600));
+                return data;
+            }
+            case "Activity.getConfig": {
+                JsonObject data = new JsonObject();
+                data.add("data", new JsonArray());
+                return data;
+            }
+            case "Activity.report":
+                a.reports++;
+                return new com.google.gson.JsonPrimitive(true);
+            // ---- invite cash-back and red packets ----
+            case "Redpacket.getConfig": {
+                JsonObject data = new JsonObject();
+                data.addProperty("activity_display", 1);
+                data.addProperty("redpacket_display", 1);
+                data.addProperty("is_bind_mobile", 1);
+                data.addProperty("invite_display", 1);
+                data.addProperty("amount", "20");
+                data.addProperty("rule", "Invite a friend who buys a package and get 20 yuan.");
+                return data;
+            }
+            case "Redpacket.getRedPacketList": {
+                JsonArray list = new JsonArray();
+                JsonObject coupon = new JsonObject();
+                coupon.addProperty("rid", "R1");
+                coupon.addProperty("amount", "10");
+                coupon.addProperty("is_available", 1);
+                coupon.addProperty("is_expire", 0);
+                coupon.addProperty("is_spend", 0);
+                coupon.addProperty("name", "Space coupon");
+                coupon.addProperty("expire", String.valueOf(Store.now() + 30L * 24 * 3600));
+                coupon.addProperty("description", "10 yuan off a package");
+                list.add(coupon);
+                JsonObject data = new JsonObject();
+                data.add("list", list);
+                return data;
+            }
+            case "Redpacket.getInviteInfo": {
+                JsonObject data = new JsonObject();
+                data.addProperty("invite_key", "K" + user.qid);
+                data.addProperty("invite_pic_url", "");
+                return data;
+            }
+            case "Redpacket.getAccountInfo": {
+                JsonObject account = new JsonObject();
+                account.addProperty("balance", a.balance);
+                account.addProperty("withdrawal", String.valueOf(a.withdrawals.size()));
+                account.addProperty("redpacket_amount", "10");
+                JsonObject data = new JsonObject();
+                data.add("account", account);
+                data.add("invite_list", new JsonArray());
+                return data;
+            }
+            case "Redpacket.getWithdrawHistory": {
+                JsonArray list = new JsonArray();
+                for (JsonObject w : a.withdrawals) {
+                    list.add(w);
+                }
+                JsonObject data = new JsonObject();
+                data.add("list", list);
+                return data;
+            }
+            case "Redpacket.withdraw": {
+                int amount = r.getInt("amount", 0);
+                if (r.get("account_no", "").isEmpty() || r.get("account_name", "").isEmpty()) {
+                    throw new ApiError(3301, "account and name are required");
+                }
+                if (amount <= 0 || amount > a.balance) {
+                    throw new ApiError(3302, "balance not enough");
+                }
+                a.balance -= amount;
+                JsonObject w = new JsonObject();
+                w.addProperty("amount", String.valueOf(amount));
+                w.addProperty("time", String.valueOf(Store.now()));
+                w.addProperty("details", "to " + r.get("account_no", ""));
+                a.withdrawals.add(w);
+                JsonObject data = new JsonObject();
+                data.addProperty("submit_msg", "Withdrawal submitted");
+                return data;
+            }
+            // ---- WeChat official account ----
+            case "Wx.getQrUrl": {
+                JsonObject data = new JsonObject();
+                data.addProperty("url", "http://" + host(r) + "/_me/qr.png");
+                return data;
+            }
+            // ---- members and departments ----
+            case "User.invite": {
+                JsonObject info = new JsonParser().parse(r.get("invite_info", "{}")).getAsJsonObject();
+                String name = info.has("name") ? info.get("name").getAsString() : "";
+                if (name.trim().isEmpty()) {
+                    throw new ApiError(3401, "member name is required");
+                }
+                Member m = new Member();
+                m.qid = "inv" + (++sequence);
+                m.name = name;
+                m.did = info.has("did") ? info.get("did").getAsString() : "0";
+                if (info.has("total_size")) {
+                    m.totalSize = info.get("total_size").getAsLong();
+                }
+                m.status = 0;
+                m.inviteKey = "IK" + sequence;
+                a.members.add(m);
+                return inviteInfo(r, user, m);
+            }
+            case "User.getInviteUrl": {
+                Member m = member(a, r.get("invitee_qid", ""));
+                return inviteInfo(r, user, m);
+            }
+            case "User.modifyUser": {
+                JsonObject data = new JsonParser().parse(r.get("data", "{}")).getAsJsonObject();
+                Member m = member(a, data.has("qid") ? data.get("qid").getAsString() : "");
+                if (data.has("name")) {
+                    m.name = data.get("name").getAsString();
+                }
+                if (data.has("did")) {
+                    m.did = data.get("did").getAsString();
+                }
+                if (data.has("total_size")) {
+                    m.totalSize = data.get("total_size").getAsLong();
+                }
+                JsonObject result = new JsonObject();
+                result.addProperty("result", true);
+                return result;
+            }
+            case "User.deleteUsers": {
+                String[] qids = r.get("deleted_qids", "").split("[,|]");
+                int removed = 0;
+                for (String q : qids) {
+                    for (int i = a.members.size() - 1; i >= 0; i--) {
+                        if (a.members.get(i).qid.equals(q.trim())) {
+                            a.members.remove(i);
+                            removed++;
+                        }
+                    }
+                }
+                if (removed == 0) {
+                    throw new ApiError(3402, "no such member");
+                }
+                return new com.google.gson.JsonPrimitive(true);
+            }
+            case "Depart.getUsersList": {
+                String did = r.get("did", "0");
+                JsonArray users = new JsonArray();
+                users.add(memberJson(owner(user)));
+                for (Member m : a.members) {
+                    if ("0".equals(did) || m.did.equals(did)) {
+                        users.add(memberJson(m));
+                    }
+                }
+                JsonObject data = new JsonObject();
+                data.addProperty("count", users.size());
+                data.add("users", users);
+                return data;
+            }
+            case "Depart.getAllDeparts": {
+                JsonArray list = new JsonArray();
+                boolean withUsers = r.getInt("is_user", 0) == 1;
+                for (JsonObject d : a.departs.values()) {
+                    JsonObject copy = d.deepCopy();
+                    copy.add("sub_depart", new JsonArray());
+                    if (withUsers) {
+                        JsonArray users = new JsonArray();
+                        for (Member m : a.members) {
+                            if (m.did.equals(d.get("did").getAsString())) {
+                                users.add(memberJson(m));
+                            }
+                        }
+                        copy.add("users", users);
+                        copy.addProperty("user_count", users.size());
+                    }
+                    list.add(copy);
+                }
+                JsonObject data = new JsonObject();
+                data.add("depart_list", list);
+                return data;
+            }
+            // ---- enterprise ----
+            case "Enterprise.getListByUser": {
+                JsonObject ent = new JsonObject();
+                ent.addProperty("eid", user.eid);
+                ent.addProperty("name", a.companyName != null ? a.companyName : user.name + "'s company");
+                JsonArray owner = new JsonArray();
+                owner.add(ent);
+                JsonObject data = new JsonObject();
+                data.add("owner", owner);
+                data.add("member", new JsonArray());
+                data.add("overdue", new JsonArray());
+                data.add("not_pay", new JsonArray());
+                data.addProperty("count", 1);
+                data.addProperty("canCreateMore", 0);
+                data.addProperty("max_num_created_ent", 1);
+                data.addProperty("adminor_count", 1);
+                return data;
+            }
+            case "Enterprise.getCaptcha": {
+                if (r.get("phone", "").isEmpty()) {
+                    throw new ApiError(3501, "phone is required");
+                }
+                a.captcha = "123456";
+                return null;
+            }
+            case "Enterprise.modify": {
+                JsonObject data = new JsonParser().parse(r.get("data", "{}")).getAsJsonObject();
+                if (data.has("captcha") && (a.captcha == null || !a.captcha.equals(data.get("captcha").getAsString()))) {
+                    throw new ApiError(3502, "wrong captcha");
+                }
+                if (data.has("ename")) {
+                    a.companyName = data.get("ename").getAsString();
+                }
+                return new com.google.gson.JsonPrimitive(true);
+            }
+            // ---- shared-folder permissions ----
+            case "MFileShare.getPermission": {
+                JsonObject set = a.permissions.get(r.get("path", "/"));
+                JsonObject data = new JsonObject();
+                data.add("permissions", set != null ? set.deepCopy() : new JsonObject());
+                return data;
+            }
+            case "MFileShare.setPermission": {
+                JsonObject set = new JsonParser().parse(r.get("permissions", "{}")).getAsJsonObject();
+                a.permissions.put(r.get("path", "/"), set);
+                return new com.google.gson.JsonPrimitive(true);
+            }
+            default:
+                return NONE;
+        }
+    }
+
+    /** Routes without a method: update check, APK, feedback upload, client IP, QR picture. */
+    private static Object route(Request r) {
+        String path = r.path;
+        if (path.endsWith("/manual_update_check_ent.html")) {
+            JsonObject info = new JsonObject();
+            info.addProperty("verCode", latestVersionCode);
+            info.addProperty("verName", latestVersionName);
+            info.addProperty("url", "http://" + host(r) + "/_me/app.apk");
+            info.addProperty("md5", "");
+            info.addProperty("description", "Bug fixes");
+            info.addProperty("minVerCode", 0);
+            info.addProperty("forceUpdate", 0);
+            info.addProperty("rate", 100);
+            return info.toString();
+        }
+        if (path.endsWith("/_me/app.apk") || path.endsWith("/_me/qr.png")) {
+            return new byte[]{0x50, 0x4b, 0x03, 0x04};
+        }
+        if (path.endsWith("/upload")) {
+            if (r.get("content", "").isEmpty() && r.params.isEmpty()) {
+                return "{\"errno\":1,\"errmsg\":\"empty feedback\"}";
+            }
+            return "{\"errno\":0,\"errmsg\":\"\"}";
+        }
+        if (path.endsWith("/index.php") && "showClientIP".equals(r.get("m"))) {
+            return "127.0.0.1";
+        }
         return NONE;
+    }
+
+    private static String host(Request r) {
+        List<String> host = r.headers == null ? null : r.headers.get("Host");
+        return host == null || host.isEmpty() ? "127.0.0.1" : host.get(0);
+    }
+
+    private static Member owner(User user) {
+        Member m = new Member();
+        m.qid = user.qid;
+        m.name = user.name;
+        return m;
+    }
+
+    private static Member member(Account a, String qid) {
+        for (Member m : a.members) {
+            if (m.qid.equals(qid)) {
+                return m;
+            }
+        }
+        throw new ApiError(3402, "no such member");
+    }
+
+    private static JsonObject memberJson(Member m) {
+        JsonObject o = new JsonObject();
+        o.addProperty("qid", m.qid);
+        o.addProperty("name", m.name);
+        o.addProperty("phone", m.phone);
+        o.addProperty("email", m.email);
+        o.addProperty("status", String.valueOf(m.status));
+        o.addProperty("did", m.did);
+        o.addProperty("total_size", String.valueOf(m.totalSize));
+        o.addProperty("rule", "1");
+        return o;
+    }
+
+    private static JsonObject inviteInfo(Request r, User user, Member m) {
+        JsonObject invitee = memberJson(m);
+        invitee.addProperty("eid", user.eid);
+        JsonObject data = new JsonObject();
+        data.addProperty("invite_url", "http://" + host(r) + "/_me/invite/" + m.inviteKey);
+        data.addProperty("expire", String.valueOf(Store.now() + 7L * 24 * 3600));
+        data.addProperty("invite_key", m.inviteKey);
+        data.add("invitee", invitee);
+        return data;
     }
 }
