@@ -16,7 +16,7 @@ import java.util.List;
 /**
  * 保险箱导出
  */
-@ActionType(action = 13)
+@FileAction(action = 13)
 public class MoveOutAction extends FileActionHandler {
     private final Activity activity;
     /**
@@ -35,7 +35,7 @@ public class MoveOutAction extends FileActionHandler {
 
             @Override
             public void launch(NodeModel parent, ArrayList<NodeModel> items) {
-                SafeBoxMoveOutActivity.startFromActivity(activity, parent, items);
+                SafeBoxMoveOutActivity.start(activity, parent, items);
             }
         };
     }

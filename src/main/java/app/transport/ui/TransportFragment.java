@@ -45,7 +45,7 @@ import app.britelin.moremenu.MenuItemData;
 
 /**
  * Screen with two pager tabs, downloads at index 0 and uploads at index 1, above an overall
- * progress view. Queue listeners are added in onResume and removed in onPause using the same final instances.
+ * progress view. Queue listeners are added in onResume and removed in onStop using the same final instances.
  */
 public class TransportFragment extends BaseFragment implements ViewPager.OnPageChangeListener {
     public TransportWrapper dataSource;
@@ -121,7 +121,7 @@ public class TransportFragment extends BaseFragment implements ViewPager.OnPageC
     public final CheckAllBar.CheckAllListener actionListener = new CheckAllBar.CheckAllListener() {
 
         @Override
-        public void checkAll() {
+        public void onSelectAll() {
             TransportListFragment tf = getCurrentPageFragment();
             if (null != tf) {
                 tf.clearSelection();
@@ -129,7 +129,7 @@ public class TransportFragment extends BaseFragment implements ViewPager.OnPageC
         }
 
         @Override
-        public void uncheckAll() {
+        public void onDeselectAll() {
             TransportListFragment tf = getCurrentPageFragment();
             if (null != tf) {
                 tf.resetSelection();
@@ -137,7 +137,7 @@ public class TransportFragment extends BaseFragment implements ViewPager.OnPageC
         }
 
         @Override
-        public int getSelectionCount() {
+        public int getSelectedCount() {
             TransportListFragment tf = getCurrentPageFragment();
             return null != tf ? tf.getItemCount() : 0;
         }
@@ -164,7 +164,7 @@ public class TransportFragment extends BaseFragment implements ViewPager.OnPageC
 
     /**
      * Edit mode opens only when the visible page reports a positive count. Otherwise a toast is
-     * shown, and only if getContext() is non-null.
+     * shown, and only if getActivity() is non-null.
      */
     public final void enterEditMode() {
         TransportListFragment tf = getCurrentPageFragment();
@@ -174,8 +174,8 @@ public class TransportFragment extends BaseFragment implements ViewPager.OnPageC
             jobController.setAllUnchecked();
             jobController.show();
             updateEditButtonState();
-        } else if (null != getContext()) {
-            ToastUtils.showSuccessText(getContext(), "暂无记录，不可编辑");
+        } else if (null != getActivity()) {
+            ToastUtils.showSuccessText(getActivity(), "暂无记录，不可编辑");
         }
     }
 
@@ -184,7 +184,7 @@ public class TransportFragment extends BaseFragment implements ViewPager.OnPageC
      * enabled flag actually flips, so repeated calls with the same state leave the bar alone.
      */
     public final void updateEditButtonState() {
-        int selectionCount = actionListener.getSelectionCount();
+        int selectionCount = actionListener.getSelectedCount();
         boolean enabled = selectionCount > 0;
         if (enabled) {
             bottomBar.show();
@@ -281,7 +281,7 @@ public class TransportFragment extends BaseFragment implements ViewPager.OnPageC
         progressView.setPaused(false);
         // Formatting 0 yields the "calculating" text, so this is a placeholder until
         // showEstimatedTime below replaces it.
-        progressView.setRemaingTime(getResources().getString(R.string.per_finish_time, formatRemainingTime(0, getContext())));
+        progressView.setRemaingTime(getResources().getString(R.string.per_finish_time, formatRemainingTime(0, getActivity())));
         if (sdlock != 0) {
             progressView.setFastTrans(getString(R.string.fast_uploading));
         } else {
@@ -314,7 +314,7 @@ public class TransportFragment extends BaseFragment implements ViewPager.OnPageC
      * result for remaining <= 0.
      */
     public final void showEstimatedTime(long remaining) {
-        String remainingTime = formatRemainingTime(remaining, getContext());
+        String remainingTime = formatRemainingTime(remaining, getActivity());
         if (!remainingTime.equals(getString(R.string.remaining_time_cal))) {
             progressView.setRemaingTime(getResources().getString(R.string.per_finish_time, remainingTime));
         }
@@ -473,7 +473,7 @@ public class TransportFragment extends BaseFragment implements ViewPager.OnPageC
     @Override
     public void onResume() {
         super.onResume();
-        // Must stay paired with the removals in onPause. Each listener is a final field, so the same
+        // Must stay paired with the removals in onStop. Each listener is a final field, so the same
         // instance is removed.
         getUnfinishedStore().addStateListener(unfinishedListener);
         getFinishedStore().addQueueListener(finishedListener);
@@ -484,8 +484,8 @@ public class TransportFragment extends BaseFragment implements ViewPager.OnPageC
     }
 
     @Override
-    public void onPause() {
-        super.onPause();
+    public void onStop() {
+        super.onStop();
         getUnfinishedStore().removeStateListener(unfinishedListener);
         getFinishedStore().removeQueueListener(finishedListener);
         getTaskQueue().removeStateListener(jobListener);
@@ -598,7 +598,7 @@ public class TransportFragment extends BaseFragment implements ViewPager.OnPageC
             titleView.setLayoutParams(layoutParams);
             titleBar.setLeftView(titleView);
         }
-        titleBar.setRightButton("选择", Color.BLACK, new View.OnClickListener() {
+        titleBar.setRightTextWithColor("选择", Color.BLACK, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 enterEditMode();

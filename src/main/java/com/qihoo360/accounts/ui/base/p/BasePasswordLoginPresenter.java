@@ -1,5 +1,15 @@
 package com.qihoo360.accounts.ui.base.p;
 
+import sdk.account.core.ui.base.util.DialogUtil;
+
+import sdk.account.core.ui.base.util.PasswordValidator;
+
+import sdk.account.core.ui.base.util.EmailCodeValidator;
+
+import sdk.account.core.ui.base.util.EmailValidator;
+
+import sdk.account.core.ui.base.util.ResourceUtils;
+
 import sdk.account.core.ui.base.util.KeyboardUtils;
 
 import sdk.account.core.ui.base.util.MaskUtils;
@@ -26,18 +36,13 @@ import app.net.request.AppConfig;
 import app.net.model.RawResponse;
 import app.net.model.TokenInfo;
 import app.account.strings.AccountStrings;
-import lib.account.sdk.ui.common.res.ResourceUtils;
 import lib.account.sdk.ui.common.util.DialogClickListener;
 import lib.account.sdk.ui.common.util.DialogFactory;
 import lib.account.sdk.ui.common.util.DialogManager;
-import lib.account.sdk.ui.common.util.DialogUtil;
 import lib.account.sdk.ui.common.util.DownloadHelper;
 import lib.account.sdk.ui.common.util.EmailActiveHelper;
-import lib.account.sdk.ui.common.util.EmailCodeValidator;
-import lib.account.sdk.ui.common.util.EmailValidator;
 import lib.account.sdk.ui.common.util.ErrorMessages;
 import lib.account.sdk.ui.common.util.LicensePromptDialog;
-import lib.account.sdk.ui.common.util.PasswordValidator;
 import lib.account.sdk.ui.common.util.RequestManager;
 import lib.accounts.ui.base.core.view.BaseViewCallbacks;
 

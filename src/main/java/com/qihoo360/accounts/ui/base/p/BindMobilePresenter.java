@@ -1,5 +1,17 @@
 package com.qihoo360.accounts.ui.base.p;
 
+import sdk.account.core.ui.base.util.DialogUtil;
+
+import sdk.account.core.ui.base.util.SmsReceiverHandle;
+
+import sdk.account.core.ui.base.util.AccountStateCleaner;
+
+import sdk.account.core.ui.base.util.EmailCodeValidator;
+
+import sdk.account.core.ui.base.util.EmailValidator;
+
+import sdk.account.core.ui.base.util.ResourceUtils;
+
 import sdk.account.core.ui.base.util.KeyboardUtils;
 
 import sdk.account.core.ui.base.util.MaskUtils;
@@ -38,17 +50,11 @@ import app.net.request.response.ExtendedResponse;
 import app.account.strings.AccountStrings;
 import d.k.a.f.q.presenter.BasePresenter;
 import d.k.a.f.q.presenter.MobileBindCallback;
-import sdk.accounts.base.ui.common.res.ResourceUtils;
-import sdk.accounts.base.ui.common.tools.AccountStateCleaner;
 import sdk.accounts.base.ui.common.tools.DialogClickListener;
 import sdk.accounts.base.ui.common.tools.DialogFactory;
-import sdk.accounts.base.ui.common.tools.DialogUtil;
-import sdk.accounts.base.ui.common.tools.EmailCodeValidator;
-import sdk.accounts.base.ui.common.tools.EmailValidator;
 import sdk.accounts.base.ui.common.tools.ErrorMessages;
 import sdk.accounts.base.ui.common.tools.LicensePromptDialog;
 import sdk.accounts.base.ui.common.tools.RequestManager;
-import sdk.accounts.base.ui.common.tools.SmsReceiverHandle;
 import d.k.a.f.q.r.cache.StringStore;
 import lib.accounts.ui.base.core.view.PageViewActions;
 
@@ -231,7 +237,7 @@ public class BindMobilePresenter extends BasePresenter<PageViewActions> {
         AccountStateCleaner.unregisterReceiver(activity, smsReceiver);
         smsReceiver = AccountStateCleaner.registerReceiver(activity, new SmsReceiverHandle.VoiceTaskListener() {
             @Override
-            public void onCodeReceived(String vcd) {
+            public void onSmsCodeReceived(String vcd) {
                 // The view may be detached by the time the code arrives, so it is read once and
                 // null-checked.
                 PageViewActions action = view;

@@ -1,5 +1,15 @@
 package com.qihoo360.accounts.ui.base.p;
 
+import sdk.account.core.ui.base.util.DialogUtil;
+
+import sdk.account.core.ui.base.util.CountryCodeResolver;
+
+import sdk.account.core.ui.base.util.EmailCodeValidator;
+
+import sdk.account.core.ui.base.util.EmailValidator;
+
+import sdk.account.core.ui.base.util.ResourceUtils;
+
 import sdk.account.core.ui.base.util.KeyboardUtils;
 
 import sdk.account.core.ui.base.common.type.FromTag;
@@ -37,12 +47,7 @@ import app.account.strings.AccountStrings;
 import account.verification.EmailCodeRequest;
 import account.verification.VerifyInfoResponse;
 
-import sdk.account.lib.ui.common.res.ResourceUtils;
 import d.k.a.f.q.presenter.BasePresenter;
-import sdk.account.lib.ui.common.util.CountryCodeResolver;
-import sdk.account.lib.ui.common.util.EmailCodeValidator;
-import sdk.account.lib.ui.common.util.EmailValidator;
-import sdk.account.lib.ui.common.util.DialogUtil;
 import sdk.account.lib.ui.common.util.ErrorMessages;
 import sdk.account.lib.ui.common.util.LicensePromptDialog;
 import sdk.account.lib.ui.common.util.RequestManager;

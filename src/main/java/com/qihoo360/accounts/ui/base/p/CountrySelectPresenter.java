@@ -1,5 +1,11 @@
 package com.qihoo360.accounts.ui.base.p;
 
+import sdk.account.core.ui.base.util.DialogUtil;
+
+import sdk.account.core.ui.base.util.CountryCodeResolver;
+
+import sdk.account.core.ui.base.util.ResourceUtils;
+
 import com.qihoo360.accounts.ui.base.widget.TimeoutDialog;
 
 import android.app.Activity;
@@ -17,11 +23,8 @@ import app.net.request.AppConfig;
 import app.net.request.response.DataResponse;
 import sdk.net.ResponseType;
 import app.account.strings.AccountStrings;
-import sdk.account.core.ui.kit.resource.ResourceUtils;
 import d.k.a.f.q.presenter.BasePresenter;
 import sdk.account.core.ui.kit.tools.AssetReader;
-import sdk.account.core.ui.kit.tools.CountryCodeResolver;
-import sdk.account.core.ui.kit.tools.DialogUtil;
 import sdk.account.core.ui.kit.tools.RequestManager;
 import sdk.account.core.ui.kit.tools.ErrorDialogManager;
 import sdk.account.core.ui.kit.tools.ErrorMessages;

@@ -1,5 +1,15 @@
 package com.qihoo360.accounts.ui.base.p;
 
+import sdk.account.core.ui.base.util.DialogUtil;
+
+import sdk.account.core.ui.base.util.CountryCodeResolver;
+
+import sdk.account.core.ui.base.util.EmailCodeValidator;
+
+import sdk.account.core.ui.base.util.EmailValidator;
+
+import sdk.account.core.ui.base.util.ResourceUtils;
+
 import sdk.account.core.ui.base.util.KeyboardUtils;
 
 import sdk.account.core.ui.base.util.MaskUtils;
@@ -32,16 +42,11 @@ import app.account.strings.AccountCallback;
 import app.account.strings.AccountStrings;
 import d.k.a.f.q.presenter.BasePresenter;
 import d.k.a.f.q.presenter.SecurityCheckPresenter;
-import sdk.account.lib.ui.base.res.ResourceUtils;
 import sdk.account.lib.ui.base.util.AppInstallUtils;
 import sdk.account.lib.ui.base.util.CaptchaLogger;
-import sdk.account.lib.ui.base.util.CountryCodeResolver;
 import sdk.account.lib.ui.base.util.DialogClickListener;
 import sdk.account.lib.ui.base.util.DialogFactory;
 import sdk.account.lib.ui.base.util.DialogManager;
-import sdk.account.lib.ui.base.util.DialogUtil;
-import sdk.account.lib.ui.base.util.EmailCodeValidator;
-import sdk.account.lib.ui.base.util.EmailValidator;
 import sdk.account.lib.ui.base.util.ErrorMessages;
 import sdk.account.lib.ui.base.util.LicensePromptDialog;
 import sdk.account.lib.ui.base.util.LoginCache;
@@ -447,7 +452,7 @@ public class PwdCaptchaVerifyPresenter extends BasePresenter<FragmentLifecycleAc
         }
         String username = getLoginAccount();
         String password = this.password;
-        if (!EmailValidator.isValid(activity, username)) {
+        if (!EmailValidator.validate(activity, username)) {
             return;
         }
         String captchaCode = "";

@@ -1,5 +1,11 @@
 package com.qihoo360.accounts.ui.base.p;
 
+import sdk.account.core.ui.base.util.DialogUtil;
+
+import sdk.account.core.ui.base.util.CountryCodeResolver;
+
+import sdk.account.core.ui.base.util.ResourceUtils;
+
 import sdk.account.core.ui.base.util.KeyboardUtils;
 
 import sdk.account.core.ui.base.util.MaskUtils;
@@ -33,12 +39,10 @@ import app.net.request.response.ExtendedResponse;
 import app.account.strings.AccountCallback;
 import app.account.strings.AccountStrings;
 
-import sdk.accounts.lib.ui.common.res.ResourceUtils;
 import d.k.a.f.q.o.userinfo.LoginTokenInfo;
 import sdk.accounts.lib.ui.common.presenter.ViewAction;
 import d.k.a.f.q.presenter.BasePresenter;
 import d.k.a.f.q.presenter.SecurityCheckPresenter;
-import sdk.accounts.lib.ui.common.util.CountryCodeResolver;
 import sdk.accounts.lib.ui.common.util.SmsReceiver;
 import sdk.accounts.lib.ui.common.util.RequestManager;
 import sdk.accounts.lib.ui.common.util.DialogClickListener;
@@ -49,7 +53,6 @@ import sdk.accounts.lib.ui.common.util.ToastManager;
 import sdk.accounts.lib.ui.common.util.ErrorMessages;
 import sdk.accounts.lib.ui.common.util.MobileValidator;
 import sdk.accounts.lib.ui.common.util.SmsCodeValidator;
-import sdk.accounts.lib.ui.common.util.DialogUtil;
 import d.k.a.f.q.r.cache.CountryPrefStore;
 import d.k.a.f.q.r.cache.PhoneCountry;
 import sdk.accounts.lib.ui.common.util.store.PlatformStore;
