@@ -6,7 +6,7 @@ import com.j256.ormlite.stmt.QueryBuilder;
 import com.qihoo.cloudisk.sdk.core.transport.uploaded.model.UploadedItem;
 
 import app.backup.AutoBackupPrefs;
-import app.backup.prefs.PreferenceStore;
+import app.backup.common.PreferenceStore;
 import app.common.dialog.Preconditions;
 import app.log.LogHelper;
 import app.manager.GlobalManager;
@@ -107,7 +107,7 @@ public abstract class UploadedDbHandlerImpl<T extends UploadedItem> implements U
      */
     public AutoBackupPrefs getHandler(CloudAccount account) {
         if (prefs == null) {
-            prefs = new AutoBackupPrefs(GlobalManager.getContext(),
+            prefs = new AutoBackupPrefs(GlobalManager.getAppContext(),
                     PreferenceStore.getPrefsName(account.getQid(), account.getEid()));
         }
         return prefs;

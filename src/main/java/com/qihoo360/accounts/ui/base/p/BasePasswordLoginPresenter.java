@@ -1,5 +1,23 @@
 package com.qihoo360.accounts.ui.base.p;
 
+import sdk.account.core.ui.base.util.ErrorDialogManager;
+
+import sdk.account.core.ui.base.util.ErrorMessages;
+
+import sdk.account.core.ui.base.util.DialogUtil;
+
+import sdk.account.core.ui.base.util.PasswordValidator;
+
+import sdk.account.core.ui.base.util.EmailCodeValidator;
+
+import sdk.account.core.ui.base.util.EmailValidator;
+
+import sdk.account.core.ui.base.util.ResourceUtils;
+
+import sdk.account.core.ui.base.util.KeyboardUtils;
+
+import sdk.account.core.ui.base.util.MaskUtils;
+
 import com.qihoo360.accounts.ui.base.widget.TimeoutDialog;
 
 import d.k.a.f.q.presenter.Action10;
@@ -22,20 +40,11 @@ import app.net.request.AppConfig;
 import app.net.model.RawResponse;
 import app.net.model.TokenInfo;
 import app.account.strings.AccountStrings;
-import lib.account.sdk.ui.common.res.ResourceUtils;
 import lib.account.sdk.ui.common.util.DialogClickListener;
 import lib.account.sdk.ui.common.util.DialogFactory;
 import lib.account.sdk.ui.common.util.DialogManager;
-import lib.account.sdk.ui.common.util.DialogUtil;
 import lib.account.sdk.ui.common.util.DownloadHelper;
 import lib.account.sdk.ui.common.util.EmailActiveHelper;
-import lib.account.sdk.ui.common.util.EmailCodeValidator;
-import lib.account.sdk.ui.common.util.EmailValidator;
-import lib.account.sdk.ui.common.util.ErrorMessages;
-import lib.account.sdk.ui.common.util.KeyboardUtils;
-import lib.account.sdk.ui.common.util.LicensePromptDialog;
-import lib.account.sdk.ui.common.util.MaskUtils;
-import lib.account.sdk.ui.common.util.PasswordValidator;
 import lib.account.sdk.ui.common.util.RequestManager;
 import lib.accounts.ui.base.core.view.BaseViewCallbacks;
 
@@ -199,7 +208,7 @@ public abstract class BasePasswordLoginPresenter<T extends BaseViewCallbacks> ex
     }
 
     private void showErrorMessage(int code) {
-        LicensePromptDialog.getInstance().show(activity,
+        ErrorDialogManager.getInstance().show(activity,
                 ErrorMessages.getErrorMessage(activity, 10002, code, ""));
     }
 
@@ -286,7 +295,7 @@ public abstract class BasePasswordLoginPresenter<T extends BaseViewCallbacks> ex
         public void onComplete() {
             hideLoading();
             requestCaptcha();
-            LicensePromptDialog.getInstance().show(activity,
+            ErrorDialogManager.getInstance().show(activity,
                     ResourceUtils.getString(activity,
                             AccountStrings.qihoo_accounts_login_error_captcha));
             trackLoginFailure(currentPage, "wrongCaptcha");

@@ -1,5 +1,25 @@
 package com.qihoo360.accounts.ui.base.p;
 
+import sdk.account.core.ui.base.util.ErrorDialogManager;
+
+import sdk.account.core.ui.base.util.ErrorMessages;
+
+import sdk.account.core.ui.base.util.DialogUtil;
+
+import sdk.account.core.ui.base.util.SmsReceiverHandle;
+
+import sdk.account.core.ui.base.util.AccountStateCleaner;
+
+import sdk.account.core.ui.base.util.EmailCodeValidator;
+
+import sdk.account.core.ui.base.util.EmailValidator;
+
+import sdk.account.core.ui.base.util.ResourceUtils;
+
+import sdk.account.core.ui.base.util.KeyboardUtils;
+
+import sdk.account.core.ui.base.util.MaskUtils;
+
 import com.qihoo360.accounts.ui.base.widget.TimeoutDialog;
 
 import d.k.a.f.q.presenter.Action10;
@@ -28,17 +48,7 @@ import app.account.strings.AccountCallback;
 import app.account.strings.AccountStrings;
 import d.k.a.f.q.presenter.BasePresenter;
 import d.k.a.f.q.presenter.SecurityCheckPresenter;
-import sdk.accounts.base.ui.common.res.ResourceUtils;
-import sdk.accounts.base.ui.common.util.AccountStateCleaner;
-import sdk.accounts.base.ui.common.util.DialogUtil;
-import sdk.accounts.base.ui.common.util.EmailCodeValidator;
-import sdk.accounts.base.ui.common.util.EmailValidator;
-import sdk.accounts.base.ui.common.util.ErrorMessages;
-import sdk.accounts.base.ui.common.util.KeyboardUtils;
-import sdk.accounts.base.ui.common.util.LicensePromptDialog;
-import sdk.accounts.base.ui.common.util.MaskUtils;
 import sdk.accounts.base.ui.common.util.RequestManager;
-import sdk.accounts.base.ui.common.util.SmsReceiverHandle;
 import lib.accounts.ui.base.core.view.ImageViewActions;
 
 import org.json.JSONObject;
@@ -113,7 +123,7 @@ public class SmsPhoneVerifyPersenter extends BasePresenter<ImageViewActions>
             if (!ErrorMessages.isCaptchaError(errorCode)) {
                 requestCaptchaImage();
             }
-            LicensePromptDialog.getInstance().show(
+            ErrorDialogManager.getInstance().show(
                     activity,
                     ErrorMessages.getMessage(activity, event, errorCode, msg));
         }
@@ -122,7 +132,7 @@ public class SmsPhoneVerifyPersenter extends BasePresenter<ImageViewActions>
         public void onUserInfo(ExtendedResponse response) {
             SmsPhoneVerifyPersenter.this.smsSending = false;
             cancelSmsCountdown();
-            LicensePromptDialog.getInstance().show(
+            ErrorDialogManager.getInstance().show(
                     activity,
                     ResourceUtils.getString(activity, AccountStrings.qihoo_accounts_toast_sms_send_success));
             // The token from the send response is kept for resends, and clearing captchaImage
@@ -136,7 +146,7 @@ public class SmsPhoneVerifyPersenter extends BasePresenter<ImageViewActions>
         public void onCancel() {
             SmsPhoneVerifyPersenter.this.smsSending = false;
             cancelSmsCountdown();
-            LicensePromptDialog.getInstance().show(
+            ErrorDialogManager.getInstance().show(
                     activity,
                     ResourceUtils.getString(activity, AccountStrings.qihoo_accounts_toast_captcha_prompt));
             requestCaptchaImage();
@@ -147,7 +157,7 @@ public class SmsPhoneVerifyPersenter extends BasePresenter<ImageViewActions>
             SmsPhoneVerifyPersenter.this.smsSending = false;
             cancelSmsCountdown();
             requestCaptchaImage();
-            LicensePromptDialog.getInstance().show(
+            ErrorDialogManager.getInstance().show(
                     activity,
                     ResourceUtils.getString(activity, AccountStrings.qihoo_accounts_login_error_captcha));
         }
@@ -217,7 +227,7 @@ public class SmsPhoneVerifyPersenter extends BasePresenter<ImageViewActions>
             voiceCodeActive = false;
             cancelVoiceCountdown();
             requestCaptchaImage();
-            LicensePromptDialog.getInstance().show(
+            ErrorDialogManager.getInstance().show(
                     activity,
                     ResourceUtils.getString(activity, AccountStrings.qihoo_accounts_login_error_captcha));
         }
@@ -273,7 +283,7 @@ public class SmsPhoneVerifyPersenter extends BasePresenter<ImageViewActions>
         }
 
         if (!view.isInputValid()) {
-            LicensePromptDialog.getInstance().show(
+            ErrorDialogManager.getInstance().show(
                     activity,
                     ErrorMessages.getMessage(activity,
                             10002, 201010, ""));
@@ -366,7 +376,7 @@ public class SmsPhoneVerifyPersenter extends BasePresenter<ImageViewActions>
      * 显示状态码提示
      */
     public final void showErrorCode(int status_code) {
-        LicensePromptDialog.getInstance().show(activity,
+        ErrorDialogManager.getInstance().show(activity,
                 ErrorMessages.getMessage(activity, 10002, status_code, ""));
     }
 
@@ -413,7 +423,7 @@ public class SmsPhoneVerifyPersenter extends BasePresenter<ImageViewActions>
                 return;
             }
         }
-        LicensePromptDialog.getInstance().show(activity,
+        ErrorDialogManager.getInstance().show(activity,
                 ErrorMessages.getMessage(activity, event, errorCode, msg));
     }
 
@@ -435,7 +445,7 @@ public class SmsPhoneVerifyPersenter extends BasePresenter<ImageViewActions>
         profileTask = AccountStateCleaner.registerReceiver(activity, new SmsReceiverHandle.VoiceTaskListener() {
 
             @Override
-            public void onVoiceCode(String phoneNumber) {
+            public void onSmsCodeReceived(String phoneNumber) {
                 // The receiver can fire after views are cleared, so view is checked first.
                 if (view != null) {
                     view.setVoiceCode(phoneNumber);

@@ -1,5 +1,9 @@
 package d.k.a.f.q.presenter;
 
+import sdk.account.core.ui.base.util.DialogUtil;
+
+import sdk.account.core.ui.base.util.ResourceUtils;
+
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
@@ -11,9 +15,7 @@ import app.net.model.TokenInfo;
 import app.net.request.AppConfig;
 
 import com.qihoo.cloudisk.R;
-import sdk.accounts.lib.ui.main.res.ResourceUtils;
 import sdk.accounts.lib.ui.main.tools.DialogManager;
-import sdk.accounts.lib.ui.main.tools.DialogUtil;
 import d.k.a.f.q.r.cache.AltStringStore;
 
 import org.json.JSONObject;
