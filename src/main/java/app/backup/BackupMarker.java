@@ -22,8 +22,8 @@ public class BackupMarker {
 
     // Writes a ".u" marker that ties the download directory to the given account
     public static void writeMarker(String uname, String uid) {
-        File dir = GlobalManager.getSession().storage
-                .getDownloadDir();
+        File dir = GlobalManager.getSession().userDirs
+                .getRootDir();
 
         File flag = new File(dir, ".u");
         // An existing marker is never rewritten, even when it belongs to another account.
@@ -102,8 +102,8 @@ public class BackupMarker {
      * the caller.
      */
     public static String findDefaultBackupDir(String uname, String uid) {
-        String root = GlobalManager.getSession().userMeta
-                .getDownloadRoot();
+        String root = GlobalManager.getSession().settings
+                .getSaveSdPath();
 
         return findBackupDirAt(0, root, uname, uid);
     }

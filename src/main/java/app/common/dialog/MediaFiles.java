@@ -199,10 +199,10 @@ public class MediaFiles {
             // The non-greedy part also accepts suffixed folder names up to the next slash.
             String[] ss = filePath_tmp.split("/Demo网盘已下载的文件.*?/");
             if (ss.length == 1) {
-                String user = GlobalManager.getSession().account.userId;
+                String user = GlobalManager.getSession().user.qid;
                 // Tried only when the download folder name is absent; a path matching neither form
                 // is returned unchanged.
-                ss = filePath_tmp.split(String.format("/demodisk/%s/%s/%s/", new Object[]{user, GlobalManager.getSession().account.spaceId, user}));
+                ss = filePath_tmp.split(String.format("/demodisk/%s/%s/%s/", new Object[]{user, GlobalManager.getSession().user.eid, user}));
                 if (ss.length == 1) {
                     return filePath_tmp;
                 }
@@ -215,9 +215,9 @@ public class MediaFiles {
             }
             // Paths under the account folder resolve against the account download directory.
             if (useRelative) {
-                return new File(GlobalManager.getSession().storage.getAccountDownloadDir(), ss[1]).getAbsolutePath();
+                return new File(GlobalManager.getSession().userDirs.getUserDir(), ss[1]).getAbsolutePath();
             }
-            File file = GlobalManager.getSession().storage.getDownloadDir();
+            File file = GlobalManager.getSession().userDirs.getRootDir();
             // Exactly one occurrence of the folder name: the remainder goes under the download
             // directory.
             if (ss.length == 2) {
