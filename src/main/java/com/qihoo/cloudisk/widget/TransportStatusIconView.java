@@ -7,7 +7,9 @@ import android.view.View;
 
 import androidx.appcompat.widget.AppCompatImageView;
 
-import c.g.m.u;
+import androidx.core.view.ViewCompat;
+
+import com.bumptech.glide.Glide;
 
 import com.qihoo.cloudisk.R;
 
@@ -83,7 +85,7 @@ public class TransportStatusIconView extends AppCompatImageView {
     this.task = task;
     taskType = type;
     // Bind right away only when already attached; otherwise onAttachedToWindow binds.
-    if (u.H(this)) {
+    if (ViewCompat.isAttachedToWindow(this)) {
       bind();
     }
   }
@@ -210,9 +212,9 @@ public class TransportStatusIconView extends AppCompatImageView {
       // Status 10000 marks a finished transfer.
       if (getStatusInfo().getStatus(getTask()) == 10000) {
         getView().setVisibility(View.VISIBLE);
-        d.b.a.i_2.w(getView().getContext())
-            .v(R.drawable.iv_status_finished_download)
-            .p(getView());
+        Glide.with(getView().getContext())
+            .load(R.drawable.iv_status_finished_download)
+            .into(getView());
       } else {
         getView().setVisibility(View.GONE);
       }
@@ -228,9 +230,9 @@ public class TransportStatusIconView extends AppCompatImageView {
       // Only events for this view's node count; TextUtils.equals treats two null ids as equal.
       if (TextUtils.equals(task.nid, getTask().nid)) {
         getView().setVisibility(View.VISIBLE);
-        d.b.a.i_2.w(getView().getContext())
-            .v(R.drawable.iv_status_finished_download)
-            .p(getView());
+        Glide.with(getView().getContext())
+            .load(R.drawable.iv_status_finished_download)
+            .into(getView());
       }
     }
   }

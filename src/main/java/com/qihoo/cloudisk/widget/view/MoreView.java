@@ -7,31 +7,31 @@ import android.graphics.Paint;
 import android.util.AttributeSet;
 
 import com.qihoo.cloudisk.R;
-import com.qihoo.cloudisk.widget.square.SquareIndicator;
+import app.ui.square.SquareViewHelper;
 
 /**
  * 更多View
  */
 
 public class MoreView extends BaseView {
-    private SquareIndicator pointIndicator;
+    private SquareViewHelper pointIndicator;
     private Paint dotPaint;
     private int dotRadis;
 
     public MoreView(Context context) {
         super(context);
         // Created after super() returns, so onInitView and onInitData cannot use pointIndicator.
-        pointIndicator = new SquareIndicator(this, null);
+        pointIndicator = new SquareViewHelper(this, null);
     }
 
     public MoreView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        pointIndicator = new SquareIndicator(this, attrs);
+        pointIndicator = new SquareViewHelper(this, attrs);
     }
 
     public MoreView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        pointIndicator = new SquareIndicator(this, attrs);
+        pointIndicator = new SquareViewHelper(this, attrs);
     }
 
     @Override
@@ -47,10 +47,10 @@ public class MoreView extends BaseView {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         // The parent's measure specs are discarded. The view is always a square of
-        // pointIndicator.getSize().
+        // pointIndicator.getSquareSize().
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        pointIndicator.setMode(1);
-        int size = pointIndicator.getSize();
+        pointIndicator.setBaseEdge(1);
+        int size = pointIndicator.getSquareSize();
         setMeasuredDimension(size, size);
     }
 
