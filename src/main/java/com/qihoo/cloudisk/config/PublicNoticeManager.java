@@ -85,7 +85,7 @@ public class PublicNoticeManager {
         // Only non-empty values that UrlUtils.isUrl accepts are opened; otherwise confirm just
         // closes the dialog.
         if (!TextUtils.isEmpty(notice.getData().getUri()) && UrlUtils.isUrl(notice.getData().getUri())) {
-            UriJumpActivity.Companion.open(activity, notice.getData().getUri());
+            UriJumpActivity.Companion.start(activity, notice.getData().getUri());
         }
     }
 }

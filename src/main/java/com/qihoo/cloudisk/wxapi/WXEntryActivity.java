@@ -42,7 +42,7 @@ public class WXEntryActivity extends WxCallbackActivity {
         super.onReq(baseReq);
 
         // Only show-message requests are acted on. Their messageExt is passed to
-        // UriJumpActivity.launch.
+        // UriJumpActivity.startUri.
         if (baseReq.getType() == ConstantsAPI.COMMAND_SHOWMESSAGE_FROM_WX
                 && baseReq instanceof ShowMessageFromWX.Req) {
             ShowMessageFromWX.Req req = (ShowMessageFromWX.Req) baseReq;

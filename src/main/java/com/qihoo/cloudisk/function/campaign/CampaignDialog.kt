@@ -39,7 +39,7 @@ class CampaignDialog(private val activity: Activity, private val config: Campaig
             if (config.disappearOnClick == 1) {
                 dismiss()
             }
-            UriJumpActivity.open(activity, config.linkUrl)
+            UriJumpActivity.startUri(activity, config.linkUrl)
         })
 
         // showClose and disappearOnClick count as on only when equal to 1.

@@ -156,7 +156,7 @@ class CampaignPresenter {
             if (item.disappearOnClick == 1) {
                 layout.visibility = View.GONE
             }
-            UriJumpActivity.open(activity, item.linkUrl)
+            UriJumpActivity.startUri(activity, item.linkUrl)
         }
 
     }
