@@ -11,6 +11,8 @@ import com.qihoo.cloudisk.feedback.FeedbackActivity;
 import app.account2.SessionManager;
 import app.common.util.ThreadUtils2;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * JavascriptInterface methods are callable from page script and run on a WebView background
  * thread.
@@ -39,7 +41,7 @@ public class WebBridge {
         Uri uri = Uri.parse(this.webView.getOriginalUrl());
         String host = uri.getHost();
         return Intrinsics.areEqual("https", uri.getScheme())
-                && host != null && e.v.l.b(host, ".trusted.example", false, 2, null);
+                && host != null && host.endsWith(".trusted.example");
     }
 
     @JavascriptInterface

@@ -74,7 +74,7 @@ public class BaseActivity extends AppCompatActivity {
                 return;
             }
 
-            if (GlobalManager.getSession().account.isLoggedIn()) {
+            if (GlobalManager.getInstance().isLoggedIn()) {
                 return;
             }
 
@@ -187,7 +187,7 @@ public class BaseActivity extends AppCompatActivity {
                                     // Confirm starts an upload on network task type 1, then
                                     // reports with the same arguments the cancel button uses.
                                     GlobalManager.getInstance().getNetworkTaskByType(1)
-                                            .startUpload(action, file, remotePath);
+                                            .uploadFile(action, file, remotePath);
                                     ToastUtils.showText(getActivityContext(BaseActivity.this), getActivityContext(BaseActivity.this).getString(R.string.file_modify_detect_start_upload) + fileName);
                                     GlobalManager.getInstance().getAccountHolder()
                                             .uploadChangedFile(parentId, remotePath, remoteName, skipAllIfNeeded, action);

@@ -19,8 +19,8 @@ public class H5Activity extends BrowserActivity {
     public static final H5Activity.Companion Companion = new H5Activity.Companion(null);
 
     public WebBridge createJsBridge() {
-        BrowserWebView webView = mWebView;
-        Intrinsics.checkNotNullExpressionValue(webView, "mWebView");
+        BrowserWebView webView = this.webView;
+        Intrinsics.checkNotNullExpressionValue(webView, "webView");
         return new WebBridge(this, webView);
     }
 
