@@ -36,10 +36,10 @@ class MoreMenuDialog(
 
         // These settings apply only when the scroll view's behavior is a BottomSheetBehavior.
         if (behavior is BottomSheetBehavior<*>) {
-            behavior.O(0)
-            behavior.N(true)
-            behavior.Q(BottomSheetBehavior.STATE_EXPANDED)
-            behavior.L(object : BottomSheetBehavior.BottomSheetCallback() {
+            behavior.peekHeight = 0
+            behavior.isHideable = true
+            behavior.state = BottomSheetBehavior.STATE_EXPANDED
+            behavior.addBottomSheetCallback(object : BottomSheetBehavior.BottomSheetCallback() {
                 override fun onSlide(bottomSheet: View, offset: Float) {
                     setAnimationFraction(offset)
                 }
@@ -81,7 +81,7 @@ class MoreMenuDialog(
         var menuId = 2
         for (menuItem in moreItems) {
             // 创建子菜单选项并添加到container中
-            val inflate = LayoutInflater.from(activity)
+            val inflate = LayoutInflater.from(context)
                 .inflate(R.layout.layout_more_menu_item, itemsContainerLayout, false)
             val ivIcon = inflate.findViewById<ImageView>(R.id.ivIcon)
             val txtTitle = inflate.findViewById<TextView>(R.id.tvTitle)
@@ -96,7 +96,7 @@ class MoreMenuDialog(
             }
         }
         // The cancel row is always appended last. It only dismisses and never calls the listener.
-        val cancelItem = LayoutInflater.from(activity)
+        val cancelItem = LayoutInflater.from(context)
             .inflate(R.layout.layout_more_menu_cancel, itemsContainerLayout, false)
         itemsContainerLayout.addView(cancelItem)
         cancelItem.setOnClickListener {

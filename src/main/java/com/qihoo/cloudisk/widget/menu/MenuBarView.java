@@ -11,20 +11,21 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.qihoo.cloudisk.R;
+import com.qihoo.cloudisk.function.main.MoreMenuLayer;
 import com.qihoo.cloudisk.widget.NoScrollGridView;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Grid of four columns. An item with a submenu opens a MoreMenuDialog instead of being passed to
+ * Grid of four columns. An item with a submenu opens a MoreMenuLayer instead of being passed to
  * the listener.
  */
 public class MenuBarView extends NoScrollGridView implements OnMenuItemClickListener {
     private OnMenuItemClickListener itemClickListener;
     private Context context;
     private MenuItemAdapter adapter2 = new MenuItemAdapter();
-    private MoreMenuDialog activeSubMenu;
+    private MoreMenuLayer activeSubMenu;
 
     public MenuBarView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -47,7 +48,7 @@ public class MenuBarView extends NoScrollGridView implements OnMenuItemClickList
 
         if (item.hasSubMenu) {
             // The view's context must be an Activity, or this cast throws ClassCastException.
-            activeSubMenu = new MoreMenuDialog((Activity) context, this.itemClickListener, item.subItems);
+            activeSubMenu = new MoreMenuLayer((Activity) context, this.itemClickListener, item.subItems);
             activeSubMenu.show();
         } else {
             this.itemClickListener.onMenuItemClick(position, item);
