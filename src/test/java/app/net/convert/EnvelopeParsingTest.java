@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import app.common.network.JsonObjectResponse;
 import app.common.network.NetResponse;
 import app.net.api.error.detail.ApiErrorException;
 import app.net.api.error.detail.ReloginRequiredException;
@@ -45,6 +46,17 @@ public class EnvelopeParsingTest {
         NetResponse failed = parse("{\"errno\":3001,\"errmsg\":\"no such file\",\"data\":[]}");
         assertEquals(3001, failed.errorCode);
         assertEquals("no such file", failed.errorMessage);
+    }
+
+    @Test
+    public void rawJsonAnswerKeepsEnvelopeAndDataObject() throws Exception {
+        Gson gson = new Gson();
+        GsonResponseBodyConverter<JsonObjectResponse> converter = new GsonResponseBodyConverter<>(
+                JsonObjectResponse.class, gson, gson.getAdapter(JsonObjectResponse.class));
+        JsonObjectResponse config = converter.convert(ResponseBody.create(MediaType.parse("application/json"),
+                "{\"errno\":0,\"errmsg\":\"\",\"data\":{\"thumb\":\"x\"}}"));
+        assertEquals(0, config.errno);
+        assertEquals("x", config.data.getString("thumb"));
     }
 
     @Test
