@@ -12,15 +12,15 @@ import com.qihoo.cloudisk.base.BaseActivity;
 import com.qihoo.cloudisk.widget.MultiStatusView;
 import com.qihoo.cloudisk.widget.titlebar.TitleBarLayout;
 
-import app.cloud.core.module.account.AccountManager;
-import app.pay.PayService;
-import app.pay.model.PayHistoryResult;
-import app.net.api.ResultCallback;
+import app.cloud.client.feature.account.AccountManager;
+import com.qihoo.cloudisk.function.pay.network.PayApiClient;
+import com.qihoo.cloudisk.function.pay.network.model.PayRecordModel;
+import com.qihoo.cloudisk.sdk.net.ResultCallback;
 import app.log.LogHelper;
 import app.common.recycler.MultiTypeAdapter;
 import app.common.recycler.PagedRecyclerHelper;
 
-import f.a.a.a.d_2;
+import me.dkzwm.widget.srl.RefreshingListenerAdapter;
 import me.dkzwm.widget.srl.SmoothRefreshLayout;
 
 /**
@@ -48,9 +48,9 @@ public class BuyRecordActivity extends BaseActivity implements PagedRecyclerHelp
         loadOrders();
     }
 
-    public final ResultCallback<PayHistoryResult> createCallback() {
+    public final ResultCallback<PayRecordModel> createCallback() {
 
-        return new ResultCallback<PayHistoryResult>() {
+        return new ResultCallback<PayRecordModel>() {
             @Override
             public boolean onFailure(int code, String msg) {
                 LogHelper.debugWithTag(getClass().getName(), "net failure refresh false");
@@ -67,7 +67,7 @@ public class BuyRecordActivity extends BaseActivity implements PagedRecyclerHelp
             }
 
             @Override
-            public void onSuccess(PayHistoryResult payHistoryResult) {
+            public void onSuccess(PayRecordModel payHistoryResult) {
                 finishRefresh();
                 // An empty result switches to the empty state without touching the adapter.
                 // getItems() must not be null here.
@@ -82,7 +82,7 @@ public class BuyRecordActivity extends BaseActivity implements PagedRecyclerHelp
     }
 
     public final void finishRefresh() {
-        refreshLayout.W0();
+        refreshLayout.refreshComplete();
     }
 
     public final void initViews() {
@@ -90,9 +90,9 @@ public class BuyRecordActivity extends BaseActivity implements PagedRecyclerHelp
         refreshLayout = findViewById(R.id.swiperefresh);
         adapter = new BuyRecordAdapter(this);
         // Pull-to-refresh runs the same load as the first one in onCreate().
-        refreshLayout.setOnRefreshListener(new d_2() {
+        refreshLayout.setOnRefreshListener(new RefreshingListenerAdapter() {
             @Override
-            public void a() {
+            public void onRefreshing() {
                 loadOrders();
             }
         });
@@ -109,7 +109,7 @@ public class BuyRecordActivity extends BaseActivity implements PagedRecyclerHelp
         // The refresh layout is enabled only while the first attached child's top is at or below
         // the list's top edge. A top of -12 disables it and 0 enables it. An empty list counts as
         // 0.
-        recyclerView.m(new RecyclerView.s() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void b(RecyclerView newRecyclerView, int dx, int dy) {
                 int topRowVerticalPosition =
@@ -125,34 +125,34 @@ public class BuyRecordActivity extends BaseActivity implements PagedRecyclerHelp
         refreshLayout.post(new Runnable() {
             @Override
             public void run() {
-                if (!refreshLayout.r0()) {
-                    refreshLayout.i(true);
+                if (!refreshLayout.isRefreshing()) {
+                    refreshLayout.autoRefresh(true);
                 }
                 // Exceptions while reading the account or starting the request show the plain
                 // error state. Unlike onFailure(), that state has no retry listener.
                 try {
                     String email = AccountManager.getInstance().getEmail();
                     String userId = AccountManager.getInstance().getUserId();
-                    PayService.getInstance().getPayHistory(createCallback(),email,userId);
+                    PayApiClient.getInstance().getPayRecord(createCallback(),email,userId);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    refreshLayout.X0(false);
+                    refreshLayout.refreshComplete(false);
                     statusView.showError();
                 }
             }
         });
     }
 
-    public final void showOrders(PayHistoryResult data) {
+    public final void showOrders(PayRecordModel data) {
         adapter.clearItems();
         adapter.addAllTyped(2, data.getItems());
-        adapter.h();
+        adapter.notifyDataSetChanged();
     }
 
     @Override
-    public void onAttached(RecyclerView.b0 holder) {
+    public void onAttached(RecyclerView.ViewHolder holder) {
         // The cast holds as long as showOrders() adds only PayHistoryItem data under type 2.
         MultiTypeAdapter.DataItem item = (MultiTypeAdapter.DataItem) adapter.getItems().get(holder.getAdapterPosition());
-        BuyDetailActivity.start(this, (PayHistoryResult.PayHistoryItem) item.data);
+        BuyDetailActivity.start(this, (PayRecordModel.PayHistoryItem) item.data);
     }
 }

@@ -1,5 +1,13 @@
 package com.qihoo360.accounts.ui.base.p;
 
+import sdk.account.core.ui.base.util.ErrorDialogManager;
+
+import sdk.account.core.ui.base.util.ErrorMessages;
+
+import sdk.account.core.ui.base.util.DialogUtil;
+
+import sdk.account.core.ui.base.util.ResourceUtils;
+
 import com.qihoo360.accounts.ui.base.widget.TimeoutDialog;
 
 import android.app.Activity;
@@ -11,12 +19,8 @@ import app.account.strings.AccountStrings;
 import app.net.model.TokenInfo;
 import app.net.request.response.DataResponse;
 import account.verification.RebindUserRequest;
-import lib.sdk.accounts.ui.base.util.ResourceUtils;
 import lib.sdk.accounts.ui.base.tools.DialogClickListener;
 import lib.sdk.accounts.ui.base.tools.DialogManager;
-import lib.sdk.accounts.ui.base.tools.DialogUtil;
-import lib.sdk.accounts.ui.base.tools.ErrorDialogManager;
-import lib.sdk.accounts.ui.base.tools.ErrorMessages;
 import lib.sdk.accounts.ui.base.tools.RequestManager;
 
 /**

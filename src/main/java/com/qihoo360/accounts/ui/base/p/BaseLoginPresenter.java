@@ -1,5 +1,13 @@
 package com.qihoo360.accounts.ui.base.p;
 
+import sdk.account.core.ui.base.util.ErrorDialogManager;
+
+import sdk.account.core.ui.base.util.ErrorMessages;
+
+import sdk.account.core.ui.base.util.DialogUtil;
+
+import sdk.account.core.ui.base.util.ResourceUtils;
+
 import com.qihoo360.accounts.ui.base.widget.TimeoutDialog;
 
 import android.app.Dialog;
@@ -9,13 +17,9 @@ import android.os.Bundle;
 import app.net.model.TokenInfo;
 import app.account.strings.AccountCallback;
 import app.account.strings.AccountStrings;
-import app.account.sdk.ui.kit.common.DialogUtil;
-import app.account.sdk.ui.kit.common.ErrorDialogManager;
-import app.account.sdk.ui.kit.common.ErrorMessages;
 import app.account.sdk.ui.kit.common.RequestManager;
 import d.k.a.f.q.presenter.BasePresenter;
 import d.k.a.f.q.presenter.SecurityCheckPresenter;
-import app.account.sdk.ui.kit.util.ResourceUtils;
 
 import org.json.JSONObject;
 

@@ -1,5 +1,23 @@
 package com.qihoo360.accounts.ui.base.p;
 
+import sdk.account.core.ui.base.util.ErrorDialogManager;
+
+import sdk.account.core.ui.base.util.ErrorMessages;
+
+import sdk.account.core.ui.base.util.DialogUtil;
+
+import sdk.account.core.ui.base.util.CountryCodeResolver;
+
+import sdk.account.core.ui.base.util.EmailValidator;
+
+import sdk.account.core.ui.base.util.ResourceUtils;
+
+import sdk.account.core.ui.base.util.KeyboardUtils;
+
+import sdk.account.core.ui.base.util.MaskUtils;
+
+import sdk.account.core.ui.base.common.type.FromTag;
+
 import com.qihoo360.accounts.ui.base.widget.TimeoutDialog;
 
 import d.k.a.f.q.presenter.Action10;
@@ -24,19 +42,10 @@ import app.net.request.AppConfig;
 import app.net.request.response.DataResponse;
 import app.net.request.response.ExtendedResponse;
 import app.account.strings.AccountStrings;
-import lib.accounts.core.ui.base.constants.tags.FromTag;
 import d.k.a.f.q.o.userinfo.LoginTokenInfo;
 import d.k.a.f.q.presenter.SecurityCheckPresenter;
-import lib.accounts.core.ui.base.resource.ResourceUtils;
 import d.k.a.f.q.r.cache.AltStringStore;
 import d.k.a.f.q.r.cache.StringStore;
-import lib.accounts.core.ui.base.utils.CountryCodeResolver;
-import lib.accounts.core.ui.base.utils.DialogUtil;
-import lib.accounts.core.ui.base.utils.EmailValidator;
-import lib.accounts.core.ui.base.utils.ErrorDialogManager;
-import lib.accounts.core.ui.base.utils.ErrorMessages;
-import lib.accounts.core.ui.base.utils.KeyboardUtils;
-import lib.accounts.core.ui.base.utils.MaskUtils;
 import lib.accounts.core.ui.base.utils.RequestManager;
 import lib.accounts.ui.base.core.view.CountryPickerActions;
 

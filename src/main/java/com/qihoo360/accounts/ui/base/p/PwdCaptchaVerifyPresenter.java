@@ -1,5 +1,23 @@
 package com.qihoo360.accounts.ui.base.p;
 
+import sdk.account.core.ui.base.util.ErrorDialogManager;
+
+import sdk.account.core.ui.base.util.ErrorMessages;
+
+import sdk.account.core.ui.base.util.DialogUtil;
+
+import sdk.account.core.ui.base.util.CountryCodeResolver;
+
+import sdk.account.core.ui.base.util.EmailCodeValidator;
+
+import sdk.account.core.ui.base.util.EmailValidator;
+
+import sdk.account.core.ui.base.util.ResourceUtils;
+
+import sdk.account.core.ui.base.util.KeyboardUtils;
+
+import sdk.account.core.ui.base.util.MaskUtils;
+
 import com.qihoo360.accounts.ui.base.widget.TimeoutDialog;
 
 import d.k.a.f.q.presenter.Action10;
@@ -28,21 +46,12 @@ import app.account.strings.AccountCallback;
 import app.account.strings.AccountStrings;
 import d.k.a.f.q.presenter.BasePresenter;
 import d.k.a.f.q.presenter.SecurityCheckPresenter;
-import sdk.account.lib.ui.base.res.ResourceUtils;
 import sdk.account.lib.ui.base.util.AppInstallUtils;
 import sdk.account.lib.ui.base.util.CaptchaLogger;
-import sdk.account.lib.ui.base.util.CountryCodeResolver;
 import sdk.account.lib.ui.base.util.DialogClickListener;
 import sdk.account.lib.ui.base.util.DialogFactory;
 import sdk.account.lib.ui.base.util.DialogManager;
-import sdk.account.lib.ui.base.util.DialogUtil;
-import sdk.account.lib.ui.base.util.EmailCodeValidator;
-import sdk.account.lib.ui.base.util.EmailValidator;
-import sdk.account.lib.ui.base.util.ErrorMessages;
-import sdk.account.lib.ui.base.util.KeyboardUtils;
-import sdk.account.lib.ui.base.util.LicensePromptDialog;
 import sdk.account.lib.ui.base.util.LoginCache;
-import sdk.account.lib.ui.base.util.MaskUtils;
 import sdk.account.lib.ui.base.util.RequestManager;
 import d.k.a.f.q.r.cache.AltStringStore;
 import d.k.a.f.q.r.cache.CountryPrefStore;
@@ -229,12 +238,12 @@ public class PwdCaptchaVerifyPresenter extends BasePresenter<FragmentLifecycleAc
                         + restTimes + ResourceUtils.getString(activity, AccountStrings.qihoo_accounts_login_pwd_error_last);
             }
             if (dialogMode <= 1) {
-                LicensePromptDialog.getInstance().show(activity, ErrorMessages.getMessage(activity, errorCode, statusCode, errorMessage));
+                ErrorDialogManager.getInstance().show(activity, ErrorMessages.getMessage(activity, errorCode, statusCode, errorMessage));
             }
         }
         // Every status other than 5009 shows the prompt unconditionally.
         if (statusCode != 5009) {
-            LicensePromptDialog.getInstance().show(activity, ErrorMessages.getMessage(activity, errorCode, statusCode, errorMessage));
+            ErrorDialogManager.getInstance().show(activity, ErrorMessages.getMessage(activity, errorCode, statusCode, errorMessage));
         }
 
     }
@@ -357,7 +366,7 @@ public class PwdCaptchaVerifyPresenter extends BasePresenter<FragmentLifecycleAc
             hideLoading();
             // Fetches a fresh captcha and reports the captcha error.
             requestCaptcha();
-            LicensePromptDialog.getInstance().show(activity, ResourceUtils.getString(activity, AccountStrings.qihoo_accounts_login_error_captcha));
+            ErrorDialogManager.getInstance().show(activity, ResourceUtils.getString(activity, AccountStrings.qihoo_accounts_login_error_captcha));
         }
 
         @Override
@@ -445,7 +454,7 @@ public class PwdCaptchaVerifyPresenter extends BasePresenter<FragmentLifecycleAc
         }
         String username = getLoginAccount();
         String password = this.password;
-        if (!EmailValidator.isValid(activity, username)) {
+        if (!EmailValidator.validate(activity, username)) {
             return;
         }
         String captchaCode = "";
@@ -474,7 +483,7 @@ public class PwdCaptchaVerifyPresenter extends BasePresenter<FragmentLifecycleAc
     }
 
     public final void showErrorToast(int code) {
-        LicensePromptDialog.getInstance().show(activity, ErrorMessages.getMessage(activity, 10002, code, ""));
+        ErrorDialogManager.getInstance().show(activity, ErrorMessages.getMessage(activity, 10002, code, ""));
     }
 
     public final void showCaptchaImage(RawResponse response) {
