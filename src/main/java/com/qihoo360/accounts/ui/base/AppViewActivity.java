@@ -1,5 +1,7 @@
 package com.qihoo360.accounts.ui.base;
 
+import sdk.account.core.ui.base.util.RequestManager;
+
 import sdk.account.core.ui.base.util.ErrorDialogManager;
 
 import sdk.account.core.ui.base.util.CountryCodeResolver;
@@ -34,7 +36,6 @@ import d.k.a.f.q.presenter.BasePresenter;
 import lib.account.sdk.ui.framework.util.LayoutFactory;
 import lib.account.sdk.ui.framework.manager.DialogFactory;
 import lib.account.sdk.ui.framework.manager.DialogManager;
-import lib.account.sdk.ui.framework.manager.RequestManager;
 import lib.accounts.ui.base.core.view.DialogBuilderActions;
 import lib.accounts.ui.base.core.view.DialogViewActions;
 import lib.accounts.ui.base.core.view.InputValidator;

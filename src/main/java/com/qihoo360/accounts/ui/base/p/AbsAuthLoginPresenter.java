@@ -1,5 +1,7 @@
 package com.qihoo360.accounts.ui.base.p;
 
+import sdk.account.core.ui.base.util.RequestManager;
+
 import sdk.account.core.ui.base.util.ErrorDialogManager;
 
 import sdk.account.core.ui.base.util.ErrorMessages;
@@ -19,7 +21,6 @@ import lib.auth.oauth.Guard;
 import lib.auth.oauth.Callback;
 import app.login.oauth.LoginCallback;
 import app.net.model.TokenInfo;
-import lib.sdk.accounts.ui.base.tools.RequestManager;
 import d.k.a.f.q.r.cache.AltStringStore;
 import lib.accounts.ui.base.core.view.AuthClickBroker;
 import lib.accounts.ui.base.core.view.LoginFlowHandler;

@@ -1,5 +1,7 @@
 package com.qihoo360.accounts.ui.base.p;
 
+import sdk.account.core.ui.base.util.RequestManager;
+
 import sdk.account.core.ui.base.util.ErrorDialogManager;
 
 import sdk.account.core.ui.base.util.ErrorMessages;
@@ -21,7 +23,6 @@ import app.net.request.response.DataResponse;
 import account.verification.RebindUserRequest;
 import lib.sdk.accounts.ui.base.tools.DialogClickListener;
 import lib.sdk.accounts.ui.base.tools.DialogManager;
-import lib.sdk.accounts.ui.base.tools.RequestManager;
 
 /**
  * 授权绑定流程

@@ -1,5 +1,7 @@
 package com.qihoo360.accounts.ui.base.p;
 
+import sdk.account.core.ui.base.util.RequestManager;
+
 import sdk.account.core.ui.base.util.ErrorDialogManager;
 
 import sdk.account.core.ui.base.util.ErrorMessages;
@@ -41,7 +43,6 @@ import app.net.request.response.ExtendedResponse;
 import app.account.strings.AccountStrings;
 import app.account.sdk.ui.kit.common.DialogClickListener;
 import app.account.sdk.ui.kit.common.DialogFactory;
-import app.account.sdk.ui.kit.common.RequestManager;
 import d.k.a.f.q.presenter.BasePresenter;
 import account.verification.SmsCodeRequest;
 import lib.accounts.ui.base.core.view.ProfileViewActions;

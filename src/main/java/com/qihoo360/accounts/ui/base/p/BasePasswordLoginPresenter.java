@@ -1,5 +1,7 @@
 package com.qihoo360.accounts.ui.base.p;
 
+import sdk.account.core.ui.base.util.RequestManager;
+
 import sdk.account.core.ui.base.util.ErrorDialogManager;
 
 import sdk.account.core.ui.base.util.ErrorMessages;
@@ -45,7 +47,6 @@ import lib.account.sdk.ui.common.util.DialogFactory;
 import lib.account.sdk.ui.common.util.DialogManager;
 import lib.account.sdk.ui.common.util.DownloadHelper;
 import lib.account.sdk.ui.common.util.EmailActiveHelper;
-import lib.account.sdk.ui.common.util.RequestManager;
 import lib.accounts.ui.base.core.view.BaseViewCallbacks;
 
 import java.util.HashMap;

@@ -1,5 +1,7 @@
 package com.qihoo360.accounts.ui.base.p;
 
+import sdk.account.core.ui.base.util.RequestManager;
+
 import sdk.account.core.ui.base.util.ErrorDialogManager;
 
 import sdk.account.core.ui.base.util.ErrorMessages;
@@ -43,7 +45,6 @@ import d.k.a.f.q.presenter.BasePresenter;
 import account.verification.BindEmailRequest;
 import account.verification.EmailCodeRequest;
 import account.verification.VerifyInfoResponse;
-import sdk.accounts.core.ui.base.tools.RequestManager;
 import lib.accounts.ui.base.core.view.AccountFormView;
 
 import java.util.HashMap;

@@ -1,5 +1,7 @@
 package com.qihoo360.accounts.ui.base.p;
 
+import sdk.account.core.ui.base.util.RequestManager;
+
 import sdk.account.core.ui.base.util.ErrorDialogManager;
 
 import sdk.account.core.ui.base.util.ErrorMessages;
@@ -56,7 +58,6 @@ import d.k.a.f.q.presenter.BasePresenter;
 import d.k.a.f.q.presenter.MobileBindCallback;
 import sdk.accounts.base.ui.common.tools.DialogClickListener;
 import sdk.accounts.base.ui.common.tools.DialogFactory;
-import sdk.accounts.base.ui.common.tools.RequestManager;
 import d.k.a.f.q.r.cache.StringStore;
 import lib.accounts.ui.base.core.view.PageViewActions;
 

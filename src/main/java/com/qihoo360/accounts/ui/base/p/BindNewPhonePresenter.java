@@ -1,5 +1,7 @@
 package com.qihoo360.accounts.ui.base.p;
 
+import sdk.account.core.ui.base.util.RequestManager;
+
 import sdk.account.core.ui.base.util.ErrorDialogManager;
 
 import sdk.account.core.ui.base.util.ErrorMessages;
@@ -32,7 +34,6 @@ import app.net.model.TokenInfo;
 import app.net.request.AppConfig;
 import app.net.request.response.DataResponse;
 import d.k.a.f.q.presenter.MobileBindCallback;
-import sdk.account.lib.ui.base.util.RequestManager;
 import d.k.a.f.q.r.cache.SharedPrefStore;
 import d.k.a.f.q.r.cache.StringStore;
 

@@ -1,5 +1,7 @@
 package com.qihoo360.accounts.ui.base.p;
 
+import sdk.account.core.ui.base.util.RequestManager;
+
 import sdk.account.core.ui.base.util.ErrorDialogManager;
 
 import sdk.account.core.ui.base.util.ErrorMessages;
@@ -52,7 +54,6 @@ import account.verification.EmailCodeRequest;
 import account.verification.VerifyInfoResponse;
 
 import d.k.a.f.q.presenter.BasePresenter;
-import sdk.account.lib.ui.common.util.RequestManager;
 import lib.accounts.ui.base.core.view.FragmentLifecycleActions;
 
 import java.util.HashMap;

@@ -1,5 +1,7 @@
 package com.qihoo360.accounts.ui.base.p;
 
+import sdk.account.core.ui.base.util.RequestManager;
+
 import sdk.account.core.ui.base.util.ErrorDialogManager;
 
 import sdk.account.core.ui.base.util.ErrorMessages;
@@ -37,7 +39,6 @@ import account.verification.EmailCodeRequest;
 import account.verification.VerifyInfoResponse;
 import d.k.a.f.q.o.userinfo.LoginTokenInfo;
 import d.k.a.f.q.presenter.SecurityCheckPresenter;
-import sdk.account.lib.ui.base.util.RequestManager;
 import d.k.a.f.q.r.cache.AltStringStore;
 import lib.accounts.ui.base.core.view.ActivityBridge;
 

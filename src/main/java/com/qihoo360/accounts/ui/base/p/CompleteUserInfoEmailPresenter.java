@@ -1,5 +1,7 @@
 package com.qihoo360.accounts.ui.base.p;
 
+import sdk.account.core.ui.base.util.RequestManager;
+
 import sdk.account.core.ui.base.util.ErrorDialogManager;
 
 import sdk.account.core.ui.base.util.ErrorMessages;
@@ -36,7 +38,6 @@ import app.net.request.response.DataResponse;
 import app.account.strings.AccountStrings;
 import d.k.a.f.q.o.userinfo.LoginTokenInfo;
 import d.k.a.f.q.presenter.SecurityCheckPresenter;
-import sdk.accounts.core.ui.kit.util.RequestManager;
 import d.k.a.f.q.r.cache.AltStringStore;
 import account.verification.EmailCodeRequest;
 import account.verification.VerifyInfoResponse;

@@ -1,5 +1,7 @@
 package com.qihoo360.accounts.ui.base.p;
 
+import sdk.account.core.ui.base.util.RequestManager;
+
 import sdk.account.core.ui.base.util.ErrorDialogManager;
 
 import sdk.account.core.ui.base.util.ErrorMessages;
@@ -50,7 +52,6 @@ import sdk.account.core.util.crypto.PasswordHasher;
 import app.account.strings.AccountStrings;
 import d.k.a.f.q.o.userinfo.LoginTokenInfo;
 import d.k.a.f.q.r.cache.AltStringStore;
-import sdk.account.core.ui.kit.tools.RequestManager;
 import sdk.account.core.ui.kit.tools.DialogClickListener;
 import sdk.account.core.ui.kit.tools.DialogFactory;
 import lib.accounts.ui.base.core.view.SessionViewActions;

@@ -1,5 +1,7 @@
 package com.qihoo360.accounts.ui.base.p;
 
+import sdk.account.core.ui.base.util.RequestManager;
+
 import sdk.account.core.ui.base.util.ErrorDialogManager;
 
 import sdk.account.core.ui.base.util.ErrorMessages;
@@ -29,7 +31,6 @@ import sdk.net.ResponseType;
 import app.account.strings.AccountStrings;
 import d.k.a.f.q.presenter.BasePresenter;
 import sdk.account.core.ui.kit.tools.AssetReader;
-import sdk.account.core.ui.kit.tools.RequestManager;
 import sdk.account.core.ui.kit.country.CountryGroup;
 import lib.accounts.ui.base.core.view.CountryListView;
 

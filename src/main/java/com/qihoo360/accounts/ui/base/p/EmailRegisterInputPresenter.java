@@ -1,5 +1,7 @@
 package com.qihoo360.accounts.ui.base.p;
 
+import sdk.account.core.ui.base.util.RequestManager;
+
 import sdk.account.core.ui.base.util.ErrorDialogManager;
 
 import sdk.account.core.ui.base.util.ErrorMessages;
@@ -36,7 +38,6 @@ import app.net.request.AppConfig;
 import app.account.strings.AccountCallback;
 import app.account.strings.AccountStrings;
 import sdk.accounts.core.ui.support.helper.DialogManager;
-import sdk.accounts.core.ui.support.helper.RequestManager;
 import d.k.a.f.q.presenter.BasePresenter;
 import account.verification.EmailCodeRequest;
 import account.verification.VerifyInfoResponse;

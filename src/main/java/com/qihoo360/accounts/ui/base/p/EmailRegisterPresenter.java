@@ -1,5 +1,7 @@
 package com.qihoo360.accounts.ui.base.p;
 
+import sdk.account.core.ui.base.util.RequestManager;
+
 import sdk.account.core.ui.base.util.ErrorDialogManager;
 
 import sdk.account.core.ui.base.util.ErrorMessages;
@@ -48,7 +50,6 @@ import d.k.a.f.q.presenter.BasePresenter;
 import account.verification.EmailCodeRequest;
 import account.verification.VerifyInfoResponse;
 import sdk.accounts.core.ui.kit.utils.DialogManager;
-import sdk.accounts.core.ui.kit.utils.RequestManager;
 import d.k.a.f.q.r.cache.AltStringStore;
 import lib.accounts.ui.base.core.view.SwitchViewActions;
 

@@ -1,5 +1,7 @@
 package com.qihoo360.accounts.ui.base.p;
 
+import sdk.account.core.ui.base.util.RequestManager;
+
 import sdk.account.core.ui.base.util.ErrorDialogManager;
 
 import sdk.account.core.ui.base.util.ErrorMessages;
@@ -49,7 +51,6 @@ import sdk.account.core.common.crypto.PasswordHasher;
 import app.account.strings.AccountCallback;
 import app.account.strings.AccountStrings;
 import d.k.a.f.q.presenter.BasePresenter;
-import sdk.account.core.ui.kit.tools.RequestManager;
 import account.verification.EmailCodeRequest;
 import account.verification.VerifyInfoResponse;
 import lib.accounts.ui.base.core.view.HeaderViewActions;

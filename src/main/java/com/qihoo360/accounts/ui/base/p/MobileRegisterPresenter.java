@@ -1,5 +1,7 @@
 package com.qihoo360.accounts.ui.base.p;
 
+import sdk.account.core.ui.base.util.RequestManager;
+
 import sdk.account.core.ui.base.util.ErrorDialogManager;
 
 import sdk.account.core.ui.base.util.ErrorMessages;
@@ -60,7 +62,6 @@ import lib.accounts.core.ui.kit.util.DialogClickListener;
 import lib.accounts.core.ui.kit.util.DialogFactory;
 import lib.accounts.core.ui.kit.util.DialogManager;
 import lib.accounts.core.ui.kit.util.RegisterValidator;
-import lib.accounts.core.ui.kit.util.RequestManager;
 import d.k.a.f.q.r.cache.AltStringStore;
 import d.k.a.f.q.r.cache.CountryPrefStore;
 import d.k.a.f.q.r.cache.PhoneCountry;

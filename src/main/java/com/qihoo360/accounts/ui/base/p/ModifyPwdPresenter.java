@@ -1,5 +1,7 @@
 package com.qihoo360.accounts.ui.base.p;
 
+import sdk.account.core.ui.base.util.RequestManager;
+
 import sdk.account.core.ui.base.util.ErrorDialogManager;
 
 import sdk.account.core.ui.base.util.ErrorMessages;
@@ -56,7 +58,6 @@ import d.k.a.f.q.presenter.BasePresenter;
 import account.verification.SmsCodeRequest;
 import sdk.account.lib.ui.kit.util.DialogClickListener;
 import sdk.account.lib.ui.kit.util.DialogFactory;
-import sdk.account.lib.ui.kit.util.RequestManager;
 import sdk.account.lib.ui.kit.util.WebArgs;
 import lib.accounts.ui.base.core.view.AccountViewActions;
 

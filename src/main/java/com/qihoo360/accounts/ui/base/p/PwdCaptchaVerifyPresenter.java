@@ -1,5 +1,7 @@
 package com.qihoo360.accounts.ui.base.p;
 
+import sdk.account.core.ui.base.util.RequestManager;
+
 import sdk.account.core.ui.base.util.ErrorDialogManager;
 
 import sdk.account.core.ui.base.util.ErrorMessages;
@@ -52,7 +54,6 @@ import sdk.account.lib.ui.base.util.DialogClickListener;
 import sdk.account.lib.ui.base.util.DialogFactory;
 import sdk.account.lib.ui.base.util.DialogManager;
 import sdk.account.lib.ui.base.util.LoginCache;
-import sdk.account.lib.ui.base.util.RequestManager;
 import d.k.a.f.q.r.cache.AltStringStore;
 import d.k.a.f.q.r.cache.CountryPrefStore;
 import d.k.a.f.q.r.cache.PhoneCountry;

@@ -1,5 +1,7 @@
 package com.qihoo360.accounts.ui.base.p;
 
+import sdk.account.core.ui.base.util.RequestManager;
+
 import sdk.account.core.ui.base.util.ErrorDialogManager;
 
 import sdk.account.core.ui.base.util.ErrorMessages;
@@ -23,7 +25,6 @@ import app.net.request.AppConfig;
 import d.k.a.f.q.presenter.BasePresenter;
 import sdk.account.lib.ui.common.util.DialogManager;
 import sdk.account.lib.ui.common.util.LoginCache;
-import sdk.account.lib.ui.common.util.RequestManager;
 import lib.accounts.ui.base.core.view.TokenViewActions;
 
 /**

@@ -1,5 +1,7 @@
 package com.qihoo360.accounts.ui.base.p;
 
+import sdk.account.core.ui.base.util.RequestManager;
+
 import sdk.account.core.ui.base.util.ErrorDialogManager;
 
 import sdk.account.core.ui.base.util.ErrorMessages;
@@ -39,7 +41,6 @@ import app.net.request.response.ExtendedResponse;
 import app.account.strings.AccountCallback;
 import app.account.strings.AccountStrings;
 import d.k.a.f.q.presenter.BasePresenter;
-import vendor.accounts.core.ui.common.util.RequestManager;
 import d.k.a.f.q.r.cache.AltStringStore;
 import d.k.a.f.q.r.cache.CountryPrefStore;
 import d.k.a.f.q.r.cache.PhoneCountry;

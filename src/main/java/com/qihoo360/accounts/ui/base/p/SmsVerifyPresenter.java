@@ -1,5 +1,7 @@
 package com.qihoo360.accounts.ui.base.p;
 
+import sdk.account.core.ui.base.util.RequestManager;
+
 import sdk.account.core.ui.base.util.ErrorMessages;
 
 import sdk.account.core.ui.base.util.DialogUtil;
@@ -46,7 +48,6 @@ import sdk.accounts.lib.ui.common.presenter.ViewAction;
 import d.k.a.f.q.presenter.BasePresenter;
 import d.k.a.f.q.presenter.SecurityCheckPresenter;
 import sdk.accounts.lib.ui.common.util.SmsReceiver;
-import sdk.accounts.lib.ui.common.util.RequestManager;
 import sdk.accounts.lib.ui.common.util.DialogClickListener;
 import sdk.accounts.lib.ui.common.util.DialogFactory;
 import sdk.accounts.lib.ui.common.util.LastLoginTypeStore;

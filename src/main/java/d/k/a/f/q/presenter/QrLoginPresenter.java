@@ -1,5 +1,7 @@
 package d.k.a.f.q.presenter;
 
+import sdk.account.core.ui.base.util.RequestManager;
+
 import sdk.account.core.ui.base.util.ErrorDialogManager;
 
 import sdk.account.core.ui.base.util.ErrorMessages;
@@ -27,7 +29,6 @@ import sdk.net.ResponseType;
 import app.account.strings.AccountCallback;
 import com.qihoo.cloudisk.R;
 import sdk.accounts.lib.ui.main.tools.QueryParser;
-import sdk.accounts.lib.ui.main.tools.RequestManager;
 import lib.accounts.ui.base.core.view.AccountEventCallbacks;
 
 import java.util.HashMap;
