@@ -200,7 +200,7 @@ public class HashJob extends UploadJob {
         File uploadFile = new File(task2.localFile);
         if (task2.fileCategory == 0 && task2.compressLevel > 0) {
             //generate a scaled cache file instead
-            File cacheDir = GlobalManager.getSession().cacheManager.getCacheDir();
+            File cacheDir = GlobalManager.getSession().cacheDir;
             // This takes the text after the last '/'. For example, "/a/IMG.JPG" gives "img.jpg". A
             // path with no '/' keeps the whole string, because lastIndexOf returns -1 and +1 gives
             // 0.

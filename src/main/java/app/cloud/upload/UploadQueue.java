@@ -30,7 +30,7 @@ public class UploadQueue extends TransferStats {
      */
     public void refreshNetworkState() {
         if (!running) {
-            clearStats();
+            clearAll();
             return;
         }
         speed = NetworkMonitor.getMobileState().updateSpeed();
@@ -38,7 +38,7 @@ public class UploadQueue extends TransferStats {
 
     public void addSpeed(long count) {
         if (!running) {
-            clearStats();
+            clearAll();
             return;
         }
 
@@ -59,7 +59,7 @@ public class UploadQueue extends TransferStats {
 
     public final void loadProgress(TaskDao2 dao, SQLiteDatabase db, String cond, int state) {
         if (!running) {
-            clearStats();
+            clearAll();
             return;
         }
 
@@ -106,7 +106,7 @@ public class UploadQueue extends TransferStats {
      */
     public void adjustTotals(long id, long size, long progress, boolean add) {
         if (!running) {
-            clearStats();
+            clearAll();
             return;
         }
 
