@@ -28,7 +28,7 @@ import app.manager.ErrorListener;
 import app.manager.GlobalManager;
 import app.net.api.error.TaskMonitor;
 import app.net.api.error.detail.ApiErrorException;
-import app.cloud.core.sdk.util.AppMetaReader;
+import app.backup.common.AppMetaReader;
 import app.fragment.SessionSyncHelper;
 import app.britelin.BriteLin;
 import app.common.util.ThreadUtils2;

@@ -40,7 +40,7 @@ import app.backup.SdkConfig;
 import app.backup.SharedPrefs;
 import app.manager.ErrorListener;
 import app.manager.GlobalManager;
-import app.cloud.core.sdk.util.AppMetaReader;
+import app.backup.common.AppMetaReader;
 import cloud.galrotro.sync.UploadedSyncCache;
 import cloud.galrotro.sync.model.CloudAccount;
 import app.common.dialog.ToastUtils;
