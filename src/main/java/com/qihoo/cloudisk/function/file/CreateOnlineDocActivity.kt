@@ -10,12 +10,12 @@ import android.view.inputmethod.EditorInfo
 import android.view.inputmethod.InputMethodManager
 import android.widget.EditText
 import android.widget.TextView
-import com.qihoo.cloudisk.core.account.AccountManager
+import app.cloud.client.feature.account.AccountManager
 import app.common.dialog.ToastUtils
 import com.qihoo.cloudisk.sdk.net.model.node.NodeModel
-import com.qihoo.cloudisk.util.ThreadUtils
+import app.common.util.ThreadUtils3
 import app.file.create.CreateFileManager
-import com.qihoo.cloudisk.core.file.create.CreateFileType
+import com.qihoo.cloudisk.function.file.create.CreateFileType
 import app.net.api.ResultCallback
 import action.VipChecker
 import action.VipExpiryStep
@@ -80,7 +80,7 @@ class CreateOnlineDocActivity : BaseActivity() {
             return@setOnEditorActionListener false
         }
 
-        titleBarLayout.setRightButton("创建") {
+        titleBarLayout.setRightText("创建") {
             createFile(it, createFileExtension)
         }
         // Selects the whole default name so that the first keystroke replaces it.
@@ -144,7 +144,7 @@ class CreateOnlineDocActivity : BaseActivity() {
      * Shows the keyboard for the title field 200 ms later rather than at once.
      */
     private fun showKeyboardDelayed(titleEdit: EditText) {
-        ThreadUtils.postDelayed({
+        ThreadUtils3.postDelayed({
             val imm = getSystemService(INPUT_METHOD_SERVICE) as InputMethodManager
             imm.showSoftInput(titleEdit, InputMethodManager.SHOW_IMPLICIT)
         }, 200)
@@ -163,7 +163,7 @@ class CreateOnlineDocActivity : BaseActivity() {
                 btnPickTargetDir.text = "保险箱"
             }
         } else {
-            btnPickTargetDir.text = model.displayName
+            btnPickTargetDir.text = model.getFileName()
         }
     }
 
