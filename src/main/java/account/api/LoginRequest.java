@@ -1,5 +1,7 @@
 package account.api;
 
+import sdk.account.base.common.util.PasswordHasher;
+
 import android.content.Context;
 import android.text.TextUtils;
 
@@ -11,7 +13,6 @@ import net.jalvovia.HttpException;
 import net.jalvovia.async.AsyncStringRequestTask;
 import net.jalvovia.async.TaskExecutor;
 import sdk.auth.core.account.network.NetworkChecker;
-import sdk.auth.core.util.security.PasswordHasher;
 
 import java.util.Map;
 

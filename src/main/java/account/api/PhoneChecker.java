@@ -1,12 +1,13 @@
 package account.api;
 
+import sdk.auth.core.account.network.NetworkChecker;
+
 import android.content.Context;
 
 import app.net.callback.SuccessCallback;
 import app.net.request.ApiRequest;
 import app.net.request.AppConfig;
 import app.net.request.response.BaseResponse;
-import sdk.account.base.net.util.NetworkChecker;
 import net.jalvovia.HttpException;
 import net.jalvovia.async.AsyncStringRequestTask;
 import net.jalvovia.async.TaskExecutor;

@@ -1,5 +1,7 @@
 package account.api;
 
+import sdk.auth.core.account.network.NetworkChecker;
+
 import android.content.Context;
 import android.text.TextUtils;
 
@@ -8,7 +10,6 @@ import app.net.model.TokenInfo;
 import app.net.request.ApiRequest;
 import app.net.request.AppConfig;
 import app.net.request.response.UserInfoResponse;
-import sdk.account.base.net.util.NetworkChecker;
 import sdk.account.base.common.util.PasswordHasher;
 import net.jalvovia.HttpException;
 import net.jalvovia.RequestInfo;

@@ -1,5 +1,7 @@
 package account.api;
 
+import sdk.auth.core.account.network.NetworkChecker;
+
 import android.content.Context;
 
 import app.net.callback.FailureCallback;
@@ -7,7 +9,6 @@ import app.net.request.ApiRequest;
 import app.net.request.AppConfig;
 import app.net.request.UserSession;
 import app.net.request.response.BaseResponse;
-import sdk.account.base.net.util.NetworkChecker;
 import sdk.account.base.common.util.PasswordEncoder;
 import net.jalvovia.HttpException;
 import net.jalvovia.async.AsyncStringRequestTask;

@@ -1,5 +1,7 @@
 package account.verification;
 
+import sdk.auth.core.account.network.NetworkChecker;
+
 import android.content.Context;
 import android.text.TextUtils;
 
@@ -7,7 +9,6 @@ import app.net.request.ApiRequest;
 import app.net.request.AppConfig;
 import net.jalvovia.HttpException;
 import net.jalvovia.async.AsyncStringRequestTask;
-import sdk.net.check.NetworkChecker;
 
 /**
  * Sends an email verification code. Configure it through Builder.

@@ -1,5 +1,7 @@
 package com.qihoo360.accounts.ui.base.p;
 
+import sdk.account.base.common.util.PasswordHasher;
+
 import sdk.account.core.ui.base.util.RequestManager;
 
 import sdk.account.core.ui.base.util.ErrorDialogManager;
@@ -48,7 +50,6 @@ import app.net.request.response.DataResponse;
 import app.net.request.response.ExtendedResponse;
 import sdk.account.core.api.client.sms.SmsCodeRequestBuilder;
 import sdk.net.ResponseType;
-import sdk.account.core.util.crypto.PasswordHasher;
 import app.account.strings.AccountStrings;
 import d.k.a.f.q.o.userinfo.LoginTokenInfo;
 import d.k.a.f.q.r.cache.AltStringStore;

@@ -1,5 +1,7 @@
 package com.qihoo360.accounts.ui.base.p;
 
+import sdk.account.base.common.util.PasswordHasher;
+
 import sdk.account.core.ui.base.util.AccountStateCleaner;
 
 import sdk.account.core.ui.base.util.ResourceUtils;
@@ -30,7 +32,6 @@ import app.net.request.AppConfig;
 import app.net.request.response.DataResponse;
 import sdk.account.core.api.client.net.response.SmsResultInfo;
 import app.net.request.response.UserInfoResponse;
-import sdk.account.core.common.security.PasswordHasher;
 import app.account.strings.AccountCallback;
 import app.account.strings.AccountStrings;
 import d.k.a.f.q.presenter.BasePresenter;

@@ -1,5 +1,7 @@
 package com.qihoo360.accounts.ui.base.p;
 
+import sdk.account.base.common.util.PasswordHasher;
+
 import sdk.account.core.ui.base.util.RequestManager;
 
 import sdk.account.core.ui.base.util.ErrorDialogManager;
@@ -44,7 +46,6 @@ import app.net.request.UserSession;
 import app.net.request.response.DataResponse;
 import app.net.request.response.UserInfoResponse;
 import sdk.accounts.lib.common.crypto.PasswordEncoder;
-import sdk.accounts.lib.common.crypto.PasswordHasher;
 import app.account.strings.AccountCallback;
 import app.account.strings.AccountStrings;
 import d.k.a.f.q.presenter.BasePresenter;

@@ -1,5 +1,7 @@
 package com.qihoo360.accounts.ui.base.p;
 
+import sdk.account.base.common.util.PasswordHasher;
+
 import sdk.account.core.ui.base.util.RequestManager;
 
 import sdk.account.core.ui.base.util.ErrorDialogManager;
@@ -51,7 +53,6 @@ import app.net.callback.FullCallback;
 import account.api.CaptchaRequester;
 import account.api.ParamRequest;
 import sdk.account.lib.security.crypto.PasswordEncoder;
-import sdk.account.lib.security.crypto.PasswordHasher;
 import app.account.strings.AccountCallback;
 import app.account.strings.AccountStrings;
 import d.k.a.f.q.presenter.BasePresenter;
