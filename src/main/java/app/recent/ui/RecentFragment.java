@@ -144,7 +144,7 @@ public class RecentFragment extends BasePresenter<DocumentView>
     super.onDestroyView();
     // Pairs with addListener in onViewCreated; both use the same transferListener instance.
     GlobalManager.getInstance().getNetworkTaskByType(1)
-        .removeListener(transferListener);
+        .removeQueueListener(transferListener);
   }
 
   /**
@@ -168,7 +168,7 @@ public class RecentFragment extends BasePresenter<DocumentView>
   }
 
   @Override public void onItemsLoaded(NodeModel current, List<NodeModel> list) {
-    navigator.openPreview(this, current, list);
+    navigator.startFromFragment(this, current, list);
   }
 
   @Override
@@ -304,7 +304,7 @@ public class RecentFragment extends BasePresenter<DocumentView>
 
     // Any queued upload triggers a reload; see transferListener.
     GlobalManager.getInstance().getNetworkTaskByType(1)
-        .addListener(transferListener);
+        .addQueueListener(transferListener);
 
     refreshLayout.setOnRefreshListener(new RefreshingListenerAdapter() {
       @Override

@@ -242,7 +242,7 @@ public class SafeBoxFragment extends SimpleFileFragment {
         public void onBegin(DownloadCache downloadCache) {
             refreshTransportCount(SafeBoxFragment.this);
             // Toast type is 4 when failedCount is 0 and 1 otherwise.
-            ToastUtils.showRes(getContext(), R.string.file_complete_download, downloadCache.failedCount == 0 ? 4 : 1);
+            ToastUtils.showRes(getContext(), R.string.file_complete_download, downloadCache.failCount == 0 ? 4 : 1);
         }
 
         @Override

@@ -153,7 +153,7 @@ public class SearchFragment extends DownloadComponent implements PagedRecyclerHe
             if (this.moreMenu == null) {
                 this.moreMenu = new PreviewLauncher(this.spaceType);
             }
-            this.moreMenu.launch(getContext(), mNodeModel, this.results);
+            this.moreMenu.start(getContext(), mNodeModel, this.results);
         }
     }
 
@@ -513,7 +513,7 @@ public class SearchFragment extends DownloadComponent implements PagedRecyclerHe
         if (isSharedSpace()) {
             this.beforeSearchView.setText(R.string.search_shared_tips);
         } else {
-            this.beforeSearchView.setText(getString(R.string.category_search_hint, getString(CategoryUtils.getCategoryNameRes(this.category))));
+            this.beforeSearchView.setText(getString(R.string.category_search_hint, getString(CategoryUtils.getTitleRes(this.category))));
         }
         showPreSearchState();
         FileActionController.Builder actionBuilder = new FileActionController.Builder(getActivity(), this.actionCallback);

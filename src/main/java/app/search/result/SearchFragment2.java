@@ -40,7 +40,6 @@ import app.log.LogHelper;
 import app.britelin.moremenu.MenuItemData;
 import app.common.recycler.PagedRecyclerHelper;
 
-import e.l;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -158,7 +157,7 @@ public class SearchFragment2 extends DownloadComponent
                 if (previewLauncher == null) {
                     previewLauncher = new PreviewLauncher(spaceType);
                 }
-                previewLauncher.open(getContext(), node, resultList);
+                previewLauncher.start(getContext(), node, resultList);
             }
         }
     }
