@@ -15,5 +15,5 @@ public interface BackupListener
     public void onBackupPrepared(UploadQueue backupTasks);
     public void onBackupItem(UploadQueue backupTasks);
     public void onBackupResult(UploadJobInfo res);
-    public void onQueueChanged(UploadQueue backupTasks);
+    public void onBackupProgress(UploadQueue backupTasks);
 }

@@ -176,7 +176,7 @@ public class ListenerBroadcaster implements BackupListener
     }
 
     @Override
-    public void onQueueChanged(final UploadQueue backupTasks)
+    public void onBackupProgress(final UploadQueue backupTasks)
     {
         postTask(new Runnable() {
             @Override
@@ -186,7 +186,7 @@ public class ListenerBroadcaster implements BackupListener
                 {
                     for( BackupListener item : listeners)
                     {
-                        item.onQueueChanged(backupTasks);
+                        item.onBackupProgress(backupTasks);
                     }	
                 }
             }

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import app.backup.AutoBackupPrefs;
 import app.manager.GlobalManager;
-import app.cloud.client.core.module.storage.PathUtils;
+import app.cloud.client.sdk.util.storage.PathUtils;
 
 import java.util.ArrayList;
 import java.util.List;

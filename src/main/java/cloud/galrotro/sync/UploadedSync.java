@@ -5,7 +5,7 @@ import com.qihoo.cloudisk.sdk.core.transport.uploaded.model.UploadedItem;
 import app.cloud.upload.UploadJobInfo;
 import app.common.dialog.MediaFiles;
 import app.common.dialog.Preconditions;
-import app.common.util.ThreadUtils;
+import com.qihoo.cloudisk.utils.ThreadUtils;
 import app.log.LogHelper;
 import backup.listener.BackupListener;
 import cloud.galrotro.sync.model.CloudAccount;

@@ -1,6 +1,8 @@
 package app.cloud.client.sdk.util.storage;
 
 import android.content.Context;
+import android.os.Environment;
+import android.text.TextUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -30,5 +32,23 @@ public final class PathUtils {
             volumes.add(new StorageVolume(root, i == 0));
         }
         return volumes;
+    }
+
+    /**
+     * Root paths of the mounted storages, primary first: the external storage directory plus the
+     * entries of the SECONDARY_STORAGE environment variable (":"-separated) that exist.
+     */
+    public static List<String> getRootDirs() {
+        List<String> roots = new ArrayList<>();
+        roots.add(Environment.getExternalStorageDirectory().getAbsolutePath());
+        String secondary = System.getenv("SECONDARY_STORAGE");
+        if (!TextUtils.isEmpty(secondary)) {
+            for (String path : secondary.split(":")) {
+                if (!TextUtils.isEmpty(path) && new File(path).isDirectory() && !roots.contains(path)) {
+                    roots.add(path);
+                }
+            }
+        }
+        return roots;
     }
 }
