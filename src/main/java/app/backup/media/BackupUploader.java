@@ -69,7 +69,7 @@ public class BackupUploader extends AbstractUploadManager<BackupService>
     }
 
     @Override
-    public Class<BackupService> getServiceClass() {
+    public Class<BackupService> getInterfaceClass() {
         return BackupService.class;
     }
 
@@ -434,7 +434,7 @@ public class BackupUploader extends AbstractUploadManager<BackupService>
 
     @Override
     public void onInit(Context context, String configInfo) {
-        this.getService().startBackup();
+        this.getProxy().startBackup();
     }
 
     @Override
@@ -442,14 +442,14 @@ public class BackupUploader extends AbstractUploadManager<BackupService>
         // Stops only when the low-power pause setting is on and the battery is low; onBackupEnd is
         // sent at once, while the stop itself runs later as a posted task.
         if (conditions.isPowerSaveOn() && PowerMonitor.isLowBattery()) {
-            this.getService().stopBackup();
+            this.getProxy().stopBackup();
             this.uploadRecord.onBackupEnd();
         }
     }
 
     @Override
     public void stopBackup() {
-        postTask(new Runnable() {
+        postIfAlive(new Runnable() {
             @Override
             public void run() {
                 finishUpload();
@@ -479,7 +479,7 @@ public class BackupUploader extends AbstractUploadManager<BackupService>
 
     @Override
     public void startBackup() {
-        postTask(new Runnable() {
+        postIfAlive(new Runnable() {
             @Override
             public void run() {
                 // Exceptions from startUpload are swallowed without logging.
