@@ -545,7 +545,7 @@ public class GlobalManager implements Lifecycle {
         }
 
         if (legacyTaskA != null) {
-            legacyTaskA.cancel();
+            legacyTaskA.pause();
         }
 
         if (transferManager != null) {
