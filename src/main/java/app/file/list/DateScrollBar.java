@@ -22,14 +22,14 @@ public class DateScrollBar extends ConstraintLayout {
 
     private final View longScrollbar;
     private final View shortScrollbar;
-    private final TextView yearText;
-    private final TextView monthText;
-    private final TextView dayText;
-    private final TextView noTimeText;
+    public final TextView yearText;
+    public final TextView monthText;
+    public final TextView dayText;
+    public final TextView noTimeText;
     private OnProgressListener progressListener;
     private OnDragEventListener dragListener;
     private boolean laidOut;
-    private boolean dragging;
+    public boolean dragging;
     private int touchOffset;
 
     public DateScrollBar(Context context) {

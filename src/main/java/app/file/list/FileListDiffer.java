@@ -27,7 +27,7 @@ public class FileListDiffer {
         for (CalendarDay key : newList) {
             if (oldList.contains(key)) {
                 CalendarDay existingkey = oldList.get(oldList.indexOf(key));
-                if (existingkey.count != key.count) {
+                if (existingkey.type != key.type) {
                     updateList.add(key);
                 }
             } else {

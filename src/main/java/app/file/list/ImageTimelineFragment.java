@@ -117,7 +117,7 @@ public class ImageTimelineFragment extends DownloadComponent
         @Override
         public void onClick(View v) {
             adapter.toggleEditMode();
-            adapter.h();
+            adapter.notifyDataSetChanged();
             updateTitleBar();
         }
     };
@@ -134,15 +134,15 @@ public class ImageTimelineFragment extends DownloadComponent
                 // Both layout positions become section indexes, and every section between them,
                 // inclusive, is loaded. Example: sections 3 and 5 give range(3, 3), which emits 3,
                 // 4 and 5.
-                final int pos = ((LinearLayoutManager) recyclerView.getLayoutManager()).Z1();
+                final int pos = ((LinearLayoutManager) recyclerView.getLayoutManager()).findFirstVisibleItemPosition();
 
                 final int firstItem = adapter.getSectionIndex(pos);
-                final int lastItem = adapter.getSectionIndex(((LinearLayoutManager) recyclerView.getLayoutManager()).c2());
+                final int lastItem = adapter.getSectionIndex(((LinearLayoutManager) recyclerView.getLayoutManager()).findLastCompletelyVisibleItemPosition());
                 Subscription subscription = Observable.range(firstItem, lastItem - firstItem + 1)
                         .map(new Func1<Integer, CalendarDay>() {
                             @Override
                             public CalendarDay call(Integer index) {
-                                return adapter.getSectionDay(index);
+                                return adapter.getGroupKey(index);
                             }
                         })
                         .filter(new Func1<CalendarDay, Boolean>() {
@@ -176,7 +176,7 @@ public class ImageTimelineFragment extends DownloadComponent
     };
 
     @Override
-    public void onStopDrag() {
+    public void onDragStop() {
         // 0 is RecyclerView.SCROLL_STATE_IDLE, so releasing the drag handle loads the visible days
         // the same way a settled scroll does.
         scrollListener.onScrollStateChanged(recyclerView, 0);
@@ -228,7 +228,7 @@ public class ImageTimelineFragment extends DownloadComponent
         GridLayoutManager layoutManager = new GridLayoutManager(getContext(), 6) {
 
             @Override
-            public RecyclerView.LayoutParams E() {
+            public RecyclerView.LayoutParams generateDefaultLayoutParams() {
                 return new RecyclerView.LayoutParams(
                         RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.MATCH_PARENT);
             }
@@ -238,15 +238,15 @@ public class ImageTimelineFragment extends DownloadComponent
         // The adapter reads groupMap directly, so every change to the map reaches it without
         // passing a new list.
         adapter = new TimelineAdapter(layoutManager, groupMap);
-        adapter.setOnSelectionChangeListener(this);
-        adapter.setOnItemClickListener(this);
-        recyclerView.i(new SectionItemDecoration(adapter));
-        adapter.z(true);
+        adapter.setSelectionListener(this);
+        adapter.setItemClickListener(this);
+        recyclerView.addItemDecoration(new SectionItemDecoration(adapter));
+        adapter.setHasStableIds(true);
         recyclerView.setAdapter(adapter);
-        recyclerView.m(scrollListener);
+        recyclerView.addOnScrollListener(scrollListener);
         // section headers and image cells
-        recyclerView.getRecycledViewPool().k(-100, 10);
-        recyclerView.getRecycledViewPool().k(0, 50);
+        recyclerView.getRecycledViewPool().setMaxRecycledViews(-100, 10);
+        recyclerView.getRecycledViewPool().setMaxRecycledViews(0, 50);
 
         setupBottomBar();
         // The loading state stays until onLoadFinished, or until an empty or error state replaces
@@ -260,7 +260,7 @@ public class ImageTimelineFragment extends DownloadComponent
                 super.onChanged();
                 // Keeps section indexes in step with groupMap for getSectionIndex and
                 // getSectionDay.
-                adapter.rebuildSections();
+                adapter.rebuildPositions();
             }
         });
         return rootView;
@@ -276,8 +276,8 @@ public class ImageTimelineFragment extends DownloadComponent
 
     public final void shareSelected() {
 
-        LocalTimelineLoader timelineLoader = new LocalTimelineLoader(getContext(), groupMap, adapter.getSelection());
-        timelineLoader.load();
+        LocalTimelineLoader timelineLoader = new LocalTimelineLoader(getContext(), groupMap, adapter.getSelectionManager());
+        timelineLoader.refreshItems();
 
     }
 
@@ -321,7 +321,7 @@ public class ImageTimelineFragment extends DownloadComponent
                         }
                         else {
                             FileActionHelper.downloadFiles(getContext(), 1, items, null, 2);
-                            adapter.getSelection().clear();
+                            adapter.getSelectionManager().clearSelections();
                         }
                     }
                 });
@@ -333,7 +333,7 @@ public class ImageTimelineFragment extends DownloadComponent
      * non-numeric year, month or day (NumberFormatException), fails the whole list.
      */
     public final Observable<List<CalendarDay>> loadRemotePages() {
-        Observable<List<CalendarDay>> pageList = TimelineApi.getInstance().getTimeline()
+        Observable<List<CalendarDay>> pageList = TimelineApi.getInstance().fetchDates()
                 .map(new Func1<TimelineListResponse, List<TimelineListResponse.TimelineYearEntry>>() {
 
                     @Override
@@ -352,7 +352,7 @@ public class ImageTimelineFragment extends DownloadComponent
 
                     @Override
                     public Observable<TimelineYearResponse> call(TimelineListResponse.TimelineYearEntry timelineYearEntry) {
-                        return TimelineApi.getInstance().getYearTimeline(timelineYearEntry.year).subscribeOn(Schedulers.io());
+                        return TimelineApi.getInstance().fetchInfo(timelineYearEntry.year).subscribeOn(Schedulers.io());
                     }
                 })
                 .flatMap(new Func1<TimelineYearResponse, Observable<TimelineYearResponse.TimelineDayEntry>>() {
@@ -385,7 +385,7 @@ public class ImageTimelineFragment extends DownloadComponent
     public final void loadPage(final CalendarDay day, final String updateKey) {
         pendingPages.add(day);
         Subscription subscription = new FileListLoader(getContext())
-                .loadDay(day.year, day.month, day.day, 0, 200, updateKey)
+                .loadFileListAsync(day.year, day.month, day.day, 0, 200, updateKey)
                 .filter(new PageLoadFilter(ImageTimelineFragment.this, updateKey, day))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -396,30 +396,30 @@ public class ImageTimelineFragment extends DownloadComponent
                         // The day may have been removed or emptied while the request ran. Its
                         // response is then dropped.
                         if(groupMap.get(day) == null || groupMap.get(day).isEmpty()) {
-                            adapter.h();
+                            adapter.notifyDataSetChanged();
                             return;
                         }
                         final List<NodeModel> nodes = response.nodes;
                         if(nodes == null || nodes.isEmpty()) {
-                            adapter.h();
+                            adapter.notifyDataSetChanged();
                             return;
                         }
 
                         // update recyclerview and imageCache
-                        if((pageOffsets.get(day) != null) || response.hasMore) {
+                        if((pageOffsets.get(day) != null) || response.hasNextPage) {
                             // items deleted from last request
-                            int deleted = response.previousCount - response.count;
+                            int deleted = response.fetchedCount - response.retCount;
                             // Merge path, taken when the day is already in a paged load or this
                             // response is only part of the day. The tail is trimmed so the list
                             // shrinks with the server count. Example: previousCount 12 and count 9
-                            // remove the last 3 entries, lower day.count by 3 and drop their
+                            // remove the last 3 entries, lower day.type (its count) by 3 and drop their
                             // selection marks.
                             if(deleted > 0) {
-                                day.count -= deleted;
+                                day.type -= deleted;
                                 for(int i = 0; i < deleted; i++) {
                                     int pos = groupMap.get(day).size() - 1;
                                     groupMap.get(day).remove(pos);
-                                    adapter.getSelection().removeItem(day, pos);
+                                    adapter.getSelectionManager().removeSelection(day, pos);
                                 }
                             }
 
@@ -437,24 +437,24 @@ public class ImageTimelineFragment extends DownloadComponent
                                 }
                                 final NodeModel oldNode = nodes.get(i);
                                 list.set(j, nodes.get(i));
-                                adapter.getSelection().updateItem(oldNode, day, j);
+                                adapter.getSelectionManager().convertSelection(oldNode, day, j);
                             }
                         }
                         else {
                             // fill placeholders for new day
-                            day.count = nodes.size();
+                            day.type = nodes.size();
                             // The placeholder list is replaced outright, so its size becomes the
                             // response's node count. Selection entries are re-pointed at the new
                             // nodes by index.
                             groupMap.get(day).clear();
                             groupMap.get(day).addAll(nodes);
                             for(int i = 0; i < nodes.size(); i++) {
-                                adapter.getSelection().updateItem(nodes.get(i), day, i);
+                                adapter.getSelectionManager().convertSelection(nodes.get(i), day, i);
                             }
                         }
-                        adapter.h();
+                        adapter.notifyDataSetChanged();
 
-                        if(response.hasMore) {
+                        if(response.hasNextPage) {
                             // page is not completly loaded
                             int newOffset = pageOffsets.keySet().contains(day) ? pageOffsets.get(day) + nodes.size() : nodes.size();
                             // Example: a stored offset of 200 and 150 new nodes give 350. With no
@@ -463,7 +463,7 @@ public class ImageTimelineFragment extends DownloadComponent
                         }
                         else {
                             // current page is loaded, remove day after adapter is updated
-                            adapter.getSelection().markDayLoaded(day);
+                            adapter.getSelectionManager().clearIntSelections(day);
                             pageOffsets.remove(day);
                         }
                     }
@@ -484,11 +484,11 @@ public class ImageTimelineFragment extends DownloadComponent
         // The gallery gets a sorted copy with each day's list copied, so later changes to
         // groupMap, such as replaced placeholders or removals, do not alter what it shows. The
         // static map is replaced on every open.
-        GalleryActivity.timelineImages  = Collections.synchronizedSortedMap(new TreeMap<CalendarDay, List<NodeModel>>());
+        GalleryActivity.groupedData  = Collections.synchronizedSortedMap(new TreeMap<CalendarDay, List<NodeModel>>());
         for (Map.Entry<CalendarDay, List<NodeModel>> entry : groupMap.entrySet()) {
-            GalleryActivity.timelineImages.put(entry.getKey(), new ArrayList<NodeModel>(entry.getValue()));
+            GalleryActivity.groupedData.put(entry.getKey(), new ArrayList<NodeModel>(entry.getValue()));
         }
-        GalleryActivity.start(getActivity(), 1, node, shareView);
+        GalleryActivity.launchWithTransition(getActivity(), 1, node, shareView);
     }
 
     public final void setupBottomBar() {
@@ -498,7 +498,7 @@ public class ImageTimelineFragment extends DownloadComponent
             public void onItemClick(int id, MenuItemData data) {
                 // Every action first hides the bar and toggles edit mode, then dispatches by menu
                 // id: 2 downloads, 4 asks to delete, 20 shares.
-                bottomBar.hide();
+                bottomBar.resetState();
                 adapter.toggleEditMode();
                 switch (id) {
                     case 2:
@@ -510,7 +510,7 @@ public class ImageTimelineFragment extends DownloadComponent
                         break;
 
                     case 20:
-                        int selectedCount = adapter.getSelection().getSelectedFileCount();
+                        int selectedCount = adapter.getSelectionManager().getSelectionCount();
                         // Sharing is capped at 100 files, and exactly 100 is allowed. Above that,
                         // the selection is cleared and nothing is shared.
                         if (selectedCount > 100) {
@@ -519,7 +519,7 @@ public class ImageTimelineFragment extends DownloadComponent
                         } else {
                             shareSelected();
                         }
-                        adapter.h();
+                        adapter.notifyDataSetChanged();
                         updateTitleBar();
                         break;
                 }
@@ -530,24 +530,24 @@ public class ImageTimelineFragment extends DownloadComponent
 
             @Override
             public void onStart() {
-                adapter.selectAll();
-                adapter.h();
+                adapter.rebuildSelection();
+                adapter.notifyDataSetChanged();
                 bottomBar.show();
             }
 
             @Override
             public void onComplete() {
                 // Clears the selection between hiding the bar and showing it again.
-                bottomBar.hide();
+                bottomBar.resetState();
                 adapter.clearSelection();
-                adapter.h();
+                adapter.notifyDataSetChanged();
                 bottomBar.show();
             }
 
             @Override
             public void onCancel() {
                 adapter.clearSelection();
-                adapter.h();
+                adapter.notifyDataSetChanged();
             }
 
         };
@@ -569,7 +569,7 @@ public class ImageTimelineFragment extends DownloadComponent
 
             @Override
             public int getMaxCount() {
-                return adapter.getTotalCount();
+                return adapter.getPhotoCount();
             }
 
         });
@@ -645,7 +645,7 @@ public class ImageTimelineFragment extends DownloadComponent
 
                     @Override
                     public List<CalendarDay> call(TimelineStore imageCache) {
-                        return imageCache.getDays();
+                        return imageCache.getTimelineDays();
                     }
                 })
                 .doOnNext(new Action1<List<CalendarDay>>() {
@@ -660,19 +660,19 @@ public class ImageTimelineFragment extends DownloadComponent
     }
 
     /**
-     * A cached day's items win and reset day.count to their size. Otherwise day.count placeholders
+     * A cached day's items win and reset day.type (its count) to their size. Otherwise day.type placeholders
      * are made, so the grid has the right number of cells before loadPage runs. A count of 0 gives
      * an empty list.
      */
     public final List<NodeModel> buildPageItems(CalendarDay day) {
-        List<NodeModel> items = imageCache.getItems(day);
+        List<NodeModel> items = imageCache.getDayImages(day);
         if(!items.isEmpty()) {
-            day.count = items.size();
+            day.type = items.size();
             return items;
         }
 
         items = new ArrayList<>();
-        for(int i = 0; i < day.count; i++) {
+        for(int i = 0; i < day.type; i++) {
             items.add(new PlaceholderNode());
         }
         return items;
@@ -681,8 +681,8 @@ public class ImageTimelineFragment extends DownloadComponent
     @Override
     public void onSelectionChanged() {
         // The bottom bar is shown exactly while at least one file is selected.
-        if(adapter.getSelection().getSelectedFileCount() == 0) {
-            bottomBar.hide();
+        if(adapter.getSelectionManager().getSelectionCount() == 0) {
+            bottomBar.resetState();
         }
         else {
             bottomBar.show();
@@ -690,17 +690,17 @@ public class ImageTimelineFragment extends DownloadComponent
     }
 
     public final void updateTitleBar() {
-        // The right button is hidden when adapter.c() is 0. In edit mode it reads cancel and
+        // The right button is hidden when adapter.getItemCount() is 0. In edit mode it reads cancel and
         // pull-to-refresh is disabled. Outside edit mode both are restored.
-        if (adapter.c() == 0) {
+        if (adapter.getItemCount() == 0) {
             titleBar.hideRightButton();
         } else {
             titleBar.showRightButton();
             if (adapter.isEditMode()) {
-                titleBar.setRightButton(getString(R.string.cancel), 0xFF000000, editClickListener);
+                titleBar.setRightTextWithColor(getString(R.string.cancel), 0xFF000000, editClickListener);
                 refreshLayout.setEnabled(false);
             } else {
-                titleBar.setRightButton(getString(R.string.choose), 0xFF000000, editClickListener);
+                titleBar.setRightTextWithColor(getString(R.string.choose), 0xFF000000, editClickListener);
                 refreshLayout.setEnabled(true);
             }
         }
@@ -773,7 +773,7 @@ public class ImageTimelineFragment extends DownloadComponent
             final CalendarDay day = groupMap.keyAt(0);
             dragLayout.setDate(day.year, day.month, day.day);
         }
-        adapter.h();
+        adapter.notifyDataSetChanged();
         updateTitleBar();
         // show the drag handle only when the list can scroll
         rootView.postDelayed(new Runnable() {
@@ -826,19 +826,19 @@ public class ImageTimelineFragment extends DownloadComponent
                         List<CalendarDay> days = changes.get(0);
                         for (CalendarDay day : days) {
                             newMap.put(day, buildPageItems(day));
-                            imageCache.saveDay(day);
+                            imageCache.saveDayRecord(day);
                         }
                         // Key 1 holds days removed from both the map and the cache.
                         days = changes.get(1);
                         for (CalendarDay day : days) {
                             newMap.remove(day);
-                            imageCache.deleteDay(day);
+                            imageCache.deleteDayRecords(day);
                         }
                         // Key 2 holds days that keep their current list and are saved again.
                         days = changes.get(2);
                         for (CalendarDay day : days) {
                             newMap.put(day, groupMap.get(day));
-                            imageCache.saveDay(day);
+                            imageCache.saveDayRecord(day);
                         }
                         return Observable.just(newMap);
                     }
@@ -853,7 +853,7 @@ public class ImageTimelineFragment extends DownloadComponent
                         groupMap.putAll(newMap);
                         if (groupMap.isEmpty()) {
                             titleBar.hideRightButton();
-                            statusView.showEmpty(getString(R.string.no_image_found));
+                            statusView.showEmptyMessage(getString(R.string.no_image_found));
                             dragLayout.setVisibility(View.INVISIBLE);
                         } else {
                             // only first 10 pages are updated by default
@@ -888,20 +888,20 @@ public class ImageTimelineFragment extends DownloadComponent
                             String errorMsg = ((BasicServerException) throwable).getErrorMessage();
                             // With items already shown, a server error becomes a toast and the
                             // list stays. Otherwise the error view carries the retry.
-                            if (adapter.getTotalCount() == 0) {
+                            if (adapter.getPhotoCount() == 0) {
                                 // empty view need a listener for retry loading
                                 if(errorMsg == null || errorMsg.isEmpty()) {
-                                    statusView.showError(null, retryListener);
+                                    statusView.showErrorWithListener(-1, null, retryListener);
                                 }
                                 else {
-                                    statusView.showError(errorMsg, retryListener);
+                                    statusView.showErrorWithListener(-1, errorMsg, retryListener);
                                 }
                             }
                             else {
                                 ToastUtils.showErrorText(getContext(), errorMsg);
                             }
                         } else {
-                            statusView.showError(null, retryListener);
+                            statusView.showErrorWithListener(-1, null, retryListener);
                         }
                         loading = false;
                         // loading is cleared so a later pull can start a load.
@@ -933,7 +933,7 @@ public class ImageTimelineFragment extends DownloadComponent
      */
     public final void deleteSelected() {
         CurrentDialog.showLoading(getContext());
-        NetworkTimelineLoader networkLoader = new NetworkTimelineLoader(getContext(), groupMap, adapter.getSelection(), new TimelineLoader.ItemsCallback() {
+        NetworkTimelineLoader networkLoader = new NetworkTimelineLoader(getContext(), groupMap, adapter.getSelectionManager(), new TimelineLoader.ItemsCallback() {
             @Override
             public void onItemsReady(List<NodeModel> items) {
 
@@ -943,23 +943,23 @@ public class ImageTimelineFragment extends DownloadComponent
                 CurrentDialog.dismissCurrent();
                 updateTitleBar();
                 // The string copy of the selection must be taken before clearSelection below.
-                SelectionStore.pruneCachedItems(adapter.getSelection().copyStringSelections(),
+                SelectionStore.removeSelectedFromCache(adapter.getSelectionManager().copyStringSelections(),
                         groupMap, imageCache);
                 adapter.clearSelection();
-                adapter.h();
+                adapter.notifyDataSetChanged();
                 CurrentDialog.dismissCurrent();
                 ToastUtils.showWarningText(getContext(), getContext().getResources().getString(R.string.file_delete_success));
                 if (groupMap.isEmpty()) {
                     titleBar.hideRightButton();
-                    statusView.showEmpty(getString(R.string.no_image_found));
+                    statusView.showEmptyMessage(getString(R.string.no_image_found));
                     dragLayout.setVisibility(View.INVISIBLE);
                 }
                 // Notifies node_refresh subscribers on RxBus that nodes changed.
                 RxBus.get().post("node_refresh", new Object());
             }
         });
-        networkLoader.load();
-        adapter.h();
+        networkLoader.refreshItems();
+        adapter.notifyDataSetChanged();
         updateTitleBar();
     }
 
@@ -968,21 +968,21 @@ public class ImageTimelineFragment extends DownloadComponent
      */
     public final void downloadSelected() {
         CurrentDialog.showLoading(getContext());
-        CallbackTimelineLoader offlineLoader = new CallbackTimelineLoader(getContext(), groupMap, adapter.getSelection(), new TimelineLoader.ItemsCallback() {
+        CallbackTimelineLoader offlineLoader = new CallbackTimelineLoader(getContext(), groupMap, adapter.getSelectionManager(), new TimelineLoader.ItemsCallback() {
             @Override
             public void onItemsReady(List<NodeModel> items) {
                 downloadItems(items);
             }
         });
-        offlineLoader.load();
-        adapter.h();
+        offlineLoader.refreshItems();
+        adapter.notifyDataSetChanged();
         updateTitleBar();
     }
 
     /**
      * Removes only the first node equal to the posted one. Returning right after l.remove ends the
      * for-each, whose next step could otherwise throw ConcurrentModificationException. When
-     * day.count reaches 0, the day leaves the map through the iterator, groupMap is reindexed and
+     * day.type (its count) reaches 0, the day leaves the map through the iterator, groupMap is reindexed and
      * the day is deleted from imageCache.
      */
     @Subscribe(tags = @Tag("remove_pic"))
@@ -995,17 +995,17 @@ public class ImageTimelineFragment extends DownloadComponent
             for (NodeModel p : l){
                 if(p.equals(Node)){
                     l.remove(p);
-                    if(--e.count == 0){
+                    if(--e.type == 0){
                         iter.remove();
-                        groupMap.reindex();
-                        imageCache.deleteDay(e);
+                        groupMap.invalidateKeys();
+                        imageCache.deleteDayRecords(e);
                     }
                     if(groupMap.isEmpty()) {
                         titleBar.hideRightButton();
-                        statusView.showEmpty(getString(R.string.no_image_found));
+                        statusView.showEmptyMessage(getString(R.string.no_image_found));
                         dragLayout.setVisibility(View.INVISIBLE);
                     }
-                    adapter.h();
+                    adapter.notifyDataSetChanged();
                     return ;
                 }
             }
@@ -1013,27 +1013,27 @@ public class ImageTimelineFragment extends DownloadComponent
     }
 
     @Override
-    public boolean onBackPressed() {
+    public boolean isDelayedStartEnabled() {
         // In edit mode, Back leaves edit mode, hides the bar, clears the selection and consumes
         // the event.
         if (adapter.isEditMode()) {
             adapter.toggleEditMode();
-            bottomBar.hide();
+            bottomBar.resetState();
             adapter.clearSelection();
-            adapter.h();
+            adapter.notifyDataSetChanged();
             updateTitleBar();
             return true;
         }
-        return super.onBackPressed();
+        return super.isDelayedStartEnabled();
     }
 
     @Override
-    public void onDrag(double scrollPercentagePosition) {
+    public void onProgressChanged(double scrollPercentagePosition) {
         // do nothing when no data in fragment
         if(groupMap.isEmpty()) {
             return;
         }
-        final int visibleItemCount = recyclerView.getLayoutManager().K();
+        final int visibleItemCount = recyclerView.getLayoutManager().getChildCount();
         if(visibleItemCount == 0) {
             return;
         }
@@ -1041,11 +1041,11 @@ public class ImageTimelineFragment extends DownloadComponent
         // give child 10, whose list position picks the section whose date is shown. A negative
         // list position is ignored.
         final int pos = (int) (visibleItemCount * (double) dragLayout.getProgress());
-        final View heightestItem = recyclerView.getLayoutManager().J(pos);
-        int listPos = recyclerView.g0(heightestItem); // 获取到列表的位置
+        final View heightestItem = recyclerView.getLayoutManager().getChildAt(pos);
+        int listPos = recyclerView.getChildAdapterPosition(heightestItem); // 获取到列表的位置
         if(listPos >= 0) {
             int sectionPos = adapter.getSectionIndex(listPos);
-            final CalendarDay day = adapter.getSectionDay(sectionPos);
+            final CalendarDay day = adapter.getGroupKey(sectionPos);
             dragLayout.setDate(day.year, day.month, day.day);
         }
     }
@@ -1063,7 +1063,7 @@ public class ImageTimelineFragment extends DownloadComponent
                 public Boolean call() {
                     NodeModel newNode = null;
                     try {
-                        CalendarDay calendarDay = adapter.getSectionDay(position);
+                        CalendarDay calendarDay = adapter.getGroupKey(position);
                         newNode = groupMap.get(calendarDay).get(indexInPage);
                     }
                     catch(IndexOutOfBoundsException e) {
@@ -1081,7 +1081,7 @@ public class ImageTimelineFragment extends DownloadComponent
                     CurrentDialog.dismissCurrent();
                     NodeModel settleNode = null;
                     try {
-                        CalendarDay calendarDay = adapter.getSectionDay(position);
+                        CalendarDay calendarDay = adapter.getGroupKey(position);
                         settleNode = groupMap.get(calendarDay).get(indexInPage);
                     }
                     catch(IndexOutOfBoundsException e) {

@@ -29,21 +29,21 @@ public class PageLoadUpdater implements Runnable {
             List<NodeModel> nodes = response.nodes;
             if(nodes == null || nodes.isEmpty()) {
                 filter.owner.groupMap.remove(filter.day);
-                filter.owner.adapter.h();
-                filter.owner.imageCache.deleteDay(filter.day);
+                filter.owner.adapter.notifyDataSetChanged();
+                filter.owner.imageCache.deleteDayRecords(filter.day);
             }
         }
         else {
-            List<NodeModel> list = filter.owner.imageCache.getItems(filter.day);
+            List<NodeModel> list = filter.owner.imageCache.getDayImages(filter.day);
             if(list.isEmpty()) {
                 filter.owner.groupMap.remove(filter.day);
-                filter.owner.adapter.h();
-                filter.owner.imageCache.deleteDay(filter.day);
+                filter.owner.adapter.notifyDataSetChanged();
+                filter.owner.imageCache.deleteDayRecords(filter.day);
             }
         }
         if(filter.owner.groupMap.isEmpty()) {
             filter.owner.titleBar.hideRightButton();
-            filter.owner.statusView.showEmpty(filter.owner.getString(R.string.no_image_found));
+            filter.owner.statusView.showEmptyMessage(filter.owner.getString(R.string.no_image_found));
             filter.owner.dragLayout.setVisibility(View.INVISIBLE);
         }
     }

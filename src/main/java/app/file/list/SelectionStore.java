@@ -16,7 +16,7 @@ import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * Selections are kept per day. PositionedNode entries are held by cursor index in intSelections,
+ * Selections are kept per day. PlaceholderNode entries are held by cursor index in intSelections,
  * and other nodes by nid in stringSelections. selectionCount tracks both together.
  */
 public class SelectionStore {
@@ -31,7 +31,7 @@ public class SelectionStore {
             CalendarDay key = entry.getKey();
             // This is read before the decrement below, so the 200 limit applies to the day's size
             // before removal.
-            int previousCount = key.count;
+            int previousCount = key.type;
             List list = cache.get(key);
             Set<String> ids = entry.getValue();
             if (ids != null && ids.size() != 0) {
@@ -49,11 +49,11 @@ public class SelectionStore {
                         }
                     }
                     // Example: a count of 150 with 3 removed leaves 147.
-                    key.count -= removedCount;
+                    key.type -= removedCount;
                     // A day left empty is dropped from the cache and from both store records.
                     if (list.size() == 0) {
                         cache.remove(key);
-                        store.deleteDayRecord(key);
+                        store.deleteDayRecords(key);
                         store.deleteImagesOfDay(key);
                         continue;
                     }
@@ -63,12 +63,12 @@ public class SelectionStore {
                         store.saveDayImages(key, list, store.getImageUpdateKey(key, 0), 0L, list.size(), true);
                         continue;
                     }
-                    store.deleteDayRecord(key);
+                    store.deleteDayRecords(key);
                     store.deleteImagesOfDay(key);
                     continue;
                 }
                 // Selections for a day with no cached list still clear that day's store records.
-                store.deleteDayRecord(key);
+                store.deleteDayRecords(key);
                 store.deleteImagesOfDay(key);
             }
         }
@@ -80,7 +80,7 @@ public class SelectionStore {
      */
     public synchronized void addSelection(CalendarDay key, final NodeModel node, int imageCursorIndex) {
         boolean modified;
-        if (node instanceof PositionedNode) {
+        if (node instanceof PlaceholderNode) {
             modified = getOrCreateSet(intSelections, key).add(imageCursorIndex);
         } else {
             modified = getOrCreateSet(stringSelections, key).add(node.nid);
@@ -117,7 +117,7 @@ public class SelectionStore {
     public synchronized void convertSelection(final NodeModel node, CalendarDay key, int imageCursorIndex) {
         // Moves an index selection to an nid selection. selectionCount is left as is, since one
         // entry is swapped for another. If the index isn't selected, nothing changes.
-        Preconditions.checkArgument(!(node instanceof PositionedNode));
+        Preconditions.checkArgument(!(node instanceof PlaceholderNode));
         boolean modified = getSetOrEmpty(intSelections, key).remove(imageCursorIndex);
 
         if (modified) {
@@ -164,7 +164,7 @@ public class SelectionStore {
     }
 
     public synchronized boolean isSelected(CalendarDay key, NodeModel node, int position) {
-        if (node instanceof PositionedNode) {
+        if (node instanceof PlaceholderNode) {
             return getSetOrEmpty(intSelections, key).contains(position);
         } else {
             return getSetOrEmpty(stringSelections, key).contains(node.nid);

@@ -62,11 +62,11 @@ public class TimelineAdapter extends SectionedGridAdapter<RecyclerView.ViewHolde
     }
 
     @Override
-    public void x(RecyclerView.ViewHolder holder) {
-        super.x(holder);
+    public void onViewRecycled(RecyclerView.ViewHolder holder) {
+        super.onViewRecycled(holder);
 
         if (holder instanceof ImageViewHolder)
-            i_2.g(((ImageViewHolder) holder).image);
+            Glide.with(((ImageViewHolder) holder).image).clear(((ImageViewHolder) holder).image);
     }
 
     @Override
@@ -85,7 +85,7 @@ public class TimelineAdapter extends SectionedGridAdapter<RecyclerView.ViewHolde
         textBuilder.setLength(0);
         // The count shown comes from the key's own count field, not from the size of the loaded
         // list.
-        countText.setText(textBuilder.append(key.count).append("张").toString());
+        countText.setText(textBuilder.append(key.type).append("张").toString());
 
         // The header box selects every node of the day with its index, or clears the whole day.
         // selectionListener must be set before edit mode is used.
@@ -100,7 +100,7 @@ public class TimelineAdapter extends SectionedGridAdapter<RecyclerView.ViewHolde
                 } else
                     selectionManager.clearKey(key);
                 selectionListener.onSelectionChanged();
-                h();
+                notifyDataSetChanged();
             }
         });
 
@@ -136,7 +136,7 @@ public class TimelineAdapter extends SectionedGridAdapter<RecyclerView.ViewHolde
                     else
                         selectionManager.removeSelectionFor(key, node, index);
                     selectionListener.onSelectionChanged();
-                    h();
+                    notifyDataSetChanged();
                 }
             });
         } else {
@@ -199,11 +199,11 @@ public class TimelineAdapter extends SectionedGridAdapter<RecyclerView.ViewHolde
     public GridLayoutManager.SpanSizeLookup createSpanSizeLookup(final GridLayoutManager manager) {
         return new GridLayoutManager.SpanSizeLookup() {
             {
-                manager.V2();
+                manager.getSpanCount();
             }
 
             @Override
-            public int c(int position, int spanCount) {
+            public int getSpanIndex(int position, int spanCount) {
                 if (isHeaderPosition(position))
                     return 0;
                 else if (isHeaderPosition(position - 1) && isHeaderPosition(position + 2))
@@ -254,7 +254,7 @@ public class TimelineAdapter extends SectionedGridAdapter<RecyclerView.ViewHolde
     }
 
     int getPhotoCount() {
-        return c() - groups.keySet().size();
+        return getItemCount() - groups.keySet().size();
     }
 
     public void setSelectionListener(OnSelectionChangeListener listener) {
@@ -271,7 +271,7 @@ public class TimelineAdapter extends SectionedGridAdapter<RecyclerView.ViewHolde
      */
     public void toggleEditMode() {
         editMode = !editMode;
-        h();
+        notifyDataSetChanged();
     }
 
     public void clearSelection() {

@@ -11,7 +11,7 @@ import rx.Observable;
 import rx.functions.Action1;
 
 /**
- * Singleton client for TimelineService. Each fetch wraps a callback request in an Observable that
+ * Singleton client for TimelineApi2. Each fetch wraps a callback request in an Observable that
  * emits exactly one value and completes, or fails with a BasicServerException carrying the
  * server's code and message.
  */
@@ -19,11 +19,11 @@ public class TimelineApi extends DefaultApiClient {
 
     private static TimelineApi instance;
 
-    private final TimelineService api;
+    private final TimelineApi2 api;
 
     private TimelineApi() {
         initRetrofit("https://api.storage.example/", new RequestInterceptor());
-        api = createProxy(TimelineService.class);
+        api = createProxy(TimelineApi2.class);
     }
 
     private void requestDates(ResultCallback<TimelineListResponse> callback) {

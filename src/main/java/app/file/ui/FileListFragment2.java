@@ -103,12 +103,12 @@ public class FileListFragment2 extends BaseFileFragment {
     @Override
     public void onResume() {
         super.onResume();
-        if (WeChatFollowGuideActivity.isFollowed()) {
+        if (WeChatFollowGuideActivity.isGuideShown()) {
             // The flag is cleared before the fetch, so a later resume does not fetch again. The
             // banner is hidden only when wxFollowStatus is 1. On error it stays.
-            WeChatFollowGuideActivity.setFollowed(false);
+            WeChatFollowGuideActivity.setGuideShown(false);
             //重新获取用户信息，查看是否已经关注
-            AccountManager.getInstance().getUserService().fetchUserInfo(new ResultCallback<WeltatroUser>() {
+            AccountManager.getInstance().getUserService().loadAll(new ResultCallback<WeltatroUser>() {
                 @Override
                 public void onSuccess(WeltatroUser weltatroUser) {
                     if (weltatroUser.getUserDetail() != null && weltatroUser.getUserDetail().wxFollowStatus == 1) {

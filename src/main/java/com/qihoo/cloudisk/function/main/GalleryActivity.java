@@ -98,7 +98,7 @@ public class GalleryActivity extends BaseActivity implements TitleHelper.Callbac
     /**
      * 按日期分组的数据，当fromTimeline为true的时候，才会用到这组数据集合，用户对图片进行删除后，会清理改数据
      */
-    private static Map<CalendarDay, List<NodeModel>> groupedData;
+    public static Map<CalendarDay, List<NodeModel>> groupedData;
 
     /**
      * 当前图片是否来自于时间线中的图片

@@ -47,9 +47,9 @@ public class ScrollDragLayout extends FrameLayout {
                 // index 74.
                 int scrollIndex = (int) (total * progress);
                 if (recyclerView.getLayoutManager() instanceof GridLayoutManager) {
-                    ((GridLayoutManager) recyclerView.getLayoutManager()).B2(scrollIndex, 0);
+                    ((GridLayoutManager) recyclerView.getLayoutManager()).scrollToPositionWithOffset(scrollIndex, 0);
                 } else {
-                    recyclerView.m1(scrollIndex);
+                    recyclerView.scrollToPosition(scrollIndex);
                 }
                 if (stopDragListener != null) {
                     // The listener is told only when progress moved at least 0.01 since the last
@@ -78,7 +78,7 @@ public class ScrollDragLayout extends FrameLayout {
 
     public void attachRecyclerView(RecyclerView recyclerView) {
         this.recyclerView = recyclerView;
-        recyclerView.m(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 // While the bar is being dragged, list scrolling must not move it, or the two

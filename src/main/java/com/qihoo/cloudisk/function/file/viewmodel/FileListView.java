@@ -62,7 +62,7 @@ public class FileListView extends FrameLayout {
                     operationHelper = new PreviewLauncher(viewMode);
                 }
                 // The whole adapter list goes along with the clicked node.
-                operationHelper.open(context, nodeModel, adapter.getDataList());
+                operationHelper.start(context, nodeModel, adapter.getDataList());
             }
         }
 
