@@ -64,7 +64,7 @@ public final class DocumentUploadFragment extends BaseTabFragment<FileSelectPres
             }
 
             public final int getResId() {
-                Bundle arguments = DocumentUploadFragment.this.N1();
+                Bundle arguments = DocumentUploadFragment.this.getArguments();
                 if (arguments == null) {
                     return R.string.empty_data;
                 }
@@ -108,7 +108,7 @@ public final class DocumentUploadFragment extends BaseTabFragment<FileSelectPres
     }
 
     @Override
-    public View J2(LayoutInflater inflater, ViewGroup viewGroup, Bundle bundle) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup viewGroup, Bundle bundle) {
         Intrinsics.checkNotNullParameter(inflater, "inflater");
         View contentView = inflater.inflate(R.layout.list, viewGroup, false);
         View findViewById = contentView.findViewById(R.id.recycler_view);
@@ -139,7 +139,7 @@ public final class DocumentUploadFragment extends BaseTabFragment<FileSelectPres
             Intrinsics.throwUninitializedPropertyAccessException("mRecyclerView");
             throw null;
         }
-        FragmentActivity activity = I1();
+        FragmentActivity activity = getActivity();
         mRecyclerView3.setLayoutManager(new LinearLayoutManager(activity));
         UploadAdapter uploadAdapter = this.mUploadAdapter;
         if (uploadAdapter == null) {
@@ -169,9 +169,9 @@ public final class DocumentUploadFragment extends BaseTabFragment<FileSelectPres
     }
 
     @Override
-    public void M2() {
+    public void onDestroyView() {
         cancelSubscription();
-        super.M2();
+        super.onDestroyView();
     }
 
     @Override
@@ -393,7 +393,7 @@ public final class DocumentUploadFragment extends BaseTabFragment<FileSelectPres
             bundle.putSerializable("extra.tab", tab);
             bundle.putInt("extra.EMPTY_MSG_RES_ID", i2);
             DocumentUploadFragment documentUploadFragment = new DocumentUploadFragment();
-            documentUploadFragment.H3(bundle);
+            documentUploadFragment.setArguments(bundle);
             return documentUploadFragment;
         }
     }

@@ -16,7 +16,7 @@ public final class SetAppendFunction implements Func2 {
     @Override
     public final Object call(Object obj, Object obj2) {
         TreeSet set = (TreeSet) obj;
-        n.b_2.p(set, (List) obj2);
+        set.addAll((List) obj2);
         return set;
     }
 

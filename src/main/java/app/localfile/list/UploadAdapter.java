@@ -14,10 +14,11 @@ import app.upload.select.FileSelectPresenter;
 import upload.tab.base.BaseTabFragment;
 import app.upload.tabs.TabItem;
 
-import e.l;
-import e.p.c.p;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.Intrinsics;
-import e.p.d.j_2;
+import kotlin.jvm.internal.Lambda;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -26,7 +27,7 @@ import java.util.List;
  * Lists the local files of one tab and reports each check change to the fragment's presenter,
  * tagged with that tab's id.
  */
-public final class UploadAdapter extends RecyclerView.g_2<UploadItemViewHolder> {
+public final class UploadAdapter extends RecyclerView.Adapter<UploadItemViewHolder> {
     public final BaseTabFragment<? extends FileSelectPresenter> mFragment;
 
     public static final BaseTabFragment<? extends FileSelectPresenter> fragmentOf(UploadAdapter uploadAdapter) {
@@ -61,40 +62,40 @@ public final class UploadAdapter extends RecyclerView.g_2<UploadItemViewHolder> 
      * inserted.
      */
     @Override
-    public long d(int i2) {
+    public long getItemId(int i2) {
         return i2;
     }
 
     @Override
-    public int c() {
+    public int getItemCount() {
         return this.mData.size();
     }
 
     @Override
-    public UploadItemViewHolder s(ViewGroup parent, int i2) {
+    public UploadItemViewHolder onCreateViewHolder(ViewGroup parent, int i2) {
         Intrinsics.checkNotNullParameter(parent, "parent");
-        View item = LayoutInflater.from(this.mFragment.P1()).inflate(R.layout.upload_item_document_constraint, parent, false);
+        View item = LayoutInflater.from(this.mFragment.getContext()).inflate(R.layout.upload_item_document_constraint, parent, false);
         Intrinsics.checkNotNullExpressionValue(item, "item");
         return new UploadItemViewHolder(item);
     }
 
     @Override
-    public void q(final UploadItemViewHolder holder, int i2) {
+    public void onBindViewHolder(final UploadItemViewHolder holder, int i2) {
         Intrinsics.checkNotNullParameter(holder, "holder");
         final LocalFile localFile = this.mData.get(i2);
         // Only the final row gets the last-row flag, which selects the long divider.
-        holder.bind(localFile, i2 == c() - 1);
+        holder.bind(localFile, i2 == getItemCount() - 1);
         // The old listener is cleared before the checked state is restored. Otherwise, on a
         // recycled holder, setChecked would report a change for the previous file to the
         // presenter.
         holder.setOnCheckedChangeListener(null);
         holder.setChecked(this.mFragment.getPresenter().isSelectable(localFile));
         // Forwards check changes of this row to the presenter for the current tab.
-        final class CheckedChangeAction extends j_2 implements p<CompoundButton, Boolean, l> {
+        final class CheckedChangeAction extends Lambda<Unit> implements Function2<CompoundButton, Boolean, Unit> {
             @Override
-            public l e(CompoundButton compoundButton, Boolean bool) {
-                invoke(compoundButton, bool);
-                return l.a;
+            public Unit invoke(CompoundButton compoundButton, Boolean bool) {
+                invoke(compoundButton, bool.booleanValue());
+                return Unit.INSTANCE;
             }
 
             public final void invoke(CompoundButton button, boolean checked) {
@@ -116,18 +117,18 @@ public final class UploadAdapter extends RecyclerView.g_2<UploadItemViewHolder> 
         Intrinsics.checkNotNullParameter(localFile, "localFile");
         // A file that is not in the list leaves the data and the view untouched.
         if (this.mData.remove(localFile)) {
-            h();
+            notifyDataSetChanged();
         }
     }
 
     // Clicking a row toggles its check box.
-    public static final class ItemClickAction extends j_2 implements e.p.c.l<View, l> {
+    public static final class ItemClickAction extends Lambda<Unit> implements Function1<View, Unit> {
         public final UploadItemViewHolder holder;
 
         @Override
-        public l c(View view) {
+        public Unit invoke(View view) {
             onItemClick(view);
-            return l.a;
+            return Unit.INSTANCE;
         }
 
         public final void onItemClick(View it) {

@@ -17,8 +17,9 @@ import app.common.dialog.MediaFiles;
 import app.disk.client.common.util.path.PathUtils;
 import app.file.ui.FileUtils2;
 
-import e.p.c.l;
-import e.p.c.p;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.Intrinsics;
 
 import java.util.Date;
@@ -26,7 +27,7 @@ import java.util.Date;
 /**
  * Holds the views of one document row. All of them are looked up once, in the constructor.
  */
-public final class UploadItemViewHolder extends RecyclerView.b0 {
+public final class UploadItemViewHolder extends RecyclerView.ViewHolder {
     public final CheckBox editCheckBox;
     public final ImageView fileIcon;
     public final View longDivider;
@@ -97,7 +98,7 @@ public final class UploadItemViewHolder extends RecyclerView.b0 {
         this.longDivider.setVisibility(8);
     }
 
-    public final void setOnCheckedChangeAction(final p<? super CompoundButton, ? super Boolean, e.l> block) {
+    public final void setOnCheckedChangeAction(final Function2<? super CompoundButton, ? super Boolean, Unit> block) {
         Intrinsics.checkNotNullParameter(block, "block");
         // Each call replaces the previous listener on the check box.
         this.editCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -110,10 +111,10 @@ public final class UploadItemViewHolder extends RecyclerView.b0 {
 
     public static final void invokeCheckedAction(p block, CompoundButton buttonView, boolean z) {
         Intrinsics.checkNotNullParameter(block, "$tmp0");
-        block.e(buttonView, Boolean.valueOf(z));
+        block.invoke(buttonView, Boolean.valueOf(z));
     }
 
-    public final void setOnItemClickAction(final l<? super View, e.l> block) {
+    public final void setOnItemClickAction(final Function1<? super View, Unit> block) {
         Intrinsics.checkNotNullParameter(block, "block");
         this.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -125,7 +126,7 @@ public final class UploadItemViewHolder extends RecyclerView.b0 {
 
     public static final void invokeClickAction(l block, View it) {
         Intrinsics.checkNotNullParameter(block, "$tmp0");
-        block.c(it);
+        block.invoke(it);
     }
 
     /**

@@ -40,7 +40,7 @@ public class LocalAlbumFragment extends TabbedUploadFragment<TimelinePresenter> 
     });
     titleBarLayout.setOnBackListener(new View.OnClickListener() {
       @Override public void onClick(View view) {
-        I1().finish();
+        getActivity().finish();
       }
     });
     return view;

@@ -155,8 +155,8 @@ public class LocalImageFragment extends BaseTabFragment<TimelinePresenter> imple
     } else hideStatus();
   }
 
-  @Override public void Z2() {
-    super.Z2();
+  @Override public void onResume() {
+    super.onResume();
     if (pendingRefresh && adapter != null) {
       adapter.h();
       pendingRefresh = false;
@@ -169,7 +169,7 @@ public class LocalImageFragment extends BaseTabFragment<TimelinePresenter> imple
 
   @Override public void onViewCreated(View view, Bundle savedInstanceState) {
     super.onViewCreated(view, savedInstanceState);
-    GridLayoutManager layoutManager = new GridLayoutManager(I1(), 3);
+    GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), 3);
     // The adapter takes the layout manager, and the section decoration reads its sections from the
     // adapter.
     adapter = new TimelineAdapter(layoutManager, this, tab);

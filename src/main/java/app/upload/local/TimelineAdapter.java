@@ -20,7 +20,9 @@ import app.upload.tabs.TabItem;
 import com.qihoo.cloudisk.R;
 import com.qihoo.cloudisk.sdk.core.transport.uploaded.model.LocalFile;
 
-import d.b.a.i_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import android.graphics.drawable.Drawable;
 
 import upload.tab.util.FileDateUtils;
 
@@ -33,7 +35,7 @@ import java.util.List;
  * because addFiles only creates a list holding a file and removeFile drops a day once its list
  * empties.
  */
-public class TimelineAdapter extends SectionedGridAdapter<RecyclerView.b0> {
+public class TimelineAdapter extends SectionedGridAdapter<RecyclerView.ViewHolder> {
 
 
     private TabItem config;
@@ -70,7 +72,7 @@ public class TimelineAdapter extends SectionedGridAdapter<RecyclerView.b0> {
     }
 
     @Override
-    public void bindItem(RecyclerView.b0 itemVh, final int section, final int index) {
+    public void bindItem(RecyclerView.ViewHolder itemVh, final int section, final int index) {
         final Context context = itemVh.itemView.getContext();
         final ImageHolder viewHolder = (ImageHolder) itemVh;
         final ImageView thumbnail = viewHolder.thumbnail;
@@ -99,13 +101,13 @@ public class TimelineAdapter extends SectionedGridAdapter<RecyclerView.b0> {
         });
 
 
-        d.b.a.c_2 request = i_2.w(context).x(file.getPath());
-        request.C();
-        request.p(thumbnail);
+        RequestBuilder<Drawable> request = Glide.with(context).load(file.getPath());
+        request.centerCrop();
+        request.into(thumbnail);
     }
 
     @Override
-    public void bindHeader(RecyclerView.b0 headerVh, final int section) {
+    public void bindHeader(RecyclerView.ViewHolder headerVh, final int section) {
         final HeaderHolder headerHolder = (HeaderHolder) headerVh;
         final TextView title = headerHolder.titleView;
         final TextView count = headerHolder.countView;
@@ -142,14 +144,14 @@ public class TimelineAdapter extends SectionedGridAdapter<RecyclerView.b0> {
     }
 
     @Override
-    public RecyclerView.b0 createItemViewHolder(ViewGroup parent) {
+    public RecyclerView.ViewHolder createItemViewHolder(ViewGroup parent) {
         final View root = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.timeline_image, parent, false);
         return new ImageHolder(root);
     }
 
     @Override
-    public RecyclerView.b0 createHeaderViewHolder(ViewGroup parent) {
+    public RecyclerView.ViewHolder createHeaderViewHolder(ViewGroup parent) {
         final View root = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.timeline_header, parent, false);
         return new HeaderHolder(root);
@@ -159,7 +161,7 @@ public class TimelineAdapter extends SectionedGridAdapter<RecyclerView.b0> {
     /**
      * An RecyclerView ViewHolder used to display an image in the timeline
      */
-    public static class ImageHolder extends RecyclerView.b0 {
+    public static class ImageHolder extends RecyclerView.ViewHolder {
         ImageView thumbnail;
         CheckBox checkBox;
 
@@ -173,7 +175,7 @@ public class TimelineAdapter extends SectionedGridAdapter<RecyclerView.b0> {
     /**
      * An RecyclerView ViewHolder used to display an section header in the timeline
      */
-    public static class HeaderHolder extends RecyclerView.b0 {
+    public static class HeaderHolder extends RecyclerView.ViewHolder {
         private TextView titleView;
         private TextView countView;
         CheckBox checkBox;
@@ -262,11 +264,11 @@ public class TimelineAdapter extends SectionedGridAdapter<RecyclerView.b0> {
 
 
     @Override
-    public void onViewRecycled(RecyclerView.b0 holder) {
+    public void onViewRecycled(RecyclerView.ViewHolder holder) {
         super.onViewRecycled(holder);
         // Header holders carry no thumbnail.
         if (holder instanceof ImageHolder) {
-            i_2.g(((ImageHolder) holder).thumbnail);
+            Glide.with(((ImageHolder) holder).thumbnail).clear(((ImageHolder) holder).thumbnail);
         }
     }
 

@@ -32,9 +32,9 @@ public class TabPagerAdapter extends j_2 {
   private List<TabItem> tabs = new ArrayList<>();
 
   public TabPagerAdapter(Fragment fragment, TabFragmentFactory factory) {
-    super(fragment.O1());
-    fragmentManager = fragment.O1();
-    activity = fragment.I1();
+    super(fragment.getChildFragmentManager());
+    fragmentManager = fragment.getChildFragmentManager();
+    activity = fragment.getActivity();
     fragmentFactory = factory;
   }
 
@@ -74,7 +74,7 @@ public class TabPagerAdapter extends j_2 {
     // Each page gets its TabItem under "extra.tab" and the current presenter, which may still be
     // null.
     bundle.putSerializable("extra.tab", tabs.get(position));
-    fragment.H3(bundle);
+    fragment.setArguments(bundle);
     fragment.setPresenter(presenter);
     return fragment;
   }

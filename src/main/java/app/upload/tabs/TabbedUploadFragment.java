@@ -69,7 +69,7 @@ public class TabbedUploadFragment<T extends FileSelectPresenter> extends BasePre
 
     @Override public void onContinueRequested() {
       // Only a confirm reaches presenter.showProgress(); cancelling leaves state untouched.
-      new TrafficWarningDialog(I1(), R.string.upload, R.string.continue_to_upload, new TrafficWarningDialog.Listener() {
+      new TrafficWarningDialog(getActivity(), R.string.upload, R.string.continue_to_upload, new TrafficWarningDialog.Listener() {
         @Override public void onConfirm() {
           presenter.showProgress();
         }
@@ -134,11 +134,11 @@ public class TabbedUploadFragment<T extends FileSelectPresenter> extends BasePre
     }
   }
 
-  @Override public void F2(Bundle savedInstanceState) {
-    super.F2(savedInstanceState);
+  @Override public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
     // Missing keys fall back to space type 1 and the file upload title.
-    spaceType = N1().getInt("extra.spaceType", 1);
-    titleResId = N1().getInt("extra.titleResId", R.string.upload_title_file);
+    spaceType = getArguments().getInt("extra.spaceType", 1);
+    titleResId = getArguments().getInt("extra.titleResId", R.string.upload_title_file);
   }
 
   @Override public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -150,13 +150,13 @@ public class TabbedUploadFragment<T extends FileSelectPresenter> extends BasePre
     titleBar.setTitle(titleResId);
     titleBar.setOnBackListener(new View.OnClickListener() {
       @Override public void onClick(View v) {
-        I1().finish();
+        getActivity().finish();
       }
     });
 
     viewPager.c(pageChangeListener);
     // Reads spaceType set in F2; before that it is still 0.
-    uploadPanel = new UploadPanel(I1(), panelListener, spaceType);
+    uploadPanel = new UploadPanel(getActivity(), panelListener, spaceType);
     pagerAdapter = new TabPagerAdapter(this, new TabFragmentFactory());
     viewPager.setAdapter(pagerAdapter);
     tabLayout.setupWithViewPager(viewPager);
@@ -179,8 +179,8 @@ public class TabbedUploadFragment<T extends FileSelectPresenter> extends BasePre
     presenter.start();
   }
 
-  @Override public void M2() {
-    super.M2();
+  @Override public void onDestroyView() {
+    super.onDestroyView();
     presenter.stop();
   }
 
@@ -206,11 +206,11 @@ public class TabbedUploadFragment<T extends FileSelectPresenter> extends BasePre
   }
 
   @Override public void showMessage(CharSequence text) {
-    ToastUtils.showText(P1(), text);
+    ToastUtils.showText(getContext(), text);
   }
 
   @Override public void finish() {
-    I1().finish();
+    getActivity().finish();
   }
 
   @Override public void onActivityResult(int requestCode, int resultCode, Intent data) {

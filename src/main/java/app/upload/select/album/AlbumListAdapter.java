@@ -41,7 +41,7 @@ public class AlbumListAdapter extends MultiTypeAdapter<MediaItemInfo> {
 	public void setAlbums(List<MediaItemInfo> result) {
 		clearItems();
 		addAllItems(result);
-		h();
+		notifyDataSetChanged();
 	}
 
 	public interface ItemClickListener {

@@ -51,12 +51,12 @@ public class PreviewFragment extends BasePresenter<PreviewPresenter> implements 
             result.putExtra("extras.CURRENT_LOCAL_FILE", getCurrentFile());
             try {
                 IntentExtras.writeExtra(result, "extras.SELECT_ACTIONS", presenter.getSelectActions());
-                I1().setResult(666, result);
+                getActivity().setResult(666, result);
             } catch (IOException | CloudException e) {
                 e.printStackTrace();
             }
         }
-        c.g.d.a.i(I1());
+        c.g.d.a.i(getActivity());
         return true;
     }
 

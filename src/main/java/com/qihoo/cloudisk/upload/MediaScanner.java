@@ -7,7 +7,7 @@ import android.provider.MediaStore;
 import android.provider.MediaStore.Audio;
 import android.provider.MediaStore.Video;
 
-import com.qihoo.cloudisk.utils.IoUtils;
+import app.common.util.IoUtils;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -24,7 +24,7 @@ public class SelectUploadPathActivity extends SelectFolderActivity {
     }
 
     public static void startFromFragment(Fragment fragment, int spaceType, NodeModel selectedModel) {
-        Intent intent = new Intent(fragment.I1(), SelectUploadPathActivity.class);
+        Intent intent = new Intent(fragment.getActivity(), SelectUploadPathActivity.class);
         intent.putExtra("key.space.type", spaceType);
         intent.putExtra("key.node.model", selectedModel);
         fragment.startActivityForResult(intent, 3000);

@@ -8,8 +8,9 @@ import android.widget.TextView;
 
 import com.qihoo.cloudisk.R;
 
-import d.b.a.a;
-import d.b.a.i_2;
+import com.bumptech.glide.RequestBuilder;
+import android.graphics.drawable.Drawable;
+import com.bumptech.glide.Glide;
 import app.file.ui.FileUtils2;
 import app.cloud.disk.core.base.storage.PathUtils;
 import app.common.dialog.AppUtils;
@@ -62,12 +63,12 @@ public class UploadFileHolder extends BaseViewHolder<File> {
       // Images and videos get a thumbnail, other files the type icon.
       if (FileUtils2.isExtensionInList(FileUtils2.imageExtensions, ext)
           || FileUtils2.isExtensionInList(FileUtils2.videoExtensions, ext)) {
-        a request = i_2.w(itemView.getContext())
-            .u(item)
-            .T();
-        request.J(fileType);
-        request.G(fileType);
-        request.p(mFileIcon);
+        RequestBuilder<Drawable> request = Glide.with(itemView.getContext())
+            .load(item)
+            .centerCrop();
+        request.placeholder(fileType);
+        request.error(fileType);
+        request.into(mFileIcon);
       } else {
         mFileIcon.setImageResource(fileType);
       }

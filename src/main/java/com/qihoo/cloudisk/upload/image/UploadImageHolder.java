@@ -8,8 +8,9 @@ import android.widget.TextView;
 import com.qihoo.cloudisk.R;
 import com.qihoo.cloudisk.upload.UploadItemHolder;
 
-import d.b.a.a;
-import d.b.a.i_2;
+import com.bumptech.glide.RequestBuilder;
+import android.graphics.drawable.Drawable;
+import com.bumptech.glide.Glide;
 import app.transport.ui.TimeFormatter;
 import app.media.MediaFile;
 
@@ -32,10 +33,10 @@ public class UploadImageHolder extends UploadItemHolder {
         if (TextUtils.isEmpty(thumbnailPath)) {
             thumbnailPath = mediaFile.path;
         }
-        a imageRequest = i_2.w(this.itemView.getContext()).x(thumbnailPath).T();
-        imageRequest.J(R.drawable.img_default);
-        imageRequest.G(R.drawable.img_default);
-        imageRequest.p(this.mFileIcon);
+        RequestBuilder<Drawable> imageRequest = Glide.with(this.itemView.getContext()).load(thumbnailPath).centerCrop();
+        imageRequest.placeholder(R.drawable.img_default);
+        imageRequest.error(R.drawable.img_default);
+        imageRequest.into(this.mFileIcon);
     }
 
     @Override

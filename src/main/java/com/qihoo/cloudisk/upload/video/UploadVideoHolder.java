@@ -6,8 +6,9 @@ import com.qihoo.cloudisk.upload.UploadListItemHolder;
 
 import app.shared.common.ui.file.FileTypeUtils;
 import app.media.MediaFile;
-import d.b.a.a;
-import d.b.a.i_2;
+import com.bumptech.glide.RequestBuilder;
+import android.graphics.drawable.Drawable;
+import com.bumptech.glide.Glide;
 
 public class UploadVideoHolder extends UploadListItemHolder {
 
@@ -23,12 +24,11 @@ public class UploadVideoHolder extends UploadListItemHolder {
         String path = item.path;
         String ext = FileTypeUtils.getFileExtension(item.getName2());
         int errorResId = FileTypeUtils.getFileCount(ext);
-        a requestBuilder
-                = i_2.w(itemView.getContext())
-                .x(path).T();
-        requestBuilder.J(errorResId);
-        requestBuilder.G(errorResId);
-        requestBuilder.p(mFileIcon);
+        RequestBuilder<Drawable> requestBuilder = Glide.with(itemView.getContext())
+                .load(path).centerCrop();
+        requestBuilder.placeholder(errorResId);
+        requestBuilder.error(errorResId);
+        requestBuilder.into(mFileIcon);
     }
 
     @Override

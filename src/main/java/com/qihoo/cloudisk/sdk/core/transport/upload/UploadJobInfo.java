@@ -8,7 +8,7 @@ import android.util.Base64;
 import com.qihoo.cloudisk.sdk.core.transport.download.DownloadJobInfo;
 import com.qihoo.cloudisk.sdk.manager.GlobalManager;
 import com.qihoo.cloudisk.sdk.net.model.node.NodeModel;
-import com.qihoo.cloudisk.utils.IoUtils;
+import app.common.util.IoUtils;
 
 import java.io.File;
 import java.io.FileInputStream;

@@ -7,7 +7,7 @@ import com.qihoo.cloudisk.sdk.core.database.JobDao;
 import com.qihoo.cloudisk.sdk.core.database.UploadJobTable;
 import com.qihoo.cloudisk.sdk.core.net.NetworkMonitor;
 import com.qihoo.cloudisk.sdk.core.transport.task.TransferStats;
-import com.qihoo.cloudisk.utils.IoUtils;
+import app.common.util.IoUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;

@@ -6,7 +6,7 @@ import android.database.Cursor;
 import android.provider.MediaStore;
 
 import com.qihoo.cloudisk.sdk.core.transport.uploaded.model.LocalFile;
-import com.qihoo.cloudisk.utils.IoUtils;
+import app.common.util.IoUtils;
 
 import java.io.File;
 

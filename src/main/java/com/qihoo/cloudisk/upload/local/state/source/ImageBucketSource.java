@@ -7,7 +7,7 @@ import android.provider.MediaStore;
 import android.text.TextUtils;
 
 import com.qihoo.cloudisk.sdk.core.transport.uploaded.model.LocalFile;
-import com.qihoo.cloudisk.utils.IoUtils;
+import app.common.util.IoUtils;
 
 import java.io.File;
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
-import c.j.a.k;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.qihoo.cloudisk.R;
 import com.qihoo.cloudisk.base.BaseActivity;
@@ -50,16 +50,16 @@ public class UploadActivity2 extends BaseActivity {
         if (category == 1) {
             // After recreation the fragment already sits in the content container, so it is reused
             // rather than added a second time. The presenter is still built on every onCreate.
-            LocalAlbumFragment localAlbumFragment = (LocalAlbumFragment) Q0().d(android.R.id.content);
+            LocalAlbumFragment localAlbumFragment = (LocalAlbumFragment) getSupportFragmentManager().findFragmentById(android.R.id.content);
             if (localAlbumFragment == null) {
                 localAlbumFragment = new LocalAlbumFragment();
                 Bundle arguments = new Bundle();
                 arguments.putInt("extra.spaceType", spaceType);
                 arguments.putInt("extra.titleResId", R.string.upload_title_pic);
-                localAlbumFragment.H3(arguments);
-                k transaction = Q0().a();
-                transaction.n(android.R.id.content, localAlbumFragment);
-                transaction.i();
+                localAlbumFragment.setArguments(arguments);
+                FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                transaction.replace(android.R.id.content, localAlbumFragment);
+                transaction.commitAllowingStateLoss();
             }
             LocalAlbumPresenter localAlbumPresenter = new LocalAlbumPresenter(getApplicationContext(), node, spaceType);
             // Constructed only for what its constructor does. This activity keeps no reference to
@@ -69,16 +69,16 @@ public class UploadActivity2 extends BaseActivity {
         }
         if (category == 2) {
             // Same reuse rule as the album branch, for the document fragment.
-            TabbedUploadFragment tabbedUploadFragment = (TabbedUploadFragment) Q0().d(android.R.id.content);
+            TabbedUploadFragment tabbedUploadFragment = (TabbedUploadFragment) getSupportFragmentManager().findFragmentById(android.R.id.content);
             if (tabbedUploadFragment == null) {
                 tabbedUploadFragment = new TabbedUploadFragment<>();
                 Bundle arguments2 = new Bundle();
                 arguments2.putInt("extra.spaceType", spaceType);
                 arguments2.putInt("extra.titleResId", R.string.upload_title_doc);
-                tabbedUploadFragment.H3(arguments2);
-                k transaction2 = Q0().a();
-                transaction2.n(android.R.id.content, tabbedUploadFragment);
-                transaction2.i();
+                tabbedUploadFragment.setArguments(arguments2);
+                FragmentTransaction transaction2 = getSupportFragmentManager().beginTransaction();
+                transaction2.replace(android.R.id.content, tabbedUploadFragment);
+                transaction2.commitAllowingStateLoss();
             }
             DocumentUploadSource documentUploadSource = new DocumentUploadSource(getApplicationContext(), node, spaceType);
             new LocalFilePresenter(tabbedUploadFragment, documentUploadSource);

@@ -76,7 +76,7 @@ public class UploadAlbumActivity extends BaseActivity {
      * picture grid.
      */
     public static void startForResultFromFragment(Fragment fragment, int requestCode) {
-        Intent intent = new Intent(fragment.I1(), UploadAlbumActivity.class);
+        Intent intent = new Intent(fragment.getActivity(), UploadAlbumActivity.class);
         fragment.startActivityForResult(intent, requestCode);
     }
 

@@ -6,8 +6,9 @@ import android.widget.TextView;
 
 import com.qihoo.cloudisk.R;
 
-import d.b.a.a;
-import d.b.a.i_2;
+import com.bumptech.glide.RequestBuilder;
+import android.graphics.drawable.Drawable;
+import com.bumptech.glide.Glide;
 import app.backup.media.AlbumNameFormatter;
 import app.backup.media.MediaItemInfo;
 import app.common.recycler.BaseViewHolder;
@@ -45,10 +46,10 @@ public class UploadAlbumHolder extends BaseViewHolder<MediaItemInfo> {
             path = item.getThumbnailUri(0);
         } catch (Exception ignored) {
         }
-        a loadOptions = i_2.w(itemView.getContext()).x(path).T();
-        loadOptions.J(R.drawable.img_default);
-        loadOptions.G(R.drawable.img_default);
-        loadOptions.p(mAlbumThumbnail);
+        RequestBuilder<Drawable> loadOptions = Glide.with(itemView.getContext()).load(path).centerCrop();
+        loadOptions.placeholder(R.drawable.img_default);
+        loadOptions.error(R.drawable.img_default);
+        loadOptions.into(mAlbumThumbnail);
     }
 
     // The last item shows the long divider, all others the short one.

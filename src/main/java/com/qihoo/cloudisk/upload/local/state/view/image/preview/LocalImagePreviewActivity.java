@@ -33,7 +33,7 @@ public class LocalImagePreviewActivity extends BaseActivity {
                                     int[] selectedFileIds,
                                     int initialIndex,
                                     int requestCode) {
-        Intent intent = new Intent(fragment.I1(), LocalImagePreviewActivity.class);
+        Intent intent = new Intent(fragment.getActivity(), LocalImagePreviewActivity.class);
         try {
             IntentExtras.putLocalFiles(intent, "extras.LOCAL_FILES", allFiles);
             intent.putExtra("extras.SELECTED_LOCAL_FILES", selectedFileIds);
@@ -70,14 +70,14 @@ public class LocalImagePreviewActivity extends BaseActivity {
             finish();
             return;
         }
-        PreviewFragment container = (PreviewFragment) Q0().d(android.R.id.content);
+        PreviewFragment container = (PreviewFragment) getSupportFragmentManager().d(android.R.id.content);
         // A new PreviewFragment with an empty argument bundle is added only when the lookup
         // returns null. Otherwise the fragment already in the content view is reused rather than
         // stacked.
         if (container == null) {
             container = new PreviewFragment();
-            container.H3(new Bundle());
-            k transaction = Q0().a();
+            container.setArguments(new Bundle());
+            k transaction = getSupportFragmentManager().a();
             transaction.n(android.R.id.content, container);
             transaction.i();
         }
