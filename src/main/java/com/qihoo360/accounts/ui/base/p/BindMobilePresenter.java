@@ -1,5 +1,11 @@
 package com.qihoo360.accounts.ui.base.p;
 
+import sdk.account.core.ui.base.util.RequestManager;
+
+import sdk.account.core.ui.base.util.ErrorDialogManager;
+
+import sdk.account.core.ui.base.util.ErrorMessages;
+
 import sdk.account.core.ui.base.util.DialogUtil;
 
 import sdk.account.core.ui.base.util.SmsReceiverHandle;
@@ -52,9 +58,6 @@ import d.k.a.f.q.presenter.BasePresenter;
 import d.k.a.f.q.presenter.MobileBindCallback;
 import sdk.accounts.base.ui.common.tools.DialogClickListener;
 import sdk.accounts.base.ui.common.tools.DialogFactory;
-import sdk.accounts.base.ui.common.tools.ErrorMessages;
-import sdk.accounts.base.ui.common.tools.LicensePromptDialog;
-import sdk.accounts.base.ui.common.tools.RequestManager;
 import d.k.a.f.q.r.cache.StringStore;
 import lib.accounts.ui.base.core.view.PageViewActions;
 
@@ -134,7 +137,7 @@ public class BindMobilePresenter extends BasePresenter<PageViewActions> {
             // A cancelled send is answered by asking for a captcha and loading one.
             sending = false;
             cancelSmsRequest();
-            LicensePromptDialog.getInstance().show(activity,
+            ErrorDialogManager.getInstance().show(activity,
                     ResourceUtils.getString(activity, AccountStrings.qihoo_accounts_toast_captcha_prompt));
             fetchCaptcha();
         }
@@ -147,7 +150,7 @@ public class BindMobilePresenter extends BasePresenter<PageViewActions> {
             if (!ErrorMessages.shouldKeepCaptcha(code)) {
                 fetchCaptcha();
             }
-            LicensePromptDialog.getInstance().show(activity,
+            ErrorDialogManager.getInstance().show(activity,
                     ErrorMessages.getMessage(activity, type, code, message));
         }
 
@@ -158,7 +161,7 @@ public class BindMobilePresenter extends BasePresenter<PageViewActions> {
             sending = false;
             cancelSmsRequest();
             fetchCaptcha();
-            LicensePromptDialog.getInstance().show(activity,
+            ErrorDialogManager.getInstance().show(activity,
                     ResourceUtils.getString(activity, AccountStrings.qihoo_accounts_login_error_captcha));
         }
 
@@ -170,10 +173,10 @@ public class BindMobilePresenter extends BasePresenter<PageViewActions> {
 
 
             if (useVoice) {
-                LicensePromptDialog.getInstance().show(activity,
+                ErrorDialogManager.getInstance().show(activity,
                         ResourceUtils.getString(activity, AccountStrings.qihoo_accounts_toast_voice_send_success));
             } else {
-                LicensePromptDialog.getInstance().show(activity,
+                ErrorDialogManager.getInstance().show(activity,
                         ResourceUtils.getString(activity, AccountStrings.qihoo_accounts_toast_sms_send_success));
             }
 
@@ -311,11 +314,11 @@ public class BindMobilePresenter extends BasePresenter<PageViewActions> {
                     switch (status) {
                         case 1:
                             mobileChecked = false;
-                            LicensePromptDialog.getInstance().show(activity, ResourceUtils.getString(activity, AccountStrings.qihoo_accounts_toast_mobileemploy));
+                            ErrorDialogManager.getInstance().show(activity, ResourceUtils.getString(activity, AccountStrings.qihoo_accounts_toast_mobileemploy));
                             break;
                         case 2:
                             mobileChecked = false;
-                            LicensePromptDialog.getInstance().show(activity, ResourceUtils.getString(activity, AccountStrings.qihoo_accounts_toast_mobileemploy));
+                            ErrorDialogManager.getInstance().show(activity, ResourceUtils.getString(activity, AccountStrings.qihoo_accounts_toast_mobileemploy));
                             break;
                         case 3:
                             if (json.optInt("show_tips", 0) == 1) {
@@ -334,7 +337,7 @@ public class BindMobilePresenter extends BasePresenter<PageViewActions> {
                             requestSmsWithCaptcha(mobile);
                             break;
                         default:
-                            LicensePromptDialog.getInstance().show(activity, ResourceUtils.getString(activity, AccountStrings.qihoo_accounts_dialog_error_bad_data));
+                            ErrorDialogManager.getInstance().show(activity, ResourceUtils.getString(activity, AccountStrings.qihoo_accounts_dialog_error_bad_data));
                     }
                 }
 
@@ -342,7 +345,7 @@ public class BindMobilePresenter extends BasePresenter<PageViewActions> {
                 public void onDataReceivedWithCode(int returnType, int errCode, String errMsg, DataResponse ret) {
                     sending = false;
                     cancelSmsRequest();
-                    LicensePromptDialog.getInstance().show(activity, ErrorMessages.getMessage(activity, returnType, errCode, errMsg));
+                    ErrorDialogManager.getInstance().show(activity, ErrorMessages.getMessage(activity, returnType, errCode, errMsg));
                 }
             });
 
@@ -449,7 +452,7 @@ public class BindMobilePresenter extends BasePresenter<PageViewActions> {
 
 
     public final void showErrorToast(int code) {
-        LicensePromptDialog.getInstance().show(activity, ErrorMessages.getMessage(activity, 10002,
+        ErrorDialogManager.getInstance().show(activity, ErrorMessages.getMessage(activity, 10002,
                 code, ""));
     }
 
@@ -537,7 +540,7 @@ public class BindMobilePresenter extends BasePresenter<PageViewActions> {
                 // Failure details go to the event log.
                 binding = false;
                 cancelBindRequest();
-                LicensePromptDialog.getInstance().show(activity, ErrorMessages.getMessage(activity, type, code, message));
+                ErrorDialogManager.getInstance().show(activity, ErrorMessages.getMessage(activity, type, code, message));
                 view.setBindEnabled(Boolean.TRUE);
                 //账号绑定手机号，请求失败
                 HashMap<String, String> map = new HashMap<>();
@@ -567,14 +570,14 @@ public class BindMobilePresenter extends BasePresenter<PageViewActions> {
             public void onStatus(int type, int code, String message) {
                 binding = false;
                 cancelBindRequest();
-                LicensePromptDialog.getInstance().show(activity, ErrorMessages.getMessage(activity, type, code, message));
+                ErrorDialogManager.getInstance().show(activity, ErrorMessages.getMessage(activity, type, code, message));
             }
 
             @Override
             public void onResult(int type, int code, String message) {
                 binding = false;
                 cancelBindRequest();
-                LicensePromptDialog.getInstance().show(activity, ErrorMessages.getMessage(activity, type, code, message));
+                ErrorDialogManager.getInstance().show(activity, ErrorMessages.getMessage(activity, type, code, message));
             }
 
             @Override

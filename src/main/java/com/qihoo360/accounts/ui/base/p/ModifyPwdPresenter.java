@@ -1,5 +1,13 @@
 package com.qihoo360.accounts.ui.base.p;
 
+import sdk.account.base.common.util.PasswordHasher;
+
+import sdk.account.core.ui.base.util.RequestManager;
+
+import sdk.account.core.ui.base.util.ErrorDialogManager;
+
+import sdk.account.core.ui.base.util.ErrorMessages;
+
 import sdk.account.core.ui.base.util.DialogUtil;
 
 import sdk.account.core.ui.base.util.SmsReceiverHandle;
@@ -45,16 +53,12 @@ import app.net.callback.FullCallback;
 import account.api.CaptchaRequester;
 import account.api.ParamRequest;
 import sdk.account.lib.security.crypto.PasswordEncoder;
-import sdk.account.lib.security.crypto.PasswordHasher;
 import app.account.strings.AccountCallback;
 import app.account.strings.AccountStrings;
 import d.k.a.f.q.presenter.BasePresenter;
 import account.verification.SmsCodeRequest;
 import sdk.account.lib.ui.kit.util.DialogClickListener;
 import sdk.account.lib.ui.kit.util.DialogFactory;
-import sdk.account.lib.ui.kit.util.ErrorDialogManager;
-import sdk.account.lib.ui.kit.util.ErrorMessages;
-import sdk.account.lib.ui.kit.util.RequestManager;
 import sdk.account.lib.ui.kit.util.WebArgs;
 import lib.accounts.ui.base.core.view.AccountViewActions;
 

@@ -1,5 +1,9 @@
 package com.qihoo360.accounts.ui.base.p;
 
+import sdk.account.core.ui.base.util.RequestManager;
+
+import sdk.account.core.ui.base.util.ErrorMessages;
+
 import sdk.account.core.ui.base.util.DialogUtil;
 
 import sdk.account.core.ui.base.util.CountryCodeResolver;
@@ -44,13 +48,11 @@ import sdk.accounts.lib.ui.common.presenter.ViewAction;
 import d.k.a.f.q.presenter.BasePresenter;
 import d.k.a.f.q.presenter.SecurityCheckPresenter;
 import sdk.accounts.lib.ui.common.util.SmsReceiver;
-import sdk.accounts.lib.ui.common.util.RequestManager;
 import sdk.accounts.lib.ui.common.util.DialogClickListener;
 import sdk.accounts.lib.ui.common.util.DialogFactory;
 import sdk.accounts.lib.ui.common.util.LastLoginTypeStore;
 import sdk.accounts.lib.ui.common.util.SmsReceiverUtils;
 import sdk.accounts.lib.ui.common.util.ToastManager;
-import sdk.accounts.lib.ui.common.util.ErrorMessages;
 import sdk.accounts.lib.ui.common.util.MobileValidator;
 import sdk.accounts.lib.ui.common.util.SmsCodeValidator;
 import d.k.a.f.q.r.cache.CountryPrefStore;
