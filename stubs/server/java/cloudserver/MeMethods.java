@@ -160,7 +160,7 @@ public final class MeMethods {
             // ---- free trial / overdue / campaigns ----
             case "Activity.checkCanFreeTrial": {
                 JsonObject data = new JsonObject();
-                data.addProperty("freetrial", a.trialUsed ? 0 : 1);
+                data.addProperty("freetrial", !a.trialUsed);
                 data.addProperty("days", "7");
                 data.addProperty("user", "5");
                 data.addProperty("size", String.valueOf(100L * 1024 * 1024 * 1024));

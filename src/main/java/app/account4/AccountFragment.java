@@ -306,7 +306,7 @@ public class AccountFragment extends BaseFragment {
         }
 
 
-        titleBar.setRightIcon(R.drawable.ic_settings, new View.OnClickListener() {
+        titleBar.setRightImage(R.drawable.ic_settings, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 SettingActivity.start(getActivity());
@@ -607,7 +607,7 @@ public class AccountFragment extends BaseFragment {
                 if (ScreenLock.isLockEnabled()) {
                     LockActivity.start(v.getContext());
                 } else {
-                    LockGuideActivity.start(v.getContext());
+                    LockGuideActivity.launch(v.getContext());
                 }
             }
         });
@@ -647,7 +647,7 @@ public class AccountFragment extends BaseFragment {
 
         // Shown only once the static config has loaded with condition 1, so it can appear on a
         // later rebuild.
-        if (userInfo != null && userInfo.getCondition() == 1) {
+        if (userInfo != null && userInfo.getDisplayWithDraw() == 1) {
             MenuItemConfig invite_item = new MenuItemConfig();
             invite_item.setSortOrder(R.string.text_invite_cash_back);
             // The red hint shows while the flag reads true. PrefsStore returns true for a key that
@@ -668,7 +668,7 @@ public class AccountFragment extends BaseFragment {
                             prefs.putBoolean("need_show_invite_reminder", false);
                             adapter.notifyDataSetChanged();
                         }
-                        WithdrawActivity.start(activity, userInfo);
+                        WithdrawActivity.Companion.start(activity, userInfo);
                     }
                 }
             });

@@ -194,7 +194,7 @@ public class UpdateChecker {
 
 		String description = "检测到更新版本 " + info.getVersionName();
 		View view = View.inflate(context, R.layout.update_info_dlg, null);
-		TextView title = (TextView) view.findViewById(com.bun.miitmdid.R.id.title);
+		TextView title = (TextView) view.findViewById(R.id.title);
 		TextView detail = (TextView) view.findViewById(R.id.detail);
 		title.setText(description);
 		detail.setText(info.getDescription());
@@ -206,7 +206,7 @@ public class UpdateChecker {
 			@Override
 			public void onClick(View view) {
 				downloader = new UpdateManager(context);
-				downloader.startUpdate(info);
+				downloader.startUpgrade(info);
 				updateDialog.dismiss();
 			}
 		});

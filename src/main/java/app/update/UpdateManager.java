@@ -286,8 +286,8 @@ public class UpdateManager {
             } else {
                 percentText.setText(context.getString(R.string.upgrade_progress_percent, percent) + "%");
             }
-            sizeText.setText(SizeFormatter.format(downloadSize) + " / " +
-                    (totalSize == -1 ? "未知" : SizeFormatter.format(totalSize)));
+            sizeText.setText(SizeFormatter.formatFileSize(downloadSize) + " / " +
+                    (totalSize == -1 ? "未知" : SizeFormatter.formatFileSize(totalSize)));
             if(percent >= 100) {
                 // 完成了，关闭对话框
                 dialog.dismiss();
@@ -435,7 +435,7 @@ public class UpdateManager {
                 return;
             }
 
-            ApkInstaller.install(context, file.getAbsolutePath());
+            FileOpener.openFile(context, file.getAbsolutePath());
         }
 
         public final boolean isOwnPackage(Context context,File file) {
@@ -456,7 +456,7 @@ public class UpdateManager {
      * 退出应用
      */
     public final void exitApp() {
-        BaseActivity.exitApp(context);
+        BaseActivity.sendCloseAllBroadcast(context);
     }
 
     /**

@@ -57,4 +57,9 @@ public class PreferenceStore {
     public void putBoolean(String key, boolean value) {
         preferences.edit().putBoolean(key, value).apply();
     }
+
+    /** Drops the key (ScreenLock clears the passcode this way). */
+    public void remove(String key) {
+        preferences.edit().remove(key).apply();
+    }
 }

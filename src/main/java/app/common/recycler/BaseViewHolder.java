@@ -103,4 +103,14 @@ public class BaseViewHolder<T> extends RecyclerView.ViewHolder {
     public void setViewOnClickListener(@IdRes int resId, View.OnClickListener clickListener) {
         getView(resId).setOnClickListener(clickListener);
     }
+
+    public void setText(@IdRes int resId, @androidx.annotation.StringRes int textResId) {
+        TextView textView = getView(resId);
+        textView.setText(textResId);
+    }
+
+    /** The whole row handles clicks (Me tab and settings menu rows). */
+    public void setOnItemClickListener(View.OnClickListener clickListener) {
+        itemView.setOnClickListener(clickListener);
+    }
 }

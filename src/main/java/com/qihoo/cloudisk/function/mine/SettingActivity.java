@@ -316,10 +316,10 @@ public class SettingActivity extends BaseActivity {
             }
         });
         // The logout button uses the exit-button view type and has no sort order.
-        adapter.addItemWithFlag("Group5", 6, logoutItem, false);
+        adapter.addGroupItem("Group5", 6, logoutItem, false);
 
         // Called once, after every group has been filled.
-        adapter.refresh();
+        adapter.rebuildItems();
     }
 
     public final void initViews() {
@@ -380,7 +380,7 @@ public class SettingActivity extends BaseActivity {
                         for (long length : longs) {
                             total += length;
                         }
-                        return SizeFormatter.formatSize(total);
+                        return SizeFormatter.formatFileSize(total);
                     }
                 })
                 .observeOn(AndroidSchedulers.mainThread())

@@ -16,6 +16,7 @@ import com.qihoo.cloudisk.config.system_cofig.CloudSwitches;
 import com.qihoo.cloudisk.function.account.AccountManager;
 import com.qihoo.cloudisk.function.pay.PayWebViewActivity;
 import com.qihoo.cloudisk.function.trial.net.CanFreeTrialModel;
+import app.freetrial.data.FreeTrialStatus;
 import com.qihoo.cloudisk.function.trial.net.FreeTrialClient;
 import com.qihoo.cloudisk.function.trial.net.FreeTrialModel;
 import com.qihoo.cloudisk.sdk.core.util.ToastUtils;
@@ -35,6 +36,19 @@ public class NewUserGetFreeTrialDialogActivity extends BaseActivity implements V
         intent.setClass(context, NewUserGetFreeTrialDialogActivity.class);
         intent.putExtra("FreeTrialModel", canFreeTrialModel);
         context.startActivity(intent);
+    }
+
+    /**
+     * Same prompt for callers holding the app-side trial status (app.freetrial.data), which carries
+     * the same fields as CanFreeTrialModel.
+     */
+    public static void start32(Context context, FreeTrialStatus status) {
+        CanFreeTrialModel model = new CanFreeTrialModel();
+        model.days = status.days;
+        model.user = status.userType;
+        model.size = status.size;
+        model.freeTrial = status.freeTrial;
+        start(context, model);
     }
 
 
