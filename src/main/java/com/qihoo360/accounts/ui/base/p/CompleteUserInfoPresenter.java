@@ -1,5 +1,9 @@
 package com.qihoo360.accounts.ui.base.p;
 
+import sdk.account.base.common.util.PasswordHasher;
+
+import sdk.account.core.ui.base.util.RequestManager;
+
 import sdk.account.core.ui.base.util.ErrorDialogManager;
 
 import sdk.account.core.ui.base.util.ErrorMessages;
@@ -46,11 +50,9 @@ import app.net.request.response.DataResponse;
 import app.net.request.response.ExtendedResponse;
 import sdk.account.core.api.client.sms.SmsCodeRequestBuilder;
 import sdk.net.ResponseType;
-import sdk.account.core.util.crypto.PasswordHasher;
 import app.account.strings.AccountStrings;
 import d.k.a.f.q.o.userinfo.LoginTokenInfo;
 import d.k.a.f.q.r.cache.AltStringStore;
-import sdk.account.core.ui.kit.tools.RequestManager;
 import sdk.account.core.ui.kit.tools.DialogClickListener;
 import sdk.account.core.ui.kit.tools.DialogFactory;
 import lib.accounts.ui.base.core.view.SessionViewActions;
