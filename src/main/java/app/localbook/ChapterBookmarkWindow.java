@@ -39,7 +39,7 @@ import com.privelin.widget.swipemenulistview.SwipeMenuListView;
 
 import app.reader.ReaderController;
 import app.reader.ReadSettings;
-import app.novel.util.BrightnessUtil;
+import app.util.BrightnessUtil;
 import app.novel.widget.swipe.SwipeMenu;
 import app.novel.widget.swipe.SwipeMenuCreator;
 import app.novel.widget.swipe.SwipeMenuItem;

@@ -13,13 +13,13 @@ import app.text.io.EncodingDetector;
 
 import app.common.util.ThreadUtils2;
 import app.log.LogHelper;
-import app.reader.log.Logger2;
-import app.reader.storage.StorageDirs;
+import com.calladex.log.Logger2;
+import com.privelin.storage.AppFileStorage;
 import com.qihoo.cloudisk.sdk.net.model.node.NodeModel;
 
-import g.a.a.b.d_2;
-import g.a.a.a.o;
-import g.a.a.a.j_2;
+import nl.siegmann.epublib.epub.EpubReader;
+import nl.siegmann.epublib.domain.TOCReference;
+import nl.siegmann.epublib.domain.Resource;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -564,29 +564,29 @@ public class LocalBookImporter {
      * is non-null. Deeper levels are not read. cidx follows the order in which chapters are added.
      */
     public final Integer parseEpubChapters(File file, LocalBookDao localLiteDao, LocalBook localBook, ImportCallback callback) {
-        ArrayList<o> points = null;
-        d_2 epubReader = new d_2();
+        ArrayList<TOCReference> points = null;
+        EpubReader epubReader = new EpubReader();
         ArrayList<LocalBookChapter> localBookChapterList = new ArrayList<>();
         try {
-            points = (ArrayList) epubReader.f(new FileInputStream(file),
+            points = (ArrayList) epubReader.readEpub(new FileInputStream(file),
                     LocalBookUtils.detectEncoding(file))
-                    .f().a();
+                    .getTableOfContents().getTocReferences();
             if (points == null || points.size() == 0) {
                 // An empty result is reported as a damaged file.
                 return 1004;
             }
             for (int i = 0; i < points.size(); i++) {
-                j_2 c = points.get(i).a();
+                Resource c = points.get(i).getResource();
                 if (c != null) {
-                    localBookChapterList.add(buildChapter(localBookChapterList.size(), points.get(i).b(), c.b()));
-                    List<o> pointChildren = points.get(i).c();
+                    localBookChapterList.add(buildChapter(localBookChapterList.size(), points.get(i).getTitle(), c.getHref()));
+                    List<TOCReference> pointChildren = points.get(i).getChildren();
                     //增加二级目录
                     if (pointChildren != null && pointChildren.size() > 0) {
                         for (int z = 0; z < pointChildren.size(); z++) {
-                            j_2 childContent = pointChildren.get(z).a();
+                            Resource childContent = pointChildren.get(z).getResource();
                             if (childContent != null) {
                                 localBookChapterList.add(buildChapter(localBookChapterList.size(),
-                                        pointChildren.get(z).b(), childContent.b()));
+                                        pointChildren.get(z).getTitle(), childContent.getHref()));
                             }
                         }
                     }
@@ -595,7 +595,7 @@ public class LocalBookImporter {
             LogHelper.errorWithTag("LocalBookImportTask", "analyze chapters finished:" + file.getAbsolutePath());
             // No separator is added between the book dir and the name, and books with the same
             // name share this directory.
-            String newPath = StorageDirs.getInstance().getBookDir() + localBook.getBname();
+            String newPath = AppFileStorage.getInstance().getBookDir() + localBook.getBname();
             LocalBookUtils.extractEntry(file.getAbsolutePath(),
                     localBookChapterList.get(0).getPath(), newPath);
             LocalBookUtils.extractEntry(file.getAbsolutePath(),

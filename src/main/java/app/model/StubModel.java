@@ -14,4 +14,12 @@ public class StubModel extends AbstractModel {
     public boolean isFinished() {
         throw new NullPointerException();
     }
+
+    public int getBackgroundImage() {
+        throw new NullPointerException();
+    }
+
+    public int getBackgroundColor() {
+        throw new NullPointerException();
+    }
 }

@@ -13,10 +13,10 @@ import android.text.style.RelativeSizeSpan;
 import android.text.style.StyleSpan;
 
 import app.model.ChapterContent;
-import app.util.HtmlUtils;
-import app.util.ImageCache;
-import app.util.ScreenUtil;
-import app.util.log.Logger2;
+import com.privelin.util.HtmlTextUtils;
+import com.privelin.util.BitmapLoader;
+import app.common.util.ScreenUtil;
+import com.calladex.log.Logger2;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -204,7 +204,7 @@ public class PageLayout {
 		String line = null;
 		try {
 			while ((line = reader.readLine()) != null) {
-				CharSequence csq = HtmlUtils.parse(line);
+				CharSequence csq = HtmlTextUtils.trim(line);
 				if (csq.length() == 0) {
 					continue;// 无内容的行不需要缩进，也不需要放入行缓存
 				}
@@ -265,7 +265,7 @@ public class PageLayout {
 				path = txt.getParentFile().getAbsolutePath() + "/" + path;
 			}
 
-			BitmapFactory.Options opt = ImageCache.decodeBounds(path);
+			BitmapFactory.Options opt = BitmapLoader.decodeBounds(path);
 			if (opt == null) {
 				return false;
 			}

@@ -14,8 +14,8 @@ import com.qihoo.cloudisk.App;
 import com.qihoo.cloudisk.R;
 
 import app.reader.state.PageReader;
-import app.util.ImageCache;
-import app.util.ScreenUtil;
+import com.privelin.util.BitmapLoader;
+import app.common.util.ScreenUtil;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -201,7 +201,7 @@ public class PageRenderer {
     public void drawTextLine(Canvas canvas, Paint paint, PageLayout.Line line, CharSequence text) {
         // An image line whose bitmap cannot be loaded falls through and is drawn as text.
         if (line.image != null) {
-            Bitmap file = ImageCache.loadBitmap(line.image.path);
+            Bitmap file = BitmapLoader.getBitmap(line.image.path);
             if (file != null) {
                 Resources resources = App.getInstance().getResources();
                 Drawable drawable = new BitmapDrawable(resources, file);

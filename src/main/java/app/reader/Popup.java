@@ -14,5 +14,5 @@ public interface Popup {
 
     void show();
 
-    void setAnimation(PopupAnimation animation);
+    void setAnimation(ReaderView animation);
 }

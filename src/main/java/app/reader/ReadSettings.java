@@ -6,7 +6,7 @@ import android.graphics.Color;
 
 import com.qihoo.cloudisk.App;
 
-import app.util.ScreenUtil;
+import app.common.util.ScreenUtil;
 
 /**
  * Reader preferences, loaded once from the "read_setting" store into fields. Setters update the

@@ -23,14 +23,14 @@ import com.qihoo.cloudisk.R;
 import com.privelin.model.LocalBookMark;
 import com.privelin.reader.BookBaseContentActivity;
 import com.privelin.widget.IRadioGroup;
-import com.privelin.widget.SwitchButton;
+import com.qihoo.cloudisk.widget.SwitchButton;
 
 import app.common.util.Analytics;
-import app.novel.ToolbarPagerAdapter;
+import com.privelin.ViewArrayPagerAdapter;
 import app.reader.ReadSettings;
-import app.novel.reader.ReaderToolbar;
+import app.reader.Popup;
 import app.reader.ReaderView;
-import app.novel.util.BrightnessUtil;
+import app.util.BrightnessUtil;
 
 import java.text.DecimalFormat;
 
@@ -38,7 +38,7 @@ import java.text.DecimalFormat;
  * Full-screen, undimmed dialog over the reader: a top bar, a bottom bar, and a two-page settings
  * panel that replaces the bottom bar when opened.
  */
-public class ReaderToolbarDialog extends Dialog implements ReaderToolbar, View.OnClickListener, SeekBar.OnSeekBarChangeListener {
+public class ReaderToolbarDialog extends Dialog implements Popup, View.OnClickListener, SeekBar.OnSeekBarChangeListener {
     public static final int[] sleepButtonIds = new int[] {
             R.id.sleep_1, R.id.sleep_2, R.id.sleep_3, R.id.sleep_4 };
 
@@ -497,7 +497,7 @@ public class ReaderToolbarDialog extends Dialog implements ReaderToolbar, View.O
         final IRadioGroup radioGroup = findViewById(R.id.radio_group_toolbar);
 
         View[] views = new View[] {toolbarContent1, toolbarContent2};
-        toolbarPager.setAdapter(new ToolbarPagerAdapter(views));
+        toolbarPager.setAdapter(new ViewArrayPagerAdapter(views));
         toolbarPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrollStateChanged(int arg0) {

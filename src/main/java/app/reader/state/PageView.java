@@ -21,8 +21,8 @@ import app.reader.anim.CurlAnimation;
 import app.reader.anim.PageAnimation;
 import app.reader.anim.PageBitmapProvider;
 import app.reader.anim.SlideAnimation;
-import app.util.ScreenUtil;
-import app.util.log.Logger;
+import app.common.util.ScreenUtil;
+import com.calladex.log.Logger2;
 
 public class PageView extends FrameLayout implements PageReader {
     public static final String tag = PageView.class.getSimpleName();
@@ -95,7 +95,7 @@ public class PageView extends FrameLayout implements PageReader {
      *
      */
     public void drawPage(Bitmap bitmap, PageType type) {
-        Logger.debug(tag, "draw type:" + type + " idx:" + curPageIdx + " new :" + (newChapter == null ? 0 : 1));
+        Logger2.debug(tag, "draw type:" + type + " idx:" + curPageIdx + " new :" + (newChapter == null ? 0 : 1));
         switch (type) {
             case current:
                 drawPageOnBitmap(bitmap, curChapter.getPage(curPageIdx));
@@ -106,7 +106,7 @@ public class PageView extends FrameLayout implements PageReader {
                 } else if (curPageIdx + 1 < curChapter.getPageCount()) {
                     drawPageOnBitmap(bitmap, curChapter.getPage(curPageIdx + 1));
                 } else {
-                    Logger.debug(tag, "err1!");
+                    Logger2.debug(tag, "err1!");
                 }
                 break;
             case previous:
@@ -115,7 +115,7 @@ public class PageView extends FrameLayout implements PageReader {
                 } else if (curPageIdx > 0) {
                     drawPageOnBitmap(bitmap, curChapter.getPage(curPageIdx - 1));
                 } else {
-                    Logger.debug(tag, "err2!");
+                    Logger2.debug(tag, "err2!");
                 }
                 break;
         }
@@ -188,18 +188,18 @@ public class PageView extends FrameLayout implements PageReader {
             pageDrawer.onPageTurned(false);
         }
 
-        Logger.debug(tag, "pageidx:" + curPageIdx);
+        Logger2.debug(tag, "pageidx:" + curPageIdx);
     }
 
     public PageAnimation getAnimationProvider() {
         // Keeps the existing instance while its type matches the setting, so a running animation
         // survives from one onDraw to the next. Any other setting keeps whatever provider exists.
-        ReadSettings.AnimationType animType = ReadSettings.getInstance().getAnimation();
-        if (animType == ReadSettings.AnimationType.Slide) {
+        ReadSettings.PageAnimation animType = ReadSettings.getInstance().getAnimation();
+        if (animType == ReadSettings.PageAnimation.Slide) {
             if (!(animationProvider instanceof SlideAnimation)) {
                 animationProvider = new SlideAnimation(pageDrawer);
             }
-        } else if (animType == ReadSettings.AnimationType.Fangzhen) {
+        } else if (animType == ReadSettings.PageAnimation.Fangzhen) {
             if (!(animationProvider instanceof CurlAnimation)) {
                 animationProvider = new CurlAnimation(pageDrawer);
             }
@@ -273,7 +273,7 @@ public class PageView extends FrameLayout implements PageReader {
         Bitmap bitmap = pageDrawer.getBitmap(PageType.current);
         drawPage(bitmap, PageType.current);
         canvas.drawBitmap(bitmap, 0, 0, pageFactory.getPaint());
-        Logger.debug(tag, "PAGE CHANGE:" + curPageIdx + " c:" + curChapter.index);
+        Logger2.debug(tag, "PAGE CHANGE:" + curPageIdx + " c:" + curChapter.index);
         // Clearing the target after the page is drawn lets goNextPage and goPrevPage accept the
         // same index again. Until then, a repeated request for that index is ignored.
         targetPageIdx = -1;
@@ -372,19 +372,19 @@ public class PageView extends FrameLayout implements PageReader {
 
     @Override
     public void onLayout(boolean changed, int left, int top, int right, int bottom) {
-        Logger.debug(tag, "onlayout");
+        Logger2.debug(tag, "onlayout");
         super.onLayout(changed, left, top, right, bottom);
     }
 
     @Override
     public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        Logger.debug(tag, String.format("measure size w:%d h:%d", widthMeasureSpec, heightMeasureSpec));
+        Logger2.debug(tag, String.format("measure size w:%d h:%d", widthMeasureSpec, heightMeasureSpec));
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }
 
     @Override
     public void onSizeChanged(int w, int h, int oldw, int oldh) {
-        Logger.debug(tag, String.format("change size w:%d h:%d to oldw:%d oldh:%d", w, h, oldw, oldh));
+        Logger2.debug(tag, String.format("change size w:%d h:%d to oldw:%d oldh:%d", w, h, oldw, oldh));
         if (w == oldw || h == oldh) {
             return;
         }
@@ -523,7 +523,7 @@ public class PageView extends FrameLayout implements PageReader {
 
     @Override
     public void goToPage(int pageIdx, PageTurn type) {
-        Logger.debug(tag, "go page:" + pageIdx + " has new " + (newChapter == null ? 0 : 1));
+        Logger2.debug(tag, "go page:" + pageIdx + " has new " + (newChapter == null ? 0 : 1));
         targetPageIdx = pageIdx;
 
         PageAnimation animation = getAnimationProvider();
@@ -614,7 +614,7 @@ public class PageView extends FrameLayout implements PageReader {
             // While a chapter is staged or loading, the request is swallowed, so the caller does
             // not ask for the next chapter again.
             if (newChapter != null || chapterChanging) {
-                Logger.info(tag, "mNewChapter != null:" + (newChapter != null) + "mIsChapterChanging:" + chapterChanging);
+                Logger2.info(tag, "mNewChapter != null:" + (newChapter != null) + "mIsChapterChanging:" + chapterChanging);
                 return true;
             }
             return false;

@@ -13,7 +13,7 @@ import android.widget.FrameLayout;
 import app.reader.PageLayout;
 import app.reader.PageLayout.ChapterLayout;
 import app.reader.PageRenderer;
-import app.book.util.log.Logger2;
+import com.calladex.log.Logger2;
 
 public class PageView2 extends FrameLayout implements PageReader {
 	public static final String TAG = PageView2.class.getSimpleName();

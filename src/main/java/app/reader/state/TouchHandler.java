@@ -5,10 +5,9 @@ import android.view.MotionEvent;
 import android.view.VelocityTracker;
 import android.view.ViewConfiguration;
 
-import c.g.m.t;
 import app.reader.anim.PageAnimation;
 import app.reader.state.PageView.PageType;
-import app.util.ScreenUtil;
+import app.common.util.ScreenUtil;
 
 public class TouchHandler {
     public PageView pageView;
@@ -63,8 +62,8 @@ public class TouchHandler {
                 velocityTracker.addMovement(event);
                 // A unit of 1000 gives velocity in pixels per second.
                 velocityTracker.computeCurrentVelocity(1000);
-                velocityX = t.a(velocityTracker, id);
-                t.b(velocityTracker, id);
+                velocityX = velocityTracker.getXVelocity(id);
+                velocityTracker.getYVelocity(id);
 
                 // A drag starts once either axis moves past the slop.
                 boolean moved = Math.abs(startX - x) > touchSlop | Math.abs(startY - y) > touchSlop;

@@ -3,7 +3,7 @@ package app.reader.state;
 import android.graphics.Rect;
 import android.view.MotionEvent;
 import android.view.ViewConfiguration;
-import app.book.util.ScreenUtil;
+import app.common.util.ScreenUtil;
 
 public class TouchHandler2 {
 

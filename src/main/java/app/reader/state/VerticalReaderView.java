@@ -21,7 +21,7 @@ import com.privelin.widget.pull.PullToRefreshListView;
 import app.reader.PageLayout;
 import app.reader.ReadSettings;
 import app.util.BrightnessUtil;
-import app.util.ScreenUtil;
+import app.common.util.ScreenUtil;
 
 public class VerticalReaderView extends FrameLayout implements PageReader,AdapterView.OnItemClickListener,View.OnClickListener,AbsListView.OnScrollListener {
     public PullToRefreshListView refreshList;

@@ -1,7 +1,7 @@
 package app.text.io;
 
-import j.d.a.a.h_2;
-import j.d.a.a.q;
+import org.mozilla.intl.chardet.nsDetector;
+import org.mozilla.intl.chardet.nsICharsetDetectionObserver;
 
 import java.io.BufferedInputStream;
 import java.io.IOException;
@@ -21,10 +21,10 @@ public class EncodingDetector {
 
     public String[] detectEncoding(InputStream inputStream) throws IOException {
         state = 2;
-        final h_2 detector = new h_2(2);
-        detector.j(new q() {
+        final nsDetector detector = new nsDetector(2);
+        detector.Init(new nsICharsetDetectionObserver() {
             @Override
-            public void a(String charset) {
+            public void Notify(String charset) {
                 // Charset names starting with windows-12 are not kept, so ascii and charset stay
                 // as they were.
                 if (!charset.startsWith("windows-12")) {
@@ -46,14 +46,14 @@ public class EncodingDetector {
             // Once isAscii turns false it never turns true again. End of stream always stops the
             // loop.
             if (isAscii) {
-                isAscii = detector.k(buf, len);
+                isAscii = detector.isAscii(buf, len);
             }
-        } while (isAscii || !detector.i(buf, len, false));
+        } while (isAscii || !detector.DoIt(buf, len, false));
         // Both the wrapper and the caller's stream are closed here, so the caller cannot read the
         // stream afterwards.
         bis.close();
         inputStream.close();
-        detector.a();
+        detector.DataEnd();
         String[] results;
         if (isAscii) {
             ascii = true;
@@ -63,7 +63,7 @@ public class EncodingDetector {
             results = new String[1];
             results[0] = charset;
         } else {
-            results = detector.g();//可能冲突的结果
+            results = detector.getProbableCharsets();//可能冲突的结果
         }
         return results;
     }

@@ -24,12 +24,12 @@ import app.reader.state.PageReader;
 import app.reader.state.PageView;
 import app.reader.state.PageView2;
 import app.reader.state.VerticalReaderView;
+import app.reader.source.SourceManager;
 import app.source.SourceListener;
-import app.source.SourceSwitch;
 import app.util.BrightnessUtil;
 import app.util.ScreenOffTimer;
-import app.util.ScreenUtil;
-import app.util.log.Logger2;
+import app.common.util.ScreenUtil;
+import com.calladex.log.Logger2;
 
 /**
  * Base reading screen. Subclasses supply loadBook, the toolbar and the controller. rootView and
@@ -43,6 +43,7 @@ public abstract class BookBaseContentActivity extends
 	public static final String TAG = BookBaseContentActivity.class
 			.getSimpleName();
 	public ScreenOffTimer screenOffTimer;
+	public SourceManager sourceManager = new SourceManager();
 	public ImageView overlayImage = null;
 	public FrameLayout pageContainer;
 	public NavigationAction navigationAction;
@@ -158,7 +159,7 @@ public abstract class BookBaseContentActivity extends
 		return false;
 	}
 
-	public boolean onSourceChanged(final SourceSwitch.Source source)
+	public boolean onSourceChanged(final SourceManager.ReadSource source)
 	{
 		// Dismissed before the field is overwritten by createToolBar below, because afterwards
 		// there is no reference left to dismiss it.
@@ -552,8 +553,13 @@ public abstract class BookBaseContentActivity extends
 				&& ReadSettings.getInstance().isVolumeKeyPaging();
 	}
 
+	public SourceManager getSourceManager()
+	{
+		return sourceManager;
+	}
+
 	@Override
-	public boolean canChangeSource(SourceSwitch.Source source)
+	public boolean canChangeSource(SourceManager.ReadSource source)
 	{
 		return true;
 	}

@@ -13,7 +13,7 @@ import android.text.style.RelativeSizeSpan;
 import android.text.style.StyleSpan;
 
 import com.privelin.util.BitmapLoader;
-import com.privelin.util.DisplayUtils;
+import app.common.util.ScreenUtil;
 import com.privelin.util.HtmlTextUtils;
 import com.privelin.log.AppLog;
 import com.privelin.model.Book;
@@ -80,8 +80,8 @@ public class ChapterPageFactory {
      */
     public void updateSize() {
         // For example, a 1080 px screen width with paddingX 40 gives 1000.
-        viewWidth = DisplayUtils.getScreenWidth() - readSetting.getPaddingX() * 2;
-        viewHeight = DisplayUtils.getScreenHeight() - readSetting.getPaddingY() * 2;
+        viewWidth = ScreenUtil.getScreenWidth() - readSetting.getPaddingX() * 2;
+        viewHeight = ScreenUtil.getScreenHeight() - readSetting.getPaddingY() * 2;
     }
 
     /**

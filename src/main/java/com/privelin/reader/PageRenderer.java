@@ -12,7 +12,7 @@ import android.view.View;
 import com.qihoo.cloudisk.App;
 import com.qihoo.cloudisk.R;
 import com.privelin.util.BitmapLoader;
-import com.privelin.util.DisplayUtils;
+import app.common.util.ScreenUtil;
 import com.privelin.reader.readerview.ReaderView;
 
 import java.text.SimpleDateFormat;
@@ -72,8 +72,8 @@ public class PageRenderer {
         // are top margin and the initial contentTop.
         marginLeft = marginRight = readSetting.getPaddingX();
         marginTop = contentTop = readSetting.getPaddingY();
-        screenWidth = DisplayUtils.getScreenWidth();
-        screenHeight = DisplayUtils.getScreenHeight();
+        screenWidth = ScreenUtil.getScreenWidth();
+        screenHeight = ScreenUtil.getScreenHeight();
         contentWidth = screenWidth - marginLeft - marginRight;
         batteryBitmap = BitmapFactory.decodeResource(res, R.drawable.battery_frame);
         batteryX = marginLeft;
@@ -98,7 +98,7 @@ public class PageRenderer {
         textPaint.setAntiAlias(true);
         textPaint.setDither(true);
         textPaint.setColor(colorMode.HAndfColor);
-        textPaint.setTextSize(DisplayUtils.dpToPx(12));
+        textPaint.setTextSize(ScreenUtil.dpToPx(12));
         // Two spaces' width, reserved as the gap between title and page number.
         spaceWidth = (int) textPaint.measureText("  ");
         ellipsisWidth = (int) textPaint.measureText("...");
@@ -149,7 +149,7 @@ public class PageRenderer {
 
     protected void drawTime(Canvas canvas) {
         String time = timeFormat.format(new Date());
-        canvas.drawText(time, marginLeft + DisplayUtils.dpToPx(20), screenHeight - 10 - textPaint.descent(), textPaint);
+        canvas.drawText(time, marginLeft + ScreenUtil.dpToPx(20), screenHeight - 10 - textPaint.descent(), textPaint);
     }
 
     protected void drawProgress(Canvas canvas) {
@@ -296,7 +296,7 @@ public class PageRenderer {
                 Drawable drawable = new BitmapDrawable(App.getInstance().getResources(), bitmap);
                 drawable.setBounds(0, 0, line.image.width, line.image.height);
                 canvas.save();
-                canvas.translate((DisplayUtils.getDisplayWidth() - line.image.width) / 2, line.top + line.ascent + contentTop);
+                canvas.translate((ScreenUtil.getDisplayWidth() - line.image.width) / 2, line.top + line.ascent + contentTop);
                 drawable.draw(canvas);
                 canvas.restore();
                 return;

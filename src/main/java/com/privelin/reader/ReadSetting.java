@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import android.graphics.Color;
 
 import com.qihoo.cloudisk.App;
-import com.privelin.util.DisplayUtils;
+import app.common.util.ScreenUtil;
 
 /**
  * Process-wide reader preferences kept in the "read_setting" SharedPreferences file. Each setter
@@ -191,11 +191,11 @@ public class ReadSetting {
      * 36 dp.
      */
     public int getPaddingX() {
-        return DisplayUtils.dpToPx(paddingX);
+        return ScreenUtil.dpToPx(paddingX);
     }
 
     public int getPaddingY() {
-        return DisplayUtils.dpToPx(paddingY);
+        return ScreenUtil.dpToPx(paddingY);
     }
 
     public ColorMode getColorMode() {
@@ -253,21 +253,21 @@ public class ReadSetting {
     public int getFontSizePx() {
         switch (getFontSizeLevel()) {
             case 0:
-                return DisplayUtils.dpToPx(14);
+                return ScreenUtil.dpToPx(14);
             case 1:
-                return DisplayUtils.dpToPx(16);
+                return ScreenUtil.dpToPx(16);
             case 2:
-                return DisplayUtils.dpToPx(18);
+                return ScreenUtil.dpToPx(18);
             case 3:
-                return DisplayUtils.dpToPx(22);
+                return ScreenUtil.dpToPx(22);
             case 4:
-                return DisplayUtils.dpToPx(24);
+                return ScreenUtil.dpToPx(24);
             case 5:
-                return DisplayUtils.dpToPx(26);
+                return ScreenUtil.dpToPx(26);
             case 6:
-                return DisplayUtils.dpToPx(28);
+                return ScreenUtil.dpToPx(28);
             default:
-                return DisplayUtils.dpToPx(18);
+                return ScreenUtil.dpToPx(18);
         }
     }
 
@@ -297,11 +297,11 @@ public class ReadSetting {
     public int getLineSpacingPx() {
         switch (getFontSizeLevel()) {
             case 2:
-                return DisplayUtils.dpToPx(4);
+                return ScreenUtil.dpToPx(4);
             case 3:
-                return DisplayUtils.dpToPx(5);
+                return ScreenUtil.dpToPx(5);
             default:
-                return DisplayUtils.dpToPx(3);
+                return ScreenUtil.dpToPx(3);
         }
     }
 
@@ -311,13 +311,13 @@ public class ReadSetting {
     public int getParagraphSpacingPx() {
         switch (getFontSizeLevel()) {
             case 0:
-                return DisplayUtils.dpToPx(8);
+                return ScreenUtil.dpToPx(8);
             case 2:
-                return DisplayUtils.dpToPx(12);
+                return ScreenUtil.dpToPx(12);
             case 3:
-                return DisplayUtils.dpToPx(16);
+                return ScreenUtil.dpToPx(16);
             default:
-                return DisplayUtils.dpToPx(10);
+                return ScreenUtil.dpToPx(10);
         }
     }
 

@@ -53,6 +53,17 @@ public class AppFileStorage extends StorageBase
         return sdPath + "/epub/";
     }
 
+    public final String getBookDir()
+    {
+        return sdPath + "/book/";
+    }
+
+    /** Where epub books are unzipped, one folder per book name. */
+    public final String getUnzipRootPath()
+    {
+        return getEpubDir();
+    }
+
     private static class InstanceHolder
     {
         public static final AppFileStorage INSTANCE = new AppFileStorage();

@@ -1,7 +1,7 @@
 package com.privelin.theme;
 
 import com.qihoo.cloudisk.R;
-import com.privelin.reader.ReadSetting;
+import app.reader.ReadSettings;
 
 /**
  * Maps the reader's night-mode setting to a theme and each theme to its style resource.
@@ -10,7 +10,7 @@ public class ThemeManager {
     public enum Theme {ThemeDay, ThemeNight}
 
     public Theme getCurrentTheme() {
-        ReadSetting readSetting = ReadSetting.getInstance();
+        ReadSettings readSetting = ReadSettings.getInstance();
         return readSetting.isNightTheme() ? Theme.ThemeNight : Theme.ThemeDay;
     }
 

@@ -9,7 +9,7 @@ import android.view.animation.AnimationSet;
 import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 
-import app.res.Styleable;
+import com.privelin.ResourceIds.Styleable;
 
 import java.util.ArrayList;
 

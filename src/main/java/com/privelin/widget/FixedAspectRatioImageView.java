@@ -5,7 +5,7 @@ import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
-import app.res.Styleable;
+import com.privelin.ResourceIds.Styleable;
 
 public class FixedAspectRatioImageView extends ImageView {
 

@@ -5,7 +5,7 @@ import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.widget.RelativeLayout;
 
-import app.res.Styleable;
+import com.privelin.ResourceIds.Styleable;
 
 public class FixedAspectRatioRelativeLayout extends RelativeLayout {
 

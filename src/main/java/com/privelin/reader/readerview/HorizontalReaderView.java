@@ -13,7 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import com.privelin.util.DisplayUtils;
+import app.common.util.ScreenUtil;
 import com.privelin.log.AppLog;
 import com.privelin.reader.ChapterPageFactory;
 import com.privelin.reader.PageRenderer;
@@ -438,8 +438,8 @@ public class HorizontalReaderView extends FrameLayout implements ReaderView {
 			return;
 		// Content is sized to the screen, not to w and h. The chapter is then laid out again and
 		// the page index rescaled.
-		int width = DisplayUtils.getScreenWidth();
-		int height = DisplayUtils.getScreenHeight();
+		int width = ScreenUtil.getScreenWidth();
+		int height = ScreenUtil.getScreenHeight();
 
 		renderer.setContentSize(width, height);
 		animController.setSize(width, height);

@@ -25,7 +25,7 @@ import app.localbook.DocumentOpener;
 import app.localbook.LocalBookDao;
 import app.localbook.LocalBookImporter;
 import app.localbook.LocalBookReader;
-import app.disk.reader.local.LocalBookToolbar;
+import app.localbook.LocalBookToolbarDialog;
 import app.model.ChapterContent;
 import app.model.EmptyModel;
 import app.model.StubModel;
@@ -35,7 +35,7 @@ import app.reader.ReadSettings;
 import app.reader.ReaderController;
 import app.reader.state.PageReader;
 import app.reader.source.SourceManager;
-import app.reader.support.log.Logger2;
+import com.calladex.log.Logger2;
 
 import java.io.File;
 import java.util.List;
@@ -187,7 +187,7 @@ public class LocalBookContentActivity extends BookBaseContentActivity implements
 
     @Override
     public Popup createToolBar() {
-        return new LocalBookToolbar(this);
+        return new LocalBookToolbarDialog(this);
     }
 
     public final void showChapterList() {

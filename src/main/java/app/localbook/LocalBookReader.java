@@ -15,7 +15,7 @@ import app.model.ChapterContent;
 import app.model.StubModel;
 import app.reader.ReaderController;
 import app.reader.ReaderView;
-import app.storage.StorageDirs;
+import com.privelin.storage.AppFileStorage;
 import app.ui.messaging.UiDispatcher;
 
 import java.io.File;
@@ -30,7 +30,7 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-public class BaseFragment implements ReaderController {
+public class LocalBookReader implements ReaderController {
 
     private ReaderView view;
     protected LocalBook book;
@@ -51,7 +51,7 @@ public class BaseFragment implements ReaderController {
         ThreadUtils2.runInBackground(new Runnable() {
             @Override
             public void run() {
-                loadBook(BaseFragment.this.bookId);
+                loadBook(LocalBookReader.this.bookId);
 
                 ThreadUtils2.runOnUiThread(new Runnable() {
                     @Override
@@ -272,7 +272,7 @@ public class BaseFragment implements ReaderController {
             UiDispatcher.getInstance().post(new Runnable() {
                 @Override
                 public void run() {
-                    String targetDirStr = StorageDirs.getInstance().getUnzipRootPath() + getBook().getBname();
+                    String targetDirStr = AppFileStorage.getInstance().getUnzipRootPath() + getBook().getBname();
                     try {
                         LocalBookUtils.unzipRecursive(getBook().getBookPath(), targetDirStr);
                         Log.e("LocalBookContentTask", "reUnzip epubFile success for not exist");
@@ -291,7 +291,7 @@ public class BaseFragment implements ReaderController {
 
         if (!chapterFile.exists()) {
             // 重新解压到指定目录目录 可能要显示提示
-            final String unzipDir = StorageDirs.getInstance().getUnzipRootPath() + book.getBname();
+            final String unzipDir = AppFileStorage.getInstance().getUnzipRootPath() + book.getBname();
             // This runs before the length and map below, which need the file to be present. The
             // full re-unzip further down is only posted and never awaited.
             LocalBookUtils.extractEntry(book.getBookPath(), chapter.getPath(), unzipDir);
