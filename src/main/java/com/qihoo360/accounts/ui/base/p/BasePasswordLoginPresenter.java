@@ -1,5 +1,11 @@
 package com.qihoo360.accounts.ui.base.p;
 
+import sdk.account.core.ui.base.util.RequestManager;
+
+import sdk.account.core.ui.base.util.ErrorDialogManager;
+
+import sdk.account.core.ui.base.util.ErrorMessages;
+
 import sdk.account.core.ui.base.util.DialogUtil;
 
 import sdk.account.core.ui.base.util.PasswordValidator;
@@ -41,9 +47,6 @@ import lib.account.sdk.ui.common.util.DialogFactory;
 import lib.account.sdk.ui.common.util.DialogManager;
 import lib.account.sdk.ui.common.util.DownloadHelper;
 import lib.account.sdk.ui.common.util.EmailActiveHelper;
-import lib.account.sdk.ui.common.util.ErrorMessages;
-import lib.account.sdk.ui.common.util.LicensePromptDialog;
-import lib.account.sdk.ui.common.util.RequestManager;
 import lib.accounts.ui.base.core.view.BaseViewCallbacks;
 
 import java.util.HashMap;
@@ -206,7 +209,7 @@ public abstract class BasePasswordLoginPresenter<T extends BaseViewCallbacks> ex
     }
 
     private void showErrorMessage(int code) {
-        LicensePromptDialog.getInstance().show(activity,
+        ErrorDialogManager.getInstance().show(activity,
                 ErrorMessages.getErrorMessage(activity, 10002, code, ""));
     }
 
@@ -293,7 +296,7 @@ public abstract class BasePasswordLoginPresenter<T extends BaseViewCallbacks> ex
         public void onComplete() {
             hideLoading();
             requestCaptcha();
-            LicensePromptDialog.getInstance().show(activity,
+            ErrorDialogManager.getInstance().show(activity,
                     ResourceUtils.getString(activity,
                             AccountStrings.qihoo_accounts_login_error_captcha));
             trackLoginFailure(currentPage, "wrongCaptcha");

@@ -1,5 +1,11 @@
 package com.qihoo360.accounts.ui.base.p;
 
+import sdk.account.core.ui.base.util.RequestManager;
+
+import sdk.account.core.ui.base.util.ErrorDialogManager;
+
+import sdk.account.core.ui.base.util.ErrorMessages;
+
 import sdk.account.core.ui.base.util.DialogUtil;
 
 import sdk.account.core.ui.base.util.CountryCodeResolver;
@@ -48,9 +54,6 @@ import account.verification.EmailCodeRequest;
 import account.verification.VerifyInfoResponse;
 
 import d.k.a.f.q.presenter.BasePresenter;
-import sdk.account.lib.ui.common.util.ErrorMessages;
-import sdk.account.lib.ui.common.util.LicensePromptDialog;
-import sdk.account.lib.ui.common.util.RequestManager;
 import lib.accounts.ui.base.core.view.FragmentLifecycleActions;
 
 import java.util.HashMap;
@@ -134,7 +137,7 @@ public class CaptchaVerifyPresenter extends BasePresenter<FragmentLifecycleActio
             sending = false;
             dismissProgress();
             loadCaptcha();
-            LicensePromptDialog.getInstance().show(activity, ResourceUtils.getString(activity, AccountStrings.qihoo_accounts_login_error_captcha));
+            ErrorDialogManager.getInstance().show(activity, ResourceUtils.getString(activity, AccountStrings.qihoo_accounts_login_error_captcha));
         }
 
         @Override
@@ -157,7 +160,7 @@ public class CaptchaVerifyPresenter extends BasePresenter<FragmentLifecycleActio
                 return;
             }
             sending = false;
-            LicensePromptDialog.getInstance().show(activity, ResourceUtils.getString(activity, AccountStrings.qihoo_accounts_toast_sms_send_success));
+            ErrorDialogManager.getInstance().show(activity, ResourceUtils.getString(activity, AccountStrings.qihoo_accounts_toast_sms_send_success));
             captchaCode = ext.extraInfo;
             // The captcha input and its type are passed on only when an image was shown. The type
             // is dropped if the input is empty.
@@ -189,7 +192,7 @@ public class CaptchaVerifyPresenter extends BasePresenter<FragmentLifecycleActio
         public void onCancel() {
             sending = false;
             dismissProgress();
-            LicensePromptDialog.getInstance().show(activity, ResourceUtils.getString(activity, AccountStrings.qihoo_accounts_toast_captcha_prompt));
+            ErrorDialogManager.getInstance().show(activity, ResourceUtils.getString(activity, AccountStrings.qihoo_accounts_toast_captcha_prompt));
             loadCaptcha();
         }
     };
@@ -199,7 +202,7 @@ public class CaptchaVerifyPresenter extends BasePresenter<FragmentLifecycleActio
             sending = false;
             dismissProgress();
             loadCaptcha();
-            LicensePromptDialog.getInstance().show(activity, ResourceUtils.getString(activity, AccountStrings.qihoo_accounts_login_error_captcha));
+            ErrorDialogManager.getInstance().show(activity, ResourceUtils.getString(activity, AccountStrings.qihoo_accounts_login_error_captcha));
         }
 
         @Override
@@ -212,7 +215,7 @@ public class CaptchaVerifyPresenter extends BasePresenter<FragmentLifecycleActio
         public void onCaptchaRequired() {
             sending = false;
             dismissProgress();
-            LicensePromptDialog.getInstance().show(activity, ResourceUtils.getString(activity, AccountStrings.qihoo_accounts_toast_captcha_prompt));
+            ErrorDialogManager.getInstance().show(activity, ResourceUtils.getString(activity, AccountStrings.qihoo_accounts_toast_captcha_prompt));
             loadCaptcha();
         }
 
@@ -221,7 +224,7 @@ public class CaptchaVerifyPresenter extends BasePresenter<FragmentLifecycleActio
             sending = false;
             dismissProgress();
 
-            LicensePromptDialog.getInstance().show(activity, ResourceUtils.getString(activity, AccountStrings.qihoo_accounts_toast_ems_send_success));
+            ErrorDialogManager.getInstance().show(activity, ResourceUtils.getString(activity, AccountStrings.qihoo_accounts_toast_ems_send_success));
             captchaCode = response.verifyType;
 
             String uc = captchaImage != null ? view.getCaptchaInput() : "";
@@ -267,14 +270,14 @@ public class CaptchaVerifyPresenter extends BasePresenter<FragmentLifecycleActio
             sending = false;
             dismissProgress();
             loadCaptcha();
-            LicensePromptDialog.getInstance().show(activity, ResourceUtils.getString(activity, AccountStrings.qihoo_accounts_login_error_captcha));
+            ErrorDialogManager.getInstance().show(activity, ResourceUtils.getString(activity, AccountStrings.qihoo_accounts_login_error_captcha));
         }
 
         @Override
         public void onError(int errorType, int errorCode, String error) {
             sending = false;
             dismissProgress();
-            LicensePromptDialog.getInstance().show(activity, ErrorMessages.getMessage(activity, errorType, errorCode, error));
+            ErrorDialogManager.getInstance().show(activity, ErrorMessages.getMessage(activity, errorType, errorCode, error));
             activity.goBack();
         }
 
@@ -282,7 +285,7 @@ public class CaptchaVerifyPresenter extends BasePresenter<FragmentLifecycleActio
         public void onUserInfo(ExtendedResponse ext) {
             sending = false;
             dismissProgress();
-            LicensePromptDialog.getInstance().show(activity, ResourceUtils.getString(activity, AccountStrings.qihoo_accounts_toast_sms_send_success));
+            ErrorDialogManager.getInstance().show(activity, ResourceUtils.getString(activity, AccountStrings.qihoo_accounts_toast_sms_send_success));
             captchaCode = ext.extraInfo;
             captchaImage = null;
             view.showNextPage(arguments);
@@ -292,7 +295,7 @@ public class CaptchaVerifyPresenter extends BasePresenter<FragmentLifecycleActio
         public void onCancel() {
             sending = false;
             dismissProgress();
-            LicensePromptDialog.getInstance().show(activity, ResourceUtils.getString(activity, AccountStrings.qihoo_accounts_toast_captcha_prompt));
+            ErrorDialogManager.getInstance().show(activity, ResourceUtils.getString(activity, AccountStrings.qihoo_accounts_toast_captcha_prompt));
             loadCaptcha();
         }
     };
@@ -646,7 +649,7 @@ public class CaptchaVerifyPresenter extends BasePresenter<FragmentLifecycleActio
     }
     public final void showErrorToast(int errorCode) {
         // A fixed error type of 10002 is passed with the given status code and no server text.
-        LicensePromptDialog.getInstance().show(activity, ErrorMessages.getMessage(activity, 10002, errorCode, ""));
+        ErrorDialogManager.getInstance().show(activity, ErrorMessages.getMessage(activity, 10002, errorCode, ""));
     }
     public final void showCaptcha(RawResponse response) {
         // Stored before decoding, so a failed decode still marks a captcha as present, and later
@@ -717,7 +720,7 @@ public class CaptchaVerifyPresenter extends BasePresenter<FragmentLifecycleActio
         // Codes 1106 and 201 are handed back to the previous page with result -1 and the error in
         // the intent extras. All other codes show a message and go back.
         if (errorCode != 1106 && errorCode != 201) {
-            LicensePromptDialog.getInstance().show(activity, ErrorMessages.getMessage(activity, errorType, errorCode, errorMsg));
+            ErrorDialogManager.getInstance().show(activity, ErrorMessages.getMessage(activity, errorType, errorCode, errorMsg));
             activity.goBack();
         } else {
             Intent data = new Intent();
@@ -743,7 +746,7 @@ public class CaptchaVerifyPresenter extends BasePresenter<FragmentLifecycleActio
             errorMsg = ResourceUtils.getString(activity, AccountStrings.qihoo_accounts_findpwd_valid_phone);
         }
 
-        LicensePromptDialog.getInstance().show(activity, ErrorMessages.getMessage(activity, errorType, errorCode, errorMsg));
+        ErrorDialogManager.getInstance().show(activity, ErrorMessages.getMessage(activity, errorType, errorCode, errorMsg));
     }
 
     @Override

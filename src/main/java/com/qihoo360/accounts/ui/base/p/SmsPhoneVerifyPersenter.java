@@ -1,5 +1,11 @@
 package com.qihoo360.accounts.ui.base.p;
 
+import sdk.account.core.ui.base.util.RequestManager;
+
+import sdk.account.core.ui.base.util.ErrorDialogManager;
+
+import sdk.account.core.ui.base.util.ErrorMessages;
+
 import sdk.account.core.ui.base.util.DialogUtil;
 
 import sdk.account.core.ui.base.util.SmsReceiverHandle;
@@ -44,9 +50,6 @@ import app.account.strings.AccountCallback;
 import app.account.strings.AccountStrings;
 import d.k.a.f.q.presenter.BasePresenter;
 import d.k.a.f.q.presenter.SecurityCheckPresenter;
-import sdk.accounts.base.ui.common.util.ErrorMessages;
-import sdk.accounts.base.ui.common.util.LicensePromptDialog;
-import sdk.accounts.base.ui.common.util.RequestManager;
 import lib.accounts.ui.base.core.view.ImageViewActions;
 
 import org.json.JSONObject;
@@ -121,7 +124,7 @@ public class SmsPhoneVerifyPersenter extends BasePresenter<ImageViewActions>
             if (!ErrorMessages.isCaptchaError(errorCode)) {
                 requestCaptchaImage();
             }
-            LicensePromptDialog.getInstance().show(
+            ErrorDialogManager.getInstance().show(
                     activity,
                     ErrorMessages.getMessage(activity, event, errorCode, msg));
         }
@@ -130,7 +133,7 @@ public class SmsPhoneVerifyPersenter extends BasePresenter<ImageViewActions>
         public void onUserInfo(ExtendedResponse response) {
             SmsPhoneVerifyPersenter.this.smsSending = false;
             cancelSmsCountdown();
-            LicensePromptDialog.getInstance().show(
+            ErrorDialogManager.getInstance().show(
                     activity,
                     ResourceUtils.getString(activity, AccountStrings.qihoo_accounts_toast_sms_send_success));
             // The token from the send response is kept for resends, and clearing captchaImage
@@ -144,7 +147,7 @@ public class SmsPhoneVerifyPersenter extends BasePresenter<ImageViewActions>
         public void onCancel() {
             SmsPhoneVerifyPersenter.this.smsSending = false;
             cancelSmsCountdown();
-            LicensePromptDialog.getInstance().show(
+            ErrorDialogManager.getInstance().show(
                     activity,
                     ResourceUtils.getString(activity, AccountStrings.qihoo_accounts_toast_captcha_prompt));
             requestCaptchaImage();
@@ -155,7 +158,7 @@ public class SmsPhoneVerifyPersenter extends BasePresenter<ImageViewActions>
             SmsPhoneVerifyPersenter.this.smsSending = false;
             cancelSmsCountdown();
             requestCaptchaImage();
-            LicensePromptDialog.getInstance().show(
+            ErrorDialogManager.getInstance().show(
                     activity,
                     ResourceUtils.getString(activity, AccountStrings.qihoo_accounts_login_error_captcha));
         }
@@ -225,7 +228,7 @@ public class SmsPhoneVerifyPersenter extends BasePresenter<ImageViewActions>
             voiceCodeActive = false;
             cancelVoiceCountdown();
             requestCaptchaImage();
-            LicensePromptDialog.getInstance().show(
+            ErrorDialogManager.getInstance().show(
                     activity,
                     ResourceUtils.getString(activity, AccountStrings.qihoo_accounts_login_error_captcha));
         }
@@ -281,7 +284,7 @@ public class SmsPhoneVerifyPersenter extends BasePresenter<ImageViewActions>
         }
 
         if (!view.isInputValid()) {
-            LicensePromptDialog.getInstance().show(
+            ErrorDialogManager.getInstance().show(
                     activity,
                     ErrorMessages.getMessage(activity,
                             10002, 201010, ""));
@@ -374,7 +377,7 @@ public class SmsPhoneVerifyPersenter extends BasePresenter<ImageViewActions>
      * 显示状态码提示
      */
     public final void showErrorCode(int status_code) {
-        LicensePromptDialog.getInstance().show(activity,
+        ErrorDialogManager.getInstance().show(activity,
                 ErrorMessages.getMessage(activity, 10002, status_code, ""));
     }
 
@@ -421,7 +424,7 @@ public class SmsPhoneVerifyPersenter extends BasePresenter<ImageViewActions>
                 return;
             }
         }
-        LicensePromptDialog.getInstance().show(activity,
+        ErrorDialogManager.getInstance().show(activity,
                 ErrorMessages.getMessage(activity, event, errorCode, msg));
     }
 
