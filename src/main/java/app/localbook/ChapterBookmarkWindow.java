@@ -276,7 +276,7 @@ public class ChapterBookmarkWindow extends PopupWindow {
         TextView chapterNameTv = (TextView) view.findViewById(R.id.book_name);
         TextView chapterCountTv = (TextView) view.findViewById(R.id.book_status);
         TextView bookInfoTv = (TextView) view.findViewById(R.id.book_info);
-        chapterNameTv.setText(bookInfo.getBook() == null ? "" : bookInfo.getBook().getName());
+        chapterNameTv.setText(bookInfo.getBook() == null ? "" : bookInfo.getBook().getBname());
 
         // Shows 0 chapters while the chapter list is not loaded.
         int chapterSize = bookInfo.getChapters() == null ? 0 : bookInfo.getChapters().size();
@@ -510,7 +510,7 @@ public class ChapterBookmarkWindow extends PopupWindow {
                 convertView = LayoutInflater.from(context).inflate(R.layout.novel_bookmark_list_item, group, false);
                 viewHolder = new BookmarkViewHolder();
                 viewHolder.titleView = (TextView) convertView.findViewById(R.id.chapter_title);
-                viewHolder.summaryView = (TextView) convertView.findViewById(com.bun.miitmdid.R.id.content);
+                viewHolder.summaryView = (TextView) convertView.findViewById(R.id.content);
                 viewHolder.timeView = (TextView) convertView.findViewById(R.id.timestamp);
                 viewHolder.progressView = (TextView) convertView.findViewById(R.id.progress);
                 convertView.findViewById(R.id.divider);

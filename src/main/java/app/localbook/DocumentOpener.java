@@ -56,7 +56,7 @@ public class DocumentOpener {
      */
     public static LocalBook findLocalBook(NodeModel node) {
         for (LocalBook book : LocalBookDao.getInstance().queryBooks(false)) {
-            if (LocalBookImporter.getUniqueCode(node).equals(book.getBookNidAndFhash())) {
+            if (LocalBookImporter.buildNidAndFhash(node).equals(book.getBookNidAndFhash())) {
                 return book;
             }
         }
@@ -103,7 +103,7 @@ public class DocumentOpener {
                                      File bookFile, final OpenCallback callback) {
         ArrayList<File> bookFiles = new ArrayList<>(1);
         bookFiles.add(bookFile);
-        new LocalBookImporter().importBooks(
+        new LocalBookImporter().addLocalBooks(
                 bookFiles,
                 node,
                 new LocalBookImporter.ScanCallback() {

@@ -96,7 +96,7 @@ public class LocalBookImporter {
                     return;
                 }
                 LocalBook book = new LocalBook();
-                book.setBname(mCurrentNode.getDisplayName());
+                book.setBname(mCurrentNode.getFileName());
                 book.setBookPath(file.getAbsolutePath());
                 book.setLastReadTime(new Date(System.currentTimeMillis()));
                 book.setChapterIndex(-1);

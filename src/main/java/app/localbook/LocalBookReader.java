@@ -146,6 +146,16 @@ public class LocalBookReader implements ReaderController {
     }
 
     @Override
+    public void tryGetNextChapter() {
+        isChapterDownloaded(currentChapterIndex + 1);
+    }
+
+    @Override
+    public void tryGetPreChapter() {
+        isChapterDownloaded(currentChapterIndex - 1);
+    }
+
+    @Override
     public int getCurrentChapter() {
         return currentChapterIndex;
     }

@@ -1,6 +1,6 @@
 package app.model;
 
-import app.util.AppInitializer;
+import app.common.util.AppInitializer;
 
 import java.io.Serializable;
 

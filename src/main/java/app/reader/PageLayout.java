@@ -36,13 +36,13 @@ public class PageLayout {
 	 * Covers lines from startLineIndex up to, but not including, endLineIndex; the last page ends
 	 * at the line count.
 	 */
-	public static class Page2 {
+	public static class Page {
 		public int index;
 		public int startLineIndex;
 		public int endLineIndex;
 		public ChapterLayout chapter;
 
-		public Page2(int index, int start, int end, ChapterLayout parent) {
+		public Page(int index, int start, int end, ChapterLayout parent) {
 			this.index = index;
 			this.startLineIndex = start;
 			this.endLineIndex = end;
@@ -79,7 +79,7 @@ public class PageLayout {
 		public CharSequence title = null;
 		public CharSequence text = null;
 		public Line[] lines = new Line[0];
-		public List<Page2> pages;
+		public List<Page> pages;
 		public int index = 0;
 
 		public List<ImageSpan> images;
@@ -87,15 +87,15 @@ public class PageLayout {
 		public ChapterLayout(CharSequence title, CharSequence text, int numlines) {
 			this.title = title;
 			this.text = text;
-			pages = new ArrayList<Page2>();
+			pages = new ArrayList<Page>();
 			lines = new Line[numlines];
 		}
 
-		public void addPage(Page2 page) {
+		public void addPage(Page page) {
 			pages.add(page);
 		}
 
-		public Page2 getPage(int index) {
+		public Page getPage(int index) {
 			return pages.get(index);
 		}
 
@@ -121,12 +121,12 @@ public class PageLayout {
 		 * Page-relative y of the line's baseline, not of its top edge.
 		 */
 		public int top;
-		public Page2 page;
+		public Page page;
 		public LineType type;
 		public ImageSpan image;
 
 		public Line(int index, int start, int end, int ascent, int descent,
-				Page2 page) {
+				Page page) {
 			this.startOffset = start;
 			this.endOffset = end;
 			this.ascent = ascent;
@@ -348,7 +348,7 @@ public class PageLayout {
 		ChapterLayout chapter = new ChapterLayout(title, text, linecount);
 		chapter.images = imgs;
 
-		Page2 page = new Page2(0, 0, linecount, chapter);
+		Page page = new Page(0, 0, linecount, chapter);
 		int pid = 1;
 		int top = 0; // page-relative
 
@@ -386,7 +386,7 @@ public class PageLayout {
 				// descent, not the line's.
 				page.endLineIndex = i;
 				chapter.addPage(page);
-				page = new Page2(pid++, i, linecount, chapter);
+				page = new Page(pid++, i, linecount, chapter);
 				top = 0;
 			}
 

@@ -151,7 +151,7 @@ public class PageRenderer {
     }
 
 
-    public final void drawPageInfo(Canvas canvas, PageLayout.Page2 p) {
+    public final void drawPageInfo(Canvas canvas, PageLayout.Page p) {
         // The page number is drawn first because its width decides how much room is left for the
         // title.
         float pageNumWidth = drawPageNumber(canvas, p.index + 1, p.chapter.getPageCount());
@@ -165,7 +165,7 @@ public class PageRenderer {
         drawEllipsizedText(canvas, p.chapter.title.toString(), titleWidth);
     }
 
-    public void drawLines(Canvas canvas, Paint paint, PageLayout.Page2 p) {
+    public void drawLines(Canvas canvas, Paint paint, PageLayout.Page p) {
         // In these two modes no body text is drawn at all; only the header and status bar show.
         if(pageState == PageReader.ReaderMode.UN_PAYED_MIGU  || pageState == PageReader.ReaderMode.UN_LOGIN_MIGU){
             return;
@@ -286,7 +286,7 @@ public class PageRenderer {
      * must set lineOffset before lines are drawn, and the background must come first because
      * drawColor covers everything.
      */
-    public void drawPage(Canvas canvas, PageLayout.Page2 p, View pageExtra, PageReader.ReaderMode pageState) {
+    public void drawPage(Canvas canvas, PageLayout.Page p, View pageExtra, PageReader.ReaderMode pageState) {
         this.pageState = pageState;
         if (ReadSettings.getInstance().isNightTheme()) {
             setTheme(ReadSettings.ColorScheme.NIGHT);
@@ -325,7 +325,7 @@ public class PageRenderer {
      * or the next line is an image. On the first page it uses the space left below the last line.
      * Otherwise the content is centred.
      */
-    public final void layoutContent(Paint paint, PageLayout.Page2 p) {
+    public final void layoutContent(Paint paint, PageLayout.Page p) {
         int lastLine = p.endLineIndex;
         PageLayout.Line[] lines = p.chapter.lines;
         if (lastLine == lines.length || lines[lastLine].image != null) {

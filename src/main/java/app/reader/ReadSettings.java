@@ -194,11 +194,11 @@ public class ReadSettings {
 
     public int getPaddingX() {
         // Stored in dp and converted to pixels on every call. The default of 20 gives 20dp.
-        return ScreenUtil.dpToPx(paddingX);
+        return (int) ScreenUtil.dpToPx(paddingX);
     }
 
     public int getPaddingY() {
-        return ScreenUtil.dpToPx(paddingY);
+        return (int) ScreenUtil.dpToPx(paddingY);
     }
 
     public int getTitleTextSize() {

@@ -37,4 +37,8 @@ public interface ReaderController {
     public void seek(int chapterNo, int chapterIndex);
 
     public boolean removeBookmark(LocalBookMark item1);
+
+    public void tryGetNextChapter();
+
+    public void tryGetPreChapter();
 }

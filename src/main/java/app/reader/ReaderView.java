@@ -38,7 +38,7 @@ public interface ReaderView {
 
     void hideSettings();
 
-    void addBookmark(LocalBookMark mark);
+    void removeBookmark(LocalBookMark mark);
 
     void refreshMarks();
 
@@ -49,4 +49,8 @@ public interface ReaderView {
     void setListener(BookBaseContentActivity.NavigationAction na);
 
     void setProgress(int chapterNo);
+
+    String getBookPath();
+
+    String getBookName();
 }

@@ -154,7 +154,7 @@ public class ReaderToolbarDialog extends Dialog implements Popup, View.OnClickLi
      * Seek positions are chapter indices, e.g. 10 chapters give max 9, positions 0..9.
      */
     public final int getLastChapterIndexValue() {
-        return reader.getChapterController().getTotalChapterNum() - 1;
+        return reader.getController().getTotalChapterNum() - 1;
     }
 
     public final void disableSeekBarIfSingleChapter() {
@@ -215,10 +215,10 @@ public class ReaderToolbarDialog extends Dialog implements Popup, View.OnClickLi
             }
         } else if (v.getId() == R.id.progress_back) {
             reader.setListener(BookBaseContentActivity.NavigationAction.GO_TO_LAST_CHAPTER);
-            reader.getChapterController().previousChapter();
+            reader.getController().tryGetPreChapter();
         } else if (v.getId() == R.id.progress_forward) {
             reader.setListener(BookBaseContentActivity.NavigationAction.GO_TO_NEXT_CHAPTER);
-            reader.getChapterController().nextChapter();
+            reader.getController().tryGetNextChapter();
         } else if (v.getId() == R.id.button_inc_font || v.getId() == R.id.button_dec_font) {
             boolean inc = false;
 
@@ -577,9 +577,9 @@ public class ReaderToolbarDialog extends Dialog implements Popup, View.OnClickLi
         chapterSeekBar = (SeekBar) findViewById(R.id.chapter_progress_seekbar);
         chapterSeekBar.setOnSeekBarChangeListener(chapterSeekListener);
         chapterSeekBar.setMax(getLastChapterIndexValue());
-        chapterSeekBar.setProgress(reader.getChapterController().getCurrentChapterIndex());
+        chapterSeekBar.setProgress(reader.getController().getCurrentChapter());
 
-        updateChapterProgress(reader.getChapterController().getCurrentChapterIndex());
+        updateChapterProgress(reader.getController().getCurrentChapter());
 
         initToolbarContent();
         initTopBar();
@@ -610,12 +610,12 @@ public class ReaderToolbarDialog extends Dialog implements Popup, View.OnClickLi
                 // initBottomBar. disableSeekBarIfSingleChapter() must run after this, or setMax
                 // would undo its max of 1.
                 chapterSeekBar.setMax(getLastChapterIndexValue());
-                chapterSeekBar.setProgress(reader.getChapterController().getCurrentChapterIndex());
+                chapterSeekBar.setProgress(reader.getController().getCurrentChapter());
 
                 bottomBar.setVisibility(View.VISIBLE);
                 bottomBar.startAnimation(enterFromBottom);
 
-                updateBookmarkIcon(reader.getCurrentBookmark() != null);
+                updateBookmarkIcon(reader.getBookmark() != null);
                 disableSeekBarIfSingleChapter();
             }
         }, 200);
@@ -629,8 +629,8 @@ public class ReaderToolbarDialog extends Dialog implements Popup, View.OnClickLi
 
         // The last index (total - 1) leaves the title and percent text unchanged.
         if (chapterTitleView != null && chapterPercentView != null &&
-                index < reader.getChapterController().getTotalChapterNum() - 1) {
-            String title = reader.getChapterController().getChapterTitle(index);
+                index < reader.getController().getTotalChapterNum() - 1) {
+            String title = reader.getController().getChapterTitle(index);
 
             if (title != null) {
                 chapterTitleView.setText(title);
@@ -638,7 +638,7 @@ public class ReaderToolbarDialog extends Dialog implements Popup, View.OnClickLi
 
             // The percent is the index over the chapter count, e.g. index 3 of 8 gives "37.50%".
             chapterPercentView.setText(
-                    percentFormat.format(100.0d * index / reader.getChapterController().getTotalChapterNum())
+                    percentFormat.format(100.0d * index / reader.getController().getTotalChapterNum())
                     + "%");
         }
     }
@@ -685,10 +685,10 @@ public class ReaderToolbarDialog extends Dialog implements Popup, View.OnClickLi
     public final void toggleBookmark() {
         // An existing bookmark is deleted. With none, the icon and message switch to "added" only
         // when reader.isFullScreen() is true. The bars hide in every case.
-        LocalBookMark bookMark = reader.getCurrentBookmark();
+        LocalBookMark bookMark = reader.getBookmark();
 
         if (bookMark != null) {
-            reader.deleteBookmark(bookMark);
+            reader.removeBookmark(bookMark);
 
             updateBookmarkIcon(false);
             reader.setBrightness(R.string.message_bookmark_deleted);
@@ -723,7 +723,7 @@ public class ReaderToolbarDialog extends Dialog implements Popup, View.OnClickLi
         public void onStopTrackingTouch(SeekBar seekBar) {
             if (progressLayout != null) {
                 progressLayout.setVisibility(View.GONE);
-                reader.getChapterController().goToChapter(seekBar.getProgress());
+                reader.getController().isChapterDownloaded(seekBar.getProgress());
             }
         }
     };

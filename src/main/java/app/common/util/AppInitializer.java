@@ -74,7 +74,17 @@ public class AppInitializer {
      * Init app's common components.
      * @param context Context
      */
+    private static boolean initialized;
+
+    /** Runs init once for the application, for code that may come before the splash did it. */
+    public static synchronized void ensureInitialized() {
+        if (!initialized) {
+            init(App.getInstance());
+        }
+    }
+
     public static void init(Context context) {
+        initialized = true;
         // The LD SDK and analytics are set up first, and the remote config refresh comes last.
         initLdSecurity(context);
         initSharingAndStorage(context);

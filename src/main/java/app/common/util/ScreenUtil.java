@@ -28,6 +28,10 @@ public class ScreenUtil {
         return Math.min(getScreenWidth(), getScreenHeight());
     }
 
+    public static boolean isPortrait() {
+        return Resources.getSystem().getConfiguration().orientation != Configuration.ORIENTATION_LANDSCAPE;
+    }
+
     public static boolean isTablet() {
         return (Resources.getSystem().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK)
                 >= Configuration.SCREENLAYOUT_SIZE_LARGE;

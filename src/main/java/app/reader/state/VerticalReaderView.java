@@ -49,7 +49,7 @@ public class VerticalReaderView extends FrameLayout implements PageReader,Adapte
     public Runnable forwardTask = new Runnable() {
         @Override
         public void run() {
-            refreshList.w();
+            refreshList.onRefreshComplete();
             if (pageController!=null){
                 pageController.nextPage();
             }
@@ -58,7 +58,7 @@ public class VerticalReaderView extends FrameLayout implements PageReader,Adapte
     public Runnable backwardTask = new Runnable() {
         @Override
         public void run() {
-            refreshList.w();
+            refreshList.onRefreshComplete();
             if (pageController!=null){
                 pageController.prevPage();
             }
@@ -74,20 +74,20 @@ public class VerticalReaderView extends FrameLayout implements PageReader,Adapte
         LayoutInflater.from(getContext()).inflate(R.layout.view_vertical_reader_view,this,true);
         baseLayout = findViewById(R.id.layout_base);
         refreshList = (PullToRefreshListView) findViewById(R.id.lv_vertical_novel);
-        refreshList.setOnRefreshListener(new PullToRefreshBase.h_2<ListView>() {
+        refreshList.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
-            public void a(PullToRefreshBase<ListView> refreshView) {
+            public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 // Both directions are posted with a 100 ms delay instead of being run inside the
                 // refresh callback.
                 postDelayed(forwardTask,100);
             }
 
             @Override
-            public void b(PullToRefreshBase<ListView> refreshView) {
+            public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 postDelayed(backwardTask,100);
             }
         });
-        refreshList.setMode(PullToRefreshBase.e_2.BOTH);
+        refreshList.setMode(PullToRefreshBase.Mode.BOTH);
         adapter = new PageAdapter();
         refreshList.setAdapter(adapter);
         refreshList.setOnItemClickListener(this);
@@ -269,7 +269,7 @@ public class VerticalReaderView extends FrameLayout implements PageReader,Adapte
         // chapter.
         setCurrentPage(index);
 
-        int position = chapter.getPage(pageIndex).firstLine;
+        int position = chapter.getPage(pageIndex).startLineIndex;
         refreshList.setSelection(position);
     }
 

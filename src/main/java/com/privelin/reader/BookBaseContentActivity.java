@@ -209,7 +209,7 @@ public abstract class BookBaseContentActivity extends
 
 	public void exitFullScreen()
 	{
-		setSystemUi(false);
+		setFullScreen(false);
 		if (rootView != null)
 		{
 			// setSystemUiVisibility exists from HONEYCOMB on.
@@ -294,7 +294,7 @@ public abstract class BookBaseContentActivity extends
 		} else if (keyCode == KeyEvent.KEYCODE_VOLUME_UP
 				&& isVolumeKeyPaging())
 		{
-			previousPage();
+			prevPage();
 		} else if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN
 				&& isVolumeKeyPaging())
 		{
@@ -369,7 +369,7 @@ public abstract class BookBaseContentActivity extends
 
 	public void enterFullScreen()
 	{
-		setSystemUi(true);
+		setFullScreen(true);
 		if (rootView != null)
 		{
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES

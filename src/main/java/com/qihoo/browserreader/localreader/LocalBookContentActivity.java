@@ -84,7 +84,7 @@ public class LocalBookContentActivity extends BookBaseContentActivity implements
                 hideMessage();
 
                 catalogAnalyzer = new LocalBookImporter();
-                catalogAnalyzer.analyze(contentController.getBook(), analyzeListener);
+                catalogAnalyzer.importInBackground(contentController.getBook(), analyzeListener);
             } else {
                 // This branch posts its UI work through runOnUiThread, so it runs on the main
                 // thread whichever thread reports the result.
@@ -176,7 +176,7 @@ public class LocalBookContentActivity extends BookBaseContentActivity implements
             dao.deleteBook(book);
             if (book != null) {
                 String message = "<" + book.getBname() + ">" + getString(R.string.message_file_not_exists);
-                showMessage(message);
+                setTitle(message);
             }
             return false;
         } catch (Throwable t) {
@@ -344,6 +344,16 @@ public class LocalBookContentActivity extends BookBaseContentActivity implements
     }
 
     @Override
+    public String getBookPath() {
+        return contentController.getBook().getBookPath();
+    }
+
+    @Override
+    public String getBookName() {
+        return contentController.getBook().getBname();
+    }
+
+    @Override
     public NodeModel getDisplayOptions() {
         return bookNode;
     }
@@ -400,7 +410,7 @@ public class LocalBookContentActivity extends BookBaseContentActivity implements
             case 0:
                 if (contentController.getBook().getTotalChapter() == 0) {
                     catalogAnalyzer = new LocalBookImporter();
-                    catalogAnalyzer.analyze(contentController.getBook(), analyzeListener);
+                    catalogAnalyzer.importInBackground(contentController.getBook(), analyzeListener);
                     LogHelper.debugWithTag(getClass().getName(), "analyze catalog show waiting");
                     showMessageResource(R.string.message_handle_chapters);
                 } else {
@@ -409,13 +419,13 @@ public class LocalBookContentActivity extends BookBaseContentActivity implements
                 break;
             case 1:
                 catalogAnalyzer = new LocalBookImporter();
-                catalogAnalyzer.analyze(contentController.getBook(), analyzeListener);
+                catalogAnalyzer.importInBackground(contentController.getBook(), analyzeListener);
                 contentController.resumeReading();
                 LogHelper.debugWithTag(getClass().getName(), "analyze catalog and load content");
                 break;
             case 2:
                 catalogAnalyzer = new LocalBookImporter();
-                catalogAnalyzer.analyze(contentController.getBook(), analyzeListener);
+                catalogAnalyzer.importInBackground(contentController.getBook(), analyzeListener);
                 LogHelper.debugWithTag(getClass().getName(), "analyze catalog show waiting");
                 showMessageResource(R.string.message_handle_chapters);
                 break;
