@@ -1,0 +1,349 @@
+package com.qihoo.cloudisk.function.music;
+
+import android.app.Service;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.media.AudioManager;
+import android.media.MediaPlayer;
+import android.os.Bundle;
+import android.os.IBinder;
+import android.text.TextUtils;
+
+import com.qihoo.cloudisk.sdk.core.net.NetworkMonitor;
+import com.qihoo.cloudisk.sdk.net.model.node.NodeModel;
+
+import java.io.IOException;
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Random;
+
+import app.cloud.disk.sdk.net.bean.media.AudioFileResponse;
+import app.music.ipc.MusicPlayerService2;
+import app.music.ipc.TrackSource;
+import app.music.ipc.TransientListCache;
+import app.net.api.ResultCallback;
+import cloud.valvovik.api.FileApiClient;
+
+/**
+ * Plays the music queue that MusicPlayerActivity hands over (local paths or cloud nodes, whose
+ * audio address the server gives through Sync.getAudioOutputUrl). Commands come as "key.cmd.name"
+ * extras of start intents; the state goes out as the player screen's broadcasts. Bound clients get
+ * a LocalBinder, which is also the MusicPlayerService2 binder.
+ */
+public class MusicPlayerService extends Service implements MediaPlayer.OnPreparedListener,
+        MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener {
+
+    public static final String ACTION_PLAY_STATE_CHANGED = "com.qihoo.weltatro.music.ACTION_PLAY_STATE_CHANGED";
+    public static final String ACTION_MUSIC_CHANGED = "com.qihoo.weltatro.music.ACTION_MUSIC_CHANGED";
+    public static final String ACTION_META_CHANGED = "com.qihoo.weltatro.music.ACTION_META_CHANGED";
+    public static final String ACTION_PLAY_STATE_FAILURE = "com.qihoo.weltatro.music.ACTION_PLAY_STATE_FAILURE";
+    public static final String ACTION_NETWORK_WARN = "com.qihoo.weltatro.music.ACTION_NETWORK_WARN";
+
+    /** Play modes: the whole list in a loop, one track in a loop, tracks in random order. */
+    public static final int MODE_LIST = 0;
+    public static final int MODE_SINGLE = 1;
+    public static final int MODE_SHUFFLE = 2;
+
+    public static boolean isRunning = false;
+
+    private final LocalBinder binder = new LocalBinder();
+    private final List<TrackSource> queue = new ArrayList<>();
+    private final Random random = new Random();
+    private MediaPlayer player;
+    private int position = -1;
+    private int playMode = MODE_LIST;
+    private boolean prepared;
+    private boolean mobileAllowed;
+    private int bufferedPercent;
+    private final MediaButtonMonitor noisyMonitor = new MediaButtonMonitor();
+
+    public class LocalBinder extends MusicPlayerService2.MusicPlayerStub {
+        public MusicPlayerService getService() {
+            return MusicPlayerService.this;
+        }
+
+        @Override public void appendToQueue(long[] list, int position) { }
+        @Override public int getPlaybackState() { return isPlaying() ? 1 : prepared ? 2 : 0; }
+        @Override public int getRepeatMode() { return playMode; }
+        @Override public int getShuffleMode() { return playMode == MODE_SHUFFLE ? 1 : 0; }
+        @Override public long getBufferedDuration() { return getDuration() * bufferedPercent / 100; }
+        @Override public long[] getQueue() {
+            long[] ids = new long[queue.size()];
+            for (int i = 0; i < ids.length; i++) {
+                ids[i] = i;
+            }
+            return ids;
+        }
+        @Override public String getSongTitle() { return getTrackName(); }
+        @Override public boolean isPlaying() { return MusicPlayerService.this.isPlaying(); }
+        @Override public void moveQueueItem(int from, int to) { queue.add(to, queue.remove(from)); }
+        @Override public void next() { playNext(true); }
+        @Override public void pause() { MusicPlayerService.this.pause(); }
+        @Override public long position() { return prepared ? player.getCurrentPosition() : 0; }
+        @Override public long seekTo(long positionMs) {
+            if (prepared) {
+                player.seekTo((int) positionMs);
+            }
+            return positionMs;
+        }
+        @Override public void setRepeatMode(int mode) { playMode = mode; }
+        @Override public void stop() { MusicPlayerService.this.stopPlayback(); }
+        @Override public String getPath() {
+            TrackSource track = getCurrentTrack();
+            return track == null ? null : track.url;
+        }
+        @Override public void setPlayMode(int mode) { playMode = mode; }
+        @Override public int getPlayMode() { return playMode; }
+        @Override public void openFile(String filePath) {
+            TrackSource track = new TrackSource();
+            track.url = filePath;
+            queue.clear();
+            queue.add(track);
+            play(0);
+        }
+        @Override public void setQueue(long[] list, int position) { play(position); }
+        @Override public void clearQueue() {
+            stopPlayback();
+            queue.clear();
+            MusicPlayerService.this.position = -1;
+        }
+        @Override public void previous() { playPrevious(); }
+        @Override public String getArtist() { return ""; }
+        @Override public long getSessionId() { return player.getAudioSessionId(); }
+        @Override public String getTrackName() {
+            TrackSource track = getCurrentTrack();
+            return track == null ? "" : track.getTitle();
+        }
+        @Override public long getTrackId() { return MusicPlayerService.this.position; }
+        @Override public long getDuration() { return prepared ? player.getDuration() : 0; }
+        @Override public void resetPlayback() {
+            mobileAllowed = true;
+            play(MusicPlayerService.this.position);
+        }
+        @Override public int addTrackAt(int position, int trackId) { return position; }
+        @Override public int indexOfTrack(long trackId) { return trackId < queue.size() ? (int) trackId : -1; }
+        @Override public void removeTrack(int position) { queue.remove(position); }
+        @Override public int getQueuePosition() { return MusicPlayerService.this.position; }
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        isRunning = true;
+        player = new MediaPlayer();
+        player.setAudioStreamType(AudioManager.STREAM_MUSIC);
+        player.setOnPreparedListener(this);
+        player.setOnCompletionListener(this);
+        player.setOnErrorListener(this);
+        player.setOnBufferingUpdateListener((mp, percent) -> bufferedPercent = percent);
+        registerReceiver(noisyMonitor, new IntentFilter(AudioManager.ACTION_AUDIO_BECOMING_NOISY));
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return binder;
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        String cmd = intent == null ? null : intent.getStringExtra("key.cmd.name");
+        if ("cmd.play".equals(cmd)) {
+            Bundle extras = intent.getExtras();
+            if (setQueueFrom(extras)) {
+                play(extras.getInt("key.current.music", 0));
+            } else if (prepared && !player.isPlaying()) {
+                resume();
+            }
+        } else if ("cmd.toggle.pause".equals(cmd)) {
+            if (isPlaying()) {
+                pause();
+            } else {
+                resume();
+            }
+        } else if ("cmd.pause".equals(cmd)) {
+            pause();
+        } else if ("cmd.next".equals(cmd)) {
+            playNext(true);
+        } else if ("cmd.previous".equals(cmd)) {
+            playPrevious();
+        } else if ("cmd.stop".equals(cmd)) {
+            stopPlayback();
+            stopSelf();
+        }
+        return START_NOT_STICKY;
+    }
+
+    /** Takes the queue from the launch extras: a list of local paths, or a cached list of cloud nodes. */
+    @SuppressWarnings("unchecked")
+    private boolean setQueueFrom(Bundle extras) {
+        if (extras == null) {
+            return false;
+        }
+        List<TrackSource> tracks = new ArrayList<>();
+        if (extras.containsKey("key.path.list")) {
+            ArrayList<String> paths = extras.getStringArrayList("key.path.list");
+            if (paths != null) {
+                for (String path : paths) {
+                    TrackSource track = new TrackSource();
+                    track.url = path;
+                    tracks.add(track);
+                }
+            }
+        } else if (extras.containsKey("key.node.list")) {
+            Serializable key = extras.getSerializable("key.node.list");
+            List<? extends Serializable> nodes = key instanceof TransientListCache.CacheKey
+                    ? TransientListCache.takeEntries((TransientListCache.CacheKey) key) : null;
+            if (nodes != null) {
+                for (Serializable node : nodes) {
+                    TrackSource track = new TrackSource();
+                    track.source = (NodeModel) node;
+                    tracks.add(track);
+                }
+            }
+        }
+        if (tracks.isEmpty()) {
+            return false;
+        }
+        queue.clear();
+        queue.addAll(tracks);
+        return true;
+    }
+
+    public TrackSource getCurrentTrack() {
+        return position >= 0 && position < queue.size() ? queue.get(position) : null;
+    }
+
+    public boolean isPlaying() {
+        return prepared && player.isPlaying();
+    }
+
+    public void play(int index) {
+        if (index < 0 || index >= queue.size()) {
+            return;
+        }
+        position = index;
+        prepared = false;
+        bufferedPercent = 0;
+        player.reset();
+        TrackSource track = queue.get(index);
+        Intent changed = new Intent(ACTION_MUSIC_CHANGED);
+        changed.putExtra("key.music.name", track.getTitle());
+        sendStickyBroadcast(changed);
+        if (!TextUtils.isEmpty(track.url)) {
+            open(track.url);
+        } else if (NetworkMonitor.isMobileConnected() && !mobileAllowed) {
+            sendBroadcast(new Intent(ACTION_NETWORK_WARN));
+        } else {
+            fetchAudioAddress(track, index);
+        }
+    }
+
+    private void fetchAudioAddress(final TrackSource track, final int index) {
+        FileApiClient.getInstance().getAudioOutputUrl(new ResultCallback<AudioFileResponse>() {
+            @Override
+            public void onSuccess(AudioFileResponse response) {
+                if (position != index) {
+                    return;
+                }
+                if (response == null || TextUtils.isEmpty(response.url)) {
+                    sendBroadcast(new Intent(ACTION_PLAY_STATE_FAILURE));
+                    return;
+                }
+                open(response.url);
+            }
+
+            @Override
+            public boolean onFailure(int code, String message) {
+                sendBroadcast(new Intent(ACTION_PLAY_STATE_FAILURE));
+                return true;
+            }
+        }, track.source.filePath, track.source.ownerQid);
+    }
+
+    private void open(String address) {
+        try {
+            player.setDataSource(address);
+            player.prepareAsync();
+        } catch (IOException | IllegalStateException | IllegalArgumentException e) {
+            sendBroadcast(new Intent(ACTION_PLAY_STATE_FAILURE));
+        }
+    }
+
+    public void pause() {
+        if (isPlaying()) {
+            player.pause();
+            sendBroadcast(new Intent(ACTION_PLAY_STATE_CHANGED));
+        }
+    }
+
+    public void resume() {
+        if (prepared) {
+            player.start();
+            sendBroadcast(new Intent(ACTION_PLAY_STATE_CHANGED));
+        } else if (position >= 0) {
+            play(position);
+        }
+    }
+
+    public void stopPlayback() {
+        if (prepared) {
+            player.stop();
+        }
+        prepared = false;
+        sendBroadcast(new Intent(ACTION_PLAY_STATE_CHANGED));
+    }
+
+    /** The next track by the play mode; a finished track in single mode plays again. */
+    public void playNext(boolean byUser) {
+        if (queue.isEmpty()) {
+            return;
+        }
+        if (playMode == MODE_SHUFFLE) {
+            play(random.nextInt(queue.size()));
+        } else if (playMode == MODE_SINGLE && !byUser) {
+            play(position);
+        } else {
+            play((position + 1) % queue.size());
+        }
+    }
+
+    public void playPrevious() {
+        if (queue.isEmpty()) {
+            return;
+        }
+        if (playMode == MODE_SHUFFLE) {
+            play(random.nextInt(queue.size()));
+        } else {
+            play((position - 1 + queue.size()) % queue.size());
+        }
+    }
+
+    @Override
+    public void onPrepared(MediaPlayer mp) {
+        prepared = true;
+        mp.start();
+        sendBroadcast(new Intent(ACTION_PLAY_STATE_CHANGED));
+        sendBroadcast(new Intent(ACTION_META_CHANGED));
+    }
+
+    @Override
+    public void onCompletion(MediaPlayer mp) {
+        playNext(false);
+    }
+
+    @Override
+    public boolean onError(MediaPlayer mp, int what, int extra) {
+        prepared = false;
+        sendBroadcast(new Intent(ACTION_PLAY_STATE_FAILURE));
+        return true;
+    }
+
+    @Override
+    public void onDestroy() {
+        isRunning = false;
+        unregisterReceiver(noisyMonitor);
+        player.release();
+        super.onDestroy();
+    }
+}
