@@ -15,7 +15,7 @@ import app.backup.SdkConfig;
 import app.config.RemoteConfigManager;
 import app.core.share.Guard;
 import app.core.share.PlatformConfig;
-import app.core.share.wechat.WxEntryActivity;
+import com.qihoo.cloudisk.wxapi.WXEntryActivity;
 import app.core.stats.page.PageTracker;
 import app.net.request.AppConfig;
 import lib.monitor.Logger2;
@@ -118,10 +118,10 @@ public class AppInitializer {
         // Account config is bound to the application context, not to the caller's context.
         AppConfig.init((Application) context.getApplicationContext(), "YOUR_CLIENT_ID", AppKeys.secret);
 
-        // The platform is registered under the key "weixin" and tied to WxEntryActivity by class
+        // The platform is registered under the key "weixin" and tied to WXEntryActivity by class
         // name.
         Guard.getInstance(context).registerPlatform("weixin", new PlatformConfig("YOUR_WECHAT_APP_ID"),
-                WxEntryActivity.class.getName(), false);
+                WXEntryActivity.class.getName(), false);
 
         PushClient.init(context, "");
         SDCardMonitor.register(context);

@@ -1,0 +1,28 @@
+// Stand-in for the share SDK's platform registry: the SDK can't be had; registrations are kept in memory.
+package app.core.share;
+
+import android.content.Context;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public final class Guard {
+    private static Guard instance;
+    private final Map<String, PlatformConfig> platforms = new HashMap<>();
+    private final Map<String, String> callbackActivities = new HashMap<>();
+
+    private Guard() {
+    }
+
+    public static synchronized Guard getInstance(Context context) {
+        if (instance == null) {
+            instance = new Guard();
+        }
+        return instance;
+    }
+
+    public void registerPlatform(String name, PlatformConfig config, String callbackActivity, boolean debug) {
+        platforms.put(name, config);
+        callbackActivities.put(name, callbackActivity);
+    }
+}
