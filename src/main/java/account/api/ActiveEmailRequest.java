@@ -82,7 +82,7 @@ public class ActiveEmailRequest {
                 }
                 getListener(ActiveEmailRequest.this).onProgress(10001, code, exception.getMessage());
             }
-        }.executeOnExecutor(TaskExecutor.EXECUTOR);
+        }.executeOnExecutor(TaskExecutor.executor);
     }
 
     public static ProgressCallback getListener(ActiveEmailRequest activeEmailRequest) {

@@ -39,7 +39,7 @@ public class CaptchaRequester {
         if (respType != -1) {
             request.addParam("type", String.valueOf(respType));
         }
-        List<String> headers = new ArrayList<String>();
+        ArrayList<String> headers = new ArrayList<String>();
         // The "sc" header named here is the one read back in onSuccess as the content type.
         headers.add("sc");
         new AsyncRequestTask(context, request, headers) {
@@ -48,7 +48,7 @@ public class CaptchaRequester {
             public void onSuccess(byte[] body) {
                 RawResponse rawResp = new RawResponse();
                 rawResp.body = body;
-                rawResp.contentType = getResponseHeaders().get("sc");
+                rawResp.contentType = request.getResponseHeaders().get("sc");
                 callback.handleResponse(rawResp);
             }
 

@@ -113,7 +113,7 @@ public class LoginRequest {
                 getListener(LoginRequest.this).onJsonResponseWithCode(10001, code, exception.getMessage(), null);
                 AppConfig.reportError(code, exception.getMessage(), exception);
             }
-        }.executeOnExecutor(TaskExecutor.EXECUTOR);
+        }.executeOnExecutor(TaskExecutor.executor);
     }
 
     /**
@@ -152,7 +152,7 @@ public class LoginRequest {
         } else if (code == 0) {
             // Code 0 still needs a qid and credentials from the response headers. If either is
             // missing, the listener gets an error instead of a token.
-            if (TextUtils.isEmpty(response.qid)) {
+            if (TextUtils.isEmpty(response.uid)) {
                 listener.onJsonResponseWithCode(10002, 20001, "bad json", null);
                 return;
             }

@@ -169,7 +169,7 @@ public class ParamRequest {
         }
 
         ParamTask task = new ParamTask(context, req, keys, parser);
-        task.executeOnExecutor(TaskExecutor.EXECUTOR);
+        task.executeOnExecutor(TaskExecutor.executor);
     }
 
     public interface ParamCallback {

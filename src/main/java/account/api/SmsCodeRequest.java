@@ -157,7 +157,7 @@ public class SmsCodeRequest {
                     AppConfig.reportError(code, exception.getMessage(), exception);
                 }
             }
-        }.executeOnExecutor(TaskExecutor.EXECUTOR);
+        }.executeOnExecutor(TaskExecutor.executor);
     }
 
     public void setVoice(boolean voice) {

@@ -71,7 +71,7 @@ public class UserInfoRequest {
             public void onSuccess(String responseText) {
                 UserInfoResponse response = new UserInfoResponse();
                 if (response.parse(responseText) && 0 == response.errorCode) {
-                    if (TextUtils.isEmpty(response.qid)) {
+                    if (TextUtils.isEmpty(response.uid)) {
                         listener.onStatus(10002, 20002, null);
                         return;
                     }
@@ -110,7 +110,7 @@ public class UserInfoRequest {
                 }
                 getListener(UserInfoRequest.this).onStatus(10001, code, exception.getMessage());
             }
-        }.executeOnExecutor(TaskExecutor.EXECUTOR);
+        }.executeOnExecutor(TaskExecutor.executor);
     }
 
     /**

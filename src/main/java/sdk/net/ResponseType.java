@@ -1,7 +1,9 @@
 package sdk.net;
 
-/** How an account answer is read: as plain text or as a JSON object. */
+/** How the data part of an account answer is read: a JSON object, text, a boolean or a number. */
 public enum ResponseType {
+    RESPONSE_JSONOBJECT,
     RESPONSE_STRING,
-    RESPONSE_JSONOBJECT
+    RESPONSE_BOOL,
+    RESPONSE_INT
 }
