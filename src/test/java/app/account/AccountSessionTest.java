@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -114,5 +115,23 @@ public class AccountSessionTest {
 
         assertEquals(2006, user.code);
         assertFalse(user.data != null);
+    }
+    @Test
+    public void anotherAccountCannotLogInOverAStoredSessionUntilLogout() throws Exception {
+        Result<WeltatroUser> first = new Result<>();
+        AccountManager.getInstance().login(new BaseLoginInfo("q-10003", "t-10003", "10003"), first);
+        first.await();
+
+        try {
+            AccountManager.getInstance().getLoginService().login(new BaseLoginInfo("q-10004", "t-10004", "10004"), null);
+            fail("a second account logged in over the stored one");
+        } catch (IllegalStateException expected) {
+        }
+
+        AccountManager.getInstance().reset();
+        Result<WeltatroUser> second = new Result<>();
+        AccountManager.getInstance().login(new BaseLoginInfo("q-10004", "t-10004", "10004"), second);
+        second.await();
+        assertEquals("10004", AccountManager.getInstance().getCurrentUser().getQid());
     }
 }
