@@ -363,7 +363,7 @@ public class BackupUploader extends AbstractUploadManager<BackupService>
         record.copyFrom(this.jobQueue);
 
         // 3> 合成备份状态
-        this.uploadRecord.onQueueChanged(record);
+        this.uploadRecord.onBackupProgress(record);
     }
 
     /**
@@ -539,7 +539,7 @@ public class BackupUploader extends AbstractUploadManager<BackupService>
             // existed, none remain in jobIds and no inactive tasks remain for this local
             // directory.
             uploadRecord.onBackupPrepared(queue); // 表明本次扫描结果
-            if (queue.jobCount == 0) {
+            if (queue.blockTotal + queue.blockDone == 0) {
                 return;
             }
 

@@ -145,10 +145,10 @@ public class UploadedSync extends UploadedSyncBackupListener implements Uploaded
                             UploadedItem item = new UploadedItem(
                                     account.getEid(),
                                     account.getQid(),
-                                    jobInfo.fileHash,
-                                    MediaFiles.getFileName(jobInfo.localPath),
+                                    jobInfo.nid,
+                                    MediaFiles.getFileName(jobInfo.localFile),
                                     jobInfo.fileSize,
-                                    jobInfo.lastModified);
+                                    jobInfo.fileHash);
                             dbHandler.saveAll(Collections.singletonList(item));
                         } catch (SQLException e) {
                             e.printStackTrace();

@@ -68,4 +68,8 @@ public class UploadedSyncBackupListener implements BackupListener, StateListener
     public void onBackupItem(UploadQueue queue) {
 
     }
+
+    @Override
+    public void onBackupResult(UploadJobInfo jobInfo) {
+    }
 }
