@@ -76,6 +76,11 @@ public final class GshjMethods {
         }
     }
 
+    /** The full-text (VIP) flag, also sent as the user's fts_support. */
+    static boolean fullTextAllowed(User user) {
+        return state(user).fullTextAllowed;
+    }
+
     static State state(User user) {
         State s = STATES.get(user);
         if (s == null) {
