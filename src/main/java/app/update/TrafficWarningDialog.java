@@ -34,7 +34,7 @@ public class TrafficWarningDialog {
     public static boolean isPromptSuppressed() {
         // Suppression holds only while the current network id equals the stored one. A network
         // change brings the prompt back.
-        return promptedNetworkId == NetworkMonitor.getInstance().getNetworkId();
+        return promptedNetworkId == NetworkMonitor.getInstance().getLastChangeTime();
     }
 
     /**
@@ -42,7 +42,7 @@ public class TrafficWarningDialog {
      */
     public static void suppressPrompt() {
         // Stored in a static field, so the choice lasts only while the process lives.
-        promptedNetworkId = NetworkMonitor.getInstance().getNetworkId();
+        promptedNetworkId = NetworkMonitor.getInstance().getLastChangeTime();
     }
 
     /**
@@ -67,7 +67,7 @@ public class TrafficWarningDialog {
     public TrafficWarningDialog(Context context, int style, CharSequence msg, int okResId, TrafficWarningDialog.Listener listener) {
         this.context = context;
         this.listener = listener;
-        if (!NetworkMonitor.isNetworkConnected()) {
+        if (!NetworkMonitor.isNetworkAvailable()) {
             // With no connection, neither onConfirm nor onCancel is called, and the dialog stays
             // null.
             ToastUtils.showRes(context, R.string.network_disabled, 2);
@@ -75,7 +75,7 @@ public class TrafficWarningDialog {
         }
 
         // 非流量网络或已选择不再提示，直接继续
-        if (!NetworkMonitor.isMobileNetwork() || isPromptSuppressed()) {
+        if (!NetworkMonitor.isMobileConnected() || isPromptSuppressed()) {
             if (listener != null) {
                 listener.onConfirm();
             }
@@ -102,7 +102,7 @@ public class TrafficWarningDialog {
      * Cancel and back both call onCancel.
      */
     public final Dialog createButtonDialog(CharSequence msg, int okResId) {
-        Dialog dialog = DialogUtils.createThreeButtonDialog(
+        Dialog dialog = DialogUtils.createTripleButtonDialog(
                 context,
                 context.getString(R.string.phone_traffic_warning),
                 msg,
@@ -146,7 +146,7 @@ public class TrafficWarningDialog {
     }
 
     public final Dialog createSimpleDialog(CharSequence msg, CharSequence okStr) {
-        CustomDialog dialog = DialogUtils.createConfirmDialog(
+        CustomDialog dialog = DialogUtils.showTitleDialog(
                 context,
                 context.getString(R.string.phone_traffic_warning),
                 msg,

@@ -54,10 +54,10 @@ public class AccountSwitchHolder extends BaseViewHolder<MenuItemConfig> {
                 // Turning wifi-only on while off wifi refreshes all four managers.
                 if (isChecked) {
                     if (net != "wifi") {
-                        GlobalManager.getInstance().getLegacyStore().refresh();
-                        GlobalManager.getInstance().getLegacyTaskA().refresh();
-                        GlobalManager.getInstance().getNetworkTaskB().refresh();
-                        GlobalManager.getInstance().getNetworkTaskA().refresh();
+                        GlobalManager.getInstance().getLegacyStore().start();
+                        GlobalManager.getInstance().getLegacyTaskA().start();
+                        GlobalManager.getInstance().getNetworkTaskB().start();
+                        GlobalManager.getInstance().getNetworkTaskA().start();
                     }
                 } else {
                     // 关闭仅WiFi且当前不是WiFi时给出提示
