@@ -11,7 +11,7 @@ import android.view.animation.AnimationUtils;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.j.a.k;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.qihoo.cloudisk.R;
 import com.qihoo.cloudisk.function.company.viewholder.CompanyItemHolder;
@@ -19,10 +19,10 @@ import com.qihoo.cloudisk.function.company.viewholder.TextViewHolder;
 import com.qihoo.cloudisk.widget.MultiStatusView;
 import com.qihoo.cloudisk.widget.titlebar.TitleBarLayout;
 
-import app.cloud.disk.base.BaseFragment;
-import app.cloud.disk.common.net.ResultCallback;
+import app.fragment.BaseFragment;
+import app.net.api.ResultCallback;
 import app.log.LogHelper;
-import app.cloud.disk.function.account.AccountManager;
+import app.cloud.client.feature.account.AccountManager;
 import app.enterprise.EnterpriseApi;
 import app.common.recycler.PagedRecyclerHelper;
 import app.common.recycler.ItemView;
@@ -58,7 +58,7 @@ public class CompanyListFragment extends BaseFragment {
     public boolean headerAdded = false;
 
     @Override
-    public Animation G2(int transit, boolean enter, int nextAnim) {
+    public Animation onCreateAnimation(int transit, boolean enter, int nextAnim) {
         if (enter) {
             return AnimationUtils.loadAnimation(getContext(), R.anim.slide_right_in);
         } else {
@@ -71,7 +71,7 @@ public class CompanyListFragment extends BaseFragment {
      * a view that still has a parent cannot be added to a new one.
      */
     @Override
-    public View J2(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         if (null == rootView) {
             View view = inflater.inflate(R.layout.company_list_fragment, container, false);
             rootView = view;
@@ -94,8 +94,8 @@ public class CompanyListFragment extends BaseFragment {
     }
 
     @Override
-    public void d3(final View view, final Bundle savedInstanceState) {
-        super.d3(view, savedInstanceState);
+    public void onViewCreated(final View view, final Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         initViews();
     }
 
@@ -115,9 +115,9 @@ public class CompanyListFragment extends BaseFragment {
                 , new CompanySwitcher.SwitchCallback() {
                     @Override
                     public void onSuccess() {
-                        k fragmentTransaction = CompanyListFragment.this.U1().a();
-                        fragmentTransaction.m(CompanyListFragment.this);
-                        fragmentTransaction.g();
+                        FragmentTransaction fragmentTransaction = CompanyListFragment.this.getParentFragmentManager().beginTransaction();
+                        fragmentTransaction.remove(CompanyListFragment.this);
+                        fragmentTransaction.commit();
                     }
 
                     @Override
@@ -171,7 +171,7 @@ public class CompanyListFragment extends BaseFragment {
                                             // row (TextViewHolder) and 2 is a Member row
                                             // (CompanyItemHolder), matching @ItemView below.
                                             CompanyListFragment.this.adapter.addGroupItem("Group1", 1
-                                                    , CompanyListFragment.getString(R.string.created_enterprise), false);
+                                                    , getString(R.string.created_enterprise), false);
                                             CompanyListFragment.this.headerAdded = true;
                                         }
                                         return Observable.from(list);
@@ -197,7 +197,7 @@ public class CompanyListFragment extends BaseFragment {
                                         // This header is added only when the member list is not
                                         // empty, because the filter runs first.
                                         CompanyListFragment.this.adapter.addGroupItem("Group3", 1
-                                                , CompanyListFragment.getString(R.string.joined_enterprise), false);
+                                                , getString(R.string.joined_enterprise), false);
                                         return Observable.from(members);
                                     }
                                 }).subscribe(new Action1<Member>() {
@@ -209,9 +209,9 @@ public class CompanyListFragment extends BaseFragment {
 
                         // A value of 0 hides the action button; any other value shows it.
                         if (enterpriseSummary.canCreateMore == 0) {
-                            titleBar.hideActionButton();
+                            titleBar.hideRightButton();
                         } else {
-                            titleBar.showActionButton();
+                            titleBar.showRightButton();
                         }
                     }
 
@@ -235,7 +235,7 @@ public class CompanyListFragment extends BaseFragment {
         titleBar.setOnBackListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                CompanyListFragment.getActivity().onBackPressed();
+                getActivity().onBackPressed();
             }
         });
         statusView = (MultiStatusView) findView(R.id.company_list_multi_status_view);

@@ -8,9 +8,8 @@ import com.qihoo.cloudisk.base.SplashActivity;
 import com.qihoo.cloudisk.database.DatabaseHelper;
 import com.qihoo.cloudisk.sdk.core.user.SDKUser;
 
-import app.cloud.disk.function.account.AccountManager;
-import app.cloud.disk.login.LoginManager;
-import app.cloud.disk.login.net.ResultCallback;
+import app.cloud.client.feature.account.AccountManager;
+import account.net.ResultCallback;
 import weltatro.account.model.BaseLoginInfo;
 import weltatro.account.model.WeltatroUser;
 import app.account2.SessionManager;
@@ -18,7 +17,7 @@ import app.ui.dialog.CurrentDialog;
 import app.common.dialog.ToastUtils;
 import app.manager.GlobalManager;
 import cloud.galrotro.sync.UploadedSyncCache;
-import app.cloud.disk.common.component.uploaded.sync.model.CloudAccount;
+import cloud.galrotro.sync.model.CloudAccount;
 
 public class CompanySwitcher {
 
@@ -64,7 +63,7 @@ public class CompanySwitcher {
     public static void switchCompany(final Activity activity, String targetEid, final boolean appLaunch, final SwitchCallback callback, final SwitchErrorListener errorListener) {
         CurrentDialog.showLoading(activity);
         SessionManager.stopBackupTasks(activity);
-        LoginManager.getInstance().login(new BaseLoginInfo(AccountManager.getInstance().getUserName(), AccountManager.getInstance().getPhone(), AccountManager.getInstance().getEmail(), targetEid), new ResultCallback<WeltatroUser>() {
+        app.account.AccountManager.getInstance().getLoginService().login(new BaseLoginInfo(AccountManager.getInstance().getUserName(), AccountManager.getInstance().getPhone(), AccountManager.getInstance().getEmail(), targetEid), new ResultCallback<WeltatroUser>() {
             @Override
             public void onSuccess(WeltatroUser user) {
                 // The logout event is posted before local data is reset for the new enterprise.

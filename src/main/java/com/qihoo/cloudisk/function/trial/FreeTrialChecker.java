@@ -2,9 +2,9 @@ package com.qihoo.cloudisk.function.trial;
 
 import android.app.Activity;
 
-import com.qihoo.cloudisk.accountlib.model.EnterpriseDetail;
-import com.qihoo.cloudisk.accountlib.model.PayInfoModel;
-import com.qihoo.cloudisk.function.account.AccountManager;
+import weltatro.account.model.EnterpriseInfo;
+import weltatro.account.model.PayInfo;
+import app.cloud.client.feature.account.AccountManager;
 import com.qihoo.cloudisk.function.ad.OppoAdReportType;
 import com.qihoo.cloudisk.function.ad.OppoAdReporter;
 import com.qihoo.cloudisk.function.trial.net.CanFreeTrialModel;
@@ -24,7 +24,7 @@ public class FreeTrialChecker {
 		if (listener == null) {
 			throw new RuntimeException("listener can not be null");
 		}
-		EnterpriseDetail enterpriseDetail = AccountManager.getInstance().getEnterprise();
+		EnterpriseInfo enterpriseDetail = AccountManager.getInstance().getAccountInfo();
         listener.onResult(hasFreeTrial(enterpriseDetail));
 	}
 
@@ -32,10 +32,10 @@ public class FreeTrialChecker {
      * No enterprise counts as eligible. An enterprise without pay info is not eligible. Otherwise
      * the user is eligible only when freeTrial is 1.
      */
-    private static boolean hasFreeTrial(EnterpriseDetail enterpriseDetail) {
+    private static boolean hasFreeTrial(EnterpriseInfo enterpriseDetail) {
         if(enterpriseDetail==null)
         	return true;
-        PayInfoModel payInfo= enterpriseDetail.getPayInfo();
+        PayInfo payInfo= enterpriseDetail.getPayInfo();
 		if(payInfo==null)
 			return false;
         return 1==payInfo.getFreeTrial();
@@ -60,7 +60,7 @@ public class FreeTrialChecker {
         }
 
 		try {
-			FreeTrialClient.getInstance().queryCanFreeTrial(AccountManager.getInstance().getQid(), new ResultCallback<CanFreeTrialModel>() {
+			FreeTrialClient.getInstance().queryCanFreeTrial(AccountManager.getInstance().getEmail(), new ResultCallback<CanFreeTrialModel>() {
 				@Override
 				public void onSuccess(CanFreeTrialModel canFreeTrialModel) {
 					if(canFreeTrialModel.freeTrial){

@@ -4,9 +4,9 @@ import android.app.Activity;
 
 import com.bumptech.glide.i;
 import com.bumptech.glide.request.b.g;
-import com.qihoo.cloudisk.accountlib.model.UserDetail;
+import weltatro.account.model.UserDetail;
 import com.qihoo.cloudisk.config.FreeTrialExtraSpaceGetSuccessActivity;
-import com.qihoo.cloudisk.function.account.AccountManager;
+import app.cloud.client.feature.account.AccountManager;
 import com.qihoo.cloudisk.function.trial.net.AddSpaceForWebModel;
 import com.qihoo.cloudisk.function.trial.net.FreeTrialClient;
 import com.qihoo.cloudisk.sdk.net.ResultCallback;
@@ -25,7 +25,7 @@ public class FreeTrialSpaceHelper {
     public static boolean tryGrantExtraSpace(Activity activity) {
         // Returns true as soon as the request is sent, whatever the server answers. The caller
         // then skips the trial prompt even if the grant later fails.
-        final UserDetail detail = AccountManager.getInstance().getUserDetail();
+        final UserDetail detail = AccountManager.getInstance().getSettings();
         if (isVipPackage(detail)) {
             grantExtraSpace(activity);
             return true;
@@ -35,8 +35,8 @@ public class FreeTrialSpaceHelper {
 
     private static void grantExtraSpace(final Activity activity) {
         FreeTrialClient.getInstance().addSpaceForWeb(
-                AccountManager.getInstance().getQid(),
-                AccountManager.getInstance().getEid(),
+                AccountManager.getInstance().getEmail(),
+                AccountManager.getInstance().getUserId(),
                 new ResultCallback<AddSpaceForWebModel>() {
 
             @Override
@@ -68,7 +68,7 @@ public class FreeTrialSpaceHelper {
      * Only VIP users whose packageId is exactly "1" qualify; a null detail never does.
      */
     private static boolean isVipPackage(UserDetail detail) {
-        return detail != null && detail.isVip && "1".equals(detail.packageId);
+        return detail != null && detail.vip && "1".equals(detail.packageId);
     }
 
 }

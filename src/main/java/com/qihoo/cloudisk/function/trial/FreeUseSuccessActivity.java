@@ -10,8 +10,8 @@ import com.qihoo.cloudisk.R;
 import com.qihoo.cloudisk.base.BaseActivity;
 import com.qihoo.cloudisk.function.pay.PayWebViewActivity;
 import com.qihoo.cloudisk.function.trial.net.FreeTrialModel;
-import com.qihoo.cloudisk.sdk.core.util.DateFormats;
-import com.qihoo.cloudisk.utils.FileSizeUtils;
+import app.common.dialog.DateFormats;
+import app.common.util.SizeFormatter;
 import com.qihoo.cloudisk.widget.titlebar.TitleBarLayout;
 
 import java.text.SimpleDateFormat;
@@ -71,9 +71,9 @@ public class FreeUseSuccessActivity extends BaseActivity implements View.OnClick
         }
         // spaceSize is a numeric string in bytes; a non-numeric value throws
         // NumberFormatException.
-        spaceSizeView.setText(FileSizeUtils.formatSize(Long.parseLong(freeTrialModel.spaceSize))); //space
+        spaceSizeView.setText(SizeFormatter.formatFileSize(Long.parseLong(freeTrialModel.spaceSize))); //space
         nodeCountView.setText(freeTrialModel.nodeCount+" 个"); //node
-        SimpleDateFormat format=new SimpleDateFormat(DateFormats.DateFormatsShort.toPattern());
+        SimpleDateFormat format=new SimpleDateFormat(DateFormats.SHORT_DATE_FORMAT.toPattern());
         // expire is in seconds and Date takes milliseconds, e.g. 1700000000 s becomes
         // 1700000000000 ms.
         String date=format.format(new Date(Long.parseLong(freeTrialModel.expire)*1000));
@@ -116,7 +116,7 @@ public class FreeUseSuccessActivity extends BaseActivity implements View.OnClick
     public void onClick(View v) {
         switch (v.getId()){
             case R.id.tv_update:
-                PayWebViewActivity.start(this, "https://cloud.example/mapp/buy/mtype/ecs_android");
+                PayWebViewActivity.launch(this, "https://cloud.example/mapp/buy/mtype/ecs_android");
                 break;
             case R.id.btn_use:
                 finish();

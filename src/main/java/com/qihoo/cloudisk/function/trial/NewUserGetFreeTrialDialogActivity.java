@@ -7,13 +7,13 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
 import com.qihoo.cloudisk.R;
-import com.qihoo.cloudisk.accountlib.model.UserDetail;
+import weltatro.account.model.UserDetail;
 import com.qihoo.cloudisk.base.BaseActivity;
 import com.qihoo.cloudisk.config.system_cofig.CloudConfigManager;
-import com.qihoo.cloudisk.config.system_cofig.CloudSwitches;
-import com.qihoo.cloudisk.function.account.AccountManager;
+import com.qihoo.cloudisk.config.system_cofig.CloudConfig.CloudSwitches;
+import app.cloud.client.feature.account.AccountManager;
 import com.qihoo.cloudisk.function.pay.PayWebViewActivity;
 import com.qihoo.cloudisk.function.trial.net.CanFreeTrialModel;
 import app.freetrial.data.FreeTrialStatus;
@@ -59,12 +59,12 @@ public class NewUserGetFreeTrialDialogActivity extends BaseActivity implements V
     @Override
     protected void onResume() {
         super.onResume();
-        UserDetail user = AccountManager.getInstance().getUserDetail();
+        UserDetail user = AccountManager.getInstance().getSettings();
         if (user == null) {
             finish();
             return;
         }
-        if (user.isVip) {
+        if (user.vip) {
             finish();
         }
     }
@@ -90,10 +90,10 @@ public class NewUserGetFreeTrialDialogActivity extends BaseActivity implements V
             // The config override applies only when trialImageUrl and trialDesc are both present;
             // if either is missing, the day-based text stays.
             if (cloudSwitches != null && cloudSwitches.trialImageUrl != null && cloudSwitches.trialDesc != null) {
-                i.a(this)
-                        .a(cloudSwitches.trialImageUrl)
-                        .a(R.drawable.free_trial_dialog_top)
-                        .a(iv_free_trail_image);
+                Glide.with(this)
+                        .load(cloudSwitches.trialImageUrl)
+                        .placeholder(R.drawable.free_trial_dialog_top)
+                        .into(iv_free_trail_image);
 
                 tv_desc.setText(cloudSwitches.trialDesc);
             }
@@ -112,7 +112,7 @@ public class NewUserGetFreeTrialDialogActivity extends BaseActivity implements V
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_buy:
-                PayWebViewActivity.start(this, "https://cloud.example/mapp/buy/mtype/ecs_android");
+                PayWebViewActivity.launch(this, "https://cloud.example/mapp/buy/mtype/ecs_android");
                 StatHelper.recordEvent(v.getContext(), fromImport ? "eyun.import.guide.dialog.buy.click" : "eyun.home.guide.dialog.buy.click");
                 finish();
                 break;
@@ -137,7 +137,7 @@ public class NewUserGetFreeTrialDialogActivity extends BaseActivity implements V
      */
     private void requestTrial() {
         LoadingDialogManager.showLoading(this);
-        FreeTrialClient.getInstance().applyFreeTrial(AccountManager.getInstance().getQid(), AccountManager.getInstance().getEid(), "", new ResultCallback<FreeTrialModel>() {
+        FreeTrialClient.getInstance().applyFreeTrial(AccountManager.getInstance().getEmail(), AccountManager.getInstance().getUserId(), "", new ResultCallback<FreeTrialModel>() {
             @Override
             public void onSuccess(FreeTrialModel data) {
                 LoadingDialogManager.dismissLoading();

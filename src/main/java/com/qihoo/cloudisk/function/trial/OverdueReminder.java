@@ -6,9 +6,9 @@ import android.content.DialogInterface;
 import android.os.Build;
 import android.text.TextUtils;
 
-import com.qihoo.cloudisk.accountlib.model.PayInfoModel;
-import com.qihoo.cloudisk.accountlib.model.UserDetail;
-import com.qihoo.cloudisk.function.account.AccountManager;
+import weltatro.account.model.PayInfo;
+import weltatro.account.model.UserDetail;
+import app.cloud.client.feature.account.AccountManager;
 import com.qihoo.cloudisk.function.file.FileHomeFragment;
 import com.qihoo.cloudisk.function.pay.PayWebViewActivity;
 import com.qihoo.cloudisk.function.trial.net.CheckOverDueModel;
@@ -42,7 +42,7 @@ public class OverdueReminder {
      * then skip the flag.
      */
     private String overdueFlagKey(){
-        UserDetail userDetail = AccountManager.getInstance().getUserDetail();
+        UserDetail userDetail = AccountManager.getInstance().getSettings();
         if(userDetail==null)
             return null;
         return "OVERDUE_BAR_CLOSED_FLAG_" + userDetail.expire;
@@ -53,7 +53,7 @@ public class OverdueReminder {
      * notice waits for an activity that is neither finishing nor destroyed.
      */
     public void checkOverdue() {
-        FreeTrialClient.getInstance().checkOverdue(AccountManager.getInstance().getQid(), AccountManager.getInstance().getEid(), new ResultCallback<CheckOverDueModel>() {
+        FreeTrialClient.getInstance().checkOverdue(AccountManager.getInstance().getEmail(), AccountManager.getInstance().getUserId(), new ResultCallback<CheckOverDueModel>() {
             @Override
             public void onSuccess(final CheckOverDueModel data) {
                 dispatchResult(data);
@@ -124,7 +124,7 @@ public class OverdueReminder {
         }
 
         preferencesConfig.putString("show_buy_continue_notice", data.showID);
-        if (AccountManager.getInstance().getUserDetail().isAdmin) {
+        if (AccountManager.getInstance().getSettings().admin) {
             showActionDialog(data);
         } else {
             showSimpleDialog(data);
@@ -202,21 +202,21 @@ public class OverdueReminder {
      */
     public static void openPayPage(boolean hasFreeTrail, Context context, boolean forRenew) {
         if (hasFreeTrail || forRenew) {
-            PayWebViewActivity.start(context, "https://cloud.example/mapp/buy/mtype/ecs_android");
+            PayWebViewActivity.launch(context, "https://cloud.example/mapp/buy/mtype/ecs_android");
         } else {
-            boolean showGoon = AccountManager.getInstance().isVip();
+            boolean showGoon = AccountManager.getInstance().isPrivileged();
             if (showGoon) {
-                PayWebViewActivity.start(context, "https://cloud.example/mapp/goon/mtype/ecs_android");
+                PayWebViewActivity.launch(context, "https://cloud.example/mapp/goon/mtype/ecs_android");
             } else {
-                PayInfoModel payInfoModel = AccountManager.getInstance().getPayInfo2();
+                PayInfo payInfoModel = AccountManager.getInstance().getVipInfo();
                 if (payInfoModel == null) {
-                    PayWebViewActivity.start(context, "https://cloud.example/mapp/buy/mtype/ecs_android");
+                    PayWebViewActivity.launch(context, "https://cloud.example/mapp/buy/mtype/ecs_android");
                 } else {
-                    int vipStatus = payInfoModel.getVipStatus();
+                    int vipStatus = payInfoModel.getVipState();
                     if (vipStatus == 0 || vipStatus == 2) {
-                        PayWebViewActivity.start(context, "https://cloud.example/mapp/goon/mtype/ecs_android");
+                        PayWebViewActivity.launch(context, "https://cloud.example/mapp/goon/mtype/ecs_android");
                     } else {
-                        PayWebViewActivity.start(context, "https://cloud.example/mapp/buy/mtype/ecs_android");
+                        PayWebViewActivity.launch(context, "https://cloud.example/mapp/buy/mtype/ecs_android");
                     }
                 }
             }

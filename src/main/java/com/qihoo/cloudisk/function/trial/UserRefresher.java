@@ -2,9 +2,8 @@ package com.qihoo.cloudisk.function.trial;
 
 import android.content.Context;
 
-import com.qihoo.cloudisk.accountlib.AccountSdk;
-import com.qihoo.cloudisk.accountlib.model.WeltatroUser;
-import com.qihoo.cloudisk.accountlib.net.AccountCallback;
+import account.net.ResultCallback;
+import weltatro.account.model.WeltatroUser;
 import com.qihoo.cloudisk.widget.dialog.LoadingDialogManager;
 
 public class UserRefresher {
@@ -15,14 +14,14 @@ public class UserRefresher {
 	 */
 	public static  void refreshUser(Context context){
 		LoadingDialogManager.showLoading(context);
-		AccountSdk.getInstance().getSessionManager().refreshUser(new AccountCallback<WeltatroUser>() {
+		app.account.AccountManager.getInstance().getUserService().loadAll(new ResultCallback<WeltatroUser>() {
 			@Override
 			public void onSuccess(WeltatroUser weltatroUser) {
 				LoadingDialogManager.dismissLoading();
 			}
 
 			@Override
-			public void onFailure(int errCode, String errMsg) {
+			public void onError(int errCode, String errMsg) {
 				LoadingDialogManager.dismissLoading();
 
 			}

@@ -15,7 +15,7 @@ import com.qihoo.cloudisk.function.member.invite.departs.BelongDepartChooseActiv
 import com.qihoo.cloudisk.function.member.network.model.AllDepartsModel;
 import com.qihoo.cloudisk.function.member.network.model.InviteMemModel;
 import com.qihoo.cloudisk.sdk.core.util.ToastUtils;
-import com.qihoo.cloudisk.utils.FileSizeUtils;
+import app.common.util.SizeFormatter;
 import com.qihoo.cloudisk.utils.KeyboardUtil;
 
 /**
@@ -79,7 +79,7 @@ public class InviteForm {
 
   private void fillFromModel() {
     nameInput.setText(inviteModel.getUserName());
-    spaceInput.setText(Integer.toString((int) FileSizeUtils.bytesToUnitValue(
+    spaceInput.setText(Integer.toString((int) SizeFormatter.toUnitValue(
         Long.parseLong(inviteModel.getSpace()))));
     teamNameView.setText(inviteModel.getDepartName());
 
@@ -91,10 +91,10 @@ public class InviteForm {
 
   private void loadAccountInfo() {
     teamName = AccountManager.getInstance().getEnterprise().getEname();
-    totalSizeText = FileSizeUtils.formatSizeValue(
+    totalSizeText = SizeFormatter.formatBytes(
         AccountManager.getInstance().getEnterprise().getTotalSize());
     totalUsers = Integer.parseInt(AccountManager.getInstance().getEnterprise().getTotalUser());
-    maxSpace = (int) FileSizeUtils.bytesToUnitValue(
+    maxSpace = (int) SizeFormatter.toUnitValue(
         AccountManager.getInstance().getEnterprise().getTotalSize());
 
     // Integer division, e.g. 100 / 3 = 33 per user. Zero users gives 0 instead of dividing by

@@ -102,7 +102,7 @@ public class PaySuccessActivity extends BaseActivity implements View.OnClickList
         // Null or any other value counts as not followed.
         return (user != null
                 && user.getUserDetail() != null
-                && user.getUserDetail().weChatFollowState == 1);
+                && user.getUserDetail().wxFollowStatus == 1);
     }
 
     public final void loadData() {
