@@ -1,5 +1,11 @@
 package com.qihoo360.accounts.ui.base.p;
 
+import sdk.account.base.common.util.PasswordHasher;
+
+import sdk.account.core.ui.base.util.RequestManager;
+
+import sdk.account.core.ui.base.util.ErrorDialogManager;
+
 import sdk.account.core.ui.base.util.ErrorMessages;
 
 import sdk.account.core.ui.base.util.DialogUtil;
@@ -43,12 +49,9 @@ import app.net.model.TokenInfo;
 import app.net.request.AppConfig;
 import app.net.request.response.DataResponse;
 import app.net.request.response.UserInfoResponse;
-import sdk.account.core.common.crypto.PasswordHasher;
 import app.account.strings.AccountCallback;
 import app.account.strings.AccountStrings;
 import d.k.a.f.q.presenter.BasePresenter;
-import sdk.account.core.ui.kit.tools.ErrorDialogManager;
-import sdk.account.core.ui.kit.tools.RequestManager;
 import account.verification.EmailCodeRequest;
 import account.verification.VerifyInfoResponse;
 import lib.accounts.ui.base.core.view.HeaderViewActions;

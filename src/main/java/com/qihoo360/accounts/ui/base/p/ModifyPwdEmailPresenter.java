@@ -1,5 +1,11 @@
 package com.qihoo360.accounts.ui.base.p;
 
+import sdk.account.base.common.util.PasswordHasher;
+
+import sdk.account.core.ui.base.util.RequestManager;
+
+import sdk.account.core.ui.base.util.ErrorDialogManager;
+
 import sdk.account.core.ui.base.util.ErrorMessages;
 
 import sdk.account.core.ui.base.util.DialogUtil;
@@ -40,12 +46,9 @@ import app.net.request.UserSession;
 import app.net.request.response.DataResponse;
 import app.net.request.response.UserInfoResponse;
 import sdk.accounts.lib.common.crypto.PasswordEncoder;
-import sdk.accounts.lib.common.crypto.PasswordHasher;
 import app.account.strings.AccountCallback;
 import app.account.strings.AccountStrings;
 import d.k.a.f.q.presenter.BasePresenter;
-import sdk.accounts.lib.ui.kit.util.ErrorDialogManager;
-import sdk.accounts.lib.ui.kit.util.RequestManager;
 import account.verification.EmailCodeRequest;
 import account.verification.VerifyInfoResponse;
 import lib.accounts.ui.base.core.view.AvatarViewActions;
