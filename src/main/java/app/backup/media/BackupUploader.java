@@ -360,10 +360,10 @@ public class BackupUploader extends AbstractUploadManager<BackupService>
      */
     public final void recordUploadProgress() {
         UploadQueue record = new UploadQueue();
-        record.applyStats(this.jobQueue);
+        record.copyFrom(this.jobQueue);
 
         // 3> 合成备份状态
-        this.uploadRecord.onBackupProgress(record);
+        this.uploadRecord.reportBackupProgress(record);
     }
 
     /**
@@ -434,7 +434,7 @@ public class BackupUploader extends AbstractUploadManager<BackupService>
 
     @Override
     public void onInit(Context context, String configInfo) {
-        this.getProxy().startBackup();
+        this.getTransferCallback().startBackup();
     }
 
     @Override
@@ -442,7 +442,7 @@ public class BackupUploader extends AbstractUploadManager<BackupService>
         // Stops only when the low-power pause setting is on and the battery is low; onBackupEnd is
         // sent at once, while the stop itself runs later as a posted task.
         if (conditions.isPowerSaveOn() && PowerMonitor.isLowBattery()) {
-            this.getProxy().stopBackup();
+            this.getTransferCallback().stopBackup();
             this.uploadRecord.onBackupEnd();
         }
     }
