@@ -6,7 +6,7 @@ import android.graphics.Color;
 
 import com.qihoo.cloudisk.App;
 
-import app.util.ScreenUtil;
+import app.common.util.ScreenUtil;
 
 /**
  * Reader preferences, loaded once from the "read_setting" store into fields. Setters update the
@@ -194,11 +194,11 @@ public class ReadSettings {
 
     public int getPaddingX() {
         // Stored in dp and converted to pixels on every call. The default of 20 gives 20dp.
-        return ScreenUtil.dpToPx(paddingX);
+        return (int) ScreenUtil.dpToPx(paddingX);
     }
 
     public int getPaddingY() {
-        return ScreenUtil.dpToPx(paddingY);
+        return (int) ScreenUtil.dpToPx(paddingY);
     }
 
     public int getTitleTextSize() {

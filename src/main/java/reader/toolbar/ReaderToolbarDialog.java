@@ -23,14 +23,14 @@ import com.qihoo.cloudisk.R;
 import com.privelin.model.LocalBookMark;
 import com.privelin.reader.BookBaseContentActivity;
 import com.privelin.widget.IRadioGroup;
-import com.privelin.widget.SwitchButton;
+import com.qihoo.cloudisk.widget.SwitchButton;
 
 import app.common.util.Analytics;
-import app.novel.ToolbarPagerAdapter;
+import com.privelin.ViewArrayPagerAdapter;
 import app.reader.ReadSettings;
-import app.novel.reader.ReaderToolbar;
+import app.reader.Popup;
 import app.reader.ReaderView;
-import app.novel.util.BrightnessUtil;
+import app.util.BrightnessUtil;
 
 import java.text.DecimalFormat;
 
@@ -38,7 +38,7 @@ import java.text.DecimalFormat;
  * Full-screen, undimmed dialog over the reader: a top bar, a bottom bar, and a two-page settings
  * panel that replaces the bottom bar when opened.
  */
-public class ReaderToolbarDialog extends Dialog implements ReaderToolbar, View.OnClickListener, SeekBar.OnSeekBarChangeListener {
+public class ReaderToolbarDialog extends Dialog implements Popup, View.OnClickListener, SeekBar.OnSeekBarChangeListener {
     public static final int[] sleepButtonIds = new int[] {
             R.id.sleep_1, R.id.sleep_2, R.id.sleep_3, R.id.sleep_4 };
 
@@ -154,7 +154,7 @@ public class ReaderToolbarDialog extends Dialog implements ReaderToolbar, View.O
      * Seek positions are chapter indices, e.g. 10 chapters give max 9, positions 0..9.
      */
     public final int getLastChapterIndexValue() {
-        return reader.getChapterController().getTotalChapterNum() - 1;
+        return reader.getController().getTotalChapterNum() - 1;
     }
 
     public final void disableSeekBarIfSingleChapter() {
@@ -215,10 +215,10 @@ public class ReaderToolbarDialog extends Dialog implements ReaderToolbar, View.O
             }
         } else if (v.getId() == R.id.progress_back) {
             reader.setListener(BookBaseContentActivity.NavigationAction.GO_TO_LAST_CHAPTER);
-            reader.getChapterController().previousChapter();
+            reader.getController().tryGetPreChapter();
         } else if (v.getId() == R.id.progress_forward) {
             reader.setListener(BookBaseContentActivity.NavigationAction.GO_TO_NEXT_CHAPTER);
-            reader.getChapterController().nextChapter();
+            reader.getController().tryGetNextChapter();
         } else if (v.getId() == R.id.button_inc_font || v.getId() == R.id.button_dec_font) {
             boolean inc = false;
 
@@ -497,7 +497,7 @@ public class ReaderToolbarDialog extends Dialog implements ReaderToolbar, View.O
         final IRadioGroup radioGroup = findViewById(R.id.radio_group_toolbar);
 
         View[] views = new View[] {toolbarContent1, toolbarContent2};
-        toolbarPager.setAdapter(new ToolbarPagerAdapter(views));
+        toolbarPager.setAdapter(new ViewArrayPagerAdapter(views));
         toolbarPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrollStateChanged(int arg0) {
@@ -577,9 +577,9 @@ public class ReaderToolbarDialog extends Dialog implements ReaderToolbar, View.O
         chapterSeekBar = (SeekBar) findViewById(R.id.chapter_progress_seekbar);
         chapterSeekBar.setOnSeekBarChangeListener(chapterSeekListener);
         chapterSeekBar.setMax(getLastChapterIndexValue());
-        chapterSeekBar.setProgress(reader.getChapterController().getCurrentChapterIndex());
+        chapterSeekBar.setProgress(reader.getController().getCurrentChapter());
 
-        updateChapterProgress(reader.getChapterController().getCurrentChapterIndex());
+        updateChapterProgress(reader.getController().getCurrentChapter());
 
         initToolbarContent();
         initTopBar();
@@ -610,12 +610,12 @@ public class ReaderToolbarDialog extends Dialog implements ReaderToolbar, View.O
                 // initBottomBar. disableSeekBarIfSingleChapter() must run after this, or setMax
                 // would undo its max of 1.
                 chapterSeekBar.setMax(getLastChapterIndexValue());
-                chapterSeekBar.setProgress(reader.getChapterController().getCurrentChapterIndex());
+                chapterSeekBar.setProgress(reader.getController().getCurrentChapter());
 
                 bottomBar.setVisibility(View.VISIBLE);
                 bottomBar.startAnimation(enterFromBottom);
 
-                updateBookmarkIcon(reader.getCurrentBookmark() != null);
+                updateBookmarkIcon(reader.getBookmark() != null);
                 disableSeekBarIfSingleChapter();
             }
         }, 200);
@@ -629,8 +629,8 @@ public class ReaderToolbarDialog extends Dialog implements ReaderToolbar, View.O
 
         // The last index (total - 1) leaves the title and percent text unchanged.
         if (chapterTitleView != null && chapterPercentView != null &&
-                index < reader.getChapterController().getTotalChapterNum() - 1) {
-            String title = reader.getChapterController().getChapterTitle(index);
+                index < reader.getController().getTotalChapterNum() - 1) {
+            String title = reader.getController().getChapterTitle(index);
 
             if (title != null) {
                 chapterTitleView.setText(title);
@@ -638,7 +638,7 @@ public class ReaderToolbarDialog extends Dialog implements ReaderToolbar, View.O
 
             // The percent is the index over the chapter count, e.g. index 3 of 8 gives "37.50%".
             chapterPercentView.setText(
-                    percentFormat.format(100.0d * index / reader.getChapterController().getTotalChapterNum())
+                    percentFormat.format(100.0d * index / reader.getController().getTotalChapterNum())
                     + "%");
         }
     }
@@ -685,10 +685,10 @@ public class ReaderToolbarDialog extends Dialog implements ReaderToolbar, View.O
     public final void toggleBookmark() {
         // An existing bookmark is deleted. With none, the icon and message switch to "added" only
         // when reader.isFullScreen() is true. The bars hide in every case.
-        LocalBookMark bookMark = reader.getCurrentBookmark();
+        LocalBookMark bookMark = reader.getBookmark();
 
         if (bookMark != null) {
-            reader.deleteBookmark(bookMark);
+            reader.removeBookmark(bookMark);
 
             updateBookmarkIcon(false);
             reader.setBrightness(R.string.message_bookmark_deleted);
@@ -723,7 +723,7 @@ public class ReaderToolbarDialog extends Dialog implements ReaderToolbar, View.O
         public void onStopTrackingTouch(SeekBar seekBar) {
             if (progressLayout != null) {
                 progressLayout.setVisibility(View.GONE);
-                reader.getChapterController().goToChapter(seekBar.getProgress());
+                reader.getController().isChapterDownloaded(seekBar.getProgress());
             }
         }
     };
