@@ -36,6 +36,8 @@ public class UserSession implements Lifecycle {
     public SQLiteOpenHelper dbHelper;
 
     public boolean closed = false;
+    /** Figures of the latest backup run (ListenerBroadcaster). */
+    public final backup.listener.BackupStats backupStats = new backup.listener.BackupStats();
 
     @Override
     public void release() {

@@ -48,7 +48,7 @@ public class ListenerBroadcaster implements BackupListener
         // stops the dispatch that follows.
         try
         {
-            GlobalManager.getSession().backupStats.setGroup(backupTasks.group);
+            GlobalManager.getSession().backupStats.setGroup(backupTasks.blockTotal + backupTasks.blockDone);
         }
         catch (Exception e)
         {
@@ -59,7 +59,7 @@ public class ListenerBroadcaster implements BackupListener
     {
         try
         {
-            GlobalManager.getSession().backupStats.setSize(backupTasks.size);
+            GlobalManager.getSession().backupStats.setSize(backupTasks.totalBytes);
         }
         catch (Exception e)
         {

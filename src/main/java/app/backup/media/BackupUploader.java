@@ -372,7 +372,7 @@ public class BackupUploader extends AbstractUploadManager<BackupService>
     private String getLocalDirectoryPath() {
         String localDir = "";
         try {
-            String local = this.session.user.localRoot;
+            String local = this.session.user.extra;
             localDir = local != null ? local : "";
         } catch (Exception e) {
         }
@@ -381,7 +381,7 @@ public class BackupUploader extends AbstractUploadManager<BackupService>
 
     public final String getRemoteDirectoryPath() {
         try {
-            String remote = this.session.user.remoteRoot;
+            String remote = this.session.user.qid;
             return remote != null ? remote : "";
         } catch (Exception e) {
             return "";

@@ -23,7 +23,6 @@ import app.task.net.TaskJsonParser;
 
 import com.qihoo.cloudisk.sdk.net.model.node.NodeModel;
 
-import java.io.IOException;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.List;
@@ -109,7 +108,7 @@ public class CloudApi extends DefaultApiClient implements TransferRepository {
      * answer: size, hash, data type, times, version and block host.
      */
     @Override
-    public DownloadJobInfo findTask(DownloadJobInfo task) throws IOException {
+    public DownloadJobInfo findTask(DownloadJobInfo task) {
         TaskInfoParser info = await(downloadService.getMSyncDownloadInfo(task.nid, task.ownerQid));
         if (info.errorCode != 0) {
             throw new ApiException2(info.errorCode, info.errorMessage);
@@ -117,7 +116,7 @@ public class CloudApi extends DefaultApiClient implements TransferRepository {
         try {
             return info.fillTaskInfo(task);
         } catch (JSONException e) {
-            throw new IOException(e);
+            throw new ApiException2(e);
         }
     }
 

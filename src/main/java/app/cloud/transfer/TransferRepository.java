@@ -3,7 +3,6 @@ package app.cloud.transfer;
 import app.download.manager.DownloadBlock;
 import app.download.manager.DownloadJobInfo;
 
-import java.io.IOException;
 import java.util.List;
 
 /**
@@ -12,11 +11,11 @@ import java.util.List;
  */
 public interface TransferRepository {
     /** Fetches the job's download address and block list; null when the cloud has no such file. */
-    DownloadJobInfo findTask(DownloadJobInfo task) throws IOException;
+    DownloadJobInfo findTask(DownloadJobInfo task);
 
     /** The job's blocks as fetched by findTask. */
     List<DownloadBlock> listBlocks(DownloadJobInfo task);
 
     /** The bytes of one block; compressed is "1" to ask for compressed data. */
-    byte[] downloadBlock(DownloadJobInfo task, DownloadBlock block, String compressed) throws IOException;
+    byte[] downloadBlock(DownloadJobInfo task, DownloadBlock block, String compressed);
 }

@@ -49,13 +49,13 @@ public class UploadedSyncHolder {
      */
     public void registerListeners() {
         imgSync.sync();
-        GlobalManager.getInstance().getBackupManager().addBackupListener(imgSync);
-        GlobalManager.getInstance().getBackupTaskManager().addBackupListener(imgSync);
-        GlobalManager.getInstance().getTransferManager().addStateListener(imgSync);
+        GlobalManager.getInstance().getTransferManager().addListener(imgSync);
+        GlobalManager.getInstance().getTransferManager().addListener(imgSync);
+        GlobalManager.getInstance().getLegacyTaskA().addStateListener(imgSync);
 
         videoSync.sync();
-        GlobalManager.getInstance().getBackupManager().addBackupListener(videoSync);
-        GlobalManager.getInstance().getBackupTaskManager().addBackupListener(videoSync);
-        GlobalManager.getInstance().getTransferManager().addStateListener(videoSync);
+        GlobalManager.getInstance().getTransferManager().addListener(videoSync);
+        GlobalManager.getInstance().getTransferManager().addListener(videoSync);
+        GlobalManager.getInstance().getLegacyTaskA().addStateListener(videoSync);
     }
 }
