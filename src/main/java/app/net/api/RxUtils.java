@@ -4,6 +4,9 @@ import app.async2.ErrorCodes;
 import app.common.dialog.ApiException2;
 import app.common.network.JsonObjectResponse;
 import app.common.network.NetResponse;
+import app.manager.GlobalManager;
+import app.net.api.error.detail.ApiErrorException;
+import app.net.api.error.detail.ReloginRequiredException;
 
 import rx.Observable;
 import rx.Subscriber;
@@ -15,7 +18,9 @@ import rx.schedulers.Schedulers;
 
 /**
  * Runs API Observables: the request on the io scheduler, the answer on the main thread; an answer
- * with a non-zero errno becomes a {@link BasicServerException}.
+ * with a non-zero errno becomes a {@link BasicServerException}. Session errors raised by the
+ * converter go to GlobalManager's ErrorHandler first ("2006 auto-login, 2008 callback, others pass"):
+ * after a successful automatic sign-in the request is sent once more.
  */
 public final class RxUtils {
     private RxUtils() {
@@ -56,6 +61,7 @@ public final class RxUtils {
             @Override
             public Observable<T> call(Observable<T> source) {
                 return source.subscribeOn(Schedulers.io())
+                        .retryWhen(new SessionRetry())
                         .observeOn(AndroidSchedulers.mainThread())
                         .flatMap(new Func1<T, Observable<T>>() {
                             @Override
@@ -69,6 +75,33 @@ public final class RxUtils {
                         });
             }
         };
+    }
+
+    /** ErrorHandler.ResolveCode.DONE_AND_CONTINUE: signed in again, the request may be repeated. */
+    static final int RELOGIN_DONE = 1001;
+
+    /**
+     * Hands ApiErrorExceptions (ReloginRequiredException included) to GlobalManager.handleThrowable on
+     * the io thread; repeats the request once when the relogin succeeded, else passes the error on.
+     */
+    static final class SessionRetry implements Func1<Observable<? extends Throwable>, Observable<?>> {
+        int relogins;
+
+        @Override
+        public Observable<?> call(Observable<? extends Throwable> errors) {
+            return errors.flatMap(new Func1<Throwable, Observable<?>>() {
+                @Override
+                public Observable<?> call(Throwable e) {
+                    if (e instanceof ApiErrorException) {
+                        int resolved = GlobalManager.getInstance().handleThrowable(e);
+                        if (e instanceof ReloginRequiredException && resolved == RELOGIN_DONE && relogins++ == 0) {
+                            return Observable.just(Boolean.TRUE);
+                        }
+                    }
+                    return Observable.error(e);
+                }
+            });
+        }
     }
 
     /**
