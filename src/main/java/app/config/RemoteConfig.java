@@ -6,7 +6,7 @@ import com.google.gson.annotations.SerializedName;
 import com.qihoo360.mobilesafe.businesscard.util.SecurityUtil;
 
 import app.cloud.client.sdk.util.ConfigCodec;
-import app.codec.core.util.encoding.Base64;
+import android.util.Base64;
 
 import java.util.List;
 

@@ -44,7 +44,7 @@ public class RemoteConfigManager implements ConfigRepository.ConfigListener {
         if (config.thumbPictures == null) {
             return ThumbStatus.CONFIG_NOT_READY;
         }
-        String ext = FileUtils2.getFileExtension(node.name);
+        String ext = FileUtils2.getFileExtension(node.filePath);
         return HtmlUtils.contains(config.thumbPictures, ext) ? ThumbStatus.HAS_THUMB : ThumbStatus.NO_THUMB;
     }
 
@@ -52,7 +52,7 @@ public class RemoteConfigManager implements ConfigRepository.ConfigListener {
         if (config.thumbVideos == null) {
             return ThumbStatus.CONFIG_NOT_READY;
         }
-        String ext = FileUtils2.getFileExtension(node.name);
+        String ext = FileUtils2.getFileExtension(node.filePath);
         return HtmlUtils.contains(config.thumbVideos, ext) ? ThumbStatus.HAS_THUMB : ThumbStatus.NO_THUMB;
     }
 
