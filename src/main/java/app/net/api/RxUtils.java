@@ -145,10 +145,11 @@ public final class RxUtils {
         return ErrorCodes.getErrorCode(e);
     }
 
+    /** Never null: Kotlin callbacks declare the message as a non-null String. */
     public static String errorMessage(Throwable e) {
         if (e instanceof ApiException2 && ((ApiException2) e).errorMessage != null) {
             return ((ApiException2) e).errorMessage;
         }
-        return e.getMessage();
+        return e.getMessage() != null ? e.getMessage() : "";
     }
 }

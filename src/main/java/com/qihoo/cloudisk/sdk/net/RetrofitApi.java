@@ -102,17 +102,19 @@ public class RetrofitApi {
         return -1;
     }
 
+    /** Never null: Kotlin callbacks declare the message as a non-null String. */
     static String errorMessage(Throwable e) {
+        String message;
         if (e instanceof ServerError) {
-            return ((ServerError) e).errmsg;
+            message = ((ServerError) e).errmsg;
+        } else if (e instanceof TokenInvalidException) {
+            message = ((TokenInvalidException) e).errmsg;
+        } else if (e instanceof QTInvalidException) {
+            message = ((QTInvalidException) e).errmsg;
+        } else {
+            message = e.getMessage();
         }
-        if (e instanceof TokenInvalidException) {
-            return ((TokenInvalidException) e).errmsg;
-        }
-        if (e instanceof QTInvalidException) {
-            return ((QTInvalidException) e).errmsg;
-        }
-        return e.getMessage();
+        return message != null ? message : "";
     }
 
     /** A non-zero errno in an answer that parsed. */
