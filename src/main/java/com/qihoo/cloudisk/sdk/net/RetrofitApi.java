@@ -63,7 +63,7 @@ public class RetrofitApi {
                     @Override
                     public Observable<T> call(T t) {
                         if (t instanceof NetModel && ((NetModel) t).errno != 0) {
-                            return Observable.error(new ServerError(((NetModel) t).errno, ((NetModel) t).errmsg));
+                            return Observable.error(new ServerResponseException(((NetModel) t).errno, ((NetModel) t).errmsg));
                         }
                         return Observable.just(t);
                     }
@@ -90,8 +90,8 @@ public class RetrofitApi {
     }
 
     static int errorCode(Throwable e) {
-        if (e instanceof ServerError) {
-            return ((ServerError) e).errno;
+        if (e instanceof ApiException) {
+            return ((ApiException) e).getCode();
         }
         if (e instanceof TokenInvalidException) {
             return ((TokenInvalidException) e).errno;
@@ -105,8 +105,8 @@ public class RetrofitApi {
     /** Never null: Kotlin callbacks declare the message as a non-null String. */
     static String errorMessage(Throwable e) {
         String message;
-        if (e instanceof ServerError) {
-            message = ((ServerError) e).errmsg;
+        if (e instanceof ApiException) {
+            message = ((ApiException) e).getMsg();
         } else if (e instanceof TokenInvalidException) {
             message = ((TokenInvalidException) e).errmsg;
         } else if (e instanceof QTInvalidException) {
@@ -115,18 +115,5 @@ public class RetrofitApi {
             message = e.getMessage();
         }
         return message != null ? message : "";
-    }
-
-    /** A non-zero errno in an answer that parsed. */
-    static final class ServerError extends RuntimeException {
-        private static final long serialVersionUID = 1L;
-        final int errno;
-        final String errmsg;
-
-        ServerError(int errno, String errmsg) {
-            super(errno + ": " + errmsg);
-            this.errno = errno;
-            this.errmsg = errmsg;
-        }
     }
 }
