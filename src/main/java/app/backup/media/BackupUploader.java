@@ -363,7 +363,7 @@ public class BackupUploader extends AbstractUploadManager<BackupService>
         record.copyFrom(this.jobQueue);
 
         // 3> 合成备份状态
-        this.uploadRecord.reportBackupProgress(record);
+        this.uploadRecord.onBackupProgress(record);
     }
 
     /**
