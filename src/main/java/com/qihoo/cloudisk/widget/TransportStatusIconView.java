@@ -76,7 +76,7 @@ public class TransportStatusIconView extends AppCompatImageView {
   public void updateTask(NodeModel task, int type) {
     // Null or directory clears the task and releases the listener. Integer.MIN_VALUE marks "no
     // task"; later bind() calls return early.
-    if (task == null || task.isDirectory()) {
+    if (task == null || task.isDir()) {
       TransportDelegate.releaseDelegate(this.delegate);
       this.task = null;
       this.taskType = Integer.MIN_VALUE;
