@@ -78,6 +78,29 @@ public class SharedUiRulesTest {
     }
 
     @Test
+    public void statusViewRetryGoesToButtonOrWholeErrorView() {
+        Activity activity = activity();
+        View root = android.view.LayoutInflater.from(activity).inflate(R.layout.activity_recycle_bin, null);
+        com.qihoo.cloudisk.widget.MultiStatusView status = root.findViewById(R.id.layout_status);
+        final int[] retries = {0};
+        View.OnClickListener retry = v -> retries[0]++;
+
+        status.showErrorWithRetry(-1, "down", R.string.multi_status_empty_msg, retry);
+        View button = status.errorView.findViewById(R.id.multi_status_error_retry);
+        assertEquals(View.VISIBLE, status.errorView.getVisibility());
+        assertEquals(View.VISIBLE, button.getVisibility());
+        assertEquals("down", ((TextView) status.errorView.findViewById(R.id.multi_status_error_msg)).getText().toString());
+        assertFalse(status.errorView.performClick());
+        button.performClick();
+        assertEquals(1, retries[0]);
+
+        status.showErrorWithListener(-1, null, retry);
+        assertEquals(View.GONE, button.getVisibility());
+        assertTrue(status.errorView.performClick());
+        assertEquals(2, retries[0]);
+    }
+
+    @Test
     public void logTimerKeepsFirstStartAndReportsMissingTimers() throws Exception {
         assertEquals(-1, LogUtil.elapsedSince("never-started"));
         LogUtil.startTimer("t");
