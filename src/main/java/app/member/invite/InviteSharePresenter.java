@@ -70,12 +70,12 @@ public class InviteSharePresenter {
     }
 
     public final void loadDefault() {
-        teamName = AccountManager.getInstance().getAccountInfo().getTeamName();
-        totalSpaceGb = SizeFormatter.formatBytes(AccountManager.getInstance().getAccountInfo().getTotalSpace());
-        memberCount = Integer.parseInt(AccountManager.getInstance().getAccountInfo().getMemberCount());
+        teamName = AccountManager.getInstance().getAccountInfo().getEnterpriseName();
+        totalSpaceGb = SizeFormatter.formatBytes(AccountManager.getInstance().getAccountInfo().getTotalSize());
+        memberCount = Integer.parseInt(AccountManager.getInstance().getAccountInfo().getTotalUser());
 
         // Truncated to whole units; the input check compares against this value.
-        maxSpace = (int) SizeFormatter.toUnitValue(AccountManager.getInstance().getAccountInfo().getTotalSpace());
+        maxSpace = (int) SizeFormatter.toUnitValue(AccountManager.getInstance().getAccountInfo().getTotalSize());
         // Default share per member, integer division. Example: maxSpace 100 and 3 members gives
         // 33. With no members it is 0, avoiding division by zero.
         perMemberSpace = memberCount > 0 ? maxSpace / memberCount : 0;
@@ -108,7 +108,7 @@ public class InviteSharePresenter {
         rootView.findViewById(R.id.layout_team).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                BelongDepartChooseActivity.start(activity, teamId);
+                BelongDepartChooseActivity.startForResult(activity, teamId);
             }
         });
 
@@ -192,8 +192,8 @@ public class InviteSharePresenter {
      */
     public void bindDepart(DepartListResponse.Department department) {
         if (department == null) {
-            textName.setText(AccountManager.getInstance().getAccountInfo().getTeamName());
-            teamName = AccountManager.getInstance().getAccountInfo().getTeamName();
+            textName.setText(AccountManager.getInstance().getAccountInfo().getEnterpriseName());
+            teamName = AccountManager.getInstance().getAccountInfo().getEnterpriseName();
             teamId = "0";
             return;
         }

@@ -2,8 +2,8 @@ package app.member.list;
 
 import android.content.Context;
 
-import c.d.a;
-import c.d.g_2;
+import androidx.collection.ArrayMap;
+import androidx.collection.SimpleArrayMap;
 
 import com.qihoo.cloudisk.R;
 import com.qihoo.cloudisk.function.member.list.holder.MemberAddManageInfoHolder;
@@ -32,7 +32,7 @@ public class MemberListAdapter extends MultiTypeAdapter<UserListResponse.UserIte
     public static boolean managerVisible = true;
     public static boolean memberVisible = true;
     // Selection is keyed by qid, so selecting the same member twice keeps a single entry.
-    public a<String, UserListResponse.UserItem> selectedMembers = new a<>();
+    public ArrayMap<String, UserListResponse.UserItem> selectedMembers = new ArrayMap<>();
 
     public static boolean setMemberVisible(boolean z) {
         memberVisible = z;
@@ -48,9 +48,9 @@ public class MemberListAdapter extends MultiTypeAdapter<UserListResponse.UserIte
         List dataList = getDataList();
         // The first three data items are skipped; only items from index 3 on are selected.
         for (int i = 3; i < dataList.size(); i++) {
-            ((g_2) selectedMembers).put(((UserListResponse.UserItem) dataList.get(i)).getQid(), dataList.get(i));
+            ((SimpleArrayMap) selectedMembers).put(((UserListResponse.UserItem) dataList.get(i)).getQid(), dataList.get(i));
         }
-        refreshItems();
+        notifyDataSetChanged();
     }
 
     // The first action sets memberVisible true and the fallback sets it false, so member mode
@@ -129,7 +129,7 @@ public class MemberListAdapter extends MultiTypeAdapter<UserListResponse.UserIte
         ThreadUtils3.post(new Runnable() {
             @Override
             public void run() {
-                MemberListAdapter.this.refreshItems();
+                MemberListAdapter.this.notifyDataSetChanged();
             }
         });
     }

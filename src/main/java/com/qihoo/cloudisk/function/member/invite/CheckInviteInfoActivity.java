@@ -130,7 +130,7 @@ public class CheckInviteInfoActivity extends BaseActivity {
 
     public final void requestShareLink() {
 
-        NavItem item = new NavItem(AccountManager.getInstance().getAccountInfo().getTeamName(),
+        NavItem item = new NavItem(AccountManager.getInstance().getAccountInfo().getEnterpriseName(),
                 AccountManager.getInstance().getAccountInfo().getUserName(), inviteInfo.getInviteUrl());
         new InviteShareDialog(this, item).show();
     }

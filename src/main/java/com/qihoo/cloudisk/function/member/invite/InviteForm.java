@@ -16,7 +16,7 @@ import com.qihoo.cloudisk.function.member.network.model.AllDepartsModel;
 import com.qihoo.cloudisk.function.member.network.model.InviteMemModel;
 import com.qihoo.cloudisk.sdk.core.util.ToastUtils;
 import app.common.util.SizeFormatter;
-import com.qihoo.cloudisk.utils.KeyboardUtil;
+import app.common.util.KeyboardUtils;
 
 /**
  * Form for inviting a member or editing one. With a null inviteModel it starts from
@@ -133,7 +133,7 @@ public class InviteForm {
     rootView.findViewById(R.id.layout_team).setOnClickListener(new View.OnClickListener() {
       @Override public void onClick(View v) {
         // The chooser receives the current teamId so it can preselect it.
-        BelongDepartChooseActivity.start26(activity, teamId);
+        BelongDepartChooseActivity.startForResult(activity, teamId);
       }
     });
 
@@ -185,7 +185,7 @@ public class InviteForm {
         }
 
         // 隐藏键盘
-        KeyboardUtil.hideKeyboard(v.getContext(), v);
+        KeyboardUtils.hideKeyboard(v.getContext(), v);
       }
     };
   }

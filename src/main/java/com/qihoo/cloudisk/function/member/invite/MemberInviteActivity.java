@@ -6,8 +6,8 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
 
-import c.d.a;
-import c.d.g_2;
+import androidx.collection.ArrayMap;
+import androidx.collection.SimpleArrayMap;
 
 import com.qihoo.cloudisk.R;
 import com.qihoo.cloudisk.function.member.ModifyBaseActivity;
@@ -15,7 +15,7 @@ import com.qihoo.cloudisk.widget.titlebar.TitleBarLayout;
 
 import app.manager.GlobalManager;
 import app.net.api.ResultCallback;
-import app.cloud.disk.core.param.ConfigCodec;
+import app.cloud.client.sdk.util.ConfigCodec;
 import app.member.api.MemberApi;
 import app.member.depart.InviteInfo;
 import app.member.invite.InviteSharePresenter;
@@ -78,7 +78,7 @@ public class MemberInviteActivity extends ModifyBaseActivity implements InviteSh
 
     @Override
     public void onShare(String name, String totalSize, String iconUrl, String did) {
-        g_2 paramMap = new a<>();
+        SimpleArrayMap<String, Object> paramMap = new ArrayMap<>();
         paramMap.put("name", name);
         paramMap.put("did", did);
         // The server gets bytes. The raw gigabyte text is kept in shareMessage below, because
@@ -105,6 +105,6 @@ public class MemberInviteActivity extends ModifyBaseActivity implements InviteSh
                 CheckInviteInfoActivity.startWithInfo(MemberInviteActivity.this, response);
                 finish();
             }
-        }, GlobalManager.getInstance().getCurrentUser().enterpriseId, GlobalManager.getInstance().getCurrentUser().userId, ConfigCodec.encode(paramMap));
+        }, GlobalManager.getInstance().getCurrentUser().eid, GlobalManager.getInstance().getCurrentUser().qid, ConfigCodec.encode(paramMap));
     }
 }

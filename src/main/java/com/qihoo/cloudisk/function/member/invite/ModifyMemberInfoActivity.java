@@ -8,8 +8,8 @@ import android.os.Handler;
 import android.text.Selection;
 import android.widget.EditText;
 
-import c.d.a;
-import c.d.g_2;
+import androidx.collection.ArrayMap;
+import androidx.collection.SimpleArrayMap;
 
 import com.google.gson.Gson;
 import com.hwangjr.rxbus.RxBus;
@@ -19,7 +19,7 @@ import com.qihoo.cloudisk.widget.titlebar.TitleBarLayout;
 
 import app.common.dialog.ToastUtils;
 import app.net.api.ResultCallback;
-import app.cloud.disk.core.param.ConfigCodec;
+import app.cloud.client.sdk.util.ConfigCodec;
 import app.cloud.client.feature.account.AccountManager;
 import app.member.api.MemberApi;
 import app.member.depart.InviteInfo;
@@ -140,7 +140,7 @@ public class ModifyMemberInfoActivity extends ModifyBaseActivity implements Invi
 
     @Override
     public void onShare(String name, String totalSize, String iconUrl, String did) {
-        g_2 paramMap = new a<>();
+        SimpleArrayMap<String, Object> paramMap = new ArrayMap<>();
         paramMap.put("name", name);
         paramMap.put("total_size", SizeFormatter.gigabytesToBytes(totalSize));
         // The qid is taken from shareTitle, which CheckInviteInfoActivity fills before starting

@@ -18,16 +18,15 @@ import com.qihoo.cloudisk.function.member.invite.ModifyMemberInfoActivity;
 import com.qihoo.cloudisk.widget.MultiStatusView;
 import com.qihoo.cloudisk.widget.titlebar.TitleBarLayout;
 
-import app.base.codec.ConfigCodec;
-import app.base.net.ResultCallback;
+import app.cloud.client.sdk.util.ConfigCodec;
+import app.net.api.ResultCallback;
 import app.common.dialog.ToastUtils;
 import app.manager.GlobalManager;
 import app.ui.dialog.DialogUtils;
 import app.common.recycler.PagedRecyclerHelper;
-import app.enterprise.EnterpriseManager;
-import app.enterprise.callback.DataCallback;
+
 import weltatro.account.model.EnterpriseInfo;
-import app.module.account.AccountManager;
+import app.cloud.client.feature.account.AccountManager;
 import app.member.api.MemberApi;
 import app.member.depart.DataResponse;
 import app.member.depart.InviteInfo;
@@ -82,7 +81,7 @@ public class MemberListActivity extends BaseActivity
     memberAdapter.resetSelection();
   }
 
-  @Override public void onClearSelection() {
+  @Override public void onDeselectAll() {
     memberAdapter.resetSelection();
     hideActions();
   }
@@ -260,7 +259,7 @@ public class MemberListActivity extends BaseActivity
     memberAdapter.addTypedItem(2, selectedMember);
     memberAdapter.addAllTyped(3, normalMembers);
     memberAdapter.addAllTyped(4, adminMembers);
-    memberAdapter.notifyDataChanged();
+    memberAdapter.notifyDataSetChanged();
   }
 
   /**
@@ -455,8 +454,8 @@ public class MemberListActivity extends BaseActivity
 
   public final void fetchMembers() {
     memberService = MemberApi.getInstance();
-    memberService.getUsersList(GlobalManager.getInstance().getCurrentUser().userId,
-      GlobalManager.getInstance().getCurrentUser().enterpriseId, "0", "0", "10000",
+    memberService.getUsersList(GlobalManager.getInstance().getCurrentUser().qid,
+      GlobalManager.getInstance().getCurrentUser().eid, "0", "0", "10000",
       createMemberListCallback());
   }
 
@@ -470,9 +469,9 @@ public class MemberListActivity extends BaseActivity
         if (!refreshLayout.isRefreshing()) {
           refreshLayout.autoRefresh(true);
         }
-        EnterpriseManager.getInstance()
+        app.account.AccountManager.getInstance()
           .getUserService()
-          .fetchEnterpriseInfo(new DataCallback<EnterpriseInfo>() {
+          .fetchCompany(new account.net.ResultCallback<EnterpriseInfo>() {
             @Override public void onSuccess(EnterpriseInfo info) {
               statusView.showContent();
               cursor = info.getTotalUser();
