@@ -5,28 +5,29 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Bundle
-import android.support.v4.content.PermissionChecker
+import androidx.core.content.PermissionChecker
+import androidx.core.widget.ContentLoadingProgressBar
+import android.graphics.drawable.Drawable
 import android.text.Html
 import android.view.View
 import android.widget.Button
 import android.widget.ImageView
 import android.widget.TextView
 import com.bumptech.glide.Glide
-import com.bumptech.glide.load.resource.drawable.GlideDrawable
+import com.bumptech.glide.load.DataSource
+import com.bumptech.glide.load.engine.GlideException
 import com.bumptech.glide.request.RequestListener
 import com.bumptech.glide.request.target.Target
 import com.qihoo.cloudisk.R
-import com.qihoo.cloudisk.accountlib.WeltatroAccount
 import com.qihoo.cloudisk.base.BaseActivity
 import com.qihoo.cloudisk.base.permission.PermissionHelper
-import com.qihoo.cloudisk.function.account.AccountManager
-import com.qihoo.cloudisk.sdk.core.util.MediaFileUtils
+import app.cloud.client.feature.account.AccountManager
+import app.common.dialog.MediaFiles
 import com.qihoo.cloudisk.sdk.core.util.ToastUtils
 import com.qihoo.cloudisk.share.WxShareHelper
 import com.qihoo.cloudisk.utils.StatHelper
 import com.qihoo.cloudisk.utils.extensions.addTo
 import com.qihoo.cloudisk.widget.titlebar.TitleBarLayout
-import kotlinx.android.synthetic.main.activity_wechat_follow_guide.*
 import java.io.File
 import java.io.FileOutputStream
 import java.io.IOException
@@ -36,6 +37,11 @@ import rx.subscriptions.CompositeSubscription
 
 class WeChatFollowGuideActivity : BaseActivity() {
     private val subscriptions = CompositeSubscription()
+    private val loading_progressbar by lazy { findViewById<ContentLoadingProgressBar>(R.id.loading_progressbar) }
+    private val btnSave by lazy { findViewById<Button>(R.id.btnSave) }
+    private val tvName by lazy { findViewById<TextView>(R.id.tvName) }
+    private val ivQRCode2 by lazy { findViewById<ImageView>(R.id.ivQRCode2) }
+    private val layoutSaveTarget by lazy { findViewById<View>(R.id.layoutSaveTarget) }
 
 
     companion object {
@@ -105,8 +111,8 @@ class WeChatFollowGuideActivity : BaseActivity() {
 
         loading_progressbar.show()
         loadQrCode(ivError, tvError, tvRetrieve, ivQRCode)
-        val user = WeltatroAccount.getInstance().currentUser
-        val name = user?.defaultName
+        val user = AccountManager.getInstance().session
+        val name = user?.displayName
         tvName.text = "Hi，" + name
 
         StatHelper.recordEvent(this, "follow_guide_page_show")
@@ -121,8 +127,8 @@ class WeChatFollowGuideActivity : BaseActivity() {
                            tvRetrieve: View,
                            ivQRCode: ImageView) {
         val accountManager = AccountManager.getInstance()
-        val qid = accountManager.qid
-        val eid = accountManager.eid
+        val qid = accountManager.email
+        val eid = accountManager.userId
         val wechatQRCode = WeChatAccountApi.getQrUrl(qid, eid).subscribe(Action1<QrUrlData> {
             // Saving is enabled once a URL arrives. The progress bar stays up until Glide delivers
             // the image.
@@ -134,10 +140,10 @@ class WeChatFollowGuideActivity : BaseActivity() {
             loading_progressbar.visibility = View.VISIBLE
             Glide.with(this@WeChatFollowGuideActivity)
                     .load(it.url).listener(
-                    object : RequestListener<String, GlideDrawable> {
+                    object : RequestListener<Drawable> {
                         // Returning false lets Glide still put the drawable into ivQRCode.
                         // ivQRCode2 gets the same drawable here.
-                        override fun onResourceReady(resource: GlideDrawable?, model: String?, target: Target<GlideDrawable>?, isFromMemoryCache: Boolean, isFirstResource: Boolean): Boolean {
+                        override fun onResourceReady(resource: Drawable?, model: Any?, target: Target<Drawable>?, dataSource: DataSource?, isFirstResource: Boolean): Boolean {
                             loading_progressbar.hide()
                             ivQRCode2.setImageDrawable(resource)
                             return false
@@ -145,7 +151,7 @@ class WeChatFollowGuideActivity : BaseActivity() {
 
                         // Returning false keeps Glide's default failure handling. The views stay
                         // as the success branch set them.
-                        override fun onException(e: Exception?, model: String?, target: Target<GlideDrawable>?, isFirstResource: Boolean): Boolean {
+                        override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Drawable>?, isFirstResource: Boolean): Boolean {
                             return false
                         }
                     }
@@ -187,7 +193,7 @@ class WeChatFollowGuideActivity : BaseActivity() {
             out = FileOutputStream(file)
             bgBitmap.compress(Bitmap.CompressFormat.JPEG, 95, out)
             // The media scan makes the new image show up in gallery apps.
-            MediaFileUtils.notifyMediaScan(this, file.absolutePath)
+            MediaFiles.broadcastMediaScan(this, file.absolutePath)
         } catch (e: Exception) {
             e.printStackTrace()
         } finally {
