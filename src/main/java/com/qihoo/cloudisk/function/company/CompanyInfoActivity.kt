@@ -14,7 +14,7 @@ import android.widget.EditText
 import android.widget.ImageButton
 import android.widget.LinearLayout
 import android.widget.TextView
-import app.disk.core.bean.account.AccountInfo
+import weltatro.account.model.EnterpriseInfo
 import app.net.api.ResultCallback
 import app.common.network.BooleanResponse
 import app.common.network.NetResponse
@@ -23,7 +23,7 @@ import app.cloud.client.feature.account.AccountManager
 import app.enterprise.EnterpriseApi
 import enterprise.CompanyInfo2
 import app.common.util.Analytics
-import app.disk.core.ui.dialog.ZonePickerDialog
+import com.qihoo.cloudisk.widget.form.ZonePickerDialog
 import com.google.gson.Gson
 import com.qihoo.cloudisk.R
 import com.qihoo.cloudisk.base.BaseActivity
@@ -130,7 +130,7 @@ class CompanyInfoActivity : BaseActivity() {
         // Without account info nothing below runs: fields stay unfilled, no listeners are
         // attached, the edit-only rows stay visible and the page event is not reported. The edit
         // button set up above is still in place.
-        val companyInfo: AccountInfo = AccountManager.getInstance().accountInfo ?: return
+        val companyInfo: EnterpriseInfo = AccountManager.getInstance().accountInfo ?: return
         findViewById<EditText>(R.id.et_company_name).setText(companyInfo.enterpriseName)
         findViewById<EditText>(R.id.et_contact_name).setText(companyInfo.userName)
         findViewById<EditText>(R.id.et_email).setText(companyInfo.userEmail)
