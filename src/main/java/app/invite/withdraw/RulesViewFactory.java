@@ -14,7 +14,7 @@ import kotlin.jvm.internal.Lambda;
 /**
  * 创建可展开/折叠的提现规则视图
  */
-public final class RulesViewFactory extends Lambda implements Function0<View> {
+public final class RulesViewFactory extends Lambda<View> implements Function0<View> {
     /**
      * Inflates the rules layout, caps the text at mRules.mMaxLines and wires the one-way expand
      * button.

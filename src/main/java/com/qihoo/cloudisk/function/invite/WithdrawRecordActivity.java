@@ -21,7 +21,7 @@ import app.net.api.ServerResponseException;
 import app.common.dialog.ToastUtils;
 import app.common.recycler.PagedRecyclerHelper;
 
-import lib.refresh.view.listener.OnRefreshListener;
+import me.dkzwm.widget.srl.RefreshingListenerAdapter;
 
 import me.dkzwm.widget.srl.SmoothRefreshLayout;
 
@@ -47,9 +47,9 @@ public final class WithdrawRecordActivity extends BaseActivity {
         ((SmoothRefreshLayout) findViewById(ViewIdentifiers.swipeRefresh))
                 .setHeaderView(new PanPullHeader(this));
         ((SmoothRefreshLayout) findViewById(ViewIdentifiers.swipeRefresh))
-                .setOnRefreshListener(new OnRefreshListener() {
+                .setOnRefreshListener(new RefreshingListenerAdapter() {
                     @Override
-                    public void onRefresh() {
+                    public void onRefreshing() {
                         // Pull-to-refresh reloads the full list. Each reload adds another
                         // subscription to the composite.
                         loadRecords();

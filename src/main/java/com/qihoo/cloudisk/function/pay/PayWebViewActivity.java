@@ -246,7 +246,7 @@ public class PayWebViewActivity extends H5Activity{
         if(getIntent().getExtras() != null)
             fromCreate = getIntent().getExtras().getBoolean("key.from.create");
         handleIntent();
-        mTitleBar.setBlackStyle(Color.parseColor("#302D2F"));
+        titleBar.setBlackStyle(Color.parseColor("#302D2F"));
     }
 
     @Override
@@ -292,8 +292,8 @@ public class PayWebViewActivity extends H5Activity{
         ToastUtils.showErrorText(PayWebViewActivity.this,"支付失败");
         dismissLoading();
         finish();
-        // mWebView is still usable here because finish() only schedules destruction.
-        PayFailActivity.start(this, mWebView.getUrl());
+        // webView is still usable here because finish() only schedules destruction.
+        PayFailActivity.start(this, webView.getUrl());
     }
 
     /**
@@ -338,7 +338,7 @@ public class PayWebViewActivity extends H5Activity{
         AdRouter.INSTANCE.reportEvent(AdEvent.Pay);
 
         //支付成功后js回调
-        mWebView.loadUrl("javascript:YP_app_pay_cb(0,\"\",\"\",)");
+        webView.loadUrl("javascript:YP_app_pay_cb(0,\"\",\"\",)");
         RxBus.get().post("TAG_PAY_SUCCESS", new Object());
             WeltatroUser user = AccountManager.getInstance().getSession();
             if (user != null && user.isBaseLoginValid()) {
@@ -418,7 +418,7 @@ public class PayWebViewActivity extends H5Activity{
                 @Override
                 public void onSuccess(WeltatroUser user) {
                     // Reload lets the page retry with the verified session.
-                    mWebView.reload();
+                    webView.reload();
                 }
             });
         } else {

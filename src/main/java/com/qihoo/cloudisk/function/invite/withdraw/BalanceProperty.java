@@ -33,7 +33,7 @@ public final class BalanceProperty extends ObservableProperty<Object> {
             return;
         }
         // Reached when balance is set before initViews has bound tvBalance.
-        Intrinsics.throwUninitializedPropertyAccess("tvBalance");
+        Intrinsics.throwUninitializedPropertyAccessException("tvBalance");
         throw null;
     }
 }

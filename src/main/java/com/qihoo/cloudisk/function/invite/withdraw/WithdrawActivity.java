@@ -307,7 +307,7 @@ public final class WithdrawActivity extends BaseActivity {
             if (adapter != null) {
                 // Cleared before refilling, so the repeated loads from onResume replace the list
                 // instead of appending to it.
-                adapter.clear();
+                adapter.clearItems();
                 // An empty list shows tvEmpty in the header and adds no items. The helper is
                 // notified in both cases.
                 if (it.getInviteList().isEmpty()) {
@@ -324,7 +324,7 @@ public final class WithdrawActivity extends BaseActivity {
                         view2.setVisibility(8);
                         InvitedFriendItem adapter2 = this$0.adapter;
                         if (adapter2 != null) {
-                            adapter2.addItems(it.getInviteList());
+                            adapter2.addAllItems(it.getInviteList());
                         } else {
                             Intrinsics.throwUninitializedPropertyAccessException("adapter");
                             throw null;
@@ -336,7 +336,7 @@ public final class WithdrawActivity extends BaseActivity {
                 }
                 PagedRecyclerHelper pagedRecyclerHelper = this$0.recyclerViewHelper;
                 if (pagedRecyclerHelper != null) {
-                    pagedRecyclerHelper.notifyDataSetChanged();
+                    pagedRecyclerHelper.getRecyclerView().getAdapter().notifyDataSetChanged();
                 } else {
                     Intrinsics.throwUninitializedPropertyAccessException("recyclerViewHelper");
                     throw null;
@@ -406,7 +406,7 @@ public final class WithdrawActivity extends BaseActivity {
         this.inviteLayout = findViewById6;
 
         // tvRules lives inside the footer's load-more view, not in the header.
-        View findViewById7 = footer.getLoadMoreView().findViewById(R.id.tvRules);
+        View findViewById7 = footer.getView().findViewById(R.id.tvRules);
         Intrinsics.checkNotNullExpressionValue(findViewById7, "footer.loadMoreView.findViewById(R.id.tvRules)");
         this.tvRules = (TextView) findViewById7;
 
@@ -415,7 +415,7 @@ public final class WithdrawActivity extends BaseActivity {
         titleBar.getBackButton().setImageDrawable(getResources().getDrawable(R.drawable.ic_back_button_white));
         titleBar.getTitleView().setTextColor(getResources().getColor(R.color.white));
 
-        titleBar.addTextButton("提现记录", -1, clickedView -> access$onRecordClick(this, clickedView));
+        titleBar.setRightTextWithColor("提现记录", -1, clickedView -> access$onRecordClick(this, clickedView));
 
         header.findViewById(R.id.btnInvite).setOnClickListener(clickedView -> access$onInviteButtonClick(this, clickedView));
         header.findViewById(R.id.btnWithdraw).setOnClickListener(clickedView -> access$onWithdrawClick(this, clickedView));
@@ -429,10 +429,10 @@ public final class WithdrawActivity extends BaseActivity {
             pagedRecyclerHelperBuilder.setRecyclerView(recyclerView2);
             InvitedFriendItem invitedFriendItem = this.adapter;
             if (invitedFriendItem != null) {
-                pagedRecyclerHelperBuilder.setAdapter(invitedFriendItem);
-                pagedRecyclerHelperBuilder.setHeaderView(header);
-                pagedRecyclerHelperBuilder.enableLoadMore();
-                pagedRecyclerHelperBuilder.setLoadMoreView(footer);
+                pagedRecyclerHelperBuilder.setDataAdapter(invitedFriendItem);
+                pagedRecyclerHelperBuilder.setEmptyView(header);
+                pagedRecyclerHelperBuilder.enablePaging();
+                pagedRecyclerHelperBuilder.setLoadingIndicator(footer);
                 // 1 selects a vertical list.
                 pagedRecyclerHelperBuilder.setOrientation(1);
                 PagedRecyclerHelper build = pagedRecyclerHelperBuilder.build(this);
@@ -467,11 +467,11 @@ public final class WithdrawActivity extends BaseActivity {
                 Intrinsics.checkNotNullParameter(result, "result");
                 // Code 0 is success. The balance is zeroed locally rather than refetched, and the
                 // next resume reloads the real value. Any other code shows the server's message.
-                if (result.code == 0) {
+                if (result.errorCode == 0) {
                     WithdrawActivity.access$setBalanceOf(WithdrawActivity.this, 0);
-                    new WithdrawSuccessDialog(WithdrawActivity.this, result.getData()).show();
+                    new WithdrawSuccessDialog(WithdrawActivity.this, result.getSuccessMessage()).show();
                 } else {
-                    ToastUtils.show(WithdrawActivity.this, result.message);
+                    ToastUtils.showText(WithdrawActivity.this, result.errorMessage);
                 }
             }
 
@@ -494,11 +494,11 @@ public final class WithdrawActivity extends BaseActivity {
                 // failure text is shown.
                 if (e instanceof ServerResponseException) {
                     String message = ((ServerResponseException) e).getErrorMessage();
-                    ToastUtils.show(WithdrawActivity.this, message);
+                    ToastUtils.showText(WithdrawActivity.this, message);
                 } else {
                     LogHelper.error("withdraw", e);
                     Activity activity = WithdrawActivity.this;
-                    ToastUtils.show(activity, activity.getString(R.string.withdraw_failed));
+                    ToastUtils.showText(activity, activity.getString(R.string.withdraw_failed));
                 }
             }
 

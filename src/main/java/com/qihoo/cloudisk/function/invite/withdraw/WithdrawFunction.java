@@ -2,14 +2,19 @@ package com.qihoo.cloudisk.function.invite.withdraw;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function3;
-import kotlin.jvm.internal.FunctionReferenceImpl;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Function reference to WithdrawActivity.withdraw with three arguments. The receiver is the
  * activity passed to the constructor.
  */
-public final class WithdrawFunction extends FunctionReferenceImpl implements Function3<String, String, Integer, Unit> {
+public final class WithdrawFunction implements Function3<String, String, Integer, Unit> {
+    /**
+     * The bound activity. (Java cannot extend kotlin's FunctionReferenceImpl and implement
+     * Function3<..., Unit> at once, so the reference keeps its receiver itself.)
+     */
+    private final Object receiver;
+
     @Override
     public Unit invoke(String p0, String p1, Integer p2) {
         // The int argument arrives boxed and is unboxed before the call, so a null there would
@@ -25,6 +30,6 @@ public final class WithdrawFunction extends FunctionReferenceImpl implements Fun
     }
 
     public WithdrawFunction(WithdrawActivity activity) {
-        super(3, activity, WithdrawActivity.class, "withdraw", "withdraw(Ljava/lang/String;Ljava/lang/String;I)V", 0);
+        this.receiver = activity;
     }
 }

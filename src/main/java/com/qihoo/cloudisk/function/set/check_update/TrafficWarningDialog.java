@@ -75,9 +75,9 @@ public class TrafficWarningDialog {
         // Not connected: toast only, no dialog and no callback. Mobile and not yet acknowledged: a
         // dialog is built. Otherwise onConfirm runs immediately inside the constructor and no
         // dialog exists.
-        if (!NetworkMonitor.isConnected()) {
+        if (!NetworkMonitor.isNetworkAvailable()) {
             ToastUtils.showResToast(context, R.string.network_disabled, 2);
-        } else if (NetworkMonitor.isMobile() && !isSameNetwork()) {
+        } else if (NetworkMonitor.isMobileConnected() && !isSameNetwork()) {
             if (style == 0) {
                 dialog = buildThreeButtonDialog(message, btnStringId);
             } else if (style == 1) {
