@@ -10,8 +10,8 @@ import android.os.IBinder;
 import android.provider.MediaStore;
 import android.util.Log;
 
-import c.g.d.f_2;
-import c.g.d.i_2;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
 
 import com.qihoo.cloudisk.sdk.core.net.NetworkMonitor;
 
@@ -118,7 +118,7 @@ public class AutoBackupService extends Service {
             } else if (isStop) {
                 // false leaves the current notification posted while leaving foreground.
                 stopForeground(false);
-                i_2.c(this).a(1);
+                NotificationManagerCompat.from(this).cancel(1);
                 isForeground = false;
             }
         }
@@ -188,17 +188,17 @@ public class AutoBackupService extends Service {
         // Request code 0 with FLAG_UPDATE_CURRENT updates any earlier PendingIntent with the same
         // code instead of creating another.
         PendingIntent pi = PendingIntent.getActivity(getApplicationContext(), 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-        f_2.c_2 builder = new f_2.c_2(getApplicationContext());
-        builder.g(getString(StringResources.foreground_notification_title));
-        builder.f(getString(StringResources.foreground_notification_message));
-        builder.j(DrawableIds.ic_launcher);
-        builder.l(System.currentTimeMillis());
-        f_2.b_2 style = new f_2.b_2();
-        style.g(getString(StringResources.foreground_notification_message));
-        builder.k(style);
-        builder.e(pi);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(getApplicationContext());
+        builder.setContentTitle(getString(StringResources.foreground_notification_title));
+        builder.setContentText(getString(StringResources.foreground_notification_message));
+        builder.setSmallIcon(DrawableIds.ic_launcher);
+        builder.setWhen(System.currentTimeMillis());
+        NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle();
+        style.bigText(getString(StringResources.foreground_notification_message));
+        builder.setStyle(style);
+        builder.setContentIntent(pi);
         // startForeground rejects an id of 0.
-        startForeground(1, builder.a());
+        startForeground(1, builder.build());
         isForeground = true;
     }
 
