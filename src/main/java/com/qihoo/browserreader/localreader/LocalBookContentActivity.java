@@ -25,7 +25,7 @@ import app.localbook.DocumentOpener;
 import app.localbook.LocalBookDao;
 import app.localbook.LocalBookImporter;
 import app.localbook.LocalBookReader;
-import app.disk.reader.local.LocalBookToolbar;
+import app.localbook.LocalBookToolbarDialog;
 import app.model.ChapterContent;
 import app.model.EmptyModel;
 import app.model.StubModel;
@@ -35,7 +35,7 @@ import app.reader.ReadSettings;
 import app.reader.ReaderController;
 import app.reader.state.PageReader;
 import app.reader.source.SourceManager;
-import app.reader.support.log.Logger2;
+import com.calladex.log.Logger2;
 
 import java.io.File;
 import java.util.List;
@@ -84,7 +84,7 @@ public class LocalBookContentActivity extends BookBaseContentActivity implements
                 hideMessage();
 
                 catalogAnalyzer = new LocalBookImporter();
-                catalogAnalyzer.analyze(contentController.getBook(), analyzeListener);
+                catalogAnalyzer.importInBackground(contentController.getBook(), analyzeListener);
             } else {
                 // This branch posts its UI work through runOnUiThread, so it runs on the main
                 // thread whichever thread reports the result.
@@ -176,7 +176,7 @@ public class LocalBookContentActivity extends BookBaseContentActivity implements
             dao.deleteBook(book);
             if (book != null) {
                 String message = "<" + book.getBname() + ">" + getString(R.string.message_file_not_exists);
-                showMessage(message);
+                setTitle(message);
             }
             return false;
         } catch (Throwable t) {
@@ -187,7 +187,7 @@ public class LocalBookContentActivity extends BookBaseContentActivity implements
 
     @Override
     public Popup createToolBar() {
-        return new LocalBookToolbar(this);
+        return new LocalBookToolbarDialog(this);
     }
 
     public final void showChapterList() {
@@ -344,6 +344,16 @@ public class LocalBookContentActivity extends BookBaseContentActivity implements
     }
 
     @Override
+    public String getBookPath() {
+        return contentController.getBook().getBookPath();
+    }
+
+    @Override
+    public String getBookName() {
+        return contentController.getBook().getBname();
+    }
+
+    @Override
     public NodeModel getDisplayOptions() {
         return bookNode;
     }
@@ -400,7 +410,7 @@ public class LocalBookContentActivity extends BookBaseContentActivity implements
             case 0:
                 if (contentController.getBook().getTotalChapter() == 0) {
                     catalogAnalyzer = new LocalBookImporter();
-                    catalogAnalyzer.analyze(contentController.getBook(), analyzeListener);
+                    catalogAnalyzer.importInBackground(contentController.getBook(), analyzeListener);
                     LogHelper.debugWithTag(getClass().getName(), "analyze catalog show waiting");
                     showMessageResource(R.string.message_handle_chapters);
                 } else {
@@ -409,13 +419,13 @@ public class LocalBookContentActivity extends BookBaseContentActivity implements
                 break;
             case 1:
                 catalogAnalyzer = new LocalBookImporter();
-                catalogAnalyzer.analyze(contentController.getBook(), analyzeListener);
+                catalogAnalyzer.importInBackground(contentController.getBook(), analyzeListener);
                 contentController.resumeReading();
                 LogHelper.debugWithTag(getClass().getName(), "analyze catalog and load content");
                 break;
             case 2:
                 catalogAnalyzer = new LocalBookImporter();
-                catalogAnalyzer.analyze(contentController.getBook(), analyzeListener);
+                catalogAnalyzer.importInBackground(contentController.getBook(), analyzeListener);
                 LogHelper.debugWithTag(getClass().getName(), "analyze catalog show waiting");
                 showMessageResource(R.string.message_handle_chapters);
                 break;
