@@ -71,7 +71,7 @@ public abstract class BaseUploadManager<T extends TransferControl> extends Async
 
     @Override
     public TransferRepository getRepository() {
-        return null;
+        return getCloudApi();
     }
 
     /** A batch of added jobs is done (or failed): it is disposed. */
