@@ -22,6 +22,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
+import java.util.concurrent.Callable;
 
 import app.backup.SdkConfig;
 import com.qihoo.cloudisk.utils.log.CrashHandler;
@@ -112,7 +113,9 @@ public class DownloadJobTest {
         final TransportWrapper list = new TransportWrapper(GlobalManager.getSession(), 1);
         idleUntil(() -> {
             List<TaskInfo> rows = list.queryDownloads(1);
-            return rows.size() == 1 && (rows.get(0).status == 10000 || rows.get(0).status == 4444);
+            // the row is marked finished just before the .tmp file is renamed, so wait for both
+            return rows.size() == 1 && (rows.get(0).status == 4444
+                    || rows.get(0).status == 10000 && new File(rows.get(0).fileHash).isFile());
         });
         TaskInfo row = list.queryDownloads(1).get(0);
         assertEquals(10000, row.status);
@@ -120,5 +123,64 @@ public class DownloadJobTest {
         assertTrue(file.getPath(), file.isFile());
         assertArrayEquals(content, Files.readAllBytes(file.toPath()));
         assertNotNull(nodes.get(0).fileHash);
+    }
+
+    TaskInfo onlyRow(TransportWrapper list, Callable<Boolean> until) throws Exception {
+        idleUntil(until);
+        return list.queryDownloads(1).get(0);
+    }
+
+    @Test
+    public void pauseResumeAndDeleteFromTheTransferList() throws Exception {
+        server.putFile(account, "/a.txt", "hello".getBytes("UTF-8"));
+        List<NodeModel> nodes = listRoot();
+        DownloadManager2 downloads = GlobalManager.getInstance().getLegacyStore();
+        final TransportWrapper list = new TransportWrapper(GlobalManager.getSession(), 1);
+        // queued while the network has not started the managers yet: it waits (500)
+        downloads.addDownloadTasks(nodes, "", 0);
+        TaskInfo row = onlyRow(list, () -> list.queryDownloads(1).size() == 1);
+        assertEquals(500, row.status);
+
+        downloads.pauseJob(row.taskId);
+        row = onlyRow(list, () -> list.queryDownloads(1).get(0).status == 1000);
+        assertEquals(1000, row.status);
+
+        downloads.retryJob(row.taskId);
+        GlobalManager.getInstance().userMeta.onInit(app, "wifi");
+        row = onlyRow(list, () -> list.queryDownloads(1).get(0).status == 10000
+                && new File(list.queryDownloads(1).get(0).fileHash).isFile());
+        File file = new File(row.fileHash);
+        assertEquals("hello", new String(Files.readAllBytes(file.toPath()), "UTF-8"));
+
+        downloads.removeJob(row.taskId);
+        idleUntil(() -> list.queryDownloads(1).isEmpty());
+        // a finished download keeps its file when its row is deleted
+        assertTrue(file.isFile());
+    }
+
+    @Test
+    public void theTransferListSurvivesARestart() throws Exception {
+        server.putFile(account, "/b.txt", "kept".getBytes("UTF-8"));
+        List<NodeModel> nodes = listRoot();
+        GlobalManager.getInstance().getLegacyStore().addDownloadTasks(nodes, "", 0);
+        final TransportWrapper list = new TransportWrapper(GlobalManager.getSession(), 1);
+        idleUntil(() -> list.queryDownloads(1).size() == 1);
+        SDKUser user = GlobalManager.getInstance().getCurrentUser();
+
+        // signing out pauses the downloads; then the database is closed and the user signs in again
+        GlobalManager.getInstance().onUserLogout(app);
+        idleUntil(() -> list.queryDownloads(1).get(0).status == 1000);
+        GlobalManager.getSession().dbHelper.close();
+        GlobalManager.instance = null;
+        GlobalManager.getInstance().onUserLogin(user, null);
+        TransportWrapper again = new TransportWrapper(GlobalManager.getSession(), 1);
+        List<TaskInfo> rows = again.queryDownloads(1);
+        assertEquals(1, rows.size());
+        assertEquals("/b.txt", rows.get(0).fileId);
+        assertEquals(1000, rows.get(0).status);
+
+        // "resume all" of the transfer list runs it to the end
+        GlobalManager.getInstance().getLegacyStore().resumeAll();
+        idleUntil(() -> again.queryDownloads(1).get(0).status == 10000);
     }
 }
