@@ -33,12 +33,12 @@ class DirectShareDialogLayer(context: Activity, private val showWeixinTimeline: 
         val bsb = (params as CoordinatorLayout.LayoutParams).behavior
         val behavior = if (bsb is BottomSheetBehavior<*>) bsb else null
         behavior?.run {
-            O(0)
-            N(true)
-            Q(BottomSheetBehavior.STATE_EXPANDED)
+            setPeekHeight(0)
+            setHideable(true)
+            setState(BottomSheetBehavior.STATE_EXPANDED)
             // The slide offset drives the dialog's animation fraction, and collapsing the sheet
             // dismisses the whole dialog.
-            L(object : BottomSheetBehavior.BottomSheetCallback() {
+            setBottomSheetCallback(object : BottomSheetBehavior.BottomSheetCallback() {
                 override fun onSlide(bottomSheet: View, offset: Float) {
                     setAnimationFraction(offset)
                 }

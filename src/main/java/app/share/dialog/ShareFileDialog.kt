@@ -87,11 +87,11 @@ class ShareFileDialog(context: Activity, private val mShareItem: ShareInfo) : Se
         // mirrors that.
         if (TextUtils.isEmpty(mShareItem.cover)) {
             mTvUrlCode.setText(R.string.share_code_tips)
-            mTvUrlCode.setTextColor(activity.resources.getColor(R.color.share_code_tips))
+            mTvUrlCode.setTextColor(context.resources.getColor(R.color.share_code_tips))
             mSwitchButton.setCheckedImmediately(false)
         } else {
             mTvUrlCode.text = mShareItem.cover
-            mTvUrlCode.setTextColor(activity.resources.getColor(R.color.text_gray))
+            mTvUrlCode.setTextColor(context.resources.getColor(R.color.text_gray))
             mSwitchButton.setCheckedImmediately(true)
         }
 
@@ -99,12 +99,12 @@ class ShareFileDialog(context: Activity, private val mShareItem: ShareInfo) : Se
         // sends a password request.
         mSwitchButton.setOnCheckedChangeListener(checkedListener)
 
-        mFileShareChannelAdapter = ShareChannelAdapter(activity)
+        mFileShareChannelAdapter = ShareChannelAdapter(context)
 
         PagedRecyclerHelper.Builder().apply {
-            bindRecyclerView(activity, R.id.share_items_recycler_view)
+            bindRecyclerView(context, R.id.share_items_recycler_view)
             setDataAdapter(mFileShareChannelAdapter)
-            setLayoutManager(GridLayoutManager(activity, 5))
+            setLayoutManager(GridLayoutManager(context, 5))
             // Each item's type is read from the adapter data at its layout position and handed to
             // onChannelSelected.
             setAttachListener { holder ->
@@ -113,7 +113,7 @@ class ShareFileDialog(context: Activity, private val mShareItem: ShareInfo) : Se
                 val channel = dataItem.data as ShareChannel
                 onChannelSelected(channel)
             }
-        }.build(activity)
+        }.build(context)
 
         val itemList = mShareItem.itemList
         // With fewer than three options the radio group cannot be filled, so only a fixed expiry
@@ -162,7 +162,7 @@ class ShareFileDialog(context: Activity, private val mShareItem: ShareInfo) : Se
         }
 
         if (!TextUtils.isEmpty(mShareItem.extra)) {
-            ToastUtils.showText(activity, mShareItem.extra)
+            ToastUtils.showText(context, mShareItem.extra)
         }
 
         // The type values must match the cases in onChannelSelected. The insertion order is the
@@ -202,10 +202,10 @@ class ShareFileDialog(context: Activity, private val mShareItem: ShareInfo) : Se
             }
         }
 
-        CurrentDialog.showLoading(activity)
+        CurrentDialog.showLoading(context)
         val email = AccountManager.getInstance().email
         val id = AccountManager.getInstance().userId
-        ShareApi.getInstance().setExpire(object : ResultCallback<ExpireInfo>() {
+        ShareApi.getInstance().setExpire(object : ResultCallback<ExpireInfo> {
             override fun onSuccess(model: ExpireInfo) {
                 CurrentDialog.dismissCurrent()
                 // Afterwards exactly one option, the chosen one, carries flag "1".
@@ -218,7 +218,7 @@ class ShareFileDialog(context: Activity, private val mShareItem: ShareInfo) : Se
                     }
                 }
                 if (!TextUtils.isEmpty(model.renewTips)) {
-                    ToastUtils.showText(activity, model.renewTips)
+                    ToastUtils.showText(context, model.renewTips)
                 }
             }
 
@@ -238,7 +238,7 @@ class ShareFileDialog(context: Activity, private val mShareItem: ShareInfo) : Se
                 shareToWechat()
                 dismiss(true)
                 Analytics.trackEvent(
-                    activity,
+                    context,
                     "share_to_wx"
                 )
             }
@@ -247,38 +247,38 @@ class ShareFileDialog(context: Activity, private val mShareItem: ShareInfo) : Se
                 shareToTimeline()
                 dismiss(true)
                 Analytics.trackEvent(
-                    activity,
+                    context,
                     "share_to_timeline"
                 )
             }
 
             CHANNEL_SMS -> {
-                IntentShare.sendSms(activity, shareMessage)
+                IntentShare.sendSms(context, shareMessage)
                 dismiss(true)
-                Analytics.trackEvent(activity, "share_to_sms")
+                Analytics.trackEvent(context, "share_to_sms")
             }
 
             CHANNEL_LINK -> {
                 // Copies the value the share text presents as the link, followed by the code when
                 // there is one.
                 val pwdSuffix = if (!TextUtils.isEmpty(mShareItem.cover)) " 提取码：" + mShareItem.cover else ""
-                IntentShare.copyToClipboard(activity, mShareItem.author + pwdSuffix)
-                ToastUtils.showWarningText(activity, "复制成功")
+                IntentShare.copyToClipboard(context, mShareItem.author + pwdSuffix)
+                ToastUtils.showWarningText(context, "复制成功")
                 dismiss(true)
-                Analytics.trackEvent(activity, "share_to_link")
+                Analytics.trackEvent(context, "share_to_link")
             }
 
             CHANNEL_MORE -> {
-                IntentShare.shareTextWithChooserDefault(activity, shareMessage)
+                IntentShare.shareTextWithChooserDefault(context, shareMessage)
                 dismiss(true)
-                Analytics.trackEvent(activity, "share_to_sms")
+                Analytics.trackEvent(context, "share_to_sms")
             }
         }
     }
 
     private val checkedListener = CompoundButton.OnCheckedChangeListener { _, sw ->
         CurrentDialog.showLoading(context)
-        ShareApi.getInstance().setPassword(object : ResultCallback<PasswordInfo>() {
+        ShareApi.getInstance().setPassword(object : ResultCallback<PasswordInfo> {
             override fun onSuccess(setPwdModel: PasswordInfo) {
                 CurrentDialog.dismissCurrent()
                 // An empty password in the response means the code was turned off, so cover is
@@ -323,7 +323,7 @@ class ShareFileDialog(context: Activity, private val mShareItem: ShareInfo) : Se
     }
 
     private fun showNetworkError() {
-        ToastUtils.showErrorText(activity, "网络异常")
+        ToastUtils.showErrorText(context, "网络异常")
     }
 
     /**
@@ -331,10 +331,10 @@ class ShareFileDialog(context: Activity, private val mShareItem: ShareInfo) : Se
      * immediately by the caller.
      */
     private fun shareToTimeline() {
-        CurrentDialog.showLoading(activity)
+        CurrentDialog.showLoading(context)
         FileIconLoader.loadFileIcon(
             getShareInfo(),
-            activity,
+            context,
             object : FileIconLoader.IconListener {
                 override fun onFailure() {
                     CurrentDialog.dismissCurrent()
@@ -343,7 +343,7 @@ class ShareFileDialog(context: Activity, private val mShareItem: ShareInfo) : Se
 
                 override fun onLoaded(bitmap: Bitmap) {
                     CurrentDialog.dismissCurrent()
-                    WeChatShare(activity).shareWebpageToTimeline(
+                    WeChatShare(context).shareWebpageToTimeline(
                         mShareItem.author,
                         shareDescription,
                         mShareItem.name,
@@ -354,10 +354,10 @@ class ShareFileDialog(context: Activity, private val mShareItem: ShareInfo) : Se
     }
 
     private fun shareToWechat() {
-        CurrentDialog.showLoading(activity)
+        CurrentDialog.showLoading(context)
         FileIconLoader.loadFileIcon(
             getShareInfo(),
-            activity,
+            context,
             object : FileIconLoader.IconListener {
                 override fun onFailure() {
                     CurrentDialog.dismissCurrent()
@@ -366,7 +366,7 @@ class ShareFileDialog(context: Activity, private val mShareItem: ShareInfo) : Se
 
                 override fun onLoaded(bitmap: Bitmap) {
                     CurrentDialog.dismissCurrent()
-                    WeChatShare(activity).shareWebpageToSession(
+                    WeChatShare(context).shareWebpageToSession(
                         mShareItem.author,
                         shareDescription,
                         mShareItem.name,
