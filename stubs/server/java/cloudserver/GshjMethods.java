@@ -587,8 +587,12 @@ public final class GshjMethods {
         return ok();
     }
 
+    /** The bound mobile (masked); errno 31100 when none is bound. */
     private static JsonObject authentication(User user) {
         String mobile = state(user).mobile;
+        if (mobile.isEmpty()) {
+            throw new ApiError(31100, "bind a mobile number first");
+        }
         JsonObject info = new JsonObject();
         info.addProperty("secMobile", mobile);
         info.addProperty("secMobileHide", mobile.length() < 7 ? mobile
