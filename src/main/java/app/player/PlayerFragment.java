@@ -31,8 +31,8 @@ import com.qihoo.cloudisk.R;
 import com.qihoo.videocloud.view.QHVCTextureView;
 
 import app.log.LogHelper;
-import app.core.main.video.PlayerUtils;
-import app.core.main.video.VideoInfo2;
+import app.cloud.client.video.PlayerUtils;
+import app.shared.common.player.VideoInfo2;
 
 /**
  * 视频播放器
@@ -142,7 +142,7 @@ public class PlayerFragment
     PlayerFragment fragment = new PlayerFragment();
     Bundle args = new Bundle();
     args.putSerializable("KEY_BUNDLE_VIDEO_INFO", videoInfo);
-    fragment.H3(args);
+    fragment.setArguments(args);
     return fragment;
   }
 
@@ -159,15 +159,15 @@ public class PlayerFragment
 
   @Override
   public void closeActivity() {
-    Activity activity = I1();
+    Activity activity = getActivity();
     if (activity != null) {
       activity.finish();
     }
   }
 
   @Override
-  public void K2() {
-    super.K2();
+  public void onDestroy() {
+    super.onDestroy();
     playerControl.finish();
   }
 
@@ -212,8 +212,8 @@ public class PlayerFragment
   }
 
   @Override
-  public void V2() {
-    super.V2();
+  public void onPause() {
+    super.onPause();
     // Only running playback is paused and remembered, so Z2 never starts a video the user had
     // paused.
     if (playerControl.isPlaying()) {
@@ -251,9 +251,9 @@ public class PlayerFragment
       // Pins the orientation last reported to onConfigurationChanged; with no report yet, none is
       // requested.
       if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
-        I1().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+        getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
       } else if (orientation == Configuration.ORIENTATION_PORTRAIT) {
-        I1().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+        getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
       }
       lockedProgressBar.setVisibility(View.VISIBLE);
       titleBar.setVisibility(View.GONE);
@@ -267,7 +267,7 @@ public class PlayerFragment
       }
       
       // Unlocking lets the sensor rotate the screen again.
-      I1().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_FULL_SENSOR);
+      getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_FULL_SENSOR);
       lockedProgressBar.setVisibility(View.GONE);
       titleBar.setVisibility(View.VISIBLE);
       castButton.setVisibility(View.VISIBLE);
@@ -280,8 +280,8 @@ public class PlayerFragment
   }
 
   @Override
-  public void Z2() {
-    super.Z2();
+  public void onResume() {
+    super.onResume();
     if (resumeOnStart && !playerControl.isPlaying()) {
       playerControl.togglePlayback();
       resumeOnStart = false;
@@ -302,7 +302,7 @@ public class PlayerFragment
     // to the presenter.
     bindViews(rootView);
     // setSensorOrientation replaces this landscape request right after.
-    I1().setRequestedOrientation(
+    getActivity().setRequestedOrientation(
         ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
     setSensorOrientation();
     setupGestures();
@@ -336,7 +336,7 @@ public class PlayerFragment
     if (controlsContainer.getVisibility() == View.VISIBLE) {
       controlsContainer.setVisibility(View.INVISIBLE);
     }
-    WindowManager.LayoutParams lpa = I1().getWindow().getAttributes();
+    WindowManager.LayoutParams lpa = getActivity().getWindow().getAttributes();
 
     View ratio1 = rootView.findViewById(R.id.operation_full);
     ViewGroup.LayoutParams lp1 = operationPercentView.getLayoutParams();
@@ -379,11 +379,11 @@ public class PlayerFragment
 
   @Override
   public void showToast(int resId) {
-    FragmentActivity activity = I1();
+    FragmentActivity activity = getActivity();
     if (activity != null) {
       Toast.makeText(activity, resId, Toast.LENGTH_SHORT).show();
     } else {
-      Toast.makeText(App.e(), resId, Toast.LENGTH_SHORT).show();
+      Toast.makeText(App.getInstance(), resId, Toast.LENGTH_SHORT).show();
     }
   }
 
@@ -395,12 +395,12 @@ public class PlayerFragment
   }
 
   public final void setSensorOrientation() {
-    I1().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_FULL_SENSOR);
+    getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_FULL_SENSOR);
   }
 
 
   public final Dialog createExitDialog() {
-    AlertDialog.Builder builder = new AlertDialog.Builder(I1());
+    AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
     // Not cancelable, so the user must choose: continuing dismisses and toggles playback, stopping
     // closes the activity.
@@ -425,11 +425,11 @@ public class PlayerFragment
 
   public final void initPlayer() {
     // Reads the info newInstance stored under the same key.
-    VideoInfo2 videoInfo2 = (VideoInfo2) N1().getSerializable("KEY_BUNDLE_VIDEO_INFO");
+    VideoInfo2 videoInfo2 = (VideoInfo2) getArguments().getSerializable("KEY_BUNDLE_VIDEO_INFO");
     // The presenter must exist before GestureController, which takes it in its constructor;
     // prepare runs once both exist.
-    playerControl = new VideoPlayerPresenter(I1(), videoInfo2, this);
-    gestureController = new GestureController(playerControl, I1(), this);
+    playerControl = new VideoPlayerPresenter(getActivity(), videoInfo2, this);
+    gestureController = new GestureController(playerControl, getActivity(), this);
     playerControl.prepare();
   }
 

@@ -24,7 +24,7 @@ import app.common.util.Analytics;
 import app.log.LogHelper;
 import app.cloud.client.video.PlayerUtils;
 import app.cloud.client.video.ScreenKeeper;
-import app.cloud.client.video.VideoInfo2;
+import app.shared.common.player.VideoInfo2;
 
 import java.io.FileOutputStream;
 import java.io.IOException;

@@ -11,7 +11,7 @@ import android.webkit.URLUtil;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import c.j.a.k;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.qihoo.cloudisk.R;
 import com.qihoo.cloudisk.base.BaseActivity;
@@ -64,9 +64,9 @@ public class VideoPlayerActivity extends BaseActivity {
      */
     public final void attachPlayerFragment() {
         playerFragment = PlayerFragment.newInstance((VideoInfo2) getIntent().getSerializableExtra("INTENT_VIDEO_MODEL"));
-        k transaction = Q0().a();
-        transaction.n(android.R.id.content, playerFragment);
-        transaction.h();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(android.R.id.content, playerFragment);
+        transaction.commit();
     }
 
     /**

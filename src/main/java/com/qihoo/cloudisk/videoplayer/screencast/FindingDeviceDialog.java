@@ -14,7 +14,7 @@ import c.a.k.d_2;
 
 import com.qihoo.cloudisk.R;
 
-import app.common.core.media.VideoInfo2;
+import app.shared.common.player.VideoInfo2;
 import dlna.screencast.DlnaController;
 import dlna.screencast.DlnaDevice;
 import app.common.util.Analytics;

@@ -33,7 +33,7 @@ import cloud.cyvizo.api.SafeBoxManager;
 import cloud.telterix.net.TrendsApiClient;
 import app.cloud.disk.sdk.net.bean.media.VideoUrlsResponse;
 import com.qihoo.cloudisk.sdk.net.model.node.NodeModel;
-import app.cloud.core.video.VideoSdkHelper;
+import app.shared.common.player.VideoSdkHelper;
 
 import java.util.List;
 
@@ -59,7 +59,7 @@ public class PreviewLauncher {
     // 文件大于10MB
     public static boolean isLargeFile(NodeModel node) {
         // 10485760 bytes is 10 × 1024 × 1024, so a file of exactly 10 MB is not counted as large.
-        return node.size > 10485760L;
+        return node.countSize > 10485760L;
     }
 
     /**
@@ -97,7 +97,7 @@ public class PreviewLauncher {
      */
     public boolean startFromFragment(Fragment fragment, NodeModel node, List<NodeModel> items) {
         this.fragment = fragment;
-        dispatch(fragment.I1(), node, items, true);
+        dispatch(fragment.getActivity(), node, items, true);
         return handled;
     }
 
@@ -106,7 +106,7 @@ public class PreviewLauncher {
         TaskFileChecker fileChecker = new TaskFileChecker(GlobalManager.getSession());
         // Status 10000 plays the local copy directly, with no loading dialog and no URL request.
         if (fileChecker.getStatus(node) == 10000) {
-            playLocalVideo(context, fileChecker.getAbsolutePath2(node), FileUtils2.getFileName(node.name), node);
+            playLocalVideo(context, fileChecker.getAbsolutePath2(node), FileUtils2.getFileName(node.filePath), node);
             return;
         }
         // Dismissed in both callback branches so the dialog does not outlive the request.
@@ -116,7 +116,7 @@ public class PreviewLauncher {
             @Override
             public void onSuccess(VideoUrlsResponse response) {
                 CurrentDialog.dismissCurrent();
-                String name = FileUtils2.getFileName(node.name);
+                String name = FileUtils2.getFileName(node.filePath);
                 startVideoPlayer(context, response.getOriginUrl(), name, node);
             }
 
@@ -129,9 +129,9 @@ public class PreviewLauncher {
         // sourceType 4 fetches the play URL through the safe box manager; every other source uses
         // the file API.
         if (sourceType == 4) {
-            SafeBoxManager.getInstance().getPlayUrl(callback, node.name, node.ownerQid);
+            SafeBoxManager.getInstance().getPlayUrl(callback, node.filePath, node.ownerQid);
         } else {
-            FileApiClient.getInstance().fetchVideoPlayUrl(callback, node.name, node.ownerQid);
+            FileApiClient.getInstance().fetchVideoPlayUrl(callback, node.filePath, node.ownerQid);
         }
     }
 
@@ -155,10 +155,10 @@ public class PreviewLauncher {
                 // initVideoSdk catches its own errors, so this catch covers the plugin calls. The
                 // fallback preview uses the launcher's context field, not the context argument.
                 e.printStackTrace();
-                PreviewFileActivity.start19(this.context, node, sourceType);
+                PreviewFileActivity.start(this.context, node, sourceType);
                 return;
             }
-            VideoSdkHelper.play(context, url, name, node.name, node.ownerQid);
+            VideoSdkHelper.play(context, url, name, node.filePath, node.ownerQid);
         }
     }
     /**
@@ -179,10 +179,10 @@ public class PreviewLauncher {
             } catch (Exception e) {
                 e.printStackTrace();
                 // Plugin setup failed, so the node opens in the generic preview instead.
-                PreviewFileActivity.start19(this.context, node, sourceType);
+                PreviewFileActivity.start(this.context, node, sourceType);
                 return;
             }
-            VideoSdkHelper.play(context, url, name, node.name, node.ownerQid);
+            VideoSdkHelper.play(context, url, name, node.filePath, node.ownerQid);
         }
     }
 
@@ -201,7 +201,7 @@ public class PreviewLauncher {
                 .filter(new Func1<NodeModel, Boolean>() {
                     @Override
                     public Boolean call(NodeModel node) {
-                        String ext = FileUtils2.getFileExtension(node.name);
+                        String ext = FileUtils2.getFileExtension(node.filePath);
                         return FileUtils2.isExtensionInList(FileUtils2.codeTextExtensions, ext);
                     }
                 })
@@ -293,7 +293,7 @@ public class PreviewLauncher {
                 .filter(new Func1<NodeModel, Boolean>() {
                     @Override
                     public Boolean call(NodeModel node) {
-                        String ext = FileUtils2.getFileExtension(node.name);
+                        String ext = FileUtils2.getFileExtension(node.filePath);
                         return FileUtils2.isExtensionInList(FileUtils2.audioExtensions, ext);
                     }
                 })
@@ -312,7 +312,7 @@ public class PreviewLauncher {
                 .filter(new Func1<NodeModel, Boolean>() {
                     @Override
                     public Boolean call(NodeModel node) {
-                        String ext = FileUtils2.getFileExtension(node.name);
+                        String ext = FileUtils2.getFileExtension(node.filePath);
                         return FileUtils2.isExtensionInList(FileUtils2.audioExtensions, ext);
                     }
                 })
@@ -341,7 +341,7 @@ public class PreviewLauncher {
         if (handled) {
             return;
         }
-        PreviewFileActivity.start19(context, node, sourceType);
+        PreviewFileActivity.start(context, node, sourceType);
     }
 
     /**
@@ -357,7 +357,7 @@ public class PreviewLauncher {
                 .filter(new Func1<NodeModel, Boolean>() {
                     @Override
                     public Boolean call(NodeModel node) {
-                        String ext = FileUtils2.getFileExtension(node.name);
+                        String ext = FileUtils2.getFileExtension(node.filePath);
                         return FileUtils2.isExtensionInList(FileUtils2.videoExtensions, ext);
                     }
                 })
@@ -390,7 +390,7 @@ public class PreviewLauncher {
                 .filter(new Func1<NodeModel, Boolean>() {
                     @Override
                     public Boolean call(NodeModel node) {
-                        return FileUtils2.isSupportedDocument(node.name);
+                        return FileUtils2.isSupportedDocument(node.filePath);
                     }
                 })
                 .subscribe(new Action1<NodeModel>() {
@@ -436,7 +436,7 @@ public class PreviewLauncher {
         Observable.just(node).filter(new Func1<NodeModel, Boolean>() {
             @Override
             public Boolean call(NodeModel node) {
-                boolean menuSupported = FileUtils2.isDrawingFile(node.name);
+                boolean menuSupported = FileUtils2.isDrawingFile(node.filePath);
                 return menuSupported;
             }
         }).subscribe(new Action1<NodeModel>() {
