@@ -3,6 +3,7 @@ package app.net.convert;
 import app.async2.ErrorCodes;
 import app.common.network.JsonObjectResponse;
 import app.common.network.NetResponse;
+import com.qihoo.cloudisk.sdk.net.model.NetModel;
 import app.log.LogHelper;
 import app.net.call.Converter;
 import app.net.api.error.detail.ApiErrorException;
@@ -42,6 +43,14 @@ public final class GsonResponseBodyConverter<T> implements Converter<ResponseBod
         // Only a raw Class can be checked against NetResponse; parameterized and other types go
         // straight to the adapter.
         if ((type instanceof Class)) {
+            // The sdk models (NetModel, e.g. NodeModel) come in the same envelope: their object
+            // "data" is unwrapped too, and an error body parses straight into their errno/errmsg.
+            if (NetModel.class.isAssignableFrom((Class<? extends T>) type)) {
+                T model = parseResponse(str);
+                if (model != null) {
+                    return model;
+                }
+            }
             if (NetResponse.class.isAssignableFrom((Class<? extends T>) type)) {
                 // 目前支持包装一层的data的数据结构
                 NetResponse response = (NetResponse) parseResponse(str);
@@ -81,11 +90,16 @@ public final class GsonResponseBodyConverter<T> implements Converter<ResponseBod
                     Object data = json.get("data");
                     if (data instanceof JSONObject) {
                         object = adapter.fromJson(data.toString());
-                        NetResponse response = ((NetResponse) object);
                         // A missing errno gives 0 and a missing errmsg gives an empty string,
                         // through optInt/optString.
-                        response.errorCode = json.optInt("errno");
-                        response.errorMessage = json.optString("errmsg");
+                        if (object instanceof NetModel) {
+                            ((NetModel) object).errno = json.optInt("errno");
+                            ((NetModel) object).errmsg = json.optString("errmsg");
+                        } else {
+                            NetResponse response = ((NetResponse) object);
+                            response.errorCode = json.optInt("errno");
+                            response.errorMessage = json.optString("errmsg");
+                        }
                     } else {
                         object = adapter.fromJson(body);
                     }

@@ -1,0 +1,205 @@
+package app.sync.cache;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
+
+import app.cloud.disk.sdk.net.bean.node.NodeListener;
+import app.common.network.NetResponse;
+import app.backup.SdkConfig;
+import app.download.db.DownloadDbHelper;
+import app.manager.GlobalManager;
+import app.net.api.ResultCallback;
+import app.recycle.api.RecycleApi;
+import app.recycle.model.FileListResult;
+import app.recycle.model.FileNode;
+import app.recycle.model.RecoverResult;
+
+import cloudserver.CloudServer;
+
+import com.qihoo.cloudisk.sdk.core.user.SDKUser;
+import com.qihoo.cloudisk.sdk.net.model.node.NodeModel;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/**
+ * File jobs of the Files tab at the level the list and the action handlers use: the signed-in
+ * user's store (GlobalManager.getStoreForType(1)) and the recycle-bin API, against the server
+ * stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class FileJobsTest {
+
+    static final class Result<T> implements ResultCallback<T> {
+        T value;
+        Integer code;
+        String message;
+
+        public void onSuccess(T result) { value = result; }
+
+        public boolean onFailure(int code, String message) {
+            this.code = code;
+            this.message = message;
+            return true;
+        }
+
+        boolean done() { return value != null || code != null; }
+    }
+
+    static final class Listing implements NodeListener {
+        List<NodeModel> loaded;
+        Integer error;
+
+        public boolean shouldRetry(int errorCode, String errorMessage) { error = errorCode; return true; }
+        public void onComplete() { }
+        public void onNodesLoaded(List<NodeModel> nodeList) { loaded = nodeList; }
+        public void onNodesRefreshed(List<NodeModel> nodeList) { }
+    }
+
+    CloudServer server;
+    CloudServer.Account alice;
+    TaskCacheFacade store;
+
+    @Before
+    public void setUp() throws Exception {
+        server = CloudServer.start();
+        alice = server.addUser("10001", "20001", "alice");
+        server.putFile(alice, "/docs/a.txt", "a".getBytes());
+        server.putFile(alice, "/docs/b.txt", "b".getBytes());
+        server.putFile(alice, "/c.txt", "c".getBytes());
+        server.mkdirs(alice, "/photos/");
+
+        Application app = RuntimeEnvironment.getApplication();
+        SdkConfig.init(app, "", "760");
+        GlobalManager.init(app);
+        SDKUser user = new SDKUser();
+        user.qid = alice.qid;
+        user.eid = alice.eid;
+        user.token = alice.token;
+        SQLiteDatabase db = new DownloadDbHelper(app, "cloudisk__" + user.qid + ".db", null, 9).getWritableDatabase();
+        GlobalManager.getInstance().onUserLogin(user, db);
+        store = GlobalManager.getInstance().getStoreForType(1);
+    }
+
+    @After
+    public void tearDown() {
+        server.close();
+    }
+
+    static void await(Object box) throws InterruptedException {
+        for (int i = 0; i < 500; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (box instanceof Result && ((Result<?>) box).done()) return;
+            if (box instanceof Listing && (((Listing) box).loaded != null || ((Listing) box).error != null)) return;
+            Thread.sleep(10);
+        }
+    }
+
+    List<NodeModel> list(NodeModel folder) throws InterruptedException {
+        Listing listing = new Listing();
+        store.request(listing, folder, true, "name", false, 0, 100);
+        await(listing);
+        assertNotNull("no listing of " + folder.filePath + " (error " + listing.error + ")", listing.loaded);
+        return listing.loaded;
+    }
+
+    static List<String> paths(List<NodeModel> nodes) {
+        List<String> out = new ArrayList<>();
+        for (NodeModel n : nodes) out.add(n.filePath);
+        Collections.sort(out);
+        return out;
+    }
+
+    static NodeModel find(List<NodeModel> nodes, String path) {
+        for (NodeModel n : nodes) if (n.filePath.equals(path)) return n;
+        throw new AssertionError(path + " not in " + paths(nodes));
+    }
+
+    @Test
+    public void browseMyFilesOpensAFolder() throws Exception {
+        List<NodeModel> root = list(NodeModel.ROOT_NODE);
+        assertTrue(paths(root).contains("/c.txt"));
+        NodeModel docs = find(root, "/docs/");
+        assertTrue(docs.isDir());
+
+        assertEquals(java.util.Arrays.asList("/docs/a.txt", "/docs/b.txt"), paths(list(docs)));
+    }
+
+    @Test
+    public void makeAFolder() throws Exception {
+        Result<NodeModel> made = new Result<>();
+        store.fetchDetail(made, NodeModel.ROOT_NODE, "new");
+        await(made);
+        assertNotNull("create failed: " + made.message, made.value);
+        assertTrue(server.exists(alice, "/new/"));
+    }
+
+    @Test
+    public void renameRefusesATakenName() throws Exception {
+        NodeModel a = find(list(find(list(NodeModel.ROOT_NODE), "/docs/")), "/docs/a.txt");
+
+        Result<NetResponse> renamed = new Result<>();
+        store.saveFile(renamed, a, "/docs/renamed.txt");
+        await(renamed);
+        assertNotNull("rename failed: " + renamed.message, renamed.value);
+        assertTrue(server.exists(alice, "/docs/renamed.txt"));
+
+        NodeModel b = find(list(find(list(NodeModel.ROOT_NODE), "/docs/")), "/docs/b.txt");
+        Result<NetResponse> taken = new Result<>();
+        store.saveFile(taken, b, "/docs/renamed.txt");
+        await(taken);
+        assertNotNull("a taken name was accepted", taken.code);
+        assertTrue(server.exists(alice, "/docs/b.txt"));
+    }
+
+    @Test
+    public void moveToAChosenFolder() throws Exception {
+        List<NodeModel> root = list(NodeModel.ROOT_NODE);
+        Result<NetResponse> moved = new Result<>();
+        store.removeNodes(moved, Collections.singletonList(find(root, "/c.txt")), find(root, "/photos/"));
+        await(moved);
+        assertNotNull("move failed: " + moved.message, moved.value);
+        assertTrue(server.exists(alice, "/photos/c.txt"));
+        assertFalse(server.exists(alice, "/c.txt"));
+    }
+
+    @Test
+    public void deleteGoesToTheRecycleBinAndRestores() throws Exception {
+        NodeModel c = find(list(NodeModel.ROOT_NODE), "/c.txt");
+        Result<NetResponse> deleted = new Result<>();
+        store.deleteFiles(deleted, NodeModel.ROOT_NODE, Collections.singletonList(c));
+        await(deleted);
+        assertNotNull("delete failed: " + deleted.message, deleted.value);
+        assertFalse(server.exists(alice, "/c.txt"));
+
+        Result<FileListResult> bin = new Result<>();
+        RecycleApi.getInstance().listFiles(bin, alice.qid, alice.eid, 0, 200, "60_60");
+        await(bin);
+        assertNotNull("bin listing failed: " + bin.message, bin.value);
+        assertEquals(1, bin.value.getNodes().size());
+        FileNode inBin = bin.value.getNodes().get(0);
+
+        Result<RecoverResult> restored = new Result<>();
+        RecycleApi.getInstance().recoverFiles(restored, alice.qid, alice.eid, inBin.getNodeId());
+        await(restored);
+        assertNotNull("restore failed: " + restored.message, restored.value);
+        assertTrue(server.exists(alice, "/c.txt"));
+    }
+}
