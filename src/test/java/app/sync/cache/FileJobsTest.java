@@ -10,7 +10,12 @@ import android.app.Application;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 
+import app.cloud.disk.sdk.net.bean.node.NodeListResponse;
 import app.cloud.disk.sdk.net.bean.node.NodeListener;
+import app.cloud.disk.sdk.net.bean.node.SyncResponse;
+import app.file.create.CreateFileManager;
+import app.recycle.model.DeleteResult;
+import cloud.valvovik.api.FileApiClient;
 import app.common.network.NetResponse;
 import app.backup.SdkConfig;
 import app.download.db.DownloadDbHelper;
@@ -85,6 +90,8 @@ public class FileJobsTest {
         server.putFile(alice, "/docs/b.txt", "b".getBytes());
         server.putFile(alice, "/c.txt", "c".getBytes());
         server.mkdirs(alice, "/photos/");
+        server.putFile(alice, "/song.mp3", "m".getBytes());
+        server.putSharedFile(alice, "/team/plan.doc", "p".getBytes());
 
         Application app = RuntimeEnvironment.getApplication();
         SdkConfig.init(app, "", "760");
@@ -201,5 +208,78 @@ public class FileJobsTest {
         await(restored);
         assertNotNull("restore failed: " + restored.message, restored.value);
         assertTrue(server.exists(alice, "/c.txt"));
+    }
+
+    @Test
+    public void copyToAChosenFolder() throws Exception {
+        Result<NetResponse> copied = new Result<>();
+        FileApiClient.getInstance().copyFiles(copied, alice.qid, alice.eid,
+                "[{\"owner_qid\":\"" + alice.qid + "\",\"path\":\"/c.txt\"}]", "/photos/");
+        await(copied);
+        assertNotNull("copy failed: " + copied.message, copied.value);
+        assertTrue(server.exists(alice, "/photos/c.txt"));
+        assertTrue(server.exists(alice, "/c.txt"));
+    }
+
+    @Test
+    public void browseByCategory() throws Exception {
+        Result<SyncResponse> music = new Result<>();
+        FileApiClient.getInstance().getNodeListByCategory(music, "3", null, "", 0, 100, false, "name");
+        await(music);
+        assertNotNull("category listing failed: " + music.message, music.value);
+        assertEquals(java.util.Arrays.asList("/song.mp3"), paths(music.value.nodeList));
+    }
+
+    @Test
+    public void browseTheSharedSpace() throws Exception {
+        Result<SyncResponse> shared = new Result<>();
+        FileApiClient.getInstance().getShareNodeList(shared, "/", "", "name", false);
+        await(shared);
+        assertNotNull("shared listing failed: " + shared.message, shared.value);
+        assertTrue(paths(shared.value.nodeList).contains("/team/"));
+    }
+
+    @Test
+    public void fileInfo() throws Exception {
+        NodeModel c = find(list(NodeModel.ROOT_NODE), "/c.txt");
+        Result<NodeListResponse> info = new Result<>();
+        store.fetchFileInfo(info, Collections.singletonList(c));
+        await(info);
+        assertNotNull("file info failed: " + info.message, info.value);
+        assertEquals("/c.txt", info.value.nodes.get(0).filePath);
+    }
+
+    @Test
+    public void makeAnOnlineDocument() throws Exception {
+        Result<NodeModel> made = new Result<>();
+        CreateFileManager.INSTANCE.createFile(alice.qid, alice.eid, "/notes.docx", made);
+        await(made);
+        assertNotNull("online doc failed: " + made.message, made.value);
+        assertEquals("/notes.docx", made.value.filePath);
+        assertTrue(server.exists(alice, "/notes.docx"));
+    }
+
+    @Test
+    public void deleteForGoodEmptiesTheBin() throws Exception {
+        List<NodeModel> root = list(NodeModel.ROOT_NODE);
+        Result<NetResponse> deleted = new Result<>();
+        store.deleteFiles(deleted, NodeModel.ROOT_NODE, java.util.Arrays.asList(find(root, "/c.txt"), find(root, "/song.mp3")));
+        await(deleted);
+
+        Result<FileListResult> bin = new Result<>();
+        RecycleApi.getInstance().listFiles(bin, alice.qid, alice.eid, 0, 200, "60_60");
+        await(bin);
+        assertEquals(2, bin.value.getNodes().size());
+        String nids = bin.value.getNodes().get(0).getNodeId() + "|" + bin.value.getNodes().get(1).getNodeId();
+
+        Result<DeleteResult> gone = new Result<>();
+        RecycleApi.getInstance().deleteFiles(gone, alice.qid, alice.eid, nids);
+        await(gone);
+        assertNotNull("delete for good failed: " + gone.message, gone.value);
+
+        Result<FileListResult> empty = new Result<>();
+        RecycleApi.getInstance().listFiles(empty, alice.qid, alice.eid, 0, 200, "60_60");
+        await(empty);
+        assertTrue(empty.value.getNodes() == null || empty.value.getNodes().isEmpty());
     }
 }
