@@ -14,6 +14,8 @@ import app.cloud.disk.sdk.net.bean.node.NodeListResponse;
 import app.cloud.disk.sdk.net.bean.node.NodeListener;
 import app.cloud.disk.sdk.net.bean.node.SyncResponse;
 import app.file.create.CreateFileManager;
+import app.file.list.TimelineApi;
+import app.file.list.TimelineListResponse;
 import app.recycle.model.DeleteResult;
 import cloud.valvovik.api.FileApiClient;
 import app.common.network.NetResponse;
@@ -281,5 +283,17 @@ public class FileJobsTest {
         RecycleApi.getInstance().listFiles(empty, alice.qid, alice.eid, 0, 200, "60_60");
         await(empty);
         assertTrue(empty.value.getNodes() == null || empty.value.getNodes().isEmpty());
+    }
+
+    @Test
+    public void photosByDayOnTheTimeline() throws Exception {
+        server.putFile(alice, "/photos/p1.jpg", new byte[]{1, 2, 3});
+        final Result<TimelineListResponse> dates = new Result<>();
+        TimelineApi.getInstance().fetchDates().subscribe(
+                r -> dates.onSuccess(r), e -> dates.onFailure(-1, e.getMessage()));
+        await(dates);
+        assertNotNull("timeline failed: " + dates.message, dates.value);
+        assertEquals(1, dates.value.years.size());
+        assertEquals(1, dates.value.years.get(0).months.size());
     }
 }
