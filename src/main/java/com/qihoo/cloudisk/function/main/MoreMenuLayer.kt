@@ -1,8 +1,8 @@
 package com.qihoo.cloudisk.function.main
 
 import android.app.Activity
-import android.support.design.widget.BottomSheetBehavior
-import android.support.design.widget.CoordinatorLayout
+import androidx.coordinatorlayout.widget.CoordinatorLayout
+import com.google.android.material.bottomsheet.BottomSheetBehavior
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -38,9 +38,9 @@ class MoreMenuLayer(
         if (behavior is BottomSheetBehavior<*>) {
             val bottomSheetBehavior = behavior as BottomSheetBehavior<View>?
             bottomSheetBehavior?.let {
-                it.a(0)
-                it.b(true)
-                it.b(BottomSheetBehavior.STATE_EXPANDED )
+                it.peekHeight = 0
+                it.isHideable = true
+                it.state = BottomSheetBehavior.STATE_EXPANDED
                 it.setBottomSheetCallback(object : BottomSheetBehavior.BottomSheetCallback() {
                     override fun onStateChanged(view: View, newState: Int) {
                         // Dragging the sheet down to collapsed closes the menu.
@@ -63,7 +63,7 @@ class MoreMenuLayer(
         val container = contentView.findViewById<LinearLayout>(R.id.itemsContainer)
         var position = 2
         items.forEach {
-            val menu = LayoutInflater.from(activity).inflate(R.layout.layout_more_menu_item,
+            val menu = LayoutInflater.from(getActivity()).inflate(R.layout.layout_more_menu_item,
                     container, false)
             val ivIcon = menu.findViewById<ImageView>(R.id.ivIcon)
             val tvTitle = menu.findViewById<TextView>(R.id.tvTitle)
@@ -78,7 +78,7 @@ class MoreMenuLayer(
         }
 
         // Added after the item loop, so cancel is always the last row.
-        val cancel = LayoutInflater.from(activity).inflate(R.layout.layout_more_menu_cancel, container, false)
+        val cancel = LayoutInflater.from(getActivity()).inflate(R.layout.layout_more_menu_cancel, container, false)
         container.addView(cancel)
         cancel.setOnClickListener {
             dismiss()

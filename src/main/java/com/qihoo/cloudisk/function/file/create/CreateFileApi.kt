@@ -16,7 +16,7 @@ object CreateFileApi : RetrofitApi() {
     init {
         // The base URL and interceptor are configured before the service proxy is created.
         init("https://api.clouddisk.example/", HostInterceptor())
-        api = getProxy(CreateFileApiService::class.java)
+        api = createProxiedService(CreateFileApiService::class.java)
     }
 
     fun <T> subscribeOnIoObserveOnMain(observable: Observable<T>, listener: ResultCallback<T>): Subscription {
