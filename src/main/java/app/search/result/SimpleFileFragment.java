@@ -18,6 +18,7 @@ import app.file.result.FileListResult;
 import app.file.ui.AbstractFileListFragment;
 import app.file.ui.BaseFileFragment;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -126,7 +127,7 @@ public class SimpleFileFragment extends BaseFileFragment {
 	public int getSpaceType() {
 		// Shared nodes give 2 for a collection node and 3 otherwise; everything else gives 1.
 		if (isFromShare) {
-			return NodeModel.isCollectionNode(getCurrentNode()) ? 2
+			return File.separator.equals(getCurrentNode().filePath) ? 2
 					: 3;
 		} else {
 			return 1;
