@@ -1,20 +1,22 @@
 package com.qihoo.cloudisk.function.invite.withdraw
 
+import android.graphics.Bitmap
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 
-import com.bumptech.glide.i
-import com.bumptech.glide.request.b.b
+import androidx.core.graphics.drawable.RoundedBitmapDrawableFactory
+import app.common.recycler.BaseViewHolder
+import app.invite.model.InvitedFriend
+import com.bumptech.glide.Glide
+import com.bumptech.glide.request.target.BitmapImageViewTarget
 import com.qihoo.cloudisk.R
-import com.qihoo.cloudisk.function.invite.api.InvitedFriend
-import com.qihoo.cloudisk.widget.recycler.RecyclerViewHolder
 
 /**
  * Views are looked up once when the holder is created, so each rebind in setData only assigns
  * values.
  */
-class InviteFriendHolder(itemView: View) : RecyclerViewHolder<InvitedFriend>(itemView) {
+class InviteFriendHolder(itemView: View) : BaseViewHolder<InvitedFriend>(itemView) {
 
     val ivHead: ImageView = itemView.findViewById(R.id.ivHead)
     val tvName: TextView = itemView.findViewById(R.id.tvName)
@@ -25,10 +27,12 @@ class InviteFriendHolder(itemView: View) : RecyclerViewHolder<InvitedFriend>(ite
         val context = itemView.context
 
         // Load the head image as a bitmap and show it as a circle
-        i.b(context).a(data.headImage).l().a().b(object : b(ivHead) {
-            override fun a(resource: android.graphics.Bitmap) {
-
-                val circularBitmapDrawable: android.support.v4.graphics.drawable.RoundedBitmapDrawable = android.support.v4.graphics.drawable.RoundedBitmapDrawableFactory.create(context.getResources(), resource)
+        Glide.with(context).asBitmap().load(data.head).centerCrop().into(object : BitmapImageViewTarget(ivHead) {
+            override fun setResource(resource: Bitmap?) {
+                if (resource == null) {
+                    return
+                }
+                val circularBitmapDrawable = RoundedBitmapDrawableFactory.create(context.getResources(), resource)
                 // The bitmap is clipped to a circle whose diameter is its shorter side, so a
                 // 120x80 image shows as an 80-pixel circle.
                 circularBitmapDrawable.setCircular(true)
@@ -39,6 +43,6 @@ class InviteFriendHolder(itemView: View) : RecyclerViewHolder<InvitedFriend>(ite
         tvName.text = data.name
         tvDesc.text = data.desc
         // buyTime is shown exactly as received.
-        tvTime.text = data.buyTime
+        tvTime.text = data.time
     }
 }
