@@ -4,6 +4,7 @@ import app.async2.ErrorCodes;
 import app.common.dialog.ApiException2;
 import app.common.network.JsonObjectResponse;
 import app.common.network.NetResponse;
+import com.qihoo.cloudisk.sdk.net.model.NetModel;
 
 import rx.Observable;
 import rx.Subscriber;
@@ -98,12 +99,18 @@ public final class RxUtils {
         if (response instanceof NetResponse) {
             return ((NetResponse) response).errorCode;
         }
+        if (response instanceof NetModel) {
+            return ((NetModel) response).errno;
+        }
         return 0;
     }
 
     static String responseMessage(Object response) {
         if (response instanceof JsonObjectResponse) {
             return ((JsonObjectResponse) response).errmsg;
+        }
+        if (response instanceof NetModel) {
+            return ((NetModel) response).errmsg;
         }
         return ((NetResponse) response).errorMessage;
     }

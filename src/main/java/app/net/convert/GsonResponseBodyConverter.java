@@ -10,6 +10,7 @@ import app.net.api.error.detail.ReloginRequiredException;
 
 import com.google.gson.Gson;
 import com.google.gson.TypeAdapter;
+import com.qihoo.cloudisk.sdk.net.model.NetModel;
 
 import okhttp3.ResponseBody;
 
@@ -42,11 +43,14 @@ public final class GsonResponseBodyConverter<T> implements Converter<ResponseBod
         // Only a raw Class can be checked against NetResponse; parameterized and other types go
         // straight to the adapter.
         if ((type instanceof Class)) {
-            if (NetResponse.class.isAssignableFrom((Class<? extends T>) type)) {
+            // NodeModel and the other sdk models carry the envelope as NetModel (errno/errmsg)
+            if (NetResponse.class.isAssignableFrom((Class<? extends T>) type)
+                    || NetModel.class.isAssignableFrom((Class<? extends T>) type)) {
                 // 目前支持包装一层的data的数据结构
-                NetResponse response = (NetResponse) parseResponse(str);
+                T parsed = parseResponse(str);
                 // If parseResponse returns null, the whole body is parsed again by the adapter.
-                if (response != null) {
+                if (parsed instanceof NetResponse) {
+                    NetResponse response = (NetResponse) parsed;
                     // 处理NetResponse中的错误码
                     if (ErrorCodes.isNetworkErrorCode(response.errorCode)) {
                         throw new ReloginRequiredException(response.errorCode, response.errorMessage, response);
@@ -54,7 +58,17 @@ public final class GsonResponseBodyConverter<T> implements Converter<ResponseBod
                     if (ErrorCodes.isRetryableCode(response.errorCode)) {
                         throw new ApiErrorException(response.errorCode, response.errorMessage, response);
                     }
-                    return (T) response;
+                    return parsed;
+                }
+                if (parsed instanceof NetModel) {
+                    NetModel model = (NetModel) parsed;
+                    if (ErrorCodes.isNetworkErrorCode(model.errno)) {
+                        throw new ReloginRequiredException(model.errno, model.errmsg, model);
+                    }
+                    if (ErrorCodes.isRetryableCode(model.errno)) {
+                        throw new ApiErrorException(model.errno, model.errmsg, model);
+                    }
+                    return parsed;
                 }
 
             }
@@ -81,11 +95,16 @@ public final class GsonResponseBodyConverter<T> implements Converter<ResponseBod
                     Object data = json.get("data");
                     if (data instanceof JSONObject) {
                         object = adapter.fromJson(data.toString());
-                        NetResponse response = ((NetResponse) object);
                         // A missing errno gives 0 and a missing errmsg gives an empty string,
                         // through optInt/optString.
-                        response.errorCode = json.optInt("errno");
-                        response.errorMessage = json.optString("errmsg");
+                        if (object instanceof NetModel) {
+                            ((NetModel) object).errno = json.optInt("errno");
+                            ((NetModel) object).errmsg = json.optString("errmsg");
+                        } else {
+                            NetResponse response = ((NetResponse) object);
+                            response.errorCode = json.optInt("errno");
+                            response.errorMessage = json.optString("errmsg");
+                        }
                     } else {
                         object = adapter.fromJson(body);
                     }
