@@ -154,6 +154,19 @@ public final class CloudServer implements AutoCloseable {
     private void handle(HttpExchange exchange) throws IOException {
         try {
             Request request = new Request(exchange);
+            if (request.path.startsWith("/_file/")) {
+                byte[] bytes;
+                String[] range = new String[1];
+                synchronized (store) {
+                    bytes = methods.fileBytes(request, range);
+                }
+                exchange.getResponseHeaders().set("Accept-Ranges", "bytes");
+                if (range[0] != null) {
+                    exchange.getResponseHeaders().set("Content-Range", range[0]);
+                }
+                send(exchange, range[0] != null ? 206 : 200, "application/octet-stream", bytes);
+                return;
+            }
             if (request.path.startsWith("/_thumb/")) {
                 byte[] image;
                 synchronized (store) {

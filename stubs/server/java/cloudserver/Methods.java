@@ -67,6 +67,16 @@ final class Methods {
             case "MTimeline.getTimelineByYear": return getTimelineByYear(session(r), r);
             case "MTimeline.getTimelineByDate": return getTimelineByDate(session(r), r);
             case "Wps.newFile": return newFile(session(r), r);
+            case "Sync.getAudioOutputUrl": return mediaUrl(session(r), session(r), "path", "url", r);
+            case "SSync.getAudioOutputUrl": {
+                User user = session(r);
+                return mediaUrl(user, GshjMethods.safeSpace(store, user, r), "path", "url", r);
+            }
+            case "Video.getPlayUrlByPath": {
+                User user = session(r);
+                User space = "1".equals(r.get("safebox")) ? GshjMethods.safeSpace(store, user, r) : user;
+                return mediaUrl(user, space, "fname", "origin", r);
+            }
             case "MFileShare.getShareNodeList": return getNodeList(session(r).shared(store), r);
             case "MSync.getAddr": return getAddr(session(r), r);
             case "SSync.getAddr": return getAddr(session(r).safe(store), r);
@@ -144,6 +154,7 @@ final class Methods {
                 data.addProperty("used_size", store.usedSize(user));
                 data.addProperty("is_person", 1);
                 data.addProperty("has_weltatro", 1);
+                data.addProperty("fts_support", GshjMethods.fullTextAllowed(user) ? 1 : 0);
                 return data;
             }
             case "enterprise": {
@@ -443,6 +454,59 @@ final class Methods {
             user.recycle.remove(nid);
         }
         return new com.google.gson.JsonPrimitive(true);
+    }
+
+    // ---- media addresses (music player, video player) ----
+
+    /** {key: address on this server that serves the stored bytes of the file named by pathField}. */
+    private JsonObject mediaUrl(User user, User space, String pathField, String key, Request r) {
+        Node node = store.require(space, r.get(pathField, ""));
+        if (node.dir) {
+            throw new ApiError(3001, "not a file: " + node.path);
+        }
+        String kind = space == user ? "m" : "s";
+        JsonObject data = new JsonObject();
+        data.addProperty(key, "http://" + server.hostPort + "/_file/" + user.qid + "/" + kind + "/" + node.nid
+                + "?v=" + node.version + "&k=" + thumbKey(user.qid + "/" + kind, node.nid));
+        return data;
+    }
+
+    /** GET /_file/<qid>/<m|s>/<nid>?k=...: the stored bytes (a "Range: bytes=a-b" header is honoured). */
+    byte[] fileBytes(Request r, String[] range) {
+        String[] parts = r.path.split("/");
+        if (parts.length < 5) {
+            throw new ApiError(1001, "bad file address");
+        }
+        long nid;
+        try {
+            nid = Long.parseLong(parts[4]);
+        } catch (NumberFormatException e) {
+            throw new ApiError(1001, "bad file address");
+        }
+        if (!thumbKey(parts[2] + "/" + parts[3], nid).equals(r.get("k"))) {
+            throw new ApiError(2006, "invalid file key");
+        }
+        User user = store.usersByQid.get(parts[2]);
+        User space = user == null ? null : "s".equals(parts[3]) ? user.safeBox : user;
+        Node node = space == null ? null : space.byNid.get(nid);
+        if (node == null || node.dir) {
+            throw new ApiError(3001, "file does not exist");
+        }
+        byte[] data = node.blob.data;
+        java.util.List<String> header = r.headers.get("Range");
+        if (header != null && !header.isEmpty() && header.get(0).startsWith("bytes=") && data.length > 0) {
+            String[] se = header.get(0).substring(6).split("-", 2);
+            try {
+                long start = se[0].isEmpty() ? Math.max(0, data.length - Long.parseLong(se[1])) : Long.parseLong(se[0]);
+                long end = se[0].isEmpty() || se.length < 2 || se[1].isEmpty() ? data.length - 1 : Math.min(data.length - 1, Long.parseLong(se[1]));
+                if (start <= end && start < data.length) {
+                    range[0] = "bytes " + start + "-" + end + "/" + data.length;
+                    return java.util.Arrays.copyOfRange(data, (int) start, (int) end + 1);
+                }
+            } catch (NumberFormatException ignored) {
+            }
+        }
+        return data;
     }
 
     // ---- thumbnails ----
