@@ -751,12 +751,16 @@ final class Methods {
         upload.received.clear();
         JsonArray blocks = null;
         if (r.payload != null && r.payload.length > 0) {
-            JsonObject body = new JsonParser().parse(new String(r.payload, StandardCharsets.UTF_8)).getAsJsonObject();
-            if (body.has("request")) {
-                body = body.getAsJsonObject("request");
-            }
-            if (body.has("block_info")) {
-                blocks = body.getAsJsonArray("block_info");
+            try {
+                JsonObject body = new JsonParser().parse(new String(r.payload, StandardCharsets.UTF_8)).getAsJsonObject();
+                if (body.has("request")) {
+                    body = body.getAsJsonObject("request");
+                }
+                if (body.has("block_info")) {
+                    blocks = body.getAsJsonArray("block_info");
+                }
+            } catch (RuntimeException notTheBlockList) {
+                // no block list: the blocks are cut from fsize below and checked by their own hashes
             }
         }
         if (blocks != null) {
