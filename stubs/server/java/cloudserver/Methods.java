@@ -90,6 +90,10 @@ final class Methods {
             case "SSync.getDownloadInfo": return getDownloadInfo(session(r).safe(store), r);
             case "Download.getMetaInfo": return getMetaInfo(session(r), r);
             case "Download.downloadBlock": return downloadBlock(session(r), r);
+            case "Preview.documentConvert": return documentConvert(session(r), r);
+            case "Preview.getMetaInfo": return previewMetaInfo(session(r), r);
+            case "Preview.downloadBlock": return downloadBlock(session(r), r);
+            case "Integral.report": return integralReport(session(r), r);
             default:
                 Object me = MeMethods.call(this, store, method, r);
                 if (me != MeMethods.NONE) {
@@ -1040,6 +1044,43 @@ final class Methods {
             }
         }
         throw new ApiError(3007, "block does not exist");
+    }
+
+    // ---- document preview: the stand-in converts nothing, a PDF is its own preview ----
+
+    private static boolean isPdf(Blob blob) {
+        byte[] d = blob.data;
+        return d.length >= 4 && d[0] == '%' && d[1] == 'P' && d[2] == 'D' && d[3] == 'F';
+    }
+
+    JsonElement documentConvert(User user, Request r) {
+        Blob blob = store.blobsByHash.get(r.get("fhash", ""));
+        if (blob == null) {
+            blob = ownedBlob(user, r.get("dt"), null);
+        }
+        ownedBlob(user, blob.id, null);
+        if (!isPdf(blob)) {
+            throw new ApiError(10135, "the stand-in server converts no documents; only PDF files have a preview");
+        }
+        return new com.google.gson.JsonPrimitive(true);
+    }
+
+    JsonObject previewMetaInfo(User user, Request r) {
+        JsonObject data = getMetaInfo(user, r);
+        Blob blob = ownedBlob(user, r.get("dt"), r.get("nid"));
+        if (!isPdf(blob)) {
+            throw new ApiError(10135, "no preview of this file");
+        }
+        data.addProperty("pdf_fhash", blob.hash);
+        return data;
+    }
+
+    // ---- task report ----
+
+    /** Integral.report(type, dev_name): kept per user (Store.User.reports), answered with {}. */
+    JsonObject integralReport(User user, Request r) {
+        user.reports.add(r.get("type", "") + "/" + r.get("dev_name", ""));
+        return new JsonObject();
     }
 
     // ---- JSON helpers ----

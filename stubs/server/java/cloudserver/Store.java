@@ -83,6 +83,7 @@ final class Store {
         User safeBox; // the safe-box space (SSync.* / SFile.*): its own tree, same session
         User sharedSpace; // the enterprise's shared space (MFileShare.*), one per eid
         boolean isSharedSpace;
+        final List<String> reports = new ArrayList<>(); // Integral.report "type/dev_name"
 
         User shared(Store store) {
             if (sharedSpace == null) {
