@@ -94,6 +94,10 @@ final class Methods {
             case "Preview.getMetaInfo": return previewMetaInfo(session(r), r);
             case "Preview.downloadBlock": return downloadBlock(session(r), r);
             case "Integral.report": return integralReport(session(r), r);
+            case "Contact.upload": return contactUpload(session(r), r);
+            case "Contact.getList": return contactList(session(r));
+            case "Contact.delete": contactBackup(session(r), r, true); return new JsonObject();
+            case "Contact.restore": return contactBackup(session(r), r, false).data.clone();
             default:
                 Object me = MeMethods.call(this, store, method, r);
                 if (me != MeMethods.NONE) {
@@ -1081,6 +1085,58 @@ final class Methods {
     JsonObject integralReport(User user, Request r) {
         user.reports.add(r.get("type", "") + "/" + r.get("dev_name", ""));
         return new JsonObject();
+    }
+
+    // ---- contacts backup: each upload is kept whole as one version (v_txl) ----
+
+    private JsonObject contactJson(User user, Store.ContactBackup b) {
+        JsonObject o = new JsonObject();
+        o.addProperty("qid", user.qid);
+        o.addProperty("eid", user.eid);
+        o.addProperty("v_txl", b.version);
+        o.addProperty("create_time", b.createTime);
+        o.addProperty("dev_name", b.deviceName);
+        o.addProperty("count", b.count);
+        return o;
+    }
+
+    JsonObject contactUpload(User user, Request r) {
+        if (r.payload == null) {
+            throw new ApiError(1001, "missing file part");
+        }
+        Store.ContactBackup b = new Store.ContactBackup();
+        b.version = String.valueOf(store.ids.incrementAndGet());
+        b.createTime = Store.now();
+        b.deviceName = r.get("dev_name", r.get("devname", ""));
+        b.data = r.payload;
+        String text = new String(r.payload, StandardCharsets.UTF_8);
+        for (int i = text.indexOf("BEGIN:VCARD"); i >= 0; i = text.indexOf("BEGIN:VCARD", i + 1)) {
+            b.count++;
+        }
+        user.contacts.add(0, b);
+        return contactJson(user, b);
+    }
+
+    JsonArray contactList(User user) {
+        JsonArray out = new JsonArray();
+        for (Store.ContactBackup b : user.contacts) {
+            out.add(contactJson(user, b));
+        }
+        return out;
+    }
+
+    Store.ContactBackup contactBackup(User user, Request r, boolean delete) {
+        String version = r.get("v_txl", "");
+        for (java.util.Iterator<Store.ContactBackup> it = user.contacts.iterator(); it.hasNext(); ) {
+            Store.ContactBackup b = it.next();
+            if (b.version.equals(version)) {
+                if (delete) {
+                    it.remove();
+                }
+                return b;
+            }
+        }
+        throw new ApiError(3001, "no contacts backup " + version);
     }
 
     // ---- JSON helpers ----

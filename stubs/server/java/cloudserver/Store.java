@@ -64,6 +64,14 @@ final class Store {
         }
     }
 
+    static final class ContactBackup {
+        String version; // v_txl
+        long createTime;
+        String deviceName;
+        int count;
+        byte[] data;
+    }
+
     static final class RecycleEntry {
         Node top;
         final List<Node> subtree = new ArrayList<>(); // top included
@@ -84,6 +92,7 @@ final class Store {
         User sharedSpace; // the enterprise's shared space (MFileShare.*), one per eid
         boolean isSharedSpace;
         final List<String> reports = new ArrayList<>(); // Integral.report "type/dev_name"
+        final List<ContactBackup> contacts = new ArrayList<>(); // Contact.upload, newest first
 
         User shared(Store store) {
             if (sharedSpace == null) {
