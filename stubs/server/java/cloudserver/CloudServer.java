@@ -167,6 +167,14 @@ public final class CloudServer implements AutoCloseable {
                 send(exchange, range[0] != null ? 206 : 200, "application/octet-stream", bytes);
                 return;
             }
+            if (request.path.startsWith("/_view/")) {
+                String page;
+                synchronized (store) {
+                    page = methods.viewerPage(request);
+                }
+                send(exchange, 200, "text/html; charset=utf-8", page.getBytes(StandardCharsets.UTF_8));
+                return;
+            }
             if (request.path.startsWith("/_thumb/")) {
                 byte[] image;
                 synchronized (store) {

@@ -72,6 +72,13 @@ final class Methods {
                 User user = session(r);
                 return mediaUrl(user, GshjMethods.safeSpace(store, user, r), "path", "url", r);
             }
+            case "Wps.getViewerUrl": {
+                User user = session(r);
+                User space = "1".equals(r.get("is_safe")) ? GshjMethods.safeSpace(store, user, r) : user;
+                JsonObject data = mediaUrl(user, space, "path", "url", r);
+                data.addProperty("url", data.get("url").getAsString().replace("/_file/", "/_view/"));
+                return data;
+            }
             case "Video.getPlayUrlByPath": {
                 User user = session(r);
                 User space = "1".equals(r.get("safebox")) ? GshjMethods.safeSpace(store, user, r) : user;
@@ -515,6 +522,27 @@ final class Methods {
             }
         }
         return data;
+    }
+
+    /** GET /_view/<qid>/<m|s>/<nid>?k=...: a plain page for the document viewer: name, size, text files' text. */
+    String viewerPage(Request r) {
+        String[] parts = r.path.split("/");
+        byte[] data = fileBytes(new Request(r, "/_file/" + parts[2] + "/" + parts[3] + "/" + parts[4]), new String[1]);
+        User user = store.usersByQid.get(parts[2]);
+        User space = "s".equals(parts[3]) ? user.safeBox : user;
+        Node node = space.byNid.get(Long.parseLong(parts[4]));
+        StringBuilder page = new StringBuilder("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>")
+                .append(escape(node.name())).append("</title></head><body><h3>").append(escape(node.name()))
+                .append("</h3><p>").append(data.length).append(" bytes</p>");
+        String ext = Store.extension(node.path);
+        if (ext.equals("txt") || ext.equals("csv") || ext.equals("md")) {
+            page.append("<pre>").append(escape(new String(data, StandardCharsets.UTF_8))).append("</pre>");
+        }
+        return page.append("</body></html>").toString();
+    }
+
+    private static String escape(String text) {
+        return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
     }
 
     // ---- thumbnails ----

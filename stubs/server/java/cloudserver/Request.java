@@ -53,6 +53,15 @@ final class Request {
         }
     }
 
+    /** The same request under another path (used to reuse a route's checks). */
+    Request(Request other, String path) {
+        this.path = path;
+        this.headers = other.headers;
+        this.params.putAll(other.params);
+        this.cookies.putAll(other.cookies);
+        this.payload = other.payload;
+    }
+
     String get(String name) {
         String value = params.get(name);
         if (value == null) {
