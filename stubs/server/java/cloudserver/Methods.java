@@ -67,6 +67,23 @@ final class Methods {
             case "MTimeline.getTimelineByYear": return getTimelineByYear(session(r), r);
             case "MTimeline.getTimelineByDate": return getTimelineByDate(session(r), r);
             case "Wps.newFile": return newFile(session(r), r);
+            case "Sync.getAudioOutputUrl": return mediaUrl(session(r), session(r), "path", "url", r);
+            case "SSync.getAudioOutputUrl": {
+                User user = session(r);
+                return mediaUrl(user, GshjMethods.safeSpace(store, user, r), "path", "url", r);
+            }
+            case "Wps.getViewerUrl": {
+                User user = session(r);
+                User space = "1".equals(r.get("is_safe")) ? GshjMethods.safeSpace(store, user, r) : user;
+                JsonObject data = mediaUrl(user, space, "path", "url", r);
+                data.addProperty("url", data.get("url").getAsString().replace("/_file/", "/_view/"));
+                return data;
+            }
+            case "Video.getPlayUrlByPath": {
+                User user = session(r);
+                User space = "1".equals(r.get("safebox")) ? GshjMethods.safeSpace(store, user, r) : user;
+                return mediaUrl(user, space, "fname", "origin", r);
+            }
             case "MFileShare.getShareNodeList": return getNodeList(session(r).shared(store), r);
             case "MSync.getAddr": return getAddr(session(r), r);
             case "SSync.getAddr": return getAddr(session(r).safe(store), r);
@@ -80,6 +97,14 @@ final class Methods {
             case "SSync.getDownloadInfo": return getDownloadInfo(session(r).safe(store), r);
             case "Download.getMetaInfo": return getMetaInfo(session(r), r);
             case "Download.downloadBlock": return downloadBlock(session(r), r);
+            case "Preview.documentConvert": return documentConvert(session(r), r);
+            case "Preview.getMetaInfo": return previewMetaInfo(session(r), r);
+            case "Preview.downloadBlock": return downloadBlock(session(r), r);
+            case "Integral.report": return integralReport(session(r), r);
+            case "Contact.upload": return contactUpload(session(r), r);
+            case "Contact.getList": return contactList(session(r));
+            case "Contact.delete": contactBackup(session(r), r, true); return new JsonObject();
+            case "Contact.restore": return contactBackup(session(r), r, false).data.clone();
             default:
                 Object me = MeMethods.call(this, store, method, r);
                 if (me != MeMethods.NONE) {
@@ -144,6 +169,7 @@ final class Methods {
                 data.addProperty("used_size", store.usedSize(user));
                 data.addProperty("is_person", 1);
                 data.addProperty("has_weltatro", 1);
+                data.addProperty("fts_support", GshjMethods.fullTextAllowed(user) ? 1 : 0);
                 return data;
             }
             case "enterprise": {
@@ -445,6 +471,80 @@ final class Methods {
         return new com.google.gson.JsonPrimitive(true);
     }
 
+    // ---- media addresses (music player, video player) ----
+
+    /** {key: address on this server that serves the stored bytes of the file named by pathField}. */
+    private JsonObject mediaUrl(User user, User space, String pathField, String key, Request r) {
+        Node node = store.require(space, r.get(pathField, ""));
+        if (node.dir) {
+            throw new ApiError(3001, "not a file: " + node.path);
+        }
+        String kind = space == user ? "m" : "s";
+        JsonObject data = new JsonObject();
+        data.addProperty(key, "http://" + server.hostPort + "/_file/" + user.qid + "/" + kind + "/" + node.nid
+                + "?v=" + node.version + "&k=" + thumbKey(user.qid + "/" + kind, node.nid));
+        return data;
+    }
+
+    /** GET /_file/<qid>/<m|s>/<nid>?k=...: the stored bytes (a "Range: bytes=a-b" header is honoured). */
+    byte[] fileBytes(Request r, String[] range) {
+        String[] parts = r.path.split("/");
+        if (parts.length < 5) {
+            throw new ApiError(1001, "bad file address");
+        }
+        long nid;
+        try {
+            nid = Long.parseLong(parts[4]);
+        } catch (NumberFormatException e) {
+            throw new ApiError(1001, "bad file address");
+        }
+        if (!thumbKey(parts[2] + "/" + parts[3], nid).equals(r.get("k"))) {
+            throw new ApiError(2006, "invalid file key");
+        }
+        User user = store.usersByQid.get(parts[2]);
+        User space = user == null ? null : "s".equals(parts[3]) ? user.safeBox : user;
+        Node node = space == null ? null : space.byNid.get(nid);
+        if (node == null || node.dir) {
+            throw new ApiError(3001, "file does not exist");
+        }
+        byte[] data = node.blob.data;
+        java.util.List<String> header = r.headers.get("Range");
+        if (header != null && !header.isEmpty() && header.get(0).startsWith("bytes=") && data.length > 0) {
+            String[] se = header.get(0).substring(6).split("-", 2);
+            try {
+                long start = se[0].isEmpty() ? Math.max(0, data.length - Long.parseLong(se[1])) : Long.parseLong(se[0]);
+                long end = se[0].isEmpty() || se.length < 2 || se[1].isEmpty() ? data.length - 1 : Math.min(data.length - 1, Long.parseLong(se[1]));
+                if (start <= end && start < data.length) {
+                    range[0] = "bytes " + start + "-" + end + "/" + data.length;
+                    return java.util.Arrays.copyOfRange(data, (int) start, (int) end + 1);
+                }
+            } catch (NumberFormatException ignored) {
+            }
+        }
+        return data;
+    }
+
+    /** GET /_view/<qid>/<m|s>/<nid>?k=...: a plain page for the document viewer: name, size, text files' text. */
+    String viewerPage(Request r) {
+        String[] parts = r.path.split("/");
+        byte[] data = fileBytes(new Request(r, "/_file/" + parts[2] + "/" + parts[3] + "/" + parts[4]), new String[1]);
+        User user = store.usersByQid.get(parts[2]);
+        User space = "s".equals(parts[3]) ? user.safeBox : user;
+        Node node = space.byNid.get(Long.parseLong(parts[4]));
+        StringBuilder page = new StringBuilder("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>")
+                .append(escape(node.name())).append("</title></head><body><h3>").append(escape(node.name()))
+                .append("</h3><p>").append(data.length).append(" bytes</p>");
+        String ext = Store.extension(node.path);
+        if (ext.equals("txt") || ext.equals("csv") || ext.equals("md")) {
+            page.append("<pre>").append(escape(new String(data, StandardCharsets.UTF_8))).append("</pre>");
+        }
+        return page.append("</body></html>").toString();
+    }
+
+    private static String escape(String text) {
+        return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
+    }
+
     // ---- thumbnails ----
 
     JsonObject getThumbByPath(User user, Request r) {
@@ -687,12 +787,16 @@ final class Methods {
         upload.received.clear();
         JsonArray blocks = null;
         if (r.payload != null && r.payload.length > 0) {
-            JsonObject body = new JsonParser().parse(new String(r.payload, StandardCharsets.UTF_8)).getAsJsonObject();
-            if (body.has("request")) {
-                body = body.getAsJsonObject("request");
-            }
-            if (body.has("block_info")) {
-                blocks = body.getAsJsonArray("block_info");
+            try {
+                JsonObject body = new JsonParser().parse(new String(r.payload, StandardCharsets.UTF_8)).getAsJsonObject();
+                if (body.has("request")) {
+                    body = body.getAsJsonObject("request");
+                }
+                if (body.has("block_info")) {
+                    blocks = body.getAsJsonArray("block_info");
+                }
+            } catch (RuntimeException notTheBlockList) {
+                // no block list: the blocks are cut from fsize below and checked by their own hashes
             }
         }
         if (blocks != null) {
@@ -972,6 +1076,95 @@ final class Methods {
             }
         }
         throw new ApiError(3007, "block does not exist");
+    }
+
+    // ---- document preview: the stand-in converts nothing, a PDF is its own preview ----
+
+    private static boolean isPdf(Blob blob) {
+        byte[] d = blob.data;
+        return d.length >= 4 && d[0] == '%' && d[1] == 'P' && d[2] == 'D' && d[3] == 'F';
+    }
+
+    JsonElement documentConvert(User user, Request r) {
+        Blob blob = store.blobsByHash.get(r.get("fhash", ""));
+        if (blob == null) {
+            blob = ownedBlob(user, r.get("dt"), null);
+        }
+        ownedBlob(user, blob.id, null);
+        if (!isPdf(blob)) {
+            throw new ApiError(10135, "the stand-in server converts no documents; only PDF files have a preview");
+        }
+        return new com.google.gson.JsonPrimitive(true);
+    }
+
+    JsonObject previewMetaInfo(User user, Request r) {
+        JsonObject data = getMetaInfo(user, r);
+        Blob blob = ownedBlob(user, r.get("dt"), r.get("nid"));
+        if (!isPdf(blob)) {
+            throw new ApiError(10135, "no preview of this file");
+        }
+        data.addProperty("pdf_fhash", blob.hash);
+        return data;
+    }
+
+    // ---- task report ----
+
+    /** Integral.report(type, dev_name): kept per user (Store.User.reports), answered with {}. */
+    JsonObject integralReport(User user, Request r) {
+        user.reports.add(r.get("type", "") + "/" + r.get("dev_name", ""));
+        return new JsonObject();
+    }
+
+    // ---- contacts backup: each upload is kept whole as one version (v_txl) ----
+
+    private JsonObject contactJson(User user, Store.ContactBackup b) {
+        JsonObject o = new JsonObject();
+        o.addProperty("qid", user.qid);
+        o.addProperty("eid", user.eid);
+        o.addProperty("v_txl", b.version);
+        o.addProperty("create_time", b.createTime);
+        o.addProperty("dev_name", b.deviceName);
+        o.addProperty("count", b.count);
+        return o;
+    }
+
+    JsonObject contactUpload(User user, Request r) {
+        if (r.payload == null) {
+            throw new ApiError(1001, "missing file part");
+        }
+        Store.ContactBackup b = new Store.ContactBackup();
+        b.version = String.valueOf(store.ids.incrementAndGet());
+        b.createTime = Store.now();
+        b.deviceName = r.get("dev_name", r.get("devname", ""));
+        b.data = r.payload;
+        String text = new String(r.payload, StandardCharsets.UTF_8);
+        for (int i = text.indexOf("BEGIN:VCARD"); i >= 0; i = text.indexOf("BEGIN:VCARD", i + 1)) {
+            b.count++;
+        }
+        user.contacts.add(0, b);
+        return contactJson(user, b);
+    }
+
+    JsonArray contactList(User user) {
+        JsonArray out = new JsonArray();
+        for (Store.ContactBackup b : user.contacts) {
+            out.add(contactJson(user, b));
+        }
+        return out;
+    }
+
+    Store.ContactBackup contactBackup(User user, Request r, boolean delete) {
+        String version = r.get("v_txl", "");
+        for (java.util.Iterator<Store.ContactBackup> it = user.contacts.iterator(); it.hasNext(); ) {
+            Store.ContactBackup b = it.next();
+            if (b.version.equals(version)) {
+                if (delete) {
+                    it.remove();
+                }
+                return b;
+            }
+        }
+        throw new ApiError(3001, "no contacts backup " + version);
     }
 
     // ---- JSON helpers ----
