@@ -97,6 +97,7 @@ public class FileJobsTest {
 
         Application app = RuntimeEnvironment.getApplication();
         SdkConfig.init(app, "", "760");
+        GlobalManager.instance = null;
         GlobalManager.init(app);
         SDKUser user = new SDKUser();
         user.qid = alice.qid;
@@ -109,6 +110,8 @@ public class FileJobsTest {
 
     @After
     public void tearDown() {
+        GlobalManager.getInstance().onUserLogout(RuntimeEnvironment.getApplication());
+        GlobalManager.instance = null;
         server.close();
     }
 
