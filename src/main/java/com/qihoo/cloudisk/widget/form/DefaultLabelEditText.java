@@ -242,7 +242,7 @@ public class DefaultLabelEditText extends LinearLayout implements FormItemView {
             setLabel(item.getLabel());
             setLabelVisibility(true);
         }
-        setText(item.getText());
+        setText(item.getValue());
         key = item.getKey();
         validators = item.getValidators();
         // The cast holds only because clearEnabled made initEditText build an EditText. Changing
