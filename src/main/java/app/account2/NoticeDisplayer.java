@@ -24,10 +24,10 @@ public class NoticeDisplayer {
             return;
         }
         // Each notice URL is shown only once.
-        if (GlobalManager.getSession().preferences.getString("PUBLIC_NOTICE_URL", "").equals(noticeUrl)) {
+        if (GlobalManager.getSession().accountManager.getString("PUBLIC_NOTICE_URL", "").equals(noticeUrl)) {
             return;
         }
-        GlobalManager.getSession().preferences.putString("PUBLIC_NOTICE_URL", noticeUrl);
+        GlobalManager.getSession().accountManager.putString("PUBLIC_NOTICE_URL", noticeUrl);
         NetworkFetcher.fetch(noticeUrl, new NoticeFetchCallback(this, activity));
     }
 

@@ -19,7 +19,7 @@ public class SessionSyncHelper {
             // A fresh login first resets global state; an existing login only receives the new
             // user.
             if (!GlobalManager.getInstance().isLoggedIn()) {
-                GlobalManager.getInstance().reset();
+                GlobalManager.getInstance().clearStopFlag();
                 GlobalManager.getInstance()
                         .onUserLogin(
                                 sdkUser,

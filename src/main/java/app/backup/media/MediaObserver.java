@@ -21,7 +21,7 @@ public class MediaObserver extends ContentObserver
         public void run()
         {
             LogHelper.debugWithTag("MediaObserver", "Auto backup by MediaObserver.");
-            GlobalManager.getInstance().getTransferManager().startAutoBackup();
+            GlobalManager.getInstance().getTransferManager().startBackup();
         }
     };
 

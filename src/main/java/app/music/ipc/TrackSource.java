@@ -21,7 +21,7 @@ public class TrackSource {
             if (!TextUtils.isEmpty(this.url)) {
                 path = this.url;
             } else if (source != null) {
-                path = source.name;
+                path = source.filePath;
 
             }
             title = MediaFiles.removeExtension(MediaFiles.getFileName(path));

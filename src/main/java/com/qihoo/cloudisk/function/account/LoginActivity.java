@@ -26,6 +26,7 @@ import cloud.galrotro.sync.model.CloudAccount;
 import app.common.dialog.ToastUtils;
 import app.fragment.SessionSyncHelper;
 import app.common.util.AppInitializer;
+import app.common.util.ClickUtils;
 import app.common.util.PrivacyProtocolHelper;
 import app.ui.dialog.CurrentDialog;
 
@@ -40,11 +41,11 @@ public class LoginActivity extends BaseActivity {
     }
 
     public static boolean canLogin(LoginActivity activity) {
-        return activity.isClickAllowed();
+        return !ClickUtils.isFastClick();
     }
 
     public static boolean canRegister(LoginActivity activity) {
-        return activity.isClickAllowed();
+        return !ClickUtils.isFastClick();
     }
 
     public static Bundle buildLoginOptions() {

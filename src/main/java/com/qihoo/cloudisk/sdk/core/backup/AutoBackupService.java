@@ -65,8 +65,8 @@ public class AutoBackupService extends Service {
                 try {
                     if (NetworkMonitor.isWifiConnected()) {
                         if (GlobalManager.getInstance().isLoggedIn()) {
-                            GlobalManager.getInstance().getSafeStoreByType(1).resumeTasks();
-                            GlobalManager.getInstance().getNetworkTaskByType(1).resumeTasks();
+                            GlobalManager.getInstance().getSafeStoreByType(1).resumeAll();
+                            GlobalManager.getInstance().getNetworkTaskByType(1).start();
                         } else {
                             Log.d("AutoBackupService", "Not active user logged in, giving up auto resume tasks");
                         }
