@@ -91,7 +91,7 @@ public class SafeBoxSelection extends SelectionState {
 
         String title = null;
         try {
-            title = AccountManager.getInstance().getAccountInfo().getName();
+            title = AccountManager.getInstance().getAccountInfo().getEnterpriseName();
         } catch (Exception ignored) {
         }
         return title != null ? title : "";

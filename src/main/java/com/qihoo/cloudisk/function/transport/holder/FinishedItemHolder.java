@@ -83,7 +83,7 @@ public class FinishedItemHolder extends TransportItemHolder {
      */
     private boolean isMySpaceFile(TaskInfo task) {
         try {
-            final String prodQid = GlobalManager.getSession().userInfo.qid;
+            final String prodQid = GlobalManager.getSession().user.qid;
             String remotePath = task.remotePath;
             return TextUtils.isEmpty(remotePath)
                     || TextUtils.equals(NodeModel.ROOT_NODE.ownerQid, remotePath)
