@@ -4,6 +4,7 @@ import app.async2.ErrorCodes;
 import app.common.dialog.ApiException2;
 import app.common.network.JsonObjectResponse;
 import app.common.network.NetResponse;
+import com.qihoo.cloudisk.sdk.net.model.NetModel;
 import app.manager.GlobalManager;
 import app.net.api.error.detail.ApiErrorException;
 import app.net.api.error.detail.ReloginRequiredException;
@@ -131,12 +132,18 @@ public final class RxUtils {
         if (response instanceof NetResponse) {
             return ((NetResponse) response).errorCode;
         }
+        if (response instanceof NetModel) {
+            return ((NetModel) response).errno;
+        }
         return 0;
     }
 
     static String responseMessage(Object response) {
         if (response instanceof JsonObjectResponse) {
             return ((JsonObjectResponse) response).errmsg;
+        }
+        if (response instanceof NetModel) {
+            return ((NetModel) response).errmsg;
         }
         return ((NetResponse) response).errorMessage;
     }
@@ -145,10 +152,11 @@ public final class RxUtils {
         return ErrorCodes.getErrorCode(e);
     }
 
+    /** Never null: Kotlin callbacks declare the message as a non-null String. */
     public static String errorMessage(Throwable e) {
         if (e instanceof ApiException2 && ((ApiException2) e).errorMessage != null) {
             return ((ApiException2) e).errorMessage;
         }
-        return e.getMessage();
+        return e.getMessage() != null ? e.getMessage() : "";
     }
 }
