@@ -29,11 +29,11 @@ import app.transfer.db.FileChecks
 import app.net.api.ResultCallback
 import com.qihoo.cloudisk.sdk.net.model.node.NodeModel
 import app.common.dialog.ToastUtils
-import app.disk.client.data.setting.SettingModel
+import weltatro.account.model.UserDetail
 import homepage.HomePageBinder
 import app.cloud.client.feature.account.AccountManager
 import app.file.ui.CreateDocDialog
-import app.disk.client.main.file.FileNameUtils
+import app.file.ui.FileUtils2
 import app.file.create.CreateFileManager
 import app.file.create.FileCategory
 import app.ui.dialog.CustomDialog
@@ -42,14 +42,14 @@ import app.common.util.Analytics
 import app.common.util.ClickUtils
 import app.common.util.SelectionDialog
 import app.common.util.SizeFormatter
-import app.disk.client.widget.ThreadUtils
+import app.common.util.ThreadUtils3
 import action.VipChecker
 import action.VipExpiryStep
 import action.VoidAction
 
 /**
  * Bottom-sheet menu of upload and create entries for the folder nodeModel. spaceType and
- * nodeModel.perm decide which entries are shown. show() opens it only after storage permission is
+ * nodeModel.permission decide which entries are shown. show() opens it only after storage permission is
  * granted and FileChecks.hasContent passes.
  */
 class UploadEntryDialog(context: Activity, private val spaceType: Int, private val nodeModel: NodeModel) :
@@ -74,7 +74,7 @@ class UploadEntryDialog(context: Activity, private val spaceType: Int, private v
                     if (TextUtils.isEmpty(name)) {
                         ToastUtils.showSuccessText(context, context.resources.getString(R.string.not_null))
                     } else {
-                        if (FileNameUtils.hasIllegalFileNameChars(name)) {
+                        if (FileUtils2.hasIllegalFileNameChars(name)) {
                             ToastUtils.showSuccessText(context, context.getString(R.string.contain_illegal_char) )
                         } else {
                             // 创建文件动作
@@ -85,10 +85,10 @@ class UploadEntryDialog(context: Activity, private val spaceType: Int, private v
                                 FileCategory.Xls -> ".xlsx"
                                 FileCategory.PPt -> ".pptx"
                             }
-                            // The name is joined with no separator, so nodeModel.name must already
+                            // The name is joined with no separator, so nodeModel.filePath must already
                             // end with any separator it needs; for example "a/" + "plan" + ".docx"
                             // gives "a/plan.docx".
-                            val fileName = nodeModel.name + name + ext
+                            val fileName = nodeModel.filePath + name + ext
                             CreateFileManager.createFile(qid, eid, fileName, object :
                                 ResultCallback<NodeModel> {
                                 // Only a toast is shown; the rename dialog stays open so the user
@@ -138,7 +138,7 @@ class UploadEntryDialog(context: Activity, private val spaceType: Int, private v
     }
 
     private fun showKeyboardDelayed(text: EditText) {
-        ThreadUtils.runDelayed({
+        ThreadUtils3.postDelayed({
             val imm = activity.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
             imm.showSoftInput(text, InputMethodManager.SHOW_IMPLICIT)
         }, 200)
@@ -197,7 +197,7 @@ class UploadEntryDialog(context: Activity, private val spaceType: Int, private v
         val ablView = rootView.findViewById<View>(R.id.dropdown_view)
         val timeView: TextView = rootView.findViewById(R.id.tv_volume_info)
 
-        val settings: SettingModel? = AccountManager.getInstance().getSettings()
+        val settings: UserDetail? = AccountManager.getInstance().getSettings()
         if (settings != null) {
             val usedSize: Long = settings.usedSize
             val totalSize: Long = settings.totalSize
@@ -248,12 +248,12 @@ class UploadEntryDialog(context: Activity, private val spaceType: Int, private v
         btnCreateScan.setOnClickListener(this)
         // Without write permission (perm == 0), the folder entry keeps its slot (INVISIBLE) while
         // the doc entry collapses (GONE).
-        btnCreateFolder.setVisibility(if (nodeModel.perm == 0) View.INVISIBLE else View.VISIBLE)
-        btnCreateDoc.setVisibility(if (nodeModel.perm == 0) View.GONE else View.VISIBLE)
+        btnCreateFolder.setVisibility(if (nodeModel.permission == 0) View.INVISIBLE else View.VISIBLE)
+        btnCreateDoc.setVisibility(if (nodeModel.permission == 0) View.GONE else View.VISIBLE)
 
         // The label changes only for shared nodes or spaceType 2 or 4. The share wording is used
         // for 2 or 3, so spaceType 4 gets the plain folder wording.
-        if (nodeModel.isShared || (spaceType == 2) || (spaceType == 4)) {
+        if (nodeModel.isShare() || (spaceType == 2) || (spaceType == 4)) {
             val folderText: String = if ((spaceType == 2) ||
                 (spaceType == 3)) activity.getString(
                 R.string.file_box_cate_new_folder_share
@@ -356,7 +356,7 @@ class UploadEntryDialog(context: Activity, private val spaceType: Int, private v
                     dismiss(false)
                     val context = v.context
                     if (ContextCompat.checkSelfPermission(context, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
-                        HomePageBinder.startScanAt(context, nodeModel.name)
+                        HomePageBinder.startScanAt(context, nodeModel.filePath)
                     } else {
                         // Throws ClassCastException if the view's context is not a
                         // FragmentActivity. Denial leaves nothing open, since the menu is already
@@ -367,7 +367,7 @@ class UploadEntryDialog(context: Activity, private val spaceType: Int, private v
                             "扫描功能需要使用相机权限"
                         ) { _, results ->
                             if (results.isNotEmpty() && results.first() == PackageManager.PERMISSION_GRANTED) {
-                                HomePageBinder.startScanAt(context, nodeModel.name)
+                                HomePageBinder.startScanAt(context, nodeModel.filePath)
                             }
                         }
                     }
