@@ -8,10 +8,16 @@ import android.widget.ImageView;
 import com.qihoo.cloudisk.R;
 import com.qihoo.cloudisk.base.UriJumpActivity;
 
-import app.cloud.disk.function.account.AccountManager;
+import android.graphics.drawable.Drawable;
 
-import d.b.a.c_2;
-import d.b.a.p.i.b_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.qihoo.cloudisk.function.campaign.CampaignApi;
+import com.qihoo.cloudisk.function.campaign.CampaignConfigItem;
+import com.qihoo.cloudisk.function.campaign.CampaignDialog;
+
+import app.cloud.client.feature.account.AccountManager;
 
 import java.io.File;
 import java.util.Objects;
@@ -62,12 +68,12 @@ public final class CampaignPresenter {
         final ImageView adClose = (ImageView) inflatedView.findViewById(R.id.iv_ad_close);
         // getLocalImage() must already be set; loadCampaigns fills it in before it gets to this
         // call.
-        c_2 request = d.b.a.i_2.v(activity)
-                .x(config.getLocalImage());
+        RequestBuilder<Drawable> request = Glide.with(activity)
+                .load(config.getLocalImage());
         //关闭缓存
-        request.G(b_2.NONE);
-        com.qihoo.cloudisk.R(true);
-        request.p(adImage);
+        request.diskCacheStrategy(DiskCacheStrategy.NONE);
+        request.skipMemoryCache(true);
+        request.into(adImage);
         adImage.setOnClickListener(v -> {
             CampaignReporter.instance.report(CampaignReporter.ReportAction.ACTION_CLICK_IMAGE, config);
             //点击图片后消失
@@ -86,7 +92,7 @@ public final class CampaignPresenter {
             campaignLayout.setVisibility(View.GONE);
             CampaignReporter.instance.report(CampaignReporter.ReportAction.ACTION_CLICK_CLOSE, config);
             //保存已显示过的feqId
-            CampaignConfigItem.Companion.saveValue(config);
+            CampaignConfigItem.Companion.saveLocalImage(config);
         });
     }
 
@@ -96,18 +102,18 @@ public final class CampaignPresenter {
         final String qid = AccountManager.getInstance().getEmail();
         final String eid = AccountManager.getInstance().getUserId();
         // Adding to subscriptions lets dispose() cancel a fetch or download that is still running.
-        SubscriptionExtKt.addTo(CampaignClient.INSTANCE.getConfig(qid, eid)
+        SubscriptionExtKt.addTo(CampaignApi.INSTANCE.getConfig(qid, eid)
                 .observeOn(Schedulers.io())
-                .flatMap(campaignConfigs -> Observable.from(campaignConfigs.getItems()))
-                .filter(item -> !Objects.equals(item.getFeqId(), CampaignConfigItem.Companion.getSavedValue(item)))
+                .flatMap(campaignConfigs -> Observable.from(campaignConfigs.getData()))
+                .filter(item -> !Objects.equals(item.getFeqId(), CampaignConfigItem.Companion.loadLocalImage(item)))
                 .doOnNext(campaignConfig -> {
                     // This block runs after observeOn(io), so the download happens off the main
                     // thread.
                     try {
                         //按原始尺寸下载图片
-                        File file = (File) d.b.a.i_2.v(activity)
-                                .x(campaignConfig.getImageUrl())
-                                .W(Integer.MIN_VALUE, Integer.MIN_VALUE).get();
+                        File file = Glide.with(activity).downloadOnly()
+                                .load(campaignConfig.getImageUrl())
+                                .submit(Integer.MIN_VALUE, Integer.MIN_VALUE).get();
                         // The local path must be set before the item reaches the main thread,
                         // because showCampaignSmall2 loads the image from it.
                         campaignConfig.setLocalImage(file.getAbsolutePath());

@@ -3,13 +3,15 @@ package app.campaign;
 import com.google.gson.Gson;
 import com.google.gson.annotations.SerializedName;
 
-import app.cloud.disk.common.config.ConfigCodec;
+import app.cloud.client.sdk.util.ConfigCodec;
+import com.qihoo.cloudisk.function.campaign.CampaignApi;
+import com.qihoo.cloudisk.function.campaign.CampaignConfigItem;
 
 import app.log.LogHelper;
 
 import rx.schedulers.Schedulers;
 
-import app.cloud.disk.function.account.AccountManager;
+import app.cloud.client.feature.account.AccountManager;
 
 /**
  * 运营活动数据上报
@@ -58,7 +60,7 @@ public final class CampaignReporter {
         String reportData = buildReportJson(action.getActionId());
 
         //上报数据到服务器
-        CampaignClient.INSTANCE.report(qid, eid, campaignId, reportData)
+        CampaignApi.INSTANCE.report(qid, eid, campaignId, reportData)
                 .observeOn(Schedulers.io())
                 .subscribe(netResponse -> LogHelper.debugWithTag("CampaignReporter",
                         "report success,id=" + campaignId), throwable -> {

@@ -15,7 +15,8 @@ import app.freetrial.data.ResidentBarInfo;
 import app.freetrial.data.TrialService;
 import app.file.ui.FileListFragment2;
 import app.net.api.ResultCallback;
-import app.prefs.PreferenceStore;
+import app.backup.UserSession;
+import app.backup.common.PreferenceStore;
 import app.manager.GlobalManager;
 import app.ui.dialog.CurrentDialog;
 import app.ui.dialog.DialogUtils;
@@ -90,7 +91,7 @@ public class TrialNoticeManager {
                                 return;
                             }
                         } else {
-                            if (!fragment.isFragmentAlive()) {
+                            if (!fragment.isAlive()) {
                                 return;
                             }
                         }
@@ -131,8 +132,8 @@ public class TrialNoticeManager {
     public final void showIfChanged(final ResidentBarInfo info) {
         if (info.show == 0)
             return;
-        GlobalManager gm = GlobalManager.getSession();
-        PreferenceStore pref = gm.prefs;
+        UserSession gm = GlobalManager.getSession();
+        PreferenceStore pref = gm.settings;
         // Without preferences the once-per-id check cannot run, so the full dialog is shown every
         // time.
         if (pref == null) {
@@ -169,8 +170,8 @@ public class TrialNoticeManager {
         if (isBarEligible(info, isNewUser)) {
             String key = getBarFlagKey();
             if (key != null) {
-                GlobalManager gm = GlobalManager.getSession();
-                PreferenceStore pref = gm.prefs;
+                UserSession gm = GlobalManager.getSession();
+                PreferenceStore pref = gm.settings;
                 ret = pref.getBoolean(key, false);
             }
         }
@@ -183,8 +184,8 @@ public class TrialNoticeManager {
     public void hideBar() {
         String key = getBarFlagKey();
         if (key != null) {
-            GlobalManager gm = GlobalManager.getSession();
-            PreferenceStore pref = gm.prefs;
+            UserSession gm = GlobalManager.getSession();
+            PreferenceStore pref = gm.settings;
             pref.putBoolean(key, true);
         }
     }

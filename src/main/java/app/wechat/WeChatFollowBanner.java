@@ -14,7 +14,7 @@ import weltatro.account.model.VipStatus;
 import weltatro.account.model.WeltatroUser;
 import app.backup.UserSession;
 import app.manager.GlobalManager;
-import app.cloud.client.common.prefs.PreferenceStore;
+import app.backup.common.PreferenceStore;
 import app.cloud.client.feature.account.AccountManager;
 import app.common.util.Analytics;
 

@@ -2,7 +2,7 @@ package com.qihoo.cloudisk.function.campaign
 
 import com.google.gson.annotations.Expose
 import com.google.gson.annotations.SerializedName
-import com.qihoo.cloudisk.sdk.manager.GlobalManager
+import app.manager.GlobalManager
 
 /**
  * Gson fills the server fields, and their setters are private. Only localImage is assigned from
@@ -77,12 +77,12 @@ class CampaignConfigItem {
          * The key is id followed by position. For example, id "a7" at position 3 gives "a73". A
          * null id gives "null3". Returns "" when nothing is stored.
          */
-        fun loadLocalImage(config: CampaignConfigItem): String = GlobalManager.getSdkContext().userConfig.getString(config.id + config.position, "")
+        fun loadLocalImage(config: CampaignConfigItem): String = GlobalManager.getSession().settings.getString(config.id + config.position, "")
 
         fun saveLocalImage(config: CampaignConfigItem) {
             // Stores feqId, not an image path, under the same id+position key that loadLocalImage
             // reads.
-            GlobalManager.getSdkContext().userConfig.putString(config.id + config.position, config.feqId)
+            GlobalManager.getSession().settings.putString(config.id + config.position, config.feqId)
         }
     }
 }

@@ -12,7 +12,7 @@ import com.qihoo.cloudisk.DisplayUtils
 import com.qihoo.cloudisk.R
 import com.qihoo.cloudisk.base.UriJumpActivity
 
-class CampaignDialog(private val activity: Activity, private val config: CampaignConfigItem) : android.support.v7.app.d(activity) {
+class CampaignDialog(private val activity: Activity, private val config: CampaignConfigItem) : androidx.appcompat.app.AppCompatDialog(activity) {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
