@@ -11,6 +11,7 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.qihoo.cloudisk.DisplayUtils
 import com.qihoo.cloudisk.R
 import com.qihoo.cloudisk.base.UriJumpActivity
+import app.campaign.CampaignReporter
 
 class CampaignDialog(private val activity: Activity, private val config: CampaignConfigItem) : androidx.appcompat.app.AppCompatDialog(activity) {
 
@@ -34,7 +35,7 @@ class CampaignDialog(private val activity: Activity, private val config: Campaig
         // opens.
         Glide.with(activity).load(config.localImage).diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true).into(adImage)
         adImage.setOnClickListener(View.OnClickListener {
-            CampaignReporter.report(CampaignReporter.ReportAction.ACTION_CLICK_IMAGE, config)
+            CampaignReporter.instance.report(CampaignReporter.ReportAction.ACTION_CLICK_IMAGE, config)
             // The click is reported first. The link opens whether or not the dialog dismisses.
             if (config.disappearOnClick == 1) {
                 dismiss()
@@ -45,7 +46,7 @@ class CampaignDialog(private val activity: Activity, private val config: Campaig
         // showClose and disappearOnClick count as on only when equal to 1.
         close.visibility = if (config.showClose == 1) View.VISIBLE else View.GONE
         close.setOnClickListener {
-            CampaignReporter.report(CampaignReporter.ReportAction.ACTION_CLICK_CLOSE, config)
+            CampaignReporter.instance.report(CampaignReporter.ReportAction.ACTION_CLICK_CLOSE, config)
             dismiss()
             // Only closing stores feqId for this item. Tapping the image does not.
             CampaignConfigItem.saveLocalImage(config)
