@@ -15,7 +15,7 @@ import com.qihoo.cloudisk.share.QqShareHelper
 import com.qihoo.cloudisk.share.ShareUtils
 import com.qihoo.cloudisk.share.WxShareHelper
 import com.qihoo.cloudisk.utils.OverlayPopup
-import com.qihoo.cloudisk.utils.QrCodeUtils
+import app.common.util.QrCodeUtils
 import com.tencent.tauth.IUiListener
 import com.tencent.tauth.UiError
 
