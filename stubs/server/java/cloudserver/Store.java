@@ -64,6 +64,14 @@ final class Store {
         }
     }
 
+    static final class ContactBackup {
+        String version; // v_txl
+        long createTime;
+        String deviceName;
+        int count;
+        byte[] data;
+    }
+
     static final class RecycleEntry {
         Node top;
         final List<Node> subtree = new ArrayList<>(); // top included
@@ -83,6 +91,8 @@ final class Store {
         User safeBox; // the safe-box space (SSync.* / SFile.*): its own tree, same session
         User sharedSpace; // the enterprise's shared space (MFileShare.*), one per eid
         boolean isSharedSpace;
+        final List<String> reports = new ArrayList<>(); // Integral.report "type/dev_name"
+        final List<ContactBackup> contacts = new ArrayList<>(); // Contact.upload, newest first
 
         User shared(Store store) {
             if (sharedSpace == null) {
