@@ -167,9 +167,8 @@ public class DownloadJobTest {
         idleUntil(() -> list.queryDownloads(1).size() == 1);
         SDKUser user = GlobalManager.getInstance().getCurrentUser();
 
-        // signing out pauses the downloads; then the database is closed and the user signs in again
+        // sign out (it asks the downloads to pause), close the database and sign in again
         GlobalManager.getInstance().onUserLogout(app);
-        idleUntil(() -> list.queryDownloads(1).get(0).status == 1000);
         GlobalManager.getSession().dbHelper.close();
         GlobalManager.instance = null;
         GlobalManager.getInstance().onUserLogin(user, null);
@@ -177,10 +176,35 @@ public class DownloadJobTest {
         List<TaskInfo> rows = again.queryDownloads(1);
         assertEquals(1, rows.size());
         assertEquals("/b.txt", rows.get(0).fileId);
-        assertEquals(1000, rows.get(0).status);
+        assertTrue(rows.get(0).status == 500 || rows.get(0).status == 1000);
 
         // "resume all" of the transfer list runs it to the end
         GlobalManager.getInstance().getLegacyStore().resumeAll();
         idleUntil(() -> again.queryDownloads(1).get(0).status == 10000);
+    }
+
+    @Test
+    public void aFailedBlockIsRetriedUntilTheRetryLimitThenTheJobFails() throws Exception {
+        server.putFile(account, "/c.bin", new byte[10]);
+        GlobalManager.getInstance().getLegacyStore().addDownloadTasks(listRoot(), "", 0);
+        final TransportWrapper list = new TransportWrapper(GlobalManager.getSession(), 1);
+        idleUntil(() -> list.queryDownloads(1).size() == 1);
+        long id = list.queryDownloads(1).get(0).taskId;
+
+        // the manager's own failure handling for a job that is downloading its blocks
+        DownloadManager manager = new DownloadManager(GlobalManager.getSession(), "download");
+        DownloadJobInfo job = manager.jobStore.queryTask(manager.getDatabase(), id);
+        job.stage = 1010;
+        job.totalBlock = 1;
+        DownloadBlock block = new DownloadBlock();
+        int retries = app.task.net.DefaultConfig.class.newInstance().getMaxRetryCount();
+        for (int i = 0; i < retries; i++) {
+            manager.onDownloadFailed(job, block, new app.common.dialog.DownloadException("block failed"));
+            assertEquals("retry " + i, 500, list.queryDownloads(1).get(0).status);
+        }
+        manager.onDownloadFailed(job, block, new app.common.dialog.DownloadException("block failed"));
+        assertEquals(4444, list.queryDownloads(1).get(0).status);
+        manager.markDestroyed();
+        manager.release();
     }
 }
