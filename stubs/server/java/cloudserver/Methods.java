@@ -226,7 +226,7 @@ final class Methods {
         Node folder = store.requireFolder(user, r.get("path", "/"));
         List<Node> kids = store.children(user, folder);
         sort(kids, r.get("skey", "name"), "1".equals(r.get("isdesc")));
-        return page(user, kids, r, folder.nid + "_" + folder.childStamp);
+        return page(user, kids, r, folder.path + "|" + folder.nid + "_" + folder.childStamp);
     }
 
     JsonObject getNodeListByCategory(User user, Request r) {
@@ -240,7 +240,7 @@ final class Methods {
             }
         }
         sort(found, r.get("skey", "name"), "1".equals(r.get("isdesc")));
-        return page(user, found, r, "c" + category + "_" + store.ids.get());
+        return page(user, found, r, "c" + category + "_" + documentType + "_" + store.ids.get());
     }
 
     private JsonObject page(User user, List<Node> nodes, Request r, String updateKey) {
@@ -254,9 +254,12 @@ final class Methods {
         for (int i = start; i < nodes.size() && i < start + count; i++) {
             list.add(nodeJson(user, nodes.get(i), thumbs));
         }
+        // the key names this answer: the folder's state and the whole query (sort, order, page)
+        byte[] key = (updateKey + "|" + r.get("skey", "") + "|" + r.get("isdesc", "") + "|" + start + "|" + count)
+                .getBytes(StandardCharsets.UTF_8);
         JsonObject data = new JsonObject();
         data.addProperty("retnum", String.valueOf(list.size()));
-        data.addProperty("update_key", updateKey);
+        data.addProperty("update_key", Store.sha1Hex(key, 0, key.length));
         data.add("node_list", list);
         return data;
     }
