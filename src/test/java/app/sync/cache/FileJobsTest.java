@@ -15,6 +15,8 @@ import app.cloud.disk.sdk.net.bean.node.NodeListener;
 import app.cloud.disk.sdk.net.bean.node.SyncResponse;
 import app.file.create.CreateFileManager;
 import app.file.list.TimelineApi;
+import app.filelist.sort.SortOptionMapper;
+import androidx.core.util.Pair;
 import app.file.list.TimelineListResponse;
 import app.recycle.model.DeleteResult;
 import cloud.valvovik.api.FileApiClient;
@@ -298,5 +300,30 @@ public class FileJobsTest {
         assertNotNull("timeline failed: " + dates.message, dates.value);
         assertEquals(1, dates.value.years.size());
         assertEquals(1, dates.value.years.get(0).months.size());
+    }
+
+    List<NodeModel> page(NodeModel folder, int sortType, int offset, int size) throws InterruptedException {
+        Pair<String, Boolean> option = new SortOptionMapper().getSortOption(sortType);
+        Listing listing = new Listing();
+        store.request(listing, folder, true, option.first, option.second, offset, size);
+        await(listing);
+        assertNotNull("no page (error " + listing.error + ")", listing.loaded);
+        return listing.loaded;
+    }
+
+    @Test
+    public void sortByNameAndSizeAndLoadTheNextPage() throws Exception {
+        server.putFile(alice, "/docs/big.txt", new byte[64]);
+        NodeModel docs = find(list(NodeModel.ROOT_NODE), "/docs/");
+
+        // sort type 2 (default): name ascending; 6: size, largest first
+        assertEquals("/docs/a.txt", page(docs, 2, 0, 100).get(0).filePath);
+        assertEquals("/docs/big.txt", page(docs, 6, 0, 100).get(0).filePath);
+
+        // paged by name: one node per page
+        assertEquals("/docs/a.txt", page(docs, 2, 0, 1).get(0).filePath);
+        List<NodeModel> second = page(docs, 2, 1, 1);
+        assertEquals(1, second.size());
+        assertEquals("/docs/b.txt", second.get(0).filePath);
     }
 }
