@@ -60,7 +60,7 @@ public final class EventRouter {
         /**
          * Runs, on the calling thread, every callback waiting for the event, then forgets them.
          */
-        public void report(StatsEvent event) {
+        public static void report(StatsEvent event) {
             List<Function0<Unit>> list;
             synchronized (WAITING) {
                 list = WAITING.remove(event);

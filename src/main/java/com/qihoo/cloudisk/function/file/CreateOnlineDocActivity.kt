@@ -86,7 +86,7 @@ class CreateOnlineDocActivity : BaseActivity() {
         // Selects the whole default name so that the first keystroke replaces it.
         Selection.setSelection(etTitle.text, 0, etTitle.text.length)
         btnPickTargetDir.setOnClickListener {
-            SelectUploadPathActivity.startForResult(this, spaceType, nodeModel)
+            SelectUploadPathActivity.start(this, spaceType, nodeModel)
         }
         showKeyboardDelayed(etTitle)
         updateTargetDirText(nodeModel.filePath, nodeModel)
@@ -102,7 +102,7 @@ class CreateOnlineDocActivity : BaseActivity() {
         // In space type 2 the root cannot hold the new file, so the folder picker opens instead
         // and nothing is created.
         if (currentDir == "/" && spaceType == 2) {
-            SelectUploadPathActivity.startForResult(this, spaceType, nodeModel)
+            SelectUploadPathActivity.start(this, spaceType, nodeModel)
             return
         }
         if (etTitle.text == null || etTitle.text.isEmpty()) {
@@ -116,7 +116,7 @@ class CreateOnlineDocActivity : BaseActivity() {
         val name = currentDir + etTitle.text + createFileExtension
         submitting = true
         CurrentDialog.showLoading(v.context)
-        CreateFileManager
+        CreateFileManager.INSTANCE
             .createFile(qid, eid, name, object : ResultCallback<NodeModel?> {
                 override fun onSuccess(model: NodeModel?) {
                     val checker = VipChecker(this@CreateOnlineDocActivity)

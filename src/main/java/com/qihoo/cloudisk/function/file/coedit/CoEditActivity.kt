@@ -40,14 +40,14 @@ class CoEditActivity : H5Activity() {
         node = intent.getSerializableExtra("node") as NodeModel
         changeUrl(editUrl)
         refreshLayout.setEnabled(false)
-        EventRouter.record(EventRouter.StatsEvent.EditFile)
+        EventRouter.Companion.report(EventRouter.StatsEvent.EditFile)
 
         // This dialog stays up until the page calls hideLoading or a load error dismisses it.
         CurrentDialog.showLoading(this)
         Analytics.onEvent(this, "show_edit_page")
-        titleBar.clearRightViews()
-        titleBar.setRightIcon(R.drawable.ic_info) {
-            FileInfoDialog(this, node).showDialog()
+        // setRightImage clears the right area before adding the icon.
+        titleBar.setRightImage(R.drawable.ic_info) {
+            FileInfoDialog(this, node).show()
         }
     }
 
@@ -74,7 +74,7 @@ class CoEditActivity : H5Activity() {
         }
     }
 
-    inner class EditBridge : WebBridge(this@CoEditActivity, mWebView) {
+    inner class EditBridge : WebBridge(this@CoEditActivity, webView) {
 
         @JavascriptInterface
         fun getWpsCoEditParams(): String {
@@ -91,7 +91,7 @@ class CoEditActivity : H5Activity() {
                 jsonObject.addProperty("owner_qid", node.ownerQid)
             }
             //这里不是是否设置保险箱 而是当前文件是否在保险箱文件夹里面
-            jsonObject.addProperty("is_safe", if (node.isChecked) "1" else "0")
+            jsonObject.addProperty("is_safe", if (node.isSafeBoxNode) "1" else "0")
             jsonObject.addProperty("token", token)
             return jsonObject.toString()
         }
