@@ -6,6 +6,8 @@ import android.view.View;
 
 import com.qihoo.cloudisk.R;
 import com.qihoo.cloudisk.widget.menu.MenuBarView;
+import com.qihoo.cloudisk.widget.menu.MenuItem2;
+import com.qihoo.cloudisk.widget.menu.OnMenuItemClickListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -33,8 +35,42 @@ public class MenuPopup extends PopupView implements MenuItemClickListener {
     }
   }
 
+  /**
+   * The bar shows MenuItem2 copies of the items (same id, icon, title, enabled state and sub items).
+   */
   public void updateMenuBar() {
-    menuBar.setItems(items);
+    menuBar.setItems(toBarItems(items));
+  }
+
+  private static List<MenuItem2> toBarItems(List<MenuItemData> source) {
+    List<MenuItem2> result = new ArrayList<>();
+    for (MenuItemData data : source) {
+      MenuItem2 item = new MenuItem2(data.itemId, data.iconRes, data.title, data.enabled);
+      if (data.subItems != null && !data.subItems.isEmpty()) {
+        item.hasSubMenu = true;
+        item.subItems = toBarItems(data.subItems);
+      }
+      result.add(item);
+    }
+    return result;
+  }
+
+  /**
+   * Searches the items and their sub items by id; null when none matches.
+   */
+  private static MenuItemData findItemIn(List<MenuItemData> source, int itemId) {
+    for (MenuItemData item : source) {
+      if (item.itemId == itemId) {
+        return item;
+      }
+      if (item.subItems != null) {
+        MenuItemData found = findItemIn(item.subItems, itemId);
+        if (found != null) {
+          return found;
+        }
+      }
+    }
+    return null;
   }
 
   /**
@@ -55,7 +91,13 @@ public class MenuPopup extends PopupView implements MenuItemClickListener {
     super(activity);
     view = LayoutInflater.from(activity).inflate(R.layout.menu_bar_view, null, false);
     menuBar = view.findViewById(R.id.menu_bar_view);
-    menuBar.setOnMenuItemClickListener(this);
+    // The bar reports its MenuItem2 copy; the click is passed on with the item's id and data.
+    menuBar.setOnMenuItemClickListener(new OnMenuItemClickListener() {
+      @Override
+      public void onMenuItemClick(int position, MenuItem2 item) {
+        MenuPopup.this.onMenuItemClick(item.id, findItemIn(items, item.id));
+      }
+    });
     setContentView(view);
   }
 
