@@ -53,7 +53,7 @@ public class LocalImageFragment extends BaseTabFragment<TimelinePresenter> imple
       try {
         // If reading the action array throws, the catch skips both the scroll and applying the
         // actions.
-        SelectAction[] actions = IntentExtras.getExtra(data, "extras.SELECT_ACTIONS", SelectAction[].class);
+        SelectAction[] actions = IntentExtras.readExtra(data, "extras.SELECT_ACTIONS", SelectAction[].class);
 
         //locate to last position
         LocalFile localFile = data.getParcelableExtra("extras.CURRENT_LOCAL_FILE");

@@ -15,7 +15,7 @@ import com.qihoo.cloudisk.sdk.core.transport.uploaded.model.LocalFile;
 import com.qihoo.cloudisk.upload.local.state.view.image.preview.LocalImagePreviewActivity;
 import com.qihoo.cloudisk.upload.local.state.view.image.preview.SelectAction;
 import com.qihoo.cloudisk.upload.local.state.view.tabs.BaseTabFragment;
-import com.qihoo.cloudisk.utils.ParcelUtils;
+import app.common.util.IntentExtras;
 import com.qihoo.cloudisk.utils.Preconditions;
 import com.qihoo.cloudisk.widget.MultiStatusView;
 import com.qihoo.cloudisk.widget.section.SectionItemDecoration;
@@ -175,7 +175,7 @@ public class ImageListFragment extends BaseTabFragment<ImageContract.ImageView2>
             if (tabId == tab.getId()) {
                 SelectAction[] actions = null;
                 try {
-                    actions = ParcelUtils.getParcelableArray(data, "extras.SELECT_ACTIONS", SelectAction[].class);
+                    actions = IntentExtras.readExtra(data, "extras.SELECT_ACTIONS", SelectAction[].class);
                     LocalFile file = data.getParcelableExtra("extras.CURRENT_LOCAL_FILE");
                     if (file != null) {
                         int position = adapter.findPosition(file);

@@ -39,7 +39,7 @@ public class LocalImagePreviewActivity extends BaseActivity {
             intent.putExtra("extras.SELECTED_LOCAL_FILES", selectedFileIds);
             intent.putExtra("extras.LOCAL_FILES_INITIAL_POSITION", initialIndex);
             intent.putExtra("extras.TAB_ID", tabId);
-            fragment.T3(intent, requestCode);
+            fragment.startActivityForResult(intent, requestCode);
         } catch (IOException | CloudException e) {
             e.printStackTrace();
         }

@@ -13,7 +13,7 @@ import com.qihoo.cloudisk.R;
 import com.qihoo.cloudisk.exceptions.ParcelTooLargeException;
 import com.qihoo.cloudisk.mvp.BaseMvpFragment;
 import com.qihoo.cloudisk.sdk.core.transport.uploaded.model.LocalFile;
-import com.qihoo.cloudisk.utils.ParcelUtils;
+import app.common.util.IntentExtras;
 import com.qihoo.cloudisk.widget.titlebar.TitleBarLayout;
 
 import java.io.IOException;
@@ -118,7 +118,7 @@ public class PreviewFragment extends BaseMvpFragment<PreviewContract.PreviewPres
             intent.putExtra("extras.TAB_ID", presenter.getTabId());
             intent.putExtra("extras.CURRENT_LOCAL_FILE", getCurrentFile());
             try {
-                ParcelUtils.putParcelableArray(intent, "extras.SELECT_ACTIONS", presenter.getSelectActions());
+                IntentExtras.writeExtra(intent, "extras.SELECT_ACTIONS", presenter.getSelectActions());
                 getActivity().setResult(666, intent);
             } catch (IOException | ParcelTooLargeException e) {
                 e.printStackTrace();

@@ -3,7 +3,7 @@ package com.qihoo.cloudisk.upload.local.state.view.image.preview;
 import android.content.Intent;
 
 import com.qihoo.cloudisk.sdk.core.transport.uploaded.model.LocalFile;
-import com.qihoo.cloudisk.utils.ParcelUtils;
+import app.common.util.IntentExtras;
 
 import java.io.IOException;
 import java.util.Arrays;
@@ -24,7 +24,7 @@ public class PreviewIntentModel implements PreviewContract.PreviewModel {
      * the file array and the index array must be present.
      */
     public PreviewIntentModel(Intent intent) throws IOException {
-        LocalFile[] array = ParcelUtils.getParcelableArray(intent, "extras.LOCAL_FILES", LocalFile[].class);
+        LocalFile[] array = IntentExtras.readExtra(intent, "extras.LOCAL_FILES", LocalFile[].class);
         int[] selectedIndex = intent.getIntArrayExtra("extras.SELECTED_LOCAL_FILES");
         initialPosition = intent.getIntExtra("extras.LOCAL_FILES_INITIAL_POSITION", 0);
         tabId = intent.getIntExtra("extras.TAB_ID", 0);
