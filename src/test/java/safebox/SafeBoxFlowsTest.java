@@ -38,7 +38,10 @@ import cloud.cyvizo.api.SafeBoxManager;
 import cloud.cyvizo.model.PassCheckResponse;
 import cloudserver.CloudServer;
 import cloudserver.GshjMethods;
+import app.cloud.disk.sdk.net.bean.node.SyncResponse;
 import app.common.network.BooleanResponse;
+import app.common.network.NetResponse;
+import rx.Observable;
 import safebox.captcha.CaptchaRemoteImpl;
 import safebox.captcha.SmsVerifyPresenter2;
 import safebox.captcha.SmsVerifyPresenterImpl;
@@ -212,5 +215,39 @@ public class SafeBoxFlowsTest {
         assertTrue(modify.waitFor("setupDone"));
         open();
         assertTrue(unlock("new456"));
+    }
+
+    private <T> T first(Observable<T> call) throws InterruptedException {
+        final AtomicReference<Object> result = new AtomicReference<>();
+        call.subscribe(v -> result.set(v), e -> result.set(e));
+        long deadline = System.currentTimeMillis() + 10000;
+        while (result.get() == null && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(5);
+        }
+        if (result.get() instanceof Throwable) {
+            throw new AssertionError("failed: " + result.get());
+        }
+        @SuppressWarnings("unchecked") T value = (T) result.get();
+        return value;
+    }
+
+    @Test
+    public void filesMoveIntoTheBoxAndBackOut() throws Exception {
+        server.putFile(me, "/docs/secret.txt", "top secret".getBytes("UTF-8"));
+        assertTrue(setPassword(0, "abc123"));
+        open();
+        assertTrue(unlock("abc123"));
+
+        first(SafeBoxManager.getInstance().moveToSafeBox("/docs/secret.txt", "/"));
+        assertFalse(server.exists(me, "/docs/secret.txt"));
+        SyncResponse box = first(SafeBoxManager.getInstance().getFileApi()
+                .getNodeList(me.qid, me.eid, me.qid, "/", "", "", false, 0, 0, 50));
+        assertEquals(1, box.nodeList.size());
+        assertEquals("/secret.txt", box.nodeList.get(0).filePath);
+
+        NetResponse back = first(SafeBoxManager.getInstance().moveFromSafeBox("/secret.txt", "/docs/"));
+        assertEquals(0, back.errorCode);
+        assertTrue(server.exists(me, "/docs/secret.txt"));
     }
 }
