@@ -6,7 +6,7 @@ import android.graphics.drawable.Drawable;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.CustomTarget;
 import com.bumptech.glide.request.transition.Transition;
-import com.qihoo.cloudisk.App;
+import app.manager.GlobalManager;
 
 /**
  * Loads an image URL into a Bitmap with Glide and reports the result to a callback on the main
@@ -21,7 +21,7 @@ public class ImageLoader {
     }
 
     public static void loadImage(String url, final ImageCallback callback) {
-        Glide.with(App.getInstance()).asBitmap().load(url).into(new CustomTarget<Bitmap>() {
+        Glide.with(GlobalManager.getAppContext()).asBitmap().load(url).into(new CustomTarget<Bitmap>() {
             @Override
             public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                 callback.onLoaded(resource);

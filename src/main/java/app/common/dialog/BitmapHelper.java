@@ -3,7 +3,7 @@ package app.common.dialog;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
-import com.qihoo.cloudisk.App;
+import app.manager.GlobalManager;
 
 /**
  * Small bitmap helpers of the share sheet: the byte size of a bitmap and decoding an app resource.
@@ -18,6 +18,6 @@ public class BitmapHelper {
     }
 
     public static Bitmap decodeResource(int resId) {
-        return BitmapFactory.decodeResource(App.getInstance().getResources(), resId);
+        return BitmapFactory.decodeResource(GlobalManager.getAppContext().getResources(), resId);
     }
 }
