@@ -15,6 +15,8 @@ import java.io.IOException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
+import com.qihoo.cloudisk.accountlib.util.ErrorCodes;
+
 import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -66,25 +68,35 @@ public class AccountClient {
     public final JsonElement post(String route, FormBody body) throws ResponseException, ServerException, IOException {
         Request request = new Request.Builder().url(serverUrl() + route).post(body).build();
         try (Response response = httpClient.newCall(request).execute()) {
-            if (!response.isSuccessful() || response.body() == null) {
-                throw new ServerException(response.code(), response.message());
+            return readAnswer(response);
+        } catch (TokenExpiredException e) {
+            // The session is no longer valid: the account manager's listeners end it.
+            if (errorListener != null) {
+                errorListener.onError(e.getError().code, e.getError().message);
             }
-            JsonObject json;
-            try {
-                json = new JsonParser().parse(response.body().string()).getAsJsonObject();
-            } catch (RuntimeException e) {
-                throw new ServerException(response.code(), "bad answer");
-            }
-            int errno = json.has("errno") ? json.get("errno").getAsInt() : 0;
-            if (errno != 0) {
-                String errmsg = json.has("errmsg") ? json.get("errmsg").getAsString() : "";
-                if (errorListener != null) {
-                    errorListener.onError(errno, errmsg);
-                }
-                throw new ResponseException(errno, errmsg);
-            }
-            return json.get("data");
+            throw e;
         }
+    }
+
+    public final JsonElement readAnswer(Response response) throws ResponseException, ServerException, IOException {
+        if (!response.isSuccessful() || response.body() == null) {
+            throw new ServerException(response.code(), response.message());
+        }
+        JsonObject json;
+        try {
+            json = new JsonParser().parse(response.body().string()).getAsJsonObject();
+        } catch (RuntimeException e) {
+            throw new ServerException(response.code(), "bad answer");
+        }
+        int errno = json.has("errno") ? json.get("errno").getAsInt() : 0;
+        if (errno != 0) {
+            String errmsg = json.has("errmsg") ? json.get("errmsg").getAsString() : "";
+            if (errorListener != null && ErrorCodes.isAccountBlockedCode(errno)) {
+                errorListener.onError(errno, errmsg);
+            }
+            throw new ResponseException(errno, errmsg);
+        }
+        return json.get("data");
     }
 
     public final FormBody loginForm() throws ResponseException {

@@ -109,12 +109,20 @@ public class AccountSessionTest {
         login.await();
         AccountManager.getInstance().getCurrentUser().getLoginInfo().token = "expired";
 
+        final int[] sessionEnded = {0};
+        AccountManager.getInstance().addListener(new account.net.ErrorListener() {
+            @Override
+            public void onError(int code, String message) {
+                sessionEnded[0] = code;
+            }
+        });
         Result<UserDetail> user = new Result<>();
         AccountManager.getInstance().getUserService().fetchUser(user);
         user.await();
 
         assertEquals(2006, user.code);
         assertFalse(user.data != null);
+        assertEquals("the account manager's listeners are told the session ended", 2006, sessionEnded[0]);
     }
     @Test
     public void anotherAccountCannotLogInOverAStoredSessionUntilLogout() throws Exception {
