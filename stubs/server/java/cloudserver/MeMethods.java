@@ -267,7 +267,13 @@ public final class MeMethods {
                 JsonObject w = new JsonObject();
                 w.addProperty("amount", String.valueOf(amount));
                 w.addProperty("time", String.valueOf(Store.now()));
-                w.addProperty("details", "to " + r.get("account_no", ""));
+                JsonArray details = new JsonArray();
+                JsonObject step = new JsonObject();
+                step.addProperty("time", String.valueOf(Store.now()));
+                step.addProperty("status_name", "submitted");
+                step.addProperty("status_msg", "to " + r.get("account_no", ""));
+                details.add(step);
+                w.add("details", details);
                 a.withdrawals.add(w);
                 JsonObject data = new JsonObject();
                 data.addProperty("submit_msg", "Withdrawal submitted");

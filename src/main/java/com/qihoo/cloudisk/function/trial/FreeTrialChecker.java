@@ -60,7 +60,7 @@ public class FreeTrialChecker {
         }
 
 		try {
-			FreeTrialClient.getInstance().queryCanFreeTrial(AccountManager.getInstance().getEmail(), new ResultCallback<CanFreeTrialModel>() {
+			FreeTrialClient.getInstance().checkCanFreeTrial(AccountManager.getInstance().getEmail(), new ResultCallback<CanFreeTrialModel>() {
 				@Override
 				public void onSuccess(CanFreeTrialModel canFreeTrialModel) {
 					if(canFreeTrialModel.freeTrial){

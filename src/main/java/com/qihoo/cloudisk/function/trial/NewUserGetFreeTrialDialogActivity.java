@@ -137,7 +137,7 @@ public class NewUserGetFreeTrialDialogActivity extends BaseActivity implements V
      */
     private void requestTrial() {
         LoadingDialogManager.showLoading(this);
-        FreeTrialClient.getInstance().applyFreeTrial(AccountManager.getInstance().getEmail(), AccountManager.getInstance().getUserId(), "", new ResultCallback<FreeTrialModel>() {
+        FreeTrialClient.getInstance().sendFreeTrial(AccountManager.getInstance().getEmail(), AccountManager.getInstance().getUserId(), "", new ResultCallback<FreeTrialModel>() {
             @Override
             public void onSuccess(FreeTrialModel data) {
                 LoadingDialogManager.dismissLoading();

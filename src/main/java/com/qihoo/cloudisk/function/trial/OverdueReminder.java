@@ -53,7 +53,7 @@ public class OverdueReminder {
      * notice waits for an activity that is neither finishing nor destroyed.
      */
     public void checkOverdue() {
-        FreeTrialClient.getInstance().checkOverdue(AccountManager.getInstance().getEmail(), AccountManager.getInstance().getUserId(), new ResultCallback<CheckOverDueModel>() {
+        FreeTrialClient.getInstance().checkIsOverdue(AccountManager.getInstance().getEmail(), AccountManager.getInstance().getUserId(), new ResultCallback<CheckOverDueModel>() {
             @Override
             public void onSuccess(final CheckOverDueModel data) {
                 dispatchResult(data);
