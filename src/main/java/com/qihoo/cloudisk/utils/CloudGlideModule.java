@@ -2,10 +2,11 @@ package com.qihoo.cloudisk.utils;
 
 import android.content.Context;
 
-import d.b.a.i_2;
-import d.b.a.j_2;
-import d.b.a.p.i.n.d_2;
-import d.b.a.r.a;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.GlideBuilder;
+import com.bumptech.glide.Registry;
+import com.bumptech.glide.load.engine.cache.DiskLruCacheFactory;
+import com.bumptech.glide.module.GlideModule;
 
 import app.backup.SdkConfig;
 import app.image.ImageNode;
@@ -14,7 +15,7 @@ import app.image.ImageNodeModelLoader;
 import java.io.File;
 import java.io.InputStream;
 
-public class CloudGlideModule implements a {
+public class CloudGlideModule implements GlideModule {
 
     /**
      * Resolved once at class load, as <external dir>/.c/img.
@@ -22,15 +23,15 @@ public class CloudGlideModule implements a {
     public static final File imageCacheDir = new File(new File(SdkConfig.getExternalDir(), ".c"), "img");
 
     @Override
-    public void a(Context context, j_2 builder) {
+    public void applyOptions(Context context, GlideBuilder builder) {
         // 1024 * 1024 * 250 = 262,144,000 bytes (250 MiB), which still fits in an int.
-        builder.b(new d_2(imageCacheDir.getAbsolutePath(),
+        builder.setDiskCache(new DiskLruCacheFactory(imageCacheDir.getAbsolutePath(),
                 1024 * 1024 * 250));
     }
 
     @Override
-    public void b(Context context, i_2 glide) {
+    public void registerComponents(Context context, Glide glide, Registry registry) {
         // Lets ImageNode models be loaded as InputStreams through ImageNodeModelLoader.
-        glide.t(ImageNode.class, InputStream.class, new ImageNodeModelLoader.ImageNodeModelLoaderFactory());
+        registry.append(ImageNode.class, InputStream.class, new ImageNodeModelLoader.ImageNodeModelLoaderFactory());
     }
 }
