@@ -1,8 +1,8 @@
 package app.preview;
 
 import app.manager.GlobalManager;
-import app.net.error.ApiErrorException;
-import app.net.error.ApiException;
+import app.common.dialog.ApiException;
+import app.net.api.error.detail.ApiErrorException;
 
 /**
  * Sends API errors to GlobalManager; any other throwable is searched down its cause chain.
@@ -21,7 +21,7 @@ public class ErrorHandler {
         } else if (throwable instanceof ApiException) {
             // ApiException is rewrapped as ApiErrorException 2008 so it reaches the same global
             // handler.
-            final String errorMessage = ((ApiException) throwable).getErrorMessage();
+            final String errorMessage = ((ApiException) throwable).errorMessage;
             return handle(new ApiErrorException(2008, errorMessage));
         } else if (throwable instanceof ApiErrorException) {
             final GlobalManager globalManager = GlobalManager.getInstance();
@@ -41,7 +41,7 @@ public class ErrorHandler {
         if (throwable == null) {
             return false;
         } else if (throwable instanceof ApiException) {
-            final String errorMessage = ((ApiException) throwable).getErrorMessage();
+            final String errorMessage = ((ApiException) throwable).errorMessage;
             return handleCause(new ApiErrorException(2008, errorMessage));
         } else if (throwable instanceof ApiErrorException) {
             final GlobalManager globalManager = GlobalManager.getInstance();

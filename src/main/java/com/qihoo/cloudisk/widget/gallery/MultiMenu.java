@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.widget.RelativeLayout;
 
-import com.qihoo.cloudisk.PreviewContract;
+import app.AnimationAdapter;
 import com.qihoo.cloudisk.sdk.core.util.CommonUtils;
 
 /**
@@ -48,7 +48,7 @@ public class MultiMenu extends RelativeLayout {
      */
     public void hide() {
         if (topBar != null) {
-            CommonUtils.slideOutToTop(topBar, new PreviewContract() {
+            CommonUtils.slideOutToTop(topBar, new AnimationAdapter() {
                 @Override
                 public void onAnimationEnd(Animation animation) {
                     setVisibility(GONE);
@@ -56,7 +56,7 @@ public class MultiMenu extends RelativeLayout {
             });
         }
         if (bottomBar != null) {
-            CommonUtils.slideOutToBottom(bottomBar, new PreviewContract() {
+            CommonUtils.slideOutToBottom(bottomBar, new AnimationAdapter() {
                 @Override
                 public void onAnimationEnd(Animation animation) {
                     setVisibility(GONE);
