@@ -228,7 +228,7 @@ public class TimelineAdapter extends SectionedGridAdapter<RecyclerView.ViewHolde
                 groups.remove(key);
             }
             rebuildPositions();
-            h();
+            notifyDataSetChanged();
         }
     }
 
@@ -258,7 +258,7 @@ public class TimelineAdapter extends SectionedGridAdapter<RecyclerView.ViewHolde
             }
         }
         rebuildPositions();
-        h();
+        notifyDataSetChanged();
     }
 
 

@@ -20,6 +20,9 @@ public interface FileSelectScreen<T extends FileSelectPresenter> extends Present
 	 */
 	public void finish();
 
+	/** Whether the screen is still shown (the base presenter checks it before calling back). */
+	public boolean isAlive();
+
 	public void setLoading(boolean show);
 
 	public void updateProgress(int p, int total);

@@ -25,12 +25,12 @@ public class LocalFileUtils {
     }
 
     /**
-     * The list must be sorted by mtimeComparator for the binary search. The search lands on some
+     * The list must be sorted by MTIME_COMPARATOR for the binary search. The search lands on some
      * entry with the same mtime, so the run of equal mtimes is scanned forward and then backward
      * for an equals() match. Returns -1 when none is found.
      */
     public static int findSameTimeIndex(LocalFile target, List<LocalFile> list) {
-        int index = Collections.binarySearch(list, target, LocalFile.mtimeComparator);
+        int index = Collections.binarySearch(list, target, LocalFile.MTIME_COMPARATOR);
 
         // If the binary search finds no match, fall back to the first entry whose mtime equals the
         // target's, found by linear scan.
