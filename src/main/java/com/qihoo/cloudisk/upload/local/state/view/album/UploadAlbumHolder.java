@@ -54,7 +54,7 @@ public class UploadAlbumHolder extends BaseViewHolder<MediaItemInfo> {
 
     // The last item shows the long divider, all others the short one.
     private void showDividerLine(int position) {
-        if (position == mAdapter.c() - 1) {
+        if (position == mAdapter.getItemCount() - 1) {
             mDividerShort.setVisibility(View.GONE);
             mDividerLong.setVisibility(View.VISIBLE);
         } else {

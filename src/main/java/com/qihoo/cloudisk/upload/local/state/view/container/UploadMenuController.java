@@ -23,7 +23,7 @@ public class UploadMenuController {
         pathLayout.setOnUploadListener(menuCallback);
         panel.setContentView(pathLayout);
 
-        // The space type is kept for later updatePath calls in setNodeModel.
+        // The space type is kept for later bindNode calls in setNodeModel.
         menuCallback.type = spaceType;
     }
 
@@ -33,7 +33,7 @@ public class UploadMenuController {
 
     public void setNodeModel(NodeModel currentNode) {
         menuCallback.node = currentNode;
-        pathLayout.updatePath(menuCallback.type, menuCallback.node);
+        pathLayout.bindNode(menuCallback.type, menuCallback.node);
     }
 
     /**
