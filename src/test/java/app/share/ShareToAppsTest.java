@@ -13,6 +13,7 @@ import android.net.Uri;
 
 import com.qihoo.cloudisk.R;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,6 +43,11 @@ public class ShareToAppsTest {
         try (FileOutputStream out = new FileOutputStream(file)) {
             out.write("pdf".getBytes("UTF-8"));
         }
+    }
+
+    @After
+    public void tearDown() {
+        ToastUtils.setCurrentToast(null);
     }
 
     @Test
