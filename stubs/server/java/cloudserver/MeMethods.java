@@ -62,6 +62,8 @@ public final class MeMethods {
     }
 
     private static final Map<String, Account> ACCOUNTS = new HashMap<>();
+    /** Feedback texts received, oldest first. */
+    public static final List<String> FEEDBACK = java.util.Collections.synchronizedList(new ArrayList<String>());
     private static int sequence = 1000;
 
     private MeMethods() {
@@ -447,9 +449,10 @@ public final class MeMethods {
             return new byte[]{0x50, 0x4b, 0x03, 0x04};
         }
         if (path.endsWith("/upload")) {
-            if (r.get("content", "").isEmpty() && r.params.isEmpty()) {
+            if (r.get("content", "").isEmpty()) {
                 return "{\"errno\":1,\"errmsg\":\"empty feedback\"}";
             }
+            FEEDBACK.add(r.get("content", ""));
             return "{\"errno\":0,\"errmsg\":\"\"}";
         }
         if (path.endsWith("/index.php") && "showClientIP".equals(r.get("m"))) {

@@ -57,4 +57,14 @@ public class DefaultApiClient {
     public <T> T createService(Class<T> service) {
         return createProxy(service);
     }
+
+    /** A multipart file part named after the file (used by the feedback log and contacts uploads). */
+    public okhttp3.MultipartBody.Part filePart(String name, java.io.File file) {
+        return namedFilePart(name, file.getName(), file);
+    }
+
+    public okhttp3.MultipartBody.Part namedFilePart(String name, String fileName, java.io.File file) {
+        okhttp3.RequestBody body = okhttp3.RequestBody.create(okhttp3.MediaType.parse("application/octet-stream"), file);
+        return okhttp3.MultipartBody.Part.createFormData(name, fileName, body);
+    }
 }
