@@ -32,7 +32,7 @@ public class LocalAlbumFragment extends TabbedUploadFragment<TimelinePresenter> 
     View view = super.onCreateView(inflater, container, savedInstanceState);
     TitleBarLayout titleBarLayout = view.findViewById(R.id.file_title_bar);
     titleBarLayout.setTitle(R.string.upload_title_pic);
-    titleBarLayout.setRightButton(R.string.cloud_album, new View.OnClickListener() {
+    titleBarLayout.setRightTextRes(R.string.cloud_album, new View.OnClickListener() {
       @Override public void onClick(View view) {
         // Request code 96 is sent, but the result above is matched by result code 69 alone.
         UploadAlbumActivity.startForResultFromFragment(LocalAlbumFragment.this, 96);

@@ -25,12 +25,12 @@ import app.file.ui.FileUtils2;
 import app.update.TrafficWarningDialog;
 import app.cloud.upload.UploadJobWrapper;
 import app.common.dialog.AppUtils;
-import lib.cloud.core.service.common.util.ImageUtils;
+import app.cloud.client.sdk.core.util.ImageScaler;
 import app.common.dialog.ToastUtils;
 import app.manager.GlobalManager;
 import com.qihoo.cloudisk.sdk.net.model.node.NodeModel;
 import app.common.util.Analytics;
-import lib.kit.common.data.file.io.StreamUtils;
+import app.common.util.StreamUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -192,7 +192,7 @@ public class ThirdPartUploadActivity extends BaseActivity implements UploadPathB
     public void onUploadClick() {
         // In space type 2 the root "/" cannot take uploads, so the user must pick or create a
         // share folder first.
-        if (spaceType == 2 && File.separator.equals(nodeModel.name)) {
+        if (spaceType == 2 && File.separator.equals(nodeModel.filePath)) {
             ToastUtils.showInfoRes(this, R.string.select_or_new_a_share_folder);
             uploadPathBar.openSelector();
             return;
@@ -269,7 +269,7 @@ public class ThirdPartUploadActivity extends BaseActivity implements UploadPathB
                     int size = getResources().getDimensionPixelSize(R.dimen.third_part_preview_size);
                     // Decoded down to the preview size. A null bitmap falls back to the icon and
                     // name, as for non-images.
-                    Bitmap bitmap = ImageUtils.decodeSampledBitmap(path, size, size);
+                    Bitmap bitmap = ImageScaler.decodeSampledBitmap(path, size, size);
                     if (bitmap != null) {
                         previewImage.setImageBitmap(bitmap);
                         previewImage.setVisibility(View.VISIBLE);
@@ -458,7 +458,7 @@ public class ThirdPartUploadActivity extends BaseActivity implements UploadPathB
         }
         out.createNewFile();
         FileOutputStream outputStream = new FileOutputStream(out);
-        StreamUtils.copy(inputStream, outputStream);
+        StreamUtils.copyStream(inputStream, outputStream);
         return out.getAbsolutePath();
     }
 
@@ -468,7 +468,7 @@ public class ThirdPartUploadActivity extends BaseActivity implements UploadPathB
 
         UploadJobWrapper wrapper = GlobalManager.getInstance().getNetworkTaskByType(1);
         // Files go to the owner and folder name of the node currently selected in the path bar.
-        wrapper.uploadFiles(nodeModel.ownerQid, files, nodeModel.name);
+        wrapper.uploadFiles(nodeModel.ownerQid, files, nodeModel.filePath);
         ToastUtils.showWarningRes(this, R.string.third_part_start_uploading);
     }
 

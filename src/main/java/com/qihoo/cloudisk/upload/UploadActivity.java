@@ -115,7 +115,7 @@ public abstract class UploadActivity extends BaseActivity implements MediaSelect
         titleBar.setTitle(getTitleText());
         // The right button starts as select-all; onAllSelected and onSelectionNotFull swap it
         // afterwards.
-        titleBar.setRightButton("全选", Color.BLACK, view -> onSelectAllClick(view));
+        titleBar.setRightTextWithColor("全选", Color.BLACK, view -> onSelectAllClick(view));
         uploadPathBar.setOnUploadListener(this);
         uploadPathBar.refreshPath();
 
@@ -148,7 +148,7 @@ public abstract class UploadActivity extends BaseActivity implements MediaSelect
     public void onUploadClick() {
         // In space type 2 the root "/" cannot take uploads, so the user must choose a share
         // folder.
-        if (spaceType == 2 && File.separator.equals(nodeModel.name)) {
+        if (spaceType == 2 && File.separator.equals(nodeModel.filePath)) {
             ToastUtils.showInfoRes(this, R.string.select_or_new_a_share_folder);
             uploadPathBar.openSelector();
             return;
@@ -186,13 +186,13 @@ public abstract class UploadActivity extends BaseActivity implements MediaSelect
     @Override
     public void onAllSelected() {
         updateTitleState();
-        titleBar.setRightButton("全不选", Color.BLACK, view -> onDeselectAllClick(view));
+        titleBar.setRightTextWithColor("全不选", Color.BLACK, view -> onDeselectAllClick(view));
     }
 
     @Override
     public void onSelectionNotFull() {
         updateTitleState();
-        titleBar.setRightButton("全选", Color.BLACK, view -> onReselectAllClick(view));
+        titleBar.setRightTextWithColor("全选", Color.BLACK, view -> onReselectAllClick(view));
     }
 
     public final void updateTitleState() {
@@ -269,7 +269,7 @@ public abstract class UploadActivity extends BaseActivity implements MediaSelect
 
         // The upload task is chosen by the current space type.
         UploadJobWrapper wrapper = GlobalManager.getInstance().getNetworkTaskByType(spaceType);
-        wrapper.uploadFiles(nodeModel.ownerQid, files, nodeModel.name);
+        wrapper.uploadFiles(nodeModel.ownerQid, files, nodeModel.filePath);
     }
 
     public static void uploadSelectedFrom(UploadActivity activity) {

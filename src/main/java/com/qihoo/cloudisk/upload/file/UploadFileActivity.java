@@ -86,7 +86,7 @@ public class UploadFileActivity extends BaseActivity
       return;
     spaceType = args.getInt("key.space.type", 1);
     currentNode = (NodeModel)args.getSerializable("key.node.model");
-    // A missing node falls back to the root node, so later code reads currentNode.name without a
+    // A missing node falls back to the root node, so later code reads currentNode.filePath without a
     // null check.
     if (currentNode == null)
       currentNode = NodeModel.ROOT_NODE;
@@ -322,14 +322,14 @@ public class UploadFileActivity extends BaseActivity
     // as the path.
     UploadJobWrapper networkTask = GlobalManager.getInstance().getNetworkTaskByType(spaceType);
     NodeModel targetNode = currentNode;
-    networkTask.upload(targetNode.ownerQid, files, targetNode.name);
+    networkTask.uploadFiles(targetNode.ownerQid, files, targetNode.filePath);
   }
 
   @Override
   public void onUploadClick() {
     // The root of the shared space cannot hold uploads.
     if (spaceType == 2) {
-      if (File.separator.equals(currentNode.name)) {
+      if (File.separator.equals(currentNode.filePath)) {
         ToastUtils.showInfoRes(this, R.string.select_or_new_a_share_folder);
         // The selector opens instead of uploading, so the upload must be tapped again after a
         // folder is chosen.
