@@ -58,4 +58,8 @@ public final class Preconditions {
         }
         return index;
     }
+
+    public static int checkElementIndex(int index, int size) {
+        return checkIndex(index, size);
+    }
 }

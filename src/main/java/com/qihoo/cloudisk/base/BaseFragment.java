@@ -8,7 +8,7 @@ import android.view.View;
 
 import com.hwangjr.rxbus.RxBus;
 import com.qihoo.cloudisk.utils.DataRunnable;
-import com.qihoo.cloudisk.utils.Preconditions;
+import app.common.util.Preconditions;
 
 import java.util.ArrayDeque;
 import java.util.Iterator;

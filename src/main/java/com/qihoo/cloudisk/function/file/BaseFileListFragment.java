@@ -39,7 +39,7 @@ import com.qihoo.cloudisk.sdk.manager.GlobalManager;
 import com.qihoo.cloudisk.sdk.net.model.node.NodeListListener;
 import com.qihoo.cloudisk.sdk.net.model.node.NodeModel;
 import com.qihoo.cloudisk.utils.EverDid;
-import com.qihoo.cloudisk.utils.Preconditions;
+import app.common.util.Preconditions;
 import com.qihoo.cloudisk.utils.StatHelper;
 import com.qihoo.cloudisk.utils.vipgate.VipChecker;
 import com.qihoo.cloudisk.utils.vipgate.VipExpireHandler;

@@ -2,7 +2,7 @@ package com.qihoo.cloudisk.function.filemenu;
 
 import android.app.Activity;
 
-import com.qihoo.cloudisk.utils.Preconditions;
+import app.common.util.Preconditions;
 import com.qihoo.cloudisk.widget.menu.CheckAllBar;
 import com.qihoo.cloudisk.widget.menu.MenuBarPopupWindow;
 import com.qihoo.cloudisk.widget.menu.MenuItem2;

@@ -30,7 +30,7 @@ import com.qihoo.cloudisk.sdk.net.model.node.NodeModel;
 import com.qihoo.cloudisk.utils.DownloadHelper;
 import com.qihoo.cloudisk.utils.FileOpenUtils;
 import com.qihoo.cloudisk.utils.FileSizeUtils;
-import com.qihoo.cloudisk.utils.Preconditions;
+import app.common.util.Preconditions;
 
 import java.io.File;
 import java.io.Serializable;

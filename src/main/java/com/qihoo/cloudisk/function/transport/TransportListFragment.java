@@ -16,7 +16,7 @@ import com.qihoo.cloudisk.sdk.core.transport.TransportManager;
 import com.qihoo.cloudisk.sdk.core.transport.download.DownloadManager2;
 import com.qihoo.cloudisk.sdk.core.transport.upload.UploadClient;
 import com.qihoo.cloudisk.sdk.manager.GlobalManager;
-import com.qihoo.cloudisk.utils.Preconditions;
+import app.common.util.Preconditions;
 import com.qihoo.cloudisk.widget.MultiStatusView;
 import com.qihoo.cloudisk.widget.dialog.DialogFactory;
 import com.qihoo.cloudisk.widget.recycler.RecyclerViewHelper;

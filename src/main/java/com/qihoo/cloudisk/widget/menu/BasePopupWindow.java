@@ -15,7 +15,7 @@ import android.view.ViewGroup;
 import android.view.ViewPropertyAnimator;
 import android.widget.FrameLayout;
 
-import com.qihoo.cloudisk.utils.Preconditions;
+import app.common.util.Preconditions;
 
 /**
  * Attaches its content view to the bottom of the activity's decor view and slides it up into

@@ -5,7 +5,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import android.util.SparseIntArray;
 import android.view.ViewGroup;
 
-import com.qihoo.cloudisk.utils.Preconditions;
+import app.common.util.Preconditions;
 
 import java.util.TreeSet;
 

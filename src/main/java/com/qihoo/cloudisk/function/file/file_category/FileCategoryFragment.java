@@ -25,7 +25,7 @@ import com.qihoo.cloudisk.sdk.manager.GlobalManager;
 import com.qihoo.cloudisk.sdk.net.model.node.NodeListListener;
 import com.qihoo.cloudisk.sdk.net.model.node.NodeModel;
 import com.qihoo.cloudisk.utils.CategoryUtils;
-import com.qihoo.cloudisk.utils.Preconditions;
+import app.common.util.Preconditions;
 import com.qihoo.cloudisk.widget.titlebar.TitleBarLayout;
 
 import java.util.List;

@@ -24,7 +24,7 @@ import com.qihoo.cloudisk.sdk.core.transport.upload.listener.UploadListenerAdapt
 import com.qihoo.cloudisk.sdk.manager.GlobalManager;
 import com.qihoo.cloudisk.sdk.net.model.node.NodeModel;
 import com.qihoo.cloudisk.utils.DownloadHelper;
-import com.qihoo.cloudisk.utils.Preconditions;
+import app.common.util.Preconditions;
 import com.qihoo.cloudisk.utils.StatHelper;
 import com.qihoo.cloudisk.utils.log.LogUtil;
 

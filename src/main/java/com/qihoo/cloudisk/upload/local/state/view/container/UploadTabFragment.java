@@ -17,7 +17,7 @@ import com.qihoo.cloudisk.upload.SelectUploadPathActivity;
 import com.qihoo.cloudisk.upload.local.state.view.UploadContract.UploadPresenterContract;
 import com.qihoo.cloudisk.upload.local.state.view.UploadContract.UploadView;
 import com.qihoo.cloudisk.upload.local.state.view.tabs.TabFragmentFactory;
-import com.qihoo.cloudisk.utils.Preconditions;
+import app.common.util.Preconditions;
 import com.qihoo.cloudisk.widget.DeactivatableViewPager;
 import com.qihoo.cloudisk.widget.indicator.FillScrollableTabLayout;
 import com.qihoo.cloudisk.widget.titlebar.TitleBarLayout;

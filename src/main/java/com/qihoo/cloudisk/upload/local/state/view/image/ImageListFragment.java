@@ -16,7 +16,7 @@ import com.qihoo.cloudisk.upload.local.state.view.image.preview.LocalImagePrevie
 import com.qihoo.cloudisk.upload.local.state.view.image.preview.SelectAction;
 import com.qihoo.cloudisk.upload.local.state.view.tabs.BaseTabFragment;
 import app.common.util.IntentExtras;
-import com.qihoo.cloudisk.utils.Preconditions;
+import app.common.util.Preconditions;
 import com.qihoo.cloudisk.widget.MultiStatusView;
 import com.qihoo.cloudisk.widget.section.SectionItemDecoration;
 import com.qihoo.cloudisk.widget.section.YearMonthDay;

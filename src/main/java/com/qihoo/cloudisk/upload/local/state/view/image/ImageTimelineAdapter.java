@@ -15,7 +15,7 @@ import com.qihoo.cloudisk.R;
 import com.qihoo.cloudisk.sdk.core.transport.uploaded.model.LocalFile;
 import com.qihoo.cloudisk.upload.local.state.view.container.Tab;
 import com.qihoo.cloudisk.upload.local.state.view.util.LocalFileUtils;
-import com.qihoo.cloudisk.utils.Preconditions;
+import app.common.util.Preconditions;
 import com.qihoo.cloudisk.widget.section.SectionAdapter;
 import com.qihoo.cloudisk.widget.section.SectionMap;
 import com.qihoo.cloudisk.widget.section.YearMonthDay;

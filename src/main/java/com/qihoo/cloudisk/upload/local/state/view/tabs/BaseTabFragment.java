@@ -8,7 +8,7 @@ import com.qihoo.cloudisk.mvp.BaseStatusFragment;
 import com.qihoo.cloudisk.upload.local.state.view.UploadContract.TabView2;
 import com.qihoo.cloudisk.upload.local.state.view.UploadContract.UploadPresenterContract;
 import com.qihoo.cloudisk.upload.local.state.view.container.Tab;
-import com.qihoo.cloudisk.utils.Preconditions;
+import app.common.util.Preconditions;
 
 /**
  * Base for upload tabs. It needs a Tab under "extra.tab" in its arguments and is bound to the
