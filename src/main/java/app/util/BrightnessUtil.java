@@ -1,11 +1,12 @@
 package app.util;
 
 import android.app.Activity;
-import android.content.res.Resources;
 import android.provider.Settings;
 import android.view.WindowManager;
 
 import java.util.Locale;
+
+import app.common.util.ScreenUtil;
 
 /**
  * Reading-screen helpers: the window's screen brightness on the 0..255 scale that the reader's
@@ -19,7 +20,7 @@ public class BrightnessUtil {
     }
 
     public static int dpToPx(float dp) {
-        return Math.round(dp * Resources.getSystem().getDisplayMetrics().density);
+        return Math.round(ScreenUtil.dpToPx(dp));
     }
 
     /** The window's own brightness when one is set, else the system setting. */

@@ -41,9 +41,7 @@ public abstract class PageAnimation {
     public int width;
     public int height;
     public int startX;
-    public int startY;
     public int offset;
-    public int touchY;
 
     protected PageAnimation(PageBitmapProvider pages) {
         this.pages = pages;
@@ -59,8 +57,6 @@ public abstract class PageAnimation {
     public void startDrag(int x, int y) {
         scroller.forceFinished(true);
         startX = x;
-        startY = y;
-        touchY = y;
         offset = 0;
         pageType = PageType.current;
         state = ScrollState.ManualScrolling;
@@ -78,7 +74,6 @@ public abstract class PageAnimation {
     public void moveTo(int x, int y) {
         pageType = pageTypeAt(x, y);
         offset = clamp(x - startX);
-        touchY = y;
     }
 
     /** Ends a drag: the turn completes when dragged a quarter of the width or flung its way, else goes back. */
@@ -103,8 +98,6 @@ public abstract class PageAnimation {
         scroller.forceFinished(true);
         pageType = type;
         startX = x;
-        startY = y;
-        touchY = y;
         offset = 0;
         if (type == PageType.next) {
             state = ScrollState.AnimatedScrollingForward;

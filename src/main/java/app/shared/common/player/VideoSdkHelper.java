@@ -6,13 +6,8 @@ import com.qihoo.cloudisk.videoplayer.VideoPlayerActivity;
 
 /** Starts the video player for a cloud or local video. */
 public class VideoSdkHelper {
-    private static String userId;
-    private static String sdkVersion;
-
-    /** Names the user and the player version the playback runs under; the plain player needs nothing more. */
+    /** Sets up the player SDK for the user; the plain player behind it needs no setup. */
     public static void init(Context context, String user, String version) {
-        userId = user;
-        sdkVersion = version;
     }
 
     public static void play(Context context, String url, String title, String path, String ownerQid) {
