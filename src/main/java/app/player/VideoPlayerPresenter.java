@@ -249,7 +249,7 @@ public class VideoPlayerPresenter implements PlayerControl {
     }
 
     private void bindUi() {
-        ui.setTitle3(config.title);
+        ui.setVideoTitle(config.title);
     }
 
     @Override
@@ -269,10 +269,10 @@ public class VideoPlayerPresenter implements PlayerControl {
     @Override
     public void prepare() {
         Analytics.logEvent(context, "VideoPlayer.onStart");
-        // The intro is marked as shown right away, so it appears at most once for each introStore.
-        if (GlobalManager.getSession().introStore.shouldShowIntro()) {
+        // The intro is marked as shown right away, so it appears at most once for each user.
+        if (GlobalManager.getSession().accountManager.isVideoFirstPlay()) {
             ui.showIntroduce();
-            GlobalManager.getSession().introStore.markIntroShown();
+            GlobalManager.getSession().accountManager.clearVideoFirstPlay();
         }
         ui.setPlayIcon(true);
         player.setDisplay(ui.getTextureView());
@@ -468,7 +468,7 @@ public class VideoPlayerPresenter implements PlayerControl {
     @Override
     public void seekSmooth(int position, boolean fromUser) {
         seeking = true;
-        ui.setControlsVisible(false);
+        ui.setControlsHidden(true);
         ui.setCurrentTime(PlayerUtils.formatTime(position));
         // Here position is in milliseconds, while commitSeek and previewSeek take per-mille
         // values.
@@ -533,7 +533,7 @@ public class VideoPlayerPresenter implements PlayerControl {
     public void endSeekGesture() {
         seeking = true;
         seeking = false;
-        ui.setControlsVisible(true);
+        ui.setControlsHidden(false);
         ui.hideProgressOverlay();
     }
 

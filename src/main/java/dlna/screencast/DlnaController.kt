@@ -2,18 +2,20 @@ package dlna.screencast
 
 import com.qihoo.cloudisk.App
 import app.common.util.Analytics
-import com.qihoo.cloudisk.videoplayer.screencast.DlnaCallback.DeviceListChange
-import com.qihoo.cloudisk.videoplayer.screencast.DlnaCallback.MuteResult
-import com.qihoo.cloudisk.videoplayer.screencast.DlnaCallback.ProgressChange
-import com.qihoo.cloudisk.videoplayer.screencast.DlnaCallback.SeekResult
-import com.qihoo.cloudisk.videoplayer.screencast.DlnaCallback.SetMuteResult
-import com.qihoo.cloudisk.videoplayer.screencast.DlnaCallback.SetVolumeResult
-import com.qihoo.cloudisk.videoplayer.screencast.DlnaCallback.TransportStatePaused
-import com.qihoo.cloudisk.videoplayer.screencast.DlnaCallback.TransportStatePlayed
-import com.qihoo.cloudisk.videoplayer.screencast.DlnaCallback.TransportStatePlaying
-import com.qihoo.cloudisk.videoplayer.screencast.DlnaCallback.TransportStateStopped
-import com.qihoo.cloudisk.videoplayer.screencast.DlnaCallback.TransportStateTransitioning
-import com.qihoo.cloudisk.videoplayer.screencast.DlnaCallback.VolumeResult
+import com.qihoo.cloudisk.videoplayer.screencast.DlnaDevice
+import com.qihoo.cloudisk.videoplayer.screencast.ScreenCastEvent as DlnaCallback
+import com.qihoo.cloudisk.videoplayer.screencast.ScreenCastEvent.DevicesFound as DeviceListChange
+import com.qihoo.cloudisk.videoplayer.screencast.ScreenCastEvent.Toggled as MuteResult
+import com.qihoo.cloudisk.videoplayer.screencast.ScreenCastEvent.PositionChanged as ProgressChange
+import com.qihoo.cloudisk.videoplayer.screencast.ScreenCastEvent.Seeking as SeekResult
+import com.qihoo.cloudisk.videoplayer.screencast.ScreenCastEvent.Progress as SetMuteResult
+import com.qihoo.cloudisk.videoplayer.screencast.ScreenCastEvent.VolumeChanged as SetVolumeResult
+import com.qihoo.cloudisk.videoplayer.screencast.ScreenCastEvent.ErrorOccurred as TransportStatePaused
+import com.qihoo.cloudisk.videoplayer.screencast.ScreenCastEvent.Buffering as TransportStatePlayed
+import com.qihoo.cloudisk.videoplayer.screencast.ScreenCastEvent.Playing as TransportStatePlaying
+import com.qihoo.cloudisk.videoplayer.screencast.ScreenCastEvent.Stopped as TransportStateStopped
+import com.qihoo.cloudisk.videoplayer.screencast.ScreenCastEvent.Paused as TransportStateTransitioning
+import com.qihoo.cloudisk.videoplayer.screencast.ScreenCastEvent.ChannelSwitched as VolumeResult
 import com.qihoo.livecloud.projectionscreen.QHVCScreenCast
 import com.qihoo.livecloud.projectionscreen.api.QHVCDevicesListener
 import com.qihoo.livecloud.projectionscreen.api.QHVCOnPScreenListener

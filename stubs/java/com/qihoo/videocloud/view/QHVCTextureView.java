@@ -5,7 +5,12 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.TextureView;
 
+import com.qihoo.videocloud.QHVCPlayer;
+
 public class QHVCTextureView extends TextureView {
+    private QHVCPlayer player;
+    private float videoRatio;
+
     public QHVCTextureView(Context context) {
         super(context);
     }
@@ -19,5 +24,40 @@ public class QHVCTextureView extends TextureView {
     }
 
     public void pauseSurface() {
+    }
+
+    public void setPlayer(QHVCPlayer player) {
+        this.player = player;
+    }
+
+    /** The platform player draws as soon as it has a surface; nothing to start. */
+    public void onPlay() {
+    }
+
+    public void stopRender() {
+        player = null;
+    }
+
+    /** Width / height of the video: the view then measures itself to that shape inside its space. */
+    public void setVideoRatio(float ratio) {
+        videoRatio = ratio;
+        requestLayout();
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+        if (videoRatio > 0 && !Float.isInfinite(videoRatio)) {
+            int width = getMeasuredWidth();
+            int height = getMeasuredHeight();
+            if (width > 0 && height > 0) {
+                if (width / (float) height > videoRatio) {
+                    width = (int) (height * videoRatio);
+                } else {
+                    height = (int) (width / videoRatio);
+                }
+                setMeasuredDimension(width, height);
+            }
+        }
     }
 }

@@ -147,7 +147,7 @@ public class MusicPlayerActivity extends BaseActivity implements View.OnClickLis
             return;
         }
         nodes.add(ts.source);
-        FileActionHelper.download(MusicPlayerActivity.this, spaceType, nodes, null, 0);
+        FileActionHelper.startDownload(MusicPlayerActivity.this, spaceType, nodes, null, 0);
     }
 
     /**

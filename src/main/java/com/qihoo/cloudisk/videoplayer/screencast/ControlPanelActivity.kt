@@ -11,9 +11,10 @@ import com.qihoo.cloudisk.base.BaseActivity
 import cloud.valvovik.api.FileApiClient
 import app.net.api.ServerResponseException
 import app.common.dialog.ToastUtils
-import com.qihoo.cloudisk.utils.EventAgent
-import com.qihoo.cloudisk.utils.rx.addTo
-import com.qihoo.cloudisk.videoplayer.VideoInfoModel
+import app.common.util.Analytics
+import com.qihoo.cloudisk.utils.extensions.addTo
+import app.shared.common.player.VideoInfo2
+import dlna.screencast.DlnaController
 import app.britelin.RotateLoadingDrawable
 import rx.android.schedulers.AndroidSchedulers
 import rx.schedulers.Schedulers
@@ -31,7 +32,7 @@ class ControlPanelActivity : BaseActivity() {
     private lateinit var layoutConnecting: View
 
     companion object Launcher {
-        fun start(context: Context, videoInfo: VideoInfoModel, dlnaDevice: DlnaDevice) {
+        fun start(context: Context, videoInfo: VideoInfo2, dlnaDevice: DlnaDevice) {
             val intent = Intent(context, ControlPanelActivity::class.java)
             intent.putExtra("videoInfo", videoInfo)
             intent.putExtra("extraDlnaDeviceInfo", dlnaDevice)
@@ -42,7 +43,7 @@ class ControlPanelActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Both extras must be put under these exact keys, as start() does, or the casts throw.
-        val videoInfo = intent.getSerializableExtra("videoInfo") as VideoInfoModel
+        val videoInfo = intent.getSerializableExtra("videoInfo") as VideoInfo2
         val dlnaDevice = intent.getSerializableExtra("extraDlnaDeviceInfo") as DlnaDevice
 
         setContentView(R.layout.dialog_screen_cast_controll_panel)
@@ -65,16 +66,16 @@ class ControlPanelActivity : BaseActivity() {
         // Resolves the playable URL off the main thread, then hands its origin URL to the chosen
         // device.
         FileApiClient.getInstance()
-            .getVideoUrl2(videoInfo.remotePath, videoInfo.ownerQid)
+            .observeVideoPlayUrl(videoInfo.videoId, videoInfo.ownerQid)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
-                DlnaService.launchDevice(dlnaDevice.uuid, it.origin)
+                DlnaController.play(dlnaDevice.uuid, it.origin)
             }, {
                 // On failure the DLNA session is ended and the panel closed first; the toast uses
                 // the application context because this activity is already finishing.
                 it.printStackTrace()
-                DlnaService.quit()
+                DlnaController.stop()
                 finish()
                 // A server error shows only its own message, and only for a nonzero code with a
                 // non-empty message; any other error shows the generic cast-failed text.
@@ -102,7 +103,7 @@ class ControlPanelActivity : BaseActivity() {
         tvConnecting.setCompoundDrawablesWithIntrinsicBounds(null, loading, null, null)
 
 
-        DlnaService.getPlayStartedObserver()
+        DlnaController.awaitPlaying()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
@@ -110,17 +111,17 @@ class ControlPanelActivity : BaseActivity() {
                 // button.
                 layoutConnecting.visibility = View.GONE
                 showPauseButton()
-                EventAgent.onEvent(this, "screen_cast_success")
+                Analytics.onEvent(this, "screen_cast_success")
             })
             .addTo(subscriptions)
 
 
-        DlnaService.getPlayStoppedObserver()
+        DlnaController.awaitStopped()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
                 // The device stopping on its own also ends the session and closes the panel.
-                DlnaService.quit()
+                DlnaController.stop()
                 finish()
             }, {
                 it.printStackTrace()
@@ -129,7 +130,7 @@ class ControlPanelActivity : BaseActivity() {
 
 
 
-        DlnaService.getPlayProgressChangeObserver()
+        DlnaController.observeProgress()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
@@ -143,7 +144,7 @@ class ControlPanelActivity : BaseActivity() {
     }
 
     private fun startPlay() {
-        DlnaService.startPlay()
+        DlnaController.playAndWait()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
@@ -156,11 +157,11 @@ class ControlPanelActivity : BaseActivity() {
             })
             .addTo(subscriptions)
 
-        EventAgent.onEvent(this, "screen_cast_start_click")
+        Analytics.onEvent(this, "screen_cast_start_click")
     }
 
     private fun pausePlay() {
-        DlnaService.pausePlay()
+        DlnaController.pauseAndWait()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
@@ -170,7 +171,7 @@ class ControlPanelActivity : BaseActivity() {
             })
             .addTo(subscriptions)
 
-        EventAgent.onEvent(this, "screen_cast_pause_click")
+        Analytics.onEvent(this, "screen_cast_pause_click")
     }
 
     private fun showPauseButton() {
@@ -185,10 +186,10 @@ class ControlPanelActivity : BaseActivity() {
     }
 
     private fun quit() {
-        DlnaService.quit()
+        DlnaController.stop()
         finish()
 
-        EventAgent.onEvent(this, "screen_cast_quit_click")
+        Analytics.onEvent(this, "screen_cast_quit_click")
     }
 
 

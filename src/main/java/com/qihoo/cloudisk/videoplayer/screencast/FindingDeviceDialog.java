@@ -10,15 +10,14 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.a.k.d_2;
+import androidx.appcompat.app.AppCompatDialog;
 
 import com.qihoo.cloudisk.R;
 
 import app.shared.common.player.VideoInfo2;
 import dlna.screencast.DlnaController;
-import dlna.screencast.DlnaDevice;
 import app.common.util.Analytics;
-import app.common.core.util.KRxUtils;
+import com.qihoo.cloudisk.utils.KRxUtils;
 import app.rx.ext.SubscriptionExtKt;
 import app.britelin.RotateLoadingDrawable;
 import app.common.recycler.BaseViewHolder;
@@ -40,7 +39,7 @@ import rx.subscriptions.CompositeSubscription;
  * Dialog that searches for DLNA screencast devices, lists them and opens the control panel for the
  * chosen one. It gives up after 60 seconds with no device.
  */
-public final class FindingDeviceDialog extends d_2 {
+public final class FindingDeviceDialog extends AppCompatDialog {
     public final VideoInfo2 videoInfo;
     public TextView tvTitle, tvMessage;
     public RecyclerView recyclerView;
@@ -98,8 +97,8 @@ public final class FindingDeviceDialog extends d_2 {
         // Reads the device at the holder's current adapter position. The dialog is dismissed only
         // after the control panel has been started with this video and device.
         builder.setAttachListener(holder -> {
-            DlnaDevice data = adapter.getDataItem(holder.getAdapterPosition()).item;
-            ControlPanelActivity.Companion.start(getContext(),videoInfo,data);
+            DlnaDevice data = adapter.getDataItem(holder.getAdapterPosition()).data;
+            ControlPanelActivity.Launcher.start(getContext(),videoInfo,data);
             dismiss();
             Analytics.onEvent(getContext(),"screen_cast_select");
         });

@@ -4,7 +4,7 @@ package com.qihoo.cloudisk.videoplayer.screencast
  * Several subclasses take their value only as a constructor parameter, so it is not readable
  * afterwards.
  */
-internal sealed class ScreenCastEvent{
+sealed class ScreenCastEvent{
     class DevicesFound(val list: List<DlnaDevice>): ScreenCastEvent()
     class Toggled(private val code: Int, private val enabled: Boolean): ScreenCastEvent()
     class ChannelSwitched(private val index: Int, private val channel: String, private val total: Int): ScreenCastEvent()
