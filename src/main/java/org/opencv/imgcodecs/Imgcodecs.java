@@ -1,6 +1,6 @@
 package org.opencv.imgcodecs;
 
-import j.e.c.MatOfByte;
+import org.opencv.core.MatOfByte;
 
 import java.io.File;
 

@@ -1,11 +1,11 @@
 package org.opencv.imgproc;
 
-import j.e.c.MatOfPoint;
-import j.e.c.MatOfPoint2f;
-import j.e.c.Point;
-import j.e.c.Scalar;
-import j.e.c.Size;
-import j.e.d.Converters;
+import org.opencv.core.MatOfPoint;
+import org.opencv.core.MatOfPoint2f;
+import org.opencv.core.Point;
+import org.opencv.core.Scalar;
+import org.opencv.core.Size;
+import org.opencv.utils.Converters;
 
 import java.util.List;
 
@@ -113,8 +113,8 @@ public class Imgproc {
         // The native call returns a handle holding the contours; Converters fills the caller's
         // list from it, so contoursMat is only an intermediate.
         Mat contoursMat = new Mat(findContours(image.nativeObj, hierarchy.nativeObj, mode, method, offset.x, offset.y));
-        Converters.matToMatOfPointList(contoursMat, contours);
-        contoursMat.t();
+        Converters.Mat_to_vector_vector_Point(contoursMat, contours);
+        contoursMat.release();
     }
 
     public static Mat p(int shape, Size size) {
