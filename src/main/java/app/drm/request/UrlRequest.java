@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import app.drm.log.DrmLog;
-import app.drm.log.Md5Util;
+import com.qihoo.cloudisk.accountlib.util.Md5Util;
 
 import java.io.BufferedReader;
 import java.io.InputStream;

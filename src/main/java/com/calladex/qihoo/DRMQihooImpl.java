@@ -5,8 +5,8 @@ import android.text.TextUtils;
 import android.util.Base64;
 
 import com.calladex.DrmProvider;
-import com.calladex.log.ByteFormatter;
-import com.calladex.request.DrmRequest;
+import app.common.util.Base64Codec;
+import app.drm.request.VerifiedRequest;
 
 /**
  * Gets a license in two server requests, a key request and then a play request; any null or empty
@@ -34,11 +34,11 @@ public class DRMQihooImpl extends DrmProvider {
 
     //请求私钥
     public byte[] requestLicense(Context context, String contentId) {
-        DrmRequest request = new DrmRequest();
-        request.put("method", "verfity.getkey");//请求的方法名
-        request.put("id", contentId);
-        request.put("drmtype", drmType);//drm名称
-        request.put("packagename", context.getPackageName());//app包名
+        VerifiedRequest request = new VerifiedRequest();
+        request.addParam("method", "verfity.getkey");//请求的方法名
+        request.addParam("id", contentId);
+        request.addParam("drmtype", drmType);//drm名称
+        request.addParam("packagename", context.getPackageName());//app包名
 
         // A null key from the native call ends the flow before any request is sent.
         byte[] key = getCertificateKey(context.getApplicationContext());
@@ -47,9 +47,9 @@ public class DRMQihooImpl extends DrmProvider {
             return null;
         }
 
-        request.put("key", ByteFormatter.encode(key));
+        request.addParam("key", Base64Codec.encode(key));
 
-        String result = request.execute();
+        String result = request.fetch();
 
         // The reply is Base64; its decoded bytes are passed to the native call.
         if (TextUtils.isEmpty(result)) {
@@ -67,14 +67,14 @@ public class DRMQihooImpl extends DrmProvider {
         String ckey = Base64.encodeToString(certificateInfomation, Base64.DEFAULT);
 
         //获取私钥
-        request = new DrmRequest();
-        request.put("method", "verfity.reqplay");//请求的方法名
-        request.put("id", contentId);
-        request.put("ckey", ckey);
-        request.put("drmtype", drmType);//drm名称
-        request.put("packagename", context.getPackageName());//app包名
+        request = new VerifiedRequest();
+        request.addParam("method", "verfity.reqplay");//请求的方法名
+        request.addParam("id", contentId);
+        request.addParam("ckey", ckey);
+        request.addParam("drmtype", drmType);//drm名称
+        request.addParam("packagename", context.getPackageName());//app包名
 
-        result = request.execute();
+        result = request.fetch();
 
         if (TextUtils.isEmpty(result)) {
             return null;

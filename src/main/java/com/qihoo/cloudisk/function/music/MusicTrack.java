@@ -2,7 +2,7 @@ package com.qihoo.cloudisk.function.music;
 
 import android.text.TextUtils;
 
-import com.qihoo.cloudisk.sdk.core.util.MediaFileUtils;
+import app.common.dialog.MediaFiles;
 import com.qihoo.cloudisk.sdk.net.model.node.NodeModel;
 
 /**
@@ -27,7 +27,7 @@ public class MusicTrack {
                 corresponding = nodeModel.filePath;
             }
 
-            path = MediaFileUtils.removeExtension(MediaFileUtils.getFileName(corresponding));
+            path = MediaFiles.removeExtension(MediaFiles.getFileName(corresponding));
         } catch (Exception e) {
             // ignore
         }
