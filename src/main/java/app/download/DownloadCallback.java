@@ -5,8 +5,8 @@ package app.download;
  */
 public interface DownloadCallback {
     /**
-     * Both receive the task whose thread has just started or finished.
+     * Both receive the task whose status or downloaded size has just changed.
      */
-    void onThreadStarted(DownloadTask task);
-    void onThreadFinished(DownloadTask task);
+    void onStatusChanged(DownloadTask task);
+    void onProgress(DownloadTask task);
 }

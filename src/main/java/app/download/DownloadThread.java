@@ -3,7 +3,7 @@ package app.download;
 import android.util.Log;
 
 /**
- * One fetch of url into savePath on its own thread; run hands the work to download2.
+ * One fetch of url into savePath on its own thread; run hands the work to download.
  */
 public abstract class DownloadThread extends Thread {
     public String url;
@@ -85,11 +85,11 @@ public abstract class DownloadThread extends Thread {
     public void run() {
         // The Thread was built without a Runnable, so super.run() does nothing here.
         super.run();
-        download2();
+        download();
     }
 
 
-    public abstract void download2();
+    public abstract void download();
 
     public abstract void cancel();
 }

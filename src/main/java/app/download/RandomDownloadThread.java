@@ -17,30 +17,30 @@ public class RandomDownloadThread extends HttpDownloadThread {
     }
 
     @Override
-    public boolean downloadFile2() throws IOException {
+    public boolean downloadFile() throws IOException {
         boolean result = false;
         InputStream inStream = null;
         RandomAccessFile fout = null;
         try {
-            Log.i("RandomHttpDownloadThread", "downloadFile() seek: " + mSeek +
-                    ", mFileStart: " + mFileStart + ", mFileEnd: " + mFileEnd +
+            Log.i("RandomHttpDownloadThread", "downloadFile() seek: " + fileOffset +
+                    ", rangeStart: " + rangeStart + ", rangeEnd: " + rangeEnd +
                     ", mDownloadSize: " + mDownloadSize +
-                    ", mIsStop: " + mIsStop + ", id: " + mThreadID + ", mSavePath: " + mSavePath);
-            inStream = mConnection.getInputStream();
-            fout = new RandomAccessFile(mSavePath, "rwd");
-            fout.seek(mSeek);
+                    ", isStop: " + isStop + ", id: " + threadIndex + ", savePath: " + savePath);
+            inStream = connection.getInputStream();
+            fout = new RandomAccessFile(savePath, "rwd");
+            fout.seek(fileOffset);
             int len = 0;
             byte[] buffer = new byte[10240];
-            while (!mIsStop) {
+            while (!isStop) {
                 len = inStream.read(buffer);
                 if (len == -1) break;
-                if (mIsStop) break;
+                if (isStop) break;
                 fout.write(buffer, 0, len);
                 notifyProgress(len);
                 mDownloadSize = mDownloadSize + len;
             }
-            Log.i("RandomHttpDownloadThread", "thread: " + this + ", mIsStop: " + mIsStop);
-            result = !mIsStop;
+            Log.i("RandomHttpDownloadThread", "thread: " + this + ", isStop: " + isStop);
+            result = !isStop;
         } finally {
             try {
                 if (fout != null) {
@@ -49,8 +49,8 @@ public class RandomDownloadThread extends HttpDownloadThread {
                 if (inStream != null) {
                     inStream.close();
                 }
-                if (mConnection != null) {
-                    mConnection.disconnect();
+                if (connection != null) {
+                    connection.disconnect();
                 }
             } catch (IOException e) {
                 Log.e("RandomHttpDownloadThread", "download thread close output error!");
@@ -61,6 +61,6 @@ public class RandomDownloadThread extends HttpDownloadThread {
 
     @Override
     public long getDownloadedPosition() {
-        return mFileStart + mDownloadSize;
+        return rangeStart + mDownloadSize;
     }
 }

@@ -68,7 +68,7 @@ public class DownloadManager extends DownloadTaskManager {
             downloader.setRetryCount(priority);
         }
         downloader.setListener(new ManagerCallback(this, context));
-        downloader.start();
+        downloader.markStarted();
     }
 
     public boolean isLibraryMissing(Context context) {

@@ -5,10 +5,11 @@ import android.content.Context;
 import com.qihoo.qplayer.utils.LibUtils;
 import com.qihoo.qplayer.utils.ZipAntUtils;
 
+import com.qihoo.xstmcrack.utils.MainHandler;
+
 import app.download.DownloadCallback;
 import app.download.DownloadTask;
 import app.download.cache.FileUtils2;
-import app.util2.MainThreadHandler;
 
 public class ManagerCallback implements DownloadCallback {
 
@@ -25,15 +26,15 @@ public class ManagerCallback implements DownloadCallback {
     }
 
     @Override
-    public void onThreadStarted(DownloadTask task) {
+    public void onStatusChanged(DownloadTask task) {
         switch (task.getStatus()) {
             case 60:
                 ZipAntUtils.unZipFile(task.getSavePath(), LibUtils.getVideoLibPath(context, "4.6.3"));
                 FileUtils2.deletePath(task.getSavePath());
-                MainThreadHandler.getHandler().post(new NotifySuccessTask(this, task));
+                MainHandler.getMainHandler().post(new NotifySuccessTask(this, task));
                 break;
             case 50:
-                MainThreadHandler.getHandler().post(new NotifyFailedTask(this, task));
+                MainHandler.getMainHandler().post(new NotifyFailedTask(this, task));
                 break;
             default:
                 break;
@@ -41,8 +42,8 @@ public class ManagerCallback implements DownloadCallback {
     }
 
     @Override
-    public void onThreadFinished(DownloadTask task) {
-        MainThreadHandler.getHandler().post(new NotifySizeTask(this, task));
+    public void onProgress(DownloadTask task) {
+        MainHandler.getMainHandler().post(new NotifySizeTask(this, task));
     }
 
 }

@@ -25,7 +25,7 @@ public class MediaPlayerTools {
         }
         
         DownloadManager manager = DownloadManager.getInstance();
-        manager.setDownloadListener(mListener);
+        manager.setListener(mListener);
         manager.start(mContext);
     }
 

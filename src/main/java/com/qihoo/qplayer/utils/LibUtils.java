@@ -1,5 +1,6 @@
 package com.qihoo.qplayer.utils;
 
+import com.qihoo.xstmcrack.utils.CrackLog;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.os.Build;
@@ -286,7 +287,7 @@ public class LibUtils {
 		// filename is concatenated directly, so it must end with a separator. Both path getters
 		// return paths ending in "/".
 		String lib = filename+"libmediaplayer-armeabi"+suffixName;
-		QihooLog.debug("LibUtils", "isLibraryExist", "libName:"+lib);
+		CrackLog.debug("LibUtils", "isLibraryExist", "libName:"+lib);
 		File file = new File(lib);
 		if (!file.exists()) {
 			return false;
