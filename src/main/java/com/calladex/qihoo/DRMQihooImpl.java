@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Base64;
 
-import com.calladex.DrmProvider;
+import app.async.AsyncLoader;
 import app.common.util.Base64Codec;
 import app.drm.request.VerifiedRequest;
 
@@ -12,7 +12,7 @@ import app.drm.request.VerifiedRequest;
  * Gets a license in two server requests, a key request and then a play request; any null or empty
  * step returns null.
  */
-public class DRMQihooImpl extends DrmProvider {
+public class DRMQihooImpl extends AsyncLoader {
     private String contentId;
     private String drmType;
 
@@ -22,7 +22,7 @@ public class DRMQihooImpl extends DrmProvider {
     }
 
     @Override
-    public byte[] fetchLicense(Context context) {
+    public byte[] loadBytes(Context context) {
         return requestLicense(context, contentId);
     }
 

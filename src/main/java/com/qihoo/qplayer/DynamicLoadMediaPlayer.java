@@ -31,7 +31,7 @@ public class DynamicLoadMediaPlayer extends QihooMediaPlayer {
      * 下载so
      */
     private void downloadSo(Context mContext){
-        DownloadManager.getInstance().setDownloadListener(new DownloadListener() {
+        DownloadManager.getInstance().setListener(new DownloadListener() {
             @Override
             public void onDownloadSucess(DownloadTask task) {
                 QihooLog.debug(CLASS_NAME, "onDownloadSucess", " ..........");

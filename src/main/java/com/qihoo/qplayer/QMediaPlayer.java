@@ -19,7 +19,7 @@ import com.qihoo.qplayer.bean.VideoInfo;
 import com.qihoo.qplayer.cache.MediaPlayerCachePool;
 import com.qihoo.qplayer.utils.AgreementUtil;
 import com.qihoo.qplayer.utils.ContinuePlayVideoCheckUtils;
-import com.qihoo.qplayer.utils.NetUtil;
+import com.qihoo.cloudisk.sdk.core.net.NetworkMonitor;
 import com.qihoo.qplayer.utils.QihooLog;
 
 import java.lang.ref.WeakReference;
@@ -711,7 +711,7 @@ public class QMediaPlayer {
 
 			QihooLog.debug(CLASS_NAME, "error",
 					"MSG_MEDIA_NETWORK_JITTER....");
-			boolean isNetWorkAvailable = NetUtil.isNetworkAvailable(mContext);
+			boolean isNetWorkAvailable = NetworkMonitor.isNetworkAvailable(mContext);
 			boolean isContinuePlay = ContinuePlayVideoCheckUtils
 					.continuePlayForNetworkJitter();
 			QihooLog.debug(CLASS_NAME, "error", "networkAvailable = "
@@ -1187,6 +1187,33 @@ public class QMediaPlayer {
 					INTERVAL);
 		}
 		
+	}
+
+	/**
+	 * Starts playback once prepared, or resumes it after pause() or the end of the stream.
+	 * 
+	 * @throws IllegalStateException
+	 *             if it is called in an invalid state
+	 */
+	public void start() {
+		QihooLog.debug(CLASS_NAME, "start", "start............ Tag = " + mTag);
+
+		if (mStates == States.Prepared || mStates == States.Paused
+				|| mStates == States.PlaybackCompleted) {
+			_start();
+			audioPlay();
+			starRefersh();
+			mStates = States.Started;
+		} else if (mStates == States.Started) {
+			QihooLog.debug(CLASS_NAME, "start", "already start");
+		} else {
+			IllegalStateException ex = new IllegalStateException(
+					mStates.toString());
+			QihooLog.error(CLASS_NAME, "start Tag = " + mTag, ex);
+			throw ex;
+
+		}
+
 	}
 
 	/**

@@ -11,7 +11,7 @@ import app.request.XstmRequestTask;
 import com.calladex.qihoo.DRMQihooImpl;
 import com.qihoo.qplayer.bean.IDrmInfo;
 import com.qihoo.qplayer.utils.AgreementUtil;
-import com.qihoo.qplayer.utils.NetUtil;
+import com.qihoo.cloudisk.sdk.core.net.NetworkMonitor;
 import com.qihoo.qplayer.utils.QihooLog;
 
 import java.util.Map;
@@ -74,7 +74,7 @@ public class QihooMediaPlayer extends QMediaPlayer {
         };
     };
     
-    private AsyncLoader.CallBack mDrmCallback = new AsyncLoader.CallBack() {
+    private AsyncLoader.Callback mDrmCallback = new AsyncLoader.Callback() {
         @Override
         public void onCallback(byte[] Key) {
             QihooLog.debug(CLASS_NAME, "mDrmCallback", "mDrmCallback Key = " + Key + " Tag = " + mTag);
@@ -131,7 +131,7 @@ public class QihooMediaPlayer extends QMediaPlayer {
             mOnInfoListener.onInfo(this, mXstmJSON);
         }
 
-        if (null == mContext || !NetUtil.isNetworkAvailable(mContext)) {
+        if (null == mContext || !NetworkMonitor.isNetworkAvailable(mContext)) {
             QihooLog.debug(CLASS_NAME, "drmPrepareAsync", "drm initial condition dissatisfy Tag = " + mTag);
             
             stop();
@@ -152,14 +152,14 @@ public class QihooMediaPlayer extends QMediaPlayer {
             QihooLog.debug(CLASS_NAME, "drmPrepareAsync", "will call drm start！ Tag = " + mTag);
             
             DRMQihooImpl instance = new DRMQihooImpl(vid, drmType);
-            instance.start(mContext, mDrmCallback);
+            instance.loadAsync(mContext, mDrmCallback);
         }
     }
     
     private void xstmPrepareAsync(){
         QihooLog.debug(CLASS_NAME, "xstmPrepareAsync", "xstmPrepareAsync...... Tag = " + mTag);
         
-        if (null != mContext && NetUtil.isNetworkAvailable(mContext)) {
+        if (null != mContext && NetworkMonitor.isNetworkAvailable(mContext)) {
             mRequest = new XstmRequestTask(mContext);
             mRequest.setListener(mRecievedDataListener);
             mRequest.request(mPath);

@@ -1,6 +1,5 @@
 package com.qihoo.qplayer.utils;
 
-import com.qihoo.xstmcrack.utils.CrackLog;
 import com.qihoo.qplayer.QMediaPlayer;
 
 public class LibLoadUtil {
@@ -8,7 +7,7 @@ public class LibLoadUtil {
 		// Runs once, when the class is first initialized. loadLib only forces that. staticInit is
 		// called only if loading succeeded.
 		boolean loadSuccess = LibUtils.loadCommonLibrary();
-		CrackLog.debug("LibLoadUtil", "loadCommonLibrary","loadSuccess:"+loadSuccess);
+		QihooLog.debug("LibLoadUtil", "loadCommonLibrary","loadSuccess:"+loadSuccess);
 		if (loadSuccess) {
 			QMediaPlayer.staticInit();
 		}

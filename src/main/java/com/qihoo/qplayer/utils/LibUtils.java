@@ -1,6 +1,5 @@
 package com.qihoo.qplayer.utils;
 
-import com.qihoo.xstmcrack.utils.CrackLog;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.os.Build;
@@ -287,7 +286,7 @@ public class LibUtils {
 		// filename is concatenated directly, so it must end with a separator. Both path getters
 		// return paths ending in "/".
 		String lib = filename+"libmediaplayer-armeabi"+suffixName;
-		CrackLog.debug("LibUtils", "isLibraryExist", "libName:"+lib);
+		QihooLog.debug("LibUtils", "isLibraryExist", "libName:"+lib);
 		File file = new File(lib);
 		if (!file.exists()) {
 			return false;
