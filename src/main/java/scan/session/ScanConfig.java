@@ -4,7 +4,7 @@ import android.content.Context;
 
 import app.scan.geometry.NativeLoader;
 
-import scan.util.Logger;
+import d.e.util.Logger2;
 
 public class ScanConfig {
     public static String cacheDir;
@@ -18,7 +18,7 @@ public class ScanConfig {
     }
 
     public static void setDebug(boolean debug) {
-        Logger.setEnabled(debug);
+        Logger2.setEnabled(debug);
     }
 
 }

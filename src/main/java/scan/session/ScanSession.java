@@ -2,8 +2,8 @@ package scan.session;
 
 import androidx.fragment.app.Fragment;
 
-import c.j.a.f_2;
-import c.j.a.k;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.cybezo.cv.model.ScanInfo;
 
@@ -19,7 +19,7 @@ import java.util.Observable;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public final class ScanSession extends Observable implements StringResolver {
-    public f_2 fragmentManager;
+    public FragmentManager fragmentManager;
     public int containerId;
     public boolean autoScan = false;
     public PageState pageState;
@@ -137,33 +137,33 @@ public final class ScanSession extends Observable implements StringResolver {
     }
 
 
-    public void setFragmentContainer(f_2 fragmentManager, int containerId) {
+    public void setFragmentContainer(FragmentManager fragmentManager, int containerId) {
         this.fragmentManager = fragmentManager;
         this.containerId = containerId;
     }
 
     public void showDefaultPage() {
-        Fragment fragment = fragmentManager.d(containerId);
+        Fragment fragment = fragmentManager.findFragmentById(containerId);
         if (fragment instanceof ScanEditFragment || fragment instanceof DotModifyFragment) {
-            fragmentManager.j();
+            fragmentManager.popBackStack();
         } else {
-            k transaction = fragmentManager.a();
-            transaction.n(containerId, new ScanListFragment());
-            transaction.g();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
+            transaction.replace(containerId, new ScanListFragment());
+            transaction.commit();
         }
     }
 
     public void showDetail(ScanInfo from) {
-        Fragment fragment = fragmentManager.d(containerId);
+        Fragment fragment = fragmentManager.findFragmentById(containerId);
         if (fragment instanceof ScanEditFragment) {
-            fragmentManager.j();
+            fragmentManager.popBackStack();
         } else if (fragment instanceof DotModifyFragment) {
             returnPending = true;
-            fragmentManager.j();
+            fragmentManager.popBackStack();
         } else {
-            k transaction = fragmentManager.a();
-            transaction.n(containerId, ScanListFragment.newInstance(from));
-            transaction.g();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
+            transaction.replace(containerId, ScanListFragment.newInstance(from));
+            transaction.commit();
         }
     }
 
@@ -175,22 +175,22 @@ public final class ScanSession extends Observable implements StringResolver {
         boolean restored = false;
         if (from != null) {
             index = scanInfos.indexOf(from);
-            restored = from.isRestored();
+            restored = from.isFromPreview();
         }
         if (index < 0) {
             index = scanInfos.size() - 1;
         }
         if (restored) {
-            k transaction = fragmentManager.a();
-            transaction.q(AnimRes.activity_fade_in, AnimRes.activity_fade_out, AnimRes.activity_fade_in, AnimRes.activity_fade_out);
-            transaction.n(containerId, DotModifyFragment.newInstance(index));
-            transaction.e(null);
-            transaction.g();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
+            transaction.setCustomAnimations(AnimRes.activity_fade_in, AnimRes.activity_fade_out, AnimRes.activity_fade_in, AnimRes.activity_fade_out);
+            transaction.replace(containerId, DotModifyFragment.newInstance(index));
+            transaction.addToBackStack(null);
+            transaction.commit();
         } else {
-            k transaction = fragmentManager.a();
-            transaction.p(AnimRes.activity_fade_in, AnimRes.activity_fade_out);
-            transaction.n(containerId, DotModifyFragment.newInstance(index));
-            transaction.g();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
+            transaction.setCustomAnimations(AnimRes.activity_fade_in, AnimRes.activity_fade_out);
+            transaction.replace(containerId, DotModifyFragment.newInstance(index));
+            transaction.commit();
         }
     }
 
@@ -203,24 +203,24 @@ public final class ScanSession extends Observable implements StringResolver {
         if (index < 0) {
             index = scanInfos.size() - 1;
         }
-        Fragment fragment = fragmentManager.d(containerId);
-        k transaction = fragmentManager.a();
+        Fragment fragment = fragmentManager.findFragmentById(containerId);
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
         if (fragment instanceof DotModifyFragment) {
-            transaction.p(AnimRes.activity_fade_in, AnimRes.activity_fade_out);
+            transaction.setCustomAnimations(AnimRes.activity_fade_in, AnimRes.activity_fade_out);
         } else {
-            transaction.q(AnimRes.slide_right_in, AnimRes.slide_left_out, AnimRes.slide_left_in, AnimRes.slide_right_out);
-            transaction.e(null);
+            transaction.setCustomAnimations(AnimRes.slide_right_in, AnimRes.slide_left_out, AnimRes.slide_left_in, AnimRes.slide_right_out);
+            transaction.addToBackStack(null);
         }
-        transaction.n(containerId, ScanEditFragment.newInstance(index));
-        transaction.g();
+        transaction.replace(containerId, ScanEditFragment.newInstance(index));
+        transaction.commit();
     }
 
     public void replaceWith(Fragment baseFragment) {
-        k transaction = fragmentManager.a();
-        transaction.q(AnimRes.slide_right_in, AnimRes.slide_left_out, AnimRes.slide_left_in, AnimRes.slide_right_out);
-        transaction.e(null);
-        transaction.n(containerId, baseFragment);
-        transaction.g();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        transaction.setCustomAnimations(AnimRes.slide_right_in, AnimRes.slide_left_out, AnimRes.slide_left_in, AnimRes.slide_right_out);
+        transaction.addToBackStack(null);
+        transaction.replace(containerId, baseFragment);
+        transaction.commit();
     }
 
 

@@ -2,13 +2,13 @@ package app.scan.geometry;
 
 import scan.session.ImageProcessor;
 import d.e.model.Pair2;
-import app.scan.session.model.Size;
 import d.e.util.Logger2;
 
-import j.e.c.d_2;
-import j.e.c.f_2;
-import j.e.c.h_2;
-import j.e.c.k;
+import org.opencv.core.CvType;
+import org.opencv.core.MatOfPoint;
+import org.opencv.core.MatOfPoint2f;
+import org.opencv.core.Point;
+import org.opencv.core.Size;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -35,10 +35,10 @@ public class ContourDetector extends ImageProcessor {
     public Logger2 log = new Logger2(TAG);
 
     @Override
-    public Pair2<List<h_2>, Mat> process(Mat image) {
+    public Pair2<List<Point>, Mat> process(Mat image) {
         dumpDebugImage(frameIndex++ + "_src.png", image);
-        int origW = image.c();
-        int origH = image.v();
+        int origW = image.cols();
+        int origH = image.rows();
 
         // Work on a fixed 256x256 copy. A 1280x720 frame gives scaleX 5.0 and scaleY 2.8125, so a
         // corner found at (100, 100) maps back to (500, 281.25).
@@ -47,7 +47,7 @@ public class ContourDetector extends ImageProcessor {
         float scaleY = origH * 1.0f / size;
 
         Mat src = new Mat();
-        Imgproc.s(image, src, new k(size, size));
+        Imgproc.resize(image, src, new Size(size, size));
         dumpDebugImage(++frameIndex + "resizeImg.png", src);
         Mat mat = new Mat();
         // With these values a level of 100 stays at 100, while darker levels drop and brighter
@@ -55,21 +55,21 @@ public class ContourDetector extends ImageProcessor {
         double alpha = 1.5;
         double beta = -50;
 
-        src.f(mat, -1, alpha, beta);//-1 表示目标矩阵时与原矩阵有相同的深度。alpha 拉伸 ，  beta：增值
+        src.convertTo(mat, -1, alpha, beta);//-1 表示目标矩阵时与原矩阵有相同的深度。alpha 拉伸 ，  beta：增值
         dumpDebugImage(frameIndex++ + "_convertTo.png", mat);
 
         // Blur with size 5, grayscale, one edge pass with thresholds 8 and 40, hole closing and L2
         // gradient.
-        Pair2<List<h_2>, Mat> result = runPipeline(mat,
+        Pair2<List<Point>, Mat> result = runPipeline(mat,
                 true, false, 5,
                 false, true, 1,
                 true, true, 8, 5);
 
         // map the corners back from the 256x256 working image to the original frame
         if (result.first != null) {
-            for (h_2 point : result.first) {
-                point.a *= scaleX;
-                point.b *= scaleY;
+            for (Point point : result.first) {
+                point.x *= scaleX;
+                point.y *= scaleY;
             }
         }
 
@@ -77,22 +77,22 @@ public class ContourDetector extends ImageProcessor {
         if (Logger2.isEnabled()) {
             Mat mat2 = result.second;
             Mat mat3 = new Mat();
-            k size3 = new k(mat2.A(), mat2.m());
+            Size size3 = new Size(mat2.width(), mat2.height());
             if (scaleX > scaleY) {
                 // For the 1280x720 example the 256x256 edge map becomes about 303x171.
-                size3.a = size3.a * (scaleX / scaleY) / alpha;
-                size3.b = size3.b / alpha;
+                size3.width = size3.width * (scaleX / scaleY) / alpha;
+                size3.height = size3.height / alpha;
             } else {
-                size3.b = size3.b * (scaleY / scaleX) / alpha;
-                size3.a = size3.a / alpha;
+                size3.height = size3.height * (scaleY / scaleX) / alpha;
+                size3.width = size3.width / alpha;
             }
-            Imgproc.s(mat2, mat3, size3);
+            Imgproc.resize(mat2, mat3, size3);
             result.second = mat3;
         }
         return result;
     }
 
-    public final Pair2<List<h_2>, Mat> runPipeline(Mat originMat,
+    public final Pair2<List<Point>, Mat> runPipeline(Mat originMat,
                                                    boolean doBlur,
                                                    boolean doMedianBlur,
                                                    int blurSize,
@@ -103,38 +103,38 @@ public class ContourDetector extends ImageProcessor {
                                                    boolean l2gradient,
                                                    int lowThresh,
                                                    int lowThreshStep) {
-        int AREA_MIN = Math.min(originMat.A(), originMat.m()) / (int) AREA_MIN_FACTOR;
+        int AREA_MIN = Math.min(originMat.width(), originMat.height()) / (int) AREA_MIN_FACTOR;
         Mat midMat = originMat;
         Mat blurMat = null;
         if (doBlur) {
             blurMat = new Mat();
-            Imgproc.b(midMat, blurMat, new k(blurSize, blurSize), 0);
+            Imgproc.GaussianBlur(midMat, blurMat, new Size(blurSize, blurSize), 0);
             midMat = blurMat;
             dumpDebugImage(frameIndex++ + "_GaussianBlurMat.png", midMat);
         }
         if (doMedianBlur) {
             Mat medianBlurMat = new Mat();
-            Imgproc.q(midMat, medianBlurMat, blurSize);
+            Imgproc.medianBlur(midMat, medianBlurMat, blurSize);
             midMat = medianBlurMat;
             dumpDebugImage(frameIndex++ + "_medianBlurMat.png", medianBlurMat);
         }
         if (doSobel) {
             Mat sobelMat = new Mat();
-            Imgproc.e(midMat, sobelMat, -1, 1, 1);
+            Imgproc.Sobel(midMat, sobelMat, -1, 1, 1);
             midMat = sobelMat;
             dumpDebugImage(frameIndex++ + "_Sobel.png", sobelMat);
         }
         if (gray) {
             Mat grayMat = new Mat();
             // 6: BGR to gray
-            Imgproc.i(midMat, grayMat, 6);
+            Imgproc.cvtColor(midMat, grayMat, 6);
             midMat = grayMat;
             dumpDebugImage(frameIndex++ + "_grayMat.png", grayMat);
         }
 
         Mat cannyMat = new Mat();
 
-        List<List<h_2>> quads = new ArrayList<>();
+        List<List<Point>> quads = new ArrayList<>();
         // A looptime of zero or less still gives one pass.
         int loopTime = (looptime > 0) ? looptime : 1;
         for (int i = 0; i < loopTime; i++) {
@@ -142,21 +142,21 @@ public class ContourDetector extends ImageProcessor {
             // 2. Quads from all passes are pooled.
             int thresh = lowThresh * (i + 1) * lowThreshStep;
             // The same cannyMat is reused, so only the last pass's edge map is returned.
-            Imgproc.a(midMat, cannyMat, lowThresh, thresh, 3, l2gradient);
+            Imgproc.Canny(midMat, cannyMat, lowThresh, thresh, 3, l2gradient);
             if (closeHole) {
                 // apply a 2x2 rectangular kernel to the edge map
-                Imgproc.l(cannyMat, cannyMat,
-                        Imgproc.p(0, new k(2.0, 2.0)),
-                        new h_2(-1.0, -1.0), 1);
+                Imgproc.dilate(cannyMat, cannyMat,
+                        Imgproc.getStructuringElement(0, new Size(2.0, 2.0)),
+                        new Point(-1.0, -1.0), 1);
             }
             dumpDebugImage(frameIndex++ + "_cannyMat.png", cannyMat);
-            List<List<h_2>> quadList = findContourQuads(cannyMat);
+            List<List<Point>> quadList = findContourQuads(cannyMat);
             log.debug(String.format("在thresh的范围%d-%d找到了点的数量---%d",lowThresh ,thresh ,quadList.size()));
             quads.addAll(quadList);
         }
 
 
-        List<h_2> resultQuad = ScanGeometry.findLargestContour(quads);
+        List<Point> resultQuad = ScanGeometry.findLargestContour(quads);
         // A null or empty result skips ordering. orderCorners needs exactly four points, which
         // every approxQuad candidate has.
         if (resultQuad != null && !resultQuad.isEmpty()) {
@@ -172,20 +172,20 @@ public class ContourDetector extends ImageProcessor {
     public final void dumpDebugImage(String name, Mat image) {
     }
 
-    public final List<List<h_2>> findContourQuads(Mat img) {
-        List<List<h_2>> result = new ArrayList<>();
+    public final List<List<Point>> findContourQuads(Mat img) {
+        List<List<Point>> result = new ArrayList<>();
 
-        List<f_2> contours = new ArrayList<>();
+        List<MatOfPoint> contours = new ArrayList<>();
 
         Mat resultHierachy = new Mat();
         // mode 1 (list), method 2 (simple chain approximation)
-        Imgproc.n(img, contours, resultHierachy, 1, 2);
+        Imgproc.findContours(img, contours, resultHierachy, 1, 2);
         log.debug("findContours的数量" + contours.size());
-        for (f_2 point : contours) {
-            point.d(point, j.e.c.a.d);
+        for (MatOfPoint point : contours) {
+            point.convertTo(point, CvType.CV_32FC2);
 
-            List<h_2> candidate = approxQuad(new Size(img.A(), img.m()),
-                    new d_2(point));
+            List<Point> candidate = approxQuad(new Size(img.width(), img.height()),
+                    new MatOfPoint2f(point));
             if (candidate != null && !candidate.isEmpty()) {
                 result.add(candidate);
             }
@@ -199,22 +199,22 @@ public class ContourDetector extends ImageProcessor {
      * large enough, convex quadrilateral away from the image border with nearly right angles,
      * otherwise null. The corners are returned unordered.
      */
-    public final List<h_2> approxQuad(Size size, d_2 contour
+    public final List<Point> approxQuad(Size size, MatOfPoint2f contour
     ) {
-        d_2 outContour = new d_2();
+        MatOfPoint2f outContour = new MatOfPoint2f();
         // The tolerance scales with the contour: 0.02 of its measured length, e.g. 8 for a length
         // of 400.
-        double epsilon = 0.02 * Imgproc.g(contour, true);
-        Imgproc.f(contour, outContour, epsilon, true);
+        double epsilon = 0.02 * Imgproc.arcLength(contour, true);
+        Imgproc.approxPolyDP(contour, outContour, epsilon, true);
 
 
-        List<h_2> bestPoints = new ArrayList<>(outContour.C());
+        List<Point> bestPoints = new ArrayList<>(outContour.toList());
         if (bestPoints.size() < 4) {
             return null;
         }
         // On the 256x256 working image the limit is (256 / 4)^2 = 4096. Smaller areas are
         // rejected.
-        if (Math.abs(Imgproc.h(outContour)) <= Math.pow(Math.min(size.width, size.height) / AREA_MIN_FACTOR, 2)) {
+        if (Math.abs(Imgproc.contourArea(outContour)) <= Math.pow(Math.min(size.width, size.height) / AREA_MIN_FACTOR, 2)) {
             return null;
         }
 
@@ -226,7 +226,7 @@ public class ContourDetector extends ImageProcessor {
             return null;
         }
 
-        if (!ScanGeometry.isConvex(bestPoints.toArray(new h_2[0]))) {
+        if (!ScanGeometry.isConvex(bestPoints.toArray(new Point[0]))) {
             return null;
         }
         if (isOnBorder(size, bestPoints)) {
@@ -253,11 +253,11 @@ public class ContourDetector extends ImageProcessor {
      * Cosine of the angle at pt0. The 1e-10 keeps the divisor nonzero, so a point coinciding with
      * pt0 yields 0 instead of NaN.
      */
-    public static double cosineAngle(h_2 pt1, h_2 pt2, h_2 pt0) {
-        double dx1 = pt1.a - pt0.a;
-        double dy1 = pt1.b - pt0.b;
-        double dx2 = pt2.a - pt0.a;
-        double dy2 = pt2.b - pt0.b;
+    public static double cosineAngle(Point pt1, Point pt2, Point pt0) {
+        double dx1 = pt1.x - pt0.x;
+        double dy1 = pt1.y - pt0.y;
+        double dx2 = pt2.x - pt0.x;
+        double dy2 = pt2.y - pt0.y;
         return (dx1 * dx2 + dy1 * dy2) /
                 Math.sqrt((dx1 * dx1 + dy1 * dy1) * (dx2 * dx2 + dy2 * dy2) + 1e-10);
     }
@@ -266,11 +266,11 @@ public class ContourDetector extends ImageProcessor {
      * Needs exactly four points and sorts the given list in place. (0,0), (10,1), (9,12), (1,10)
      * become (0,0), (10,1), (9,12), (1,10) as TL, TR, BR, BL.
      */
-    public static List<h_2> orderCorners(List<h_2> pts) {
+    public static List<Point> orderCorners(List<Point> pts) {
         // sort by x, split into the left and right pair, then sort each pair by y
         Collections.sort(pts, byXComparator);
-        List<h_2> xLeft = new ArrayList();
-        List<h_2> xRight = new ArrayList();
+        List<Point> xLeft = new ArrayList();
+        List<Point> xRight = new ArrayList();
 
         xLeft.add(pts.get(0));
         xLeft.add(pts.get(1));
@@ -280,7 +280,7 @@ public class ContourDetector extends ImageProcessor {
         Collections.sort(xRight, byYComparator);
 
         // top-left, top-right, bottom-right, bottom-left
-        List<h_2> result = new ArrayList<>();
+        List<Point> result = new ArrayList<>();
         result.add(xLeft.get(0));
         result.add(xRight.get(0));
         result.add(xRight.get(1));
@@ -288,16 +288,16 @@ public class ContourDetector extends ImageProcessor {
         return result;
     }
 
-    public static Comparator<h_2> byXComparator = new Comparator<h_2>() {
+    public static Comparator<Point> byXComparator = new Comparator<Point>() {
         @Override
-        public int compare(h_2 o1, h_2 o2) {
-            return o1.a < o2.a ? -1 : (o1.a == o2.a ? 0 : 1);
+        public int compare(Point o1, Point o2) {
+            return o1.x < o2.x ? -1 : (o1.x == o2.x ? 0 : 1);
         }
     };
-    public static Comparator<h_2> byYComparator = new Comparator<h_2>() {
+    public static Comparator<Point> byYComparator = new Comparator<Point>() {
         @Override
-        public int compare(h_2 o1, h_2 o2) {
-            return o1.b < o2.b ? -1 : (o1.b == o2.b ? 0 : 1);
+        public int compare(Point o1, Point o2) {
+            return o1.y < o2.y ? -1 : (o1.y == o2.y ? 0 : 1);
         }
     };
 
@@ -305,10 +305,10 @@ public class ContourDetector extends ImageProcessor {
      * Only three or more corners within SIZE_EDGE (10) of an edge count as on the border, so a
      * quad touching one side is kept.
      */
-    public static boolean isOnBorder(Size size, List<h_2> quad) {
+    public static boolean isOnBorder(Size size, List<Point> quad) {
         int num = 0;
-        for (h_2 point : quad) {
-            if (point.a < SIZE_EDGE || point.a > (size.width - SIZE_EDGE) || point.b < SIZE_EDGE || point.b > (size.height - SIZE_EDGE)) {
+        for (Point point : quad) {
+            if (point.x < SIZE_EDGE || point.x > (size.width - SIZE_EDGE) || point.y < SIZE_EDGE || point.y > (size.height - SIZE_EDGE)) {
                 ++num;
             }
         }
@@ -320,18 +320,18 @@ public class ContourDetector extends ImageProcessor {
      * Edits the list in place and never drops below four points. The limit is m percent of the
      * perimeter, e.g. 40 for perimeter 800 and m 5. Each retry raises m by one.
      */
-    public static List<h_2> simplifyPolygon(List<h_2> quad, int m) {
+    public static List<Point> simplifyPolygon(List<Point> quad, int m) {
         if (quad.size() > 4) {
-            d_2 contour = j.e.d.a.d(quad);
-            double sumLen = Imgproc.g(contour, true);
+            MatOfPoint2f contour = new MatOfPoint2f(quad.toArray(new Point[0]));
+            double sumLen = Imgproc.arcLength(contour, true);
 
             int i = 0;
             // Vertex 0 and the last vertex are never removed.
             while (i != quad.size() - 1 && quad.size() != 4) {
-                h_2 point = quad.get(i);
+                Point point = quad.get(i);
                 if (i != 0) {
-                    h_2 prePoint = quad.get(i - 1);
-                    double approxWidth = Math.sqrt(Math.pow(point.a - prePoint.a, 2.0) + Math.pow(point.b - prePoint.b, 2.0));
+                    Point prePoint = quad.get(i - 1);
+                    double approxWidth = Math.sqrt(Math.pow(point.x - prePoint.x, 2.0) + Math.pow(point.y - prePoint.y, 2.0));
                     if (approxWidth < 0.01 * sumLen * m && quad.size() > 4) {
                         // drop a vertex too close to its predecessor and check the same index again
                         quad.remove(i);

@@ -6,10 +6,12 @@ import com.cybezo.cv.model.ScanInfo;
 
 import d.e.util.VectorMath;
 
-import j.a.a.b.b.c_2;
-import j.e.c.f_2;
-import j.e.c.h_2;
-import j.e.c.k;
+import org.apache.commons.math3.linear.Array2DRowRealMatrix;
+import org.opencv.core.CvType;
+import org.opencv.core.MatOfPoint;
+import org.opencv.core.Point;
+import org.opencv.core.Size;
+import org.opencv.utils.Converters;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -18,16 +20,17 @@ import java.util.List;
 
 import org.opencv.core.Mat;
 import org.opencv.imgproc.Imgproc;
+import org.opencv.imgproc.ScanEnhance;
 
 public class ScanGeometry {
 
-    public static double getAngle(h_2 o, h_2 e) {
+    public static double getAngle(Point o, Point e) {
         return computeAngle(o, e);
     }
 
-    public static double computeAngle(h_2 o, h_2 p) {
+    public static double computeAngle(Point o, Point p) {
         // the horizontal component is always 0, so only above/below the center is distinguished
-        double angle = Math.atan2(p.b - o.b, p.a - p.a);
+        double angle = Math.atan2(p.y - o.y, p.x - p.x);
         // shift by 135 degrees and floor
         return Math.floor((angle + Math.PI / 4.0 * 3) % (2 * Math.PI));
     }
@@ -39,11 +42,11 @@ public class ScanGeometry {
      * @param scaledTo Receives the fitted size
      * @return Ratio between the fitted height and the height of {@code max}.
      */
-    public static double fitInto(k sz, k max, k scaledTo) {
+    public static double fitInto(Size sz, Size max, Size scaledTo) {
         double ratio;
-        double w = sz.a;
-        double h = sz.b;
-        double maxRatio = max.a / max.b;
+        double w = sz.width;
+        double h = sz.height;
+        double maxRatio = max.width / max.height;
         double ratioSz = w / h;
         // This keeps the aspect ratio of max. For example, sz 100x100 with max 200x100 gives
         // maxRatio 2 > 1, so h = 50, scaledTo is 100x50, and the return value is 0.5.
@@ -52,9 +55,9 @@ public class ScanGeometry {
         } else {
             w = maxRatio * h;
         }
-        ratio = h / max.b;
-        scaledTo.a = w;
-        scaledTo.b = h;
+        ratio = h / max.height;
+        scaledTo.width = w;
+        scaledTo.height = h;
         return ratio;
     }
 
@@ -66,8 +69,8 @@ public class ScanGeometry {
      * @param points 定位点
      * @return 返回图片最大能铺满的长宽
      */
-    public static k estimateOutputSize(double width, double height, List<h_2> points) {
-        final List<h_2> allPoints = new ArrayList<>(points);
+    public static Size estimateOutputSize(double width, double height, List<Point> points) {
+        final List<Point> allPoints = new ArrayList<>(points);
         // The corners arrive as TL, TR, BR, BL from sortCorners; swapping the last two gives TL,
         // TR, BL, BR, which is the P1 to P4 order used below. The swap works on a copy, so the
         // caller's list keeps its order.
@@ -91,10 +94,10 @@ public class ScanGeometry {
         // P2:右上
         // P3:左下
         // P4:右下
-        double[] p1 = new double[]{allPoints.get(0).a, allPoints.get(0).b, 1};
-        double[] p2 = new double[]{allPoints.get(1).a, allPoints.get(1).b, 1};
-        double[] p3 = new double[]{allPoints.get(2).a, allPoints.get(2).b, 1};
-        double[] p4 = new double[]{allPoints.get(3).a, allPoints.get(3).b, 1};
+        double[] p1 = new double[]{allPoints.get(0).x, allPoints.get(0).y, 1};
+        double[] p2 = new double[]{allPoints.get(1).x, allPoints.get(1).y, 1};
+        double[] p3 = new double[]{allPoints.get(2).x, allPoints.get(2).y, 1};
+        double[] p4 = new double[]{allPoints.get(3).x, allPoints.get(3).y, 1};
 
         double Zs = VectorMath.dotProduct(VectorMath.cross(p1, p4), p3) / VectorMath.dotProduct(VectorMath.cross(p2, p4), p3);
         double Ze = VectorMath.dotProduct(VectorMath.cross(p1, p4), p2) / VectorMath.dotProduct(VectorMath.cross(p3, p4), p2);
@@ -119,8 +122,8 @@ public class ScanGeometry {
 
         double[][] A = new double[][]{{e, 0, k}, {0, e, l}, {0, 0, 1}};
         double[][] AInv = VectorMath.matrixInverse(A);
-        double[][] AInvT = VectorMath.inverse(new c_2(AInv)).getData();
-        double[][] AT = VectorMath.inverse(new c_2(A)).getData();
+        double[][] AInvT = VectorMath.inverse(new Array2DRowRealMatrix(AInv)).getData();
+        double[][] AT = VectorMath.inverse(new Array2DRowRealMatrix(A)).getData();
 
 
         double ratioPost = 0;
@@ -156,7 +159,7 @@ public class ScanGeometry {
             resultHeight = (int) heightMax;
             resultWidth = (int) (ratio * resultHeight);
         }
-        return new k(resultWidth, resultHeight);
+        return new Size(resultWidth, resultHeight);
     }
 
     /**
@@ -191,9 +194,9 @@ public class ScanGeometry {
      * @param b
      * @return
      */
-    public static float distance(h_2 a, h_2 b) {
+    public static float distance(Point a, Point b) {
         // The result is narrowed to float, so precision is lost for very large coordinates.
-        return (float) Math.sqrt(Math.pow(a.a - b.a, 2) + Math.pow(a.b - b.b, 2));
+        return (float) Math.sqrt(Math.pow(a.x - b.x, 2) + Math.pow(a.y - b.y, 2));
     }
 
     /**
@@ -216,7 +219,7 @@ public class ScanGeometry {
             PointInfo point = pointInfoList.get(i);
             if (point != null) {
                 Mat area = toMat(point.getPoints());
-                double areaSize = Imgproc.h(area);
+                double areaSize = Imgproc.contourArea(area);
                 if (pt == null || areaSize > maxArea) {
                     pt = point;
                     maxArea = areaSize;
@@ -253,7 +256,7 @@ public class ScanGeometry {
             maxArea = 0;
         } else {
             Mat area = toMat(tailPoint.getPoints());
-            double areaSize = Imgproc.h(area);
+            double areaSize = Imgproc.contourArea(area);
             maxArea = areaSize;
         }
         int i = pointInfoList.size() - 2;
@@ -268,7 +271,7 @@ public class ScanGeometry {
             if (point != null) {
                 //四个点
                 Mat area = toMat(point.getPoints());
-                double areaSize = Imgproc.h(area);
+                double areaSize = Imgproc.contourArea(area);
 
                 // With a null tail and isTail false, the first non-null entry from the end becomes
                 // the base instead.
@@ -299,7 +302,7 @@ public class ScanGeometry {
         return pt;
     }
 
-    public static List<h_2> findLargestContour(List<List<h_2>> contours) {
+    public static List<Point> findLargestContour(List<List<Point>> contours) {
         int indexFound = -1;
         if (contours == null || contours.isEmpty()) {
             return null;
@@ -307,8 +310,8 @@ public class ScanGeometry {
 
         double maxAreaFound = 0;
         for (int i = 0; i < contours.size(); i++) {
-            List<h_2> c = contours.get(i);
-            double area = Math.abs(Imgproc.h(new f_2(c.toArray(new h_2[0]))));
+            List<Point> c = contours.get(i);
+            double area = Math.abs(Imgproc.contourArea(new MatOfPoint(c.toArray(new Point[0]))));
             // Only a strictly larger area wins, so on ties the first contour is kept. Zero-area
             // contours never qualify.
             if (area > maxAreaFound) {
@@ -337,7 +340,7 @@ public class ScanGeometry {
         Mat res = img;
         // 先执行透视变换
         if (null != logger) {
-            logger.start("透视变换，截取拉伸");
+            logger.startTimer("透视变换，截取拉伸");
         }
         // Each stage catches its own exception, so a failed stage passes on the previous result
         // and the next stage still runs. With a null logger, timing is skipped.
@@ -348,8 +351,8 @@ public class ScanGeometry {
         }
 
         if (null != logger) {
-            logger.end("透视变换，截取拉伸");
-            logger.start("优化");
+            logger.printCost("透视变换，截取拉伸");
+            logger.startTimer("优化");
         }
         //再执行优化
         try {
@@ -359,7 +362,7 @@ public class ScanGeometry {
         }
 
         if (null != logger) {
-            logger.end("优化");
+            logger.printCost("优化");
         }
 
         return res;
@@ -398,15 +401,15 @@ public class ScanGeometry {
         return true;
     }
 
-    public static boolean isConvex(h_2[] polygon) {
+    public static boolean isConvex(Point[] polygon) {
         boolean flag = false;
 
         for (int i = 0; i < 4; i++) {
             // i = 0, 1, 2, 3
-            double dx1 = polygon[(i + 2) % 4].a - polygon[(i + 1) % 4].a;
-            double dy1 = polygon[(i + 2) % 4].b - polygon[(i + 1) % 4].b;
-            double dx2 = polygon[i].a - polygon[(i + 1) % 4].a;
-            double dy2 = polygon[i].b - polygon[(i + 1) % 4].b;
+            double dx1 = polygon[(i + 2) % 4].x - polygon[(i + 1) % 4].x;
+            double dy1 = polygon[(i + 2) % 4].y - polygon[(i + 1) % 4].y;
+            double dx2 = polygon[i].x - polygon[(i + 1) % 4].x;
+            double dy2 = polygon[i].y - polygon[(i + 1) % 4].y;
             double zCrossProside = (dx1 * dy2) - (dy1 * dx2);
 
             if (i == 0) {
@@ -429,46 +432,46 @@ public class ScanGeometry {
     public static Mat applyResize(Mat img, ScanInfo info, int rotation, int tabBarHeight) {
         Mat dst = img;
         //进行了优化
-        if (info != null && info.isOptimize()) {
-            dst = Imgproc.r(img, true, 1, rotation, tabBarHeight);
+        if (info != null && info.isOptimized()) {
+            dst = ScanEnhance.optimize(img, true, 1, rotation, tabBarHeight);
         }
         return dst;
     }
 
-    public static PointD toPointD(h_2 doublePoint) {
-        return new PointD(doublePoint.a, doublePoint.b);
+    public static PointD toPointD(Point doublePoint) {
+        return new PointD(doublePoint.x, doublePoint.y);
     }
 
-    public static List<PointD> toPointDList(List<h_2> doublePointList) {
+    public static List<PointD> toPointDList(List<Point> doublePointList) {
         if (doublePointList == null) {
             return null;
         }
         List<PointD> pointdList = new ArrayList<>();
-        for(h_2 doublePoint : doublePointList) {
+        for(Point doublePoint : doublePointList) {
             pointdList.add(toPointD(doublePoint));
         }
         return pointdList;
     }
 
-    public static List<h_2> toPointList(List<PointD> pointList) {
+    public static List<Point> toPointList(List<PointD> pointList) {
         if (pointList == null) {
             return null;
         }
-        List<h_2> points = new ArrayList<>();
+        List<Point> points = new ArrayList<>();
         for(PointD d : pointList) {
             points.add(toPoint(d));
         }
         return points;
     }
 
-    public static h_2 toPoint(PointD pointD) {
-        return new h_2(pointD.x, pointD.y);
+    public static Point toPoint(PointD pointD) {
+        return new Point(pointD.x, pointD.y);
     }
 
     public static Mat toMat(List<PointD> pointList) {
         // A null pointList is passed on as null.
-        List<h_2> doublePointList = toPointList(pointList);
-        Mat matOfPoint = j.e.d.a.e(doublePointList);
+        List<Point> doublePointList = toPointList(pointList);
+        Mat matOfPoint = Converters.vector_Point_to_Mat(doublePointList);
         return matOfPoint;
     }
 
@@ -513,7 +516,7 @@ public class ScanGeometry {
      *
      * @param corners
      */
-    public static void sortCorners(final List<h_2> corners) {
+    public static void sortCorners(final List<Point> corners) {
         if (null == corners) {
             return;
         }
@@ -521,39 +524,39 @@ public class ScanGeometry {
             return;
         }
         //Get center of the vertex
-        h_2 lowest = null;
+        Point lowest = null;
         // lowest and highest are fresh copies, so finding the bounding box leaves the caller's
         // points untouched. The centre is the middle of that box.
-        h_2 highest = null;
-        for (h_2 point : corners) {
+        Point highest = null;
+        for (Point point : corners) {
             if (null == lowest) {
-                lowest = new h_2(point.a, point.b);
+                lowest = new Point(point.x, point.y);
             } else {
-                lowest.a = Math.min(point.a, lowest.a);
-                lowest.b = Math.min(point.b, lowest.b);
+                lowest.x = Math.min(point.x, lowest.x);
+                lowest.y = Math.min(point.y, lowest.y);
             }
 
             if (null == highest) {
-                highest = new h_2(point.a, point.b);
+                highest = new Point(point.x, point.y);
             } else {
-                highest.a = Math.max(point.a, highest.a);
-                highest.b = Math.max(point.b, highest.b);
+                highest.x = Math.max(point.x, highest.x);
+                highest.y = Math.max(point.y, highest.y);
             }
         }
-        final h_2 center = new h_2((lowest.a + highest.a) / 2.0f, (lowest.b + highest.b) / 2.0f);
+        final Point center = new Point((lowest.x + highest.x) / 2.0f, (lowest.y + highest.y) / 2.0f);
         //Sort clockwise based on the center point
-        Collections.sort(corners, new Comparator<h_2>() {
+        Collections.sort(corners, new Comparator<Point>() {
             @Override
-            public int compare(h_2 lhs, h_2 rhs) {
+            public int compare(Point lhs, Point rhs) {
                 return (int) Math.ceil(getAngle(center, lhs) - getAngle(center, rhs));
             }
         });
 
         //Ensure the first point is the upper left point
-        h_2 topLeftPoint = corners.get(0).a < corners.get(1).a ? corners.get(0) : corners.get(1);
-        h_2 topRightPoint = corners.get(0).a < corners.get(1).a ? corners.get(1) : corners.get(0);
-        h_2 bottomRightPoint = corners.get(2).a < corners.get(3).a ? corners.get(3) : corners.get(2);
-        h_2 bottomLeftPoint = corners.get(2).a < corners.get(3).a ? corners.get(2) : corners.get(3);
+        Point topLeftPoint = corners.get(0).x < corners.get(1).x ? corners.get(0) : corners.get(1);
+        Point topRightPoint = corners.get(0).x < corners.get(1).x ? corners.get(1) : corners.get(0);
+        Point bottomRightPoint = corners.get(2).x < corners.get(3).x ? corners.get(3) : corners.get(2);
+        Point bottomLeftPoint = corners.get(2).x < corners.get(3).x ? corners.get(2) : corners.get(3);
         corners.clear();
         corners.add(topLeftPoint);
         corners.add(topRightPoint);
@@ -569,26 +572,26 @@ public class ScanGeometry {
      * @return
      */
     public static Mat correctPerspective(Mat source, ScanInfo point) {
-        k imgSize = point.getImageSize();
+        Size imgSize = point.getImageSize();
         //无需透视变换时直接返回原图
         if (point.isSkipPerspective()) {
             return source;
         }
         // The corners are stored in imgSize coordinates and are scaled to the source Mat. For
         // example, an imgSize width of 1000 with a source width of 2000 doubles every x.
-        double resizeRatioWidth = source.A() / imgSize.a;
-        double resizeRatioHeight = source.m() / imgSize.b;
+        double resizeRatioWidth = source.width() / imgSize.width;
+        double resizeRatioHeight = source.height() / imgSize.height;
 
         final List<PointD> cornerPoints = point.getCornerInfo().getPoints();
-        final List<h_2> finalPoints = new ArrayList<>();
+        final List<Point> finalPoints = new ArrayList<>();
         for (PointD cornerPoint : cornerPoints) {
-            finalPoints.add(new h_2(cornerPoint.x * resizeRatioWidth, cornerPoint.y * resizeRatioHeight));
+            finalPoints.add(new Point(cornerPoint.x * resizeRatioWidth, cornerPoint.y * resizeRatioHeight));
         }
         try {
             // t() is called on the source only after the warp returns. If the warp throws, the
             // unchanged source is returned.
             Mat result = warpPerspective(source, finalPoints);
-            source.t();
+            source.release();
             source = result;
         } catch (Exception e) {
             // pass
@@ -603,7 +606,7 @@ public class ScanGeometry {
      * @param cornerPoints 扫描四个顶点的位置
      * @return 返回转换后的矩阵
      */
-    public static Mat warpPerspective(Mat img, List<h_2> cornerPoints) {
+    public static Mat warpPerspective(Mat img, List<Point> cornerPoints) {
         // The size check comes before sortCorners, which reads indices 0 to 3. With any other
         // count, null is returned.
         if (cornerPoints.size() != 4) {
@@ -612,20 +615,20 @@ public class ScanGeometry {
         //根据顶点坐标，从左上角点开始，按顺时针排序
         sortCorners(cornerPoints);
         //区域转换
-        k outputSize = estimateOutputSize((img.c()), (img.v()), cornerPoints);
+        Size outputSize = estimateOutputSize((img.cols()), (img.rows()), cornerPoints);
         // The destination order TL, TR, BR, BL matches the order sortCorners leaves in
         // cornerPoints.
-        final List<h_2> destinationPoints = new ArrayList();
-        destinationPoints.add(new h_2(0, 0));
-        destinationPoints.add(new h_2(outputSize.a, 0));
-        destinationPoints.add(new h_2(outputSize.a, outputSize.b));
-        destinationPoints.add(new h_2(0, outputSize.b));
-        Mat endMat = j.e.d.a.d((cornerPoints));
-        Mat startMat = j.e.d.a.c((destinationPoints));
-        endMat.d(endMat, j.e.c.a.d);
-        startMat.d(startMat, j.e.c.a.d);
-        Mat outputMat = new Mat(outputSize, img.z());
-        Imgproc.u(img, outputMat, endMat, startMat, outputSize);
+        final List<Point> destinationPoints = new ArrayList();
+        destinationPoints.add(new Point(0, 0));
+        destinationPoints.add(new Point(outputSize.width, 0));
+        destinationPoints.add(new Point(outputSize.width, outputSize.height));
+        destinationPoints.add(new Point(0, outputSize.height));
+        Mat endMat = Converters.vector_Point2f_to_Mat((cornerPoints));
+        Mat startMat = Converters.vector_Point2f_to_Mat((destinationPoints));
+        endMat.convertTo(endMat, CvType.CV_32FC2);
+        startMat.convertTo(startMat, CvType.CV_32FC2);
+        Mat outputMat = new Mat(outputSize, img.type());
+        Imgproc.warpPerspective(img, outputMat, Imgproc.getPerspectiveTransform(endMat, startMat), outputSize);
         return outputMat;
     }
 }

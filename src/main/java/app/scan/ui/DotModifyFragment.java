@@ -18,8 +18,7 @@ import scan.task.StoppableTask;
 import d.e.util.StatusBarHelper;
 import d.e.util.SystemUtils;
 import app.scan.geometry.ScanGeometry;
-import app.scan.resources.DimenIds;
-import app.scan.resources.LayoutIds;
+import com.qihoo.cloudisk.R;
 import app.resources.ViewIds;
 
 import com.cybezo.cv.model.PointD;
@@ -29,7 +28,7 @@ import com.cybezo.cv.view.DotModifyView;
 import com.cybezo.cv.view.DotZoomView;
 import com.cybezo.cv.view.PreviewImageView;
 
-import j.e.c.k;
+import org.opencv.core.Size;
 
 import java.util.List;
 
@@ -55,39 +54,39 @@ public class DotModifyFragment extends BaseScanFragment{
         Fragment fragment = new DotModifyFragment();
         Bundle data = new Bundle();
         data.putInt("INDEX", index);
-        fragment.H3(data);
+        fragment.setArguments(data);
         return fragment;
     }
 
     @Override
-    public void F2(Bundle savedInstanceState) {
-        super.F2(savedInstanceState);
-        int index = this.N1().getInt("INDEX");
-        this.host = (ScanCallback) this.I1();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        int index = this.getArguments().getInt("INDEX");
+        this.host = (ScanCallback) this.getActivity();
         this.presenter = host.getSession();
         scanInfo = presenter.getScanInfo(index);
 
     }
 
     @Override
-    public View J2(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // rootView is cached, so the views and the window-level zoom view are created only once,
         // however often J2 runs.
         if (rootView == null) {
-            rootView = inflater.inflate(LayoutIds.fragment_dot_modify, null);
+            rootView = inflater.inflate(R.layout.fragment_dot_modify, null);
             dotModifyView = rootView.findViewById(ViewIds.dot_modify);
             previewImageView = rootView.findViewById(ViewIds.image_preview);
             dotZoomView = new DotZoomView(inflater.getContext());
             // The zoom view is attached to the window's decor view, not to this layout. That is
             // why M2 must remove it, or it stays on the window.
-            ViewGroup decorView = (ViewGroup) I1().getWindow().getDecorView();
+            ViewGroup decorView = (ViewGroup) getActivity().getWindow().getDecorView();
             decorView.addView(dotZoomView);
-            StatusBarHelper statusBarHelper = new StatusBarHelper(I1());
+            StatusBarHelper statusBarHelper = new StatusBarHelper(getActivity());
             // The status bar height counts only from JELLY_BEAN. The navigation bar height counts
             // only from LOLLIPOP and when the mode is 1. Otherwise each is 0.
             int statusHeight = Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN ? statusBarHelper.getStatusBarHeight() : 0;
             int navHeight = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && statusBarHelper.getNavigationBarMode() == 1 ? statusBarHelper.getNavigationBarHeight() : 0;
-            int barHeight = inflater.getContext().getResources().getDimensionPixelOffset(DimenIds.action_bar_height);
+            int barHeight = inflater.getContext().getResources().getDimensionPixelOffset(R.dimen.action_bar_height);
             // Padding keeps the zoom view clear of the bars. For example, a 24 px status bar and a
             // 56 px action bar add 80 px to the top padding.
             dotZoomView.setPadding(dotZoomView.getPaddingLeft(), dotZoomView.getPaddingTop() + statusHeight + barHeight, dotZoomView.getPaddingRight(), dotZoomView.getPaddingBottom() + navHeight);
@@ -96,7 +95,7 @@ public class DotModifyFragment extends BaseScanFragment{
             tvCancel.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    I1().onBackPressed();
+                    getActivity().onBackPressed();
                 }
             });
             TextView tvComplete = rootView.findViewById(ViewIds.complete);
@@ -128,12 +127,12 @@ public class DotModifyFragment extends BaseScanFragment{
     }
 
     @Override
-    public void M2() {
-        super.M2();
+    public void onDestroyView() {
+        super.onDestroyView();
         if (dotZoomView != null) {
             // The images are released before the view leaves the window.
             dotZoomView.setImage(null, null);
-            ViewGroup decorView = (ViewGroup) I1().getWindow().getDecorView();
+            ViewGroup decorView = (ViewGroup) getActivity().getWindow().getDecorView();
             decorView.removeView(dotZoomView);
         }
         if(previewImageView != null){
@@ -166,10 +165,10 @@ public class DotModifyFragment extends BaseScanFragment{
     }
 
     @Override
-    public void Z2() {
-        super.Z2();
-        SystemUtils.clearFullscreenFlag(I1());
-        SystemUtils.applyImmersiveUi(I1());
+    public void onResume() {
+        super.onResume();
+        SystemUtils.clearFullscreenFlag(getActivity());
+        SystemUtils.applyImmersiveUi(getActivity());
         if(needsLoad){
             // The decode runs off the main thread. It polls every 10 ms until dotModifyView has a
             // size, because the sample size depends on it. checkStopped ends the wait early.
@@ -192,8 +191,8 @@ public class DotModifyFragment extends BaseScanFragment{
                         int viewSize = Math.max(dotModifyView.getWidth(), dotModifyView.getHeight());
                         BitmapFactory.Options options = new BitmapFactory.Options();
                         options.inPreferredConfig = Bitmap.Config.RGB_565;
-                        k size = scanInfo.getImageSize();
-                        int inSampleSize = ScanGeometry.calculateInSampleSize((int) size.a, (int) size.b, viewSize, viewSize);
+                        Size size = scanInfo.getImageSize();
+                        int inSampleSize = ScanGeometry.calculateInSampleSize((int) size.width, (int) size.height, viewSize, viewSize);
 
                         // The sample size is at least 2, so the preview is at most half
                         // resolution. For example, a computed 1 becomes 2, and a 4000x3000 file

@@ -19,8 +19,7 @@ import scan.task.PdfGenerateTask;
 import d.e.util.FileUtils2;
 import d.e.util.Logger2;
 import d.e.util.SystemUtils;
-import app.scan.resources.DrawableIds;
-import app.scan.resources.LayoutIds;
+import com.qihoo.cloudisk.R;
 import app.resources.ViewIds;
 
 import com.cybezo.cv.model.ScanInfo;
@@ -70,22 +69,22 @@ public class ScanEditFragment extends BaseScanFragment{
         Fragment fragment = new ScanEditFragment();
         Bundle bundle = new Bundle();
         bundle.putInt("INDEX", index);
-        fragment.H3(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
     @Override
-    public void F2(Bundle savedInstanceState) {
-        super.F2(savedInstanceState);
-        this.currentIndex = this.N1().getInt("INDEX");
-        host = (ScanCallback) this.I1();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        this.currentIndex = this.getArguments().getInt("INDEX");
+        host = (ScanCallback) this.getActivity();
         presenter = host.getSession();
     }
 
     @Override
-    public View J2(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The layout is inflated fresh each time, and initViews builds a new adapter for it.
-        rootView = inflater.inflate(LayoutIds.fragment_edit, null);
+        rootView = inflater.inflate(R.layout.fragment_edit, null);
         initViews();
         return rootView;
     }
@@ -101,10 +100,10 @@ public class ScanEditFragment extends BaseScanFragment{
     }
 
     @Override
-    public void Z2() {
-        super.Z2();
-        SystemUtils.clearFullscreenFlag(I1());
-        SystemUtils.applyImmersiveUi(I1());
+    public void onResume() {
+        super.onResume();
+        SystemUtils.clearFullscreenFlag(getActivity());
+        SystemUtils.applyImmersiveUi(getActivity());
     }
 
 
@@ -116,13 +115,13 @@ public class ScanEditFragment extends BaseScanFragment{
         if(scanInfo != null){
             // The icon and label show the action the button would take next: restore for an
             // optimized page, optimize otherwise.
-            optimizeIcon.setImageResource(scanInfo.isOptimized() ? DrawableIds.ic_reduce : DrawableIds.ic_filters);
+            optimizeIcon.setImageResource(scanInfo.isOptimized() ? R.drawable.ic_reduce : R.drawable.ic_filters);
             optimizeText.setText(presenter.resolve(scanInfo.isOptimized() ? StringKey.string_restore : StringKey.string_optimize));
         }
     }
 
     void generatePdf() {
-        host.onResult(true, h2(presenter.resolve(StringKey.string_generating)));
+        host.onResult(true, getString(presenter.resolve(StringKey.string_generating)));
         // Any running PDF task is asked to stop, so only the newest one stays referenced.
         if (this.pdfTask != null) {
             this.pdfTask.requestStop();
@@ -131,10 +130,10 @@ public class ScanEditFragment extends BaseScanFragment{
         // different names.
         SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddHHmmssS", Locale.getDefault());
         String time = formatter.format(new Date(System.currentTimeMillis()));
-        String name = i2(presenter.resolve(StringKey.string_pdf_name), time);
+        String name = getString(presenter.resolve(StringKey.string_pdf_name), time);
         logger.startTimer("单线程生成pdf");
 
-        this.pdfTask = new PdfGenerateTask(presenter.getScanInfos(), FileUtils2.getPdfPath(P1(), name), new PdfGenerateTask.PdfCallback() {
+        this.pdfTask = new PdfGenerateTask(presenter.getScanInfos(), FileUtils2.getPdfPath(getContext(), name), new PdfGenerateTask.PdfCallback() {
             @Override
             public void onFinish(final String s) {
                 logger.printCost("单线程生成pdf");
@@ -198,7 +197,7 @@ public class ScanEditFragment extends BaseScanFragment{
                     // already-created preview is reloaded. A preview built later reads the
                     // ScanInfo that was changed in place.
                     String tag = ScanPagerAdapter.makeFragmentName(viewPager.getId(), pagerAdapter.getItemId(index));
-                    Fragment fragment = O1().e(tag);
+                    Fragment fragment = getChildFragmentManager().findFragmentByTag(tag);
                     if (fragment != null && fragment instanceof ScanPreviewFragment) {
                         ((ScanPreviewFragment) fragment).reloadScanInfo(scanInfo);
                     }
@@ -223,7 +222,7 @@ public class ScanEditFragment extends BaseScanFragment{
                     scanInfo.setRotation(angle);
 
                     String tag = ScanPagerAdapter.makeFragmentName(viewPager.getId(), pagerAdapter.getItemId(index));
-                    Fragment fragment = O1().e(tag);
+                    Fragment fragment = getChildFragmentManager().findFragmentByTag(tag);
                     // setScanInfo only rotates an image that is already shown; it does not
                     // re-render.
                     if (fragment != null && fragment instanceof ScanPreviewFragment) {
@@ -243,7 +242,7 @@ public class ScanEditFragment extends BaseScanFragment{
                 logger.debug("删除当前的item位置：" + index);
                 logger.debug("当前的item数量：" + count);
                 presenter.removeScanInfo(index);
-                ScanEditFragment.this.pagerAdapter.l();
+                ScanEditFragment.this.pagerAdapter.notifyDataSetChanged();
                 count = presenter.getCount();
 
                 logger.debug("移除后的item数量：" + count);
@@ -252,7 +251,7 @@ public class ScanEditFragment extends BaseScanFragment{
                 if (count > 0) {
                     ScanEditFragment.this.updatePage(ScanEditFragment.this.viewPager.getCurrentItem());
                 } else {
-                    ScanEditFragment.this.I1().onBackPressed();
+                    ScanEditFragment.this.getActivity().onBackPressed();
                 }
             }
         });
@@ -260,7 +259,7 @@ public class ScanEditFragment extends BaseScanFragment{
         this.backArea.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                I1().onBackPressed();
+                getActivity().onBackPressed();
             }
         });
         this.nextButton.setOnClickListener(new View.OnClickListener() {
@@ -270,14 +269,14 @@ public class ScanEditFragment extends BaseScanFragment{
             }
         });
 
-        this.pagerAdapter = new ScanPagerAdapter(O1()){
-            public int e() {
+        this.pagerAdapter = new ScanPagerAdapter(getChildFragmentManager()){
+            public int getCount() {
                 return presenter.getCount();
             }
 
             // A preview is placed by its ScanInfo's current index. After a delete it moves to its
             // new position, or is dropped if its ScanInfo is gone.
-            public int f(Object object) {
+            public int getItemPosition(Object object) {
                 int index;
                 if ( object instanceof ScanPreviewFragment) {
                     ScanInfo scanInfo = ((ScanPreviewFragment) object).getScanInfo();
@@ -285,7 +284,7 @@ public class ScanEditFragment extends BaseScanFragment{
                     // -2 is the pager's "position none"
                     return index == -1 ? -2 : index;
                 } else {
-                    return super.f(object);
+                    return super.getItemPosition(object);
                 }
             }
 
@@ -304,15 +303,15 @@ public class ScanEditFragment extends BaseScanFragment{
             }
         };
         this.viewPager.setAdapter(this.pagerAdapter);
-        this.viewPager.c(new ViewPager.i_2(){
-            public void H0(int position) {
+        this.viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener(){
+            public void onPageScrollStateChanged(int position) {
             }
 
-            public void z(int position, float v, int i1) {
+            public void onPageScrolled(int position, float v, int i1) {
             }
 
             // currentIndex and the title follow the page that is shown.
-            public void M0(int position) {
+            public void onPageSelected(int position) {
                 ScanEditFragment.this.currentIndex = position;
                 ScanEditFragment.this.updatePage(ScanEditFragment.this.currentIndex);
             }

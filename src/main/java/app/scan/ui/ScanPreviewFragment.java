@@ -10,15 +10,15 @@ import androidx.fragment.app.Fragment;
 
 import scan.session.ScanCallback;
 import scan.session.ScanSession;
-import app.scan.core.adapter.image.BitmapConverter;
 import scan.task.ImageRenderTask;
 import scan.task.StoppableTask;
 import d.e.util.Logger2;
-import app.scan.resources.LayoutIds;
+import com.qihoo.cloudisk.R;
 import app.resources.ViewIds;
 
 import com.cybezo.cv.model.ScanInfo;
-import com.cybezo.cv.view.imgdecoder.SubsamplingScaleImageView;
+import com.davemorrissey.labs.subscaleview.ImageSource;
+import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 
 /**
  * 预览图片
@@ -49,40 +49,40 @@ public class ScanPreviewFragment extends BaseScanFragment{
         Fragment fragment = new ScanPreviewFragment();
         Bundle bundle = new Bundle();
         bundle.putParcelable("SCAN_INFO", scanInfo);
-        fragment.H3(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
     @Override
-    public void F2(Bundle savedInstanceState) {
-        super.F2(savedInstanceState);
-        scanInfo = N1().getParcelable("SCAN_INFO");
-        ScanCallback host = (ScanCallback) this.I1();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        scanInfo = getArguments().getParcelable("SCAN_INFO");
+        ScanCallback host = (ScanCallback) this.getActivity();
         presenter = host.getSession();
         presenter.getPageState().refresh(scanInfo, null);
     }
 
     @Override
-    public View J2(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // rootView is cached, so a repeated J2 returns the same views.
         if (rootView == null) {
-            rootView = inflater.inflate(LayoutIds.fragment_image_preview, null);
+            rootView = inflater.inflate(R.layout.fragment_image_preview, null);
             imageView = rootView.findViewById(ViewIds.image);
         }
         return rootView;
     }
 
     @Override
-    public void K2() {
-        super.K2();
+    public void onDestroy() {
+        super.onDestroy();
         if(imageView != null){
             imageView.recycle();
         }
     }
 
     @Override
-    public void Z2() {
-        super.Z2();
+    public void onResume() {
+        super.onResume();
         if (firstLoad) {
             loadImage();
         }
@@ -104,7 +104,7 @@ public class ScanPreviewFragment extends BaseScanFragment{
             @Override
             public void run() {
                 imageView.setOrientation(rotation.getDegrees());
-                imageView.setImage(BitmapConverter.fromBitmap(bitmap));
+                imageView.setImage(ImageSource.bitmap(bitmap));
             }
         });
     }

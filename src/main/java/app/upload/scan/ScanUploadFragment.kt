@@ -45,10 +45,10 @@ class ScanUploadFragment : BaseScanFragment() {
             .text.toString().trim()
         val context = view.context
         if (TextUtils.isEmpty(name)) {
-            ToastUtils.showErrorToast(context, "文件名不能为空", 3)
+            ToastUtils.showWithType(context, "文件名不能为空", 3)
             return
         } else if (FileUtils2.hasIllegalFileNameChars(name)) {
-            ToastUtils.showErrorToast(context, context.getString(R.string.contain_illegal_char), 3)
+            ToastUtils.showWithType(context, context.getString(R.string.contain_illegal_char), 3)
             return
         }
 
@@ -79,7 +79,7 @@ class ScanUploadFragment : BaseScanFragment() {
                 requireView().findViewById<TextView>(ViewIdentifiers.btnPickTargetDir).text = "我的文件"
             } else {
                 requireView().findViewById<TextView>(ViewIdentifiers.btnPickTargetDir).text =
-                    selectNode.displayName
+                    selectNode.fileName
             }
         }
     }
@@ -87,7 +87,7 @@ class ScanUploadFragment : BaseScanFragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // The cast requires this fragment to be hosted by ScanUploadActivity.
-        targetPath = (activity as ScanUploadActivity).uploadPath
+        targetPath = (activity as ScanUploadActivity).currentPath
         Analytics.logEvent(context, "scan_upload")
     }
 
@@ -126,7 +126,7 @@ class ScanUploadFragment : BaseScanFragment() {
                 it,
             )
         }
-        titleBarLayout.setRightButton("上传") {
+        titleBarLayout.setRightText("上传") {
             onUploadClick(path, it)
         }
         if (targetPath == "/") {

@@ -1,10 +1,10 @@
 package d.e.util;
 
-import j.a.a.b.b.c_2;
-import j.a.a.b.b.d_2;
-import j.a.a.b.b.h_2;
-import j.a.a.b.b.l;
-import j.a.a.b.b.o;
+import org.apache.commons.math3.linear.Array2DRowRealMatrix;
+import org.apache.commons.math3.linear.ArrayRealVector;
+import org.apache.commons.math3.linear.QRDecomposition;
+import org.apache.commons.math3.linear.RealMatrix;
+import org.apache.commons.math3.linear.RealVector;
 
 public class VectorMath {
 
@@ -52,8 +52,8 @@ public class VectorMath {
             return 0;
         }
 
-        d_2 d2 = new d_2(v1);
-        return d2.c(new d_2(v2));
+        ArrayRealVector d2 = new ArrayRealVector(v1);
+        return d2.dotProduct(new ArrayRealVector(v2));
     }
 
     public static double[] multiplyMatrixVector(double[] v1, double[][] m2) {
@@ -66,19 +66,19 @@ public class VectorMath {
             return null;
         }
 
-        o m1 = new d_2(v1);
-        l matrix = new c_2(m2);
+        RealVector m1 = new ArrayRealVector(v1);
+        RealMatrix matrix = new Array2DRowRealMatrix(m2);
         double[] out = new double[m2.length];
         for (int i = 0; i < m2.length; i++) {
-            out[i] = m1.c(matrix.b(i));
+            out[i] = m1.dotProduct(matrix.getRowVector(i));
         }
 
         return out;
     }
 
-    public static l inverse(l a) {
-        h_2 qrd = new h_2(a);
-        l b = qrd.a().a();
+    public static RealMatrix inverse(RealMatrix a) {
+        QRDecomposition qrd = new QRDecomposition(a);
+        RealMatrix b = qrd.getSolver().getInverse();
         return b;
     }
 
@@ -123,6 +123,6 @@ public class VectorMath {
         if (a.length == 0) {
             return new double[0][];
         }
-        return new c_2(a).h().getData();
+        return new Array2DRowRealMatrix(a).transpose().getData();
     }
 }

@@ -16,14 +16,14 @@ import androidx.core.content.ContextCompat;
 import com.cybezo.cv.model.PointD;
 import com.cybezo.cv.model.ScanInfo;
 
-import app.scanner.resources.R;
+import com.qihoo.cloudisk.R;
 import app.scan.geometry.ScanGeometry;
 
 import d.e.util.Logger2;
 import d.e.util.SystemUtils;
 import d.e.util.VectorMath;
 
-import vision.model.core.Size;
+import org.opencv.core.Size;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -139,7 +139,7 @@ public class DotModifyView extends View {
         // 1000x800 and image 4000x3000 at 0 degrees give scale min(0.25, 0.267) = 0.25, offset.x 0
         // and offset.y (800 - 750) / 2 = 25. At 90 or 270 degrees the image sides are swapped
         // first. A view that has not been laid out yet gives scale 0.
-        Size imageSize = this.scanInfo.getSize();
+        Size imageSize = this.scanInfo.getImageSize();
         int degrees = scanInfo.getRotation().getDegrees();
         contentWidth = getWidth() - getPaddingLeft() - getPaddingRight();
         contentHeight = getHeight() - getPaddingTop() - getPaddingBottom();
@@ -271,7 +271,7 @@ public class DotModifyView extends View {
     public List<PointD> getModifiedPoints() {
         // Points are held in the rotated display frame, so they are rotated back by the opposite
         // angle. For example, 90 degrees turns into 270, and the % keeps 0 as 0 rather than 360.
-        Size imageSize = scanInfo.getSize();
+        Size imageSize = scanInfo.getImageSize();
         int rotate = scanInfo.getRotation().getDegrees();
         double imageWidth, imageHeight;
         if (rotate == 90 || rotate == 270) {
@@ -356,7 +356,7 @@ public class DotModifyView extends View {
             touchPoint.x = event.getX();
             touchPoint.y = event.getY();
 
-            Size imageSize = scanInfo.getSize();
+            Size imageSize = scanInfo.getImageSize();
             int degrees = scanInfo.getRotation().getDegrees();
             double imageWidth, imageHeight;
             if (degrees == 90 || degrees == 270) {
@@ -382,7 +382,7 @@ public class DotModifyView extends View {
             touchPoint.x = event.getX();
             touchPoint.y = event.getY();
 
-            Size imageSize = scanInfo.getSize();
+            Size imageSize = scanInfo.getImageSize();
             int degrees = scanInfo.getRotation().getDegrees();
             double imageWidth, imageHeight;
             if (degrees == 90 || degrees == 270) {
@@ -428,7 +428,7 @@ public class DotModifyView extends View {
             touchPoint.x = event.getX();
             touchPoint.y = event.getY();
 
-            Size imageSize = scanInfo.getSize();
+            Size imageSize = scanInfo.getImageSize();
             int degrees = scanInfo.getRotation().getDegrees();
             double imageWidth, imageHeight;
             if (degrees == 90 || degrees == 270) {
@@ -555,11 +555,11 @@ public class DotModifyView extends View {
         updateScale();
 
         if (scanInfo != null) {
-            Size imageSize = scanInfo.getSize();
+            Size imageSize = scanInfo.getImageSize();
             int degrees = scanInfo.getRotation().getDegrees();
             // Corners are rotated into the display frame using the unrotated image size.
             // getModifiedPoints reverses this.
-            this.points.addAll(ScanGeometry.rotatePoints(scanInfo.getCorners().toList(), imageSize.width, imageSize.height, degrees));
+            this.points.addAll(ScanGeometry.rotatePoints(scanInfo.getCornerInfo().getPoints(), imageSize.width, imageSize.height, degrees));
         }
         // Redrawing is requested only once the view has a size.
         if (getWidth() > 0 && getHeight() > 0) {

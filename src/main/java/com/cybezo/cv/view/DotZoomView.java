@@ -18,7 +18,7 @@ import androidx.core.content.ContextCompat;
 import com.cybezo.cv.model.PointD;
 import com.cybezo.cv.model.ScanInfo;
 
-import app.scanner.resources.R;
+import com.qihoo.cloudisk.R;
 
 import d.e.util.Logger2;
 import d.e.util.SystemUtils;

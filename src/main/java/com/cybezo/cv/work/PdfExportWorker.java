@@ -1,14 +1,15 @@
 package com.cybezo.cv.work;
 
 import com.cybezo.cv.model.ScanInfo;
-import com.cybezo.cv.util.FileUtils2;
-import com.cybezo.cv.util.Logger2;
-import com.itextpdf.text.Document;
-import com.itextpdf.text.DocumentException;
-import com.itextpdf.text.Image;
-import com.itextpdf.text.PageSize;
-import com.itextpdf.text.Rectangle;
-import com.itextpdf.text.pdf.PdfWriter;
+import com.lowagie.text.Document;
+import com.lowagie.text.DocumentException;
+import com.lowagie.text.Image;
+import com.lowagie.text.PageSize;
+import com.lowagie.text.Rectangle;
+import com.lowagie.text.pdf.PdfWriter;
+
+import d.e.util.FileUtils2;
+import d.e.util.Logger2;
 
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -38,9 +39,9 @@ public class PdfExportWorker extends Worker {
             FileUtils2.createFile(outputPath);
             writer = PdfWriter.getInstance(document, new FileOutputStream(outputPath));
 
-            document.a();
+            document.open();
             checkStopped();
-            final Rectangle pageSize = PageSize.k;
+            final Rectangle pageSize = PageSize.A4;
             for (int position = 0; position < scanInfos.size(); position++) {
                 ScanInfo scanInfo = scanInfos.get(position);
                 String path = scanInfo.getProcessedPath();
@@ -50,17 +51,17 @@ public class PdfExportWorker extends Worker {
                         checkStopped();
                     } while (!FileUtils2.exists(path));
 
-                    logger.start(String.format("", position));
+                    logger.startTimer(String.format("", position));
                     Image image = Image.getInstance(path);
-                    logger.end(String.format("", position));
+                    logger.printCost(String.format("", position));
 
-                    logger.start(String.format("", position));
+                    logger.startTimer(String.format("", position));
 
-                    image.a(1);
-                    image.d(-scanInfo.getRotation().getValue());
-                    image.d(pageSize.S(), pageSize.V());
-                    image.a((pageSize.S() - image.m()) / 2, (pageSize.V() - image.n()) / 2);
-                    document.c();
+                    image.setAlignment(Image.MIDDLE);
+                    image.setRotationDegrees(-scanInfo.getRotation().getValue());
+                    image.scaleToFit(pageSize.getWidth(), pageSize.getHeight());
+                    image.setAbsolutePosition((pageSize.getWidth() - image.getScaledWidth()) / 2, (pageSize.getHeight() - image.getScaledHeight()) / 2);
+                    document.newPage();
                     document.add(image);
 
                 } catch (IOException e) {
@@ -74,11 +75,11 @@ public class PdfExportWorker extends Worker {
             e.printStackTrace();
         } finally {
             if (document != null) {
-                document.b();
+                document.close();
             }
 
             if (writer != null) {
-                writer.b();
+                writer.close();
             }
         }
         checkStopped();

@@ -56,7 +56,7 @@ public class ScanUploadActivity extends BaseActivity implements ScanCallback,Obs
         Fragment fragment = new ScanUploadFragment();
         Bundle bundle = new Bundle();
         bundle.putString("path", path);
-        fragment.H3(bundle);
+        fragment.setArguments(bundle);
         scanController.replaceWith(fragment);
     }
 
@@ -93,8 +93,8 @@ public class ScanUploadActivity extends BaseActivity implements ScanCallback,Obs
 
     @Override
     public void onBackPressed() {
-        Fragment currentFragment = Q0()
-                .d(android.R.id.content);
+        Fragment currentFragment = getSupportFragmentManager()
+                .findFragmentById(android.R.id.content);
 
         // Back is first offered to the current BaseScanFragment. The code below runs only when
         // that fragment is not a BaseScanFragment or does not handle back.
@@ -103,7 +103,7 @@ public class ScanUploadActivity extends BaseActivity implements ScanCallback,Obs
             // Confirmation is shown only when scanController.getCount() is above zero and Q0().f()
             // is zero or less. Otherwise back proceeds without asking.
             if (scanController.getCount() > 0
-                    && Q0().f() <= 0) {
+                    && getSupportFragmentManager().getBackStackEntryCount() <= 0) {
                 DialogUtils.showTitleDialogWithButtons(
                         this, "",
                         "确定退出并删除所有扫描的图片吗？", "退出扫描",
@@ -117,7 +117,7 @@ public class ScanUploadActivity extends BaseActivity implements ScanCallback,Obs
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
                             }
-                        }).setPositiveButtonColor(
+                        }).setPositiveButtonTextColor(
                         Color.parseColor("#FF2700")
                 );
             } else {
@@ -135,7 +135,7 @@ public class ScanUploadActivity extends BaseActivity implements ScanCallback,Obs
         // back, so the choice survives between launches.
         scanController=new ScanSession(preferences
                 .getBoolean("document_scan_auto_mode", false));
-        scanController.setFragmentContainer(Q0(), android.R.id.content);
+        scanController.setFragmentContainer(getSupportFragmentManager(), android.R.id.content);
         // Registering as an observer makes update() run on session changes and persist isAutoScan.
         scanController.addObserver(this);
         ScanConfig.setDebug(false);
