@@ -1,15 +1,15 @@
 package scan.session;
 
-import scan.geometry.DoublePoint;
 
 import d.e.model.Pair2;
 
 import java.util.List;
 
 import org.opencv.core.Mat;
+import org.opencv.core.Point;
 
 abstract public class ImageProcessor {
 
-    public abstract Pair2<List<DoublePoint>, Mat> process(final Mat image);
+    public abstract Pair2<List<Point>, Mat> process(final Mat image);
 
 }
