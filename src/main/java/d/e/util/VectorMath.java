@@ -61,7 +61,8 @@ public class VectorMath {
             return null;
         }
 
-        // The length of v1 must equal the row count of m2. The output has one entry per row.
+        // The length of v1 must equal the row count of m2. The output is the row vector v1 times m2
+        // (entry i is v1 dotted with column i); m2 is square here.
         if (v1.length != m2.length) {
             return null;
         }
@@ -70,7 +71,7 @@ public class VectorMath {
         RealMatrix matrix = new Array2DRowRealMatrix(m2);
         double[] out = new double[m2.length];
         for (int i = 0; i < m2.length; i++) {
-            out[i] = m1.dotProduct(matrix.getRowVector(i));
+            out[i] = m1.dotProduct(matrix.getColumnVector(i));
         }
 
         return out;
