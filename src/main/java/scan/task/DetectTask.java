@@ -7,16 +7,15 @@ import com.cybezo.cv.model.PointD;
 import app.scan.geometry.ScanGeometry;
 import scan.session.ImageProcessor;
 import d.e.model.Pair2;
-import app.scan.session.model.Size;
 import d.e.util.Logger2;
 
-import j.e.c.h_2;
-import j.e.c.k;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import org.opencv.core.Mat;
+import org.opencv.core.Point;
+import org.opencv.core.Size;
 import org.opencv.imgproc.Imgproc;
 
 /**
@@ -46,11 +45,11 @@ public class DetectTask extends StoppableTask {
             // convert the YUV preview frame into a 4-channel image
             if (format == ImageFormat.NV21) {
                 Mat dst = new Mat();
-                Imgproc.j(image, dst, 96, 4);
+                Imgproc.cvtColor(image, dst, 96, 4);
                 image = dst;
             } else if (format == ImageFormat.YV12) {
                 Mat dst = new Mat();
-                Imgproc.j(image, dst, 100, 4);
+                Imgproc.cvtColor(image, dst, 100, 4);
                 image = dst;
             }
 
@@ -76,14 +75,14 @@ public class DetectTask extends StoppableTask {
      * empty list rather than null, and mat comes from the detector or is null.
      */
     public final QuadResult findQuad() {
-        List<h_2> foundPoints = new ArrayList<>();
-        Pair2<List<h_2>, Mat> process = null;
+        List<Point> foundPoints = new ArrayList<>();
+        Pair2<List<Point>, Mat> process = null;
         Mat processedMat = null;
-        k imageSize = null;
+        Size imageSize = null;
         try {
             checkStopped();
-            if (image != null && !image.i()) {
-                imageSize = image.w();
+            if (image != null && !image.empty()) {
+                imageSize = image.size();
                 foundPoints.clear();
 
                 log.startTimer("寻找多边形");
@@ -98,7 +97,7 @@ public class DetectTask extends StoppableTask {
         } finally {
             // the frame is released whether or not the detection succeeded
             if (image != null) {
-                image.t();
+                image.release();
             }
         }
 
@@ -110,7 +109,7 @@ public class DetectTask extends StoppableTask {
             points = ScanGeometry.toPointDList(foundPoints);
         }
         return new QuadResult(
-                imageSize == null ? null : new Size(imageSize.a, imageSize.b),
+                imageSize == null ? null : new Size(imageSize.width, imageSize.height),
                 points,
                 process != null ? process.second : processedMat);
     }

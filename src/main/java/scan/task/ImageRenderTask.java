@@ -1,13 +1,14 @@
 package scan.task;
 
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 
 import app.scan.geometry.ScanGeometry;
 
 import com.cybezo.cv.model.ScanInfo;
 
-import org.opencv.android.Utils;
 import org.opencv.core.Mat;
+import org.opencv.core.MatOfByte;
 import org.opencv.imgcodecs.Imgcodecs;
 import org.opencv.imgproc.Imgproc;
 
@@ -49,12 +50,12 @@ public abstract class ImageRenderTask extends StoppableTask {
         if (sample > 1) {
             Imgproc.resize(page, page, new org.opencv.core.Size(page.cols() / sample, page.rows() / sample));
         }
-        Mat rgba = new Mat();
-        Imgproc.cvtColor(page, rgba, Imgproc.COLOR_BGR2RGBA);
-        Bitmap bitmap = Bitmap.createBitmap(rgba.cols(), rgba.rows(), Bitmap.Config.ARGB_8888);
-        Utils.matToBitmap(rgba, bitmap);
+        MatOfByte png = new MatOfByte();
+        Imgcodecs.imencode(".png", page, png);
         page.release();
-        rgba.release();
+        byte[] bytes = png.toArray();
+        png.release();
+        Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
         checkStopped();
         onBitmapReady(bitmap, scanInfo);
     }

@@ -49,7 +49,7 @@ public class PdfExportWorker extends Worker {
                     // Wait for the image file to be ready
                     do {
                         checkStopped();
-                    } while (!FileUtils2.exists(path));
+                    } while (!FileUtils2.isWritableFile(path));
 
                     logger.startTimer(String.format("", position));
                     Image image = Image.getInstance(path);
