@@ -59,7 +59,7 @@ public class AlbumAdapter extends MultiTypeAdapter<MediaItemInfo> {
             addAllItems(items);
             selectedItems.clear();
             selectedItems.addAll(selection);
-            h();
+            notifyDataSetChanged();
         }
     }
 

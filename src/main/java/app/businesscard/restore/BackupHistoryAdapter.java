@@ -11,8 +11,9 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
-import c.g.e.c_2;
-import c.g.l.d_2;
+import androidx.collection.ArrayMap;
+import androidx.core.content.ContextCompat;
+import androidx.core.util.Pair;
 
 import com.qihoo.cloudisk.App;
 import com.qihoo.cloudisk.R;
@@ -22,8 +23,6 @@ import com.qihoo360.mobilesafe.businesscard.util.SecurityUtil;
 import com.qihoo360.mobilesafe.businesscard.util.ZipUtil;
 
 import app.cloud.client.feature.account.AccountManager;
-import app.net.call.Call;
-import app.net.call.Response;
 import app.common.dialog.DateFormats;
 import app.common.dialog.ToastUtils;
 import app.common.util.Analytics;
@@ -34,7 +33,10 @@ import app.common.recycler.ItemView;
 import app.common.recycler.ItemViews;
 import app.common.recycler.MultiTypeAdapter;
 
-import h.d0;
+import okhttp3.ResponseBody;
+
+import retrofit2.Call;
+import retrofit2.Response;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -52,7 +54,7 @@ public class BackupHistoryAdapter extends MultiTypeAdapter<ContactRecord> {
 
     public boolean selectionMode;
 
-    public Map<Integer, ContactRecord> selected = new c.d.a<>();
+    public Map<Integer, ContactRecord> selected = new ArrayMap<>();
     public SelectionListener listener;
     public Dialog progressDialog;
     public TextView progressText;
@@ -66,7 +68,7 @@ public class BackupHistoryAdapter extends MultiTypeAdapter<ContactRecord> {
         for (int i = 0; i < records.size(); i++) {
             selected.put(i, records.get(i));
         }
-        notifyDataChanged();
+        notifyDataSetChanged();
     }
 
     public int getSelectedCount() {
@@ -136,9 +138,9 @@ public class BackupHistoryAdapter extends MultiTypeAdapter<ContactRecord> {
 
         fetchBackup(log.txlVersion);
 
-        d_2 contactProgressDialog = DialogUtils.createContactProgressDialog(getContext(), false);
-        progressDialog = (Dialog) contactProgressDialog.a;
-        progressText = (TextView) contactProgressDialog.b;
+        Pair<Dialog, TextView> contactProgressDialog = DialogUtils.createContactProgressDialog(getContext(), false);
+        progressDialog = contactProgressDialog.first;
+        progressText = contactProgressDialog.second;
         progressText.setText("");
 
         progressDialog.setCancelable(false);
@@ -158,15 +160,15 @@ public class BackupHistoryAdapter extends MultiTypeAdapter<ContactRecord> {
                 String email = AccountManager.getInstance().getEmail();
                 String userId = AccountManager.getInstance().getUserId();
 
-                Call<d0> backupCall = ContactRestoreClient.
+                Call<ResponseBody> backupCall = ContactRestoreClient.
                         getInstance().
                         requestRestore(email, userId, version);
 
                 try {
-                    final Response<d0> response = backupCall.execute();
+                    final Response<ResponseBody> response = backupCall.execute();
                     if (response.isSuccessful()) {
-                        boolean writeContactPermission = c_2.
-                                b(getContext(), "android.permission.WRITE_CONTACTS") == PackageManager.PERMISSION_GRANTED;
+                        boolean writeContactPermission = ContextCompat.
+                                checkSelfPermission(getContext(), "android.permission.WRITE_CONTACTS") == PackageManager.PERMISSION_GRANTED;
 
                         boolean isWriting;
                         if (Build.MODEL.toLowerCase().contains("huawei")) {
@@ -198,8 +200,8 @@ public class BackupHistoryAdapter extends MultiTypeAdapter<ContactRecord> {
      *
      * @param response ApiResponse
      */
-    public final void downloadAndRestore(Response<d0> response) {
-        d0 body = null;
+    public final void downloadAndRestore(Response<ResponseBody> response) {
+        ResponseBody body = null;
         InputStream is = null;
         try {
             File encryptFileTemp = File.createTempFile(String.valueOf(System.currentTimeMillis()), "dat1");
@@ -259,7 +261,7 @@ public class BackupHistoryAdapter extends MultiTypeAdapter<ContactRecord> {
 
             ZipUtil.unGzipFile(new FileInputStream(fileWithoutMd5), unGzipFileTemp);
 
-            new VCardRestorer().restoreContacts(getContext().getContentResolver(),
+            new VCardRestorer().restore(getContext().getContentResolver(),
                     unGzipFileTemp.getAbsolutePath(), new VCardRestorer.RestoreListener() {
 
                         @Override
@@ -322,7 +324,7 @@ public class BackupHistoryAdapter extends MultiTypeAdapter<ContactRecord> {
                     contacts.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
                     getContext().startActivity(contacts);
         }, rightText, (dialog12, which) -> dialog12.dismiss())
-                .setButtonTextColor(getContext().getResources().getColor(R.color.text_dark_gray));
+                .setNegativeButtonTextColor(getContext().getResources().getColor(R.color.text_dark_gray));
     }
 
     public void setListener(SelectionListener listener) {
@@ -331,13 +333,13 @@ public class BackupHistoryAdapter extends MultiTypeAdapter<ContactRecord> {
 
     public void toggleSelectionMode() {
         selectionMode = !selectionMode;
-        notifyDataChanged();
+        notifyDataSetChanged();
     }
 
     public void clearSelection() {
         if (selected.size() > 0) {
             selected.clear();
-            notifyDataChanged();
+            notifyDataSetChanged();
         }
     }
 

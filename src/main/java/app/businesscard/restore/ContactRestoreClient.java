@@ -1,10 +1,11 @@
 package app.businesscard.restore;
 
 import app.net.api.DefaultApiClient;
-import app.net.call.Call;
 import app.cloud.disk.sdk.net.request.RequestInterceptor;
 
-import h.d0;
+import okhttp3.ResponseBody;
+
+import retrofit2.Call;
 
 public class ContactRestoreClient extends DefaultApiClient {
 
@@ -24,7 +25,7 @@ public class ContactRestoreClient extends DefaultApiClient {
         return instance;
     }
 
-    public Call<d0> requestRestore(String qid, String eid, String vTxl) {
+    public Call<ResponseBody> requestRestore(String qid, String eid, String vTxl) {
         return service.restore(qid, eid, vTxl);
     }
 }

@@ -1,13 +1,13 @@
 package app.businesscard.restore;
 
-import app.cloud.core.net.api.http.request.annotation.ApiPath;
-import app.cloud.core.net.api.http.request.annotation.ApiPath2;
-import app.cloud.core.net.api.http.request.annotation.Field2;
-import app.cloud.core.net.api.http.request.annotation.MultipartForm;
-import app.cloud.core.net.api.http.request.annotation.QueryParam;
 import app.common.network.NetResponse;
 
-import http.multipart.BodyPart;
+import okhttp3.MultipartBody;
+
+import retrofit2.http.Multipart;
+import retrofit2.http.POST;
+import retrofit2.http.Part;
+import retrofit2.http.Query;
 
 import rx.Observable;
 
@@ -16,27 +16,27 @@ import rx.Observable;
  * Observables that ContactApiClient subscribes to.
  */
 public interface ContactService {
-    @ApiPath("intf.php?method=Contact.getList")
+    @POST("intf.php?method=Contact.getList")
     Observable<ContactListResponse> getContactList(
-            @QueryParam("qid") String qid,
-            @QueryParam("eid") String eid);
+            @Query("qid") String qid,
+            @Query("eid") String eid);
 
     /**
      * Upload is a multipart form; qid and eid go as form fields next to the file part.
      */
-    @MultipartForm
-    @ApiPath2("intf.php?method=Contact.upload")
+    @Multipart
+    @POST("intf.php?method=Contact.upload")
     Observable<ContactRecord> uploadContact(
-            @Field2("qid") String qid,
-            @Field2("eid") String eid,
-            @Field2 BodyPart file);
+            @Part("qid") String qid,
+            @Part("eid") String eid,
+            @Part MultipartBody.Part file);
 
     /**
      * Delete sends all three values as query parameters, with txlVersion under v_txl.
      */
-    @ApiPath2("intf.php?method=Contact.delete")
+    @POST("intf.php?method=Contact.delete")
     Observable<NetResponse> deleteContact(
-            @QueryParam("qid") String qid,
-            @QueryParam("eid") String eid,
-            @QueryParam("v_txl") String txlVersion);
+            @Query("qid") String qid,
+            @Query("eid") String eid,
+            @Query("v_txl") String txlVersion);
 }

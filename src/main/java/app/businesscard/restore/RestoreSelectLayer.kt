@@ -23,8 +23,9 @@ class RestoreSelectLayer(activity: Activity) : SelectionDialog(activity) {
     private lateinit var checkAllButton: CheckedTextView
 
 
-    override val isDismissOnTouchOutside: Boolean
-        get() = true
+    override fun isDismissOnTouchOutside(): Boolean {
+        return true
+    }
 
     override fun getStartColor(): Int {
         return Color.TRANSPARENT
@@ -140,7 +141,7 @@ class RestoreSelectLayer(activity: Activity) : SelectionDialog(activity) {
         if (selectedNum <= 0) {
             hintTextView?.setText(R.string.cloud_valvovik_browser_nums_no)
         } else {
-            hintTextView?.text = activity.getString(R.string.cloud_valvovik_browser_nums, selectedNum)
+            hintTextView?.text = context.getString(R.string.cloud_valvovik_browser_nums, selectedNum)
         }
     }
 

@@ -1,14 +1,14 @@
 package app.businesscard.restore;
 
-import app.net.call.Call;
-import app.cloud.client.base.net.http.call.annotations.ApiPath;
-import app.cloud.client.base.net.http.call.annotations.Query;
-import app.cloud.client.base.net.http.call.annotations.RawBody;
+import okhttp3.ResponseBody;
 
-import h.d0;
+import retrofit2.Call;
+import retrofit2.http.POST;
+import retrofit2.http.Query;
+import retrofit2.http.Streaming;
 
 public interface RestoreService {
-    @ApiPath("intf.php?method=Contact.restore")
-    @RawBody
-    Call<d0> restore(@Query("qid") String qid, @Query("eid") String eid, @Query("v_txl") String vTxl);
+    @POST("intf.php?method=Contact.restore")
+    @Streaming
+    Call<ResponseBody> restore(@Query("qid") String qid, @Query("eid") String eid, @Query("v_txl") String vTxl);
 }

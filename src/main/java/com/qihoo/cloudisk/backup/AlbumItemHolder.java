@@ -8,8 +8,7 @@ import android.widget.TextView;
 import com.qihoo.cloudisk.R;
 import com.qihoo.cloudisk.widget.SwitchButton;
 
-import d.b.a.a;
-import d.b.a.i_2;
+import com.bumptech.glide.Glide;
 import app.backup.media.MediaItemInfo;
 import app.backup.media.AlbumNameFormatter;
 import app.album.AlbumAdapter;
@@ -45,10 +44,10 @@ public class AlbumItemHolder extends BaseViewHolder<MediaItemInfo> {
         } catch (Exception e) {
             thumbnailUri = "";
         }
-        a request = i_2.w(itemView.getContext()).x(thumbnailUri).T();
-        request.J(R.drawable.img_default);
-        request.G(R.drawable.img_default);
-        request.p(mAlbumThumbnail);
+        Glide.with(itemView.getContext()).load(thumbnailUri)
+                .placeholder(R.drawable.img_default)
+                .error(R.drawable.img_default)
+                .into(mAlbumThumbnail);
     }
 
     /**

@@ -243,7 +243,7 @@ public class BackupSelectAlbumActivity extends BaseActivity {
             for (MediaItemInfo item : albums) {
                 bucketIds.add(item.mediaId);
             }
-            GlobalManager.getSession().backupSettings.setAutoBackupEnabled(true);
+            GlobalManager.getSession().accountManager.setBackupOpened(true);
             LogHelper.debugWithTag(this.getClass().getName(),"save auto backup: " + bucketIds.size());
             MediaPaths.savePaths(bucketIds);
             Intent intent = new Intent();

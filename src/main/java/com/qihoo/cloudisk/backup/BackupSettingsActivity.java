@@ -175,10 +175,10 @@ public class BackupSettingsActivity extends BaseActivity implements BackupListen
                 // This node addresses the backup folder by name only (empty nid, type 1), rooted
                 // at File.separator.
                 NodeModel model1 = new NodeModel();
-                model1.name = File.separator + AlbumNameFormatter.backupFolderName;
+                model1.filePath = File.separator + AlbumNameFormatter.backupFolderName;
                 model1.nid = "";
                 model1.type = 1L;
-                SearchJump2FolderActivity.start(BackupSettingsActivity.this, "我的文件", model1, false, true, 0);
+                SearchJump2FolderActivity.startWithOptions(BackupSettingsActivity.this, "我的文件", model1, false, true, 0);
             }
         });
         this.lowPowerSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -190,7 +190,7 @@ public class BackupSettingsActivity extends BaseActivity implements BackupListen
                 boolean status = BackupSettingsActivity.this.settings.isPowerSaveOn();
                 boolean powerSave = !status;
                 BackupSettingsActivity.this.lowPowerSwitch.setCheckedNoEvent(powerSave);
-                BackupSettingsActivity.this.settings.setScreenIdle(powerSave);
+                BackupSettingsActivity.this.settings.setAutoBackup(powerSave);
                 BackupSettingsActivity.this.startOrStopBackup();
             }
         });
@@ -203,11 +203,11 @@ public class BackupSettingsActivity extends BaseActivity implements BackupListen
                 boolean includeVideo = !flag;
                 if(includeVideo) {
                     BackupSettingsActivity.this.includeVideoSwitch.setCheckedNoEvent(includeVideo);
-                    BackupSettingsActivity.this.settings.setIncludeVideo(includeVideo);
+                    BackupSettingsActivity.this.settings.setScreenIdle(includeVideo);
                     BackupSettingsActivity.this.startOrStopBackup();
                 } else {
                     BackupSettingsActivity.this.includeVideoSwitch.setCheckedNoEvent(includeVideo);
-                    BackupSettingsActivity.this.settings.setIncludeVideo(includeVideo);
+                    BackupSettingsActivity.this.settings.setScreenIdle(includeVideo);
                     BackupSettingsActivity.this.startOrStopBackup();
                 }
 
@@ -274,7 +274,7 @@ public class BackupSettingsActivity extends BaseActivity implements BackupListen
             this.lastTimeText.setText(R.string.backup_paused_in_wifi_only);
         } else if(NetworkMonitor.isNetworkAvailable(this)) {
             if(this.settings.isPowerSaveOn() && PowerMonitor.isLowBattery()) {
-                if(GlobalManager.getSession().backupState.isLowPowerPaused()) {
+                if(GlobalManager.getSession().accountManager.isPausedOnLowPower()) {
                     this.lastTimeText.setText(R.string.backup_paused_in_low_power);
                 } else {
                     this.lastTimeText.setText("");
@@ -317,9 +317,9 @@ public class BackupSettingsActivity extends BaseActivity implements BackupListen
             this.lastTimeText.setVisibility(View.VISIBLE);
             if(this.getBackupManager().hasPendingItems()) {
                 UploadQueue queueInfo = new UploadQueue();
-                queueInfo.setRecord(this.getBackupManager().getUploadRecord());
+                queueInfo.copyFrom(this.getBackupManager().getUploadRecord());
                 this.onBackupProgress(queueInfo);
-            } else if(GlobalManager.getSession().backupState.isPaused()) {
+            } else if(GlobalManager.getSession().accountManager.isBackupPaused()) {
                 this.showPausedStatus();
             } else {
                 this.showFinishedStatus();
@@ -401,7 +401,7 @@ public class BackupSettingsActivity extends BaseActivity implements BackupListen
             this.selectedAlbumCountText.setText(this.getString(R.string.selected_album_count, new Object[]{Integer.valueOf(0)}));
         }
 
-        if(GlobalManager.getSession().backupState.isStatusVisible()) {
+        if(GlobalManager.getSession().accountManager.isBackupOpened()) {
             this.backupStatusView.setVisibility(View.VISIBLE);
         } else {
             this.backupStatusView.setVisibility(View.GONE);
@@ -457,12 +457,12 @@ public class BackupSettingsActivity extends BaseActivity implements BackupListen
     public void onBackupProgress(UploadQueue queueInfo) {
         // When the queue is not running or has nothing pending, this falls back to the full status
         // refresh.
-        if(!queueInfo.running || queueInfo.pendingCount <= 0) {
+        if(!queueInfo.running || queueInfo.failCount <= 0) {
             this.onBackupPrepared(queueInfo);
             return;
         }
         this.showRotatingIcon();
-        this.statusText.setText(this.getString(R.string.backup_status_doing, new Object[]{Integer.valueOf(queueInfo.pendingCount)}));
+        this.statusText.setText(this.getString(R.string.backup_status_doing, new Object[]{Integer.valueOf(queueInfo.failCount)}));
         this.lastTimeText.setText(this.getLastTimeText());
     }
 
@@ -484,7 +484,7 @@ public class BackupSettingsActivity extends BaseActivity implements BackupListen
     }
 
     @Override
-    public void onJobUpdate(UploadJobInfo jobInfo) {
+    public void onBackupResult(UploadJobInfo jobInfo) {
     }
 
     /**
@@ -492,7 +492,7 @@ public class BackupSettingsActivity extends BaseActivity implements BackupListen
      */
     public final int getFailedCount() {
         try {
-            return GlobalManager.getSession().backupState.getFailedCount();
+            return GlobalManager.getSession().accountManager.getLastFailureCount();
         } catch (Exception ex) {
             ex.printStackTrace();
             return 0;
@@ -504,7 +504,7 @@ public class BackupSettingsActivity extends BaseActivity implements BackupListen
      */
     public final long getLastBackupTime() {
         try {
-            return GlobalManager.getSession().backupState.getLastBackupTime();
+            return GlobalManager.getSession().accountManager.getLastTime();
         } catch (Exception ex) {
             ex.printStackTrace();
             return System.currentTimeMillis();

@@ -3,7 +3,7 @@ package com.qihoo.cloudisk.backup;
 import android.view.View;
 import android.widget.CompoundButton;
 
-import c.g.e.c_2;
+import androidx.core.content.ContextCompat;
 
 import app.permission.PermissionHelper;
 import app.report.DeviceReporter;
@@ -30,7 +30,7 @@ public class BackupSwitchListener implements CompoundButton.OnCheckedChangeListe
         this.activity.settings.setWifiOnly(checked);
         this.activity.startOrStopBackup();
         if(checked) {
-            if(c_2.b(buttonView.getContext(), "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+            if(ContextCompat.checkSelfPermission(buttonView.getContext(), "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
                 (new PermissionHelper()).checkAndRequest(this.activity, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE"}, "需要开启存储访问权限", new PermissionResultCallback(this, buttonView));
             } else {
                 this.enableBackup();

@@ -226,8 +226,8 @@ public class ContactBackupActivity extends BaseActivity {
     }
 
     public final void loadLastBackupInfo() {
-        String lastBackupTime = GlobalManager.getSession().userMeta.getString(lastBackupTimeKey, "");
-        int lastBackupCount = GlobalManager.getSession().userMeta.getInt(lastBackupCountKey, 0);
+        String lastBackupTime = GlobalManager.getSession().settings.getString(lastBackupTimeKey, "");
+        int lastBackupCount = GlobalManager.getSession().settings.getInt(lastBackupCountKey, 0);
         if(TextUtils.isEmpty(lastBackupTime) || lastBackupCount == 0){
             backupInfoText.setText("");
             backupTimeText.setText("");
@@ -301,14 +301,14 @@ public class ContactBackupActivity extends BaseActivity {
                 @Override
                 public boolean onFailure(int code, String msg) {
                     loadLastBackupInfo();
-                    ToastUtils.toast(ContactBackupActivity.this, TextUtils.isEmpty(msg) ? "通讯录备份失败" : msg, 2);
+                    ToastUtils.showWithType(ContactBackupActivity.this, TextUtils.isEmpty(msg) ? "通讯录备份失败" : msg, 2);
                     return true;
                 }
 
                 @Override
                 public void onSuccess(ContactRecord result) {
-                    GlobalManager.getSession().userMeta.putInt(lastBackupCountKey, result.count);
-                    GlobalManager.getSession().userMeta.putString(lastBackupTimeKey, String.valueOf(result.createTime * 1000L));
+                    GlobalManager.getSession().settings.putInt(lastBackupCountKey, result.count);
+                    GlobalManager.getSession().settings.putString(lastBackupTimeKey, String.valueOf(result.createTime * 1000L));
                     if (Build.VERSION.SDK_INT >= 21) {
                         SpannableStringBuilder builder = new SpannableStringBuilder();
                         builder.append("成功备份", new ForegroundColorSpan(Color.parseColor("#868B99")), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);

@@ -29,15 +29,14 @@ import app.common.recycler.MultiTypeAdapter;
 import app.net.api.ResultCallback;
 import app.ui.dialog.DialogUtils;
 
-import e.l;
-
-import f.a.a.a.d_2;
+import kotlin.Unit;
 
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Iterator;
 import java.util.List;
 
+import me.dkzwm.widget.srl.RefreshingListenerAdapter;
 import me.dkzwm.widget.srl.SmoothRefreshLayout;
 
 /**
@@ -62,7 +61,7 @@ public class ContactRestoreActivity extends BaseActivity {
 
         titleBar = findViewById(R.id.title_bar);
         titleBar.setTitle("选择要恢复的版本");
-        titleBar.setRightAction("选择", this::onSelectToggle);
+        titleBar.setRightText("选择", this::onSelectToggle);
 
         RecyclerView recyclerView = findViewById(R.id.recycler_view);
         statusView = findViewById(R.id.multiStatusView);
@@ -70,13 +69,13 @@ public class ContactRestoreActivity extends BaseActivity {
         refreshLayout = findViewById(R.id.swipeRefreshLayout);
         // Pull to refresh clears the selection and dismisses the bottom layer, and the list is
         // reloaded through the request callback.
-        refreshLayout.setOnRefreshListener(new d_2() {
+        refreshLayout.setOnRefreshListener(new RefreshingListenerAdapter() {
             @Override
-            public void a() {
+            public void onRefreshing() {
                 adapter.clearSelection();
                 loadVersions();
                 hideBottomBar();
-                refreshLayout.W0();
+                refreshLayout.refreshComplete();
             }
         });
 
@@ -94,9 +93,9 @@ public class ContactRestoreActivity extends BaseActivity {
                 if(selectCount>0){
                     showBottomBar(selectCount);
                     if (selectCount == adapter.getItemCount()) {
-                        bottomDialog.showAllSelected();
+                        bottomDialog.markAllChecked();
                     } else {
-                        bottomDialog.showPartSelected();
+                        bottomDialog.markAllUnchecked();
                     }
                 } else {
                     hideBottomBar();
@@ -119,7 +118,7 @@ public class ContactRestoreActivity extends BaseActivity {
      * This is the bottom layer's dismiss action. It leaves selection mode and clears the
      * selection, and it always returns null.
      */
-    private l resetSelection() {
+    private Unit resetSelection() {
         adapter.toggleSelectionMode();
         adapter.clearSelection();
         return null;
@@ -140,10 +139,10 @@ public class ContactRestoreActivity extends BaseActivity {
                 List<ContactRecord> contacts = contactListResponse.contacts;
                 if(contacts.size() == 0){
                     statusView.showEmptyMessage(ContactRestoreActivity.this.getString(R.string.no_restore));
-                    titleBar.setRightAction("", null);
+                    titleBar.setRightText("", null);
                 } else {
                     adapter.clearItems();
-                    adapter.addItems(contacts);
+                    adapter.addAllItems(contacts);
                     adapter.notifyDataSetChanged();
                     descriptionView.setVisibility(View.VISIBLE);
                     refreshDescription();
@@ -175,12 +174,12 @@ public class ContactRestoreActivity extends BaseActivity {
             bottomDialog = new RestoreSelectLayer(this);
             View view = View.inflate(this, R.layout.layout_contact_restore_bottom_bar, null);
             bottomDialog.setBottomView(view);
-            bottomDialog.setSelectListener(new RestoreSelectLayer.RestoreSelectListener() {
+            bottomDialog.setListener(new RestoreSelectLayer.RestoreSelectListener() {
                 @Override
-                public void onSelectAllClick() {
-                    adapter.selectAll();
+                public void onCheckAllSelected() {
+                    adapter.loadItems();
                     int selectCount = adapter.getSelectedCount();
-                    bottomDialog.setSelectedCount(selectCount);
+                    bottomDialog.updateHintText(selectCount);
                     // The recover button is visible only when exactly one version is selected.
                     // After select-all, that happens only when the list holds a single item.
                     if(selectCount == 1){
@@ -191,7 +190,7 @@ public class ContactRestoreActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onConfirmClick() {
+                public void onDeselectAll() {
 
                 }
 
@@ -202,10 +201,10 @@ public class ContactRestoreActivity extends BaseActivity {
             });
             // Every dismissal (refresh, restore, delete, or the layer itself) ends selection mode
             // and clears the selection.
-            bottomDialog.setOnDismissAction(this::resetSelection);
+            bottomDialog.setOnDismissListener(this::resetSelection);
             bottomDialog.show();
         }
-        bottomDialog.setSelectedCount(selectCount);
+        bottomDialog.updateHintText(selectCount);
         if(selectCount == 1){
             findViewById(R.id.btn_recover).setVisibility(View.VISIBLE);
         } else {
@@ -222,7 +221,7 @@ public class ContactRestoreActivity extends BaseActivity {
 
             private void confirmDelete(DialogInterface dialog, int which) {
                 dialog.dismiss();
-                ArrayList<ContactRecord> selections = adapter.getSelectedRecords();
+                ArrayList<ContactRecord> selections = adapter.getSelectedItems();
                 deleteVersions(selections);
             }
         });
@@ -231,8 +230,8 @@ public class ContactRestoreActivity extends BaseActivity {
             public void onClick(View view) {
                 // A restore starts only with exactly one selected record. The layer is dismissed
                 // either way.
-                if (adapter.getSelectedRecords().size() == 1) {
-                    adapter.restore(adapter.getSelectedRecords().get(0));
+                if (adapter.getSelectedItems().size() == 1) {
+                    adapter.showRestoreConfirm(adapter.getSelectedItems().get(0));
                 }
                 bottomDialog.dismiss(true);
             }
@@ -278,7 +277,7 @@ public class ContactRestoreActivity extends BaseActivity {
                 // traversal. Each removed entry's data is one of the values in the adapter's
                 // selected map.
                 Collection<ContactRecord> selected = adapter.selected.values();
-                final Iterator<MultiTypeAdapter.DataItem<ContactRecord>> iterator = adapter.getSelectedItems().iterator();
+                final Iterator<MultiTypeAdapter.DataItem<ContactRecord>> iterator = adapter.getItems().iterator();
                 while(iterator.hasNext()){
                     if(selected.contains(iterator.next().data)){
                         iterator.remove();
@@ -292,9 +291,9 @@ public class ContactRestoreActivity extends BaseActivity {
                 ToastUtils.showWarningText(ContactRestoreActivity.this, "删除成功");
                 // Once that list is empty, the screen shows the empty message and drops the
                 // title-bar action, as after an empty load.
-                if(adapter.getSelectedItems().size() == 0){
+                if(adapter.getItems().size() == 0){
                     statusView.showEmptyMessage(ContactRestoreActivity.this.getString(R.string.no_restore));
-                    titleBar.setRightAction("", null);
+                    titleBar.setRightText("", null);
                 }
             }
 

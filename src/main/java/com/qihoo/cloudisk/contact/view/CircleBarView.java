@@ -13,7 +13,7 @@ import android.view.animation.Animation;
 import android.view.animation.Transformation;
 import android.widget.TextView;
 
-import com.qihoo.cloudisk.ViewIds;
+import com.qihoo.cloudisk.R;
 
 /**
  * Draws a track arc and, over it, a progress arc in the same bounds. The progress arc sweeps
@@ -65,7 +65,7 @@ public class CircleBarView extends View{
         // Attributes are read by index in this styleable. 0 is the stroke width (default 10dp), 1
         // the track color, 2 the progress color, 3 the start angle (default -90) and 4 the sweep
         // angle (default 360, a full circle).
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, ViewIds.FormLayoutAttrs.CircleBarView);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.CircleBarView);
 
         progressColor = typedArray.getColor(2, Color.GREEN);
         trackColor = typedArray.getColor(1, Color.GRAY);

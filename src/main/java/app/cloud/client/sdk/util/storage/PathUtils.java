@@ -2,6 +2,7 @@ package app.cloud.client.sdk.util.storage;
 
 import android.content.Context;
 import android.os.Environment;
+import android.os.storage.StorageManager;
 import android.text.TextUtils;
 
 import java.io.File;
@@ -29,7 +30,13 @@ public final class PathUtils {
             String path = dirs[i].getAbsolutePath();
             int cut = path.indexOf("/Android/data/");
             File root = cut > 0 ? new File(path.substring(0, cut)) : dirs[i];
-            volumes.add(new StorageVolume(root, i == 0));
+            StorageVolume volume = new StorageVolume(root, i == 0);
+            StorageManager manager = (StorageManager) context.getSystemService(Context.STORAGE_SERVICE);
+            android.os.storage.StorageVolume system = manager == null ? null : manager.getStorageVolume(dirs[i]);
+            if (system != null && !TextUtils.isEmpty(system.getDescription(context))) {
+                volume.name = system.getDescription(context);
+            }
+            volumes.add(volume);
         }
         return volumes;
     }
@@ -50,5 +57,19 @@ public final class PathUtils {
             }
         }
         return roots;
+    }
+
+    /** The primary shared storage root, the default place for downloads. */
+    public static String getDefaultSdPath() {
+        return Environment.getExternalStorageDirectory().getAbsolutePath();
+    }
+
+    /** True when path is (or can be made) a folder the app can write to. */
+    public static boolean isWritablePath(String path) {
+        if (TextUtils.isEmpty(path)) {
+            return false;
+        }
+        File dir = new File(path);
+        return (dir.isDirectory() || dir.mkdirs()) && dir.canWrite();
     }
 }

@@ -11,11 +11,14 @@ public class StorageVolume {
     public String path;
     public File rootDir;
     public boolean primary;
+    /** Name shown for the volume (the system's description when known, else the folder name). */
+    public String name;
 
     public StorageVolume(File rootDir, boolean primary) {
         this.rootDir = rootDir;
         this.path = rootDir.getAbsolutePath();
         this.primary = primary;
+        this.name = rootDir.getName();
     }
 
     /** Mounted read-write. */
