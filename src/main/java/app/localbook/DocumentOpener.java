@@ -135,7 +135,7 @@ public class DocumentOpener {
         // The warning shows only on a mobile connection when PreviewLauncher asks for it.
         // Otherwise the download starts directly.
         if (NetworkMonitor.isMobileConnected() &&
-                PreviewLauncher.needsCellularWarning(node)) {
+                PreviewLauncher.isLargeFile(node)) {
             DialogUtils.createMessageDialog(
                     activity,
                     null,

@@ -127,16 +127,16 @@ public class LocalBookReader implements ReaderController {
         // other index starts a background load and returns true before it completes. When chapters
         // is null the upper bound is not checked, and the task returns null.
         if (chapterIndex < 0) {
-            view.setBrightness(R.string.message_no_more_previous_page);
+            view.showMessageResource(R.string.message_no_more_previous_page);
             return false;
         }
 
         if (chapters != null && chapterIndex >= chapters.size()) {
             // import status 0: all chapters have been imported
             if (book.getImportStatus() == 0) {
-                view.setBrightness(R.string.message_no_more_next_page);
+                view.showMessageResource(R.string.message_no_more_next_page);
             } else {
-                view.setBrightness(R.string.message_handle_next_chapters_not_done);
+                view.showMessageResource(R.string.message_handle_next_chapters_not_done);
             }
             return false;
         }

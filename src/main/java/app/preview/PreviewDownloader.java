@@ -5,17 +5,16 @@ import android.text.TextUtils;
 import app.backup.SdkConfig;
 import app.cloud.transfer.CloudApi;
 import app.cloud.transfer.CloudApiHolder;
-import app.cloud.transfer.FileService;
+import app.cloud.transfer.DownloadService;
 import app.common.dialog.ApiException2;
-import app.common.dialog.BlockCodec;
-import app.common.dialog.FileHashes;
-import app.common.dialog.HashUtils;
-import app.common.dialog.MediaFiles;
+import app.common.dialog.BlockDecompressor;
+import app.common.dialog.FileHashUtils;
+import app.file.ui.FileUtils2;
 import app.common.network.NetResponse;
 import app.common.network.RawBytesHolder;
 import com.qihoo.cloudisk.sdk.net.model.node.NodeModel;
 import app.common.util.ThreadUtils2;
-import app.async2.cache.BlockCache;
+import app.async2.storage.BlockStore;
 import app.download.manager.BlockInfoResponse;
 import app.download.manager.DownloadBlock;
 import app.download.manager.TaskInfoParser;
@@ -29,6 +28,7 @@ import java.net.SocketTimeoutException;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.List;
+import java.util.zip.DataFormatException;
 
 import org.json.JSONException;
 
@@ -39,7 +39,7 @@ import rx.Observable;
  * Setting cancelled stops work at the next checkpoint. Completion and error also set it, so later
  * callbacks are dropped.
  */
-public class PreviewDownloader extends RxUtils {
+public class PreviewDownloader {
     public DownloadListener listener;
 
     public CloudApi service;
@@ -116,7 +116,7 @@ public class PreviewDownloader extends RxUtils {
         return downloader.listener;
     }
 
-    public static void callDownloadBlocks(PreviewDownloader downloader, BlockInfoResponse response) throws NoSuchAlgorithmException {
+    public static void callDownloadBlocks(PreviewDownloader downloader, BlockInfoResponse response) throws NoSuchAlgorithmException, IOException {
         downloader.downloadBlocks(response);
     }
 
@@ -153,12 +153,12 @@ public class PreviewDownloader extends RxUtils {
     }
 
     private boolean convertDocument() throws RetryException {
-        // Conversion always goes to this fixed host; only the qid comes from the task's source.
+        // Conversion always goes to this fixed host; only isHttps comes from the task's source.
         ServerHost hostModel = new ServerHost();
         hostModel.host = "doc.preview.example";
-        hostModel.qid = task.request.qid;
+        hostModel.isHttps = task.request.isHttps;
 
-        final Observable<ConvertResult> request = service.getConfig().documentConvert(hostModel.toJson(), task.fileHash, fileInfo.name, task.request.host, task.requestTime);
+        final Observable<ConvertResult> request = service.getConfig().documentConvert(hostModel.toJson(), task.fileHash, fileInfo.filePath, task.request.host, task.requestTime);
         ConvertResult response = null;
         try {
             response = RxUtils.firstBlocking(request);
@@ -187,7 +187,7 @@ public class PreviewDownloader extends RxUtils {
      */
     public boolean canResume() {
         try {
-            return timedOut && cancelled && !TextUtils.isEmpty(task.fileHash) && !TextUtils.isEmpty(fileInfo.name) && task.request != null;
+            return timedOut && cancelled && !TextUtils.isEmpty(task.fileHash) && !TextUtils.isEmpty(fileInfo.filePath) && task.request != null;
         } catch (NullPointerException e) {
             e.printStackTrace();
             return false;
@@ -296,9 +296,9 @@ public class PreviewDownloader extends RxUtils {
         });
     }
 
-    private void downloadBlocks(final BlockInfoResponse fileInfo) throws NoSuchAlgorithmException {
+    private void downloadBlocks(final BlockInfoResponse fileInfo) throws NoSuchAlgorithmException, IOException {
         // fetch all block data
-        final String encrypt = task.request.qid == 1 ? "0" : "1";
+        final String encrypt = task.request.isHttps == 1 ? "0" : "1";
         final List<DownloadBlock> blocks = fileInfo.blockList;
         for (int index = 0; index < blocks.size(); index++) {
             // Cancel is checked before each request and again before writing, so a cancelled run
@@ -309,7 +309,7 @@ public class PreviewDownloader extends RxUtils {
             // write block data to file
             if (cancelled) return;
             // Each block is written at its own blockOffset within a file of task.fileSize.
-            BlockCache.write(task.filePath, task.fileSize, blocks.get(index).blockOffset, block);
+            BlockStore.writeBlock(task.filePath, task.fileSize, blocks.get(index).blockOffset, block);
             // Final copy for the Runnable; the value is zero-based, so with 4 blocks the calls
             // report 0 to 3 of 4.
             final int progress = index;
@@ -357,7 +357,11 @@ public class PreviewDownloader extends RxUtils {
 
         byte[] content = response.bytes;
         if (encrypt.equals("1")) {
-            content = BlockCodec.decode(response.bytes);
+            try {
+                content = BlockDecompressor.decompress(response.bytes);
+            } catch (DataFormatException e) {
+                throw new ApiException2(e);
+            }
         }
         // The size check runs after decoding, so it compares decoded length with blockSize.
         if (content == null || content.length != block.blockSize) {
@@ -373,7 +377,7 @@ public class PreviewDownloader extends RxUtils {
             CloudApi api = service;
             return api.getConfig().getMetaInfo(task.request.toJson(), mInfo.nid, task.fileHash, task.requestTime);
         } else {
-            FileService api = getApi();
+            DownloadService api = getApi();
             return api.getMetaInfo(task.request.toJson(), mInfo.nid, mInfo.ownerQid, task.fileHash, task.requestTime);
         }
     }
@@ -382,7 +386,7 @@ public class PreviewDownloader extends RxUtils {
         if (task.cacheEnabled) {
             return service.getConfig().downloadBlock(task.request.toJson(), mInfo.ownerQid, block.blockHash, block.dataType, encrypt);
         } else {
-            return getApi().downloadBlock(task.request.toJson(), mInfo.ownerQid, mInfo.name, block.blockSize, block.blockHash, block.dataType, encrypt);
+            return getApi().downloadBlock(task.request.toJson(), mInfo.ownerQid, mInfo.filePath, block.blockSize, block.blockHash, block.dataType, encrypt);
         }
     }
 
@@ -402,7 +406,7 @@ public class PreviewDownloader extends RxUtils {
      * get task info of the file
      */
     private TaskInfoParser fetchBlockList() {
-        Observable<TaskInfoParser> request = getApi().getTaskInfo(fileInfo.nid, fileInfo.ownerQid);
+        Observable<TaskInfoParser> request = getApi().getMSyncDownloadInfo(fileInfo.nid, fileInfo.ownerQid);
         TaskInfoParser response = null;
         try {
             response = RxUtils.firstBlocking(request);
@@ -413,7 +417,7 @@ public class PreviewDownloader extends RxUtils {
         return response;
     }
 
-    private FileService getApi() {
+    private DownloadService getApi() {
         CloudApi service = this.service;
         return service.getFileService();
     }
@@ -477,10 +481,10 @@ public class PreviewDownloader extends RxUtils {
      */
     private void buildPaths(DownloadTask task) {
         if (hashNamed) {
-            task.filePath = task.baseDir.getAbsolutePath() + File.separator + GlobalManager.getInstance().getCurrentUser().userId + File.separator + GlobalManager.getInstance().getCurrentUser().account + File.separator + fileInfo.name;
+            task.filePath = task.baseDir.getAbsolutePath() + File.separator + GlobalManager.getInstance().getCurrentUser().qid + File.separator + GlobalManager.getInstance().getCurrentUser().eid + File.separator + fileInfo.filePath;
         } else {
             task.filePath = task.baseDir.getAbsolutePath() + File.separator + fileInfo.fileHash;
-            final String ext = MediaFiles.getExtension(fileInfo.name);
+            final String ext = FileUtils2.getFileExtension(fileInfo.filePath);
             if (!TextUtils.isEmpty(ext)) {
                 task.filePath += "." + ext;
             }
@@ -595,7 +599,7 @@ public class PreviewDownloader extends RxUtils {
     private void verifyBlockHash(DownloadBlock block, byte[] data) throws NoSuchAlgorithmException {
         // The SHA1 hex is compared with blockHash ignoring case; an empty digest always fails.
         final MessageDigest sha1 = MessageDigest.getInstance("SHA1");
-        final String hex = HashUtils.digestToHex(data, sha1);
+        final String hex = FileHashUtils.computeHash(data, sha1);
         if (TextUtils.isEmpty(hex) || !hex.equalsIgnoreCase(block.blockHash)) {
             throw new ApiException2(-3, "Download block failed, blockHash is " + block.blockHash + " realHash is " + hex);
         }
@@ -611,7 +615,7 @@ public class PreviewDownloader extends RxUtils {
         if (task.baseDir.isDirectory() && task.baseDir.list().length != 0) {
             final File file = new File(task.filePath);
             if (file.exists()) {
-                final String hash = FileHashes.computeHash(file);
+                final String hash = FileHashUtils.computeHash(file);
                 if (task.fileHash.equals(hash)) {
                     notifySuccess(file);
                     return true;

@@ -34,7 +34,7 @@ public interface ReaderView {
 
     void finish();
 
-    void setBrightness(int brightness);
+    void showMessageResource(int resourceId);
 
     void hideSettings();
 
@@ -48,7 +48,7 @@ public interface ReaderView {
 
     void setListener(BookBaseContentActivity.NavigationAction na);
 
-    void setProgress(int chapterNo);
+    void onFontSizeLevelChanged(int level);
 
     String getBookPath();
 

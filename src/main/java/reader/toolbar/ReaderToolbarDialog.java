@@ -234,7 +234,7 @@ public class ReaderToolbarDialog extends Dialog implements Popup, View.OnClickLi
             }
 
             int level = curLevel + (inc ? 1 : -1);
-            reader.setProgress(level);
+            reader.onFontSizeLevelChanged(level);
         } else if (v.getId() == R.id.open_by_system) {
             previewHelper.openWithSystem();
             Analytics.onEvent(getContext(), "preivew_open_doc_3rd");
@@ -691,10 +691,10 @@ public class ReaderToolbarDialog extends Dialog implements Popup, View.OnClickLi
             reader.removeBookmark(bookMark);
 
             updateBookmarkIcon(false);
-            reader.setBrightness(R.string.message_bookmark_deleted);
+            reader.showMessageResource(R.string.message_bookmark_deleted);
         } else if (reader.isFullScreen()) {
             updateBookmarkIcon(true);
-            reader.setBrightness(R.string.message_bookmark_added);
+            reader.showMessageResource(R.string.message_bookmark_added);
         }
 
         hide();

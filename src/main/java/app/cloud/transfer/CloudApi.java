@@ -18,6 +18,7 @@ import app.download.manager.DownloadBlock;
 import app.download.manager.DownloadJobInfo;
 import app.download.manager.TaskInfoParser;
 import app.net.api.DefaultApiClient;
+import app.preview.PreviewApi;
 import app.task.net.RequestHolder;
 import app.task.net.TaskJsonParser;
 
@@ -45,6 +46,7 @@ public class CloudApi extends DefaultApiClient implements TransferRepository {
     public final int space;
     public final DownloadService downloadService;
     public final UploadService uploadService;
+    private PreviewApi previewApi;
 
     public CloudApi(int space) {
         this.space = space;
@@ -57,6 +59,21 @@ public class CloudApi extends DefaultApiClient implements TransferRepository {
             downloadService = new DownloadApiClient(retrofit);
             uploadService = new UploadApiClient(retrofit);
         }
+    }
+
+    /**
+     * The preview calls (Preview.*: document conversion, meta info and blocks of the converted
+     * file), made on the same connection as the transfer calls.
+     */
+    public PreviewApi getConfig() {
+        if (previewApi == null) {
+            previewApi = retrofit.create(PreviewApi.class);
+        }
+        return previewApi;
+    }
+
+    public DownloadService getFileService() {
+        return downloadService;
     }
 
     /**

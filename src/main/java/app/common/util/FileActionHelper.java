@@ -27,4 +27,28 @@ public class FileActionHelper {
     public static void downloadFiles(Context context, int spaceType, List<NodeModel> nodes, String tag, int type) {
         startDownload(context, spaceType, nodes, tag, type);
     }
+
+    /**
+     * Told whether the files were queued for download.
+     */
+    public interface Callback {
+        void onResult(boolean result);
+    }
+
+    /**
+     * Queues the download like downloadFiles and reports the outcome: false when there was nothing
+     * to queue or queueing failed.
+     */
+    public static void downloadFiles(Context context, int spaceType, List<NodeModel> nodes, String tag, int type, Callback callback) {
+        boolean queued = nodes != null && !nodes.isEmpty();
+        if (queued) {
+            try {
+                startDownload(context, spaceType, nodes, tag, type);
+            } catch (RuntimeException e) {
+                e.printStackTrace();
+                queued = false;
+            }
+        }
+        callback.onResult(queued);
+    }
 }

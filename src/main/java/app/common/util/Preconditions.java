@@ -20,6 +20,16 @@ public final class Preconditions {
         }
     }
 
+    /**
+     * The message is the template formatted with the arguments (String.format), built only when
+     * the check fails.
+     */
+    public static void checkArgument(boolean expression, String errorMessageTemplate, Object... errorMessageArgs) {
+        if (!expression) {
+            throw new IllegalArgumentException(String.format(errorMessageTemplate, errorMessageArgs));
+        }
+    }
+
     public static void checkState(boolean expression) {
         if (!expression) {
             throw new IllegalStateException();

@@ -26,7 +26,7 @@ import app.preview.pdf.PreviewUtils;
 import app.pdf.error.PdfPasswordException;
 import app.update.TrafficWarningDialog;
 import app.common.util.Analytics;
-import app.util.ArgumentChecks;
+import app.common.util.Preconditions;
 import app.common.util.FileActionHelper;
 import app.log.LogHelper;
 
@@ -216,7 +216,7 @@ public class PdfPreviewPresenter implements PdfPreviewModel {
 
     @Override
     public boolean isCached(NodeModel node) {
-        ArgumentChecks.checkNotNull(node);
+        Preconditions.checkNotNull(node);
         String ownerQid = node.ownerQid;
         // True only when the node belongs to the signed-in account and the source type is not 4; a
         // null owner gives false.

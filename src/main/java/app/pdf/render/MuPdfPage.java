@@ -14,7 +14,7 @@ import com.artifex.mupdf.fitz.android.AndroidDrawDevice;
 import app.pdf.error.PdfClosedException;
 import app.pdf.error.PdfException;
 import app.pdf.error.PdfRenderException;
-import app.util.ArgumentChecks;
+import app.common.util.Preconditions;
 
 import java.util.Locale;
 
@@ -78,14 +78,14 @@ public class MuPdfPage implements PdfPage {
     @Override
     public Bitmap renderBitmap(Rect clip, float scaleX, float scaleY,
                                int outWidth, int outHeight) {
-        ArgumentChecks.checkNotNull(clip);
-        ArgumentChecks.checkArgument(scaleX > 0.0f, "scaleX must > 0.0f, " +
+        Preconditions.checkNotNull(clip);
+        Preconditions.checkArgument(scaleX > 0.0f, "scaleX must > 0.0f, " +
                 "current is %s", scaleX);
-        ArgumentChecks.checkArgument(scaleY > 0.0f, "scaleY must > 0.0f, " +
+        Preconditions.checkArgument(scaleY > 0.0f, "scaleY must > 0.0f, " +
                 "current is %s", scaleY);
-        ArgumentChecks.checkArgument(outWidth > 0, "targetWidth must > 0, " +
+        Preconditions.checkArgument(outWidth > 0, "targetWidth must > 0, " +
                 "current is %s", outWidth);
-        ArgumentChecks.checkArgument(outHeight > 0, "targetHeight must > 0, " +
+        Preconditions.checkArgument(outHeight > 0, "targetHeight must > 0, " +
                 "current is %s", outHeight);
         try {
             // The key depends on size only: 800 by 600 gives "800_600", and every page of that

@@ -13,7 +13,7 @@ public class PageScroller {
     public OverScroller scroller;
     public ValueAnimator animator;
     public boolean flinging = false;
-    public final Interpolator interpolator = new c.k.a.a.b_2();
+    public final Interpolator interpolator = new androidx.interpolator.view.animation.FastOutSlowInInterpolator();
     public boolean notified = false;
 
     public interface ScrollListener {

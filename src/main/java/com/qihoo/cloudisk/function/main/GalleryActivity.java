@@ -27,12 +27,13 @@ import androidx.core.util.Pair;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
-import com.bumptech.glide.DrawableRequestBuilder;
-import com.bumptech.glide.GifTypeRequest;
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.resource.gif.GifDrawable;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.transition.Transition;
 import com.bumptech.glide.request.target.SimpleTarget;
+import com.davemorrissey.labs.subscaleview.ImageSource;
 import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 import com.hwangjr.rxbus.RxBus;
 import com.qihoo.cloudisk.App;
@@ -40,6 +41,7 @@ import com.qihoo.cloudisk.R;
 import com.qihoo.cloudisk.base.BaseActivity;
 import com.qihoo.cloudisk.sdk.core.net.NetworkMonitor;
 import com.qihoo.cloudisk.widget.MultiStatusView;
+import com.qihoo.cloudisk.widget.gallery.GalleryTopMenu;
 import com.qihoo.cloudisk.widget.gallery.MultiMenu;
 
 import app.sync.cache.TaskCacheFacade;
@@ -61,15 +63,14 @@ import app.music.ipc.TransientListCache;
 import app.file.ui.DocumentChecker;
 import app.file.ui.FileUtils2;
 import app.file.list.FileListLoader;
-import app.module.file.timeline.SectionHeaderNode;
+import app.file.list.PlaceholderNode;
 import app.file.list.TimelineDateResponse;
-import app.main.tabs.MoreMenuDialog;
+import app.britelin.moremenu.MoreMenuDialog;
 import app.share.dialog.ShareHelper;
 import app.ui.calendar.CalendarDay;
 import app.ui.dialog.DialogUtils;
 import app.britelin.moremenu.MenuItemData;
 import widget.recycle.RecyclePagerAdapter;
-import app.ui.title.TitleHelper;
 import app.ui.viewer.ImageEventListener;
 import app.common.util.Analytics;
 import app.common.util.FileActionHelper;
@@ -87,7 +88,7 @@ import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 
-public class GalleryActivity extends BaseActivity implements TitleHelper.Callback, ViewPager.i_2 {
+public class GalleryActivity extends BaseActivity implements GalleryTopMenu.GalleryTopMenuListener, ViewPager.OnPageChangeListener {
 
     /**
      * Filled with year, month and day of the current page's CalendarDay.
@@ -108,7 +109,7 @@ public class GalleryActivity extends BaseActivity implements TitleHelper.Callbac
     private TaskCacheFacade deleteOperator = null;
 
 
-    private TitleHelper titleHelper;
+    private GalleryTopMenu titleHelper;
     private Dialog dialog;
     private int currentIndex = 0;
 
@@ -151,7 +152,7 @@ public class GalleryActivity extends BaseActivity implements TitleHelper.Callbac
             // Only downloads not started by the see-original button get a toast here. Those
             // downloads show the progress dialog instead.
             if (!downloading) {
-                ToastUtils.showRes(GalleryActivity.this, R.string.file_complete_download, task.storageType == 0 ? 4 : 1);
+                ToastUtils.showRes(GalleryActivity.this, R.string.file_complete_download, getDownloadMode() == 0 ? 4 : 1);
                 downloading = false;
             }
         }
@@ -237,7 +238,7 @@ public class GalleryActivity extends BaseActivity implements TitleHelper.Callbac
     };
 
     @Override
-    public void onBackClick() {
+    public void onBackClicked() {
         dismissDialog();
         if (deleted) {
             // 101 is set only after a deletion, and matches the request code used by
@@ -248,11 +249,11 @@ public class GalleryActivity extends BaseActivity implements TitleHelper.Callbac
     }
 
     @Override
-    public void M0(int position) {
+    public void onPageSelected(int position) {
         refreshTitle();
         // Runs on every page change, and once from onCreate for the first page. A placeholder page
         // triggers loading of its whole day.
-        if (dataList.get(position) instanceof SectionHeaderNode) {
+        if (dataList.get(position) instanceof PlaceholderNode) {
             loadPreviewGroup(position);
         }
     }
@@ -365,7 +366,7 @@ public class GalleryActivity extends BaseActivity implements TitleHelper.Callbac
     }
 
     @Override
-    public void onMoreClick() {
+    public void onMoreClicked() {
         NodeModel item = dataList.get(viewPager.getCurrentItem());
         // Status 10000 means the original is already local. The menu then only warns instead of
         // downloading again. The value is read once when the menu opens.
@@ -551,7 +552,7 @@ public class GalleryActivity extends BaseActivity implements TitleHelper.Callbac
         }
 
         @Override
-        public View getView(int position, View convertView, ViewGroup container) {
+        public View createView(int position, View convertView, ViewGroup container) {
             if (convertView == null) {
                 convertView = LayoutInflater.from(GalleryActivity.this).inflate(R.layout.gallery_item_view,
                         container, false);
@@ -565,7 +566,7 @@ public class GalleryActivity extends BaseActivity implements TitleHelper.Callbac
 
             // Placeholder pages only show the loading view until loadPreviewGroup replaces them
             // with real nodes.
-            if (item instanceof SectionHeaderNode) {
+            if (item instanceof PlaceholderNode) {
                 viewHolder.statusView.showLoading();
             } else {
                 bindItem(viewHolder, item);
@@ -581,7 +582,7 @@ public class GalleryActivity extends BaseActivity implements TitleHelper.Callbac
             int status = downloadHelper.getStatus(item);
             boolean GIFHighTag = false;
             // The extension is lower-cased, so "GIF" and "gif" both take the animated path.
-            String name = FileUtils2.getFileExtension(item.name).toLowerCase(Locale.getDefault());
+            String name = FileUtils2.getFileExtension(item.filePath).toLowerCase(Locale.getDefault());
             if (name.equals("gif")) {
                 GIFHighTag = true;
             }
@@ -590,8 +591,8 @@ public class GalleryActivity extends BaseActivity implements TitleHelper.Callbac
                 // The subsampling view is hidden.
                 if (status == 10000) {
                     File file = new File(downloadHelper.getAbsolutePath2(item));
-                    GifTypeRequest<File> request = Glide.with(GalleryActivity.this).load(file).asGif();
-                    request.diskCacheStrategy(DiskCacheStrategy.SOURCE);
+                    RequestBuilder<GifDrawable> request = Glide.with(GalleryActivity.this).asGif().load(file);
+                    request = request.diskCacheStrategy(DiskCacheStrategy.DATA);
                     request.into(holder.defaultImageView);
                     this.viewHolder.showLoadingStatus();
                     holder.statusView.showContent();
@@ -641,10 +642,10 @@ public class GalleryActivity extends BaseActivity implements TitleHelper.Callbac
         private void loadOriginImage(final ItemViewHolder holder, final NodeModel item, final String size) {
             final int position = holder.getPosition();
             // downloadOnly yields a local File, which the subsampling view needs to decode from.
-            Glide.with(GalleryActivity.this).load(new ImageNode(item.nid, item.name, item.ownerQid, item.fileHash, size, item.scid, spaceType)).downloadOnly(new SimpleTarget<File>() {
+            Glide.with(GalleryActivity.this).downloadOnly().load(new ImageNode(item.nid, item.filePath, item.ownerQid, item.fileHash, size, item.scid, spaceType)).into(new SimpleTarget<File>() {
                 @Override
-                public void onLoadFailed(Exception e, Drawable errorDrawable) {
-                    super.onLoadFailed(e, errorDrawable);
+                public void onLoadFailed(Drawable errorDrawable) {
+                    super.onLoadFailed(errorDrawable);
                     if (!isNearCurrent(position)) return;
                     if ("160_160".equals(size)) {
                         holder.statusView.showErrorWithListener(R.drawable.gallery_photo_falied, getString(com.qihoo.cloudisk.R.string.gallery_preview_error_hit), new View.OnClickListener() {
@@ -660,7 +661,7 @@ public class GalleryActivity extends BaseActivity implements TitleHelper.Callbac
                 }
 
                 @Override
-                public void onResourceReady(File resource, GlideAnimation<? super File> glideAnimation) {
+                public void onResourceReady(File resource, Transition<? super File> glideAnimation) {
                     if (!isNearCurrent(position)) return;
                     loadSubsampleImage(holder.bigImageView, resource);
                     holder.statusView.showContent();
@@ -682,11 +683,11 @@ public class GalleryActivity extends BaseActivity implements TitleHelper.Callbac
          */
         private void loadScaledImage(final ItemViewHolder holder, final NodeModel item, final String size) {
             final int position = holder.getPosition();
-            ImageNode imageNode = new ImageNode(item.nid, item.name, item.ownerQid, item.fileHash, size, item.scid, spaceType);
-            Glide.with(GalleryActivity.this).load(imageNode).downloadOnly(new SimpleTarget<File>() {
+            ImageNode imageNode = new ImageNode(item.nid, item.filePath, item.ownerQid, item.fileHash, size, item.scid, spaceType);
+            Glide.with(GalleryActivity.this).downloadOnly().load(imageNode).into(new SimpleTarget<File>() {
                 @Override
-                public void onLoadFailed(Exception e, Drawable errorDrawable) {
-                    super.onLoadFailed(e, errorDrawable);
+                public void onLoadFailed(Drawable errorDrawable) {
+                    super.onLoadFailed(errorDrawable);
                     if (!isNearCurrent(position)) return;
                     if ("160_160".equals(size)) {
                         holder.statusView.showErrorWithListener(R.drawable.gallery_photo_falied, getString(com.qihoo.cloudisk.R.string.gallery_preview_error_hit), new View.OnClickListener() {
@@ -701,12 +702,12 @@ public class GalleryActivity extends BaseActivity implements TitleHelper.Callbac
                 }
 
                 @Override
-                public void onResourceReady(File resource, GlideAnimation<? super File> glideAnimation) {
+                public void onResourceReady(File resource, Transition<? super File> glideAnimation) {
                     if (!isNearCurrent(position)) return;
                     holder.statusView.showContent();
-                    DrawableRequestBuilder<File> stringGlideRequest = Glide.with(GalleryActivity.this).load(resource);
+                    RequestBuilder<Drawable> stringGlideRequest = Glide.with(GalleryActivity.this).load(resource);
                     // 磁盘只缓存原始数据
-                    stringGlideRequest.diskCacheStrategy(DiskCacheStrategy.SOURCE);
+                    stringGlideRequest = stringGlideRequest.diskCacheStrategy(DiskCacheStrategy.DATA);
                     stringGlideRequest.into(holder.defaultImageView);
                     swapVisibility(holder.defaultImageView, holder.bigImageView);
                     holder.originButton.setVisibility(View.VISIBLE);
@@ -838,7 +839,7 @@ public class GalleryActivity extends BaseActivity implements TitleHelper.Callbac
      * 用于从Fragment启动GalleryActivity，并接收删除后的返回结果
      */
     public static void launchForResult(Fragment fragment, int spaceType, List<NodeModel> list, int position) {
-        Intent intent = createIntent(fragment.I1(), spaceType, list, position);
+        Intent intent = createIntent(fragment.requireActivity(), spaceType, list, position);
         fragment.startActivityForResult(intent, 101);
     }
 
@@ -891,7 +892,7 @@ public class GalleryActivity extends BaseActivity implements TitleHelper.Callbac
         Uri uri = FileProvider.getUriForFile(this, "com.qihoo.cloudisk.provider", file);
         int exifRotation = getExifRotation(bigImageView.getContext(), uri, file.getAbsolutePath());
         bigImageView.setOrientation(exifRotation);
-        bigImageView.setImage(d.c.a.a.a.m(uri));
+        bigImageView.setImage(ImageSource.uri(uri));
     }
 
     private boolean parseIntent() {
@@ -935,8 +936,8 @@ public class GalleryActivity extends BaseActivity implements TitleHelper.Callbac
 
     private void initMenu() {
         menu = findViewGeneric(R.id.gallery_menu);
-        titleHelper = new TitleHelper(GalleryActivity.this, GalleryActivity.this);
-        menu.setTitleHelper(titleHelper);
+        titleHelper = new GalleryTopMenu(GalleryActivity.this, GalleryActivity.this);
+        menu.setTopBar(titleHelper);
     }
 
     @Override
@@ -969,11 +970,11 @@ public class GalleryActivity extends BaseActivity implements TitleHelper.Callbac
         adapter = new ImagePagerAdapter();
         viewPager.setAdapter(adapter);
         viewPager.setCurrentItem(currentIndex);
-        viewPager.c(GalleryActivity.this);
+        viewPager.addOnPageChangeListener(GalleryActivity.this);
 
-        // initMenu must run before M0, because refreshTitle writes through titleHelper.
+        // initMenu must run before onPageSelected, because refreshTitle writes through titleHelper.
         initMenu();
-        M0(currentIndex);
+        onPageSelected(currentIndex);
         // Added here and removed in onDestroy. The state listener is instead tied to onResume and
         // onPause.
         getDownloadService().addListener(downloadObserver);
@@ -1029,7 +1030,7 @@ public class GalleryActivity extends BaseActivity implements TitleHelper.Callbac
                     titleHelper.setNameText("");
                 }
             } else {
-                titleHelper.setNameText(AppUtils.formatDate(node.modifyTime, DateFormats.DATE_PATTERN));
+                titleHelper.setNameText(AppUtils.formatDate(node.modifyTime, DateFormats.DATE_TIME));
             }
         }
     }
@@ -1060,11 +1061,11 @@ public class GalleryActivity extends BaseActivity implements TitleHelper.Callbac
     }
 
     @Override
-    public void H0(int arg0) {
+    public void onPageScrollStateChanged(int arg0) {
 
     }
 
     @Override
-    public void z(int arg0, float arg1, int arg2) {
+    public void onPageScrolled(int arg0, float arg1, int arg2) {
     }
 }

@@ -16,25 +16,29 @@ import com.qihoo.cloudisk.R;
 import com.qihoo.cloudisk.base.BaseActivity;
 import com.qihoo.cloudisk.widget.titlebar.TitleBarLayout;
 
-import app.cloud.core.data.manager.SpaceManager;
+import app.manager.GlobalManager;
 import com.qihoo.cloudisk.sdk.net.model.node.NodeModel;
-import app.cloud.core.data.service.info.FileInfoManager;
-import app.cloud.core.data.service.local.LocalFileChecker;
+import app.cloud.upload.UploadJobWrapper;
+import app.sync.cache.TaskFileChecker;
 import app.common.dialog.ToastUtils;
-import app.cloud.core.data.service.transfer.download.ActionHandler;
-import app.cloud.core.data.service.transfer.download.DownloadItem;
-import app.cloud.core.data.service.transfer.download.DownloadTask;
-import app.cloud.core.data.service.transfer.download.listener.SimpleDownloadListener;
+import app.download.manager.DownloadManager2;
+import app.download.manager.DownloadJobInfo;
+import app.download.manager.DownloadCache;
+import transport.listener.NoOpListener;
 import app.cloud.client.feature.account.AccountManager;
 import app.file.dialog.FileInfoDialog;
 import app.cloud.core.feature.preview.PreviewActionBar;
-import app.cloud.core.feature.recent.store.RecentFileStore;
-import app.cloud.core.feature.util.FileNameUtils;
-import app.cloud.core.utils.Checks;
-import app.cloud.core.utils.DownloadHelper;
-import app.cloud.core.utils.FileOpener;
+import cloud.telterix.net.TrendsApiClient;
+import app.file.ui.FileUtils2;
+import app.file.ui.DocumentChecker;
+import app.common.util.Preconditions;
+import app.common.util.FileActionHelper;
+import app.common.util.FileLauncher;
 import app.common.util.SizeFormatter;
-import app.cloud.core.utils.StatHelper;
+import com.qihoo.cloudisk.utils.StatHelper;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
 import java.io.File;
 import java.io.Serializable;
@@ -58,7 +62,7 @@ public class PreviewFileActivity extends BaseActivity implements View.OnClickLis
     public PreviewActionBar actionBar = null;
     public NodeModel node = null;
     //检查此文件是否已经下载,下载的进度变化
-    public LocalFileChecker fileChecker;
+    public TaskFileChecker fileChecker;
     public int spaceType;
     /**
      * Starts at -1, so if the checker first reports -1, refreshState leaves the button text as
@@ -67,24 +71,24 @@ public class PreviewFileActivity extends BaseActivity implements View.OnClickLis
     public int currentState = -1;
 
     //下载打开事件处理
-    public SimpleDownloadListener downloadListener = new SimpleDownloadListener() {
+    public NoOpListener downloadListener = new NoOpListener() {
         @Override
-        public void onDownloadStart() {
-            ToastUtils.showMessage(PreviewFileActivity.this, "下载开始");
+        public void onComplete() {
+            ToastUtils.showText(PreviewFileActivity.this, "下载开始");
             refreshState();
         }
 
         @Override
-        public void onTaskChanged(DownloadTask file) {
+        public void onBegin(DownloadCache file) {
             refreshState();
         }
 
         @Override
-        public void onDownloadSuccess(DownloadItem fileDetail) {
+        public void onStop(DownloadJobInfo fileDetail) {
             try {
                 // Events arrive for every task in the space, so only events for this node touch
                 // the views. Any exception here is printed and swallowed.
-                if (fileDetail.fileId.equals(node.id)) {
+                if (fileDetail.nid.equals(node.nid)) {
                     refreshState();
                     // refreshState runs first so the button text is current. openIfDownloaded then
                     // queries the state again on its own.
@@ -98,32 +102,32 @@ public class PreviewFileActivity extends BaseActivity implements View.OnClickLis
         }
 
         @Override
-        public void onQueueChanged() {
+        public void onCancel() {
             refreshState();
         }
 
         @Override
-        public void onDownloadProgress(DownloadItem fileDetail) {
-            super.onDownloadProgress(fileDetail);
-            if (fileDetail.fileId.equals(node.id)) {
+        public void onResume(DownloadJobInfo fileDetail) {
+            super.onResume(fileDetail);
+            if (fileDetail.nid.equals(node.nid)) {
                 openLayout.setVisibility(View.GONE);
                 progressLayout.setVisibility(View.VISIBLE);
                 // For example, current 512 and total 2048 give 0.25, so the bar is at 25. The
                 // loaded size is the same fraction of size, not current itself.
-                double percent = fileDetail.current * 1.0 / fileDetail.total;
+                double percent = fileDetail.progress * 1.0 / fileDetail.totalBlock;
                 progressBar.setProgress((int) (percent * 100));
-                String totalSize = SizeFormatter.format(fileDetail.size);
-                String loadedSize = SizeFormatter.format((long) (fileDetail.size * percent));
+                String totalSize = SizeFormatter.formatFileSize(fileDetail.fileSize);
+                String loadedSize = SizeFormatter.formatFileSize((long) (fileDetail.fileSize * percent));
                 progressDesc.setText(String.format("正在加载文件（%s/%s）", loadedSize, totalSize));
             }
         }
 
         @Override
-        public void onDownloadFailed(DownloadItem fileDetail, Throwable e) {
+        public void onError(DownloadJobInfo fileDetail, Throwable e) {
             try {
-                if (fileDetail.fileId.equals(node.id)) {
+                if (fileDetail.nid.equals(node.nid)) {
                     refreshState();
-                    ToastUtils.showError(PreviewFileActivity.this, getString(R.string.preview_file_download_failure));
+                    ToastUtils.showErrorText(PreviewFileActivity.this, getString(R.string.preview_file_download_failure));
                     progressLayout.setVisibility(View.GONE);
                     openLayout.setVisibility(View.VISIBLE);
                 }
@@ -143,7 +147,7 @@ public class PreviewFileActivity extends BaseActivity implements View.OnClickLis
      */
     public static void start(Context activity, NodeModel file, int spaceType) {
         // Nodes with this path are ignored, and no activity is started.
-        if (file.path.equals("fake_file_category_path")) {
+        if (file.filePath.equals("fake_file_category_path")) {
             return;
         }
         Intent intent = new Intent(activity, PreviewFileActivity.class);
@@ -158,20 +162,20 @@ public class PreviewFileActivity extends BaseActivity implements View.OnClickLis
      * 打开文件
      */
     public final void openFile() {
-        int state = fileChecker.getState(node);
+        int state = fileChecker.getStatus(node);
         //下载完成或本地已修改时直接打开
         if (state == 10000 || state == -3) {
             //打开文件
-            String localFilePath = fileChecker.getLocalPath(node);
-            FileOpener.open(this, localFilePath, node.path, node.id, node.ownerId);
+            String localFilePath = fileChecker.getAbsolutePath2(node);
+            FileLauncher.launch(this, localFilePath, node.filePath, node.nid, node.ownerQid);
             // Files in space type 4 are opened but not added to recent files.
             if (spaceType != 4) {
-                RecentFileStore.getInstance().addRecentFile(AccountManager.getInstance().getUserId(), AccountManager.getInstance().getGroupId(), node);
+                TrendsApiClient.getInstance().addPreviewTrends(AccountManager.getInstance().getQid(), AccountManager.getInstance().getEid(), node);
             }
         } else {
             //需要下载时开始下载
             if (needsDownload(state)) {
-                DownloadHelper.download(this, spaceType, Collections.singletonList(node), null, 0);
+                FileActionHelper.downloadFiles(this, spaceType, Collections.singletonList(node), null, 0);
                 // Refreshing right away switches the button text if the checker already reports a
                 // new state.
                 refreshState();
@@ -184,22 +188,22 @@ public class PreviewFileActivity extends BaseActivity implements View.OnClickLis
      */
     public final void initViews() {
         titleBar = this.findView(R.id.preview_title_bar);
-        String fileName = FileNameUtils.getFileName(node.path);
+        String fileName = FileUtils2.getFileName(node.filePath);
         // This fixed title is replaced by the file name a few lines below.
         titleBar.setTitle(R.string.preview_file_title);
-        titleBar.addRightIcon(R.drawable.ic_info, new View.OnClickListener() {
+        titleBar.addRightImageButton(R.drawable.ic_info, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 new FileInfoDialog(PreviewFileActivity.this, node).show();
             }
         });
         iconView = this.findView(R.id.icon);
-        String extension = FileNameUtils.getExtension(node.path);
-        int iconResId = FileNameUtils.getIconResId(extension);
+        String extension = FileUtils2.getFileExtension(node.filePath);
+        int iconResId = DocumentChecker.getIconResId(extension);
         iconView.setImageResource(iconResId);
         titleBar.setTitle(fileName);
         fileSizeView = this.findView(R.id.file_size);
-        fileSizeView.setText("大小：" + SizeFormatter.format(node.size));
+        fileSizeView.setText("大小：" + SizeFormatter.formatFileSize(node.countSize));
 
         modifyRemindView = this.findView(R.id.file_modify_remind_txt);
         //打开文件按钮
@@ -211,12 +215,12 @@ public class PreviewFileActivity extends BaseActivity implements View.OnClickLis
 
         // When the action bar reports a non-null node, the activity adopts it and updates the
         // title. A null leaves node unchanged.
-        actionBar = new PreviewActionBar(this, node, spaceType, new e.p.c.l<NodeModel, e.l>() {
+        actionBar = new PreviewActionBar(this, node, spaceType, new Function1<NodeModel, Unit>() {
             @Override
-            public e.l c(NodeModel file) {
+            public Unit invoke(NodeModel file) {
                 if (file != null) {
                     node = file;
-                    titleBar.setTitle(file.getName());
+                    titleBar.setTitle(file.getFileName());
                 }
                 return null;
             }
@@ -265,10 +269,10 @@ public class PreviewFileActivity extends BaseActivity implements View.OnClickLis
             modifyRemindView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ToastUtils.showMessageRes(PreviewFileActivity.this, R.string.file_modify_upload);
+                    ToastUtils.showInfoRes(PreviewFileActivity.this, R.string.file_modify_upload);
                     // Starts the upload and closes the screen at once, without waiting for the
                     // upload to finish.
-                    getFileInfoManager().uploadModifiedFile(node.ownerId, new File(fileChecker.getLocalPath(node)), node.path);
+                    getFileInfoManager().uploadFile(node.ownerQid, new File(fileChecker.getAbsolutePath2(node)), node.filePath);
                     finish();
                 }
             });
@@ -285,7 +289,7 @@ public class PreviewFileActivity extends BaseActivity implements View.OnClickLis
      * 更新下载图标
      */
     public final void refreshState() {
-        int state = fileChecker.getState(node);
+        int state = fileChecker.getStatus(node);
         // 状态改变才更新UI
         if (currentState != state) {
             updateState(state);
@@ -296,13 +300,13 @@ public class PreviewFileActivity extends BaseActivity implements View.OnClickLis
      * 下载完成后自动打开文件
      */
     public final void openIfDownloaded() {
-        int state = fileChecker.getState(node);
+        int state = fileChecker.getStatus(node);
         // Unlike openFile, state -2 also counts as openable here.
         if (state == 10000 || state == -3 || state == -2) {
-            String localFilePath = fileChecker.getLocalPath(node);
-            FileOpener.open(this, localFilePath, node.path, node.id, node.ownerId);
+            String localFilePath = fileChecker.getAbsolutePath2(node);
+            FileLauncher.launch(this, localFilePath, node.filePath, node.nid, node.ownerQid);
             if (spaceType != 4) {
-                RecentFileStore.getInstance().addRecentFile(AccountManager.getInstance().getUserId(), AccountManager.getInstance().getGroupId(), node);
+                TrendsApiClient.getInstance().addPreviewTrends(AccountManager.getInstance().getQid(), AccountManager.getInstance().getEid(), node);
             }
         }
     }
@@ -310,36 +314,22 @@ public class PreviewFileActivity extends BaseActivity implements View.OnClickLis
     /**
      * 根据空间类型，获取对应空间的文件信息管理
      */
-    public final FileInfoManager getFileInfoManager() {
-        return SpaceManager.getInstance().getFileInfoManager(spaceType);
+    public final UploadJobWrapper getFileInfoManager() {
+        return GlobalManager.getInstance().getNetworkTaskByType(spaceType);
     }
 
     /**
      * 获取对应空间动作事件处理器
      */
-    public final ActionHandler getActionHandler() {
-        return SpaceManager.getInstance().getActionHandler(spaceType);
+    public final DownloadManager2 getActionHandler() {
+        return GlobalManager.getInstance().getSafeStoreByType(spaceType);
     }
-
-    /**
-     * Unchecked cast to the type of the assignment target; a mismatch throws ClassCastException at
-     * the call site. Returns null for an unknown id.
-     */
-    @SuppressWarnings("unchecked")
-    public final <T> T findView(int resouceId) {
-        View resouce = findViewById(resouceId);
-        if (resouce == null) {
-            return null;
-        }
-        return (T) resouce;
-    }
-
 
     public final boolean parseIntent() {
         // Integer.MIN_VALUE marks a missing extra, which checkState rejects. A missing node shows
         // an error, finishes and returns false.
         spaceType = getIntent().getIntExtra("extras.SPACE_TYPE", Integer.MIN_VALUE);
-        Checks.checkState(spaceType != Integer.MIN_VALUE, "space type must be set");
+        Preconditions.checkState(spaceType != Integer.MIN_VALUE, "space type must be set");
         Serializable object = getIntent().getSerializableExtra("node_model");
         if (object == null) {
             ToastUtils.showErrorRes(this, R.string.node_error);
@@ -373,12 +363,12 @@ public class PreviewFileActivity extends BaseActivity implements View.OnClickLis
 
         setContentView(R.layout.preview_file_activity);
 
-        getActionHandler().addDownloadListener(downloadListener);
+        getActionHandler().addListener(downloadListener);
         //监听提交操作改变带来的下载状态的处理
-        getActionHandler().addCommitListener(downloadListener);
+        getActionHandler().addStateListener(downloadListener);
         // Created after the listeners are added and before initViews, which calls refreshState and
         // needs the checker.
-        fileChecker = new LocalFileChecker(SpaceManager.getAppContext(), spaceType);
+        fileChecker = new TaskFileChecker(GlobalManager.getSession(), spaceType);
         initViews();
         titleBar.refresh();
     }
@@ -395,8 +385,8 @@ public class PreviewFileActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     public void onDestroy() {
-        getActionHandler().removeDownloadListener(downloadListener);
-        getActionHandler().removeCommitListener(downloadListener);
+        getActionHandler().removeListener(downloadListener);
+        getActionHandler().removeStateListener(downloadListener);
         super.onDestroy();
     }
 

@@ -97,6 +97,14 @@ public class TitleBarLayout extends RelativeLayout {
         }
     }
 
+    /**
+     * Lays the bar out again and redraws it after its title or buttons changed.
+     */
+    public void refresh() {
+        requestLayout();
+        invalidate();
+    }
+
     public void setOnBackListener(OnClickListener listener) {
         backButton.setOnClickListener(listener);
     }

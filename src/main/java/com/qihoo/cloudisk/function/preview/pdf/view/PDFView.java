@@ -18,7 +18,8 @@ import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
 import android.view.ScaleGestureDetector.OnScaleGestureListener;
 
-import c.g.m.u;
+import androidx.core.view.GestureDetectorCompat;
+import androidx.core.view.ViewCompat;
 
 import app.pdf.error.PdfRenderException;
 import app.pdf.render.PageFitRenderer;
@@ -187,7 +188,7 @@ public class PDFView extends OpaqueView implements PageView {
 
     private PageScroller scroller;              //页面滚动辅助类
 
-    private c.g.m.c_2 gestureDetector;        //页面手势辅助类
+    private GestureDetectorCompat gestureDetector;        //页面手势辅助类
 
     private ScaleGestureDetector scaleDetector;   //页面缩放辅助类
 
@@ -281,7 +282,7 @@ public class PDFView extends OpaqueView implements PageView {
         });
 
         //设置手势解释器
-        gestureDetector = new c.g.m.c_2(context, new SimpleOnGestureListener() {
+        gestureDetector = new GestureDetectorCompat(context, new SimpleOnGestureListener() {
             @Override
             public boolean onFling(final MotionEvent e1, final MotionEvent e2,
                     final float velocityX, final float velocityY) {
@@ -336,7 +337,7 @@ public class PDFView extends OpaqueView implements PageView {
             }
         });
 
-        gestureDetector.b(new OnDoubleTapListener() {
+        gestureDetector.setOnDoubleTapListener(new OnDoubleTapListener() {
             @Override
             public boolean onDoubleTap(final MotionEvent e) {
 
@@ -691,9 +692,9 @@ public class PDFView extends OpaqueView implements PageView {
                     public Boolean call(final Defaults nothing) {
                         // The high-resolution tile is used only at 3x or more, once scrolling has
                         // stopped and the page is loaded and shown.
-                        return isDrawable() && scale >= 3 && scroller.isFinished() && page != null && u.H(
-                                PDFView.this) && u
-                                .J(PDFView.this) && isShown();
+                        return isDrawable() && scale >= 3 && scroller.isFinished() && page != null && ViewCompat.isAttachedToWindow(
+                                PDFView.this) && ViewCompat
+                                .isLaidOut(PDFView.this) && isShown();
                     }
                 })
                 .map(new Func1<Defaults, Tile>() {
@@ -749,7 +750,7 @@ public class PDFView extends OpaqueView implements PageView {
     }
 
 
-    public void setPageProvider(final PageSupplier pageProvider) {
+    public void setPageSupplier(final PageSupplier pageProvider) {
         this.pageProvider = pageProvider;
 
         reset();
@@ -800,7 +801,7 @@ public class PDFView extends OpaqueView implements PageView {
                         @Override
                         public Boolean call(final Object aVoid) {
                             // The render is skipped if the page was released during the delay.
-                            return u.H(PDFView.this) && page != null;
+                            return ViewCompat.isAttachedToWindow(PDFView.this) && page != null;
                         }
                     })
                     .map(new Func1<Object, Bitmap>() {
@@ -853,7 +854,7 @@ public class PDFView extends OpaqueView implements PageView {
                             pageRatio[1] = pageRect.height() / pageBounds.height();
 
                             if (pageListener != null) {
-                                pageListener.onPageReady();
+                                pageListener.onPageError();
                             }
 
                             rendering.set(false);
@@ -872,7 +873,7 @@ public class PDFView extends OpaqueView implements PageView {
     }
 
     @Override
-    public void destroy() {
+    public void recycle2() {
         if (!tileSubscriber.isUnsubscribed()) {
             tileSubscriber.unsubscribe();
         }
@@ -1123,7 +1124,7 @@ public class PDFView extends OpaqueView implements PageView {
 
 
         boolean handled = scaleDetector.onTouchEvent(event);
-        handled |= gestureDetector.a(event);
+        handled |= gestureDetector.onTouchEvent(event);
 
         // Lifting the finger asks for a tile. If the window lies outside the allowed range, it
         // springs back into it.
