@@ -20,7 +20,6 @@ import app.cloud.upload.UploadJobWrapper;
 import upload.listener.NoOpJobListener;
 import app.cloud.client.feature.account.AccountManager;
 import app.file.ui.FileUtils2;
-import app.function.file.preview.PreviewChecker;
 import app.preview.pdf.PdfPreviewModel;
 import app.preview.pdf.PreviewUtils;
 import app.pdf.error.PdfPasswordException;
@@ -74,7 +73,7 @@ public class PdfPreviewPresenter implements PdfPreviewModel {
         // Removed only in close. These listeners capture this presenter, so until close runs the
         // registries keep it reachable.
         downloadRegistry.addListener(downloadListener);
-        pageRegistry.addListener(pageListener);
+        pageRegistry.addStateListener(pageListener);
         databaseHelper = DatabaseHelper
                 .getInstance(context.getApplicationContext());
     }
@@ -178,7 +177,7 @@ public class PdfPreviewPresenter implements PdfPreviewModel {
         // Closes the database helper and unregisters both listeners; record methods should not be
         // called afterwards.
         databaseHelper.close();
-        pageRegistry.removeListener(pageListener);
+        pageRegistry.removeStateListener(pageListener);
         downloadRegistry.removeListener(downloadListener);
     }
 
@@ -259,7 +258,7 @@ public class PdfPreviewPresenter implements PdfPreviewModel {
             callback.onError(new PdfPasswordException());
             return null;
         } else {
-            String ext = FileUtils2.getFileExtension(node.name);
+            String ext = FileUtils2.getFileExtension(node.filePath);
             int previewType = PreviewUtils.getPreviewFlag(ext);
             PreviewDownloader downloader = new PreviewDownloader(sourceType, new DownloadListener() {
                 @Override
@@ -277,7 +276,7 @@ public class PdfPreviewPresenter implements PdfPreviewModel {
                 @Override
                 public void onPrepared() {
                     if (callback != null) {
-                        callback.onPrepared();
+                        callback.onStart();
                     }
                 }
 
@@ -306,7 +305,7 @@ public class PdfPreviewPresenter implements PdfPreviewModel {
                 Single<Boolean> result = Single.create(new Single.OnSubscribe<Boolean>() {
                     @Override
                     public void call(final SingleSubscriber<? super Boolean> subscriber) {
-                        FileActionHelper.downloadIfNeeded(context, sourceTypeOf(PdfPreviewPresenter.this), Collections.singletonList(node), null, 0, new FileActionHelper.ResultListener() {
+                        FileActionHelper.downloadFiles(context, sourceTypeOf(PdfPreviewPresenter.this), Collections.singletonList(node), null, 0, new FileActionHelper.Callback() {
                             @Override
                             public void onResult(boolean finished) {
                                 // The result is dropped if the subscriber has already gone.
@@ -338,7 +337,7 @@ public class PdfPreviewPresenter implements PdfPreviewModel {
     public boolean shouldAutoDownload(NodeModel node) {
         // Needs both preview support and an unsuppressed traffic prompt; pause() suppresses the
         // prompt.
-        return PreviewChecker.canPreview(node) && !TrafficWarningDialog.isPromptSuppressed();
+        return PreviewUtils.resolveCapability(node).isSupported() && !TrafficWarningDialog.isPromptSuppressed();
     }
 
     /**
@@ -398,7 +397,7 @@ public class PdfPreviewPresenter implements PdfPreviewModel {
 
         @Override
         public boolean isRunning() {
-            return !this.task.isDone();
+            return !this.task.isCancelled();
         }
 
         @Override

@@ -25,7 +25,8 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
-import c.g.m.u;
+import androidx.core.view.ViewCompat;
+import androidx.interpolator.view.animation.FastOutLinearInInterpolator;
 
 import com.qihoo.cloudisk.R;
 import com.qihoo.cloudisk.function.file.coedit.CoEditActivity;
@@ -80,7 +81,7 @@ public class PdfPreviewFragment extends Fragment implements PdfPreviewView, View
 
     public PasswordDialog passwordDialog;
 
-    public final TimeInterpolator interpolator = new c.k.a.a.a();
+    public final TimeInterpolator interpolator = new FastOutLinearInInterpolator();
     // 0 = portrait, 1 = landscape
     public int orientation = 0;
 
@@ -124,7 +125,7 @@ public class PdfPreviewFragment extends Fragment implements PdfPreviewView, View
     }
 
     @Override
-    public void setRightButtonVisible(boolean visible){
+    public void setSupportsDownload(boolean visible){
         titleBar.getRightButton().setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
@@ -134,12 +135,12 @@ public class PdfPreviewFragment extends Fragment implements PdfPreviewView, View
     }
 
     @Override
-    public void F2(Bundle savedInstanceState) {
-        super.F2(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // spaceType stays 0 when there are no arguments. The same value is passed to the file
         // actions, NodeOpsDialog and PreviewFileActivity.
-        if (N1() != null ) {
-            spaceType = N1().getInt("extra.SPACE_TYPE");
+        if (getArguments() != null ) {
+            spaceType = getArguments().getInt("extra.SPACE_TYPE");
         }
         fileOperator = FileActionFactory.createForFragment(this, spaceType);
         fileOperator.setListener(new FileActionDelegate.FileActionCallback() {
@@ -152,7 +153,7 @@ public class PdfPreviewFragment extends Fragment implements PdfPreviewView, View
                 // These ids match the delete, move and safe-box events reported below. After any
                 // of them the host activity is finished instead of staying on this preview.
                 if (actionId == 4 || actionId == 6 || actionId == 13 || actionId == 7) {
-                    I1().finish();
+                    getActivity().finish();
                 }
 
                 // On rename, keeps the parent directory of the current name and swaps only the
@@ -162,10 +163,10 @@ public class PdfPreviewFragment extends Fragment implements PdfPreviewView, View
                 // presenter's current file is changed in place, so later info and ops dialogs see
                 // the new name.
                 if(actionId == 5 && list != null && !list.isEmpty()){
-                    String title = list.get(0).getDisplayName();
-                    File file = new File(presenter.getCurrentFile().name);
+                    String title = list.get(0).getFileName();
+                    File file = new File(presenter.getCurrentFile().filePath);
                     file = new File(file.getParent(), title);
-                    presenter.getCurrentFile().name = file.getAbsolutePath();
+                    presenter.getCurrentFile().filePath = file.getAbsolutePath();
                     titleBar.setTitle(title);
                 }
 
@@ -199,8 +200,8 @@ public class PdfPreviewFragment extends Fragment implements PdfPreviewView, View
     }
 
     @Override
-    public boolean handleBackPress() {
-        return v2();
+    public boolean isPageVisible() {
+        return isResumed();
     }
 
     @Override
@@ -224,10 +225,10 @@ public class PdfPreviewFragment extends Fragment implements PdfPreviewView, View
         seekBarPrevButton = root.findViewById(R.id.preview_pdf_seek_bar_prev);
         seekBarTracker = (TextView) root.findViewById(R.id.pdf_preview_seek_bar_tracker);
 
-        titleBar.setRightIcon(R.drawable.ic_info, new View.OnClickListener() {
+        titleBar.setRightImage(R.drawable.ic_info, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                FileInfoDialog dialog = new FileInfoDialog(I1(), presenter.getCurrentFile());
+                FileInfoDialog dialog = new FileInfoDialog(getActivity(), presenter.getCurrentFile());
                 dialog.show();
             }
         });
@@ -235,11 +236,11 @@ public class PdfPreviewFragment extends Fragment implements PdfPreviewView, View
         titleBar.setOnBackListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if(I1() != null && !I1().isFinishing())
-                    I1().finish();
+                if(getActivity() != null && !getActivity().isFinishing())
+                    getActivity().finish();
             }
         });
-        titleBar.setup();
+        titleBar.refresh();
 
         orientationButton.setOnClickListener(this);
         open3rdButton.setOnClickListener(this);
@@ -252,22 +253,22 @@ public class PdfPreviewFragment extends Fragment implements PdfPreviewView, View
         // The edit button shows only when co-editing is enabled and the current name is an office
         // file. This reads presenter.getCurrentFile() without a null check, so setPresenter must
         // run before the view is created.
-        boolean show = CoEditActivity.Companion.isEnabled() && FileUtils2.isOfficeFile(presenter.getCurrentFile().name);
+        boolean show = CoEditActivity.Companion.isWpsEnabled() && FileUtils2.isOfficeFile(presenter.getCurrentFile().filePath);
         editButton.setVisibility(show ? View.VISIBLE : View.GONE);
 
         return root;
     }
 
     @Override
-    public void K2() {
-        super.K2();
+    public void onDestroy() {
+        super.onDestroy();
         if (presenter != null) {
             presenter.stop();
         }
     }
 
     @Override
-    public void setOpen3rdEnabled(boolean enable) {
+    public void setDownloadButtonEnabled(boolean enable) {
         open3rdButton.setEnabled(enable);
         if (shareFolderRoot != null) {
             shareFolderRoot.findViewById(R.id.btn_new_share_folder).setEnabled(enable);
@@ -281,7 +282,7 @@ public class PdfPreviewFragment extends Fragment implements PdfPreviewView, View
 
     @Override
     public void loadFile(String path) {
-        if (shareFolderRoot != null && u.H(shareFolderRoot)) {
+        if (shareFolderRoot != null && ViewCompat.isAttachedToWindow(shareFolderRoot)) {
             shareFolderRoot.setVisibility(View.GONE);
         }
         pdfViewPager.loadFile(path);
@@ -329,13 +330,13 @@ public class PdfPreviewFragment extends Fragment implements PdfPreviewView, View
 
             }
         });
-        pdfViewPager.c(new ViewPager.OnPageChangeListener() {
+        pdfViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void M0(int position) {
+            public void onPageSelected(int position) {
                 // Keeps the seek bar in step with swipes. The hint is forced visible only when
                 // there is more than one page (max > 0).
                 seekBar.setProgress(position);
@@ -348,7 +349,7 @@ public class PdfPreviewFragment extends Fragment implements PdfPreviewView, View
             }
 
             @Override
-            public void H0(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -437,10 +438,10 @@ public class PdfPreviewFragment extends Fragment implements PdfPreviewView, View
      * ignored.
      */
     @Override
-    public void showPasswordDialog() {
-        dismissPasswordDialog();
+    public void loadDocumentContent() {
+        hidePasswordDialog();
         if (passwordDialog == null) {
-            passwordDialog = PasswordDialog.create(I1(), new DialogInterface.OnClickListener() {
+            passwordDialog = PasswordDialog.create(getActivity(), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     if (which == DialogInterface.BUTTON_NEGATIVE) {
@@ -463,7 +464,7 @@ public class PdfPreviewFragment extends Fragment implements PdfPreviewView, View
     }
 
     @Override
-    public void dismissPasswordDialog() {
+    public void hidePasswordDialog() {
         if (passwordDialog != null && passwordDialog.isShowing()) {
             passwordDialog.dismiss();
         }
@@ -485,8 +486,8 @@ public class PdfPreviewFragment extends Fragment implements PdfPreviewView, View
     }
 
     @Override
-    public void openWith(final NodeModel file, String path) {
-        FileLauncher.launch(I1(), path, file.name, file.nid, file.ownerId);
+    public void showDocument(final NodeModel file, String path) {
+        FileLauncher.launch(getActivity(), path, file.filePath, file.nid, file.ownerQid);
     }
 
     /**
@@ -499,11 +500,11 @@ public class PdfPreviewFragment extends Fragment implements PdfPreviewView, View
         }
         switch (orientation) {
             case 0:
-                I1().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+                getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                 orientationButton.setText(R.string.pdf_preview_menu_orientation_landscape);
                 break;
             case 1:
-                I1().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+                getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                 orientationButton.setText(R.string.pdf_preview_menu_orientation_portrait);
                 break;
         }
@@ -565,8 +566,8 @@ public class PdfPreviewFragment extends Fragment implements PdfPreviewView, View
      * call restarts the delay. With no view, nothing is scheduled.
      */
     @Override
-    public void scheduleHideControls(long delayMillis) {
-        View view = k2();
+    public void scheduleRefresh(long delayMillis) {
+        View view = getView();
         if (view != null) {
             view.removeCallbacks(hideControlsRunnable);
             view.postDelayed(hideControlsRunnable, delayMillis);
@@ -575,12 +576,12 @@ public class PdfPreviewFragment extends Fragment implements PdfPreviewView, View
 
     @Override
     public void scrollTo(int textRes, int duration) {
-        ToastUtils.showRes(P1(), textRes, duration);
+        ToastUtils.showRes(getContext(), textRes, duration);
     }
 
     @Override
     public boolean isAlive() {
-        return o2() && k2() != null && !p2() && I1() != null;
+        return isAdded() && getView() != null && !isDetached() && getActivity() != null;
     }
 
     /**
@@ -595,7 +596,7 @@ public class PdfPreviewFragment extends Fragment implements PdfPreviewView, View
         if (total == 0) {
             progressText.setText(message);
         } else {
-            String text = String.format(Locale.getDefault(), "%s (%d%%)", h2(message), done * 100L / total);
+            String text = String.format(Locale.getDefault(), "%s (%d%%)", getString(message), done * 100L / total);
             progressText.setText(text);
         }
         Drawable drawable = progressImage.getDrawable();
@@ -611,7 +612,7 @@ public class PdfPreviewFragment extends Fragment implements PdfPreviewView, View
      * Stops the loading animation and clears the text, so the next showProgress starts from empty.
      */
     @Override
-    public void hideProgress() {
+    public void hideLoading() {
         Drawable drawable = progressImage.getDrawable();
         if (drawable instanceof AnimationDrawable) {
             AnimationDrawable anim = (AnimationDrawable) drawable;
@@ -627,8 +628,8 @@ public class PdfPreviewFragment extends Fragment implements PdfPreviewView, View
      * "1/1".
      */
     @Override
-    public void onDocumentReady() {
-        pdfViewPager.refresh();
+    public void reload() {
+        pdfViewPager.reload();
         seekBar.setMax(pdfViewPager.getPageCount() - 1);
         seekBar.setProgress(pdfViewPager.getCurrentPage());
         progressHint.setVisibility(View.VISIBLE);
@@ -654,16 +655,16 @@ public class PdfPreviewFragment extends Fragment implements PdfPreviewView, View
                 }
                 break;
             case R.id.pdf_preview_menu_button_open_3rd:
-                Analytics.report(P1(), "preivew_open_doc_3rd");
+                Analytics.onEvent(getContext(), "preivew_open_doc_3rd");
                 presenter.onResume();
                 break;
             case R.id.pdf_preview_menu_button_edit:
-                Analytics.report(P1(), "pdf_edit_click");
+                Analytics.onEvent(getContext(), "pdf_edit_click");
                 presenter.onReloadFile();
                 break;
             case R.id.pdf_preview_menu_more:
                 final NodeModel file = presenter.getCurrentFile();
-                NodeOpsDialog dialog = new NodeOpsDialog(I1(), file, fileOperator, spaceType);
+                NodeOpsDialog dialog = new NodeOpsDialog(getActivity(), file, fileOperator, spaceType);
                 dialog.show();
                 break;
         }
@@ -675,7 +676,7 @@ public class PdfPreviewFragment extends Fragment implements PdfPreviewView, View
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        if (titleText != null && u.J(titleText)) {
+        if (titleText != null && ViewCompat.isLaidOut(titleText)) {
             titleText.postInvalidate();
         }
     }
@@ -685,7 +686,7 @@ public class PdfPreviewFragment extends Fragment implements PdfPreviewView, View
      * onConfigurationChanged can redraw it.
      */
     @Override
-    public void setTitleText(CharSequence title) {
+    public void showMessage(CharSequence title) {
 
         titleBar.setTitle(title);
 
@@ -694,8 +695,8 @@ public class PdfPreviewFragment extends Fragment implements PdfPreviewView, View
     }
 
     @Override
-    public void V2() {
-        super.V2();
+    public void onPause() {
+        super.onPause();
         if (presenter != null) {
             presenter.onPageChanged();
         }
@@ -706,18 +707,18 @@ public class PdfPreviewFragment extends Fragment implements PdfPreviewView, View
      * than stacked.
      */
     public final void openPreviewActivity(NodeModel file) {
-        PreviewFileActivity.start(I1(), file, spaceType);
-        I1().finish();
+        PreviewFileActivity.start(getActivity(), file, spaceType);
+        getActivity().finish();
     }
 
     @Override
-    public void previewFile(NodeModel file) {
+    public void showDownloadButton(NodeModel file) {
         openPreviewActivity(file);
     }
 
     @Override
-    public void Z2() {
-        super.Z2();
+    public void onResume() {
+        super.onResume();
         if (presenter != null) {
             presenter.onDetach();
         }
@@ -736,10 +737,10 @@ public class PdfPreviewFragment extends Fragment implements PdfPreviewView, View
      * already showing.
      */
     @Override
-    public void showTimeoutDialog() {
+    public void showRetryView() {
         if (timeoutDialog == null) {
-            timeoutDialog = DialogUtils.createMessageDialog(I1(), null,
-                    h2(R.string.pdf_preview_doc_fetch_timeout),
+            timeoutDialog = DialogUtils.createMessageDialog(getActivity(), null,
+                    getString(R.string.pdf_preview_doc_fetch_timeout),
                     R.string.pdf_preview_doc_fetch_timeout_confirm,
                     new DialogInterface.OnClickListener() {
                         @Override
@@ -771,15 +772,15 @@ public class PdfPreviewFragment extends Fragment implements PdfPreviewView, View
      * it.
      */
     @Override
-    public void showRetryDialog(int failCount, int error) {
+    public void showError(int failCount, int error) {
         String text = String.format(Locale.getDefault(),
                 "%s(%d)",
-                h2(error),
+                getString(error),
                 failCount
         );
-        dismissPasswordDialog();
+        hidePasswordDialog();
         if (retryDialog == null) {
-            retryDialog = DialogUtils.createMessageDialog(I1(), null,
+            retryDialog = DialogUtils.createMessageDialog(getActivity(), null,
                     text,
                     R.string.retry, new DialogInterface.OnClickListener() {
                         @Override
@@ -808,24 +809,24 @@ public class PdfPreviewFragment extends Fragment implements PdfPreviewView, View
      * unless it is already finishing.
      */
     @Override
-    public void showCellularWarning(int size) {
+    public void showSizeExceeded(int size) {
         if (cellularWarningDialog == null) {
-            cellularWarningDialog = DialogUtils.createMessageDialog(I1(), null,
+            cellularWarningDialog = DialogUtils.createMessageDialog(getActivity(), null,
                     getString(R.string.pdf_preview_browse_under_cellular_warning, size),
                     R.string.confirm,
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
-                            presenter.onCellularConfirmed();
+                            presenter.onPause();
                         }
                     },
                     R.string.cancel, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
-                            if(I1() != null && !I1().isFinishing())
-                                I1().finish();
+                            if(getActivity() != null && !getActivity().isFinishing())
+                                getActivity().finish();
                         }
                     });
         }
@@ -847,15 +848,15 @@ public class PdfPreviewFragment extends Fragment implements PdfPreviewView, View
      * starts.
      */
     @Override
-    public void editFile(final NodeModel file) {
-        VipChecker checker = new VipChecker(I1());
+    public void showFileInfo(final NodeModel file) {
+        VipChecker checker = new VipChecker(getActivity());
         checker.append(new VipExpiryStep());
         checker.startWithFallback(new VoidAction() {
             @Override
             public void call() {
-                if (I1() != null) {
-                    CoEditActivity.Companion.start(I1(), file);
-                    I1().finish();
+                if (getActivity() != null) {
+                    CoEditActivity.Companion.start(getActivity(), file);
+                    getActivity().finish();
                 }
             }
         }, null);

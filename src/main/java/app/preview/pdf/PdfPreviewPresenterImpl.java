@@ -188,7 +188,7 @@ public class PdfPreviewPresenterImpl implements PdfPreviewPresenter {
 		try {
 			if (view.hasPassword(password)) {
 				view.hidePasswordDialog();
-				view.renderDocument();
+				view.reload();
 			} else {
 				view.scrollTo(R.string.pdf_preview_password_wrong, 3);
 			}
@@ -225,7 +225,7 @@ public class PdfPreviewPresenterImpl implements PdfPreviewPresenter {
 				view.loadDocumentContent();
 				return;
 			}
-			view.renderDocument();
+			view.reload();
 			// Restores the page saved by onPageChanged.
 			PreviewRecord record = model.getRecord(model.getCurrentFile());
 			if (record != null) {
@@ -331,7 +331,7 @@ public class PdfPreviewPresenterImpl implements PdfPreviewPresenter {
 
 	@Override
 	public void start() {
-		view.showMessage(model.getCurrentFile().getDisplayName());
+		view.showMessage(model.getCurrentFile().getFileName());
 		// Downloading is offered only when the file is already cached.
 		view.setSupportsDownload(model.isCached(model.getCurrentFile()));
 		requestPreview();

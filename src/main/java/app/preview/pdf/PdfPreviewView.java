@@ -16,7 +16,6 @@ public interface PdfPreviewView extends PdfViewer, PresenterContract<PdfPreviewP
 	/**
 	 * The presenter checks this before touching the view from async callbacks.
 	 */
-	@Override
 	boolean isAlive();
 
 	void loadDocumentContent();

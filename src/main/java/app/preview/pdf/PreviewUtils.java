@@ -24,7 +24,7 @@ public class PreviewUtils {
 	}
 
 	public static PreviewCapability resolveCapability(NodeModel nodeModel) {
-		String fileExtension = FileUtils2.getFileExtension(nodeModel.name);
+		String fileExtension = FileUtils2.getFileExtension(nodeModel.filePath);
 		// Only the extension of the file name decides, checked against FileUtils2.pdfExtension.
 		if (FileUtils2.isExtensionInList(FileUtils2.pdfExtension, fileExtension)) {
 			return PreviewCapability.SUPPORTED;

@@ -67,6 +67,13 @@ public class TrendsApiClient extends DefaultApiClient {
     }
 
     /**
+     * Download trend of a file opened after its download; fire-and-forget like addPreviewTrends.
+     */
+    public void addDownloadTrends(String qid, String eid, NodeModel model) {
+        RxUtils.subscribeWithCallback(service.addDownloadTrends(qid, eid, model.nid, model.ownerQid, model.filePath), emptyCallback());
+    }
+
+    /**
      * 预览脉动
      */
     public void addPreviewTrends(String qid, String eid, NodeModel model) {

@@ -28,6 +28,17 @@ public interface TrendsService {
                                           @Field("start") int start);
 
     /**
+     * Same fields as addPreviewTrends: the file was downloaded and opened.
+     */
+    @POST("Trends.addDownloadTrends")
+    @FormUrlEncoded
+    rx.Observable<NetResponse> addDownloadTrends(@Field("qid") String qid,
+                                                 @Field("eid") String eid,
+                                                 @Field("nid") String nid,
+                                                 @Field("owner_qid") String owner_qid,
+                                                 @Field("name") String name);
+
+    /**
      * nid, owner_qid and name are all taken from one NodeModel.
      */
     @POST("Trends.addPreviewTrends")

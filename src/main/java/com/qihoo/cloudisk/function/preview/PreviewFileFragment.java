@@ -2,8 +2,8 @@ package com.qihoo.cloudisk.function.preview;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import android.text.Html;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -15,21 +15,22 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.qihoo.cloudisk.R;
-import com.qihoo.cloudisk.function.account.AccountManager;
+import app.cloud.client.feature.account.AccountManager;
 import app.file.ui.FileUtils2;
-import com.qihoo.cloudisk.function.recent.api.RecentApi;
-import com.qihoo.cloudisk.sdk.core.node.DownloadStatusResolver;
-import com.qihoo.cloudisk.sdk.core.transport.download.DownloadJobInfo;
-import com.qihoo.cloudisk.sdk.core.transport.download.DownloadManager2;
-import com.qihoo.cloudisk.sdk.core.transport.download.DownloadStore;
-import com.qihoo.cloudisk.sdk.core.transport.download.a.NoOpDownloadListener;
-import com.qihoo.cloudisk.sdk.core.transport.upload.UploadClient;
+import cloud.telterix.net.TrendsApiClient;
+import app.sync.cache.TaskFileChecker;
+import app.download.manager.DownloadJobInfo;
+import app.download.manager.DownloadManager2;
+import app.download.manager.DownloadCache;
+import transport.listener.NoOpListener;
+import app.cloud.upload.UploadJobWrapper;
 import com.qihoo.cloudisk.sdk.core.util.ToastUtils;
-import com.qihoo.cloudisk.sdk.manager.GlobalManager;
+import app.manager.GlobalManager;
 import com.qihoo.cloudisk.sdk.net.model.node.NodeModel;
-import com.qihoo.cloudisk.utils.DownloadHelper;
-import com.qihoo.cloudisk.utils.FileOpenUtils;
-import com.qihoo.cloudisk.utils.FileSizeUtils;
+import app.common.util.FileActionHelper;
+import app.common.util.FileLauncher;
+import app.common.util.SizeFormatter;
+import app.file.ui.DocumentChecker;
 import app.common.util.Preconditions;
 
 import java.io.File;
@@ -54,7 +55,7 @@ public class PreviewFileFragment extends Fragment implements View.OnClickListene
     private View openLayout;
     private ProgressBar progressBar;
     private TextView progressDesc;
-    private DownloadStatusResolver stateResolver;
+    private TaskFileChecker stateResolver;
     private String description;
 
     @Override
@@ -67,10 +68,10 @@ public class PreviewFileFragment extends Fragment implements View.OnClickListene
         // Registered both as listener and as callback. onDestroyView removes both, so the two
         // calls must stay paired.
         getDownloadManager().addListener(downloadListener);
-        getDownloadManager().addCallback(downloadListener);
+        getDownloadManager().addStateListener(downloadListener);
 
-        stateResolver = new DownloadStatusResolver(
-                GlobalManager.getSdkContext(),
+        stateResolver = new TaskFileChecker(
+                GlobalManager.getSession(),
                 spaceType
         );
 
@@ -117,12 +118,12 @@ public class PreviewFileFragment extends Fragment implements View.OnClickListene
         FileUtils2.getFileName(fileNode.filePath);
 
         fileIcon = (ImageView) rootView.findViewById(R.id.icon);
-        fileIcon.setImageResource(FileUtils2.getFileTypeCode(
+        fileIcon.setImageResource(DocumentChecker.getIconResId(
                 FileUtils2.getFileExtension(fileNode.filePath))
         );
 
         fileSizeText = (TextView) rootView.findViewById(R.id.file_size);
-        fileSizeText.setText("大小：" + FileSizeUtils.formatSize(fileNode.countSize));
+        fileSizeText.setText("大小：" + SizeFormatter.formatFileSize(fileNode.countSize));
 
         modifyRemindText = (TextView) rootView.findViewById(R.id.file_modify_remind_txt);
 
@@ -161,17 +162,17 @@ public class PreviewFileFragment extends Fragment implements View.OnClickListene
      * copy for status -2, and it never starts a download.
      */
     private void openFile() {
-        final int status = stateResolver.getDownloadStatus(fileNode);
+        final int status = stateResolver.getStatus(fileNode);
         final FragmentActivity hostActivity = getActivity();
         if (status == 10000
                 || status == -3
                 || status == -2) {
-            FileOpenUtils.openFile(hostActivity,
-                    stateResolver.getLocalPath(fileNode), fileNode.filePath,
+            FileLauncher.openFile(hostActivity,
+                    stateResolver.getAbsolutePath2(fileNode), fileNode.filePath,
                     fileNode.nid, fileNode.ownerQid);
             //添加最近打开文件（空间类型 4 除外）
             if (spaceType != 4) {
-                RecentApi.getInstance().addPreviewTrends(AccountManager.getInstance().getQid(),
+                TrendsApiClient.getInstance().addPreviewTrends(AccountManager.getInstance().getQid(),
                         AccountManager.getInstance().getEid(),
                         fileNode);
             }
@@ -179,24 +180,24 @@ public class PreviewFileFragment extends Fragment implements View.OnClickListene
     }
 
     private void onOpenClick() {
-        final int status = stateResolver.getDownloadStatus(fileNode);
+        final int status = stateResolver.getStatus(fileNode);
         final FragmentActivity hostActivity = getActivity();
         // Statuses 10000 and -3 open the local copy directly. With -3, updateState also shows the
         // upload prompt.
         if (status == 10000
                 || status == -3) {
-            FileOpenUtils.openFile(hostActivity,
-                    stateResolver.getLocalPath(fileNode), fileNode.filePath,
+            FileLauncher.openFile(hostActivity,
+                    stateResolver.getAbsolutePath2(fileNode), fileNode.filePath,
                     fileNode.nid, fileNode.ownerQid);
             //添加最近打开文件（空间类型 4 除外）
             if (spaceType != 4) {
-                RecentApi.getInstance().addPreviewTrends(AccountManager.getInstance().getQid(),
+                TrendsApiClient.getInstance().addPreviewTrends(AccountManager.getInstance().getQid(),
                         AccountManager.getInstance().getEid(),
                         fileNode);
             }
 
         } else if (needsDownload(status)) {
-            DownloadHelper.download(
+            FileActionHelper.downloadFiles(
                     hostActivity,
                     spaceType,
                     Collections.singletonList(fileNode),
@@ -209,7 +210,7 @@ public class PreviewFileFragment extends Fragment implements View.OnClickListene
     }
 
     private void refreshState() {
-        int status = stateResolver.getDownloadStatus(fileNode);
+        int status = stateResolver.getStatus(fileNode);
         // lastState starts at -1, so the first call updates the UI unless the status is itself -1.
         // In that case the button keeps its layout text.
         if (lastState != status) {
@@ -248,7 +249,7 @@ public class PreviewFileFragment extends Fragment implements View.OnClickListene
                     ToastUtils.showErrorResToast(getActivity(), R.string.file_modify_upload);
                     getUploadManager().uploadFile(
                             fileNode.ownerQid,
-                            new File(stateResolver.getLocalPath(fileNode)),
+                            new File(stateResolver.getAbsolutePath2(fileNode)),
                             fileNode.filePath
                     );
                     getActivity().finish();
@@ -266,28 +267,28 @@ public class PreviewFileFragment extends Fragment implements View.OnClickListene
         // Mirrors the registration in onCreateView. Without it, the manager keeps calling into a
         // fragment that has no views.
         getDownloadManager().removeListener(downloadListener);
-        getDownloadManager().removeCallback(downloadListener);
+        getDownloadManager().removeStateListener(downloadListener);
     }
 
     /**
      * The manager is chosen by spaceType, so registration and removal must see the same value.
      */
     private DownloadManager2 getDownloadManager() {
-        return GlobalManager.getInstance().getDownloader(spaceType);
+        return GlobalManager.getInstance().getSafeStoreByType(spaceType);
     }
 
-    private UploadClient getUploadManager() {
-        return GlobalManager.getInstance().getUploader(spaceType);
+    private UploadJobWrapper getUploadManager() {
+        return GlobalManager.getInstance().getNetworkTaskByType(spaceType);
     }
 
-    private NoOpDownloadListener downloadListener = new NoOpDownloadListener() {
+    private NoOpListener downloadListener = new NoOpListener() {
         @Override
-        public void onStarted() {
+        public void onComplete() {
             refreshState();
         }
 
         @Override
-        public void onConfigChanged(DownloadStore store) {
+        public void onBegin(DownloadCache store) {
             refreshState();
             // openFile only acts on ready statuses, so a change that leaves the file unready opens
             // nothing.
@@ -295,12 +296,12 @@ public class PreviewFileFragment extends Fragment implements View.OnClickListene
         }
 
         @Override
-        public void onStopped() {
+        public void onCancel() {
             refreshState();
         }
 
         @Override
-        public void onJobCreated(DownloadJobInfo job) {
+        public void onStop(DownloadJobInfo job) {
             try {
                 // Events for other jobs are ignored. Any exception here is printed and swallowed.
                 if (job.nid.equals(fileNode.nid)) {
@@ -317,7 +318,7 @@ public class PreviewFileFragment extends Fragment implements View.OnClickListene
         }
 
         @Override
-        public void onJobFailed(DownloadJobInfo job, Throwable t) {
+        public void onError(DownloadJobInfo job, Throwable t) {
             try {
                 if (job.nid.equals(fileNode.nid)) {
                     refreshState();
@@ -335,8 +336,8 @@ public class PreviewFileFragment extends Fragment implements View.OnClickListene
         }
 
         @Override
-        public void onJobResumed(DownloadJobInfo job) {
-            super.onJobResumed(job);
+        public void onResume(DownloadJobInfo job) {
+            super.onResume(job);
 
             if (job.nid.equals(fileNode.nid)) {
                 progressLayout.setVisibility(View.VISIBLE);
@@ -348,8 +349,8 @@ public class PreviewFileFragment extends Fragment implements View.OnClickListene
                 double progress = 1.0 * job.progress / job.totalBlock;
                 progressBar.setProgress((int) (progress * 100));
 
-                String total = FileSizeUtils.formatSize(job.fileSize);
-                String curr = FileSizeUtils.formatSize((long) (job.fileSize * progress));
+                String total = SizeFormatter.formatFileSize(job.fileSize);
+                String curr = SizeFormatter.formatFileSize((long) (job.fileSize * progress));
                 progressDesc.setText(String.format("正在加载文件（%s/%s）", curr, total));
             }
         }

@@ -4,17 +4,18 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
-import c.j.a.k;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.qihoo.cloudisk.R;
 import com.qihoo.cloudisk.base.BaseActivity;
 
 import com.qihoo.cloudisk.sdk.net.model.node.NodeModel;
 import app.preview.pdf.PdfPreviewFragment;
-import app.cloud.core.feature.preview.pdf.PdfPreviewPresenter;
-import app.cloud.core.feature.preview.pdf.render.PdfRenderCache;
+import app.preview.pdf.PdfPreviewPresenterImpl;
+import app.pdf.render.MuPdfPage;
+import app.pdf.preview.PdfPreviewPresenter;
 import app.preview.pdf.PdfPreviewModel;
-import app.cloud.core.utils.Checks;
+import app.common.util.Preconditions;
 
 /**
  * Hosts a PdfPreviewFragment driven by a PdfPreviewPresenter. The render cache is cleared on
@@ -36,20 +37,20 @@ public class PreviewPDFActivity extends BaseActivity {
 
             // A missing node or space type throws. The catch below prints it and finishes the
             // activity.
-            Checks.checkNotNull(node, "node model must not be null");
-            Checks.checkState(spaceType != Integer.MIN_VALUE, "space type must be set");
+            Preconditions.checkNotNull(node, "node model must not be null");
+            Preconditions.checkState(spaceType != Integer.MIN_VALUE, "space type must be set");
 
             pdfFragment = new PdfPreviewFragment();
             Bundle args = new Bundle();
             args.putInt("extra.SPACE_TYPE", spaceType);
-            pdfFragment.H3(args);
+            pdfFragment.setArguments(args);
 
-            PdfPreviewModel pdfFileDetail = new PdfPreviewModel(this, node, spaceType);
-            k fragmentTransaction = Q0().a();
-            fragmentTransaction.n(android.R.id.content, pdfFragment);
-            fragmentTransaction.g();
+            PdfPreviewModel pdfFileDetail = new PdfPreviewPresenter(this, node, spaceType);
+            FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+            fragmentTransaction.replace(android.R.id.content, pdfFragment);
+            fragmentTransaction.commit();
 
-            new PdfPreviewPresenter(pdfFragment, pdfFileDetail);
+            new PdfPreviewPresenterImpl(pdfFragment, pdfFileDetail);
         } catch (Exception e) {
             e.printStackTrace();
             finish();
@@ -66,7 +67,7 @@ public class PreviewPDFActivity extends BaseActivity {
         }
         // The fragment handles back first; the activity acts only if the fragment does not consume
         // it.
-        boolean consumed = pdfFragment.handleBackPressed();
+        boolean consumed = pdfFragment.consumeBackPress();
         if (!consumed) {
             super.onBackPressed();
         }
@@ -75,13 +76,13 @@ public class PreviewPDFActivity extends BaseActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        PdfRenderCache.clear();
+        MuPdfPage.clearCache();
     }
 
     @Override
     public void onLowMemory() {
         super.onLowMemory();
-        PdfRenderCache.clear();
+        MuPdfPage.clearCache();
     }
 
     public static void start(Context context, NodeModel node, int spaceType) {

@@ -12,13 +12,11 @@ import app.core2.DisplayUtils
 import com.qihoo.cloudisk.R
 import com.qihoo.cloudisk.base.H5Activity
 import app.cloud.client.feature.account.AccountManager
-import com.qihoo.cloudisk.feature.file.FileUtil
+import app.file.ui.FileUtils2
 import app.file.dialog.FileInfoDialog
-import app.file.dialog.PreviewBottomBar
-import com.qihoo.cloudisk.feature.preview.PreviewFileFragment
-import app.file.dialog.PreviewUrlResult
+import app.cloud.core.feature.preview.PreviewActionBar
 import app.file.dialog.WpsPreviewApi
-import com.qihoo.cloudisk.feature.recent.api.RecentApi
+import cloud.telterix.net.TrendsApiClient
 import com.qihoo.cloudisk.function.file.coedit.CoEditActivity
 import app.sync.cache.TaskFileChecker
 import app.download.manager.DownloadCache
@@ -29,10 +27,10 @@ import app.common.dialog.ToastUtils
 import app.manager.GlobalManager
 import app.net.api.ServerResponseException
 import com.qihoo.cloudisk.sdk.net.model.node.NodeModel
-import com.qihoo.cloudisk.util.EventAgent
+import app.common.util.Analytics
 import app.common.util.FileLauncher
-import com.qihoo.cloudisk.util.rx.addTo
-import com.qihoo.cloudisk.widget.dialog.ProgressDialogUtils
+import com.qihoo.cloudisk.utils.extensions.addTo
+import app.ui.dialog.CurrentDialog
 import rx.android.schedulers.AndroidSchedulers
 import rx.schedulers.Schedulers
 import rx.subscriptions.CompositeSubscription
@@ -45,7 +43,7 @@ class WpsPreviewActivity : H5Activity() {
     private lateinit var nodeModel: NodeModel
     private lateinit var downloadStatusHolder: TaskFileChecker
     private val subscriptions = CompositeSubscription()
-    private lateinit var previewBottomBar: PreviewBottomBar
+    private lateinit var previewBottomBar: PreviewActionBar
 
     companion object {
         fun launch(context: Context, nodeModel: NodeModel, spaceType: Int) {
@@ -91,7 +89,7 @@ class WpsPreviewActivity : H5Activity() {
                     )
                     // Space type 4 opens the file without recording a download trend.
                     if (spaceType != 4) {
-                        RecentApi.getInstance().addDownloadTrends(
+                        TrendsApiClient.getInstance().addDownloadTrends(
                             AccountManager.getInstance().qid,
                             AccountManager.getInstance().eid,
                             nodeModel
@@ -132,23 +130,23 @@ class WpsPreviewActivity : H5Activity() {
         val qid = AccountManager.getInstance().qid
         val eid = AccountManager.getInstance().eid
         // This is ownerQid for shared nodes and null otherwise.
-        val sharedId = node.ownerQid.takeIf { node.isShared }
+        val sharedId = node.ownerQid.takeIf { node.isShare() }
 
         // The checked flag is sent as "1" or "0". Any error the retry predicate rejects goes
         // straight to onFailed.
-        WpsPreviewApi.getPreviewUrl(
+        WpsPreviewApi.INSTANCE.fetchViewerUrl(
             qid,
             eid,
             node.filePath,
             sharedId,
             if (node.checked) "1" else "0"
         )
-            .retry { retries, throwable -> shouldRetryFetchPreview(retries, throwable) }
+            .retry { retries: Int, throwable: Throwable -> shouldRetryFetchPreview(retries, throwable) }
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
-                { onUrlFetched(it) },
-                { onFailed(node, it) },
+                { result: PreviewUrlResult -> onUrlFetched(result) },
+                { throwable: Throwable -> onFailed(node, throwable) },
                 { onComplete() }
             )
             .addTo(subscriptions)
@@ -160,7 +158,7 @@ class WpsPreviewActivity : H5Activity() {
     }
 
     private fun onUrlFetched(result: PreviewUrlResult) {
-        loadUrl(result.url)
+        changeUrl(result.url)
     }
 
     private fun onFailed(node: NodeModel, throwable: Throwable) {
@@ -168,16 +166,16 @@ class WpsPreviewActivity : H5Activity() {
         if (throwable is ServerResponseException) {
             // For a PDF viewed by a logged-in VIP, this screen closes with no transition and the
             // PDF viewer opens instead.
-            if (FileUtil.checkFile(
-                    FileUtil.typePdf,
-                    FileUtil.getExtName(node.fileName)
-                ) && AccountManager.getInstance().isLoginAndVip
+            if (FileUtils2.isExtensionInList(
+                    FileUtils2.pdfExtension,
+                    FileUtils2.getFileExtension(node.fileName)
+                ) && AccountManager.getInstance().isLoggedIn && AccountManager.getInstance().isVipMember
             ) {
                 finish()
                 overridePendingTransition(0, 0)
-                RecentApi.addPreviewTrends(node, spaceType)
-                EventAgent.onEvent(this, "preview.doc")
-                PreviewPDFActivity.launch(this, node, spaceType)
+                TrendsApiClient.addPreviewIfValid(node, spaceType)
+                Analytics.onEvent(this, "preview.doc")
+                PreviewPDFActivity.start(this, node, spaceType)
             } else {
                 // If a PreviewFileFragment is already on top, returning here stops a second holder
                 // layout from being stacked.
@@ -190,7 +188,7 @@ class WpsPreviewActivity : H5Activity() {
                 )
                 // The container sits between the title bar and the 52.5dp bottom bar. It relies on
                 // the title bar height already being measured.
-                fragmentContainer.topMargin = mTitleBarLayout.height
+                fragmentContainer.topMargin = titleBar.height
                 fragmentContainer.bottomMargin =
                     DisplayUtils.dip2px(applicationContext, 52.5f)
                 val layout = FrameLayout(this)
@@ -211,7 +209,7 @@ class WpsPreviewActivity : H5Activity() {
                         // missing after a restore.
                         commitAllowingStateLoss()
                     }
-                ProgressDialogUtils.dismiss()
+                CurrentDialog.dismissCurrent()
             }
         } else {
             // Any throwable that is not a ServerResponseException ends here.
@@ -220,12 +218,12 @@ class WpsPreviewActivity : H5Activity() {
     }
 
     private fun onComplete() {
-        ProgressDialogUtils.dismiss()
+        CurrentDialog.dismissCurrent()
     }
 
     fun showErrorLayout() {
-        ProgressDialogUtils.dismiss()
-        statusView.showError(
+        CurrentDialog.dismissCurrent()
+        statusView.showErrorWithIcon(
             R.drawable.cloud_status_error,
             getString(R.string.multi_status_err_msg)
         )
@@ -237,7 +235,7 @@ class WpsPreviewActivity : H5Activity() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        previewBottomBar.onActivityResult(requestCode, resultCode, data)
+        previewBottomBar.handleActivityResult(requestCode, resultCode, data)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -264,7 +262,7 @@ class WpsPreviewActivity : H5Activity() {
 
         // Picking another node replaces nodeModel, so downloadListener also checks against the new
         // node. The title and preview URL are then refreshed.
-        previewBottomBar = PreviewBottomBar(this, nodeModel, spaceType) {
+        previewBottomBar = PreviewActionBar(this, nodeModel, spaceType) {
             nodeModel = it
             updateTitle(it.fileName)
             loadPreviewUrl(nodeModel)
@@ -277,11 +275,11 @@ class WpsPreviewActivity : H5Activity() {
         addContentView(previewBottomBar, fileBarParams)
 
         // This leaves the info button as the only title action.
-        mTitleBarLayout.clearActions()
-        mTitleBarLayout.addAction(R.drawable.ic_info) { showNodeInfo(it) }
+        titleBar.rightButton.removeAllViews()
+        titleBar.addRightImageButton(R.drawable.ic_info) { showNodeInfo(it) }
         // The dialog is dismissed by onComplete, by the fragment path in onFailed, or by
         // showErrorLayout.
-        ProgressDialogUtils.show(this)
+        CurrentDialog.showLoading(this)
         loadPreviewUrl(nodeModel)
         // If there is no store for this spaceType, the result is null and no listener is attached.
         getSpaceProvider(spaceType)?.addStateListener(downloadListener)
