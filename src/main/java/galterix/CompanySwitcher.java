@@ -17,6 +17,7 @@ import app.ui.dialog.CurrentDialog;
 import app.common.dialog.ToastUtils;
 import app.manager.GlobalManager;
 import cloud.galrotro.sync.UploadedSyncCache;
+import cloud.galrotro.sync.UploadedSyncHolder;
 import cloud.galrotro.sync.model.CloudAccount;
 
 public class CompanySwitcher {
@@ -115,12 +116,14 @@ public class CompanySwitcher {
         SDKUser sdkUser = AccountManager.getInstance().getSdkUser();
         // Resets global state, then starts it again for the current SDK user with a writable
         // database.
-        GlobalManager.getInstance().reset();
+        GlobalManager.getInstance().onUserLogout(App.getInstance());
         GlobalManager.getInstance().onUserLogin(sdkUser, DatabaseHelper.getInstance(App.getInstance()).getWritableDatabase());
         GlobalManager.getInstance().getLocalCache().put("q", AccountManager.getInstance().getUserName());
         GlobalManager.getInstance().getLocalCache().put("t", AccountManager.getInstance().getPhone());
         // Clears the uploaded-sync cache only for the account now in AccountManager.
-        UploadedSyncCache.getSync(new CloudAccount(AccountManager.getInstance().getEmail(), AccountManager.getInstance().getUserId())).clear();
+        UploadedSyncHolder syncHolder = UploadedSyncCache.getSync(new CloudAccount(AccountManager.getInstance().getEmail(), AccountManager.getInstance().getUserId()));
+        syncHolder.imgSync.clearAccount();
+        syncHolder.videoSync.clearAccount();
     }
 
     public static void switchCompanyWithCallback(Activity activity, String eid, boolean appLaunch, SwitchCallback callback) {

@@ -181,33 +181,33 @@ class InviteShareDialog(context:Activity,private val shareContent:NavItem):Selec
 
     private fun  copyLink(){
         // Only the subtitle, the link itself, is copied, not the full invite text.
-        IntentShare.copyToClipboard(activity,shareContent.subtitle)
-        ToastUtils.showWarningRes(activity, R.string.share_copy_url_success)
+        IntentShare.copyToClipboard(context,shareContent.subtitle)
+        ToastUtils.showWarningRes(context, R.string.share_copy_url_success)
         dismiss()
     }
     private fun shareToSms(){
-        IntentShare.sendSms(activity,shareText)
+        IntentShare.sendSms(context,shareText)
         dismiss()
     }
     private fun shareMore(){
-        IntentShare.shareTextWithChooserDefault(activity,shareText)
+        IntentShare.shareTextWithChooserDefault(context,shareText)
         dismiss()
     }
 
     private fun shareToEmail(){
         // No share text is passed, and the dialog is not dismissed here.
-        IntentShare.sendEmail(activity)
+        IntentShare.sendEmail(context)
     }
     private fun shareToQq(){
         // Closing is left to uiListener, which runs once QQ reports a result.
-        QqShareHelper(activity).shareWebpage(shareTitle,shareContent.subtitle,"${shareContent.title}邀请您加入${shareContent.path}。打开链接加入吧",uiListener)
+        QqShareHelper(context).shareWebpage(shareTitle,shareContent.subtitle,"${shareContent.title}邀请您加入${shareContent.path}。打开链接加入吧",uiListener)
     }
     private fun shareToWeixin(){
-        WeChatShare(activity).shareWebpageToSession(
+        WeChatShare(context).shareWebpageToSession(
             shareContent.subtitle,
             shareTitle,
             "${shareContent.title}邀请您加入${shareContent.path}。打开链接加入吧",
-            QrCodeUtils.createQrCode(shareContent.subtitle,DisplayUtils.dpToPx(activity,60f))
+            QrCodeUtils.createQrCode(shareContent.subtitle,DisplayUtils.dpToPx(context,60f))
         )
     }
 

@@ -21,13 +21,13 @@ import com.qihoo.cloudisk.widget.titlebar.TitleBarLayout;
 import app.net.api.ResultCallback;
 import app.common.network.NetResponse;
 import com.qihoo.cloudisk.sdk.net.model.node.NodeModel;
-import app.department.model.AccessList;
-import app.department.model.DepartItem;
-import app.department.model.PermissionSet;
-import app.department.model.UserItem;
-import app.department.model.DepartNode;
-import app.department.model.TreeNode;
-import app.department.model.UserNode;
+import app.department.model.PermissionInfo.AccessList;
+import app.department.model.PermissionInfo.DepartItem;
+import app.department.model.PermissionInfo.PermissionSet;
+import app.department.model.PermissionInfo.UserItem;
+import app.department.model.DepartmentTree.DepartNode;
+import app.department.model.DepartmentTree.TreeNode;
+import app.department.model.DepartmentTree.UserNode;
 import app.common.dialog.ToastUtils;
 import app.transfer.db.FileChecks;
 import app.transfer.db.TriStateBooleans;
@@ -40,7 +40,6 @@ import app.ui.dialog.CurrentDialog;
 import app.ui.dialog.DialogUtils;
 import app.widget.model.IndexedItem;
 import app.common.recycler.PagedRecyclerHelper;
-import ext.refresh.layout.callback.OnRefreshListener;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -48,6 +47,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Set;
 
+import me.dkzwm.widget.srl.RefreshingListenerAdapter;
 import me.dkzwm.widget.srl.SmoothRefreshLayout;
 
 public class PermissionAddActivity extends BaseActivity
@@ -174,9 +174,9 @@ public class PermissionAddActivity extends BaseActivity
         });
 
         statusView.setClickable(false);
-        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
+        refreshLayout.setOnRefreshListener(new RefreshingListenerAdapter() {
             @Override
-            public void onRefresh() {
+            public void onRefreshing() {
                 loadMembers(false, true);
             }
         });
@@ -396,7 +396,7 @@ public class PermissionAddActivity extends BaseActivity
         List<TreeNode> memberNodes = memberAdapter.getDataList();
         for (int i = 0, size = memberNodes.size(); i < size; i++) {
             if (item.equals(memberNodes.get(i))) {
-                memberList.m1(i);
+                memberList.scrollToPosition(i);
                 break;
             }
         }
@@ -500,7 +500,7 @@ public class PermissionAddActivity extends BaseActivity
         // 成员
         for (UserItem item : prevList.users) {
             UserNode userNode = new UserNode();
-            userNode.setUserId(item.getUserId());
+            userNode.setQid(item.getQid());
             nodeList.add(userNode);
         }
 

@@ -24,7 +24,6 @@ import com.qihoo.cloudisk.sdk.net.model.node.NodeModel;
 import app.department.model.PermissionInfo;
 import app.common.dialog.ToastUtils;
 import app.file.state.FileStateManager;
-import app.file.state.PermissionExplainDialog;
 import app.ui.dialog.CurrentDialog;
 import app.ui.dialog.DialogUtils;
 import me.dkzwm.widget.srl.RefreshingListenerAdapter;
@@ -81,7 +80,7 @@ public class PermissionEditActivity extends BaseActivity implements PermissionEd
     }
 
     public static void startFromFragmentForResult(Fragment fragment, NodeModel nodeModel, boolean showTips, int code) {
-        fragment.startActivityForResult(createIntent(fragment.I1(), nodeModel, showTips), code);
+        fragment.startActivityForResult(createIntent(fragment.getActivity(), nodeModel, showTips), code);
     }
 
     /**
@@ -156,7 +155,7 @@ public class PermissionEditActivity extends BaseActivity implements PermissionEd
 
         // Dereferences nodeModel, so this must only run after onCreate has confirmed it is
         // non-null.
-        FileApiClient.getInstance().getSharePermission(callback, nodeModel.name);
+        FileApiClient.getInstance().getPermission(callback, nodeModel.filePath);
     }
 
     /**
@@ -219,7 +218,7 @@ public class PermissionEditActivity extends BaseActivity implements PermissionEd
                 onBackPressed();
             }
         });
-        titleBar.setRightButton("权限说明", new View.OnClickListener() {
+        titleBar.setRightText("权限说明", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 PermissionExplainDialog.show(PermissionEditActivity.this);

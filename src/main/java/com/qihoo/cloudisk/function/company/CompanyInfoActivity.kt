@@ -68,9 +68,9 @@ class CompanyInfoActivity : BaseActivity() {
         // The edit action is offered only to auto-renew accounts. Tapping it switches to edit mode
         // and turns the same title button into a save button.
         if (AccountManager.getInstance().isAutoRenew) {
-            titleBarLayout.setRightButton("编辑", Color.parseColor("#10182E")) {
+            titleBarLayout.setRightTextWithColor("编辑", Color.parseColor("#10182E")) {
                 enableEditMode()
-                titleBarLayout.setRightButton("保存", View.OnClickListener {
+                titleBarLayout.setRightText("保存", View.OnClickListener {
                     val email: String? = AccountManager.getInstance().email
                     val companyName: String = findViewById<EditText>(R.id.et_company_name).text.toString()
                     val contactName: String = findViewById<EditText>(R.id.et_contact_name).text.toString()

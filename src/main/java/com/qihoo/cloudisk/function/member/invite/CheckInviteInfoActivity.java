@@ -179,9 +179,9 @@ public class CheckInviteInfoActivity extends BaseActivity {
      * shown. Updating this.inviteInfo lets a later modify start from the edited values.
      */
     public final void updateInviteInfo(InviteInfo inviteInfo) {
-        InviteInfoItemAdapter.InviteInfoItem item1 = (InviteInfoItemAdapter.InviteInfoItem) infoAdapter.getDataItem(0).value;
-        InviteInfoItemAdapter.InviteInfoItem item2 = (InviteInfoItemAdapter.InviteInfoItem) infoAdapter.getDataItem(1).value;
-        InviteInfoItemAdapter.InviteInfoItem item3 = (InviteInfoItemAdapter.InviteInfoItem) infoAdapter.getDataItem(2).value;
+        InviteInfoItemAdapter.InviteInfoItem item1 = (InviteInfoItemAdapter.InviteInfoItem) infoAdapter.getDataItem(0).data;
+        InviteInfoItemAdapter.InviteInfoItem item2 = (InviteInfoItemAdapter.InviteInfoItem) infoAdapter.getDataItem(1).data;
+        InviteInfoItemAdapter.InviteInfoItem item3 = (InviteInfoItemAdapter.InviteInfoItem) infoAdapter.getDataItem(2).data;
 
         item1.value = inviteInfo.getShareUrl();
         item2.value = inviteInfo.getShareMessage();

@@ -45,6 +45,7 @@ import action.VoidAction;
 import java.util.ArrayList;
 import java.util.List;
 
+import me.dkzwm.widget.srl.RefreshingListenerAdapter;
 import me.dkzwm.widget.srl.SmoothRefreshLayout;
 
 /**
@@ -361,7 +362,7 @@ public class MemberListActivity extends BaseActivity
     recyclerView = findViewById(R.id.recycler_view);
     // Pull-to-refresh is only allowed while the list is scrolled to the top
     recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
-      @Override public void b(RecyclerView recyclerView, int dx, int dy) {
+      @Override public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
         // An empty list counts as being at the top, so refresh stays enabled.
         int top = recyclerView != null && recyclerView.getChildCount() != 0
           ? recyclerView.getChildAt(0).getTop() : 0;
@@ -381,7 +382,7 @@ public class MemberListActivity extends BaseActivity
     checker.append(new VipExpiryStep());
     checker.start(new VoidAction() {
       @Override public void call() {
-        MemberInviteActivity.start12(MemberListActivity.this);
+        MemberInviteActivity.start(MemberListActivity.this);
         hideActions();
         memberAdapter.resetSelection();
         memberAdapter.resetMode();

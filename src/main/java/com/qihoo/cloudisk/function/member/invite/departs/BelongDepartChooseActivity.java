@@ -107,7 +107,7 @@ public class BelongDepartChooseActivity extends BaseActivity implements View.OnC
         // This fills departNames for every level before the lookup. Entries from an earlier call
         // are overwritten by id, not cleared.
         collectNames(result.getDepartList()
-                .getDeparts());
+                .getSubDeparts());
         return departNames.get(id);
     }
 
@@ -159,11 +159,11 @@ public class BelongDepartChooseActivity extends BaseActivity implements View.OnC
         locationHelper = new PathNavigator(locationBar, createLocationListener());
         locationHelper.setRootPath(AccountManager.getInstance()
                 .getAccountInfo()
-                .getCompanyName());
+                .getEnterpriseName());
 
         companyLayout = findViewById(R.id.layout_company_choose);
         TextView nameLabel = companyLayout.findViewById(R.id.tv_name);
-        nameLabel.setText(AccountManager.getInstance().getAccountInfo().getCompanyName());
+        nameLabel.setText(AccountManager.getInstance().getAccountInfo().getEnterpriseName());
         companyCheckBox = companyLayout.findViewById(R.id.checkbox);
 
         PagedRecyclerHelper.Builder builder = new PagedRecyclerHelper.Builder();
@@ -231,7 +231,7 @@ public class BelongDepartChooseActivity extends BaseActivity implements View.OnC
         // Splitting a path with a leading slash gives an empty first element, so matching starts
         // at index 1. For example, "/A/B" splits to ["", "A", "B"], and the walk matches "A" and
         // then "B".
-        DepartListResponse.Department result = findDepart(departTree.getDepartList().getDeparts(), split, 1);
+        DepartListResponse.Department result = findDepart(departTree.getDepartList().getSubDeparts(), split, 1);
         if(result == null) {
             return;
         }
@@ -247,7 +247,7 @@ public class BelongDepartChooseActivity extends BaseActivity implements View.OnC
         if(adapter.getSelectedItem() == null && companyChecked) {
             companyCheckBox.setChecked(true);
         }
-        adapter.showDeparts(departTree.getDepartList().getDeparts(), departId);
+        adapter.showDeparts(departTree.getDepartList().getSubDeparts(), departId);
     }
 
     public final void showDepartRoot() {
@@ -259,7 +259,7 @@ public class BelongDepartChooseActivity extends BaseActivity implements View.OnC
         } else {
             companyCheckBox.setChecked(false);
         }
-        adapter.showDeparts(departTree.getDepartList().getDeparts(), departId);
+        adapter.showDeparts(departTree.getDepartList().getSubDeparts(), departId);
     }
 
     public final void collectNames(List<DepartListResponse.Department> list) {

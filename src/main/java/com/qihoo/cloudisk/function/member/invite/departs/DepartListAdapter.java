@@ -46,7 +46,7 @@ public class DepartListAdapter extends MultiTypeAdapter<DepartListResponse.Depar
         }
         clearItems();
         addAllItems(depart);
-        refreshItems();
+        notifyDataSetChanged();
     }
 
     @Override
@@ -92,7 +92,7 @@ public class DepartListAdapter extends MultiTypeAdapter<DepartListResponse.Depar
                 }
                 // Rebinding all rows unticks the previously selected one, so at most one
                 // department is selected.
-                refreshItems();
+                notifyDataSetChanged();
             }
         });
         // Preselect the department passed in once its row is bound
@@ -119,7 +119,7 @@ public class DepartListAdapter extends MultiTypeAdapter<DepartListResponse.Depar
 
     public void clearSelection() {
         selectedItem = null;
-        refreshItems();
+        notifyDataSetChanged();
     }
 
     public DepartListResponse.Department getSelectedItem() {

@@ -38,7 +38,7 @@ public class InviteInfoItemAdapter extends MultiTypeAdapter<InviteInfoItemAdapte
       // title must not be null, because it is compared with equals below.
       setText(R.id.tv_info, item.title);
       // The available space entry is shown with a gigabyte suffix
-      if (item.title.equals(mAdapter.getContext2().getString(R.string.can_use_space))) {
+      if (item.title.equals(mAdapter.getContext().getString(R.string.can_use_space))) {
         setText(R.id.tv_content, item.value + "G");
       } else {
         setText(R.id.tv_content, item.value);
