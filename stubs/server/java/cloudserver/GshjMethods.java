@@ -76,6 +76,16 @@ public final class GshjMethods {
         }
     }
 
+    /** Test seeding (part L): a department of the admin's enterprise under parentDid ("0" = the enterprise). */
+    public static void addDepart(CloudServer server, CloudServer.Account admin, String did, String name, String parentDid) {
+        MeMethods.addDepart(admin.qid, did, name, parentDid);
+    }
+
+    /** Test seeding (part L): the invited member took the invite (on the web page, outside the app). */
+    public static void acceptInvite(CloudServer server, CloudServer.Account admin, String memberQid) {
+        MeMethods.acceptInvite(admin.qid, memberQid);
+    }
+
     /** The full-text (VIP) flag, also sent as the user's fts_support. */
     static boolean fullTextAllowed(User user) {
         return state(user).fullTextAllowed;

@@ -44,7 +44,8 @@ public final class MeMethods {
         String email = "";
         String did = "0";
         long totalSize = 10L * 1024 * 1024 * 1024;
-        int status = 1; // 1 active, 0 invited (pending)
+        int status = 0; // as the member list reads it: 0 joined, 1 invited (pending)
+        String rule = "1"; // 1 member; the enterprise's admin is listed with another rule
         String inviteKey;
     }
 
@@ -301,7 +302,7 @@ public final class MeMethods {
                 if (info.has("total_size")) {
                     m.totalSize = info.get("total_size").getAsLong();
                 }
-                m.status = 0;
+                m.status = 1;
                 m.inviteKey = "IK" + sequence;
                 a.members.add(m);
                 return inviteInfo(r, user, m);
@@ -345,10 +346,10 @@ public final class MeMethods {
             case "Depart.getUsersList": {
                 String did = r.get("did", "0");
                 JsonArray users = new JsonArray();
-                users.add(memberJson(owner(user)));
+                users.add(memberJson(a, owner(user)));
                 for (Member m : a.members) {
                     if ("0".equals(did) || m.did.equals(did)) {
-                        users.add(memberJson(m));
+                        users.add(memberJson(a, m));
                     }
                 }
                 JsonObject data = new JsonObject();
@@ -357,25 +358,11 @@ public final class MeMethods {
                 return data;
             }
             case "Depart.getAllDeparts": {
-                JsonArray list = new JsonArray();
+                // The root department ("0") holds its sub-departments (sub_depart, left out for a
+                // leaf) and, with is_user=1, its users (the admin and members of the root).
                 boolean withUsers = r.getInt("is_user", 0) == 1;
-                for (JsonObject d : a.departs.values()) {
-                    JsonObject copy = d.deepCopy();
-                    copy.add("sub_depart", new JsonArray());
-                    if (withUsers) {
-                        JsonArray users = new JsonArray();
-                        for (Member m : a.members) {
-                            if (m.did.equals(d.get("did").getAsString())) {
-                                users.add(memberJson(m));
-                            }
-                        }
-                        copy.add("users", users);
-                        copy.addProperty("user_count", users.size());
-                    }
-                    list.add(copy);
-                }
                 JsonObject data = new JsonObject();
-                data.add("depart_list", list);
+                data.add("depart_list", departTree(a, owner(user), "0", withUsers));
                 return data;
             }
             // ---- enterprise ----
@@ -470,6 +457,7 @@ public final class MeMethods {
         Member m = new Member();
         m.qid = user.qid;
         m.name = user.name;
+        m.rule = "0";
         return m;
     }
 
@@ -482,7 +470,49 @@ public final class MeMethods {
         throw new ApiError(3402, "no such member");
     }
 
-    private static JsonObject memberJson(Member m) {
+    private static JsonObject departTree(Account a, Member admin, String did, boolean withUsers) {
+        JsonObject node = a.departs.get(did).deepCopy();
+        JsonArray subs = new JsonArray();
+        for (JsonObject d : a.departs.values()) {
+            if (did.equals(d.get("parent_did").getAsString())) {
+                subs.add(departTree(a, admin, d.get("did").getAsString(), withUsers));
+            }
+        }
+        if (subs.size() > 0) {
+            node.add("sub_depart", subs);
+        }
+        if (withUsers) {
+            JsonArray users = new JsonArray();
+            if ("0".equals(did)) {
+                users.add(memberJson(a, admin));
+            }
+            for (Member m : a.members) {
+                if (m.did.equals(did)) {
+                    users.add(memberJson(a, m));
+                }
+            }
+            node.add("users", users);
+            node.addProperty("user_count", users.size());
+        }
+        return node;
+    }
+
+    /** For tests: a department under parentDid ("0" = the enterprise itself). */
+    static synchronized void addDepart(String adminQid, String did, String name, String parentDid) {
+        JsonObject d = new JsonObject();
+        d.addProperty("did", did);
+        d.addProperty("dname", name);
+        d.addProperty("parent_did", parentDid);
+        d.addProperty("path", "/" + name);
+        account(adminQid).departs.put(did, d);
+    }
+
+    /** For tests: the invitee accepted the invite (done on the web, outside the app). */
+    static synchronized void acceptInvite(String adminQid, String memberQid) {
+        member(account(adminQid), memberQid).status = 0;
+    }
+
+    private static JsonObject memberJson(Account a, Member m) {
         JsonObject o = new JsonObject();
         o.addProperty("qid", m.qid);
         o.addProperty("name", m.name);
@@ -491,12 +521,14 @@ public final class MeMethods {
         o.addProperty("status", String.valueOf(m.status));
         o.addProperty("did", m.did);
         o.addProperty("total_size", String.valueOf(m.totalSize));
-        o.addProperty("rule", "1");
+        o.addProperty("rule", m.rule);
+        JsonObject depart = a.departs.get(m.did);
+        o.addProperty("depart", depart == null || "0".equals(m.did) ? "" : depart.get("dname").getAsString());
         return o;
     }
 
     private static JsonObject inviteInfo(Request r, User user, Member m) {
-        JsonObject invitee = memberJson(m);
+        JsonObject invitee = memberJson(account(user.qid), m);
         invitee.addProperty("eid", user.eid);
         JsonObject data = new JsonObject();
         data.addProperty("invite_url", "http://" + host(r) + "/_me/invite/" + m.inviteKey);
