@@ -45,6 +45,8 @@ public final class GshjMethods {
         String safeKey;                // issued by a right checkPass
         boolean smsVerified;
         boolean fullTextAllowed;       // FullTextSearch is a VIP feature
+        String homeEid;                // the enterprise the user created (set at the first switch)
+        final Map<String, String> joined = new LinkedHashMap<>(); // eid -> name of enterprises joined
     }
 
     static final class Share {
@@ -84,6 +86,48 @@ public final class GshjMethods {
     /** Test seeding (part L): the invited member took the invite (on the web page, outside the app). */
     public static void acceptInvite(CloudServer server, CloudServer.Account admin, String memberQid) {
         MeMethods.acceptInvite(admin.qid, memberQid);
+    }
+
+    /** Test seeding (part L): the account is a member of another enterprise (one it can switch to). */
+    public static void joinEnterprise(CloudServer server, CloudServer.Account account, String eid, String name) {
+        synchronized (server.store) {
+            state(server.store.usersByQid.get(account.qid)).joined.put(eid, name);
+        }
+    }
+
+    /** The eid the session currently works in (changes with a switch). */
+    public static String currentEid(CloudServer server, CloudServer.Account account) {
+        synchronized (server.store) {
+            return server.store.usersByQid.get(account.qid).eid;
+        }
+    }
+
+    /** Login into another enterprise (/_standin/login with eid): only the user's own or one joined. */
+    static void switchEnterprise(User user, String eid) {
+        State s = state(user);
+        String home = homeEid(user);
+        if (!eid.equals(home) && !s.joined.containsKey(eid)) {
+            throw new ApiError(40004, "not a member of this enterprise");
+        }
+        s.homeEid = home;
+        user.eid = eid;
+    }
+
+    static String homeEid(User user) {
+        State s = state(user);
+        return s.homeEid != null ? s.homeEid : user.eid;
+    }
+
+    /** Enterprise.getListByUser's "member" list: the enterprises joined, as {eid, name}. */
+    static JsonArray joinedEnterprises(User user) {
+        JsonArray list = new JsonArray();
+        for (Map.Entry<String, String> e : state(user).joined.entrySet()) {
+            JsonObject ent = new JsonObject();
+            ent.addProperty("eid", e.getKey());
+            ent.addProperty("name", e.getValue());
+            list.add(ent);
+        }
+        return list;
     }
 
     /** The full-text (VIP) flag, also sent as the user's fts_support. */

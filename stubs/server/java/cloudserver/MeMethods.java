@@ -368,13 +368,13 @@ public final class MeMethods {
             // ---- enterprise ----
             case "Enterprise.getListByUser": {
                 JsonObject ent = new JsonObject();
-                ent.addProperty("eid", user.eid);
+                ent.addProperty("eid", GshjMethods.homeEid(user));
                 ent.addProperty("name", a.companyName != null ? a.companyName : user.name + "'s company");
                 JsonArray owner = new JsonArray();
                 owner.add(ent);
                 JsonObject data = new JsonObject();
                 data.add("owner", owner);
-                data.add("member", new JsonArray());
+                data.add("member", GshjMethods.joinedEnterprises(user));
                 data.add("overdue", new JsonArray());
                 data.add("not_pay", new JsonArray());
                 data.addProperty("count", 1);

@@ -147,6 +147,8 @@ final class Methods {
                 User user = store.usersByQid.get(qid);
                 if (user == null) {
                     user = store.addUser(qid, r.get("eid", qid), r.get("name", qid));
+                } else if (!r.get("eid", "").isEmpty() && !r.get("eid", "").equals(user.eid)) {
+                    GshjMethods.switchEnterprise(user, r.get("eid", ""));
                 }
                 JsonObject data = new JsonObject();
                 data.addProperty("qid", user.qid);
