@@ -95,6 +95,18 @@ public final class GshjMethods {
         }
     }
 
+    /** Test seeding (part L): the account's enterprise has a paid package (a test's own call, like
+     * MeMethods.markOrderPaidForTest; the wallet stand-in itself never pays). */
+    public static void paidPackageForTest(CloudServer server, CloudServer.Account account) {
+        MeMethods.Order order = new MeMethods.Order();
+        order.id = "test-" + account.qid;
+        order.paid = true;
+        order.payTime = Store.now();
+        synchronized (MeMethods.class) {
+            MeMethods.account(account.qid).orders.put(order.id, order);
+        }
+    }
+
     /** The eid the session currently works in (changes with a switch). */
     public static String currentEid(CloudServer server, CloudServer.Account account) {
         synchronized (server.store) {
@@ -111,6 +123,11 @@ public final class GshjMethods {
         }
         s.homeEid = home;
         user.eid = eid;
+    }
+
+    /** The session works in the enterprise the user created (is_admin of /_standin/userinfo). */
+    static boolean isAdmin(User user) {
+        return user.eid.equals(homeEid(user));
     }
 
     static String homeEid(User user) {

@@ -80,6 +80,19 @@ public final class MeMethods {
         order.payTime = Store.now();
     }
 
+    /** A package was bought and paid (is_vip of /_standin/userinfo). */
+    static synchronized boolean hasPaidOrder(String qid) {
+        Account account = ACCOUNTS.get(qid);
+        if (account != null) {
+            for (Order order : account.orders.values()) {
+                if (order.paid) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
     /** The orders the account has opened, oldest first. */
     public static synchronized List<String> orderIds(String qid) {
         return new ArrayList<>(account(qid).orders.keySet());

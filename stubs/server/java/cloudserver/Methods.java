@@ -172,6 +172,8 @@ final class Methods {
                 data.addProperty("is_person", 1);
                 data.addProperty("has_weltatro", 1);
                 data.addProperty("fts_support", GshjMethods.fullTextAllowed(user) ? 1 : 0);
+                data.addProperty("is_admin", GshjMethods.isAdmin(user));
+                data.addProperty("is_vip", MeMethods.hasPaidOrder(user.qid));
                 return data;
             }
             case "enterprise": {
