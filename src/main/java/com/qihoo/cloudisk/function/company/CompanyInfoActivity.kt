@@ -36,7 +36,7 @@ import com.qihoo.cloudisk.widget.titlebar.TitleBarLayout
 class CompanyInfoActivity : BaseActivity() {
     companion object Launcher{
         @JvmStatic
-        fun start(context: Context) {
+        fun launch(context: Context) {
             val intent = Intent(context, CompanyInfoActivity::class.java)
             context.startActivity(intent)
         }

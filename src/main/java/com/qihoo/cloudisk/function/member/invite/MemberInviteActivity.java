@@ -105,6 +105,6 @@ public class MemberInviteActivity extends ModifyBaseActivity implements InviteSh
                 CheckInviteInfoActivity.startWithInfo(MemberInviteActivity.this, response);
                 finish();
             }
-        }, GlobalManager.getInstance().getCurrentUser().eid, GlobalManager.getInstance().getCurrentUser().qid, ConfigCodec.encode(paramMap));
+        }, GlobalManager.getInstance().getCurrentUser().qid, GlobalManager.getInstance().getCurrentUser().eid, ConfigCodec.encode(paramMap));
     }
 }
