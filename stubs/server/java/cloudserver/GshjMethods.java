@@ -130,6 +130,15 @@ public final class GshjMethods {
         return user.eid.equals(homeEid(user));
     }
 
+    /** Fills /_standin/enterprise for the enterprise the session works in (own: its company details). */
+    static void enterpriseDetail(User user, JsonObject data) {
+        if (isAdmin(user)) {
+            MeMethods.companyDetail(user, data);
+        } else if (state(user).joined.containsKey(user.eid)) {
+            data.addProperty("ename", state(user).joined.get(user.eid));
+        }
+    }
+
     static String homeEid(User user) {
         State s = state(user);
         return s.homeEid != null ? s.homeEid : user.eid;

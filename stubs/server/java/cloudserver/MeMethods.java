@@ -58,6 +58,10 @@ public final class MeMethods {
         final Map<String, JsonObject> departs = new LinkedHashMap<>();
         final Map<String, JsonObject> permissions = new HashMap<>();
         String companyName;
+        String contactName;
+        String contactEmail;
+        String contactPhone;
+        String zone;
         String captcha;
         int reports;
     }
@@ -78,6 +82,19 @@ public final class MeMethods {
         }
         order.paid = true;
         order.payTime = Store.now();
+    }
+
+    /** The company details /_standin/enterprise sends for the enterprise the user created. */
+    static synchronized void companyDetail(User user, JsonObject data) {
+        Account a = account(user.qid);
+        if (a.companyName != null) {
+            data.addProperty("ename", a.companyName);
+        }
+        data.addProperty("uname", a.contactName != null ? a.contactName : user.name);
+        data.addProperty("uemail", a.contactEmail != null ? a.contactEmail : "");
+        data.addProperty("uphone", a.contactPhone != null ? a.contactPhone : "");
+        data.addProperty("zone", a.zone != null ? a.zone : "+86");
+        data.addProperty("total_user", String.valueOf(1 + a.members.size()));
     }
 
     /** A package was bought and paid (is_vip of /_standin/userinfo). */
@@ -410,6 +427,18 @@ public final class MeMethods {
                 }
                 if (data.has("ename")) {
                     a.companyName = data.get("ename").getAsString();
+                }
+                if (data.has("uname")) {
+                    a.contactName = data.get("uname").getAsString();
+                }
+                if (data.has("uemail")) {
+                    a.contactEmail = data.get("uemail").getAsString();
+                }
+                if (data.has("uphone")) {
+                    a.contactPhone = data.get("uphone").getAsString();
+                }
+                if (data.has("zone")) {
+                    a.zone = data.get("zone").getAsString();
                 }
                 return new com.google.gson.JsonPrimitive(true);
             }

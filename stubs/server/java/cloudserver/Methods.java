@@ -198,6 +198,7 @@ final class Methods {
                 data.addProperty("status", "1");
                 data.addProperty("is_vip", false);
                 data.add("pay_info", pay);
+                GshjMethods.enterpriseDetail(user, data);
                 return data;
             }
             default:
