@@ -147,6 +147,8 @@ final class Methods {
                 User user = store.usersByQid.get(qid);
                 if (user == null) {
                     user = store.addUser(qid, r.get("eid", qid), r.get("name", qid));
+                } else if (!r.get("eid", "").isEmpty() && !r.get("eid", "").equals(user.eid)) {
+                    GshjMethods.switchEnterprise(user, r.get("eid", ""));
                 }
                 JsonObject data = new JsonObject();
                 data.addProperty("qid", user.qid);
@@ -170,6 +172,8 @@ final class Methods {
                 data.addProperty("is_person", 1);
                 data.addProperty("has_weltatro", 1);
                 data.addProperty("fts_support", GshjMethods.fullTextAllowed(user) ? 1 : 0);
+                data.addProperty("is_admin", GshjMethods.isAdmin(user));
+                data.addProperty("is_vip", MeMethods.hasPaidOrder(user.qid));
                 return data;
             }
             case "enterprise": {
@@ -194,6 +198,7 @@ final class Methods {
                 data.addProperty("status", "1");
                 data.addProperty("is_vip", false);
                 data.add("pay_info", pay);
+                GshjMethods.enterpriseDetail(user, data);
                 return data;
             }
             default:
