@@ -2,6 +2,7 @@
 package app.core.share;
 
 import android.content.Context;
+import android.content.Intent;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -24,5 +25,13 @@ public final class Guard {
     public void registerPlatform(String name, PlatformConfig config, String callbackActivity, boolean debug) {
         platforms.put(name, config);
         callbackActivities.put(name, callbackActivity);
+    }
+
+    /** Ends a third-party sign-in in progress; the stand-in never starts one, so there is none to end. */
+    public void release() {
+    }
+
+    /** Hands an activity result to the sign-in in progress; with none started it is not taken. */
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
     }
 }

@@ -5,7 +5,7 @@ import com.qihoo.cloudisk.R;
 import android.view.View;
 import android.widget.ImageView;
 
-import app.account.sdk.ui.base.BaseFragment;
+import com.qihoo360.accounts.ui.base.BasePage;
 import account.ui.helper.EditTextUtils;
 
 /**
@@ -15,7 +15,7 @@ public class AccountInput extends BaseInputView {
 
     public View clearButton;
 
-    public AccountInput(BaseFragment fragment, View view) {
+    public AccountInput(BasePage fragment, View view) {
         super(fragment, view);
     }
 
@@ -30,7 +30,7 @@ public class AccountInput extends BaseInputView {
     public void initViews() {
         super.initViews();
         clearButton = rootView.findViewById(R.id.qihoo_accounts_auto_complete_delete);
-        EditTextUtils.bindClearButtonVisibility(host.getHostContext(), editText, clearButton);
+        EditTextUtils.bindClearButtonVisibility(host.getActivity(), editText, clearButton);
     }
 
     /**

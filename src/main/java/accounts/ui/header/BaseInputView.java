@@ -6,7 +6,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 
-import app.account.sdk.ui.base.BaseFragment;
+import com.qihoo360.accounts.ui.base.BasePage;
 import account.ui.helper.EditTextUtils;
 
 /**
@@ -15,7 +15,7 @@ import account.ui.helper.EditTextUtils;
  */
 public abstract class BaseInputView {
     
-    public BaseFragment host;
+    public BasePage host;
     
     public EditText editText;
     
@@ -27,7 +27,7 @@ public abstract class BaseInputView {
      * initViews runs inside this constructor, before any subclass field initializers or later
      * constructor lines, so overrides see those fields unset.
      */
-    public BaseInputView(BaseFragment fragment, View view) {
+    public BaseInputView(BasePage fragment, View view) {
         this.host = fragment;
         this.rootView = view;
         initViews();
@@ -49,7 +49,7 @@ public abstract class BaseInputView {
                     event.getAction() == MotionEvent.ACTION_CANCEL) {
 
                     EditTextUtils.requestFocusOn(editText);
-                    KeyboardUtils.showKeyboard(host.getHostContext(), editText);
+                    KeyboardUtils.showKeyboard(host.getActivity(), editText);
                 }
                 return true;
             }
@@ -85,7 +85,7 @@ public abstract class BaseInputView {
     
     public void focusAndShowKeyboard() {
         focusView(editText);
-        KeyboardUtils.showKeyboard(host.getHostContext(), editText);
+        KeyboardUtils.showKeyboard(host.getActivity(), editText);
         moveCursorToEnd();
     }
     

@@ -12,7 +12,7 @@ import android.graphics.Rect;
 import android.view.View;
 import android.widget.ImageView;
 
-import app.account.sdk.ui.base.BaseFragment;
+import com.qihoo360.accounts.ui.base.BasePage;
 import account.ui.helper.EditTextUtils;
 
 /**
@@ -26,7 +26,7 @@ public class CaptchaInputView extends BaseInputView implements View.OnClickListe
 
     public Action10 refreshListener;
 
-    public CaptchaInputView(BaseFragment fragment, View view) {
+    public CaptchaInputView(BasePage fragment, View view) {
         super(fragment, view);
     }
     
@@ -41,7 +41,7 @@ public class CaptchaInputView extends BaseInputView implements View.OnClickListe
     public void initViews() {
         super.initViews();
         clearButton = rootView.findViewById(R.id.qihoo_accounts_captcha_del);
-        EditTextUtils.bindClearButtonVisibility(host.getHostContext(), editText, clearButton);
+        EditTextUtils.bindClearButtonVisibility(host.getActivity(), editText, clearButton);
         captchaImage = rootView.findViewById(R.id.qihoo_accounts_captcha_img);
         captchaImage.setOnClickListener(this);
     }

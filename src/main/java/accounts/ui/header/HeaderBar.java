@@ -15,11 +15,11 @@ import android.widget.TextView;
 
 import sdk.log.SdkFacade;
 import app.res2.StringIds;
-import app.account.strings.BaseFragment;
+import com.qihoo360.accounts.ui.base.BasePage;
 import app.accounts.sdk.ui.base.web.WebArgs;
 
 public class HeaderBar {
-    public BaseFragment host;
+    public BasePage host;
     public View rootView;
     public TextView titleView;
     public View backButton;
@@ -43,9 +43,9 @@ public class HeaderBar {
                 return;
             }
             if (rootView != null) {
-                KeyboardUtils.hideKeyboard(host.getHostContext(), rootView);
+                KeyboardUtils.hideKeyboard(host.getActivity(), rootView);
             }
-            host.getHostContext().finishFlow();
+            host.getActivity().finishFlow();
             // The back event is tracked only from here. The back arrow listener posts nothing.
             trackBackClick(currentPage);
         }
@@ -56,7 +56,7 @@ public class HeaderBar {
         @Override
         public void onClick(View v) {
             // Falls back to a fixed help page when the bundle gave no help URL.
-            Bundle bundle = WebArgs.create(ResourceUtils.getString(host.getHostContext(), StringIds.qihoo_accounts_multi_bind_web_title),
+            Bundle bundle = WebArgs.create(ResourceUtils.getString(host.getActivity(), StringIds.qihoo_accounts_multi_bind_web_title),
                     TextUtils.isEmpty(helpUrl) ? "https://accounts.example/findpwdwap/customerhelper?client=app" : helpUrl);
             // Marks the opened page as the web view, so setRightButtonVisible hides help there and
             // help cannot open help again.
@@ -66,7 +66,7 @@ public class HeaderBar {
         }
     };
 
-    public HeaderBar(BaseFragment host, View rootView, Bundle bundle) {
+    public HeaderBar(BasePage host, View rootView, Bundle bundle) {
         this.rootView = rootView;
         this.host = host;
         RelativeLayout topTitleLayout = (RelativeLayout) rootView.findViewById(R.id.qihoo_accounts_top_title_layout);
@@ -77,7 +77,7 @@ public class HeaderBar {
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                HeaderBar.this.host.goBack();
+                HeaderBar.this.host.finish();
             }
         });
         loadingView = this.rootView.findViewById(R.id.qihoo_accounts_top_loading);
@@ -87,11 +87,11 @@ public class HeaderBar {
 
         // isFullPageCloseHidden also sets isBackMode. The early return skips reading the help URL,
         // the show-help flag and currentPage, so those stay null or false for that page.
-        if (host.isRootPage() && isFullPageCloseHidden(bundle)) { //第一页全屏不显示关闭按钮
+        if (host.isFirst() && isFullPageCloseHidden(bundle)) { //第一页全屏不显示关闭按钮
             closeButton.setVisibility(View.GONE);
             backButton.setVisibility(View.GONE);
             return;
-        } else if (host.isRootPage()) { //第一页
+        } else if (host.isFirst()) { //第一页
             backButton.setVisibility(View.GONE);
             isBackMode = false;
         } else { //首页以外的所有页面
@@ -122,7 +122,7 @@ public class HeaderBar {
     public final void setRightButtonVisible(boolean isVisible) {
         // Only the text is hidden and the listener removed. rightButton itself keeps its
         // visibility.
-        if (isVisible && !host.getCurrentPageName().equals("qihoo_account_web_view")) {
+        if (isVisible && !host.getKey2().equals("qihoo_account_web_view")) {
             rightTextView.setVisibility(View.VISIBLE);
             rightButton.setOnClickListener(helpClickListener);
         } else {
@@ -171,7 +171,7 @@ public class HeaderBar {
             isBackMode = false;
             return false;
         }
-        boolean hide = !host.getCurrentPageName().equals("qihoo_account_bind_mobile")
+        boolean hide = !host.getKey2().equals("qihoo_account_bind_mobile")
                 && bundle.getBoolean("qihoo_account_is_full_page") && bundle.getBoolean("qihoo_account_is_hide_close_img");
         isBackMode = hide;
         return hide;
@@ -187,7 +187,7 @@ public class HeaderBar {
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                host.goBack();
+                host.finish();
             }
         });
     }

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import java.util.HashMap;
 import java.util.Map;
 
-import app.account.sdk.ui.base.BaseFragment;
+import com.qihoo360.accounts.ui.base.BasePage;
 import lib.accounts.ui.base.core.view.AuthClickBroker;
 import login.type.LoginType;
 import login.type.LoginTypeRegistry;
@@ -28,7 +28,7 @@ public class OtherLoginPanel {
     
     public AuthClickBroker.AuthClickListener listener;
 
-    public BaseFragment host;
+    public BasePage host;
 
     public TextView loginNameText;
 
@@ -41,7 +41,7 @@ public class OtherLoginPanel {
     
     public Map<String, LoginType> itemCache = new HashMap<>();
     
-    public OtherLoginPanel(BaseFragment fragment, View rootView) {
+    public OtherLoginPanel(BasePage fragment, View rootView) {
         this.host = fragment;
         this.rootView = rootView;
         loginButton = rootView.findViewById(R.id.qihoo_accounts_main_login_btn);
@@ -105,9 +105,9 @@ public class OtherLoginPanel {
                 }
             }
         });
-        loginIcon.setImageDrawable(ResourceUtils.getDrawable(host.getHostContext(), loginType.getPassiveIconRes()));
-        loginIcon.setColorFilter(ResourceUtils.getColor(host.getHostContext(), loginType.getDefaultRes()));
-        loginNameText.setText(ResourceUtils.getString(host.getHostContext(), loginType.getQuickLoginRes()));
+        loginIcon.setImageDrawable(ResourceUtils.getDrawable(host.getActivity(), loginType.getPassiveIconRes()));
+        loginIcon.setColorFilter(ResourceUtils.getColor(host.getActivity(), loginType.getDefaultRes()));
+        loginNameText.setText(ResourceUtils.getString(host.getActivity(), loginType.getQuickLoginRes()));
         return index;
     }
 
@@ -120,11 +120,11 @@ public class OtherLoginPanel {
             return;
         }
         
-        View methodItem = LayoutInflater.from(host.getHostContext()).inflate(R.layout.qihoo_accounts_other_login_item, otherMethodsLayout, false);
+        View methodItem = LayoutInflater.from(host.getActivity()).inflate(R.layout.qihoo_accounts_other_login_item, otherMethodsLayout, false);
         ImageView iv = methodItem.findViewById(R.id.qihoo_accounts_other_login_icon);
-        iv.setImageDrawable(ResourceUtils.getDrawable(host.getHostContext(), loginType.getIconRes()));
+        iv.setImageDrawable(ResourceUtils.getDrawable(host.getActivity(), loginType.getIconRes()));
         TextView tv = methodItem.findViewById(R.id.qihoo_accounts_other_show_name);
-        tv.setText(ResourceUtils.getString(host.getHostContext(), loginType.getAuthRes()));
+        tv.setText(ResourceUtils.getString(host.getActivity(), loginType.getAuthRes()));
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         params.weight = 1;
         methodItem.setOnClickListener(new View.OnClickListener() {

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 
 import sdk.log.SdkFacade;
 import app.res2.Drawable2;
-import app.account.sdk.ui.base.BaseFragment;
+import com.qihoo360.accounts.ui.base.BasePage;
 import account.ui.helper.EditTextUtils;
 
 /**
@@ -27,7 +27,7 @@ public class PasswordInput extends BaseInputView {
 
     public boolean passwordVisible = false;
 
-    public PasswordInput(BaseFragment fragment, View view) {
+    public PasswordInput(BasePage fragment, View view) {
         super(fragment, view);
     }
     
@@ -53,7 +53,7 @@ public class PasswordInput extends BaseInputView {
         clearButton = rootView.findViewById(R.id.qihoo_accounts_password_del);
         toggleImage = rootView.findViewById(R.id.qihoo_accounts_password_img);
         applyVisibility();
-        EditTextUtils.bindClearButtonVisibility(host.getHostContext(), editText, clearButton);
+        EditTextUtils.bindClearButtonVisibility(host.getActivity(), editText, clearButton);
         toggleImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -71,11 +71,11 @@ public class PasswordInput extends BaseInputView {
     public final void applyVisibility() {
         if (passwordVisible) {
             editText.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
-            int resId = ResourceUtils.getIconResId(host.getHostContext(), Drawable2.qihoo_accounts_password_show);
+            int resId = ResourceUtils.getIconResId(host.getActivity(), Drawable2.qihoo_accounts_password_show);
             toggleImage.setImageResource(resId);
         } else {
             editText.setTransformationMethod(PasswordTransformationMethod.getInstance());
-            int resId = ResourceUtils.getIconResId(host.getHostContext(), Drawable2.qihoo_accounts_password_hide);
+            int resId = ResourceUtils.getIconResId(host.getActivity(), Drawable2.qihoo_accounts_password_hide);
             toggleImage.setImageResource(resId);
         }
         editText.setSelection(editText.getText().length());
@@ -90,11 +90,11 @@ public class PasswordInput extends BaseInputView {
      * Posts an event only for the two listed view names. Empty or other names post nothing.
      */
     public final void trackToggleEvent() {
-        if (TextUtils.isEmpty(host.getViewName())) {
+        if (TextUtils.isEmpty(host.getKey2())) {
             return;
         }
         
-        switch (host.getViewName()) {
+        switch (host.getKey2()) {
             case "qihoo_account_login_view":
                 SdkFacade.getInstance().postWithSrc("accountLogin_showPwd_button");
                 break;

@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import app.res2.StringIds;
-import app.account.sdk.ui.base.BaseFragment;
+import com.qihoo360.accounts.ui.base.BasePage;
 import account.ui.helper.EditTextUtils;
 
 /**
@@ -31,7 +31,7 @@ public class PhoneInput extends BaseInputView {
     public TextView countryCodeText;
     public Action10 countryCodeListener;
     
-    public PhoneInput(BaseFragment fragment, View view) {
+    public PhoneInput(BasePage fragment, View view) {
         super(fragment, view);
     }
 
@@ -57,7 +57,7 @@ public class PhoneInput extends BaseInputView {
                 }
             }
         });
-        EditTextUtils.bindClearButtonVisibility(host.getHostContext(), editText, clearButton);
+        EditTextUtils.bindClearButtonVisibility(host.getActivity(), editText, clearButton);
         getEditText().setKeyListener(new DigitsKeyListener(false, false));
     }
 
@@ -92,7 +92,7 @@ public class PhoneInput extends BaseInputView {
      */
     public void setCountryCode(String code) {
         if (TextUtils.isEmpty(code)) {
-            code = ResourceUtils.getString(host.getHostContext(), StringIds.qihoo_accounts_default_country_code);
+            code = ResourceUtils.getString(host.getActivity(), StringIds.qihoo_accounts_default_country_code);
         }
         if (!code.contains("+")) {
             code = "+" + code;

@@ -14,7 +14,7 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
-import app.account.sdk.ui.base.BaseFragment;
+import com.qihoo360.accounts.ui.base.BasePage;
 import app.account.sdk.ui.base.web.ClickableHtmlHelper;
 import app.account.sdk.ui.base.web.WebArgs;
 
@@ -32,16 +32,16 @@ public class ProtocolAgreement  implements ClickableHtmlHelper.LinkClickListener
 
     public View rootView;
     
-    public BaseFragment host;
+    public BasePage host;
     
     /**
      * Passes empty content, so the text already in the layout is parsed.
      */
-    public ProtocolAgreement(BaseFragment fragment, View view, String... protocolUrls) {
+    public ProtocolAgreement(BasePage fragment, View view, String... protocolUrls) {
         this(fragment, "", view, protocolUrls);
     }
     
-    public ProtocolAgreement(BaseFragment fragment, String content, View view, String... protocolUrls) {
+    public ProtocolAgreement(BasePage fragment, String content, View view, String... protocolUrls) {
         this.host = fragment;
         this.rootView = view;
         // Empty first or second entries get the default pages, written into the caller's array. A
@@ -64,7 +64,7 @@ public class ProtocolAgreement  implements ClickableHtmlHelper.LinkClickListener
         }
         ClickableHtmlHelper htmlHelper = new ClickableHtmlHelper();
         htmlHelper.setListener(this);
-        htmlHelper.setLinkColor(ResourceUtils.getColor(host.getHostContext(), R.color.qihoo_accounts_protocol_color));
+        htmlHelper.setLinkColor(ResourceUtils.getColor(host.getActivity(), R.color.qihoo_accounts_protocol_color));
         // The current text is parsed as HTML with htmlHelper, which colors links and sends clicks
         // to onLinkClick. LinkMovementMethod makes links clickable, and the transparent highlight
         // removes the press tint.
@@ -86,7 +86,7 @@ public class ProtocolAgreement  implements ClickableHtmlHelper.LinkClickListener
                 }
             }
             Bundle args = WebArgs.create(name, protocolUrls[linkType]);
-            host.showView("qihoo_account_web_view", args);
+            host.navigate("qihoo_account_web_view", args);
         }
     }
     

@@ -6,12 +6,12 @@ import com.qihoo.cloudisk.R;
 
 import android.view.View;
 
-import app.account.sdk.ui.base.BaseFragment;
+import com.qihoo360.accounts.ui.base.BasePage;
 import app.account.sdk.ui.base.web.SmsTimeRecorder;
 
 public class RegisterSmsInput extends SmsCodeInput {
     
-    public RegisterSmsInput(BaseFragment fragment, View view, CaptchaInputView owner) {
+    public RegisterSmsInput(BasePage fragment, View view, CaptchaInputView owner) {
         super(fragment, view, owner);
     }
     

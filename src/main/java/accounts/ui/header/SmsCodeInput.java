@@ -11,7 +11,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import app.res2.StringIds;
-import app.account.sdk.ui.base.BaseFragment;
+import com.qihoo360.accounts.ui.base.BasePage;
 import account.ui.helper.EditTextUtils;
 
 /**
@@ -34,7 +34,7 @@ public class SmsCodeInput extends BaseInputView implements View.OnClickListener 
     /**
      * owner is set after super has run initViews, so it is still null during initViews.
      */
-    public SmsCodeInput(BaseFragment fragment, View view, CaptchaInputView owner) {
+    public SmsCodeInput(BasePage fragment, View view, CaptchaInputView owner) {
         super(fragment, view);
         this.owner = owner;
     }
@@ -50,21 +50,21 @@ public class SmsCodeInput extends BaseInputView implements View.OnClickListener 
     public void initViews() {
         super.initViews();
         clearButton = rootView.findViewById(R.id.qihoo_accounts_sms_del);
-        EditTextUtils.bindClearButtonVisibility(host.getHostContext(), editText, clearButton);
+        EditTextUtils.bindClearButtonVisibility(host.getActivity(), editText, clearButton);
         sendButton = rootView.findViewById(R.id.qihoo_accounts_send_sms_code);
         sendButton.setOnClickListener(this);
-        host.getHostContext();
+        host.getActivity();
         hintFormat = buildHint();
-        sendText = ResourceUtils.getString(host.getHostContext(), StringIds.qihoo_accounts_sms_code_send);
+        sendText = ResourceUtils.getString(host.getActivity(), StringIds.qihoo_accounts_sms_code_send);
     }
 
     /**
      * Joins the two send-time strings around one %s placeholder.
      */
     public final String buildHint() {
-        String temp = ResourceUtils.getString(host.getHostContext(), StringIds.qihoo_accounts_register_down_sms_captcha_send_time_first);
+        String temp = ResourceUtils.getString(host.getActivity(), StringIds.qihoo_accounts_register_down_sms_captcha_send_time_first);
         String word = "%s";
-        String temp2 = ResourceUtils.getString(host.getHostContext(), StringIds.qihoo_accounts_register_down_sms_captcha_send_time_last);
+        String temp2 = ResourceUtils.getString(host.getActivity(), StringIds.qihoo_accounts_register_down_sms_captcha_send_time_last);
         return temp + word + temp2;
     }
 

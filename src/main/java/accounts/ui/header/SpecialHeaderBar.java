@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.account.strings.BaseFragment;
+import com.qihoo360.accounts.ui.base.BasePage;
 import account.ui.helper.DensityUtils;
 
 public class SpecialHeaderBar extends HeaderBar {
@@ -30,7 +30,7 @@ public class SpecialHeaderBar extends HeaderBar {
     /**
      * Reads the full-page flag without a null check, so the bundle must not be null here.
      */
-    public SpecialHeaderBar(BaseFragment host, View rootView, Bundle bundle) {
+    public SpecialHeaderBar(BasePage host, View rootView, Bundle bundle) {
         super(host, rootView, bundle);
         context = rootView.getContext();
         titleLayout = (LinearLayout) rootView.findViewById(R.id.special_title_layout);

@@ -27,7 +27,7 @@ import com.qihoo360.accounts.ui.widget.QAccountEditText;
 import sdk.log.SdkFacade;
 import app.sdk.account.core.util.AccountTypeUtils;
 import app.res2.StringIds;
-import app.account.strings.BaseFragment;
+import com.qihoo360.accounts.ui.base.BasePage;
 import app.account.strings.PresenterBinding;
 import lib.accounts.ui.base.core.view.LoginViewCallbacks;
 import account.ui.helper.DialogViewManager;
@@ -43,7 +43,7 @@ import accounts.ui.header.SpecialHeaderBar;
  * view re-creation.
  */
 @PresenterBinding(QihooAccountLoginPresenter.class)
-public class AccountLoginFragment extends BaseFragment implements LoginViewCallbacks {
+public class AccountLoginFragment extends BasePage implements LoginViewCallbacks {
     public AccountInput accountPresenter;
     public PasswordInput helperPresenter;
     public View loginButton;
@@ -54,7 +54,7 @@ public class AccountLoginFragment extends BaseFragment implements LoginViewCallb
     public Bundle          pageArgs;
 
     @Override
-    public View onCreateContentView(LayoutInflater inflater, ViewGroup container, Bundle args) {
+    public View createView(LayoutInflater inflater, ViewGroup container, Bundle args) {
         // Refreshed on every call. The forgot-password listener reads this field at click time, so
         // it always sees the latest bundle.
         pageArgs = args;
@@ -131,9 +131,9 @@ public class AccountLoginFragment extends BaseFragment implements LoginViewCallb
                     // This is written into the shared pageArgs bundle, so the flag stays set in it
                     // for later navigations too.
                     pageArgs.putBoolean("qihoo_account_show_find_pwd", false);
-                    navigateTo("qihoo_account_find_password_enter_view", pageArgs);
+                    navigate("qihoo_account_find_password_enter_view", pageArgs);
                 } else {
-                    navigateTo("qihoo_account_find_pwd_input", pageArgs);
+                    navigate("qihoo_account_find_pwd_input", pageArgs);
                 }
                 SdkFacade.getInstance().postWithSrc("accountLogin_forgetPwd_button");
             }
@@ -174,7 +174,7 @@ public class AccountLoginFragment extends BaseFragment implements LoginViewCallb
             args.putBoolean("qihoo_account_be_cover", false);
             args.putBoolean("qihoo_account_is_full_page", false);
         }
-        navigateTo("qihoo_account_pwd_captcha_verify_view", args);
+        navigate("qihoo_account_pwd_captcha_verify_view", args);
         SdkFacade.getInstance().postWithSrc("accountLogin_showPicCaptcha_jk");
     }
 

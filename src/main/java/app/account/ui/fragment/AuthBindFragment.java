@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
 
-import app.account.strings.BaseFragment;
+import com.qihoo360.accounts.ui.base.BasePage;
 import app.account.strings.PresenterBinding;
 import lib.accounts.ui.base.core.view.AuthClickBroker;
 import login.type.LoginType;
@@ -16,7 +16,7 @@ import login.type.LoginTypeRegistry;
 import com.qihoo360.accounts.ui.base.p.AuthBindPresenter;
 
 @PresenterBinding(AuthBindPresenter.class)
-public class AuthBindFragment extends BaseFragment implements AuthClickBroker {
+public class AuthBindFragment extends BasePage implements AuthClickBroker {
 
     public String loginType;
 

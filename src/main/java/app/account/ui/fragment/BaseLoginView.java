@@ -4,16 +4,16 @@ import android.os.Bundle;
 import android.view.MotionEvent;
 import android.widget.RelativeLayout;
 
-import app.account.strings.BaseFragment;
+import com.qihoo360.accounts.ui.base.BasePage;
 
 public abstract class BaseLoginView extends RelativeLayout {
 
-    public BaseFragment host;
+    public BasePage host;
 
     public String key;
 
-    public BaseLoginView(BaseFragment host, Bundle args) {
-        super(host.getHostActivity());
+    public BaseLoginView(BasePage host, Bundle args) {
+        super(host.getActivity());
         this.host = host;
         // getLayoutKey runs here, before subclass fields are set.
         this.key = getLayoutKey();

@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import app.res2.Drawable2;
 import app.res2.StringIds;
-import app.accounts.sdk.ui.base.BaseFragment;
+import com.qihoo360.accounts.ui.base.BasePage;
 import app.account.strings.PresenterBinding;
 import lib.accounts.ui.base.core.view.AccountFormView;
 import accounts.ui.header.AccountInput;
@@ -34,7 +34,7 @@ import com.qihoo360.accounts.ui.base.p.BindEmailPresenter;
  * methods below are what it calls.
  */
 @PresenterBinding(BindEmailPresenter.class)
-public class BindEmailFragment extends BaseFragment implements AccountFormView {
+public class BindEmailFragment extends BasePage implements AccountFormView {
     public View rootView;
     // 控件显示的辅助类。
 

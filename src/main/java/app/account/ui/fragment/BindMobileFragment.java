@@ -16,7 +16,7 @@ import android.view.ViewParent;
 import android.widget.Button;
 
 import app.res2.StringIds;
-import app.accounts.sdk.ui.base.BaseFragment;
+import com.qihoo360.accounts.ui.base.BasePage;
 import app.account.strings.PresenterBinding;
 import lib.accounts.ui.base.core.view.PageViewActions;
 import accounts.ui.header.CaptchaInputView;
@@ -31,7 +31,7 @@ import com.qihoo360.accounts.ui.base.p.BindMobilePresenter;
  * Phone binding form with captcha and SMS or voice code, bound to its presenter by annotation.
  */
 @PresenterBinding(BindMobilePresenter.class)
-public class BindMobileFragment extends BaseFragment implements PageViewActions {
+public class BindMobileFragment extends BasePage implements PageViewActions {
     public View rootView;
     // 控件显示的辅助类。
 

@@ -23,7 +23,7 @@ public class BindNewMobileFragment extends ModifyMobileFragment {
     @Override
     public void prepareBindNewMobile() {
         // savedBundle stays null until setupViews has run.
-        showView("qihoo_account_bind_new_mobile_view", savedBundle);
+        navigate("qihoo_account_bind_new_mobile_view", savedBundle);
     }
 
     @Override

@@ -17,7 +17,7 @@ import android.widget.Button;
 
 import com.qihoo360.accounts.ui.base.AppViewActivity;
 import com.qihoo360.accounts.ui.base.p.CaptchaVerifyPresenter;
-import app.account.strings.BaseFragment;
+import com.qihoo360.accounts.ui.base.BasePage;
 import app.account.strings.PresenterBinding;
 import app.account.sdk.ui.core.view.CaptchaVerifyView;
 import app.res2.StringIds;
@@ -32,7 +32,7 @@ import sdk.log.SdkFacade;
  * so the inputs keep their state between visits.
  */
 @PresenterBinding(CaptchaVerifyPresenter.class)
-public class CaptchaVerifyFragment extends BaseFragment implements CaptchaVerifyView {
+public class CaptchaVerifyFragment extends BasePage implements CaptchaVerifyView {
 
     public View rootView;
     public Button loginButton;
@@ -47,7 +47,7 @@ public class CaptchaVerifyFragment extends BaseFragment implements CaptchaVerify
       // the full-page mode.
       boolean isfromVerifyView =      bundle.getBoolean("key.source.verify",false);
      if(isfromVerifyView){
-         goBack();
+         finish();
      } else {
          bundle.putBoolean("qihoo_account_be_cover",true);
          if(isFullPage()){
@@ -63,32 +63,32 @@ public class CaptchaVerifyFragment extends BaseFragment implements CaptchaVerify
                          CaptchaVerifyPresenter.VerifyMode.LOGINSMS.name()));
          switch (currentMode) {
              case LOGINSMS:
-                 showView("qihoo_account_sms_verify_view", bundle);
+                 navigate("qihoo_account_sms_verify_view", bundle);
                  break;
              // LOGINEMAIL opens no view, although the bundle has already been marked above.
              case LOGINEMAIL:
                  break;
              case FINDPASSMS:
-                 showView("qihoo_account_find_pwd", bundle);
+                 navigate("qihoo_account_find_pwd", bundle);
                  break;
              case FINDPASEMAIL:
-                 showView("qihoo_account_find_pwd_other", bundle);
+                 navigate("qihoo_account_find_pwd_other", bundle);
                  break;
              case REGISTEREMAIL:
-                 showView("qihoo_account_email_register", bundle);
+                 navigate("qihoo_account_email_register", bundle);
                  break;
              case REGISTERSMS:
-                 showView("qihoo_account_mobile_register", bundle);
+                 navigate("qihoo_account_mobile_register", bundle);
                  break;
              case COMPLETESMS:
-                 showView("qihoo_account_complete_user_info", bundle);
+                 navigate("qihoo_account_complete_user_info", bundle);
                  break;
              case COMPLETEEMAIL:
-                 showView("qihoo_account_complete_user_email_info", bundle);
+                 navigate("qihoo_account_complete_user_email_info", bundle);
                  break;
              // Any other mode opens the same SMS verify view as LOGINSMS.
              default:
-                 showView("qihoo_account_sms_verify_view", bundle);
+                 navigate("qihoo_account_sms_verify_view", bundle);
                  break;
          }
 
@@ -96,7 +96,7 @@ public class CaptchaVerifyFragment extends BaseFragment implements CaptchaVerify
     }
 
     @Override
-    public View onCreateView(LayoutInflater inflater,
+    public View createView(LayoutInflater inflater,
                              ViewGroup container,
                              Bundle savedInstanceState) {
         this.savedBundle = savedInstanceState;
@@ -125,7 +125,7 @@ public class CaptchaVerifyFragment extends BaseFragment implements CaptchaVerify
 
         View captchaVerifyView = rootView.findViewById(R.id.qihoo_accounts_captcha_verify);
         if (captchaVerifyView != null) {
-            DialogHeightHelper.applyDefaultHeight(this.getAppViewActivity(), this, captchaVerifyView);
+            DialogHeightHelper.applyDefaultHeight(this.getActivity(), this, captchaVerifyView);
         }
 
         //是否全屏显示
@@ -163,7 +163,7 @@ public class CaptchaVerifyFragment extends BaseFragment implements CaptchaVerify
 
         loginButton = (Button) rootView.findViewById(R.id.login_btn);
 
-        loginButton.setText(ResourceUtils.getString(this.getAppViewActivity(), StringIds.qihoo_accounts_login_sms_relogin));
+        loginButton.setText(ResourceUtils.getString(this.getActivity(), StringIds.qihoo_accounts_login_sms_relogin));
 
         // Pressing Enter on the captcha field clicks the login button, so the submit callback runs
         // just as it does on a tap.
@@ -174,7 +174,7 @@ public class CaptchaVerifyFragment extends BaseFragment implements CaptchaVerify
             }
         }, captchaHelper);
 
-        EditTextUtils.showKeyboardFor(this.getAppViewActivity(), captchaHelper.getEditText());
+        EditTextUtils.showKeyboardFor(this.getActivity(), captchaHelper.getEditText());
 
         EditTextUtils.enableWhenAllFilled(loginButton, captchaHelper);
     }

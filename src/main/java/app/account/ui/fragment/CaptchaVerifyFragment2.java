@@ -18,7 +18,7 @@ import android.widget.Button;
 import com.qihoo360.accounts.ui.base.p.PwdCaptchaVerifyPresenter;
 
 import app.res2.StringIds;
-import app.account.strings.BaseFragment;
+import com.qihoo360.accounts.ui.base.BasePage;
 import app.account.strings.PresenterBinding;
 import lib.accounts.ui.base.core.view.FragmentLifecycleActions;
 import account.ui.helper.DialogHeightHelper;
@@ -30,7 +30,7 @@ import accounts.ui.header.SpecialHeaderBar;
  * 图片验证码
  */
 @PresenterBinding(PwdCaptchaVerifyPresenter.class)
-public class CaptchaVerifyFragment2 extends BaseFragment implements FragmentLifecycleActions {
+public class CaptchaVerifyFragment2 extends BasePage implements FragmentLifecycleActions {
 
     public View rootView;
 
@@ -48,7 +48,7 @@ public class CaptchaVerifyFragment2 extends BaseFragment implements FragmentLife
      * savedInstanceState is kept in savedArgs because the header title lookup below reads it.
      */
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         savedArgs = savedInstanceState;
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.view_fragment_captcha_verify, container, false);
@@ -76,7 +76,7 @@ public class CaptchaVerifyFragment2 extends BaseFragment implements FragmentLife
         // The default dialog height is applied only when the layout contains the captcha
         // container.
         if (captchaView != null) {
-            DialogHeightHelper.applyDefaultHeight(getHostActivity(), CaptchaVerifyFragment2.this, captchaView);
+            DialogHeightHelper.applyDefaultHeight(getActivity(), CaptchaVerifyFragment2.this, captchaView);
         }
 
         // 全屏或半屏，影响半透明部分的显示
@@ -96,7 +96,7 @@ public class CaptchaVerifyFragment2 extends BaseFragment implements FragmentLife
 
         captchaPresenter = new CaptchaInputView(CaptchaVerifyFragment2.this, rootView);
         loginButton = (Button) rootView.findViewById(R.id.login_btn);
-        loginButton.setText(ResourceUtils.getString(getHostActivity(), StringIds.qihoo_accounts_login_sms_relogin));
+        loginButton.setText(ResourceUtils.getString(getActivity(), StringIds.qihoo_accounts_login_sms_relogin));
         EditTextUtils.chainEnterKeyFocus(activity, new EditTextUtils.CompletionCallback() {
             @Override
             public void onComplete() {
@@ -105,7 +105,7 @@ public class CaptchaVerifyFragment2 extends BaseFragment implements FragmentLife
         }, captchaPresenter);
 
         // The keyboard opens at once on the captcha field.
-        EditTextUtils.showKeyboardFor(getHostActivity(), captchaPresenter.getEditText());
+        EditTextUtils.showKeyboardFor(getActivity(), captchaPresenter.getEditText());
 
         EditTextUtils.enableWhenAllFilled(loginButton, captchaPresenter);
     }

@@ -10,7 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import app.account.strings.BaseFragment;
+import com.qihoo360.accounts.ui.base.BasePage;
 import account.ui.helper.DialogViewManager;
 
 /**
@@ -18,18 +18,18 @@ import account.ui.helper.DialogViewManager;
  */
 public class CommonPromptDialog extends BaseLoginView{
     /**
-     * Generic two-button prompt shown inside a BaseFragment host.
+     * Generic two-button prompt shown inside a BasePage host.
      */
     public ViewGroup dialogView;
     public ButtonClickListener clickListener ;
     public TextView contentView;
 
-    public CommonPromptDialog(BaseFragment host,Bundle bundle){
+    public CommonPromptDialog(BasePage host,Bundle bundle){
         super(host,bundle);
         // Because root is non-null, inflate attaches the layout to this view and returns it.
         // dialogView is therefore this view itself.
         dialogView = (ViewGroup) LayoutInflater.from(host
-                        .getAppViewActivity())
+                        .getActivity())
                 .inflate(R.layout.view_dialog_qihoo_account_common_prompt_dialog, this);
         // Runs after dialogView is assigned, because setupButtons returns early while it is null.
         setupButtons(bundle);

@@ -14,7 +14,7 @@ import android.view.ViewGroup;
 import android.view.ViewParent;
 
 import com.qihoo360.accounts.ui.base.p.CompleteUserInfoEmailInputPresenter;
-import app.account.strings.BaseFragment;
+import com.qihoo360.accounts.ui.base.BasePage;
 import app.account.strings.PresenterBinding;
 import app.account.sdk.ui.core.view.CompleteUserInfoEmailInputView;
 import app.res2.Drawable2;
@@ -28,7 +28,7 @@ import accounts.ui.header.SpecialHeaderBar;
  * binding a phone.
  */
 @PresenterBinding(CompleteUserInfoEmailInputPresenter.class)
-public class CompleteUserInfoEmailFragment extends BaseFragment implements CompleteUserInfoEmailInputView {
+public class CompleteUserInfoEmailFragment extends BasePage implements CompleteUserInfoEmailInputView {
 
     public View rootView;
     public AccountInput emailHelper;
@@ -48,7 +48,7 @@ public class CompleteUserInfoEmailFragment extends BaseFragment implements Compl
             bundle.putBoolean("qihoo_account_is_full_page", false);
         }
 
-        showView("qihoo_account_sms_captcha_verify_view", bundle);
+        navigate("qihoo_account_sms_captcha_verify_view", bundle);
     }
 
     @Override
@@ -63,11 +63,11 @@ public class CompleteUserInfoEmailFragment extends BaseFragment implements Compl
         }else{
             bundle.putBoolean("qihoo_account_is_full_page", false);
         }
-        showView("qihoo_account_complete_user_email_info", bundle);
+        navigate("qihoo_account_complete_user_email_info", bundle);
     }
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Unlike the other screens, no savedBundle is kept. setupViews reads savedInstanceState
         // directly, which must be non-null.
         if (rootView == null) {  // first time

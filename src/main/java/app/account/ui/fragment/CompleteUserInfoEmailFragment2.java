@@ -19,7 +19,7 @@ import android.widget.TextView;
 import com.qihoo360.accounts.ui.base.p.CompleteUserInfoEmailPresenter;
 
 import app.res2.StringIds;
-import app.account.strings.BaseFragment;
+import com.qihoo360.accounts.ui.base.BasePage;
 import app.account.strings.PresenterBinding;
 import lib.accounts.ui.base.core.view.SocialViewActions;
 import account.ui.helper.EditTextUtils;
@@ -31,7 +31,7 @@ import accounts.ui.header.SpecialHeaderBar;
  * either as the header subtitle or as inline hint text.
  */
 @PresenterBinding(CompleteUserInfoEmailPresenter.class)
-public class CompleteUserInfoEmailFragment2 extends BaseFragment implements SocialViewActions {
+public class CompleteUserInfoEmailFragment2 extends BasePage implements SocialViewActions {
     public RegisterSmsInput emailPresenter;
 
     public TextView hintText;
@@ -39,7 +39,7 @@ public class CompleteUserInfoEmailFragment2 extends BaseFragment implements Soci
     public View rootView;
 
     @Override
-    public View onCreateContentView(LayoutInflater inflater, ViewGroup container, Bundle args) {
+    public View createView(LayoutInflater inflater, ViewGroup container, Bundle args) {
         // Reuses the cached view; it is detached from any previous parent because a View can have
         // only one.
         if (rootView == null) {
@@ -58,7 +58,7 @@ public class CompleteUserInfoEmailFragment2 extends BaseFragment implements Soci
         hintText = (TextView) rootView.findViewById(R.id.txt_hint);
         // Defaults to an empty string, so maskEmail never receives null when the key is missing.
         String email = args.getString("key.email", "");
-        StringBuffer sb = new StringBuffer(ResourceUtils.getString(getHostActivity(), StringIds.qihoo_accounts_sms_input_login_sub_item));
+        StringBuffer sb = new StringBuffer(ResourceUtils.getString(getActivity(), StringIds.qihoo_accounts_sms_input_login_sub_item));
         sb.append(" ").append(MaskUtils.maskEmail(email));
         String hintStr = sb.toString();
         boolean isFullPage = args.getBoolean("qihoo_account_is_full_page", false);
@@ -109,7 +109,7 @@ public class CompleteUserInfoEmailFragment2 extends BaseFragment implements Soci
         }
         // Results of this navigation come back under request code 15; the result handler has to
         // match that value.
-        navigateToWithCode("qihoo_account_sms_captcha_verify_view", args, 15);
+        navigateForResult("qihoo_account_sms_captcha_verify_view", args, 15);
     }
 
     @Override

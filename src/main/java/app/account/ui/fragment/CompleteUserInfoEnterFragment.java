@@ -16,7 +16,7 @@ import android.view.ViewParent;
 import com.qihoo360.accounts.ui.base.p.CompleteUserInfoEnterPresenter;
 
 import app.res2.StringIds;
-import app.account.strings.BaseFragment;
+import com.qihoo360.accounts.ui.base.BasePage;
 import app.account.strings.PresenterBinding;
 import lib.accounts.ui.base.core.view.CaptchaViewActions;
 import accounts.ui.header.SpecialHeaderBar;
@@ -26,14 +26,14 @@ import accounts.ui.header.SpecialHeaderBar;
  * jump. The presenter attaches its actions through the setters below.
  */
 @PresenterBinding(CompleteUserInfoEnterPresenter.class)
-public class CompleteUserInfoEnterFragment extends BaseFragment implements CaptchaViewActions {
+public class CompleteUserInfoEnterFragment extends BasePage implements CaptchaViewActions {
     public View rootView;
     public View completePhoneButton;
     public View completeEmailButton;
     public View bindPhoneJump;
 
     @Override
-    public View onCreateContentView(LayoutInflater inflater, ViewGroup container, Bundle args) {
+    public View createView(LayoutInflater inflater, ViewGroup container, Bundle args) {
         // initViews runs only on first inflation. The cached view is detached from its old parent
         // before reuse, because a View can have only one parent.
         if (rootView == null) {

@@ -13,7 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
 
-import app.account.strings.BaseFragment;
+import com.qihoo360.accounts.ui.base.BasePage;
 import app.account.strings.PresenterBinding;
 import lib.accounts.ui.base.core.view.CountryPickerView;
 import account.ui.helper.EditTextUtils;
@@ -27,7 +27,7 @@ import com.qihoo360.accounts.ui.base.p.CompleteUserInfoInputPresenter;
  * 补全用户信息 fragment
  */
 @PresenterBinding(CompleteUserInfoInputPresenter.class)
-public class CompleteUserInfoFragment extends BaseFragment implements CountryPickerView {
+public class CompleteUserInfoFragment extends BasePage implements CountryPickerView {
 	public View rootView;
 
 	public PhoneInput accountHelper;

@@ -22,7 +22,7 @@ import com.qihoo360.accounts.ui.base.model.Country;
 import com.qihoo360.accounts.ui.base.p.CompleteUserInfoPresenter;
 
 import app.res2.StringIds;
-import app.account.strings.BaseFragment;
+import com.qihoo360.accounts.ui.base.BasePage;
 import app.account.strings.PresenterBinding;
 import lib.accounts.ui.base.core.view.SessionViewActions;
 import account.ui.helper.EditTextUtils;
@@ -35,7 +35,7 @@ import accounts.ui.header.SpecialHeaderBar;
  * SessionViewActions methods below.
  */
 @PresenterBinding(CompleteUserInfoPresenter.class)
-public class CompleteUserInfoFragment2 extends BaseFragment implements SessionViewActions {
+public class CompleteUserInfoFragment2 extends BasePage implements SessionViewActions {
     public View rootView;
 
     public LoginSmsInput smsPresenter;
@@ -48,11 +48,11 @@ public class CompleteUserInfoFragment2 extends BaseFragment implements SessionVi
 
     /**
      * Both branches force "qihoo_account_be_cover" to false. Only the full-page flag follows
-     * isFullPageMode(). The SMS captcha view is then opened for a result with request code 14.
+     * isFullPage(). The SMS captcha view is then opened for a result with request code 14.
      */
     @Override
     public void prepareArguments(Bundle args) {
-        boolean isFullPage = isFullPageMode();
+        boolean isFullPage = isFullPage();
         if (isFullPage) {
             args.putBoolean("qihoo_account_be_cover", false);
             args.putBoolean("qihoo_account_is_full_page", true);
@@ -60,11 +60,11 @@ public class CompleteUserInfoFragment2 extends BaseFragment implements SessionVi
             args.putBoolean("qihoo_account_be_cover", false);
             args.putBoolean("qihoo_account_is_full_page", false);
         }
-        showViewForResult("qihoo_account_sms_captcha_verify_view", args, 14);
+        navigateForResult("qihoo_account_sms_captcha_verify_view", args, 14);
     }
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // rootView is kept across view recreation and inflated only once. A view can have only one
         // parent, so a reused rootView is detached from its old parent before it is returned.
         if (rootView == null) {
@@ -135,7 +135,7 @@ public class CompleteUserInfoFragment2 extends BaseFragment implements SessionVi
         String cCode = country.a();
 
         String number = args.getString("key.sms.mobile", "");
-        String console = ResourceUtils.getString(getHostActivity(), StringIds.qihoo_accounts_sms_input_login_sub_item);
+        String console = ResourceUtils.getString(getActivity(), StringIds.qihoo_accounts_sms_input_login_sub_item);
         String full = cCode + number;
         return new StringBuffer(console).append(" ").append(MaskUtils.mask(full)).toString();
     }

@@ -19,13 +19,13 @@ import java.util.List;
 
 import app.res2.CountryAdapter;
 import app.res2.StringIds;
-import app.account.strings.BaseFragment;
+import com.qihoo360.accounts.ui.base.BasePage;
 import app.account.strings.PresenterBinding;
 import lib.accounts.ui.base.core.view.CountryListView;
 import accounts.ui.header.HeaderBar;
 
 @PresenterBinding(CountrySelectPresenter.class)
-public class CountrySelectFragment extends BaseFragment implements CountryListView {
+public class CountrySelectFragment extends BasePage implements CountryListView {
 
     public View rootView;
     public ListView countryList;
@@ -33,7 +33,7 @@ public class CountrySelectFragment extends BaseFragment implements CountryListVi
     public CountryAdapter countryAdapter;
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.view_fragment_country_select, container, false);
         } else {

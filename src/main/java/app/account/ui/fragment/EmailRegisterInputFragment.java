@@ -18,7 +18,7 @@ import android.widget.Button;
 import app.res2.Drawable2;
 import app.res2.StringIds;
 import app.account.strings.AccountStrings;
-import app.accounts.sdk.ui.base.BaseFragment;
+import com.qihoo360.accounts.ui.base.BasePage;
 import app.account.strings.PresenterBinding;
 import lib.accounts.ui.base.core.view.ScreenViewActions;
 import accounts.ui.header.AccountInput;
@@ -34,7 +34,7 @@ import com.qihoo360.accounts.ui.widget.QAccountEditText;
  * next page.
  */
 @PresenterBinding(EmailRegisterInputPresenter.class)
-public class EmailRegisterInputFragment extends BaseFragment implements ScreenViewActions {
+public class EmailRegisterInputFragment extends BasePage implements ScreenViewActions {
     public View rootView;
 
     public AccountInput emailHelper;
@@ -72,7 +72,7 @@ public class EmailRegisterInputFragment extends BaseFragment implements ScreenVi
 
     @Override
     public void openOverseasLogin(Bundle args) {
-        navigateWithFlag("qihoo_account_overseas_email_login_view", args, true);
+        navigate("qihoo_account_overseas_email_login_view", args, true);
     }
 
     @Override
@@ -105,7 +105,7 @@ public class EmailRegisterInputFragment extends BaseFragment implements ScreenVi
 
     @Override
     public int getHighlightColor() {
-        return ResourceUtils.getColor(getHostContext(), R.color.qihoo_accounts_has_registed_color);
+        return ResourceUtils.getColor(getActivity(), R.color.qihoo_accounts_has_registed_color);
     }
 
     @Override

@@ -26,7 +26,7 @@ import accounts.ui.header.ProtocolAgreement;
 import accounts.ui.header.SpecialHeaderBar;
 import account.ui.helper.DialogViewManager;
 import account.ui.helper.EditTextUtils;
-import app.account.strings.BaseFragment;
+import com.qihoo360.accounts.ui.base.BasePage;
 import app.account.sdk.ui.strings.BaseStrings;
 import app.account.strings.PresenterBinding;
 import lib.accounts.ui.base.core.view.ScreenViewActions;
@@ -39,7 +39,7 @@ import com.qihoo360.accounts.ui.widget.QAccountEditText;
  * screen's arguments for header text, buttons, the license dialog and navigation.
  */
 @PresenterBinding(EmailRegisterInputPresenter.class)
-public class EmailRegisterInputFragment2 extends BaseFragment implements ScreenViewActions {
+public class EmailRegisterInputFragment2 extends BasePage implements ScreenViewActions {
     public View rootView;
     public AccountInput accountInputHelper;
     public Button registerButton;
@@ -52,7 +52,7 @@ public class EmailRegisterInputFragment2 extends BaseFragment implements ScreenV
     public Bundle arguments;
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle arguments) {
+    public View createView(LayoutInflater inflater, ViewGroup container, Bundle arguments) {
         // These are stored before initView runs, because initLoginButton reads this.arguments and
         // showLicenseDialog reads this.container. The bundle must be non-null.
         this.arguments = arguments;
@@ -86,7 +86,7 @@ public class EmailRegisterInputFragment2 extends BaseFragment implements ScreenV
                 accountLoginButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        navigateWithFlag("qihoo_account_phone_pwd_login_view", arguments, true);
+                        navigate("qihoo_account_phone_pwd_login_view", arguments, true);
                     }
                 });
             } else {
@@ -96,7 +96,7 @@ public class EmailRegisterInputFragment2 extends BaseFragment implements ScreenV
                         // This writes into the shared arguments bundle, so any later navigation
                         // from this screen also carries the flag as false.
                         arguments.putBoolean("_quc_subpage_auto_login", false);
-                        navigateWithFlag("qihoo_account_login_view", arguments, true);
+                        navigate("qihoo_account_login_view", arguments, true);
                     }
                 });
             }
@@ -181,7 +181,7 @@ public class EmailRegisterInputFragment2 extends BaseFragment implements ScreenV
     }
 
     public final void showLicenseDialog(Bundle arguments, final Action10 callback) {
-        String licenseText = ResourceUtils.getString(getHostContext(), StringIds.qihoo_accounts_register_license);
+        String licenseText = ResourceUtils.getString(getActivity(), StringIds.qihoo_accounts_register_license);
         boolean fullPage = arguments.getBoolean("qihoo_account_is_full_page", false);
         // On a full page the dialog is attached to the container's parent, so it covers the whole
         // page rather than only the fragment's container.
@@ -261,7 +261,7 @@ public class EmailRegisterInputFragment2 extends BaseFragment implements ScreenV
 
     @Override
     public void showLoginView(Bundle arguments) {
-        navigateWithFlag("qihoo_account_login_view", arguments, true);
+        navigate("qihoo_account_login_view", arguments, true);
     }
 
     @Override
@@ -275,7 +275,7 @@ public class EmailRegisterInputFragment2 extends BaseFragment implements ScreenV
             arguments.putBoolean("qihoo_account_be_cover", false);
             arguments.putBoolean("qihoo_account_is_full_page", false);
         }
-        navigateWithRequestCode("qihoo_account_sms_captcha_verify_view", arguments, 15);
+        navigateForResult("qihoo_account_sms_captcha_verify_view", arguments, 15);
     }
 
     @Override
@@ -285,11 +285,11 @@ public class EmailRegisterInputFragment2 extends BaseFragment implements ScreenV
         } else {
             arguments.putBoolean("qihoo_account_is_full_page", false);
         }
-        navigateTo("qihoo_account_email_register", arguments);
+        navigate("qihoo_account_email_register", arguments);
     }
 
     @Override
     public int getRegisteredColor() {
-        return ResourceUtils.getColor(getHostContext(), R.color.qihoo_accounts_has_registed_color);
+        return ResourceUtils.getColor(getActivity(), R.color.qihoo_accounts_has_registed_color);
     }
 }

@@ -23,7 +23,7 @@ import android.widget.TextView;
 import app.account.sdk.ui.Layouts;
 import app.res2.StringIds;
 import app.account.strings.AccountStrings;
-import app.account.strings.BaseFragment;
+import com.qihoo360.accounts.ui.base.BasePage;
 import app.account.strings.PresenterBinding;
 import app.account.sdk.ui.base.util.DialogClickListener;
 import app.account.sdk.ui.base.util.DialogFactory;
@@ -39,7 +39,7 @@ import com.qihoo360.accounts.ui.base.p.FindPwdOtherPresenter;
  * FindPwdOtherPresenter.
  */
 @PresenterBinding(FindPwdOtherPresenter.class)
-public class FindPwdEmailFragment extends BaseFragment implements HeaderViewActions {
+public class FindPwdEmailFragment extends BasePage implements HeaderViewActions {
 
     private View rootView;
     private TextView hintText;
@@ -82,7 +82,7 @@ public class FindPwdEmailFragment extends BaseFragment implements HeaderViewActi
         String email = savedInstanceState.getString("key.email", "");
 
         StringBuffer sb = new StringBuffer(
-                ResourceUtils.getString(getHostContext(), StringIds.qihoo_accounts_sms_input_login_sub_item));
+                ResourceUtils.getString(getActivity(), StringIds.qihoo_accounts_sms_input_login_sub_item));
         String emailHint = sb.append(" ").append(MaskUtils.maskEmail(email)).toString();
         // In full page the masked email becomes the header subtitle and the inline hint is hidden.
         // Otherwise the hint shows it.
@@ -126,7 +126,7 @@ public class FindPwdEmailFragment extends BaseFragment implements HeaderViewActi
                 KeyboardUtils.hideSoftInput(activity, rootView);
             }
         });
-        setCacheEnabled(false);
+        setBackEnabled(false);
     }
 
     public Button getResetButton() {
@@ -178,7 +178,7 @@ public class FindPwdEmailFragment extends BaseFragment implements HeaderViewActi
                         break;
                     case 1:
                         dialog.dismiss();
-                        goBack();
+                        finish();
                         break;
                 }
             }
@@ -199,7 +199,7 @@ public class FindPwdEmailFragment extends BaseFragment implements HeaderViewActi
             data.putBoolean("qihoo_account_be_cover", false);
             data.putBoolean("qihoo_account_is_full_page", false);
         }
-        showViewForResult("qihoo_account_sms_captcha_verify_view", data, 241);
+        navigateForResult("qihoo_account_sms_captcha_verify_view", data, 241);
     }
 
 }

@@ -14,13 +14,13 @@ import android.widget.TextView;
 
 import app.res2.StringIds;
 import accounts.ui.header.HeaderBar;
-import app.account.strings.BaseFragment;
+import com.qihoo360.accounts.ui.base.BasePage;
 
 /**
  * Entry screen that offers a choice of resetting the password by phone or by email. Both choices
  * forward the same arguments.
  */
-public class FindPwdEnterFragment extends BaseFragment implements View.OnClickListener {
+public class FindPwdEnterFragment extends BasePage implements View.OnClickListener {
     public View rootView;
     public HeaderBar titleHelper;
     public Button resetPhoneButton;
@@ -28,7 +28,7 @@ public class FindPwdEnterFragment extends BaseFragment implements View.OnClickLi
     public Bundle arguments;
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle arguments) {
+    public View createView(LayoutInflater inflater, ViewGroup container, Bundle arguments) {
         // Unlike the other screens here, initViews runs on every creation, not only the first.
         // This refreshes the stored arguments, the header and the click listeners each time.
         if (rootView == null) {
@@ -70,9 +70,9 @@ public class FindPwdEnterFragment extends BaseFragment implements View.OnClickLi
         // Buttons are told apart by view id, because this fragment is the single listener for both
         // of them.
         if (view.getId() == R.id.reset_pwd_phone_btn) {
-            navigateTo("qihoo_account_find_pwd_input", arguments);
+            navigate("qihoo_account_find_pwd_input", arguments);
         } else if (view.getId() == R.id.reset_pwd_email_btn) {
-            navigateTo("qihoo_account_find_pwd_other_input", arguments);
+            navigate("qihoo_account_find_pwd_other_input", arguments);
         }
     }
 }

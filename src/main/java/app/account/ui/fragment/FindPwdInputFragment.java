@@ -21,14 +21,14 @@ import app.res2.StringIds;
 import accounts.ui.header.PhoneInput;
 import accounts.ui.header.SpecialHeaderBar;
 import app.account.strings.AccountStrings;
-import app.account.strings.BaseFragment;
+import com.qihoo360.accounts.ui.base.BasePage;
 import app.account.strings.PresenterBinding;
 import lib.accounts.ui.base.core.view.BottomViewActions;
 import account.ui.helper.EditTextUtils;
 import com.qihoo360.accounts.ui.base.p.FindPwdInputPresenter;
 
 @PresenterBinding(FindPwdInputPresenter.class)
-public class FindPwdInputFragment extends BaseFragment implements BottomViewActions {
+public class FindPwdInputFragment extends BasePage implements BottomViewActions {
     public Bundle arguments;
     public View rootView;
     public PhoneInput smsHelper;
@@ -152,24 +152,24 @@ public class FindPwdInputFragment extends BaseFragment implements BottomViewActi
     public void showCaptchaVerify(Bundle args) {
         // Writes into the caller's bundle. be_cover is always false, and full_page mirrors this
         // page's mode.
-        if (isFullPageMode()) {
+        if (isFullPage()) {
             args.putBoolean("qihoo_account_be_cover", false);
             args.putBoolean("qihoo_account_is_full_page", true);
         } else {
             args.putBoolean("qihoo_account_be_cover", false);
             args.putBoolean("qihoo_account_is_full_page", false);
         }
-        showView("qihoo_account_sms_captcha_verify_view", args);
+        navigate("qihoo_account_sms_captcha_verify_view", args);
     }
 
     @Override
     public void showFindPwd(Bundle args) {
         // Only full_page is set; be_cover is left as the caller passed it.
-        if (isFullPageMode()) {
+        if (isFullPage()) {
             args.putBoolean("qihoo_account_is_full_page", true);
         } else {
             args.putBoolean("qihoo_account_is_full_page", false);
         }
-        showView("qihoo_account_find_pwd", args);
+        navigate("qihoo_account_find_pwd", args);
     }
 }

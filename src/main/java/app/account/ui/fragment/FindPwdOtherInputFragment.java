@@ -21,7 +21,7 @@ import app.res2.Drawable2;
 import app.account.sdk.ui.Layouts;
 import app.res2.StringIds;
 import app.account.strings.AccountStrings;
-import app.account.strings.BaseFragment;
+import com.qihoo360.accounts.ui.base.BasePage;
 import app.account.strings.PresenterBinding;
 import lib.accounts.ui.base.core.view.PanelViewActions;
 import account.ui.helper.EditTextUtils;
@@ -34,7 +34,7 @@ import com.qihoo360.accounts.ui.base.p.FindPwdOtherInputPresenter;
  * different recovery method.
  */
 @PresenterBinding(FindPwdOtherInputPresenter.class)
-public class FindPwdOtherInputFragment extends BaseFragment implements PanelViewActions {
+public class FindPwdOtherInputFragment extends BasePage implements PanelViewActions {
 
     private View rootView;
     private AccountInput emailHelper;
@@ -159,7 +159,7 @@ public class FindPwdOtherInputFragment extends BaseFragment implements PanelView
             data.putBoolean("qihoo_account_be_cover", false);
             data.putBoolean("qihoo_account_is_full_page", false);
         }
-        showView("qihoo_account_sms_captcha_verify_view", data);
+        navigate("qihoo_account_sms_captcha_verify_view", data);
     }
 
     /**
@@ -172,7 +172,7 @@ public class FindPwdOtherInputFragment extends BaseFragment implements PanelView
         } else {
             data.putBoolean("qihoo_account_is_full_page", false);
         }
-        showView("qihoo_account_find_pwd_other", data);
+        navigate("qihoo_account_find_pwd_other", data);
     }
 
 }

@@ -28,7 +28,7 @@ import accounts.ui.header.PasswordInput;
 import accounts.ui.header.SpecialHeaderBar;
 import account.ui.helper.EditTextUtils;
 import app.account.strings.AccountStrings;
-import app.account.strings.BaseFragment;
+import com.qihoo360.accounts.ui.base.BasePage;
 import app.account.strings.PresenterBinding;
 import app.account.sdk.ui.strings.util.DialogClickListener;
 import app.account.sdk.ui.strings.util.DialogFactory;
@@ -40,7 +40,7 @@ import com.qihoo360.accounts.ui.base.p.FindPwdPresenter;
  * 通过短信找回密码的界面布局
  */
 @PresenterBinding(FindPwdPresenter.class)
-public class FindPwdSmsFragment extends BaseFragment implements FooterViewActions {
+public class FindPwdSmsFragment extends BasePage implements FooterViewActions {
     public boolean voiceCodeEnabled = false;
     public Bundle arguments;
     public View rootView;
@@ -92,7 +92,7 @@ public class FindPwdSmsFragment extends BaseFragment implements FooterViewAction
         // Hint text is the label, a space, then the masked country value followed by the mobile.
         // With no mobile argument, only the country value is masked.
         StringBuffer inputLoginSubItemBuf = new StringBuffer(
-                ResourceUtils.getString(getAppViewActivity(), StringIds.qihoo_accounts_sms_input_login_sub_item));
+                ResourceUtils.getString(getActivity(), StringIds.qihoo_accounts_sms_input_login_sub_item));
         inputLoginSubItemBuf.append(" ");
         String inputLoginSubItem = inputLoginSubItemBuf.append(MaskUtils.mask(country + mobile)).toString();
         // In full-page mode the masked number goes into the header subtitle; otherwise it goes
@@ -185,14 +185,14 @@ public class FindPwdSmsFragment extends BaseFragment implements FooterViewAction
     public void showCaptchaVerify(Bundle args) {
         // Writes into the caller's bundle. be_cover is always false, and full_page mirrors this
         // page's mode.
-        if (isFullPageMode()) {
+        if (isFullPage()) {
             args.putBoolean("qihoo_account_be_cover", false);
             args.putBoolean("qihoo_account_is_full_page", true);
         } else {
             args.putBoolean("qihoo_account_be_cover", false);
             args.putBoolean("qihoo_account_is_full_page", false);
         }
-        showViewForResult("qihoo_account_sms_captcha_verify_view", args, 241);
+        navigateForResult("qihoo_account_sms_captcha_verify_view", args, 241);
 
     }
 
@@ -214,7 +214,7 @@ public class FindPwdSmsFragment extends BaseFragment implements FooterViewAction
                             }
                             case 1: {
                                 dialog.dismiss();
-                                goBack();
+                                finish();
                                 break;
                             }
                             default:

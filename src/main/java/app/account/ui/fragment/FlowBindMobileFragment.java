@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.view.ViewParent;
 
 import app.account.sdk.ui.Layouts;
-import app.account.strings.BaseFragment;
+import com.qihoo360.accounts.ui.base.BasePage;
 import app.account.strings.PresenterBinding;
 import com.qihoo360.accounts.ui.base.p.FlowBindMobilePresenter;
 
@@ -16,7 +16,7 @@ import com.qihoo360.accounts.ui.base.p.FlowBindMobilePresenter;
  * are implemented.
  */
 @PresenterBinding(FlowBindMobilePresenter.class)
-public class FlowBindMobileFragment extends BaseFragment {
+public class FlowBindMobileFragment extends BasePage {
 
     private View rootView;
 

@@ -10,7 +10,7 @@ import android.text.TextUtils;
 import android.view.View;
 
 import app.res2.StringIds;
-import app.account.strings.BaseFragment;
+import com.qihoo360.accounts.ui.base.BasePage;
 import app.account.sdk.ui.base.util.ClickableHtmlHelper;
 import app.account.sdk.ui.base.util.WebArgs;
 import account.ui.helper.DialogViewManager;
@@ -20,7 +20,7 @@ import account.ui.helper.DialogViewManager;
  */
 public class LicenseAgreementFragment extends CommonPromptDialog {
 
-    public LicenseAgreementFragment(BaseFragment fragment, Bundle bundle) {
+    public LicenseAgreementFragment(BasePage fragment, Bundle bundle) {
         super(fragment, bundle);
     }
 
@@ -39,7 +39,7 @@ public class LicenseAgreementFragment extends CommonPromptDialog {
         if (!TextUtils.isEmpty(privacyUrl)) {
             urls[1] = privacyUrl;
         }
-        setLicenseText(ResourceUtils.getString(host.getHostContext(), StringIds.qihoo_accounts_sms_login_license), urls);
+        setLicenseText(ResourceUtils.getString(host.getActivity(), StringIds.qihoo_accounts_sms_login_license), urls);
     }
 
     public void setLicenseText(String str, final String... urls) {
@@ -65,11 +65,11 @@ public class LicenseAgreementFragment extends CommonPromptDialog {
                     // the new view.
                     DialogViewManager.getInstance().removeDialog(host, LicenseAgreementFragment.this);
                     Bundle data = WebArgs.createBundle(description, urls[flag]);
-                    host.showView("qihoo_account_web_view", data);
+                    host.navigate("qihoo_account_web_view", data);
                 }
             }
         });
-        htmlHelper.setLinkColor(ResourceUtils.getColor(host.getHostContext(), R.color.qihoo_accounts_protocol_color));
+        htmlHelper.setLinkColor(ResourceUtils.getColor(host.getActivity(), R.color.qihoo_accounts_protocol_color));
         setContent(Html.fromHtml(str, null, htmlHelper));
     }
 

@@ -24,7 +24,7 @@ import android.widget.TextView;
 
 import app.res2.StringIds;
 import app.account.strings.AccountStrings;
-import app.account.strings.BaseFragment;
+import com.qihoo360.accounts.ui.base.BasePage;
 import app.account.strings.PresenterBinding;
 import app.account.ui.kit.common.util.DialogClickListener;
 import app.account.ui.kit.common.util.DialogFactory;
@@ -37,7 +37,7 @@ import com.qihoo360.accounts.ui.base.model.Country;
 import com.qihoo360.accounts.ui.base.p.MobileRegisterPresenter;
 
 @PresenterBinding(MobileRegisterPresenter.class)
-public class MobileRegisterFragment extends BaseFragment implements ListViewActions {
+public class MobileRegisterFragment extends BasePage implements ListViewActions {
 
     public Bundle savedArgs;
 
@@ -59,14 +59,14 @@ public class MobileRegisterFragment extends BaseFragment implements ListViewActi
      */
     @Override
     public void saveState(Bundle savedInstanceState) {
-        if (isFullPageMode()) {
+        if (isFullPage()) {
             savedInstanceState.putBoolean("qihoo_account_be_cover", false);
             savedInstanceState.putBoolean("qihoo_account_is_full_page", true);
         } else {
             savedInstanceState.putBoolean("qihoo_account_be_cover", false);
             savedInstanceState.putBoolean("qihoo_account_is_full_page", false);
         }
-        showViewForResult("qihoo_account_sms_captcha_verify_view", savedInstanceState, 11);
+        navigateForResult("qihoo_account_sms_captcha_verify_view", savedInstanceState, 11);
     }
 
     @Override
@@ -97,7 +97,7 @@ public class MobileRegisterFragment extends BaseFragment implements ListViewActi
                                 break;
                             case 1:
                                 dialog.dismiss();
-                                goBack();
+                                finish();
                                 break;
                         }
                     }
@@ -150,7 +150,7 @@ public class MobileRegisterFragment extends BaseFragment implements ListViewActi
         String mobile = savedInstanceState.getString("key.sms.mobile", "");
         //验证码发送后显示脱敏手机号码
         StringBuffer sb = new StringBuffer(ResourceUtils.getString(
-                getHostContext(), StringIds.qihoo_accounts_sms_input_login_sub_item));
+                getActivity(), StringIds.qihoo_accounts_sms_input_login_sub_item));
 
         // The code and the number are joined before masking. For example, "+86" and "13800000000"
         // are masked as one string, and the result follows the localized prefix after a space.
@@ -198,7 +198,7 @@ public class MobileRegisterFragment extends BaseFragment implements ListViewActi
         // This ties the register button's enabled state to the code field and the password field
         // together.
         EditTextUtils.enableWhenAllFilled(registerButton, smsHelper, registerHelper);
-        setCloseEnabled(false);
+        setBackEnabled(false);
         // Tapping empty space on the page hides the soft keyboard.
         rootView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -237,6 +237,6 @@ public class MobileRegisterFragment extends BaseFragment implements ListViewActi
 
     @Override
     public int getHasRegisteredColor() {
-        return ResourceUtils.getColor(getHostContext(), R.color.qihoo_accounts_has_registed_color);
+        return ResourceUtils.getColor(getActivity(), R.color.qihoo_accounts_has_registed_color);
     }
 }

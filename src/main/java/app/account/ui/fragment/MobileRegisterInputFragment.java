@@ -20,7 +20,7 @@ import android.widget.TextView;
 
 import app.res2.StringIds;
 import app.account.strings.AccountStrings;
-import app.account.strings.BaseFragment;
+import com.qihoo360.accounts.ui.base.BasePage;
 import app.account.strings.PresenterBinding;
 import lib.accounts.ui.base.core.view.FormViewActions;
 import account.ui.helper.DialogViewManager;
@@ -31,7 +31,7 @@ import accounts.ui.header.SpecialHeaderBar;
 import com.qihoo360.accounts.ui.base.p.MobileRegisterInputPresenter;
 
 @PresenterBinding(MobileRegisterInputPresenter.class)
-public class MobileRegisterInputFragment extends BaseFragment implements FormViewActions {
+public class MobileRegisterInputFragment extends BasePage implements FormViewActions {
 
     public Button registerButton;
 
@@ -51,7 +51,7 @@ public class MobileRegisterInputFragment extends BaseFragment implements FormVie
      */
     @Override
     public void saveState(Bundle savedInstanceState) {
-        if (isFullPageMode()) {
+        if (isFullPage()) {
             savedInstanceState.putBoolean("qihoo_account_be_cover", false);
             savedInstanceState.putBoolean("qihoo_account_is_full_page", true);
         } else {
@@ -59,24 +59,24 @@ public class MobileRegisterInputFragment extends BaseFragment implements FormVie
             savedInstanceState.putBoolean("qihoo_account_is_full_page", false);
         }
 
-        showViewForResult("qihoo_account_sms_captcha_verify_view", savedInstanceState, 15);
+        navigateForResult("qihoo_account_sms_captcha_verify_view", savedInstanceState, 15);
     }
 
     @Override
     public void openPhoneLoginView(Bundle savedInstanceState) {
-        switchView("qihoo_account_sms_phone_login_view", savedInstanceState, true);
+        navigate("qihoo_account_sms_phone_login_view", savedInstanceState, true);
     }
 
     @Override
     public void openMobileRegisterView(Bundle savedInstanceState) {
         // Only the full-page flag is written here. The cover flag keeps whatever value the bundle
         // already had.
-        if (isFullPageMode()) {
+        if (isFullPage()) {
             savedInstanceState.putBoolean("qihoo_account_is_full_page", true);
         } else {
             savedInstanceState.putBoolean("qihoo_account_is_full_page", false);
         }
-        showView("qihoo_account_mobile_register", savedInstanceState);
+        navigate("qihoo_account_mobile_register", savedInstanceState);
     }
 
     @Override
@@ -135,7 +135,7 @@ public class MobileRegisterInputFragment extends BaseFragment implements FormVie
                 loginButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        switchView("qihoo_account_phone_pwd_login_view", savedArgs, true);
+                        navigate("qihoo_account_phone_pwd_login_view", savedArgs, true);
                     }
                 });
             } else {
@@ -145,7 +145,7 @@ public class MobileRegisterInputFragment extends BaseFragment implements FormVie
                         // This writes into savedArgs itself, the same bundle later passed to other
                         // views opened from this fragment.
                         savedArgs.putBoolean("_quc_subpage_auto_login", false);
-                        switchView("qihoo_account_login_view", savedArgs, true);
+                        navigate("qihoo_account_login_view", savedArgs, true);
                     }
                 });
             }
@@ -260,7 +260,7 @@ public class MobileRegisterInputFragment extends BaseFragment implements FormVie
         if (!TextUtils.isEmpty(privacyUrl)) {
             validUrls[1] = privacyUrl;
         }
-        licensePromptDialog.setLicenseText(ResourceUtils.getString(getHostContext(), StringIds.qihoo_accounts_register_license), validUrls);
+        licensePromptDialog.setLicenseText(ResourceUtils.getString(getActivity(), StringIds.qihoo_accounts_register_license), validUrls);
         licensePromptDialog.setOnClickEvent(new EpubUtils.OnClickEventListener() {
             @Override
             public void onClickEvent(View view, int which) {
@@ -313,6 +313,6 @@ public class MobileRegisterInputFragment extends BaseFragment implements FormVie
 
     @Override
     public int getHasRegisteredColor() {
-        return ResourceUtils.getColor(getHostContext(), R.color.qihoo_accounts_has_registed_color);
+        return ResourceUtils.getColor(getActivity(), R.color.qihoo_accounts_has_registed_color);
     }
 }

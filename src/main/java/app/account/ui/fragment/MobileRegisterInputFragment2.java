@@ -15,7 +15,7 @@ import android.view.ViewParent;
 import android.widget.Button;
 
 import com.qihoo360.accounts.ui.base.p.MobileRegisterInputPresenter;
-import app.account.strings.BaseFragment;
+import com.qihoo360.accounts.ui.base.BasePage;
 import app.account.strings.PresenterBinding;
 import app.account.sdk.ui.core.view.MobileRegisterInputView;
 import app.account.strings.AccountStrings;
@@ -29,7 +29,7 @@ import accounts.ui.header.SpecialHeaderBar;
  * Mobile Register step 1, captcha input + mobile input.
  */
 @PresenterBinding(MobileRegisterInputPresenter.class)
-public class MobileRegisterInputFragment2 extends BaseFragment implements
+public class MobileRegisterInputFragment2 extends BasePage implements
         MobileRegisterInputView {
 
     public View rootView;
@@ -52,12 +52,12 @@ public class MobileRegisterInputFragment2 extends BaseFragment implements
             bundle.putBoolean("qihoo_account_be_cover", false);
             bundle.putBoolean("qihoo_account_is_full_page", false);
         }
-        showViewForResult("qihoo_account_sms_captcha_verify_view", bundle, 15);
+        navigateForResult("qihoo_account_sms_captcha_verify_view", bundle, 15);
     }
 
     @Override
     public void prepareOverseasSmsLogin(Bundle bundle) {
-        switchView("qihoo_account_overseas_sms_phone_login_view", bundle,true);
+        navigate("qihoo_account_overseas_sms_phone_login_view", bundle,true);
     }
 
     /**
@@ -70,11 +70,11 @@ public class MobileRegisterInputFragment2 extends BaseFragment implements
         }else{
             bundle.putBoolean("qihoo_account_is_full_page", false);
         }
-        showView("qihoo_account_mobile_register", bundle);
+        navigate("qihoo_account_mobile_register", bundle);
     }
 
     @Override
-    public View onCreateView(LayoutInflater inflater,
+    public View createView(LayoutInflater inflater,
                              ViewGroup container,
                              Bundle savedInstanceState) {
         this.savedBundle = savedInstanceState;
@@ -171,7 +171,7 @@ public class MobileRegisterInputFragment2 extends BaseFragment implements
 
     @Override
     public int getHintColor() {
-        return ResourceUtils.getColor(this.getAppViewActivity(),
+        return ResourceUtils.getColor(this.getActivity(),
                 R.color.qihoo_accounts_has_registed_color);
     }
 

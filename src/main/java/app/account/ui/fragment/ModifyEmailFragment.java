@@ -20,7 +20,7 @@ import com.qihoo360.accounts.ui.base.p.ModifyEmailPresenter;
 
 import app.res2.Drawable2;
 import app.res2.StringIds;
-import app.account.strings.BaseFragment;
+import com.qihoo360.accounts.ui.base.BasePage;
 import app.account.strings.PresenterBinding;
 import lib.accounts.ui.base.core.view.ImageCaptchaView;
 import account.ui.helper.EditTextUtils;
@@ -33,7 +33,7 @@ import accounts.ui.header.LoginSmsInput;
  * Screen for changing the bound email address; its presenter is bound through the annotation.
  */
 @PresenterBinding(ModifyEmailPresenter.class)
-public class ModifyEmailFragment extends BaseFragment
+public class ModifyEmailFragment extends BasePage
     implements ImageCaptchaView {
     
     public HeaderBar titleBar;
@@ -47,7 +47,7 @@ public class ModifyEmailFragment extends BaseFragment
 
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The root view is kept across calls. A reused view is first detached from its old parent,
         // because addView rejects a view that already has one.
         if (rootView == null) {

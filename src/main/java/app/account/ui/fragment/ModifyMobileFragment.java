@@ -17,7 +17,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import app.res2.StringIds;
-import app.account.strings.BaseFragment;
+import com.qihoo360.accounts.ui.base.BasePage;
 import lib.accounts.ui.base.core.view.ProfileViewActions;
 import account.ui.helper.EditTextUtils;
 import accounts.ui.header.CaptchaInputView;
@@ -28,7 +28,7 @@ import accounts.ui.header.PhoneInput;
 /**
  * Screen for changing the bound mobile number.
  */
-public class ModifyMobileFragment extends BaseFragment
+public class ModifyMobileFragment extends BasePage
         implements ProfileViewActions {
 
     public HeaderBar titleBar;
@@ -41,7 +41,7 @@ public class ModifyMobileFragment extends BaseFragment
     public View rootView;
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The root view is kept across calls, and a reused one is detached from its old parent
         // first.
         if (rootView == null) {

@@ -20,7 +20,7 @@ import com.qihoo360.accounts.ui.base.p.ModifyPwdEmailPresenter;
 
 import app.res2.Drawable2;
 import app.res2.StringIds;
-import app.account.strings.BaseFragment;
+import com.qihoo360.accounts.ui.base.BasePage;
 import app.account.strings.PresenterBinding;
 import lib.accounts.ui.base.core.view.AvatarViewActions;
 import account.ui.helper.EditTextUtils;
@@ -35,7 +35,7 @@ import accounts.ui.header.PasswordInput;
  * for finding the password by mobile.
  */
 @PresenterBinding(ModifyPwdEmailPresenter.class)
-public class ModifyPwdEmailFragment extends BaseFragment
+public class ModifyPwdEmailFragment extends BasePage
     implements AvatarViewActions {
     public HeaderBar titleBar;
     public AccountInput emailInput;
@@ -52,7 +52,7 @@ public class ModifyPwdEmailFragment extends BaseFragment
     public String verifyEmail;
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The root view is kept across calls, and a reused one is detached from its old parent
         // first, because a view can have only one parent.
         if (rootView == null) {

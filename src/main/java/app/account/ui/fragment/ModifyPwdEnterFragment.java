@@ -10,13 +10,13 @@ import android.view.ViewParent;
 import android.widget.Button;
 
 import app.res2.StringIds;
-import app.account.strings.BaseFragment;
+import com.qihoo360.accounts.ui.base.BasePage;
 import accounts.ui.header.HeaderBar;
 
 /**
  * Chooser between resetting the password by phone or by email.
  */
-public class ModifyPwdEnterFragment extends BaseFragment implements View.OnClickListener {
+public class ModifyPwdEnterFragment extends BasePage implements View.OnClickListener {
     public HeaderBar titleBar;
     public Button phoneResetButton;
     public Button emailResetButton;
@@ -25,7 +25,7 @@ public class ModifyPwdEnterFragment extends BaseFragment implements View.OnClick
     public View rootView;
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The root view is kept across calls, and a reused one is detached from its old parent
         // first.
         if (rootView == null) {
@@ -56,9 +56,9 @@ public class ModifyPwdEnterFragment extends BaseFragment implements View.OnClick
     public void onClick(View v) {
         // Clicks from any other view are ignored.
         if (v.getId() ==(R.id.reset_pwd_phone_btn)) {
-            showView("qihoo_account_modify_password_view", args);
+            navigate("qihoo_account_modify_password_view", args);
         } else if (v.getId() ==(R.id.reset_pwd_email_btn)) {
-            showView("qihoo_account_modify_password_email_view", args);
+            navigate("qihoo_account_modify_password_email_view", args);
         }
     }
 

@@ -18,7 +18,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import app.res2.StringIds;
-import app.accounts.sdk.ui.base.BaseFragment;
+import com.qihoo360.accounts.ui.base.BasePage;
 import app.account.strings.PresenterBinding;
 import lib.accounts.ui.base.core.view.AccountViewActions;
 import accounts.ui.header.CaptchaInputView;
@@ -35,7 +35,7 @@ import com.qihoo360.accounts.ui.base.p.ModifyPwdPresenter;
  * and an editable phone field.
  */
 @PresenterBinding(ModifyPwdPresenter.class)
-public class ModifyPwdFragment extends BaseFragment implements AccountViewActions {
+public class ModifyPwdFragment extends BasePage implements AccountViewActions {
     public View rootView;
 
     public PhoneInput phoneHelper;

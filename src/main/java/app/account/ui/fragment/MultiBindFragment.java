@@ -17,7 +17,7 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 
 import app.res2.StringIds;
-import app.accounts.sdk.ui.base.BaseFragment;
+import com.qihoo360.accounts.ui.base.BasePage;
 import app.account.strings.PresenterBinding;
 import lib.accounts.ui.base.core.view.NavigationActions;
 import app.accounts.sdk.ui.base.web.WebArgs;
@@ -30,7 +30,7 @@ import com.qihoo360.accounts.ui.base.p.MultiBindPresenter;
  * page.
  */
 @PresenterBinding(MultiBindPresenter.class)
-public class MultiBindFragment extends BaseFragment implements NavigationActions {
+public class MultiBindFragment extends BasePage implements NavigationActions {
     public View rootView;
     public Bundle arguments;
 

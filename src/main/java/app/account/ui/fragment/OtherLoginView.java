@@ -19,7 +19,7 @@ import android.widget.TextView;
 import java.util.ArrayList;
 
 import sdk.log.SdkFacade;
-import app.account.strings.BaseFragment;
+import com.qihoo360.accounts.ui.base.BasePage;
 import lib.accounts.ui.base.core.view.AuthClickBroker;
 import lib.accounts.ui.base.core.view.LoginFlowHandler;
 import account.login.channel.LoginProviderRegistry;
@@ -54,11 +54,11 @@ public class OtherLoginView extends BaseLoginView implements AuthClickBroker {
 
     public long lastClickTime = 0;
 
-    public OtherLoginView(BaseFragment host, Bundle args) {
+    public OtherLoginView(BasePage host, Bundle args) {
         super(host, args);
         // With a non-null root, inflate attaches the layout to this view and returns that root, so
         // container is this view itself.
-        container = (ViewGroup) LayoutInflater.from(host.getHostActivity()).inflate(R.layout.view_dialog_qihoo_account_other_login_view, this);
+        container = (ViewGroup) LayoutInflater.from(host.getActivity()).inflate(R.layout.view_dialog_qihoo_account_other_login_view, this);
         setupViews(args);
     }
 
@@ -134,14 +134,14 @@ public class OtherLoginView extends BaseLoginView implements AuthClickBroker {
 
         for (final String itemKey : iterator) {
             // In landscape the "qq" entry is skipped.
-            boolean isLandscape = host.getHostActivity().getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
+            boolean isLandscape = host.getActivity().getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
             if (isLandscape && itemKey.equals("qq"))
                 continue;
-            final View item = LayoutInflater.from(host.getHostActivity()).inflate(R.layout.auth_login_other_item, view, false);
+            final View item = LayoutInflater.from(host.getActivity()).inflate(R.layout.auth_login_other_item, view, false);
             // First and last are judged by position in the full list, so entries skipped here or
             // hidden later still count. If a key repeats, indexOf finds its first match.
             if (iterator.indexOf(itemKey) == 0) {
-                ((LinearLayout.LayoutParams) item.getLayoutParams()).setMargins(0, DensityUtils.dip2px(host.getHostActivity(), 10), 0, 0);
+                ((LinearLayout.LayoutParams) item.getLayoutParams()).setMargins(0, DensityUtils.dip2px(host.getActivity(), 10), 0, 0);
             }
 
             if (iterator.indexOf(itemKey) == iterator.size() - 1) {
@@ -170,8 +170,8 @@ public class OtherLoginView extends BaseLoginView implements AuthClickBroker {
         }
         ImageView imageView = (ImageView) item.findViewById(R.id.auth_login_icon);
         imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
-        imageView.setImageDrawable(ResourceUtils.getDrawable(host.getHostActivity(), login.getIconRes()));
-        ((TextView) item.findViewById(R.id.auth_login_text)).setText(ResourceUtils.getString(host.getHostActivity(), login.getAuthRes()));
+        imageView.setImageDrawable(ResourceUtils.getDrawable(host.getActivity(), login.getIconRes()));
+        ((TextView) item.findViewById(R.id.auth_login_text)).setText(ResourceUtils.getString(host.getActivity(), login.getAuthRes()));
         item.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -293,7 +293,7 @@ public class OtherLoginView extends BaseLoginView implements AuthClickBroker {
     public final void showLicensePrompt(Bundle args, BasePromptView.OnClickEventListener listener) {
         // The prompt goes on the activity's root layout because this view has already been
         // removed.
-        FrameLayout layout = host.getHostActivity().getRootLayout();
+        FrameLayout layout = host.getActivity().getRootLayout();
         LicensePromptView promptView = (LicensePromptView) DialogViewManager.getInstance()
             .createAndAddView(host, layout, "qihoo_account_license_prompt_view", args);
         // A missing or zero height keeps the prompt's own layout; any other value anchors it to

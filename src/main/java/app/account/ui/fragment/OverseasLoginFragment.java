@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.account.strings.BaseFragment;
+import com.qihoo360.accounts.ui.base.BasePage;
 import app.account.strings.PresenterBinding;
 import account.ui.helper.DensityUtils;
 import account.ui.helper.ScreenUtils;
@@ -24,7 +24,7 @@ import com.qihoo360.accounts.ui.base.p.OverseasLoginPresenter;
  * with its buttons already added.
  */
 @PresenterBinding(OverseasLoginPresenter.class)
-public class OverseasLoginFragment extends BaseFragment {
+public class OverseasLoginFragment extends BasePage {
     public View v;
 
     @Override
@@ -107,7 +107,7 @@ public class OverseasLoginFragment extends BaseFragment {
                 for (int i = 0; i < ways.length; i++) {
                     // Inside the loop, v names the inflated button and hides the root field. The
                     // find at the start of each group still uses the root.
-                    View v = LayoutInflater.from(getHostContext()).inflate(R.layout.add_overseas_login_but_layout, buttons, false);
+                    View v = LayoutInflater.from(getActivity()).inflate(R.layout.add_overseas_login_but_layout, buttons, false);
                     ((TextView) v.findViewById(R.id.qihoo_accounts_but_text)).setText(getTitleForWay(ways[i]));
                     ((ImageView) v.findViewById(R.id.qihoo_accounts_but_icon)).setImageResource(getIconForWay(ways[i]));
                     buttons.addView(v);
@@ -117,12 +117,12 @@ public class OverseasLoginFragment extends BaseFragment {
             if (ways != null) {
                 ViewGroup buttons = (ViewGroup) v.findViewById(R.id.qihoo_accounts_other_login_list);
                 for (int i = 0; i < ways.length; i++) {
-                    ImageView view = new ImageView(getHostContext());
+                    ImageView view = new ImageView(getActivity());
                     view.setImageResource(getIconForWay(ways[i]));
                     // Each auth icon is 40dp square with a 12dp margin on every side, so it takes
                     // 64dp of the row.
-                    final LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(DensityUtils.dpToPx(getHostContext(), 40.0F), DensityUtils.dpToPx(getHostContext(), 40.0F));
-                    params.setMargins(DensityUtils.dpToPx(getHostContext(), 12.0F), DensityUtils.dpToPx(getHostContext(), 12.0F), DensityUtils.dpToPx(getHostContext(), 12.0F), DensityUtils.dpToPx(getHostContext(), 12.0F));
+                    final LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(DensityUtils.dpToPx(getActivity(), 40.0F), DensityUtils.dpToPx(getActivity(), 40.0F));
+                    params.setMargins(DensityUtils.dpToPx(getActivity(), 12.0F), DensityUtils.dpToPx(getActivity(), 12.0F), DensityUtils.dpToPx(getActivity(), 12.0F), DensityUtils.dpToPx(getActivity(), 12.0F));
                     view.setLayoutParams(params);
                     buttons.addView(view);
                 }
@@ -133,7 +133,7 @@ public class OverseasLoginFragment extends BaseFragment {
                 for (int i = 0; i < ways.length; i++) {
                     // Register rows get only a title. Their icon stays whatever the row layout
                     // defines.
-                    View v = LayoutInflater.from(getHostContext()).inflate(R.layout.add_overseas_login_but_layout, buttons, false);
+                    View v = LayoutInflater.from(getActivity()).inflate(R.layout.add_overseas_login_but_layout, buttons, false);
                     ((TextView) v.findViewById(R.id.qihoo_accounts_but_text)).setText(getTitleForWay(ways[i]));
                     buttons.addView(v);
                 }
@@ -150,9 +150,9 @@ public class OverseasLoginFragment extends BaseFragment {
                 // The bottom block is pushed down by the unused screen height. For example, a 1920
                 // px screen with 1500 px of content gives a top margin of 420 px. When the content
                 // fills the screen, the margin is left unchanged.
-                if (contentLayout.getMeasuredHeight() < ScreenUtils.getScreenHeight(getHostContext())) {
+                if (contentLayout.getMeasuredHeight() < ScreenUtils.getScreenHeight(getActivity())) {
                     final LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) bottomLayout.getLayoutParams();
-                    params.setMargins(params.leftMargin, ScreenUtils.getScreenHeight(getHostContext()) - contentLayout.getMeasuredHeight(), params.rightMargin, params.bottomMargin);
+                    params.setMargins(params.leftMargin, ScreenUtils.getScreenHeight(getActivity()) - contentLayout.getMeasuredHeight(), params.rightMargin, params.bottomMargin);
                     bottomLayout.setLayoutParams(params);
                 }
             }

@@ -16,7 +16,7 @@ import android.view.ViewGroup;
 import android.view.ViewParent;
 
 import com.qihoo360.accounts.ui.base.p.PhonePasswordLoginPresenter;
-import app.account.strings.BaseFragment;
+import com.qihoo360.accounts.ui.base.BasePage;
 import app.account.strings.PresenterBinding;
 import app.account.sdk.ui.core.view.PhonePasswordLoginView;
 import app.res2.StringIds;
@@ -31,7 +31,7 @@ import sdk.log.SdkFacade;
  * Phone-and-password login screen. The captcha is shown on a separate view rather than inline.
  */
 @PresenterBinding(PhonePasswordLoginPresenter.class)
-public class PhonePasswordLoginFragment extends BaseFragment implements
+public class PhonePasswordLoginFragment extends BasePage implements
         PhonePasswordLoginView {
     public View rootView;
     public SpecialHeaderBar captchaHelper;
@@ -59,7 +59,7 @@ public class PhonePasswordLoginFragment extends BaseFragment implements
         }
 
         // The event is posted after the captcha view has been requested.
-        showView("qihoo_account_pwd_captcha_verify_view", bundle);
+        navigate("qihoo_account_pwd_captcha_verify_view", bundle);
         SdkFacade.getInstance().postWithSrc("mobileLogin_showPicCapcha_jk");
     }
 
@@ -128,7 +128,7 @@ public class PhonePasswordLoginFragment extends BaseFragment implements
     }
 
     @Override
-    public View onCreateView(LayoutInflater inflater,
+    public View createView(LayoutInflater inflater,
                              ViewGroup container,
                              Bundle savedInstanceState) {
         this.savedBundle = savedInstanceState;
@@ -178,9 +178,9 @@ public class PhonePasswordLoginFragment extends BaseFragment implements
                 if(findPasswordEnabled){
                     // This changes the shared savedBundle before passing it to the next view.
                     getSavedBundle(PhonePasswordLoginFragment.this).putBoolean("qihoo_account_show_find_pwd", false);
-                    showView("qihoo_account_find_password_enter_view", getSavedBundle(PhonePasswordLoginFragment.this));
+                    navigate("qihoo_account_find_password_enter_view", getSavedBundle(PhonePasswordLoginFragment.this));
                 } else {
-                    showView("qihoo_account_find_pwd_input", getSavedBundle(PhonePasswordLoginFragment.this));
+                    navigate("qihoo_account_find_pwd_input", getSavedBundle(PhonePasswordLoginFragment.this));
                 }
 
                 SdkFacade.getInstance().postWithSrc("mobileLogin_forgetPwd_button");

@@ -18,7 +18,7 @@ import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.widget.TextView;
 
-import app.account.strings.BaseFragment;
+import com.qihoo360.accounts.ui.base.BasePage;
 import app.account.strings.PresenterBinding;
 import lib.accounts.ui.base.core.view.AuthClickBroker;
 import lib.accounts.ui.base.core.view.RegisterViewCallbacks;
@@ -36,7 +36,7 @@ import com.qihoo360.accounts.ui.base.p.AuthLoginByAutoCompleteInfoPresenter;
 import com.qihoo360.accounts.ui.base.p.PhonePasswordLoginPresenter;
 
 @PresenterBinding({PhonePasswordLoginPresenter.class, AuthLoginByAutoCompleteInfoPresenter.class})
-public class PhonePasswordLoginFragment2 extends BaseFragment implements RegisterViewCallbacks, AuthClickBroker {
+public class PhonePasswordLoginFragment2 extends BasePage implements RegisterViewCallbacks, AuthClickBroker {
 	public boolean findPasswordEnabled = false;
 	public String firstWay;
 	public View rootView;
@@ -74,7 +74,7 @@ public class PhonePasswordLoginFragment2 extends BaseFragment implements Registe
 	public void onBackPressed() {
 		// Below the root page, back closes the other-login dialog. At the root it only posts the
 		// close event.
-		if (!isRootPage()) {
+		if (!isFirst()) {
 			DialogViewManager.getInstance().removeView2(this, "qihoo_account_other_login_dialog_view");
 		} else {
 			SdkFacade.getInstance().postWithSrc("one_ct_close_button");

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import app.res2.StringIds;
 import accounts.ui.header.HeaderBar;
 import account.ui.helper.EditTextUtils;
-import app.account.strings.BaseFragment;
+import com.qihoo360.accounts.ui.base.BasePage;
 import app.account.strings.PresenterBinding;
 import lib.accounts.ui.base.core.view.TokenViewActions;
 
@@ -27,13 +27,13 @@ import com.qihoo360.accounts.ui.base.p.RegisterEmailActivePresenter;
  * presenter supplies.
  */
 @PresenterBinding(RegisterEmailActivePresenter.class)
-public class RegisterEmailActiveFragment extends BaseFragment implements TokenViewActions {
+public class RegisterEmailActiveFragment extends BasePage implements TokenViewActions {
     public View rootView;
     public TextView emailAddrText;
     public Button submitButton;
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The view is inflated and wired only once and then reused. A View can have only one
         // parent, so a reused root is detached from its old container first; otherwise adding it
         // again would throw IllegalStateException.

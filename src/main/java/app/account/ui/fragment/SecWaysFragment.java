@@ -20,7 +20,7 @@ import app.res2.Drawable2;
 import app.res2.StringIds;
 import accounts.ui.header.HeaderBar;
 import accounts.ui.header.SecWayView;
-import app.account.strings.BaseFragment;
+import com.qihoo360.accounts.ui.base.BasePage;
 import app.account.strings.PresenterBinding;
 import lib.accounts.ui.base.core.view.ErrorViewActions;
 
@@ -31,7 +31,7 @@ import com.qihoo360.accounts.ui.base.p.SecWaysPresenter;
  * container.
  */
 @PresenterBinding(SecWaysPresenter.class)
-public class SecWaysFragment extends BaseFragment implements ErrorViewActions {
+public class SecWaysFragment extends BasePage implements ErrorViewActions {
     public View rootView;
     public LinearLayout secWaysContainer;
     public TextView tipsText;
@@ -40,7 +40,7 @@ public class SecWaysFragment extends BaseFragment implements ErrorViewActions {
     public SecWayView loginEmailWay;
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.view_fragment_sec_ways, container, false);
             initViews(savedInstanceState);

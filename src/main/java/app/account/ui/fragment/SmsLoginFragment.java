@@ -20,7 +20,7 @@ import com.qihoo360.accounts.ui.base.p.SmsPhonePresenter;
 import sdk.log.SdkFacade;
 import app.res2.StringIds;
 import app.account.strings.AccountStrings;
-import app.account.strings.BaseFragment;
+import com.qihoo360.accounts.ui.base.BasePage;
 import app.account.strings.PresenterBinding;
 import lib.accounts.ui.base.core.view.AuthClickBroker;
 import lib.accounts.ui.base.core.view.LoadingViewActions;
@@ -34,7 +34,7 @@ import accounts.ui.header.SpecialHeaderBar;
  * auth login.
  */
 @PresenterBinding({SmsPhonePresenter.class, AuthLoginByAutoCompleteInfoPresenter.class})
-public class SmsLoginFragment extends BaseFragment implements LoadingViewActions, AuthClickBroker {
+public class SmsLoginFragment extends BasePage implements LoadingViewActions, AuthClickBroker {
 
     public View rootView;
     public PhoneInput smsPresenter;
@@ -43,7 +43,7 @@ public class SmsLoginFragment extends BaseFragment implements LoadingViewActions
     public OtherLoginView authPresenter;
 
     @Override
-    public View onCreateContentView(LayoutInflater inflater, ViewGroup container, Bundle args) {
+    public View createView(LayoutInflater inflater, ViewGroup container, Bundle args) {
         // Must be set before initViews, which passes pageArgs to the header bar.
         pageArgs = args;
         if (rootView == null) {
@@ -145,7 +145,7 @@ public class SmsLoginFragment extends BaseFragment implements LoadingViewActions
         } else {
             args.putBoolean("qihoo_account_is_full_page", false);
         }
-        navigateTo("qihoo_account_sms_verify_view", args);
+        navigate("qihoo_account_sms_verify_view", args);
     }
 
     @Override
@@ -157,7 +157,7 @@ public class SmsLoginFragment extends BaseFragment implements LoadingViewActions
             args.putBoolean("qihoo_account_be_cover", false);
             args.putBoolean("qihoo_account_is_full_page", false);
         }
-        navigateTo("qihoo_account_sms_captcha_verify_view", args);
+        navigate("qihoo_account_sms_captcha_verify_view", args);
         SdkFacade.getInstance().postWithSrc("smsLogin_showPicCaptcha_jk");
     }
 

@@ -22,7 +22,7 @@ import accounts.ui.header.PhoneInput;
 import accounts.ui.header.ProtocolAgreement;
 import accounts.ui.header.SpecialHeaderBar;
 import app.account.strings.AccountStrings;
-import app.account.strings.BaseFragment;
+import com.qihoo360.accounts.ui.base.BasePage;
 import app.account.strings.PresenterBinding;
 import lib.accounts.ui.base.core.view.AuthClickBroker;
 import lib.accounts.ui.base.core.view.LoadingViewActions;
@@ -32,7 +32,7 @@ import com.qihoo360.accounts.ui.base.p.AuthLoginByAutoCompleteInfoPresenter;
 import com.qihoo360.accounts.ui.base.p.SmsPhonePresenter;
 
 @PresenterBinding({SmsPhonePresenter.class, AuthLoginByAutoCompleteInfoPresenter.class})
-public class SmsLoginFragment2 extends BaseFragment implements LoadingViewActions, AuthClickBroker {
+public class SmsLoginFragment2 extends BasePage implements LoadingViewActions, AuthClickBroker {
     public View rootView;
     public Bundle arguments;
     public ViewGroup container;
@@ -66,14 +66,14 @@ public class SmsLoginFragment2 extends BaseFragment implements LoadingViewAction
     public void showCaptchaVerify(Bundle args) {
         // Writes into the caller's bundle. be_cover is always false, and full_page mirrors this
         // page's mode.
-        if (isFullPageMode()) {
+        if (isFullPage()) {
             args.putBoolean("qihoo_account_be_cover", false);
             args.putBoolean("qihoo_account_is_full_page", true);
         } else {
             args.putBoolean("qihoo_account_be_cover", false);
             args.putBoolean("qihoo_account_is_full_page", false);
         }
-        showView("qihoo_account_sms_captcha_verify_view", args);
+        navigate("qihoo_account_sms_captcha_verify_view", args);
         // The statistics event is posted after the captcha view is requested.
         SdkFacade.getInstance().postWithSrc("smsLogin_showPicCaptcha_jk");
     }
@@ -81,19 +81,19 @@ public class SmsLoginFragment2 extends BaseFragment implements LoadingViewAction
     @Override
     public void showSmsVerify(Bundle args) {
         // Unlike showCaptchaVerify, be_cover is not set here.
-        if (isFullPageMode()) {
+        if (isFullPage()) {
             args.putBoolean("qihoo_account_is_full_page", true);
         } else {
             args.putBoolean("qihoo_account_is_full_page", false);
         }
-        showView("qihoo_account_sms_verify_view", args);
+        navigate("qihoo_account_sms_verify_view", args);
     }
 
     @Override
     public void onCloseClick() {
         // On a non-root page the close button only removes the other-login overlay. On the root
         // page it only posts an event and removes nothing.
-        if (!isRootPage()) {
+        if (!isFirst()) {
             DialogViewManager.getInstance().removeView2(this, "qihoo_account_other_login_dialog_view");
         } else {
             SdkFacade.getInstance().postWithSrc("one_ct_close_button");

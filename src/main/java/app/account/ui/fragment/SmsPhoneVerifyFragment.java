@@ -24,7 +24,7 @@ import accounts.ui.header.LoginSmsInput;
 import accounts.ui.header.ProtocolAgreement;
 import accounts.ui.header.SpecialHeaderBar;
 import account.ui.helper.EditTextUtils;
-import app.account.strings.BaseFragment;
+import com.qihoo360.accounts.ui.base.BasePage;
 import app.account.strings.PresenterBinding;
 import lib.accounts.ui.base.core.view.ImageViewActions;
 
@@ -35,7 +35,7 @@ import com.qihoo360.accounts.ui.base.p.SmsPhoneVerifyPersenter;
  * license agreement is shown and the account login button is always hidden.
  */
 @PresenterBinding(SmsPhoneVerifyPersenter.class)
-public class SmsPhoneVerifyFragment extends BaseFragment implements ImageViewActions {
+public class SmsPhoneVerifyFragment extends BasePage implements ImageViewActions {
     public View rootView;
     public TextView maskMobileText;
     public CaptchaInputView captchaHelper;
@@ -46,7 +46,7 @@ public class SmsPhoneVerifyFragment extends BaseFragment implements ImageViewAct
     public TextView hiddenLoginButton;
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.view_fragment_sms_phone_verify_view, container, false);
             initViews(savedInstanceState);

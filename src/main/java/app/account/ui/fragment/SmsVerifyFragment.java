@@ -25,7 +25,7 @@ import sdk.log.SdkFacade;
 import app.account.sdk.ui.Layouts;
 import app.res2.StringIds;
 import app.account.strings.AccountStrings;
-import app.account.strings.BaseFragment;
+import com.qihoo360.accounts.ui.base.BasePage;
 import app.account.strings.PresenterBinding;
 import app.account.sdk.ui.base.util.DialogClickListener;
 import app.account.sdk.ui.base.util.DialogFactory;
@@ -41,7 +41,7 @@ import com.qihoo360.accounts.ui.base.p.SmsVerifyPresenter;
  * the login and send-code actions through the setters below.
  */
 @PresenterBinding(SmsVerifyPresenter.class)
-public class SmsVerifyFragment extends BaseFragment implements ButtonViewActions {
+public class SmsVerifyFragment extends BasePage implements ButtonViewActions {
 
     private View rootView;
     private LoginSmsInput smsHelper;
@@ -98,7 +98,7 @@ public class SmsVerifyFragment extends BaseFragment implements ButtonViewActions
         // Defaults to an empty string so the concatenation below never contains "null".
         String phoneNum = savedInstanceState.getString("key.sms.mobile", "");
 
-        StringBuffer sb = new StringBuffer(ResourceUtils.getString(getHostContext(), StringIds.qihoo_accounts_sms_input_login_sub_item));
+        StringBuffer sb = new StringBuffer(ResourceUtils.getString(getActivity(), StringIds.qihoo_accounts_sms_input_login_sub_item));
         phoneStr = code + phoneNum;
         String mobileStr = sb.append(" ").append(MaskUtils.maskPhone(phoneStr)).toString();
         // A full page shows the number as the header subtitle; otherwise it goes into the inline
@@ -131,9 +131,9 @@ public class SmsVerifyFragment extends BaseFragment implements ButtonViewActions
         };
         // Length 6 is the point at which the auto-submit callback is registered to fire.
         EditTextUtils.watchTextLength(6, waitingCallback, smsHelper);
-        EditTextUtils.showKeyboardFor(getHostContext(), smsHelper.getEditText());
+        EditTextUtils.showKeyboardFor(getActivity(), smsHelper.getEditText());
         EditTextUtils.enableWhenAllFilled(loginButton, smsHelper);
-        setCacheEnabled(false);
+        setBackEnabled(false);
     }
 
     /**
@@ -182,7 +182,7 @@ public class SmsVerifyFragment extends BaseFragment implements ButtonViewActions
     }
 
     /**
-     * Leaving asks for confirmation first. goBack runs only for choice 1; any other value just
+     * Leaving asks for confirmation first. finish runs only for choice 1; any other value just
      * dismisses the dialog or leaves it open.
      */
     @Override
@@ -198,7 +198,7 @@ public class SmsVerifyFragment extends BaseFragment implements ButtonViewActions
                         break;
                     case 1:
                         dialog.dismiss();
-                        goBack();
+                        finish();
                         break;
                 }
             }

@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import app.account.sdk.ui.Layouts;
 import app.res2.StringIds;
-import app.account.strings.BaseFragment;
+import com.qihoo360.accounts.ui.base.BasePage;
 import app.account.strings.PresenterBinding;
 import lib.accounts.ui.base.core.view.MessageViewActions;
 import account.ui.helper.EditTextUtils;
@@ -30,7 +30,7 @@ import com.qihoo360.accounts.ui.base.p.VerifySecWayEmailPresenter;
  * presenter.
  */
 @PresenterBinding(VerifySecWayEmailPresenter.class)
-public class VerifySecWayEmailFragment extends BaseFragment implements MessageViewActions {
+public class VerifySecWayEmailFragment extends BasePage implements MessageViewActions {
 
     private View rootView;
     private TextView hintText;

@@ -11,7 +11,7 @@ import android.view.WindowManager;
 import android.webkit.WebView;
 
 import app.account.sdk.ui.Layouts;
-import app.account.strings.BaseFragment;
+import com.qihoo360.accounts.ui.base.BasePage;
 import app.account.strings.PresenterBinding;
 import lib.accounts.ui.base.core.view.WebContainerActions;
 import accounts.ui.header.HeaderBar;
@@ -22,7 +22,7 @@ import com.qihoo360.accounts.ui.base.p.WebViewPresenter;
  * indicator.
  */
 @PresenterBinding(WebViewPresenter.class)
-public class WebViewFragment extends BaseFragment implements WebContainerActions {
+public class WebViewFragment extends BasePage implements WebContainerActions {
 
     private View rootView;
     private String title;

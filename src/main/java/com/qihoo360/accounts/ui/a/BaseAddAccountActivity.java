@@ -13,8 +13,8 @@ import app.account.sdk.ui.InfoDialogBuilder;
 import app.account.sdk.ui.ProviderPage;
 import app.account.sdk.ui.TaskPage;
 import app.account.sdk.ui.TitleActionView;
-import app.account.sdk.ui.core.ActivityNavigator;
-import app.account.strings.Navigator;
+import com.qihoo360.accounts.ui.base.ActivityPageNavigator;
+import com.qihoo360.accounts.ui.base.PageNavigator;
 import lib.accounts.ui.base.core.view.DialogBuilderActions;
 import lib.accounts.ui.base.core.view.DialogViewActions;
 import lib.accounts.ui.base.core.view.TitleViewActions;
@@ -27,8 +27,8 @@ import account.ui.helper.LoginUiHelper;
 public abstract class BaseAddAccountActivity extends AppViewActivity {
 
     @Override
-    public Navigator createPageManager() {
-        return new ActivityNavigator(this);
+    public PageNavigator createPageManager() {
+        return new ActivityPageNavigator(this);
     }
 
     @Override

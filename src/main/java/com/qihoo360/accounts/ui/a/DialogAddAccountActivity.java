@@ -11,7 +11,7 @@ import android.widget.FrameLayout;
 
 import com.qihoo360.accounts.ui.widget.RcFrameLayout;
 
-import app.account.strings.Navigator;
+import com.qihoo360.accounts.ui.base.PageNavigator;
 import app.account.ui.fragment.PassiveLoginFragment;
 import account.ui.helper.AddAccountActivityResolver;
 import account.ui.helper.DensityUtils;
@@ -20,7 +20,7 @@ import account.ui.helper.DensityUtils;
  * A small centred dialog that shows only the passive login page. Any navigation opens a separate
  * add-account activity instead of switching pages here.
  */
-public class DialogAddAccountActivity extends BaseAddAccountActivity implements Navigator {
+public class DialogAddAccountActivity extends BaseAddAccountActivity implements PageNavigator {
 
     @Override
     public void initPages() {
@@ -37,18 +37,18 @@ public class DialogAddAccountActivity extends BaseAddAccountActivity implements 
     }
 
     @Override
-    public Navigator createPageManager() {
+    public PageNavigator createPageManager() {
         return this;
     }
 
     @Override
-    public void navigateForResult(String pageNo, Bundle data, int requestCode) {
+    public void openPage(String pageNo, Bundle data, int requestCode) {
         // requestCode is not used, since every result comes back under request 100.
-        navigate(pageNo, data, false);
+        openPageWithCover(pageNo, data, false);
     }
 
     @Override
-    public void navigate(String pageNo, Bundle data, boolean removeSelf) {
+    public void openPageWithCover(String pageNo, Bundle data, boolean removeSelf) {
         // data must be non-null here. Its full-page flag picks which activity class to open.
         Class clazz = AddAccountActivityResolver.resolveSsoActivityClass(data.getBoolean("qihoo_account_is_full_page"));
         Intent intent = new Intent(this, clazz);

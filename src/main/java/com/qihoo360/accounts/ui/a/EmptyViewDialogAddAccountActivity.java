@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import account.ui.helper.AddAccountActivityResolver;
-import app.account.strings.Navigator;
+import com.qihoo360.accounts.ui.base.PageNavigator;
 import app.account.ui.fragment.AuthBindFragment;
 import app.account.ui.fragment.DirectAuthLoginFragment;
 import app.account.ui.fragment.FlowBindMobileFragment;
@@ -12,7 +12,7 @@ import app.account.ui.fragment.FlowBindMobileFragment;
 /**
  * 有些页面需要不用启动界面,如Flow进入的登录绑定手机、第三方登录授权界面，微信等等
  */
-public class EmptyViewDialogAddAccountActivity extends BaseAddAccountActivity implements Navigator {
+public class EmptyViewDialogAddAccountActivity extends BaseAddAccountActivity implements PageNavigator {
     /**
      * Cleared on the first onResume, so only later resumes check the WeChat flag.
      */
@@ -28,7 +28,7 @@ public class EmptyViewDialogAddAccountActivity extends BaseAddAccountActivity im
     }
 
     @Override
-    public Navigator createPageManager() {
+    public PageNavigator createPageManager() {
         return this;
     }
 
@@ -41,13 +41,13 @@ public class EmptyViewDialogAddAccountActivity extends BaseAddAccountActivity im
 
     //EmptyView变成了用打开另外一个Activity的形式展示
     @Override
-    public void showViewForResult(String tag, Bundle extras, int requestCode) {
+    public void openPage(String tag, Bundle extras, int requestCode) {
         // requestCode is not passed on; the launch always uses request code 100.
-        showView(tag, extras, false);
+        openPageWithCover(tag, extras, false);
     }
 
     @Override
-    public void showView(String tag, Bundle extras, boolean clearStack) {
+    public void openPageWithCover(String tag, Bundle extras, boolean clearStack) {
         Class<?> cls = AddAccountActivityResolver.getAddAccountActivityClass(extras != null && extras
                 .getBoolean("qihoo_account_is_full_page"));
         Intent intent = new Intent(this, cls);

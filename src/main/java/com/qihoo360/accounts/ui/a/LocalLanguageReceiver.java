@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import app.account.sdk.log.PushClient;
+import lib.account.sdk.push.PushClient;
 
 /**
  * Forwards language changes to PushClient.
@@ -14,7 +14,7 @@ public class LocalLanguageReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         // Exceptions are printed and dropped, so onReceive never throws.
         try {
-            PushClient.getInstance().onLanguageChanged();
+            PushClient.getInstance().refresh();
         } catch (Exception e) {
             e.printStackTrace();
         }

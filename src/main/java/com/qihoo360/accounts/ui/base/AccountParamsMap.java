@@ -17,6 +17,6 @@ class AccountParamsMap extends HashMap<String, String> {
         this.accountParams = accountParams;
         this.account = account;
         put("Q", account.qValue);
-        put("T", account.tValue);
+        put("T", account.token);
     }
 }

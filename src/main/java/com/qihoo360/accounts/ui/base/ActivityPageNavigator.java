@@ -13,16 +13,16 @@ public class ActivityPageNavigator implements PageNavigator {
 
 	@Override
 	public void openPageWithCover(String key, Bundle args, boolean fullPage) {
-		activity.openPage(key, args, fullPage);
+		activity.resetAndShowPage(key, args, fullPage);
 	}
 	
 	@Override
 	public void openPage(String key, Bundle args, int resultCode) {
-		activity.openPageForResult(key, args, resultCode);
+		activity.showPage(key, args, resultCode);
 	}
 
 	@Override
 	public void finishPage(int resultCode, Intent intent) {
-		activity.finishPage(resultCode, intent);
+		activity.popPageWithResult(resultCode, intent);
 	}
 }

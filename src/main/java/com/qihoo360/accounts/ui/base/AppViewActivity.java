@@ -29,18 +29,17 @@ import app.net.request.AppConfig;
 import app.net.model.TokenInfo;
 import lib.account.sdk.push.PushClient;
 import app.account.strings.AccountStrings;
-import app.account.strings.BaseFragment;
-import app.account.strings.Navigator;
+import com.qihoo360.accounts.ui.base.PageNavigator;
 import app.account.strings.PresenterBinding;
 import d.k.a.f.q.presenter.BasePresenter;
 import lib.account.sdk.ui.framework.util.LayoutFactory;
-import lib.account.sdk.ui.framework.manager.DialogFactory;
-import lib.account.sdk.ui.framework.manager.DialogManager;
+import sdk.account.core.ui.base.util.DialogFactory;
+import sdk.account.core.ui.base.util.DialogManager;
 import lib.accounts.ui.base.core.view.DialogBuilderActions;
 import lib.accounts.ui.base.core.view.DialogViewActions;
 import lib.accounts.ui.base.core.view.InputValidator;
 import lib.accounts.ui.base.core.view.TitleViewActions;
-import lib.platform.auth.Guard;
+import app.core.share.Guard;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -52,13 +51,13 @@ public abstract class AppViewActivity extends Activity {
     public Bundle intentExtras = null;
     public String firstPageKey = "qihoo_account_login_view";
     public LayoutInflater layoutInflater;
-    public Map<String, Class<? extends BaseFragment>> pageClasses = new HashMap<String, Class<? extends BaseFragment>>();
+    public Map<String, Class<? extends BasePage>> pageClasses = new HashMap<String, Class<? extends BasePage>>();
     public View currentView = null;
     /**
      * Page keys; the top is the visible page.
      */
     public Stack<String> pageStack = null;
-    public Map<String, BaseFragment> pageInstances = null;
+    public Map<String, BasePage> pageInstances = null;
     public Map<String, ArrayList<BasePresenter>> pageHelpers = null;
     /**
      * Holds only pages pushed with a request code other than Integer.MIN_VALUE.
@@ -66,7 +65,7 @@ public abstract class AppViewActivity extends Activity {
     public Map<String, Integer> pageRequestCodes = null;
     public FrameLayout container;
     public Map<String, Bundle> pageBundles;
-    public Navigator pageManager;
+    public PageNavigator pageManager;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -165,10 +164,10 @@ public abstract class AppViewActivity extends Activity {
         }
     }
 
-    public final BaseFragment getOrCreatePage(String pageKey, int pageIndex) {
-        BaseFragment instance = this.pageInstances.get(pageKey + pageIndex);
+    public final BasePage getOrCreatePage(String pageKey, int pageIndex) {
+        BasePage instance = this.pageInstances.get(pageKey + pageIndex);
         if (instance == null) {
-            Class<? extends BaseFragment> pageClass = this.pageClasses.get(pageKey);
+            Class<? extends BasePage> pageClass = this.pageClasses.get(pageKey);
             if (pageClass == null) {
                 // Keys must be registered through registerPageClass before they are shown.
                 throw new IllegalArgumentException(
@@ -177,9 +176,9 @@ public abstract class AppViewActivity extends Activity {
             try {
                 instance = pageClass.newInstance();
                 instance.setNavigator(pageManager);
-                instance.attachActivity(this);
-                instance.pageKey = pageKey;
-                instance.pageIndex = pageIndex;
+                instance.setActivity(this);
+                instance.key = pageKey;
+                instance.index = pageIndex;
                 createPageHelpers(instance);
             } catch (Exception e) {
                 throw new IllegalArgumentException("can not instance of " + pageClass.getName());
@@ -190,7 +189,7 @@ public abstract class AppViewActivity extends Activity {
 
     public final void initFields() {
         pageStack = new Stack<String>();
-        pageInstances = new HashMap<String, BaseFragment>();
+        pageInstances = new HashMap<String, BasePage>();
         pageHelpers = new HashMap<String, ArrayList<BasePresenter>>();
         pageRequestCodes = new HashMap<String, Integer>();
         pageBundles = new HashMap<String, Bundle>();
@@ -207,7 +206,7 @@ public abstract class AppViewActivity extends Activity {
         }
     }
 
-    public final void createPageHelpers(BaseFragment page) throws IllegalAccessException, InstantiationException {
+    public final void createPageHelpers(BasePage page) throws IllegalAccessException, InstantiationException {
         ArrayList<BasePresenter> helperList = this.pageHelpers.get(page.getPageKey());
         String pageKey = page.getPageKey();
         if (helperList == null) {
@@ -236,12 +235,12 @@ public abstract class AppViewActivity extends Activity {
             BasePresenter presterHelper = clazz.newInstance();
             presterHelper.setActivity(this);
             presterHelper.setView(page);
-            presterHelper.setNavigator(pageManager);
+            presterHelper.setCallback(pageManager);
             helperList.add(presterHelper);
         }
     }
 
-    public void registerPageClass(String key, Class<? extends BaseFragment> pageClass) {
+    public void registerPageClass(String key, Class<? extends BasePage> pageClass) {
         this.pageClasses.put(key, pageClass);
     }
 
@@ -270,11 +269,11 @@ public abstract class AppViewActivity extends Activity {
     public void showPage(String pageKey, Bundle values, int requestCode) {
         KeyboardUtils.hideSoftInput(this);
         // The page index is the current stack depth, so the first page gets index 0.
-        BaseFragment page = getOrCreatePage(pageKey, pageStack.size());
+        BasePage page = getOrCreatePage(pageKey, pageStack.size());
         if (pageStack.isEmpty()) {
-            page.setFirstPage(true);
+            page.setFirst(true);
         } else {
-            page.setFirstPage(false);
+            page.setFirst(false);
         }
         final Bundle buildValues = buildArguments(values);
         page.setFullPage(buildValues.getBoolean("qihoo_account_is_full_page", true));
@@ -330,7 +329,7 @@ public abstract class AppViewActivity extends Activity {
         return newExtras;
     }
 
-    public final void onPageShown(BaseFragment page, Bundle values) {
+    public final void onPageShown(BasePage page, Bundle values) {
         ArrayList<BasePresenter> helpers = this.pageHelpers.get(page.getPageKey());
         if (helpers == null) {
             return;
@@ -379,7 +378,7 @@ public abstract class AppViewActivity extends Activity {
         return requestCode;
     }
 
-    public final void registerPage(BaseFragment page, int requestCode) {
+    public final void registerPage(BasePage page, int requestCode) {
         String pageKey = page.getPageKey();
         this.pageInstances.put(pageKey, page);
         this.pageStack.add(pageKey);
@@ -449,14 +448,14 @@ public abstract class AppViewActivity extends Activity {
 
     public void finishWithResult(TokenInfo tokenInfo) {
         final Intent intent = new Intent();
-        intent.putExtra("data", tokenInfo.toAccountData());
+        intent.putExtra("data", tokenInfo.toQihooAccount());
         this.setResult(RESULT_OK, intent);
         finish();
     }
 
     public void finishWithResultCopy(TokenInfo tokenInfo) {
         final Intent intent = new Intent();
-        intent.putExtra("data", tokenInfo.toAccountData());
+        intent.putExtra("data", tokenInfo.toQihooAccount());
         this.setResult(RESULT_OK, intent);
         finish();
     }
@@ -526,7 +525,7 @@ public abstract class AppViewActivity extends Activity {
             // nop
         }
         if (!TextUtils.isEmpty(pageKey)) {
-            final BaseFragment page = pageInstances.get(pageKey);
+            final BasePage page = pageInstances.get(pageKey);
             boolean canGoBack = page.canGoBack();
             // The page always hears the back press, even when it refuses to go back.
             page.onBackPressed();
@@ -774,7 +773,7 @@ public abstract class AppViewActivity extends Activity {
 
     public abstract Class<? extends DialogBuilderActions> getInfoClass();
 
-    public abstract Navigator createPageManager();
+    public abstract PageNavigator createPageManager();
 
     public abstract Class<? extends DialogViewActions> getProviderClass();
 

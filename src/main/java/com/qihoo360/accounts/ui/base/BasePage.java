@@ -83,6 +83,26 @@ public abstract class BasePage {
 		return key + ":" + index;
 	}
 
+	/**
+	 * The key the activity files this page's presenters, bundle and request code under.
+	 */
+	public String getPageKey() {
+		return getPageId();
+	}
+
+	private boolean backEnabled = true;
+
+	/**
+	 * False leaves the back press to the page's own onBackPressed.
+	 */
+	public void setBackEnabled(boolean backEnabled) {
+		this.backEnabled = backEnabled;
+	}
+
+	public boolean canGoBack() {
+		return backEnabled;
+	}
+
 	public String getKey2() {
 		return key;
 	}

@@ -3,7 +3,7 @@ package d.k.a.f.q.presenter;
 import android.content.Intent;
 import android.os.Bundle;
 
-import app.account.strings.Navigator;
+import com.qihoo360.accounts.ui.base.PageNavigator;
 
 import com.qihoo360.accounts.ui.base.AppViewActivity;
 
@@ -15,7 +15,7 @@ public abstract class BasePresenter<VIEW> {
     public VIEW view;
 
     public AppViewActivity activity;
-    public Navigator callback;
+    public PageNavigator callback;
 
     public void setView(VIEW view) {
         this.view = view;
@@ -33,7 +33,7 @@ public abstract class BasePresenter<VIEW> {
         this.activity = activity;
     }
 
-    public void setCallback(Navigator callback) {
+    public void setCallback(PageNavigator callback) {
         this.callback = callback;
     }
 
@@ -45,20 +45,20 @@ public abstract class BasePresenter<VIEW> {
     public void navigate(String key, Bundle data, int requestCode) {
         // Every navigation call does nothing while no callback is set.
         if (callback != null) {
-            callback.navigate(key, data, requestCode);
+            callback.openPage(key, data, requestCode);
         }
     }
 
     public void navigateWithFlag(String key, Bundle data, boolean root) {
         if (callback != null) {
-            callback.navigateWithFlag(key, data, root);
+            callback.openPageWithCover(key, data, root);
         }
     }
 
     public void openWebView(Bundle params, int requestCode) {
         if (callback != null) {
             // The web view is reached through the same navigator, under a fixed key.
-            callback.navigate("qihoo_account_web_view", params, requestCode);
+            callback.openPage("qihoo_account_web_view", params, requestCode);
         }
     }
 

@@ -1,0 +1,20 @@
+// Stand-in for the account SDK core's language manager (the SDK core is missing from the tree): the SDK's texts come from the app's own resources here, so a language refresh has nothing to reload, and there is no downloaded resource pack to read from.
+package lib.account.sdk.push;
+
+import java.io.InputStream;
+
+public final class PushClient {
+
+    private static final PushClient INSTANCE = new PushClient();
+
+    private PushClient() {
+    }
+
+    public static PushClient getInstance() {
+        return INSTANCE;
+    }
+
+    /** Called when the configuration or the system language changes. */
+    public void refresh() {
+    }
+}
