@@ -114,6 +114,10 @@ final class Methods {
                 if (g != GshjMethods.NONE) {
                     return g;
                 }
+                Object a = AccountMethods.call(this, store, method, r);
+                if (a != AccountMethods.NONE) {
+                    return a;
+                }
                 throw new ApiError(1001, "method not served by the stand-in: " + method);
         }
     }

@@ -98,6 +98,12 @@ public class AccountEntry {
         return new Result(entry.account, 0, null);
     }
 
+    /** The registered account of this name, or null (a log-in by SMS code needs no password). */
+    public static synchronized QihooAccount find(String name) {
+        Entry entry = name == null ? null : accounts.get(name);
+        return entry == null ? null : entry.account;
+    }
+
     /** The result Intent the account screen returns: the account under "data". */
     public static Intent resultIntent(QihooAccount account) {
         Intent data = new Intent();

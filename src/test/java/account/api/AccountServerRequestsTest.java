@@ -1,0 +1,148 @@
+package account.api;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import app.account.api.entry.AccountEntry;
+import app.net.callback.ApiListener;
+import app.net.callback.FullCallback;
+import app.net.callback.TokenCallback;
+import app.net.model.TokenInfo;
+import app.net.request.AppConfig;
+import app.net.request.response.ExtendedResponse;
+import cloudserver.AccountMethods;
+import cloudserver.CloudServer;
+
+/** The account SDK's own requests: register by phone with an SMS code, then log in by password and by SMS code. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class AccountServerRequestsTest {
+
+    /** Collects what the SDK's request callbacks report. */
+    static class Answer implements ApiListener, TokenCallback, FullCallback {
+        volatile boolean done;
+        TokenInfo token;
+        int errno;
+        int code;
+
+        @Override public void onStart() { }
+        @Override public void onJsonResponse(int errno, String message, JSONObject response) { finish(errno, 0); }
+        @Override public void onJsonResponseWithCode(int errno, int subCode, String message, JSONObject response) { finish(errno, subCode); }
+        @Override public void onTokenReceived(TokenInfo token) { this.token = token; done = true; }
+        @Override public void onKeyValue(String key, String value) { finish(-1, 0); }
+        @Override public void onComplete() { done = true; }
+        @Override public void onError(int errno, int subCode, String message) { finish(errno, subCode); }
+        @Override public void onWarning(int errno, int subCode, String message) { finish(errno, subCode); }
+        @Override public void onTokenInfo(TokenInfo token) { this.token = token; done = true; }
+        @Override public void onFinish() { done = true; }
+        @Override public void onUserInfo(ExtendedResponse data) { done = true; }
+        @Override public void onSuccess() { done = true; }
+        @Override public void onCancel() { done = true; }
+
+        void finish(int errno, int code) {
+            this.errno = errno;
+            this.code = code;
+            done = true;
+        }
+
+        Answer await() throws InterruptedException {
+            long deadline = System.currentTimeMillis() + 10000;
+            while (!done && System.currentTimeMillis() < deadline) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(5);
+            }
+            assertTrue("no answer", done);
+            return this;
+        }
+    }
+
+    CloudServer server;
+    Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        server = CloudServer.start();
+        app = RuntimeEnvironment.getApplication();
+        AccountEntry.accounts.clear();
+    }
+
+    @After
+    public void tearDown() {
+        AccountEntry.accounts.clear();
+        server.close();
+    }
+
+    private Answer sendSms(String phone) throws InterruptedException {
+        Answer sent = new Answer();
+        new SmsCodeRequest.SmsCodeBuilder(app).setListener(sent).build().sendSms(phone);
+        return sent.await();
+    }
+
+    private Answer loginWithPassword(String phone, String password) throws InterruptedException {
+        Answer answer = new Answer();
+        new LoginRequest(app, AppConfig.getInstance(), answer).loginWithPassword(phone, password, null, null, "q", null, null);
+        return answer.await();
+    }
+
+    @Test
+    public void registerByPhoneThenLogInWithPasswordAndWithSmsCode() throws Exception {
+        String phone = "13800000001";
+        assertEquals(0, sendSms(phone).errno);
+
+        Answer registered = new Answer();
+        new RegisterRequester(app, AppConfig.getInstance(), registered)
+                .register(phone, "secret-1", AccountMethods.smsCodeFor(phone), "q", null);
+        assertNotNull("register gives a token", registered.await().token);
+        assertFalse(registered.token.qid.isEmpty());
+
+        Answer login = loginWithPassword(phone, "secret-1");
+        assertNotNull("login gives a token", login.token);
+        assertEquals(registered.token.qid, login.token.qid);
+        assertEquals(phone, login.token.toQihooAccount().account);
+
+        sendSms(phone);
+        Answer smsLogin = new Answer();
+        new LoginRequest(app, AppConfig.getInstance(), smsLogin)
+                .loginWithSmsCode(phone, AccountMethods.smsCodeFor(phone), null, null, "q", null, null);
+        assertEquals(registered.token.qid, smsLogin.await().token.qid);
+    }
+
+    @Test
+    public void wrongPasswordAndEmptyFieldAndWrongSmsCodeAreRefused() throws Exception {
+        String phone = "13800000002";
+        sendSms(phone);
+        Answer registered = new Answer();
+        new RegisterRequester(app, AppConfig.getInstance(), registered)
+                .register(phone, "secret-2", AccountMethods.smsCodeFor(phone), "q", null);
+        assertNotNull(registered.await().token);
+
+        Answer wrong = loginWithPassword(phone, "not-it");
+        assertEquals(null, wrong.token);
+        assertEquals(10000, wrong.errno);
+        assertEquals(AccountEntry.ERROR_WRONG_PASSWORD, wrong.code);
+
+        Answer empty = loginWithPassword(phone, "");
+        assertEquals(10002, empty.errno);
+        assertEquals(20015, empty.code);
+
+        Answer badCode = new Answer();
+        new RegisterRequester(app, AppConfig.getInstance(), badCode).register("13800000003", "x", "000000", "q", null);
+        assertEquals(10000, badCode.await().errno);
+        assertEquals(AccountMethods.ERROR_WRONG_SMS_CODE, badCode.code);
+    }
+}

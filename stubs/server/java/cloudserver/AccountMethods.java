@@ -1,0 +1,130 @@
+// Stand-in for the account SDK's account server (sign-in service; the SDK core and its server are missing from the tree): the UserIntf.* / CommonAccount.* calls of the SDK's request classes, answered from the accounts the account-SDK entry stand-in (AccountEntry) holds in memory.
+package cloudserver;
+
+import com.google.gson.JsonObject;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Random;
+
+import com.qihoo360.accounts.QihooAccount;
+
+import app.account.api.entry.AccountEntry;
+
+/**
+ * The SDK's account calls. Accounts are AccountEntry's (one store for the entry and this server):
+ * a registered account can log in, a wrong password or an empty field is refused with
+ * AccountEntry's codes. Passwords are kept as the client sends them (already hashed by the SDK).
+ * An SMS code "sent" to a phone is kept here; {@link #smsCodeFor} reads it as the phone would.
+ * Answers use the SDK's own envelope ({"errno", "errmsg", and the user under "user" for a login,
+ * under "data" otherwise); the user's id and tokens are given under the field name the SDK's
+ * response class reads them from.
+ */
+public final class AccountMethods {
+    static final Object NONE = new Object();
+
+    public static final int ERROR_WRONG_SMS_CODE = 5005;
+
+    private static final Map<String, String> smsCodes = new HashMap<>();
+    private static final Random random = new Random();
+
+    private AccountMethods() {
+    }
+
+    /** The last code sent to this phone (or e-mail), or null. */
+    public static synchronized String smsCodeFor(String account) {
+        return smsCodes.get(account);
+    }
+
+    static synchronized Object call(Methods methods, Store store, String method, Request r) {
+        switch (method) {
+            case "CommonAccount.sendSmsCodeNew":
+            case "CommonAccount.sendCodeByEmail":
+                return sendCode(r);
+            case "CommonAccount.register":
+                return register(r);
+            case "UserIntf.login":
+                return login(r);
+            default:
+                return NONE;
+        }
+    }
+
+    private static String sendCode(Request r) {
+        String account = r.get("account");
+        if (account == null || account.isEmpty()) {
+            return error(AccountEntry.ERROR_EMPTY_FIELD, "account must not be empty");
+        }
+        smsCodes.put(account, String.format("%06d", random.nextInt(1000000)));
+        JsonObject data = new JsonObject();
+        data.addProperty("vt", "vt-" + account);
+        return ok("data", data);
+    }
+
+    private static String register(Request r) {
+        String account = r.get("account");
+        if (!codeMatches(account, r.get("smscode"))) {
+            return error(ERROR_WRONG_SMS_CODE, "wrong verification code");
+        }
+        AccountEntry.Result result = AccountEntry.register(account, r.get("password"));
+        if (!result.isSuccess()) {
+            return error(result.errorCode, result.errorMessage);
+        }
+        smsCodes.remove(account);
+        return ok("data", user(result.account, account));
+    }
+
+    private static String login(Request r) {
+        String account = r.get("username");
+        String smsCode = r.get("smscode");
+        AccountEntry.Result result;
+        if (smsCode != null && !smsCode.isEmpty()) {
+            if (!codeMatches(account, smsCode)) {
+                return error(ERROR_WRONG_SMS_CODE, "wrong verification code");
+            }
+            QihooAccount registered = AccountEntry.find(account);
+            if (registered == null) {
+                return error(AccountEntry.ERROR_NO_ACCOUNT, "account does not exist");
+            }
+            smsCodes.remove(account);
+            result = new AccountEntry.Result(registered, 0, null);
+        } else {
+            result = AccountEntry.login(account, r.get("password"));
+        }
+        if (!result.isSuccess()) {
+            return error(result.errorCode, result.errorMessage);
+        }
+        return ok("user", user(result.account, account));
+    }
+
+    private static boolean codeMatches(String account, String code) {
+        String sent = smsCodes.get(account);
+        return sent != null && sent.equals(code);
+    }
+
+    private static JsonObject user(QihooAccount account, String name) {
+        JsonObject user = new JsonObject();
+        user.addProperty("", account.qid); // the name the SDK's UserInfoResponse reads id and tokens under
+        user.addProperty("qid", account.qid);
+        user.addProperty("username", name);
+        user.addProperty("nickname", name);
+        user.addProperty("loginemail", name.contains("@") ? name : "");
+        user.addProperty("mobile", name.contains("@") ? "" : name);
+        return user;
+    }
+
+    private static String ok(String key, JsonObject body) {
+        JsonObject answer = new JsonObject();
+        answer.addProperty("errno", 0);
+        answer.addProperty("errmsg", "");
+        answer.add(key, body);
+        return answer.toString();
+    }
+
+    private static String error(int code, String message) {
+        JsonObject answer = new JsonObject();
+        answer.addProperty("errno", code);
+        answer.addProperty("errmsg", message);
+        return answer.toString();
+    }
+}
