@@ -29,7 +29,7 @@ public class CmLoginType extends BaseLoginType {
     public LoginFlowHandler getLoginHandler() {
         return new LoginFlowHandler() {
             @Override
-            public boolean needsPresenter() {
+            public boolean isSupported() {
                 return true;
             }
 
@@ -47,7 +47,7 @@ public class CmLoginType extends BaseLoginType {
             }
 
             @Override
-            public boolean isEnabled() {
+            public boolean isDefault() {
                 return true;
             }
         };

@@ -26,7 +26,7 @@ public class CtLoginType extends BaseLoginType {
     public LoginFlowHandler getLoginHandler() {
         return new LoginFlowHandler() {
             @Override
-            public boolean needsPresenter() {
+            public boolean isSupported() {
                 return true;
             }
 
@@ -44,7 +44,7 @@ public class CtLoginType extends BaseLoginType {
             }
 
             @Override
-            public boolean isEnabled() {
+            public boolean isDefault() {
                 return true;
             }
         };

@@ -54,7 +54,7 @@ public class Default360LoginType implements LoginType {
     public LoginFlowHandler getLoginHandler() {
         return new LoginFlowHandler() {
             @Override
-            public boolean needsPresenter() {
+            public boolean isSupported() {
                 // No presenter and no callback are needed, because this handler only navigates to
                 // the login view.
                 return false;
@@ -76,7 +76,7 @@ public class Default360LoginType implements LoginType {
             }
 
             @Override
-            public boolean isEnabled() {
+            public boolean isDefault() {
                 return true;
             }
         };

@@ -55,7 +55,7 @@ public class PhonePwdLoginType implements LoginType {
     public LoginFlowHandler getLoginHandler() {
         return new LoginFlowHandler() {
             @Override
-            public boolean needsPresenter() {
+            public boolean isSupported() {
                 // No presenter and no callback are needed, because this handler only navigates.
                 return false;
             }
@@ -75,7 +75,7 @@ public class PhonePwdLoginType implements LoginType {
             }
 
             @Override
-            public boolean isEnabled() {
+            public boolean isDefault() {
                 return true;
             }
         };

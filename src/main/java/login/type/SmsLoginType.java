@@ -54,7 +54,7 @@ public class SmsLoginType implements LoginType {
     public LoginFlowHandler getLoginHandler() {
         return new LoginFlowHandler() {
             @Override
-            public boolean needsPresenter() {
+            public boolean isSupported() {
                 // No presenter and no callback are needed, because this handler only navigates to
                 // its view.
                 return false;
@@ -76,7 +76,7 @@ public class SmsLoginType implements LoginType {
             }
 
             @Override
-            public boolean isEnabled() {
+            public boolean isDefault() {
                 return true;
             }
         };

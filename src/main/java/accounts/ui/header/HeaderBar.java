@@ -16,7 +16,7 @@ import android.widget.TextView;
 import sdk.log.SdkFacade;
 import app.res2.StringIds;
 import com.qihoo360.accounts.ui.base.BasePage;
-import app.accounts.sdk.ui.base.web.WebArgs;
+import sdk.account.core.ui.base.util.WebArgs;
 
 public class HeaderBar {
     public BasePage host;
@@ -45,7 +45,7 @@ public class HeaderBar {
             if (rootView != null) {
                 KeyboardUtils.hideKeyboard(host.getActivity(), rootView);
             }
-            host.getActivity().finishFlow();
+            host.getActivity().finishActivity();
             // The back event is tracked only from here. The back arrow listener posts nothing.
             trackBackClick(currentPage);
         }
@@ -61,7 +61,7 @@ public class HeaderBar {
             // Marks the opened page as the web view, so setRightButtonVisible hides help there and
             // help cannot open help again.
             bundle.putString("qihoo_account_current_page", "qihoo_account_web_view");
-            host.openPage("qihoo_account_web_view", bundle);
+            host.navigate("qihoo_account_web_view", bundle);
             trackHelpClick(currentPage);
         }
     };

@@ -7,7 +7,7 @@ import com.qihoo.cloudisk.R;
 import android.view.View;
 
 import com.qihoo360.accounts.ui.base.BasePage;
-import app.account.sdk.ui.base.web.SmsTimeRecorder;
+import sdk.account.core.ui.base.util.SmsTimeRecorder;
 
 public class LoginSmsInput extends SmsCodeInput {
 

@@ -101,7 +101,7 @@ public class OtherLoginPanel {
             @Override
             public void onClick(View v) {
                 if (listener != null) {
-                    listener.onLoginClick(loginType.getKey(), loginType.getLoginHandler());
+                    listener.onAuthClick(loginType.getKey(), loginType.getLoginHandler());
                 }
             }
         });
@@ -131,7 +131,7 @@ public class OtherLoginPanel {
             @Override
             public void onClick(View v) {
                 if (listener != null) {
-                    listener.onLoginClick(loginType.getKey(), loginType.getLoginHandler());
+                    listener.onAuthClick(loginType.getKey(), loginType.getLoginHandler());
                 }
             }
         });

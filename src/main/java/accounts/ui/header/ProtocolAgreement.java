@@ -15,8 +15,8 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.qihoo360.accounts.ui.base.BasePage;
-import app.account.sdk.ui.base.web.ClickableHtmlHelper;
-import app.account.sdk.ui.base.web.WebArgs;
+import sdk.account.core.ui.base.util.ClickableHtmlHelper;
+import sdk.account.core.ui.base.util.WebArgs;
 
 /**
  * Agreement line: HTML in protocol_content whose links open protocol pages in the web view, plus

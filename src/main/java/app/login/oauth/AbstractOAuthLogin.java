@@ -11,7 +11,7 @@ import app.net.request.AppConfig;
 import app.net.request.response.DataResponse;
 import d.k.a.f.q.o.userinfo.AccountUserInfo;
 import d.k.a.f.q.o.userinfo.LoginTokenInfo;
-import app.social.auth.Callback;
+import app.core.auth.Callback;
 import app.social.auth.ErrorInfo;
 
 import java.util.HashMap;

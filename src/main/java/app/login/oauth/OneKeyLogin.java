@@ -77,7 +77,7 @@ public class OneKeyLogin extends AbstractOAuthLogin {
         ParamRequest paramRequest = new ParamRequest(this.loginContext, AppConfig.getInstance(), new DataCallback() {
             @Override
             public void onDataReceived(DataResponse dataResponse) {
-                String HttpStringResponse = dataResponse.getResponseString();
+                String HttpStringResponse = dataResponse.getRawJson();
                 UserInfoResponse userInfoResponse = new UserInfoResponse("user");
 
                 // A parse failure and a missing uid both give 10002/20001. A server error is

@@ -11,8 +11,8 @@ import android.view.View;
 
 import app.res2.StringIds;
 import com.qihoo360.accounts.ui.base.BasePage;
-import app.account.sdk.ui.base.util.ClickableHtmlHelper;
-import app.account.sdk.ui.base.util.WebArgs;
+import sdk.account.core.ui.base.util.ClickableHtmlHelper;
+import sdk.account.core.ui.base.util.WebArgs;
 import account.ui.helper.DialogViewManager;
 
 /**
@@ -44,7 +44,7 @@ public class LicenseAgreementFragment extends CommonPromptDialog {
 
     public void setLicenseText(String str, final String... urls) {
         ClickableHtmlHelper htmlHelper = new ClickableHtmlHelper();
-        htmlHelper.setLinkClickListener(new ClickableHtmlHelper.LinkClickListener() {
+        htmlHelper.setListener(new ClickableHtmlHelper.LinkClickListener() {
 
             @Override
             public void onLinkClick(View v, int flag, String description) {
@@ -64,7 +64,7 @@ public class LicenseAgreementFragment extends CommonPromptDialog {
                     // The dialog is removed before the web page opens, so it is not left behind
                     // the new view.
                     DialogViewManager.getInstance().removeDialog(host, LicenseAgreementFragment.this);
-                    Bundle data = WebArgs.createBundle(description, urls[flag]);
+                    Bundle data = WebArgs.create(description, urls[flag]);
                     host.navigate("qihoo_account_web_view", data);
                 }
             }

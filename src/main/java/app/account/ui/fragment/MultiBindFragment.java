@@ -20,7 +20,7 @@ import app.res2.StringIds;
 import com.qihoo360.accounts.ui.base.BasePage;
 import app.account.strings.PresenterBinding;
 import lib.accounts.ui.base.core.view.NavigationActions;
-import app.accounts.sdk.ui.base.web.WebArgs;
+import sdk.account.core.ui.base.util.WebArgs;
 import accounts.ui.header.SpecialHeaderBar;
 
 import com.qihoo360.accounts.ui.base.p.MultiBindPresenter;

@@ -31,8 +31,8 @@ import sdk.account.lib.core.util.io.StreamUtils;
 import app.res2.StringIds;
 import app.account.strings.AccountCallback;
 import sdk.account.lib.ui.support.res.EpubUtils;
-import sdk.account.lib.ui.support.text.ClickableHtmlHelper;
-import sdk.account.lib.ui.support.text.WebArgs;
+import sdk.account.core.ui.base.util.ClickableHtmlHelper;
+import sdk.account.core.ui.base.util.WebArgs;
 import account.ui.helper.DensityUtils;
 import account.ui.helper.ScreenUtils;
 

@@ -18,7 +18,7 @@ import android.text.TextUtils;
 
 import app.account.strings.AccountStrings;
 import lib.auth.oauth.Guard;
-import lib.auth.oauth.Callback;
+import app.core.auth.Callback;
 import app.login.oauth.LoginCallback;
 import app.net.model.TokenInfo;
 import d.k.a.f.q.r.cache.AltStringStore;
@@ -191,10 +191,10 @@ public abstract class AbsAuthLoginPresenter extends BaseLoginPresenter<AuthClick
         view.setAuthClickListener(new AuthClickBroker.AuthClickListener() {
             @Override
             public void onAuthClick(final String platform, LoginFlowHandler flowHandler) {
-                if (flowHandler.supportsAuth() && !flowHandler.usesCustomFlow()) {
-                    startAuthLogin(platform, flowHandler.createAuthCallback(activity, extras, AbsAuthLoginPresenter.this));
+                if (flowHandler.isSupported() && !flowHandler.isDefault()) {
+                    startAuthLogin(platform, flowHandler.createCallback(activity, extras, AbsAuthLoginPresenter.this));
                 } else {
-                    flowHandler.login(platform, AbsAuthLoginPresenter.this, extras);
+                    flowHandler.handleNavigation(platform, AbsAuthLoginPresenter.this, extras);
                 }
             }
         });

@@ -59,7 +59,7 @@ import d.k.a.f.q.presenter.BasePresenter;
 import account.verification.SmsCodeRequest;
 import sdk.account.lib.ui.kit.util.DialogClickListener;
 import sdk.account.lib.ui.kit.util.DialogFactory;
-import sdk.account.lib.ui.kit.util.WebArgs;
+import sdk.account.core.ui.base.util.WebArgs;
 import lib.accounts.ui.base.core.view.AccountViewActions;
 
 import java.util.HashMap;

@@ -3,7 +3,7 @@ package lib.accounts.ui.base.core.view;
 import android.content.Context;
 import android.os.Bundle;
 
-import lib.auth.client.Callback;
+import app.core.auth.Callback;
 import app.login.oauth.LoginCallback;
 import d.k.a.f.q.presenter.BasePresenter;
 
