@@ -4,7 +4,9 @@ import android.app.Activity;
 
 import com.qihoo.cloudisk.config.FreeTrialExtraSpaceGetSuccessActivity;
 
-import d.b.a.i_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 import weltatro.account.model.UserDetail;
 import app.cloud.client.feature.account.AccountManager;
 import app.freetrial.data.TrialService;
@@ -42,11 +44,11 @@ public class FreeTrialHelper {
                     // Nothing happens unless the server reports the space as received. Failures
                     // are silent.
                     if (result.received) {
-                        i_2.v(activity)
-                            .x(result.pageUrl)
-                            .X(new d.b.a.t.j.g_2<File>() {
+                        Glide.with(activity)
+                            .load(result.pageUrl)
+                            .downloadOnly(new SimpleTarget<File>() {
                                 @Override
-                                public void c(File file, d.b.a.t.i.c_2<? super File> animation) {
+                                public void onResourceReady(File file, Transition<? super File> animation) {
                                     // Launched from the load callback with the loaded file, so the
                                     // screen opens only after page_url has been fetched.
                                     FreeTrialExtraSpaceGetSuccessActivity.launch(activity, file, result.expireDate);

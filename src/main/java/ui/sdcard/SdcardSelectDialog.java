@@ -16,17 +16,17 @@ import android.widget.TextView;
 
 import com.qihoo.cloudisk.R;
 
-import app.async2.storage.PathUtils;
-import app.async2.storage.StorageVolume;
+import app.cloud.client.sdk.util.storage.PathUtils;
+import app.cloud.client.sdk.util.storage.StorageVolume;
 import app.backup.AppSettings;
 import app.backup.BackupMarker;
 import app.backup.UserSession;
-import app.backup.device.DeviceInfo;
 import app.common.dialog.ToastUtils;
 import app.common.util.SizeFormatter;
 import app.manager.GlobalManager;
 import app.ui.dialog.CustomDialog;
 import app.ui.dialog.DialogUtils;
+import com.qihoo.cloudisk.sdk.utils.DeviceInfo;
 
 import java.io.File;
 import java.util.List;
@@ -72,7 +72,7 @@ public class SdcardSelectDialog extends Dialog implements View.OnClickListener {
 		cancelButton.setOnClickListener(this);
 		
 		// Starts with the current download directory; picking a volume replaces this text.
-		updatePathText(settings.userDirs.getDownloadDir().getAbsolutePath());
+		updatePathText(settings.userDirs.getFilesDir().getAbsolutePath());
 
 		// With no volumes the adapter is never created, and confirming only dismisses.
 		if (volumes.isEmpty()) {
@@ -98,8 +98,8 @@ public class SdcardSelectDialog extends Dialog implements View.OnClickListener {
 					if (!volume.primary) {
 						showWarning(volume.path);
 					} else {
-						final String userId=GlobalManager.getSession().user.userId;
-						final String accessToken=GlobalManager.getSession().user.accessToken;
+						final String userId=GlobalManager.getSession().user.qid;
+						final String accessToken=GlobalManager.getSession().user.token;
 						// The displayed path appends the backup directory found for this user on
 						// the volume, but onConfirm saves the checked volume's path.
 						String path = volume.path + File.separator
@@ -142,14 +142,14 @@ public class SdcardSelectDialog extends Dialog implements View.OnClickListener {
 
 	public final void saveLocation(String newLocation) {
 		if (PathUtils.isWritablePath(newLocation)) {
-			settings.userDirs.setDownloadDir(newLocation);
+			settings.userDirs.updateBaseDir(newLocation);
 			// Re-reads the stored directory so the text shows what the setter kept rather than the
 			// argument.
-			newLocation = settings.userDirs.getDownloadDir().getAbsolutePath();
+			newLocation = settings.userDirs.getFilesDir().getAbsolutePath();
 			updatePathText(newLocation);
-			ToastUtils.showSuccess(context, context.getString(R.string.sdcard_changed));
+			ToastUtils.showSuccessText(context, context.getString(R.string.sdcard_changed));
 		} else {
-			ToastUtils.showError(context, context.getString(R.string.file_save_error));
+			ToastUtils.showErrorText(context, context.getString(R.string.file_save_error));
 		}
 	}
 
@@ -204,7 +204,7 @@ public class SdcardSelectDialog extends Dialog implements View.OnClickListener {
 			// Used when no save path is stored.
 			currentPath = PathUtils.getDefaultSdPath();
 		}
-		volumes = PathUtils.getStorageVolumes();
+		volumes = PathUtils.getStorageVolumes(context);
 		initViews();
 	}
 
@@ -219,7 +219,7 @@ public class SdcardSelectDialog extends Dialog implements View.OnClickListener {
 	 */
 	public final String formatFreeSpace(StorageVolume volume) {
 		return context.getString(R.string.sdcard_free_space,
-				SizeFormatter.formatFileSize(DeviceInfo.getFreeSpace(volume.rootDir)));
+				SizeFormatter.formatFileSize(DeviceInfo.getAvailableBytes(volume.rootDir.getAbsolutePath())));
 	}
 
 	public class SdcardAdapter extends BaseAdapter {

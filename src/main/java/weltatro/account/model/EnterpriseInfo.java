@@ -126,4 +126,14 @@ public class EnterpriseInfo implements Serializable {
     public String getPhoneZone() {
         return TextUtils.isEmpty(zone) ? "+86" : zone;
     }
+
+    /** Not serialized: a restored object starts a new cache entry. */
+    private transient UserCache userCache;
+
+    public UserCache getUserCache() {
+        if (userCache == null) {
+            userCache = new UserCache();
+        }
+        return userCache;
+    }
 }

@@ -8,9 +8,14 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.DrawableTypeRequest;
+import android.graphics.drawable.Drawable;
+
+import androidx.annotation.Nullable;
+
+import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 import com.qihoo.cloudisk.R;
@@ -49,15 +54,15 @@ public class FreeTrialExtraSpaceGetSuccessActivity extends BaseActivity {
             return;
         }
         contentImage = (ImageView) findViewById(R.id.iv_content);
-        DrawableTypeRequest<File> options = Glide.with(this).load(imageFile);
-        options.listener(new RequestListener<File, GlideDrawable>() {
+        RequestBuilder<Drawable> options = Glide.with(this).load(imageFile);
+        options = options.listener(new RequestListener<Drawable>() {
             @Override
-            public boolean onException(Exception e, File model, Target<GlideDrawable> target, boolean first) {
+            public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean first) {
                 return false;
             }
 
             @Override
-            public boolean onResourceReady(GlideDrawable resource, File model, Target<GlideDrawable> target, boolean fromMemoryCache, boolean first) {
+            public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean first) {
                 closeButton = (ImageView) findViewById(R.id.iv_close);
                 overdueText = (TextView) findViewById(R.id.tv_overdue);
                 overdueText.setVisibility(View.VISIBLE);

@@ -5,7 +5,9 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.widget.ImageView;
 
-import com.bumptech.glide.DrawableRequestBuilder;
+import android.graphics.drawable.Drawable;
+
+import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.target.Target;
@@ -14,10 +16,10 @@ import com.qihoo.cloudisk.base.BaseActivity;
 import com.qihoo.cloudisk.widget.titlebar.TitleBarLayout;
 
 import app.cloud.client.feature.account.AccountManager;
-import app.core.disk.base.file.FileUtil;
+import app.file.ui.FileUtils2;
 import app.invite.model.RedPacketRepository;
-import app.core.disk.share.ShareImage;
-import app.core.disk.ui.dialog.ProgressDialogUtils;
+import com.qihoo.cloudisk.share.ShareImage;
+import com.qihoo.cloudisk.widget.dialog.LoadingDialogManager;
 import app.rx.ext.SubscriptionExtKt;
 
 import java.io.File;
@@ -57,7 +59,7 @@ public final class InviteFriendActivity extends BaseActivity {
         ivInvite = (ImageView) findViewById(R.id.iv_invite);
 
         titleBar.setTitle(R.string.text_invite_friend);
-        ProgressDialogUtils.showLoading(this);
+        LoadingDialogManager.showLoading(this);
         // The Glide download blocks, so the chain moves to the io scheduler first. Blocking the
         // main thread here would stall the UI.
         Subscription subscription = RedPacketRepository.instance.getInviteQrCode(qid, eid)
@@ -65,7 +67,7 @@ public final class InviteFriendActivity extends BaseActivity {
                 .map((data) -> {
                     try {
                         return Glide.with(this)
-                                .load(data.getInvite_pic_url())
+                                .load(data.getInvitePicUrl())
                                 .downloadOnly(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL)
                                 .get();
                     } catch (Throwable throwable) {
@@ -78,39 +80,39 @@ public final class InviteFriendActivity extends BaseActivity {
                     // Copies the download to a fixed path under the app's external files
                     // directory. Each load overwrites the previous share.jpg.
                     File newFile = new File(this.getExternalFilesDir(null), "share.jpg");
-                    FileUtil.copyFile(file, newFile);
+                    FileUtils2.copyFile(file, newFile);
                     return newFile;
                 })
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe((file) -> {
-                    ProgressDialogUtils.dismiss();
+                    LoadingDialogManager.dismissLoading();
                     // Caching is disabled because the same path is rewritten on every load. A
                     // cached entry for that path could show an older image.
-                    DrawableRequestBuilder<File> request = Glide.with(this)
+                    RequestBuilder<Drawable> request = Glide.with(this)
                             .load(file)
                             .diskCacheStrategy(DiskCacheStrategy.NONE)
                             .skipMemoryCache(true)
-                            .error(R.drawable.invite_qrcode_error);
-                    request.dontTransform();
-                    request.dontAnimate();
+                            .error(R.drawable.invite_qrcode_error)
+                            .dontTransform()
+                            .dontAnimate();
                     request.into(ivInvite);
 
                     // Share buttons get their listeners only after a successful load. Until then,
                     // or after a failure, tapping them does nothing.
                     findViewById(R.id.tv_wechat).setOnClickListener((view) -> {
-                        new ShareImage(this).to(ShareImage.Dest.WX_SESSION,
+                        new ShareImage(this).share(ShareImage.Dest.WX_SESSION,
                                 file.getAbsolutePath());
                     });
                     findViewById(R.id.tv_wechat_timeline).setOnClickListener((view) -> {
-                        new ShareImage(this).to(ShareImage.Dest.WX_TIMELINE,
+                        new ShareImage(this).share(ShareImage.Dest.WX_TIMELINE,
                                 file.getAbsolutePath());
                     });
                     findViewById(R.id.tv_qq).setOnClickListener((view) -> {
-                        new ShareImage(this).to(ShareImage.Dest.QQ,
+                        new ShareImage(this).share(ShareImage.Dest.QQ,
                                 file.getAbsolutePath());
                     });
                     findViewById(R.id.tv_other_app).setOnClickListener((view) -> {
-                        new ShareImage(this).to(ShareImage.Dest.SYSTEM,
+                        new ShareImage(this).share(ShareImage.Dest.SYSTEM,
                                 file.getAbsolutePath());
                     });
                 }, (throwable) -> {
@@ -119,7 +121,7 @@ public final class InviteFriendActivity extends BaseActivity {
                     }
                     // On any failure, the error drawable is shown in place of the code.
                     ivInvite.setImageResource(R.drawable.invite_qrcode_error);
-                    ProgressDialogUtils.dismiss();
+                    LoadingDialogManager.dismissLoading();
                 });
         // Registered so that onDestroy can cancel a load still in flight.
         SubscriptionExtKt.addTo(subscription, subscriptions);

@@ -89,13 +89,13 @@ public class NewUserGetFreeTrialDialogActivity extends BaseActivity implements V
             CloudSwitches cloudSwitches = CloudConfigManager.getInstance().getSwitches();
             // The config override applies only when trialImageUrl and trialDesc are both present;
             // if either is missing, the day-based text stays.
-            if (cloudSwitches != null && cloudSwitches.trialImageUrl != null && cloudSwitches.trialDesc != null) {
+            if (cloudSwitches != null && cloudSwitches.freeTrialImgUrl != null && cloudSwitches.freeTrialDesc != null) {
                 Glide.with(this)
-                        .load(cloudSwitches.trialImageUrl)
+                        .load(cloudSwitches.freeTrialImgUrl)
                         .placeholder(R.drawable.free_trial_dialog_top)
                         .into(iv_free_trail_image);
 
-                tv_desc.setText(cloudSwitches.trialDesc);
+                tv_desc.setText(cloudSwitches.freeTrialDesc);
             }
         }
 

@@ -20,7 +20,7 @@ import com.bumptech.glide.request.RequestListener
 import com.bumptech.glide.request.target.Target
 import com.qihoo.cloudisk.R
 import com.qihoo.cloudisk.base.BaseActivity
-import com.qihoo.cloudisk.base.permission.PermissionHelper
+import app.permission.PermissionHelper
 import app.cloud.client.feature.account.AccountManager
 import app.common.dialog.MediaFiles
 import com.qihoo.cloudisk.sdk.core.util.ToastUtils
@@ -84,7 +84,7 @@ class WeChatFollowGuideActivity : BaseActivity() {
         // can run.
         btnSave.setOnClickListener { v ->
             if (PermissionChecker.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != PermissionChecker.PERMISSION_GRANTED) {
-                PermissionHelper().requestPermissions(this, arrayOf("android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE"), "需要开启存储访问权限") { _, grantResults ->
+                PermissionHelper().checkAndRequest(this, arrayOf("android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE"), "需要开启存储访问权限") { _, grantResults ->
                     if (grantResults.isNotEmpty() && grantResults[0] == 0) {
                         // The capture happens before finish(), while the layout is still on
                         // screen. The WeChat scanner opens afterwards.
@@ -111,7 +111,7 @@ class WeChatFollowGuideActivity : BaseActivity() {
 
         loading_progressbar.show()
         loadQrCode(ivError, tvError, tvRetrieve, ivQRCode)
-        val user = AccountManager.getInstance().session
+        val user = AccountManager.getInstance().getSession()
         val name = user?.displayName
         tvName.text = "Hi，" + name
 

@@ -2,6 +2,7 @@ package app.cloud.client.sdk.util.storage;
 
 import android.content.Context;
 import android.os.Environment;
+import android.os.storage.StorageManager;
 import android.text.TextUtils;
 
 import java.io.File;
@@ -29,9 +30,40 @@ public final class PathUtils {
             String path = dirs[i].getAbsolutePath();
             int cut = path.indexOf("/Android/data/");
             File root = cut > 0 ? new File(path.substring(0, cut)) : dirs[i];
-            volumes.add(new StorageVolume(root, i == 0));
+            StorageVolume volume = new StorageVolume(root, i == 0);
+            if (android.os.Build.VERSION.SDK_INT >= 24) {
+                StorageManager storage = (StorageManager) context.getSystemService(Context.STORAGE_SERVICE);
+                android.os.storage.StorageVolume system = storage == null ? null : storage.getStorageVolume(dirs[i]);
+                if (system != null) {
+                    volume.name = system.getDescription(context);
+                }
+            }
+            volumes.add(volume);
         }
         return volumes;
+    }
+
+    /** Root of the primary storage volume. */
+    public static String getDefaultSdPath() {
+        return Environment.getExternalStorageDirectory().getAbsolutePath();
+    }
+
+    /** The folder exists (or can be made) and the app may write to it. */
+    public static boolean isWritablePath(String path) {
+        if (TextUtils.isEmpty(path)) {
+            return false;
+        }
+        File dir = new File(path);
+        return (dir.isDirectory() || dir.mkdirs()) && dir.canWrite();
+    }
+
+    /** The path as shown to the user: under the primary volume, relative to its root. */
+    public static String getDisplayPath(String path) {
+        String root = getDefaultSdPath();
+        if (path != null && path.startsWith(root + File.separator)) {
+            return path.substring(root.length());
+        }
+        return path;
     }
 
     /**

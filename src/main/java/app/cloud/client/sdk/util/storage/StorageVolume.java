@@ -11,11 +11,14 @@ public class StorageVolume {
     public String path;
     public File rootDir;
     public boolean primary;
+    /** Shown to the user; the system's description of the volume where known, else the root's name. */
+    public String name;
 
     public StorageVolume(File rootDir, boolean primary) {
         this.rootDir = rootDir;
         this.path = rootDir.getAbsolutePath();
         this.primary = primary;
+        this.name = rootDir.getName();
     }
 
     /** Mounted read-write. */

@@ -111,7 +111,7 @@ public class BuyRecordActivity extends BaseActivity implements PagedRecyclerHelp
         // 0.
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void b(RecyclerView newRecyclerView, int dx, int dy) {
+            public void onScrolled(RecyclerView newRecyclerView, int dx, int dy) {
                 int topRowVerticalPosition =
                         (newRecyclerView == null || newRecyclerView.getChildCount() == 0) ? 0 : newRecyclerView.getChildAt(0).getTop();
                 refreshLayout.setEnabled(topRowVerticalPosition >= 0);
