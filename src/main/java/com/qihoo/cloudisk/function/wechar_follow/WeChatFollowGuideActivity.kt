@@ -21,6 +21,8 @@ import com.bumptech.glide.request.target.Target
 import com.qihoo.cloudisk.R
 import com.qihoo.cloudisk.base.BaseActivity
 import app.permission.PermissionHelper
+import app.wechat.QrUrlData
+import app.wechat.WeChatAccountApi
 import app.cloud.client.feature.account.AccountManager
 import app.common.dialog.MediaFiles
 import com.qihoo.cloudisk.sdk.core.util.ToastUtils
@@ -129,7 +131,7 @@ class WeChatFollowGuideActivity : BaseActivity() {
         val accountManager = AccountManager.getInstance()
         val qid = accountManager.email
         val eid = accountManager.userId
-        val wechatQRCode = WeChatAccountApi.getQrUrl(qid, eid).subscribe(Action1<QrUrlData> {
+        val wechatQRCode = WeChatAccountApi.INSTANCE.getQrUrl(qid, eid).subscribe(Action1<QrUrlData> {
             // Saving is enabled once a URL arrives. The progress bar stays up until Glide delivers
             // the image.
             btnSave.isEnabled = true
