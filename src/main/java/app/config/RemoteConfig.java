@@ -3,7 +3,7 @@ package app.config;
 import android.text.TextUtils;
 
 import com.google.gson.annotations.SerializedName;
-import com.qihoo360.mobilesafe.businesscard.util.SecurityUtil;
+import com.qihoo.channel.DesUtil;
 
 import app.cloud.client.sdk.util.ConfigCodec;
 import android.util.Base64;
@@ -57,7 +57,7 @@ public class RemoteConfig {
         try {
             if (!TextUtils.isEmpty(thumbConfig)) {
                 byte[] decodeBase64 = Base64.decode(thumbConfig, 0);
-                String decode = SecurityUtil.DES_decrypt(decodeBase64, "DES_KEY_PLACEHOLDER", false);
+                String decode = DesUtil.decryptDes(decodeBase64, "DES_KEY_PLACEHOLDER");
                 thumbConfigParsed = ConfigCodec.decode(decode, ThumbConfig.class);
                 thumbConfigParsed.buildIndex();
             }

@@ -325,7 +325,7 @@ public abstract class AbstractUploadManager<T extends UploadCallback> extends Ba
                 uploadQueue.running = false;
                 this.jobStore.onQueued(uploadQueue);
                 this.jobQueue.stop();
-                this.jobQueue.retryCount = 0;
+                this.jobQueue.threadCount = 0;
                 LogHelper.logFormatted("uploader", "Upload task end");
             }
         } else {
@@ -603,9 +603,10 @@ public abstract class AbstractUploadManager<T extends UploadCallback> extends Ba
     }
 
     public final void onJobFailed(final UploadJobInfo uploadJobInfo, final UploadBlockInfo uploadBlockInfo, final Throwable t) {
-        // Error 42011 counts as a retry, and the file size is added to the queue totals again.
+        // Error 42011 is counted in threadCount (the failed-for-space count the upload-finished toast
+        // shows), and its file size in lastUpdate, which estimateRemaining takes off the remaining bytes.
         if (uploadJobInfo.errorNumber == 42011) {
-            ++this.jobQueue.retryCount;
+            ++this.jobQueue.threadCount;
             this.jobQueue.addTotal(uploadJobInfo.fileSize);
         }
         // The job and its block are taken out of the in-flight set first, so launchWorkers will

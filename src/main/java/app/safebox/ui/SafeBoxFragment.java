@@ -268,7 +268,7 @@ public class SafeBoxFragment extends SimpleFileFragment {
             // A positive instant count switches to the formatted message that includes the count.
             // A positive space-exceeded count adds a second toast of type 2. For example, instant
             // 3 with 1 exceeded gives two toasts.
-            int instant = uploadQueue.instantCount;
+            int instant = uploadQueue.retryCount;
             if (instant > 0) {
                 toastFormatted(
                         SafeBoxFragment.this, R.string.upload_completed_with_n_instant_transport,
@@ -277,7 +277,7 @@ public class SafeBoxFragment extends SimpleFileFragment {
             } else {
                 toastResource(SafeBoxFragment.this, R.string.upload_completed, 4);
             }
-            int failed = uploadQueue.spaceExceededCount;
+            int failed = uploadQueue.threadCount;
             if (failed > 0) {
                 toastFormatted(
                         SafeBoxFragment.this, R.string.upload_failed_due_to_space_exceed, new Object[]{failed}, 2

@@ -52,7 +52,7 @@ public class AlbumListLoader {
                         return loader.getAlbums(included);
                     }
                 })
-				.flatMap(RxUtils.<MediaItemInfo>flattenList())
+				.flatMap(RxUtils.<MediaItemInfo>fromList())
 				.doOnNext(new Action1<MediaItemInfo>() {
 					@Override
 					public void call(MediaItemInfo item) {

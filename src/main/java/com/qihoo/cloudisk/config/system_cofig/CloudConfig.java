@@ -4,8 +4,8 @@ import android.text.TextUtils;
 
 import com.google.gson.annotations.SerializedName;
 import com.qihoo.cloudisk.sdk.utils.JsonUtils;
-import com.qihoo360.accounts.base.utils.Base64Utils;
-import com.qihoo360.mobilesafe.businesscard.util.SecurityUtil;
+import android.util.Base64;
+import com.qihoo.channel.DesUtil;
 
 import java.util.List;
 
@@ -43,8 +43,8 @@ public class CloudConfig {
         // failure is caught and only printed. That includes a null result from fromJson.
         try {
             if (!TextUtils.isEmpty(thumbConfig)) {
-                thumbRules = JsonUtils.fromJson(SecurityUtil.DES_decrypt(Base64Utils.decode(thumbConfig, 0),
-                        "DES_KEY_PLACEHOLDER", false), ThumbRuleConfig.class);
+                thumbRules = JsonUtils.fromJson(DesUtil.decryptDes(Base64.decode(thumbConfig, 0),
+                        "DES_KEY_PLACEHOLDER"), ThumbRuleConfig.class);
                 thumbRules.buildRuleMap();
             }
         } catch (Exception e) {

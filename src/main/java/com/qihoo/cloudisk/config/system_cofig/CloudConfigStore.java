@@ -3,7 +3,7 @@ package com.qihoo.cloudisk.config.system_cofig;
 import android.text.TextUtils;
 
 import app.backup.SharedPrefs;
-import com.qihoo.cloudisk.sdk.core.transport.download.b.DownloadStep;
+import transport.step.TransferStep;
 import com.qihoo.cloudisk.sdk.net.ResultCallback;
 import com.qihoo.cloudisk.sdk.net.model.JsonModel;
 import com.qihoo.cloudisk.sdk.utils.JsonUtils;
@@ -68,9 +68,9 @@ public class CloudConfigStore {
             // Listeners are told only when stored JSON exists; the default config below notifies
             // nobody.
             notifyListeners();
-            // An absent list keeps whatever skipHashScids already holds.
+            // An absent list keeps whatever skippedHashes already holds.
             if (config.filterBhashVerifyScids != null) {
-                DownloadStep.skipHashScids = config.filterBhashVerifyScids;
+                TransferStep.skippedHashes = config.filterBhashVerifyScids;
             }
         } else {
             // Default switches, so getters on switches work before any fetch.

@@ -301,8 +301,8 @@ public class MainActivity extends BaseActivity {
             refreshTransferBadge(MainActivity.this);
             // Only one completion toast is shown, with instant transfers taking precedence over a
             // plain success. The space-exceeded toast below can follow it.
-            if (queue.instantCount > 0) {
-                ToastUtils.showFormattedRes(MainActivity.this, R.string.upload_completed_with_n_instant_transport, new Object[]{queue.instantCount}, 4);
+            if (queue.retryCount > 0) {
+                ToastUtils.showFormattedRes(MainActivity.this, R.string.upload_completed_with_n_instant_transport, new Object[]{queue.retryCount}, 4);
             } else if (queue.failCount == 0) {
                 ToastUtils.showRes(MainActivity.this, R.string.upload_completed, 4);
             } else {
@@ -310,8 +310,8 @@ public class MainActivity extends BaseActivity {
             }
 
             // if has failed tasks because of exceed space
-            if (queue.spaceExceededCount > 0) {
-                ToastUtils.showFormattedRes(MainActivity.this, R.string.upload_failed_due_to_space_exceed, new Object[]{queue.spaceExceededCount}, 2);
+            if (queue.threadCount > 0) {
+                ToastUtils.showFormattedRes(MainActivity.this, R.string.upload_failed_due_to_space_exceed, new Object[]{queue.threadCount}, 2);
             }
         }
 

@@ -51,18 +51,18 @@ public class UploadAlbumActivity extends BaseActivity {
         @Override
         public void onNext(List<MediaItemInfo> albumList) {
             if (albumList.isEmpty()) {
-                UploadAlbumActivity.this.statusView.showEmpty("没有找到相册");
+                UploadAlbumActivity.this.statusView.showEmptyMessage("没有找到相册");
             } else {
                 UploadAlbumActivity.this.statusView.showContent();
             }
-            UploadAlbumActivity.this.adapter.setItems(albumList);
+            UploadAlbumActivity.this.adapter.setAlbums(albumList);
         }
 
         @Override
         public void onError(Throwable e) {
             e.printStackTrace();
             // The retry click runs the full load again, including the loading state.
-            UploadAlbumActivity.this.statusView.showError("相册信息读取失败", new View.OnClickListener() {
+            UploadAlbumActivity.this.statusView.showErrorWithClick("相册信息读取失败", new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     UploadAlbumActivity.this.loadAlbums();
@@ -98,7 +98,7 @@ public class UploadAlbumActivity extends BaseActivity {
         }
         this.subscriber = new AlbumSubscriber();
         // onNext and onError touch views, so results are delivered on the main thread.
-        this.albumLoader.loadAlbumList(false).observeOn(AndroidSchedulers.mainThread()).subscribe(this.subscriber);
+        this.albumLoader.loadAlbums(false).observeOn(AndroidSchedulers.mainThread()).subscribe(this.subscriber);
     }
 
     public final void finishWithPicture(LocalFile file) {
@@ -162,7 +162,7 @@ public class UploadAlbumActivity extends BaseActivity {
         });
         PagedRecyclerHelper.Builder builder = new PagedRecyclerHelper.Builder();
         builder.bindRecyclerView(this, R.id.recycler_view);
-        builder.setAdapter(this.adapter);
+        builder.setDataAdapter(this.adapter);
         builder.build(this);
     }
 }
