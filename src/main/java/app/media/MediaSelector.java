@@ -36,19 +36,19 @@ public abstract class MediaSelector extends MultiTypeAdapter<MediaFile> {
 
     public void clearSelection() {
         selected.clear();
-        notifyChanged();
+        notifyDataSetChanged();
         notifyListener();
     }
 
     public void reselectAll() {
         synchronized (selected) {
             selected.clear();
-            int count = getCount();
+            int count = getItemCount();
             for (int i = 0; i < count; i++) {
                 selected.add(getData(i));
             }
         }
-        notifyChanged();
+        notifyDataSetChanged();
         notifyListener();
     }
 
@@ -68,7 +68,7 @@ public abstract class MediaSelector extends MultiTypeAdapter<MediaFile> {
 
     public boolean isAllSelected() {
         // With no items and nothing selected, this reports true (0 >= 0).
-        return selected.size() >= getCount();
+        return selected.size() >= getItemCount();
     }
 
     public void notifyListener() {
@@ -95,7 +95,7 @@ public abstract class MediaSelector extends MultiTypeAdapter<MediaFile> {
             addAllItems(items);
             // Newly added items start with nothing selected.
             selected.clear();
-            notifyChanged();
+            notifyDataSetChanged();
         }
         notifyListener();
     }

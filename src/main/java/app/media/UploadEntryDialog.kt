@@ -58,7 +58,7 @@ class UploadEntryDialog(context: Activity, private val spaceType: Int, private v
     private lateinit var mRootView: View
 
     fun showCreateFileDialog(createFileType: FileCategory) {
-        val context: Context =  activity
+        val context: Context =  this.context
         val createTitle: String = when (createFileType) {
             FileCategory.Doc -> context.getString(R.string.create_doc)
             FileCategory.Xls -> context.getString(R.string.create_xls)
@@ -89,7 +89,7 @@ class UploadEntryDialog(context: Activity, private val spaceType: Int, private v
                             // end with any separator it needs; for example "a/" + "plan" + ".docx"
                             // gives "a/plan.docx".
                             val fileName = nodeModel.filePath + name + ext
-                            CreateFileManager.createFile(qid, eid, fileName, object :
+                            CreateFileManager.INSTANCE.createFile(qid, eid, fileName, object :
                                 ResultCallback<NodeModel> {
                                 // Only a toast is shown; the rename dialog stays open so the user
                                 // can change the name and retry.
@@ -130,7 +130,7 @@ class UploadEntryDialog(context: Activity, private val spaceType: Int, private v
      * of running the action.
      */
     private fun runNodeAction(action: VoidAction) {
-        var checker = VipChecker(activity)
+        var checker = VipChecker(context)
         checker.append(VipExpiryStep())
         checker.startWithFallback(action, {
             this.dismiss()
@@ -139,7 +139,7 @@ class UploadEntryDialog(context: Activity, private val spaceType: Int, private v
 
     private fun showKeyboardDelayed(text: EditText) {
         ThreadUtils3.postDelayed({
-            val imm = activity.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
+            val imm = context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
             imm.showSoftInput(text, InputMethodManager.SHOW_IMPLICIT)
         }, 200)
     }
@@ -255,9 +255,9 @@ class UploadEntryDialog(context: Activity, private val spaceType: Int, private v
         // for 2 or 3, so spaceType 4 gets the plain folder wording.
         if (nodeModel.isShare() || (spaceType == 2) || (spaceType == 4)) {
             val folderText: String = if ((spaceType == 2) ||
-                (spaceType == 3)) activity.getString(
+                (spaceType == 3)) context.getString(
                 R.string.file_box_cate_new_folder_share
-            ) else activity.getString(
+            ) else context.getString(
                 R.string.file_box_cate_new_folder
             )
             tvCreateFolder.setText(folderText)
@@ -284,13 +284,13 @@ class UploadEntryDialog(context: Activity, private val spaceType: Int, private v
         when (v!!.id) {
             R.id.all_file -> {
                 runNodeAction {
-                    UploadFileActivity.start(activity, spaceType, nodeModel)
+                    UploadFileActivity.start(context, spaceType, nodeModel)
                     dismiss()
                 }
             }
             R.id.create_folder -> runNodeAction {
                 CreateFolderActivity.start(
-                    activity,
+                    context,
                     spaceType,
                     nodeModel,
                     1000
@@ -299,7 +299,7 @@ class UploadEntryDialog(context: Activity, private val spaceType: Int, private v
             }
             R.id.document_file -> runNodeAction {
                 UploadActivity2.start(
-                    activity,
+                    context,
                     spaceType,
                     nodeModel,
                     2
@@ -308,7 +308,7 @@ class UploadEntryDialog(context: Activity, private val spaceType: Int, private v
             }
             R.id.image_file -> runNodeAction {
                 UploadActivity2.start(
-                    activity,
+                    context,
                     spaceType,
                     nodeModel,
                     1
@@ -317,7 +317,7 @@ class UploadEntryDialog(context: Activity, private val spaceType: Int, private v
             }
             R.id.audio_file -> runNodeAction {
                 UploadAudioActivity.start(
-                    activity,
+                    context,
                     spaceType,
                     nodeModel
                 );
@@ -325,7 +325,7 @@ class UploadEntryDialog(context: Activity, private val spaceType: Int, private v
             }
             R.id.video_file -> runNodeAction {
                 UploadVideoActivity.launch(
-                    activity,
+                    context,
                     spaceType,
                     nodeModel
                 );
@@ -342,13 +342,13 @@ class UploadEntryDialog(context: Activity, private val spaceType: Int, private v
                 runNodeAction({
                     showCreateFileDialog(FileCategory.PPt)
                 })
-                Analytics.logEvent(activity,"create_ppt")
+                Analytics.logEvent(context,"create_ppt")
             }
             R.id.create_xls ->{
                 runNodeAction({
                     showCreateFileDialog(FileCategory.Xls)
                 })
-                Analytics.logEvent(activity,"create_xls")
+                Analytics.logEvent(context,"create_xls")
             }
             R.id.scan ->{
                 runNodeAction({
@@ -377,7 +377,7 @@ class UploadEntryDialog(context: Activity, private val spaceType: Int, private v
     }
 
     override fun show() {
-        val activity = activity as FragmentActivity
+        val activity = context as FragmentActivity
         // Only READ is tested, but READ and WRITE are both requested. The result callback checks
         // only the first entry.
         if (ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {

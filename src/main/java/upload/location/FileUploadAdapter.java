@@ -37,11 +37,11 @@ public class FileUploadAdapter extends MultiTypeAdapter<File> {
         synchronized (selectedFiles) {
             selectedFiles.clear();
             // Replaces the selection with every item currently in the adapter.
-            for (int index = 0, size = getCount(); index < size; index++) {
-                selectedFiles.add(getData2(index));
+            for (int index = 0, size = getItemCount(); index < size; index++) {
+                selectedFiles.add(getData(index));
             }
         }
-        notifyDataChanged();
+        notifyDataSetChanged();
         notifySelectionChanged();
     }
 
@@ -63,7 +63,7 @@ public class FileUploadAdapter extends MultiTypeAdapter<File> {
 
     public boolean isAllSelected() {
         // An empty adapter counts as all selected, since 0 >= 0.
-        return selectedFiles.size() >= getCount();
+        return selectedFiles.size() >= getItemCount();
     }
 
     public void notifySelectionChanged() {
@@ -131,7 +131,7 @@ public class FileUploadAdapter extends MultiTypeAdapter<File> {
             clearItems();
             addAllItems(files);
             selectedFiles.clear();
-            notifyDataChanged();
+            notifyDataSetChanged();
         }
         // The listener is notified after the lock is released.
         notifySelectionChanged();
@@ -139,7 +139,7 @@ public class FileUploadAdapter extends MultiTypeAdapter<File> {
 
     public void clearSelection() {
         selectedFiles.clear();
-        notifyDataChanged();
+        notifyDataSetChanged();
         notifySelectionChanged();
     }
 

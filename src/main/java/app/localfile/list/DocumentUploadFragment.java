@@ -17,12 +17,18 @@ import app.upload.select.FileSelectPresenter;
 import upload.tab.base.BaseTabFragment;
 import app.upload.tabs.TabItem;
 
-import e.b_2;
-import e.c_2;
-import e.h_2;
-import e.l;
+import androidx.recyclerview.widget.DiffUtil;
+
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.NotImplementedError;
+import kotlin.Pair;
+import kotlin.Triple;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
-import e.p.d.j_2;
+import kotlin.jvm.internal.Lambda;
 
 import java.util.List;
 
@@ -45,7 +51,7 @@ public final class DocumentUploadFragment extends BaseTabFragment<FileSelectPres
     public MultiStatusView mMultiStatusView;
     public UploadAdapter mUploadAdapter;
     public Subscription subscription;
-    public final b_2 emptyMsgResId$delegate;
+    public final Lazy<Integer> emptyMsgResId$delegate;
 
     public DocumentUploadFragment() {
         // One shared Runnable instance lets onRefresh remove a pending run before it queues
@@ -57,9 +63,9 @@ public final class DocumentUploadFragment extends BaseTabFragment<FileSelectPres
             }
         };
         // Reads the empty-state message from the arguments, falling back to the default one.
-        final class EmptyMsgResIdInitializer extends j_2 implements e.p.c.a<Integer> {
+        final class EmptyMsgResIdInitializer extends Lambda<Integer> implements Function0<Integer> {
             @Override
-            public Integer a() {
+            public Integer invoke() {
                 return Integer.valueOf(getResId());
             }
 
@@ -75,7 +81,7 @@ public final class DocumentUploadFragment extends BaseTabFragment<FileSelectPres
                 super(0);
             }
         }
-        this.emptyMsgResId$delegate = c_2.a(new EmptyMsgResIdInitializer());
+        this.emptyMsgResId$delegate = LazyKt.lazy(new EmptyMsgResIdInitializer());
     }
 
     public static final void notifyAdapterChanged(DocumentUploadFragment this$0) {
@@ -85,7 +91,7 @@ public final class DocumentUploadFragment extends BaseTabFragment<FileSelectPres
             Intrinsics.throwUninitializedPropertyAccessException("mUploadAdapter");
             throw null;
         }
-        uploadAdapter.h();
+        uploadAdapter.notifyDataSetChanged();
     }
 
     public final int getEmptyMsgResId() {
@@ -104,7 +110,7 @@ public final class DocumentUploadFragment extends BaseTabFragment<FileSelectPres
         Intrinsics.checkNotNullParameter(localFiles, "localFiles");
         Intrinsics.checkNotNullParameter(selectedPosition, "selectedPosition");
         // Selection by position is not supported here; any call throws.
-        throw new e.e_2("An operation is not implemented: no supported");
+        throw new NotImplementedError("An operation is not implemented: no supported");
     }
 
     @Override
@@ -129,7 +135,7 @@ public final class DocumentUploadFragment extends BaseTabFragment<FileSelectPres
             throw null;
         }
         mRecyclerView2.setItemAnimator(null);
-        TabItem tabItem = this.mTab;
+        TabItem tabItem = this.tab;
         Intrinsics.checkNotNullExpressionValue(tabItem, "mTab");
         // The view, status view and adapter are only set here. Any later use of them before this
         // method has run throws.
@@ -146,7 +152,7 @@ public final class DocumentUploadFragment extends BaseTabFragment<FileSelectPres
             Intrinsics.throwUninitializedPropertyAccessException("mUploadAdapter");
             throw null;
         }
-        uploadAdapter.z(true);
+        uploadAdapter.setHasStableIds(true);
         RecyclerView mRecyclerView4 = this.mRecyclerView;
         if (mRecyclerView4 == null) {
             Intrinsics.throwUninitializedPropertyAccessException("mRecyclerView");
@@ -241,7 +247,7 @@ public final class DocumentUploadFragment extends BaseTabFragment<FileSelectPres
         if (uploadAdapter == null) {
             Intrinsics.throwUninitializedPropertyAccessException("mUploadAdapter");
             throw null;
-        } else if (uploadAdapter.c() == 0) {
+        } else if (uploadAdapter.getItemCount() == 0) {
             showErrorPage(getEmptyMsgResId());
         } else {
             hideStatus();
@@ -249,25 +255,25 @@ public final class DocumentUploadFragment extends BaseTabFragment<FileSelectPres
     }
 
     // Old list is the adapter's current data, new list is the incoming one.
-    public final c.q.d.f_2.b_2 createDiffCallback2(final List<? extends LocalFile> list, final List<? extends LocalFile> list2) {
-        return new c.q.d.f_2.b_2() {
+    public final DiffUtil.Callback createDiffCallback2(final List<? extends LocalFile> list, final List<? extends LocalFile> list2) {
+        return new DiffUtil.Callback() {
             @Override
-            public boolean b(int i2, int i3) {
+            public boolean areContentsTheSame(int i2, int i3) {
                 return Intrinsics.areEqual(list2.get(i2), list.get(i3));
             }
 
             @Override
-            public int d() {
+            public int getOldListSize() {
                 return list.size();
             }
 
             @Override
-            public int e() {
+            public int getNewListSize() {
                 return list2.size();
             }
 
             @Override
-            public boolean a(int i2, int i3) {
+            public boolean areItemsTheSame(int i2, int i3) {
                 return Intrinsics.areEqual(list2.get(i2), list.get(i3));
             }
         };
@@ -276,18 +282,18 @@ public final class DocumentUploadFragment extends BaseTabFragment<FileSelectPres
     public final Subscription loadFileList(List<LocalFile> list, boolean z) {
         // The list and the append flag travel as one pair. The work runs on the computation
         // scheduler and the result is applied on the main thread.
-        Single single = Single.just(new e.f_2(list, Boolean.valueOf(z)));
+        Single single = Single.just(new Pair(list, Boolean.valueOf(z)));
         Scheduler computation = Schedulers.computation();
         final DocumentUploadFragment $this_loadFileList = this;
         Subscription subscribe = single.observeOn(computation).map(new Func1() {
             @Override
             public final Object call(Object obj) {
-                return DocumentUploadFragment.computeDiff($this_loadFileList, (e.f_2) obj);
+                return DocumentUploadFragment.computeDiff($this_loadFileList, (Pair) obj);
             }
         }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1() {
             @Override
             public final void call(Object obj) {
-                DocumentUploadFragment.applyFileList($this_loadFileList, (h_2) obj);
+                DocumentUploadFragment.applyFileList($this_loadFileList, (Triple) obj);
             }
         }, new Action1() {
             @Override
@@ -300,29 +306,29 @@ public final class DocumentUploadFragment extends BaseTabFragment<FileSelectPres
     }
 
     // Runs on the computation scheduler; a diff is only computed when appending.
-    public static final h_2 computeDiff(DocumentUploadFragment this$0, e.f_2 pair) {
+    public static final Triple computeDiff(DocumentUploadFragment this$0, Pair pair) {
         Intrinsics.checkNotNullParameter(this$0, "this$0");
-        List list = (List) pair.a();
-        boolean booleanValue = ((Boolean) pair.b()).booleanValue();
-        c.q.d.f_2.c_2 diffResult = null;
+        List list = (List) pair.getFirst();
+        boolean booleanValue = ((Boolean) pair.getSecond()).booleanValue();
+        DiffUtil.DiffResult diffResult = null;
         if (booleanValue) {
             UploadAdapter uploadAdapter = this$0.mUploadAdapter;
             if (uploadAdapter == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("mUploadAdapter");
                 throw null;
             }
-            diffResult = c.q.d.f_2.a(this$0.createDiffCallback2(list, uploadAdapter.getMData()), false);
+            diffResult = DiffUtil.calculateDiff(this$0.createDiffCallback2(list, uploadAdapter.getMData()), false);
         }
-        return new h_2(list, diffResult, Boolean.valueOf(booleanValue));
+        return new Triple(list, diffResult, Boolean.valueOf(booleanValue));
     }
 
-    public static final void applyFileList(DocumentUploadFragment this$0, h_2 triple) {
-        l unit;
+    public static final void applyFileList(DocumentUploadFragment this$0, Triple triple) {
+        Unit unit;
         Intrinsics.checkNotNullParameter(this$0, "this$0");
-        List list = (List) triple.a();
-        c.q.d.f_2.c_2 diffResult = (c.q.d.f_2.c_2) triple.b();
+        List list = (List) triple.getFirst();
+        DiffUtil.DiffResult diffResult = (DiffUtil.DiffResult) triple.getSecond();
         // Appending keeps the existing rows and adds the new files after them.
-        if (((Boolean) triple.c()).booleanValue()) {
+        if (((Boolean) triple.getThird()).booleanValue()) {
             UploadAdapter uploadAdapter = this$0.mUploadAdapter;
             if (uploadAdapter == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("mUploadAdapter");
@@ -331,7 +337,7 @@ public final class DocumentUploadFragment extends BaseTabFragment<FileSelectPres
             uploadAdapter.getMData().addAll(list);
             UploadAdapter uploadAdapter2 = this$0.mUploadAdapter;
             if (uploadAdapter2 != null) {
-                uploadAdapter2.h();
+                uploadAdapter2.notifyDataSetChanged();
                 return;
             } else {
                 Intrinsics.throwUninitializedPropertyAccessException("mUploadAdapter");
@@ -346,7 +352,7 @@ public final class DocumentUploadFragment extends BaseTabFragment<FileSelectPres
         // The adapter now holds the given list instance itself, so later removals through the
         // adapter change that same list.
         uploadAdapter3.setMData(list);
-        // computeDiff builds no diff for a replacement, so this path ends in h().
+        // computeDiff builds no diff for a replacement, so this path ends in notifyDataSetChanged().
         if (diffResult == null) {
             unit = null;
         } else {
@@ -355,8 +361,8 @@ public final class DocumentUploadFragment extends BaseTabFragment<FileSelectPres
                 Intrinsics.throwUninitializedPropertyAccessException("mUploadAdapter");
                 throw null;
             }
-            diffResult.e(uploadAdapter4);
-            unit = l.a;
+            diffResult.dispatchUpdatesTo(uploadAdapter4);
+            unit = Unit.INSTANCE;
         }
         if (unit == null) {
             UploadAdapter uploadAdapter5 = this$0.mUploadAdapter;
@@ -364,7 +370,7 @@ public final class DocumentUploadFragment extends BaseTabFragment<FileSelectPres
                 Intrinsics.throwUninitializedPropertyAccessException("mUploadAdapter");
                 throw null;
             }
-            uploadAdapter5.h();
+            uploadAdapter5.notifyDataSetChanged();
         }
         // Only a replacement re-checks for an empty list. An append never shows or hides the empty
         // page.
@@ -379,7 +385,7 @@ public final class DocumentUploadFragment extends BaseTabFragment<FileSelectPres
         public Factory() {
         }
 
-        public Factory(e.p.d.e_2 marker) {
+        public Factory(DefaultConstructorMarker marker) {
             this();
         }
 

@@ -11,11 +11,11 @@ import app.media.local.source.FileQuery;
 import upload.tab.model.UploadModel;
 import app.upload.tabs.TabItem;
 
-import e.b_2;
-import e.c_2;
-import e.p.c.a;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
-import e.p.d.j_2;
+import kotlin.jvm.internal.Lambda;
 
 import rx.Observable;
 
@@ -24,13 +24,13 @@ import rx.Observable;
  * that same 2.
  */
 public final class DocumentUploadSource extends UploadModel implements UploadFileSource {
-    public final b_2 fileProvider$delegate;
+    public final Lazy<ExtensionFileSource> fileProvider$delegate;
 
     public DocumentUploadSource(Context context, NodeModel nodeModel, int i2) {
         super(context, 2, nodeModel, i2);
         Intrinsics.checkNotNullParameter(context, "context");
         Intrinsics.checkNotNullParameter(nodeModel, "nodeModel");
-        this.fileProvider$delegate = c_2.a(new FileProviderInitializer(context));
+        this.fileProvider$delegate = LazyKt.lazy(new FileProviderInitializer(context));
     }
 
     public final ExtensionFileSource getFileProvider() {
@@ -66,11 +66,11 @@ public final class DocumentUploadSource extends UploadModel implements UploadFil
     }
 
     // Lazily creates the file provider for the given context.
-    public static final class FileProviderInitializer extends j_2 implements a<ExtensionFileSource> {
+    public static final class FileProviderInitializer extends Lambda<ExtensionFileSource> implements Function0<ExtensionFileSource> {
         public final Context context;
 
         @Override
-        public final ExtensionFileSource a() {
+        public final ExtensionFileSource invoke() {
             return new ExtensionFileSource(this.context);
         }
 

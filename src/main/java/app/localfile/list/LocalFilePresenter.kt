@@ -66,6 +66,9 @@ class LocalFilePresenter(
         getListPresenter(type).detachView()
     }
 
+    // Opening a file by position is not offered for documents (their tab view refuses it too).
+    override fun addItem(index: Int, item: LocalFile) = TODO("no supported")
+
     override fun isSelectable(file: LocalFile): Boolean {
         return selectedFiles.contains(file)
     }
@@ -181,7 +184,7 @@ class LocalFilePresenter(
             // but the latest under backpressure loses nothing.
             Observable.from(extensions)
                     .buffer(3)
-                    .flatMap { exts -> mModel.loadFilesByExtension(*exts.toTypedArray()).limit(20000) }
+                    .flatMap { exts -> mModel.loadFilesByExtension(exts.toTypedArray()).limit(20000) }
                     .buffer(300, 300, TimeUnit.MILLISECONDS)
                     .filter { localFiles -> localFiles.isNotEmpty() }
                     .scan(TreeSet<LocalFile> { fileA, fileB -> if (fileA.mtime > fileB.mtime) -1 else 1 }, { set, files ->
@@ -220,7 +223,7 @@ class LocalFilePresenter(
                     } else {
                         files.clear()
                         view?.onFilesLoaded(listOf(), false)
-                        view?.showError(icon = R.drawable.ic_empty_folder, msg = R.string.local_file_load_failed, reload = true)
+                        view?.showErrorCode(R.drawable.ic_empty_folder, R.string.local_file_load_failed, true)
                     }
                     e.printStackTrace()
                 }

@@ -14,7 +14,7 @@ import com.qihoo.cloudisk.sdk.core.transport.uploaded.model.LocalFile;
 import app.common.dialog.AppUtils;
 import app.common.dialog.DateFormats;
 import app.common.dialog.MediaFiles;
-import app.disk.client.common.util.path.PathUtils;
+import app.async2.path.PathUtils;
 import app.file.ui.FileUtils2;
 
 import kotlin.Unit;
@@ -109,7 +109,7 @@ public final class UploadItemViewHolder extends RecyclerView.ViewHolder {
         });
     }
 
-    public static final void invokeCheckedAction(p block, CompoundButton buttonView, boolean z) {
+    public static final void invokeCheckedAction(Function2<? super CompoundButton, ? super Boolean, Unit> block, CompoundButton buttonView, boolean z) {
         Intrinsics.checkNotNullParameter(block, "$tmp0");
         block.invoke(buttonView, Boolean.valueOf(z));
     }
@@ -124,7 +124,7 @@ public final class UploadItemViewHolder extends RecyclerView.ViewHolder {
         });
     }
 
-    public static final void invokeClickAction(l block, View it) {
+    public static final void invokeClickAction(Function1<? super View, Unit> block, View it) {
         Intrinsics.checkNotNullParameter(block, "$tmp0");
         block.invoke(it);
     }

@@ -5,7 +5,7 @@ import com.qihoo.cloudisk.sdk.core.transport.uploaded.model.LocalFile;
 import app.upload.filepair.LocalFilePair;
 import app.upload.query.LocalFileQuery;
 import app.media.local.source.LocalFileSource;
-import app.sdk.core.uploaded.sync.filter.UploadFilter;
+import com.qihoo.cloudisk.sdk.core.transport.uploaded.dedup.UploadedChecker;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -16,15 +16,15 @@ import rx.functions.Func1;
 public class LocalFilePager {
 
     public LocalFileQuery loader;
-    public UploadFilter filter;
+    public UploadedChecker filter;
     public int pageSize;
 
-    public LocalFilePager(LocalFileSource local, UploadFilter filter) {
+    public LocalFilePager(LocalFileSource local, UploadedChecker filter) {
         // By default a page holds up to 2000 files.
         this(local, filter, 2000);
     }
 
-    public LocalFilePager(LocalFileSource local, UploadFilter filter, int pageSize) {
+    public LocalFilePager(LocalFileSource local, UploadedChecker filter, int pageSize) {
         loader = new LocalFileQuery(local);
         this.filter = filter;
         this.pageSize = pageSize;
@@ -38,7 +38,7 @@ public class LocalFilePager {
                     public LocalFilePair call(List<LocalFile> files) {
                         List<LocalFile> newFiles = new ArrayList<>();
                         for (LocalFile file : files) {
-                            if (!filter.isExcluded(file)) {
+                            if (!filter.isUploaded(file)) {
                                 newFiles.add(file);
                             }
                         }

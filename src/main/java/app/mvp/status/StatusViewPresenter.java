@@ -26,6 +26,28 @@ public abstract class StatusViewPresenter<P extends Lifecycle> extends BasePrese
         }
     }
 
+    public void showEmptyPage() {
+        MultiStatusView statusView = getMultiStatusView();
+        if (statusView != null) {
+            statusView.showEmpty();
+        }
+    }
+
+    public void hideLoading() {
+        hideStatus();
+    }
+
+    public void showErrorCode(int iconId, int messageResId, boolean hasRetry) {
+        showErrorMessage(iconId, getString(messageResId), hasRetry);
+    }
+
+    /** The error page's retry: the presenter loads again when it is a RetryCallback. */
+    public void onRetryClick() {
+        if (presenter instanceof RetryCallback) {
+            ((RetryCallback) presenter).onRetry();
+        }
+    }
+
     public void showErrorPage(int messageResId) {
         showErrorMessage(-1, getString(messageResId), false);
     }
@@ -37,12 +59,12 @@ public abstract class StatusViewPresenter<P extends Lifecycle> extends BasePrese
             return;
         }
         View.OnClickListener retry = null;
-        if (hasRetry && presenter instanceof RetryCallback) {
+        if (hasRetry) {
             retry = new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     showLoading();
-                    ((RetryCallback) presenter).onRetry();
+                    onRetryClick();
                 }
             };
         }

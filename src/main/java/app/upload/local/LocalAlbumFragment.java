@@ -14,7 +14,7 @@ import app.backup.media.MediaItemInfo;
 import app.upload.select.FileSelectScreen;
 import app.upload.tabs.TabbedUploadFragment;
 
-public class LocalAlbumFragment extends TabbedUploadFragment<TimelinePresenter> implements FileSelectScreen {
+public class LocalAlbumFragment extends TabbedUploadFragment<TimelinePresenter> implements FileSelectScreen<TimelinePresenter> {
 
 
   @Override

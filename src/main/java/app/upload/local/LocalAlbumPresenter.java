@@ -16,8 +16,8 @@ import app.upload.select.album.AlbumListLoader;
 import app.upload.tabs.TabItem;
 import cloud.galrotro.sync.UploadedSyncCache;
 import cloud.galrotro.sync.UploadedSyncStatus;
-import cloud.galrotro.sync.source.CloudFileSource;
-import cloud.galrotro.sync.account.CloudAccount;
+import cloud.galrotro.sync.model.CloudAccount;
+import com.qihoo.cloudisk.sdk.core.transport.uploaded.dedup.CachedUploadChecker;
 import upload.tab.model.UploadModel;
 
 import java.util.List;
@@ -35,8 +35,8 @@ public class LocalAlbumPresenter extends UploadModel implements TimelineView {
     super(context, 1, destFolder, backupFlags);
     this.albumLoader = new AlbumListLoader(context);
     CloudAccount cloudAccount = new CloudAccount(AccountManager.getInstance().getEmail(), AccountManager.getInstance().getUserId());
-    UploadedSyncStatus uploadedSyncStatus = UploadedSyncCache.getSync(cloudAccount).getStatus();
-    CloudFileSource remote = new CloudFileSource(cloudAccount, uploadedSyncStatus);
+    UploadedSyncStatus uploadedSyncStatus = UploadedSyncCache.getSync(cloudAccount).getImgSync();
+    CachedUploadChecker remote = new CachedUploadChecker(cloudAccount, uploadedSyncStatus);
 
     this.albumCache = new LocalFilePager(new BucketFileSource(context), remote);
   }

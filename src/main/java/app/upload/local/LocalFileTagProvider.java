@@ -5,7 +5,7 @@ import com.qihoo.cloudisk.sdk.core.transport.uploaded.model.LocalFile;
 import app.upload.select.FileSelectPresenter;
 import upload.tab.util.FileDateUtils;
 
-public class LocalFileTagProvider implements FileSelectPresenter.FileTransformer<LocalFile> {
+public class LocalFileTagProvider implements FileSelectPresenter.FileTransformer {
 
   /**
    * Tags each file with its calendar day, so one day's files form one selection group.

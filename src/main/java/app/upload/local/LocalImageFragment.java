@@ -29,7 +29,7 @@ import java.util.List;
 /**
  * Photo stream view
  */
-public class LocalImageFragment extends BaseTabFragment<TimelinePresenter> implements FileSelectView {
+public class LocalImageFragment extends BaseTabFragment<TimelinePresenter> implements FileSelectView<TimelinePresenter> {
 
   private RecyclerView recyclerView;
   private MultiStatusView statusView;
@@ -59,10 +59,10 @@ public class LocalImageFragment extends BaseTabFragment<TimelinePresenter> imple
         LocalFile localFile = data.getParcelableExtra("extras.CURRENT_LOCAL_FILE");
         if (localFile != null) {
           int i = adapter.indexOfFile(localFile);
-          // Scroll only for an index inside [0, adapter.c()); a file not found in the adapter is
+          // Scroll only for an index inside [0, adapter.getItemCount()); a file not found in the adapter is
           // ignored.
-          if (i >= 0 && i < adapter.c()) {
-            recyclerView.m1(i);
+          if (i >= 0 && i < adapter.getItemCount()) {
+            recyclerView.scrollToPosition(i);
           }
         }
 
@@ -100,20 +100,20 @@ public class LocalImageFragment extends BaseTabFragment<TimelinePresenter> imple
 
     recyclerView.setHasFixedSize(true);
     recyclerView.setItemAnimator(null);
-    recyclerView.getRecycledViewPool().k(-100, 10);
-    recyclerView.getRecycledViewPool().k(0, 50);
+    recyclerView.getRecycledViewPool().setMaxRecycledViews(-100, 10);
+    recyclerView.getRecycledViewPool().setMaxRecycledViews(0, 50);
 
     scrollDragLayout.attachRecyclerView(recyclerView);
     scrollDragLayout.setOnStopDragListener(new ScrollDragLayout.DragCallback() {
       @Override public void onProgressChanged(double dragPercent) {
-        int y = recyclerView.getLayoutManager().K();
+        int y = recyclerView.getLayoutManager().getChildCount();
         // With y 0 there is nothing to map the drag onto, so the date label keeps its value.
         if (y == 0) return;
 
         // Scales the drag fraction onto y; dragPercent 0.25 with y 400 gives dragY 100.
         int dragY = (int) (dragPercent * y);
-        View childAt = recyclerView.getLayoutManager().J(dragY);
-        int position = recyclerView.g0(childAt);
+        View childAt = recyclerView.getLayoutManager().getChildAt(dragY);
+        int position = recyclerView.getChildAdapterPosition(childAt);
         // Negative positions are skipped so no section lookup runs with them.
         if (position < 0) return;
         int sectionIndex = adapter.getSectionIndex(position);
@@ -129,13 +129,13 @@ public class LocalImageFragment extends BaseTabFragment<TimelinePresenter> imple
   }
 
   /**
-   * When v2() is false the refresh is deferred through pendingRefresh and replayed in Z2.
+   * When isResumed() is false the refresh is deferred through pendingRefresh and replayed in onResume.
    */
   @Override public void onRefresh() {
-    if (!v2()) {
+    if (!isResumed()) {
       pendingRefresh = true;
     } else {
-      adapter.h();
+      adapter.notifyDataSetChanged();
     }
   }
 
@@ -147,7 +147,7 @@ public class LocalImageFragment extends BaseTabFragment<TimelinePresenter> imple
    */
   @Override public void onFileClicked(LocalFile localFile) {
     adapter.removeFile(localFile);
-    if (adapter.c() == 0) {
+    if (adapter.getItemCount() == 0) {
       int emptyTitle = tab.getTabId() == 1
           ? R.string.no_unuploaded_image_found
           : R.string.no_image_found;
@@ -158,7 +158,7 @@ public class LocalImageFragment extends BaseTabFragment<TimelinePresenter> imple
   @Override public void onResume() {
     super.onResume();
     if (pendingRefresh && adapter != null) {
-      adapter.h();
+      adapter.notifyDataSetChanged();
       pendingRefresh = false;
     }
   }
@@ -174,12 +174,12 @@ public class LocalImageFragment extends BaseTabFragment<TimelinePresenter> imple
     // adapter.
     adapter = new TimelineAdapter(layoutManager, this, tab);
     recyclerView.setLayoutManager(layoutManager);
-    recyclerView.i(new SectionItemDecoration(adapter));
-    adapter.z(true);
+    recyclerView.addItemDecoration(new SectionItemDecoration(adapter));
+    adapter.setHasStableIds(true);
     recyclerView.setAdapter(adapter);
-    adapter.y(new RecyclerView.i_2() {
-      @Override public void a() {
-        super.a();
+    adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+      @Override public void onChanged() {
+        super.onChanged();
         // Posted so the check runs after the current message. The drag handle shows only while the
         // list can still scroll down.
         recyclerView.postDelayed(new Runnable() {
@@ -205,7 +205,7 @@ public class LocalImageFragment extends BaseTabFragment<TimelinePresenter> imple
    */
   @Override public void onFilesLoaded(List files, boolean more) {
     adapter.addFiles(files, more);
-    if (adapter.c() == 0) {
+    if (adapter.getItemCount() == 0) {
       int emptyTitle = tab.getTabId() == 1 ?
           R.string.no_unuploaded_image_found :
           R.string.no_image_found;

@@ -28,7 +28,7 @@ import rx.subscriptions.CompositeSubscription;
  * Tab 0 uses the first file list (allTab) and tab 1 the second (unuploadedTab); other tab ids
  * throw. Selection is kept per tag.
  */
-public class LocalUploadPresenter extends FileSelectPresenterBase<TimelinePresenter> implements TimelinePresenter {
+public class LocalUploadPresenter extends FileSelectPresenterBase implements TimelinePresenter {
 
   private final CompositeSubscription subscriptions;
   /**
@@ -80,7 +80,7 @@ public class LocalUploadPresenter extends FileSelectPresenterBase<TimelinePresen
     this.groupedFiles = new MultiMap<Object, LocalFile>();
   }
 
-  @Override public void confirmSelection() {
+  @Override public void showProgress() {
     confirmSelection(groupedFiles.values());
   }
 
@@ -104,7 +104,7 @@ public class LocalUploadPresenter extends FileSelectPresenterBase<TimelinePresen
   }
 
   /**
-   * Without a tagProvider every file shares "NO_TAG", the same key refreshTab uses.
+   * Without a tagProvider every file shares "NO_TAG", the same key showError uses.
    */
   private Object tagOf(LocalFile localFile) {
     return tagProvider != null ? tagProvider.transform(localFile) : "NO_TAG";
@@ -118,7 +118,7 @@ public class LocalUploadPresenter extends FileSelectPresenterBase<TimelinePresen
   /**
    * Selects every file of the tab, replacing any earlier selection.
    */
-  @Override public void refreshTab(int tabId) {
+  @Override public void showError(int tabId) {
     Collection<LocalFile> files;
     if (tabId == 0) {
       files = tabFiles.getFirstFiles();
@@ -191,7 +191,7 @@ public class LocalUploadPresenter extends FileSelectPresenterBase<TimelinePresen
   /**
    * Clears only the selection; the tab file lists stay.
    */
-  @Override public void clearTab(int tabId) {
+  @Override public void removeItem(int tabId) {
     this.groupedFiles.clear();
     this.view2.setItemEnabled(0, false);
     this.view2.setLoading(false);
@@ -202,14 +202,14 @@ public class LocalUploadPresenter extends FileSelectPresenterBase<TimelinePresen
     }
   }
 
-  @Override public void resetTab(int tabId) {
+  @Override public void setTitle(int tabId) {
     reset();
   }
 
   /**
    * Drops both tab views whatever tabId is given.
    */
-  @Override public void closeTab(int tabId, FileSelectView view) {
+  @Override public void openFolder(int tabId, FileSelectView view) {
     allTab = null;
     unuploadedTab = null;
   }
@@ -382,7 +382,7 @@ public class LocalUploadPresenter extends FileSelectPresenterBase<TimelinePresen
       this.view2.setOptions(source.getTab(0));
     subscribeAlbums();
     // Observed on the main thread because fileSubscriber updates the tab view.
-    Subscription sub = source.observeRemovedFiles()
+    Subscription sub = source.getSelectedFiles()
         .observeOn(AndroidSchedulers.mainThread())
         .subscribe(fileSubscriber);
     subscriptions.add(sub);

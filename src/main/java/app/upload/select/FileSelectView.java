@@ -19,4 +19,15 @@ public interface FileSelectView<T extends FileSelectPresenter> extends StatusCon
 
 	void onFilesLoaded(List<LocalFile> result, boolean hasNext);
 
+	void hideLoading();
+
+	void showLoading();
+
+	void showEmptyPage();
+
+	void hideStatus();
+
+	/** An error page with the icon (-1 for the default), the message resource and, if asked, a retry. */
+	void showErrorCode(int iconId, int messageResId, boolean hasRetry);
+
 }

@@ -7,8 +7,8 @@ import android.view.ViewGroup;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
-import c.j.a.f_2;
-import c.j.a.j_2;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import app.upload.select.FileSelectPresenter;
 import app.upload.select.FileSelectView;
@@ -23,10 +23,10 @@ import java.util.Locale;
 /**
  * Tracks live page fragments itself so a later presenter can be pushed into them.
  */
-public class TabPagerAdapter extends j_2 {
+public class TabPagerAdapter extends FragmentStatePagerAdapter {
   private final FragmentActivity activity;
   private TabFragmentFactory fragmentFactory;
-  private f_2 fragmentManager;
+  private FragmentManager fragmentManager;
   private ArrayList<Fragment> fragments = new ArrayList<>(2);
   private FileSelectPresenter presenter;
   private List<TabItem> tabs = new ArrayList<>();
@@ -39,17 +39,17 @@ public class TabPagerAdapter extends j_2 {
   }
 
   @Override
-  public void b(ViewGroup container, int position, Object object) {
+  public void destroyItem(ViewGroup container, int position, Object object) {
     // Dropped from the list so destroyed pages never receive a presenter.
     fragments.remove(object);
-    super.b(container, position, object);
+    super.destroyItem(container, position, object);
   }
 
-  @Override public int e() {
+  @Override public int getCount() {
     return tabs.size();
   }
 
-  @Override public CharSequence g(int position) {
+  @Override public CharSequence getPageTitle(int position) {
     TabItem item = tabs.get(position);
     // A null item or a missing title resource is rejected rather than shown blank.
     if (item == null || item.getTitleResId() == 0) {
@@ -65,9 +65,9 @@ public class TabPagerAdapter extends j_2 {
     return builder;
   }
 
-  @Override public Object j(ViewGroup container, int position) {
+  @Override public Object instantiateItem(ViewGroup container, int position) {
     // The cast requires the factory to return BaseTabFragment pages.
-    BaseTabFragment fragment = (BaseTabFragment) super.j(container, position);
+    BaseTabFragment fragment = (BaseTabFragment) super.instantiateItem(container, position);
 
     fragments.add(fragment);
     Bundle bundle = new Bundle();
@@ -79,11 +79,11 @@ public class TabPagerAdapter extends j_2 {
     return fragment;
   }
 
-  @Override public void n(Parcelable state, ClassLoader loader) {
-    super.n(state, loader);
-    // After restoring, the list is rebuilt from fragmentManager.h(), then the presenter is pushed
+  @Override public void restoreState(Parcelable state, ClassLoader loader) {
+    super.restoreState(state, loader);
+    // After restoring, the list is rebuilt from fragmentManager.getFragments(), then the presenter is pushed
     // again if one is set.
-    fragments = new ArrayList<>(fragmentManager.h());
+    fragments = new ArrayList<>(fragmentManager.getFragments());
     if (presenter == null) {
       return;
     }
@@ -94,7 +94,7 @@ public class TabPagerAdapter extends j_2 {
     }
   }
 
-  @Override public Fragment v(int position) {
+  @Override public Fragment getItem(int position) {
     TabItem item = tabs.get(position);
     return fragmentFactory.createFragment(item);
   }
@@ -118,8 +118,8 @@ public class TabPagerAdapter extends j_2 {
   }
 
   public void setTabs(TabItem... tabs) {
-    // Arrays.asList gives a fixed-size list backed by the passed array; l() runs after the swap.
+    // Arrays.asList gives a fixed-size list backed by the passed array; notifyDataSetChanged() runs after the swap.
     this.tabs = Arrays.asList(tabs);
-    l();
+    notifyDataSetChanged();
   }
 }

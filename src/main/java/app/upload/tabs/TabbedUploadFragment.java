@@ -41,17 +41,17 @@ public class TabbedUploadFragment<T extends FileSelectPresenter> extends BasePre
    */
   private TabItem selectedTab;
   private int titleResId;
-  private final ViewPager.i_2 pageChangeListener = new ViewPager.i_2() {
-    @Override public void M0(int position) {
+  private final ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
+    @Override public void onPageSelected(int position) {
       // Follows the pager position, so position must index the adapter's current tab list.
       selectedTab = pagerAdapter.getTabs().get(position);
     }
 
-    @Override public void z(int position, float positionOffset, int positionOffsetPixels) {
+    @Override public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 
-    @Override public void H0(int state) {
+    @Override public void onPageScrollStateChanged(int state) {
     }
   };
   private final UploadPanel.UploadActionListener panelListener = new UploadPanel.UploadActionListener() {
@@ -107,10 +107,10 @@ public class TabbedUploadFragment<T extends FileSelectPresenter> extends BasePre
       if (tabId == item.getTabId()) {
         item.setBadgeCount(count);
 
-        TabLayout.f_2 tab = tabLayout.w(i);
+        TabLayout.Tab tab = tabLayout.getTabAt(i);
         if (tab != null) {
           // Re-sets the title so the new badge shows, e.g. count 5 gives "(5)" after the name.
-          tab.o(pagerAdapter.g(i));
+          tab.setText(pagerAdapter.getPageTitle(i));
         }
         break;
       }
@@ -154,16 +154,16 @@ public class TabbedUploadFragment<T extends FileSelectPresenter> extends BasePre
       }
     });
 
-    viewPager.c(pageChangeListener);
-    // Reads spaceType set in F2; before that it is still 0.
+    viewPager.addOnPageChangeListener(pageChangeListener);
+    // Reads spaceType set in onCreate; before that it is still 0.
     uploadPanel = new UploadPanel(getActivity(), panelListener, spaceType);
     pagerAdapter = new TabPagerAdapter(this, new TabFragmentFactory());
     viewPager.setAdapter(pagerAdapter);
     tabLayout.setupWithViewPager(viewPager);
-    tabLayout.l();
-    tabLayout.b(new TabLayout.i_2(viewPager) {
-      @Override public void b(TabLayout.f_2 tab) {
-        viewPager.d0(tab.e(), false);
+    tabLayout.clearOnTabSelectedListeners();
+    tabLayout.addOnTabSelectedListener(new TabLayout.ViewPagerOnTabSelectedListener(viewPager) {
+      @Override public void onTabSelected(TabLayout.Tab tab) {
+        viewPager.setCurrentItem(tab.getPosition(), false);
       }
     });
     return view;

@@ -94,14 +94,14 @@ public class UploadPanel {
         }
 
         @Override
-        public void onContinueClick() {
+        public void onUploadClick() {
             if (tabItem != null) {
                 tabItem.onContinueRequested();
             }
         }
 
         @Override
-        public void onPauseClick() {
+        public void onSelectClick() {
             if (tabItem != null) {
                 tabItem.onPauseClicked();
             }

@@ -16,7 +16,7 @@ public class TabFragmentFactory {
         if (tab.getSpaceType() == 1) {
             return new LocalImageFragment();
         } else if (tab.getSpaceType() == 2) {
-            return DocumentUploadFragment.Companion.createFragment(tab, R.string.empty_data);
+            return DocumentUploadFragment.Companion.newInstance(tab, R.string.empty_data);
         }
         throw new UnsupportedOperationException("category " + tab.getSpaceType() + "not supported yet");
     }

@@ -3,17 +3,17 @@ package app.upload.timeline.preview;
 import com.qihoo.cloudisk.R;
 import com.qihoo.cloudisk.sdk.core.transport.uploaded.model.LocalFile;
 
-import d.b.a.p.k.h.b_2;
-import d.b.a.t.f_2;
-import d.b.a.t.j.j_2;
-
-import java.io.File;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.load.resource.gif.GifDrawable;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 
 /**
  * Shows the error state when a GIF load fails, with a retry that reloads the same file into the
  * same holder.
  */
-class GifLoadListener implements f_2<File, b_2> {
+class GifLoadListener implements RequestListener<GifDrawable> {
 
     final PreviewPagerAdapter.GifHolder holder;
     final LocalFile file;
@@ -24,7 +24,7 @@ class GifLoadListener implements f_2<File, b_2> {
     }
 
     @Override
-    public boolean a(Exception e, File model, j_2<b_2> target, boolean isFirstResource) {
+    public boolean onLoadFailed(GlideException e, Object model, Target<GifDrawable> target, boolean isFirstResource) {
         holder.getStatusView().showErrorWithListener(R.drawable.gallery_photo_falied
                 , holder.getImageView().getContext().getString(R.string.gallery_preview_error_hit)
                 , new GifRetryListener(this));
@@ -33,7 +33,7 @@ class GifLoadListener implements f_2<File, b_2> {
     }
 
     @Override
-    public boolean b(b_2 resource, File model, j_2<b_2> target, boolean isFromMemoryCache, boolean isFirstResource) {
+    public boolean onResourceReady(GifDrawable resource, Object model, Target<GifDrawable> target, DataSource dataSource, boolean isFirstResource) {
         // On success, returning false lets the image be set on the view.
         return false;
     }

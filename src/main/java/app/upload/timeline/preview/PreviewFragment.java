@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 
+import androidx.core.app.ActivityCompat;
 import androidx.viewpager.widget.ViewPager;
 
 import app.common.util.IntentExtras;
@@ -56,7 +57,7 @@ public class PreviewFragment extends BasePresenter<PreviewPresenter> implements 
                 e.printStackTrace();
             }
         }
-        c.g.d.a.i(getActivity());
+        ActivityCompat.finishAfterTransition(getActivity());
         return true;
     }
 
@@ -80,20 +81,20 @@ public class PreviewFragment extends BasePresenter<PreviewPresenter> implements 
         pagerAdapter = new PreviewPagerAdapter(this);
         viewPager.setAdapter(pagerAdapter);
         // On a page change, the title and checkbox are updated to the file at that position.
-        viewPager.c(new ViewPager.i_2() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void M0(int position) {
+            public void onPageSelected(int position) {
                 titleBar.setTitle(pagerAdapter.getFiles().get(position).getName());
                 selectCheckBox.setChecked(presenter.isSelected(pagerAdapter.getFiles().get(position)));
             }
 
             @Override
-            public void z(int i, float v, int i1) {
+            public void onPageScrolled(int i, float v, int i1) {
 
             }
 
             @Override
-            public void H0(int i) {
+            public void onPageScrollStateChanged(int i) {
 
             }
         });

@@ -13,8 +13,12 @@ import com.qihoo.cloudisk.R;
 import com.qihoo.cloudisk.sdk.core.transport.uploaded.model.LocalFile;
 import com.qihoo.cloudisk.widget.MultiStatusView;
 
-import d.b.a.h_2;
-import d.b.a.i_2;
+import android.graphics.drawable.Drawable;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.resource.gif.GifDrawable;
+import com.davemorrissey.labs.subscaleview.ImageSource;
 import widget.recycle.RecyclePagerAdapter;
 
 import java.io.File;
@@ -46,7 +50,7 @@ public class PreviewPagerAdapter extends RecyclePagerAdapter {
 
     public void setFiles(List<LocalFile> files) {
         this.files = files;
-        l();
+        notifyDataSetChanged();
     }
 
     @Override
@@ -132,11 +136,11 @@ public class PreviewPagerAdapter extends RecyclePagerAdapter {
         @Override
         protected void bind(final LocalFile file) {
             // No same-file check here, so every bind starts a new load.
-            h_2<File> request = i_2.w(imageView.getContext())
-                    .u(new File(file.getPath()))
-                    .U();
-            request.I(new GifLoadListener(this, file));
-            request.p(imageView);
+            RequestBuilder<GifDrawable> request = Glide.with(imageView.getContext())
+                    .asGif()
+                    .load(new File(file.getPath()));
+            request.listener(new GifLoadListener(this, file));
+            request.into(imageView);
         }
     }
 
@@ -176,7 +180,7 @@ public class PreviewPagerAdapter extends RecyclePagerAdapter {
             imageView.setOnImageEventListener(new SubsamplingListener(this, file));
             Context context = statusView.getContext();
             // The authority is the package name plus ".provider".
-            d.c.a.a.a source = d.c.a.a.a.m(FileProvider.e(context, context.getPackageName() + ".provider", new File(file.getPath())));
+            ImageSource source = ImageSource.uri(FileProvider.getUriForFile(context, context.getPackageName() + ".provider", new File(file.getPath())));
             imageView.setImage(source);
             // Set only after the load has started, so a failed bind is not mistaken for a bound
             // file.

@@ -7,7 +7,7 @@ import com.qihoo.cloudisk.sdk.core.transport.uploaded.model.LocalFile;
 /**
  * Moves the subsampling holder from loading to content or to error.
  */
-class SubsamplingListener extends SubsamplingScaleImageView.f_2 {
+class SubsamplingListener extends SubsamplingScaleImageView.DefaultOnImageEventListener {
 
     final PreviewPagerAdapter.SubsamplingHolder holder;
     final LocalFile file;
@@ -19,8 +19,8 @@ class SubsamplingListener extends SubsamplingScaleImageView.f_2 {
     }
 
     @Override
-    public void d(Exception e) {
-        super.d(e);
+    public void onImageLoadError(Exception e) {
+        super.onImageLoadError(e);
         holder.getStatusView().showErrorWithListener(R.drawable.gallery_photo_falied
                 , holder.getImageView().getContext().getString(R.string.gallery_preview_error_hit), new SubsamplingRetryListener(this));
     }

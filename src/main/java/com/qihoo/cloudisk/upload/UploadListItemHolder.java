@@ -8,7 +8,7 @@ import com.qihoo.cloudisk.R;
 
 import app.file.ui.FileUtils2;
 import app.media.MediaFile;
-import lib.cloud.core.service.common.path.PathUtils;
+import app.async2.path.PathUtils;
 import app.common.dialog.AppUtils;
 import app.common.dialog.DateFormats;
 
@@ -33,7 +33,7 @@ public class UploadListItemHolder extends UploadItemHolder {
     }
 
     private String getParentPath(MediaFile file) {
-        return PathUtils.getParentPath(file.getParentPath());
+        return PathUtils.toDisplayPath(file.getParentPath());
     }
 
     /**
@@ -54,8 +54,8 @@ public class UploadListItemHolder extends UploadItemHolder {
     public void setData(MediaFile mediaFile, int position) {
         // The checkbox state is bound by the superclass before the row's own fields.
         super.setData(mediaFile, position);
-        mFileIcon.setImageResource(FileUtils2.getFileCount(FileUtils2.getFileExtension(mediaFile.getName2())));
-        mFileName.setText(mediaFile.getName2());
+        mFileIcon.setImageResource(FileUtils2.getFileCount(FileUtils2.getFileExtension(mediaFile.getName())));
+        mFileName.setText(mediaFile.getName());
         // getLastModified is in milliseconds and is formatted with the shared dateFormat.
         mFileTime.setText(DateFormats.dateFormat.format(new Date(mediaFile.getLastModified())));
         mFileSize.setText(AppUtils.formatFileSize(mediaFile.getSize()));

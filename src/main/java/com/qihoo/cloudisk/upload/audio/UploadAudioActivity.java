@@ -28,7 +28,7 @@ public class UploadAudioActivity extends UploadActivity {
 
   @Override
   public List<MediaFile> getSourceItems() {
-    return loader.load();
+    return loader.queryAudio();
   }
 
   @Override
@@ -63,6 +63,6 @@ public class UploadAudioActivity extends UploadActivity {
     super.onCreate(savedInstanceState);
     // This tag is assigned after super.onCreate has returned, so the base onCreate runs before it
     // is set.
-    UPLOAD_TAG = "positive.upload.musics.count";
+    uploadTag = "positive.upload.musics.count";
   }
 }

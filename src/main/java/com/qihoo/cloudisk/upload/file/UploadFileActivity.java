@@ -29,8 +29,8 @@ import com.qihoo.cloudisk.sdk.net.model.node.NodeModel;
 import app.manager.GlobalManager;
 import app.cloud.upload.UploadJobWrapper;
 import app.update.TrafficWarningDialog;
-import app.cloud.disk.core.base.storage.PathUtils;
-import app.cloud.disk.core.base.storage.StorageVolume;
+import app.cloud.client.sdk.util.storage.PathUtils;
+import app.cloud.client.sdk.util.storage.StorageVolume;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -193,12 +193,12 @@ public class UploadFileActivity extends BaseActivity
     } else {
       statusView.showContent();
     }
-    adapter.setFiles(files);
+    adapter.setSelectedFiles(files);
     // This restores the position saved when the folder was left, then resets it so the position is
     // applied only once.
     if (navigator.getLastNode() != null
         && navigator.getLastNode().isPositioned()) {
-      scrollTo(navigator.getLastNode().getPosition(), navigator.getLastNode().getOffset());
+      scrollTo(navigator.getLastNode().getGroupIndex(), navigator.getLastNode().getChildIndex());
       navigator.getLastNode().reset();
     }
   }
@@ -249,24 +249,24 @@ public class UploadFileActivity extends BaseActivity
   }
 
   public int getFirstVisiblePosition() {
-    return ((LinearLayoutManager)listView.getLayoutManager()).Z1();
+    return ((LinearLayoutManager)listView.getLayoutManager()).findFirstVisibleItemPosition();
   }
 
   public void scrollTo(int position, int top) {
-    ((LinearLayoutManager)listView.getLayoutManager()).B2(position, top);
+    ((LinearLayoutManager)listView.getLayoutManager()).scrollToPositionWithOffset(position, top);
   }
 
   @Override
   public void onAllSelected() {
     refreshActions();
     // The right button's label and action swap with the selection state.
-    titleBar.setRightText("全不选", Color.BLACK, v -> onSelectNoneClick(v));
+    titleBar.setRightTextWithColor("全不选", Color.BLACK, v -> onSelectNoneClick(v));
   }
 
   @Override
   public void onPartialSelection() {
     refreshActions();
-    titleBar.setRightText("全选", Color.BLACK, v -> onSelectAllClick(v));
+    titleBar.setRightTextWithColor("全选", Color.BLACK, v -> onSelectAllClick(v));
   }
 
   private void onSelectAllClick(View v) {
@@ -403,7 +403,7 @@ public class UploadFileActivity extends BaseActivity
     List<File> roots = new ArrayList<>();
     // One root per storage volume, in the order PathUtils returns them, with no sorting or
     // filtering.
-    for (StorageVolume volume : PathUtils.getStorageVolumes()) {
+    for (StorageVolume volume : PathUtils.getStorageVolumes(this)) {
       roots.add(new File(volume.path));
     }
     return roots;

@@ -12,7 +12,7 @@ import com.bumptech.glide.RequestBuilder;
 import android.graphics.drawable.Drawable;
 import com.bumptech.glide.Glide;
 import app.file.ui.FileUtils2;
-import app.cloud.disk.core.base.storage.PathUtils;
+import app.async2.path.PathUtils;
 import app.common.dialog.AppUtils;
 import app.common.dialog.DateFormats;
 import app.common.recycler.BaseViewHolder;
@@ -59,7 +59,7 @@ public class UploadFileHolder extends BaseViewHolder<File> {
     } else {
       String ext = FileUtils2.getFileExtension(item.getName());
       // fileType is an icon resource id. It is used by both branches below.
-      int fileType = FileUtils2.getFileIconRes(ext);
+      int fileType = FileUtils2.getFileCount(ext);
       // Images and videos get a thumbnail, other files the type icon.
       if (FileUtils2.isExtensionInList(FileUtils2.imageExtensions, ext)
           || FileUtils2.isExtensionInList(FileUtils2.videoExtensions, ext)) {
@@ -73,7 +73,7 @@ public class UploadFileHolder extends BaseViewHolder<File> {
         mFileIcon.setImageResource(fileType);
       }
     }
-    mFileName.setText(PathUtils.getFileName(item));
+    mFileName.setText(PathUtils.getDisplayName(item));
     // File.lastModified returns 0 when the time cannot be read, so such rows show the epoch.
     String formatTime = DateFormats.DATETIME_FORMAT.format(new Date(item.lastModified()));
     mFileTime.setText(formatTime);

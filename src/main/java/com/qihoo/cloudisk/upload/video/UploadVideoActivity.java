@@ -28,7 +28,7 @@ public class UploadVideoActivity extends UploadActivity {
 
     @Override
     public List<MediaFile> getSourceItems() {
-        return loader.loadVideos();
+        return loader.queryVideos();
     }
 
     @Override
@@ -42,11 +42,11 @@ public class UploadVideoActivity extends UploadActivity {
     @Override
     public void uploadItems(List<MediaFile> fileList) {
         if (fileList.isEmpty()) {
-            statusView.showEmpty("未找到视频文件");
+            statusView.showEmptyMessage("未找到视频文件");
         } else {
             statusView.showContent();
         }
-        adapter.setItems(fileList);
+        adapter.replaceSelection(fileList);
     }
 
     @Override

@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.qihoo.cloudisk.upload.UploadListItemHolder;
 
-import app.shared.common.ui.file.FileTypeUtils;
+import app.file.ui.FileUtils2;
 import app.media.MediaFile;
 import com.bumptech.glide.RequestBuilder;
 import android.graphics.drawable.Drawable;
@@ -22,8 +22,8 @@ public class UploadVideoHolder extends UploadListItemHolder {
      */
     public void setFileIcon(MediaFile item) {
         String path = item.path;
-        String ext = FileTypeUtils.getFileExtension(item.getName2());
-        int errorResId = FileTypeUtils.getFileCount(ext);
+        String ext = FileUtils2.getFileExtension(item.getName());
+        int errorResId = FileUtils2.getFileCount(ext);
         RequestBuilder<Drawable> requestBuilder = Glide.with(itemView.getContext())
                 .load(path).centerCrop();
         requestBuilder.placeholder(errorResId);

@@ -1,9 +1,9 @@
 package com.qihoo.cloudisk.sdk.core.transport.uploaded.dedup;
 
-import com.qihoo.cloudisk.sdk.core.transport.uploaded.UploadedDbHandler;
-import com.qihoo.cloudisk.sdk.core.transport.uploaded.UploadedSyncState;
+import cloud.galrotro.sync.UploadedDbHandler;
+import cloud.galrotro.sync.UploadedSyncStatus;
+import cloud.galrotro.sync.model.CloudAccount;
 import com.qihoo.cloudisk.sdk.core.transport.uploaded.model.LocalFile;
-import com.qihoo.cloudisk.sdk.core.transport.uploaded.model.UploadScope;
 import com.qihoo.cloudisk.sdk.core.transport.uploaded.model.UploadedItem;
 
 import java.sql.SQLException;
@@ -19,13 +19,13 @@ import java.util.Set;
  * database once the session is synced.
  */
 public class CachedUploadChecker implements UploadedChecker {
-    private UploadedSyncState session;
-    private UploadScope scope;
+    private UploadedSyncStatus session;
+    private CloudAccount scope;
     
     /** Maps a file size to the names of uploaded files of that size. */
     private Map<Long, Set<String>> sizeIndex;
 
-    public CachedUploadChecker(UploadScope scope, UploadedSyncState session) {
+    public CachedUploadChecker(CloudAccount scope, UploadedSyncStatus session) {
         this.scope = scope;
         this.session = session;
     }
@@ -36,7 +36,7 @@ public class CachedUploadChecker implements UploadedChecker {
      */
     private void loadAllItems(UploadedDbHandler dbHandler) {
         try {
-            Collection<UploadedItem> items = null;
+            Collection<? extends UploadedItem> items = null;
             int pageIndex = 0;
             int pageSize = 200;
             while ((items = dbHandler.queryPage(scope, pageIndex++, pageSize)) != null
@@ -78,7 +78,7 @@ public class CachedUploadChecker implements UploadedChecker {
      * map is null, so a non-null map, even an empty one, is never reloaded.
      */
     private boolean ensureLoaded() {
-        if (!session.isSynced()) {
+        if (!session.isFinished()) {
             if (sizeIndex != null)
                 sizeIndex.clear();
             return false;
@@ -104,12 +104,12 @@ public class CachedUploadChecker implements UploadedChecker {
             return false;
         }
         
-        return sizeIndex.get(localFile.getSize()).contains(localFile.getFileName());
+        return sizeIndex.get(localFile.getSize()).contains(localFile.getName());
     }
 
     @Override
     public boolean isEnabled() {
-        return session.isSynced();
+        return session.isFinished();
     }
 
 }

@@ -4,15 +4,14 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
-
-import c.j.a.k;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.qihoo.cloudisk.R;
 import com.qihoo.cloudisk.base.BaseActivity;
 import com.qihoo.cloudisk.sdk.core.transport.uploaded.model.LocalFile;
 
 import parcel.CloudException;
-import app.shared.common.fragment.BaseFragment;
+import app.fragment.BaseFragment;
 import app.upload.timeline.preview.IntentPreviewParams;
 import app.upload.timeline.preview.PreviewFragment;
 import app.upload.timeline.preview.PreviewPresenterImpl;
@@ -70,16 +69,16 @@ public class LocalImagePreviewActivity extends BaseActivity {
             finish();
             return;
         }
-        PreviewFragment container = (PreviewFragment) getSupportFragmentManager().d(android.R.id.content);
+        PreviewFragment container = (PreviewFragment) getSupportFragmentManager().findFragmentById(android.R.id.content);
         // A new PreviewFragment with an empty argument bundle is added only when the lookup
         // returns null. Otherwise the fragment already in the content view is reused rather than
         // stacked.
         if (container == null) {
             container = new PreviewFragment();
             container.setArguments(new Bundle());
-            k transaction = getSupportFragmentManager().a();
-            transaction.n(android.R.id.content, container);
-            transaction.i();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.replace(android.R.id.content, container);
+            transaction.commitAllowingStateLoss();
         }
         // A presenter is built on every create, even for a reused fragment; only the fragment is
         // kept in presenter.
