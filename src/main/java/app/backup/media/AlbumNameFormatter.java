@@ -2,9 +2,10 @@ package app.backup.media;
 
 import android.content.Context;
 import android.database.Cursor;
-import android.net.Uri;
 import android.provider.MediaStore;
 import android.text.TextUtils;
+
+import app.common.util.IoUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -21,67 +22,81 @@ public final class AlbumNameFormatter {
     public static final String IMAGE_ROOT = "/" + backupFolderName + "/Photos/";
     public static final String VIDEO_ROOT = "/" + backupFolderName + "/Videos/";
 
-    private final Context context;
+    /** The last album list read, handed out again until a forced read. */
+    private static List<MediaItemInfo> cachedAlbums;
 
+    private Context context;
+
+    private AlbumNameFormatter() {
+    }
+
+    /**
+     * The album reader AlbumListLoader uses (getAlbums).
+     */
     public AlbumNameFormatter(Context context) {
         this.context = context;
     }
 
     /**
-     * The albums of the media store, one per bucket (folder): mediaId is the bucket id (the hash
-     * of the lower-cased folder path, as MediaPaths stores them), sortIndex the number of items,
-     * thumbId0..3 the newest items. Videos are always listed; pictures only when includePic.
+     * The local image albums (MediaStore buckets), newest image first within each: mediaId is the
+     * bucket id, displayName the album's folder path, title the bucket's name, sortIndex the
+     * number of images, thumbId0..3 the ids of its four newest images. Without force, the list
+     * read before is returned when there is one.
      */
-    public List<MediaItemInfo> getAlbums(boolean includePic) {
-        Map<String, MediaItemInfo> albums = new LinkedHashMap<String, MediaItemInfo>();
-        if (includePic) {
-            queryBuckets(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, albums);
+    public List<MediaItemInfo> getAlbums(boolean force) {
+        synchronized (AlbumNameFormatter.class) {
+            if (!force && cachedAlbums != null) {
+                return new ArrayList<>(cachedAlbums);
+            }
         }
-        queryBuckets(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, albums);
-        return new ArrayList<MediaItemInfo>(albums.values());
-    }
-
-    private void queryBuckets(Uri uri, Map<String, MediaItemInfo> albums) {
-        String[] projection = {MediaStore.MediaColumns._ID, MediaStore.MediaColumns.DATA,
-                MediaStore.MediaColumns.MIME_TYPE, MediaStore.MediaColumns.SIZE,
-                MediaStore.Images.ImageColumns.BUCKET_ID, MediaStore.Images.ImageColumns.BUCKET_DISPLAY_NAME};
-        Cursor cursor = null;
-        try {
-            cursor = context.getContentResolver().query(uri, projection, null, null,
-                    MediaStore.MediaColumns.DATE_ADDED + " DESC");
-            while (cursor != null && cursor.moveToNext()) {
-                String bucketId = cursor.getString(4);
-                if (bucketId == null) {
-                    continue;
-                }
-                MediaItemInfo album = albums.get(bucketId);
-                if (album == null) {
-                    album = new MediaItemInfo();
-                    album.mediaId = bucketId;
+        Map<String, MediaItemInfo> albums = new LinkedHashMap<>();
+        Cursor cursor = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                new String[]{MediaStore.Images.Media._ID, MediaStore.Images.Media.DATA,
+                        MediaStore.Images.ImageColumns.BUCKET_ID, MediaStore.Images.ImageColumns.BUCKET_DISPLAY_NAME,
+                        MediaStore.Images.Media.MIME_TYPE, MediaStore.Images.Media.SIZE},
+                null, null, MediaStore.Images.ImageColumns.DATE_ADDED + " DESC");
+        if (cursor != null) {
+            try {
+                while (cursor.moveToNext()) {
                     String path = cursor.getString(1);
-                    album.filePath = path == null ? "" : new File(path).getParent();
-                    String name = cursor.getString(5);
-                    album.displayName = name == null ? "" : name;
-                    album.title = album.displayName;
-                    album.mimeType = cursor.getString(2);
-                    albums.put(bucketId, album);
+                    String bucketId = cursor.getString(2);
+                    if (path == null || bucketId == null) {
+                        continue;
+                    }
+                    MediaItemInfo album = albums.get(bucketId);
+                    if (album == null) {
+                        album = new MediaItemInfo();
+                        album.mediaId = bucketId;
+                        String folder = new File(path).getParent();
+                        album.displayName = folder == null ? "" : folder;
+                        album.filePath = path;
+                        String name = cursor.getString(3);
+                        album.title = name == null ? "" : name;
+                        album.mimeType = cursor.getString(4);
+                        albums.put(bucketId, album);
+                    }
+                    int id = cursor.getInt(0);
+                    if (album.sortIndex == 0) {
+                        album.thumbId0 = id;
+                    } else if (album.sortIndex == 1) {
+                        album.thumbId1 = id;
+                    } else if (album.sortIndex == 2) {
+                        album.thumbId2 = id;
+                    } else if (album.sortIndex == 3) {
+                        album.thumbId3 = id;
+                    }
+                    album.sortIndex++;
+                    album.fileSize += cursor.getLong(5);
                 }
-                int id = cursor.getInt(0);
-                switch (album.sortIndex) {
-                    case 0: album.thumbId0 = id; break;
-                    case 1: album.thumbId1 = id; break;
-                    case 2: album.thumbId2 = id; break;
-                    case 3: album.thumbId3 = id; break;
-                    default: break;
-                }
-                album.sortIndex++;
-                album.fileSize += cursor.getLong(3);
-            }
-        } finally {
-            if (cursor != null) {
-                cursor.close();
+            } finally {
+                IoUtils.closeCursor(cursor);
             }
         }
+        List<MediaItemInfo> result = new ArrayList<>(albums.values());
+        synchronized (AlbumNameFormatter.class) {
+            cachedAlbums = new ArrayList<>(result);
+        }
+        return result;
     }
 
     /**
