@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.media.AudioManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -26,12 +28,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.util.DataSource;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import app.cloud.disk.sdk.net.request.ApiRequester;
+import app.manager.GlobalManager;
 import app.music.ipc.TransientListCache;
 import cloud.valvovik.api.FileApiClient;
 import cloudserver.CloudServer;
@@ -60,6 +64,11 @@ public class CloudMusicTest {
         user.token = me.token;
         ApiRequester.setUser(user);
         FileApiClient.instance = null;
+        // what App does at start-up; the phone is on Wi-Fi (on mobile data a cloud track waits for the user's consent)
+        GlobalManager.init(RuntimeEnvironment.getApplication());
+        ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> {
             opened.add(String.valueOf(source.hashCode()));
             return new ShadowMediaPlayer.MediaInfo(180000, 0);
