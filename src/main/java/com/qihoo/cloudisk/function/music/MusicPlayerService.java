@@ -1,14 +1,23 @@
 package com.qihoo.cloudisk.function.music;
 
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.app.Service;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.text.TextUtils;
 
+import androidx.core.app.NotificationCompat;
+
+import com.qihoo.cloudisk.R;
 import com.qihoo.cloudisk.sdk.core.net.NetworkMonitor;
 import com.qihoo.cloudisk.sdk.net.model.node.NodeModel;
 
@@ -46,6 +55,11 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnPrepare
     public static final int MODE_SHUFFLE = 2;
 
     public static boolean isRunning = false;
+
+    /** The notification opens the player screen with this action; it then shows the current track. */
+    public static final String ACTION_NOTIFICATION = "com.qihoo.weltatro.music.ACTION_NOTIFICATION";
+    private static final int NOTIFICATION_ID = 1;
+    private static final String CHANNEL_ID = "music_player";
 
     private final LocalBinder binder = new LocalBinder();
     private final List<TrackSource> queue = new ArrayList<>();
@@ -274,6 +288,7 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnPrepare
         if (isPlaying()) {
             player.pause();
             sendBroadcast(new Intent(ACTION_PLAY_STATE_CHANGED));
+            showNotification();
         }
     }
 
@@ -281,6 +296,7 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnPrepare
         if (prepared) {
             player.start();
             sendBroadcast(new Intent(ACTION_PLAY_STATE_CHANGED));
+            showNotification();
         } else if (position >= 0) {
             play(position);
         }
@@ -292,6 +308,7 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnPrepare
         }
         prepared = false;
         sendBroadcast(new Intent(ACTION_PLAY_STATE_CHANGED));
+        notificationManager().cancel(NOTIFICATION_ID);
     }
 
     /** The next track by the play mode; a finished track in single mode plays again. */
@@ -319,12 +336,40 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnPrepare
         }
     }
 
+    private NotificationManager notificationManager() {
+        return (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+    }
+
+    /** The current track in the notification area; a tap opens the player screen on it. */
+    private void showNotification() {
+        TrackSource track = getCurrentTrack();
+        if (track == null) {
+            return;
+        }
+        if (Build.VERSION.SDK_INT >= 26) {
+            notificationManager().createNotificationChannel(new NotificationChannel(CHANNEL_ID,
+                    getString(R.string.music_notification_channel), NotificationManager.IMPORTANCE_LOW));
+        }
+        Intent open = new Intent(ACTION_NOTIFICATION)
+                .setComponent(new ComponentName(this, "com.qihoo.cloudisk.function.music.MusicPlayerActivity"));
+        PendingIntent content = PendingIntent.getActivity(this, 0, open,
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        Notification notification = new NotificationCompat.Builder(this, CHANNEL_ID)
+                .setSmallIcon(R.drawable.ic_launcher)
+                .setContentTitle(track.getTitle())
+                .setContentIntent(content)
+                .setOngoing(isPlaying())
+                .build();
+        notificationManager().notify(NOTIFICATION_ID, notification);
+    }
+
     @Override
     public void onPrepared(MediaPlayer mp) {
         prepared = true;
         mp.start();
         sendBroadcast(new Intent(ACTION_PLAY_STATE_CHANGED));
         sendBroadcast(new Intent(ACTION_META_CHANGED));
+        showNotification();
     }
 
     @Override
@@ -342,6 +387,7 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnPrepare
     @Override
     public void onDestroy() {
         isRunning = false;
+        notificationManager().cancel(NOTIFICATION_ID);
         unregisterReceiver(noisyMonitor);
         player.release();
         super.onDestroy();

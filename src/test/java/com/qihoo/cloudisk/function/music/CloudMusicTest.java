@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.net.ConnectivityManager;
@@ -129,6 +131,13 @@ public class CloudMusicTest {
         assertTrue(service.isPlaying());
         assertEquals(1, opened.size());
         assertEquals("one", service.getCurrentTrack().getTitle());
+        // the notification names the track and opens the player screen on it
+        NotificationManager nm = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
+        Notification shown = shadowOf(nm).getAllNotifications().get(0);
+        assertEquals("one", shadowOf(shown).getContentTitle().toString());
+        Intent open = shadowOf(shown.contentIntent).getSavedIntent();
+        assertEquals(MusicPlayerService.ACTION_NOTIFICATION, open.getAction());
+        assertEquals("com.qihoo.cloudisk.function.music.MusicPlayerActivity", open.getComponent().getClassName());
 
         // the "next" media key
         new MediaButtonMonitor().onReceive(RuntimeEnvironment.getApplication(), mediaButton(KeyEvent.KEYCODE_MEDIA_NEXT));
@@ -143,6 +152,7 @@ public class CloudMusicTest {
         deliverCommand(controller, 3);
         assertFalse(service.isPlaying());
         controller.destroy();
+        assertTrue(shadowOf(nm).getAllNotifications().isEmpty());
     }
 
     @Test
