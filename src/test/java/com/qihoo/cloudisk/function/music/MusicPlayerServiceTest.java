@@ -86,4 +86,25 @@ public class MusicPlayerServiceTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, broadcasts(MusicPlayerService.ACTION_PLAY_STATE_FAILURE).size());
     }
+
+    @Test
+    public void aFinishedTrackPlaysAgainInSingleModeAndTheNextOneInListMode() {
+        ArrayList<String> list = tracks("/sdcard/Music/a.mp3", "/sdcard/Music/b.mp3");
+        ServiceController<MusicPlayerService> controller = start("cmd.play", list, 0).create().startCommand(0, 1);
+        MusicPlayerService service = controller.get();
+        MusicPlayerService.LocalBinder binder = (MusicPlayerService.LocalBinder) service.onBind(new Intent());
+        shadowOf(Looper.getMainLooper()).idle();
+
+        binder.setPlayMode(MusicPlayerService.MODE_SINGLE);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(181));
+        // the track ended and was opened again
+        assertEquals(2, broadcasts(MusicPlayerService.ACTION_MUSIC_CHANGED).size());
+        assertEquals("a", service.getCurrentTrack().getTitle());
+        assertTrue(service.isPlaying());
+
+        binder.setPlayMode(MusicPlayerService.MODE_LIST);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(181));
+        assertEquals("b", service.getCurrentTrack().getTitle());
+        controller.destroy();
+    }
 }
