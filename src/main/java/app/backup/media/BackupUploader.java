@@ -497,6 +497,8 @@ public class BackupUploader extends AbstractUploadManager<BackupService>
             // Java monitors are re-entrant.
             if (this.conditions.canBackup()) {
                 this.conditions.setUploadPaused(false);
+                // the upload engine waits for start() (it loads the jobs stored by an earlier run)
+                start();
 
                 BackupSettings settings = new BackupSettings();
                 settings.enabled = this.conditions.isUploading();
