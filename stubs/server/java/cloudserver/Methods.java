@@ -103,8 +103,8 @@ final class Methods {
             case "Integral.report": return integralReport(session(r), r);
             case "Contact.upload": return contactUpload(session(r), r);
             case "Contact.getList": return contactList(session(r));
-            case "Contact.delete": contactBackup(session(r), r, true); return new JsonObject();
-            case "Contact.restore": return contactBackup(session(r), r, false).data.clone();
+            case "Contact.delete": contactDelete(session(r), r); return new JsonObject();
+            case "Contact.restore": return contactRestore(contactBackup(session(r), r, false));
             default:
                 Object me = MeMethods.call(this, store, method, r);
                 if (me != MeMethods.NONE) {
@@ -1154,6 +1154,22 @@ final class Methods {
             out.add(contactJson(user, b));
         }
         return out;
+    }
+
+    /** The restore body: a 2-byte status (0 = ok, low byte first as the app reads it), then the stored file. */
+    static byte[] contactRestore(Store.ContactBackup b) {
+        byte[] out = new byte[b.data.length + 2];
+        System.arraycopy(b.data, 0, out, 2, b.data.length);
+        return out;
+    }
+
+    /** v_txl may name several versions joined with "|" (the app's multi-select delete). */
+    void contactDelete(User user, Request r) {
+        for (String version : r.get("v_txl", "").split("\\|")) {
+            Request one = new Request(r, r.path);
+            one.params.put("v_txl", version);
+            contactBackup(user, one, true);
+        }
     }
 
     Store.ContactBackup contactBackup(User user, Request r, boolean delete) {
