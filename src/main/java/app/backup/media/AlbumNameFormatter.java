@@ -29,7 +29,8 @@ public final class AlbumNameFormatter {
 
     /**
      * The albums of the media store, one per bucket (folder): mediaId is the bucket id (the hash
-     * of the lower-cased folder path, as MediaPaths stores them), sortIndex the number of items,
+     * of the lower-cased folder path, as MediaPaths stores them), displayName the folder path,
+     * title the bucket name, sortIndex the number of items,
      * thumbId0..3 the newest items. Videos are always listed; pictures only when includePic.
      */
     public List<MediaItemInfo> getAlbums(boolean includePic) {
@@ -58,11 +59,14 @@ public final class AlbumNameFormatter {
                 if (album == null) {
                     album = new MediaItemInfo();
                     album.mediaId = bucketId;
+                    // displayName is the album's folder path (the loaders filter and test it as
+                    // a path); title is the name shown
                     String path = cursor.getString(1);
-                    album.filePath = path == null ? "" : new File(path).getParent();
+                    String folder = path == null ? null : new File(path).getParent();
+                    album.filePath = folder == null ? "" : folder;
+                    album.displayName = album.filePath;
                     String name = cursor.getString(5);
-                    album.displayName = name == null ? "" : name;
-                    album.title = album.displayName;
+                    album.title = name == null ? "" : name;
                     album.mimeType = cursor.getString(2);
                     albums.put(bucketId, album);
                 }
