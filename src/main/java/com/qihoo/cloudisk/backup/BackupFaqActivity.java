@@ -13,7 +13,7 @@ public class BackupFaqActivity extends BrowserActivity {
         super.onCreate(savedInstanceState);
         // The right-hand title bar button, labelled with the settings string, opens
         // BackupFaqSettingActivity.
-        titleBar.setRightButton(getString(R.string.setting), new View.OnClickListener() {
+        titleBar.setRightText(getString(R.string.setting), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 BackupFaqSettingActivity.start(v.getContext());
