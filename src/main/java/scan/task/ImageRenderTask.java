@@ -37,6 +37,14 @@ public abstract class ImageRenderTask extends StoppableTask {
 
     @Override
     public void doWork() {
+        try {
+            render();
+        } catch (StoppedException e) {
+            // a newer render replaced this one
+        }
+    }
+
+    private void render() {
         measureTarget();
         checkStopped();
         Mat source = Imgcodecs.imread(scanInfo.getPath(), Imgcodecs.IMREAD_COLOR);

@@ -33,7 +33,8 @@ import scan.session.StringKey;
 
 /**
  * The scanner's home page: the pages scanned so far (ScanSession) and the capture of new ones. A
- * captured picture goes to the session as a new page, and the corner editor opens on it.
+ * captured picture goes to the session as a new page, and the corner editor opens on it (from the
+ * preview, so finishing the corners comes back here for the next page).
  */
 public class ScanListFragment extends BaseScanFragment {
     private ScanSession presenter;
@@ -98,6 +99,8 @@ public class ScanListFragment extends BaseScanFragment {
             points.add(new PointD(0, size.height));
         }
         ScanInfo scanInfo = new ScanInfo(path, FileUtils2.newImagePath(getContext()), size, new PointInfo(points));
+        // Opened from the capture preview: the corner editor goes on the back stack and returns here.
+        scanInfo.setFromPreview(true);
         presenter.addScanInfo(scanInfo);
         presenter.showEditor(scanInfo);
         return scanInfo;
