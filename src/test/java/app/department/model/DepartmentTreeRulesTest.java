@@ -1,0 +1,140 @@
+package app.department.model;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+
+import com.qihoo.cloudisk.sdk.core.user.SDKUser;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import app.backup.SdkConfig;
+import app.department.model.DepartmentTree.DepartNode;
+import app.department.model.DepartmentTree.TreeNode;
+import app.manager.GlobalManager;
+import app.member.api.MemberApi;
+import app.member.depart.InviteInfo;
+import app.net.api.ResultCallback;
+import cloudserver.CloudServer;
+import cloudserver.GshjMethods;
+
+/**
+ * The department tree the folder-permission screens work on (part L), as the server sends it: members who have not
+ * taken their invite are left out, and a department's state follows its members (all, some or none checked); a fully
+ * checked department stands for all its members when the checked nodes are listed.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class DepartmentTreeRulesTest {
+
+    static final class Answer<T> implements ResultCallback<T> {
+        volatile boolean done;
+        T data;
+
+        @Override
+        public void onSuccess(T result) {
+            data = result;
+            done = true;
+        }
+
+        @Override
+        public boolean onFailure(int code, String message) {
+            throw new AssertionError(code + " " + message);
+        }
+
+        T await() throws InterruptedException {
+            long deadline = System.currentTimeMillis() + 20000;
+            while (!done && System.currentTimeMillis() < deadline) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(10);
+            }
+            assertTrue("no answer", done);
+            return data;
+        }
+    }
+
+    CloudServer server;
+    CloudServer.Account admin;
+    Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        server = CloudServer.start();
+        admin = server.addUser("4101", "e4101", "admin");
+        app = RuntimeEnvironment.getApplication();
+        SdkConfig.init(app, "", "760");
+        GlobalManager.instance = null;
+        GlobalManager.init(app);
+        SDKUser user = new SDKUser();
+        user.qid = admin.qid;
+        user.eid = admin.eid;
+        user.extra = admin.eid;
+        user.token = admin.token;
+        GlobalManager.getInstance().onUserLogin(user, null);
+    }
+
+    @After
+    public void tearDown() {
+        GlobalManager.getInstance().onUserLogout(app);
+        GlobalManager.instance = null;
+        server.close();
+    }
+
+    String invite(String name, String did) throws InterruptedException {
+        Answer<InviteInfo> invited = new Answer<>();
+        MemberApi.getInstance().inviteUser(invited, admin.qid, admin.eid,
+                "{\"name\":\"" + name + "\",\"did\":\"" + did + "\",\"total_size\":\"1073741824\"}");
+        return invited.await().getInvitee().getQid();
+    }
+
+    @Test
+    public void aDepartmentIsCheckedPartlyOrWholeAsItsMembersAre() throws Exception {
+        GshjMethods.addDepart(server, admin, "d1", "Sales", "0");
+        GshjMethods.acceptInvite(server, admin, invite("Ann", "d1"));
+        GshjMethods.acceptInvite(server, admin, invite("Bo", "d1"));
+        invite("Pending", "d1");
+
+        Answer<DepartmentTree> answer = new Answer<>();
+        MemberApi.getInstance().getAllDepartments(answer);
+        DepartNode root = answer.await().departList;
+        // as the permission screens prepare it: without the signed-in admin and without pending invites
+        root.removeUserById(admin.qid);
+        root.pruneUsers();
+        root.countUsers();
+        Map<TreeNode, TreeNode> index = new HashMap<>();
+        root.indexNodes(index);
+
+        DepartNode sales = root.subDeparts.get(0);
+        assertEquals("Sales", sales.getName());
+        assertEquals(2, sales.userCount);
+
+        sales.users.get(0).setPermissionAndPropagate(0, 2);
+        assertEquals("some members: partly", 1, sales.getPermission(0));
+        assertEquals(1, root.getPermission(0));
+
+        sales.users.get(1).setPermissionAndPropagate(0, 2);
+        assertEquals("all members: whole", 2, sales.getPermission(0));
+        assertEquals(2, root.getPermission(0));
+        List<TreeNode> checked = sales.getSortedNodes(0);
+        assertEquals(1, checked.size());
+        assertEquals(sales, checked.get(0));
+        assertEquals("the other types stay unchecked", 0, sales.getPermission(2));
+
+        sales.setPermissionAndPropagate(0, 0);
+        assertEquals(0, sales.users.get(0).getPermission(0));
+        assertEquals(0, root.getPermission(0));
+    }
+}
