@@ -389,7 +389,7 @@ public final class MeMethods {
             }
             case "Depart.getAllDeparts": {
                 // The root department ("0") holds its sub-departments (sub_depart, left out for a
-                // leaf) and, with is_user=1, its users (the admin and members of the root).
+                // leaf department) and, with is_user=1, its users (the admin and members of the root).
                 boolean withUsers = r.getInt("is_user", 0) == 1;
                 JsonObject data = new JsonObject();
                 data.add("depart_list", departTree(a, owner(user), "0", withUsers));
@@ -520,7 +520,7 @@ public final class MeMethods {
                 subs.add(departTree(a, admin, d.get("did").getAsString(), withUsers));
             }
         }
-        if (subs.size() > 0) {
+        if (subs.size() > 0 || "0".equals(did)) { // a leaf department has none; the root always has the list
             node.add("sub_depart", subs);
         }
         if (withUsers) {
