@@ -2,9 +2,9 @@ package app.freetrial;
 
 import android.content.Context;
 
-import app.account.AccountCenter;
-import app.account.model.CloudUser;
-import app.account.net.AccountCallback;
+import account.net.ResultCallback;
+import app.account.AccountManager;
+import weltatro.account.model.UserDetail;
 import app.ui.dialog.CurrentDialog;
 
 public class ExtraSpaceLoader {
@@ -15,14 +15,14 @@ public class ExtraSpaceLoader {
      */
     public static void load(Context context) {
         CurrentDialog.showLoading(context);
-        AccountCenter.getInstance().getUserService().fetchUserInfo(new AccountCallback<CloudUser>() {
+        AccountManager.getInstance().getUserService().fetchUser(new ResultCallback<UserDetail>() {
             @Override
             public void onError(int errorCode, String errorMsg) {
                 CurrentDialog.dismissCurrent();
             }
 
             @Override
-            public void onSuccess(CloudUser user) {
+            public void onSuccess(UserDetail user) {
                 CurrentDialog.dismissCurrent();
             }
         });
