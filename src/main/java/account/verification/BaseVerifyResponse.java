@@ -2,7 +2,7 @@ package account.verification;
 
 import net.jalvovia.async.AsyncStringRequestTask;
 
-public class BaseVerifyResponse extends AsyncStringRequestTask {
+public abstract class BaseVerifyResponse extends AsyncStringRequestTask {
 
     /**
      * Only subclasses can construct this; it hands the parent task a null context and request.

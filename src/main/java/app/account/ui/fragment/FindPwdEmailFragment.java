@@ -20,7 +20,6 @@ import android.view.ViewParent;
 import android.widget.Button;
 import android.widget.TextView;
 
-import app.account.sdk.ui.Layouts;
 import app.res2.StringIds;
 import app.account.strings.AccountStrings;
 import com.qihoo360.accounts.ui.base.BasePage;
@@ -56,7 +55,7 @@ public class FindPwdEmailFragment extends BasePage implements HeaderViewActions 
         // Inflated once; a cached view is detached from its old parent first, because a View may
         // have only one parent.
         if (rootView == null) {
-            rootView = inflater.inflate(Layouts.view_fragment_find_pwd_email, container, false);
+            rootView = inflater.inflate(R.layout.view_fragment_find_pwd_email, container, false);
             initView(savedInstanceState);
         } else {
             ViewParent parent = rootView.getParent();

@@ -18,7 +18,6 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import app.res2.Drawable2;
-import app.account.sdk.ui.Layouts;
 import app.res2.StringIds;
 import app.account.strings.AccountStrings;
 import com.qihoo360.accounts.ui.base.BasePage;
@@ -51,7 +50,7 @@ public class FindPwdOtherInputFragment extends BasePage implements PanelViewActi
         // Inflated once. A reused view is first removed from its old parent, since a View can have
         // only one parent.
         if (rootView == null) {
-            rootView = inflater.inflate(Layouts.view_fragment_find_pwd_email_input, container, false);
+            rootView = inflater.inflate(R.layout.view_fragment_find_pwd_email_input, container, false);
             initView(savedInstanceState);
         } else {
             ViewParent parent = rootView.getParent();
@@ -74,7 +73,7 @@ public class FindPwdOtherInputFragment extends BasePage implements PanelViewActi
             headBar.showTitleWithFallback(savedState, "", StringIds.qihoo_accounts_findpwd_by_mobile_reset, false);
         }
         emailHelper = new AccountInput(this, rootView);
-        emailHelper.setIcon(Drawable2.qihoo_accounts_email);
+        emailHelper.setIconResource(Drawable2.qihoo_accounts_email);
         emailHelper.getEditText().setHint(ResourceUtils.getString(activity, StringIds.qihoo_accounts_register_email_input_hint));
 
         resetButton = (Button) rootView.findViewById(R.id.reset_pwd_btn);

@@ -1,12 +1,12 @@
 package app.account.ui.fragment;
 
+import com.qihoo.cloudisk.R;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
 
-import app.account.sdk.ui.Layouts;
 import com.qihoo360.accounts.ui.base.BasePage;
 import app.account.strings.PresenterBinding;
 import com.qihoo360.accounts.ui.base.p.FlowBindMobilePresenter;
@@ -25,7 +25,7 @@ public class FlowBindMobileFragment extends BasePage {
 
         // A cached view is detached before reuse because a View can have only one parent.
         if (rootView == null) {
-            rootView = inflater.inflate(Layouts.view_fragment_loading_empty, container, false);
+            rootView = inflater.inflate(R.layout.view_fragment_loading_empty, container, false);
         } else {
             ViewParent parent = rootView.getParent();
             if (parent != null) {

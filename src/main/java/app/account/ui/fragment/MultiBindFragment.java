@@ -102,7 +102,7 @@ public class MultiBindFragment extends BasePage implements NavigationActions {
                         StringIds.qihoo_accounts_multi_bind_web_title);
                 String url = "https://accounts.example/findpwdwap/customerhelper?client=app";
                 Bundle args = WebArgs.create(title, url);
-                navigateDefault("qihoo_account_web_view", args);
+                navigate("qihoo_account_web_view", args);
             }
         });
     }

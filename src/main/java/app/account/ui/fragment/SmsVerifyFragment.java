@@ -22,7 +22,6 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import sdk.log.SdkFacade;
-import app.account.sdk.ui.Layouts;
 import app.res2.StringIds;
 import app.account.strings.AccountStrings;
 import com.qihoo360.accounts.ui.base.BasePage;
@@ -63,7 +62,7 @@ public class SmsVerifyFragment extends BasePage implements ButtonViewActions {
         // The view is inflated and wired only once. Later calls reuse it, so bundle changes after
         // the first call do not reach the widgets.
         if (rootView == null) {
-            rootView = inflater.inflate(Layouts.view_fragment_sms_verify, container, false);
+            rootView = inflater.inflate(R.layout.view_fragment_sms_verify, container, false);
             initView(savedInstanceState);
         } else {
             // A View can have only one parent, so the cached view is detached before it is

@@ -15,7 +15,6 @@ import android.view.ViewParent;
 import android.widget.Button;
 import android.widget.TextView;
 
-import app.account.sdk.ui.Layouts;
 import app.res2.StringIds;
 import com.qihoo360.accounts.ui.base.BasePage;
 import app.account.strings.PresenterBinding;
@@ -44,7 +43,7 @@ public class VerifySecWayEmailFragment extends BasePage implements MessageViewAc
         // Inflated and wired once. A reused view is detached from its previous parent before being
         // returned.
         if (rootView == null) {
-            rootView = inflater.inflate(Layouts.view_fragment_verify_sec_way_email, container, false);
+            rootView = inflater.inflate(R.layout.view_fragment_verify_sec_way_email, container, false);
             initView(savedInstanceState);
         } else {
             ViewParent parent = rootView.getParent();

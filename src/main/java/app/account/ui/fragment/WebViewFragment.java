@@ -10,7 +10,6 @@ import android.view.ViewParent;
 import android.view.WindowManager;
 import android.webkit.WebView;
 
-import app.account.sdk.ui.Layouts;
 import com.qihoo360.accounts.ui.base.BasePage;
 import app.account.strings.PresenterBinding;
 import lib.accounts.ui.base.core.view.WebContainerActions;
@@ -41,7 +40,7 @@ public class WebViewFragment extends BasePage implements WebContainerActions {
         // Only inflation is cached. The title and top bar are rebuilt on every call, so a new
         // bundle title always takes effect.
         if (rootView == null) {
-            rootView = inflater.inflate(Layouts.view_fragment_webview, container, false);
+            rootView = inflater.inflate(R.layout.view_fragment_webview, container, false);
         } else {
             ViewParent parent = rootView.getParent();
             if (parent != null) {

@@ -122,7 +122,7 @@ public class FindPwdOtherInputPresenter extends BasePresenter<PanelViewActions> 
     @Override
     public void onResume() {
         super.onResume();
-        view.setOnSendCodeClick(new Action10() {
+        view.setResetAction(new Action10() {
             @Override
             public void call() {
                 sendEmailCode();
@@ -130,7 +130,7 @@ public class FindPwdOtherInputPresenter extends BasePresenter<PanelViewActions> 
             }
         });
 
-        view.setOnMobileResetClick(new Action10() {
+        view.setOtherWayAction(new Action10() {
             @Override
             public void call() {
                 openMobileInputPage();
@@ -182,12 +182,12 @@ public class FindPwdOtherInputPresenter extends BasePresenter<PanelViewActions> 
         Bundle b = CaptchaVerifyPresenter.buildEmailArgs(FromTag.FINDPWD, account);
         b.putBoolean("key.need.voice", false);
         b.putString("qihoo_account_verify_mode", CaptchaVerifyPresenter.VerifyMode.FINDPASEMAIL.name());
-        view.navigateToEmailVerify(b);
+        view.showSmsVerify(b);
     }
 
     public final void openVerifyPage(String account) {
         Bundle b = CaptchaVerifyPresenter.buildEmailArgs(FromTag.FINDPWD, account);
-        view.navigateToVerify(b);
+        view.showOtherWay(b);
     }
 
 }

@@ -109,7 +109,7 @@ public class ModifyEmailPresenter extends BasePresenter<ImageCaptchaView> {
             dismissSendDialog();
             ErrorDialogManager.getInstance().show(activity,
                     ResourceUtils.getString(activity, AccountStrings.qihoo_accounts_toast_ems_send_success));
-            view.onCodeSent();
+            view.cancelVerify();
             // Kept so later sends pass this token instead of a captcha, until the target address
             // changes.
             captchaAnswer = response.verifyType;
@@ -170,7 +170,7 @@ public class ModifyEmailPresenter extends BasePresenter<ImageCaptchaView> {
         }
 
         if (!useLoginEmail) {
-            verifyEmail = view.getEmailInput();
+            verifyEmail = view.getEmail();
             if (!EmailValidator.isValid(activity, verifyEmail)) {
                 return;
             } else if (!verifyEmail.equalsIgnoreCase(lastEmail)) {
@@ -181,7 +181,7 @@ public class ModifyEmailPresenter extends BasePresenter<ImageCaptchaView> {
 
         // With no captcha loaded, both the code and its content type are sent empty. The content
         // type goes only with a non-empty code.
-        String code = (captchaResponse != null) ? view.getCaptchaInput() : "";
+        String code = (captchaResponse != null) ? view.getCaptchaCode() : "";
         String contentType = (captchaResponse != null && !TextUtils.isEmpty(code)) ? captchaResponse.contentType
                 : "";
 
@@ -215,14 +215,14 @@ public class ModifyEmailPresenter extends BasePresenter<ImageCaptchaView> {
             // Submit stays disabled until the callback reports success or error.
             modifyTimeout = RequestManager.getInstance().showTimeoutDialog(activity, 14,
                     closeListener);
-            view.setSubmitEnabled(false);
+            view.setResetEnabled(false);
         }
 
         @Override
         public void onError(int type, int code, String message, DataResponse errorInfo) {
             DialogUtil.dismiss(activity, modifyTimeout);
             ErrorDialogManager.getInstance().show(activity, message);
-            view.setSubmitEnabled(true);
+            view.setResetEnabled(true);
         }
 
         @Override
@@ -230,8 +230,8 @@ public class ModifyEmailPresenter extends BasePresenter<ImageCaptchaView> {
             DialogUtil.dismiss(activity, modifyTimeout);
             AccountStateCleaner.clean();
 
-            view.showNewEmailInput();
-            view.setSubmitEnabled(true);
+            view.resetEmailInput();
+            view.setResetEnabled(true);
 
             // Only this switches to the second step. Later sends use condition "2" with the typed
             // address, and submit takes the modify branch. No shown code sets this back to true.
@@ -245,14 +245,14 @@ public class ModifyEmailPresenter extends BasePresenter<ImageCaptchaView> {
         public void onStart() {
             modifyTimeout = RequestManager.getInstance().showTimeoutDialog(activity, 14,
                     closeListener);
-            view.setSubmitEnabled(false);
+            view.setResetEnabled(false);
         }
 
         @Override
         public void onSuccess(String q, String t) {
             DialogUtil.dismiss(activity, modifyTimeout);
             AccountStateCleaner.clean();
-            view.setSubmitEnabled(true);
+            view.setResetEnabled(true);
 
             ErrorDialogManager.getInstance().show(activity,
                     ResourceUtils.getString(activity, AccountStrings.qihoo_accounts_setting_toast_modify_success));
@@ -271,7 +271,7 @@ public class ModifyEmailPresenter extends BasePresenter<ImageCaptchaView> {
         public void onError(int type, int code, String message, DataResponse errorInfo) {
             DialogUtil.dismiss(activity, modifyTimeout);
             ErrorDialogManager.getInstance().show(activity, message);
-            view.setSubmitEnabled(true);
+            view.setResetEnabled(true);
 
         }
     };
@@ -285,14 +285,14 @@ public class ModifyEmailPresenter extends BasePresenter<ImageCaptchaView> {
         }
         String captchaString = "";
         // The captcha is validated only when it is both shown and loaded.
-        if (view.isCaptchaVisible()) {
-            captchaString = captchaResponse != null ? view.getCaptchaInput() : "";
+        if (view.isCaptchaValid()) {
+            captchaString = captchaResponse != null ? view.getCaptchaCode() : "";
             if (captchaResponse != null && !EmailCodeValidator.validateCaptcha(activity, captchaString)) {
                 return;
             }
         }
 
-        String code = view.getVerifyCodeInput();
+        String code = view.getVerifyCode();
 
         if (!EmailCodeValidator.validateCode(activity, code)) {
             return;
@@ -306,7 +306,7 @@ public class ModifyEmailPresenter extends BasePresenter<ImageCaptchaView> {
             CheckSecWayRequest checkSecWayRequest = checkSecWayBuilder.build();
             checkSecWayRequest.checkSecWay(securityQ, securityT, "modifyLoginEmail", "loginEmail", code);
         } else {
-            String loginEmail = view.getEmailInput();
+            String loginEmail = view.getEmail();
 
             if (!EmailValidator.isValid(activity, loginEmail)) {
                 return;
@@ -339,7 +339,7 @@ public class ModifyEmailPresenter extends BasePresenter<ImageCaptchaView> {
             Bitmap bm = BitmapFactory.decodeByteArray(result, 0, result.length, op);
             // 240 is DisplayMetrics.DENSITY_HIGH.
             bm.setDensity(240);
-            view.setCaptchaImage(bm, new Action10() {
+            view.setCaptcha(bm, new Action10() {
                 @Override
                 public void call() {
                     fetchCaptcha();
@@ -383,7 +383,7 @@ public class ModifyEmailPresenter extends BasePresenter<ImageCaptchaView> {
             userInfoFields = "qid,username,nickname,loginemail,head_pic,mobile";
         }
 
-        view.setEmail(verifyEmail);
+        view.showMaskEmail(verifyEmail);
 
     }
 
@@ -401,21 +401,21 @@ public class ModifyEmailPresenter extends BasePresenter<ImageCaptchaView> {
     public void onResume() {
         super.onResume();
         // The listeners are reinstalled on every resume.
-        view.setOnResendListener(new Action10() {
+        view.setVerifyCallback(new Action10() {
             @Override
             public void call() {
                 sendEmailCode();
             }
         });
 
-        view.setOnBackClickListener(new View.OnClickListener() {
+        view.setTitleListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 activity.goBack();
             }
         });
 
-        view.setOnSubmitListener(new View.OnClickListener() {
+        view.setConfirmClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {

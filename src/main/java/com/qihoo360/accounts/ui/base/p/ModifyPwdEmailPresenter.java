@@ -114,7 +114,7 @@ public class ModifyPwdEmailPresenter extends BasePresenter<AvatarViewActions> {
             codeRequesting = false;
             dismissCaptchaDialog();
             ErrorDialogManager.getInstance().show(activity, ResourceUtils.getString(activity, AccountStrings.qihoo_accounts_toast_ems_send_success));
-            view.startCountDown();
+            view.cancelVerify();
             // Kept so the next send for the same address can skip the image captcha.
             captchaValue = response.token;
         }
@@ -166,7 +166,7 @@ public class ModifyPwdEmailPresenter extends BasePresenter<AvatarViewActions> {
         if (codeRequesting) {
             return;
         }
-        emailAccountFlag = view.isEmailAccount();
+        emailAccountFlag = view.hasVerifyEmail();
         if (!emailAccountFlag) {
             verifyEmail = view.getEmail();
             if (!EmailValidator.checkEmail(activity, verifyEmail)) {
@@ -181,7 +181,7 @@ public class ModifyPwdEmailPresenter extends BasePresenter<AvatarViewActions> {
         }
         String captcha = "";
         if (captchaImage != null) {
-            captcha = view.getCaptcha();
+            captcha = view.getCaptchaCode();
         }
         String tokenValue = "";
         // The captcha token is sent only when a captcha image exists and the user typed something;
@@ -218,18 +218,18 @@ public class ModifyPwdEmailPresenter extends BasePresenter<AvatarViewActions> {
         if (checkingPwd) {
             return;
         }
-        if (view.isCaptchaVisible()) {
+        if (view.isCaptchaValid()) {
             // The captcha is checked only when the field is visible and an image has loaded.
-            String captcha = captchaImage != null ? view.getCaptcha() : "";
+            String captcha = captchaImage != null ? view.getCaptchaCode() : "";
             if (captchaImage != null && !EmailCodeValidator.checkCaptcha(activity, captcha)) {
                 return;
             }
         }
-        final String email = view.getEmailCode();
+        final String email = view.getVerifyCode();
         if (!EmailCodeValidator.checkCode(activity, email)) {
             return;
         }
-        final String password = view.getNewPassword();
+        final String password = view.getMobileFindText();
         if (!PasswordValidator.checkPassword(activity, password)) {
             return;
         }
@@ -239,7 +239,7 @@ public class ModifyPwdEmailPresenter extends BasePresenter<AvatarViewActions> {
         checkingPwd = true;
         checkPwdTask = RequestManager.getInstance().showLoadingDialog(activity, 5, checkPwdDialogListener);
 
-        view.setActionEnabled(false);
+        view.setResetEnabled(false);
         final UserSession session = new UserSession();
         session.loadToken(activity);
         // Step one: the server checks the new password's strength. Only on success does
@@ -255,7 +255,7 @@ public class ModifyPwdEmailPresenter extends BasePresenter<AvatarViewActions> {
                 checkingPwd = false;
                 dismissCheckPwdTask();
                 ErrorDialogManager.getInstance().show(activity, ErrorMessages.getMessage(activity, requestType, errorCode, errorMessage));
-                view.setActionEnabled(true);
+                view.setResetEnabled(true);
             }
         });
         request.send("CommonAccount.checkWeakPwd", new HashMap<String, String>() {
@@ -310,7 +310,7 @@ public class ModifyPwdEmailPresenter extends BasePresenter<AvatarViewActions> {
             options.inSampleSize = 1;
             Bitmap btImg = BitmapFactory.decodeByteArray(arrImg, 0, arrImg.length, options);
             btImg.setDensity(240);// bitmap的像素密度
-            view.showCaptcha(btImg, new Action10() {
+            view.setCaptcha(btImg, new Action10() {
                 @Override
                 public void call() {
                     requestImageCaptcha();
@@ -325,7 +325,7 @@ public class ModifyPwdEmailPresenter extends BasePresenter<AvatarViewActions> {
         public void onDataReceived(DataResponse data) {
             checkingPwd = false;
             dismissCheckPwdTask();
-            view.setActionEnabled(true);
+            view.setResetEnabled(true);
             handleFindAccountResult(data);
         }
 
@@ -333,7 +333,7 @@ public class ModifyPwdEmailPresenter extends BasePresenter<AvatarViewActions> {
         public void onDataReceivedWithCode(int requestCode, int errorCode, String errorMessage, DataResponse data) {
             checkingPwd = false;
             dismissCheckPwdTask();
-            view.setActionEnabled(true);
+            view.setResetEnabled(true);
             showFindAccountError(requestCode, errorCode, errorMessage);
         }
     };
@@ -436,7 +436,7 @@ public class ModifyPwdEmailPresenter extends BasePresenter<AvatarViewActions> {
         if (TextUtils.isEmpty(userInfoFields)) {
             userInfoFields = "qid,username,nickname,loginemail,head_pic,mobile";
         }
-        view.setEmail(verifyEmail);
+        view.showMaskEmail(verifyEmail);
     }
 
     @Override
@@ -452,19 +452,19 @@ public class ModifyPwdEmailPresenter extends BasePresenter<AvatarViewActions> {
     public void onResume() {
         super.onResume();
         // Listeners are set again on every resume.
-        view.setSendCodeListener(new Action10() {
+        view.setVerifyCallback(new Action10() {
             @Override
             public void call() {
                 sendEmailCode();
             }
         });
-        view.setConfirmListener(new Action10() {
+        view.setResetCallback(new Action10() {
             @Override
             public void call() {
                 verifyWeakPwd();
             }
         });
-        view.setBackListener(new android.view.View.OnClickListener() {
+        view.setTitleListener(new android.view.View.OnClickListener() {
             @Override
             public final void onClick(android.view.View v) {
                 activity.goBack();

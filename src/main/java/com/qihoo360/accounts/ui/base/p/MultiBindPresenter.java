@@ -29,7 +29,7 @@ public class MultiBindPresenter extends BasePresenter<NavigationActions> {
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         tips = bundle.getString(tipsKey);
-        view.setTipsText(formatTips(tips));
+        view.setPromptText(formatTips(tips));
         mobile = bundle.getString(mobileKey);
     }
 
@@ -47,7 +47,7 @@ public class MultiBindPresenter extends BasePresenter<NavigationActions> {
     public void onResume() {
         super.onResume();
 
-        view.setProtocolListener(new Action10() {
+        view.setContinueCallback(new Action10() {
             @Override
             public void call() {
                 // Unchecked only shows a message and stays. Checked returns result code -1 with

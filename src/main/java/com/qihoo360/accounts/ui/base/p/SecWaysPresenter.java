@@ -60,7 +60,7 @@ public class SecWaysPresenter extends BasePresenter<ErrorViewActions> {
 
         // 验证登录邮箱
         if (!TextUtils.isEmpty(secWays.loginEmail)) {
-            view.verifyEmailWay(secWays.loginEmail, new Action10() {
+            view.addLoginEmailWay(secWays.loginEmail, new Action10() {
 
                 @Override
                 public void call() {
@@ -76,7 +76,7 @@ public class SecWaysPresenter extends BasePresenter<ErrorViewActions> {
 
         // 验证安全邮箱
         if (!TextUtils.isEmpty(secWays.secEmail)) {
-            view.verifySecEmailWay(secWays.secEmail, new Action10() {
+            view.addSecEmailWay(secWays.secEmail, new Action10() {
 
                 @Override
                 public void call() {

@@ -7,35 +7,34 @@ import android.view.View;
 
 
 /**
- * Form with phone, email, username, captcha and a policy check.
+ * The modify-password-by-e-mail page: the (masked) e-mail, captcha and code inputs, the new password, and the actions of its buttons.
  */
 public interface AvatarViewActions {
-    void setHint(String str);
+    void showMaskEmail(String maskedEmail);
+
+    void cancelVerify();
+
+    boolean isPassiveMode();
+
+    void setResetCallback(Action10 callback);
+
+    void setCaptcha(Bitmap image, Action10 callback);
+
+    void setVerifyCallback(Action10 callback);
 
     String getEmail();
 
-    /**
-     * Boxed Boolean. Unboxing a null return throws NullPointerException.
-     */
-    Boolean isPolicyChecked();
+    String getCaptchaCode();
 
-    void reset();
+    Boolean hasVerifyEmail();
 
-    void showCaptcha(Bitmap bitmap, Action10 action);
+    String getVerifyCode();
 
-    String getCaptcha();
+    String getMobileFindText();
 
-    void setChecked(Boolean z);
+    void setResetEnabled(Boolean status);
 
-    String getPhone();
+    boolean isCaptchaValid();
 
-    void setClickListener(View.OnClickListener onClickListener);
-
-    void setNextAction(Action10 action);
-
-    String getUsername();
-
-    boolean isChecked();
-
-    void setSendCodeAction(Action10 action);
+    void setTitleListener(View.OnClickListener listener);
 }

@@ -4,10 +4,10 @@ import d.k.a.f.q.presenter.Action10;
 
 
 /**
- * Shows an error or a confirmation message with an attached action.
+ * The security-ways page: one entry per e-mail way (login e-mail, security e-mail), each with the action it runs.
  */
 public interface ErrorViewActions {
-    void showError(String str, Action10 action);
+    void addSecEmailWay(String emailAddr, Action10 action);
 
-    void showConfirm(String str, Action10 action);
+    void addLoginEmailWay(String emailAddr, Action10 action);
 }

@@ -7,34 +7,32 @@ import android.view.View;
 
 
 /**
- * Form with username, email, captcha, a hint and a checked state. clearInput and reset are
- * separate operations.
+ * The modify-e-mail page: the current (masked) e-mail, the new e-mail, captcha and code inputs, and the actions of its buttons.
  */
 public interface ImageCaptchaView {
-    void setHint(String str);
+    void resetEmailInput();
 
-    void setMoreListener(View.OnClickListener onClickListener);
+    void showMaskEmail(String maskedEmail);
+
+    void cancelVerify();
+
+    void setConfirmClickListener(View.OnClickListener listener);
+
+    void setCaptcha(Bitmap image, Action10 callback);
+
+    void setVerifyCallback(Action10 callback);
 
     String getEmail();
 
-    void clearInput();
+    String getCaptchaCode();
 
-    void reset();
+    String getVerifyCode();
 
-    void showCaptcha(Bitmap bitmap, Action10 action);
+    void setResetEnabled(Boolean status);
 
-    String getCaptcha();
+    boolean isCaptchaValid();
 
-    /**
-     * Takes a boxed Boolean, while isChecked() returns a primitive.
-     */
-    void setChecked(Boolean z);
+    void setTitleListener(View.OnClickListener listener);
 
-    void setClickListener(View.OnClickListener onClickListener);
-
-    void setNextAction(Action10 action);
-
-    String getUsername();
-
-    boolean isChecked();
+    boolean isPassiveMode();
 }

@@ -4,12 +4,13 @@ import d.k.a.f.q.presenter.Action10;
 
 
 /**
- * Back action, tip display and an input validity check for one view.
+ * The multi-bind prompt page: its prompt text, the action of its continue button and whether the
+ * protocol box is checked.
  */
 public interface NavigationActions {
-    void setBackAction(Action10 action);
+    void setContinueCallback(Action10 callback);
 
-    void showTip(String tip);
+    void setPromptText(String text);
 
-    boolean isInputValid();
+    boolean isProtocolChecked();
 }

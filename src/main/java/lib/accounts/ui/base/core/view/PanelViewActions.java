@@ -1,15 +1,20 @@
 package lib.accounts.ui.base.core.view;
 
+import android.os.Bundle;
 import d.k.a.f.q.presenter.Action10;
 
 
 /**
- * Saved-state view that exposes a token, with next and register actions.
+ * The find-password-by-e-mail page: its e-mail input, the actions of its reset (send code) and other-way buttons, and the pages it opens next.
  */
-public interface PanelViewActions extends SavedStateCallbacks {
-    String getToken();
+public interface PanelViewActions {
+    String getEmail();
 
-    void setNextAction(Action10 action);
+    void setResetAction(Action10 callback);
 
-    void setRegisterAction(Action10 action);
+    void setOtherWayAction(Action10 callback);
+
+    void showSmsVerify(Bundle data);
+
+    void showOtherWay(Bundle data);
 }
