@@ -149,7 +149,7 @@ public class BindEmailFragment extends BasePage implements AccountFormView {
 
     @Override
     public void setSubmitCallback(Action10 callable) {
-        actionHelper.setCallback(callable);
+        actionHelper.setListener(callable);
     }
 
     @Override

@@ -107,7 +107,7 @@ public class BindMobileFragment extends BasePage implements PageViewActions {
 
     @Override
     public void setActionCallback(Action10 callable) {
-        actionHelper.setCallback(callable);
+        actionHelper.setListener(callable);
     }
 
     @Override

@@ -171,7 +171,7 @@ public class ModifyPwdFragment extends BasePage implements AccountViewActions {
 
     @Override
     public void setActionCallback(Action10 callable) {
-        actionHelper.setCallback(callable);
+        actionHelper.setListener(callable);
     }
 
     @Override

@@ -124,7 +124,7 @@ public abstract class AbsAuthLoginPresenter extends BaseLoginPresenter<AuthClick
         hideAuthDialog();
 
         // If callback2 handles the error, no error dialog is shown here.
-        if (callback2 != null && callback2.handleError(errType, errCode, errMsg))
+        if (callback2 != null && callback2.onFailure(errType, errCode, errMsg))
             return;
         // This one type and code pair is shown as code 20024 with the not-installed string instead
         // of the raw message.

@@ -21,8 +21,8 @@ import app.account.strings.AccountStrings;
 import app.net.model.TokenInfo;
 import app.net.request.response.DataResponse;
 import account.verification.RebindUserRequest;
-import lib.sdk.accounts.ui.base.tools.DialogClickListener;
-import lib.sdk.accounts.ui.base.tools.DialogManager;
+import sdk.account.core.ui.base.util.DialogClickListener;
+import sdk.account.core.ui.base.util.DialogFactory;
 
 /**
  * 授权绑定流程
@@ -136,9 +136,9 @@ public class AuthBindPresenter extends AbsAuthLoginPresenter {
     }
 
     @Override
-    public void onCompleted(TokenInfo tokenInfo) {
+    public void onLoginSuccess(TokenInfo tokenInfo) {
         // Even after the token is handled, the bind screen closes with RESULT_CANCELED.
-        super.onCompleted(tokenInfo);
+        super.onLoginSuccess(tokenInfo);
         finishAuthCanceled();
     }
 
@@ -248,7 +248,7 @@ public class AuthBindPresenter extends AbsAuthLoginPresenter {
         String rebindContent1 = ResourceUtils.getString(activity, AccountStrings.qihoo_accounts_dialog_error_rebind_content_1);
         String rebindContent2 = ResourceUtils.getString(activity, AccountStrings.qihoo_accounts_dialog_error_rebind_content_2);
         String rebindContent3 = ResourceUtils.getString(activity, AccountStrings.qihoo_accounts_dialog_error_rebind_content_3);
-        bindDialog = DialogManager.getInstance().showConfirmDialog(activity,
+        bindDialog = DialogFactory.getInstance().showDialog(activity,
                 ResourceUtils.getString(activity, AccountStrings.qihoo_accounts_dialog_error_bind_auth_title),
                 typeName
                         + "\""
@@ -291,7 +291,7 @@ public class AuthBindPresenter extends AbsAuthLoginPresenter {
         String bindConfirm1 = ResourceUtils.getString(activity, AccountStrings.qihoo_accounts_dialog_error_rebind_confirm_content_1);
         String bindConfirm2 = ResourceUtils.getString(activity, AccountStrings.qihoo_accounts_dialog_error_rebind_confirm_content_2);
         String bindConfirm3 = ResourceUtils.getString(activity, AccountStrings.qihoo_accounts_dialog_error_rebind_confirm_content_3);
-        bindDialog = DialogManager.getInstance().showConfirmDialog(activity,
+        bindDialog = DialogFactory.getInstance().showDialog(activity,
                 ResourceUtils.getString(activity, AccountStrings.qihoo_accounts_dialog_error_bind_auth_title),
                 bindConfirm1
                         + typeName

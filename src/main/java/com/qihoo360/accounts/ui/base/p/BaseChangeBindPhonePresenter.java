@@ -41,8 +41,8 @@ import app.net.request.AppConfig;
 import app.net.request.response.DataResponse;
 import app.net.request.response.ExtendedResponse;
 import app.account.strings.AccountStrings;
-import app.account.sdk.ui.kit.common.DialogClickListener;
-import app.account.sdk.ui.kit.common.DialogFactory;
+import sdk.account.core.ui.base.util.DialogClickListener;
+import sdk.account.core.ui.base.util.DialogFactory;
 import d.k.a.f.q.presenter.BasePresenter;
 import account.verification.SmsCodeRequest;
 import lib.accounts.ui.base.core.view.ProfileViewActions;
@@ -308,7 +308,7 @@ public class BaseChangeBindPhonePresenter extends BasePresenter<ProfileViewActio
     }
 
     public void showSmsVoiceDialog() {
-        DialogFactory.getInstance().showConfirmDialog(
+        DialogFactory.getInstance().showDialog(
                 activity,
                 ResourceUtils.getString(activity, AccountStrings.qihoo_accounts_dialog_sms_voice_title),
                 ResourceUtils.getString(activity,
@@ -338,7 +338,7 @@ public class BaseChangeBindPhonePresenter extends BasePresenter<ProfileViewActio
     }
 
     public void showVoiceDialog() {
-        DialogFactory.getInstance().showConfirmDialog(
+        DialogFactory.getInstance().showDialog(
                 activity,
                 ResourceUtils.getString(activity, AccountStrings.qihoo_accounts_dialog_voice_title),
                 ResourceUtils

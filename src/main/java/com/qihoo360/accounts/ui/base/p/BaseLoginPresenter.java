@@ -51,12 +51,12 @@ public class BaseLoginPresenter<T> extends BasePresenter<T> implements SecurityC
             accountHelper = new SecurityCheckPresenter(activity, this);
         }
 
-        accountHelper.start(token);
+        accountHelper.check(token);
     }
 
     public void handleError(int errorCode, int statusCode, String error, JSONObject data, int requestCount) {
         if (callback2 != null) {
-            if (callback2.interceptError(errorCode, statusCode, error)) {
+            if (callback2.onFailure(errorCode, statusCode, error)) {
                 return;
             }
         }
@@ -103,7 +103,7 @@ public class BaseLoginPresenter<T> extends BasePresenter<T> implements SecurityC
     }
 
     @Override
-    public void onResult(TokenInfo token) {
+    public void onTokenInfo(TokenInfo token) {
         // A null token only hides loading. If the interceptor returns true, it handles the token
         // and the screen is not finished.
         if (token == null) {
@@ -111,7 +111,7 @@ public class BaseLoginPresenter<T> extends BasePresenter<T> implements SecurityC
             return;
         }
         if (callback2 != null) {
-            if (callback2.interceptToken(activity, token)) {
+            if (callback2.onLoginSuccess(activity, token)) {
                 hideLoading();
                 return;
             }
@@ -130,7 +130,7 @@ public class BaseLoginPresenter<T> extends BasePresenter<T> implements SecurityC
     }
 
     @Override
-    public void onCompleted(TokenInfo token) {
+    public void onLoginSuccess(TokenInfo token) {
     }
 
     @Override

@@ -42,9 +42,9 @@ import app.net.request.AppConfig;
 import app.net.model.RawResponse;
 import app.net.model.TokenInfo;
 import app.account.strings.AccountStrings;
-import lib.account.sdk.ui.common.util.DialogClickListener;
-import lib.account.sdk.ui.common.util.DialogFactory;
-import lib.account.sdk.ui.common.util.DialogManager;
+import sdk.account.core.ui.base.util.DialogClickListener;
+import sdk.account.core.ui.base.util.DialogFactory;
+import sdk.account.core.ui.base.util.DialogManager;
 import lib.account.sdk.ui.common.util.DownloadHelper;
 import lib.account.sdk.ui.common.util.EmailActiveHelper;
 import lib.accounts.ui.base.core.view.BaseViewCallbacks;
@@ -358,7 +358,7 @@ public abstract class BasePasswordLoginPresenter<T extends BaseViewCallbacks> ex
 
     private void showForgetPwdDialog() {
         if (failCount >= 2) {
-            DialogFactory.getInstance().showConfirmDialog(activity,
+            DialogFactory.getInstance().showDialog(activity,
                     ResourceUtils.getString(activity, AccountStrings.qihoo_accounts_dialog_error_title_forget_pwd),
                     new DialogClickListener() {
 

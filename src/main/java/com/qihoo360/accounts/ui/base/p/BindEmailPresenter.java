@@ -82,7 +82,7 @@ public class BindEmailPresenter extends BasePresenter<AccountFormView> {
         public void onSuccess(String q, String t) {
             DialogUtil.dismissDialog(activity, captchaDialog);
             ErrorDialogManager.getInstance().showMessage(activity, ResourceUtils.getString(activity, AccountStrings.qihoo_accounts_setting_toast_bind_success));
-            view.setButtonEnabled(Boolean.TRUE);
+            view.setResetEnabled(Boolean.TRUE);
             Intent result = new Intent();
             // The caller gets q, t and the email address last used to send a code as the result.
             result.putExtra("qihoo_accounts_setting_q", q);
@@ -98,8 +98,8 @@ public class BindEmailPresenter extends BasePresenter<AccountFormView> {
             DialogUtil.dismissDialog(activity, captchaDialog);
             ErrorDialogManager.getInstance().showMessage(activity, errorMessage);
             // Re-enabled so the user can retry the bind.
-            view.setButtonEnabled(Boolean.TRUE);
-            Map map = new HashMap();
+            view.setResetEnabled(Boolean.TRUE);
+            HashMap<String, String> map = new HashMap<String, String>();
             map.put("error", "onSmsCodeError : errorcode=" + errorCode + ",errorType=" + errorType + ",errorMsg=" + errorMessage);
             SdkFacade.getInstance().postWithParams("bindEmail_bindFail_jk", map);
         }
@@ -143,7 +143,7 @@ public class BindEmailPresenter extends BasePresenter<AccountFormView> {
             sending = false;
             dismissLoadingDialog();
             ErrorDialogManager.getInstance().showMessage(activity, ResourceUtils.getString(activity, AccountStrings.qihoo_accounts_toast_ems_send_success));
-            view.startCountdown();
+            view.cancelCountdown();
             // The returned verifyType becomes the token reused by later sends to the same address
             // in place of a typed captcha.
             captchaToken = response.verifyType;
@@ -199,20 +199,20 @@ public class BindEmailPresenter extends BasePresenter<AccountFormView> {
     public void onResume() {
         super.onResume();
         // The handlers are set again on every resume.
-        view.setOnSendCodeClickListener(new Action10() {
+        view.setSubmitCallback(new Action10() {
             @Override
             public void call() {
                 sendEmailCode();
                 SdkFacade.getInstance().postWithSrc("bindEmail_getSms_button");
             }
         });
-        view.setOnBackClickListener(new View.OnClickListener() {
+        view.setTitleBackListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 activity.goBack();
             }
         });
-        view.setOnBindClickListener(new View.OnClickListener() {
+        view.setResetClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 bindEmail();
@@ -240,14 +240,14 @@ public class BindEmailPresenter extends BasePresenter<AccountFormView> {
 
         // The captcha is checked only when the form asks for one and a captcha has been loaded.
         // Otherwise this step is skipped.
-        if (view.needsCaptcha()) {
-            String captcha = this.captcha != null ? view.getCaptcha() : "";
+        if (view.isCaptchaVisible()) {
+            String captcha = this.captcha != null ? view.getCaptchaText() : "";
             if (this.captcha != null && !EmailCodeValidator.validateCaptcha(activity, captcha)) {
                 return;
             }
         }
 
-        String verifyCode = view.getVerifyCode();
+        String verifyCode = view.getActionText();
         if (!EmailCodeValidator.validateVerifyCode(activity, verifyCode)) {
             return;
         }
@@ -260,7 +260,7 @@ public class BindEmailPresenter extends BasePresenter<AccountFormView> {
         }
 
         // The button stays disabled until smsCodeListener reports back.
-        view.setButtonEnabled(Boolean.FALSE);
+        view.setResetEnabled(Boolean.FALSE);
         BindEmailRequest.Builder builder = new BindEmailRequest.Builder(activity);
         builder.setCallback(smsCodeListener);
         builder.build().bindEmail(verifyQ, verifyT, email, verifyCode);
@@ -309,7 +309,7 @@ public class BindEmailPresenter extends BasePresenter<AccountFormView> {
 
         // An empty captcha is sent when none has been fetched yet. The content type is passed only
         // when the user actually typed a captcha.
-        String captcha = this.captcha != null ? view.getCaptcha() : "";
+        String captcha = this.captcha != null ? view.getCaptchaText() : "";
 
         String captchaContentType = (this.captcha != null && !TextUtils.isEmpty(captcha)) ? this.captcha.contentType : "";
 
@@ -356,7 +356,7 @@ public class BindEmailPresenter extends BasePresenter<AccountFormView> {
             Bitmap bitmap = BitmapFactory.decodeByteArray(buffer, 0, buffer.length, options);
             bitmap.setDensity(240);   // draw the captcha at hdpi density
             // Tapping the image requests a fresh captcha.
-            view.setCaptchaImage(bitmap, new Action10() {
+            view.setCaptcha(bitmap, new Action10() {
                 @Override
                 public void call() {
                     fetchCaptcha();

@@ -56,8 +56,8 @@ import app.net.request.response.ExtendedResponse;
 import app.account.strings.AccountStrings;
 import d.k.a.f.q.presenter.BasePresenter;
 import d.k.a.f.q.presenter.MobileBindCallback;
-import sdk.accounts.base.ui.common.tools.DialogClickListener;
-import sdk.accounts.base.ui.common.tools.DialogFactory;
+import sdk.account.core.ui.base.util.DialogClickListener;
+import sdk.account.core.ui.base.util.DialogFactory;
 import d.k.a.f.q.r.cache.StringStore;
 import lib.accounts.ui.base.core.view.PageViewActions;
 

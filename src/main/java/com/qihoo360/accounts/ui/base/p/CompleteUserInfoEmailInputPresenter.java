@@ -148,7 +148,7 @@ public class CompleteUserInfoEmailInputPresenter extends BaseLoginPresenter<Acti
                     emailCaptchaPresenter = new SecurityCheckPresenter(activity, CompleteUserInfoEmailInputPresenter.this);
                 }
                 // 弹验证页面
-                emailCaptchaPresenter.startVerification(userinfo);
+                emailCaptchaPresenter.check(userinfo);
 
             } else {
                 hideEmailLoading();

@@ -121,7 +121,7 @@ public class CompleteUserInfoEmailPresenter extends BaseLoginPresenter<SocialVie
                 if (submitHelper == null) {
                     submitHelper = new SecurityCheckPresenter(activity, CompleteUserInfoEmailPresenter.this);
                 }
-                submitHelper.handleLogin(info);
+                submitHelper.check(info);
             } else {
                 // A response that carries an access token only closes the wait dialog. There is no
                 // login handoff in this branch.

@@ -102,7 +102,7 @@ public class CompleteUserInfoEnterPresenter extends BaseLoginPresenter<CaptchaVi
                 if (submitHelper == null) {
                     submitHelper = new SecurityCheckPresenter(activity, CompleteUserInfoEnterPresenter.this);
                 }
-                submitHelper.handleLogin(info);
+                submitHelper.check(info);
             } else {
             	// Nothing is handed off here. The flag changes the path the next login("0") takes.
             	needSetInfo = true;
@@ -182,7 +182,7 @@ public class CompleteUserInfoEnterPresenter extends BaseLoginPresenter<CaptchaVi
     }
 
     private void bindCallbacks() {
-        view.setSkipAction(new Action10() {
+        view.setBindPhoneClickListener(new Action10() {
             @Override
             public void call() {
             	login("1");
@@ -190,7 +190,7 @@ public class CompleteUserInfoEnterPresenter extends BaseLoginPresenter<CaptchaVi
             }
         });
 
-		view.setBindMobileAction(new Action10() {
+		view.setPhoneClickListener(new Action10() {
 		    @Override
 		    public void call() {
                 // This writes into the shared bundle, so the false value persists for any later
@@ -202,7 +202,7 @@ public class CompleteUserInfoEnterPresenter extends BaseLoginPresenter<CaptchaVi
 		
 		});
 		
-		view.setBindEmailAction(new Action10() {
+		view.setEmailClickListener(new Action10() {
 		    @Override
 		    public void call() {
                 savedBundle.putBoolean(SHOW_JUMP_KEY, false);
@@ -256,7 +256,7 @@ public class CompleteUserInfoEnterPresenter extends BaseLoginPresenter<CaptchaVi
         if(savedInstanceState.getBoolean("_quc_subpage_must_set_info", false)) {
             visibility = View.GONE;
         }
-        view.setSkipVisibility(visibility);
+        view.setBindPhoneVisibility(visibility);
 
 
         // Stored after bindCallbacks. The bind actions read it only when tapped, after onCreate

@@ -286,7 +286,7 @@ public class CompleteUserInfoInputPresenter extends BaseLoginPresenter<CountryPi
                 if (helper == null) {
                     helper = new SecurityCheckPresenter(activity, CompleteUserInfoInputPresenter.this);
                 }
-                helper.startVerify(loginInfo);
+                helper.check(loginInfo);
             } else {
                 cancelOauthTask();
             }

@@ -180,7 +180,7 @@ public class CompleteUserInfoPhonePresenter extends BaseLoginPresenter<CountryPi
             if (userInfoHelper == null) {
                 userInfoHelper = new SecurityCheckPresenter(activity, CompleteUserInfoPhonePresenter.this);
             }
-            userInfoHelper.onLoginSuccess(token);
+            userInfoHelper.check(token);
         }
 
         @Override

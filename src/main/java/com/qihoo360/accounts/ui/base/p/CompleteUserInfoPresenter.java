@@ -53,8 +53,8 @@ import sdk.net.ResponseType;
 import app.account.strings.AccountStrings;
 import d.k.a.f.q.o.userinfo.LoginTokenInfo;
 import d.k.a.f.q.r.cache.AltStringStore;
-import sdk.account.core.ui.kit.tools.DialogClickListener;
-import sdk.account.core.ui.kit.tools.DialogFactory;
+import sdk.account.core.ui.base.util.DialogClickListener;
+import sdk.account.core.ui.base.util.DialogFactory;
 import lib.accounts.ui.base.core.view.SessionViewActions;
 import d.k.a.f.q.presenter.SecurityCheckPresenter;
 
@@ -430,7 +430,7 @@ public class CompleteUserInfoPresenter extends BaseLoginPresenter<SessionViewAct
                     accountPresenter = new SecurityCheckPresenter(activity,
                             CompleteUserInfoPresenter.this);
                 }
-                accountPresenter.handleLogin(tokenInfo);
+                accountPresenter.check(tokenInfo);
             } else {
                 // The next submission must then carry a password that passes the weak-password
                 // check.

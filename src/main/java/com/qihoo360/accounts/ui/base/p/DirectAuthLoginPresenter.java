@@ -50,7 +50,7 @@ public class DirectAuthLoginPresenter extends AuthLoginByAutoCompleteInfoPresent
         hideAuthDialog();
 
         // A callback that handles the error suppresses both the error dialog and the finish.
-        if (callback2 != null && callback2.handleAuthError(errorType, errorCode, error)) {
+        if (callback2 != null && callback2.onFailure(errorType, errorCode, error)) {
             return;
         }
 
@@ -106,8 +106,8 @@ public class DirectAuthLoginPresenter extends AuthLoginByAutoCompleteInfoPresent
     }
 
     @Override
-    public void onCompleted(TokenInfo info) {
-        super.onCompleted(info);
+    public void onLoginSuccess(TokenInfo info) {
+        super.onLoginSuccess(info);
         if (activity != null) {
             activity.finishWithResultCode(0, null);
         }

@@ -37,7 +37,7 @@ import sdk.log.SdkFacade;
 import app.net.request.AppConfig;
 import app.account.strings.AccountCallback;
 import app.account.strings.AccountStrings;
-import sdk.accounts.core.ui.support.helper.DialogManager;
+import sdk.account.core.ui.base.util.DialogManager;
 import d.k.a.f.q.presenter.BasePresenter;
 import account.verification.EmailCodeRequest;
 import account.verification.VerifyInfoResponse;
@@ -273,7 +273,7 @@ public class EmailRegisterInputPresenter extends BasePresenter<ScreenViewActions
             final int originalErrorType = errorType;
             errorCode = 201014;
             final CharSequence message = buildErrorMessage(email);
-            errorDialog = DialogManager.getInstance().showErrorDialog(activity, new DialogManager.DialogListener() {
+            errorDialog = DialogManager.getInstance().showDialog(activity, new DialogManager.DialogListener() {
                 @Override
                 public void onClick(Dialog dialog, int which) {
                     // OK opens email login with this email prefilled. Cancel and close only
@@ -297,7 +297,7 @@ public class EmailRegisterInputPresenter extends BasePresenter<ScreenViewActions
 
         // Notified after the dialog is shown; its return value changes nothing.
         if (callbackListener != null) {
-            if (callbackListener.handleRegisterError(errorType, errorCode, errorMsg)) {
+            if (callbackListener.onFailure(errorType, errorCode, errorMsg)) {
 
             }
         }

@@ -49,7 +49,7 @@ import app.account.strings.AccountStrings;
 import d.k.a.f.q.presenter.BasePresenter;
 import account.verification.EmailCodeRequest;
 import account.verification.VerifyInfoResponse;
-import sdk.accounts.core.ui.kit.utils.DialogManager;
+import sdk.account.core.ui.base.util.DialogManager;
 import d.k.a.f.q.r.cache.AltStringStore;
 import lib.accounts.ui.base.core.view.SwitchViewActions;
 
@@ -222,7 +222,7 @@ public class EmailRegisterPresenter extends BasePresenter<SwitchViewActions> {
         if (i2 == 1037) {
             // The e-mail is already registered: offer to log in with it instead
             final CharSequence buildErrorMessage = buildErrorMessage(this.email);
-            this.errorDialog = DialogManager.getInstance().showErrorDialog(this.activity, new DialogManager.DialogListener() {
+            this.errorDialog = DialogManager.getInstance().showDialog(this.activity, new DialogManager.DialogListener() {
                 @Override
                 public void onClick(Dialog dialog, int i) {
                     if (i == R.id.qihoo_accounts_dialog_cancel || i == R.id.qihoo_accounts_dialog_close) {
@@ -248,7 +248,7 @@ public class EmailRegisterPresenter extends BasePresenter<SwitchViewActions> {
         }
         AccountCallback accountCallback = this.callbackListener;
         if (accountCallback != null) {
-            accountCallback.handleError(i, i2, str);
+            accountCallback.onNotify(i, i2, str);
         }
     }
 
@@ -284,7 +284,7 @@ public class EmailRegisterPresenter extends BasePresenter<SwitchViewActions> {
             EmailRegisterPresenter.this.emailSending = false;
             ErrorDialogManager.getInstance().show(EmailRegisterPresenter.this.activity, ErrorMessages.getErrorMessage(EmailRegisterPresenter.this.activity, i, i2, str));
             if (EmailRegisterPresenter.this.callbackListener != null) {
-                EmailRegisterPresenter.this.callbackListener.handleError(i, i2, str);
+                EmailRegisterPresenter.this.callbackListener.onNotify(i, i2, str);
             }
             EmailRegisterPresenter.this.dismissEmailRequest();
         }
@@ -309,7 +309,7 @@ public class EmailRegisterPresenter extends BasePresenter<SwitchViewActions> {
             EmailRegisterPresenter.this.dismissSmsRequest();
             // A listener that returns true takes over: the activity is not finished and the
             // success event is not sent.
-            if (EmailRegisterPresenter.this.callbackListener == null || !EmailRegisterPresenter.this.callbackListener.handleLoginSuccess(EmailRegisterPresenter.this.activity, tokenInfo)) {
+            if (EmailRegisterPresenter.this.callbackListener == null || !EmailRegisterPresenter.this.callbackListener.onLoginSuccess(EmailRegisterPresenter.this.activity, tokenInfo)) {
                 EmailRegisterPresenter.this.activity.finishWithResultCopy(tokenInfo);
                 SdkFacade.getInstance().sendEvent("emailSms_submitSuccess_jk");
             }

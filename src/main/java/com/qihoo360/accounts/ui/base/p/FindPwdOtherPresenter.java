@@ -351,7 +351,7 @@ public class FindPwdOtherPresenter extends BasePresenter<HeaderViewActions> {
         AccountCallback listener = this.callbackListener;
         // A listener returning true consumes the result and the activity stays open. Otherwise, or
         // with no listener, the result is handed back through finishWithResult.
-        if (listener != null && listener.handleResult(activity, request)) {
+        if (listener != null && listener.onLoginSuccess(activity, request)) {
             return;
         }
 

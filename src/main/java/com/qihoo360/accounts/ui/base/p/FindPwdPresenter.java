@@ -334,7 +334,7 @@ public class FindPwdPresenter extends BasePresenter<FooterViewActions> {
 
         // A listener that returns true from interceptLogin takes over. Otherwise the activity
         // finishes with the token.
-        if (callbackListener == null || !callbackListener.interceptLogin(activity, tokenInfo)) {
+        if (callbackListener == null || !callbackListener.onLoginSuccess(activity, tokenInfo)) {
             activity.finishWithResult(tokenInfo);
         }
     }
@@ -371,7 +371,7 @@ public class FindPwdPresenter extends BasePresenter<FooterViewActions> {
     }
 
     private void showSmsVoiceDialog() {
-        DialogFactory.getInstance().showConfirmDialog(activity, ResourceUtils.getString(activity, 
+        DialogFactory.getInstance().showDialog(activity, ResourceUtils.getString(activity, 
                 AccountStrings.qihoo_accounts_dialog_sms_voice_title), 
                 ResourceUtils.getString(activity, AccountStrings.qihoo_accounts_dialog_sms_voice_content), new DialogClickListener() {
             @Override 
@@ -391,7 +391,7 @@ public class FindPwdPresenter extends BasePresenter<FooterViewActions> {
     }
 
     private void showVoiceConfirmDialog() {
-        DialogFactory.getInstance().showConfirmDialog(activity, ResourceUtils.getString(activity, 
+        DialogFactory.getInstance().showDialog(activity, ResourceUtils.getString(activity, 
                 AccountStrings.qihoo_accounts_dialog_voice_title), 
                 ResourceUtils.getString(activity, AccountStrings.qihoo_accounts_dialog_voice_content), new DialogClickListener() {
             @Override

@@ -58,9 +58,9 @@ import app.net.model.TokenInfo;
 import app.account.strings.AccountCallback;
 import app.account.strings.AccountStrings;
 import d.k.a.f.q.presenter.BasePresenter;
-import lib.accounts.core.ui.kit.util.DialogClickListener;
-import lib.accounts.core.ui.kit.util.DialogFactory;
-import lib.accounts.core.ui.kit.util.DialogManager;
+import sdk.account.core.ui.base.util.DialogClickListener;
+import sdk.account.core.ui.base.util.DialogFactory;
+import sdk.account.core.ui.base.util.DialogManager;
 import lib.accounts.core.ui.kit.util.RegisterValidator;
 import d.k.a.f.q.r.cache.AltStringStore;
 import d.k.a.f.q.r.cache.CountryPrefStore;
@@ -187,7 +187,7 @@ public class MobileRegisterPresenter extends BasePresenter<ListViewActions> {
             // If the callback returns true it owns the token, and the activity is not finished and
             // the success event is not posted.
             if (callbackListener != null) {
-                if (callbackListener.handleTokenInfo(activity,
+                if (callbackListener.onLoginSuccess(activity,
                         tokenInfo)) {
                     return;
                 }
@@ -207,7 +207,7 @@ public class MobileRegisterPresenter extends BasePresenter<ListViewActions> {
 
             // The error message is already shown at this point; a callback that returns true only
             // skips the failure report.
-            if (callbackListener != null && callbackListener.onError(category, what, message)) {
+            if (callbackListener != null && callbackListener.onFailure(category, what, message)) {
                 return;
             }
 
@@ -513,7 +513,7 @@ public class MobileRegisterPresenter extends BasePresenter<ListViewActions> {
         if (what == 1106) {
             final CharSequence charSequence = buildErrorMessage(countryCode + mobile);
 
-            errorDialog = DialogManager.getInstance().showErrorDialog(activity, new DialogManager.DialogListener() {
+            errorDialog = DialogManager.getInstance().showDialog(activity, new DialogManager.DialogListener() {
 
                 @Override
                 public void onClick(Dialog dialog, int buttonId) {
@@ -536,7 +536,7 @@ public class MobileRegisterPresenter extends BasePresenter<ListViewActions> {
             // Unlike the submit path, the message is shown even when the callback handles the
             // error.
             if (callbackListener != null) {
-                callbackListener.onError(category, what, message);
+                callbackListener.onNotify(category, what, message);
             }
             ErrorDialogManager.getInstance().showMessage(activity, ErrorMessages.getErrorMessage(activity, category,
                     what, message));
@@ -544,7 +544,7 @@ public class MobileRegisterPresenter extends BasePresenter<ListViewActions> {
     }
 
     public final void showSmsVoiceDialog() {
-        DialogFactory.getInstance().showTwoButtonDialog(activity,
+        DialogFactory.getInstance().showDialog(activity,
                 ResourceUtils.getString(activity, AccountStrings.qihoo_accounts_dialog_sms_voice_title),
                 ResourceUtils.getString(activity, AccountStrings.qihoo_accounts_dialog_sms_voice_content),
                 new DialogClickListener() {
@@ -573,7 +573,7 @@ public class MobileRegisterPresenter extends BasePresenter<ListViewActions> {
     }
 
     public final void showVoiceDialog() {
-        DialogFactory.getInstance().showTwoButtonDialog(activity,
+        DialogFactory.getInstance().showDialog(activity,
                 ResourceUtils.getString(activity, AccountStrings.qihoo_accounts_dialog_voice_title),
                 ResourceUtils.getString(activity, AccountStrings.qihoo_accounts_dialog_voice_content),
                 new DialogClickListener() {

@@ -391,7 +391,7 @@ public class ModifyPwdEmailPresenter extends BasePresenter<AvatarViewActions> {
         }
         // A callback that returns true has handled the login itself, so the activity is not
         // finished with the result.
-        if (callbackListener != null && callbackListener.handleLoginSuccess(activity, info)) {
+        if (callbackListener != null && callbackListener.onLoginSuccess(activity, info)) {
             return;
         }
         activity.finishWithResult(info);

@@ -57,8 +57,8 @@ import app.account.strings.AccountCallback;
 import app.account.strings.AccountStrings;
 import d.k.a.f.q.presenter.BasePresenter;
 import account.verification.SmsCodeRequest;
-import sdk.account.lib.ui.kit.util.DialogClickListener;
-import sdk.account.lib.ui.kit.util.DialogFactory;
+import sdk.account.core.ui.base.util.DialogClickListener;
+import sdk.account.core.ui.base.util.DialogFactory;
 import sdk.account.core.ui.base.util.WebArgs;
 import lib.accounts.ui.base.core.view.AccountViewActions;
 
@@ -225,7 +225,7 @@ public class ModifyPwdPresenter extends BasePresenter<AccountViewActions> {
             return;
         }
         if (null != callbackListener) {
-            if (callbackListener.handleToken(activity, info)) {
+            if (callbackListener.onLoginSuccess(activity, info)) {
                 return;
             }
         }
@@ -434,7 +434,7 @@ public class ModifyPwdPresenter extends BasePresenter<AccountViewActions> {
      * does nothing.
      */
     public final void showSmsVoiceChoice() {
-        DialogFactory.getInstance().showConfirmDialog(activity,
+        DialogFactory.getInstance().showDialog(activity,
                 ResourceUtils.getString(activity, AccountStrings.qihoo_accounts_dialog_sms_voice_title),
                 ResourceUtils.getString(activity, AccountStrings.qihoo_accounts_dialog_sms_voice_content), new DialogClickListener() {
                     @Override
@@ -460,7 +460,7 @@ public class ModifyPwdPresenter extends BasePresenter<AccountViewActions> {
      * Button 0 sends a voice code, and button 1 only closes the dialog.
      */
     public final void showVoiceCodeDialog() {
-        DialogFactory.getInstance().showConfirmDialog(activity,
+        DialogFactory.getInstance().showDialog(activity,
                 ResourceUtils.getString(activity, AccountStrings.qihoo_accounts_dialog_voice_title),
                 ResourceUtils.getString(activity, AccountStrings.qihoo_accounts_dialog_voice_content), new DialogClickListener() {
                     @Override

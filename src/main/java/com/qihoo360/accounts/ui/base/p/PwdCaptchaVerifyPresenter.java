@@ -50,9 +50,9 @@ import d.k.a.f.q.presenter.BasePresenter;
 import d.k.a.f.q.presenter.SecurityCheckPresenter;
 import sdk.account.lib.ui.base.util.AppInstallUtils;
 import sdk.account.lib.ui.base.util.CaptchaLogger;
-import sdk.account.lib.ui.base.util.DialogClickListener;
-import sdk.account.lib.ui.base.util.DialogFactory;
-import sdk.account.lib.ui.base.util.DialogManager;
+import sdk.account.core.ui.base.util.DialogClickListener;
+import sdk.account.core.ui.base.util.DialogFactory;
+import sdk.account.core.ui.base.util.DialogManager;
 import sdk.account.lib.ui.base.util.LoginCache;
 import d.k.a.f.q.r.cache.AltStringStore;
 import d.k.a.f.q.r.cache.CountryPrefStore;
@@ -168,7 +168,7 @@ public class PwdCaptchaVerifyPresenter extends BasePresenter<FragmentLifecycleAc
         if (verifyTask == null) {
             verifyTask = new SecurityCheckPresenter(activity, this);
         }
-        verifyTask.verify(token);
+        verifyTask.check(token);
     }
 
     @Override
@@ -200,7 +200,7 @@ public class PwdCaptchaVerifyPresenter extends BasePresenter<FragmentLifecycleAc
         }
         if (token == null) {
             hideLoading();
-        } else if (callbackListener != null && callbackListener.onResult(activity, token)) {
+        } else if (callbackListener != null && callbackListener.onLoginSuccess(activity, token)) {
             // 通过回调对账户处理
             hideLoading();
         } else {
@@ -222,7 +222,7 @@ public class PwdCaptchaVerifyPresenter extends BasePresenter<FragmentLifecycleAc
      * showForgetPwdDialog's dialog takes its place.
      */
     public void handleError(int errorCode, int statusCode, String errorMessage, JSONObject response, int dialogMode) {
-        if (callbackListener != null && callbackListener.onError(errorCode, statusCode, errorMessage)) {
+        if (callbackListener != null && callbackListener.onFailure(errorCode, statusCode, errorMessage)) {
             return;
         }
         if (statusCode == 5009 && response != null) {
@@ -401,7 +401,7 @@ public class PwdCaptchaVerifyPresenter extends BasePresenter<FragmentLifecycleAc
      */
     public final void showForgetPwdDialog() {
         if (errorCount >= 2) {
-            DialogFactory.getInstance().showConfirmDialog(activity, ResourceUtils.getString(activity, AccountStrings.qihoo_accounts_dialog_error_title_forget_pwd), new DialogClickListener() {
+            DialogFactory.getInstance().showDialog(activity, ResourceUtils.getString(activity, AccountStrings.qihoo_accounts_dialog_error_title_forget_pwd), new DialogClickListener() {
                 @Override
                 public void onClick(Dialog dialog, int which) {
                     // 0: find-password button, 1: cancel button

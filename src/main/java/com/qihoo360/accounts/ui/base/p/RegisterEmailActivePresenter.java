@@ -23,7 +23,7 @@ import account.api.ActiveEmailRequest;
 import app.net.callback.ProgressCallback;
 import app.net.request.AppConfig;
 import d.k.a.f.q.presenter.BasePresenter;
-import sdk.account.lib.ui.common.util.DialogManager;
+import sdk.account.core.ui.base.util.DialogManager;
 import sdk.account.lib.ui.common.util.LoginCache;
 import lib.accounts.ui.base.core.view.TokenViewActions;
 
@@ -109,7 +109,7 @@ public class RegisterEmailActivePresenter extends BasePresenter<TokenViewActions
     }
 
     public final void showDialog() {
-        dialog = DialogManager.getInstance().createDialog(activity, this, 6,
+        dialog = DialogManager.getInstance().showDialog(activity, this, 6,
                 10002, 20108, "");
     }
 

@@ -224,7 +224,7 @@ public class SmsPhoneLoginPresenter extends BasePresenter<WebViewActions> implem
             if (captchaHelper == null) {
                 captchaHelper = new SecurityCheckPresenter(activity, SmsPhoneLoginPresenter.this);
             }
-            captchaHelper.handleToken(token);
+            captchaHelper.check(token);
         }
 
         @Override
@@ -467,7 +467,7 @@ public class SmsPhoneLoginPresenter extends BasePresenter<WebViewActions> implem
         // A callback returning true handles the error itself. Otherwise the standard message
         // dialog is shown.
         if (accountCallback == null
-                || !accountCallback.onLoginError(error, code, msg)) {
+                || !accountCallback.onFailure(error, code, msg)) {
             ErrorDialogManager.getInstance().show(activity, ErrorMessages.getMessage(activity, error, code, msg));
         }
     }

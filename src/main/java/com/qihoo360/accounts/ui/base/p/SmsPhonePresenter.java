@@ -121,7 +121,7 @@ public class SmsPhonePresenter extends BasePresenter<LoadingViewActions> {
             resetSending();
             ErrorDialogManager.getInstance().showToast(activity, ErrorMessages.getErrorMessage(activity, errno, errTag, errMsg));
             if (callbackListener != null) {
-                callbackListener.onError(errno, errTag, errMsg);
+                callbackListener.onNotify(errno, errTag, errMsg);
             }
         }
     };
@@ -144,7 +144,7 @@ public class SmsPhonePresenter extends BasePresenter<LoadingViewActions> {
         public void onError(int errno, int errTag, String errMsg) {
             resetSending();
             if (callbackListener != null) {
-                callbackListener.onError(errno, errTag, errMsg);
+                callbackListener.onNotify(errno, errTag, errMsg);
             }
             // When the error tag is not meant to be shown, the flow still moves on to captcha
             // verification.

@@ -219,7 +219,7 @@ public class SmsPhoneVerifyPersenter extends BasePresenter<ImageViewActions>
                 captchaHelper = new SecurityCheckPresenter(activity, SmsPhoneVerifyPersenter.this);
             }
 
-            captchaHelper.startVerification(tokenInfo);
+            captchaHelper.check(tokenInfo);
 
         }
 
@@ -283,7 +283,7 @@ public class SmsPhoneVerifyPersenter extends BasePresenter<ImageViewActions>
             return;
         }
 
-        if (!view.isInputValid()) {
+        if (!view.isLicenseAccepted()) {
             ErrorDialogManager.getInstance().show(
                     activity,
                     ErrorMessages.getMessage(activity,
@@ -304,7 +304,7 @@ public class SmsPhoneVerifyPersenter extends BasePresenter<ImageViewActions>
             return;
         }
 
-        String smsCode = view.getSmsCode();
+        String smsCode = view.getPhone();
         // voiceCodeEnabled is passed so the validator can apply its rules for voice codes.
         if (!EmailCodeValidator.validateSmsCode(activity, smsCode, voiceCodeEnabled)) {
             return;
@@ -402,7 +402,7 @@ public class SmsPhoneVerifyPersenter extends BasePresenter<ImageViewActions>
             desBitmap.setDensity(240);
             // The action passed to the view lets it request a fresh captcha through the same
             // single-request guard.
-            view.setCaptchaBitmap(desBitmap, new Action10() {
+            view.setCaptcha(desBitmap, new Action10() {
                 @Override
                 public void call() {
                     requestCaptchaImage();
@@ -449,12 +449,12 @@ public class SmsPhoneVerifyPersenter extends BasePresenter<ImageViewActions>
             public void onSmsCodeReceived(String phoneNumber) {
                 // The receiver can fire after views are cleared, so view is checked first.
                 if (view != null) {
-                    view.setVoiceCode(phoneNumber);
+                    view.setInputText(phoneNumber);
                 }
             }
         });
         // 显示处理中的视图,发送中...
-        view.showLoading();
+        view.startCountdown();
     }
 
     @Override
@@ -536,7 +536,7 @@ public class SmsPhoneVerifyPersenter extends BasePresenter<ImageViewActions>
         // 需要验证的手机号码
         mobile = ins.getString("qihoo_account_verify_mobile");
         countryCode = ins.getString("qihoo_account_verify_mobile_country_code");
-        view.setMobileText(countryCode + mobile);
+        view.showMaskMobile(countryCode + mobile);
         try {
             String cellNumber = ins.getString("qihoo_account_verify_mobile");
             String code = ins.getString("qihoo_account_verify_mobile_country_code");
@@ -575,7 +575,7 @@ public class SmsPhoneVerifyPersenter extends BasePresenter<ImageViewActions>
     @Override
     public void onResume() {
         // 重新发送短信验证码
-        view.setResendAction(new Action10() {
+        view.setVoiceCodeListener(new Action10() {
             @Override
             public void call() {
                 // 直接请求短信验证码
@@ -583,7 +583,7 @@ public class SmsPhoneVerifyPersenter extends BasePresenter<ImageViewActions>
             }
         });
 
-        view.setSubmitAction(new Action10() {
+        view.setResendListener(new Action10() {
             @Override
             public void call() {
                 // 提交校验表单

@@ -48,8 +48,8 @@ import sdk.accounts.lib.ui.common.presenter.ViewAction;
 import d.k.a.f.q.presenter.BasePresenter;
 import d.k.a.f.q.presenter.SecurityCheckPresenter;
 import sdk.accounts.lib.ui.common.util.SmsReceiver;
-import sdk.accounts.lib.ui.common.util.DialogClickListener;
-import sdk.accounts.lib.ui.common.util.DialogFactory;
+import sdk.account.core.ui.base.util.DialogClickListener;
+import sdk.account.core.ui.base.util.DialogFactory;
 import sdk.accounts.lib.ui.common.util.LastLoginTypeStore;
 import sdk.accounts.lib.ui.common.util.SmsReceiverUtils;
 import sdk.accounts.lib.ui.common.util.ToastManager;
@@ -461,7 +461,7 @@ public class SmsVerifyPresenter extends BasePresenter<SmsVerifyView> implements 
      * A callback listener that returns true has handled the error, and no toast is shown.
      */
     public final void dispatchError(int ecode, int errno, String message, JSONObject jsonData) {
-        if (callbackListener != null && callbackListener.handleError(ecode, errno, message)) {
+        if (callbackListener != null && callbackListener.onFailure(ecode, errno, message)) {
             return;
         }
         ToastManager.getInstance().showToast(activity, ErrorMessages.getMessage(activity, ecode, errno, message));
@@ -481,7 +481,7 @@ public class SmsVerifyPresenter extends BasePresenter<SmsVerifyView> implements 
             new CountryCodeStore(activity).save(countryCode);
         }
         closeLoadingDialog();
-        if (callbackListener != null && callbackListener.handleLoginSuccess(activity, info)) {
+        if (callbackListener != null && callbackListener.onLoginSuccess(activity, info)) {
             return;
         }
         activity.finishWithResult(info);

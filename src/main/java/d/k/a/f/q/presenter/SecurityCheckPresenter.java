@@ -15,7 +15,7 @@ import app.net.model.TokenInfo;
 import app.net.request.AppConfig;
 
 import com.qihoo.cloudisk.R;
-import sdk.accounts.lib.ui.main.tools.DialogManager;
+import sdk.account.core.ui.base.util.DialogManager;
 import d.k.a.f.q.r.cache.AltStringStore;
 
 import org.json.JSONObject;
@@ -37,7 +37,7 @@ public class SecurityCheckPresenter implements DialogManager.DialogListener {
     }
 
     @Override
-    public void onDialogClick(Dialog dialog, int code) {
+    public void onClick(Dialog dialog, int code) {
         // The dialog closes whichever button was pressed.
         dismissDialog();
         if (code == R.id.qihoo_accounts_dialog_ok) {

@@ -7,29 +7,28 @@ import android.view.View;
 
 
 /**
- * Form with username, email, captcha and a checked state.
+ * The bind-e-mail page: e-mail, captcha and code inputs, and the actions of its buttons.
  */
 public interface AccountFormView {
     String getEmail();
 
-    void setCancelListener(View.OnClickListener listener);
+    boolean shouldInterceptBack();
 
-    void reset();
+    void setResetClickListener(View.OnClickListener onClickListener);
 
-    void showCaptcha(Bitmap bitmap, Action10 action);
+    void cancelCountdown();
 
-    String getCaptcha();
+    void setCaptcha(Bitmap captchaBitmap, Action10 captchaRefreshAction);
 
-    /**
-     * Takes a boxed Boolean, while isChecked() returns a primitive.
-     */
-    void setChecked(Boolean isChecked);
+    boolean isCaptchaVisible();
 
-    void setClickListener(View.OnClickListener listener);
+    String getCaptchaText();
 
-    void setNextAction(Action10 action);
+    void setResetEnabled(Boolean isValid);
 
-    String getUsername();
+    void setTitleBackListener(View.OnClickListener listener);
 
-    boolean isChecked();
+    void setSubmitCallback(Action10 callable);
+
+    String getActionText();
 }

@@ -4,14 +4,16 @@ import d.k.a.f.q.presenter.Action10;
 
 
 /**
- * Skip, authorize and cancel actions, plus an int visibility setting.
+ * The complete-user-info entry page: complete by phone, complete by e-mail, and the skip link with its visibility.
  */
 public interface CaptchaViewActions {
-    void setSkipAction(Action10 action);
+    void setPhoneClickListener(Action10 callback);
 
-    void setAuthorizeAction(Action10 action);
+    void setEmailClickListener(Action10 callback);
 
-    void setVisibility(int visibility);
+    void setBindPhoneVisibility(int visibility);
 
-    void setCancelAction(Action10 action);
+    void setBindPhoneClickListener(Action10 callback);
+
+    boolean isSkipAllowed();
 }

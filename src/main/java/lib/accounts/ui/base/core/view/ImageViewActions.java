@@ -6,24 +6,24 @@ import android.graphics.Bitmap;
 
 
 /**
- * Phone and SMS form with an image captcha and an input validity check.
+ * The SMS-verify page of a phone log-in: the masked phone, captcha and code inputs, the license box, and the actions of its buttons.
  */
 public interface ImageViewActions {
-    void setSendSmsAction(Action10 action);
+    void showMaskMobile(String maskMobile);
 
-    void setSubmitAction(Action10 action);
+    void startCountdown();
 
-    void reset();
+    String getPhone();
 
-    String getAccount();
+    void setCaptcha(Bitmap bitmap, Action10 action);
 
-    void showCaptcha(Bitmap bitmap, Action10 action);
+    String getCaptchaText();
 
-    String getCaptcha();
+    boolean isLicenseAccepted();
 
-    boolean isInputValid();
+    void setInputText(String countryCode);
 
-    void setPhone(String phone);
+    void setVoiceCodeListener(Action10 listener);
 
-    void setSmsCode(String code);
+    void setResendListener(Action10 action);
 }
