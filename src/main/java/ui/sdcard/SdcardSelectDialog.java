@@ -99,7 +99,7 @@ public class SdcardSelectDialog extends Dialog implements View.OnClickListener {
 						showWarning(volume.path);
 					} else {
 						final String userId=GlobalManager.getSession().user.qid;
-						final String accessToken=GlobalManager.getSession().user.extra;
+						final String accessToken=GlobalManager.getSession().user.token;
 						// The displayed path appends the backup directory found for this user on
 						// the volume, but onConfirm saves the checked volume's path.
 						String path = volume.path + File.separator

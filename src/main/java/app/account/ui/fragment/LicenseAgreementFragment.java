@@ -10,9 +10,9 @@ import android.text.TextUtils;
 import android.view.View;
 
 import app.res2.StringIds;
-import app.account.strings.BaseFragment;
-import app.account.sdk.ui.base.util.ClickableHtmlHelper;
-import app.account.sdk.ui.base.util.WebArgs;
+import com.qihoo360.accounts.ui.base.BasePage;
+import sdk.account.core.ui.base.util.ClickableHtmlHelper;
+import sdk.account.core.ui.base.util.WebArgs;
 import account.ui.helper.DialogViewManager;
 
 /**
@@ -20,7 +20,7 @@ import account.ui.helper.DialogViewManager;
  */
 public class LicenseAgreementFragment extends CommonPromptDialog {
 
-    public LicenseAgreementFragment(BaseFragment fragment, Bundle bundle) {
+    public LicenseAgreementFragment(BasePage fragment, Bundle bundle) {
         super(fragment, bundle);
     }
 
@@ -39,12 +39,12 @@ public class LicenseAgreementFragment extends CommonPromptDialog {
         if (!TextUtils.isEmpty(privacyUrl)) {
             urls[1] = privacyUrl;
         }
-        setLicenseText(ResourceUtils.getString(host.getHostContext(), StringIds.qihoo_accounts_sms_login_license), urls);
+        setLicenseText(ResourceUtils.getString(host.getActivity(), StringIds.qihoo_accounts_sms_login_license), urls);
     }
 
     public void setLicenseText(String str, final String... urls) {
         ClickableHtmlHelper htmlHelper = new ClickableHtmlHelper();
-        htmlHelper.setLinkClickListener(new ClickableHtmlHelper.LinkClickListener() {
+        htmlHelper.setListener(new ClickableHtmlHelper.LinkClickListener() {
 
             @Override
             public void onLinkClick(View v, int flag, String description) {
@@ -64,12 +64,12 @@ public class LicenseAgreementFragment extends CommonPromptDialog {
                     // The dialog is removed before the web page opens, so it is not left behind
                     // the new view.
                     DialogViewManager.getInstance().removeDialog(host, LicenseAgreementFragment.this);
-                    Bundle data = WebArgs.createBundle(description, urls[flag]);
-                    host.showView("qihoo_account_web_view", data);
+                    Bundle data = WebArgs.create(description, urls[flag]);
+                    host.navigate("qihoo_account_web_view", data);
                 }
             }
         });
-        htmlHelper.setLinkColor(ResourceUtils.getColor(host.getHostContext(), R.color.qihoo_accounts_protocol_color));
+        htmlHelper.setLinkColor(ResourceUtils.getColor(host.getActivity(), R.color.qihoo_accounts_protocol_color));
         setContent(Html.fromHtml(str, null, htmlHelper));
     }
 
