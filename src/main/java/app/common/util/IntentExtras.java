@@ -29,7 +29,7 @@ public final class IntentExtras {
     /**
      * The array stored under key, as an array of the given type; null when there is none.
      */
-    public static <T extends Parcelable> T[] readExtra(Intent intent, String key, Class<T[]> type) {
+    public static <T extends Parcelable> T[] readExtra(Intent intent, String key, Class<T[]> type) throws IOException {
         Parcelable[] raw = intent == null ? null : intent.getParcelableArrayExtra(key);
         if (raw == null) {
             return null;
