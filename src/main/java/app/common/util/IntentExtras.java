@@ -22,7 +22,21 @@ public final class IntentExtras {
     private IntentExtras() {
     }
 
-    public static <T extends Parcelable> void writeExtra(Intent intent, String key, T[] values) {
+    /**
+     * Puts the array under key unless its parceled size exceeds MAX_EXTRA_SIZE.
+     */
+    public static <T extends Parcelable> void writeExtra(Intent intent, String key, T[] values) throws IOException, CloudException {
+        Parcel parcel = Parcel.obtain();
+        long size;
+        try {
+            parcel.writeParcelableArray(values, 0);
+            size = parcel.dataSize();
+        } finally {
+            parcel.recycle();
+        }
+        if (size > MAX_EXTRA_SIZE) {
+            throw new CloudException(size, MAX_EXTRA_SIZE);
+        }
         intent.putExtra(key, values);
     }
 
@@ -41,17 +55,6 @@ public final class IntentExtras {
      * Puts the files under key unless their parceled size exceeds MAX_EXTRA_SIZE.
      */
     public static void putLocalFiles(Intent intent, String key, LocalFile[] files) throws IOException, CloudException {
-        Parcel parcel = Parcel.obtain();
-        long size;
-        try {
-            parcel.writeParcelableArray(files, 0);
-            size = parcel.dataSize();
-        } finally {
-            parcel.recycle();
-        }
-        if (size > MAX_EXTRA_SIZE) {
-            throw new CloudException(size, MAX_EXTRA_SIZE);
-        }
-        intent.putExtra(key, files);
+        writeExtra(intent, key, files);
     }
 }
