@@ -6,7 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.media.AudioManager;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -26,12 +29,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.util.DataSource;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import app.cloud.disk.sdk.net.request.ApiRequester;
+import app.manager.GlobalManager;
 import app.music.ipc.TransientListCache;
 import cloud.valvovik.api.FileApiClient;
 import cloudserver.CloudServer;
@@ -49,6 +54,12 @@ public class CloudMusicTest {
 
     @Before
     public void setUp() throws Exception {
+        // tracks stream on wifi (on mobile data the service asks first); the player reads the network of the app context
+        GlobalManager.init(RuntimeEnvironment.getApplication());
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         server = CloudServer.start();
         System.setProperty(ApiHostOverride.PROPERTY, server.baseUrl());
         me = server.addUser("10001", "20001", "alice");
