@@ -222,7 +222,7 @@ public class VideoPlayerPresenter implements PlayerControl {
 
     /**
      * The write runs on the io scheduler, and failures are only printed. The subscription is added
-     * to subscriptions, so finish() clears it with the rest.
+     * to subscriptions; finish() clears them before it saves the exit position.
      */
     public void savePosition(int pos) {
         Subscription subscription = Observable.just(pos).doOnNext(new Action1<Integer>() {
@@ -482,6 +482,10 @@ public class VideoPlayerPresenter implements PlayerControl {
         // Stops a pending resumeForTimedPause() pause from running after player is set to null.
         getMainHandler().removeCallbacks(pauseRunnable);
         ScreenKeeper.getInstance().allowSleep();
+        // clear() unsubscribes everything added so far and, unlike unsubscribe(), leaves the
+        // composite able to accept new subscriptions: the exit save below is added after it, so it
+        // is not cancelled before its write runs.
+        subscriptions.clear();
         if (player != null) {
             // A video finished to the end is stored as 0, so it is not resumed at its last frame.
             savePosition(player.getCurrentPosition() == getDuration() ? 0 : player.getCurrentPosition());
@@ -505,9 +509,6 @@ public class VideoPlayerPresenter implements PlayerControl {
         if (networkListener != null) {
             NetworkMonitor.getInstance().removeListener(networkListener);
         }
-        // clear() unsubscribes everything added so far and, unlike unsubscribe(), leaves the
-        // composite able to accept new subscriptions.
-        subscriptions.clear();
         if (findingDialog != null && findingDialog.isShowing()) {
             findingDialog.dismiss();
         }

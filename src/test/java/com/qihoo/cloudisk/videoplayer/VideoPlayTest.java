@@ -9,10 +9,19 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.qihoo.cloudisk.R;
 import com.qihoo.cloudisk.database.DatabaseHelper;
+import com.qihoo.cloudisk.videoplayer.screencast.ControlPanelActivity;
+import com.qihoo.cloudisk.videoplayer.screencast.FindingDeviceDialog;
+import com.qihoo.livecloud.projectionscreen.dlna.platinum.jni.UPnP;
 import com.qihoo.cloudisk.sdk.net.ApiHostOverride;
 import com.qihoo.cloudisk.sdk.net.model.node.NodeModel;
 
@@ -24,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.util.DataSource;
@@ -39,13 +49,18 @@ import d.j.c.n.l.preview.PreviewLauncher;
 import weltatro.account.model.BaseLoginInfo;
 import weltatro.account.model.WeltatroUser;
 
-/** A cloud video opened from the file list plays from its play URL, seeks, and resumes where it was left. */
+/**
+ * A cloud video opened from the file list plays from its play URL, seeks, and resumes where it was left; from the
+ * player it is cast to a TV, which the control panel then plays, pauses and leaves.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class VideoPlayTest {
     CloudServer server;
 
     @Before
     public void setUp() throws Exception {
+        // the app's database helper is kept once made; this test's app gets its own
+        DatabaseHelper.instance = null;
         server = CloudServer.start();
         System.setProperty(ApiHostOverride.PROPERTY, server.baseUrl());
         CloudServer.Account me = server.addUser("10001", "20001", "alice");
@@ -73,6 +88,7 @@ public class VideoPlayTest {
 
     @After
     public void tearDown() {
+        DatabaseHelper.instance = null;
         System.clearProperty(ApiHostOverride.PROPERTY);
         server.close();
     }
@@ -93,8 +109,7 @@ public class VideoPlayTest {
         return control;
     }
 
-    @Test
-    public void playsACloudVideoSeeksAndResumesWhereItWasLeft() throws Exception {
+    private static Intent openFromTheFileList() throws InterruptedException {
         Activity files = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         NodeModel node = new NodeModel();
         node.nid = "1";
@@ -104,6 +119,12 @@ public class VideoPlayTest {
         waitFor(() -> shadowOf(files).peekNextStartedActivity() != null);
         Intent open = shadowOf(files).getNextStartedActivity();
         assertEquals(VideoPlayerActivity.class.getName(), open.getComponent().getClassName());
+        return open;
+    }
+
+    @Test
+    public void playsACloudVideoSeeksAndResumesWhereItWasLeft() throws Exception {
+        Intent open = openFromTheFileList();
 
         ActivityController<VideoPlayerActivity> first = Robolectric.buildActivity(VideoPlayerActivity.class, open).setup();
         PlayerControl control = player(first);
@@ -121,5 +142,46 @@ public class VideoPlayTest {
         PlayerControl resumed = player(again);
         assertTrue(resumed.getCurrentPosition() >= 60000);
         again.pause().stop().destroy();
+    }
+
+    @Test
+    public void castsTheVideoToATvAndControlsItThere() throws Exception {
+        UPnP.addDevice("uuid:tv-1", "Living room TV");
+        try {
+            ActivityController<VideoPlayerActivity> player =
+                    Robolectric.buildActivity(VideoPlayerActivity.class, openFromTheFileList()).setup();
+            player(player);
+            player.get().playerFragment.castButton.performClick();
+            FindingDeviceDialog search = (FindingDeviceDialog) ShadowDialog.getLatestDialog();
+            waitFor(() -> search.adapter.getItemCount() == 1);
+            assertEquals("Living room TV", search.adapter.getData(0).getName());
+
+            // tap the TV in the list
+            RecyclerView list = search.recyclerView;
+            waitFor(() -> list.getChildCount() == 1 && list.getChildAt(0).getHeight() > 0);
+            View row = list.getChildAt(0);
+            float x = row.getLeft() + row.getWidth() / 2f;
+            float y = row.getTop() + row.getHeight() / 2f;
+            long now = SystemClock.uptimeMillis();
+            list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+            list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+            Intent panelIntent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            assertEquals(ControlPanelActivity.class.getName(), panelIntent.getComponent().getClassName());
+
+            ControlPanelActivity panel = Robolectric.buildActivity(ControlPanelActivity.class, panelIntent).setup().get();
+            View pause = panel.findViewById(R.id.btn_pause);
+            View play = panel.findViewById(R.id.btn_play);
+            waitFor(() -> pause.getVisibility() == View.VISIBLE);
+            assertEquals(View.GONE, panel.findViewById(R.id.layout_connecting).getVisibility());
+
+            pause.performClick();
+            waitFor(() -> play.getVisibility() == View.VISIBLE);
+
+            panel.findViewById(R.id.btn_quit).performClick();
+            assertTrue(panel.isFinishing());
+            player.pause().stop().destroy();
+        } finally {
+            UPnP.removeDevice("uuid:tv-1");
+        }
     }
 }
