@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -36,6 +37,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.util.Collections;
@@ -183,5 +185,22 @@ public class VideoPlayTest {
         } finally {
             UPnP.removeDevice("uuid:tv-1");
         }
+    }
+
+    @Test
+    public void aVideoTheServerWillNotStreamShowsThePlayersErrorAndCloses() throws Exception {
+        // the stream behind the play URL is refused: the platform player reports an I/O error once it reads
+        ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> {
+            ShadowMediaPlayer.MediaInfo refused = new ShadowMediaPlayer.MediaInfo(120000, 0);
+            refused.scheduleErrorAtOffset(500, MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
+            return refused;
+        });
+        ActivityController<VideoPlayerActivity> player =
+                Robolectric.buildActivity(VideoPlayerActivity.class, openFromTheFileList()).setup();
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            return player.get().isFinishing();
+        });
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.vp_play_wrong), ShadowToast.getTextOfLatestToast());
     }
 }
