@@ -102,6 +102,7 @@ public class BackupJobsTest {
         SdkConfig.init(app, "", "760");
         new CrashHandler().init(app, "", "test", false);
         GlobalManager.instance = null;
+        DatabaseHelper.instance = null; // the tables of this test's application, not of an earlier test's
         GlobalManager.init(app);
         SDKUser user = new SDKUser();
         user.qid = account.qid;
