@@ -98,11 +98,15 @@ public class BackupJobsTest {
     public void setUp() throws Exception {
         server = CloudServer.start();
         account = server.addUser("4001", "e4001", "backer");
+        // the account's cloud files exist before it signs in (signing in may start the uploaded-list sync)
+        server.putFile(account, "/Phone backup/Photos/Camera/a.jpg", new byte[] {1, 2, 3});
+        server.putFile(account, "/Docs/notes.txt", new byte[] {4});
         app = RuntimeEnvironment.getApplication();
         SdkConfig.init(app, "", "760");
         new CrashHandler().init(app, "", "test", false);
         GlobalManager.instance = null;
         DatabaseHelper.instance = null; // the tables of this test's application, not of an earlier test's
+        cloud.galrotro.sync.NodeSourceImpl.instance = null; // a client of this test's server
         GlobalManager.init(app);
         SDKUser user = new SDKUser();
         user.qid = account.qid;
@@ -157,8 +161,6 @@ public class BackupJobsTest {
 
     @Test
     public void theUploadedListOfTheAccountIsSyncedIntoTheLocalTable() throws Exception {
-        server.putFile(account, "/Phone backup/Photos/Camera/a.jpg", new byte[] {1, 2, 3});
-        server.putFile(account, "/Docs/notes.txt", new byte[] {4});
         UploadedSyncCache.setHelper(DatabaseHelper.getInstance(app));
 
         UploadedSyncHolder holder = UploadedSyncCache.getSync(new CloudAccount(account.qid, account.eid));
