@@ -10,16 +10,16 @@ import com.cybezo.opencv.OpenCvCameraView;
 import d.e.model.Pair2;
 import scan.task.DetectTask;
 
-import j.e.c.h_2;
 
 import java.util.List;
 
 import org.opencv.core.Mat;
+import org.opencv.core.Point;
 
 /**
  * bindView must be called before trackFrame, since trackFrame reads cameraView.
  */
-public class ScanProcessor extends app.scan.session.processor.ScanProcessor{
+public class ScanProcessor extends d.e.scan.ScanProcessor{
     public ContourDetector detector = new ContourDetector();
     public OpenCvCameraView cameraView ;
     public ScanProcessor(Context context) {
@@ -28,7 +28,7 @@ public class ScanProcessor extends app.scan.session.processor.ScanProcessor{
 
     @Override
     public PointInfo detectPoints(Mat image) {
-        Pair2<List<h_2>, Mat> process = detector.process(image);
+        Pair2<List<Point>, Mat> process = detector.process(image);
         List<PointD> points = ScanGeometry.toPointDList(process.first);
         if(points == null || points.isEmpty()){
             return null;
@@ -38,7 +38,7 @@ public class ScanProcessor extends app.scan.session.processor.ScanProcessor{
 
     @Override
     public DetectTask trackFrame(DetectTask.DetectCallback detectCallback, int dropFrame) {
-        Mat mat = cameraView.y(false);
+        Mat mat = cameraView.grabFrame(false);
         // Every task created here shares the one detector and its frameIndex.
         return new DetectTask(detector ,mat, detectCallback ,dropFrame);
     }

@@ -5,7 +5,7 @@ import android.graphics.ImageFormat;
 import android.hardware.Camera;
 import android.util.AttributeSet;
 
-import com.cybezo.cv.util.Logger2;
+import d.e.util.Logger2;
 import com.cybezo.cv.view.AbsCameraView;
 
 import org.opencv.android.CameraBridgeViewBase;
@@ -26,13 +26,13 @@ public class OpenCvCameraView extends AbsCameraView {
         private int width, height, previewFormat;
 
         @Override
-        public Mat a() {
-            return yuvMat.a(0, height, 0,
+        public Mat gray() {
+            return yuvMat.submat(0, height, 0,
                     width);
         }
 
         @Override
-        public Mat b() {
+        public Mat rgba() {
             // Only NV21 and YV12 are accepted. Any other preview format throws here.
             switch (previewFormat) {
                 case ImageFormat.NV21:
@@ -50,7 +50,7 @@ public class OpenCvCameraView extends AbsCameraView {
         public PreviewFrame(int width, int height, int previewFormat) {
             // Both accepted formats are 4:2:0 layouts with height*3/2 rows at full width. For
             // example, a 640x480 preview gets a buffer of 720 rows by 640 columns.
-            this(new Mat(height / 2 + height, width, CvType.a), width, height, previewFormat);
+            this(new Mat(height / 2 + height, width, CvType.CV_8UC1), width, height, previewFormat);
         }
 
         public PreviewFrame(Mat yuvMat, int width, int height, int previewFormat) {
@@ -67,21 +67,21 @@ public class OpenCvCameraView extends AbsCameraView {
          */
         public void release() {
             if (yuvMat != null) {
-                yuvMat.g();
+                yuvMat.release();
             }
 
             if (rgbaMat != null) {
-                rgbaMat.g();
+                rgbaMat.release();
             }
         }
 
         public int put(int row, int col, byte[] bytes) {
             // Returns -1 and copies nothing when there is no buffer.
-            return yuvMat != null ? yuvMat.a(row, col, bytes) : -1;
+            return yuvMat != null ? yuvMat.put(row, col, bytes) : -1;
         }
 
         public boolean isReleased() {
-            return yuvMat == null || yuvMat.d();
+            return yuvMat == null || yuvMat.empty();
         }
     }
 
@@ -130,15 +130,15 @@ public class OpenCvCameraView extends AbsCameraView {
      * preview format, not the one stored in the frame.
      */
     public synchronized Mat grabFrame(boolean rgba) {
-        logger2.start("转换照相机数据");
+        logger2.startTimer("转换照相机数据");
         Mat result = null;
         if (frame != null && !frame.isReleased()) {
-            result = frame.yuvMat.a();
+            result = frame.yuvMat.clone();
         }
         if (result == null) {
             return new Mat();
         }
-        logger2.end("转换照相机数据");
+        logger2.printCost("转换照相机数据");
         // Without rgba, the mat taken from the YUV buffer is returned unconverted.
         Mat rgbMat = result;
         if (rgba) {

@@ -14,7 +14,6 @@ import d.e.util.FileUtils2;
 import d.e.util.SystemUtils;
 import app.scan.geometry.ScanGeometry;
 
-import j.e.c.k;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -50,7 +49,7 @@ public abstract class ScanProcessor {
         // When not positive, detected points are scaled by the factor ScanGeometry.fitInto gives
         // for picture against preview size. Otherwise the factor stays 1.
         if (!positive) {
-            sp = ScanGeometry.fitInto(new k(picture.width, picture.height), new k(preview.width, preview.height), new k());
+            sp = ScanGeometry.fitInto(new org.opencv.core.Size(picture.width, picture.height), new org.opencv.core.Size(preview.width, preview.height), new org.opencv.core.Size());
         }
         List<PointD> points = new ArrayList<>();
         int px30 = SystemUtils.dpToPx(context, 30);

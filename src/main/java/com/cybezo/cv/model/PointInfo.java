@@ -9,9 +9,20 @@ import java.util.List;
  */
 public class PointInfo {
     private final List<PointD> points;
+    private final long timestamp;
 
     public PointInfo(List<PointD> points) {
+        this(points, System.currentTimeMillis());
+    }
+
+    /** timestamp: when the corners were found (the frame's time for live detection). */
+    public PointInfo(List<PointD> points, long timestamp) {
         this.points = points == null ? new ArrayList<PointD>() : new ArrayList<>(points);
+        this.timestamp = timestamp;
+    }
+
+    public long getTimestamp() {
+        return timestamp;
     }
 
     public List<PointD> getPoints() {

@@ -54,11 +54,26 @@ public class ScanInfo implements Parcelable {
     private boolean fromPreview;
     private boolean skipPerspective;
 
-    public ScanInfo(String path, String processedPath, Size imageSize, PointInfo cornerInfo) {
+    /**
+     * A page for the picture at path (width x height) with its corners, turned by rotation degrees
+     * (the display's rotation when it was taken). The processed image goes next to the picture,
+     * "_page" added to its name.
+     */
+    public ScanInfo(String path, PointInfo cornerInfo, int rotation, int width, int height) {
         this.path = path;
-        this.processedPath = processedPath;
-        this.imageSize = imageSize;
+        this.processedPath = processedPathFor(path);
+        this.imageSize = new Size(width, height);
         this.cornerInfo = cornerInfo;
+        this.rotation = Rotation.fromDegrees(rotation);
+    }
+
+    private static String processedPathFor(String path) {
+        if (path == null) {
+            return null;
+        }
+        int dot = path.lastIndexOf('.');
+        int slash = path.lastIndexOf('/');
+        return dot > slash ? path.substring(0, dot) + "_page" + path.substring(dot) : path + "_page";
     }
 
     public String getPath() {
@@ -145,8 +160,9 @@ public class ScanInfo implements Parcelable {
             Size size = new Size(in.readDouble(), in.readDouble());
             List<PointD> points = new ArrayList<>();
             in.readTypedList(points, PointD.CREATOR);
-            ScanInfo info = new ScanInfo(path, processedPath, size, new PointInfo(points));
-            info.setRotation(in.readInt());
+            ScanInfo info = new ScanInfo(path, new PointInfo(points), in.readInt(), 0, 0);
+            info.processedPath = processedPath;
+            info.imageSize = size;
             boolean[] flags = new boolean[4];
             in.readBooleanArray(flags);
             info.optimized = flags[0];

@@ -13,9 +13,9 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.ViewGroup;
 
-import com.cybezo.cv.model.FrameSize;
+import d.e.model.Size;
 import com.cybezo.cv.util.AndroidImageUtil;
-import com.cybezo.cv.util.Logger2;
+import d.e.util.Logger2;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -397,37 +397,37 @@ public abstract class AbsCameraView extends SurfaceView
         }
     }
 
-    public FrameSize getPreviewSize() {
+    public Size getPreviewSize() {
         if (previewSize != null) {
-            return new FrameSize(previewSize.width, previewSize.height);
+            return new Size(previewSize.width, previewSize.height);
         }
 
         try {
             Camera.Size previewSize = camera.getParameters().getPreviewSize();
 
-            return new FrameSize(previewSize.width, previewSize.height);
+            return new Size(previewSize.width, previewSize.height);
         } catch (Exception e) {
             e.printStackTrace();
 
             // A zero size is returned when the camera cannot be queried, for example when it is
             // null.
-            return new FrameSize(0.0, 0.0);
+            return new Size(0.0, 0.0);
         }
     }
 
-    public FrameSize getPictureSize() {
+    public Size getPictureSize() {
         if (pictureSize != null) {
-            return new FrameSize(pictureSize.width, pictureSize.height);
+            return new Size(pictureSize.width, pictureSize.height);
         }
 
         try {
             Camera.Size pictureSize = camera.getParameters().getPictureSize();
 
-            return new FrameSize(pictureSize.width, pictureSize.height);
+            return new Size(pictureSize.width, pictureSize.height);
         } catch (Exception e) {
             e.printStackTrace();
 
-            return new FrameSize(0.0, 0.0);
+            return new Size(0.0, 0.0);
         }
     }
 
