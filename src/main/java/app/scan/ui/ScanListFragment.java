@@ -140,6 +140,12 @@ public class ScanListFragment extends BaseScanFragment {
         cameraView.closeCamera();
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        executor.executor.shutdownNow();
+    }
+
     private void updateTexts() {
         int count = presenter.getCount();
         pagesText.setText(count > 0 ? count + "" : getString(presenter.resolve(StringKey.string_scanning)));
