@@ -103,8 +103,8 @@ final class Methods {
             case "Integral.report": return integralReport(session(r), r);
             case "Contact.upload": return contactUpload(session(r), r);
             case "Contact.getList": return contactList(session(r));
-            case "Contact.delete": contactBackup(session(r), r, true); return new JsonObject();
-            case "Contact.restore": return contactBackup(session(r), r, false).data.clone();
+            case "Contact.delete": contactDelete(session(r), r); return new JsonObject();
+            case "Contact.restore": return contactRestore(contactBackup(session(r), r, false));
             default:
                 Object me = MeMethods.call(this, store, method, r);
                 if (me != MeMethods.NONE) {
@@ -113,6 +113,10 @@ final class Methods {
                 Object g = GshjMethods.call(this, store, method, r);
                 if (g != GshjMethods.NONE) {
                     return g;
+                }
+                Object a = AccountMethods.call(this, store, method, r);
+                if (a != AccountMethods.NONE) {
+                    return a;
                 }
                 throw new ApiError(1001, "method not served by the stand-in: " + method);
         }
@@ -147,6 +151,8 @@ final class Methods {
                 User user = store.usersByQid.get(qid);
                 if (user == null) {
                     user = store.addUser(qid, r.get("eid", qid), r.get("name", qid));
+                } else if (!r.get("eid", "").isEmpty() && !r.get("eid", "").equals(user.eid)) {
+                    GshjMethods.switchEnterprise(user, r.get("eid", ""));
                 }
                 JsonObject data = new JsonObject();
                 data.addProperty("qid", user.qid);
@@ -170,6 +176,8 @@ final class Methods {
                 data.addProperty("is_person", 1);
                 data.addProperty("has_weltatro", 1);
                 data.addProperty("fts_support", GshjMethods.fullTextAllowed(user) ? 1 : 0);
+                data.addProperty("is_admin", GshjMethods.isAdmin(user));
+                data.addProperty("is_vip", MeMethods.hasPaidOrder(user.qid));
                 return data;
             }
             case "enterprise": {
@@ -194,6 +202,7 @@ final class Methods {
                 data.addProperty("status", "1");
                 data.addProperty("is_vip", false);
                 data.add("pay_info", pay);
+                GshjMethods.enterpriseDetail(user, data);
                 return data;
             }
             default:
@@ -1154,6 +1163,22 @@ final class Methods {
             out.add(contactJson(user, b));
         }
         return out;
+    }
+
+    /** The restore body: a 2-byte status (0 = ok, low byte first as the app reads it), then the stored file. */
+    static byte[] contactRestore(Store.ContactBackup b) {
+        byte[] out = new byte[b.data.length + 2];
+        System.arraycopy(b.data, 0, out, 2, b.data.length);
+        return out;
+    }
+
+    /** v_txl may name several versions joined with "|" (the app's multi-select delete). */
+    void contactDelete(User user, Request r) {
+        for (String version : r.get("v_txl", "").split("\\|")) {
+            Request one = new Request(r, r.path);
+            one.params.put("v_txl", version);
+            contactBackup(user, one, true);
+        }
     }
 
     Store.ContactBackup contactBackup(User user, Request r, boolean delete) {

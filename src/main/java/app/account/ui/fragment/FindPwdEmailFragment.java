@@ -20,13 +20,12 @@ import android.view.ViewParent;
 import android.widget.Button;
 import android.widget.TextView;
 
-import app.account.sdk.ui.Layouts;
 import app.res2.StringIds;
 import app.account.strings.AccountStrings;
-import app.account.strings.BaseFragment;
+import com.qihoo360.accounts.ui.base.BasePage;
 import app.account.strings.PresenterBinding;
-import app.account.sdk.ui.base.util.DialogClickListener;
-import app.account.sdk.ui.base.util.DialogFactory;
+import sdk.account.core.ui.base.util.DialogClickListener;
+import sdk.account.core.ui.base.util.DialogFactory;
 import lib.accounts.ui.base.core.view.HeaderViewActions;
 import account.ui.helper.EditTextUtils;
 import accounts.ui.header.PasswordInput;
@@ -39,7 +38,7 @@ import com.qihoo360.accounts.ui.base.p.FindPwdOtherPresenter;
  * FindPwdOtherPresenter.
  */
 @PresenterBinding(FindPwdOtherPresenter.class)
-public class FindPwdEmailFragment extends BaseFragment implements HeaderViewActions {
+public class FindPwdEmailFragment extends BasePage implements HeaderViewActions {
 
     private View rootView;
     private TextView hintText;
@@ -56,7 +55,7 @@ public class FindPwdEmailFragment extends BaseFragment implements HeaderViewActi
         // Inflated once; a cached view is detached from its old parent first, because a View may
         // have only one parent.
         if (rootView == null) {
-            rootView = inflater.inflate(Layouts.view_fragment_find_pwd_email, container, false);
+            rootView = inflater.inflate(R.layout.view_fragment_find_pwd_email, container, false);
             initView(savedInstanceState);
         } else {
             ViewParent parent = rootView.getParent();
@@ -82,7 +81,7 @@ public class FindPwdEmailFragment extends BaseFragment implements HeaderViewActi
         String email = savedInstanceState.getString("key.email", "");
 
         StringBuffer sb = new StringBuffer(
-                ResourceUtils.getString(getHostContext(), StringIds.qihoo_accounts_sms_input_login_sub_item));
+                ResourceUtils.getString(getActivity(), StringIds.qihoo_accounts_sms_input_login_sub_item));
         String emailHint = sb.append(" ").append(MaskUtils.maskEmail(email)).toString();
         // In full page the masked email becomes the header subtitle and the inline hint is hidden.
         // Otherwise the hint shows it.
@@ -126,7 +125,7 @@ public class FindPwdEmailFragment extends BaseFragment implements HeaderViewActi
                 KeyboardUtils.hideSoftInput(activity, rootView);
             }
         });
-        setCacheEnabled(false);
+        setBackEnabled(false);
     }
 
     public Button getResetButton() {
@@ -178,7 +177,7 @@ public class FindPwdEmailFragment extends BaseFragment implements HeaderViewActi
                         break;
                     case 1:
                         dialog.dismiss();
-                        goBack();
+                        finish();
                         break;
                 }
             }
@@ -199,7 +198,7 @@ public class FindPwdEmailFragment extends BaseFragment implements HeaderViewActi
             data.putBoolean("qihoo_account_be_cover", false);
             data.putBoolean("qihoo_account_is_full_page", false);
         }
-        showViewForResult("qihoo_account_sms_captcha_verify_view", data, 241);
+        navigateForResult("qihoo_account_sms_captcha_verify_view", data, 241);
     }
 
 }

@@ -18,10 +18,9 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import app.res2.Drawable2;
-import app.account.sdk.ui.Layouts;
 import app.res2.StringIds;
 import app.account.strings.AccountStrings;
-import app.account.strings.BaseFragment;
+import com.qihoo360.accounts.ui.base.BasePage;
 import app.account.strings.PresenterBinding;
 import lib.accounts.ui.base.core.view.PanelViewActions;
 import account.ui.helper.EditTextUtils;
@@ -34,7 +33,7 @@ import com.qihoo360.accounts.ui.base.p.FindPwdOtherInputPresenter;
  * different recovery method.
  */
 @PresenterBinding(FindPwdOtherInputPresenter.class)
-public class FindPwdOtherInputFragment extends BaseFragment implements PanelViewActions {
+public class FindPwdOtherInputFragment extends BasePage implements PanelViewActions {
 
     private View rootView;
     private AccountInput emailHelper;
@@ -51,7 +50,7 @@ public class FindPwdOtherInputFragment extends BaseFragment implements PanelView
         // Inflated once. A reused view is first removed from its old parent, since a View can have
         // only one parent.
         if (rootView == null) {
-            rootView = inflater.inflate(Layouts.view_fragment_find_pwd_email_input, container, false);
+            rootView = inflater.inflate(R.layout.view_fragment_find_pwd_email_input, container, false);
             initView(savedInstanceState);
         } else {
             ViewParent parent = rootView.getParent();
@@ -74,7 +73,7 @@ public class FindPwdOtherInputFragment extends BaseFragment implements PanelView
             headBar.showTitleWithFallback(savedState, "", StringIds.qihoo_accounts_findpwd_by_mobile_reset, false);
         }
         emailHelper = new AccountInput(this, rootView);
-        emailHelper.setIcon(Drawable2.qihoo_accounts_email);
+        emailHelper.setIconResource(Drawable2.qihoo_accounts_email);
         emailHelper.getEditText().setHint(ResourceUtils.getString(activity, StringIds.qihoo_accounts_register_email_input_hint));
 
         resetButton = (Button) rootView.findViewById(R.id.reset_pwd_btn);
@@ -159,7 +158,7 @@ public class FindPwdOtherInputFragment extends BaseFragment implements PanelView
             data.putBoolean("qihoo_account_be_cover", false);
             data.putBoolean("qihoo_account_is_full_page", false);
         }
-        showView("qihoo_account_sms_captcha_verify_view", data);
+        navigate("qihoo_account_sms_captcha_verify_view", data);
     }
 
     /**
@@ -172,7 +171,7 @@ public class FindPwdOtherInputFragment extends BaseFragment implements PanelView
         } else {
             data.putBoolean("qihoo_account_is_full_page", false);
         }
-        showView("qihoo_account_find_pwd_other", data);
+        navigate("qihoo_account_find_pwd_other", data);
     }
 
 }

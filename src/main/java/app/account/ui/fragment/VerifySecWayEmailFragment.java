@@ -15,9 +15,8 @@ import android.view.ViewParent;
 import android.widget.Button;
 import android.widget.TextView;
 
-import app.account.sdk.ui.Layouts;
 import app.res2.StringIds;
-import app.account.strings.BaseFragment;
+import com.qihoo360.accounts.ui.base.BasePage;
 import app.account.strings.PresenterBinding;
 import lib.accounts.ui.base.core.view.MessageViewActions;
 import account.ui.helper.EditTextUtils;
@@ -30,7 +29,7 @@ import com.qihoo360.accounts.ui.base.p.VerifySecWayEmailPresenter;
  * presenter.
  */
 @PresenterBinding(VerifySecWayEmailPresenter.class)
-public class VerifySecWayEmailFragment extends BaseFragment implements MessageViewActions {
+public class VerifySecWayEmailFragment extends BasePage implements MessageViewActions {
 
     private View rootView;
     private TextView hintText;
@@ -44,7 +43,7 @@ public class VerifySecWayEmailFragment extends BaseFragment implements MessageVi
         // Inflated and wired once. A reused view is detached from its previous parent before being
         // returned.
         if (rootView == null) {
-            rootView = inflater.inflate(Layouts.view_fragment_verify_sec_way_email, container, false);
+            rootView = inflater.inflate(R.layout.view_fragment_verify_sec_way_email, container, false);
             initView(savedInstanceState);
         } else {
             ViewParent parent = rootView.getParent();

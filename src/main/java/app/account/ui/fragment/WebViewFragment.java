@@ -10,8 +10,7 @@ import android.view.ViewParent;
 import android.view.WindowManager;
 import android.webkit.WebView;
 
-import app.account.sdk.ui.Layouts;
-import app.account.strings.BaseFragment;
+import com.qihoo360.accounts.ui.base.BasePage;
 import app.account.strings.PresenterBinding;
 import lib.accounts.ui.base.core.view.WebContainerActions;
 import accounts.ui.header.HeaderBar;
@@ -22,7 +21,7 @@ import com.qihoo360.accounts.ui.base.p.WebViewPresenter;
  * indicator.
  */
 @PresenterBinding(WebViewPresenter.class)
-public class WebViewFragment extends BaseFragment implements WebContainerActions {
+public class WebViewFragment extends BasePage implements WebContainerActions {
 
     private View rootView;
     private String title;
@@ -41,7 +40,7 @@ public class WebViewFragment extends BaseFragment implements WebContainerActions
         // Only inflation is cached. The title and top bar are rebuilt on every call, so a new
         // bundle title always takes effect.
         if (rootView == null) {
-            rootView = inflater.inflate(Layouts.view_fragment_webview, container, false);
+            rootView = inflater.inflate(R.layout.view_fragment_webview, container, false);
         } else {
             ViewParent parent = rootView.getParent();
             if (parent != null) {

@@ -18,7 +18,7 @@ import android.text.TextUtils;
 
 import app.account.strings.AccountStrings;
 import lib.auth.oauth.Guard;
-import lib.auth.oauth.Callback;
+import app.core.auth.Callback;
 import app.login.oauth.LoginCallback;
 import app.net.model.TokenInfo;
 import d.k.a.f.q.r.cache.AltStringStore;
@@ -124,7 +124,7 @@ public abstract class AbsAuthLoginPresenter extends BaseLoginPresenter<AuthClick
         hideAuthDialog();
 
         // If callback2 handles the error, no error dialog is shown here.
-        if (callback2 != null && callback2.handleError(errType, errCode, errMsg))
+        if (callback2 != null && callback2.onFailure(errType, errCode, errMsg))
             return;
         // This one type and code pair is shown as code 20024 with the not-installed string instead
         // of the raw message.
@@ -191,10 +191,10 @@ public abstract class AbsAuthLoginPresenter extends BaseLoginPresenter<AuthClick
         view.setAuthClickListener(new AuthClickBroker.AuthClickListener() {
             @Override
             public void onAuthClick(final String platform, LoginFlowHandler flowHandler) {
-                if (flowHandler.supportsAuth() && !flowHandler.usesCustomFlow()) {
-                    startAuthLogin(platform, flowHandler.createAuthCallback(activity, extras, AbsAuthLoginPresenter.this));
+                if (flowHandler.isSupported() && !flowHandler.isDefault()) {
+                    startAuthLogin(platform, flowHandler.createCallback(activity, extras, AbsAuthLoginPresenter.this));
                 } else {
-                    flowHandler.login(platform, AbsAuthLoginPresenter.this, extras);
+                    flowHandler.handleNavigation(platform, AbsAuthLoginPresenter.this, extras);
                 }
             }
         });
