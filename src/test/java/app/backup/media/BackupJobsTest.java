@@ -119,6 +119,7 @@ public class BackupJobsTest {
         GlobalManager.getInstance().onUserLogout(app);
         GlobalManager.instance = null;
         UploadedSyncCache.syncs.clear();
+        GlobalManager.application = null; // this test's Application must not outlive it
         server.close();
     }
 

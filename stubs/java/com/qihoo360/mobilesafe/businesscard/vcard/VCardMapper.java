@@ -43,10 +43,10 @@ import java.util.List;
 
 /**
  * Data kinds map to the usual vCard properties (N, FN, TEL, EMAIL, ADR, ORG/TITLE, NOTE, PHOTO,
- * BDAY, NICKNAME, URL, CATEGORIES) and to X- properties where vCard has none (X-IM, X-SIP,
- * X-EVENT, X-PHONETIC-*, X-STARRED). The contacts-provider type and label of an item travel in
- * the X-ANDROID-TYPE and X-LABEL parameters; a card without them gets its type from the vCard
- * TYPE values.
+ * NICKNAME, URL, CATEGORIES; BDAY is read) and to X- properties where vCard has none or would
+ * change the value (X-IM, X-SIP, X-EVENT, X-PHONETIC-*, X-STARRED). The contacts-provider type
+ * and label of an item travel in the X-ANDROID-TYPE and X-LABEL parameters; a card without them
+ * gets its type from the vCard TYPE values.
  */
 public final class VCardMapper {
     static final String P_TYPE = "X-ANDROID-TYPE";
@@ -119,12 +119,9 @@ public final class VCardMapper {
         if (c.getPhotoes() != null) for (PhotoInfo o : c.getPhotoes()) {
             v.addPhoto(new Photo(o.getBinaryData(), ImageType.JPEG));
         }
+        // events keep the provider's date text as it is ("1990-01-02", "--01-02"), so X-EVENT, not BDAY
         if (c.getEvents() != null) for (EventInfo o : c.getEvents()) {
-            if (o.getType() == 3) {
-                v.setBirthday(new Birthday(o.getStartDate()));
-            } else {
-                typed(v.addExtendedProperty("X-EVENT", o.getStartDate()), o.getType(), o.getLabel());
-            }
+            typed(v.addExtendedProperty("X-EVENT", o.getStartDate()), o.getType(), o.getLabel());
         }
         if (c.getNicknames() != null) for (NicknameInfo o : c.getNicknames()) {
             Nickname nick = new Nickname();
@@ -230,10 +227,11 @@ public final class VCardMapper {
             o.setBinaryData(photo.getData());
             c.setPhotoes(add(c.getPhotoes(), o));
         }
-        if (v.getBirthday() != null) {
+        Birthday b = v.getBirthday();
+        if (b != null && (b.getText() != null || b.getDate() != null || b.getPartialDate() != null)) {
             EventInfo o = new EventInfo();
-            Birthday b = v.getBirthday();
-            o.setStartDate(b.getText() != null ? b.getText() : String.valueOf(b.getDate()));
+            o.setStartDate(b.getText() != null ? b.getText()
+                    : b.getDate() != null ? b.getDate().toString() : b.getPartialDate().toISO8601(true));
             o.setType(3);
             c.setEvents(add(c.getEvents(), o));
         }
