@@ -124,6 +124,7 @@ public class BackupJobsTest {
         GlobalManager.getInstance().onUserLogout(app);
         GlobalManager.instance = null;
         UploadedSyncCache.syncs.clear();
+        GlobalManager.application = null; // this test's Application must not outlive it
         server.close();
     }
 
