@@ -178,6 +178,8 @@ final class Methods {
                 data.addProperty("fts_support", GshjMethods.fullTextAllowed(user) ? 1 : 0);
                 data.addProperty("is_admin", GshjMethods.isAdmin(user));
                 data.addProperty("is_vip", MeMethods.hasPaidOrder(user.qid));
+                // PDF files are previewed through Preview.documentConvert / getMetaInfo / downloadBlock.
+                data.addProperty("preview_file_pdf_extensions", "pdf");
                 return data;
             }
             case "enterprise": {
