@@ -1,0 +1,117 @@
+package com.qihoo.browserreader.localreader;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+
+import com.qihoo.cloudisk.sdk.net.ApiHostOverride;
+import com.qihoo.cloudisk.sdk.net.model.node.NodeModel;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.nio.charset.Charset;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import app.account.AccountManager;
+import app.cloud.disk.sdk.net.bean.node.SyncResponse;
+import app.fragment.SessionSyncHelper;
+import app.manager.GlobalManager;
+import app.net.api.ResultCallback;
+import cloud.valvovik.api.FileApiClient;
+import cloudserver.CloudServer;
+import weltatro.account.model.BaseLoginInfo;
+import weltatro.account.model.WeltatroUser;
+
+/** Local book reader jobs (issue 18), from a signed-in start against the server stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class LocalBookJobsTest {
+    CloudServer server;
+    CloudServer.Account alice;
+
+    @Before
+    public void setUp() throws Exception {
+        // on wifi: transfers and previews on mobile data ask first
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        server = CloudServer.start();
+        System.setProperty(ApiHostOverride.PROPERTY, "http://127.0.0.1:" + server.port());
+        alice = server.addUser("10001", "20001", "alice");
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putBoolean("first_run", false).putBoolean("user_privacy_protocol_agreed", true).commit();
+        final boolean[] in = {false};
+        AccountManager.getInstance().login(new BaseLoginInfo("q-10001", "t-10001", "10001", "20001", "20001"),
+                new account.net.ResultCallback<WeltatroUser>() {
+                    public void onSuccess(WeltatroUser user) { in[0] = true; }
+                    public void onError(int code, String message) { }
+                });
+        waitFor(() -> in[0]);
+        // what the splash and the login screen do once signed in
+        SessionSyncHelper.syncSession();
+        assertTrue(GlobalManager.getInstance().isLoggedIn());
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty(ApiHostOverride.PROPERTY);
+        server.close();
+    }
+
+    static void waitFor(BooleanSupplier done) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 20000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(5);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    NodeModel put(String path, byte[] content) throws Exception {
+        server.putFile(alice, path, content);
+        final List<NodeModel> nodes = new ArrayList<>();
+        final boolean[] done = {false};
+        FileApiClient.getInstance().getNodeList(new ResultCallback<SyncResponse>() {
+            public void onSuccess(SyncResponse response) { nodes.addAll(response.nodeList); done[0] = true; }
+            public boolean onFailure(int code, String message) { done[0] = true; return false; }
+        }, alice.qid, "/", "", "", false, 0, 100);
+        waitFor(() -> done[0]);
+        for (NodeModel n : nodes) if (path.equals(n.filePath)) return n;
+        throw new AssertionError(path);
+    }
+
+    static String novel() {
+        StringBuilder sb = new StringBuilder();
+        for (int c = 1; c <= 3; c++) {
+            sb.append("第").append(c).append("章 开始\n");
+            for (int i = 0; i < 200; i++) sb.append("这是第").append(c).append("章的第").append(i).append("段文字。\n");
+        }
+        return sb.toString();
+    }
+
+    @Test
+    public void aTextFileFromTheCloudOpensInTheReaderSplitIntoChapters() throws Exception {
+        NodeModel book = put("/novel.txt", novel().getBytes(Charset.forName("GBK")));
+        LocalBookContentActivity reader = Robolectric.buildActivity(LocalBookContentActivity.class,
+                new android.content.Intent(RuntimeEnvironment.getApplication(), LocalBookContentActivity.class)
+                        .putExtra("INTENT_NODE", book).putExtra("extras.SPACE_TYPE", 1)).setup().get();
+        waitFor(() -> reader.contentController != null && reader.pageView != null
+                && reader.pageView.getCurChapter() != null);
+        assertEquals(3, reader.contentController.getTotalChapterNum());
+    }
+}

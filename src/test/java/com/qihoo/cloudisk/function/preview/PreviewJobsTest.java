@@ -1,0 +1,162 @@
+package com.qihoo.cloudisk.function.preview;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.qihoo.browserreader.localreader.LocalBookContentActivity;
+import com.qihoo.cloudisk.R;
+import com.qihoo.cloudisk.function.main.GalleryActivity;
+import com.qihoo.cloudisk.sdk.net.ApiHostOverride;
+import com.qihoo.cloudisk.sdk.net.model.node.NodeModel;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import app.account.AccountManager;
+import app.cloud.disk.sdk.net.bean.node.SyncResponse;
+import app.fragment.SessionSyncHelper;
+import app.manager.GlobalManager;
+import app.net.api.ResultCallback;
+import app.preview.pdf.PdfPreviewFragment;
+import app.sync.cache.TaskFileChecker;
+import cloud.valvovik.api.FileApiClient;
+import cloudserver.CloudServer;
+import d.j.c.n.l.preview.PreviewLauncher;
+import weltatro.account.model.BaseLoginInfo;
+import weltatro.account.model.WeltatroUser;
+
+/** Preview jobs (issue 8), from a signed-in start against the server stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class PreviewJobsTest {
+    CloudServer server;
+    CloudServer.Account alice;
+
+    @Before
+    public void setUp() throws Exception {
+        // on wifi: transfers and previews on mobile data ask first
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        server = CloudServer.start();
+        System.setProperty(ApiHostOverride.PROPERTY, "http://127.0.0.1:" + server.port());
+        alice = server.addUser("10001", "20001", "alice");
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putBoolean("first_run", false).putBoolean("user_privacy_protocol_agreed", true).commit();
+        final boolean[] in = {false};
+        AccountManager.getInstance().login(new BaseLoginInfo("q-10001", "t-10001", "10001", "20001", "20001"),
+                new account.net.ResultCallback<WeltatroUser>() {
+                    public void onSuccess(WeltatroUser user) { in[0] = true; }
+                    public void onError(int code, String message) { }
+                });
+        waitFor(() -> in[0]);
+        // what the splash and the login screen do once signed in
+        SessionSyncHelper.syncSession();
+        assertTrue(GlobalManager.getInstance().isLoggedIn());
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty(ApiHostOverride.PROPERTY);
+        server.close();
+    }
+
+    static void waitFor(BooleanSupplier done) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 20000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(5);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    List<NodeModel> listRoot() throws Exception {
+        final List<NodeModel> nodes = new ArrayList<>();
+        final boolean[] done = {false};
+        FileApiClient.getInstance().getNodeList(new ResultCallback<SyncResponse>() {
+            public void onSuccess(SyncResponse response) { nodes.addAll(response.nodeList); done[0] = true; }
+            public boolean onFailure(int code, String message) { done[0] = true; return false; }
+        }, alice.qid, "/", "", "", false, 0, 100);
+        waitFor(() -> done[0]);
+        return nodes;
+    }
+
+    NodeModel node(List<NodeModel> nodes, String path) {
+        for (NodeModel n : nodes) {
+            if (path.equals(n.filePath)) return n;
+        }
+        throw new AssertionError(path);
+    }
+
+    static byte[] pdf(int pages, int padding) {
+        StringBuilder sb = new StringBuilder("%PDF-1.4\n1 0 obj << /Type /Catalog /Pages 2 0 R >> endobj\n2 0 obj << /Type /Pages /Kids [");
+        for (int i = 0; i < pages; i++) sb.append(3 + i).append(" 0 R ");
+        sb.append("] /Count ").append(pages).append(" >> endobj\n");
+        for (int i = 0; i < pages; i++) sb.append(3 + i).append(" 0 obj << /Type /Page /Parent 2 0 R /MediaBox [0 0 200 300] >> endobj\n");
+        for (int i = 0; i < padding; i++) sb.append('%').append(i % 97).append('\n');
+        sb.append("trailer << /Root 1 0 R >>\n%%EOF\n");
+        return sb.toString().getBytes(StandardCharsets.ISO_8859_1);
+    }
+
+    @Test
+    public void tappingAFileOpensTheViewerOfItsType() throws Exception {
+        server.putFile(alice, "/a.jpg", new byte[]{1, 2, 3});
+        server.putFile(alice, "/notes.txt", "hello".getBytes(StandardCharsets.UTF_8));
+        server.putFile(alice, "/report.docx", new byte[]{4, 5});
+        server.putFile(alice, "/data.bin", new byte[]{6});
+        List<NodeModel> nodes = listRoot();
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        String[][] cases = {
+                {"/a.jpg", GalleryActivity.class.getName()},
+                {"/notes.txt", LocalBookContentActivity.class.getName()},
+                {"/report.docx", WpsPreviewActivity.class.getName()},
+                {"/data.bin", PreviewFileActivity.class.getName()}};
+        for (String[] c : cases) {
+            new PreviewLauncher(1).start(host, node(nodes, c[0]), nodes);
+            Intent next = shadowOf(host).getNextStartedActivity();
+            assertEquals(c[0], c[1], next.getComponent().getClassName());
+        }
+    }
+
+    @Test
+    public void aPdfIsDownloadedBlockByBlockAndShownPageByPage() throws Exception {
+        byte[] content = pdf(3, 300000);
+        server.putFile(alice, "/doc.pdf", content);
+        NodeModel doc = node(listRoot(), "/doc.pdf");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PreviewPDFActivity.class);
+        intent.putExtra("node_model", doc);
+        intent.putExtra("extra.SPACE_TYPE", 1);
+        PreviewPDFActivity screen = Robolectric.buildActivity(PreviewPDFActivity.class, intent).setup().get();
+        PdfPreviewFragment pdf = screen.pdfFragment;
+        waitFor(() -> pdf.pdfViewPager != null && pdf.pdfViewPager.getPageCount() == 3);
+        assertEquals(2, pdf.seekBar.getMax());
+        assertEquals("1/3", pdf.progressHint.getText().toString());
+    }
+}
