@@ -1,0 +1,129 @@
+package app.account4;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.qihoo.cloudisk.sdk.net.ApiHostOverride;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.function.BooleanSupplier;
+
+import account.net.ResultCallback;
+import app.fragment.SessionSyncHelper;
+import app.manager.GlobalManager;
+import cloudserver.CloudServer;
+import weltatro.account.model.BaseLoginInfo;
+import weltatro.account.model.WeltatroUser;
+
+/**
+ * Test support for parts M and N: the server stand-in with one account, signed in the way the program does it once
+ * the account SDK has answered (account core login, then SessionSyncHelper), and waits on the main looper.
+ */
+public final class SignedIn implements AutoCloseable {
+    public final CloudServer server;
+    public final CloudServer.Account account;
+
+    private SignedIn(CloudServer server, CloudServer.Account account) {
+        this.server = server;
+        this.account = account;
+    }
+
+    public static SignedIn start(String qid) throws Exception {
+        CloudServer server = CloudServer.start();
+        System.setProperty(ApiHostOverride.PROPERTY, "http://127.0.0.1:" + server.port());
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putBoolean("first_run", false)
+                .putBoolean("user_privacy_protocol_agreed", true)
+                .commit();
+        CloudServer.Account account = server.addUser(qid, "e" + qid, "user" + qid);
+        // static state outlives a test: a session an earlier test left is ended first
+        app.account.AccountManager.getInstance().reset();
+        final boolean[] done = {false};
+        app.account.AccountManager.getInstance().login(new BaseLoginInfo("q-" + qid, "t-" + qid, qid),
+                new ResultCallback<WeltatroUser>() {
+                    @Override
+                    public void onSuccess(WeltatroUser user) {
+                        done[0] = true;
+                    }
+
+                    @Override
+                    public void onError(int code, String message) {
+                        done[0] = true;
+                    }
+                });
+        waitFor(() -> done[0]);
+        SessionSyncHelper.syncSession();
+        return new SignedIn(server, account);
+    }
+
+    @Override
+    public void close() {
+        app.account.AccountManager.getInstance().reset();
+        if (GlobalManager.getInstance().isLoggedIn()) {
+            GlobalManager.getInstance().onUserLogout(RuntimeEnvironment.getApplication());
+        }
+        System.clearProperty(ApiHostOverride.PROPERTY);
+        server.close();
+    }
+
+    public static void waitFor(BooleanSupplier done) {
+        long deadline = System.currentTimeMillis() + 10000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        assertTrue("timed out", done.getAsBoolean());
+    }
+
+    /** Lets queued main-thread work and answers from the server run for a while. */
+    public static void settle(long ms) {
+        long end = System.currentTimeMillis() + ms;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    /** The shown view whose text is exactly text, or null. */
+    public static TextView findText(View root, String text) {
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
+            return (TextView) root;
+        }
+        if (root instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                TextView found = findText(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Clicks the row that shows text (the nearest clickable view holding it). */
+    public static void clickText(View root, String text) {
+        View view = findText(root, text);
+        assertTrue("no view shows " + text, view != null);
+        while (view != null && !view.hasOnClickListeners()) {
+            view = view.getParent() instanceof View ? (View) view.getParent() : null;
+        }
+        assertTrue("nothing clickable holds " + text, view != null);
+        view.performClick();
+    }
+}
