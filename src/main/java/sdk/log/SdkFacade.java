@@ -87,6 +87,15 @@ public class SdkFacade {
         postRequest(application, product, params);
     }
 
+    /** A page of the account screens is shown (onPageEnd when it goes away). */
+    public void onPageStart(String page) {
+        SdkCore.onPageStart(application, page);
+    }
+
+    public void onPageEnd(String page) {
+        SdkCore.onPageEnd(application, page);
+    }
+
     public void sendEvent(String event) {
         SdkCore.sendEvent(application, event);
     }

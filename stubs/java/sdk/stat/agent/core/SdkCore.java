@@ -37,6 +37,12 @@ public final class SdkCore {
         return channelId;
     }
 
+    public static void onPageStart(Context context, String page) {
+    }
+
+    public static void onPageEnd(Context context, String page) {
+    }
+
     public static void sendEvent(Context context, String event) {
     }
 

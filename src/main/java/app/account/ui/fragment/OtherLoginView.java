@@ -97,7 +97,7 @@ public class OtherLoginView extends BaseLoginView implements AuthClickBroker {
         closeView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                DialogViewManager.getInstance().removeView2(host, getKey());
+                DialogViewManager.getInstance().removeView(host, getKey());
                 SdkFacade.getInstance().postWithSrc("moreLogin_close_button");
 
             }
@@ -184,7 +184,7 @@ public class OtherLoginView extends BaseLoginView implements AuthClickBroker {
                 // is still reported below.
                 if (authClickListener != null) {
                     // The dialog is removed before the login flow or the license prompt starts.
-                    DialogViewManager.getInstance().removeViewAnimated(host, getKey(), false);
+                    DialogViewManager.getInstance().removeView(host, getKey());
 
                     // Agreement is read from the bundle given at construction and defaults to not
                     // agreed.
@@ -294,7 +294,7 @@ public class OtherLoginView extends BaseLoginView implements AuthClickBroker {
         // The prompt goes on the activity's root layout because this view has already been
         // removed.
         FrameLayout layout = host.getActivity().getRootLayout();
-        LicensePromptView promptView = (LicensePromptView) DialogViewManager.getInstance()
+        LicenseAgreementFragment promptView = (LicenseAgreementFragment) DialogViewManager.getInstance()
             .createAndAddView(host, layout, "qihoo_account_license_prompt_view", args);
         // A missing or zero height keeps the prompt's own layout; any other value anchors it to
         // the bottom at that height.

@@ -75,7 +75,7 @@ public class PhonePasswordLoginFragment2 extends BasePage implements RegisterVie
 		// Below the root page, back closes the other-login dialog. At the root it only posts the
 		// close event.
 		if (!isFirst()) {
-			DialogViewManager.getInstance().removeView2(this, "qihoo_account_other_login_dialog_view");
+			DialogViewManager.getInstance().removeView(this, "qihoo_account_other_login_dialog_view");
 		} else {
 			SdkFacade.getInstance().postWithSrc("one_ct_close_button");
 		}
@@ -297,7 +297,7 @@ public class PhonePasswordLoginFragment2 extends BasePage implements RegisterVie
 		} else {
 			parent = (ViewGroup) containerView.getParent();
 		}
-		final LicensePromptDialog promptDialog = (LicensePromptDialog) DialogViewManager.getInstance()
+		final LicenseAgreementFragment promptDialog = (LicenseAgreementFragment) DialogViewManager.getInstance()
 				.createAndAddView(this, parent,
 						"qihoo_account_license_prompt_view", arguments);
 		promptDialog.setOnClickEvent(new CommonPromptDialog.ButtonClickListener() {

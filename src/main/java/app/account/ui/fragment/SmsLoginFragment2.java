@@ -94,7 +94,7 @@ public class SmsLoginFragment2 extends BasePage implements LoadingViewActions, A
         // On a non-root page the close button only removes the other-login overlay. On the root
         // page it only posts an event and removes nothing.
         if (!isFirst()) {
-            DialogViewManager.getInstance().removeView2(this, "qihoo_account_other_login_dialog_view");
+            DialogViewManager.getInstance().removeView(this, "qihoo_account_other_login_dialog_view");
         } else {
             SdkFacade.getInstance().postWithSrc("one_ct_close_button");
         }
@@ -227,7 +227,7 @@ public class SmsLoginFragment2 extends BasePage implements LoadingViewActions, A
             contentViewGroup = (ViewGroup)mobileLoginPage;
         }
 
-        LicensePromptDialog licenseDialog = (LicensePromptDialog) DialogViewManager.getInstance().createAndAddView(
+        LicenseAgreementFragment licenseDialog = (LicenseAgreementFragment) DialogViewManager.getInstance().createAndAddView(
                 SmsLoginFragment2.this, contentViewGroup, "qihoo_account_license_prompt_view", args);
         licenseDialog.setOnClickEvent(new BaseDialogView.OnClickEventListener() {
             public void onClickEvent(View view, int eventType) {

@@ -45,8 +45,8 @@ import app.account.strings.AccountStrings;
 import sdk.account.core.ui.base.util.DialogClickListener;
 import sdk.account.core.ui.base.util.DialogFactory;
 import sdk.account.core.ui.base.util.DialogManager;
-import lib.account.sdk.ui.common.util.DownloadHelper;
-import lib.account.sdk.ui.common.util.EmailActiveHelper;
+import sdk.account.core.ui.base.util.AppInstallUtils;
+import sdk.account.core.ui.base.util.LoginCache;
 import lib.accounts.ui.base.core.view.BaseViewCallbacks;
 
 import java.util.HashMap;
@@ -251,8 +251,8 @@ public abstract class BasePasswordLoginPresenter<T extends BaseViewCallbacks> ex
                 String email = view.getAccount();
                 value = "http://mail." + email.substring(email.indexOf("@") + 1, email.length());
             }
-            EmailActiveHelper.saveMailUrl(activity, value);
-            EmailActiveHelper.saveMailName(activity, name);
+            LoginCache.setEmailHost(activity, value);
+            LoginCache.setEmail(activity, name);
             errorDialog = DialogManager.getInstance().showDialog(activity,
                         new DialogManager.DialogListener() {
                             @Override
@@ -280,9 +280,9 @@ public abstract class BasePasswordLoginPresenter<T extends BaseViewCallbacks> ex
                             if (which != R.id.qihoo_accounts_dialog_close && which != R.id.qihoo_accounts_dialog_cancel) {
                                 // The download URL is opened only when the helper reports the app
                                 // as missing.
-                                if (!DownloadHelper.isAppInstalled(activity)) {
+                                if (!AppInstallUtils.isAppInstalled(activity)) {
                                     final String url = jsonData.optString("downloadUrl");
-                                    DownloadHelper.openDownloadUrl(activity, url);
+                                    AppInstallUtils.openDownloadUrl(activity, url);
                                 }
                             }
                         }
@@ -352,7 +352,7 @@ public abstract class BasePasswordLoginPresenter<T extends BaseViewCallbacks> ex
 
     private void showEmailActive() {
         String email = view.getPassword();
-        EmailActiveHelper.saveEmailForActive(activity, email);
+        LoginCache.setPassword(activity, email);
         navigateDefault("qihoo_account_register_email_active", null);
     }
 

@@ -128,7 +128,7 @@ public class CompleteUserInfoEnterPresenter extends BaseLoginPresenter<CaptchaVi
             @Override
             public DataResponse parse(String resultStr) {
                 LoginTokenInfo response = new LoginTokenInfo();
-                if (response.parseJson(resultStr)) {
+                if (response.parse(resultStr)) {
                     return response;
                 } else {
                     return null;

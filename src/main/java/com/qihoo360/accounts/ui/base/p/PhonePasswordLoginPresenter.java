@@ -12,7 +12,7 @@ import com.qihoo360.accounts.ui.base.model.Country;
 
 import sdk.log.SdkFacade;
 import app.net.model.TokenInfo;
-import sdk.account.core.ui.base.util.CaptchaLogger;
+import sdk.account.lib.ui.base.util.CaptchaLogger;
 import sdk.account.core.ui.base.util.CountryCodeResolver;
 import d.k.a.f.q.r.cache.AltStringStore;
 import d.k.a.f.q.r.cache.CountryPrefStore;
@@ -56,7 +56,7 @@ public class PhonePasswordLoginPresenter extends BasePasswordLoginPresenter<Regi
         new AltStringStore(activity).save("PhonePwd");
 
         super.onResult(token);
-        new CaptchaLogger(activity).log("PhonePwd");
+        new CaptchaLogger(activity).logAccount("PhonePwd");
     }
 
     @Override

@@ -48,12 +48,12 @@ import app.account.strings.AccountCallback;
 import app.account.strings.AccountStrings;
 import d.k.a.f.q.presenter.BasePresenter;
 import d.k.a.f.q.presenter.SecurityCheckPresenter;
-import sdk.account.lib.ui.base.util.AppInstallUtils;
+import sdk.account.core.ui.base.util.AppInstallUtils;
 import sdk.account.lib.ui.base.util.CaptchaLogger;
 import sdk.account.core.ui.base.util.DialogClickListener;
 import sdk.account.core.ui.base.util.DialogFactory;
 import sdk.account.core.ui.base.util.DialogManager;
-import sdk.account.lib.ui.base.util.LoginCache;
+import sdk.account.core.ui.base.util.LoginCache;
 import d.k.a.f.q.r.cache.AltStringStore;
 import d.k.a.f.q.r.cache.CountryPrefStore;
 import d.k.a.f.q.r.cache.PhoneCountry;
@@ -338,7 +338,7 @@ public class PwdCaptchaVerifyPresenter extends BasePresenter<FragmentLifecycleAc
                     DialogUtil.dismissDialog(activity, PwdCaptchaVerifyPresenter.this.dialog);
                     // Only a button other than close or cancel opens downloadUrl, and only when
                     // the app is not installed.
-                    if (button != R.id.qihoo_accounts_dialog_close && button != R.id.qihoo_accounts_dialog_cancel && !AppInstallUtils.isInstalled(activity)) {
+                    if (button != R.id.qihoo_accounts_dialog_close && button != R.id.qihoo_accounts_dialog_cancel && !AppInstallUtils.isAppInstalled(activity)) {
                         AppInstallUtils.openDownloadUrl(activity, response.optString("downloadUrl"));
                     }
                 }

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import com.qihoo360.accounts.QihooAccount;
 
-import sdk.account.lib.StatisticsManager;
+import sdk.log.SdkFacade;
 import app.net.model.TokenInfo;
 import sdk.account.lib.data.store.AccountManager;
 import sdk.account.lib.ui.base.util.CaptchaLogger;
@@ -28,7 +28,7 @@ public class QihooAccountLoginPresenter extends BasePasswordLoginPresenter<Login
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Paired with onPageEnd in clearViews.
-        StatisticsManager.getInstance().onPageStart("login_account_page");
+        SdkFacade.getInstance().onPageStart("login_account_page");
         accountManager = new AccountManager();
         accountManager.setAppKey("APP_KEY_PLACEHOLDER");
         QihooAccount[] accounts = accountManager.getAccounts(activity);
@@ -76,7 +76,7 @@ public class QihooAccountLoginPresenter extends BasePasswordLoginPresenter<Login
     public void clearViews() {
         DialogUtil.dismiss(loadingHandle);
         super.clearViews();
-        StatisticsManager.getInstance().onPageEnd("login_account_page");
+        SdkFacade.getInstance().onPageEnd("login_account_page");
     }
 
     @Override

@@ -24,7 +24,7 @@ import app.net.callback.ProgressCallback;
 import app.net.request.AppConfig;
 import d.k.a.f.q.presenter.BasePresenter;
 import sdk.account.core.ui.base.util.DialogManager;
-import sdk.account.lib.ui.common.util.LoginCache;
+import sdk.account.core.ui.base.util.LoginCache;
 import lib.accounts.ui.base.core.view.TokenViewActions;
 
 /**
@@ -91,8 +91,8 @@ public class RegisterEmailActivePresenter extends BasePresenter<TokenViewActions
     public final void restoreEmail() {
         // The saved account is read into the field and written back as the account before the
         // prompt is shown again.
-        String email = savedAccount = LoginCache.getSavedAccount(activity);
-        LoginCache.saveAccount(activity, email);
+        String email = savedAccount = LoginCache.getCurrentAccount(activity);
+        LoginCache.setEmail(activity, email);
         showDialog();
     }
 

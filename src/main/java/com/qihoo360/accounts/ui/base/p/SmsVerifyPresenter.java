@@ -26,7 +26,7 @@ import android.text.TextUtils;
 import com.qihoo360.accounts.ui.base.AppViewActivity;
 import com.qihoo360.accounts.ui.base.model.Country;
 
-import sdk.accounts.lib.Statistics;
+import sdk.log.SdkFacade;
 
 import account.api.LoginRequest;
 import account.api.ParamRequest;
@@ -130,7 +130,7 @@ public class SmsVerifyPresenter extends BasePresenter<SmsVerifyView> implements 
                 thirdPartyHelper = new SecurityCheckPresenter(activity, SmsVerifyPresenter.this);
             }
             thirdPartyHelper.handleLoginResult(tokenInfo);
-            Statistics.getInstance().onEvent("smsCaptcha_loginSuccess_jk");
+            SdkFacade.getInstance().postWithSrc("smsCaptcha_loginSuccess_jk");
             new LastLoginTypeStore(activity).save("SMS");
         }
 
@@ -145,7 +145,7 @@ public class SmsVerifyPresenter extends BasePresenter<SmsVerifyView> implements 
             ToastManager.getInstance().showToast(activity, ResourceUtils.getString(activity, AccountStrings.qihoo_accounts_login_error_captcha));
             HashMap m = new HashMap();
             m.put("error", "need captcha");
-            Statistics.getInstance().onEventWithParams("smsCaptcha_loginFail_jk", m);
+            SdkFacade.getInstance().postWithParams("smsCaptcha_loginFail_jk", m);
         }
 
         @Override
@@ -155,7 +155,7 @@ public class SmsVerifyPresenter extends BasePresenter<SmsVerifyView> implements 
             ToastManager.getInstance().showToast(activity, ResourceUtils.getString(activity, AccountStrings.qihoo_accounts_login_error_captcha));
             HashMap m = new HashMap();
             m.put("error", "wrong captcha");
-            Statistics.getInstance().onEventWithParams("smsCaptcha_loginFail_jk", m);
+            SdkFacade.getInstance().postWithParams("smsCaptcha_loginFail_jk", m);
         }
 
         @Override
@@ -172,7 +172,7 @@ public class SmsVerifyPresenter extends BasePresenter<SmsVerifyView> implements 
             dispatchError(ecode, errno, message, jsonData);
             HashMap m = new HashMap();
             m.put("error", message);
-            Statistics.getInstance().onEventWithParams("smsCaptcha_loginFail_jk", m);
+            SdkFacade.getInstance().postWithParams("smsCaptcha_loginFail_jk", m);
         }
     };
 
@@ -191,7 +191,7 @@ public class SmsVerifyPresenter extends BasePresenter<SmsVerifyView> implements 
             ToastManager.getInstance().showToast(activity, ErrorMessages.getMessage(activity, ecode, errno, msg));
             HashMap m = new HashMap();
             m.put("error", msg);
-            Statistics.getInstance().onEventWithParams("smsLogin_getSmsCaptchaFail_jk", m);
+            SdkFacade.getInstance().postWithParams("smsLogin_getSmsCaptchaFail_jk", m);
         }
 
         @Override
@@ -208,7 +208,7 @@ public class SmsVerifyPresenter extends BasePresenter<SmsVerifyView> implements 
             // it to the bind arguments.
             captchaVt = response.vt;
             registerSmsReceiver();
-            Statistics.getInstance().onEvent("smsLogin_getSmsCaptchaSuccess_jk");
+            SdkFacade.getInstance().postWithSrc("smsLogin_getSmsCaptchaSuccess_jk");
         }
 
         @Override
@@ -260,7 +260,7 @@ public class SmsVerifyPresenter extends BasePresenter<SmsVerifyView> implements 
                 thirdPartyHelper = new SecurityCheckPresenter(activity, SmsVerifyPresenter.this);
             }
             thirdPartyHelper.handleLoginResult(info);
-            Statistics.getInstance().onEvent("smsCaptcha_bindSuccess_jk");
+            SdkFacade.getInstance().postWithSrc("smsCaptcha_bindSuccess_jk");
         }
 
         @Override
@@ -272,7 +272,7 @@ public class SmsVerifyPresenter extends BasePresenter<SmsVerifyView> implements 
             dispatchError(ecode, errno, message, null);
             HashMap m = new HashMap();
             m.put("error", message);
-            Statistics.getInstance().onEventWithParams("smsCaptcha_bindFail_jk", m);
+            SdkFacade.getInstance().postWithParams("smsCaptcha_bindFail_jk", m);
         }
     };
 
@@ -593,7 +593,7 @@ public class SmsVerifyPresenter extends BasePresenter<SmsVerifyView> implements 
     @Override
     public void onCreate(Bundle data) {
         super.onCreate(data);
-        Statistics.getInstance().onPageStart("sms_captcha_page");
+        SdkFacade.getInstance().onPageStart("sms_captcha_page");
         arguments = data;
         // A missing or mistyped callback leaves callbackListener null, and errors and successes
         // then fall back to toasts and finishWithResult.
@@ -665,7 +665,7 @@ public class SmsVerifyPresenter extends BasePresenter<SmsVerifyView> implements 
                 } else {
                     requestSmsCaptcha(false);
                 }
-                Statistics.getInstance().onEvent("smsCaptcha_refreshCaptcha_button");
+                SdkFacade.getInstance().postWithSrc("smsCaptcha_refreshCaptcha_button");
             }
         });
 
@@ -693,6 +693,6 @@ public class SmsVerifyPresenter extends BasePresenter<SmsVerifyView> implements 
         SmsReceiverUtils.unregister(activity, smsReceiver);
         SmsReceiverUtils.release();
         super.clearViews();
-        Statistics.getInstance().onPageEnd("sms_captcha_page");
+        SdkFacade.getInstance().onPageEnd("sms_captcha_page");
     }
 }
