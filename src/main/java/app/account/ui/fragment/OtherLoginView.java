@@ -33,10 +33,10 @@ import login.type.LoginType;
 import login.type.LoginTypeRegistry;
 import login.type.PhonePwdLoginType;
 import login.type.SmsLoginType;
-import app.thirdparty.auth.Guard;
+import app.core.share.Guard;
 import app.thirdparty.auth.GuardStatus;
 import app.thirdparty.auth.GuardUtils;
-import app.thirdparty.auth.model.GuardInfo;
+import app.core.share.PlatformConfig;
 
 /**
  * Dialog view listing the login options other than the one the host page already shows. A chosen
@@ -116,7 +116,7 @@ public class OtherLoginView extends BaseLoginView implements AuthClickBroker {
         registerLoginTypes(backgroundLayoutKey);
         ArrayList<String> providers = LoginProviderRegistry.getInstance().getProviders(backgroundLayoutKey);
         ArrayList<String> iterator = new ArrayList<String>();
-        String key = host.getPageKey();
+        String key = host.getKey2();
         String showUmc = args.getString("qihoo_account_umc_login_way");
         if ("ct_login".equals(showUmc) && !"qihoo_account_umc_ct_login_view".equals(key))
             iterator.add("ct_login");
@@ -159,8 +159,8 @@ public class OtherLoginView extends BaseLoginView implements AuthClickBroker {
         if (login == null) return;
         // A type needing the check shows only when the guard has info for its key and reports it
         // available. Other types keep their inflated visibility.
-        if (login.getLoginHandler().needsAvailabilityCheck()) {
-            GuardInfo info = Guard.getInstance(container.getContext().getApplicationContext()).getInfo(login.getKey());
+        if (login.getLoginHandler().isSupported()) {
+            PlatformConfig info = Guard.getInstance(container.getContext().getApplicationContext()).getInfo(login.getKey());
             GuardStatus status = GuardUtils.getStatus(login.getKey());
             if (info != null && status.isAvailable()) {
                 item.setVisibility(View.VISIBLE);
@@ -271,9 +271,9 @@ public class OtherLoginView extends BaseLoginView implements AuthClickBroker {
                 if (isAgree) {
                     authClickListener.onAuthClick(loginKey, loginHandler);
                 } else {
-                    showLicensePrompt(args, new BasePromptView.OnClickEventListener() {
+                    showLicensePrompt(args, new CommonPromptDialog.ButtonClickListener() {
                         @Override
-                        public void onClickEvent(View view, int clickEvent) {
+                        public void onButtonClick(View view, int clickEvent) {
                             if (clickEvent == 2) {
                                 authClickListener.onAuthClick(loginKey, loginHandler);
                             }
@@ -290,10 +290,10 @@ public class OtherLoginView extends BaseLoginView implements AuthClickBroker {
     /**
      * 显示协议弹窗
      */
-    public final void showLicensePrompt(Bundle args, BasePromptView.OnClickEventListener listener) {
+    public final void showLicensePrompt(Bundle args, CommonPromptDialog.ButtonClickListener listener) {
         // The prompt goes on the activity's root layout because this view has already been
         // removed.
-        FrameLayout layout = host.getActivity().getRootLayout();
+        FrameLayout layout = host.getActivity().getRootContainer();
         LicenseAgreementFragment promptView = (LicenseAgreementFragment) DialogViewManager.getInstance()
             .createAndAddView(host, layout, "qihoo_account_license_prompt_view", args);
         // A missing or zero height keeps the prompt's own layout; any other value anchors it to

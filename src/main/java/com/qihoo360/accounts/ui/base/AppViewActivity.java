@@ -207,8 +207,8 @@ public abstract class AppViewActivity extends Activity {
     }
 
     public final void createPageHelpers(BasePage page) throws IllegalAccessException, InstantiationException {
-        ArrayList<BasePresenter> helperList = this.pageHelpers.get(page.getPageKey());
-        String pageKey = page.getPageKey();
+        ArrayList<BasePresenter> helperList = this.pageHelpers.get(page.getKey2());
+        String pageKey = page.getKey2();
         if (helperList == null) {
             helperList = new ArrayList<BasePresenter>();
         }
@@ -283,7 +283,7 @@ public abstract class AppViewActivity extends Activity {
 
         // The caller's values are stored unmerged. popPageWithResult rebuilds views and reads the
         // cover flag from these, not from the merged arguments.
-        pageBundles.put(page.getPageKey(), values);
+        pageBundles.put(page.getKey2(), values);
         boolean be_cover = buildValues.getBoolean("qihoo_account_be_cover", true);
         // A null view leaves the page unregistered and off the stack, though its bundle was
         // already stored.
@@ -330,7 +330,7 @@ public abstract class AppViewActivity extends Activity {
     }
 
     public final void onPageShown(BasePage page, Bundle values) {
-        ArrayList<BasePresenter> helpers = this.pageHelpers.get(page.getPageKey());
+        ArrayList<BasePresenter> helpers = this.pageHelpers.get(page.getKey2());
         if (helpers == null) {
             return;
         }
@@ -379,7 +379,7 @@ public abstract class AppViewActivity extends Activity {
     }
 
     public final void registerPage(BasePage page, int requestCode) {
-        String pageKey = page.getPageKey();
+        String pageKey = page.getKey2();
         this.pageInstances.put(pageKey, page);
         this.pageStack.add(pageKey);
         if (requestCode != Integer.MIN_VALUE) {

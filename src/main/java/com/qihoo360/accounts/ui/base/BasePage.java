@@ -83,13 +83,6 @@ public abstract class BasePage {
 		return key + ":" + index;
 	}
 
-	/**
-	 * The key the activity files this page's presenters, bundle and request code under.
-	 */
-	public String getPageKey() {
-		return getPageId();
-	}
-
 	private boolean backEnabled = true;
 
 	/**

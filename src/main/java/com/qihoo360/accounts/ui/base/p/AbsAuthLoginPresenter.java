@@ -17,7 +17,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import app.account.strings.AccountStrings;
-import lib.auth.oauth.Guard;
+import app.core.share.Guard;
 import app.core.auth.Callback;
 import app.login.oauth.LoginCallback;
 import app.net.model.TokenInfo;
