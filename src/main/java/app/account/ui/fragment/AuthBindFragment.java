@@ -50,7 +50,7 @@ public class AuthBindFragment extends BasePage implements AuthClickBroker {
             listener.onAuthClick(lt.getKey(), lt.getLoginHandler());
         } else {
             // cannot handle this login type
-            activity.y(0, null);
+            activity.finishWithResultCode(0, null);
         }
     }
 }

@@ -78,7 +78,7 @@ public class SmsPhoneVerifyFragment extends BasePage implements ImageViewActions
         // The captcha helper must be created first, because the code input is built around it.
         verifyHelper = new LoginSmsInput(this, rootView, captchaHelper);
         if (voiceCodeEnabled) {
-            verifyHelper.setHintText(ResourceUtils.getString(activity, StringIds.qihoo_accounts_voice_code));
+            verifyHelper.setHint2(ResourceUtils.getString(activity, StringIds.qihoo_accounts_voice_code));
         }
         loginButton = (Button) rootView.findViewById(R.id.login_btn);
 
@@ -144,7 +144,7 @@ public class SmsPhoneVerifyFragment extends BasePage implements ImageViewActions
     public void setInputText(String countryCode) {
         verifyHelper.setText(countryCode);
         // Places the cursor after the inserted text so typing continues at the end.
-        verifyHelper.setSelection(verifyHelper.getText().length());
+        verifyHelper.setSelection2(verifyHelper.getText().length());
     }
 
     @Override

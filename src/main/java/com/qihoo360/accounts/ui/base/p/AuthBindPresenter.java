@@ -197,7 +197,7 @@ public class AuthBindPresenter extends AbsAuthLoginPresenter {
         });
     }
 
-    public final TimeoutDialog.DismissListener2 dismissListener2 = new TimeoutDialog.DismissListener2() {
+    public final TimeoutDialog.DismissListener dismissListener2 = new TimeoutDialog.DismissListener() {
         @Override
         public void onTimeout(Dialog dialog) {
             dialog.dismiss();

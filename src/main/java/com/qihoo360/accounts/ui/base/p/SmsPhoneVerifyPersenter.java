@@ -116,7 +116,7 @@ public class SmsPhoneVerifyPersenter extends BasePresenter<ImageViewActions>
     public final FullCallback smsSendCallback = new FullCallback() {
 
         @Override
-        public void onSendError(int event, int errorCode, String msg) {
+        public void onError(int event, int errorCode, String msg) {
             SmsPhoneVerifyPersenter.this.smsSending = false;
             cancelSmsCountdown();
             // After a send error, a captcha is fetched only when the error code is not a captcha
@@ -310,7 +310,7 @@ public class SmsPhoneVerifyPersenter extends BasePresenter<ImageViewActions>
             return;
         }
 
-        showVerifyLoading();
+        onDismiss2();
         //使用短信验证码登录
         LoginRequest request = new LoginRequest(activity, AppConfig.getInstance(), verifyCallback);
         request.loginWithSmsCode(countryCode + mobile, smsCode, captchaClientId, captcha, headIconSize, loginSecType, userInfoFields);
@@ -348,7 +348,7 @@ public class SmsPhoneVerifyPersenter extends BasePresenter<ImageViewActions>
         // The SMS client is built once, on the first send, and reused for every later resend with
         // the same listener.
         if (smsClient == null) {
-            SmsCodeRequest.Builder builder = new SmsCodeRequest.Builder(activity);
+            SmsCodeRequest.SmsCodeBuilder builder = new SmsCodeRequest.SmsCodeBuilder(activity);
             builder.setConfig(AppConfig.getInstance());
             builder.setCondition("0");
             builder.setSmsScene("0");
@@ -420,7 +420,7 @@ public class SmsPhoneVerifyPersenter extends BasePresenter<ImageViewActions>
         // 如果在外部"处理"了回调.内部将不再回调
         if (accountCallbackListener != null) {
             // If the external callback returns true, the built-in error prompt is not shown.
-            if (accountCallbackListener.handleError(event, errorCode, msg)) {
+            if (accountCallbackListener.onFailure(event, errorCode, msg)) {
                 return;
             }
         }
@@ -433,7 +433,7 @@ public class SmsPhoneVerifyPersenter extends BasePresenter<ImageViewActions>
 
 
     @Override
-    public void showVerifyLoading() {
+    public void onDismiss2() {
         voiceCodeActive = true;
         // voiceCodeActive blocks further submits until hideLoading, a verify callback other than
         // onTokenReceived, or the countdown timeout clears it.
@@ -458,16 +458,16 @@ public class SmsPhoneVerifyPersenter extends BasePresenter<ImageViewActions>
     }
 
     @Override
-    public void onTokenUpdated(TokenInfo tokenInfo) {
+    public void onLoginSuccess(TokenInfo tokenInfo) {
 
     }
 
     @Override
-    public void onLoginSuccess(TokenInfo tokenInfo) {
+    public void onTokenInfo(TokenInfo tokenInfo) {
         cancelVoiceCountdown();
         // An external success handler that returns true keeps the activity from finishing with the
         // token.
-        if (accountCallbackListener != null && accountCallbackListener.handleSuccess(activity, tokenInfo)) {
+        if (accountCallbackListener != null && accountCallbackListener.onLoginSuccess(activity, tokenInfo)) {
             return;
         }
         activity.finishWithResult(tokenInfo);

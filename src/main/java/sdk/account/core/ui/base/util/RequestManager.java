@@ -2,6 +2,7 @@ package sdk.account.core.ui.base.util;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.view.Gravity;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
@@ -84,6 +85,14 @@ public class RequestManager {
 
     public TimeoutDialog showLoading(Context context, int kind, TimeoutDialog.DismissListener listener) {
         return showTimeoutDialog(context, kind, listener);
+    }
+
+    /** A wait the user may cancel (the listener hears it), e.g. while a third-party sign-in runs. */
+    public TimeoutDialog showLoading(Context context, int kind, DialogInterface.OnCancelListener listener) {
+        TimeoutDialog dialog = showTimeoutDialog(context, kind, null);
+        dialog.setCancelable(true);
+        dialog.setOnCancelListener(listener);
+        return dialog;
     }
 
     public TimeoutDialog createTimeoutDialog(Context context, int kind, TimeoutDialog.DismissListener listener) {
