@@ -16,7 +16,7 @@ public class BindNewMobileFragment extends ModifyMobileFragment {
     public Bundle savedBundle;
 
     @Override
-    public void setNextClickListener(View.OnClickListener listener) {
+    public void setNextListener(View.OnClickListener listener) {
         confirmButton.setOnClickListener(listener);
     }
 
@@ -27,9 +27,9 @@ public class BindNewMobileFragment extends ModifyMobileFragment {
     }
 
     @Override
-    public void setupViews(Bundle savedInstanceState) {
+    public void initViews(Bundle savedInstanceState) {
         // super runs first, so the inherited views exist before they are used below.
-        super.setupViews(savedInstanceState);
+        super.initViews(savedInstanceState);
         this.savedBundle = savedInstanceState;
         maskMobileText.setVisibility(View.VISIBLE);
         mobileInput.setLayoutVisibility(View.GONE);

@@ -47,7 +47,7 @@ public class BindNewPhoneFragment extends ModifyMobileFragment {
     }
 
     @Override
-    public String isPhoneValid() {
+    public String getCountryCode() {
         return mobileInput.getCountryCode();
     }
 

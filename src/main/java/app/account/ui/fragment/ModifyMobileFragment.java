@@ -67,7 +67,7 @@ public class ModifyMobileFragment extends BasePage
         verifyHelper = new LoginSmsInput(this, rootView, captchaHelper);
         // The voice option only changes the code field's hint.
         if (voiceCodeEnabled) {
-            verifyHelper.setHint(ResourceUtils.getString(activity, StringIds.qihoo_accounts_voice_code));
+            verifyHelper.setHint2(ResourceUtils.getString(activity, StringIds.qihoo_accounts_voice_code));
         }
         // Enter moves focus from captcha to code, and Enter on the code presses confirm.
         EditTextUtils.chainEnterKeyFocus(activity, new EditTextUtils.CompletionCallback() {
@@ -175,6 +175,27 @@ public class ModifyMobileFragment extends BasePage
     public void setVerifyText(String text) {
         verifyHelper.setText(text);
         // Moves the cursor to the end of the new text.
-        verifyHelper.setSelection(verifyHelper.getText().length());
+        verifyHelper.setSelection2(verifyHelper.getText().length());
+    }
+
+    /** The pages built on this one fill in what they show; the base shows neither button nor phone input. */
+    @Override
+    public void setNextListener(View.OnClickListener listener) {
+    }
+
+    @Override
+    public void prepareBindNewMobile() {
+    }
+
+    @Override
+    public void setPhoneText(String code, String phone) {
+    }
+
+    @Override
+    public void setPhoneEnabled(boolean enabled) {
+    }
+
+    @Override
+    public void setPhoneCallback(Action10 callable) {
     }
 }

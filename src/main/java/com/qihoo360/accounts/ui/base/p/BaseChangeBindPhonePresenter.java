@@ -192,7 +192,7 @@ public class BaseChangeBindPhonePresenter extends BasePresenter<ProfileViewActio
         // The phone number is read only while a captcha image is held; otherwise it is sent empty.
         String phone;
         if (captchaImage != null) {
-            phone = view.getPhoneNumber();
+            phone = view.getPhone();
         } else {
             phone = "";
         }
@@ -225,7 +225,7 @@ public class BaseChangeBindPhonePresenter extends BasePresenter<ProfileViewActio
             opt.inSampleSize = 1;
             Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length, opt);
             bitmap.setDensity(DisplayMetrics.DENSITY_HIGH);
-            view.setCaptchaBitmap(bitmap, new Action10() {
+            view.setCaptcha(bitmap, new Action10() {
 
                 @Override
                 public void call() {
@@ -244,8 +244,8 @@ public class BaseChangeBindPhonePresenter extends BasePresenter<ProfileViewActio
         ParamRequest request = new ParamRequest(activity, AppConfig.getInstance(), new DataCallback() {
             @Override
             public void onDataReceived(DataResponse data) {
-                view.hideProgress();
-                view.setSubmitEnabled(true);
+                view.prepareBindNewMobile();
+                view.setConfirmEnabled(true);
             }
 
             @Override
@@ -253,7 +253,7 @@ public class BaseChangeBindPhonePresenter extends BasePresenter<ProfileViewActio
                     DataResponse data) {
                 ErrorDialogManager.getInstance().show(activity,
                         ErrorMessages.getMessage(activity, error, status_code, response));
-                view.setSubmitEnabled(true);
+                view.setConfirmEnabled(true);
             }
         });
 
@@ -276,7 +276,7 @@ public class BaseChangeBindPhonePresenter extends BasePresenter<ProfileViewActio
     public void requestBindCode() {
         String phone;
         if (captchaImage != null) {
-            phone = view.getPhoneNumber();
+            phone = view.getPhone();
         } else {
             phone = "";
         }
@@ -376,12 +376,12 @@ public class BaseChangeBindPhonePresenter extends BasePresenter<ProfileViewActio
             public void onSmsCodeReceived(String num) {
                 // The view may already be detached when this callback fires.
                 if (view != null) {
-                    view.onVoiceTaskResult(num);
+                    view.setVerifyText(num);
                 }
             }
         });
 
-        view.refresh();
+        view.cancelVerify();
     }
 
     @Override
@@ -392,13 +392,13 @@ public class BaseChangeBindPhonePresenter extends BasePresenter<ProfileViewActio
         defaultPhoneNumber = savedInstanceState.getString("default_phone_number");
         accountQ = savedInstanceState.getString("qihoo_account_q");
         accountT = savedInstanceState.getString("qihoo_account_t");
-        view.setPhoneNumber(defaultPhoneNumber);
+        view.showMaskMobile(defaultPhoneNumber);
         voiceCodeEnabled = savedInstanceState.getBoolean("qihoo_account_voice_code_enable", false);
     }
 
     @Override
     public void onResume() {
-        view.setOnResumeAction(new Action10() {
+        view.setVerifyCallback(new Action10() {
 
             @Override
             public void call() {
@@ -413,7 +413,7 @@ public class BaseChangeBindPhonePresenter extends BasePresenter<ProfileViewActio
             }
         });
 
-        view.setBackListener(new View.OnClickListener() {
+        view.setTitleListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -421,7 +421,7 @@ public class BaseChangeBindPhonePresenter extends BasePresenter<ProfileViewActio
             }
         });
 
-        view.setSubmitListener(new View.OnClickListener() {
+        view.setNextListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -433,7 +433,7 @@ public class BaseChangeBindPhonePresenter extends BasePresenter<ProfileViewActio
                     return;
                 }
 
-                view.setSubmitEnabled(false);
+                view.setConfirmEnabled(false);
                 BaseChangeBindPhonePresenter.this.checkSecWay(vc);
             }
         });

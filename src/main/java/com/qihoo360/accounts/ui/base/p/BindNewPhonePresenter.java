@@ -77,11 +77,11 @@ public class BindNewPhonePresenter extends BaseChangeBindPhonePresenter {
         }
         // The captcha text is read and validated only while a captcha image is shown; otherwise an
         // empty code is used.
-        final String code = (captchaImage != null) ? view.getCaptchaText() : "";
+        final String code = (captchaImage != null) ? view.getCaptchaCode() : "";
         if (captchaImage != null && !EmailCodeValidator.validateCaptcha(activity, code)) {
             return;
         }
-        final String mobile = view.getPhoneNumber();
+        final String mobile = view.getPhone();
         if (!EmailValidator.validatePhone(activity, mobile, view.getCountryCode(), phoneRegex)) {
             return;
         }
@@ -96,8 +96,8 @@ public class BindNewPhonePresenter extends BaseChangeBindPhonePresenter {
     @Override
     public void requestBindCode() {
         // The country code is joined directly to the local number, with no separator.
-        final String mobile = view.getCountryCode() + view.getPhoneNumber();
-        final String code = (captchaImage != null) ? view.getCaptchaText() : "";
+        final String mobile = view.getCountryCode() + view.getPhone();
+        final String code = (captchaImage != null) ? view.getCaptchaCode() : "";
         String contentType = "";
         // The captcha content type is sent only together with a non-empty captcha text.
         if (captchaImage != null && !TextUtils.isEmpty(code)) {
@@ -129,7 +129,7 @@ public class BindNewPhonePresenter extends BaseChangeBindPhonePresenter {
     private void modifyMobile(final String smsCode) {
         // Kept in a field because the response callbacks read it later, so they see the number
         // from the most recent call.
-        newMobile = view.getCountryCode() + view.getPhoneNumber();
+        newMobile = view.getCountryCode() + view.getPhone();
         ParamRequest request = new ParamRequest(activity, AppConfig.getInstance(), new DataCallback() {
 
             @Override
@@ -183,14 +183,14 @@ public class BindNewPhonePresenter extends BaseChangeBindPhonePresenter {
                 // callback and the activity result.
                 info.appId = MaskUtils.maskMobile(newMobile);
                 if (bindCallback != null) {
-                    bindCallback.onBindSuccess(activity, info);
+                    bindCallback.onBind(activity, info);
                 }
 
                 // Reuses the activity's own launch intent as the result and adds the account under
                 // "qihoo_account_user_info".
                 Intent intent = activity.getIntent();
                 Bundle extras = new Bundle();
-                extras.putParcelable("qihoo_account_user_info", info.toAccount());
+                extras.putParcelable("qihoo_account_user_info", info.toQihooAccount());
                 intent.putExtras(extras);
                 activity.finishWithResultCode(2834, intent);
             }
@@ -214,7 +214,7 @@ public class BindNewPhonePresenter extends BaseChangeBindPhonePresenter {
         // on. The phone pattern then comes from the chosen country.
         if (requestCode == 17 && Activity.RESULT_OK == resultCode && supportOversea) {
             Country country = data.getParcelableExtra("data");
-            view.setCountry(country.a(), country.b());
+            view.setPhoneText(country.a(), country.b());
             phoneRegex = country.d();
         }
     }
@@ -229,19 +229,19 @@ public class BindNewPhonePresenter extends BaseChangeBindPhonePresenter {
         bindCallback = (MobileBindCallback) savedInstanceState
                 .getSerializable("qihoo_account_bind_mobile_callback");
         supportOversea = savedInstanceState.getBoolean("support_oversea_type", false);
-        view.setOverseaSupport(supportOversea);
+        view.setPhoneEnabled(supportOversea);
         SharedPrefStore<String> cache = new StringStore(activity);
         // A cached value restores a previous country choice, built with the default digit pattern.
         if (!TextUtils.isEmpty(cache.load())) {
             Country country = new Country("", cache.load(), "\\s*[0-9]{5,15}", "");
             phoneRegex = country.d();
-            view.setCountry(country.a(), country.b());
+            view.setPhoneText(country.a(), country.b());
         }
     }
 
     @Override
     public void onResume() {
-        view.setBackAction(new Action10() {
+        view.setVerifyCallback(new Action10() {
             @Override
             public void call() {
                 // With voice codes enabled and no first send pending, the user chooses SMS or
@@ -253,7 +253,7 @@ public class BindNewPhonePresenter extends BaseChangeBindPhonePresenter {
                 }
             }
         });
-        view.setCloseListener(new View.OnClickListener() {
+        view.setTitleListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -264,7 +264,7 @@ public class BindNewPhonePresenter extends BaseChangeBindPhonePresenter {
 
             @Override
             public void onClick(View v) {
-                String code = view.getInputPhone();
+                String code = view.getVerifyCode();
                 // The SMS code is checked before the mobile change is requested, and the voice
                 // flag is passed into that check.
                 if (!EmailCodeValidator.validateInput(activity, code, voiceCodeEnabled)) {
@@ -274,7 +274,7 @@ public class BindNewPhonePresenter extends BaseChangeBindPhonePresenter {
 
             }
         });
-        view.setSelectCountryListener(new Action10() {
+        view.setPhoneCallback(new Action10() {
             @Override
             public void call() {
                 // Request code 17 must match the check in onActivityResult, or the chosen country

@@ -7,41 +7,48 @@ import android.view.View;
 
 
 /**
- * Form combining country code, account, password, captcha, loading state and a switch listener.
+ * The change/bind-phone pages (ModifyMobileFragment and its two pages): the masked old phone or the new phone with its country code, captcha and code inputs, the loading state, and the actions of its buttons.
  */
 public interface ProfileViewActions {
+    void showMaskMobile(String mobile);
+
+    void setLoadingVisible(boolean loading);
+
+    void setCaptcha(Bitmap image, Action10 callback);
+
+    void cancelVerify();
+
+    boolean isPassiveMode();
+
+    void dismissCaptchaDialog();
+
+    void setSubmitListener(Action10 callback);
+
+    void setVerifyCallback(Action10 callback);
+
+    String getPhone();
+
     String getCountryCode();
 
-    void setCountryCode(String countryCode);
+    String getVerifyCode();
 
-    void setSwitchListener(View.OnClickListener listener);
+    String getCaptchaCode();
 
-    void clearPassword();
+    void setConfirmEnabled(Boolean status);
 
-    void setSubmitAction(Action10 action);
+    void onCountrySelected(String countryName, String countryCode);
 
-    void reset();
+    void setTitleListener(View.OnClickListener listener);
 
-    String getAccount();
+    void setVerifyText(String text);
 
-    void showCaptcha(Bitmap bitmap, Action10 action);
+    void setNextListener(View.OnClickListener listener);
 
-    String getCaptcha();
+    void prepareBindNewMobile();
 
-    String getPassword();
+    void setPhoneText(String code, String phone);
 
-    void fillCredentials(String account, String password);
+    void setPhoneEnabled(boolean enabled);
 
-    void setLoading(boolean z);
-
-    void setLoginAction(Action10 action);
-
-    /**
-     * Takes a boxed Boolean, and this interface has no matching getter.
-     */
-    void setChecked(Boolean z);
-
-    void setClickListener(View.OnClickListener listener);
-
-    void setAccount(String account);
+    void setPhoneCallback(Action10 callable);
 }
