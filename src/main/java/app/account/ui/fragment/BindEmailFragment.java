@@ -70,7 +70,7 @@ public class BindEmailFragment extends BasePage implements AccountFormView {
     }
 
     @Override
-    public boolean shouldInterceptBack() {
+    public boolean isInterceptBack() {
         // 此处可以用来处理是否拦截返回键的事件
         return false;
     }

@@ -96,6 +96,16 @@ public abstract class BasePage {
 		return backEnabled;
 	}
 
+	/** Pages shown for a passive (host-started) log-in answer true; the others keep this default. */
+	public boolean isPassiveMode() {
+		return false;
+	}
+
+	/** A page that handles the back press itself answers true; the others keep this default. */
+	public boolean isInterceptBack() {
+		return false;
+	}
+
 	public String getKey2() {
 		return key;
 	}

@@ -12,7 +12,6 @@ import android.view.View;
 public interface AccountFormView {
     String getEmail();
 
-    boolean shouldInterceptBack();
 
     void setResetClickListener(View.OnClickListener onClickListener);
 

@@ -14,7 +14,6 @@ public interface AvatarViewActions {
 
     void cancelVerify();
 
-    boolean isPassiveMode();
 
     void setResetCallback(Action10 callback);
 

@@ -34,5 +34,4 @@ public interface ImageCaptchaView {
 
     void setTitleListener(View.OnClickListener listener);
 
-    boolean isPassiveMode();
 }

@@ -18,7 +18,6 @@ public interface ProfileViewActions {
 
     void cancelVerify();
 
-    boolean isPassiveMode();
 
     void dismissCaptchaDialog();
 
