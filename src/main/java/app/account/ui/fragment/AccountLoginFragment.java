@@ -190,7 +190,7 @@ public class AccountLoginFragment extends BasePage implements LoginViewCallbacks
     }
 
     @Override
-    public void setCaptchaImage(Bitmap bitmap, Action10 refresh) {
+    public void setCaptcha(Bitmap bitmap, Action10 refresh) {
     }
 
     @Override
@@ -257,17 +257,17 @@ public class AccountLoginFragment extends BasePage implements LoginViewCallbacks
 
     @Override
     public void showAccountHistory(QihooAccount[] list) {
-        accountInput.g(list);
+        accountInput.setAccounts(list);
     }
 
     @Override
     public void hideAccountDropdown() {
-        accountInput.e();
+        accountInput.dismissDropDown();
     }
 
     @Override
     public void onFocusChanged(boolean hasFocus) {
-        accountInput.d(hasFocus);
+        accountInput.setShowLastAccount(hasFocus);
         // Same focus jump as checkAccountInput, applied on every focus change while the account
         // text is non-empty.
         if (TextUtils.isEmpty(accountInput.getText().toString()) == false) {

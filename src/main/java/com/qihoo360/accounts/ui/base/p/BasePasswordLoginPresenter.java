@@ -63,12 +63,12 @@ public abstract class BasePasswordLoginPresenter<T extends BaseViewCallbacks> ex
     private String userInfoFields = "qid,username,nickname,loginemail,head_pic,mobile";
 
     private String currentPage;
-    private String findPwdFirstWay;
+    protected String findPwdFirstWay;
 
     // counts failed password attempts; from 2 on, the find-password dialog is offered
     private int failCount = 0;
 
-    private boolean findPasswordEnterEnable = false;
+    protected boolean findPasswordEnterEnable = false;
 
     private boolean captchaLoading;
     private RawResponse captchaInfo;
@@ -154,7 +154,7 @@ public abstract class BasePasswordLoginPresenter<T extends BaseViewCallbacks> ex
         super.onResume();
         // The login action is set again on every resume so the view always calls this presenter's
         // doLogin.
-        view.setLoginAction(loginCallback);
+        view.setLoginClickListener(loginCallback);
     }
 
     private Action10 loginCallback = new Action10() {
@@ -189,7 +189,7 @@ public abstract class BasePasswordLoginPresenter<T extends BaseViewCallbacks> ex
         // Captcha text is read only after a captcha has been received. Before that it stays empty
         // and is not validated.
         if (captchaInfo != null) {
-            captchaText = view.getCaptcha();
+            captchaText = view.getCaptchaInput();
         }
         String captchaId = "";
         // captchaId is sent only when the user typed captcha text. Otherwise both values go out as
@@ -228,7 +228,7 @@ public abstract class BasePasswordLoginPresenter<T extends BaseViewCallbacks> ex
             // keeps whatever captcha it showed before.
             Bitmap bitmap = BitmapFactory.decodeByteArray(image, 0, image.length, opts);
             bitmap.setDensity(240);
-            view.showCaptcha(bitmap, refreshCaptchaCallback);
+            view.setCaptcha(bitmap, refreshCaptchaCallback);
         } catch (Throwable throwable) {
         }
     }
@@ -333,7 +333,7 @@ public abstract class BasePasswordLoginPresenter<T extends BaseViewCallbacks> ex
             // A successful login resets the count, so the find-password prompt needs two new
             // failures.
             failCount = 0;
-            onCompleted(info);
+            startAction(info);
             trackLoginSuccess(currentPage);
         }
 

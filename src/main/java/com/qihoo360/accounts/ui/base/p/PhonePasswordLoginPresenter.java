@@ -44,7 +44,7 @@ public class PhonePasswordLoginPresenter extends BasePasswordLoginPresenter<Regi
     }
 
     @Override
-    public void onResult(TokenInfo token) {
+    public void onTokenInfo(TokenInfo token) {
         if (accountStore != null) {
             // The phone number and country are saved before super.onResult so the next onCreate
             // can prefill them.
@@ -55,7 +55,7 @@ public class PhonePasswordLoginPresenter extends BasePasswordLoginPresenter<Regi
         // whether to prefill.
         new AltStringStore(activity).save("PhonePwd");
 
-        super.onResult(token);
+        super.onTokenInfo(token);
         new CaptchaLogger(activity).logAccount("PhonePwd");
     }
 
@@ -69,7 +69,7 @@ public class PhonePasswordLoginPresenter extends BasePasswordLoginPresenter<Regi
             // next lines throw.
             Country inputCountry = data.getParcelableExtra("data");
             country = inputCountry;
-            view.updateSelectedCountry(inputCountry.getCountryCode(), inputCountry.getPattern());
+            view.onAccountChanged(inputCountry.getCountryCode(), inputCountry.getPattern());
         }
     }
 
@@ -81,13 +81,13 @@ public class PhonePasswordLoginPresenter extends BasePasswordLoginPresenter<Regi
         country = CountryCodeResolver.getDefaultCountry(activity);
 
         accountStore = new CountryPrefStore(activity);
-        PhoneCountry savedInfo = (PhoneCountry) accountStore.get();
+        PhoneCountry savedInfo = (PhoneCountry) accountStore.load();
         phoneInfoStore = new StringStore(activity);
 
         // The last account is prefilled only when the caller asks for it and the last recorded
         // login used this phone-password page (see onResult).
         boolean showLastAccount = extras.getBoolean("show_last_account")
-                && "PhonePwd".equals(new AltStringStore(activity).get());
+                && "PhonePwd".equals(new AltStringStore(activity).load());
 
         if (showLastAccount && savedInfo != null) {
             country = savedInfo.getCountry();
@@ -95,15 +95,15 @@ public class PhonePasswordLoginPresenter extends BasePasswordLoginPresenter<Regi
             String number = savedInfo.getNumber();
 
             if (country != null && !TextUtils.isEmpty(number)) {
-                view.setAccountInfo(country.getCountryCode(), country.getPattern(), number);
+                view.onLoginInfo(country.getCountryCode(), country.getPattern(), number);
             }
 
         } else {
-            if (!TextUtils.isEmpty((String) phoneInfoStore.get())) {
+            if (!TextUtils.isEmpty((String) phoneInfoStore.load())) {
                 // Used when no saved account applies. Builds a country from the stored string with
                 // a 5 to 15 digit pattern and leaves the number empty.
-                country = new Country("", (String) phoneInfoStore.get(), "\\s*[0-9]{5,15}", "");
-                view.setAccountInfo(country.getCountryCode(), country.getPattern(), "");
+                country = new Country("", (String) phoneInfoStore.load(), "\\s*[0-9]{5,15}", "");
+                view.onLoginInfo(country.getCountryCode(), country.getPattern(), "");
             }
 
         }
@@ -122,7 +122,7 @@ public class PhonePasswordLoginPresenter extends BasePasswordLoginPresenter<Regi
     public void onResume() {
         super.onResume();
 
-        view.setSelectCountryListener(new Action10() {
+        view.setSubmitCallback(new Action10() {
 
             @Override
             public void call() {

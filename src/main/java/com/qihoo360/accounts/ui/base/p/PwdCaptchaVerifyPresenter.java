@@ -160,7 +160,7 @@ public class PwdCaptchaVerifyPresenter extends BasePresenter<FragmentLifecycleAc
     public void onResume() {
         super.onResume();
         // Registers dismissCallback with the view; invoking it runs submitVerification.
-        view.setResumeAction(dismissCallback);
+        view.setLoginCallback(dismissCallback);
     }
 
     public void startCaptchaCheck(TokenInfo token) {
@@ -172,11 +172,11 @@ public class PwdCaptchaVerifyPresenter extends BasePresenter<FragmentLifecycleAc
     }
 
     @Override
-    public void onCompleted(TokenInfo token) {
+    public void onLoginSuccess(TokenInfo token) {
     }
 
     @Override
-    public void onResult(TokenInfo token) {
+    public void onTokenInfo(TokenInfo token) {
         // Records which route the login used. Username logins save the account and store
         // "default_360". Phone logins store the mobile/country pair and "PhonePwd".
         if (!TextUtils.isEmpty(username)) {
@@ -462,7 +462,7 @@ public class PwdCaptchaVerifyPresenter extends BasePresenter<FragmentLifecycleAc
         // The captcha code is read and validated only once a captcha image has been received. Its
         // content type is sent only with a non-empty code.
         if (captchaImage != null) {
-            captchaCode = view.getCaptchaCode();
+            captchaCode = view.getVerifyCode();
         }
         String captchaType = "";
         if (captchaImage != null && !TextUtils.isEmpty(captchaCode)) {
@@ -501,7 +501,7 @@ public class PwdCaptchaVerifyPresenter extends BasePresenter<FragmentLifecycleAc
             // scaled when drawn. A failed decode returns null, and the exception is swallowed by
             // the catch below.
             bitmap.setDensity(240);//设置dpi
-            view.showCaptcha(bitmap, new Action10() {
+            view.setCaptchaImage(bitmap, new Action10() {
                 @Override
                 public void call() {
                     requestCaptcha();

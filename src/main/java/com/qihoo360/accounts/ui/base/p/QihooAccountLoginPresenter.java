@@ -35,13 +35,13 @@ public class QihooAccountLoginPresenter extends BasePasswordLoginPresenter<Login
 
         boolean showLastAccount = savedInstanceState.getBoolean("show_last_account");
         AltStringStore altStringStore = new AltStringStore(activity);
-        String altStringFrom = altStringStore.load();
+        String altStringFrom = (String) altStringStore.load();
         // The last-account option applies only when the previous successful login stored
         // "default_360", which both onResult methods write.
         if ("default_360".equals(altStringFrom)) {
-            view.setShowLastAccount(showLastAccount);
+            view.onFocusChanged(showLastAccount);
         }
-        view.setAccountList(filterAccounts(accounts));
+        view.showAccountHistory(filterAccounts(accounts));
 
         try {
             // These keys come from buildAutoLoginArguments. The password is filled only with an
@@ -51,11 +51,11 @@ public class QihooAccountLoginPresenter extends BasePasswordLoginPresenter<Login
             String autoPwd = savedInstanceState.getString("_quc_subpage_auto_login_pwd");
             boolean autoLogin = savedInstanceState.getBoolean("_quc_subpage_auto_login");
             if (!TextUtils.isEmpty(autoAccount)) {
-                view.setUsername(autoAccount);
-                view.refreshAccount();
+                view.setAccount(autoAccount);
+                view.checkAccountInput();
             }
             if (!TextUtils.isEmpty(autoAccount) && !TextUtils.isEmpty(autoPwd)) {
-                view.setPassword(autoPwd);
+                view.setPasswordText(autoPwd);
             }
             if (autoLogin && !TextUtils.isEmpty(autoAccount) && !TextUtils.isEmpty(autoPwd)) {
                 doLogin();
@@ -83,12 +83,12 @@ public class QihooAccountLoginPresenter extends BasePasswordLoginPresenter<Login
     public void requestCaptcha() {
         // Passes the current input to the captcha page. The null country makes that page resolve
         // one from the activity.
-        Bundle bundle = PwdCaptchaVerifyPresenter.buildArguments(null, "", view.getUsername(), view.getPassword());
+        Bundle bundle = PwdCaptchaVerifyPresenter.buildArguments(null, "", view.getAccount(), view.getPassword());
         // The find-password route in the captcha page sets this flag to true.
         bundle.putBoolean("qihoo_account_be_cover", false);
         bundle.putBoolean("qihoo_account_find_password_enter_enable", findPasswordEnterEnable);
         bundle.putString("qihoo_accounts_account_find_pwd_first_way", findPwdFirstWay);
-        view.showCaptchaPage(bundle);
+        view.showPicCaptcha(bundle);
     }
 
     /**
@@ -109,7 +109,7 @@ public class QihooAccountLoginPresenter extends BasePasswordLoginPresenter<Login
     }
 
     @Override
-    public void onResult(TokenInfo token) {
+    public void onTokenInfo(TokenInfo token) {
         if (accountManager != null && !TextUtils.isEmpty(token.appId)) {
             QihooAccount account = new QihooAccount("noused", token.appId, "noused", "noused", false, null);
             accountManager.save(activity, account);
@@ -118,10 +118,10 @@ public class QihooAccountLoginPresenter extends BasePasswordLoginPresenter<Login
         altStringStore.save("default_360");
         if (view != null) {
             LoginViewCallbacks loginViewCallbacks = (LoginViewCallbacks) view;
-            // Input is cleared before super.onResult reports the token.
-            loginViewCallbacks.clearInput();
+            // The account dropdown is closed before super.onTokenInfo reports the token.
+            loginViewCallbacks.hideAccountDropdown();
         }
-        super.onResult(token);
+        super.onTokenInfo(token);
         new CaptchaLogger(activity).logAccount("default_360");
     }
 

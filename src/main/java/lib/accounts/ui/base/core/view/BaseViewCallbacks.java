@@ -1,24 +1,22 @@
 package lib.accounts.ui.base.core.view;
 
+import android.graphics.Bitmap;
+
 import d.k.a.f.q.presenter.Action10;
 
-import android.graphics.Bitmap;
-import android.os.Bundle;
-
-
 /**
- * Callbacks every screen shares: state restore, source, captcha, nickname and completion.
+ * What every password log-in page gives its presenter: the account typed (for a phone log-in the
+ * full number with its country code), the password, the captcha input and picture, and the action
+ * of its log-in button.
  */
 public interface BaseViewCallbacks {
-    void restoreState(Bundle bundle);
+    void setLoginClickListener(Action10 action);
 
-    String getSource();
+    String getAccount();
 
-    void showCaptcha(Bitmap bitmap, Action10 action);
+    String getPassword();
 
-    String getCaptcha();
+    String getCaptchaInput();
 
-    String getNickname();
-
-    void setCompleteAction(Action10 action);
+    void setCaptcha(Bitmap bitmap, Action10 refresh);
 }

@@ -7,14 +7,14 @@ import android.os.Bundle;
 
 
 /**
- * Saves fragment state and wires the submit and captcha actions.
+ * The picture-captcha page of a password log-in: the captcha picture and its input, and the action of its log-in button.
  */
 public interface FragmentLifecycleActions {
-    void saveState(Bundle bundle);
+    void restoreState(Bundle args);
 
-    void setSubmitAction(Action10 action);
+    void setLoginCallback(Action10 callback);
 
-    void showCaptcha(Bitmap bitmap, Action10 action);
+    void setCaptchaImage(Bitmap bitmap, Action10 refreshAction);
 
-    String getCaptcha();
+    String getVerifyCode();
 }

@@ -1,20 +1,27 @@
 package lib.accounts.ui.base.core.view;
 
+import android.os.Bundle;
+
 import com.qihoo360.accounts.QihooAccount;
 
 /**
- * Login screen callbacks that add account display and switching to BaseViewCallbacks.
+ * The account (e-mail / user name) log-in page: its account history, the auto-login fill-in, the
+ * picture-captcha page it opens, and its other-log-in panel.
  */
 public interface LoginViewCallbacks extends BaseViewCallbacks {
-    void showUsername(String username);
+    void onFocusChanged(boolean showLastAccount);
 
-    void setAutoLogin(boolean isChecked);
+    void showAccountHistory(QihooAccount[] list);
 
-    void showMessage(String message);
+    void setAccount(String account);
 
-    void onSwitch();
+    void checkAccountInput();
 
-    void onFinish();
+    void setPasswordText(String password);
 
-    void showAccounts(QihooAccount[] qihooAccountArr);
+    void showPicCaptcha(Bundle args);
+
+    void showOtherLoginDialog();
+
+    void hideAccountDropdown();
 }

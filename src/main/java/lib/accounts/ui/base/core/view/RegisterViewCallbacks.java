@@ -1,17 +1,22 @@
 package lib.accounts.ui.base.core.view;
 
+import android.os.Bundle;
+
 import d.k.a.f.q.presenter.Action10;
 
-
 /**
- * Registration callbacks that add an SMS code, login action and bind result to BaseViewCallbacks.
+ * The phone-and-password log-in page: the phone number without its country code, the country
+ * chosen and the number filled in, the picture-captcha page it opens, and the action of its
+ * country selector.
  */
 public interface RegisterViewCallbacks extends BaseViewCallbacks {
-    void fillCredentials(String account, String password);
+    String getPhoneNumber();
 
-    String getSmsCode();
+    void showCaptchaVerify(Bundle bundle);
 
-    void setLoginAction(Action10 action);
+    void onAccountChanged(String countryCode, String countryName);
 
-    void showBindResult(String first, String second, String third);
+    void onLoginInfo(String countryCode, String pattern, String phone);
+
+    void setSubmitCallback(Action10 callback);
 }
