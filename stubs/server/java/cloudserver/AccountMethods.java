@@ -125,6 +125,7 @@ public final class AccountMethods {
         JsonObject answer = new JsonObject();
         answer.addProperty("errno", code);
         answer.addProperty("errmsg", message);
+        answer.add("errdetail", new JsonObject());
         return answer.toString();
     }
 }

@@ -19,7 +19,7 @@ public class AccountEntry {
     public static final String REGISTER_PAGE = "qihoo_account_mobile_register";
 
     public static final int ERROR_EMPTY_FIELD = 5001;
-    public static final int ERROR_WRONG_PASSWORD = 5002;
+    public static final int ERROR_WRONG_PASSWORD = 5009;
     public static final int ERROR_NO_ACCOUNT = 5003;
     public static final int ERROR_ACCOUNT_EXISTS = 5004;
 

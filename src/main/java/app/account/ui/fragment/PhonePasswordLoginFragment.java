@@ -18,7 +18,7 @@ import android.view.ViewParent;
 import com.qihoo360.accounts.ui.base.p.PhonePasswordLoginPresenter;
 import com.qihoo360.accounts.ui.base.BasePage;
 import app.account.strings.PresenterBinding;
-import app.account.sdk.ui.core.view.PhonePasswordLoginView;
+import lib.accounts.ui.base.core.view.RegisterViewCallbacks;
 import app.res2.StringIds;
 import account.ui.helper.EditTextUtils;
 import accounts.ui.header.PasswordInput;
@@ -32,7 +32,7 @@ import sdk.log.SdkFacade;
  */
 @PresenterBinding(PhonePasswordLoginPresenter.class)
 public class PhonePasswordLoginFragment extends BasePage implements
-        PhonePasswordLoginView {
+        RegisterViewCallbacks {
     public View rootView;
     public SpecialHeaderBar captchaHelper;
     public PasswordInput passwordHelper;
@@ -44,12 +44,12 @@ public class PhonePasswordLoginFragment extends BasePage implements
     public boolean findPasswordEnabled = false;
 
     @Override
-    public void setPhone(String countryCode, String phoneNumber) {
+    public void onAccountChanged(String countryCode, String phoneNumber) {
         inputHelper.setCountryCode(countryCode);
     }
 
     @Override
-    public void prepareCaptchaVerify(Bundle bundle) {
+    public void showCaptchaVerify(Bundle bundle) {
         if(isFullPage()){
             bundle.putBoolean("qihoo_account_be_cover", false);
             bundle.putBoolean("qihoo_account_is_full_page", true);
@@ -64,23 +64,23 @@ public class PhonePasswordLoginFragment extends BasePage implements
     }
 
     @Override
-    public String getInputText() {
+    public String getPhoneNumber() {
         return inputHelper.getText();
     }
 
     @Override
-    public void setRegisterListener(Action10 listener) {
+    public void setSubmitCallback(Action10 listener) {
         inputHelper.setCountryCodeListener(listener);
     }
 
     @Override
-    public String getPasswordText() {
+    public String getPassword() {
         // Leading and trailing spaces are dropped from the password before it is handed on.
         return passwordHelper.getText().trim();
     }
 
     @Override
-    public String getFullPhone() {
+    public String getAccount() {
         // A blank or whitespace-only number gives "", so the country code is never returned on its
         // own. For example, code "+1" with text " 555 " gives "+1555".
         String realPhone = inputHelper.getText().trim();
@@ -91,7 +91,7 @@ public class PhonePasswordLoginFragment extends BasePage implements
     }
 
     @Override
-    public void setLoginCallback(final Action10 callback) {
+    public void setLoginClickListener(final Action10 callback) {
         // callback must be non-null, because it is called without a check. Call this only after
         // setupViews.
         loginButton.setOnClickListener(new View.OnClickListener() {
@@ -107,11 +107,11 @@ public class PhonePasswordLoginFragment extends BasePage implements
      * Nothing is shown here, and getCaptchaCode always returns "".
      */
     @Override
-    public void showCaptcha(Bitmap captcha, Action10 callback) {
+    public void setCaptcha(Bitmap captcha, Action10 callback) {
     }
 
     @Override
-    public void restoreInputs(String countryCode, String areaInfo, String phoneNumber) {
+    public void onLoginInfo(String countryCode, String areaInfo, String phoneNumber) {
         inputHelper.setCountryCode(countryCode);
         inputHelper.setText(phoneNumber);
         EditTextUtils.moveCursorToEnd(inputHelper.getEditText());
@@ -123,7 +123,7 @@ public class PhonePasswordLoginFragment extends BasePage implements
     }
 
     @Override
-    public String getCaptchaCode() {
+    public String getCaptchaInput() {
         return "";
     }
 

@@ -53,7 +53,7 @@ public class PhonePasswordLoginFragment2 extends BasePage implements RegisterVie
 	public AuthClickBroker.AuthClickListener authClickListener;
 
 	@Override
-	public void saveState(Bundle bundle) {
+	public void showCaptchaVerify(Bundle bundle) {
 		if (isFullPage()) {
 			bundle.putBoolean("qihoo_account_be_cover", false);
 			bundle.putBoolean("qihoo_account_is_full_page", true);
@@ -66,7 +66,7 @@ public class PhonePasswordLoginFragment2 extends BasePage implements RegisterVie
 	}
 
 	@Override
-	public String getAccountInput() {
+	public String getPassword() {
 		return passwordHelper.getText().trim();
 	}
 
@@ -123,7 +123,7 @@ public class PhonePasswordLoginFragment2 extends BasePage implements RegisterVie
 	}
 
 	@Override
-	public String getPassword() {
+	public String getPhoneNumber() {
 		return accountHelper.getText();
 	}
 
@@ -266,7 +266,7 @@ public class PhonePasswordLoginFragment2 extends BasePage implements RegisterVie
 
 	@Override
 	public void setSubmitCallback(Action10 submitCallback) {
-		accountHelper.setSubmitCallback(submitCallback);
+		accountHelper.setCountryCodeListener(submitCallback);
 	}
 
 	public final void showLoginDialog(Bundle arguments) {
@@ -318,7 +318,7 @@ public class PhonePasswordLoginFragment2 extends BasePage implements RegisterVie
 	}
 
 	@Override
-	public String getAccountAndPassword() {
+	public String getAccount() {
 		final String phone = accountHelper.getText().trim();
 		// An empty phone returns "" rather than a bare country code. For example, code "+1" and
 		// input " 5550100 " give "+15550100".
