@@ -62,13 +62,13 @@ public class RegisterEmailActivePresenter extends BasePresenter<TokenViewActions
 
     public final ProgressCallback requestListener = new ProgressCallback() {
         @Override
-        public void onSuccess() {
+        public void onStart() {
             sending = false;
             dismissTipDialog();
         }
 
         @Override
-        public void onError(int errorType, int errorCode, String errorMessage) {
+        public void onProgress(int errorType, int errorCode, String errorMessage) {
             // The activation prompt comes back for every error code but 1020801, and the error
             // message is shown either way.
             sending = false;
@@ -104,7 +104,7 @@ public class RegisterEmailActivePresenter extends BasePresenter<TokenViewActions
         sending = true;
         tipDialog = RequestManager.getInstance().createTimeoutDialog(activity, 5,
                 dialogListener);
-        new ActiveEmailRequest(activity, AppConfig.getInstance(), requestListener).send(
+        new ActiveEmailRequest(activity, AppConfig.getInstance(), requestListener).sendActiveEmail(
                 LoginCache.getCurrentAccount(activity), "");
     }
 
@@ -114,7 +114,7 @@ public class RegisterEmailActivePresenter extends BasePresenter<TokenViewActions
     }
 
     @Override
-    public void onDialogClick(Dialog dialog, int which) {
+    public void onClick(Dialog dialog, int which) {
         if (which == R.id.qihoo_accounts_dialog_close) {
             dismissDialog();
         } else if (which == R.id.qihoo_accounts_dialog_cancel) {
@@ -156,9 +156,9 @@ public class RegisterEmailActivePresenter extends BasePresenter<TokenViewActions
     @Override
     public void onResume() {
         super.onResume();
-        view.setCurrentAccount(LoginCache.getCurrentAccount(activity));
+        view.setEmailText(LoginCache.getCurrentAccount(activity));
         // The resume action restores the saved account and reopens the prompt.
-        view.setResumeAction(new Action10() {
+        view.setSubmitListener(new Action10() {
 
             @Override
             public void call() {

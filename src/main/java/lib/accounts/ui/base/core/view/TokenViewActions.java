@@ -4,10 +4,10 @@ import d.k.a.f.q.presenter.Action10;
 
 
 /**
- * Sets a hint text and the action to run on selection.
+ * The e-mail activation page: the account's e-mail address and the action of its button.
  */
 public interface TokenViewActions {
-    void setHint(String str);
+    void setEmailText(String emailAddr);
 
-    void setSelectAction(Action10 action);
+    void setSubmitListener(Action10 action);
 }
