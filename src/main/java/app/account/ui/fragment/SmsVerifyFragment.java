@@ -80,7 +80,7 @@ public class SmsVerifyFragment extends BasePage implements ButtonViewActions {
         // Written into the same bundle before the header bar is constructed with it.
         savedInstanceState.putString("qihoo_account_current_page", "qihoo_account_sms_verify_view");
         SpecialHeaderBar headBar = new SpecialHeaderBar(this, rootView, savedInstanceState);
-        headBar.setOnBackClickListener(new View.OnClickListener() {
+        headBar.setBackClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 onBackClick();
@@ -117,7 +117,7 @@ public class SmsVerifyFragment extends BasePage implements ButtonViewActions {
 
         smsHelper = new LoginSmsInput(this, rootView, null);
         if(voiceCodeEnabled) {
-            smsHelper.setHint(ResourceUtils.getString(activity, StringIds.qihoo_accounts_voice_code));
+            smsHelper.setHint2(ResourceUtils.getString(activity, StringIds.qihoo_accounts_voice_code));
         }
         // Submits automatically once the code is complete, unless the button is already shown
         EditTextUtils.CompletionCallback waitingCallback = new EditTextUtils.CompletionCallback() {
@@ -157,7 +157,7 @@ public class SmsVerifyFragment extends BasePage implements ButtonViewActions {
 
     @Override
     public void setSendCodeAction(Action10 callback) {
-        smsHelper.setSendCodeListener(callback);
+        smsHelper.setListener(callback);
     }
 
     @Override
@@ -166,7 +166,7 @@ public class SmsVerifyFragment extends BasePage implements ButtonViewActions {
         if (!TextUtils.isEmpty(code)) {
             smsHelper.setText(code);
             // Moves the caret after the last character so further typing appends.
-            smsHelper.setSelection(smsHelper.getText().length());
+            smsHelper.setSelection2(smsHelper.getText().length());
         } else {
             // An empty code reveals the login button. Once it is visible, the completion callback
             // stops auto-clicking, so the user submits by hand.
@@ -177,7 +177,7 @@ public class SmsVerifyFragment extends BasePage implements ButtonViewActions {
 
     @Override
     public void startCountdown() {
-        smsHelper.startCountdown();
+        smsHelper.onCodeRequested();
     }
 
     /**
@@ -187,7 +187,7 @@ public class SmsVerifyFragment extends BasePage implements ButtonViewActions {
     @Override
     public void onBackClick() {
         DialogFactory dialogFactory = DialogFactory.getInstance();
-        dialogFactory.showConfirmDialog(activity, ResourceUtils.getString(activity, AccountStrings.qihoo_accounts_dialog_sms_code_delay_hint), new DialogClickListener() {
+        dialogFactory.showDialog(activity, ResourceUtils.getString(activity, AccountStrings.qihoo_accounts_dialog_sms_code_delay_hint), new DialogClickListener() {
             @Override
             public void onClick(Dialog dialog, int which) {
                 // 0 keeps waiting, 1 leaves the page

@@ -33,8 +33,8 @@ import account.api.ParamRequest;
 import account.api.SmsCodeRequest;
 
 import app.net.callback.DataCallback;
-import sdk.accounts.lib.base.api.listener.LoginListener;
-import sdk.accounts.lib.base.api.listener.SmsCodeListener;
+import app.net.callback.ApiListener;
+import app.net.callback.FullCallback;
 import app.net.model.TokenInfo;
 import app.net.request.AppConfig;
 import app.net.request.response.DataResponse;
@@ -44,22 +44,22 @@ import app.account.strings.AccountCallback;
 import app.account.strings.AccountStrings;
 
 import d.k.a.f.q.o.userinfo.LoginTokenInfo;
-import sdk.accounts.lib.ui.common.presenter.ViewAction;
+import d.k.a.f.q.presenter.Action10;
 import d.k.a.f.q.presenter.BasePresenter;
 import d.k.a.f.q.presenter.SecurityCheckPresenter;
-import sdk.accounts.lib.ui.common.util.SmsReceiver;
+import sdk.account.core.ui.base.util.SmsReceiverHandle;
 import sdk.account.core.ui.base.util.DialogClickListener;
 import sdk.account.core.ui.base.util.DialogFactory;
-import sdk.accounts.lib.ui.common.util.LastLoginTypeStore;
-import sdk.accounts.lib.ui.common.util.SmsReceiverUtils;
-import sdk.accounts.lib.ui.common.util.ToastManager;
-import sdk.accounts.lib.ui.common.util.MobileValidator;
-import sdk.accounts.lib.ui.common.util.SmsCodeValidator;
+import d.k.a.f.q.r.cache.AltStringStore;
+import sdk.account.core.ui.base.util.AccountStateCleaner;
+import sdk.account.core.ui.base.util.ErrorDialogManager;
+import sdk.account.core.ui.base.util.EmailValidator;
+import sdk.account.core.ui.base.util.EmailCodeValidator;
 import d.k.a.f.q.r.cache.CountryPrefStore;
 import d.k.a.f.q.r.cache.PhoneCountry;
-import sdk.accounts.lib.ui.common.util.store.PlatformStore;
-import sdk.accounts.lib.ui.common.util.store.CountryCodeStore;
-import sdk.accounts.lib.ui.common.view.SmsVerifyView;
+
+import d.k.a.f.q.r.cache.StringStore;
+import lib.accounts.ui.base.core.view.ButtonViewActions;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -70,7 +70,7 @@ import org.json.JSONObject;
  * Presenter for the SMS code screen. It drives SMS login, code sending and the third-party bind
  * that completes account info.
  */
-public class SmsVerifyPresenter extends BasePresenter<SmsVerifyView> implements SecurityCheckPresenter.Callback {
+public class SmsVerifyPresenter extends BasePresenter<ButtonViewActions> implements SecurityCheckPresenter.Callback {
     public String mobile = "";
     public String countryCode = "";
     public Country country;
@@ -83,7 +83,7 @@ public class SmsVerifyPresenter extends BasePresenter<SmsVerifyView> implements 
 
     public TimeoutDialog smsLoadingDialog;
     public TimeoutDialog loadingDialog = null;
-    public SmsReceiver smsReceiver;
+    public SmsReceiverHandle smsReceiver;
     /**
      * Each in-flight flag blocks duplicate requests. It is set before a request starts and must be
      * cleared on every callback path and timeout, or the matching button stops responding.
@@ -118,20 +118,20 @@ public class SmsVerifyPresenter extends BasePresenter<SmsVerifyView> implements 
         }
     };
 
-    public final LoginListener loginListener = new LoginListener() {
+    public final ApiListener loginListener = new ApiListener() {
         @Override
-        public void onLoginSuccess(TokenInfo tokenInfo) {
+        public void onTokenReceived(TokenInfo tokenInfo) {
             isRequesting = false;
             // The displayed account is masked, built from the country code plus mobile.
-            tokenInfo.account = MaskUtils.mask(countryCode + mobile);
+            tokenInfo.appId = MaskUtils.mask(countryCode + mobile);
             // The helper is created lazily on the first success and then reused, so
             // onActivityResult can forward results to it.
             if (thirdPartyHelper == null) {
                 thirdPartyHelper = new SecurityCheckPresenter(activity, SmsVerifyPresenter.this);
             }
-            thirdPartyHelper.handleLoginResult(tokenInfo);
+            thirdPartyHelper.check(tokenInfo);
             SdkFacade.getInstance().postWithSrc("smsCaptcha_loginSuccess_jk");
-            new LastLoginTypeStore(activity).save("SMS");
+            new AltStringStore(activity).save("SMS");
         }
 
         @Override
@@ -139,20 +139,20 @@ public class SmsVerifyPresenter extends BasePresenter<SmsVerifyView> implements 
         }
 
         @Override
-        public void onNeedCaptcha() {
+        public void onStart() {
             isRequesting = false;
             closeLoadingDialog();
-            ToastManager.getInstance().showToast(activity, ResourceUtils.getString(activity, AccountStrings.qihoo_accounts_login_error_captcha));
+            ErrorDialogManager.getInstance().showToast(activity, ResourceUtils.getString(activity, AccountStrings.qihoo_accounts_login_error_captcha));
             HashMap m = new HashMap();
             m.put("error", "need captcha");
             SdkFacade.getInstance().postWithParams("smsCaptcha_loginFail_jk", m);
         }
 
         @Override
-        public void onWrongCaptcha() {
+        public void onComplete() {
             isRequesting = false;
             closeLoadingDialog();
-            ToastManager.getInstance().showToast(activity, ResourceUtils.getString(activity, AccountStrings.qihoo_accounts_login_error_captcha));
+            ErrorDialogManager.getInstance().showToast(activity, ResourceUtils.getString(activity, AccountStrings.qihoo_accounts_login_error_captcha));
             HashMap m = new HashMap();
             m.put("error", "wrong captcha");
             SdkFacade.getInstance().postWithParams("smsCaptcha_loginFail_jk", m);
@@ -163,11 +163,11 @@ public class SmsVerifyPresenter extends BasePresenter<SmsVerifyView> implements 
         }
 
         @Override
-        public void onLoginError(int ecode, int errno, String message, JSONObject jsonData) {
+        public void onJsonResponseWithCode(int ecode, int errno, String message, JSONObject jsonData) {
             isRequesting = false;
             // The entered code is cleared after a failed login so that the next attempt needs a
             // fresh entry.
-            view.setCaptcha("");
+            view.onSmsCodeReceived("");
             closeLoadingDialog();
             dispatchError(ecode, errno, message, jsonData);
             HashMap m = new HashMap();
@@ -176,46 +176,46 @@ public class SmsVerifyPresenter extends BasePresenter<SmsVerifyView> implements 
         }
     };
 
-    public final SmsCodeListener captchaCallback = new SmsCodeListener() {
+    public final FullCallback captchaCallback = new FullCallback() {
         @Override
-        public void onWrongCaptcha() {
+        public void onSuccess() {
             isCaptchaPending = false;
             closeSmsLoadingDialog();
-            ToastManager.getInstance().showToast(activity, ResourceUtils.getString(activity, AccountStrings.qihoo_accounts_login_error_captcha));
+            ErrorDialogManager.getInstance().showToast(activity, ResourceUtils.getString(activity, AccountStrings.qihoo_accounts_login_error_captcha));
         }
 
         @Override
         public void onError(int ecode, int errno, String msg) {
             isCaptchaPending = false;
             closeSmsLoadingDialog();
-            ToastManager.getInstance().showToast(activity, ErrorMessages.getMessage(activity, ecode, errno, msg));
+            ErrorDialogManager.getInstance().showToast(activity, ErrorMessages.getMessage(activity, ecode, errno, msg));
             HashMap m = new HashMap();
             m.put("error", msg);
             SdkFacade.getInstance().postWithParams("smsLogin_getSmsCaptchaFail_jk", m);
         }
 
         @Override
-        public void onSmsSent(ExtendedResponse response) {
+        public void onUserInfo(ExtendedResponse response) {
             isCaptchaPending = false;
             closeSmsLoadingDialog();
             if (isVoiceRequest) {
-                ToastManager.getInstance().showToast(activity, ResourceUtils.getString(activity, AccountStrings.qihoo_accounts_toast_voice_send_success));
+                ErrorDialogManager.getInstance().showToast(activity, ResourceUtils.getString(activity, AccountStrings.qihoo_accounts_toast_voice_send_success));
             } else {
-                ToastManager.getInstance().showToast(activity, ResourceUtils.getString(activity, AccountStrings.qihoo_accounts_toast_sms_send_success));
+                ErrorDialogManager.getInstance().showToast(activity, ResourceUtils.getString(activity, AccountStrings.qihoo_accounts_toast_sms_send_success));
             }
             // The vt returned by a successful send is kept so that later resends use
             // sendSmsWithVerifyType instead of the captcha sc/uc pair, and so that submitBind adds
             // it to the bind arguments.
-            captchaVt = response.vt;
+            captchaVt = response.extraInfo;
             registerSmsReceiver();
             SdkFacade.getInstance().postWithSrc("smsLogin_getSmsCaptchaSuccess_jk");
         }
 
         @Override
-        public void onNeedCaptcha() {
+        public void onCancel() {
             isCaptchaPending = false;
             closeSmsLoadingDialog();
-            ToastManager.getInstance().showToast(activity, ResourceUtils.getString(activity, AccountStrings.qihoo_accounts_toast_captcha_prompt));
+            ErrorDialogManager.getInstance().showToast(activity, ResourceUtils.getString(activity, AccountStrings.qihoo_accounts_toast_captcha_prompt));
         }
     };
 
@@ -253,20 +253,20 @@ public class SmsVerifyPresenter extends BasePresenter<SmsVerifyView> implements 
             // The shown account is the masked country code plus mobile when loginAccount is
             // non-empty. Otherwise it is the nickname, falling back to the username when the
             // nickname is empty.
-            info.account = TextUtils.isEmpty(loginAccount) ? (TextUtils.isEmpty(info.nickname) ? info.username : info.nickname) : cpm;
+            info.appId = TextUtils.isEmpty(loginAccount) ? (TextUtils.isEmpty(info.nickname) ? info.username : info.nickname) : cpm;
             info.platform = platformName;
-            new PlatformStore(activity).save(platformName);
+            new AltStringStore(activity).save(platformName);
             if (thirdPartyHelper == null) {
                 thirdPartyHelper = new SecurityCheckPresenter(activity, SmsVerifyPresenter.this);
             }
-            thirdPartyHelper.handleLoginResult(info);
+            thirdPartyHelper.check(info);
             SdkFacade.getInstance().postWithSrc("smsCaptcha_bindSuccess_jk");
         }
 
         @Override
-        public void onRequestError(int ecode, int errno, String message, DataResponse data) {
+        public void onDataReceivedWithCode(int ecode, int errno, String message, DataResponse data) {
             isSubmitting = false;
-            view.setCaptcha("");
+            view.onSmsCodeReceived("");
             closeLoadingDialog();
             // No JSON is available from a DataResponse, so null is passed on.
             dispatchError(ecode, errno, message, null);
@@ -361,10 +361,10 @@ public class SmsVerifyPresenter extends BasePresenter<SmsVerifyView> implements 
         KeyboardUtils.hideSoftInput(activity);
         if (view == null) return;
         if (isRequesting) return;
-        if (!MobileValidator.validate(activity, mobile, countryCode, mobilePattern)) return;
-        String smsCode = view.getCaptcha();
-        if (!SmsCodeValidator.validate(activity, smsCode, voiceCodeEnabled)) return;
-        showLoginLoading();
+        if (!EmailValidator.validate(activity, mobile, countryCode, mobilePattern)) return;
+        String smsCode = view.getSmsCode();
+        if (!EmailCodeValidator.validate(activity, smsCode, voiceCodeEnabled)) return;
+        onDismiss2();
         // The number is sent as the country code and mobile joined with no separator, the same
         // form used for sends and binds.
         new LoginRequest(activity, AppConfig.getInstance(), loginListener).loginWithSmsCode
@@ -380,7 +380,7 @@ public class SmsVerifyPresenter extends BasePresenter<SmsVerifyView> implements 
         KeyboardUtils.hideSoftInput(activity);
         if (view == null) return;
         if (isCaptchaPending) return;
-        if (!MobileValidator.validate(activity, mobile, countryCode, mobilePattern)) return;
+        if (!EmailValidator.validate(activity, mobile, countryCode, mobilePattern)) return;
         // The flag is set before the request so a second tap returns early. captchaDismissListener
         // clears it if the loading dialog times out.
         isCaptchaPending = true;
@@ -407,7 +407,7 @@ public class SmsVerifyPresenter extends BasePresenter<SmsVerifyView> implements 
     }
 
     @Override
-    public void showLoginLoading() {
+    public void onDismiss2() {
         isRequesting = true;
         loadingDialog = RequestManager.getInstance().showLoading(activity, 1, requestingDismissListener);
     }
@@ -444,9 +444,9 @@ public class SmsVerifyPresenter extends BasePresenter<SmsVerifyView> implements 
         // other value submits the bind without mobile, code or vt.
         if (skipFill.equals("0")) {
             // This validates against country.getPattern() rather than mobilePattern.
-            if (!MobileValidator.validate(activity, mobile, countryCode, country.getPattern())) return;
-            String code = view.getCaptcha();
-            if (!SmsCodeValidator.validate(activity, code, voiceCodeEnabled))
+            if (!EmailValidator.validate(activity, mobile, countryCode, country.getPattern())) return;
+            String code = view.getSmsCode();
+            if (!EmailCodeValidator.validate(activity, code, voiceCodeEnabled))
                 return;
             args.put("mobile", countryCode + mobile);
             args.put("smscode", code);
@@ -464,7 +464,7 @@ public class SmsVerifyPresenter extends BasePresenter<SmsVerifyView> implements 
         if (callbackListener != null && callbackListener.onFailure(ecode, errno, message)) {
             return;
         }
-        ToastManager.getInstance().showToast(activity, ErrorMessages.getMessage(activity, ecode, errno, message));
+        ErrorDialogManager.getInstance().showToast(activity, ErrorMessages.getMessage(activity, ecode, errno, message));
     }
 
     /**
@@ -472,13 +472,13 @@ public class SmsVerifyPresenter extends BasePresenter<SmsVerifyView> implements 
      * on. If the callback listener does not handle success, the activity finishes with the token.
      */
     @Override
-    public void onLoginComplete(TokenInfo info) {
+    public void onTokenInfo(TokenInfo info) {
         if (cacheWriter != null) {
             cacheWriter.save(new PhoneCountry(mobile, country));
         }
-        new PlatformStore(activity).save(platformName);
+        new AltStringStore(activity).save(platformName);
         if (!TextUtils.isEmpty(countryCode)) {
-            new CountryCodeStore(activity).save(countryCode);
+            new StringStore(activity).save(countryCode);
         }
         closeLoadingDialog();
         if (callbackListener != null && callbackListener.onLoginSuccess(activity, info)) {
@@ -555,27 +555,27 @@ public class SmsVerifyPresenter extends BasePresenter<SmsVerifyView> implements 
      * countdown.
      */
     public final void registerSmsReceiver() {
-        SmsReceiverUtils.unregister(activity, smsReceiver);
-        smsReceiver = SmsReceiverUtils.register(activity, new SmsReceiver.Listener() {
+        AccountStateCleaner.unregister(activity, smsReceiver);
+        smsReceiver = AccountStateCleaner.register(activity, new SmsReceiverHandle.VoiceTaskListener() {
             @Override
-            public void onCodeReceived(String code) {
-                if (view != null) view.setCaptcha(code);
+            public void onSmsCodeReceived(String code) {
+                if (view != null) view.onSmsCodeReceived(code);
             }
         });
-        view.startCountDown();
+        view.startCountdown();
     }
 
     /**
      * This clears the login flag and dialog together, leaving no stale in-flight state.
      */
     @Override
-    public void hideLoginLoading() {
+    public void hideLoading() {
         isRequesting = false;
         closeLoadingDialog();
     }
 
     @Override
-    public void onBindResult(TokenInfo info) {
+    public void onLoginSuccess(TokenInfo info) {
     }
 
     /**
@@ -657,7 +657,7 @@ public class SmsVerifyPresenter extends BasePresenter<SmsVerifyView> implements 
         super.onResume();
         // The actions are reinstalled on every resume. With voice enabled, sending first offers a
         // choice between SMS and voice.
-        view.setSendCodeAction(new ViewAction() {
+        view.setSendCodeAction(new Action10() {
             @Override
             public void call() {
                 if (voiceCodeEnabled) {
@@ -669,7 +669,7 @@ public class SmsVerifyPresenter extends BasePresenter<SmsVerifyView> implements 
             }
         });
 
-        view.setLoginAction(new ViewAction() {
+        view.setLoginAction(new Action10() {
             @Override
             public void call() {
                 // COMPLETE_INFO screens bind with skip_fill "0". All other origins log in by SMS.
@@ -690,8 +690,8 @@ public class SmsVerifyPresenter extends BasePresenter<SmsVerifyView> implements 
     public void clearViews() {
         DialogUtil.releaseDialog(smsLoadingDialog);
         DialogUtil.releaseDialog(loadingDialog);
-        SmsReceiverUtils.unregister(activity, smsReceiver);
-        SmsReceiverUtils.release();
+        AccountStateCleaner.unregister(activity, smsReceiver);
+        AccountStateCleaner.release();
         super.clearViews();
         SdkFacade.getInstance().onPageEnd("sms_captcha_page");
     }

@@ -4,16 +4,18 @@ import d.k.a.f.q.presenter.Action10;
 
 
 /**
- * Small form with account and phone, plus send-SMS and submit actions.
+ * The SMS-code log-in verify page: the code input (filled when the SMS arrives), its send and log-in actions, the countdown and the confirm-on-back.
  */
 public interface ButtonViewActions {
-    void setSendSmsAction(Action10 action);
+    void setLoginAction(Action10 callback);
 
-    void setSubmitAction(Action10 action);
+    String getSmsCode();
 
-    void reset();
+    void setSendCodeAction(Action10 callback);
 
-    String getAccount();
+    void onSmsCodeReceived(String code);
 
-    void setPhone(String phone);
+    void startCountdown();
+
+    void onBackClick();
 }
