@@ -54,7 +54,7 @@ import account.verification.EmailCodeRequest;
 import account.verification.VerifyInfoResponse;
 
 import d.k.a.f.q.presenter.BasePresenter;
-import lib.accounts.ui.base.core.view.FragmentLifecycleActions;
+import app.account.sdk.ui.core.view.CaptchaVerifyView;
 
 import java.util.HashMap;
 
@@ -65,7 +65,7 @@ import org.json.JSONObject;
  * according to verifyMode. On success it moves on with the entered captcha and the returned verify
  * type.
  */
-public class CaptchaVerifyPresenter extends BasePresenter<FragmentLifecycleActions> {
+public class CaptchaVerifyPresenter extends BasePresenter<CaptchaVerifyView> {
     public Bundle arguments;
     public Dialog dialog;
     public TimeoutDialog dialogHandle;
@@ -164,7 +164,7 @@ public class CaptchaVerifyPresenter extends BasePresenter<FragmentLifecycleActio
             captchaCode = ext.extraInfo;
             // The captcha input and its type are passed on only when an image was shown. The type
             // is dropped if the input is empty.
-            String uc = captchaImage != null ? view.getCaptchaInput() : "";
+            String uc = captchaImage != null ? view.getCaptchaCode() : "";
             String sc = (captchaImage != null && !TextUtils.isEmpty(uc)) ? captchaImage.contentType : "";
             Bundle args;
             if (FromTag.LOGIN.equals(fromTag)) {
@@ -178,9 +178,9 @@ public class CaptchaVerifyPresenter extends BasePresenter<FragmentLifecycleActio
             // with the same name.
             if (arguments != null) {
                 arguments.putAll(args);
-                view.showNextPage(arguments);
+                view.prepareView(arguments);
             } else {
-                view.showNextPage(args);
+                view.prepareView(args);
             }
             // Cleared after navigating so that a returning page does not reuse the old image
             // input.
@@ -227,7 +227,7 @@ public class CaptchaVerifyPresenter extends BasePresenter<FragmentLifecycleActio
             ErrorDialogManager.getInstance().show(activity, ResourceUtils.getString(activity, AccountStrings.qihoo_accounts_toast_ems_send_success));
             captchaCode = response.verifyType;
 
-            String uc = captchaImage != null ? view.getCaptchaInput() : "";
+            String uc = captchaImage != null ? view.getCaptchaCode() : "";
             String sc = (captchaImage != null && !TextUtils.isEmpty(uc)) ? captchaImage.contentType : "";
 
             // Writes the captcha pair and the returned verify type into the same bundle that is
@@ -236,7 +236,7 @@ public class CaptchaVerifyPresenter extends BasePresenter<FragmentLifecycleActio
             arguments.putString("key.sms.captcha_sc", sc);
             arguments.putString("key.sms.vt", captchaCode);
 
-            view.showNextPage(arguments);
+            view.prepareView(arguments);
         }
     };
     public static Bundle buildEmailArgs(FromTag fromTag, String email) {
@@ -288,7 +288,7 @@ public class CaptchaVerifyPresenter extends BasePresenter<FragmentLifecycleActio
             ErrorDialogManager.getInstance().show(activity, ResourceUtils.getString(activity, AccountStrings.qihoo_accounts_toast_sms_send_success));
             captchaCode = ext.extraInfo;
             captchaImage = null;
-            view.showNextPage(arguments);
+            view.prepareView(arguments);
         }
 
         @Override
@@ -394,7 +394,7 @@ public class CaptchaVerifyPresenter extends BasePresenter<FragmentLifecycleActio
         if (!EmailValidator.validateEmail(activity, email)) {
             return;
         }
-        String uc = captchaImage != null ? view.getCaptchaInput() : "";
+        String uc = captchaImage != null ? view.getCaptchaCode() : "";
         // Here the type is sent whenever an image was loaded, even if the input is empty.
         String sc = captchaImage != null ? captchaImage.contentType : "";
         if (captchaImage != null && !EmailCodeValidator.validateCaptcha(activity, uc)) {
@@ -441,7 +441,7 @@ public class CaptchaVerifyPresenter extends BasePresenter<FragmentLifecycleActio
         if (!EmailValidator.validateMobile(activity, mobile, countryCode, country.getPhonePattern())) {
             return;
         }
-        String uc = captchaImage != null ? view.getCaptchaInput() : "";
+        String uc = captchaImage != null ? view.getCaptchaCode() : "";
         String sc = captchaImage != null ? captchaImage.contentType : "";
         if (captchaImage != null && !EmailCodeValidator.validateCaptcha(activity, uc)) {
             return;
@@ -480,7 +480,7 @@ public class CaptchaVerifyPresenter extends BasePresenter<FragmentLifecycleActio
         if (!EmailValidator.validateEmail(activity, email)) {
             return;
         }
-        String uc = captchaImage != null ? view.getCaptchaInput() : "";
+        String uc = captchaImage != null ? view.getCaptchaCode() : "";
         String sc = (captchaImage != null && !TextUtils.isEmpty(uc)) ? captchaImage.contentType : "";
         if (captchaImage != null && !EmailCodeValidator.validateCaptcha(activity, uc)) {
             return;
@@ -519,7 +519,7 @@ public class CaptchaVerifyPresenter extends BasePresenter<FragmentLifecycleActio
         if (!EmailValidator.validateMobile(activity, mobile, countryCode, phonePattern)) {
             return;
         }
-        String uc = captchaImage != null ? view.getCaptchaInput() : "";
+        String uc = captchaImage != null ? view.getCaptchaCode() : "";
         if (captchaImage != null && !EmailCodeValidator.validateCaptcha(activity, uc)) {
             return;
         }
@@ -541,7 +541,7 @@ public class CaptchaVerifyPresenter extends BasePresenter<FragmentLifecycleActio
         if (!EmailValidator.validateMobile(activity, mobile, countryCode, phonePattern)) {
             return;
         }
-        String uc = captchaImage != null ? view.getCaptchaInput() : "";
+        String uc = captchaImage != null ? view.getCaptchaCode() : "";
         // The captcha type is sent only when the user typed something. An empty input sends both
         // values as empty strings.
         String sc = (captchaImage != null && !TextUtils.isEmpty(uc)) ? captchaImage.contentType : "";
@@ -583,7 +583,7 @@ public class CaptchaVerifyPresenter extends BasePresenter<FragmentLifecycleActio
         if (!EmailValidator.validateEmail(activity, email)) {
             return;
         }
-        String uc = captchaImage != null ? view.getCaptchaInput() : "";
+        String uc = captchaImage != null ? view.getCaptchaCode() : "";
         String sc = (captchaImage != null && !TextUtils.isEmpty(uc)) ? captchaImage.contentType : "";
         if (captchaImage != null && !EmailCodeValidator.validateCaptcha(activity, uc)) {
             return;
@@ -619,7 +619,7 @@ public class CaptchaVerifyPresenter extends BasePresenter<FragmentLifecycleActio
         if (!EmailValidator.validateMobile(activity, mobile, countryCode, phonePattern)) {
             return;
         }
-        String uc = captchaImage != null ? view.getCaptchaInput() : "";
+        String uc = captchaImage != null ? view.getCaptchaCode() : "";
         String sc = (captchaImage != null && !TextUtils.isEmpty(uc)) ? captchaImage.contentType : "";
         if (captchaImage != null && !EmailCodeValidator.validateCaptcha(activity, uc)) {
             return;
@@ -668,7 +668,7 @@ public class CaptchaVerifyPresenter extends BasePresenter<FragmentLifecycleActio
                     0, data.length, options);
             // 240 is the high-density value, so the bitmap is scaled as an hdpi image when drawn.
             bitmap.setDensity(240);
-            view.setCaptchaBitmap(bitmap, new Action10() {
+            view.showCaptcha(bitmap, new Action10() {
                 @Override
                 public void call() {
                     // The refresh action fetches a new image and records the refresh click.
@@ -758,7 +758,7 @@ public class CaptchaVerifyPresenter extends BasePresenter<FragmentLifecycleActio
         }
         // Posted to the view so that the automatic send runs after the view handles pending work.
         // LOGINEMAIL sends nothing.
-        view.postAction(new Action10() {
+        view.setSubmitCallback(new Action10() {
             @Override
             public void call() {
                 VerifyMode verifyMode = getVerifyMode();
@@ -804,7 +804,7 @@ public class CaptchaVerifyPresenter extends BasePresenter<FragmentLifecycleActio
         if (view == null) {
             return;
         }
-        String uc = captchaImage != null ? view.getCaptchaInput() : "";
+        String uc = captchaImage != null ? view.getCaptchaCode() : "";
         String sc = (captchaImage != null && !TextUtils.isEmpty(uc)) ? captchaImage.contentType : "";
         if (captchaImage != null && !EmailCodeValidator.validateCaptcha(activity, uc)) {
             return;
