@@ -57,11 +57,11 @@ public class FindPwdInputFragment extends BasePage implements BottomViewActions 
         boolean isFullPage = args.getBoolean("qihoo_account_is_full_page", false);
         SpecialHeaderBar headerBar = new SpecialHeaderBar(this, rootView, args);
         if (isFullPage) {
-            headerBar.initTitle(arguments, "", StringIds.qihoo_accounts_findpwd_by_mobile_reset, true);
+            headerBar.showTitleWithFallback(arguments, "", StringIds.qihoo_accounts_findpwd_by_mobile_reset, true);
             String subTitle = ResourceUtils.getString(activity, AccountStrings.qihoo_accounts_findpwd_sub_mobile);
-            headerBar.initSubTitle(arguments, subTitle);
+            headerBar.showSubTitle(arguments, subTitle);
         } else {
-            headerBar.initTitle(arguments, "", StringIds.qihoo_accounts_findpwd_by_mobile_reset, false);
+            headerBar.showTitleWithFallback(arguments, "", StringIds.qihoo_accounts_findpwd_by_mobile_reset, false);
         }
 
         smsHelper = new PhoneInput(this, rootView);
@@ -113,27 +113,27 @@ public class FindPwdInputFragment extends BasePage implements BottomViewActions 
 
     @Override
     public void setAccountName(String mobile, String countryId) {
-        smsHelper.setMobile(mobile);
+        smsHelper.setCountryCode(mobile);
     }
 
     @Override
     public String getMobile() {
-        return smsHelper.getMobile();
+        return smsHelper.getCountryCode();
     }
 
     @Override
     public void setSubmitEnabled(boolean enable) {
-        smsHelper.setSubmitEnabled(enable);
+        smsHelper.setCountryCodeVisible(enable);
     }
 
     @Override
     public void setLoginAction(final Action10 loginAction) {
-        smsHelper.setAction(loginAction);
+        smsHelper.setCountryCodeListener(loginAction);
     }
 
     @Override
     public String getMobileInput() {
-        return smsHelper.getMobileInput();
+        return smsHelper.getText();
     }
 
     @Override

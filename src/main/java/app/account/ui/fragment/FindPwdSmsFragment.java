@@ -99,14 +99,14 @@ public class FindPwdSmsFragment extends BasePage implements FooterViewActions {
         // into the in-page hint view.
         if (isFullPage) {
             hintView.setVisibility(View.GONE);
-            headerBar.initTitle(arguments, "",
+            headerBar.showTitleWithFallback(arguments, "",
                     StringIds.qihoo_accounts_reset_pwd, true);
-            headerBar.initSubTitle(arguments, inputLoginSubItem);
+            headerBar.showSubTitle(arguments, inputLoginSubItem);
 
         } else {
             hintView.setVisibility(View.VISIBLE);
             hintView.setText(inputLoginSubItem);
-            headerBar.initTitle(arguments, "",
+            headerBar.showTitleWithFallback(arguments, "",
                     StringIds.qihoo_accounts_reset_pwd, false);
         }
 

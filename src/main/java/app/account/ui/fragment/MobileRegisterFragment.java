@@ -162,19 +162,19 @@ public class MobileRegisterFragment extends BasePage implements ListViewActions 
         if (isFullPage) {
             hintText.setVisibility(View.GONE);
             if (voiceCodeEnabled) {
-                headerBar.initTitle(savedArgs,"qihoo_account_mobile_register_page_title",(StringIds.qihoo_accounts_voice_code), true);
+                headerBar.showTitleWithFallback(savedArgs,"qihoo_account_mobile_register_page_title",(StringIds.qihoo_accounts_voice_code), true);
             } else {
-                headerBar.initTitle(savedArgs,"qihoo_account_mobile_register_page_title", (StringIds.qihoo_accounts_sms_input_login_item), true);
+                headerBar.showTitleWithFallback(savedArgs,"qihoo_account_mobile_register_page_title", (StringIds.qihoo_accounts_sms_input_login_item), true);
             }
-            headerBar.initSubtitle(savedArgs, temphone);
+            headerBar.showSubTitle(savedArgs, temphone);
         } else {
             hintText.setVisibility(View.VISIBLE);
             hintText.setText(temphone);
             if (voiceCodeEnabled) {
-                headerBar.initTitle(savedArgs,"qihoo_account_phone_login_page_title",
+                headerBar.showTitleWithFallback(savedArgs,"qihoo_account_phone_login_page_title",
                         (StringIds.qihoo_accounts_voice_code), false);
             } else {
-                headerBar.initTitle(savedArgs,"qihoo_account_phone_login_page_title",
+                headerBar.showTitleWithFallback(savedArgs,"qihoo_account_phone_login_page_title",
                         (StringIds.qihoo_accounts_sms_input_login_item), false);
             }
         }

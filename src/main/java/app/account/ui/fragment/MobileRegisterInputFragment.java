@@ -166,14 +166,14 @@ public class MobileRegisterInputFragment extends BasePage implements FormViewAct
         SpecialHeaderBar headerBar = new SpecialHeaderBar(this, rootView, savedInstanceState);
 
         if (isFullPage) {
-            headerBar.initTitle(savedArgs,
+            headerBar.showTitleWithFallback(savedArgs,
                     "qihoo_account_mobile_register_page_title",
                     (StringIds.qihoo_accounts_register_phone),
                     true);
             String phoneRegisterHint = ResourceUtils.getString(activity, AccountStrings.qihoo_accounts_register_hint);
-            headerBar.initSubtitle(savedArgs,  phoneRegisterHint);
+            headerBar.showSubTitle(savedArgs,  phoneRegisterHint);
         } else {
-            headerBar.initTitle(savedArgs,
+            headerBar.showTitleWithFallback(savedArgs,
                     "qihoo_account_phone_login_page_title",
                     (StringIds.qihoo_accounts_register_phone),
                     false);

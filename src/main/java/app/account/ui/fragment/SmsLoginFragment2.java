@@ -112,15 +112,15 @@ public class SmsLoginFragment2 extends BasePage implements LoadingViewActions, A
         if (isFullPage) {
             rootView.findViewById(R.id.txt_hint).setVisibility(View.GONE);
             rootView.findViewById(R.id.qihoo_account_sms_hint).setVisibility(View.GONE);
-            headerBar.initTitle(arguments,
+            headerBar.showTitleWithFallback(arguments,
                     "qihoo_account_phone_login_page_title",
                     StringIds.qihoo_accounts_sms_verify_login_item, true);
             String smsLoginAutoRegisterTips = ResourceUtils.getString(activity, AccountStrings.qihoo_accounts_sms_login_auto_register_tips);
-            headerBar.initSubTitle(arguments, smsLoginAutoRegisterTips);
+            headerBar.showSubTitle(arguments, smsLoginAutoRegisterTips);
         } else {
             rootView.findViewById(R.id.txt_hint).setVisibility(View.GONE);
             rootView.findViewById(R.id.qihoo_account_sms_hint).setVisibility(View.VISIBLE);
-            headerBar.initTitle(arguments,
+            headerBar.showTitleWithFallback(arguments,
                     "qihoo_account_phone_login_page_title",
                     StringIds.qihoo_accounts_sms_verify_login_item, false);
         }

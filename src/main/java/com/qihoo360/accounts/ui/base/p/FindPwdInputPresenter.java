@@ -80,7 +80,7 @@ public class FindPwdInputPresenter extends BasePresenter<BottomViewActions> {
             // Only when isVerifyRequired returns false does this open the SMS verify page. The
             // error message is shown in both cases.
             if (!ErrorMessages.isVerifyRequired(id)) {
-                openSmsVerifyPage(country, view.getAccount());
+                openSmsVerifyPage(country, view.getMobileInput());
             }
             ErrorDialogManager.getInstance().show(activity, ErrorMessages.getErrorMessage(activity, method, id, str));
         }
@@ -89,7 +89,7 @@ public class FindPwdInputPresenter extends BasePresenter<BottomViewActions> {
         public void onSuccess() {
             requesting = false;
             dismissLoading();
-            openSmsVerifyPage(country, view.getAccount());
+            openSmsVerifyPage(country, view.getMobileInput());
             ErrorDialogManager.getInstance().show(activity,
                     ResourceUtils.getString(activity, AccountStrings.qihoo_accounts_login_error_captcha));
         }
@@ -98,7 +98,7 @@ public class FindPwdInputPresenter extends BasePresenter<BottomViewActions> {
         public void onCancel() {
             requesting = false;
             dismissLoading();
-            openSmsVerifyPage(country, view.getAccount());
+            openSmsVerifyPage(country, view.getMobileInput());
         }
 
         @Override
@@ -112,7 +112,7 @@ public class FindPwdInputPresenter extends BasePresenter<BottomViewActions> {
             // The returned token is kept for the next send to the same account (see
             // requestCaptcha).
             captchaToken = info.extraInfo;
-            openVerifyPage(country, view.getAccount());
+            openVerifyPage(country, view.getMobileInput());
         }
     };
 
@@ -129,7 +129,7 @@ public class FindPwdInputPresenter extends BasePresenter<BottomViewActions> {
                 //国家列表返回的国家
                 Country temp = data.getParcelableExtra("data");
                 country = temp;
-                view.setCountry(country.getCountryCode(), country.getCountryName());
+                view.setAccountName(country.getCountryCode(), country.getCountryName());
                 accountPattern = country.getPhonePattern();
             }
         }
@@ -143,13 +143,13 @@ public class FindPwdInputPresenter extends BasePresenter<BottomViewActions> {
         // saveInstance must not be null here, because it is read without a check.
         supportOversea = saveInstance.getBoolean("support_oversea_type", false);
 
-        view.setSupportOversea(supportOversea);
+        view.setSubmitEnabled(supportOversea);
 
         // A stored value restores the country name only. The code stays empty and the pattern
         // stays the default 5 to 15 digits.
-        if (!TextUtils.isEmpty(accountReader.load())) {
-            country = new Country("", accountReader.load(), "\\s*[0-9]{5,15}", "");
-            view.setCountry(country.getCountryCode(), country.getCountryName());
+        if (!TextUtils.isEmpty((String) accountReader.load())) {
+            country = new Country("", (String) accountReader.load(), "\\s*[0-9]{5,15}", "");
+            view.setAccountName(country.getCountryCode(), country.getCountryName());
             accountPattern = country.getPhonePattern();
         }
     }
@@ -164,7 +164,7 @@ public class FindPwdInputPresenter extends BasePresenter<BottomViewActions> {
     @Override
     public void onResume() {
         super.onResume();
-        view.setOnSmsClick(new Action10() {
+        view.setSendAction(new Action10() {
             @Override
             public void call() {
                 submitAccount();
@@ -172,7 +172,7 @@ public class FindPwdInputPresenter extends BasePresenter<BottomViewActions> {
             }
         });
 
-        view.setOnCountryClick(new Action10() {
+        view.setLoginAction(new Action10() {
             @Override
             public void call() {
                 navigate("qihoo_account_select_country", null, 17);
@@ -180,7 +180,7 @@ public class FindPwdInputPresenter extends BasePresenter<BottomViewActions> {
             }
         });
 
-        view.setOnEmailResetClick(new Action10() {
+        view.setOtherWayAction(new Action10() {
             @Override
             public void call() {
                 openOtherInput();
@@ -195,8 +195,8 @@ public class FindPwdInputPresenter extends BasePresenter<BottomViewActions> {
             return;
         }
 
-        final String account = view.getAccount();
-        if (!EmailValidator.validatePhone(activity, account, view.getCountryCode(), accountPattern)) {
+        final String account = view.getMobileInput();
+        if (!EmailValidator.validatePhone(activity, account, view.getMobile(), accountPattern)) {
             return;
         }
 
@@ -207,7 +207,7 @@ public class FindPwdInputPresenter extends BasePresenter<BottomViewActions> {
                 dialogListener);
         // The country code is prefixed without a separator. For example, "+1" and "5550100" give
         // "+15550100".
-        checkAccount(view.getCountryCode() + account);
+        checkAccount(view.getMobile() + account);
     }
 
     public final void checkAccount(final String account) {
@@ -292,12 +292,12 @@ public class FindPwdInputPresenter extends BasePresenter<BottomViewActions> {
         Bundle saved = CaptchaVerifyPresenter.buildLoginArgs(FromTag.FINDPWD, country, account);
         saved.putBoolean("key.need.voice", false);
         saved.putString("qihoo_account_verify_mode", CaptchaVerifyPresenter.VerifyMode.FINDPASSMS.name());
-        view.navigateToSmsVerify(saved);
+        view.showCaptchaVerify(saved);
     }
 
     public final void openVerifyPage(Country country, String account) {
         Bundle saved = CaptchaVerifyPresenter.buildLoginArgs(FromTag.FINDPWD, country, account);
-        view.navigateToVerify(saved);
+        view.showFindPwd(saved);
     }
 
     public final void openOtherInput() {

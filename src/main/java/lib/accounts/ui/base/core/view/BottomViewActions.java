@@ -1,24 +1,28 @@
 package lib.accounts.ui.base.core.view;
 
+import android.os.Bundle;
 import d.k.a.f.q.presenter.Action10;
 
 
 /**
- * Saved-state form with password, SMS code and loading state, plus login, register and submit
- * actions.
+ * The find-password-by-phone page: the phone number and its country code, whether other countries are offered, the actions of its send, country and e-mail buttons, and the pages it opens next.
  */
-public interface BottomViewActions extends SavedStateCallbacks {
-    void setSubmitAction(Action10 action);
+public interface BottomViewActions {
+    void setSendAction(Action10 action);
 
-    String getPassword();
+    void setAccountName(String countryCode, String countryName);
 
-    void fillCredentials(String account, String password);
+    String getMobile();
 
-    String getSmsCode();
+    void setSubmitEnabled(boolean enable);
 
-    void setLoading(boolean z);
+    void setLoginAction(Action10 loginAction);
 
-    void setLoginAction(Action10 action);
+    String getMobileInput();
 
-    void setRegisterAction(Action10 action);
+    void setOtherWayAction(Action10 otherWayAction);
+
+    void showCaptchaVerify(Bundle args);
+
+    void showFindPwd(Bundle args);
 }
