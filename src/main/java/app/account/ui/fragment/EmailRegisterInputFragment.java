@@ -48,7 +48,7 @@ public class EmailRegisterInputFragment extends BasePage implements ScreenViewAc
     public Bundle arguments;
 
     @Override
-    public void openSmsCaptcha(Bundle args) {
+    public void fillSaveState(Bundle args) {
         // Both branches clear be_cover, and only the full-page flag follows isFullPage(). args
         // must be non-null.
         if(isFullPage()) {
@@ -58,36 +58,36 @@ public class EmailRegisterInputFragment extends BasePage implements ScreenViewAc
             args.putBoolean("qihoo_account_be_cover",false);
             args.putBoolean("qihoo_account_is_full_page", false);
         }
-        navigate("qihoo_account_sms_captcha_verify_view", args, 15);
+        navigateForResult("qihoo_account_sms_captcha_verify_view", args, 15);
     }
 
     @Override
-    public String getEmail() {
+    public String getAccountName() {
         return emailHelper.getText();
     }
 
     @Override
-    public void setBackCallback(Action10 callback) {
+    public void setMobileRegisterListener(Action10 callback) {
     }
 
     @Override
-    public void openOverseasLogin(Bundle args) {
+    public void showLoginView(Bundle args) {
         navigate("qihoo_account_overseas_email_login_view", args, true);
     }
 
     @Override
-    public void openEmailRegister(Bundle args) {
+    public void showEmailRegister(Bundle args) {
         // The next page gets the same full-page mode as this one.
         if (isFullPage()) {
             args.putBoolean("qihoo_account_is_full_page", true);
         }else {
             args.putBoolean("qihoo_account_is_full_page", false);
         }
-        navigateDefault("qihoo_account_email_register", args);
+        navigate("qihoo_account_email_register", args);
     }
 
     @Override
-    public void setRegisterCallback(final Action10 callback) {
+    public void setRegisterListener(final Action10 callback) {
         registerButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -99,12 +99,12 @@ public class EmailRegisterInputFragment extends BasePage implements ScreenViewAc
     }
 
     @Override
-    public boolean isPrivacyAccepted() {
+    public boolean isLicenseAccepted() {
         return privacyHelper.isChecked2();
     }
 
     @Override
-    public int getHighlightColor() {
+    public int getRegisteredColor() {
         return ResourceUtils.getColor(getActivity(), R.color.qihoo_accounts_has_registed_color);
     }
 

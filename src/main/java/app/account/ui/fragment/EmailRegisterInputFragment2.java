@@ -27,7 +27,7 @@ import accounts.ui.header.SpecialHeaderBar;
 import account.ui.helper.DialogViewManager;
 import account.ui.helper.EditTextUtils;
 import com.qihoo360.accounts.ui.base.BasePage;
-import app.account.sdk.ui.strings.BaseStrings;
+import app.account.strings.AccountStrings;
 import app.account.strings.PresenterBinding;
 import lib.accounts.ui.base.core.view.ScreenViewActions;
 
@@ -112,7 +112,7 @@ public class EmailRegisterInputFragment2 extends BasePage implements ScreenViewA
         if (fullPage) {
             headerBar.showTitleWithFallback(this.arguments, "qihoo_account_email_register_page_title", StringIds.qihoo_accounts_register_email, true);
 
-            String subTitle = ResourceUtils.getString(activity, BaseStrings.qihoo_accounts_register_hint);
+            String subTitle = ResourceUtils.getString(activity, AccountStrings.qihoo_accounts_register_hint);
             headerBar.showSubTitle(this.arguments, subTitle);
         } else {
             headerBar.showTitleWithFallback(this.arguments, "qihoo_account_email_register_page_title", StringIds.qihoo_accounts_register_email, false);
@@ -201,9 +201,9 @@ public class EmailRegisterInputFragment2 extends BasePage implements ScreenViewA
             data[1] = privacy;
         }
         licensePrompt.setLicenseText(licenseText, data);
-        licensePrompt.setOnClickEvent(new EpubUtils.OnClickEventListener() {
+        licensePrompt.setOnClickEvent(new CommonPromptDialog.ButtonClickListener() {
             @Override
-            public void onClickEvent(View view, int code) {
+            public void onButtonClick(View view, int code) {
                 // 2: the license was accepted, so check the agreement and go on
                 if (code == 2) {
                     // Any other code closes nothing here and runs no callback.

@@ -261,9 +261,9 @@ public class MobileRegisterInputFragment extends BasePage implements FormViewAct
             validUrls[1] = privacyUrl;
         }
         licensePromptDialog.setLicenseText(ResourceUtils.getString(getActivity(), StringIds.qihoo_accounts_register_license), validUrls);
-        licensePromptDialog.setOnClickEvent(new EpubUtils.OnClickEventListener() {
+        licensePromptDialog.setOnClickEvent(new CommonPromptDialog.ButtonClickListener() {
             @Override
-            public void onClickEvent(View view, int which) {
+            public void onButtonClick(View view, int which) {
                 // 2: the license was accepted
                 if (which == 2) {
                     // Accepting ticks the agreement box, so later taps pass isProtocolAccepted.

@@ -230,7 +230,7 @@ public class SmsLoginFragment2 extends BasePage implements LoadingViewActions, A
         LicenseAgreementFragment licenseDialog = (LicenseAgreementFragment) DialogViewManager.getInstance().createAndAddView(
                 SmsLoginFragment2.this, contentViewGroup, "qihoo_account_license_prompt_view", args);
         licenseDialog.setOnClickEvent(new BaseDialogView.OnClickEventListener() {
-            public void onClickEvent(View view, int eventType) {
+            public void onButtonClick(View view, int eventType) {
                 // Only event type 2 runs the pending action and ticks the checkbox. Other event
                 // types leave both unchanged.
                 if (eventType == 2) {

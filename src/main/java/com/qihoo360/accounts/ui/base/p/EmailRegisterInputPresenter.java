@@ -116,7 +116,7 @@ public class EmailRegisterInputPresenter extends BasePresenter<ScreenViewActions
     public void onResume() {
         super.onResume();
 
-        view.setSendCodeAction(new Action10() {
+        view.setRegisterListener(new Action10() {
             @Override
             public void call() {
                 sendEmailCode();
@@ -124,7 +124,7 @@ public class EmailRegisterInputPresenter extends BasePresenter<ScreenViewActions
             }
         });
 
-        view.setMobileRegisterAction(new Action10() {
+        view.setMobileRegisterListener(new Action10() {
             @Override
             public void call() {
                 navigateDefault("qihoo_account_mobile_register_input", arguments);
@@ -158,7 +158,7 @@ public class EmailRegisterInputPresenter extends BasePresenter<ScreenViewActions
             return;
         }
 
-        if (!view.isInputReady()) {
+        if (!view.isLicenseAccepted()) {
             ErrorDialogManager.getInstance().show(
                     activity,
                     ErrorMessages.getErrorMessage(activity,
@@ -168,7 +168,7 @@ public class EmailRegisterInputPresenter extends BasePresenter<ScreenViewActions
             return;
         }
 
-        this.email = view.getEmail();
+        this.email = view.getAccountName();
 
         // 邮箱格式检验
         if (!EmailValidator.checkEmail(activity,email))
@@ -182,9 +182,9 @@ public class EmailRegisterInputPresenter extends BasePresenter<ScreenViewActions
         // Built once and reused for all later sends, always reporting to sendCodeListener.
         if (emailCodeRequest == null) {
             EmailCodeRequest.Builder builder = new EmailCodeRequest.Builder(activity);
-            builder.setClientConfig(AppConfig.getClientConfig());
-            builder.setMethod("CommonAccount.sendCodeByEmail");
-            builder.setType("2");
+            builder.setClient(AppConfig.getInstance());
+            builder.setApiMethod("CommonAccount.sendCodeByEmail");
+            builder.setCondition("2");
             builder.setCallback(sendCodeListener);
             emailCodeRequest = builder.build();
         }
@@ -195,9 +195,9 @@ public class EmailRegisterInputPresenter extends BasePresenter<ScreenViewActions
         }
 
         if (captchaToken != null) {
-            emailCodeRequest.sendCode(email, null, null, null, null, captchaToken);
+            emailCodeRequest.sendEmailCode(email, null, null, null, null, captchaToken);
         } else {
-            emailCodeRequest.sendCode(email, null, null, null, null, null);
+            emailCodeRequest.sendEmailCode(email, null, null, null, null, null);
         }
     }
 
@@ -254,7 +254,7 @@ public class EmailRegisterInputPresenter extends BasePresenter<ScreenViewActions
     public final CharSequence buildErrorMessage(String phone) {
 
         SpannableString orig = new SpannableString(phone);
-        ForegroundColorSpan coloring = new ForegroundColorSpan(view.getHighlightColor());
+        ForegroundColorSpan coloring = new ForegroundColorSpan(view.getRegisteredColor());
         // 0x21 is SPAN_EXCLUSIVE_EXCLUSIVE. The colour covers the whole argument, which sits
         // between the default first and last strings.
         orig.setSpan(coloring, 0, phone.length(), 0x21);
@@ -284,7 +284,7 @@ public class EmailRegisterInputPresenter extends BasePresenter<ScreenViewActions
                     } else if (which == R.id.qihoo_accounts_dialog_ok) {
                         DialogUtil.closeDialog(activity, errorDialog);
                         arguments.putString("_quc_subpage_auto_login_account", email);
-                        view.showEmailLogin(arguments);
+                        view.showLoginView(arguments);
                     }
                 }
             }, 2, originalErrorType,
@@ -308,11 +308,11 @@ public class EmailRegisterInputPresenter extends BasePresenter<ScreenViewActions
         // Voice verification is turned off for the email captcha.
         args.putBoolean("key.need.voice", false);
         args.putString("qihoo_account_verify_mode", CaptchaVerifyPresenter.VerifyMode.REGISTEREMAIL.name());
-        view.showCaptchaVerify(args);
+        view.fillSaveState(args);
     }
 
     public final void openEmailCodeVerify(String email) {
         Bundle args = CaptchaVerifyPresenter.buildEmailArgs(FromTag.REGISTER, email);
-        view.showEmailCodeVerify(args);
+        view.showEmailRegister(args);
     }
 }

@@ -153,8 +153,8 @@ public class EmailRegisterPresenter extends BasePresenter<SwitchViewActions> {
             if (this.emailSender == null) {
                 EmailCodeRequest.Builder builder = new EmailCodeRequest.Builder(this.activity);
                 builder.setAppConfig(AppConfig.getInstance());
-                builder.setMethod("CommonAccount.sendCodeByEmail");
-                builder.setType("2");
+                builder.setApiMethod("CommonAccount.sendCodeByEmail");
+                builder.setCondition("2");
                 builder.setCallback(this.emailSenderListener);
                 this.emailSender = builder.build();
             }
@@ -163,9 +163,9 @@ public class EmailRegisterPresenter extends BasePresenter<SwitchViewActions> {
             // they carry captchaSc and captchaUc instead.
             String str = this.vt;
             if (str != null) {
-                this.emailSender.sendCode(this.email, null, null, null, null, str);
+                this.emailSender.sendEmailCode(this.email, null, null, null, null, str);
             } else {
-                this.emailSender.sendCode(this.email, null, null, this.captchaSc, this.captchaUc, null);
+                this.emailSender.sendEmailCode(this.email, null, null, this.captchaSc, this.captchaUc, null);
             }
         }
     }

@@ -61,12 +61,12 @@ public class MobileRegisterInputPresenter extends BasePresenter<FormViewActions>
         localeHelper = new StringStore(activity);
 
         this.supportOversea = state.getBoolean("support_oversea_type", false);
-        view.setSupportOversea(supportOversea);
+        view.setRegisterEnabled(supportOversea);
         // A non-empty stored value becomes the selected country with the default pattern, and its
         // pattern replaces phoneRegex.
         if (!TextUtils.isEmpty((CharSequence) localeHelper.load())) {
             selectedCountry = new Country("", (String) localeHelper.load(), "\\s*[0-9]{5,15}", "");
-            view.setCountry(selectedCountry.getName(), selectedCountry.getCode());
+            view.setAccountInput(selectedCountry.getName(), selectedCountry.getCode());
             phoneRegex = selectedCountry.getPattern();
         }
     }
@@ -83,7 +83,7 @@ public class MobileRegisterInputPresenter extends BasePresenter<FormViewActions>
     public void onResume() {
         super.onResume();
 
-        view.setCountryClickListener(new Action10() {
+        view.setSubmitCallback(new Action10() {
             @Override
             public void call() {
                 // Request code 17 is matched in onActivityResult to apply the chosen country.
@@ -92,7 +92,7 @@ public class MobileRegisterInputPresenter extends BasePresenter<FormViewActions>
             }
         });
 
-        view.setSendClickListener(new Action10() {
+        view.setRegisterClickListener(new Action10() {
             @Override
             public void call() {
                 sendSmsCode();
@@ -100,7 +100,7 @@ public class MobileRegisterInputPresenter extends BasePresenter<FormViewActions>
             }
         });
 
-        view.setEmailClickListener(new Action10() {
+        view.setEmailRegisterClickListener(new Action10() {
             @Override
             public void call() {
                 navigateDefault("qihoo_account_email_register_input", savedState);
@@ -203,7 +203,7 @@ public class MobileRegisterInputPresenter extends BasePresenter<FormViewActions>
             return;
         }
 
-        if (!view.isPhoneValid()) {
+        if (!view.isProtocolAccepted()) {
             // Fixed error type and code for an invalid phone.
             ErrorDialogManager.getInstance().showErrorDialog(activity,
                     ErrorMessages.getMessage(activity, 10002,
@@ -215,7 +215,7 @@ public class MobileRegisterInputPresenter extends BasePresenter<FormViewActions>
 
         // Checks the number against the country code and the current country's pattern (default:
         // optional whitespace, then 5 to 15 digits).
-        if (!EmailValidator.validate(activity, phone, view.getCountryCode(), phoneRegex)) {
+        if (!EmailValidator.validate(activity, phone, view.getInputValue(), phoneRegex)) {
             return;
         }
 
@@ -235,7 +235,7 @@ public class MobileRegisterInputPresenter extends BasePresenter<FormViewActions>
         }
 
         // E.g. code "+1" and phone "5550100" give "+15550100", which is compared with lastPhone.
-        phone = view.getCountryCode() + phone;
+        phone = view.getInputValue() + phone;
         // a new number invalidates the session from the previous send
         if (!phone.equals(lastPhone)) {
             smsSessionId = null;
@@ -256,7 +256,7 @@ public class MobileRegisterInputPresenter extends BasePresenter<FormViewActions>
      */
     public final CharSequence buildErrorMessage(String phone) {
         SpannableString phoneSpan = new SpannableString(phone);
-        phoneSpan.setSpan(new ForegroundColorSpan(view.getErrorColor()),
+        phoneSpan.setSpan(new ForegroundColorSpan(view.getHasRegisteredColor()),
                 0, phone.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         SpannableStringBuilder builder = new SpannableStringBuilder();
@@ -306,13 +306,13 @@ public class MobileRegisterInputPresenter extends BasePresenter<FormViewActions>
                         selectedCountry = CountryCodeResolver.getDefaultCountry(activity);
                     }
                     savedState.putString("_quc_subpage_auto_login_account", view.getPhone());
-                    view.goToAutoLogin(savedState);
+                    view.openPhoneLoginView(savedState);
                 }
             }
         };
 
         // The message shows the number with its country code.
-        CharSequence message = buildErrorMessage(view.getCountryCode() + view.getPhone());
+        CharSequence message = buildErrorMessage(view.getInputValue() + view.getPhone());
 
         errorDialog = DialogManager.getInstance().showDialog(activity, listener,
                 2,
@@ -323,12 +323,12 @@ public class MobileRegisterInputPresenter extends BasePresenter<FormViewActions>
         Bundle args = CaptchaVerifyPresenter.buildLoginArgs(FromTag.REGISTER, country, phone);
         args.putBoolean("key.need.voice", false);
         args.putString("qihoo_account_verify_mode", CaptchaVerifyPresenter.VerifyMode.REGISTERSMS.name());
-        view.goToSmsCaptcha(args);
+        view.saveState(args);
     }
 
     public final void openRegisterCaptcha(Country country, String phone) {
         Bundle args = CaptchaVerifyPresenter.buildLoginArgs(FromTag.REGISTER, country, phone);
-        view.goToRegisterCaptcha(args);
+        view.openMobileRegisterView(args);
     }
 
 
@@ -342,7 +342,7 @@ public class MobileRegisterInputPresenter extends BasePresenter<FormViewActions>
                 if (resultCode == Activity.RESULT_OK) {
                     Country country = data.getParcelableExtra("data");
                     selectedCountry = country;
-                    view.setCountry(country.getName(), country.getCode());
+                    view.setAccountInput(country.getName(), country.getCode());
                     phoneRegex = country.getPattern();
                 }
                 break;

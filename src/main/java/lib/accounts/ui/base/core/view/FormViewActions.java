@@ -6,26 +6,30 @@ import android.os.Bundle;
 
 
 /**
- * Saved-state form that takes Bundle arguments, checks its input and reports an int page type.
+ * The register-by-phone page: the phone number and its country code, the license box, the actions of its send, country and e-mail-register buttons, and the pages it opens next.
  */
-public interface FormViewActions extends SavedStateCallbacks {
-    void applyArguments(Bundle bundle);
+public interface FormViewActions {
+    void saveState(Bundle savedInstanceState);
 
-    void setSubmitAction(Action10 action);
+    void openPhoneLoginView(Bundle savedInstanceState);
 
-    String getPassword();
+    void openMobileRegisterView(Bundle savedInstanceState);
 
-    void fillCredentials(String account, String password);
+    void setRegisterClickListener(Action10 action);
 
-    String getSmsCode();
+    String getInputValue();
 
-    void setSwitchAction(Action10 action);
+    void setAccountInput(String countryCodes, String phone);
 
-    void setLoading(boolean z);
+    String getPhone();
 
-    void setLoginAction(Action10 action);
+    void setEmailRegisterClickListener(Action10 action);
 
-    boolean isInputValid();
+    void setRegisterEnabled(boolean enabled);
 
-    int getPageType();
+    void setSubmitCallback(Action10 action);
+
+    boolean isProtocolAccepted();
+
+    int getHasRegisteredColor();
 }

@@ -6,18 +6,22 @@ import android.os.Bundle;
 
 
 /**
- * Saved-state screen that takes Bundle arguments and reports an int page type.
+ * The register-by-e-mail page: the e-mail typed, the license box, the actions of its register and register-by-phone buttons, and the pages it opens next.
  */
-public interface ScreenViewActions extends SavedStateCallbacks {
-    String getToken();
+public interface ScreenViewActions {
+    void setRegisterListener(Action10 action);
 
-    void setBindAction(Action10 action);
+    String getAccountName();
 
-    void applyArguments(Bundle bundle);
+    void setMobileRegisterListener(Action10 listener);
 
-    void setSubmitAction(Action10 action);
+    boolean isLicenseAccepted();
 
-    boolean isInputValid();
+    void showLoginView(Bundle arguments);
 
-    int getPageType();
+    void fillSaveState(Bundle arguments);
+
+    void showEmailRegister(Bundle arguments);
+
+    int getRegisteredColor();
 }
