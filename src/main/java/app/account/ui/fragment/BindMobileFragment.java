@@ -88,7 +88,7 @@ public class BindMobileFragment extends BasePage implements PageViewActions {
         captchaHelper = new CaptchaInputView(this, rootView);
         actionHelper = new LoginSmsInput(this, rootView, captchaHelper);
         if (voiceEnabled) {
-            actionHelper.setHint(ResourceUtils.getString(activity, StringIds.qihoo_accounts_voice_code));
+            actionHelper.setHint2(ResourceUtils.getString(activity, StringIds.qihoo_accounts_voice_code));
         }
         bindButton = (Button) rootView.findViewById(R.id.bind_btn);
 
@@ -114,7 +114,7 @@ public class BindMobileFragment extends BasePage implements PageViewActions {
     public void setActionText(String text) {
         actionHelper.setText(text);
         // The cursor moves to the end of the new text.
-        actionHelper.setSelection(actionHelper.getText().length());
+        actionHelper.setSelection2(actionHelper.getText().length());
     }
 
     @Override
@@ -145,7 +145,7 @@ public class BindMobileFragment extends BasePage implements PageViewActions {
     }
 
     @Override
-    public String isPhoneValid() {
+    public String getCountryCode() {
         return phoneHelper.getCountryCode();
     }
 

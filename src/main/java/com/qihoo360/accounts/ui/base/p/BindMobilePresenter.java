@@ -245,11 +245,11 @@ public class BindMobilePresenter extends BasePresenter<PageViewActions> {
                 // null-checked.
                 PageViewActions action = view;
                 if (action != null) {
-                    action.fillSmsCode(vcd);
+                    action.setActionText(vcd);
                 }
             }
         });
-        view.startCountdown();
+        view.cancelCountdown();
     }
 
 
@@ -370,14 +370,14 @@ public class BindMobilePresenter extends BasePresenter<PageViewActions> {
         if (sending) {
             return;
         }
-        String countryCode = view.getAreaCode();
-        String mobile = view.getPhoneNumber();
+        String countryCode = view.getCountryCode();
+        String mobile = view.getPhone();
         if (!EmailValidator.isValidMobile(activity, mobile, countryCode, mobileRegex)) {
             return;
         }
         String captcha = "";
         if (captchaImage != null) {
-            captcha = view.getCaptcha();
+            captcha = view.getCaptchaText();
         }
         // A captcha is required only once an image has been fetched.
         if (captchaImage != null) {
@@ -404,7 +404,7 @@ public class BindMobilePresenter extends BasePresenter<PageViewActions> {
     }
 
     public final void requestSmsWithCaptcha(final String mobile) {
-        final String captcha = captchaImage != null ? view.getCaptcha() : "";
+        final String captcha = captchaImage != null ? view.getCaptchaText() : "";
         String captchaMimeType = "";
         // The mime type is sent only with a non-empty captcha. With no captcha image, both values
         // stay "".
@@ -470,7 +470,7 @@ public class BindMobilePresenter extends BasePresenter<PageViewActions> {
             bmp = BitmapFactory.decodeByteArray(data, 0, data.length, opt);
             bmp.setDensity(DisplayMetrics.DENSITY_HIGH);
 
-            view.showCaptcha(bmp, new Action10() {
+            view.setCaptcha(bmp, new Action10() {
                 @Override
                 public void call() {
                     fetchCaptcha();
@@ -489,16 +489,16 @@ public class BindMobilePresenter extends BasePresenter<PageViewActions> {
         if (binding) {
             return;
         }
-        areaCode = view.getAreaCode();
-        phoneNumber = view.getPhoneNumber();
+        areaCode = view.getCountryCode();
+        phoneNumber = view.getPhone();
         if (!EmailValidator.isValidMobile(activity, phoneNumber, areaCode, mobileRegex)) {
             return;
         }
         String captcha = "";
         // The captcha is validated only when the view asks for one and an image has been fetched.
-        if (view.isCaptchaRequired()) {
+        if (view.isCaptchaVisible()) {
             if (captchaImage != null) {
-                captcha = view.getCaptcha();
+                captcha = view.getCaptchaText();
             }
             if (captchaImage != null) {
                 if (!EmailCodeValidator.isValidCaptcha(activity, captcha)) {
@@ -506,7 +506,7 @@ public class BindMobilePresenter extends BasePresenter<PageViewActions> {
                 }
             }
         }
-        final String smsCode = view.getSmsCode();
+        final String smsCode = view.getActionText();
 
         if (!EmailCodeValidator.isValidSmsCode(activity, smsCode, voiceCodeEnabled)) {
             return;
@@ -591,12 +591,12 @@ public class BindMobilePresenter extends BasePresenter<PageViewActions> {
                 cancelBindRequest();
                 // The callback is optional and runs before the page finishes.
                 if (bindCallback != null) {
-                    bindCallback.onBindSuccess(activity, token);
+                    bindCallback.onBind(activity, token);
                 }
 
                 Intent data = activity.getIntent();
                 Bundle b = new Bundle();
-                b.putParcelable("qihoo_account_user_info", token.toUserAccount());
+                b.putParcelable("qihoo_account_user_info", token.toQihooAccount());
                 data.putExtras(b);
                 // Result code 2834 carries the bound account back to the caller under
                 // qihoo_account_user_info.
@@ -628,18 +628,18 @@ public class BindMobilePresenter extends BasePresenter<PageViewActions> {
         }
 
         supportOversea = savedState.getBoolean("support_oversea_type", false);
-        view.setSupportOversea(supportOversea);
+        view.setPhoneEnabled(supportOversea);
         voiceCodeEnabled = savedState.getBoolean("qihoo_account_voice_code_enable", false);
 
         countryDetector = new StringStore(activity);
         // A stored country value supplies the area code and keeps the default 5-to-15-digit
         // pattern.
-        if (!TextUtils.isEmpty(countryDetector.getValue())) {
+        if (!TextUtils.isEmpty((String) countryDetector.load())) {
             //default_mobile_regex
-            Country countryCode = new Country("", countryDetector.getValue(), "\\s*[0-9]{5,15}", "");
+            Country countryCode = new Country("", (String) countryDetector.load(), "\\s*[0-9]{5,15}", "");
             mobileRegex = countryCode.getPattern();
             areaCode = countryCode.getAreaCode();
-            view.showCountry(countryCode.getAreaCode(), countryCode.getCountryName());
+            view.setPhoneText(countryCode.getAreaCode(), countryCode.getCountryName());
         }
 
         //手机绑定的自动登录参数
@@ -648,14 +648,14 @@ public class BindMobilePresenter extends BasePresenter<PageViewActions> {
             Country ilCountry = savedState.getParcelable("_quc_subpage_auto_login_country");
             boolean ilAuto = savedState.getBoolean("_quc_subpage_auto_login");
             if (!TextUtils.isEmpty(iLoginAcc) ) {
-                view.setPhoneNumber(iLoginAcc);
+                view.setPhoneAndFocus(iLoginAcc);
             }
             // A country passed with the auto-login arguments overrides the stored one because it
             // is applied later.
             if (ilCountry != null) {
                 mobileRegex = ilCountry.getPattern();
                 areaCode = ilCountry.getAreaCode();
-                view.showCountry(ilCountry.getAreaCode(), ilCountry.getCountryName());
+                view.setPhoneText(ilCountry.getAreaCode(), ilCountry.getCountryName());
             }
 
             // Auto-sending needs both the flag and a prefilled number. Any exception while reading
@@ -688,7 +688,7 @@ public class BindMobilePresenter extends BasePresenter<PageViewActions> {
     @Override
     public void onResume() {
         super.onResume();
-        view.setSendSmsAction(new Action10() {
+        view.setActionCallback(new Action10() {
             @Override
             public void call() {
                 // The voice option is offered only after a code has been sent successfully once,
@@ -702,14 +702,14 @@ public class BindMobilePresenter extends BasePresenter<PageViewActions> {
             }
         });
 
-        view.setBindAction(new Action10() {
+        view.setBindCallback(new Action10() {
             @Override
             public void call() {
                 bindMobile();
             }
         });
 
-        view.setCountryAction(new Action10() {
+        view.setPhoneCallback(new Action10() {
             @Override
             public void call() {
                 navigate("qihoo_account_select_country", null,
@@ -728,7 +728,7 @@ public class BindMobilePresenter extends BasePresenter<PageViewActions> {
             // here; sends read it from the view.
             if (supportOversea) {
                 Country c = data.getParcelableExtra("data");
-                view.showCountry(c.getAreaCode(), c.getCountryName());
+                view.setPhoneText(c.getAreaCode(), c.getCountryName());
                 mobileRegex = c.getPattern();
             }
         } else if (requestCode == 170

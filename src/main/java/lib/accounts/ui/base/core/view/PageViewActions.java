@@ -6,39 +6,36 @@ import android.graphics.Bitmap;
 
 
 /**
- * Page form with account, password, SMS code, captcha and loading state.
+ * The bind-phone page: the phone number and its country code, captcha and SMS-code inputs, and the actions of its send, country and bind buttons.
  */
 public interface PageViewActions {
-    void setSubmitAction(Action10 action);
+    boolean isCaptchaVisible();
 
-    void reset();
+    void setActionCallback(Action10 callable);
 
-    String getAccount();
+    void setActionText(String text);
 
-    void showCaptcha(Bitmap bitmap, Action10 action);
+    void setPhoneAndFocus(String phone);
 
-    String getCaptcha();
+    void cancelCountdown();
 
-    String getPassword();
+    String getActionText();
 
-    void fillCredentials(String account, String password);
+    void setCaptcha(Bitmap captchaBitmap, Action10 captchaRefreshAction);
 
-    String getSmsCode();
+    String getCaptchaText();
 
-    void setLoading(boolean z);
+    String getCountryCode();
 
-    void setLoginAction(Action10 action);
+    void setPhoneText(String code, String phone);
 
-    /**
-     * Takes a boxed Boolean, while isChecked() returns a primitive.
-     */
-    void setChecked(Boolean z);
+    String getPhone();
 
-    void setForgetPasswordAction(Action10 action);
+    void setPhoneEnabled(boolean enabled);
 
-    void setAccount(String account);
+    void setPhoneCallback(Action10 callable);
 
-    boolean isChecked();
+    void setBindEnabled(Boolean isValid);
 
-    void setSmsCode(String code);
+    void setBindCallback(Action10 callable);
 }
