@@ -83,13 +83,6 @@ public abstract class BasePage {
 		return key + ":" + index;
 	}
 
-	/**
-	 * The key the activity files this page's presenters, bundle and request code under.
-	 */
-	public String getPageKey() {
-		return getPageId();
-	}
-
 	private boolean backEnabled = true;
 
 	/**
@@ -101,6 +94,16 @@ public abstract class BasePage {
 
 	public boolean canGoBack() {
 		return backEnabled;
+	}
+
+	/** Pages shown for a passive (host-started) log-in answer true; the others keep this default. */
+	public boolean isPassiveMode() {
+		return false;
+	}
+
+	/** A page that handles the back press itself answers true; the others keep this default. */
+	public boolean isInterceptBack() {
+		return false;
 	}
 
 	public String getKey2() {
