@@ -13,7 +13,7 @@ import parcel.CloudException;
 
 /**
  * Arrays of Parcelables carried by Intents between the local picker screens (selected files,
- * select actions).
+ * select actions). writeExtra/readExtra declare the exceptions every caller handles.
  */
 public final class IntentExtras {
     /** An Intent travels through a Binder transaction (about 1 MB for the whole call): arrays above this are refused. */
@@ -22,14 +22,14 @@ public final class IntentExtras {
     private IntentExtras() {
     }
 
-    public static <T extends Parcelable> void writeExtra(Intent intent, String key, T[] values) {
+    public static <T extends Parcelable> void writeExtra(Intent intent, String key, T[] values) throws IOException, CloudException {
         intent.putExtra(key, values);
     }
 
     /**
      * The array stored under key, as an array of the given type; null when there is none.
      */
-    public static <T extends Parcelable> T[] readExtra(Intent intent, String key, Class<T[]> type) {
+    public static <T extends Parcelable> T[] readExtra(Intent intent, String key, Class<T[]> type) throws IOException {
         Parcelable[] raw = intent == null ? null : intent.getParcelableArrayExtra(key);
         if (raw == null) {
             return null;
