@@ -103,7 +103,7 @@ public class AccountManager implements ErrorListener {
 
     /**
      * Copies the login fields into a new SDKUser. Returns null when there is no user or login
-     * info, or when copying throws. userName stays unset without base login info.
+     * info, or when copying throws.
      */
     public SDKUser getSdkUser() {
         WeltatroUser currentUser = session.getCurrentUser();
@@ -111,9 +111,9 @@ public class AccountManager implements ErrorListener {
             try {
                 SDKUser sdkUser = new SDKUser();
                 sdkUser.qid = currentUser.getLoginInfo().qid;
-                if (currentUser.getBaseLoginInfo() != null) {
-                    sdkUser.extra = currentUser.getBaseLoginInfo().getUcName();
-                }
+                // extra is the enterprise id every reader of SDKUser.extra sends or keys by (eid of the
+                // file/transfer APIs, PreferenceStore.forUser(qid, eid), UserDirs).
+                sdkUser.extra = currentUser.getLoginInfo().enterpriseId;
 
                 sdkUser.token = currentUser.getLoginInfo().token;
                 sdkUser.eid = currentUser.getLoginInfo().enterpriseId;
