@@ -166,14 +166,14 @@ public class MobileRegisterInputFragment extends BasePage implements FormViewAct
         SpecialHeaderBar headerBar = new SpecialHeaderBar(this, rootView, savedInstanceState);
 
         if (isFullPage) {
-            headerBar.initTitle(savedArgs,
+            headerBar.showTitleWithFallback(savedArgs,
                     "qihoo_account_mobile_register_page_title",
                     (StringIds.qihoo_accounts_register_phone),
                     true);
             String phoneRegisterHint = ResourceUtils.getString(activity, AccountStrings.qihoo_accounts_register_hint);
-            headerBar.initSubtitle(savedArgs,  phoneRegisterHint);
+            headerBar.showSubTitle(savedArgs,  phoneRegisterHint);
         } else {
-            headerBar.initTitle(savedArgs,
+            headerBar.showTitleWithFallback(savedArgs,
                     "qihoo_account_phone_login_page_title",
                     (StringIds.qihoo_accounts_register_phone),
                     false);
@@ -246,7 +246,7 @@ public class MobileRegisterInputFragment extends BasePage implements FormViewAct
             licenseRoot = (ViewGroup)container.getParent();
         }
 
-        LicensePromptDialog licensePromptDialog = (LicensePromptDialog) DialogViewManager.getInstance().createAndAddView(this,
+        LicenseAgreementFragment licensePromptDialog = (LicenseAgreementFragment) DialogViewManager.getInstance().createAndAddView(this,
                 licenseRoot, "qihoo_account_license_prompt_view", savedInstanceState);
         String licenseUrl = savedInstanceState.getString("qihoo_account_license_url");
         String privacyUrl = savedInstanceState.getString("qihoo_account_privacy_url");
@@ -261,9 +261,9 @@ public class MobileRegisterInputFragment extends BasePage implements FormViewAct
             validUrls[1] = privacyUrl;
         }
         licensePromptDialog.setLicenseText(ResourceUtils.getString(getActivity(), StringIds.qihoo_accounts_register_license), validUrls);
-        licensePromptDialog.setOnClickEvent(new EpubUtils.OnClickEventListener() {
+        licensePromptDialog.setOnClickEvent(new CommonPromptDialog.ButtonClickListener() {
             @Override
-            public void onClickEvent(View view, int which) {
+            public void onButtonClick(View view, int which) {
                 // 2: the license was accepted
                 if (which == 2) {
                     // Accepting ticks the agreement box, so later taps pass isProtocolAccepted.
