@@ -247,7 +247,7 @@ public class SmsLoginFragment2 extends BasePage implements LoadingViewActions, A
 
     @Override
     public void setSubmitEnabled(boolean enable) {
-        smsHelper.setSubmitEnabled(enable);
+        smsHelper.setCountryCodeVisible(enable);
     }
 
     @Override
@@ -263,28 +263,28 @@ public class SmsLoginFragment2 extends BasePage implements LoadingViewActions, A
 
     @Override
     public void setLoginAction(Action10 loginAction) {
-        smsHelper.setAction(loginAction);
+        smsHelper.setCountryCodeListener(loginAction);
     }
 
     @Override
     public void fillCredentials(String mobile, String countryCode, String sms) {
-        smsHelper.setMobile(mobile);
+        smsHelper.setCountryCode(mobile);
         smsHelper.setText(sms);
     }
 
     @Override
     public String getMobile() {
-        return smsHelper.getMobile();
+        return smsHelper.getCountryCode();
     }
 
     @Override
     public void setAccountName(String lastLoginMobile, String lastLoginCountryId) {
-        smsHelper.setMobile(lastLoginMobile);
+        smsHelper.setCountryCode(lastLoginMobile);
     }
 
     @Override
     public String getMobileInput() {
-        return smsHelper.getMobileInput();
+        return smsHelper.getText();
     }
 
     class SendCodeLoginClick implements View.OnClickListener {

@@ -131,13 +131,13 @@ public class SmsPhonePresenter extends BasePresenter<LoadingViewActions> {
         public void onSuccess() {
             resetSending();
             // Success and cancel both move on to captcha verification.
-            goToCaptchaVerify(country, view.getPhoneNumber());
+            goToCaptchaVerify(country, view.getMobileInput());
         }
 
         @Override
         public void onCancel() {
             resetSending();
-            goToCaptchaVerify(country, view.getPhoneNumber());
+            goToCaptchaVerify(country, view.getMobileInput());
         }
 
         @Override
@@ -149,7 +149,7 @@ public class SmsPhonePresenter extends BasePresenter<LoadingViewActions> {
             // When the error tag is not meant to be shown, the flow still moves on to captcha
             // verification.
             if (!ErrorMessages.shouldShowError(errTag)) {
-                goToCaptchaVerify(country, view.getPhoneNumber());
+                goToCaptchaVerify(country, view.getMobileInput());
             } else {
                 ErrorDialogManager.getInstance().showToast(activity, ErrorMessages.getErrorMessage(activity, errno, errTag, errMsg));
             }
@@ -161,7 +161,7 @@ public class SmsPhonePresenter extends BasePresenter<LoadingViewActions> {
             ErrorDialogManager.getInstance().showToast(activity, ResourceUtils.getString(activity, AccountStrings.qihoo_accounts_toast_sms_send_success));
             // The token from the response is kept and passed on to the SMS verify page.
             sessionToken = data.extraInfo;
-            goToSmsVerify(country, view.getPhoneNumber(), sessionToken);
+            goToSmsVerify(country, view.getMobileInput(), sessionToken);
         }
     };
 
@@ -174,14 +174,14 @@ public class SmsPhonePresenter extends BasePresenter<LoadingViewActions> {
 
     @Override
     public void onResume() {
-        view.setSelectCountryAction(new Action10() {
+        view.setLoginAction(new Action10() {
             @Override
             public void call() {
                 navigate("qihoo_account_select_country", null, 17);
                 SdkFacade.getInstance().postWithSrc("smsLogin_region_button");
             }
         });
-        view.setSendSmsAction(new Action10() {
+        view.setSendCodeListener(new Action10() {
             @Override
             public void call() {
                 sendSms();
@@ -201,15 +201,15 @@ public class SmsPhonePresenter extends BasePresenter<LoadingViewActions> {
         }
 
         supportOversea = bundle.getBoolean("support_oversea_type", false);
-        view.setSupportOversea(supportOversea);
+        view.setSubmitEnabled(supportOversea);
 
         lastAccountStore = new CountryPrefStore(activity);
-        final PhoneCountry lastAcc = lastAccountStore.getValue();
+        final PhoneCountry lastAcc = lastAccountStore.load();
         phoneHistory = new StringStore(activity);
 
         // Restore last user preferences.
         boolean showLastAccount = bundle.getBoolean("show_last_account");
-        final String title = new AltStringStore(activity).getValue();
+        final String title = (String) new AltStringStore(activity).load();
         // The last account is restored only when the caller asks for it and the stored login type
         // is "SMS".
         if (showLastAccount && "SMS".equals(title) && lastAcc != null) {
@@ -218,15 +218,15 @@ public class SmsPhonePresenter extends BasePresenter<LoadingViewActions> {
             countryCode = country.getCountryCode();
             String number = lastAcc.getNumber();
             if (country != null && !TextUtils.isEmpty(number)) {
-                view.showLastAccount(country.getCountryCode(), country.getCountryName(), number);
+                view.fillCredentials(country.getCountryCode(), country.getCountryName(), number);
             }
-        } else if (!TextUtils.isEmpty(phoneHistory.getValue())) {
+        } else if (!TextUtils.isEmpty((String) phoneHistory.load())) {
             // Fallback to the phone history value with the default pattern: optional whitespace,
             // then 5 to 15 digits.
-            country = new Country("", phoneHistory.getValue(), "\\s*[0-9]{5,15}", "");
+            country = new Country("", (String) phoneHistory.load(), "\\s*[0-9]{5,15}", "");
             phoneRegex = country.getPattern();
             countryCode = country.getCountryCode();
-            view.showLastAccount(country.getCountryCode(), country.getCountryName(), "");
+            view.fillCredentials(country.getCountryCode(), country.getCountryName(), "");
         }
 
         // 自动登录参数. 检测并自动发送短信验证码
@@ -237,13 +237,13 @@ public class SmsPhonePresenter extends BasePresenter<LoadingViewActions> {
             Country sCountry = bundle.getParcelable("_quc_subpage_auto_login_country");
             boolean value = bundle.getBoolean("_quc_subpage_auto_login");
             if (!TextUtils.isEmpty(account)) {
-                view.fillAccount(account);
+                view.sendSmsCode(account);
             }
             if (sCountry != null) {
                 country = sCountry;
                 phoneRegex = country.getPattern();
                 countryCode = country.getCountryCode();
-                view.setCountry(country.getCountryCode(), country.getCountryName());
+                view.setAccountName(country.getCountryCode(), country.getCountryName());
             }
             if (value && !TextUtils.isEmpty(account)) {
                 // Runs sendCaptcha once, when the main queue first goes idle after setup.
@@ -278,8 +278,8 @@ public class SmsPhonePresenter extends BasePresenter<LoadingViewActions> {
             return;
         }
 
-        String number = view.getPhoneNumber();
-        String account = view.getCountryCode();
+        String number = view.getMobileInput();
+        String account = view.getMobile();
         // Validation uses the stored countryCode and phoneRegex, while the request uses the code
         // currently shown in the view.
         if (!EmailValidator.isValidPhone(activity, number, countryCode, phoneRegex)) {
@@ -313,15 +313,15 @@ public class SmsPhonePresenter extends BasePresenter<LoadingViewActions> {
     public final void sendCaptcha() {
         // The verifier is built once and reused; its listener is always captchaCallback.
         if (captchaVerifier == null) {
-            SmsCodeRequest.Builder it = new SmsCodeRequest.Builder(activity);
+            SmsCodeRequest.SmsCodeBuilder it = new SmsCodeRequest.SmsCodeBuilder(activity);
             it.setConfig(AppConfig.getInstance());
             it.setCondition("0");
             it.setSmsScene("0");
             it.setListener(captchaCallback);
             captchaVerifier = it.build();
         }
-        String account = view.getCountryCode();
-        String number = view.getPhoneNumber();
+        String account = view.getMobile();
+        String number = view.getMobileInput();
         // The key is the view's country code followed by the number, e.g. "+86" and "13800000000"
         // give "+8613800000000". A different key drops the old session token.
         String temp = account + number;
@@ -337,12 +337,12 @@ public class SmsPhonePresenter extends BasePresenter<LoadingViewActions> {
         // Voice verification is turned off, and the mode is set to SMS login.
         bundle.putBoolean("key.need.voice", false);
         bundle.putString("qihoo_account_verify_mode", CaptchaVerifyPresenter.VerifyMode.LOGINSMS.name());
-        view.showCaptchaVerifyView(bundle);
+        view.showCaptchaVerify(bundle);
     }
 
     public final void goToSmsVerify(Country phoneCountry, String number, String sessionToken) {
         Bundle bundle = SmsVerifyPresenter.buildLoginBundle(FromTag.LOGIN, phoneCountry, number, sessionToken);
-        view.showSmsVerifyView(bundle);
+        view.showSmsVerify(bundle);
     }
 
     @Override
@@ -356,7 +356,7 @@ public class SmsPhonePresenter extends BasePresenter<LoadingViewActions> {
             // The chosen country is always stored. The validation pattern and code change only
             // when overseas regions are supported; otherwise the earlier ones stay in force.
             if (supportOversea) {
-                view.setCountry(theCountry.getCountryCode(), theCountry.getCountryName());
+                view.setAccountName(theCountry.getCountryCode(), theCountry.getCountryName());
                 phoneRegex = theCountry.getPattern();
                 countryCode = theCountry.getCountryCode();
             }

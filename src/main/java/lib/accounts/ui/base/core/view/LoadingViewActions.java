@@ -6,27 +6,28 @@ import android.os.Bundle;
 
 
 /**
- * Declares restoreState and storeState itself instead of extending SavedStateCallbacks, whose save
- * method is named saveState.
+ * The SMS-code log-in page: the phone number and its country code, the code input, the actions of its send and country buttons, and the verify pages it opens next.
  */
 public interface LoadingViewActions {
-    void restoreState(Bundle bundle);
+    void showCaptchaVerify(Bundle args);
 
-    void showAlert(String str, String str2, String str3);
+    void showSmsVerify(Bundle args);
 
-    void setSubmitAction(Action10 action);
+    void onCloseClick();
 
-    String getPassword();
+    void setSubmitEnabled(boolean enable);
 
-    void fillCredentials(String account, String password);
+    void setSendCodeListener(Action10 listener);
 
-    String getSmsCode();
+    void sendSmsCode(String smsCode);
 
-    void setLoading(boolean z);
+    void setLoginAction(Action10 loginAction);
 
-    void setLoginAction(Action10 action);
+    void fillCredentials(String countryCode, String countryName, String phone);
 
-    void storeState(Bundle bundle);
+    String getMobile();
 
-    void setSmsCode(String code);
+    void setAccountName(String countryCode, String countryName);
+
+    String getMobileInput();
 }
