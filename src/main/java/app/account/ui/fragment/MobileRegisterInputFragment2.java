@@ -17,7 +17,7 @@ import android.widget.Button;
 import com.qihoo360.accounts.ui.base.p.MobileRegisterInputPresenter;
 import com.qihoo360.accounts.ui.base.BasePage;
 import app.account.strings.PresenterBinding;
-import app.account.sdk.ui.core.view.MobileRegisterInputView;
+import lib.accounts.ui.base.core.view.FormViewActions;
 import app.account.strings.AccountStrings;
 import app.res2.StringIds;
 import account.ui.helper.EditTextUtils;
@@ -30,7 +30,7 @@ import accounts.ui.header.SpecialHeaderBar;
  */
 @PresenterBinding(MobileRegisterInputPresenter.class)
 public class MobileRegisterInputFragment2 extends BasePage implements
-        MobileRegisterInputView {
+        FormViewActions {
 
     public View rootView;
     public PhoneInput mobileInputHelper;
@@ -44,7 +44,7 @@ public class MobileRegisterInputFragment2 extends BasePage implements
      * number.
      */
     @Override
-    public void prepareCaptchaVerify(Bundle bundle) {
+    public void saveState(Bundle bundle) {
         if (isFullPage()) {
           bundle.putBoolean("qihoo_account_be_cover", false);
             bundle.putBoolean("qihoo_account_is_full_page", true);
@@ -56,7 +56,7 @@ public class MobileRegisterInputFragment2 extends BasePage implements
     }
 
     @Override
-    public void prepareOverseasSmsLogin(Bundle bundle) {
+    public void openPhoneLoginView(Bundle bundle) {
         navigate("qihoo_account_overseas_sms_phone_login_view", bundle,true);
     }
 
@@ -64,7 +64,7 @@ public class MobileRegisterInputFragment2 extends BasePage implements
      * This forwards the current full-page mode, so the next step shows in the same mode.
      */
     @Override
-    public void prepareMobileRegister(Bundle bundle) {
+    public void openMobileRegisterView(Bundle bundle) {
         if(isFullPage()){
             bundle.putBoolean("qihoo_account_is_full_page", true);
         }else{
@@ -134,7 +134,7 @@ public class MobileRegisterInputFragment2 extends BasePage implements
     }
 
     @Override
-    public void setSubmitCallback(final Action10 callback) {
+    public void setRegisterClickListener(final Action10 callback) {
         // A null callback is allowed. The click then does nothing.
         registerButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -148,29 +148,29 @@ public class MobileRegisterInputFragment2 extends BasePage implements
 
 
     @Override
-    public String getPhone() {
+    public String getInputValue() {
         return mobileInputHelper.getCountryCode();
     }
 
     @Override
-    public void setPhoneAndCode(String countryCode, String phoneNumber) {
+    public void setAccountInput(String countryCode, String phoneNumber) {
         mobileInputHelper.setCountryCode(countryCode);
     }
 
     @Override
-    public String getInputText() {
+    public String getPhone() {
         return mobileInputHelper.getText();
     }
 
 
     @Override
-    public boolean isLicenseAccepted() {
+    public boolean isProtocolAccepted() {
         return licenseHelper.isChecked2();
     }
 
 
     @Override
-    public int getHintColor() {
+    public int getHasRegisteredColor() {
         return ResourceUtils.getColor(this.getActivity(),
                 R.color.qihoo_accounts_has_registed_color);
     }
@@ -185,17 +185,17 @@ public class MobileRegisterInputFragment2 extends BasePage implements
      * This view takes no login callback and ignores the argument.
      */
     @Override
-    public void setLoginCallback(Action10 callback) {
+    public void setEmailRegisterClickListener(Action10 callback) {
 
     }
 
     @Override
-    public void setAgreementChecked(boolean isChecked) {
+    public void setRegisterEnabled(boolean isChecked) {
         mobileInputHelper.setCountryCodeVisible(isChecked);
     }
 
     @Override
-    public void setRegisterListener(Action10 listener) {
+    public void setSubmitCallback(Action10 listener) {
         mobileInputHelper.setCountryCodeListener(listener);
     }
 
