@@ -48,6 +48,7 @@ public class FilesTabTest {
         server.putFile(alice, "/c.txt", "c".getBytes());
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putBoolean("first_run", false).putBoolean("user_privacy_protocol_agreed", true).commit();
+        app.manager.GlobalManager.instance = null; // the managers an earlier test left (static state) are not reused
         final boolean[] in = {false};
         AccountManager.getInstance().login(new BaseLoginInfo("q-10001", "t-10001", "10001"),
                 new account.net.ResultCallback<WeltatroUser>() {

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
@@ -28,7 +27,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.util.DataSource;
@@ -37,7 +35,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.cloud.disk.sdk.net.request.ApiRequester;
-import app.manager.GlobalManager;
 import app.music.ipc.TransientListCache;
 import cloud.valvovik.api.FileApiClient;
 import cloudserver.CloudServer;
@@ -47,7 +44,6 @@ import cloudserver.CloudServer;
  * headset being unplugged reach the player through MediaButtonMonitor.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class CloudMusicTest {
     CloudServer server;
     CloudServer.Account me;
@@ -66,8 +62,7 @@ public class CloudMusicTest {
         user.token = me.token;
         ApiRequester.setUser(user);
         FileApiClient.instance = null;
-        // what App does at start-up; the phone is on Wi-Fi (on mobile data a cloud track waits for the user's consent)
-        GlobalManager.init(RuntimeEnvironment.getApplication());
+        // the phone is on Wi-Fi (on mobile data a cloud track waits for the user's consent)
         ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
@@ -103,6 +98,9 @@ public class CloudMusicTest {
     /** Hands the command the monitor started to the running service, as the system would. */
     private void deliverCommand(ServiceController<MusicPlayerService> controller, int id) {
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        while (started != null && !MusicPlayerService.class.getName().equals(started.getComponent().getClassName())) {
+            started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService(); // App's own services
+        }
         assertEquals(MusicPlayerService.class.getName(), started.getComponent().getClassName());
         controller.withIntent(started).startCommand(0, id);
     }
