@@ -52,7 +52,7 @@ class ScanUploadFragment : BaseScanFragment() {
             return
         }
 
-        val email = AccountManager.getInstance().email
+        val ownerQid = AccountManager.getInstance().qid
         val originPathFile = File(path)
         // Keeps the file in its current folder and always adds ".pdf", e.g. "/a/b/x.pdf" with name
         // "report" becomes "/a/b/report.pdf".
@@ -61,7 +61,7 @@ class ScanUploadFragment : BaseScanFragment() {
         // The list holds the new path, so the renamed file is the one queued.
         val mFiles = listOf(newPath)
         val manager = GlobalManager.getInstance().getNetworkTaskByType(1)
-        manager.uploadFiles(email, mFiles, targetPath)
+        manager.uploadFiles(ownerQid, mFiles, targetPath)
 
         // Closes the host screen once the upload is queued.
         activity?.finish()

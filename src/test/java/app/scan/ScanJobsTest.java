@@ -1,0 +1,348 @@
+package app.scan;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.hardware.Camera;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.preference.PreferenceManager;
+import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.fragment.app.Fragment;
+
+import app.core2.ViewIdentifiers;
+import app.fragment.SessionSyncHelper;
+import app.manager.GlobalManager;
+import app.resources.ViewIds;
+import app.scan.geometry.NativeLoader;
+import app.scan.ui.DotModifyFragment;
+import app.scan.ui.ScanEditFragment;
+import app.scan.ui.ScanListFragment;
+import app.upload.scan.ScanUploadFragment;
+
+import cloudserver.CloudServer;
+
+import com.cybezo.cv.model.PointD;
+import com.cybezo.cv.model.ScanInfo;
+import com.cybezo.cv.view.AbsCameraView;
+import com.cybezo.cv.view.DotModifyView;
+import com.cybezo.cv.view.ScanInfoSurfaceView;
+import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
+import com.qihoo.cloudisk.R;
+import com.qihoo.cloudisk.function.scan.ScanUploadActivity;
+import com.qihoo.cloudisk.sdk.core.user.SDKUser;
+import com.qihoo.cloudisk.sdk.net.ApiHostOverride;
+import com.qihoo.cloudisk.widget.titlebar.TitleBarLayout;
+
+import homepage.HomePageBinder;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.opencv.core.CvType;
+import org.opencv.core.Mat;
+import org.opencv.core.MatOfByte;
+import org.opencv.core.MatOfPoint;
+import org.opencv.core.Point;
+import org.opencv.core.Scalar;
+import org.opencv.imgcodecs.Imgcodecs;
+import org.opencv.imgproc.Imgproc;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import account.net.ResultCallback;
+import weltatro.account.model.BaseLoginInfo;
+import weltatro.account.model.WeltatroUser;
+
+/**
+ * The document scanner (issue 17), started as the upload dialog starts it (HomePageBinder.startScanAt, behind the
+ * VIP check): scan pages (edges found live and on the picture), fix corners / preview / enhance / delete, export the pages
+ * as one PDF and upload it to the chosen folder.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ScanJobsTest.PictureCamera.class)
+public class ScanJobsTest {
+    /** The camera is a device: the picture it takes is the one the test made. */
+    @Implements(Camera.class)
+    public static class PictureCamera extends ShadowCamera {
+        static byte[] jpeg = new byte[0];
+
+        @Implementation
+        protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpegCallback) {
+            jpegCallback.onPictureTaken(jpeg, null);
+        }
+    }
+
+    static final double[][] PAGE = {{0.19, 0.2}, {0.78, 0.15}, {0.82, 0.83}, {0.15, 0.78}};
+
+    Application application;
+    CloudServer server;
+    CloudServer.Account account;
+
+    @Before
+    public void setUp() throws Exception {
+        application = RuntimeEnvironment.getApplication();
+        server = CloudServer.start();
+        account = signInWithCamera(application, server);
+    }
+
+    /**
+     * The phone on wifi, a VIP company's user signed in against the server stand-in (folder /Docs), OpenCV loaded and
+     * the back camera there.
+     */
+    static CloudServer.Account signInWithCamera(Application application, CloudServer server) throws Exception {
+        // the phone is on wifi (uploads wait for it)
+        ConnectivityManager connectivity = (ConnectivityManager) application.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        application.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        System.setProperty(ApiHostOverride.PROPERTY, "http://127.0.0.1:" + server.port());
+        PreferenceManager.getDefaultSharedPreferences(application).edit()
+                .putBoolean("first_run", false).putBoolean("user_privacy_protocol_agreed", true).commit();
+        CloudServer.Account account = server.addUser("10001", "20001", "alice");
+        server.mkdirs(account, "/Docs");
+        final boolean[] loggedIn = {false};
+        app.account.AccountManager.getInstance().login(new BaseLoginInfo("q-10001", "t-10001", "10001"),
+                new ResultCallback<WeltatroUser>() {
+                    @Override
+                    public void onSuccess(WeltatroUser user) {
+                        loggedIn[0] = true;
+                    }
+
+                    @Override
+                    public void onError(int code, String message) {
+                    }
+                });
+        idleUntil(() -> loggedIn[0]);
+        SessionSyncHelper.syncSession(); // what the splash and the login screen do after signing in
+        // the transfer engine for this account, set up as UploadJobTest does (the sign-in above leaves the engine's
+        // session without the company id)
+        SDKUser user = new SDKUser();
+        user.qid = account.qid;
+        user.eid = account.eid;
+        user.extra = account.eid;
+        user.token = account.token;
+        GlobalManager.instance = null;
+        GlobalManager.init(application);
+        GlobalManager.getInstance().onUserLogin(user, null);
+        GlobalManager.getInstance().userMeta.onInit(application, "wifi");
+        // a paying (VIP) company: the scanner is for them (the billing stand-in says unpaid; the test says otherwise)
+        app.account.AccountManager.getInstance().getCurrentUser().getUserDetail().vip = true;
+
+        NativeLoader.loadNative();
+        // the phone's back camera, mounted turned by 90 degrees as on most phones
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        back.orientation = 90;
+        ShadowCamera.addCameraInfo(0, back);
+        return account;
+    }
+
+    @After
+    public void tearDown() {
+        signOut(application);
+        server.close();
+    }
+
+    /** Signed out again: the app's singletons outlive a test (an empty stored session reads back as this). */
+    static void signOut(Application application) {
+        GlobalManager.getInstance().onUserLogout(application);
+        GlobalManager.instance = null;
+        app.account.AccountManager.getInstance().getAccountStore().session = new WeltatroUser();
+        System.clearProperty(ApiHostOverride.PROPERTY);
+    }
+
+    /** The scanner for a folder, as the upload dialog of a screen opens it (HomePageBinder.startScanAt). */
+    static ScanUploadActivity openScanner(String folder) {
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        HomePageBinder.startScanAt(screen, folder);
+        Intent started = shadowOf(screen).getNextStartedActivity();
+        assertEquals(ScanUploadActivity.class.getName(), started.getComponent().getClassName());
+        return Robolectric.buildActivity(ScanUploadActivity.class, started).setup().get();
+    }
+
+    /** A light page (the quad at the given fractions of the size) on a dark desk, BGR. */
+    static Mat photo(int w, int h, double[][] quad) {
+        Mat img = new Mat(h, w, CvType.CV_8UC3, new Scalar(40, 45, 50));
+        Point[] pts = new Point[4];
+        for (int i = 0; i < 4; i++) pts[i] = new Point(quad[i][0] * w, quad[i][1] * h);
+        Imgproc.fillPoly(img, Collections.singletonList(new MatOfPoint(pts)), new Scalar(235, 235, 230));
+        Imgproc.putText(img, "TEXT", new Point(w * 0.4, h * 0.5), Imgproc.FONT_HERSHEY_SIMPLEX, 1, new Scalar(20, 20, 20), 2);
+        return img;
+    }
+
+    static void idleUntil(Callable<Boolean> done) throws Exception {
+        long deadline = System.currentTimeMillis() + 20000;
+        while (!done.call() && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue("timed out", done.call());
+    }
+
+    static Fragment front(ScanUploadActivity host) {
+        return host.getSupportFragmentManager().findFragmentById(android.R.id.content);
+    }
+
+    /** Opens the preview's surface (Robolectric does not), which starts the camera. */
+    static Camera startCamera(AbsCameraView cameraView) throws Exception {
+        for (SurfaceHolder.Callback cb : shadowOf(cameraView).getFakeSurfaceHolder().getCallbacks()) {
+            cb.surfaceCreated(cameraView.getHolder());
+        }
+        Field f = AbsCameraView.class.getDeclaredField("camera");
+        f.setAccessible(true);
+        return (Camera) f.get(cameraView);
+    }
+
+    /** The picture as the camera delivers a preview frame: NV21 bytes. */
+    static byte[] nv21(Mat bgr) {
+        Mat i420 = new Mat();
+        Imgproc.cvtColor(bgr, i420, Imgproc.COLOR_BGR2YUV_I420);
+        int w = bgr.cols(), h = bgr.rows();
+        byte[] planar = new byte[w * h * 3 / 2];
+        i420.get(0, 0, planar);
+        byte[] out = new byte[planar.length];
+        System.arraycopy(planar, 0, out, 0, w * h);
+        int q = w * h / 4;
+        for (int i = 0; i < q; i++) {
+            out[w * h + 2 * i] = planar[w * h + q + i];   // V
+            out[w * h + 2 * i + 1] = planar[w * h + i];   // U
+        }
+        return out;
+    }
+
+    /** Points the camera at the page: a preview frame, then the shutter. Returns the new page. */
+    static ScanInfo capture(ScanUploadActivity host) throws Exception {
+        View page = front(host).getView();
+        AbsCameraView cameraView = page.findViewById(R.id.scan_camera);
+        Camera camera = startCamera(cameraView);
+        assertNull("camera error dialog", ShadowDialog.getLatestDialog());
+        d.e.model.Size preview = cameraView.getPreviewSize();
+        d.e.model.Size picture = cameraView.getPictureSize();
+
+        // a preview frame: the page's edges are found and drawn over the preview
+        ScanInfoSurfaceView overlay = page.findViewById(R.id.scan_overlay);
+        ((ShadowCamera) Shadow.extract(camera)).invokePreviewCallback(nv21(photo((int) preview.width, (int) preview.height, PAGE)));
+        idleUntil(() -> overlay.targetPoints.size() == 4);
+
+        // the shutter: the picture becomes a page with its corners
+        MatOfByte jpeg = new MatOfByte();
+        Imgcodecs.imencode(".jpg", photo((int) picture.width, (int) picture.height, PAGE), jpeg);
+        PictureCamera.jpeg = jpeg.toArray();
+        int before = host.scanController.getCount();
+        page.findViewById(R.id.scan_shutter).performClick();
+        idleUntil(() -> front(host) instanceof DotModifyFragment);
+        assertEquals(before + 1, host.scanController.getCount());
+        return host.scanController.getLastScanInfo();
+    }
+
+    /** The corner editor's "complete", once the editor has the page (it loads it off the UI thread). */
+    static void finishCorners(ScanUploadActivity host) throws Exception {
+        DotModifyView dots = front(host).getView().findViewById(ViewIds.dot_modify);
+        idleUntil(() -> dots.points.size() == 4);
+        front(host).getView().findViewById(ViewIds.complete).performClick();
+        idleUntil(() -> front(host) instanceof ScanListFragment);
+    }
+
+    @Test
+    public void aPhotographedPageIsFoundByItsEdgesAndCapturedAsAPage() throws Exception {
+        ScanUploadActivity host = openScanner("/Docs");
+        ScanInfo info = capture(host);
+
+        List<PointD> corners = info.getCornerInfo().getPoints();
+        double w = info.getImageSize().width, h = info.getImageSize().height;
+        for (int i = 0; i < 4; i++) {
+            assertEquals(PAGE[i][0] * w, corners.get(i).x, w * 0.02);
+            assertEquals(PAGE[i][1] * h, corners.get(i).y, h * 0.02);
+        }
+        assertTrue(new File(info.getPath()).length() > 0);
+    }
+
+    @Test
+    public void aCornerIsMovedThenThePageIsPreviewedEnhancedAndDeleted() throws Exception {
+        ScanUploadActivity host = openScanner("/Docs");
+        ScanInfo info = capture(host);
+        DotModifyView dots = front(host).getView().findViewById(ViewIds.dot_modify);
+        idleUntil(() -> dots.points.size() == 4 && dots.scale > 0);
+
+        // drag the top-left corner 40 image pixels right
+        double x0 = info.getCornerInfo().getPoints().get(0).x;
+        PointD tl = dots.points.get(0);
+        float x = (float) (tl.x * dots.scale + dots.offset.x), y = (float) (tl.y * dots.scale + dots.offset.y);
+        long t = SystemClock.uptimeMillis();
+        dots.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        dots.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, x + 40 * dots.scale, y, 0));
+        dots.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, x + 40 * dots.scale, y, 0));
+        front(host).getView().findViewById(ViewIds.complete).performClick();
+        idleUntil(() -> front(host) instanceof ScanListFragment);
+        assertEquals(x0 + 40, info.getCornerInfo().getPoints().get(0).x, 2);
+
+        // the pages: the preview (cut out and straightened), enhance, then delete the only page
+        front(host).getView().findViewById(R.id.scan_pages).performClick();
+        idleUntil(() -> front(host) instanceof ScanEditFragment);
+        View edit = front(host).getView();
+        idleUntil(() -> {
+            View preview = edit.findViewById(ViewIds.image);
+            return preview instanceof SubsamplingScaleImageView && ((SubsamplingScaleImageView) preview).hasImage();
+        });
+        edit.findViewById(ViewIds.area_optimize).performClick();
+        assertTrue(info.isOptimized());
+        edit.findViewById(ViewIds.area_delete).performClick();
+        assertEquals(0, host.scanController.getCount());
+    }
+
+    @Test
+    public void thePagesAreExportedAsOnePdfAndUploadedToTheChosenFolder() throws Exception {
+        ScanUploadActivity host = openScanner("/Docs");
+        for (int i = 0; i < 2; i++) {
+            capture(host);
+            finishCorners(host);
+        }
+        front(host).getView().findViewById(R.id.scan_pages).performClick();
+        idleUntil(() -> front(host) instanceof ScanEditFragment);
+        front(host).getView().findViewById(ViewIds.text_next).performClick();
+        idleUntil(() -> front(host) instanceof ScanUploadFragment && front(host).getView() != null);
+
+        String pdfPath = front(host).getArguments().getString("path");
+        String pdf = new String(Files.readAllBytes(new File(pdfPath).toPath()), "ISO-8859-1");
+        assertTrue(pdf.startsWith("%PDF"));
+        assertEquals(2, pdf.split("/Type/Page\\b", -1).length - 1);
+
+        // named, then uploaded into the folder the scan was started for
+        View upload = front(host).getView();
+        ((EditText) upload.findViewById(ViewIdentifiers.etTitle)).setText("contract");
+        ((TitleBarLayout) upload.findViewById(R.id.title_bar_layout)).getRightButton().performClick();
+        File renamed = new File(new File(pdfPath).getParentFile(), "contract.pdf");
+        idleUntil(() -> server.exists(account, "/Docs/contract.pdf"));
+        assertArrayEquals(Files.readAllBytes(renamed.toPath()), server.fileContent(account, "/Docs/contract.pdf"));
+    }
+}

@@ -1,0 +1,148 @@
+package app.scan;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+
+import app.common.dialog.ToastUtils;
+import app.resources.ViewIds;
+import app.scan.ui.DotModifyFragment;
+import app.scan.ui.ScanEditFragment;
+import app.upload.scan.ScanUploadFragment;
+
+import cloudserver.CloudServer;
+
+import com.cybezo.cv.model.PointD;
+import com.cybezo.cv.model.ScanInfo;
+import com.cybezo.cv.view.AbsCameraView;
+import com.qihoo.cloudisk.R;
+import com.qihoo.cloudisk.function.scan.ScanUploadActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.opencv.core.CvType;
+import org.opencv.core.Mat;
+import org.opencv.core.MatOfByte;
+import org.opencv.core.Scalar;
+import org.opencv.imgcodecs.Imgcodecs;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import scan.session.ScanConfig;
+
+/** The rules the scanner's jobs rest on: page limit, a picture without a page, the page's true proportions. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ScanJobsTest.PictureCamera.class)
+public class ScanRulesTest {
+    CloudServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = CloudServer.start();
+        ScanJobsTest.signInWithCamera(RuntimeEnvironment.getApplication(), server);
+    }
+
+    @After
+    public void tearDown() {
+        ScanJobsTest.signOut(RuntimeEnvironment.getApplication());
+        server.close();
+    }
+
+    static ScanUploadActivity openScanner() throws Exception {
+        ScanUploadActivity host = ScanJobsTest.openScanner("/Docs");
+        ScanJobsTest.startCamera(ScanJobsTest.front(host).getView().findViewById(R.id.scan_camera));
+        return host;
+    }
+
+    static void shoot(ScanUploadActivity host, Mat picture) {
+        MatOfByte jpeg = new MatOfByte();
+        Imgcodecs.imencode(".jpg", picture, jpeg);
+        ScanJobsTest.PictureCamera.jpeg = jpeg.toArray();
+        ScanJobsTest.front(host).getView().findViewById(R.id.scan_shutter).performClick();
+    }
+
+    static d.e.model.Size pictureSize(ScanUploadActivity host) {
+        return ((AbsCameraView) ScanJobsTest.front(host).getView().findViewById(R.id.scan_camera)).getPictureSize();
+    }
+
+    /**
+     * Where a 5:4 sheet (5 x 4 units), turned 20 degrees about the upright and 12 about the horizontal, 9 units
+     * away, falls in a w x h picture of a pinhole camera (focal length 0.9 w, centred): its corners as fractions of
+     * the picture, clockwise from the top left.
+     */
+    static double[][] tiltedSheet(double w, double h) {
+        double[][] sheet = {{-2.5, -2}, {2.5, -2}, {2.5, 2}, {-2.5, 2}};
+        double ay = Math.toRadians(20), ax = Math.toRadians(12), f = 0.9 * w;
+        double[][] out = new double[4][];
+        for (int i = 0; i < 4; i++) {
+            double x = sheet[i][0], y = sheet[i][1];
+            double x1 = x * Math.cos(ay), z1 = -x * Math.sin(ay);
+            double y2 = y * Math.cos(ax) - z1 * Math.sin(ax), z2 = y * Math.sin(ax) + z1 * Math.cos(ax) + 9;
+            out[i] = new double[]{(w / 2 + f * x1 / z2) / w, (h / 2 + f * y2 / z2) / h};
+        }
+        return out;
+    }
+
+    @Test
+    public void noPageIsTakenPastThePageLimit() throws Exception {
+        ScanUploadActivity host = openScanner();
+        ScanConfig.pageLimit = 1;
+        d.e.model.Size size = pictureSize(host);
+        shoot(host, ScanJobsTest.photo((int) size.width, (int) size.height, ScanJobsTest.PAGE));
+        ScanJobsTest.idleUntil(() -> ScanJobsTest.front(host) instanceof DotModifyFragment);
+        ScanJobsTest.finishCorners(host);
+
+        ScanJobsTest.startCamera(ScanJobsTest.front(host).getView().findViewById(R.id.scan_camera));
+        List<CharSequence> shown = new ArrayList<>();
+        ToastUtils.setToaster((context, text, type) -> shown.add(text));
+        try {
+            shoot(host, ScanJobsTest.photo((int) size.width, (int) size.height, ScanJobsTest.PAGE));
+        } finally {
+            ToastUtils.setToaster(new ToastUtils.DefaultToaster());
+        }
+        assertEquals(Collections.singletonList(host.getString(R.string.max_page_tip)), shown);
+        assertEquals(1, host.scanController.getCount());
+    }
+
+    @Test
+    public void aPictureWithoutAPageKeepsTheDefaultMargins() throws Exception {
+        ScanUploadActivity host = openScanner();
+        d.e.model.Size size = pictureSize(host);
+        shoot(host, new Mat((int) size.height, (int) size.width, CvType.CV_8UC3, new Scalar(120, 120, 120)));
+        ScanJobsTest.idleUntil(() -> ScanJobsTest.front(host) instanceof DotModifyFragment);
+
+        List<PointD> corners = host.scanController.getLastScanInfo().getCornerInfo().getPoints();
+        double m = corners.get(0).x;
+        assertTrue(m > 0);
+        assertEquals(m, corners.get(0).y, 0.01);
+        assertEquals(size.width - m, corners.get(2).x, 0.01);
+        assertEquals(size.height - m, corners.get(2).y, 0.01);
+    }
+
+    @Test
+    public void aTiltedPageIsStraightenedToItsOwnProportions() throws Exception {
+        ScanUploadActivity host = openScanner();
+        d.e.model.Size size = pictureSize(host);
+        shoot(host, ScanJobsTest.photo((int) size.width, (int) size.height, tiltedSheet(size.width, size.height)));
+        ScanJobsTest.idleUntil(() -> ScanJobsTest.front(host) instanceof DotModifyFragment);
+        ScanInfo info = host.scanController.getLastScanInfo();
+        ScanJobsTest.finishCorners(host);
+        ScanJobsTest.front(host).getView().findViewById(R.id.scan_pages).performClick();
+        ScanJobsTest.idleUntil(() -> ScanJobsTest.front(host) instanceof ScanEditFragment);
+        ScanJobsTest.front(host).getView().findViewById(ViewIds.text_next).performClick();
+        ScanJobsTest.idleUntil(() -> ScanJobsTest.front(host) instanceof ScanUploadFragment);
+
+        Mat page = Imgcodecs.imread(info.getProcessedPath());
+        assertNotNull(page);
+        assertEquals(1.25, page.cols() / (double) page.rows(), 0.06);
+    }
+}
