@@ -4,9 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import app.common.dialog.ToastUtils;
+import app.core2.ViewIdentifiers;
 import app.resources.ViewIds;
 import app.scan.ui.DotModifyFragment;
 import app.scan.ui.ScanEditFragment;
@@ -19,6 +26,9 @@ import com.cybezo.cv.model.ScanInfo;
 import com.cybezo.cv.view.AbsCameraView;
 import com.qihoo.cloudisk.R;
 import com.qihoo.cloudisk.function.scan.ScanUploadActivity;
+import com.qihoo.cloudisk.sdk.net.model.node.NodeModel;
+import com.qihoo.cloudisk.upload.SelectUploadPathActivity;
+import com.qihoo.cloudisk.widget.titlebar.TitleBarLayout;
 
 import org.junit.After;
 import org.junit.Before;
@@ -32,6 +42,7 @@ import org.opencv.imgcodecs.Imgcodecs;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -39,16 +50,20 @@ import java.util.List;
 
 import scan.session.ScanConfig;
 
-/** The rules the scanner's jobs rest on: page limit, a picture without a page, the page's true proportions. */
+/**
+ * The rules the scanner's jobs rest on: page limit, a picture without a page, the page's true proportions, the folder
+ * picked in the folder picker.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ScanJobsTest.PictureCamera.class)
 public class ScanRulesTest {
     CloudServer server;
+    CloudServer.Account account;
 
     @Before
     public void setUp() throws Exception {
         server = CloudServer.start();
-        ScanJobsTest.signInWithCamera(RuntimeEnvironment.getApplication(), server);
+        account = ScanJobsTest.signInWithCamera(RuntimeEnvironment.getApplication(), server);
     }
 
     @After
@@ -111,6 +126,38 @@ public class ScanRulesTest {
         }
         assertEquals(Collections.singletonList(host.getString(R.string.max_page_tip)), shown);
         assertEquals(1, host.scanController.getCount());
+    }
+
+    @Test
+    public void thePdfGoesIntoTheFolderPickedInTheFolderPicker() throws Exception {
+        server.mkdirs(account, "/Other");
+        ScanUploadActivity host = openScanner();
+        d.e.model.Size size = pictureSize(host);
+        shoot(host, ScanJobsTest.photo((int) size.width, (int) size.height, ScanJobsTest.PAGE));
+        ScanJobsTest.idleUntil(() -> ScanJobsTest.front(host) instanceof DotModifyFragment);
+        ScanJobsTest.finishCorners(host);
+        ScanJobsTest.front(host).getView().findViewById(R.id.scan_pages).performClick();
+        ScanJobsTest.idleUntil(() -> ScanJobsTest.front(host) instanceof ScanEditFragment);
+        ScanJobsTest.front(host).getView().findViewById(ViewIds.text_next).performClick();
+        ScanJobsTest.idleUntil(() -> ScanJobsTest.front(host) instanceof ScanUploadFragment && ScanJobsTest.front(host).getView() != null);
+        View upload = ScanJobsTest.front(host).getView();
+
+        // the folder picker opens and answers as its "confirm" does
+        upload.findViewById(ViewIdentifiers.btnPickTargetDir).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(host).getNextStartedActivityForResult();
+        assertEquals(SelectUploadPathActivity.class.getName(), pick.intent.getComponent().getClassName());
+        NodeModel other = new NodeModel();
+        other.nid = "7";
+        other.type = 1;
+        other.filePath = "/Other";
+        other.fileName = "Other";
+        shadowOf(host).receiveResult(pick.intent, 3000, new Intent().putExtra("key.node.model", other));
+        assertEquals("Other", ((TextView) upload.findViewById(ViewIdentifiers.btnPickTargetDir)).getText().toString());
+
+        ((EditText) upload.findViewById(ViewIdentifiers.etTitle)).setText("minutes");
+        ((TitleBarLayout) upload.findViewById(R.id.title_bar_layout)).getRightButton().performClick();
+        ScanJobsTest.idleUntil(() -> server.exists(account, "/Other/minutes.pdf"));
+        assertTrue(!server.exists(account, "/Docs/minutes.pdf"));
     }
 
     @Test
