@@ -136,8 +136,6 @@ public class BackupHistoryAdapter extends MultiTypeAdapter<ContactRecord> {
     private void confirmRestore(ContactRecord log, DialogInterface dialogInterface, int i) {
         dialogInterface.dismiss();
 
-        fetchBackup(log.txlVersion);
-
         Pair<Dialog, TextView> contactProgressDialog = DialogUtils.createContactProgressDialog(getContext(), false);
         progressDialog = contactProgressDialog.first;
         progressText = contactProgressDialog.second;
@@ -146,6 +144,9 @@ public class BackupHistoryAdapter extends MultiTypeAdapter<ContactRecord> {
         progressDialog.setCancelable(false);
         progressDialog.setCanceledOnTouchOutside(false);
         progressDialog.show();
+
+        // started once the progress dialog exists: the restore thread reports through progressText
+        fetchBackup(log.txlVersion);
 
         Analytics.track(App.getInstance(), "recover.contact");
     }

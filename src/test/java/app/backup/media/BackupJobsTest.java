@@ -52,7 +52,7 @@ import com.qihoo.cloudisk.utils.log.CrashHandler;
 public class BackupJobsTest {
     /** The device's media store: the rows the test puts in (images only). */
     public static class FakeMediaStore extends ContentProvider {
-        static final List<Object[]> images = new ArrayList<>();
+        public static final List<Object[]> images = new ArrayList<>();
 
         @Override public boolean onCreate() { return true; }
 

@@ -1,0 +1,140 @@
+package com.qihoo.cloudisk.backup;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.text.TextUtils;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.qihoo.cloudisk.R;
+import com.qihoo.cloudisk.sdk.core.user.SDKUser;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Collections;
+import java.util.concurrent.Callable;
+
+import app.backup.media.BackupConditions;
+import app.backup.media.BackupJobsTest;
+import app.backup.media.MediaPaths;
+import app.manager.GlobalManager;
+import cloudserver.CloudServer;
+import com.qihoo.cloudisk.base.SplashActivity;
+import com.qihoo.cloudisk.sdk.net.ApiHostOverride;
+import android.preference.PreferenceManager;
+import account.net.ResultCallback;
+import app.account.AccountManager;
+import app.account2.SessionManager;
+import cloud.galrotro.sync.UploadedSyncCache;
+import com.qihoo.cloudisk.database.DatabaseHelper;
+import weltatro.account.model.BaseLoginInfo;
+import weltatro.account.model.WeltatroUser;
+
+/**
+ * Auto-backup settings from their screens: turn backup on and allow mobile data (the status and
+ * last backup time show), choose the albums that are backed up.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BackupSettingsJobsTest {
+    CloudServer server;
+    Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        server = CloudServer.start();
+        System.setProperty(ApiHostOverride.PROPERTY, server.baseUrl());
+        app = RuntimeEnvironment.getApplication();
+        DatabaseHelper.instance = null; // the tables of this test's application
+        cloud.galrotro.sync.NodeSourceImpl.instance = null; // a client of this test's server
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putBoolean("first_run", false)
+                .putBoolean("user_privacy_protocol_agreed", true)
+                .commit();
+        CloudServer.Account account = server.addUser("7001", "e7001", "owner");
+        SessionManager.releaseSdk(); // no account left signed in by an earlier test
+        // signed in, then the program starts from the splash with that session
+        final boolean[] loggedIn = {false};
+        AccountManager.getInstance().login(new BaseLoginInfo("q-7001", "t-7001", "7001"),
+                new ResultCallback<WeltatroUser>() {
+                    @Override public void onSuccess(WeltatroUser user) { loggedIn[0] = true; }
+                    @Override public void onError(int code, String message) { }
+                });
+        idleUntil(() -> loggedIn[0]);
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+        idleUntil(() -> !splash.get().loggingIn && GlobalManager.getInstance().isLoggedIn());
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        BackupJobsTest.FakeMediaStore.images.clear();
+        Robolectric.setupContentProvider(BackupJobsTest.FakeMediaStore.class, MediaStore.AUTHORITY);
+    }
+
+    @After
+    public void tearDown() {
+        SessionManager.logout(app);
+        UploadedSyncCache.syncs.clear();
+        System.clearProperty(ApiHostOverride.PROPERTY);
+        server.close();
+    }
+
+    static void idleUntil(Callable<Boolean> done) throws Exception {
+        long deadline = System.currentTimeMillis() + 20000;
+        while (!done.call() && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue("timed out", done.call());
+    }
+
+    @Test
+    public void turningBackupOnAndAllowingMobileDataIsStoredAndTheStatusShows() throws Exception {
+        ActivityController<BackupSettingsActivity> screen = Robolectric.buildActivity(BackupSettingsActivity.class).setup();
+        BackupSettingsActivity activity = screen.get();
+        assertFalse(new BackupConditions().isBackupEnabled());
+
+        activity.backupSwitch.performClick();
+        activity.include4gSwitch.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(new BackupConditions().isBackupEnabled());
+        assertTrue(new BackupConditions().isNetworkAllowed());
+        assertEquals(android.view.View.VISIBLE, activity.backupStatusView.getVisibility());
+        assertFalse(TextUtils.isEmpty(activity.lastTimeText.getText()));
+    }
+
+    @Test
+    public void aChosenAlbumIsStoredForBackup() throws Exception {
+        File camera = new File(app.getExternalFilesDir(null), "DCIM/Camera");
+        camera.mkdirs();
+        File photo = new File(camera, "IMG_2.jpg");
+        Files.write(photo.toPath(), new byte[30000]);
+        String bucketId = String.valueOf(camera.getAbsolutePath().toLowerCase().hashCode());
+        BackupJobsTest.FakeMediaStore.images.add(new Object[] {2, photo.getAbsolutePath(), "Camera", bucketId});
+        ActivityController<BackupSelectAlbumActivity> screen = Robolectric.buildActivity(BackupSelectAlbumActivity.class).setup();
+        idleUntil(() -> screen.get().adapter.getItemCount() >= 1);
+        RecyclerView list = screen.get().listView;
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1920);
+
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        screen.get().onBackPressed();
+
+        assertEquals(Collections.singletonList(bucketId), MediaPaths.readStoredPaths());
+        assertEquals(Activity.RESULT_OK, shadowOf(screen.get()).getResultCode());
+    }
+}

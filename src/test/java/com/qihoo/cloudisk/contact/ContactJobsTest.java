@@ -1,0 +1,189 @@
+package com.qihoo.cloudisk.contact;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.database.Cursor;
+import android.os.Looper;
+import android.provider.ContactsContract;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.qihoo.cloudisk.R;
+import com.qihoo.cloudisk.sdk.core.user.SDKUser;
+import com.qihoo360.mobilesafe.businesscard.util.IoStreamUtils;
+import com.qihoo360.mobilesafe.businesscard.util.SecurityUtil;
+import com.qihoo360.mobilesafe.businesscard.util.ZipUtil;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicReference;
+
+import app.businesscard.restore.ContactApiClient;
+import app.businesscard.restore.ContactListResponse;
+import app.businesscard.restore.ContactRecord;
+import app.manager.GlobalManager;
+import app.net.api.ResultCallback;
+import app.ui.dialog.CustomDialog;
+import cloudserver.CloudServer;
+import com.qihoo.cloudisk.base.SplashActivity;
+import com.qihoo.cloudisk.sdk.net.ApiHostOverride;
+import android.preference.PreferenceManager;
+import app.account.AccountManager;
+import app.account2.SessionManager;
+import cloud.galrotro.sync.UploadedSyncCache;
+import com.qihoo.cloudisk.database.DatabaseHelper;
+import weltatro.account.model.BaseLoginInfo;
+import weltatro.account.model.WeltatroUser;
+
+/**
+ * Contacts jobs from their screens against the server stand-in and an in-memory contacts provider:
+ * back up the phone's contacts, restore a backup version (its contacts appear in the provider) and
+ * delete versions.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ContactJobsTest {
+    CloudServer server;
+    CloudServer.Account account;
+    Application app;
+    FakeContactsProvider contacts;
+
+    @Before
+    public void setUp() throws Exception {
+        server = CloudServer.start();
+        System.setProperty(ApiHostOverride.PROPERTY, server.baseUrl());
+        app = RuntimeEnvironment.getApplication();
+        DatabaseHelper.instance = null; // the tables of this test's application
+        cloud.galrotro.sync.NodeSourceImpl.instance = null; // a client of this test's server
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putBoolean("first_run", false)
+                .putBoolean("user_privacy_protocol_agreed", true)
+                .commit();
+        account = server.addUser("6001", "e6001", "owner");
+        SessionManager.releaseSdk(); // no account left signed in by an earlier test
+        // signed in, then the program starts from the splash with that session
+        final boolean[] loggedIn = {false};
+        AccountManager.getInstance().login(new BaseLoginInfo("q-6001", "t-6001", "6001"),
+                new account.net.ResultCallback<WeltatroUser>() {
+                    @Override public void onSuccess(WeltatroUser user) { loggedIn[0] = true; }
+                    @Override public void onError(int code, String message) { }
+                });
+        idleUntil(() -> loggedIn[0]);
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+        idleUntil(() -> !splash.get().loggingIn && GlobalManager.getInstance().isLoggedIn());
+        ContactApiClient.instance = null;
+        contacts = Robolectric.setupContentProvider(FakeContactsProvider.class, ContactsContract.AUTHORITY);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS);
+    }
+
+    @After
+    public void tearDown() {
+        SessionManager.logout(app);
+        UploadedSyncCache.syncs.clear();
+        System.clearProperty(ApiHostOverride.PROPERTY);
+        server.close();
+    }
+
+    static void idleUntil(Callable<Boolean> done) throws Exception {
+        long deadline = System.currentTimeMillis() + 20000;
+        while (!done.call() && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue("timed out", done.call());
+    }
+
+    List<ContactRecord> versions() throws Exception {
+        AtomicReference<List<ContactRecord>> list = new AtomicReference<>();
+        ContactApiClient.getInstance().listContacts(new ResultCallback<ContactListResponse>() {
+            @Override public void onSuccess(ContactListResponse r) { list.set(r.contacts); }
+            @Override public boolean onFailure(int code, String msg) { return true; }
+        }, account.qid, account.eid);
+        idleUntil(() -> list.get() != null);
+        return list.get();
+    }
+
+    /** A backup file as the backup screen makes one (vCards, gzip, MD5 first, DES), with the key the restore reads with. */
+    String uploadVersion(String vcards) throws Exception {
+        File plain = File.createTempFile("contacts", ".vcf");
+        File gz = File.createTempFile("contacts", ".gz");
+        File sealed = File.createTempFile("contacts", ".dat");
+        Files.write(plain.toPath(), vcards.getBytes(StandardCharsets.UTF_8));
+        ZipUtil.GzipOneFile(plain, gz);
+        IoStreamUtils.insertToFile(gz.getAbsolutePath(), 0L, SecurityUtil.getFileMD5(gz.getAbsolutePath()));
+        SecurityUtil.desEncryptFile(gz.getAbsolutePath(), sealed.getAbsolutePath(), "<DES_KEY>");
+        AtomicReference<ContactRecord> rec = new AtomicReference<>();
+        ContactApiClient.getInstance().uploadContact(new ResultCallback<ContactRecord>() {
+            @Override public void onSuccess(ContactRecord r) { rec.set(r); }
+            @Override public boolean onFailure(int code, String msg) { return true; }
+        }, account.qid, account.eid, sealed.getAbsolutePath());
+        idleUntil(() -> rec.get() != null);
+        return rec.get().txlVersion;
+    }
+
+    int phoneRows(String number) {
+        try (Cursor c = app.getContentResolver().query(ContactsContract.Data.CONTENT_URI, new String[] {"_id"},
+                "mimetype=? and data1=?", new String[] {ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE, number}, null)) {
+            return c.getCount();
+        }
+    }
+
+    @Test
+    public void backingUpThePhonesContactsAddsAVersionOnTheServer() throws Exception {
+        contacts.addContact("Ann Lee", "13800000001");
+        contacts.addContact("Bob", "13800000002");
+        ActivityController<ContactBackupActivity> screen = Robolectric.buildActivity(ContactBackupActivity.class).setup();
+
+        screen.get().findViewById(R.id.big_circle).performClick();
+
+        idleUntil(() -> screen.get().backupSuccessImage.getVisibility() == View.VISIBLE);
+        assertEquals(1, versions().size());
+    }
+
+    @Test
+    public void restoringAVersionPutsItsContactsIntoTheContactsProvider() throws Exception {
+        uploadVersion("BEGIN:VCARD\r\nVERSION:2.1\r\nN:Lee;Ann\r\nFN:Ann Lee\r\nTEL;CELL:13800000001\r\nEND:VCARD\r\n"
+                + "BEGIN:VCARD\r\nVERSION:2.1\r\nFN:Bob\r\nTEL;HOME:13800000002\r\nEND:VCARD\r\n");
+        ActivityController<ContactRestoreActivity> screen = Robolectric.buildActivity(ContactRestoreActivity.class).setup();
+        idleUntil(() -> screen.get().adapter.getItemCount() == 1);
+        RecyclerView list = screen.get().findViewById(R.id.recycler_view);
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1920);
+
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.btn_restore).performClick();
+        ((CustomDialog) ShadowDialog.getLatestDialog()).getPositiveButton().performClick();
+
+        idleUntil(() -> phoneRows("13800000002") == 1);
+        assertEquals(1, phoneRows("13800000001"));
+    }
+
+    @Test
+    public void deletingVersionsRemovesThemFromTheServer() throws Exception {
+        uploadVersion("BEGIN:VCARD\r\nVERSION:2.1\r\nFN:Ann\r\nEND:VCARD\r\n");
+        uploadVersion("BEGIN:VCARD\r\nVERSION:2.1\r\nFN:Bob\r\nEND:VCARD\r\n");
+        ActivityController<ContactRestoreActivity> screen = Robolectric.buildActivity(ContactRestoreActivity.class).setup();
+        idleUntil(() -> screen.get().adapter.getItemCount() == 2);
+
+        screen.get().deleteVersions(new ArrayList<>(screen.get().adapter.getDataList()));
+
+        idleUntil(() -> versions().isEmpty());
+    }
+}
