@@ -1,6 +1,5 @@
 package app.backup.media;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -24,12 +23,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collection;
-import java.util.Collections;
 import java.util.List;
-import java.util.Random;
 import java.util.concurrent.Callable;
 
 import app.backup.SdkConfig;
@@ -43,9 +39,8 @@ import com.qihoo.cloudisk.sdk.core.user.SDKUser;
 import com.qihoo.cloudisk.utils.log.CrashHandler;
 
 /**
- * Photo backup jobs against the server stand-in: a new photo of a chosen album in the media store is
- * uploaded in the background to the backup folder, and the account's uploaded list is synced into the
- * local table.
+ * Uploaded-list sync against the server stand-in: the account's uploaded list is synced into the
+ * local table. (FakeMediaStore: the device's media store for the backup tests.)
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -135,29 +130,6 @@ public class BackupJobsTest {
             Thread.sleep(10);
         }
         assertTrue("timed out", done.call());
-    }
-
-    @Test
-    public void aNewPhotoOfAChosenAlbumIsUploadedToTheBackupFolder() throws Exception {
-        File camera = new File(app.getExternalFilesDir(null), "DCIM/Camera");
-        camera.mkdirs();
-        File photo = new File(camera, "IMG_1.jpg");
-        byte[] content = new byte[70000];
-        new Random(7).nextBytes(content);
-        Files.write(photo.toPath(), content);
-        String bucketId = String.valueOf(camera.getAbsolutePath().toLowerCase().hashCode());
-        FakeMediaStore.images.add(new Object[] {1, photo.getAbsolutePath(), "Camera", bucketId});
-
-        // what the settings screen stores: backup on, mobile data allowed, the chosen album
-        BackupConditions settings = new BackupConditions();
-        settings.setWifiOnly(true);
-        settings.setChargingOnly(true);
-        MediaPaths.savePaths(Collections.singletonList(bucketId));
-        GlobalManager.getInstance().getTransferManager().startBackup();
-
-        String remote = AlbumNameFormatter.IMAGE_ROOT + "Camera/IMG_1.jpg";
-        idleUntil(() -> server.exists(account, remote));
-        assertArrayEquals(content, server.fileContent(account, remote));
     }
 
     @Test

@@ -31,7 +31,9 @@ import java.nio.file.Files;
 import java.util.Collections;
 import java.util.concurrent.Callable;
 
+import app.backup.media.AlbumNameFormatter;
 import app.backup.media.BackupConditions;
+import com.qihoo.cloudisk.sdk.core.backup.AutoBackupService;
 import app.backup.media.BackupJobsTest;
 import app.backup.media.MediaPaths;
 import app.manager.GlobalManager;
@@ -48,12 +50,14 @@ import weltatro.account.model.BaseLoginInfo;
 import weltatro.account.model.WeltatroUser;
 
 /**
- * Auto-backup settings from their screens: turn backup on and allow mobile data (the status and
- * last backup time show), choose the albums that are backed up.
+ * Auto backup from the program's screens and service: turn backup on and allow mobile data (the
+ * status and last backup time show), choose the albums that are backed up, and a new photo in the
+ * media store is uploaded in the background by AutoBackupService.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BackupSettingsJobsTest {
     CloudServer server;
+    CloudServer.Account account;
     Application app;
 
     @Before
@@ -67,11 +71,12 @@ public class BackupSettingsJobsTest {
                 .putBoolean("first_run", false)
                 .putBoolean("user_privacy_protocol_agreed", true)
                 .commit();
-        CloudServer.Account account = server.addUser("7001", "e7001", "owner");
+        account = server.addUser("7001", "e7001", "owner");
         SessionManager.releaseSdk(); // no account left signed in by an earlier test
         // signed in, then the program starts from the splash with that session
         final boolean[] loggedIn = {false};
-        AccountManager.getInstance().login(new BaseLoginInfo("q-7001", "t-7001", "7001"),
+        // with the user-center name the account SDK hands over: it becomes SDKUser.extra, the key of the upload jobs
+        AccountManager.getInstance().login(new BaseLoginInfo("q-7001", "t-7001", "7001", "e7001", "owner"),
                 new ResultCallback<WeltatroUser>() {
                     @Override public void onSuccess(WeltatroUser user) { loggedIn[0] = true; }
                     @Override public void onError(int code, String message) { }
@@ -136,5 +141,31 @@ public class BackupSettingsJobsTest {
 
         assertEquals(Collections.singletonList(bucketId), MediaPaths.readStoredPaths());
         assertEquals(Activity.RESULT_OK, shadowOf(screen.get()).getResultCode());
+    }
+
+    @Test
+    public void aNewPhotoInTheMediaStoreIsUploadedInTheBackground() throws Exception {
+        // backup on, mobile data allowed, the album chosen (what the settings screens store)
+        File camera = new File(app.getExternalFilesDir(null), "DCIM/Camera");
+        camera.mkdirs();
+        String bucketId = String.valueOf(camera.getAbsolutePath().toLowerCase().hashCode());
+        BackupConditions settings = new BackupConditions();
+        settings.setWifiOnly(true);
+        settings.setChargingOnly(true);
+        MediaPaths.savePaths(Collections.singletonList(bucketId));
+        // the service App started, as the system runs it
+        Robolectric.buildService(AutoBackupService.class).create().startCommand(0, 1);
+
+        File photo = new File(camera, "IMG_3.jpg");
+        byte[] content = new byte[60000];
+        new java.util.Random(3).nextBytes(content);
+        Files.write(photo.toPath(), content);
+        BackupJobsTest.FakeMediaStore.images.add(new Object[] {3, photo.getAbsolutePath(), "Camera", bucketId});
+        app.getContentResolver().notifyChange(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(6));
+
+        String remote = AlbumNameFormatter.IMAGE_ROOT + "Camera/IMG_3.jpg";
+        idleUntil(() -> server.exists(account, remote));
+        org.junit.Assert.assertArrayEquals(content, server.fileContent(account, remote));
     }
 }
