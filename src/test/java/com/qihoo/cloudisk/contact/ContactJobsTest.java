@@ -121,15 +121,15 @@ public class ContactJobsTest {
         return list.get();
     }
 
-    /** A backup file as the backup screen makes one (vCards, gzip, MD5 first, DES), with the key the restore reads with. */
-    String uploadVersion(String vcards) throws Exception {
+    /** A backup file as the backup screen makes one (vCards, gzip, MD5 first, DES with key), uploaded as a version. */
+    String uploadVersion(String vcards, String key) throws Exception {
         File plain = File.createTempFile("contacts", ".vcf");
         File gz = File.createTempFile("contacts", ".gz");
         File sealed = File.createTempFile("contacts", ".dat");
         Files.write(plain.toPath(), vcards.getBytes(StandardCharsets.UTF_8));
         ZipUtil.GzipOneFile(plain, gz);
         IoStreamUtils.insertToFile(gz.getAbsolutePath(), 0L, SecurityUtil.getFileMD5(gz.getAbsolutePath()));
-        SecurityUtil.desEncryptFile(gz.getAbsolutePath(), sealed.getAbsolutePath(), "<DES_KEY>");
+        SecurityUtil.desEncryptFile(gz.getAbsolutePath(), sealed.getAbsolutePath(), key);
         AtomicReference<ContactRecord> rec = new AtomicReference<>();
         ContactApiClient.getInstance().uploadContact(new ResultCallback<ContactRecord>() {
             @Override public void onSuccess(ContactRecord r) { rec.set(r); }
@@ -158,10 +158,8 @@ public class ContactJobsTest {
         assertEquals(1, versions().size());
     }
 
-    @Test
-    public void restoringAVersionPutsItsContactsIntoTheContactsProvider() throws Exception {
-        uploadVersion("BEGIN:VCARD\r\nVERSION:2.1\r\nN:Lee;Ann\r\nFN:Ann Lee\r\nTEL;CELL:13800000001\r\nEND:VCARD\r\n"
-                + "BEGIN:VCARD\r\nVERSION:2.1\r\nFN:Bob\r\nTEL;HOME:13800000002\r\nEND:VCARD\r\n");
+    /** Restores the listed version from its row: restore button, then the confirm dialog's OK. */
+    ContactRestoreActivity restoreTheOnlyVersion() throws Exception {
         ActivityController<ContactRestoreActivity> screen = Robolectric.buildActivity(ContactRestoreActivity.class).setup();
         idleUntil(() -> screen.get().adapter.getItemCount() == 1);
         RecyclerView list = screen.get().findViewById(R.id.recycler_view);
@@ -170,15 +168,51 @@ public class ContactJobsTest {
 
         list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.btn_restore).performClick();
         ((CustomDialog) ShadowDialog.getLatestDialog()).getPositiveButton().performClick();
+        idleUntil(() -> !screen.get().adapter.progressDialog.isShowing());
+        return screen.get();
+    }
 
-        idleUntil(() -> phoneRows("13800000002") == 1);
+    static final String TWO_CONTACTS = "BEGIN:VCARD\r\nVERSION:2.1\r\nN:Lee;Ann\r\nFN:Ann Lee\r\nTEL;CELL:13800000001\r\nEND:VCARD\r\n"
+            + "BEGIN:VCARD\r\nVERSION:2.1\r\nFN:Bob\r\nTEL;HOME:13800000002\r\nEND:VCARD\r\n";
+
+    @Test
+    public void restoringAVersionPutsItsContactsIntoTheContactsProvider() throws Exception {
+        uploadVersion(TWO_CONTACTS, "<DES_KEY>");
+
+        restoreTheOnlyVersion();
+
         assertEquals(1, phoneRows("13800000001"));
+        assertEquals(1, phoneRows("13800000002"));
+    }
+
+    // rules the restore rests on
+
+    @Test
+    public void contactsAlreadyOnThePhoneAreNotAddedAgain() throws Exception {
+        contacts.addContact("Bob", "13800000002");
+        uploadVersion(TWO_CONTACTS, "<DES_KEY>");
+
+        restoreTheOnlyVersion();
+
+        assertEquals(1, phoneRows("13800000001"));
+        assertEquals(1, phoneRows("13800000002"));
+    }
+
+    @Test
+    public void aVersionThatFailsItsChecksumIsNotRestored() throws Exception {
+        // sealed with another key than the restore reads with (the backup screen's placeholder key)
+        uploadVersion(TWO_CONTACTS, "KEY_HERE");
+
+        restoreTheOnlyVersion();
+
+        assertEquals(0, phoneRows("13800000001"));
+        assertEquals(0, phoneRows("13800000002"));
     }
 
     @Test
     public void deletingVersionsRemovesThemFromTheServer() throws Exception {
-        uploadVersion("BEGIN:VCARD\r\nVERSION:2.1\r\nFN:Ann\r\nEND:VCARD\r\n");
-        uploadVersion("BEGIN:VCARD\r\nVERSION:2.1\r\nFN:Bob\r\nEND:VCARD\r\n");
+        uploadVersion("BEGIN:VCARD\r\nVERSION:2.1\r\nFN:Ann\r\nEND:VCARD\r\n", "<DES_KEY>");
+        uploadVersion("BEGIN:VCARD\r\nVERSION:2.1\r\nFN:Bob\r\nEND:VCARD\r\n", "<DES_KEY>");
         ActivityController<ContactRestoreActivity> screen = Robolectric.buildActivity(ContactRestoreActivity.class).setup();
         idleUntil(() -> screen.get().adapter.getItemCount() == 2);
 
