@@ -20,6 +20,7 @@ import rx.Subscriber;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.exceptions.Exceptions;
 import rx.functions.Action1;
+import rx.functions.Func0;
 import rx.functions.Func1;
 import rx.schedulers.Schedulers;
 
@@ -170,8 +171,20 @@ public class UploadedSync extends UploadedSyncBackupListener implements Uploaded
         if (listSubscriber != null && !listSubscriber.isUnsubscribed()) {
             return;
         }
-        clearAccount();
-        fetchPage(offset).
+        // The account's old rows are deleted on the io thread before the first page is fetched;
+        // clearAccount's queued delete could run after pages were saved and wipe them.
+        Observable.defer(new Func0<Observable<UploadedPage>>() {
+                    @Override
+                    public Observable<UploadedPage> call() {
+                        try {
+                            dbHandler.deleteByAccount(account);
+                        } catch (SQLException e) {
+                            e.printStackTrace();
+                        }
+                        return fetchPage(offset);
+                    }
+                }).
+                subscribeOn(Schedulers.io()).
                 map(new Func1<UploadedPage, List<UploadedItem>>() {
                     @Override
                     public List<UploadedItem> call(UploadedPage uploadedPage) {
