@@ -45,6 +45,7 @@ import java.util.function.BooleanSupplier;
 
 import account.net.ResultCallback;
 import app.fragment.SessionSyncHelper;
+import app.manager.GlobalManager;
 import app.player.PlayerControl;
 import cloudserver.CloudServer;
 import d.j.c.n.l.preview.PreviewLauncher;
@@ -90,6 +91,9 @@ public class VideoPlayTest {
 
     @After
     public void tearDown() {
+        // the session this test signed in is left for no other test
+        GlobalManager.getInstance().onUserLogout(RuntimeEnvironment.getApplication());
+        GlobalManager.instance = null;
         DatabaseHelper.instance = null;
         System.clearProperty(ApiHostOverride.PROPERTY);
         server.close();

@@ -72,6 +72,13 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnPrepare
     private int bufferedPercent;
     private final MediaButtonMonitor noisyMonitor = new MediaButtonMonitor();
 
+    /**
+     * The player screen reads and sets the play mode as a pair through the binder: getShuffleMode with
+     * getQueuePosition, set by setRepeatMode then removeTrack. (1, 0) is one track in a loop, (2, 1)
+     * random order, anything else the list in a loop.
+     */
+    private int modeFirst = 2;
+
     public class LocalBinder extends MusicPlayerService2.MusicPlayerStub {
         public MusicPlayerService getService() {
             return MusicPlayerService.this;
@@ -80,7 +87,7 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnPrepare
         @Override public void appendToQueue(long[] list, int position) { }
         @Override public int getPlaybackState() { return isPlaying() ? 1 : prepared ? 2 : 0; }
         @Override public int getRepeatMode() { return playMode; }
-        @Override public int getShuffleMode() { return playMode == MODE_SHUFFLE ? 1 : 0; }
+        @Override public int getShuffleMode() { return playMode == MODE_SINGLE ? 1 : 2; }
         @Override public long getBufferedDuration() { return getDuration() * bufferedPercent / 100; }
         @Override public long[] getQueue() {
             long[] ids = new long[queue.size()];
@@ -101,7 +108,7 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnPrepare
             }
             return positionMs;
         }
-        @Override public void setRepeatMode(int mode) { playMode = mode; }
+        @Override public void setRepeatMode(int mode) { modeFirst = mode; }
         @Override public void stop() { MusicPlayerService.this.stopPlayback(); }
         @Override public String getPath() {
             TrackSource track = getCurrentTrack();
@@ -129,7 +136,8 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnPrepare
             TrackSource track = getCurrentTrack();
             return track == null ? "" : track.getTitle();
         }
-        @Override public long getTrackId() { return MusicPlayerService.this.position; }
+        /** The length of the current track in ms, which the player screen reads under this name. */
+        @Override public long getTrackId() { return getDuration(); }
         @Override public long getDuration() { return prepared ? player.getDuration() : 0; }
         @Override public void resetPlayback() {
             mobileAllowed = true;
@@ -137,8 +145,11 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnPrepare
         }
         @Override public int addTrackAt(int position, int trackId) { return position; }
         @Override public int indexOfTrack(long trackId) { return trackId < queue.size() ? (int) trackId : -1; }
-        @Override public void removeTrack(int position) { queue.remove(position); }
-        @Override public int getQueuePosition() { return MusicPlayerService.this.position; }
+        @Override public void removeTrack(int position) {
+            playMode = modeFirst == 1 && position == 0 ? MODE_SINGLE
+                    : modeFirst == 2 && position == 1 ? MODE_SHUFFLE : MODE_LIST;
+        }
+        @Override public int getQueuePosition() { return playMode == MODE_SHUFFLE ? 1 : 0; }
     }
 
     @Override

@@ -1,11 +1,9 @@
 // Stand-in for the native Platinum UPnP library and its JNI binding (libpscreen-platinum-jni is not in the tree):
 // a plain renderer table instead of a network search. The renderers are the ones registered with addDevice
 // (none by default); commands to the chosen renderer keep its state and answer through the listeners given
-// to startUPnP, on the main thread, after the call returns (as a device on the network would).
+// to startUPnP from the library's own thread, a moment after the call (as a device on the network would).
 package com.qihoo.livecloud.projectionscreen.dlna.platinum.jni;
 
-import android.os.Handler;
-import android.os.Looper;
 import android.text.TextUtils;
 
 import com.qihoo.livecloud.projectionscreen.api.QHVCOnPScreenListener;
@@ -15,6 +13,8 @@ import com.qihoo.livecloud.projectionscreen.dlna.platinum.model.DmrDeviceModel;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.concurrent.ScheduledThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 public class UPnP {
     /** UPnP AVTransport error 701: the transition is not available in the renderer's state. */
@@ -23,13 +23,16 @@ public class UPnP {
     private static final int NO_RENDERER = -1;
 
     private static final Map<String, String> devices = new LinkedHashMap<>();
-    private static UPnP running;
+    private static volatile UPnP running;
 
-    private final Handler handler = new Handler(Looper.getMainLooper());
+    /** How long the network takes to carry a command to the renderer and its answer back. */
+    private static final long ROUND_TRIP_MS = 200;
+
+    private final ScheduledThreadPoolExecutor answers = new ScheduledThreadPoolExecutor(1);
     /** The renderers this search has reported so far: the device table. */
     private final Map<String, String> found = new LinkedHashMap<>();
-    private DevicesListener devicesListener;
-    private QHVCOnPScreenListener screenListener;
+    private volatile DevicesListener devicesListener;
+    private volatile QHVCOnPScreenListener screenListener;
     private String chosen;
     private String uri;
     private String state = "NO_MEDIA_PRESENT";
@@ -54,7 +57,8 @@ public class UPnP {
     }
 
     public void destroy() {
-        handler.removeCallbacksAndMessages(null);
+        answers.setExecuteExistingDelayedTasksAfterShutdownPolicy(false);
+        answers.shutdown();
     }
 
     public int startUPnP(DevicesListener listener, QHVCOnPScreenListener pScreenListener) {
@@ -209,7 +213,7 @@ public class UPnP {
     }
 
     private void reportDevice(final int event, final String uuid, final String name) {
-        handler.post(new Runnable() {
+        answers.schedule(new Runnable() {
             @Override
             public void run() {
                 if (devicesListener != null && running == UPnP.this) {
@@ -224,7 +228,7 @@ public class UPnP {
                     }
                 }
             }
-        });
+        }, ROUND_TRIP_MS, TimeUnit.MILLISECONDS);
     }
 
     private void reportState(final int transportState) {
@@ -271,13 +275,13 @@ public class UPnP {
 
     /** Answers reach the screen listener only while this renderer search runs. */
     private void post(final Runnable answer) {
-        handler.post(new Runnable() {
+        answers.schedule(new Runnable() {
             @Override
             public void run() {
                 if (screenListener != null && running == UPnP.this) {
                     answer.run();
                 }
             }
-        });
+        }, ROUND_TRIP_MS, TimeUnit.MILLISECONDS);
     }
 }
