@@ -5,7 +5,6 @@ import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.media.AudioManager;
@@ -361,8 +360,7 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnPrepare
             notificationManager().createNotificationChannel(new NotificationChannel(CHANNEL_ID,
                     getString(R.string.music_notification_channel), NotificationManager.IMPORTANCE_LOW));
         }
-        Intent open = new Intent(ACTION_NOTIFICATION)
-                .setComponent(new ComponentName(this, "com.qihoo.cloudisk.function.music.MusicPlayerActivity"));
+        Intent open = new Intent(this, MusicPlayerActivity.class).setAction(ACTION_NOTIFICATION);
         PendingIntent content = PendingIntent.getActivity(this, 0, open,
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         Notification notification = new NotificationCompat.Builder(this, CHANNEL_ID)
