@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.BatteryManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -21,6 +22,8 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.qihoo.cloudisk.R;
 import com.qihoo.cloudisk.database.DatabaseHelper;
 import com.qihoo.cloudisk.videoplayer.screencast.ControlPanelActivity;
+import com.qihoo.cloudisk.videoplayer.view.BatteryProgressBar;
+import com.qihoo.cloudisk.videoplayer.view.ClockTextView;
 import com.qihoo.cloudisk.videoplayer.screencast.FindingDeviceDialog;
 import com.qihoo.livecloud.projectionscreen.dlna.platinum.jni.UPnP;
 import com.qihoo.cloudisk.sdk.net.ApiHostOverride;
@@ -115,6 +118,22 @@ public class VideoPlayTest {
         return control;
     }
 
+    static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                T found = find(group.getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
     private static Intent openFromTheFileList() throws InterruptedException {
         Activity files = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         NodeModel node = new NodeModel();
@@ -135,6 +154,15 @@ public class VideoPlayTest {
         ActivityController<VideoPlayerActivity> first = Robolectric.buildActivity(VideoPlayerActivity.class, open).setup();
         PlayerControl control = player(first);
         assertEquals(120000, control.getDuration());
+
+        // the clock and battery overlay
+        View screen = first.get().playerFragment.rootView;
+        ClockTextView clock = find(screen, ClockTextView.class);
+        assertTrue(clock.getText().toString().matches("\\d{1,2}:\\d{2}"));
+        RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra(BatteryManager.EXTRA_LEVEL, 40).putExtra(BatteryManager.EXTRA_SCALE, 100));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(40, find(screen, BatteryProgressBar.class).getProgress());
 
         // drag the progress bar to the middle (per mille of the length)
         control.commitSeek(500);
