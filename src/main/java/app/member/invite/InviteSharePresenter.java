@@ -119,9 +119,13 @@ public class InviteSharePresenter {
         tv_name3.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
-
-                textName.setMaxWidth(DisplayUtils.getScreenWidth(App.getInstance())
-                        - tv_name3.getWidth() - DisplayUtils.dp2px(App.getInstance(), 80.0F));
+                int maxWidth = DisplayUtils.getScreenWidth(App.getInstance())
+                        - tv_name3.getWidth() - DisplayUtils.dp2px(App.getInstance(), 80.0F);
+                // setMaxWidth asks for another layout pass, so it is applied only when the width
+                // changes; otherwise each pass would start the next one without end.
+                if (textName.getMaxWidth() != maxWidth) {
+                    textName.setMaxWidth(maxWidth);
+                }
             }
         });
     }

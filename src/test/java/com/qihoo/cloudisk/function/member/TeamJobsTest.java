@@ -1,0 +1,370 @@
+package com.qihoo.cloudisk.function.member;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.qihoo.cloudisk.R;
+import com.qihoo.cloudisk.function.company.CompanyInfoActivity;
+import com.qihoo.cloudisk.function.member.invite.CheckInviteInfoActivity;
+import com.qihoo.cloudisk.function.member.invite.MemberInviteActivity;
+import com.qihoo.cloudisk.function.member.list.MemberListActivity;
+import com.qihoo.cloudisk.permission.PermissionAddActivity;
+import com.qihoo.cloudisk.permission.PermissionEditActivity;
+import com.qihoo.cloudisk.sdk.net.model.node.NodeModel;
+import com.qihoo.cloudisk.widget.indeterminate.IndeterminateCheckBox;
+import com.qihoo.cloudisk.widget.titlebar.TitleBarLayout;
+
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import account.net.ResultCallback;
+import app.cloud.client.feature.account.AccountManager;
+import app.fragment.SessionSyncHelper;
+import app.manager.GlobalManager;
+import app.member.api.MemberApi;
+import app.member.depart.InviteInfo;
+import app.member.depart.UserListResponse;
+import cloudserver.CloudServer;
+import cloudserver.GshjMethods;
+import galterix.CompanyListFragment;
+import weltatro.account.model.BaseLoginInfo;
+import weltatro.account.model.WeltatroUser;
+
+/**
+ * Part L from the screens, against the server stand-in: switch to another enterprise's space, edit the company info
+ * with its captcha, invite a member and share the invite, see/edit/delete members and pending invites, set who may view
+ * a shared folder; an invite without a name is refused on the form.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TeamJobsTest {
+    CloudServer server;
+    CloudServer.Account admin;
+    Application application;
+
+    @Before
+    public void setUp() throws Exception {
+        server = CloudServer.start();
+        admin = server.addUser("7001", "e7001", "Admin");
+        GshjMethods.paidPackageForTest(server, admin);
+        application = RuntimeEnvironment.getApplication();
+    }
+
+    @After
+    public void tearDown() {
+        app.account.AccountManager.getInstance().reset();
+        if (GlobalManager.getInstance().isLoggedIn()) {
+            GlobalManager.getInstance().onUserLogout(application);
+        }
+        server.close();
+    }
+
+    void logIn() throws Exception {
+        // static state outlives a test: a session an earlier test left is ended first
+        app.account.AccountManager.getInstance().reset();
+        final boolean[] done = new boolean[1];
+        app.account.AccountManager.getInstance().login(new BaseLoginInfo("q-" + admin.qid, "t-" + admin.qid, admin.qid),
+                new ResultCallback<WeltatroUser>() {
+                    @Override
+                    public void onSuccess(WeltatroUser user) {
+                        done[0] = true;
+                    }
+
+                    @Override
+                    public void onError(int code, String message) {
+                        throw new AssertionError(code + " " + message);
+                    }
+                });
+        waitFor(done);
+        SessionSyncHelper.syncSession();
+    }
+
+    static void waitFor(boolean[] flag) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (!flag[0] && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue("no answer", flag[0]);
+    }
+
+    static void settle(long ms) throws InterruptedException {
+        long end = System.currentTimeMillis() + ms;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+    }
+
+    static <T extends Activity> T next(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertNotNull("nothing started from " + from.getClass().getSimpleName(), intent);
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** The text of the curtain toast (App's toaster shows it on top of the current screen). */
+    static String curtain(Activity activity) {
+        View text = activity.getWindow().getDecorView().findViewById(R.id.tvContent);
+        return text == null ? null : ((TextView) text).getText().toString();
+    }
+
+    /** A finger tap on a row (the lists take clicks through a gesture detector). */
+    static void tap(RecyclerView list, View row) {
+        float x = row.getLeft() + row.getWidth() / 2f;
+        float y = row.getTop() + row.getHeight() / 2f;
+        long now = android.os.SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    static View rowWithText(RecyclerView list, String text) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 4000);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (containsText(row, text)) {
+                return row;
+            }
+        }
+        throw new AssertionError("no row shows " + text);
+    }
+
+    static boolean containsText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (containsText(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    String invite(String name) throws Exception {
+        final InviteInfo[] info = new InviteInfo[1];
+        final boolean[] done = new boolean[1];
+        final String[] failure = new String[1];
+        MemberApi.getInstance().inviteUser(new app.net.api.ResultCallback<InviteInfo>() {
+            @Override
+            public void onSuccess(InviteInfo result) {
+                info[0] = result;
+                done[0] = true;
+            }
+
+            @Override
+            public boolean onFailure(int code, String message) {
+                failure[0] = code + " " + message;
+                done[0] = true;
+                return true;
+            }
+        }, admin.qid, admin.eid, "{\"name\":\"" + name + "\",\"did\":\"0\",\"total_size\":\"1073741824\"}");
+        waitFor(done);
+        assertEquals(null, failure[0]);
+        return info[0].getInvitee().getQid();
+    }
+
+    List<UserListResponse.UserItem> members() throws Exception {
+        final UserListResponse[] list = new UserListResponse[1];
+        final boolean[] done = new boolean[1];
+        MemberApi.getInstance().getUsersList(admin.qid, admin.eid, "0", "0", "100",
+                new app.net.api.ResultCallback<UserListResponse>() {
+                    @Override
+                    public void onSuccess(UserListResponse result) {
+                        list[0] = result;
+                        done[0] = true;
+                    }
+
+                    @Override
+                    public boolean onFailure(int code, String message) {
+                        throw new AssertionError(code + " " + message);
+                    }
+                });
+        waitFor(done);
+        return list[0].getUsers();
+    }
+
+    @Test
+    public void switchesToTheSpaceOfAnotherEnterprise() throws Exception {
+        GshjMethods.joinEnterprise(server, admin, "e9001", "Partner Co");
+        logIn();
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new CompanyListFragment()).commitNow();
+        settle(1500);
+
+        RecyclerView list = host.findViewById(R.id.company_list_recycler_view);
+        tap(list, rowWithText(list, "Partner Co"));
+        settle(3000);
+
+        assertEquals("e9001", GshjMethods.currentEid(server, admin));
+        assertEquals("e9001", AccountManager.getInstance().getUserId());
+    }
+
+    @Test
+    public void theCompanyInfoIsSavedWithTheCaptchaSentToTheMobile() throws Exception {
+        logIn();
+        CompanyInfoActivity screen = Robolectric.buildActivity(CompanyInfoActivity.class).setup().get();
+        TitleBarLayout titleBar = screen.findViewById(R.id.title_bar);
+        titleBar.getRightButton().performClick(); // edit
+        ((EditText) screen.findViewById(R.id.et_company_name)).setText("Admin Works");
+        ((EditText) screen.findViewById(R.id.et_contact_name)).setText("Admin");
+        ((EditText) screen.findViewById(R.id.et_email)).setText("admin@example.org");
+        ((EditText) screen.findViewById(R.id.et_mobile_input)).setText("13800000000");
+        screen.findViewById(R.id.btnSendCaptcha).performClick();
+        settle(1500);
+        assertFalse("the send button waits for the countdown", screen.findViewById(R.id.btnSendCaptcha).isEnabled());
+
+        ((EditText) screen.findViewById(R.id.et_captcha)).setText("123456");
+        titleBar.getRightButton().performClick(); // save
+        settle(1500);
+        final enterprise.EnterpriseSummary[] list = new enterprise.EnterpriseSummary[1];
+        final boolean[] done = new boolean[1];
+        app.enterprise.EnterpriseApi.getInstance().getEnterpriseList(admin.qid, admin.eid,
+                new app.net.api.ResultCallback<enterprise.EnterpriseSummary>() {
+                    @Override
+                    public void onSuccess(enterprise.EnterpriseSummary result) {
+                        list[0] = result;
+                        done[0] = true;
+                    }
+
+                    @Override
+                    public boolean onFailure(int code, String message) {
+                        throw new AssertionError(code + " " + message);
+                    }
+                });
+        waitFor(done);
+        assertEquals("Admin Works", list[0].owner.get(0).name);
+    }
+
+    @Test
+    public void anInviteIsSentAndItsLinkShared() throws Exception {
+        logIn();
+        MemberListActivity list = Robolectric.buildActivity(MemberListActivity.class).setup().get();
+        settle(1500);
+        list.findViewById(R.id.btnInvite).performClick();
+        settle(500);
+        MemberInviteActivity form = next(list, MemberInviteActivity.class);
+        ((EditText) form.findViewById(R.id.et_input1)).setText("Lin");
+        ((EditText) form.findViewById(R.id.et_input_space)).setText("2");
+        form.findViewById(R.id.btn_share).performClick();
+        settle(1500);
+
+        CheckInviteInfoActivity check = next(form, CheckInviteInfoActivity.class);
+        boolean listed = false;
+        for (UserListResponse.UserItem m : members()) {
+            listed |= "Lin".equals(m.getName()) && "1".equals(m.getStatus());
+        }
+        assertTrue("the invite is pending on the server", listed);
+
+        check.findViewById(R.id.btn_share).performClick();
+        settle(500);
+        check.getWindow().getDecorView().findViewById(R.id.btn_share_link).performClick();
+        ClipboardManager clipboard = (ClipboardManager) application.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertTrue(clipboard.getPrimaryClip().getItemAt(0).getText().toString().contains("/_me/invite/"));
+    }
+
+    @Test
+    public void membersAndPendingInvitesAreListedAndAMemberIsDeleted() throws Exception {
+        logIn();
+        String joined = invite("Joined");
+        GshjMethods.acceptInvite(server, admin, joined);
+        invite("Pending");
+        MemberListActivity screen = Robolectric.buildActivity(MemberListActivity.class).setup().get();
+        settle(2000);
+        RecyclerView rows = screen.findViewById(R.id.recycler_view);
+        View joinedRow = rowWithText(rows, "Joined");
+        View pendingRow = rowWithText(rows, "Pending");
+        assertNotNull(pendingRow.findViewById(R.id.tv_info)); // shown as an invite not yet taken
+
+        ((android.widget.CheckBox) joinedRow.findViewById(R.id.checkbox)).setChecked(true);
+        screen.onMenuItemClicked(1); // delete
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick(); // confirm
+        settle(2000);
+        for (UserListResponse.UserItem m : members()) {
+            assertFalse("Joined".equals(m.getName()));
+        }
+    }
+
+    @Test
+    public void aSharedFolderGetsAViewerChosenFromTheDepartments() throws Exception {
+        GshjMethods.addDepart(server, admin, "d1", "Sales", "0");
+        server.mkdirs(admin, "/Team");
+        logIn();
+        String viewer = invite("Viewer");
+        GshjMethods.acceptInvite(server, admin, viewer);
+        NodeModel folder = new NodeModel();
+        folder.filePath = "/Team/";
+        Activity caller = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        PermissionEditActivity.start(caller, folder, false);
+        PermissionEditActivity edit = next(caller, PermissionEditActivity.class);
+        settle(1500);
+
+        edit.findViewById(R.id.permission_read).performClick();
+        Intent add = shadowOf(edit).getNextStartedActivityForResult().intent;
+        PermissionAddActivity chooser = Robolectric.buildActivity(PermissionAddActivity.class, add).setup().get();
+        settle(1500);
+        RecyclerView rows = chooser.findViewById(R.id.member_list);
+        ((IndeterminateCheckBox) rowWithText(rows, "Viewer").findViewById(R.id.check_box)).setState(true);
+        chooser.findViewById(R.id.confirm_button).performClick();
+        settle(1500);
+
+        assertTrue(chooser.isFinishing());
+        // read back as the edit screen does
+        final app.department.model.PermissionInfo[] read = new app.department.model.PermissionInfo[1];
+        final boolean[] done = new boolean[1];
+        cloud.valvovik.api.FileApiClient.getInstance().getPermission(new app.net.api.ResultCallback<app.department.model.PermissionInfo>() {
+            @Override
+            public void onSuccess(app.department.model.PermissionInfo result) {
+                read[0] = result;
+                done[0] = true;
+            }
+
+            @Override
+            public boolean onFailure(int code, String message) {
+                throw new AssertionError(code + " " + message);
+            }
+        }, "/Team/");
+        waitFor(done);
+        assertEquals(viewer, read[0].permissions.readScope.users.get(0).getQid());
+    }
+
+    @Test
+    public void anInviteWithoutANameIsRefusedOnTheForm() throws Exception {
+        logIn();
+        int before = members().size();
+        MemberInviteActivity form = Robolectric.buildActivity(MemberInviteActivity.class).setup().get();
+        ((EditText) form.findViewById(R.id.et_input_space)).setText("2");
+        form.findViewById(R.id.btn_share).performClick();
+        assertEquals(form.getString(R.string.input_invite_name), curtain(form));
+        settle(500);
+        assertEquals("no invite reached the server", before, members().size());
+    }
+}
