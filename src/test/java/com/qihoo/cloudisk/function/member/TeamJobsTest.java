@@ -314,6 +314,66 @@ public class TeamJobsTest {
     }
 
     @Test
+    public void aMemberIsRenamedFromTheList() throws Exception {
+        logIn();
+        GshjMethods.acceptInvite(server, admin, invite("Joined"));
+        MemberListActivity screen = Robolectric.buildActivity(MemberListActivity.class).setup().get();
+        settle(2000);
+        RecyclerView rows = screen.findViewById(R.id.recycler_view);
+        ((android.widget.CheckBox) rowWithText(rows, "Joined").findViewById(R.id.checkbox)).setChecked(true);
+        screen.onMenuItemClicked(2); // modify
+        com.qihoo.cloudisk.function.member.invite.ModifyMemberInfoActivity edit =
+                next(screen, com.qihoo.cloudisk.function.member.invite.ModifyMemberInfoActivity.class);
+        ((EditText) edit.findViewById(R.id.et_input1)).setText("Joined Lee");
+        edit.findViewById(R.id.btn_share).performClick(); // save
+        settle(1500);
+
+        assertTrue(edit.isFinishing());
+        boolean renamed = false;
+        for (UserListResponse.UserItem m : members()) {
+            renamed |= "Joined Lee".equals(m.getName());
+        }
+        assertTrue(renamed);
+    }
+
+    @Test
+    public void aWrongCaptchaLeavesTheCompanyInfoAsItWas() throws Exception {
+        logIn();
+        CompanyInfoActivity screen = Robolectric.buildActivity(CompanyInfoActivity.class).setup().get();
+        TitleBarLayout titleBar = screen.findViewById(R.id.title_bar);
+        titleBar.getRightButton().performClick(); // edit
+        ((EditText) screen.findViewById(R.id.et_company_name)).setText("Other Works");
+        ((EditText) screen.findViewById(R.id.et_contact_name)).setText("Admin");
+        ((EditText) screen.findViewById(R.id.et_email)).setText("admin@example.org");
+        ((EditText) screen.findViewById(R.id.et_mobile_input)).setText("13800000000");
+        screen.findViewById(R.id.btnSendCaptcha).performClick();
+        settle(1000);
+        ((EditText) screen.findViewById(R.id.et_captcha)).setText("000000");
+        titleBar.getRightButton().performClick(); // save
+        settle(1500);
+
+        assertFalse(screen.isFinishing());
+        assertFalse("Other Works".equals(AccountManager.getInstance().getAccountInfo().getEnterpriseName()));
+        final enterprise.EnterpriseSummary[] list = new enterprise.EnterpriseSummary[1];
+        final boolean[] done = new boolean[1];
+        app.enterprise.EnterpriseApi.getInstance().getEnterpriseList(admin.qid, admin.eid,
+                new app.net.api.ResultCallback<enterprise.EnterpriseSummary>() {
+                    @Override
+                    public void onSuccess(enterprise.EnterpriseSummary result) {
+                        list[0] = result;
+                        done[0] = true;
+                    }
+
+                    @Override
+                    public boolean onFailure(int code, String message) {
+                        throw new AssertionError(code + " " + message);
+                    }
+                });
+        waitFor(done);
+        assertFalse("Other Works".equals(list[0].owner.get(0).name));
+    }
+
+    @Test
     public void aSharedFolderGetsAViewerChosenFromTheDepartments() throws Exception {
         GshjMethods.addDepart(server, admin, "d1", "Sales", "0");
         server.mkdirs(admin, "/Team");
