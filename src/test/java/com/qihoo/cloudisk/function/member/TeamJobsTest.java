@@ -62,6 +62,7 @@ import weltatro.account.model.WeltatroUser;
  */
 @RunWith(RobolectricTestRunner.class)
 public class TeamJobsTest {
+    static int testCount;
     CloudServer server;
     CloudServer.Account admin;
     Application application;
@@ -69,7 +70,9 @@ public class TeamJobsTest {
     @Before
     public void setUp() throws Exception {
         server = CloudServer.start();
-        admin = server.addUser("7001", "e7001", "Admin");
+        // the server stand-in keeps each enterprise's members and rights by admin for the whole run: one admin a test
+        String qid = String.valueOf(7001 + (testCount++));
+        admin = server.addUser(qid, "e" + qid, "Admin");
         GshjMethods.paidPackageForTest(server, admin);
         application = RuntimeEnvironment.getApplication();
     }
@@ -414,6 +417,69 @@ public class TeamJobsTest {
         }, "/Team/");
         waitFor(done);
         assertEquals(viewer, read[0].permissions.readScope.users.get(0).getQid());
+    }
+
+    @Test
+    public void aViewerGivenFullRightsNoLongerCountsAsViewer() throws Exception {
+        server.mkdirs(admin, "/Team");
+        logIn();
+        String member = invite("Viewer");
+        GshjMethods.acceptInvite(server, admin, member);
+        final boolean[] saved = new boolean[1];
+        cloud.valvovik.api.FileApiClient.getInstance().setSharePermission(new app.net.api.ResultCallback<app.common.network.NetResponse>() {
+            @Override
+            public void onSuccess(app.common.network.NetResponse result) {
+                saved[0] = true;
+            }
+
+            @Override
+            public boolean onFailure(int code, String message) {
+                throw new AssertionError(code + " " + message);
+            }
+        }, "/Team/", "{\"0\":{\"depart\":[],\"user\":[{\"qid\":\"" + member + "\"}]},\"read_all\":false,"
+                + "\"1\":{\"depart\":[],\"user\":[]},\"upload_all\":false,\"2\":{\"depart\":[],\"user\":[]},\"edit_all\":false}");
+        waitFor(saved);
+
+        NodeModel folder = new NodeModel();
+        folder.filePath = "/Team/";
+        Activity caller = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        PermissionEditActivity.start(caller, folder, false);
+        PermissionEditActivity edit = next(caller, PermissionEditActivity.class);
+        settle(1500);
+        edit.findViewById(R.id.permission_edit).performClick(); // full rights
+        Intent add = shadowOf(edit).getNextStartedActivityForResult().intent;
+        PermissionAddActivity chooser = Robolectric.buildActivity(PermissionAddActivity.class, add).setup().get();
+        settle(1500);
+        ((IndeterminateCheckBox) rowWithText((RecyclerView) chooser.findViewById(R.id.member_list), "Viewer")
+                .findViewById(R.id.check_box)).setState(true);
+        chooser.findViewById(R.id.confirm_button).performClick();
+        android.app.Dialog conflict = ShadowDialog.getLatestDialog();
+        if (conflict != null && conflict.isShowing() && containsText(conflict.getWindow().getDecorView(), "继续保存")) {
+            conflict.findViewById(R.id.btn_ok).performClick(); // save anyway: the highest right wins
+        }
+        settle(1500);
+
+        final app.department.model.PermissionInfo[] read = new app.department.model.PermissionInfo[1];
+        final boolean[] done = new boolean[1];
+        cloud.valvovik.api.FileApiClient.getInstance().getPermission(new app.net.api.ResultCallback<app.department.model.PermissionInfo>() {
+            @Override
+            public void onSuccess(app.department.model.PermissionInfo result) {
+                read[0] = result;
+                done[0] = true;
+            }
+
+            @Override
+            public boolean onFailure(int code, String message) {
+                throw new AssertionError(code + " " + message);
+            }
+        }, "/Team/");
+        waitFor(done);
+        boolean manages = false;
+        for (app.department.model.PermissionInfo.UserItem user : read[0].permissions.editScope.users) {
+            manages |= member.equals(user.getQid());
+        }
+        assertTrue(manages);
+        assertTrue("one right per member: the view right is gone", read[0].permissions.readScope.users.isEmpty());
     }
 
     @Test
