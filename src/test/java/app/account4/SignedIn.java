@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.qihoo.cloudisk.database.DatabaseHelper;
 import com.qihoo.cloudisk.sdk.net.ApiHostOverride;
 
 import org.robolectric.RuntimeEnvironment;
@@ -59,6 +60,7 @@ public final class SignedIn implements AutoCloseable {
                     }
                 });
         waitFor(() -> done[0]);
+        DatabaseHelper.instance = null; // the tables of this test's application, not of an earlier test's
         SessionSyncHelper.syncSession();
         return new SignedIn(server, account);
     }
@@ -69,6 +71,11 @@ public final class SignedIn implements AutoCloseable {
         if (GlobalManager.getInstance().isLoggedIn()) {
             GlobalManager.getInstance().onUserLogout(RuntimeEnvironment.getApplication());
         }
+        GlobalManager.instance = null; // the next test's App starts its own
+        // process-wide state a later test must not inherit: the tables, the shared toast and the toaster App set
+        DatabaseHelper.instance = null;
+        app.common.dialog.ToastUtils.setCurrentToast(null);
+        app.common.dialog.ToastUtils.setToaster(new app.common.dialog.ToastUtils.DefaultToaster());
         System.clearProperty(ApiHostOverride.PROPERTY);
         server.close();
     }
