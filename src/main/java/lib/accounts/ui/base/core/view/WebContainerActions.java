@@ -3,16 +3,20 @@ package lib.accounts.ui.base.core.view;
 import android.webkit.WebView;
 
 /**
- * Wraps a WebView with URL loading, back navigation and a progress indicator.
+ * The account web page: its WebView, title bar and loading indicator, and the window's soft-input mode.
  */
 public interface WebContainerActions {
+    boolean isRetained();
+
     WebView getWebView();
 
-    void showProgress();
+    void setTitle(String title);
 
-    void loadUrl(String str);
-
-    void hideProgress();
+    void hideLoading();
 
     void goBack();
+
+    void showLoading();
+
+    void restoreSoftInputMode();
 }
