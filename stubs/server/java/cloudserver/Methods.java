@@ -103,8 +103,8 @@ final class Methods {
             case "Integral.report": return integralReport(session(r), r);
             case "Contact.upload": return contactUpload(session(r), r);
             case "Contact.getList": return contactList(session(r));
-            case "Contact.delete": contactBackup(session(r), r, true); return new JsonObject();
-            case "Contact.restore": return contactBackup(session(r), r, false).data.clone();
+            case "Contact.delete": contactDelete(session(r), r); return new JsonObject();
+            case "Contact.restore": return contactRestore(contactBackup(session(r), r, false));
             default:
                 Object me = MeMethods.call(this, store, method, r);
                 if (me != MeMethods.NONE) {
@@ -151,6 +151,8 @@ final class Methods {
                 User user = store.usersByQid.get(qid);
                 if (user == null) {
                     user = store.addUser(qid, r.get("eid", qid), r.get("name", qid));
+                } else if (!r.get("eid", "").isEmpty() && !r.get("eid", "").equals(user.eid)) {
+                    GshjMethods.switchEnterprise(user, r.get("eid", ""));
                 }
                 JsonObject data = new JsonObject();
                 data.addProperty("qid", user.qid);
@@ -174,6 +176,10 @@ final class Methods {
                 data.addProperty("is_person", 1);
                 data.addProperty("has_weltatro", 1);
                 data.addProperty("fts_support", GshjMethods.fullTextAllowed(user) ? 1 : 0);
+                data.addProperty("is_admin", GshjMethods.isAdmin(user));
+                data.addProperty("is_vip", MeMethods.hasPaidOrder(user.qid));
+                // PDF files are previewed through Preview.documentConvert / getMetaInfo / downloadBlock.
+                data.addProperty("preview_file_pdf_extensions", "pdf");
                 return data;
             }
             case "enterprise": {
@@ -198,6 +204,7 @@ final class Methods {
                 data.addProperty("status", "1");
                 data.addProperty("is_vip", false);
                 data.add("pay_info", pay);
+                GshjMethods.enterpriseDetail(user, data);
                 return data;
             }
             default:
@@ -1158,6 +1165,22 @@ final class Methods {
             out.add(contactJson(user, b));
         }
         return out;
+    }
+
+    /** The restore body: a 2-byte status (0 = ok, low byte first as the app reads it), then the stored file. */
+    static byte[] contactRestore(Store.ContactBackup b) {
+        byte[] out = new byte[b.data.length + 2];
+        System.arraycopy(b.data, 0, out, 2, b.data.length);
+        return out;
+    }
+
+    /** v_txl may name several versions joined with "|" (the app's multi-select delete). */
+    void contactDelete(User user, Request r) {
+        for (String version : r.get("v_txl", "").split("\\|")) {
+            Request one = new Request(r, r.path);
+            one.params.put("v_txl", version);
+            contactBackup(user, one, true);
+        }
     }
 
     Store.ContactBackup contactBackup(User user, Request r, boolean delete) {

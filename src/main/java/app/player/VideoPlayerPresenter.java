@@ -222,7 +222,7 @@ public class VideoPlayerPresenter implements PlayerControl {
 
     /**
      * The write runs on the io scheduler, and failures are only printed. The subscription is added
-     * to subscriptions, so finish() clears it with the rest.
+     * to subscriptions; finish() clears them before it saves the exit position.
      */
     public void savePosition(int pos) {
         Subscription subscription = Observable.just(pos).doOnNext(new Action1<Integer>() {
@@ -249,7 +249,7 @@ public class VideoPlayerPresenter implements PlayerControl {
     }
 
     private void bindUi() {
-        ui.setTitle3(config.title);
+        ui.setVideoTitle(config.title);
     }
 
     @Override
@@ -269,10 +269,10 @@ public class VideoPlayerPresenter implements PlayerControl {
     @Override
     public void prepare() {
         Analytics.logEvent(context, "VideoPlayer.onStart");
-        // The intro is marked as shown right away, so it appears at most once for each introStore.
-        if (GlobalManager.getSession().introStore.shouldShowIntro()) {
+        // The intro is marked as shown right away, so it appears at most once for each user.
+        if (GlobalManager.getSession().accountManager.isVideoFirstPlay()) {
             ui.showIntroduce();
-            GlobalManager.getSession().introStore.markIntroShown();
+            GlobalManager.getSession().accountManager.clearVideoFirstPlay();
         }
         ui.setPlayIcon(true);
         player.setDisplay(ui.getTextureView());
@@ -468,7 +468,7 @@ public class VideoPlayerPresenter implements PlayerControl {
     @Override
     public void seekSmooth(int position, boolean fromUser) {
         seeking = true;
-        ui.setControlsVisible(false);
+        ui.setControlsHidden(true);
         ui.setCurrentTime(PlayerUtils.formatTime(position));
         // Here position is in milliseconds, while commitSeek and previewSeek take per-mille
         // values.
@@ -482,6 +482,10 @@ public class VideoPlayerPresenter implements PlayerControl {
         // Stops a pending resumeForTimedPause() pause from running after player is set to null.
         getMainHandler().removeCallbacks(pauseRunnable);
         ScreenKeeper.getInstance().allowSleep();
+        // clear() unsubscribes everything added so far and, unlike unsubscribe(), leaves the
+        // composite able to accept new subscriptions: the exit save below is added after it, so it
+        // is not cancelled before its write runs.
+        subscriptions.clear();
         if (player != null) {
             // A video finished to the end is stored as 0, so it is not resumed at its last frame.
             savePosition(player.getCurrentPosition() == getDuration() ? 0 : player.getCurrentPosition());
@@ -505,9 +509,6 @@ public class VideoPlayerPresenter implements PlayerControl {
         if (networkListener != null) {
             NetworkMonitor.getInstance().removeListener(networkListener);
         }
-        // clear() unsubscribes everything added so far and, unlike unsubscribe(), leaves the
-        // composite able to accept new subscriptions.
-        subscriptions.clear();
         if (findingDialog != null && findingDialog.isShowing()) {
             findingDialog.dismiss();
         }
@@ -533,7 +534,7 @@ public class VideoPlayerPresenter implements PlayerControl {
     public void endSeekGesture() {
         seeking = true;
         seeking = false;
-        ui.setControlsVisible(true);
+        ui.setControlsHidden(false);
         ui.hideProgressOverlay();
     }
 

@@ -20,7 +20,9 @@ import com.bumptech.glide.request.RequestListener
 import com.bumptech.glide.request.target.Target
 import com.qihoo.cloudisk.R
 import com.qihoo.cloudisk.base.BaseActivity
-import com.qihoo.cloudisk.base.permission.PermissionHelper
+import app.permission.PermissionHelper
+import app.wechat.QrUrlData
+import app.wechat.WeChatAccountApi
 import app.cloud.client.feature.account.AccountManager
 import app.common.dialog.MediaFiles
 import com.qihoo.cloudisk.sdk.core.util.ToastUtils
@@ -84,7 +86,7 @@ class WeChatFollowGuideActivity : BaseActivity() {
         // can run.
         btnSave.setOnClickListener { v ->
             if (PermissionChecker.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != PermissionChecker.PERMISSION_GRANTED) {
-                PermissionHelper().requestPermissions(this, arrayOf("android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE"), "需要开启存储访问权限") { _, grantResults ->
+                PermissionHelper().checkAndRequest(this, arrayOf("android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE"), "需要开启存储访问权限") { _, grantResults ->
                     if (grantResults.isNotEmpty() && grantResults[0] == 0) {
                         // The capture happens before finish(), while the layout is still on
                         // screen. The WeChat scanner opens afterwards.
@@ -111,7 +113,7 @@ class WeChatFollowGuideActivity : BaseActivity() {
 
         loading_progressbar.show()
         loadQrCode(ivError, tvError, tvRetrieve, ivQRCode)
-        val user = AccountManager.getInstance().session
+        val user = AccountManager.getInstance().getSession()
         val name = user?.displayName
         tvName.text = "Hi，" + name
 
@@ -129,7 +131,7 @@ class WeChatFollowGuideActivity : BaseActivity() {
         val accountManager = AccountManager.getInstance()
         val qid = accountManager.email
         val eid = accountManager.userId
-        val wechatQRCode = WeChatAccountApi.getQrUrl(qid, eid).subscribe(Action1<QrUrlData> {
+        val wechatQRCode = WeChatAccountApi.INSTANCE.getQrUrl(qid, eid).subscribe(Action1<QrUrlData> {
             // Saving is enabled once a URL arrives. The progress bar stays up until Glide delivers
             // the image.
             btnSave.isEnabled = true
