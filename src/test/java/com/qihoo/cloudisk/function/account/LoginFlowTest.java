@@ -127,6 +127,18 @@ public class LoginFlowTest {
     }
 
     @Test
+    public void withoutTheAgreementThePrivacyPromptOpensAndDisagreeingClosesTheLogin() {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putBoolean("user_privacy_protocol_agreed", false).commit();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ShadowActivity.IntentForResult prompt = shadowOf(login).getNextStartedActivityForResult();
+        assertEquals(com.qihoo.cloudisk.base.PrivacyProtocolActivity.class.getName(),
+                prompt.intent.getComponent().getClassName());
+        shadowOf(login).receiveResult(prompt.intent, Activity.RESULT_CANCELED, null);
+        assertTrue(login.isFinishing());
+    }
+
+    @Test
     public void logInWithPhoneAndPasswordThroughTheSdkScreen() throws Exception {
         // Registered as the SDK's register request stores it (the SDK sends the password hashed).
         AccountEntry.register("13800000011", sdk.account.base.common.util.PasswordHasher.hash("secret-11"));
