@@ -9,7 +9,8 @@ import java.util.HashSet;
 import java.util.Set;
 
 /**
- * Each callback is wrapped in a Runnable and passed to ThreadUtils3.execute, then delivered to
+ * Each callback is wrapped in a Runnable and posted to the main thread (ThreadUtils3.post, as the upload
+ * ListenerDispatcher does: the listeners update screens), then delivered to
  * every registered listener of the matching kind.
  */
 public class ListenerHub implements GlobalListener, TaskListener {
@@ -37,10 +38,10 @@ public class ListenerHub implements GlobalListener, TaskListener {
 	}
 
 	/**
-	 * All dispatch goes through here; being final, a subclass cannot bypass ThreadUtils3.execute.
+	 * All dispatch goes through here; being final, a subclass cannot bypass ThreadUtils3.post.
 	 */
 	public final void post(Runnable runnable) {
-		ThreadUtils3.execute(runnable);
+		ThreadUtils3.post(runnable);
 	}
 
 	public void removeTaskListener(TaskListener listener) {

@@ -65,10 +65,16 @@ public class LocalBookJobsTest {
         // what the splash and the login screen do once signed in
         SessionSyncHelper.syncSession();
         assertTrue(GlobalManager.getInstance().isLoggedIn());
+        // the wifi connection is announced: the signed-in transfer managers start
+        RuntimeEnvironment.getApplication().sendBroadcast(new android.content.Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @After
     public void tearDown() {
+        // the signed-in managers are static: the next test starts from a signed-out program
+        GlobalManager.getInstance().onUserLogout(RuntimeEnvironment.getApplication());
+        GlobalManager.instance = null;
         System.clearProperty(ApiHostOverride.PROPERTY);
         server.close();
     }

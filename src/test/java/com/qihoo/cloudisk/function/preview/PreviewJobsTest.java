@@ -6,7 +6,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -14,6 +16,7 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.FragmentActivity;
 
 import com.qihoo.browserreader.localreader.LocalBookContentActivity;
@@ -30,12 +33,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -80,10 +85,16 @@ public class PreviewJobsTest {
         // what the splash and the login screen do once signed in
         SessionSyncHelper.syncSession();
         assertTrue(GlobalManager.getInstance().isLoggedIn());
+        // the wifi connection is announced: the signed-in transfer managers start
+        RuntimeEnvironment.getApplication().sendBroadcast(new android.content.Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @After
     public void tearDown() {
+        // the signed-in managers are static: the next test starts from a signed-out program
+        GlobalManager.getInstance().onUserLogout(RuntimeEnvironment.getApplication());
+        GlobalManager.instance = null;
         System.clearProperty(ApiHostOverride.PROPERTY);
         server.close();
     }
@@ -158,5 +169,67 @@ public class PreviewJobsTest {
         waitFor(() -> pdf.pdfViewPager != null && pdf.pdfViewPager.getPageCount() == 3);
         assertEquals(2, pdf.seekBar.getMax());
         assertEquals("1/3", pdf.progressHint.getText().toString());
+    }
+
+    @Test
+    public void theGallerySwipesThroughCloudImagesAndDownloadsTheOriginal() throws Exception {
+        server.putFile(alice, "/a.jpg", new byte[]{1, 2, 3});
+        server.putFile(alice, "/b.png", new byte[]{4, 5, 6, 7});
+        List<NodeModel> nodes = listRoot();
+        List<NodeModel> images = Arrays.asList(node(nodes, "/a.jpg"), node(nodes, "/b.png"));
+        GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class,
+                GalleryActivity.createIntent(RuntimeEnvironment.getApplication(), 1, images, 1)).setup().get();
+        androidx.viewpager.widget.ViewPager pager = gallery.findViewById(R.id.gallery_view_pager);
+        assertEquals(2, pager.getAdapter().getCount());
+        assertEquals(1, pager.getCurrentItem());
+        pager.setCurrentItem(0);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        gallery.downloadOrigin();
+        TaskFileChecker checker = new TaskFileChecker(GlobalManager.getSession(), 1);
+        waitFor(() -> checker.getStatus(images.get(0)) == 10000);
+        assertArrayEquals(new byte[]{1, 2, 3}, Files.readAllBytes(new File(checker.getAbsolutePath2(images.get(0))).toPath()));
+    }
+
+    @Test
+    public void anOfficeFileOpensInTheWebViewer() throws Exception {
+        server.putFile(alice, "/report.docx", new byte[]{4, 5});
+        NodeModel doc = node(listRoot(), "/report.docx");
+        WpsPreviewActivity wps = Robolectric.buildActivity(WpsPreviewActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), WpsPreviewActivity.class)
+                        .putExtra("nodeModel", doc).putExtra("spaceType", 1)).setup().get();
+        waitFor(() -> wps.pageUrl != null);
+        assertTrue(wps.pageUrl, wps.pageUrl.contains("/_view/"));
+        assertEquals(wps.pageUrl, shadowOf(wps.webView).getLastLoadedUrl());
+    }
+
+    @Test
+    public void anOtherFileIsDownloadedAndOpenedWithAnotherApp() throws Exception {
+        server.putFile(alice, "/data.bin", "some data".getBytes(StandardCharsets.UTF_8));
+        NodeModel data = node(listRoot(), "/data.bin");
+        PreviewFileActivity details = Robolectric.buildActivity(PreviewFileActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), PreviewFileActivity.class)
+                        .putExtra("node_model", data).putExtra("extras.SPACE_TYPE", 1)).setup().get();
+        assertTrue(details.fileSizeView.getText().toString().contains("9"));
+
+        // FileProvider keeps the roots it read in a static cache; each test runs in its own folders
+        ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<>());
+        // another app on the device views files of any type
+        ComponentName viewer = new ComponentName("org.example.viewer", "org.example.viewer.ViewActivity");
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(viewer);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataType("*/*");
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(viewer, filter);
+
+        details.findViewById(R.id.open_file).performClick();
+        waitFor(() -> shadowOf(details).peekNextStartedActivity() != null);
+        Intent started = shadowOf(details).getNextStartedActivity();
+        Intent view = Intent.ACTION_CHOOSER.equals(started.getAction())
+                ? (Intent) started.getParcelableExtra(Intent.EXTRA_INTENT) : started;
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("content", view.getData().getScheme());
+        TaskFileChecker checker = new TaskFileChecker(GlobalManager.getSession(), 1);
+        assertEquals(10000, checker.getStatus(data));
     }
 }
