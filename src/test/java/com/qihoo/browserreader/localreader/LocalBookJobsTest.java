@@ -82,7 +82,8 @@ public class LocalBookJobsTest {
     static void waitFor(BooleanSupplier done) throws InterruptedException {
         long deadline = System.currentTimeMillis() + 20000;
         while (!done.getAsBoolean() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle();
+            // the clock moves too, so page-turn animations run to their end
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
             Thread.sleep(5);
         }
         assertTrue(done.getAsBoolean());
@@ -119,5 +120,55 @@ public class LocalBookJobsTest {
         waitFor(() -> reader.contentController != null && reader.pageView != null
                 && reader.pageView.getCurChapter() != null);
         assertEquals(3, reader.contentController.getTotalChapterNum());
+    }
+
+    LocalBookContentActivity open(NodeModel book) throws Exception {
+        LocalBookContentActivity reader = Robolectric.buildActivity(LocalBookContentActivity.class,
+                new android.content.Intent(RuntimeEnvironment.getApplication(), LocalBookContentActivity.class)
+                        .putExtra("INTENT_NODE", book).putExtra("extras.SPACE_TYPE", 1)).setup().get();
+        waitFor(() -> reader.contentController != null && reader.pageView != null
+                && reader.pageView.getCurChapter() != null);
+        return reader;
+    }
+
+    @Test
+    public void turnPagesJumpToAChapterKeepBookmarksAndReopenWhereReadingStopped() throws Exception {
+        NodeModel book = put("/novel.txt", novel().getBytes(Charset.forName("GBK")));
+        LocalBookContentActivity reader = open(book);
+        assertEquals(0, reader.pageView.getCurPageIdx());
+        reader.nextPage();
+        // the turn animation moves on each frame the page view draws
+        android.view.View page = (android.view.View) reader.pageView;
+        android.graphics.Canvas canvas = new android.graphics.Canvas(
+                android.graphics.Bitmap.createBitmap(page.getWidth(), page.getHeight(), android.graphics.Bitmap.Config.ARGB_8888));
+        waitFor(() -> {
+            page.draw(canvas);
+            return reader.pageView.getCurPageIdx() == 1;
+        });
+
+        // the chapter list, then the third chapter
+        reader.showChapterList();
+        assertTrue(reader.chapterListPopup != null);
+        reader.onChapterSelected(2);
+        waitFor(() -> {
+            page.draw(canvas);
+            return reader.contentController.getCurrentChapter() == 2 && reader.pageView.getCurChapter().index == 2;
+        });
+
+        // a bookmark on this page (the toolbar's add), listed, then removed
+        reader.isFullScreen();
+        assertEquals(1, reader.contentController.getBookmarks().size());
+        assertTrue(reader.getBookmark() != null);
+        reader.removeBookmark(reader.getBookmark());
+        waitFor(() -> reader.getBookmark() == null);
+
+        // a larger font lays the chapter out again
+        int level = app.reader.ReadSettings.getInstance().getFontSizeLevel();
+        reader.onFontSizeLevelChanged(level + 1);
+        assertEquals(level + 1, app.reader.ReadSettings.getInstance().getFontSizeLevel());
+
+        // opened again: back in the third chapter, where reading stopped
+        LocalBookContentActivity again = open(book);
+        waitFor(() -> again.contentController.getCurrentChapter() == 2);
     }
 }
