@@ -120,6 +120,8 @@ public class LocalBookJobsTest {
         waitFor(() -> reader.contentController != null && reader.pageView != null
                 && reader.pageView.getCurChapter() != null);
         assertEquals(3, reader.contentController.getTotalChapterNum());
+        // the GBK bytes were read as GBK: the titles are the file's own
+        assertEquals("第2章 开始", reader.contentController.getChapterTitle(1).trim());
     }
 
     LocalBookContentActivity open(NodeModel book) throws Exception {

@@ -232,4 +232,20 @@ public class PreviewJobsTest {
         TaskFileChecker checker = new TaskFileChecker(GlobalManager.getSession(), 1);
         assertEquals(10000, checker.getStatus(data));
     }
+
+    @Test
+    public void aPreviewWhoseConversionFailsHandsTheFileToTheDetailsScreen() throws Exception {
+        // named .pdf but not a PDF: the server's Preview.documentConvert refuses it
+        server.putFile(alice, "/broken.pdf", "not a pdf".getBytes(StandardCharsets.UTF_8));
+        NodeModel broken = node(listRoot(), "/broken.pdf");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PreviewPDFActivity.class);
+        intent.putExtra("node_model", broken);
+        intent.putExtra("extra.SPACE_TYPE", 1);
+        PreviewPDFActivity screen = Robolectric.buildActivity(PreviewPDFActivity.class, intent).setup().get();
+        waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
+        Intent next = shadowOf(screen).getNextStartedActivity();
+        assertEquals(PreviewFileActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("/broken.pdf", ((NodeModel) next.getSerializableExtra("node_model")).filePath);
+        assertTrue(screen.isFinishing());
+    }
 }
