@@ -6,6 +6,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.britelin.moremenu.MenuItemData;
+import app.recycle.model.FileNode;
+import app.ui.dialog.CustomDialog;
+import com.qihoo.cloudisk.R;
+import com.qihoo.cloudisk.function.recyclerbin.RecycleBinListActivity;
+import org.robolectric.shadows.ShadowDialog;
 import android.preference.PreferenceManager;
 
 import app.account.AccountManager;
@@ -38,12 +47,13 @@ import org.robolectric.RuntimeEnvironment;
 public class FilesTabTest {
 
     CloudServer server;
+    CloudServer.Account alice;
 
     @Before
     public void setUp() throws Exception {
         server = CloudServer.start();
         System.setProperty(ApiHostOverride.PROPERTY, "http://127.0.0.1:" + server.port());
-        CloudServer.Account alice = server.addUser("10001", "20001", "alice");
+        alice = server.addUser("10001", "20001", "alice");
         server.putFile(alice, "/docs/a.txt", "a".getBytes());
         server.putFile(alice, "/c.txt", "c".getBytes());
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
@@ -112,5 +122,34 @@ public class FilesTabTest {
         main.getTabHelper().selectTabAt(2);
         assertEquals(2, main.getTabHelper().getCurrentTab());
         assertTrue(main.getTabHelper().getCurrentFragment() instanceof SharedFolderFragment);
+    }
+
+    @Test
+    public void aFileDeletedFromTheListGoesToTheRecycleBin() throws Exception {
+        MainActivity main = startMain();
+        FileListFragment2 files = (FileListFragment2) main.getTabHelper().getCurrentFragment();
+        waitFor(() -> files.getFileListFragment() != null && shown(files.getFileListFragment()).contains("/c.txt"));
+        AbstractFileListFragment list = files.getFileListFragment();
+
+        // tick the row's check box, then the bottom menu's delete (action 4) and the dialog's confirm
+        int row = shown(list).indexOf("/c.txt");
+        RecyclerView rows = list.fileListView.recyclerView;
+        rows.scrollToPosition(row);
+        shadowOf(Looper.getMainLooper()).idle();
+        rows.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.file_item_cb).performClick();
+        assertEquals(1, list.fileListView.getCheckedCount());
+        list.checkListener.onItemClick(4, new MenuItemData(4, 0, "delete"));
+        ((CustomDialog) ShadowDialog.getLatestDialog()).getPositiveButton().performClick();
+        waitFor(() -> !server.exists(alice, "/c.txt") && !shown(list).contains("/c.txt"));
+
+        // the recycle bin (the Me tab's entry starts it this way) lists it (restoring needs a paid
+        // account: VipExpiryStep; the restore itself is FileJobsTest's)
+        RecycleBinListActivity.start(main);
+        Intent open = shadowOf(main).getNextStartedActivity();
+        RecycleBinListActivity bin = Robolectric.buildActivity(RecycleBinListActivity.class, open).setup().get();
+        waitFor(() -> {
+            for (FileNode n : bin.adapter.getDataList()) if ("/c.txt".equals(n.getName())) return true;
+            return false;
+        });
     }
 }
