@@ -6,6 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.qihoo.cloudisk.folder.CreateFolderActivity;
+import com.qihoo.cloudisk.function.file.ToolBoxActivity;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -151,5 +158,55 @@ public class FilesTabTest {
             for (FileNode n : bin.adapter.getDataList()) if ("/c.txt".equals(n.getName())) return true;
             return false;
         });
+    }
+
+    @Test
+    public void aFolderIsMadeFromTheFilesTabAndAnEmptyNameIsRefused() throws Exception {
+        MainActivity main = startMain();
+        FileListFragment2 files = (FileListFragment2) main.getTabHelper().getCurrentFragment();
+        waitFor(() -> files.getFileListFragment() != null && shown(files.getFileListFragment()).contains("/c.txt"));
+
+        // the list's "new folder" (empty-list button / upload menu) starts the naming dialog
+        CreateFolderActivity.startFromFragment(files.getFileListFragment(), 1, NodeModel.ROOT_NODE, 1000);
+        Intent open = shadowOf(main).getNextStartedActivity();
+        Robolectric.buildActivity(CreateFolderActivity.class, open).setup();
+        CustomDialog naming = (CustomDialog) ShadowDialog.getLatestDialog();
+        EditText name = naming.findViewById(R.id.et_name);
+        TextView error = naming.findViewById(R.id.tv_error_message);
+
+        name.setText("");   // the field starts with the dialog's title as the proposed name
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);   // past ClickUtils' fast-click window
+        naming.getPositiveButton().performClick();
+        assertEquals(main.getString(R.string.not_null), error.getText().toString());
+
+        name.setText("plans");
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);   // past ClickUtils' fast-click window
+        naming.getPositiveButton().performClick();
+        waitFor(() -> server.exists(alice, "/plans/"));
+    }
+
+    @Test
+    public void toolsOpenFromTheFilesTabsShortcuts() throws Exception {
+        MainActivity main = startMain();
+        FileListFragment2 files = (FileListFragment2) main.getTabHelper().getCurrentFragment();
+        waitFor(() -> files.getFileListFragment() != null && shown(files.getFileListFragment()).contains("/c.txt"));
+        View more = findBound(main.getWindow().getDecorView(), R.id.show_more_page);
+        more.performClick();
+        Intent open = shadowOf(main).getNextStartedActivity();
+        assertEquals(ToolBoxActivity.class.getName(), open.getComponent().getClassName());
+        ToolBoxActivity tools = Robolectric.buildActivity(ToolBoxActivity.class, open).setup().get();
+        assertTrue(tools.findViewById(R.id.btn_scan).hasOnClickListeners());
+    }
+
+    /** The shown view with the id whose click the program has wired. */
+    static View findBound(View root, int id) {
+        if (root.getId() == id && root.hasOnClickListeners() && root.isShown()) return root;
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = findBound(((ViewGroup) root).getChildAt(i), id);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 }
