@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.qihoo.cloudisk.folder.CreateFolderActivity;
 import com.qihoo.cloudisk.function.file.ToolBoxActivity;
+import com.qihoo.cloudisk.function.file.file_category.CategoryActivity;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -196,6 +197,18 @@ public class FilesTabTest {
         assertEquals(ToolBoxActivity.class.getName(), open.getComponent().getClassName());
         ToolBoxActivity tools = Robolectric.buildActivity(ToolBoxActivity.class, open).setup().get();
         assertTrue(tools.findViewById(R.id.btn_scan).hasOnClickListeners());
+    }
+
+    @Test
+    public void theDocumentsCategoryListsTheDocumentsOfAllFolders() throws Exception {
+        MainActivity main = startMain();
+        // the Files tab's title menu (CategoryPopup) opens a category this way: documents = 2
+        CategoryActivity.startWithCategory(main, 1, 2);
+        Intent open = shadowOf(main).getNextStartedActivity();
+        CategoryActivity category = Robolectric.buildActivity(CategoryActivity.class, open).setup().get();
+        AbstractFileListFragment list = (AbstractFileListFragment)
+                category.getSupportFragmentManager().findFragmentById(android.R.id.content);
+        waitFor(() -> shown(list).contains("/docs/a.txt") && shown(list).contains("/c.txt"));
     }
 
     /** The shown view with the id whose click the program has wired. */
