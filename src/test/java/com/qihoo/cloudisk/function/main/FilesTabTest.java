@@ -64,6 +64,7 @@ public class FilesTabTest {
         alice = server.addUser("10001", "20001", "alice");
         server.putFile(alice, "/docs/a.txt", "a".getBytes());
         server.putFile(alice, "/c.txt", "c".getBytes());
+        server.putSharedFile(alice, "/team/plan.doc", "p".getBytes());
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putBoolean("first_run", false).putBoolean("user_privacy_protocol_agreed", true).commit();
         final boolean[] in = {false};
@@ -125,11 +126,13 @@ public class FilesTabTest {
     }
 
     @Test
-    public void theTabsSwitch() throws Exception {
+    public void theSharedTabShowsTheTeamsSharedSpace() throws Exception {
         MainActivity main = startMain();
         main.getTabHelper().selectTabAt(2);
         assertEquals(2, main.getTabHelper().getCurrentTab());
         assertTrue(main.getTabHelper().getCurrentFragment() instanceof SharedFolderFragment);
+        SharedFolderFragment shared = (SharedFolderFragment) main.getTabHelper().getCurrentFragment();
+        waitFor(() -> shared.getFileListFragment() != null && shown(shared.getFileListFragment()).contains("/team/"));
     }
 
     @Test
