@@ -6,6 +6,23 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.qihoo.cloudisk.folder.CreateFolderActivity;
+import com.qihoo.cloudisk.function.file.ToolBoxActivity;
+import com.qihoo.cloudisk.function.file.file_category.CategoryActivity;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.britelin.moremenu.MenuItemData;
+import app.recycle.model.FileNode;
+import app.ui.dialog.CustomDialog;
+import com.qihoo.cloudisk.R;
+import com.qihoo.cloudisk.function.recyclerbin.RecycleBinListActivity;
+import org.robolectric.shadows.ShadowDialog;
 import android.preference.PreferenceManager;
 
 import app.account.AccountManager;
@@ -38,14 +55,16 @@ import org.robolectric.RuntimeEnvironment;
 public class FilesTabTest {
 
     CloudServer server;
+    CloudServer.Account alice;
 
     @Before
     public void setUp() throws Exception {
         server = CloudServer.start();
         System.setProperty(ApiHostOverride.PROPERTY, "http://127.0.0.1:" + server.port());
-        CloudServer.Account alice = server.addUser("10001", "20001", "alice");
+        alice = server.addUser("10001", "20001", "alice");
         server.putFile(alice, "/docs/a.txt", "a".getBytes());
         server.putFile(alice, "/c.txt", "c".getBytes());
+        server.putSharedFile(alice, "/team/plan.doc", "p".getBytes());
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putBoolean("first_run", false).putBoolean("user_privacy_protocol_agreed", true).commit();
         app.manager.GlobalManager.instance = null; // the managers an earlier test left (static state) are not reused
@@ -108,10 +127,103 @@ public class FilesTabTest {
     }
 
     @Test
-    public void theTabsSwitch() throws Exception {
+    public void theSharedTabShowsTheTeamsSharedSpace() throws Exception {
         MainActivity main = startMain();
         main.getTabHelper().selectTabAt(2);
         assertEquals(2, main.getTabHelper().getCurrentTab());
         assertTrue(main.getTabHelper().getCurrentFragment() instanceof SharedFolderFragment);
+        SharedFolderFragment shared = (SharedFolderFragment) main.getTabHelper().getCurrentFragment();
+        waitFor(() -> shared.getFileListFragment() != null && shown(shared.getFileListFragment()).contains("/team/"));
+    }
+
+    @Test
+    public void aFileDeletedFromTheListGoesToTheRecycleBin() throws Exception {
+        MainActivity main = startMain();
+        FileListFragment2 files = (FileListFragment2) main.getTabHelper().getCurrentFragment();
+        waitFor(() -> files.getFileListFragment() != null && shown(files.getFileListFragment()).contains("/c.txt"));
+        AbstractFileListFragment list = files.getFileListFragment();
+
+        // tick the row's check box, then the bottom menu's delete (action 4) and the dialog's confirm
+        int row = shown(list).indexOf("/c.txt");
+        RecyclerView rows = list.fileListView.recyclerView;
+        rows.scrollToPosition(row);
+        shadowOf(Looper.getMainLooper()).idle();
+        rows.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.file_item_cb).performClick();
+        assertEquals(1, list.fileListView.getCheckedCount());
+        list.checkListener.onItemClick(4, new MenuItemData(4, 0, "delete"));
+        ((CustomDialog) ShadowDialog.getLatestDialog()).getPositiveButton().performClick();
+        waitFor(() -> !server.exists(alice, "/c.txt") && !shown(list).contains("/c.txt"));
+
+        // the recycle bin (the Me tab's entry starts it this way) lists it (restoring needs a paid
+        // account: VipExpiryStep; the restore itself is FileJobsTest's)
+        RecycleBinListActivity.start(main);
+        Intent open = shadowOf(main).getNextStartedActivity();
+        RecycleBinListActivity bin = Robolectric.buildActivity(RecycleBinListActivity.class, open).setup().get();
+        waitFor(() -> {
+            for (FileNode n : bin.adapter.getDataList()) if ("/c.txt".equals(n.getName())) return true;
+            return false;
+        });
+    }
+
+    @Test
+    public void aFolderIsMadeFromTheFilesTabAndAnEmptyNameIsRefused() throws Exception {
+        MainActivity main = startMain();
+        FileListFragment2 files = (FileListFragment2) main.getTabHelper().getCurrentFragment();
+        waitFor(() -> files.getFileListFragment() != null && shown(files.getFileListFragment()).contains("/c.txt"));
+
+        // the list's "new folder" (empty-list button / upload menu) starts the naming dialog
+        CreateFolderActivity.startFromFragment(files.getFileListFragment(), 1, NodeModel.ROOT_NODE, 1000);
+        Intent open = shadowOf(main).getNextStartedActivity();
+        Robolectric.buildActivity(CreateFolderActivity.class, open).setup();
+        CustomDialog naming = (CustomDialog) ShadowDialog.getLatestDialog();
+        EditText name = naming.findViewById(R.id.et_name);
+        TextView error = naming.findViewById(R.id.tv_error_message);
+
+        name.setText("");   // the field starts with the dialog's title as the proposed name
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);   // past ClickUtils' fast-click window
+        naming.getPositiveButton().performClick();
+        assertEquals(main.getString(R.string.not_null), error.getText().toString());
+
+        name.setText("plans");
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);   // past ClickUtils' fast-click window
+        naming.getPositiveButton().performClick();
+        waitFor(() -> server.exists(alice, "/plans/"));
+    }
+
+    @Test
+    public void toolsOpenFromTheFilesTabsShortcuts() throws Exception {
+        MainActivity main = startMain();
+        FileListFragment2 files = (FileListFragment2) main.getTabHelper().getCurrentFragment();
+        waitFor(() -> files.getFileListFragment() != null && shown(files.getFileListFragment()).contains("/c.txt"));
+        View more = findBound(main.getWindow().getDecorView(), R.id.show_more_page);
+        more.performClick();
+        Intent open = shadowOf(main).getNextStartedActivity();
+        assertEquals(ToolBoxActivity.class.getName(), open.getComponent().getClassName());
+        ToolBoxActivity tools = Robolectric.buildActivity(ToolBoxActivity.class, open).setup().get();
+        assertTrue(tools.findViewById(R.id.btn_scan).hasOnClickListeners());
+    }
+
+    @Test
+    public void theDocumentsCategoryListsTheDocumentsOfAllFolders() throws Exception {
+        MainActivity main = startMain();
+        // the Files tab's title menu (CategoryPopup) opens a category this way: documents = 2
+        CategoryActivity.startWithCategory(main, 1, 2);
+        Intent open = shadowOf(main).getNextStartedActivity();
+        CategoryActivity category = Robolectric.buildActivity(CategoryActivity.class, open).setup().get();
+        AbstractFileListFragment list = (AbstractFileListFragment)
+                category.getSupportFragmentManager().findFragmentById(android.R.id.content);
+        waitFor(() -> shown(list).contains("/docs/a.txt") && shown(list).contains("/c.txt"));
+    }
+
+    /** The shown view with the id whose click the program has wired. */
+    static View findBound(View root, int id) {
+        if (root.getId() == id && root.hasOnClickListeners() && root.isShown()) return root;
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = findBound(((ViewGroup) root).getChildAt(i), id);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 }
