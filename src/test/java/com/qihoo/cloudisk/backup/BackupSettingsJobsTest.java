@@ -73,6 +73,8 @@ public class BackupSettingsJobsTest {
                 .commit();
         account = server.addUser("7001", "e7001", "owner");
         SessionManager.releaseSdk(); // no account left signed in by an earlier test
+        // a fresh process: GlobalManager keeps the managers an earlier sign-out destroyed (nothing calls its release())
+        GlobalManager.instance = null;
         // signed in, then the program starts from the splash with that session
         final boolean[] loggedIn = {false};
         // with the user-center name the account SDK hands over: it becomes SDKUser.extra, the key of the upload jobs
