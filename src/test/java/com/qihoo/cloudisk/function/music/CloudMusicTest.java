@@ -6,11 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Context;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.media.AudioManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -54,12 +55,6 @@ public class CloudMusicTest {
 
     @Before
     public void setUp() throws Exception {
-        // tracks stream on wifi (on mobile data the service asks first); the player reads the network of the app context
-        GlobalManager.init(RuntimeEnvironment.getApplication());
-        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         server = CloudServer.start();
         System.setProperty(ApiHostOverride.PROPERTY, server.baseUrl());
         me = server.addUser("10001", "20001", "alice");
@@ -71,6 +66,11 @@ public class CloudMusicTest {
         user.token = me.token;
         ApiRequester.setUser(user);
         FileApiClient.instance = null;
+        // what App does at start-up; the phone is on Wi-Fi (on mobile data a cloud track waits for the user's consent)
+        GlobalManager.init(RuntimeEnvironment.getApplication());
+        ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> {
             opened.add(String.valueOf(source.hashCode()));
             return new ShadowMediaPlayer.MediaInfo(180000, 0);
@@ -131,6 +131,13 @@ public class CloudMusicTest {
         assertTrue(service.isPlaying());
         assertEquals(1, opened.size());
         assertEquals("one", service.getCurrentTrack().getTitle());
+        // the notification names the track and opens the player screen on it
+        NotificationManager nm = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
+        Notification shown = shadowOf(nm).getAllNotifications().get(0);
+        assertEquals("one", shadowOf(shown).getContentTitle().toString());
+        Intent open = shadowOf(shown.contentIntent).getSavedIntent();
+        assertEquals(MusicPlayerService.ACTION_NOTIFICATION, open.getAction());
+        assertEquals("com.qihoo.cloudisk.function.music.MusicPlayerActivity", open.getComponent().getClassName());
 
         // the "next" media key
         new MediaButtonMonitor().onReceive(RuntimeEnvironment.getApplication(), mediaButton(KeyEvent.KEYCODE_MEDIA_NEXT));
@@ -145,6 +152,7 @@ public class CloudMusicTest {
         deliverCommand(controller, 3);
         assertFalse(service.isPlaying());
         controller.destroy();
+        assertTrue(shadowOf(nm).getAllNotifications().isEmpty());
     }
 
     @Test

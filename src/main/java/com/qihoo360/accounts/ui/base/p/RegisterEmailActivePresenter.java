@@ -24,7 +24,7 @@ import app.net.callback.ProgressCallback;
 import app.net.request.AppConfig;
 import d.k.a.f.q.presenter.BasePresenter;
 import sdk.account.core.ui.base.util.DialogManager;
-import sdk.account.lib.ui.common.util.LoginCache;
+import sdk.account.core.ui.base.util.LoginCache;
 import lib.accounts.ui.base.core.view.TokenViewActions;
 
 /**
@@ -62,13 +62,13 @@ public class RegisterEmailActivePresenter extends BasePresenter<TokenViewActions
 
     public final ProgressCallback requestListener = new ProgressCallback() {
         @Override
-        public void onSuccess() {
+        public void onStart() {
             sending = false;
             dismissTipDialog();
         }
 
         @Override
-        public void onError(int errorType, int errorCode, String errorMessage) {
+        public void onProgress(int errorType, int errorCode, String errorMessage) {
             // The activation prompt comes back for every error code but 1020801, and the error
             // message is shown either way.
             sending = false;
@@ -91,8 +91,8 @@ public class RegisterEmailActivePresenter extends BasePresenter<TokenViewActions
     public final void restoreEmail() {
         // The saved account is read into the field and written back as the account before the
         // prompt is shown again.
-        String email = savedAccount = LoginCache.getSavedAccount(activity);
-        LoginCache.saveAccount(activity, email);
+        String email = savedAccount = LoginCache.getCurrentAccount(activity);
+        LoginCache.setEmail(activity, email);
         showDialog();
     }
 
@@ -104,7 +104,7 @@ public class RegisterEmailActivePresenter extends BasePresenter<TokenViewActions
         sending = true;
         tipDialog = RequestManager.getInstance().createTimeoutDialog(activity, 5,
                 dialogListener);
-        new ActiveEmailRequest(activity, AppConfig.getInstance(), requestListener).send(
+        new ActiveEmailRequest(activity, AppConfig.getInstance(), requestListener).sendActiveEmail(
                 LoginCache.getCurrentAccount(activity), "");
     }
 
@@ -114,7 +114,7 @@ public class RegisterEmailActivePresenter extends BasePresenter<TokenViewActions
     }
 
     @Override
-    public void onDialogClick(Dialog dialog, int which) {
+    public void onClick(Dialog dialog, int which) {
         if (which == R.id.qihoo_accounts_dialog_close) {
             dismissDialog();
         } else if (which == R.id.qihoo_accounts_dialog_cancel) {
@@ -156,9 +156,9 @@ public class RegisterEmailActivePresenter extends BasePresenter<TokenViewActions
     @Override
     public void onResume() {
         super.onResume();
-        view.setCurrentAccount(LoginCache.getCurrentAccount(activity));
+        view.setEmailText(LoginCache.getCurrentAccount(activity));
         // The resume action restores the saved account and reopens the prompt.
-        view.setResumeAction(new Action10() {
+        view.setSubmitListener(new Action10() {
 
             @Override
             public void call() {
