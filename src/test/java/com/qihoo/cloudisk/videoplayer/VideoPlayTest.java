@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -56,7 +57,8 @@ import weltatro.account.model.BaseLoginInfo;
 import weltatro.account.model.WeltatroUser;
 
 /**
- * A cloud video opened from the file list plays from its play URL, seeks, and resumes where it was left; from the
+ * A cloud video opened from the file list plays from its play URL (clock and battery overlay, volume and brightness
+ * gestures), seeks, and resumes where it was left; from the
  * player it is cast to a TV, which the control panel then plays, pauses and leaves.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -118,6 +120,18 @@ public class VideoPlayTest {
         return control;
     }
 
+    /** A finger moved up half the screen at x. */
+    static void swipeUp(View view, float x, int height) {
+        long t = SystemClock.uptimeMillis();
+        float y = height * 0.75f;
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int step = 1; step <= 5; step++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + step * 20, MotionEvent.ACTION_MOVE, x, y - step * height / 10f, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x, y - height / 2f, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     static <T extends View> T find(View view, Class<T> type) {
         if (type.isInstance(view)) {
             return type.cast(view);
@@ -163,6 +177,17 @@ public class VideoPlayTest {
                 .putExtra(BatteryManager.EXTRA_LEVEL, 40).putExtra(BatteryManager.EXTRA_SCALE, 100));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(40, find(screen, BatteryProgressBar.class).getProgress());
+
+        // a swipe up on the right half raises the volume, on the left half the brightness
+        AudioManager audio = RuntimeEnvironment.getApplication().getSystemService(AudioManager.class);
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, 2, 0);
+        View surface = first.get().playerFragment.textureView;
+        int width = first.get().getWindowManager().getDefaultDisplay().getWidth();
+        int height = first.get().getWindowManager().getDefaultDisplay().getHeight();
+        swipeUp(surface, width * 0.75f, height);
+        assertTrue(audio.getStreamVolume(AudioManager.STREAM_MUSIC) > 2);
+        swipeUp(surface, width * 0.25f, height);
+        assertTrue(first.get().getWindow().getAttributes().screenBrightness > 0.5f);
 
         // drag the progress bar to the middle (per mille of the length)
         control.commitSeek(500);
