@@ -269,6 +269,7 @@ public class TeamJobsTest {
 
     @Test
     public void anInviteIsSentAndItsLinkShared() throws Exception {
+        GshjMethods.addDepart(server, admin, "d1", "Sales", "0");
         logIn();
         MemberListActivity list = Robolectric.buildActivity(MemberListActivity.class).setup().get();
         settle(1500);
@@ -277,13 +278,21 @@ public class TeamJobsTest {
         MemberInviteActivity form = next(list, MemberInviteActivity.class);
         ((EditText) form.findViewById(R.id.et_input1)).setText("Lin");
         ((EditText) form.findViewById(R.id.et_input_space)).setText("2");
+        form.findViewById(R.id.layout_team).performClick(); // the department the member joins
+        org.robolectric.shadows.ShadowActivity.IntentForResult pick = shadowOf(form).getNextStartedActivityForResult();
+        com.qihoo.cloudisk.function.member.invite.departs.BelongDepartChooseActivity chooser = Robolectric.buildActivity(
+                com.qihoo.cloudisk.function.member.invite.departs.BelongDepartChooseActivity.class, pick.intent).setup().get();
+        settle(1500);
+        rowWithText((RecyclerView) chooser.findViewById(R.id.recycler_view), "Sales").findViewById(R.id.checkbox).performClick();
+        chooser.findViewById(R.id.btn_confirm).performClick();
+        shadowOf(form).receiveResult(pick.intent, Activity.RESULT_OK, shadowOf(chooser).getResultIntent());
         form.findViewById(R.id.btn_share).performClick();
         settle(1500);
 
         CheckInviteInfoActivity check = next(form, CheckInviteInfoActivity.class);
         boolean listed = false;
         for (UserListResponse.UserItem m : members()) {
-            listed |= "Lin".equals(m.getName()) && "1".equals(m.getStatus());
+            listed |= "Lin".equals(m.getName()) && "1".equals(m.getStatus()) && "d1".equals(m.getDepartId());
         }
         assertTrue("the invite is pending on the server", listed);
 
