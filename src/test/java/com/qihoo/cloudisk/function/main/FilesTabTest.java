@@ -14,6 +14,8 @@ import android.widget.TextView;
 import com.qihoo.cloudisk.folder.CreateFolderActivity;
 import com.qihoo.cloudisk.function.file.ToolBoxActivity;
 import com.qihoo.cloudisk.function.file.file_category.CategoryActivity;
+import com.qihoo.cloudisk.function.file.file_category.TimelineActivity;
+import app.file.list.ImageTimelineFragment;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -212,6 +214,19 @@ public class FilesTabTest {
         AbstractFileListFragment list = (AbstractFileListFragment)
                 category.getSupportFragmentManager().findFragmentById(android.R.id.content);
         waitFor(() -> shown(list).contains("/docs/a.txt") && shown(list).contains("/c.txt"));
+    }
+
+    @Test
+    public void photosOpenOnTheTimeline() throws Exception {
+        server.putFile(alice, "/Photos/p1.jpg", new byte[]{(byte) 0xFF, (byte) 0xD8, 1});
+        MainActivity main = startMain();
+        // the title menu's photo entry (CategoryPopup) opens the timeline this way
+        TimelineActivity.startFragment(main, ImageTimelineFragment.class, null);
+        Intent open = shadowOf(main).getNextStartedActivity();
+        TimelineActivity timeline = Robolectric.buildActivity(TimelineActivity.class, open).setup().get();
+        ImageTimelineFragment photos = (ImageTimelineFragment)
+                timeline.getSupportFragmentManager().findFragmentById(R.id.fragment_layout);
+        waitFor(() -> photos.adapter != null && photos.adapter.getItemCount() > 0);
     }
 
     /** The shown view with the id whose click the program has wired. */
