@@ -94,7 +94,7 @@ public class SmsLoginFragment2 extends BasePage implements LoadingViewActions, A
         // On a non-root page the close button only removes the other-login overlay. On the root
         // page it only posts an event and removes nothing.
         if (!isFirst()) {
-            DialogViewManager.getInstance().removeView2(this, "qihoo_account_other_login_dialog_view");
+            DialogViewManager.getInstance().removeView(this, "qihoo_account_other_login_dialog_view");
         } else {
             SdkFacade.getInstance().postWithSrc("one_ct_close_button");
         }
@@ -112,15 +112,15 @@ public class SmsLoginFragment2 extends BasePage implements LoadingViewActions, A
         if (isFullPage) {
             rootView.findViewById(R.id.txt_hint).setVisibility(View.GONE);
             rootView.findViewById(R.id.qihoo_account_sms_hint).setVisibility(View.GONE);
-            headerBar.initTitle(arguments,
+            headerBar.showTitleWithFallback(arguments,
                     "qihoo_account_phone_login_page_title",
                     StringIds.qihoo_accounts_sms_verify_login_item, true);
             String smsLoginAutoRegisterTips = ResourceUtils.getString(activity, AccountStrings.qihoo_accounts_sms_login_auto_register_tips);
-            headerBar.initSubTitle(arguments, smsLoginAutoRegisterTips);
+            headerBar.showSubTitle(arguments, smsLoginAutoRegisterTips);
         } else {
             rootView.findViewById(R.id.txt_hint).setVisibility(View.GONE);
             rootView.findViewById(R.id.qihoo_account_sms_hint).setVisibility(View.VISIBLE);
-            headerBar.initTitle(arguments,
+            headerBar.showTitleWithFallback(arguments,
                     "qihoo_account_phone_login_page_title",
                     StringIds.qihoo_accounts_sms_verify_login_item, false);
         }
@@ -227,10 +227,10 @@ public class SmsLoginFragment2 extends BasePage implements LoadingViewActions, A
             contentViewGroup = (ViewGroup)mobileLoginPage;
         }
 
-        LicensePromptDialog licenseDialog = (LicensePromptDialog) DialogViewManager.getInstance().createAndAddView(
+        LicenseAgreementFragment licenseDialog = (LicenseAgreementFragment) DialogViewManager.getInstance().createAndAddView(
                 SmsLoginFragment2.this, contentViewGroup, "qihoo_account_license_prompt_view", args);
         licenseDialog.setOnClickEvent(new BaseDialogView.OnClickEventListener() {
-            public void onClickEvent(View view, int eventType) {
+            public void onButtonClick(View view, int eventType) {
                 // Only event type 2 runs the pending action and ticks the checkbox. Other event
                 // types leave both unchanged.
                 if (eventType == 2) {

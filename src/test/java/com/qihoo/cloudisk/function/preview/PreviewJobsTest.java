@@ -75,6 +75,8 @@ public class PreviewJobsTest {
         alice = server.addUser("10001", "20001", "alice");
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putBoolean("first_run", false).putBoolean("user_privacy_protocol_agreed", true).commit();
+        // a program an earlier test class left signed in is not reused
+        GlobalManager.instance = null;
         final boolean[] in = {false};
         AccountManager.getInstance().login(new BaseLoginInfo("q-10001", "t-10001", "10001", "20001", "20001"),
                 new account.net.ResultCallback<WeltatroUser>() {

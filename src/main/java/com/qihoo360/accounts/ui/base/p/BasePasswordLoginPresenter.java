@@ -45,8 +45,8 @@ import app.account.strings.AccountStrings;
 import sdk.account.core.ui.base.util.DialogClickListener;
 import sdk.account.core.ui.base.util.DialogFactory;
 import sdk.account.core.ui.base.util.DialogManager;
-import lib.account.sdk.ui.common.util.DownloadHelper;
-import lib.account.sdk.ui.common.util.EmailActiveHelper;
+import sdk.account.core.ui.base.util.AppInstallUtils;
+import sdk.account.core.ui.base.util.LoginCache;
 import lib.accounts.ui.base.core.view.BaseViewCallbacks;
 
 import java.util.HashMap;
@@ -63,12 +63,12 @@ public abstract class BasePasswordLoginPresenter<T extends BaseViewCallbacks> ex
     private String userInfoFields = "qid,username,nickname,loginemail,head_pic,mobile";
 
     private String currentPage;
-    private String findPwdFirstWay;
+    protected String findPwdFirstWay;
 
     // counts failed password attempts; from 2 on, the find-password dialog is offered
     private int failCount = 0;
 
-    private boolean findPasswordEnterEnable = false;
+    protected boolean findPasswordEnterEnable = false;
 
     private boolean captchaLoading;
     private RawResponse captchaInfo;
@@ -154,7 +154,7 @@ public abstract class BasePasswordLoginPresenter<T extends BaseViewCallbacks> ex
         super.onResume();
         // The login action is set again on every resume so the view always calls this presenter's
         // doLogin.
-        view.setLoginAction(loginCallback);
+        view.setLoginClickListener(loginCallback);
     }
 
     private Action10 loginCallback = new Action10() {
@@ -189,7 +189,7 @@ public abstract class BasePasswordLoginPresenter<T extends BaseViewCallbacks> ex
         // Captcha text is read only after a captcha has been received. Before that it stays empty
         // and is not validated.
         if (captchaInfo != null) {
-            captchaText = view.getCaptcha();
+            captchaText = view.getCaptchaInput();
         }
         String captchaId = "";
         // captchaId is sent only when the user typed captcha text. Otherwise both values go out as
@@ -228,7 +228,7 @@ public abstract class BasePasswordLoginPresenter<T extends BaseViewCallbacks> ex
             // keeps whatever captcha it showed before.
             Bitmap bitmap = BitmapFactory.decodeByteArray(image, 0, image.length, opts);
             bitmap.setDensity(240);
-            view.showCaptcha(bitmap, refreshCaptchaCallback);
+            view.setCaptcha(bitmap, refreshCaptchaCallback);
         } catch (Throwable throwable) {
         }
     }
@@ -251,8 +251,8 @@ public abstract class BasePasswordLoginPresenter<T extends BaseViewCallbacks> ex
                 String email = view.getAccount();
                 value = "http://mail." + email.substring(email.indexOf("@") + 1, email.length());
             }
-            EmailActiveHelper.saveMailUrl(activity, value);
-            EmailActiveHelper.saveMailName(activity, name);
+            LoginCache.setEmailHost(activity, value);
+            LoginCache.setEmail(activity, name);
             errorDialog = DialogManager.getInstance().showDialog(activity,
                         new DialogManager.DialogListener() {
                             @Override
@@ -280,9 +280,9 @@ public abstract class BasePasswordLoginPresenter<T extends BaseViewCallbacks> ex
                             if (which != R.id.qihoo_accounts_dialog_close && which != R.id.qihoo_accounts_dialog_cancel) {
                                 // The download URL is opened only when the helper reports the app
                                 // as missing.
-                                if (!DownloadHelper.isAppInstalled(activity)) {
+                                if (!AppInstallUtils.isAppInstalled(activity)) {
                                     final String url = jsonData.optString("downloadUrl");
-                                    DownloadHelper.openDownloadUrl(activity, url);
+                                    AppInstallUtils.openDownloadUrl(activity, url);
                                 }
                             }
                         }
@@ -333,7 +333,7 @@ public abstract class BasePasswordLoginPresenter<T extends BaseViewCallbacks> ex
             // A successful login resets the count, so the find-password prompt needs two new
             // failures.
             failCount = 0;
-            onCompleted(info);
+            startAction(info);
             trackLoginSuccess(currentPage);
         }
 
@@ -352,7 +352,7 @@ public abstract class BasePasswordLoginPresenter<T extends BaseViewCallbacks> ex
 
     private void showEmailActive() {
         String email = view.getPassword();
-        EmailActiveHelper.saveEmailForActive(activity, email);
+        LoginCache.setPassword(activity, email);
         navigateDefault("qihoo_account_register_email_active", null);
     }
 
