@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.nio.charset.Charset;
@@ -72,8 +73,14 @@ public class LocalBookJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    final List<ActivityController<?>> screens = new ArrayList<>();
+
     @After
     public void tearDown() {
+        for (ActivityController<?> screen : screens) {
+            screen.pause().stop().destroy();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
         // the signed-in managers are static: the next test starts from a signed-out program
         GlobalManager.getInstance().onUserLogout(RuntimeEnvironment.getApplication());
         GlobalManager.instance = null;
@@ -116,9 +123,11 @@ public class LocalBookJobsTest {
     @Test
     public void aTextFileFromTheCloudOpensInTheReaderSplitIntoChapters() throws Exception {
         NodeModel book = put("/novel.txt", novel().getBytes(Charset.forName("GBK")));
-        LocalBookContentActivity reader = Robolectric.buildActivity(LocalBookContentActivity.class,
+        ActivityController<LocalBookContentActivity> controller = Robolectric.buildActivity(LocalBookContentActivity.class,
                 new android.content.Intent(RuntimeEnvironment.getApplication(), LocalBookContentActivity.class)
-                        .putExtra("INTENT_NODE", book).putExtra("extras.SPACE_TYPE", 1)).setup().get();
+                        .putExtra("INTENT_NODE", book).putExtra("extras.SPACE_TYPE", 1)).setup();
+        screens.add(controller);
+        LocalBookContentActivity reader = controller.get();
         waitFor(() -> reader.contentController != null && reader.pageView != null
                 && reader.pageView.getCurChapter() != null);
         assertEquals(3, reader.contentController.getTotalChapterNum());
@@ -127,9 +136,11 @@ public class LocalBookJobsTest {
     }
 
     LocalBookContentActivity open(NodeModel book) throws Exception {
-        LocalBookContentActivity reader = Robolectric.buildActivity(LocalBookContentActivity.class,
+        ActivityController<LocalBookContentActivity> controller = Robolectric.buildActivity(LocalBookContentActivity.class,
                 new android.content.Intent(RuntimeEnvironment.getApplication(), LocalBookContentActivity.class)
-                        .putExtra("INTENT_NODE", book).putExtra("extras.SPACE_TYPE", 1)).setup().get();
+                        .putExtra("INTENT_NODE", book).putExtra("extras.SPACE_TYPE", 1)).setup();
+        screens.add(controller);
+        LocalBookContentActivity reader = controller.get();
         waitFor(() -> reader.contentController != null && reader.pageView != null
                 && reader.pageView.getCurChapter() != null);
         return reader;
