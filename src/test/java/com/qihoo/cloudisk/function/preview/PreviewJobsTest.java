@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -75,6 +76,8 @@ public class PreviewJobsTest {
         alice = server.addUser("10001", "20001", "alice");
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putBoolean("first_run", false).putBoolean("user_privacy_protocol_agreed", true).commit();
+        // a program an earlier test class left signed in is not reused
+        GlobalManager.instance = null;
         final boolean[] in = {false};
         AccountManager.getInstance().login(new BaseLoginInfo("q-10001", "t-10001", "10001", "20001", "20001"),
                 new account.net.ResultCallback<WeltatroUser>() {
@@ -90,8 +93,22 @@ public class PreviewJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+
+    final List<ActivityController<?>> screens = new ArrayList<>();
+
+    /** Starts a screen; tearDown closes it, so its listeners leave the managers. */
+    <T extends android.app.Activity> T start(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        screens.add(controller);
+        return controller.get();
+    }
+
     @After
     public void tearDown() {
+        for (ActivityController<?> screen : screens) {
+            screen.pause().stop().destroy();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
         // the signed-in managers are static: the next test starts from a signed-out program
         GlobalManager.getInstance().onUserLogout(RuntimeEnvironment.getApplication());
         GlobalManager.instance = null;
@@ -143,7 +160,7 @@ public class PreviewJobsTest {
         server.putFile(alice, "/report.docx", new byte[]{4, 5});
         server.putFile(alice, "/data.bin", new byte[]{6});
         List<NodeModel> nodes = listRoot();
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        FragmentActivity host = start(FragmentActivity.class, new Intent(RuntimeEnvironment.getApplication(), FragmentActivity.class));
         String[][] cases = {
                 {"/a.jpg", GalleryActivity.class.getName()},
                 {"/notes.txt", LocalBookContentActivity.class.getName()},
@@ -164,7 +181,7 @@ public class PreviewJobsTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PreviewPDFActivity.class);
         intent.putExtra("node_model", doc);
         intent.putExtra("extra.SPACE_TYPE", 1);
-        PreviewPDFActivity screen = Robolectric.buildActivity(PreviewPDFActivity.class, intent).setup().get();
+        PreviewPDFActivity screen = start(PreviewPDFActivity.class, intent);
         PdfPreviewFragment pdf = screen.pdfFragment;
         waitFor(() -> pdf.pdfViewPager != null && pdf.pdfViewPager.getPageCount() == 3);
         assertEquals(2, pdf.seekBar.getMax());
@@ -177,8 +194,7 @@ public class PreviewJobsTest {
         server.putFile(alice, "/b.png", new byte[]{4, 5, 6, 7});
         List<NodeModel> nodes = listRoot();
         List<NodeModel> images = Arrays.asList(node(nodes, "/a.jpg"), node(nodes, "/b.png"));
-        GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class,
-                GalleryActivity.createIntent(RuntimeEnvironment.getApplication(), 1, images, 1)).setup().get();
+        GalleryActivity gallery = start(GalleryActivity.class, GalleryActivity.createIntent(RuntimeEnvironment.getApplication(), 1, images, 1));
         androidx.viewpager.widget.ViewPager pager = gallery.findViewById(R.id.gallery_view_pager);
         assertEquals(2, pager.getAdapter().getCount());
         assertEquals(1, pager.getCurrentItem());
@@ -195,9 +211,8 @@ public class PreviewJobsTest {
     public void anOfficeFileOpensInTheWebViewer() throws Exception {
         server.putFile(alice, "/report.docx", new byte[]{4, 5});
         NodeModel doc = node(listRoot(), "/report.docx");
-        WpsPreviewActivity wps = Robolectric.buildActivity(WpsPreviewActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), WpsPreviewActivity.class)
-                        .putExtra("nodeModel", doc).putExtra("spaceType", 1)).setup().get();
+        WpsPreviewActivity wps = start(WpsPreviewActivity.class, new Intent(RuntimeEnvironment.getApplication(), WpsPreviewActivity.class)
+                        .putExtra("nodeModel", doc).putExtra("spaceType", 1));
         waitFor(() -> wps.pageUrl != null);
         assertTrue(wps.pageUrl, wps.pageUrl.contains("/_view/"));
         assertEquals(wps.pageUrl, shadowOf(wps.webView).getLastLoadedUrl());
@@ -207,9 +222,8 @@ public class PreviewJobsTest {
     public void anOtherFileIsDownloadedAndOpenedWithAnotherApp() throws Exception {
         server.putFile(alice, "/data.bin", "some data".getBytes(StandardCharsets.UTF_8));
         NodeModel data = node(listRoot(), "/data.bin");
-        PreviewFileActivity details = Robolectric.buildActivity(PreviewFileActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), PreviewFileActivity.class)
-                        .putExtra("node_model", data).putExtra("extras.SPACE_TYPE", 1)).setup().get();
+        PreviewFileActivity details = start(PreviewFileActivity.class, new Intent(RuntimeEnvironment.getApplication(), PreviewFileActivity.class)
+                        .putExtra("node_model", data).putExtra("extras.SPACE_TYPE", 1));
         assertTrue(details.fileSizeView.getText().toString().contains("9"));
 
         // FileProvider keeps the roots it read in a static cache; each test runs in its own folders
@@ -241,7 +255,7 @@ public class PreviewJobsTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PreviewPDFActivity.class);
         intent.putExtra("node_model", broken);
         intent.putExtra("extra.SPACE_TYPE", 1);
-        PreviewPDFActivity screen = Robolectric.buildActivity(PreviewPDFActivity.class, intent).setup().get();
+        PreviewPDFActivity screen = start(PreviewPDFActivity.class, intent);
         waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
         Intent next = shadowOf(screen).getNextStartedActivity();
         assertEquals(PreviewFileActivity.class.getName(), next.getComponent().getClassName());
