@@ -211,7 +211,10 @@ public final class MeMethods {
                 data.addProperty("total_node", "100000");
                 data.addProperty("total_user", "5");
                 data.addProperty("content", "Free trial started");
-                data.addProperty("qid", user.qid);
+                // whether this device, phone and account had a trial before (the app grants it only when none had)
+                data.addProperty("imei2", false);
+                data.addProperty("phone", false);
+                data.addProperty("qid", false);
                 return data;
             }
             case "Activity.checkIsOverdue": {

@@ -1,0 +1,67 @@
+package com.qihoo.cloudisk.function.trial;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.qihoo.cloudisk.R;
+import com.qihoo.cloudisk.function.main.MainActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import app.account4.SignedIn;
+
+/** Part M: the main screen offers a new user the free trial; taking it opens the success screen, once only. */
+@RunWith(RobolectricTestRunner.class)
+public class FreeTrialOfferTest {
+
+    SignedIn session;
+
+    @Before
+    public void setUp() throws Exception {
+        session = SignedIn.start("6401");
+    }
+
+    @After
+    public void tearDown() {
+        session.close();
+    }
+
+    static Intent started(Activity from, Class<?> type) {
+        Intent next;
+        while ((next = shadowOf(from).getNextStartedActivity()) != null) {
+            if (type.getName().equals(next.getComponent().getClassName())) {
+                return next;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void theNewUsersTrialIsTakenOnce() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        SignedIn.settle(1500);
+        Intent offer = started(main, NewUserGetFreeTrialDialogActivity.class);
+        assertNotNull("the trial is offered", offer);
+
+        NewUserGetFreeTrialDialogActivity dialog =
+                Robolectric.buildActivity(NewUserGetFreeTrialDialogActivity.class, offer).setup().get();
+        dialog.findViewById(R.id.btn_try).performClick();
+        SignedIn.settle(1500);
+        assertNotNull("the trial is granted", started(dialog, FreeUseSuccessActivity.class));
+
+        NewUserGetFreeTrialDialogActivity again =
+                Robolectric.buildActivity(NewUserGetFreeTrialDialogActivity.class, offer).setup().get();
+        again.findViewById(R.id.btn_try).performClick();
+        SignedIn.settle(1500);
+        assertNull("a second trial is refused", started(again, FreeUseSuccessActivity.class));
+    }
+}
