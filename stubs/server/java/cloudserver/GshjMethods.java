@@ -71,6 +71,24 @@ public final class GshjMethods {
         }
     }
 
+    /** Test seeding: the safe box is opened with this password (the MD5 hex the app sends), the mobile bound. */
+    public static void openSafeBoxForTest(CloudServer server, CloudServer.Account account, String mobile, String passMd5) {
+        synchronized (server.store) {
+            State s = state(server.store.usersByQid.get(account.qid));
+            s.mobile = mobile;
+            s.safePass = passMd5;
+            s.safeOpened = true;
+        }
+    }
+
+    /** The safe-box password the server holds (an MD5 hex), null when none. */
+    public static String safePassword(CloudServer server, CloudServer.Account account) {
+        synchronized (server.store) {
+            State s = state(server.store.usersByQid.get(account.qid));
+            return s.safeOpened ? s.safePass : null;
+        }
+    }
+
     /** Test seeding: the account may use full-text search (the VIP feature). */
     public static void allowFullText(CloudServer server, CloudServer.Account account) {
         synchronized (server.store) {
