@@ -31,6 +31,31 @@ public final class AccountMethods {
     private AccountMethods() {
     }
 
+    /** Accounts whose stored log-in (Q, T) this server no longer accepts, per server. */
+    private static final Map<Store, java.util.Set<String>> endedLogins = new java.util.WeakHashMap<>();
+
+    /**
+     * The account's session ends on the server (e.g. its password was changed elsewhere): its
+     * session token and its stored log-in are refused from now on with 2006 (invalid session).
+     */
+    public static void endSession(CloudServer server, String qid) {
+        synchronized (server.store) {
+            Store.User user = server.store.usersByQid.get(qid);
+            server.store.usersByToken.remove(user.token);
+            synchronized (AccountMethods.class) {
+                endedLogins.computeIfAbsent(server.store, k -> new java.util.HashSet<>()).add(qid);
+            }
+        }
+    }
+
+    /** Refuses the token exchange (/_standin/login) of an account whose session ended. */
+    static synchronized void checkLogin(Store store, String qid) {
+        java.util.Set<String> ended = endedLogins.get(store);
+        if (ended != null && ended.contains(qid)) {
+            throw new Store.ApiError(2006, "login expired");
+        }
+    }
+
     /** The last code sent to this phone (or e-mail), or null. */
     public static synchronized String smsCodeFor(String account) {
         return smsCodes.get(account);

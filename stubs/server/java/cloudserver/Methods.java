@@ -148,6 +148,7 @@ final class Methods {
                 if (qid.isEmpty()) {
                     throw new ApiError(1001, "missing qid");
                 }
+                AccountMethods.checkLogin(store, qid);
                 User user = store.usersByQid.get(qid);
                 if (user == null) {
                     user = store.addUser(qid, r.get("eid", qid), r.get("name", qid));

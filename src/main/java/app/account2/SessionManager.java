@@ -14,6 +14,8 @@ public class SessionManager {
 
     public static void stopBackupTasks(Context context) {
         GlobalManager.getInstance().onUserLogout(context);
+        // the stopped managers are dropped, so the next sign-in builds new ones (onUserLogout only stops them)
+        GlobalManager.getInstance().release();
         stopMusicService(context);
     }
 
