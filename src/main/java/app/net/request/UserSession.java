@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
-import sdk.util.PasswordEncoder;
+import sdk.account.base.common.util.PasswordEncoder;
 
 public class UserSession {
     public String token = "";

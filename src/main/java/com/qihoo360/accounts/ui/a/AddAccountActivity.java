@@ -19,7 +19,7 @@ import android.widget.RelativeLayout;
 import com.qihoo360.accounts.ui.widget.RcFrameLayout;
 import com.qihoo360.accounts.ui.widget.SwipeBackLayout;
 
-import app.account.ui.fragment.AccountLoginFragment2;
+import app.account.ui.fragment.AccountLoginFragment;
 import app.account.ui.fragment.BindEmailFragment;
 import app.account.ui.fragment.BindMobileFragment;
 import app.account.ui.fragment.BindNewMobileFragment;
@@ -78,7 +78,7 @@ public class AddAccountActivity extends BaseAddAccountActivity implements SwipeB
      */
     @Override
     public void initPages() {
-        registerPageClass("qihoo_account_login_view", AccountLoginFragment2.class);
+        registerPageClass("qihoo_account_login_view", AccountLoginFragment.class);
         registerPageClass("qihoo_account_phone_pwd_login_view", PhonePasswordLoginFragment2.class);
         registerPageClass("qihoo_account_sms_phone_login_view", SmsLoginFragment2.class);
         registerPageClass("qihoo_account_sms_captcha_verify_view", CaptchaVerifyFragment.class);

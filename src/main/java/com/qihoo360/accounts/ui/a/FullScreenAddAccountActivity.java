@@ -35,7 +35,6 @@ import app.account.ui.fragment.PhonePasswordLoginFragment2;
 import app.account.ui.fragment.CompleteUserInfoFragment2;
 import app.account.ui.fragment.CaptchaVerifyFragment2;
 import app.account.ui.fragment.CountrySelectFragment;
-import app.account.ui.fragment.AccountLoginFragment2;
 import app.account.ui.fragment.EmailRegisterFragment;
 import app.account.ui.fragment.RegisterEmailActiveFragment;
 import app.account.ui.fragment.EmailRegisterInputFragment2;
@@ -67,7 +66,7 @@ public class FullScreenAddAccountActivity extends BaseAddAccountActivity {
     public void initPages() {
         // Tags are the keys pages are opened by. The overseas group below reuses the other
         // numbered fragment variants under its own tags.
-        registerPageClass("qihoo_account_login_view", AccountLoginFragment2.class);
+        registerPageClass("qihoo_account_login_view", AccountLoginFragment.class);
         registerPageClass("qihoo_account_phone_pwd_login_view", PhonePasswordLoginFragment2.class);
         registerPageClass("qihoo_account_sms_phone_login_view", SmsLoginFragment2.class);
         registerPageClass("qihoo_account_sms_captcha_verify_view", CaptchaVerifyFragment.class);

@@ -45,7 +45,7 @@ import app.net.request.AppConfig;
 import app.net.request.UserSession;
 import app.net.request.response.DataResponse;
 import app.net.request.response.UserInfoResponse;
-import sdk.accounts.lib.common.crypto.PasswordEncoder;
+import sdk.account.base.common.util.PasswordEncoder;
 import app.account.strings.AccountCallback;
 import app.account.strings.AccountStrings;
 import d.k.a.f.q.presenter.BasePresenter;
@@ -262,7 +262,7 @@ public class ModifyPwdEmailPresenter extends BasePresenter<AvatarViewActions> {
             {
                 // Encrypted with the session token for the check, while the reset sends
                 // PasswordHasher.hash of the same password.
-                put("pwd", PasswordEncoder.encrypt(password, session.getToken()));
+                put("pwd", PasswordEncoder.encode(password, session.getToken()));
             }
         }, new HashMap<String, String>() {
             {

@@ -52,7 +52,7 @@ import app.net.callback.DataCallback;
 import app.net.callback.FullCallback;
 import account.api.CaptchaRequester;
 import account.api.ParamRequest;
-import sdk.account.lib.security.crypto.PasswordEncoder;
+import sdk.account.base.common.util.PasswordEncoder;
 import app.account.strings.AccountCallback;
 import app.account.strings.AccountStrings;
 import d.k.a.f.q.presenter.BasePresenter;
