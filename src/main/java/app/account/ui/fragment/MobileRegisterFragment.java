@@ -132,7 +132,7 @@ public class MobileRegisterFragment extends BasePage implements ListViewActions 
         boolean isFullPage = savedInstanceState.getBoolean("qihoo_account_is_full_page", false);
         //头部适配器
         SpecialHeaderBar headerBar = new SpecialHeaderBar(this, rootView, savedInstanceState);
-        headerBar.setOnHeaderClickListener(new View.OnClickListener() {
+        headerBar.setBackClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 showSmsDelayDialog();
@@ -181,7 +181,7 @@ public class MobileRegisterFragment extends BasePage implements ListViewActions 
         // 初始化得到 短信验证码输入框
         smsHelper = new LoginSmsInput(this, rootView, null);
         if (voiceCodeEnabled) {
-            smsHelper.setLabel(ResourceUtils.getString(activity, StringIds.qihoo_accounts_voice_code));
+            smsHelper.setHint2(ResourceUtils.getString(activity, StringIds.qihoo_accounts_voice_code));
         }
         // 输入框输入密码是否可见
         registerHelper = new PasswordInput(this, rootView);
@@ -210,7 +210,7 @@ public class MobileRegisterFragment extends BasePage implements ListViewActions 
 
     @Override
     public void setSmsCallback(final Action10 action) {
-        smsHelper.setSendCodeCallback(action);
+        smsHelper.setListener(action);
     }
 
     @Override
@@ -219,20 +219,20 @@ public class MobileRegisterFragment extends BasePage implements ListViewActions 
     }
 
     @Override
-    public String getPhone() {
+    public String getVerifyCode() {
         return smsHelper.getText();
     }
 
     @Override
-    public String getInputText() {
+    public String getPassword() {
         return registerHelper.getText();
     }
 
     @Override
-    public void setPhone(String phone) {
+    public void setVerifyCode(String phone) {
         smsHelper.setText(phone);
         // This moves the cursor to the end of the text just set.
-        smsHelper.setSelection(smsHelper.getText().length());
+        smsHelper.setSelection2(smsHelper.getText().length());
     }
 
     @Override

@@ -61,7 +61,7 @@ import d.k.a.f.q.presenter.BasePresenter;
 import sdk.account.core.ui.base.util.DialogClickListener;
 import sdk.account.core.ui.base.util.DialogFactory;
 import sdk.account.core.ui.base.util.DialogManager;
-import lib.accounts.core.ui.kit.util.RegisterValidator;
+import sdk.account.core.ui.base.util.PasswordValidator;
 import d.k.a.f.q.r.cache.AltStringStore;
 import d.k.a.f.q.r.cache.CountryPrefStore;
 import d.k.a.f.q.r.cache.PhoneCountry;
@@ -211,7 +211,7 @@ public class MobileRegisterPresenter extends BasePresenter<ListViewActions> {
                 return;
             }
 
-            HashMap<String, Object> params = new HashMap<String, Object>();
+            HashMap<String, String> params = new HashMap<String, String>();
             params.put("error", "onSmsCodeError : errorcode=" + what + ",errorType=" + category + ",errorMsg=" + message);
             SdkFacade.getInstance().postWithParams("mobileSms_submitFail_jk", params);
         }
@@ -335,7 +335,7 @@ public class MobileRegisterPresenter extends BasePresenter<ListViewActions> {
         super.onResume();
 
         // The listeners are set again on every resume, replacing the ones set before.
-        view.setSendCodeListener(new Action10() {
+        view.setSmsCallback(new Action10() {
             @Override
             public void call() {
 
@@ -349,7 +349,7 @@ public class MobileRegisterPresenter extends BasePresenter<ListViewActions> {
                 SdkFacade.getInstance().postWithSrc("mobileSms_sendCode_button");
             }
         });
-        view.setSubmitListener(new Action10() {
+        view.setRegisterClickListener(new Action10() {
             @Override
             public void call() {
 
@@ -454,7 +454,7 @@ public class MobileRegisterPresenter extends BasePresenter<ListViewActions> {
 
         String password = view.getPassword();
         // 密码校验
-        if (!RegisterValidator.validate(activity, password)) {
+        if (!PasswordValidator.validate(activity, password)) {
             return;
         }
 
@@ -497,7 +497,7 @@ public class MobileRegisterPresenter extends BasePresenter<ListViewActions> {
 
         // The whole account gets the error colour; an empty account yields an empty span and the
         // plain surrounding text.
-        spannableString.setSpan(new ForegroundColorSpan(view.getErrorColor()), 0,
+        spannableString.setSpan(new ForegroundColorSpan(view.getHasRegisteredColor()), 0,
                 account.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         SpannableStringBuilder builder = new SpannableStringBuilder();
@@ -609,7 +609,7 @@ public class MobileRegisterPresenter extends BasePresenter<ListViewActions> {
         extras.putString("qihoo_account_verify_mode",
                 CaptchaVerifyPresenter.VerifyMode.REGISTERSMS
                         .name());
-        view.openPage(extras);
+        view.saveState(extras);
     }
 
     public final void refreshHandle() {
@@ -621,14 +621,14 @@ public class MobileRegisterPresenter extends BasePresenter<ListViewActions> {
             public void onSmsCodeReceived(String code) {
                 // A code can arrive after the view is gone; it is then dropped.
                 if (view != null) {
-                    view.showVoiceCode(code);
+                    view.setVerifyCode(code);
                 }
             }
         });
 
         // view is used here without a null check, so this must run only while the view is
         // attached.
-        view.updateView();
+        view.startSmsCountdown();
     }
 
     @Override

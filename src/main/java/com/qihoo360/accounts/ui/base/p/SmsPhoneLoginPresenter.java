@@ -333,7 +333,7 @@ public class SmsPhoneLoginPresenter extends BasePresenter<WebViewActions> implem
             return;
         }
 
-        showLoading();
+        onDismiss2();
 
         // 登录
         new LoginRequest(activity, AppConfig.getInstance(), apiCallback).loginWithSmsCode(countryCode + phoneNumber,
@@ -455,7 +455,7 @@ public class SmsPhoneLoginPresenter extends BasePresenter<WebViewActions> implem
     }
 
     @Override
-    public void showLoading() {
+    public void onDismiss2() {
         // The flag is set before the dialog so a second tap is ignored. It is cleared by the login
         // callbacks, hideLoading and the dialog timeout.
         loginInProgress = true;
@@ -490,7 +490,7 @@ public class SmsPhoneLoginPresenter extends BasePresenter<WebViewActions> implem
     }
 
     @Override
-    public void onLoginSuccess(TokenInfo token) {
+    public void onTokenInfo(TokenInfo token) {
 
         if (accountHistory != null) {
             // The number is read from the view at success time and stored with the currently
@@ -521,7 +521,7 @@ public class SmsPhoneLoginPresenter extends BasePresenter<WebViewActions> implem
     }
 
     @Override
-    public void onLoginPending(TokenInfo tokenInfo) {
+    public void onLoginSuccess(TokenInfo tokenInfo) {
     }
 
     @Override

@@ -1,23 +1,31 @@
 package lib.accounts.ui.base.core.view;
 
+import android.os.Bundle;
+
 import d.k.a.f.q.presenter.Action10;
 
 
 /**
- * Saved-state form for account and phone, with verify and submit actions and a page type.
+ * The phone register page (code and password): send-code and register actions, the code received,
+ * the delay prompt, the colour of an already-registered number, and the captcha page opened with
+ * the form's bundle (saveState).
  */
-public interface ListViewActions extends SavedStateCallbacks {
-    void setVerifyAction(Action10 action);
+public interface ListViewActions {
+    void saveState(Bundle bundle);
 
-    void setSubmitAction(Action10 action);
+    void setSmsCallback(Action10 action);
 
-    void reset();
+    void setRegisterClickListener(Action10 action);
 
-    String getAccount();
+    void startSmsCountdown();
 
-    String getPhone();
+    void showSmsDelayDialog();
 
-    void setAccount(String account);
+    String getVerifyCode();
 
-    int getPageType();
+    String getPassword();
+
+    void setVerifyCode(String code);
+
+    int getHasRegisteredColor();
 }

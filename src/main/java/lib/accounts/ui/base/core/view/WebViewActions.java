@@ -6,36 +6,37 @@ import android.graphics.Bitmap;
 
 
 /**
- * Form for phone, SMS code, account, password and captcha, with an input validity check.
+ * The SMS-code login form as SmsPhoneLoginPresenter drives it: country and phone number, SMS code
+ * (sent, received), captcha, the last account, and the send / login / country-picker actions.
  */
 public interface WebViewActions {
-    void setSendSmsAction(Action10 action);
+    boolean checkInput();
 
-    void showAlert(String str, String str2, String str3);
+    String getCountryCode();
 
-    void setSubmitAction(Action10 action);
-
-    void reset();
-
-    String getAccount();
-
-    void showCaptcha(Bitmap bitmap, Action10 action);
-
-    String getCaptcha();
-
-    String getPassword();
-
-    void fillCredentials(String account, String password);
+    String getPhoneNumber();
 
     String getSmsCode();
 
-    void setLoading(boolean z);
+    String getCaptcha();
+
+    void showCaptcha(Bitmap bitmap, Action10 action);
+
+    void onSmsCodeSent();
+
+    void setSmsCode(String code);
+
+    void setAccount(String account);
+
+    void setCountry(String countryCode, String countryName);
+
+    void setSupportOversea(boolean supportOversea);
+
+    void showLastAccount(String countryCode, String countryName, String number);
+
+    void setSendSmsAction(Action10 action);
 
     void setLoginAction(Action10 action);
 
-    boolean isInputValid();
-
-    void setPhone(String phone);
-
-    void setSmsCode(String code);
+    void setSelectCountryAction(Action10 action);
 }

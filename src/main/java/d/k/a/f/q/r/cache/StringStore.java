@@ -5,19 +5,19 @@ import android.content.Context;
 /**
  * Keeps one raw String under key() in its own preferences file.
  */
-public class StringStore extends SharedPrefStore {
+public class StringStore extends SharedPrefStore<String> {
     public StringStore(Context context) {
         super(context, "b8c1d9da264643206fbf1627496082");
 	}
 
     @Override
-    public Object deserialize(String value) {
+    public String deserialize(String value) {
         normalizeValue(value);
         return value;
     }
 
     @Override
-    public String serialize(Object value) {
+    public String serialize(String value) {
         // Any value that is not a String throws ClassCastException here.
         String text = (String) value;
         verifyValue(text);
