@@ -2,14 +2,21 @@ package com.qihoo.cloudisk.upload;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.provider.MediaStore;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 
@@ -17,6 +24,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.qihoo.cloudisk.R;
 import com.qihoo.cloudisk.function.main.MainActivity;
+import com.qihoo.cloudisk.upload.audio.UploadAudioActivity;
 import com.qihoo.cloudisk.upload.file.UploadFileActivity;
 
 import org.junit.After;
@@ -26,8 +34,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -41,6 +51,38 @@ import com.qihoo.cloudisk.sdk.net.model.node.NodeModel;
 @RunWith(RobolectricTestRunner.class)
 public class UploadJobsTest {
 
+    /** The phone's media store: the rows a test puts in (collection uri, file). */
+    public static class PhoneMedia extends ContentProvider {
+        static final java.util.List<Object[]> rows = new java.util.ArrayList<>();
+
+        static void add(Uri collection, File file) {
+            rows.add(new Object[] {collection.toString(), file});
+        }
+
+        @Override public boolean onCreate() { return true; }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            MatrixCursor c = new MatrixCursor(projection);
+            for (Object[] row : rows) {
+                if (!uri.toString().equals(row[0])) continue;
+                File file = (File) row[1];
+                Object[] out = new Object[projection.length];
+                for (int i = 0; i < projection.length; i++) {
+                    out[i] = "_id".equals(projection[i]) ? rows.indexOf(row) + 1
+                            : "_data".equals(projection[i]) ? file.getAbsolutePath() : (Object) (file.lastModified() / 1000);
+                }
+                c.addRow(out);
+            }
+            return c;
+        }
+
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
+        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+    }
+
     SignedIn session;
     Application context;
 
@@ -51,6 +93,8 @@ public class UploadJobsTest {
         session = SignedIn.start("7001");
         // uploads are for paying companies (VipExpiryStep; the billing stand-in says unpaid, the test says otherwise)
         app.account.AccountManager.getInstance().getCurrentUser().getUserDetail().vip = true;
+        PhoneMedia.rows.clear();
+        Robolectric.setupContentProvider(PhoneMedia.class, MediaStore.AUTHORITY);
     }
 
     @After
@@ -82,11 +126,13 @@ public class UploadJobsTest {
         return file;
     }
 
-    /** The main screen on the Files tab, opened into folder (a path of the cloud). */
+    /** The main screen on the Files tab, opened into folder (a path of the cloud; "/" stays at the root). */
     MainActivity mainIn(String folder) {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         FileListFragment2 files = (FileListFragment2) main.getTabHelper().getCurrentFragment();
-        SignedIn.waitFor(() -> files.getFileListFragment() != null && node(files, folder) != null);
+        SignedIn.waitFor(() -> files.getFileListFragment() != null && !files.getFileListFragment().fileListView.adapter.getDataList().isEmpty());
+        if ("/".equals(folder)) return main;
+        SignedIn.waitFor(() -> node(files, folder) != null);
         files.openNode(node(files, folder));
         SignedIn.waitFor(() -> folder.equals(files.getCurrentNode().filePath));
         return main;
@@ -106,6 +152,13 @@ public class UploadJobsTest {
         main.getWindow().getDecorView().findViewById(entry).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         return shadowOf(main).getNextStartedActivity();
+    }
+
+    /** The screens an activity started, in order. */
+    static java.util.List<Intent> started(android.app.Activity activity) {
+        java.util.List<Intent> out = new java.util.ArrayList<>();
+        for (Intent i; (i = shadowOf(activity).getNextStartedActivity()) != null; ) out.add(i);
+        return out;
     }
 
     static void clickRow(RecyclerView list, int position) {
@@ -135,5 +188,63 @@ public class UploadJobsTest {
 
         SignedIn.waitFor(() -> session.server.exists(session.account, "/docs/q3.bin"));
         assertArrayEquals(Files.readAllBytes(file.toPath()), session.server.fileContent(session.account, "/docs/q3.bin"));
+    }
+
+    @Test
+    public void aFileSharedFromAnotherAppIsUploadedAfterTheMobileDataWarning() throws Exception {
+        network(ConnectivityManager.TYPE_MOBILE);
+        byte[] content = new byte[300000];
+        new Random(7).nextBytes(content);
+        Uri uri = Uri.parse("content://com.example.notes/files/minutes.pdf");
+        shadowOf(context.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(content));
+        Intent share = new Intent(Intent.ACTION_SEND).setType("application/pdf").putExtra(Intent.EXTRA_STREAM, uri);
+        // the share sheet offers the app (manifest filter), which opens the main screen with the upload screen on top
+        assertEquals(ThirdPartUploadActivityProxy.class.getName(),
+                context.getPackageManager().queryIntentActivities(share, 0).get(0).activityInfo.name);
+        share.setClassName(context, ThirdPartUploadActivityProxy.class.getName());
+        java.util.List<Intent> opened = started(Robolectric.buildActivity(ThirdPartUploadActivityProxy.class, share).setup().get());
+        java.util.Map<String, Intent> byName = new java.util.HashMap<>();
+        for (Intent i : opened) byName.put(i.getComponent().getClassName(), i);
+        assertEquals(2, opened.size());
+        assertTrue(byName.containsKey(MainActivity.class.getName()));
+        Intent top = byName.get(ThirdPartUploadActivity.class.getName());
+        ThirdPartUploadActivity upload = Robolectric.buildActivity(ThirdPartUploadActivity.class, top).setup().get();
+        assertEquals("minutes.pdf", upload.fileName.getText().toString());
+
+        upload.uploadPathBar.findViewById(R.id.upload_button).performClick();
+        // on mobile data the upload waits for the user's go-ahead
+        assertTrue(!session.server.exists(session.account, "/minutes.pdf"));
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+        SignedIn.waitFor(() -> session.server.exists(session.account, "/minutes.pdf"));
+        assertArrayEquals(content, session.server.fileContent(session.account, "/minutes.pdf"));
+    }
+
+    @Test
+    public void musicIsUploadedIntoTheFolderChosenOnThePathBar() throws Exception {
+        network(ConnectivityManager.TYPE_WIFI);
+        session.server.mkdirs(session.account, "/docs");
+        File song = localFile(new File(storageRoot(), "Music"), "song.mp3", 400000);
+        PhoneMedia.add(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, song);
+        MainActivity main = mainIn("/");
+
+        UploadAudioActivity picker = Robolectric.buildActivity(UploadAudioActivity.class, uploadMenu(main, R.id.audio_file)).setup().get();
+        SignedIn.waitFor(() -> SignedIn.findText(picker.listView, "song.mp3") != null);
+        SignedIn.clickText(picker.listView, "song.mp3");
+        assertEquals(1, picker.adapter.getSelectedCount());
+
+        // the path bar's folder picker: open /docs and take it
+        picker.uploadPathBar.findViewById(R.id.select_button).performClick();
+        Intent choose = shadowOf(picker).getNextStartedActivityForResult().intent;
+        SelectUploadPathActivity folders = Robolectric.buildActivity(SelectUploadPathActivity.class, choose).setup().get();
+        SignedIn.waitFor(() -> SignedIn.findText(folders.listView, "docs") != null);
+        SignedIn.clickText(folders.listView, "docs");
+        SignedIn.waitFor(() -> "/docs/".equals(folders.currentFolder.filePath));
+        folders.confirmButton.performClick();
+        shadowOf(picker).receiveResult(choose, shadowOf(folders).getResultCode(), shadowOf(folders).getResultIntent());
+        assertEquals("docs", picker.uploadPathBar.uploadPath.getText().toString());
+
+        picker.uploadPathBar.findViewById(R.id.upload_button).performClick();
+        SignedIn.waitFor(() -> session.server.exists(session.account, "/docs/song.mp3"));
+        assertArrayEquals(Files.readAllBytes(song.toPath()), session.server.fileContent(session.account, "/docs/song.mp3"));
     }
 }
