@@ -758,6 +758,7 @@ final class Methods {
         if (!makeParents && store.find(user, Store.parentOf(fname)) == null) {
             throw new ApiError(3001, "parent folder does not exist: " + Store.parentOf(fname));
         }
+        UploadMethods.checkSpace(store, user, fsize);
         JsonObject data = hosts(new JsonObject());
         data.addProperty("same_node", 0);
         Blob known = store.blobsByHash.get(fhash);

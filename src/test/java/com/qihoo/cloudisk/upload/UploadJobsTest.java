@@ -44,6 +44,7 @@ import java.util.Arrays;
 import java.util.Random;
 
 import app.account4.SignedIn;
+import cloudserver.UploadMethods;
 import app.file.ui.FileListFragment2;
 import com.qihoo.cloudisk.sdk.net.model.node.NodeModel;
 
@@ -246,5 +247,41 @@ public class UploadJobsTest {
         picker.uploadPathBar.findViewById(R.id.upload_button).performClick();
         SignedIn.waitFor(() -> session.server.exists(session.account, "/docs/song.mp3"));
         assertArrayEquals(Files.readAllBytes(song.toPath()), session.server.fileContent(session.account, "/docs/song.mp3"));
+    }
+
+    @Test
+    public void aFileTheServerHasIsInstantAndOneTooBigForTheSpaceFails() throws Exception {
+        network(ConnectivityManager.TYPE_WIFI);
+        byte[] photo = new byte[300000];
+        new Random(3).nextBytes(photo);
+        session.server.putFile(session.account, "/docs/photo.jpg", photo);
+        File dir = new File(storageRoot(), "Camera");
+        File copy = new File(dir, "copy.jpg");
+        localFile(dir, "copy.jpg", 1);
+        Files.write(copy.toPath(), photo);
+        localFile(dir, "film.bin", 2000000);
+        UploadMethods.setTotalSize(session.server, session.account, 1000000);
+        java.util.List<CharSequence> toasts = new java.util.ArrayList<>();
+        app.common.dialog.ToastUtils.setToaster((c, text, type) -> toasts.add(text));
+        MainActivity main = mainIn("/docs/");
+
+        // the phone-storage picker: open Camera, select all, upload
+        UploadFileActivity picker = Robolectric.buildActivity(UploadFileActivity.class, uploadMenu(main, R.id.all_file)).setup().get();
+        SignedIn.waitFor(() -> picker.adapter.getItemCount() > 0);
+        clickRow(picker.listView, 0);
+        SignedIn.waitFor(() -> SignedIn.findText(picker.listView, "Camera") != null);
+        SignedIn.clickText(picker.listView, "Camera");
+        SignedIn.waitFor(() -> SignedIn.findText(picker.listView, "film.bin") != null);
+        picker.titleBar.getRightButton().performClick();
+        assertEquals(2, picker.adapter.getSelectedCount());
+        picker.uploadPathBar.findViewById(R.id.upload_button).performClick();
+
+        // the main screen's queue listener reports the finished queue
+        String instant = main.getString(R.string.upload_completed_with_n_instant_transport, 1);
+        String full = main.getString(R.string.upload_failed_due_to_space_exceed, 1);
+        SignedIn.waitFor(() -> toasts.contains(full));
+        assertTrue(toasts.contains(instant));
+        assertArrayEquals(photo, session.server.fileContent(session.account, "/docs/copy.jpg"));
+        assertTrue(!session.server.exists(session.account, "/docs/film.bin"));
     }
 }
