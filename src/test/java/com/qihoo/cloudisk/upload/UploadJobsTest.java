@@ -26,6 +26,7 @@ import com.qihoo.cloudisk.R;
 import com.qihoo.cloudisk.function.main.MainActivity;
 import com.qihoo.cloudisk.upload.audio.UploadAudioActivity;
 import com.qihoo.cloudisk.upload.file.UploadFileActivity;
+import com.qihoo.cloudisk.upload.video.UploadVideoActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -131,7 +132,7 @@ public class UploadJobsTest {
     MainActivity mainIn(String folder) {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         FileListFragment2 files = (FileListFragment2) main.getTabHelper().getCurrentFragment();
-        SignedIn.waitFor(() -> files.getFileListFragment() != null && !files.getFileListFragment().fileListView.adapter.getDataList().isEmpty());
+        SignedIn.waitFor(() -> files.getFileListFragment() != null && files.getCurrentNode() != null);
         if ("/".equals(folder)) return main;
         SignedIn.waitFor(() -> node(files, folder) != null);
         files.openNode(node(files, folder));
@@ -283,5 +284,34 @@ public class UploadJobsTest {
         assertTrue(toasts.contains(instant));
         assertArrayEquals(photo, session.server.fileContent(session.account, "/docs/copy.jpg"));
         assertTrue(!session.server.exists(session.account, "/docs/film.bin"));
+    }
+
+    @Test
+    public void theProgressOfAVideoUploadReachesTheQueueListeners() throws Exception {
+        network(ConnectivityManager.TYPE_WIFI);
+        File video = localFile(new File(storageRoot(), "Movies"), "trip.mp4", 1300000);
+        PhoneMedia.add(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, video);
+        java.util.List<CharSequence> toasts = new java.util.ArrayList<>();
+        app.common.dialog.ToastUtils.setToaster((c, text, type) -> toasts.add(text));
+        MainActivity main = mainIn("/");
+        // a listener of the upload jobs as the transfer list registers it: per-block progress, then the finished job
+        java.util.List<Integer> progress = java.util.Collections.synchronizedList(new java.util.ArrayList<>());
+        main.getUploadTaskManager().addStateListener(new upload.listener.NoOpJobListener() {
+            @Override public void onCancelled(app.cloud.upload.UploadJobInfo job) { progress.add(job.displayProgress); }
+            @Override public void onBackupResult(app.cloud.upload.UploadJobInfo job) { progress.add(-job.displayProgress); }
+        });
+
+        UploadVideoActivity picker = Robolectric.buildActivity(UploadVideoActivity.class, uploadMenu(main, R.id.video_file)).setup().get();
+        SignedIn.waitFor(() -> SignedIn.findText(picker.listView, "trip.mp4") != null);
+        SignedIn.clickText(picker.listView, "trip.mp4");
+        picker.uploadPathBar.findViewById(R.id.upload_button).performClick();
+
+        SignedIn.waitFor(() -> progress.contains(-100));
+        // the queue's start reaches the main screen, then three blocks move the job forward before it finishes
+        assertTrue(toasts.contains(main.getString(R.string.file_start_upload)));
+        java.util.List<Integer> blocks = new java.util.ArrayList<>(progress.subList(0, progress.indexOf(-100)));
+        assertTrue(blocks.toString(), blocks.size() >= 3);
+        for (int i = 1; i < blocks.size(); i++) assertTrue(blocks.toString(), blocks.get(i) >= blocks.get(i - 1));
+        assertArrayEquals(Files.readAllBytes(video.toPath()), session.server.fileContent(session.account, "/trip.mp4"));
     }
 }
