@@ -25,10 +25,9 @@ public abstract class BaseTabFragment<T extends FileSelectPresenter> extends Sta
     }
 
     @Override
-    public void onStart() {
-        super.onStart();
-        // This runs on every start, so the folder is opened again each time the fragment returns.
-        // This comes after onViewCreated has already opened the list.
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Paired with openList in onViewCreated: the presenter drops this tab's view.
         presenter.openFolder(tab.getTabId(), this);
     }
 

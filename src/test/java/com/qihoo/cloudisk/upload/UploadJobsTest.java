@@ -26,6 +26,7 @@ import com.qihoo.cloudisk.R;
 import com.qihoo.cloudisk.function.main.MainActivity;
 import com.qihoo.cloudisk.upload.audio.UploadAudioActivity;
 import com.qihoo.cloudisk.upload.file.UploadFileActivity;
+import com.qihoo.cloudisk.upload.local.state.view.UploadActivity2;
 import com.qihoo.cloudisk.upload.video.UploadVideoActivity;
 
 import org.junit.After;
@@ -67,12 +68,20 @@ public class UploadJobsTest {
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
             MatrixCursor c = new MatrixCursor(projection);
             for (Object[] row : rows) {
-                if (!uri.toString().equals(row[0])) continue;
                 File file = (File) row[1];
+                String bucket = String.valueOf(file.getParent().hashCode());
+                if (!uri.toString().equals(row[0]) || (selection != null && selection.startsWith("bucket_id") && !bucket.equals(args[0]))) continue;
                 Object[] out = new Object[projection.length];
                 for (int i = 0; i < projection.length; i++) {
-                    out[i] = "_id".equals(projection[i]) ? rows.indexOf(row) + 1
-                            : "_data".equals(projection[i]) ? file.getAbsolutePath() : (Object) (file.lastModified() / 1000);
+                    switch (projection[i]) {
+                        case "_id": out[i] = rows.indexOf(row) + 1; break;
+                        case "_data": out[i] = file.getAbsolutePath(); break;
+                        case "bucket_id": out[i] = bucket; break;
+                        case "bucket_display_name": out[i] = file.getParentFile().getName(); break;
+                        case "_size": out[i] = file.length(); break;
+                        case "mime_type": out[i] = "image/jpeg"; break;
+                        default: out[i] = file.lastModified() / 1000;
+                    }
                 }
                 c.addRow(out);
             }
@@ -313,5 +322,29 @@ public class UploadJobsTest {
         assertTrue(blocks.toString(), blocks.size() >= 3);
         for (int i = 1; i < blocks.size(); i++) assertTrue(blocks.toString(), blocks.get(i) >= blocks.get(i - 1));
         assertArrayEquals(Files.readAllBytes(video.toPath()), session.server.fileContent(session.account, "/trip.mp4"));
+    }
+
+    @Test
+    public void picturesOfADayAreUploadedFromThePictureTimeline() throws Exception {
+        network(ConnectivityManager.TYPE_WIFI);
+        session.server.mkdirs(session.account, "/docs");
+        File dir = new File(storageRoot(), "DCIM/Camera");
+        File a = localFile(dir, "a.jpg", 200000);
+        File b = localFile(dir, "b.jpg", 250000);
+        PhoneMedia.add(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, a);
+        PhoneMedia.add(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, b);
+        MainActivity main = mainIn("/docs/");
+
+        UploadActivity2 picker = Robolectric.buildActivity(UploadActivity2.class, uploadMenu(main, R.id.image_file)).setup().get();
+        RecyclerView[] timeline = new RecyclerView[1];
+        SignedIn.waitFor(() -> (timeline[0] = (RecyclerView) picker.findViewById(R.id.recycler_view)) != null
+                && timeline[0].getAdapter() != null && timeline[0].getAdapter().getItemCount() == 3);
+        // the day's header ticks both pictures of the day
+        timeline[0].findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.checkbox).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        SignedIn.clickText(picker.getWindow().getDecorView(), "上传(2)");
+
+        SignedIn.waitFor(() -> session.server.exists(session.account, "/docs/a.jpg") && session.server.exists(session.account, "/docs/b.jpg"));
+        assertArrayEquals(Files.readAllBytes(b.toPath()), session.server.fileContent(session.account, "/docs/b.jpg"));
     }
 }
