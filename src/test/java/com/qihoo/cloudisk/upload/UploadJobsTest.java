@@ -101,6 +101,7 @@ public class UploadJobsTest {
     public void setUp() throws Exception {
         context = RuntimeEnvironment.getApplication();
         shadowOf(context).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        app.manager.GlobalManager.instance = null; // the managers an earlier test left (static state) are not reused
         session = SignedIn.start("7001");
         // uploads are for paying companies (VipExpiryStep; the billing stand-in says unpaid, the test says otherwise)
         app.account.AccountManager.getInstance().getCurrentUser().getUserDetail().vip = true;
