@@ -1,0 +1,351 @@
+package com.qihoo.cloudisk.upload;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.provider.MediaStore;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.qihoo.cloudisk.R;
+import com.qihoo.cloudisk.function.main.MainActivity;
+import com.qihoo.cloudisk.upload.audio.UploadAudioActivity;
+import com.qihoo.cloudisk.upload.file.UploadFileActivity;
+import com.qihoo.cloudisk.upload.local.state.view.UploadActivity2;
+import com.qihoo.cloudisk.upload.video.UploadVideoActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.Random;
+
+import app.account4.SignedIn;
+import cloudserver.UploadMethods;
+import app.file.ui.FileListFragment2;
+import com.qihoo.cloudisk.sdk.net.model.node.NodeModel;
+
+/** Part C: uploads started from the main screen's upload button, against the server stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class UploadJobsTest {
+
+    /** The phone's media store: the rows a test puts in (collection uri, file). */
+    public static class PhoneMedia extends ContentProvider {
+        static final java.util.List<Object[]> rows = new java.util.ArrayList<>();
+
+        static void add(Uri collection, File file) {
+            rows.add(new Object[] {collection.toString(), file});
+        }
+
+        @Override public boolean onCreate() { return true; }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            MatrixCursor c = new MatrixCursor(projection);
+            for (Object[] row : rows) {
+                File file = (File) row[1];
+                String bucket = String.valueOf(file.getParent().hashCode());
+                if (!uri.toString().equals(row[0]) || (selection != null && selection.startsWith("bucket_id") && !bucket.equals(args[0]))) continue;
+                Object[] out = new Object[projection.length];
+                for (int i = 0; i < projection.length; i++) {
+                    switch (projection[i]) {
+                        case "_id": out[i] = rows.indexOf(row) + 1; break;
+                        case "_data": out[i] = file.getAbsolutePath(); break;
+                        case "bucket_id": out[i] = bucket; break;
+                        case "bucket_display_name": out[i] = file.getParentFile().getName(); break;
+                        case "_size": out[i] = file.length(); break;
+                        case "mime_type": out[i] = "image/jpeg"; break;
+                        default: out[i] = file.lastModified() / 1000;
+                    }
+                }
+                c.addRow(out);
+            }
+            return c;
+        }
+
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
+        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    SignedIn session;
+    Application context;
+
+    @Before
+    public void setUp() throws Exception {
+        context = RuntimeEnvironment.getApplication();
+        shadowOf(context).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        app.manager.GlobalManager.instance = null; // the managers an earlier test left (static state) are not reused
+        session = SignedIn.start("7001");
+        // uploads are for paying companies (VipExpiryStep; the billing stand-in says unpaid, the test says otherwise)
+        app.account.AccountManager.getInstance().getCurrentUser().getUserDetail().vip = true;
+        PhoneMedia.rows.clear();
+        Robolectric.setupContentProvider(PhoneMedia.class, MediaStore.AUTHORITY);
+    }
+
+    @After
+    public void tearDown() {
+        session.close();
+    }
+
+    /** The phone joins a network (type TYPE_WIFI or TYPE_MOBILE); the system announces it (the transfers start on it). */
+    void network(int type) {
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                type, 0, true, NetworkInfo.State.CONNECTED));
+        context.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The phone's storage root (what the file picker lists first). */
+    File storageRoot() {
+        String path = context.getExternalFilesDirs(null)[0].getAbsolutePath();
+        return new File(path.substring(0, path.indexOf("/Android/data/")));
+    }
+
+    File localFile(File dir, String name, int size) throws Exception {
+        byte[] content = new byte[size];
+        new Random(size).nextBytes(content);
+        dir.mkdirs();
+        File file = new File(dir, name);
+        Files.write(file.toPath(), content);
+        return file;
+    }
+
+    /** The main screen on the Files tab, opened into folder (a path of the cloud; "/" stays at the root). */
+    MainActivity mainIn(String folder) {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        FileListFragment2 files = (FileListFragment2) main.getTabHelper().getCurrentFragment();
+        SignedIn.waitFor(() -> files.getFileListFragment() != null && files.getCurrentNode() != null);
+        if ("/".equals(folder)) return main;
+        SignedIn.waitFor(() -> node(files, folder) != null);
+        files.openNode(node(files, folder));
+        SignedIn.waitFor(() -> folder.equals(files.getCurrentNode().filePath));
+        return main;
+    }
+
+    static NodeModel node(FileListFragment2 files, String path) {
+        for (NodeModel n : files.getFileListFragment().fileListView.adapter.getDataList()) {
+            if (path.equals(n.filePath)) return n;
+        }
+        return null;
+    }
+
+    /** Presses the upload button and an entry of the upload menu; returns the screen it starts. */
+    static Intent uploadMenu(MainActivity main, int entry) {
+        main.findViewById(R.id.btn_upload).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        main.getWindow().getDecorView().findViewById(entry).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return shadowOf(main).getNextStartedActivity();
+    }
+
+    /** The screens an activity started, in order. */
+    static java.util.List<Intent> started(android.app.Activity activity) {
+        java.util.List<Intent> out = new java.util.ArrayList<>();
+        for (Intent i; (i = shadowOf(activity).getNextStartedActivity()) != null; ) out.add(i);
+        return out;
+    }
+
+    static void clickRow(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        shadowOf(Looper.getMainLooper()).idle();
+        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+    }
+
+    @Test
+    public void aFileFromPhoneStorageIsUploadedIntoTheOpenFolder() throws Exception {
+        network(ConnectivityManager.TYPE_WIFI);
+        session.server.mkdirs(session.account, "/docs");
+        File file = localFile(new File(storageRoot(), "Reports"), "q3.bin", 700000);
+        MainActivity main = mainIn("/docs/");
+
+        Intent open = uploadMenu(main, R.id.all_file);
+        assertEquals(UploadFileActivity.class.getName(), open.getComponent().getClassName());
+        UploadFileActivity picker = Robolectric.buildActivity(UploadFileActivity.class, open).setup().get();
+        SignedIn.waitFor(() -> picker.adapter.getItemCount() > 0);
+        clickRow(picker.listView, 0);   // the storage root
+        SignedIn.waitFor(() -> SignedIn.findText(picker.listView, "Reports") != null);
+        SignedIn.clickText(picker.listView, "Reports");
+        SignedIn.waitFor(() -> SignedIn.findText(picker.listView, "q3.bin") != null);
+        SignedIn.clickText(picker.listView, "q3.bin");
+        assertEquals(1, picker.adapter.getSelectedCount());
+        picker.uploadPathBar.findViewById(R.id.upload_button).performClick();
+
+        SignedIn.waitFor(() -> session.server.exists(session.account, "/docs/q3.bin"));
+        assertArrayEquals(Files.readAllBytes(file.toPath()), session.server.fileContent(session.account, "/docs/q3.bin"));
+    }
+
+    @Test
+    public void aFileSharedFromAnotherAppIsUploadedAfterTheMobileDataWarning() throws Exception {
+        network(ConnectivityManager.TYPE_MOBILE);
+        byte[] content = new byte[300000];
+        new Random(7).nextBytes(content);
+        Uri uri = Uri.parse("content://com.example.notes/files/minutes.pdf");
+        shadowOf(context.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(content));
+        Intent share = new Intent(Intent.ACTION_SEND).setType("application/pdf").putExtra(Intent.EXTRA_STREAM, uri);
+        // the share sheet offers the app (manifest filter), which opens the main screen with the upload screen on top
+        assertEquals(ThirdPartUploadActivityProxy.class.getName(),
+                context.getPackageManager().queryIntentActivities(share, 0).get(0).activityInfo.name);
+        share.setClassName(context, ThirdPartUploadActivityProxy.class.getName());
+        java.util.List<Intent> opened = started(Robolectric.buildActivity(ThirdPartUploadActivityProxy.class, share).setup().get());
+        java.util.Map<String, Intent> byName = new java.util.HashMap<>();
+        for (Intent i : opened) byName.put(i.getComponent().getClassName(), i);
+        assertEquals(2, opened.size());
+        assertTrue(byName.containsKey(MainActivity.class.getName()));
+        Intent top = byName.get(ThirdPartUploadActivity.class.getName());
+        ThirdPartUploadActivity upload = Robolectric.buildActivity(ThirdPartUploadActivity.class, top).setup().get();
+        assertEquals("minutes.pdf", upload.fileName.getText().toString());
+
+        upload.uploadPathBar.findViewById(R.id.upload_button).performClick();
+        // on mobile data the upload waits for the user's go-ahead
+        assertTrue(!session.server.exists(session.account, "/minutes.pdf"));
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+        SignedIn.waitFor(() -> session.server.exists(session.account, "/minutes.pdf"));
+        assertArrayEquals(content, session.server.fileContent(session.account, "/minutes.pdf"));
+    }
+
+    @Test
+    public void musicIsUploadedIntoTheFolderChosenOnThePathBar() throws Exception {
+        network(ConnectivityManager.TYPE_WIFI);
+        session.server.mkdirs(session.account, "/docs");
+        File song = localFile(new File(storageRoot(), "Music"), "song.mp3", 400000);
+        PhoneMedia.add(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, song);
+        MainActivity main = mainIn("/");
+
+        UploadAudioActivity picker = Robolectric.buildActivity(UploadAudioActivity.class, uploadMenu(main, R.id.audio_file)).setup().get();
+        SignedIn.waitFor(() -> SignedIn.findText(picker.listView, "song.mp3") != null);
+        SignedIn.clickText(picker.listView, "song.mp3");
+        assertEquals(1, picker.adapter.getSelectedCount());
+
+        // the path bar's folder picker: open /docs and take it
+        picker.uploadPathBar.findViewById(R.id.select_button).performClick();
+        Intent choose = shadowOf(picker).getNextStartedActivityForResult().intent;
+        SelectUploadPathActivity folders = Robolectric.buildActivity(SelectUploadPathActivity.class, choose).setup().get();
+        SignedIn.waitFor(() -> SignedIn.findText(folders.listView, "docs") != null);
+        SignedIn.clickText(folders.listView, "docs");
+        SignedIn.waitFor(() -> "/docs/".equals(folders.currentFolder.filePath));
+        folders.confirmButton.performClick();
+        shadowOf(picker).receiveResult(choose, shadowOf(folders).getResultCode(), shadowOf(folders).getResultIntent());
+        assertEquals("docs", picker.uploadPathBar.uploadPath.getText().toString());
+
+        picker.uploadPathBar.findViewById(R.id.upload_button).performClick();
+        SignedIn.waitFor(() -> session.server.exists(session.account, "/docs/song.mp3"));
+        assertArrayEquals(Files.readAllBytes(song.toPath()), session.server.fileContent(session.account, "/docs/song.mp3"));
+    }
+
+    @Test
+    public void aFileTheServerHasIsInstantAndOneTooBigForTheSpaceFails() throws Exception {
+        network(ConnectivityManager.TYPE_WIFI);
+        byte[] photo = new byte[300000];
+        new Random(3).nextBytes(photo);
+        session.server.putFile(session.account, "/docs/photo.jpg", photo);
+        File dir = new File(storageRoot(), "Camera");
+        File copy = new File(dir, "copy.jpg");
+        localFile(dir, "copy.jpg", 1);
+        Files.write(copy.toPath(), photo);
+        localFile(dir, "film.bin", 2000000);
+        UploadMethods.setTotalSize(session.server, session.account, 1000000);
+        java.util.List<CharSequence> toasts = new java.util.ArrayList<>();
+        app.common.dialog.ToastUtils.setToaster((c, text, type) -> toasts.add(text));
+        MainActivity main = mainIn("/docs/");
+
+        // the phone-storage picker: open Camera, select all, upload
+        UploadFileActivity picker = Robolectric.buildActivity(UploadFileActivity.class, uploadMenu(main, R.id.all_file)).setup().get();
+        SignedIn.waitFor(() -> picker.adapter.getItemCount() > 0);
+        clickRow(picker.listView, 0);
+        SignedIn.waitFor(() -> SignedIn.findText(picker.listView, "Camera") != null);
+        SignedIn.clickText(picker.listView, "Camera");
+        SignedIn.waitFor(() -> SignedIn.findText(picker.listView, "film.bin") != null);
+        picker.titleBar.getRightButton().performClick();
+        assertEquals(2, picker.adapter.getSelectedCount());
+        picker.uploadPathBar.findViewById(R.id.upload_button).performClick();
+
+        // the main screen's queue listener reports the finished queue
+        String instant = main.getString(R.string.upload_completed_with_n_instant_transport, 1);
+        String full = main.getString(R.string.upload_failed_due_to_space_exceed, 1);
+        SignedIn.waitFor(() -> toasts.contains(full));
+        assertTrue(toasts.contains(instant));
+        assertArrayEquals(photo, session.server.fileContent(session.account, "/docs/copy.jpg"));
+        assertTrue(!session.server.exists(session.account, "/docs/film.bin"));
+    }
+
+    @Test
+    public void theProgressOfAVideoUploadReachesTheQueueListeners() throws Exception {
+        network(ConnectivityManager.TYPE_WIFI);
+        File video = localFile(new File(storageRoot(), "Movies"), "trip.mp4", 1300000);
+        PhoneMedia.add(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, video);
+        java.util.List<CharSequence> toasts = new java.util.ArrayList<>();
+        app.common.dialog.ToastUtils.setToaster((c, text, type) -> toasts.add(text));
+        MainActivity main = mainIn("/");
+        // a listener of the upload jobs as the transfer list registers it: per-block progress, then the finished job
+        java.util.List<Integer> progress = java.util.Collections.synchronizedList(new java.util.ArrayList<>());
+        main.getUploadTaskManager().addStateListener(new upload.listener.NoOpJobListener() {
+            @Override public void onCancelled(app.cloud.upload.UploadJobInfo job) { progress.add(job.displayProgress); }
+            @Override public void onBackupResult(app.cloud.upload.UploadJobInfo job) { progress.add(-job.displayProgress); }
+        });
+
+        UploadVideoActivity picker = Robolectric.buildActivity(UploadVideoActivity.class, uploadMenu(main, R.id.video_file)).setup().get();
+        SignedIn.waitFor(() -> SignedIn.findText(picker.listView, "trip.mp4") != null);
+        SignedIn.clickText(picker.listView, "trip.mp4");
+        picker.uploadPathBar.findViewById(R.id.upload_button).performClick();
+
+        SignedIn.waitFor(() -> progress.contains(-100));
+        // the queue's start reaches the main screen, then three blocks move the job forward before it finishes
+        assertTrue(toasts.contains(main.getString(R.string.file_start_upload)));
+        java.util.List<Integer> blocks = new java.util.ArrayList<>(progress.subList(0, progress.indexOf(-100)));
+        assertTrue(blocks.toString(), blocks.size() >= 3);
+        for (int i = 1; i < blocks.size(); i++) assertTrue(blocks.toString(), blocks.get(i) >= blocks.get(i - 1));
+        assertArrayEquals(Files.readAllBytes(video.toPath()), session.server.fileContent(session.account, "/trip.mp4"));
+    }
+
+    @Test
+    public void picturesOfADayAreUploadedFromThePictureTimeline() throws Exception {
+        network(ConnectivityManager.TYPE_WIFI);
+        session.server.mkdirs(session.account, "/docs");
+        File dir = new File(storageRoot(), "DCIM/Camera");
+        File a = localFile(dir, "a.jpg", 200000);
+        File b = localFile(dir, "b.jpg", 250000);
+        PhoneMedia.add(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, a);
+        PhoneMedia.add(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, b);
+        MainActivity main = mainIn("/docs/");
+
+        UploadActivity2 picker = Robolectric.buildActivity(UploadActivity2.class, uploadMenu(main, R.id.image_file)).setup().get();
+        RecyclerView[] timeline = new RecyclerView[1];
+        SignedIn.waitFor(() -> (timeline[0] = (RecyclerView) picker.findViewById(R.id.recycler_view)) != null
+                && timeline[0].getAdapter() != null && timeline[0].getAdapter().getItemCount() == 3);
+        // the day's header ticks both pictures of the day
+        timeline[0].findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.checkbox).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        SignedIn.clickText(picker.getWindow().getDecorView(), "上传(2)");
+
+        SignedIn.waitFor(() -> session.server.exists(session.account, "/docs/a.jpg") && session.server.exists(session.account, "/docs/b.jpg"));
+        assertArrayEquals(Files.readAllBytes(b.toPath()), session.server.fileContent(session.account, "/docs/b.jpg"));
+    }
+}
