@@ -1,0 +1,112 @@
+package com.qihoo.cloudisk.function.recent;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import com.qihoo.cloudisk.R;
+
+import com.qihoo.cloudisk.function.main.MainActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.account4.SignedIn;
+import app.britelin.moremenu.MenuItemData;
+import app.pdf.ui.model.BaseItem;
+import app.pdf.ui.model.GroupItem;
+import app.pdf.ui.model.NodeItem;
+import app.pdf.ui.model.TimeHeaderItem;
+import app.recent.ui.RecentFragment;
+
+/** Part J: the Recent tab lists recent uploads grouped by time, opens a group, hides an item. */
+@RunWith(RobolectricTestRunner.class)
+public class RecentTabTest {
+
+    SignedIn session;
+
+    @Before
+    public void setUp() throws Exception {
+        session = SignedIn.start("7001");
+        for (int i = 0; i < 5; i++) {
+            session.server.putFile(session.account, "/pics/p" + i + ".jpg", ("img" + i).getBytes("UTF-8"));
+        }
+        session.server.putFile(session.account, "/docs/plan.txt", "plan".getBytes("UTF-8"));
+    }
+
+    @After
+    public void tearDown() {
+        session.close();
+    }
+
+    static List<String> shown(RecentFragment recent) {
+        List<String> out = new ArrayList<>();
+        for (BaseItem item : recent.recentAdapter.getItems2()) {
+            if (item instanceof TimeHeaderItem) out.add("header");
+            else if (item instanceof GroupItem) out.add("group:" + ((GroupItem) item).getCount());
+            else if (item instanceof NodeItem) out.add(((NodeItem) item).getNode().filePath);
+        }
+        return out;
+    }
+
+    static RecentFragment recentTab(MainActivity main) {
+        main.getTabHelper().selectTabAt(1);
+        SignedIn.settle(300);
+        RecentFragment recent = (RecentFragment) main.getTabHelper().getCurrentFragment();
+        SignedIn.waitFor(() -> recent.recentAdapter != null && shown(recent).contains("/docs/plan.txt"));
+        return recent;
+    }
+
+    @Test
+    public void theRecentTabGroupsUploadsAndOpensAGroup() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        RecentFragment recent = recentTab(main);
+        List<String> rows = shown(recent);
+        assertEquals("header", rows.get(0));
+        assertTrue(rows.toString(), rows.contains("group:5"));
+
+        click(recent, rows.indexOf("group:5"), 0);
+        Intent open = shadowOf(main).getNextStartedActivity();
+        assertEquals(RecentCollectionActivity.class.getName(), open.getComponent().getClassName());
+        RecentCollectionActivity collection = Robolectric.buildActivity(RecentCollectionActivity.class, open).setup().get();
+        SignedIn.waitFor(() -> collection.contentFragment.recentAdapter != null
+                && shown(collection.contentFragment).contains("/pics/p0.jpg"));
+        assertEquals(5, shown(collection.contentFragment).stream().filter(s -> s.startsWith("/pics/")).count());
+    }
+
+    @Test
+    public void aTickedFileIsHiddenFromTheFeed() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        RecentFragment recent = recentTab(main);
+        click(recent, shown(recent).indexOf("/docs/plan.txt"), R.id.file_item_cb);
+        assertTrue(recent.moreMenus.isShowing());
+        recent.moreMenus.onMenuItemClick(0, new MenuItemData(22, 0, main.getString(R.string.item_hide)));
+        SignedIn.waitFor(() -> !shown(recent).contains("/docs/plan.txt"));
+
+        recent.loadData(); // the server keeps it hidden
+        SignedIn.settle(500);
+        SignedIn.waitFor(() -> shown(recent).contains("group:5"));
+        assertFalse(shown(recent).contains("/docs/plan.txt"));
+    }
+
+    /** A tap on the row at position (or on its view viewId). */
+    static void click(RecentFragment recent, int position, int viewId) {
+        recent.recyclerView.scrollToPosition(position);
+        shadowOf(Looper.getMainLooper()).idle();
+        View row = recent.recyclerView.findViewHolderForAdapterPosition(position).itemView;
+        (viewId == 0 ? row : row.findViewById(viewId)).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
