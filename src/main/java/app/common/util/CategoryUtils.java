@@ -4,7 +4,8 @@ import com.qihoo.cloudisk.R;
 
 /**
  * Title of a file category as the category screens name them (CategoryPopup opens 2 documents,
- * 3 music, 4 videos; images are category 1).
+ * 3 music, 4 videos; images are category 1). Category 0 is all files (the search screen's plain
+ * keyword search names it in its hint).
  */
 public class CategoryUtils {
 
@@ -13,6 +14,8 @@ public class CategoryUtils {
      */
     public static int getTitleRes(int category) {
         switch (category) {
+            case 0:
+                return R.string.category_title_all;
             case 1:
                 return R.string.category_title_image;
             case 2:
