@@ -192,7 +192,7 @@ public class NodeTaskCache extends AsyncProxy<CacheLoader> implements CacheLoade
         this.context = null;
     }
 
-    public void removeNodes(ResultCallback<NetResponse> callback, List<NodeModel> nodes, NodeModel targetFolder) {
+    public void removeNodes(ResultCallback<NodeModel> callback, List<NodeModel> nodes, NodeModel targetFolder) {
         FileApiClient.getInstance().moveFile(new ResultCallback<NodeModel>() {
             @Override
             public boolean onFailure(int errNum, String msg) {
@@ -223,7 +223,7 @@ public class NodeTaskCache extends AsyncProxy<CacheLoader> implements CacheLoade
                     @Override
                     public void run() {
                         if (callback != null) {
-                            ((ResultCallback) callback).onSuccess(node);
+                            callback.onSuccess(node);
                         }
                     }
                 });

@@ -66,7 +66,7 @@ public class TaskCacheFacade implements CacheLoader, Lifecycle {
         cache.markDestroyed();
     }
 
-    public void removeNodes(ResultCallback<NetResponse> callback, List<NodeModel> nodes, NodeModel target) {
+    public void removeNodes(ResultCallback<NodeModel> callback, List<NodeModel> nodes, NodeModel target) {
         cache.removeNodes(callback, nodes, target);
     }
 

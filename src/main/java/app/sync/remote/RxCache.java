@@ -91,7 +91,7 @@ public class RxCache extends NodeTaskCache {
     }
 
     @Override
-    public void removeNodes(ResultCallback<NetResponse> callback, final List<NodeModel> nodes, NodeModel toDir) {
+    public void removeNodes(ResultCallback<NodeModel> callback, final List<NodeModel> nodes, NodeModel toDir) {
         Subscription subscription = api.getFileApi()
                 .moveFile(joinIds(nodes), toDir.filePath)
                 .subscribeOn(Schedulers.io())

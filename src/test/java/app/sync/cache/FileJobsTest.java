@@ -186,7 +186,7 @@ public class FileJobsTest {
     @Test
     public void moveToAChosenFolder() throws Exception {
         List<NodeModel> root = list(NodeModel.ROOT_NODE);
-        Result<NetResponse> moved = new Result<>();
+        Result<NodeModel> moved = new Result<>();
         store.removeNodes(moved, Collections.singletonList(find(root, "/c.txt")), find(root, "/photos/"));
         await(moved);
         assertNotNull("move failed: " + moved.message, moved.value);

@@ -155,7 +155,7 @@ public class MoveFileToActivity extends SelectFolderActivity {
      */
     public final void doMove() {
         CurrentDialog.showLoading(this);
-        getDataSource().removeNodes(new ResultCallback<NetResponse>() {
+        getDataSource().removeNodes(new ResultCallback<NodeModel>() {
             @Override
             public boolean onFailure(int code, String errorMessage) {
                 CurrentDialog.dismissCurrent();
@@ -168,7 +168,7 @@ public class MoveFileToActivity extends SelectFolderActivity {
             }
 
             @Override
-            public void onSuccess(NetResponse fetchedData) {
+            public void onSuccess(NodeModel fetchedData) {
                 CurrentDialog.dismissCurrent();
                 finish();
                 RxBus.get().post("move_file", new Object());

@@ -70,6 +70,7 @@ public class FilesTabTest {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putBoolean("first_run", false).putBoolean("user_privacy_protocol_agreed", true).commit();
         app.manager.GlobalManager.instance = null; // the managers an earlier test left (static state) are not reused
+        resetClickClock();
         final boolean[] in = {false};
         AccountManager.getInstance().login(new BaseLoginInfo("q-10001", "t-10001", "10001"),
                 new account.net.ResultCallback<WeltatroUser>() {
@@ -83,6 +84,13 @@ public class FilesTabTest {
     public void tearDown() {
         System.clearProperty(ApiHostOverride.PROPERTY);
         server.close();
+    }
+
+    /** ClickUtils keeps the last tap's clock time in a static; each test's clock starts anew. */
+    static void resetClickClock() throws Exception {
+        java.lang.reflect.Field last = app.common.util.ClickUtils.class.getDeclaredField("lastClickTime");
+        last.setAccessible(true);
+        last.setLong(null, 0L);
     }
 
     static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {

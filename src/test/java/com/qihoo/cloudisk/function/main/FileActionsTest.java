@@ -1,0 +1,229 @@
+package com.qihoo.cloudisk.function.main;
+
+import static com.qihoo.cloudisk.function.main.FilesTabTest.shown;
+import static com.qihoo.cloudisk.function.main.FilesTabTest.startMain;
+import static com.qihoo.cloudisk.function.main.FilesTabTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.preference.PreferenceManager;
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.qihoo.cloudisk.R;
+import com.qihoo.cloudisk.folder.MoveFileToActivity;
+import com.qihoo.cloudisk.function.recyclerbin.RecycleBinListActivity;
+import com.qihoo.cloudisk.sdk.net.ApiHostOverride;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
+
+import app.account.AccountManager;
+import app.account4.SignedIn;
+import app.file.ui.AbstractFileListFragment;
+import app.file.ui.FileListFragment2;
+import app.ui.dialog.CustomDialog;
+import cloudserver.CloudServer;
+import cloudserver.GshjMethods;
+import weltatro.account.model.BaseLoginInfo;
+import weltatro.account.model.WeltatroUser;
+
+/**
+ * Part B jobs from the Files tab's bottom menu: a file is ticked in the list, then the menu's entry is pressed.
+ * Rename, move and copy pass the VIP gate (VipExpiryStep): a plain account is refused with the buy prompt, an
+ * account with a paid package (the server stand-in's test seeding) goes through.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FileActionsTest {
+    CloudServer server;
+    CloudServer.Account me;
+
+    /** Signs the account in the way FilesTabTest does; a VIP account gets a paid package first. */
+    void signIn(String qid, boolean vip) throws Exception {
+        server = CloudServer.start();
+        System.setProperty(ApiHostOverride.PROPERTY, "http://127.0.0.1:" + server.port());
+        me = server.addUser(qid, "2" + qid, "alice");
+        if (vip) {
+            GshjMethods.paidPackageForTest(server, me);
+        }
+        server.putFile(me, "/docs/a.txt", "a".getBytes());
+        server.putFile(me, "/b.txt", "b".getBytes());
+        server.putFile(me, "/c.txt", "c".getBytes());
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putBoolean("first_run", false).putBoolean("user_privacy_protocol_agreed", true).commit();
+        app.manager.GlobalManager.instance = null;
+        FilesTabTest.resetClickClock();
+        AccountManager.getInstance().reset();
+        final boolean[] in = {false};
+        AccountManager.getInstance().login(new BaseLoginInfo("q-" + qid, "t-" + qid, qid),
+                new account.net.ResultCallback<WeltatroUser>() {
+                    public void onSuccess(WeltatroUser user) { in[0] = true; }
+                    public void onError(int code, String message) { }
+                });
+        waitFor(() -> in[0]);
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty(ApiHostOverride.PROPERTY);
+        if (server != null) server.close();
+    }
+
+    /** The main screen on the Files tab, its root listed. */
+    static AbstractFileListFragment filesTab(MainActivity main) throws Exception {
+        FileListFragment2 files = (FileListFragment2) main.getTabHelper().getCurrentFragment();
+        waitFor(() -> files.getFileListFragment() != null && shown(files.getFileListFragment()).contains("/c.txt"));
+        return files.getFileListFragment();
+    }
+
+    /** Ticks the row's check box, then presses the bottom menu's entry with that title (under "more" if it is). */
+    static void tickAndPress(MainActivity main, AbstractFileListFragment list, String path, int title)
+            throws Exception {
+        int row = shown(list).indexOf(path);
+        RecyclerView rows = list.fileListView.recyclerView;
+        rows.scrollToPosition(row);
+        shadowOf(Looper.getMainLooper()).idle();
+        rows.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.file_item_cb).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        android.view.View decor = main.getWindow().getDecorView();
+        if (SignedIn.findText(decor, main.getString(title)) == null) {
+            SignedIn.clickText(decor, "更多");   // the bar's fourth cell holds the entries past the third
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        SignedIn.clickText(decor, main.getString(title));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void renameIsRefusedWithTheRenewalPromptForAnAccountWithoutAPaidPackage() throws Exception {
+        signIn("10001", false);
+        MainActivity main = startMain();
+        AbstractFileListFragment list = filesTab(main);
+        tickAndPress(main, list, "/c.txt", R.string.rename);
+        CustomDialog prompt = (CustomDialog) ShadowDialog.getLatestDialog();
+        assertTrue(prompt.isShowing());
+        // the account's company package is not paid: the renewal prompt, no naming dialog
+        assertTrue(SignedIn.findText(prompt.getWindow().getDecorView(), main.getString(R.string.vip_expire_hit)) != null);
+        assertTrue(prompt.findViewById(R.id.et_name) == null);
+        assertTrue(server.exists(me, "/c.txt"));
+    }
+
+    @Test
+    public void aPackageHolderRenamesAFileAndATakenNameIsRefused() throws Exception {
+        signIn("10051", true);
+        MainActivity main = startMain();
+        AbstractFileListFragment list = filesTab(main);
+        tickAndPress(main, list, "/c.txt", R.string.rename);
+        CustomDialog naming = (CustomDialog) ShadowDialog.getLatestDialog();
+        EditText name = naming.findViewById(R.id.et_name);
+        assertEquals("c.txt", name.getText().toString());
+
+        name.setText("b.txt");
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);   // past ClickUtils' fast-click window
+        naming.getPositiveButton().performClick();
+        SignedIn.settle(300);
+        assertTrue(naming.isShowing());
+        assertTrue(server.exists(me, "/c.txt"));
+
+        name.setText("d.txt");
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        naming.getPositiveButton().performClick();
+        waitFor(() -> server.exists(me, "/d.txt") && shown(list).contains("/d.txt"));
+        assertFalse(server.exists(me, "/c.txt"));
+    }
+
+    @Test
+    public void aPackageHolderMovesAFileIntoAChosenFolder() throws Exception {
+        signIn("10052", true);
+        MainActivity main = startMain();
+        AbstractFileListFragment list = filesTab(main);
+        tickAndPress(main, list, "/c.txt", R.string.move);
+        Intent open = shadowOf(main).getNextStartedActivity();
+        assertEquals(MoveFileToActivity.class.getName(), open.getComponent().getClassName());
+        MoveFileToActivity picker = Robolectric.buildActivity(MoveFileToActivity.class, open).setup().get();
+        SignedIn.waitFor(() -> SignedIn.findText(picker.getWindow().getDecorView(), "docs") != null);
+        SignedIn.clickText(picker.getWindow().getDecorView(), "docs");
+        SignedIn.settle(300);
+        picker.findViewById(R.id.btn_confirm).performClick();
+        waitFor(() -> server.exists(me, "/docs/c.txt") && picker.isFinishing());
+        assertFalse(server.exists(me, "/c.txt"));
+        // the picker's result reaches the list, which reloads
+        shadowOf(main).receiveResult(open, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        waitFor(() -> !shown(list).contains("/c.txt"));
+    }
+
+    /** Deletes the file from the Files tab (bottom menu, confirm), then opens the recycle bin from the Me tab. */
+    RecycleBinListActivity trashAndOpenTheBin(MainActivity main, String path) throws Exception {
+        AbstractFileListFragment list = filesTab(main);
+        tickAndPress(main, list, path, R.string.delete);
+        ((CustomDialog) ShadowDialog.getLatestDialog()).getPositiveButton().performClick();
+        waitFor(() -> !server.exists(me, path));
+        main.getTabHelper().selectTabAt(4);
+        SignedIn.settle(500);
+        View meTab = main.getTabHelper().getCurrentFragment().getView();
+        RecyclerView rows = meTab.findViewById(R.id.recycler_view);
+        SignedIn.waitFor(() -> {
+            rows.scrollToPosition(rows.getAdapter().getItemCount() - 1);   // the entry is far down the list
+            shadowOf(Looper.getMainLooper()).idle();
+            return SignedIn.findText(meTab, main.getString(R.string.mine_trash)) != null;
+        });
+        SignedIn.clickText(meTab, main.getString(R.string.mine_trash));
+        Intent open = shadowOf(main).getNextStartedActivity();
+        assertEquals(RecycleBinListActivity.class.getName(), open.getComponent().getClassName());
+        RecycleBinListActivity bin = Robolectric.buildActivity(RecycleBinListActivity.class, open).setup().get();
+        SignedIn.waitFor(() -> SignedIn.findText(bin.getWindow().getDecorView(), path) != null);
+        SignedIn.clickText(bin.getWindow().getDecorView(), path);   // the row ticks its box
+        shadowOf(Looper.getMainLooper()).idle();
+        return bin;
+    }
+
+    @Test
+    public void restoringFromTheRecycleBinIsRefusedWithoutAPaidPackage() throws Exception {
+        signIn("10001", false);
+        MainActivity main = startMain();
+        RecycleBinListActivity bin = trashAndOpenTheBin(main, "/c.txt");
+        bin.popupView.findViewById(R.id.btn_recover).performClick();
+        CustomDialog prompt = (CustomDialog) ShadowDialog.getLatestDialog();
+        assertTrue(SignedIn.findText(prompt.getWindow().getDecorView(), main.getString(R.string.vip_expire_hit)) != null);
+        SignedIn.settle(300);
+        assertFalse(server.exists(me, "/c.txt"));
+    }
+
+    @Test
+    public void aPackageHolderRestoresAFileFromTheRecycleBin() throws Exception {
+        signIn("10053", true);
+        MainActivity main = startMain();
+        RecycleBinListActivity bin = trashAndOpenTheBin(main, "/c.txt");
+        bin.popupView.findViewById(R.id.btn_recover).performClick();
+        waitFor(() -> server.exists(me, "/c.txt") && bin.adapter.getDataList().isEmpty());
+    }
+
+    @Test
+    public void aFileIsDeletedForGoodFromTheRecycleBin() throws Exception {
+        signIn("10001", false);
+        MainActivity main = startMain();
+        RecycleBinListActivity bin = trashAndOpenTheBin(main, "/c.txt");
+        bin.popupView.findViewById(R.id.btn_delete).performClick();
+        ((CustomDialog) ShadowDialog.getLatestDialog()).getPositiveButton().performClick();
+        waitFor(() -> bin.adapter.getDataList().isEmpty());
+        // gone from the server's bin too: a fresh listing is empty
+        bin.presenter.refresh();
+        SignedIn.settle(500);
+        assertTrue(bin.adapter.getDataList().isEmpty());
+        assertFalse(server.exists(me, "/c.txt"));
+    }
+}
