@@ -13,11 +13,14 @@ import android.os.Looper;
 import android.view.View;
 import android.preference.PreferenceManager;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.qihoo.cloudisk.R;
 import com.qihoo.cloudisk.folder.MoveFileToActivity;
+import com.qihoo.cloudisk.function.file.CreateOnlineDocActivity;
+import com.qihoo.cloudisk.function.file.coedit.CoEditActivity;
 import com.qihoo.cloudisk.function.recyclerbin.RecycleBinListActivity;
 import com.qihoo.cloudisk.sdk.net.ApiHostOverride;
 
@@ -225,5 +228,80 @@ public class FileActionsTest {
         SignedIn.settle(500);
         assertTrue(bin.adapter.getDataList().isEmpty());
         assertFalse(server.exists(me, "/c.txt"));
+    }
+
+    @Test
+    public void theSortMenuOrdersTheListBySizeBothWays() throws Exception {
+        signIn("10001", false);
+        server.putFile(me, "/big.txt", new byte[300]);
+        MainActivity main = startMain();
+        AbstractFileListFragment list = filesTab(main);
+        list.getView().findViewById(R.id.btnSort).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        main.getWindow().getDecorView().findViewById(R.id.sort_size).performClick();   // largest first
+        waitFor(() -> shown(list).indexOf("/big.txt") >= 0 && shown(list).indexOf("/big.txt") < shown(list).indexOf("/b.txt"));
+        list.getView().findViewById(R.id.btnSort).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        main.getWindow().getDecorView().findViewById(R.id.sort_size).performClick();   // again: smallest first
+        waitFor(() -> shown(list).indexOf("/big.txt") > shown(list).indexOf("/c.txt"));
+    }
+
+    @Test
+    public void pullingTheListDownShowsAFileAddedOnTheServer() throws Exception {
+        signIn("10001", false);
+        MainActivity main = startMain();
+        AbstractFileListFragment list = filesTab(main);
+        server.putFile(me, "/new.txt", "n".getBytes());
+        SignedIn.settle(300);
+        assertFalse(shown(list).contains("/new.txt"));
+        list.fileListView.refreshLayout.autoRefresh();
+        waitFor(() -> shown(list).contains("/new.txt"));
+    }
+
+    @Test
+    public void aLongFolderLoadsItsNextPageAtTheEndOfTheList() throws Exception {
+        signIn("10001", false);
+        for (int i = 0; i < 2005; i++) server.putFile(me, String.format("/many/f%04d.txt", i), new byte[0]);
+        MainActivity main = startMain();
+        AbstractFileListFragment list = filesTab(main);
+        FileListFragment2 files = (FileListFragment2) main.getTabHelper().getCurrentFragment();
+        com.qihoo.cloudisk.sdk.net.model.node.NodeModel many = null;
+        for (com.qihoo.cloudisk.sdk.net.model.node.NodeModel n : list.fileListView.adapter.getDataList()) {
+            if ("/many/".equals(n.filePath)) many = n;
+        }
+        files.openNode(many);
+        waitFor(() -> shown(files.getFileListFragment()).size() == 2000);
+        RecyclerView rows = files.getFileListFragment().fileListView.recyclerView;
+        rows.scrollToPosition(rows.getAdapter().getItemCount() - 20);
+        shadowOf(Looper.getMainLooper()).idle();
+        rows.scrollBy(0, 5000);   // the user scrolls on to the end of the first page
+        waitFor(() -> shown(files.getFileListFragment()).size() == 2005);
+        assertEquals(2005, new java.util.HashSet<>(shown(files.getFileListFragment())).size());
+    }
+
+    @Test
+    public void anOnlineDocumentIsMadeFromTheFilesTabAndOpensInTheEditorWithItsInfo() throws Exception {
+        signIn("10054", true);
+        MainActivity main = startMain();
+        filesTab(main);
+        FilesTabTest.findBound(main.getWindow().getDecorView(), R.id.show_docs_page).performClick();
+        androidx.appcompat.app.AlertDialog kinds = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+        shadowOf(kinds.getListView()).performItemClick(0);   // a document
+        Intent open = shadowOf(main).getNextStartedActivity();
+        CreateOnlineDocActivity form = Robolectric.buildActivity(CreateOnlineDocActivity.class, open).setup().get();
+        ((EditText) form.findViewById(R.id.etTitle)).setText("minutes");
+        SignedIn.clickText(form.getWindow().getDecorView(), "创建");
+        waitFor(() -> server.exists(me, "/minutes.docx") && form.isFinishing());
+
+        // the editor opens on the new file; its info button shows the file's name
+        Intent edit = shadowOf(form).getNextStartedActivity();
+        assertEquals(CoEditActivity.class.getName(), edit.getComponent().getClassName());
+        CoEditActivity editor = Robolectric.buildActivity(CoEditActivity.class, edit).setup().get();
+        View decor = editor.getWindow().getDecorView();
+        assertTrue(decor.findViewById(R.id.tvInfo) == null);
+        FilesTabTest.findBound(editor.titleBar, R.id.title_bar_right_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("minutes.docx", ((TextView) decor.findViewById(R.id.tvTitle)).getText().toString());
+        assertTrue(((TextView) decor.findViewById(R.id.tvInfo)).getText().toString().startsWith("大小：0"));
     }
 }
