@@ -37,7 +37,15 @@ public final class SignedIn implements AutoCloseable {
     }
 
     public static SignedIn start(String qid) throws Exception {
+        return start(qid, false);
+    }
+
+    /** sampleFiles: the account starts with the server's sample folders and files (CloudServer.withSampleFiles). */
+    public static SignedIn start(String qid, boolean sampleFiles) throws Exception {
         CloudServer server = CloudServer.start();
+        if (sampleFiles) {
+            server.withSampleFiles();
+        }
         System.setProperty(ApiHostOverride.PROPERTY, "http://127.0.0.1:" + server.port());
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putBoolean("first_run", false)
