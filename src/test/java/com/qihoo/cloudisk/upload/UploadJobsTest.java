@@ -27,6 +27,7 @@ import com.qihoo.cloudisk.function.main.MainActivity;
 import com.qihoo.cloudisk.upload.audio.UploadAudioActivity;
 import com.qihoo.cloudisk.upload.file.UploadFileActivity;
 import com.qihoo.cloudisk.upload.local.state.view.UploadActivity2;
+import com.qihoo.cloudisk.upload.local.state.view.album.UploadAlbumActivity;
 import com.qihoo.cloudisk.upload.video.UploadVideoActivity;
 
 import org.junit.After;
@@ -60,6 +61,8 @@ public class UploadJobsTest {
 
         static void add(Uri collection, File file) {
             rows.add(new Object[] {collection.toString(), file});
+            // the album list is kept process-wide; an earlier test's phone must not answer for this one
+            new app.backup.media.AlbumNameFormatter(RuntimeEnvironment.getApplication()).getAlbums(true);
         }
 
         @Override public boolean onCreate() { return true; }
@@ -347,5 +350,42 @@ public class UploadJobsTest {
 
         SignedIn.waitFor(() -> session.server.exists(session.account, "/docs/a.jpg") && session.server.exists(session.account, "/docs/b.jpg"));
         assertArrayEquals(Files.readAllBytes(b.toPath()), session.server.fileContent(session.account, "/docs/b.jpg"));
+    }
+
+    /** The count of pictures the picture screen's timeline shows (one header row per day; -1 before it exists). */
+    static int pictures(androidx.fragment.app.Fragment screen) {
+        RecyclerView list = screen.getView() == null ? null : screen.getView().findViewById(R.id.recycler_view);
+        return list == null || list.getAdapter() == null ? -1 : list.getAdapter().getItemCount() - 1;
+    }
+
+    @Test
+    public void anotherAlbumIsPickedForThePictureTimeline() throws Exception {
+        network(ConnectivityManager.TYPE_WIFI);
+        File camera = new File(storageRoot(), "DCIM/Camera");
+        File shot = localFile(new File(storageRoot(), "Pictures/Screenshots"), "s.jpg", 120000);
+        for (File f : new File[] {localFile(camera, "a.jpg", 200000), localFile(camera, "b.jpg", 250000), shot}) {
+            PhoneMedia.add(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, f);
+        }
+        MainActivity main = mainIn("/");
+
+        UploadActivity2 picker = Robolectric.buildActivity(UploadActivity2.class, uploadMenu(main, R.id.image_file)).setup().get();
+        androidx.fragment.app.Fragment album = picker.getSupportFragmentManager().getFragments().get(0);
+        SignedIn.waitFor(() -> pictures(album) == 2);   // the first album: Camera
+        // the title bar's album entry lists the phone's albums; Screenshots is picked
+        SignedIn.clickText(album.getView(), main.getString(R.string.cloud_album));
+        Intent pick = shadowOf(picker).getNextStartedActivityForResult().intent;
+        UploadAlbumActivity albums = Robolectric.buildActivity(UploadAlbumActivity.class, pick).setup().get();
+        SignedIn.waitFor(() -> SignedIn.findText(albums.getWindow().getDecorView(), "Screenshots") != null);
+        SignedIn.clickText(albums.getWindow().getDecorView(), "Screenshots");
+        shadowOf(picker).receiveResult(pick, shadowOf(albums).getResultCode(), shadowOf(albums).getResultIntent());
+        SignedIn.waitFor(() -> pictures(album) == 1);
+
+        RecyclerView timeline = album.getView().findViewById(R.id.recycler_view);
+        SignedIn.waitFor(() -> timeline.findViewHolderForAdapterPosition(1) != null);
+        timeline.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.checkbox).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        SignedIn.clickText(picker.getWindow().getDecorView(), "上传(1)");
+        SignedIn.waitFor(() -> session.server.exists(session.account, "/s.jpg"));
+        assertArrayEquals(Files.readAllBytes(shot.toPath()), session.server.fileContent(session.account, "/s.jpg"));
     }
 }
