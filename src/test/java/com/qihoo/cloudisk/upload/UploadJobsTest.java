@@ -74,6 +74,7 @@ public class UploadJobsTest {
                 File file = (File) row[1];
                 String bucket = String.valueOf(file.getParent().hashCode());
                 if (!uri.toString().equals(row[0]) || (selection != null && selection.startsWith("bucket_id") && !bucket.equals(args[0]))) continue;
+                if (selection != null && selection.contains("LIKE") && !selection.contains("LIKE '%." + file.getName().replaceAll(".*\\.", "") + "'")) continue;
                 Object[] out = new Object[projection.length];
                 for (int i = 0; i < projection.length; i++) {
                     switch (projection[i]) {
@@ -387,5 +388,33 @@ public class UploadJobsTest {
         SignedIn.clickText(picker.getWindow().getDecorView(), "上传(1)");
         SignedIn.waitFor(() -> session.server.exists(session.account, "/s.jpg"));
         assertArrayEquals(Files.readAllBytes(shot.toPath()), session.server.fileContent(session.account, "/s.jpg"));
+    }
+
+    @Test
+    public void documentsArePickedByTypeAndUploaded() throws Exception {
+        network(ConnectivityManager.TYPE_WIFI);
+        session.server.mkdirs(session.account, "/docs");
+        File dir = new File(storageRoot(), "Documents");
+        File report = localFile(dir, "report.docx", 90000);
+        PhoneMedia.add(MediaStore.Files.getContentUri("external"), report);
+        PhoneMedia.add(MediaStore.Files.getContentUri("external"), localFile(dir, "notes.pdf", 80000));
+        MainActivity main = mainIn("/docs/");
+
+        UploadActivity2 picker = Robolectric.buildActivity(UploadActivity2.class, uploadMenu(main, R.id.document_file)).setup().get();
+        androidx.fragment.app.Fragment screen = picker.getSupportFragmentManager().getFragments().get(0);
+        androidx.fragment.app.Fragment[] office = new androidx.fragment.app.Fragment[1];
+        SignedIn.waitFor(() -> {
+            for (androidx.fragment.app.Fragment f : screen.getChildFragmentManager().getFragments()) {
+                if (((upload.tab.base.BaseTabFragment<?>) f).tab.getTabId() == 2000) office[0] = f;
+            }
+            return office[0] != null && office[0].getView() != null && SignedIn.findText(office[0].getView(), "report.docx") != null;
+        });
+        // the first tab holds office documents only
+        assertEquals(null, SignedIn.findText(office[0].getView(), "notes.pdf"));
+        SignedIn.clickText(office[0].getView(), "report.docx");
+        shadowOf(Looper.getMainLooper()).idle();
+        SignedIn.clickText(picker.getWindow().getDecorView(), "上传(1)");
+        SignedIn.waitFor(() -> session.server.exists(session.account, "/docs/report.docx"));
+        assertArrayEquals(Files.readAllBytes(report.toPath()), session.server.fileContent(session.account, "/docs/report.docx"));
     }
 }
