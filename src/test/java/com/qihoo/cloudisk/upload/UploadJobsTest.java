@@ -28,6 +28,7 @@ import com.qihoo.cloudisk.upload.audio.UploadAudioActivity;
 import com.qihoo.cloudisk.upload.file.UploadFileActivity;
 import com.qihoo.cloudisk.upload.local.state.view.UploadActivity2;
 import com.qihoo.cloudisk.upload.local.state.view.album.UploadAlbumActivity;
+import com.qihoo.cloudisk.upload.local.state.view.image.preview.LocalImagePreviewActivity;
 import com.qihoo.cloudisk.upload.video.UploadVideoActivity;
 
 import org.junit.After;
@@ -416,5 +417,34 @@ public class UploadJobsTest {
         SignedIn.clickText(picker.getWindow().getDecorView(), "上传(1)");
         SignedIn.waitFor(() -> session.server.exists(session.account, "/docs/report.docx"));
         assertArrayEquals(Files.readAllBytes(report.toPath()), session.server.fileContent(session.account, "/docs/report.docx"));
+    }
+
+    @Test
+    public void aPictureIsSelectedInTheFullScreenPreview() throws Exception {
+        network(ConnectivityManager.TYPE_WIFI);
+        File camera = new File(android.os.Environment.getExternalStorageDirectory(), "DCIM/Camera");   // the app's file provider shares the phone's storage
+        PhoneMedia.add(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, localFile(camera, "a.jpg", 200000));
+        PhoneMedia.add(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, localFile(camera, "b.jpg", 250000));
+        MainActivity main = mainIn("/");
+
+        UploadActivity2 picker = Robolectric.buildActivity(UploadActivity2.class, uploadMenu(main, R.id.image_file)).setup().get();
+        androidx.fragment.app.Fragment screen = picker.getSupportFragmentManager().getFragments().get(0);
+        SignedIn.waitFor(() -> pictures(screen) == 2);
+        RecyclerView timeline = screen.getView().findViewById(R.id.recycler_view);
+        SignedIn.waitFor(() -> timeline.findViewHolderForAdapterPosition(2) != null);
+        // tapping a picture opens it full screen; its check box selects it, back hands the choice to the timeline
+        timeline.findViewHolderForAdapterPosition(2).itemView.performClick();
+        Intent open = shadowOf(picker).getNextStartedActivityForResult().intent;
+        LocalImagePreviewActivity preview = Robolectric.buildActivity(LocalImagePreviewActivity.class, open).setup().get();
+        String shown = SignedIn.findText(preview.getWindow().getDecorView(), "a.jpg") != null ? "a.jpg" : "b.jpg";
+        assertTrue(SignedIn.findText(preview.getWindow().getDecorView(), shown) != null);
+        preview.findViewById(R.id.checkbox).performClick();
+        preview.findViewById(R.id.title_bar_back_button).performClick();
+        shadowOf(picker).receiveResult(open, shadowOf(preview).getResultCode(), shadowOf(preview).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+
+        SignedIn.clickText(picker.getWindow().getDecorView(), "上传(1)");
+        SignedIn.waitFor(() -> session.server.exists(session.account, "/" + shown));
+        assertTrue(!session.server.exists(session.account, "/" + ("a.jpg".equals(shown) ? "b.jpg" : "a.jpg")));
     }
 }
