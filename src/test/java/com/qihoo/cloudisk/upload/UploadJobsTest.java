@@ -425,6 +425,10 @@ public class UploadJobsTest {
         File camera = new File(android.os.Environment.getExternalStorageDirectory(), "DCIM/Camera");   // the app's file provider shares the phone's storage
         PhoneMedia.add(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, localFile(camera, "a.jpg", 200000));
         PhoneMedia.add(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, localFile(camera, "b.jpg", 250000));
+        // the file provider keeps the storage roots it read process-wide; this test's phone storage is not an earlier test's
+        java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
         MainActivity main = mainIn("/");
 
         UploadActivity2 picker = Robolectric.buildActivity(UploadActivity2.class, uploadMenu(main, R.id.image_file)).setup().get();

@@ -34,7 +34,7 @@ public class UploadImageActivity extends UploadActivity {
     }
 
     @Override
-    public MediaSelector createSelector() {
+    public MediaSelector createAdapter() {
         return new UploadImageSelector(this);
     }
 
@@ -53,10 +53,10 @@ public class UploadImageActivity extends UploadActivity {
         // An empty query shows the empty message instead of the list. The adapter receives the
         // list in both cases.
         if (items.isEmpty()) {
-            this.statusView.showEmpty("未找到图片文件");
+            this.statusView.showEmptyMessage("未找到图片文件");
         } else {
             this.statusView.showContent();
         }
-        this.adapter.setItems(items);
+        this.adapter.replaceSelection(items);
     }
 }
