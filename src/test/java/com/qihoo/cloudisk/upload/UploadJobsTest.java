@@ -218,6 +218,11 @@ public class UploadJobsTest {
         // the share sheet offers the app (manifest filter), which opens the main screen with the upload screen on top
         assertEquals(ThirdPartUploadActivityProxy.class.getName(),
                 context.getPackageManager().queryIntentActivities(share, 0).get(0).activityInfo.name);
+        for (Intent other : new Intent[] {new Intent(Intent.ACTION_SEND_MULTIPLE).setType("image/*"),
+                new Intent(Intent.ACTION_VIEW).setDataAndType(uri, "application/pdf"), new Intent(Intent.ACTION_EDIT).setDataAndType(uri, "text/plain")}) {
+            assertEquals(other.getAction(), ThirdPartUploadActivityProxy.class.getName(),
+                    context.getPackageManager().queryIntentActivities(other, 0).get(0).activityInfo.name);
+        }
         share.setClassName(context, ThirdPartUploadActivityProxy.class.getName());
         java.util.List<Intent> opened = started(Robolectric.buildActivity(ThirdPartUploadActivityProxy.class, share).setup().get());
         java.util.Map<String, Intent> byName = new java.util.HashMap<>();
