@@ -47,6 +47,7 @@ final class Methods {
     }
 
     Object call(String method, Request r) {
+        DownloadMethods.before(store, method, r);
         switch (method) {
             case "User.getSysConfig": session(r); return sysConfig();
             case "MFile.getNodeList": return getNodeList(session(r), r);

@@ -966,7 +966,7 @@ public class DownloadManager extends BaseUploadManager<DownloadCallback> impleme
 
     /**
      * Synchronized because failures can arrive from several workers. Once removed from tasks, the
-     * job only comes back through loadJobsFromDb.
+     * job only comes back through loadJobsFromDb, unless it is kept for a block retry.
      */
     public final synchronized void onDownloadFailed(DownloadJobInfo job, DownloadBlock block, Throwable error) {
         this.queue.activeItems.remove(job);
@@ -1019,10 +1019,11 @@ public class DownloadManager extends BaseUploadManager<DownloadCallback> impleme
                 job.status = 4444;
             } else if (job.failureBlockCount++ < NetworkMonitor.getState().getMaxRetryCount()) {
                 LogHelper.debugWithTag("downloader", "Failed on downloading block, but not giving up yet, keep trying");
-                // A retry needs blocks that are still missing. The job row is not written, so it
-                // keeps its blocks and progress.
+                // A retry needs blocks that are still missing. The job goes back into the queue
+                // with its failure count; its row is not written, so it keeps its blocks and progress.
                 if (job.progress < job.totalBlock) {
                     keepRetry = true;
+                    this.queue.tasks.add(job);
                 } else {
                     job.status = ErrorCodes.isNetworkException(error) ? 1010 : 4444;
                 }

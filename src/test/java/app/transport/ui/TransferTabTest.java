@@ -16,7 +16,9 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.qihoo.cloudisk.R;
+import com.qihoo.cloudisk.base.SplashActivity;
 import com.qihoo.cloudisk.function.main.MainActivity;
+import com.qihoo.cloudisk.sdk.core.net.NetworkMonitor;
 import com.qihoo.cloudisk.sdk.net.model.node.NodeModel;
 
 import org.junit.After;
@@ -26,17 +28,21 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Random;
+import java.util.concurrent.TimeUnit;
 
 import app.account4.SignedIn;
 import app.britelin.moremenu.MenuItemData;
 import app.file.ui.AbstractFileListFragment;
 import app.file.ui.FileListFragment2;
 import app.manager.GlobalManager;
+import cloudserver.DownloadMethods;
 
 /** Part D: downloads started from the Files tab and the Transfer tab that lists them. */
 @RunWith(RobolectricTestRunner.class)
@@ -49,6 +55,7 @@ public class TransferTabTest {
         session = SignedIn.start("7001", true);
         new Random(7).nextBytes(big);
         session.server.putFile(session.account, "/big.bin", big);
+        wifi();
     }
 
     @After
@@ -56,7 +63,7 @@ public class TransferTabTest {
         session.close();
     }
 
-    /** The phone is on wifi: the system's connectivity broadcast reaches the app's network monitor. */
+    /** The phone is on wifi (the app reads the network when it starts and on the system's connectivity broadcast). */
     static void wifi() {
         Context app = RuntimeEnvironment.getApplication();
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -64,6 +71,16 @@ public class TransferTabTest {
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The program's start with a kept session: the splash signs in again and opens the main screen. */
+    static MainActivity startApp() {
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+        SignedIn.waitFor(() -> !splash.get().loggingIn);
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        Intent next = shadowOf(splash.get()).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(MainActivity.class, next).setup().get();
     }
 
     static AbstractFileListFragment filesTab(MainActivity main, String shows) {
@@ -91,8 +108,7 @@ public class TransferTabTest {
 
     @Test
     public void selectedFilesAndFoldersDownloadWithTheCloudsBytes() throws Exception {
-        wifi();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = startApp();
         AbstractFileListFragment list = filesTab(main, "/big.bin");
         tick(list, "/Documents/");
         tick(list, "/big.bin");
@@ -103,8 +119,34 @@ public class TransferTabTest {
         File bigFile = new File(dir, "big.bin");
         SignedIn.waitFor(() -> readme.isFile() && bigFile.isFile());
         assertArrayEquals(big, Files.readAllBytes(bigFile.toPath()));
-        assertEquals("Files of user7001 kept by the stand-in server.\n",
-                new String(Files.readAllBytes(readme.toPath()), "UTF-8"));
+        assertArrayEquals(session.server.fileContent(session.account, "/Documents/readme.txt"), Files.readAllBytes(readme.toPath()));
+        // 3 blocks of big.bin and 1 of readme.txt, each checked against its hash (DownloadBlockStep)
+        assertEquals(4, DownloadMethods.calls(session.server, "Download.downloadBlock"));
+    }
+
+    @Test
+    public void theTransferTabListsDownloadsAndUploadsInProgressAndFinished() throws Exception {
+        DownloadMethods.hold(session.server, "Download.getMetaInfo", "Upload.uploadFile"); // a slow link
+        MainActivity main = startApp();
+        File photo = new File(main.getExternalFilesDir(null), "photo.jpg");
+        Files.write(photo.toPath(), new byte[]{1, 2, 3});
+        GlobalManager.getInstance().getNetworkTaskByType(1).uploadFiles(session.account.qid,
+                java.util.Collections.singletonList(photo), "/Photos");
+
+        // both in the unfinished groups while the link holds them
+        TransportFragment tab = download(main, "/big.bin");
+        SignedIn.waitFor(() -> main.getString(R.string.ready_download)
+                .equals(textOf(shownRow(tab.getPageFragment(0), "big.bin"), R.id.transport_status_hint)));
+        tab.viewPager.setCurrentItem(1);
+        SignedIn.waitFor(() -> main.getString(R.string.uploading)
+                .equals(textOf(shownRow(tab.getPageFragment(1), "photo.jpg"), R.id.transport_status_hint)));
+
+        // both finish and move to the finished groups
+        DownloadMethods.release(session.server);
+        SignedIn.waitFor(() -> textOf(shownRow(tab.getPageFragment(1), "photo.jpg"), R.id.file_path).endsWith(":/Photos"));
+        tab.viewPager.setCurrentItem(0);
+        SignedIn.waitFor(() -> finished(tab.getPageFragment(0), "big.bin"));
+        assertTrue(session.server.exists(session.account, "/Photos/photo.jpg"));
     }
 
     static TransportFragment transferTab(MainActivity main) {
@@ -115,53 +157,32 @@ public class TransferTabTest {
 
     /** Whether the page, reloaded, shows a row with the text. */
     static boolean shows(TransportListFragment page, String text) {
+        return row(page, text) != null;
+    }
+
+    /** The list's row (the view bound to an item now) that shows the text, after reloading the page. */
+    static View row(TransportListFragment page, String text) {
         page.refresh();
-        shadowOf(Looper.getMainLooper()).idle();
-        View view = SignedIn.findText(page.recyclerView, text);
-        return view != null && view.isShown();
+        ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+        for (int i = 0; i < page.adapter.getItemCount(); i++) {
+            RecyclerView.ViewHolder holder = page.recyclerView.findViewHolderForAdapterPosition(i);
+            if (holder != null && holder.itemView.isShown() && SignedIn.findText(holder.itemView, text) != null) {
+                return holder.itemView;
+            }
+        }
+        return null;
     }
 
     /** The row of the page's list that shows text, once the list has drawn it. */
     static View shownRow(TransportListFragment page, String text) {
         SignedIn.waitFor(() -> shows(page, text));
-        View view = SignedIn.findText(page.recyclerView, text);
-        while (view.getParent() != page.recyclerView) view = (View) view.getParent();
-        return view;
+        return row(page, text);
     }
 
     /** The text of the row's view with the id ("" when the row has no such view: a finished row has no status). */
     static String textOf(View row, int id) {
         TextView view = row.findViewById(id);
         return view == null ? "" : view.getText().toString();
-    }
-
-    @Test
-    public void theTransferTabListsDownloadsAndUploadsWaitingAndFinished() throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        AbstractFileListFragment list = filesTab(main, "/big.bin");
-        tick(list, "/big.bin");
-        list.checkListener.onItemClick(2, new MenuItemData(2, 0, "download"));
-        File photo = new File(main.getExternalFilesDir(null), "photo.jpg");
-        Files.write(photo.toPath(), new byte[]{1, 2, 3});
-        GlobalManager.getInstance().getNetworkTaskByType(1).uploadFiles(session.account.qid,
-                java.util.Collections.singletonList(photo), "/Photos");
-
-        // no network event yet: both wait in the unfinished groups
-        TransportFragment tab = transferTab(main);
-        View row = shownRow(tab.getPageFragment(0), "big.bin");
-        assertEquals(main.getString(R.string.job_waiting_down), textOf(row, R.id.transport_status_hint));
-        tab.viewPager.setCurrentItem(1);
-        row = shownRow(tab.getPageFragment(1), "photo.jpg");
-        assertEquals(main.getString(R.string.job_waiting_up), textOf(row, R.id.transport_status_hint));
-
-        // on wifi both finish and move to the finished groups
-        wifi();
-        SignedIn.waitFor(() -> session.server.exists(session.account, "/Photos/photo.jpg"));
-        row = shownRow(tab.getPageFragment(1), "photo.jpg");
-        assertTrue(textOf(row, R.id.file_path), textOf(row, R.id.file_path).endsWith(":/Photos"));
-        tab.viewPager.setCurrentItem(0);
-        row = shownRow(tab.getPageFragment(0), "big.bin");
-        assertTrue(textOf(row, R.id.file_path).startsWith("已下载至"));
     }
 
     /** Edit mode (the title bar's select), tick the row, the bottom bar's delete and the dialog's confirm. */
@@ -175,34 +196,47 @@ public class TransferTabTest {
         confirm.findViewById(R.id.btn_ok).performClick();
     }
 
-    @Test
-    public void aDownloadIsPausedResumedCancelledAndDeletedInTheTransferTab() throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        AbstractFileListFragment list = filesTab(main, "/big.bin");
-        tick(list, "/big.bin");
-        tick(list, "/Documents/");
+    /** Selects the files in the Files tab, downloads them and opens the Transfer tab. */
+    static TransportFragment download(MainActivity main, String... paths) {
+        AbstractFileListFragment list = filesTab(main, paths[0]);
+        for (String path : paths) {
+            tick(list, path);
+        }
         list.checkListener.onItemClick(2, new MenuItemData(2, 0, "download"));
-        TransportFragment tab = transferTab(main);
+        return transferTab(main);
+    }
+
+    static boolean finished(TransportListFragment page, String name) {
+        return textOf(shownRow(page, name), R.id.file_path).startsWith("已下载至");
+    }
+
+    /** Pauses the in-progress download (held at its block list: "ready") with its row's button. */
+    static void pause(MainActivity main, TransportListFragment page, String name) {
+        SignedIn.waitFor(() -> main.getString(R.string.ready_download).equals(textOf(shownRow(page, name), R.id.transport_status_hint)));
+        shownRow(page, name).findViewById(R.id.pause_button).performClick();
+        SignedIn.waitFor(() -> main.getString(R.string.pause_download).equals(textOf(shownRow(page, name), R.id.transport_status_hint)));
+    }
+
+    @Test
+    public void aDownloadIsPausedCancelledResumedAndDeletedInTheTransferTab() throws Exception {
+        DownloadMethods.hold(session.server, "Download.getMetaInfo");
+        MainActivity main = startApp();
+        TransportFragment tab = download(main, "/big.bin", "/Documents/");
         TransportListFragment downloads = tab.getPageFragment(0);
+        pause(main, downloads, "big.bin");
 
-        // pause the waiting big.bin with its row's button
-        View row = shownRow(downloads, "big.bin");
-        row.findViewById(R.id.pause_button).performClick();
-        SignedIn.waitFor(() -> main.getString(R.string.pause_download)
-                .equals(textOf(shownRow(downloads, "big.bin"), R.id.transport_status_hint)));
-
-        // cancel readme.txt before it runs: its row goes, and on wifi nothing of it is written
+        // cancel readme.txt while it downloads: its row goes, nothing of it is written
         deleteRow(tab, "readme.txt");
         SignedIn.waitFor(() -> !shows(downloads, "readme.txt"));
-        wifi();
+        DownloadMethods.release(session.server);
 
         // resume big.bin with the same button: it finishes with the cloud's bytes
         shownRow(downloads, "big.bin").findViewById(R.id.pause_button).performClick();
-        row = shownRow(downloads, "big.bin");
-        SignedIn.waitFor(() -> textOf(shownRow(downloads, "big.bin"), R.id.file_path).startsWith("已下载至"));
+        SignedIn.waitFor(() -> finished(downloads, "big.bin"));
         File dir = GlobalManager.getSession().userDirs.getDirByType(1, 0);
         assertArrayEquals(big, Files.readAllBytes(new File(dir, "big.bin").toPath()));
         assertTrue(!new File(dir, "Documents/readme.txt").exists());
+        assertTrue(!shows(downloads, "readme.txt"));
 
         // delete the finished row: the record goes, the downloaded file stays
         deleteRow(tab, "big.bin");
@@ -212,14 +246,12 @@ public class TransferTabTest {
 
     @Test
     public void aFinishedDownloadOpensInAnotherApp() throws Exception {
-        wifi();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        AbstractFileListFragment list = filesTab(main, "/Documents/");
-        tick(list, "/Documents/");
-        list.checkListener.onItemClick(2, new MenuItemData(2, 0, "download"));
-        TransportFragment tab = transferTab(main);
-        SignedIn.waitFor(() -> textOf(shownRow(tab.getPageFragment(0), "readme.txt"), R.id.file_path).startsWith("已下载至"));
+        MainActivity main = startApp();
+        TransportFragment tab = download(main, "/Documents/");
+        SignedIn.waitFor(() -> finished(tab.getPageFragment(0), "readme.txt"));
 
+        // FileProvider keeps the roots it read in a static cache; this test runs in its own folders
+        org.robolectric.util.ReflectionHelpers.setStaticField(androidx.core.content.FileProvider.class, "sCache", new java.util.HashMap<>());
         // a text viewer is installed
         android.content.IntentFilter viewsText = new android.content.IntentFilter(Intent.ACTION_VIEW);
         viewsText.addCategory(Intent.CATEGORY_DEFAULT);
@@ -235,5 +267,50 @@ public class TransferTabTest {
         assertEquals(Intent.ACTION_VIEW, open.getAction());
         assertEquals("text/plain", open.getType());
         assertTrue(open.getData().toString(), open.getData().toString().endsWith("/readme.txt"));
+    }
+
+    @Test
+    public void theTransferListSurvivesARestartOfTheApp() throws Exception {
+        DownloadMethods.hold(session.server, "Download.getMetaInfo");
+        MainActivity main = startApp();
+        TransportFragment tab = download(main, "/big.bin", "/Documents/");
+        pause(main, tab.getPageFragment(0), "big.bin");
+        DownloadMethods.release(session.server);
+        SignedIn.waitFor(() -> finished(tab.getPageFragment(0), "readme.txt"));
+
+        // the process ends: its managers stop, the database closes, the singletons go
+        GlobalManager.getInstance().markDestroyed();
+        GlobalManager.getInstance().release();
+        GlobalManager.instance = null;
+        com.qihoo.cloudisk.database.DatabaseHelper.instance = null;
+
+        // the app starts again: the splash signs in with the kept session and opens the main screen
+        MainActivity again = startApp();
+        wifi(); // the phone's sticky connectivity broadcast, which reaches the new receiver after the start
+        TransportFragment tab2 = transferTab(again);
+        View paused = shownRow(tab2.getPageFragment(0), "big.bin");
+        assertEquals(again.getString(R.string.pause_download), textOf(paused, R.id.transport_status_hint));
+        assertTrue(finished(tab2.getPageFragment(0), "readme.txt"));
+
+        // the paused download resumes from its row and finishes
+        shownRow(tab2.getPageFragment(0), "big.bin").findViewById(R.id.pause_button).performClick();
+        SignedIn.waitFor(() -> finished(tab2.getPageFragment(0), "big.bin"));
+        File dir = GlobalManager.getSession().userDirs.getDirByType(1, 0);
+        assertArrayEquals(big, Files.readAllBytes(new File(dir, "big.bin").toPath()));
+    }
+
+    @Test
+    public void aBlockWhoseBytesDoNotMatchItsHashIsRetriedThenTheDownloadFails() throws Exception {
+        DownloadMethods.damageBlock(session.server, session.account, "/big.bin", 2);
+        MainActivity main = startApp();
+        TransportFragment tab = download(main, "/big.bin");
+        app.cloud.transfer.TransportWrapper records = new app.cloud.transfer.TransportWrapper(GlobalManager.getSession(), 1);
+        SignedIn.waitFor(() -> records.queryDownloads(1).get(0).status == 4444);
+
+        // the bad block was asked for once and again up to the retry limit; the row tells of the failure
+        assertEquals(1 + NetworkMonitor.getState().getMaxRetryCount(),
+                DownloadMethods.blockCalls(session.server, session.account, "/big.bin", 2));
+        SignedIn.waitFor(() -> !textOf(shownRow(tab.getPageFragment(0), "big.bin"), R.id.transport_status_hint).isEmpty());
+        assertTrue(!new File(GlobalManager.getSession().userDirs.getDirByType(1, 0), "big.bin").exists());
     }
 }
