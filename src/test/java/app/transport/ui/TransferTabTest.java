@@ -73,10 +73,24 @@ public class TransferTabTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Waits on the condition, with a budget wide enough for a loaded machine (never unbounded). */
+    static void waitFor(java.util.function.BooleanSupplier done) {
+        long deadline = System.currentTimeMillis() + 60000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        assertTrue("timed out", done.getAsBoolean());
+    }
+
     /** The program's start with a kept session: the splash signs in again and opens the main screen. */
     static MainActivity startApp() {
         ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
-        SignedIn.waitFor(() -> !splash.get().loggingIn);
+        waitFor(() -> !splash.get().loggingIn);
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         Intent next = shadowOf(splash.get()).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
@@ -85,7 +99,7 @@ public class TransferTabTest {
 
     static AbstractFileListFragment filesTab(MainActivity main, String shows) {
         FileListFragment2 files = (FileListFragment2) main.getTabHelper().getCurrentFragment();
-        SignedIn.waitFor(() -> files.getFileListFragment() != null && row(files.getFileListFragment(), shows) >= 0);
+        waitFor(() -> files.getFileListFragment() != null && row(files.getFileListFragment(), shows) >= 0);
         return files.getFileListFragment();
     }
 
@@ -117,7 +131,7 @@ public class TransferTabTest {
         File dir = GlobalManager.getSession().userDirs.getDirByType(1, 0);
         File readme = new File(dir, "Documents/readme.txt");
         File bigFile = new File(dir, "big.bin");
-        SignedIn.waitFor(() -> readme.isFile() && bigFile.isFile());
+        waitFor(() -> readme.isFile() && bigFile.isFile());
         assertArrayEquals(big, Files.readAllBytes(bigFile.toPath()));
         assertArrayEquals(session.server.fileContent(session.account, "/Documents/readme.txt"), Files.readAllBytes(readme.toPath()));
         // 3 blocks of big.bin and 1 of readme.txt, each checked against its hash (DownloadBlockStep)
@@ -135,17 +149,17 @@ public class TransferTabTest {
 
         // both in the unfinished groups while the link holds them
         TransportFragment tab = download(main, "/big.bin");
-        SignedIn.waitFor(() -> main.getString(R.string.ready_download)
+        waitFor(() -> main.getString(R.string.ready_download)
                 .equals(textOf(shownRow(tab.getPageFragment(0), "big.bin"), R.id.transport_status_hint)));
         tab.viewPager.setCurrentItem(1);
-        SignedIn.waitFor(() -> main.getString(R.string.uploading)
+        waitFor(() -> main.getString(R.string.uploading)
                 .equals(textOf(shownRow(tab.getPageFragment(1), "photo.jpg"), R.id.transport_status_hint)));
 
         // both finish and move to the finished groups
         DownloadMethods.release(session.server);
-        SignedIn.waitFor(() -> textOf(shownRow(tab.getPageFragment(1), "photo.jpg"), R.id.file_path).endsWith(":/Photos"));
+        waitFor(() -> textOf(shownRow(tab.getPageFragment(1), "photo.jpg"), R.id.file_path).endsWith(":/Photos"));
         tab.viewPager.setCurrentItem(0);
-        SignedIn.waitFor(() -> finished(tab.getPageFragment(0), "big.bin"));
+        waitFor(() -> finished(tab.getPageFragment(0), "big.bin"));
         assertTrue(session.server.exists(session.account, "/Photos/photo.jpg"));
     }
 
@@ -175,7 +189,7 @@ public class TransferTabTest {
 
     /** The row of the page's list that shows text, once the list has drawn it. */
     static View shownRow(TransportListFragment page, String text) {
-        SignedIn.waitFor(() -> shows(page, text));
+        waitFor(() -> shows(page, text));
         return row(page, text);
     }
 
@@ -212,9 +226,9 @@ public class TransferTabTest {
 
     /** Pauses the in-progress download (held at its block list: "ready") with its row's button. */
     static void pause(MainActivity main, TransportListFragment page, String name) {
-        SignedIn.waitFor(() -> main.getString(R.string.ready_download).equals(textOf(shownRow(page, name), R.id.transport_status_hint)));
+        waitFor(() -> main.getString(R.string.ready_download).equals(textOf(shownRow(page, name), R.id.transport_status_hint)));
         shownRow(page, name).findViewById(R.id.pause_button).performClick();
-        SignedIn.waitFor(() -> main.getString(R.string.pause_download).equals(textOf(shownRow(page, name), R.id.transport_status_hint)));
+        waitFor(() -> main.getString(R.string.pause_download).equals(textOf(shownRow(page, name), R.id.transport_status_hint)));
     }
 
     @Test
@@ -227,12 +241,12 @@ public class TransferTabTest {
 
         // cancel readme.txt while it downloads: its row goes, nothing of it is written
         deleteRow(tab, "readme.txt");
-        SignedIn.waitFor(() -> !shows(downloads, "readme.txt"));
+        waitFor(() -> !shows(downloads, "readme.txt"));
         DownloadMethods.release(session.server);
 
         // resume big.bin with the same button: it finishes with the cloud's bytes
         shownRow(downloads, "big.bin").findViewById(R.id.pause_button).performClick();
-        SignedIn.waitFor(() -> finished(downloads, "big.bin"));
+        waitFor(() -> finished(downloads, "big.bin"));
         File dir = GlobalManager.getSession().userDirs.getDirByType(1, 0);
         assertArrayEquals(big, Files.readAllBytes(new File(dir, "big.bin").toPath()));
         assertTrue(!new File(dir, "Documents/readme.txt").exists());
@@ -240,7 +254,7 @@ public class TransferTabTest {
 
         // delete the finished row: the record goes, the downloaded file stays
         deleteRow(tab, "big.bin");
-        SignedIn.waitFor(() -> !shows(downloads, "big.bin"));
+        waitFor(() -> !shows(downloads, "big.bin"));
         assertTrue(new File(dir, "big.bin").isFile());
     }
 
@@ -248,7 +262,7 @@ public class TransferTabTest {
     public void aFinishedDownloadOpensInAnotherApp() throws Exception {
         MainActivity main = startApp();
         TransportFragment tab = download(main, "/Documents/");
-        SignedIn.waitFor(() -> finished(tab.getPageFragment(0), "readme.txt"));
+        waitFor(() -> finished(tab.getPageFragment(0), "readme.txt"));
 
         // FileProvider keeps the roots it read in a static cache; this test runs in its own folders
         org.robolectric.util.ReflectionHelpers.setStaticField(androidx.core.content.FileProvider.class, "sCache", new java.util.HashMap<>());
@@ -276,7 +290,7 @@ public class TransferTabTest {
         TransportFragment tab = download(main, "/big.bin", "/Documents/");
         pause(main, tab.getPageFragment(0), "big.bin");
         DownloadMethods.release(session.server);
-        SignedIn.waitFor(() -> finished(tab.getPageFragment(0), "readme.txt"));
+        waitFor(() -> finished(tab.getPageFragment(0), "readme.txt"));
 
         // the process ends: its managers stop, the database closes, the singletons go
         GlobalManager.getInstance().markDestroyed();
@@ -294,7 +308,7 @@ public class TransferTabTest {
 
         // the paused download resumes from its row and finishes
         shownRow(tab2.getPageFragment(0), "big.bin").findViewById(R.id.pause_button).performClick();
-        SignedIn.waitFor(() -> finished(tab2.getPageFragment(0), "big.bin"));
+        waitFor(() -> finished(tab2.getPageFragment(0), "big.bin"));
         File dir = GlobalManager.getSession().userDirs.getDirByType(1, 0);
         assertArrayEquals(big, Files.readAllBytes(new File(dir, "big.bin").toPath()));
     }
@@ -305,12 +319,12 @@ public class TransferTabTest {
         MainActivity main = startApp();
         TransportFragment tab = download(main, "/big.bin");
         app.cloud.transfer.TransportWrapper records = new app.cloud.transfer.TransportWrapper(GlobalManager.getSession(), 1);
-        SignedIn.waitFor(() -> records.queryDownloads(1).get(0).status == 4444);
+        waitFor(() -> records.queryDownloads(1).get(0).status == 4444);
 
         // the bad block was asked for once and again up to the retry limit; the row tells of the failure
         assertEquals(1 + NetworkMonitor.getState().getMaxRetryCount(),
                 DownloadMethods.blockCalls(session.server, session.account, "/big.bin", 2));
-        SignedIn.waitFor(() -> !textOf(shownRow(tab.getPageFragment(0), "big.bin"), R.id.transport_status_hint).isEmpty());
+        waitFor(() -> !textOf(shownRow(tab.getPageFragment(0), "big.bin"), R.id.transport_status_hint).isEmpty());
         assertTrue(!new File(GlobalManager.getSession().userDirs.getDirByType(1, 0), "big.bin").exists());
     }
 }
