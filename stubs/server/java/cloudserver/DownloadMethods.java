@@ -60,6 +60,14 @@ public final class DownloadMethods {
         }
     }
 
+    /** The file goes to the recycle bin, as when another device deletes it. */
+    public static void removeFile(CloudServer server, CloudServer.Account account, String path) {
+        synchronized (server.store) {
+            Store.User user = server.store.usersByQid.get(account.qid);
+            server.store.recycle(user, server.store.find(user, path));
+        }
+    }
+
     /** How often the app asked for this block (1-based index) of the file. */
     public static int blockCalls(CloudServer server, CloudServer.Account account, String path, int index) {
         synchronized (server.store) {

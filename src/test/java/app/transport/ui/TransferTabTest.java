@@ -327,4 +327,20 @@ public class TransferTabTest {
         waitFor(() -> !textOf(shownRow(tab.getPageFragment(0), "big.bin"), R.id.transport_status_hint).isEmpty());
         assertTrue(!new File(GlobalManager.getSession().userDirs.getDirByType(1, 0), "big.bin").exists());
     }
+
+    @Test
+    public void aFileDeletedFromTheCloudBeforeItsDownloadFailsInTheTransferTab() throws Exception {
+        DownloadMethods.hold(session.server, "MSync.getDownloadInfo");
+        MainActivity main = startApp();
+        TransportFragment tab = download(main, "/big.bin");
+        waitFor(() -> DownloadMethods.calls(session.server, "MSync.getDownloadInfo") > 0);
+        DownloadMethods.removeFile(session.server, session.account, "/big.bin");
+        DownloadMethods.release(session.server);
+
+        app.cloud.transfer.TransportWrapper records = new app.cloud.transfer.TransportWrapper(GlobalManager.getSession(), 1);
+        waitFor(() -> records.queryDownloads(1).get(0).status == 4444);
+        // the row shows the server's refusal; no block was asked for
+        waitFor(() -> textOf(shownRow(tab.getPageFragment(0), "big.bin"), R.id.transport_status_hint).startsWith("file does not exist"));
+        assertEquals(0, DownloadMethods.calls(session.server, "Download.downloadBlock"));
+    }
 }
