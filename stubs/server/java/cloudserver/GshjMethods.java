@@ -89,6 +89,21 @@ public final class GshjMethods {
         }
     }
 
+    /** Test seeding: a file in the account's safe box. */
+    public static void putSafeFile(CloudServer server, CloudServer.Account account, String path, byte[] content) {
+        synchronized (server.store) {
+            User safe = server.store.usersByQid.get(account.qid).safe(server.store);
+            server.store.putFile(safe, path, server.store.blobOf(content), 0, 0, true);
+        }
+    }
+
+    /** True when the path is live in the account's safe box. */
+    public static boolean existsInSafeBox(CloudServer server, CloudServer.Account account, String path) {
+        synchronized (server.store) {
+            return server.store.find(server.store.usersByQid.get(account.qid).safe(server.store), path) != null;
+        }
+    }
+
     /** Test seeding: the account may use full-text search (the VIP feature). */
     public static void allowFullText(CloudServer server, CloudServer.Account account) {
         synchronized (server.store) {

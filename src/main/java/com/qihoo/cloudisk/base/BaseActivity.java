@@ -90,7 +90,7 @@ public class BaseActivity extends AppCompatActivity {
             String action = intent.getAction();
             // Repeats the action filter used at registration in onResume.
             if ("com.qihoo.cloudisk.action.ACTION_VERIFY_SAFE_BOX_PASSWORD".equals(action)) {
-                SafeBoxPwdInputActivity.start(context);
+                SafeBoxPwdInputActivity.start(BaseActivity.this);
             }
         }
     };

@@ -8,18 +8,26 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import com.qihoo.cloudisk.R;
+import com.qihoo.cloudisk.folder.SafeBoxMoveOutActivity;
 import com.qihoo.cloudisk.function.main.MainActivity;
+import com.qihoo.cloudisk.sdk.net.model.node.NodeModel;
 import com.qihoo.cloudisk.function.safebox.check.SafeBoxCheckOpenActivity;
 import com.qihoo.cloudisk.function.safebox.filelist.SafeBoxFileActivity;
+import com.qihoo.cloudisk.function.safebox.filelist.SafeBoxTransportActivity;
 import com.qihoo.cloudisk.function.safebox.open.SafeBoxOpenActivity;
 import com.qihoo.cloudisk.function.safebox.password.bind.phone.BindMobileActivity;
 import com.qihoo.cloudisk.function.safebox.password.forget.SafeBoxSmsVerifyActivity;
@@ -39,6 +47,11 @@ import org.robolectric.shadows.ShadowActivity;
 
 import account.net.ResultCallback;
 import app.account4.SignedIn;
+import app.britelin.moremenu.MenuItemData;
+import app.cloud.transfer.TaskInfo;
+import app.cloud.transfer.TransportWrapper;
+import app.file.ui.AbstractFileListFragment;
+import app.file.ui.FileListFragment2;
 import app.common.dialog.DigestUtils;
 import app.common.dialog.ToastUtils;
 import app.fragment.SessionSyncHelper;
@@ -131,13 +144,14 @@ public class SafeBoxJobsTest {
     }
 
     /** Files tab shortcut -> check (SafeBoxCheckOpenActivity routes by the server's answer). */
-    static void pressTheFilesTabShortcut() {
+    MainActivity pressTheFilesTabShortcut() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         SignedIn.waitFor(() -> findBound(main.getWindow().getDecorView(), R.id.show_safe_box_page) != null);
         SignedIn.settle(300);
         while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) { }   // the new-user trial offer the main screen shows
         findBound(main.getWindow().getDecorView(), R.id.show_safe_box_page).performClick();
         next(SafeBoxCheckOpenActivity.class);
+        return main;
     }
 
     /** An opened box with this password: the shortcut leads to the password page. */
@@ -145,6 +159,31 @@ public class SafeBoxJobsTest {
         GshjMethods.openSafeBoxForTest(server, me, "13812345678", DigestUtils.md5Hex(password));
         pressTheFilesTabShortcut();
         return next(SafeBoxPwdInputActivity.class);
+    }
+
+    /** The main screen after the box was unlocked from it with this password (the box's file list is shown). */
+    MainActivity unlocked(String password) {
+        GshjMethods.openSafeBoxForTest(server, me, "13812345678", DigestUtils.md5Hex(password));
+        MainActivity main = pressTheFilesTabShortcut();
+        SafeBoxPwdInputActivity unlock = next(SafeBoxPwdInputActivity.class);
+        type(unlock, R.id.et_pwd, password);
+        unlock.findViewById(R.id.btn_submit).performClick();
+        return main;
+    }
+
+    static List<String> shown(AbstractFileListFragment list) {
+        List<String> out = new ArrayList<>();
+        if (list != null && list.fileListView != null) for (NodeModel n : list.fileListView.adapter.getDataList()) out.add(n.filePath);
+        return out;
+    }
+
+    /** Ticks the row's check box, then the bottom menu's action. */
+    static void act(AbstractFileListFragment list, String path, int action) {
+        int row = shown(list).indexOf(path);
+        list.fileListView.recyclerView.scrollToPosition(row);
+        SignedIn.settle(50);
+        list.fileListView.recyclerView.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.file_item_cb).performClick();
+        list.checkListener.onItemClick(action, new MenuItemData(action, 0, "action"));
     }
 
     static void type(Activity screen, int id, String text) {
@@ -225,5 +264,63 @@ public class SafeBoxJobsTest {
         sms.findViewById(R.id.btn_submit).performClick();
         setUpPassword(sms, "112233");
         SignedIn.waitFor(() -> DigestUtils.md5Hex("112233").equals(GshjMethods.safePassword(server, me)));
+    }
+
+    @Test
+    public void aFileMovesIntoTheBoxFromTheFilesTabAndBackOut() {
+        server.putFile(me, "/c.txt", "c".getBytes());
+        MainActivity main = unlocked("135790");
+        SafeBoxFileActivity box = next(SafeBoxFileActivity.class);
+
+        // Files tab: tick the file, bottom menu "move to safe box" (SafeBoxImportAction, 7)
+        FileListFragment2 files = (FileListFragment2) main.getTabHelper().getCurrentFragment();
+        SignedIn.waitFor(() -> shown(files.getFileListFragment()).contains("/c.txt"));
+        act(files.getFileListFragment(), "/c.txt", 7);
+        SignedIn.waitFor(() -> GshjMethods.existsInSafeBox(server, me, "/c.txt") && !server.exists(me, "/c.txt"));
+
+        // the box's list shows it; tick it, "move out" (MoveOutAction, 13) picks the root folder
+        AbstractFileListFragment boxList = box.fragment.getFileListFragment();
+        boxList.reloadList();
+        SignedIn.waitFor(() -> shown(boxList).contains("/c.txt"));
+        act(boxList, "/c.txt", 13);
+        ShadowActivity.IntentForResult pick = nextForResult(box, SafeBoxMoveOutActivity.class);
+        SafeBoxMoveOutActivity moveOut = Robolectric.buildActivity(SafeBoxMoveOutActivity.class, pick.intent).setup().get();
+        SignedIn.settle(300);
+        moveOut.findViewById(R.id.btn_confirm).performClick();
+        SignedIn.waitFor(() -> server.exists(me, "/c.txt") && !GshjMethods.existsInSafeBox(server, me, "/c.txt"));
+    }
+
+    @Test
+    public void theBoxListsItsFilesDownloadsOneAndShowsItsTransferList() throws Exception {
+        GshjMethods.putSafeFile(server, me, "/plan.txt", "the plan".getBytes("UTF-8"));
+        unlocked("135790");
+        SafeBoxFileActivity box = next(SafeBoxFileActivity.class);
+        AbstractFileListFragment boxList = box.fragment.getFileListFragment();
+        SignedIn.waitFor(() -> shown(boxList).contains("/plan.txt"));
+
+        act(boxList, "/plan.txt", 2);   // download (the box's own queue, space 4)
+        GlobalManager.getInstance().userMeta.onInit(RuntimeEnvironment.getApplication(), "wifi");   // the network is up
+        TransportWrapper transfers = new TransportWrapper(GlobalManager.getSession(), 4);
+        SignedIn.waitFor(() -> {
+            List<TaskInfo> rows = transfers.queryDownloads(4);
+            return rows.size() == 1 && rows.get(0).status == 10000 && new File(rows.get(0).fileHash).isFile();
+        });
+        assertEquals("the plan", new String(Files.readAllBytes(new File(transfers.queryDownloads(4).get(0).fileHash).toPath()), "UTF-8"));
+
+        // the title bar's transfer button opens the box's own transfer list
+        ((View) box.findViewById(R.id.title_item_icon).getParent()).performClick();
+        SafeBoxTransportActivity transferList = next(SafeBoxTransportActivity.class);
+        assertEquals(4, transferList.fragment.spaceType);
+        SignedIn.waitFor(() -> SignedIn.findText(transferList.getWindow().getDecorView(), "plan.txt") != null);
+    }
+
+    @Test
+    public void theBoxAsksForThePasswordAgainAfterTheVerifyBroadcast() {
+        unlocked("135790");
+        SafeBoxFileActivity box = next(SafeBoxFileActivity.class);
+        // nothing in the tree sends it (it came from outside the app's own code): the broadcast as BaseActivity hears it
+        LocalBroadcastManager.getInstance(box).sendBroadcast(
+                new Intent("com.qihoo.cloudisk.action.ACTION_VERIFY_SAFE_BOX_PASSWORD"));
+        next(SafeBoxPwdInputActivity.class);
     }
 }
