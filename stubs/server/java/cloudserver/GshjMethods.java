@@ -104,6 +104,33 @@ public final class GshjMethods {
         }
     }
 
+    /** Test seeding: a share link of one path (what preShare + createShare make); its short url. */
+    public static String addShare(CloudServer server, CloudServer.Account account, String path) {
+        synchronized (server.store) {
+            User user = server.store.usersByQid.get(account.qid);
+            Share s = new Share();
+            s.sid = String.valueOf(server.store.ids.incrementAndGet());
+            s.shortUrl = "s" + Long.toString(server.store.ids.incrementAndGet(), 36);
+            s.paths.add(server.store.require(user, path).path);
+            s.ctime = Store.now();
+            state(user).shares.put(s.shortUrl, s);
+            return s.shortUrl;
+        }
+    }
+
+    /** The account's live (not cancelled) shares: short url -> "password|expire days|paths". */
+    public static Map<String, String> liveShares(CloudServer server, CloudServer.Account account) {
+        synchronized (server.store) {
+            Map<String, String> out = new LinkedHashMap<>();
+            for (Share s : state(server.store.usersByQid.get(account.qid)).shares.values()) {
+                if (!s.cancelled) {
+                    out.put(s.shortUrl, s.password + "|" + s.expireDays + "|" + String.join(",", s.paths));
+                }
+            }
+            return out;
+        }
+    }
+
     /** Test seeding: the account may use full-text search (the VIP feature). */
     public static void allowFullText(CloudServer server, CloudServer.Account account) {
         synchronized (server.store) {

@@ -108,7 +108,7 @@ public class SafeBoxJobsTest {
     }
 
     /** The next screen of that type started (from an activity or its application context: one record for both). */
-    static <T extends Activity> T next(Class<T> type) {
+    public static <T extends Activity> T next(Class<T> type) {
         Intent[] got = new Intent[1];
         SignedIn.waitFor(() -> {
             for (Intent i; got[0] == null && (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
@@ -119,7 +119,7 @@ public class SafeBoxJobsTest {
         return Robolectric.buildActivity(type, got[0]).setup().get();
     }
 
-    static ShadowActivity.IntentForResult nextForResult(Activity from, Class<?> type) {
+    public static ShadowActivity.IntentForResult nextForResult(Activity from, Class<?> type) {
         // the for-result record also lists the plain starts: the first one of that type
         ShadowActivity.IntentForResult[] got = new ShadowActivity.IntentForResult[1];
         SignedIn.waitFor(() -> {
@@ -132,7 +132,7 @@ public class SafeBoxJobsTest {
     }
 
     /** The shown view with the id whose click the program has wired. */
-    static View findBound(View root, int id) {
+    public static View findBound(View root, int id) {
         if (root.getId() == id && root.hasOnClickListeners() && root.isShown()) return root;
         if (root instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
@@ -171,14 +171,14 @@ public class SafeBoxJobsTest {
         return main;
     }
 
-    static List<String> shown(AbstractFileListFragment list) {
+    public static List<String> shown(AbstractFileListFragment list) {
         List<String> out = new ArrayList<>();
         if (list != null && list.fileListView != null) for (NodeModel n : list.fileListView.adapter.getDataList()) out.add(n.filePath);
         return out;
     }
 
     /** Ticks the row's check box, then the bottom menu's action. */
-    static void act(AbstractFileListFragment list, String path, int action) {
+    public static void act(AbstractFileListFragment list, String path, int action) {
         int row = shown(list).indexOf(path);
         list.fileListView.recyclerView.scrollToPosition(row);
         SignedIn.settle(50);

@@ -1,0 +1,173 @@
+package com.qihoo.cloudisk.function.thirdshare;
+
+import static com.qihoo.cloudisk.function.safebox.SafeBoxJobsTest.act;
+import static com.qihoo.cloudisk.function.safebox.SafeBoxJobsTest.next;
+import static com.qihoo.cloudisk.function.safebox.SafeBoxJobsTest.shown;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.qihoo.cloudisk.R;
+import com.qihoo.cloudisk.function.main.MainActivity;
+import com.qihoo.cloudisk.sdk.net.ApiHostOverride;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import account.net.ResultCallback;
+import app.account4.AccountFragment;
+import app.account4.SignedIn;
+import app.common.dialog.ToastUtils;
+import app.file.ui.FileListFragment2;
+import app.fragment.SessionSyncHelper;
+import app.manager.GlobalManager;
+import cloudserver.CloudServer;
+import cloudserver.GshjMethods;
+import weltatro.account.model.BaseLoginInfo;
+import weltatro.account.model.WeltatroUser;
+
+/**
+ * Part G from the program's screens, against the server stand-in: share a folder as a link from the Files tab (pre-check,
+ * create, extraction code, expiry, copy-link channel), see my shares from the Me tab and cancel one.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ShareJobsTest {
+    static int testCount;
+    CloudServer server;
+    CloudServer.Account me;
+    final List<String> toasts = new CopyOnWriteArrayList<>();
+
+    @Before
+    public void setUp() throws Exception {
+        server = CloudServer.start();
+        System.setProperty(ApiHostOverride.PROPERTY, "http://127.0.0.1:" + server.port());
+        String qid = String.valueOf(9201 + (testCount++));
+        me = server.addUser(qid, "e" + qid, "Sharer");
+        GshjMethods.paidPackageForTest(server, me);   // share links are for paying enterprises (VipExpiryStep)
+        server.putFile(me, "/docs/a.txt", "a".getBytes());
+        android.preference.PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putBoolean("first_run", false).putBoolean("user_privacy_protocol_agreed", true).commit();
+        app.account.AccountManager.getInstance().reset();
+        final boolean[] done = {false};
+        app.account.AccountManager.getInstance().login(new BaseLoginInfo("q-" + qid, "t-" + qid, qid),
+                new ResultCallback<WeltatroUser>() {
+                    public void onSuccess(WeltatroUser user) { done[0] = true; }
+                    public void onError(int code, String message) { throw new AssertionError(code + " " + message); }
+                });
+        SignedIn.waitFor(() -> done[0]);
+        com.qihoo.cloudisk.database.DatabaseHelper.instance = null;
+        SessionSyncHelper.syncSession();
+        ToastUtils.setToaster((context, text, type) -> toasts.add(String.valueOf(text)));
+    }
+
+    @After
+    public void tearDown() {
+        app.account.AccountManager.getInstance().reset();
+        if (GlobalManager.getInstance().isLoggedIn()) {
+            GlobalManager.getInstance().onUserLogout(RuntimeEnvironment.getApplication());
+        }
+        GlobalManager.instance = null;
+        ToastUtils.setToaster(new ToastUtils.DefaultToaster());
+        com.qihoo.cloudisk.database.DatabaseHelper.instance = null;
+        System.clearProperty(ApiHostOverride.PROPERTY);
+        server.close();
+    }
+
+    /** A finger tap on a row (these lists take clicks through a gesture detector). */
+    static void tap(RecyclerView list, View row) {
+        float x = row.getLeft() + row.getWidth() / 2f;
+        float y = row.getTop() + row.getHeight() / 2f;
+        long now = android.os.SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    /** Scrolls the page's lists until a row shows text; true when one does. */
+    static boolean scrolledTo(View root, String text) {
+        if (SignedIn.findText(root, text) != null) return true;
+        if (root instanceof RecyclerView) {
+            RecyclerView list = (RecyclerView) root;
+            for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getItemCount(); i++) {
+                list.scrollToPosition(i);
+                SignedIn.settle(20);
+                if (SignedIn.findText(list, text) != null) return true;
+            }
+        } else if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) if (scrolledTo(((ViewGroup) root).getChildAt(i), text)) return true;
+        }
+        return false;
+    }
+
+    static String only(Map<String, String> shares) {
+        assertEquals(shares.toString(), 1, shares.size());
+        return shares.values().iterator().next();
+    }
+
+    @Test
+    public void aFolderIsSharedAsALinkWithACodeAndAnExpiryAndTheLinkCopied() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        FileListFragment2 files = (FileListFragment2) main.getTabHelper().getCurrentFragment();
+        SignedIn.waitFor(() -> shown(files.getFileListFragment()).contains("/docs/"));
+        act(files.getFileListFragment(), "/docs/", 20);   // bottom menu "share link" (OpenFileAction)
+
+        // pre-check, then create: the share dialog opens on the main screen
+        View decor = main.getWindow().getDecorView();
+        SignedIn.waitFor(() -> decor.findViewById(R.id.sb_url_code) != null && decor.findViewById(R.id.sb_url_code).isShown());
+        assertTrue(only(GshjMethods.liveShares(server, me)).startsWith("|7|/docs/"));
+
+        decor.findViewById(R.id.sb_url_code).performClick();   // extraction code on
+        SignedIn.waitFor(() -> !only(GshjMethods.liveShares(server, me)).startsWith("|"));
+        String code = only(GshjMethods.liveShares(server, me)).split("\\|")[0];
+        SignedIn.waitFor(() -> code.contentEquals(((android.widget.TextView) decor.findViewById(R.id.tv_url_code)).getText()));
+
+        decor.findViewById(R.id.rb3).performClick();   // 30 days
+        SignedIn.waitFor(() -> only(GshjMethods.liveShares(server, me)).startsWith(code + "|30|"));
+
+        // channel "copy link" (the 4th of the grid)
+        RecyclerView channels = decor.findViewById(R.id.share_items_recycler_view);
+        SignedIn.settle(200);
+        tap(channels, channels.getChildAt(3));
+        String shortUrl = GshjMethods.liveShares(server, me).keySet().iterator().next();
+        ClipboardManager clipboard = (ClipboardManager) main.getSystemService(Context.CLIPBOARD_SERVICE);
+        String copied = clipboard.getPrimaryClip().getItemAt(0).getText().toString();
+        assertTrue(copied, copied.contains(shortUrl) && copied.endsWith(code));
+    }
+
+    @Test
+    public void mySharesAreListedFromTheMeTabAndOneIsCancelled() {
+        String shortUrl = GshjMethods.addShare(server, me, "/docs/a.txt");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.getTabHelper().selectTabAt(4);
+        SignedIn.settle(1000);
+        AccountFragment mine = (AccountFragment) main.getTabHelper().getCurrentFragment();
+        SignedIn.waitFor(() -> mine.getView() != null && scrolledTo(mine.getView(), main.getString(R.string.share_record)));
+        SignedIn.clickText(mine.getView(), main.getString(R.string.share_record));
+        ShareListActivity list = next(ShareListActivity.class);
+        SignedIn.waitFor(() -> SignedIn.findText(list.getWindow().getDecorView(), "a.txt") != null);
+
+        SignedIn.clickText(list.getWindow().getDecorView(), "选择");   // edit mode
+        RecyclerView rows = list.findViewById(R.id.recycler_view);
+        rows.getChildAt(0).findViewById(R.id.cb_delete).performClick();
+        list.findViewById(R.id.btn_delete).performClick();
+        ((app.ui.dialog.CustomDialog) ShadowDialog.getLatestDialog()).getPositiveButton().performClick();
+        SignedIn.waitFor(() -> GshjMethods.liveShares(server, me).isEmpty());
+        SignedIn.waitFor(() -> list.adapter.getItems().isEmpty() && toasts.contains("操作成功"));
+    }
+}
