@@ -107,8 +107,8 @@ public class SafeBoxJobsTest {
         server.close();
     }
 
-    /** The next screen of that type started (from an activity or its application context: one record for both). */
-    public static <T extends Activity> T next(Class<T> type) {
+    /** The next start of a screen of that type (from an activity or its application context: one record for both). */
+    public static Intent nextIntent(Class<?> type) {
         Intent[] got = new Intent[1];
         SignedIn.waitFor(() -> {
             for (Intent i; got[0] == null && (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
@@ -116,7 +116,12 @@ public class SafeBoxJobsTest {
             }
             return got[0] != null;
         });
-        return Robolectric.buildActivity(type, got[0]).setup().get();
+        return got[0];
+    }
+
+    /** That screen, built from its next start. */
+    public static <T extends Activity> T next(Class<T> type) {
+        return Robolectric.buildActivity(type, nextIntent(type)).setup().get();
     }
 
     public static ShadowActivity.IntentForResult nextForResult(Activity from, Class<?> type) {

@@ -2,6 +2,7 @@ package com.qihoo.cloudisk.function.thirdshare;
 
 import static com.qihoo.cloudisk.function.safebox.SafeBoxJobsTest.act;
 import static com.qihoo.cloudisk.function.safebox.SafeBoxJobsTest.next;
+import static com.qihoo.cloudisk.function.safebox.SafeBoxJobsTest.nextIntent;
 import static com.qihoo.cloudisk.function.safebox.SafeBoxJobsTest.shown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -9,13 +10,27 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.qihoo.cloudisk.R;
+import com.qihoo.cloudisk.base.FunctionActivity;
+import com.qihoo.cloudisk.base.SplashActivity;
+import com.qihoo.cloudisk.base.UriJumpActivity;
+import com.qihoo.cloudisk.wxapi.WXEntryActivity;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.opensdk.modelmsg.ShowMessageFromWX;
+import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
 import com.qihoo.cloudisk.function.main.MainActivity;
+import com.qihoo.cloudisk.function.pay.PayWebViewActivity;
+import com.qihoo.cloudisk.function.search.SearchJump2FolderActivity;
+import com.qihoo.cloudisk.function.thirdshare.frombrowser.ChangeLoginInfoActivity;
+import com.qihoo.cloudisk.sdk.net.model.node.NodeModel;
 import com.qihoo.cloudisk.sdk.net.ApiHostOverride;
 
 import org.junit.After;
@@ -33,6 +48,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import account.net.ResultCallback;
 import app.account4.AccountFragment;
+import app.cloud.client.feature.account.AccountManager;
 import app.account4.SignedIn;
 import app.common.dialog.ToastUtils;
 import app.file.ui.FileListFragment2;
@@ -40,6 +56,7 @@ import app.fragment.SessionSyncHelper;
 import app.manager.GlobalManager;
 import cloudserver.CloudServer;
 import cloudserver.GshjMethods;
+import d.j.c.n.share.browser.BrowserCallHelper;
 import weltatro.account.model.BaseLoginInfo;
 import weltatro.account.model.WeltatroUser;
 
@@ -169,5 +186,68 @@ public class ShareJobsTest {
         ((app.ui.dialog.CustomDialog) ShadowDialog.getLatestDialog()).getPositiveButton().performClick();
         SignedIn.waitFor(() -> GshjMethods.liveShares(server, me).isEmpty());
         SignedIn.waitFor(() -> list.adapter.getItems().isEmpty() && toasts.contains("操作成功"));
+    }
+
+    @Test
+    public void aWebPageRequestOpensItsFolderOrTheBuyPageAndAsksToSwitchAccountFirst() {
+        // the web page's request as the browser hand-off keeps it (qid = account, eid = enterprise)
+        String eid = AccountManager.getInstance().getUserId();
+        BrowserCallHelper.savePendingCheckFile("eyun360://app.example/call?method=checkFiles&qid=" + me.qid
+                + "&eid=" + eid + "&pid=12&filepath=/docs/");
+        Robolectric.buildActivity(MainActivity.class).setup();
+        NodeModel folder = (NodeModel) nextIntent(SearchJump2FolderActivity.class).getSerializableExtra("EXTRA_NODE");
+        assertEquals("/docs/", folder.filePath);
+        assertEquals("", BrowserCallHelper.getPendingCheckFile());
+
+        BrowserCallHelper.savePendingCheckFile("eyun360://app.example/call?method=pay&qid=" + me.qid + "&eid=" + eid);
+        Robolectric.buildActivity(MainActivity.class).setup();
+        // a paying enterprise picks renew or upgrade first (BrowserCallHelper.showPayOptions)
+        SignedIn.waitFor(() -> ShadowDialog.getLatestDialog() instanceof app.ui.dialog.ListDialog);
+        View options = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        View renew = SignedIn.findText(options, "续费");
+        while (!(renew.getParent() instanceof RecyclerView)) renew = (View) renew.getParent();
+        tap((RecyclerView) renew.getParent(), renew);
+        nextIntent(PayWebViewActivity.class);
+
+        // another account's request: asked to switch first; the request is kept for after the switch
+        String other = "eyun360://app.example/call?method=pay&qid=1&eid=" + eid;
+        BrowserCallHelper.savePendingCheckFile(other);
+        Robolectric.buildActivity(MainActivity.class).setup();
+        next(ChangeLoginInfoActivity.class);
+        ((app.ui.dialog.CustomDialog) ShadowDialog.getLatestDialog()).getPositiveButton().performClick();
+        nextIntent(SplashActivity.class);
+        assertEquals(other, BrowserCallHelper.getPendingCheckFile());
+    }
+
+    @Test
+    public void theWeChatCallbackShowsTheShareResultAndOpensAMessageFromWeChat() {
+        // WeChat's answer as the WeChat SDK hands it to the callback page
+        WXEntryActivity page = Robolectric.buildActivity(WXEntryActivity.class).create().get();
+        SendMessageToWX.Resp resp = new SendMessageToWX.Resp();
+        resp.errCode = BaseResp.ErrCode.ERR_USER_CANCEL;
+        page.onResp(resp);
+        assertTrue(page.isFinishing());
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(600, java.util.concurrent.TimeUnit.MILLISECONDS);   // the toast follows 500 ms after
+        assertTrue(toasts.toString(), toasts.contains(page.getString(R.string.wx_share_user_cancel)));
+
+        // "show message from WeChat": the message's link is opened in the app
+        WXEntryActivity shown = Robolectric.buildActivity(WXEntryActivity.class).create().get();
+        ShowMessageFromWX.Req req = new ShowMessageFromWX.Req();
+        req.message = new WXMediaMessage();
+        req.message.messageExt = "eyun360://app.example/open?path=/docs/";
+        shown.onReq(req);
+        assertEquals(req.message.messageExt, nextIntent(UriJumpActivity.class).getStringExtra("uri"));
+    }
+
+    @Test
+    public void aMiniProgramShareFromAWebLinkReportsWeChatMissing() {
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("eyun360://app.example/function/share_mini_program"
+                + "?type=0&title=Plan&desc=d&path=/pages/index&user_name=gh_1&image_url=http://127.0.0.1:1/t.png"));
+        link.addCategory(Intent.CATEGORY_BROWSABLE);
+        assertEquals(FunctionActivity.class.getName(),
+                RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(link, 0).activityInfo.name);
+        FunctionActivity page = Robolectric.buildActivity(FunctionActivity.class, link).setup().get();
+        assertTrue(page.isFinishing());
+        assertTrue(toasts.toString(), toasts.contains(page.getString(R.string.wechat_not_installed)));
     }
 }
