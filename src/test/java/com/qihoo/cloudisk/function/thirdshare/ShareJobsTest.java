@@ -250,4 +250,37 @@ public class ShareJobsTest {
         assertTrue(page.isFinishing());
         assertTrue(toasts.toString(), toasts.contains(page.getString(R.string.wechat_not_installed)));
     }
+
+    @Test
+    public void aFileIsSentToQqAndAMissingWeChatIsReported() {
+        server.putFile(me, "/c.txt", "cc".getBytes());
+        android.content.pm.PackageInfo qq = new android.content.pm.PackageInfo();
+        qq.packageName = "com.tencent.mobileqq";   // QQ is there, WeChat is not
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(qq);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        FileListFragment2 files = (FileListFragment2) main.getTabHelper().getCurrentFragment();
+        SignedIn.waitFor(() -> shown(files.getFileListFragment()).contains("/c.txt"));
+        View decor = main.getWindow().getDecorView();
+
+        // a small file: the send-the-file dialog (DirectShareDialogLayer) with the app channels
+        act(files.getFileListFragment(), "/c.txt", 20);
+        SignedIn.waitFor(() -> decor.findViewById(R.id.btn_share_to_weixin_chat) != null);
+        decor.findViewById(R.id.btn_share_to_weixin_chat).performClick();
+        SignedIn.waitFor(() -> toasts.contains(main.getString(R.string.wechat_not_installed)));
+
+        act(files.getFileListFragment(), "/c.txt", 20);
+        SignedIn.waitFor(() -> decor.findViewById(R.id.btn_share_to_qq) != null && decor.findViewById(R.id.btn_share_to_qq).isShown());
+        decor.findViewById(R.id.btn_share_to_qq).performClick();
+        Intent[] sent = new Intent[1];
+        SignedIn.waitFor(() -> {
+            for (Intent i; sent[0] == null && (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+                if (i.getComponent() != null && "com.tencent.mobileqq".equals(i.getComponent().getPackageName())) sent[0] = i;
+            }
+            return sent[0] != null;
+        });
+        assertEquals(Intent.ACTION_SEND, sent[0].getAction());
+        Uri stream = sent[0].getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals(main.getPackageName() + ".provider", stream.getAuthority());
+        assertTrue(stream.getPath(), stream.getPath().endsWith("c.txt"));
+    }
 }
