@@ -35,6 +35,7 @@ import com.qihoo.cloudisk.function.safebox.password.input.SafeBoxPwdInputActivit
 import com.qihoo.cloudisk.function.safebox.password.modify.SafeBoxPwdModifyVerifyActivity;
 import com.qihoo.cloudisk.function.safebox.password.setup.SafeBoxPwdSetupActivity;
 import com.qihoo.cloudisk.sdk.net.ApiHostOverride;
+import com.qihoo.cloudisk.upload.file.UploadFileActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -317,6 +318,7 @@ public class SafeBoxJobsTest {
         SafeBoxTransportActivity transferList = next(SafeBoxTransportActivity.class);
         assertEquals(4, transferList.fragment.spaceType);
         SignedIn.waitFor(() -> SignedIn.findText(transferList.getWindow().getDecorView(), "plan.txt") != null);
+
     }
 
     @Test
@@ -327,5 +329,43 @@ public class SafeBoxJobsTest {
         LocalBroadcastManager.getInstance(box).sendBroadcast(
                 new Intent("com.qihoo.cloudisk.action.ACTION_VERIFY_SAFE_BOX_PASSWORD"));
         next(SafeBoxPwdInputActivity.class);
+    }
+
+    @Test
+    public void aFileFromThePhoneIsUploadedIntoTheBox() throws Exception {
+        android.content.Context app = RuntimeEnvironment.getApplication();
+        String external = app.getExternalFilesDirs(null)[0].getAbsolutePath();
+        File dir = new File(external.substring(0, external.indexOf("/Android/data/")), "Notes");
+        dir.mkdirs();
+        Files.write(new File(dir, "memo.txt").toPath(), "keep it safe".getBytes("UTF-8"));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE,
+                android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        android.net.ConnectivityManager cm = (android.net.ConnectivityManager) app.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(org.robolectric.shadows.ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.CONNECTED,
+                android.net.ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED));   // on wifi: no data warning
+        app.sendBroadcast(new Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
+        unlocked("135790");
+        SafeBoxFileActivity box = next(SafeBoxFileActivity.class);
+        SignedIn.settle(300);
+
+        // the floating upload button, "all files": the phone-storage picker for the box (space 4)
+        box.uploadButton.performClick();
+        View sheet = box.getWindow().getDecorView();
+        SignedIn.waitFor(() -> sheet.findViewById(R.id.all_file) != null);
+        sheet.findViewById(R.id.all_file).performClick();
+        UploadFileActivity picker = next(UploadFileActivity.class);
+        assertEquals(4, picker.spaceType);
+        SignedIn.waitFor(() -> picker.adapter.getItemCount() > 0);
+        picker.listView.scrollToPosition(0);
+        SignedIn.settle(50);
+        picker.listView.findViewHolderForAdapterPosition(0).itemView.performClick();   // the storage root
+        SignedIn.waitFor(() -> SignedIn.findText(picker.listView, "Notes") != null);
+        SignedIn.clickText(picker.listView, "Notes");
+        SignedIn.waitFor(() -> SignedIn.findText(picker.listView, "memo.txt") != null);
+        SignedIn.clickText(picker.listView, "memo.txt");
+        picker.uploadPathBar.findViewById(R.id.upload_button).performClick();
+        GlobalManager.getInstance().userMeta.onInit(app, "wifi");   // the transfer managers start on the network
+        SignedIn.waitFor(() -> GshjMethods.existsInSafeBox(server, me, "/memo.txt"));
+        assertFalse(server.exists(me, "/memo.txt"));
     }
 }
