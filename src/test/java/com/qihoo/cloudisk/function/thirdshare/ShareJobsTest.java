@@ -220,6 +220,19 @@ public class ShareJobsTest {
     }
 
     @Test
+    public void aWebPageRequestForAnotherCompanySwitchesToItThenOpensTheFolder() {
+        GshjMethods.joinEnterprise(server, me, "e777", "Other Co");
+        BrowserCallHelper.savePendingCheckFile("eyun360://app.example/call?method=checkFiles&qid=" + me.qid
+                + "&eid=e777&ename=Other%20Co&pid=12&filepath=/docs/");
+        Robolectric.buildActivity(MainActivity.class).setup();
+        next(ChangeLoginInfoActivity.class);
+        ((app.ui.dialog.CustomDialog) ShadowDialog.getLatestDialog()).getPositiveButton().performClick();   // switch company
+        NodeModel folder = (NodeModel) nextIntent(SearchJump2FolderActivity.class).getSerializableExtra("EXTRA_NODE");
+        assertEquals("/docs/", folder.filePath);
+        assertEquals("e777", GshjMethods.currentEid(server, me));
+    }
+
+    @Test
     public void theWeChatCallbackShowsTheShareResultAndOpensAMessageFromWeChat() {
         // WeChat's answer as the WeChat SDK hands it to the callback page
         WXEntryActivity page = Robolectric.buildActivity(WXEntryActivity.class).create().get();
