@@ -1,0 +1,299 @@
+package com.qihoo.cloudisk.function.thirdshare;
+
+import static com.qihoo.cloudisk.function.safebox.SafeBoxJobsTest.act;
+import static com.qihoo.cloudisk.function.safebox.SafeBoxJobsTest.next;
+import static com.qihoo.cloudisk.function.safebox.SafeBoxJobsTest.nextIntent;
+import static com.qihoo.cloudisk.function.safebox.SafeBoxJobsTest.shown;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.qihoo.cloudisk.R;
+import com.qihoo.cloudisk.base.FunctionActivity;
+import com.qihoo.cloudisk.base.SplashActivity;
+import com.qihoo.cloudisk.base.UriJumpActivity;
+import com.qihoo.cloudisk.wxapi.WXEntryActivity;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.opensdk.modelmsg.ShowMessageFromWX;
+import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
+import com.qihoo.cloudisk.function.main.MainActivity;
+import com.qihoo.cloudisk.function.pay.PayWebViewActivity;
+import com.qihoo.cloudisk.function.search.SearchJump2FolderActivity;
+import com.qihoo.cloudisk.function.thirdshare.frombrowser.ChangeLoginInfoActivity;
+import com.qihoo.cloudisk.sdk.net.model.node.NodeModel;
+import com.qihoo.cloudisk.sdk.net.ApiHostOverride;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import account.net.ResultCallback;
+import app.account4.AccountFragment;
+import app.cloud.client.feature.account.AccountManager;
+import app.account4.SignedIn;
+import app.common.dialog.ToastUtils;
+import app.file.ui.FileListFragment2;
+import app.fragment.SessionSyncHelper;
+import app.manager.GlobalManager;
+import cloudserver.CloudServer;
+import cloudserver.GshjMethods;
+import d.j.c.n.share.browser.BrowserCallHelper;
+import weltatro.account.model.BaseLoginInfo;
+import weltatro.account.model.WeltatroUser;
+
+/**
+ * Part G from the program's screens, against the server stand-in: share a folder as a link from the Files tab (pre-check,
+ * create, extraction code, expiry, copy-link channel), see my shares from the Me tab and cancel one.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ShareJobsTest {
+    static int testCount;
+    CloudServer server;
+    CloudServer.Account me;
+    final List<String> toasts = new CopyOnWriteArrayList<>();
+
+    @Before
+    public void setUp() throws Exception {
+        server = CloudServer.start();
+        System.setProperty(ApiHostOverride.PROPERTY, "http://127.0.0.1:" + server.port());
+        String qid = String.valueOf(9201 + (testCount++));
+        me = server.addUser(qid, "e" + qid, "Sharer");
+        GshjMethods.paidPackageForTest(server, me);   // share links are for paying enterprises (VipExpiryStep)
+        server.putFile(me, "/docs/a.txt", "a".getBytes());
+        android.preference.PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putBoolean("first_run", false).putBoolean("user_privacy_protocol_agreed", true).commit();
+        app.account.AccountManager.getInstance().reset();
+        final boolean[] done = {false};
+        app.account.AccountManager.getInstance().login(new BaseLoginInfo("q-" + qid, "t-" + qid, qid),
+                new ResultCallback<WeltatroUser>() {
+                    public void onSuccess(WeltatroUser user) { done[0] = true; }
+                    public void onError(int code, String message) { throw new AssertionError(code + " " + message); }
+                });
+        SignedIn.waitFor(() -> done[0]);
+        com.qihoo.cloudisk.database.DatabaseHelper.instance = null;
+        SessionSyncHelper.syncSession();
+        ToastUtils.setToaster((context, text, type) -> toasts.add(String.valueOf(text)));
+    }
+
+    @After
+    public void tearDown() {
+        app.account.AccountManager.getInstance().reset();
+        if (GlobalManager.getInstance().isLoggedIn()) {
+            GlobalManager.getInstance().onUserLogout(RuntimeEnvironment.getApplication());
+        }
+        GlobalManager.instance = null;
+        ToastUtils.setToaster(new ToastUtils.DefaultToaster());
+        com.qihoo.cloudisk.database.DatabaseHelper.instance = null;
+        System.clearProperty(ApiHostOverride.PROPERTY);
+        server.close();
+    }
+
+    /** A finger tap on a row (these lists take clicks through a gesture detector). */
+    static void tap(RecyclerView list, View row) {
+        float x = row.getLeft() + row.getWidth() / 2f;
+        float y = row.getTop() + row.getHeight() / 2f;
+        long now = android.os.SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    /** Scrolls the page's lists until a row shows text; true when one does. */
+    static boolean scrolledTo(View root, String text) {
+        if (SignedIn.findText(root, text) != null) return true;
+        if (root instanceof RecyclerView) {
+            RecyclerView list = (RecyclerView) root;
+            for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getItemCount(); i++) {
+                list.scrollToPosition(i);
+                SignedIn.settle(20);
+                if (SignedIn.findText(list, text) != null) return true;
+            }
+        } else if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) if (scrolledTo(((ViewGroup) root).getChildAt(i), text)) return true;
+        }
+        return false;
+    }
+
+    static String only(Map<String, String> shares) {
+        assertEquals(shares.toString(), 1, shares.size());
+        return shares.values().iterator().next();
+    }
+
+    @Test
+    public void aFolderIsSharedAsALinkWithACodeAndAnExpiryAndTheLinkCopied() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        FileListFragment2 files = (FileListFragment2) main.getTabHelper().getCurrentFragment();
+        SignedIn.waitFor(() -> shown(files.getFileListFragment()).contains("/docs/"));
+        act(files.getFileListFragment(), "/docs/", 20);   // bottom menu "share link" (OpenFileAction)
+
+        // pre-check, then create: the share dialog opens on the main screen
+        View decor = main.getWindow().getDecorView();
+        SignedIn.waitFor(() -> decor.findViewById(R.id.sb_url_code) != null && decor.findViewById(R.id.sb_url_code).isShown());
+        assertTrue(only(GshjMethods.liveShares(server, me)).startsWith("|7|/docs/"));
+
+        decor.findViewById(R.id.sb_url_code).performClick();   // extraction code on
+        SignedIn.waitFor(() -> !only(GshjMethods.liveShares(server, me)).startsWith("|"));
+        String code = only(GshjMethods.liveShares(server, me)).split("\\|")[0];
+        SignedIn.waitFor(() -> code.contentEquals(((android.widget.TextView) decor.findViewById(R.id.tv_url_code)).getText()));
+
+        decor.findViewById(R.id.rb3).performClick();   // 30 days
+        SignedIn.waitFor(() -> only(GshjMethods.liveShares(server, me)).startsWith(code + "|30|"));
+
+        // channel "copy link" (the 4th of the grid)
+        RecyclerView channels = decor.findViewById(R.id.share_items_recycler_view);
+        SignedIn.settle(200);
+        tap(channels, channels.getChildAt(3));
+        String shortUrl = GshjMethods.liveShares(server, me).keySet().iterator().next();
+        ClipboardManager clipboard = (ClipboardManager) main.getSystemService(Context.CLIPBOARD_SERVICE);
+        String copied = clipboard.getPrimaryClip().getItemAt(0).getText().toString();
+        assertTrue(copied, copied.contains(shortUrl) && copied.endsWith(code));
+    }
+
+    @Test
+    public void mySharesAreListedFromTheMeTabAndOneIsCancelled() {
+        String shortUrl = GshjMethods.addShare(server, me, "/docs/a.txt");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.getTabHelper().selectTabAt(4);
+        SignedIn.settle(1000);
+        AccountFragment mine = (AccountFragment) main.getTabHelper().getCurrentFragment();
+        SignedIn.waitFor(() -> mine.getView() != null && scrolledTo(mine.getView(), main.getString(R.string.share_record)));
+        SignedIn.clickText(mine.getView(), main.getString(R.string.share_record));
+        ShareListActivity list = next(ShareListActivity.class);
+        SignedIn.waitFor(() -> SignedIn.findText(list.getWindow().getDecorView(), "a.txt") != null);
+
+        SignedIn.clickText(list.getWindow().getDecorView(), "选择");   // edit mode
+        RecyclerView rows = list.findViewById(R.id.recycler_view);
+        rows.getChildAt(0).findViewById(R.id.cb_delete).performClick();
+        list.findViewById(R.id.btn_delete).performClick();
+        ((app.ui.dialog.CustomDialog) ShadowDialog.getLatestDialog()).getPositiveButton().performClick();
+        SignedIn.waitFor(() -> GshjMethods.liveShares(server, me).isEmpty());
+        SignedIn.waitFor(() -> list.adapter.getItems().isEmpty() && toasts.contains("操作成功"));
+    }
+
+    @Test
+    public void aWebPageRequestOpensItsFolderOrTheBuyPageAndAsksToSwitchAccountFirst() {
+        // the web page's request as the browser hand-off keeps it (qid = account, eid = enterprise)
+        String eid = AccountManager.getInstance().getUserId();
+        BrowserCallHelper.savePendingCheckFile("eyun360://app.example/call?method=checkFiles&qid=" + me.qid
+                + "&eid=" + eid + "&pid=12&filepath=/docs/");
+        Robolectric.buildActivity(MainActivity.class).setup();
+        NodeModel folder = (NodeModel) nextIntent(SearchJump2FolderActivity.class).getSerializableExtra("EXTRA_NODE");
+        assertEquals("/docs/", folder.filePath);
+        assertEquals("", BrowserCallHelper.getPendingCheckFile());
+
+        BrowserCallHelper.savePendingCheckFile("eyun360://app.example/call?method=pay&qid=" + me.qid + "&eid=" + eid);
+        Robolectric.buildActivity(MainActivity.class).setup();
+        // a paying enterprise picks renew or upgrade first (BrowserCallHelper.showPayOptions)
+        SignedIn.waitFor(() -> ShadowDialog.getLatestDialog() instanceof app.ui.dialog.ListDialog);
+        View options = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        View renew = SignedIn.findText(options, "续费");
+        while (!(renew.getParent() instanceof RecyclerView)) renew = (View) renew.getParent();
+        tap((RecyclerView) renew.getParent(), renew);
+        nextIntent(PayWebViewActivity.class);
+
+        // another account's request: asked to switch first; the request is kept for after the switch
+        String other = "eyun360://app.example/call?method=pay&qid=1&eid=" + eid;
+        BrowserCallHelper.savePendingCheckFile(other);
+        Robolectric.buildActivity(MainActivity.class).setup();
+        next(ChangeLoginInfoActivity.class);
+        ((app.ui.dialog.CustomDialog) ShadowDialog.getLatestDialog()).getPositiveButton().performClick();
+        nextIntent(SplashActivity.class);
+        assertEquals(other, BrowserCallHelper.getPendingCheckFile());
+    }
+
+    @Test
+    public void aWebPageRequestForAnotherCompanySwitchesToItThenOpensTheFolder() {
+        GshjMethods.joinEnterprise(server, me, "e777", "Other Co");
+        BrowserCallHelper.savePendingCheckFile("eyun360://app.example/call?method=checkFiles&qid=" + me.qid
+                + "&eid=e777&ename=Other%20Co&pid=12&filepath=/docs/");
+        Robolectric.buildActivity(MainActivity.class).setup();
+        next(ChangeLoginInfoActivity.class);
+        ((app.ui.dialog.CustomDialog) ShadowDialog.getLatestDialog()).getPositiveButton().performClick();   // switch company
+        NodeModel folder = (NodeModel) nextIntent(SearchJump2FolderActivity.class).getSerializableExtra("EXTRA_NODE");
+        assertEquals("/docs/", folder.filePath);
+        assertEquals("e777", GshjMethods.currentEid(server, me));
+    }
+
+    @Test
+    public void theWeChatCallbackShowsTheShareResultAndOpensAMessageFromWeChat() {
+        // WeChat's answer as the WeChat SDK hands it to the callback page
+        WXEntryActivity page = Robolectric.buildActivity(WXEntryActivity.class).create().get();
+        SendMessageToWX.Resp resp = new SendMessageToWX.Resp();
+        resp.errCode = BaseResp.ErrCode.ERR_USER_CANCEL;
+        page.onResp(resp);
+        assertTrue(page.isFinishing());
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(600, java.util.concurrent.TimeUnit.MILLISECONDS);   // the toast follows 500 ms after
+        assertTrue(toasts.toString(), toasts.contains(page.getString(R.string.wx_share_user_cancel)));
+
+        // "show message from WeChat": the message's link is opened in the app
+        WXEntryActivity shown = Robolectric.buildActivity(WXEntryActivity.class).create().get();
+        ShowMessageFromWX.Req req = new ShowMessageFromWX.Req();
+        req.message = new WXMediaMessage();
+        req.message.messageExt = "eyun360://app.example/open?path=/docs/";
+        shown.onReq(req);
+        assertEquals(req.message.messageExt, nextIntent(UriJumpActivity.class).getStringExtra("uri"));
+    }
+
+    @Test
+    public void aMiniProgramShareFromAWebLinkReportsWeChatMissing() {
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("eyun360://app.example/function/share_mini_program"
+                + "?type=0&title=Plan&desc=d&path=/pages/index&user_name=gh_1&image_url=http://127.0.0.1:1/t.png"));
+        link.addCategory(Intent.CATEGORY_BROWSABLE);
+        assertEquals(FunctionActivity.class.getName(),
+                RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(link, 0).activityInfo.name);
+        FunctionActivity page = Robolectric.buildActivity(FunctionActivity.class, link).setup().get();
+        assertTrue(page.isFinishing());
+        assertTrue(toasts.toString(), toasts.contains(page.getString(R.string.wechat_not_installed)));
+    }
+
+    @Test
+    public void aFileIsSentToQqAndAMissingWeChatIsReported() {
+        server.putFile(me, "/c.txt", "cc".getBytes());
+        android.content.pm.PackageInfo qq = new android.content.pm.PackageInfo();
+        qq.packageName = "com.tencent.mobileqq";   // QQ is there, WeChat is not
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(qq);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        FileListFragment2 files = (FileListFragment2) main.getTabHelper().getCurrentFragment();
+        SignedIn.waitFor(() -> shown(files.getFileListFragment()).contains("/c.txt"));
+        View decor = main.getWindow().getDecorView();
+
+        // a small file: the send-the-file dialog (DirectShareDialogLayer) with the app channels
+        act(files.getFileListFragment(), "/c.txt", 20);
+        SignedIn.waitFor(() -> decor.findViewById(R.id.btn_share_to_weixin_chat) != null);
+        decor.findViewById(R.id.btn_share_to_weixin_chat).performClick();
+        SignedIn.waitFor(() -> toasts.contains(main.getString(R.string.wechat_not_installed)));
+
+        act(files.getFileListFragment(), "/c.txt", 20);
+        SignedIn.waitFor(() -> decor.findViewById(R.id.btn_share_to_qq) != null && decor.findViewById(R.id.btn_share_to_qq).isShown());
+        decor.findViewById(R.id.btn_share_to_qq).performClick();
+        Intent[] sent = new Intent[1];
+        SignedIn.waitFor(() -> {
+            for (Intent i; sent[0] == null && (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+                if (i.getComponent() != null && "com.tencent.mobileqq".equals(i.getComponent().getPackageName())) sent[0] = i;
+            }
+            return sent[0] != null;
+        });
+        assertEquals(Intent.ACTION_SEND, sent[0].getAction());
+        Uri stream = sent[0].getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals(main.getPackageName() + ".provider", stream.getAuthority());
+        assertTrue(stream.getPath(), stream.getPath().endsWith("c.txt"));
+    }
+}
