@@ -49,7 +49,7 @@ final class Methods {
     Object call(String method, Request r) {
         switch (method) {
             case "User.getSysConfig": session(r); return sysConfig();
-            case "MFile.getNodeList": return getNodeList(session(r), r);
+            case "MFile.getNodeList": return getNodeList(spaceOf(session(r), r.get("path", "/")), r);
             case "MFile.getNodeListByCategory": return getNodeListByCategory(session(r), r);
             case "MFile.getAllNodeByPath": return getAllNodeByPath(session(r), r);
             case "MFile.getNodesBaseInfo": return getNodesBaseInfo(session(r), r);
@@ -139,6 +139,15 @@ final class Methods {
             throw new ApiError(10122, "no permission for the files of " + owner);
         }
         return user;
+    }
+
+    /**
+     * The space a path names: the user's own files, or else the team's shared space when only it holds the path
+     * (the Shared tab lists and copies from inside shared folders with the user's session).
+     */
+    User spaceOf(User user, String path) {
+        return store.find(user, path) == null && store.find(user.shared(store), path) != null
+                ? user.shared(store) : user;
     }
 
     Object standin(String route, Request r) {
@@ -402,11 +411,14 @@ final class Methods {
     JsonObject copyByPath(User user, Request r) {
         Node dest = store.requireFolder(user, r.get("dest", ""));
         List<Node> nodes = new ArrayList<>();
+        List<User> spaces = new ArrayList<>();
         for (String path : pathList(r.get("path_arr", ""))) {
-            nodes.add(store.require(user, path));
+            User from = spaceOf(user, path);
+            nodes.add(store.require(from, path));
+            spaces.add(from);
         }
-        for (Node node : nodes) {
-            store.copy(user, node, dest);
+        for (int i = 0; i < nodes.size(); i++) {
+            store.copy(spaces.get(i), user, nodes.get(i), dest);
         }
         return new JsonObject();
     }

@@ -409,6 +409,11 @@ final class Store {
 
     /** Copies node (and its subtree) into destFolder; content is shared, nodes are new. */
     void copy(User user, Node node, Node destFolder) {
+        copy(user, user, node, destFolder);
+    }
+
+    /** Copies node (and its subtree) of the space from into destFolder of the space user. */
+    void copy(User from, User user, Node node, Node destFolder) {
         String target = destFolder.path + node.name() + (node.dir ? "/" : "");
         if (taken(user, target)) {
             throw new ApiError(3005, "a node of that name already exists: " + target);
@@ -418,7 +423,7 @@ final class Store {
         }
         Map<Long, Long> newIds = new HashMap<>();
         newIds.put(node.pid, destFolder.nid);
-        for (Node n : subtree(user, node)) {
+        for (Node n : subtree(from, node)) {
             Node c = new Node();
             c.nid = ids.incrementAndGet();
             newIds.put(n.nid, c.nid);

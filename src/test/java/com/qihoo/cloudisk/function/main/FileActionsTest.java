@@ -19,6 +19,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.qihoo.cloudisk.R;
 import com.qihoo.cloudisk.folder.MoveFileToActivity;
+import com.qihoo.cloudisk.function.file.share.CopyFilesToActivity;
+import com.qihoo.cloudisk.function.pay.PayWebViewActivity;
 import com.qihoo.cloudisk.function.file.CreateOnlineDocActivity;
 import com.qihoo.cloudisk.function.file.coedit.CoEditActivity;
 import com.qihoo.cloudisk.function.recyclerbin.RecycleBinListActivity;
@@ -39,6 +41,7 @@ import app.account.AccountManager;
 import app.account4.SignedIn;
 import app.file.ui.AbstractFileListFragment;
 import app.file.ui.FileListFragment2;
+import app.file.ui.share.SharedFolderFragment;
 import app.ui.dialog.CustomDialog;
 import cloudserver.CloudServer;
 import cloudserver.GshjMethods;
@@ -82,6 +85,7 @@ public class FileActionsTest {
 
     @After
     public void tearDown() {
+        FilesTabTest.closeScreens();
         System.clearProperty(ApiHostOverride.PROPERTY);
         if (server != null) server.close();
     }
@@ -96,12 +100,20 @@ public class FileActionsTest {
     /** Ticks the row's check box, then presses the bottom menu's entry with that title (under "more" if it is). */
     static void tickAndPress(MainActivity main, AbstractFileListFragment list, String path, int title)
             throws Exception {
+        tick(list, path);
+        press(main, title);
+    }
+
+    static void tick(AbstractFileListFragment list, String path) {
         int row = shown(list).indexOf(path);
         RecyclerView rows = list.fileListView.recyclerView;
         rows.scrollToPosition(row);
         shadowOf(Looper.getMainLooper()).idle();
         rows.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.file_item_cb).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static void press(MainActivity main, int title) {
         android.view.View decor = main.getWindow().getDecorView();
         if (SignedIn.findText(decor, main.getString(title)) == null) {
             SignedIn.clickText(decor, "更多");   // the bar's fourth cell holds the entries past the third
@@ -157,7 +169,7 @@ public class FileActionsTest {
         tickAndPress(main, list, "/c.txt", R.string.move);
         Intent open = shadowOf(main).getNextStartedActivity();
         assertEquals(MoveFileToActivity.class.getName(), open.getComponent().getClassName());
-        MoveFileToActivity picker = Robolectric.buildActivity(MoveFileToActivity.class, open).setup().get();
+        MoveFileToActivity picker = FilesTabTest.open(MoveFileToActivity.class, open);
         SignedIn.waitFor(() -> SignedIn.findText(picker.getWindow().getDecorView(), "docs") != null);
         SignedIn.clickText(picker.getWindow().getDecorView(), "docs");
         SignedIn.settle(300);
@@ -169,12 +181,17 @@ public class FileActionsTest {
         waitFor(() -> !shown(list).contains("/c.txt"));
     }
 
-    /** Deletes the file from the Files tab (bottom menu, confirm), then opens the recycle bin from the Me tab. */
-    RecycleBinListActivity trashAndOpenTheBin(MainActivity main, String path) throws Exception {
+    /**
+     * Deletes the files from the Files tab (ticked, the bottom menu's delete, confirm), then opens the recycle bin
+     * from the Me tab; the first path's row of the bin is ticked.
+     */
+    RecycleBinListActivity trashAndOpenTheBin(MainActivity main, String... paths) throws Exception {
         AbstractFileListFragment list = filesTab(main);
-        tickAndPress(main, list, path, R.string.delete);
+        for (String path : paths) tick(list, path);
+        press(main, R.string.delete);
         ((CustomDialog) ShadowDialog.getLatestDialog()).getPositiveButton().performClick();
-        waitFor(() -> !server.exists(me, path));
+        waitFor(() -> !server.exists(me, paths[0]) && !server.exists(me, paths[paths.length - 1]));
+        String path = paths[0];
         main.getTabHelper().selectTabAt(4);
         SignedIn.settle(500);
         View meTab = main.getTabHelper().getCurrentFragment().getView();
@@ -187,7 +204,7 @@ public class FileActionsTest {
         SignedIn.clickText(meTab, main.getString(R.string.mine_trash));
         Intent open = shadowOf(main).getNextStartedActivity();
         assertEquals(RecycleBinListActivity.class.getName(), open.getComponent().getClassName());
-        RecycleBinListActivity bin = Robolectric.buildActivity(RecycleBinListActivity.class, open).setup().get();
+        RecycleBinListActivity bin = FilesTabTest.open(RecycleBinListActivity.class, open);
         SignedIn.waitFor(() -> SignedIn.findText(bin.getWindow().getDecorView(), path) != null);
         SignedIn.clickText(bin.getWindow().getDecorView(), path);   // the row ticks its box
         shadowOf(Looper.getMainLooper()).idle();
@@ -288,7 +305,7 @@ public class FileActionsTest {
         androidx.appcompat.app.AlertDialog kinds = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
         shadowOf(kinds.getListView()).performItemClick(0);   // a document
         Intent open = shadowOf(main).getNextStartedActivity();
-        CreateOnlineDocActivity form = Robolectric.buildActivity(CreateOnlineDocActivity.class, open).setup().get();
+        CreateOnlineDocActivity form = FilesTabTest.open(CreateOnlineDocActivity.class, open);
         ((EditText) form.findViewById(R.id.etTitle)).setText("minutes");
         SignedIn.clickText(form.getWindow().getDecorView(), "创建");
         waitFor(() -> server.exists(me, "/minutes.docx") && form.isFinishing());
@@ -296,12 +313,72 @@ public class FileActionsTest {
         // the editor opens on the new file; its info button shows the file's name
         Intent edit = shadowOf(form).getNextStartedActivity();
         assertEquals(CoEditActivity.class.getName(), edit.getComponent().getClassName());
-        CoEditActivity editor = Robolectric.buildActivity(CoEditActivity.class, edit).setup().get();
+        CoEditActivity editor = FilesTabTest.open(CoEditActivity.class, edit);
         View decor = editor.getWindow().getDecorView();
         assertTrue(decor.findViewById(R.id.tvInfo) == null);
         FilesTabTest.findBound(editor.titleBar, R.id.title_bar_right_button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("minutes.docx", ((TextView) decor.findViewById(R.id.tvTitle)).getText().toString());
         assertTrue(((TextView) decor.findViewById(R.id.tvInfo)).getText().toString().startsWith("大小：0"));
+    }
+
+    /** The Shared tab, its folder /team/ opened (the server seeds /team/plan.doc). */
+    AbstractFileListFragment openTheSharedTeamFolder(MainActivity main) throws Exception {
+        main.getTabHelper().selectTabAt(2);
+        SharedFolderFragment shared = (SharedFolderFragment) main.getTabHelper().getCurrentFragment();
+        waitFor(() -> shared.getFileListFragment() != null && shown(shared.getFileListFragment()).contains("/team/"));
+        com.qihoo.cloudisk.sdk.net.model.node.NodeModel team = null;
+        for (com.qihoo.cloudisk.sdk.net.model.node.NodeModel n : shared.getFileListFragment().fileListView.adapter.getDataList()) {
+            if ("/team/".equals(n.filePath)) team = n;
+        }
+        shared.openNode(team);
+        waitFor(() -> shown(shared.getFileListFragment()).contains("/team/plan.doc"));
+        return shared.getFileListFragment();
+    }
+
+    @Test
+    public void moveIsRefusedWithTheRenewalPromptWithoutAPaidPackage() throws Exception {
+        signIn("10001", false);
+        MainActivity main = startMain();
+        tickAndPress(main, filesTab(main), "/c.txt", R.string.move);
+        CustomDialog prompt = (CustomDialog) ShadowDialog.getLatestDialog();
+        assertTrue(SignedIn.findText(prompt.getWindow().getDecorView(), main.getString(R.string.vip_expire_hit)) != null);
+        prompt.getPositiveButton().performClick();   // the renewal page opens instead of the folder picker
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(PayWebViewActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(server.exists(me, "/c.txt"));
+    }
+
+    @Test
+    public void aPackageHolderCopiesAFileOfTheSharedSpaceIntoAFolderOfTheirOwn() throws Exception {
+        signIn("10055", true);
+        server.putSharedFile(me, "/team/plan.doc", "p".getBytes());
+        MainActivity main = startMain();
+        tickAndPress(main, openTheSharedTeamFolder(main), "/team/plan.doc", R.string.copy);
+        Intent open = shadowOf(main).getNextStartedActivity();
+        assertEquals(CopyFilesToActivity.class.getName(), open.getComponent().getClassName());
+        CopyFilesToActivity picker = FilesTabTest.open(CopyFilesToActivity.class, open);
+        SignedIn.waitFor(() -> SignedIn.findText(picker.getWindow().getDecorView(), "docs") != null);
+        SignedIn.clickText(picker.getWindow().getDecorView(), "docs");
+        SignedIn.settle(300);
+        picker.findViewById(R.id.btn_confirm).performClick();
+        waitFor(() -> server.exists(me, "/docs/plan.doc") && picker.isFinishing());
+        assertEquals("p", new String(server.fileContent(me, "/docs/plan.doc")));
+    }
+
+    @Test
+    public void theRecycleBinIsEmptied() throws Exception {
+        signIn("10001", false);
+        MainActivity main = startMain();
+        RecycleBinListActivity bin = trashAndOpenTheBin(main, "/c.txt", "/b.txt");
+        SignedIn.waitFor(() -> bin.adapter.getDataList().size() == 2);
+        SignedIn.clickText(bin.titleBar, main.getString(R.string.recyclebin_select_all));
+        shadowOf(Looper.getMainLooper()).idle();
+        bin.popupView.findViewById(R.id.btn_delete).performClick();
+        ((CustomDialog) ShadowDialog.getLatestDialog()).getPositiveButton().performClick();
+        waitFor(() -> bin.adapter.getDataList().isEmpty());
+        bin.presenter.refresh();   // the server's bin is empty too
+        SignedIn.settle(500);
+        assertTrue(bin.adapter.getDataList().isEmpty());
     }
 }

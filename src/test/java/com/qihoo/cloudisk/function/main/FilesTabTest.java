@@ -82,8 +82,30 @@ public class FilesTabTest {
 
     @After
     public void tearDown() {
+        closeScreens();
         System.clearProperty(ApiHostOverride.PROPERTY);
         server.close();
+    }
+
+    /** The screens a test opened: closed after it, so no listener of theirs reaches the next test's managers. */
+    static final List<ActivityController<?>> opened = new ArrayList<>();
+
+    static <T extends android.app.Activity> T open(Class<T> screen, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(screen, intent);
+        opened.add(controller);
+        return controller.setup().get();
+    }
+
+    static void closeScreens() {
+        for (int i = opened.size() - 1; i >= 0; i--) {
+            try {
+                opened.get(i).pause().stop().destroy();
+            } catch (RuntimeException alreadyClosed) {
+                // a screen the program finished itself
+            }
+        }
+        opened.clear();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** ClickUtils keeps the last tap's clock time in a static; each test's clock starts anew. */
@@ -104,12 +126,14 @@ public class FilesTabTest {
 
     /** The program's start with a saved session: the splash signs in again and opens the main screen. */
     static MainActivity startMain() throws Exception {
-        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class);
+        opened.add(splash);
+        splash.setup();
         waitFor(() -> !splash.get().loggingIn);
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         Intent next = shadowOf(splash.get()).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        return open(MainActivity.class, next);
     }
 
     static List<String> shown(AbstractFileListFragment list) {
@@ -168,7 +192,7 @@ public class FilesTabTest {
         // account: VipExpiryStep; the restore itself is FileJobsTest's)
         RecycleBinListActivity.start(main);
         Intent open = shadowOf(main).getNextStartedActivity();
-        RecycleBinListActivity bin = Robolectric.buildActivity(RecycleBinListActivity.class, open).setup().get();
+        RecycleBinListActivity bin = open(RecycleBinListActivity.class, open);
         waitFor(() -> {
             for (FileNode n : bin.adapter.getDataList()) if ("/c.txt".equals(n.getName())) return true;
             return false;
@@ -184,7 +208,7 @@ public class FilesTabTest {
         // the list's "new folder" (empty-list button / upload menu) starts the naming dialog
         CreateFolderActivity.startFromFragment(files.getFileListFragment(), 1, NodeModel.ROOT_NODE, 1000);
         Intent open = shadowOf(main).getNextStartedActivity();
-        Robolectric.buildActivity(CreateFolderActivity.class, open).setup();
+        open(CreateFolderActivity.class, open);
         CustomDialog naming = (CustomDialog) ShadowDialog.getLatestDialog();
         EditText name = naming.findViewById(R.id.et_name);
         TextView error = naming.findViewById(R.id.tv_error_message);
@@ -209,7 +233,7 @@ public class FilesTabTest {
         more.performClick();
         Intent open = shadowOf(main).getNextStartedActivity();
         assertEquals(ToolBoxActivity.class.getName(), open.getComponent().getClassName());
-        ToolBoxActivity tools = Robolectric.buildActivity(ToolBoxActivity.class, open).setup().get();
+        ToolBoxActivity tools = open(ToolBoxActivity.class, open);
         assertTrue(tools.findViewById(R.id.btn_scan).hasOnClickListeners());
     }
 
@@ -219,7 +243,7 @@ public class FilesTabTest {
         // the Files tab's title menu (CategoryPopup) opens a category this way: documents = 2
         CategoryActivity.startWithCategory(main, 1, 2);
         Intent open = shadowOf(main).getNextStartedActivity();
-        CategoryActivity category = Robolectric.buildActivity(CategoryActivity.class, open).setup().get();
+        CategoryActivity category = open(CategoryActivity.class, open);
         AbstractFileListFragment list = (AbstractFileListFragment)
                 category.getSupportFragmentManager().findFragmentById(android.R.id.content);
         waitFor(() -> shown(list).contains("/docs/a.txt") && shown(list).contains("/c.txt"));
@@ -232,7 +256,7 @@ public class FilesTabTest {
         // the title menu's photo entry (CategoryPopup) opens the timeline this way
         TimelineActivity.startFragment(main, ImageTimelineFragment.class, null);
         Intent open = shadowOf(main).getNextStartedActivity();
-        TimelineActivity timeline = Robolectric.buildActivity(TimelineActivity.class, open).setup().get();
+        TimelineActivity timeline = open(TimelineActivity.class, open);
         ImageTimelineFragment photos = (ImageTimelineFragment)
                 timeline.getSupportFragmentManager().findFragmentById(R.id.fragment_layout);
         waitFor(() -> photos.adapter != null && photos.adapter.getItemCount() > 0);
