@@ -240,8 +240,7 @@ public class FilesTabTest {
     @Test
     public void theDocumentsCategoryListsTheDocumentsOfAllFolders() throws Exception {
         MainActivity main = startMain();
-        // the Files tab's title menu (CategoryPopup) opens a category this way: documents = 2
-        CategoryActivity.startWithCategory(main, 1, 2);
+        pickFromTheTitleMenu(main, R.id.category_doc);
         Intent open = shadowOf(main).getNextStartedActivity();
         CategoryActivity category = open(CategoryActivity.class, open);
         AbstractFileListFragment list = (AbstractFileListFragment)
@@ -253,13 +252,21 @@ public class FilesTabTest {
     public void photosOpenOnTheTimeline() throws Exception {
         server.putFile(alice, "/Photos/p1.jpg", new byte[]{(byte) 0xFF, (byte) 0xD8, 1});
         MainActivity main = startMain();
-        // the title menu's photo entry (CategoryPopup) opens the timeline this way
-        TimelineActivity.startFragment(main, ImageTimelineFragment.class, null);
+        pickFromTheTitleMenu(main, R.id.category_pic);
         Intent open = shadowOf(main).getNextStartedActivity();
         TimelineActivity timeline = open(TimelineActivity.class, open);
         ImageTimelineFragment photos = (ImageTimelineFragment)
                 timeline.getSupportFragmentManager().findFragmentById(R.id.fragment_layout);
         waitFor(() -> photos.adapter != null && photos.adapter.getItemCount() > 0);
+    }
+
+    /** The Files tab's title ("my files" with its arrow) opens the category menu (CategoryPopup); an entry is picked. */
+    static void pickFromTheTitleMenu(MainActivity main, int entry) throws Exception {
+        FileListFragment2 files = (FileListFragment2) main.getTabHelper().getCurrentFragment();
+        waitFor(() -> files.getFileListFragment() != null && files.getFileListFragment().getView() != null);
+        ((View) files.getFileListFragment().getView().findViewById(R.id.arrow).getParent()).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        findBound(main.getWindow().getDecorView(), entry).performClick();
     }
 
     /** The shown view with the id whose click the program has wired. */
