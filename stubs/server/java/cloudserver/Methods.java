@@ -146,8 +146,8 @@ final class Methods {
      * (the Shared tab lists and copies from inside shared folders with the user's session).
      */
     User spaceOf(User user, String path) {
-        return store.find(user, path) == null && store.find(user.shared(store), path) != null
-                ? user.shared(store) : user;
+        User shared = user.sharedSpace != null ? user.sharedSpace : store.sharedSpaces.get(user.eid); // none is made here
+        return store.find(user, path) == null && shared != null && store.find(shared, path) != null ? shared : user;
     }
 
     Object standin(String route, Request r) {

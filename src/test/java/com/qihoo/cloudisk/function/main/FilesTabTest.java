@@ -171,6 +171,19 @@ public class FilesTabTest {
     }
 
     @Test
+    public void theMeTabOpensTheSharedSpace() throws Exception {
+        MainActivity main = startMain();
+        main.getTabHelper().selectTabAt(4);
+        View me = main.getTabHelper().getCurrentFragment().getView();
+        waitFor(() -> app.account4.SignedIn.findText(me, "共享文件") != null);
+        app.account4.SignedIn.clickText(me, "共享文件");
+        Intent open = shadowOf(main).getNextStartedActivity();
+        ShareActivity share = open(ShareActivity.class, open);
+        waitFor(() -> share.getShareFileFragment().getFileListFragment() != null
+                && shown(share.getShareFileFragment().getFileListFragment()).contains("/team/"));
+    }
+
+    @Test
     public void aFileDeletedFromTheListGoesToTheRecycleBin() throws Exception {
         MainActivity main = startMain();
         FileListFragment2 files = (FileListFragment2) main.getTabHelper().getCurrentFragment();
