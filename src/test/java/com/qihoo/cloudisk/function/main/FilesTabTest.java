@@ -82,8 +82,30 @@ public class FilesTabTest {
 
     @After
     public void tearDown() {
+        closeScreens();
         System.clearProperty(ApiHostOverride.PROPERTY);
         server.close();
+    }
+
+    /** The screens a test opened: closed after it, so no listener of theirs reaches the next test's managers. */
+    static final List<ActivityController<?>> opened = new ArrayList<>();
+
+    static <T extends android.app.Activity> T open(Class<T> screen, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(screen, intent);
+        opened.add(controller);
+        return controller.setup().get();
+    }
+
+    static void closeScreens() {
+        for (int i = opened.size() - 1; i >= 0; i--) {
+            try {
+                opened.get(i).pause().stop().destroy();
+            } catch (RuntimeException alreadyClosed) {
+                // a screen the program finished itself
+            }
+        }
+        opened.clear();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** ClickUtils keeps the last tap's clock time in a static; each test's clock starts anew. */
@@ -104,12 +126,14 @@ public class FilesTabTest {
 
     /** The program's start with a saved session: the splash signs in again and opens the main screen. */
     static MainActivity startMain() throws Exception {
-        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class);
+        opened.add(splash);
+        splash.setup();
         waitFor(() -> !splash.get().loggingIn);
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         Intent next = shadowOf(splash.get()).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        return open(MainActivity.class, next);
     }
 
     static List<String> shown(AbstractFileListFragment list) {
@@ -147,6 +171,19 @@ public class FilesTabTest {
     }
 
     @Test
+    public void theMeTabOpensTheSharedSpace() throws Exception {
+        MainActivity main = startMain();
+        main.getTabHelper().selectTabAt(4);
+        View me = main.getTabHelper().getCurrentFragment().getView();
+        waitFor(() -> app.account4.SignedIn.findText(me, "共享文件") != null);
+        app.account4.SignedIn.clickText(me, "共享文件");
+        Intent open = shadowOf(main).getNextStartedActivity();
+        ShareActivity share = open(ShareActivity.class, open);
+        waitFor(() -> share.getShareFileFragment().getFileListFragment() != null
+                && shown(share.getShareFileFragment().getFileListFragment()).contains("/team/"));
+    }
+
+    @Test
     public void aFileDeletedFromTheListGoesToTheRecycleBin() throws Exception {
         MainActivity main = startMain();
         FileListFragment2 files = (FileListFragment2) main.getTabHelper().getCurrentFragment();
@@ -168,7 +205,7 @@ public class FilesTabTest {
         // account: VipExpiryStep; the restore itself is FileJobsTest's)
         RecycleBinListActivity.start(main);
         Intent open = shadowOf(main).getNextStartedActivity();
-        RecycleBinListActivity bin = Robolectric.buildActivity(RecycleBinListActivity.class, open).setup().get();
+        RecycleBinListActivity bin = open(RecycleBinListActivity.class, open);
         waitFor(() -> {
             for (FileNode n : bin.adapter.getDataList()) if ("/c.txt".equals(n.getName())) return true;
             return false;
@@ -184,7 +221,7 @@ public class FilesTabTest {
         // the list's "new folder" (empty-list button / upload menu) starts the naming dialog
         CreateFolderActivity.startFromFragment(files.getFileListFragment(), 1, NodeModel.ROOT_NODE, 1000);
         Intent open = shadowOf(main).getNextStartedActivity();
-        Robolectric.buildActivity(CreateFolderActivity.class, open).setup();
+        open(CreateFolderActivity.class, open);
         CustomDialog naming = (CustomDialog) ShadowDialog.getLatestDialog();
         EditText name = naming.findViewById(R.id.et_name);
         TextView error = naming.findViewById(R.id.tv_error_message);
@@ -209,17 +246,16 @@ public class FilesTabTest {
         more.performClick();
         Intent open = shadowOf(main).getNextStartedActivity();
         assertEquals(ToolBoxActivity.class.getName(), open.getComponent().getClassName());
-        ToolBoxActivity tools = Robolectric.buildActivity(ToolBoxActivity.class, open).setup().get();
+        ToolBoxActivity tools = open(ToolBoxActivity.class, open);
         assertTrue(tools.findViewById(R.id.btn_scan).hasOnClickListeners());
     }
 
     @Test
     public void theDocumentsCategoryListsTheDocumentsOfAllFolders() throws Exception {
         MainActivity main = startMain();
-        // the Files tab's title menu (CategoryPopup) opens a category this way: documents = 2
-        CategoryActivity.startWithCategory(main, 1, 2);
+        pickFromTheTitleMenu(main, R.id.category_doc);
         Intent open = shadowOf(main).getNextStartedActivity();
-        CategoryActivity category = Robolectric.buildActivity(CategoryActivity.class, open).setup().get();
+        CategoryActivity category = open(CategoryActivity.class, open);
         AbstractFileListFragment list = (AbstractFileListFragment)
                 category.getSupportFragmentManager().findFragmentById(android.R.id.content);
         waitFor(() -> shown(list).contains("/docs/a.txt") && shown(list).contains("/c.txt"));
@@ -229,13 +265,21 @@ public class FilesTabTest {
     public void photosOpenOnTheTimeline() throws Exception {
         server.putFile(alice, "/Photos/p1.jpg", new byte[]{(byte) 0xFF, (byte) 0xD8, 1});
         MainActivity main = startMain();
-        // the title menu's photo entry (CategoryPopup) opens the timeline this way
-        TimelineActivity.startFragment(main, ImageTimelineFragment.class, null);
+        pickFromTheTitleMenu(main, R.id.category_pic);
         Intent open = shadowOf(main).getNextStartedActivity();
-        TimelineActivity timeline = Robolectric.buildActivity(TimelineActivity.class, open).setup().get();
+        TimelineActivity timeline = open(TimelineActivity.class, open);
         ImageTimelineFragment photos = (ImageTimelineFragment)
                 timeline.getSupportFragmentManager().findFragmentById(R.id.fragment_layout);
         waitFor(() -> photos.adapter != null && photos.adapter.getItemCount() > 0);
+    }
+
+    /** The Files tab's title ("my files" with its arrow) opens the category menu (CategoryPopup); an entry is picked. */
+    static void pickFromTheTitleMenu(MainActivity main, int entry) throws Exception {
+        FileListFragment2 files = (FileListFragment2) main.getTabHelper().getCurrentFragment();
+        waitFor(() -> files.getFileListFragment() != null && files.getFileListFragment().getView() != null);
+        ((View) files.getFileListFragment().getView().findViewById(R.id.arrow).getParent()).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        findBound(main.getWindow().getDecorView(), entry).performClick();
     }
 
     /** The shown view with the id whose click the program has wired. */
