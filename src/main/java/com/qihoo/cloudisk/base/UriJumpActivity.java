@@ -2,6 +2,7 @@ package com.qihoo.cloudisk.base;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
@@ -19,15 +20,23 @@ public final class UriJumpActivity extends BaseActivity {
     }
 
     /**
-     * Opens the "uri" extra and finishes at once. The only target in this tree is the web page
-     * screen: H5Activity.Companion.start opens https links and drops anything else.
+     * Opens the "uri" extra and finishes at once. The app's own function links
+     * (eyun360://.../function/<action>?..., the links the manifest declares for FunctionActivity and
+     * the splash keeps as target_uri) open FunctionActivity with the link as its data; anything else
+     * goes to the web page screen, whose H5Activity.Companion.start opens https links and drops the rest.
      */
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         String uri = getIntent().getStringExtra("uri");
         if (uri != null) {
-            H5Activity.Companion.start(this, uri);
+            Uri link = Uri.parse(uri);
+            String path = link.getPath();
+            if ("eyun360".equals(link.getScheme()) && path != null && path.startsWith("/function/")) {
+                startActivity(new Intent(Intent.ACTION_VIEW, link, this, FunctionActivity.class));
+            } else {
+                H5Activity.Companion.start(this, uri);
+            }
         }
         finish();
     }
