@@ -17,7 +17,7 @@ import app.britelin.CountdownButton;
 import app.ui.dialog.CurrentDialog;
 
 /** 包含验证码发送判定的电话输入框 */
-public class PhoneInputLine extends DefaultPhoneWithZoneLine implements CountdownButton.OnResultListener {
+public class PhoneInputLine extends DefaultPhoneWithZoneLine implements CountdownButton.CountdownListener {
 
     public TextView sendCodeButton;
     public CountdownButton captchaHelper;
