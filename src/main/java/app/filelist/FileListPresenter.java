@@ -297,7 +297,7 @@ public class FileListPresenter implements DocumentView {
                     }
                     if (e instanceof PdfException) {
                         // Shown as message and code, for example "x" with code 7 gives "x(7)".
-                        view.onSearch(String.format(Locale.getDefault(), "%1$s(%2$d)", ((PdfException) e).getMessage(), ((PdfException) e).getCode()), 2);
+                        view.onSearch(String.format(Locale.getDefault(), "%1$s(%2$d)", ((PdfException) e).getErrorMessage(), ((PdfException) e).getCode()), 2);
                     }
                 }
 
@@ -378,9 +378,9 @@ public class FileListPresenter implements DocumentView {
                 refreshing = false;
                 if (view.isAlive() && e instanceof PdfException) {
                     if (listModel.getItems().isEmpty()) {
-                        view.onError2(((PdfException) e).getCode(), ((PdfException) e).getMessage());
+                        view.onError2(((PdfException) e).getCode(), ((PdfException) e).getErrorMessage());
                     } else {
-                        view.onSearch(((PdfException) e).getMessage(), 2);
+                        view.onSearch(((PdfException) e).getErrorMessage(), 2);
                     }
                     view.onVisibilityChanged(false);
                 }
@@ -518,7 +518,7 @@ public class FileListPresenter implements DocumentView {
                     view.onVisibilityChanged(false);
                 }
                 if (e instanceof PdfException) {
-                    view.onSearch(String.format(Locale.getDefault(), "%1$s(%2$d)", ((PdfException) e).getMessage(), ((PdfException) e).getCode()), 2);
+                    view.onSearch(String.format(Locale.getDefault(), "%1$s(%2$d)", ((PdfException) e).getErrorMessage(), ((PdfException) e).getCode()), 2);
                 }
             }
 
