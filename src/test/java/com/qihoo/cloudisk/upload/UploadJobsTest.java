@@ -26,6 +26,8 @@ import com.qihoo.cloudisk.R;
 import com.qihoo.cloudisk.function.main.MainActivity;
 import com.qihoo.cloudisk.upload.audio.UploadAudioActivity;
 import com.qihoo.cloudisk.upload.file.UploadFileActivity;
+import com.qihoo.cloudisk.upload.local.state.view.UploadActivity2;
+import com.qihoo.cloudisk.upload.video.UploadVideoActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -66,12 +68,20 @@ public class UploadJobsTest {
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
             MatrixCursor c = new MatrixCursor(projection);
             for (Object[] row : rows) {
-                if (!uri.toString().equals(row[0])) continue;
                 File file = (File) row[1];
+                String bucket = String.valueOf(file.getParent().hashCode());
+                if (!uri.toString().equals(row[0]) || (selection != null && selection.startsWith("bucket_id") && !bucket.equals(args[0]))) continue;
                 Object[] out = new Object[projection.length];
                 for (int i = 0; i < projection.length; i++) {
-                    out[i] = "_id".equals(projection[i]) ? rows.indexOf(row) + 1
-                            : "_data".equals(projection[i]) ? file.getAbsolutePath() : (Object) (file.lastModified() / 1000);
+                    switch (projection[i]) {
+                        case "_id": out[i] = rows.indexOf(row) + 1; break;
+                        case "_data": out[i] = file.getAbsolutePath(); break;
+                        case "bucket_id": out[i] = bucket; break;
+                        case "bucket_display_name": out[i] = file.getParentFile().getName(); break;
+                        case "_size": out[i] = file.length(); break;
+                        case "mime_type": out[i] = "image/jpeg"; break;
+                        default: out[i] = file.lastModified() / 1000;
+                    }
                 }
                 c.addRow(out);
             }
@@ -91,6 +101,7 @@ public class UploadJobsTest {
     public void setUp() throws Exception {
         context = RuntimeEnvironment.getApplication();
         shadowOf(context).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        app.manager.GlobalManager.instance = null; // the managers an earlier test left (static state) are not reused
         session = SignedIn.start("7001");
         // uploads are for paying companies (VipExpiryStep; the billing stand-in says unpaid, the test says otherwise)
         app.account.AccountManager.getInstance().getCurrentUser().getUserDetail().vip = true;
@@ -131,7 +142,7 @@ public class UploadJobsTest {
     MainActivity mainIn(String folder) {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         FileListFragment2 files = (FileListFragment2) main.getTabHelper().getCurrentFragment();
-        SignedIn.waitFor(() -> files.getFileListFragment() != null && !files.getFileListFragment().fileListView.adapter.getDataList().isEmpty());
+        SignedIn.waitFor(() -> files.getFileListFragment() != null && files.getCurrentNode() != null);
         if ("/".equals(folder)) return main;
         SignedIn.waitFor(() -> node(files, folder) != null);
         files.openNode(node(files, folder));
@@ -283,5 +294,58 @@ public class UploadJobsTest {
         assertTrue(toasts.contains(instant));
         assertArrayEquals(photo, session.server.fileContent(session.account, "/docs/copy.jpg"));
         assertTrue(!session.server.exists(session.account, "/docs/film.bin"));
+    }
+
+    @Test
+    public void theProgressOfAVideoUploadReachesTheQueueListeners() throws Exception {
+        network(ConnectivityManager.TYPE_WIFI);
+        File video = localFile(new File(storageRoot(), "Movies"), "trip.mp4", 1300000);
+        PhoneMedia.add(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, video);
+        java.util.List<CharSequence> toasts = new java.util.ArrayList<>();
+        app.common.dialog.ToastUtils.setToaster((c, text, type) -> toasts.add(text));
+        MainActivity main = mainIn("/");
+        // a listener of the upload jobs as the transfer list registers it: per-block progress, then the finished job
+        java.util.List<Integer> progress = java.util.Collections.synchronizedList(new java.util.ArrayList<>());
+        main.getUploadTaskManager().addStateListener(new upload.listener.NoOpJobListener() {
+            @Override public void onCancelled(app.cloud.upload.UploadJobInfo job) { progress.add(job.displayProgress); }
+            @Override public void onBackupResult(app.cloud.upload.UploadJobInfo job) { progress.add(-job.displayProgress); }
+        });
+
+        UploadVideoActivity picker = Robolectric.buildActivity(UploadVideoActivity.class, uploadMenu(main, R.id.video_file)).setup().get();
+        SignedIn.waitFor(() -> SignedIn.findText(picker.listView, "trip.mp4") != null);
+        SignedIn.clickText(picker.listView, "trip.mp4");
+        picker.uploadPathBar.findViewById(R.id.upload_button).performClick();
+
+        SignedIn.waitFor(() -> progress.contains(-100));
+        // the queue's start reaches the main screen, then three blocks move the job forward before it finishes
+        assertTrue(toasts.contains(main.getString(R.string.file_start_upload)));
+        java.util.List<Integer> blocks = new java.util.ArrayList<>(progress.subList(0, progress.indexOf(-100)));
+        assertTrue(blocks.toString(), blocks.size() >= 3);
+        for (int i = 1; i < blocks.size(); i++) assertTrue(blocks.toString(), blocks.get(i) >= blocks.get(i - 1));
+        assertArrayEquals(Files.readAllBytes(video.toPath()), session.server.fileContent(session.account, "/trip.mp4"));
+    }
+
+    @Test
+    public void picturesOfADayAreUploadedFromThePictureTimeline() throws Exception {
+        network(ConnectivityManager.TYPE_WIFI);
+        session.server.mkdirs(session.account, "/docs");
+        File dir = new File(storageRoot(), "DCIM/Camera");
+        File a = localFile(dir, "a.jpg", 200000);
+        File b = localFile(dir, "b.jpg", 250000);
+        PhoneMedia.add(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, a);
+        PhoneMedia.add(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, b);
+        MainActivity main = mainIn("/docs/");
+
+        UploadActivity2 picker = Robolectric.buildActivity(UploadActivity2.class, uploadMenu(main, R.id.image_file)).setup().get();
+        RecyclerView[] timeline = new RecyclerView[1];
+        SignedIn.waitFor(() -> (timeline[0] = (RecyclerView) picker.findViewById(R.id.recycler_view)) != null
+                && timeline[0].getAdapter() != null && timeline[0].getAdapter().getItemCount() == 3);
+        // the day's header ticks both pictures of the day
+        timeline[0].findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.checkbox).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        SignedIn.clickText(picker.getWindow().getDecorView(), "上传(2)");
+
+        SignedIn.waitFor(() -> session.server.exists(session.account, "/docs/a.jpg") && session.server.exists(session.account, "/docs/b.jpg"));
+        assertArrayEquals(Files.readAllBytes(b.toPath()), session.server.fileContent(session.account, "/docs/b.jpg"));
     }
 }
