@@ -27,6 +27,8 @@ import com.qihoo.cloudisk.function.main.MainActivity;
 import com.qihoo.cloudisk.upload.audio.UploadAudioActivity;
 import com.qihoo.cloudisk.upload.file.UploadFileActivity;
 import com.qihoo.cloudisk.upload.local.state.view.UploadActivity2;
+import com.qihoo.cloudisk.upload.local.state.view.album.UploadAlbumActivity;
+import com.qihoo.cloudisk.upload.local.state.view.image.preview.LocalImagePreviewActivity;
 import com.qihoo.cloudisk.upload.video.UploadVideoActivity;
 
 import org.junit.After;
@@ -60,6 +62,8 @@ public class UploadJobsTest {
 
         static void add(Uri collection, File file) {
             rows.add(new Object[] {collection.toString(), file});
+            // the album list is kept process-wide; an earlier test's phone must not answer for this one
+            new app.backup.media.AlbumNameFormatter(RuntimeEnvironment.getApplication()).getAlbums(true);
         }
 
         @Override public boolean onCreate() { return true; }
@@ -71,6 +75,7 @@ public class UploadJobsTest {
                 File file = (File) row[1];
                 String bucket = String.valueOf(file.getParent().hashCode());
                 if (!uri.toString().equals(row[0]) || (selection != null && selection.startsWith("bucket_id") && !bucket.equals(args[0]))) continue;
+                if (selection != null && selection.contains("LIKE") && !selection.contains("LIKE '%." + file.getName().replaceAll(".*\\.", "") + "'")) continue;
                 Object[] out = new Object[projection.length];
                 for (int i = 0; i < projection.length; i++) {
                     switch (projection[i]) {
@@ -347,5 +352,99 @@ public class UploadJobsTest {
 
         SignedIn.waitFor(() -> session.server.exists(session.account, "/docs/a.jpg") && session.server.exists(session.account, "/docs/b.jpg"));
         assertArrayEquals(Files.readAllBytes(b.toPath()), session.server.fileContent(session.account, "/docs/b.jpg"));
+    }
+
+    /** The count of pictures the picture screen's timeline shows (one header row per day; -1 before it exists). */
+    static int pictures(androidx.fragment.app.Fragment screen) {
+        RecyclerView list = screen.getView() == null ? null : screen.getView().findViewById(R.id.recycler_view);
+        return list == null || list.getAdapter() == null ? -1 : list.getAdapter().getItemCount() - 1;
+    }
+
+    @Test
+    public void anotherAlbumIsPickedForThePictureTimeline() throws Exception {
+        network(ConnectivityManager.TYPE_WIFI);
+        File camera = new File(storageRoot(), "DCIM/Camera");
+        File shot = localFile(new File(storageRoot(), "Pictures/Screenshots"), "s.jpg", 120000);
+        for (File f : new File[] {localFile(camera, "a.jpg", 200000), localFile(camera, "b.jpg", 250000), shot}) {
+            PhoneMedia.add(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, f);
+        }
+        MainActivity main = mainIn("/");
+
+        UploadActivity2 picker = Robolectric.buildActivity(UploadActivity2.class, uploadMenu(main, R.id.image_file)).setup().get();
+        androidx.fragment.app.Fragment album = picker.getSupportFragmentManager().getFragments().get(0);
+        SignedIn.waitFor(() -> pictures(album) == 2);   // the first album: Camera
+        // the title bar's album entry lists the phone's albums; Screenshots is picked
+        SignedIn.clickText(album.getView(), main.getString(R.string.cloud_album));
+        Intent pick = shadowOf(picker).getNextStartedActivityForResult().intent;
+        UploadAlbumActivity albums = Robolectric.buildActivity(UploadAlbumActivity.class, pick).setup().get();
+        SignedIn.waitFor(() -> SignedIn.findText(albums.getWindow().getDecorView(), "Screenshots") != null);
+        SignedIn.clickText(albums.getWindow().getDecorView(), "Screenshots");
+        shadowOf(picker).receiveResult(pick, shadowOf(albums).getResultCode(), shadowOf(albums).getResultIntent());
+        SignedIn.waitFor(() -> pictures(album) == 1);
+
+        RecyclerView timeline = album.getView().findViewById(R.id.recycler_view);
+        SignedIn.waitFor(() -> timeline.findViewHolderForAdapterPosition(1) != null);
+        timeline.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.checkbox).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        SignedIn.clickText(picker.getWindow().getDecorView(), "上传(1)");
+        SignedIn.waitFor(() -> session.server.exists(session.account, "/s.jpg"));
+        assertArrayEquals(Files.readAllBytes(shot.toPath()), session.server.fileContent(session.account, "/s.jpg"));
+    }
+
+    @Test
+    public void documentsArePickedByTypeAndUploaded() throws Exception {
+        network(ConnectivityManager.TYPE_WIFI);
+        session.server.mkdirs(session.account, "/docs");
+        File dir = new File(storageRoot(), "Documents");
+        File report = localFile(dir, "report.docx", 90000);
+        PhoneMedia.add(MediaStore.Files.getContentUri("external"), report);
+        PhoneMedia.add(MediaStore.Files.getContentUri("external"), localFile(dir, "notes.pdf", 80000));
+        MainActivity main = mainIn("/docs/");
+
+        UploadActivity2 picker = Robolectric.buildActivity(UploadActivity2.class, uploadMenu(main, R.id.document_file)).setup().get();
+        androidx.fragment.app.Fragment screen = picker.getSupportFragmentManager().getFragments().get(0);
+        androidx.fragment.app.Fragment[] office = new androidx.fragment.app.Fragment[1];
+        SignedIn.waitFor(() -> {
+            for (androidx.fragment.app.Fragment f : screen.getChildFragmentManager().getFragments()) {
+                if (((upload.tab.base.BaseTabFragment<?>) f).tab.getTabId() == 2000) office[0] = f;
+            }
+            return office[0] != null && office[0].getView() != null && SignedIn.findText(office[0].getView(), "report.docx") != null;
+        });
+        // the first tab holds office documents only
+        assertEquals(null, SignedIn.findText(office[0].getView(), "notes.pdf"));
+        SignedIn.clickText(office[0].getView(), "report.docx");
+        shadowOf(Looper.getMainLooper()).idle();
+        SignedIn.clickText(picker.getWindow().getDecorView(), "上传(1)");
+        SignedIn.waitFor(() -> session.server.exists(session.account, "/docs/report.docx"));
+        assertArrayEquals(Files.readAllBytes(report.toPath()), session.server.fileContent(session.account, "/docs/report.docx"));
+    }
+
+    @Test
+    public void aPictureIsSelectedInTheFullScreenPreview() throws Exception {
+        network(ConnectivityManager.TYPE_WIFI);
+        File camera = new File(android.os.Environment.getExternalStorageDirectory(), "DCIM/Camera");   // the app's file provider shares the phone's storage
+        PhoneMedia.add(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, localFile(camera, "a.jpg", 200000));
+        PhoneMedia.add(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, localFile(camera, "b.jpg", 250000));
+        MainActivity main = mainIn("/");
+
+        UploadActivity2 picker = Robolectric.buildActivity(UploadActivity2.class, uploadMenu(main, R.id.image_file)).setup().get();
+        androidx.fragment.app.Fragment screen = picker.getSupportFragmentManager().getFragments().get(0);
+        SignedIn.waitFor(() -> pictures(screen) == 2);
+        RecyclerView timeline = screen.getView().findViewById(R.id.recycler_view);
+        SignedIn.waitFor(() -> timeline.findViewHolderForAdapterPosition(2) != null);
+        // tapping a picture opens it full screen; its check box selects it, back hands the choice to the timeline
+        timeline.findViewHolderForAdapterPosition(2).itemView.performClick();
+        Intent open = shadowOf(picker).getNextStartedActivityForResult().intent;
+        LocalImagePreviewActivity preview = Robolectric.buildActivity(LocalImagePreviewActivity.class, open).setup().get();
+        String shown = SignedIn.findText(preview.getWindow().getDecorView(), "a.jpg") != null ? "a.jpg" : "b.jpg";
+        assertTrue(SignedIn.findText(preview.getWindow().getDecorView(), shown) != null);
+        preview.findViewById(R.id.checkbox).performClick();
+        preview.findViewById(R.id.title_bar_back_button).performClick();
+        shadowOf(picker).receiveResult(open, shadowOf(preview).getResultCode(), shadowOf(preview).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+
+        SignedIn.clickText(picker.getWindow().getDecorView(), "上传(1)");
+        SignedIn.waitFor(() -> session.server.exists(session.account, "/" + shown));
+        assertTrue(!session.server.exists(session.account, "/" + ("a.jpg".equals(shown) ? "b.jpg" : "a.jpg")));
     }
 }
