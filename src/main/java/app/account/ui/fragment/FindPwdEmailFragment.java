@@ -70,7 +70,7 @@ public class FindPwdEmailFragment extends BasePage implements HeaderViewActions 
         // Full-page mode comes from the bundle flag here, defaulting to false when absent.
         boolean isFull = savedInstanceState.getBoolean("qihoo_account_is_full_page", false);
         SpecialHeaderBar headBar = new SpecialHeaderBar(this, rootView, savedInstanceState);
-        headBar.setOnBackClickListener(new View.OnClickListener() {
+        headBar.setBackClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 onBackClick();
@@ -156,18 +156,18 @@ public class FindPwdEmailFragment extends BasePage implements HeaderViewActions 
 
     @Override
     public void setSendCodeAction(Action10 callback) {
-        inputHelper.setSendCodeListener(callback);
+        inputHelper.setListener(callback);
     }
 
     @Override
     public void startCountdown() {
-        inputHelper.startCountdown();
+        inputHelper.onCodeRequested();
     }
 
     @Override
     public void onBackClick() {
         DialogFactory dialogFactory = DialogFactory.getInstance();
-        dialogFactory.showConfirmDialog(activity, ResourceUtils.getString(activity, AccountStrings.qihoo_accounts_dialog_sms_code_delay_hint), new DialogClickListener() {
+        dialogFactory.showDialog(activity, ResourceUtils.getString(activity, AccountStrings.qihoo_accounts_dialog_sms_code_delay_hint), new DialogClickListener() {
             @Override
             public void onClick(Dialog dialog, int which) {
                 // 0 keeps waiting, 1 leaves the page

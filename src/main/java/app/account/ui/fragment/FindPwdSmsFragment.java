@@ -74,7 +74,7 @@ public class FindPwdSmsFragment extends BasePage implements FooterViewActions {
 
         SpecialHeaderBar headerBar = new SpecialHeaderBar(this, rootView, args);
         hintView = (TextView)rootView.findViewById(R.id.txt_hint);
-        headerBar.setCloseListener(new View.OnClickListener() {
+        headerBar.setBackClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 onCloseClick();
             }
@@ -112,17 +112,17 @@ public class FindPwdSmsFragment extends BasePage implements FooterViewActions {
 
         smsHelper = new LoginSmsInput(this, rootView, null);
         if (voiceCodeEnabled) {
-            smsHelper.setVoiceCodeText(ResourceUtils.getString(activity, StringIds.qihoo_accounts_voice_code));
+            smsHelper.setHint2(ResourceUtils.getString(activity, StringIds.qihoo_accounts_voice_code));
         }
         findPwdHelper = new PasswordInput(this, rootView);
         findPwdHelper.getEditText().setHint(ResourceUtils.getString(activity, StringIds.qihoo_accounts_findpwd_by_mobile_hint));
-        findPwdHelper.setPasswordMode(true);
+        findPwdHelper.setPasswordShown(true);
 
         resetButton = (Button) rootView.findViewById(R.id.reset_pwd_btn);
 
         // The keyboard's done action clicks the reset button, so it follows the same path as a
         // tap, including the listener set in setResetClickAction.
-        EditTextUtils.bindImeAction(activity, new EditTextUtils.CompletionCallback() {
+        EditTextUtils.chainEnterKeyFocus(activity, new EditTextUtils.CompletionCallback() {
 
             @Override
             public void onComplete() {
@@ -130,7 +130,7 @@ public class FindPwdSmsFragment extends BasePage implements FooterViewActions {
             }
         }, smsHelper, findPwdHelper);
 
-        EditTextUtils.bindButtonState(resetButton, smsHelper, findPwdHelper);
+        EditTextUtils.enableWhenAllFilled(resetButton, smsHelper, findPwdHelper);
 
         // Back is turned off on this page. The header close button goes to onCloseClick instead.
         setBackEnabled(false);
@@ -144,7 +144,7 @@ public class FindPwdSmsFragment extends BasePage implements FooterViewActions {
 
     @Override
     public void setNextAction(final Action10 action) {
-        smsHelper.setSendCodeAction(action);
+        smsHelper.setListener(action);
     }
 
     @Override
@@ -162,23 +162,23 @@ public class FindPwdSmsFragment extends BasePage implements FooterViewActions {
 
     @Override
     public void clearInput() {
-        smsHelper.reset();
+        smsHelper.onCodeRequested();
     }
 
     @Override
-    public String getMobile() {
-        return smsHelper.getInput();
+    public String getSmsCode() {
+        return smsHelper.getText();
     }
 
     @Override
-    public String getFindPwdInput() {
-        return findPwdHelper.getInput();
+    public String getNewPassword() {
+        return findPwdHelper.getText();
     }
 
     @Override
     public void setSmsCode(String sms) {
-        smsHelper.setInput(sms);
-        smsHelper.setSelection(smsHelper.getInput().length());
+        smsHelper.setText(sms);
+        smsHelper.setSelection2(smsHelper.getText().length());
     }
 
     @Override

@@ -100,40 +100,44 @@ public class SmsLoginFragment extends BasePage implements LoadingViewActions, Au
     }
 
     @Override
-    public void fillAccount(String countryCode, String x, String phone) {
+    public void fillCredentials(String countryCode, String x, String phone) {
         smsPresenter.setCountryCode(countryCode);
         smsPresenter.setText(phone);
     }
 
     @Override
-    public String getCountryCode() {
+    public String getMobile() {
         return smsPresenter.getCountryCode();
     }
 
     @Override
-    public void setPhone(String countryCode, String x) {
+    public void setAccountName(String countryCode, String x) {
         smsPresenter.setCountryCode(countryCode);
     }
 
     @Override
-    public String getPhone() {
+    public String getMobileInput() {
         return smsPresenter.getText();
     }
 
     @Override
-    public void setSendEnabled(boolean enabled) {
+    public void setSubmitEnabled(boolean enabled) {
         smsPresenter.setCountryCodeVisible(enabled);
     }
 
     @Override
-    public void setSubmitListener(Action10 listener) {
-        smsPresenter.setListener(listener);
+    public void setLoginAction(Action10 listener) {
+        smsPresenter.setCountryCodeListener(listener);
     }
 
     @Override
-    public void onCodeEntered(String code) {
+    public void sendSmsCode(String code) {
         smsPresenter.setText(code);
         EditTextUtils.moveCursorToEnd(smsPresenter.getEditText());
+    }
+
+    @Override
+    public void onCloseClick() {
     }
 
     @Override
@@ -149,7 +153,7 @@ public class SmsLoginFragment extends BasePage implements LoadingViewActions, Au
     }
 
     @Override
-    public void showPicCaptcha(Bundle args) {
+    public void showCaptchaVerify(Bundle args) {
         if (isFullPage()) {
             args.putBoolean("qihoo_account_be_cover", false);
             args.putBoolean("qihoo_account_is_full_page", true);

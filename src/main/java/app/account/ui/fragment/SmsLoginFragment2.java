@@ -40,7 +40,7 @@ public class SmsLoginFragment2 extends BasePage implements LoadingViewActions, A
     public PhoneInput smsHelper;
     public ProtocolAgreement protocolHelper;
 
-    public AuthLoginDialog authDialog;
+    public OtherLoginView authDialog;
     public AuthClickListener authClickListener;
 
     @Override
@@ -138,14 +138,14 @@ public class SmsLoginFragment2 extends BasePage implements LoadingViewActions, A
 
         // With the checkbox hidden, the protocol counts as accepted. With it shown, the saved
         // checked flag decides, defaulting to unchecked.
-        protocolHelper.setCheckboxVisible(protocolCheckboxSms);
+        protocolHelper.setCheckVisible(protocolCheckboxSms);
         if (!protocolCheckboxSms) {
-            protocolHelper.setChecked(true);
+            protocolHelper.setChecked2(true);
         } else {
             if (protocolCheckboxisChecked) {
-                protocolHelper.setChecked(true);
+                protocolHelper.setChecked2(true);
             } else {
-                protocolHelper.setChecked(false);
+                protocolHelper.setChecked2(false);
             }
         }
 
@@ -170,7 +170,7 @@ public class SmsLoginFragment2 extends BasePage implements LoadingViewActions, A
                     // The current checkbox state is saved into arguments first, so the dialog
                     // built from that bundle sees it.
                     if (arguments != null) {
-                        arguments.putBoolean("qihoo_account_protocol_checkbox_ischecked", protocolHelper.isChecked());
+                        arguments.putBoolean("qihoo_account_protocol_checkbox_ischecked", protocolHelper.isChecked2());
                     }
                     showAuthDialog(arguments);
                     SdkFacade.getInstance().postWithSrc("smsLogin_moreLogin_button");
@@ -210,7 +210,7 @@ public class SmsLoginFragment2 extends BasePage implements LoadingViewActions, A
         }
         // Each call creates a new dialog and replaces the stored reference. The listener may still
         // be null here; setAuthClickListener updates the dialog later.
-        authDialog = (AuthLoginDialog) DialogViewManager.getInstance().createAndAddView(
+        authDialog = (OtherLoginView) DialogViewManager.getInstance().createAndAddView(
                 SmsLoginFragment2.this, contentViewGroup, "qihoo_account_other_login_dialog_view", args);
         authDialog.setAuthClickListener(authClickListener);
     }
@@ -229,7 +229,7 @@ public class SmsLoginFragment2 extends BasePage implements LoadingViewActions, A
 
         LicenseAgreementFragment licenseDialog = (LicenseAgreementFragment) DialogViewManager.getInstance().createAndAddView(
                 SmsLoginFragment2.this, contentViewGroup, "qihoo_account_license_prompt_view", args);
-        licenseDialog.setOnClickEvent(new BaseDialogView.OnClickEventListener() {
+        licenseDialog.setOnClickEvent(new CommonPromptDialog.ButtonClickListener() {
             public void onButtonClick(View view, int eventType) {
                 // Only event type 2 runs the pending action and ticks the checkbox. Other event
                 // types leave both unchanged.
@@ -238,7 +238,7 @@ public class SmsLoginFragment2 extends BasePage implements LoadingViewActions, A
                         action.call();
                     }
                     if (protocolHelper != null) {
-                        protocolHelper.setChecked(true);
+                        protocolHelper.setChecked2(true);
                     }
                 }
             }
@@ -312,7 +312,7 @@ public class SmsLoginFragment2 extends BasePage implements LoadingViewActions, A
     }
 
     public boolean isProtocolAccepted() {
-        return protocolHelper.isChecked();
+        return protocolHelper.isChecked2();
     }
 
     @Override

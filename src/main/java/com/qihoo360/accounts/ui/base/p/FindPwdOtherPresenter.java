@@ -118,7 +118,7 @@ public class FindPwdOtherPresenter extends BasePresenter<HeaderViewActions> {
             cancelSendTask();
             ErrorDialogManager.getInstance().show(activity, ResourceUtils.getString(activity, AccountStrings.qihoo_accounts_toast_ems_send_success));
             // 重置按钮
-            view.resetButtons();
+            view.startCountdown();
             // 保存verifytoken
             verifyToken = verifyInfo.verifyType;
         }
@@ -153,7 +153,7 @@ public class FindPwdOtherPresenter extends BasePresenter<HeaderViewActions> {
             submitting = false;
             dismissSubmitDialog();
             showError(errorType, errorCode, errorMsg);
-            Map<String, String> kv = new HashMap<String, String>();
+            HashMap<String, String> kv = new HashMap<String, String>();
             kv.put("error", "onSmsCodeError : errorcode=" + errorCode + ",errorType=" + errorType + ",errorMsg=" + errorMsg);
             SdkFacade.getInstance().postWithParams("emailRePwdSms_submitFail_jk", kv);
         }
@@ -217,7 +217,7 @@ public class FindPwdOtherPresenter extends BasePresenter<HeaderViewActions> {
         }
 
         /* 验证邮箱验证码 */
-        emailCode = view.getEmailCode();
+        emailCode = view.getCaptcha();
         // The email is checked again here because it comes from the bundle and may never have
         // passed sendEmailCode.
         if (!EmailValidator.isValid(activity, email)) {
@@ -284,13 +284,13 @@ public class FindPwdOtherPresenter extends BasePresenter<HeaderViewActions> {
     public final TokenInfo buildFindPwdRequest(String email, DataResponse data) {
         // With no user data the screen goes back and null is returned. dispatchRequest then does
         // nothing, so neither the callback nor finishWithResult sees this response.
-        if (data.getUserData() == null) {
+        if (data.getJson() == null) {
             activity.goBack();
             return null;
         }
         UserInfoResponse response = new UserInfoResponse("user");
-        response.setRawData(data.getRawData());
-        response.setExtraData(data.getExtraData());
+        response.parse(data.getRawJson());
+        response.ensureCredentials(data.getMap());
         // The email is masked before it goes into the returned TokenInfo.
         return response.toTokenInfo(MaskUtils.mask(email));
     }
@@ -322,7 +322,7 @@ public class FindPwdOtherPresenter extends BasePresenter<HeaderViewActions> {
         args.putBoolean("key.need.voice", false);
         args.putString("qihoo_account_verify_mode", CaptchaVerifyPresenter.VerifyMode.FINDPASEMAIL.name());
 
-        view.showCaptchaVerifyView(args);
+        view.showSmsVerify(args);
     }
 
     public final void registerSmsReceiver() {
@@ -336,7 +336,7 @@ public class FindPwdOtherPresenter extends BasePresenter<HeaderViewActions> {
         });
 
         // 重置按钮
-        view.resetButtons();
+        view.startCountdown();
 
     }
 
@@ -395,7 +395,7 @@ public class FindPwdOtherPresenter extends BasePresenter<HeaderViewActions> {
         // A missing email becomes "", which the email check rejects before any send or submit.
         String inputEmail = state.getString("key.email", "");
         email = inputEmail;
-        view.resetButtons();
+        view.startCountdown();
     }
 
     @Override
@@ -412,7 +412,7 @@ public class FindPwdOtherPresenter extends BasePresenter<HeaderViewActions> {
     @Override
     public void onResume() {
         super.onResume();
-        view.setSendEmailCodeListener(new Action10() {
+        view.setSendCodeAction(new Action10() {
 
             @Override
             public void call() {
@@ -420,7 +420,7 @@ public class FindPwdOtherPresenter extends BasePresenter<HeaderViewActions> {
                 SdkFacade.getInstance().postWithSrc("emailRePwdSms_sendCode_button");
             }
         });
-        view.setResetPasswordListener(new Action10() {
+        view.setResetAction(new Action10() {
 
             @Override
             public void call() {

@@ -30,14 +30,14 @@ import app.net.callback.FullCallback;
 import app.net.model.TokenInfo;
 import app.net.request.AppConfig;
 import app.net.request.response.DataResponse;
-import sdk.account.core.api.client.net.response.SmsResultInfo;
+import app.net.request.response.ExtendedResponse;
 import app.net.request.response.UserInfoResponse;
 import app.account.strings.AccountCallback;
 import app.account.strings.AccountStrings;
 import d.k.a.f.q.presenter.BasePresenter;
 import sdk.account.core.ui.base.util.EmailValidator;
 import sdk.account.core.ui.base.util.EmailCodeValidator;
-import sdk.account.core.ui.base.util.PasswordChecker;
+import sdk.account.core.ui.base.util.PasswordValidator;
 import sdk.account.core.ui.base.util.DialogClickListener;
 import sdk.account.core.ui.base.util.DialogFactory;
 import sdk.account.core.ui.base.util.KeyboardUtils;
@@ -147,7 +147,7 @@ public class FindPwdPresenter extends BasePresenter<FooterViewActions> {
         }
 
         @Override
-        public void onUserInfo(SmsResultInfo userInfo) {
+        public void onUserInfo(ExtendedResponse userInfo) {
             requesting = false;
             hideVoiceLoading();
             if (useVoice) {
@@ -173,7 +173,7 @@ public class FindPwdPresenter extends BasePresenter<FooterViewActions> {
             smsSending = false;
             hideSmsLoading();
             onSmsCodeError(type, status, message);
-            Map<String, String> map = new HashMap<String, String>();
+            HashMap<String, String> map = new HashMap<String, String>();
             map.put("error", "onSmsCodeError : errorcode=" + status + ",errorType=" + type + ",errorMsg=" + message);
             SdkFacade.getInstance().postWithParams("mobileRePwdSms_submitFail_jk",map);
         }
@@ -256,7 +256,7 @@ public class FindPwdPresenter extends BasePresenter<FooterViewActions> {
             return;
         }
         final String newPassword = view.getNewPassword();
-        if (!PasswordChecker.checkPassword(activity, newPassword)) {
+        if (!PasswordValidator.checkPassword(activity, newPassword)) {
             return;
         }
         smsSending = true;
@@ -301,7 +301,7 @@ public class FindPwdPresenter extends BasePresenter<FooterViewActions> {
         }
 
         UserInfoResponse infoResponse = new UserInfoResponse("user");
-        infoResponse.setRawData(response.getRawData());
+        infoResponse.parse(response.getRawJson());
         infoResponse.ensureCredentials(response.getMap());
         return infoResponse.toTokenInfo(MaskUtils.normalizeAccount(fullPhone));
     }
@@ -413,7 +413,7 @@ public class FindPwdPresenter extends BasePresenter<FooterViewActions> {
         bundle.putBoolean("key.source.verify", true);
         bundle.putBoolean("key.need.voice", useVoice);
         bundle.putString("qihoo_account_verify_mode", CaptchaVerifyPresenter.VerifyMode.FINDPASSMS.name());
-        view.startCaptchaVerify(bundle);
+        view.showCaptchaVerify(bundle);
     }
 
     private void bindWatcher() {
@@ -427,7 +427,7 @@ public class FindPwdPresenter extends BasePresenter<FooterViewActions> {
                 }
             }
         });
-        view.refreshView();
+        view.clearInput();
     }
 
     @Override
@@ -492,7 +492,7 @@ public class FindPwdPresenter extends BasePresenter<FooterViewActions> {
         DialogUtil.cancelLoader(this.voiceLoader);
         DialogUtil.cancelLoader(this.smsLoader);
         AccountStateCleaner.unregisterReceiver(this.activity, this.dataWatcher);
-        AccountStateCleaner.unregisterAll();
+        AccountStateCleaner.clearAll();
         super.clearViews();
     }
 
@@ -501,7 +501,7 @@ public class FindPwdPresenter extends BasePresenter<FooterViewActions> {
         super.onResume();
         // Listeners are set again on each resume. The SMS-or-voice choice is offered only when
         // voice codes are enabled.
-        view.setSendClickListener(new Action10() {
+        view.setNextAction(new Action10() {
             @Override
             public void call() {
                 if (voiceEnabled) {
@@ -512,7 +512,7 @@ public class FindPwdPresenter extends BasePresenter<FooterViewActions> {
                 SdkFacade.getInstance().postWithSrc("mobileRePwdSms_sendCode_button");
             }
         });
-        view.setSubmitClickListener(new Action10() {
+        view.setResetClickAction(new Action10() {
             @Override
             public void call() {
                 sendSmsCode();

@@ -1,21 +1,28 @@
 package lib.accounts.ui.base.core.view;
 
+import android.os.Bundle;
+
 import d.k.a.f.q.presenter.Action10;
 
 
 /**
- * Saved-state form for account and phone, with submit and send-code actions.
+ * The find-password-by-phone page: the SMS code and the new password, the send-code and reset
+ * actions, the code countdown, the close prompt, and the captcha page it opens.
  */
-public interface FooterViewActions extends SavedStateCallbacks {
-    void setSubmitAction(Action10 action);
+public interface FooterViewActions {
+    void setNextAction(Action10 action);
 
-    void reset();
+    void setResetClickAction(Action10 action);
 
-    String getAccount();
+    void clearInput();
 
-    String getPhone();
+    String getSmsCode();
 
-    void setAccount(String account);
+    String getNewPassword();
 
-    void setSendCodeAction(Action10 action);
+    void setSmsCode(String sms);
+
+    void showCaptchaVerify(Bundle args);
+
+    void onCloseClick();
 }

@@ -1,19 +1,26 @@
 package lib.accounts.ui.base.core.view;
 
+import android.os.Bundle;
+
 import d.k.a.f.q.presenter.Action10;
 
 
 /**
- * Saved-state form for phone and username, with next and send-code actions.
+ * The find-password-by-e-mail page: the e-mail code and the new password, the send-code and reset
+ * actions, the code countdown, the back prompt, and the captcha page it opens.
  */
-public interface HeaderViewActions extends SavedStateCallbacks {
-    void reset();
+public interface HeaderViewActions {
+    void setResetAction(Action10 action);
 
-    String getPhone();
+    String getCaptcha();
 
-    void setNextAction(Action10 action);
-
-    String getUsername();
+    String getNewPassword();
 
     void setSendCodeAction(Action10 action);
+
+    void startCountdown();
+
+    void onBackClick();
+
+    void showSmsVerify(Bundle data);
 }
