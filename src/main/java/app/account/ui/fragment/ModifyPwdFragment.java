@@ -92,7 +92,7 @@ public class ModifyPwdFragment extends BasePage implements AccountViewActions {
     }
 
     @Override
-    public boolean shouldInterceptBack() {
+    public boolean isInterceptBack() {
         // 此处可以用来处理是否拦截返回键的事件
         return false;
     }
@@ -127,7 +127,7 @@ public class ModifyPwdFragment extends BasePage implements AccountViewActions {
         actionHelper = new LoginSmsInput(this, rootView, captchaHelper);
         // With voice codes enabled, the code field hint switches to the voice-code text.
         if (voiceEnabled) {
-            actionHelper.setHint(ResourceUtils.getString(activity, StringIds.qihoo_accounts_voice_code));
+            actionHelper.setHint2(ResourceUtils.getString(activity, StringIds.qihoo_accounts_voice_code));
         }
 
         pwdHelper = new PasswordInput(this, rootView);
@@ -179,7 +179,7 @@ public class ModifyPwdFragment extends BasePage implements AccountViewActions {
         actionHelper.setText(text);
         // Places the cursor after the inserted text, using the length of the text read back after
         // setText.
-        actionHelper.setSelection(actionHelper.getText().length());
+        actionHelper.setSelection2(actionHelper.getText().length());
     }
 
     @Override
@@ -197,11 +197,8 @@ public class ModifyPwdFragment extends BasePage implements AccountViewActions {
         return captchaHelper.getText();
     }
 
-    /**
-     * Returns the selected country code, not a boolean.
-     */
     @Override
-    public String isPhoneValid() {
+    public String getCountryCode() {
         return phoneHelper.getCountryCode();
     }
 

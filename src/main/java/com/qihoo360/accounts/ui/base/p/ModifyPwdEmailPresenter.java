@@ -116,7 +116,7 @@ public class ModifyPwdEmailPresenter extends BasePresenter<AvatarViewActions> {
             ErrorDialogManager.getInstance().show(activity, ResourceUtils.getString(activity, AccountStrings.qihoo_accounts_toast_ems_send_success));
             view.cancelVerify();
             // Kept so the next send for the same address can skip the image captcha.
-            captchaValue = response.token;
+            captchaValue = response.verifyType;
         }
 
         @Override
@@ -187,7 +187,7 @@ public class ModifyPwdEmailPresenter extends BasePresenter<AvatarViewActions> {
         // The captcha token is sent only when a captcha image exists and the user typed something;
         // otherwise both stay empty.
         if ((captchaImage != null && !TextUtils.isEmpty(captcha))) {
-            tokenValue = captchaImage.token;
+            tokenValue = captchaImage.contentType;
         }
         codeRequesting = true;
         captchaTask = RequestManager.getInstance().showLoadingDialog(activity, 5, captchaDialogListener);
@@ -258,7 +258,7 @@ public class ModifyPwdEmailPresenter extends BasePresenter<AvatarViewActions> {
                 view.setResetEnabled(true);
             }
         });
-        request.send("CommonAccount.checkWeakPwd", new HashMap<String, String>() {
+        request.request("CommonAccount.checkWeakPwd", new HashMap<String, String>() {
             {
                 // Encrypted with the session token for the check, while the reset sends
                 // PasswordHasher.hash of the same password.
@@ -303,7 +303,7 @@ public class ModifyPwdEmailPresenter extends BasePresenter<AvatarViewActions> {
         // Stored before decoding, so this response's token is used even if the image fails to
         // decode.
         captchaImage = response;
-        byte[] arrImg = captchaImage.data;
+        byte[] arrImg = captchaImage.body;
         try {
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inPreferredConfig = Bitmap.Config.ARGB_8888;
@@ -346,13 +346,13 @@ public class ModifyPwdEmailPresenter extends BasePresenter<AvatarViewActions> {
     public final TokenInfo buildFindAccountResult(DataResponse response) {
         // No data means no token. The screen goes back, and handleLoginResult then does nothing
         // with the null.
-        if (response.getData() == null) {
+        if (response.getJson() == null) {
             activity.goBack();
             return null;
         } else {
             UserInfoResponse userInfo = new UserInfoResponse("user");
-            userInfo.setCookies(response.getCookies());
-            userInfo.setJson(response.getJson());
+            userInfo.parse(response.getRawJson());
+            userInfo.ensureCredentials(response.getMap());
             // The token is built with verifyEmail, which is the address from the bundle unless the
             // user typed another one.
             return userInfo.toTokenInfo(verifyEmail);
@@ -365,7 +365,7 @@ public class ModifyPwdEmailPresenter extends BasePresenter<AvatarViewActions> {
 
     public final void findAccountPwd(final String password, final String code) {
         ParamRequest request = new ParamRequest(activity, AppConfig.getInstance(), resetPwdCallback);
-        request.sendForUser("CommonAccount.findAccountPwd", new HashMap<String, String>() {
+        request.buildAndRequest("CommonAccount.findAccountPwd", new HashMap<String, String>() {
             {
                 // Null for an email account, since sendForUser sends the request for the logged-in
                 // user.

@@ -131,7 +131,7 @@ public class ModifyPwdPresenter extends BasePresenter<AccountViewActions> {
             userInfoFields = "qid,username,nickname,loginemail,head_pic,mobile";
         }
 
-        view.setPhoneNumber(phoneNumber);
+        view.setMobileText(phoneNumber);
         this.voiceCodeEnable = bundle.getBoolean(
                 "qihoo_account_voice_code_enable",
                 false);
@@ -158,7 +158,7 @@ public class ModifyPwdPresenter extends BasePresenter<AccountViewActions> {
                 && resultCode == -1) {
             Country country = data
                     .getParcelableExtra("data");
-            view.setCountry(country.getName(), country.getCode());
+            view.setPhoneText(country.getName(), country.getCode());
             accountPattern = country.getPattern();
         }
     }
@@ -177,7 +177,7 @@ public class ModifyPwdPresenter extends BasePresenter<AccountViewActions> {
     @Override
     public void onResume() {
         super.onResume();
-        view.setBackListener(new Action10() {
+        view.setActionCallback(new Action10() {
             @Override
             public void call() {
                 // With voice enabled and a code already sent, the user is asked SMS or voice.
@@ -189,28 +189,28 @@ public class ModifyPwdPresenter extends BasePresenter<AccountViewActions> {
                 }
             }
         });
-        view.setSubmitListener(new Action10() {
+        view.setResetCallback(new Action10() {
             @Override
             public void call() {
                 checkWeakPwdAndSubmit();
             }
         });
-        view.setChangePwdListener(new Action10() {
+        view.setBackCallback(new Action10() {
             @Override
             public void call() {
                 openChangePwdPage();
             }
         });
-        view.setCloseListener(new View.OnClickListener() {
+        view.setTitleBackListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 activity.goBack();
             }
         });
-        view.setCountryListener(new Action10() {
+        view.setPhoneCallback(new Action10() {
             @Override
             public void call() {
-                openWithResult("qihoo_account_select_country",
+                navigate("qihoo_account_select_country",
                         null, 17);
             }
         });
@@ -249,7 +249,7 @@ public class ModifyPwdPresenter extends BasePresenter<AccountViewActions> {
         // Validate the captcha
         String captcha = "";
         if (null != captchaImage) {
-            captcha = view.getCaptchaInput();
+            captcha = view.getCaptchaText();
         }
         if (null != captchaImage
                 && !EmailCodeValidator.validate(activity, captcha)) {
@@ -266,7 +266,7 @@ public class ModifyPwdPresenter extends BasePresenter<AccountViewActions> {
         // A locked account is not read from the input, so phoneNumber keeps its earlier value,
         // such as the bundle default. Example: country code "+1" and input "5550100" give
         // "+15550100".
-        if (!view.isAccountLocked()) {
+        if (!view.hasDefaultPhone()) {
             phoneNumber = view.getCountryCode() + view.getPhoneInput();
             if (!EmailValidator.validateAccount(activity, view.getPhoneInput(),
                     view.getCountryCode(), accountPattern)) {
@@ -288,22 +288,22 @@ public class ModifyPwdPresenter extends BasePresenter<AccountViewActions> {
         if (checkingWeakPwd) {
             return;
         }
-        if (view.isCaptchaRequired()) {
+        if (view.isCaptchaVisible()) {
             // Validate the captcha
             String captcha = "";
             if (null != captchaImage) {
-                captcha = view.getCaptchaInput();
+                captcha = view.getCaptchaText();
             }
             if (null != captchaImage
                     && !EmailCodeValidator.validate(activity, captcha)) {
                 return;
             }
         }
-        String newPassword = view.getNewPassword();
+        String newPassword = view.getPwdText();
         if (!EmailCodeValidator.validateCode(activity, newPassword, voiceCodeEnable)) {
             return;
         }
-        final String smsCode = view.getSmsCode();
+        final String smsCode = view.getActionText();
         if (!PasswordValidator.validate(activity, smsCode)) {
             return;
         }
@@ -313,7 +313,7 @@ public class ModifyPwdPresenter extends BasePresenter<AccountViewActions> {
         weakPwdDialog = RequestManager.getInstance().showTimeoutDialog(activity,
                 5,
                 weakPwdDialogListener);
-        view.setSubmitEnabled(Boolean.FALSE);
+        view.setResetEnabled(Boolean.FALSE);
 
         // The stored token is loaded because the pwd value is encoded with it.
         final UserSession userSession = new UserSession();
@@ -338,7 +338,7 @@ public class ModifyPwdPresenter extends BasePresenter<AccountViewActions> {
                         activity,
                         ErrorMessages.getMessage(activity, statusCode, errno,
                                 errMsg));
-                view.setSubmitEnabled(Boolean.TRUE);
+                view.setResetEnabled(Boolean.TRUE);
             }
         }).request("CommonAccount.checkWeakPwd",
                 new HashMap<String, String>() {
@@ -373,7 +373,7 @@ public class ModifyPwdPresenter extends BasePresenter<AccountViewActions> {
                                 headIconSize);
                         put("fields",
                                 userInfoFields);
-                        if (!view.isAccountLocked()) {
+                        if (!view.hasDefaultPhone()) {
                             put("account", phoneNumber);
                         }
                     }
@@ -393,7 +393,7 @@ public class ModifyPwdPresenter extends BasePresenter<AccountViewActions> {
     public final void sendSmsCode() {
         String captcha = "";
         if (null != captchaImage) {
-            captcha = view.getCaptchaInput();
+            captcha = view.getCaptchaText();
         }
         String captchaSc = "";
         if (null != captchaImage && !TextUtils.isEmpty(captcha)) {
@@ -415,13 +415,13 @@ public class ModifyPwdPresenter extends BasePresenter<AccountViewActions> {
         // After a successful send, accountOverride is used instead of the captcha fields. The
         // phone number is passed as null when the account is locked.
         if (null != accountOverride) {
-            if (!view.isAccountLocked()) {
+            if (!view.hasDefaultPhone()) {
                 codeSender.sendSmsCode(authQ, authT, accountOverride, phoneNumber);
             } else {
                 codeSender.sendSmsCode(authQ, authT, accountOverride, null);
             }
         } else {
-            if (!view.isAccountLocked()) {
+            if (!view.hasDefaultPhone()) {
                 codeSender.sendSmsCodeWithType(authQ, authT, captchaSc, captcha, phoneNumber);
             } else {
                 codeSender.sendSmsCodeWithType(authQ, authT, captchaSc, captcha, null);
@@ -506,11 +506,11 @@ public class ModifyPwdPresenter extends BasePresenter<AccountViewActions> {
             @Override
             public void onSmsCodeReceived(String code) {
                 if (view != null) {
-                    view.setSmsCode(code);
+                    view.setActionText(code);
                 }
             }
         });
-        view.showSmsInputView();
+        view.cancelCountdown();
     }
 
     /**
@@ -528,7 +528,7 @@ public class ModifyPwdPresenter extends BasePresenter<AccountViewActions> {
             Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0,
                     data.length, options);
             bitmap.setDensity(240);
-            view.showCaptcha(bitmap, new Action10() {
+            view.setCaptcha(bitmap, new Action10() {
                 @Override
                 public void call() {
                     requestCaptcha();
@@ -563,7 +563,7 @@ public class ModifyPwdPresenter extends BasePresenter<AccountViewActions> {
         UserInfoResponse userInfo = new UserInfoResponse(
                 "user");
 
-        userInfo.setRawData(jsonResponse.getRawData());
+        userInfo.parse(jsonResponse.getRawJson());
         userInfo.ensureCredentials(jsonResponse.getMap());
         return userInfo.toTokenInfo(phoneNumber);
     }
@@ -721,7 +721,7 @@ public class ModifyPwdPresenter extends BasePresenter<AccountViewActions> {
         public void onDataReceived(DataResponse simpleOut) {
             checkingWeakPwd = false;
             dismissWeakPwdDialog();
-            view.setSubmitEnabled(Boolean.TRUE);
+            view.setResetEnabled(Boolean.TRUE);
             handleLoginResult(simpleOut);
         }
 
@@ -730,7 +730,7 @@ public class ModifyPwdPresenter extends BasePresenter<AccountViewActions> {
                                            String errMsg, DataResponse simpleOut) {
             checkingWeakPwd = false;
             dismissWeakPwdDialog();
-            view.setSubmitEnabled(Boolean.TRUE);
+            view.setResetEnabled(Boolean.TRUE);
             showErrorToast(statusCode, errno, errMsg);
         }
 

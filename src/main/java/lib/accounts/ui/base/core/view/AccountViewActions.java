@@ -7,48 +7,46 @@ import android.view.View;
 
 
 /**
- * Actions a presenter drives on a form with account, password, phone, captcha and country code.
+ * The modify-password page: the phone (or the masked default phone), the captcha, the SMS code and
+ * the new password, with the send-code, reset, country and header actions.
  */
 public interface AccountViewActions {
     /**
-     * Boxed Boolean. Unboxing a null return throws NullPointerException.
+     * True only when the page shows a default phone (its number is then not read from the input).
      */
-    Boolean isAgreementChecked();
+    Boolean hasDefaultPhone();
+
+    String getPhoneInput();
+
+    void setBackCallback(Action10 callback);
+
+    void setMobileText(String mobile);
+
+    void setTitleBackListener(View.OnClickListener listener);
+
+    void setPhoneText(String code, String phone);
+
+    void setPhoneCallback(Action10 callable);
+
+    void setCaptcha(Bitmap captchaBitmap, Action10 captchaRefreshAction);
+
+    void setActionCallback(Action10 callable);
+
+    void setActionText(String text);
+
+    void cancelCountdown();
+
+    boolean isCaptchaVisible();
+
+    String getCaptchaText();
 
     String getCountryCode();
 
-    void setCountryCode(String countryCode);
+    String getActionText();
 
-    void setSubmitAction(Action10 action);
+    void setResetCallback(Action10 callback);
 
-    void reset();
+    void setResetEnabled(Boolean isValid);
 
-    String getAccount();
-
-    void showCaptcha(Bitmap bitmap, Action10 action);
-
-    String getCaptcha();
-
-    String getPassword();
-
-    void fillCredentials(String account, String password);
-
-    void setLoginAction(Action10 action);
-
-    /**
-     * Takes a boxed Boolean, while isChecked() returns a primitive.
-     */
-    void setChecked(Boolean isChecked);
-
-    String getPhone();
-
-    void setClickListener(View.OnClickListener listener);
-
-    void setAccount(String account);
-
-    boolean isChecked();
-
-    void setSendCodeAction(Action10 action);
-
-    void setRegisterAction(Action10 action);
+    String getPwdText();
 }
