@@ -152,7 +152,7 @@ public class EmailRegisterPresenter extends BasePresenter<SwitchViewActions> {
             // presenter's lifetime.
             if (this.emailSender == null) {
                 EmailCodeRequest.Builder builder = new EmailCodeRequest.Builder(this.activity);
-                builder.setAppConfig(AppConfig.getInstance());
+                builder.setClient(AppConfig.getInstance());
                 builder.setApiMethod("CommonAccount.sendCodeByEmail");
                 builder.setCondition("2");
                 builder.setCallback(this.emailSenderListener);
@@ -305,7 +305,7 @@ public class EmailRegisterPresenter extends BasePresenter<SwitchViewActions> {
         @Override
         public void onTokenInfo(TokenInfo tokenInfo) {
             EmailRegisterPresenter.this.smsSending = false;
-            new AltStringStore(EmailRegisterPresenter.this.activity).saveValue("default_360");
+            new AltStringStore(EmailRegisterPresenter.this.activity).save("default_360");
             EmailRegisterPresenter.this.dismissSmsRequest();
             // A listener that returns true takes over: the activity is not finished and the
             // success event is not sent.

@@ -20,7 +20,7 @@ import app.net.request.response.DataResponse;
 
 import app.account.strings.AccountStrings;
 
-import sdk.account.core.ui.base.model.SecWays;
+import com.qihoo360.accounts.ui.base.model.SecWaysModel;
 import d.k.a.f.q.presenter.BasePresenter;
 import d.k.a.f.q.presenter.MobileBindCallback;
 import sdk.account.core.ui.base.util.DialogUtil;
@@ -83,7 +83,7 @@ public class FlowBindMobilePresenter extends BasePresenter<Object> {
             public void onDataReceived(DataResponse resp) {
                 // The cast holds because the parse callback passed to execute always builds a
                 // SecWaysResponse.
-                final SecWays secWays = ((SecWaysResponse) resp).secWays;
+                final SecWaysModel secWays = ((SecWaysResponse) resp).secWays;
                 final String verifyToken = ((SecWaysResponse) resp).verifyToken;
                 // The 300 ms delay runs on a Handler bound to the current thread's looper. The
                 // loading dialog stays up during the delay and, on the bind branch, until
@@ -91,13 +91,13 @@ public class FlowBindMobilePresenter extends BasePresenter<Object> {
                 new android.os.Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        if (null != secWays.secMobile && !TextUtils.isEmpty(secWays.secMobile.number)) {
+                        if (null != secWays.mSecMobile && !TextUtils.isEmpty(secWays.mSecMobile.mNumber)) {
                             // Zone and number are joined with no separator, e.g. "+1" and
                             // "5550100" give "+15550100".
-                            String mobile = secWays.secMobile.zone + secWays.secMobile.number;
+                            String mobile = secWays.mSecMobile.mZone + secWays.mSecMobile.mNumber;
                             bindMobile(mobile, queryQ, queryT);
-                        } else if (!(TextUtils.isEmpty(secWays.loginEmail) && TextUtils.isEmpty(secWays.secEmail))) {
-                            Bundle secWaysArgs = SecWaysPresenter.buildSecWaysArgs(secWays, verifyToken);
+                        } else if (!(TextUtils.isEmpty(secWays.mLoginEmail) && TextUtils.isEmpty(secWays.mSecEmail))) {
+                            Bundle secWaysArgs = SecWaysPresenter.createArgs(secWays, verifyToken);
                             // savedState is the original args bundle, so the next page also
                             // receives the callback, Q and T.
                             savedState.putAll(secWaysArgs);
@@ -133,20 +133,20 @@ public class FlowBindMobilePresenter extends BasePresenter<Object> {
      * Returns null for null data. Missing email fields become "". A secMobile object missing zone
      * or number throws and is swallowed, so secMobile stays null while the emails are kept.
      */
-    public final SecWays parseSecWays(JSONObject data) {
-        SecWays secWays = null;
+    public final SecWaysModel parseSecWays(JSONObject data) {
+        SecWaysModel secWays = null;
         if (null != data) {
-            secWays = new SecWays();
+            secWays = new SecWaysModel();
             try {
-                secWays.secEmail = data.optString("secEmail");
-                secWays.loginEmail = data.optString("loginEmail");
+                secWays.mSecEmail = data.optString("secEmail");
+                secWays.mLoginEmail = data.optString("loginEmail");
 
-                SecWays.SecMobile secMobile = new SecWays.SecMobile();
+                SecWaysModel.SecMobile secMobile = new SecWaysModel.SecMobile();
                 JSONObject obj = data.optJSONObject("secMobile");
                 if (null != obj) {
-                    secMobile.zone = obj.getString("zone");
-                    secMobile.number = obj.getString("number");
-                    secWays.secMobile = secMobile;
+                    secMobile.mZone = obj.getString("zone");
+                    secMobile.mNumber = obj.getString("number");
+                    secWays.mSecMobile = secMobile;
                 }
             } catch (JSONException e) {
                 // ignore
@@ -242,7 +242,7 @@ public class FlowBindMobilePresenter extends BasePresenter<Object> {
      * verifyToken.
      */
     public class SecWaysResponse extends DataResponse {
-        public SecWays secWays;
+        public SecWaysModel secWays;
         public String verifyToken;
 
         @Override

@@ -9,7 +9,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import app.account.strings.AccountStrings;
-import sdk.account.lib.ui.common.model.SecWaysInfo;
+import com.qihoo360.accounts.ui.base.model.SecWaysModel;
 import d.k.a.f.q.presenter.BasePresenter;
 import lib.accounts.ui.base.core.view.ErrorViewActions;
 
@@ -19,13 +19,13 @@ import lib.accounts.ui.base.core.view.ErrorViewActions;
 public class SecWaysPresenter extends BasePresenter<ErrorViewActions> {
 
     public Bundle extras;
-    public SecWaysInfo secWays;
+    public SecWaysModel secWays;
 
     /**
      * The keys must match those read in onCreate; vt is carried along in the bundle to later
      * screens.
      */
-    public static Bundle createArgs(SecWaysInfo secways , String vt) {
+    public static Bundle createArgs(SecWaysModel secways , String vt) {
         Bundle args = new Bundle();
         args.putSerializable("qihoo_account_sec_ways", secways);
         args.putString("qihoo_account_sec_ways_vt", vt);
@@ -41,7 +41,7 @@ public class SecWaysPresenter extends BasePresenter<ErrorViewActions> {
         // Kept so navigation forwards every incoming argument; a null bundle throws on the next
         // line.
         this.extras = extras;
-        secWays = (SecWaysInfo) extras.getSerializable("qihoo_account_sec_ways");
+        secWays = (SecWaysModel) extras.getSerializable("qihoo_account_sec_ways");
     }
 
     @Override
@@ -59,12 +59,12 @@ public class SecWaysPresenter extends BasePresenter<ErrorViewActions> {
         }
 
         // 验证登录邮箱
-        if (!TextUtils.isEmpty(secWays.loginEmail)) {
-            view.addLoginEmailWay(secWays.loginEmail, new Action10() {
+        if (!TextUtils.isEmpty(secWays.mLoginEmail)) {
+            view.addLoginEmailWay(secWays.mLoginEmail, new Action10() {
 
                 @Override
                 public void call() {
-                    Bundle extra = VerifySecWayEmailPresenter.buildVerifyArgs(secWays.loginEmail, "loginEmail",
+                    Bundle extra = VerifySecWayEmailPresenter.buildVerifyArgs(secWays.mLoginEmail, "loginEmail",
                             ResourceUtils.getString(activity, AccountStrings.qihoo_accounts_tips_verify_login_email));
                     // Merges into the kept bundle itself, so values from an earlier choice stay
                     // unless the new arguments replace them.
@@ -75,12 +75,12 @@ public class SecWaysPresenter extends BasePresenter<ErrorViewActions> {
         }
 
         // 验证安全邮箱
-        if (!TextUtils.isEmpty(secWays.secEmail)) {
-            view.addSecEmailWay(secWays.secEmail, new Action10() {
+        if (!TextUtils.isEmpty(secWays.mSecEmail)) {
+            view.addSecEmailWay(secWays.mSecEmail, new Action10() {
 
                 @Override
                 public void call() {
-                    Bundle extra = VerifySecWayEmailPresenter.buildVerifyArgs(secWays.secEmail, "secEmail",
+                    Bundle extra = VerifySecWayEmailPresenter.buildVerifyArgs(secWays.mSecEmail, "secEmail",
                             ResourceUtils.getString(activity, AccountStrings.qihoo_accounts_tips_verify_sec_email));
 
                     extras.putAll(extra);

@@ -1,21 +1,26 @@
 package lib.accounts.ui.base.core.view;
 
+import android.os.Bundle;
+
 import d.k.a.f.q.presenter.Action10;
 
 
 /**
- * Saved-state form with account and phone, verify and submit actions, and a page type.
+ * The register-by-e-mail page: the e-mail code and the password, the register and send-code
+ * actions, the code timer, the colour of an already-registered address, and the captcha page.
  */
-public interface SwitchViewActions extends SavedStateCallbacks {
-    void setVerifyAction(Action10 action);
+public interface SwitchViewActions {
+    void startCodeTimer();
 
-    void setSubmitAction(Action10 action);
+    void setOnRegisterAction(Action10 action);
 
-    void reset();
+    void setOnSendCodeAction(Action10 action);
 
-    String getAccount();
+    String getEmailCode();
 
-    String getPhone();
+    String getPassword();
 
-    int getPageType();
+    int getHighlightColor();
+
+    void showCaptchaVerifyView(Bundle args);
 }
