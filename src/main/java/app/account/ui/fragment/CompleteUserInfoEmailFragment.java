@@ -16,7 +16,7 @@ import android.view.ViewParent;
 import com.qihoo360.accounts.ui.base.p.CompleteUserInfoEmailInputPresenter;
 import com.qihoo360.accounts.ui.base.BasePage;
 import app.account.strings.PresenterBinding;
-import app.account.sdk.ui.core.view.CompleteUserInfoEmailInputView;
+import lib.accounts.ui.base.core.view.ActivityBridge;
 import app.res2.Drawable2;
 import app.res2.StringIds;
 import account.ui.helper.EditTextUtils;
@@ -28,7 +28,7 @@ import accounts.ui.header.SpecialHeaderBar;
  * binding a phone.
  */
 @PresenterBinding(CompleteUserInfoEmailInputPresenter.class)
-public class CompleteUserInfoEmailFragment extends BasePage implements CompleteUserInfoEmailInputView {
+public class CompleteUserInfoEmailFragment extends BasePage implements ActivityBridge {
 
     public View rootView;
     public AccountInput emailHelper;

@@ -94,7 +94,7 @@ public class CompleteUserInfoEmailFragment2 extends BasePage implements SocialVi
     }
 
     @Override
-    public String getEmail() {
+    public String getEmailCode() {
         return emailPresenter.getText();
     }
 

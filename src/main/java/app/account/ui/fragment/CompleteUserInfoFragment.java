@@ -57,8 +57,8 @@ public class CompleteUserInfoFragment extends BasePage implements CountryPickerV
 	}
 
 	@Override
-	public void setSubmitCallback(Action10 submitCallback) {
-		accountHelper.setSubmitCallback(submitCallback);
+	public void setOnCountryClick(Action10 submitCallback) {
+		accountHelper.setCountryCodeListener(submitCallback);
 	}
 
 	@Override
@@ -113,17 +113,17 @@ public class CompleteUserInfoFragment extends BasePage implements CountryPickerV
 	}
 
 	@Override
-	public String getPhone() {
+	public String getCountryPrefix() {
 		return accountHelper.getCountryCode();
 	}
 
 	@Override
-	public String getPassword() {
+	public String getPhone() {
 		return accountHelper.getText();
 	}
 
 	@Override
-	public void setChecked(boolean isChecked) {
+	public void setOverseaSupport(boolean isChecked) {
 		accountHelper.setCountryCodeVisible(isChecked);
 	}
 

@@ -156,8 +156,8 @@ public class CompleteUserInfoFragment2 extends BasePage implements SessionViewAc
     }
 
     @Override
-    public void setLoginButtonVisible(boolean visible) {
-        // This toggles the second input's layout, not loginButton. GONE also releases its space.
+    public void showPasswordInput(boolean visible) {
+        // GONE also releases the password row's space.
         if (visible) {
             voiceCodePresenter.setLayoutVisibility(View.VISIBLE);
         } else {
@@ -166,12 +166,12 @@ public class CompleteUserInfoFragment2 extends BasePage implements SessionViewAc
     }
 
     @Override
-    public String getPhone() {
+    public String getSmsCode() {
         return smsPresenter.getText();
     }
 
     @Override
-    public String getHint() {
+    public String getPassword() {
         return voiceCodePresenter.getText();
     }
 

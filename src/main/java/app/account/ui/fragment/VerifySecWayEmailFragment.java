@@ -61,7 +61,7 @@ public class VerifySecWayEmailFragment extends BasePage implements MessageViewAc
         emailText = (TextView) rootView.findViewById(R.id.selected_sec_way_email);
         emailHelper = new RegisterSmsInput(this, rootView, null);
         // The shared code-input widget gets an email-specific hint.
-        emailHelper.setHint(ResourceUtils.getString(activity, StringIds.qihoo_accounts_email_input_hint));
+        emailHelper.setHint2(ResourceUtils.getString(activity, StringIds.qihoo_accounts_email_input_hint));
         nextButton = (Button) rootView.findViewById(R.id.next_btn);
         EditTextUtils.CompletionCallback waitingCallback = new EditTextUtils.CompletionCallback() {
             @Override
@@ -109,11 +109,11 @@ public class VerifySecWayEmailFragment extends BasePage implements MessageViewAc
 
     @Override
     public void setSendCodeAction(Action10 callback) {
-        emailHelper.setSendCodeListener(callback);
+        emailHelper.setListener(callback);
     }
 
     @Override
     public void startCountdown() {
-        emailHelper.startCountdown();
+        emailHelper.onCodeRequested();
     }
 }

@@ -215,7 +215,7 @@ public class CompleteUserInfoEmailInputPresenter extends BaseLoginPresenter<Acti
             return;
         }
         // Captured before the request so that the callbacks open pages for this exact address.
-        currentEmail = view.getEmailText();
+        currentEmail = view.getEmail();
         if (!EmailValidator.isValid(activity, currentEmail)) {
             return;
         }
@@ -246,14 +246,14 @@ public class CompleteUserInfoEmailInputPresenter extends BaseLoginPresenter<Acti
         ParamRequest request = new ParamRequest(activity, AppConfig.getInstance(), oauthLoginCallback);
         // Read from the field on every submit, including skip, where the email was never
         // validated.
-        inputEmail = view.getEmailText();
+        inputEmail = view.getEmail();
         request.execute("CommonAccount.oauthLoginNew", params, null, null,
                 new ParamRequest.ParamCallback() {
                     @Override
                     public DataResponse parse(String body) {
                         LoginTokenInfo tokenInfo = new LoginTokenInfo();
                         // A body that fails to parse yields null instead of a partly filled token.
-                        if (tokenInfo.parseFrom(body)) {
+                        if (tokenInfo.parse(body)) {
                             return tokenInfo;
                         } else {
                             return null;
@@ -282,7 +282,7 @@ public class CompleteUserInfoEmailInputPresenter extends BaseLoginPresenter<Acti
 
         // The email is validated and sent only for "0". Skip ("1") submits without it.
         if (skipType.equals("0")) {
-            String email = view.getEmailText();
+            String email = view.getEmail();
             if (!EmailValidator.isValid(activity, email)) {
                 return;
             }
@@ -295,14 +295,14 @@ public class CompleteUserInfoEmailInputPresenter extends BaseLoginPresenter<Acti
     }
 
     private void bindPresenterCallbacks() {
-        view.setSkipListener(new Action10() {
+        view.setBindPhoneCallback(new Action10() {
             @Override
             public void call() {
                 submitUserInfo("1");
             }
         });
 
-        view.setSendCodeListener(new Action10() {
+        view.setSubmitCallback(new Action10() {
             @Override
             public void call() {
                 sendEmailCode();
@@ -338,9 +338,9 @@ public class CompleteUserInfoEmailInputPresenter extends BaseLoginPresenter<Acti
         // stay in savedState for later pages.
         if (savedState != null) {
             savedState.putAll(captchaVerifyArgs);
-            view.showCaptchaPage(savedState);
+            view.prepareCaptchaVerify(savedState);
         } else {
-            view.showCaptchaPage(captchaVerifyArgs);
+            view.prepareCaptchaVerify(captchaVerifyArgs);
         }
     }
 
@@ -349,9 +349,9 @@ public class CompleteUserInfoEmailInputPresenter extends BaseLoginPresenter<Acti
                 email);
         if (savedState != null) {
             savedState.putAll(verifyArgs);
-            view.showVerifyPage(savedState);
+            view.prepareEmailInfo(savedState);
         } else {
-            view.showVerifyPage(verifyArgs);
+            view.prepareEmailInfo(verifyArgs);
         }
     }
 
@@ -401,7 +401,7 @@ public class CompleteUserInfoEmailInputPresenter extends BaseLoginPresenter<Acti
             gone = View.GONE;
         }
 
-        view.setSkipVisibility(gone);
+        view.setBindPhoneVisibility(gone);
     }
 
     @Override

@@ -145,7 +145,7 @@ public class CompleteUserInfoEmailPresenter extends BaseLoginPresenter<SocialVie
             @Override
             public DataResponse parse(String resultStr) {
                 LoginTokenInfo response = new LoginTokenInfo();
-                if (response.parseJson(resultStr)) {
+                if (response.parse(resultStr)) {
                     return response;
                 } else {
                     return null;
@@ -194,14 +194,14 @@ public class CompleteUserInfoEmailPresenter extends BaseLoginPresenter<SocialVie
     }
 
     private void bindCallbacks() {
-        view.setSendCodeAction(new Action10() {
+        view.setSubmitListener(new Action10() {
             @Override
             public void call() {
                 sendEmailCode();
             }
         });
 
-        view.setSubmitAction(new Action10() {
+        view.setLoginClickListener(new Action10() {
             @Override
             public void call() {
                 loginWithSkipFill("0");
@@ -265,7 +265,7 @@ public class CompleteUserInfoEmailPresenter extends BaseLoginPresenter<SocialVie
                     activity,
                     ResourceUtils.getString(activity, AccountStrings.qihoo_accounts_toast_ems_send_success));
             if (view != null) {
-                view.startCountDown();
+                view.requestSmsCode();
             }
 
             // The value kept here takes the first branch of the next sendEmailCode call.
@@ -290,7 +290,7 @@ public class CompleteUserInfoEmailPresenter extends BaseLoginPresenter<SocialVie
         args.putBoolean("key.need.voice", false);
         args.putString("qihoo_account_verify_mode",
                 CaptchaVerifyPresenter.VerifyMode.COMPLETEEMAIL.name());
-        view.openCaptchaVerify(args);
+        view.showSmsCaptcha(args);
 
     }
 
@@ -319,7 +319,7 @@ public class CompleteUserInfoEmailPresenter extends BaseLoginPresenter<SocialVie
         // returning from captcha verification
         if (requestCode == 15) {
             if (view != null) {
-                view.startCountDown();
+                view.requestSmsCode();
             }
         }
 
@@ -356,7 +356,7 @@ public class CompleteUserInfoEmailPresenter extends BaseLoginPresenter<SocialVie
         smsCaptchaSc = savedInstanceState.getString("key.sms.captcha_sc");
         verifyToken = savedInstanceState.getString("key.sms.vt");
         // The countdown starts on entry; no code is sent here.
-        view.startCountDown();
+        view.requestSmsCode();
 
     }
 

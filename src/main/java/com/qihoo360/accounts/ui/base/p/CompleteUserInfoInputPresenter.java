@@ -103,20 +103,20 @@ public class CompleteUserInfoInputPresenter extends BaseLoginPresenter<CountryPi
         if (savedState.getBoolean("_quc_subpage_must_set_info", false)) {
             visibility = View.GONE;
         }
-        view.setSkipVisibility(visibility);
+        view.setBindPhoneVisibility(visibility);
         supportOverseaType = savedState.getBoolean("support_oversea_type", false);
         view.setOverseaSupport(supportOverseaType);
     }
 
     public final void bindViewCallbacks() {
-        view.setOnSkipClick(new Action10() {
+        view.setBindPhoneClickListener(new Action10() {
 
             @Override
             public void call() {
                 submitOauthLogin("1");
             }
         });
-        view.setOnSendClick(new Action10() {
+        view.setLoginClickListener(new Action10() {
 
             @Override
             public void call() {
@@ -308,7 +308,7 @@ public class CompleteUserInfoInputPresenter extends BaseLoginPresenter<CountryPi
             // a Country under "data".
             if (resultCode == Activity.RESULT_OK && supportOverseaType) {
                 country = data.getParcelableExtra("data");
-                view.setCountry(country.getCountryCode(), country.getCountryName());
+                view.onAccountChanged(country.getCountryCode(), country.getCountryName());
             }
             break;
         default:
@@ -377,9 +377,9 @@ public class CompleteUserInfoInputPresenter extends BaseLoginPresenter<CountryPi
         // appear in both take the values from args.
         if (savedState != null) {
             savedState.putAll(args);
-            view.startSmsVerify(savedState);
+            view.saveCompleteInfoState(savedState);
         } else {
-            view.startSmsVerify(args);
+            view.saveCompleteInfoState(args);
         }
     }
 
@@ -391,9 +391,9 @@ public class CompleteUserInfoInputPresenter extends BaseLoginPresenter<CountryPi
         Bundle args = CaptchaVerifyPresenter.buildLoginArgs(FromTag.COMPLETE_INFO, country, phone);
         if (savedState != null) {
             savedState.putAll(args);
-            view.startCaptchaVerify(savedState);
+            view.saveState(savedState);
         } else {
-            view.startCaptchaVerify(args);
+            view.saveState(args);
         }
     }
 }

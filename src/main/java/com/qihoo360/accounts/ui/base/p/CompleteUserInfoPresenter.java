@@ -48,7 +48,6 @@ import app.net.model.TokenInfo;
 import app.net.request.AppConfig;
 import app.net.request.response.DataResponse;
 import app.net.request.response.ExtendedResponse;
-import sdk.account.core.api.client.sms.SmsCodeRequestBuilder;
 import sdk.net.ResponseType;
 import app.account.strings.AccountStrings;
 import d.k.a.f.q.o.userinfo.LoginTokenInfo;
@@ -95,7 +94,7 @@ public class CompleteUserInfoPresenter extends BaseLoginPresenter<SessionViewAct
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 14 && view != null) {
-            view.startCountDown();
+            view.sendSmsCode();
         }
     }
 
@@ -141,7 +140,7 @@ public class CompleteUserInfoPresenter extends BaseLoginPresenter<SessionViewAct
 
         // The countdown starts on entry. The account check then decides whether the password input
         // is shown.
-        view.startCountDown();
+        view.sendSmsCode();
         //检测账号是否存在（是否有注册过）
         checkAccountExist();
     }
@@ -159,7 +158,7 @@ public class CompleteUserInfoPresenter extends BaseLoginPresenter<SessionViewAct
     }
 
     public final void registerViewCallbacks() {
-        view.setSendSmsAction(new Action10() {
+        view.setSubmitListener(new Action10() {
             @Override
             public void call() {
                 if (voiceCodeEnabled) {
@@ -170,7 +169,7 @@ public class CompleteUserInfoPresenter extends BaseLoginPresenter<SessionViewAct
 
             }
         });
-        view.setLoginAction(new Action10() {
+        view.setLoginCallback(new Action10() {
             @Override
             public void call() {
                 sendSmsCode("0");
@@ -199,7 +198,7 @@ public class CompleteUserInfoPresenter extends BaseLoginPresenter<SessionViewAct
                 checkingAccount = false;
                 // errno 0 turns the password input on. Any other errno in a normal reply turns it
                 // off.
-                if (response.errno == 0) {
+                if (response.errorCode == 0) {
                     captchaRequired = true;
                 } else {
                     captchaRequired = false;
@@ -221,7 +220,7 @@ public class CompleteUserInfoPresenter extends BaseLoginPresenter<SessionViewAct
                 }
             }
         });
-        request.request("CommonAccount.checkAccountExist", new HashMap<String, String>() {
+        request.requestWithKeys("CommonAccount.checkAccountExist", new HashMap<String, String>() {
             {
                 // The country code and mobile are joined directly, with no separator.
                 put("account", country.getCountryCode() + mobile);
@@ -257,22 +256,22 @@ public class CompleteUserInfoPresenter extends BaseLoginPresenter<SessionViewAct
         // captchaSending stays true until dismissCaptchaDialog or the dialog timeout clears it.
         // Until then, repeated sends are ignored.
         captchaDialog = RequestManager.getInstance().createDialog(activity, 4, captchaDialogListener);
-        SmsCodeRequestBuilder builder = new SmsCodeRequestBuilder(activity);
+        SmsCodeRequest.SmsCodeBuilder builder = new SmsCodeRequest.SmsCodeBuilder(activity);
         builder.setConfig(AppConfig.getInstance());
-        builder.setScene("12");
-        builder.setSmsType("0");
-        builder.setCallback(captchaCallback);
+        builder.setSmsScene("12");
+        builder.setCondition("0");
+        builder.setListener(captchaCallback);
         SmsCodeRequest request = builder.build();
         request.setVoice(voiceRequest);
         //将短信验证码请求发送到后台
-        request.send(country.getCountryCode() + mobile, captchaSc, captchaUc, verifyToken);
+        request.sendSmsCode(country.getCountryCode() + mobile, captchaSc, captchaUc, verifyToken);
     }
 
     //发送oauth请求
     public final void oauthLogin(Map<String, String> params) {
         ParamRequest request = new ParamRequest(activity, AppConfig.getInstance(), oauthLoginCallback);
         // parse returns null when LoginTokenInfo cannot read the body.
-        request.requestParsed("CommonAccount.oauthLoginNew", params, null, null, new ParamRequest.ParamCallback() {
+        request.execute("CommonAccount.oauthLoginNew", params, null, null, new ParamRequest.ParamCallback() {
             @Override
             public DataResponse parse(String response) {
                 LoginTokenInfo info = new LoginTokenInfo();
@@ -374,7 +373,7 @@ public class CompleteUserInfoPresenter extends BaseLoginPresenter<SessionViewAct
             });
             // The checker gets the mobile without the country code, and the password is read from
             // the view again.
-            pwdChecker.check(mobile, view.getPassword());
+            pwdChecker.checkWeakPwd(mobile, view.getPassword());
         } else {
             oauthLogin(params);
         }
@@ -527,7 +526,7 @@ public class CompleteUserInfoPresenter extends BaseLoginPresenter<SessionViewAct
             // The new verify token replaces the old one, so later sends and the login's vt use it.
             CompleteUserInfoPresenter.this.verifyToken = data.extraInfo;
             if (null != view) {
-                view.startCountDown();
+                view.sendSmsCode();
             }
 
         }
@@ -581,6 +580,6 @@ public class CompleteUserInfoPresenter extends BaseLoginPresenter<SessionViewAct
         args.putBoolean("key.source.verify", true);
         // Carries whether the pending send was voice, as recorded by the latest sendCaptcha call.
         args.putBoolean("key.need.voice", voiceRequest);
-        view.showCaptchaVerify(args);
+        view.prepareArguments(args);
     }
 }

@@ -1,17 +1,27 @@
 package lib.accounts.ui.base.core.view;
 
+import android.os.Bundle;
+
 import d.k.a.f.q.presenter.Action10;
 
 
 /**
- * Saved-state view with a token, int visibility, and confirm and cancel actions.
+ * The complete-user-info page (e-mail input): the address typed, the submit (send code) and second
+ * button actions, that button's visibility, and the captcha and e-mail code pages it opens.
  */
-public interface ActivityBridge extends SavedStateCallbacks {
-    String getToken();
+public interface ActivityBridge {
+    void prepareCaptchaVerify(Bundle bundle);
 
-    void setConfirmAction(Action10 action);
+    String getEmail();
 
-    void setVisibility(int visibility);
+    void prepareEmailInfo(Bundle bundle);
 
-    void setCancelAction(Action10 action);
+    void setSubmitCallback(Action10 callback);
+
+    /**
+     * Takes a View visibility constant: VISIBLE, INVISIBLE or GONE.
+     */
+    void setBindPhoneVisibility(int visible);
+
+    void setBindPhoneCallback(Action10 callback);
 }

@@ -1,26 +1,33 @@
 package lib.accounts.ui.base.core.view;
 
+import android.os.Bundle;
+
 import d.k.a.f.q.presenter.Action10;
 
 
 /**
- * Same members as CountryPickerActions, plus saving and restoring state through
- * SavedStateCallbacks.
+ * The complete-user-info page (phone input): the country code and the number typed, the send,
+ * country and second button actions, that button's visibility, the country code shown for
+ * overseas numbers, and the captcha and SMS code pages it opens.
  */
-public interface CountryPickerView extends SavedStateCallbacks {
-    void setResendAction(Action10 action);
+public interface CountryPickerView {
+    void saveState(Bundle bundle);
 
-    void showTitle(String str, String str2);
+    void saveCompleteInfoState(Bundle bundle);
 
-    String getPassword();
+    void setOnCountryClick(Action10 callback);
 
-    String getSmsCode();
+    void onAccountChanged(String countryCode, String countryName);
 
-    void setLoading(boolean z);
+    String getCountryPrefix();
 
-    void setConfirmAction(Action10 action);
+    String getPhone();
 
-    void setVisibility(int visibility);
+    void setOverseaSupport(boolean supported);
 
-    void setCancelAction(Action10 action);
+    void setLoginClickListener(Action10 action);
+
+    void setBindPhoneVisibility(int visibility);
+
+    void setBindPhoneClickListener(Action10 action);
 }

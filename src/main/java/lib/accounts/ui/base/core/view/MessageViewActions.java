@@ -4,18 +4,19 @@ import d.k.a.f.q.presenter.Action10;
 
 
 /**
- * Email view with a notice text and modify and submit actions.
+ * The verify-a-security-e-mail page: the address and the tips shown, the code typed, the send-code
+ * and next actions, and the code countdown.
  */
 public interface MessageViewActions {
-    void setSubmitAction(Action10 action);
+    void setNextAction(Action10 callback);
 
-    void reset();
+    String getCode();
 
-    String getAccount();
+    void setVerifyTips(String hint);
 
     void setEmail(String email);
 
-    void setModifyAction(Action10 action);
+    void setSendCodeAction(Action10 callback);
 
-    void showNotice(String notice);
+    void startCountdown();
 }

@@ -1,21 +1,26 @@
 package lib.accounts.ui.base.core.view;
 
+import android.os.Bundle;
+
 import d.k.a.f.q.presenter.Action10;
 
 
 /**
- * Saved-state view with retry, refresh, source, account and a save-password toggle.
+ * The complete-user-info page (phone): the SMS code and the password, the send-code and log-in
+ * actions, the code countdown, the password row shown or hidden, and the captcha page it opens.
  */
-public interface SessionViewActions extends SavedStateCallbacks {
-    void setRetryAction(Action10 action);
+public interface SessionViewActions {
+    void prepareArguments(Bundle args);
 
-    void refresh();
+    void sendSmsCode();
 
-    String getSource();
+    void setLoginCallback(Action10 callback);
 
-    String getAccount();
+    void showPasswordInput(boolean visible);
 
-    void setSavePassword(boolean z);
+    String getSmsCode();
 
-    void setConfirmAction(Action10 action);
+    String getPassword();
+
+    void setSubmitListener(Action10 callback);
 }

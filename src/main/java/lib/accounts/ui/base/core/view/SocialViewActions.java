@@ -1,17 +1,22 @@
 package lib.accounts.ui.base.core.view;
 
+import android.os.Bundle;
+
 import d.k.a.f.q.presenter.Action10;
 
 
 /**
- * Saved-state view with retry, refresh, confirm and a username field.
+ * The complete-user-info page (e-mail): the e-mail code, the send-code and log-in actions, the code
+ * countdown, and the captcha page it opens.
  */
-public interface SocialViewActions extends SavedStateCallbacks {
-    void setRetryAction(Action10 action);
+public interface SocialViewActions {
+    void setSubmitListener(Action10 listener);
 
-    void refresh();
+    String getEmailCode();
 
-    void setConfirmAction(Action10 action);
+    void showSmsCaptcha(Bundle args);
 
-    String getUsername();
+    void setLoginClickListener(Action10 callback);
+
+    void requestSmsCode();
 }
