@@ -19,19 +19,21 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import app.account4.SignedIn;
 import app.britelin.moremenu.MenuItemData;
+import app.ui.dialog.CustomDialog;
 import app.pdf.ui.model.BaseItem;
 import app.pdf.ui.model.GroupItem;
 import app.pdf.ui.model.NodeItem;
 import app.pdf.ui.model.TimeHeaderItem;
 import app.recent.ui.RecentFragment;
 
-/** Part J: the Recent tab lists recent uploads grouped by time, opens a group, hides an item. */
+/** Part J: the Recent tab lists recent uploads grouped by time, opens a group, hides an item, acts on a ticked file. */
 @RunWith(RobolectricTestRunner.class)
 public class RecentTabTest {
 
@@ -99,6 +101,17 @@ public class RecentTabTest {
         SignedIn.settle(500);
         SignedIn.waitFor(() -> shown(recent).contains("group:5"));
         assertFalse(shown(recent).contains("/docs/plan.txt"));
+    }
+
+    @Test
+    public void aTickedFileIsDeletedThroughTheFileMenu() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        RecentFragment recent = recentTab(main);
+        click(recent, shown(recent).indexOf("/docs/plan.txt"), R.id.file_item_cb);
+        recent.moreMenus.onMenuItemClick(0, new MenuItemData(4, 0, "delete"));
+        ((CustomDialog) ShadowDialog.getLatestDialog()).getPositiveButton().performClick();
+        SignedIn.waitFor(() -> !session.server.exists(session.account, "/docs/plan.txt")
+                && !shown(recent).contains("/docs/plan.txt"));
     }
 
     /** A tap on the row at position (or on its view viewId). */
