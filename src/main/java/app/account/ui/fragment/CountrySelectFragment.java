@@ -104,7 +104,7 @@ public class CountrySelectFragment extends BasePage implements CountryListView {
     @Override
     public void resetSidebar() {
         if (sidebar != null) {
-            sidebar.c();
+            sidebar.refresh();
         }
     }
 }

@@ -197,7 +197,6 @@ public class AddAccountActivity extends BaseAddAccountActivity implements SwipeB
         translucentView.startAnimation(animation);
     }
 
-    @Override
     public void onBackgroundClick() {
         KeyboardUtils.hide(this);
     }

@@ -30,7 +30,7 @@ import app.net.request.response.DataResponse;
 import sdk.net.ResponseType;
 import app.account.strings.AccountStrings;
 import d.k.a.f.q.presenter.BasePresenter;
-import sdk.account.core.ui.kit.tools.AssetReader;
+import sdk.account.core.ui.base.util.AssetReader;
 import sdk.account.core.ui.kit.country.CountryGroup;
 import lib.accounts.ui.base.core.view.CountryListView;
 
@@ -84,9 +84,9 @@ public class CountrySelectPresenter extends BasePresenter<CountryListView> imple
         super.onResume();
         // The view gets the same list objects that parseCountries later clears and refills. They
         // must be changed in place, not reassigned.
-        view.setSectionNames(countryNames);
+        view.showSections(countryNames);
         view.setCountries(countries);
-        view.setSelectListener(new CountryListView.CountrySelectListener() {
+        view.setCountryClickListener(new CountryListView.CountrySelectListener() {
             @Override
             public void onCountrySelected(Country country) {
                 finishWithCountry(country);
@@ -158,8 +158,8 @@ public class CountrySelectPresenter extends BasePresenter<CountryListView> imple
             countries.add(title);
             countries.addAll(group.getCountries());
         }
-        view.notifySectionsChanged();
-        view.notifyCountriesChanged();
+        view.resetSidebar();
+        view.refreshCountries();
     }
 
     public void requestCountryList() {
@@ -171,7 +171,7 @@ public class CountrySelectPresenter extends BasePresenter<CountryListView> imple
         ParamRequest request = new ParamRequest(activity, AppConfig.getInstance(), this);
         Map<String, String> params = new HashMap<String, String>();
         params.put("language", ResourceUtils.getString(activity, AccountStrings.language));
-        request.requestField("CommonAccount.getSortStateList", params, null, null, ResponseType.RESPONSE_STRING, "data");
+        request.buildAndRequest("CommonAccount.getSortStateList", params, null, null, ResponseType.RESPONSE_STRING, "data");
     }
 
     @Override

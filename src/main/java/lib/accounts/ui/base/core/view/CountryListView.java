@@ -5,19 +5,18 @@ import com.qihoo360.accounts.ui.base.model.Country;
 import java.util.List;
 
 /**
- * Country list with loading state and index letters. A selection is reported through
- * CountrySelectListener.
+ * The country list with its index letters. A selection is reported through CountrySelectListener.
  */
 public interface CountryListView {
-    void showLoading();
+    void setCountryClickListener(CountrySelectListener listener);
 
-    void setIndexLetters(List<String> list);
+    void setCountries(List<Country> countries);
 
-    void setCountrySelectListener(CountrySelectListener countrySelectListener);
+    void refreshCountries();
 
-    void hideLoading();
+    void showSections(List<String> sections);
 
-    void setCountries(List<Country> list);
+    void resetSidebar();
 
     interface CountrySelectListener {
         void onCountrySelected(Country country);
