@@ -99,8 +99,9 @@ public class SessionEndTest {
     public void anExpiredSessionReturnsToTheLogin() {
         AccountMethods.endSession(session.server, "7301");
         // the main screen's Files tab asks the server for the root folder: 2006, the relogin is refused
-        Robolectric.buildActivity(MainActivity.class).setup();
+        org.robolectric.android.controller.ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         theSplashOpensTheLogin();
         assertFalse(app.account.AccountManager.getInstance().isLoggedIn());
+        main.pause().stop().destroy(); // its tabs leave the event bus, which outlives the test
     }
 }

@@ -24,7 +24,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
-import account.api.LoginRequest;
 import account.api.RegisterRequester;
 import account.api.SmsCodeRequest;
 import app.account.api.entry.AccountEntry;
@@ -139,22 +138,6 @@ public class LoginFlowTest {
     }
 
     @Test
-    public void logInWithPhoneAndPasswordThroughTheSdkScreen() throws Exception {
-        // Registered as the SDK's register request stores it (the SDK sends the password hashed).
-        AccountEntry.register("13800000011", sdk.account.base.common.util.PasswordHasher.hash("secret-11"));
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        login.findViewById(R.id.login_click).performClick();
-        ShadowActivity.IntentForResult sdk = shadowOf(login).getNextStartedActivityForResult();
-        assertEquals(AccountEntry.ACCOUNT_ACTIVITY, sdk.intent.getComponent().getClassName());
-        assertEquals(AccountEntry.LOGIN_PAGE, sdk.intent.getStringExtra("qihoo_account_first_page"));
-
-        Token token = new Token();
-        new LoginRequest(login, AppConfig.getInstance(), token)
-                .loginWithPassword("13800000011", "secret-11", null, null, "q", null, null);
-        assertMainOpensAfter(login, sdk, token.await());
-    }
-
-    @Test
     public void registerByPhoneThroughTheSdkScreen() throws Exception {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         login.findViewById(R.id.register_click).performClick();
@@ -168,5 +151,26 @@ public class LoginFlowTest {
         new RegisterRequester(login, AppConfig.getInstance(), registered)
                 .register("13800000012", "secret-12", AccountMethods.smsCodeFor("13800000012"), "q", null);
         assertMainOpensAfter(login, sdk, registered.await());
+    }
+
+    @Test
+    public void theSdkScreenLogsInWithAccountAndPassword() throws Exception {
+        AccountEntry.register("13800000013", sdk.account.base.common.util.PasswordHasher.hash("secret-13"));
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.findViewById(R.id.login_click).performClick();
+        ShadowActivity.IntentForResult sdk = shadowOf(login).getNextStartedActivityForResult();
+
+        Activity screen = Robolectric.buildActivity(com.qihoo360.accounts.ui.a.AddAccountActivity.class, sdk.intent).setup().get();
+        ((android.widget.TextView) screen.findViewById(R.id.qihoo_accounts_auto_complete_input)).setText("13800000013");
+        ((android.widget.TextView) screen.findViewById(R.id.qihoo_accounts_password)).setText("secret-13");
+        screen.findViewById(R.id.login_btn).performClick();
+        waitFor(() -> screen.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+
+        shadowOf(login).receiveResult(sdk.intent, Activity.RESULT_OK, shadowOf(screen).getResultIntent());
+        waitFor(() -> {
+            Intent next = shadowOf(login).peekNextStartedActivity();
+            return next != null && MainActivity.class.getName().equals(next.getComponent().getClassName());
+        });
     }
 }
