@@ -70,6 +70,8 @@ public final class AccountMethods {
                 return register(r);
             case "UserIntf.login":
                 return login(r);
+            case "CommonAccount.checkWeakPwd":
+                return checkWeakPwd(r);
             default:
                 return NONE;
         }
@@ -120,6 +122,15 @@ public final class AccountMethods {
             return error(result.errorCode, result.errorMessage);
         }
         return ok("user", user(result.account, account));
+    }
+
+    /** The password check before a register / reset: an empty password is refused, any other is accepted. */
+    private static String checkWeakPwd(Request r) {
+        String pwd = r.get("pwd");
+        if (pwd == null || pwd.isEmpty()) {
+            return error(AccountEntry.ERROR_EMPTY_FIELD, "password must not be empty");
+        }
+        return ok("data", new JsonObject());
     }
 
     private static boolean codeMatches(String account, String code) {

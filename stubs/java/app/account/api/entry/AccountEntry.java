@@ -16,7 +16,7 @@ public class AccountEntry {
 
     public static final String ACCOUNT_ACTIVITY = "com.qihoo360.accounts.ui.a.AddAccountActivity";
     public static final String LOGIN_PAGE = "qihoo_account_login_view";
-    public static final String REGISTER_PAGE = "qihoo_account_mobile_register";
+    public static final String REGISTER_PAGE = "qihoo_account_mobile_register_input";
 
     public static final int ERROR_EMPTY_FIELD = 5001;
     public static final int ERROR_WRONG_PASSWORD = 5009;

@@ -1,7 +1,6 @@
 package com.qihoo.cloudisk.function.account;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,7 +13,6 @@ import com.qihoo.cloudisk.R;
 import com.qihoo.cloudisk.function.main.MainActivity;
 import com.qihoo.cloudisk.sdk.net.ApiHostOverride;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -24,22 +22,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
-import account.api.RegisterRequester;
-import account.api.SmsCodeRequest;
 import app.account.api.entry.AccountEntry;
-import app.net.callback.ApiListener;
-import app.net.callback.FullCallback;
-import app.net.callback.TokenCallback;
-import app.net.model.TokenInfo;
-import app.net.request.AppConfig;
-import app.net.request.response.ExtendedResponse;
 import cloudserver.AccountMethods;
 import cloudserver.CloudServer;
 
 /**
- * LoginActivity's two buttons open the account SDK's screen on its log-in or register page; the
- * account that screen returns (as the SDK screen returns it: its TokenInfo as a QihooAccount under
- * "data") logs into the cloud and the main screen opens.
+ * LoginActivity's two buttons open the account SDK's screen (AddAccountActivity) on its log-in or
+ * register page; the account made or logged in there, against the account server stand-in, comes
+ * back to LoginActivity, logs into the cloud and the main screen opens.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LoginFlowTest {
@@ -81,48 +71,15 @@ public class LoginFlowTest {
         assertTrue(done.getAsBoolean());
     }
 
-    /** Collects the token the SDK's requests report. */
-    static class Token implements ApiListener, TokenCallback, FullCallback {
-        volatile boolean done;
-        TokenInfo token;
-        String error = "";
-
-        @Override public void onStart() { done = true; }
-        @Override public void onJsonResponse(int errno, String message, JSONObject response) { done = true; }
-        @Override public void onJsonResponseWithCode(int errno, int subCode, String message, JSONObject response) { error = errno + "/" + subCode + " " + message; done = true; }
-        @Override public void onTokenReceived(TokenInfo token) { this.token = token; done = true; }
-        @Override public void onKeyValue(String key, String value) { done = true; }
-        @Override public void onComplete() { done = true; }
-        @Override public void onError(int errno, int subCode, String message) { error = errno + "/" + subCode + " " + message; done = true; }
-        @Override public void onWarning(int errno, int subCode, String message) { done = true; }
-        @Override public void onTokenInfo(TokenInfo token) { this.token = token; done = true; }
-        @Override public void onFinish() { done = true; }
-        @Override public void onUserInfo(ExtendedResponse data) { done = true; }
-        @Override public void onSuccess() { done = true; }
-        @Override public void onCancel() { done = true; }
-
-        TokenInfo await() throws InterruptedException {
-            waitFor(() -> done);
-            assertNotNull("no token: " + error, token);
-            return token;
-        }
-    }
-
-    /** What the SDK screen hands back when it finishes with a token (AppViewActivity.finishWithResult). */
-    static Intent sdkResult(TokenInfo token) {
-        Intent data = new Intent();
-        data.putExtra("data", token.toQihooAccount());
-        return data;
-    }
-
-    private void assertMainOpensAfter(LoginActivity login, ShadowActivity.IntentForResult sdk, TokenInfo token)
+    /** The SDK screen's answer reaches the login screen, the cloud login runs and the main screen opens for that account. */
+    private void assertMainOpensAfter(LoginActivity login, ShadowActivity.IntentForResult sdk, Intent answer, String qid)
             throws InterruptedException {
-        shadowOf(login).receiveResult(sdk.intent, Activity.RESULT_OK, sdkResult(token));
+        shadowOf(login).receiveResult(sdk.intent, Activity.RESULT_OK, answer);
         waitFor(() -> {
             Intent next = shadowOf(login).peekNextStartedActivity();
             return next != null && MainActivity.class.getName().equals(next.getComponent().getClassName());
         });
-        assertEquals(token.qid, app.cloud.client.feature.account.AccountManager.getInstance().getSdkUser().qid);
+        assertEquals(qid, app.cloud.client.feature.account.AccountManager.getInstance().getSdkUser().qid);
     }
 
     @Test
@@ -135,22 +92,6 @@ public class LoginFlowTest {
                 prompt.intent.getComponent().getClassName());
         shadowOf(login).receiveResult(prompt.intent, Activity.RESULT_CANCELED, null);
         assertTrue(login.isFinishing());
-    }
-
-    @Test
-    public void registerByPhoneThroughTheSdkScreen() throws Exception {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        login.findViewById(R.id.register_click).performClick();
-        ShadowActivity.IntentForResult sdk = shadowOf(login).getNextStartedActivityForResult();
-        assertEquals(AccountEntry.REGISTER_PAGE, sdk.intent.getStringExtra("qihoo_account_first_page"));
-
-        Token sent = new Token();
-        new SmsCodeRequest.SmsCodeBuilder(login).setListener(sent).build().sendSms("13800000012");
-        waitFor(() -> sent.done);
-        Token registered = new Token();
-        new RegisterRequester(login, AppConfig.getInstance(), registered)
-                .register("13800000012", "secret-12", AccountMethods.smsCodeFor("13800000012"), "q", null);
-        assertMainOpensAfter(login, sdk, registered.await());
     }
 
     @Test
@@ -167,10 +108,27 @@ public class LoginFlowTest {
         waitFor(() -> screen.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
 
-        shadowOf(login).receiveResult(sdk.intent, Activity.RESULT_OK, shadowOf(screen).getResultIntent());
-        waitFor(() -> {
-            Intent next = shadowOf(login).peekNextStartedActivity();
-            return next != null && MainActivity.class.getName().equals(next.getComponent().getClassName());
-        });
+        assertMainOpensAfter(login, sdk, shadowOf(screen).getResultIntent(), AccountEntry.find("13800000013").qid);
+    }
+
+    @Test
+    public void theSdkScreenRegistersByPhone() throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.findViewById(R.id.register_click).performClick();
+        ShadowActivity.IntentForResult sdk = shadowOf(login).getNextStartedActivityForResult();
+
+        com.qihoo360.accounts.ui.a.AddAccountActivity screen =
+                Robolectric.buildActivity(com.qihoo360.accounts.ui.a.AddAccountActivity.class, sdk.intent).setup().get();
+        ((android.widget.TextView) screen.findViewById(R.id.qihoo_accounts_phone_et)).setText("13800000014");
+        screen.findViewById(R.id.protocol_checkbox).performClick();
+        screen.findViewById(R.id.register_btn).performClick();
+        waitFor(() -> AccountMethods.smsCodeFor("+8613800000014") != null && screen.findViewById(R.id.qihoo_accounts_sms_code) != null);
+
+        ((android.widget.TextView) screen.findViewById(R.id.qihoo_accounts_sms_code)).setText(AccountMethods.smsCodeFor("+8613800000014"));
+        ((android.widget.TextView) screen.findViewById(R.id.qihoo_accounts_password)).setText("secret-14a");
+        screen.findViewById(R.id.register_btn).performClick();
+        waitFor(() -> screen.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+        assertMainOpensAfter(login, sdk, shadowOf(screen).getResultIntent(), AccountEntry.find("+8613800000014").qid);
     }
 }
