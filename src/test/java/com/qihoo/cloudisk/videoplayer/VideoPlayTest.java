@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
@@ -18,7 +17,6 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import androidx.appcompat.app.AppCompatActivity;
 
 import com.qihoo.cloudisk.R;
 import com.qihoo.cloudisk.database.DatabaseHelper;
@@ -27,8 +25,6 @@ import com.qihoo.cloudisk.videoplayer.view.BatteryProgressBar;
 import com.qihoo.cloudisk.videoplayer.view.ClockTextView;
 import com.qihoo.cloudisk.videoplayer.screencast.FindingDeviceDialog;
 import com.qihoo.livecloud.projectionscreen.dlna.platinum.jni.UPnP;
-import com.qihoo.cloudisk.sdk.net.ApiHostOverride;
-import com.qihoo.cloudisk.sdk.net.model.node.NodeModel;
 
 import org.junit.After;
 import org.junit.Before;
@@ -44,50 +40,26 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-import java.util.Collections;
 import java.util.function.BooleanSupplier;
 
-import account.net.ResultCallback;
-import app.fragment.SessionSyncHelper;
+import app.account4.SignedIn;
 import app.manager.GlobalManager;
 import app.player.PlayerControl;
-import cloudserver.CloudServer;
-import d.j.c.n.l.preview.PreviewLauncher;
-import weltatro.account.model.BaseLoginInfo;
-import weltatro.account.model.WeltatroUser;
 
 /**
- * A cloud video opened from the file list plays from its play URL (clock and battery overlay, volume and brightness
- * gestures), seeks, and resumes where it was left; from the
- * player it is cast to a TV, which the control panel then plays, pauses and leaves.
+ * A cloud video opened from the main screen's Files tab plays from its play URL (clock and battery overlay, volume,
+ * brightness and seek gestures) and resumes where it was left; from the player it is cast to a TV, which the control
+ * panel then plays, pauses and leaves.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VideoPlayTest {
-    CloudServer server;
+    SignedIn session;
 
     @Before
     public void setUp() throws Exception {
-        // the app's database helper is kept once made; this test's app gets its own
-        DatabaseHelper.instance = null;
-        server = CloudServer.start();
-        System.setProperty(ApiHostOverride.PROPERTY, server.baseUrl());
-        CloudServer.Account me = server.addUser("10001", "20001", "alice");
-        server.putFile(me, "/videos/clip.mp4", "movie".getBytes("UTF-8"));
-        final boolean[] loggedIn = {false};
-        app.account.AccountManager.getInstance().login(new BaseLoginInfo("q-10001", "t-10001", "10001"),
-                new ResultCallback<WeltatroUser>() {
-                    @Override
-                    public void onSuccess(WeltatroUser user) {
-                        loggedIn[0] = true;
-                    }
-
-                    @Override
-                    public void onError(int code, String message) {
-                    }
-                });
-        waitFor(() -> loggedIn[0]);
-        // what the splash does on its way to the main screen
-        SessionSyncHelper.syncSession();
+        GlobalManager.instance = null; // a session an earlier test class left signed in is not reused by the sync
+        session = SignedIn.start("10001");
+        session.server.putFile(session.account, "/videos/clip.mp4", "movie".getBytes("UTF-8"));
         ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
@@ -96,24 +68,14 @@ public class VideoPlayTest {
 
     @After
     public void tearDown() {
-        // the session this test signed in is left for no other test
-        GlobalManager.getInstance().onUserLogout(RuntimeEnvironment.getApplication());
-        GlobalManager.instance = null;
-        DatabaseHelper.instance = null;
-        System.clearProperty(ApiHostOverride.PROPERTY);
-        server.close();
+        session.close();
     }
 
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(5);
-        }
-        assertTrue(done.getAsBoolean());
+    static void waitFor(BooleanSupplier done) {
+        SignedIn.waitFor(done);
     }
 
-    private static PlayerControl player(ActivityController<VideoPlayerActivity> controller) throws InterruptedException {
+    private static PlayerControl player(ActivityController<VideoPlayerActivity> controller) {
         waitFor(() -> controller.get().playerFragment != null && controller.get().playerFragment.playerControl != null);
         PlayerControl control = controller.get().playerFragment.playerControl;
         waitFor(control::isPlaying);
@@ -122,13 +84,22 @@ public class VideoPlayTest {
 
     /** A finger moved up half the screen at x. */
     static void swipeUp(View view, float x, int height) {
+        drag(view, x, height * 0.75f, x, height * 0.25f);
+    }
+
+    /** A finger moved sideways from x0 to x1 at y. */
+    static void swipe(View view, float x0, float x1, float y) {
+        drag(view, x0, y, x1, y);
+    }
+
+    static void drag(View view, float x0, float y0, float x1, float y1) {
         long t = SystemClock.uptimeMillis();
-        float y = height * 0.75f;
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, y0, 0));
         for (int step = 1; step <= 5; step++) {
-            view.dispatchTouchEvent(MotionEvent.obtain(t, t + step * 20, MotionEvent.ACTION_MOVE, x, y - step * height / 10f, 0));
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + step * 20, MotionEvent.ACTION_MOVE,
+                    x0 + (x1 - x0) * step / 5f, y0 + (y1 - y0) * step / 5f, 0));
         }
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x, y - height / 2f, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x1, y1, 0));
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -148,15 +119,9 @@ public class VideoPlayTest {
         return null;
     }
 
-    private static Intent openFromTheFileList() throws InterruptedException {
-        Activity files = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        NodeModel node = new NodeModel();
-        node.nid = "1";
-        node.filePath = "/videos/clip.mp4";
-        node.ownerQid = "10001";
-        new PreviewLauncher(0).start(files, node, Collections.singletonList(node));
-        waitFor(() -> shadowOf(files).peekNextStartedActivity() != null);
-        Intent open = shadowOf(files).getNextStartedActivity();
+    /** The user opens the main screen's Files tab, the folder and the video. */
+    private static Intent openFromTheFileList() {
+        Intent open = FilesTabOpen.open("/videos/", "/videos/clip.mp4");
         assertEquals(VideoPlayerActivity.class.getName(), open.getComponent().getClassName());
         return open;
     }
@@ -189,9 +154,9 @@ public class VideoPlayTest {
         swipeUp(surface, width * 0.25f, height);
         assertTrue(first.get().getWindow().getAttributes().screenBrightness > 0.5f);
 
-        // drag the progress bar to the middle (per mille of the length)
-        control.commitSeek(500);
-        waitFor(() -> control.getCurrentPosition() >= 60000);
+        // a swipe to the right across most of the screen seeks forward (a full width is a tenth of the length)
+        swipe(surface, width * 0.1f, width * 0.9f, height / 2f);
+        waitFor(() -> control.getCurrentPosition() >= 9000);
 
         first.pause().stop().destroy();
         DatabaseHelper db = DatabaseHelper.getInstance(RuntimeEnvironment.getApplication());
@@ -199,7 +164,7 @@ public class VideoPlayTest {
 
         ActivityController<VideoPlayerActivity> again = Robolectric.buildActivity(VideoPlayerActivity.class, open).setup();
         PlayerControl resumed = player(again);
-        assertTrue(resumed.getCurrentPosition() >= 60000);
+        assertTrue(resumed.getCurrentPosition() >= 9000);
         again.pause().stop().destroy();
     }
 

@@ -5,21 +5,23 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AppCompatActivity;
-
 import com.qihoo.cloudisk.R;
-import com.qihoo.cloudisk.database.DatabaseHelper;
-import com.qihoo.cloudisk.sdk.net.ApiHostOverride;
-import com.qihoo.cloudisk.sdk.net.model.node.NodeModel;
+import com.qihoo.cloudisk.videoplayer.FilesTabOpen;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,88 +30,54 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.util.DataSource;
 
-import java.util.Arrays;
-import java.util.List;
 import java.util.function.BooleanSupplier;
 
-import account.net.ResultCallback;
-import app.fragment.SessionSyncHelper;
+import app.account4.SignedIn;
 import app.manager.GlobalManager;
-import cloudserver.CloudServer;
-import d.j.c.n.l.preview.PreviewLauncher;
-import weltatro.account.model.BaseLoginInfo;
-import weltatro.account.model.WeltatroUser;
 
-/** Music opened from the file list plays in the player screen, whose buttons go to the next track, pause and change the mode. */
+/**
+ * Music opened from the main screen's Files tab plays in the player screen: its buttons go to the next and previous
+ * track, pause, seek and change the mode (list, one track, random); the notification names the track, a media key
+ * and an unplugged headset reach the player.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class MusicPlayerScreenTest {
-    CloudServer server;
+    SignedIn session;
     Application application;
+    int opened; // tracks the player has opened
 
     @Before
     public void setUp() throws Exception {
-        DatabaseHelper.instance = null;
         application = RuntimeEnvironment.getApplication();
-        server = CloudServer.start();
-        System.setProperty(ApiHostOverride.PROPERTY, server.baseUrl());
-        CloudServer.Account me = server.addUser("10001", "20001", "alice");
-        server.putFile(me, "/music/one.mp3", "first".getBytes("UTF-8"));
-        server.putFile(me, "/music/two.mp3", "second".getBytes("UTF-8"));
-        final boolean[] loggedIn = {false};
-        app.account.AccountManager.getInstance().login(new BaseLoginInfo("q-10001", "t-10001", "10001"),
-                new ResultCallback<WeltatroUser>() {
-                    @Override
-                    public void onSuccess(WeltatroUser user) {
-                        loggedIn[0] = true;
-                    }
-
-                    @Override
-                    public void onError(int code, String message) {
-                    }
-                });
-        waitFor(() -> loggedIn[0]);
-        SessionSyncHelper.syncSession();
+        GlobalManager.instance = null; // a session an earlier test class left signed in is not reused by the sync
+        session = SignedIn.start("10001");
+        session.server.putFile(session.account, "/music/one.mp3", "first".getBytes("UTF-8"));
+        session.server.putFile(session.account, "/music/two.mp3", "second".getBytes("UTF-8"));
         ConnectivityManager cm = application.getSystemService(ConnectivityManager.class);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> new ShadowMediaPlayer.MediaInfo(180000, 0));
+        ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> {
+            opened++;
+            return new ShadowMediaPlayer.MediaInfo(180000, 0);
+        });
     }
 
     @After
     public void tearDown() {
-        // the session this test signed in is left for no other test
-        GlobalManager.getInstance().onUserLogout(RuntimeEnvironment.getApplication());
-        GlobalManager.instance = null;
-        DatabaseHelper.instance = null;
-        System.clearProperty(ApiHostOverride.PROPERTY);
-        server.close();
+        session.close();
     }
 
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(5);
-        }
-        assertTrue(done.getAsBoolean());
+    static void waitFor(BooleanSupplier done) {
+        SignedIn.waitFor(done);
     }
 
-    private static NodeModel node(String nid, String path) {
-        NodeModel node = new NodeModel();
-        node.nid = nid;
-        node.filePath = path;
-        node.ownerQid = "10001";
-        return node;
-    }
-
-    /** Hands the next command the screen sent to the service, as the system would. */
-    private void deliver(ServiceController<MusicPlayerService> service, int id) throws InterruptedException {
+    /** Hands the next command the screen or the media key receiver sent to the service, as the system would. */
+    private void deliver(ServiceController<MusicPlayerService> service, int id) {
         Intent[] command = {null};
         waitFor(() -> {
             Intent started;
@@ -124,13 +92,30 @@ public class MusicPlayerScreenTest {
         service.withIntent(command[0]).startCommand(0, id);
     }
 
+    private static Intent mediaButton(int keyCode) {
+        long now = SystemClock.uptimeMillis();
+        return new Intent(Intent.ACTION_MEDIA_BUTTON)
+                .putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(now, now, KeyEvent.ACTION_DOWN, keyCode, 0));
+    }
+
+    /** The text of the newest curtain toast (the app's toaster) laid over the screen. */
+    static String curtainText(View view) {
+        String found = null;
+        if (view.getId() == R.id.tvContent) {
+            found = ((TextView) view).getText().toString();
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                String inner = curtainText(((ViewGroup) view).getChildAt(i));
+                found = inner != null ? inner : found;
+            }
+        }
+        return found;
+    }
+
     @Test
-    public void playsFromTheFileListAndFollowsTheScreensButtons() throws Exception {
-        Activity files = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        NodeModel one = node("1", "/music/one.mp3");
-        List<NodeModel> folder = Arrays.asList(one, node("2", "/music/two.mp3"));
-        new PreviewLauncher(0).start(files, one, folder);
-        Intent open = shadowOf(files).getNextStartedActivity();
+    public void playsFromTheFilesTabAndFollowsTheScreenTheNotificationMediaKeysAndTheHeadset() throws Exception {
+        Intent open = FilesTabOpen.open("/music/", "/music/one.mp3");
         assertEquals(MusicPlayerActivity.class.getName(), open.getComponent().getClassName());
 
         ServiceController<MusicPlayerService> service = Robolectric.buildService(MusicPlayerService.class).create();
@@ -138,23 +123,60 @@ public class MusicPlayerScreenTest {
         shadowOf(application).setComponentNameAndServiceForBindService(new ComponentName(application, MusicPlayerService.class), binder);
         MusicPlayerActivity screen = Robolectric.buildActivity(MusicPlayerActivity.class, open).setup().get();
 
-        // once bound, the screen hands the list to the service
+        // once bound, the screen hands the folder's tracks to the service
         deliver(service, 1);
         waitFor(() -> service.get().isPlaying());
         TextView title = screen.findViewById(R.id.tv_play_song);
         waitFor(() -> "one".contentEquals(title.getText()));
 
+        // the notification names the track and opens the player screen on it
+        NotificationManager nm = application.getSystemService(NotificationManager.class);
+        Notification shown = shadowOf(nm).getAllNotifications().get(0);
+        assertEquals("one", shadowOf(shown).getContentTitle().toString());
+        assertEquals(MusicPlayerService.ACTION_NOTIFICATION, shadowOf(shown.contentIntent).getSavedIntent().getAction());
+
         screen.findViewById(R.id.nextbtn).performClick();
         deliver(service, 2);
         waitFor(() -> service.get().isPlaying() && "two".contentEquals(title.getText()));
+        screen.findViewById(R.id.prevbtn).performClick();
+        deliver(service, 3);
+        waitFor(() -> service.get().isPlaying() && "one".contentEquals(title.getText()));
+
+        // the progress bar dragged to the middle (per mille of the track's length)
+        SeekBar bar = screen.findViewById(R.id.progressSeekBar);
+        SeekBar.OnSeekBarChangeListener drag = shadowOf(bar).getOnSeekBarChangeListener();
+        drag.onStartTrackingTouch(bar);
+        drag.onProgressChanged(bar, 500, true);
+        drag.onStopTrackingTouch(bar);
+        waitFor(() -> binder.position() >= 90000);
 
         screen.findViewById(R.id.pausebtn).performClick();
-        deliver(service, 3);
+        deliver(service, 4);
+        assertFalse(service.get().isPlaying());
+        screen.findViewById(R.id.pausebtn).performClick();
+        deliver(service, 5);
+        assertTrue(service.get().isPlaying());
+
+        // the headset's "next" key, then the headset unplugged
+        application.sendBroadcast(mediaButton(KeyEvent.KEYCODE_MEDIA_NEXT));
+        deliver(service, 6);
+        waitFor(() -> opened == 4 && service.get().isPlaying() && "two".contentEquals(title.getText()));
+        application.sendBroadcast(new Intent(AudioManager.ACTION_AUDIO_BECOMING_NOISY));
+        deliver(service, 7);
         assertFalse(service.get().isPlaying());
 
-        // list loop -> one track in a loop
-        screen.findViewById(R.id.iv_playcircle).performClick();
+        // list loop -> one track in a loop -> random -> list loop
+        View mode = screen.findViewById(R.id.iv_playcircle);
+        mode.performClick();
+        assertEquals("单曲循环", curtainText(screen.getWindow().getDecorView()));
         assertEquals(MusicPlayerService.MODE_SINGLE, binder.getPlayMode());
+        mode.performClick();
+        assertEquals("随机播放", curtainText(screen.getWindow().getDecorView()));
+        assertEquals(MusicPlayerService.MODE_SHUFFLE, binder.getPlayMode());
+        mode.performClick();
+        assertEquals(MusicPlayerService.MODE_LIST, binder.getPlayMode());
+
         service.destroy();
+        assertTrue(shadowOf(nm).getAllNotifications().isEmpty());
     }
 }

@@ -27,10 +27,14 @@ public class UPnP {
 
     /** How long the network takes to carry a command to the renderer and its answer back. */
     private static final long ROUND_TRIP_MS = 200;
+    /** How long renderers take to answer a search (the search asks them to answer within a second or more). */
+    private static final long SEARCH_ANSWER_MS = 1000;
 
     private final ScheduledThreadPoolExecutor answers = new ScheduledThreadPoolExecutor(1);
     /** The renderers this search has reported so far: the device table. */
     private final Map<String, String> found = new LinkedHashMap<>();
+    /** Renderers whose arrival is on its way to the listener (a search started twice announces them once). */
+    private final java.util.Set<String> announcing = new java.util.HashSet<>();
     private volatile DevicesListener devicesListener;
     private volatile QHVCOnPScreenListener screenListener;
     private String chosen;
@@ -44,7 +48,7 @@ public class UPnP {
     public static synchronized void addDevice(String uuid, String name) {
         devices.put(uuid, name);
         if (running != null) {
-            running.reportDevice(QHVCPScreenConstant.DeviceEvent.DMR_ADDED, uuid, name);
+            running.reportDevice(QHVCPScreenConstant.DeviceEvent.DMR_ADDED, uuid, name, ROUND_TRIP_MS);
         }
     }
 
@@ -52,7 +56,7 @@ public class UPnP {
     public static synchronized void removeDevice(String uuid) {
         String name = devices.remove(uuid);
         if (name != null && running != null) {
-            running.reportDevice(QHVCPScreenConstant.DeviceEvent.DMR_REMOVED, uuid, name);
+            running.reportDevice(QHVCPScreenConstant.DeviceEvent.DMR_REMOVED, uuid, name, ROUND_TRIP_MS);
         }
     }
 
@@ -68,8 +72,9 @@ public class UPnP {
             running = this;
             // A renderer is announced once per search; starting again announces only new ones.
             for (Map.Entry<String, String> device : devices.entrySet()) {
-                if (!found.containsKey(device.getKey())) {
-                    reportDevice(QHVCPScreenConstant.DeviceEvent.DMR_ADDED, device.getKey(), device.getValue());
+                if (!found.containsKey(device.getKey()) && !announcing.contains(device.getKey())) {
+                    reportDevice(QHVCPScreenConstant.DeviceEvent.DMR_ADDED, device.getKey(), device.getValue(),
+                            SEARCH_ANSWER_MS);
                 }
             }
         }
@@ -212,23 +217,28 @@ public class UPnP {
         }
     }
 
-    private void reportDevice(final int event, final String uuid, final String name) {
+    private void reportDevice(final int event, final String uuid, final String name, long delayMs) {
+        if (event == QHVCPScreenConstant.DeviceEvent.DMR_ADDED) {
+            announcing.add(uuid);
+        }
         answers.schedule(new Runnable() {
             @Override
             public void run() {
-                if (devicesListener != null && running == UPnP.this) {
-                    // The table takes a renderer in once its arrival has been reported.
+                boolean reported = devicesListener != null && running == UPnP.this;
+                if (reported) {
                     devicesListener.onDevicesChange(event, uuid, name);
-                    synchronized (UPnP.class) {
-                        if (event == QHVCPScreenConstant.DeviceEvent.DMR_ADDED) {
-                            found.put(uuid, name);
-                        } else {
-                            found.remove(uuid);
-                        }
+                }
+                synchronized (UPnP.class) {
+                    announcing.remove(uuid);
+                    // The table takes a renderer in once its arrival has been reported.
+                    if (reported && event == QHVCPScreenConstant.DeviceEvent.DMR_ADDED) {
+                        found.put(uuid, name);
+                    } else if (reported) {
+                        found.remove(uuid);
                     }
                 }
             }
-        }, ROUND_TRIP_MS, TimeUnit.MILLISECONDS);
+        }, delayMs, TimeUnit.MILLISECONDS);
     }
 
     private void reportState(final int transportState) {
