@@ -27,6 +27,8 @@ public final class MeMethods {
     /** Version the update check answers; a test may raise it. */
     public static volatile int latestVersionCode = 1;
     public static volatile String latestVersionName = "1.0.0";
+    /** 1 when the latest version is a forced update (the app cannot be used without it). */
+    public static volatile int latestForceUpdate = 0;
 
     static final class Order {
         String id;
@@ -52,7 +54,11 @@ public final class MeMethods {
     static final class Account {
         final Map<String, Order> orders = new LinkedHashMap<>();
         boolean trialUsed;
+        boolean expired;
+        final JsonArray campaigns = new JsonArray(); // home-page campaigns the operator set up
+        final JsonArray invited = new JsonArray(); // friends who signed up through the account's invite
         int balance = 2000; // cents of invite cash-back
+        boolean mobileBound; // a mobile number bound to the account (the invite page needs one)
         final List<JsonObject> withdrawals = new ArrayList<>();
         final List<Member> members = new ArrayList<>();
         final Map<String, JsonObject> departs = new LinkedHashMap<>();
@@ -69,6 +75,8 @@ public final class MeMethods {
     private static final Map<String, Account> ACCOUNTS = new HashMap<>();
     /** Feedback texts received, oldest first. */
     public static final List<String> FEEDBACK = java.util.Collections.synchronizedList(new ArrayList<String>());
+    /** Names of the files sent with the feedback (pictures, logs), oldest first. */
+    public static final List<String> FEEDBACK_FILES = java.util.Collections.synchronizedList(new ArrayList<String>());
     private static int sequence = 1000;
 
     private MeMethods() {
@@ -110,6 +118,63 @@ public final class MeMethods {
         return false;
     }
 
+    /**
+     * vip_state of the enterprise's pay_info: 9 never bought, 2 a paid package in force, 0 expired
+     * (an account whose package ran out: tests set it with expirePackageForTest).
+     */
+    static synchronized int vipState(String qid) {
+        Account account = ACCOUNTS.get(qid);
+        if (account != null && account.expired) {
+            return 0;
+        }
+        return hasPaidOrder(qid) ? 2 : 9;
+    }
+
+    /** For tests only: the account bought a package earlier (a paid order). */
+    public static synchronized void addPaidOrderForTest(String qid) {
+        Order order = new Order();
+        order.id = "O" + (++sequence);
+        order.paid = true;
+        order.payTime = Store.now();
+        account(qid).orders.put(order.id, order);
+    }
+
+    /**
+     * For tests only: the operator sets up a home-page campaign (position 1 the big dialog, 2 the small corner picture)
+     * whose picture is the server's QR picture and which jumps to link.
+     */
+    public static synchronized void addCampaignForTest(String qid, String host, int position, String link) {
+        JsonObject item = new JsonObject();
+        item.addProperty("id", "C" + (++sequence));
+        item.addProperty("position", position);
+        item.addProperty("feq_id", "F" + sequence);
+        item.addProperty("link_url", link);
+        item.addProperty("img_url", "http://" + host + "/_me/qr.png");
+        item.addProperty("show_close", 1);
+        item.addProperty("disappear_on_click", 1);
+        account(qid).campaigns.add(item);
+    }
+
+    /** For tests only: a friend signed up through the account's invite and bought a package. */
+    public static synchronized void addInvitedFriendForTest(String qid, String name) {
+        JsonObject friend = new JsonObject();
+        friend.addProperty("name", name);
+        friend.addProperty("desc", "bought a package");
+        friend.addProperty("headimage", "");
+        friend.addProperty("buy_time", String.valueOf(Store.now()));
+        account(qid).invited.add(friend);
+    }
+
+    /** Campaign events (shown, clicked, closed) the account reported. */
+    public static synchronized int reports(String qid) {
+        return account(qid).reports;
+    }
+
+    /** For tests only: the account's package ran out. */
+    public static synchronized void expirePackageForTest(String qid) {
+        account(qid).expired = true;
+    }
+
     /** The orders the account has opened, oldest first. */
     public static synchronized List<String> orderIds(String qid) {
         return new ArrayList<>(account(qid).orders.keySet());
@@ -131,7 +196,8 @@ public final class MeMethods {
     }
 
     static synchronized Object call(Methods methods, Store store, String method, Request r) {
-        if (method.isEmpty()) {
+        // the server reads a last path segment like "app.apk" as a method name: /_me/ files are routes
+        if (method.isEmpty() || r.path.startsWith("/_me/")) {
             return route(r);
         }
         if (!(method.startsWith("Pay.") || method.startsWith("Activity.") || method.startsWith("Redpacket.")
@@ -218,10 +284,21 @@ public final class MeMethods {
                 return data;
             }
             case "Activity.checkIsOverdue": {
+                // an expired package: the renewal reminder (dialog once per show_id) and the bar; otherwise nothing
                 JsonObject data = new JsonObject();
-                data.addProperty("show", 0);
-                data.addProperty("show_id", "0");
-                data.addProperty("resident_bar", 0);
+                data.addProperty("show", a.expired ? 1 : 0);
+                data.addProperty("show_id", a.expired ? "overdue-" + user.qid : "0");
+                data.addProperty("expire", a.expired ? 1 : 0);
+                if (a.expired) {
+                    JsonObject bar = new JsonObject();
+                    bar.addProperty("color_code", 1);
+                    bar.addProperty("content", "Your package has expired");
+                    bar.addProperty("day", 0);
+                    data.add("resident_bar", bar);
+                    data.addProperty("main_content", "Your package has expired");
+                    data.addProperty("extra_content", "Your package has expired. Renew it to keep your files.");
+                    data.addProperty("button", "Renew now");
+                }
                 return data;
             }
             case "Activity.addSpaceForWeb": {
@@ -233,7 +310,7 @@ public final class MeMethods {
             }
             case "Activity.getConfig": {
                 JsonObject data = new JsonObject();
-                data.add("data", new JsonArray());
+                data.add("data", a.campaigns);
                 return data;
             }
             case "Activity.report":
@@ -244,7 +321,7 @@ public final class MeMethods {
                 JsonObject data = new JsonObject();
                 data.addProperty("activity_display", 1);
                 data.addProperty("redpacket_display", 1);
-                data.addProperty("is_bind_mobile", 1);
+                data.addProperty("is_bind_mobile", a.mobileBound ? 1 : 0);
                 data.addProperty("invite_display", 1);
                 data.addProperty("amount", "20");
                 data.addProperty("rule", "Invite a friend who buys a package and get 20 yuan.");
@@ -269,7 +346,7 @@ public final class MeMethods {
             case "Redpacket.getInviteInfo": {
                 JsonObject data = new JsonObject();
                 data.addProperty("invite_key", "K" + user.qid);
-                data.addProperty("invite_pic_url", "");
+                data.addProperty("invite_pic_url", "http://" + host(r) + "/_me/qr.png");
                 return data;
             }
             case "Redpacket.getAccountInfo": {
@@ -279,7 +356,7 @@ public final class MeMethods {
                 account.addProperty("redpacket_amount", "10");
                 JsonObject data = new JsonObject();
                 data.add("account", account);
-                data.add("invite_list", new JsonArray());
+                data.add("invite_list", a.invited);
                 return data;
             }
             case "Redpacket.getWithdrawHistory": {
@@ -470,27 +547,54 @@ public final class MeMethods {
             info.addProperty("verCode", latestVersionCode);
             info.addProperty("verName", latestVersionName);
             info.addProperty("url", "http://" + host(r) + "/_me/app.apk");
-            info.addProperty("md5", "");
+            info.addProperty("md5", md5(APK));
             info.addProperty("description", "Bug fixes");
             info.addProperty("minVerCode", 0);
-            info.addProperty("forceUpdate", 0);
+            info.addProperty("forceUpdate", latestForceUpdate);
             info.addProperty("rate", 100);
             return info.toString();
         }
-        if (path.endsWith("/_me/app.apk") || path.endsWith("/_me/qr.png")) {
-            return new byte[]{0x50, 0x4b, 0x03, 0x04};
+        if (path.endsWith("/_me/app.apk")) {
+            return APK;
+        }
+        if (path.endsWith("/_me/qr.png")) {
+            return java.util.Base64.getDecoder().decode(
+                    "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg==");
         }
         if (path.endsWith("/upload")) {
             if (r.get("content", "").isEmpty()) {
                 return "{\"errno\":1,\"errmsg\":\"empty feedback\"}";
             }
             FEEDBACK.add(r.get("content", ""));
+            FEEDBACK_FILES.addAll(r.fileNames);
             return "{\"errno\":0,\"errmsg\":\"\"}";
         }
         if (path.endsWith("/index.php") && "showClientIP".equals(r.get("m"))) {
             return "127.0.0.1";
         }
         return NONE;
+    }
+
+    /** The update package: a zip header and 64 KB (the app refuses packages of 10 KB or less). */
+    static final byte[] APK = new byte[64 * 1024];
+
+    static {
+        APK[0] = 0x50;
+        APK[1] = 0x4b;
+        APK[2] = 0x03;
+        APK[3] = 0x04;
+    }
+
+    static String md5(byte[] bytes) {
+        try {
+            StringBuilder hex = new StringBuilder();
+            for (byte b : java.security.MessageDigest.getInstance("MD5").digest(bytes)) {
+                hex.append(String.format("%02x", b));
+            }
+            return hex.toString();
+        } catch (java.security.NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private static String host(Request r) {

@@ -185,7 +185,8 @@ final class Methods {
             case "enterprise": {
                 User user = session(r);
                 JsonObject pay = new JsonObject();
-                pay.addProperty("is_vip", false);
+                pay.addProperty("is_vip", MeMethods.vipState(user.qid) == 2);
+                pay.addProperty("vip_state", MeMethods.vipState(user.qid));
                 pay.addProperty("package_id", "0");
                 pay.addProperty("can_expand", "0");
                 pay.addProperty("free_trial", 0);

@@ -26,6 +26,8 @@ final class Request {
     /** Headers a method adds to its answer (e.g. Set-Cookie); CloudServer copies them. */
     final Map<String, String> responseHeaders = new HashMap<>();
     byte[] payload;
+    /** Names of every file part of a multipart body, in order (payload keeps the last one's bytes). */
+    final List<String> fileNames = new java.util.ArrayList<>();
 
     Request(HttpExchange exchange) throws IOException {
         this.path = exchange.getRequestURI().getPath();
@@ -145,6 +147,7 @@ final class Request {
             String fileName = headerValue(partHeaders, "filename");
             if (fileName != null || "file".equals(name)) {
                 payload = data;
+                fileNames.add(fileName != null ? fileName : name);
             } else if (name != null) {
                 params.put(name, new String(data, StandardCharsets.UTF_8));
             }

@@ -15,7 +15,7 @@ import com.qihoo.cloudisk.R;
 import com.qihoo.cloudisk.base.BaseActivity;
 import com.qihoo.cloudisk.sdk.core.net.NetworkMonitor;
 
-import app.backup.SdkConfig;
+import app.backup.common.AppMetaReader;
 import app.manager.GlobalManager;
 import app.net.api.ResultCallback;
 import app.common.dialog.AppUtils;
@@ -88,7 +88,7 @@ public class UpdateChecker {
 				if (TextUtils.isEmpty(v.getMd5())) {
 					v.setMd5("");
 				}
-				String currVersion = SdkConfig.getDeviceId();
+				String currVersion = AppMetaReader.getVersionName(context);
 
 				if ((v.getVersionCode() > versionCode)
 						&& !TextUtils.isEmpty(v.getVersionName())

@@ -9,8 +9,13 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import com.qihoo.cloudisk.R;
+import com.qihoo.cloudisk.base.H5Activity;
+import com.qihoo.cloudisk.feedback.FeedbackActivity;
+import com.qihoo.cloudisk.function.invite.coupon.MyCouponActivity;
 import com.qihoo.cloudisk.function.main.MainActivity;
 import com.qihoo.cloudisk.function.mine.SettingActivity;
+import com.qihoo.cloudisk.function.recyclerbin.RecycleBinListActivity;
+import com.qihoo.cloudisk.function.set.lock.activity.LockGuideActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -18,8 +23,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
-/** Part N: the Me tab of the main screen shows the signed-in account and its storage, and opens its entries. */
+import cloudserver.MeMethods;
+
+/** Part N: the Me tab of the main screen shows the signed-in account, its package state and storage, and opens its entries. */
 @RunWith(RobolectricTestRunner.class)
 public class MeTabTest {
 
@@ -36,8 +44,9 @@ public class MeTabTest {
     }
 
     @Test
-    public void theMeTabShowsTheAccountAndOpensSettings() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+    public void theMeTabShowsTheAccountItsPackageAndStorageAndOpensSettings() {
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = screen.get();
         main.getTabHelper().selectTabAt(4);
         SignedIn.settle(1500);
         AccountFragment me = (AccountFragment) main.getTabHelper().getCurrentFragment();
@@ -46,10 +55,37 @@ public class MeTabTest {
 
         TextView deadline = me.getView().findViewById(R.id.selfinfo_deadline);
         assertEquals(main.getString(R.string.mine_not_buy), deadline.getText().toString());
-        assertNotNull(me.getView().findViewById(R.id.tv_size_info));
 
+        shadowOf(main).clearNextStartedActivities();
         me.getView().findViewById(R.id.btnSetting).performClick();
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(SettingActivity.class.getName(), next.getComponent().getClassName());
+
+        // with a package bought, the tab shows the storage used when the app comes back
+        MeMethods.addPaidOrderForTest(session.account.qid);
+        screen.pause().resume();
+        SignedIn.waitFor(() -> me.getView().findViewById(R.id.tv_size_info) != null);
+    }
+
+    @Test
+    public void theMeTabEntriesOpenTheirScreens() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.getTabHelper().selectTabAt(4);
+        SignedIn.settle(1500);
+        AccountFragment me = (AccountFragment) main.getTabHelper().getCurrentFragment();
+        String[][] entries = {
+                {main.getString(R.string.mine_trash), RecycleBinListActivity.class.getName()},
+                {main.getString(R.string.set_password), LockGuideActivity.class.getName()},
+                {"常见问题", H5Activity.class.getName()},
+                {"意见反馈", FeedbackActivity.class.getName()},
+                {"我的红包", MyCouponActivity.class.getName()},
+        };
+        for (String[] entry : entries) {
+            SignedIn.waitFor(() -> me.getView() != null && SignedIn.scrollToText(me.getView(), entry[0]) != null);
+            shadowOf(main).clearNextStartedActivities();
+            SignedIn.clickText(me.getView(), entry[0]);
+            Intent next = shadowOf(main).getNextStartedActivity();
+            assertEquals(entry[0], entry[1], next.getComponent().getClassName());
+        }
     }
 }

@@ -61,6 +61,7 @@ public final class SignedIn implements AutoCloseable {
                 });
         waitFor(() -> done[0]);
         DatabaseHelper.instance = null; // the tables of this test's application, not of an earlier test's
+        clearFileProviderCache();
         SessionSyncHelper.syncSession();
         return new SignedIn(server, account);
     }
@@ -78,6 +79,15 @@ public final class SignedIn implements AutoCloseable {
         app.common.dialog.ToastUtils.setToaster(new app.common.dialog.ToastUtils.DefaultToaster());
         System.clearProperty(ApiHostOverride.PROPERTY);
         server.close();
+    }
+
+    /**
+     * FileProvider keeps the folders of its paths per authority in a static cache; every Robolectric test has other
+     * folders, so the cache an earlier test filled would refuse this test's files.
+     */
+    public static void clearFileProviderCache() {
+        ((java.util.Map<?, ?>) org.robolectric.util.ReflectionHelpers.getStaticField(
+                androidx.core.content.FileProvider.class, "sCache")).clear();
     }
 
     public static void waitFor(BooleanSupplier done) {
@@ -117,6 +127,45 @@ public final class SignedIn implements AutoCloseable {
                 TextView found = findText(group.getChildAt(i), text);
                 if (found != null) {
                     return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Taps the list row at position the way a finger does (down and up on it), for lists that take taps by gesture. */
+    public static void tapRow(androidx.recyclerview.widget.RecyclerView list, int position) {
+        View row = list.getLayoutManager().findViewByPosition(position);
+        assertTrue("no row " + position, row != null);
+        float x = row.getLeft() + row.getWidth() / 2f;
+        float y = row.getTop() + row.getHeight() / 2f;
+        long now = android.os.SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Scrolls the list inside root row by row until one shows text; that view, or null. */
+    public static TextView scrollToText(View root, String text) {
+        TextView found = findText(root, text);
+        androidx.recyclerview.widget.RecyclerView list = findList(root);
+        for (int i = 0; found == null && list != null && i < list.getAdapter().getItemCount(); i++) {
+            list.scrollToPosition(i);
+            shadowOf(Looper.getMainLooper()).idle();
+            found = findText(root, text);
+        }
+        return found;
+    }
+
+    private static androidx.recyclerview.widget.RecyclerView findList(View root) {
+        if (root instanceof androidx.recyclerview.widget.RecyclerView) {
+            return (androidx.recyclerview.widget.RecyclerView) root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                androidx.recyclerview.widget.RecyclerView list = findList(((ViewGroup) root).getChildAt(i));
+                if (list != null) {
+                    return list;
                 }
             }
         }

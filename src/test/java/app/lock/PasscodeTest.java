@@ -11,6 +11,9 @@ import android.content.Intent;
 import com.qihoo.cloudisk.R;
 import com.qihoo.cloudisk.function.mine.SettingActivity;
 import com.qihoo.cloudisk.function.set.lock.activity.InputPasswordActivity;
+import com.qihoo.cloudisk.function.set.lock.activity.CloseActivity;
+import com.qihoo.cloudisk.function.set.lock.activity.ModifyPasswordActivity;
+import com.qihoo.cloudisk.function.set.lock.activity.LockActivity;
 import com.qihoo.cloudisk.function.set.lock.activity.LockGuideActivity;
 import com.qihoo.cloudisk.function.set.lock.activity.SetPasswordActivity;
 
@@ -28,7 +31,7 @@ import java.util.concurrent.TimeUnit;
 
 import app.account4.SignedIn;
 
-/** Part N: set a 4-digit passcode, the lock screen when the app comes back, a wrong code refused. */
+/** Part N: set a 4-digit passcode, the lock screen when the app comes back, a wrong code refused; change it, turn it off. */
 @RunWith(RobolectricTestRunner.class)
 public class PasscodeTest {
 
@@ -89,5 +92,27 @@ public class PasscodeTest {
         assertFalse("a wrong code is refused", unlock.isFinishing());
         type(unlock, "1357");
         assertTrue(unlock.isFinishing());
+    }
+
+    @Test
+    public void thePasscodeIsChangedThenTurnedOff() {
+        assertTrue(ScreenLock.setLockCode("1357"));
+        LockActivity settings = Robolectric.buildActivity(LockActivity.class).setup().get();
+        settings.findViewById(R.id.btnChangePass).performClick();
+        ModifyPasswordActivity change = Robolectric.buildActivity(ModifyPasswordActivity.class,
+                shadowOf(settings).getNextStartedActivityForResult().intent).setup().get();
+        type(change, "1357"); // the old code first
+        type(change, "2468");
+        type(change, "2468");
+        assertTrue(change.isFinishing());
+        assertTrue(ScreenLock.verifyCode("2468"));
+        assertFalse(ScreenLock.verifyCode("1357"));
+
+        settings.findViewById(R.id.btnCloseLock).performClick();
+        CloseActivity close = Robolectric.buildActivity(CloseActivity.class,
+                shadowOf(settings).getNextStartedActivityForResult().intent).setup().get();
+        type(close, "2468");
+        assertTrue(close.isFinishing());
+        assertFalse(ScreenLock.isLockEnabled());
     }
 }

@@ -4,23 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.os.Looper;
 
-import com.qihoo.cloudisk.sdk.core.user.SDKUser;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
-import app.backup.SdkConfig;
-import app.manager.GlobalManager;
+import app.account4.SignedIn;
 import app.member.depart.DataResponse;
 import app.member.depart.InviteInfo;
 import app.member.depart.UserListResponse;
@@ -32,7 +25,6 @@ import cloudserver.CloudServer;
  * member list, delete it again; an invite without a name is refused.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class MemberInviteTest {
 
     static final class Answer<T> implements ResultCallback<T> {
@@ -53,42 +45,24 @@ public class MemberInviteTest {
             return true;
         }
 
-        Answer<T> await() throws InterruptedException {
-            long deadline = System.currentTimeMillis() + 20000;
-            while (!done && System.currentTimeMillis() < deadline) {
-                shadowOf(Looper.getMainLooper()).idle();
-                Thread.sleep(10);
-            }
-            assertTrue("no answer", done);
+        Answer<T> await() {
+            SignedIn.waitFor(() -> done);
             return this;
         }
     }
 
-    CloudServer server;
+    SignedIn session;
     CloudServer.Account admin;
-    Application app;
 
     @Before
     public void setUp() throws Exception {
-        server = CloudServer.start();
-        admin = server.addUser("4001", "e4001", "admin");
-        app = RuntimeEnvironment.getApplication();
-        SdkConfig.init(app, "", "760");
-        GlobalManager.instance = null;
-        GlobalManager.init(app);
-        SDKUser user = new SDKUser();
-        user.qid = admin.qid;
-        user.eid = admin.eid;
-        user.extra = admin.eid;
-        user.token = admin.token;
-        GlobalManager.getInstance().onUserLogin(user, null);
+        session = SignedIn.start("4001");
+        admin = session.account;
     }
 
     @After
     public void tearDown() {
-        GlobalManager.getInstance().onUserLogout(app);
-        GlobalManager.instance = null;
-        server.close();
+        session.close();
     }
 
     @Test

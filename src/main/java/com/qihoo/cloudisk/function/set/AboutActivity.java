@@ -14,6 +14,7 @@ import com.qihoo.cloudisk.support.netdiagnose.NetDiagnoseActivity;
 import com.qihoo.cloudisk.widget.titlebar.TitleBarLayout;
 
 import app.backup.SdkConfig;
+import app.backup.common.AppMetaReader;
 
 /**
  * Opens the hidden network diagnosis screen on rapid logo taps and shows help and license pages in
@@ -72,8 +73,8 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
         findViewById(R.id.about_eyun_help).setOnClickListener(this);
         findViewById(R.id.business_license).setOnClickListener(this);
 
-        // The version line joins three SdkConfig values with dots.
-        String versionInfo = SdkConfig.getDeviceId() + "." + SdkConfig.getAppId() + "." + SdkConfig.getChannel();
+        // The version line joins the app's version name and two SdkConfig values with dots.
+        String versionInfo = AppMetaReader.getVersionName(this) + "." + SdkConfig.getAppId() + "." + SdkConfig.getChannel();
         TextView versionText = (TextView) findViewById(R.id.versionText);
         versionText.setText(getString(R.string.about_version_name, versionInfo));
     }

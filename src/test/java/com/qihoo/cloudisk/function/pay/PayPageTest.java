@@ -6,9 +6,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.os.Looper;
 
+import com.qihoo.cloudisk.function.pay.record.BuyDetailActivity;
+import com.qihoo.cloudisk.function.pay.record.BuyRecordActivity;
 import com.qihoo.cloudisk.function.pay.result.PayFailActivity;
 import com.qihoo.cloudisk.function.pay.result.PaySuccessActivity;
+import com.qihoo.cloudisk.wxapi.WXPayEntryActivity;
 import com.qihoo360pp.wallet.QPWalletPlugin;
 
 import org.junit.After;
@@ -19,12 +24,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
+
 import app.account4.SignedIn;
 import cloudserver.MeMethods;
 
 /**
  * Part M: the buy page's JS bridge creates an order on the server and hands it to the wallet; the wallet stand-in
- * answers unpaid, so no result screen opens; a failed payment opens the failure screen, a paid one the success screen.
+ * answers unpaid, so no result screen opens; a failed payment opens the failure screen (back to the buy page), a paid
+ * one the success screen, from which the purchase records and a record's details open; WeChat Pay's callback screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PayPageTest {
@@ -66,8 +74,13 @@ public class PayPageTest {
         QPWalletPlugin.setNextPayStateForTest(200);
         page.new PayWebJsInterface().pay("{\"bank_code\":\"MOBILE_ZFB\",\"pid\":\"110\"}");
         SignedIn.waitFor(() -> shadowOf(page).peekNextStartedActivity() != null);
-        assertEquals(PayFailActivity.class.getName(),
-                shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+        Intent failed = shadowOf(page).getNextStartedActivity();
+        assertEquals(PayFailActivity.class.getName(), failed.getComponent().getClassName());
+        PayFailActivity failScreen = Robolectric.buildActivity(PayFailActivity.class, failed).setup().get();
+        failScreen.findViewById(com.qihoo.cloudisk.R.id.btn_back).performClick();
+        assertEquals(PayWebViewActivity.class.getName(),
+                shadowOf(failScreen).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(failScreen.isFinishing());
 
         PayWebViewActivity again = openBuyPage();
         QPWalletPlugin.setNextPayStateForTest(100);
@@ -76,5 +89,40 @@ public class PayPageTest {
             Intent next = shadowOf(again).peekNextStartedActivity();
             return next != null && PaySuccessActivity.class.getName().equals(next.getComponent().getClassName());
         });
+    }
+
+    @Test
+    public void weChatPaysCallbackScreenIsFoundByItsNameAndClosesAtOnce() throws Exception {
+        // WeChat opens <package>.wxapi.WXPayEntryActivity by name after a payment
+        Intent fromWeChat = new Intent().setClassName(RuntimeEnvironment.getApplication(),
+                RuntimeEnvironment.getApplication().getPackageName() + ".wxapi.WXPayEntryActivity");
+        ActivityInfo declared = RuntimeEnvironment.getApplication().getPackageManager()
+                .getActivityInfo(fromWeChat.getComponent(), 0);
+        assertTrue(declared.exported);
+        assertTrue(Robolectric.buildActivity(WXPayEntryActivity.class, fromWeChat).setup().get().isFinishing());
+    }
+
+    @Test
+    public void aPaidOrderShowsOnTheSuccessScreenAndInThePurchaseRecords() {
+        PayWebViewActivity page = openBuyPage();
+        QPWalletPlugin.setNextPayStateForTest(100);
+        page.new PayWebJsInterface().pay("{\"bank_code\":\"MOBILE_ZFB\",\"pid\":\"110\"}");
+        SignedIn.waitFor(() -> shadowOf(page).peekNextStartedActivity() != null);
+        MeMethods.markOrderPaidForTest(session.account.qid, page.orderId);
+        PaySuccessActivity success = Robolectric.buildActivity(PaySuccessActivity.class,
+                shadowOf(page).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        SignedIn.waitFor(() -> "VIP package".contentEquals(success.packageText.getText()));
+
+        success.recordButton.performClick();
+        BuyRecordActivity records = Robolectric.buildActivity(BuyRecordActivity.class,
+                shadowOf(success).getNextStartedActivity()).setup().get();
+        SignedIn.waitFor(() -> records.adapter.getItemCount() == 1 && records.recyclerView.getChildCount() == 1);
+        SignedIn.tapRow(records.recyclerView, 0);
+        Intent detail = shadowOf(records).getNextStartedActivity();
+        assertEquals(BuyDetailActivity.class.getName(), detail.getComponent().getClassName());
+        BuyDetailActivity shown = Robolectric.buildActivity(BuyDetailActivity.class, detail).setup().get();
+        assertEquals(page.orderId, shown.orderIdText.getText().toString());
+        assertEquals("VIP package", shown.productNameText.getText().toString());
     }
 }

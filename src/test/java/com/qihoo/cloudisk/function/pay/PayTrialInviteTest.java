@@ -4,10 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.os.Looper;
 
 import com.qihoo.cloudisk.function.pay.network.PayApiClient;
 import com.qihoo.cloudisk.function.pay.network.model.PaiedVipInfo;
@@ -16,7 +13,6 @@ import com.qihoo.cloudisk.function.pay.network.model.PayRecordModel;
 import com.qihoo.cloudisk.function.trial.net.CanFreeTrialModel;
 import com.qihoo.cloudisk.function.trial.net.FreeTrialClient;
 import com.qihoo.cloudisk.function.trial.net.FreeTrialModel;
-import com.qihoo.cloudisk.sdk.core.user.SDKUser;
 import com.qihoo.cloudisk.sdk.net.ResultCallback;
 
 import org.junit.After;
@@ -24,16 +20,13 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.HashMap;
 import java.util.Map;
 
-import app.backup.SdkConfig;
+import app.account4.SignedIn;
 import app.invite.model.RedPacketRepository;
 import app.invite.model.WithdrawHistory;
-import app.manager.GlobalManager;
 import cloudserver.CloudServer;
 import cloudserver.MeMethods;
 
@@ -42,7 +35,6 @@ import cloudserver.MeMethods;
  * paid; the free trial is granted once; a withdrawal above the balance is refused.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class PayTrialInviteTest {
 
     static final class Answer<T> implements ResultCallback<T> {
@@ -63,42 +55,24 @@ public class PayTrialInviteTest {
             return true;
         }
 
-        Answer<T> await() throws InterruptedException {
-            long deadline = System.currentTimeMillis() + 20000;
-            while (!done && System.currentTimeMillis() < deadline) {
-                shadowOf(Looper.getMainLooper()).idle();
-                Thread.sleep(10);
-            }
-            assertTrue("no answer", done);
+        Answer<T> await() {
+            SignedIn.waitFor(() -> done);
             return this;
         }
     }
 
-    CloudServer server;
+    SignedIn session;
     CloudServer.Account account;
-    Application app;
 
     @Before
     public void setUp() throws Exception {
-        server = CloudServer.start();
-        account = server.addUser("3001", "e3001", "buyer");
-        app = RuntimeEnvironment.getApplication();
-        SdkConfig.init(app, "", "760");
-        GlobalManager.instance = null;
-        GlobalManager.init(app);
-        SDKUser user = new SDKUser();
-        user.qid = account.qid;
-        user.eid = account.eid;
-        user.extra = account.eid;
-        user.token = account.token;
-        GlobalManager.getInstance().onUserLogin(user, null);
+        session = SignedIn.start("3001");
+        account = session.account;
     }
 
     @After
     public void tearDown() {
-        GlobalManager.getInstance().onUserLogout(app);
-        GlobalManager.instance = null;
-        server.close();
+        session.close();
     }
 
     @Test
@@ -149,11 +123,7 @@ public class PayTrialInviteTest {
         Throwable[] refused = new Throwable[1];
         RedPacketRepository.instance.withdraw(account.qid, account.eid, "acct", "Name", 100000)
                 .subscribe(r -> { }, e -> refused[0] = e);
-        long deadline = System.currentTimeMillis() + 20000;
-        while (refused[0] == null && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
+        SignedIn.waitFor(() -> refused[0] != null);
         assertTrue(String.valueOf(refused[0]), refused[0] instanceof app.net.api.ServerResponseException);
         assertEquals(3302, ((app.net.api.ServerResponseException) refused[0]).getCode());
 
@@ -161,12 +131,7 @@ public class PayTrialInviteTest {
         RedPacketRepository.instance.withdraw(account.qid, account.eid, "acct", "Name", 500)
                 .flatMap(r -> RedPacketRepository.instance.getWithdrawHistory(account.qid))
                 .subscribe(h -> history[0] = h, Throwable::printStackTrace);
-        deadline = System.currentTimeMillis() + 20000;
-        while (history[0] == null && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertNotNull(history[0]);
+        SignedIn.waitFor(() -> history[0] != null);
         assertEquals(1, history[0].getList().size());
     }
 }

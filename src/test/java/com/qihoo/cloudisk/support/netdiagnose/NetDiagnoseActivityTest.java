@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -36,6 +37,7 @@ public class NetDiagnoseActivityTest {
     @Before
     public void setUp() throws Exception {
         server = CloudServer.start();
+        app.account4.SignedIn.clearFileProviderCache();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 1000, 1000);
     }
@@ -67,5 +69,11 @@ public class NetDiagnoseActivityTest {
         String report = new String(Files.readAllBytes(new File(path).toPath()), StandardCharsets.UTF_8);
         assertTrue(report, report.contains("ping 127.0.0.1"));
         assertTrue(report, report.contains("DNS解析 127.0.0.1"));
+
+        activity.findViewById(com.qihoo.cloudisk.R.id.send_report).performClick(); // share the report
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertNotNull(send.getParcelableExtra(Intent.EXTRA_STREAM));
     }
 }

@@ -1,0 +1,104 @@
+package action;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+
+import com.qihoo.cloudisk.R;
+import com.qihoo.cloudisk.function.main.MainActivity;
+import com.qihoo.cloudisk.function.pay.PayWebViewActivity;
+import com.qihoo.cloudisk.function.thirdshare.ShareListActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import app.account4.AccountFragment;
+import app.account4.SignedIn;
+import cloudserver.MeMethods;
+
+/**
+ * Part M: the VIP gate before an action (the Me tab's share records): an account that never bought is asked to buy,
+ * an expired package is told so with a link to the buy page, a paid package passes; the main screen reminds an
+ * expired package once with a link to renew it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class VipGateTest {
+
+    /** Opens the Me tab and taps its share-records row; returns the main screen. */
+    static MainActivity tapShareRecords() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.getTabHelper().selectTabAt(4);
+        SignedIn.settle(1500);
+        AccountFragment me = (AccountFragment) main.getTabHelper().getCurrentFragment();
+        String row = main.getString(R.string.share_record);
+        SignedIn.waitFor(() -> me.getView() != null && SignedIn.scrollToText(me.getView(), row) != null);
+        shadowOf(main).clearNextStartedActivities();
+        SignedIn.clickText(me.getView(), row);
+        SignedIn.settle(300);
+        return main;
+    }
+
+    /** The gate dialog shows message; its button is pressed; the buy page opens and nothing else. */
+    static void pressAndExpectBuyPage(MainActivity main, int message, int button) {
+        Dialog gate = ShadowDialog.getLatestDialog();
+        assertTrue(gate.isShowing());
+        assertNotNull(SignedIn.findText(gate.getWindow().getDecorView(), main.getString(message)));
+        SignedIn.clickText(gate.getWindow().getDecorView(), main.getString(button));
+        Intent buy = shadowOf(main).getNextStartedActivity();
+        assertEquals(PayWebViewActivity.class.getName(), buy.getComponent().getClassName());
+        assertTrue(buy.getStringExtra("key.url").contains("/mapp/buy/"));
+        assertNull(shadowOf(main).getNextStartedActivity());
+    }
+
+    @Test
+    public void anAccountThatNeverBoughtIsAskedToBuy() throws Exception {
+        try (SignedIn s = SignedIn.start("6401")) {
+            MainActivity main = tapShareRecords();
+            pressAndExpectBuyPage(main, R.string.vip_not_buy_hint, R.string.buy_package_now);
+        }
+    }
+
+    @Test
+    public void anExpiredPackageIsToldSoAndLinkedToTheBuyPage() throws Exception {
+        MeMethods.expirePackageForTest("6402");
+        try (SignedIn s = SignedIn.start("6402")) {
+            MainActivity main = tapShareRecords();
+            pressAndExpectBuyPage(main, R.string.vip_expire_hit, R.string.vip_expire_buy);
+        }
+    }
+
+    @Test
+    public void anExpiredPackageIsRemindedOnTheMainScreenWithARenewLink() throws Exception {
+        MeMethods.expirePackageForTest("6404");
+        try (SignedIn s = SignedIn.start("6404")) {
+            MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+            String notice = "Your package has expired. Renew it to keep your files.";
+            SignedIn.waitFor(() -> ShadowDialog.getLatestDialog() != null
+                    && SignedIn.findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), notice) != null);
+            shadowOf(main).clearNextStartedActivities();
+            SignedIn.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Renew now");
+            Intent buy = shadowOf(main).getNextStartedActivity();
+            assertEquals(PayWebViewActivity.class.getName(), buy.getComponent().getClassName());
+            assertTrue(buy.getStringExtra("key.url").contains("/mapp/buy/"));
+        }
+    }
+
+    @Test
+    public void aPaidPackagePassesTheGate() throws Exception {
+        MeMethods.addPaidOrderForTest("6403");
+        try (SignedIn s = SignedIn.start("6403")) {
+            MainActivity main = tapShareRecords();
+            assertNull(ShadowDialog.getLatestDialog());
+            assertEquals(ShareListActivity.class.getName(),
+                    shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        }
+    }
+}

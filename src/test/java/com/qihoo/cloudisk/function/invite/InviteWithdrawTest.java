@@ -1,0 +1,101 @@
+package com.qihoo.cloudisk.function.invite;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+
+import com.qihoo.cloudisk.R;
+import com.qihoo.cloudisk.function.invite.withdraw.WithdrawActivity;
+import com.qihoo.cloudisk.function.main.MainActivity;
+import com.qihoo.cloudisk.function.safebox.password.bind.phone.BindMobileActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+
+import app.account4.AccountFragment;
+import app.account4.SignedIn;
+import cloudserver.MeMethods;
+
+/**
+ * Part M: invite cash back from the Me tab: the balance and the invited friends, the invite page once a mobile is bound
+ * (its QR picture from the server), a withdrawal of the balance and the withdraw history.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class InviteWithdrawTest {
+
+    SignedIn session;
+
+    @Before
+    public void setUp() throws Exception {
+        session = SignedIn.start("6501");
+        MeMethods.addInvitedFriendForTest("6501", "Friend Lin");
+    }
+
+    @After
+    public void tearDown() {
+        session.close();
+    }
+
+    @Test
+    public void inviteCashBackShowsTheBalanceInvitesOnceAMobileIsBoundAndWithdraws() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.getTabHelper().selectTabAt(4);
+        SignedIn.settle(1500);
+        AccountFragment me = (AccountFragment) main.getTabHelper().getCurrentFragment();
+        String row = main.getString(R.string.text_invite_cash_back);
+        SignedIn.waitFor(() -> me.getView() != null && SignedIn.scrollToText(me.getView(), row) != null);
+        shadowOf(main).clearNextStartedActivities(); // the trial offer the main screen opened
+        SignedIn.clickText(me.getView(), row);
+        WithdrawActivity wallet = Robolectric.buildActivity(WithdrawActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        SignedIn.waitFor(() -> "20.00".contentEquals(wallet.tvBalance.getText()) && wallet.config != null);
+        assertEquals(View.GONE, wallet.tvEmpty.getVisibility());
+        SignedIn.waitFor(() -> SignedIn.scrollToText(wallet.recyclerView, "Friend Lin") != null);
+        ShadowDialog.getLatestDialog().dismiss(); // the first-time invite prompt
+
+        // inviting needs a bound mobile: the bind screen first, the invite page once it reports success
+        wallet.inviteLayout.findViewById(R.id.btnInvite).performClick();
+        assertEquals(BindMobileActivity.class.getName(),
+                shadowOf(wallet).getNextStartedActivity().getComponent().getClassName());
+        wallet.onActivityResult(wallet.bindMobileRequestCode, Activity.RESULT_OK, null);
+        Intent invitePage = shadowOf(wallet).getNextStartedActivity();
+        assertEquals(InviteFriendActivity.class.getName(), invitePage.getComponent().getClassName());
+        InviteFriendActivity invite = Robolectric.buildActivity(InviteFriendActivity.class, invitePage).setup().get();
+        File shared = new File(invite.getExternalFilesDir(null), "share.jpg");
+        SignedIn.waitFor(() -> shared.length() > 0 && invite.findViewById(R.id.tv_wechat).hasOnClickListeners());
+
+        // withdraw the whole balance to an account
+        wallet.tvBalance.getRootView().findViewById(R.id.btnWithdraw).performClick();
+        Dialog input = ShadowDialog.getLatestDialog();
+        ((EditText) input.findViewById(R.id.et_input_account)).setText("pay@example.com");
+        ((EditText) input.findViewById(R.id.et_input_name)).setText("Lin");
+        input.findViewById(R.id.btn_confirm).performClick();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        assertTrue(confirm.isShowing());
+        confirm.findViewById(R.id.btn_confirm).performClick();
+        SignedIn.waitFor(() -> "0.00".contentEquals(wallet.tvBalance.getText()));
+
+        Dialog success = ShadowDialog.getLatestDialog();
+        wallet.tvBalance.getRootView().findViewById(R.id.btnWithdraw).performClick(); // nothing left: a tip only
+        assertSame(success, ShadowDialog.getLatestDialog());
+
+        SignedIn.clickText(wallet.getWindow().getDecorView(), "提现记录");
+        WithdrawRecordActivity records = Robolectric.buildActivity(WithdrawRecordActivity.class,
+                shadowOf(wallet).getNextStartedActivity()).setup().get();
+        SignedIn.waitFor(() -> records.adapter.getItemCount() == 1);
+    }
+}

@@ -1,0 +1,45 @@
+package com.qihoo.cloudisk.function.invite.coupon;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.qihoo.cloudisk.R;
+import com.qihoo.cloudisk.function.main.MainActivity;
+import com.qihoo.cloudisk.function.pay.PayWebViewActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import app.account4.AccountFragment;
+import app.account4.SignedIn;
+
+/** Part M: the Me tab's red packets: the server's coupon is listed, and using it opens the buy page. */
+@RunWith(RobolectricTestRunner.class)
+public class MyCouponTest {
+
+    @Test
+    public void theRedPacketsAreListedAndUsingOneOpensTheBuyPage() throws Exception {
+        try (SignedIn s = SignedIn.start("6601")) {
+            MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+            main.getTabHelper().selectTabAt(4);
+            SignedIn.settle(1500);
+            AccountFragment me = (AccountFragment) main.getTabHelper().getCurrentFragment();
+            SignedIn.waitFor(() -> me.getView() != null && SignedIn.scrollToText(me.getView(), "我的红包") != null);
+            shadowOf(main).clearNextStartedActivities();
+            SignedIn.clickText(me.getView(), "我的红包");
+            Intent open = shadowOf(main).getNextStartedActivity();
+            MyCouponActivity coupons = Robolectric.buildActivity(MyCouponActivity.class, open).setup().get();
+            View screen = coupons.getWindow().getDecorView();
+            SignedIn.waitFor(() -> SignedIn.findText(screen, "Space coupon") != null);
+
+            screen.findViewById(R.id.btnUse).performClick();
+            Intent buy = shadowOf(coupons).getNextStartedActivity();
+            assertEquals(PayWebViewActivity.class.getName(), buy.getComponent().getClassName());
+        }
+    }
+}

@@ -1,0 +1,55 @@
+package com.qihoo.cloudisk.function.wechar_follow;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+import android.view.View;
+
+import com.qihoo.cloudisk.R;
+import com.qihoo.cloudisk.function.main.MainActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import app.account4.AccountFragment;
+import app.account4.SignedIn;
+import cloudserver.MeMethods;
+
+/** Part M: a VIP who does not follow the WeChat account is guided from the Me tab to its QR code, which is saved. */
+@RunWith(RobolectricTestRunner.class)
+public class WeChatFollowGuideTest {
+
+    @Test
+    public void theMeTabGuidesAVipToTheQrCodeOfTheWeChatAccount() throws Exception {
+        MeMethods.addPaidOrderForTest("6801");
+        try (SignedIn s = SignedIn.start("6801")) {
+            MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+            main.getTabHelper().selectTabAt(4);
+            SignedIn.settle(1500);
+            AccountFragment me = (AccountFragment) main.getTabHelper().getCurrentFragment();
+            String row = main.getString(R.string.bind_wechat_open_account);
+            SignedIn.waitFor(() -> me.getView() != null && SignedIn.scrollToText(me.getView(), row) != null);
+            shadowOf(main).clearNextStartedActivities();
+            SignedIn.clickText(me.getView(), row);
+            Intent open = shadowOf(main).getNextStartedActivity();
+            assertEquals(WeChatFollowGuideActivity.class.getName(), open.getComponent().getClassName());
+
+            WeChatFollowGuideActivity guide = Robolectric.buildActivity(WeChatFollowGuideActivity.class, open).setup().get();
+            View save = guide.findViewById(R.id.btnSave);
+            SignedIn.waitFor(() -> save.isEnabled());
+            assertEquals(View.VISIBLE, guide.findViewById(R.id.ivQRCode).getVisibility());
+            assertEquals(View.GONE, guide.findViewById(R.id.tvRetrieve).getVisibility());
+
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                    Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+            save.performClick();
+            assertTrue(guide.isFinishing());
+        }
+    }
+}
