@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.qihoo.cloudisk.R;
 import com.qihoo.cloudisk.base.H5Activity;
 import com.qihoo.cloudisk.base.SplashActivity;
+import com.qihoo.cloudisk.function.pay.record.BuyRecordActivity;
 import com.qihoo.cloudisk.function.set.AboutActivity;
 import com.qihoo.cloudisk.support.netdiagnose.NetDiagnoseActivity;
 
@@ -44,7 +45,7 @@ import app.update.UpdateManager;
 import cloudserver.MeMethods;
 import ui.sdcard.SdcardSelectDialog;
 
-/** Part N: the settings screen (cache size and clearing, update, download location, about and agreements, log out). */
+/** Part N: the settings screen (cache, update, download location, purchase records, about and agreements, log out). */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 
@@ -163,8 +164,11 @@ public class SettingsTest {
     }
 
     @Test
-    public void aboutItsHiddenNetworkDiagnosisAndTheAgreementsOpen() {
+    public void purchaseRecordsAboutItsHiddenNetworkDiagnosisAndTheAgreementsOpen() {
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        SignedIn.clickText(settings.getWindow().getDecorView(), settings.getString(R.string.buy_record));
+        assertEquals(BuyRecordActivity.class.getName(),
+                shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
         SignedIn.clickText(settings.getWindow().getDecorView(), settings.getString(R.string.mine_about));
         Intent about = shadowOf(settings).getNextStartedActivity();
         assertEquals(AboutActivity.class.getName(), about.getComponent().getClassName());
