@@ -60,7 +60,7 @@ public class VipGateTest {
 
     @Test
     public void anAccountThatNeverBoughtIsAskedToBuy() throws Exception {
-        try (SignedIn s = SignedIn.start("6401")) {
+        try (SignedIn s = SignedIn.start("6411")) {
             MainActivity main = tapShareRecords();
             pressAndExpectBuyPage(main, R.string.vip_not_buy_hint, R.string.buy_package_now);
         }
@@ -68,8 +68,8 @@ public class VipGateTest {
 
     @Test
     public void anExpiredPackageIsToldSoAndLinkedToTheBuyPage() throws Exception {
-        MeMethods.expirePackageForTest("6402");
-        try (SignedIn s = SignedIn.start("6402")) {
+        MeMethods.expirePackageForTest("6412");
+        try (SignedIn s = SignedIn.start("6412")) {
             MainActivity main = tapShareRecords();
             pressAndExpectBuyPage(main, R.string.vip_expire_hit, R.string.vip_expire_buy);
         }
@@ -77,8 +77,8 @@ public class VipGateTest {
 
     @Test
     public void anExpiredPackageIsRemindedOnTheMainScreenWithARenewLink() throws Exception {
-        MeMethods.expirePackageForTest("6404");
-        try (SignedIn s = SignedIn.start("6404")) {
+        MeMethods.expirePackageForTest("6414");
+        try (SignedIn s = SignedIn.start("6414")) {
             MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
             String notice = "Your package has expired. Renew it to keep your files.";
             SignedIn.waitFor(() -> ShadowDialog.getLatestDialog() != null
@@ -93,8 +93,8 @@ public class VipGateTest {
 
     @Test
     public void aPaidPackagePassesTheGate() throws Exception {
-        MeMethods.addPaidOrderForTest("6403");
-        try (SignedIn s = SignedIn.start("6403")) {
+        MeMethods.addPaidOrderForTest("6413");
+        try (SignedIn s = SignedIn.start("6413")) {
             MainActivity main = tapShareRecords();
             assertNull(ShadowDialog.getLatestDialog());
             assertEquals(ShareListActivity.class.getName(),

@@ -55,6 +55,7 @@ public final class MeMethods {
         final Map<String, Order> orders = new LinkedHashMap<>();
         boolean trialUsed;
         boolean expired;
+        boolean extraSpaceReceived; // the trial's extra space was handed out
         final JsonArray campaigns = new JsonArray(); // home-page campaigns the operator set up
         final JsonArray invited = new JsonArray(); // friends who signed up through the account's invite
         int balance = 2000; // cents of invite cash-back
@@ -127,7 +128,18 @@ public final class MeMethods {
         if (account != null && account.expired) {
             return 0;
         }
-        return hasPaidOrder(qid) ? 2 : 9;
+        return hasPaidOrder(qid) || onTrial(qid) ? 2 : 9;
+    }
+
+    /** The account took the free trial and bought nothing (package "1", free_trial 1 in pay_info). */
+    static synchronized boolean onTrial(String qid) {
+        Account account = ACCOUNTS.get(qid);
+        return account != null && account.trialUsed && !hasPaidOrder(qid);
+    }
+
+    /** package_id of /_standin/userinfo: "110" bought, "1" the free trial, "0" none. */
+    static synchronized String packageId(String qid) {
+        return hasPaidOrder(qid) ? "110" : onTrial(qid) ? "1" : "0";
     }
 
     /** For tests only: the account bought a package earlier (a paid order). */
@@ -302,9 +314,12 @@ public final class MeMethods {
                 return data;
             }
             case "Activity.addSpaceForWeb": {
+                // the trial's extra space is handed out once; its page is a picture
+                boolean receive = onTrial(user.qid) && !a.extraSpaceReceived;
+                a.extraSpaceReceived |= receive;
                 JsonObject data = new JsonObject();
-                data.addProperty("receive_success", a.trialUsed ? 1 : 0);
-                data.addProperty("page_url", "");
+                data.addProperty("receive_success", receive);
+                data.addProperty("page_url", "http://" + host(r) + "/_me/qr.png");
                 data.addProperty("expire", String.valueOf(Store.now() + 7L * 24 * 3600));
                 return data;
             }

@@ -178,7 +178,8 @@ final class Methods {
                 data.addProperty("has_weltatro", 1);
                 data.addProperty("fts_support", GshjMethods.fullTextAllowed(user) ? 1 : 0);
                 data.addProperty("is_admin", GshjMethods.isAdmin(user));
-                data.addProperty("is_vip", MeMethods.hasPaidOrder(user.qid));
+                data.addProperty("is_vip", MeMethods.vipState(user.qid) == 2);
+                data.addProperty("package_id", MeMethods.packageId(user.qid));
                 // PDF files are previewed through Preview.documentConvert / getMetaInfo / downloadBlock.
                 data.addProperty("preview_file_pdf_extensions", "pdf");
                 return data;
@@ -190,7 +191,7 @@ final class Methods {
                 pay.addProperty("vip_state", MeMethods.vipState(user.qid));
                 pay.addProperty("package_id", "0");
                 pay.addProperty("can_expand", "0");
-                pay.addProperty("free_trial", 0);
+                pay.addProperty("free_trial", MeMethods.onTrial(user.qid) ? 1 : 0);
                 pay.addProperty("total_size", String.valueOf(user.totalSize));
                 pay.addProperty("expire", 0);
                 pay.addProperty("eid", user.eid);
