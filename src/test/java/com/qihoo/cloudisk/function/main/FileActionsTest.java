@@ -112,15 +112,15 @@ public class FileActionsTest {
     }
 
     @Test
-    public void renameIsRefusedWithTheRenewalPromptForAnAccountWithoutAPaidPackage() throws Exception {
+    public void renameIsRefusedWithTheBuyPromptForAnAccountWithoutAPaidPackage() throws Exception {
         signIn("10001", false);
         MainActivity main = startMain();
         AbstractFileListFragment list = filesTab(main);
         tickAndPress(main, list, "/c.txt", R.string.rename);
         CustomDialog prompt = (CustomDialog) ShadowDialog.getLatestDialog();
         assertTrue(prompt.isShowing());
-        // the account's company package is not paid: the renewal prompt, no naming dialog
-        assertTrue(SignedIn.findText(prompt.getWindow().getDecorView(), main.getString(R.string.vip_expire_hit)) != null);
+        // the account never bought a package (vip_state 9): the buy prompt, no naming dialog
+        assertTrue(SignedIn.findText(prompt.getWindow().getDecorView(), main.getString(R.string.vip_not_buy_hint)) != null);
         assertTrue(prompt.findViewById(R.id.et_name) == null);
         assertTrue(server.exists(me, "/c.txt"));
     }
@@ -201,7 +201,7 @@ public class FileActionsTest {
         RecycleBinListActivity bin = trashAndOpenTheBin(main, "/c.txt");
         bin.popupView.findViewById(R.id.btn_recover).performClick();
         CustomDialog prompt = (CustomDialog) ShadowDialog.getLatestDialog();
-        assertTrue(SignedIn.findText(prompt.getWindow().getDecorView(), main.getString(R.string.vip_expire_hit)) != null);
+        assertTrue(SignedIn.findText(prompt.getWindow().getDecorView(), main.getString(R.string.vip_not_buy_hint)) != null);
         SignedIn.settle(300);
         assertFalse(server.exists(me, "/c.txt"));
     }
