@@ -337,13 +337,13 @@ public class FileActionsTest {
     }
 
     @Test
-    public void moveIsRefusedWithTheRenewalPromptWithoutAPaidPackage() throws Exception {
+    public void moveIsRefusedWithTheBuyPromptWithoutAPaidPackage() throws Exception {
         signIn("10001", false);
         MainActivity main = startMain();
         tickAndPress(main, filesTab(main), "/c.txt", R.string.move);
         CustomDialog prompt = (CustomDialog) ShadowDialog.getLatestDialog();
-        assertTrue(SignedIn.findText(prompt.getWindow().getDecorView(), main.getString(R.string.vip_expire_hit)) != null);
-        prompt.getPositiveButton().performClick();   // the renewal page opens instead of the folder picker
+        assertTrue(SignedIn.findText(prompt.getWindow().getDecorView(), main.getString(R.string.vip_not_buy_hint)) != null);
+        prompt.getPositiveButton().performClick();   // the buy page opens instead of the folder picker
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(PayWebViewActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(server.exists(me, "/c.txt"));
