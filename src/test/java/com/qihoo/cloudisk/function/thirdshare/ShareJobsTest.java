@@ -201,12 +201,7 @@ public class ShareJobsTest {
 
         BrowserCallHelper.savePendingCheckFile("eyun360://app.example/call?method=pay&qid=" + me.qid + "&eid=" + eid);
         Robolectric.buildActivity(MainActivity.class).setup();
-        // a paying enterprise picks renew or upgrade first (BrowserCallHelper.showPayOptions)
-        SignedIn.waitFor(() -> ShadowDialog.getLatestDialog() instanceof app.ui.dialog.ListDialog);
-        View options = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        View renew = SignedIn.findText(options, "续费");
-        while (!(renew.getParent() instanceof RecyclerView)) renew = (View) renew.getParent();
-        tap((RecyclerView) renew.getParent(), renew);
+        // a paying enterprise (vip_state 2) goes to the renewal page (BrowserCallHelper.handlePay)
         nextIntent(PayWebViewActivity.class);
 
         // another account's request: asked to switch first; the request is kept for after the switch
