@@ -15,7 +15,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
- * Serves {@code POST /intf.php?method=<Module>.<call>} from kept state (see /work/notes/server.md).
+ * Serves {@code POST /intf.php?method=<Module>.<call>} from kept state.
  * {@link #start()} binds a free port on 127.0.0.1 and sets the system property
  * {@value #SETTING}, the one setting the app's network layer reads to send every base URL and
  * block host here; {@link #close()} clears it.

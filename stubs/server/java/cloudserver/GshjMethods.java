@@ -1,4 +1,4 @@
-// Stand-in for the cloud-disk API server: methods of parts G/H/J (recent feed, search, safe box, share links; helper "gshj").
+// Stand-in for the cloud-disk API server: methods of parts G/H/J (recent feed, search, safe box, share links).
 package cloudserver;
 
 import com.google.gson.JsonArray;
@@ -20,7 +20,7 @@ import cloudserver.Store.Node;
 import cloudserver.Store.User;
 
 /**
- * Hook for the methods helper "gshj" serves; NONE means "not mine". The public static methods seed
+ * Hook for the methods this file serves; NONE means "not one of them". The public static methods seed
  * state for tests without going through HTTP.
  */
 public final class GshjMethods {

@@ -1,4 +1,4 @@
-// Stand-in for the cloud-disk API server: methods of parts L/M/N (helper "me" fills this file; see /work/notes/server.md).
+// Stand-in for the cloud-disk API server: methods of parts L/M/N (team, VIP and pay, invite and wallet, campaigns, Me tab, update, feedback).
 package cloudserver;
 
 import com.google.gson.JsonArray;
