@@ -72,6 +72,10 @@ public final class AccountMethods {
                 return login(r);
             case "CommonAccount.checkWeakPwd":
                 return checkWeakPwd(r);
+            case "UserIntf.checkAccount":
+                return checkAccount(r);
+            case "CommonAccount.findAccountPwd":
+                return findAccountPwd(r);
             default:
                 return NONE;
         }
@@ -121,6 +125,28 @@ public final class AccountMethods {
         if (!result.isSuccess()) {
             return error(result.errorCode, result.errorMessage);
         }
+        return ok("user", user(result.account, account));
+    }
+
+    /** Before a code is sent to find a password: the account must be registered. */
+    private static String checkAccount(Request r) {
+        if (AccountEntry.find(r.get("account")) == null) {
+            return error(AccountEntry.ERROR_NO_ACCOUNT, "account does not exist");
+        }
+        return ok("data", new JsonObject());
+    }
+
+    /** Find password by phone: the code sent to the phone must match; the new password replaces the old one. */
+    private static String findAccountPwd(Request r) {
+        String account = r.get("account");
+        if (!codeMatches(account, r.get("smscode"))) {
+            return error(ERROR_WRONG_SMS_CODE, "wrong verification code");
+        }
+        AccountEntry.Result result = AccountEntry.resetPassword(account, r.get("newpwd"));
+        if (!result.isSuccess()) {
+            return error(result.errorCode, result.errorMessage);
+        }
+        smsCodes.remove(account);
         return ok("user", user(result.account, account));
     }
 

@@ -98,6 +98,19 @@ public class AccountEntry {
         return new Result(entry.account, 0, null);
     }
 
+    /** A found password: the account's password becomes the new one (the old one is refused from now on). */
+    public static synchronized Result resetPassword(String name, String password) {
+        Entry entry = name == null ? null : accounts.get(name);
+        if (entry == null) {
+            return new Result(null, ERROR_NO_ACCOUNT, "account does not exist");
+        }
+        if (TextUtils.isEmpty(password)) {
+            return new Result(null, ERROR_EMPTY_FIELD, "password must not be empty");
+        }
+        accounts.put(name, new Entry(password, entry.account));
+        return new Result(entry.account, 0, null);
+    }
+
     /** The registered account of this name, or null (a log-in by SMS code needs no password). */
     public static synchronized QihooAccount find(String name) {
         Entry entry = name == null ? null : accounts.get(name);

@@ -131,4 +131,30 @@ public class LoginFlowTest {
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
         assertMainOpensAfter(login, sdk, shadowOf(screen).getResultIntent(), AccountEntry.find("+8613800000014").qid);
     }
+
+    @Test
+    public void theForgottenPasswordIsFoundByPhone() throws Exception {
+        String phone = "+8613800000015";
+        AccountEntry.register(phone, sdk.account.base.common.util.PasswordHasher.hash("old-15"));
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.findViewById(R.id.login_click).performClick();
+        ShadowActivity.IntentForResult sdkScreen = shadowOf(login).getNextStartedActivityForResult();
+
+        Activity screen = Robolectric.buildActivity(com.qihoo360.accounts.ui.a.AddAccountActivity.class, sdkScreen.intent).setup().get();
+        screen.findViewById(R.id.qihoo_accounts_forget_pwd).performClick();
+        waitFor(() -> screen.findViewById(R.id.qihoo_accounts_phone_et) != null);
+        ((android.widget.TextView) screen.findViewById(R.id.qihoo_accounts_phone_et)).setText("13800000015");
+        screen.findViewById(R.id.reset_pwd_btn).performClick();
+        waitFor(() -> AccountMethods.smsCodeFor(phone) != null && screen.findViewById(R.id.qihoo_accounts_sms_code) != null);
+
+        ((android.widget.TextView) screen.findViewById(R.id.qihoo_accounts_sms_code)).setText(AccountMethods.smsCodeFor(phone));
+        ((android.widget.TextView) screen.findViewById(R.id.qihoo_accounts_password)).setText("new-15a");
+        screen.findViewById(R.id.reset_pwd_btn).performClick();
+        waitFor(() -> screen.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+        assertMainOpensAfter(login, sdkScreen, shadowOf(screen).getResultIntent(), AccountEntry.find(phone).qid);
+
+        assertTrue(AccountEntry.login(phone, sdk.account.base.common.util.PasswordHasher.hash("new-15a")).isSuccess());
+        assertEquals(5009, AccountEntry.login(phone, sdk.account.base.common.util.PasswordHasher.hash("old-15")).errorCode);
+    }
 }
