@@ -24,6 +24,8 @@ public final class AccountMethods {
     static final Object NONE = new Object();
 
     public static final int ERROR_WRONG_SMS_CODE = 5005;
+    /** The SDK's status for a register code asked for a phone already registered (it offers the SMS log-in). */
+    public static final int ERROR_ALREADY_REGISTERED = 1106;
 
     private static final Map<String, String> smsCodes = new HashMap<>();
     private static final Random random = new Random();
@@ -73,6 +75,7 @@ public final class AccountMethods {
             case "CommonAccount.checkWeakPwd":
                 return checkWeakPwd(r);
             case "UserIntf.checkAccount":
+            case "CommonAccount.checkPhone":
                 return checkAccount(r);
             case "CommonAccount.findAccountPwd":
                 return findAccountPwd(r);
@@ -85,6 +88,9 @@ public final class AccountMethods {
         String account = r.get("account");
         if (account == null || account.isEmpty()) {
             return error(AccountEntry.ERROR_EMPTY_FIELD, "account must not be empty");
+        }
+        if ("2".equals(r.get("condition")) && AccountEntry.find(account) != null) {
+            return error(ERROR_ALREADY_REGISTERED, "account already registered");
         }
         smsCodes.put(account, String.format("%06d", random.nextInt(1000000)));
         JsonObject data = new JsonObject();
@@ -128,7 +134,7 @@ public final class AccountMethods {
         return ok("user", user(result.account, account));
     }
 
-    /** Before a code is sent to find a password: the account must be registered. */
+    /** Before a code is sent to find a password or to log in: the account must be registered. */
     private static String checkAccount(Request r) {
         if (AccountEntry.find(r.get("account")) == null) {
             return error(AccountEntry.ERROR_NO_ACCOUNT, "account does not exist");
