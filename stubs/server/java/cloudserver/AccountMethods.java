@@ -58,6 +58,37 @@ public final class AccountMethods {
         }
     }
 
+    /** The global notice the server holds ({"notice": {...}} as the client reads it), or null. */
+    private static String notice;
+
+    /** The server holds a global notice from now on: the user info names its page, which answers it. */
+    public static synchronized void holdNotice(String title, String content, String button, String url) {
+        JsonObject n = new JsonObject();
+        n.addProperty("title", title);
+        n.addProperty("content", content);
+        n.addProperty("button1", button);
+        n.addProperty("url", url);
+        JsonObject answer = new JsonObject();
+        answer.add("notice", n);
+        notice = answer.toString();
+    }
+
+    public static synchronized void dropNotice() {
+        notice = null;
+    }
+
+    /** The user info (/_standin/userinfo) names the held notice's page under "public_notice". */
+    static synchronized void addNotice(Request r, JsonObject userinfo) {
+        if (notice != null) {
+            userinfo.addProperty("public_notice", "http://" + r.headers.get("Host").get(0) + "/_standin/notice");
+        }
+    }
+
+    /** The notice page (/_standin/notice). */
+    static synchronized String notice() {
+        return notice == null ? "" : notice;
+    }
+
     /** The last code sent to this phone (or e-mail), or null. */
     public static synchronized String smsCodeFor(String account) {
         return smsCodes.get(account);

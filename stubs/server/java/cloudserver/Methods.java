@@ -192,8 +192,10 @@ final class Methods {
                 data.addProperty("package_id", MeMethods.packageId(user.qid));
                 // PDF files are previewed through Preview.documentConvert / getMetaInfo / downloadBlock.
                 data.addProperty("preview_file_pdf_extensions", "pdf");
+                AccountMethods.addNotice(r, data);
                 return data;
             }
+            case "notice": return AccountMethods.notice();
             case "enterprise": {
                 User user = session(r);
                 JsonObject pay = new JsonObject();

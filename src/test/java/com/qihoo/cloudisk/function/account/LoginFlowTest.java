@@ -187,4 +187,25 @@ public class LoginFlowTest {
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
         assertMainOpensAfter(login, sdkScreen, shadowOf(screen).getResultIntent(), AccountEntry.find(phone).qid);
     }
+
+    @Test
+    public void theMainScreenShowsTheServersNoticeAndItsButtonOpensItsPage() throws Exception {
+        AccountMethods.holdNotice("Maintenance", "The service pauses tonight.", "Details", "https://notice.invalid/maintenance");
+        try (app.account4.SignedIn s = app.account4.SignedIn.start("10041")) {
+            PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putBoolean("first_login", false).commit();
+            MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+            waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof app.ui.dialog.CustomDialog);
+            app.ui.dialog.CustomDialog dialog = (app.ui.dialog.CustomDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            assertEquals("Maintenance", dialog.titleView.getText().toString());
+            dialog.getPositiveButton().performClick();
+            Intent jump = shadowOf(main).getNextStartedActivity();
+            while (jump != null && !com.qihoo.cloudisk.base.UriJumpActivity.class.getName().equals(jump.getComponent().getClassName())) {
+                jump = shadowOf(main).getNextStartedActivity();
+            }
+            assertEquals("https://notice.invalid/maintenance", jump.getStringExtra("uri"));
+            main.finish();
+        } finally {
+            AccountMethods.dropNotice();
+        }
+    }
 }
