@@ -24,6 +24,8 @@ public final class AccountMethods {
     static final Object NONE = new Object();
 
     public static final int ERROR_WRONG_SMS_CODE = 5005;
+    /** The SDK's status for a register code asked for a phone already registered (it offers the SMS log-in). */
+    public static final int ERROR_ALREADY_REGISTERED = 1106;
 
     private static final Map<String, String> smsCodes = new HashMap<>();
     private static final Random random = new Random();
@@ -56,6 +58,37 @@ public final class AccountMethods {
         }
     }
 
+    /** The global notice the server holds ({"notice": {...}} as the client reads it), or null. */
+    private static String notice;
+
+    /** The server holds a global notice from now on: the user info names its page, which answers it. */
+    public static synchronized void holdNotice(String title, String content, String button, String url) {
+        JsonObject n = new JsonObject();
+        n.addProperty("title", title);
+        n.addProperty("content", content);
+        n.addProperty("button1", button);
+        n.addProperty("url", url);
+        JsonObject answer = new JsonObject();
+        answer.add("notice", n);
+        notice = answer.toString();
+    }
+
+    public static synchronized void dropNotice() {
+        notice = null;
+    }
+
+    /** The user info (/_standin/userinfo) names the held notice's page under "public_notice". */
+    static synchronized void addNotice(Request r, JsonObject userinfo) {
+        if (notice != null) {
+            userinfo.addProperty("public_notice", "http://" + r.headers.get("Host").get(0) + "/_standin/notice");
+        }
+    }
+
+    /** The notice page (/_standin/notice). */
+    static synchronized String notice() {
+        return notice == null ? "" : notice;
+    }
+
     /** The last code sent to this phone (or e-mail), or null. */
     public static synchronized String smsCodeFor(String account) {
         return smsCodes.get(account);
@@ -72,6 +105,11 @@ public final class AccountMethods {
                 return login(r);
             case "CommonAccount.checkWeakPwd":
                 return checkWeakPwd(r);
+            case "UserIntf.checkAccount":
+            case "CommonAccount.checkPhone":
+                return checkAccount(r);
+            case "CommonAccount.findAccountPwd":
+                return findAccountPwd(r);
             default:
                 return NONE;
         }
@@ -81,6 +119,9 @@ public final class AccountMethods {
         String account = r.get("account");
         if (account == null || account.isEmpty()) {
             return error(AccountEntry.ERROR_EMPTY_FIELD, "account must not be empty");
+        }
+        if ("2".equals(r.get("condition")) && AccountEntry.find(account) != null) {
+            return error(ERROR_ALREADY_REGISTERED, "account already registered");
         }
         smsCodes.put(account, String.format("%06d", random.nextInt(1000000)));
         JsonObject data = new JsonObject();
@@ -121,6 +162,28 @@ public final class AccountMethods {
         if (!result.isSuccess()) {
             return error(result.errorCode, result.errorMessage);
         }
+        return ok("user", user(result.account, account));
+    }
+
+    /** Before a code is sent to find a password or to log in: the account must be registered. */
+    private static String checkAccount(Request r) {
+        if (AccountEntry.find(r.get("account")) == null) {
+            return error(AccountEntry.ERROR_NO_ACCOUNT, "account does not exist");
+        }
+        return ok("data", new JsonObject());
+    }
+
+    /** Find password by phone: the code sent to the phone must match; the new password replaces the old one. */
+    private static String findAccountPwd(Request r) {
+        String account = r.get("account");
+        if (!codeMatches(account, r.get("smscode"))) {
+            return error(ERROR_WRONG_SMS_CODE, "wrong verification code");
+        }
+        AccountEntry.Result result = AccountEntry.resetPassword(account, r.get("newpwd"));
+        if (!result.isSuccess()) {
+            return error(result.errorCode, result.errorMessage);
+        }
+        smsCodes.remove(account);
         return ok("user", user(result.account, account));
     }
 

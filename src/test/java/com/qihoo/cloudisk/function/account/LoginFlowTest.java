@@ -131,4 +131,81 @@ public class LoginFlowTest {
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
         assertMainOpensAfter(login, sdk, shadowOf(screen).getResultIntent(), AccountEntry.find("+8613800000014").qid);
     }
+
+    @Test
+    public void theForgottenPasswordIsFoundByPhone() throws Exception {
+        String phone = "+8613800000015";
+        AccountEntry.register(phone, sdk.account.base.common.util.PasswordHasher.hash("old-15"));
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.findViewById(R.id.login_click).performClick();
+        ShadowActivity.IntentForResult sdkScreen = shadowOf(login).getNextStartedActivityForResult();
+
+        Activity screen = Robolectric.buildActivity(com.qihoo360.accounts.ui.a.AddAccountActivity.class, sdkScreen.intent).setup().get();
+        screen.findViewById(R.id.qihoo_accounts_forget_pwd).performClick();
+        waitFor(() -> screen.findViewById(R.id.qihoo_accounts_phone_et) != null);
+        ((android.widget.TextView) screen.findViewById(R.id.qihoo_accounts_phone_et)).setText("13800000015");
+        screen.findViewById(R.id.reset_pwd_btn).performClick();
+        waitFor(() -> AccountMethods.smsCodeFor(phone) != null && screen.findViewById(R.id.qihoo_accounts_sms_code) != null);
+
+        ((android.widget.TextView) screen.findViewById(R.id.qihoo_accounts_sms_code)).setText(AccountMethods.smsCodeFor(phone));
+        ((android.widget.TextView) screen.findViewById(R.id.qihoo_accounts_password)).setText("new-15a");
+        screen.findViewById(R.id.reset_pwd_btn).performClick();
+        waitFor(() -> screen.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+        assertMainOpensAfter(login, sdkScreen, shadowOf(screen).getResultIntent(), AccountEntry.find(phone).qid);
+
+        assertTrue(AccountEntry.login(phone, sdk.account.base.common.util.PasswordHasher.hash("new-15a")).isSuccess());
+        assertEquals(5009, AccountEntry.login(phone, sdk.account.base.common.util.PasswordHasher.hash("old-15")).errorCode);
+    }
+
+    @Test
+    public void aRegisteredPhoneLogsInWithAnSmsCode() throws Exception {
+        String phone = "+8613800000016";
+        AccountEntry.register(phone, sdk.account.base.common.util.PasswordHasher.hash("secret-16"));
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.findViewById(R.id.register_click).performClick();
+        ShadowActivity.IntentForResult sdkScreen = shadowOf(login).getNextStartedActivityForResult();
+
+        Activity screen = Robolectric.buildActivity(com.qihoo360.accounts.ui.a.AddAccountActivity.class, sdkScreen.intent).setup().get();
+        ((android.widget.TextView) screen.findViewById(R.id.qihoo_accounts_phone_et)).setText("13800000016");
+        screen.findViewById(R.id.protocol_checkbox).performClick();
+        screen.findViewById(R.id.register_btn).performClick();
+        // The phone is registered already: the SDK offers the SMS log-in instead.
+        waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof android.app.AlertDialog);
+        ((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
+                .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> screen.findViewById(R.id.login_btn) != null);
+        android.view.View smsPage = (android.view.View) screen.findViewById(R.id.login_btn).getParent();
+        smsPage.findViewById(R.id.protocol_checkbox).performClick();
+        smsPage.findViewById(R.id.login_btn).performClick();
+        waitFor(() -> AccountMethods.smsCodeFor(phone) != null && screen.findViewById(R.id.qihoo_accounts_sms_code) != null);
+
+        android.widget.TextView code = screen.findViewById(R.id.qihoo_accounts_sms_code);
+        code.setText(AccountMethods.smsCodeFor(phone));
+        ((android.view.View) code.getParent().getParent()).findViewById(R.id.login_btn).performClick(); // the code page's own button
+        waitFor(() -> screen.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+        assertMainOpensAfter(login, sdkScreen, shadowOf(screen).getResultIntent(), AccountEntry.find(phone).qid);
+    }
+
+    @Test
+    public void theMainScreenShowsTheServersNoticeAndItsButtonOpensItsPage() throws Exception {
+        AccountMethods.holdNotice("Maintenance", "The service pauses tonight.", "Details", "https://notice.invalid/maintenance");
+        try (app.account4.SignedIn s = app.account4.SignedIn.start("10041")) {
+            PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putBoolean("first_login", false).commit();
+            MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+            waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof app.ui.dialog.CustomDialog);
+            app.ui.dialog.CustomDialog dialog = (app.ui.dialog.CustomDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            assertEquals("Maintenance", dialog.titleView.getText().toString());
+            dialog.getPositiveButton().performClick();
+            Intent jump = shadowOf(main).getNextStartedActivity();
+            while (jump != null && !com.qihoo.cloudisk.base.UriJumpActivity.class.getName().equals(jump.getComponent().getClassName())) {
+                jump = shadowOf(main).getNextStartedActivity();
+            }
+            assertEquals("https://notice.invalid/maintenance", jump.getStringExtra("uri"));
+            main.finish();
+        } finally {
+            AccountMethods.dropNotice();
+        }
+    }
 }
