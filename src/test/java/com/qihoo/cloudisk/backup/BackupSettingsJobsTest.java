@@ -73,7 +73,7 @@ public class BackupSettingsJobsTest {
                 .commit();
         account = server.addUser("7001", "e7001", "owner");
         SessionManager.releaseSdk(); // no account left signed in by an earlier test
-        // a fresh process: GlobalManager keeps the managers an earlier sign-out destroyed (nothing calls its release())
+        // a fresh process: no GlobalManager (nor its managers) left by an earlier test
         GlobalManager.instance = null;
         // signed in, then the program starts from the splash with that session
         final boolean[] loggedIn = {false};

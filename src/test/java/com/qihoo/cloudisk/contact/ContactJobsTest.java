@@ -79,7 +79,7 @@ public class ContactJobsTest {
                 .commit();
         account = server.addUser("6001", "e6001", "owner");
         SessionManager.releaseSdk(); // no account left signed in by an earlier test
-        // a fresh process: GlobalManager keeps the managers an earlier sign-out destroyed (nothing calls its release())
+        // a fresh process: no GlobalManager (nor its managers) left by an earlier test
         GlobalManager.instance = null;
         // signed in, then the program starts from the splash with that session
         final boolean[] loggedIn = {false};
