@@ -95,6 +95,7 @@ public final class AccountMethods {
     }
 
     static synchronized Object call(Methods methods, Store store, String method, Request r) {
+        { Object profile = AccountProfileMethods.call(method, r); if (profile != NONE) return profile; }
         switch (method) {
             case "CommonAccount.sendSmsCodeNew":
             case "CommonAccount.sendCodeByEmail":

@@ -299,12 +299,12 @@ public class ModifyPwdPresenter extends BasePresenter<AccountViewActions> {
                 return;
             }
         }
-        String newPassword = view.getPwdText();
-        if (!EmailCodeValidator.validateCode(activity, newPassword, voiceCodeEnable)) {
+        final String smsCode = view.getActionText();
+        if (!EmailCodeValidator.validateCode(activity, smsCode, voiceCodeEnable)) {
             return;
         }
-        final String smsCode = view.getActionText();
-        if (!PasswordValidator.validate(activity, smsCode)) {
+        String newPassword = view.getPwdText();
+        if (!PasswordValidator.validate(activity, newPassword)) {
             return;
         }
         // The flag and the disabled submit button block repeat submits. The error callback,
@@ -326,7 +326,7 @@ public class ModifyPwdPresenter extends BasePresenter<AccountViewActions> {
         new ParamRequest(activity, AppConfig.getInstance(), new DataCallback() {
             @Override
             public void onDataReceived(DataResponse resp) {
-                submitNewPassword(smsCode, newPwd);
+                submitNewPassword(newPwd, smsCode);
             }
 
             @Override
@@ -344,7 +344,7 @@ public class ModifyPwdPresenter extends BasePresenter<AccountViewActions> {
                 new HashMap<String, String>() {
                     {
                         put("pwd",
-                                PasswordEncoder.encode(smsCode, userSession
+                                PasswordEncoder.encode(newPwd, userSession
                                         .getToken()));
                     }
                 }, new HashMap<String, String>() {
