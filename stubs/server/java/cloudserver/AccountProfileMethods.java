@@ -19,6 +19,8 @@ import app.account.api.entry.AccountEntry;
 public final class AccountProfileMethods {
 
     private static final Map<String, String> codes = new HashMap<>();
+    /** Per account name: the phone and e-mail bound to it (field "mobile" / "loginemail"), where changed here. */
+    private static final Map<String, Map<String, String>> profiles = new HashMap<>();
     private static final Random random = new Random();
 
     private AccountProfileMethods() {
@@ -27,6 +29,22 @@ public final class AccountProfileMethods {
     /** The last code sent to this phone or e-mail by a signed-in account's page, or null. */
     public static synchronized String codeFor(String account) {
         return codes.get(account);
+    }
+
+    /** The phone bound to this account: the one bound here, else its name when that is a phone. */
+    public static synchronized String mobileOf(String name) {
+        String bound = profiles.getOrDefault(name, new HashMap<>()).get("mobile");
+        return bound != null ? bound : (name.contains("@") ? "" : name);
+    }
+
+    /** The e-mail bound to this account: the one bound here, else its name when that is an e-mail. */
+    public static synchronized String emailOf(String name) {
+        String bound = profiles.getOrDefault(name, new HashMap<>()).get("loginemail");
+        return bound != null ? bound : (name.contains("@") ? name : "");
+    }
+
+    private static void bind(String name, String field, String value) {
+        profiles.computeIfAbsent(name, k -> new HashMap<>()).put(field, value);
     }
 
     static synchronized Object call(String method, Request r) {
@@ -38,8 +56,15 @@ public final class AccountProfileMethods {
         boolean own = account == null || account.isEmpty();
         switch (method) {
             case "CommonAccount.sendSmsCodeNew":
+                return own ? sendCode(mobileOf(self)) : AccountMethods.NONE;
             case "CommonAccount.sendCodeByEmail":
-                return own ? sendCode(self) : AccountMethods.NONE;
+                return own ? sendCode(emailOf(self)) : AccountMethods.NONE;
+            case "CommonAccount.checkSecWay":
+                return checkSecWay(self, r);
+            case "CommonAccount.modifyMobile":
+                return modifyMobile(self, r);
+            case "CommonAccount.getUserInfo":
+                return ok("data", user(AccountEntry.find(self), self));
             case "CommonAccount.findAccountPwd":
                 return own ? modifyPassword(self, r) : AccountMethods.NONE;
             default:
@@ -47,15 +72,23 @@ public final class AccountProfileMethods {
         }
     }
 
-    /** The name of the account whose Q the request carries, or null. */
+    /**
+     * The name of the account whose Q the request carries (cookie "Q"; a request whose cookie
+     * names the SDK hides carries Q and T under empty names), or null.
+     */
     private static String signedIn(Request r) {
-        String q = r.cookies.get("Q");
-        if (q == null || q.isEmpty()) {
-            return null;
+        java.util.Set<String> hidden = new java.util.HashSet<>();
+        for (String header : r.headers.getOrDefault("Cookie", java.util.Collections.emptyList())) {
+            for (String item : header.split(";")) {
+                if (item.trim().startsWith("=")) {
+                    hidden.add(item.trim().substring(1));
+                }
+            }
         }
+        String q = r.cookies.get("Q");
         for (String name : AccountEntry.accounts.keySet()) {
             QihooAccount account = AccountEntry.find(name);
-            if (q.equals(account.qValue)) {
+            if (account.qValue.equals(q) || hidden.contains(account.qValue)) {
                 return name;
             }
         }
@@ -88,14 +121,40 @@ public final class AccountProfileMethods {
         return ok("user", user(result.account, self));
     }
 
+    /** A sensitive step (sensop) proved by the code sent to the account's own phone (vtype secMobile) or e-mail. */
+    private static String checkSecWay(String self, Request r) {
+        String to = "secMobile".equals(r.get("vtype")) ? mobileOf(self) : emailOf(self);
+        if (!codeMatches(to, r.get("vc"))) {
+            return error(AccountMethods.ERROR_WRONG_SMS_CODE, "wrong verification code");
+        }
+        codes.remove(to);
+        JsonObject data = new JsonObject();
+        data.addProperty("vt", "vt-" + r.get("sensop") + "-" + self);
+        return ok("data", data);
+    }
+
+    /** Change the bound phone: the code sent to the new phone must match; the answer's headers carry the account's Q and T. */
+    private static String modifyMobile(String self, Request r) {
+        String mobile = r.get("newmobile");
+        String sent = AccountMethods.smsCodeFor(mobile);
+        if (sent == null || !sent.equals(r.get("smscode"))) {
+            return error(AccountMethods.ERROR_WRONG_SMS_CODE, "wrong verification code");
+        }
+        bind(self, "mobile", mobile);
+        QihooAccount account = AccountEntry.find(self);
+        r.responseHeaders.put("Q", account.qValue);
+        r.responseHeaders.put("T", account.token);
+        return ok("data", new JsonObject());
+    }
+
     private static JsonObject user(QihooAccount account, String name) {
         JsonObject user = new JsonObject();
         user.addProperty("", account.qid); // the name the SDK's UserInfoResponse reads id and tokens under
         user.addProperty("qid", account.qid);
         user.addProperty("username", name);
         user.addProperty("nickname", name);
-        user.addProperty("loginemail", name.contains("@") ? name : "");
-        user.addProperty("mobile", name.contains("@") ? "" : name);
+        user.addProperty("loginemail", emailOf(name));
+        user.addProperty("mobile", mobileOf(name));
         return user;
     }
 

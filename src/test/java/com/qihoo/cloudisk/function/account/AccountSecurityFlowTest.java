@@ -87,8 +87,18 @@ public class AccountSecurityFlowTest {
         return "000000".equals(code) ? "111111" : "000000";
     }
 
-    static void type(Activity screen, int id, String text) {
-        ((TextView) screen.findViewById(id)).setText(text);
+    /** The page on top of the screen's page stack (the pages under it keep their views). */
+    static android.view.View top(AddAccountActivity screen) {
+        android.view.ViewGroup pages = screen.getRootContainer();
+        return pages.getChildAt(pages.getChildCount() - 1);
+    }
+
+    static void type(AddAccountActivity screen, int id, String text) {
+        ((TextView) top(screen).findViewById(id)).setText(text);
+    }
+
+    static void tap(AddAccountActivity screen, int id) {
+        top(screen).findViewById(id).performClick();
     }
 
     @Test
@@ -113,5 +123,31 @@ public class AccountSecurityFlowTest {
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
         assertTrue(AccountEntry.login(phone, PasswordHasher.hash("new-21a")).isSuccess());
         assertEquals(5009, AccountEntry.login(phone, PasswordHasher.hash("old-21")).errorCode);
+    }
+
+    @Test
+    public void theBoundPhoneIsChangedAfterTheOldPhonesCode() throws Exception {
+        String phone = "+8613800000031";
+        String newPhone = "+8613800000032";
+        AccountEntry.register(phone, PasswordHasher.hash("secret-31"));
+        AddAccountActivity screen = openOn("qihoo_account_change_bind_mobile_view", AccountEntry.find(phone), phone);
+        tap(screen, R.id.qihoo_accounts_send_sms_code);
+        waitFor(() -> AccountProfileMethods.codeFor(phone) != null);
+        type(screen, R.id.qihoo_accounts_sms_code, wrong(AccountProfileMethods.codeFor(phone)));
+        tap(screen, R.id.btn_confirm);
+        waitFor(() -> "wrong verification code".equals(ShadowToast.getTextOfLatestToast()));
+        type(screen, R.id.qihoo_accounts_sms_code, AccountProfileMethods.codeFor(phone));
+        android.view.View oldPage = top(screen);
+        tap(screen, R.id.btn_confirm);
+        waitFor(() -> top(screen) != oldPage);
+
+        type(screen, R.id.qihoo_accounts_phone_et, "13800000032");
+        tap(screen, R.id.qihoo_accounts_send_sms_code);
+        waitFor(() -> cloudserver.AccountMethods.smsCodeFor(newPhone) != null);
+        type(screen, R.id.qihoo_accounts_sms_code, cloudserver.AccountMethods.smsCodeFor(newPhone));
+        tap(screen, R.id.btn_confirm);
+        waitFor(() -> screen.isFinishing());
+        assertEquals(2834, shadowOf(screen).getResultCode());
+        assertEquals(newPhone, AccountProfileMethods.mobileOf(phone));
     }
 }
