@@ -56,9 +56,13 @@ public final class AccountProfileMethods {
         boolean own = account == null || account.isEmpty();
         switch (method) {
             case "CommonAccount.sendSmsCodeNew":
-                return own ? sendCode(mobileOf(self)) : AccountMethods.NONE;
+                return own ? sendCode(mobileOf(self)) : sendCodeToNew(account, r);
             case "CommonAccount.sendCodeByEmail":
-                return own ? sendCode(emailOf(self)) : AccountMethods.NONE;
+                return own ? sendCode(emailOf(self)) : sendCodeToNew(account, r);
+            case "CommonAccount.bindEmail":
+                return bindEmail(self, r.get("bindEmail"), r);
+            case "CommonAccount.modifyLoginEmail":
+                return bindEmail(self, r.get("loginEmail"), r);
             case "CommonAccount.checkSecWay":
                 return checkSecWay(self, r);
             case "CommonAccount.modifyMobile":
@@ -102,6 +106,14 @@ public final class AccountProfileMethods {
         return ok("data", data);
     }
 
+    /** A code to a phone or e-mail the account is to bind: one that names a registered account is refused (condition 2). */
+    private static String sendCodeToNew(String to, Request r) {
+        if ("2".equals(r.get("condition")) && AccountEntry.find(to) != null) {
+            return error(AccountMethods.ERROR_ALREADY_REGISTERED, "account already registered");
+        }
+        return sendCode(to);
+    }
+
     private static boolean codeMatches(String to, String code) {
         String sent = codes.get(to);
         return sent != null && sent.equals(code);
@@ -131,6 +143,19 @@ public final class AccountProfileMethods {
         JsonObject data = new JsonObject();
         data.addProperty("vt", "vt-" + r.get("sensop") + "-" + self);
         return ok("data", data);
+    }
+
+    /** Bind or change the login e-mail: the code sent to that address must match; the answer's headers carry the account's Q and T. */
+    private static String bindEmail(String self, String email, Request r) {
+        if (email == null || !codeMatches(email, r.get("emscode"))) {
+            return error(AccountMethods.ERROR_WRONG_SMS_CODE, "wrong verification code");
+        }
+        codes.remove(email);
+        bind(self, "loginemail", email);
+        QihooAccount account = AccountEntry.find(self);
+        r.responseHeaders.put("Q", account.qValue);
+        r.responseHeaders.put("T", account.token);
+        return ok("data", new JsonObject());
     }
 
     /** Change the bound phone: the code sent to the new phone must match; the answer's headers carry the account's Q and T. */

@@ -70,13 +70,13 @@ public class AccountSecurityFlowTest {
     }
 
     /** The account screen the SDK entry opens from the log-in screen on this page, for this signed-in account. */
-    static AddAccountActivity openOn(String page, QihooAccount account, String phone) {
+    static AddAccountActivity openOn(String page, QihooAccount account, String key, String value) {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         Bundle options = LoginActivity.buildLoginOptions();
         options.putString("qihoo_account_q", account.qValue);
         options.putString("qihoo_account_t", account.token);
         options.putString("qihoo_account_qid", account.qid);
-        options.putString("default_phone_number", phone);
+        options.putString(key, value);
         AccountEntry.start(login, options, page, 3);
         return Robolectric.buildActivity(AddAccountActivity.class,
                 shadowOf(login).getNextStartedActivityForResult().intent).setup().get();
@@ -105,7 +105,7 @@ public class AccountSecurityFlowTest {
     public void thePasswordIsModifiedWithAnSmsCode() throws Exception {
         String phone = "+8613800000021";
         AccountEntry.register(phone, PasswordHasher.hash("old-21"));
-        AddAccountActivity screen = openOn("qihoo_account_modify_password_enter_view", AccountEntry.find(phone), phone);
+        AddAccountActivity screen = openOn("qihoo_account_modify_password_enter_view", AccountEntry.find(phone), "default_phone_number", phone);
         screen.findViewById(R.id.reset_pwd_phone_btn).performClick();
         waitFor(() -> screen.findViewById(R.id.qihoo_accounts_send_sms_code) != null);
         assertEquals(phone, ((TextView) screen.findViewById(R.id.mask_mobile)).getText().toString());
@@ -130,7 +130,7 @@ public class AccountSecurityFlowTest {
         String phone = "+8613800000031";
         String newPhone = "+8613800000032";
         AccountEntry.register(phone, PasswordHasher.hash("secret-31"));
-        AddAccountActivity screen = openOn("qihoo_account_change_bind_mobile_view", AccountEntry.find(phone), phone);
+        AddAccountActivity screen = openOn("qihoo_account_change_bind_mobile_view", AccountEntry.find(phone), "default_phone_number", phone);
         tap(screen, R.id.qihoo_accounts_send_sms_code);
         waitFor(() -> AccountProfileMethods.codeFor(phone) != null);
         type(screen, R.id.qihoo_accounts_sms_code, wrong(AccountProfileMethods.codeFor(phone)));
@@ -149,5 +149,49 @@ public class AccountSecurityFlowTest {
         waitFor(() -> screen.isFinishing());
         assertEquals(2834, shadowOf(screen).getResultCode());
         assertEquals(newPhone, AccountProfileMethods.mobileOf(phone));
+    }
+
+    @Test
+    public void anEmailIsBoundWithTheCodeSentToIt() throws Exception {
+        String phone = "+8613800000041";
+        AccountEntry.register(phone, PasswordHasher.hash("secret-41"));
+        AddAccountActivity screen = openOn("qihoo_account_bind_email_view", AccountEntry.find(phone), "user_head_icon_size", "s");
+        type(screen, R.id.qihoo_accounts_auto_complete_input, "u41@example.com");
+        tap(screen, R.id.qihoo_accounts_send_sms_code);
+        waitFor(() -> AccountProfileMethods.codeFor("u41@example.com") != null);
+        type(screen, R.id.qihoo_accounts_sms_code, wrong(AccountProfileMethods.codeFor("u41@example.com")));
+        tap(screen, R.id.reset_email_btn);
+        waitFor(() -> "wrong verification code".equals(ShadowToast.getTextOfLatestToast()));
+
+        type(screen, R.id.qihoo_accounts_sms_code, AccountProfileMethods.codeFor("u41@example.com"));
+        tap(screen, R.id.reset_email_btn);
+        waitFor(() -> screen.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+        assertEquals("u41@example.com", shadowOf(screen).getResultIntent().getStringExtra("qihoo_account_setting_loginemail"));
+        assertEquals("u41@example.com", AccountProfileMethods.emailOf(phone));
+    }
+
+    @Test
+    public void theLoginEmailIsChangedAfterTheOldAddressesCode() throws Exception {
+        String email = "u42@example.com";
+        AccountEntry.register(email, PasswordHasher.hash("secret-42"));
+        AddAccountActivity screen = openOn("qihoo_account_modify_email_view", AccountEntry.find(email), "qihoo_account_verify_email", email);
+        tap(screen, R.id.qihoo_accounts_send_sms_code);
+        waitFor(() -> AccountProfileMethods.codeFor(email) != null);
+        type(screen, R.id.qihoo_accounts_sms_code, wrong(AccountProfileMethods.codeFor(email)));
+        tap(screen, R.id.reset_email_btn);
+        waitFor(() -> "wrong verification code".equals(ShadowToast.getTextOfLatestToast()));
+        type(screen, R.id.qihoo_accounts_sms_code, AccountProfileMethods.codeFor(email));
+        tap(screen, R.id.reset_email_btn);
+        waitFor(() -> top(screen).findViewById(R.id.qihoo_accounts_input_view_layout).getVisibility() == android.view.View.VISIBLE);
+
+        type(screen, R.id.qihoo_accounts_auto_complete_input, "u42b@example.com");
+        tap(screen, R.id.qihoo_accounts_send_sms_code);
+        waitFor(() -> AccountProfileMethods.codeFor("u42b@example.com") != null);
+        type(screen, R.id.qihoo_accounts_sms_code, AccountProfileMethods.codeFor("u42b@example.com"));
+        tap(screen, R.id.reset_email_btn);
+        waitFor(() -> screen.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+        assertEquals("u42b@example.com", AccountProfileMethods.emailOf(email));
     }
 }
