@@ -66,7 +66,11 @@ public final class AccountProfileMethods {
             case "CommonAccount.checkSecWay":
                 return checkSecWay(self, r);
             case "CommonAccount.modifyMobile":
-                return modifyMobile(self, r);
+                return bindMobile(self, r.get("newmobile"), r);
+            case "CommonAccount.bindMobileCheck":
+                return bindMobileCheck(self, r.get("mobile"));
+            case "CommonAccount.bindMobile":
+                return bindMobile(self, r.get("mobile"), r);
             case "CommonAccount.getUserInfo":
                 return ok("data", user(AccountEntry.find(self), self));
             case "CommonAccount.findAccountPwd":
@@ -158,18 +162,29 @@ public final class AccountProfileMethods {
         return ok("data", new JsonObject());
     }
 
-    /** Change the bound phone: the code sent to the new phone must match; the answer's headers carry the account's Q and T. */
-    private static String modifyMobile(String self, Request r) {
-        String mobile = r.get("newmobile");
-        String sent = AccountMethods.smsCodeFor(mobile);
+    /** Bind or change the phone: the code sent to that phone must match; the answer's headers carry the account's Q and T. */
+    private static String bindMobile(String self, String mobile, Request r) {
+        String sent = codes.containsKey(mobile) ? codes.get(mobile) : AccountMethods.smsCodeFor(mobile);
         if (sent == null || !sent.equals(r.get("smscode"))) {
             return error(AccountMethods.ERROR_WRONG_SMS_CODE, "wrong verification code");
         }
+        codes.remove(mobile);
         bind(self, "mobile", mobile);
         QihooAccount account = AccountEntry.find(self);
         r.responseHeaders.put("Q", account.qValue);
         r.responseHeaders.put("T", account.token);
         return ok("data", new JsonObject());
+    }
+
+    /** Before a phone is bound: status 0 when it is free, 1 when an account is registered under it or has it bound. */
+    private static String bindMobileCheck(String self, String mobile) {
+        boolean taken = AccountEntry.find(mobile) != null;
+        for (String name : AccountEntry.accounts.keySet()) {
+            taken |= !name.equals(self) && mobile.equals(mobileOf(name));
+        }
+        JsonObject data = new JsonObject();
+        data.addProperty("status", taken ? 1 : 0);
+        return ok("data", data);
     }
 
     private static JsonObject user(QihooAccount account, String name) {

@@ -194,4 +194,28 @@ public class AccountSecurityFlowTest {
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
         assertEquals("u42b@example.com", AccountProfileMethods.emailOf(email));
     }
+
+    @Test
+    public void aPhoneIsBoundWithItsCodeAndATakenOneIsRefused() throws Exception {
+        String email = "u51@example.com";
+        AccountEntry.register(email, PasswordHasher.hash("secret-51"));
+        AccountEntry.register("+8613800000052", PasswordHasher.hash("secret-52"));
+        AddAccountActivity screen = openOn("qihoo_account_bind_mobile", AccountEntry.find(email), "user_head_icon_size", "s");
+        type(screen, R.id.qihoo_accounts_phone_et, "13800000052");
+        tap(screen, R.id.qihoo_accounts_send_sms_code);
+        waitFor(() -> screen.getString(R.string.qihoo_accounts_toast_mobileemploy).equals(ShadowToast.getTextOfLatestToast()));
+
+        String phone = "+8613800000053";
+        type(screen, R.id.qihoo_accounts_phone_et, "13800000053");
+        tap(screen, R.id.qihoo_accounts_send_sms_code);
+        waitFor(() -> cloudserver.AccountMethods.smsCodeFor(phone) != null);
+        type(screen, R.id.qihoo_accounts_sms_code, wrong(cloudserver.AccountMethods.smsCodeFor(phone)));
+        tap(screen, R.id.bind_btn);
+        waitFor(() -> "wrong verification code".equals(ShadowToast.getTextOfLatestToast()));
+        type(screen, R.id.qihoo_accounts_sms_code, cloudserver.AccountMethods.smsCodeFor(phone));
+        tap(screen, R.id.bind_btn);
+        waitFor(() -> screen.isFinishing());
+        assertEquals(2834, shadowOf(screen).getResultCode());
+        assertEquals(phone, AccountProfileMethods.mobileOf(email));
+    }
 }
