@@ -18,7 +18,12 @@ import app.account.api.entry.AccountEntry;
  */
 public final class AccountProfileMethods {
 
+    /** The SDK's status for an account that exists already (complete-info: the phone's account is linked, no password). */
+    static final int ERROR_ACCOUNT_EXISTS = 1037;
+
     private static final Map<String, String> codes = new HashMap<>();
+    /** Third-party identities ("platform:openid") and the account each completed its info with. */
+    private static final Map<String, String> linked = new HashMap<>();
     /** Per account name: the phone and e-mail bound to it (field "mobile" / "loginemail"), where changed here. */
     private static final Map<String, Map<String, String>> profiles = new HashMap<>();
     private static final Random random = new Random();
@@ -43,11 +48,25 @@ public final class AccountProfileMethods {
         return bound != null ? bound : (name.contains("@") ? name : "");
     }
 
+    /** The account a third-party identity completed its info with (a phone), or null. */
+    public static synchronized String linkedAccount(String platform, String openId) {
+        return linked.get(platform + ":" + openId);
+    }
+
     private static void bind(String name, String field, String value) {
         profiles.computeIfAbsent(name, k -> new HashMap<>()).put(field, value);
     }
 
     static synchronized Object call(String method, Request r) {
+        switch (method) {
+            case "CommonAccount.oauthLoginNew":
+                return r.get("mobile") == null ? AccountMethods.NONE : completeInfo(r);
+            case "CommonAccount.checkAccountExist":
+                return AccountEntry.find(r.get("account")) == null
+                        ? ok("data", new JsonObject()) : error(ERROR_ACCOUNT_EXISTS, "account already registered");
+            default:
+                break;
+        }
         String self = signedIn(r);
         if (self == null) {
             return AccountMethods.NONE;
@@ -67,6 +86,8 @@ public final class AccountProfileMethods {
                 return checkSecWay(self, r);
             case "CommonAccount.modifyMobile":
                 return bindMobile(self, r.get("newmobile"), r);
+            case "AccountToken.getSecWays":
+                return secWays(self);
             case "CommonAccount.bindMobileCheck":
                 return bindMobileCheck(self, r.get("mobile"));
             case "CommonAccount.bindMobile":
@@ -174,6 +195,47 @@ public final class AccountProfileMethods {
         r.responseHeaders.put("Q", account.qValue);
         r.responseHeaders.put("T", account.token);
         return ok("data", new JsonObject());
+    }
+
+    /**
+     * Complete the info of a third-party sign-in (its platform's access token and open id): the
+     * code sent to the phone must match; a phone not registered yet becomes an account with the
+     * password given; the identity is linked to that account, which is logged in.
+     */
+    private static String completeInfo(Request r) {
+        String mobile = r.get("mobile");
+        String sent = AccountMethods.smsCodeFor(mobile);
+        if (sent == null || !sent.equals(r.get("smscode"))) {
+            return error(AccountMethods.ERROR_WRONG_SMS_CODE, "wrong verification code");
+        }
+        if (AccountEntry.find(mobile) == null) {
+            AccountEntry.Result made = AccountEntry.register(mobile, r.get("password"));
+            if (!made.isSuccess()) {
+                return error(made.errorCode, made.errorMessage);
+            }
+        }
+        linked.put(r.get("platform") + ":" + r.get("openid"), mobile);
+        return ok("user", user(AccountEntry.find(mobile), mobile));
+    }
+
+    /** The account's ways to prove it is its own: the bound phone (zone + number), the login e-mail; with a vt. */
+    private static String secWays(String self) {
+        JsonObject ways = new JsonObject();
+        String mobile = mobileOf(self);
+        if (mobile.startsWith("+86")) {
+            JsonObject secMobile = new JsonObject();
+            secMobile.addProperty("zone", "+86");
+            secMobile.addProperty("number", mobile.substring(3));
+            ways.add("secMobile", secMobile);
+        }
+        ways.addProperty("loginEmail", emailOf(self));
+        ways.addProperty("secEmail", "");
+        JsonObject answer = new JsonObject();
+        answer.addProperty("errno", 0);
+        answer.addProperty("errmsg", "");
+        answer.add("secways", ways);
+        answer.addProperty("vt", "vt-secways-" + self);
+        return answer.toString();
     }
 
     /** Before a phone is bound: status 0 when it is free, 1 when an account is registered under it or has it bound. */

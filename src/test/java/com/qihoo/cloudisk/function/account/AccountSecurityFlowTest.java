@@ -218,4 +218,36 @@ public class AccountSecurityFlowTest {
         assertEquals(2834, shadowOf(screen).getResultCode());
         assertEquals(phone, AccountProfileMethods.mobileOf(email));
     }
+
+    /**
+     * Complete the info of a third-party sign-in: the app's platform stand-in refuses every
+     * authorization, so the screen is opened as the SDK entry would after one, on the phone page
+     * with the platform's token and open id.
+     */
+    @Test
+    public void aThirdPartySignInCompletesItsInfoWithAPhone() throws Exception {
+        String phone = "+8613800000061";
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        Bundle options = LoginActivity.buildLoginOptions();
+        options.putAll(com.qihoo360.accounts.ui.base.p.CompleteUserInfoEnterPresenter.buildSubpageBundle("wx-token-61", "wx-open-61", true, "weixin"));
+        AccountEntry.start(login, options, "qihoo_account_complete_user_input", 3);
+        AddAccountActivity screen = Robolectric.buildActivity(AddAccountActivity.class,
+                shadowOf(login).getNextStartedActivityForResult().intent).setup().get();
+        type(screen, R.id.qihoo_accounts_phone_et, "13800000061");
+        android.view.View phonePage = top(screen);
+        tap(screen, R.id.login_btn);
+        waitFor(() -> cloudserver.AccountMethods.smsCodeFor(phone) != null && top(screen) != phonePage);
+        waitFor(() -> top(screen).findViewById(R.id.qihoo_accounts_layout_password).getVisibility() == android.view.View.VISIBLE);
+
+        type(screen, R.id.qihoo_accounts_sms_code, wrong(cloudserver.AccountMethods.smsCodeFor(phone)));
+        type(screen, R.id.qihoo_accounts_password, "secret-61a");
+        tap(screen, R.id.login_btn);
+        waitFor(() -> "wrong verification code".equals(ShadowToast.getTextOfLatestToast()));
+        type(screen, R.id.qihoo_accounts_sms_code, cloudserver.AccountMethods.smsCodeFor(phone));
+        tap(screen, R.id.login_btn);
+        waitFor(() -> screen.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+        assertEquals(phone, AccountProfileMethods.linkedAccount("weixin", "wx-open-61"));
+        assertTrue(AccountEntry.login(phone, PasswordHasher.hash("secret-61a")).isSuccess());
+    }
 }

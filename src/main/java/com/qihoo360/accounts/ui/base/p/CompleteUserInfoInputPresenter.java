@@ -365,7 +365,7 @@ public class CompleteUserInfoInputPresenter extends BaseLoginPresenter<CountryPi
     }
 
     /**
-     * 显示短信验证码页面
+     * 显示短信验证码页面 (the captcha page, in the complete-info SMS mode, sends the code after it)
      */
     public final void showSmsVerify(Country country, String phone) {
 
@@ -377,23 +377,23 @@ public class CompleteUserInfoInputPresenter extends BaseLoginPresenter<CountryPi
         // appear in both take the values from args.
         if (savedState != null) {
             savedState.putAll(args);
-            view.saveCompleteInfoState(savedState);
+            view.saveState(savedState);
         } else {
-            view.saveCompleteInfoState(args);
+            view.saveState(args);
         }
     }
 
     /**
-     * 显示图形验证码页面
+     * The code was sent: opens the page where it is typed (with the password of a new account).
      */
     public final void showCaptchaVerify(Country country, String phone) {
 
         Bundle args = CaptchaVerifyPresenter.buildLoginArgs(FromTag.COMPLETE_INFO, country, phone);
         if (savedState != null) {
             savedState.putAll(args);
-            view.saveState(savedState);
+            view.saveCompleteInfoState(savedState);
         } else {
-            view.saveState(args);
+            view.saveCompleteInfoState(args);
         }
     }
 }

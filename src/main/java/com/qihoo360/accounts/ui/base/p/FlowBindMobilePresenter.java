@@ -178,13 +178,13 @@ public class FlowBindMobilePresenter extends BasePresenter<Object> {
             public void onTokenInfo(TokenInfo tokenInfo) {
                 DialogUtil.dismissDialog(activity, loadingDialog);
                 if (null != bindCallback)
-                    bindCallback.onBindSuccess(activity, tokenInfo);
+                    bindCallback.onBind(activity, tokenInfo);
 
                 // The launching intent is reused as the result, so its original extras go back
                 // along with the account.
                 Intent data = activity.getIntent();
                 Bundle result = new Bundle();
-                result.putParcelable("qihoo_account_user_info", tokenInfo.toAccount());
+                result.putParcelable("qihoo_account_user_info", tokenInfo.toQihooAccount());
                 data.putExtras(result);
                 activity.finishWithResultCode(2834, data);
             }
