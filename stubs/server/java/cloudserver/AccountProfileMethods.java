@@ -146,15 +146,16 @@ public final class AccountProfileMethods {
 
     /** Modify password: the code sent to the account's own phone (or e-mail) must match; the new password replaces the old. */
     private static String modifyPassword(String self, Request r) {
-        String code = r.get("smscode") != null ? r.get("smscode") : r.get("emailcode");
-        if (!codeMatches(self, code)) {
+        boolean byPhone = r.get("smscode") != null;
+        String to = byPhone ? mobileOf(self) : emailOf(self);
+        if (!codeMatches(to, byPhone ? r.get("smscode") : r.get("emailcode"))) {
             return error(AccountMethods.ERROR_WRONG_SMS_CODE, "wrong verification code");
         }
         AccountEntry.Result result = AccountEntry.resetPassword(self, r.get("newpwd"));
         if (!result.isSuccess()) {
             return error(result.errorCode, result.errorMessage);
         }
-        codes.remove(self);
+        codes.remove(to);
         return ok("user", user(result.account, self));
     }
 

@@ -250,4 +250,27 @@ public class AccountSecurityFlowTest {
         assertEquals(phone, AccountProfileMethods.linkedAccount("weixin", "wx-open-61"));
         assertTrue(AccountEntry.login(phone, PasswordHasher.hash("secret-61a")).isSuccess());
     }
+
+    @Test
+    public void thePasswordIsModifiedWithAnEmailCode() throws Exception {
+        String email = "u71@example.com";
+        AccountEntry.register(email, PasswordHasher.hash("old-71"));
+        AddAccountActivity screen = openOn("qihoo_account_modify_password_enter_view", AccountEntry.find(email), "qihoo_account_verify_email", email);
+        android.view.View chooser = top(screen);
+        tap(screen, R.id.reset_pwd_email_btn);
+        waitFor(() -> top(screen) != chooser);
+        tap(screen, R.id.qihoo_accounts_send_sms_code);
+        waitFor(() -> AccountProfileMethods.codeFor(email) != null);
+
+        type(screen, R.id.qihoo_accounts_sms_code, wrong(AccountProfileMethods.codeFor(email)));
+        type(screen, R.id.qihoo_accounts_password, "new-71a");
+        tap(screen, R.id.reset_pwd_btn);
+        waitFor(() -> "wrong verification code".equals(ShadowToast.getTextOfLatestToast()));
+        type(screen, R.id.qihoo_accounts_sms_code, AccountProfileMethods.codeFor(email));
+        tap(screen, R.id.reset_pwd_btn);
+        waitFor(() -> screen.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+        assertTrue(AccountEntry.login(email, PasswordHasher.hash("new-71a")).isSuccess());
+        assertEquals(5009, AccountEntry.login(email, PasswordHasher.hash("old-71")).errorCode);
+    }
 }
