@@ -60,7 +60,7 @@ public final class AccountProfileMethods {
     static synchronized Object call(String method, Request r) {
         switch (method) {
             case "CommonAccount.oauthLoginNew":
-                return r.get("mobile") == null ? AccountMethods.NONE : completeInfo(r);
+                return r.get("mobile") == null && r.get("email") == null ? AccountMethods.NONE : completeInfo(r);
             case "CommonAccount.checkAccountExist":
                 return AccountEntry.find(r.get("account")) == null
                         ? ok("data", new JsonObject()) : error(ERROR_ACCOUNT_EXISTS, "account already registered");
@@ -199,24 +199,25 @@ public final class AccountProfileMethods {
     }
 
     /**
-     * Complete the info of a third-party sign-in (its platform's access token and open id): the
-     * code sent to the phone must match; a phone not registered yet becomes an account with the
-     * password given; the identity is linked to that account, which is logged in.
+     * Complete the info of a third-party sign-in (its platform's access token and open id) with a
+     * phone or an e-mail: the code sent to it must match; one not registered yet becomes an
+     * account with the password given; the identity is linked to that account, which is logged in.
      */
     private static String completeInfo(Request r) {
-        String mobile = r.get("mobile");
-        String sent = AccountMethods.smsCodeFor(mobile);
-        if (sent == null || !sent.equals(r.get("smscode"))) {
+        boolean byPhone = r.get("mobile") != null;
+        String to = byPhone ? r.get("mobile") : r.get("email");
+        String sent = AccountMethods.smsCodeFor(to);
+        if (sent == null || !sent.equals(byPhone ? r.get("smscode") : r.get("emailcode"))) {
             return error(AccountMethods.ERROR_WRONG_SMS_CODE, "wrong verification code");
         }
-        if (AccountEntry.find(mobile) == null) {
-            AccountEntry.Result made = AccountEntry.register(mobile, r.get("password"));
+        if (AccountEntry.find(to) == null) {
+            AccountEntry.Result made = AccountEntry.register(to, r.get("password"));
             if (!made.isSuccess()) {
                 return error(made.errorCode, made.errorMessage);
             }
         }
-        linked.put(r.get("platform") + ":" + r.get("openid"), mobile);
-        return ok("user", user(AccountEntry.find(mobile), mobile));
+        linked.put(r.get("platform") + ":" + r.get("openid"), to);
+        return ok("user", user(AccountEntry.find(to), to));
     }
 
     /** The account's ways to prove it is its own: the bound phone (zone + number), the login e-mail; with a vt. */

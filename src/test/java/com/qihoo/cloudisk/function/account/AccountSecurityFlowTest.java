@@ -82,6 +82,16 @@ public class AccountSecurityFlowTest {
                 shadowOf(login).getNextStartedActivityForResult().intent).setup().get();
     }
 
+    /** The screen the SDK entry opens on this complete-info page after a WeChat authorization (token and open id "wx-...-" + n). */
+    static AddAccountActivity openAfterThirdParty(String page, String n) {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        Bundle options = LoginActivity.buildLoginOptions();
+        options.putAll(com.qihoo360.accounts.ui.base.p.CompleteUserInfoEnterPresenter.buildSubpageBundle("wx-token-" + n, "wx-open-" + n, true, "weixin"));
+        AccountEntry.start(login, options, page, 3);
+        return Robolectric.buildActivity(AddAccountActivity.class,
+                shadowOf(login).getNextStartedActivityForResult().intent).setup().get();
+    }
+
     /** A code other than the one sent. */
     static String wrong(String code) {
         return "000000".equals(code) ? "111111" : "000000";
@@ -227,12 +237,7 @@ public class AccountSecurityFlowTest {
     @Test
     public void aThirdPartySignInCompletesItsInfoWithAPhone() throws Exception {
         String phone = "+8613800000061";
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        Bundle options = LoginActivity.buildLoginOptions();
-        options.putAll(com.qihoo360.accounts.ui.base.p.CompleteUserInfoEnterPresenter.buildSubpageBundle("wx-token-61", "wx-open-61", true, "weixin"));
-        AccountEntry.start(login, options, "qihoo_account_complete_user_input", 3);
-        AddAccountActivity screen = Robolectric.buildActivity(AddAccountActivity.class,
-                shadowOf(login).getNextStartedActivityForResult().intent).setup().get();
+        AddAccountActivity screen = openAfterThirdParty("qihoo_account_complete_user_input", "61");
         type(screen, R.id.qihoo_accounts_phone_et, "13800000061");
         android.view.View phonePage = top(screen);
         tap(screen, R.id.login_btn);
@@ -272,5 +277,29 @@ public class AccountSecurityFlowTest {
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
         assertTrue(AccountEntry.login(email, PasswordHasher.hash("new-71a")).isSuccess());
         assertEquals(5009, AccountEntry.login(email, PasswordHasher.hash("old-71")).errorCode);
+    }
+
+    /** From the complete-info chooser, by e-mail: the identity is linked to the account registered under that address. */
+    @Test
+    public void aThirdPartySignInCompletesItsInfoWithAnEmail() throws Exception {
+        String email = "u62@example.com";
+        AccountEntry.register(email, PasswordHasher.hash("secret-62"));
+        AddAccountActivity screen = openAfterThirdParty("qihoo_account_complete_user_enter_info", "62");
+        android.view.View chooser = top(screen);
+        tap(screen, R.id.complete_email_btn);
+        waitFor(() -> top(screen) != chooser);
+        type(screen, R.id.qihoo_accounts_auto_complete_input, email);
+        android.view.View emailPage = top(screen);
+        tap(screen, R.id.login_btn);
+        waitFor(() -> cloudserver.AccountMethods.smsCodeFor(email) != null && top(screen) != emailPage);
+
+        type(screen, R.id.qihoo_accounts_sms_code, wrong(cloudserver.AccountMethods.smsCodeFor(email)));
+        tap(screen, R.id.login_btn);
+        waitFor(() -> "wrong verification code".equals(ShadowToast.getTextOfLatestToast()));
+        type(screen, R.id.qihoo_accounts_sms_code, cloudserver.AccountMethods.smsCodeFor(email));
+        tap(screen, R.id.login_btn);
+        waitFor(() -> screen.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+        assertEquals(email, AccountProfileMethods.linkedAccount("weixin", "wx-open-62"));
     }
 }
