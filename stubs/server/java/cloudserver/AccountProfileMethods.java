@@ -20,6 +20,8 @@ public final class AccountProfileMethods {
 
     /** The SDK's status for an account that exists already (complete-info: the phone's account is linked, no password). */
     static final int ERROR_ACCOUNT_EXISTS = 1037;
+    /** A phone another account holds, bound without the multi-bind consent (force_bind 2). */
+    static final int ERROR_MOBILE_TAKEN = 1106;
 
     private static final Map<String, String> codes = new HashMap<>();
     /** Third-party identities ("platform:openid") and the account each completed its info with. */
@@ -89,7 +91,7 @@ public final class AccountProfileMethods {
             case "AccountToken.getSecWays":
                 return secWays(self);
             case "CommonAccount.bindMobileCheck":
-                return bindMobileCheck(self, r.get("mobile"));
+                return bindMobileCheck(self, r.get("mobile"), "1".equals(r.get("multi_bind")));
             case "CommonAccount.bindMobile":
                 return bindMobile(self, r.get("mobile"), r);
             case "CommonAccount.getUserInfo":
@@ -190,6 +192,9 @@ public final class AccountProfileMethods {
         if (sent == null || !sent.equals(r.get("smscode"))) {
             return error(AccountMethods.ERROR_WRONG_SMS_CODE, "wrong verification code");
         }
+        if (holderOf(self, mobile) != null && !"2".equals(r.get("force_bind"))) {
+            return error(ERROR_MOBILE_TAKEN, "the phone is bound to another account");
+        }
         codes.remove(mobile);
         bind(self, "mobile", mobile);
         QihooAccount account = AccountEntry.find(self);
@@ -240,14 +245,34 @@ public final class AccountProfileMethods {
         return answer.toString();
     }
 
-    /** Before a phone is bound: status 0 when it is free, 1 when an account is registered under it or has it bound. */
-    private static String bindMobileCheck(String self, String mobile) {
-        boolean taken = AccountEntry.find(mobile) != null;
-        for (String name : AccountEntry.accounts.keySet()) {
-            taken |= !name.equals(self) && mobile.equals(mobileOf(name));
+    /** A phone another account is registered under or has bound, or null. */
+    private static String holderOf(String self, String mobile) {
+        if (AccountEntry.find(mobile) != null && !mobile.equals(self)) {
+            return mobile;
         }
+        for (String name : AccountEntry.accounts.keySet()) {
+            if (!name.equals(self) && mobile.equals(mobileOf(name))) {
+                return name;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Before a phone is bound: status 0 when it is free; when another account holds it, 1, or 3
+     * with tips where the page offers binding it to more than one account (multi_bind).
+     */
+    private static String bindMobileCheck(String self, String mobile, boolean multiBind) {
         JsonObject data = new JsonObject();
-        data.addProperty("status", taken ? 1 : 0);
+        if (holderOf(self, mobile) == null) {
+            data.addProperty("status", 0);
+        } else if (!multiBind) {
+            data.addProperty("status", 1);
+        } else {
+            data.addProperty("status", 3);
+            data.addProperty("show_tips", 1);
+            data.addProperty("tips", "This phone is bound to another account.$$Bind it to this account too?");
+        }
         return ok("data", data);
     }
 

@@ -70,13 +70,17 @@ public class AccountSecurityFlowTest {
     }
 
     /** The account screen the SDK entry opens from the log-in screen on this page, for this signed-in account. */
-    static AddAccountActivity openOn(String page, QihooAccount account, String key, String value) {
+    static AddAccountActivity openOn(String page, QihooAccount account, String key, Object value) {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         Bundle options = LoginActivity.buildLoginOptions();
         options.putString("qihoo_account_q", account.qValue);
         options.putString("qihoo_account_t", account.token);
         options.putString("qihoo_account_qid", account.qid);
-        options.putString(key, value);
+        if (value instanceof Boolean) {
+            options.putBoolean(key, (Boolean) value);
+        } else {
+            options.putString(key, (String) value);
+        }
         AccountEntry.start(login, options, page, 3);
         return Robolectric.buildActivity(AddAccountActivity.class,
                 shadowOf(login).getNextStartedActivityForResult().intent).setup().get();
@@ -301,5 +305,32 @@ public class AccountSecurityFlowTest {
         waitFor(() -> screen.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
         assertEquals(email, AccountProfileMethods.linkedAccount("weixin", "wx-open-62"));
+    }
+
+    /** A phone another account holds: with the host's multi-bind option the tips page asks consent, then it is bound too. */
+    @Test
+    public void aPhoneOfAnotherAccountIsBoundAfterTheMultiBindConsent() throws Exception {
+        String email = "u81@example.com";
+        String phone = "+8613800000082";
+        AccountEntry.register(email, PasswordHasher.hash("secret-81"));
+        AccountEntry.register(phone, PasswordHasher.hash("secret-82"));
+        AddAccountActivity screen = openOn("qihoo_account_bind_mobile", AccountEntry.find(email), "qihoo_account_support_multi_bind", true);
+        android.view.View bindPage = top(screen);
+        type(screen, R.id.qihoo_accounts_phone_et, "13800000082");
+        tap(screen, R.id.qihoo_accounts_send_sms_code);
+        waitFor(() -> top(screen) != bindPage);
+        assertEquals("This phone is bound to another account.\nBind it to this account too?",
+                ((TextView) top(screen).findViewById(R.id.prompt_content_view)).getText().toString());
+        tap(screen, R.id.continue_btn);
+        assertEquals(screen.getString(R.string.qihoo_accounts_multi_bind_protocol_toast), ShadowToast.getTextOfLatestToast());
+        tap(screen, R.id.protocol_checkbox);
+        tap(screen, R.id.continue_btn);
+        waitFor(() -> top(screen) == bindPage && cloudserver.AccountMethods.smsCodeFor(phone) != null);
+
+        type(screen, R.id.qihoo_accounts_sms_code, cloudserver.AccountMethods.smsCodeFor(phone));
+        tap(screen, R.id.bind_btn);
+        waitFor(() -> screen.isFinishing());
+        assertEquals(2834, shadowOf(screen).getResultCode());
+        assertEquals(phone, AccountProfileMethods.mobileOf(email));
     }
 }
