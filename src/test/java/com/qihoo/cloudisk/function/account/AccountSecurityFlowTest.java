@@ -65,7 +65,6 @@ public class AccountSecurityFlowTest {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(5);
         }
-        if (!done.getAsBoolean()) System.err.println("DBG toast=" + ShadowToast.getTextOfLatestToast() + " dialog=" + org.robolectric.shadows.ShadowDialog.getLatestDialog());
         assertTrue(done.getAsBoolean());
     }
 
@@ -76,7 +75,9 @@ public class AccountSecurityFlowTest {
         options.putString("qihoo_account_q", account.qValue);
         options.putString("qihoo_account_t", account.token);
         options.putString("qihoo_account_qid", account.qid);
-        if (value instanceof Boolean) {
+        if (value instanceof Bundle) {
+            options.putAll((Bundle) value);
+        } else if (value instanceof Boolean) {
             options.putBoolean(key, (Boolean) value);
         } else {
             options.putString(key, (String) value);
@@ -327,6 +328,40 @@ public class AccountSecurityFlowTest {
         tap(screen, R.id.continue_btn);
         waitFor(() -> top(screen) == bindPage && cloudserver.AccountMethods.smsCodeFor(phone) != null);
 
+        type(screen, R.id.qihoo_accounts_sms_code, cloudserver.AccountMethods.smsCodeFor(phone));
+        tap(screen, R.id.bind_btn);
+        waitFor(() -> screen.isFinishing());
+        assertEquals(2834, shadowOf(screen).getResultCode());
+        assertEquals(phone, AccountProfileMethods.mobileOf(email));
+    }
+
+    /** The SDK's bind-phone flow for an account with no phone but a login e-mail: its security ways page first. */
+    @Test
+    public void aPhoneIsBoundAfterTheLoginEmailIsProved() throws Exception {
+        String email = "u91@example.com";
+        String phone = "+8613800000091";
+        AccountEntry.register(email, PasswordHasher.hash("secret-91"));
+        com.qihoo360.accounts.ui.base.model.SecWaysModel ways = new com.qihoo360.accounts.ui.base.model.SecWaysModel();
+        ways.mLoginEmail = email;
+        AddAccountActivity screen = openOn("qihoo_account_sec_ways", AccountEntry.find(email), "",
+                com.qihoo360.accounts.ui.base.p.SecWaysPresenter.createArgs(ways, "vt-91"));
+        android.view.View waysPage = top(screen);
+        ((android.view.ViewGroup) waysPage.findViewById(R.id.sec_ways_container)).getChildAt(0).performClick();
+        waitFor(() -> top(screen) != waysPage);
+        assertEquals(email, ((TextView) top(screen).findViewById(R.id.selected_sec_way_email)).getText().toString());
+        tap(screen, R.id.qihoo_accounts_send_sms_code);
+        waitFor(() -> AccountProfileMethods.codeFor(email) != null);
+        type(screen, R.id.qihoo_accounts_sms_code, wrong(AccountProfileMethods.codeFor(email)));
+        tap(screen, R.id.next_btn);
+        waitFor(() -> "wrong verification code".equals(ShadowToast.getTextOfLatestToast()));
+        android.view.View verifyPage = top(screen);
+        type(screen, R.id.qihoo_accounts_sms_code, AccountProfileMethods.codeFor(email));
+        tap(screen, R.id.next_btn);
+        waitFor(() -> top(screen) != verifyPage);
+
+        type(screen, R.id.qihoo_accounts_phone_et, "13800000091");
+        tap(screen, R.id.qihoo_accounts_send_sms_code);
+        waitFor(() -> cloudserver.AccountMethods.smsCodeFor(phone) != null);
         type(screen, R.id.qihoo_accounts_sms_code, cloudserver.AccountMethods.smsCodeFor(phone));
         tap(screen, R.id.bind_btn);
         waitFor(() -> screen.isFinishing());
