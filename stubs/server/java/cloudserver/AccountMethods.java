@@ -111,7 +111,7 @@ public final class AccountMethods {
             case "CommonAccount.findAccountPwd":
                 return findAccountPwd(r);
             default:
-                return NONE;
+                return AccountQrMethods.call(store, method, r);
         }
     }
 

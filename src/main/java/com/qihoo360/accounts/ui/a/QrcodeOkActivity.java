@@ -19,27 +19,27 @@ import android.widget.TextView;
 
 import com.qihoo360.accounts.QihooAccount;
 
-import sdk.accounts.lib.base.common.net.UserAgent;
+import app.net.request.AppConfig;
 import sdk.accounts.lib.ui.AccountFlow;
 import app.res2.Drawable2;
 import app.res2.StringIds;
-import sdk.accounts.lib.ui.helper.CustomParams;
-import sdk.accounts.lib.ui.helper.WindowUtils;
+import account.ui.helper.LoginUiHelper;
+import app.account.sdk.ui.helper.StatusBarHelper;
 import app.account.strings.AccountStrings;
-import sdk.accounts.lib.ui.main.PageInfo;
+import app.account.strings.AccountCallback;
 import sdk.accounts.lib.ui.main.image.AvatarLoader;
-import sdk.accounts.lib.ui.main.presenter.ActionCallback;
-import sdk.accounts.lib.ui.main.presenter.PageCallback;
-import sdk.accounts.lib.ui.main.presenter.QrcodeOkPresenter;
-import sdk.accounts.lib.ui.main.util.LayoutFactory;
-import sdk.accounts.lib.ui.main.util.ResUtils;
-import sdk.accounts.lib.ui.main.view.QrcodeOkView;
+import d.k.a.f.q.presenter.Action10;
+import d.k.a.f.q.presenter.MobileBindCallback;
+import d.k.a.f.q.presenter.QrLoginPresenter;
+import lib.account.sdk.ui.framework.util.LayoutFactory;
+import sdk.account.core.ui.base.util.ResourceUtils;
+import lib.accounts.ui.base.core.view.AccountEventCallbacks;
 
-public class QrcodeOkActivity extends Activity implements QrcodeOkView, View.OnClickListener {
+public class QrcodeOkActivity extends Activity implements AccountEventCallbacks, View.OnClickListener {
     public ImageView avatar;
     public ImageView avatarMask;
     public Button loginButton;
-    public QrcodeOkPresenter presenter;
+    public QrLoginPresenter presenter;
     public ProgressBar progressBar;
     public View contentLayout;
     public View optLayout;
@@ -49,21 +49,21 @@ public class QrcodeOkActivity extends Activity implements QrcodeOkView, View.OnC
      * Static accessor used by the anonymous listeners to reach the current presenter at click
      * time.
      */
-    public static QrcodeOkPresenter getPresenter(QrcodeOkActivity activity) {
+    public static QrLoginPresenter getPresenter(QrcodeOkActivity activity) {
         return activity.presenter;
     }
 
     @Override
-    public void showPage(PageInfo info, int hint) {
+    public void showPage(AccountCallback info, int hint) {
         AccountFlow.openPage(this, getIntent().getExtras(), info, hint);
     }
 
     @Override
-    public void showQrcodeExpired(final ActionCallback action) {
+    public void showQrcodeExpired(final Action10 action) {
         showContent();
         setStatusIcon(Drawable2.icon_user_code_failure);
         remindText.setText(resErrorText(StringIds.qihoo_accounts_qrcode_expire));
-        loginButton.setText(ResUtils.getString(this, StringIds.qihoo_accounts_qrcode_re_scan));
+        loginButton.setText(ResourceUtils.getString(this, StringIds.qihoo_accounts_qrcode_re_scan));
         // Replaces any earlier button listener. A null action leaves the button doing nothing.
         loginButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -83,17 +83,17 @@ public class QrcodeOkActivity extends Activity implements QrcodeOkView, View.OnC
     }
 
     @Override
-    public void showPageWithAccount(QihooAccount info, PageCallback callback, int hint) {
+    public void showPageWithAccount(QihooAccount info, MobileBindCallback callback, int hint) {
         // info must be non-null, because its fields are read directly.
         AccountFlow.openPageWithAccount(this, getIntent().getExtras(), callback, hint, info.qValue, info.token);
     }
 
     @Override
-    public void showLackUserInfo(String errorMsg, final ActionCallback action) {
+    public void showLackUserInfo(String errorMsg, final Action10 action) {
         showContent();
         setStatusIcon(Drawable2.icon_user_complete_data);
         remindText.setText(errorText(errorMsg));
-        loginButton.setText(ResUtils.getString(this, StringIds.qihoo_accounts_qrcode_lack_user_info));
+        loginButton.setText(ResourceUtils.getString(this, StringIds.qihoo_accounts_qrcode_lack_user_info));
         loginButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -105,11 +105,11 @@ public class QrcodeOkActivity extends Activity implements QrcodeOkView, View.OnC
     }
 
     @Override
-    public void showNotLogin(final ActionCallback action) {
+    public void showNotLogin(final Action10 action) {
         showContent();
         setStatusIcon(Drawable2.icon_user_default_head);
         remindText.setText(resErrorText(StringIds.qihoo_accounts_not_login));
-        loginButton.setText(ResUtils.getString(this, StringIds.qihoo_accounts_goto_login));
+        loginButton.setText(ResourceUtils.getString(this, StringIds.qihoo_accounts_goto_login));
         loginButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -124,7 +124,7 @@ public class QrcodeOkActivity extends Activity implements QrcodeOkView, View.OnC
     public void showConfirmLogin(String hint, QihooAccount info) {
         showContent();
         showAccountInfo(hint, info);
-        loginButton.setText(ResUtils.getString(this, StringIds.qihoo_accounts_scan_confirm_login));
+        loginButton.setText(ResourceUtils.getString(this, StringIds.qihoo_accounts_scan_confirm_login));
         // Unlike the other states, confirming goes straight to the presenter instead of through a
         // caller-supplied action.
         loginButton.setOnClickListener(new View.OnClickListener() {
@@ -136,11 +136,11 @@ public class QrcodeOkActivity extends Activity implements QrcodeOkView, View.OnC
     }
 
     @Override
-    public void showQrcodeError(String errorMsg, final ActionCallback action) {
+    public void showQrcodeError(String errorMsg, final Action10 action) {
         showContent();
         setStatusIcon(Drawable2.icon_user_code_failure);
         remindText.setText(errorText(errorMsg));
-        loginButton.setText(ResUtils.getString(this, StringIds.qihoo_accounts_qrcode_re_scan));
+        loginButton.setText(ResourceUtils.getString(this, StringIds.qihoo_accounts_qrcode_re_scan));
         loginButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -169,7 +169,7 @@ public class QrcodeOkActivity extends Activity implements QrcodeOkView, View.OnC
     public final void appendColored(SpannableStringBuilder ssb, String text, int textColor) {
         int start = ssb.length();
         ssb.append(text);
-        ForegroundColorSpan span = new ForegroundColorSpan(ResUtils.getColor(this, textColor));
+        ForegroundColorSpan span = new ForegroundColorSpan(ResourceUtils.getColor(this, textColor));
         // The span covers only the newly appended range. EXCLUSIVE_EXCLUSIVE keeps later appends
         // from inheriting this color.
         ssb.setSpan(span, start, ssb.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -178,14 +178,14 @@ public class QrcodeOkActivity extends Activity implements QrcodeOkView, View.OnC
     public final void appendColoredSized(SpannableStringBuilder ssb, String text, int textColor, AbsoluteSizeSpan sizeSpan) {
         int start = ssb.length();
         ssb.append(text);
-        ForegroundColorSpan span = new ForegroundColorSpan(ResUtils.getColor(this, textColor));
+        ForegroundColorSpan span = new ForegroundColorSpan(ResourceUtils.getColor(this, textColor));
         ssb.setSpan(span, start, ssb.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         ssb.setSpan(sizeSpan, start, ssb.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
     }
 
     public final SpannableStringBuilder resErrorText(int strResId) {
         SpannableStringBuilder ssb = new SpannableStringBuilder("");
-        appendColored(ssb, ResUtils.getString(this, strResId), R.color.qihoo_accounts_qr_code_error);
+        appendColored(ssb, ResourceUtils.getString(this, strResId), R.color.qihoo_accounts_qr_code_error);
         return ssb;
     }
 
@@ -205,7 +205,7 @@ public class QrcodeOkActivity extends Activity implements QrcodeOkView, View.OnC
         ssb.append("\n");
         // The true flag makes 12 a dip size. For example, with hint "abc" the name span covers 0
         // to 3, the newline sits at 3, and the tip span runs from 4 to the end.
-        appendColoredSized(ssb, ResUtils.getString(this, StringIds.qihoo_accounts_confirm_info_hint), R.color.qihoo_accounts_qr_code_tips_color, new AbsoluteSizeSpan(12, true));
+        appendColoredSized(ssb, ResourceUtils.getString(this, StringIds.qihoo_accounts_confirm_info_hint), R.color.qihoo_accounts_qr_code_tips_color, new AbsoluteSizeSpan(12, true));
         return ssb;
     }
 
@@ -242,7 +242,7 @@ public class QrcodeOkActivity extends Activity implements QrcodeOkView, View.OnC
         if (bundle != null) {
             // Installs the caller's custom request parameters before any presenter work starts, so
             // the scan request can pick them up.
-            CustomParams.installParamsInterceptor(bundle.getBundle("qihoo_account_custome_request_params"));
+            LoginUiHelper.installParamsInterceptor(bundle.getBundle("qihoo_account_custome_request_params"));
         }
 
         // Runs before the presenter is created so the user agent language is already set when it
@@ -252,13 +252,13 @@ public class QrcodeOkActivity extends Activity implements QrcodeOkView, View.OnC
         // The presenter is created before initViews because initViews calls
         // presenter.showAccountName, and before the scan because scanQrcode reports back through
         // this view's show methods, which need the view fields bound.
-        presenter = new QrcodeOkPresenter(this, this);
+        presenter = new QrLoginPresenter(this, this);
         presenter.restoreFromBundle(getIntent().getExtras());
         initViews();
 
         presenter.scanQrcode();
 
-        WindowUtils.applyWindowFlags(this);
+        StatusBarHelper.applyStatusBar(this);
     }
 
     @Override
@@ -275,7 +275,7 @@ public class QrcodeOkActivity extends Activity implements QrcodeOkView, View.OnC
 
     public final void initViews() {
         TextView titleView = (TextView) findViewById(R.id.qihoo_accounts_top_title);
-        titleView.setText(ResUtils.getString(this, StringIds.qihoo_accounts_scan_login));
+        titleView.setText(ResourceUtils.getString(this, StringIds.qihoo_accounts_scan_login));
 
         View backView = findViewById(R.id.qihoo_accounts_top_back);
         backView.setOnClickListener(this);
@@ -305,17 +305,17 @@ public class QrcodeOkActivity extends Activity implements QrcodeOkView, View.OnC
 
     public final void setStatusIcon(int iconResId) {
         // avatarMask carries the status icon, while avatar holds the loaded picture.
-        ResUtils.setImageResource(this, avatarMask, iconResId);
+        avatarMask.setImageDrawable(ResourceUtils.getDrawable(this, iconResId));
     }
 
     public final void initLanguage() {
         // Used only if the string lookup throws.
         String lang = "zh_CN";
         try {
-            lang = ResUtils.getString(this, AccountStrings.quc_lang);
+            lang = ResourceUtils.getString(this, AccountStrings.quc_lang);
         } catch (Exception e) {
         }
-        UserAgent.setUserAgent(lang);
+        AppConfig.setUserAgent(lang);
     }
 
     /**

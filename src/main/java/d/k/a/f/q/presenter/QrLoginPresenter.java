@@ -17,6 +17,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.TextUtils;
 
 import com.qihoo360.accounts.QihooAccount;
 
@@ -28,7 +29,7 @@ import sdk.net.ResponseType;
 
 import app.account.strings.AccountCallback;
 import com.qihoo.cloudisk.R;
-import sdk.accounts.lib.ui.main.tools.QueryParser;
+import d.j.c.n.share.browser.BrowserCallHelper;
 import lib.accounts.ui.base.core.view.AccountEventCallbacks;
 
 import java.util.HashMap;
@@ -60,7 +61,7 @@ public class QrLoginPresenter {
         @Override
         public void call() {
             // Request code 10 matches the login branch of onActivityResult.
-            view.login(callback, 10);
+            view.showPage(callback, 10);
         }
     };
 
@@ -77,13 +78,13 @@ public class QrLoginPresenter {
         @Override
         public void call() {
             // Request code 11 matches the bind branch, which expects result code 2834.
-            view.bindMobile(account, bindCallback, 11);
+            view.showPageWithAccount(account, bindCallback, 11);
         }
     };
 
     /**
-     * Needs account and qrParams set; qrParams stays null when the scanned code fails
-     * QueryParser.isValid.
+     * Needs account and qrParams set; qrParams stays null when the scanned code is empty or not a
+     * URI (BrowserCallHelper.parseUrlParams gives null).
      */
     public final void request(String apiName, DataCallback callback) {
         ParamRequest request = new ParamRequest(activity, AppConfig.getInstance(), callback);
@@ -154,8 +155,8 @@ public class QrLoginPresenter {
         this.qrCode = args.getString("_quc_accounts_qr_code");
         this.account = (QihooAccount) args.getParcelable("_quc_accounts_info");
         this.showName = args.getString("_quc_accounts_show_name");
-        if (QueryParser.isValid(qrCode)) {
-            this.qrParams = QueryParser.parse(qrCode);
+        if (!TextUtils.isEmpty(qrCode)) {
+            this.qrParams = BrowserCallHelper.parseUrlParams(qrCode);
         }
         try {
             // A missing or wrongly typed callback leaves callback null, and loginAction then
@@ -178,7 +179,7 @@ public class QrLoginPresenter {
         // Without an account the user logs in first; onActivityResult then stores the account and
         // scans again.
         if (account == null) {
-            view.showLoginPrompt(loginAction);
+            view.showNotLogin(loginAction);
             return;
         }
 
@@ -188,7 +189,7 @@ public class QrLoginPresenter {
 
             @Override
             public void onDataReceived(DataResponse ret) {
-                view.showScanSuccess(showName, account);
+                view.showConfirmLogin(showName, account);
             }
 
             @Override
@@ -199,22 +200,22 @@ public class QrLoginPresenter {
                     // Both codes show the cancelled state with the exit action.
                     case 1020202:
                     case 1020203:
-                        view.showCancelled(exitAction);
+                        view.showQrcodeExpired(exitAction);
                         break;
                     case 1020205:
                         // Offers mobile binding, with the server's message as the prompt.
-                        view.showConfirmDialog(errorMessage, bindMobileAction);
+                        view.showLackUserInfo(errorMessage, bindMobileAction);
                         break;
                     case 1042:
                         // Asks the user to log in again.
-                        view.showLoginPrompt(loginAction);
+                        view.showNotLogin(loginAction);
                         break;
                     default:
                         // For 20100 the server message is replaced by the local HTTP error text.
                         if (errorCode == 20100) {
                             message = ResourceUtils.getString(activity, R.string.qihoo_accounts_dialog_error_http_error);
                         }
-                        view.showErrorDialog(message, exitAction);
+                        view.showQrcodeError(message, exitAction);
                         break;
                 }
             }
@@ -240,6 +241,6 @@ public class QrLoginPresenter {
     }
 
     public void showAccountName() {
-        view.showAccountName(showName, account);
+        view.showAccountInfo(showName, account);
     }
 }

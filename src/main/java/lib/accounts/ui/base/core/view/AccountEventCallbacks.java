@@ -8,25 +8,25 @@ import app.account.strings.AccountCallback;
 import d.k.a.f.q.presenter.MobileBindCallback;
 
 /**
- * Outcome callbacks for account operations. The error, failure, cancel and retry calls each carry
- * a Action10.
+ * The QR-code login confirm screen (QrcodeOkActivity) as QrLoginPresenter drives it: the states of
+ * a scanned code, each with the Action10 its button runs.
  */
 public interface AccountEventCallbacks {
-    void onAccountResult(AccountCallback accountCallback, int i);
+    void showPage(AccountCallback accountCallback, int requestCode);
 
-    void onCancel(Action10 action);
+    void showQrcodeExpired(Action10 action);
 
-    void onClose();
+    void showLoading();
 
-    void onBindMobile(QihooAccount qihooAccount, MobileBindCallback mobileBindCallback, int i);
+    void showPageWithAccount(QihooAccount qihooAccount, MobileBindCallback mobileBindCallback, int requestCode);
 
-    void onError(String message, Action10 action);
+    void showLackUserInfo(String message, Action10 action);
 
-    void onRetry(Action10 action);
+    void showNotLogin(Action10 action);
 
-    void onLoginSuccess(String str, QihooAccount qihooAccount);
+    void showConfirmLogin(String hint, QihooAccount qihooAccount);
 
-    void onLoginFailed(String message, Action10 action);
+    void showQrcodeError(String message, Action10 action);
 
-    void onRegisterSuccess(String str, QihooAccount qihooAccount);
+    void showAccountInfo(String hint, QihooAccount qihooAccount);
 }
