@@ -17,4 +17,9 @@ public final class PushClient {
     /** Called when the configuration or the system language changes. */
     public void refresh() {
     }
+
+    /** A file of the downloaded resource pack (e.g. the overseas screen's logo): there is none, so null. */
+    public InputStream getResourceStream(String name) {
+        return null;
+    }
 }

@@ -48,9 +48,14 @@ public class DialogAddAccountActivity extends BaseAddAccountActivity implements 
     }
 
     @Override
+    public void finishPage(int resultCode, Intent data) {
+        popPageWithResult(resultCode, data);
+    }
+
+    @Override
     public void openPageWithCover(String pageNo, Bundle data, boolean removeSelf) {
         // data must be non-null here. Its full-page flag picks which activity class to open.
-        Class clazz = AddAccountActivityResolver.resolveSsoActivityClass(data.getBoolean("qihoo_account_is_full_page"));
+        Class clazz = AddAccountActivityResolver.getAddAccountActivityClass(data.getBoolean("qihoo_account_is_full_page"));
         Intent intent = new Intent(this, clazz);
         if (data != null) {
             intent.putExtras(data);

@@ -47,6 +47,11 @@ public class EmptyViewDialogAddAccountActivity extends BaseAddAccountActivity im
     }
 
     @Override
+    public void finishPage(int resultCode, Intent data) {
+        popPageWithResult(resultCode, data);
+    }
+
+    @Override
     public void openPageWithCover(String tag, Bundle extras, boolean clearStack) {
         Class<?> cls = AddAccountActivityResolver.getAddAccountActivityClass(extras != null && extras
                 .getBoolean("qihoo_account_is_full_page"));

@@ -25,12 +25,12 @@ import android.widget.TextView;
 
 import com.qihoo360.accounts.ui.base.p.OverseasLoginPresenter;
 
-import sdk.account.lib.core.PushClient;
+import lib.account.sdk.push.PushClient;
 import sdk.account.lib.core.SdkManager;
-import sdk.account.lib.core.util.io.StreamUtils;
+import net.util.HttpUtils;
 import app.res2.StringIds;
 import app.account.strings.AccountCallback;
-import sdk.account.lib.ui.support.res.EpubUtils;
+import lib.account.sdk.ui.framework.util.LayoutFactory;
 import sdk.account.core.ui.base.util.ClickableHtmlHelper;
 import sdk.account.core.ui.base.util.WebArgs;
 import account.ui.helper.DensityUtils;
@@ -191,7 +191,7 @@ public class OverseasLoginActivity extends Activity {
         try {
             InputStream stream = PushClient.getInstance().getResourceStream("icon_overseas_logo.png");
             if (stream != null) {
-                byte[] data = StreamUtils.readBytes(stream);
+                byte[] data = HttpUtils.readBytes(stream);
                 if (data.length != 0) {
                     BitmapFactory.Options options = new BitmapFactory.Options();
                     bmp = BitmapFactory.decodeByteArray(data, 0, data.length, options);
@@ -221,7 +221,7 @@ public class OverseasLoginActivity extends Activity {
         TextView licenseText = (TextView) findViewById(R.id.protocol_content);
         ClickableHtmlHelper helper = new ClickableHtmlHelper();
         final String[] finalUrlList = urlList;
-        helper.setLinkClickListener(new ClickableHtmlHelper.LinkClickListener() {
+        helper.setListener(new ClickableHtmlHelper.LinkClickListener() {
             @Override
             public void onLinkClick(View v, int i, String t) {
                 // Links beyond the supplied URLs are ignored.
@@ -419,7 +419,7 @@ public class OverseasLoginActivity extends Activity {
         // The existing factory is wrapped rather than replaced. This must happen before
         // setContentView so the screen's views go through it, and LayoutInflater accepts a factory
         // only once.
-        inflater.setFactory(new EpubUtils(factory));
+        inflater.setFactory(new LayoutFactory(factory));
         setContentView(R.layout.view_fragment_overseas_login_view);
         // Views are built first. Their click listeners only read the fields that initFromBundle
         // sets on the next line.
