@@ -121,13 +121,10 @@ public class UploadedSync extends UploadedSyncBackupListener implements Uploaded
     }
 
     /**
-     * Prefs always receive b. The in-memory cache is only seeded when it is still unset, so an
-     * already cached value stays as it was.
+     * Prefs and the in-memory cache both receive b, so isFinished() answers it in this process too.
      */
     public final void setFinished(boolean b) {
-        if (syncFinished == null) {
-            syncFinished = b;
-        }
+        syncFinished = b;
         dbHandler.setSyncFinished(account, b);
     }
 

@@ -366,6 +366,52 @@ public class UploadJobsTest {
     }
 
     @Test
+    public void theNotUploadedTabOfThePictureScreenListsThePicturesTheCloudLacks() throws Exception {
+        network(ConnectivityManager.TYPE_WIFI);
+        File camera = new File(storageRoot(), "DCIM/Camera");
+        File a = localFile(camera, "a.jpg", 20000);
+        for (File f : new File[] {a, localFile(camera, "b.jpg", 25000), localFile(camera, "c.jpg", 30000)}) {
+            PhoneMedia.add(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, f);
+        }
+        session.server.putFile(session.account, "/photos/a.jpg", Files.readAllBytes(a.toPath()));   // uploaded before
+        cloud.galrotro.sync.UploadedSyncCache.syncs.clear();   // the syncs an earlier test's App kept (static state)
+        cloudserver.GshjMethods.paidPackageForTest(session.server, session.account);   // the splash signs in again: uploads need a paying company
+        // the start: the splash leads to the main screen and starts the sync of the account's uploaded list
+        org.robolectric.android.controller.ActivityController<com.qihoo.cloudisk.base.SplashActivity> splash =
+                Robolectric.buildActivity(com.qihoo.cloudisk.base.SplashActivity.class).setup();
+        SignedIn.waitFor(() -> !splash.get().loggingIn);
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
+        assertEquals(MainActivity.class.getName(), shadowOf(splash.get()).getNextStartedActivity().getComponent().getClassName());
+        cloud.galrotro.sync.UploadedSyncStatus images = cloud.galrotro.sync.UploadedSyncCache.getSync(
+                new cloud.galrotro.sync.model.CloudAccount(session.account.qid, session.account.eid)).getImgSync();
+        SignedIn.waitFor(images::isFinished);
+        MainActivity main = mainIn("/");
+        SignedIn.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+        shadowOf(main).getNextStartedActivity();   // the main screen's new-user trial offer opens first
+
+        UploadActivity2 picker = Robolectric.buildActivity(UploadActivity2.class, uploadMenu(main, R.id.image_file)).setup().get();
+        com.google.android.material.tabs.TabLayout tabs = picker.findViewById(R.id.indicator);
+        String notUploaded = main.getString(R.string.upload_state_unuploaded) + "(2)";
+        SignedIn.waitFor(() -> tabs.getTabCount() == 2 && notUploaded.contentEquals(tabs.getTabAt(0).getText()));
+        assertEquals(main.getString(R.string.upload_state_all) + "(3)", tabs.getTabAt(1).getText().toString());
+        // the first tab ("not uploaded yet"): its day header ticks all it holds; only b and c go up, a is not sent again
+        androidx.fragment.app.Fragment screen = picker.getSupportFragmentManager().getFragments().get(0);
+        androidx.fragment.app.Fragment[] lacking = new androidx.fragment.app.Fragment[1];
+        SignedIn.waitFor(() -> {
+            for (androidx.fragment.app.Fragment f : screen.getChildFragmentManager().getFragments()) {
+                if (((upload.tab.base.BaseTabFragment<?>) f).tab.getTabId() == 1) lacking[0] = f;
+            }
+            return lacking[0] != null && pictures(lacking[0]) == 2;
+        });
+        RecyclerView list = lacking[0].getView().findViewById(R.id.recycler_view);
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.checkbox).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        SignedIn.clickText(picker.getWindow().getDecorView(), "上传(2)");
+        SignedIn.waitFor(() -> session.server.exists(session.account, "/b.jpg") && session.server.exists(session.account, "/c.jpg"));
+        assertTrue(!session.server.exists(session.account, "/a.jpg"));
+    }
+
+    @Test
     public void anotherAlbumIsPickedForThePictureTimeline() throws Exception {
         network(ConnectivityManager.TYPE_WIFI);
         File camera = new File(storageRoot(), "DCIM/Camera");
