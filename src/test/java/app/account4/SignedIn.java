@@ -46,12 +46,25 @@ public final class SignedIn implements AutoCloseable {
         if (sampleFiles) {
             server.withSampleFiles();
         }
+        return signIn(server, server.addUser(qid, "e" + qid, "user" + qid), false);
+    }
+
+    /**
+     * Signs in an account the test put on its own server and seeded first (e.g. GshjMethods.paidPackageForTest: the
+     * paid package is read at sign-in); a refused sign-in fails at once. close() closes that server too.
+     */
+    public static SignedIn start(CloudServer server, CloudServer.Account account) throws Exception {
+        return signIn(server, account, true);
+    }
+
+    private static SignedIn signIn(CloudServer server, CloudServer.Account account, boolean failOnError)
+            throws Exception {
+        String qid = account.qid;
         System.setProperty(ApiHostOverride.PROPERTY, "http://127.0.0.1:" + server.port());
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putBoolean("first_run", false)
                 .putBoolean("user_privacy_protocol_agreed", true)
                 .commit();
-        CloudServer.Account account = server.addUser(qid, "e" + qid, "user" + qid);
         // static state outlives a test: a session an earlier test left is ended first
         app.account.AccountManager.getInstance().reset();
         final boolean[] done = {false};
@@ -64,6 +77,9 @@ public final class SignedIn implements AutoCloseable {
 
                     @Override
                     public void onError(int code, String message) {
+                        if (failOnError) {
+                            throw new AssertionError(code + " " + message);
+                        }
                         done[0] = true;
                     }
                 });

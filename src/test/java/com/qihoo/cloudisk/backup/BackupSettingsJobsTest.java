@@ -14,9 +14,6 @@ import android.text.TextUtils;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.qihoo.cloudisk.R;
-import com.qihoo.cloudisk.sdk.core.user.SDKUser;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -36,18 +33,12 @@ import app.backup.media.BackupConditions;
 import com.qihoo.cloudisk.sdk.core.backup.AutoBackupService;
 import app.backup.media.BackupJobsTest;
 import app.backup.media.MediaPaths;
+import app.account4.SignedIn;
 import app.manager.GlobalManager;
 import cloudserver.CloudServer;
 import com.qihoo.cloudisk.base.SplashActivity;
-import com.qihoo.cloudisk.sdk.net.ApiHostOverride;
-import android.preference.PreferenceManager;
-import account.net.ResultCallback;
-import app.account.AccountManager;
 import app.account2.SessionManager;
 import cloud.galrotro.sync.UploadedSyncCache;
-import com.qihoo.cloudisk.database.DatabaseHelper;
-import weltatro.account.model.BaseLoginInfo;
-import weltatro.account.model.WeltatroUser;
 
 /**
  * Auto backup from the program's screens and service: turn backup on and allow mobile data (the
@@ -59,31 +50,16 @@ public class BackupSettingsJobsTest {
     CloudServer server;
     CloudServer.Account account;
     Application app;
+    SignedIn signedIn;
 
     @Before
     public void setUp() throws Exception {
         server = CloudServer.start();
-        System.setProperty(ApiHostOverride.PROPERTY, server.baseUrl());
         app = RuntimeEnvironment.getApplication();
-        DatabaseHelper.instance = null; // the tables of this test's application
         cloud.galrotro.sync.NodeSourceImpl.instance = null; // a client of this test's server
-        PreferenceManager.getDefaultSharedPreferences(app).edit()
-                .putBoolean("first_run", false)
-                .putBoolean("user_privacy_protocol_agreed", true)
-                .commit();
         account = server.addUser("7001", "e7001", "owner");
-        SessionManager.releaseSdk(); // no account left signed in by an earlier test
-        // a fresh process: no GlobalManager (nor its managers) left by an earlier test
-        GlobalManager.instance = null;
-        // signed in, then the program starts from the splash with that session
-        final boolean[] loggedIn = {false};
-        // with the user-center name the account SDK hands over: it becomes SDKUser.extra, the key of the upload jobs
-        AccountManager.getInstance().login(new BaseLoginInfo("q-7001", "t-7001", "7001", "e7001", "owner"),
-                new ResultCallback<WeltatroUser>() {
-                    @Override public void onSuccess(WeltatroUser user) { loggedIn[0] = true; }
-                    @Override public void onError(int code, String message) { }
-                });
-        idleUntil(() -> loggedIn[0]);
+        signedIn = SignedIn.start(server, account);
+        // then the program starts from the splash with that session
         ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
         idleUntil(() -> !splash.get().loggingIn && GlobalManager.getInstance().isLoggedIn());
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
@@ -95,8 +71,7 @@ public class BackupSettingsJobsTest {
     public void tearDown() {
         SessionManager.logout(app);
         UploadedSyncCache.syncs.clear();
-        System.clearProperty(ApiHostOverride.PROPERTY);
-        server.close();
+        signedIn.close();
     }
 
     static void idleUntil(Callable<Boolean> done) throws Exception {

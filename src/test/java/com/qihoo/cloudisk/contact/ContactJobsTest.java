@@ -14,7 +14,6 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.qihoo.cloudisk.R;
-import com.qihoo.cloudisk.sdk.core.user.SDKUser;
 import com.qihoo360.mobilesafe.businesscard.util.IoStreamUtils;
 import com.qihoo360.mobilesafe.businesscard.util.SecurityUtil;
 import com.qihoo360.mobilesafe.businesscard.util.ZipUtil;
@@ -40,19 +39,14 @@ import java.util.concurrent.atomic.AtomicReference;
 import app.businesscard.restore.ContactApiClient;
 import app.businesscard.restore.ContactListResponse;
 import app.businesscard.restore.ContactRecord;
+import app.account4.SignedIn;
 import app.manager.GlobalManager;
 import app.net.api.ResultCallback;
 import app.ui.dialog.CustomDialog;
 import cloudserver.CloudServer;
 import com.qihoo.cloudisk.base.SplashActivity;
-import com.qihoo.cloudisk.sdk.net.ApiHostOverride;
-import android.preference.PreferenceManager;
-import app.account.AccountManager;
 import app.account2.SessionManager;
 import cloud.galrotro.sync.UploadedSyncCache;
-import com.qihoo.cloudisk.database.DatabaseHelper;
-import weltatro.account.model.BaseLoginInfo;
-import weltatro.account.model.WeltatroUser;
 
 /**
  * Contacts jobs from their screens against the server stand-in and an in-memory contacts provider:
@@ -64,31 +58,17 @@ public class ContactJobsTest {
     CloudServer server;
     CloudServer.Account account;
     Application app;
+    SignedIn signedIn;
     FakeContactsProvider contacts;
 
     @Before
     public void setUp() throws Exception {
         server = CloudServer.start();
-        System.setProperty(ApiHostOverride.PROPERTY, server.baseUrl());
         app = RuntimeEnvironment.getApplication();
-        DatabaseHelper.instance = null; // the tables of this test's application
         cloud.galrotro.sync.NodeSourceImpl.instance = null; // a client of this test's server
-        PreferenceManager.getDefaultSharedPreferences(app).edit()
-                .putBoolean("first_run", false)
-                .putBoolean("user_privacy_protocol_agreed", true)
-                .commit();
         account = server.addUser("6001", "e6001", "owner");
-        SessionManager.releaseSdk(); // no account left signed in by an earlier test
-        // a fresh process: no GlobalManager (nor its managers) left by an earlier test
-        GlobalManager.instance = null;
-        // signed in, then the program starts from the splash with that session
-        final boolean[] loggedIn = {false};
-        AccountManager.getInstance().login(new BaseLoginInfo("q-6001", "t-6001", "6001"),
-                new account.net.ResultCallback<WeltatroUser>() {
-                    @Override public void onSuccess(WeltatroUser user) { loggedIn[0] = true; }
-                    @Override public void onError(int code, String message) { }
-                });
-        idleUntil(() -> loggedIn[0]);
+        signedIn = SignedIn.start(server, account);
+        // then the program starts from the splash with that session
         ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
         idleUntil(() -> !splash.get().loggingIn && GlobalManager.getInstance().isLoggedIn());
         ContactApiClient.instance = null;
@@ -100,8 +80,7 @@ public class ContactJobsTest {
     public void tearDown() {
         SessionManager.logout(app);
         UploadedSyncCache.syncs.clear();
-        System.clearProperty(ApiHostOverride.PROPERTY);
-        server.close();
+        signedIn.close();
     }
 
     static void idleUntil(Callable<Boolean> done) throws Exception {

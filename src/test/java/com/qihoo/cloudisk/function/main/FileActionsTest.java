@@ -11,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.preference.PreferenceManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -24,20 +23,16 @@ import com.qihoo.cloudisk.function.pay.PayWebViewActivity;
 import com.qihoo.cloudisk.function.file.CreateOnlineDocActivity;
 import com.qihoo.cloudisk.function.file.coedit.CoEditActivity;
 import com.qihoo.cloudisk.function.recyclerbin.RecycleBinListActivity;
-import com.qihoo.cloudisk.sdk.net.ApiHostOverride;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
 
-import app.account.AccountManager;
 import app.account4.SignedIn;
 import app.file.ui.AbstractFileListFragment;
 import app.file.ui.FileListFragment2;
@@ -45,8 +40,6 @@ import app.file.ui.share.SharedFolderFragment;
 import app.ui.dialog.CustomDialog;
 import cloudserver.CloudServer;
 import cloudserver.GshjMethods;
-import weltatro.account.model.BaseLoginInfo;
-import weltatro.account.model.WeltatroUser;
 
 /**
  * Part B jobs from the Files tab's bottom menu: a file is ticked in the list, then the menu's entry is pressed.
@@ -57,11 +50,11 @@ import weltatro.account.model.WeltatroUser;
 public class FileActionsTest {
     CloudServer server;
     CloudServer.Account me;
+    SignedIn signedIn;
 
-    /** Signs the account in the way FilesTabTest does; a VIP account gets a paid package first. */
+    /** Signs the account in with its files; a VIP account gets a paid package first. */
     void signIn(String qid, boolean vip) throws Exception {
         server = CloudServer.start();
-        System.setProperty(ApiHostOverride.PROPERTY, "http://127.0.0.1:" + server.port());
         me = server.addUser(qid, "2" + qid, "alice");
         if (vip) {
             GshjMethods.paidPackageForTest(server, me);
@@ -69,25 +62,14 @@ public class FileActionsTest {
         server.putFile(me, "/docs/a.txt", "a".getBytes());
         server.putFile(me, "/b.txt", "b".getBytes());
         server.putFile(me, "/c.txt", "c".getBytes());
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putBoolean("first_run", false).putBoolean("user_privacy_protocol_agreed", true).commit();
-        app.manager.GlobalManager.instance = null;
         FilesTabTest.resetClickClock();
-        AccountManager.getInstance().reset();
-        final boolean[] in = {false};
-        AccountManager.getInstance().login(new BaseLoginInfo("q-" + qid, "t-" + qid, qid),
-                new account.net.ResultCallback<WeltatroUser>() {
-                    public void onSuccess(WeltatroUser user) { in[0] = true; }
-                    public void onError(int code, String message) { }
-                });
-        waitFor(() -> in[0]);
+        signedIn = SignedIn.start(server, me);
     }
 
     @After
     public void tearDown() {
         FilesTabTest.closeScreens();
-        System.clearProperty(ApiHostOverride.PROPERTY);
-        if (server != null) server.close();
+        signedIn.close();
     }
 
     /** The main screen on the Files tab, its root listed. */

@@ -43,17 +43,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import account.net.ResultCallback;
+import app.account4.SignedIn;
 import app.cloud.client.feature.account.AccountManager;
-import app.fragment.SessionSyncHelper;
-import app.manager.GlobalManager;
 import app.member.api.MemberApi;
 import app.member.depart.InviteInfo;
 import app.member.depart.UserListResponse;
 import cloudserver.CloudServer;
 import cloudserver.GshjMethods;
 import galterix.CompanyListFragment;
-import weltatro.account.model.BaseLoginInfo;
-import weltatro.account.model.WeltatroUser;
 
 /**
  * Part L from the screens, against the server stand-in: switch to another enterprise's space, edit the company info
@@ -66,6 +63,7 @@ public class TeamJobsTest {
     CloudServer server;
     CloudServer.Account admin;
     Application application;
+    SignedIn signedIn;
 
     @Before
     public void setUp() throws Exception {
@@ -79,31 +77,11 @@ public class TeamJobsTest {
 
     @After
     public void tearDown() {
-        app.account.AccountManager.getInstance().reset();
-        if (GlobalManager.getInstance().isLoggedIn()) {
-            GlobalManager.getInstance().onUserLogout(application);
-        }
-        server.close();
+        signedIn.close();
     }
 
     void logIn() throws Exception {
-        // static state outlives a test: a session an earlier test left is ended first
-        app.account.AccountManager.getInstance().reset();
-        final boolean[] done = new boolean[1];
-        app.account.AccountManager.getInstance().login(new BaseLoginInfo("q-" + admin.qid, "t-" + admin.qid, admin.qid),
-                new ResultCallback<WeltatroUser>() {
-                    @Override
-                    public void onSuccess(WeltatroUser user) {
-                        done[0] = true;
-                    }
-
-                    @Override
-                    public void onError(int code, String message) {
-                        throw new AssertionError(code + " " + message);
-                    }
-                });
-        waitFor(done);
-        SessionSyncHelper.syncSession();
+        signedIn = SignedIn.start(server, admin);
     }
 
     static void waitFor(boolean[] flag) throws InterruptedException {

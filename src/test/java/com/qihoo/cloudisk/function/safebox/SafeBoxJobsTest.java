@@ -2,7 +2,6 @@ package com.qihoo.cloudisk.function.safebox;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,7 +33,6 @@ import com.qihoo.cloudisk.function.safebox.password.forget.SafeBoxSmsVerifyActiv
 import com.qihoo.cloudisk.function.safebox.password.input.SafeBoxPwdInputActivity;
 import com.qihoo.cloudisk.function.safebox.password.modify.SafeBoxPwdModifyVerifyActivity;
 import com.qihoo.cloudisk.function.safebox.password.setup.SafeBoxPwdSetupActivity;
-import com.qihoo.cloudisk.sdk.net.ApiHostOverride;
 import com.qihoo.cloudisk.upload.file.UploadFileActivity;
 
 import org.junit.After;
@@ -46,7 +44,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
-import account.net.ResultCallback;
 import app.account4.SignedIn;
 import app.britelin.moremenu.MenuItemData;
 import app.cloud.transfer.TaskInfo;
@@ -55,12 +52,9 @@ import app.file.ui.AbstractFileListFragment;
 import app.file.ui.FileListFragment2;
 import app.common.dialog.DigestUtils;
 import app.common.dialog.ToastUtils;
-import app.fragment.SessionSyncHelper;
 import app.manager.GlobalManager;
 import cloudserver.CloudServer;
 import cloudserver.GshjMethods;
-import weltatro.account.model.BaseLoginInfo;
-import weltatro.account.model.WeltatroUser;
 
 /**
  * Part H from the program's screens, against the server stand-in: the Files tab's safe-box shortcut, first open (bind a
@@ -71,41 +65,22 @@ public class SafeBoxJobsTest {
     static int testCount;
     CloudServer server;
     CloudServer.Account me;
+    SignedIn signedIn;
     final List<String> toasts = new CopyOnWriteArrayList<>();
 
     @Before
     public void setUp() throws Exception {
         server = CloudServer.start();
-        System.setProperty(ApiHostOverride.PROPERTY, "http://127.0.0.1:" + server.port());
         String qid = String.valueOf(9101 + (testCount++));
         me = server.addUser(qid, "e" + qid, "Box");
         GshjMethods.paidPackageForTest(server, me);   // the safe box is for paying enterprises (OpenPresenterImpl)
-        android.preference.PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putBoolean("first_run", false).putBoolean("user_privacy_protocol_agreed", true).commit();
-        app.account.AccountManager.getInstance().reset();
-        final boolean[] done = {false};
-        app.account.AccountManager.getInstance().login(new BaseLoginInfo("q-" + qid, "t-" + qid, qid),
-                new ResultCallback<WeltatroUser>() {
-                    public void onSuccess(WeltatroUser user) { done[0] = true; }
-                    public void onError(int code, String message) { throw new AssertionError(code + " " + message); }
-                });
-        SignedIn.waitFor(() -> done[0]);
-        com.qihoo.cloudisk.database.DatabaseHelper.instance = null;
-        SessionSyncHelper.syncSession();
+        signedIn = SignedIn.start(server, me);
         ToastUtils.setToaster((context, text, type) -> toasts.add(String.valueOf(text)));
     }
 
     @After
     public void tearDown() {
-        app.account.AccountManager.getInstance().reset();
-        if (GlobalManager.getInstance().isLoggedIn()) {
-            GlobalManager.getInstance().onUserLogout(RuntimeEnvironment.getApplication());
-        }
-        GlobalManager.instance = null;
-        ToastUtils.setToaster(new ToastUtils.DefaultToaster());
-        com.qihoo.cloudisk.database.DatabaseHelper.instance = null;
-        System.clearProperty(ApiHostOverride.PROPERTY);
-        server.close();
+        signedIn.close();
     }
 
     /** The next start of a screen of that type (from an activity or its application context: one record for both). */

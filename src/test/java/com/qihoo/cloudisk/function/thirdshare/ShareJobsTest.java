@@ -31,7 +31,6 @@ import com.qihoo.cloudisk.function.pay.PayWebViewActivity;
 import com.qihoo.cloudisk.function.search.SearchJump2FolderActivity;
 import com.qihoo.cloudisk.function.thirdshare.frombrowser.ChangeLoginInfoActivity;
 import com.qihoo.cloudisk.sdk.net.model.node.NodeModel;
-import com.qihoo.cloudisk.sdk.net.ApiHostOverride;
 
 import org.junit.After;
 import org.junit.Before;
@@ -46,19 +45,14 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import account.net.ResultCallback;
 import app.account4.AccountFragment;
 import app.cloud.client.feature.account.AccountManager;
 import app.account4.SignedIn;
 import app.common.dialog.ToastUtils;
 import app.file.ui.FileListFragment2;
-import app.fragment.SessionSyncHelper;
-import app.manager.GlobalManager;
 import cloudserver.CloudServer;
 import cloudserver.GshjMethods;
 import d.j.c.n.share.browser.BrowserCallHelper;
-import weltatro.account.model.BaseLoginInfo;
-import weltatro.account.model.WeltatroUser;
 
 /**
  * Part G from the program's screens, against the server stand-in: share a folder as a link from the Files tab (pre-check,
@@ -69,42 +63,23 @@ public class ShareJobsTest {
     static int testCount;
     CloudServer server;
     CloudServer.Account me;
+    SignedIn signedIn;
     final List<String> toasts = new CopyOnWriteArrayList<>();
 
     @Before
     public void setUp() throws Exception {
         server = CloudServer.start();
-        System.setProperty(ApiHostOverride.PROPERTY, "http://127.0.0.1:" + server.port());
         String qid = String.valueOf(9201 + (testCount++));
         me = server.addUser(qid, "e" + qid, "Sharer");
         GshjMethods.paidPackageForTest(server, me);   // share links are for paying enterprises (VipExpiryStep)
         server.putFile(me, "/docs/a.txt", "a".getBytes());
-        android.preference.PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putBoolean("first_run", false).putBoolean("user_privacy_protocol_agreed", true).commit();
-        app.account.AccountManager.getInstance().reset();
-        final boolean[] done = {false};
-        app.account.AccountManager.getInstance().login(new BaseLoginInfo("q-" + qid, "t-" + qid, qid),
-                new ResultCallback<WeltatroUser>() {
-                    public void onSuccess(WeltatroUser user) { done[0] = true; }
-                    public void onError(int code, String message) { throw new AssertionError(code + " " + message); }
-                });
-        SignedIn.waitFor(() -> done[0]);
-        com.qihoo.cloudisk.database.DatabaseHelper.instance = null;
-        SessionSyncHelper.syncSession();
+        signedIn = SignedIn.start(server, me);
         ToastUtils.setToaster((context, text, type) -> toasts.add(String.valueOf(text)));
     }
 
     @After
     public void tearDown() {
-        app.account.AccountManager.getInstance().reset();
-        if (GlobalManager.getInstance().isLoggedIn()) {
-            GlobalManager.getInstance().onUserLogout(RuntimeEnvironment.getApplication());
-        }
-        GlobalManager.instance = null;
-        ToastUtils.setToaster(new ToastUtils.DefaultToaster());
-        com.qihoo.cloudisk.database.DatabaseHelper.instance = null;
-        System.clearProperty(ApiHostOverride.PROPERTY);
-        server.close();
+        signedIn.close();
     }
 
     /** A finger tap on a row (these lists take clicks through a gesture detector). */
