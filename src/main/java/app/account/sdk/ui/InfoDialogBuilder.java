@@ -2,7 +2,6 @@ package app.account.sdk.ui;
 
 import android.view.LayoutInflater;
 import android.view.View;
-import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -30,19 +29,6 @@ public class InfoDialogBuilder implements DialogBuilderActions {
     public void showOptions(final DialogButtonListener listener, String title, CharSequence message, String... labels) {
         titleView.setText(title);
         messageView.setText(message);
-        for (int i = 0; i < labels.length; i++) {
-            final int index = i;
-            Button button = new Button(rootView.getContext());
-            button.setText(labels[i]);
-            button.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    if (listener != null) {
-                        listener.onButtonClick(index);
-                    }
-                }
-            });
-            rootView.addView(button);
-        }
+        ProviderPage.addButtons(rootView, listener == null ? null : listener::onButtonClick, labels);
     }
 }

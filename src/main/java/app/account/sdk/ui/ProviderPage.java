@@ -26,19 +26,24 @@ public class ProviderPage implements DialogViewActions {
     @Override
     public void showOptions(final OptionSelectListener optionSelectListener, CharSequence message, String... labels) {
         setMessage(message);
+        addButtons(rootView, optionSelectListener, labels);
+    }
+
+    /** One button per label at the end of root; a click reports the label's index to listener (if any). */
+    static void addButtons(LinearLayout root, final OptionSelectListener listener, String... labels) {
         for (int i = 0; i < labels.length; i++) {
             final int index = i;
-            Button button = new Button(rootView.getContext());
+            Button button = new Button(root.getContext());
             button.setText(labels[i]);
             button.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (optionSelectListener != null) {
-                        optionSelectListener.onOptionSelected(index);
+                    if (listener != null) {
+                        listener.onOptionSelected(index);
                     }
                 }
             });
-            rootView.addView(button);
+            root.addView(button);
         }
     }
 
