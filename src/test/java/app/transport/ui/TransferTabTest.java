@@ -264,8 +264,6 @@ public class TransferTabTest {
         TransportFragment tab = download(main, "/Documents/");
         waitFor(() -> finished(tab.getPageFragment(0), "readme.txt"));
 
-        // FileProvider keeps the roots it read in a static cache; this test runs in its own folders
-        org.robolectric.util.ReflectionHelpers.setStaticField(androidx.core.content.FileProvider.class, "sCache", new java.util.HashMap<>());
         // a text viewer is installed
         android.content.IntentFilter viewsText = new android.content.IntentFilter(Intent.ACTION_VIEW);
         viewsText.addCategory(Intent.CATEGORY_DEFAULT);

@@ -8,9 +8,7 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 
-import com.qihoo.cloudisk.sdk.net.ApiHostOverride;
 import com.qihoo.cloudisk.sdk.net.model.node.NodeModel;
 
 import org.junit.After;
@@ -28,21 +26,19 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-import app.account.AccountManager;
 import app.cloud.disk.sdk.net.bean.node.SyncResponse;
-import app.fragment.SessionSyncHelper;
 import app.manager.GlobalManager;
 import app.net.api.ResultCallback;
 import cloud.valvovik.api.FileApiClient;
+import app.account4.SignedIn;
 import cloudserver.CloudServer;
-import weltatro.account.model.BaseLoginInfo;
-import weltatro.account.model.WeltatroUser;
 
 /** Local book reader jobs (issue 18), from a signed-in start against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class LocalBookJobsTest {
     CloudServer server;
     CloudServer.Account alice;
+    SignedIn signedIn;
 
     @Before
     public void setUp() throws Exception {
@@ -52,21 +48,8 @@ public class LocalBookJobsTest {
         shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         server = CloudServer.start();
-        System.setProperty(ApiHostOverride.PROPERTY, "http://127.0.0.1:" + server.port());
         alice = server.addUser("10001", "20001", "alice");
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putBoolean("first_run", false).putBoolean("user_privacy_protocol_agreed", true).commit();
-        // a program an earlier test class left signed in is not reused
-        GlobalManager.instance = null;
-        final boolean[] in = {false};
-        AccountManager.getInstance().login(new BaseLoginInfo("q-10001", "t-10001", "10001", "20001", "20001"),
-                new account.net.ResultCallback<WeltatroUser>() {
-                    public void onSuccess(WeltatroUser user) { in[0] = true; }
-                    public void onError(int code, String message) { }
-                });
-        waitFor(() -> in[0]);
-        // what the splash and the login screen do once signed in
-        SessionSyncHelper.syncSession();
+        signedIn = SignedIn.start(server, alice);
         assertTrue(GlobalManager.getInstance().isLoggedIn());
         // the wifi connection is announced: the signed-in transfer managers start
         RuntimeEnvironment.getApplication().sendBroadcast(new android.content.Intent(ConnectivityManager.CONNECTIVITY_ACTION));
@@ -81,11 +64,7 @@ public class LocalBookJobsTest {
             screen.pause().stop().destroy();
         }
         shadowOf(Looper.getMainLooper()).idle();
-        // the signed-in managers are static: the next test starts from a signed-out program
-        GlobalManager.getInstance().onUserLogout(RuntimeEnvironment.getApplication());
-        GlobalManager.instance = null;
-        System.clearProperty(ApiHostOverride.PROPERTY);
-        server.close();
+        signedIn.close();
     }
 
     static void waitFor(BooleanSupplier done) throws InterruptedException {

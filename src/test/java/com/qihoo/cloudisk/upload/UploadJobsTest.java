@@ -106,7 +106,6 @@ public class UploadJobsTest {
     public void setUp() throws Exception {
         context = RuntimeEnvironment.getApplication();
         shadowOf(context).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        app.manager.GlobalManager.instance = null; // the managers an earlier test left (static state) are not reused
         session = SignedIn.start("7001");
         // uploads are for paying companies (VipExpiryStep; the billing stand-in says unpaid, the test says otherwise)
         app.account.AccountManager.getInstance().getCurrentUser().getUserDetail().vip = true;
@@ -430,10 +429,6 @@ public class UploadJobsTest {
         File camera = new File(android.os.Environment.getExternalStorageDirectory(), "DCIM/Camera");   // the app's file provider shares the phone's storage
         PhoneMedia.add(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, localFile(camera, "a.jpg", 200000));
         PhoneMedia.add(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, localFile(camera, "b.jpg", 250000));
-        // the file provider keeps the storage roots it read process-wide; this test's phone storage is not an earlier test's
-        java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((java.util.Map<?, ?>) roots.get(null)).clear();
         MainActivity main = mainIn("/");
 
         UploadActivity2 picker = Robolectric.buildActivity(UploadActivity2.class, uploadMenu(main, R.id.image_file)).setup().get();

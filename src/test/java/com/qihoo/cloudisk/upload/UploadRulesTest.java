@@ -45,7 +45,6 @@ public class UploadRulesTest {
     public void setUp() {
         context = RuntimeEnvironment.getApplication();
         shadowOf(context).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        app.manager.GlobalManager.instance = null; // the managers an earlier test left (static state) are not reused
     }
 
     @After

@@ -43,7 +43,6 @@ import org.robolectric.shadows.util.DataSource;
 import java.util.function.BooleanSupplier;
 
 import app.account4.SignedIn;
-import app.manager.GlobalManager;
 import app.player.PlayerControl;
 
 /**
@@ -57,7 +56,6 @@ public class VideoPlayTest {
 
     @Before
     public void setUp() throws Exception {
-        GlobalManager.instance = null; // a session an earlier test class left signed in is not reused by the sync
         session = SignedIn.start("10001");
         session.server.putFile(session.account, "/videos/clip.mp4", "movie".getBytes("UTF-8"));
         ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);

@@ -2,7 +2,7 @@ package com.qihoo.cloudisk.function.main;
 
 import static com.qihoo.cloudisk.function.main.FilesTabTest.shown;
 import static com.qihoo.cloudisk.function.main.FilesTabTest.startMain;
-import static com.qihoo.cloudisk.function.main.FilesTabTest.waitFor;
+import static app.account4.SignedIn.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

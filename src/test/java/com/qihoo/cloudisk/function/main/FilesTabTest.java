@@ -1,5 +1,6 @@
 package com.qihoo.cloudisk.function.main;
 
+import static app.account4.SignedIn.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -25,17 +26,13 @@ import app.ui.dialog.CustomDialog;
 import com.qihoo.cloudisk.R;
 import com.qihoo.cloudisk.function.recyclerbin.RecycleBinListActivity;
 import org.robolectric.shadows.ShadowDialog;
-import android.preference.PreferenceManager;
 
-import app.account.AccountManager;
+import app.account4.SignedIn;
 import app.file.ui.AbstractFileListFragment;
 import app.file.ui.FileListFragment2;
 import app.file.ui.share.SharedFolderFragment;
 import cloudserver.CloudServer;
 import com.qihoo.cloudisk.sdk.net.model.node.NodeModel;
-import weltatro.account.model.BaseLoginInfo;
-import weltatro.account.model.WeltatroUser;
-import com.qihoo.cloudisk.sdk.net.ApiHostOverride;
 
 import com.qihoo.cloudisk.base.SplashActivity;
 import org.robolectric.android.controller.ActivityController;
@@ -51,40 +48,29 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class FilesTabTest {
 
     CloudServer server;
     CloudServer.Account alice;
+    SignedIn signedIn;
 
     @Before
     public void setUp() throws Exception {
         server = CloudServer.start();
-        System.setProperty(ApiHostOverride.PROPERTY, "http://127.0.0.1:" + server.port());
         alice = server.addUser("10001", "20001", "alice");
         server.putFile(alice, "/docs/a.txt", "a".getBytes());
         server.putFile(alice, "/c.txt", "c".getBytes());
         server.putSharedFile(alice, "/team/plan.doc", "p".getBytes());
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putBoolean("first_run", false).putBoolean("user_privacy_protocol_agreed", true).commit();
-        app.manager.GlobalManager.instance = null; // the managers an earlier test left (static state) are not reused
         resetClickClock();
-        final boolean[] in = {false};
-        AccountManager.getInstance().login(new BaseLoginInfo("q-10001", "t-10001", "10001"),
-                new account.net.ResultCallback<WeltatroUser>() {
-                    public void onSuccess(WeltatroUser user) { in[0] = true; }
-                    public void onError(int code, String message) { }
-                });
-        waitFor(() -> in[0]);
+        signedIn = SignedIn.start(server, alice);
     }
 
     @After
     public void tearDown() {
         closeScreens();
-        System.clearProperty(ApiHostOverride.PROPERTY);
-        server.close();
+        signedIn.close();
     }
 
     /** The screens a test opened: closed after it, so no listener of theirs reaches the next test's managers. */
@@ -113,15 +99,6 @@ public class FilesTabTest {
         java.lang.reflect.Field last = app.common.util.ClickUtils.class.getDeclaredField("lastClickTime");
         last.setAccessible(true);
         last.setLong(null, 0L);
-    }
-
-    static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(5);
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     /** The program's start with a saved session: the splash signs in again and opens the main screen. */

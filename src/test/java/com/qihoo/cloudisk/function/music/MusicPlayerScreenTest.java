@@ -38,7 +38,6 @@ import org.robolectric.shadows.util.DataSource;
 import java.util.function.BooleanSupplier;
 
 import app.account4.SignedIn;
-import app.manager.GlobalManager;
 
 /**
  * Music opened from the main screen's Files tab plays in the player screen: its buttons go to the next and previous
@@ -54,7 +53,6 @@ public class MusicPlayerScreenTest {
     @Before
     public void setUp() throws Exception {
         application = RuntimeEnvironment.getApplication();
-        GlobalManager.instance = null; // a session an earlier test class left signed in is not reused by the sync
         session = SignedIn.start("10001");
         session.server.putFile(session.account, "/music/one.mp3", "first".getBytes("UTF-8"));
         session.server.putFile(session.account, "/music/two.mp3", "second".getBytes("UTF-8"));

@@ -2,7 +2,6 @@ package com.qihoo.cloudisk.function.preview;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,16 +12,12 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
-import android.preference.PreferenceManager;
-import android.widget.TextView;
 
-import androidx.core.content.FileProvider;
 import androidx.fragment.app.FragmentActivity;
 
 import com.qihoo.browserreader.localreader.LocalBookContentActivity;
 import com.qihoo.cloudisk.R;
 import com.qihoo.cloudisk.function.main.GalleryActivity;
-import com.qihoo.cloudisk.sdk.net.ApiHostOverride;
 import com.qihoo.cloudisk.sdk.net.model.node.NodeModel;
 
 import org.junit.After;
@@ -34,35 +29,30 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
-import app.account.AccountManager;
 import app.cloud.disk.sdk.net.bean.node.SyncResponse;
-import app.fragment.SessionSyncHelper;
 import app.manager.GlobalManager;
 import app.net.api.ResultCallback;
 import app.preview.pdf.PdfPreviewFragment;
 import app.sync.cache.TaskFileChecker;
 import cloud.valvovik.api.FileApiClient;
+import app.account4.SignedIn;
 import cloudserver.CloudServer;
 import d.j.c.n.l.preview.PreviewLauncher;
-import weltatro.account.model.BaseLoginInfo;
-import weltatro.account.model.WeltatroUser;
 
 /** Preview jobs (issue 8), from a signed-in start against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class PreviewJobsTest {
     CloudServer server;
     CloudServer.Account alice;
+    SignedIn signedIn;
 
     @Before
     public void setUp() throws Exception {
@@ -72,21 +62,8 @@ public class PreviewJobsTest {
         shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         server = CloudServer.start();
-        System.setProperty(ApiHostOverride.PROPERTY, "http://127.0.0.1:" + server.port());
         alice = server.addUser("10001", "20001", "alice");
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putBoolean("first_run", false).putBoolean("user_privacy_protocol_agreed", true).commit();
-        // a program an earlier test class left signed in is not reused
-        GlobalManager.instance = null;
-        final boolean[] in = {false};
-        AccountManager.getInstance().login(new BaseLoginInfo("q-10001", "t-10001", "10001", "20001", "20001"),
-                new account.net.ResultCallback<WeltatroUser>() {
-                    public void onSuccess(WeltatroUser user) { in[0] = true; }
-                    public void onError(int code, String message) { }
-                });
-        waitFor(() -> in[0]);
-        // what the splash and the login screen do once signed in
-        SessionSyncHelper.syncSession();
+        signedIn = SignedIn.start(server, alice);
         assertTrue(GlobalManager.getInstance().isLoggedIn());
         // the wifi connection is announced: the signed-in transfer managers start
         RuntimeEnvironment.getApplication().sendBroadcast(new android.content.Intent(ConnectivityManager.CONNECTIVITY_ACTION));
@@ -109,20 +86,7 @@ public class PreviewJobsTest {
             screen.pause().stop().destroy();
         }
         shadowOf(Looper.getMainLooper()).idle();
-        // the signed-in managers are static: the next test starts from a signed-out program
-        GlobalManager.getInstance().onUserLogout(RuntimeEnvironment.getApplication());
-        GlobalManager.instance = null;
-        System.clearProperty(ApiHostOverride.PROPERTY);
-        server.close();
-    }
-
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 20000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(5);
-        }
-        assertTrue(done.getAsBoolean());
+        signedIn.close();
     }
 
     List<NodeModel> listRoot() throws Exception {
@@ -132,7 +96,7 @@ public class PreviewJobsTest {
             public void onSuccess(SyncResponse response) { nodes.addAll(response.nodeList); done[0] = true; }
             public boolean onFailure(int code, String message) { done[0] = true; return false; }
         }, alice.qid, "/", "", "", false, 0, 100);
-        waitFor(() -> done[0]);
+        SignedIn.waitFor(() -> done[0]);
         return nodes;
     }
 
@@ -183,7 +147,7 @@ public class PreviewJobsTest {
         intent.putExtra("extra.SPACE_TYPE", 1);
         PreviewPDFActivity screen = start(PreviewPDFActivity.class, intent);
         PdfPreviewFragment pdf = screen.pdfFragment;
-        waitFor(() -> pdf.pdfViewPager != null && pdf.pdfViewPager.getPageCount() == 3);
+        SignedIn.waitFor(() -> pdf.pdfViewPager != null && pdf.pdfViewPager.getPageCount() == 3);
         assertEquals(2, pdf.seekBar.getMax());
         assertEquals("1/3", pdf.progressHint.getText().toString());
     }
@@ -203,7 +167,7 @@ public class PreviewJobsTest {
 
         gallery.downloadOrigin();
         TaskFileChecker checker = new TaskFileChecker(GlobalManager.getSession(), 1);
-        waitFor(() -> checker.getStatus(images.get(0)) == 10000);
+        SignedIn.waitFor(() -> checker.getStatus(images.get(0)) == 10000);
         assertArrayEquals(new byte[]{1, 2, 3}, Files.readAllBytes(new File(checker.getAbsolutePath2(images.get(0))).toPath()));
     }
 
@@ -213,7 +177,7 @@ public class PreviewJobsTest {
         NodeModel doc = node(listRoot(), "/report.docx");
         WpsPreviewActivity wps = start(WpsPreviewActivity.class, new Intent(RuntimeEnvironment.getApplication(), WpsPreviewActivity.class)
                         .putExtra("nodeModel", doc).putExtra("spaceType", 1));
-        waitFor(() -> wps.pageUrl != null);
+        SignedIn.waitFor(() -> wps.pageUrl != null);
         assertTrue(wps.pageUrl, wps.pageUrl.contains("/_view/"));
         assertEquals(wps.pageUrl, shadowOf(wps.webView).getLastLoadedUrl());
     }
@@ -226,8 +190,6 @@ public class PreviewJobsTest {
                         .putExtra("node_model", data).putExtra("extras.SPACE_TYPE", 1));
         assertTrue(details.fileSizeView.getText().toString().contains("9"));
 
-        // FileProvider keeps the roots it read in a static cache; each test runs in its own folders
-        ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<>());
         // another app on the device views files of any type
         ComponentName viewer = new ComponentName("org.example.viewer", "org.example.viewer.ViewActivity");
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(viewer);
@@ -237,7 +199,7 @@ public class PreviewJobsTest {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(viewer, filter);
 
         details.findViewById(R.id.open_file).performClick();
-        waitFor(() -> shadowOf(details).peekNextStartedActivity() != null);
+        SignedIn.waitFor(() -> shadowOf(details).peekNextStartedActivity() != null);
         Intent started = shadowOf(details).getNextStartedActivity();
         Intent view = Intent.ACTION_CHOOSER.equals(started.getAction())
                 ? (Intent) started.getParcelableExtra(Intent.EXTRA_INTENT) : started;
@@ -256,7 +218,7 @@ public class PreviewJobsTest {
         intent.putExtra("node_model", broken);
         intent.putExtra("extra.SPACE_TYPE", 1);
         PreviewPDFActivity screen = start(PreviewPDFActivity.class, intent);
-        waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
+        SignedIn.waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
         Intent next = shadowOf(screen).getNextStartedActivity();
         assertEquals(PreviewFileActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("/broken.pdf", ((NodeModel) next.getSerializableExtra("node_model")).filePath);
