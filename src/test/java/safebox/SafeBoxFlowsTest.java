@@ -9,7 +9,6 @@ import android.app.Application;
 import android.os.Looper;
 
 import com.qihoo.cloudisk.sdk.core.user.SDKUser;
-import com.qihoo.cloudisk.sdk.net.ApiHostOverride;
 
 import org.junit.After;
 import org.junit.Before;
@@ -108,17 +107,14 @@ public class SafeBoxFlowsTest {
     @Before
     public void setUp() throws Exception {
         server = CloudServer.start();
-        System.setProperty(ApiHostOverride.PROPERTY, server.baseUrl());
         me = server.addUser("10001", "20001", "alice");
         app = RuntimeEnvironment.getApplication();
         GlobalManager.init(app);
-        GlobalManager.instance = null;
         SDKUser user = new SDKUser();
         user.qid = me.qid;
         user.eid = me.eid;
         user.token = me.token;
         GlobalManager.getInstance().setUser(user);
-        SafeBoxManager.instance = null;
         GshjMethods.bindMobile(server, me, "13800001234");
     }
 
@@ -127,7 +123,6 @@ public class SafeBoxFlowsTest {
         GlobalManager.getInstance().setUser(null);
         GlobalManager.instance = null;
         SafeBoxManager.instance = null;
-        System.clearProperty(ApiHostOverride.PROPERTY);
         server.close();
     }
 

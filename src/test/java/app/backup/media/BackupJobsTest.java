@@ -99,9 +99,6 @@ public class BackupJobsTest {
         app = RuntimeEnvironment.getApplication();
         SdkConfig.init(app, "", "760");
         new CrashHandler().init(app, "", "test", false);
-        GlobalManager.instance = null;
-        DatabaseHelper.instance = null; // the tables of this test's application, not of an earlier test's
-        cloud.galrotro.sync.NodeSourceImpl.instance = null; // a client of this test's server
         GlobalManager.init(app);
         SDKUser user = new SDKUser();
         user.qid = account.qid;
@@ -117,9 +114,6 @@ public class BackupJobsTest {
     @After
     public void tearDown() {
         GlobalManager.getInstance().onUserLogout(app);
-        GlobalManager.instance = null;
-        UploadedSyncCache.syncs.clear();
-        GlobalManager.application = null; // this test's Application must not outlive it
         server.close();
     }
 

@@ -47,7 +47,6 @@ public class UploadJobTest {
         // what App.initSdks does before anything transfers
         SdkConfig.init(app, "", "760");
         new CrashHandler().init(app, "", "test", false);
-        GlobalManager.instance = null;
         GlobalManager.init(app);
         SDKUser user = new SDKUser();
         user.qid = account.qid;

@@ -76,7 +76,6 @@ public class DepartmentTreeRulesTest {
         admin = server.addUser("4101", "e4101", "admin");
         app = RuntimeEnvironment.getApplication();
         SdkConfig.init(app, "", "760");
-        GlobalManager.instance = null;
         GlobalManager.init(app);
         SDKUser user = new SDKUser();
         user.qid = admin.qid;
@@ -89,7 +88,6 @@ public class DepartmentTreeRulesTest {
     @After
     public void tearDown() {
         GlobalManager.getInstance().onUserLogout(app);
-        GlobalManager.instance = null;
         server.close();
     }
 

@@ -39,7 +39,6 @@ public class SharedFolderPermissionTest {
         CloudServer.Account admin = server.addUser("5001", "e5001", "admin");
         app = RuntimeEnvironment.getApplication();
         SdkConfig.init(app, "", "760");
-        GlobalManager.instance = null;
         GlobalManager.init(app);
         SDKUser user = new SDKUser();
         user.qid = admin.qid;
@@ -52,7 +51,6 @@ public class SharedFolderPermissionTest {
     @After
     public void tearDown() {
         GlobalManager.getInstance().onUserLogout(app);
-        GlobalManager.instance = null;
         server.close();
     }
 

@@ -9,7 +9,6 @@ import android.app.Application;
 import android.os.Looper;
 
 import com.qihoo.cloudisk.sdk.core.user.SDKUser;
-import com.qihoo.cloudisk.sdk.net.ApiHostOverride;
 
 import org.junit.After;
 import org.junit.Before;
@@ -55,7 +54,6 @@ public class SearchFlowsTest {
     @Before
     public void setUp() throws Exception {
         server = CloudServer.start();
-        System.setProperty(ApiHostOverride.PROPERTY, server.baseUrl());
         me = server.addUser("10001", "20001", "alice");
         server.putFile(me, "/docs/budget-2026.txt", "plan for the new office".getBytes("UTF-8"));
         server.putFile(me, "/pics/budget.jpg", "jpeg".getBytes("UTF-8"));
@@ -66,14 +64,12 @@ public class SearchFlowsTest {
         user.eid = me.eid;
         user.token = me.token;
         ApiRequester.setUser(user);
-        FileApiClient.instance = null;
     }
 
     @After
     public void tearDown() {
         ApiRequester.setUser(null);
         FileApiClient.instance = null;
-        System.clearProperty(ApiHostOverride.PROPERTY);
         server.close();
     }
 

@@ -99,7 +99,6 @@ public class FileJobsTest {
 
         Application app = RuntimeEnvironment.getApplication();
         SdkConfig.init(app, "", "760");
-        GlobalManager.instance = null;
         GlobalManager.init(app);
         SDKUser user = new SDKUser();
         user.qid = alice.qid;

@@ -10,7 +10,6 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 
 import com.qihoo.cloudisk.sdk.core.user.SDKUser;
-import com.qihoo.cloudisk.sdk.net.ApiHostOverride;
 import com.qihoo.cloudisk.sdk.net.model.node.NodeModel;
 
 import org.junit.After;
@@ -29,7 +28,6 @@ import java.util.List;
 
 import app.cloud.disk.sdk.net.request.ApiRequester;
 import app.music.ipc.TransientListCache;
-import cloud.valvovik.api.FileApiClient;
 import cloudserver.CloudServer;
 
 /** Music from the cloud: a track the server does not have (Sync.getAudioOutputUrl refuses it) is reported as a failure. */
@@ -42,14 +40,12 @@ public class CloudMusicTest {
     @Before
     public void setUp() throws Exception {
         server = CloudServer.start();
-        System.setProperty(ApiHostOverride.PROPERTY, server.baseUrl());
         me = server.addUser("10001", "20001", "alice");
         SDKUser user = new SDKUser();
         user.qid = me.qid;
         user.eid = me.eid;
         user.token = me.token;
         ApiRequester.setUser(user);
-        FileApiClient.instance = null;
         // the phone is on Wi-Fi (on mobile data a cloud track waits for the user's consent)
         ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
@@ -63,8 +59,6 @@ public class CloudMusicTest {
     @After
     public void tearDown() {
         ApiRequester.setUser(null);
-        FileApiClient.instance = null;
-        System.clearProperty(ApiHostOverride.PROPERTY);
         server.close();
     }
 

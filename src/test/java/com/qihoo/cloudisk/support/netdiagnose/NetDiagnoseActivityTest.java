@@ -37,7 +37,6 @@ public class NetDiagnoseActivityTest {
     @Before
     public void setUp() throws Exception {
         server = CloudServer.start();
-        app.account4.SignedIn.clearFileProviderCache();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 1000, 1000);
     }

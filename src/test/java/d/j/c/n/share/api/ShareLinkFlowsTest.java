@@ -10,7 +10,6 @@ import android.app.Application;
 import android.os.Looper;
 
 import com.qihoo.cloudisk.sdk.core.user.SDKUser;
-import com.qihoo.cloudisk.sdk.net.ApiHostOverride;
 
 import org.junit.After;
 import org.junit.Before;
@@ -58,7 +57,6 @@ public class ShareLinkFlowsTest {
     @Before
     public void setUp() throws Exception {
         server = CloudServer.start();
-        System.setProperty(ApiHostOverride.PROPERTY, server.baseUrl());
         me = server.addUser("10001", "20001", "alice");
         server.putFile(me, "/docs/report.txt", "quarterly report".getBytes("UTF-8"));
         SDKUser user = new SDKUser();
@@ -66,14 +64,11 @@ public class ShareLinkFlowsTest {
         user.eid = me.eid;
         user.token = me.token;
         ApiRequester.setUser(user);
-        ShareApi.instance = null;
     }
 
     @After
     public void tearDown() {
         ApiRequester.setUser(null);
-        ShareApi.instance = null;
-        System.clearProperty(ApiHostOverride.PROPERTY);
         server.close();
     }
 
