@@ -1,6 +1,6 @@
 package com.qihoo.cloudisk.sdk.core.net;
 
-import com.qihoo.cloudisk.sdk.net.traffic.CountingRequestBody;
+import net.dalvebex.TrackedRequestBody;
 
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
@@ -15,16 +15,16 @@ public class RequestSpec {
     public String formName;
     public String fileName;
     public byte[] content;
-    private CountingRequestBody body;
+    private TrackedRequestBody body;
 
     /**
-     * Each call wraps the content in a new CountingRequestBody and keeps only the latest one in
+     * Each call wraps the content in a new TrackedRequestBody and keeps only the latest one in
      * body.
      */
     public MultipartBody.Part buildPart() {
         MediaType mediaType = MediaType.parse(contentType);
         RequestBody requestBody = RequestBody.create(mediaType, content);
-        body = new CountingRequestBody(requestBody);
+        body = new TrackedRequestBody(requestBody);
         return MultipartBody.Part.createFormData(formName, fileName, body);
     }
 

@@ -10,7 +10,7 @@ import com.qihoo.cloudisk.R;
 import com.qihoo.cloudisk.base.BaseActivity;
 import com.qihoo.cloudisk.widget.titlebar.TitleBarLayout;
 
-import d.b.a.i_2;
+import com.bumptech.glide.Glide;
 
 /**
  * Lists three payment options. Each option row uses the same child layout, so its icon and label
@@ -56,19 +56,19 @@ public class PayAccountActivity extends BaseActivity implements View.OnClickList
         ImageView ivPay360 = layout360Pay.findViewById(R.id.iv_pay_icon);
         TextView tvPay360 = layout360Pay.findViewById(R.id.tv_choose_pay);
 
-        i_2.y(this).v(R.drawable.pay_360).p(ivPay360);
+        Glide.with(this).load(R.drawable.pay_360).into(ivPay360);
         tvPay360.setText("示例支付");
 
         ImageView ivPayAli = layoutAliPay.findViewById(R.id.iv_pay_icon);
         TextView tvPayAli = layoutAliPay.findViewById(R.id.tv_choose_pay);
 
-        i_2.y(this).v(R.drawable.pay_ali).p(ivPayAli);
+        Glide.with(this).load(R.drawable.pay_ali).into(ivPayAli);
         tvPayAli.setText("支付宝");
 
         ImageView ivPayWx = layoutWxPay.findViewById(R.id.iv_pay_icon);
         TextView tvPayWx = layoutWxPay.findViewById(R.id.tv_choose_pay);
 
-        i_2.y(this).v(R.drawable.pay_wechat).p(ivPayWx);
+        Glide.with(this).load(R.drawable.pay_wechat).into(ivPayWx);
         tvPayWx.setText("微信支付");
 
 

@@ -178,7 +178,7 @@ public abstract class AbstractHostnameVerifier implements SslHostnameVerifier {
                 }
 
                 // Wildcards are not applied to public suffix patterns or to IP address hosts
-                boolean doWildcard = cn.startsWith("*.") && cn.lastIndexOf(46) >= 0 && isNotPublicSuffix(cn) && !IpAddressUtils.isIpAddress(hostname);
+                boolean doWildcard = cn.startsWith("*.") && cn.lastIndexOf(46) >= 0 && isNotPublicSuffix(cn) && !okhttp3.internal.Util.verifyAsIpAddress(hostname);
 
                 if (doWildcard) {
                     // "*.example.com" gives suffix ".example.com", which matches "a.example.com".
