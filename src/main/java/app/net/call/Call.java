@@ -2,6 +2,8 @@ package app.net.call;
 
 import java.io.IOException;
 
+import retrofit2.Response;
+
 /**
  * Extends Cloneable so that clone() can be declared public and typed as Call<T>.
  */
