@@ -8,6 +8,7 @@ import com.qihoo.cloudisk.R;
 public final class ResStyleableSwitch {
     public static final int[] TextSwitchButton = R.styleable.TextSwitchButton;
     public static final int[] WaveView = R.styleable.WaveView;
+    public static final int[] FormLayout = R.styleable.FormLayout;
 
     private ResStyleableSwitch() {
     }

@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import c.d.a;
+import androidx.collection.ArrayMap;
 
 import com.qihoo.cloudisk.R;
 
@@ -24,7 +24,7 @@ import java.util.Map;
 public class FormLayout extends LinearLayout {
     public int itemHeight;
     public TypedArray ta;
-    public a<String, FormItemView> fieldMap = new a<String, FormItemView>();
+    public ArrayMap<String, FormItemView> fieldMap = new ArrayMap<String, FormItemView>();
     public AttributeSet attrs = null;
 
     public FormLayout(Context context) {
@@ -89,8 +89,8 @@ public class FormLayout extends LinearLayout {
     }
 
 
-    public a<String, String> getFormDatas() {
-        a<String, String> forms = new a<String, String>();
+    public ArrayMap<String, String> getFormDatas() {
+        ArrayMap<String, String> forms = new ArrayMap<String, String>();
         for (Map.Entry<String, FormItemView> entry : fieldMap.entrySet()) {
             FormItemView field = entry.getValue();
             field.collectData(forms);

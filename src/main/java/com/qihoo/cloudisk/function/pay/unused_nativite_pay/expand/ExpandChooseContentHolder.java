@@ -5,13 +5,13 @@ import android.view.View;
 import com.qihoo.cloudisk.R;
 
 import app.cloud.core.feature.pay.product.item.ExpandItem;
-import app.cloud.core.widget.recycler.BaseHolder;
+import app.common.recycler.BaseViewHolder;
 
 /**
  * Binds one ExpandItem to a row by showing its money and amount; the position argument is not
  * used.
  */
-public class ExpandChooseContentHolder extends BaseHolder<ExpandItem> {
+public class ExpandChooseContentHolder extends BaseViewHolder<ExpandItem> {
 
     public ExpandChooseContentHolder(View itemView) {
         super(itemView);
