@@ -28,6 +28,9 @@ public final class AccountMethods {
     public static final int ERROR_ALREADY_REGISTERED = 1106;
 
     private static final Map<String, String> smsCodes = new HashMap<>();
+    /** Wrong passwords given for an account since its last log-in; the answer tells the tries left ("restTimes"). */
+    private static final Map<String, Integer> wrongPasswords = new HashMap<>();
+    static final int MAX_PASSWORD_TRIES = 5;
     private static final Random random = new Random();
 
     private AccountMethods() {
@@ -110,6 +113,8 @@ public final class AccountMethods {
                 return checkAccount(r);
             case "CommonAccount.findAccountPwd":
                 return findAccountPwd(r);
+            case "CommonAccount.getSortStateList":
+                return sortStateList();
             default:
                 return NONE;
         }
@@ -131,7 +136,8 @@ public final class AccountMethods {
 
     private static String register(Request r) {
         String account = r.get("account");
-        if (!codeMatches(account, r.get("smscode"))) {
+        String code = r.get("smscode") != null ? r.get("smscode") : r.get("emailcode"); // by phone or by e-mail
+        if (!codeMatches(account, code)) {
             return error(ERROR_WRONG_SMS_CODE, "wrong verification code");
         }
         AccountEntry.Result result = AccountEntry.register(account, r.get("password"));
@@ -159,9 +165,16 @@ public final class AccountMethods {
         } else {
             result = AccountEntry.login(account, r.get("password"));
         }
+        if (result.errorCode == AccountEntry.ERROR_WRONG_PASSWORD) {
+            int failed = wrongPasswords.merge(account, 1, Integer::sum);
+            JsonObject detail = new JsonObject();
+            detail.addProperty("restTimes", String.valueOf(Math.max(0, MAX_PASSWORD_TRIES - failed)));
+            return error(result.errorCode, result.errorMessage, detail);
+        }
         if (!result.isSuccess()) {
             return error(result.errorCode, result.errorMessage);
         }
+        wrongPasswords.remove(account);
         return ok("user", user(result.account, account));
     }
 
@@ -196,6 +209,41 @@ public final class AccountMethods {
         return ok("data", new JsonObject());
     }
 
+    /**
+     * The country list of the phone pages' country picker, grouped in sections: the common
+     * countries first, then by initial ([{"name", "countries": [{"name", "code", "pattern",
+     * "family"}]}]).
+     */
+    private static String sortStateList() {
+        String[][][] sections = {
+                {{"Common"}, {"China", "+86", "^1\\d{10}$", "C"}, {"Hong Kong", "+852", "^[5-9]\\d{7}$", "H"}},
+                {{"G"}, {"Germany", "+49", "^1[5-7]\\d{8,9}$", "G"}},
+                {{"H"}, {"Hong Kong", "+852", "^[5-9]\\d{7}$", "H"}},
+                {{"U"}, {"United Kingdom", "+44", "^7\\d{9}$", "U"}, {"United States", "+1", "^\\d{10}$", "U"}},
+        };
+        com.google.gson.JsonArray list = new com.google.gson.JsonArray();
+        for (String[][] section : sections) {
+            JsonObject group = new JsonObject();
+            group.addProperty("name", section[0][0]);
+            com.google.gson.JsonArray countries = new com.google.gson.JsonArray();
+            for (int i = 1; i < section.length; i++) {
+                JsonObject country = new JsonObject();
+                country.addProperty("name", section[i][0]);
+                country.addProperty("code", section[i][1]);
+                country.addProperty("pattern", section[i][2]);
+                country.addProperty("family", section[i][3]);
+                countries.add(country);
+            }
+            group.add("countries", countries);
+            list.add(group);
+        }
+        JsonObject answer = new JsonObject();
+        answer.addProperty("errno", 0);
+        answer.addProperty("errmsg", "");
+        answer.add("data", list);
+        return answer.toString();
+    }
+
     private static boolean codeMatches(String account, String code) {
         String sent = smsCodes.get(account);
         return sent != null && sent.equals(code);
@@ -221,10 +269,14 @@ public final class AccountMethods {
     }
 
     private static String error(int code, String message) {
+        return error(code, message, new JsonObject());
+    }
+
+    private static String error(int code, String message, JsonObject detail) {
         JsonObject answer = new JsonObject();
         answer.addProperty("errno", code);
         answer.addProperty("errmsg", message);
-        answer.add("errdetail", new JsonObject());
+        answer.add("errdetail", detail);
         return answer.toString();
     }
 }

@@ -16,18 +16,19 @@ import com.qihoo360.accounts.ui.base.model.Country;
 public class CountryAdapter extends BaseAdapter {
 
     public final Context context;
-    public final List<Country> countries = new ArrayList<>();
+    public List<Country> countries = new ArrayList<>();
 
     public CountryAdapter(Context context, List<Country> countries) {
         this.context = context;
         setData(countries);
     }
 
+    /**
+     * Shows the given list itself, not a copy: the presenter refills that same list when the
+     * server's list arrives and then only asks for a refresh.
+     */
     public void setData(List<Country> data) {
-        countries.clear();
-        if (data != null) {
-            countries.addAll(data);
-        }
+        countries = data != null ? data : new ArrayList<>();
         notifyDataSetChanged();
     }
 

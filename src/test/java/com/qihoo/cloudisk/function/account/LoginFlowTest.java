@@ -25,6 +25,8 @@ import org.robolectric.shadows.ShadowActivity;
 import app.account.api.entry.AccountEntry;
 import cloudserver.AccountMethods;
 import cloudserver.CloudServer;
+import com.qihoo360.accounts.ui.a.AddAccountActivity;
+import com.qihoo360.accounts.ui.base.AppViewActivity;
 
 /**
  * LoginActivity's two buttons open the account SDK's screen (AddAccountActivity) on its log-in or
@@ -82,6 +84,45 @@ public class LoginFlowTest {
         assertEquals(qid, app.cloud.client.feature.account.AccountManager.getInstance().getSdkUser().qid);
     }
 
+    /** A view of the SDK screen's top page (the pages under it stay in its container). */
+    static <T extends android.view.View> T onTop(AppViewActivity screen, int id) {
+        return screen.container.getChildAt(screen.container.getChildCount() - 1).findViewById(id);
+    }
+
+    static void waitForPage(AppViewActivity screen, String page) throws InterruptedException {
+        waitFor(() -> page.equals(screen.pageStack.peek()));
+    }
+
+    /**
+     * The SDK screen opened by the register button, moved on to the SMS log-in page the way the
+     * register page offers it: a phone already registered is refused there (1106) and the dialog's
+     * OK opens the SMS log-in page.
+     */
+    static AddAccountActivity smsLoginPage(ShadowActivity.IntentForResult sdkScreen, String localPhone) throws InterruptedException {
+        AddAccountActivity screen = Robolectric.buildActivity(AddAccountActivity.class, sdkScreen.intent).setup().get();
+        ((android.widget.TextView) screen.findViewById(R.id.qihoo_accounts_phone_et)).setText(localPhone);
+        screen.findViewById(R.id.protocol_checkbox).performClick();
+        screen.findViewById(R.id.register_btn).performClick();
+        waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof android.app.AlertDialog);
+        ((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
+                .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        waitForPage(screen, "qihoo_account_sms_phone_login_view");
+        return screen;
+    }
+
+    /** The row of the SDK's other-log-in panel named with this log-in's text, or null. */
+    static android.view.View loginRow(app.account.ui.fragment.OtherLoginView panel, int nameId) {
+        android.view.ViewGroup rows = panel.findViewById(R.id.auth_login_layout);
+        String name = panel.getContext().getString(nameId);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            android.widget.TextView text = rows.getChildAt(i).findViewById(R.id.auth_login_text);
+            if (name.contentEquals(text.getText())) {
+                return rows.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
     @Test
     public void withoutTheAgreementThePrivacyPromptOpensAndDisagreeingClosesTheLogin() {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
@@ -92,6 +133,18 @@ public class LoginFlowTest {
                 prompt.intent.getComponent().getClassName());
         shadowOf(login).receiveResult(prompt.intent, Activity.RESULT_CANCELED, null);
         assertTrue(login.isFinishing());
+    }
+
+    @Test
+    public void agreeingToThePrivacyPromptKeepsTheLoginAndItsButtonOpensTheSdkScreen() {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putBoolean("user_privacy_protocol_agreed", false).commit();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ShadowActivity.IntentForResult prompt = shadowOf(login).getNextStartedActivityForResult();
+        shadowOf(login).receiveResult(prompt.intent, Activity.RESULT_OK, null);
+        assertTrue(!login.isFinishing());
+        login.findViewById(R.id.login_click).performClick();
+        assertEquals(AccountEntry.ACCOUNT_ACTIVITY, shadowOf(login).getNextStartedActivityForResult().intent.getComponent().getClassName());
     }
 
     @Test
@@ -186,6 +239,129 @@ public class LoginFlowTest {
         waitFor(() -> screen.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
         assertMainOpensAfter(login, sdkScreen, shadowOf(screen).getResultIntent(), AccountEntry.find(phone).qid);
+    }
+
+    @Test
+    public void theSdkScreenRegistersByEmail() throws Exception {
+        String email = "reader17@mail.invalid";
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.findViewById(R.id.register_click).performClick();
+        ShadowActivity.IntentForResult sdkScreen = shadowOf(login).getNextStartedActivityForResult();
+
+        AddAccountActivity screen = Robolectric.buildActivity(AddAccountActivity.class, sdkScreen.intent).setup().get();
+        screen.findViewById(R.id.email_register_btn).performClick(); // the phone register page offers the e-mail register
+        waitForPage(screen, "qihoo_account_email_register_input");
+        ((android.widget.TextView) onTop(screen, R.id.qihoo_accounts_auto_complete_input)).setText(email);
+        onTop(screen, R.id.protocol_checkbox).performClick();
+        onTop(screen, R.id.register_btn).performClick();
+        waitForPage(screen, "qihoo_account_email_register");
+
+        ((android.widget.TextView) onTop(screen, R.id.qihoo_accounts_sms_code)).setText(AccountMethods.smsCodeFor(email));
+        ((android.widget.TextView) onTop(screen, R.id.qihoo_accounts_password)).setText("secret-17a");
+        onTop(screen, R.id.register_btn).performClick();
+        waitFor(() -> screen.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+        assertMainOpensAfter(login, sdkScreen, shadowOf(screen).getResultIntent(), AccountEntry.find(email).qid);
+    }
+
+    @Test
+    public void aRegisteredPhoneLogsInWithItsPasswordFromTheOtherLogInPanel() throws Exception {
+        String phone = "+8613800000018";
+        AccountEntry.register(phone, sdk.account.base.common.util.PasswordHasher.hash("secret-18"));
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.findViewById(R.id.register_click).performClick();
+        ShadowActivity.IntentForResult sdkScreen = shadowOf(login).getNextStartedActivityForResult();
+        AddAccountActivity screen = smsLoginPage(sdkScreen, "13800000018");
+
+        onTop(screen, R.id.qihoo_accounts_umc_more_way).performClick();
+        app.account.ui.fragment.SmsLoginFragment2 smsPage =
+                (app.account.ui.fragment.SmsLoginFragment2) screen.pageInstances.get(screen.pageStack.peek());
+        loginRow(smsPage.authDialog, app.res2.StringIds.qihoo_accounts_auth_phone_pwd).performClick();
+        waitForPage(screen, "qihoo_account_phone_pwd_login_view");
+
+        ((android.widget.TextView) onTop(screen, R.id.qihoo_accounts_phone_et)).setText("13800000018");
+        ((android.widget.TextView) onTop(screen, R.id.qihoo_accounts_password)).setText("secret-18");
+        onTop(screen, R.id.protocol_checkbox).performClick();
+        onTop(screen, R.id.login_btn).performClick();
+        waitFor(() -> screen.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+        assertMainOpensAfter(login, sdkScreen, shadowOf(screen).getResultIntent(), AccountEntry.find(phone).qid);
+    }
+
+    @Test
+    public void theLogInPageShowsTheSdksMessagesForAnEmptyAccountAndAWrongPassword() throws Exception {
+        AccountEntry.register("13800000019", sdk.account.base.common.util.PasswordHasher.hash("secret-19"));
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.findViewById(R.id.login_click).performClick();
+        AddAccountActivity screen = Robolectric.buildActivity(AddAccountActivity.class,
+                shadowOf(login).getNextStartedActivityForResult().intent).setup().get();
+        android.widget.TextView account = screen.findViewById(R.id.qihoo_accounts_auto_complete_input);
+        ((android.widget.TextView) screen.findViewById(R.id.qihoo_accounts_password)).setText("secret-19");
+
+        account.setText("   ");
+        screen.findViewById(R.id.login_btn).performClick();
+        assertEquals(screen.getString(R.string.qihoo_accounts_valid_login_error_empty_username),
+                org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+
+        account.setText("13800000019");
+        ((android.widget.TextView) screen.findViewById(R.id.qihoo_accounts_password)).setText("wrong-19");
+        screen.findViewById(R.id.login_btn).performClick();
+        // The server tells the tries left; the SDK words the message with them.
+        String wrongPassword = screen.getString(R.string.qihoo_accounts_login_pwd_error_first) + 4
+                + screen.getString(R.string.qihoo_accounts_login_pwd_error_last);
+        waitFor(() -> wrongPassword.equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+        assertTrue(!screen.isFinishing() && "qihoo_account_login_view".equals(screen.pageStack.peek()));
+    }
+
+    @Test
+    public void theOtherLogInPanelOffersOnlyWeChatOfTheThirdPartyLogInsAndItsRefusalIsShown() throws Exception {
+        AccountEntry.register("+8613800000020", sdk.account.base.common.util.PasswordHasher.hash("secret-20"));
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.findViewById(R.id.register_click).performClick();
+        AddAccountActivity screen = smsLoginPage(shadowOf(login).getNextStartedActivityForResult(), "13800000020");
+        onTop(screen, R.id.protocol_checkbox).performClick(); // agreed: the panel's third-party log-ins start at once
+        onTop(screen, R.id.qihoo_accounts_umc_more_way).performClick();
+        app.account.ui.fragment.OtherLoginView panel =
+                ((app.account.ui.fragment.SmsLoginFragment2) screen.pageInstances.get(screen.pageStack.peek())).authDialog;
+
+        // The app registers only WeChat with the social SDK (AppInitializer): QQ and Weibo stay hidden;
+        // no carrier one-key log-in is offered (the options name none, and its pages are absent).
+        assertEquals(android.view.View.GONE, loginRow(panel, app.res2.StringIds.qihoo_accounts_auth_qq).getVisibility());
+        assertEquals(android.view.View.GONE, loginRow(panel, app.res2.StringIds.qihoo_accounts_auth_sina).getVisibility());
+        assertEquals(5, ((android.view.ViewGroup) panel.findViewById(R.id.auth_login_layout)).getChildCount()); // account, phone+password, QQ, WeChat, Weibo
+        android.view.View weChat = loginRow(panel, app.res2.StringIds.qihoo_accounts_auth_wechat);
+        assertEquals(android.view.View.VISIBLE, weChat.getVisibility());
+
+        weChat.performClick();
+        // The social SDK (stand-in) refuses the authorization; the SDK shows its message and the page stays.
+        waitFor(() -> org.robolectric.shadows.ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(sdk.account.core.ui.base.util.ErrorMessages.getErrorMessage(screen, app.core.share.Guard.ERROR_TYPE_UNAVAILABLE,
+                app.core.share.Guard.ERROR_CODE_UNAVAILABLE, "third-party sign-in is not available"),
+                org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertTrue(!screen.isFinishing() && "qihoo_account_sms_phone_login_view".equals(screen.pageStack.peek()));
+    }
+
+    @Test
+    public void aCountryPickedFromTheServersListPutsItsCodeOnThePhonePage() throws Exception {
+        // The SDK's overseas entry opens the phone register page with the country picker shown.
+        Intent overseas = new Intent(RuntimeEnvironment.getApplication(), com.qihoo360.accounts.ui.a.FullScreenAddAccountActivity.class)
+                .putExtra("qihoo_account_first_page", "qihoo_account_overseas_mobile_register_input")
+                .putExtra("support_oversea_type", true);
+        AppViewActivity screen = Robolectric.buildActivity(com.qihoo360.accounts.ui.a.FullScreenAddAccountActivity.class, overseas)
+                .setup().get();
+        onTop(screen, R.id.country_code_layout).performClick();
+        waitForPage(screen, "qihoo_account_select_country");
+        android.widget.ListView list = onTop(screen, R.id.qihoo_accounts_select_country_list);
+        waitFor(() -> list.getAdapter().getCount() > 0);
+
+        int hongKong = -1;
+        for (int i = 0; i < list.getAdapter().getCount() && hongKong < 0; i++) {
+            com.qihoo360.accounts.ui.base.model.Country c = (com.qihoo360.accounts.ui.base.model.Country) list.getAdapter().getItem(i);
+            hongKong = !c.isTitle() && "Hong Kong".equals(c.getName()) ? i : -1;
+        }
+        list.performItemClick(null, hongKong, hongKong);
+        waitForPage(screen, "qihoo_account_overseas_mobile_register_input");
+        assertEquals("+852", ((android.widget.TextView) onTop(screen, R.id.qihoo_accounts_country_code)).getText().toString().trim());
     }
 
     @Test

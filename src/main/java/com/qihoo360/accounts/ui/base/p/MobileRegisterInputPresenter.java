@@ -66,7 +66,7 @@ public class MobileRegisterInputPresenter extends BasePresenter<FormViewActions>
         // pattern replaces phoneRegex.
         if (!TextUtils.isEmpty((CharSequence) localeHelper.load())) {
             selectedCountry = new Country("", (String) localeHelper.load(), "\\s*[0-9]{5,15}", "");
-            view.setAccountInput(selectedCountry.getName(), selectedCountry.getCode());
+            view.setAccountInput(selectedCountry.getCode(), selectedCountry.getName());
             phoneRegex = selectedCountry.getPattern();
         }
     }
@@ -342,7 +342,7 @@ public class MobileRegisterInputPresenter extends BasePresenter<FormViewActions>
                 if (resultCode == Activity.RESULT_OK) {
                     Country country = data.getParcelableExtra("data");
                     selectedCountry = country;
-                    view.setAccountInput(country.getName(), country.getCode());
+                    view.setAccountInput(country.getCode(), country.getName());
                     phoneRegex = country.getPattern();
                 }
                 break;
