@@ -219,23 +219,14 @@ public class LoginFlowTest {
         login.findViewById(R.id.register_click).performClick();
         ShadowActivity.IntentForResult sdkScreen = shadowOf(login).getNextStartedActivityForResult();
 
-        Activity screen = Robolectric.buildActivity(com.qihoo360.accounts.ui.a.AddAccountActivity.class, sdkScreen.intent).setup().get();
-        ((android.widget.TextView) screen.findViewById(R.id.qihoo_accounts_phone_et)).setText("13800000016");
-        screen.findViewById(R.id.protocol_checkbox).performClick();
-        screen.findViewById(R.id.register_btn).performClick();
-        // The phone is registered already: the SDK offers the SMS log-in instead.
-        waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof android.app.AlertDialog);
-        ((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
-                .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(() -> screen.findViewById(R.id.login_btn) != null);
-        android.view.View smsPage = (android.view.View) screen.findViewById(R.id.login_btn).getParent();
-        smsPage.findViewById(R.id.protocol_checkbox).performClick();
-        smsPage.findViewById(R.id.login_btn).performClick();
-        waitFor(() -> AccountMethods.smsCodeFor(phone) != null && screen.findViewById(R.id.qihoo_accounts_sms_code) != null);
+        // The phone is registered already: the register page offers the SMS log-in instead.
+        AddAccountActivity screen = smsLoginPage(sdkScreen, "13800000016");
+        onTop(screen, R.id.protocol_checkbox).performClick();
+        onTop(screen, R.id.login_btn).performClick();
+        waitForPage(screen, "qihoo_account_sms_verify_view");
 
-        android.widget.TextView code = screen.findViewById(R.id.qihoo_accounts_sms_code);
-        code.setText(AccountMethods.smsCodeFor(phone));
-        ((android.view.View) code.getParent().getParent()).findViewById(R.id.login_btn).performClick(); // the code page's own button
+        ((android.widget.TextView) onTop(screen, R.id.qihoo_accounts_sms_code)).setText(AccountMethods.smsCodeFor(phone));
+        onTop(screen, R.id.login_btn).performClick();
         waitFor(() -> screen.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
         assertMainOpensAfter(login, sdkScreen, shadowOf(screen).getResultIntent(), AccountEntry.find(phone).qid);
