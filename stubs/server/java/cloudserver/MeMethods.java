@@ -142,6 +142,11 @@ public final class MeMethods {
         return hasPaidOrder(qid) ? "110" : onTrial(qid) ? "1" : "0";
     }
 
+    /** For tests only: the account took the free trial earlier (package "1", the extra space not yet handed out). */
+    public static synchronized void freeTrialForTest(String qid) {
+        account(qid).trialUsed = true;
+    }
+
     /** For tests only: the account bought a package earlier (a paid order). */
     public static synchronized void addPaidOrderForTest(String qid) {
         Order order = new Order();
@@ -320,7 +325,8 @@ public final class MeMethods {
                 JsonObject data = new JsonObject();
                 data.addProperty("receive_success", receive);
                 data.addProperty("page_url", "http://" + host(r) + "/_me/qr.png");
-                data.addProperty("expire", String.valueOf(Store.now() + 7L * 24 * 3600));
+                // the notice shows expire as it comes, after its "valid until" label: a date
+                data.addProperty("expire", java.time.LocalDate.now().plusDays(7).toString());
                 return data;
             }
             case "Activity.getConfig": {
