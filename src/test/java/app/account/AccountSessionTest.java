@@ -13,7 +13,6 @@ import android.os.Looper;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import com.qihoo.cloudisk.sdk.net.ApiHostOverride;
 
 import org.junit.After;
 import org.junit.Before;
@@ -66,7 +65,6 @@ public class AccountSessionTest {
     @Before
     public void setUp() throws Exception {
         server = CloudServer.start();
-        System.setProperty(ApiHostOverride.PROPERTY, "http://127.0.0.1:" + server.port());
         app = RuntimeEnvironment.getApplication();
         AccountManager.instance = null;
         AccountManager.init(new AccountManager.Builder().setContext(app).setAppKey("key")
@@ -76,7 +74,6 @@ public class AccountSessionTest {
     @After
     public void tearDown() {
         AccountManager.instance = null;
-        System.clearProperty(ApiHostOverride.PROPERTY);
         server.close();
     }
 

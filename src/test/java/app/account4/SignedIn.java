@@ -114,8 +114,9 @@ public final class SignedIn implements AutoCloseable {
                 androidx.core.content.FileProvider.class, "sCache")).clear();
     }
 
+    /** Runs the main looper until done holds; fails after 20 s (a budget for a loaded machine, never unbounded). */
     public static void waitFor(BooleanSupplier done) {
-        long deadline = System.currentTimeMillis() + 10000;
+        long deadline = System.currentTimeMillis() + 20000;
         while (!done.getAsBoolean() && System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idle();
             try {

@@ -13,9 +13,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.hardware.Camera;
-import android.os.Looper;
 import android.os.SystemClock;
-import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.View;
@@ -24,7 +22,6 @@ import android.widget.EditText;
 import androidx.fragment.app.Fragment;
 
 import app.core2.ViewIdentifiers;
-import app.fragment.SessionSyncHelper;
 import app.manager.GlobalManager;
 import app.resources.ViewIds;
 import app.scan.geometry.NativeLoader;
@@ -33,6 +30,7 @@ import app.scan.ui.ScanEditFragment;
 import app.scan.ui.ScanListFragment;
 import app.upload.scan.ScanUploadFragment;
 
+import app.account4.SignedIn;
 import cloudserver.CloudServer;
 
 import com.cybezo.cv.model.PointD;
@@ -44,7 +42,6 @@ import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 import com.qihoo.cloudisk.R;
 import com.qihoo.cloudisk.function.scan.ScanUploadActivity;
 import com.qihoo.cloudisk.sdk.core.user.SDKUser;
-import com.qihoo.cloudisk.sdk.net.ApiHostOverride;
 import com.qihoo.cloudisk.widget.titlebar.TitleBarLayout;
 
 import homepage.HomePageBinder;
@@ -77,10 +74,7 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.Callable;
 
-import account.net.ResultCallback;
-import weltatro.account.model.BaseLoginInfo;
 import weltatro.account.model.WeltatroUser;
 
 /**
@@ -125,25 +119,9 @@ public class ScanJobsTest {
         shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         application.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        System.setProperty(ApiHostOverride.PROPERTY, "http://127.0.0.1:" + server.port());
-        PreferenceManager.getDefaultSharedPreferences(application).edit()
-                .putBoolean("first_run", false).putBoolean("user_privacy_protocol_agreed", true).commit();
         CloudServer.Account account = server.addUser("10001", "20001", "alice");
         server.mkdirs(account, "/Docs");
-        final boolean[] loggedIn = {false};
-        app.account.AccountManager.getInstance().login(new BaseLoginInfo("q-10001", "t-10001", "10001"),
-                new ResultCallback<WeltatroUser>() {
-                    @Override
-                    public void onSuccess(WeltatroUser user) {
-                        loggedIn[0] = true;
-                    }
-
-                    @Override
-                    public void onError(int code, String message) {
-                    }
-                });
-        idleUntil(() -> loggedIn[0]);
-        SessionSyncHelper.syncSession(); // what the splash and the login screen do after signing in
+        SignedIn.start(server, account); // signOut below ends the session
         // the transfer engine for this account, set up as UploadJobTest does (the sign-in above leaves the engine's
         // session without the company id)
         SDKUser user = new SDKUser();
@@ -178,7 +156,6 @@ public class ScanJobsTest {
         GlobalManager.getInstance().onUserLogout(application);
         GlobalManager.instance = null;
         app.account.AccountManager.getInstance().getAccountStore().session = new WeltatroUser();
-        System.clearProperty(ApiHostOverride.PROPERTY);
     }
 
     /** The scanner for a folder, as the upload dialog of a screen opens it (HomePageBinder.startScanAt). */
@@ -198,15 +175,6 @@ public class ScanJobsTest {
         Imgproc.fillPoly(img, Collections.singletonList(new MatOfPoint(pts)), new Scalar(235, 235, 230));
         Imgproc.putText(img, "TEXT", new Point(w * 0.4, h * 0.5), Imgproc.FONT_HERSHEY_SIMPLEX, 1, new Scalar(20, 20, 20), 2);
         return img;
-    }
-
-    static void idleUntil(Callable<Boolean> done) throws Exception {
-        long deadline = System.currentTimeMillis() + 20000;
-        while (!done.call() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue("timed out", done.call());
     }
 
     static Fragment front(ScanUploadActivity host) {
@@ -252,7 +220,7 @@ public class ScanJobsTest {
         // a preview frame: the page's edges are found and drawn over the preview
         ScanInfoSurfaceView overlay = page.findViewById(R.id.scan_overlay);
         ((ShadowCamera) Shadow.extract(camera)).invokePreviewCallback(nv21(photo((int) preview.width, (int) preview.height, PAGE)));
-        idleUntil(() -> overlay.targetPoints.size() == 4);
+        SignedIn.waitFor(() -> overlay.targetPoints.size() == 4);
 
         // the shutter: the picture becomes a page with its corners
         MatOfByte jpeg = new MatOfByte();
@@ -260,7 +228,7 @@ public class ScanJobsTest {
         PictureCamera.jpeg = jpeg.toArray();
         int before = host.scanController.getCount();
         page.findViewById(R.id.scan_shutter).performClick();
-        idleUntil(() -> front(host) instanceof DotModifyFragment);
+        SignedIn.waitFor(() -> front(host) instanceof DotModifyFragment);
         assertEquals(before + 1, host.scanController.getCount());
         return host.scanController.getLastScanInfo();
     }
@@ -268,9 +236,9 @@ public class ScanJobsTest {
     /** The corner editor's "complete", once the editor has the page (it loads it off the UI thread). */
     static void finishCorners(ScanUploadActivity host) throws Exception {
         DotModifyView dots = front(host).getView().findViewById(ViewIds.dot_modify);
-        idleUntil(() -> dots.points.size() == 4);
+        SignedIn.waitFor(() -> dots.points.size() == 4);
         front(host).getView().findViewById(ViewIds.complete).performClick();
-        idleUntil(() -> front(host) instanceof ScanListFragment);
+        SignedIn.waitFor(() -> front(host) instanceof ScanListFragment);
     }
 
     @Test
@@ -292,7 +260,7 @@ public class ScanJobsTest {
         ScanUploadActivity host = openScanner("/Docs");
         ScanInfo info = capture(host);
         DotModifyView dots = front(host).getView().findViewById(ViewIds.dot_modify);
-        idleUntil(() -> dots.points.size() == 4 && dots.scale > 0);
+        SignedIn.waitFor(() -> dots.points.size() == 4 && dots.scale > 0);
 
         // drag the top-left corner 40 image pixels right
         double x0 = info.getCornerInfo().getPoints().get(0).x;
@@ -303,14 +271,14 @@ public class ScanJobsTest {
         dots.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, x + 40 * dots.scale, y, 0));
         dots.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, x + 40 * dots.scale, y, 0));
         front(host).getView().findViewById(ViewIds.complete).performClick();
-        idleUntil(() -> front(host) instanceof ScanListFragment);
+        SignedIn.waitFor(() -> front(host) instanceof ScanListFragment);
         assertEquals(x0 + 40, info.getCornerInfo().getPoints().get(0).x, 2);
 
         // the pages: the preview (cut out and straightened), enhance, then delete the only page
         front(host).getView().findViewById(R.id.scan_pages).performClick();
-        idleUntil(() -> front(host) instanceof ScanEditFragment);
+        SignedIn.waitFor(() -> front(host) instanceof ScanEditFragment);
         View edit = front(host).getView();
-        idleUntil(() -> {
+        SignedIn.waitFor(() -> {
             View preview = edit.findViewById(ViewIds.image);
             return preview instanceof SubsamplingScaleImageView && ((SubsamplingScaleImageView) preview).hasImage();
         });
@@ -328,9 +296,9 @@ public class ScanJobsTest {
             finishCorners(host);
         }
         front(host).getView().findViewById(R.id.scan_pages).performClick();
-        idleUntil(() -> front(host) instanceof ScanEditFragment);
+        SignedIn.waitFor(() -> front(host) instanceof ScanEditFragment);
         front(host).getView().findViewById(ViewIds.text_next).performClick();
-        idleUntil(() -> front(host) instanceof ScanUploadFragment && front(host).getView() != null);
+        SignedIn.waitFor(() -> front(host) instanceof ScanUploadFragment && front(host).getView() != null);
 
         String pdfPath = front(host).getArguments().getString("path");
         String pdf = new String(Files.readAllBytes(new File(pdfPath).toPath()), "ISO-8859-1");
@@ -342,7 +310,7 @@ public class ScanJobsTest {
         ((EditText) upload.findViewById(ViewIdentifiers.etTitle)).setText("contract");
         ((TitleBarLayout) upload.findViewById(R.id.title_bar_layout)).getRightButton().performClick();
         File renamed = new File(new File(pdfPath).getParentFile(), "contract.pdf");
-        idleUntil(() -> server.exists(account, "/Docs/contract.pdf"));
+        SignedIn.waitFor(() -> server.exists(account, "/Docs/contract.pdf"));
         assertArrayEquals(Files.readAllBytes(renamed.toPath()), server.fileContent(account, "/Docs/contract.pdf"));
     }
 }

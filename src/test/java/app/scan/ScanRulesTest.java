@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -19,6 +18,7 @@ import app.scan.ui.DotModifyFragment;
 import app.scan.ui.ScanEditFragment;
 import app.upload.scan.ScanUploadFragment;
 
+import app.account4.SignedIn;
 import cloudserver.CloudServer;
 
 import com.cybezo.cv.model.PointD;
@@ -113,7 +113,7 @@ public class ScanRulesTest {
         ScanConfig.pageLimit = 1;
         d.e.model.Size size = pictureSize(host);
         shoot(host, ScanJobsTest.photo((int) size.width, (int) size.height, ScanJobsTest.PAGE));
-        ScanJobsTest.idleUntil(() -> ScanJobsTest.front(host) instanceof DotModifyFragment);
+        SignedIn.waitFor(() -> ScanJobsTest.front(host) instanceof DotModifyFragment);
         ScanJobsTest.finishCorners(host);
 
         ScanJobsTest.startCamera(ScanJobsTest.front(host).getView().findViewById(R.id.scan_camera));
@@ -134,12 +134,12 @@ public class ScanRulesTest {
         ScanUploadActivity host = openScanner();
         d.e.model.Size size = pictureSize(host);
         shoot(host, ScanJobsTest.photo((int) size.width, (int) size.height, ScanJobsTest.PAGE));
-        ScanJobsTest.idleUntil(() -> ScanJobsTest.front(host) instanceof DotModifyFragment);
+        SignedIn.waitFor(() -> ScanJobsTest.front(host) instanceof DotModifyFragment);
         ScanJobsTest.finishCorners(host);
         ScanJobsTest.front(host).getView().findViewById(R.id.scan_pages).performClick();
-        ScanJobsTest.idleUntil(() -> ScanJobsTest.front(host) instanceof ScanEditFragment);
+        SignedIn.waitFor(() -> ScanJobsTest.front(host) instanceof ScanEditFragment);
         ScanJobsTest.front(host).getView().findViewById(ViewIds.text_next).performClick();
-        ScanJobsTest.idleUntil(() -> ScanJobsTest.front(host) instanceof ScanUploadFragment && ScanJobsTest.front(host).getView() != null);
+        SignedIn.waitFor(() -> ScanJobsTest.front(host) instanceof ScanUploadFragment && ScanJobsTest.front(host).getView() != null);
         View upload = ScanJobsTest.front(host).getView();
 
         // the folder picker opens and answers as its "confirm" does
@@ -156,7 +156,7 @@ public class ScanRulesTest {
 
         ((EditText) upload.findViewById(ViewIdentifiers.etTitle)).setText("minutes");
         ((TitleBarLayout) upload.findViewById(R.id.title_bar_layout)).getRightButton().performClick();
-        ScanJobsTest.idleUntil(() -> server.exists(account, "/Other/minutes.pdf"));
+        SignedIn.waitFor(() -> server.exists(account, "/Other/minutes.pdf"));
         assertTrue(!server.exists(account, "/Docs/minutes.pdf"));
     }
 
@@ -165,7 +165,7 @@ public class ScanRulesTest {
         ScanUploadActivity host = openScanner();
         d.e.model.Size size = pictureSize(host);
         shoot(host, new Mat((int) size.height, (int) size.width, CvType.CV_8UC3, new Scalar(120, 120, 120)));
-        ScanJobsTest.idleUntil(() -> ScanJobsTest.front(host) instanceof DotModifyFragment);
+        SignedIn.waitFor(() -> ScanJobsTest.front(host) instanceof DotModifyFragment);
 
         List<PointD> corners = host.scanController.getLastScanInfo().getCornerInfo().getPoints();
         double m = corners.get(0).x;
@@ -180,13 +180,13 @@ public class ScanRulesTest {
         ScanUploadActivity host = openScanner();
         d.e.model.Size size = pictureSize(host);
         shoot(host, ScanJobsTest.photo((int) size.width, (int) size.height, tiltedSheet(size.width, size.height)));
-        ScanJobsTest.idleUntil(() -> ScanJobsTest.front(host) instanceof DotModifyFragment);
+        SignedIn.waitFor(() -> ScanJobsTest.front(host) instanceof DotModifyFragment);
         ScanInfo info = host.scanController.getLastScanInfo();
         ScanJobsTest.finishCorners(host);
         ScanJobsTest.front(host).getView().findViewById(R.id.scan_pages).performClick();
-        ScanJobsTest.idleUntil(() -> ScanJobsTest.front(host) instanceof ScanEditFragment);
+        SignedIn.waitFor(() -> ScanJobsTest.front(host) instanceof ScanEditFragment);
         ScanJobsTest.front(host).getView().findViewById(ViewIds.text_next).performClick();
-        ScanJobsTest.idleUntil(() -> ScanJobsTest.front(host) instanceof ScanUploadFragment);
+        SignedIn.waitFor(() -> ScanJobsTest.front(host) instanceof ScanUploadFragment);
 
         Mat page = Imgcodecs.imread(info.getProcessedPath());
         assertNotNull(page);

@@ -1,19 +1,17 @@
 package com.qihoo.cloudisk;
 
 
+import static app.account4.SignedIn.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 
 import com.qihoo.cloudisk.base.SplashActivity;
 import com.qihoo.cloudisk.function.account.LoginActivity;
 import com.qihoo.cloudisk.function.main.MainActivity;
-import com.qihoo.cloudisk.sdk.net.ApiHostOverride;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,7 +23,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.time.Duration;
 
 import account.net.ResultCallback;
 import cloudserver.CloudServer;
@@ -41,7 +38,6 @@ public class StartChainTest {
     @Before
     public void setUp() throws Exception {
         server = CloudServer.start();
-        System.setProperty(ApiHostOverride.PROPERTY, "http://127.0.0.1:" + server.port());
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putBoolean("first_run", false)
                 .putBoolean("user_privacy_protocol_agreed", true)
@@ -50,17 +46,7 @@ public class StartChainTest {
 
     @After
     public void tearDown() {
-        System.clearProperty(ApiHostOverride.PROPERTY);
         server.close();
-    }
-
-    static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(5);
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     static String nextActivity(ActivityController<SplashActivity> splash) {

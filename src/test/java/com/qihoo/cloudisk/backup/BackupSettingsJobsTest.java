@@ -26,7 +26,6 @@ import org.robolectric.android.controller.ActivityController;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Collections;
-import java.util.concurrent.Callable;
 
 import app.backup.media.AlbumNameFormatter;
 import app.backup.media.BackupConditions;
@@ -61,7 +60,7 @@ public class BackupSettingsJobsTest {
         signedIn = SignedIn.start(server, account);
         // then the program starts from the splash with that session
         ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
-        idleUntil(() -> !splash.get().loggingIn && GlobalManager.getInstance().isLoggedIn());
+        SignedIn.waitFor(() -> !splash.get().loggingIn && GlobalManager.getInstance().isLoggedIn());
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         BackupJobsTest.FakeMediaStore.images.clear();
         Robolectric.setupContentProvider(BackupJobsTest.FakeMediaStore.class, MediaStore.AUTHORITY);
@@ -72,15 +71,6 @@ public class BackupSettingsJobsTest {
         SessionManager.logout(app);
         UploadedSyncCache.syncs.clear();
         signedIn.close();
-    }
-
-    static void idleUntil(Callable<Boolean> done) throws Exception {
-        long deadline = System.currentTimeMillis() + 20000;
-        while (!done.call() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue("timed out", done.call());
     }
 
     @Test
@@ -108,7 +98,7 @@ public class BackupSettingsJobsTest {
         String bucketId = String.valueOf(camera.getAbsolutePath().toLowerCase().hashCode());
         BackupJobsTest.FakeMediaStore.images.add(new Object[] {2, photo.getAbsolutePath(), "Camera", bucketId});
         ActivityController<BackupSelectAlbumActivity> screen = Robolectric.buildActivity(BackupSelectAlbumActivity.class).setup();
-        idleUntil(() -> screen.get().adapter.getItemCount() >= 1);
+        SignedIn.waitFor(() -> screen.get().adapter.getItemCount() >= 1);
         RecyclerView list = screen.get().listView;
         list.measure(0, 0);
         list.layout(0, 0, 1080, 1920);
@@ -142,7 +132,7 @@ public class BackupSettingsJobsTest {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(6));
 
         String remote = AlbumNameFormatter.IMAGE_ROOT + "Camera/IMG_3.jpg";
-        idleUntil(() -> server.exists(account, remote));
+        SignedIn.waitFor(() -> server.exists(account, remote));
         org.junit.Assert.assertArrayEquals(content, server.fileContent(account, remote));
     }
 }

@@ -1,13 +1,11 @@
 package com.qihoo.cloudisk.contact;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
 import android.database.Cursor;
-import android.os.Looper;
 import android.provider.ContactsContract;
 import android.view.View;
 
@@ -33,7 +31,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 
 import app.businesscard.restore.ContactApiClient;
@@ -70,7 +67,7 @@ public class ContactJobsTest {
         signedIn = SignedIn.start(server, account);
         // then the program starts from the splash with that session
         ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
-        idleUntil(() -> !splash.get().loggingIn && GlobalManager.getInstance().isLoggedIn());
+        SignedIn.waitFor(() -> !splash.get().loggingIn && GlobalManager.getInstance().isLoggedIn());
         ContactApiClient.instance = null;
         contacts = Robolectric.setupContentProvider(FakeContactsProvider.class, ContactsContract.AUTHORITY);
         shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS);
@@ -83,22 +80,13 @@ public class ContactJobsTest {
         signedIn.close();
     }
 
-    static void idleUntil(Callable<Boolean> done) throws Exception {
-        long deadline = System.currentTimeMillis() + 20000;
-        while (!done.call() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue("timed out", done.call());
-    }
-
-    List<ContactRecord> versions() throws Exception {
+    List<ContactRecord> versions() {
         AtomicReference<List<ContactRecord>> list = new AtomicReference<>();
         ContactApiClient.getInstance().listContacts(new ResultCallback<ContactListResponse>() {
             @Override public void onSuccess(ContactListResponse r) { list.set(r.contacts); }
             @Override public boolean onFailure(int code, String msg) { return true; }
         }, account.qid, account.eid);
-        idleUntil(() -> list.get() != null);
+        SignedIn.waitFor(() -> list.get() != null);
         return list.get();
     }
 
@@ -116,7 +104,7 @@ public class ContactJobsTest {
             @Override public void onSuccess(ContactRecord r) { rec.set(r); }
             @Override public boolean onFailure(int code, String msg) { return true; }
         }, account.qid, account.eid, sealed.getAbsolutePath());
-        idleUntil(() -> rec.get() != null);
+        SignedIn.waitFor(() -> rec.get() != null);
         return rec.get().txlVersion;
     }
 
@@ -135,21 +123,21 @@ public class ContactJobsTest {
 
         screen.get().findViewById(R.id.big_circle).performClick();
 
-        idleUntil(() -> screen.get().backupSuccessImage.getVisibility() == View.VISIBLE);
+        SignedIn.waitFor(() -> screen.get().backupSuccessImage.getVisibility() == View.VISIBLE);
         assertEquals(1, versions().size());
     }
 
     /** Restores the listed version from its row: restore button, then the confirm dialog's OK. */
     ContactRestoreActivity restoreTheOnlyVersion() throws Exception {
         ActivityController<ContactRestoreActivity> screen = Robolectric.buildActivity(ContactRestoreActivity.class).setup();
-        idleUntil(() -> screen.get().adapter.getItemCount() == 1);
+        SignedIn.waitFor(() -> screen.get().adapter.getItemCount() == 1);
         RecyclerView list = screen.get().findViewById(R.id.recycler_view);
         list.measure(0, 0);
         list.layout(0, 0, 1080, 1920);
 
         list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.btn_restore).performClick();
         ((CustomDialog) ShadowDialog.getLatestDialog()).getPositiveButton().performClick();
-        idleUntil(() -> !screen.get().adapter.progressDialog.isShowing());
+        SignedIn.waitFor(() -> !screen.get().adapter.progressDialog.isShowing());
         return screen.get();
     }
 
@@ -195,10 +183,10 @@ public class ContactJobsTest {
         uploadVersion("BEGIN:VCARD\r\nVERSION:2.1\r\nFN:Ann\r\nEND:VCARD\r\n", "<DES_KEY>");
         uploadVersion("BEGIN:VCARD\r\nVERSION:2.1\r\nFN:Bob\r\nEND:VCARD\r\n", "<DES_KEY>");
         ActivityController<ContactRestoreActivity> screen = Robolectric.buildActivity(ContactRestoreActivity.class).setup();
-        idleUntil(() -> screen.get().adapter.getItemCount() == 2);
+        SignedIn.waitFor(() -> screen.get().adapter.getItemCount() == 2);
 
         screen.get().deleteVersions(new ArrayList<>(screen.get().adapter.getDataList()));
 
-        idleUntil(() -> versions().isEmpty());
+        SignedIn.waitFor(() -> versions().isEmpty());
     }
 }

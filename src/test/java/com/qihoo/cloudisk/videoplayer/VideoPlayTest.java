@@ -1,5 +1,6 @@
 package com.qihoo.cloudisk.videoplayer;
 
+import static app.account4.SignedIn.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -40,7 +41,6 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-import java.util.function.BooleanSupplier;
 
 import app.account4.SignedIn;
 import app.player.PlayerControl;
@@ -67,10 +67,6 @@ public class VideoPlayTest {
     @After
     public void tearDown() {
         session.close();
-    }
-
-    static void waitFor(BooleanSupplier done) {
-        SignedIn.waitFor(done);
     }
 
     private static PlayerControl player(ActivityController<VideoPlayerActivity> controller) {

@@ -1,17 +1,16 @@
 package com.qihoo.cloudisk.function.account;
 
+import static app.account4.SignedIn.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 
 import com.qihoo.cloudisk.R;
 import com.qihoo.cloudisk.function.main.MainActivity;
-import com.qihoo.cloudisk.sdk.net.ApiHostOverride;
 
 import org.junit.After;
 import org.junit.Before;
@@ -39,7 +38,6 @@ public class LoginFlowTest {
     @Before
     public void setUp() throws Exception {
         server = CloudServer.start();
-        System.setProperty(ApiHostOverride.PROPERTY, "http://127.0.0.1:" + server.port());
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putBoolean("first_run", false)
                 .putBoolean("user_privacy_protocol_agreed", true)
@@ -58,17 +56,7 @@ public class LoginFlowTest {
     public void tearDown() {
         app.cloud.client.feature.account.AccountManager.getInstance().logout();
         AccountEntry.accounts.clear();
-        System.clearProperty(ApiHostOverride.PROPERTY);
         server.close();
-    }
-
-    static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(5);
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     /** The SDK screen's answer reaches the login screen, the cloud login runs and the main screen opens for that account. */

@@ -1,5 +1,7 @@
 package com.qihoo.cloudisk.function.member;
 
+import static app.account4.SignedIn.settle;
+import static app.account4.SignedIn.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -11,7 +13,6 @@ import android.app.Application;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -84,23 +85,6 @@ public class TeamJobsTest {
         signedIn = SignedIn.start(server, admin);
     }
 
-    static void waitFor(boolean[] flag) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
-        while (!flag[0] && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue("no answer", flag[0]);
-    }
-
-    static void settle(long ms) throws InterruptedException {
-        long end = System.currentTimeMillis() + ms;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-    }
-
     static <T extends Activity> T next(Activity from, Class<T> type) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertNotNull("nothing started from " + from.getClass().getSimpleName(), intent);
@@ -168,7 +152,7 @@ public class TeamJobsTest {
                 return true;
             }
         }, admin.qid, admin.eid, "{\"name\":\"" + name + "\",\"did\":\"0\",\"total_size\":\"1073741824\"}");
-        waitFor(done);
+        waitFor(() -> done[0]);
         assertEquals(null, failure[0]);
         return info[0].getInvitee().getQid();
     }
@@ -189,7 +173,7 @@ public class TeamJobsTest {
                         throw new AssertionError(code + " " + message);
                     }
                 });
-        waitFor(done);
+        waitFor(() -> done[0]);
         return list[0].getUsers();
     }
 
@@ -241,7 +225,7 @@ public class TeamJobsTest {
                         throw new AssertionError(code + " " + message);
                     }
                 });
-        waitFor(done);
+        waitFor(() -> done[0]);
         assertEquals("Admin Works", list[0].owner.get(0).name);
     }
 
@@ -359,7 +343,7 @@ public class TeamJobsTest {
                         throw new AssertionError(code + " " + message);
                     }
                 });
-        waitFor(done);
+        waitFor(() -> done[0]);
         assertFalse("Other Works".equals(list[0].owner.get(0).name));
     }
 
@@ -402,7 +386,7 @@ public class TeamJobsTest {
                 throw new AssertionError(code + " " + message);
             }
         }, "/Team/");
-        waitFor(done);
+        waitFor(() -> done[0]);
         assertEquals(viewer, read[0].permissions.readScope.users.get(0).getQid());
     }
 
@@ -425,7 +409,7 @@ public class TeamJobsTest {
             }
         }, "/Team/", "{\"0\":{\"depart\":[],\"user\":[{\"qid\":\"" + member + "\"}]},\"read_all\":false,"
                 + "\"1\":{\"depart\":[],\"user\":[]},\"upload_all\":false,\"2\":{\"depart\":[],\"user\":[]},\"edit_all\":false}");
-        waitFor(saved);
+        waitFor(() -> saved[0]);
 
         NodeModel folder = new NodeModel();
         folder.filePath = "/Team/";
@@ -460,7 +444,7 @@ public class TeamJobsTest {
                 throw new AssertionError(code + " " + message);
             }
         }, "/Team/");
-        waitFor(done);
+        waitFor(() -> done[0]);
         boolean manages = false;
         for (app.department.model.PermissionInfo.UserItem user : read[0].permissions.editScope.users) {
             manages |= member.equals(user.getQid());

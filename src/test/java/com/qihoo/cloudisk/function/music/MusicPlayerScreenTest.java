@@ -1,5 +1,6 @@
 package com.qihoo.cloudisk.function.music;
 
+import static app.account4.SignedIn.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -35,7 +36,6 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.util.DataSource;
 
-import java.util.function.BooleanSupplier;
 
 import app.account4.SignedIn;
 
@@ -68,10 +68,6 @@ public class MusicPlayerScreenTest {
     @After
     public void tearDown() {
         session.close();
-    }
-
-    static void waitFor(BooleanSupplier done) {
-        SignedIn.waitFor(done);
     }
 
     /** Hands the next command the screen or the media key receiver sent to the service, as the system would. */
