@@ -1,8 +1,7 @@
 package app.backup.media;
 
+import app.account4.SignedIn;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ContentProvider;
@@ -10,7 +9,6 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
-import android.os.Looper;
 import android.provider.MediaStore;
 
 import org.junit.After;
@@ -26,7 +24,6 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import app.backup.SdkConfig;
 import app.manager.GlobalManager;
@@ -117,15 +114,6 @@ public class BackupJobsTest {
         server.close();
     }
 
-    static void idleUntil(Callable<Boolean> done) throws Exception {
-        long deadline = System.currentTimeMillis() + 20000;
-        while (!done.call() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue("timed out", done.call());
-    }
-
     @Test
     public void theUploadedListOfTheAccountIsSyncedIntoTheLocalTable() throws Exception {
         UploadedSyncCache.setHelper(DatabaseHelper.getInstance(app));
@@ -134,7 +122,7 @@ public class BackupJobsTest {
         holder.registerListeners();
 
         CloudAccount cloudAccount = new CloudAccount(account.qid, account.eid);
-        idleUntil(() -> holder.getSync(1).getDbHandler().isSyncFinished(cloudAccount));
+        SignedIn.waitFor(() -> holder.getSync(1).getDbHandler().isSyncFinished(cloudAccount));
         Collection<?> images = holder.getSync(1).getDbHandler().queryPage(cloudAccount, 0, 10);
         assertEquals(1, images.size());
         assertEquals("a.jpg", ((com.qihoo.cloudisk.sdk.core.transport.uploaded.model.UploadedItem) images.iterator().next()).getName());

@@ -1,12 +1,11 @@
 package app.cloud.upload;
 
+import app.account4.SignedIn;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.os.Looper;
 
 import org.junit.After;
 import org.junit.Before;
@@ -21,7 +20,6 @@ import java.nio.file.Files;
 import java.util.Collections;
 import java.util.List;
 import java.util.Random;
-import java.util.concurrent.Callable;
 
 import app.backup.SdkConfig;
 import app.cloud.transfer.TaskInfo;
@@ -64,15 +62,6 @@ public class UploadJobTest {
         server.close();
     }
 
-    static void idleUntil(Callable<Boolean> done) throws Exception {
-        long deadline = System.currentTimeMillis() + 20000;
-        while (!done.call() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue("timed out", done.call());
-    }
-
     File localFile(String name, int size) throws Exception {
         byte[] content = new byte[size];
         new Random(size).nextBytes(content);
@@ -82,7 +71,7 @@ public class UploadJobTest {
     }
 
     TaskInfo finishedUpload(TransportWrapper list) throws Exception {
-        idleUntil(() -> {
+        SignedIn.waitFor(() -> {
             List<TaskInfo> rows = list.queryUploads(1);
             return rows.size() == 1 && (rows.get(0).status == 10000 || rows.get(0).status == 4444);
         });

@@ -1,12 +1,11 @@
 package app.department.model;
 
+import app.account4.SignedIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.os.Looper;
 
 import com.qihoo.cloudisk.sdk.core.user.SDKUser;
 
@@ -54,15 +53,6 @@ public class SharedFolderPermissionTest {
         server.close();
     }
 
-    static void idle(boolean[] done) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 20000;
-        while (!done[0] && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue("no answer", done[0]);
-    }
-
     @Test
     public void aFolderKeepsWhoMayViewUploadAndManageIt() throws Exception {
         final boolean[] saved = new boolean[1];
@@ -79,7 +69,7 @@ public class SharedFolderPermissionTest {
         }, "/Team", "{\"0\":{\"depart\":[],\"user\":[{\"qid\":\"5002\",\"name\":\"Viewer\"}]},\"read_all\":false,"
                 + "\"1\":{\"depart\":[],\"user\":[]},\"upload_all\":true,"
                 + "\"2\":{\"depart\":[],\"user\":[]},\"edit_all\":false}");
-        idle(saved);
+        SignedIn.waitFor(() -> saved[0]);
 
         final PermissionInfo[] read = new PermissionInfo[1];
         final boolean[] got = new boolean[1];
@@ -95,7 +85,7 @@ public class SharedFolderPermissionTest {
                 throw new AssertionError(code + " " + message);
             }
         }, "/Team");
-        idle(got);
+        SignedIn.waitFor(() -> got[0]);
         assertEquals("5002", read[0].permissions.readScope.users.get(0).getQid());
         assertFalse(read[0].permissions.readAll);
         assertTrue(read[0].permissions.uploadAll);

@@ -1,6 +1,6 @@
 package com.qihoo.cloudisk.function.main;
 
-import static com.qihoo.cloudisk.function.main.FilesTabTest.shown;
+import static com.qihoo.cloudisk.function.safebox.SafeBoxJobsTest.shown;
 import static com.qihoo.cloudisk.function.main.FilesTabTest.startMain;
 import static app.account4.SignedIn.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -23,6 +23,7 @@ import com.qihoo.cloudisk.function.pay.PayWebViewActivity;
 import com.qihoo.cloudisk.function.file.CreateOnlineDocActivity;
 import com.qihoo.cloudisk.function.file.coedit.CoEditActivity;
 import com.qihoo.cloudisk.function.recyclerbin.RecycleBinListActivity;
+import com.qihoo.cloudisk.function.safebox.SafeBoxJobsTest;
 
 import org.junit.After;
 import org.junit.Test;
@@ -283,7 +284,7 @@ public class FileActionsTest {
         signIn("10054", true);
         MainActivity main = startMain();
         filesTab(main);
-        FilesTabTest.findBound(main.getWindow().getDecorView(), R.id.show_docs_page).performClick();
+        SafeBoxJobsTest.findBound(main.getWindow().getDecorView(), R.id.show_docs_page).performClick();
         androidx.appcompat.app.AlertDialog kinds = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
         shadowOf(kinds.getListView()).performItemClick(0);   // a document
         Intent open = shadowOf(main).getNextStartedActivity();
@@ -298,7 +299,7 @@ public class FileActionsTest {
         CoEditActivity editor = FilesTabTest.open(CoEditActivity.class, edit);
         View decor = editor.getWindow().getDecorView();
         assertTrue(decor.findViewById(R.id.tvInfo) == null);
-        FilesTabTest.findBound(editor.titleBar, R.id.title_bar_right_button).performClick();
+        SafeBoxJobsTest.findBound(editor.titleBar, R.id.title_bar_right_button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("minutes.docx", ((TextView) decor.findViewById(R.id.tvTitle)).getText().toString());
         assertTrue(((TextView) decor.findViewById(R.id.tvInfo)).getText().toString().startsWith("大小：0"));

@@ -1,6 +1,8 @@
 package com.qihoo.cloudisk.function.main;
 
 import static app.account4.SignedIn.waitFor;
+import static com.qihoo.cloudisk.function.safebox.SafeBoxJobsTest.findBound;
+import static com.qihoo.cloudisk.function.safebox.SafeBoxJobsTest.shown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -111,12 +112,6 @@ public class FilesTabTest {
         Intent next = shadowOf(splash.get()).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         return open(MainActivity.class, next);
-    }
-
-    static List<String> shown(AbstractFileListFragment list) {
-        List<String> out = new ArrayList<>();
-        for (NodeModel n : list.fileListView.adapter.getDataList()) out.add(n.filePath);
-        return out;
     }
 
     @Test
@@ -259,15 +254,4 @@ public class FilesTabTest {
         findBound(main.getWindow().getDecorView(), entry).performClick();
     }
 
-    /** The shown view with the id whose click the program has wired. */
-    static View findBound(View root, int id) {
-        if (root.getId() == id && root.hasOnClickListeners() && root.isShown()) return root;
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = findBound(((ViewGroup) root).getChildAt(i), id);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
 }

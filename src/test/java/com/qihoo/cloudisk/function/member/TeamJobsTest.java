@@ -14,7 +14,6 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -98,40 +97,17 @@ public class TeamJobsTest {
         return text == null ? null : ((TextView) text).getText().toString();
     }
 
-    /** A finger tap on a row (the lists take clicks through a gesture detector). */
-    static void tap(RecyclerView list, View row) {
-        float x = row.getLeft() + row.getWidth() / 2f;
-        float y = row.getTop() + row.getHeight() / 2f;
-        long now = android.os.SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
-        list.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
-    }
-
     static View rowWithText(RecyclerView list, String text) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 4000);
         for (int i = 0; i < list.getChildCount(); i++) {
             View row = list.getChildAt(i);
-            if (containsText(row, text)) {
+            if (SignedIn.findText(row, text) != null) {
                 return row;
             }
         }
         throw new AssertionError("no row shows " + text);
-    }
-
-    static boolean containsText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return true;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (containsText(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
     }
 
     String invite(String name) throws Exception {
@@ -186,7 +162,7 @@ public class TeamJobsTest {
         settle(1500);
 
         RecyclerView list = host.findViewById(R.id.company_list_recycler_view);
-        tap(list, rowWithText(list, "Partner Co"));
+        SignedIn.tapRow(list, list.getChildAdapterPosition(rowWithText(list, "Partner Co")));
         settle(3000);
 
         assertEquals("e9001", GshjMethods.currentEid(server, admin));
@@ -425,7 +401,7 @@ public class TeamJobsTest {
                 .findViewById(R.id.check_box)).setState(true);
         chooser.findViewById(R.id.confirm_button).performClick();
         android.app.Dialog conflict = ShadowDialog.getLatestDialog();
-        if (conflict != null && conflict.isShowing() && containsText(conflict.getWindow().getDecorView(), "继续保存")) {
+        if (conflict != null && conflict.isShowing() && SignedIn.findText(conflict.getWindow().getDecorView(), "继续保存") != null) {
             conflict.findViewById(R.id.btn_ok).performClick(); // save anyway: the highest right wins
         }
         settle(1500);

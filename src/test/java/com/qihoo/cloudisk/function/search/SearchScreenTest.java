@@ -1,5 +1,6 @@
 package com.qihoo.cloudisk.function.search;
 
+import static com.qihoo.cloudisk.function.safebox.SafeBoxJobsTest.shown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -25,14 +26,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 import android.view.View;
-import android.widget.TextView;
 
 
 import java.util.Arrays;
 
 import app.account4.SignedIn;
 import app.common.dialog.ToastUtils;
-import app.file.ui.AbstractFileListFragment;
 import app.file.ui.BaseFileFragment;
 import app.search.result.SearchFragment2;
 import account.net.ResultCallback;
@@ -169,9 +168,4 @@ public class SearchScreenTest {
         SignedIn.settle(100);
     }
 
-    static List<String> shown(AbstractFileListFragment list) {
-        List<String> out = new ArrayList<>();
-        for (NodeModel n : list.fileListView.adapter.getDataList()) out.add(n.filePath);
-        return out;
-    }
 }

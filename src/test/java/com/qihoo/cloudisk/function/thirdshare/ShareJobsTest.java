@@ -13,7 +13,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
-import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -82,31 +81,6 @@ public class ShareJobsTest {
         signedIn.close();
     }
 
-    /** A finger tap on a row (these lists take clicks through a gesture detector). */
-    static void tap(RecyclerView list, View row) {
-        float x = row.getLeft() + row.getWidth() / 2f;
-        float y = row.getTop() + row.getHeight() / 2f;
-        long now = android.os.SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
-        list.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
-    }
-
-    /** Scrolls the page's lists until a row shows text; true when one does. */
-    static boolean scrolledTo(View root, String text) {
-        if (SignedIn.findText(root, text) != null) return true;
-        if (root instanceof RecyclerView) {
-            RecyclerView list = (RecyclerView) root;
-            for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getItemCount(); i++) {
-                list.scrollToPosition(i);
-                SignedIn.settle(20);
-                if (SignedIn.findText(list, text) != null) return true;
-            }
-        } else if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) if (scrolledTo(((ViewGroup) root).getChildAt(i), text)) return true;
-        }
-        return false;
-    }
-
     static String only(Map<String, String> shares) {
         assertEquals(shares.toString(), 1, shares.size());
         return shares.values().iterator().next();
@@ -135,7 +109,7 @@ public class ShareJobsTest {
         // channel "copy link" (the 4th of the grid)
         RecyclerView channels = decor.findViewById(R.id.share_items_recycler_view);
         SignedIn.settle(200);
-        tap(channels, channels.getChildAt(3));
+        SignedIn.tapRow(channels, 3);
         String shortUrl = GshjMethods.liveShares(server, me).keySet().iterator().next();
         ClipboardManager clipboard = (ClipboardManager) main.getSystemService(Context.CLIPBOARD_SERVICE);
         String copied = clipboard.getPrimaryClip().getItemAt(0).getText().toString();
@@ -149,7 +123,7 @@ public class ShareJobsTest {
         main.getTabHelper().selectTabAt(4);
         SignedIn.settle(1000);
         AccountFragment mine = (AccountFragment) main.getTabHelper().getCurrentFragment();
-        SignedIn.waitFor(() -> mine.getView() != null && scrolledTo(mine.getView(), main.getString(R.string.share_record)));
+        SignedIn.waitFor(() -> mine.getView() != null && SignedIn.scrollToText(mine.getView(), main.getString(R.string.share_record)) != null);
         SignedIn.clickText(mine.getView(), main.getString(R.string.share_record));
         ShareListActivity list = next(ShareListActivity.class);
         SignedIn.waitFor(() -> SignedIn.findText(list.getWindow().getDecorView(), "a.txt") != null);
