@@ -1,5 +1,7 @@
 package com.qihoo.cloudisk.function.member;
 
+import static app.account4.SignedIn.settle;
+import static app.account4.SignedIn.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -11,9 +13,7 @@ import android.app.Application;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -84,23 +84,6 @@ public class TeamJobsTest {
         signedIn = SignedIn.start(server, admin);
     }
 
-    static void waitFor(boolean[] flag) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
-        while (!flag[0] && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue("no answer", flag[0]);
-    }
-
-    static void settle(long ms) throws InterruptedException {
-        long end = System.currentTimeMillis() + ms;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-    }
-
     static <T extends Activity> T next(Activity from, Class<T> type) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertNotNull("nothing started from " + from.getClass().getSimpleName(), intent);
@@ -114,40 +97,17 @@ public class TeamJobsTest {
         return text == null ? null : ((TextView) text).getText().toString();
     }
 
-    /** A finger tap on a row (the lists take clicks through a gesture detector). */
-    static void tap(RecyclerView list, View row) {
-        float x = row.getLeft() + row.getWidth() / 2f;
-        float y = row.getTop() + row.getHeight() / 2f;
-        long now = android.os.SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
-        list.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
-    }
-
     static View rowWithText(RecyclerView list, String text) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 4000);
         for (int i = 0; i < list.getChildCount(); i++) {
             View row = list.getChildAt(i);
-            if (containsText(row, text)) {
+            if (SignedIn.findText(row, text) != null) {
                 return row;
             }
         }
         throw new AssertionError("no row shows " + text);
-    }
-
-    static boolean containsText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return true;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (containsText(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
     }
 
     String invite(String name) throws Exception {
@@ -168,7 +128,7 @@ public class TeamJobsTest {
                 return true;
             }
         }, admin.qid, admin.eid, "{\"name\":\"" + name + "\",\"did\":\"0\",\"total_size\":\"1073741824\"}");
-        waitFor(done);
+        waitFor(() -> done[0]);
         assertEquals(null, failure[0]);
         return info[0].getInvitee().getQid();
     }
@@ -189,7 +149,7 @@ public class TeamJobsTest {
                         throw new AssertionError(code + " " + message);
                     }
                 });
-        waitFor(done);
+        waitFor(() -> done[0]);
         return list[0].getUsers();
     }
 
@@ -202,7 +162,7 @@ public class TeamJobsTest {
         settle(1500);
 
         RecyclerView list = host.findViewById(R.id.company_list_recycler_view);
-        tap(list, rowWithText(list, "Partner Co"));
+        SignedIn.tapRow(list, list.getChildAdapterPosition(rowWithText(list, "Partner Co")));
         settle(3000);
 
         assertEquals("e9001", GshjMethods.currentEid(server, admin));
@@ -241,7 +201,7 @@ public class TeamJobsTest {
                         throw new AssertionError(code + " " + message);
                     }
                 });
-        waitFor(done);
+        waitFor(() -> done[0]);
         assertEquals("Admin Works", list[0].owner.get(0).name);
     }
 
@@ -359,7 +319,7 @@ public class TeamJobsTest {
                         throw new AssertionError(code + " " + message);
                     }
                 });
-        waitFor(done);
+        waitFor(() -> done[0]);
         assertFalse("Other Works".equals(list[0].owner.get(0).name));
     }
 
@@ -402,7 +362,7 @@ public class TeamJobsTest {
                 throw new AssertionError(code + " " + message);
             }
         }, "/Team/");
-        waitFor(done);
+        waitFor(() -> done[0]);
         assertEquals(viewer, read[0].permissions.readScope.users.get(0).getQid());
     }
 
@@ -425,7 +385,7 @@ public class TeamJobsTest {
             }
         }, "/Team/", "{\"0\":{\"depart\":[],\"user\":[{\"qid\":\"" + member + "\"}]},\"read_all\":false,"
                 + "\"1\":{\"depart\":[],\"user\":[]},\"upload_all\":false,\"2\":{\"depart\":[],\"user\":[]},\"edit_all\":false}");
-        waitFor(saved);
+        waitFor(() -> saved[0]);
 
         NodeModel folder = new NodeModel();
         folder.filePath = "/Team/";
@@ -441,7 +401,7 @@ public class TeamJobsTest {
                 .findViewById(R.id.check_box)).setState(true);
         chooser.findViewById(R.id.confirm_button).performClick();
         android.app.Dialog conflict = ShadowDialog.getLatestDialog();
-        if (conflict != null && conflict.isShowing() && containsText(conflict.getWindow().getDecorView(), "继续保存")) {
+        if (conflict != null && conflict.isShowing() && SignedIn.findText(conflict.getWindow().getDecorView(), "继续保存") != null) {
             conflict.findViewById(R.id.btn_ok).performClick(); // save anyway: the highest right wins
         }
         settle(1500);
@@ -460,7 +420,7 @@ public class TeamJobsTest {
                 throw new AssertionError(code + " " + message);
             }
         }, "/Team/");
-        waitFor(done);
+        waitFor(() -> done[0]);
         boolean manages = false;
         for (app.department.model.PermissionInfo.UserItem user : read[0].permissions.editScope.users) {
             manages |= member.equals(user.getQid());
