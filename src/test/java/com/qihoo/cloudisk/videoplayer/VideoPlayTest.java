@@ -1,5 +1,6 @@
 package com.qihoo.cloudisk.videoplayer;
 
+import static app.account4.SignedIn.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -40,10 +41,8 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-import java.util.function.BooleanSupplier;
 
 import app.account4.SignedIn;
-import app.manager.GlobalManager;
 import app.player.PlayerControl;
 
 /**
@@ -57,7 +56,6 @@ public class VideoPlayTest {
 
     @Before
     public void setUp() throws Exception {
-        GlobalManager.instance = null; // a session an earlier test class left signed in is not reused by the sync
         session = SignedIn.start("10001");
         session.server.putFile(session.account, "/videos/clip.mp4", "movie".getBytes("UTF-8"));
         ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
@@ -69,10 +67,6 @@ public class VideoPlayTest {
     @After
     public void tearDown() {
         session.close();
-    }
-
-    static void waitFor(BooleanSupplier done) {
-        SignedIn.waitFor(done);
     }
 
     private static PlayerControl player(ActivityController<VideoPlayerActivity> controller) {

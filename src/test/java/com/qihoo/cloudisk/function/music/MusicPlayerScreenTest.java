@@ -1,5 +1,6 @@
 package com.qihoo.cloudisk.function.music;
 
+import static app.account4.SignedIn.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -35,10 +36,8 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.util.DataSource;
 
-import java.util.function.BooleanSupplier;
 
 import app.account4.SignedIn;
-import app.manager.GlobalManager;
 
 /**
  * Music opened from the main screen's Files tab plays in the player screen: its buttons go to the next and previous
@@ -54,7 +53,6 @@ public class MusicPlayerScreenTest {
     @Before
     public void setUp() throws Exception {
         application = RuntimeEnvironment.getApplication();
-        GlobalManager.instance = null; // a session an earlier test class left signed in is not reused by the sync
         session = SignedIn.start("10001");
         session.server.putFile(session.account, "/music/one.mp3", "first".getBytes("UTF-8"));
         session.server.putFile(session.account, "/music/two.mp3", "second".getBytes("UTF-8"));
@@ -70,10 +68,6 @@ public class MusicPlayerScreenTest {
     @After
     public void tearDown() {
         session.close();
-    }
-
-    static void waitFor(BooleanSupplier done) {
-        SignedIn.waitFor(done);
     }
 
     /** Hands the next command the screen or the media key receiver sent to the service, as the system would. */

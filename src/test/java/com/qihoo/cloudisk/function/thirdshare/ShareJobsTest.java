@@ -13,7 +13,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
-import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -31,7 +30,6 @@ import com.qihoo.cloudisk.function.pay.PayWebViewActivity;
 import com.qihoo.cloudisk.function.search.SearchJump2FolderActivity;
 import com.qihoo.cloudisk.function.thirdshare.frombrowser.ChangeLoginInfoActivity;
 import com.qihoo.cloudisk.sdk.net.model.node.NodeModel;
-import com.qihoo.cloudisk.sdk.net.ApiHostOverride;
 
 import org.junit.After;
 import org.junit.Before;
@@ -46,19 +44,14 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import account.net.ResultCallback;
 import app.account4.AccountFragment;
 import app.cloud.client.feature.account.AccountManager;
 import app.account4.SignedIn;
 import app.common.dialog.ToastUtils;
 import app.file.ui.FileListFragment2;
-import app.fragment.SessionSyncHelper;
-import app.manager.GlobalManager;
 import cloudserver.CloudServer;
 import cloudserver.GshjMethods;
 import d.j.c.n.share.browser.BrowserCallHelper;
-import weltatro.account.model.BaseLoginInfo;
-import weltatro.account.model.WeltatroUser;
 
 /**
  * Part G from the program's screens, against the server stand-in: share a folder as a link from the Files tab (pre-check,
@@ -69,67 +62,23 @@ public class ShareJobsTest {
     static int testCount;
     CloudServer server;
     CloudServer.Account me;
+    SignedIn signedIn;
     final List<String> toasts = new CopyOnWriteArrayList<>();
 
     @Before
     public void setUp() throws Exception {
         server = CloudServer.start();
-        System.setProperty(ApiHostOverride.PROPERTY, "http://127.0.0.1:" + server.port());
         String qid = String.valueOf(9201 + (testCount++));
         me = server.addUser(qid, "e" + qid, "Sharer");
         GshjMethods.paidPackageForTest(server, me);   // share links are for paying enterprises (VipExpiryStep)
         server.putFile(me, "/docs/a.txt", "a".getBytes());
-        android.preference.PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putBoolean("first_run", false).putBoolean("user_privacy_protocol_agreed", true).commit();
-        app.account.AccountManager.getInstance().reset();
-        final boolean[] done = {false};
-        app.account.AccountManager.getInstance().login(new BaseLoginInfo("q-" + qid, "t-" + qid, qid),
-                new ResultCallback<WeltatroUser>() {
-                    public void onSuccess(WeltatroUser user) { done[0] = true; }
-                    public void onError(int code, String message) { throw new AssertionError(code + " " + message); }
-                });
-        SignedIn.waitFor(() -> done[0]);
-        com.qihoo.cloudisk.database.DatabaseHelper.instance = null;
-        SessionSyncHelper.syncSession();
+        signedIn = SignedIn.start(server, me);
         ToastUtils.setToaster((context, text, type) -> toasts.add(String.valueOf(text)));
     }
 
     @After
     public void tearDown() {
-        app.account.AccountManager.getInstance().reset();
-        if (GlobalManager.getInstance().isLoggedIn()) {
-            GlobalManager.getInstance().onUserLogout(RuntimeEnvironment.getApplication());
-        }
-        GlobalManager.instance = null;
-        ToastUtils.setToaster(new ToastUtils.DefaultToaster());
-        com.qihoo.cloudisk.database.DatabaseHelper.instance = null;
-        System.clearProperty(ApiHostOverride.PROPERTY);
-        server.close();
-    }
-
-    /** A finger tap on a row (these lists take clicks through a gesture detector). */
-    static void tap(RecyclerView list, View row) {
-        float x = row.getLeft() + row.getWidth() / 2f;
-        float y = row.getTop() + row.getHeight() / 2f;
-        long now = android.os.SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
-        list.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
-    }
-
-    /** Scrolls the page's lists until a row shows text; true when one does. */
-    static boolean scrolledTo(View root, String text) {
-        if (SignedIn.findText(root, text) != null) return true;
-        if (root instanceof RecyclerView) {
-            RecyclerView list = (RecyclerView) root;
-            for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getItemCount(); i++) {
-                list.scrollToPosition(i);
-                SignedIn.settle(20);
-                if (SignedIn.findText(list, text) != null) return true;
-            }
-        } else if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) if (scrolledTo(((ViewGroup) root).getChildAt(i), text)) return true;
-        }
-        return false;
+        signedIn.close();
     }
 
     static String only(Map<String, String> shares) {
@@ -160,7 +109,7 @@ public class ShareJobsTest {
         // channel "copy link" (the 4th of the grid)
         RecyclerView channels = decor.findViewById(R.id.share_items_recycler_view);
         SignedIn.settle(200);
-        tap(channels, channels.getChildAt(3));
+        SignedIn.tapRow(channels, 3);
         String shortUrl = GshjMethods.liveShares(server, me).keySet().iterator().next();
         ClipboardManager clipboard = (ClipboardManager) main.getSystemService(Context.CLIPBOARD_SERVICE);
         String copied = clipboard.getPrimaryClip().getItemAt(0).getText().toString();
@@ -174,7 +123,7 @@ public class ShareJobsTest {
         main.getTabHelper().selectTabAt(4);
         SignedIn.settle(1000);
         AccountFragment mine = (AccountFragment) main.getTabHelper().getCurrentFragment();
-        SignedIn.waitFor(() -> mine.getView() != null && scrolledTo(mine.getView(), main.getString(R.string.share_record)));
+        SignedIn.waitFor(() -> mine.getView() != null && SignedIn.scrollToText(mine.getView(), main.getString(R.string.share_record)) != null);
         SignedIn.clickText(mine.getView(), main.getString(R.string.share_record));
         ShareListActivity list = next(ShareListActivity.class);
         SignedIn.waitFor(() -> SignedIn.findText(list.getWindow().getDecorView(), "a.txt") != null);
