@@ -17,7 +17,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import app.account.api.entry.AccountEntry;
 import app.account4.SignedIn;
+import cloudserver.CloudServer;
+import com.qihoo.cloudisk.sdk.net.ApiHostOverride;
 import cloudserver.AccountQrMethods;
 
 /**
@@ -67,5 +70,48 @@ public class QrAndOverseasLoginTest {
             SignedIn.clickText(unknown.getWindow().getDecorView(), unknown.getString(R.string.qihoo_accounts_qrcode_re_scan));
             assertEquals(3, shadowOf(unknown).getResultCode());
         }
+    }
+
+    @Test
+    public void theOverseasScreenLogsInByEmailAndPassword() throws Exception {
+        CloudServer server = CloudServer.start();
+        System.setProperty(ApiHostOverride.PROPERTY, "http://127.0.0.1:" + server.port());
+        try {
+            AccountEntry.register("ann@example.com", sdk.account.base.common.util.PasswordHasher.hash("secret-ann"));
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), OverseasLoginActivity.class);
+            intent.putExtra("qihoo_account_overseas_login", new String[]{"mobilelogin", "emaillogin"});
+            OverseasLoginActivity overseas = Robolectric.buildActivity(OverseasLoginActivity.class, intent).setup().get();
+            SignedIn.clickText(overseas.getWindow().getDecorView(), overseas.getString(R.string.qihoo_accounts_quick_login_email_pwd));
+
+            Intent page = shadowOf(overseas).getNextStartedActivityForResult().intent;
+            Activity screen = Robolectric.buildActivity(FullScreenAddAccountActivity.class, page).setup().get();
+            ((android.widget.TextView) screen.findViewById(R.id.qihoo_accounts_auto_complete_input)).setText("ann@example.com");
+            ((android.widget.TextView) screen.findViewById(R.id.qihoo_accounts_password)).setText("secret-ann");
+            screen.findViewById(R.id.login_btn).performClick();
+            SignedIn.waitFor(() -> screen.isFinishing() && overseas.isFinishing());
+            assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+            assertEquals(AccountEntry.find("ann@example.com").qid,
+                    ((QihooAccount) shadowOf(screen).getResultIntent().getParcelableExtra("data")).qid);
+        } finally {
+            AccountEntry.accounts.clear();
+            System.clearProperty(ApiHostOverride.PROPERTY);
+            server.close();
+        }
+    }
+
+    @Test
+    public void aThirdPartyLogInFromTheOverseasScreenIsRefused() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), OverseasLoginActivity.class);
+        intent.putExtra("qihoo_account_overseas_auth_login", new String[]{"weixin"});
+        OverseasLoginActivity overseas = Robolectric.buildActivity(OverseasLoginActivity.class, intent).setup().get();
+        android.view.ViewGroup icons = overseas.findViewById(R.id.qihoo_accounts_other_login_list);
+        icons.getChildAt(0).performClick();
+
+        Intent page = shadowOf(overseas).getNextStartedActivityForResult().intent;
+        assertEquals("qihoo_account_direct_oauth_login", page.getStringExtra("qihoo_account_first_page"));
+        Activity host = Robolectric.buildActivity(EmptyViewDialogAddAccountActivity.class, page).setup().get();
+        SignedIn.waitFor(host::isFinishing);
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(host).getResultCode());
+        assertNotNull(org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
     }
 }
