@@ -335,16 +335,29 @@ public class AccountSecurityFlowTest {
         assertEquals(phone, AccountProfileMethods.mobileOf(email));
     }
 
-    /** The SDK's bind-phone flow for an account with no phone but a login e-mail: its security ways page first. */
+    /**
+     * The SDK's bind-phone flow (its empty host on the flow page, with the account's Q/T as
+     * FlowBindMobilePresenter.buildBindArgs gives them) for an account with no phone but a login
+     * e-mail: the account's security ways are fetched, the host opens the account screen on them.
+     */
     @Test
     public void aPhoneIsBoundAfterTheLoginEmailIsProved() throws Exception {
         String email = "u91@example.com";
         String phone = "+8613800000091";
         AccountEntry.register(email, PasswordHasher.hash("secret-91"));
-        com.qihoo360.accounts.ui.base.model.SecWaysModel ways = new com.qihoo360.accounts.ui.base.model.SecWaysModel();
-        ways.mLoginEmail = email;
-        AddAccountActivity screen = openOn("qihoo_account_sec_ways", AccountEntry.find(email), "",
-                com.qihoo360.accounts.ui.base.p.SecWaysPresenter.createArgs(ways, "vt-91"));
+        QihooAccount account = AccountEntry.find(email);
+        android.content.Intent flow = new android.content.Intent(RuntimeEnvironment.getApplication(),
+                com.qihoo360.accounts.ui.a.EmptyViewDialogAddAccountActivity.class)
+                .putExtras(com.qihoo360.accounts.ui.base.p.FlowBindMobilePresenter.buildBindArgs(null, account.qValue, account.token))
+                .putExtra("qihoo_account_first_page", "qihoo_account_flow_bind_mobile_empty");
+        Activity host = Robolectric.buildActivity(com.qihoo360.accounts.ui.a.EmptyViewDialogAddAccountActivity.class, flow).setup().get();
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100)); // the flow page waits 300 ms before it opens the next page
+            return shadowOf(host).peekNextStartedActivityForResult() != null;
+        });
+        org.robolectric.shadows.ShadowActivity.IntentForResult opened = shadowOf(host).getNextStartedActivityForResult();
+        assertEquals("qihoo_account_sec_ways", opened.intent.getStringExtra("qihoo_account_first_page"));
+        AddAccountActivity screen = Robolectric.buildActivity(AddAccountActivity.class, opened.intent).setup().get();
         android.view.View waysPage = top(screen);
         ((android.view.ViewGroup) waysPage.findViewById(R.id.sec_ways_container)).getChildAt(0).performClick();
         waitFor(() -> top(screen) != waysPage);
@@ -367,5 +380,7 @@ public class AccountSecurityFlowTest {
         waitFor(() -> screen.isFinishing());
         assertEquals(2834, shadowOf(screen).getResultCode());
         assertEquals(phone, AccountProfileMethods.mobileOf(email));
+        shadowOf(host).receiveResult(opened.intent, 2834, shadowOf(screen).getResultIntent());
+        assertEquals(2834, shadowOf(host).getResultCode());
     }
 }
