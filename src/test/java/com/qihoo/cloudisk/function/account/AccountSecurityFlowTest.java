@@ -33,8 +33,10 @@ import sdk.account.base.common.util.PasswordHasher;
  * The account SDK's pages for a signed-in account (modify the password, bind or change the phone
  * and e-mail, complete the user info). Nothing in the program links to them: the SDK entry opens
  * its screen on such a page with the account's Q/T (AccountEntry.start with the page key), so each
- * test starts the screen with the intent that entry gives to LoginActivity, and works the pages
- * against the account server stand-in.
+ * test starts the screen with the intent that entry gives to LoginActivity (the bind-phone flow:
+ * its own empty host; complete info: after a third-party authorization, which the app's platform
+ * stand-in always refuses), and works the pages against the account server stand-in. Each ends
+ * with what the server holds and includes a wrong code refused with the message the page shows.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountSecurityFlowTest {
@@ -121,19 +123,19 @@ public class AccountSecurityFlowTest {
         String phone = "+8613800000021";
         AccountEntry.register(phone, PasswordHasher.hash("old-21"));
         AddAccountActivity screen = openOn("qihoo_account_modify_password_enter_view", AccountEntry.find(phone), "default_phone_number", phone);
-        screen.findViewById(R.id.reset_pwd_phone_btn).performClick();
-        waitFor(() -> screen.findViewById(R.id.qihoo_accounts_send_sms_code) != null);
-        assertEquals(phone, ((TextView) screen.findViewById(R.id.mask_mobile)).getText().toString());
-        screen.findViewById(R.id.qihoo_accounts_send_sms_code).performClick();
+        tap(screen, R.id.reset_pwd_phone_btn);
+        waitFor(() -> top(screen).findViewById(R.id.qihoo_accounts_send_sms_code) != null);
+        assertEquals(phone, ((TextView) top(screen).findViewById(R.id.mask_mobile)).getText().toString());
+        tap(screen, R.id.qihoo_accounts_send_sms_code);
         waitFor(() -> AccountProfileMethods.codeFor(phone) != null);
 
         type(screen, R.id.qihoo_accounts_sms_code, wrong(AccountProfileMethods.codeFor(phone)));
         type(screen, R.id.qihoo_accounts_password, "new-21a");
-        screen.findViewById(R.id.reset_pwd_btn).performClick();
+        tap(screen, R.id.reset_pwd_btn);
         waitFor(() -> "wrong verification code".equals(ShadowToast.getTextOfLatestToast()));
 
         type(screen, R.id.qihoo_accounts_sms_code, AccountProfileMethods.codeFor(phone));
-        screen.findViewById(R.id.reset_pwd_btn).performClick();
+        tap(screen, R.id.reset_pwd_btn);
         waitFor(() -> screen.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
         assertTrue(AccountEntry.login(phone, PasswordHasher.hash("new-21a")).isSuccess());
