@@ -82,6 +82,16 @@ public class AccountSecurityFlowTest {
                 shadowOf(login).getNextStartedActivityForResult().intent).setup().get();
     }
 
+    /** The screen the SDK entry opens on this complete-info page after a WeChat authorization (token and open id "wx-...-" + n). */
+    static AddAccountActivity openAfterThirdParty(String page, String n) {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        Bundle options = LoginActivity.buildLoginOptions();
+        options.putAll(com.qihoo360.accounts.ui.base.p.CompleteUserInfoEnterPresenter.buildSubpageBundle("wx-token-" + n, "wx-open-" + n, true, "weixin"));
+        AccountEntry.start(login, options, page, 3);
+        return Robolectric.buildActivity(AddAccountActivity.class,
+                shadowOf(login).getNextStartedActivityForResult().intent).setup().get();
+    }
+
     /** A code other than the one sent. */
     static String wrong(String code) {
         return "000000".equals(code) ? "111111" : "000000";
@@ -217,5 +227,79 @@ public class AccountSecurityFlowTest {
         waitFor(() -> screen.isFinishing());
         assertEquals(2834, shadowOf(screen).getResultCode());
         assertEquals(phone, AccountProfileMethods.mobileOf(email));
+    }
+
+    /**
+     * Complete the info of a third-party sign-in: the app's platform stand-in refuses every
+     * authorization, so the screen is opened as the SDK entry would after one, on the phone page
+     * with the platform's token and open id.
+     */
+    @Test
+    public void aThirdPartySignInCompletesItsInfoWithAPhone() throws Exception {
+        String phone = "+8613800000061";
+        AddAccountActivity screen = openAfterThirdParty("qihoo_account_complete_user_input", "61");
+        type(screen, R.id.qihoo_accounts_phone_et, "13800000061");
+        android.view.View phonePage = top(screen);
+        tap(screen, R.id.login_btn);
+        waitFor(() -> cloudserver.AccountMethods.smsCodeFor(phone) != null && top(screen) != phonePage);
+        waitFor(() -> top(screen).findViewById(R.id.qihoo_accounts_layout_password).getVisibility() == android.view.View.VISIBLE);
+
+        type(screen, R.id.qihoo_accounts_sms_code, wrong(cloudserver.AccountMethods.smsCodeFor(phone)));
+        type(screen, R.id.qihoo_accounts_password, "secret-61a");
+        tap(screen, R.id.login_btn);
+        waitFor(() -> "wrong verification code".equals(ShadowToast.getTextOfLatestToast()));
+        type(screen, R.id.qihoo_accounts_sms_code, cloudserver.AccountMethods.smsCodeFor(phone));
+        tap(screen, R.id.login_btn);
+        waitFor(() -> screen.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+        assertEquals(phone, AccountProfileMethods.linkedAccount("weixin", "wx-open-61"));
+        assertTrue(AccountEntry.login(phone, PasswordHasher.hash("secret-61a")).isSuccess());
+    }
+
+    @Test
+    public void thePasswordIsModifiedWithAnEmailCode() throws Exception {
+        String email = "u71@example.com";
+        AccountEntry.register(email, PasswordHasher.hash("old-71"));
+        AddAccountActivity screen = openOn("qihoo_account_modify_password_enter_view", AccountEntry.find(email), "qihoo_account_verify_email", email);
+        android.view.View chooser = top(screen);
+        tap(screen, R.id.reset_pwd_email_btn);
+        waitFor(() -> top(screen) != chooser);
+        tap(screen, R.id.qihoo_accounts_send_sms_code);
+        waitFor(() -> AccountProfileMethods.codeFor(email) != null);
+
+        type(screen, R.id.qihoo_accounts_sms_code, wrong(AccountProfileMethods.codeFor(email)));
+        type(screen, R.id.qihoo_accounts_password, "new-71a");
+        tap(screen, R.id.reset_pwd_btn);
+        waitFor(() -> "wrong verification code".equals(ShadowToast.getTextOfLatestToast()));
+        type(screen, R.id.qihoo_accounts_sms_code, AccountProfileMethods.codeFor(email));
+        tap(screen, R.id.reset_pwd_btn);
+        waitFor(() -> screen.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+        assertTrue(AccountEntry.login(email, PasswordHasher.hash("new-71a")).isSuccess());
+        assertEquals(5009, AccountEntry.login(email, PasswordHasher.hash("old-71")).errorCode);
+    }
+
+    /** From the complete-info chooser, by e-mail: the identity is linked to the account registered under that address. */
+    @Test
+    public void aThirdPartySignInCompletesItsInfoWithAnEmail() throws Exception {
+        String email = "u62@example.com";
+        AccountEntry.register(email, PasswordHasher.hash("secret-62"));
+        AddAccountActivity screen = openAfterThirdParty("qihoo_account_complete_user_enter_info", "62");
+        android.view.View chooser = top(screen);
+        tap(screen, R.id.complete_email_btn);
+        waitFor(() -> top(screen) != chooser);
+        type(screen, R.id.qihoo_accounts_auto_complete_input, email);
+        android.view.View emailPage = top(screen);
+        tap(screen, R.id.login_btn);
+        waitFor(() -> cloudserver.AccountMethods.smsCodeFor(email) != null && top(screen) != emailPage);
+
+        type(screen, R.id.qihoo_accounts_sms_code, wrong(cloudserver.AccountMethods.smsCodeFor(email)));
+        tap(screen, R.id.login_btn);
+        waitFor(() -> "wrong verification code".equals(ShadowToast.getTextOfLatestToast()));
+        type(screen, R.id.qihoo_accounts_sms_code, cloudserver.AccountMethods.smsCodeFor(email));
+        tap(screen, R.id.login_btn);
+        waitFor(() -> screen.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+        assertEquals(email, AccountProfileMethods.linkedAccount("weixin", "wx-open-62"));
     }
 }
