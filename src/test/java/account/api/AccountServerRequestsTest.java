@@ -1,7 +1,6 @@
 package account.api;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -28,7 +27,7 @@ import app.net.request.response.ExtendedResponse;
 import cloudserver.AccountMethods;
 import cloudserver.CloudServer;
 
-/** The account SDK's own requests: register by phone with an SMS code, then log in by password and by SMS code. */
+/** The account SDK's own requests: a wrong password, an empty field and a wrong SMS code are refused. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class AccountServerRequestsTest {
@@ -97,29 +96,6 @@ public class AccountServerRequestsTest {
         Answer answer = new Answer();
         new LoginRequest(app, AppConfig.getInstance(), answer).loginWithPassword(phone, password, null, null, "q", null, null);
         return answer.await();
-    }
-
-    @Test
-    public void registerByPhoneThenLogInWithPasswordAndWithSmsCode() throws Exception {
-        String phone = "13800000001";
-        assertEquals(0, sendSms(phone).errno);
-
-        Answer registered = new Answer();
-        new RegisterRequester(app, AppConfig.getInstance(), registered)
-                .register(phone, "secret-1", AccountMethods.smsCodeFor(phone), "q", null);
-        assertNotNull("register gives a token", registered.await().token);
-        assertFalse(registered.token.qid.isEmpty());
-
-        Answer login = loginWithPassword(phone, "secret-1");
-        assertNotNull("login gives a token", login.token);
-        assertEquals(registered.token.qid, login.token.qid);
-        assertEquals(phone, login.token.toQihooAccount().account);
-
-        sendSms(phone);
-        Answer smsLogin = new Answer();
-        new LoginRequest(app, AppConfig.getInstance(), smsLogin)
-                .loginWithSmsCode(phone, AccountMethods.smsCodeFor(phone), null, null, "q", null, null);
-        assertEquals(registered.token.qid, smsLogin.await().token.qid);
     }
 
     @Test

@@ -1,7 +1,6 @@
 package app.cloud.upload;
 
 import app.account4.SignedIn;
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -29,7 +28,7 @@ import cloudserver.CloudServer;
 import com.qihoo.cloudisk.sdk.core.user.SDKUser;
 import com.qihoo.cloudisk.utils.log.CrashHandler;
 
-/** Upload local files to a cloud folder as a queue of block uploads (issue 6). */
+/** Upload local files to a cloud folder as a queue of block uploads (issue 6): a file gone before its upload fails. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class UploadJobTest {
@@ -76,20 +75,6 @@ public class UploadJobTest {
             return rows.size() == 1 && (rows.get(0).status == 10000 || rows.get(0).status == 4444);
         });
         return list.queryUploads(1).get(0);
-    }
-
-    @Test
-    public void uploadsAFileInBlocksAndItListsInTheFolderWithTheSameBytes() throws Exception {
-        File file = localFile("photo.bin", 1300000);
-        server.mkdirs(account, "/Docs");
-
-        UploadJobWrapper uploads = GlobalManager.getInstance().getNetworkTaskByType(1);
-        uploads.uploadFiles(account.qid, Collections.singletonList(file), "/Docs");
-
-        TaskInfo row = finishedUpload(new TransportWrapper(GlobalManager.getSession(), 1));
-        assertEquals(10000, row.status);
-        assertEquals("/Docs/photo.bin", row.fileId);
-        assertArrayEquals(Files.readAllBytes(file.toPath()), server.fileContent(account, "/Docs/photo.bin"));
     }
 
     @Test

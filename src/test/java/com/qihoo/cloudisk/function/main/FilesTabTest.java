@@ -174,7 +174,7 @@ public class FilesTabTest {
         waitFor(() -> !server.exists(alice, "/c.txt") && !shown(list).contains("/c.txt"));
 
         // the recycle bin (the Me tab's entry starts it this way) lists it (restoring needs a paid
-        // account: VipExpiryStep; the restore itself is FileJobsTest's)
+        // account: VipExpiryStep; the restore itself is FileActionsTest's)
         RecycleBinListActivity.start(main);
         Intent open = shadowOf(main).getNextStartedActivity();
         RecycleBinListActivity bin = open(RecycleBinListActivity.class, open);

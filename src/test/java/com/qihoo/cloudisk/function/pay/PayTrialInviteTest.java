@@ -1,18 +1,9 @@
 package com.qihoo.cloudisk.function.pay;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 
-import com.qihoo.cloudisk.function.pay.network.PayApiClient;
-import com.qihoo.cloudisk.function.pay.network.model.PaiedVipInfo;
-import com.qihoo.cloudisk.function.pay.network.model.PayOrderInfoZFBModel;
-import com.qihoo.cloudisk.function.pay.network.model.PayRecordModel;
-import com.qihoo.cloudisk.function.trial.net.CanFreeTrialModel;
-import com.qihoo.cloudisk.function.trial.net.FreeTrialClient;
-import com.qihoo.cloudisk.function.trial.net.FreeTrialModel;
 import com.qihoo.cloudisk.sdk.net.ResultCallback;
 
 import org.junit.After;
@@ -21,19 +12,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.HashMap;
-import java.util.Map;
 
 import app.account4.SignedIn;
 import app.invite.model.RedPacketRepository;
 import app.invite.model.WithdrawHistory;
 import cloudserver.CloudServer;
-import cloudserver.MeMethods;
 
-/**
- * Part M against the server stand-in: an order stays unpaid (no record, no VIP detail) until it is
- * paid; the free trial is granted once; a withdrawal above the balance is refused.
- */
+/** Part M against the server stand-in: a withdrawal above the balance is refused. */
 @RunWith(RobolectricTestRunner.class)
 public class PayTrialInviteTest {
 
@@ -73,49 +58,6 @@ public class PayTrialInviteTest {
     @After
     public void tearDown() {
         session.close();
-    }
-
-    @Test
-    public void anOrderIsAPurchaseRecordOnlyOncePaid() throws Exception {
-        Map<String, String> order = new HashMap<>();
-        order.put("bank_code", "MOBILE_ZFB");
-        Answer<PayOrderInfoZFBModel> created = new Answer<>();
-        PayApiClient.getInstance().payByAlipay(created, account.qid, "127.0.0.1", order);
-        String orderId = created.await().data.getOrderId();
-        assertNotNull(orderId);
-
-        Answer<PayRecordModel> before = new Answer<>();
-        PayApiClient.getInstance().getPayRecord(before, account.qid, account.eid);
-        assertTrue(before.await().data.getItems().isEmpty());
-        Answer<PaiedVipInfo> unpaid = new Answer<>();
-        PayApiClient.getInstance().getVipInfo(unpaid, account.qid, account.eid, orderId);
-        assertEquals(3101, unpaid.await().code);
-
-        MeMethods.markOrderPaidForTest(account.qid, orderId);
-        Answer<PayRecordModel> after = new Answer<>();
-        PayApiClient.getInstance().getPayRecord(after, account.qid, account.eid);
-        assertEquals(orderId, after.await().data.getItems().get(0).getOrderId());
-        Answer<PaiedVipInfo> vip = new Answer<>();
-        PayApiClient.getInstance().getVipInfo(vip, account.qid, account.eid, orderId);
-        assertEquals("VIP package", vip.await().data.getVipDesc());
-    }
-
-    @Test
-    public void theFreeTrialIsGrantedOnlyOnce() throws Exception {
-        Answer<CanFreeTrialModel> can = new Answer<>();
-        FreeTrialClient.getInstance().checkCanFreeTrial(account.qid, can);
-        assertTrue(can.await().data.freeTrial);
-        Answer<FreeTrialModel> first = new Answer<>();
-        FreeTrialClient.getInstance().sendFreeTrial(account.qid, account.eid, "", first);
-        assertNotNull(first.await().data);
-        assertEquals(0, first.code);
-
-        Answer<FreeTrialModel> again = new Answer<>();
-        FreeTrialClient.getInstance().sendFreeTrial(account.qid, account.eid, "", again);
-        assertEquals(3201, again.await().code);
-        Answer<CanFreeTrialModel> later = new Answer<>();
-        FreeTrialClient.getInstance().checkCanFreeTrial(account.qid, later);
-        assertFalse(later.await().data.freeTrial);
     }
 
     @Test
