@@ -12,7 +12,6 @@ import android.content.Intent;
 import com.qihoo.cloudisk.R;
 import com.qihoo.cloudisk.function.main.MainActivity;
 import com.qihoo.cloudisk.function.pay.PayWebViewActivity;
-import com.qihoo.cloudisk.function.thirdshare.ShareListActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,8 +25,8 @@ import cloudserver.MeMethods;
 
 /**
  * Part M: the VIP gate before an action (the Me tab's share records): an account that never bought is asked to buy,
- * an expired package is told so with a link to the buy page, a paid package passes; the main screen reminds an
- * expired package once with a link to renew it.
+ * an expired package is told so with a link to the buy page (a paid package passes: ShareJobsTest); the main screen
+ * reminds an expired package once with a link to renew it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VipGateTest {
@@ -88,17 +87,6 @@ public class VipGateTest {
             Intent buy = shadowOf(main).getNextStartedActivity();
             assertEquals(PayWebViewActivity.class.getName(), buy.getComponent().getClassName());
             assertTrue(buy.getStringExtra("key.url").contains("/mapp/buy/"));
-        }
-    }
-
-    @Test
-    public void aPaidPackagePassesTheGate() throws Exception {
-        MeMethods.addPaidOrderForTest("6413");
-        try (SignedIn s = SignedIn.start("6413")) {
-            MainActivity main = tapShareRecords();
-            assertNull(ShadowDialog.getLatestDialog());
-            assertEquals(ShareListActivity.class.getName(),
-                    shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         }
     }
 }
