@@ -57,7 +57,6 @@ public class UploadJobTest {
     @After
     public void tearDown() {
         GlobalManager.getInstance().onUserLogout(app);
-        GlobalManager.instance = null;
         server.close();
     }
 
