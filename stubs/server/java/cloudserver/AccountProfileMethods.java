@@ -24,6 +24,8 @@ public final class AccountProfileMethods {
     static final int ERROR_MOBILE_TAKEN = 1106;
 
     private static final Map<String, String> codes = new HashMap<>();
+    /** Accounts whose password the server counts as weak: a log-in with it says so (weak_info). */
+    private static final java.util.Set<String> weakPasswords = new java.util.HashSet<>();
     /** Third-party identities ("platform:openid") and the account each completed its info with. */
     private static final Map<String, String> linked = new HashMap<>();
     /** Per account name: the phone and e-mail bound to it (field "mobile" / "loginemail"), where changed here. */
@@ -50,6 +52,11 @@ public final class AccountProfileMethods {
         return bound != null ? bound : (name.contains("@") ? name : "");
     }
 
+    /** From now on a log-in of this account answers that its password is weak (and asks to notice it). */
+    public static synchronized void markWeakPassword(String name) {
+        weakPasswords.add(name);
+    }
+
     /** The account a third-party identity completed its info with (a phone), or null. */
     public static synchronized String linkedAccount(String platform, String openId) {
         return linked.get(platform + ":" + openId);
@@ -63,6 +70,8 @@ public final class AccountProfileMethods {
         switch (method) {
             case "CommonAccount.oauthLoginNew":
                 return r.get("mobile") == null && r.get("email") == null ? AccountMethods.NONE : completeInfo(r);
+            case "UserIntf.login":
+                return weakPasswords.contains(r.get("username")) ? weakPasswordLogin(r) : AccountMethods.NONE;
             case "CommonAccount.checkAccountExist":
                 return AccountEntry.find(r.get("account")) == null
                         ? ok("data", new JsonObject()) : error(ERROR_ACCOUNT_EXISTS, "account already registered");
@@ -223,6 +232,20 @@ public final class AccountProfileMethods {
         }
         linked.put(r.get("platform") + ":" + r.get("openid"), to);
         return ok("user", user(AccountEntry.find(to), to));
+    }
+
+    /** A password log-in of an account marked weak: the user answered with weak_info. */
+    private static String weakPasswordLogin(Request r) {
+        AccountEntry.Result result = AccountEntry.login(r.get("username"), r.get("password"));
+        if (!result.isSuccess()) {
+            return error(result.errorCode, result.errorMessage);
+        }
+        JsonObject user = user(result.account, r.get("username"));
+        JsonObject weak = new JsonObject();
+        weak.addProperty("is_weak", true);
+        weak.addProperty("noticeWhenWeak", true);
+        user.add("weak_info", weak);
+        return ok("user", user);
     }
 
     /** The account's ways to prove it is its own: the bound phone (zone + number), the login e-mail; with a vt. */

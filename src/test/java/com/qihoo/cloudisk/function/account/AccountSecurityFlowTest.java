@@ -385,4 +385,25 @@ public class AccountSecurityFlowTest {
         shadowOf(host).receiveResult(opened.intent, 2834, shadowOf(screen).getResultIntent());
         assertEquals(2834, shadowOf(host).getResultCode());
     }
+
+    /** A log-in whose password the server counts as weak: the SDK's notice, whose OK opens its change-password page. */
+    @Test
+    public void aWeakPasswordsLogInOffersThePasswordChange() throws Exception {
+        AccountEntry.register("13800000101", PasswordHasher.hash("123456"));
+        AccountProfileMethods.markWeakPassword("13800000101");
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.findViewById(R.id.login_click).performClick();
+        AddAccountActivity screen = Robolectric.buildActivity(AddAccountActivity.class,
+                shadowOf(login).getNextStartedActivityForResult().intent).setup().get();
+        type(screen, R.id.qihoo_accounts_auto_complete_input, "13800000101");
+        type(screen, R.id.qihoo_accounts_password, "123456");
+        tap(screen, R.id.login_btn);
+        waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof android.app.AlertDialog
+                && org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+        ((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
+                .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> top(screen).findViewById(R.id.web_view) != null);
+        waitFor(() -> shadowOf((android.webkit.WebView) top(screen).findViewById(R.id.web_view)).getLastLoadedUrl() != null);
+        assertTrue(shadowOf((android.webkit.WebView) top(screen).findViewById(R.id.web_view)).getLastLoadedUrl().contains("chuserpwdwap"));
+    }
 }
