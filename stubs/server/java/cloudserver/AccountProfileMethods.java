@@ -12,9 +12,11 @@ import com.qihoo360.accounts.QihooAccount;
 import app.account.api.entry.AccountEntry;
 
 /**
- * The signed-in account is the one whose Q the request carries (cookie "Q"). A code "sent" to the
- * account's own phone or e-mail, or to a new one, is kept here ({@link #codeFor} reads it as the
- * phone or mailbox would). Calls this file does not serve answer {@link AccountMethods#NONE}.
+ * The signed-in account is the one whose Q the request carries (see {@link #signedIn}). A code
+ * "sent" to the account's own phone or e-mail, or to a new one, is kept here ({@link #codeFor}
+ * reads it as the phone or mailbox would). Complete-info, the account check before it and the
+ * log-in of an account marked weak need no signed-in account. Calls this file does not serve
+ * answer {@link AccountMethods#NONE} (AccountMethods answers them).
  */
 public final class AccountProfileMethods {
 
@@ -57,7 +59,7 @@ public final class AccountProfileMethods {
         weakPasswords.add(name);
     }
 
-    /** The account a third-party identity completed its info with (a phone), or null. */
+    /** The account a third-party identity completed its info with (its phone or e-mail), or null. */
     public static synchronized String linkedAccount(String platform, String openId) {
         return linked.get(platform + ":" + openId);
     }
