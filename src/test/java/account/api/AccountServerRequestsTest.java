@@ -1,12 +1,10 @@
 package account.api;
 
+import app.account4.SignedIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.os.Looper;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -60,12 +58,7 @@ public class AccountServerRequestsTest {
         }
 
         Answer await() throws InterruptedException {
-            long deadline = System.currentTimeMillis() + 10000;
-            while (!done && System.currentTimeMillis() < deadline) {
-                shadowOf(Looper.getMainLooper()).idle();
-                Thread.sleep(5);
-            }
-            assertTrue("no answer", done);
+            SignedIn.waitFor(() -> done);
             return this;
         }
     }

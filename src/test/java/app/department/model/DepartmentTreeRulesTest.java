@@ -1,11 +1,9 @@
 package app.department.model;
 
+import app.account4.SignedIn;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.os.Looper;
 
 import com.qihoo.cloudisk.sdk.core.user.SDKUser;
 
@@ -56,12 +54,7 @@ public class DepartmentTreeRulesTest {
         }
 
         T await() throws InterruptedException {
-            long deadline = System.currentTimeMillis() + 20000;
-            while (!done && System.currentTimeMillis() < deadline) {
-                shadowOf(Looper.getMainLooper()).idle();
-                Thread.sleep(10);
-            }
-            assertTrue("no answer", done);
+            SignedIn.waitFor(() -> done);
             return data;
         }
     }

@@ -1,5 +1,6 @@
 package com.qihoo.cloudisk.function.music;
 
+import app.account4.SignedIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -7,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Looper;
 
 import com.qihoo.cloudisk.sdk.core.user.SDKUser;
 import com.qihoo.cloudisk.sdk.net.model.node.NodeModel;
@@ -79,11 +79,7 @@ public class CloudMusicTest {
                 .putExtra("key.current.music", 0);
         Robolectric.buildService(MusicPlayerService.class, play).create().startCommand(0, 1);
 
-        long deadline = System.currentTimeMillis() + 10000;
-        while (failures() == 0 && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(5);
-        }
+        SignedIn.waitFor(() -> failures() > 0);
         assertEquals(1, failures());
         assertTrue(opened.isEmpty());
     }
