@@ -65,18 +65,33 @@ public class AccountSecurityFlowTest {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(5);
         }
-        if (!done.getAsBoolean()) System.err.println("DBG toast=" + ShadowToast.getTextOfLatestToast() + " dialog=" + org.robolectric.shadows.ShadowDialog.getLatestDialog());
         assertTrue(done.getAsBoolean());
     }
 
     /** The account screen the SDK entry opens from the log-in screen on this page, for this signed-in account. */
-    static AddAccountActivity openOn(String page, QihooAccount account, String key, String value) {
+    static AddAccountActivity openOn(String page, QihooAccount account, String key, Object value) {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         Bundle options = LoginActivity.buildLoginOptions();
         options.putString("qihoo_account_q", account.qValue);
         options.putString("qihoo_account_t", account.token);
         options.putString("qihoo_account_qid", account.qid);
-        options.putString(key, value);
+        if (value instanceof Bundle) {
+            options.putAll((Bundle) value);
+        } else if (value instanceof Boolean) {
+            options.putBoolean(key, (Boolean) value);
+        } else {
+            options.putString(key, (String) value);
+        }
+        AccountEntry.start(login, options, page, 3);
+        return Robolectric.buildActivity(AddAccountActivity.class,
+                shadowOf(login).getNextStartedActivityForResult().intent).setup().get();
+    }
+
+    /** The screen the SDK entry opens on this complete-info page after a WeChat authorization (token and open id "wx-...-" + n). */
+    static AddAccountActivity openAfterThirdParty(String page, String n) {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        Bundle options = LoginActivity.buildLoginOptions();
+        options.putAll(com.qihoo360.accounts.ui.base.p.CompleteUserInfoEnterPresenter.buildSubpageBundle("wx-token-" + n, "wx-open-" + n, true, "weixin"));
         AccountEntry.start(login, options, page, 3);
         return Robolectric.buildActivity(AddAccountActivity.class,
                 shadowOf(login).getNextStartedActivityForResult().intent).setup().get();
@@ -212,6 +227,141 @@ public class AccountSecurityFlowTest {
         type(screen, R.id.qihoo_accounts_sms_code, wrong(cloudserver.AccountMethods.smsCodeFor(phone)));
         tap(screen, R.id.bind_btn);
         waitFor(() -> "wrong verification code".equals(ShadowToast.getTextOfLatestToast()));
+        type(screen, R.id.qihoo_accounts_sms_code, cloudserver.AccountMethods.smsCodeFor(phone));
+        tap(screen, R.id.bind_btn);
+        waitFor(() -> screen.isFinishing());
+        assertEquals(2834, shadowOf(screen).getResultCode());
+        assertEquals(phone, AccountProfileMethods.mobileOf(email));
+    }
+
+    /**
+     * Complete the info of a third-party sign-in: the app's platform stand-in refuses every
+     * authorization, so the screen is opened as the SDK entry would after one, on the phone page
+     * with the platform's token and open id.
+     */
+    @Test
+    public void aThirdPartySignInCompletesItsInfoWithAPhone() throws Exception {
+        String phone = "+8613800000061";
+        AddAccountActivity screen = openAfterThirdParty("qihoo_account_complete_user_input", "61");
+        type(screen, R.id.qihoo_accounts_phone_et, "13800000061");
+        android.view.View phonePage = top(screen);
+        tap(screen, R.id.login_btn);
+        waitFor(() -> cloudserver.AccountMethods.smsCodeFor(phone) != null && top(screen) != phonePage);
+        waitFor(() -> top(screen).findViewById(R.id.qihoo_accounts_layout_password).getVisibility() == android.view.View.VISIBLE);
+
+        type(screen, R.id.qihoo_accounts_sms_code, wrong(cloudserver.AccountMethods.smsCodeFor(phone)));
+        type(screen, R.id.qihoo_accounts_password, "secret-61a");
+        tap(screen, R.id.login_btn);
+        waitFor(() -> "wrong verification code".equals(ShadowToast.getTextOfLatestToast()));
+        type(screen, R.id.qihoo_accounts_sms_code, cloudserver.AccountMethods.smsCodeFor(phone));
+        tap(screen, R.id.login_btn);
+        waitFor(() -> screen.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+        assertEquals(phone, AccountProfileMethods.linkedAccount("weixin", "wx-open-61"));
+        assertTrue(AccountEntry.login(phone, PasswordHasher.hash("secret-61a")).isSuccess());
+    }
+
+    @Test
+    public void thePasswordIsModifiedWithAnEmailCode() throws Exception {
+        String email = "u71@example.com";
+        AccountEntry.register(email, PasswordHasher.hash("old-71"));
+        AddAccountActivity screen = openOn("qihoo_account_modify_password_enter_view", AccountEntry.find(email), "qihoo_account_verify_email", email);
+        android.view.View chooser = top(screen);
+        tap(screen, R.id.reset_pwd_email_btn);
+        waitFor(() -> top(screen) != chooser);
+        tap(screen, R.id.qihoo_accounts_send_sms_code);
+        waitFor(() -> AccountProfileMethods.codeFor(email) != null);
+
+        type(screen, R.id.qihoo_accounts_sms_code, wrong(AccountProfileMethods.codeFor(email)));
+        type(screen, R.id.qihoo_accounts_password, "new-71a");
+        tap(screen, R.id.reset_pwd_btn);
+        waitFor(() -> "wrong verification code".equals(ShadowToast.getTextOfLatestToast()));
+        type(screen, R.id.qihoo_accounts_sms_code, AccountProfileMethods.codeFor(email));
+        tap(screen, R.id.reset_pwd_btn);
+        waitFor(() -> screen.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+        assertTrue(AccountEntry.login(email, PasswordHasher.hash("new-71a")).isSuccess());
+        assertEquals(5009, AccountEntry.login(email, PasswordHasher.hash("old-71")).errorCode);
+    }
+
+    /** From the complete-info chooser, by e-mail: the identity is linked to the account registered under that address. */
+    @Test
+    public void aThirdPartySignInCompletesItsInfoWithAnEmail() throws Exception {
+        String email = "u62@example.com";
+        AccountEntry.register(email, PasswordHasher.hash("secret-62"));
+        AddAccountActivity screen = openAfterThirdParty("qihoo_account_complete_user_enter_info", "62");
+        android.view.View chooser = top(screen);
+        tap(screen, R.id.complete_email_btn);
+        waitFor(() -> top(screen) != chooser);
+        type(screen, R.id.qihoo_accounts_auto_complete_input, email);
+        android.view.View emailPage = top(screen);
+        tap(screen, R.id.login_btn);
+        waitFor(() -> cloudserver.AccountMethods.smsCodeFor(email) != null && top(screen) != emailPage);
+
+        type(screen, R.id.qihoo_accounts_sms_code, wrong(cloudserver.AccountMethods.smsCodeFor(email)));
+        tap(screen, R.id.login_btn);
+        waitFor(() -> "wrong verification code".equals(ShadowToast.getTextOfLatestToast()));
+        type(screen, R.id.qihoo_accounts_sms_code, cloudserver.AccountMethods.smsCodeFor(email));
+        tap(screen, R.id.login_btn);
+        waitFor(() -> screen.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+        assertEquals(email, AccountProfileMethods.linkedAccount("weixin", "wx-open-62"));
+    }
+
+    /** A phone another account holds: with the host's multi-bind option the tips page asks consent, then it is bound too. */
+    @Test
+    public void aPhoneOfAnotherAccountIsBoundAfterTheMultiBindConsent() throws Exception {
+        String email = "u81@example.com";
+        String phone = "+8613800000082";
+        AccountEntry.register(email, PasswordHasher.hash("secret-81"));
+        AccountEntry.register(phone, PasswordHasher.hash("secret-82"));
+        AddAccountActivity screen = openOn("qihoo_account_bind_mobile", AccountEntry.find(email), "qihoo_account_support_multi_bind", true);
+        android.view.View bindPage = top(screen);
+        type(screen, R.id.qihoo_accounts_phone_et, "13800000082");
+        tap(screen, R.id.qihoo_accounts_send_sms_code);
+        waitFor(() -> top(screen) != bindPage);
+        assertEquals("This phone is bound to another account.\nBind it to this account too?",
+                ((TextView) top(screen).findViewById(R.id.prompt_content_view)).getText().toString());
+        tap(screen, R.id.continue_btn);
+        assertEquals(screen.getString(R.string.qihoo_accounts_multi_bind_protocol_toast), ShadowToast.getTextOfLatestToast());
+        tap(screen, R.id.protocol_checkbox);
+        tap(screen, R.id.continue_btn);
+        waitFor(() -> top(screen) == bindPage && cloudserver.AccountMethods.smsCodeFor(phone) != null);
+
+        type(screen, R.id.qihoo_accounts_sms_code, cloudserver.AccountMethods.smsCodeFor(phone));
+        tap(screen, R.id.bind_btn);
+        waitFor(() -> screen.isFinishing());
+        assertEquals(2834, shadowOf(screen).getResultCode());
+        assertEquals(phone, AccountProfileMethods.mobileOf(email));
+    }
+
+    /** The SDK's bind-phone flow for an account with no phone but a login e-mail: its security ways page first. */
+    @Test
+    public void aPhoneIsBoundAfterTheLoginEmailIsProved() throws Exception {
+        String email = "u91@example.com";
+        String phone = "+8613800000091";
+        AccountEntry.register(email, PasswordHasher.hash("secret-91"));
+        com.qihoo360.accounts.ui.base.model.SecWaysModel ways = new com.qihoo360.accounts.ui.base.model.SecWaysModel();
+        ways.mLoginEmail = email;
+        AddAccountActivity screen = openOn("qihoo_account_sec_ways", AccountEntry.find(email), "",
+                com.qihoo360.accounts.ui.base.p.SecWaysPresenter.createArgs(ways, "vt-91"));
+        android.view.View waysPage = top(screen);
+        ((android.view.ViewGroup) waysPage.findViewById(R.id.sec_ways_container)).getChildAt(0).performClick();
+        waitFor(() -> top(screen) != waysPage);
+        assertEquals(email, ((TextView) top(screen).findViewById(R.id.selected_sec_way_email)).getText().toString());
+        tap(screen, R.id.qihoo_accounts_send_sms_code);
+        waitFor(() -> AccountProfileMethods.codeFor(email) != null);
+        type(screen, R.id.qihoo_accounts_sms_code, wrong(AccountProfileMethods.codeFor(email)));
+        tap(screen, R.id.next_btn);
+        waitFor(() -> "wrong verification code".equals(ShadowToast.getTextOfLatestToast()));
+        android.view.View verifyPage = top(screen);
+        type(screen, R.id.qihoo_accounts_sms_code, AccountProfileMethods.codeFor(email));
+        tap(screen, R.id.next_btn);
+        waitFor(() -> top(screen) != verifyPage);
+
+        type(screen, R.id.qihoo_accounts_phone_et, "13800000091");
+        tap(screen, R.id.qihoo_accounts_send_sms_code);
+        waitFor(() -> cloudserver.AccountMethods.smsCodeFor(phone) != null);
         type(screen, R.id.qihoo_accounts_sms_code, cloudserver.AccountMethods.smsCodeFor(phone));
         tap(screen, R.id.bind_btn);
         waitFor(() -> screen.isFinishing());
