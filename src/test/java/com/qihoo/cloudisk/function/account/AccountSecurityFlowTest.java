@@ -1,5 +1,6 @@
 package com.qihoo.cloudisk.function.account;
 
+import static app.account4.SignedIn.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,7 +12,6 @@ import android.preference.PreferenceManager;
 import android.widget.TextView;
 
 import com.qihoo.cloudisk.R;
-import com.qihoo.cloudisk.sdk.net.ApiHostOverride;
 import com.qihoo360.accounts.QihooAccount;
 import com.qihoo360.accounts.ui.a.AddAccountActivity;
 
@@ -46,7 +46,6 @@ public class AccountSecurityFlowTest {
     @Before
     public void setUp() throws Exception {
         server = CloudServer.start();
-        System.setProperty(ApiHostOverride.PROPERTY, "http://127.0.0.1:" + server.port());
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putBoolean("first_run", false)
                 .putBoolean("user_privacy_protocol_agreed", true)
@@ -57,17 +56,7 @@ public class AccountSecurityFlowTest {
     @After
     public void tearDown() {
         AccountEntry.accounts.clear();
-        System.clearProperty(ApiHostOverride.PROPERTY);
         server.close();
-    }
-
-    static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(5);
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     /** The account screen the SDK entry opens from the log-in screen on this page, for this signed-in account. */
