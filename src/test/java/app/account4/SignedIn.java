@@ -25,7 +25,8 @@ import weltatro.account.model.WeltatroUser;
 
 /**
  * Test support for parts M and N: the server stand-in with one account, signed in the way the program does it once
- * the account SDK has answered (account core login, then SessionSyncHelper), and waits on the main looper.
+ * the account SDK has answered (account core login, then SessionSyncHelper), waits on the main looper, and the
+ * screen, list and start helpers the test classes share.
  */
 public final class SignedIn implements AutoCloseable {
     public final CloudServer server;
@@ -168,6 +169,53 @@ public final class SignedIn implements AutoCloseable {
         list.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
         list.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The paths the file list shows, in order. */
+    public static java.util.List<String> shown(app.file.ui.AbstractFileListFragment list) {
+        java.util.List<String> out = new java.util.ArrayList<>();
+        if (list != null && list.fileListView != null) {
+            for (com.qihoo.cloudisk.sdk.net.model.node.NodeModel n : list.fileListView.adapter.getDataList()) out.add(n.filePath);
+        }
+        return out;
+    }
+
+    /** Ticks the check box of the file list's row that shows path. */
+    public static void tick(app.file.ui.AbstractFileListFragment list, String path) {
+        int row = shown(list).indexOf(path);
+        androidx.recyclerview.widget.RecyclerView rows = list.fileListView.recyclerView;
+        rows.scrollToPosition(row);
+        shadowOf(Looper.getMainLooper()).idle();
+        rows.findViewHolderForAdapterPosition(row).itemView.findViewById(com.qihoo.cloudisk.R.id.file_item_cb).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The very next screen started (from any screen or the application: one record) must be type: it is built. */
+    public static <T extends android.app.Activity> T next(android.app.Activity from, Class<T> type) {
+        android.content.Intent intent = shadowOf(from).getNextStartedActivity();
+        assertTrue("nothing started from " + from.getClass().getSimpleName(), intent != null);
+        org.junit.Assert.assertEquals(type.getName(), intent.getComponent().getClassName());
+        return org.robolectric.Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** The next start of a screen of that type, passing over the starts of others; null when there is none yet. */
+    public static android.content.Intent started(Class<?> type) {
+        for (android.content.Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+            if (i.getComponent() != null && type.getName().equals(i.getComponent().getClassName())) return i;
+        }
+        return null;
+    }
+
+    /** Waits for the next start of a screen of that type (started(type)). */
+    public static android.content.Intent nextIntent(Class<?> type) {
+        android.content.Intent[] got = new android.content.Intent[1];
+        waitFor(() -> got[0] != null || (got[0] = started(type)) != null);
+        return got[0];
+    }
+
+    /** That screen, built from its next start (nextIntent). */
+    public static <T extends android.app.Activity> T next(Class<T> type) {
+        return org.robolectric.Robolectric.buildActivity(type, nextIntent(type)).setup().get();
     }
 
     /** Scrolls the list inside root row by row until one shows text; that view, or null. */

@@ -1,5 +1,6 @@
 package app.transport.ui;
 
+import static app.account4.SignedIn.tick;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -19,7 +20,6 @@ import com.qihoo.cloudisk.R;
 import com.qihoo.cloudisk.base.SplashActivity;
 import com.qihoo.cloudisk.function.main.MainActivity;
 import com.qihoo.cloudisk.sdk.core.net.NetworkMonitor;
-import com.qihoo.cloudisk.sdk.net.model.node.NodeModel;
 
 import org.junit.After;
 import org.junit.Before;
@@ -99,25 +99,8 @@ public class TransferTabTest {
 
     static AbstractFileListFragment filesTab(MainActivity main, String shows) {
         FileListFragment2 files = (FileListFragment2) main.getTabHelper().getCurrentFragment();
-        waitFor(() -> files.getFileListFragment() != null && row(files.getFileListFragment(), shows) >= 0);
+        waitFor(() -> files.getFileListFragment() != null && SignedIn.shown(files.getFileListFragment()).contains(shows));
         return files.getFileListFragment();
-    }
-
-    static int row(AbstractFileListFragment list, String path) {
-        int i = 0;
-        for (NodeModel n : list.fileListView.adapter.getDataList()) {
-            if (path.equals(n.filePath)) return i;
-            i++;
-        }
-        return -1;
-    }
-
-    static void tick(AbstractFileListFragment list, String path) {
-        int row = row(list, path);
-        RecyclerView rows = list.fileListView.recyclerView;
-        rows.scrollToPosition(row);
-        shadowOf(Looper.getMainLooper()).idle();
-        rows.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.file_item_cb).performClick();
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.qihoo.cloudisk.base;
 
+import static app.account4.SignedIn.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -59,12 +60,6 @@ public class WebAndLinksTest {
     @After
     public void tearDown() {
         session.close();
-    }
-
-    static <T extends android.app.Activity> T next(android.app.Activity from, Class<T> screen) {
-        Intent open = shadowOf(from).getNextStartedActivity();
-        assertEquals(screen.getName(), open.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, open).setup().get();
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.qihoo.cloudisk.function.main;
 
-import static com.qihoo.cloudisk.function.safebox.SafeBoxJobsTest.shown;
+import static app.account4.SignedIn.shown;
+import static app.account4.SignedIn.tick;
 import static com.qihoo.cloudisk.function.main.FilesTabTest.startMain;
 import static app.account4.SignedIn.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -85,15 +86,6 @@ public class FileActionsTest {
             throws Exception {
         tick(list, path);
         press(main, title);
-    }
-
-    static void tick(AbstractFileListFragment list, String path) {
-        int row = shown(list).indexOf(path);
-        RecyclerView rows = list.fileListView.recyclerView;
-        rows.scrollToPosition(row);
-        shadowOf(Looper.getMainLooper()).idle();
-        rows.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.file_item_cb).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     static void press(MainActivity main, int title) {

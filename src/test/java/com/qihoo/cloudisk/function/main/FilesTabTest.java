@@ -2,7 +2,7 @@ package com.qihoo.cloudisk.function.main;
 
 import static app.account4.SignedIn.waitFor;
 import static com.qihoo.cloudisk.function.safebox.SafeBoxJobsTest.findBound;
-import static com.qihoo.cloudisk.function.safebox.SafeBoxJobsTest.shown;
+import static app.account4.SignedIn.shown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

@@ -1,5 +1,6 @@
 package com.qihoo.cloudisk.function.member;
 
+import static app.account4.SignedIn.next;
 import static app.account4.SignedIn.settle;
 import static app.account4.SignedIn.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -82,13 +83,6 @@ public class TeamJobsTest {
 
     void logIn() throws Exception {
         signedIn = SignedIn.start(server, admin);
-    }
-
-    static <T extends Activity> T next(Activity from, Class<T> type) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertNotNull("nothing started from " + from.getClass().getSimpleName(), intent);
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
     }
 
     /** The text of the curtain toast (App's toaster shows it on top of the current screen). */

@@ -1,5 +1,7 @@
 package com.qihoo.cloudisk.function.safebox;
 
+import static app.account4.SignedIn.next;
+import static app.account4.SignedIn.shown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -16,14 +18,12 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import com.qihoo.cloudisk.R;
 import com.qihoo.cloudisk.folder.SafeBoxMoveOutActivity;
 import com.qihoo.cloudisk.function.main.MainActivity;
-import com.qihoo.cloudisk.sdk.net.model.node.NodeModel;
 import com.qihoo.cloudisk.function.safebox.check.SafeBoxCheckOpenActivity;
 import com.qihoo.cloudisk.function.safebox.filelist.SafeBoxFileActivity;
 import com.qihoo.cloudisk.function.safebox.filelist.SafeBoxTransportActivity;
@@ -83,23 +83,6 @@ public class SafeBoxJobsTest {
         signedIn.close();
     }
 
-    /** The next start of a screen of that type (from an activity or its application context: one record for both). */
-    public static Intent nextIntent(Class<?> type) {
-        Intent[] got = new Intent[1];
-        SignedIn.waitFor(() -> {
-            for (Intent i; got[0] == null && (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
-                if (i.getComponent() != null && type.getName().equals(i.getComponent().getClassName())) got[0] = i;
-            }
-            return got[0] != null;
-        });
-        return got[0];
-    }
-
-    /** That screen, built from its next start. */
-    public static <T extends Activity> T next(Class<T> type) {
-        return Robolectric.buildActivity(type, nextIntent(type)).setup().get();
-    }
-
     public static ShadowActivity.IntentForResult nextForResult(Activity from, Class<?> type) {
         // the for-result record also lists the plain starts: the first one of that type
         ShadowActivity.IntentForResult[] got = new ShadowActivity.IntentForResult[1];
@@ -152,18 +135,9 @@ public class SafeBoxJobsTest {
         return main;
     }
 
-    public static List<String> shown(AbstractFileListFragment list) {
-        List<String> out = new ArrayList<>();
-        if (list != null && list.fileListView != null) for (NodeModel n : list.fileListView.adapter.getDataList()) out.add(n.filePath);
-        return out;
-    }
-
     /** Ticks the row's check box, then the bottom menu's action. */
     public static void act(AbstractFileListFragment list, String path, int action) {
-        int row = shown(list).indexOf(path);
-        list.fileListView.recyclerView.scrollToPosition(row);
-        SignedIn.settle(50);
-        list.fileListView.recyclerView.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.file_item_cb).performClick();
+        SignedIn.tick(list, path);
         list.checkListener.onItemClick(action, new MenuItemData(action, 0, "action"));
     }
 

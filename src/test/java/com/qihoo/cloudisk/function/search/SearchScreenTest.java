@@ -1,6 +1,6 @@
 package com.qihoo.cloudisk.function.search;
 
-import static com.qihoo.cloudisk.function.safebox.SafeBoxJobsTest.shown;
+import static app.account4.SignedIn.shown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

@@ -1,9 +1,9 @@
 package com.qihoo.cloudisk.function.thirdshare;
 
 import static com.qihoo.cloudisk.function.safebox.SafeBoxJobsTest.act;
-import static com.qihoo.cloudisk.function.safebox.SafeBoxJobsTest.next;
-import static com.qihoo.cloudisk.function.safebox.SafeBoxJobsTest.nextIntent;
-import static com.qihoo.cloudisk.function.safebox.SafeBoxJobsTest.shown;
+import static app.account4.SignedIn.next;
+import static app.account4.SignedIn.nextIntent;
+import static app.account4.SignedIn.shown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

@@ -2,9 +2,7 @@ package com.qihoo.cloudisk.function.trial;
 
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 
 import com.qihoo.cloudisk.R;
@@ -35,33 +33,23 @@ public class FreeTrialOfferTest {
         session.close();
     }
 
-    static Intent started(Activity from, Class<?> type) {
-        Intent next;
-        while ((next = shadowOf(from).getNextStartedActivity()) != null) {
-            if (type.getName().equals(next.getComponent().getClassName())) {
-                return next;
-            }
-        }
-        return null;
-    }
-
     @Test
     public void theNewUsersTrialIsTakenOnce() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         SignedIn.settle(1500);
-        Intent offer = started(main, NewUserGetFreeTrialDialogActivity.class);
+        Intent offer = SignedIn.started(NewUserGetFreeTrialDialogActivity.class);
         assertNotNull("the trial is offered", offer);
 
         NewUserGetFreeTrialDialogActivity dialog =
                 Robolectric.buildActivity(NewUserGetFreeTrialDialogActivity.class, offer).setup().get();
         dialog.findViewById(R.id.btn_try).performClick();
         SignedIn.settle(1500);
-        assertNotNull("the trial is granted", started(dialog, FreeUseSuccessActivity.class));
+        assertNotNull("the trial is granted", SignedIn.started(FreeUseSuccessActivity.class));
 
         NewUserGetFreeTrialDialogActivity again =
                 Robolectric.buildActivity(NewUserGetFreeTrialDialogActivity.class, offer).setup().get();
         again.findViewById(R.id.btn_try).performClick();
         SignedIn.settle(1500);
-        assertNull("a second trial is refused", started(again, FreeUseSuccessActivity.class));
+        assertNull("a second trial is refused", SignedIn.started(FreeUseSuccessActivity.class));
     }
 }
