@@ -25,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-import cloudserver.MeMethods;
+import cloudserver.GshjMethods;
 
 /** Part N: the Me tab of the main screen shows the signed-in account, its package state and storage, and opens its entries. */
 @RunWith(RobolectricTestRunner.class)
@@ -62,7 +62,7 @@ public class MeTabTest {
         assertEquals(SettingActivity.class.getName(), next.getComponent().getClassName());
 
         // with a package bought, the tab shows the storage used when the app comes back
-        MeMethods.addPaidOrderForTest(session.account.qid);
+        GshjMethods.paidPackageForTest(session.server, session.account);
         screen.pause().resume();
         SignedIn.waitFor(() -> me.getView().findViewById(R.id.tv_size_info) != null);
     }

@@ -58,6 +58,14 @@ public final class SignedIn implements AutoCloseable {
         return signIn(server, account, true);
     }
 
+    /** start(qid) for an account whose enterprise has a paid package (GshjMethods.paidPackageForTest, before sign-in). */
+    public static SignedIn startPaying(String qid) throws Exception {
+        CloudServer server = CloudServer.start();
+        CloudServer.Account account = server.addUser(qid, "e" + qid, "user" + qid);
+        cloudserver.GshjMethods.paidPackageForTest(server, account);
+        return start(server, account);
+    }
+
     private static SignedIn signIn(CloudServer server, CloudServer.Account account, boolean failOnError)
             throws Exception {
         String qid = account.qid;

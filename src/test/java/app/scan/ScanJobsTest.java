@@ -121,6 +121,8 @@ public class ScanJobsTest {
         application.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         CloudServer.Account account = server.addUser("10001", "20001", "alice");
         server.mkdirs(account, "/Docs");
+        // a paying (VIP) company: the scanner is for them
+        cloudserver.GshjMethods.paidPackageForTest(server, account);
         SignedIn.start(server, account); // signOut below ends the session
         // the transfer engine for this account, set up as UploadJobTest does (the sign-in above leaves the engine's
         // session without the company id)
@@ -133,8 +135,6 @@ public class ScanJobsTest {
         GlobalManager.init(application);
         GlobalManager.getInstance().onUserLogin(user, null);
         GlobalManager.getInstance().userMeta.onInit(application, "wifi");
-        // a paying (VIP) company: the scanner is for them (the billing stand-in says unpaid; the test says otherwise)
-        app.account.AccountManager.getInstance().getCurrentUser().getUserDetail().vip = true;
 
         NativeLoader.loadNative();
         // the phone's back camera, mounted turned by 90 degrees as on most phones

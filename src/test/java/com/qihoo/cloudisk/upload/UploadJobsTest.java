@@ -106,9 +106,7 @@ public class UploadJobsTest {
     public void setUp() throws Exception {
         context = RuntimeEnvironment.getApplication();
         shadowOf(context).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        session = SignedIn.start("7001");
-        // uploads are for paying companies (VipExpiryStep; the billing stand-in says unpaid, the test says otherwise)
-        app.account.AccountManager.getInstance().getCurrentUser().getUserDetail().vip = true;
+        session = SignedIn.startPaying("7001");   // uploads are for paying companies (VipExpiryStep)
         PhoneMedia.rows.clear();
         Robolectric.setupContentProvider(PhoneMedia.class, MediaStore.AUTHORITY);
     }
@@ -374,7 +372,6 @@ public class UploadJobsTest {
         }
         session.server.putFile(session.account, "/photos/a.jpg", Files.readAllBytes(a.toPath()));   // uploaded before
         cloud.galrotro.sync.UploadedSyncCache.syncs.clear();   // the syncs an earlier test's App kept (static state)
-        cloudserver.GshjMethods.paidPackageForTest(session.server, session.account);   // the splash signs in again: uploads need a paying company
         // the start: the splash leads to the main screen and starts the sync of the account's uploaded list
         org.robolectric.android.controller.ActivityController<com.qihoo.cloudisk.base.SplashActivity> splash =
                 Robolectric.buildActivity(com.qihoo.cloudisk.base.SplashActivity.class).setup();

@@ -19,7 +19,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import app.account4.AccountFragment;
 import app.account4.SignedIn;
-import cloudserver.MeMethods;
 
 /** Part M: a VIP who does not follow the WeChat account is guided from the Me tab to its QR code, which is saved. */
 @RunWith(RobolectricTestRunner.class)
@@ -27,8 +26,7 @@ public class WeChatFollowGuideTest {
 
     @Test
     public void theMeTabGuidesAVipToTheQrCodeOfTheWeChatAccount() throws Exception {
-        MeMethods.addPaidOrderForTest("6801");
-        try (SignedIn s = SignedIn.start("6801")) {
+        try (SignedIn s = SignedIn.startPaying("6801")) {
             MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
             main.getTabHelper().selectTabAt(4);
             SignedIn.settle(1500);
