@@ -53,8 +53,8 @@ public class UploadRulesTest {
     }
 
     void signIn(boolean paying) throws Exception {
-        session = SignedIn.start("7101");
-        app.account.AccountManager.getInstance().getCurrentUser().getUserDetail().vip = paying;
+        // the server keeps a paid order for the whole run: a paying account has its own qid
+        session = paying ? SignedIn.startPaying("7102") : SignedIn.start("7101");
         ToastUtils.setToaster((c, text, type) -> toasts.add(text));
     }
 
