@@ -123,6 +123,26 @@ public final class SignedIn implements AutoCloseable {
                 androidx.core.content.FileProvider.class, "sCache")).clear();
     }
 
+    /**
+     * The phone joins a network of that type (ConnectivityManager.TYPE_WIFI, TYPE_MOBILE; -1: it loses its network)
+     * and the system announces it (the app reads the network at its start and on this broadcast).
+     */
+    public static void network(int type) {
+        android.content.Context app = RuntimeEnvironment.getApplication();
+        shadowOf((android.net.ConnectivityManager) app.getSystemService(android.content.Context.CONNECTIVITY_SERVICE))
+                .setActiveNetworkInfo(type < 0 ? null : org.robolectric.shadows.ShadowNetworkInfo.newInstance(
+                        android.net.NetworkInfo.DetailedState.CONNECTED, type, 0, true, android.net.NetworkInfo.State.CONNECTED));
+        app.sendBroadcast(new android.content.Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** ClickUtils keeps the last tap's clock time in a static; each test's clock starts anew, so the last tap goes. */
+    public static void resetClickClock() throws Exception {
+        java.lang.reflect.Field last = app.common.util.ClickUtils.class.getDeclaredField("lastClickTime");
+        last.setAccessible(true);
+        last.setLong(null, 0L);
+    }
+
     /** Runs the main looper until done holds; fails after 20 s (a budget for a loaded machine, never unbounded). */
     public static void waitFor(BooleanSupplier done) {
         long deadline = System.currentTimeMillis() + 20000;

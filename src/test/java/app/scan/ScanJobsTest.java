@@ -8,10 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.hardware.Camera;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -67,7 +65,6 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -115,10 +112,7 @@ public class ScanJobsTest {
      */
     static CloudServer.Account signInWithCamera(Application application, CloudServer server) throws Exception {
         // the phone is on wifi (uploads wait for it)
-        ConnectivityManager connectivity = (ConnectivityManager) application.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        application.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        SignedIn.network(ConnectivityManager.TYPE_WIFI);
         CloudServer.Account account = server.addUser("10001", "20001", "alice");
         server.mkdirs(account, "/Docs");
         // a paying (VIP) company: the scanner is for them

@@ -6,10 +6,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -27,10 +25,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -55,22 +51,12 @@ public class TransferTabTest {
         session = SignedIn.start("7001", true);
         new Random(7).nextBytes(big);
         session.server.putFile(session.account, "/big.bin", big);
-        wifi();
+        SignedIn.network(ConnectivityManager.TYPE_WIFI);
     }
 
     @After
     public void tearDown() {
         session.close();
-    }
-
-    /** The phone is on wifi (the app reads the network when it starts and on the system's connectivity broadcast). */
-    static void wifi() {
-        Context app = RuntimeEnvironment.getApplication();
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Waits on the condition, with a budget wide enough for a loaded machine (never unbounded). */
@@ -281,7 +267,7 @@ public class TransferTabTest {
 
         // the app starts again: the splash signs in with the kept session and opens the main screen
         MainActivity again = startApp();
-        wifi(); // the phone's sticky connectivity broadcast, which reaches the new receiver after the start
+        SignedIn.network(ConnectivityManager.TYPE_WIFI); // the phone's sticky connectivity broadcast, which reaches the new receiver after the start
         TransportFragment tab2 = transferTab(again);
         View paused = shownRow(tab2.getPageFragment(0), "big.bin");
         assertEquals(again.getString(R.string.pause_download), textOf(paused, R.id.transport_status_hint));

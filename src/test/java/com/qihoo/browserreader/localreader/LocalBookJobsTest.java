@@ -4,9 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
 
 import com.qihoo.cloudisk.sdk.net.model.node.NodeModel;
@@ -19,7 +17,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.nio.charset.Charset;
 import java.util.ArrayList;
@@ -42,18 +39,12 @@ public class LocalBookJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        // on wifi: transfers and previews on mobile data ask first
-        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         server = CloudServer.start();
         alice = server.addUser("10001", "20001", "alice");
         signedIn = SignedIn.start(server, alice);
         assertTrue(GlobalManager.getInstance().isLoggedIn());
-        // the wifi connection is announced: the signed-in transfer managers start
-        RuntimeEnvironment.getApplication().sendBroadcast(new android.content.Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        shadowOf(Looper.getMainLooper()).idle();
+        // on wifi (transfers and previews on mobile data ask first), announced: the signed-in transfer managers start
+        SignedIn.network(ConnectivityManager.TYPE_WIFI);
     }
 
     final List<ActivityController<?>> screens = new ArrayList<>();

@@ -43,9 +43,7 @@ public class SessionEndTest {
         session = SignedIn.start("7301");
         application = RuntimeEnvironment.getApplication();
         // the login button ignores a tap within ClickUtils' interval of an earlier test's last one
-        java.lang.reflect.Field lastClick = app.common.util.ClickUtils.class.getDeclaredField("lastClickTime");
-        lastClick.setAccessible(true);
-        lastClick.setLong(null, 0L);
+        SignedIn.resetClickClock();
     }
 
     @After

@@ -1,5 +1,6 @@
 package com.qihoo.cloudisk.function.account;
 
+import static app.account4.SignedIn.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -59,15 +60,6 @@ public class AccountSecurityFlowTest {
         AccountEntry.accounts.clear();
         System.clearProperty(ApiHostOverride.PROPERTY);
         server.close();
-    }
-
-    static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(5);
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     /** The account screen the SDK entry opens from the log-in screen on this page, for this signed-in account. */

@@ -49,9 +49,7 @@ public class LoginFlowTest {
         app.cloud.client.feature.account.AccountManager.getInstance().logout();
         // The buttons ignore a tap within ClickUtils' interval of the last one; the last tap of an
         // earlier test (kept in a static, on a clock that starts again) must not count.
-        java.lang.reflect.Field lastClick = app.common.util.ClickUtils.class.getDeclaredField("lastClickTime");
-        lastClick.setAccessible(true);
-        lastClick.setLong(null, 0L);
+        app.account4.SignedIn.resetClickClock();
     }
 
     @After

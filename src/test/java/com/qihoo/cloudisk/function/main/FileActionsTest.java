@@ -64,7 +64,7 @@ public class FileActionsTest {
         server.putFile(me, "/docs/a.txt", "a".getBytes());
         server.putFile(me, "/b.txt", "b".getBytes());
         server.putFile(me, "/c.txt", "c".getBytes());
-        FilesTabTest.resetClickClock();
+        SignedIn.resetClickClock();
         signedIn = SignedIn.start(server, me);
     }
 

@@ -64,7 +64,7 @@ public class FilesTabTest {
         server.putFile(alice, "/docs/a.txt", "a".getBytes());
         server.putFile(alice, "/c.txt", "c".getBytes());
         server.putSharedFile(alice, "/team/plan.doc", "p".getBytes());
-        resetClickClock();
+        SignedIn.resetClickClock();
         signedIn = SignedIn.start(server, alice);
     }
 
@@ -93,13 +93,6 @@ public class FilesTabTest {
         }
         opened.clear();
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** ClickUtils keeps the last tap's clock time in a static; each test's clock starts anew. */
-    static void resetClickClock() throws Exception {
-        java.lang.reflect.Field last = app.common.util.ClickUtils.class.getDeclaredField("lastClickTime");
-        last.setAccessible(true);
-        last.setLong(null, 0L);
     }
 
     /** The program's start with a saved session: the splash signs in again and opens the main screen. */

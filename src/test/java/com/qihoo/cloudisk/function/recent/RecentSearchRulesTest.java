@@ -1,7 +1,7 @@
 package com.qihoo.cloudisk.function.recent;
 
+import static com.qihoo.cloudisk.function.search.SearchScreenTest.hits;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
@@ -12,7 +12,6 @@ import com.google.gson.Gson;
 import com.qihoo.cloudisk.R;
 import com.qihoo.cloudisk.function.main.MainActivity;
 import com.qihoo.cloudisk.function.search.FileSearchActivity;
-import com.qihoo.cloudisk.sdk.net.model.node.NodeModel;
 
 import org.junit.After;
 import org.junit.Before;
@@ -21,15 +20,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 import androidx.fragment.app.Fragment;
-import androidx.recyclerview.widget.RecyclerView;
 
 import app.account4.SignedIn;
-import app.common.recycler.BaseViewHolder;
 import app.pdf.ui.model.GroupItem;
 
 /** Part J rules: a group the server no longer has, and replies for a word the user has since changed. */
@@ -74,17 +69,5 @@ public class RecentSearchRulesTest {
         SignedIn.waitFor(() -> !hits(names).isEmpty());
         SignedIn.settle(500);
         assertEquals(Arrays.asList("/docs/notes.txt"), hits(names));
-    }
-
-    static List<String> hits(Fragment page) {
-        List<String> out = new ArrayList<>();
-        RecyclerView list = page.getView().findViewById(R.id.recycler_view2);
-        list.measure(0, 0);
-        list.layout(0, 0, 480, 2000);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            Object data = ((BaseViewHolder<?>) list.getChildViewHolder(list.getChildAt(i))).getData();
-            if (data instanceof NodeModel) out.add(((NodeModel) data).filePath);
-        }
-        return out;
     }
 }

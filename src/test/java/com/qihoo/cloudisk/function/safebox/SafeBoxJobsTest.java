@@ -289,10 +289,7 @@ public class SafeBoxJobsTest {
         Files.write(new File(dir, "memo.txt").toPath(), "keep it safe".getBytes("UTF-8"));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE,
                 android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        android.net.ConnectivityManager cm = (android.net.ConnectivityManager) app.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(org.robolectric.shadows.ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.CONNECTED,
-                android.net.ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED));   // on wifi: no data warning
-        app.sendBroadcast(new Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
+        SignedIn.network(android.net.ConnectivityManager.TYPE_WIFI);   // on wifi: no data warning
         unlocked("135790");
         SafeBoxFileActivity box = next(SafeBoxFileActivity.class);
         SignedIn.settle(300);

@@ -60,7 +60,7 @@ public class SearchScreenTest {
     }
 
     /** The hits the page's list shows. */
-    static List<String> hits(Fragment page) {
+    public static List<String> hits(Fragment page) {
         List<String> out = new ArrayList<>();
         if (page.getView() == null) return out;
         RecyclerView list = page.getView().findViewById(R.id.recycler_view2);
@@ -162,9 +162,7 @@ public class SearchScreenTest {
 
     /** Taps the shown menu entry titled text (the row around the title takes the tap). */
     static void tap(FileSearchActivity screen, String text) {
-        View view = SignedIn.findText(screen.getWindow().getDecorView(), text);
-        while (!view.hasOnClickListeners()) view = (View) view.getParent();
-        view.performClick();
+        SignedIn.clickText(screen.getWindow().getDecorView(), text);
         SignedIn.settle(100);
     }
 
