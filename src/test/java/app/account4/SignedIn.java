@@ -101,6 +101,15 @@ public final class SignedIn implements AutoCloseable {
 
     @Override
     public void close() {
+        for (int i = opened.size() - 1; i >= 0; i--) {
+            try {
+                opened.get(i).pause().stop().destroy();
+            } catch (RuntimeException alreadyClosed) {
+                // a screen the program finished itself
+            }
+        }
+        opened.clear();
+        shadowOf(Looper.getMainLooper()).idle();
         app.account.AccountManager.getInstance().reset();
         if (GlobalManager.getInstance().isLoggedIn()) {
             GlobalManager.getInstance().onUserLogout(RuntimeEnvironment.getApplication());
@@ -112,6 +121,18 @@ public final class SignedIn implements AutoCloseable {
         app.common.dialog.ToastUtils.setToaster(new app.common.dialog.ToastUtils.DefaultToaster());
         System.clearProperty(ApiHostOverride.PROPERTY);
         server.close();
+    }
+
+    /** The screens open() started: close() closes them, so no listener of theirs reaches a later test's managers. */
+    private static final java.util.List<org.robolectric.android.controller.ActivityController<?>> opened =
+            new java.util.ArrayList<>();
+
+    /** Builds and starts the screen (intent null: a plain start); close() closes it, the last opened first. */
+    public static <T extends android.app.Activity> T open(Class<T> screen, android.content.Intent intent) {
+        org.robolectric.android.controller.ActivityController<T> controller =
+                org.robolectric.Robolectric.buildActivity(screen, intent);
+        opened.add(controller);
+        return controller.setup().get();
     }
 
     /**

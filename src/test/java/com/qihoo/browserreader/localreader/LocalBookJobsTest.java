@@ -13,10 +13,8 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 import java.nio.charset.Charset;
 import java.util.ArrayList;
@@ -47,15 +45,9 @@ public class LocalBookJobsTest {
         SignedIn.network(ConnectivityManager.TYPE_WIFI);
     }
 
-    final List<ActivityController<?>> screens = new ArrayList<>();
-
     @After
     public void tearDown() {
-        for (ActivityController<?> screen : screens) {
-            screen.pause().stop().destroy();
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        signedIn.close();
+        signedIn.close();   // with the screens the test opened
     }
 
     static void waitFor(BooleanSupplier done) throws InterruptedException {
@@ -93,24 +85,16 @@ public class LocalBookJobsTest {
     @Test
     public void aTextFileFromTheCloudOpensInTheReaderSplitIntoChapters() throws Exception {
         NodeModel book = put("/novel.txt", novel().getBytes(Charset.forName("GBK")));
-        ActivityController<LocalBookContentActivity> controller = Robolectric.buildActivity(LocalBookContentActivity.class,
-                new android.content.Intent(RuntimeEnvironment.getApplication(), LocalBookContentActivity.class)
-                        .putExtra("INTENT_NODE", book).putExtra("extras.SPACE_TYPE", 1)).setup();
-        screens.add(controller);
-        LocalBookContentActivity reader = controller.get();
-        waitFor(() -> reader.contentController != null && reader.pageView != null
-                && reader.pageView.getCurChapter() != null);
+        LocalBookContentActivity reader = open(book);
         assertEquals(3, reader.contentController.getTotalChapterNum());
         // the GBK bytes were read as GBK: the titles are the file's own
         assertEquals("第2章 开始", reader.contentController.getChapterTitle(1).trim());
     }
 
     LocalBookContentActivity open(NodeModel book) throws Exception {
-        ActivityController<LocalBookContentActivity> controller = Robolectric.buildActivity(LocalBookContentActivity.class,
+        LocalBookContentActivity reader = SignedIn.open(LocalBookContentActivity.class,
                 new android.content.Intent(RuntimeEnvironment.getApplication(), LocalBookContentActivity.class)
-                        .putExtra("INTENT_NODE", book).putExtra("extras.SPACE_TYPE", 1)).setup();
-        screens.add(controller);
-        LocalBookContentActivity reader = controller.get();
+                        .putExtra("INTENT_NODE", book).putExtra("extras.SPACE_TYPE", 1));
         waitFor(() -> reader.contentController != null && reader.pageView != null
                 && reader.pageView.getCurChapter() != null);
         return reader;

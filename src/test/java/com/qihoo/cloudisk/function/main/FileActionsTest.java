@@ -70,7 +70,6 @@ public class FileActionsTest {
 
     @After
     public void tearDown() {
-        FilesTabTest.closeScreens();
         signedIn.close();
     }
 
@@ -144,7 +143,7 @@ public class FileActionsTest {
         tickAndPress(main, list, "/c.txt", R.string.move);
         Intent open = shadowOf(main).getNextStartedActivity();
         assertEquals(MoveFileToActivity.class.getName(), open.getComponent().getClassName());
-        MoveFileToActivity picker = FilesTabTest.open(MoveFileToActivity.class, open);
+        MoveFileToActivity picker = SignedIn.open(MoveFileToActivity.class, open);
         SignedIn.waitFor(() -> SignedIn.findText(picker.getWindow().getDecorView(), "docs") != null);
         SignedIn.clickText(picker.getWindow().getDecorView(), "docs");
         SignedIn.settle(300);
@@ -179,7 +178,7 @@ public class FileActionsTest {
         SignedIn.clickText(meTab, main.getString(R.string.mine_trash));
         Intent open = shadowOf(main).getNextStartedActivity();
         assertEquals(RecycleBinListActivity.class.getName(), open.getComponent().getClassName());
-        RecycleBinListActivity bin = FilesTabTest.open(RecycleBinListActivity.class, open);
+        RecycleBinListActivity bin = SignedIn.open(RecycleBinListActivity.class, open);
         SignedIn.waitFor(() -> SignedIn.findText(bin.getWindow().getDecorView(), path) != null);
         SignedIn.clickText(bin.getWindow().getDecorView(), path);   // the row ticks its box
         shadowOf(Looper.getMainLooper()).idle();
@@ -280,7 +279,7 @@ public class FileActionsTest {
         androidx.appcompat.app.AlertDialog kinds = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
         shadowOf(kinds.getListView()).performItemClick(0);   // a document
         Intent open = shadowOf(main).getNextStartedActivity();
-        CreateOnlineDocActivity form = FilesTabTest.open(CreateOnlineDocActivity.class, open);
+        CreateOnlineDocActivity form = SignedIn.open(CreateOnlineDocActivity.class, open);
         ((EditText) form.findViewById(R.id.etTitle)).setText("minutes");
         SignedIn.clickText(form.getWindow().getDecorView(), "创建");
         waitFor(() -> server.exists(me, "/minutes.docx") && form.isFinishing());
@@ -288,7 +287,7 @@ public class FileActionsTest {
         // the editor opens on the new file; its info button shows the file's name
         Intent edit = shadowOf(form).getNextStartedActivity();
         assertEquals(CoEditActivity.class.getName(), edit.getComponent().getClassName());
-        CoEditActivity editor = FilesTabTest.open(CoEditActivity.class, edit);
+        CoEditActivity editor = SignedIn.open(CoEditActivity.class, edit);
         View decor = editor.getWindow().getDecorView();
         assertTrue(decor.findViewById(R.id.tvInfo) == null);
         SafeBoxJobsTest.findBound(editor.titleBar, R.id.title_bar_right_button).performClick();
@@ -332,7 +331,7 @@ public class FileActionsTest {
         tickAndPress(main, openTheSharedTeamFolder(main), "/team/plan.doc", R.string.copy);
         Intent open = shadowOf(main).getNextStartedActivity();
         assertEquals(CopyFilesToActivity.class.getName(), open.getComponent().getClassName());
-        CopyFilesToActivity picker = FilesTabTest.open(CopyFilesToActivity.class, open);
+        CopyFilesToActivity picker = SignedIn.open(CopyFilesToActivity.class, open);
         SignedIn.waitFor(() -> SignedIn.findText(picker.getWindow().getDecorView(), "docs") != null);
         SignedIn.clickText(picker.getWindow().getDecorView(), "docs");
         SignedIn.settle(300);

@@ -1,5 +1,6 @@
 package com.qihoo.cloudisk.function.main;
 
+import static app.account4.SignedIn.open;
 import static app.account4.SignedIn.waitFor;
 import static com.qihoo.cloudisk.function.safebox.SafeBoxJobsTest.findBound;
 import static app.account4.SignedIn.shown;
@@ -36,18 +37,14 @@ import cloudserver.CloudServer;
 import com.qihoo.cloudisk.sdk.net.model.node.NodeModel;
 
 import com.qihoo.cloudisk.base.SplashActivity;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
-import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -70,39 +67,15 @@ public class FilesTabTest {
 
     @After
     public void tearDown() {
-        closeScreens();
         signedIn.close();
-    }
-
-    /** The screens a test opened: closed after it, so no listener of theirs reaches the next test's managers. */
-    static final List<ActivityController<?>> opened = new ArrayList<>();
-
-    static <T extends android.app.Activity> T open(Class<T> screen, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(screen, intent);
-        opened.add(controller);
-        return controller.setup().get();
-    }
-
-    static void closeScreens() {
-        for (int i = opened.size() - 1; i >= 0; i--) {
-            try {
-                opened.get(i).pause().stop().destroy();
-            } catch (RuntimeException alreadyClosed) {
-                // a screen the program finished itself
-            }
-        }
-        opened.clear();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The program's start with a saved session: the splash signs in again and opens the main screen. */
     static MainActivity startMain() throws Exception {
-        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class);
-        opened.add(splash);
-        splash.setup();
-        waitFor(() -> !splash.get().loggingIn);
+        SplashActivity splash = open(SplashActivity.class, null);
+        waitFor(() -> !splash.loggingIn);
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
-        Intent next = shadowOf(splash.get()).getNextStartedActivity();
+        Intent next = shadowOf(splash).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         return open(MainActivity.class, next);
     }

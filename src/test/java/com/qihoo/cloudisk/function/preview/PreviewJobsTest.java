@@ -22,10 +22,8 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -61,23 +59,9 @@ public class PreviewJobsTest {
         SignedIn.network(ConnectivityManager.TYPE_WIFI);
     }
 
-
-    final List<ActivityController<?>> screens = new ArrayList<>();
-
-    /** Starts a screen; tearDown closes it, so its listeners leave the managers. */
-    <T extends android.app.Activity> T start(Class<T> type, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
-        screens.add(controller);
-        return controller.get();
-    }
-
     @After
     public void tearDown() {
-        for (ActivityController<?> screen : screens) {
-            screen.pause().stop().destroy();
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        signedIn.close();
+        signedIn.close();   // with the screens the test opened
     }
 
     List<NodeModel> listRoot() throws Exception {
@@ -115,7 +99,7 @@ public class PreviewJobsTest {
         server.putFile(alice, "/report.docx", new byte[]{4, 5});
         server.putFile(alice, "/data.bin", new byte[]{6});
         List<NodeModel> nodes = listRoot();
-        FragmentActivity host = start(FragmentActivity.class, new Intent(RuntimeEnvironment.getApplication(), FragmentActivity.class));
+        FragmentActivity host = SignedIn.open(FragmentActivity.class, new Intent(RuntimeEnvironment.getApplication(), FragmentActivity.class));
         String[][] cases = {
                 {"/a.jpg", GalleryActivity.class.getName()},
                 {"/notes.txt", LocalBookContentActivity.class.getName()},
@@ -136,7 +120,7 @@ public class PreviewJobsTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PreviewPDFActivity.class);
         intent.putExtra("node_model", doc);
         intent.putExtra("extra.SPACE_TYPE", 1);
-        PreviewPDFActivity screen = start(PreviewPDFActivity.class, intent);
+        PreviewPDFActivity screen = SignedIn.open(PreviewPDFActivity.class, intent);
         PdfPreviewFragment pdf = screen.pdfFragment;
         SignedIn.waitFor(() -> pdf.pdfViewPager != null && pdf.pdfViewPager.getPageCount() == 3);
         assertEquals(2, pdf.seekBar.getMax());
@@ -149,7 +133,7 @@ public class PreviewJobsTest {
         server.putFile(alice, "/b.png", new byte[]{4, 5, 6, 7});
         List<NodeModel> nodes = listRoot();
         List<NodeModel> images = Arrays.asList(node(nodes, "/a.jpg"), node(nodes, "/b.png"));
-        GalleryActivity gallery = start(GalleryActivity.class, GalleryActivity.createIntent(RuntimeEnvironment.getApplication(), 1, images, 1));
+        GalleryActivity gallery = SignedIn.open(GalleryActivity.class, GalleryActivity.createIntent(RuntimeEnvironment.getApplication(), 1, images, 1));
         androidx.viewpager.widget.ViewPager pager = gallery.findViewById(R.id.gallery_view_pager);
         assertEquals(2, pager.getAdapter().getCount());
         assertEquals(1, pager.getCurrentItem());
@@ -166,7 +150,7 @@ public class PreviewJobsTest {
     public void anOfficeFileOpensInTheWebViewer() throws Exception {
         server.putFile(alice, "/report.docx", new byte[]{4, 5});
         NodeModel doc = node(listRoot(), "/report.docx");
-        WpsPreviewActivity wps = start(WpsPreviewActivity.class, new Intent(RuntimeEnvironment.getApplication(), WpsPreviewActivity.class)
+        WpsPreviewActivity wps = SignedIn.open(WpsPreviewActivity.class, new Intent(RuntimeEnvironment.getApplication(), WpsPreviewActivity.class)
                         .putExtra("nodeModel", doc).putExtra("spaceType", 1));
         SignedIn.waitFor(() -> wps.pageUrl != null);
         assertTrue(wps.pageUrl, wps.pageUrl.contains("/_view/"));
@@ -177,7 +161,7 @@ public class PreviewJobsTest {
     public void anOtherFileIsDownloadedAndOpenedWithAnotherApp() throws Exception {
         server.putFile(alice, "/data.bin", "some data".getBytes(StandardCharsets.UTF_8));
         NodeModel data = node(listRoot(), "/data.bin");
-        PreviewFileActivity details = start(PreviewFileActivity.class, new Intent(RuntimeEnvironment.getApplication(), PreviewFileActivity.class)
+        PreviewFileActivity details = SignedIn.open(PreviewFileActivity.class, new Intent(RuntimeEnvironment.getApplication(), PreviewFileActivity.class)
                         .putExtra("node_model", data).putExtra("extras.SPACE_TYPE", 1));
         assertTrue(details.fileSizeView.getText().toString().contains("9"));
 
@@ -208,7 +192,7 @@ public class PreviewJobsTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PreviewPDFActivity.class);
         intent.putExtra("node_model", broken);
         intent.putExtra("extra.SPACE_TYPE", 1);
-        PreviewPDFActivity screen = start(PreviewPDFActivity.class, intent);
+        PreviewPDFActivity screen = SignedIn.open(PreviewPDFActivity.class, intent);
         SignedIn.waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
         Intent next = shadowOf(screen).getNextStartedActivity();
         assertEquals(PreviewFileActivity.class.getName(), next.getComponent().getClassName());
