@@ -12,14 +12,12 @@ import android.app.Application;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import account.net.ResultCallback;
 import cloudserver.CloudServer;
 import weltatro.account.model.BaseLoginInfo;
 import weltatro.account.model.UserDetail;
@@ -29,29 +27,6 @@ import weltatro.account.model.WeltatroUser;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class AccountSessionTest {
-
-    static class Result<T> implements ResultCallback<T> {
-        volatile boolean done;
-        T data;
-        int code;
-
-        @Override
-        public void onSuccess(T data) {
-            this.data = data;
-            done = true;
-        }
-
-        @Override
-        public void onError(int code, String message) {
-            this.code = code;
-            done = true;
-        }
-
-        Result<T> await() throws InterruptedException {
-            SignedIn.waitFor(() -> done);
-            return this;
-        }
-    }
 
     CloudServer server;
     Application app;
@@ -74,7 +49,7 @@ public class AccountSessionTest {
     @Test
     public void loginLoadsTheWholeUserAndTheSessionSurvivesARestart() throws Exception {
         server.addUser("10001", "20001", "alice");
-        Result<WeltatroUser> login = new Result<>();
+        SignedIn.Answer<WeltatroUser> login = new SignedIn.Answer<>();
         AccountManager.getInstance().login(new BaseLoginInfo("q-10001", "t-10001", "10001"), login);
         login.await();
 
@@ -95,7 +70,7 @@ public class AccountSessionTest {
     @Test
     public void aRefusedTokenEndsTheRequestWithTheServerCode() throws Exception {
         server.addUser("10002", "20002", "bob");
-        Result<WeltatroUser> login = new Result<>();
+        SignedIn.Answer<WeltatroUser> login = new SignedIn.Answer<>();
         AccountManager.getInstance().login(new BaseLoginInfo("q-10002", "t-10002", "10002"), login);
         login.await();
         AccountManager.getInstance().getCurrentUser().getLoginInfo().token = "expired";
@@ -107,7 +82,7 @@ public class AccountSessionTest {
                 sessionEnded[0] = code;
             }
         });
-        Result<UserDetail> user = new Result<>();
+        SignedIn.Answer<UserDetail> user = new SignedIn.Answer<>();
         AccountManager.getInstance().getUserService().fetchUser(user);
         user.await();
 
@@ -117,7 +92,7 @@ public class AccountSessionTest {
     }
     @Test
     public void anotherAccountCannotLogInOverAStoredSessionUntilLogout() throws Exception {
-        Result<WeltatroUser> first = new Result<>();
+        SignedIn.Answer<WeltatroUser> first = new SignedIn.Answer<>();
         AccountManager.getInstance().login(new BaseLoginInfo("q-10003", "t-10003", "10003"), first);
         first.await();
 
@@ -128,7 +103,7 @@ public class AccountSessionTest {
         }
 
         AccountManager.getInstance().reset();
-        Result<WeltatroUser> second = new Result<>();
+        SignedIn.Answer<WeltatroUser> second = new SignedIn.Answer<>();
         AccountManager.getInstance().login(new BaseLoginInfo("q-10004", "t-10004", "10004"), second);
         second.await();
         assertEquals("10004", AccountManager.getInstance().getCurrentUser().getQid());

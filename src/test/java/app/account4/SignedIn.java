@@ -164,6 +164,46 @@ public final class SignedIn implements AutoCloseable {
         last.setLong(null, 0L);
     }
 
+    /** Collects the one answer of an API call (three callback kinds); await() runs the main looper until it came. */
+    public static final class Answer<T> implements app.net.api.ResultCallback<T>,
+            com.qihoo.cloudisk.sdk.net.ResultCallback<T>, ResultCallback<T> {
+        public volatile boolean done;
+        public T data;
+        public int code;
+        public String failure;
+
+        @Override
+        public void onSuccess(T result) {
+            data = result;
+            done = true;
+        }
+
+        @Override
+        public boolean onFailure(int code, String message) {
+            onError(code, message);
+            return true;
+        }
+
+        @Override
+        public void onError(int code, String message) {
+            this.code = code;
+            failure = code + " " + message;
+            done = true;
+        }
+
+        public Answer<T> await() {
+            waitFor(() -> done);
+            return this;
+        }
+
+        /** The answer, which must be a success. */
+        public T value() {
+            await();
+            org.junit.Assert.assertNull(failure);
+            return data;
+        }
+    }
+
     /** Runs the main looper until done holds; fails after 20 s (a budget for a loaded machine, never unbounded). */
     public static void waitFor(BooleanSupplier done) {
         long deadline = System.currentTimeMillis() + 20000;

@@ -25,7 +25,6 @@ import app.department.model.DepartmentTree.TreeNode;
 import app.manager.GlobalManager;
 import app.member.api.MemberApi;
 import app.member.depart.InviteInfo;
-import app.net.api.ResultCallback;
 import cloudserver.CloudServer;
 import cloudserver.GshjMethods;
 
@@ -37,27 +36,6 @@ import cloudserver.GshjMethods;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class DepartmentTreeRulesTest {
-
-    static final class Answer<T> implements ResultCallback<T> {
-        volatile boolean done;
-        T data;
-
-        @Override
-        public void onSuccess(T result) {
-            data = result;
-            done = true;
-        }
-
-        @Override
-        public boolean onFailure(int code, String message) {
-            throw new AssertionError(code + " " + message);
-        }
-
-        T await() throws InterruptedException {
-            SignedIn.waitFor(() -> done);
-            return data;
-        }
-    }
 
     CloudServer server;
     CloudServer.Account admin;
@@ -85,10 +63,10 @@ public class DepartmentTreeRulesTest {
     }
 
     String invite(String name, String did) throws InterruptedException {
-        Answer<InviteInfo> invited = new Answer<>();
+        SignedIn.Answer<InviteInfo> invited = new SignedIn.Answer<>();
         MemberApi.getInstance().inviteUser(invited, admin.qid, admin.eid,
                 "{\"name\":\"" + name + "\",\"did\":\"" + did + "\",\"total_size\":\"1073741824\"}");
-        return invited.await().getInvitee().getQid();
+        return invited.value().getInvitee().getQid();
     }
 
     @Test
@@ -98,9 +76,9 @@ public class DepartmentTreeRulesTest {
         GshjMethods.acceptInvite(server, admin, invite("Bo", "d1"));
         invite("Pending", "d1");
 
-        Answer<DepartmentTree> answer = new Answer<>();
+        SignedIn.Answer<DepartmentTree> answer = new SignedIn.Answer<>();
         MemberApi.getInstance().getAllDepartments(answer);
-        DepartNode root = answer.await().departList;
+        DepartNode root = answer.value().departList;
         // as the permission screens prepare it: without the signed-in admin and without pending invites
         root.removeUserById(admin.qid);
         root.pruneUsers();

@@ -17,13 +17,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.nio.charset.Charset;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import app.cloud.disk.sdk.net.bean.node.SyncResponse;
 import app.manager.GlobalManager;
-import app.net.api.ResultCallback;
 import cloud.valvovik.api.FileApiClient;
 import app.account4.SignedIn;
 import cloudserver.CloudServer;
@@ -62,14 +59,9 @@ public class LocalBookJobsTest {
 
     NodeModel put(String path, byte[] content) throws Exception {
         server.putFile(alice, path, content);
-        final List<NodeModel> nodes = new ArrayList<>();
-        final boolean[] done = {false};
-        FileApiClient.getInstance().getNodeList(new ResultCallback<SyncResponse>() {
-            public void onSuccess(SyncResponse response) { nodes.addAll(response.nodeList); done[0] = true; }
-            public boolean onFailure(int code, String message) { done[0] = true; return false; }
-        }, alice.qid, "/", "", "", false, 0, 100);
-        waitFor(() -> done[0]);
-        for (NodeModel n : nodes) if (path.equals(n.filePath)) return n;
+        SignedIn.Answer<SyncResponse> list = new SignedIn.Answer<>();
+        FileApiClient.getInstance().getNodeList(list, alice.qid, "/", "", "", false, 0, 100);
+        for (NodeModel n : list.value().nodeList) if (path.equals(n.filePath)) return n;
         throw new AssertionError(path);
     }
 

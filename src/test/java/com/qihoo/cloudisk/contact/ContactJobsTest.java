@@ -31,14 +31,12 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicReference;
 
 import app.businesscard.restore.ContactApiClient;
 import app.businesscard.restore.ContactListResponse;
 import app.businesscard.restore.ContactRecord;
 import app.account4.SignedIn;
 import app.manager.GlobalManager;
-import app.net.api.ResultCallback;
 import app.ui.dialog.CustomDialog;
 import cloudserver.CloudServer;
 import com.qihoo.cloudisk.base.SplashActivity;
@@ -81,13 +79,9 @@ public class ContactJobsTest {
     }
 
     List<ContactRecord> versions() {
-        AtomicReference<List<ContactRecord>> list = new AtomicReference<>();
-        ContactApiClient.getInstance().listContacts(new ResultCallback<ContactListResponse>() {
-            @Override public void onSuccess(ContactListResponse r) { list.set(r.contacts); }
-            @Override public boolean onFailure(int code, String msg) { return true; }
-        }, account.qid, account.eid);
-        SignedIn.waitFor(() -> list.get() != null);
-        return list.get();
+        SignedIn.Answer<ContactListResponse> list = new SignedIn.Answer<>();
+        ContactApiClient.getInstance().listContacts(list, account.qid, account.eid);
+        return list.value().contacts;
     }
 
     /** A backup file as the backup screen makes one (vCards, gzip, MD5 first, DES with key), uploaded as a version. */
@@ -99,13 +93,9 @@ public class ContactJobsTest {
         ZipUtil.GzipOneFile(plain, gz);
         IoStreamUtils.insertToFile(gz.getAbsolutePath(), 0L, SecurityUtil.getFileMD5(gz.getAbsolutePath()));
         SecurityUtil.desEncryptFile(gz.getAbsolutePath(), sealed.getAbsolutePath(), key);
-        AtomicReference<ContactRecord> rec = new AtomicReference<>();
-        ContactApiClient.getInstance().uploadContact(new ResultCallback<ContactRecord>() {
-            @Override public void onSuccess(ContactRecord r) { rec.set(r); }
-            @Override public boolean onFailure(int code, String msg) { return true; }
-        }, account.qid, account.eid, sealed.getAbsolutePath());
-        SignedIn.waitFor(() -> rec.get() != null);
-        return rec.get().txlVersion;
+        SignedIn.Answer<ContactRecord> rec = new SignedIn.Answer<>();
+        ContactApiClient.getInstance().uploadContact(rec, account.qid, account.eid, sealed.getAbsolutePath());
+        return rec.value().txlVersion;
     }
 
     int phoneRows(String number) {

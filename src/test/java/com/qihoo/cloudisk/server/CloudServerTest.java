@@ -4,10 +4,8 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.os.Looper;
 
 import app.cloud.disk.sdk.net.bean.node.SyncResponse;
 import app.cloud.transfer.CloudApi;
@@ -19,7 +17,7 @@ import app.common.dialog.FileHashUtils;
 import app.download.manager.DownloadBlock;
 import app.download.manager.DownloadJobInfo;
 import app.manager.GlobalManager;
-import app.net.api.ResultCallback;
+import app.account4.SignedIn;
 import app.task.net.RequestHolder;
 import cloud.valvovik.api.FileApiClient;
 import cloudserver.CloudServer;
@@ -74,27 +72,27 @@ public class CloudServerTest {
     public void listsAFolder() {
         server.mkdirs(me, "/docs/sub/");
         server.putFile(me, "/docs/a.txt", "hello".getBytes());
-        Result<SyncResponse> result = new Result<>();
+        SignedIn.Answer<SyncResponse> result = new SignedIn.Answer<>();
         FileApiClient.getInstance().getNodeList(result, null, "/docs/", "", "name", false, 0, 100);
         result.await();
         List<String> names = new ArrayList<>();
-        for (NodeModel node : result.value.nodeList) {
+        for (NodeModel node : result.data.nodeList) {
             names.add(node.filePath);
         }
         assertEquals(List.of("/docs/sub/", "/docs/a.txt"), names);
-        assertTrue(result.value.nodeList.get(0).isDir());
+        assertTrue(result.data.nodeList.get(0).isDir());
     }
 
     @Test
     public void makesAFolderAndRefusesATakenName() {
         server.mkdirs(me, "/docs/");
-        Result<NodeModel> made = new Result<>();
+        SignedIn.Answer<NodeModel> made = new SignedIn.Answer<>();
         FileApiClient.getInstance().createDir(made, "/docs/new/", null);
         made.await();
-        assertEquals("/docs/new/", made.value.filePath);
+        assertEquals("/docs/new/", made.data.filePath);
         assertTrue(server.exists(me, "/docs/new/"));
 
-        Result<NodeModel> again = new Result<>();
+        SignedIn.Answer<NodeModel> again = new SignedIn.Answer<>();
         FileApiClient.getInstance().createDir(again, "/docs/new/", null);
         again.await();
         assertEquals(3005, again.code);
@@ -165,37 +163,4 @@ public class CloudServerTest {
         return holder;
     }
 
-    /** Collects one callback; await() runs the main looper until it came. */
-    private static final class Result<T> implements ResultCallback<T> {
-        T value;
-        int code;
-        boolean done;
-
-        @Override
-        public void onSuccess(T result) {
-            value = result;
-            done = true;
-        }
-
-        @Override
-        public boolean onFailure(int code, String message) {
-            this.code = code;
-            done = true;
-            return true;
-        }
-
-        void await() {
-            long end = System.currentTimeMillis() + 10000;
-            while (!done && System.currentTimeMillis() < end) {
-                shadowOf(Looper.getMainLooper()).idle();
-                try {
-                    Thread.sleep(10);
-                } catch (InterruptedException e) {
-                    Thread.currentThread().interrupt();
-                    return;
-                }
-            }
-            assertTrue("no answer from the server", done);
-        }
-    }
 }

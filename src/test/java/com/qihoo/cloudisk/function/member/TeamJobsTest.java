@@ -2,7 +2,6 @@ package com.qihoo.cloudisk.function.member;
 
 import static app.account4.SignedIn.next;
 import static app.account4.SignedIn.settle;
-import static app.account4.SignedIn.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -43,7 +42,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import account.net.ResultCallback;
 import app.account4.SignedIn;
 import app.cloud.client.feature.account.AccountManager;
 import app.member.api.MemberApi;
@@ -105,46 +103,15 @@ public class TeamJobsTest {
     }
 
     String invite(String name) throws Exception {
-        final InviteInfo[] info = new InviteInfo[1];
-        final boolean[] done = new boolean[1];
-        final String[] failure = new String[1];
-        MemberApi.getInstance().inviteUser(new app.net.api.ResultCallback<InviteInfo>() {
-            @Override
-            public void onSuccess(InviteInfo result) {
-                info[0] = result;
-                done[0] = true;
-            }
-
-            @Override
-            public boolean onFailure(int code, String message) {
-                failure[0] = code + " " + message;
-                done[0] = true;
-                return true;
-            }
-        }, admin.qid, admin.eid, "{\"name\":\"" + name + "\",\"did\":\"0\",\"total_size\":\"1073741824\"}");
-        waitFor(() -> done[0]);
-        assertEquals(null, failure[0]);
-        return info[0].getInvitee().getQid();
+        SignedIn.Answer<InviteInfo> info = new SignedIn.Answer<>();
+        MemberApi.getInstance().inviteUser(info, admin.qid, admin.eid, "{\"name\":\"" + name + "\",\"did\":\"0\",\"total_size\":\"1073741824\"}");
+        return info.value().getInvitee().getQid();
     }
 
     List<UserListResponse.UserItem> members() throws Exception {
-        final UserListResponse[] list = new UserListResponse[1];
-        final boolean[] done = new boolean[1];
-        MemberApi.getInstance().getUsersList(admin.qid, admin.eid, "0", "0", "100",
-                new app.net.api.ResultCallback<UserListResponse>() {
-                    @Override
-                    public void onSuccess(UserListResponse result) {
-                        list[0] = result;
-                        done[0] = true;
-                    }
-
-                    @Override
-                    public boolean onFailure(int code, String message) {
-                        throw new AssertionError(code + " " + message);
-                    }
-                });
-        waitFor(() -> done[0]);
-        return list[0].getUsers();
+        SignedIn.Answer<UserListResponse> list = new SignedIn.Answer<>();
+        MemberApi.getInstance().getUsersList(admin.qid, admin.eid, "0", "0", "100", list);
+        return list.value().getUsers();
     }
 
     @Test
@@ -180,23 +147,9 @@ public class TeamJobsTest {
         ((EditText) screen.findViewById(R.id.et_captcha)).setText("123456");
         titleBar.getRightButton().performClick(); // save
         settle(1500);
-        final enterprise.EnterpriseSummary[] list = new enterprise.EnterpriseSummary[1];
-        final boolean[] done = new boolean[1];
-        app.enterprise.EnterpriseApi.getInstance().getEnterpriseList(admin.qid, admin.eid,
-                new app.net.api.ResultCallback<enterprise.EnterpriseSummary>() {
-                    @Override
-                    public void onSuccess(enterprise.EnterpriseSummary result) {
-                        list[0] = result;
-                        done[0] = true;
-                    }
-
-                    @Override
-                    public boolean onFailure(int code, String message) {
-                        throw new AssertionError(code + " " + message);
-                    }
-                });
-        waitFor(() -> done[0]);
-        assertEquals("Admin Works", list[0].owner.get(0).name);
+        SignedIn.Answer<enterprise.EnterpriseSummary> list = new SignedIn.Answer<>();
+        app.enterprise.EnterpriseApi.getInstance().getEnterpriseList(admin.qid, admin.eid, list);
+        assertEquals("Admin Works", list.value().owner.get(0).name);
     }
 
     @Test
@@ -298,23 +251,9 @@ public class TeamJobsTest {
 
         assertFalse(screen.isFinishing());
         assertFalse("Other Works".equals(AccountManager.getInstance().getAccountInfo().getEnterpriseName()));
-        final enterprise.EnterpriseSummary[] list = new enterprise.EnterpriseSummary[1];
-        final boolean[] done = new boolean[1];
-        app.enterprise.EnterpriseApi.getInstance().getEnterpriseList(admin.qid, admin.eid,
-                new app.net.api.ResultCallback<enterprise.EnterpriseSummary>() {
-                    @Override
-                    public void onSuccess(enterprise.EnterpriseSummary result) {
-                        list[0] = result;
-                        done[0] = true;
-                    }
-
-                    @Override
-                    public boolean onFailure(int code, String message) {
-                        throw new AssertionError(code + " " + message);
-                    }
-                });
-        waitFor(() -> done[0]);
-        assertFalse("Other Works".equals(list[0].owner.get(0).name));
+        SignedIn.Answer<enterprise.EnterpriseSummary> list = new SignedIn.Answer<>();
+        app.enterprise.EnterpriseApi.getInstance().getEnterpriseList(admin.qid, admin.eid, list);
+        assertFalse("Other Works".equals(list.value().owner.get(0).name));
     }
 
     @Test
@@ -342,22 +281,9 @@ public class TeamJobsTest {
 
         assertTrue(chooser.isFinishing());
         // read back as the edit screen does
-        final app.department.model.PermissionInfo[] read = new app.department.model.PermissionInfo[1];
-        final boolean[] done = new boolean[1];
-        cloud.valvovik.api.FileApiClient.getInstance().getPermission(new app.net.api.ResultCallback<app.department.model.PermissionInfo>() {
-            @Override
-            public void onSuccess(app.department.model.PermissionInfo result) {
-                read[0] = result;
-                done[0] = true;
-            }
-
-            @Override
-            public boolean onFailure(int code, String message) {
-                throw new AssertionError(code + " " + message);
-            }
-        }, "/Team/");
-        waitFor(() -> done[0]);
-        assertEquals(viewer, read[0].permissions.readScope.users.get(0).getQid());
+        SignedIn.Answer<app.department.model.PermissionInfo> read = new SignedIn.Answer<>();
+        cloud.valvovik.api.FileApiClient.getInstance().getPermission(read, "/Team/");
+        assertEquals(viewer, read.value().permissions.readScope.users.get(0).getQid());
     }
 
     @Test
@@ -366,20 +292,10 @@ public class TeamJobsTest {
         logIn();
         String member = invite("Viewer");
         GshjMethods.acceptInvite(server, admin, member);
-        final boolean[] saved = new boolean[1];
-        cloud.valvovik.api.FileApiClient.getInstance().setSharePermission(new app.net.api.ResultCallback<app.common.network.NetResponse>() {
-            @Override
-            public void onSuccess(app.common.network.NetResponse result) {
-                saved[0] = true;
-            }
-
-            @Override
-            public boolean onFailure(int code, String message) {
-                throw new AssertionError(code + " " + message);
-            }
-        }, "/Team/", "{\"0\":{\"depart\":[],\"user\":[{\"qid\":\"" + member + "\"}]},\"read_all\":false,"
+        SignedIn.Answer<app.common.network.NetResponse> saved = new SignedIn.Answer<>();
+        cloud.valvovik.api.FileApiClient.getInstance().setSharePermission(saved, "/Team/", "{\"0\":{\"depart\":[],\"user\":[{\"qid\":\"" + member + "\"}]},\"read_all\":false,"
                 + "\"1\":{\"depart\":[],\"user\":[]},\"upload_all\":false,\"2\":{\"depart\":[],\"user\":[]},\"edit_all\":false}");
-        waitFor(() -> saved[0]);
+        saved.value();
 
         NodeModel folder = new NodeModel();
         folder.filePath = "/Team/";
@@ -400,27 +316,14 @@ public class TeamJobsTest {
         }
         settle(1500);
 
-        final app.department.model.PermissionInfo[] read = new app.department.model.PermissionInfo[1];
-        final boolean[] done = new boolean[1];
-        cloud.valvovik.api.FileApiClient.getInstance().getPermission(new app.net.api.ResultCallback<app.department.model.PermissionInfo>() {
-            @Override
-            public void onSuccess(app.department.model.PermissionInfo result) {
-                read[0] = result;
-                done[0] = true;
-            }
-
-            @Override
-            public boolean onFailure(int code, String message) {
-                throw new AssertionError(code + " " + message);
-            }
-        }, "/Team/");
-        waitFor(() -> done[0]);
+        SignedIn.Answer<app.department.model.PermissionInfo> read = new SignedIn.Answer<>();
+        cloud.valvovik.api.FileApiClient.getInstance().getPermission(read, "/Team/");
         boolean manages = false;
-        for (app.department.model.PermissionInfo.UserItem user : read[0].permissions.editScope.users) {
+        for (app.department.model.PermissionInfo.UserItem user : read.value().permissions.editScope.users) {
             manages |= member.equals(user.getQid());
         }
         assertTrue(manages);
-        assertTrue("one right per member: the view right is gone", read[0].permissions.readScope.users.isEmpty());
+        assertTrue("one right per member: the view right is gone", read.value().permissions.readScope.users.isEmpty());
     }
 
     @Test

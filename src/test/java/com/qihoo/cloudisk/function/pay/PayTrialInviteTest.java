@@ -3,15 +3,11 @@ package com.qihoo.cloudisk.function.pay;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-
-import com.qihoo.cloudisk.sdk.net.ResultCallback;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
 
 import app.account4.SignedIn;
 import app.invite.model.RedPacketRepository;
@@ -21,30 +17,6 @@ import cloudserver.CloudServer;
 /** Part M against the server stand-in: a withdrawal above the balance is refused. */
 @RunWith(RobolectricTestRunner.class)
 public class PayTrialInviteTest {
-
-    static final class Answer<T> implements ResultCallback<T> {
-        volatile boolean done;
-        T data;
-        int code;
-
-        @Override
-        public void onSuccess(T result) {
-            data = result;
-            done = true;
-        }
-
-        @Override
-        public boolean onFailure(int code, String message) {
-            this.code = code;
-            done = true;
-            return true;
-        }
-
-        Answer<T> await() {
-            SignedIn.waitFor(() -> done);
-            return this;
-        }
-    }
 
     SignedIn session;
     CloudServer.Account account;

@@ -28,13 +28,11 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import app.cloud.disk.sdk.net.bean.node.SyncResponse;
 import app.manager.GlobalManager;
-import app.net.api.ResultCallback;
 import app.preview.pdf.PdfPreviewFragment;
 import app.sync.cache.TaskFileChecker;
 import cloud.valvovik.api.FileApiClient;
@@ -65,14 +63,9 @@ public class PreviewJobsTest {
     }
 
     List<NodeModel> listRoot() throws Exception {
-        final List<NodeModel> nodes = new ArrayList<>();
-        final boolean[] done = {false};
-        FileApiClient.getInstance().getNodeList(new ResultCallback<SyncResponse>() {
-            public void onSuccess(SyncResponse response) { nodes.addAll(response.nodeList); done[0] = true; }
-            public boolean onFailure(int code, String message) { done[0] = true; return false; }
-        }, alice.qid, "/", "", "", false, 0, 100);
-        SignedIn.waitFor(() -> done[0]);
-        return nodes;
+        SignedIn.Answer<SyncResponse> list = new SignedIn.Answer<>();
+        FileApiClient.getInstance().getNodeList(list, alice.qid, "/", "", "", false, 0, 100);
+        return list.value().nodeList;
     }
 
     NodeModel node(List<NodeModel> nodes, String path) {

@@ -27,14 +27,12 @@ import java.util.List;
 
 import android.view.View;
 
-
 import java.util.Arrays;
 
 import app.account4.SignedIn;
 import app.common.dialog.ToastUtils;
 import app.file.ui.BaseFileFragment;
 import app.search.result.SearchFragment2;
-import account.net.ResultCallback;
 import cloudserver.GshjMethods;
 import weltatro.account.model.UserDetail;
 import app.common.recycler.BaseViewHolder;
@@ -124,12 +122,9 @@ public class SearchScreenTest {
     @Test
     public void fullTextSearchIsOfferedOnlyToAccountsThatHaveIt() {
         GshjMethods.allowFullText(session.server, session.account);
-        boolean[] refreshed = {false};
-        app.account.AccountManager.getInstance().getUserService().fetchUser(new ResultCallback<UserDetail>() {
-            @Override public void onSuccess(UserDetail detail) { refreshed[0] = true; }
-            @Override public void onError(int code, String message) { }
-        });
-        SignedIn.waitFor(() -> refreshed[0]);
+        SignedIn.Answer<UserDetail> refreshed = new SignedIn.Answer<>();
+        app.account.AccountManager.getInstance().getUserService().fetchUser(refreshed);
+        refreshed.value();
 
         FileSearchActivity screen = openSearch(0);
         assertEquals(2, screen.pagerAdapter.getCount());
