@@ -135,6 +135,16 @@ public final class SignedIn implements AutoCloseable {
         return controller.setup().get();
     }
 
+    /** The program's start with the kept session: the splash signs in again and opens the main screen (both open()). */
+    public static com.qihoo.cloudisk.function.main.MainActivity startMain() {
+        com.qihoo.cloudisk.base.SplashActivity splash = open(com.qihoo.cloudisk.base.SplashActivity.class, null);
+        waitFor(() -> !splash.loggingIn);
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
+        android.content.Intent next = shadowOf(splash).getNextStartedActivity();
+        org.junit.Assert.assertEquals(com.qihoo.cloudisk.function.main.MainActivity.class.getName(), next.getComponent().getClassName());
+        return open(com.qihoo.cloudisk.function.main.MainActivity.class, next);
+    }
+
     /**
      * FileProvider keeps the folders of its paths per authority in a static cache; every Robolectric test has other
      * folders, so the cache an earlier test filled would refuse this test's files.

@@ -15,7 +15,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.qihoo.cloudisk.R;
-import com.qihoo.cloudisk.base.SplashActivity;
 import com.qihoo.cloudisk.function.main.MainActivity;
 import com.qihoo.cloudisk.sdk.core.net.NetworkMonitor;
 
@@ -23,9 +22,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -73,16 +70,6 @@ public class TransferTabTest {
         assertTrue("timed out", done.getAsBoolean());
     }
 
-    /** The program's start with a kept session: the splash signs in again and opens the main screen. */
-    static MainActivity startApp() {
-        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
-        waitFor(() -> !splash.get().loggingIn);
-        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
-        Intent next = shadowOf(splash.get()).getNextStartedActivity();
-        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(MainActivity.class, next).setup().get();
-    }
-
     static AbstractFileListFragment filesTab(MainActivity main, String shows) {
         FileListFragment2 files = (FileListFragment2) main.getTabHelper().getCurrentFragment();
         waitFor(() -> files.getFileListFragment() != null && SignedIn.shown(files.getFileListFragment()).contains(shows));
@@ -91,7 +78,7 @@ public class TransferTabTest {
 
     @Test
     public void selectedFilesAndFoldersDownloadWithTheCloudsBytes() throws Exception {
-        MainActivity main = startApp();
+        MainActivity main = SignedIn.startMain();
         AbstractFileListFragment list = filesTab(main, "/big.bin");
         tick(list, "/Documents/");
         tick(list, "/big.bin");
@@ -110,7 +97,7 @@ public class TransferTabTest {
     @Test
     public void theTransferTabListsDownloadsAndUploadsInProgressAndFinished() throws Exception {
         DownloadMethods.hold(session.server, "Download.getMetaInfo", "Upload.uploadFile"); // a slow link
-        MainActivity main = startApp();
+        MainActivity main = SignedIn.startMain();
         File photo = new File(main.getExternalFilesDir(null), "photo.jpg");
         Files.write(photo.toPath(), new byte[]{1, 2, 3});
         GlobalManager.getInstance().getNetworkTaskByType(1).uploadFiles(session.account.qid,
@@ -203,7 +190,7 @@ public class TransferTabTest {
     @Test
     public void aDownloadIsPausedCancelledResumedAndDeletedInTheTransferTab() throws Exception {
         DownloadMethods.hold(session.server, "Download.getMetaInfo");
-        MainActivity main = startApp();
+        MainActivity main = SignedIn.startMain();
         TransportFragment tab = download(main, "/big.bin", "/Documents/");
         TransportListFragment downloads = tab.getPageFragment(0);
         pause(main, downloads, "big.bin");
@@ -229,7 +216,7 @@ public class TransferTabTest {
 
     @Test
     public void aFinishedDownloadOpensInAnotherApp() throws Exception {
-        MainActivity main = startApp();
+        MainActivity main = SignedIn.startMain();
         TransportFragment tab = download(main, "/Documents/");
         waitFor(() -> finished(tab.getPageFragment(0), "readme.txt"));
 
@@ -253,7 +240,7 @@ public class TransferTabTest {
     @Test
     public void theTransferListSurvivesARestartOfTheApp() throws Exception {
         DownloadMethods.hold(session.server, "Download.getMetaInfo");
-        MainActivity main = startApp();
+        MainActivity main = SignedIn.startMain();
         TransportFragment tab = download(main, "/big.bin", "/Documents/");
         pause(main, tab.getPageFragment(0), "big.bin");
         DownloadMethods.release(session.server);
@@ -266,7 +253,7 @@ public class TransferTabTest {
         com.qihoo.cloudisk.database.DatabaseHelper.instance = null;
 
         // the app starts again: the splash signs in with the kept session and opens the main screen
-        MainActivity again = startApp();
+        MainActivity again = SignedIn.startMain();
         SignedIn.network(ConnectivityManager.TYPE_WIFI); // the phone's sticky connectivity broadcast, which reaches the new receiver after the start
         TransportFragment tab2 = transferTab(again);
         View paused = shownRow(tab2.getPageFragment(0), "big.bin");
@@ -283,7 +270,7 @@ public class TransferTabTest {
     @Test
     public void aBlockWhoseBytesDoNotMatchItsHashIsRetriedThenTheDownloadFails() throws Exception {
         DownloadMethods.damageBlock(session.server, session.account, "/big.bin", 2);
-        MainActivity main = startApp();
+        MainActivity main = SignedIn.startMain();
         TransportFragment tab = download(main, "/big.bin");
         app.cloud.transfer.TransportWrapper records = new app.cloud.transfer.TransportWrapper(GlobalManager.getSession(), 1);
         waitFor(() -> records.queryDownloads(1).get(0).status == 4444);
@@ -298,7 +285,7 @@ public class TransferTabTest {
     @Test
     public void aFileDeletedFromTheCloudBeforeItsDownloadFailsInTheTransferTab() throws Exception {
         DownloadMethods.hold(session.server, "MSync.getDownloadInfo");
-        MainActivity main = startApp();
+        MainActivity main = SignedIn.startMain();
         TransportFragment tab = download(main, "/big.bin");
         waitFor(() -> DownloadMethods.calls(session.server, "MSync.getDownloadInfo") > 0);
         DownloadMethods.removeFile(session.server, session.account, "/big.bin");

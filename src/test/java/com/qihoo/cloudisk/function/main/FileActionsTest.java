@@ -2,7 +2,7 @@ package com.qihoo.cloudisk.function.main;
 
 import static app.account4.SignedIn.shown;
 import static app.account4.SignedIn.tick;
-import static com.qihoo.cloudisk.function.main.FilesTabTest.startMain;
+import static app.account4.SignedIn.startMain;
 import static app.account4.SignedIn.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

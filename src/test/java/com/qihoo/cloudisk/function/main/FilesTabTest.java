@@ -1,6 +1,7 @@
 package com.qihoo.cloudisk.function.main;
 
 import static app.account4.SignedIn.open;
+import static app.account4.SignedIn.startMain;
 import static app.account4.SignedIn.waitFor;
 import static com.qihoo.cloudisk.function.safebox.SafeBoxJobsTest.findBound;
 import static app.account4.SignedIn.shown;
@@ -36,7 +37,6 @@ import app.file.ui.share.SharedFolderFragment;
 import cloudserver.CloudServer;
 import com.qihoo.cloudisk.sdk.net.model.node.NodeModel;
 
-import com.qihoo.cloudisk.base.SplashActivity;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
@@ -68,16 +68,6 @@ public class FilesTabTest {
     @After
     public void tearDown() {
         signedIn.close();
-    }
-
-    /** The program's start with a saved session: the splash signs in again and opens the main screen. */
-    static MainActivity startMain() throws Exception {
-        SplashActivity splash = open(SplashActivity.class, null);
-        waitFor(() -> !splash.loggingIn);
-        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
-        Intent next = shadowOf(splash).getNextStartedActivity();
-        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
-        return open(MainActivity.class, next);
     }
 
     @Test
