@@ -19,7 +19,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import app.account4.AccountFragment;
 import app.account4.SignedIn;
 import cloudserver.MeMethods;
 
@@ -34,13 +33,7 @@ public class VipGateTest {
     /** Opens the Me tab and taps its share-records row; returns the main screen. */
     static MainActivity tapShareRecords() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.getTabHelper().selectTabAt(4);
-        SignedIn.settle(1500);
-        AccountFragment me = (AccountFragment) main.getTabHelper().getCurrentFragment();
-        String row = main.getString(R.string.share_record);
-        SignedIn.waitFor(() -> me.getView() != null && SignedIn.scrollToText(me.getView(), row) != null);
-        shadowOf(main).clearNextStartedActivities();
-        SignedIn.clickText(me.getView(), row);
+        SignedIn.tapMeRow(main, main.getString(R.string.share_record));
         SignedIn.settle(300);
         return main;
     }

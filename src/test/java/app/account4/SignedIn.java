@@ -344,6 +344,16 @@ public final class SignedIn implements AutoCloseable {
         return null;
     }
 
+    /** On the main screen's Me tab, taps the row that shows text (scrolled to; the starts recorded before are cleared). */
+    public static void tapMeRow(com.qihoo.cloudisk.function.main.MainActivity main, String text) {
+        main.getTabHelper().selectTabAt(4);
+        settle(1500);
+        AccountFragment me = (AccountFragment) main.getTabHelper().getCurrentFragment();
+        waitFor(() -> me.getView() != null && scrollToText(me.getView(), text) != null);
+        shadowOf(main).clearNextStartedActivities();
+        clickText(me.getView(), text);
+    }
+
     /** Clicks the row that shows text (the nearest clickable view holding it). */
     public static void clickText(View root, String text) {
         View view = findText(root, text);

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Intent;
 
-import com.qihoo.cloudisk.R;
 import com.qihoo.cloudisk.function.main.MainActivity;
 import com.qihoo.cloudisk.sdk.core.transport.uploaded.model.LocalFile;
 import com.qihoo.cloudisk.upload.local.state.view.album.UploadAlbumActivity;
@@ -23,7 +22,6 @@ import org.robolectric.shadows.ShadowActivity;
 import java.io.File;
 import java.io.FileOutputStream;
 
-import app.account4.AccountFragment;
 import app.account4.SignedIn;
 import cloudserver.MeMethods;
 
@@ -35,12 +33,7 @@ public class FeedbackScreenTest {
     public void feedbackWithAPictureIsSentFromTheMeTab() throws Exception {
         try (SignedIn s = SignedIn.start("6901")) {
             MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-            main.getTabHelper().selectTabAt(4);
-            SignedIn.settle(1500);
-            AccountFragment me = (AccountFragment) main.getTabHelper().getCurrentFragment();
-            SignedIn.waitFor(() -> me.getView() != null && SignedIn.scrollToText(me.getView(), "意见反馈") != null);
-            shadowOf(main).clearNextStartedActivities();
-            SignedIn.clickText(me.getView(), "意见反馈");
+            SignedIn.tapMeRow(main, "意见反馈");
             FeedbackActivity feedback = Robolectric.buildActivity(FeedbackActivity.class,
                     shadowOf(main).getNextStartedActivity()).setup().get();
 

@@ -26,7 +26,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 
-import app.account4.AccountFragment;
 import app.account4.SignedIn;
 import cloudserver.MeMethods;
 
@@ -53,13 +52,7 @@ public class InviteWithdrawTest {
     @Test
     public void inviteCashBackShowsTheBalanceInvitesOnceAMobileIsBoundAndWithdraws() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.getTabHelper().selectTabAt(4);
-        SignedIn.settle(1500);
-        AccountFragment me = (AccountFragment) main.getTabHelper().getCurrentFragment();
-        String row = main.getString(R.string.text_invite_cash_back);
-        SignedIn.waitFor(() -> me.getView() != null && SignedIn.scrollToText(me.getView(), row) != null);
-        shadowOf(main).clearNextStartedActivities(); // the trial offer the main screen opened
-        SignedIn.clickText(me.getView(), row);
+        SignedIn.tapMeRow(main, main.getString(R.string.text_invite_cash_back));
         WithdrawActivity wallet = Robolectric.buildActivity(WithdrawActivity.class,
                 shadowOf(main).getNextStartedActivity()).setup().get();
         SignedIn.waitFor(() -> "20.00".contentEquals(wallet.tvBalance.getText()) && wallet.config != null);

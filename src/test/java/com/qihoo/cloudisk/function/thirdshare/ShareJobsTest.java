@@ -44,7 +44,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import app.account4.AccountFragment;
 import app.cloud.client.feature.account.AccountManager;
 import app.account4.SignedIn;
 import app.common.dialog.ToastUtils;
@@ -120,11 +119,7 @@ public class ShareJobsTest {
     public void mySharesAreListedFromTheMeTabAndOneIsCancelled() {
         String shortUrl = GshjMethods.addShare(server, me, "/docs/a.txt");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.getTabHelper().selectTabAt(4);
-        SignedIn.settle(1000);
-        AccountFragment mine = (AccountFragment) main.getTabHelper().getCurrentFragment();
-        SignedIn.waitFor(() -> mine.getView() != null && SignedIn.scrollToText(mine.getView(), main.getString(R.string.share_record)) != null);
-        SignedIn.clickText(mine.getView(), main.getString(R.string.share_record));
+        SignedIn.tapMeRow(main, main.getString(R.string.share_record));
         ShareListActivity list = next(ShareListActivity.class);
         SignedIn.waitFor(() -> SignedIn.findText(list.getWindow().getDecorView(), "a.txt") != null);
 

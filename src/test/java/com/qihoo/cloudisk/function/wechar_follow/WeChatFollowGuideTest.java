@@ -17,7 +17,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import app.account4.AccountFragment;
 import app.account4.SignedIn;
 
 /** Part M: a VIP who does not follow the WeChat account is guided from the Me tab to its QR code, which is saved. */
@@ -28,13 +27,7 @@ public class WeChatFollowGuideTest {
     public void theMeTabGuidesAVipToTheQrCodeOfTheWeChatAccount() throws Exception {
         try (SignedIn s = SignedIn.startPaying("6801")) {
             MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-            main.getTabHelper().selectTabAt(4);
-            SignedIn.settle(1500);
-            AccountFragment me = (AccountFragment) main.getTabHelper().getCurrentFragment();
-            String row = main.getString(R.string.bind_wechat_open_account);
-            SignedIn.waitFor(() -> me.getView() != null && SignedIn.scrollToText(me.getView(), row) != null);
-            shadowOf(main).clearNextStartedActivities();
-            SignedIn.clickText(me.getView(), row);
+            SignedIn.tapMeRow(main, main.getString(R.string.bind_wechat_open_account));
             Intent open = shadowOf(main).getNextStartedActivity();
             assertEquals(WeChatFollowGuideActivity.class.getName(), open.getComponent().getClassName());
 

@@ -15,7 +15,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import app.account4.AccountFragment;
 import app.account4.SignedIn;
 
 /** Part M: the Me tab's red packets: the server's coupon is listed, and using it opens the buy page. */
@@ -26,12 +25,7 @@ public class MyCouponTest {
     public void theRedPacketsAreListedAndUsingOneOpensTheBuyPage() throws Exception {
         try (SignedIn s = SignedIn.start("6601")) {
             MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-            main.getTabHelper().selectTabAt(4);
-            SignedIn.settle(1500);
-            AccountFragment me = (AccountFragment) main.getTabHelper().getCurrentFragment();
-            SignedIn.waitFor(() -> me.getView() != null && SignedIn.scrollToText(me.getView(), "我的红包") != null);
-            shadowOf(main).clearNextStartedActivities();
-            SignedIn.clickText(me.getView(), "我的红包");
+            SignedIn.tapMeRow(main, "我的红包");
             Intent open = shadowOf(main).getNextStartedActivity();
             MyCouponActivity coupons = Robolectric.buildActivity(MyCouponActivity.class, open).setup().get();
             View screen = coupons.getWindow().getDecorView();
