@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 
@@ -65,9 +64,7 @@ public class InviteWithdrawTest {
         assertEquals(BindMobileActivity.class.getName(),
                 shadowOf(wallet).getNextStartedActivity().getComponent().getClassName());
         wallet.onActivityResult(wallet.bindMobileRequestCode, Activity.RESULT_OK, null);
-        Intent invitePage = shadowOf(wallet).getNextStartedActivity();
-        assertEquals(InviteFriendActivity.class.getName(), invitePage.getComponent().getClassName());
-        InviteFriendActivity invite = Robolectric.buildActivity(InviteFriendActivity.class, invitePage).setup().get();
+        InviteFriendActivity invite = SignedIn.next(wallet, InviteFriendActivity.class);
         File shared = new File(invite.getExternalFilesDir(null), "share.jpg");
         SignedIn.waitFor(() -> shared.length() > 0 && invite.findViewById(R.id.tv_wechat).hasOnClickListeners());
 

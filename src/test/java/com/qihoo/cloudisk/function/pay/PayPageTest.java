@@ -74,9 +74,7 @@ public class PayPageTest {
         QPWalletPlugin.setNextPayStateForTest(200);
         page.new PayWebJsInterface().pay("{\"bank_code\":\"MOBILE_ZFB\",\"pid\":\"110\"}");
         SignedIn.waitFor(() -> shadowOf(page).peekNextStartedActivity() != null);
-        Intent failed = shadowOf(page).getNextStartedActivity();
-        assertEquals(PayFailActivity.class.getName(), failed.getComponent().getClassName());
-        PayFailActivity failScreen = Robolectric.buildActivity(PayFailActivity.class, failed).setup().get();
+        PayFailActivity failScreen = SignedIn.next(page, PayFailActivity.class);
         failScreen.findViewById(com.qihoo.cloudisk.R.id.btn_back).performClick();
         assertEquals(PayWebViewActivity.class.getName(),
                 shadowOf(failScreen).getNextStartedActivity().getComponent().getClassName());
@@ -119,9 +117,7 @@ public class PayPageTest {
                 shadowOf(success).getNextStartedActivity()).setup().get();
         SignedIn.waitFor(() -> records.adapter.getItemCount() == 1 && records.recyclerView.getChildCount() == 1);
         SignedIn.tapRow(records.recyclerView, 0);
-        Intent detail = shadowOf(records).getNextStartedActivity();
-        assertEquals(BuyDetailActivity.class.getName(), detail.getComponent().getClassName());
-        BuyDetailActivity shown = Robolectric.buildActivity(BuyDetailActivity.class, detail).setup().get();
+        BuyDetailActivity shown = SignedIn.next(records, BuyDetailActivity.class);
         assertEquals(page.orderId, shown.orderIdText.getText().toString());
         assertEquals("VIP package", shown.productNameText.getText().toString());
     }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
@@ -80,9 +79,7 @@ public class RecentTabTest {
         assertTrue(rows.toString(), rows.contains("group:5"));
 
         click(recent, rows.indexOf("group:5"), 0);
-        Intent open = shadowOf(main).getNextStartedActivity();
-        assertEquals(RecentCollectionActivity.class.getName(), open.getComponent().getClassName());
-        RecentCollectionActivity collection = Robolectric.buildActivity(RecentCollectionActivity.class, open).setup().get();
+        RecentCollectionActivity collection = SignedIn.next(main, RecentCollectionActivity.class);
         SignedIn.waitFor(() -> collection.contentFragment.recentAdapter != null
                 && shown(collection.contentFragment).contains("/pics/p0.jpg"));
         assertEquals(5, shown(collection.contentFragment).stream().filter(s -> s.startsWith("/pics/")).count());

@@ -148,9 +148,7 @@ public class SearchScreenTest {
         // the bottom menu bar the tick shows: "more", then "open in folder"
         tap(screen, "更多");
         tap(screen, screen.getString(R.string.open_item_in_folder));
-        Intent open = shadowOf(screen).getNextStartedActivity();
-        assertEquals(SearchJump2FolderActivity.class.getName(), open.getComponent().getClassName());
-        SearchJump2FolderActivity folder = Robolectric.buildActivity(SearchJump2FolderActivity.class, open).setup().get();
+        SearchJump2FolderActivity folder = SignedIn.next(screen, SearchJump2FolderActivity.class);
         SignedIn.waitFor(() -> folder.listFragment.getFileListFragment() != null
                 && shown(folder.listFragment.getFileListFragment()).contains("/docs/notes.txt"));
     }

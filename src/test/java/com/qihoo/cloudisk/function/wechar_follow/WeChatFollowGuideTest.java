@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.content.Intent;
 import android.view.View;
 
 import com.qihoo.cloudisk.R;
@@ -28,10 +27,8 @@ public class WeChatFollowGuideTest {
         try (SignedIn s = SignedIn.startPaying("6801")) {
             MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
             SignedIn.tapMeRow(main, main.getString(R.string.bind_wechat_open_account));
-            Intent open = shadowOf(main).getNextStartedActivity();
-            assertEquals(WeChatFollowGuideActivity.class.getName(), open.getComponent().getClassName());
 
-            WeChatFollowGuideActivity guide = Robolectric.buildActivity(WeChatFollowGuideActivity.class, open).setup().get();
+            WeChatFollowGuideActivity guide = SignedIn.next(main, WeChatFollowGuideActivity.class);
             View save = guide.findViewById(R.id.btnSave);
             SignedIn.waitFor(() -> save.isEnabled());
             assertEquals(View.VISIBLE, guide.findViewById(R.id.ivQRCode).getVisibility());
