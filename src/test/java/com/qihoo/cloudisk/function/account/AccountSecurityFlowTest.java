@@ -12,7 +12,6 @@ import android.preference.PreferenceManager;
 import android.widget.TextView;
 
 import com.qihoo.cloudisk.R;
-import com.qihoo.cloudisk.sdk.net.ApiHostOverride;
 import com.qihoo360.accounts.QihooAccount;
 import com.qihoo360.accounts.ui.a.AddAccountActivity;
 
@@ -47,7 +46,6 @@ public class AccountSecurityFlowTest {
     @Before
     public void setUp() throws Exception {
         server = CloudServer.start();
-        System.setProperty(ApiHostOverride.PROPERTY, "http://127.0.0.1:" + server.port());
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putBoolean("first_run", false)
                 .putBoolean("user_privacy_protocol_agreed", true)
@@ -58,7 +56,6 @@ public class AccountSecurityFlowTest {
     @After
     public void tearDown() {
         AccountEntry.accounts.clear();
-        System.clearProperty(ApiHostOverride.PROPERTY);
         server.close();
     }
 
