@@ -25,7 +25,8 @@ import weltatro.account.model.WeltatroUser;
 
 /**
  * Test support for parts M and N: the server stand-in with one account, signed in the way the program does it once
- * the account SDK has answered (account core login, then SessionSyncHelper), and waits on the main looper.
+ * the account SDK has answered (account core login, then SessionSyncHelper), waits on the main looper, and the
+ * screen, list and start helpers the test classes share.
  */
 public final class SignedIn implements AutoCloseable {
     public final CloudServer server;
@@ -55,6 +56,14 @@ public final class SignedIn implements AutoCloseable {
      */
     public static SignedIn start(CloudServer server, CloudServer.Account account) throws Exception {
         return signIn(server, account, true);
+    }
+
+    /** start(qid) for an account whose enterprise has a paid package (GshjMethods.paidPackageForTest, before sign-in). */
+    public static SignedIn startPaying(String qid) throws Exception {
+        CloudServer server = CloudServer.start();
+        CloudServer.Account account = server.addUser(qid, "e" + qid, "user" + qid);
+        cloudserver.GshjMethods.paidPackageForTest(server, account);
+        return start(server, account);
     }
 
     private static SignedIn signIn(CloudServer server, CloudServer.Account account, boolean failOnError)
@@ -92,6 +101,15 @@ public final class SignedIn implements AutoCloseable {
 
     @Override
     public void close() {
+        for (int i = opened.size() - 1; i >= 0; i--) {
+            try {
+                opened.get(i).pause().stop().destroy();
+            } catch (RuntimeException alreadyClosed) {
+                // a screen the program finished itself
+            }
+        }
+        opened.clear();
+        shadowOf(Looper.getMainLooper()).idle();
         app.account.AccountManager.getInstance().reset();
         if (GlobalManager.getInstance().isLoggedIn()) {
             GlobalManager.getInstance().onUserLogout(RuntimeEnvironment.getApplication());
@@ -105,6 +123,28 @@ public final class SignedIn implements AutoCloseable {
         server.close();
     }
 
+    /** The screens open() started: close() closes them, so no listener of theirs reaches a later test's managers. */
+    private static final java.util.List<org.robolectric.android.controller.ActivityController<?>> opened =
+            new java.util.ArrayList<>();
+
+    /** Builds and starts the screen (intent null: a plain start); close() closes it, the last opened first. */
+    public static <T extends android.app.Activity> T open(Class<T> screen, android.content.Intent intent) {
+        org.robolectric.android.controller.ActivityController<T> controller =
+                org.robolectric.Robolectric.buildActivity(screen, intent);
+        opened.add(controller);
+        return controller.setup().get();
+    }
+
+    /** The program's start with the kept session: the splash signs in again and opens the main screen (both open()). */
+    public static com.qihoo.cloudisk.function.main.MainActivity startMain() {
+        com.qihoo.cloudisk.base.SplashActivity splash = open(com.qihoo.cloudisk.base.SplashActivity.class, null);
+        waitFor(() -> !splash.loggingIn);
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
+        android.content.Intent next = shadowOf(splash).getNextStartedActivity();
+        org.junit.Assert.assertEquals(com.qihoo.cloudisk.function.main.MainActivity.class.getName(), next.getComponent().getClassName());
+        return open(com.qihoo.cloudisk.function.main.MainActivity.class, next);
+    }
+
     /**
      * FileProvider keeps the folders of its paths per authority in a static cache; every Robolectric test has other
      * folders, so the cache an earlier test filled would refuse this test's files.
@@ -112,6 +152,66 @@ public final class SignedIn implements AutoCloseable {
     public static void clearFileProviderCache() {
         ((java.util.Map<?, ?>) org.robolectric.util.ReflectionHelpers.getStaticField(
                 androidx.core.content.FileProvider.class, "sCache")).clear();
+    }
+
+    /**
+     * The phone joins a network of that type (ConnectivityManager.TYPE_WIFI, TYPE_MOBILE; -1: it loses its network)
+     * and the system announces it (the app reads the network at its start and on this broadcast).
+     */
+    public static void network(int type) {
+        android.content.Context app = RuntimeEnvironment.getApplication();
+        shadowOf((android.net.ConnectivityManager) app.getSystemService(android.content.Context.CONNECTIVITY_SERVICE))
+                .setActiveNetworkInfo(type < 0 ? null : org.robolectric.shadows.ShadowNetworkInfo.newInstance(
+                        android.net.NetworkInfo.DetailedState.CONNECTED, type, 0, true, android.net.NetworkInfo.State.CONNECTED));
+        app.sendBroadcast(new android.content.Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** ClickUtils keeps the last tap's clock time in a static; each test's clock starts anew, so the last tap goes. */
+    public static void resetClickClock() throws Exception {
+        java.lang.reflect.Field last = app.common.util.ClickUtils.class.getDeclaredField("lastClickTime");
+        last.setAccessible(true);
+        last.setLong(null, 0L);
+    }
+
+    /** Collects the one answer of an API call (three callback kinds); await() runs the main looper until it came. */
+    public static final class Answer<T> implements app.net.api.ResultCallback<T>,
+            com.qihoo.cloudisk.sdk.net.ResultCallback<T>, ResultCallback<T> {
+        public volatile boolean done;
+        public T data;
+        public int code;
+        public String failure;
+
+        @Override
+        public void onSuccess(T result) {
+            data = result;
+            done = true;
+        }
+
+        @Override
+        public boolean onFailure(int code, String message) {
+            onError(code, message);
+            return true;
+        }
+
+        @Override
+        public void onError(int code, String message) {
+            this.code = code;
+            failure = code + " " + message;
+            done = true;
+        }
+
+        public Answer<T> await() {
+            waitFor(() -> done);
+            return this;
+        }
+
+        /** The answer, which must be a success. */
+        public T value() {
+            await();
+            org.junit.Assert.assertNull(failure);
+            return data;
+        }
     }
 
     /** Runs the main looper until done holds; fails after 20 s (a budget for a loaded machine, never unbounded). */
@@ -170,6 +270,53 @@ public final class SignedIn implements AutoCloseable {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** The paths the file list shows, in order. */
+    public static java.util.List<String> shown(app.file.ui.AbstractFileListFragment list) {
+        java.util.List<String> out = new java.util.ArrayList<>();
+        if (list != null && list.fileListView != null) {
+            for (com.qihoo.cloudisk.sdk.net.model.node.NodeModel n : list.fileListView.adapter.getDataList()) out.add(n.filePath);
+        }
+        return out;
+    }
+
+    /** Ticks the check box of the file list's row that shows path. */
+    public static void tick(app.file.ui.AbstractFileListFragment list, String path) {
+        int row = shown(list).indexOf(path);
+        androidx.recyclerview.widget.RecyclerView rows = list.fileListView.recyclerView;
+        rows.scrollToPosition(row);
+        shadowOf(Looper.getMainLooper()).idle();
+        rows.findViewHolderForAdapterPosition(row).itemView.findViewById(com.qihoo.cloudisk.R.id.file_item_cb).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The very next screen started (from any screen or the application: one record) must be type: it is built. */
+    public static <T extends android.app.Activity> T next(android.app.Activity from, Class<T> type) {
+        android.content.Intent intent = shadowOf(from).getNextStartedActivity();
+        assertTrue("nothing started from " + from.getClass().getSimpleName(), intent != null);
+        org.junit.Assert.assertEquals(type.getName(), intent.getComponent().getClassName());
+        return org.robolectric.Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** The next start of a screen of that type, passing over the starts of others; null when there is none yet. */
+    public static android.content.Intent started(Class<?> type) {
+        for (android.content.Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+            if (i.getComponent() != null && type.getName().equals(i.getComponent().getClassName())) return i;
+        }
+        return null;
+    }
+
+    /** Waits for the next start of a screen of that type (started(type)). */
+    public static android.content.Intent nextIntent(Class<?> type) {
+        android.content.Intent[] got = new android.content.Intent[1];
+        waitFor(() -> got[0] != null || (got[0] = started(type)) != null);
+        return got[0];
+    }
+
+    /** That screen, built from its next start (nextIntent). */
+    public static <T extends android.app.Activity> T next(Class<T> type) {
+        return org.robolectric.Robolectric.buildActivity(type, nextIntent(type)).setup().get();
+    }
+
     /** Scrolls the list inside root row by row until one shows text; that view, or null. */
     public static TextView scrollToText(View root, String text) {
         TextView found = findText(root, text);
@@ -195,6 +342,16 @@ public final class SignedIn implements AutoCloseable {
             }
         }
         return null;
+    }
+
+    /** On the main screen's Me tab, taps the row that shows text (scrolled to; the starts recorded before are cleared). */
+    public static void tapMeRow(com.qihoo.cloudisk.function.main.MainActivity main, String text) {
+        main.getTabHelper().selectTabAt(4);
+        settle(1500);
+        AccountFragment me = (AccountFragment) main.getTabHelper().getCurrentFragment();
+        waitFor(() -> me.getView() != null && scrollToText(me.getView(), text) != null);
+        shadowOf(main).clearNextStartedActivities();
+        clickText(me.getView(), text);
     }
 
     /** Clicks the row that shows text (the nearest clickable view holding it). */

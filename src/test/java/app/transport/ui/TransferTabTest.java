@@ -1,14 +1,13 @@
 package app.transport.ui;
 
+import static app.account4.SignedIn.tick;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -16,21 +15,15 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.qihoo.cloudisk.R;
-import com.qihoo.cloudisk.base.SplashActivity;
 import com.qihoo.cloudisk.function.main.MainActivity;
 import com.qihoo.cloudisk.sdk.core.net.NetworkMonitor;
-import com.qihoo.cloudisk.sdk.net.model.node.NodeModel;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -55,22 +48,12 @@ public class TransferTabTest {
         session = SignedIn.start("7001", true);
         new Random(7).nextBytes(big);
         session.server.putFile(session.account, "/big.bin", big);
-        wifi();
+        SignedIn.network(ConnectivityManager.TYPE_WIFI);
     }
 
     @After
     public void tearDown() {
         session.close();
-    }
-
-    /** The phone is on wifi (the app reads the network when it starts and on the system's connectivity broadcast). */
-    static void wifi() {
-        Context app = RuntimeEnvironment.getApplication();
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Waits on the condition, with a budget wide enough for a loaded machine (never unbounded). */
@@ -87,42 +70,15 @@ public class TransferTabTest {
         assertTrue("timed out", done.getAsBoolean());
     }
 
-    /** The program's start with a kept session: the splash signs in again and opens the main screen. */
-    static MainActivity startApp() {
-        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
-        waitFor(() -> !splash.get().loggingIn);
-        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
-        Intent next = shadowOf(splash.get()).getNextStartedActivity();
-        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(MainActivity.class, next).setup().get();
-    }
-
     static AbstractFileListFragment filesTab(MainActivity main, String shows) {
         FileListFragment2 files = (FileListFragment2) main.getTabHelper().getCurrentFragment();
-        waitFor(() -> files.getFileListFragment() != null && row(files.getFileListFragment(), shows) >= 0);
+        waitFor(() -> files.getFileListFragment() != null && SignedIn.shown(files.getFileListFragment()).contains(shows));
         return files.getFileListFragment();
-    }
-
-    static int row(AbstractFileListFragment list, String path) {
-        int i = 0;
-        for (NodeModel n : list.fileListView.adapter.getDataList()) {
-            if (path.equals(n.filePath)) return i;
-            i++;
-        }
-        return -1;
-    }
-
-    static void tick(AbstractFileListFragment list, String path) {
-        int row = row(list, path);
-        RecyclerView rows = list.fileListView.recyclerView;
-        rows.scrollToPosition(row);
-        shadowOf(Looper.getMainLooper()).idle();
-        rows.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.file_item_cb).performClick();
     }
 
     @Test
     public void selectedFilesAndFoldersDownloadWithTheCloudsBytes() throws Exception {
-        MainActivity main = startApp();
+        MainActivity main = SignedIn.startMain();
         AbstractFileListFragment list = filesTab(main, "/big.bin");
         tick(list, "/Documents/");
         tick(list, "/big.bin");
@@ -141,7 +97,7 @@ public class TransferTabTest {
     @Test
     public void theTransferTabListsDownloadsAndUploadsInProgressAndFinished() throws Exception {
         DownloadMethods.hold(session.server, "Download.getMetaInfo", "Upload.uploadFile"); // a slow link
-        MainActivity main = startApp();
+        MainActivity main = SignedIn.startMain();
         File photo = new File(main.getExternalFilesDir(null), "photo.jpg");
         Files.write(photo.toPath(), new byte[]{1, 2, 3});
         GlobalManager.getInstance().getNetworkTaskByType(1).uploadFiles(session.account.qid,
@@ -234,7 +190,7 @@ public class TransferTabTest {
     @Test
     public void aDownloadIsPausedCancelledResumedAndDeletedInTheTransferTab() throws Exception {
         DownloadMethods.hold(session.server, "Download.getMetaInfo");
-        MainActivity main = startApp();
+        MainActivity main = SignedIn.startMain();
         TransportFragment tab = download(main, "/big.bin", "/Documents/");
         TransportListFragment downloads = tab.getPageFragment(0);
         pause(main, downloads, "big.bin");
@@ -260,7 +216,7 @@ public class TransferTabTest {
 
     @Test
     public void aFinishedDownloadOpensInAnotherApp() throws Exception {
-        MainActivity main = startApp();
+        MainActivity main = SignedIn.startMain();
         TransportFragment tab = download(main, "/Documents/");
         waitFor(() -> finished(tab.getPageFragment(0), "readme.txt"));
 
@@ -284,7 +240,7 @@ public class TransferTabTest {
     @Test
     public void theTransferListSurvivesARestartOfTheApp() throws Exception {
         DownloadMethods.hold(session.server, "Download.getMetaInfo");
-        MainActivity main = startApp();
+        MainActivity main = SignedIn.startMain();
         TransportFragment tab = download(main, "/big.bin", "/Documents/");
         pause(main, tab.getPageFragment(0), "big.bin");
         DownloadMethods.release(session.server);
@@ -297,8 +253,8 @@ public class TransferTabTest {
         com.qihoo.cloudisk.database.DatabaseHelper.instance = null;
 
         // the app starts again: the splash signs in with the kept session and opens the main screen
-        MainActivity again = startApp();
-        wifi(); // the phone's sticky connectivity broadcast, which reaches the new receiver after the start
+        MainActivity again = SignedIn.startMain();
+        SignedIn.network(ConnectivityManager.TYPE_WIFI); // the phone's sticky connectivity broadcast, which reaches the new receiver after the start
         TransportFragment tab2 = transferTab(again);
         View paused = shownRow(tab2.getPageFragment(0), "big.bin");
         assertEquals(again.getString(R.string.pause_download), textOf(paused, R.id.transport_status_hint));
@@ -314,7 +270,7 @@ public class TransferTabTest {
     @Test
     public void aBlockWhoseBytesDoNotMatchItsHashIsRetriedThenTheDownloadFails() throws Exception {
         DownloadMethods.damageBlock(session.server, session.account, "/big.bin", 2);
-        MainActivity main = startApp();
+        MainActivity main = SignedIn.startMain();
         TransportFragment tab = download(main, "/big.bin");
         app.cloud.transfer.TransportWrapper records = new app.cloud.transfer.TransportWrapper(GlobalManager.getSession(), 1);
         waitFor(() -> records.queryDownloads(1).get(0).status == 4444);
@@ -329,7 +285,7 @@ public class TransferTabTest {
     @Test
     public void aFileDeletedFromTheCloudBeforeItsDownloadFailsInTheTransferTab() throws Exception {
         DownloadMethods.hold(session.server, "MSync.getDownloadInfo");
-        MainActivity main = startApp();
+        MainActivity main = SignedIn.startMain();
         TransportFragment tab = download(main, "/big.bin");
         waitFor(() -> DownloadMethods.calls(session.server, "MSync.getDownloadInfo") > 0);
         DownloadMethods.removeFile(session.server, session.account, "/big.bin");

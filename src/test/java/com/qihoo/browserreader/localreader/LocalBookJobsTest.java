@@ -4,9 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
 
 import com.qihoo.cloudisk.sdk.net.model.node.NodeModel;
@@ -15,20 +13,14 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.nio.charset.Charset;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import app.cloud.disk.sdk.net.bean.node.SyncResponse;
 import app.manager.GlobalManager;
-import app.net.api.ResultCallback;
 import cloud.valvovik.api.FileApiClient;
 import app.account4.SignedIn;
 import cloudserver.CloudServer;
@@ -42,29 +34,17 @@ public class LocalBookJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        // on wifi: transfers and previews on mobile data ask first
-        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         server = CloudServer.start();
         alice = server.addUser("10001", "20001", "alice");
         signedIn = SignedIn.start(server, alice);
         assertTrue(GlobalManager.getInstance().isLoggedIn());
-        // the wifi connection is announced: the signed-in transfer managers start
-        RuntimeEnvironment.getApplication().sendBroadcast(new android.content.Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        shadowOf(Looper.getMainLooper()).idle();
+        // on wifi (transfers and previews on mobile data ask first), announced: the signed-in transfer managers start
+        SignedIn.network(ConnectivityManager.TYPE_WIFI);
     }
-
-    final List<ActivityController<?>> screens = new ArrayList<>();
 
     @After
     public void tearDown() {
-        for (ActivityController<?> screen : screens) {
-            screen.pause().stop().destroy();
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        signedIn.close();
+        signedIn.close();   // with the screens the test opened
     }
 
     static void waitFor(BooleanSupplier done) throws InterruptedException {
@@ -79,14 +59,9 @@ public class LocalBookJobsTest {
 
     NodeModel put(String path, byte[] content) throws Exception {
         server.putFile(alice, path, content);
-        final List<NodeModel> nodes = new ArrayList<>();
-        final boolean[] done = {false};
-        FileApiClient.getInstance().getNodeList(new ResultCallback<SyncResponse>() {
-            public void onSuccess(SyncResponse response) { nodes.addAll(response.nodeList); done[0] = true; }
-            public boolean onFailure(int code, String message) { done[0] = true; return false; }
-        }, alice.qid, "/", "", "", false, 0, 100);
-        waitFor(() -> done[0]);
-        for (NodeModel n : nodes) if (path.equals(n.filePath)) return n;
+        SignedIn.Answer<SyncResponse> list = new SignedIn.Answer<>();
+        FileApiClient.getInstance().getNodeList(list, alice.qid, "/", "", "", false, 0, 100);
+        for (NodeModel n : list.value().nodeList) if (path.equals(n.filePath)) return n;
         throw new AssertionError(path);
     }
 
@@ -102,24 +77,16 @@ public class LocalBookJobsTest {
     @Test
     public void aTextFileFromTheCloudOpensInTheReaderSplitIntoChapters() throws Exception {
         NodeModel book = put("/novel.txt", novel().getBytes(Charset.forName("GBK")));
-        ActivityController<LocalBookContentActivity> controller = Robolectric.buildActivity(LocalBookContentActivity.class,
-                new android.content.Intent(RuntimeEnvironment.getApplication(), LocalBookContentActivity.class)
-                        .putExtra("INTENT_NODE", book).putExtra("extras.SPACE_TYPE", 1)).setup();
-        screens.add(controller);
-        LocalBookContentActivity reader = controller.get();
-        waitFor(() -> reader.contentController != null && reader.pageView != null
-                && reader.pageView.getCurChapter() != null);
+        LocalBookContentActivity reader = open(book);
         assertEquals(3, reader.contentController.getTotalChapterNum());
         // the GBK bytes were read as GBK: the titles are the file's own
         assertEquals("第2章 开始", reader.contentController.getChapterTitle(1).trim());
     }
 
     LocalBookContentActivity open(NodeModel book) throws Exception {
-        ActivityController<LocalBookContentActivity> controller = Robolectric.buildActivity(LocalBookContentActivity.class,
+        LocalBookContentActivity reader = SignedIn.open(LocalBookContentActivity.class,
                 new android.content.Intent(RuntimeEnvironment.getApplication(), LocalBookContentActivity.class)
-                        .putExtra("INTENT_NODE", book).putExtra("extras.SPACE_TYPE", 1)).setup();
-        screens.add(controller);
-        LocalBookContentActivity reader = controller.get();
+                        .putExtra("INTENT_NODE", book).putExtra("extras.SPACE_TYPE", 1));
         waitFor(() -> reader.contentController != null && reader.pageView != null
                 && reader.pageView.getCurChapter() != null);
         return reader;

@@ -1,5 +1,6 @@
 package com.qihoo.cloudisk.upload;
 
+import static app.account4.SignedIn.network;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -12,13 +13,10 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.provider.MediaStore;
-import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
-import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -39,12 +37,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.file.Files;
-import java.util.Arrays;
 import java.util.Random;
 
 import app.account4.SignedIn;
@@ -106,9 +102,7 @@ public class UploadJobsTest {
     public void setUp() throws Exception {
         context = RuntimeEnvironment.getApplication();
         shadowOf(context).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        session = SignedIn.start("7001");
-        // uploads are for paying companies (VipExpiryStep; the billing stand-in says unpaid, the test says otherwise)
-        app.account.AccountManager.getInstance().getCurrentUser().getUserDetail().vip = true;
+        session = SignedIn.startPaying("7001");   // uploads are for paying companies (VipExpiryStep)
         PhoneMedia.rows.clear();
         Robolectric.setupContentProvider(PhoneMedia.class, MediaStore.AUTHORITY);
     }
@@ -116,15 +110,6 @@ public class UploadJobsTest {
     @After
     public void tearDown() {
         session.close();
-    }
-
-    /** The phone joins a network (type TYPE_WIFI or TYPE_MOBILE); the system announces it (the transfers start on it). */
-    void network(int type) {
-        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                type, 0, true, NetworkInfo.State.CONNECTED));
-        context.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The phone's storage root (what the file picker lists first). */
@@ -374,7 +359,6 @@ public class UploadJobsTest {
         }
         session.server.putFile(session.account, "/photos/a.jpg", Files.readAllBytes(a.toPath()));   // uploaded before
         cloud.galrotro.sync.UploadedSyncCache.syncs.clear();   // the syncs an earlier test's App kept (static state)
-        cloudserver.GshjMethods.paidPackageForTest(session.server, session.account);   // the splash signs in again: uploads need a paying company
         // the start: the splash leads to the main screen and starts the sync of the account's uploaded list
         org.robolectric.android.controller.ActivityController<com.qihoo.cloudisk.base.SplashActivity> splash =
                 Robolectric.buildActivity(com.qihoo.cloudisk.base.SplashActivity.class).setup();

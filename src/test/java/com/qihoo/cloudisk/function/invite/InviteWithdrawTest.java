@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 
@@ -26,7 +25,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 
-import app.account4.AccountFragment;
 import app.account4.SignedIn;
 import cloudserver.MeMethods;
 
@@ -53,13 +51,7 @@ public class InviteWithdrawTest {
     @Test
     public void inviteCashBackShowsTheBalanceInvitesOnceAMobileIsBoundAndWithdraws() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.getTabHelper().selectTabAt(4);
-        SignedIn.settle(1500);
-        AccountFragment me = (AccountFragment) main.getTabHelper().getCurrentFragment();
-        String row = main.getString(R.string.text_invite_cash_back);
-        SignedIn.waitFor(() -> me.getView() != null && SignedIn.scrollToText(me.getView(), row) != null);
-        shadowOf(main).clearNextStartedActivities(); // the trial offer the main screen opened
-        SignedIn.clickText(me.getView(), row);
+        SignedIn.tapMeRow(main, main.getString(R.string.text_invite_cash_back));
         WithdrawActivity wallet = Robolectric.buildActivity(WithdrawActivity.class,
                 shadowOf(main).getNextStartedActivity()).setup().get();
         SignedIn.waitFor(() -> "20.00".contentEquals(wallet.tvBalance.getText()) && wallet.config != null);
@@ -72,9 +64,7 @@ public class InviteWithdrawTest {
         assertEquals(BindMobileActivity.class.getName(),
                 shadowOf(wallet).getNextStartedActivity().getComponent().getClassName());
         wallet.onActivityResult(wallet.bindMobileRequestCode, Activity.RESULT_OK, null);
-        Intent invitePage = shadowOf(wallet).getNextStartedActivity();
-        assertEquals(InviteFriendActivity.class.getName(), invitePage.getComponent().getClassName());
-        InviteFriendActivity invite = Robolectric.buildActivity(InviteFriendActivity.class, invitePage).setup().get();
+        InviteFriendActivity invite = SignedIn.next(wallet, InviteFriendActivity.class);
         File shared = new File(invite.getExternalFilesDir(null), "share.jpg");
         SignedIn.waitFor(() -> shared.length() > 0 && invite.findViewById(R.id.tv_wechat).hasOnClickListeners());
 

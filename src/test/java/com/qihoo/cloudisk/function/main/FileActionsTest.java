@@ -1,7 +1,8 @@
 package com.qihoo.cloudisk.function.main;
 
-import static com.qihoo.cloudisk.function.safebox.SafeBoxJobsTest.shown;
-import static com.qihoo.cloudisk.function.main.FilesTabTest.startMain;
+import static app.account4.SignedIn.shown;
+import static app.account4.SignedIn.tick;
+import static app.account4.SignedIn.startMain;
 import static app.account4.SignedIn.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -63,13 +64,12 @@ public class FileActionsTest {
         server.putFile(me, "/docs/a.txt", "a".getBytes());
         server.putFile(me, "/b.txt", "b".getBytes());
         server.putFile(me, "/c.txt", "c".getBytes());
-        FilesTabTest.resetClickClock();
+        SignedIn.resetClickClock();
         signedIn = SignedIn.start(server, me);
     }
 
     @After
     public void tearDown() {
-        FilesTabTest.closeScreens();
         signedIn.close();
     }
 
@@ -85,15 +85,6 @@ public class FileActionsTest {
             throws Exception {
         tick(list, path);
         press(main, title);
-    }
-
-    static void tick(AbstractFileListFragment list, String path) {
-        int row = shown(list).indexOf(path);
-        RecyclerView rows = list.fileListView.recyclerView;
-        rows.scrollToPosition(row);
-        shadowOf(Looper.getMainLooper()).idle();
-        rows.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.file_item_cb).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     static void press(MainActivity main, int title) {
@@ -152,7 +143,7 @@ public class FileActionsTest {
         tickAndPress(main, list, "/c.txt", R.string.move);
         Intent open = shadowOf(main).getNextStartedActivity();
         assertEquals(MoveFileToActivity.class.getName(), open.getComponent().getClassName());
-        MoveFileToActivity picker = FilesTabTest.open(MoveFileToActivity.class, open);
+        MoveFileToActivity picker = SignedIn.open(MoveFileToActivity.class, open);
         SignedIn.waitFor(() -> SignedIn.findText(picker.getWindow().getDecorView(), "docs") != null);
         SignedIn.clickText(picker.getWindow().getDecorView(), "docs");
         SignedIn.settle(300);
@@ -187,7 +178,7 @@ public class FileActionsTest {
         SignedIn.clickText(meTab, main.getString(R.string.mine_trash));
         Intent open = shadowOf(main).getNextStartedActivity();
         assertEquals(RecycleBinListActivity.class.getName(), open.getComponent().getClassName());
-        RecycleBinListActivity bin = FilesTabTest.open(RecycleBinListActivity.class, open);
+        RecycleBinListActivity bin = SignedIn.open(RecycleBinListActivity.class, open);
         SignedIn.waitFor(() -> SignedIn.findText(bin.getWindow().getDecorView(), path) != null);
         SignedIn.clickText(bin.getWindow().getDecorView(), path);   // the row ticks its box
         shadowOf(Looper.getMainLooper()).idle();
@@ -288,7 +279,7 @@ public class FileActionsTest {
         androidx.appcompat.app.AlertDialog kinds = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
         shadowOf(kinds.getListView()).performItemClick(0);   // a document
         Intent open = shadowOf(main).getNextStartedActivity();
-        CreateOnlineDocActivity form = FilesTabTest.open(CreateOnlineDocActivity.class, open);
+        CreateOnlineDocActivity form = SignedIn.open(CreateOnlineDocActivity.class, open);
         ((EditText) form.findViewById(R.id.etTitle)).setText("minutes");
         SignedIn.clickText(form.getWindow().getDecorView(), "创建");
         waitFor(() -> server.exists(me, "/minutes.docx") && form.isFinishing());
@@ -296,7 +287,7 @@ public class FileActionsTest {
         // the editor opens on the new file; its info button shows the file's name
         Intent edit = shadowOf(form).getNextStartedActivity();
         assertEquals(CoEditActivity.class.getName(), edit.getComponent().getClassName());
-        CoEditActivity editor = FilesTabTest.open(CoEditActivity.class, edit);
+        CoEditActivity editor = SignedIn.open(CoEditActivity.class, edit);
         View decor = editor.getWindow().getDecorView();
         assertTrue(decor.findViewById(R.id.tvInfo) == null);
         SafeBoxJobsTest.findBound(editor.titleBar, R.id.title_bar_right_button).performClick();
@@ -340,7 +331,7 @@ public class FileActionsTest {
         tickAndPress(main, openTheSharedTeamFolder(main), "/team/plan.doc", R.string.copy);
         Intent open = shadowOf(main).getNextStartedActivity();
         assertEquals(CopyFilesToActivity.class.getName(), open.getComponent().getClassName());
-        CopyFilesToActivity picker = FilesTabTest.open(CopyFilesToActivity.class, open);
+        CopyFilesToActivity picker = SignedIn.open(CopyFilesToActivity.class, open);
         SignedIn.waitFor(() -> SignedIn.findText(picker.getWindow().getDecorView(), "docs") != null);
         SignedIn.clickText(picker.getWindow().getDecorView(), "docs");
         SignedIn.settle(300);

@@ -1,8 +1,10 @@
 package com.qihoo.cloudisk.function.main;
 
+import static app.account4.SignedIn.open;
+import static app.account4.SignedIn.startMain;
 import static app.account4.SignedIn.waitFor;
 import static com.qihoo.cloudisk.function.safebox.SafeBoxJobsTest.findBound;
-import static com.qihoo.cloudisk.function.safebox.SafeBoxJobsTest.shown;
+import static app.account4.SignedIn.shown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -35,19 +37,14 @@ import app.file.ui.share.SharedFolderFragment;
 import cloudserver.CloudServer;
 import com.qihoo.cloudisk.sdk.net.model.node.NodeModel;
 
-import com.qihoo.cloudisk.base.SplashActivity;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
-import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -64,54 +61,13 @@ public class FilesTabTest {
         server.putFile(alice, "/docs/a.txt", "a".getBytes());
         server.putFile(alice, "/c.txt", "c".getBytes());
         server.putSharedFile(alice, "/team/plan.doc", "p".getBytes());
-        resetClickClock();
+        SignedIn.resetClickClock();
         signedIn = SignedIn.start(server, alice);
     }
 
     @After
     public void tearDown() {
-        closeScreens();
         signedIn.close();
-    }
-
-    /** The screens a test opened: closed after it, so no listener of theirs reaches the next test's managers. */
-    static final List<ActivityController<?>> opened = new ArrayList<>();
-
-    static <T extends android.app.Activity> T open(Class<T> screen, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(screen, intent);
-        opened.add(controller);
-        return controller.setup().get();
-    }
-
-    static void closeScreens() {
-        for (int i = opened.size() - 1; i >= 0; i--) {
-            try {
-                opened.get(i).pause().stop().destroy();
-            } catch (RuntimeException alreadyClosed) {
-                // a screen the program finished itself
-            }
-        }
-        opened.clear();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** ClickUtils keeps the last tap's clock time in a static; each test's clock starts anew. */
-    static void resetClickClock() throws Exception {
-        java.lang.reflect.Field last = app.common.util.ClickUtils.class.getDeclaredField("lastClickTime");
-        last.setAccessible(true);
-        last.setLong(null, 0L);
-    }
-
-    /** The program's start with a saved session: the splash signs in again and opens the main screen. */
-    static MainActivity startMain() throws Exception {
-        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class);
-        opened.add(splash);
-        splash.setup();
-        waitFor(() -> !splash.get().loggingIn);
-        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
-        Intent next = shadowOf(splash.get()).getNextStartedActivity();
-        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
-        return open(MainActivity.class, next);
     }
 
     @Test

@@ -8,9 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.Context;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
 
 import androidx.fragment.app.FragmentActivity;
@@ -24,22 +22,17 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import app.cloud.disk.sdk.net.bean.node.SyncResponse;
 import app.manager.GlobalManager;
-import app.net.api.ResultCallback;
 import app.preview.pdf.PdfPreviewFragment;
 import app.sync.cache.TaskFileChecker;
 import cloud.valvovik.api.FileApiClient;
@@ -56,48 +49,23 @@ public class PreviewJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        // on wifi: transfers and previews on mobile data ask first
-        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         server = CloudServer.start();
         alice = server.addUser("10001", "20001", "alice");
         signedIn = SignedIn.start(server, alice);
         assertTrue(GlobalManager.getInstance().isLoggedIn());
-        // the wifi connection is announced: the signed-in transfer managers start
-        RuntimeEnvironment.getApplication().sendBroadcast(new android.content.Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-
-    final List<ActivityController<?>> screens = new ArrayList<>();
-
-    /** Starts a screen; tearDown closes it, so its listeners leave the managers. */
-    <T extends android.app.Activity> T start(Class<T> type, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
-        screens.add(controller);
-        return controller.get();
+        // on wifi (transfers and previews on mobile data ask first), announced: the signed-in transfer managers start
+        SignedIn.network(ConnectivityManager.TYPE_WIFI);
     }
 
     @After
     public void tearDown() {
-        for (ActivityController<?> screen : screens) {
-            screen.pause().stop().destroy();
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        signedIn.close();
+        signedIn.close();   // with the screens the test opened
     }
 
     List<NodeModel> listRoot() throws Exception {
-        final List<NodeModel> nodes = new ArrayList<>();
-        final boolean[] done = {false};
-        FileApiClient.getInstance().getNodeList(new ResultCallback<SyncResponse>() {
-            public void onSuccess(SyncResponse response) { nodes.addAll(response.nodeList); done[0] = true; }
-            public boolean onFailure(int code, String message) { done[0] = true; return false; }
-        }, alice.qid, "/", "", "", false, 0, 100);
-        SignedIn.waitFor(() -> done[0]);
-        return nodes;
+        SignedIn.Answer<SyncResponse> list = new SignedIn.Answer<>();
+        FileApiClient.getInstance().getNodeList(list, alice.qid, "/", "", "", false, 0, 100);
+        return list.value().nodeList;
     }
 
     NodeModel node(List<NodeModel> nodes, String path) {
@@ -124,7 +92,7 @@ public class PreviewJobsTest {
         server.putFile(alice, "/report.docx", new byte[]{4, 5});
         server.putFile(alice, "/data.bin", new byte[]{6});
         List<NodeModel> nodes = listRoot();
-        FragmentActivity host = start(FragmentActivity.class, new Intent(RuntimeEnvironment.getApplication(), FragmentActivity.class));
+        FragmentActivity host = SignedIn.open(FragmentActivity.class, new Intent(RuntimeEnvironment.getApplication(), FragmentActivity.class));
         String[][] cases = {
                 {"/a.jpg", GalleryActivity.class.getName()},
                 {"/notes.txt", LocalBookContentActivity.class.getName()},
@@ -145,7 +113,7 @@ public class PreviewJobsTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PreviewPDFActivity.class);
         intent.putExtra("node_model", doc);
         intent.putExtra("extra.SPACE_TYPE", 1);
-        PreviewPDFActivity screen = start(PreviewPDFActivity.class, intent);
+        PreviewPDFActivity screen = SignedIn.open(PreviewPDFActivity.class, intent);
         PdfPreviewFragment pdf = screen.pdfFragment;
         SignedIn.waitFor(() -> pdf.pdfViewPager != null && pdf.pdfViewPager.getPageCount() == 3);
         assertEquals(2, pdf.seekBar.getMax());
@@ -158,7 +126,7 @@ public class PreviewJobsTest {
         server.putFile(alice, "/b.png", new byte[]{4, 5, 6, 7});
         List<NodeModel> nodes = listRoot();
         List<NodeModel> images = Arrays.asList(node(nodes, "/a.jpg"), node(nodes, "/b.png"));
-        GalleryActivity gallery = start(GalleryActivity.class, GalleryActivity.createIntent(RuntimeEnvironment.getApplication(), 1, images, 1));
+        GalleryActivity gallery = SignedIn.open(GalleryActivity.class, GalleryActivity.createIntent(RuntimeEnvironment.getApplication(), 1, images, 1));
         androidx.viewpager.widget.ViewPager pager = gallery.findViewById(R.id.gallery_view_pager);
         assertEquals(2, pager.getAdapter().getCount());
         assertEquals(1, pager.getCurrentItem());
@@ -175,7 +143,7 @@ public class PreviewJobsTest {
     public void anOfficeFileOpensInTheWebViewer() throws Exception {
         server.putFile(alice, "/report.docx", new byte[]{4, 5});
         NodeModel doc = node(listRoot(), "/report.docx");
-        WpsPreviewActivity wps = start(WpsPreviewActivity.class, new Intent(RuntimeEnvironment.getApplication(), WpsPreviewActivity.class)
+        WpsPreviewActivity wps = SignedIn.open(WpsPreviewActivity.class, new Intent(RuntimeEnvironment.getApplication(), WpsPreviewActivity.class)
                         .putExtra("nodeModel", doc).putExtra("spaceType", 1));
         SignedIn.waitFor(() -> wps.pageUrl != null);
         assertTrue(wps.pageUrl, wps.pageUrl.contains("/_view/"));
@@ -186,7 +154,7 @@ public class PreviewJobsTest {
     public void anOtherFileIsDownloadedAndOpenedWithAnotherApp() throws Exception {
         server.putFile(alice, "/data.bin", "some data".getBytes(StandardCharsets.UTF_8));
         NodeModel data = node(listRoot(), "/data.bin");
-        PreviewFileActivity details = start(PreviewFileActivity.class, new Intent(RuntimeEnvironment.getApplication(), PreviewFileActivity.class)
+        PreviewFileActivity details = SignedIn.open(PreviewFileActivity.class, new Intent(RuntimeEnvironment.getApplication(), PreviewFileActivity.class)
                         .putExtra("node_model", data).putExtra("extras.SPACE_TYPE", 1));
         assertTrue(details.fileSizeView.getText().toString().contains("9"));
 
@@ -217,7 +185,7 @@ public class PreviewJobsTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PreviewPDFActivity.class);
         intent.putExtra("node_model", broken);
         intent.putExtra("extra.SPACE_TYPE", 1);
-        PreviewPDFActivity screen = start(PreviewPDFActivity.class, intent);
+        PreviewPDFActivity screen = SignedIn.open(PreviewPDFActivity.class, intent);
         SignedIn.waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
         Intent next = shadowOf(screen).getNextStartedActivity();
         assertEquals(PreviewFileActivity.class.getName(), next.getComponent().getClassName());

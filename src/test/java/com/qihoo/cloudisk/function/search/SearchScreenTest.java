@@ -1,6 +1,6 @@
 package com.qihoo.cloudisk.function.search;
 
-import static com.qihoo.cloudisk.function.safebox.SafeBoxJobsTest.shown;
+import static app.account4.SignedIn.shown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -27,14 +27,12 @@ import java.util.List;
 
 import android.view.View;
 
-
 import java.util.Arrays;
 
 import app.account4.SignedIn;
 import app.common.dialog.ToastUtils;
 import app.file.ui.BaseFileFragment;
 import app.search.result.SearchFragment2;
-import account.net.ResultCallback;
 import cloudserver.GshjMethods;
 import weltatro.account.model.UserDetail;
 import app.common.recycler.BaseViewHolder;
@@ -60,7 +58,7 @@ public class SearchScreenTest {
     }
 
     /** The hits the page's list shows. */
-    static List<String> hits(Fragment page) {
+    public static List<String> hits(Fragment page) {
         List<String> out = new ArrayList<>();
         if (page.getView() == null) return out;
         RecyclerView list = page.getView().findViewById(R.id.recycler_view2);
@@ -124,12 +122,9 @@ public class SearchScreenTest {
     @Test
     public void fullTextSearchIsOfferedOnlyToAccountsThatHaveIt() {
         GshjMethods.allowFullText(session.server, session.account);
-        boolean[] refreshed = {false};
-        app.account.AccountManager.getInstance().getUserService().fetchUser(new ResultCallback<UserDetail>() {
-            @Override public void onSuccess(UserDetail detail) { refreshed[0] = true; }
-            @Override public void onError(int code, String message) { }
-        });
-        SignedIn.waitFor(() -> refreshed[0]);
+        SignedIn.Answer<UserDetail> refreshed = new SignedIn.Answer<>();
+        app.account.AccountManager.getInstance().getUserService().fetchUser(refreshed);
+        refreshed.value();
 
         FileSearchActivity screen = openSearch(0);
         assertEquals(2, screen.pagerAdapter.getCount());
@@ -153,18 +148,14 @@ public class SearchScreenTest {
         // the bottom menu bar the tick shows: "more", then "open in folder"
         tap(screen, "更多");
         tap(screen, screen.getString(R.string.open_item_in_folder));
-        Intent open = shadowOf(screen).getNextStartedActivity();
-        assertEquals(SearchJump2FolderActivity.class.getName(), open.getComponent().getClassName());
-        SearchJump2FolderActivity folder = Robolectric.buildActivity(SearchJump2FolderActivity.class, open).setup().get();
+        SearchJump2FolderActivity folder = SignedIn.next(screen, SearchJump2FolderActivity.class);
         SignedIn.waitFor(() -> folder.listFragment.getFileListFragment() != null
                 && shown(folder.listFragment.getFileListFragment()).contains("/docs/notes.txt"));
     }
 
     /** Taps the shown menu entry titled text (the row around the title takes the tap). */
     static void tap(FileSearchActivity screen, String text) {
-        View view = SignedIn.findText(screen.getWindow().getDecorView(), text);
-        while (!view.hasOnClickListeners()) view = (View) view.getParent();
-        view.performClick();
+        SignedIn.clickText(screen.getWindow().getDecorView(), text);
         SignedIn.settle(100);
     }
 
