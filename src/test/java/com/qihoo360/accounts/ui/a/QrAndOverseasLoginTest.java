@@ -47,8 +47,10 @@ public class QrAndOverseasLoginTest {
         try (SignedIn s = SignedIn.start("10001")) {
             String qr = AccountQrMethods.newQrCode();
             QrcodeOkActivity screen = openQrConfirm(qr, "10001");
-            SignedIn.waitFor(() -> "scanned:10001".equals(AccountQrMethods.stateOf(qr)) && text(screen).startsWith("user10001"));
-            SignedIn.clickText(screen.getWindow().getDecorView(), screen.getString(R.string.qihoo_accounts_scan_confirm_login));
+            String confirm = screen.getString(R.string.qihoo_accounts_scan_confirm_login);
+            SignedIn.waitFor(() -> "scanned:10001".equals(AccountQrMethods.stateOf(qr)) && text(screen).startsWith("user10001")
+                    && SignedIn.findText(screen.getWindow().getDecorView(), confirm) != null); // the scan's answer has reached the screen
+            SignedIn.clickText(screen.getWindow().getDecorView(), confirm);
             SignedIn.waitFor(screen::isFinishing);
             assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
             assertEquals("confirmed:10001", AccountQrMethods.stateOf(qr));

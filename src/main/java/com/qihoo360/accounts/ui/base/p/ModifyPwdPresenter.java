@@ -158,7 +158,7 @@ public class ModifyPwdPresenter extends BasePresenter<AccountViewActions> {
                 && resultCode == -1) {
             Country country = data
                     .getParcelableExtra("data");
-            view.setPhoneText(country.getName(), country.getCode());
+            view.setPhoneText(country.getCode(), country.getName());
             accountPattern = country.getPattern();
         }
     }

@@ -197,7 +197,7 @@ public class QrLoginPresenter {
                 String message = errorMessage;
 
                 switch (errorCode) {
-                    // Both codes show the cancelled state with the exit action.
+                    // Both codes show the expired state with the exit action.
                     case 1020202:
                     case 1020203:
                         view.showQrcodeExpired(exitAction);
