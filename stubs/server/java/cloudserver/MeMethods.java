@@ -147,15 +147,6 @@ public final class MeMethods {
         account(qid).trialUsed = true;
     }
 
-    /** For tests only: the account bought a package earlier (a paid order). */
-    public static synchronized void addPaidOrderForTest(String qid) {
-        Order order = new Order();
-        order.id = "O" + (++sequence);
-        order.paid = true;
-        order.payTime = Store.now();
-        account(qid).orders.put(order.id, order);
-    }
-
     /**
      * For tests only: the operator sets up a home-page campaign (position 1 the big dialog, 2 the small corner picture)
      * whose picture is the server's QR picture and which jumps to link.
