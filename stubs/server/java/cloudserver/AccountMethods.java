@@ -261,7 +261,7 @@ public final class AccountMethods {
         return user;
     }
 
-    private static String ok(String key, JsonObject body) {
+    static String ok(String key, JsonObject body) {
         JsonObject answer = new JsonObject();
         answer.addProperty("errno", 0);
         answer.addProperty("errmsg", "");
@@ -269,7 +269,7 @@ public final class AccountMethods {
         return answer.toString();
     }
 
-    private static String error(int code, String message) {
+    static String error(int code, String message) {
         return error(code, message, new JsonObject());
     }
 

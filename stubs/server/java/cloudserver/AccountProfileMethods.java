@@ -76,7 +76,7 @@ public final class AccountProfileMethods {
                 return weakPasswords.contains(r.get("username")) ? weakPasswordLogin(r) : AccountMethods.NONE;
             case "CommonAccount.checkAccountExist":
                 return AccountEntry.find(r.get("account")) == null
-                        ? ok("data", new JsonObject()) : error(ERROR_ACCOUNT_EXISTS, "account already registered");
+                        ? AccountMethods.ok("data", new JsonObject()) : AccountMethods.error(ERROR_ACCOUNT_EXISTS, "account already registered");
             default:
                 break;
         }
@@ -106,7 +106,7 @@ public final class AccountProfileMethods {
             case "CommonAccount.bindMobile":
                 return bindMobile(self, r.get("mobile"), r);
             case "CommonAccount.getUserInfo":
-                return ok("data", user(AccountEntry.find(self), self));
+                return AccountMethods.ok("data", user(AccountEntry.find(self), self));
             case "CommonAccount.findAccountPwd":
                 return own ? modifyPassword(self, r) : AccountMethods.NONE;
             default:
@@ -141,13 +141,13 @@ public final class AccountProfileMethods {
         codes.put(to, String.format("%06d", random.nextInt(1000000)));
         JsonObject data = new JsonObject();
         data.addProperty("vt", "vt-" + to);
-        return ok("data", data);
+        return AccountMethods.ok("data", data);
     }
 
     /** A code to a phone or e-mail the account is to bind: one that names a registered account is refused (condition 2). */
     private static String sendCodeToNew(String to, Request r) {
         if ("2".equals(r.get("condition")) && AccountEntry.find(to) != null) {
-            return error(AccountMethods.ERROR_ALREADY_REGISTERED, "account already registered");
+            return AccountMethods.error(AccountMethods.ERROR_ALREADY_REGISTERED, "account already registered");
         }
         return sendCode(to);
     }
@@ -162,56 +162,56 @@ public final class AccountProfileMethods {
         boolean byPhone = r.get("smscode") != null;
         String to = byPhone ? mobileOf(self) : emailOf(self);
         if (!codeMatches(to, byPhone ? r.get("smscode") : r.get("emailcode"))) {
-            return error(AccountMethods.ERROR_WRONG_SMS_CODE, "wrong verification code");
+            return AccountMethods.error(AccountMethods.ERROR_WRONG_SMS_CODE, "wrong verification code");
         }
         AccountEntry.Result result = AccountEntry.resetPassword(self, r.get("newpwd"));
         if (!result.isSuccess()) {
-            return error(result.errorCode, result.errorMessage);
+            return AccountMethods.error(result.errorCode, result.errorMessage);
         }
         codes.remove(to);
-        return ok("user", user(result.account, self));
+        return AccountMethods.ok("user", user(result.account, self));
     }
 
     /** A sensitive step (sensop) proved by the code sent to the account's own phone (vtype secMobile) or e-mail. */
     private static String checkSecWay(String self, Request r) {
         String to = "secMobile".equals(r.get("vtype")) ? mobileOf(self) : emailOf(self);
         if (!codeMatches(to, r.get("vc"))) {
-            return error(AccountMethods.ERROR_WRONG_SMS_CODE, "wrong verification code");
+            return AccountMethods.error(AccountMethods.ERROR_WRONG_SMS_CODE, "wrong verification code");
         }
         codes.remove(to);
         JsonObject data = new JsonObject();
         data.addProperty("vt", "vt-" + r.get("sensop") + "-" + self);
-        return ok("data", data);
+        return AccountMethods.ok("data", data);
     }
 
     /** Bind or change the login e-mail: the code sent to that address must match; the answer's headers carry the account's Q and T. */
     private static String bindEmail(String self, String email, Request r) {
         if (email == null || !codeMatches(email, r.get("emscode"))) {
-            return error(AccountMethods.ERROR_WRONG_SMS_CODE, "wrong verification code");
+            return AccountMethods.error(AccountMethods.ERROR_WRONG_SMS_CODE, "wrong verification code");
         }
         codes.remove(email);
         bind(self, "loginemail", email);
         QihooAccount account = AccountEntry.find(self);
         r.responseHeaders.put("Q", account.qValue);
         r.responseHeaders.put("T", account.token);
-        return ok("data", new JsonObject());
+        return AccountMethods.ok("data", new JsonObject());
     }
 
     /** Bind or change the phone: the code sent to that phone must match; the answer's headers carry the account's Q and T. */
     private static String bindMobile(String self, String mobile, Request r) {
         String sent = codes.containsKey(mobile) ? codes.get(mobile) : AccountMethods.smsCodeFor(mobile);
         if (sent == null || !sent.equals(r.get("smscode"))) {
-            return error(AccountMethods.ERROR_WRONG_SMS_CODE, "wrong verification code");
+            return AccountMethods.error(AccountMethods.ERROR_WRONG_SMS_CODE, "wrong verification code");
         }
         if (holderOf(self, mobile) != null && !"2".equals(r.get("force_bind"))) {
-            return error(ERROR_MOBILE_TAKEN, "the phone is bound to another account");
+            return AccountMethods.error(ERROR_MOBILE_TAKEN, "the phone is bound to another account");
         }
         codes.remove(mobile);
         bind(self, "mobile", mobile);
         QihooAccount account = AccountEntry.find(self);
         r.responseHeaders.put("Q", account.qValue);
         r.responseHeaders.put("T", account.token);
-        return ok("data", new JsonObject());
+        return AccountMethods.ok("data", new JsonObject());
     }
 
     /**
@@ -224,30 +224,30 @@ public final class AccountProfileMethods {
         String to = byPhone ? r.get("mobile") : r.get("email");
         String sent = AccountMethods.smsCodeFor(to);
         if (sent == null || !sent.equals(byPhone ? r.get("smscode") : r.get("emailcode"))) {
-            return error(AccountMethods.ERROR_WRONG_SMS_CODE, "wrong verification code");
+            return AccountMethods.error(AccountMethods.ERROR_WRONG_SMS_CODE, "wrong verification code");
         }
         if (AccountEntry.find(to) == null) {
             AccountEntry.Result made = AccountEntry.register(to, r.get("password"));
             if (!made.isSuccess()) {
-                return error(made.errorCode, made.errorMessage);
+                return AccountMethods.error(made.errorCode, made.errorMessage);
             }
         }
         linked.put(r.get("platform") + ":" + r.get("openid"), to);
-        return ok("user", user(AccountEntry.find(to), to));
+        return AccountMethods.ok("user", user(AccountEntry.find(to), to));
     }
 
     /** A password log-in of an account marked weak: the user answered with weak_info. */
     private static String weakPasswordLogin(Request r) {
         AccountEntry.Result result = AccountEntry.login(r.get("username"), r.get("password"));
         if (!result.isSuccess()) {
-            return error(result.errorCode, result.errorMessage);
+            return AccountMethods.error(result.errorCode, result.errorMessage);
         }
         JsonObject user = user(result.account, r.get("username"));
         JsonObject weak = new JsonObject();
         weak.addProperty("is_weak", true);
         weak.addProperty("noticeWhenWeak", true);
         user.add("weak_info", weak);
-        return ok("user", user);
+        return AccountMethods.ok("user", user);
     }
 
     /** The account's ways to prove it is its own: the bound phone (zone + number), the login e-mail; with a vt. */
@@ -298,7 +298,7 @@ public final class AccountProfileMethods {
             data.addProperty("show_tips", 1);
             data.addProperty("tips", "This phone is bound to another account.$$Bind it to this account too?");
         }
-        return ok("data", data);
+        return AccountMethods.ok("data", data);
     }
 
     private static JsonObject user(QihooAccount account, String name) {
@@ -310,21 +310,5 @@ public final class AccountProfileMethods {
         user.addProperty("loginemail", emailOf(name));
         user.addProperty("mobile", mobileOf(name));
         return user;
-    }
-
-    private static String ok(String key, JsonObject body) {
-        JsonObject answer = new JsonObject();
-        answer.addProperty("errno", 0);
-        answer.addProperty("errmsg", "");
-        answer.add(key, body);
-        return answer.toString();
-    }
-
-    private static String error(int code, String message) {
-        JsonObject answer = new JsonObject();
-        answer.addProperty("errno", code);
-        answer.addProperty("errmsg", message);
-        answer.add("errdetail", new JsonObject());
-        return answer.toString();
     }
 }

@@ -63,38 +63,26 @@ public final class AccountQrMethods {
         String qid = r.get("qid");
         if (qid == null || store.usersByQid.get(qid) == null
                 || !("q-" + qid).equals(r.cookies.get("Q")) || !("t-" + qid).equals(r.cookies.get("T"))) {
-            return error(ERROR_NOT_SIGNED_IN, "not signed in");
+            return AccountMethods.error(ERROR_NOT_SIGNED_IN, "not signed in");
         }
         String token = r.get("code");
         String state = token == null ? null : states.get(token);
         if (state == null) {
-            return error(ERROR_UNKNOWN_CODE, "unknown QR code");
+            return AccountMethods.error(ERROR_UNKNOWN_CODE, "unknown QR code");
         }
         if (state.startsWith("confirmed:")) {
-            return error(ERROR_USED, "QR code already used");
+            return AccountMethods.error(ERROR_USED, "QR code already used");
         }
         if (System.currentTimeMillis() - shownAt.get(token) > LIFETIME_MS) {
-            return error(ERROR_EXPIRED, "QR code expired");
+            return AccountMethods.error(ERROR_EXPIRED, "QR code expired");
         }
         if (state.startsWith("scanned:") && !state.equals("scanned:" + qid)) {
-            return error(ERROR_USED, "QR code scanned by another account");
+            return AccountMethods.error(ERROR_USED, "QR code scanned by another account");
         }
         if (!scan && state.equals("waiting")) {
-            return error(ERROR_NOT_SCANNED, "QR code not scanned");
+            return AccountMethods.error(ERROR_NOT_SCANNED, "QR code not scanned");
         }
         states.put(token, to + qid);
-        JsonObject answer = new JsonObject();
-        answer.addProperty("errno", 0);
-        answer.addProperty("errmsg", "");
-        answer.add("data", new JsonObject());
-        return answer.toString();
-    }
-
-    private static String error(int code, String message) {
-        JsonObject answer = new JsonObject();
-        answer.addProperty("errno", code);
-        answer.addProperty("errmsg", message);
-        answer.add("errdetail", new JsonObject());
-        return answer.toString();
+        return AccountMethods.ok("data", new JsonObject());
     }
 }
