@@ -61,36 +61,39 @@ public class AccountSecurityFlowTest {
 
     /** The account screen the SDK entry opens from the log-in screen on this page, for this signed-in account. */
     static AddAccountActivity openOn(String page, QihooAccount account, String key, Object value) {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         Bundle options = LoginActivity.buildLoginOptions();
         options.putString("qihoo_account_q", account.qValue);
         options.putString("qihoo_account_t", account.token);
         options.putString("qihoo_account_qid", account.qid);
-        if (value instanceof Bundle) {
-            options.putAll((Bundle) value);
-        } else if (value instanceof Boolean) {
+        if (value instanceof Boolean) {
             options.putBoolean(key, (Boolean) value);
         } else {
             options.putString(key, (String) value);
         }
-        AccountEntry.start(login, options, page, 3);
-        return Robolectric.buildActivity(AddAccountActivity.class,
-                shadowOf(login).getNextStartedActivityForResult().intent).setup().get();
+        return open(page, options);
     }
 
     /** The screen the SDK entry opens on this complete-info page after a WeChat authorization (token and open id "wx-...-" + n). */
     static AddAccountActivity openAfterThirdParty(String page, String n) {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         Bundle options = LoginActivity.buildLoginOptions();
         options.putAll(com.qihoo360.accounts.ui.base.p.CompleteUserInfoEnterPresenter.buildSubpageBundle("wx-token-" + n, "wx-open-" + n, true, "weixin"));
+        return open(page, options);
+    }
+
+    private static AddAccountActivity open(String page, Bundle options) {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         AccountEntry.start(login, options, page, 3);
         return Robolectric.buildActivity(AddAccountActivity.class,
                 shadowOf(login).getNextStartedActivityForResult().intent).setup().get();
     }
 
-    /** A code other than the one sent. */
-    static String wrong(String code) {
-        return "000000".equals(code) ? "111111" : "000000";
+    /** A code other than the one sent is refused with the SDK's message; then the code sent is typed and the button pressed again. */
+    static void wrongCodeThenRight(AddAccountActivity screen, String sent, int button) {
+        type(screen, R.id.qihoo_accounts_sms_code, "000000".equals(sent) ? "111111" : "000000");
+        tap(screen, button);
+        waitFor(() -> "wrong verification code".equals(ShadowToast.getTextOfLatestToast()));
+        type(screen, R.id.qihoo_accounts_sms_code, sent);
+        tap(screen, button);
     }
 
     /** The page on top of the screen's page stack (the pages under it keep their views). */
@@ -118,13 +121,8 @@ public class AccountSecurityFlowTest {
         tap(screen, R.id.qihoo_accounts_send_sms_code);
         waitFor(() -> AccountProfileMethods.codeFor(phone) != null);
 
-        type(screen, R.id.qihoo_accounts_sms_code, wrong(AccountProfileMethods.codeFor(phone)));
         type(screen, R.id.qihoo_accounts_password, "new-21a");
-        tap(screen, R.id.reset_pwd_btn);
-        waitFor(() -> "wrong verification code".equals(ShadowToast.getTextOfLatestToast()));
-
-        type(screen, R.id.qihoo_accounts_sms_code, AccountProfileMethods.codeFor(phone));
-        tap(screen, R.id.reset_pwd_btn);
+        wrongCodeThenRight(screen, AccountProfileMethods.codeFor(phone), R.id.reset_pwd_btn);
         waitFor(() -> screen.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
         assertTrue(AccountEntry.login(phone, PasswordHasher.hash("new-21a")).isSuccess());
@@ -139,12 +137,8 @@ public class AccountSecurityFlowTest {
         AddAccountActivity screen = openOn("qihoo_account_change_bind_mobile_view", AccountEntry.find(phone), "default_phone_number", phone);
         tap(screen, R.id.qihoo_accounts_send_sms_code);
         waitFor(() -> AccountProfileMethods.codeFor(phone) != null);
-        type(screen, R.id.qihoo_accounts_sms_code, wrong(AccountProfileMethods.codeFor(phone)));
-        tap(screen, R.id.btn_confirm);
-        waitFor(() -> "wrong verification code".equals(ShadowToast.getTextOfLatestToast()));
-        type(screen, R.id.qihoo_accounts_sms_code, AccountProfileMethods.codeFor(phone));
         android.view.View oldPage = top(screen);
-        tap(screen, R.id.btn_confirm);
+        wrongCodeThenRight(screen, AccountProfileMethods.codeFor(phone), R.id.btn_confirm);
         waitFor(() -> top(screen) != oldPage);
 
         type(screen, R.id.qihoo_accounts_phone_et, "13800000032");
@@ -165,12 +159,7 @@ public class AccountSecurityFlowTest {
         type(screen, R.id.qihoo_accounts_auto_complete_input, "u41@example.com");
         tap(screen, R.id.qihoo_accounts_send_sms_code);
         waitFor(() -> AccountProfileMethods.codeFor("u41@example.com") != null);
-        type(screen, R.id.qihoo_accounts_sms_code, wrong(AccountProfileMethods.codeFor("u41@example.com")));
-        tap(screen, R.id.reset_email_btn);
-        waitFor(() -> "wrong verification code".equals(ShadowToast.getTextOfLatestToast()));
-
-        type(screen, R.id.qihoo_accounts_sms_code, AccountProfileMethods.codeFor("u41@example.com"));
-        tap(screen, R.id.reset_email_btn);
+        wrongCodeThenRight(screen, AccountProfileMethods.codeFor("u41@example.com"), R.id.reset_email_btn);
         waitFor(() -> screen.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
         assertEquals("u41@example.com", shadowOf(screen).getResultIntent().getStringExtra("qihoo_account_setting_loginemail"));
@@ -184,11 +173,7 @@ public class AccountSecurityFlowTest {
         AddAccountActivity screen = openOn("qihoo_account_modify_email_view", AccountEntry.find(email), "qihoo_account_verify_email", email);
         tap(screen, R.id.qihoo_accounts_send_sms_code);
         waitFor(() -> AccountProfileMethods.codeFor(email) != null);
-        type(screen, R.id.qihoo_accounts_sms_code, wrong(AccountProfileMethods.codeFor(email)));
-        tap(screen, R.id.reset_email_btn);
-        waitFor(() -> "wrong verification code".equals(ShadowToast.getTextOfLatestToast()));
-        type(screen, R.id.qihoo_accounts_sms_code, AccountProfileMethods.codeFor(email));
-        tap(screen, R.id.reset_email_btn);
+        wrongCodeThenRight(screen, AccountProfileMethods.codeFor(email), R.id.reset_email_btn);
         waitFor(() -> top(screen).findViewById(R.id.qihoo_accounts_input_view_layout).getVisibility() == android.view.View.VISIBLE);
 
         type(screen, R.id.qihoo_accounts_auto_complete_input, "u42b@example.com");
@@ -215,11 +200,7 @@ public class AccountSecurityFlowTest {
         type(screen, R.id.qihoo_accounts_phone_et, "13800000053");
         tap(screen, R.id.qihoo_accounts_send_sms_code);
         waitFor(() -> cloudserver.AccountMethods.smsCodeFor(phone) != null);
-        type(screen, R.id.qihoo_accounts_sms_code, wrong(cloudserver.AccountMethods.smsCodeFor(phone)));
-        tap(screen, R.id.bind_btn);
-        waitFor(() -> "wrong verification code".equals(ShadowToast.getTextOfLatestToast()));
-        type(screen, R.id.qihoo_accounts_sms_code, cloudserver.AccountMethods.smsCodeFor(phone));
-        tap(screen, R.id.bind_btn);
+        wrongCodeThenRight(screen, cloudserver.AccountMethods.smsCodeFor(phone), R.id.bind_btn);
         waitFor(() -> screen.isFinishing());
         assertEquals(2834, shadowOf(screen).getResultCode());
         assertEquals(phone, AccountProfileMethods.mobileOf(email));
@@ -240,12 +221,8 @@ public class AccountSecurityFlowTest {
         waitFor(() -> cloudserver.AccountMethods.smsCodeFor(phone) != null && top(screen) != phonePage);
         waitFor(() -> top(screen).findViewById(R.id.qihoo_accounts_layout_password).getVisibility() == android.view.View.VISIBLE);
 
-        type(screen, R.id.qihoo_accounts_sms_code, wrong(cloudserver.AccountMethods.smsCodeFor(phone)));
         type(screen, R.id.qihoo_accounts_password, "secret-61a");
-        tap(screen, R.id.login_btn);
-        waitFor(() -> "wrong verification code".equals(ShadowToast.getTextOfLatestToast()));
-        type(screen, R.id.qihoo_accounts_sms_code, cloudserver.AccountMethods.smsCodeFor(phone));
-        tap(screen, R.id.login_btn);
+        wrongCodeThenRight(screen, cloudserver.AccountMethods.smsCodeFor(phone), R.id.login_btn);
         waitFor(() -> screen.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
         assertEquals(phone, AccountProfileMethods.linkedAccount("weixin", "wx-open-61"));
@@ -263,12 +240,8 @@ public class AccountSecurityFlowTest {
         tap(screen, R.id.qihoo_accounts_send_sms_code);
         waitFor(() -> AccountProfileMethods.codeFor(email) != null);
 
-        type(screen, R.id.qihoo_accounts_sms_code, wrong(AccountProfileMethods.codeFor(email)));
         type(screen, R.id.qihoo_accounts_password, "new-71a");
-        tap(screen, R.id.reset_pwd_btn);
-        waitFor(() -> "wrong verification code".equals(ShadowToast.getTextOfLatestToast()));
-        type(screen, R.id.qihoo_accounts_sms_code, AccountProfileMethods.codeFor(email));
-        tap(screen, R.id.reset_pwd_btn);
+        wrongCodeThenRight(screen, AccountProfileMethods.codeFor(email), R.id.reset_pwd_btn);
         waitFor(() -> screen.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
         assertTrue(AccountEntry.login(email, PasswordHasher.hash("new-71a")).isSuccess());
@@ -289,11 +262,7 @@ public class AccountSecurityFlowTest {
         tap(screen, R.id.login_btn);
         waitFor(() -> cloudserver.AccountMethods.smsCodeFor(email) != null && top(screen) != emailPage);
 
-        type(screen, R.id.qihoo_accounts_sms_code, wrong(cloudserver.AccountMethods.smsCodeFor(email)));
-        tap(screen, R.id.login_btn);
-        waitFor(() -> "wrong verification code".equals(ShadowToast.getTextOfLatestToast()));
-        type(screen, R.id.qihoo_accounts_sms_code, cloudserver.AccountMethods.smsCodeFor(email));
-        tap(screen, R.id.login_btn);
+        wrongCodeThenRight(screen, cloudserver.AccountMethods.smsCodeFor(email), R.id.login_btn);
         waitFor(() -> screen.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
         assertEquals(email, AccountProfileMethods.linkedAccount("weixin", "wx-open-62"));
@@ -355,12 +324,8 @@ public class AccountSecurityFlowTest {
         assertEquals(email, ((TextView) top(screen).findViewById(R.id.selected_sec_way_email)).getText().toString());
         tap(screen, R.id.qihoo_accounts_send_sms_code);
         waitFor(() -> AccountProfileMethods.codeFor(email) != null);
-        type(screen, R.id.qihoo_accounts_sms_code, wrong(AccountProfileMethods.codeFor(email)));
-        tap(screen, R.id.next_btn);
-        waitFor(() -> "wrong verification code".equals(ShadowToast.getTextOfLatestToast()));
         android.view.View verifyPage = top(screen);
-        type(screen, R.id.qihoo_accounts_sms_code, AccountProfileMethods.codeFor(email));
-        tap(screen, R.id.next_btn);
+        wrongCodeThenRight(screen, AccountProfileMethods.codeFor(email), R.id.next_btn);
         waitFor(() -> top(screen) != verifyPage);
 
         type(screen, R.id.qihoo_accounts_phone_et, "13800000091");
