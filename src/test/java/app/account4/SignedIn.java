@@ -66,14 +66,19 @@ public final class SignedIn implements AutoCloseable {
         return start(server, account);
     }
 
-    private static SignedIn signIn(CloudServer server, CloudServer.Account account, boolean failOnError)
-            throws Exception {
-        String qid = account.qid;
-        System.setProperty(ApiHostOverride.PROPERTY, "http://127.0.0.1:" + server.port());
+    /** The guide pages were seen and the privacy protocol agreed to (what a first start leaves in the preferences). */
+    public static void pastTheGuideWithThePrivacyAgreed() {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putBoolean("first_run", false)
                 .putBoolean("user_privacy_protocol_agreed", true)
                 .commit();
+    }
+
+    private static SignedIn signIn(CloudServer server, CloudServer.Account account, boolean failOnError)
+            throws Exception {
+        String qid = account.qid;
+        System.setProperty(ApiHostOverride.PROPERTY, "http://127.0.0.1:" + server.port());
+        pastTheGuideWithThePrivacyAgreed();
         // static state outlives a test: a session an earlier test left is ended first
         app.account.AccountManager.getInstance().reset();
         final boolean[] done = {false};

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.preference.PreferenceManager;
 
 import com.qihoo.cloudisk.base.SplashActivity;
 import com.qihoo.cloudisk.function.account.LoginActivity;
@@ -38,10 +37,7 @@ public class StartChainTest {
     @Before
     public void setUp() throws Exception {
         server = CloudServer.start();
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putBoolean("first_run", false)
-                .putBoolean("user_privacy_protocol_agreed", true)
-                .commit();
+        app.account4.SignedIn.pastTheGuideWithThePrivacyAgreed();
     }
 
     @After

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Bundle;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.widget.TextView;
 
 import com.qihoo.cloudisk.R;
@@ -46,10 +45,7 @@ public class AccountSecurityFlowTest {
     @Before
     public void setUp() throws Exception {
         server = CloudServer.start();
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putBoolean("first_run", false)
-                .putBoolean("user_privacy_protocol_agreed", true)
-                .commit();
+        app.account4.SignedIn.pastTheGuideWithThePrivacyAgreed();
         AccountEntry.accounts.clear();
     }
 
