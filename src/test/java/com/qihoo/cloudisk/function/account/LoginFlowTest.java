@@ -40,10 +40,7 @@ public class LoginFlowTest {
     @Before
     public void setUp() throws Exception {
         server = CloudServer.start();
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putBoolean("first_run", false)
-                .putBoolean("user_privacy_protocol_agreed", true)
-                .commit();
+        app.account4.SignedIn.pastTheGuideWithThePrivacyAgreed();
         AccountEntry.accounts.clear();
         // Signed out first: a session an earlier test left would refuse the log-in as a second user.
         app.cloud.client.feature.account.AccountManager.getInstance().logout();
@@ -59,10 +56,16 @@ public class LoginFlowTest {
         server.close();
     }
 
-    /** The SDK screen's answer reaches the login screen, the cloud login runs and the main screen opens for that account. */
-    private void assertMainOpensAfter(LoginActivity login, ShadowActivity.IntentForResult sdk, Intent answer, String qid)
+    /**
+     * The SDK screen finishes with RESULT_OK, its answer reaches the login screen, the cloud login runs and the main screen
+     * opens for that account (as AccountEntry holds it).
+     */
+    private void assertMainOpensAfter(LoginActivity login, ShadowActivity.IntentForResult sdk, Activity screen, String account)
             throws InterruptedException {
-        shadowOf(login).receiveResult(sdk.intent, Activity.RESULT_OK, answer);
+        waitFor(() -> screen.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+        String qid = AccountEntry.find(account).qid;
+        shadowOf(login).receiveResult(sdk.intent, Activity.RESULT_OK, shadowOf(screen).getResultIntent());
         waitFor(() -> {
             Intent next = shadowOf(login).peekNextStartedActivity();
             return next != null && MainActivity.class.getName().equals(next.getComponent().getClassName());
@@ -144,10 +147,7 @@ public class LoginFlowTest {
         ((android.widget.TextView) screen.findViewById(R.id.qihoo_accounts_auto_complete_input)).setText("13800000013");
         ((android.widget.TextView) screen.findViewById(R.id.qihoo_accounts_password)).setText("secret-13");
         screen.findViewById(R.id.login_btn).performClick();
-        waitFor(() -> screen.isFinishing());
-        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
-
-        assertMainOpensAfter(login, sdk, shadowOf(screen).getResultIntent(), AccountEntry.find("13800000013").qid);
+        assertMainOpensAfter(login, sdk, screen, "13800000013");
     }
 
     @Test
@@ -166,9 +166,7 @@ public class LoginFlowTest {
         ((android.widget.TextView) screen.findViewById(R.id.qihoo_accounts_sms_code)).setText(AccountMethods.smsCodeFor("+8613800000014"));
         ((android.widget.TextView) screen.findViewById(R.id.qihoo_accounts_password)).setText("secret-14a");
         screen.findViewById(R.id.register_btn).performClick();
-        waitFor(() -> screen.isFinishing());
-        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
-        assertMainOpensAfter(login, sdk, shadowOf(screen).getResultIntent(), AccountEntry.find("+8613800000014").qid);
+        assertMainOpensAfter(login, sdk, screen, "+8613800000014");
     }
 
     @Test
@@ -189,9 +187,7 @@ public class LoginFlowTest {
         ((android.widget.TextView) screen.findViewById(R.id.qihoo_accounts_sms_code)).setText(AccountMethods.smsCodeFor(phone));
         ((android.widget.TextView) screen.findViewById(R.id.qihoo_accounts_password)).setText("new-15a");
         screen.findViewById(R.id.reset_pwd_btn).performClick();
-        waitFor(() -> screen.isFinishing());
-        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
-        assertMainOpensAfter(login, sdkScreen, shadowOf(screen).getResultIntent(), AccountEntry.find(phone).qid);
+        assertMainOpensAfter(login, sdkScreen, screen, phone);
 
         assertTrue(AccountEntry.login(phone, sdk.account.base.common.util.PasswordHasher.hash("new-15a")).isSuccess());
         assertEquals(5009, AccountEntry.login(phone, sdk.account.base.common.util.PasswordHasher.hash("old-15")).errorCode);
@@ -213,9 +209,7 @@ public class LoginFlowTest {
 
         ((android.widget.TextView) onTop(screen, R.id.qihoo_accounts_sms_code)).setText(AccountMethods.smsCodeFor(phone));
         onTop(screen, R.id.login_btn).performClick();
-        waitFor(() -> screen.isFinishing());
-        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
-        assertMainOpensAfter(login, sdkScreen, shadowOf(screen).getResultIntent(), AccountEntry.find(phone).qid);
+        assertMainOpensAfter(login, sdkScreen, screen, phone);
     }
 
     @Test
@@ -236,9 +230,7 @@ public class LoginFlowTest {
         ((android.widget.TextView) onTop(screen, R.id.qihoo_accounts_sms_code)).setText(AccountMethods.smsCodeFor(email));
         ((android.widget.TextView) onTop(screen, R.id.qihoo_accounts_password)).setText("secret-17a");
         onTop(screen, R.id.register_btn).performClick();
-        waitFor(() -> screen.isFinishing());
-        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
-        assertMainOpensAfter(login, sdkScreen, shadowOf(screen).getResultIntent(), AccountEntry.find(email).qid);
+        assertMainOpensAfter(login, sdkScreen, screen, email);
     }
 
     @Test
@@ -260,9 +252,7 @@ public class LoginFlowTest {
         ((android.widget.TextView) onTop(screen, R.id.qihoo_accounts_password)).setText("secret-18");
         onTop(screen, R.id.protocol_checkbox).performClick();
         onTop(screen, R.id.login_btn).performClick();
-        waitFor(() -> screen.isFinishing());
-        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
-        assertMainOpensAfter(login, sdkScreen, shadowOf(screen).getResultIntent(), AccountEntry.find(phone).qid);
+        assertMainOpensAfter(login, sdkScreen, screen, phone);
     }
 
     @Test
