@@ -2,9 +2,11 @@ package sdk.account.core.ui.base.util;
 
 import android.content.Context;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+
+import net.util.HttpUtils;
 
 /** Reads a bundled asset file as UTF-8 text; a missing asset gives "". */
 public final class AssetReader {
@@ -14,12 +16,8 @@ public final class AssetReader {
 
     public static String readAsset(Context context, String name) {
         try (InputStream in = context.getAssets().open(name)) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            for (int n; (n = in.read(buffer)) > 0; ) {
-                out.write(buffer, 0, n);
-            }
-            return out.toString("UTF-8");
+            byte[] bytes = HttpUtils.readBytes(in);
+            return bytes == null ? "" : new String(bytes, StandardCharsets.UTF_8);
         } catch (IOException e) {
             return "";
         }
