@@ -1,6 +1,7 @@
 // Stand-in for the account SDK's account server (sign-in service; the SDK core and its server are missing from the tree): the UserIntf.* / CommonAccount.* calls of the SDK's request classes, answered from the accounts the account-SDK entry stand-in (AccountEntry) holds in memory.
 package cloudserver;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.util.HashMap;
@@ -238,11 +239,7 @@ public final class AccountMethods {
             group.add("countries", countries);
             list.add(group);
         }
-        JsonObject answer = new JsonObject();
-        answer.addProperty("errno", 0);
-        answer.addProperty("errmsg", "");
-        answer.add("data", list);
-        return answer.toString();
+        return ok("data", list);
     }
 
     private static boolean codeMatches(String account, String code) {
@@ -261,7 +258,7 @@ public final class AccountMethods {
         return user;
     }
 
-    static String ok(String key, JsonObject body) {
+    static String ok(String key, JsonElement body) {
         JsonObject answer = new JsonObject();
         answer.addProperty("errno", 0);
         answer.addProperty("errmsg", "");
