@@ -18,6 +18,7 @@ import androidx.core.util.Pair;
 import com.qihoo.cloudisk.App;
 import com.qihoo.cloudisk.R;
 import com.qihoo.cloudisk.contact.BackupHistoryHolder;
+import com.qihoo.cloudisk.contact.ContactBackupActivity;
 import com.qihoo360.mobilesafe.businesscard.util.IoStreamUtils;
 import com.qihoo360.mobilesafe.businesscard.util.SecurityUtil;
 import com.qihoo360.mobilesafe.businesscard.util.ZipUtil;
@@ -243,7 +244,7 @@ public class BackupHistoryAdapter extends MultiTypeAdapter<ContactRecord> {
             }
 
             IoStreamUtils.copyStream(is, new FileOutputStream(encryptFileTemp.getAbsolutePath()));
-            SecurityUtil.desDecryptFile(encryptFileTemp.getAbsolutePath(), decryptFileTemp.getAbsolutePath(), "<DES_KEY>");
+            SecurityUtil.desDecryptFile(encryptFileTemp.getAbsolutePath(), decryptFileTemp.getAbsolutePath(), ContactBackupActivity.SEAL_KEY);
 
             // 解密后的前 32 字节为其余内容的 MD5
             byte[] bytes2 = new byte[32];

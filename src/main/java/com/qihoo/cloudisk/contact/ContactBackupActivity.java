@@ -57,6 +57,8 @@ import java.util.Map;
  * 通讯录备份
  */
 public class ContactBackupActivity extends BaseActivity {
+    /** The key a contacts backup is sealed with; the restore opens it with the same. */
+    public static final String SEAL_KEY = "KEY_HERE";
     public TitleBarLayout titleBar;
 
     public CircleBarView circleBar;
@@ -293,7 +295,7 @@ public class ContactBackupActivity extends BaseActivity {
             String md5 = SecurityUtil.getFileMD5(gzipFile.getAbsolutePath());
             IoStreamUtils.insertToFile(gzipFile.getAbsolutePath(), 0L, md5);
             // 加密
-            SecurityUtil.desEncryptFile(gzipFile.getAbsolutePath(), finalFile.getAbsolutePath(), "KEY_HERE");
+            SecurityUtil.desEncryptFile(gzipFile.getAbsolutePath(), finalFile.getAbsolutePath(), SEAL_KEY);
 
             String cliendId = AccountManager.getInstance().getEmail();
             String userId = AccountManager.getInstance().getUserId();
