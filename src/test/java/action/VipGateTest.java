@@ -12,6 +12,10 @@ import android.content.Intent;
 import com.qihoo.cloudisk.R;
 import com.qihoo.cloudisk.function.main.MainActivity;
 import com.qihoo.cloudisk.function.pay.PayWebViewActivity;
+import com.qihoo.cloudisk.function.safebox.SafeBoxJobsTest;
+import com.qihoo.cloudisk.function.safebox.check.SafeBoxCheckOpenActivity;
+import com.qihoo.cloudisk.function.safebox.open.SafeBoxOpenActivity;
+import com.qihoo.cloudisk.function.trial.NewUserGetFreeTrialDialogActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,8 +27,9 @@ import app.account4.SignedIn;
 import cloudserver.MeMethods;
 
 /**
- * Part M: the VIP gate before an action (the Me tab's share records): an account that never bought is asked to buy,
- * an expired package is told so with a link to the buy page (a paid package passes: ShareJobsTest); the main screen
+ * Part M: the VIP gate before an action (the Me tab's share records): an account that never bought is offered the free trial,
+ * an expired package is told so with a link to the buy page (a paid package passes: ShareJobsTest); the safe box sends an
+ * account that never bought to the buy page; the main screen
  * reminds an expired package once with a link to renew it.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -51,10 +56,24 @@ public class VipGateTest {
     }
 
     @Test
-    public void anAccountThatNeverBoughtIsAskedToBuy() throws Exception {
+    public void anAccountThatNeverBoughtIsOfferedTheFreeTrial() throws Exception {
         try (SignedIn s = SignedIn.start("6411")) {
-            MainActivity main = tapShareRecords();
-            pressAndExpectBuyPage(main, R.string.vip_not_buy_hint, R.string.buy_package_now);
+            tapShareRecords();
+            assertNotNull(SignedIn.nextIntent(NewUserGetFreeTrialDialogActivity.class));
+            assertNull(ShadowDialog.getLatestDialog());
+        }
+    }
+
+    @Test
+    public void anAccountThatNeverBoughtIsSentToBuyInsteadOfOpeningTheSafeBox() throws Exception {
+        try (SignedIn s = SignedIn.start("6415")) {
+            MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+            SignedIn.waitFor(() -> SafeBoxJobsTest.findBound(main.getWindow().getDecorView(), R.id.show_safe_box_page) != null);
+            SafeBoxJobsTest.findBound(main.getWindow().getDecorView(), R.id.show_safe_box_page).performClick();
+            SignedIn.next(SafeBoxCheckOpenActivity.class);
+            SafeBoxOpenActivity open = SignedIn.next(SafeBoxOpenActivity.class); // the box was never opened
+            open.findViewById(R.id.btn_open).performClick();
+            assertTrue(SignedIn.nextIntent(PayWebViewActivity.class).getStringExtra("key.url").contains("/mapp/buy/"));
         }
     }
 

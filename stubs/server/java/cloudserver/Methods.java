@@ -218,7 +218,9 @@ final class Methods {
                 data.addProperty("ctime", String.valueOf(user.root.ctime));
                 data.addProperty("status", "1");
                 data.addProperty("is_vip", false);
-                data.add("pay_info", pay);
+                if (MeMethods.vipState(user.qid) != 9) { // never bought: no pay_info, as the app reads "not bought"
+                    data.add("pay_info", pay);
+                }
                 GshjMethods.enterpriseDetail(user, data);
                 return data;
             }

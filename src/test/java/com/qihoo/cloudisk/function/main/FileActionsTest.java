@@ -20,11 +20,11 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.qihoo.cloudisk.R;
 import com.qihoo.cloudisk.folder.MoveFileToActivity;
 import com.qihoo.cloudisk.function.file.share.CopyFilesToActivity;
-import com.qihoo.cloudisk.function.pay.PayWebViewActivity;
 import com.qihoo.cloudisk.function.file.CreateOnlineDocActivity;
 import com.qihoo.cloudisk.function.file.coedit.CoEditActivity;
 import com.qihoo.cloudisk.function.recyclerbin.RecycleBinListActivity;
 import com.qihoo.cloudisk.function.safebox.SafeBoxJobsTest;
+import com.qihoo.cloudisk.function.trial.NewUserGetFreeTrialDialogActivity;
 
 import org.junit.After;
 import org.junit.Test;
@@ -45,7 +45,7 @@ import cloudserver.GshjMethods;
 
 /**
  * Part B jobs from the Files tab's bottom menu: a file is ticked in the list, then the menu's entry is pressed.
- * Rename, move and copy pass the VIP gate (VipExpiryStep): a plain account is refused with the buy prompt, an
+ * Rename, move and copy pass the VIP gate (VipExpiryStep): a plain account is refused with the free-trial offer, an
  * account with a paid package (the server stand-in's test seeding) goes through.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -97,17 +97,21 @@ public class FileActionsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** The gate's answer to an account that never bought a package (no pay info): the free-trial offer is started. */
+    static void assertTheTrialIsOffered() {
+        assertTrue(SignedIn.nextIntent(NewUserGetFreeTrialDialogActivity.class) != null);
+    }
+
     @Test
-    public void renameIsRefusedWithTheBuyPromptForAnAccountWithoutAPaidPackage() throws Exception {
+    public void renameIsRefusedWithTheTrialOfferForAnAccountWithoutAPaidPackage() throws Exception {
         signIn("10001", false);
         MainActivity main = startMain();
         AbstractFileListFragment list = filesTab(main);
+        shadowOf(main).clearNextStartedActivities();
         tickAndPress(main, list, "/c.txt", R.string.rename);
-        CustomDialog prompt = (CustomDialog) ShadowDialog.getLatestDialog();
-        assertTrue(prompt.isShowing());
-        // the account never bought a package (vip_state 9): the buy prompt, no naming dialog
-        assertTrue(SignedIn.findText(prompt.getWindow().getDecorView(), main.getString(R.string.vip_not_buy_hint)) != null);
-        assertTrue(prompt.findViewById(R.id.et_name) == null);
+        assertTheTrialIsOffered();
+        // no naming dialog
+        assertTrue(ShadowDialog.getLatestDialog() == null || ShadowDialog.getLatestDialog().findViewById(R.id.et_name) == null);
         assertTrue(server.exists(me, "/c.txt"));
     }
 
@@ -190,9 +194,9 @@ public class FileActionsTest {
         signIn("10001", false);
         MainActivity main = startMain();
         RecycleBinListActivity bin = trashAndOpenTheBin(main, "/c.txt");
+        shadowOf(main).clearNextStartedActivities();
         bin.popupView.findViewById(R.id.btn_recover).performClick();
-        CustomDialog prompt = (CustomDialog) ShadowDialog.getLatestDialog();
-        assertTrue(SignedIn.findText(prompt.getWindow().getDecorView(), main.getString(R.string.vip_not_buy_hint)) != null);
+        assertTheTrialIsOffered();
         SignedIn.settle(300);
         assertFalse(server.exists(me, "/c.txt"));
     }
@@ -311,15 +315,13 @@ public class FileActionsTest {
     }
 
     @Test
-    public void moveIsRefusedWithTheBuyPromptWithoutAPaidPackage() throws Exception {
+    public void moveIsRefusedWithTheTrialOfferWithoutAPaidPackage() throws Exception {
         signIn("10001", false);
         MainActivity main = startMain();
-        tickAndPress(main, filesTab(main), "/c.txt", R.string.move);
-        CustomDialog prompt = (CustomDialog) ShadowDialog.getLatestDialog();
-        assertTrue(SignedIn.findText(prompt.getWindow().getDecorView(), main.getString(R.string.vip_not_buy_hint)) != null);
-        prompt.getPositiveButton().performClick();   // the buy page opens instead of the folder picker
-        Intent next = shadowOf(main).getNextStartedActivity();
-        assertEquals(PayWebViewActivity.class.getName(), next.getComponent().getClassName());
+        AbstractFileListFragment list = filesTab(main);
+        shadowOf(main).clearNextStartedActivities();
+        tickAndPress(main, list, "/c.txt", R.string.move);
+        assertTheTrialIsOffered();   // instead of the folder picker
         assertTrue(server.exists(me, "/c.txt"));
     }
 
