@@ -33,6 +33,8 @@ public final class GshjMethods {
     static final int GROUP_MIN = 4;
     /** The SMS code the stand-in "sends" to the bound mobile. */
     static final String SMS_CODE = "123456";
+    /** How long (ms) a safe key issued by a right checkPass opens the box; then safe-box calls answer 1002. A test may shorten it. */
+    public static volatile long safeKeyLifetimeMillis = 30L * 60 * 1000;
 
     /** Extra state of one user (main space). */
     static final class State {
@@ -43,6 +45,7 @@ public final class GshjMethods {
         boolean safeOpened;
         String safePass;               // the value setPass received (an MD5 hex), null = not set
         String safeKey;                // issued by a right checkPass
+        long safeKeyTime;              // when it was issued (ms)
         boolean smsVerified;
         boolean fullTextAllowed;       // FullTextSearch is a VIP feature
         String homeEid;                // the enterprise the user created (set at the first switch)
@@ -644,17 +647,21 @@ public final class GshjMethods {
         return ok();
     }
 
-    /** True when opened and unlocked; errno 31203 = not opened, 1002 = password needed. */
+    /** True when opened and unlocked (see unlocked). */
     private static JsonPrimitive checkSafeBoxOpen(User user, Request r) {
-        State s = state(user);
+        unlocked(state(user), r);
+        return ok();
+    }
+
+    /** errno 31203 = not opened, 1002 = password needed: no safe_key, another one, or one past its lifetime. */
+    private static void unlocked(State s, Request r) {
         if (!s.safeOpened) {
             throw new ApiError(31203, "the safe box is not opened");
         }
         String key = r.cookies.get("safe_key");
-        if (s.safeKey == null || !s.safeKey.equals(key)) {
+        if (s.safeKey == null || !s.safeKey.equals(key) || System.currentTimeMillis() - s.safeKeyTime >= safeKeyLifetimeMillis) {
             throw new ApiError(1002, "enter the safe box password");
         }
-        return ok();
     }
 
     private static JsonPrimitive openSafeBox(User user) {
@@ -700,6 +707,7 @@ public final class GshjMethods {
         JsonObject data = new JsonObject();
         if (s.safePass != null && s.safePass.equals(r.get("pass", ""))) {
             s.safeKey = "sk" + Long.toHexString(Double.doubleToLongBits(Math.random()));
+            s.safeKeyTime = System.currentTimeMillis();
             r.responseHeaders.put("Set-Cookie", "safe_key=" + s.safeKey + "; Path=/");
             data.addProperty("is_pass", 0);
             data.addProperty("msg", "");
@@ -744,16 +752,9 @@ public final class GshjMethods {
         return data;
     }
 
-    /** The safe-box space of the session; only with the safe_key a right checkPass issued. */
+    /** The safe-box space of the session; only with the safe_key a right checkPass issued, within its lifetime (unlocked). */
     static User safeSpace(Store store, User user, Request r) {
-        State s = state(user);
-        if (!s.safeOpened) {
-            throw new ApiError(31203, "the safe box is not opened");
-        }
-        String key = r.cookies.get("safe_key");
-        if (s.safeKey == null || !s.safeKey.equals(key)) {
-            throw new ApiError(1002, "enter the safe box password");
-        }
+        unlocked(state(user), r);
         return user.safe(store);
     }
 

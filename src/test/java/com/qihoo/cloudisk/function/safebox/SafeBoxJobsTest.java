@@ -281,6 +281,20 @@ public class SafeBoxJobsTest {
     }
 
     @Test
+    public void theBoxAsksForThePasswordAgainOnceItsKeyHasRunOut() {
+        unlocked("135790");
+        next(SafeBoxFileActivity.class);
+        long lifetime = GshjMethods.safeKeyLifetimeMillis;
+        GshjMethods.safeKeyLifetimeMillis = 0;   // the safe key runs out: the server answers 1002
+        try {
+            pressTheFilesTabShortcut();
+            next(SafeBoxPwdInputActivity.class);
+        } finally {
+            GshjMethods.safeKeyLifetimeMillis = lifetime;
+        }
+    }
+
+    @Test
     public void aFileFromThePhoneIsUploadedIntoTheBox() throws Exception {
         android.content.Context app = RuntimeEnvironment.getApplication();
         String external = app.getExternalFilesDirs(null)[0].getAbsolutePath();
