@@ -5,15 +5,19 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.qihoo.cloudisk.contact.ContactBackupActivity;
+import com.qihoo360.mobilesafe.businesscard.util.SecurityUtil;
 
 import java.awt.Graphics2D;
 import java.awt.RenderingHints;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.IOException;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Comparator;
@@ -21,6 +25,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.zip.DataFormatException;
 import java.util.zip.Deflater;
+import java.util.zip.GZIPInputStream;
 import java.util.zip.Inflater;
 
 import javax.imageio.ImageIO;
@@ -1172,12 +1177,38 @@ final class Methods {
         b.createTime = Store.now();
         b.deviceName = r.get("dev_name", r.get("devname", ""));
         b.data = r.payload;
-        String text = new String(r.payload, StandardCharsets.UTF_8);
+        String text = new String(openContacts(r.payload), StandardCharsets.UTF_8);
         for (int i = text.indexOf("BEGIN:VCARD"); i >= 0; i = text.indexOf("BEGIN:VCARD", i + 1)) {
             b.count++;
         }
         user.contacts.add(0, b);
         return contactJson(user, b);
+    }
+
+    /**
+     * The vCards of an upload, opened as the app's restore opens it (BackupHistoryAdapter.downloadAndRestore): DES with
+     * the app's seal key, a 32-character MD5 hex of the rest, the gzipped vCards. Nothing when it does not open so.
+     */
+    static byte[] openContacts(byte[] sealed) {
+        try {
+            File in = File.createTempFile("contacts", ".dat");
+            File out = File.createTempFile("contacts", ".gz");
+            try {
+                Files.write(in.toPath(), sealed);
+                SecurityUtil.desDecryptFile(in.getPath(), out.getPath(), ContactBackupActivity.SEAL_KEY);
+                byte[] opened = Files.readAllBytes(out.toPath());
+                byte[] gzip = java.util.Arrays.copyOfRange(opened, Math.min(32, opened.length), opened.length);
+                if (!new String(opened, 0, opened.length - gzip.length, StandardCharsets.US_ASCII).equals(MeMethods.md5(gzip))) {
+                    return new byte[0];
+                }
+                return new GZIPInputStream(new ByteArrayInputStream(gzip)).readAllBytes();
+            } finally {
+                in.delete();
+                out.delete();
+            }
+        } catch (IOException | java.security.GeneralSecurityException e) {
+            return new byte[0];
+        }
     }
 
     JsonArray contactList(User user) {

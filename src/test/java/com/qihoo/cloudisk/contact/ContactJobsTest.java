@@ -117,6 +117,15 @@ public class ContactJobsTest {
         assertEquals(1, versions().size());
     }
 
+    @Test
+    public void theBackupReportsTheContactsItsUploadHolds() throws Exception {
+        contacts.addContact("Ann Lee", "13800000001");
+        contacts.addContact("Bob", "13800000002");
+        ContactBackupActivity screen = Robolectric.buildActivity(ContactBackupActivity.class).setup().get();
+        screen.findViewById(R.id.big_circle).performClick();
+        SignedIn.waitFor(() -> "成功备份2人".contentEquals(screen.backupInfoText.getText()));
+    }
+
     /** Restores the listed version from its row: restore button, then the confirm dialog's OK. */
     ContactRestoreActivity restoreTheOnlyVersion() throws Exception {
         ActivityController<ContactRestoreActivity> screen = Robolectric.buildActivity(ContactRestoreActivity.class).setup();
