@@ -204,8 +204,8 @@ public final class MeMethods {
     }
 
     static synchronized Object call(Methods methods, Store store, String method, Request r) {
-        // the server reads a last path segment like "app.apk" as a method name: /_me/ files are routes
-        if (method.isEmpty() || r.path.startsWith("/_me/")) {
+        // the server reads a last path segment like "app.apk" or "index.php" as a method name: those are routes
+        if (method.isEmpty() || r.path.startsWith("/_me/") || r.path.endsWith("/index.php")) {
             return route(r);
         }
         if (!(method.startsWith("Pay.") || method.startsWith("Activity.") || method.startsWith("Redpacket.")
@@ -582,7 +582,7 @@ public final class MeMethods {
             return "{\"errno\":0,\"errmsg\":\"\"}";
         }
         if (path.endsWith("/index.php") && "showClientIP".equals(r.get("m"))) {
-            return "127.0.0.1";
+            return r.remoteAddress;
         }
         return NONE;
     }

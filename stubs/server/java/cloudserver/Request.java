@@ -23,6 +23,8 @@ final class Request {
     final Map<String, String> params = new HashMap<>();
     final Map<String, String> cookies = new HashMap<>();
     final Map<String, List<String>> headers;
+    /** The caller's IP address. */
+    final String remoteAddress;
     /** Headers a method adds to its answer (e.g. Set-Cookie); CloudServer copies them. */
     final Map<String, String> responseHeaders = new HashMap<>();
     byte[] payload;
@@ -32,6 +34,7 @@ final class Request {
     Request(HttpExchange exchange) throws IOException {
         this.path = exchange.getRequestURI().getPath();
         this.headers = exchange.getRequestHeaders();
+        this.remoteAddress = exchange.getRemoteAddress().getAddress().getHostAddress();
         parseUrlEncoded(exchange.getRequestURI().getRawQuery());
         byte[] body = readAll(exchange.getRequestBody());
         String type = exchange.getRequestHeaders().getFirst("Content-Type");
@@ -59,6 +62,7 @@ final class Request {
     Request(Request other, String path) {
         this.path = path;
         this.headers = other.headers;
+        this.remoteAddress = other.remoteAddress;
         this.params.putAll(other.params);
         this.cookies.putAll(other.cookies);
         this.payload = other.payload;

@@ -68,6 +68,7 @@ public class NetDiagnoseActivityTest {
         String report = new String(Files.readAllBytes(new File(path).toPath()), StandardCharsets.UTF_8);
         assertTrue(report, report.contains("ping 127.0.0.1"));
         assertTrue(report, report.contains("DNS解析 127.0.0.1"));
+        assertTrue(report, report.contains("IP地址\n127.0.0.1\n")); // the phone's address as the server saw it
 
         activity.findViewById(com.qihoo.cloudisk.R.id.send_report).performClick(); // share the report
         Intent chooser = shadowOf(activity).getNextStartedActivity();
