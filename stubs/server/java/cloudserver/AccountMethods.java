@@ -99,7 +99,7 @@ public final class AccountMethods {
     }
 
     static synchronized Object call(Methods methods, Store store, String method, Request r) {
-        { Object profile = AccountProfileMethods.call(method, r); if (profile != NONE) return profile; }
+        { Object profile = AccountProfileMethods.call(store, method, r); if (profile != NONE) return profile; }
         switch (method) {
             case "CommonAccount.sendSmsCodeNew":
             case "CommonAccount.sendCodeByEmail":

@@ -68,7 +68,7 @@ public final class AccountProfileMethods {
         profiles.computeIfAbsent(name, k -> new HashMap<>()).put(field, value);
     }
 
-    static synchronized Object call(String method, Request r) {
+    static synchronized Object call(Store store, String method, Request r) {
         switch (method) {
             case "CommonAccount.oauthLoginNew":
                 return r.get("mobile") == null && r.get("email") == null ? AccountMethods.NONE : completeInfo(r);
@@ -98,13 +98,13 @@ public final class AccountProfileMethods {
             case "CommonAccount.checkSecWay":
                 return checkSecWay(self, r);
             case "CommonAccount.modifyMobile":
-                return bindMobile(self, r.get("newmobile"), r);
+                return bindMobile(store, self, r.get("newmobile"), r);
             case "AccountToken.getSecWays":
                 return secWays(self);
             case "CommonAccount.bindMobileCheck":
                 return bindMobileCheck(self, r.get("mobile"), "1".equals(r.get("multi_bind")));
             case "CommonAccount.bindMobile":
-                return bindMobile(self, r.get("mobile"), r);
+                return bindMobile(store, self, r.get("mobile"), r);
             case "CommonAccount.getUserInfo":
                 return AccountMethods.ok("data", user(AccountEntry.find(self), self));
             case "CommonAccount.findAccountPwd":
@@ -197,8 +197,11 @@ public final class AccountProfileMethods {
         return AccountMethods.ok("data", new JsonObject());
     }
 
-    /** Bind or change the phone: the code sent to that phone must match; the answer's headers carry the account's Q and T. */
-    private static String bindMobile(String self, String mobile, Request r) {
+    /**
+     * Bind or change the phone: the code sent to that phone must match; the answer's headers carry the account's Q and T.
+     * The cloud-disk account of the same qid has the phone bound from then on (the safe box and the invite page read it).
+     */
+    private static String bindMobile(Store store, String self, String mobile, Request r) {
         String sent = codes.containsKey(mobile) ? codes.get(mobile) : AccountMethods.smsCodeFor(mobile);
         if (sent == null || !sent.equals(r.get("smscode"))) {
             return AccountMethods.error(AccountMethods.ERROR_WRONG_SMS_CODE, "wrong verification code");
@@ -209,6 +212,9 @@ public final class AccountProfileMethods {
         codes.remove(mobile);
         bind(self, "mobile", mobile);
         QihooAccount account = AccountEntry.find(self);
+        if (store.usersByQid.containsKey(account.qid)) {
+            GshjMethods.state(store.usersByQid.get(account.qid)).mobile = mobile;
+        }
         r.responseHeaders.put("Q", account.qValue);
         r.responseHeaders.put("T", account.token);
         return AccountMethods.ok("data", new JsonObject());

@@ -59,7 +59,6 @@ public final class MeMethods {
         final JsonArray campaigns = new JsonArray(); // home-page campaigns the operator set up
         final JsonArray invited = new JsonArray(); // friends who signed up through the account's invite
         int balance = 2000; // cents of invite cash-back
-        boolean mobileBound; // a mobile number bound to the account (the invite page needs one)
         final List<JsonObject> withdrawals = new ArrayList<>();
         final List<Member> members = new ArrayList<>();
         final Map<String, JsonObject> departs = new LinkedHashMap<>();
@@ -333,7 +332,8 @@ public final class MeMethods {
                 JsonObject data = new JsonObject();
                 data.addProperty("activity_display", 1);
                 data.addProperty("redpacket_display", 1);
-                data.addProperty("is_bind_mobile", a.mobileBound ? 1 : 0);
+                // the mobile the account SDK's bind page bound (the invite page needs one)
+                data.addProperty("is_bind_mobile", GshjMethods.state(user).mobile.isEmpty() ? 0 : 1);
                 data.addProperty("invite_display", 1);
                 data.addProperty("amount", "20");
                 data.addProperty("rule", "Invite a friend who buys a package and get 20 yuan.");

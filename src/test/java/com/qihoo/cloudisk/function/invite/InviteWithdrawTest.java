@@ -26,11 +26,12 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 
 import app.account4.SignedIn;
+import cloudserver.GshjMethods;
 import cloudserver.MeMethods;
 
 /**
  * Part M: invite cash back from the Me tab: the balance and the invited friends, the invite page once a mobile is bound
- * (its QR picture from the server), a withdrawal of the balance and the withdraw history.
+ * (its QR picture from the server; a later visit goes straight to it), a withdrawal of the balance and the withdraw history.
  */
 @RunWith(RobolectricTestRunner.class)
 public class InviteWithdrawTest {
@@ -63,6 +64,7 @@ public class InviteWithdrawTest {
         wallet.inviteLayout.findViewById(R.id.btnInvite).performClick();
         assertEquals(BindMobileActivity.class.getName(),
                 shadowOf(wallet).getNextStartedActivity().getComponent().getClassName());
+        GshjMethods.bindMobile(session.server, session.account, "13812345678"); // what the account SDK's bind page does
         wallet.onActivityResult(wallet.bindMobileRequestCode, Activity.RESULT_OK, null);
         InviteFriendActivity invite = SignedIn.next(wallet, InviteFriendActivity.class);
         File shared = new File(invite.getExternalFilesDir(null), "share.jpg");
@@ -87,5 +89,15 @@ public class InviteWithdrawTest {
         WithdrawRecordActivity records = Robolectric.buildActivity(WithdrawRecordActivity.class,
                 shadowOf(wallet).getNextStartedActivity()).setup().get();
         SignedIn.waitFor(() -> records.adapter.getItemCount() == 1);
+
+        // the next visit reads the phone as bound: the invite button opens the invite page at once
+        MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
+        SignedIn.tapMeRow(again, again.getString(R.string.text_invite_cash_back));
+        WithdrawActivity back = Robolectric.buildActivity(WithdrawActivity.class,
+                shadowOf(again).getNextStartedActivity()).setup().get();
+        SignedIn.waitFor(() -> back.config != null);
+        back.inviteLayout.findViewById(R.id.btnInvite).performClick();
+        assertEquals(InviteFriendActivity.class.getName(),
+                shadowOf(back).getNextStartedActivity().getComponent().getClassName());
     }
 }
