@@ -58,6 +58,7 @@ public final class MeMethods {
         boolean extraSpaceReceived; // the trial's extra space was handed out
         final JsonArray campaigns = new JsonArray(); // home-page campaigns the operator set up
         final JsonArray invited = new JsonArray(); // friends who signed up through the account's invite
+        final JsonArray coupons = new JsonArray(); // red packets given to the account: none unless given
         int balance = 2000; // cents of invite cash-back
         final List<JsonObject> withdrawals = new ArrayList<>();
         final List<Member> members = new ArrayList<>();
@@ -170,6 +171,20 @@ public final class MeMethods {
         friend.addProperty("headimage", "");
         friend.addProperty("buy_time", String.valueOf(Store.now()));
         account(qid).invited.add(friend);
+    }
+
+    /** For tests only: the account is given a red packet (a coupon of amount yuan off a package, 30 days). */
+    public static synchronized void giveCouponForTest(String qid, String name, int amount) {
+        JsonObject coupon = new JsonObject();
+        coupon.addProperty("rid", "R" + (++sequence));
+        coupon.addProperty("amount", String.valueOf(amount));
+        coupon.addProperty("is_available", 1);
+        coupon.addProperty("is_expire", 0);
+        coupon.addProperty("is_spend", 0);
+        coupon.addProperty("name", name);
+        coupon.addProperty("expire", String.valueOf(Store.now() + 30L * 24 * 3600));
+        coupon.addProperty("description", amount + " yuan off a package");
+        account(qid).coupons.add(coupon);
     }
 
     /** Campaign events (shown, clicked, closed) the account reported. */
@@ -340,19 +355,8 @@ public final class MeMethods {
                 return data;
             }
             case "Redpacket.getRedPacketList": {
-                JsonArray list = new JsonArray();
-                JsonObject coupon = new JsonObject();
-                coupon.addProperty("rid", "R1");
-                coupon.addProperty("amount", "10");
-                coupon.addProperty("is_available", 1);
-                coupon.addProperty("is_expire", 0);
-                coupon.addProperty("is_spend", 0);
-                coupon.addProperty("name", "Space coupon");
-                coupon.addProperty("expire", String.valueOf(Store.now() + 30L * 24 * 3600));
-                coupon.addProperty("description", "10 yuan off a package");
-                list.add(coupon);
                 JsonObject data = new JsonObject();
-                data.add("list", list);
+                data.add("list", a.coupons.deepCopy());
                 return data;
             }
             case "Redpacket.getInviteInfo": {
@@ -365,7 +369,11 @@ public final class MeMethods {
                 JsonObject account = new JsonObject();
                 account.addProperty("balance", a.balance);
                 account.addProperty("withdrawal", String.valueOf(a.withdrawals.size()));
-                account.addProperty("redpacket_amount", "10");
+                int coupons = 0;
+                for (com.google.gson.JsonElement c : a.coupons) {
+                    coupons += c.getAsJsonObject().get("amount").getAsInt();
+                }
+                account.addProperty("redpacket_amount", String.valueOf(coupons));
                 JsonObject data = new JsonObject();
                 data.add("account", account);
                 data.add("invite_list", a.invited);

@@ -16,20 +16,22 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import app.account4.SignedIn;
+import cloudserver.MeMethods;
 
-/** Part M: the Me tab's red packets: the server's coupon is listed, and using it opens the buy page. */
+/** Part M: the Me tab's red packets: the coupon the account was given is listed, and using it opens the buy page. */
 @RunWith(RobolectricTestRunner.class)
 public class MyCouponTest {
 
     @Test
     public void theRedPacketsAreListedAndUsingOneOpensTheBuyPage() throws Exception {
+        MeMethods.giveCouponForTest("6601", "Welcome coupon", 15);
         try (SignedIn s = SignedIn.start("6601")) {
             MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
             SignedIn.tapMeRow(main, "我的红包");
             Intent open = shadowOf(main).getNextStartedActivity();
             MyCouponActivity coupons = Robolectric.buildActivity(MyCouponActivity.class, open).setup().get();
             View screen = coupons.getWindow().getDecorView();
-            SignedIn.waitFor(() -> SignedIn.findText(screen, "Space coupon") != null);
+            SignedIn.waitFor(() -> SignedIn.findText(screen, "Welcome coupon") != null);
 
             screen.findViewById(R.id.btnUse).performClick();
             Intent buy = shadowOf(coupons).getNextStartedActivity();
