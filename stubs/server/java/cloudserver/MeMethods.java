@@ -546,7 +546,7 @@ public final class MeMethods {
             case "MFileShare.getPermission": {
                 JsonObject set = a.permissions.get(r.get("path", "/"));
                 JsonObject data = new JsonObject();
-                data.add("permissions", set != null ? set.deepCopy() : new JsonObject());
+                data.add("permissions", set != null ? named(a, owner(user), set.deepCopy()) : new JsonObject());
                 return data;
             }
             case "MFileShare.setPermission": {
@@ -652,18 +652,52 @@ public final class MeMethods {
         }
         if (withUsers) {
             JsonArray users = new JsonArray();
-            if ("0".equals(did)) {
-                users.add(memberJson(a, admin));
-            }
-            for (Member m : a.members) {
-                if (m.did.equals(did)) {
-                    users.add(memberJson(a, m));
-                }
+            for (Member m : membersIn(a, admin, did)) {
+                users.add(memberJson(a, m));
             }
             node.add("users", users);
             node.addProperty("user_count", users.size());
         }
         return node;
+    }
+
+    /** The users right in a department: the admin in the root ("0"), each member in its own. */
+    private static List<Member> membersIn(Account a, Member admin, String did) {
+        List<Member> in = new ArrayList<>();
+        if ("0".equals(did)) {
+            in.add(admin);
+        }
+        for (Member m : a.members) {
+            if (m.did.equals(did)) {
+                in.add(m);
+            }
+        }
+        return in;
+    }
+
+    /** A saved permission set (entries hold only qid or did) with each member's name and each department's name and user count. */
+    private static JsonObject named(Account a, Member admin, JsonObject set) {
+        List<Member> everyone = new ArrayList<>(a.members);
+        everyone.add(admin);
+        for (String scope : new String[] {"0", "1", "2"}) {
+            JsonObject list = set.has(scope) && set.get(scope).isJsonObject() ? set.getAsJsonObject(scope) : new JsonObject();
+            for (com.google.gson.JsonElement e : list.has("user") ? list.getAsJsonArray("user") : new JsonArray()) {
+                String qid = e.getAsJsonObject().get("qid").getAsString();
+                for (Member m : everyone) {
+                    if (m.qid.equals(qid)) {
+                        e.getAsJsonObject().addProperty("name", m.name);
+                    }
+                }
+            }
+            for (com.google.gson.JsonElement e : list.has("depart") ? list.getAsJsonArray("depart") : new JsonArray()) {
+                String did = e.getAsJsonObject().get("did").getAsString();
+                if (a.departs.containsKey(did)) {
+                    e.getAsJsonObject().addProperty("dname", a.departs.get(did).get("dname").getAsString());
+                    e.getAsJsonObject().addProperty("user_count", membersIn(a, admin, did).size());
+                }
+            }
+        }
+        return set;
     }
 
     /** For tests: a department under parentDid ("0" = the enterprise itself). */

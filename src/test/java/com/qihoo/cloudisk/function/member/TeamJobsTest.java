@@ -276,14 +276,15 @@ public class TeamJobsTest {
         settle(1500);
         RecyclerView rows = chooser.findViewById(R.id.member_list);
         ((IndeterminateCheckBox) rowWithText(rows, "Viewer").findViewById(R.id.check_box)).setState(true);
+        ((IndeterminateCheckBox) rowWithText(rows, "Sales").findViewById(R.id.check_box)).setState(true);
         chooser.findViewById(R.id.confirm_button).performClick();
         settle(1500);
 
         assertTrue(chooser.isFinishing());
-        // read back as the edit screen does
-        SignedIn.Answer<app.department.model.PermissionInfo> read = new SignedIn.Answer<>();
-        cloud.valvovik.api.FileApiClient.getInstance().getPermission(read, "/Team/");
-        assertEquals(viewer, read.value().permissions.readScope.users.get(0).getQid());
+        // the edit screen, opened again, names the viewer and the department the server keeps
+        PermissionEditActivity.start(caller, folder, false);
+        View readers = next(caller, PermissionEditActivity.class).findViewById(R.id.permission_read);
+        SignedIn.waitFor(() -> SignedIn.findText(readers, "Viewer") != null && SignedIn.findText(readers, "Sales") != null);
     }
 
     @Test
