@@ -17,6 +17,7 @@ import com.qihoo.browserreader.localreader.LocalBookContentActivity;
 import com.qihoo.cloudisk.R;
 import com.qihoo.cloudisk.function.main.GalleryActivity;
 import com.qihoo.cloudisk.sdk.net.model.node.NodeModel;
+import com.qihoo.cloudisk.widget.MultiStatusView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -122,21 +123,29 @@ public class PreviewJobsTest {
 
     @Test
     public void theGallerySwipesThroughCloudImagesAndDownloadsTheOriginal() throws Exception {
-        server.putFile(alice, "/a.jpg", new byte[]{1, 2, 3});
-        server.putFile(alice, "/b.png", new byte[]{4, 5, 6, 7});
+        java.io.ByteArrayOutputStream picture = new java.io.ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(40, 30, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", picture);
+        server.putFile(alice, "/a.jpg", picture.toByteArray());
+        server.putFile(alice, "/b.png", picture.toByteArray());
         List<NodeModel> nodes = listRoot();
         List<NodeModel> images = Arrays.asList(node(nodes, "/a.jpg"), node(nodes, "/b.png"));
         GalleryActivity gallery = SignedIn.open(GalleryActivity.class, GalleryActivity.createIntent(RuntimeEnvironment.getApplication(), 1, images, 1));
         androidx.viewpager.widget.ViewPager pager = gallery.findViewById(R.id.gallery_view_pager);
         assertEquals(2, pager.getAdapter().getCount());
         assertEquals(1, pager.getCurrentItem());
+        // each page loads (1) until its preview came through the ImageNode loader: then it shows it (0), not the error (3)
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            MultiStatusView page = (MultiStatusView) pager.getChildAt(i);
+            SignedIn.waitFor(() -> page.getCurrentStatus() != 1);
+            assertEquals(0, page.getCurrentStatus());
+        }
         pager.setCurrentItem(0);
         shadowOf(Looper.getMainLooper()).idle();
 
         gallery.downloadOrigin();
         TaskFileChecker checker = new TaskFileChecker(GlobalManager.getSession(), 1);
         SignedIn.waitFor(() -> checker.getStatus(images.get(0)) == 10000);
-        assertArrayEquals(new byte[]{1, 2, 3}, Files.readAllBytes(new File(checker.getAbsolutePath2(images.get(0))).toPath()));
+        assertArrayEquals(picture.toByteArray(), Files.readAllBytes(new File(checker.getAbsolutePath2(images.get(0))).toPath()));
     }
 
     @Test
