@@ -69,6 +69,8 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnPrepare
     private boolean prepared;
     private boolean mobileAllowed;
     private int bufferedPercent;
+    /** The space type of the play command's tracks (extra.SPACE_TYPE): the notification opens the player screen with it. */
+    private int spaceType;
     private final MediaButtonMonitor noisyMonitor = new MediaButtonMonitor();
 
     /**
@@ -175,6 +177,7 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnPrepare
         if ("cmd.play".equals(cmd)) {
             Bundle extras = intent.getExtras();
             if (setQueueFrom(extras)) {
+                spaceType = extras.getInt("extra.SPACE_TYPE");
                 play(extras.getInt("key.current.music", 0));
             } else if (prepared && !player.isPlaying()) {
                 resume();
@@ -360,7 +363,8 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnPrepare
             notificationManager().createNotificationChannel(new NotificationChannel(CHANNEL_ID,
                     getString(R.string.music_notification_channel), NotificationManager.IMPORTANCE_LOW));
         }
-        Intent open = new Intent(this, MusicPlayerActivity.class).setAction(ACTION_NOTIFICATION);
+        Intent open = new Intent(this, MusicPlayerActivity.class).setAction(ACTION_NOTIFICATION)
+                .putExtra("extra.SPACE_TYPE", spaceType);
         PendingIntent content = PendingIntent.getActivity(this, 0, open,
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         Notification notification = new NotificationCompat.Builder(this, CHANNEL_ID)

@@ -170,6 +170,11 @@ public class MusicPlayerScreenTest {
         mode.performClick();
         assertEquals(MusicPlayerService.MODE_LIST, binder.getPlayMode());
 
+        // the notification tapped: the player screen opens on the current track
+        shown = shadowOf(nm).getAllNotifications().get(0);
+        MusicPlayerActivity tapped = Robolectric.buildActivity(MusicPlayerActivity.class, shadowOf(shown.contentIntent).getSavedIntent()).setup().get();
+        waitFor(() -> "two".contentEquals(((TextView) tapped.findViewById(R.id.tv_play_song)).getText()));
+
         service.destroy();
         assertTrue(shadowOf(nm).getAllNotifications().isEmpty());
     }
