@@ -32,7 +32,8 @@ public interface IQHVCPlayer {
     }
 
     interface onProgressChangeListener {
-        void onProgressChange(int framePts, int position, int duration);
+        /** The length before the time played, as the app's listener (VideoPlayerPresenter) reads them. */
+        void onProgressChange(int framePts, int duration, int position);
     }
 
     interface OnBufferingUpdateListener {

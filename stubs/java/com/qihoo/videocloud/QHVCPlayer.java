@@ -41,7 +41,7 @@ public class QHVCPlayer implements IQHVCPlayer, IQHVCPlayerAdvanced {
         @Override
         public void run() {
             if (prepared && onProgress != null) {
-                onProgress.onProgressChange(0, player.getCurrentPosition(), player.getDuration());
+                onProgress.onProgressChange(0, player.getDuration(), player.getCurrentPosition());
             }
             if (prepared) {
                 handler.postDelayed(this, PROGRESS_MS);

@@ -137,6 +137,12 @@ public class VideoPlayTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(40, find(screen, BatteryProgressBar.class).getProgress());
 
+        // three seconds in: the time played and the bar follow the position, not the length
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
+        assertTrue(((android.widget.TextView) screen.findViewById(R.id.currenttime)).getText().toString().matches("0:0[23]"));
+        int bar = first.get().playerFragment.progressBar.getProgress();
+        assertTrue(String.valueOf(bar), bar >= 16 && bar <= 25);
+
         // a swipe up on the right half raises the volume, on the left half the brightness
         AudioManager audio = RuntimeEnvironment.getApplication().getSystemService(AudioManager.class);
         audio.setStreamVolume(AudioManager.STREAM_MUSIC, 2, 0);
