@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 
+import d.j.c.n.share.browser.BrowserCallHelper;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
@@ -22,7 +23,8 @@ public final class UriJumpActivity extends BaseActivity {
     /**
      * Opens the "uri" extra and finishes at once. The app's own function links
      * (eyun360://.../function/<action>?..., the links the manifest declares for FunctionActivity and
-     * the splash keeps as target_uri) open FunctionActivity with the link as its data; anything else
+     * the splash keeps as target_uri) open FunctionActivity with the link as its data; a browser's call
+     * (an eyun360 link with a method, e.g. checkFiles or pay) goes to BrowserCallHelper; anything else
      * goes to the web page screen, whose H5Activity.Companion.start opens https links and drops the rest.
      */
     @Override
@@ -34,6 +36,9 @@ public final class UriJumpActivity extends BaseActivity {
             String path = link.getPath();
             if ("eyun360".equals(link.getScheme()) && path != null && path.startsWith("/function/")) {
                 startActivity(new Intent(Intent.ACTION_VIEW, link, this, FunctionActivity.class));
+            } else if ("eyun360".equals(link.getScheme()) && link.isHierarchical() && link.getQueryParameter("method") != null) {
+                BrowserCallHelper.savePendingCheckFile(uri);
+                BrowserCallHelper.handleBrowserCall(this);
             } else {
                 H5Activity.Companion.start(this, uri);
             }

@@ -22,6 +22,8 @@ import com.qihoo.cloudisk.R;
 import com.qihoo.cloudisk.feedback.FeedbackActivity;
 import com.qihoo.cloudisk.function.main.MainActivity;
 import com.qihoo.cloudisk.function.mine.SettingActivity;
+import com.qihoo.cloudisk.function.pay.PayWebViewActivity;
+import com.qihoo.cloudisk.function.search.SearchJump2FolderActivity;
 import com.qihoo.cloudisk.sdk.core.net.NetworkMonitor;
 
 import org.junit.After;
@@ -98,19 +100,38 @@ public class WebAndLinksTest {
         assertNull(shadowOf(browser.webView).getJavascriptInterface("JsInterface"));
     }
 
-    @Test
-    public void anAppLinkOpensItsScreenThroughUriJumpActivity() {
-        Uri link = Uri.parse("eyun360://app.example/function/launch_mini_program?type=0&user_name=gh_1&path=/pages/index");
+    /** The program started with a link: the splash keeps it, the main screen opens it through UriJumpActivity (returned). */
+    static UriJumpActivity startWith(Uri link) {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, new Intent(Intent.ACTION_VIEW, link)).setup().get();
         SignedIn.waitFor(() -> !splash.loggingIn);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); // the splash's delay
         MainActivity main = next(splash, MainActivity.class);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100)); // the main screen opens the kept link a second after it shows
-        UriJumpActivity jump = next(main, UriJumpActivity.class);
+        return next(main, UriJumpActivity.class);
+    }
+
+    @Test
+    public void anAppLinkOpensItsScreenThroughUriJumpActivity() {
+        Uri link = Uri.parse("eyun360://app.example/function/launch_mini_program?type=0&user_name=gh_1&path=/pages/index");
+        UriJumpActivity jump = startWith(link);
         FunctionActivity function = next(jump, FunctionActivity.class);
         assertEquals(link, function.getIntent().getData());
         // the mini program needs WeChat, which this device lacks
-        assertEquals(Arrays.asList(main.getString(R.string.wechat_not_installed)), toasts);
+        assertEquals(Arrays.asList(jump.getString(R.string.wechat_not_installed)), toasts);
+    }
+
+    @Test
+    public void aBrowsersCallOpensTheFolderItNamesOrTheBuyPage() {
+        session.server.putFile(session.account, "/docs/a.txt", new byte[]{1});
+        startWith(Uri.parse("eyun360://app.example/call?method=checkFiles&qid=7201&eid=e7201&pid=1&filepath=/docs/"));
+        SearchJump2FolderActivity folder = next(SearchJump2FolderActivity.class); // (past the main screen's trial offer)
+        SignedIn.waitFor(() -> folder.listFragment.getFileListFragment() != null
+                && SignedIn.shown(folder.listFragment.getFileListFragment()).contains("/docs/a.txt"));
+
+        UriJumpActivity.startUri(folder, "eyun360://app.example/call?method=pay&qid=7201&eid=e7201");
+        next(UriJumpActivity.class);
+        PayWebViewActivity pay = next(PayWebViewActivity.class);
+        assertEquals("https://pay.example/mapp/buy/mtype/ecs_android", shadowOf(pay.webView).getLastLoadedUrl());
     }
 
     @Test
