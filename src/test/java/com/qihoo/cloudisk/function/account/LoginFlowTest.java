@@ -273,10 +273,8 @@ public class LoginFlowTest {
         account.setText("13800000019");
         ((android.widget.TextView) screen.findViewById(R.id.qihoo_accounts_password)).setText("wrong-19");
         screen.findViewById(R.id.login_btn).performClick();
-        // The server tells the tries left; the SDK words the message with them.
-        String wrongPassword = screen.getString(R.string.qihoo_accounts_login_pwd_error_first) + 4
-                + screen.getString(R.string.qihoo_accounts_login_pwd_error_last);
-        waitFor(() -> wrongPassword.equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+        // The server tells the tries left; the SDK joins its two strings around them into one sentence.
+        waitFor(() -> "Wrong password, tries left: 4.".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
         assertTrue(!screen.isFinishing() && "qihoo_account_login_view".equals(screen.pageStack.peek()));
     }
 
