@@ -359,6 +359,15 @@ public final class SignedIn implements AutoCloseable {
         clickText(me.getView(), text);
     }
 
+    /** Taps a control as a user can: it is shown, not 0 px, and a button or tappable text carries its word. */
+    public static void tapShown(View control) {
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("not shown or 0 px: " + control, control.isShown() && control.getWidth() > 0 && control.getHeight() > 0);
+        assertTrue("no word: " + control, !(control instanceof TextView) || control instanceof android.widget.CompoundButton
+                || ((TextView) control).getText().toString().trim().length() > 0);
+        control.performClick();
+    }
+
     /** Clicks the row that shows text (the nearest clickable view holding it). */
     public static void clickText(View root, String text) {
         View view = findText(root, text);

@@ -38,6 +38,7 @@ import sdk.account.base.common.util.PasswordHasher;
  * with what the server holds and includes a wrong code refused with the message the page shows.
  */
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // real text widths: a field squeezed to 0 px shows
 public class AccountSecurityFlowTest {
 
     CloudServer server;
@@ -98,12 +99,16 @@ public class AccountSecurityFlowTest {
         return pages.getChildAt(pages.getChildCount() - 1);
     }
 
+    /** Types into a field that has room on the page (the send-code button once squeezed the SMS-code field to 0 px). */
     static void type(AddAccountActivity screen, int id, String text) {
-        ((TextView) top(screen).findViewById(id)).setText(text);
+        TextView field = top(screen).findViewById(id);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("no room to type", field.isShown() && field.getWidth() > 0);
+        field.setText(text);
     }
 
     static void tap(AddAccountActivity screen, int id) {
-        top(screen).findViewById(id).performClick();
+        app.account4.SignedIn.tapShown(top(screen).findViewById(id));
     }
 
     @Test
@@ -342,7 +347,7 @@ public class AccountSecurityFlowTest {
         AccountEntry.register("13800000101", PasswordHasher.hash("123456"));
         AccountProfileMethods.markWeakPassword("13800000101");
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        login.findViewById(R.id.login_click).performClick();
+        app.account4.SignedIn.tapShown(login.findViewById(R.id.login_click));
         AddAccountActivity screen = Robolectric.buildActivity(AddAccountActivity.class,
                 shadowOf(login).getNextStartedActivityForResult().intent).setup().get();
         type(screen, R.id.qihoo_accounts_auto_complete_input, "13800000101");

@@ -1,5 +1,6 @@
 package com.qihoo.cloudisk.function.account;
 
+import static app.account4.SignedIn.tapShown;
 import static app.account4.SignedIn.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -90,8 +91,8 @@ public class LoginFlowTest {
     static AddAccountActivity smsLoginPage(ShadowActivity.IntentForResult sdkScreen, String localPhone) throws InterruptedException {
         AddAccountActivity screen = Robolectric.buildActivity(AddAccountActivity.class, sdkScreen.intent).setup().get();
         ((android.widget.TextView) screen.findViewById(R.id.qihoo_accounts_phone_et)).setText(localPhone);
-        screen.findViewById(R.id.protocol_checkbox).performClick();
-        screen.findViewById(R.id.register_btn).performClick();
+        tapShown(screen.findViewById(R.id.protocol_checkbox));
+        tapShown(screen.findViewById(R.id.register_btn));
         waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof android.app.AlertDialog);
         ((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
                 .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
@@ -132,7 +133,7 @@ public class LoginFlowTest {
         ShadowActivity.IntentForResult prompt = shadowOf(login).getNextStartedActivityForResult();
         shadowOf(login).receiveResult(prompt.intent, Activity.RESULT_OK, null);
         assertTrue(!login.isFinishing());
-        login.findViewById(R.id.login_click).performClick();
+        tapShown(login.findViewById(R.id.login_click));
         assertEquals(AccountEntry.ACCOUNT_ACTIVITY, shadowOf(login).getNextStartedActivityForResult().intent.getComponent().getClassName());
     }
 
@@ -140,32 +141,32 @@ public class LoginFlowTest {
     public void theSdkScreenLogsInWithAccountAndPassword() throws Exception {
         AccountEntry.register("13800000013", sdk.account.base.common.util.PasswordHasher.hash("secret-13"));
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        login.findViewById(R.id.login_click).performClick();
+        tapShown(login.findViewById(R.id.login_click));
         ShadowActivity.IntentForResult sdk = shadowOf(login).getNextStartedActivityForResult();
 
         Activity screen = Robolectric.buildActivity(com.qihoo360.accounts.ui.a.AddAccountActivity.class, sdk.intent).setup().get();
         ((android.widget.TextView) screen.findViewById(R.id.qihoo_accounts_auto_complete_input)).setText("13800000013");
         ((android.widget.TextView) screen.findViewById(R.id.qihoo_accounts_password)).setText("secret-13");
-        screen.findViewById(R.id.login_btn).performClick();
+        tapShown(screen.findViewById(R.id.login_btn));
         assertMainOpensAfter(login, sdk, screen, "13800000013");
     }
 
     @Test
     public void theSdkScreenRegistersByPhone() throws Exception {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        login.findViewById(R.id.register_click).performClick();
+        tapShown(login.findViewById(R.id.register_click));
         ShadowActivity.IntentForResult sdk = shadowOf(login).getNextStartedActivityForResult();
 
         com.qihoo360.accounts.ui.a.AddAccountActivity screen =
                 Robolectric.buildActivity(com.qihoo360.accounts.ui.a.AddAccountActivity.class, sdk.intent).setup().get();
         ((android.widget.TextView) screen.findViewById(R.id.qihoo_accounts_phone_et)).setText("13800000014");
-        screen.findViewById(R.id.protocol_checkbox).performClick();
-        screen.findViewById(R.id.register_btn).performClick();
+        tapShown(screen.findViewById(R.id.protocol_checkbox));
+        tapShown(screen.findViewById(R.id.register_btn));
         waitFor(() -> AccountMethods.smsCodeFor("+8613800000014") != null && screen.findViewById(R.id.qihoo_accounts_sms_code) != null);
 
         ((android.widget.TextView) screen.findViewById(R.id.qihoo_accounts_sms_code)).setText(AccountMethods.smsCodeFor("+8613800000014"));
         ((android.widget.TextView) screen.findViewById(R.id.qihoo_accounts_password)).setText("secret-14a");
-        screen.findViewById(R.id.register_btn).performClick();
+        tapShown(screen.findViewById(R.id.register_btn));
         assertMainOpensAfter(login, sdk, screen, "+8613800000014");
     }
 
@@ -174,19 +175,19 @@ public class LoginFlowTest {
         String phone = "+8613800000015";
         AccountEntry.register(phone, sdk.account.base.common.util.PasswordHasher.hash("old-15"));
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        login.findViewById(R.id.login_click).performClick();
+        tapShown(login.findViewById(R.id.login_click));
         ShadowActivity.IntentForResult sdkScreen = shadowOf(login).getNextStartedActivityForResult();
 
         Activity screen = Robolectric.buildActivity(com.qihoo360.accounts.ui.a.AddAccountActivity.class, sdkScreen.intent).setup().get();
-        screen.findViewById(R.id.qihoo_accounts_forget_pwd).performClick();
+        tapShown(screen.findViewById(R.id.qihoo_accounts_forget_pwd));
         waitFor(() -> screen.findViewById(R.id.qihoo_accounts_phone_et) != null);
         ((android.widget.TextView) screen.findViewById(R.id.qihoo_accounts_phone_et)).setText("13800000015");
-        screen.findViewById(R.id.reset_pwd_btn).performClick();
+        tapShown(screen.findViewById(R.id.reset_pwd_btn));
         waitFor(() -> AccountMethods.smsCodeFor(phone) != null && screen.findViewById(R.id.qihoo_accounts_sms_code) != null);
 
         ((android.widget.TextView) screen.findViewById(R.id.qihoo_accounts_sms_code)).setText(AccountMethods.smsCodeFor(phone));
         ((android.widget.TextView) screen.findViewById(R.id.qihoo_accounts_password)).setText("new-15a");
-        screen.findViewById(R.id.reset_pwd_btn).performClick();
+        tapShown(screen.findViewById(R.id.reset_pwd_btn));
         assertMainOpensAfter(login, sdkScreen, screen, phone);
 
         assertTrue(AccountEntry.login(phone, sdk.account.base.common.util.PasswordHasher.hash("new-15a")).isSuccess());
@@ -198,17 +199,17 @@ public class LoginFlowTest {
         String phone = "+8613800000016";
         AccountEntry.register(phone, sdk.account.base.common.util.PasswordHasher.hash("secret-16"));
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        login.findViewById(R.id.register_click).performClick();
+        tapShown(login.findViewById(R.id.register_click));
         ShadowActivity.IntentForResult sdkScreen = shadowOf(login).getNextStartedActivityForResult();
 
         // The phone is registered already: the register page offers the SMS log-in instead.
         AddAccountActivity screen = smsLoginPage(sdkScreen, "13800000016");
-        onTop(screen, R.id.protocol_checkbox).performClick();
-        onTop(screen, R.id.login_btn).performClick();
+        tapShown(onTop(screen, R.id.protocol_checkbox));
+        tapShown(onTop(screen, R.id.login_btn));
         waitForPage(screen, "qihoo_account_sms_verify_view");
 
         ((android.widget.TextView) onTop(screen, R.id.qihoo_accounts_sms_code)).setText(AccountMethods.smsCodeFor(phone));
-        onTop(screen, R.id.login_btn).performClick();
+        tapShown(onTop(screen, R.id.login_btn));
         assertMainOpensAfter(login, sdkScreen, screen, phone);
     }
 
@@ -216,20 +217,20 @@ public class LoginFlowTest {
     public void theSdkScreenRegistersByEmail() throws Exception {
         String email = "reader17@mail.invalid";
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        login.findViewById(R.id.register_click).performClick();
+        tapShown(login.findViewById(R.id.register_click));
         ShadowActivity.IntentForResult sdkScreen = shadowOf(login).getNextStartedActivityForResult();
 
         AddAccountActivity screen = Robolectric.buildActivity(AddAccountActivity.class, sdkScreen.intent).setup().get();
-        screen.findViewById(R.id.email_register_btn).performClick(); // the phone register page offers the e-mail register
+        tapShown(screen.findViewById(R.id.email_register_btn)); // the phone register page offers the e-mail register
         waitForPage(screen, "qihoo_account_email_register_input");
         ((android.widget.TextView) onTop(screen, R.id.qihoo_accounts_auto_complete_input)).setText(email);
-        onTop(screen, R.id.protocol_checkbox).performClick();
-        onTop(screen, R.id.register_btn).performClick();
+        tapShown(onTop(screen, R.id.protocol_checkbox));
+        tapShown(onTop(screen, R.id.register_btn));
         waitForPage(screen, "qihoo_account_email_register");
 
         ((android.widget.TextView) onTop(screen, R.id.qihoo_accounts_sms_code)).setText(AccountMethods.smsCodeFor(email));
         ((android.widget.TextView) onTop(screen, R.id.qihoo_accounts_password)).setText("secret-17a");
-        onTop(screen, R.id.register_btn).performClick();
+        tapShown(onTop(screen, R.id.register_btn));
         assertMainOpensAfter(login, sdkScreen, screen, email);
     }
 
@@ -238,11 +239,11 @@ public class LoginFlowTest {
         String phone = "+8613800000018";
         AccountEntry.register(phone, sdk.account.base.common.util.PasswordHasher.hash("secret-18"));
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        login.findViewById(R.id.register_click).performClick();
+        tapShown(login.findViewById(R.id.register_click));
         ShadowActivity.IntentForResult sdkScreen = shadowOf(login).getNextStartedActivityForResult();
         AddAccountActivity screen = smsLoginPage(sdkScreen, "13800000018");
 
-        onTop(screen, R.id.qihoo_accounts_umc_more_way).performClick();
+        tapShown(onTop(screen, R.id.qihoo_accounts_umc_more_way));
         app.account.ui.fragment.SmsLoginFragment2 smsPage =
                 (app.account.ui.fragment.SmsLoginFragment2) screen.pageInstances.get(screen.pageStack.peek());
         loginRow(smsPage.authDialog, app.res2.StringIds.qihoo_accounts_auth_phone_pwd).performClick();
@@ -250,8 +251,8 @@ public class LoginFlowTest {
 
         ((android.widget.TextView) onTop(screen, R.id.qihoo_accounts_phone_et)).setText("13800000018");
         ((android.widget.TextView) onTop(screen, R.id.qihoo_accounts_password)).setText("secret-18");
-        onTop(screen, R.id.protocol_checkbox).performClick();
-        onTop(screen, R.id.login_btn).performClick();
+        tapShown(onTop(screen, R.id.protocol_checkbox));
+        tapShown(onTop(screen, R.id.login_btn));
         assertMainOpensAfter(login, sdkScreen, screen, phone);
     }
 
@@ -259,20 +260,20 @@ public class LoginFlowTest {
     public void theLogInPageShowsTheSdksMessagesForAnEmptyAccountAndAWrongPassword() throws Exception {
         AccountEntry.register("13800000019", sdk.account.base.common.util.PasswordHasher.hash("secret-19"));
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        login.findViewById(R.id.login_click).performClick();
+        tapShown(login.findViewById(R.id.login_click));
         AddAccountActivity screen = Robolectric.buildActivity(AddAccountActivity.class,
                 shadowOf(login).getNextStartedActivityForResult().intent).setup().get();
         android.widget.TextView account = screen.findViewById(R.id.qihoo_accounts_auto_complete_input);
         ((android.widget.TextView) screen.findViewById(R.id.qihoo_accounts_password)).setText("secret-19");
 
         account.setText("   ");
-        screen.findViewById(R.id.login_btn).performClick();
+        tapShown(screen.findViewById(R.id.login_btn));
         assertEquals(screen.getString(R.string.qihoo_accounts_valid_login_error_empty_username),
                 org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
 
         account.setText("13800000019");
         ((android.widget.TextView) screen.findViewById(R.id.qihoo_accounts_password)).setText("wrong-19");
-        screen.findViewById(R.id.login_btn).performClick();
+        tapShown(screen.findViewById(R.id.login_btn));
         // The server tells the tries left; the SDK words the message with them.
         String wrongPassword = screen.getString(R.string.qihoo_accounts_login_pwd_error_first) + 4
                 + screen.getString(R.string.qihoo_accounts_login_pwd_error_last);
@@ -284,10 +285,10 @@ public class LoginFlowTest {
     public void theOtherLogInPanelOffersOnlyWeChatOfTheThirdPartyLogInsAndItsRefusalIsShown() throws Exception {
         AccountEntry.register("+8613800000020", sdk.account.base.common.util.PasswordHasher.hash("secret-20"));
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        login.findViewById(R.id.register_click).performClick();
+        tapShown(login.findViewById(R.id.register_click));
         AddAccountActivity screen = smsLoginPage(shadowOf(login).getNextStartedActivityForResult(), "13800000020");
-        onTop(screen, R.id.protocol_checkbox).performClick(); // agreed: the panel's third-party log-ins start at once
-        onTop(screen, R.id.qihoo_accounts_umc_more_way).performClick();
+        tapShown(onTop(screen, R.id.protocol_checkbox)); // agreed: the panel's third-party log-ins start at once
+        tapShown(onTop(screen, R.id.qihoo_accounts_umc_more_way));
         app.account.ui.fragment.OtherLoginView panel =
                 ((app.account.ui.fragment.SmsLoginFragment2) screen.pageInstances.get(screen.pageStack.peek())).authDialog;
 
@@ -316,7 +317,7 @@ public class LoginFlowTest {
                 .putExtra("support_oversea_type", true);
         AppViewActivity screen = Robolectric.buildActivity(com.qihoo360.accounts.ui.a.FullScreenAddAccountActivity.class, overseas)
                 .setup().get();
-        onTop(screen, R.id.country_code_layout).performClick();
+        tapShown(onTop(screen, R.id.country_code_layout));
         waitForPage(screen, "qihoo_account_select_country");
         android.widget.ListView list = onTop(screen, R.id.qihoo_accounts_select_country_list);
         waitFor(() -> list.getAdapter().getCount() > 0);

@@ -63,7 +63,7 @@ public class QrAndOverseasLoginTest {
             String qr = AccountQrMethods.newQrCode();
             QrcodeOkActivity left = openQrConfirm(qr, "10002");
             SignedIn.waitFor(() -> "scanned:10002".equals(AccountQrMethods.stateOf(qr)));
-            left.findViewById(R.id.qihoo_accounts_top_back).performClick();
+            SignedIn.tapShown(left.findViewById(R.id.qihoo_accounts_top_back));
             assertEquals(Activity.RESULT_CANCELED, shadowOf(left).getResultCode());
             assertEquals("scanned:10002", AccountQrMethods.stateOf(qr));
 
@@ -89,7 +89,7 @@ public class QrAndOverseasLoginTest {
             Activity screen = Robolectric.buildActivity(FullScreenAddAccountActivity.class, page).setup().get();
             ((android.widget.TextView) screen.findViewById(R.id.qihoo_accounts_auto_complete_input)).setText("ann@example.com");
             ((android.widget.TextView) screen.findViewById(R.id.qihoo_accounts_password)).setText("secret-ann");
-            screen.findViewById(R.id.login_btn).performClick();
+            SignedIn.tapShown(screen.findViewById(R.id.login_btn));
             SignedIn.waitFor(() -> screen.isFinishing() && overseas.isFinishing());
             assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
             assertEquals(AccountEntry.find("ann@example.com").qid,
