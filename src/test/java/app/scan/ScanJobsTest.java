@@ -16,6 +16,7 @@ import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
@@ -302,7 +303,9 @@ public class ScanJobsTest {
         // named, then uploaded into the folder the scan was started for
         View upload = front(host).getView();
         ((EditText) upload.findViewById(ViewIdentifiers.etTitle)).setText("contract");
-        ((TitleBarLayout) upload.findViewById(R.id.title_bar_layout)).getRightButton().performClick();
+        TitleBarLayout bar = upload.findViewById(R.id.title_bar_layout);
+        SignedIn.shownWith((TextView) bar.getRightButton().findViewById(R.id.text_view), "上传");
+        bar.getRightButton().performClick();
         File renamed = new File(new File(pdfPath).getParentFile(), "contract.pdf");
         SignedIn.waitFor(() -> server.exists(account, "/Docs/contract.pdf"));
         assertArrayEquals(Files.readAllBytes(renamed.toPath()), server.fileContent(account, "/Docs/contract.pdf"));

@@ -17,6 +17,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -245,7 +246,7 @@ public class UploadJobsTest {
         SignedIn.waitFor(() -> SignedIn.findText(folders.listView, "docs") != null);
         SignedIn.clickText(folders.listView, "docs");
         SignedIn.waitFor(() -> "/docs/".equals(folders.currentFolder.filePath));
-        folders.confirmButton.performClick();
+        SignedIn.shownWith(folders.confirmButton, folders.getString(R.string.confirm)).performClick();
         shadowOf(picker).receiveResult(choose, shadowOf(folders).getResultCode(), shadowOf(folders).getResultIntent());
         assertEquals("docs", picker.uploadPathBar.uploadPath.getText().toString());
 
@@ -277,6 +278,7 @@ public class UploadJobsTest {
         SignedIn.waitFor(() -> SignedIn.findText(picker.listView, "Camera") != null);
         SignedIn.clickText(picker.listView, "Camera");
         SignedIn.waitFor(() -> SignedIn.findText(picker.listView, "film.bin") != null);
+        SignedIn.shownWith((TextView) picker.titleBar.getRightButton().findViewById(R.id.text_view), "全选");
         picker.titleBar.getRightButton().performClick();
         assertEquals(2, picker.adapter.getSelectedCount());
         picker.uploadPathBar.findViewById(R.id.upload_button).performClick();

@@ -147,7 +147,7 @@ public class FileActionsTest {
         SignedIn.waitFor(() -> SignedIn.findText(picker.getWindow().getDecorView(), "docs") != null);
         SignedIn.clickText(picker.getWindow().getDecorView(), "docs");
         SignedIn.settle(300);
-        picker.findViewById(R.id.btn_confirm).performClick();
+        SignedIn.shownWith((TextView) picker.findViewById(R.id.btn_confirm), main.getString(R.string.confirm)).performClick();
         waitFor(() -> server.exists(me, "/docs/c.txt") && picker.isFinishing());
         assertFalse(server.exists(me, "/c.txt"));
         // the picker's result reaches the list, which reloads
@@ -202,7 +202,7 @@ public class FileActionsTest {
         signIn("10053", true);
         MainActivity main = startMain();
         RecycleBinListActivity bin = trashAndOpenTheBin(main, "/c.txt");
-        bin.popupView.findViewById(R.id.btn_recover).performClick();
+        SignedIn.shownWith((TextView) bin.popupView.findViewById(R.id.btn_recover), main.getString(R.string.restore)).performClick();
         waitFor(() -> server.exists(me, "/c.txt") && bin.adapter.getDataList().isEmpty());
     }
 
@@ -211,7 +211,7 @@ public class FileActionsTest {
         signIn("10001", false);
         MainActivity main = startMain();
         RecycleBinListActivity bin = trashAndOpenTheBin(main, "/c.txt");
-        bin.popupView.findViewById(R.id.btn_delete).performClick();
+        SignedIn.shownWith((TextView) bin.popupView.findViewById(R.id.btn_delete), main.getString(R.string.delete)).performClick();
         ((CustomDialog) ShadowDialog.getLatestDialog()).getPositiveButton().performClick();
         waitFor(() -> bin.adapter.getDataList().isEmpty());
         // gone from the server's bin too: a fresh listing is empty
@@ -281,6 +281,7 @@ public class FileActionsTest {
         Intent open = shadowOf(main).getNextStartedActivity();
         CreateOnlineDocActivity form = SignedIn.open(CreateOnlineDocActivity.class, open);
         ((EditText) form.findViewById(R.id.etTitle)).setText("minutes");
+        SignedIn.shownWith(SignedIn.findText(form.findViewById(R.id.title_bar), "创建"), "创建");
         SignedIn.clickText(form.getWindow().getDecorView(), "创建");
         waitFor(() -> server.exists(me, "/minutes.docx") && form.isFinishing());
 
@@ -346,7 +347,9 @@ public class FileActionsTest {
         MainActivity main = startMain();
         RecycleBinListActivity bin = trashAndOpenTheBin(main, "/c.txt", "/b.txt");
         SignedIn.waitFor(() -> bin.adapter.getDataList().size() == 2);
-        SignedIn.clickText(bin.titleBar, main.getString(R.string.recyclebin_select_all));
+        String selectAll = main.getString(R.string.recyclebin_select_all);
+        SignedIn.shownWith(SignedIn.findText(bin.titleBar, selectAll), selectAll);
+        SignedIn.clickText(bin.titleBar, selectAll);
         shadowOf(Looper.getMainLooper()).idle();
         bin.popupView.findViewById(R.id.btn_delete).performClick();
         ((CustomDialog) ShadowDialog.getLatestDialog()).getPositiveButton().performClick();

@@ -175,7 +175,8 @@ public class FilesTabTest {
         Intent open = shadowOf(main).getNextStartedActivity();
         assertEquals(ToolBoxActivity.class.getName(), open.getComponent().getClassName());
         ToolBoxActivity tools = open(ToolBoxActivity.class, open);
-        assertTrue(tools.findViewById(R.id.btn_scan).hasOnClickListeners());
+        SignedIn.shownWith(((com.qihoo.cloudisk.widget.titlebar.TitleBarLayout) tools.findViewById(R.id.title_bar)).getTitleView(), "工具");
+        assertTrue(SignedIn.shownWith((TextView) tools.findViewById(R.id.btn_scan), "Scan").hasOnClickListeners());
     }
 
     @Test

@@ -159,7 +159,7 @@ public class SettingsTest {
         assertTrue(choose.isShowing());
         String downloads = GlobalManager.getSession().userDirs.getRootDir().getName();
         assertTrue(choose.pathTextView.getText().toString().endsWith(downloads));
-        choose.findViewById(R.id.btn_confirm).performClick();
+        SignedIn.shownWith((TextView) choose.findViewById(R.id.btn_confirm), settings.getString(R.string.confirm)).performClick();
         assertFalse(choose.isShowing());
     }
 

@@ -57,13 +57,11 @@ public class SearchScreenTest {
         session.close();
     }
 
-    /** The hits the page's list shows. */
+    /** The hits the page's list shows on the screen. */
     public static List<String> hits(Fragment page) {
         List<String> out = new ArrayList<>();
         if (page.getView() == null) return out;
-        RecyclerView list = page.getView().findViewById(R.id.recycler_view2);
-        list.measure(0, 0);
-        list.layout(0, 0, 480, 2000);
+        RecyclerView list = page.getView().findViewById(R.id.recycler_view2);   // rows as laid out on the screen
         for (int i = 0; i < list.getChildCount(); i++) {
             Object data = ((BaseViewHolder<?>) list.getChildViewHolder(list.getChildAt(i))).getData();
             if (data instanceof NodeModel) out.add(((NodeModel) data).filePath);
