@@ -369,4 +369,20 @@ public final class SignedIn implements AutoCloseable {
         assertTrue("nothing clickable holds " + text, view != null);
         view.performClick();
     }
+
+    /**
+     * The control a user taps: drawn on screen with room (some of it inside the window, not 0 px) and showing word, or
+     * with word null an image (its drawable, else its background, other than the theme's plain button ripple).
+     */
+    public static void assertShownWith(View control, String word) {
+        assertTrue("not on screen: " + control, control.isShown() && control.getGlobalVisibleRect(new android.graphics.Rect()));
+        if (word != null) {
+            org.junit.Assert.assertEquals(word, ((TextView) control).getText().toString());
+            return;
+        }
+        android.graphics.drawable.Drawable image = control instanceof android.widget.ImageView
+                && ((android.widget.ImageView) control).getDrawable() != null
+                ? ((android.widget.ImageView) control).getDrawable() : control.getBackground();
+        assertTrue("no image: " + control, image != null && !(image instanceof android.graphics.drawable.RippleDrawable));
+    }
 }

@@ -6,6 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.qihoo.cloudisk.R;
 
 import com.qihoo.cloudisk.sdk.net.model.node.NodeModel;
 
@@ -24,6 +29,7 @@ import app.manager.GlobalManager;
 import cloud.valvovik.api.FileApiClient;
 import app.account4.SignedIn;
 import cloudserver.CloudServer;
+import reader.toolbar.ReaderToolbarDialog;
 
 /** Local book reader jobs (issue 18), from a signed-in start against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -131,5 +137,49 @@ public class LocalBookJobsTest {
         // opened again: back in the third chapter, where reading stopped
         LocalBookContentActivity again = open(book);
         waitFor(() -> again.contentController.getCurrentChapter() == 2);
+    }
+
+    /** A finger taps the middle of the page; the toolbar's bars come in. */
+    static ReaderToolbarDialog middleTap(LocalBookContentActivity reader) throws Exception {
+        View page = (View) reader.pageView;
+        float x = page.getWidth() / 2f, y = page.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        page.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        page.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        ReaderToolbarDialog toolbar = (ReaderToolbarDialog) reader.toolBar;
+        waitFor(() -> toolbar.isShowing() && toolbar.bottomBar.isShown());
+        return toolbar;
+    }
+
+    @Test
+    public void aMiddleTapOpensTheToolbarWhoseBookmarkIsListedInTheChapterWindow() throws Exception {
+        LocalBookContentActivity reader = open(put("/novel.txt", novel().getBytes(Charset.forName("GBK"))));
+        ReaderToolbarDialog toolbar = middleTap(reader);
+        View mark = toolbar.findViewById(R.id.bookmark);
+        SignedIn.assertShownWith(mark, null);
+        mark.performClick();
+        assertEquals(1, reader.contentController.getBookmarks().size());
+        // the bars slide out over the frames drawn (one asked for each round, as a device draws them), then the toolbar closes
+        View bars = toolbar.getWindow().getDecorView();
+        waitFor(() -> {
+            bars.invalidate();
+            return !toolbar.isShowing();
+        });
+
+        View chapters = middleTap(reader).findViewById(R.id.button_chapter_list);
+        SignedIn.assertShownWith(chapters, "Chapters");
+        chapters.performClick();
+        View window = reader.chapterListPopup.getContentView();
+        View tab = window.findViewById(R.id.btn_bookmark);
+        waitFor(() -> tab.isShown() && tab.getWidth() > 0);
+        SignedIn.assertShownWith(tab, "Bookmarks");
+        tab.performClick();
+        // the bookmarks' page, whose row shows the bookmarked page's first line, then "..."
+        assertEquals(1, ((androidx.viewpager.widget.ViewPager) window.findViewById(R.id.content_vPager)).getCurrentItem());
+        String excerpt = reader.contentController.getBookmarks().get(0).getContent().trim() + "...";
+        waitFor(() -> {
+            View row = SignedIn.findText(window, excerpt);
+            return row != null && row.isShown() && row.getWidth() > 0;
+        });
     }
 }

@@ -141,6 +141,9 @@ public class VideoPlayTest {
         AudioManager audio = RuntimeEnvironment.getApplication().getSystemService(AudioManager.class);
         audio.setStreamVolume(AudioManager.STREAM_MUSIC, 2, 0);
         View surface = first.get().playerFragment.textureView;
+        // the surface fills the screen, the controls lie over it
+        assertEquals(screen.getHeight(), surface.getHeight());
+        SignedIn.assertShownWith(first.get().playerFragment.playButton, null);
         int width = first.get().getWindowManager().getDefaultDisplay().getWidth();
         int height = first.get().getWindowManager().getDefaultDisplay().getHeight();
         swipeUp(surface, width * 0.75f, height);
@@ -169,6 +172,7 @@ public class VideoPlayTest {
             ActivityController<VideoPlayerActivity> player =
                     Robolectric.buildActivity(VideoPlayerActivity.class, openFromTheFileList()).setup();
             player(player);
+            SignedIn.assertShownWith(player.get().playerFragment.castButton, "Cast to TV");
             player.get().playerFragment.castButton.performClick();
             FindingDeviceDialog search = (FindingDeviceDialog) ShadowDialog.getLatestDialog();
             waitFor(() -> search.adapter.getItemCount() == 1);
@@ -192,9 +196,11 @@ public class VideoPlayTest {
             waitFor(() -> pause.getVisibility() == View.VISIBLE);
             assertEquals(View.GONE, panel.findViewById(R.id.layout_connecting).getVisibility());
 
+            SignedIn.assertShownWith(pause, null);
             pause.performClick();
             waitFor(() -> play.getVisibility() == View.VISIBLE);
 
+            SignedIn.assertShownWith(panel.findViewById(R.id.btn_quit), panel.getString(android.R.string.cancel));
             panel.findViewById(R.id.btn_quit).performClick();
             assertTrue(panel.isFinishing());
             player.pause().stop().destroy();

@@ -129,6 +129,12 @@ public class MusicPlayerScreenTest {
         assertEquals("one", shadowOf(shown).getContentTitle().toString());
         assertEquals(MusicPlayerService.ACTION_NOTIFICATION, shadowOf(shown.contentIntent).getSavedIntent().getAction());
 
+        // the controls the user taps below show, each with its own image; the length reads as minutes:seconds
+        for (int control : new int[]{R.id.nextbtn, R.id.prevbtn, R.id.pausebtn, R.id.iv_playcircle}) {
+            SignedIn.assertShownWith(screen.findViewById(control), null);
+        }
+        TextView length = screen.findViewById(R.id.totalTimeTextView);
+        waitFor(() -> "3:00".contentEquals(length.getText()));
         screen.findViewById(R.id.nextbtn).performClick();
         deliver(service, 2);
         waitFor(() -> service.get().isPlaying() && "two".contentEquals(title.getText()));
