@@ -359,6 +359,18 @@ public final class SignedIn implements AutoCloseable {
         clickText(me.getView(), text);
     }
 
+    /** The control a user taps is shown (visible, not 0 px) and shows word (an image control: its image); returned. */
+    public static <V extends View> V shownWith(V control, String word) {
+        shadowOf(Looper.getMainLooper()).idle();   // laid out
+        assertTrue("not shown", control.isShown() && control.getWidth() > 0 && control.getHeight() > 0);
+        if (control instanceof TextView) {
+            org.junit.Assert.assertEquals(word, ((TextView) control).getText().toString());
+        } else {
+            assertTrue("no image", ((android.widget.ImageView) control).getDrawable() != null);
+        }
+        return control;
+    }
+
     /** Clicks the row that shows text (the nearest clickable view holding it). */
     public static void clickText(View root, String text) {
         View view = findText(root, text);

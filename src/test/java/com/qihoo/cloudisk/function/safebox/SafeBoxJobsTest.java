@@ -131,7 +131,7 @@ public class SafeBoxJobsTest {
         MainActivity main = pressTheFilesTabShortcut();
         SafeBoxPwdInputActivity unlock = next(SafeBoxPwdInputActivity.class);
         type(unlock, R.id.et_pwd, password);
-        unlock.findViewById(R.id.btn_submit).performClick();
+        SignedIn.shownWith(unlock.findViewById(R.id.btn_submit), unlock.getString(R.string.confirm)).performClick();
         return main;
     }
 
@@ -151,7 +151,7 @@ public class SafeBoxJobsTest {
         SafeBoxPwdSetupActivity setup = Robolectric.buildActivity(SafeBoxPwdSetupActivity.class, setupIntent.intent).setup().get();
         type(setup, R.id.et_first, password);
         type(setup, R.id.et_second, password);
-        setup.findViewById(R.id.btn_submit).performClick();
+        SignedIn.shownWith(setup.findViewById(R.id.btn_submit), setup.getString(R.string.confirm)).performClick();
         SignedIn.waitFor(setup::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(setup).getResultCode());
         return setup;
@@ -161,7 +161,7 @@ public class SafeBoxJobsTest {
     public void theFirstOpenBindsAMobileSetsThePasswordAndShowsTheBox() {
         pressTheFilesTabShortcut();
         SafeBoxOpenActivity open = next(SafeBoxOpenActivity.class);   // not opened yet
-        open.findViewById(R.id.btn_open).performClick();
+        SignedIn.shownWith(open.findViewById(R.id.btn_open), "Open the safe box").performClick();
 
         // no mobile yet: the account SDK's bind page (outside) binds one and answers 1
         ShadowActivity.IntentForResult bindIntent = nextForResult(open, BindMobileActivity.class);
@@ -200,10 +200,10 @@ public class SafeBoxJobsTest {
     @Test
     public void thePasswordIsChangedAfterTheOldOneIsGiven() {
         SafeBoxPwdInputActivity unlock = passwordPage("135790");
-        unlock.findViewById(R.id.tv_change_pwd).performClick();
+        SignedIn.shownWith(unlock.findViewById(R.id.tv_change_pwd), "Change password").performClick();
         SafeBoxPwdModifyVerifyActivity modify = next(SafeBoxPwdModifyVerifyActivity.class);
         type(modify, R.id.et_pwd, "135790");
-        modify.findViewById(R.id.btn_submit).performClick();
+        SignedIn.shownWith(modify.findViewById(R.id.btn_submit), modify.getString(R.string.confirm)).performClick();
         setUpPassword(modify, "864200");
         SignedIn.waitFor(() -> DigestUtils.md5Hex("864200").equals(GshjMethods.safePassword(server, me)));
     }
@@ -211,12 +211,12 @@ public class SafeBoxJobsTest {
     @Test
     public void aForgottenPasswordIsResetWithTheSmsCode() {
         SafeBoxPwdInputActivity unlock = passwordPage("135790");
-        unlock.findViewById(R.id.tv_forget_pwd).performClick();
+        SignedIn.shownWith(unlock.findViewById(R.id.tv_forget_pwd), "Forgot password").performClick();
         SafeBoxSmsVerifyActivity sms = next(SafeBoxSmsVerifyActivity.class);
         SignedIn.waitFor(() -> ((TextView) sms.findViewById(R.id.tv_phone)).getText().toString().contains("5678"));
-        sms.findViewById(R.id.btn_send).performClick();
+        SignedIn.shownWith(sms.findViewById(R.id.btn_send), sms.getString(R.string.safe_box_send_captcha)).performClick();
         type(sms, R.id.et_captcha, "123456");   // the code the server stand-in sends
-        sms.findViewById(R.id.btn_submit).performClick();
+        SignedIn.shownWith(sms.findViewById(R.id.btn_submit), sms.getString(R.string.confirm)).performClick();
         setUpPassword(sms, "112233");
         SignedIn.waitFor(() -> DigestUtils.md5Hex("112233").equals(GshjMethods.safePassword(server, me)));
     }
