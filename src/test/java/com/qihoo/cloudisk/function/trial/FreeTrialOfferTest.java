@@ -2,6 +2,7 @@ package com.qihoo.cloudisk.function.trial;
 
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 
@@ -42,9 +43,14 @@ public class FreeTrialOfferTest {
 
         NewUserGetFreeTrialDialogActivity dialog =
                 Robolectric.buildActivity(NewUserGetFreeTrialDialogActivity.class, offer).setup().get();
-        dialog.findViewById(R.id.btn_try).performClick();
+        int days = ((com.qihoo.cloudisk.function.trial.net.CanFreeTrialModel) offer.getSerializableExtra("FreeTrialModel")).days;
+        SignedIn.shownWith(dialog.findViewById(R.id.btn_try), dialog.getString(R.string.free_trail_for_30_days, days)).performClick();
         SignedIn.settle(1500);
-        assertNotNull("the trial is granted", SignedIn.started(FreeUseSuccessActivity.class));
+        Intent granted = SignedIn.started(FreeUseSuccessActivity.class);
+        assertNotNull("the trial is granted", granted);
+        FreeUseSuccessActivity success = SignedIn.open(FreeUseSuccessActivity.class, granted);
+        SignedIn.shownWith(success.findViewById(R.id.btn_use), "Start using").performClick();
+        assertTrue(success.isFinishing());
 
         NewUserGetFreeTrialDialogActivity again =
                 Robolectric.buildActivity(NewUserGetFreeTrialDialogActivity.class, offer).setup().get();
