@@ -1,6 +1,7 @@
 package app.account4;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -55,7 +56,7 @@ public class MeTabTest {
         assertEquals(main.getString(R.string.mine_not_buy), deadline.getText().toString());
 
         shadowOf(main).clearNextStartedActivities();
-        me.getView().findViewById(R.id.btnSetting).performClick();
+        SignedIn.shownWith(me.getView().findViewById(R.id.btnSetting), null).performClick();
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(SettingActivity.class.getName(), next.getComponent().getClassName());
 
@@ -63,6 +64,8 @@ public class MeTabTest {
         GshjMethods.paidPackageForTest(session.server, session.account);
         screen.pause().resume();
         SignedIn.waitFor(() -> me.getView().findViewById(R.id.tv_size_info) != null);
+        String used = ((TextView) me.getView().findViewById(R.id.tv_size_info)).getText().toString();
+        assertTrue(used, used.matches(".*\\d.* of .*\\d.* used"));   // usage_percent: used of total
     }
 
     @Test
