@@ -54,7 +54,7 @@ public class PasscodeTest {
 
     static void type(Activity screen, String digits) {
         for (char c : digits.toCharArray()) {
-            screen.findViewById(KEYS[c - '0']).performClick();
+            SignedIn.shownWith(screen.findViewById(KEYS[c - '0']), String.valueOf(c)).performClick();
         }
         ShadowLooper.idleMainLooper(400, TimeUnit.MILLISECONDS);
     }
@@ -63,7 +63,7 @@ public class PasscodeTest {
     public void aPasscodeIsSetTwiceThenAskedForWhenTheAppComesBack() {
         ActivityController<LockGuideActivity> guideScreen = Robolectric.buildActivity(LockGuideActivity.class).setup();
         LockGuideActivity guide = guideScreen.get();
-        guide.findViewById(R.id.btnOpen).performClick();
+        SignedIn.shownWith(guide.findViewById(R.id.btnOpen), "Turn on the lock").performClick();
         ShadowActivity.IntentForResult set = shadowOf(guide).getNextStartedActivityForResult();
         assertEquals(SetPasswordActivity.class.getName(), set.intent.getComponent().getClassName());
 
@@ -98,7 +98,7 @@ public class PasscodeTest {
     public void thePasscodeIsChangedThenTurnedOff() {
         assertTrue(ScreenLock.setLockCode("1357"));
         LockActivity settings = Robolectric.buildActivity(LockActivity.class).setup().get();
-        settings.findViewById(R.id.btnChangePass).performClick();
+        SignedIn.shownWith(settings.findViewById(R.id.btnChangePass), "Change password").performClick();
         ModifyPasswordActivity change = Robolectric.buildActivity(ModifyPasswordActivity.class,
                 shadowOf(settings).getNextStartedActivityForResult().intent).setup().get();
         type(change, "1357"); // the old code first
@@ -108,7 +108,7 @@ public class PasscodeTest {
         assertTrue(ScreenLock.verifyCode("2468"));
         assertFalse(ScreenLock.verifyCode("1357"));
 
-        settings.findViewById(R.id.btnCloseLock).performClick();
+        SignedIn.shownWith(settings.findViewById(R.id.btnCloseLock), "Turn off the lock").performClick();
         CloseActivity close = Robolectric.buildActivity(CloseActivity.class,
                 shadowOf(settings).getNextStartedActivityForResult().intent).setup().get();
         type(close, "2468");
