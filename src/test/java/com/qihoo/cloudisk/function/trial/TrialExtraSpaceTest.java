@@ -51,7 +51,7 @@ public class TrialExtraSpaceTest {
             SignedIn.waitFor(() -> picture.getDrawable() != null && close.getVisibility() == View.VISIBLE);
             String until = ((TextView) screen.findViewById(R.id.tv_overdue)).getText().toString();
             assertTrue(until, until.matches("有效期至：\\d{4}-\\d{2}-\\d{2}"));
-            close.performClick();
+            SignedIn.shownWith(close, null).performClick();
             assertTrue(screen.isFinishing());
         }
     }
