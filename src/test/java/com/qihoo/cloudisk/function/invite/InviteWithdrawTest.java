@@ -60,7 +60,7 @@ public class InviteWithdrawTest {
         ShadowDialog.getLatestDialog().dismiss(); // the first-time invite prompt
 
         // inviting needs a bound mobile: the bind screen first, the invite page once it reports success
-        wallet.inviteLayout.findViewById(R.id.btnInvite).performClick();
+        SignedIn.shownWith(wallet.inviteLayout.findViewById(R.id.btnInvite), "Invite friends").performClick();
         assertEquals(BindMobileActivity.class.getName(),
                 shadowOf(wallet).getNextStartedActivity().getComponent().getClassName());
         wallet.onActivityResult(wallet.bindMobileRequestCode, Activity.RESULT_OK, null);
@@ -69,14 +69,14 @@ public class InviteWithdrawTest {
         SignedIn.waitFor(() -> shared.length() > 0 && invite.findViewById(R.id.tv_wechat).hasOnClickListeners());
 
         // withdraw the whole balance to an account
-        wallet.tvBalance.getRootView().findViewById(R.id.btnWithdraw).performClick();
+        SignedIn.shownWith(wallet.tvBalance.getRootView().findViewById(R.id.btnWithdraw), "Withdraw").performClick();
         Dialog input = ShadowDialog.getLatestDialog();
         ((EditText) input.findViewById(R.id.et_input_account)).setText("pay@example.com");
         ((EditText) input.findViewById(R.id.et_input_name)).setText("Lin");
-        input.findViewById(R.id.btn_confirm).performClick();
+        SignedIn.shownWith(input.findViewById(R.id.btn_confirm), input.getContext().getString(R.string.confirm)).performClick();
         Dialog confirm = ShadowDialog.getLatestDialog();
         assertTrue(confirm.isShowing());
-        confirm.findViewById(R.id.btn_confirm).performClick();
+        SignedIn.shownWith(confirm.findViewById(R.id.btn_confirm), confirm.getContext().getString(R.string.confirm)).performClick();
         SignedIn.waitFor(() -> "0.00".contentEquals(wallet.tvBalance.getText()));
 
         Dialog success = ShadowDialog.getLatestDialog();

@@ -75,7 +75,7 @@ public class PayPageTest {
         page.new PayWebJsInterface().pay("{\"bank_code\":\"MOBILE_ZFB\",\"pid\":\"110\"}");
         SignedIn.waitFor(() -> shadowOf(page).peekNextStartedActivity() != null);
         PayFailActivity failScreen = SignedIn.next(page, PayFailActivity.class);
-        failScreen.findViewById(com.qihoo.cloudisk.R.id.btn_back).performClick();
+        SignedIn.shownWith(failScreen.findViewById(com.qihoo.cloudisk.R.id.btn_back), "Back").performClick();
         assertEquals(PayWebViewActivity.class.getName(),
                 shadowOf(failScreen).getNextStartedActivity().getComponent().getClassName());
         assertTrue(failScreen.isFinishing());
