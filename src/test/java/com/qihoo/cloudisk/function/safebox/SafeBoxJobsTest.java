@@ -295,7 +295,7 @@ public class SafeBoxJobsTest {
         SignedIn.settle(300);
 
         // the floating upload button, "all files": the phone-storage picker for the box (space 4)
-        box.uploadButton.performClick();
+        SignedIn.shownWith(box.uploadButton, box.getString(R.string.upload)).performClick();
         View sheet = box.getWindow().getDecorView();
         SignedIn.waitFor(() -> sheet.findViewById(R.id.all_file) != null);
         sheet.findViewById(R.id.all_file).performClick();
