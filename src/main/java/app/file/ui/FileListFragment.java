@@ -118,17 +118,8 @@ public class FileListFragment extends AbstractFileListFragment {
 
     private void onBackClick(View view) {
         if (getFragmentManager() != null) {
-            if (getActivity() instanceof SearchJump2FolderActivity) {
-                getActivity().onBackPressed();
-            } else {
-                // Pop only when another fragment is underneath. With one entry left, back goes to
-                // the activity instead.
-                if (getFragmentManager().getBackStackEntryCount() > 1) {
-                    getFragmentManager().popBackStack();
-                } else {
-                    getActivity().onBackPressed();
-                }
-            }
+            // the system back's path: the host asks the folder stack (BaseFileFragment) first, which pops a level
+            getActivity().onBackPressed();
         }
     }
 

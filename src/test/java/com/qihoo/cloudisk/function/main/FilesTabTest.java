@@ -36,6 +36,7 @@ import app.file.ui.FileListFragment2;
 import app.file.ui.share.SharedFolderFragment;
 import cloudserver.CloudServer;
 import com.qihoo.cloudisk.sdk.net.model.node.NodeModel;
+import com.qihoo.cloudisk.widget.titlebar.TitleBarLayout;
 
 import org.robolectric.shadows.ShadowLooper;
 
@@ -72,20 +73,26 @@ public class FilesTabTest {
 
     @Test
     public void theMainScreenOpensOnTheFilesTabWithTheServersFiles() throws Exception {
+        server.putFile(alice, "/docs/sub/b.txt", "b".getBytes());
         MainActivity main = startMain();
         assertTrue(main.getTabHelper().getCurrentFragment() instanceof FileListFragment2);
         FileListFragment2 files = (FileListFragment2) main.getTabHelper().getCurrentFragment();
         waitFor(() -> files.getFileListFragment() != null && shown(files.getFileListFragment()).contains("/c.txt"));
 
-        // open a folder, then back returns to the root
-        NodeModel docs = null;
-        for (NodeModel n : files.getFileListFragment().fileListView.adapter.getDataList()) {
-            if ("/docs/".equals(n.filePath)) docs = n;
-        }
-        files.openNode(docs);
+        // open a folder and the folder in it: the title bar's back returns to the first, then back to the root
+        files.openNode(row(files, "/docs/"));
+        waitFor(() -> shown(files.getFileListFragment()).contains("/docs/a.txt"));
+        files.openNode(row(files, "/docs/sub/"));
+        waitFor(() -> shown(files.getFileListFragment()).contains("/docs/sub/b.txt"));
+        ((TitleBarLayout) files.getFileListFragment().getView().findViewById(R.id.file_title_bar)).getBackButton().performClick();
         waitFor(() -> shown(files.getFileListFragment()).contains("/docs/a.txt"));
         assertTrue(files.isDelayedStartEnabled());
         waitFor(() -> shown(files.getFileListFragment()).contains("/c.txt"));
+    }
+
+    /** The shown row's node of path. */
+    static NodeModel row(FileListFragment2 files, String path) {
+        return files.getFileListFragment().fileListView.adapter.getDataList().get(shown(files.getFileListFragment()).indexOf(path));
     }
 
     @Test
