@@ -106,7 +106,7 @@ public class ContactJobsTest {
     }
 
     @Test
-    public void backingUpThePhonesContactsAddsAVersionOnTheServer() throws Exception {
+    public void aBackupOfThePhonesContactsIsAVersionOnTheServerThatRestoresIntoAnEmptyPhone() throws Exception {
         contacts.addContact("Ann Lee", "13800000001");
         contacts.addContact("Bob", "13800000002");
         ActivityController<ContactBackupActivity> screen = Robolectric.buildActivity(ContactBackupActivity.class).setup();
@@ -115,6 +115,12 @@ public class ContactJobsTest {
 
         SignedIn.waitFor(() -> screen.get().backupSuccessImage.getVisibility() == View.VISIBLE);
         assertEquals(1, versions().size());
+
+        // a phone without contacts restores the version the app made
+        contacts = Robolectric.setupContentProvider(FakeContactsProvider.class, ContactsContract.AUTHORITY);
+        restoreTheOnlyVersion();
+        assertEquals(1, phoneRows("13800000001"));
+        assertEquals(1, phoneRows("13800000002"));
     }
 
     /** Restores the listed version from its row: restore button, then the confirm dialog's OK. */
@@ -134,22 +140,12 @@ public class ContactJobsTest {
     static final String TWO_CONTACTS = "BEGIN:VCARD\r\nVERSION:2.1\r\nN:Lee;Ann\r\nFN:Ann Lee\r\nTEL;CELL:13800000001\r\nEND:VCARD\r\n"
             + "BEGIN:VCARD\r\nVERSION:2.1\r\nFN:Bob\r\nTEL;HOME:13800000002\r\nEND:VCARD\r\n";
 
-    @Test
-    public void restoringAVersionPutsItsContactsIntoTheContactsProvider() throws Exception {
-        uploadVersion(TWO_CONTACTS, "<DES_KEY>");
-
-        restoreTheOnlyVersion();
-
-        assertEquals(1, phoneRows("13800000001"));
-        assertEquals(1, phoneRows("13800000002"));
-    }
-
     // rules the restore rests on
 
     @Test
     public void contactsAlreadyOnThePhoneAreNotAddedAgain() throws Exception {
         contacts.addContact("Bob", "13800000002");
-        uploadVersion(TWO_CONTACTS, "<DES_KEY>");
+        uploadVersion(TWO_CONTACTS, ContactBackupActivity.SEAL_KEY);
 
         restoreTheOnlyVersion();
 
@@ -159,8 +155,8 @@ public class ContactJobsTest {
 
     @Test
     public void aVersionThatFailsItsChecksumIsNotRestored() throws Exception {
-        // sealed with another key than the restore reads with (the backup screen's placeholder key)
-        uploadVersion(TWO_CONTACTS, "KEY_HERE");
+        // sealed with another key than the backup's, which the restore reads with
+        uploadVersion(TWO_CONTACTS, "<DES_KEY>");
 
         restoreTheOnlyVersion();
 
@@ -170,8 +166,8 @@ public class ContactJobsTest {
 
     @Test
     public void deletingVersionsRemovesThemFromTheServer() throws Exception {
-        uploadVersion("BEGIN:VCARD\r\nVERSION:2.1\r\nFN:Ann\r\nEND:VCARD\r\n", "<DES_KEY>");
-        uploadVersion("BEGIN:VCARD\r\nVERSION:2.1\r\nFN:Bob\r\nEND:VCARD\r\n", "<DES_KEY>");
+        uploadVersion("BEGIN:VCARD\r\nVERSION:2.1\r\nFN:Ann\r\nEND:VCARD\r\n", ContactBackupActivity.SEAL_KEY);
+        uploadVersion("BEGIN:VCARD\r\nVERSION:2.1\r\nFN:Bob\r\nEND:VCARD\r\n", ContactBackupActivity.SEAL_KEY);
         ActivityController<ContactRestoreActivity> screen = Robolectric.buildActivity(ContactRestoreActivity.class).setup();
         SignedIn.waitFor(() -> screen.get().adapter.getItemCount() == 2);
 
