@@ -123,6 +123,7 @@ public class WebAndLinksTest {
     @Test
     public void aBrowsersCallOpensTheFolderItNamesOrTheBuyPage() {
         session.server.putFile(session.account, "/docs/a.txt", new byte[]{1});
+        cloudserver.MeMethods.freeTrialForTest("7201"); // on the trial: the buy page opens (a never-bought account has no pay info, and nothing opens)
         startWith(Uri.parse("eyun360://app.example/call?method=checkFiles&qid=7201&eid=e7201&pid=1&filepath=/docs/"));
         SearchJump2FolderActivity folder = next(SearchJump2FolderActivity.class); // (past the main screen's trial offer)
         SignedIn.waitFor(() -> folder.listFragment.getFileListFragment() != null

@@ -137,6 +137,10 @@ public class VideoPlayTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(40, find(screen, BatteryProgressBar.class).getProgress());
 
+        // the surface fills the screen, the controls lie over it
+        assertEquals(screen.getHeight(), first.get().playerFragment.textureView.getHeight());
+        SignedIn.assertShownWith(first.get().playerFragment.playButton, null);
+
         // three seconds in: the time played and the bar follow the position, not the length
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
         assertTrue(((android.widget.TextView) screen.findViewById(R.id.currenttime)).getText().toString().matches("0:0[23]"));
@@ -147,9 +151,6 @@ public class VideoPlayTest {
         AudioManager audio = RuntimeEnvironment.getApplication().getSystemService(AudioManager.class);
         audio.setStreamVolume(AudioManager.STREAM_MUSIC, 2, 0);
         View surface = first.get().playerFragment.textureView;
-        // the surface fills the screen, the controls lie over it
-        assertEquals(screen.getHeight(), surface.getHeight());
-        SignedIn.assertShownWith(first.get().playerFragment.playButton, null);
         int width = first.get().getWindowManager().getDefaultDisplay().getWidth();
         int height = first.get().getWindowManager().getDefaultDisplay().getHeight();
         swipeUp(surface, width * 0.75f, height);
