@@ -361,23 +361,33 @@ public final class SignedIn implements AutoCloseable {
 
     /** Taps a control as a user can: it is shown, not 0 px, and a button or tappable text carries its word. */
     public static void tapShown(View control) {
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue("not shown or 0 px: " + control, control.isShown() && control.getWidth() > 0 && control.getHeight() > 0);
+        assertOnScreen(control);
         assertTrue("no word: " + control, !(control instanceof TextView) || control instanceof android.widget.CompoundButton
                 || ((TextView) control).getText().toString().trim().length() > 0);
         control.performClick();
     }
 
-    /** The control a user taps is shown (visible, not 0 px) and shows word (an image control: its image); returned. */
+    /**
+     * The control a user taps is shown (visible, on screen, not 0 px) and shows word; with no word (an image control),
+     * its image or, else, its background art. Returned.
+     */
     public static <V extends View> V shownWith(V control, String word) {
-        shadowOf(Looper.getMainLooper()).idle();   // laid out
-        assertTrue("not shown", control.isShown() && control.getWidth() > 0 && control.getHeight() > 0);
-        if (control instanceof TextView) {
+        assertOnScreen(control);
+        if (word != null) {
             org.junit.Assert.assertEquals(word, ((TextView) control).getText().toString());
-        } else {
-            assertTrue("no image", ((android.widget.ImageView) control).getDrawable() != null);
+            return control;
         }
+        android.graphics.drawable.Drawable image = control instanceof android.widget.ImageView
+                && ((android.widget.ImageView) control).getDrawable() != null
+                ? ((android.widget.ImageView) control).getDrawable() : control.getBackground();
+        assertTrue("no image: " + control, image != null && !(image instanceof android.graphics.drawable.RippleDrawable));
         return control;
+    }
+
+    private static void assertOnScreen(View control) {
+        shadowOf(Looper.getMainLooper()).idle();   // laid out
+        assertTrue("not shown or 0 px: " + control, control.isShown() && control.getWidth() > 0 && control.getHeight() > 0
+                && control.getGlobalVisibleRect(new android.graphics.Rect()));
     }
 
     /** Clicks the row that shows text (the nearest clickable view holding it). */
@@ -391,19 +401,4 @@ public final class SignedIn implements AutoCloseable {
         view.performClick();
     }
 
-    /**
-     * The control a user taps: drawn on screen with room (some of it inside the window, not 0 px) and showing word, or
-     * with word null an image (its drawable, else its background, other than the theme's plain button ripple).
-     */
-    public static void assertShownWith(View control, String word) {
-        assertTrue("not on screen: " + control, control.isShown() && control.getGlobalVisibleRect(new android.graphics.Rect()));
-        if (word != null) {
-            org.junit.Assert.assertEquals(word, ((TextView) control).getText().toString());
-            return;
-        }
-        android.graphics.drawable.Drawable image = control instanceof android.widget.ImageView
-                && ((android.widget.ImageView) control).getDrawable() != null
-                ? ((android.widget.ImageView) control).getDrawable() : control.getBackground();
-        assertTrue("no image: " + control, image != null && !(image instanceof android.graphics.drawable.RippleDrawable));
-    }
 }

@@ -156,7 +156,7 @@ public class LocalBookJobsTest {
         LocalBookContentActivity reader = open(put("/novel.txt", novel().getBytes(Charset.forName("GBK"))));
         ReaderToolbarDialog toolbar = middleTap(reader);
         View mark = toolbar.findViewById(R.id.bookmark);
-        SignedIn.assertShownWith(mark, null);
+        SignedIn.shownWith(mark, null);
         mark.performClick();
         assertEquals(1, reader.contentController.getBookmarks().size());
         // the bars slide out over the frames drawn (one asked for each round, as a device draws them), then the toolbar closes
@@ -167,12 +167,12 @@ public class LocalBookJobsTest {
         });
 
         View chapters = middleTap(reader).findViewById(R.id.button_chapter_list);
-        SignedIn.assertShownWith(chapters, "Chapters");
+        SignedIn.shownWith(chapters, "Chapters");
         chapters.performClick();
         View window = reader.chapterListPopup.getContentView();
         View tab = window.findViewById(R.id.btn_bookmark);
         waitFor(() -> tab.isShown() && tab.getWidth() > 0);
-        SignedIn.assertShownWith(tab, "Bookmarks");
+        SignedIn.shownWith(tab, "Bookmarks");
         tab.performClick();
         // the bookmarks' page, whose row shows the bookmarked page's first line, then "..."
         assertEquals(1, ((androidx.viewpager.widget.ViewPager) window.findViewById(R.id.content_vPager)).getCurrentItem());

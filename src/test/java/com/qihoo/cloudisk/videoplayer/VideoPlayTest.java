@@ -139,7 +139,7 @@ public class VideoPlayTest {
 
         // the surface fills the screen, the controls lie over it
         assertEquals(screen.getHeight(), first.get().playerFragment.textureView.getHeight());
-        SignedIn.assertShownWith(first.get().playerFragment.playButton, null);
+        SignedIn.shownWith(first.get().playerFragment.playButton, null);
 
         // three seconds in: the time played and the bar follow the position, not the length
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
@@ -179,7 +179,7 @@ public class VideoPlayTest {
             ActivityController<VideoPlayerActivity> player =
                     Robolectric.buildActivity(VideoPlayerActivity.class, openFromTheFileList()).setup();
             player(player);
-            SignedIn.assertShownWith(player.get().playerFragment.castButton, "Cast to TV");
+            SignedIn.shownWith(player.get().playerFragment.castButton, "Cast to TV");
             player.get().playerFragment.castButton.performClick();
             FindingDeviceDialog search = (FindingDeviceDialog) ShadowDialog.getLatestDialog();
             waitFor(() -> search.adapter.getItemCount() == 1);
@@ -203,11 +203,11 @@ public class VideoPlayTest {
             waitFor(() -> pause.getVisibility() == View.VISIBLE);
             assertEquals(View.GONE, panel.findViewById(R.id.layout_connecting).getVisibility());
 
-            SignedIn.assertShownWith(pause, null);
+            SignedIn.shownWith(pause, null);
             pause.performClick();
             waitFor(() -> play.getVisibility() == View.VISIBLE);
 
-            SignedIn.assertShownWith(panel.findViewById(R.id.btn_quit), panel.getString(android.R.string.cancel));
+            SignedIn.shownWith(panel.findViewById(R.id.btn_quit), panel.getString(android.R.string.cancel));
             panel.findViewById(R.id.btn_quit).performClick();
             assertTrue(panel.isFinishing());
             player.pause().stop().destroy();

@@ -131,7 +131,7 @@ public class MusicPlayerScreenTest {
 
         // the controls the user taps below show, each with its own image; the length reads as minutes:seconds
         for (int control : new int[]{R.id.nextbtn, R.id.prevbtn, R.id.pausebtn, R.id.iv_playcircle}) {
-            SignedIn.assertShownWith(screen.findViewById(control), null);
+            SignedIn.shownWith(screen.findViewById(control), null);
         }
         TextView length = screen.findViewById(R.id.totalTimeTextView);
         waitFor(() -> "3:00".contentEquals(length.getText()));

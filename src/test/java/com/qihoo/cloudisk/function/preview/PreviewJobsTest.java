@@ -175,7 +175,7 @@ public class PreviewJobsTest {
         filter.addDataType("*/*");
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(viewer, filter);
 
-        SignedIn.assertShownWith(details.findViewById(R.id.open_file), details.getString(R.string.open_with_sys));
+        SignedIn.shownWith(details.findViewById(R.id.open_file), details.getString(R.string.open_with_sys));
         details.findViewById(R.id.open_file).performClick();
         SignedIn.waitFor(() -> shadowOf(details).peekNextStartedActivity() != null);
         Intent started = shadowOf(details).getNextStartedActivity();
