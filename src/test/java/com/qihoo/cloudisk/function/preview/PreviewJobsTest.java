@@ -121,6 +121,21 @@ public class PreviewJobsTest {
     }
 
     @Test
+    public void aPdfInTheViewerIsDeletedFromItsMoreSheet() throws Exception {
+        server.putFile(alice, "/doc.pdf", pdf(1, 0));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PreviewPDFActivity.class);
+        intent.putExtra("node_model", node(listRoot(), "/doc.pdf"));
+        intent.putExtra("extra.SPACE_TYPE", 1);
+        PreviewPDFActivity screen = SignedIn.open(PreviewPDFActivity.class, intent);
+        screen.findViewById(R.id.pdf_preview_menu_more).performClick();
+        String delete = screen.getString(R.string.delete);
+        SignedIn.shownWith(SignedIn.findText(screen.getWindow().getDecorView(), delete), delete);
+        SignedIn.clickText(screen.getWindow().getDecorView(), delete);
+        ((app.ui.dialog.CustomDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getPositiveButton().performClick();
+        SignedIn.waitFor(() -> !server.exists(alice, "/doc.pdf") && screen.isFinishing());   // the viewer closes on the file it showed
+    }
+
+    @Test
     public void theGallerySwipesThroughCloudImagesAndDownloadsTheOriginal() throws Exception {
         server.putFile(alice, "/a.jpg", new byte[]{1, 2, 3});
         server.putFile(alice, "/b.png", new byte[]{4, 5, 6, 7});
