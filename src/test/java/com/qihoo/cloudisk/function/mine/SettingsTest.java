@@ -159,7 +159,7 @@ public class SettingsTest {
         assertTrue(choose.isShowing());
         String downloads = GlobalManager.getSession().userDirs.getRootDir().getName();
         assertTrue(choose.pathTextView.getText().toString().endsWith(downloads));
-        SignedIn.shownWith((TextView) choose.findViewById(R.id.btn_confirm), settings.getString(R.string.confirm)).performClick();
+        SignedIn.shownWith(choose.findViewById(R.id.btn_confirm), settings.getString(R.string.confirm)).performClick();
         assertFalse(choose.isShowing());
     }
 
