@@ -176,13 +176,17 @@ public class FilesTabTest {
         assertEquals(ToolBoxActivity.class.getName(), open.getComponent().getClassName());
         ToolBoxActivity tools = open(ToolBoxActivity.class, open);
         SignedIn.shownWith(((com.qihoo.cloudisk.widget.titlebar.TitleBarLayout) tools.findViewById(R.id.title_bar)).getTitleView(), "工具");
-        assertTrue(SignedIn.shownWith((TextView) tools.findViewById(R.id.btn_scan), "Scan").hasOnClickListeners());
+        assertTrue(tools.findViewById(R.id.btn_scan).hasOnClickListeners());
+        // photo backup (for an admin the only way to it)
+        SignedIn.shownWith((TextView) tools.findViewById(R.id.btn_backup_photos), "Photo backup").performClick();
+        assertEquals(com.qihoo.cloudisk.backup.BackupSettingsActivity.class.getName(),
+                shadowOf(tools).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
     public void theDocumentsCategoryListsTheDocumentsOfAllFolders() throws Exception {
         MainActivity main = startMain();
-        pickFromTheTitleMenu(main, R.id.category_doc);
+        pickFromTheTitleMenu(main, R.id.category_doc, R.string.category_title_doc);
         Intent open = shadowOf(main).getNextStartedActivity();
         CategoryActivity category = open(CategoryActivity.class, open);
         AbstractFileListFragment list = (AbstractFileListFragment)
@@ -194,7 +198,7 @@ public class FilesTabTest {
     public void photosOpenOnTheTimeline() throws Exception {
         server.putFile(alice, "/Photos/p1.jpg", new byte[]{(byte) 0xFF, (byte) 0xD8, 1});
         MainActivity main = startMain();
-        pickFromTheTitleMenu(main, R.id.category_pic);
+        pickFromTheTitleMenu(main, R.id.category_pic, R.string.category_title_image);
         Intent open = shadowOf(main).getNextStartedActivity();
         TimelineActivity timeline = open(TimelineActivity.class, open);
         ImageTimelineFragment photos = (ImageTimelineFragment)
@@ -202,13 +206,13 @@ public class FilesTabTest {
         waitFor(() -> photos.adapter != null && photos.adapter.getItemCount() > 0);
     }
 
-    /** The Files tab's title ("my files" with its arrow) opens the category menu (CategoryPopup); an entry is picked. */
-    static void pickFromTheTitleMenu(MainActivity main, int entry) throws Exception {
+    /** The Files tab's title ("my files" with its arrow) opens the category menu (CategoryPopup); the entry showing word is picked. */
+    static void pickFromTheTitleMenu(MainActivity main, int entry, int word) throws Exception {
         FileListFragment2 files = (FileListFragment2) main.getTabHelper().getCurrentFragment();
         waitFor(() -> files.getFileListFragment() != null && files.getFileListFragment().getView() != null);
         ((View) files.getFileListFragment().getView().findViewById(R.id.arrow).getParent()).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        findBound(main.getWindow().getDecorView(), entry).performClick();
+        SignedIn.shownWith((TextView) findBound(main.getWindow().getDecorView(), entry), main.getString(word)).performClick();
     }
 
 }
