@@ -254,6 +254,13 @@ public class TeamJobsTest {
         SignedIn.Answer<enterprise.EnterpriseSummary> list = new SignedIn.Answer<>();
         app.enterprise.EnterpriseApi.getInstance().getEnterpriseList(admin.qid, admin.eid, list);
         assertFalse("Other Works".equals(list.value().owner.get(0).name));
+
+        // the zone picker opens on the field's zone (+86); its Confirm takes that zone
+        screen.findViewById(R.id.btnPickZone).performClick();
+        android.app.Dialog zones = ShadowDialog.getLatestDialog();
+        SignedIn.shownWith(zones.findViewById(R.id.picker_confirm), screen.getString(R.string.confirm)).performClick();
+        assertFalse(zones.isShowing());
+        assertEquals("中国大陆", ((TextView) screen.findViewById(R.id.btnPickZone)).getText().toString());
     }
 
     @Test
