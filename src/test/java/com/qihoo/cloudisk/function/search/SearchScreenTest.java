@@ -149,6 +149,8 @@ public class SearchScreenTest {
         SearchJump2FolderActivity folder = SignedIn.next(screen, SearchJump2FolderActivity.class);
         SignedIn.waitFor(() -> folder.listFragment.getFileListFragment() != null
                 && shown(folder.listFragment.getFileListFragment()).contains("/docs/notes.txt"));
+        SignedIn.waitFor(() -> SignedIn.findText(folder.getWindow().getDecorView(), "notes.txt") != null);   // its row is on the screen
+        SignedIn.shownWith(SignedIn.findText(folder.getWindow().getDecorView(), "notes.txt"), "notes.txt");
     }
 
     /** Taps the shown menu entry titled text (the row around the title takes the tap). */
