@@ -93,6 +93,7 @@ public class FileActionsTest {
             SignedIn.clickText(decor, "更多");   // the bar's fourth cell holds the entries past the third
             shadowOf(Looper.getMainLooper()).idle();
         }
+        SignedIn.shownWith(SignedIn.findText(decor, main.getString(title)), main.getString(title));
         SignedIn.clickText(decor, main.getString(title));
         shadowOf(Looper.getMainLooper()).idle();
     }
