@@ -176,7 +176,6 @@ public class SettingsTest {
                 .getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName()).versionName = "3.1.4";
         AboutActivity aboutScreen = Robolectric.buildActivity(AboutActivity.class, about).setup().get();
         assertTrue(((TextView) aboutScreen.findViewById(R.id.versionText)).getText().toString().contains("3.1.4."));
-        SignedIn.shownWith(aboutScreen.findViewById(R.id.logo), null);
         for (int tap = 0; tap < 6; tap++) { // rapid taps on the logo open the hidden network diagnosis
             aboutScreen.findViewById(R.id.logo).performClick();
         }
