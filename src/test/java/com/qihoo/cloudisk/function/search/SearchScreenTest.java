@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.inputmethod.EditorInfo;
 
 import com.qihoo.cloudisk.R;
@@ -22,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -138,10 +140,11 @@ public class SearchScreenTest {
     public void aHitOpensInItsFolder() {
         FileSearchActivity screen = openSearch(0);
         search(screen, "2026");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));   // the search as one types runs before a hit is ticked
         Fragment names = screen.pagerAdapter.getFragmentAt(0);
         SignedIn.waitFor(() -> hits(names).size() == 1);
         RecyclerView list = names.getView().findViewById(R.id.recycler_view2);
-        list.getChildAt(0).findViewById(R.id.check_box).performClick();
+        SignedIn.tapShown(list.getChildAt(0).findViewById(R.id.check_box));
 
         // the bottom menu bar the tick shows: "more", then "open in folder"
         tap(screen, "更多");
@@ -155,6 +158,7 @@ public class SearchScreenTest {
 
     /** Taps the shown menu entry titled text (the row around the title takes the tap). */
     static void tap(FileSearchActivity screen, String text) {
+        SignedIn.shownWith(SignedIn.findText(screen.getWindow().getDecorView(), text), text);
         SignedIn.clickText(screen.getWindow().getDecorView(), text);
         SignedIn.settle(100);
     }
