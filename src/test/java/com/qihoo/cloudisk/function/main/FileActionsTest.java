@@ -89,6 +89,8 @@ public class FileActionsTest {
 
     static void press(MainActivity main, int title) {
         android.view.View decor = main.getWindow().getDecorView();
+        android.graphics.drawable.Drawable menu = ((View) decor.findViewById(R.id.menu_bar_view).getParent()).getBackground();
+        assertTrue("the upload bar shows through the menu", menu != null && menu.getOpacity() == android.graphics.PixelFormat.OPAQUE);
         if (SignedIn.findText(decor, main.getString(title)) == null) {
             SignedIn.clickText(decor, "更多");   // the bar's fourth cell holds the entries past the third
             shadowOf(Looper.getMainLooper()).idle();
