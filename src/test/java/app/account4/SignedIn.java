@@ -384,6 +384,13 @@ public final class SignedIn implements AutoCloseable {
         return control;
     }
 
+    /** The box is ticked and its art shows it at once (the checked state's own image, not a transition still to run). */
+    public static void assertTicked(android.widget.CompoundButton box) {
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("not ticked: " + box, box.isChecked());
+        assertTrue("the tick does not show: " + box, !(box.getButtonDrawable().getCurrent() instanceof android.graphics.drawable.Animatable));
+    }
+
     private static void assertOnScreen(View control) {
         shadowOf(Looper.getMainLooper()).idle();   // laid out
         assertTrue("not shown or 0 px: " + control, control.isShown() && control.getWidth() > 0 && control.getHeight() > 0

@@ -30,6 +30,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -188,7 +189,8 @@ public class FileActionsTest {
         RecycleBinListActivity bin = SignedIn.open(RecycleBinListActivity.class, open);
         SignedIn.waitFor(() -> SignedIn.findText(bin.getWindow().getDecorView(), path) != null);
         SignedIn.clickText(bin.getWindow().getDecorView(), path);   // the row ticks its box
-        shadowOf(Looper.getMainLooper()).idle();
+        SignedIn.assertTicked((android.widget.CheckBox) ((View) SignedIn.findText(bin.getWindow().getDecorView(), path).getParent().getParent())
+                .findViewById(R.id.file_item_cb));
         return bin;
     }
 
@@ -205,6 +207,7 @@ public class FileActionsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)   // the tick's art as drawn
     public void aPackageHolderRestoresAFileFromTheRecycleBin() throws Exception {
         signIn("10053", true);
         MainActivity main = startMain();

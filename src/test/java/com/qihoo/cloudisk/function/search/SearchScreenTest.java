@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -137,6 +138,7 @@ public class SearchScreenTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)   // drawn as on a device: the tick's art shows at once
     public void aHitOpensInItsFolder() {
         FileSearchActivity screen = openSearch(0);
         search(screen, "2026");
@@ -144,7 +146,9 @@ public class SearchScreenTest {
         Fragment names = screen.pagerAdapter.getFragmentAt(0);
         SignedIn.waitFor(() -> hits(names).size() == 1);
         RecyclerView list = names.getView().findViewById(R.id.recycler_view2);
-        SignedIn.tapShown(list.getChildAt(0).findViewById(R.id.check_box));
+        android.widget.CheckBox box = list.getChildAt(0).findViewById(R.id.check_box);
+        SignedIn.tapShown(box);
+        SignedIn.assertTicked(box);
 
         // the bottom menu bar the tick shows: "more", then "open in folder"
         tap(screen, "更多");
