@@ -141,8 +141,8 @@ public class SearchScreenTest {
     @GraphicsMode(GraphicsMode.Mode.NATIVE)   // drawn as on a device: the tick's art shows at once
     public void aHitOpensInItsFolder() {
         FileSearchActivity screen = openSearch(0);
-        search(screen, "2026");
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));   // the search as one types runs before a hit is ticked
+        screen.searchEditText.setText("2026");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));   // the search as one types runs 500 ms after the typing
         Fragment names = screen.pagerAdapter.getFragmentAt(0);
         SignedIn.waitFor(() -> hits(names).size() == 1);
         RecyclerView list = names.getView().findViewById(R.id.recycler_view2);
