@@ -149,9 +149,9 @@ public class UploadJobsTest {
 
     /** Presses the upload button and an entry of the upload menu; returns the screen it starts. */
     static Intent uploadMenu(MainActivity main, int entry) {
-        main.findViewById(R.id.btn_upload).performClick();
+        SignedIn.tapShown(main.findViewById(R.id.btn_upload));
         shadowOf(Looper.getMainLooper()).idle();
-        main.getWindow().getDecorView().findViewById(entry).performClick();
+        SignedIn.tapShown(main.getWindow().getDecorView().findViewById(entry));
         shadowOf(Looper.getMainLooper()).idle();
         return shadowOf(main).getNextStartedActivity();
     }
@@ -186,7 +186,7 @@ public class UploadJobsTest {
         SignedIn.waitFor(() -> SignedIn.findText(picker.listView, "q3.bin") != null);
         SignedIn.clickText(picker.listView, "q3.bin");
         assertEquals(1, picker.adapter.getSelectedCount());
-        picker.uploadPathBar.findViewById(R.id.upload_button).performClick();
+        SignedIn.tapShown(picker.uploadPathBar.findViewById(R.id.upload_button));
 
         SignedIn.waitFor(() -> session.server.exists(session.account, "/docs/q3.bin"));
         assertArrayEquals(Files.readAllBytes(file.toPath()), session.server.fileContent(session.account, "/docs/q3.bin"));
@@ -218,10 +218,10 @@ public class UploadJobsTest {
         ThirdPartUploadActivity upload = Robolectric.buildActivity(ThirdPartUploadActivity.class, top).setup().get();
         assertEquals("minutes.pdf", upload.fileName.getText().toString());
 
-        upload.uploadPathBar.findViewById(R.id.upload_button).performClick();
+        SignedIn.tapShown(upload.uploadPathBar.findViewById(R.id.upload_button));
         // on mobile data the upload waits for the user's go-ahead
         assertTrue(!session.server.exists(session.account, "/minutes.pdf"));
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+        SignedIn.tapShown(ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok));
         SignedIn.waitFor(() -> session.server.exists(session.account, "/minutes.pdf"));
         assertArrayEquals(content, session.server.fileContent(session.account, "/minutes.pdf"));
     }
@@ -240,7 +240,7 @@ public class UploadJobsTest {
         assertEquals(1, picker.adapter.getSelectedCount());
 
         // the path bar's folder picker: open /docs and take it
-        picker.uploadPathBar.findViewById(R.id.select_button).performClick();
+        SignedIn.tapShown(picker.uploadPathBar.findViewById(R.id.select_button));
         Intent choose = shadowOf(picker).getNextStartedActivityForResult().intent;
         SelectUploadPathActivity folders = Robolectric.buildActivity(SelectUploadPathActivity.class, choose).setup().get();
         SignedIn.waitFor(() -> SignedIn.findText(folders.listView, "docs") != null);
@@ -250,7 +250,7 @@ public class UploadJobsTest {
         shadowOf(picker).receiveResult(choose, shadowOf(folders).getResultCode(), shadowOf(folders).getResultIntent());
         assertEquals("docs", picker.uploadPathBar.uploadPath.getText().toString());
 
-        picker.uploadPathBar.findViewById(R.id.upload_button).performClick();
+        SignedIn.tapShown(picker.uploadPathBar.findViewById(R.id.upload_button));
         SignedIn.waitFor(() -> session.server.exists(session.account, "/docs/song.mp3"));
         assertArrayEquals(Files.readAllBytes(song.toPath()), session.server.fileContent(session.account, "/docs/song.mp3"));
     }
@@ -281,7 +281,7 @@ public class UploadJobsTest {
         SignedIn.shownWith((TextView) picker.titleBar.getRightButton().findViewById(R.id.text_view), "全选");
         picker.titleBar.getRightButton().performClick();
         assertEquals(2, picker.adapter.getSelectedCount());
-        picker.uploadPathBar.findViewById(R.id.upload_button).performClick();
+        SignedIn.tapShown(picker.uploadPathBar.findViewById(R.id.upload_button));
 
         // the main screen's queue listener reports the finished queue
         String instant = main.getString(R.string.upload_completed_with_n_instant_transport, 1);
@@ -310,7 +310,7 @@ public class UploadJobsTest {
         UploadVideoActivity picker = Robolectric.buildActivity(UploadVideoActivity.class, uploadMenu(main, R.id.video_file)).setup().get();
         SignedIn.waitFor(() -> SignedIn.findText(picker.listView, "trip.mp4") != null);
         SignedIn.clickText(picker.listView, "trip.mp4");
-        picker.uploadPathBar.findViewById(R.id.upload_button).performClick();
+        SignedIn.tapShown(picker.uploadPathBar.findViewById(R.id.upload_button));
 
         SignedIn.waitFor(() -> progress.contains(-100));
         // the queue's start reaches the main screen, then three blocks move the job forward before it finishes
@@ -475,7 +475,7 @@ public class UploadJobsTest {
         String shown = SignedIn.findText(preview.getWindow().getDecorView(), "a.jpg") != null ? "a.jpg" : "b.jpg";
         assertTrue(SignedIn.findText(preview.getWindow().getDecorView(), shown) != null);
         preview.findViewById(R.id.checkbox).performClick();
-        preview.findViewById(R.id.title_bar_back_button).performClick();
+        SignedIn.shownWith(preview.findViewById(R.id.title_bar_back_button), null).performClick();
         shadowOf(picker).receiveResult(open, shadowOf(preview).getResultCode(), shadowOf(preview).getResultIntent());
         shadowOf(Looper.getMainLooper()).idle();
 

@@ -122,7 +122,7 @@ public class UploadRulesTest {
         SignedIn.waitFor(() -> picker.listView.findViewHolderForAdapterPosition(0) != null);
         picker.listView.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.edit_button).performClick();
         assertEquals(1, picker.adapter.getSelectedCount());
-        picker.uploadPathBar.findViewById(R.id.upload_button).performClick();
+        SignedIn.tapShown(picker.uploadPathBar.findViewById(R.id.upload_button));
         assertTrue(toasts.contains(context.getString(R.string.select_or_new_a_share_folder)));
         assertEquals(SelectUploadPathActivity.class.getName(),
                 shadowOf(picker).getNextStartedActivityForResult().intent.getComponent().getClassName());

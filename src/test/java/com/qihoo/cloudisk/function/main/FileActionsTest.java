@@ -171,7 +171,7 @@ public class FileActionsTest {
         AbstractFileListFragment list = filesTab(main);
         for (String path : paths) tick(list, path);
         press(main, R.string.delete);
-        ((CustomDialog) ShadowDialog.getLatestDialog()).getPositiveButton().performClick();
+        SignedIn.shownWith(((CustomDialog) ShadowDialog.getLatestDialog()).getPositiveButton(), main.getString(R.string.confirm_del_all_file)).performClick();
         waitFor(() -> !server.exists(me, paths[0]) && !server.exists(me, paths[paths.length - 1]));
         String path = paths[0];
         main.getTabHelper().selectTabAt(4);
@@ -189,7 +189,7 @@ public class FileActionsTest {
         RecycleBinListActivity bin = SignedIn.open(RecycleBinListActivity.class, open);
         SignedIn.waitFor(() -> SignedIn.findText(bin.getWindow().getDecorView(), path) != null);
         SignedIn.clickText(bin.getWindow().getDecorView(), path);   // the row ticks its box
-        SignedIn.assertTicked((android.widget.CheckBox) ((View) SignedIn.findText(bin.getWindow().getDecorView(), path).getParent().getParent())
+        SignedIn.assertTicked((android.widget.CheckBox) ((View) SignedIn.findText(bin.getWindow().getDecorView(), path).getParent())
                 .findViewById(R.id.file_item_cb));
         return bin;
     }
@@ -200,7 +200,7 @@ public class FileActionsTest {
         MainActivity main = startMain();
         RecycleBinListActivity bin = trashAndOpenTheBin(main, "/c.txt");
         shadowOf(main).clearNextStartedActivities();
-        bin.popupView.findViewById(R.id.btn_recover).performClick();
+        SignedIn.shownWith((TextView) bin.popupView.findViewById(R.id.btn_recover), main.getString(R.string.restore)).performClick();
         assertTheTrialIsOffered();
         SignedIn.settle(300);
         assertFalse(server.exists(me, "/c.txt"));
@@ -222,7 +222,7 @@ public class FileActionsTest {
         MainActivity main = startMain();
         RecycleBinListActivity bin = trashAndOpenTheBin(main, "/c.txt");
         SignedIn.shownWith((TextView) bin.popupView.findViewById(R.id.btn_delete), main.getString(R.string.delete)).performClick();
-        ((CustomDialog) ShadowDialog.getLatestDialog()).getPositiveButton().performClick();
+        SignedIn.shownWith(((CustomDialog) ShadowDialog.getLatestDialog()).getPositiveButton(), main.getString(R.string.recyclerbin_confirm_delete)).performClick();
         waitFor(() -> bin.adapter.getDataList().isEmpty());
         // gone from the server's bin too: a fresh listing is empty
         bin.presenter.refresh();
@@ -237,14 +237,21 @@ public class FileActionsTest {
         server.putFile(me, "/big.txt", new byte[300]);
         MainActivity main = startMain();
         AbstractFileListFragment list = filesTab(main);
-        list.getView().findViewById(R.id.btnSort).performClick();
+        SignedIn.tapShown(list.getView().findViewById(R.id.btnSort));
         shadowOf(Looper.getMainLooper()).idle();
-        main.getWindow().getDecorView().findViewById(R.id.sort_size).performClick();   // largest first
+        sortBySize(main);   // largest first
         waitFor(() -> shown(list).indexOf("/big.txt") >= 0 && shown(list).indexOf("/big.txt") < shown(list).indexOf("/b.txt"));
-        list.getView().findViewById(R.id.btnSort).performClick();
+        SignedIn.tapShown(list.getView().findViewById(R.id.btnSort));
         shadowOf(Looper.getMainLooper()).idle();
-        main.getWindow().getDecorView().findViewById(R.id.sort_size).performClick();   // again: smallest first
+        sortBySize(main);   // again: smallest first
         waitFor(() -> shown(list).indexOf("/big.txt") > shown(list).indexOf("/c.txt"));
+    }
+
+    /** The sort menu's size entry, tapped as shown with its word. */
+    static void sortBySize(MainActivity main) {
+        View decor = main.getWindow().getDecorView();
+        SignedIn.shownWith((TextView) decor.findViewById(R.id.tv_sort_size), "Size");
+        SignedIn.tapShown(decor.findViewById(R.id.sort_size));
     }
 
     @Test
@@ -301,6 +308,7 @@ public class FileActionsTest {
         CoEditActivity editor = SignedIn.open(CoEditActivity.class, edit);
         View decor = editor.getWindow().getDecorView();
         assertTrue(decor.findViewById(R.id.tvInfo) == null);
+        SignedIn.shownWith(editor.titleBar.getRightButton().findViewById(R.id.image_view), null);
         SafeBoxJobsTest.findBound(editor.titleBar, R.id.title_bar_right_button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("minutes.docx", ((TextView) decor.findViewById(R.id.tvTitle)).getText().toString());
@@ -344,7 +352,7 @@ public class FileActionsTest {
         SignedIn.waitFor(() -> SignedIn.findText(picker.getWindow().getDecorView(), "docs") != null);
         SignedIn.clickText(picker.getWindow().getDecorView(), "docs");
         SignedIn.settle(300);
-        picker.findViewById(R.id.btn_confirm).performClick();
+        SignedIn.shownWith((TextView) picker.findViewById(R.id.btn_confirm), main.getString(R.string.confirm)).performClick();
         waitFor(() -> server.exists(me, "/docs/plan.doc") && picker.isFinishing());
         assertEquals("p", new String(server.fileContent(me, "/docs/plan.doc")));
     }
@@ -359,8 +367,8 @@ public class FileActionsTest {
         SignedIn.shownWith(SignedIn.findText(bin.titleBar, selectAll), selectAll);
         SignedIn.clickText(bin.titleBar, selectAll);
         shadowOf(Looper.getMainLooper()).idle();
-        bin.popupView.findViewById(R.id.btn_delete).performClick();
-        ((CustomDialog) ShadowDialog.getLatestDialog()).getPositiveButton().performClick();
+        SignedIn.shownWith((TextView) bin.popupView.findViewById(R.id.btn_delete), main.getString(R.string.delete)).performClick();
+        SignedIn.shownWith(((CustomDialog) ShadowDialog.getLatestDialog()).getPositiveButton(), main.getString(R.string.recyclerbin_confirm_delete)).performClick();
         waitFor(() -> bin.adapter.getDataList().isEmpty());
         bin.presenter.refresh();   // the server's bin is empty too
         SignedIn.settle(500);

@@ -84,7 +84,7 @@ public class FilesTabTest {
         waitFor(() -> shown(files.getFileListFragment()).contains("/docs/a.txt"));
         files.openNode(row(files, "/docs/sub/"));
         waitFor(() -> shown(files.getFileListFragment()).contains("/docs/sub/b.txt"));
-        ((TitleBarLayout) files.getFileListFragment().getView().findViewById(R.id.file_title_bar)).getBackButton().performClick();
+        SignedIn.shownWith(((TitleBarLayout) files.getFileListFragment().getView().findViewById(R.id.file_title_bar)).getBackButton(), null).performClick();
         waitFor(() -> shown(files.getFileListFragment()).contains("/docs/a.txt"));
         assertTrue(files.isDelayedStartEnabled());
         waitFor(() -> shown(files.getFileListFragment()).contains("/c.txt"));
@@ -133,7 +133,7 @@ public class FilesTabTest {
         rows.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.file_item_cb).performClick();
         assertEquals(1, list.fileListView.getCheckedCount());
         list.checkListener.onItemClick(4, new MenuItemData(4, 0, "delete"));
-        ((CustomDialog) ShadowDialog.getLatestDialog()).getPositiveButton().performClick();
+        SignedIn.shownWith(((CustomDialog) ShadowDialog.getLatestDialog()).getPositiveButton(), main.getString(R.string.confirm_del_all_file)).performClick();
         waitFor(() -> !server.exists(alice, "/c.txt") && !shown(list).contains("/c.txt"));
 
         // the recycle bin (the Me tab's entry starts it this way) lists it (restoring needs a paid
@@ -177,8 +177,7 @@ public class FilesTabTest {
         MainActivity main = startMain();
         FileListFragment2 files = (FileListFragment2) main.getTabHelper().getCurrentFragment();
         waitFor(() -> files.getFileListFragment() != null && shown(files.getFileListFragment()).contains("/c.txt"));
-        View more = findBound(main.getWindow().getDecorView(), R.id.show_more_page);
-        more.performClick();
+        SignedIn.tapShown(findBound(main.getWindow().getDecorView(), R.id.show_more_page));
         Intent open = shadowOf(main).getNextStartedActivity();
         assertEquals(ToolBoxActivity.class.getName(), open.getComponent().getClassName());
         ToolBoxActivity tools = open(ToolBoxActivity.class, open);

@@ -79,7 +79,7 @@ public class SearchScreenTest {
         SignedIn.settle(300);
         BaseFileFragment files = (BaseFileFragment) main.getTabHelper().getCurrentFragment();
         SignedIn.waitFor(() -> files.getFileListFragment() != null && files.getFileListFragment().getView() != null);
-        files.getFileListFragment().getView().findViewById(R.id.layout_search_bg).performClick();
+        SignedIn.tapShown(files.getFileListFragment().getView().findViewById(R.id.layout_search_bg));
         Intent open = shadowOf(main).getNextStartedActivity();
         assertEquals(FileSearchActivity.class.getName(), open.getComponent().getClassName());
         return Robolectric.buildActivity(FileSearchActivity.class, open).setup().get();
