@@ -145,7 +145,9 @@ public class LoginFlowTest {
         ShadowActivity.IntentForResult sdk = shadowOf(login).getNextStartedActivityForResult();
 
         Activity screen = Robolectric.buildActivity(com.qihoo360.accounts.ui.a.AddAccountActivity.class, sdk.intent).setup().get();
-        ((android.widget.TextView) screen.findViewById(R.id.qihoo_accounts_auto_complete_input)).setText("13800000013");
+        android.widget.TextView account = app.account4.SignedIn.shownWith(screen.findViewById(R.id.qihoo_accounts_auto_complete_input), "");
+        assertEquals(screen.getString(R.string.qihoo_accounts_register_email_input_hint), account.getHint().toString()); // the field the page reads shows its word
+        account.setText("13800000013");
         ((android.widget.TextView) screen.findViewById(R.id.qihoo_accounts_password)).setText("secret-13");
         tapShown(screen.findViewById(R.id.login_btn));
         assertMainOpensAfter(login, sdk, screen, "13800000013");
