@@ -355,8 +355,9 @@ public class AccountSecurityFlowTest {
         tap(screen, R.id.login_btn);
         waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof android.app.AlertDialog
                 && org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
-        ((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
-                .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        android.app.AlertDialog notice = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertEquals(screen.getString(R.string.qihoo_accounts_weak_pwd), ((TextView) notice.findViewById(android.R.id.message)).getText().toString());
+        app.account4.SignedIn.tapShown(notice.getButton(android.content.DialogInterface.BUTTON_POSITIVE));
         waitFor(() -> top(screen).findViewById(R.id.web_view) != null);
         waitFor(() -> shadowOf((android.webkit.WebView) top(screen).findViewById(R.id.web_view)).getLastLoadedUrl() != null);
         assertTrue(shadowOf((android.webkit.WebView) top(screen).findViewById(R.id.web_view)).getLastLoadedUrl().contains("chuserpwdwap"));

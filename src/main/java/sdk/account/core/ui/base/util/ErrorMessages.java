@@ -8,7 +8,8 @@ import com.qihoo.cloudisk.R;
 /**
  * The SDK's error texts. An error comes as (type, code, message): type 10000 is an answer of the
  * account server (its errmsg is shown), 10001 a network failure (20100: no network), 10002 data the
- * SDK could not use (20001 bad data, 20002 unreadable data), 10003 a third-party login error.
+ * SDK could not use (20001 bad data, 20002 unreadable data; 201015/201016/201017 the security check's
+ * leaked / leaked-and-limited / weak password notice), 10003 a third-party login error.
  * getMessage and its other names give the text to show; an empty server text falls back to the
  * SDK's default message.
  * The code predicates (shouldKeepCaptcha and its other names) tell a captcha error (1106: a captcha
@@ -35,6 +36,10 @@ public class ErrorMessages {
             }
             if (code == CODE_TRANS_DATA) {
                 return context.getString(R.string.qihoo_accounts_dialog_error_trans_data);
+            }
+            if (code == 201015 || code == 201016 || code == 201017) {
+                return context.getString(code == 201017 ? R.string.qihoo_accounts_weak_pwd
+                        : code == 201016 ? R.string.qihoo_accounts_leak_pwd_limit : R.string.qihoo_accounts_leak_pwd);
             }
         }
         if (!TextUtils.isEmpty(message)) {
