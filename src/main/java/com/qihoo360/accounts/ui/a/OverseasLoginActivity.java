@@ -343,7 +343,7 @@ public class OverseasLoginActivity extends Activity {
                 .setText(ResourceUtils.getString(this, StringIds.qihoo_account_overseas_title_or));
 
         // After layout, push the bottom section down so the content fills the screen height
-        new Handler().post(new Runnable() {
+        findViewById(R.id.root_content).post(new Runnable() {
             @Override
             public void run() {
                 ViewGroup outerRoot = (ViewGroup) findViewById(R.id.root_content);

@@ -107,7 +107,7 @@ public class QrAndOverseasLoginTest {
         intent.putExtra("qihoo_account_overseas_auth_login", new String[]{"weixin"});
         OverseasLoginActivity overseas = Robolectric.buildActivity(OverseasLoginActivity.class, intent).setup().get();
         android.view.ViewGroup icons = overseas.findViewById(R.id.qihoo_accounts_other_login_list);
-        icons.getChildAt(0).performClick();
+        SignedIn.tapShown(SignedIn.shownWith(icons.getChildAt(0), null)); // on the screen, not pushed below it
 
         Intent page = shadowOf(overseas).getNextStartedActivityForResult().intent;
         assertEquals("qihoo_account_direct_oauth_login", page.getStringExtra("qihoo_account_first_page"));
