@@ -251,7 +251,7 @@ public class AuthBindPresenter extends AbsAuthLoginPresenter {
         bindDialog = DialogFactory.getInstance().showDialog(activity,
                 ResourceUtils.getString(activity, AccountStrings.qihoo_accounts_dialog_error_bind_auth_title),
                 typeName
-                        + "\""
+                        + " \""
                         + oldName
                         + "\""
                         + rebindContent1
