@@ -89,6 +89,15 @@ public class LocalBookJobsTest {
         assertEquals("第2章 开始", reader.contentController.getChapterTitle(1).trim());
     }
 
+    @Test
+    public void aTextWithoutChapterHeadingsIsSplitIntoNumberedParts() throws Exception {
+        StringBuilder text = new StringBuilder();
+        for (int i = 0; i < 3000; i++) text.append("这是第").append(i).append("行文字。\n");
+        LocalBookContentActivity reader = open(put("/plain.txt", text.toString().getBytes(Charset.forName("GBK"))));
+        assertTrue(reader.contentController.getTotalChapterNum() > 1);
+        assertEquals("Part 2", reader.contentController.getChapterTitle(1).trim());
+    }
+
     LocalBookContentActivity open(NodeModel book) throws Exception {
         LocalBookContentActivity reader = SignedIn.open(LocalBookContentActivity.class,
                 new android.content.Intent(RuntimeEnvironment.getApplication(), LocalBookContentActivity.class)
