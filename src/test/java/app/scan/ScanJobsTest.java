@@ -82,6 +82,7 @@ import weltatro.account.model.WeltatroUser;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ScanJobsTest.PictureCamera.class)
+@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // pictures decoded as on a device
 public class ScanJobsTest {
     /** The camera is a device: the picture it takes is the one the test made. */
     @Implements(Camera.class)
