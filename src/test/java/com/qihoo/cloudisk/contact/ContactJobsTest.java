@@ -8,6 +8,7 @@ import android.app.Application;
 import android.database.Cursor;
 import android.provider.ContactsContract;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -137,11 +138,10 @@ public class ContactJobsTest {
         ActivityController<ContactRestoreActivity> screen = Robolectric.buildActivity(ContactRestoreActivity.class).setup();
         SignedIn.waitFor(() -> screen.get().adapter.getItemCount() == 1);
         RecyclerView list = screen.get().findViewById(R.id.recycler_view);
-        list.measure(0, 0);
-        list.layout(0, 0, 1080, 1920);
+        shadowOf(android.os.Looper.getMainLooper()).idle(); // laid out
 
-        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.btn_restore).performClick();
-        ((CustomDialog) ShadowDialog.getLatestDialog()).getPositiveButton().performClick();
+        SignedIn.shownWith((TextView) list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.btn_restore), "Restore").performClick();
+        SignedIn.shownWith(((CustomDialog) ShadowDialog.getLatestDialog()).getPositiveButton(), "Ok").performClick();
         SignedIn.waitFor(() -> !screen.get().adapter.progressDialog.isShowing());
         return screen.get();
     }

@@ -5,6 +5,7 @@ import static app.account4.SignedIn.startMain;
 import static app.account4.SignedIn.waitFor;
 import static com.qihoo.cloudisk.function.safebox.SafeBoxJobsTest.findBound;
 import static app.account4.SignedIn.shown;
+import static app.account4.SignedIn.shownWith;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -84,7 +85,7 @@ public class FilesTabTest {
         waitFor(() -> shown(files.getFileListFragment()).contains("/docs/a.txt"));
         files.openNode(row(files, "/docs/sub/"));
         waitFor(() -> shown(files.getFileListFragment()).contains("/docs/sub/b.txt"));
-        ((TitleBarLayout) files.getFileListFragment().getView().findViewById(R.id.file_title_bar)).getBackButton().performClick();
+        shownWith(((TitleBarLayout) files.getFileListFragment().getView().findViewById(R.id.file_title_bar)).getBackButton(), null).performClick();
         waitFor(() -> shown(files.getFileListFragment()).contains("/docs/a.txt"));
         assertTrue(files.isDelayedStartEnabled());
         waitFor(() -> shown(files.getFileListFragment()).contains("/c.txt"));
