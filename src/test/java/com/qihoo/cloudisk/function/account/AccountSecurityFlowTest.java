@@ -57,7 +57,7 @@ public class AccountSecurityFlowTest {
     }
 
     /** The account screen the SDK entry opens from the log-in screen on this page, for this signed-in account. */
-    static AddAccountActivity openOn(String page, QihooAccount account, String key, Object value) {
+    public static AddAccountActivity openOn(String page, QihooAccount account, String key, Object value) {
         Bundle options = LoginActivity.buildLoginOptions();
         options.putString("qihoo_account_q", account.qValue);
         options.putString("qihoo_account_t", account.token);
@@ -100,14 +100,14 @@ public class AccountSecurityFlowTest {
     }
 
     /** Types into a field that has room on the page (the send-code button once squeezed the SMS-code field to 0 px). */
-    static void type(AddAccountActivity screen, int id, String text) {
+    public static void type(AddAccountActivity screen, int id, String text) {
         TextView field = top(screen).findViewById(id);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue("no room to type", field.isShown() && field.getWidth() > 0);
         field.setText(text);
     }
 
-    static void tap(AddAccountActivity screen, int id) {
+    public static void tap(AddAccountActivity screen, int id) {
         app.account4.SignedIn.tapShown(top(screen).findViewById(id));
     }
 

@@ -11,9 +11,11 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.qihoo.cloudisk.R;
+import com.qihoo.cloudisk.function.account.AccountSecurityFlowTest;
 import com.qihoo.cloudisk.function.invite.withdraw.WithdrawActivity;
 import com.qihoo.cloudisk.function.main.MainActivity;
 import com.qihoo.cloudisk.function.safebox.password.bind.phone.BindMobileActivity;
+import com.qihoo360.accounts.ui.a.AddAccountActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,8 +28,10 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 
 import app.account4.SignedIn;
-import cloudserver.GshjMethods;
+import app.account.api.entry.AccountEntry;
+import cloudserver.AccountMethods;
 import cloudserver.MeMethods;
+import sdk.account.base.common.util.PasswordHasher;
 
 /**
  * Part M: invite cash back from the Me tab: the balance and the invited friends, the invite page once a mobile is bound
@@ -36,12 +40,15 @@ import cloudserver.MeMethods;
 @RunWith(RobolectricTestRunner.class)
 public class InviteWithdrawTest {
 
+    static final String NAME = "u65@example.com";
     SignedIn session;
 
     @Before
     public void setUp() throws Exception {
-        session = SignedIn.start("6501");
-        MeMethods.addInvitedFriendForTest("6501", "Friend Lin");
+        // the cloud account of an account SDK account, whose bind page binds its phone
+        String qid = AccountEntry.register(NAME, PasswordHasher.hash("secret-65")).account.qid;
+        session = SignedIn.start(qid);
+        MeMethods.addInvitedFriendForTest(qid, "Friend Lin");
     }
 
     @After
@@ -64,7 +71,14 @@ public class InviteWithdrawTest {
         SignedIn.shownWith(wallet.inviteLayout.findViewById(R.id.btnInvite), "Invite friends").performClick();
         assertEquals(BindMobileActivity.class.getName(),
                 shadowOf(wallet).getNextStartedActivity().getComponent().getClassName());
-        GshjMethods.bindMobile(session.server, session.account, "13812345678"); // what the account SDK's bind page does
+        // the app hands over to the account SDK's bind page, which binds the phone
+        AddAccountActivity page = AccountSecurityFlowTest.openOn("qihoo_account_bind_mobile", AccountEntry.find(NAME), "user_head_icon_size", "s");
+        AccountSecurityFlowTest.type(page, R.id.qihoo_accounts_phone_et, "13800000065");
+        AccountSecurityFlowTest.tap(page, R.id.qihoo_accounts_send_sms_code);
+        SignedIn.waitFor(() -> AccountMethods.smsCodeFor("+8613800000065") != null);
+        AccountSecurityFlowTest.type(page, R.id.qihoo_accounts_sms_code, AccountMethods.smsCodeFor("+8613800000065"));
+        AccountSecurityFlowTest.tap(page, R.id.bind_btn);
+        SignedIn.waitFor(page::isFinishing);
         wallet.onActivityResult(wallet.bindMobileRequestCode, Activity.RESULT_OK, null);
         InviteFriendActivity invite = SignedIn.next(wallet, InviteFriendActivity.class);
         File shared = new File(invite.getExternalFilesDir(null), "share.jpg");
@@ -96,7 +110,7 @@ public class InviteWithdrawTest {
         WithdrawActivity back = Robolectric.buildActivity(WithdrawActivity.class,
                 shadowOf(again).getNextStartedActivity()).setup().get();
         SignedIn.waitFor(() -> back.config != null);
-        back.inviteLayout.findViewById(R.id.btnInvite).performClick();
+        SignedIn.shownWith(back.inviteLayout.findViewById(R.id.btnInvite), "Invite friends").performClick();
         assertEquals(InviteFriendActivity.class.getName(),
                 shadowOf(back).getNextStartedActivity().getComponent().getClassName());
     }
