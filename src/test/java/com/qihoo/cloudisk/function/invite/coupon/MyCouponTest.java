@@ -16,6 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import app.account4.SignedIn;
+import app.invite.redenvelope.RedEnvelopeFragment;
 import cloudserver.MeMethods;
 
 /** Part M: the Me tab's red packets: the coupon the account was given is listed, and using it opens the buy page. */
@@ -32,8 +33,10 @@ public class MyCouponTest {
             MyCouponActivity coupons = Robolectric.buildActivity(MyCouponActivity.class, open).setup().get();
             View screen = coupons.getWindow().getDecorView();
             SignedIn.waitFor(() -> SignedIn.findText(screen, "Welcome coupon") != null);
+            RedEnvelopeFragment list = (RedEnvelopeFragment) coupons.getSupportFragmentManager().findFragmentById(android.R.id.content);
+            assertEquals(1, list.adapter.getItemCount()); // the given coupon only
 
-            screen.findViewById(R.id.btnUse).performClick();
+            SignedIn.shownWith(screen.findViewById(R.id.btnUse), "Use").performClick();
             Intent buy = shadowOf(coupons).getNextStartedActivity();
             assertEquals(PayWebViewActivity.class.getName(), buy.getComponent().getClassName());
         }
