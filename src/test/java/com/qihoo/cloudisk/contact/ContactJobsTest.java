@@ -111,25 +111,17 @@ public class ContactJobsTest {
         contacts.addContact("Bob", "13800000002");
         ActivityController<ContactBackupActivity> screen = Robolectric.buildActivity(ContactBackupActivity.class).setup();
 
-        screen.get().findViewById(R.id.big_circle).performClick();
+        SignedIn.tapShown(screen.get().findViewById(R.id.big_circle));
 
         SignedIn.waitFor(() -> screen.get().backupSuccessImage.getVisibility() == View.VISIBLE);
         assertEquals(1, versions().size());
+        SignedIn.waitFor(() -> "成功备份2人".contentEquals(screen.get().backupInfoText.getText())); // counted in the upload
 
         // a phone without contacts restores the version the app made
         contacts = Robolectric.setupContentProvider(FakeContactsProvider.class, ContactsContract.AUTHORITY);
         restoreTheOnlyVersion();
         assertEquals(1, phoneRows("13800000001"));
         assertEquals(1, phoneRows("13800000002"));
-    }
-
-    @Test
-    public void theBackupReportsTheContactsItsUploadHolds() throws Exception {
-        contacts.addContact("Ann Lee", "13800000001");
-        contacts.addContact("Bob", "13800000002");
-        ContactBackupActivity screen = Robolectric.buildActivity(ContactBackupActivity.class).setup().get();
-        screen.findViewById(R.id.big_circle).performClick();
-        SignedIn.waitFor(() -> "成功备份2人".contentEquals(screen.backupInfoText.getText()));
     }
 
     /** Restores the listed version from its row: restore button, then the confirm dialog's OK. */
