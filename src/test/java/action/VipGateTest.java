@@ -72,7 +72,7 @@ public class VipGateTest {
             SafeBoxJobsTest.findBound(main.getWindow().getDecorView(), R.id.show_safe_box_page).performClick();
             SignedIn.next(SafeBoxCheckOpenActivity.class);
             SafeBoxOpenActivity open = SignedIn.next(SafeBoxOpenActivity.class); // the box was never opened
-            open.findViewById(R.id.btn_open).performClick();
+            SignedIn.shownWith(open.findViewById(R.id.btn_open), "Open the safe box").performClick();
             assertTrue(SignedIn.nextIntent(PayWebViewActivity.class).getStringExtra("key.url").contains("/mapp/buy/"));
         }
     }
