@@ -28,7 +28,7 @@ import cloudserver.MeMethods;
 
 /**
  * Part M: the VIP gate before an action (the Me tab's share records): an account that never bought is offered the free trial,
- * an expired package is told so with a link to the buy page (a paid package passes: ShareJobsTest); the safe box sends an
+ * an expired package (here a free trial that ran out, nothing bought) is told so with a link to the buy page (a paid package passes: ShareJobsTest); the safe box sends an
  * account that never bought to the buy page; the main screen
  * reminds an expired package once with a link to renew it.
  */
@@ -78,8 +78,9 @@ public class VipGateTest {
     }
 
     @Test
-    public void anExpiredPackageIsToldSoAndLinkedToTheBuyPage() throws Exception {
-        MeMethods.expirePackageForTest("6412");
+    public void anEndedTrialIsToldItExpiredAndLinkedToTheBuyPage() throws Exception {
+        MeMethods.trialLifetimeSeconds = 0;
+        MeMethods.freeTrialForTest("6412");
         try (SignedIn s = SignedIn.start("6412")) {
             MainActivity main = tapShareRecords();
             pressAndExpectBuyPage(main, R.string.vip_expire_hit, R.string.vip_expire_buy);

@@ -29,6 +29,8 @@ public final class MeMethods {
     public static volatile String latestVersionName = "1.0.0";
     /** 1 when the latest version is a forced update (the app cannot be used without it). */
     public static volatile int latestForceUpdate = 0;
+    /** How long (seconds) the free trial runs; then an account that bought nothing reads as expired. A test may shorten it. */
+    public static volatile long trialLifetimeSeconds = 7L * 24 * 3600;
 
     static final class Order {
         String id;
@@ -54,6 +56,7 @@ public final class MeMethods {
     static final class Account {
         final Map<String, Order> orders = new LinkedHashMap<>();
         boolean trialUsed;
+        long trialEnd; // seconds: the free trial's end
         boolean expired;
         boolean extraSpaceReceived; // the trial's extra space was handed out
         final JsonArray campaigns = new JsonArray(); // home-page campaigns the operator set up
@@ -125,16 +128,21 @@ public final class MeMethods {
      */
     static synchronized int vipState(String qid) {
         Account account = ACCOUNTS.get(qid);
-        if (account != null && account.expired) {
-            return 0;
+        if (account != null && (account.expired || account.trialUsed && !hasPaidOrder(qid) && !onTrial(qid))) {
+            return 0; // a package, or a trial with nothing bought, ran out
         }
         return hasPaidOrder(qid) || onTrial(qid) ? 2 : 9;
     }
 
-    /** The account took the free trial and bought nothing (package "1", free_trial 1 in pay_info). */
+    /** The account's free trial is running and it bought nothing (package "1", free_trial 1 in pay_info). */
     static synchronized boolean onTrial(String qid) {
         Account account = ACCOUNTS.get(qid);
-        return account != null && account.trialUsed && !hasPaidOrder(qid);
+        return account != null && account.trialUsed && Store.now() < account.trialEnd && !hasPaidOrder(qid);
+    }
+
+    private static void startTrial(Account account) {
+        account.trialUsed = true;
+        account.trialEnd = Store.now() + trialLifetimeSeconds;
     }
 
     /** package_id of /_standin/userinfo: "110" bought, "1" the free trial, "0" none. */
@@ -144,7 +152,7 @@ public final class MeMethods {
 
     /** For tests only: the account took the free trial earlier (package "1", the extra space not yet handed out). */
     public static synchronized void freeTrialForTest(String qid) {
-        account(qid).trialUsed = true;
+        startTrial(account(qid));
     }
 
     /**
@@ -291,8 +299,8 @@ public final class MeMethods {
                 if (a.trialUsed) {
                     throw new ApiError(3201, "free trial already used");
                 }
-                a.trialUsed = true;
-                long expire = Store.now() + 7L * 24 * 3600;
+                startTrial(a);
+                long expire = a.trialEnd;
                 JsonObject data = new JsonObject();
                 data.addProperty("total_size", String.valueOf(100L * 1024 * 1024 * 1024));
                 data.addProperty("expire", String.valueOf(expire));
@@ -307,11 +315,12 @@ public final class MeMethods {
             }
             case "Activity.checkIsOverdue": {
                 // an expired package: the renewal reminder (dialog once per show_id) and the bar; otherwise nothing
+                boolean expired = vipState(user.qid) == 0;
                 JsonObject data = new JsonObject();
-                data.addProperty("show", a.expired ? 1 : 0);
-                data.addProperty("show_id", a.expired ? "overdue-" + user.qid : "0");
-                data.addProperty("expire", a.expired ? 1 : 0);
-                if (a.expired) {
+                data.addProperty("show", expired ? 1 : 0);
+                data.addProperty("show_id", expired ? "overdue-" + user.qid : "0");
+                data.addProperty("expire", expired ? 1 : 0);
+                if (expired) {
                     JsonObject bar = new JsonObject();
                     bar.addProperty("color_code", 1);
                     bar.addProperty("content", "Your package has expired");
