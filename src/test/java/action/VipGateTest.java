@@ -28,7 +28,7 @@ import cloudserver.MeMethods;
 
 /**
  * Part M: the VIP gate before an action (the Me tab's share records): an account that never bought is offered the free trial,
- * an expired package is told so with a link to the buy page (a paid package passes: ShareJobsTest); the safe box sends an
+ * an expired package (here a free trial that ran out, nothing bought) is told so with a link to the buy page (a paid package passes: ShareJobsTest); the safe box sends an
  * account that never bought to the buy page; the main screen
  * reminds an expired package once with a link to renew it.
  */
@@ -72,14 +72,15 @@ public class VipGateTest {
             SafeBoxJobsTest.findBound(main.getWindow().getDecorView(), R.id.show_safe_box_page).performClick();
             SignedIn.next(SafeBoxCheckOpenActivity.class);
             SafeBoxOpenActivity open = SignedIn.next(SafeBoxOpenActivity.class); // the box was never opened
-            open.findViewById(R.id.btn_open).performClick();
+            SignedIn.shownWith(open.findViewById(R.id.btn_open), "Open the safe box").performClick();
             assertTrue(SignedIn.nextIntent(PayWebViewActivity.class).getStringExtra("key.url").contains("/mapp/buy/"));
         }
     }
 
     @Test
-    public void anExpiredPackageIsToldSoAndLinkedToTheBuyPage() throws Exception {
-        MeMethods.expirePackageForTest("6412");
+    public void anEndedTrialIsToldItExpiredAndLinkedToTheBuyPage() throws Exception {
+        MeMethods.trialLifetimeSeconds = 0;
+        MeMethods.freeTrialForTest("6412");
         try (SignedIn s = SignedIn.start("6412")) {
             MainActivity main = tapShareRecords();
             pressAndExpectBuyPage(main, R.string.vip_expire_hit, R.string.vip_expire_buy);

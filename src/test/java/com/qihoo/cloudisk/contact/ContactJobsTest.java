@@ -8,6 +8,7 @@ import android.app.Application;
 import android.database.Cursor;
 import android.provider.ContactsContract;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -111,10 +112,11 @@ public class ContactJobsTest {
         contacts.addContact("Bob", "13800000002");
         ActivityController<ContactBackupActivity> screen = Robolectric.buildActivity(ContactBackupActivity.class).setup();
 
-        screen.get().findViewById(R.id.big_circle).performClick();
+        SignedIn.tapShown(screen.get().findViewById(R.id.big_circle));
 
         SignedIn.waitFor(() -> screen.get().backupSuccessImage.getVisibility() == View.VISIBLE);
         assertEquals(1, versions().size());
+        SignedIn.waitFor(() -> "成功备份2人".contentEquals(screen.get().backupInfoText.getText())); // counted in the upload
 
         // a phone without contacts restores the version the app made
         contacts = Robolectric.setupContentProvider(FakeContactsProvider.class, ContactsContract.AUTHORITY);
@@ -123,25 +125,15 @@ public class ContactJobsTest {
         assertEquals(1, phoneRows("13800000002"));
     }
 
-    @Test
-    public void theBackupReportsTheContactsItsUploadHolds() throws Exception {
-        contacts.addContact("Ann Lee", "13800000001");
-        contacts.addContact("Bob", "13800000002");
-        ContactBackupActivity screen = Robolectric.buildActivity(ContactBackupActivity.class).setup().get();
-        screen.findViewById(R.id.big_circle).performClick();
-        SignedIn.waitFor(() -> "成功备份2人".contentEquals(screen.backupInfoText.getText()));
-    }
-
     /** Restores the listed version from its row: restore button, then the confirm dialog's OK. */
     ContactRestoreActivity restoreTheOnlyVersion() throws Exception {
         ActivityController<ContactRestoreActivity> screen = Robolectric.buildActivity(ContactRestoreActivity.class).setup();
         SignedIn.waitFor(() -> screen.get().adapter.getItemCount() == 1);
         RecyclerView list = screen.get().findViewById(R.id.recycler_view);
-        list.measure(0, 0);
-        list.layout(0, 0, 1080, 1920);
+        shadowOf(android.os.Looper.getMainLooper()).idle(); // laid out
 
-        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.btn_restore).performClick();
-        ((CustomDialog) ShadowDialog.getLatestDialog()).getPositiveButton().performClick();
+        SignedIn.shownWith((TextView) list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.btn_restore), "Restore").performClick();
+        SignedIn.shownWith(((CustomDialog) ShadowDialog.getLatestDialog()).getPositiveButton(), "Ok").performClick();
         SignedIn.waitFor(() -> !screen.get().adapter.progressDialog.isShowing());
         return screen.get();
     }

@@ -57,7 +57,7 @@ public class AccountSecurityFlowTest {
     }
 
     /** The account screen the SDK entry opens from the log-in screen on this page, for this signed-in account. */
-    static AddAccountActivity openOn(String page, QihooAccount account, String key, Object value) {
+    public static AddAccountActivity openOn(String page, QihooAccount account, String key, Object value) {
         Bundle options = LoginActivity.buildLoginOptions();
         options.putString("qihoo_account_q", account.qValue);
         options.putString("qihoo_account_t", account.token);
@@ -100,14 +100,14 @@ public class AccountSecurityFlowTest {
     }
 
     /** Types into a field that has room on the page (the send-code button once squeezed the SMS-code field to 0 px). */
-    static void type(AddAccountActivity screen, int id, String text) {
+    public static void type(AddAccountActivity screen, int id, String text) {
         TextView field = top(screen).findViewById(id);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue("no room to type", field.isShown() && field.getWidth() > 0);
         field.setText(text);
     }
 
-    static void tap(AddAccountActivity screen, int id) {
+    public static void tap(AddAccountActivity screen, int id) {
         app.account4.SignedIn.tapShown(top(screen).findViewById(id));
     }
 
@@ -355,8 +355,9 @@ public class AccountSecurityFlowTest {
         tap(screen, R.id.login_btn);
         waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof android.app.AlertDialog
                 && org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
-        ((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
-                .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        android.app.AlertDialog notice = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertEquals(screen.getString(R.string.qihoo_accounts_weak_pwd), ((TextView) notice.findViewById(android.R.id.message)).getText().toString());
+        app.account4.SignedIn.tapShown(notice.getButton(android.content.DialogInterface.BUTTON_POSITIVE));
         waitFor(() -> top(screen).findViewById(R.id.web_view) != null);
         waitFor(() -> shadowOf((android.webkit.WebView) top(screen).findViewById(R.id.web_view)).getLastLoadedUrl() != null);
         assertTrue(shadowOf((android.webkit.WebView) top(screen).findViewById(R.id.web_view)).getLastLoadedUrl().contains("chuserpwdwap"));
