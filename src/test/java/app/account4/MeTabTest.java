@@ -13,6 +13,7 @@ import com.qihoo.cloudisk.feedback.FeedbackActivity;
 import com.qihoo.cloudisk.function.invite.coupon.MyCouponActivity;
 import com.qihoo.cloudisk.function.main.MainActivity;
 import com.qihoo.cloudisk.function.mine.SettingActivity;
+import com.qihoo.cloudisk.function.pay.PayWebViewActivity;
 import com.qihoo.cloudisk.function.recyclerbin.RecycleBinListActivity;
 import com.qihoo.cloudisk.function.set.lock.activity.LockGuideActivity;
 
@@ -66,6 +67,9 @@ public class MeTabTest {
         SignedIn.waitFor(() -> me.getView().findViewById(R.id.tv_size_info) != null);
         String used = ((TextView) me.getView().findViewById(R.id.tv_size_info)).getText().toString();
         assertTrue(used, used.matches(".*\\d.* of .*\\d.* used"));   // usage_percent: used of total
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);   // past ClickUtils' fast-click window
+        SignedIn.shownWith(me.getView().findViewById(R.id.tv_expand), "Add space").performClick();   // buy more space
+        assertTrue(SignedIn.started(PayWebViewActivity.class) != null);
     }
 
     @Test
