@@ -79,8 +79,10 @@ public class BackupSettingsJobsTest {
         BackupSettingsActivity activity = screen.get();
         assertFalse(new BackupConditions().isBackupEnabled());
 
-        activity.backupSwitch.performClick();
-        activity.include4gSwitch.performClick();
+        SignedIn.tapShown(activity.backupSwitch);
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.include4gSwitch.requestRectangleOnScreen(new android.graphics.Rect(0, 0, 1, 1), true);   // scrolled to, as a user does
+        SignedIn.tapShown(activity.include4gSwitch);
         shadowOf(Looper.getMainLooper()).idle();
 
         assertTrue(new BackupConditions().isBackupEnabled());
@@ -103,7 +105,7 @@ public class BackupSettingsJobsTest {
         list.measure(0, 0);
         list.layout(0, 0, 1080, 1920);
 
-        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        SignedIn.tapShown(list.findViewHolderForAdapterPosition(0).itemView);
         screen.get().onBackPressed();
 
         assertEquals(Collections.singletonList(bucketId), MediaPaths.readStoredPaths());
