@@ -111,7 +111,7 @@ public class ContactJobsTest {
         contacts.addContact("Bob", "13800000002");
         ActivityController<ContactBackupActivity> screen = Robolectric.buildActivity(ContactBackupActivity.class).setup();
 
-        screen.get().findViewById(R.id.big_circle).performClick();
+        SignedIn.tapShown(screen.get().findViewById(R.id.big_circle));
 
         SignedIn.waitFor(() -> screen.get().backupSuccessImage.getVisibility() == View.VISIBLE);
         assertEquals(1, versions().size());
@@ -128,7 +128,7 @@ public class ContactJobsTest {
         contacts.addContact("Ann Lee", "13800000001");
         contacts.addContact("Bob", "13800000002");
         ContactBackupActivity screen = Robolectric.buildActivity(ContactBackupActivity.class).setup().get();
-        screen.findViewById(R.id.big_circle).performClick();
+        SignedIn.tapShown(screen.findViewById(R.id.big_circle));
         SignedIn.waitFor(() -> "成功备份2人".contentEquals(screen.backupInfoText.getText()));
     }
 
@@ -137,11 +137,9 @@ public class ContactJobsTest {
         ActivityController<ContactRestoreActivity> screen = Robolectric.buildActivity(ContactRestoreActivity.class).setup();
         SignedIn.waitFor(() -> screen.get().adapter.getItemCount() == 1);
         RecyclerView list = screen.get().findViewById(R.id.recycler_view);
-        list.measure(0, 0);
-        list.layout(0, 0, 1080, 1920);
 
-        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.btn_restore).performClick();
-        ((CustomDialog) ShadowDialog.getLatestDialog()).getPositiveButton().performClick();
+        SignedIn.tapShown(list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.btn_restore));
+        SignedIn.tapShown(((CustomDialog) ShadowDialog.getLatestDialog()).getPositiveButton());
         SignedIn.waitFor(() -> !screen.get().adapter.progressDialog.isShowing());
         return screen.get();
     }
