@@ -33,7 +33,7 @@ public final class MeMethods {
     static final class Order {
         String id;
         String bankCode;
-        String amount;
+        String amount = "99.00";   // a seeded paid order reads as one bought at the usual price
         long buySize = 100L * 1024 * 1024 * 1024;
         boolean paid;
         long payTime;
@@ -163,13 +163,18 @@ public final class MeMethods {
         account(qid).campaigns.add(item);
     }
 
+    /** A time (epoch seconds) as the app shows the answer's text verbatim: a date and time. */
+    static String shownDate(long seconds) {
+        return new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm", java.util.Locale.ROOT).format(new java.util.Date(seconds * 1000));
+    }
+
     /** For tests only: a friend signed up through the account's invite and bought a package. */
     public static synchronized void addInvitedFriendForTest(String qid, String name) {
         JsonObject friend = new JsonObject();
         friend.addProperty("name", name);
         friend.addProperty("desc", "bought a package");
         friend.addProperty("headimage", "");
-        friend.addProperty("buy_time", String.valueOf(Store.now()));
+        friend.addProperty("buy_time", shownDate(Store.now()));
         account(qid).invited.add(friend);
     }
 
@@ -182,7 +187,7 @@ public final class MeMethods {
         coupon.addProperty("is_expire", 0);
         coupon.addProperty("is_spend", 0);
         coupon.addProperty("name", name);
-        coupon.addProperty("expire", String.valueOf(Store.now() + 30L * 24 * 3600));
+        coupon.addProperty("expire", shownDate(Store.now() + 30L * 24 * 3600));
         coupon.addProperty("description", amount + " yuan off a package");
         account(qid).coupons.add(coupon);
     }
@@ -254,8 +259,8 @@ public final class MeMethods {
                     item.addProperty("description", "VIP package");
                     item.addProperty("amount", order.amount);
                     item.addProperty("buy_size", order.buySize);
-                    item.addProperty("pay_time", String.valueOf(order.payTime));
-                    item.addProperty("expire", String.valueOf(order.payTime + 365L * 24 * 3600));
+                    item.addProperty("pay_time", shownDate(order.payTime));
+                    item.addProperty("expire", shownDate(order.payTime + 365L * 24 * 3600));
                     list.add(item);
                 }
                 return list;
@@ -398,11 +403,11 @@ public final class MeMethods {
                 }
                 a.balance -= amount;
                 JsonObject w = new JsonObject();
-                w.addProperty("amount", String.valueOf(amount));
-                w.addProperty("time", String.valueOf(Store.now()));
+                w.addProperty("amount", String.format(java.util.Locale.ROOT, "%.2f", amount / 100.0));   // the record shows yuan
+                w.addProperty("time", shownDate(Store.now()));
                 JsonArray details = new JsonArray();
                 JsonObject step = new JsonObject();
-                step.addProperty("time", String.valueOf(Store.now()));
+                step.addProperty("time", shownDate(Store.now()));
                 step.addProperty("status_name", "submitted");
                 step.addProperty("status_msg", "to " + r.get("account_no", ""));
                 details.add(step);
