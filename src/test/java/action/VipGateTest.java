@@ -69,10 +69,10 @@ public class VipGateTest {
         try (SignedIn s = SignedIn.start("6415")) {
             MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
             SignedIn.waitFor(() -> SafeBoxJobsTest.findBound(main.getWindow().getDecorView(), R.id.show_safe_box_page) != null);
-            SafeBoxJobsTest.findBound(main.getWindow().getDecorView(), R.id.show_safe_box_page).performClick();
+            SignedIn.tapShown(SafeBoxJobsTest.findBound(main.getWindow().getDecorView(), R.id.show_safe_box_page));
             SignedIn.next(SafeBoxCheckOpenActivity.class);
             SafeBoxOpenActivity open = SignedIn.next(SafeBoxOpenActivity.class); // the box was never opened
-            open.findViewById(R.id.btn_open).performClick();
+            SignedIn.tapShown(open.findViewById(R.id.btn_open));
             assertTrue(SignedIn.nextIntent(PayWebViewActivity.class).getStringExtra("key.url").contains("/mapp/buy/"));
         }
     }

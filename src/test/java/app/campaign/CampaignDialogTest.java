@@ -36,8 +36,9 @@ public class CampaignDialogTest {
             Dialog campaign = ShadowDialog.getLatestDialog();
             assertTrue(campaign.isShowing());
 
+            SignedIn.waitFor(() -> campaign.findViewById(R.id.iv_ad_image).getHeight() > 0);   // the picture has come
             shadowOf(main).clearNextStartedActivities();
-            campaign.findViewById(R.id.iv_ad_image).performClick();
+            SignedIn.tapShown(campaign.findViewById(R.id.iv_ad_image));
             Intent jump = shadowOf(main).getNextStartedActivity();
             assertEquals(UriJumpActivity.class.getName(), jump.getComponent().getClassName());
             assertEquals(link, jump.getStringExtra("uri"));

@@ -222,7 +222,7 @@ public class ScanJobsTest {
         Imgcodecs.imencode(".jpg", photo((int) picture.width, (int) picture.height, PAGE), jpeg);
         PictureCamera.jpeg = jpeg.toArray();
         int before = host.scanController.getCount();
-        page.findViewById(R.id.scan_shutter).performClick();
+        SignedIn.tapShown(page.findViewById(R.id.scan_shutter));
         SignedIn.waitFor(() -> front(host) instanceof DotModifyFragment);
         assertEquals(before + 1, host.scanController.getCount());
         return host.scanController.getLastScanInfo();
@@ -232,7 +232,7 @@ public class ScanJobsTest {
     static void finishCorners(ScanUploadActivity host) throws Exception {
         DotModifyView dots = front(host).getView().findViewById(ViewIds.dot_modify);
         SignedIn.waitFor(() -> dots.points.size() == 4);
-        front(host).getView().findViewById(ViewIds.complete).performClick();
+        SignedIn.tapShown(front(host).getView().findViewById(ViewIds.complete));
         SignedIn.waitFor(() -> front(host) instanceof ScanListFragment);
     }
 
@@ -265,21 +265,21 @@ public class ScanJobsTest {
         dots.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         dots.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, x + 40 * dots.scale, y, 0));
         dots.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, x + 40 * dots.scale, y, 0));
-        front(host).getView().findViewById(ViewIds.complete).performClick();
+        SignedIn.tapShown(front(host).getView().findViewById(ViewIds.complete));
         SignedIn.waitFor(() -> front(host) instanceof ScanListFragment);
         assertEquals(x0 + 40, info.getCornerInfo().getPoints().get(0).x, 2);
 
         // the pages: the preview (cut out and straightened), enhance, then delete the only page
-        front(host).getView().findViewById(R.id.scan_pages).performClick();
+        SignedIn.tapShown(front(host).getView().findViewById(R.id.scan_pages));
         SignedIn.waitFor(() -> front(host) instanceof ScanEditFragment);
         View edit = front(host).getView();
         SignedIn.waitFor(() -> {
             View preview = edit.findViewById(ViewIds.image);
             return preview instanceof SubsamplingScaleImageView && ((SubsamplingScaleImageView) preview).hasImage();
         });
-        edit.findViewById(ViewIds.area_optimize).performClick();
+        SignedIn.tapShown(edit.findViewById(ViewIds.area_optimize));
         assertTrue(info.isOptimized());
-        edit.findViewById(ViewIds.area_delete).performClick();
+        SignedIn.tapShown(edit.findViewById(ViewIds.area_delete));
         assertEquals(0, host.scanController.getCount());
     }
 
@@ -290,9 +290,9 @@ public class ScanJobsTest {
             capture(host);
             finishCorners(host);
         }
-        front(host).getView().findViewById(R.id.scan_pages).performClick();
+        SignedIn.tapShown(front(host).getView().findViewById(R.id.scan_pages));
         SignedIn.waitFor(() -> front(host) instanceof ScanEditFragment);
-        front(host).getView().findViewById(ViewIds.text_next).performClick();
+        SignedIn.tapShown(front(host).getView().findViewById(ViewIds.text_next));
         SignedIn.waitFor(() -> front(host) instanceof ScanUploadFragment && front(host).getView() != null);
 
         String pdfPath = front(host).getArguments().getString("path");
@@ -305,7 +305,7 @@ public class ScanJobsTest {
         ((EditText) upload.findViewById(ViewIdentifiers.etTitle)).setText("contract");
         TitleBarLayout bar = upload.findViewById(R.id.title_bar_layout);
         SignedIn.shownWith((TextView) bar.getRightButton().findViewById(R.id.text_view), "上传");
-        bar.getRightButton().performClick();
+        SignedIn.tapShown(bar.getRightButton());
         File renamed = new File(new File(pdfPath).getParentFile(), "contract.pdf");
         SignedIn.waitFor(() -> server.exists(account, "/Docs/contract.pdf"));
         assertArrayEquals(Files.readAllBytes(renamed.toPath()), server.fileContent(account, "/Docs/contract.pdf"));

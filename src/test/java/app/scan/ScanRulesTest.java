@@ -82,7 +82,7 @@ public class ScanRulesTest {
         MatOfByte jpeg = new MatOfByte();
         Imgcodecs.imencode(".jpg", picture, jpeg);
         ScanJobsTest.PictureCamera.jpeg = jpeg.toArray();
-        ScanJobsTest.front(host).getView().findViewById(R.id.scan_shutter).performClick();
+        SignedIn.tapShown(ScanJobsTest.front(host).getView().findViewById(R.id.scan_shutter));
     }
 
     static d.e.model.Size pictureSize(ScanUploadActivity host) {
@@ -136,14 +136,14 @@ public class ScanRulesTest {
         shoot(host, ScanJobsTest.photo((int) size.width, (int) size.height, ScanJobsTest.PAGE));
         SignedIn.waitFor(() -> ScanJobsTest.front(host) instanceof DotModifyFragment);
         ScanJobsTest.finishCorners(host);
-        ScanJobsTest.front(host).getView().findViewById(R.id.scan_pages).performClick();
+        SignedIn.tapShown(ScanJobsTest.front(host).getView().findViewById(R.id.scan_pages));
         SignedIn.waitFor(() -> ScanJobsTest.front(host) instanceof ScanEditFragment);
-        ScanJobsTest.front(host).getView().findViewById(ViewIds.text_next).performClick();
+        SignedIn.tapShown(ScanJobsTest.front(host).getView().findViewById(ViewIds.text_next));
         SignedIn.waitFor(() -> ScanJobsTest.front(host) instanceof ScanUploadFragment && ScanJobsTest.front(host).getView() != null);
         View upload = ScanJobsTest.front(host).getView();
 
         // the folder picker opens and answers as its "confirm" does
-        upload.findViewById(ViewIdentifiers.btnPickTargetDir).performClick();
+        SignedIn.tapShown(upload.findViewById(ViewIdentifiers.btnPickTargetDir));
         ShadowActivity.IntentForResult pick = shadowOf(host).getNextStartedActivityForResult();
         assertEquals(SelectUploadPathActivity.class.getName(), pick.intent.getComponent().getClassName());
         NodeModel other = new NodeModel();
@@ -155,7 +155,7 @@ public class ScanRulesTest {
         assertEquals("Other", ((TextView) upload.findViewById(ViewIdentifiers.btnPickTargetDir)).getText().toString());
 
         ((EditText) upload.findViewById(ViewIdentifiers.etTitle)).setText("minutes");
-        ((TitleBarLayout) upload.findViewById(R.id.title_bar_layout)).getRightButton().performClick();
+        SignedIn.tapShown(((TitleBarLayout) upload.findViewById(R.id.title_bar_layout)).getRightButton());
         SignedIn.waitFor(() -> server.exists(account, "/Other/minutes.pdf"));
         assertTrue(!server.exists(account, "/Docs/minutes.pdf"));
     }
@@ -183,9 +183,9 @@ public class ScanRulesTest {
         SignedIn.waitFor(() -> ScanJobsTest.front(host) instanceof DotModifyFragment);
         ScanInfo info = host.scanController.getLastScanInfo();
         ScanJobsTest.finishCorners(host);
-        ScanJobsTest.front(host).getView().findViewById(R.id.scan_pages).performClick();
+        SignedIn.tapShown(ScanJobsTest.front(host).getView().findViewById(R.id.scan_pages));
         SignedIn.waitFor(() -> ScanJobsTest.front(host) instanceof ScanEditFragment);
-        ScanJobsTest.front(host).getView().findViewById(ViewIds.text_next).performClick();
+        SignedIn.tapShown(ScanJobsTest.front(host).getView().findViewById(ViewIds.text_next));
         SignedIn.waitFor(() -> ScanJobsTest.front(host) instanceof ScanUploadFragment);
 
         Mat page = Imgcodecs.imread(info.getProcessedPath());

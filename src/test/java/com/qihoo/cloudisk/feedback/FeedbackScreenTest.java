@@ -39,7 +39,7 @@ public class FeedbackScreenTest {
 
             // the picture comes from the album picker
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-            feedback.addPicView.performClick();
+            SignedIn.tapShown(feedback.addPicView);
             ShadowActivity.IntentForResult pick = shadowOf(feedback).getNextStartedActivityForResult();
             assertEquals(UploadAlbumActivity.class.getName(), pick.intent.getComponent().getClassName());
             File picture = new File(feedback.getCacheDir(), "screen-6901.png");

@@ -82,7 +82,7 @@ public class InviteWithdrawTest {
         SignedIn.waitFor(() -> "0.00".contentEquals(wallet.tvBalance.getText()));
 
         Dialog success = ShadowDialog.getLatestDialog();
-        wallet.tvBalance.getRootView().findViewById(R.id.btnWithdraw).performClick(); // nothing left: a tip only
+        SignedIn.tapShown(wallet.tvBalance.getRootView().findViewById(R.id.btnWithdraw)); // nothing left: a tip only
         assertSame(success, ShadowDialog.getLatestDialog());
 
         SignedIn.clickText(wallet.getWindow().getDecorView(), "提现记录");
@@ -96,7 +96,7 @@ public class InviteWithdrawTest {
         WithdrawActivity back = Robolectric.buildActivity(WithdrawActivity.class,
                 shadowOf(again).getNextStartedActivity()).setup().get();
         SignedIn.waitFor(() -> back.config != null);
-        back.inviteLayout.findViewById(R.id.btnInvite).performClick();
+        SignedIn.tapShown(back.inviteLayout.findViewById(R.id.btnInvite));
         assertEquals(InviteFriendActivity.class.getName(),
                 shadowOf(back).getNextStartedActivity().getComponent().getClassName());
     }

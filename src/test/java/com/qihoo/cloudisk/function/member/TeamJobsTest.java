@@ -90,9 +90,7 @@ public class TeamJobsTest {
     }
 
     static View rowWithText(RecyclerView list, String text) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 4000);
+        shadowOf(android.os.Looper.getMainLooper()).idle();   // the rows as the screen lays them out
         for (int i = 0; i < list.getChildCount(); i++) {
             View row = list.getChildAt(i);
             if (SignedIn.findText(row, text) != null) {
@@ -135,17 +133,17 @@ public class TeamJobsTest {
         logIn();
         CompanyInfoActivity screen = Robolectric.buildActivity(CompanyInfoActivity.class).setup().get();
         TitleBarLayout titleBar = screen.findViewById(R.id.title_bar);
-        titleBar.getRightButton().performClick(); // edit
+        SignedIn.tapShown(titleBar.getRightButton()); // edit
         ((EditText) screen.findViewById(R.id.et_company_name)).setText("Admin Works");
         ((EditText) screen.findViewById(R.id.et_contact_name)).setText("Admin");
         ((EditText) screen.findViewById(R.id.et_email)).setText("admin@example.org");
         ((EditText) screen.findViewById(R.id.et_mobile_input)).setText("13800000000");
-        screen.findViewById(R.id.btnSendCaptcha).performClick();
+        SignedIn.tapShown(screen.findViewById(R.id.btnSendCaptcha));
         settle(1500);
         assertFalse("the send button waits for the countdown", screen.findViewById(R.id.btnSendCaptcha).isEnabled());
 
         ((EditText) screen.findViewById(R.id.et_captcha)).setText("123456");
-        titleBar.getRightButton().performClick(); // save
+        SignedIn.tapShown(titleBar.getRightButton()); // save
         settle(1500);
         SignedIn.Answer<enterprise.EnterpriseSummary> list = new SignedIn.Answer<>();
         app.enterprise.EnterpriseApi.getInstance().getEnterpriseList(admin.qid, admin.eid, list);
@@ -158,20 +156,20 @@ public class TeamJobsTest {
         logIn();
         MemberListActivity list = Robolectric.buildActivity(MemberListActivity.class).setup().get();
         settle(1500);
-        list.findViewById(R.id.btnInvite).performClick();
+        SignedIn.tapShown(list.findViewById(R.id.btnInvite));
         settle(500);
         MemberInviteActivity form = next(list, MemberInviteActivity.class);
         ((EditText) form.findViewById(R.id.et_input1)).setText("Lin");
         ((EditText) form.findViewById(R.id.et_input_space)).setText("2");
-        form.findViewById(R.id.layout_team).performClick(); // the department the member joins
+        SignedIn.tapShown(form.findViewById(R.id.layout_team)); // the department the member joins
         org.robolectric.shadows.ShadowActivity.IntentForResult pick = shadowOf(form).getNextStartedActivityForResult();
         com.qihoo.cloudisk.function.member.invite.departs.BelongDepartChooseActivity chooser = Robolectric.buildActivity(
                 com.qihoo.cloudisk.function.member.invite.departs.BelongDepartChooseActivity.class, pick.intent).setup().get();
         settle(1500);
-        rowWithText((RecyclerView) chooser.findViewById(R.id.recycler_view), "Sales").findViewById(R.id.checkbox).performClick();
-        chooser.findViewById(R.id.btn_confirm).performClick();
+        SignedIn.tapShown(rowWithText((RecyclerView) chooser.findViewById(R.id.recycler_view), "Sales").findViewById(R.id.checkbox));
+        SignedIn.tapShown(chooser.findViewById(R.id.btn_confirm));
         shadowOf(form).receiveResult(pick.intent, Activity.RESULT_OK, shadowOf(chooser).getResultIntent());
-        form.findViewById(R.id.btn_share).performClick();
+        SignedIn.tapShown(form.findViewById(R.id.btn_share));
         settle(1500);
 
         CheckInviteInfoActivity check = next(form, CheckInviteInfoActivity.class);
@@ -181,9 +179,9 @@ public class TeamJobsTest {
         }
         assertTrue("the invite is pending on the server", listed);
 
-        check.findViewById(R.id.btn_share).performClick();
+        SignedIn.tapShown(check.findViewById(R.id.btn_share));
         settle(500);
-        check.getWindow().getDecorView().findViewById(R.id.btn_share_link).performClick();
+        SignedIn.tapShown(check.getWindow().getDecorView().findViewById(R.id.btn_share_link));
         ClipboardManager clipboard = (ClipboardManager) application.getSystemService(Context.CLIPBOARD_SERVICE);
         assertTrue(clipboard.getPrimaryClip().getItemAt(0).getText().toString().contains("/_me/invite/"));
     }
@@ -203,7 +201,7 @@ public class TeamJobsTest {
 
         ((android.widget.CheckBox) joinedRow.findViewById(R.id.checkbox)).setChecked(true);
         screen.onMenuItemClicked(1); // delete
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick(); // confirm
+        SignedIn.tapShown(ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok)); // confirm
         settle(2000);
         for (UserListResponse.UserItem m : members()) {
             assertFalse("Joined".equals(m.getName()));
@@ -222,7 +220,7 @@ public class TeamJobsTest {
         com.qihoo.cloudisk.function.member.invite.ModifyMemberInfoActivity edit =
                 next(screen, com.qihoo.cloudisk.function.member.invite.ModifyMemberInfoActivity.class);
         ((EditText) edit.findViewById(R.id.et_input1)).setText("Joined Lee");
-        edit.findViewById(R.id.btn_share).performClick(); // save
+        SignedIn.tapShown(edit.findViewById(R.id.btn_share)); // save
         settle(1500);
 
         assertTrue(edit.isFinishing());
@@ -238,15 +236,15 @@ public class TeamJobsTest {
         logIn();
         CompanyInfoActivity screen = Robolectric.buildActivity(CompanyInfoActivity.class).setup().get();
         TitleBarLayout titleBar = screen.findViewById(R.id.title_bar);
-        titleBar.getRightButton().performClick(); // edit
+        SignedIn.tapShown(titleBar.getRightButton()); // edit
         ((EditText) screen.findViewById(R.id.et_company_name)).setText("Other Works");
         ((EditText) screen.findViewById(R.id.et_contact_name)).setText("Admin");
         ((EditText) screen.findViewById(R.id.et_email)).setText("admin@example.org");
         ((EditText) screen.findViewById(R.id.et_mobile_input)).setText("13800000000");
-        screen.findViewById(R.id.btnSendCaptcha).performClick();
+        SignedIn.tapShown(screen.findViewById(R.id.btnSendCaptcha));
         settle(1000);
         ((EditText) screen.findViewById(R.id.et_captcha)).setText("000000");
-        titleBar.getRightButton().performClick(); // save
+        SignedIn.tapShown(titleBar.getRightButton()); // save
         settle(1500);
 
         assertFalse(screen.isFinishing());
@@ -256,7 +254,7 @@ public class TeamJobsTest {
         assertFalse("Other Works".equals(list.value().owner.get(0).name));
 
         // the zone picker opens on the field's zone (+86); its Confirm takes that zone
-        screen.findViewById(R.id.btnPickZone).performClick();
+        SignedIn.tapShown(screen.findViewById(R.id.btnPickZone));
         android.app.Dialog zones = ShadowDialog.getLatestDialog();
         SignedIn.shownWith(zones.findViewById(R.id.picker_confirm), screen.getString(R.string.confirm)).performClick();
         assertFalse(zones.isShowing());
@@ -277,14 +275,14 @@ public class TeamJobsTest {
         PermissionEditActivity edit = next(caller, PermissionEditActivity.class);
         settle(1500);
 
-        edit.findViewById(R.id.permission_read).performClick();
+        SignedIn.tapShown(edit.findViewById(R.id.permission_read));
         Intent add = shadowOf(edit).getNextStartedActivityForResult().intent;
         PermissionAddActivity chooser = Robolectric.buildActivity(PermissionAddActivity.class, add).setup().get();
         settle(1500);
         RecyclerView rows = chooser.findViewById(R.id.member_list);
         ((IndeterminateCheckBox) rowWithText(rows, "Viewer").findViewById(R.id.check_box)).setState(true);
         ((IndeterminateCheckBox) rowWithText(rows, "Sales").findViewById(R.id.check_box)).setState(true);
-        chooser.findViewById(R.id.confirm_button).performClick();
+        SignedIn.tapShown(chooser.findViewById(R.id.confirm_button));
         settle(1500);
 
         assertTrue(chooser.isFinishing());
@@ -311,16 +309,16 @@ public class TeamJobsTest {
         PermissionEditActivity.start(caller, folder, false);
         PermissionEditActivity edit = next(caller, PermissionEditActivity.class);
         settle(1500);
-        edit.findViewById(R.id.permission_edit).performClick(); // full rights
+        SignedIn.tapShown(edit.findViewById(R.id.permission_edit)); // full rights
         Intent add = shadowOf(edit).getNextStartedActivityForResult().intent;
         PermissionAddActivity chooser = Robolectric.buildActivity(PermissionAddActivity.class, add).setup().get();
         settle(1500);
         ((IndeterminateCheckBox) rowWithText((RecyclerView) chooser.findViewById(R.id.member_list), "Viewer")
                 .findViewById(R.id.check_box)).setState(true);
-        chooser.findViewById(R.id.confirm_button).performClick();
+        SignedIn.tapShown(chooser.findViewById(R.id.confirm_button));
         android.app.Dialog conflict = ShadowDialog.getLatestDialog();
         if (conflict != null && conflict.isShowing() && SignedIn.findText(conflict.getWindow().getDecorView(), "继续保存") != null) {
-            conflict.findViewById(R.id.btn_ok).performClick(); // save anyway: the highest right wins
+            SignedIn.tapShown(conflict.findViewById(R.id.btn_ok)); // save anyway: the highest right wins
         }
         settle(1500);
 
@@ -340,7 +338,7 @@ public class TeamJobsTest {
         int before = members().size();
         MemberInviteActivity form = Robolectric.buildActivity(MemberInviteActivity.class).setup().get();
         ((EditText) form.findViewById(R.id.et_input_space)).setText("2");
-        form.findViewById(R.id.btn_share).performClick();
+        SignedIn.tapShown(form.findViewById(R.id.btn_share));
         assertEquals(form.getString(R.string.input_invite_name), curtain(form));
         settle(500);
         assertEquals("no invite reached the server", before, members().size());

@@ -94,7 +94,7 @@ public class SettingsTest {
             SignedIn.clickText(settings.getWindow().getDecorView(), settings.getString(R.string.upgrade_check_title));
             SignedIn.waitFor(() -> settings.upgradeHelper.updateDialog != null
                     && settings.upgradeHelper.updateDialog.isShowing());
-            settings.upgradeHelper.updateDialog.findViewById(R.id.btn_1).performClick();
+            SignedIn.tapShown(settings.upgradeHelper.updateDialog.findViewById(R.id.btn_1));
             SignedIn.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), settings.getString(R.string.ok));
 
             UpdateManager.DownloadTask download = UpdateManager.task;
@@ -195,7 +195,7 @@ public class SettingsTest {
         RecyclerView list = settings.findViewById(R.id.setting_recycler_view);
         list.scrollToPosition(list.getAdapter().getItemCount() - 1);
         SignedIn.settle(300);
-        settings.findViewById(R.id.mine_logout_btn).performClick();
+        SignedIn.tapShown(settings.findViewById(R.id.mine_logout_btn));
         Intent splash = shadowOf(settings).getNextStartedActivity();
         assertEquals(SplashActivity.class.getName(), splash.getComponent().getClassName());
         assertFalse(app.cloud.client.feature.account.AccountManager.getInstance().isLoggedIn());

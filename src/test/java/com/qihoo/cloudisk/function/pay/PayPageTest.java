@@ -112,7 +112,7 @@ public class PayPageTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         SignedIn.waitFor(() -> "VIP package".contentEquals(success.packageText.getText()));
 
-        success.recordButton.performClick();
+        SignedIn.tapShown(success.recordButton);
         BuyRecordActivity records = Robolectric.buildActivity(BuyRecordActivity.class,
                 shadowOf(success).getNextStartedActivity()).setup().get();
         SignedIn.waitFor(() -> records.adapter.getItemCount() == 1 && records.recyclerView.getChildCount() == 1);

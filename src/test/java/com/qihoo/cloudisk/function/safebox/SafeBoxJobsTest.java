@@ -113,7 +113,7 @@ public class SafeBoxJobsTest {
         SignedIn.waitFor(() -> findBound(main.getWindow().getDecorView(), R.id.show_safe_box_page) != null);
         SignedIn.settle(300);
         while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) { }   // the new-user trial offer the main screen shows
-        findBound(main.getWindow().getDecorView(), R.id.show_safe_box_page).performClick();
+        SignedIn.tapShown(findBound(main.getWindow().getDecorView(), R.id.show_safe_box_page));
         next(SafeBoxCheckOpenActivity.class);
         return main;
     }
@@ -187,12 +187,12 @@ public class SafeBoxJobsTest {
     public void theBoxUnlocksWithItsPasswordAndAWrongOneIsRefused() {
         SafeBoxPwdInputActivity unlock = passwordPage("135790");
         type(unlock, R.id.et_pwd, "975310");
-        unlock.findViewById(R.id.btn_submit).performClick();
+        SignedIn.tapShown(unlock.findViewById(R.id.btn_submit));
         SignedIn.waitFor(() -> toasts.contains("wrong password"));
         assertFalse(unlock.isFinishing());
 
         type(unlock, R.id.et_pwd, "135790");
-        unlock.findViewById(R.id.btn_submit).performClick();
+        SignedIn.tapShown(unlock.findViewById(R.id.btn_submit));
         next(SafeBoxFileActivity.class);
         assertTrue(unlock.isFinishing());
     }
@@ -241,7 +241,7 @@ public class SafeBoxJobsTest {
         ShadowActivity.IntentForResult pick = nextForResult(box, SafeBoxMoveOutActivity.class);
         SafeBoxMoveOutActivity moveOut = Robolectric.buildActivity(SafeBoxMoveOutActivity.class, pick.intent).setup().get();
         SignedIn.settle(300);
-        moveOut.findViewById(R.id.btn_confirm).performClick();
+        SignedIn.tapShown(moveOut.findViewById(R.id.btn_confirm));
         SignedIn.waitFor(() -> server.exists(me, "/c.txt") && !GshjMethods.existsInSafeBox(server, me, "/c.txt"));
     }
 
@@ -263,7 +263,7 @@ public class SafeBoxJobsTest {
         assertEquals("the plan", new String(Files.readAllBytes(new File(transfers.queryDownloads(4).get(0).fileHash).toPath()), "UTF-8"));
 
         // the title bar's transfer button opens the box's own transfer list
-        ((View) box.findViewById(R.id.title_item_icon).getParent()).performClick();
+        SignedIn.tapShown(((View) box.findViewById(R.id.title_item_icon).getParent()));
         SafeBoxTransportActivity transferList = next(SafeBoxTransportActivity.class);
         assertEquals(4, transferList.fragment.spaceType);
         SignedIn.waitFor(() -> SignedIn.findText(transferList.getWindow().getDecorView(), "plan.txt") != null);
@@ -312,18 +312,18 @@ public class SafeBoxJobsTest {
         SignedIn.shownWith(box.uploadButton, box.getString(R.string.upload)).performClick();
         View sheet = box.getWindow().getDecorView();
         SignedIn.waitFor(() -> sheet.findViewById(R.id.all_file) != null);
-        sheet.findViewById(R.id.all_file).performClick();
+        SignedIn.tapShown(sheet.findViewById(R.id.all_file));
         UploadFileActivity picker = next(UploadFileActivity.class);
         assertEquals(4, picker.spaceType);
         SignedIn.waitFor(() -> picker.adapter.getItemCount() > 0);
         picker.listView.scrollToPosition(0);
         SignedIn.settle(50);
-        picker.listView.findViewHolderForAdapterPosition(0).itemView.performClick();   // the storage root
+        SignedIn.tapShown(picker.listView.findViewHolderForAdapterPosition(0).itemView);   // the storage root
         SignedIn.waitFor(() -> SignedIn.findText(picker.listView, "Notes") != null);
         SignedIn.clickText(picker.listView, "Notes");
         SignedIn.waitFor(() -> SignedIn.findText(picker.listView, "memo.txt") != null);
         SignedIn.clickText(picker.listView, "memo.txt");
-        picker.uploadPathBar.findViewById(R.id.upload_button).performClick();
+        SignedIn.tapShown(picker.uploadPathBar.findViewById(R.id.upload_button));
         GlobalManager.getInstance().userMeta.onInit(app, "wifi");   // the transfer managers start on the network
         SignedIn.waitFor(() -> GshjMethods.existsInSafeBox(server, me, "/memo.txt"));
         assertFalse(server.exists(me, "/memo.txt"));

@@ -97,12 +97,12 @@ public class ShareJobsTest {
         SignedIn.waitFor(() -> decor.findViewById(R.id.sb_url_code) != null && decor.findViewById(R.id.sb_url_code).isShown());
         assertTrue(only(GshjMethods.liveShares(server, me)).startsWith("|7|/docs/"));
 
-        decor.findViewById(R.id.sb_url_code).performClick();   // extraction code on
+        SignedIn.tapShown(decor.findViewById(R.id.sb_url_code));   // extraction code on
         SignedIn.waitFor(() -> !only(GshjMethods.liveShares(server, me)).startsWith("|"));
         String code = only(GshjMethods.liveShares(server, me)).split("\\|")[0];
         SignedIn.waitFor(() -> code.contentEquals(((android.widget.TextView) decor.findViewById(R.id.tv_url_code)).getText()));
 
-        decor.findViewById(R.id.rb3).performClick();   // 30 days
+        SignedIn.tapShown(decor.findViewById(R.id.rb3));   // 30 days
         SignedIn.waitFor(() -> only(GshjMethods.liveShares(server, me)).startsWith(code + "|30|"));
 
         // channel "copy link" (the 4th of the grid)
@@ -125,9 +125,9 @@ public class ShareJobsTest {
 
         SignedIn.clickText(list.getWindow().getDecorView(), "选择");   // edit mode
         RecyclerView rows = list.findViewById(R.id.recycler_view);
-        rows.getChildAt(0).findViewById(R.id.cb_delete).performClick();
-        list.findViewById(R.id.btn_delete).performClick();
-        ((app.ui.dialog.CustomDialog) ShadowDialog.getLatestDialog()).getPositiveButton().performClick();
+        SignedIn.tapShown(rows.getChildAt(0).findViewById(R.id.cb_delete));
+        SignedIn.tapShown(list.findViewById(R.id.btn_delete));
+        SignedIn.tapShown(((app.ui.dialog.CustomDialog) ShadowDialog.getLatestDialog()).getPositiveButton());
         SignedIn.waitFor(() -> GshjMethods.liveShares(server, me).isEmpty());
         SignedIn.waitFor(() -> list.adapter.getItems().isEmpty() && toasts.contains("操作成功"));
     }
@@ -153,7 +153,7 @@ public class ShareJobsTest {
         BrowserCallHelper.savePendingCheckFile(other);
         Robolectric.buildActivity(MainActivity.class).setup();
         next(ChangeLoginInfoActivity.class);
-        ((app.ui.dialog.CustomDialog) ShadowDialog.getLatestDialog()).getPositiveButton().performClick();
+        SignedIn.tapShown(((app.ui.dialog.CustomDialog) ShadowDialog.getLatestDialog()).getPositiveButton());
         nextIntent(SplashActivity.class);
         assertEquals(other, BrowserCallHelper.getPendingCheckFile());
     }
@@ -165,7 +165,7 @@ public class ShareJobsTest {
                 + "&eid=e777&ename=Other%20Co&pid=12&filepath=/docs/");
         Robolectric.buildActivity(MainActivity.class).setup();
         next(ChangeLoginInfoActivity.class);
-        ((app.ui.dialog.CustomDialog) ShadowDialog.getLatestDialog()).getPositiveButton().performClick();   // switch company
+        SignedIn.tapShown(((app.ui.dialog.CustomDialog) ShadowDialog.getLatestDialog()).getPositiveButton());   // switch company
         NodeModel folder = (NodeModel) nextIntent(SearchJump2FolderActivity.class).getSerializableExtra("EXTRA_NODE");
         assertEquals("/docs/", folder.filePath);
         assertEquals("e777", GshjMethods.currentEid(server, me));
@@ -217,12 +217,12 @@ public class ShareJobsTest {
         // a small file: the send-the-file dialog (DirectShareDialogLayer) with the app channels
         act(files.getFileListFragment(), "/c.txt", 20);
         SignedIn.waitFor(() -> decor.findViewById(R.id.btn_share_to_weixin_chat) != null);
-        decor.findViewById(R.id.btn_share_to_weixin_chat).performClick();
+        SignedIn.tapShown(decor.findViewById(R.id.btn_share_to_weixin_chat));
         SignedIn.waitFor(() -> toasts.contains(main.getString(R.string.wechat_not_installed)));
 
         act(files.getFileListFragment(), "/c.txt", 20);
         SignedIn.waitFor(() -> decor.findViewById(R.id.btn_share_to_qq) != null && decor.findViewById(R.id.btn_share_to_qq).isShown());
-        decor.findViewById(R.id.btn_share_to_qq).performClick();
+        SignedIn.tapShown(decor.findViewById(R.id.btn_share_to_qq));
         Intent[] sent = new Intent[1];
         SignedIn.waitFor(() -> {
             for (Intent i; sent[0] == null && (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {

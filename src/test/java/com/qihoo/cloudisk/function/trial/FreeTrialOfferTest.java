@@ -54,7 +54,7 @@ public class FreeTrialOfferTest {
 
         NewUserGetFreeTrialDialogActivity again =
                 Robolectric.buildActivity(NewUserGetFreeTrialDialogActivity.class, offer).setup().get();
-        again.findViewById(R.id.btn_try).performClick();
+        SignedIn.tapShown(again.findViewById(R.id.btn_try));
         SignedIn.settle(1500);
         assertNull("a second trial is refused", SignedIn.started(FreeUseSuccessActivity.class));
     }

@@ -36,7 +36,7 @@ public class WeChatFollowGuideTest {
 
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                     Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
-            save.performClick();
+            SignedIn.tapShown(save);
             assertTrue(guide.isFinishing());
         }
     }

@@ -25,6 +25,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
+import app.account4.SignedIn;
 import cloudserver.CloudServer;
 
 /** Network diagnosis from its screen: targets come from the server setting; the report is written. */
@@ -51,7 +52,7 @@ public class NetDiagnoseActivityTest {
         assertEquals("127.0.0.1", HostConfig.hostList.getHosts()[0]);
 
         NetDiagnoseActivity activity = Robolectric.buildActivity(NetDiagnoseActivity.class).setup().get();
-        activity.findViewById(com.qihoo.cloudisk.R.id.start_net_diagnose).performClick();
+        SignedIn.tapShown(activity.findViewById(com.qihoo.cloudisk.R.id.start_net_diagnose));
         assertEquals(View.GONE, activity.startLayout.getVisibility());
 
         long deadline = System.currentTimeMillis() + 60000;
@@ -70,7 +71,7 @@ public class NetDiagnoseActivityTest {
         assertTrue(report, report.contains("DNS解析 127.0.0.1"));
         assertTrue(report, report.contains("IP地址\n127.0.0.1\n")); // the phone's address as the server saw it
 
-        activity.findViewById(com.qihoo.cloudisk.R.id.send_report).performClick(); // share the report
+        SignedIn.tapShown(activity.findViewById(com.qihoo.cloudisk.R.id.send_report)); // share the report
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());

@@ -33,7 +33,7 @@ public class MyCouponTest {
             View screen = coupons.getWindow().getDecorView();
             SignedIn.waitFor(() -> SignedIn.findText(screen, "Welcome coupon") != null);
 
-            screen.findViewById(R.id.btnUse).performClick();
+            SignedIn.tapShown(screen.findViewById(R.id.btnUse));
             Intent buy = shadowOf(coupons).getNextStartedActivity();
             assertEquals(PayWebViewActivity.class.getName(), buy.getComponent().getClassName());
         }
