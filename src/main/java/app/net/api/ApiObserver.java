@@ -4,7 +4,8 @@ import rx.Subscriber;
 
 /**
  * Hands one API answer to a ResultCallback: onSuccess with the answer, onFailure with the error's
- * code and message (as RxUtils reports them). A null callback is allowed.
+ * code and message (as RxUtils reports them), an answer with a non-zero errno included. A null
+ * callback is allowed.
  */
 public class ApiObserver<T> extends Subscriber<T> {
     private final ResultCallback<T> callback;
@@ -26,7 +27,9 @@ public class ApiObserver<T> extends Subscriber<T> {
 
     @Override
     public void onNext(T t) {
-        if (callback != null) {
+        if (callback != null && RxUtils.responseCode(t) != 0) {
+            callback.onFailure(RxUtils.responseCode(t), RxUtils.responseMessage(t));
+        } else if (callback != null) {
             callback.onSuccess(t);
         }
     }

@@ -283,10 +283,13 @@ public class SafeBoxJobsTest {
     @Test
     public void theBoxAsksForThePasswordAgainOnceItsKeyHasRunOut() {
         unlocked("135790");
-        next(SafeBoxFileActivity.class);
+        SafeBoxFileActivity box = next(SafeBoxFileActivity.class);
+        SignedIn.settle(300);
         long lifetime = GshjMethods.safeKeyLifetimeMillis;
         GshjMethods.safeKeyLifetimeMillis = 0;   // the safe key runs out: the server answers 1002
         try {
+            box.fragment.getFileListFragment().fileListView.refreshLayout.autoRefresh();   // the open list, pulled down, shows the server's answer
+            SignedIn.waitFor(() -> SignedIn.findText(box.getWindow().getDecorView(), "enter the safe box password") != null);
             pressTheFilesTabShortcut();
             next(SafeBoxPwdInputActivity.class);
         } finally {
