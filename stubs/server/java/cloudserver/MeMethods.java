@@ -150,6 +150,21 @@ public final class MeMethods {
         return hasPaidOrder(qid) ? "110" : onTrial(qid) ? "1" : "0";
     }
 
+    /** expire of pay_info (seconds): the free trial's end, or a year after the latest paid order; 0 for neither. */
+    static synchronized long packageEnd(String qid) {
+        Account account = ACCOUNTS.get(qid);
+        if (account == null) {
+            return 0;
+        }
+        long end = account.trialEnd;
+        for (Order order : account.orders.values()) {
+            if (order.paid) {
+                end = Math.max(end, order.payTime + 365L * 24 * 3600);
+            }
+        }
+        return end;
+    }
+
     /** For tests only: the account took the free trial earlier (package "1", the extra space not yet handed out). */
     public static synchronized void freeTrialForTest(String qid) {
         startTrial(account(qid));

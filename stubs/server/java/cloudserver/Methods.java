@@ -206,11 +206,11 @@ final class Methods {
                 JsonObject pay = new JsonObject();
                 pay.addProperty("is_vip", MeMethods.vipState(user.qid) == 2);
                 pay.addProperty("vip_state", MeMethods.vipState(user.qid));
-                pay.addProperty("package_id", "0");
+                pay.addProperty("package_id", MeMethods.packageId(user.qid));
                 pay.addProperty("can_expand", "0");
                 pay.addProperty("free_trial", MeMethods.onTrial(user.qid) ? 1 : 0);
                 pay.addProperty("total_size", String.valueOf(user.totalSize));
-                pay.addProperty("expire", 0);
+                pay.addProperty("expire", MeMethods.packageEnd(user.qid));
                 pay.addProperty("eid", user.eid);
                 JsonObject data = new JsonObject();
                 data.addProperty("eid", user.eid);

@@ -67,6 +67,7 @@ public class MeTabTest {
         SignedIn.waitFor(() -> me.getView().findViewById(R.id.tv_size_info) != null);
         String used = ((TextView) me.getView().findViewById(R.id.tv_size_info)).getText().toString();
         assertTrue(used, used.matches(".*\\d.* of .*\\d.* used"));   // usage_percent: used of total
+        SignedIn.waitFor(() -> deadline.getText().toString().startsWith("Expires on "));   // the package's end, no longer "not bought"
         org.robolectric.shadows.ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);   // past ClickUtils' fast-click window
         SignedIn.shownWith(me.getView().findViewById(R.id.tv_expand), "Add space").performClick();   // buy more space
         assertTrue(SignedIn.started(PayWebViewActivity.class) != null);
