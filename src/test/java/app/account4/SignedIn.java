@@ -122,6 +122,7 @@ public final class SignedIn implements AutoCloseable {
         GlobalManager.instance = null; // the next test's App starts its own
         // process-wide state a later test must not inherit: the tables, the shared toast and the toaster App set
         DatabaseHelper.instance = null;
+        app.common.util.EventRouter.WAITING.clear(); // the closed lists' waits for a preview's report
         app.common.dialog.ToastUtils.setCurrentToast(null);
         app.common.dialog.ToastUtils.setToaster(new app.common.dialog.ToastUtils.DefaultToaster());
         System.clearProperty(ApiHostOverride.PROPERTY);

@@ -17,7 +17,8 @@ public final class EventRouter {
 
     public static final Companion Companion = new Companion();
 
-    private static final Map<StatsEvent, List<Function0<Unit>>> WAITING = new EnumMap<>(StatsEvent.class);
+    /** The callbacks waiting per event (public: a test clears those of the screens it closed). */
+    public static final Map<StatsEvent, List<Function0<Unit>>> WAITING = new EnumMap<>(StatsEvent.class);
 
     public enum StatsEvent {
         EditFile,
