@@ -39,6 +39,11 @@ public final class MeMethods {
         long buySize = 100L * 1024 * 1024 * 1024;
         boolean paid;
         long payTime;
+
+        /** When the package the order bought ends (seconds): a year after it was paid. */
+        long end() {
+            return payTime + 365L * 24 * 3600;
+        }
     }
 
     static final class Member {
@@ -128,7 +133,7 @@ public final class MeMethods {
      */
     static synchronized int vipState(String qid) {
         Account account = ACCOUNTS.get(qid);
-        if (account != null && (account.expired || account.trialUsed && !hasPaidOrder(qid) && !onTrial(qid))) {
+        if (account != null && (account.expired || account.trialUsed && Store.now() >= account.trialEnd && !hasPaidOrder(qid))) {
             return 0; // a package, or a trial with nothing bought, ran out
         }
         return hasPaidOrder(qid) || onTrial(qid) ? 2 : 9;
@@ -159,7 +164,7 @@ public final class MeMethods {
         long end = account.trialEnd;
         for (Order order : account.orders.values()) {
             if (order.paid) {
-                end = Math.max(end, order.payTime + 365L * 24 * 3600);
+                end = Math.max(end, order.end());
             }
         }
         return end;
@@ -283,7 +288,7 @@ public final class MeMethods {
                     item.addProperty("amount", order.amount);
                     item.addProperty("buy_size", order.buySize);
                     item.addProperty("pay_time", shownDate(order.payTime));
-                    item.addProperty("expire", shownDate(order.payTime + 365L * 24 * 3600));
+                    item.addProperty("expire", shownDate(order.end()));
                     list.add(item);
                 }
                 return list;
@@ -298,7 +303,7 @@ public final class MeMethods {
                 data.addProperty("package_id", "110");
                 data.addProperty("total_size", String.valueOf(order.buySize));
                 data.addProperty("total_user", "1");
-                data.addProperty("expire", String.valueOf(order.payTime + 365L * 24 * 3600));
+                data.addProperty("expire", String.valueOf(order.end()));
                 data.addProperty("buy_size", String.valueOf(order.buySize));
                 data.addProperty("buy_user", "1");
                 data.addProperty("ctime", String.valueOf(order.payTime));

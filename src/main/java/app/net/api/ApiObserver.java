@@ -27,9 +27,13 @@ public class ApiObserver<T> extends Subscriber<T> {
 
     @Override
     public void onNext(T t) {
-        if (callback != null && RxUtils.responseCode(t) != 0) {
-            callback.onFailure(RxUtils.responseCode(t), RxUtils.responseMessage(t));
-        } else if (callback != null) {
+        if (callback == null) {
+            return;
+        }
+        int code = RxUtils.responseCode(t);
+        if (code != 0) {
+            callback.onFailure(code, RxUtils.responseMessage(t));
+        } else {
             callback.onSuccess(t);
         }
     }
