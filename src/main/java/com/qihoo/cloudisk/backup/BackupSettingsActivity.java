@@ -18,7 +18,6 @@ import android.widget.TextView;
 import com.qihoo.cloudisk.R;
 import com.qihoo.cloudisk.base.BaseActivity;
 import com.qihoo.cloudisk.base.BrowserActivity;
-import com.qihoo.cloudisk.base.H5Activity;
 import com.qihoo.cloudisk.function.search.SearchJump2FolderActivity;
 import com.qihoo.cloudisk.sdk.core.net.NetworkMonitor;
 import com.qihoo.cloudisk.sdk.core.util.PowerMonitor;
@@ -216,7 +215,7 @@ public class BackupSettingsActivity extends BaseActivity implements BackupListen
         this.findViewById(R.id.backup_help).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                BrowserActivity.startBrowserWithTitle(BackupSettingsActivity.this, "https://m.forum.example/faq/detail.html?questionid=1287&channelid=40", "问答详情页", H5Activity.class);
+                BrowserActivity.startBrowserWithTitle(BackupSettingsActivity.this, "https://m.forum.example/faq/detail.html?questionid=1287&channelid=40", "问答详情页", BackupFaqActivity.class);
             }
         });
     }

@@ -92,6 +92,25 @@ public class BackupSettingsJobsTest {
     }
 
     @Test
+    public void theHelpOpensTheFaqWhoseSettingsTurnOnForegroundBackup() throws Exception {
+        BackupSettingsActivity screen = Robolectric.buildActivity(BackupSettingsActivity.class).setup().get();
+        android.widget.TextView help = screen.findViewById(com.qihoo.cloudisk.R.id.backup_help);
+        help.requestRectangleOnScreen(new android.graphics.Rect(0, 0, 1, 1), true);   // scrolled to
+        SignedIn.tapShown(SignedIn.shownWith(help, "Help"));
+        BackupFaqActivity faq = SignedIn.next(screen, BackupFaqActivity.class);
+        SignedIn.shownWith(faq.titleBar.getRightButton().findViewById(com.qihoo.cloudisk.R.id.text_view), faq.getString(com.qihoo.cloudisk.R.string.setting));
+        SignedIn.tapShown(faq.titleBar.getRightButton());
+        BackupFaqSettingActivity settings = SignedIn.next(faq, BackupFaqSettingActivity.class);
+        shadowOf(app).clearStartedServices();
+
+        SignedIn.tapShown(settings.findViewById(com.qihoo.cloudisk.R.id.foreground_backup_open));
+
+        android.content.Intent started = shadowOf(app).getNextStartedService();
+        assertEquals(AutoBackupService.class.getName(), started.getComponent().getClassName());
+        assertTrue(started.getAction(), started.getAction().endsWith(".START_FOREGROUND"));
+    }
+
+    @Test
     public void aChosenAlbumIsStoredForBackup() throws Exception {
         File camera = new File(app.getExternalFilesDir(null), "DCIM/Camera");
         camera.mkdirs();
