@@ -232,6 +232,40 @@ public class TeamJobsTest {
     }
 
     @Test
+    public void aMemberOfATeamWithoutSubTeamsIsMovedToAnotherTeam() throws Exception {
+        GshjMethods.addDepart(server, admin, "d1", "Sales", "0");
+        GshjMethods.addDepart(server, admin, "d2", "Support", "0");
+        logIn();
+        SignedIn.Answer<InviteInfo> info = new SignedIn.Answer<>();
+        MemberApi.getInstance().inviteUser(info, admin.qid, admin.eid, "{\"name\":\"Lin\",\"did\":\"d1\",\"total_size\":\"1073741824\"}");
+        GshjMethods.acceptInvite(server, admin, info.value().getInvitee().getQid());
+        MemberListActivity screen = Robolectric.buildActivity(MemberListActivity.class).setup().get();
+        settle(2000);
+        ((android.widget.CheckBox) rowWithText((RecyclerView) screen.findViewById(R.id.recycler_view), "Lin").findViewById(R.id.checkbox)).setChecked(true);
+        screen.onMenuItemClicked(2); // modify
+        com.qihoo.cloudisk.function.member.invite.ModifyMemberInfoActivity edit =
+                next(screen, com.qihoo.cloudisk.function.member.invite.ModifyMemberInfoActivity.class);
+        SignedIn.tapShown(edit.findViewById(R.id.layout_team));
+        org.robolectric.shadows.ShadowActivity.IntentForResult pick = shadowOf(edit).getNextStartedActivityForResult();
+        com.qihoo.cloudisk.function.member.invite.departs.BelongDepartChooseActivity chooser = Robolectric.buildActivity(
+                com.qihoo.cloudisk.function.member.invite.departs.BelongDepartChooseActivity.class, pick.intent).setup().get();
+        settle(1500);   // opens on the member's team: Sales, with no sub-teams
+
+        chooser.onBackPressed(); // up to the company's teams
+        SignedIn.tapShown(rowWithText((RecyclerView) chooser.findViewById(R.id.recycler_view), "Support").findViewById(R.id.checkbox));
+        SignedIn.tapShown(chooser.findViewById(R.id.btn_confirm));
+        shadowOf(edit).receiveResult(pick.intent, Activity.RESULT_OK, shadowOf(chooser).getResultIntent());
+        SignedIn.tapShown(edit.findViewById(R.id.btn_share)); // save
+        settle(1500);
+
+        boolean moved = false;
+        for (UserListResponse.UserItem m : members()) {
+            moved |= "Lin".equals(m.getName()) && "d2".equals(m.getDepartId());
+        }
+        assertTrue(moved);
+    }
+
+    @Test
     public void aWrongCaptchaLeavesTheCompanyInfoAsItWas() throws Exception {
         logIn();
         CompanyInfoActivity screen = Robolectric.buildActivity(CompanyInfoActivity.class).setup().get();

@@ -45,7 +45,10 @@ public class DepartListAdapter extends MultiTypeAdapter<DepartListResponse.Depar
             this.pendingId = id;
         }
         clearItems();
-        addAllItems(depart);
+        // A department without sub-departments comes with no list (null): it shows no rows.
+        if (depart != null) {
+            addAllItems(depart);
+        }
         notifyDataSetChanged();
     }
 
