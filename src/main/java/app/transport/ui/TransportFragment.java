@@ -139,7 +139,7 @@ public class TransportFragment extends BaseFragment implements ViewPager.OnPageC
         @Override
         public int getSelectedCount() {
             TransportListFragment tf = getCurrentPageFragment();
-            return null != tf ? tf.getItemCount() : 0;
+            return null != tf ? tf.adapter.getCheckedCount() : 0;
         }
 
         @Override

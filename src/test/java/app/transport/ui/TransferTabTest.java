@@ -215,6 +215,23 @@ public class TransferTabTest {
     }
 
     @Test
+    public void theEditBarCountsTheTickedRecords() throws Exception {
+        MainActivity main = SignedIn.startMain();
+        TransportFragment tab = download(main, "/Documents/");
+        waitFor(() -> finished(tab.getPageFragment(0), "readme.txt"));
+        SignedIn.shownWith(tab.titleBar.getRightButton().findViewById(R.id.text_view), "选择");
+        SignedIn.tapShown(tab.titleBar.getRightButton());
+        shadowOf(Looper.getMainLooper()).idle();
+
+        shownRow(tab.getCurrentPageFragment(), "readme.txt").findViewById(R.id.edit_button).performClick();
+        assertEquals(main.getString(R.string.cloud_valvovik_browser_nums, 1), tab.jobController.hintText.getText().toString());
+        assertTrue(tab.bottomBar.menuManager.isShowing());
+        shownRow(tab.getCurrentPageFragment(), "readme.txt").findViewById(R.id.edit_button).performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);   // the bar slides away
+        assertTrue("no delete bar with none ticked", !tab.bottomBar.menuManager.isShowing());
+    }
+
+    @Test
     public void aFinishedDownloadOpensInAnotherApp() throws Exception {
         MainActivity main = SignedIn.startMain();
         TransportFragment tab = download(main, "/Documents/");
