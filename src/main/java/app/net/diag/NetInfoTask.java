@@ -146,6 +146,10 @@ public class NetInfoTask extends NetDiagnosisTask {
     }
 
     public final String getExternalIp() {
-        return "";
+        try {
+            return IpAddressTask.readAddress();
+        } catch (Exception e) {
+            return "";
+        }
     }
 }

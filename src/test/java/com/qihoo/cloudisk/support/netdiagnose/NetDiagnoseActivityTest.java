@@ -70,6 +70,7 @@ public class NetDiagnoseActivityTest {
         assertTrue(report, report.contains("ping 127.0.0.1"));
         assertTrue(report, report.contains("DNS解析 127.0.0.1"));
         assertTrue(report, report.contains("IP地址\n127.0.0.1\n")); // the phone's address as the server saw it
+        assertTrue(report, report.contains("外网IP: 127.0.0.1\n")); // the network info's external address, likewise
 
         SignedIn.tapShown(activity.findViewById(com.qihoo.cloudisk.R.id.send_report)); // share the report
         Intent chooser = shadowOf(activity).getNextStartedActivity();
