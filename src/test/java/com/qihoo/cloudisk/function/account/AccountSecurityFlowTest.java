@@ -99,11 +99,15 @@ public class AccountSecurityFlowTest {
         return pages.getChildAt(pages.getChildCount() - 1);
     }
 
-    /** Types into a field that has room on the page (the send-code button once squeezed the SMS-code field to 0 px). */
+    /**
+     * Types into a field that has room on the page (the send-code button once squeezed the SMS-code field to 0 px) and
+     * shows its hint, so a user can tell it from the page's other fields.
+     */
     public static void type(AddAccountActivity screen, int id, String text) {
         TextView field = top(screen).findViewById(id);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue("no room to type", field.isShown() && field.getWidth() > 0);
+        assertTrue("no hint", field.getHint() != null && field.getHint().toString().trim().length() > 0);
         field.setText(text);
     }
 

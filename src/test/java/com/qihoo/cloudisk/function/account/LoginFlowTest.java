@@ -90,7 +90,7 @@ public class LoginFlowTest {
      */
     static AddAccountActivity smsLoginPage(ShadowActivity.IntentForResult sdkScreen, String localPhone) throws InterruptedException {
         AddAccountActivity screen = Robolectric.buildActivity(AddAccountActivity.class, sdkScreen.intent).setup().get();
-        ((android.widget.TextView) screen.findViewById(R.id.qihoo_accounts_phone_et)).setText(localPhone);
+        field(screen.findViewById(R.id.qihoo_accounts_phone_et), R.string.qihoo_accounts_sms_verify_phone_hit).setText(localPhone);
         tapShown(screen.findViewById(R.id.protocol_checkbox));
         tapShown(screen.findViewById(R.id.register_btn));
         waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof android.app.AlertDialog);
@@ -98,6 +98,15 @@ public class LoginFlowTest {
                 .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         waitForPage(screen, "qihoo_account_sms_phone_login_view");
         return screen;
+    }
+
+    /** A field the user types into: shown with room, and its hint (the part's own string) tells it from the others. */
+    static android.widget.TextView field(android.view.View view, int hint) {
+        android.widget.TextView field = (android.widget.TextView) view;
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue("no room to type", field.isShown() && field.getWidth() > 0);
+        assertEquals(field.getContext().getString(hint), String.valueOf(field.getHint()));
+        return field;
     }
 
     /** The row of the SDK's other-log-in panel named with this log-in's text, or null. */
@@ -161,13 +170,14 @@ public class LoginFlowTest {
 
         com.qihoo360.accounts.ui.a.AddAccountActivity screen =
                 Robolectric.buildActivity(com.qihoo360.accounts.ui.a.AddAccountActivity.class, sdk.intent).setup().get();
-        ((android.widget.TextView) screen.findViewById(R.id.qihoo_accounts_phone_et)).setText("13800000014");
+        field(screen.findViewById(R.id.qihoo_accounts_phone_et), R.string.qihoo_accounts_sms_verify_phone_hit).setText("13800000014");
         tapShown(screen.findViewById(R.id.protocol_checkbox));
         tapShown(screen.findViewById(R.id.register_btn));
         waitFor(() -> AccountMethods.smsCodeFor("+8613800000014") != null && screen.findViewById(R.id.qihoo_accounts_sms_code) != null);
 
-        ((android.widget.TextView) screen.findViewById(R.id.qihoo_accounts_sms_code)).setText(AccountMethods.smsCodeFor("+8613800000014"));
-        ((android.widget.TextView) screen.findViewById(R.id.qihoo_accounts_password)).setText("secret-14a");
+        field(onTop(screen, R.id.qihoo_accounts_sms_code), R.string.qihoo_accounts_sms_code_input_hint_mobile)
+                .setText(AccountMethods.smsCodeFor("+8613800000014"));
+        field(onTop(screen, R.id.qihoo_accounts_password), R.string.qihoo_accounts_findpwd_by_mobile_hint).setText("secret-14a");
         tapShown(screen.findViewById(R.id.register_btn));
         assertMainOpensAfter(login, sdk, screen, "+8613800000014");
     }
@@ -183,12 +193,12 @@ public class LoginFlowTest {
         Activity screen = Robolectric.buildActivity(com.qihoo360.accounts.ui.a.AddAccountActivity.class, sdkScreen.intent).setup().get();
         tapShown(screen.findViewById(R.id.qihoo_accounts_forget_pwd));
         waitFor(() -> screen.findViewById(R.id.qihoo_accounts_phone_et) != null);
-        ((android.widget.TextView) screen.findViewById(R.id.qihoo_accounts_phone_et)).setText("13800000015");
+        field(screen.findViewById(R.id.qihoo_accounts_phone_et), R.string.qihoo_accounts_sms_verify_phone_hit).setText("13800000015");
         tapShown(screen.findViewById(R.id.reset_pwd_btn));
         waitFor(() -> AccountMethods.smsCodeFor(phone) != null && screen.findViewById(R.id.qihoo_accounts_sms_code) != null);
 
-        ((android.widget.TextView) screen.findViewById(R.id.qihoo_accounts_sms_code)).setText(AccountMethods.smsCodeFor(phone));
-        ((android.widget.TextView) screen.findViewById(R.id.qihoo_accounts_password)).setText("new-15a");
+        field(screen.findViewById(R.id.qihoo_accounts_sms_code), R.string.qihoo_accounts_sms_code_input_hint_mobile).setText(AccountMethods.smsCodeFor(phone));
+        field(screen.findViewById(R.id.qihoo_accounts_password), R.string.qihoo_accounts_findpwd_by_mobile_hint).setText("new-15a");
         tapShown(screen.findViewById(R.id.reset_pwd_btn));
         assertMainOpensAfter(login, sdkScreen, screen, phone);
 
@@ -210,7 +220,7 @@ public class LoginFlowTest {
         tapShown(onTop(screen, R.id.login_btn));
         waitForPage(screen, "qihoo_account_sms_verify_view");
 
-        ((android.widget.TextView) onTop(screen, R.id.qihoo_accounts_sms_code)).setText(AccountMethods.smsCodeFor(phone));
+        field(onTop(screen, R.id.qihoo_accounts_sms_code), R.string.qihoo_accounts_sms_code_input_hint_mobile).setText(AccountMethods.smsCodeFor(phone));
         tapShown(onTop(screen, R.id.login_btn));
         assertMainOpensAfter(login, sdkScreen, screen, phone);
     }
@@ -225,13 +235,13 @@ public class LoginFlowTest {
         AddAccountActivity screen = Robolectric.buildActivity(AddAccountActivity.class, sdkScreen.intent).setup().get();
         tapShown(screen.findViewById(R.id.email_register_btn)); // the phone register page offers the e-mail register
         waitForPage(screen, "qihoo_account_email_register_input");
-        ((android.widget.TextView) onTop(screen, R.id.qihoo_accounts_auto_complete_input)).setText(email);
+        field(onTop(screen, R.id.qihoo_accounts_auto_complete_input), R.string.qihoo_accounts_register_email_input_hint).setText(email);
         tapShown(onTop(screen, R.id.protocol_checkbox));
         tapShown(onTop(screen, R.id.register_btn));
         waitForPage(screen, "qihoo_account_email_register");
 
-        ((android.widget.TextView) onTop(screen, R.id.qihoo_accounts_sms_code)).setText(AccountMethods.smsCodeFor(email));
-        ((android.widget.TextView) onTop(screen, R.id.qihoo_accounts_password)).setText("secret-17a");
+        field(onTop(screen, R.id.qihoo_accounts_sms_code), R.string.qihoo_accounts_email_input_hint).setText(AccountMethods.smsCodeFor(email));
+        field(onTop(screen, R.id.qihoo_accounts_password), R.string.qihoo_accounts_findpwd_by_mobile_hint).setText("secret-17a");
         tapShown(onTop(screen, R.id.register_btn));
         assertMainOpensAfter(login, sdkScreen, screen, email);
     }
@@ -251,8 +261,8 @@ public class LoginFlowTest {
         loginRow(smsPage.authDialog, app.res2.StringIds.qihoo_accounts_auth_phone_pwd).performClick();
         waitForPage(screen, "qihoo_account_phone_pwd_login_view");
 
-        ((android.widget.TextView) onTop(screen, R.id.qihoo_accounts_phone_et)).setText("13800000018");
-        ((android.widget.TextView) onTop(screen, R.id.qihoo_accounts_password)).setText("secret-18");
+        field(onTop(screen, R.id.qihoo_accounts_phone_et), R.string.qihoo_accounts_sms_verify_phone_hit).setText("13800000018");
+        field(onTop(screen, R.id.qihoo_accounts_password), R.string.qihoo_accounts_login_password_hint).setText("secret-18");
         tapShown(onTop(screen, R.id.protocol_checkbox));
         tapShown(onTop(screen, R.id.login_btn));
         assertMainOpensAfter(login, sdkScreen, screen, phone);
