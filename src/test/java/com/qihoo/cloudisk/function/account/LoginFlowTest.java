@@ -207,6 +207,28 @@ public class LoginFlowTest {
     }
 
     @Test
+    public void theForgottenPasswordIsLookedUpByEmail() throws Exception {
+        String email = "reader22@mail.invalid";
+        AccountEntry.register(email, sdk.account.base.common.util.PasswordHasher.hash("old-22"));
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        tapShown(login.findViewById(R.id.login_click));
+        AddAccountActivity screen = Robolectric.buildActivity(AddAccountActivity.class,
+                shadowOf(login).getNextStartedActivityForResult().intent).setup().get();
+        tapShown(screen.findViewById(R.id.qihoo_accounts_forget_pwd));
+        waitForPage(screen, "qihoo_account_find_pwd_input");
+        tapShown(app.account4.SignedIn.shownWith(onTop(screen, R.id.other_way_btn), screen.getString(R.string.qihoo_accounts_findpwd_by_other)));
+        waitForPage(screen, "qihoo_account_find_pwd_other_input");
+
+        field(onTop(screen, R.id.qihoo_accounts_auto_complete_input), R.string.qihoo_accounts_register_email_input_hint).setText(email);
+        tapShown(onTop(screen, R.id.reset_pwd_btn));
+        // The code is sent to the address and the page for it and the new password opens.
+        waitForPage(screen, "qihoo_account_find_pwd_other");
+        assertTrue(AccountMethods.smsCodeFor(email) != null);
+        field(onTop(screen, R.id.qihoo_accounts_sms_code), R.string.qihoo_accounts_email_input_hint);
+        field(onTop(screen, R.id.qihoo_accounts_password), R.string.qihoo_accounts_findpwd_by_mobile_hint);
+    }
+
+    @Test
     public void aRegisteredPhoneLogsInWithAnSmsCode() throws Exception {
         String phone = "+8613800000016";
         AccountEntry.register(phone, sdk.account.base.common.util.PasswordHasher.hash("secret-16"));
