@@ -191,7 +191,7 @@ public final class AccountMethods {
     /** Find password by phone: the code sent to the phone must match; the new password replaces the old one. */
     private static String findAccountPwd(Request r) {
         String account = r.get("account");
-        if (!codeMatches(account, r.get("smscode"))) {
+        if (!codeMatches(account, r.get("smscode") != null ? r.get("smscode") : r.get("emailcode"))) { // by phone or by e-mail
             return error(ERROR_WRONG_SMS_CODE, "wrong verification code");
         }
         AccountEntry.Result result = AccountEntry.resetPassword(account, r.get("newpwd"));

@@ -224,8 +224,11 @@ public class LoginFlowTest {
         // The code is sent to the address and the page for it and the new password opens.
         waitForPage(screen, "qihoo_account_find_pwd_other");
         assertTrue(AccountMethods.smsCodeFor(email) != null);
-        field(onTop(screen, R.id.qihoo_accounts_sms_code), R.string.qihoo_accounts_email_input_hint);
-        field(onTop(screen, R.id.qihoo_accounts_password), R.string.qihoo_accounts_findpwd_by_mobile_hint);
+        field(onTop(screen, R.id.qihoo_accounts_sms_code), R.string.qihoo_accounts_email_input_hint).setText(AccountMethods.smsCodeFor(email));
+        field(onTop(screen, R.id.qihoo_accounts_password), R.string.qihoo_accounts_findpwd_by_mobile_hint).setText("new-22a");
+        tapShown(onTop(screen, R.id.reset_pwd_btn));
+        waitFor(() -> AccountMethods.smsCodeFor(email) == null); // the code is used up by the reset
+        assertTrue(AccountEntry.login(email, sdk.account.base.common.util.PasswordHasher.hash("new-22a")).isSuccess());
     }
 
     @Test
