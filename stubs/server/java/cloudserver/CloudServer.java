@@ -177,8 +177,13 @@ public final class CloudServer implements AutoCloseable {
             }
             if (request.path.startsWith("/_thumb/")) {
                 byte[] image;
-                synchronized (store) {
-                    image = methods.thumbnail(request);
+                try {
+                    synchronized (store) {
+                        image = methods.thumbnail(request);
+                    }
+                } catch (RuntimeException e) { // image loaders read a failure from the status, not the body
+                    sendError(exchange, e);
+                    return;
                 }
                 send(exchange, 200, "image/jpeg", image);
                 return;
@@ -227,6 +232,19 @@ public final class CloudServer implements AutoCloseable {
         } finally {
             exchange.close();
         }
+    }
+
+    /**
+     * A failed /_thumb/ request: an error status (bad address 400, bad key 403, no file 404, not an image 415,
+     * else 500) with the envelope as its body.
+     */
+    private static void sendError(HttpExchange exchange, RuntimeException e) throws IOException {
+        int code = e instanceof Store.ApiError ? ((Store.ApiError) e).code : 0;
+        int status = code == 1001 ? 400 : code == 2006 ? 403 : code == 3001 ? 404 : code == 3007 ? 415 : 500;
+        JsonObject envelope = new JsonObject();
+        envelope.addProperty("errno", code == 0 ? 1001 : code);
+        envelope.addProperty("errmsg", code == 0 ? "bad request: " + e : e.getMessage());
+        send(exchange, status, "application/json; charset=utf-8", envelope.toString().getBytes(StandardCharsets.UTF_8));
     }
 
     private static void sendJson(HttpExchange exchange, JsonObject body) throws IOException {

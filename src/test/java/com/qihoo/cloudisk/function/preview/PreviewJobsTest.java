@@ -164,6 +164,18 @@ public class PreviewJobsTest {
     }
 
     @Test
+    public void aCloudImageThatIsNoPictureShowsTheGallerysErrorView() throws Exception {
+        server.putFile(alice, "/broken.jpg", "not a picture".getBytes(StandardCharsets.UTF_8));
+        List<NodeModel> images = Arrays.asList(node(listRoot(), "/broken.jpg"));
+        GalleryActivity gallery = SignedIn.open(GalleryActivity.class, GalleryActivity.createIntent(RuntimeEnvironment.getApplication(), 1, images, 0));
+        MultiStatusView page = (MultiStatusView) ((androidx.viewpager.widget.ViewPager) gallery.findViewById(R.id.gallery_view_pager)).getChildAt(0);
+        SignedIn.waitFor(() -> page.getCurrentStatus() != 1);
+        assertEquals(3, page.getCurrentStatus());   // the error view, not an empty page shown as loaded
+        String error = gallery.getString(R.string.gallery_preview_error_hit);
+        SignedIn.shownWith(SignedIn.findText(page.getErrorView(), error), error);
+    }
+
+    @Test
     public void anOfficeFileOpensInTheWebViewer() throws Exception {
         server.putFile(alice, "/report.docx", new byte[]{4, 5});
         NodeModel doc = node(listRoot(), "/report.docx");
