@@ -55,6 +55,9 @@ public class QHVCPlayer implements IQHVCPlayer, IQHVCPlayerAdvanced {
             if (startPosition > 0) {
                 mp.seekTo(startPosition);
             }
+            if (onBufferingEvent != null) { // the medium is ready: the first buffering has ended
+                onBufferingEvent.onBufferingStop(HANDLE);
+            }
             if (onPrepared != null) {
                 onPrepared.onPrepared();
             }

@@ -173,6 +173,14 @@ public class VideoPlayTest {
     }
 
     @Test
+    public void theLoadingViewHidesOnceTheVideoPlays() throws Exception {
+        ActivityController<VideoPlayerActivity> player = Robolectric.buildActivity(VideoPlayerActivity.class, openFromTheFileList()).setup();
+        player(player);   // from the start of the video: no seek to hide the loading view
+        assertEquals(View.INVISIBLE, player.get().playerFragment.loadingView.getVisibility());
+        player.pause().stop().destroy();
+    }
+
+    @Test
     public void castsTheVideoToATvAndControlsItThere() throws Exception {
         UPnP.addDevice("uuid:tv-1", "Living room TV");
         try {
