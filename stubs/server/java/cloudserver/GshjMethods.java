@@ -614,7 +614,7 @@ public final class GshjMethods {
         int count = Math.max(1, r.getInt("count", 50));
         JsonArray list = new JsonArray();
         for (int i = start; i < found.size() && i < start + count; i++) {
-            list.add(methods.nodeJson(user, found.get(i), true));
+            list.add(methods.foundJson(user, found.get(i)));
         }
         JsonObject data = new JsonObject();
         data.addProperty("retnum", String.valueOf(list.size()));

@@ -375,7 +375,7 @@ final class Methods {
         int count = r.getInt("count", 50);
         JsonArray list = new JsonArray();
         for (int i = start; i < found.size() && i < start + count; i++) {
-            list.add(nodeJson(user, found.get(i), true));
+            list.add(foundJson(user, found.get(i)));
         }
         JsonObject data = new JsonObject();
         data.addProperty("retnum", String.valueOf(list.size()));
@@ -1253,6 +1253,13 @@ final class Methods {
 
     private static String scid(Blob blob) {
         return blob.id.substring(2);
+    }
+
+    /** A search hit: the node, its mtime a date and time, as the search rows show the answer's text. */
+    JsonObject foundJson(User user, Node n) {
+        JsonObject o = nodeJson(user, n, true);
+        o.addProperty("mtime", MeMethods.shownDate(n.mtime));
+        return o;
     }
 
     JsonObject nodeJson(User user, Node n, boolean thumb) {

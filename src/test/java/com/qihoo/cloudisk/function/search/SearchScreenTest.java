@@ -107,6 +107,18 @@ public class SearchScreenTest {
     }
 
     @Test
+    public void aHitShowsItsModifyTimeAsTheFileListDoes() {
+        FileSearchActivity screen = openSearch(0);
+        search(screen, "2026");
+        Fragment names = screen.pagerAdapter.getFragmentAt(0);
+        SignedIn.waitFor(() -> hits(names).size() == 1);
+        RecyclerView list = names.getView().findViewById(R.id.recycler_view2);
+        NodeModel hit = (NodeModel) ((BaseViewHolder<?>) list.getChildViewHolder(list.getChildAt(0))).getData();
+        String shown = app.common.dialog.DateFormats.DATE_TIME.format(new java.util.Date(hit.modifyTime * 1000L));   // as a file list row shows it
+        SignedIn.shownWith((android.widget.TextView) list.getChildAt(0).findViewById(R.id.tv_file_time), shown);
+    }
+
+    @Test
     public void anEmptyWordAsksForOneAndKeepsThePreSearchHint() {
         FileSearchActivity screen = openSearch(0);
         View before = screen.pagerAdapter.getFragmentAt(0).getView().findViewById(R.id.layout_before);
