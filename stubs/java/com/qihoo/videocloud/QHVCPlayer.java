@@ -26,6 +26,7 @@ public class QHVCPlayer implements IQHVCPlayer, IQHVCPlayerAdvanced {
     private QHVCTextureView display;
     private boolean prepared;
     private boolean paused;
+    private boolean buffering; // between a buffering's start and its end: the platform's percent is passed on only then
     private int startPosition;
     private OnPreparedListener onPrepared;
     private OnVideoSizeChangedListener onVideoSize;
@@ -52,6 +53,7 @@ public class QHVCPlayer implements IQHVCPlayer, IQHVCPlayerAdvanced {
     public QHVCPlayer(Context context) {
         player.setOnPreparedListener(mp -> {
             prepared = true;
+            buffering = false;
             if (startPosition > 0) {
                 mp.seekTo(startPosition);
             }
@@ -73,8 +75,10 @@ public class QHVCPlayer implements IQHVCPlayer, IQHVCPlayerAdvanced {
             }
             if (onBufferingEvent != null) {
                 if (what == MediaPlayer.MEDIA_INFO_BUFFERING_START) {
+                    buffering = true;
                     onBufferingEvent.onBufferingStart(HANDLE);
                 } else if (what == MediaPlayer.MEDIA_INFO_BUFFERING_END) {
+                    buffering = false;
                     onBufferingEvent.onBufferingStop(HANDLE);
                 }
             }
@@ -93,7 +97,7 @@ public class QHVCPlayer implements IQHVCPlayer, IQHVCPlayerAdvanced {
             }
         });
         player.setOnBufferingUpdateListener((mp, percent) -> {
-            if (onBufferingEvent != null) {
+            if (onBufferingEvent != null && buffering) {
                 onBufferingEvent.onBufferingProgress(HANDLE, percent);
             }
         });
@@ -140,6 +144,7 @@ public class QHVCPlayer implements IQHVCPlayer, IQHVCPlayerAdvanced {
 
     public void prepareAsync() {
         try {
+            buffering = true;
             player.prepareAsync();
         } catch (IllegalStateException e) {
             if (onError != null) {
