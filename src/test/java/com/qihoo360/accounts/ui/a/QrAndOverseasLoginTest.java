@@ -22,6 +22,8 @@ import app.account4.SignedIn;
 import cloudserver.CloudServer;
 import com.qihoo.cloudisk.sdk.net.ApiHostOverride;
 import cloudserver.AccountQrMethods;
+import cloudserver.AccountMethods;
+import com.qihoo360.accounts.ui.base.AppViewActivity;
 
 /**
  * The account SDK's hosts that its entry opens: the QR-code log-in confirm (a web page waits on the
@@ -99,6 +101,90 @@ public class QrAndOverseasLoginTest {
             System.clearProperty(ApiHostOverride.PROPERTY);
             server.close();
         }
+    }
+
+    /** The page that the overseas screen's button with this word opens (the screen built with these ways under key). */
+    private static AppViewActivity pageFromOverseas(String key, String way, int word) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), OverseasLoginActivity.class).putExtra(key, new String[]{way});
+        OverseasLoginActivity overseas = Robolectric.buildActivity(OverseasLoginActivity.class, intent).setup().get();
+        String text = overseas.getString(word);
+        SignedIn.tapShown((android.view.View) SignedIn.shownWith(SignedIn.findText(overseas.getWindow().getDecorView(), text), text).getParent());
+        Intent page = shadowOf(overseas).getNextStartedActivityForResult().intent;
+        return Robolectric.buildActivity(FullScreenAddAccountActivity.class, page).setup().get();
+    }
+
+    /** The field on the top page, shown with its hint (the part's own string), given text. */
+    private static void type(AppViewActivity screen, int id, int hint, String text) {
+        android.widget.TextView field = onTop(screen, id);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        org.junit.Assert.assertTrue("no room to type", field.isShown() && field.getWidth() > 0);
+        assertEquals(screen.getString(hint), String.valueOf(field.getHint()));
+        field.setText(text);
+    }
+
+    private static <T extends android.view.View> T onTop(AppViewActivity screen, int id) {
+        return screen.container.getChildAt(screen.container.getChildCount() - 1).findViewById(id);
+    }
+
+    /** The account page finishes with the account logged in or registered under name. */
+    private static void assertLoggedIn(Activity screen, String name) {
+        SignedIn.waitFor(screen::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+        assertEquals(AccountEntry.find(name).qid, ((QihooAccount) shadowOf(screen).getResultIntent().getParcelableExtra("data")).qid);
+    }
+
+    /** Runs body against the server stand-in (the account SDK's calls go to it), its accounts cleared after. */
+    private static void withAccountServer(org.junit.function.ThrowingRunnable body) throws Throwable {
+        CloudServer server = CloudServer.start();
+        System.setProperty(ApiHostOverride.PROPERTY, "http://127.0.0.1:" + server.port());
+        try {
+            body.run();
+        } finally {
+            AccountEntry.accounts.clear();
+            System.clearProperty(ApiHostOverride.PROPERTY);
+            server.close();
+        }
+    }
+
+    @Test
+    public void theOverseasScreenLogsInWithAnSmsCode() throws Throwable {
+        withAccountServer(() -> {
+            AccountEntry.register("+8613800000031", sdk.account.base.common.util.PasswordHasher.hash("secret-31"));
+            AppViewActivity screen = pageFromOverseas("qihoo_account_overseas_login", "smslogin", R.string.qihoo_accounts_quick_login_phone);
+            type(screen, R.id.qihoo_accounts_phone_et, R.string.qihoo_accounts_sms_verify_phone_hit, "13800000031");
+            SignedIn.tapShown(SignedIn.shownWith(onTop(screen, R.id.login_btn), screen.getString(R.string.qihoo_accounts_login_sms_code_send)));
+            SignedIn.waitFor(() -> "qihoo_account_sms_verify_view".equals(screen.pageStack.peek()));
+            type(screen, R.id.qihoo_accounts_sms_code, R.string.qihoo_accounts_sms_code_input_hint_mobile, AccountMethods.smsCodeFor("+8613800000031"));
+            SignedIn.tapShown(onTop(screen, R.id.login_btn));
+            assertLoggedIn(screen, "+8613800000031");
+        });
+    }
+
+    @Test
+    public void theOverseasScreenLogsInWithPhoneAndPassword() throws Throwable {
+        withAccountServer(() -> {
+            AccountEntry.register("+8613800000032", sdk.account.base.common.util.PasswordHasher.hash("secret-32"));
+            AppViewActivity screen = pageFromOverseas("qihoo_account_overseas_login", "mobilelogin", R.string.qihoo_accounts_login_phone_title);
+            type(screen, R.id.qihoo_accounts_phone_et, R.string.qihoo_accounts_sms_verify_phone_hit, "13800000032");
+            type(screen, R.id.qihoo_accounts_password, R.string.qihoo_accounts_login_password_hint, "secret-32");
+            SignedIn.tapShown(SignedIn.shownWith(onTop(screen, R.id.login_btn), screen.getString(R.string.qihoo_accounts_login_btn_text)));
+            assertLoggedIn(screen, "+8613800000032");
+        });
+    }
+
+    @Test
+    public void theOverseasScreenRegistersByEmail() throws Throwable {
+        withAccountServer(() -> {
+            AppViewActivity screen = pageFromOverseas("qihoo_account_overseas_register", "emailregister", R.string.qihoo_accounts_register_email);
+            type(screen, R.id.qihoo_accounts_auto_complete_input, R.string.qihoo_accounts_register_email_input_hint, "reader33@mail.invalid");
+            SignedIn.tapShown(onTop(screen, R.id.protocol_checkbox));
+            SignedIn.tapShown(SignedIn.shownWith(onTop(screen, R.id.register_btn), screen.getString(R.string.qihoo_accounts_register_btn_text)));
+            SignedIn.waitFor(() -> "qihoo_account_email_register".equals(screen.pageStack.peek()));
+            type(screen, R.id.qihoo_accounts_sms_code, R.string.qihoo_accounts_email_input_hint, AccountMethods.smsCodeFor("reader33@mail.invalid"));
+            type(screen, R.id.qihoo_accounts_password, R.string.qihoo_accounts_findpwd_by_mobile_hint, "secret-33a");
+            SignedIn.tapShown(onTop(screen, R.id.register_btn));
+            assertLoggedIn(screen, "reader33@mail.invalid");
+        });
     }
 
     @Test
