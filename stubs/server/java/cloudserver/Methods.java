@@ -152,7 +152,7 @@ final class Methods {
      * (the Shared tab lists and copies from inside shared folders with the user's session).
      */
     User spaceOf(User user, String path) {
-        User shared = user.sharedSpace != null ? user.sharedSpace : store.sharedSpaces.get(user.eid); // none is made here
+        User shared = store.sharedSpaces.get(user.eid); // the current enterprise's; none is made here
         return store.find(user, path) == null && shared != null && store.find(shared, path) != null ? shared : user;
     }
 

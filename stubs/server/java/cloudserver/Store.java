@@ -89,19 +89,17 @@ final class Store {
         final LinkedHashMap<Long, RecycleEntry> recycle = new LinkedHashMap<>();
         Node root;
         User safeBox; // the safe-box space (SSync.* / SFile.*): its own tree, same session
-        User sharedSpace; // the enterprise's shared space (MFileShare.*), one per eid
         boolean isSharedSpace;
         final List<String> reports = new ArrayList<>(); // Integral.report "type/dev_name"
         final List<ContactBackup> contacts = new ArrayList<>(); // Contact.upload, newest first
 
+        /** The shared space (MFileShare.*) of the enterprise the session works in: one per eid. */
         User shared(Store store) {
+            User sharedSpace = store.sharedSpaces.get(eid);
             if (sharedSpace == null) {
-                sharedSpace = store.sharedSpaces.get(eid);
-                if (sharedSpace == null) {
-                    sharedSpace = store.newSpace(qid, eid, name, token);
-                    sharedSpace.isSharedSpace = true;
-                    store.sharedSpaces.put(eid, sharedSpace);
-                }
+                sharedSpace = store.newSpace(qid, eid, name, token);
+                sharedSpace.isSharedSpace = true;
+                store.sharedSpaces.put(eid, sharedSpace);
             }
             return sharedSpace;
         }

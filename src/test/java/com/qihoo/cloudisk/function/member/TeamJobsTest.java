@@ -22,6 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.qihoo.cloudisk.R;
 import com.qihoo.cloudisk.function.company.CompanyInfoActivity;
+import com.qihoo.cloudisk.function.main.MainActivity;
 import com.qihoo.cloudisk.function.member.invite.CheckInviteInfoActivity;
 import com.qihoo.cloudisk.function.member.invite.MemberInviteActivity;
 import com.qihoo.cloudisk.function.member.list.MemberListActivity;
@@ -43,6 +44,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.account4.SignedIn;
+import app.file.ui.share.SharedFolderFragment;
 import app.cloud.client.feature.account.AccountManager;
 import app.member.api.MemberApi;
 import app.member.depart.InviteInfo;
@@ -126,6 +128,25 @@ public class TeamJobsTest {
 
         assertEquals("e9001", GshjMethods.currentEid(server, admin));
         assertEquals("e9001", AccountManager.getInstance().getUserId());
+    }
+
+    @Test
+    public void afterSwitchingTeamTheShareTabListsThatTeamsSharedFiles() throws Exception {
+        server.putSharedFile(admin, "/ours/plan.doc", "o".getBytes());
+        server.putSharedFile(server.addUser("9001", "e9001", "Partner"), "/theirs/plan.doc", "t".getBytes());
+        GshjMethods.joinEnterprise(server, admin, "e9001", "Partner Co");
+        logIn();
+        MainActivity main = SignedIn.open(MainActivity.class, null);
+        main.getTabHelper().selectTabAt(2);
+        SharedFolderFragment shared = (SharedFolderFragment) main.getTabHelper().getCurrentFragment();
+        SignedIn.waitFor(() -> shared.getFileListFragment() != null && SignedIn.shown(shared.getFileListFragment()).contains("/ours/"));
+
+        main.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new CompanyListFragment()).commitNow();
+        settle(1500);
+        RecyclerView list = main.findViewById(R.id.company_list_recycler_view);
+        SignedIn.tapRow(list, list.getChildAdapterPosition(rowWithText(list, "Partner Co")));
+        SignedIn.waitFor(() -> SignedIn.shown(shared.getFileListFragment()).contains("/theirs/"));
+        assertFalse(SignedIn.shown(shared.getFileListFragment()).contains("/ours/"));
     }
 
     @Test
