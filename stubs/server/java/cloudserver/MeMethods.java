@@ -31,6 +31,8 @@ public final class MeMethods {
     public static volatile int latestForceUpdate = 0;
     /** How long (seconds) the free trial runs; then an account that bought nothing reads as expired. A test may shorten it. */
     public static volatile long trialLifetimeSeconds = 7L * 24 * 3600;
+    /** The space (bytes) the free trial's package holds. */
+    static final long TRIAL_SIZE = 100L * 1024 * 1024 * 1024;
 
     static final class Order {
         String id;
@@ -148,6 +150,27 @@ public final class MeMethods {
     private static void startTrial(Account account) {
         account.trialUsed = true;
         account.trialEnd = Store.now() + trialLifetimeSeconds;
+    }
+
+    /**
+     * total_size of every answer that carries the account's (and the space the upload check allows): the space of
+     * its package, the latest paid order's or the running free trial's, else the space it started with.
+     */
+    static synchronized long totalSize(User user) {
+        Order latest = null;
+        for (Order order : account(user.qid).orders.values()) {
+            if (order.paid && (latest == null || order.payTime >= latest.payTime)) {
+                latest = order;
+            }
+        }
+        return latest != null ? latest.buySize : onTrial(user.qid) ? TRIAL_SIZE : user.totalSize;
+    }
+
+    /** For tests only: the account's paid packages hold size bytes (a company that bought less). */
+    public static synchronized void boughtSizeForTest(String qid, long size) {
+        for (Order order : account(qid).orders.values()) {
+            order.buySize = size;
+        }
     }
 
     /** package_id of /_standin/userinfo: "110" bought, "1" the free trial, "0" none. */
@@ -317,7 +340,7 @@ public final class MeMethods {
                 data.addProperty("freetrial", !a.trialUsed);
                 data.addProperty("days", "7");
                 data.addProperty("user", "5");
-                data.addProperty("size", String.valueOf(100L * 1024 * 1024 * 1024));
+                data.addProperty("size", String.valueOf(TRIAL_SIZE));
                 return data;
             }
             case "Activity.sendFreeTrial": {
@@ -327,7 +350,7 @@ public final class MeMethods {
                 startTrial(a);
                 long expire = a.trialEnd;
                 JsonObject data = new JsonObject();
-                data.addProperty("total_size", String.valueOf(100L * 1024 * 1024 * 1024));
+                data.addProperty("total_size", String.valueOf(TRIAL_SIZE));
                 data.addProperty("expire", String.valueOf(expire));
                 data.addProperty("total_node", "100000");
                 data.addProperty("total_user", "5");

@@ -187,7 +187,7 @@ final class Methods {
                 data.addProperty("userName", user.name);
                 data.addProperty("nickName", user.name);
                 data.addProperty("status", "1");
-                data.addProperty("total_size", user.totalSize);
+                data.addProperty("total_size", MeMethods.totalSize(user));
                 data.addProperty("used_size", store.usedSize(user));
                 data.addProperty("is_person", 1);
                 data.addProperty("has_weltatro", 1);
@@ -209,7 +209,7 @@ final class Methods {
                 pay.addProperty("package_id", MeMethods.packageId(user.qid));
                 pay.addProperty("can_expand", "0");
                 pay.addProperty("free_trial", MeMethods.onTrial(user.qid) ? 1 : 0);
-                pay.addProperty("total_size", String.valueOf(user.totalSize));
+                pay.addProperty("total_size", String.valueOf(MeMethods.totalSize(user)));
                 pay.addProperty("expire", MeMethods.packageEnd(user.qid));
                 pay.addProperty("eid", user.eid);
                 JsonObject data = new JsonObject();
@@ -217,7 +217,7 @@ final class Methods {
                 data.addProperty("ename", user.name);
                 data.addProperty("owner_qid", user.qid);
                 data.addProperty("used_size", store.usedSize(user));
-                data.addProperty("total_size", user.totalSize);
+                data.addProperty("total_size", MeMethods.totalSize(user));
                 data.addProperty("total_user", "1");
                 data.addProperty("user_num", "1");
                 data.addProperty("ctime", String.valueOf(user.root.ctime));

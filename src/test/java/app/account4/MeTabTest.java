@@ -23,19 +23,24 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import app.common.util.SizeFormatter;
 import cloudserver.GshjMethods;
+import cloudserver.MeMethods;
 
 /** Part N: the Me tab of the main screen shows the signed-in account, its package state and storage, and opens its entries. */
 @RunWith(RobolectricTestRunner.class)
 public class MeTabTest {
 
+    static int testCount;
     SignedIn session;
 
     @Before
     public void setUp() throws Exception {
-        session = SignedIn.start("6001");
+        // the server stand-in keeps each account's package and members for the whole run: one account a test
+        session = SignedIn.start(String.valueOf(6001 + testCount++));
     }
 
     @After
@@ -71,6 +76,26 @@ public class MeTabTest {
         org.robolectric.shadows.ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);   // past ClickUtils' fast-click window
         SignedIn.shownWith(me.getView().findViewById(R.id.tv_expand), "Add space").performClick();   // buy more space
         assertTrue(SignedIn.started(PayWebViewActivity.class) != null);
+    }
+
+    /** Opens the Me tab of the main screen and waits until a storage row (tv_size_info) reads text. */
+    static void waitForUsage(String text) {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.getTabHelper().selectTabAt(4);
+        SignedIn.settle(1500);
+        AccountFragment me = (AccountFragment) main.getTabHelper().getCurrentFragment();
+        SignedIn.waitFor(() -> me.getView() != null && SignedIn.findText(me.getView(), text) != null);
+    }
+
+    static String usage(long used, long total) {
+        return RuntimeEnvironment.getApplication().getString(R.string.usage_percent,
+                SizeFormatter.formatFileSize(used), SizeFormatter.formatFileSize(total));
+    }
+
+    @Test
+    public void duringTheTrialTheMeTabReadsThePackagesSpace() {
+        MeMethods.freeTrialForTest(session.account.qid);
+        waitForUsage("个人容量：" + usage(0, 100L * 1024 * 1024 * 1024));
     }
 
     @Test

@@ -89,6 +89,18 @@ public class UploadRulesTest {
     }
 
     @Test
+    public void onTheTrialAShareIsUploadedPastTheFirstTenGigabytes() throws Exception {
+        cloudserver.MeMethods.freeTrialForTest("7103");   // the trial's package holds 100 GB
+        session = SignedIn.start("7103");
+        cloudserver.UploadMethods.fillForTest(session.server, session.account, 10L * 1024 * 1024 * 1024);
+        SignedIn.network(android.net.ConnectivityManager.TYPE_WIFI);
+        ThirdPartUploadActivity upload = share(new Intent(context, ThirdPartUploadActivity.class)
+                .setAction(Intent.ACTION_SEND).putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file("a.txt"))));
+        SignedIn.tapShown(upload.uploadPathBar.findViewById(R.id.upload_button));
+        SignedIn.waitFor(() -> session.server.exists(session.account, "/a.txt"));
+    }
+
+    @Test
     public void aShareNeedsASignedInPayingUser() throws Exception {
         app.account.AccountManager.getInstance().reset();
         Intent send = new Intent(context, ThirdPartUploadActivity.class).setAction(Intent.ACTION_SEND)
