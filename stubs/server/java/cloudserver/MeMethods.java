@@ -173,6 +173,19 @@ public final class MeMethods {
         }
     }
 
+    /** The account's enterprise has members who took their invite (is_person_with_member of /_standin/userinfo). */
+    static synchronized boolean hasMembers(String qid) {
+        Account account = ACCOUNTS.get(qid);
+        if (account != null) {
+            for (Member m : account.members) {
+                if (m.status == 0) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
     /** package_id of /_standin/userinfo: "110" bought, "1" the free trial, "0" none. */
     static synchronized String packageId(String qid) {
         return hasPaidOrder(qid) ? "110" : onTrial(qid) ? "1" : "0";

@@ -189,7 +189,9 @@ final class Methods {
                 data.addProperty("status", "1");
                 data.addProperty("total_size", MeMethods.totalSize(user));
                 data.addProperty("used_size", store.usedSize(user));
-                data.addProperty("is_person", 1);
+                // a personal space (the enterprise the user created), with members once one took the invite; a joined one is a company's
+                data.addProperty("is_person", GshjMethods.isAdmin(user) ? 1 : 0);
+                data.addProperty("is_person_with_member", GshjMethods.isAdmin(user) && MeMethods.hasMembers(user.qid) ? 1 : 0);
                 data.addProperty("has_weltatro", 1);
                 data.addProperty("fts_support", GshjMethods.fullTextAllowed(user) ? 1 : 0);
                 data.addProperty("is_admin", GshjMethods.isAdmin(user));

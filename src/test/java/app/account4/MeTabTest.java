@@ -27,6 +27,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import app.common.util.SizeFormatter;
+import app.member.api.MemberApi;
+import app.member.depart.InviteInfo;
 import cloudserver.GshjMethods;
 import cloudserver.MeMethods;
 
@@ -96,6 +98,15 @@ public class MeTabTest {
     public void duringTheTrialTheMeTabReadsThePackagesSpace() {
         MeMethods.freeTrialForTest(session.account.qid);
         waitForUsage("个人容量：" + usage(0, 100L * 1024 * 1024 * 1024));
+    }
+
+    @Test
+    public void aCompanyWithAMemberShowsTheCompanySpace() throws Exception {
+        GshjMethods.paidPackageForTest(session.server, session.account);
+        SignedIn.Answer<InviteInfo> invite = new SignedIn.Answer<>();
+        MemberApi.getInstance().inviteUser(invite, session.account.qid, session.account.eid, "{\"name\":\"Lin\",\"did\":\"0\"}");
+        GshjMethods.acceptInvite(session.server, session.account, invite.value().getInvitee().getQid());
+        waitForUsage("企业容量：" + usage(0, 100L * 1024 * 1024 * 1024));
     }
 
     @Test
