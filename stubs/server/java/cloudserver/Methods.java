@@ -152,7 +152,7 @@ final class Methods {
      * (the Shared tab lists and copies from inside shared folders with the user's session).
      */
     User spaceOf(User user, String path) {
-        User shared = user.sharedSpace != null ? user.sharedSpace : store.sharedSpaces.get(user.eid); // none is made here
+        User shared = store.sharedSpaces.get(user.eid); // the current enterprise's; none is made here
         return store.find(user, path) == null && shared != null && store.find(shared, path) != null ? shared : user;
     }
 
@@ -187,9 +187,11 @@ final class Methods {
                 data.addProperty("userName", user.name);
                 data.addProperty("nickName", user.name);
                 data.addProperty("status", "1");
-                data.addProperty("total_size", user.totalSize);
+                data.addProperty("total_size", MeMethods.totalSize(user));
                 data.addProperty("used_size", store.usedSize(user));
-                data.addProperty("is_person", 1);
+                // a personal space (the enterprise the user created), with members once one took the invite; a joined one is a company's
+                data.addProperty("is_person", GshjMethods.isAdmin(user) ? 1 : 0);
+                data.addProperty("is_person_with_member", GshjMethods.isAdmin(user) && MeMethods.hasMembers(user.qid) ? 1 : 0);
                 data.addProperty("has_weltatro", 1);
                 data.addProperty("fts_support", GshjMethods.fullTextAllowed(user) ? 1 : 0);
                 data.addProperty("is_admin", GshjMethods.isAdmin(user));
@@ -209,7 +211,7 @@ final class Methods {
                 pay.addProperty("package_id", MeMethods.packageId(user.qid));
                 pay.addProperty("can_expand", "0");
                 pay.addProperty("free_trial", MeMethods.onTrial(user.qid) ? 1 : 0);
-                pay.addProperty("total_size", String.valueOf(user.totalSize));
+                pay.addProperty("total_size", String.valueOf(MeMethods.totalSize(user)));
                 pay.addProperty("expire", MeMethods.packageEnd(user.qid));
                 pay.addProperty("eid", user.eid);
                 JsonObject data = new JsonObject();
@@ -217,7 +219,7 @@ final class Methods {
                 data.addProperty("ename", user.name);
                 data.addProperty("owner_qid", user.qid);
                 data.addProperty("used_size", store.usedSize(user));
-                data.addProperty("total_size", user.totalSize);
+                data.addProperty("total_size", MeMethods.totalSize(user));
                 data.addProperty("total_user", "1");
                 data.addProperty("user_num", "1");
                 data.addProperty("ctime", String.valueOf(user.root.ctime));
