@@ -30,7 +30,8 @@ import sdk.account.base.common.util.PasswordHasher;
 
 /**
  * The account SDK's pages for a signed-in account (modify the password, bind or change the phone
- * and e-mail, complete the user info). Nothing in the program links to them: the SDK entry opens
+ * and e-mail, complete the user info). Nothing in the program links to them but the bind-phone
+ * page (BindMobileActivity opens it from the wallet and the safe box): the SDK entry opens
  * its screen on such a page with the account's Q/T (AccountEntry.start with the page key), so each
  * test starts the screen with the intent that entry gives to LoginActivity (the bind-phone flow:
  * its own empty host; complete info: after a third-party authorization, which the app's platform

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
 import android.widget.EditText;
@@ -23,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -69,17 +69,20 @@ public class InviteWithdrawTest {
 
         // inviting needs a bound mobile: the bind screen first, the invite page once it reports success
         SignedIn.shownWith(wallet.inviteLayout.findViewById(R.id.btnInvite), "Invite friends").performClick();
-        assertEquals(BindMobileActivity.class.getName(),
-                shadowOf(wallet).getNextStartedActivity().getComponent().getClassName());
-        // the app hands over to the account SDK's bind page, which binds the phone
-        AddAccountActivity page = AccountSecurityFlowTest.openOn("qihoo_account_bind_mobile", AccountEntry.find(NAME), "user_head_icon_size", "s");
+        ShadowActivity.IntentForResult toBind = shadowOf(wallet).getNextStartedActivityForResult();
+        BindMobileActivity bind = Robolectric.buildActivity(BindMobileActivity.class, toBind.intent).setup().get();
+        // it hands over to the account SDK's bind page, which binds the phone
+        ShadowActivity.IntentForResult toPage = shadowOf(bind).getNextStartedActivityForResult();
+        AddAccountActivity page = Robolectric.buildActivity(AddAccountActivity.class, toPage.intent).setup().get();
         AccountSecurityFlowTest.type(page, R.id.qihoo_accounts_phone_et, "13800000065");
         AccountSecurityFlowTest.tap(page, R.id.qihoo_accounts_send_sms_code);
         SignedIn.waitFor(() -> AccountMethods.smsCodeFor("+8613800000065") != null);
         AccountSecurityFlowTest.type(page, R.id.qihoo_accounts_sms_code, AccountMethods.smsCodeFor("+8613800000065"));
         AccountSecurityFlowTest.tap(page, R.id.bind_btn);
         SignedIn.waitFor(page::isFinishing);
-        wallet.onActivityResult(wallet.bindMobileRequestCode, Activity.RESULT_OK, null);
+        shadowOf(bind).receiveResult(toPage.intent, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
+        assertTrue(bind.isFinishing());
+        shadowOf(wallet).receiveResult(toBind.intent, shadowOf(bind).getResultCode(), shadowOf(bind).getResultIntent());
         InviteFriendActivity invite = SignedIn.next(wallet, InviteFriendActivity.class);
         File shared = new File(invite.getExternalFilesDir(null), "share.jpg");
         SignedIn.waitFor(() -> shared.length() > 0 && invite.findViewById(R.id.tv_wechat).hasOnClickListeners());
