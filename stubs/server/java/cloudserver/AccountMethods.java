@@ -65,12 +65,16 @@ public final class AccountMethods {
     /** The global notice the server holds ({"notice": {...}} as the client reads it), or null. */
     private static String notice;
 
-    /** The server holds a global notice from now on: the user info names its page, which answers it. */
-    public static synchronized void holdNotice(String title, String content, String button, String url) {
+    /**
+     * The server holds a global notice from now on: the user info names its page, which answers it. button opens url;
+     * the client shows image_jump_url as the word of the dialog's second button (close).
+     */
+    public static synchronized void holdNotice(String title, String content, String button, String closeButton, String url) {
         JsonObject n = new JsonObject();
         n.addProperty("title", title);
         n.addProperty("content", content);
         n.addProperty("button1", button);
+        n.addProperty("image_jump_url", closeButton);
         n.addProperty("url", url);
         JsonObject answer = new JsonObject();
         answer.add("notice", n);

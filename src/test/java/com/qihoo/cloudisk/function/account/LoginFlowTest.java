@@ -334,13 +334,14 @@ public class LoginFlowTest {
 
     @Test
     public void theMainScreenShowsTheServersNoticeAndItsButtonOpensItsPage() throws Exception {
-        AccountMethods.holdNotice("Maintenance", "The service pauses tonight.", "Details", "https://notice.invalid/maintenance");
+        AccountMethods.holdNotice("Maintenance", "The service pauses tonight.", "Details", "Later", "https://notice.invalid/maintenance");
         try (app.account4.SignedIn s = app.account4.SignedIn.start("10041")) {
             PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putBoolean("first_login", false).commit();
             MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
             waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof app.ui.dialog.CustomDialog);
             app.ui.dialog.CustomDialog dialog = (app.ui.dialog.CustomDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
             assertEquals("Maintenance", dialog.titleView.getText().toString());
+            app.account4.SignedIn.shownWith(dialog.negativeButton, "Later");
             dialog.getPositiveButton().performClick();
             Intent jump = shadowOf(main).getNextStartedActivity();
             while (jump != null && !com.qihoo.cloudisk.base.UriJumpActivity.class.getName().equals(jump.getComponent().getClassName())) {
