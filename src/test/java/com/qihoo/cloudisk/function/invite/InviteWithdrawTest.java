@@ -112,7 +112,7 @@ public class InviteWithdrawTest {
         SignedIn.tapMeRow(again, again.getString(R.string.text_invite_cash_back));
         WithdrawActivity back = Robolectric.buildActivity(WithdrawActivity.class,
                 shadowOf(again).getNextStartedActivity()).setup().get();
-        SignedIn.waitFor(() -> back.config != null);
+        SignedIn.waitFor(() -> back.config != null && back.multiStatusView.currentStatus == 0); // the content shows once the account info answers
         SignedIn.shownWith(back.inviteLayout.findViewById(R.id.btnInvite), "Invite friends").performClick();
         assertEquals(InviteFriendActivity.class.getName(),
                 shadowOf(back).getNextStartedActivity().getComponent().getClassName());
