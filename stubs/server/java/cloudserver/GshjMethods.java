@@ -224,6 +224,11 @@ public final class GshjMethods {
         return state(user).fullTextAllowed;
     }
 
+    /** The user belongs to more than one enterprise (is_switch of /_standin/userinfo: the app offers the space switch). */
+    static boolean canSwitch(User user) {
+        return !state(user).joined.isEmpty();
+    }
+
     static State state(User user) {
         State s = STATES.get(user);
         if (s == null) {

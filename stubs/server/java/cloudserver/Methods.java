@@ -193,6 +193,7 @@ final class Methods {
                 data.addProperty("has_weltatro", 1);
                 data.addProperty("fts_support", GshjMethods.fullTextAllowed(user) ? 1 : 0);
                 data.addProperty("is_admin", GshjMethods.isAdmin(user));
+                data.addProperty("is_switch", GshjMethods.canSwitch(user) ? 1 : 0);
                 data.addProperty("is_vip", MeMethods.vipState(user.qid) == 2);
                 data.addProperty("package_id", MeMethods.packageId(user.qid));
                 // PDF files are previewed through Preview.documentConvert / getMetaInfo / downloadBlock.

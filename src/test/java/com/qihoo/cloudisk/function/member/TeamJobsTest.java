@@ -49,7 +49,6 @@ import app.member.depart.InviteInfo;
 import app.member.depart.UserListResponse;
 import cloudserver.CloudServer;
 import cloudserver.GshjMethods;
-import galterix.CompanyListFragment;
 
 /**
  * Part L from the screens, against the server stand-in: switch to another enterprise's space, edit the company info
@@ -100,6 +99,13 @@ public class TeamJobsTest {
         throw new AssertionError("no row shows " + text);
     }
 
+    static void tapAt(View root, float x, float y) {
+        long now = android.os.SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        root.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        settle(300);
+    }
+
     String invite(String name) throws Exception {
         SignedIn.Answer<InviteInfo> info = new SignedIn.Answer<>();
         MemberApi.getInstance().inviteUser(info, admin.qid, admin.eid, "{\"name\":\"" + name + "\",\"did\":\"0\",\"total_size\":\"1073741824\"}");
@@ -116,11 +122,23 @@ public class TeamJobsTest {
     public void switchesToTheSpaceOfAnotherEnterprise() throws Exception {
         GshjMethods.joinEnterprise(server, admin, "e9001", "Partner Co");
         logIn();
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new CompanyListFragment()).commitNow();
+        com.qihoo.cloudisk.function.main.MainActivity main = SignedIn.startMain();
+        main.getTabHelper().selectTabAt(4);   // the Me tab's header offers the switch
+        settle(1500);
+        View me = main.getTabHelper().getCurrentFragment().getView();
+        SignedIn.resetClickClock();
+        SignedIn.tapShown(SignedIn.shownWith(me.findViewById(R.id.btnSwitchSpace), "Switch account"));
         settle(1500);
 
-        RecyclerView list = host.findViewById(R.id.company_list_recycler_view);
+        // the list covers the Me tab: a tap on it where the tab's settings button lies opens nothing
+        int[] at = new int[2];
+        me.findViewById(R.id.btnSetting).getLocationInWindow(at);
+        SignedIn.resetClickClock();
+        shadowOf(main).clearNextStartedActivities();
+        tapAt(main.getWindow().getDecorView(), at[0] + 5, at[1] + 5);
+        assertEquals(null, shadowOf(main).getNextStartedActivity());
+
+        RecyclerView list = main.findViewById(R.id.company_list_recycler_view);
         SignedIn.tapRow(list, list.getChildAdapterPosition(rowWithText(list, "Partner Co")));
         settle(3000);
 
