@@ -385,6 +385,16 @@ public final class SignedIn implements AutoCloseable {
         return control;
     }
 
+    /** Both are shown and upper stands wholly above lower on the screen (it is read first). */
+    public static void assertAbove(View upper, View lower) {
+        shadowOf(Looper.getMainLooper()).idle();   // laid out
+        int[] a = new int[2];
+        int[] b = new int[2];
+        upper.getLocationOnScreen(a);
+        lower.getLocationOnScreen(b);
+        assertTrue(upper + " is not above " + lower, upper.isShown() && lower.isShown() && a[1] + upper.getHeight() <= b[1]);
+    }
+
     /** The box is ticked and its art shows it at once (the checked state's own image, not a transition still to run). */
     public static void assertTicked(android.widget.CompoundButton box) {
         shadowOf(Looper.getMainLooper()).idle();

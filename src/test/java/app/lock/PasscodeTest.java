@@ -63,6 +63,7 @@ public class PasscodeTest {
     public void aPasscodeIsSetTwiceThenAskedForWhenTheAppComesBack() {
         ActivityController<LockGuideActivity> guideScreen = Robolectric.buildActivity(LockGuideActivity.class).setup();
         LockGuideActivity guide = guideScreen.get();
+        SignedIn.assertAbove(guide.findViewById(R.id.title_bar), guide.findViewById(R.id.btnOpen));
         SignedIn.shownWith(guide.findViewById(R.id.btnOpen), "Turn on the lock").performClick();
         ShadowActivity.IntentForResult set = shadowOf(guide).getNextStartedActivityForResult();
         assertEquals(SetPasswordActivity.class.getName(), set.intent.getComponent().getClassName());
@@ -98,6 +99,7 @@ public class PasscodeTest {
     public void thePasscodeIsChangedThenTurnedOff() {
         assertTrue(ScreenLock.setLockCode("1357"));
         LockActivity settings = Robolectric.buildActivity(LockActivity.class).setup().get();
+        SignedIn.assertAbove(settings.findViewById(R.id.title_bar), settings.findViewById(R.id.btnChangePass));
         SignedIn.shownWith(settings.findViewById(R.id.btnChangePass), "Change password").performClick();
         ModifyPasswordActivity change = Robolectric.buildActivity(ModifyPasswordActivity.class,
                 shadowOf(settings).getNextStartedActivityForResult().intent).setup().get();

@@ -89,6 +89,7 @@ public class InviteWithdrawTest {
         Dialog input = ShadowDialog.getLatestDialog();
         ((EditText) input.findViewById(R.id.et_input_account)).setText("pay@example.com");
         ((EditText) input.findViewById(R.id.et_input_name)).setText("Lin");
+        SignedIn.assertAbove(input.findViewById(R.id.et_input_name), input.findViewById(R.id.btn_confirm));
         SignedIn.shownWith(input.findViewById(R.id.btn_confirm), input.getContext().getString(R.string.confirm)).performClick();
         Dialog confirm = ShadowDialog.getLatestDialog();
         assertTrue(confirm.isShowing());

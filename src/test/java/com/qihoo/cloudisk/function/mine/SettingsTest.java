@@ -177,6 +177,7 @@ public class SettingsTest {
         AboutActivity aboutScreen = Robolectric.buildActivity(AboutActivity.class, about).setup().get();
         assertTrue(((TextView) aboutScreen.findViewById(R.id.versionText)).getText().toString().contains("3.1.4."));
         SignedIn.shownWith(aboutScreen.findViewById(R.id.logo), null);
+        SignedIn.assertAbove(aboutScreen.findViewById(R.id.title_bar), aboutScreen.findViewById(R.id.logo));
         for (int tap = 0; tap < 6; tap++) { // rapid taps on the logo open the hidden network diagnosis
             aboutScreen.findViewById(R.id.logo).performClick();
         }

@@ -149,6 +149,8 @@ public class SafeBoxJobsTest {
     static SafeBoxPwdSetupActivity setUpPassword(Activity from, String password) {
         ShadowActivity.IntentForResult setupIntent = nextForResult(from, SafeBoxPwdSetupActivity.class);
         SafeBoxPwdSetupActivity setup = Robolectric.buildActivity(SafeBoxPwdSetupActivity.class, setupIntent.intent).setup().get();
+        SignedIn.assertAbove(setup.findViewById(R.id.title_bar), setup.findViewById(R.id.et_first));
+        SignedIn.assertAbove(setup.findViewById(R.id.et_second), setup.findViewById(R.id.btn_submit));
         type(setup, R.id.et_first, password);
         type(setup, R.id.et_second, password);
         SignedIn.shownWith(setup.findViewById(R.id.btn_submit), setup.getString(R.string.confirm)).performClick();
@@ -161,6 +163,7 @@ public class SafeBoxJobsTest {
     public void theFirstOpenBindsAMobileSetsThePasswordAndShowsTheBox() {
         pressTheFilesTabShortcut();
         SafeBoxOpenActivity open = next(SafeBoxOpenActivity.class);   // not opened yet
+        SignedIn.assertAbove(open.findViewById(R.id.title_bar), open.findViewById(R.id.btn_open));
         SignedIn.shownWith(open.findViewById(R.id.btn_open), "Open the safe box").performClick();
 
         // no mobile yet: the account SDK's bind page (outside) binds one and answers 1
@@ -186,6 +189,8 @@ public class SafeBoxJobsTest {
     @Test
     public void theBoxUnlocksWithItsPasswordAndAWrongOneIsRefused() {
         SafeBoxPwdInputActivity unlock = passwordPage("135790");
+        SignedIn.assertAbove(unlock.findViewById(R.id.title_bar), unlock.findViewById(R.id.et_pwd));
+        SignedIn.assertAbove(unlock.findViewById(R.id.et_pwd), unlock.findViewById(R.id.btn_submit));
         type(unlock, R.id.et_pwd, "975310");
         SignedIn.tapShown(unlock.findViewById(R.id.btn_submit));
         SignedIn.waitFor(() -> toasts.contains("wrong password"));
@@ -203,6 +208,7 @@ public class SafeBoxJobsTest {
         SignedIn.shownWith(unlock.findViewById(R.id.tv_change_pwd), "Change password").performClick();
         SafeBoxPwdModifyVerifyActivity modify = next(SafeBoxPwdModifyVerifyActivity.class);
         type(modify, R.id.et_pwd, "135790");
+        SignedIn.assertAbove(modify.findViewById(R.id.et_pwd), modify.findViewById(R.id.btn_submit));
         SignedIn.shownWith(modify.findViewById(R.id.btn_submit), modify.getString(R.string.confirm)).performClick();
         setUpPassword(modify, "864200");
         SignedIn.waitFor(() -> DigestUtils.md5Hex("864200").equals(GshjMethods.safePassword(server, me)));
@@ -216,6 +222,7 @@ public class SafeBoxJobsTest {
         SignedIn.waitFor(() -> ((TextView) sms.findViewById(R.id.tv_phone)).getText().toString().contains("5678"));
         SignedIn.shownWith(sms.findViewById(R.id.btn_send), sms.getString(R.string.safe_box_send_captcha)).performClick();
         type(sms, R.id.et_captcha, "123456");   // the code the server stand-in sends
+        SignedIn.assertAbove(sms.findViewById(R.id.et_captcha), sms.findViewById(R.id.btn_submit));
         SignedIn.shownWith(sms.findViewById(R.id.btn_submit), sms.getString(R.string.confirm)).performClick();
         setUpPassword(sms, "112233");
         SignedIn.waitFor(() -> DigestUtils.md5Hex("112233").equals(GshjMethods.safePassword(server, me)));

@@ -49,6 +49,8 @@ public class FreeTrialOfferTest {
         Intent granted = SignedIn.started(FreeUseSuccessActivity.class);
         assertNotNull("the trial is granted", granted);
         FreeUseSuccessActivity success = SignedIn.open(FreeUseSuccessActivity.class, granted);
+        SignedIn.assertAbove(success.findViewById(R.id.title_bar), success.findViewById(R.id.layout_package));
+        SignedIn.assertAbove(success.findViewById(R.id.tv_deadline), success.findViewById(R.id.btn_use));
         SignedIn.shownWith(success.findViewById(R.id.btn_use), "Start using").performClick();
         assertTrue(success.isFinishing());
 
