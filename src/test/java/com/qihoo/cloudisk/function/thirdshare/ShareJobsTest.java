@@ -204,6 +204,7 @@ public class ShareJobsTest {
     }
 
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)   // the sheet's real text sizes
     public void aFileIsSentToQqAndAMissingWeChatIsReported() {
         server.putFile(me, "/c.txt", "cc".getBytes());
         android.content.pm.PackageInfo qq = new android.content.pm.PackageInfo();
@@ -217,6 +218,13 @@ public class ShareJobsTest {
         // a small file: the send-the-file dialog (DirectShareDialogLayer) with the app channels
         act(files.getFileListFragment(), "/c.txt", 20);
         SignedIn.waitFor(() -> decor.findViewById(R.id.btn_share_to_weixin_chat) != null);
+        View panel = decor.findViewById(R.id.layout);
+        SignedIn.waitFor(() -> panel.isShown() && panel.getTranslationY() == 0);   // slid in
+        int[] panelAt = new int[2];
+        int[] tabsAt = new int[2];
+        panel.getLocationOnScreen(panelAt);
+        decor.findViewById(android.R.id.tabs).getLocationOnScreen(tabsAt);
+        assertTrue("the sheet's panel covers the tab bar", panelAt[1] <= tabsAt[1]);
         SignedIn.tapShown(decor.findViewById(R.id.btn_share_to_weixin_chat));
         SignedIn.waitFor(() -> toasts.contains(main.getString(R.string.wechat_not_installed)));
 
