@@ -75,6 +75,8 @@ public class PayPageTest {
         page.new PayWebJsInterface().pay("{\"bank_code\":\"MOBILE_ZFB\",\"pid\":\"110\"}");
         SignedIn.waitFor(() -> shadowOf(page).peekNextStartedActivity() != null);
         PayFailActivity failScreen = SignedIn.next(page, PayFailActivity.class);
+        android.widget.TextView said = SignedIn.findText(failScreen.getWindow().getDecorView(), "Payment failed");
+        assertTrue("the screen says the payment failed", said != null && said.isShown());
         SignedIn.shownWith(failScreen.findViewById(com.qihoo.cloudisk.R.id.btn_back), "Back").performClick();
         assertEquals(PayWebViewActivity.class.getName(),
                 shadowOf(failScreen).getNextStartedActivity().getComponent().getClassName());
