@@ -151,6 +151,7 @@ public class TeamJobsTest {
         logIn();
         CompanyInfoActivity screen = Robolectric.buildActivity(CompanyInfoActivity.class).setup().get();
         TitleBarLayout titleBar = screen.findViewById(R.id.title_bar);
+        assertFalse("no clear button before a field has focus", screen.findViewById(R.id.clear_name).isShown());
         SignedIn.tapShown(titleBar.getRightButton()); // edit
         ((EditText) screen.findViewById(R.id.et_company_name)).setText("Admin Works");
         ((EditText) screen.findViewById(R.id.et_contact_name)).setText("Admin");
