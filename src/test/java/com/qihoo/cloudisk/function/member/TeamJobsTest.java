@@ -159,10 +159,15 @@ public class TeamJobsTest {
         SharedFolderFragment shared = (SharedFolderFragment) main.getTabHelper().getCurrentFragment();
         SignedIn.waitFor(() -> shared.getFileListFragment() != null && SignedIn.shown(shared.getFileListFragment()).contains("/ours/"));
 
-        main.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new CompanyListFragment()).commitNow();
+        main.getTabHelper().selectTabAt(4);   // the Me tab's switch
+        settle(1500);
+        SignedIn.resetClickClock();
+        SignedIn.tapShown(main.getTabHelper().getCurrentFragment().getView().findViewById(R.id.btnSwitchSpace));
         settle(1500);
         RecyclerView list = main.findViewById(R.id.company_list_recycler_view);
         SignedIn.tapRow(list, list.getChildAdapterPosition(rowWithText(list, "Partner Co")));
+        settle(1500);
+        main.getTabHelper().selectTabAt(2);
         SignedIn.waitFor(() -> SignedIn.shown(shared.getFileListFragment()).contains("/theirs/"));
         assertFalse(SignedIn.shown(shared.getFileListFragment()).contains("/ours/"));
     }
