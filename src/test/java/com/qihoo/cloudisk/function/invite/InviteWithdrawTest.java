@@ -93,6 +93,9 @@ public class InviteWithdrawTest {
         ((EditText) input.findViewById(R.id.et_input_account)).setText("pay@example.com");
         ((EditText) input.findViewById(R.id.et_input_name)).setText("Lin");
         SignedIn.assertAbove(input.findViewById(R.id.et_input_name), input.findViewById(R.id.btn_confirm));
+        int screen = wallet.getWindow().getDecorView().getWidth();
+        assertTrue("the fields have no room to type in", input.findViewById(R.id.et_input_account).getWidth() * 2 >= screen
+                && input.findViewById(R.id.et_input_name).getWidth() * 2 >= screen);
         SignedIn.shownWith(input.findViewById(R.id.btn_confirm), input.getContext().getString(R.string.confirm)).performClick();
         Dialog confirm = ShadowDialog.getLatestDialog();
         assertTrue(confirm.isShowing());
