@@ -99,6 +99,7 @@ public class InviteWithdrawTest {
         SignedIn.shownWith(input.findViewById(R.id.btn_confirm), input.getContext().getString(R.string.confirm)).performClick();
         Dialog confirm = ShadowDialog.getLatestDialog();
         assertTrue(confirm.isShowing());
+        SignedIn.assertAbove(confirm.findViewById(R.id.tvRealName), confirm.findViewById(R.id.btn_confirm)); // what it confirms, then the button
         SignedIn.shownWith(confirm.findViewById(R.id.btn_confirm), confirm.getContext().getString(R.string.confirm)).performClick();
         SignedIn.waitFor(() -> "0.00".contentEquals(wallet.tvBalance.getText()));
 
