@@ -44,6 +44,7 @@ public class FreeTrialOfferTest {
         NewUserGetFreeTrialDialogActivity dialog =
                 Robolectric.buildActivity(NewUserGetFreeTrialDialogActivity.class, offer).setup().get();
         int days = ((com.qihoo.cloudisk.function.trial.net.CanFreeTrialModel) offer.getSerializableExtra("FreeTrialModel")).days;
+        SignedIn.assertAbove(dialog.findViewById(R.id.tv_desc), dialog.findViewById(R.id.btn_buy)); // the offer, then its buttons
         SignedIn.shownWith(dialog.findViewById(R.id.btn_try), dialog.getString(R.string.free_trail_for_30_days, days)).performClick();
         SignedIn.settle(1500);
         Intent granted = SignedIn.started(FreeUseSuccessActivity.class);
