@@ -972,10 +972,14 @@ final class Methods {
         if (upload.user != user) {
             throw new ApiError(1001, "upload was made for the other space (MSync/SSync)");
         }
+        if (upload.added != null) {
+            // the same commit token again (a client that did not get or kept no answer asks again): the node it added
+            return nodeJson(user, upload.added, false);
+        }
         Node node = store.putFile(user, upload.fname, upload.committed, upload.fctime, upload.fmtime, makeParents);
+        upload.added = node;
         store.uploadsByToken.remove("a" + upload.id);
         store.uploadsByToken.remove("t" + upload.id);
-        store.uploadsByToken.remove("c" + upload.id);
         return nodeJson(user, node, false);
     }
 

@@ -126,6 +126,7 @@ final class Store {
         final TreeMap<Integer, Block> expected = new TreeMap<>();
         final Map<Integer, byte[]> received = new HashMap<>();
         Blob committed;
+        Node added; // set by addFile; the commit token then stays and names this node
     }
 
     final AtomicLong ids = new AtomicLong(1000);

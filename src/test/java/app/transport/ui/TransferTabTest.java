@@ -119,6 +119,33 @@ public class TransferTabTest {
         assertTrue(session.server.exists(session.account, "/Photos/photo.jpg"));
     }
 
+    @Test
+    public void anUploadPausedWhileTheServerAddsItFinishesAfterResumeAll() throws Exception {
+        DownloadMethods.hold(session.server, "MSync.addFile");
+        MainActivity main = SignedIn.startMain();
+        File photo = new File(main.getExternalFilesDir(null), "photo.jpg");
+        Files.write(photo.toPath(), new byte[800]);
+        GlobalManager.getInstance().getNetworkTaskByType(1).uploadFiles(session.account.qid,
+                java.util.Collections.singletonList(photo), "/Photos");
+        TransportFragment tab = transferTab(main);
+        tab.viewPager.setCurrentItem(1, false);
+        TransportListFragment uploads = tab.getPageFragment(1);
+        waitFor(() -> DownloadMethods.calls(session.server, "MSync.addFile") > 0);
+
+        // pause all on the group's header while the server adds the file; it answers after the pause
+        SignedIn.tapShown(SignedIn.shownWith((TextView) uploads.recyclerView.findViewById(R.id.pause_button), main.getString(R.string.transport_pause_all)));
+        waitFor(() -> main.getString(R.string.pause_upload).equals(textOf(shownRow(uploads, "photo.jpg"), R.id.transport_status_hint)));
+        DownloadMethods.release(session.server);
+        waitFor(() -> session.server.exists(session.account, "/Photos/photo.jpg"));
+
+        // resume all: the upload asks to add its committed file again and ends finished
+        SignedIn.tapShown(SignedIn.shownWith((TextView) uploads.recyclerView.findViewById(R.id.pause_button), main.getString(R.string.transport_resume_all)));
+        app.cloud.transfer.TransportWrapper records = new app.cloud.transfer.TransportWrapper(GlobalManager.getSession(), 1);
+        waitFor(() -> records.queryUploads(1).get(0).status == 10000 || records.queryUploads(1).get(0).status == 4444);
+        assertEquals(10000, records.queryUploads(1).get(0).status);
+        waitFor(() -> textOf(shownRow(uploads, "photo.jpg"), R.id.file_path).endsWith(":/Photos"));
+    }
+
     static TransportFragment transferTab(MainActivity main) {
         main.getTabHelper().selectTabAt(3);
         shadowOf(Looper.getMainLooper()).idle();
