@@ -94,6 +94,8 @@ public class SettingsTest {
             SignedIn.clickText(settings.getWindow().getDecorView(), settings.getString(R.string.upgrade_check_title));
             SignedIn.waitFor(() -> settings.upgradeHelper.updateDialog != null
                     && settings.upgradeHelper.updateDialog.isShowing());
+            SignedIn.assertAbove(settings.upgradeHelper.updateDialog.findViewById(R.id.detail),
+                    settings.upgradeHelper.updateDialog.findViewById(R.id.btn_1)); // what is new, then Update now
             SignedIn.tapShown(settings.upgradeHelper.updateDialog.findViewById(R.id.btn_1));
             SignedIn.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), settings.getString(R.string.ok));
 
@@ -105,6 +107,8 @@ public class SettingsTest {
             // the stand-in's package is not this app's, so it is refused rather than installed
             SignedIn.waitFor(() -> SignedIn.findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
                     Html.fromHtml(settings.getString(R.string.upgrade_file_check)).toString()) != null);
+            SignedIn.assertAbove(ShadowDialog.getLatestDialog().findViewById(R.id.tv_content),
+                    ShadowDialog.getLatestDialog().findViewById(R.id.btn_1)); // the failure, then Retry
         } finally {
             MeMethods.latestVersionCode = 1;
             MeMethods.latestVersionName = "1.0.0";
