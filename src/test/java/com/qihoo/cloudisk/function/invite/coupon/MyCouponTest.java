@@ -36,6 +36,7 @@ public class MyCouponTest {
             RedEnvelopeFragment list = (RedEnvelopeFragment) coupons.getSupportFragmentManager().findFragmentById(android.R.id.content);
             assertEquals(1, list.adapter.getItemCount()); // the given coupon only
 
+            SignedIn.assertAbove(SignedIn.findText(screen, "Welcome coupon"), screen.findViewById(R.id.btnUse)); // the packet, then its Use
             SignedIn.shownWith(screen.findViewById(R.id.btnUse), "Use").performClick();
             Intent buy = shadowOf(coupons).getNextStartedActivity();
             assertEquals(PayWebViewActivity.class.getName(), buy.getComponent().getClassName());
