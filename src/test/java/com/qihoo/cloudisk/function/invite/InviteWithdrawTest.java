@@ -65,6 +65,8 @@ public class InviteWithdrawTest {
         SignedIn.waitFor(() -> "20.00".contentEquals(wallet.tvBalance.getText()) && wallet.config != null);
         assertEquals(View.GONE, wallet.tvEmpty.getVisibility());
         SignedIn.waitFor(() -> SignedIn.scrollToText(wallet.recyclerView, "Friend Lin") != null);
+        SignedIn.assertAbove(ShadowDialog.getLatestDialog().findViewById(R.id.tv_message),
+                ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm)); // the offer, then Invite now
         ShadowDialog.getLatestDialog().dismiss(); // the first-time invite prompt
 
         // inviting needs a bound mobile: the bind screen first, the invite page once it reports success
