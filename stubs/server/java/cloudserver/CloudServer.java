@@ -219,16 +219,8 @@ public final class CloudServer implements AutoCloseable {
                 envelope.add("data", (JsonElement) result);
             }
             sendJson(exchange, envelope);
-        } catch (Store.ApiError e) {
-            JsonObject envelope = new JsonObject();
-            envelope.addProperty("errno", e.code);
-            envelope.addProperty("errmsg", e.getMessage());
-            sendJson(exchange, envelope);
         } catch (RuntimeException e) {
-            JsonObject envelope = new JsonObject();
-            envelope.addProperty("errno", 1001);
-            envelope.addProperty("errmsg", "bad request: " + e);
-            sendJson(exchange, envelope);
+            sendJson(exchange, errorEnvelope(e));
         } finally {
             exchange.close();
         }
@@ -241,10 +233,20 @@ public final class CloudServer implements AutoCloseable {
     private static void sendError(HttpExchange exchange, RuntimeException e) throws IOException {
         int code = e instanceof Store.ApiError ? ((Store.ApiError) e).code : 0;
         int status = code == 1001 ? 400 : code == 2006 ? 403 : code == 3001 ? 404 : code == 3007 ? 415 : 500;
+        send(exchange, status, "application/json; charset=utf-8", errorEnvelope(e).toString().getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** The envelope of a failed call: an ApiError's code and message, anything else 1001 (bad request). */
+    private static JsonObject errorEnvelope(RuntimeException e) {
         JsonObject envelope = new JsonObject();
-        envelope.addProperty("errno", code == 0 ? 1001 : code);
-        envelope.addProperty("errmsg", code == 0 ? "bad request: " + e : e.getMessage());
-        send(exchange, status, "application/json; charset=utf-8", envelope.toString().getBytes(StandardCharsets.UTF_8));
+        if (e instanceof Store.ApiError) {
+            envelope.addProperty("errno", ((Store.ApiError) e).code);
+            envelope.addProperty("errmsg", e.getMessage());
+        } else {
+            envelope.addProperty("errno", 1001);
+            envelope.addProperty("errmsg", "bad request: " + e);
+        }
+        return envelope;
     }
 
     private static void sendJson(HttpExchange exchange, JsonObject body) throws IOException {

@@ -118,15 +118,7 @@ public final class MeMethods {
 
     /** A package was bought and paid (is_vip of /_standin/userinfo). */
     static synchronized boolean hasPaidOrder(String qid) {
-        Account account = ACCOUNTS.get(qid);
-        if (account != null) {
-            for (Order order : account.orders.values()) {
-                if (order.paid) {
-                    return true;
-                }
-            }
-        }
-        return false;
+        return latestPaid(ACCOUNTS.get(qid)) != null;
     }
 
     /**
@@ -157,13 +149,21 @@ public final class MeMethods {
      * its package, the latest paid order's or the running free trial's, else the space it started with.
      */
     static synchronized long totalSize(User user) {
+        Order latest = latestPaid(ACCOUNTS.get(user.qid));
+        return latest != null ? latest.buySize : onTrial(user.qid) ? TRIAL_SIZE : user.totalSize;
+    }
+
+    /** The account's latest paid order (its package), or null. */
+    private static Order latestPaid(Account account) {
         Order latest = null;
-        for (Order order : account(user.qid).orders.values()) {
-            if (order.paid && (latest == null || order.payTime >= latest.payTime)) {
-                latest = order;
+        if (account != null) {
+            for (Order order : account.orders.values()) {
+                if (order.paid && (latest == null || order.payTime >= latest.payTime)) {
+                    latest = order;
+                }
             }
         }
-        return latest != null ? latest.buySize : onTrial(user.qid) ? TRIAL_SIZE : user.totalSize;
+        return latest;
     }
 
     /** For tests only: the account's paid packages hold size bytes (a company that bought less). */
@@ -197,13 +197,8 @@ public final class MeMethods {
         if (account == null) {
             return 0;
         }
-        long end = account.trialEnd;
-        for (Order order : account.orders.values()) {
-            if (order.paid) {
-                end = Math.max(end, order.end());
-            }
-        }
-        return end;
+        Order latest = latestPaid(account);
+        return latest != null ? Math.max(account.trialEnd, latest.end()) : account.trialEnd;
     }
 
     /** For tests only: the account took the free trial earlier (package "1", the extra space not yet handed out). */
