@@ -616,6 +616,7 @@ public final class MeMethods {
             }
             case "MFileShare.setPermission": {
                 JsonObject set = new JsonParser().parse(r.get("permissions", "{}")).getAsJsonObject();
+                methods.shareByRights(user, r.get("path", "/"), set); // a root folder given rights is the company's shared folder
                 a.permissions.put(r.get("path", "/"), set);
                 return new com.google.gson.JsonPrimitive(true);
             }

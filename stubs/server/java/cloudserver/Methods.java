@@ -91,7 +91,10 @@ final class Methods {
                 return mediaUrl(user, space, "fname", "origin", r);
             }
             case "MFileShare.getShareNodeList": return getNodeList(session(r).shared(store), r);
-            case "MSync.getAddr": return getAddr(session(r), r);
+            case "MSync.getAddr": {
+                User user = session(r);
+                return getAddr(spaceOf(user, rootFolderOf(r.get("fname", ""))), r); // a shared folder's upload lands in it
+            }
             case "SSync.getAddr": return getAddr(session(r).safe(store), r);
             case "Upload.request": return uploadRequest(session(r), r);
             case "Upload.block": return uploadBlock(session(r), r);
@@ -130,7 +133,10 @@ final class Methods {
 
     // ---- session ----
 
-    /** The user whose token the request carries (Cookie "token=" or a "token" field). */
+    /**
+     * The user whose token the request carries (Cookie "token=" or a "token" field). An owner_qid names the user or the
+     * owner of the files of the shared space of the enterprise the session works in (its listings' owner_qid).
+     */
     User session(Request r) {
         String token = r.cookies.get("token");
         if (token == null || token.isEmpty()) {
@@ -141,7 +147,9 @@ final class Methods {
             throw new ApiError(2006, "invalid user session");
         }
         String owner = r.get("owner_qid");
-        if (owner != null && !owner.isEmpty() && !owner.equals(user.qid) && !owner.equals(user.token)) {
+        User shared = store.sharedSpaces.get(user.eid);
+        if (owner != null && !owner.isEmpty() && !owner.equals(user.qid) && !owner.equals(user.token)
+                && (shared == null || !owner.equals(shared.qid))) {
             throw new ApiError(10122, "no permission for the files of " + owner);
         }
         return user;
@@ -154,6 +162,13 @@ final class Methods {
     User spaceOf(User user, String path) {
         User shared = store.sharedSpaces.get(user.eid); // the current enterprise's; none is made here
         return store.find(user, path) == null && shared != null && store.find(shared, path) != null ? shared : user;
+    }
+
+    /** The root folder a path lies in ("/Plans/a/b.txt": "/Plans/"), or "/" for what lies at the root. */
+    static String rootFolderOf(String path) {
+        String p = Store.normalize(path);
+        int second = p.indexOf('/', 1);
+        return second < 0 ? "/" : p.substring(0, second + 1);
     }
 
     Object standin(String route, Request r) {
@@ -393,6 +408,49 @@ final class Methods {
     JsonObject createDir(User user, Request r) {
         Node node = store.createFolder(user, r.get("fname", ""), false);
         return nodeJson(user, node, false);
+    }
+
+    /**
+     * Where MFileShare.setPermission puts a root folder: rights given on one of the user's own files make it a shared
+     * folder of the space of the enterprise the session works in (the Share tab lists it for every member, the Files tab
+     * no longer); a set with no right left (the app's "Cancel sharing" saves an empty one) on a folder of that space
+     * takes it back to the files of the user whose folder it was (else of the user who cancels). Rights on a deeper
+     * folder change no place.
+     */
+    void shareByRights(User user, String path, JsonObject rights) {
+        String folderPath = Store.folderPath(path);
+        if (!"/".equals(Store.parentOf(folderPath))) {
+            return;
+        }
+        User shared = user.shared(store);
+        Node own = store.find(user, folderPath);
+        Node inShared = store.find(shared, folderPath);
+        if (grantsAny(rights) && own != null && own.dir) {
+            store.moveToSpace(user, shared, own);
+            shared.makers.put(own.nid, user);
+        } else if (!grantsAny(rights) && inShared != null && inShared.dir) {
+            User maker = shared.makers.get(inShared.nid);
+            store.moveToSpace(shared, maker != null ? maker : user, inShared);
+            shared.makers.remove(inShared.nid);
+        }
+    }
+
+    /** A permission set gives some right: a view, upload or manage scope ("0", "1", "2") names someone, or an "_all" flag is set. */
+    private static boolean grantsAny(JsonObject rights) {
+        for (String all : new String[] {"read_all", "upload_all", "edit_all"}) {
+            if (rights.has(all) && rights.get(all).isJsonPrimitive() && rights.get(all).getAsBoolean()) {
+                return true;
+            }
+        }
+        for (String scope : new String[] {"0", "1", "2"}) {
+            JsonObject list = rights.has(scope) && rights.get(scope).isJsonObject() ? rights.getAsJsonObject(scope) : new JsonObject();
+            for (String kind : new String[] {"user", "depart"}) {
+                if (list.has(kind) && list.get(kind).isJsonArray() && list.getAsJsonArray(kind).size() > 0) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     JsonObject rename(User user, Request r) {
@@ -818,7 +876,7 @@ final class Methods {
         if (upload == null) {
             throw new ApiError(1001, "unknown upload token");
         }
-        if (upload.user != user && upload.user != user.safeBox) {
+        if (upload.user != user && upload.user != user.safeBox && upload.user != store.sharedSpaces.get(user.eid)) {
             throw new ApiError(10122, "upload belongs to another user");
         }
         return upload;
@@ -972,18 +1030,19 @@ final class Methods {
             throw new ApiError(1001, "upload is not committed");
         }
         boolean makeParents = "1".equals(r.get("is_createdir"));
-        if (upload.user != user) {
+        if (upload.user != user && upload.user != store.sharedSpaces.get(user.eid)) {
             throw new ApiError(1001, "upload was made for the other space (MSync/SSync)");
         }
+        User space = upload.user; // the session's own space, or the company's shared space that holds the folder
         if (upload.added != null) {
             // the same commit token again (a client that did not get or kept no answer asks again): the node it added
-            return nodeJson(user, upload.added, false);
+            return nodeJson(space, upload.added, false);
         }
-        Node node = store.putFile(user, upload.fname, upload.committed, upload.fctime, upload.fmtime, makeParents);
+        Node node = store.putFile(space, upload.fname, upload.committed, upload.fctime, upload.fmtime, makeParents);
         upload.added = node;
         store.uploadsByToken.remove("a" + upload.id);
         store.uploadsByToken.remove("t" + upload.id);
-        return nodeJson(user, node, false);
+        return nodeJson(space, node, false);
     }
 
     /** encrypt "0": plain bytes; "1": zlib-deflated (see server.md section 6). */

@@ -90,6 +90,7 @@ final class Store {
         Node root;
         User safeBox; // the safe-box space (SSync.* / SFile.*): its own tree, same session
         boolean isSharedSpace;
+        final Map<Long, User> makers = new HashMap<>(); // a shared space: root folders rights moved in -> whose they were
         final List<String> reports = new ArrayList<>(); // Integral.report "type/dev_name"
         final List<ContactBackup> contacts = new ArrayList<>(); // Contact.upload, newest first
 
@@ -434,6 +435,21 @@ final class Store {
             c.attribute = n.attribute;
             c.childStamp = c.nid;
             add(user, c);
+        }
+    }
+
+    /** Moves a root folder (and its subtree) of one space to the root of another; its nodes keep their ids and paths. */
+    void moveToSpace(User from, User to, Node folder) {
+        if (taken(to, folder.path)) {
+            throw new ApiError(3005, "a node of that name already exists: " + folder.path);
+        }
+        List<Node> moving = subtree(from, folder);
+        for (Node n : moving) {
+            remove(from, n);
+        }
+        folder.pid = to.root.nid;
+        for (Node n : moving) {
+            add(to, n);
         }
     }
 

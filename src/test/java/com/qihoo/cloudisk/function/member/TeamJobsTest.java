@@ -21,6 +21,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.qihoo.cloudisk.R;
+import com.qihoo.cloudisk.folder.CreateFolderActivity;
 import com.qihoo.cloudisk.function.company.CompanyInfoActivity;
 import com.qihoo.cloudisk.function.main.MainActivity;
 import com.qihoo.cloudisk.function.member.invite.CheckInviteInfoActivity;
@@ -29,9 +30,11 @@ import com.qihoo.cloudisk.function.member.list.MemberListActivity;
 import com.qihoo.cloudisk.permission.PermissionAddActivity;
 import com.qihoo.cloudisk.permission.PermissionEditActivity;
 import com.qihoo.cloudisk.sdk.net.model.node.NodeModel;
+import com.qihoo.cloudisk.upload.file.UploadFileActivity;
 import com.qihoo.cloudisk.widget.indeterminate.IndeterminateCheckBox;
 import com.qihoo.cloudisk.widget.titlebar.TitleBarLayout;
 
+import java.io.File;
 import java.util.List;
 
 import org.junit.After;
@@ -55,7 +58,8 @@ import cloudserver.GshjMethods;
 /**
  * Part L from the screens, against the server stand-in: switch to another enterprise's space, edit the company info
  * with its captcha, invite a member and share the invite, see/edit/delete members and pending invites, set who may view
- * a shared folder; an invite without a name is refused on the form.
+ * a shared folder; a new shared folder is the company's for its members until its sharing is cancelled; an invite without
+ * a name is refused on the form.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TeamJobsTest {
@@ -170,6 +174,99 @@ public class TeamJobsTest {
         main.getTabHelper().selectTabAt(2);
         SignedIn.waitFor(() -> SignedIn.shown(shared.getFileListFragment()).contains("/theirs/"));
         assertFalse(SignedIn.shown(shared.getFileListFragment()).contains("/ours/"));
+    }
+
+    /** The main screen on its Share tab. */
+    static SharedFolderFragment shareTab() {
+        MainActivity main = SignedIn.open(MainActivity.class, null);
+        main.getTabHelper().selectTabAt(2);
+        SharedFolderFragment shared = (SharedFolderFragment) main.getTabHelper().getCurrentFragment();
+        SignedIn.waitFor(() -> shared.getFileListFragment() != null);
+        return shared;
+    }
+
+    /** The node of the row the Share tab's list shows for path, once it shows it. */
+    static NodeModel sharedRow(SharedFolderFragment shared, String path) {
+        SignedIn.waitFor(() -> SignedIn.shown(shared.getFileListFragment()).contains(path));
+        return shared.getFileListFragment().fileListView.adapter.getDataList().get(SignedIn.shown(shared.getFileListFragment()).indexOf(path));
+    }
+
+    @Test
+    public void aNewSharedFolderIsTheCompanysForItsMembersUntilItsSharingIsCancelled() throws Exception {
+        logIn();
+        SignedIn.network(android.net.ConnectivityManager.TYPE_WIFI);   // uploads wait for wifi
+        String linQid = invite("Lin");
+        GshjMethods.acceptInvite(server, admin, linQid);
+        CloudServer.Account lin = server.addUser(linQid, admin.eid, "Lin");   // the member signs in to the company
+        GshjMethods.paidPackageForTest(server, lin);
+
+        // the admin's Share tab: New shared folder, its name, then Lin may manage it
+        SharedFolderFragment shared = shareTab();
+        SignedIn.waitFor(() -> shared.getView().findViewById(R.id.btn_new_share_folder) != null);
+        SignedIn.tapShown(shared.getView().findViewById(R.id.btn_new_share_folder));
+        Intent create = SignedIn.nextIntent(CreateFolderActivity.class);
+        CreateFolderActivity naming = SignedIn.open(CreateFolderActivity.class, create);
+        naming.nameEdit.setText("Plans");
+        SignedIn.resetClickClock();   // ClickUtils' last tap was an earlier test's
+        SignedIn.tapShown(naming.dialog.getPositiveButton());
+        Intent rights = SignedIn.nextIntent(PermissionEditActivity.class);
+        PermissionEditActivity edit = SignedIn.open(PermissionEditActivity.class, rights);
+        settle(1500);
+        SignedIn.tapShown(edit.findViewById(R.id.permission_edit));
+        Intent add = shadowOf(edit).getNextStartedActivityForResult().intent;
+        PermissionAddActivity chooser = SignedIn.open(PermissionAddActivity.class, add);
+        settle(1500);
+        ((IndeterminateCheckBox) rowWithText((RecyclerView) chooser.findViewById(R.id.member_list), "Lin")
+                .findViewById(R.id.check_box)).setState(true);
+        SignedIn.tapShown(chooser.findViewById(R.id.confirm_button));
+        SignedIn.waitFor(chooser::isFinishing);
+        // each screen's result goes back as the system hands it: the rights reload, back closes the naming dialog, the tab reloads
+        shadowOf(edit).receiveResult(add, Activity.RESULT_OK, null);
+        SignedIn.waitFor(() -> edit.findViewById(R.id.cancel_button).isShown());
+        edit.onBackPressed();
+        shadowOf(naming).receiveResult(rights, shadowOf(edit).getResultCode(), null);
+        shadowOf(shared.getActivity()).receiveResult(create, shadowOf(naming).getResultCode(), shadowOf(naming).getResultIntent());
+        sharedRow(shared, "/Plans/");
+        assertFalse("not among the admin's own files", server.exists(admin, "/Plans/"));
+
+        // Lin's Share tab lists it; she opens it and uploads a file of her phone's storage into it
+        String storage = application.getExternalFilesDirs(null)[0].getAbsolutePath();
+        java.nio.file.Files.write(new File(storage.substring(0, storage.indexOf("/Android/data/")), "notes.txt").toPath(), "minutes".getBytes());
+        shadowOf(application).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        signedIn = SignedIn.start(server, lin);
+        SharedFolderFragment hers = shareTab();
+        hers.openNode(sharedRow(hers, "/Plans/"));
+        SignedIn.waitFor(() -> "/Plans/".equals(hers.getFileListFragment().getCurrentNode().filePath));
+        SignedIn.tapShown(hers.getActivity().findViewById(R.id.btn_upload));
+        SignedIn.resetClickClock();
+        SignedIn.tapShown(hers.getActivity().getWindow().getDecorView().findViewById(R.id.all_file));
+        UploadFileActivity picker = SignedIn.open(UploadFileActivity.class, SignedIn.nextIntent(UploadFileActivity.class));
+        SignedIn.waitFor(() -> picker.adapter.getItemCount() > 0);
+        picker.listView.findViewHolderForAdapterPosition(0).itemView.performClick();   // the phone's storage
+        SignedIn.waitFor(() -> SignedIn.findText(picker.listView, "notes.txt") != null);
+        SignedIn.clickText(picker.listView, "notes.txt");
+        SignedIn.tapShown(picker.uploadPathBar.findViewById(R.id.upload_button));
+        SignedIn.waitFor(() -> SignedIn.shown(hers.getFileListFragment()).contains("/Plans/notes.txt"));
+        assertFalse("not among Lin's own files", server.exists(lin, "/Plans/notes.txt"));
+
+        // the admin cancels its sharing on its rights screen: off the Share tab, back among the admin's files
+        signedIn = SignedIn.start(server, admin);
+        SharedFolderFragment mine = shareTab();
+        sharedRow(mine, "/Plans/");
+        SignedIn.tick(mine.getFileListFragment(), "/Plans/");
+        View decor = mine.getActivity().getWindow().getDecorView();
+        if (SignedIn.findText(decor, mine.getString(R.string.edit_shared)) == null) {
+            SignedIn.clickText(decor, "更多");   // the bar's fourth cell holds the entries past the third
+        }
+        SignedIn.clickText(decor, mine.getString(R.string.edit_shared));
+        Intent again = SignedIn.nextIntent(PermissionEditActivity.class);
+        PermissionEditActivity rightsScreen = SignedIn.open(PermissionEditActivity.class, again);
+        SignedIn.waitFor(() -> rightsScreen.findViewById(R.id.cancel_button).isShown());
+        SignedIn.tapShown(rightsScreen.findViewById(R.id.cancel_button));
+        SignedIn.waitFor(rightsScreen::isFinishing);
+        shadowOf(mine.getActivity()).receiveResult(again, shadowOf(rightsScreen).getResultCode(), null);
+        SignedIn.waitFor(() -> !SignedIn.shown(mine.getFileListFragment()).contains("/Plans/"));
+        assertEquals("minutes", new String(server.fileContent(admin, "/Plans/notes.txt")));
     }
 
     @Test
