@@ -425,9 +425,11 @@ public final class MeMethods {
                 return data;
             }
             case "Redpacket.getInviteInfo": {
+                // the account's own invite key; its picture is the QR code of the invite link that carries it
+                String key = "K" + user.qid;
                 JsonObject data = new JsonObject();
-                data.addProperty("invite_key", "K" + user.qid);
-                data.addProperty("invite_pic_url", "http://" + host(r) + "/_me/qr.png");
+                data.addProperty("invite_key", key);
+                data.addProperty("invite_pic_url", "http://" + host(r) + "/_me/invite/" + key + ".png");
                 return data;
             }
             case "Redpacket.getAccountInfo": {
@@ -479,8 +481,9 @@ public final class MeMethods {
             }
             // ---- WeChat official account ----
             case "Wx.getQrUrl": {
+                // the QR code of the official account's follow link for the signed-in account (its eid and qid, which the app sends)
                 JsonObject data = new JsonObject();
-                data.addProperty("url", "http://" + host(r) + "/_me/qr.png");
+                data.addProperty("url", "http://" + host(r) + "/_me/wx/follow/" + user.eid + "/" + user.qid + ".png");
                 return data;
             }
             // ---- members and departments ----
@@ -624,7 +627,7 @@ public final class MeMethods {
         }
     }
 
-    /** Routes without a method: update check, APK, feedback upload, client IP, QR picture. */
+    /** Routes without a method: update check, APK, feedback upload, client IP, plain picture, QR pictures of links. */
     private static Object route(Request r) {
         String path = r.path;
         if (path.endsWith("/manual_update_check_ent.html")) {
@@ -641,6 +644,10 @@ public final class MeMethods {
         }
         if (path.endsWith("/_me/app.apk")) {
             return APK;
+        }
+        if (path.endsWith(".png") && (path.startsWith("/_me/invite/") || path.startsWith("/_me/wx/follow/"))) {
+            // an invite or follow link's QR code: the link is the picture's own address without ".png"
+            return qrPng("http://" + host(r) + path.substring(0, path.length() - ".png".length()));
         }
         if (path.endsWith("/_me/qr.png")) {
             return java.util.Base64.getDecoder().decode(
@@ -678,6 +685,29 @@ public final class MeMethods {
             }
             return hex.toString();
         } catch (java.security.NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The PNG of link's QR code, drawn with zxing: 360 px square, black modules on white in a 4-module quiet zone. */
+    static byte[] qrPng(String link) {
+        Map<com.google.zxing.EncodeHintType, Object> hints = new HashMap<>();
+        hints.put(com.google.zxing.EncodeHintType.MARGIN, 4);
+        hints.put(com.google.zxing.EncodeHintType.ERROR_CORRECTION, com.google.zxing.qrcode.decoder.ErrorCorrectionLevel.M);
+        try {
+            com.google.zxing.common.BitMatrix modules = new com.google.zxing.qrcode.QRCodeWriter()
+                    .encode(link, com.google.zxing.BarcodeFormat.QR_CODE, 360, 360, hints);
+            java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(
+                    modules.getWidth(), modules.getHeight(), java.awt.image.BufferedImage.TYPE_BYTE_GRAY);
+            for (int y = 0; y < modules.getHeight(); y++) {
+                for (int x = 0; x < modules.getWidth(); x++) {
+                    image.setRGB(x, y, modules.get(x, y) ? 0xFF000000 : 0xFFFFFFFF);
+                }
+            }
+            java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+            javax.imageio.ImageIO.write(image, "png", png);
+            return png.toByteArray();
+        } catch (com.google.zxing.WriterException | java.io.IOException e) {
             throw new IllegalStateException(e);
         }
     }

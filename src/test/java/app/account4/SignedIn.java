@@ -408,6 +408,12 @@ public final class SignedIn implements AutoCloseable {
                 && control.getGlobalVisibleRect(new android.graphics.Rect()));
     }
 
+    /** What a phone's scanner reads from a picture (its ARGB pixels, row by row): the text of the QR code in it. */
+    public static String scanQr(int[] argb, int width, int height) throws Exception {
+        return new com.google.zxing.qrcode.QRCodeReader().decode(new com.google.zxing.BinaryBitmap(
+                new com.google.zxing.common.HybridBinarizer(new com.google.zxing.RGBLuminanceSource(width, height, argb)))).getText();
+    }
+
     /** Clicks the row that shows text (the nearest clickable view holding it). */
     public static void clickText(View root, String text) {
         View view = findText(root, text);

@@ -25,17 +25,23 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
+
+import javax.imageio.ImageIO;
 
 import app.account4.SignedIn;
 import app.account.api.entry.AccountEntry;
 import cloudserver.AccountMethods;
+import cloudserver.CloudServer;
+import cloudserver.GshjMethods;
 import cloudserver.MeMethods;
 import sdk.account.base.common.util.PasswordHasher;
 
 /**
  * Part M: invite cash back from the Me tab: the balance and the invited friends, the invite page once a mobile is bound
- * (its QR picture from the server; a later visit goes straight to it), a withdrawal of the balance and the withdraw history.
+ * (its QR picture from the server, which a friend's scanner reads as the account's own invite link; a later visit goes
+ * straight to it; another account's picture reads as its own link), a withdrawal of the balance and the withdraw history.
  */
 @RunWith(RobolectricTestRunner.class)
 public class InviteWithdrawTest {
@@ -57,7 +63,7 @@ public class InviteWithdrawTest {
     }
 
     @Test
-    public void inviteCashBackShowsTheBalanceInvitesOnceAMobileIsBoundAndWithdraws() {
+    public void inviteCashBackShowsTheBalanceInvitesOnceAMobileIsBoundAndWithdraws() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         SignedIn.tapMeRow(main, main.getString(R.string.text_invite_cash_back));
         WithdrawActivity wallet = Robolectric.buildActivity(WithdrawActivity.class,
@@ -85,9 +91,8 @@ public class InviteWithdrawTest {
         shadowOf(bind).receiveResult(toPage.intent, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
         assertTrue(bind.isFinishing());
         shadowOf(wallet).receiveResult(toBind.intent, shadowOf(bind).getResultCode(), shadowOf(bind).getResultIntent());
-        InviteFriendActivity invite = SignedIn.next(wallet, InviteFriendActivity.class);
-        File shared = new File(invite.getExternalFilesDir(null), "share.jpg");
-        SignedIn.waitFor(() -> shared.length() > 0 && invite.findViewById(R.id.tv_wechat).hasOnClickListeners());
+        String link = "http://127.0.0.1:" + session.server.port() + "/_me/invite/K" + session.account.qid;
+        assertEquals(link, sharedLink(SignedIn.next(wallet, InviteFriendActivity.class)));
 
         // withdraw the whole balance to an account
         SignedIn.shownWith(wallet.tvBalance.getRootView().findViewById(R.id.btnWithdraw), "Withdraw").performClick();
@@ -115,13 +120,33 @@ public class InviteWithdrawTest {
         SignedIn.waitFor(() -> records.adapter.getItemCount() == 1);
 
         // the next visit reads the phone as bound: the invite button opens the invite page at once
-        MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
-        SignedIn.tapMeRow(again, again.getString(R.string.text_invite_cash_back));
-        WithdrawActivity back = Robolectric.buildActivity(WithdrawActivity.class,
-                shadowOf(again).getNextStartedActivity()).setup().get();
-        SignedIn.waitFor(() -> back.config != null && back.multiStatusView.currentStatus == 0); // the content shows once the account info answers
-        SignedIn.shownWith(back.inviteLayout.findViewById(R.id.btnInvite), "Invite friends").performClick();
-        assertEquals(InviteFriendActivity.class.getName(),
-                shadowOf(back).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(link, sharedLink(invitePage()));
+
+        // another account (its mobile bound) shares a code of its own invite key
+        CloudServer.Account other = session.server.addUser("6502", "e6502", "user6502");
+        GshjMethods.bindMobile(session.server, other, "13800006502");
+        session = SignedIn.start(session.server, other);
+        assertEquals("http://127.0.0.1:" + session.server.port() + "/_me/invite/K6502", sharedLink(invitePage()));
+    }
+
+    /** From the Me tab through the wallet's Invite friends, for an account whose mobile is bound: the invite page. */
+    static InviteFriendActivity invitePage() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        SignedIn.tapMeRow(main, main.getString(R.string.text_invite_cash_back));
+        WithdrawActivity wallet = Robolectric.buildActivity(WithdrawActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        SignedIn.waitFor(() -> wallet.config != null && wallet.multiStatusView.currentStatus == 0); // the content shows once the account info answers
+        SignedIn.shownWith(wallet.inviteLayout.findViewById(R.id.btnInvite), "Invite friends").performClick();
+        return SignedIn.next(wallet, InviteFriendActivity.class);
+    }
+
+    /** What a friend's scanner reads from the picture the invite page shares (share.jpg, which each share button sends). */
+    static String sharedLink(InviteFriendActivity invite) throws Exception {
+        File shared = new File(invite.getExternalFilesDir(null), "share.jpg");
+        SignedIn.waitFor(() -> shared.length() > 0 && invite.findViewById(R.id.tv_wechat).hasOnClickListeners());
+        BufferedImage picture = ImageIO.read(shared);
+        int w = picture.getWidth();
+        int h = picture.getHeight();
+        return SignedIn.scanQr(picture.getRGB(0, 0, w, h, null, 0, w), w, h);
     }
 }
