@@ -425,10 +425,11 @@ final class Methods {
         User shared = user.shared(store);
         Node own = store.find(user, folderPath);
         Node inShared = store.find(shared, folderPath);
-        if (grantsAny(rights) && own != null && own.dir) {
+        boolean grants = grantsAny(rights);
+        if (grants && own != null && own.dir) {
             store.moveToSpace(user, shared, own);
             shared.makers.put(own.nid, user);
-        } else if (!grantsAny(rights) && inShared != null && inShared.dir) {
+        } else if (!grants && inShared != null && inShared.dir) {
             User maker = shared.makers.get(inShared.nid);
             store.moveToSpace(shared, maker != null ? maker : user, inShared);
             shared.makers.remove(inShared.nid);

@@ -285,6 +285,12 @@ public final class SignedIn implements AutoCloseable {
         return out;
     }
 
+    /** The node of the row the Share tab's list shows for path, once it shows it. */
+    public static com.qihoo.cloudisk.sdk.net.model.node.NodeModel sharedRow(app.file.ui.share.SharedFolderFragment shared, String path) {
+        waitFor(() -> shown(shared.getFileListFragment()).contains(path));
+        return shared.getFileListFragment().fileListView.adapter.getDataList().get(shown(shared.getFileListFragment()).indexOf(path));
+    }
+
     /** Ticks the check box of the file list's row that shows path. */
     public static void tick(app.file.ui.AbstractFileListFragment list, String path) {
         int row = shown(list).indexOf(path);

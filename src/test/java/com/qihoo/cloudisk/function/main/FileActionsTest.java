@@ -319,12 +319,7 @@ public class FileActionsTest {
     AbstractFileListFragment openTheSharedTeamFolder(MainActivity main) throws Exception {
         main.getTabHelper().selectTabAt(2);
         SharedFolderFragment shared = (SharedFolderFragment) main.getTabHelper().getCurrentFragment();
-        waitFor(() -> shared.getFileListFragment() != null && shown(shared.getFileListFragment()).contains("/team/"));
-        com.qihoo.cloudisk.sdk.net.model.node.NodeModel team = null;
-        for (com.qihoo.cloudisk.sdk.net.model.node.NodeModel n : shared.getFileListFragment().fileListView.adapter.getDataList()) {
-            if ("/team/".equals(n.filePath)) team = n;
-        }
-        shared.openNode(team);
+        shared.openNode(SignedIn.sharedRow(shared, "/team/"));
         waitFor(() -> shown(shared.getFileListFragment()).contains("/team/plan.doc"));
         return shared.getFileListFragment();
     }

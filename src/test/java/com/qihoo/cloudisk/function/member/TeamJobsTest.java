@@ -158,10 +158,9 @@ public class TeamJobsTest {
         server.putSharedFile(server.addUser("9001", "e9001", "Partner"), "/theirs/plan.doc", "t".getBytes());
         GshjMethods.joinEnterprise(server, admin, "e9001", "Partner Co");
         logIn();
-        MainActivity main = SignedIn.open(MainActivity.class, null);
-        main.getTabHelper().selectTabAt(2);
-        SharedFolderFragment shared = (SharedFolderFragment) main.getTabHelper().getCurrentFragment();
-        SignedIn.waitFor(() -> shared.getFileListFragment() != null && SignedIn.shown(shared.getFileListFragment()).contains("/ours/"));
+        SharedFolderFragment shared = shareTab();
+        MainActivity main = (MainActivity) shared.getActivity();
+        SignedIn.sharedRow(shared, "/ours/");
 
         main.getTabHelper().selectTabAt(4);   // the Me tab's switch
         settle(1500);
@@ -183,12 +182,6 @@ public class TeamJobsTest {
         SharedFolderFragment shared = (SharedFolderFragment) main.getTabHelper().getCurrentFragment();
         SignedIn.waitFor(() -> shared.getFileListFragment() != null);
         return shared;
-    }
-
-    /** The node of the row the Share tab's list shows for path, once it shows it. */
-    static NodeModel sharedRow(SharedFolderFragment shared, String path) {
-        SignedIn.waitFor(() -> SignedIn.shown(shared.getFileListFragment()).contains(path));
-        return shared.getFileListFragment().fileListView.adapter.getDataList().get(SignedIn.shown(shared.getFileListFragment()).indexOf(path));
     }
 
     @Test
@@ -226,7 +219,7 @@ public class TeamJobsTest {
         edit.onBackPressed();
         shadowOf(naming).receiveResult(rights, shadowOf(edit).getResultCode(), null);
         shadowOf(shared.getActivity()).receiveResult(create, shadowOf(naming).getResultCode(), shadowOf(naming).getResultIntent());
-        sharedRow(shared, "/Plans/");
+        SignedIn.sharedRow(shared, "/Plans/");
         assertFalse("not among the admin's own files", server.exists(admin, "/Plans/"));
 
         // Lin's Share tab lists it; she opens it and uploads a file of her phone's storage into it
@@ -235,7 +228,7 @@ public class TeamJobsTest {
         shadowOf(application).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
         signedIn = SignedIn.start(server, lin);
         SharedFolderFragment hers = shareTab();
-        hers.openNode(sharedRow(hers, "/Plans/"));
+        hers.openNode(SignedIn.sharedRow(hers, "/Plans/"));
         SignedIn.waitFor(() -> "/Plans/".equals(hers.getFileListFragment().getCurrentNode().filePath));
         SignedIn.tapShown(hers.getActivity().findViewById(R.id.btn_upload));
         SignedIn.resetClickClock();
@@ -252,7 +245,7 @@ public class TeamJobsTest {
         // the admin cancels its sharing on its rights screen: off the Share tab, back among the admin's files
         signedIn = SignedIn.start(server, admin);
         SharedFolderFragment mine = shareTab();
-        sharedRow(mine, "/Plans/");
+        SignedIn.sharedRow(mine, "/Plans/");
         SignedIn.tick(mine.getFileListFragment(), "/Plans/");
         View decor = mine.getActivity().getWindow().getDecorView();
         if (SignedIn.findText(decor, mine.getString(R.string.edit_shared)) == null) {
