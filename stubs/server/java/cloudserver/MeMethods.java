@@ -796,6 +796,57 @@ public final class MeMethods {
         return set;
     }
 
+    /**
+     * A user's right on a root folder that its maker shared by rights, as the Share tab's "perm" reads it (0 view,
+     * 1 upload, 2 all rights), or -1 for none. The maker and the company's admin have all rights; anyone else the
+     * highest scope whose users name them, whose departments hold their department or one above it, or whose "_all"
+     * flag is set.
+     */
+    static synchronized int sharedRight(User user, User maker, String path) {
+        String adminQid = adminOf(maker.qid);
+        JsonObject set = account(maker.qid).permissions.get(path);
+        if (user.qid.equals(maker.qid) || user.qid.equals(adminQid)) {
+            return 2;
+        } else if (set == null) {
+            return -1;
+        }
+        Account company = account(adminQid);
+        List<String> departs = new ArrayList<>(); // the user's department and those above it
+        for (Member m : company.members) {
+            for (String did = m.did; m.qid.equals(user.qid) && company.departs.containsKey(did);
+                    did = company.departs.get(did).get("parent_did").getAsString()) {
+                departs.add(did);
+            }
+        }
+        String[] all = {"read_all", "upload_all", "edit_all"};
+        int right = -1;
+        for (int scope = 0; scope <= 2; scope++) {
+            String key = String.valueOf(scope);
+            JsonObject list = set.has(key) && set.get(key).isJsonObject() ? set.getAsJsonObject(key) : new JsonObject();
+            boolean named = set.has(all[scope]) && set.get(all[scope]).isJsonPrimitive() && set.get(all[scope]).getAsBoolean();
+            for (com.google.gson.JsonElement e : list.has("user") ? list.getAsJsonArray("user") : new JsonArray()) {
+                named |= user.qid.equals(e.getAsJsonObject().get("qid").getAsString());
+            }
+            for (com.google.gson.JsonElement e : list.has("depart") ? list.getAsJsonArray("depart") : new JsonArray()) {
+                named |= departs.contains(e.getAsJsonObject().get("did").getAsString());
+            }
+            right = named ? scope : right;
+        }
+        return right;
+    }
+
+    /** The admin of the company a user works in: the account whose members list the user, else the user. */
+    private static String adminOf(String qid) {
+        for (Map.Entry<String, Account> e : ACCOUNTS.entrySet()) {
+            for (Member m : e.getValue().members) {
+                if (m.qid.equals(qid)) {
+                    return e.getKey();
+                }
+            }
+        }
+        return qid;
+    }
+
     /** For tests: a department under parentDid ("0" = the enterprise itself). */
     static synchronized void addDepart(String adminQid, String did, String name, String parentDid) {
         JsonObject d = new JsonObject();

@@ -90,7 +90,7 @@ final class Methods {
                 User space = "1".equals(r.get("safebox")) ? GshjMethods.safeSpace(store, user, r) : user;
                 return mediaUrl(user, space, "fname", "origin", r);
             }
-            case "MFileShare.getShareNodeList": return getNodeList(session(r).shared(store), r);
+            case "MFileShare.getShareNodeList": return getShareNodeList(session(r), r);
             case "MSync.getAddr": {
                 User user = session(r);
                 return getAddr(spaceOf(user, rootFolderOf(r.get("fname", ""))), r); // a shared folder's upload lands in it
@@ -278,6 +278,34 @@ final class Methods {
         List<Node> kids = store.children(user, folder);
         sort(kids, r.get("skey", "name"), "1".equals(r.get("isdesc")));
         return page(user, kids, r, folder.path + "|" + folder.nid + "_" + folder.childStamp);
+    }
+
+    /**
+     * The Share tab's listing of the company's shared space. A root folder shared by rights, and all in it, is listed
+     * only for a user with a right on it, each node with that right as "perm"; what was put there without rights is
+     * listed for every member with perm 2.
+     */
+    JsonObject getShareNodeList(User user, Request r) {
+        User shared = user.shared(store);
+        Node folder = store.requireFolder(shared, r.get("path", "/"));
+        List<Node> kids = new ArrayList<>();
+        java.util.Map<String, Integer> perms = new java.util.HashMap<>();
+        for (Node kid : store.children(shared, folder)) {
+            Node root = store.find(shared, rootFolderOf(kid.path));
+            User maker = root == null ? null : shared.makers.get(root.nid);
+            int right = maker == null ? 2 : MeMethods.sharedRight(user, maker, root.path);
+            if (right >= 0) {
+                kids.add(kid);
+                perms.put(String.valueOf(kid.nid), right);
+            }
+        }
+        sort(kids, r.get("skey", "name"), "1".equals(r.get("isdesc")));
+        // the key changes with the rights as well as with the folder: they change what this user is sent
+        JsonObject data = page(shared, kids, r, folder.path + "|" + folder.nid + "_" + folder.childStamp + "|" + user.qid + perms);
+        for (JsonElement e : data.getAsJsonArray("node_list")) {
+            e.getAsJsonObject().addProperty("perm", perms.get(e.getAsJsonObject().get("nid").getAsString()));
+        }
+        return data;
     }
 
     JsonObject getNodeListByCategory(User user, Request r) {

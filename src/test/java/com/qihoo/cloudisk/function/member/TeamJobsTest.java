@@ -58,7 +58,7 @@ import cloudserver.GshjMethods;
 /**
  * Part L from the screens, against the server stand-in: switch to another enterprise's space, edit the company info
  * with its captcha, invite a member and share the invite, see/edit/delete members and pending invites, set who may view
- * a shared folder; a new shared folder is the company's for its members until its sharing is cancelled; an invite without
+ * a shared folder; a new shared folder is the company's for the members its rights name until its sharing is cancelled; an invite without
  * a name is refused on the form.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -113,9 +113,22 @@ public class TeamJobsTest {
     }
 
     String invite(String name) throws Exception {
+        return invite(name, "0");
+    }
+
+    String invite(String name, String did) throws Exception {
         SignedIn.Answer<InviteInfo> info = new SignedIn.Answer<>();
-        MemberApi.getInstance().inviteUser(info, admin.qid, admin.eid, "{\"name\":\"" + name + "\",\"did\":\"0\",\"total_size\":\"1073741824\"}");
+        MemberApi.getInstance().inviteUser(info, admin.qid, admin.eid, "{\"name\":\"" + name + "\",\"did\":\"" + did + "\",\"total_size\":\"1073741824\"}");
         return info.value().getInvitee().getQid();
+    }
+
+    /** A member of the department did who took the invite and signs in to the company. */
+    CloudServer.Account member(String name, String did) throws Exception {
+        String qid = invite(name, did);
+        GshjMethods.acceptInvite(server, admin, qid);
+        CloudServer.Account member = server.addUser(qid, admin.eid, name);
+        GshjMethods.paidPackageForTest(server, member);
+        return member;
     }
 
     List<UserListResponse.UserItem> members() throws Exception {
@@ -185,15 +198,15 @@ public class TeamJobsTest {
     }
 
     @Test
-    public void aNewSharedFolderIsTheCompanysForItsMembersUntilItsSharingIsCancelled() throws Exception {
+    public void aNewSharedFolderIsTheCompanysForItsMembersWithRightsUntilItsSharingIsCancelled() throws Exception {
+        GshjMethods.addDepart(server, admin, "d1", "Sales", "0");
         logIn();
         SignedIn.network(android.net.ConnectivityManager.TYPE_WIFI);   // uploads wait for wifi
-        String linQid = invite("Lin");
-        GshjMethods.acceptInvite(server, admin, linQid);
-        CloudServer.Account lin = server.addUser(linQid, admin.eid, "Lin");   // the member signs in to the company
-        GshjMethods.paidPackageForTest(server, lin);
+        CloudServer.Account lin = member("Lin", "0");
+        CloudServer.Account ann = member("Ann", "d1");
+        CloudServer.Account mo = member("Mo", "0");
 
-        // the admin's Share tab: New shared folder, its name, then Lin may manage it
+        // the admin's Share tab: New shared folder, its name, then Lin may manage it and Sales may view it
         SharedFolderFragment shared = shareTab();
         SignedIn.waitFor(() -> shared.getView().findViewById(R.id.btn_new_share_folder) != null);
         SignedIn.tapShown(shared.getView().findViewById(R.id.btn_new_share_folder));
@@ -216,6 +229,16 @@ public class TeamJobsTest {
         // each screen's result goes back as the system hands it: the rights reload, back closes the naming dialog, the tab reloads
         shadowOf(edit).receiveResult(add, Activity.RESULT_OK, null);
         SignedIn.waitFor(() -> edit.findViewById(R.id.cancel_button).isShown());
+        SignedIn.tapShown(edit.findViewById(R.id.permission_read));
+        Intent view = shadowOf(edit).getNextStartedActivityForResult().intent;
+        PermissionAddActivity viewers = SignedIn.open(PermissionAddActivity.class, view);
+        settle(1500);
+        ((IndeterminateCheckBox) rowWithText((RecyclerView) viewers.findViewById(R.id.member_list), "Sales")
+                .findViewById(R.id.check_box)).setState(true);
+        SignedIn.tapShown(viewers.findViewById(R.id.confirm_button));
+        SignedIn.waitFor(viewers::isFinishing);
+        shadowOf(edit).receiveResult(view, Activity.RESULT_OK, null);
+        SignedIn.waitFor(() -> SignedIn.findText(edit.findViewById(R.id.permission_read), "Sales") != null);
         edit.onBackPressed();
         shadowOf(naming).receiveResult(rights, shadowOf(edit).getResultCode(), null);
         shadowOf(shared.getActivity()).receiveResult(create, shadowOf(naming).getResultCode(), shadowOf(naming).getResultIntent());
@@ -241,6 +264,23 @@ public class TeamJobsTest {
         SignedIn.tapShown(picker.uploadPathBar.findViewById(R.id.upload_button));
         SignedIn.waitFor(() -> SignedIn.shown(hers.getFileListFragment()).contains("/Plans/notes.txt"));
         assertFalse("not among Lin's own files", server.exists(lin, "/Plans/notes.txt"));
+
+        // Mo, whom the rights do not name, sees what was shared without rights, not Plans
+        server.putSharedFile(admin, "/Handbook/rules.txt", "r".getBytes());
+        signedIn = SignedIn.start(server, mo);
+        SharedFolderFragment mos = shareTab();
+        SignedIn.sharedRow(mos, "/Handbook/");
+        assertFalse(SignedIn.shown(mos.getFileListFragment()).contains("/Plans/"));
+
+        // Ann, of Sales, opens it but may only view: upload gives her no entries, so none to make a folder
+        signedIn = SignedIn.start(server, ann);
+        SharedFolderFragment anns = shareTab();
+        anns.openNode(SignedIn.sharedRow(anns, "/Plans/"));
+        SignedIn.waitFor(() -> SignedIn.shown(anns.getFileListFragment()).contains("/Plans/notes.txt"));
+        SignedIn.tapShown(anns.getActivity().findViewById(R.id.btn_upload));
+        View newFolder = anns.getActivity().getWindow().getDecorView().findViewById(R.id.create_folder);
+        assertTrue(newFolder == null || !newFolder.isShown());
+        assertEquals(anns.getString(R.string.upload_no_permission), curtain(anns.getActivity()));
 
         // the admin cancels its sharing on its rights screen: off the Share tab, back among the admin's files
         signedIn = SignedIn.start(server, admin);
