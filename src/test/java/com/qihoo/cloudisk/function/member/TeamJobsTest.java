@@ -197,6 +197,20 @@ public class TeamJobsTest {
         return shared;
     }
 
+    /** On the rights screen: the right's chooser, the member or department ticked, saved; the rights reload with it. */
+    static void grant(PermissionEditActivity edit, int right, String who) {
+        SignedIn.tapShown(edit.findViewById(right));
+        Intent add = shadowOf(edit).getNextStartedActivityForResult().intent;
+        PermissionAddActivity chooser = SignedIn.open(PermissionAddActivity.class, add);
+        settle(1500);
+        ((IndeterminateCheckBox) rowWithText((RecyclerView) chooser.findViewById(R.id.member_list), who)
+                .findViewById(R.id.check_box)).setState(true);
+        SignedIn.tapShown(chooser.findViewById(R.id.confirm_button));
+        SignedIn.waitFor(chooser::isFinishing);
+        shadowOf(edit).receiveResult(add, Activity.RESULT_OK, null);
+        SignedIn.waitFor(() -> SignedIn.findText(edit.findViewById(right), who) != null);
+    }
+
     @Test
     public void aNewSharedFolderIsTheCompanysForItsMembersWithRightsUntilItsSharingIsCancelled() throws Exception {
         GshjMethods.addDepart(server, admin, "d1", "Sales", "0");
@@ -218,27 +232,9 @@ public class TeamJobsTest {
         Intent rights = SignedIn.nextIntent(PermissionEditActivity.class);
         PermissionEditActivity edit = SignedIn.open(PermissionEditActivity.class, rights);
         settle(1500);
-        SignedIn.tapShown(edit.findViewById(R.id.permission_edit));
-        Intent add = shadowOf(edit).getNextStartedActivityForResult().intent;
-        PermissionAddActivity chooser = SignedIn.open(PermissionAddActivity.class, add);
-        settle(1500);
-        ((IndeterminateCheckBox) rowWithText((RecyclerView) chooser.findViewById(R.id.member_list), "Lin")
-                .findViewById(R.id.check_box)).setState(true);
-        SignedIn.tapShown(chooser.findViewById(R.id.confirm_button));
-        SignedIn.waitFor(chooser::isFinishing);
-        // each screen's result goes back as the system hands it: the rights reload, back closes the naming dialog, the tab reloads
-        shadowOf(edit).receiveResult(add, Activity.RESULT_OK, null);
-        SignedIn.waitFor(() -> edit.findViewById(R.id.cancel_button).isShown());
-        SignedIn.tapShown(edit.findViewById(R.id.permission_read));
-        Intent view = shadowOf(edit).getNextStartedActivityForResult().intent;
-        PermissionAddActivity viewers = SignedIn.open(PermissionAddActivity.class, view);
-        settle(1500);
-        ((IndeterminateCheckBox) rowWithText((RecyclerView) viewers.findViewById(R.id.member_list), "Sales")
-                .findViewById(R.id.check_box)).setState(true);
-        SignedIn.tapShown(viewers.findViewById(R.id.confirm_button));
-        SignedIn.waitFor(viewers::isFinishing);
-        shadowOf(edit).receiveResult(view, Activity.RESULT_OK, null);
-        SignedIn.waitFor(() -> SignedIn.findText(edit.findViewById(R.id.permission_read), "Sales") != null);
+        grant(edit, R.id.permission_edit, "Lin");
+        grant(edit, R.id.permission_read, "Sales");
+        // each screen's result goes back as the system hands it: back closes the naming dialog, the tab reloads
         edit.onBackPressed();
         shadowOf(naming).receiveResult(rights, shadowOf(edit).getResultCode(), null);
         shadowOf(shared.getActivity()).receiveResult(create, shadowOf(naming).getResultCode(), shadowOf(naming).getResultIntent());
