@@ -103,9 +103,8 @@ public class LogReporter {
             JSONObject object = new JSONObject();
             try {
                 Throwable curr = throwable;
-                // If the top-level message is null, this throws and the generic catch returns "{}"
-                // without the params.
-                StringBuffer msg = new StringBuffer(curr.getMessage());
+                // A null top-level message is written as "null", the same as a null cause message.
+                StringBuffer msg = new StringBuffer(String.valueOf(curr.getMessage()));
                 while ((curr = curr.getCause()) != null) {
                     msg.append("|").append(curr.getMessage());
                 }
