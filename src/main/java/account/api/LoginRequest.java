@@ -66,7 +66,7 @@ public class LoginRequest {
         }
 
         ApiRequest request = new ApiRequest(context, config, "UserIntf.login");
-        request.addParam("username", account);
+        request.addParam("username", user);
         if (!TextUtils.isEmpty(passwd)) {
             // Only the hashed password is added to the request.
             String pwd = PasswordHasher.hash(passwd);
