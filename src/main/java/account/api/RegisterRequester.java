@@ -41,8 +41,11 @@ public class RegisterRequester {
      * @param fields   返回字段
      */
     public void register(String mobile, String password, String smscode, String headType, String fields) {
-        if (!TextUtils.isEmpty(mobile)) {
-            TextUtils.isEmpty(password);
+        if (TextUtils.isEmpty(mobile) || TextUtils.isEmpty(password)) {
+            if (callback != null) {
+                callback.onError(10002, 20015, null);
+            }
+            return;
         }
 
         // Every error path here calls the callback only when it is non-null.
