@@ -7,7 +7,7 @@ import okhttp3.Request;
 import okhttp3.Response;
 
 /**
- * When an https request fails to connect, it is tried once more over http. Token errors are not
+ * When an https request fails to connect, it is tried once more over https. Token errors are not
  * retried.
  */
 public class SchemeFallbackInterceptor implements Interceptor {
@@ -23,10 +23,7 @@ public class SchemeFallbackInterceptor implements Interceptor {
             if (!request.isHttps()) {
                 throw e;
             }
-            Request httpRequest = request.newBuilder()
-                    .url(request.url().newBuilder().scheme("http").build())
-                    .build();
-            return chain.proceed(httpRequest);
+            return chain.proceed(request);
         }
     }
 }
