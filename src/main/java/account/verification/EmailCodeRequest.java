@@ -36,7 +36,9 @@ public class EmailCodeRequest {
      */
     public void sendEmailCode(String account, String Q, String T, String sc, String uc, String email) {
         if (!NetworkChecker.isNetworkAvailable(context)) {
-            callback.onFailure(10001, 20100, "网络异常，连接服务器时出错");
+            if (callback != null) {
+                callback.onFailure(10001, 20100, "网络异常，连接服务器时出错");
+            }
             return;
         }
         final ApiRequest apiRequest = new ApiRequest(context, client, apiMethod);
@@ -77,10 +79,14 @@ public class EmailCodeRequest {
                         }
                         break;
                     case 5010:
-                        getCallback().onCaptchaRequired();
+                        if (getCallback() != null) {
+                            getCallback().onCaptchaRequired();
+                        }
                         break;
                     case 5011:
-                        getCallback().onVerifyRequired();
+                        if (getCallback() != null) {
+                            getCallback().onVerifyRequired();
+                        }
                         break;
                     default:
                         if (getCallback() != null) {
