@@ -54,7 +54,9 @@ public class ModifyLoginEmailRequest {
 
             @Override
             public void onDataReceivedWithCode(int type, int errorCode, String message, DataResponse response) {
-                getCallback().onError(type, errorCode, message, response);
+                if (getCallback() != null) {
+                    getCallback().onError(type, errorCode, message, response);
+                }
             }
         });
         Map<String, String> params = new HashMap<>();
