@@ -60,7 +60,7 @@ public class AccountManager implements ErrorListener {
         listeners = new HashSet<>();
     }
 
-    public static AccountManager instance;
+    public static volatile AccountManager instance;
 
     /**
      * Throws until init has run.
