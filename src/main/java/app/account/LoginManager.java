@@ -43,6 +43,9 @@ public class LoginManager {
     }
 
     public final void addListener(ResultCallback<WeltatroUser> listener) {
+        if (listener == null) {
+            return;
+        }
         pendingListeners.add(listener);
         listeners.add(listener);
     }
@@ -129,6 +132,7 @@ public class LoginManager {
             public void onError(int code, String message) {
                 if (callback != null) {
                     callback.onError(code, message);
+                    listeners.remove(callback);
                 }
                 // 切换用户失败, 恢复原登录信息
                 if (forChangingUser && oldLoginInfo != null
