@@ -133,6 +133,9 @@ public class SessionLoader {
             @Override
             public void onError(int code, String message) {
                 resetFlags();
+                if (stopped) {
+                    return;
+                }
                 if (callback == null) {
                     return;
                 }
