@@ -215,9 +215,13 @@ public class SessionStorage {
             preferences.edit().clear().apply();
             return;
         }
-        saveLoginInfo(session.getBaseLoginInfo());
+        if (session.getBaseLoginInfo() != null) {
+            saveLoginInfo(session.getBaseLoginInfo());
+        }
 
-        saveToken(session.getLoginInfo());
+        if (session.getLoginInfo() != null) {
+            saveToken(session.getLoginInfo());
+        }
         saveUser(session.getUserDetail());
         saveCompany(session.getEnterpriseDetail());
     }
