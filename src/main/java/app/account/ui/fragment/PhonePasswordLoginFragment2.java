@@ -179,7 +179,7 @@ public class PhonePasswordLoginFragment2 extends BasePage implements RegisterVie
 		EditTextUtils.enableWhenAllFilled(loginButton, accountHelper, passwordHelper);
 
 		TextView registerLink = (TextView) rootView.findViewById(R.id.qihoo_accounts_register_link);
-		boolean isOverseas = bundle.getBoolean("qihoo_accounts_account_register_btn_enable", false);
+		boolean isOverseas = !bundle.getBoolean("qihoo_accounts_account_register_btn_enable", true);
 		// A flag is true when its key is missing or holds the default value. The link shows only
 		// when not overseas and at least one flag is true.
 		boolean isHiddenEmail = 65280 == arguments.getInt("add_email", 65280);
