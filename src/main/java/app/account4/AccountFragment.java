@@ -81,20 +81,21 @@ public class AccountFragment extends BaseFragment {
     public final CouponRepository repository = new CouponRepository();
 
     /**
-     * The arguments are evaluated once, when the fragment is constructed, so every later
-     * subscription uses those same session and email values. Loading runs on the io scheduler and
-     * results arrive on the main thread.
+     * The arguments are evaluated on each subscription, so every subscription uses the current
+     * session and email values. Loading runs on the io scheduler and results arrive on the main
+     * thread.
      */
     public final Observable<CouponItemShow> userObservable =
-            repository.loadCoupons(
+            Observable.defer(() -> repository.loadCoupons(
                     RedPacketRepository.instance,
                     GlobalManager.getSession().settings,
-                    AccountManager.getInstance().getEmail())
+                    AccountManager.getInstance().getEmail()))
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread());
 
     public PrefsStore prefs;
     public MineListAdapter adapter;
+    private RecyclerView.OnScrollListener titleScrollListener;
 
     private void onFeedbackClick(View v) {
         FeedbackActivity.start(getContext());
@@ -217,6 +218,9 @@ public class AccountFragment extends BaseFragment {
                 // so this does not duplicate rows.
                 userObservable
                         .subscribe(couponItemShow -> {
+                            if (!isAlive()) {
+                                return;
+                            }
                             userModel = couponItemShow;
                             addMenuItems();
                         }, t -> t.printStackTrace());
@@ -227,6 +231,9 @@ public class AccountFragment extends BaseFragment {
                             // Static, so the loaded config is shared by every instance and
                             // outlives this fragment.
                             userInfo = config;
+                            if (!isAlive()) {
+                                return;
+                            }
                             addMenuItems();
                         }, t -> t.printStackTrace());
             }
@@ -336,7 +343,10 @@ public class AccountFragment extends BaseFragment {
             }
         };
         RecyclerView recyclerView = (RecyclerView) findView(R.id.recycler_view);
-        recyclerView.addOnScrollListener(scrollListener);
+        if (titleScrollListener == null) {
+            titleScrollListener = scrollListener;
+            recyclerView.addOnScrollListener(scrollListener);
+        }
     }
 
 
