@@ -40,8 +40,11 @@ public class BackupMarker {
             String marker = computeMarkerHash(uname, uid);
 
             FileOutputStream os = new FileOutputStream(flag);
-            os.write(marker.getBytes());
-            IoUtils.closeQuietly(os);
+            try {
+                os.write(marker.getBytes());
+            } finally {
+                IoUtils.closeQuietly(os);
+            }
 
         } catch (IOException e) {
             e.printStackTrace();
