@@ -53,7 +53,7 @@ public class SdkConfig {
                 PackageManager.GET_META_DATA);
             // A leading underscore is stripped, so "_abc" becomes "abc". The result is null when
             // CHANNEL is absent, and "" only when the package lookup fails.
-            channel = info.metaData.getString("CHANNEL");
+            channel = info.metaData != null ? info.metaData.getString("CHANNEL") : null;
             if (channel != null && channel.startsWith("_")) {
                 channel = channel.substring(1);
             }
