@@ -9,6 +9,8 @@ import android.view.animation.LinearInterpolator;
 
 public class RotateLoadingDrawable extends AnimationDrawable {
 
+    private ValueAnimator rotateAnimator;
+
     public RotateLoadingDrawable(Context context, int res, int interval) {
         Drawable drawable = context.getResources().getDrawable(res);
         if (drawable instanceof RotateDrawable) {
@@ -18,7 +20,7 @@ public class RotateLoadingDrawable extends AnimationDrawable {
             // so one animator cycle is one full sweep.
             ValueAnimator rotateValue = ValueAnimator.ofInt(0, 10000);
             // One cycle lasts the frame interval passed in. With 1000, the drawable sweeps once
-            // per second, forever.
+            // per second, while the drawable is visible.
             rotateValue.setDuration(getDuration(0));
             rotateValue.setInterpolator(new LinearInterpolator());
             rotateValue.setRepeatCount(ValueAnimator.INFINITE);
@@ -30,9 +32,25 @@ public class RotateLoadingDrawable extends AnimationDrawable {
                 }
             }));
             rotateValue.start();
+            rotateAnimator = rotateValue;
         } else {
             throw new IllegalArgumentException("res must be RotateDrawable.");
         }
+    }
+
+    @Override
+    public boolean setVisible(boolean visible, boolean restart) {
+        boolean changed = super.setVisible(visible, restart);
+        if (rotateAnimator != null) {
+            if (visible) {
+                if (!rotateAnimator.isStarted()) {
+                    rotateAnimator.start();
+                }
+            } else {
+                rotateAnimator.cancel();
+            }
+        }
+        return changed;
     }
 
 }
