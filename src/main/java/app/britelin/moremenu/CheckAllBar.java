@@ -145,7 +145,7 @@ public class CheckAllBar implements View.OnClickListener {
 
       case R.id.check_all_button: {
         // The state read before toggling decides the callback: previously checked leads to
-        // onDeselectAll. The button and hint update before the listener hears of the change.
+        // onDeselectAll. The button updates before the listener hears of the change, the hint after.
         final boolean checkedBefore = checkAllButton.isChecked();
         if (checkedBefore) {
           setAllUnchecked();
@@ -158,6 +158,7 @@ public class CheckAllBar implements View.OnClickListener {
           } else {
             listener.onSelectAll();
           }
+          updateHint();
         }
         break;
       }
