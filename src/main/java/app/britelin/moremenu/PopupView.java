@@ -74,7 +74,7 @@ public class PopupView {
     ViewPropertyAnimator animator = contentView.animate();
     // Removal waits for the end of the animation. The listener is then cleared because
     // showInternal reuses this animator without resetting it.
-    animator.translationY(dpToPx(activity, contentView.getHeight())).setDuration(250).
+    animator.translationY(contentView.getHeight()).setDuration(250).
       setListener(new AnimatorListenerAdapter() {
         @Override
         public void onAnimationEnd(Animator animation) {
