@@ -39,6 +39,7 @@ import okhttp3.ResponseBody;
 import retrofit2.Call;
 import retrofit2.Response;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -187,6 +188,9 @@ public class BackupHistoryAdapter extends MultiTypeAdapter<ContactRecord> {
                             }
                             ToastUtils.showWithType(getContext(), "联系人写入权限被关闭", 3);
                         }
+                    } else {
+                        ToastUtils.showErrorText(getContext(), "通讯录恢复失败");
+                        if (progressDialog != null) progressDialog.dismiss();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -205,11 +209,15 @@ public class BackupHistoryAdapter extends MultiTypeAdapter<ContactRecord> {
     public final void downloadAndRestore(Response<ResponseBody> response) {
         ResponseBody body = null;
         InputStream is = null;
+        File encryptFileTemp = null;
+        File decryptFileTemp = null;
+        File unGzipFileTemp = null;
+        File fileWithoutMd5 = null;
         try {
-            File encryptFileTemp = File.createTempFile(String.valueOf(System.currentTimeMillis()), "dat1");
-            File decryptFileTemp = File.createTempFile(String.valueOf(System.currentTimeMillis()), "dat2");
-            File unGzipFileTemp = File.createTempFile(String.valueOf(System.currentTimeMillis()), "dat3");
-            File fileWithoutMd5 = File.createTempFile(String.valueOf(System.currentTimeMillis()), "dat4");
+            encryptFileTemp = File.createTempFile(String.valueOf(System.currentTimeMillis()), "dat1");
+            decryptFileTemp = File.createTempFile(String.valueOf(System.currentTimeMillis()), "dat2");
+            unGzipFileTemp = File.createTempFile(String.valueOf(System.currentTimeMillis()), "dat3");
+            fileWithoutMd5 = File.createTempFile(String.valueOf(System.currentTimeMillis()), "dat4");
 
             encryptFileTemp.deleteOnExit();
             decryptFileTemp.deleteOnExit();
@@ -232,9 +240,9 @@ public class BackupHistoryAdapter extends MultiTypeAdapter<ContactRecord> {
 
             // 非零状态码时，其余内容为错误信息
             if (s != 0) {
-                byte[] bytes1 = new byte[(int) (contentLength - 2)];
-                is.read(bytes1);
-                String s1 = new String(bytes1);
+                ByteArrayOutputStream errorOut = new ByteArrayOutputStream();
+                IoStreamUtils.copyStream(is, errorOut);
+                String s1 = new String(errorOut.toByteArray());
                 ToastUtils.showWithType(getContext(), s1, 2);
 
                 if (progressDialog != null) {
@@ -289,8 +297,14 @@ public class BackupHistoryAdapter extends MultiTypeAdapter<ContactRecord> {
 
         } catch (Exception e) {
             e.printStackTrace();
+            ToastUtils.showErrorText(getContext(), "通讯录恢复失败");
             if (progressDialog != null) progressDialog.dismiss();
         } finally {
+            for (File temp : new File[]{encryptFileTemp, decryptFileTemp, unGzipFileTemp, fileWithoutMd5}) {
+                if (temp != null) {
+                    temp.delete();
+                }
+            }
             try {
                 if (body != null) {
                     body.close();
