@@ -192,6 +192,9 @@ public class ContactOperationBuilder {
             return;
         }
         int groupId = findOrCreateGroup(cr, groupInfo.getName(), groups, ah);
+        if (groupId == -1) {
+            return;
+        }
         ContentProviderOperation.Builder builder = ContentProviderOperation
                 .newInsert(Data.CONTENT_URI);
         if (rawContact == null) {// for new rawContact
