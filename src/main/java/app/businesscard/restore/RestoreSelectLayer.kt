@@ -89,7 +89,7 @@ class RestoreSelectLayer(activity: Activity) : SelectionDialog(activity) {
             .translationY(-topView!!.height.toFloat())
             .setInterpolator(AccelerateDecelerateInterpolator())
             .start()
-        bottomView!!.animate().translationY(topView!!.height.toFloat())
+        bottomView!!.animate().translationY(bottomView!!.height.toFloat())
             .setInterpolator(AccelerateDecelerateInterpolator()).start()
     }
 
