@@ -69,7 +69,7 @@ public class VCardRestorer {
     private static final String GROUP_MY_CONTACTS = "System Group: My Contacts";
 
     public static interface RestoreListener {
-        void onProgress(int current, int max, int processed);
+        void onProgress(int current, int success, int total);
 
         void onComplete(int total, int success, int count, int fail, int skip);
     }
@@ -263,7 +263,7 @@ public class VCardRestorer {
             } else {
                 selection = Contacts.DISPLAY_NAME + "=?";
             }
-            cursor = resolver.query(Contacts.CONTENT_URI, new String[] { Contacts._ID, Contacts.DISPLAY_NAME, Contacts._ID },
+            cursor = resolver.query(Contacts.CONTENT_URI, new String[] { Contacts._ID, Contacts.DISPLAY_NAME, Contacts.NAME_RAW_CONTACT_ID },
                     selection, args.toArray(new String[0]), null);
             // Only the first matching row is used, and its data rows are loaded with photos. The
             // result is null when nothing matches or the query throws.
