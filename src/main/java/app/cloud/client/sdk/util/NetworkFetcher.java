@@ -63,9 +63,16 @@ public class NetworkFetcher {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                final String text = response.isSuccessful() && response.body() != null
-                        ? response.body().string() : null;
-                response.close();
+                String body = null;
+                try {
+                    body = response.isSuccessful() && response.body() != null
+                            ? response.body().string() : null;
+                } catch (IOException e) {
+                    body = null;
+                } finally {
+                    response.close();
+                }
+                final String text = body;
                 main.post(new Runnable() {
                     @Override
                     public void run() {
