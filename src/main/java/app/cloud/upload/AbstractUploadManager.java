@@ -593,9 +593,12 @@ public abstract class AbstractUploadManager<T extends UploadCallback> extends Ba
         // A job at status 10000 keeps that status; any other status becomes 1000 in both the
         // database and memory.
         if (uploadJobInfo2.status != 10000) {
+            final boolean counted = uploadJobInfo2.status == 1 || uploadJobInfo2.status == 500;
             this.jobDao.updateStatus(database, n, 1000, -1);
             uploadJobInfo2.status = 1000;
-            this.jobQueue.adjustForJob(uploadJobInfo2, false);
+            if (counted) {
+                this.jobQueue.adjustForJob(uploadJobInfo2, false);
+            }
         }
         this.jobStore.onResumed(uploadJobInfo2);
         this.jobStore.onCompleted();
@@ -1074,7 +1077,7 @@ public abstract class AbstractUploadManager<T extends UploadCallback> extends Ba
         uploadJobInfo.nodeModel = nodeModel;
         // Files under 512 KiB took the single-request path, which added no speed per block, so
         // their size is added here.
-        if (uploadJobInfo.fileSize < 524288L) {
+        if (uploadJobInfo.fileSize < 524288L && uploadJobInfo.autoCommit != 1) {
             this.jobQueue.addSpeed(uploadJobInfo.fileSize);
         }
         new File(uploadJobInfo.remoteFile).getName();
@@ -1095,16 +1098,19 @@ public abstract class AbstractUploadManager<T extends UploadCallback> extends Ba
     public void retryJob(final long n) {
         final SQLiteDatabase database = this.getDatabase();
         UploadJobInfo uploadJobInfo = this.jobQueue.findJobById(n);
+        boolean requeued = false;
         if (uploadJobInfo != null) {
             // An in-memory job is retried only from status 1010 or 1000. A database row is retried
             // from any status except 10000.
             if (uploadJobInfo.status == 1010 || uploadJobInfo.status == 1000) {
                 this.jobDao.updateStatus(database, n, 500, -1);
                 uploadJobInfo.status = 500;
+                requeued = true;
             }
         } else {
             uploadJobInfo = this.jobDao.queryTaskById(this.getDatabase(), n);
             if (uploadJobInfo != null && uploadJobInfo.status != 10000) {
+                requeued = uploadJobInfo.status != 1 && uploadJobInfo.status != 500;
                 this.jobDao.updateStatus(database, n, 500, -1);
                 uploadJobInfo.status = 500;
             }
@@ -1112,7 +1118,9 @@ public abstract class AbstractUploadManager<T extends UploadCallback> extends Ba
         if (uploadJobInfo == null) {
             return;
         }
-        this.jobQueue.adjustForJob(uploadJobInfo, true);
+        if (requeued) {
+            this.jobQueue.adjustForJob(uploadJobInfo, true);
+        }
         this.jobStore.onCompleted();
         this.scheduleWork();
     }
