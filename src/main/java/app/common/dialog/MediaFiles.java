@@ -6,11 +6,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
-import android.os.Environment;
 import android.provider.MediaStore;
 import android.text.TextUtils;
-
-import androidx.core.content.FileProvider;
 
 import app.backup.SdkConfig;
 import app.manager.GlobalManager;
@@ -235,11 +232,16 @@ public class MediaFiles {
             File file = new File(str);
             Intent intent;
             if (file.isDirectory()) {
-                intent = new Intent("android.intent.action.MEDIA_MOUNTED");
-                intent.setClassName("com.android.providers.media", "com.android.providers.media.MediaScannerReceiver");
-                // The FileProvider authority package name + ".provider" must be declared and cover
-                // external storage, or getUriForFile throws.
-                intent.setData(FileProvider.getUriForFile(context, context.getApplicationContext().getPackageName() + ".provider", Environment.getExternalStorageDirectory()));
+                // Directories have their entries scanned directly; no broadcast is sent.
+                File[] children = file.listFiles();
+                if (children != null) {
+                    String[] paths = new String[children.length];
+                    for (int i = 0; i < children.length; i++) {
+                        paths[i] = children[i].getAbsolutePath();
+                    }
+                    MediaScannerConnection.scanFile(context, paths, null, null);
+                }
+                return;
             } else {
                 // Files are scanned directly and also announced with the scan-file broadcast.
                 MediaScannerConnection.scanFile(SdkConfig.getContext(), new String[]{str}, null, null);
