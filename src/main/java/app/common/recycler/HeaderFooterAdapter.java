@@ -72,9 +72,10 @@ public class HeaderFooterAdapter<T> extends RecyclerView.Adapter<BaseViewHolder>
 
     @Override
     public long getItemId(int position) {
-        // Ids shift by exactly one row whatever the header count; row 0 and rows past the wrapped
+        // Ids shift by the header count; header rows and rows past the wrapped
         // items return -1.
-        return wrappedAdapter != null && position >= 1 && position - 1 < wrappedAdapter.getItemCount() ? wrappedAdapter.getItemId(position - 1) : -1;
+        int headerCount = headers.size();
+        return wrappedAdapter != null && position >= headerCount && position - headerCount < wrappedAdapter.getItemCount() ? wrappedAdapter.getItemId(position - headerCount) : -1;
     }
 
     @Override
@@ -151,6 +152,7 @@ public class HeaderFooterAdapter<T> extends RecyclerView.Adapter<BaseViewHolder>
             if (parent != null) {
                 ((ViewGroup) parent).removeView(view);
             }
+            container.removeAllViews();
             container.addView(view);
         }
 
