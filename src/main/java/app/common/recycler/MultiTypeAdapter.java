@@ -147,6 +147,10 @@ public class MultiTypeAdapter<DATA> extends RecyclerView.Adapter<BaseViewHolder>
         // they were.
         Collections.swap(items, fromPosition, toPosition);
         notifyItemMoved(fromPosition, toPosition);
+        if (Math.abs(fromPosition - toPosition) > 1) {
+            int shifted = fromPosition < toPosition ? toPosition - 1 : toPosition + 1;
+            notifyItemMoved(shifted, fromPosition);
+        }
     }
 
     public void registerViewType(int viewType, int layout, Class<? extends BaseViewHolder> holderClass) {
