@@ -65,6 +65,9 @@ public class PagedRecyclerHelper {
         } else {
             recyclerView.setLayoutManager(builder.getLayoutManager2());
         }
+        if (builder.getItemDecoration() != null) {
+            recyclerView.addItemDecoration(builder.getItemDecoration());
+        }
         // Listeners are copied once here; setting them on the builder after build has no effect.
         attachListener = builder.getAttachListener();
         detachListener = builder.getDetachListener();
@@ -243,6 +246,7 @@ public class PagedRecyclerHelper {
             } else {
                 if (!loading && loadMoreAdapter.getWrappedItemCount() <= threshold) {
                     hideLoading();
+                    loading = true;
                     builder.getLoadMoreListener().onLoadMore();
                 }
                 Log.d(getClass().getName(), "item count" + loadMoreAdapter.getWrappedItemCount());
@@ -296,6 +300,11 @@ public class PagedRecyclerHelper {
 
         public Builder setAttachListener(OnAttachListener holderListener) {
             this.holderListener = holderListener;
+            return this;
+        }
+
+        public Builder setDetachListener(OnDetachListener detachListener) {
+            this.detachListener = detachListener;
             return this;
         }
 
