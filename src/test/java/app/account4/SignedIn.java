@@ -122,6 +122,8 @@ public final class SignedIn implements AutoCloseable {
         GlobalManager.instance = null; // the next test's App starts its own
         // process-wide state a later test must not inherit: the tables, the shared toast and the toaster App set
         DatabaseHelper.instance = null;
+        // a new process runs the app's one-time init (AppInitializer.init) again
+        org.robolectric.util.ReflectionHelpers.setStaticField(app.common.util.AppInitializer.class, "initialized", false);
         app.common.util.EventRouter.WAITING.clear(); // the closed lists' waits for a preview's report
         app.common.dialog.ToastUtils.setCurrentToast(null);
         app.common.dialog.ToastUtils.setToaster(new app.common.dialog.ToastUtils.DefaultToaster());

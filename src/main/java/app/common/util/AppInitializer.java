@@ -83,7 +83,10 @@ public class AppInitializer {
         }
     }
 
-    public static void init(Context context) {
+    public static synchronized void init(Context context) {
+        if (initialized) {
+            return;
+        }
         initialized = true;
         // The LD SDK and analytics are set up first, and the remote config refresh comes last.
         initLdSecurity(context);

@@ -295,6 +295,7 @@ public class TransferTabTest {
         GlobalManager.getInstance().release();
         GlobalManager.instance = null;
         com.qihoo.cloudisk.database.DatabaseHelper.instance = null;
+        org.robolectric.util.ReflectionHelpers.setStaticField(app.common.util.AppInitializer.class, "initialized", false);
 
         // the app starts again: the splash signs in with the kept session and opens the main screen
         MainActivity again = SignedIn.startMain();
