@@ -89,7 +89,7 @@ public final class SizeFormatter {
      */
     public static String formatDecimal(double sourceValue, double divideBase) {
         String retStr = String.format(Locale.getDefault(), "%.02f", sourceValue / divideBase);
-        if (retStr.endsWith(".00")) {
+        if (retStr.endsWith("00")) {
             return retStr.substring(0, retStr.length() - 3);
         }
         // drop a single trailing zero, e.g. "5.50" -> "5.5"
