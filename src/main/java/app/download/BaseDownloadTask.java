@@ -21,6 +21,7 @@ public abstract class BaseDownloadTask extends DownloadTask {
     public List<DownloadThread> threads = new ArrayList();
     public int retryCount = 3;
     public HashMap<String, String> headers;
+    private final Object progressLock = new Object();
 
     public BaseDownloadTask() {
         this.urls = new ArrayList();
@@ -157,21 +158,19 @@ public abstract class BaseDownloadTask extends DownloadTask {
     public void onResponse(DownloadThread thread, RangeInfo rangeInfo) {
         long cLen = rangeInfo.getTotalSize();
         Log.i("BaseDownloadTask", "onResponseReturned downloadThread: " + thread + ", contentLength: " + cLen + ", mFinishedFileSize: " + finishedSize + ", mTotalSize: " + this.totalSize);
-        // A response that is not partial restarts the file from zero, so the bytes already counted
-        // for the existing file are taken off. Example: a 400-byte .tmp file with position 0
-        // lowers finishedSize by 400.
-        if (!rangeInfo.isPartial()) {
-            File saveFile = new File(thread.getSavePath());
-            if (saveFile.exists()) {
-                finishedSize -= saveFile.length();
-            }
-        }
+        // The bytes already counted for the existing file are taken off and the response position
+        // is counted instead. Example: a 400-byte .tmp file with position 0 lowers finishedSize by
+        // 400.
+        File saveFile = new File(thread.getSavePath());
+        long existingSize = saveFile.exists() ? saveFile.length() : 0;
         // totalSize is taken from the content length only for a single url with a positive length;
         // otherwise it is left unchanged.
         if (urlCount == 1 && cLen > 0) {
             totalSize = cLen;
         }
-        finishedSize += rangeInfo.getPosition();
+        synchronized (progressLock) {
+            finishedSize += rangeInfo.getPosition() - existingSize;
+        }
     }
 
     @Override
@@ -191,7 +190,11 @@ public abstract class BaseDownloadTask extends DownloadTask {
     @Override
     public final void onProgress(DownloadThread downThread, long progress) {
         // progress is added as a byte increment, not a total.
-        finishedSize += progress;
+        long currentSize;
+        synchronized (progressLock) {
+            finishedSize += progress;
+            currentSize = finishedSize;
+        }
         if (!isDownloading()) {
             // The task is no longer running: stop what is still downloading
             if (!threads.isEmpty()) {
@@ -202,7 +205,7 @@ public abstract class BaseDownloadTask extends DownloadTask {
             Log.e("BaseDownloadTask", "task stopped, but thread exist, mDownloadStatus: " + this.status + ", downloadThread: " + downThread);
             return;
         }
-        onProgressUpdate(finishedSize);
+        onProgressUpdate(currentSize);
     }
 
 
