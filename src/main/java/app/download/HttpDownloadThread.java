@@ -131,6 +131,10 @@ public class HttpDownloadThread extends DownloadThread {
             } finally {
                 Log.e("HttpDownloadThread", "this: " + this + ", startDownload over need retry??? mIsStop: " + isStop + ", mErrorCode: "
                         + this.retryCount);
+                HttpURLConnection conn = this.connection;
+                if (conn != null) {
+                    conn.disconnect();
+                }
                 if (!isStop) {
                     if (retryCount == -1) {
                         notifySuccess();
@@ -342,7 +346,7 @@ public class HttpDownloadThread extends DownloadThread {
                             int index = content.indexOf(";url=");
 
                             if (index >= 0) {
-                                String url = content.substring(6);
+                                String url = content.substring(index + 5);
                                 Log.e("HttpDownloadThread", "getRedirectUrl() url : " + url);
                                 return url;
                             }
@@ -360,6 +364,7 @@ public class HttpDownloadThread extends DownloadThread {
     public final void initConnection() {
         try {
             Log.e("HttpDownloadThread", "initConnection this: " + this + ", download url: " + url);
+            connection = null;
             URL urlObj = new URL(url);
             connection = (HttpURLConnection) urlObj.openConnection();
             if (connection != null) {
