@@ -419,7 +419,7 @@ public class HttpMultiThreadDownload extends HttpDownloadThread implements
 		Log.i("HttpMutilThreadDownload",
 				"onResponseReturned() isCheckRange: " + checkRange
 						+ ", mDownloadThreadCount: " + threadCount + ", info: "
-						+ info.toString());
+						+ info);
 		if (threadCount > 1) {
 			// A non-206 reply means Range is unsupported. Everything stops, the cache and temp
 			// file are dropped, and the file downloads as one stream on this callback's thread.
@@ -427,7 +427,7 @@ public class HttpMultiThreadDownload extends HttpDownloadThread implements
 				// 服务器不支持分段下载，改为单线程下载
 				Log.e("HttpMutilThreadDownload",
 						"onResponseReturned info.isPartial(): "
-								+ info.isPartial()
+								+ (info != null && info.isPartial())
 								+ ", ready to single thread download");
 				threadCount = 1;
 				stopThreads();
