@@ -3,6 +3,7 @@ package app.download.cache;
 import android.text.TextUtils;
 import android.util.Log;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileReader;
@@ -21,8 +22,9 @@ public class CacheManager {
             File f = new File(filePath);
             if (f.exists()) {
                 StringBuilder ret = new StringBuilder();
+                FileReader fr = null;
                 try {
-                    FileReader fr = new FileReader(f);
+                    fr = new FileReader(f);
                     char[] buffer = new char[1024];
 
                     int len = 0;
@@ -33,8 +35,12 @@ public class CacheManager {
                     fr.close();
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
+                    return null;
                 } catch (IOException e) {
                     e.printStackTrace();
+                    return null;
+                } finally {
+                    closeQuietly(fr);
                 }
 
                 return ret.toString();
@@ -46,6 +52,7 @@ public class CacheManager {
 
     public static boolean writeFile(String dir, String name, String value) {
         if (!TextUtils.isEmpty(dir) && !TextUtils.isEmpty(name)) {
+            FileWriter writer = null;
             try {
                 String filePath = dir + File.separator + name;
 
@@ -55,7 +62,7 @@ public class CacheManager {
                     parentFile.mkdirs();
                 }
 
-                FileWriter writer = new FileWriter(filePath);
+                writer = new FileWriter(filePath);
                 writer.write(value);
                 writer.flush();
                 writer.close();
@@ -63,6 +70,8 @@ public class CacheManager {
                 return true;
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                closeQuietly(writer);
             }
         }
 
@@ -80,6 +89,15 @@ public class CacheManager {
         }
 
         return false;
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (IOException ignored) {
+            }
+        }
     }
 
 }
