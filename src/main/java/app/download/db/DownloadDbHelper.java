@@ -125,8 +125,8 @@ public class DownloadDbHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * Only one branch runs, chosen by the old version alone. Version 1 drops everything, 2 to 5
-     * drop only the node tables, and 6 to 8 add the scid column. Any newer version only runs
+     * The branches are chosen by the old version alone. Version 1 drops everything, 2 to 5
+     * drop the node tables, and 2 to 8 add the scid column. Any newer version only runs
      * createTables.
      */
     @Override
@@ -151,7 +151,8 @@ public class DownloadDbHelper extends SQLiteOpenHelper {
             dropNodeTables(db);
         } else if (oldVersion == 5) {
             dropNodeTables(db);
-        } else if (oldVersion <= 8) {
+        }
+        if (oldVersion >= 2 && oldVersion <= 8) {
             try {
                 db.execSQL(String.format("ALTER TABLE %s ADD %s TEXT", "download", "scid"));
                 db.execSQL(String.format("ALTER TABLE %s ADD %s TEXT", "safe_box_download",
