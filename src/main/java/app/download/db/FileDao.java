@@ -158,7 +158,11 @@ public class FileDao extends NodeKeyDao {
 
         try {
             SQLiteStatement statement = compileInsertStatement(db, tableName2, false);
-            bindFile(statement, nodeModel);
+            try {
+                bindFile(statement, nodeModel);
+            } finally {
+                statement.close();
+            }
             db.setTransactionSuccessful();
         } finally {
             db.endTransaction();
@@ -244,6 +248,9 @@ public class FileDao extends NodeKeyDao {
         // The parent's path must be known first, because each child's path is built from it.
         if (TextUtils.isEmpty(nodeModel.filePath)) {
             fillFilePath(db, eid, nodeModel);
+            if (!nodeModel.filePath.endsWith(File.separator)) {
+                nodeModel.filePath += File.separator;
+            }
         }
         Cursor cursor = null;
         try {
@@ -302,10 +309,14 @@ public class FileDao extends NodeKeyDao {
                     return;
                 }
                 SQLiteStatement statement = compileInsertStatement(db, tableName2, false);
-                for (NodeModel item : children) {
-                    // This overwrites the pid in the caller's own objects.
-                    item.pid = pid;
-                    bindFile(statement, item);
+                try {
+                    for (NodeModel item : children) {
+                        // This overwrites the pid in the caller's own objects.
+                        item.pid = pid;
+                        bindFile(statement, item);
+                    }
+                } finally {
+                    statement.close();
                 }
                 db.setTransactionSuccessful();
             } finally {
