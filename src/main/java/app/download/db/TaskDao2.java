@@ -40,6 +40,8 @@ public class TaskDao2 extends DownloadTaskDao {
     }
     
     public int countBlocks(SQLiteDatabase db ,long jobId){
+        // Despite the name, this deletes the job's block rows and returns how many went; the
+        // upload manager calls it to drop a job's blocks.
         return sqlHelper.deleteByJobId(db, jobId);
     }
     public List<UploadBlockInfo> queryBlocks(SQLiteDatabase db,long jobId){
@@ -280,6 +282,8 @@ public class TaskDao2 extends DownloadTaskDao {
         Integer status = 500;
         Integer stage = 0;
         int i=0;
+        int batchStart = 0;
+        int batchRet = 0;
         try {
         	db.beginTransaction();
             for (UploadJobInfo task : tasks) {
@@ -305,6 +309,10 @@ public class TaskDao2 extends DownloadTaskDao {
     					"file_exif",task.fileExif);
                 task.id = db.insert(tableName, null, values);
                 i++;
+                if(task.id != -1){
+                	ret++;
+                	batchRet++;
+                }
                 // 每300条提交一次事务
                 if(i % 300 == 0){
                 	// Each 300-row batch is committed on its own. A failure at row 620 of 650
@@ -312,9 +320,8 @@ public class TaskDao2 extends DownloadTaskDao {
                 	db.setTransactionSuccessful();
                 	db.endTransaction();
                 	db.beginTransaction();
-                }
-                if(task.id != -1){
-                	ret++;
+                	batchStart = i;
+                	batchRet = 0;
                 }
             }
             // Reached only without an exception. Otherwise endTransaction in finally rolls back
@@ -322,6 +329,10 @@ public class TaskDao2 extends DownloadTaskDao {
             db.setTransactionSuccessful();
         } catch (Exception e) {
             e.printStackTrace();
+            ret -= batchRet;
+            for (int j = batchStart; j < i; j++) {
+                tasks.get(j).id = -1;
+            }
         } finally {
         	if(db != null)
         		db.endTransaction();
