@@ -140,11 +140,13 @@ public class TransportDao {
                 "_id ASC");
     }
 
-    public final Cursor queryFinishedUploads(SQLiteDatabase db) {
+    public final Cursor queryFinishedUploads(SQLiteDatabase db, String eid) {
         return db.query(tableName,
                 TransportTable.transportQueryColumns,
-                "status=10000 AND transport_type=1",
-                null,
+                "eid=? AND status=10000 AND transport_type=1",
+                new String[] {
+                        eid
+                },
                 null,
                 null,
                 "finish_time DESC");
@@ -178,7 +180,7 @@ public class TransportDao {
 
     public final Cursor queryUploads(SQLiteDatabase db, String eid) {
         Cursor unfinished = queryUnfinishedUploads(db, eid);
-        Cursor finished = queryFinishedUploads(db);
+        Cursor finished = queryFinishedUploads(db, eid);
 
         return new MergeCursor(new Cursor[] {
                 unfinished,
