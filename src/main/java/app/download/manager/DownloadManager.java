@@ -146,7 +146,7 @@ public class DownloadManager extends BaseUploadManager<DownloadCallback> impleme
                 boolean needSave = true;
                 // An existing row counts as a duplicate only if it has the same remote path and
                 // the same target file. Any other case gets a new row.
-                if (existing != null && TextUtils.equals(node.filePath, existing.remoteFile) && !TextUtils.isEmpty(existing.localFile) && existing.localFile.equals(target.getAbsolutePath())) {
+                if (existing != null && TextUtils.equals(node.filePath, existing.remoteFile) && !TextUtils.isEmpty(existing.localFile) && (existing.localFile.equals(target.getAbsolutePath()) || existing.localFile.equals(target.getAbsolutePath() + ".tmp"))) {
                     boolean needSave2 = existing.status == 10000;
                     // A row that is not finished is not inserted again. It is re-queued through
                     // refreshJob after the insert loop.
@@ -323,7 +323,7 @@ public class DownloadManager extends BaseUploadManager<DownloadCallback> impleme
                 try {
                     startJob((DownloadJobInfo) args[0]);
                 } catch (Throwable e) {
-                    onDownloadFailed((DownloadJobInfo) args[0], null, null);
+                    onDownloadFailed((DownloadJobInfo) args[0], null, e);
                     scheduleWork();
                 }
                 return true;
@@ -354,6 +354,7 @@ public class DownloadManager extends BaseUploadManager<DownloadCallback> impleme
         // posted.
         if (job.blocks.isEmpty()) {
             prepareTargetFile(db, job);
+            return;
         }
         if (job.isTerminalStatus()) {
             return;
@@ -421,8 +422,8 @@ public class DownloadManager extends BaseUploadManager<DownloadCallback> impleme
     }
 
     public final void finishDownload(SQLiteDatabase database, DownloadJobInfo job) {
-        // The flag guards only the hash check. It is cleared in finally, so the rest of the method
-        // is not guarded against a second call.
+        // The flag is cleared only when the hash check fails, so a job already being finished is
+        // not finished a second time.
         if (job.finished) {
             return;
         }
@@ -440,10 +441,9 @@ public class DownloadManager extends BaseUploadManager<DownloadCallback> impleme
                 }
             }
         } catch (Exception e) {
+            job.finished = false;
             sendMessage(2102, job, e);
             return;
-        } finally {
-            job.finished = false;
         }
         String targetPath = job.localFile;
         if (job.localFile.endsWith(".tmp")) {
