@@ -606,6 +606,7 @@ public class ImageTimelineFragment extends DownloadComponent
                         return values.delay(1L, TimeUnit.SECONDS);
                     }
                 })
+                .observeOn(AndroidSchedulers.mainThread())
                 .takeUntil(new Func1<Integer, Boolean>() {
 
                     @Override
@@ -710,7 +711,7 @@ public class ImageTimelineFragment extends DownloadComponent
     /**
      * Reads cached days off the main thread, builds each day's items, swaps them into groupMap on
      * the main thread, then starts loadImages. pageList is set here and is what loadImages diffs
-     * the server days against. An error only prints, and the server load then does not start.
+     * the server days against. On an error pageList is emptied and the server load still starts.
      */
     public final void buildGroupMap() {
         loadLocalPages()
@@ -759,6 +760,8 @@ public class ImageTimelineFragment extends DownloadComponent
                     @Override
                     public void call(Throwable throwable) {
                         throwable.printStackTrace();
+                        pageList = new ArrayList<CalendarDay>();
+                        loadImages();
                     }
                 });
     }
@@ -799,6 +802,10 @@ public class ImageTimelineFragment extends DownloadComponent
      * empty state.
      */
     public final void loadImages() {
+        final Map<CalendarDay, List<NodeModel>> snapshot = new HashMap<CalendarDay, List<NodeModel>>();
+        for (Map.Entry<CalendarDay, List<NodeModel>> entry : groupMap.entrySet()) {
+            snapshot.put(entry.getKey(), entry.getValue());
+        }
         Subscription subscription = loadRemotePages()
                 .observeOn(Schedulers.io())
                 .doOnNext(new Action1() {
@@ -817,7 +824,7 @@ public class ImageTimelineFragment extends DownloadComponent
                         if (remoteDateList.isEmpty()) {
                             return Observable.just(newMap);
                         }
-                        for (Map.Entry<CalendarDay, List<NodeModel>> entry : groupMap.entrySet()) {
+                        for (Map.Entry<CalendarDay, List<NodeModel>> entry : snapshot.entrySet()) {
                             newMap.put(entry.getKey(), entry.getValue());
                         }
                         FileListDiffer differ = new FileListDiffer();
@@ -837,7 +844,7 @@ public class ImageTimelineFragment extends DownloadComponent
                         // Key 2 holds days that keep their current list and are saved again.
                         days = changes.get(2);
                         for (CalendarDay day : days) {
-                            newMap.put(day, groupMap.get(day));
+                            newMap.put(day, snapshot.get(day));
                             imageCache.saveDayRecord(day);
                         }
                         return Observable.just(newMap);
