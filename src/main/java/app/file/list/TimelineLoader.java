@@ -38,8 +38,8 @@ public abstract class TimelineLoader {
     /**
      * Sends one request per day. Nodes from every emitted response are concatenated in order, so
      * that index i passed to convertSelection matches the node's position. The result is applied
-     * on the main thread. A failure is only printed, and that day's index selections are left as
-     * they are.
+     * on the main thread. A failure is printed, and that day's index selections are cleared so that
+     * the poll can end.
      */
     private void loadGroups(List<CalendarDay> dates) {
         for (final CalendarDay day : dates) {
@@ -59,6 +59,9 @@ public abstract class TimelineLoader {
                         @Override
                         public void call(Throwable throwable) {
                             throwable.printStackTrace();
+                            Set<Integer> pending = selectionManager.getIntSelections().get(day);
+                            if (pending != null)
+                                pending.clear();
                         }
                     });
         }
