@@ -80,11 +80,16 @@ public class FileStateManager {
         MemberApi.getInstance().getAllDepartments(new ResultCallback<DepartmentTree>() {
             @Override
             public void onSuccess(DepartmentTree data) {
-                rootDepartment = data.departList;
-                if (rootDepartment == null) {
+                DepartNode tree = data.departList;
+                if (tree == null) {
+                    if (rootDepartment != null && force) {
+                        applyAndNotify(callback);
+                        return;
+                    }
                     callback.onFailure(-1, "");
                     return;
                 }
+                rootDepartment = tree;
                 fillIndex();
                 applyAndNotify(callback);
             }
