@@ -272,6 +272,9 @@ public abstract class AbstractFileListFragment extends BaseFragment {
         super.onDestroy();
         // Pairs with the addListener call in onResume.
         getStorage().removeStateListener(storageListener);
+        if (pendingRefresh != null) {
+            mainHandler.removeCallbacks(pendingRefresh);
+        }
         if (fileListView != null) {
             fileListView.clearChecked();
         }
