@@ -163,12 +163,14 @@ public class BaseFileFragment extends BaseFragment implements SortDialog.SortLis
         if (getChildFragmentManager().getBackStackEntryCount() > 1) {
             // flags 0: pop down to the named entry but keep it
             getChildFragmentManager().popBackStack(target.filePath, 0);
-            // The loop runs downward without breaking, so it ends on the lowest matching index.
+            // The loop runs downward and stops at the first match, so it ends on the highest
+            // matching index, the entry popBackStack pops to.
             // With no match, index stays 0 and only the first entry is kept.
             int index = 0;
             for (int i = navStack.size() - 1; i >= 0; i--) {
                 if (navStack.get(i).title.equals(target.filePath)) {
                     index = i;
+                    break;
                 }
             }
             navStack = navStack.subList(0, index + 1);
