@@ -139,7 +139,7 @@ public class FileUtils2 {
                 out = new FileOutputStream(destFile);
                 // 0x2000 gives an 8192-byte buffer.
                 byte[] buffer = new byte[0x2000];
-                int count = 0;
+                long count = 0;
                 int length = 0;
                 while ((length = in.read(buffer)) != -1) {
                     count += length;
@@ -147,7 +147,7 @@ public class FileUtils2 {
                 }
                 out.flush();
                 // A source whose size changes during the copy gives false even though bytes were
-                // written. count is an int, so this can only hold for sources under 2 GiB.
+                // written.
                 return count == sourceFile.length();
             }
         } catch (Exception ex) {
@@ -289,8 +289,8 @@ public class FileUtils2 {
         if (directory == null) {
             return false;
         }
-        // Only the Uri's string form is checked, as a file path.
-        return isDirectoryPath(directory.toString());
+        // Only the Uri's path is checked, as a file path.
+        return isDirectoryPath(directory.getPath());
     }
 
     public static boolean isDirectoryPath(String directory) {
