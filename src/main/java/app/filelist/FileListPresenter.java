@@ -124,6 +124,9 @@ public class FileListPresenter implements DocumentView {
                         ).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<Void>() {
                             @Override
                             public void call(Void aVoid) {
+                                if (!view.isAlive()) {
+                                    return;
+                                }
                                 view.setItems(listModel.getItems(), false);
                                 if (folder != null) {
                                     // The count shown is the group count minus the removals not
