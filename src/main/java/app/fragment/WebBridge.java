@@ -47,7 +47,11 @@ public class WebBridge {
     @JavascriptInterface
     public final void logout() {
         // Work is posted to the UI thread, where WebView and Activity calls must run.
-        ThreadUtils2.runOnUiThread(() -> performLogout(this));
+        ThreadUtils2.runOnUiThread(() -> {
+            if (isTrustedOrigin()) {
+                performLogout(this);
+            }
+        });
     }
 
     public static final void openFeedback(WebBridge this$0) {
