@@ -47,8 +47,8 @@ public final class Account {
         // Integer.hashCode returns the int itself. Example: balance 3, withdrawal "a" and
         // redpacketAmount "b" give (3*31+97)*31+98 = 5988.
         int hashCode = Integer.hashCode(balance);
-        hashCode = hashCode * 31 + withdrawal.hashCode();
-        hashCode = hashCode * 31 + redpacketAmount.hashCode();
+        hashCode = hashCode * 31 + (withdrawal == null ? 0 : withdrawal.hashCode());
+        hashCode = hashCode * 31 + (redpacketAmount == null ? 0 : redpacketAmount.hashCode());
         return hashCode;
     }
 
