@@ -119,11 +119,11 @@ public final class Config extends NetResponse implements Serializable {
         hashCode = hashCode * 31 + Integer.hashCode(displayRedPacket);
         hashCode = hashCode * 31 + Integer.hashCode(isBindMobile);
         hashCode = hashCode * 31 + Integer.hashCode(isDisplayInvite);
-        hashCode = hashCode * 31 + amount.hashCode();
-        hashCode = hashCode * 31 + tips.hashCode();
-        hashCode = hashCode * 31 + popTips.hashCode();
-        hashCode = hashCode * 31 + frontTips.hashCode();
-        hashCode = hashCode * 31 + rule.hashCode();
+        hashCode = hashCode * 31 + (amount != null ? amount.hashCode() : 0);
+        hashCode = hashCode * 31 + (tips != null ? tips.hashCode() : 0);
+        hashCode = hashCode * 31 + (popTips != null ? popTips.hashCode() : 0);
+        hashCode = hashCode * 31 + (frontTips != null ? frontTips.hashCode() : 0);
+        hashCode = hashCode * 31 + (rule != null ? rule.hashCode() : 0);
         return hashCode;
     }
 
