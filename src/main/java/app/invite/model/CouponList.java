@@ -37,7 +37,7 @@ public final class CouponList extends NetResponse {
     public int hashCode() {
         // List.hashCode depends on element order and on each Coupon.hashCode, so the same coupons
         // in a different order give a different hash.
-        return coupons.hashCode();
+        return coupons != null ? coupons.hashCode() : 0;
     }
 
     @Override
