@@ -46,8 +46,8 @@ public final class InviteAccountInfo extends NetResponse {
     public int hashCode() {
         // The hash combines Account.hashCode with List.hashCode, so it changes with any account
         // value and with the order of invited friends.
-        int hashCode = this.account.hashCode();
-        hashCode = hashCode * 31 + this.inviteList.hashCode();
+        int hashCode = this.account == null ? 0 : this.account.hashCode();
+        hashCode = hashCode * 31 + (this.inviteList == null ? 0 : this.inviteList.hashCode());
         return hashCode;
     }
 
