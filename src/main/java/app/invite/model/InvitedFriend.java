@@ -63,10 +63,10 @@ public final class InvitedFriend {
     public int hashCode() {
         // The hash starts from name and adds desc, head and time, multiplying by 31 each step.
         // Example: "a", "b", "c", "d" give ((97*31+98)*31+99)*31+100 = 2987074.
-        int hashCode = name.hashCode();
-        hashCode = hashCode * 31 + desc.hashCode();
-        hashCode = hashCode * 31 + head.hashCode();
-        hashCode = hashCode * 31 + time.hashCode();
+        int hashCode = name != null ? name.hashCode() : 0;
+        hashCode = hashCode * 31 + (desc != null ? desc.hashCode() : 0);
+        hashCode = hashCode * 31 + (head != null ? head.hashCode() : 0);
+        hashCode = hashCode * 31 + (time != null ? time.hashCode() : 0);
         return hashCode;
     }
 
