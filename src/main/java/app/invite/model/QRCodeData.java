@@ -42,8 +42,8 @@ public final class QRCodeData extends NetResponse {
     @Override
     public int hashCode() {
         // Example: inviteKey "a" and invitePicUrl "b" give 97*31+98 = 3105.
-        int hashCode = inviteKey.hashCode();
-        hashCode = hashCode * 31 + invitePicUrl.hashCode();
+        int hashCode = inviteKey != null ? inviteKey.hashCode() : 0;
+        hashCode = hashCode * 31 + (invitePicUrl != null ? invitePicUrl.hashCode() : 0);
         return hashCode;
     }
 
