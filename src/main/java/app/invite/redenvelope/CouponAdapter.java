@@ -1,8 +1,11 @@
 package app.invite.redenvelope;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
+import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.Button;
+import android.widget.TextView;
 
 import com.qihoo.cloudisk.R;
 
@@ -50,6 +53,9 @@ public final class CouponAdapter extends MultiTypeAdapter<Coupon> {
         // last used by an unavailable coupon would keep its expired mark.
         iHolder.setVisible(R.id.ivExpired, View.INVISIBLE);
         iHolder.setVisible(R.id.btnUse, View.VISIBLE);
+        restoreDefaultColors(iHolder.getView(R.id.topLine), iHolder.getView(R.id.tvTitle),
+                iHolder.getView(R.id.tvAmount), iHolder.getView(R.id.tvNotice),
+                iHolder.getView(R.id.tvExpire), iHolder.getView(R.id.tvYuan));
 
         // Unavailable coupons are greyed out and cannot be used
         int status = coupon.getIsAvailable();
@@ -65,6 +71,28 @@ public final class CouponAdapter extends MultiTypeAdapter<Coupon> {
 
             iHolder.setVisible(R.id.btnUse, View.GONE);
             iHolder.setVisible(R.id.ivExpired, View.VISIBLE);
+        }
+    }
+
+    // Keeps the colors the layout gave each view on its first bind and puts them back on later binds.
+    private static void restoreDefaultColors(View topLine, View... texts) {
+        // A line without a background of its own is marked with the view itself.
+        Object line = topLine.getTag(R.id.topLine);
+        if (line == null) {
+            Drawable background = topLine.getBackground();
+            topLine.setTag(R.id.topLine, background != null ? background.getConstantState() : topLine);
+        } else {
+            topLine.setBackground(line instanceof Drawable.ConstantState
+                    ? ((Drawable.ConstantState) line).newDrawable() : null);
+        }
+        for (View view : texts) {
+            TextView text = (TextView) view;
+            Object color = text.getTag(R.id.tvTitle);
+            if (color == null) {
+                text.setTag(R.id.tvTitle, text.getTextColors());
+            } else {
+                text.setTextColor((ColorStateList) color);
+            }
         }
     }
 
