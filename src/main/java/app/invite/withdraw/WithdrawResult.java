@@ -34,7 +34,7 @@ public final class WithdrawResult extends NetResponse {
 
     @Override
     public final int hashCode() {
-        return mSuccessMessage.hashCode();
+        return mSuccessMessage == null ? 0 : mSuccessMessage.hashCode();
     }
 
     @Override
