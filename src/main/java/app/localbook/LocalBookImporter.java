@@ -137,9 +137,8 @@ public class LocalBookImporter {
                     @Override
                     public void run() {
                         if(callback!=null){
-                            // The codes come from importBook. Any other value, such as the 0 that
-                            // parseEpubChapters returns on an IOException, falls to default and
-                            // fires no callback.
+                            // The codes come from importBook. Any other value falls to default
+                            // and fires no callback.
                             switch (integer) {
                                 //首次分析成功
                                 case 1001:
@@ -169,7 +168,7 @@ public class LocalBookImporter {
 
 
     /**
-     * Returns 1001 after a first analysis or epub parse, 1002 when a txt scan was cancelled, and
+     * Returns 1001 after a first analysis or epub parse, 1002 when a txt scan was cancelled or failed, and
      * 1003 when nothing is left to do or a resumed scan has finished.
      */
     public final Integer importBook(LocalBook localBook, ImportCallback callback) {
@@ -237,9 +236,9 @@ public class LocalBookImporter {
     public final boolean analyzeTxtChapters(File file, LocalBookDao localLiteDao, LocalBook localBook, ImportCallback callback) {
         // Scans only until the read position passes 150000 bytes. Two lists are built: one split
         // on title lines and one split every 130 lines. The title list is kept when its average
-        // chapter is under 45000 bytes. Returns false only on cancel; an IOException is printed
-        // and still returns true.
-        LineReader raf;
+        // chapter is under 45000 bytes. Returns false on cancel and when an IOException is
+        // printed.
+        LineReader raf = null;
         long currentPosition;
         //距上一个按行分章的行数
         int currentSectionCacheSize = 0;
@@ -262,7 +261,6 @@ public class LocalBookImporter {
             //分析所有的章节
             while ((line = raf.readLine()) != null) {
                 if (cancelled) {
-                    callback.onError("");
                     return false;
                 }
                 if (isSmallChapter) {
@@ -387,8 +385,10 @@ public class LocalBookImporter {
             e1.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            closeQuietly(raf);
         }
-        return true;
+        return false;
     }
 
     /**
@@ -416,7 +416,7 @@ public class LocalBookImporter {
      * and the chapters not yet written are lost.
      */
     public final boolean analyzeTxtChaptersFrom(File file, LocalBookDao localLiteDao, LocalBook localBook, ImportCallback callback, long startOffset) {
-        LineReader raf;
+        LineReader raf = null;
         long currentPosition;
         ArrayList<LocalBookChapter> localBookChapterList = new ArrayList<>();
         try {
@@ -474,14 +474,17 @@ public class LocalBookImporter {
             }
             localBook.setImportStatus(0);
             localLiteDao.insertChapters(localBook, localBookChapterList);
+            return true;
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         } catch (FileNotFoundException e1) {
             e1.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            closeQuietly(raf);
         }
-        return true;
+        return false;
     }
 
     /**
@@ -490,7 +493,7 @@ public class LocalBookImporter {
      * cancel work as in analyzeTxtChaptersFrom.
      */
     public final boolean analyzeTxtChaptersLines(File file, LocalBookDao localLiteDao, LocalBook localBook, ImportCallback callback, long startOffset) {
-        LineReader raf;
+        LineReader raf = null;
         long currentPosition;
         ArrayList<LocalBookChapter> localBookChapterList = new ArrayList<>();
         try {
@@ -555,8 +558,10 @@ public class LocalBookImporter {
             e1.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            closeQuietly(raf);
         }
-        return true;
+        return false;
     }
 
     /**
@@ -567,8 +572,10 @@ public class LocalBookImporter {
         ArrayList<TOCReference> points = null;
         EpubReader epubReader = new EpubReader();
         ArrayList<LocalBookChapter> localBookChapterList = new ArrayList<>();
+        FileInputStream inputStream = null;
         try {
-            points = (ArrayList) epubReader.readEpub(new FileInputStream(file),
+            inputStream = new FileInputStream(file);
+            points = (ArrayList) epubReader.readEpub(inputStream,
                     LocalBookUtils.detectEncoding(file))
                     .getTableOfContents().getTocReferences();
             if (points == null || points.size() == 0) {
@@ -591,6 +598,9 @@ public class LocalBookImporter {
                         }
                     }
                 }
+            }
+            if (localBookChapterList.isEmpty()) {
+                return 1004;
             }
             LogHelper.errorWithTag("LocalBookImportTask", "analyze chapters finished:" + file.getAbsolutePath());
             // No separator is added between the book dir and the name, and books with the same
@@ -624,8 +634,15 @@ public class LocalBookImporter {
             return 1001;
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (inputStream != null) {
+                try {
+                    inputStream.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
-        return 0;
+        return 1004;
     }
 
     public final LocalBookChapter buildChapter(int cidx, String title, String href) {
@@ -634,6 +651,17 @@ public class LocalBookImporter {
         chapter.setTitle(title);
         chapter.setPath(href);
         return chapter;
+    }
+
+    private static void closeQuietly(LineReader reader) {
+        if (reader == null) {
+            return;
+        }
+        try {
+            reader.close();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
     /**
