@@ -287,7 +287,7 @@ public class LocalBookReader implements ReaderController {
                         LocalBookUtils.unzipRecursive(getBook().getBookPath(), targetDirStr);
                         Log.e("LocalBookContentTask", "reUnzip epubFile success for not exist");
                     } catch (IOException e) {
-
+                        Log.e("LocalBookContentTask", "reUnzip epubFile failed", e);
                     }
 
                 }
@@ -329,8 +329,14 @@ public class LocalBookReader implements ReaderController {
 
         long size = chapterFile.length();
 
-        FileChannel channel = new RandomAccessFile(chapterFile, "r").getChannel();
-        MappedByteBuffer buffer = channel.map(FileChannel.MapMode.READ_ONLY, 0, size);
+        RandomAccessFile chapterRaf = new RandomAccessFile(chapterFile, "r");
+        FileChannel channel = chapterRaf.getChannel();
+        MappedByteBuffer buffer;
+        try {
+            buffer = channel.map(FileChannel.MapMode.READ_ONLY, 0, size);
+        } finally {
+            chapterRaf.close();
+        }
         if (buffer != null) {
             // The encoding is detected per chapter file, not taken from the book's charset.
             String charset = LocalBookUtils.detectEncoding(chapterFile);
@@ -393,7 +399,12 @@ public class LocalBookReader implements ReaderController {
             }
 
             RandomAccessFile chapterContentFile = new RandomAccessFile(book.getBookPath(), "r");
-            MappedByteBuffer buffer = chapterContentFile.getChannel().map(FileChannel.MapMode.READ_ONLY, startPos, size);
+            MappedByteBuffer buffer;
+            try {
+                buffer = chapterContentFile.getChannel().map(FileChannel.MapMode.READ_ONLY, startPos, size);
+            } finally {
+                chapterContentFile.close();
+            }
             if (buffer != null) {
                 // Charset.decode replaces malformed bytes instead of throwing.
                 CharBuffer charBuffer = Charset.forName(book.getCharset()).decode(buffer);
