@@ -184,7 +184,7 @@ public class LocalBookUtils {
 
     public static String htmlToText(String htmlStr) {
         //去除div span table 等
-        String text = htmlStr.replaceAll("(</?div.*?>)|(</?span.*?>)|(</?table.*?>)|(</?tr.*?>)|(</?td.*?>)|(</?tbody.*?>)|(</?h1.*?>)|(</?h2.*?>)|(</?h3.*?>)|(</?h4.*?>)|(</?h5.*?>)|(</?h6.*?>)|(</?hr.*?>)|(<p.*?>)|(</?em.*?>)|(</?strong.*?>)|(</?b.*?>)|(</?sup.*?>)|(</?small.*?>)|(</i>)|(<i .*?>)|(</?a.*?>)", "");
+        String text = htmlStr.replaceAll("(</?div.*?>)|(</?span.*?>)|(</?table.*?>)|(</?tr.*?>)|(</?td.*?>)|(</?tbody.*?>)|(</?h1.*?>)|(</?h2.*?>)|(</?h3.*?>)|(</?h4.*?>)|(</?h5.*?>)|(</?h6.*?>)|(</?hr.*?>)|(<p.*?>)|(</?em.*?>)|(</?strong.*?>)|(</?b(?!r).*?>)|(</?sup.*?>)|(</?small.*?>)|(</i>)|(<i .*?>)|(</?a.*?>)", "");
         //段落结束和换行标签换成换行
         text = text.replaceAll("(</p>)|(<br.*?>)", "\n");
         //多个换行合并为一个并加段首缩进
@@ -206,6 +206,7 @@ public class LocalBookUtils {
         LocalBookUtils.ensureDirectory(f.getAbsolutePath());
 
         ZipFile zipFile = new ZipFile(file, ZipFile.OPEN_READ);
+        try {
 
         Enumeration<?> e = zipFile.entries();
 
@@ -235,12 +236,14 @@ public class LocalBookUtils {
 
                 BufferedInputStream is = new BufferedInputStream(zipFile
                         .getInputStream(entry));
+                FileOutputStream fos = null;
+                try {
                 int currentByte;
                 // establish buffer for writing file
                 byte data[] = new byte[2048];
 
                 // write the current file to disk
-                FileOutputStream fos = new FileOutputStream(
+                fos = new FileOutputStream(
                         destinationFilePath);
                 BufferedOutputStream dest = new BufferedOutputStream(fos,
                         2048);
@@ -252,16 +255,20 @@ public class LocalBookUtils {
                 }
                 dest.flush();
                 dest.close();
-                is.close();
+                } finally {
+                    if (fos != null) fos.close();
+                    is.close();
+                }
 
             }
 
         }
-
-        zipFile.close();
+        } finally {
+            zipFile.close();
+        }
 
         for (String zipName : listinside) {
-            String dest = extPlace + File.separatorChar + zipName.substring(0, zipName.lastIndexOf(".zip"));
+            String dest = zipName.substring(0, zipName.lastIndexOf(".zip"));
             unzipRecursive(zipName, dest);
         }
 
@@ -283,6 +290,7 @@ public class LocalBookUtils {
         LocalBookUtils.ensureDirectory(f.getAbsolutePath());
 
         ZipFile zipFile = new ZipFile(file, ZipFile.OPEN_READ);
+        try {
         Enumeration<?> e = zipFile.entries();
 
         while (e.hasMoreElements()) {
@@ -304,12 +312,14 @@ public class LocalBookUtils {
 
                 BufferedInputStream is = new BufferedInputStream(zipFile
                         .getInputStream(entry));
+                FileOutputStream fos = null;
+                try {
                 int currentByte;
                 // establish buffer for writing file
                 byte data[] = new byte[2048];
 
                 // write the current file to disk
-                FileOutputStream fos = new FileOutputStream(
+                fos = new FileOutputStream(
                         destinationFilePath);
                 BufferedOutputStream dest = new BufferedOutputStream(fos,
                         2048);
@@ -321,11 +331,16 @@ public class LocalBookUtils {
                 }
                 dest.flush();
                 dest.close();
-                is.close();
+                } finally {
+                    if (fos != null) fos.close();
+                    is.close();
+                }
                 break;
 
             } else break;
         }
-        zipFile.close();
+        } finally {
+            zipFile.close();
+        }
     }
 }
