@@ -102,7 +102,7 @@ public final class DocumentUploadFragment extends BaseTabFragment<FileSelectPres
     public void onFilesLoaded(List<LocalFile> localFileList, boolean z) {
         Intrinsics.checkNotNullParameter(localFileList, "localFileList");
         cancelSubscription();
-        loadFileList(localFileList, z);
+        this.subscription = loadFileList(localFileList, z);
     }
 
     @Override
@@ -221,7 +221,7 @@ public final class DocumentUploadFragment extends BaseTabFragment<FileSelectPres
     public final void cancelSubscription() {
         Subscription subscription = this.subscription;
         boolean z = false;
-        if (subscription != null && subscription.isUnsubscribed()) {
+        if (subscription != null && !subscription.isUnsubscribed()) {
             z = true;
         }
         if (z) {
@@ -254,12 +254,13 @@ public final class DocumentUploadFragment extends BaseTabFragment<FileSelectPres
         }
     }
 
-    // Old list is the adapter's current data, new list is the incoming one.
+    // The first list is the old one and the second the new one; computeDiff passes the incoming
+    // list first and the adapter's current data second.
     public final DiffUtil.Callback createDiffCallback2(final List<? extends LocalFile> list, final List<? extends LocalFile> list2) {
         return new DiffUtil.Callback() {
             @Override
             public boolean areContentsTheSame(int i2, int i3) {
-                return Intrinsics.areEqual(list2.get(i2), list.get(i3));
+                return Intrinsics.areEqual(list.get(i2), list2.get(i3));
             }
 
             @Override
@@ -274,7 +275,7 @@ public final class DocumentUploadFragment extends BaseTabFragment<FileSelectPres
 
             @Override
             public boolean areItemsTheSame(int i2, int i3) {
-                return Intrinsics.areEqual(list2.get(i2), list.get(i3));
+                return Intrinsics.areEqual(list.get(i2), list2.get(i3));
             }
         };
     }
