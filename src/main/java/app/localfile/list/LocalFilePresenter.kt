@@ -98,7 +98,7 @@ class LocalFilePresenter(
         mContainerView.setLoading(selectionCount > 0)
         // Example: 3 of 5 files selected gives (3, false). An empty tab with nothing selected
         // gives (0, true).
-        mContainerView.setItemEnabled(selectionCount, selectionCount == fileCount)
+        mContainerView.setItemEnabled(selectionCount, fileCount == 0 || selectedFiles.containsAll(getListPresenter(type).getFileCollection()))
     }
 
     fun getListPresenter(type: Int): FileListPresenter {
@@ -180,16 +180,17 @@ class LocalFilePresenter(
             // Extensions are queried three at a time, with each query capped at 20000 files.
             // Results are batched every 300 ms to limit UI updates, and empty batches are dropped.
             // Each set is sorted newest mtime first. The comparator never returns 0, so files with
-            // equal mtime are all kept. Every emission is the same growing set, so dropping all
-            // but the latest under backpressure loses nothing.
+            // equal mtime are all kept. Every emission holds all files found so far, so dropping
+            // all but the latest under backpressure loses nothing.
             Observable.from(extensions)
                     .buffer(3)
                     .flatMap { exts -> mModel.loadFilesByExtension(exts.toTypedArray()).limit(20000) }
                     .buffer(300, 300, TimeUnit.MILLISECONDS)
                     .filter { localFiles -> localFiles.isNotEmpty() }
                     .scan(TreeSet<LocalFile> { fileA, fileB -> if (fileA.mtime > fileB.mtime) -1 else 1 }, { set, files ->
-                        set.addAll(files)
-                        return@scan set
+                        val next = TreeSet<LocalFile>(set as java.util.SortedSet<LocalFile>)
+                        next.addAll(files)
+                        return@scan next
                     })
                     .subscribeOn(Schedulers.io())
                     .onBackpressureLatest()
@@ -229,7 +230,7 @@ class LocalFilePresenter(
                 }
 
                 override fun onNext(t: TreeSet<LocalFile>) {
-                    // Keeps a reference to the accumulating set rather than a copy.
+                    // Keeps a reference to the emitted set rather than a copy.
                     files = t
                     view?.onFilesLoaded(ArrayList(files), false)
                     view?.hideStatus()
