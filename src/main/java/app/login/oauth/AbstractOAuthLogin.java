@@ -75,6 +75,9 @@ public abstract class AbstractOAuthLogin implements Callback {
         }
         String str = bundle.getString("socialize_login_set_userinfo");
         this.showView = bundle.getString("socialize_login_set_userinfo_showview");
+        if (TextUtils.isEmpty(this.showView)) {
+            this.showView = "2";
+        }
         if (TextUtils.isEmpty(str)) {
             str = "0";
         }
