@@ -128,7 +128,7 @@ public class ErrorHandler implements Lifecycle {
 
                 } catch (Throwable e1) {
                     if (e1 instanceof ApiErrorException) {
-                        return handleCallbackError(e);
+                        return handleCallbackError(e1);
                     }
 
                     errorCode = ResolveCode.RETURN;
