@@ -379,7 +379,7 @@ class UploadEntryDialog(context: Activity, private val spaceType: Int, private v
     override fun show() {
         val activity = context as FragmentActivity
         // Only READ is tested, but READ and WRITE are both requested. The result callback checks
-        // only the first entry.
+        // the READ permission again.
         if (ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 // On grant show() is re-entered, so the permission and content checks run again.
                 PermissionHelper().checkAndRequest(
@@ -390,7 +390,7 @@ class UploadEntryDialog(context: Activity, private val spaceType: Int, private v
                     ),
                     "上传文件需要开启存储访问权限"
                 ) { _, results ->
-                    if (results.isNotEmpty() && results.first() == PackageManager.PERMISSION_GRANTED) {
+                    if (ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                         // User granted permissions, proceed with the action
                         show()
                     }
