@@ -1,6 +1,8 @@
 package app.member.invite
 
 import android.app.Activity
+import android.content.Intent
+import android.net.Uri
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -195,8 +197,12 @@ class InviteShareDialog(context:Activity,private val shareContent:NavItem):Selec
     }
 
     private fun shareToEmail(){
-        // No share text is passed, and the dialog is not dismissed here.
-        IntentShare.sendEmail(context)
+        // The invite text, with the link, is passed as the email body.
+        val emailIntent = Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:"))
+        emailIntent.putExtra(Intent.EXTRA_SUBJECT, shareTitle)
+        emailIntent.putExtra(Intent.EXTRA_TEXT, shareText)
+        context.startActivity(Intent.createChooser(emailIntent, null))
+        dismiss()
     }
     private fun shareToQq(){
         // Closing is left to uiListener, which runs once QQ reports a result.
