@@ -44,7 +44,7 @@ public class HttpTestTask extends NetDiagnosisTask {
             out = socket.getOutputStream();
             in = socket.getInputStream();
             publish(NetDiagnosisTask.flagAll, "", "发送HTTP GET请求到: ", host, "\n");
-            String s = "GET / HTTP/1.1\r\nHost: " + host + "\r\n\r\n";
+            String s = "GET / HTTP/1.1\r\nHost: " + host + "\r\nConnection: close\r\n\r\n";
             long start = System.currentTimeMillis();
             out.write(s.getBytes());
             out.flush();
