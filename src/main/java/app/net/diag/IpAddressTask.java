@@ -37,14 +37,21 @@ public class IpAddressTask extends NetDiagnosisTask {
         HttpURLConnection urlConnection = (HttpURLConnection)url.openConnection();
         urlConnection.setConnectTimeout(30000);
         urlConnection.setReadTimeout(30000);
-        InputStream in = urlConnection.getInputStream();
-        byte[] buf = new byte[1024 * 4];
-        ByteArrayOutputStream byteOutput = new ByteArrayOutputStream();
-        int len = 0;
-        while ((len = in.read(buf)) > 0) {
-            byteOutput.write(buf, 0, len);
+        try {
+            InputStream in = urlConnection.getInputStream();
+            byte[] buf = new byte[1024 * 4];
+            ByteArrayOutputStream byteOutput = new ByteArrayOutputStream();
+            try {
+                int len = 0;
+                while ((len = in.read(buf)) > 0) {
+                    byteOutput.write(buf, 0, len);
+                }
+            } finally {
+                in.close();
+            }
+            return new String(byteOutput.toByteArray());
+        } finally {
+            urlConnection.disconnect();
         }
-        in.close();
-        return new String(byteOutput.toByteArray());
     }
 }
