@@ -17,9 +17,9 @@ public class MxData extends RrData {
     @Override
     public void readData(DataInputStream dis, byte[] r) {
         try {
-            // readShort sign-extends, so preference holds -32768..32767; a wire value of 65535 is
-            // stored as -1.
-            this.preference = dis.readShort();
+            // readUnsignedShort keeps the preference in 0..65535; a wire value of 65535 is
+            // stored as 65535.
+            this.preference = dis.readUnsignedShort();
             this.exchange = DnsUtils.readName(dis, r);
             this.putAttribute(true, "PREFERENCE", this.preference + "");
             this.putAttribute(true, "EXCHANGE", this.exchange);
