@@ -30,8 +30,8 @@ public class SoaData extends RrData {
         try {
             this.mname = DnsUtils.readName(dis, r);
             this.rname = DnsUtils.readName(dis, r);
-            // readInt is signed, so a serial or timer above 2147483647 is stored as a negative
-            // number.
+            // readInt is signed, so a serial or timer above 2147483647 is held as a negative int;
+            // the attributes below show it as the unsigned value.
             this.serial = dis.readInt();
             this.refresh = dis.readInt();
             this.retry = dis.readInt();
@@ -39,11 +39,11 @@ public class SoaData extends RrData {
             this.minimum = dis.readInt();
             this.putAttribute(true, "MNAME", this.mname);
             this.putAttribute(false, "RNAME", this.rname);
-            this.putAttribute(false, "SERIAL", this.serial + "");
-            this.putAttribute(false, "REFRESH", this.refresh + "");
-            this.putAttribute(false, "RETRY", this.retry + "");
-            this.putAttribute(false, "EXPIRE", this.expire + "");
-            this.putAttribute(false, "MINIMUM", this.minimum + "");
+            this.putAttribute(false, "SERIAL", (this.serial & 0xFFFFFFFFL) + "");
+            this.putAttribute(false, "REFRESH", (this.refresh & 0xFFFFFFFFL) + "");
+            this.putAttribute(false, "RETRY", (this.retry & 0xFFFFFFFFL) + "");
+            this.putAttribute(false, "EXPIRE", (this.expire & 0xFFFFFFFFL) + "");
+            this.putAttribute(false, "MINIMUM", (this.minimum & 0xFFFFFFFFL) + "");
             this.setVerbose(true);
         } catch (Throwable e) {
             e.printStackTrace();
