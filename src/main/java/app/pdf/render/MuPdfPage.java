@@ -116,11 +116,14 @@ public class MuPdfPage implements PdfPage {
                             clip.right, clip.bottom);
 
                     Matrix zoom = new Matrix(scaleX, scaleY);
-                    page.run(dev, zoom, null);
-                    // Close finishes the drawing before destroy frees the native device. Both run
-                    // before the copy is taken.
-                    dev.close();
-                    dev.destroy();
+                    try {
+                        page.run(dev, zoom, null);
+                        // Close finishes the drawing before destroy frees the native device. Both
+                        // run before the copy is taken.
+                        dev.close();
+                    } finally {
+                        dev.destroy();
+                    }
                     // A copy is returned so the cached bitmap can be redrawn while the caller
                     // keeps this one.
                     Bitmap result = bitmap.copy(bitmapConfig, false);
