@@ -72,4 +72,10 @@ public abstract class BaseItem implements Serializable, Cloneable {
                 ? getKey().equals(baseItem.getKey())
                 : baseItem.getKey() == null;
     }
+
+    @Override
+    public int hashCode() {
+        String key = getKey();
+        return 31 * getType() + (key != null ? key.hashCode() : 0);
+    }
 }
