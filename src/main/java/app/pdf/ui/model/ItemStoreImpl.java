@@ -136,11 +136,13 @@ public class ItemStoreImpl implements ItemStore {
 
     @Override
     public List<BaseItem> getItems() {
-        // A lone time header with nothing under it is dropped, so an empty store shows nothing.
-        if (items.size() == 1 && items.get(0) instanceof TimeHeaderItem) {
-            items.clear();
+        synchronized (lock) {
+            // A lone time header with nothing under it is dropped, so an empty store shows nothing.
+            if (items.size() == 1 && items.get(0) instanceof TimeHeaderItem) {
+                items.clear();
+            }
+            return items;
         }
-        return items;
     }
 
     @Override
@@ -154,24 +156,26 @@ public class ItemStoreImpl implements ItemStore {
      */
     @Override
     public boolean update(BaseItem baseItem) {
-        boolean result = false;
-        if (itemsByKey.containsKey(baseItem.getKey())) {
-            BaseItem prevItem = itemsByKey.put(baseItem.getKey(), baseItem);
-            if (baseItem instanceof SelectableItem && !(prevItem instanceof SelectableItem)) {
-                selectedCount++;
-            } else if (prevItem instanceof SelectableItem && !(baseItem instanceof SelectableItem)) {
-                selectedCount--;
+        synchronized (lock) {
+            boolean result = false;
+            if (itemsByKey.containsKey(baseItem.getKey())) {
+                BaseItem prevItem = itemsByKey.put(baseItem.getKey(), baseItem);
+                if (baseItem instanceof SelectableItem && !(prevItem instanceof SelectableItem)) {
+                    selectedCount++;
+                } else if (prevItem instanceof SelectableItem && !(baseItem instanceof SelectableItem)) {
+                    selectedCount--;
+                }
+                result = true;
             }
-            result = true;
+            // indexOf uses BaseItem.equals (class, type and key), so the new instance finds the old
+            // one.
+            int indexToUpdate = items.indexOf(baseItem);
+            if (indexToUpdate >= 0) {
+                items.set(indexToUpdate, baseItem);
+                result = true;
+            }
+            return result;
         }
-        // indexOf uses BaseItem.equals (class, type and key), so the new instance finds the old
-        // one.
-        int indexToUpdate = items.indexOf(baseItem);
-        if (indexToUpdate >= 0) {
-            items.set(indexToUpdate, baseItem);
-            result = true;
-        }
-        return result;
     }
 
     @Override
