@@ -59,7 +59,7 @@ public class GestureController {
 
       // Offsets are measured from the touch-down point, not per scroll step, so volume and
       // brightness move relative to levels captured once per gesture.
-      float mOldX = e1.getX(), mOldY = e1.getY();
+      float mOldX = e1.getRawX(), mOldY = e1.getRawY();
       int y = (int) e2.getRawY();
       int x = (int) e2.getRawX();
       Display disp = activity.getWindowManager().getDefaultDisplay();
