@@ -113,8 +113,8 @@ public class PlayerFragment
 
     @Override
     public void onStartTrackingTouch(SeekBar seekBar) {
-      // If no change arrives before the touch ends, commitSeek receives 0.
-      progressValue = 0;
+      // If no change arrives before the touch ends, commitSeek receives the current position.
+      progressValue = seekBar.getProgress();
     }
 
     @Override
