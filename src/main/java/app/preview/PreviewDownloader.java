@@ -51,7 +51,7 @@ public class PreviewDownloader {
     /**
      * Stays true after completion or error, so a finished downloader counts as cancelled.
      */
-    public boolean cancelled = false;
+    public volatile boolean cancelled = false;
     public boolean hashNamed = true;
     /**
      * Set on a conversion timeout; canResume needs it so retryDownload can proceed.
