@@ -417,7 +417,7 @@ public class PdfPreviewFragment extends Fragment implements PdfPreviewView, View
     public final void updateTrackerPosition(SeekBar seekBar) {
         int x;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-            x = seekBarContainer.getLeft() + seekBar.getLeft() + seekBar.getThumb().getBounds().right
+            x = seekBarContainer.getLeft() + seekBar.getLeft() + seekBar.getThumb().getBounds().left
                     + seekBar.getThumb().getBounds().width() / 2 - seekBarTracker.getWidth() / 2;
         } else {
             // Worked example: start 20, track width 200, progress 3 of max 10 gives thumbX =
@@ -455,7 +455,7 @@ public class PdfPreviewFragment extends Fragment implements PdfPreviewView, View
                 }
             });
 
-            passwordDialog.getPasswordInput().setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+            passwordDialog.getPasswordInput().setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         }
 
         passwordDialog.getPasswordInput().setText("");
