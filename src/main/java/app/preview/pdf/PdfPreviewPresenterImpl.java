@@ -194,6 +194,7 @@ public class PdfPreviewPresenterImpl implements PdfPreviewPresenter {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			handleError(e);
 		}
 	}
 
