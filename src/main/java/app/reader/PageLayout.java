@@ -381,7 +381,7 @@ public class PageLayout {
 			}
 
 			// 判断放置不下
-			if (top + ascent + paint.descent() > pageHeight) {
+			if (i > page.startLineIndex && top + ascent + paint.descent() > pageHeight) {
 				// A line that does not fit moves whole to a new page; the check uses the paint's
 				// descent, not the line's.
 				page.endLineIndex = i;
