@@ -82,6 +82,7 @@ public class ReadSettings {
         lineSpacingMulti = sharedPreferences.getFloat("spacing_multi", 1.2f);
         lineSpacingAdd = sharedPreferences.getFloat("spacing_add", 5);
         volumeKeyPaging = sharedPreferences.getBoolean("use_volume_key", true);
+        systemBrightness = sharedPreferences.getBoolean("system_brightness", true);
         screenOffMinutes = sharedPreferences.getInt("screen_offtime_in_minute", 1);
         boolean read_guide_view = sharedPreferences.getBoolean("show_read_guide_view", true);
         colorScheme = ColorScheme.values()[sharedPreferences.getInt("read_mode", ColorScheme.HY.ordinal())];
