@@ -313,6 +313,9 @@ public class PageView extends FrameLayout implements PageReader {
         // a mode other than NORMAL.
         readerMode = mode;
         if (v == null) {
+            if (modeView != null) {
+                removeView(modeView);
+            }
             modeView = null;
         } else if (modeView != v) {
             if (mode != ReaderMode.NORMAL) {
@@ -385,7 +388,7 @@ public class PageView extends FrameLayout implements PageReader {
     @Override
     public void onSizeChanged(int w, int h, int oldw, int oldh) {
         Logger2.debug(tag, String.format("change size w:%d h:%d to oldw:%d oldh:%d", w, h, oldw, oldh));
-        if (w == oldw || h == oldh) {
+        if (w == oldw && h == oldh) {
             return;
         }
 
