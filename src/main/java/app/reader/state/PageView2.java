@@ -316,7 +316,7 @@ public class PageView2 extends FrameLayout implements PageReader {
 	public void onSizeChanged(int w, int h, int oldw, int oldh) {
 		Logger2.log(TAG, String.format("change size w:%d h:%d to oldw:%d oldh:%d",
 				w, h, oldw, oldh));
-		if (w == oldw || h ==oldh) {
+		if (w == oldw && h ==oldh) {
 			return;
 		}
 		
