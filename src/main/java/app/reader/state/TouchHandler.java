@@ -99,6 +99,8 @@ public class TouchHandler {
                     velocityTracker.recycle();
                     velocityTracker = null;
                 }
+                edgeReached = false;
+                dragging = false;
                 break;
         }
 
