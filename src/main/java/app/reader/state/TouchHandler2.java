@@ -24,6 +24,9 @@ public class TouchHandler2 {
 	public final void turnPageByTouch(int endX, int endY) {
 		// A drag ending right of its start goes back. Any other drag, including a purely vertical
 		// one, goes forward.
+		if (readerView.pageController == null) {
+			return;
+		}
 		if (endX > downX) {
 			readerView.pageController.prevPage();
 		} else {
@@ -75,6 +78,7 @@ public class TouchHandler2 {
 		case MotionEvent.ACTION_DOWN:
 			downX = x;
 			downY = y;
+			moving = false;
 			break;
 			
 		case MotionEvent.ACTION_MOVE:
