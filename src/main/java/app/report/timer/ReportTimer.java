@@ -101,9 +101,9 @@ public final class ReportTimer {
 
     /**
      * cancel(true) interrupts a running tick. Both executors end up shut down, so later work needs
-     * new ones. The method is not synchronized.
+     * new ones. The method is synchronized with startTimer and upload2.
      */
-    public final void stopTimer() {
+    public final synchronized void stopTimer() {
         if (timerTask != null && !timerTask.isCancelled()) {
             timerTask.cancel(true);
         }
@@ -207,6 +207,7 @@ public final class ReportTimer {
                         FileStore.write(EpubUtils.getDataPath(ReportTimer.this.context, "tick"), String.valueOf(ReportTimer.this.lastTickTime));
                         try {
                             if (CommonUtils.canUpload(ReportTimer.this.context) || ReportTimer.this.pendingReport) {
+                                ReportTimer.this.retryCount = 0;
                                 // Sends until nothing is pending, uploading is no longer possible or the retry limit is hit.
                                 while (true) {
                                     ReportData.collect(ReportTimer.this.context);
@@ -216,9 +217,8 @@ public final class ReportTimer {
                                     }
                                     Uploader.instance.upload();
                                     ReportCache.flush();
-                                    // retryCount is not reset in this class. The first upload gets
-                                    // at most four rounds; once the count reaches 3, each later
-                                    // upload gets one round.
+                                    // retryCount is reset before each upload's loop, so every
+                                    // upload gets at most four rounds.
                                     if (ReportTimer.this.retryCount >= 3 || !ReportData.hasPending(ReportTimer.this.context) || !CommonUtils.canUpload(ReportTimer.this.context)) {
                                         break;
                                     }
