@@ -5,6 +5,8 @@ import app.net.api.BasicServerException;
 import app.net.api.ServerResponseException;
 import safebox.info.SafeBoxInfo;
 
+import com.qihoo.cloudisk.R;
+
 import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action0;
@@ -70,6 +72,9 @@ public class ModifyPwdPresenterImpl implements ModifyPwdPresenter2 {
                             if (!StringUtil2.isEmpty(ex.getErrorMessage())) {
                                 view.showError(ex.getErrorMessage());
                             }
+                        } else {
+                            throwable.printStackTrace();
+                            view.scrollTo(R.string.network_unKnow, 2);
                         }
                     }
                 });
