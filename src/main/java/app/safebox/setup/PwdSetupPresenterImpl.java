@@ -93,6 +93,8 @@ public class PwdSetupPresenterImpl implements PwdSetupPresenter {
                             view.onSetupSuccess();
                         } else if (!StringUtil2.isEmpty(result.getPhone()))  {
                             view.showError(result.getPhone());
+                        } else {
+                            view.scrollTo(R.string.safe_box_pwd_set_not_finish, 3);
                         }
                     }
                 }, RxUtils.defaultErrorHandler());
