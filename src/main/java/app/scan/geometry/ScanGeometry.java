@@ -29,8 +29,8 @@ public class ScanGeometry {
     }
 
     public static double computeAngle(Point o, Point p) {
-        // the horizontal component is always 0, so only above/below the center is distinguished
-        double angle = Math.atan2(p.y - o.y, p.x - p.x);
+        // angle of p around the center o
+        double angle = Math.atan2(p.y - o.y, p.x - o.x);
         // shift by 135 degrees and floor
         return Math.floor((angle + Math.PI / 4.0 * 3) % (2 * Math.PI));
     }
@@ -591,8 +591,10 @@ public class ScanGeometry {
             // t() is called on the source only after the warp returns. If the warp throws, the
             // unchanged source is returned.
             Mat result = warpPerspective(source, finalPoints);
-            source.release();
-            source = result;
+            if (result != null) {
+                source.release();
+                source = result;
+            }
         } catch (Exception e) {
             // pass
         }
