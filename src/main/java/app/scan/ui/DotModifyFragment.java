@@ -42,7 +42,7 @@ public class DotModifyFragment extends BaseScanFragment{
     private PreviewImageView previewImageView;
 
     /**
-     * The image is decoded only on the first pass through Z2. Later calls skip the load.
+     * The image is decoded only on the first pass through Z2 after the view is created. Later calls skip the load.
      */
     private boolean needsLoad = true;
     private View rootView;
@@ -123,6 +123,9 @@ public class DotModifyFragment extends BaseScanFragment{
                 }
             });
         }
+        if (dotZoomView.getParent() == null) {
+            ((ViewGroup) getActivity().getWindow().getDecorView()).addView(dotZoomView);
+        }
         return rootView;
     }
 
@@ -138,6 +141,7 @@ public class DotModifyFragment extends BaseScanFragment{
         if(previewImageView != null){
             previewImageView.setBitmap(null);
         }
+        needsLoad = true;
 
     }
 
@@ -177,6 +181,9 @@ public class DotModifyFragment extends BaseScanFragment{
                 public void doWork() {
                     try {
                         while (dotModifyView.getWidth() <= 0 || dotModifyView.getHeight() <= 0){
+                            if (getView() == null) {
+                                return;
+                            }
                             checkStopped();
                             try {
                                 Thread.sleep(10);
