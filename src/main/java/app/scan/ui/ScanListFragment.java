@@ -236,8 +236,11 @@ public class ScanListFragment extends BaseScanFragment {
         try {
             d.e.util.FileUtils2.createFile(scanInfo.getPath());
             FileOutputStream out = new FileOutputStream(scanInfo.getPath());
-            out.write(jpeg);
-            out.close();
+            try {
+                out.write(jpeg);
+            } finally {
+                out.close();
+            }
         } catch (Exception e) {
             host.onError(e);
             return null;
