@@ -75,6 +75,9 @@ public class ScanPreviewFragment extends BaseScanFragment{
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if(loadTask != null){
+            loadTask.requestStop();
+        }
         if(imageView != null){
             imageView.recycle();
         }
@@ -103,7 +106,7 @@ public class ScanPreviewFragment extends BaseScanFragment{
         rootView.post(new Runnable() {
             @Override
             public void run() {
-                imageView.setOrientation(rotation.getDegrees());
+                imageView.setOrientation(scanInfo.getRotation().getDegrees());
                 imageView.setImage(ImageSource.bitmap(bitmap));
             }
         });
