@@ -336,6 +336,12 @@ public class SearchFragment extends DownloadComponent implements PagedRecyclerHe
                     }
                     return;
                 }
+                if (this.page > 0) {
+                    SearchFragment.this.hasMore = false;
+                    SearchFragment.this.listHelper.hideLoading();
+                    SearchFragment.this.listHelper.onStop();
+                    return;
+                }
                 SearchFragment.this.showEmptyState();
             }
         }
@@ -346,7 +352,8 @@ public class SearchFragment extends DownloadComponent implements PagedRecyclerHe
                 return false;
             }
             // A first-page failure shows a full error with retry. Retry calls performSearch with
-            // page 0, which resets and reloads. Later pages only mark the footer as failed.
+            // page 0, which resets and reloads. Later pages mark the footer as failed and step the
+            // page counter back so the same page is requested again.
             if (this.page == 0) {
                 SearchFragment.this.statusView.showErrorWithClick(msg, new View.OnClickListener() {
                     @Override
@@ -355,6 +362,7 @@ public class SearchFragment extends DownloadComponent implements PagedRecyclerHe
                     }
                 });
             } else {
+                SearchFragment.this.pageIndex = this.page - 1;
                 SearchFragment.this.listHelper.onFailed();
             }
             // Both branches return false, and so does the stale-keyword case.
