@@ -560,6 +560,9 @@ public class SearchFragment2 extends DownloadComponent
          */
         @Override
         public boolean onFailure(int code, String msg) {
+            if (getActivity() == null || getView() == null) {
+                return true;
+            }
             // Ignore results of a keyword that is no longer current.
             if (!TextUtils.equals(((FileSearchActivity) getActivity()).getKeyword(), keyword)) {
                 return true;
@@ -613,6 +616,9 @@ public class SearchFragment2 extends DownloadComponent
 
         @Override
         public void onSuccess(NodePageResponse response) {
+            if (getActivity() == null || getView() == null) {
+                return;
+            }
             if (!TextUtils.equals(((FileSearchActivity) getActivity()).getKeyword(), keyword)) {
                 return;
             }
