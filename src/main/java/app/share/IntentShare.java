@@ -65,10 +65,8 @@ public class IntentShare {
 		intent.setAction(Intent.ACTION_SEND);
 		intent.putExtra(Intent.EXTRA_STREAM, uri);
 		intent.setType(getMimeType(file.getAbsolutePath()));
-		if (Build.VERSION.SDK_INT > 23) {
-			// 授予接收方读取该 Uri 的权限
-			intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-		}
+		// 授予接收方读取该 Uri 的权限
+		intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		
 		// Launches only when some activity accepts the intent, so startActivity is not reached
 		// without a handler; otherwise the not-supported toast shows.
