@@ -97,9 +97,9 @@ public class WeChatShare {
 
 			int inSample = 1;
 			if (options.outWidth > options.outHeight && options.outWidth > width) {
-				inSample = (int) (Math.ceil(options.outWidth / width));
+				inSample = (int) (Math.ceil(options.outWidth * 1.0 / width));
 			} else if (options.outWidth <= options.outHeight && options.outHeight > height) {
-				inSample = (int) (Math.ceil(options.outHeight / height));
+				inSample = (int) (Math.ceil(options.outHeight * 1.0 / height));
 			}
 			// These target sizes are overwritten again by the second decode in decodeScaledBitmap.
 			options.outWidth = width;
@@ -276,6 +276,9 @@ public class WeChatShare {
 				WXMediaMessage msg = new WXMediaMessage();
 				msg.mediaObject = imgObj;
 				Bitmap bitmap = decodeScaledBitmap(path);
+				if (bitmap == null) {
+					return;
+				}
 				byte[] bytes = compressBitmap(bitmap, true);
 				msg.thumbData = bytes;
 
@@ -423,6 +426,9 @@ public class WeChatShare {
 						}
 						else if (shareType == 0X02) {
 							WXLaunchMiniProgram.Req req = new WXLaunchMiniProgram.Req();
+							req.userName = userName;
+							req.path = path;
+							req.miniprogramType = miniprogramType;
 							api.sendReq(req);
 						}
 
