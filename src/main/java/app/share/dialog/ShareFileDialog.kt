@@ -424,8 +424,8 @@ class ShareFileDialog(context: Activity, private val mShareItem: ShareInfo) : Se
                 }
 
                 override fun onStateChanged(bottomSheet: View, newState: Int) {
-                    // The sheet has no peek height, so collapsing it means it was swiped away
-                    if (newState == BottomSheetBehavior.STATE_COLLAPSED) {
+                    // The sheet has no peek height, so collapsing or hiding it means it was swiped away
+                    if (newState == BottomSheetBehavior.STATE_COLLAPSED || newState == BottomSheetBehavior.STATE_HIDDEN) {
                         dismiss()
                     }
                 }
