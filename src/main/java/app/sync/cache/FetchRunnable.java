@@ -30,7 +30,7 @@ public class FetchRunnable implements Runnable {
             if (fetch.listener != null) {
                 NodeTaskCache cache = fetch.cache;
                 FileDao dao = cache.indexer;
-                nodes = dao.queryChildren(fetch.database, cache.getUserId(), callback.node);
+                nodes = dao.queryChildren(fetch.database, fetch.userId, callback.node);
             }
         } else {
             nodes = response.nodeList;
