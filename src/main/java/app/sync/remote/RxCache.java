@@ -78,7 +78,7 @@ public class RxCache extends NodeTaskCache {
                 .doOnNext(new Action1<NetResponse>() {
                     @Override
                     public void call(NetResponse resp) {
-                        if (resp.errorCode == 0) return;
+                        if (resp.errorCode != 0) return;
                         SQLiteDatabase database = getDatabase();
                         for (NodeModel nd : nodes) {
                             getIndexer().deleteByNid(database, nd.nid);
@@ -98,7 +98,7 @@ public class RxCache extends NodeTaskCache {
                 .doOnNext(new Action1<NodeModel>() {
                     @Override
                     public void call(NodeModel resp) {
-                        if (resp.errno == 0) {
+                        if (resp.errno != 0) {
                             return;
                         }
                         SQLiteDatabase database = getDatabase();
