@@ -36,6 +36,7 @@ public class SpeedCounter {
         // most about 2 s.
         for (int i = 0; pendingBytes.longValue() > maxBytes && maxBytes > 0 && i < 40; i++) {
             AppUtils.sleepQuietly(50);
+            maxBytes = (System.currentTimeMillis() - startTimeMillis) * getLimit();
         }
     }
 
