@@ -21,6 +21,7 @@ public class EncodingDetector {
 
     public String[] detectEncoding(InputStream inputStream) throws IOException {
         state = 2;
+        ascii = false;
         final nsDetector detector = new nsDetector(2);
         detector.Init(new nsICharsetDetectionObserver() {
             @Override
