@@ -50,6 +50,7 @@ public class LineReader extends RandomAccessFile {
                         // happens here.
                         lineBuilder.append((char) currentByte);
                     } else {
+                        seek(getFilePointer() - 1);
                         finished = true;
                     }
                 }
