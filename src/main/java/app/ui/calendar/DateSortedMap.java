@@ -43,8 +43,11 @@ public class DateSortedMap<T> implements Map<CalendarDay, List<T>> {
     }
 
     public synchronized int indexOfKey(CalendarDay key) {
-        // Searches the array built by the last keyAt call. A missing key gives a negative result,
-        // as with Arrays.binarySearch.
+        // Searches the cached key array, rebuilt first as in keyAt. A missing key gives a negative
+        // result, as with Arrays.binarySearch.
+        if (keysCache == null || keysCache.length != delegateMap.size()) {
+            keysCache = delegateMap.keySet().toArray(new CalendarDay[0]);
+        }
         return Arrays.binarySearch(keysCache, key, keyComparator);
     }
 
