@@ -60,6 +60,7 @@ public class CurrentDialog {
                 });
             } catch (Exception e) {
                 e.printStackTrace();
+                setCurrentDialog(null);
             }
         }
     }
