@@ -274,11 +274,24 @@ public class DialogUtils {
 	    final TextView tip = (TextView)view.findViewById(R.id.tv_progress);	    
 
         // One full turn every 1500 ms at constant speed, repeating without end.
-        ObjectAnimator anim = ObjectAnimator.ofFloat(progressBar, "rotation", 0f, 360f);
+        final ObjectAnimator anim = ObjectAnimator.ofFloat(progressBar, "rotation", 0f, 360f);
         anim.setDuration(1500);
         anim.setInterpolator(new LinearInterpolator());
         anim.setRepeatCount(ValueAnimator.INFINITE);
         anim.start();
+        progressBar.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+                if (!anim.isStarted()) {
+                    anim.start();
+                }
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                anim.cancel();
+            }
+        });
 
         dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
 
@@ -297,6 +310,7 @@ public class DialogUtils {
         });
 
 	    dialog.setContentView(view);
+	    dialog.setCancelable(cancelable);
 	    return new androidx.core.util.Pair<>(dialog, tip);
 	}
 	
@@ -640,6 +654,7 @@ public class DialogUtils {
         });
 
         dialog.setContentView(view);
+        dialog.setCancelable(cancelable);
         return dialog;
     }
 }
