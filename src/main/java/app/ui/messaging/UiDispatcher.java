@@ -27,8 +27,10 @@ public class UiDispatcher
 
 	public UiDispatcher()
 	{
-		new HandlerThread(THREAD_NAME,
+		HandlerThread thread = new HandlerThread(THREAD_NAME,
 				android.os.Process.THREAD_PRIORITY_BACKGROUND);
+		thread.start();
+		mHandler = new Handler(thread.getLooper());
 	}
 
 	public static UiDispatcher getInstance()
