@@ -169,7 +169,12 @@ public class UpdateChecker {
 		// 1-100的随机数
 		int random = new Random().nextInt(100) + 1;
 		Log.d("UpdateUtil", "random: " + random);
-		int rate = Integer.parseInt(info.getRate());
+		int rate = 0;
+		try {
+			rate = Integer.parseInt(info.getRate());
+		} catch (NumberFormatException e) {
+			Log.w("UpdateUtil", "invalid rate: " + info.getRate());
+		}
 		if ((rate > 0) && (rate >= 100 || rate >= random)) {
 			this.showUpdateDialog(info);
 		} else {
