@@ -417,7 +417,7 @@ public class UpdateManager {
         public final void verifyAndInstall(final Context context, final File file, final UpdateInfo info) {
             try { // 尝试进行安装，首先验证文件是否完整.
                 // 确保压缩包是完整的
-                if (TextUtils.isEmpty(info.getMd5().trim())
+                if (TextUtils.isEmpty(info.getMd5()) || TextUtils.isEmpty(info.getMd5().trim())
                         || !info.getMd5().trim().equalsIgnoreCase(DigestUtils.md5File(file))) {
 
                     showHtmlError(info, Html.fromHtml(context.getString(R.string.upgrade_file_check)));
