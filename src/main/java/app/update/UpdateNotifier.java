@@ -1,10 +1,12 @@
 package app.update;
 
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 
 import androidx.core.app.NotificationCompat;
 import androidx.core.content.FileProvider;
@@ -17,6 +19,8 @@ public class UpdateNotifier {
 
     private static final int NOTIFICATION_UPGRADE = 10000;
 
+    private static final String CHANNEL_UPGRADE = "upgrade";
+
     public Context context;
 
     public NotificationManager notificationManager;
@@ -25,6 +29,10 @@ public class UpdateNotifier {
         context = cx;
         notificationManager = (NotificationManager) cx
                 .getSystemService(Context.NOTIFICATION_SERVICE);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            notificationManager.createNotificationChannel(new NotificationChannel(CHANNEL_UPGRADE,
+                    cx.getString(R.string.upgrade_downloading_title), NotificationManager.IMPORTANCE_LOW));
+        }
     }
 
     /**
@@ -37,7 +45,7 @@ public class UpdateNotifier {
     public NotificationCompat.Builder builder;
     public final NotificationCompat.Builder getBuilder(Context cx) {
         if (builder == null) {
-            builder = new NotificationCompat.Builder(cx);
+            builder = new NotificationCompat.Builder(cx, CHANNEL_UPGRADE);
         }
         return builder;
     }
@@ -60,7 +68,8 @@ public class UpdateNotifier {
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setDataAndType(uri,
                     "application/vnd.android.package-archive");
-            NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context);
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context, CHANNEL_UPGRADE);
             notificationBuilder.setSmallIcon(R.drawable.ic_launcher);
             notificationBuilder.setContentTitle(context
                     .getString(R.string.upgrade_downloaded));
