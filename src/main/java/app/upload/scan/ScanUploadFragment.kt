@@ -57,7 +57,10 @@ class ScanUploadFragment : BaseScanFragment() {
         // Keeps the file in its current folder and always adds ".pdf", e.g. "/a/b/x.pdf" with name
         // "report" becomes "/a/b/report.pdf".
         val newPath = File(File(path).parentFile, name + ".pdf")
-        originPathFile.renameTo(newPath)
+        if (!originPathFile.renameTo(newPath)) {
+            ToastUtils.showWithType(context, "重命名失败", 3)
+            return
+        }
         // The list holds the new path, so the renamed file is the one queued.
         val mFiles = listOf(newPath)
         val manager = GlobalManager.getInstance().getNetworkTaskByType(1)
@@ -117,7 +120,7 @@ class ScanUploadFragment : BaseScanFragment() {
         val title = File(path).name
         val etTitle = requireView().findViewById<EditText>(ViewIdentifiers.etTitle)
         // Default name is the text before the first dot, e.g. "scan.2.pdf" gives "scan".
-        etTitle.setText(title.subSequence(0, title.indexOf(".")))
+        etTitle.setText(title.substringBefore("."))
         // Selects the whole name so typing replaces it.
         Selection.setSelection(etTitle.text, 0, etTitle.text.length)
 
