@@ -31,7 +31,7 @@ public final class QrUrlData extends NetResponse {
 
     @Override
     public int hashCode() {
-        return this.url.hashCode();
+        return this.url == null ? 0 : this.url.hashCode();
     }
 
     @Override
