@@ -52,7 +52,10 @@ public final class WeChatFollowBanner {
      */
     public static final void onCloseClick(View banner, View clicked) {
         banner.animate().translationY((float) banner.getHeight()).start();
-        GlobalManager.getSession().settings.putBoolean("wechat_follow_close", true);
+        UserSession userSession = GlobalManager.getSession();
+        if (userSession != null && userSession.settings != null) {
+            userSession.settings.putBoolean("wechat_follow_close", true);
+        }
     }
 
     public static final void onBannerClick(Fragment fragment, View view) {
