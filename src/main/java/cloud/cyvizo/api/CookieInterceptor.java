@@ -48,7 +48,7 @@ public class CookieInterceptor implements Interceptor {
                 String values = original.header("Cookie");
                 // The key is appended to the existing Cookie header, so "a=1" becomes
                 // "a=1;safe_key=K".
-                values += ";"+safeKeyTag+safeKey;
+                values = values == null ? safeKeyTag+safeKey : values+";"+safeKeyTag+safeKey;
                 Request.Builder requestBuilder = original.newBuilder();
                 requestBuilder.header("Cookie", values);
                 original = requestBuilder.build();
@@ -65,6 +65,8 @@ public class CookieInterceptor implements Interceptor {
                 }
             }
             return response;
+        } catch (IOException e) {
+            throw e;
         } catch (Exception e) {
             e.printStackTrace();
         }
