@@ -72,7 +72,7 @@ public class NodeSourceImpl extends DefaultApiClient implements NodeSource {
     public void requestNodes(CloudAccount account, int fileCategory, int offset, int limit, ResultCallback<UploadedPage> callback) {
         long start = offset * limit;
         RxUtils.subscribeWithCallback(getInstance().service.fetchNodeInfo(
-                account.getQid(), account.getEid(), fileCategory, start, start + limit), callback);
+                account.getQid(), account.getEid(), fileCategory, start, limit), callback);
     }
 
     public interface NodeInfoService {
