@@ -178,6 +178,7 @@ public class UploadedSync extends UploadedSyncBackupListener implements Uploaded
                         } catch (SQLException e) {
                             e.printStackTrace();
                         }
+                        offset = 0;
                         return fetchPage(offset);
                     }
                 }).
