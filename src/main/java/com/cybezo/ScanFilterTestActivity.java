@@ -103,6 +103,7 @@ public class ScanFilterTestActivity extends FragmentActivity {
         Bitmap filterImage = Bitmap.createBitmap(filteredMat.m(), filteredMat.l(), Bitmap.Config.RGB_565);
         Utils.matToBitmap(filteredMat, filterImage);
         filteredMat.g();
+        mat.g();
         // The source bitmap is no longer needed once copied into mat; only the filtered bitmap is
         // returned.
         BitmapUtils.recycle(bitmap);
