@@ -120,6 +120,9 @@ public class DotModifyFragment extends BaseFragment {
                 }
             });
         }
+        if (zoomView.getParent() == null) {
+            ((ViewGroup) getActivity().getWindow().getDecorView()).addView(zoomView);
+        }
         return rootView;
     }
 
@@ -133,6 +136,7 @@ public class DotModifyFragment extends BaseFragment {
         }
         if (previewView != null) {
             previewView.setBitmap(null);
+            firstLoad = true;
         }
     }
 
