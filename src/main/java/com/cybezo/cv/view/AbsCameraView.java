@@ -166,7 +166,7 @@ public abstract class AbsCameraView extends SurfaceView
             try {
                 camera = Camera.open();
             } catch (Exception e) {
-                e.printStackTrace();
+                throw new RuntimeException(e);
             }
 
             // Opening failed, so the camera stays null and no parameters are set.
@@ -178,7 +178,10 @@ public abstract class AbsCameraView extends SurfaceView
 
             Camera.Parameters parameters = camera.getParameters();
 
-            parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
+            List<String> focusModes = parameters.getSupportedFocusModes();
+            if (focusModes != null && focusModes.contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE)) {
+                parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
+            }
 
             previewSize = choosePreviewSize(parameters);
             pictureSize = choosePictureSize(parameters, previewSize);
@@ -328,6 +331,9 @@ public abstract class AbsCameraView extends SurfaceView
             }
         } catch (Exception e) {
             Log.e(TAG, "Error while START preview for camera", e);
+            if (callback != null) {
+                callback.onError(e);
+            }
         }
     }
 
@@ -338,6 +344,9 @@ public abstract class AbsCameraView extends SurfaceView
             startPreview();
         } catch (Exception e) {
             Log.e(TAG, "Error while START preview for camera", e);
+            if (callback != null) {
+                callback.onError(e);
+            }
         }
     }
 
@@ -470,33 +479,43 @@ public abstract class AbsCameraView extends SurfaceView
             synchronized (this) {
                 camera = this.camera;
                 // A second capture is refused until onPictureTaken of the current one clears the
-                // flag.
+                // flag, or until the capture fails to start.
                 if (camera == null || takingPicture) return;
                 this.takingPicture = true;
             }
 
-            camera.takePicture(
-                    new Camera.ShutterCallback() {
-                        @Override
-                        public void onShutter() {
-                            // do nothing
-                        }
-                    },
-                    null,
-                    new Camera.PictureCallback() {
-                        @Override
-                        public void onPictureTaken(byte[] data, Camera camera) {
-                            synchronized (AbsCameraView.this) {
-                                // The flag is cleared before the caller's callback runs, so that
-                                // callback may start another capture.
-                                takingPicture = false;
+            try {
+                camera.takePicture(
+                        new Camera.ShutterCallback() {
+                            @Override
+                            public void onShutter() {
+                                // do nothing
                             }
+                        },
+                        null,
+                        new Camera.PictureCallback() {
+                            @Override
+                            public void onPictureTaken(byte[] data, Camera camera) {
+                                synchronized (AbsCameraView.this) {
+                                    // The flag is cleared before the caller's callback runs, so that
+                                    // callback may start another capture.
+                                    takingPicture = false;
+                                    // The camera has stopped its preview after the capture.
+                                    previewing = false;
+                                }
 
-                            if (pictureCallback != null) {
-                                pictureCallback.onPictureTaken(data, camera);
+                                if (pictureCallback != null) {
+                                    pictureCallback.onPictureTaken(data, camera);
+                                }
                             }
-                        }
-                    });
+                        });
+            } catch (RuntimeException e) {
+                this.takingPicture = false;
+                Log.e(TAG, "Error while taking picture", e);
+                if (callback != null) {
+                    callback.onError(e);
+                }
+            }
         }
     }
 
