@@ -147,11 +147,13 @@ public class ScanInfoSurfaceView extends SurfaceView implements SurfaceHolder.Ca
     }
 
     public synchronized void clearDetected() {
-        if (targetPoints.isEmpty()) {
-            return;
-        }
+        synchronized (pointsLock) {
+            if (targetPoints.isEmpty()) {
+                return;
+            }
 
-        clearPoints();
+            clearPoints();
+        }
     }
 
     public final void clearPoints() {
@@ -196,7 +198,7 @@ public class ScanInfoSurfaceView extends SurfaceView implements SurfaceHolder.Ca
                     }
                 }
             } finally {
-                holder.unlockCanvasAndPost(canvas);
+                h.unlockCanvasAndPost(canvas);
             }
         }
     }
@@ -303,6 +305,7 @@ public class ScanInfoSurfaceView extends SurfaceView implements SurfaceHolder.Ca
     public void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         detached = true;
+        wakeRenderer();
         thread = null;
     }
 
@@ -310,7 +313,7 @@ public class ScanInfoSurfaceView extends SurfaceView implements SurfaceHolder.Ca
     public void run() {
         while (!detached) {
             synchronized (frameLock) {
-                while (holder == null || paused) {
+                while ((holder == null || paused) && !detached) {
                     try {
                         frameLock.wait();
                     } catch (InterruptedException e) {
@@ -340,6 +343,7 @@ public class ScanInfoSurfaceView extends SurfaceView implements SurfaceHolder.Ca
 
     public void setPaused(boolean p) {
         paused = p;
+        wakeRenderer();
     }
 
     public void setThumbnail(Bitmap b) {
@@ -353,6 +357,7 @@ public class ScanInfoSurfaceView extends SurfaceView implements SurfaceHolder.Ca
     public void surfaceCreated(SurfaceHolder holder) {
         synchronized (frameLock) {
             this.holder = holder;
+            wakeRenderer();
         }
     }
 
