@@ -154,6 +154,7 @@ public class OpenCvCameraView extends AbsCameraView {
                 default:
                     throw new IllegalArgumentException("Preview Format can be NV21 or YV12");
             }
+            result.release();
         }
         return rgbMat;
     }
