@@ -24,6 +24,8 @@ public class WorkPool
     {
         // Thread priority is background, so queued work yields to the UI thread.
         handlerThread = new HandlerThread(threadName, Process.THREAD_PRIORITY_BACKGROUND);
+        handlerThread.start();
+        handler = new Handler(handlerThread.getLooper());
     }
 
     public static WorkPool getInstance()
