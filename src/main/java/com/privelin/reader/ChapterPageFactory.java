@@ -312,7 +312,7 @@ public class ChapterPageFactory {
             // current page ends at index i, which is exclusive, and top restarts at this line's
             // ascent. The last page keeps endLineIndex equal to lineCount.
             top += ascent;
-            if ((top + textPaint.descent()) > viewHeight) {
+            if (i > page.startLineIndex && (top + textPaint.descent()) > viewHeight) {
                 page.endLineIndex = i;
                 chapterLayout.addPage(page);
                 page = new Page2(pageIndex, i, lineCount, chapterLayout);
