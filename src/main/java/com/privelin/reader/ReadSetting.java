@@ -135,6 +135,7 @@ public class ReadSetting {
         // written, or values saved earlier are no longer found.
         textColor = preferences.getInt("text_color", Color.rgb(51, 51, 51));
         nightTheme = preferences.getBoolean("night_theme", false);
+        systemBrightness = preferences.getBoolean("system_brightness", systemBrightness);
         keyIsLockRotation = preferences.getBoolean("key_is_lock_rotaion", keyIsLockRotation);
         keyIsPortrait = preferences.getBoolean("key_is_portrait", keyIsPortrait);
         fontSizeLevel = preferences.getInt("font_size_level", 2);
