@@ -24,10 +24,10 @@ public class SlideAnimation extends ScrollAnimation {
         paint.setColor(Color.rgb(127, 127, 127));
         if (direction.IsHorizontal) {
             int x = currentX - startX;
-            canvas.drawBitmap(getTargetBitmap(), x, 0, paint);
+            canvas.drawBitmap(getTargetBitmap(), x > 0 ? x - width : x + width, 0, paint);
             // The seam line is drawn only while the target page is partly on screen. For a
-            // positive offset it is the target's left edge; for a negative offset it is the right
-            // edge at x + width.
+            // positive offset it is the target's right edge at x; for a negative offset it is the
+            // left edge at x + width.
             if (x > 0 && x < width) {
                 canvas.drawLine(x, 0, x, height + 1, paint);
             } else if (x < 0 && x > -width) {
