@@ -229,6 +229,8 @@ public class HorizontalReaderView extends FrameLayout implements ReaderView {
 			View modeView, ReaderMode readerMode) {
 		this.readerMode = readerMode;
 		if (modeView == null) {
+			if (this.modeView != null && this.modeView.getParent() != null)
+				((ViewGroup) this.modeView.getParent()).removeView(this.modeView);
 			this.modeView = null;
 		} else if ((this.modeView != modeView)
 				&& readerMode != ReaderMode.NORMAL) {
@@ -434,7 +436,7 @@ public class HorizontalReaderView extends FrameLayout implements ReaderView {
 	@Override
 	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
 		AppLog.debug(TAG, String.format("change size w:%d h:%d to oldw:%d oldh:%d", w, h, oldw, oldh));
-		if (w == oldw || h == oldh)
+		if (w == oldw && h == oldh)
 			return;
 		// Content is sized to the screen, not to w and h. The chapter is then laid out again and
 		// the page index rescaled.
