@@ -14,6 +14,7 @@ public class FixedAspectRatioImageView extends ImageView {
 
 	public FixedAspectRatioImageView(Context context) {
 		super(context);
+		readAttributes(context, null);
 	}
 
 	public FixedAspectRatioImageView(Context context, AttributeSet attrs) {
