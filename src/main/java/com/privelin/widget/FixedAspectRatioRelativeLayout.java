@@ -14,6 +14,7 @@ public class FixedAspectRatioRelativeLayout extends RelativeLayout {
 
 	public FixedAspectRatioRelativeLayout(Context context) {
 		super(context);
+		readAttributes(context, null);
 	}
 
 	public FixedAspectRatioRelativeLayout(Context context, AttributeSet attrs) {
