@@ -1,6 +1,7 @@
 package com.privelin.widget;
 
 import android.content.Context;
+import android.database.DataSetObserver;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
@@ -28,6 +29,21 @@ public class GridView extends ListView {
     public Drawable defaultSelector = null;
     public OnItemClickListener userItemClickListener = null;
     public OnItemLongClickListener userItemLongClickListener = null;
+    private final DataSetObserver userAdapterObserver = new DataSetObserver() {
+        @Override
+        public void onChanged() {
+            if (rowAdapter != null) {
+                rowAdapter.notifyDataSetChanged();
+            }
+        }
+
+        @Override
+        public void onInvalidated() {
+            if (rowAdapter != null) {
+                rowAdapter.notifyDataSetInvalidated();
+            }
+        }
+    };
     /**
      * With more than one column a list row holds several items, so row clicks are dropped. Each
      * cell reports through tagClickListener with its own item index.
@@ -114,6 +130,9 @@ public class GridView extends ListView {
             setItemsCanFocus(true);
         }
 
+        if (rowAdapter != null) {
+            rowAdapter.notifyDataSetChanged();
+        }
         requestLayout();
     }
 
@@ -133,7 +152,13 @@ public class GridView extends ListView {
     public void setAdapter(ListAdapter adapter) {
         // The ListView always holds rowAdapter, which reads the user adapter through this field.
         // One rowAdapter instance is reused across calls.
+        if (userAdapter != null) {
+            userAdapter.unregisterDataSetObserver(userAdapterObserver);
+        }
         userAdapter = adapter;
+        if (userAdapter != null) {
+            userAdapter.registerDataSetObserver(userAdapterObserver);
+        }
         if (rowAdapter == null) {
             rowAdapter = new RowAdapter();
         }
@@ -161,7 +186,7 @@ public class GridView extends ListView {
 
         @Override
         public int getViewTypeCount() {
-            return userAdapter.getViewTypeCount();
+            return userAdapter == null ? 1 : userAdapter.getViewTypeCount();
         }
 
         @Override
