@@ -335,8 +335,12 @@ public class LocalBookContentActivity extends BookBaseContentActivity implements
         // Unlike getReadingProgress, this progress is measured from the start of the page's
         // excerpt line, not the end of the page.
         double percent = (double) (startPos - curChapterStartPos) / (double) (curChapterEndPos - curChapterStartPos);
+        int numChapters = 100;
+        if (contentController.getChapters() != null) {
+            numChapters = contentController.getChapters().size();
+        }
         double pos = (double)contentController.getCurrentChapter() + percent;
-        double progress = pos / (double)contentController.getChapters().size();
+        double progress = pos / (double)numChapters;
 
         // Always reports true after pushing the offset, excerpt and progress to the controller.
         readerController.updateProgress(startPos, pageText, progress);
