@@ -111,7 +111,7 @@ public class LocalBookOpener {
 
             @Override
             public void onFailed(String message) {
-                ToastUtils.showSuccessToast(context, "读取失败");
+                ToastUtils.showErrorToast(context, "读取失败");
                 callback.onError();
             }
         });
