@@ -317,8 +317,12 @@ public class BackupSettingsActivity extends BaseActivity implements BackupListen
             if(this.getBackupManager().hasPendingItems()) {
                 UploadQueue queueInfo = new UploadQueue();
                 queueInfo.copyFrom(this.getBackupManager().getUploadRecord());
-                this.onBackupProgress(queueInfo);
-            } else if(GlobalManager.getSession().accountManager.isBackupPaused()) {
+                if(queueInfo.running && queueInfo.failCount > 0) {
+                    this.onBackupProgress(queueInfo);
+                    return;
+                }
+            }
+            if(GlobalManager.getSession().accountManager.isBackupPaused()) {
                 this.showPausedStatus();
             } else {
                 this.showFinishedStatus();
