@@ -147,7 +147,11 @@ public class BrowserActivity extends BaseActivity {
                 if (lowerUrl.startsWith("mailto")) {
                     Uri uri = Uri.parse(url);
                     Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        LogHelper.debugTagged(TAG, "no activity for mailto:" + e);
+                    }
                     return true;
                 }
 
@@ -161,12 +165,15 @@ public class BrowserActivity extends BaseActivity {
                 return false;
             }
 
-            // This overload blocks every URL that is not http or https from loading in the page
-            // and does nothing else with it. http and https load normally.
+            // This overload first applies the mailto and .apk handling of the string overload,
+            // then blocks every other URL that is not http or https from loading in the page.
+            // Other http and https URLs load normally.
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
                 if (null == request) return false;
-                return !URLUtil.isNetworkUrl(request.getUrl().toString());
+                String url = request.getUrl().toString();
+                if (shouldOverrideUrlLoading(view, url)) return true;
+                return !URLUtil.isNetworkUrl(url);
             }
         };
     }
