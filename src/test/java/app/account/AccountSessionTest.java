@@ -108,4 +108,26 @@ public class AccountSessionTest {
         second.await();
         assertEquals("10004", AccountManager.getInstance().getCurrentUser().getQid());
     }
+
+    @Test
+    public void aRefusedLoginTellsTheCallerOnce() throws Exception {
+        server.addUser("10005", "20005", "carol");
+        cloudserver.AccountMethods.endSession(server, "10005");
+        final int[] errors = {0};
+        AccountManager.getInstance().login(new BaseLoginInfo("q-10005", "t-10005", "10005"),
+                new account.net.ResultCallback<WeltatroUser>() {
+                    @Override
+                    public void onSuccess(WeltatroUser result) {
+                    }
+
+                    @Override
+                    public void onError(int code, String message) {
+                        errors[0]++;
+                    }
+                });
+        SignedIn.waitFor(() -> errors[0] > 0);
+        SignedIn.settle(500);
+
+        assertEquals(1, errors[0]);
+    }
 }
