@@ -74,6 +74,7 @@ public class CheckAllBar implements View.OnClickListener {
                     } else {
                         this.listener.onAllSelected();
                     }
+                    refreshHint();
                 }
                 break;
         }
