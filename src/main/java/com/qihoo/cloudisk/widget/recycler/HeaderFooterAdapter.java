@@ -135,8 +135,8 @@ public class HeaderFooterAdapter<T> extends RecyclerView.Adapter {
 
     @Override
     public long getItemId(int position) {
-        if (innerAdapter != null && position-1 >= 0 && position-1 < innerAdapter.getItemCount()) {
-            return innerAdapter.getItemId(position-1);
+        if (innerAdapter != null && position-headers.size() >= 0 && position-headers.size() < innerAdapter.getItemCount()) {
+            return innerAdapter.getItemId(position-headers.size());
         }
         return -1;
     }
@@ -157,6 +157,7 @@ public class HeaderFooterAdapter<T> extends RecyclerView.Adapter {
             if (parent != null) {
                 ((ViewGroup) parent).removeView(view);
             }
+            container.removeAllViews();
             container.addView(view);
         }
 
