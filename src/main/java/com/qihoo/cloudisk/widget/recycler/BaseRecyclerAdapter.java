@@ -130,6 +130,9 @@ public class BaseRecyclerAdapter<DATA> extends RecyclerView.Adapter {
         // Indexes are into items; Collections.swap throws if either is out of range.
         Collections.swap(items, a, b);
         notifyItemMoved(a, b);
+        if (Math.abs(a - b) > 1) {
+            notifyItemMoved(a < b ? b - 1 : b + 1, a);
+        }
     }
 
     /**
