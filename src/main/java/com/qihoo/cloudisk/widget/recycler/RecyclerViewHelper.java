@@ -90,6 +90,9 @@ public class RecyclerViewHelper {
         //是否添加间距
         final boolean hasDivider = builder.hasDivider;
         final RecyclerView.ItemDecoration itemDecoration = builder.itemDecoration;
+        if (itemDecoration != null) {
+            recyclerView.addItemDecoration(itemDecoration);
+        }
         itemClickListener = builder.itemClickListener;
         itemLongClickListener = builder.itemLongClickListener;
 
@@ -266,6 +269,7 @@ public class RecyclerViewHelper {
                 if (!loadingMore && wrapperAdapter.getInnerCount() <= loadMoreThreshold) {
                     showLoading();
                     if (builder.loadMoreListener != null) {
+                        loadingMore = true;
                         builder.loadMoreListener.onLoadMore();
                     }
                 }
@@ -447,6 +451,11 @@ public class RecyclerViewHelper {
          */
         public Builder setOnItemClickListener(OnItemClickListener itemClickListener) {
             this.itemClickListener = itemClickListener;
+            return this;
+        }
+
+        public Builder setOnItemLongClickListener(OnItemLongClickListener itemLongClickListener) {
+            this.itemLongClickListener = itemLongClickListener;
             return this;
         }
 
