@@ -83,7 +83,7 @@ public class BasePopupWindow {
     public void dismiss() {
         final ViewPropertyAnimator animator = ((View) contentView)
                 .animate();
-        animator.translationY(dpToPx(activity, contentView.getHeight()))
+        animator.translationY(contentView.getHeight())
                 .setDuration(250)
                 .setListener(new AnimatorListenerAdapter() {
                     @Override
