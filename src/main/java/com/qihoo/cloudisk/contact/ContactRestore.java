@@ -384,9 +384,9 @@ public class ContactRestore {
                         strArr[i] = "display_name=" + (number == null ? "null" : DatabaseUtils.sqlEscapeString(number));
                         i++;
                     }
-                    cursor = contentResolver.query(ContactsContract.Contacts.CONTENT_URI, new String[]{"_id", "display_name", "_id"}, "display_name=? or " + TextUtils.join(" or ", strArr), new String[]{str}, null);
+                    cursor = contentResolver.query(ContactsContract.Contacts.CONTENT_URI, new String[]{"_id", "display_name", "name_raw_contact_id"}, "display_name=? or " + TextUtils.join(" or ", strArr), new String[]{str}, null);
                 } else {
-                    cursor = contentResolver.query(ContactsContract.Contacts.CONTENT_URI, new String[]{"_id", "display_name", "_id"}, "display_name=?", new String[]{str}, null);
+                    cursor = contentResolver.query(ContactsContract.Contacts.CONTENT_URI, new String[]{"_id", "display_name", "name_raw_contact_id"}, "display_name=?", new String[]{str}, null);
                 }
                 // Only the first row is used, so when several contacts share the name, the match
                 // depends on the provider's row order.
