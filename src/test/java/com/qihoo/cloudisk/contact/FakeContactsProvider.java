@@ -32,7 +32,7 @@ public class FakeContactsProvider extends ContentProvider {
                 + " aggregation_mode INTEGER DEFAULT 0, starred INTEGER DEFAULT 0, deleted INTEGER DEFAULT 0, display_name TEXT)");
         db.execSQL("CREATE TABLE groups (_id INTEGER PRIMARY KEY AUTOINCREMENT, title TEXT, account_name TEXT, account_type TEXT,"
                 + " group_visible INTEGER DEFAULT 0, deleted INTEGER DEFAULT 0, sourceid TEXT)");
-        db.execSQL("CREATE VIEW contacts AS SELECT _id, display_name, starred FROM raw_contacts WHERE deleted = 0");
+        db.execSQL("CREATE VIEW contacts AS SELECT _id, display_name, starred, _id AS name_raw_contact_id FROM raw_contacts WHERE deleted = 0");
         db.execSQL("CREATE VIEW data_view AS SELECT data.*, raw_contact_id AS contact_id FROM data");
         return true;
     }
