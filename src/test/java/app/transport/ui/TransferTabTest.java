@@ -242,6 +242,25 @@ public class TransferTabTest {
     }
 
     @Test
+    public void aFileDownloadedAgainWhileItsFirstDownloadWaitsIsQueuedOnce() throws Exception {
+        DownloadMethods.hold(session.server, "Download.getMetaInfo");
+        MainActivity main = SignedIn.startMain();
+        TransportFragment tab = download(main, "/big.bin");
+        waitFor(() -> main.getString(R.string.ready_download).equals(textOf(shownRow(tab.getPageFragment(0), "big.bin"), R.id.transport_status_hint)));
+
+        // the same file again from the Files tab: the waiting record is queued again, no second one is added
+        main.getTabHelper().selectTabAt(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        download(main, "/big.bin");
+        SignedIn.settle(500);
+        DownloadMethods.release(session.server);
+        waitFor(() -> finished(tab.getPageFragment(0), "big.bin"));
+        app.cloud.transfer.TransportWrapper records = new app.cloud.transfer.TransportWrapper(GlobalManager.getSession(), 1);
+        assertEquals(1, records.queryDownloads(1).size());
+        assertArrayEquals(big, Files.readAllBytes(new File(GlobalManager.getSession().userDirs.getDirByType(1, 0), "big.bin").toPath()));
+    }
+
+    @Test
     public void theEditBarCountsTheTickedRecords() throws Exception {
         MainActivity main = SignedIn.startMain();
         TransportFragment tab = download(main, "/Documents/");
