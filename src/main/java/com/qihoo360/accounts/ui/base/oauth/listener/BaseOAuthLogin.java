@@ -26,7 +26,7 @@ public abstract class BaseOAuthLogin implements AuthListener {
      */
     private String skipFill = "0";
     /**
-     * Replaced from the arguments and may become null. It is handed to onLoginNeedBind unchanged.
+     * Replaced from the arguments unless missing or empty. It is handed to onLoginNeedBind unchanged.
      */
     private String showView = "2";
 
@@ -77,6 +77,9 @@ public abstract class BaseOAuthLogin implements AuthListener {
 
         String skipFill = bundle.getString("socialize_login_set_userinfo");
         showView = bundle.getString("socialize_login_set_userinfo_showview");
+        if (TextUtils.isEmpty(showView)) {
+            showView = "2";
+        }
 
         // Any value other than "1", including null, means "0".
         this.skipFill = "1".equals(skipFill) ? "1" : "0";
