@@ -1,6 +1,8 @@
 package com.qihoo.cloudisk.function.member.invite
 
 import android.app.Activity
+import android.content.Intent
+import android.net.Uri
 import android.support.design.widget.BottomSheetBehavior
 import android.support.design.widget.CoordinatorLayout
 import android.view.LayoutInflater
@@ -21,7 +23,7 @@ import com.tencent.tauth.UiError
 
 /**
  * Bottom-sheet popup offering several channels to share a member invitation. SMS, "more", link
- * copy and cancel dismiss it at once; WeChat and email leave it open.
+ * copy, email and cancel dismiss it at once; WeChat leaves it open.
  */
 class ShareDialog(context: Activity, private val mShareContent: ShareContentModel) : OverlayPopup(context) {
     private val slogan = "星河网盘 安全管理，高效协作"
@@ -155,8 +157,12 @@ class ShareDialog(context: Activity, private val mShareContent: ShareContentMode
     }
 
     private fun shareByEmail() {
-        ShareUtils.sendEmail(activity)
-
+        // The invite text, with the link, is passed as the email body.
+        val emailIntent = Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:"))
+        emailIntent.putExtra(Intent.EXTRA_SUBJECT, slogan)
+        emailIntent.putExtra(Intent.EXTRA_TEXT, shareText)
+        activity.startActivity(Intent.createChooser(emailIntent, null))
+        dismiss()
     }
 
     /**
