@@ -98,6 +98,22 @@ public class LocalBookJobsTest {
         assertEquals("Part 2", reader.contentController.getChapterTitle(1).trim());
     }
 
+    @Test
+    public void aDamagedEpubIsReportedAndTheReaderCloses() throws Exception {
+        // an epub whose copy broke off inside its first entry
+        java.io.ByteArrayOutputStream zip = new java.io.ByteArrayOutputStream();
+        try (java.util.zip.ZipOutputStream out = new java.util.zip.ZipOutputStream(zip)) {
+            out.putNextEntry(new java.util.zip.ZipEntry("OEBPS/chapter1.xhtml"));
+            out.write(novel().getBytes(Charset.forName("UTF-8")));
+        }
+        byte[] broken = java.util.Arrays.copyOf(zip.toByteArray(), zip.size() / 2);
+        LocalBookContentActivity reader = SignedIn.open(LocalBookContentActivity.class,
+                new android.content.Intent(RuntimeEnvironment.getApplication(), LocalBookContentActivity.class)
+                        .putExtra("INTENT_NODE", put("/broken.epub", broken)).putExtra("extras.SPACE_TYPE", 1));
+        waitFor(reader::isFinishing);
+        assertEquals("该文件已损坏或被修改,无法打开", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+    }
+
     LocalBookContentActivity open(NodeModel book) throws Exception {
         LocalBookContentActivity reader = SignedIn.open(LocalBookContentActivity.class,
                 new android.content.Intent(RuntimeEnvironment.getApplication(), LocalBookContentActivity.class)
