@@ -88,6 +88,8 @@ public class PwdSetupPresenter implements PwdSetupContract.Presenter {
                             view.finishWithResult();
                         } else if (!StringUtils.isEmpty(result.getHint())) {
                             view.showError(result.getHint());
+                        } else {
+                            view.showToast(R.string.safe_box_pwd_set_not_finish, 3);
                         }
                     }
                 }, RxUtils.getErrorAction());
