@@ -1,5 +1,6 @@
 package com.qihoo.cloudisk.function.safebox.password.modify;
 
+import com.qihoo.cloudisk.R;
 import com.qihoo.cloudisk.function.safebox.password.PasswordState;
 import com.qihoo.cloudisk.sdk.net.ApiException;
 import com.qihoo.cloudisk.utils.StringUtils;
@@ -62,6 +63,9 @@ public class PwdModifyPresenter implements PwdModifyContract.Presenter {
                             if (!StringUtils.isEmpty(exception.getMsg())) {
                                 view.showError(exception.getMsg());
                             }
+                        } else {
+                            throwable.printStackTrace();
+                            view.showToast(R.string.network_unKnow, 2);
                         }
                     }
                 });
