@@ -62,7 +62,7 @@ public class PreviewDownloader extends RxApiBase {
 
 
     private TransportClient api;
-    private boolean cancelled = false;
+    private volatile boolean cancelled = false;
 
     private PreviewParams downloadInfo = new PreviewParams();
     private PreviewListener listener;
