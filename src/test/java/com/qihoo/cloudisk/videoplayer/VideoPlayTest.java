@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.SeekBar;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -177,6 +178,21 @@ public class VideoPlayTest {
         ActivityController<VideoPlayerActivity> player = Robolectric.buildActivity(VideoPlayerActivity.class, openFromTheFileList()).setup();
         player(player);   // from the start of the video: no seek to hide the loading view
         assertEquals(View.INVISIBLE, player.get().playerFragment.loadingView.getVisibility());
+        player.pause().stop().destroy();
+    }
+
+    @Test
+    public void aTapOnTheSeekBarThatMovesNothingKeepsThePlace() throws Exception {
+        ActivityController<VideoPlayerActivity> player = Robolectric.buildActivity(VideoPlayerActivity.class, openFromTheFileList()).setup();
+        PlayerControl control = player(player);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
+
+        // the thumb is touched and let go where it is: no change arrives in between
+        SeekBar bar = player.get().playerFragment.progressBar;
+        player.get().playerFragment.seekBarListener.onStartTrackingTouch(bar);
+        player.get().playerFragment.seekBarListener.onStopTrackingTouch(bar);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(String.valueOf(control.getCurrentPosition()), control.getCurrentPosition() >= 2000);
         player.pause().stop().destroy();
     }
 
