@@ -312,6 +312,9 @@ public class SearchFragment extends DownloadComponent implements PagedRecyclerHe
 
         @Override
         public void onSuccess(NodePageResponse msg) {
+            if (SearchFragment.this.getActivity() == null || SearchFragment.this.getView() == null) {
+                return;
+            }
             // Ignore responses for a keyword that is no longer current
             if (TextUtils.equals(((FileSearchActivity) SearchFragment.this.getActivity()).getKeyword(), this.keyword)) {
                 if (msg.nodes.size() > 0) {
@@ -348,6 +351,9 @@ public class SearchFragment extends DownloadComponent implements PagedRecyclerHe
 
         @Override
         public boolean onFailure(int code, String msg) {
+            if (SearchFragment.this.getActivity() == null || SearchFragment.this.getView() == null) {
+                return false;
+            }
             if (!TextUtils.equals(((FileSearchActivity) SearchFragment.this.getActivity()).getKeyword(), this.keyword)) {
                 return false;
             }
