@@ -607,6 +607,8 @@ public class SearchFragment2 extends DownloadComponent
                         }
                     });
                 } else {
+                    // Steps the page counter back so the retry asks for the same page again.
+                    pageIndex = type - 1;
                     listController.onFailed();
                 }
                 return false;
@@ -624,7 +626,7 @@ public class SearchFragment2 extends DownloadComponent
             }
             View view = getView();
             view.findViewById(R.id.layout_vip_upgrade).setVisibility(View.GONE);
-            // Any empty page shows the empty state, whatever the type.
+            // An empty first page shows the empty state.
             if (response.nodes.size() > 0) {
                 showLoading();
                 if (type == 0) {
@@ -640,6 +642,10 @@ public class SearchFragment2 extends DownloadComponent
                 resultList.addAll(response.nodes);
                 resultAdapter.addResults(response.nodes);
                 listController.checkLoadMore();
+            } else if (type > 0) {
+                // An empty later page ends paging and keeps the loaded results.
+                hasMorePages = false;
+                listController.showLoading();
             } else {
                 showEmptyState();
             }
