@@ -139,7 +139,12 @@ public class UpdateManager {
         // The dialog is shown to the percentage of users given by the rate
         int random = new Random().nextInt(100) + 1;
         Log.d("UpdateUtil", "random: " + random);
-        int rate = Integer.parseInt(info.getRate());
+        int rate = 0;
+        try {
+            rate = Integer.parseInt(info.getRate());
+        } catch (NumberFormatException e) {
+            Log.w("UpdateUtil", "invalid rate: " + info.getRate());
+        }
         if (rate > 0 && (rate >= 100 || rate >= random)) {
             showUpdateDialog(info);
         } else {
