@@ -1,10 +1,13 @@
 package com.qihoo.cloudisk.sdk.core.backup;
 
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
 import android.provider.MediaStore;
@@ -188,7 +191,11 @@ public class AutoBackupService extends Service {
         // Request code 0 with FLAG_UPDATE_CURRENT updates any earlier PendingIntent with the same
         // code instead of creating another.
         PendingIntent pi = PendingIntent.getActivity(getApplicationContext(), 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(getApplicationContext());
+        if (Build.VERSION.SDK_INT >= 26) {
+            ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).createNotificationChannel(new NotificationChannel(
+                    "auto_backup", getString(StringResources.foreground_notification_title), NotificationManager.IMPORTANCE_LOW));
+        }
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(getApplicationContext(), "auto_backup");
         builder.setContentTitle(getString(StringResources.foreground_notification_title));
         builder.setContentText(getString(StringResources.foreground_notification_message));
         builder.setSmallIcon(DrawableIds.ic_launcher);
