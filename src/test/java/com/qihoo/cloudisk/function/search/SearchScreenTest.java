@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.time.Duration;
@@ -36,6 +37,7 @@ import app.account4.SignedIn;
 import app.common.dialog.ToastUtils;
 import app.file.ui.BaseFileFragment;
 import app.search.result.SearchFragment2;
+import cloudserver.DownloadMethods;
 import cloudserver.GshjMethods;
 import weltatro.account.model.UserDetail;
 import app.common.recycler.BaseViewHolder;
@@ -74,6 +76,10 @@ public class SearchScreenTest {
 
     /** The search bar of the main screen's tab opens the search screen. */
     static FileSearchActivity openSearch(int tab) {
+        return openSearchScreen(tab).get();
+    }
+
+    static ActivityController<FileSearchActivity> openSearchScreen(int tab) {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.getTabHelper().selectTabAt(tab);
         SignedIn.settle(300);
@@ -82,7 +88,7 @@ public class SearchScreenTest {
         SignedIn.tapShown(files.getFileListFragment().getView().findViewById(R.id.layout_search_bg));
         Intent open = shadowOf(main).getNextStartedActivity();
         assertEquals(FileSearchActivity.class.getName(), open.getComponent().getClassName());
-        return Robolectric.buildActivity(FileSearchActivity.class, open).setup().get();
+        return Robolectric.buildActivity(FileSearchActivity.class, open).setup();
     }
 
     static void search(FileSearchActivity screen, String word) {
@@ -104,6 +110,17 @@ public class SearchScreenTest {
         Fragment sharedNames = shared.pagerAdapter.getFragmentAt(0);
         SignedIn.waitFor(() -> hits(sharedNames).contains("/team/budget-team.txt"));
         assertEquals(1, hits(sharedNames).size());
+    }
+
+    @Test
+    public void leavingTheScreenBeforeTheAnswerComesIsQuiet() {
+        DownloadMethods.hold(session.server, "MFile.searchList");
+        ActivityController<FileSearchActivity> screen = openSearchScreen(0);
+        search(screen.get(), "budget");
+        screen.pause().stop().destroy();   // back, before the server answers
+        DownloadMethods.release(session.server);
+        SignedIn.waitFor(() -> DownloadMethods.calls(session.server, "MFile.searchList") == 1);
+        SignedIn.settle(500);   // the answer reaches the left screen's page
     }
 
     @Test
