@@ -38,7 +38,7 @@ class FollowReminderBanner {
             reminderView?.let {
                 it.findViewById<View>(R.id.btnClose).setOnClickListener { v ->
                     it.animate().translationY(it.height.toFloat()).start()
-                    GlobalManager.getSdkContext().appPrefs.setFlag("wechat_follow_close", true)
+                    GlobalManager.getSdkContext()?.appPrefs?.setFlag("wechat_follow_close", true)
                 }
                 it.setOnClickListener {
                     fragment.activity?.let { activity->
