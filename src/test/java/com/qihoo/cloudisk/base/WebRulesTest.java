@@ -2,6 +2,7 @@ package com.qihoo.cloudisk.base;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebViewClient;
 
 
@@ -19,6 +21,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.Collections;
+import java.util.Map;
 
 import app.account4.SignedIn;
 
@@ -68,5 +73,30 @@ public class WebRulesTest {
 
         assertFalse(client.shouldOverrideUrlLoading(page.webView, "https://forum.example/faq/2"));
         assertNull(shadowOf(page).getNextStartedActivity());
+    }
+
+    @Test
+    public void onCurrentPlatformsAMailLinkStillGoesToAMailApp() {
+        BrowserActivity.startBrowserWithTitle(app, "https://forum.example/faq", "FAQ", BrowserActivity.class);
+        BrowserActivity page = Robolectric.buildActivity(BrowserActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        WebViewClient client = shadowOf(page.webView).getWebViewClient();
+
+        assertTrue(client.shouldOverrideUrlLoading(page.webView, tap("mailto:help@example.com")));
+        Intent mail = shadowOf(page).getNextStartedActivity();
+        assertNotNull("no app was asked to open the mail link", mail);
+        assertEquals(Intent.ACTION_VIEW, mail.getAction());
+        assertEquals(Uri.parse("mailto:help@example.com"), mail.getData());
+    }
+
+    /** A link the user taps in the page, as WebView hands it to the client on current platforms. */
+    static WebResourceRequest tap(String url) {
+        return new WebResourceRequest() {
+            public Uri getUrl() { return Uri.parse(url); }
+            public boolean isForMainFrame() { return true; }
+            public boolean isRedirect() { return false; }
+            public boolean hasGesture() { return true; }
+            public String getMethod() { return "GET"; }
+            public Map<String, String> getRequestHeaders() { return Collections.emptyMap(); }
+        };
     }
 }
