@@ -88,6 +88,17 @@ public class WebRulesTest {
         assertEquals(Uri.parse("mailto:help@example.com"), mail.getData());
     }
 
+    @Test
+    public void aMailLinkWithNoMailAppLeavesThePageOpen() {
+        BrowserActivity.startBrowserWithTitle(app, "https://forum.example/faq", "FAQ", BrowserActivity.class);
+        BrowserActivity page = Robolectric.buildActivity(BrowserActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        WebViewClient client = shadowOf(page.webView).getWebViewClient();
+        shadowOf(app).checkActivities(true);
+
+        assertTrue(client.shouldOverrideUrlLoading(page.webView, "mailto:help@example.com"));
+        assertFalse(page.isFinishing());
+    }
+
     /** A link the user taps in the page, as WebView hands it to the client on current platforms. */
     static WebResourceRequest tap(String url) {
         return new WebResourceRequest() {
