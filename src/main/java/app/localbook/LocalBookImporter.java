@@ -11,6 +11,7 @@ import com.privelin.model.LocalBookChapter;
 import app.text.io.LineReader;
 import app.text.io.EncodingDetector;
 
+import app.common.util.IoUtils;
 import app.common.util.ThreadUtils2;
 import app.log.LogHelper;
 import com.calladex.log.Logger2;
@@ -386,7 +387,7 @@ public class LocalBookImporter {
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
-            closeQuietly(raf);
+            IoUtils.closeQuietly(raf);
         }
         return false;
     }
@@ -482,7 +483,7 @@ public class LocalBookImporter {
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
-            closeQuietly(raf);
+            IoUtils.closeQuietly(raf);
         }
         return false;
     }
@@ -559,7 +560,7 @@ public class LocalBookImporter {
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
-            closeQuietly(raf);
+            IoUtils.closeQuietly(raf);
         }
         return false;
     }
@@ -635,12 +636,7 @@ public class LocalBookImporter {
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
-            if (inputStream != null) {
-                try {
-                    inputStream.close();
-                } catch (IOException ignored) {
-                }
-            }
+            IoUtils.closeQuietly(inputStream);
         }
         return 1004;
     }
@@ -651,17 +647,6 @@ public class LocalBookImporter {
         chapter.setTitle(title);
         chapter.setPath(href);
         return chapter;
-    }
-
-    private static void closeQuietly(LineReader reader) {
-        if (reader == null) {
-            return;
-        }
-        try {
-            reader.close();
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
     }
 
     /**

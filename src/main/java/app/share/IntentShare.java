@@ -4,11 +4,7 @@ import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.LabeledIntent;
-import android.content.pm.PackageManager;
-import android.content.pm.ResolveInfo;
 import android.net.Uri;
-import android.os.Build;
 import android.webkit.MimeTypeMap;
 
 import androidx.core.content.FileProvider;
@@ -18,8 +14,6 @@ import com.qihoo.cloudisk.R;
 import app.common.dialog.ToastUtils;
 
 import java.io.File;
-import java.util.ArrayList;
-import java.util.List;
 
 public class IntentShare {
 
@@ -94,34 +88,14 @@ public class IntentShare {
 		}
 	}
 
-	public static void sendEmail(Context context) {
-		Intent intenrt = new Intent(Intent.ACTION_VIEW, Uri.parse("mailto:"));
-		PackageManager pm = context.getPackageManager();
-		// Only apps answering mailto: are offered; with none, the email-not-installed toast shows.
-		List<ResolveInfo> resolveinfos = pm.queryIntentActivities(intenrt, 0);
-		if (resolveinfos.size() > 0) {
-			// The first handler becomes the chooser's main intent and the rest are added as
-			// initial intents; each opens that app's launch entry, not a compose screen.
-			String pachageName = resolveinfos.get(0).activityInfo.packageName;
-
-			// create the custom intent list
-			List<LabeledIntent> intentList = new ArrayList<>();
-			// Starts at 1 because index 0 is already the chooser's main intent.
-			for (int i = 1; i < resolveinfos.size(); i++) {
-				ResolveInfo resolve = resolveinfos.get(i);
-				String packagename = resolve.activityInfo.packageName;
-				Intent thisIntent = pm.getLaunchIntentForPackage(packagename);
-				intentList.add(new LabeledIntent(thisIntent, packagename, resolve.loadLabel(pm), resolve.icon));
-			}
-
-			Intent openInChoosr = Intent.createChooser(pm.getLaunchIntentForPackage(pachageName), "");
-			// add remaining intent
-			openInChoosr.putExtra(Intent.EXTRA_INITIAL_INTENTS, intentList.toArray(new LabeledIntent[intentList.size()]));
-			context.startActivity(openInChoosr);
-		}
-		else {
-			ToastUtils.showSuccessText(context, context.getString(R.string.email_not_install));
-		}
+	/**
+	 * Opens a mail app's compose screen, through the chooser, with the subject and text filled in.
+	 */
+	public static void sendEmail(Context context, String subject, String text) {
+		Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:"));
+		intent.putExtra(Intent.EXTRA_SUBJECT, subject);
+		intent.putExtra(Intent.EXTRA_TEXT, text);
+		context.startActivity(Intent.createChooser(intent, null));
 	}
 
 	/**

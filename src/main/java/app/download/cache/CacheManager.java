@@ -3,7 +3,8 @@ package app.download.cache;
 import android.text.TextUtils;
 import android.util.Log;
 
-import java.io.Closeable;
+import app.common.util.IoUtils;
+
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileReader;
@@ -40,7 +41,7 @@ public class CacheManager {
                     e.printStackTrace();
                     return null;
                 } finally {
-                    closeQuietly(fr);
+                    IoUtils.closeQuietly(fr);
                 }
 
                 return ret.toString();
@@ -71,7 +72,7 @@ public class CacheManager {
             } catch (IOException e) {
                 e.printStackTrace();
             } finally {
-                closeQuietly(writer);
+                IoUtils.closeQuietly(writer);
             }
         }
 
@@ -89,15 +90,6 @@ public class CacheManager {
         }
 
         return false;
-    }
-
-    private static void closeQuietly(Closeable c) {
-        if (c != null) {
-            try {
-                c.close();
-            } catch (IOException ignored) {
-            }
-        }
     }
 
 }

@@ -802,10 +802,7 @@ public class ImageTimelineFragment extends DownloadComponent
      * empty state.
      */
     public final void loadImages() {
-        final Map<CalendarDay, List<NodeModel>> snapshot = new HashMap<CalendarDay, List<NodeModel>>();
-        for (Map.Entry<CalendarDay, List<NodeModel>> entry : groupMap.entrySet()) {
-            snapshot.put(entry.getKey(), entry.getValue());
-        }
+        final Map<CalendarDay, List<NodeModel>> snapshot = new HashMap<CalendarDay, List<NodeModel>>(groupMap);
         Subscription subscription = loadRemotePages()
                 .observeOn(Schedulers.io())
                 .doOnNext(new Action1() {

@@ -1,8 +1,6 @@
 package app.member.invite
 
 import android.app.Activity
-import android.content.Intent
-import android.net.Uri
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -198,10 +196,7 @@ class InviteShareDialog(context:Activity,private val shareContent:NavItem):Selec
 
     private fun shareToEmail(){
         // The invite text, with the link, is passed as the email body.
-        val emailIntent = Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:"))
-        emailIntent.putExtra(Intent.EXTRA_SUBJECT, shareTitle)
-        emailIntent.putExtra(Intent.EXTRA_TEXT, shareText)
-        context.startActivity(Intent.createChooser(emailIntent, null))
+        IntentShare.sendEmail(context, shareTitle, shareText)
         dismiss()
     }
     private fun shareToQq(){

@@ -1,7 +1,6 @@
 package com.qihoo.cloudisk.function.member.invite;
 
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.View;
@@ -130,10 +129,7 @@ public class ShareDialogActivity extends BaseActivity  {
     public final void shareByEmail() {
         // onAttached calls finish after dispatching, so the sheet closes here as well. The invite
         // text, with the link, is passed as the email body.
-        Intent emailIntent = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:"));
-        emailIntent.putExtra(Intent.EXTRA_SUBJECT, defaultShareText);
-        emailIntent.putExtra(Intent.EXTRA_TEXT, shareText);
-        startActivity(Intent.createChooser(emailIntent, null));
+        IntentShare.sendEmail(this, defaultShareText, shareText);
     }
 
     public final void shareByOther() {
