@@ -90,12 +90,12 @@ public class FragmentHostActivity extends BaseActivity {
             final FragmentManager fm = getSupportFragmentManager();
             final FragmentTransaction transaction = fm.beginTransaction();
             if (!firstLaunch) {
-                fragment = (BaseFragment) fm.findFragmentByTag(fragTag);
+                fragment = fm.findFragmentByTag(fragTag);
             }
             if (fragment != null) {
                 transaction.attach(fragment);
             } else {
-                fragment = (BaseFragment) targetClass.newInstance();
+                fragment = targetClass.newInstance();
                 if (fragmentArgs != null) {
                     fragmentArgs.setClassLoader(loader);
                 }
