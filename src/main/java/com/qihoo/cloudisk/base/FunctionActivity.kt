@@ -18,7 +18,7 @@ class FunctionActivity: BaseActivity() {
 
     val title = uri.getQueryParameter("title")
     val desc = uri.getQueryParameter("desc")
-    val type = uri.getQueryParameter("type")!!.toInt()
+    val type = uri.getQueryParameter("type")?.toIntOrNull() ?: return
 
     // 解析缩略图url
     val imageUrl = uri.getQueryParameter("image_url")
