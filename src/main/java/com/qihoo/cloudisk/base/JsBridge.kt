@@ -43,7 +43,7 @@ open class JsBridge(private val activity: Activity, private val webView: WebView
 
   // 是否是受信任的来源
   private fun isTrustedOrigin(): Boolean {
-    val uri = Uri.parse(webView.originalUrl)
+    val uri = Uri.parse(webView.url)
     val host = uri.host
     return "https" == uri.scheme && host != null && host.endsWith(".disk.example")
   }
