@@ -113,7 +113,7 @@ public class ContactBackupActivity extends BaseActivity {
     @Override
     public void onPause() {
         super.onPause();
-        resetBackupState();
+        if (!backingUp) resetBackupState();
     }
 
     public final void initViews() {
@@ -265,7 +265,7 @@ public class ContactBackupActivity extends BaseActivity {
             }
             File tmpFile = File.createTempFile(String.valueOf(System.currentTimeMillis()), "");
             File gzipFile = File.createTempFile(String.valueOf(System.currentTimeMillis()), "");
-            File finalFile = File.createTempFile(String.valueOf(System.currentTimeMillis()), "");
+            final File finalFile = File.createTempFile(String.valueOf(System.currentTimeMillis()), "");
             //退出虚拟机后删除
             tmpFile.deleteOnExit();
             gzipFile.deleteOnExit();
@@ -288,6 +288,7 @@ public class ContactBackupActivity extends BaseActivity {
                     }
                 });
             }
+            fileOutputStream.close();
             //压缩
             ZipUtil.GzipOneFile(tmpFile, gzipFile);
 
@@ -296,12 +297,16 @@ public class ContactBackupActivity extends BaseActivity {
             IoStreamUtils.insertToFile(gzipFile.getAbsolutePath(), 0L, md5);
             // 加密
             SecurityUtil.desEncryptFile(gzipFile.getAbsolutePath(), finalFile.getAbsolutePath(), SEAL_KEY);
+            tmpFile.delete();
+            gzipFile.delete();
 
             String cliendId = AccountManager.getInstance().getEmail();
             String userId = AccountManager.getInstance().getUserId();
             ContactApiClient.getInstance().uploadContact(new ResultCallback<ContactRecord>() {
                 @Override
                 public boolean onFailure(int code, String msg) {
+                    finalFile.delete();
+                    resetBackupState();
                     loadLastBackupInfo();
                     ToastUtils.showWithType(ContactBackupActivity.this, TextUtils.isEmpty(msg) ? "通讯录备份失败" : msg, 2);
                     return true;
@@ -309,6 +314,7 @@ public class ContactBackupActivity extends BaseActivity {
 
                 @Override
                 public void onSuccess(ContactRecord result) {
+                    finalFile.delete();
                     GlobalManager.getSession().settings.putInt(lastBackupCountKey, result.count);
                     GlobalManager.getSession().settings.putString(lastBackupTimeKey, String.valueOf(result.createTime * 1000L));
                     if (Build.VERSION.SDK_INT >= 21) {
@@ -335,6 +341,13 @@ public class ContactBackupActivity extends BaseActivity {
 
         } catch (Exception e) {
             e.printStackTrace();
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    resetBackupState();
+                    ToastUtils.showWithType(ContactBackupActivity.this, "通讯录备份失败", 2);
+                }
+            });
         }
     }
 
