@@ -286,7 +286,9 @@ public class ContactRestoreActivity extends BaseActivity {
                 adapter.clearSelection();
                 adapter.notifyDataSetChanged();
                 refreshDescription();
-                adapter.toggleSelectionMode();
+                if (bottomDialog == null || !bottomDialog.isShowing()) {
+                    adapter.toggleSelectionMode();
+                }
                 hideBottomBar();
                 ToastUtils.showWarningText(ContactRestoreActivity.this, "删除成功");
                 // Once that list is empty, the screen shows the empty message and drops the
