@@ -106,12 +106,11 @@ class RestoreSelectPopup(activity: Activity) : OverlayPopup(activity) {
 
     override fun dismiss(immediately: Boolean) {
         super.dismiss(immediately)
-        // Both views slide out by the top view's height, so the bottom view moves top.height and
-        // not its own height.
+        // Each view slides out by its own height, so both leave the screen fully.
         topView?.let { top ->
             bottomView?.let { bottom ->
                 top.animate().translationY(-top.height.toFloat()).setInterpolator(AccelerateDecelerateInterpolator()).start()
-                bottom.animate().translationY(top.height.toFloat()).setInterpolator(AccelerateDecelerateInterpolator()).start()
+                bottom.animate().translationY(bottom.height.toFloat()).setInterpolator(AccelerateDecelerateInterpolator()).start()
             }
         }
     }
