@@ -28,6 +28,7 @@ public class MarkView extends View {
 	public int startX;
 	public int startY;
 	public boolean started = false;
+	private boolean finished = false;
 	public int lineLimit;
 	public FinishListener finishListener;
 	
@@ -74,8 +75,10 @@ public class MarkView extends View {
 				endY = progressY;
 				started = true;
 			}
-			endX += step;
-			endY -= step;
+			if (endX <= lineLimit) {
+				endX += step;
+				endY -= step;
+			}
 			canvas.drawLine(progressX + startX - speed / 2, progressY + startY, startX + endX, startY + endY, paint);
 		}
 		
@@ -87,7 +90,8 @@ public class MarkView extends View {
 		}
 		// 当到达边缘后调用回调方法,通知调用者
 		else {
-			if (finishListener != null) {
+			if (finishListener != null && !finished) {
+				finished = true;
 				finishListener.onFinish();
 			}
 		}
