@@ -141,6 +141,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
             TableUtils.createTable(connectionSource, TimelineImageRecord.class);
             TableUtils.createTable(connectionSource, TimelineDayRecord.class);
             TableUtils.createTable(connectionSource, VideoProgressRecord.class);
+            // UploadedItem's table is ImgUploadedItem's too (both img_uploaded_record).
             TableUtils.createTable(connectionSource, UploadedItem.class);
             TableUtils.createTable(connectionSource, VideoUploadedItem.class);
         } catch (SQLException e) {
@@ -298,10 +299,12 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
         // Only the last matching close() really closes. Clearing instance makes the next
         // getInstance() build a new helper. bookMarkDao is the only DAO field reset here; the
         // others keep their cached values.
-        if (openCount.decrementAndGet() == 0) {
-            super.close();
-            bookMarkDao = null;
-            instance = null;
+        synchronized (DatabaseHelper.class) {
+            if (openCount.decrementAndGet() == 0) {
+                super.close();
+                bookMarkDao = null;
+                instance = null;
+            }
         }
 
 
