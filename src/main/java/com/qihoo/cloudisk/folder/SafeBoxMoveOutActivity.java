@@ -33,6 +33,8 @@ public class SafeBoxMoveOutActivity extends SelectFolderActivity {
 
     public ArrayList<NodeModel> selectedFiles;
 
+    private TransientListCache.CacheKey savedFilesKey;
+
     public static void start(Activity context, NodeModel node, ArrayList<NodeModel> data) {
         Intent intent = createIntent(context, node, data);
         context.startActivityForResult(intent, 3000);
@@ -59,13 +61,28 @@ public class SafeBoxMoveOutActivity extends SelectFolderActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The key is always read from the launching intent, including after recreation. A null
-        // list finishes the activity. An empty list is ignored later in onConfirmSelected.
+        // The key is read from the saved state after recreation and from the launching intent
+        // otherwise. A null list finishes the activity. An empty list is ignored later in
+        // onConfirmSelected.
         TransientListCache.CacheKey cacheKey =
                 (TransientListCache.CacheKey) getIntent().getSerializableExtra("key.move.out.safebox.files");
+        if (savedInstanceState != null && savedInstanceState.containsKey("key.move.out.safebox.files")) {
+            cacheKey = (TransientListCache.CacheKey) savedInstanceState.getSerializable("key.move.out.safebox.files");
+        }
         selectedFiles = (ArrayList<NodeModel>) TransientListCache.takeEntries(cacheKey);
         if (selectedFiles == null) {
             finish();
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (selectedFiles != null) {
+            if (savedFilesKey == null) {
+                savedFilesKey = TransientListCache.store(selectedFiles);
+            }
+            outState.putSerializable("key.move.out.safebox.files", savedFilesKey);
         }
     }
 
