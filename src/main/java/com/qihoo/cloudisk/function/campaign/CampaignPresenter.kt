@@ -71,7 +71,7 @@ class CampaignPresenter {
      */
     private fun showInline(view: View, activity: Activity, item: CampaignConfigItem) {
         // 展开viewStub
-        val viewStub = view.findViewById<ViewStub>(R.id.stub_ad_image_layout_small)
+        val viewStub = view.findViewById<ViewStub>(R.id.stub_ad_image_layout_small) ?: return
         val root = viewStub.inflate()
 
         // 找到views
