@@ -76,33 +76,32 @@ class CompanyInfoActivity : BaseActivity() {
                     val contactName: String = findViewById<EditText>(R.id.et_contact_name).text.toString()
                     val eMail: String = findViewById<EditText>(R.id.et_email).text.toString()
                     val mobile: String = findViewById<EditText>(R.id.et_mobile_input).text.toString()
-                    // Without account info the zone falls back to "+86". The typed mobile is sent
-                    // with the account's zone, not with the picker text.
-                    val phoneZone = AccountManager.getInstance().accountInfo?.phoneZone ?: "+86"
+                    // The typed mobile is sent with the picker's zone, as used for the captcha.
+                    val phoneZone = pickedZone()
                     val captcha : String = findViewById<EditText>(R.id.et_captcha).text.toString()
                     // Built before validation, but only sent once every field below is non-empty.
                     val companyInfo2 = CompanyInfo2(captcha, phoneZone, contactName, companyName, mobile, eMail)
                     // Fields are checked in screen order, and only the first empty one shows its
                     // message.
                     if (TextUtils.isEmpty(companyName)) {
-                        ToastUtils.showSuccessText(this, "企业名称不能为空")
+                        ToastUtils.showWarningText(this, "企业名称不能为空")
                         return@OnClickListener
                     }
                     if (TextUtils.isEmpty(contactName)) {
-                        ToastUtils.showSuccessText(this, "联系人不能为空")
+                        ToastUtils.showWarningText(this, "联系人不能为空")
                         return@OnClickListener
                     }
                     if (TextUtils.isEmpty(eMail)) {
-                        ToastUtils.showSuccessText(this, "邮箱不能为空")
+                        ToastUtils.showWarningText(this, "邮箱不能为空")
                         return@OnClickListener
                     }
                     if (TextUtils.isEmpty(mobile)) {
-                        ToastUtils.showSuccessText(this, "手机号不能为空")
+                        ToastUtils.showWarningText(this, "手机号不能为空")
                         return@OnClickListener
                     }
 
                     if (TextUtils.isEmpty(captcha)) {
-                        ToastUtils.showSuccessText(this, "验证码不能为空")
+                        ToastUtils.showWarningText(this, "验证码不能为空")
                         return@OnClickListener
                     }
 
@@ -111,7 +110,7 @@ class CompanyInfoActivity : BaseActivity() {
                     EnterpriseApi.getInstance()
                         .modifyEnterprise(email, Gson().toJson(companyInfo2), object : ResultCallback<BooleanResponse> {
                             override fun onSuccess(booleanResponse: BooleanResponse?) {
-                                ToastUtils.showWarningText(this@CompanyInfoActivity, "保存成功")
+                                ToastUtils.showSuccessText(this@CompanyInfoActivity, "保存成功")
                                 // Closing is delayed 2000 ms so the success message stays visible
                                 // first.
                                 Handler().postDelayed({
@@ -268,16 +267,22 @@ class CompanyInfoActivity : BaseActivity() {
             findViewById<EditText>(R.id.et_captcha).setText("")
         }
         findViewById<TextView>(R.id.btnSendCaptcha).setOnClickListener {
-            // The picker button's trimmed text is sent as the zone, so its label must be the zone
-            // code itself.
-            val zone = findViewById<TextView>(R.id.btnPickZone).text.toString().trim()
+            val zone = pickedZone()
             val mobile: String = findViewById<EditText>(R.id.et_mobile_input).text.toString().trim()
             sendCaptcha(zone, mobile)
         }
         findViewById<TextView>(R.id.btnPickZone).setOnClickListener {
             showZonePicker(findViewById<TextView>(R.id.btnPickZone).text.toString()) { item ->
                 findViewById<TextView>(R.id.btnPickZone).text = item.name
+                findViewById<TextView>(R.id.btnPickZone).tag = item.code
             }
         }
+    }
+
+    // The picked zone's code, kept in the picker button's tag (its label shows the zone's name);
+    // before any pick, the button's own label ("+86").
+    private fun pickedZone(): String {
+        val button = findViewById<TextView>(R.id.btnPickZone)
+        return button.tag as String? ?: button.text.toString().trim()
     }
 }
