@@ -554,7 +554,7 @@ public abstract class BaseFileListFragment extends BaseFragment {
                         listView.showError(errmsg);
 
                     } else {
-                        ToastUtils.showSuccessToast(BaseFileListFragment.this.getContext(), errmsg);
+                        ToastUtils.showErrorToast(BaseFileListFragment.this.getContext(), errmsg);
                     }
                 }
                 return true;
