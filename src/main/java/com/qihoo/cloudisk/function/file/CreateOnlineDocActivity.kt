@@ -106,7 +106,7 @@ class CreateOnlineDocActivity : BaseActivity() {
             return
         }
         if (etTitle.text == null || etTitle.text.isEmpty()) {
-            ToastUtils.showSuccessText(v.context, "文件名不能为空")
+            ToastUtils.showErrorText(v.context, "文件名不能为空")
             return
         }
         val qid = AccountManager.getInstance().qid
