@@ -113,7 +113,9 @@ public class FileCategoryFragment extends BaseFileListFragment {
         bgLayout.setOnClickListener(v -> openSearchFromBackground(v));
 
         TextView searchBarText = (TextView) searchBar.findViewById(R.id.search_bar_text);
-        searchBarText.setHint(getString(R.string.category_input_name_to_searching, getString(category)));
+        if (category != -1) {
+            searchBarText.setHint(getString(R.string.category_input_name_to_searching, getString(category)));
+        }
 
         RadioGroup rg = (RadioGroup) root.findViewById(R.id.rg_file_sub_category);
         // The sub-category bar is visible only for category 2.
