@@ -45,7 +45,7 @@ public class ScrollDragLayout extends FrameLayout {
                 int total = recyclerView.getAdapter().getItemCount();
                 // Progress is a fraction of the item count. For example, 200 items at 0.37 gives
                 // index 74.
-                int scrollIndex = (int) (total * progress);
+                int scrollIndex = Math.min((int) (total * progress), Math.max(total - 1, 0));
                 if (recyclerView.getLayoutManager() instanceof GridLayoutManager) {
                     ((GridLayoutManager) recyclerView.getLayoutManager()).scrollToPositionWithOffset(scrollIndex, 0);
                 } else {
@@ -91,7 +91,7 @@ public class ScrollDragLayout extends FrameLayout {
                 int range = recyclerView.computeVerticalScrollRange()
                         - recyclerView.getHeight();
                 int offset = recyclerView.computeVerticalScrollOffset();
-                double percent = offset * 1.d / range;
+                double percent = range > 0 ? offset * 1.d / range : 0;
                 int available = ScrollDragLayout.this.getHeight() - dragBar.getHeight();
                 dragBar.setTranslationY((float) (available * percent));
             }
