@@ -418,7 +418,7 @@ public class FileListView extends FrameLayout {
         statusView.showErrorWithRetry(R.drawable.cloud_status_error, msg, btnTextResId, clickListener);
         if (!isNotifying && viewListener != null) {
             isNotifying = true;
-            viewListener.onLoading();
+            viewListener.onError();
             isNotifying = false;
         }
     }
