@@ -18,7 +18,7 @@ import com.qihoo.cloudisk.widget.recycler.RecyclerViewHelper
 import com.qihoo.cloudisk.widget.titlebar.TitleBarLayout
 import me.dkzwm.widget.srl.SmoothRefreshLayout
 
-class CouponFragment : BaseMvpFragment<CouponContract.Presenter>(), CouponContract.View {
+class CouponFragment : BaseMvpFragment<CouponContract.CouponPresenter>(), CouponContract.CouponView {
     override fun setLoading(isLoading: Boolean) {
         if (!isLoading) {
             // Only the end of loading reaches the refresh layout; a true value does nothing here.
@@ -72,8 +72,8 @@ class CouponFragment : BaseMvpFragment<CouponContract.Presenter>(), CouponContra
         }
     }
 
-    private lateinit var presenter: CouponContract.Presenter
-    override fun setPresenter(presenter: CouponContract.Presenter) {
+    private lateinit var presenter: CouponContract.CouponPresenter
+    override fun setPresenter(presenter: CouponContract.CouponPresenter) {
         this.presenter = presenter
     }
 
