@@ -232,7 +232,7 @@ public class MainActivity extends BaseActivity {
     public final void loadTransferBadge() {
         // The speed is read on a background scheduler, and the tab count is set on the main
         // thread.
-        Observable.create(new Observable.OnSubscribe<Long>() {
+        compositeSubscription.add(Observable.create(new Observable.OnSubscribe<Long>() {
             @Override
             public void call(Subscriber<? super Long> subscriber) {
                 subscriber.onNext(getSpaceInfoOf(MainActivity.this).getUploadSpeed());
@@ -248,7 +248,7 @@ public class MainActivity extends BaseActivity {
             public void call(Throwable throwable) {
                 throwable.printStackTrace();
             }
-        });
+        }));
     }
 
     public final void showUploadDialog() {
