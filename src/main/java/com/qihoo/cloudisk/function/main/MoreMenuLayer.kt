@@ -70,9 +70,10 @@ class MoreMenuLayer(
             tvTitle.text = it.title
             ivIcon.setImageResource(it.iconRes)
             container.addView(menu)
+            val index = position
             menu.setOnClickListener { view ->
                 dismiss()
-                listener.onMenuItemClick(position, it)
+                listener.onMenuItemClick(index, it)
             }
             position++
         }
