@@ -19,7 +19,10 @@ class ShareActivity : BaseActivity() {
 
     lateinit var btnUpload: View
 
-    val shareFileFragment = SharedFolderFragment()
+    val shareFileFragment: SharedFolderFragment by lazy {
+        (supportFragmentManager.findFragmentById(android.R.id.content) as? SharedFolderFragment)
+            ?: SharedFolderFragment()
+    }
 
     private fun enableUploadButtonAfterAnimation() {
         btnUpload.isEnabled = true
@@ -74,9 +77,11 @@ class ShareActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val transaction = supportFragmentManager.beginTransaction()
-        transaction.add(android.R.id.content, shareFileFragment)
-        transaction.commit()
+        if (!shareFileFragment.isAdded) {
+            val transaction = supportFragmentManager.beginTransaction()
+            transaction.add(android.R.id.content, shareFileFragment)
+            transaction.commit()
+        }
         val bottomParams =
             FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.MATCH_PARENT,
