@@ -70,6 +70,9 @@ public class CheckInviteInfoActivity extends BaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            fetchFromServer = savedInstanceState.getBoolean("FETCH_FROM_SERVER", fetchFromServer);
+        }
         setContentView(R.layout.share_activity);
         inviteInfo = (InviteInfo) getIntent().getSerializableExtra("INVITE_INFO");
         initViews();
@@ -86,6 +89,12 @@ public class CheckInviteInfoActivity extends BaseActivity {
             inviteInfo.setShareMessage(String.valueOf(totalBytes));
             showInviteInfo(inviteInfo);
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean("FETCH_FROM_SERVER", fetchFromServer);
     }
 
     public final void initViews() {
@@ -183,12 +192,14 @@ public class CheckInviteInfoActivity extends BaseActivity {
         InviteInfoItemAdapter.InviteInfoItem item2 = (InviteInfoItemAdapter.InviteInfoItem) infoAdapter.getDataItem(1).data;
         InviteInfoItemAdapter.InviteInfoItem item3 = (InviteInfoItemAdapter.InviteInfoItem) infoAdapter.getDataItem(2).data;
 
+        // The edit returns the size in gigabytes; it is held and shown as bytes, like showInviteInfo.
+        String totalBytes = SizeFormatter.gigabytesToBytes(inviteInfo.getShareMessage());
         item1.value = inviteInfo.getShareUrl();
-        item2.value = inviteInfo.getShareMessage();
+        item2.value = SizeFormatter.formatBytes(Long.parseLong(totalBytes));
         item3.value = inviteInfo.getShareIconUrl();
 
         this.inviteInfo.setShareUrl(item1.value);
-        this.inviteInfo.setShareMessage(item2.value);
+        this.inviteInfo.setShareMessage(totalBytes);
         this.inviteInfo.setShareIconUrl(item3.value);
         this.inviteInfo.setShareQrCode(inviteInfo.getShareQrCode());
         infoAdapter.notifyDataSetChanged();
