@@ -161,15 +161,20 @@ public class InviteForm {
           return;
         }
 
-        // Not trimmed, unlike the name. The checks run in order: empty, above maxSpace, zero.
+        // Trimmed, like the name. The checks run in order: empty, above maxSpace, zero.
         // maxSpace is in the same unit as bytesToUnitValue.
-        final String space = spaceInput.getText().toString();
+        final String space = spaceInput.getText().toString().trim();
         if(space.length() == 0) {
           ToastUtils.showWarningToast(activity, activity.getString(R.string.please_input_space));
           return;
         }
 
-        if(Integer.parseInt(space) > maxSpace) {
+        try {
+          if(Integer.parseInt(space) > maxSpace) {
+            ToastUtils.showWarningToast(activity, activity.getString(R.string.space_too_large));
+            return;
+          }
+        } catch (NumberFormatException e) {
           ToastUtils.showWarningToast(activity, activity.getString(R.string.space_too_large));
           return;
         }
