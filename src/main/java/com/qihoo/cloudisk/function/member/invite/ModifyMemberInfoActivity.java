@@ -35,8 +35,8 @@ import app.ui.dialog.CurrentDialog;
  */
 public class ModifyMemberInfoActivity extends ModifyBaseActivity implements InviteSharePresenter.ShareListener {
     /**
-     * Only startForResult clears both flags. The other starters set one and leave the other as it
-     * was, and onShare checks finishAfterSave first.
+     * startForResult clears both flags and startWithActive clears finishAfterSave. startFromList
+     * sets one and leaves the other as it was, and onShare checks finishAfterSave first.
      */
     public static boolean finishAfterSave;
     public static boolean activeEdit;
@@ -54,6 +54,7 @@ public class ModifyMemberInfoActivity extends ModifyBaseActivity implements Invi
     }
 
     public static void startWithActive(Context context, InviteInfo inviteInfo, boolean isActive) {
+        finishAfterSave = false;
         activeEdit = true;
         Intent intent = new Intent(context, ModifyMemberInfoActivity.class);
         intent.putExtra("INVITE_INFO", inviteInfo);
