@@ -136,7 +136,7 @@ class ShareDialog(context: Activity, private val mShareContent: ShareContentMode
     private fun copyShareUrl() {
         // Only the URL is copied, not the full invitation text.
         ShareUtils.copyToClipboard(activity, mShareContent.shareUrl)
-        ToastUtils.showErrorResToast(activity, R.string.share_copy_url_success)
+        ToastUtils.showSuccessToast(activity, activity.getString(R.string.share_copy_url_success))
         dismiss()
 
     }
