@@ -195,9 +195,8 @@ public class BelongDepartChooseActivity extends BaseActivity implements View.OnC
             public void onDepartClick(DepartListResponse.Department branch) {
                 if(branch.getSubDeparts() != null) {
                     adapter.showDeparts(branch.getSubDeparts(), null);
-                    // This reads the first sub-department's path, so a department whose sub-list
-                    // is empty throws here.
-                    locationHelper.navigateTo(branch.getSubDeparts().get(0).getPath());
+                    // The location bar shows the tapped department's own path.
+                    locationHelper.navigateTo(branch.getPath());
                     companyLayout.setVisibility(View.GONE);
                     locationBar.setVisibility(View.VISIBLE);
                 }
