@@ -67,6 +67,7 @@ public class MemberListActivity extends BaseActivity
   public boolean editMode = false;
   public MemberPopupMenu presenter;
   public RecyclerView recyclerView;
+  private boolean menuOpen = false;
 
   @Override public void onItemSelected(UserItem item, boolean selected) {
     showSelectionActions();
@@ -158,6 +159,7 @@ public class MemberListActivity extends BaseActivity
    * Pairs with onMenuChanged, which turns refresh off while the menu is open.
    */
   @Override public void onDismiss() {
+    menuOpen = false;
     refreshLayout.setEnabled(true);
   }
 
@@ -218,6 +220,7 @@ public class MemberListActivity extends BaseActivity
   }
 
   @Override public void onMenuChanged() {
+    menuOpen = true;
     refreshLayout.setEnabled(false);
   }
 
@@ -366,7 +369,7 @@ public class MemberListActivity extends BaseActivity
         // An empty list counts as being at the top, so refresh stays enabled.
         int top = recyclerView != null && recyclerView.getChildCount() != 0
           ? recyclerView.getChildAt(0).getTop() : 0;
-        refreshLayout.setEnabled(top >= 0);
+        refreshLayout.setEnabled(top >= 0 && !menuOpen);
       }
     });
     presenter = new MemberPopupMenu(this, this);
