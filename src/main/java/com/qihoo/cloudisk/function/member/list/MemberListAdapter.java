@@ -37,7 +37,7 @@ public class MemberListAdapter extends BaseRecyclerAdapter<MemberListModel.Membe
     // 由 VipStateHandler 的检查结果决定
     private static boolean isLoading = true;
     // 有选中成员时为 false
-    private static boolean isDefaultMode = true;
+    private boolean isDefaultMode = true;
 
     public MemberListAdapter(Context context) {
         super(context);
