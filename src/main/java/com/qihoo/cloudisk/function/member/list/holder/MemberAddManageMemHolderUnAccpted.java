@@ -29,10 +29,15 @@ public class MemberAddManageMemHolderUnAccpted extends BaseMemberItemHolder {
                     // If the label has not been laid out yet, its width is still 0 and the check
                     // repeats on the next pass.
                     infoWidth = tvInfo.getWidth();
+                }
+                if (infoWidth != 0) {
                     int maxWidth = DisplayUtils.getScreenWidth(App.getInstance());
                     // e.g. 1080px screen, 200px info label, 75dp at density 3 (225px) leaves 655px
                     // for the name.
-                    tvName.setMaxWidth(maxWidth - infoWidth - DisplayUtils.dip2px(App.getInstance(), (10+35+30)));
+                    int nameWidth = maxWidth - infoWidth - DisplayUtils.dip2px(App.getInstance(), (10+35+30));
+                    if (tvName.getMaxWidth() != nameWidth) {
+                        tvName.setMaxWidth(nameWidth);
+                    }
                 }
             }
         });
