@@ -86,7 +86,9 @@ public class SettingActivity extends BaseActivity {
                 .doOnNext(new Action1<File>() {
                     @Override
                     public void call(File cacheDir) {
-                        FileUtils.deleteDir(cacheDir.getAbsolutePath());
+                        if (cacheDir != null) {
+                            FileUtils.deleteDir(cacheDir.getAbsolutePath());
+                        }
                     }
                 })
                 .observeOn(AndroidSchedulers.mainThread())
@@ -160,6 +162,9 @@ public class SettingActivity extends BaseActivity {
         if (dir.isDirectory()) {
             long total = 0;
             File[] files = dir.listFiles();
+            if (files == null) {
+                return total;
+            }
             for (File file : files) {
                 total += computeSize(file);
             }
