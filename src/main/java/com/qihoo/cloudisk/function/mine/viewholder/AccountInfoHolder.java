@@ -99,6 +99,7 @@ public class AccountInfoHolder extends BaseViewHolder<MenuItemConfig> {
             boolean isPartVip = AccountManager.getInstance().isTrialUsed();
             // A used trial shows the not-bought text even when the status is a valid one.
             if (isNotVip || isPartVip) {
+                setTextColor(R.id.selfinfo_deadline, Color.parseColor("#868B99"));
                 setText(R.id.selfinfo_deadline, itemView.getContext().getString(R.string.mine_not_buy));
             } else {
                 if (status == VipStatus.EXPIRED) {
