@@ -53,7 +53,7 @@ public class AccountSwitchHolder extends BaseViewHolder<MenuItemConfig> {
                 String net = NetworkMonitor.currentDetailedNetworkType();
                 // Turning wifi-only on while off wifi refreshes all four managers.
                 if (isChecked) {
-                    if (net != "wifi") {
+                    if (!"wifi".equals(net)) {
                         GlobalManager.getInstance().getLegacyStore().start();
                         GlobalManager.getInstance().getLegacyTaskA().start();
                         GlobalManager.getInstance().getNetworkTaskB().start();
@@ -61,7 +61,7 @@ public class AccountSwitchHolder extends BaseViewHolder<MenuItemConfig> {
                     }
                 } else {
                     // 关闭仅WiFi且当前不是WiFi时给出提示
-                    if (net != "wifi") {
+                    if (!"wifi".equals(net)) {
                         // The current network type is passed as the format argument of the
                         // message.
                         ToastUtils.showText(mAdapter.getContext(), mAdapter.getContext().getString(R.string.setting_network_setting, net));
