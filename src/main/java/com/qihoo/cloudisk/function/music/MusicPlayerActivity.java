@@ -116,6 +116,7 @@ public class MusicPlayerActivity extends BaseActivity implements View.OnClickLis
     public MusicPlayerService2 player = null;
     public TaskFileChecker fileStore;
     public int spaceType;
+    private boolean bound = false;
 
     /**
      * Shows a toast and returns when there is no service, track or source node. A non-empty url or
@@ -627,6 +628,7 @@ public class MusicPlayerActivity extends BaseActivity implements View.OnClickLis
         // BIND_AUTO_CREATE creates the service if it is not yet running.
         bindService(new Intent(this, MusicPlayerService.class), serviceConnection,
                 Context.BIND_AUTO_CREATE);
+        bound = true;
 
         // 标题栏
         TitleBarLayout titleBarLayout = (TitleBarLayout) findViewById(R.id.title_bar_layout);
@@ -638,9 +640,9 @@ public class MusicPlayerActivity extends BaseActivity implements View.OnClickLis
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // player is non-null only between connect and disconnect, so unbinding happens only while
-        // bound.
-        if (player != null) {
+        // bound is set once bindService has been called, so every binding is released here.
+        if (bound) {
+           bound = false;
            unbindService(serviceConnection);
         }
         unregisterStateReceiver();
