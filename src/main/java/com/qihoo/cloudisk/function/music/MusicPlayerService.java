@@ -69,6 +69,8 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnPrepare
     private boolean prepared;
     private boolean mobileAllowed;
     private int bufferedPercent;
+    /** Counts play requests, so that an address answer for an earlier request is ignored. */
+    private int playRequest;
     /** The space type of the play command's tracks (extra.SPACE_TYPE): the notification opens the player screen with it. */
     private int spaceType;
     private final MediaButtonMonitor noisyMonitor = new MediaButtonMonitor();
@@ -99,7 +101,13 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnPrepare
         }
         @Override public String getSongTitle() { return getTrackName(); }
         @Override public boolean isPlaying() { return MusicPlayerService.this.isPlaying(); }
-        @Override public void moveQueueItem(int from, int to) { queue.add(to, queue.remove(from)); }
+        @Override public void moveQueueItem(int from, int to) {
+            queue.add(to, queue.remove(from));
+            int current = MusicPlayerService.this.position;
+            MusicPlayerService.this.position = current == from ? to
+                    : from < current && to >= current ? current - 1
+                    : from > current && to <= current ? current + 1 : current;
+        }
         @Override public void next() { playNext(true); }
         @Override public void pause() { MusicPlayerService.this.pause(); }
         @Override public long position() { return prepared ? player.getCurrentPosition() : 0; }
@@ -250,6 +258,7 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnPrepare
             return;
         }
         position = index;
+        playRequest++;
         prepared = false;
         bufferedPercent = 0;
         player.reset();
@@ -267,10 +276,11 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnPrepare
     }
 
     private void fetchAudioAddress(final TrackSource track, final int index) {
+        final int request = playRequest;
         FileApiClient.getInstance().getAudioOutputUrl(new ResultCallback<AudioFileResponse>() {
             @Override
             public void onSuccess(AudioFileResponse response) {
-                if (position != index) {
+                if (position != index || request != playRequest) {
                     return;
                 }
                 if (response == null || TextUtils.isEmpty(response.url)) {
@@ -282,6 +292,9 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnPrepare
 
             @Override
             public boolean onFailure(int code, String message) {
+                if (request != playRequest) {
+                    return true;
+                }
                 sendBroadcast(new Intent(ACTION_PLAY_STATE_FAILURE));
                 return true;
             }
