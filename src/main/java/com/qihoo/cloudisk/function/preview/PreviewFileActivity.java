@@ -260,7 +260,7 @@ public class PreviewFileActivity extends BaseActivity implements View.OnClickLis
 
         //修改提示默认不显示
         if (currentState == -2) {
-            modifyRemindView.setVisibility(View.GONE);
+            modifyRemindView.setVisibility(View.VISIBLE);
             modifyRemindView.setText(R.string.file_modify_need_download);
         } //文件已修改，需要上传
         else if (currentState == -3) {
