@@ -234,7 +234,7 @@ public class PreviewFileFragment extends Fragment implements View.OnClickListene
         }
 
         if (lastState == -2) {
-            modifyRemindText.setVisibility(View.GONE);
+            modifyRemindText.setVisibility(View.VISIBLE);
             modifyRemindText.setText(R.string.file_modify_need_download);
 
         } else if (lastState == -3) {
