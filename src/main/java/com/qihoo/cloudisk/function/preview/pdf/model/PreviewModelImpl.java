@@ -147,7 +147,7 @@ public class PreviewModelImpl implements PreviewContract.PreviewModel {
 
             @Override
             public void onBlockDownloaded(int current, int total) {
-                callback.onProgress(total,current);
+                callback.onProgress(current, total);
             }
 
             @Override
