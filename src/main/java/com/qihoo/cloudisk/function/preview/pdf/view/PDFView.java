@@ -231,6 +231,8 @@ public class PDFView extends OpaqueView implements PageView {
         }
     };//负责处理中点位图
 
+    private final Subscriber<Tile> tileHandler = tileSubscriber;
+
     private CompositeSubscription subscriptions = new CompositeSubscription();
 
     public PDFView(final Context context, final AttributeSet attrs) {
@@ -728,7 +730,7 @@ public class PDFView extends OpaqueView implements PageView {
                         // dest at the scale it was built for. The scale times pageRatio converts
                         // page units into pixels at that zoom.
                         newTile.bitmap = page
-                                .renderBitmap(newTile.clip, scale * pageRatio[0], scale * pageRatio[1],
+                                .renderBitmap(newTile.clip, newTile.scale * pageRatio[0], newTile.scale * pageRatio[1],
                                         newTile.clip.width(), newTile.clip.height());
 
                         newTile.busy = false;
@@ -818,7 +820,7 @@ public class PDFView extends OpaqueView implements PageView {
                     .subscribe(new Subscriber<Bitmap>() {
                         @Override
                         public void onCompleted() {
-                            //do nothing
+                            rendering.set(false);
                         }
 
                         @Override
@@ -962,6 +964,24 @@ public class PDFView extends OpaqueView implements PageView {
     @Override
     public void onAttachedToWindow() {
         super.onAttachedToWindow();
+        if (tileSubscriber.isUnsubscribed()) {
+            tileSubscriber = new Subscriber<Tile>() {
+                @Override
+                public void onCompleted() {
+                    tileHandler.onCompleted();
+                }
+
+                @Override
+                public void onError(final Throwable e) {
+                    tileHandler.onError(e);
+                }
+
+                @Override
+                public void onNext(final Tile newTile) {
+                    tileHandler.onNext(newTile);
+                }
+            };
+        }
         renderPipeline.subscribe(tileSubscriber);
     }
 
