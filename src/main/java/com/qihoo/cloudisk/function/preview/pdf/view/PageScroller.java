@@ -24,7 +24,7 @@ public class PageScroller {
     /**
      * Keeps computeScrollOffset from calling onScrollEnd more than once after a scroll finishes.
      */
-    private boolean isEndNotified = false;
+    private boolean isEndNotified = true;
 
     public PageScroller(Context context, ScrollListener listener) {
         this.scroller = new OverScroller(context, interpolator);
@@ -91,11 +91,12 @@ public class PageScroller {
             scrollAnimator = null;
         }
 
-        if (isAnimating && listener != null) {
+        if ((isAnimating || !isEndNotified) && listener != null) {
             listener.onScrollEnd();
         }
 
         isAnimating = false;
+        isEndNotified = true;
     }
 
     /**
