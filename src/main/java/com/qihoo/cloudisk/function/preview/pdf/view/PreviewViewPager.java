@@ -42,6 +42,7 @@ public class PreviewViewPager extends ViewPager implements PdfViewer {
         try {
             if (docInflater != null) {
                 docInflater.close();
+                docInflater = null;
             }
             docInflater = DocumentOpener.open(getContext(), filepath);
         } catch (PdfRenderException re) {
