@@ -22,6 +22,12 @@ public class RecentCollectionActivity extends DownloadAwareActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        Fragment restored = savedInstanceState != null
+                ? getSupportFragmentManager().findFragmentById(android.R.id.content) : null;
+        if (restored instanceof RecentFragment) {
+            contentFragment = (RecentFragment) restored;
+            return;
+        }
         contentFragment = new RecentFragment();
         Bundle fragmentArguments = new Bundle();
         // All launch extras, including the group item, are passed on as fragment arguments.
