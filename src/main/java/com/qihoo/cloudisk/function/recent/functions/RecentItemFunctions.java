@@ -28,7 +28,7 @@ public class RecentItemFunctions {
                     return recentItems;
                 }
                 // lastCal holds the day of the run being scanned. The scan walks from the end, so
-                // it starts with the last item.
+                // it starts with the last item, or the first dated item met if that one is undated.
                 Calendar lastCal = Calendar.getInstance();
                 lastCal.setTimeInMillis(recentItems.get(recentItems.size() - 1).getUpdateTime());
                 Calendar curCal = Calendar.getInstance();
@@ -45,6 +45,9 @@ public class RecentItemFunctions {
                         continue;
                     }
                     curCal.setTimeInMillis(item.getUpdateTime());
+                    if (lastCal.getTimeInMillis() <= 0) {
+                        lastCal.setTimeInMillis(curCal.getTimeInMillis());
+                    }
                     if (!RecentItemFunctions.isSameDay(curCal, lastCal)) {
                         // The header carries local midnight of the run just finished. Inserting at
                         // i + 1 leaves indices up to i unchanged for the rest of the backward
