@@ -99,7 +99,7 @@ public class RecentCollectionPresenter implements RecentContract.RecentPresenter
             if (models == null) return;
 
             model.setAllChecked(false);
-            Observable.from(models)
+            subscriptions.add(Observable.from(models)
                 .subscribeOn(Schedulers.computation())
                 .map(new Func1<NodeModel, RecentItem>() {
                   @Override public RecentItem call(NodeModel nodeModel) {
@@ -132,13 +132,14 @@ public class RecentCollectionPresenter implements RecentContract.RecentPresenter
                   }
 
                   public void onItemsStored(Void aVoid) {
+                    if (!view.isActive()) return;
                     view.showItems(model.getItems(), false);
                     if (group != null) {
                       view.updateCount(group.getSize() - fetchedIds.size());
                     }
                     reloadIfEmpty();
                   }
-                });
+                }));
             repository.clear();
             break;
           // Action 5 with several nodes reloads the list. With one node, that node's item is
@@ -326,7 +327,11 @@ public class RecentCollectionPresenter implements RecentContract.RecentPresenter
           }
 
           public void onItemsLoaded(List<RecentItem> removedItems) {
-            if (removedItems == null || !view.isActive()) return;
+            if (!view.isActive()) return;
+            if (removedItems == null) {
+              view.hideLoading();
+              return;
+            }
             cancelSelection();
             view.hideLoading();
             model.removeItems(removedItems);
@@ -582,8 +587,9 @@ public class RecentCollectionPresenter implements RecentContract.RecentPresenter
   }
 
   /**
-   * getTotalCount counts checked items in the store. Non-VIP users always get FILTERS_NOT_VIP; VIP
-   * users with nothing selected get null.
+   * getTotalCount counts the checkable items in the store (getCheckedCount counts those, not the
+   * checked ones). Non-VIP users always get FILTERS_NOT_VIP; VIP users with nothing selected get
+   * null.
    */
   @Override public FileActionMenu.SelectionSource getAdapterState() {
     return new FileActionMenu.SelectionSource() {
