@@ -53,9 +53,8 @@ public class RecentOffsetAdapter<T> extends HeaderFooterAdapter<T> {
                 @Override
                 public void a(int fromPosition, int toPosition, int itemCount) {
                     super.a(fromPosition, toPosition, itemCount);
-                    // Both the source and target positions are shifted. The item count is passed
-                    // boxed as the third argument.
-                    RecentOffsetAdapter.this.a(fromPosition + getHeaderCount(), toPosition + getHeaderCount(), Integer.valueOf(itemCount));
+                    // Both the source and target positions are shifted.
+                    RecentOffsetAdapter.this.b(fromPosition + getHeaderCount(), toPosition + getHeaderCount());
                 }
             });
         }
