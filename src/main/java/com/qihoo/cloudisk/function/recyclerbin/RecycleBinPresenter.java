@@ -124,6 +124,7 @@ public class RecycleBinPresenter implements RecycleBinContract.Presenter {
 
             @Override
             public boolean onFailure(int errCode, String msg) {
+                pageIndex--;
                 view.hideLoadMore();
                 return false;
             }
