@@ -98,8 +98,8 @@ public class ForgetPasswordModel implements ForgetPasswordContract.ForgetReposit
     public Observable<CountdownTick> countdown(final int seconds, int step, TimeUnit unit) {
         // interval runs on the computation scheduler, so subscribers that touch views must observe
         // on the main thread. Example: seconds = 60 gives 61 ticks (60, 59, ... 0), the first at
-        // once and then one per second. seconds = 0 gives a single 0.
-        return Observable.interval(0, 1, TimeUnit.SECONDS).take(seconds + 1)
+        // once and then one every step units. seconds = 0 gives a single 0.
+        return Observable.interval(0, step, unit).take(seconds + 1)
                 .map(new Func1<Long, Integer>() {
                     @Override
                     public Integer call(Long tick) {
