@@ -71,6 +71,8 @@ public class ForgetPasswordPresenter implements ForgetPasswordContract.ForgetPre
                                 if (!StringUtils.isEmpty(e.getMsg())) {
                                     view.showToast(e.getMsg());
                                 }
+                            } else {
+                                view.showToast(R.string.net_exception, 2);
                             }
                         }
                     });
@@ -127,8 +129,8 @@ public class ForgetPasswordPresenter implements ForgetPasswordContract.ForgetPre
                         view.setSendEnabled(true);
                         // if exception, toast net exception
                         e.printStackTrace();
-                        // An ApiException without a message shows the generic network toast. Any
-                        // other error is rethrown unchecked instead of being swallowed.
+                        // An ApiException without a message shows the generic network toast, as
+                        // does any other error.
                         if (e instanceof ApiException) {
                             ApiException exception = (ApiException) e;
                             if (!StringUtils.isEmpty(exception.getMsg())) {
@@ -137,7 +139,7 @@ public class ForgetPasswordPresenter implements ForgetPasswordContract.ForgetPre
                                 view.showToast(R.string.net_exception, 2);
                             }
                         } else {
-                            throw Exceptions.propagate(e);
+                            view.showToast(R.string.net_exception, 2);
                         }
                     }
                 });
@@ -193,6 +195,8 @@ public class ForgetPasswordPresenter implements ForgetPasswordContract.ForgetPre
                             if (!StringUtils.isEmpty(e.getMsg())) {
                                 view.showToast(e.getMsg());
                             }
+                        } else {
+                            view.showToast(R.string.net_exception, 2);
                         }
                     }
                 });
