@@ -60,12 +60,12 @@ public class CornerTransformation implements Transformation<Bitmap> {
                 height = (int) (source.getWidth() * ((float) outHeight / (float) outWidth));
             }
         } else { //父容器宽等于高
-            width = source.getHeight();
+            width = Math.min(source.getWidth(), source.getHeight());
             height = width;
         }
 
         float ratio = (float)height /outHeight;
-        radius = radius * ratio;
+        float radius = this.radius * ratio;
 
         Bitmap bitmap = bitmapPool.get(width, height, Bitmap.Config.ARGB_8888);
         if (bitmap == null) {
