@@ -105,7 +105,8 @@ public class PwdFragment extends BaseMvpFragment<SafeBoxPwdContract.PwdPresenter
                 if (pwdEditText.getInputType() == (InputType.TYPE_CLASS_TEXT
                         | InputType.TYPE_TEXT_VARIATION_PASSWORD)) {
                     toggleVisibilityButton.setImageResource(R.drawable.ic_pass_shown);
-                    pwdEditText.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    pwdEditText.setInputType(InputType.TYPE_CLASS_TEXT
+                            | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 } else {
                     toggleVisibilityButton.setImageResource(R.drawable.ic_pass_hidden);
                     pwdEditText.setInputType(InputType.TYPE_CLASS_TEXT
