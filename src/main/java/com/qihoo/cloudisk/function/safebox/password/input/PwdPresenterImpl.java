@@ -72,6 +72,8 @@ public class PwdPresenterImpl implements SafeBoxPwdContract.PwdPresenter {
                             if (!StringUtils.isEmpty(error.getMsg())) {
                                 view.showError(error.getMsg());
                             }
+                        } else if (!StringUtils.isEmpty(throwable.getMessage())) {
+                            view.showError(throwable.getMessage());
                         }
                     }
                 });
