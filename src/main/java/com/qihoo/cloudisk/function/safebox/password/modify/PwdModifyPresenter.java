@@ -24,7 +24,7 @@ public class PwdModifyPresenter implements PwdModifyContract.Presenter {
     }
 
     @Override public void verify(String pwd) {
-        model.hashPassword(pwd)
+        subscriptions.add(model.hashPassword(pwd)
                 .flatMap(new Func1<String, Observable<VerifyResult>>() {
                     @Override public Observable<VerifyResult> call(final String hash) {
                         return model.verifyPassword(hash)
@@ -68,7 +68,7 @@ public class PwdModifyPresenter implements PwdModifyContract.Presenter {
                             view.showToast(R.string.network_unKnow, 2);
                         }
                     }
-                });
+                }));
     }
 
     @Override public void destroy() {
