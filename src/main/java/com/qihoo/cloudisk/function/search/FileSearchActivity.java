@@ -117,10 +117,10 @@ public class FileSearchActivity extends BaseActivity {
                 switch (actionId) {
                     case EditorInfo.IME_ACTION_SEARCH:
                         Analytics.onEvent(App.getInstance(), "search");
-                        // The toast does not stop the search; the page's search call below still
-                        // runs with the empty keyword.
+                        // An empty keyword shows a toast and skips the page's search call below.
                         if (getKeyword().isEmpty()) {
                             ToastUtils.showSuccessText(v.getContext(), getString(R.string.please_input_search_keyword));
+                            return true;
                         }
                         // Casts rely on tab order: page 0 is always SearchFragment and page 1
                         // SearchFragment2. Reordering addTab in onCreate breaks every cast here.
