@@ -262,6 +262,10 @@ public class SearchResultAdapter extends MultiTypeAdapter<NodeModel> {
                 String[] strings = ((SearchResultAdapter) mAdapter).getKeyword().split("\\s+");
                 SpannableString spannable = new SpannableString(name);
                 for (String str : strings) {
+                    str = str.toLowerCase();
+                    if (str.isEmpty()) {
+                        continue;
+                    }
                     String temp = name.toLowerCase();
                     int pos = temp.indexOf(str);
                     while (pos >= 0) {
@@ -287,6 +291,7 @@ public class SearchResultAdapter extends MultiTypeAdapter<NodeModel> {
 
         private void setFileIcon(NodeModel data) {
             ImageView ivFileIcon = (ImageView) getView(R.id.iv_file_icon);
+            Glide.with(mAdapter.getContext()).clear(ivFileIcon);
             if (data.isDir()) {
                 if (data.isShare == 1) {
                     // Shared folders get a different icon depending on whether the owner equals
