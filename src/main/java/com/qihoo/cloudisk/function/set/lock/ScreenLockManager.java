@@ -189,6 +189,7 @@ public class ScreenLockManager {
 
             @Override
             public void onActivityPaused(Activity activity) {
+                lastActiveTime = System.currentTimeMillis();
             }
 
             @Override
