@@ -87,6 +87,7 @@ public class InputPasswordActivity extends LockBaseActivity implements TextWatch
                   // 彻底清除加锁信息与解锁信息
                   LockActivity.resetLockState();
                   ScreenLock.setLockCode("");
+                  GlobalManager.getSession().settings.setPassLockRemainTimes(getAttemptCount());
                   SessionManager.logoutAndShowSplash(InputPasswordActivity.this);
                }
             }
