@@ -195,12 +195,12 @@ public class ThirdShareHelper {
 
                 @Override
                 public void onFinished(File file) {
-                    resultHolder[0] = file;
+                    synchronized (resultHolder) { resultHolder[0] = file; }
                 }
 
                 @Override
                 public void onError(PreviewDownloader downloader, Exception e) {
-                    errorHolder[0] = true;
+                    synchronized (resultHolder) { errorHolder[0] = true; }
                 }
             });
 
@@ -298,7 +298,7 @@ public class ThirdShareHelper {
                     public boolean isDone() {
                         // Done on either outcome. After an error the result stays null, so
                         // waitForFile reports failure.
-                        return resultHolder[0] != null || errorHolder[0];
+                        synchronized (resultHolder) { return resultHolder[0] != null || errorHolder[0]; }
                     }
 
                     @Override
@@ -307,7 +307,7 @@ public class ThirdShareHelper {
                     }
 
                     public File getFile() {
-                        return resultHolder[0];
+                        synchronized (resultHolder) { return resultHolder[0]; }
                     }
                 }, new ShareFileCallback() {
                     @Override
