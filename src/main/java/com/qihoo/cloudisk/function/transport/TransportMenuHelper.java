@@ -55,7 +55,7 @@ public class TransportMenuHelper implements OnMenuItemClickListener {
     }
 
     public void dismiss() {
-        menu.attachAndAnimateIn();
+        menu.dismiss();
     }
 
     /**
