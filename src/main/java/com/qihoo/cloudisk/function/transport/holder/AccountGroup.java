@@ -48,7 +48,7 @@ public class AccountGroup extends TransportGroup {
         boolean hasRunning = false;
         if(!newItems.isEmpty()){
             for(TransferRecord item : newItems){
-                int status = item.retries;
+                int status = item.status;
                 if(status == 500 || status == 1){
                     hasRunning = true;
                     break;
