@@ -85,6 +85,7 @@ public abstract class TransportItemHolder extends EditViewHolder<TaskInfo> {
             fileIcon.setImageResource(R.drawable.img_default);
             Glide.with(itemView.getContext()).load(R.drawable.img_default).into(fileIcon);
         } else {
+            Glide.with(itemView.getContext()).clear(fileIcon);
             fileIcon.setScaleType(ImageView.ScaleType.CENTER);
             fileIcon.setImageResource(FileUtils2.getFileCount(FileUtils2.getFileExtension(task.fileId)));
         }
