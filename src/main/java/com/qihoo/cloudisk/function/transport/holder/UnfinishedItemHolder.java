@@ -198,9 +198,9 @@ public class UnfinishedItemHolder extends TransportItemHolder {
             }
         });
 
-        // The final visibility depends only on edit mode. Edit mode hides the button; outside edit
-        // mode it is visible whatever was set above.
-        mPauseButton.setVisibility(isEditMode() ? View.INVISIBLE : View.VISIBLE);
+        // Edit mode hides the button; outside edit
+        // mode the visibility set above is kept.
+        if (isEditMode()) mPauseButton.setVisibility(View.INVISIBLE);
     }
 
     @Override
