@@ -44,6 +44,7 @@ class WeChatFollowGuideActivity : BaseActivity() {
     private val tvName by lazy { findViewById<TextView>(R.id.tvName) }
     private val ivQRCode2 by lazy { findViewById<ImageView>(R.id.ivQRCode2) }
     private val layoutSaveTarget by lazy { findViewById<View>(R.id.layoutSaveTarget) }
+    private var screenshotSaved = false
 
 
     companion object {
@@ -91,16 +92,24 @@ class WeChatFollowGuideActivity : BaseActivity() {
                         // The capture happens before finish(), while the layout is still on
                         // screen. The WeChat scanner opens afterwards.
                         saveScreenshot()
-                        ToastUtils.showErrorToast(v.context, "保存成功")
-                        finish()
-                        WxShareHelper(this).openWxScanner()
+                        if (screenshotSaved) {
+                            ToastUtils.showErrorToast(v.context, "保存成功")
+                            finish()
+                            WxShareHelper(this).openWxScanner()
+                        } else {
+                            ToastUtils.showErrorToast(v.context, "保存失败")
+                        }
                     }
                 }
             } else {
                 saveScreenshot()
-                ToastUtils.showErrorToast(v.context, "保存成功")
-                finish()
-                WxShareHelper(this).openWxScanner()
+                if (screenshotSaved) {
+                    ToastUtils.showErrorToast(v.context, "保存成功")
+                    finish()
+                    WxShareHelper(this).openWxScanner()
+                } else {
+                    ToastUtils.showErrorToast(v.context, "保存失败")
+                }
             }
 
         }
@@ -151,9 +160,15 @@ class WeChatFollowGuideActivity : BaseActivity() {
                             return false
                         }
 
-                        // Returning false keeps Glide's default failure handling. The views stay
-                        // as the success branch set them.
+                        // Returning false keeps Glide's default failure handling. The retry views
+                        // are shown and saving is disabled.
                         override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Drawable>?, isFirstResource: Boolean): Boolean {
+                            ivError.visibility = View.VISIBLE
+                            tvError.visibility = View.VISIBLE
+                            tvRetrieve.visibility = View.VISIBLE
+                            ivQRCode.visibility = View.GONE
+                            loading_progressbar.visibility = View.GONE
+                            btnSave.isEnabled = false
                             return false
                         }
                     }
@@ -175,10 +190,11 @@ class WeChatFollowGuideActivity : BaseActivity() {
 
 
     /**
-     * Renders layoutSaveTarget to a JPEG at quality 95. Any failure is only logged, and nothing is
-     * reported back to the caller.
+     * Renders layoutSaveTarget to a JPEG at quality 95. Any failure is logged and leaves
+     * screenshotSaved false for the caller to check.
      */
     private fun saveScreenshot() {
+        screenshotSaved = false
         val viewConf = layoutSaveTarget
         val bgBitmap = captureView(viewConf)
         var out: OutputStream? = null
@@ -193,7 +209,7 @@ class WeChatFollowGuideActivity : BaseActivity() {
                 file.createNewFile()
             }
             out = FileOutputStream(file)
-            bgBitmap.compress(Bitmap.CompressFormat.JPEG, 95, out)
+            screenshotSaved = bgBitmap.compress(Bitmap.CompressFormat.JPEG, 95, out)
             // The media scan makes the new image show up in gallery apps.
             MediaFiles.broadcastMediaScan(this, file.absolutePath)
         } catch (e: Exception) {
