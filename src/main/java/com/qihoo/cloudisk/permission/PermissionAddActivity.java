@@ -106,7 +106,7 @@ public class PermissionAddActivity extends BaseActivity
         // A missing node or permission set, or a status that FileChecks rejects, closes the screen
         // before any view is built.
         if (nodeModel == null || permissionGroup == null || !FileChecks.isValidStatus(permissionType)) {
-            ToastUtils.showSuccessText(this, "无效的文件节点");
+            ToastUtils.showWarningText(this, "无效的文件节点");
             finish();
             return;
         }
