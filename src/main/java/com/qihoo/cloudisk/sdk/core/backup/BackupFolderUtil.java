@@ -128,7 +128,8 @@ public class BackupFolderUtil {
         List<String> paths = resolveFolderPaths(folders);
         for (String val : paths) {
             String sub = path.substring(0, Math.min(val.length(), path.length()));
-            if (sub.compareToIgnoreCase(val) == 0) {
+            if (sub.compareToIgnoreCase(val) == 0
+                    && (path.length() == val.length() || path.charAt(val.length()) == '/')) {
                 return true;
             }
         }
