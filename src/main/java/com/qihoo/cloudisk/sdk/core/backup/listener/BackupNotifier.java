@@ -5,6 +5,7 @@ import com.qihoo.cloudisk.sdk.core.transport.upload.UploadTaskQueue;
 import com.qihoo.cloudisk.sdk.manager.GlobalManager;
 import com.qihoo.cloudisk.utils.MainThreadUtils;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
@@ -136,7 +137,7 @@ public class BackupNotifier implements BackupListener {
             @Override
             public void run() {
                 synchronized (listeners) {
-                    for (BackupListener listener : listeners) {
+                    for (BackupListener listener : new ArrayList<BackupListener>(listeners)) {
                         listener.onTaskFinish(task);
                     }
                 }
