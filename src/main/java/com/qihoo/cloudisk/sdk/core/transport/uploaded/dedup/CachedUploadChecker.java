@@ -74,13 +74,13 @@ public class CachedUploadChecker implements UploadedChecker {
     }
     
     /**
-     * Returns false while unsynced and clears any cached names. The index is built only when the
-     * map is null, so a non-null map, even an empty one, is never reloaded.
+     * Returns false while unsynced and drops any cached names, so the index is built again from
+     * the database once the session is synced.
      */
     private boolean ensureLoaded() {
         if (!session.isFinished()) {
             if (sizeIndex != null)
-                sizeIndex.clear();
+                sizeIndex = null;
             return false;
         }
         if (sizeIndex == null) {
