@@ -61,8 +61,8 @@ public class NodeModel extends NetModel implements Serializable, Cloneable {
         }
 
         // All three must match: nid "0", path "/" and the directory type.
-        return node.filePath.equals(ROOT_NODE.filePath)
-                && node.nid.equals(ROOT_NODE.nid)
+        return ROOT_NODE.filePath.equals(node.filePath)
+                && ROOT_NODE.nid.equals(node.nid)
                 && node.isDir() == ROOT_NODE.isDir();
     }
 
