@@ -426,6 +426,8 @@ public class EnterpriseStructureModel extends NetModel {
                         }
                         if (DepartmentItem.class.equals(lhs.getClass()))
                             return -1;
+                        if (DepartmentItem.class.equals(rhs.getClass()))
+                            return 1;
                     } catch (Exception e) {
                     }
                     return 0;
