@@ -257,7 +257,7 @@ public class WxShareHelper {
                         }
 
                         private byte[] readBytes(File thumbBitmap) {
-                            return FileUtils.readFileByte(thumbBitmap);
+                            return compressThumbnail(decodeSampledBitmap(thumbBitmap.getAbsolutePath()), true);
                         }
                     }).doOnNext(new Action1<byte[]>() {
                         @Override
