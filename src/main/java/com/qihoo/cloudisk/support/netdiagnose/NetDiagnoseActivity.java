@@ -140,14 +140,16 @@ public class NetDiagnoseActivity extends Activity implements View.OnClickListene
                 public void run() {
                     while (running) {
                         try {
-                            final String output = takePendingOutput();
-                            if (TextUtils.isEmpty(output) == false) {
-                                handler.post(new Runnable() {
-                                    @Override
-                                    public void run() {
-                                        appendOutput(output);
-                                    }
-                                });
+                            synchronized (outputBuffer) {
+                                final String output = takePendingOutput();
+                                if (TextUtils.isEmpty(output) == false) {
+                                    handler.post(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            appendOutput(output);
+                                        }
+                                    });
+                                }
                             }
                         } catch (Throwable t) {
                             t.printStackTrace();
@@ -205,14 +207,21 @@ public class NetDiagnoseActivity extends Activity implements View.OnClickListene
                 @Override
                 public void onFinished() {
                     // Stops the poller first, then flushes what is left so the remaining text
-                    // comes before the end marker. Because this calls appendOutput directly,
-                    // onFinished must arrive on the main thread.
+                    // comes before the end marker. The flush is posted, so it runs after any
+                    // batch the worker has already posted.
                     stopWorkerThread();
-                    final String output = takePendingOutput();
-                    if (TextUtils.isEmpty(output) == false) {
-                        appendOutput(output);
+                    synchronized (outputBuffer) {
+                        final String output = takePendingOutput();
+                        handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (TextUtils.isEmpty(output) == false) {
+                                    appendOutput(output);
+                                }
+                                appendOutput("检测结束");
+                            }
+                        });
                     }
-                    appendOutput("检测结束");
 
                     handler.postDelayed(new Runnable() {
                         @Override
