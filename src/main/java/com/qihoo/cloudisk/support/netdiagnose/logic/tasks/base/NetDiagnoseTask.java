@@ -55,6 +55,7 @@ public abstract class NetDiagnoseTask {
      */
     private Handler handler = new Handler( Looper.getMainLooper() );
     private CompletionGate gate = new CompletionGate();
+    private final Object gateLock = new Object();
 
     /**
      * 子类中实现具体的网络操作
@@ -100,10 +101,12 @@ public abstract class NetDiagnoseTask {
     public final void waitUntilDone(){
         // Returns at once if the task has already finished. Otherwise it blocks the calling thread
         // until onEnd() calls gate.finish().
-        if( !gate.isDone() ) {
+        synchronized (gateLock) {
+            if( gate.isDone() )
+                return;
             gate.begin();
-            gate.await();
         }
+        gate.await();
     }
 
     private void onEnd(boolean success, Object... args ) {
@@ -119,7 +122,9 @@ public abstract class NetDiagnoseTask {
         }
         // finish() runs right after the post is queued, not after onResult() has run, so
         // waitUntilDone() can return before the listener sees the result.
-        gate.finish();
+        synchronized (gateLock) {
+            gate.finish();
+        }
     }
 
     /**
@@ -172,14 +177,16 @@ public abstract class NetDiagnoseTask {
         Process process = null;
         try{
             process = Runtime.getRuntime().exec( cmd );
-            // Waits for the exit code before reading stdout and stderr, so the returned text
-            // covers a finished process.
+            // Reads stdout and stderr before waiting for the exit code, so the pipes are drained
+            // while the process runs.
+            String output = readStream( process.getInputStream() );
+            String error = readStream( process.getErrorStream() );
             int exit = process.waitFor();
             Log.d( "NetDiagnosicTask", "exit code: " + exit );
             strPing =
-                    "输出：\n" + readStream( process.getInputStream() ) + "\n" +
+                    "输出：\n" + output + "\n" +
                     "退出码: " + exit + "\n" +
-                    "错误信息：" + "\n" + readStream( process.getErrorStream() ) + "\n";
+                    "错误信息：" + "\n" + error + "\n";
         }
         catch( Throwable e ){
             e.printStackTrace();
