@@ -80,7 +80,7 @@ public class MediaScanner {
     }
 
     /**
-     * Same as listImages with type 3. Exceptions here are dropped without logging.
+     * Same as listImages with type 3.
      */
     public List<UploadFile> listAudios() {
         List<UploadFile> files = new ArrayList<>();
@@ -105,6 +105,7 @@ public class MediaScanner {
                 }
             }
         } catch (Exception e) {
+            e.printStackTrace();
         } finally {
             IoUtils.close(cursor);
         }
