@@ -92,7 +92,6 @@ public class ThirdPartUploadActivity extends BaseActivity implements UploadPathB
             }
         } else {
             SplashActivity.startPickLogin(this, 10);
-            finish();
         }
 
         initViews();
