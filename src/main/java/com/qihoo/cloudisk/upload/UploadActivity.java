@@ -247,6 +247,7 @@ public abstract class UploadActivity extends BaseActivity implements MediaSelect
 
     public final void restoreArgs(Bundle savedInstanceState) {
         if (savedInstanceState == null) {
+            nodeModel = NodeModel.ROOT_NODE;
             return;
         }
         // A missing type falls back to 1, and a missing node falls back to the root.
