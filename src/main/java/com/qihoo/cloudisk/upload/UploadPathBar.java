@@ -53,7 +53,7 @@ public class UploadPathBar extends LinearLayout implements View.OnClickListener 
 
   public final String buildPathText(int spaceType, String path) {
     String categoryName = FileCategoryNames.getCategoryName(spaceType);
-    if ("/".equals(path)) {
+    if (!"/".equals(path)) {
       return categoryName + path;
     }
 
