@@ -65,6 +65,8 @@ public class UploadFileActivity extends BaseActivity
   public int spaceType = 1;
   public NodeModel currentNode;
 
+  private int loadGeneration;
+
   public static void start(Context context, int spaceType, NodeModel nodeModel) {
     Intent i = new Intent(context, UploadFileActivity.class);
     i.putExtra("key.space.type", spaceType);
@@ -159,7 +161,8 @@ public class UploadFileActivity extends BaseActivity
 
   public final void loadFolder(final String path) {
     // The listing runs in the background, and the adapter and views are updated only on the UI
-    // thread.
+    // thread. Only the most recent request's listing is shown.
+    final int generation = ++loadGeneration;
     ThreadUtils2.runInBackground(new Runnable() {
       @Override
       public void run() {
@@ -167,7 +170,9 @@ public class UploadFileActivity extends BaseActivity
         ThreadUtils2.runOnUiThread(new Runnable() {
           @Override
           public void run() {
-            showFiles(files);
+            if (generation == loadGeneration) {
+              showFiles(files);
+            }
           }
         });
       }
