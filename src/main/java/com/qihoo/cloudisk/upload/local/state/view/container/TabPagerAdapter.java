@@ -60,15 +60,18 @@ public class TabPagerAdapter extends FragmentStatePagerAdapter {
 
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
-        // Each time a page is instantiated, its arguments are replaced with the tab for that
-        // position. The presenter may still be null here, in which case setPresenter supplies it
+        // Each time a page is instantiated, the tab for that position is put into its
+        // arguments. The presenter may still be null here, in which case setPresenter supplies it
         // later.
         BaseTabFragment fragment = (BaseTabFragment) super.instantiateItem(container, position);
         fragments.add(fragment);
 
-        Bundle bundle = new Bundle();
+        Bundle bundle = fragment.getArguments();
+        if (bundle == null) {
+            bundle = new Bundle();
+            fragment.setArguments(bundle);
+        }
         bundle.putSerializable("extra.tab", tabs.get(position));
-        fragment.setArguments(bundle);
 
         fragment.setPresenter(presenter);
         return fragment;
