@@ -101,8 +101,8 @@ public class ImageTimelineAdapter extends SectionAdapter<RecyclerView.ViewHolder
             public void onClick(View v) {
 
                 // CheckBox toggles itself before the click listener runs, so isChecked is already
-                // the new state. Checking selects the whole day; unchecking passes the day to
-                // selectItem.
+                // the new state. Checking selects the whole day; unchecking deselects the whole
+                // day.
                 if(checkBox.isChecked()){
                     List<LocalFile> items = sections.getSection(day);
                     if(items!=null){
@@ -115,9 +115,11 @@ public class ImageTimelineAdapter extends SectionAdapter<RecyclerView.ViewHolder
                         notifySectionChanged(position);
                     }
                 }else{
-                    ((ImageContract.ImageView2)view.getPresenter()).selectItem(
+                    ((ImageContract.ImageView2)view.getPresenter()).selectGroup(
                             tab.getId(),
-                            day);
+                            day,
+                            sections.getSection(day),
+                            false);
                     notifySectionChanged(position);
                 }
             }
@@ -156,7 +158,7 @@ public class ImageTimelineAdapter extends SectionAdapter<RecyclerView.ViewHolder
             @Override
             public void onClick(View v) {
                 ((ImageContract.ImageView2)view.getPresenter()).selectFile(tab.getId(),file,checkBox.isChecked());
-                removeSection(section);
+                notifySectionChanged(section);
             }
         });
 
