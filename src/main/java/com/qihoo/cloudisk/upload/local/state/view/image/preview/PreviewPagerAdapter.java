@@ -153,6 +153,7 @@ class PreviewPagerAdapter extends RecyclingPagerAdapter {
 
                         @Override
                         public boolean onResourceReady(com.bumptech.glide.load.resource.c.b resource, File model, Target<com.bumptech.glide.load.resource.c.b> target, boolean isFromMemoryCache, boolean isFirstResource) {
+                            statusView.showContent();
                             // false lets Glide put the loaded resource into the view as usual.
                             return false;
                         }
@@ -201,6 +202,7 @@ class PreviewPagerAdapter extends RecyclingPagerAdapter {
                 @Override
                 public void b(Exception e) {
                     super.b(e);
+                    currentFile = null;
                     statusView.showErrorWithListener(R.drawable.gallery_photo_falied,
                             imageView.getContext().getString(R.string.gallery_preview_error_hit),
                             new View.OnClickListener() {
