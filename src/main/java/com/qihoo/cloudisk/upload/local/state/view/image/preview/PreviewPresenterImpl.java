@@ -71,6 +71,9 @@ class PreviewPresenterImpl implements PreviewContract.PreviewPresenter {
      */
     private SelectAction[] buildSelectActions() {
         Set<LocalFile> initialSet = model.getSelectedFiles();
+        if (initialSet == null) {
+            initialSet = new HashSet<>();
+        }
 
         Set<LocalFile> selectActions = new HashSet<>(selectedSet);
         selectActions.removeAll(initialSet);
