@@ -54,7 +54,7 @@ public class LogFileManager {
     /**
      * Built once, on the first file write.
      */
-    protected static LogFileManager getInstance() {
+    protected static synchronized LogFileManager getInstance() {
         if (instance == null)
             instance = new LogFileManager();
         return instance;
