@@ -112,6 +112,8 @@ class ControlPanelActivity : BaseActivity() {
                 layoutConnecting.visibility = View.GONE
                 showPauseButton()
                 Analytics.onEvent(this, "screen_cast_success")
+            }, {
+                it.printStackTrace()
             })
             .addTo(subscriptions)
 
