@@ -94,8 +94,9 @@ public final class FindingDeviceDialog extends AppCompatDialog {
         builder.setDataAdapter(adapter);
         builder.setOrientation(LinearLayoutManager.VERTICAL);
 
-        // Reads the device at the holder's current adapter position. The dialog is dismissed only
-        // after the control panel has been started with this video and device.
+        // PagedRecyclerHelper calls its attach listener when a row is tapped. Reads the device at
+        // the holder's current adapter position. The dialog is dismissed only after the control
+        // panel has been started with this video and device.
         builder.setAttachListener(holder -> {
             DlnaDevice data = adapter.getDataItem(holder.getAdapterPosition()).data;
             ControlPanelActivity.Launcher.start(getContext(),videoInfo,data);
@@ -130,7 +131,7 @@ public final class FindingDeviceDialog extends AppCompatDialog {
                     } else {
                         showDevices(it);
                     }
-                }, KRxUtils.Companion.getIgnore()::invoke);
+                }, e -> showNotFound());
         // Tracked so that onStop can cancel the search.
         SubscriptionExtKt.addTo(s,subscriptions);
     }
