@@ -73,6 +73,8 @@ public class BatteryProgressBar extends ProgressBar {
         // level shows at once without waiting for a change.
         Intent stickyIntent = getContext().registerReceiver(receiver, intentFilter);
         handleBatteryLevel(stickyIntent);
+        if (stickyIntent != null)
+            applyChargingColor(stickyIntent);
     }
 
     @Override
