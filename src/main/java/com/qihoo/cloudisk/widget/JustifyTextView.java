@@ -24,7 +24,7 @@ public class JustifyTextView extends TextView {
 		if (hasIndent(start, subText)) {
 			canvas.drawText("  ", x, baseline, getPaint());
 			x += StaticLayout.getDesiredWidth("  ", getPaint());
-			subText = subText.subSequence(3, subText.length());
+			subText = subText.subSequence(2, subText.length());
 		}
 
 		int len = subText.length() - 1;
@@ -43,9 +43,9 @@ public class JustifyTextView extends TextView {
 		} else {
 			j = 0;
 		}
-		// Leftover width is spread over len = length - 1 gaps. For example, (300 - 270) / 11 gives
-		// 3 px per gap.
-		float padding = (justifyWidth - lineWidth) / len;
+		// Leftover width is spread over the len - j gaps between stretched characters. For example,
+		// (300 - 270) / 11 gives 3 px per gap.
+		float padding = (justifyWidth - lineWidth) / (len - j);
 		for (int i = j; i < subText.length(); ++i) {
 			String c = String.valueOf(subText.charAt(i));
 			float cw = StaticLayout.getDesiredWidth(c, getPaint());
