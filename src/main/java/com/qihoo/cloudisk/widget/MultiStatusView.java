@@ -45,10 +45,10 @@ public class MultiStatusView extends RelativeLayout {
     public int emptyLayoutId = -1;
     public int errorLayoutId = -1;
     /**
-     * Children present after XML inflation, captured in onFinishInflate. showOnly iterates this
-     * array, so it must be set before any show call.
+     * Children present after XML inflation, captured in onFinishInflate. A view built in code
+     * starts with none.
      */
-    public View[] contentViews = null;
+    public View[] contentViews = new View[0];
     /**
      * 0 content, 1 loading, 2 empty, 3 error, as set by the show methods; showContentWithLoading
      * leaves it unchanged.
@@ -84,6 +84,7 @@ public class MultiStatusView extends RelativeLayout {
         // A clickable view consumes touches, so taps on a status panel do not reach views behind
         // this layout.
         setClickable(true);
+        this.inflater = LayoutInflater.from(context);
     }
 
 
@@ -113,8 +114,7 @@ public class MultiStatusView extends RelativeLayout {
     }
 
     /**
-     * Inflated on first use and then kept. Relies on inflater, which is only set in
-     * onFinishInflate.
+     * Inflated on first use and then kept. Relies on inflater, which is set in the constructor.
      */
     public final void ensureEmptyView() {
         if (this.emptyView == null) {
@@ -242,7 +242,7 @@ public class MultiStatusView extends RelativeLayout {
                         // later and so draw on top.
                         addView(view, 0, layoutParams);
                     }
-                } else {
+                } else if (view != null) {
                     // 添加具体内容
                     contentViews = new View[1];
                     contentViews[0] = view;
