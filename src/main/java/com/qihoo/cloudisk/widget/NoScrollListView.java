@@ -72,6 +72,6 @@ public class NoScrollListView extends LinearLayout {
         if (this.adapter != null) {
             this.adapter.registerDataSetObserver(dataSetObserver);
         }
-        fillItems();
+        refreshItems();
     }
 }
