@@ -291,11 +291,24 @@ public class DialogFactory {
         TextView textView=(TextView)dialogView.findViewById(R.id.tv_progress);
 
         // One full turn every 1500 ms at constant speed, repeating without end.
-        ObjectAnimator anim = ObjectAnimator.ofFloat(progressBar, "rotation", 0f, 360f);
+        final ObjectAnimator anim = ObjectAnimator.ofFloat(progressBar, "rotation", 0f, 360f);
         anim.setDuration(1500);
         anim.setInterpolator(new LinearInterpolator());
         anim.setRepeatCount(ValueAnimator.INFINITE);
         anim.start();
+        progressBar.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+                if (!anim.isStarted()) {
+                    anim.start();
+                }
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                anim.cancel();
+            }
+        });
 
         progressDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
