@@ -32,6 +32,7 @@ public class LoadingDialogManager {
                 });
             } catch (Exception e) {
                 e.printStackTrace();
+                dialog = null;
             }
         }
     }
