@@ -104,6 +104,7 @@ public class FormLayout extends LinearLayout {
      */
     public void setFormData(ArrayList<FormItem> formDatas) {
         removeAllViews();
+        fieldMap.clear();
         addSplitLine();
         for (int i = 0; i < formDatas.size(); i++) {
             FormItem formItem = formDatas.get(i);
