@@ -98,6 +98,7 @@ public class MultiMenu extends RelativeLayout {
 
         // Null only removes the current bar.
         if (topBar == null) {
+            this.topBar = null;
             return;
         }
         // Full width, pinned to the top of this layout.
