@@ -96,6 +96,7 @@ public class RoundRectImageView extends AppCompatImageView {
         // forceLoad is true because mutateBackground is known only after the attributes are read,
         // so whatever background is held at this point gets wrapped.
         updateBackgroundDrawable(true);
+        super.setBackgroundDrawable(backgroundDrawable);
         a.recycle();
     }
 
