@@ -74,6 +74,7 @@ public class IndeterminateCheckBox extends AppCompatCheckBox implements Indeterm
         boolean changed = indeterminate || isChecked() != checked;
         indeterminate = false;
         super.setChecked(checked);
+        refreshDrawableState();
         if (changed) notifyStateChanged();
     }
 
