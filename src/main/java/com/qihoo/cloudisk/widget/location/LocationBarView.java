@@ -81,7 +81,7 @@ public class LocationBarView extends FrameLayout implements View.OnClickListener
       }
 
       public final void addLocationItem(IndexedItem node, boolean refresh, boolean curNode) {
-          container.addView(getOrCreateItemView(node, container, false, curNode));
+          container.addView(getOrCreateItemView(node, container, refresh, curNode));
           nodeNames.add(node.title);
       }
 
