@@ -27,7 +27,18 @@ public class LocationNode implements Serializable {
         if (!(o instanceof LocationNode)) return false;
 
         LocationNode otherNode = (LocationNode) o;
-        return otherNode.filePath == filePath && otherNode.name == name && otherNode.data == data;
+        return stringEquals(otherNode.filePath, filePath) && stringEquals(otherNode.name, name) && otherNode.data == data;
+    }
+
+    @Override
+    public int hashCode() {
+        int result = filePath != null ? filePath.hashCode() : 0;
+        result = 31 * result + (name != null ? name.hashCode() : 0);
+        return result;
+    }
+
+    private static boolean stringEquals(String a, String b) {
+        return a == null ? b == null : a.equals(b);
     }
 
     /**
