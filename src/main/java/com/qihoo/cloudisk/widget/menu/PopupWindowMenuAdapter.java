@@ -60,6 +60,8 @@ public class PopupWindowMenuAdapter extends BaseRecyclerAdapter<MenuStyles.MenuS
                 if (drawables[0] != null) {
                     drawables[0].setColorFilter(Color.BLACK, PorterDuff.Mode.MULTIPLY);
                 }
+            } else {
+                itemHolder.mTvName.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
             }
             //第一个背景改变
             if (position == 0) {
