@@ -64,8 +64,11 @@ public class SectionMap<T> implements Map<YearMonthDay, List<T>> {
     }
 
     public synchronized int indexOfDate(YearMonthDay date) {
-        // Needs the array built by getDate; after any invalidation it is null. An absent date
-        // gives a negative insertion point.
+        // Rebuilds the array as getDate does when it is missing or its size differs. An absent
+        // date gives a negative insertion point.
+        if (sortedDates == null || sortedDates.length != sectionsByDate.size()) {
+            sortedDates = sectionsByDate.keySet().toArray(new YearMonthDay[0]);
+        }
         return Arrays.binarySearch(sortedDates, date, dateComparator);
     }
 
