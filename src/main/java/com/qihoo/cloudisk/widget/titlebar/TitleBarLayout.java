@@ -264,7 +264,9 @@ public class TitleBarLayout extends RelativeLayout {
         }
 
         //状态栏的字改成白色
-        ((Activity) getContext()).getWindow().getDecorView().setSystemUiVisibility(0);
+        if (getContext() instanceof Activity) {
+            ((Activity) getContext()).getWindow().getDecorView().setSystemUiVisibility(0);
+        }
     }
 
     /**
