@@ -58,6 +58,9 @@ public class MoreView extends BaseView {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
 
+        if (dotPaint == null) {
+            dotPaint = new Paint();
+        }
         dotPaint.setColor(Color.parseColor("#66000000"));
 
         // Three dots, centred horizontally, at 1/3, 1/2 and 2/3 of the height. For example, a
