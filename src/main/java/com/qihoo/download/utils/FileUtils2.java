@@ -32,7 +32,7 @@ public class FileUtils2 {
 
 		if (rootFile.isDirectory()) {
 			File childFile[] = rootFile.listFiles();
-			for (int i = 0; i < childFile.length; i++) {
+			for (int i = 0; childFile != null && i < childFile.length; i++) {
 				File file = childFile[i];
 				deleteRecursive(file.getAbsolutePath(), true);
 			}
@@ -40,7 +40,8 @@ public class FileUtils2 {
 
 		if (deleteAllFile) {
 			if (rootFile.isDirectory()) {
-				if (rootFile.listFiles().length == 0) {
+				File remaining[] = rootFile.listFiles();
+				if (remaining != null && remaining.length == 0) {
 					result = rootFile.delete(); // 删除空目录
 				}
 			} else {
