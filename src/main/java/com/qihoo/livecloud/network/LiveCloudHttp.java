@@ -233,6 +233,10 @@ public class LiveCloudHttp extends Thread
 			else
 			{
 				mResponseIn = mConnection.getErrorStream();
+				if (mResponseIn == null)
+				{
+					mResponseIn = resCode < HttpURLConnection.HTTP_BAD_REQUEST ? mConnection.getInputStream() : new ByteArrayInputStream(new byte[0]);
+				}
 			}
 			bos = new ByteArrayOutputStream();
 			int singleByte = 0;
@@ -254,16 +258,19 @@ public class LiveCloudHttp extends Thread
 		catch (MalformedURLException e)
 		{
 			onFailed(-602, e.getMessage());
+			onFailedByte(-602, null);
 			e.printStackTrace();
 		}
 		catch (IOException e)
 		{
 			onFailed(-604, e.getMessage());
+			onFailedByte(-604, null);
 			e.printStackTrace();
 		}
 		catch (Exception e)
 		{
 			onFailed(-605, e.getMessage());
+			onFailedByte(-605, null);
 			e.printStackTrace();
 		}
 		finally
@@ -313,6 +320,10 @@ public class LiveCloudHttp extends Thread
 			else
 			{
 				mResponseIn = mConnection.getErrorStream();
+				if (mResponseIn == null)
+				{
+					mResponseIn = resCode < HttpURLConnection.HTTP_BAD_REQUEST ? mConnection.getInputStream() : new ByteArrayInputStream(new byte[0]);
+				}
 			}
 			StringBuffer sb = new StringBuffer();
 			String line = null;
@@ -426,7 +437,8 @@ public class LiveCloudHttp extends Thread
 			}
 			else
 			{
-				if (mInputStream != null)
+				if (mInputStream != null && uploadTotalLength > 0
+						&& (mParam.getPostParameter() == null || mParam.getPostParameter().isEmpty()))
 				{
 					// uploadTotalLength is only set by upload(byte[]), and the bytes written must
 					// equal it.
@@ -479,6 +491,10 @@ public class LiveCloudHttp extends Thread
 			else
 			{
 				mResponseIn = mConnection.getErrorStream();
+				if (mResponseIn == null)
+				{
+					mResponseIn = resCode < HttpURLConnection.HTTP_BAD_REQUEST ? mConnection.getInputStream() : new ByteArrayInputStream(new byte[0]);
+				}
 			}
 			StringBuffer sb = new StringBuffer();
 			String line = null;
@@ -578,8 +594,9 @@ public class LiveCloudHttp extends Thread
 	
 	public void cancelHttpRequest()
 	{
-		// Does nothing unless the worker has already opened a connection and is still alive; in
-		// that case canceled stays false.
+		// Always marks the request canceled; the connection is only closed if the worker has
+		// already opened one and is still alive.
+		canceled.set(true);
 		if (mConnection != null && isAlive())
 		{
 			try
