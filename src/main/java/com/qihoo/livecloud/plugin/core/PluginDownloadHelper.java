@@ -273,7 +273,7 @@ public class PluginDownloadHelper {
             while (ret[0] == -1 && !runningListener.isCancelled()) {
                 Logger.d(TAG, "(%s) plugin downloadPluginZipByCustom before wait", ThreadUtils.getCurThreadName());
                 try {
-                    obj.wait();
+                    obj.wait(500);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
@@ -352,6 +352,9 @@ public class PluginDownloadHelper {
                 // Each entry is written to a ".tmp" sibling and renamed afterwards, so the final
                 // name appears only once the entry is complete.
                 File rawFile = new File(unzipFilePath + zipEntry.getName() + ".tmp");
+                if (!rawFile.getParentFile().exists()) {
+                    rawFile.getParentFile().mkdirs();
+                }
                 if (rawFile.exists()) {
                     rawFile.delete();
                 }
@@ -583,7 +586,7 @@ public class PluginDownloadHelper {
             String url = data.getString("url").trim();
             String md5 = data.getString("md5");
             long size = data.optLong("size");
-            int rate = jsonObject.has("rate") ? data.optInt("rate") : 100;
+            int rate = data.has("rate") ? data.optInt("rate") : jsonObject.optInt("rate", 100);
 
             List<String> files = new ArrayList<>();
             JSONArray jsonArray = data.getJSONArray("files");
