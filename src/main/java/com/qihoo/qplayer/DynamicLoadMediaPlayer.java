@@ -19,6 +19,8 @@ public class DynamicLoadMediaPlayer extends QihooMediaPlayer {
     private static final String CLASS_NAME = "DynamicLoadMediaPlayer";
     
     private boolean mNeedNew = true;
+    
+    private volatile int mDownloadGeneration = 0;
 	
     /**
      * Instantiates a new dynamic load media player.
@@ -31,10 +33,14 @@ public class DynamicLoadMediaPlayer extends QihooMediaPlayer {
      * 下载so
      */
     private void downloadSo(Context mContext){
+        final int generation = ++mDownloadGeneration;
         DownloadManager.getInstance().setListener(new DownloadListener() {
             @Override
             public void onDownloadSucess(DownloadTask task) {
                 QihooLog.debug(CLASS_NAME, "onDownloadSucess", " ..........");
+                if (generation != mDownloadGeneration) {
+                    return;
+                }
                 try {
                     loadLib();
                 } catch (Exception e) {
@@ -99,6 +105,7 @@ public class DynamicLoadMediaPlayer extends QihooMediaPlayer {
 	@Override
 	public void release() {
 	    QihooLog.debug(CLASS_NAME, "release", " ..........");
+	    mDownloadGeneration++;
 	    if (LibUtils.isLibraryLoaded()) {
             super.release();
         } else {
@@ -109,6 +116,7 @@ public class DynamicLoadMediaPlayer extends QihooMediaPlayer {
 	@Override
 	public void reset() {
 	    QihooLog.debug(CLASS_NAME, "reset", " ..........");
+	    mDownloadGeneration++;
         if (LibUtils.isLibraryLoaded()) {
             super.reset();
         } else {
