@@ -903,9 +903,9 @@ public class QMediaPlayer {
 
 	/**
 	 * Handles MEDIA_PREPARED. A stop requested during Preparing wins over the result. In that case
-	 * stop() runs only if the state was moved back to Idle or Initialized by reset() and
-	 * setDataSource(). The state is faked to Prepared so stop() takes its native branch, then
-	 * restored so stopComplete() can prepare the new source.
+	 * stop() runs if the state is still Preparing, or was moved back to Idle or Initialized by
+	 * reset() and setDataSource(). The state is faked to Prepared so stop() takes its native
+	 * branch; after reset() it is then restored so stopComplete() can prepare the new source.
 	 */
 	public void prepared(boolean isSuccess) {
 		QihooLog.debug(CLASS_NAME, "prepared", "begin ....... Tag = " + mTag);
@@ -915,7 +915,10 @@ public class QMediaPlayer {
 		if (mNeedStop) {
 			QihooLog
 					.debug(CLASS_NAME, "prepared", "prepareing call stop, now need awaken stop. Tag = " + mTag);
-			if (mStates == States.Idle || mStates == States.Initialized) {
+			if (mStates == States.Preparing) {
+				mStates = States.Prepared;
+				stop();
+			} else if (mStates == States.Idle || mStates == States.Initialized) {
 				States currentStates = mStates;
 				mStates = States.Prepared;
 				stop();
