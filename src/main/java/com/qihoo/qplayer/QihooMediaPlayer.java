@@ -203,6 +203,9 @@ public class QihooMediaPlayer extends QMediaPlayer {
                 QihooLog.error(CLASS_NAME, "prepare", "C _prepareAsync create thread fail Tag = " + mTag);
                 
                 mStates = States.Error;
+                if (null != mOnErrorListener) {
+                    mOnErrorListener.onError(QihooMediaPlayer.this, 1, 0);
+                }
             } else {
                 mStates = States.Preparing;
             }
