@@ -170,12 +170,14 @@ public class QHDevice {
             switch (idType) {
                 case IDT_M1:
                     try {
-                        if (imeiCache == null) {
-                            imeiCache = new DeviceIdCache();
-                            imeiCache.addStore(new DeviceIdCache.SettingsStore(ctx, false, "360DC_DeviceId_IMEI"));
-                            imeiCache.addStore(new DeviceIdCache.PrefsStore(ctx, false, "IMEI"));
-                            imeiCache.addStore(new DeviceIdCache.FileStore(ctx, false, ".deviceId", "IMEI"));
-                            imeiCache.load();
+                        synchronized (QHDevice.class) {
+                            if (imeiCache == null) {
+                                imeiCache = new DeviceIdCache();
+                                imeiCache.addStore(new DeviceIdCache.SettingsStore(ctx, false, "360DC_DeviceId_IMEI"));
+                                imeiCache.addStore(new DeviceIdCache.PrefsStore(ctx, false, "IMEI"));
+                                imeiCache.addStore(new DeviceIdCache.FileStore(ctx, false, ".deviceId", "IMEI"));
+                                imeiCache.load();
+                            }
                         }
                         String imeiData = imeiCache.get();
                         if (TextUtils.isEmpty(imeiData)) {
@@ -252,12 +254,14 @@ public class QHDevice {
                     break;
                 case 1:
                     try {
-                        if (androidIdCache == null) {
-                            androidIdCache = new DeviceIdCache();
-                            androidIdCache.addStore(new DeviceIdCache.SettingsStore(ctx, true, "360DC_DeviceID"));
-                            androidIdCache.addStore(new DeviceIdCache.PrefsStore(ctx, true, "360DC_DeviceID"));
-                            androidIdCache.addStore(new DeviceIdCache.FileStore(ctx, true, ".iddata", null));
-                            androidIdCache.load();
+                        synchronized (QHDevice.class) {
+                            if (androidIdCache == null) {
+                                androidIdCache = new DeviceIdCache();
+                                androidIdCache.addStore(new DeviceIdCache.SettingsStore(ctx, true, "360DC_DeviceID"));
+                                androidIdCache.addStore(new DeviceIdCache.PrefsStore(ctx, true, "360DC_DeviceID"));
+                                androidIdCache.addStore(new DeviceIdCache.FileStore(ctx, true, ".iddata", null));
+                                androidIdCache.load();
+                            }
                         }
 
                         final List<String> aids = AuthLoginDialog.getAndroidIds(ctx, androidIdCache);
@@ -320,12 +324,14 @@ public class QHDevice {
                     break;
                 case 2:
                     try {
-                        if (serialCache == null) {
-                            serialCache = new DeviceIdCache();
-                            serialCache.addStore(new DeviceIdCache.SettingsStore(ctx, false, "360DC_DeviceId_SerialNo"));
-                            serialCache.addStore(new DeviceIdCache.PrefsStore(ctx, false, "SerialNo"));
-                            serialCache.addStore(new DeviceIdCache.FileStore(ctx, false, ".deviceId", "SerialNo"));
-                            serialCache.load();
+                        synchronized (QHDevice.class) {
+                            if (serialCache == null) {
+                                serialCache = new DeviceIdCache();
+                                serialCache.addStore(new DeviceIdCache.SettingsStore(ctx, false, "360DC_DeviceId_SerialNo"));
+                                serialCache.addStore(new DeviceIdCache.PrefsStore(ctx, false, "SerialNo"));
+                                serialCache.addStore(new DeviceIdCache.FileStore(ctx, false, ".deviceId", "SerialNo"));
+                                serialCache.load();
+                            }
                         }
                         String serial = serialCache.get();
                         if (TextUtils.isEmpty(serial)) {
