@@ -72,7 +72,7 @@ public class TestInfo implements Parcelable {
 
         final Parcel parcel = dest;
 
-        // A failure is logged rather than thrown, and the fields after it are not written.
+        // A failure is logged and then rethrown, so a partially written parcel is not used.
         try {
             parcel.writeString(testName);
             parcel.writeString(planName);
@@ -84,6 +84,7 @@ public class TestInfo implements Parcelable {
             parcel.writeByte((byte) (isJoinTest ? 1 : 0));
         } catch (Throwable e) {
             ABTestLog.error("writeToParcel", e);
+            throw new RuntimeException("writeToParcel", e);
         }
     }
 
