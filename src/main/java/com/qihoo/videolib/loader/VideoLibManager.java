@@ -59,7 +59,7 @@ public class VideoLibManager extends BaseDownloadTaskManager {
 		});
 
 		for (String filename : files) {
-			FileUtils2.deleteRecursive(filename, true);
+			FileUtils2.deleteRecursive(new File(file, filename).getAbsolutePath(), true);
 		}
 
 		return true;
