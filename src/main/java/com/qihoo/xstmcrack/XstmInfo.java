@@ -39,7 +39,7 @@ public class XstmInfo {
 		} else {
 			xstmInfo.refUrl = xstmJson.optString("ref");
 			JSONObject currqua = xstmJson.optJSONObject("currqua");
-			if(null != currqua) {
+			if(null != currqua && currqua.length() > 0) {
 				Iterator<String> it = currqua.keys();
 				xstmInfo.currentQuality = String.valueOf(it.next());
 				xstmInfo.quality = currqua.optString(xstmInfo.currentQuality);
