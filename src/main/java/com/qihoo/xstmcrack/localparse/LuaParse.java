@@ -126,6 +126,7 @@ public class LuaParse {
 		int ret = luaState.pcall(1, 1, 0);
 		Logger2.debug("LuaParse", "parse", "ret " + ret);
 		String result = luaState.toString(-1);
+		luaState.pop(1);
 		Logger2.debug("LuaParse", "parse", "result " + result);
 		Logger2.debug("LuaParse", "parse", "end.....");
 		return result;
@@ -165,6 +166,7 @@ public class LuaParse {
 		int rc = luaState.pcall(1, 1, 0);
 		Logger2.debug("LuaParse", "robot", "robot ret " + rc);
 		String resp = luaState.toString(-1);
+		luaState.pop(1);
 		Logger2.debug("LuaParse", "robot", "robot result " + resp);
 		Logger2.debug("LuaParse", "robot", "end.....");
 		return resp;
