@@ -17,4 +17,11 @@ public class TimestampFunction extends JavaFunction
 	{
 		super(luaState);
 	}
+
+	@Override
+	public int execute()
+	{
+		L.pushNumber(System.currentTimeMillis());
+		return 1;
+	}
 }
