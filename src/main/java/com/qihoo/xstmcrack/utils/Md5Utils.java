@@ -52,13 +52,19 @@ public class Md5Utils
 		try
 		{
 			InputStream fileInputStream = new FileInputStream(filepath);
-			MessageDigest messageDigest = MessageDigest.getInstance("MD5");
-			while ((len = fileInputStream.read(b)) > 0)
+			try
 			{
-				messageDigest.update(b, 0, len);
+				MessageDigest messageDigest = MessageDigest.getInstance("MD5");
+				while ((len = fileInputStream.read(b)) > 0)
+				{
+					messageDigest.update(b, 0, len);
+				}
+				return toHex(messageDigest.digest());
 			}
-			fileInputStream.close();
-			return toHex(messageDigest.digest());
+			finally
+			{
+				fileInputStream.close();
+			}
 		}
 		catch (Exception e)
 		{
