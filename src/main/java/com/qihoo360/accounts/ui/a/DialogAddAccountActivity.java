@@ -54,8 +54,8 @@ public class DialogAddAccountActivity extends BaseAddAccountActivity implements 
 
     @Override
     public void openPageWithCover(String pageNo, Bundle data, boolean removeSelf) {
-        // data must be non-null here. Its full-page flag picks which activity class to open.
-        Class clazz = AddAccountActivityResolver.getAddAccountActivityClass(data.getBoolean("qihoo_account_is_full_page"));
+        // data may be null here. Its full-page flag, when present, picks which activity class to open.
+        Class clazz = AddAccountActivityResolver.getAddAccountActivityClass(data != null && data.getBoolean("qihoo_account_is_full_page"));
         Intent intent = new Intent(this, clazz);
         if (data != null) {
             intent.putExtras(data);
