@@ -425,7 +425,7 @@ public abstract class AppViewActivity extends Activity {
             decorateView(view);
             container.addView(view);
             switchViewSlideFromLeft(view);
-        } else if (!be_cover && top_is_cover) {
+        } else if (!be_cover) {
             pageKey = this.pageStack.peek();
             dismissTopDialog();
         }
