@@ -81,8 +81,8 @@ public class AuthBindPresenter extends AbsAuthLoginPresenter {
                             errType,
                             20024,
                             ResourceUtils.getString(activity, AccountStrings.qihoo_accounts_wx_not_installed)));
-            // This early return skips the finish below, so the activity stays open after the
-            // not-installed error.
+            // Unlike the other errors, which finish through the callback, the activity stays
+            // open after the not-installed error.
             return;
         } else {
             ErrorDialogManager.getInstance().showWithCallback(activity,
@@ -97,8 +97,8 @@ public class AuthBindPresenter extends AbsAuthLoginPresenter {
                         }
                     }
             );
+            return;
         }
-        finishAuthCanceled();
     }
 
     @Override
