@@ -180,14 +180,14 @@ public class BaseChangeBindPhonePresenter extends BasePresenter<ProfileViewActio
     }
 
     public void sendVerifyCode(boolean voice) {
-        useVoice = voice;
         KeyboardUtils.hideKeyboard(activity);
 
-        // useVoice is already updated even when this send is skipped, and the success toast reads
+        // useVoice is updated only when this send is not skipped, since the success toast reads
         // it.
         if (isSending) {
             return;
         }
+        useVoice = voice;
 
         // The phone number is read only while a captcha image is held; otherwise it is sent empty.
         String phone;
@@ -211,8 +211,8 @@ public class BaseChangeBindPhonePresenter extends BasePresenter<ProfileViewActio
     }
 
     /**
-     * The response is stored before decoding, so requestBindCode still uses its contentType if
-     * decoding fails. Any decode failure is swallowed and the view is not updated.
+     * The response is stored before decoding. If decoding fails it is cleared again and the view
+     * is not updated.
      */
     public final void decodeCaptcha(RawResponse data) {
         captchaImage = data;
@@ -233,6 +233,7 @@ public class BaseChangeBindPhonePresenter extends BasePresenter<ProfileViewActio
                 }
             });
         } catch (Throwable e) {
+            captchaImage = null;
         }
     }
 
