@@ -118,6 +118,7 @@ public class BindEmailPresenter extends BasePresenter<AccountFormView> {
             // Both this and onVerifyRequired load a new captcha. Later sends then carry its
             // content type and the typed text.
             sending = false;
+            captchaToken = null;
             dismissLoadingDialog();
             ErrorDialogManager.getInstance().showMessage(activity, ResourceUtils.getString(activity, AccountStrings.qihoo_accounts_toast_captcha_prompt));
             fetchCaptcha();
@@ -126,6 +127,7 @@ public class BindEmailPresenter extends BasePresenter<AccountFormView> {
         @Override
         public void onVerifyRequired() {
             sending = false;
+            captchaToken = null;
             dismissLoadingDialog();
             fetchCaptcha();
             ErrorDialogManager.getInstance().showMessage(activity, ResourceUtils.getString(activity, AccountStrings.qihoo_accounts_login_error_captcha));
