@@ -457,10 +457,9 @@ public class BindMobilePresenter extends BasePresenter<PageViewActions> {
     }
 
     public final void showCaptcha(RawResponse res) {
-        // captchaImage is set before decoding, so it stays set even when decoding throws and
-        // nothing is shown.
-        captchaImage = res;
-        byte[] data = captchaImage.body;
+        // captchaImage is set only after the image has been shown, so a failed decode does not
+        // make sends and binds ask for a captcha.
+        byte[] data = res.body;
 
         Bitmap bmp;
         try {
@@ -476,6 +475,7 @@ public class BindMobilePresenter extends BasePresenter<PageViewActions> {
                     fetchCaptcha();
                 }
             });
+            captchaImage = res;
         } catch (Throwable tr) {
         }
     }
@@ -642,6 +642,8 @@ public class BindMobilePresenter extends BasePresenter<PageViewActions> {
             view.setPhoneText(countryCode.getAreaCode(), countryCode.getCountryName());
         }
 
+        supportMultiBind = savedState.getBoolean("qihoo_account_support_multi_bind", false);
+
         //手机绑定的自动登录参数
         try {
             String iLoginAcc = savedState.getString("_quc_subpage_auto_login_account");
@@ -666,10 +668,6 @@ public class BindMobilePresenter extends BasePresenter<PageViewActions> {
             }
         } catch (Exception e) {
         }
-
-        // This is read after the auto-send above, so that automatic check runs with
-        // supportMultiBind still false and carries no multi_bind.
-        supportMultiBind = savedState.getBoolean("qihoo_account_support_multi_bind", false);
     }
 
     @Override
