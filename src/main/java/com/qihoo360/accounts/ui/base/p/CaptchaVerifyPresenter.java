@@ -287,8 +287,16 @@ public class CaptchaVerifyPresenter extends BasePresenter<CaptchaVerifyView> {
             dismissProgress();
             ErrorDialogManager.getInstance().show(activity, ResourceUtils.getString(activity, AccountStrings.qihoo_accounts_toast_sms_send_success));
             captchaCode = ext.extraInfo;
+            String uc = captchaImage != null ? view.getCaptchaCode() : "";
+            String sc = (captchaImage != null && !TextUtils.isEmpty(uc)) ? captchaImage.contentType : "";
+            Bundle args = SmsVerifyPresenter.buildFullBundle(fromTag, country, mobile, captchaCode, uc, sc, platformName, accessToken, openId);
+            if (arguments != null) {
+                arguments.putAll(args);
+                view.prepareView(arguments);
+            } else {
+                view.prepareView(args);
+            }
             captchaImage = null;
-            view.prepareView(arguments);
         }
 
         @Override
@@ -375,7 +383,7 @@ public class CaptchaVerifyPresenter extends BasePresenter<CaptchaVerifyView> {
             return;
         }
         // Only one captcha request runs at a time. loading is cleared by both captchaCallback
-        // paths and by dismissCallback.
+        // paths.
         if (loading) {
             return;
         }
@@ -486,7 +494,7 @@ public class CaptchaVerifyPresenter extends BasePresenter<CaptchaVerifyView> {
             return;
         }
         sending = true;
-        dialogHandle = RequestManager.getInstance().createTimeoutDialog(activity, 5, dismissCallback);
+        dialogHandle = RequestManager.getInstance().createTimeoutDialog(activity, 5, dialogCallback);
         // emailRequest is shared with sendEmailCodeRegisterMode. The condition set here applies
         // only if this method builds it first.
         if (emailRequest == null) {
@@ -589,7 +597,7 @@ public class CaptchaVerifyPresenter extends BasePresenter<CaptchaVerifyView> {
             return;
         }
         sending = true;
-        dialogHandle = RequestManager.getInstance().createTimeoutDialog(activity, 5, dismissCallback);
+        dialogHandle = RequestManager.getInstance().createTimeoutDialog(activity, 5, dialogCallback);
         if (emailRequest == null) {
             EmailCodeRequest.Builder builer = new EmailCodeRequest.Builder(activity);
             builer.setClient(AppConfig.getInstance());
