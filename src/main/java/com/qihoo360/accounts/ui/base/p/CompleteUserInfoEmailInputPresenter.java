@@ -244,9 +244,8 @@ public class CompleteUserInfoEmailInputPresenter extends BaseLoginPresenter<Acti
 
     private void oauthLogin(Map<String, String> params) {
         ParamRequest request = new ParamRequest(activity, AppConfig.getInstance(), oauthLoginCallback);
-        // Read from the field on every submit, including skip, where the email was never
-        // validated.
-        inputEmail = view.getEmail();
+        // Taken from the submitted params, so skip, which sends no email, leaves it empty.
+        inputEmail = params.containsKey("email") ? params.get("email") : "";
         request.execute("CommonAccount.oauthLoginNew", params, null, null,
                 new ParamRequest.ParamCallback() {
                     @Override
