@@ -356,7 +356,7 @@ public class CompleteUserInfoPhonePresenter extends BaseLoginPresenter<CountryPi
     public final void oauthLogin(Map<String, String> params) {
         ParamRequest request = new ParamRequest(activity, AppConfig.getInstance(), loginCallback);
         // The number is captured here so loginCallback can build the displayed account from it.
-        phoneNumber = view.getPhoneNumber();
+        phoneNumber = params.containsKey("mobile") ? view.getPhoneNumber() : null;
         request.execute("CommonAccount.oauthLoginNew", params, null, null,
                 new ParamRequest.ResponseParser() {
 
