@@ -203,7 +203,9 @@ public class CompleteUserInfoPresenter extends BaseLoginPresenter<SessionViewAct
                 } else {
                     captchaRequired = false;
                 }
-                view.showPasswordInput(captchaRequired);
+                if (view != null) {
+                    view.showPasswordInput(captchaRequired);
+                }
             }
 
             @Override
@@ -434,7 +436,9 @@ public class CompleteUserInfoPresenter extends BaseLoginPresenter<SessionViewAct
                 // The next submission must then carry a password that passes the weak-password
                 // check.
                 captchaRequired = true;
-                view.showPasswordInput(captchaRequired);
+                if (view != null) {
+                    view.showPasswordInput(captchaRequired);
+                }
                 dismissSmsLoading();
             }
         }
