@@ -524,7 +524,7 @@ public class FindPwdPresenter extends BasePresenter<FooterViewActions> {
     /**
      * Holds the title and target url sent with the web-page error.
      */
-    public class ErrorDetail {
+    public static class ErrorDetail {
         public String title;
         public String jumpTo;
 
