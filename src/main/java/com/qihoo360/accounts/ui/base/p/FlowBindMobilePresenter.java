@@ -91,12 +91,12 @@ public class FlowBindMobilePresenter extends BasePresenter<Object> {
                 new android.os.Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        if (null != secWays.mSecMobile && !TextUtils.isEmpty(secWays.mSecMobile.mNumber)) {
+                        if (null != secWays && null != secWays.mSecMobile && !TextUtils.isEmpty(secWays.mSecMobile.mNumber)) {
                             // Zone and number are joined with no separator, e.g. "+1" and
                             // "5550100" give "+15550100".
                             String mobile = secWays.mSecMobile.mZone + secWays.mSecMobile.mNumber;
                             bindMobile(mobile, queryQ, queryT);
-                        } else if (!(TextUtils.isEmpty(secWays.mLoginEmail) && TextUtils.isEmpty(secWays.mSecEmail))) {
+                        } else if (null != secWays && !(TextUtils.isEmpty(secWays.mLoginEmail) && TextUtils.isEmpty(secWays.mSecEmail))) {
                             Bundle secWaysArgs = SecWaysPresenter.createArgs(secWays, verifyToken);
                             // savedState is the original args bundle, so the next page also
                             // receives the callback, Q and T.
