@@ -300,16 +300,16 @@ public class ModifyPwdEmailPresenter extends BasePresenter<AvatarViewActions> {
     }
 
     public final void showImageCaptcha(RawResponse response) {
-        // Stored before decoding, so this response's token is used even if the image fails to
-        // decode.
-        captchaImage = response;
-        byte[] arrImg = captchaImage.body;
+        // Stored only after the image decodes, so a failed decode does not keep this response's
+        // token.
+        byte[] arrImg = response.body;
         try {
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inPreferredConfig = Bitmap.Config.ARGB_8888;
             options.inSampleSize = 1;
             Bitmap btImg = BitmapFactory.decodeByteArray(arrImg, 0, arrImg.length, options);
             btImg.setDensity(240);// bitmap的像素密度
+            captchaImage = response;
             view.setCaptcha(btImg, new Action10() {
                 @Override
                 public void call() {
