@@ -270,6 +270,8 @@ public class ModifyPwdPresenter extends BasePresenter<AccountViewActions> {
             phoneNumber = view.getCountryCode() + view.getPhoneInput();
             if (!EmailValidator.validateAccount(activity, view.getPhoneInput(),
                     view.getCountryCode(), accountPattern)) {
+                sendingCode = false;
+                dismissSendCodeDialog();
                 return;
             }
         }
