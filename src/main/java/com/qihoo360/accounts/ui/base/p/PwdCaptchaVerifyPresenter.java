@@ -182,7 +182,7 @@ public class PwdCaptchaVerifyPresenter extends BasePresenter<FragmentLifecycleAc
         if (!TextUtils.isEmpty(username)) {
             AccountManager accountManager = new AccountManager();
             accountManager.setAppKey("APP_KEY_PLACEHOLDER");
-            if (!TextUtils.isEmpty(token.appId)) {
+            if (token != null && !TextUtils.isEmpty(token.appId)) {
                 QihooAccount account = new QihooAccount("noused", token.appId, "noused", "noused", false, null);
                 accountManager.save(activity, account);
             }
@@ -488,9 +488,8 @@ public class PwdCaptchaVerifyPresenter extends BasePresenter<FragmentLifecycleAc
     }
 
     public final void showCaptchaImage(RawResponse response) {
-        // Stored before decoding, so even an image that fails to decode makes submit read and
-        // validate a captcha code.
-        captchaImage = response;
+        // Stored only once the image is shown, so an image that fails to decode does not make
+        // submit read and validate a captcha code.
         byte[] buffer = response.body;
         try {
             BitmapFactory.Options options = new BitmapFactory.Options();
@@ -507,6 +506,7 @@ public class PwdCaptchaVerifyPresenter extends BasePresenter<FragmentLifecycleAc
                     requestCaptcha();
                 }
             });
+            captchaImage = response;
         } catch (Throwable ignore) {
         }
     }
