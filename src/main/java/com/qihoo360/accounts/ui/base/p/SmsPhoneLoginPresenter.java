@@ -364,7 +364,7 @@ public class SmsPhoneLoginPresenter extends BasePresenter<WebViewActions> implem
         // 得到手机号检查格式
         String phoneNum = view.getPhoneNumber();
         // 账号格式不对不发送验证码
-        if (!EmailValidator.checkPhone(activity, phoneNum, countryCode, this.phoneRegex)) {
+        if (!EmailValidator.checkPhone(activity, phoneNum, view.getCountryCode(), this.phoneRegex)) {
             return;
         }
 
@@ -430,8 +430,8 @@ public class SmsPhoneLoginPresenter extends BasePresenter<WebViewActions> implem
      * 显示图形验证码
      */
     private void showCaptchaImage(RawResponse responseData) {
-        // The response is cached before decoding. A decode failure, including a null bitmap, is
-        // swallowed: no image is shown, but captcha input is still read and checked afterwards.
+        // The response is cached before decoding. A decode failure, including a null bitmap, drops
+        // the cached response, so no captcha input is read or checked afterwards.
         this.captchaImage = responseData;
         byte[] imageData = responseData.body;
         try {
@@ -450,7 +450,7 @@ public class SmsPhoneLoginPresenter extends BasePresenter<WebViewActions> implem
                         }
                     });
         } catch (Throwable e) {
-            // do nothing
+            this.captchaImage = null;
         }
     }
 
