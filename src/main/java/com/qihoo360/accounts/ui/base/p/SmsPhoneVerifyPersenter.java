@@ -208,7 +208,6 @@ public class SmsPhoneVerifyPersenter extends BasePresenter<ImageViewActions>
 
         @Override
         public void onTokenReceived(TokenInfo tokenInfo) {
-            voiceCodeActive = false;
             // Before the token goes to the security check, its appId is replaced by the masked
             // country code plus mobile.
             tokenInfo.appId = MaskUtils.mask(countryCode + mobile);
@@ -454,7 +453,9 @@ public class SmsPhoneVerifyPersenter extends BasePresenter<ImageViewActions>
             }
         });
         // 显示处理中的视图,发送中...
-        view.startCountdown();
+        if (view != null) {
+            view.startCountdown();
+        }
     }
 
     @Override
