@@ -38,8 +38,7 @@ public class IcsLinearLayout extends LinearLayout {
         TypedArray a = context.obtainStyledAttributes(attrs, DIVIDER_ATTRS);
 
         showDividers = a.getInteger(1, LinearLayout.SHOW_DIVIDER_NONE);
-        // This must be read before setDividerDrawable, which folds it into dividerWidth and
-        // dividerHeight.
+        // This is read before setDividerDrawable, and drawing insets the divider's length by it.
         dividerPadding = a.getDimensionPixelSize(2, 0);
 
         // A themed drawable wins, and the attribute drawable is the fallback when the theme yields
@@ -82,10 +81,10 @@ public class IcsLinearLayout extends LinearLayout {
         }
         this.divider = divider;
         if (divider != null) {
-            // Padding counts on both sides. Example: intrinsic height 1 with padding 4 gives
-            // dividerHeight 9.
-            dividerWidth = divider.getIntrinsicWidth() + dividerPadding * 2;
-            dividerHeight = divider.getIntrinsicHeight() + dividerPadding * 2;
+            // Padding applies only along the divider's length, so the thickness is the
+            // intrinsic size.
+            dividerWidth = divider.getIntrinsicWidth();
+            dividerHeight = divider.getIntrinsicHeight();
         } else {
             dividerWidth = 0;
             dividerHeight = 0;
@@ -198,8 +197,8 @@ public class IcsLinearLayout extends LinearLayout {
     }
 
     /**
-     * Spans the height inside the padding, inset by dividerPadding. dividerWidth already includes
-     * that padding twice.
+     * Spans the height inside the padding, inset by dividerPadding. dividerWidth is the intrinsic
+     * width alone.
      */
     public void drawVerticalDivider(Canvas canvas, final int left) {
         divider.setBounds(
