@@ -32,7 +32,7 @@ public class FileMenuFilter extends BaseMenuFilter {
         }
 
         // Walks backwards so removing an entry never shifts entries not yet visited.
-        for (int i = ids.size() - 1; i > 0; i--) {
+        for (int i = ids.size() - 1; i >= 0; i--) {
             Integer id = ids.get(i);
             if (id == 20) {
                 // 只允许私人文件
