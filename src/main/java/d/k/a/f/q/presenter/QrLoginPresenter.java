@@ -183,6 +183,11 @@ public class QrLoginPresenter {
             return;
         }
 
+        if (qrParams == null) {
+            view.showQrcodeExpired(exitAction);
+            return;
+        }
+
         view.showLoading();
 
         request("CommonAccount.scanQrcodeOK", new DataCallback() {
