@@ -30,9 +30,12 @@ public final class FunctionActivity extends BaseActivity {
         String title = uri.getQueryParameter("title");
         String desc = uri.getQueryParameter("desc");
         String typeStr = uri.getQueryParameter("type");
-        Intrinsics.checkNotNull(typeStr);
-        Intrinsics.checkNotNullExpressionValue(typeStr, "uri.getQueryParameter(\"type\")!!");
-        int type = Integer.parseInt(typeStr);
+        int type;
+        try {
+            type = Integer.parseInt(typeStr);
+        } catch (NumberFormatException e) {
+            return;
+        }
         String curPath = uri.getQueryParameter("path");
         String cardId = uri.getQueryParameter("user_name");
         String thumbImg = uri.getQueryParameter("image_url");
