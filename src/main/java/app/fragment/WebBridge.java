@@ -34,11 +34,11 @@ public class WebBridge {
     }
 
     /**
-     * True only for an https page with a non-null host that passes the host test. getOriginalUrl()
-     * is a WebView call, so callers run this inside UI-thread runnables.
+     * True only for an https page with a non-null host that passes the host test. getUrl() is a
+     * WebView call, so callers run this inside UI-thread runnables.
      */
     public final boolean isTrustedOrigin() {
-        Uri uri = Uri.parse(this.webView.getOriginalUrl());
+        Uri uri = Uri.parse(this.webView.getUrl());
         String host = uri.getHost();
         return Intrinsics.areEqual("https", uri.getScheme())
                 && host != null && host.endsWith(".trusted.example");
