@@ -172,7 +172,7 @@ public class ContactRestore {
             // queue an insert. Other item types and other keys queue nothing.
             Map<Integer, List<ContactDiff.DiffItem>> diffContacts = ContactDiff.diffContacts(findMatchingContact, contactInfo);
             // A contact with no differences counts as unchanged. Otherwise it counts as added or
-            // updated, depending on whether a match was found.
+            // updated, depending on whether a match was found, unless its batch fails.
             if (diffContacts.size() > 0) {
                 for (Map.Entry<Integer, List<ContactDiff.DiffItem>> entry : diffContacts.entrySet()) {
                     List<ContactDiff.DiffItem> value = entry.getValue();
@@ -287,6 +287,13 @@ public class ContactRestore {
             } catch (RemoteException | OperationApplicationException e) {
                 e.printStackTrace();
                 LogUtil.logException(e);
+                if (diffContacts.size() > 0) {
+                    if (isNewContact) {
+                        i--;
+                    } else {
+                        i2--;
+                    }
+                }
             } finally {
                 // Clearing here, even after a failure, keeps one contact's operations from being
                 // applied again together with the next contact's.
