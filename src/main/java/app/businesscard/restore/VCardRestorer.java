@@ -555,13 +555,20 @@ public class VCardRestorer {
                 skip++;
             }
 
-            // One batch per contact. A failed batch is logged and the loop moves on. The counters
-            // were already updated above, so they count planned changes, not applied ones.
+            // One batch per contact. A failed batch is logged, taken back off the counter it was
+            // added to above, and the loop moves on.
             try {
                 resolver.applyBatch(ContactsContract.AUTHORITY, opList);
             } catch (RemoteException | OperationApplicationException e) {
                 e.printStackTrace();
                 LogHelper.logToFileError(e);
+                if (diffList.size() > 0) {
+                    if (isNew) {
+                        success--;
+                    } else {
+                        fail--;
+                    }
+                }
             } finally {
                 // Clearing in finally means a failed batch never carries its operations into the
                 // next contact, and it keeps back reference 0 pointing at the next contact's raw
