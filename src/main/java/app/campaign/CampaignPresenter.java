@@ -60,9 +60,12 @@ public final class CampaignPresenter {
     public void showCampaignSmall2(View homeFragmentView, final Activity activity,
                                    final CampaignConfigItem config) {
         // The stub is replaced by its layout when inflated, so a second call on the same home view
-        // finds no stub. Only one small campaign can be shown per home view.
-        final View inflatedView = ((ViewStub) homeFragmentView
-                .findViewById(R.id.stub_ad_image_layout_small)).inflate();
+        // finds no stub and returns. Only one small campaign can be shown per home view.
+        ViewStub stub = (ViewStub) homeFragmentView.findViewById(R.id.stub_ad_image_layout_small);
+        if (stub == null) {
+            return;
+        }
+        final View inflatedView = stub.inflate();
         final View campaignLayout = inflatedView.findViewById(R.id.layout_campaign_small);
         final ImageView adImage = (ImageView) inflatedView.findViewById(R.id.iv_ad_image);
         final ImageView adClose = (ImageView) inflatedView.findViewById(R.id.iv_ad_close);
