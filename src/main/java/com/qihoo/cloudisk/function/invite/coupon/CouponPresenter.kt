@@ -5,8 +5,8 @@ import com.qihoo.cloudisk.function.invite.api.Coupon
 import com.qihoo.cloudisk.sdk.net.ServerResponseException
 import rx.subscriptions.CompositeSubscription
 
-class CouponPresenter(private val view: CouponContract.View,
-                      private val model: CouponContract.Model): CouponContract.Presenter {
+class CouponPresenter(private val view: CouponContract.CouponView,
+                      private val model: CouponContract.CouponModel): CouponContract.CouponPresenter {
     /**
      * One container holds all loads; clear() in destroy unsubscribes them but leaves it usable for
      * the next start.
@@ -38,7 +38,7 @@ class CouponPresenter(private val view: CouponContract.View,
         }))
     }
 
-    fun getView(): CouponContract.View {
+    fun getView(): CouponContract.CouponView {
         return view
     }
 
