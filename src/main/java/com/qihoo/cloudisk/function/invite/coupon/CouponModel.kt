@@ -5,7 +5,7 @@ import com.qihoo.cloudisk.function.invite.api.CouponList
 import com.qihoo.cloudisk.function.invite.api.InviteApi
 import rx.Observable
 
-class CouponModel: CouponContract.Model {
+class CouponModel: CouponContract.CouponModel {
     /**
      * The qid is read on each call, so a switched account is used next load.
      */
