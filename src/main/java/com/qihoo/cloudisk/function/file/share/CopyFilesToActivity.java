@@ -26,6 +26,8 @@ import java.util.ArrayList;
 public class CopyFilesToActivity extends SelectFolderActivity {
     public ArrayList<NodeModel> copyFileList = new ArrayList<>();
 
+    private TransientListCache.CacheKey savedFilesKey;
+
     /**
      * Only the key returned by TransientListCache.store goes into the intent; loadArgs trades it
      * back for the list.
@@ -38,12 +40,15 @@ public class CopyFilesToActivity extends SelectFolderActivity {
 
     /**
      * False when the key is missing, nothing comes back for it, or the list is empty; any
-     * exception also counts as false.
+     * exception also counts as false. After recreation the key comes from the saved state.
      */
-    public final boolean loadArgs() {
+    public final boolean loadArgs(Bundle savedInstanceState) {
         try {
             Intent intent = getIntent();
             TransientListCache.CacheKey cacheKey = (TransientListCache.CacheKey) intent.getSerializableExtra("key.copyfile.type");
+            if (savedInstanceState != null && savedInstanceState.containsKey("key.copyfile.type")) {
+                cacheKey = (TransientListCache.CacheKey) savedInstanceState.getSerializable("key.copyfile.type");
+            }
             ArrayList entries = (ArrayList) TransientListCache.takeEntries(cacheKey);
             copyFileList = entries;
             return copyFileList != null && !copyFileList.isEmpty();
@@ -57,9 +62,20 @@ public class CopyFilesToActivity extends SelectFolderActivity {
         super.onCreate(savedInstanceState);
         // Without a non-empty list there is nothing to copy, so the screen shows an error and
         // closes.
-        if (!loadArgs()) {
+        if (!loadArgs(savedInstanceState)) {
             ToastUtils.showErrorRes(this, R.string.args_error);
             finish();
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (copyFileList != null) {
+            if (savedFilesKey == null) {
+                savedFilesKey = TransientListCache.store(copyFileList);
+            }
+            outState.putSerializable("key.copyfile.type", savedFilesKey);
         }
     }
 
