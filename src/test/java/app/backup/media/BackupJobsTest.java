@@ -127,4 +127,21 @@ public class BackupJobsTest {
         assertEquals(1, images.size());
         assertEquals("a.jpg", ((com.qihoo.cloudisk.sdk.core.transport.uploaded.model.UploadedItem) images.iterator().next()).getName());
     }
+
+    @Test
+    public void theUploadedVideosOfTheAccountAreSyncedIntoTheLocalTableOnAFreshInstall() throws Exception {
+        server.putFile(account, "/Phone backup/Videos/Camera/clip.mp4", new byte[] {5, 6});
+        UploadedSyncCache.syncs.clear(); // a fresh install: no database or sync of an earlier start
+        DatabaseHelper.instance = null;
+        UploadedSyncCache.setHelper(DatabaseHelper.getInstance(app));
+
+        UploadedSyncHolder holder = UploadedSyncCache.getSync(new CloudAccount(account.qid, account.eid));
+        holder.registerListeners();
+
+        CloudAccount cloudAccount = new CloudAccount(account.qid, account.eid);
+        SignedIn.waitFor(() -> holder.getSync(4).getDbHandler().isSyncFinished(cloudAccount));
+        Collection<?> videos = holder.getSync(4).getDbHandler().queryPage(cloudAccount, 0, 10);
+        assertEquals(1, videos.size());
+        assertEquals("clip.mp4", ((com.qihoo.cloudisk.sdk.core.transport.uploaded.model.UploadedItem) videos.iterator().next()).getName());
+    }
 }
