@@ -253,6 +253,22 @@ public class SafeBoxJobsTest {
     }
 
     @Test
+    public void aFileStillMovesOutOfTheBoxAfterThePickerIsTurned() throws Exception {
+        GshjMethods.putSafeFile(server, me, "/c.txt", "c".getBytes("UTF-8"));
+        unlocked("135790");
+        SafeBoxFileActivity box = next(SafeBoxFileActivity.class);
+        AbstractFileListFragment boxList = box.fragment.getFileListFragment();
+        SignedIn.waitFor(() -> shown(boxList).contains("/c.txt"));
+        act(boxList, "/c.txt", 13);
+        ShadowActivity.IntentForResult pick = nextForResult(box, SafeBoxMoveOutActivity.class);
+        SafeBoxMoveOutActivity moveOut = Robolectric.buildActivity(SafeBoxMoveOutActivity.class, pick.intent)
+                .setup().recreate().get(); // the screen turned: the picker is made again
+        SignedIn.settle(300);
+        SignedIn.tapShown(moveOut.findViewById(R.id.btn_confirm));
+        SignedIn.waitFor(() -> server.exists(me, "/c.txt") && !GshjMethods.existsInSafeBox(server, me, "/c.txt"));
+    }
+
+    @Test
     public void theBoxListsItsFilesDownloadsOneAndShowsItsTransferList() throws Exception {
         GshjMethods.putSafeFile(server, me, "/plan.txt", "the plan".getBytes("UTF-8"));
         unlocked("135790");
