@@ -204,6 +204,14 @@ public class ShareJobsTest {
     }
 
     @Test
+    public void aMiniProgramLinkWithoutATypeClosesWithoutCrashing() {
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("eyun360://app.example/function/share_mini_program"
+                + "?title=Plan&path=/pages/index&user_name=gh_1"));
+        FunctionActivity page = Robolectric.buildActivity(FunctionActivity.class, link).setup().get();
+        assertTrue(page.isFinishing());
+    }
+
+    @Test
     @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)   // the sheet's real text sizes
     public void aFileIsSentToQqAndAMissingWeChatIsReported() {
         server.putFile(me, "/c.txt", "cc".getBytes());
