@@ -144,13 +144,18 @@ public class InviteSharePresenter {
                     return;
                 }
 
-                final String space = et_input_space.getText().toString();
+                final String space = et_input_space.getText().toString().trim();
                 if (space.length() == 0) {
                     ToastUtils.showSuccessText(activity, activity.getString(R.string.please_input_space));
                     return;
                 }
                 // 不能超过团队总空间
-                if (Integer.parseInt(space) > maxSpace) {
+                try {
+                    if (Integer.parseInt(space) > maxSpace) {
+                        ToastUtils.showSuccessText(activity, activity.getString(R.string.space_too_large));
+                        return;
+                    }
+                } catch (NumberFormatException e) {
                     ToastUtils.showSuccessText(activity, activity.getString(R.string.space_too_large));
                     return;
                 }
