@@ -28,8 +28,8 @@ import java.util.List;
  */
 @ItemViews({@ItemView(holder = MemberAddManageInfoHolder.class, layout = R.layout.member_add_manage_info_item, viewType = 1), @ItemView(holder = MemberAddManageMemHolderManager.class, layout = R.layout.member_add_manage_member_item_manager, viewType = 2), @ItemView(holder = MemberAddManageMemHolderNormal.class, layout = R.layout.member_add_manage_member_item_normal, viewType = 3), @ItemView(holder = MemberAddManageMemHolderUnAccpted.class, layout = R.layout.member_add_manage_member_item_unaccepted, viewType = 4)})
 public class MemberListAdapter extends MultiTypeAdapter<UserListResponse.UserItem> {
-    // These flags are static, so every adapter instance shares and overwrites them.
-    public static boolean managerVisible = true;
+    // memberVisible is static, so every adapter instance shares and overwrites it.
+    public boolean managerVisible = true;
     public static boolean memberVisible = true;
     // Selection is keyed by qid, so selecting the same member twice keeps a single entry.
     public ArrayMap<String, UserListResponse.UserItem> selectedMembers = new ArrayMap<>();
