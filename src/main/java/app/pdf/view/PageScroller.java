@@ -14,7 +14,7 @@ public class PageScroller {
     public ValueAnimator animator;
     public boolean flinging = false;
     public final Interpolator interpolator = new androidx.interpolator.view.animation.FastOutSlowInInterpolator();
-    public boolean notified = false;
+    public boolean notified = true;
 
     public interface ScrollListener {
         void onScrollStart();
@@ -66,7 +66,8 @@ public class PageScroller {
     }
 
     /**
-     * Ends both the scroller and the animator. onScrollEnd fires only if a motion was in progress.
+     * Ends both the scroller and the animator. onScrollEnd fires only if a motion was in progress
+     * or its end was not reported yet.
      */
     public void stop() {
         scroller.forceFinished(true);
@@ -77,11 +78,12 @@ public class PageScroller {
             animator = null;
         }
 
-        if (flinging && listener != null) {
+        if ((flinging || !notified) && listener != null) {
             listener.onScrollEnd();
         }
 
         flinging = false;
+        notified = true;
     }
 
     public float getAnimatedValue() {
