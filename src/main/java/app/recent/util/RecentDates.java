@@ -80,6 +80,9 @@ public class RecentDates {
           // Items without a positive time never start a new day; they stay in the run around them.
           if (time > 0) {
             cal.setTimeInMillis(time);
+            if (lastDayBound.getTimeInMillis() <= 0) {
+              lastDayBound.setTimeInMillis(time);
+            }
 
             if (!isSameDay(cal, lastDayBound)) {
               // The header carries midnight of the day being closed, not an item's exact time.
