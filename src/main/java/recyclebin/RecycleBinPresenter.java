@@ -137,13 +137,14 @@ public class RecycleBinPresenter implements RecycleBinController {
 
     @Override
     public void loadMore() {
-        // The index advances before the request and stays advanced if the request fails.
+        // The index advances before the request and steps back if the request fails.
         pageIndex++;
         // Passes pageIndex times PAGE_SIZE as the page argument, e.g. the first call sends 200 and
         // the second sends 400.
         requestPage(pageIndex * PAGE_SIZE, new ResultCallback<FileListResult>() {
             @Override
             public boolean onFailure(int code, String error) {
+                pageIndex--;
                 view.showLoading();
 
                 return false;
