@@ -116,6 +116,18 @@ public class RecycleBinPresenterTest {
     }
 
     @Test
+    public void aNextPageThatFailedToLoadIsAskedForAgainNotSkipped() {
+        bin.fail = true;
+        presenter.loadMore();
+        bin.fail = false;
+        presenter.loadMore();
+
+        // refresh at 0, the next page at 200 fails, loading more again asks for 200 again
+        assertEquals(Arrays.asList(0, 200, 200), bin.requestedOffsets);
+        assertEquals(4, screen.shown.size());
+    }
+
+    @Test
     public void failedDeleteKeepsTheSelection() {
         FileNode node = screen.shown.get(0);
         presenter.setSelected(node, true);
