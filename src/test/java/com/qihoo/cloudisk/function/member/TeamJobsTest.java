@@ -548,4 +548,17 @@ public class TeamJobsTest {
         settle(500);
         assertEquals("no invite reached the server", before, members().size());
     }
+
+    @Test
+    public void anInviteAskingMoreSpaceThanTheTeamHasIsRefusedOnTheForm() throws Exception {
+        logIn();
+        int before = members().size();
+        MemberInviteActivity form = Robolectric.buildActivity(MemberInviteActivity.class).setup().get();
+        ((EditText) form.findViewById(R.id.et_input1)).setText("Lin");
+        ((EditText) form.findViewById(R.id.et_input_space)).setText("10000000000");
+        SignedIn.tapShown(form.findViewById(R.id.btn_share));
+        assertEquals(form.getString(R.string.space_too_large), curtain(form));
+        settle(500);
+        assertEquals("no invite reached the server", before, members().size());
+    }
 }
