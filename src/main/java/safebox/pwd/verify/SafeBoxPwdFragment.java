@@ -150,7 +150,7 @@ public class SafeBoxPwdFragment extends BasePresenter<SafeBoxPwdPresenter> imple
             public void onClick(View view) {
                 if (pwdInput.getInputType() == 129){
                     hideToggle.setImageResource(com.qihoo.cloudisk.R.drawable.ic_pass_shown);
-                    pwdInput.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    pwdInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 } else {
                     hideToggle.setImageResource(com.qihoo.cloudisk.R.drawable.ic_pass_hidden);
                     pwdInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
