@@ -52,12 +52,12 @@ public class RoundedCornerTransform implements Transformation<Bitmap> {
                 newHeight = (int) (bitmap.getWidth() * (height / (float) width));
             }
         } else {
-            newWidth = bitmap.getHeight();
-            newHeight = bitmap.getHeight();
+            newWidth = Math.min(bitmap.getWidth(), bitmap.getHeight());
+            newHeight = newWidth;
         }
 
         // scale the radius to the size of the cropped bitmap
-        radius *= (float) newHeight / (float) height;
+        float radius = this.radius * ((float) newHeight / (float) height);
 
         Bitmap targetBitmap = bitmapPool.get(newWidth, newHeight, Bitmap.Config.ARGB_8888);
         if (targetBitmap == null) {
