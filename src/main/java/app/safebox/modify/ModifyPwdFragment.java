@@ -49,6 +49,7 @@ public class ModifyPwdFragment extends BasePresenter<ModifyPwdPresenter2> implem
     public void onDestroy() {
         super.onDestroy();
         subscriptions.clear();
+        presenter.stop();
     }
 
     @Override

@@ -18,15 +18,15 @@ public class ModifyPwdPresenterImpl implements ModifyPwdPresenter2 {
 
     private ModifyPwdView view;
     private PwdModifyModel model;
+    private final CompositeSubscription subscriptions = new CompositeSubscription();
     public ModifyPwdPresenterImpl(ModifyPwdView view, PwdModifyModel model) {
         this.view = view;
         this.model = model;
-        final CompositeSubscription subscriptions = new CompositeSubscription();
     }
 
     @Override
     public void submitOldPwd(final String pwd) {
-        model.fetchSalt(pwd)
+        subscriptions.add(model.fetchSalt(pwd)
                 .flatMap(new Func1<String, Observable<ModifyResult>>() {
                     @Override
                     public Observable<ModifyResult> call(final String s) {
@@ -77,12 +77,17 @@ public class ModifyPwdPresenterImpl implements ModifyPwdPresenter2 {
                             view.scrollTo(R.string.network_unKnow, 2);
                         }
                     }
-                });
+                }));
     }
 
     @Override
     public void start() {
 
+    }
+
+    @Override
+    public void stop() {
+        subscriptions.clear();
     }
 
     private class ModifyResult {
