@@ -163,6 +163,7 @@ public class ScreenLock {
 
 			@Override
 			public void onActivityPaused(Activity activity) {
+				lastActivityTime = System.currentTimeMillis();
 			}
 
 			@Override
