@@ -15,11 +15,11 @@ public class ShareFileSource implements ShareHelper.PendingFile<File> {
      */
     @Override
     public boolean isReady() {
-        return owner.files[0] != null || owner.failed[0];
+        synchronized (owner.files) { return owner.files[0] != null || owner.failed[0]; }
     }
 
     @Override
     public File getData() {
-        return owner.files[0];
+        synchronized (owner.files) { return owner.files[0]; }
     }
 }

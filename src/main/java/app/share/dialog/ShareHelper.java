@@ -197,12 +197,12 @@ public class ShareHelper {
                 // ShareWaitTask.
                 @Override
                 public void onComplete(File outputFile) {
-                    fileRef[0] = outputFile;
+                    synchronized (fileRef) { fileRef[0] = outputFile; }
                 }
 
                 @Override
                 public void onError(PreviewDownloader previewDownloader, Exception e) {
-                    failed[0] = true;
+                    synchronized (fileRef) { failed[0] = true; }
                 }
             })
                     .startDownload(nodeModel, getTempFile(nodeModel).getAbsolutePath());
