@@ -326,7 +326,7 @@ public class PermissionEditActivity extends BaseActivity implements PermissionEd
         // Finish before setContentView, because initViews and loadPermissionInfo both depend on a
         // valid node.
         if (nodeModel == null) {
-            ToastUtils.showWithType(this, "无效的文件节点", 2);
+            ToastUtils.showWithType(this, "无效的文件节点", 4);
             finish();
             return;
         }
