@@ -42,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import app.account4.SignedIn;
@@ -54,6 +55,7 @@ import app.common.dialog.DigestUtils;
 import app.common.dialog.ToastUtils;
 import app.manager.GlobalManager;
 import cloudserver.CloudServer;
+import cloudserver.DownloadMethods;
 import cloudserver.GshjMethods;
 
 /**
@@ -212,6 +214,23 @@ public class SafeBoxJobsTest {
         SignedIn.shownWith(modify.findViewById(R.id.btn_submit), modify.getString(R.string.confirm)).performClick();
         setUpPassword(modify, "864200");
         SignedIn.waitFor(() -> DigestUtils.md5Hex("864200").equals(GshjMethods.safePassword(server, me)));
+    }
+
+    @Test
+    public void leavingThePasswordChangeBeforeTheOldPasswordIsCheckedOpensNothingLater() {
+        SafeBoxPwdInputActivity unlock = passwordPage("135790");
+        SignedIn.shownWith(unlock.findViewById(R.id.tv_change_pwd), "Change password").performClick();
+        ActivityController<SafeBoxPwdModifyVerifyActivity> screen = Robolectric.buildActivity(
+                SafeBoxPwdModifyVerifyActivity.class, SignedIn.nextIntent(SafeBoxPwdModifyVerifyActivity.class)).setup();
+        SafeBoxPwdModifyVerifyActivity modify = screen.get();
+        DownloadMethods.hold(server, "Authority.checkPass");   // a slow link
+        type(modify, R.id.et_pwd, "135790");
+        SignedIn.shownWith(modify.findViewById(R.id.btn_submit), modify.getString(R.string.confirm)).performClick();
+        SignedIn.waitFor(() -> DownloadMethods.calls(server, "Authority.checkPass") > 0);
+        screen.pause().stop().destroy();   // the user leaves before the answer
+        DownloadMethods.release(server);
+        SignedIn.settle(1500);
+        assertEquals(null, SignedIn.started(SafeBoxPwdSetupActivity.class));   // no password page opens over nothing
     }
 
     @Test
