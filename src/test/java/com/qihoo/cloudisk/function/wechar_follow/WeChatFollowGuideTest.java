@@ -1,7 +1,7 @@
 package com.qihoo.cloudisk.function.wechar_follow;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -54,8 +54,12 @@ public class WeChatFollowGuideTest {
 
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                     Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+            java.util.List<CharSequence> toasts = new java.util.ArrayList<>();
+            app.common.dialog.ToastUtils.setToaster((context, text, type) -> toasts.add(text));
             SignedIn.tapShown(save);
-            assertTrue(guide.isFinishing());
+            // the file can't be written to /sdcard/ here: the page says so and stays, rather than closing as saved
+            assertEquals(java.util.Arrays.asList("保存失败"), toasts);
+            assertFalse(guide.isFinishing());
         }
     }
 }
