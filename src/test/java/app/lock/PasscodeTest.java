@@ -96,6 +96,29 @@ public class PasscodeTest {
     }
 
     @Test
+    public void theLockScreenStaysAwayWhileTheUserGoesFromScreenToScreen() {
+        assertTrue(ScreenLock.setLockCode("1357"));
+        long timeout = ScreenLock.lockTimeout;
+        ScreenLock.lockTimeout = 2000;   // the lock's 10 minutes, shortened
+        try {
+            ActivityController<SettingActivity> app = Robolectric.buildActivity(SettingActivity.class).setup();
+            app.pause().stop();
+            app.restart().start().resume();   // back from the background: the lock screen
+            InputPasswordActivity unlock = Robolectric.buildActivity(InputPasswordActivity.class,
+                    SignedIn.nextIntent(InputPasswordActivity.class)).setup().get();
+            type(unlock, "1357");
+            assertTrue(unlock.isFinishing());
+
+            SignedIn.settle(3000);   // the user works in the settings longer than the timeout
+            app.pause();
+            Robolectric.buildActivity(LockActivity.class).setup();   // then opens another screen
+            assertEquals(null, SignedIn.started(InputPasswordActivity.class));
+        } finally {
+            ScreenLock.lockTimeout = timeout;
+        }
+    }
+
+    @Test
     public void thePasscodeIsChangedThenTurnedOff() {
         assertTrue(ScreenLock.setLockCode("1357"));
         LockActivity settings = Robolectric.buildActivity(LockActivity.class).setup().get();
