@@ -354,9 +354,9 @@ public class WeChatShare {
 				return Observable.empty().subscribe();
 			}
 
-			// Downloads the thumbnail on the io scheduler, requires a non-empty file and non-empty
-			// bytes, then builds and sends the message on the main thread with those bytes
-			// unchanged as thumbData. Any failure goes to the error callback, which only logs.
+			// Downloads the thumbnail on the io scheduler, requires a non-empty file, scales it down
+			// to a JPEG thumbnail, then builds and sends the message on the main thread with those
+			// bytes as thumbData. Any failure goes to the error callback, which only logs.
 			return Observable.just(miniProgramImageUrl)
 				.map(new Func1<String, File>() {
 					@Override
@@ -384,7 +384,7 @@ public class WeChatShare {
 				.map(new Func1<File, byte[]>() {
 					@Override
 					public byte[] call(File file) {
-						return FileUtils.readFileByte(file);
+						return compressBitmap(decodeScaledBitmap(file.getAbsolutePath()), true);
 					}
 				})
 				.doOnNext(new Action1<byte[]>() {
