@@ -131,13 +131,16 @@ public abstract class NetDiagnosisTask {
 
         try {
             p = Runtime.getRuntime().exec(command);
+            // The output is read before waiting for the exit, so a long output cannot fill the pipe
+            String output = readStream(p.getInputStream());
+            String error = readStream(p.getErrorStream());
             retCode = p.waitFor();
 
             Log.d(TAG, "exit code: " + retCode);
 
-            result += readStream(p.getInputStream()); //result
+            result += output; //result
             result += retCode;//retvalue
-            result += readStream(p.getErrorStream());//error output
+            result += error;//error output
 
             result += "\n";
         } catch (Throwable e) {
@@ -205,9 +208,12 @@ public abstract class NetDiagnosisTask {
 
     //等待任务完成
     public final void awaitCompletion() {
-        if (!gate.isDone()) {
-            gate.markPending();
-            gate.await();
+        // Holding the gate's lock, release() cannot slip in between the check and markPending
+        synchronized (gate) {
+            if (!gate.isDone()) {
+                gate.markPending();
+                gate.await();
+            }
         }
     }
 
