@@ -84,8 +84,10 @@ public class UploadFileActivity extends BaseActivity
   }
 
   public final void readArguments(Bundle args) {
-    if (args == null)
+    if (args == null) {
+      currentNode = NodeModel.ROOT_NODE;
       return;
+    }
     spaceType = args.getInt("key.space.type", 1);
     currentNode = (NodeModel)args.getSerializable("key.node.model");
     // A missing node falls back to the root node, so later code reads currentNode.filePath without a
