@@ -65,12 +65,11 @@ public class UploadPathLayout2 extends LinearLayout implements
     }
 
     /**
-     * Only the exact name "/" gets the slash appended; any other name yields just the category
-     * name.
+     * The root "/" yields just the category name; any other path is appended to it.
      */
     public final String buildDisplayPath(int type, String fileName) {
         String categoryName = FileCategoryNames.getCategoryName(type);
-        if ("/".equals(fileName)) {
+        if (!"/".equals(fileName)) {
             return categoryName + fileName;
         }
         return categoryName;
