@@ -34,7 +34,9 @@ class GifLoadListener implements RequestListener<GifDrawable> {
 
     @Override
     public boolean onResourceReady(GifDrawable resource, Object model, Target<GifDrawable> target, DataSource dataSource, boolean isFirstResource) {
-        // On success, returning false lets the image be set on the view.
+        // A retry that loads replaces the error state. Returning false lets the image be set on
+        // the view.
+        holder.getStatusView().showContent();
         return false;
     }
 }
