@@ -97,7 +97,7 @@ class FindingDeviceDialog(context: Context, private val videoInfo: VideoInfoMode
                         // replaces this one.
                         showDevices(devices)
                     }
-                }, ErrorHandlers.defaultHandler)
+                }, { showNotFound() })
                 .addTo(subscriptions)
     }
 
