@@ -1,6 +1,7 @@
 package com.qihoo.cloudisk.upload;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -109,12 +110,27 @@ public class UploadRulesTest {
         Intent login = shadowOf(signedOut).getNextStartedActivityForResult().intent;
         assertEquals(SplashActivity.class.getName(), login.getComponent().getClassName());
         assertEquals(SplashActivity.ACTION_PICK_LOGIN, login.getAction());
-        assertTrue(signedOut.isFinishing());
+        assertFalse(signedOut.isFinishing()); // the share waits for the login
 
         signIn(false);
         ThirdPartUploadActivity unpaid = share(send);
         assertTrue(toasts.contains(context.getString(R.string.third_part_buy_vip)));
         assertTrue(unpaid.isFinishing());
+    }
+
+    @Test
+    public void aShareMadeWhileSignedOutIsUploadedOnceTheUserHasSignedIn() throws Exception {
+        app.account.AccountManager.getInstance().reset();
+        ThirdPartUploadActivity upload = share(new Intent(context, ThirdPartUploadActivity.class)
+                .setAction(Intent.ACTION_SEND).putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file("a.txt"))));
+        Intent login = shadowOf(upload).getNextStartedActivityForResult().intent;
+        signIn(true);
+        SignedIn.network(android.net.ConnectivityManager.TYPE_WIFI);
+        // the login ends without a result of its own: the share screen gets a cancel and reads the account
+        shadowOf(upload).receiveResult(login, android.app.Activity.RESULT_CANCELED, null);
+        assertFalse(upload.isFinishing());
+        SignedIn.tapShown(upload.uploadPathBar.findViewById(R.id.upload_button));
+        SignedIn.waitFor(() -> session.server.exists(session.account, "/a.txt"));
     }
 
     @Test
