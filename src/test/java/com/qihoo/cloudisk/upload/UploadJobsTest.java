@@ -193,6 +193,18 @@ public class UploadJobsTest {
     }
 
     @Test
+    public void theUploadScreenShowsTheFolderTheFilesGoTo() throws Exception {
+        session.server.mkdirs(session.account, "/docs");
+        MainActivity main = mainIn("/docs/");
+        UploadFileActivity picker = Robolectric.buildActivity(UploadFileActivity.class, uploadMenu(main, R.id.all_file)).setup().get();
+        assertEquals("我的文件/docs/", picker.uploadPathBar.title.getText().toString());
+        assertEquals("docs", picker.uploadPathBar.uploadPath.getText().toString());
+
+        UploadFileActivity atRoot = Robolectric.buildActivity(UploadFileActivity.class, uploadMenu(mainIn("/"), R.id.all_file)).setup().get();
+        assertEquals("我的文件", atRoot.uploadPathBar.title.getText().toString());
+    }
+
+    @Test
     public void aFileSharedFromAnotherAppIsUploadedAfterTheMobileDataWarning() throws Exception {
         network(ConnectivityManager.TYPE_MOBILE);
         byte[] content = new byte[300000];
