@@ -118,8 +118,8 @@ public class MediaQuery {
         if (cursor == null) {
             return localMedias;
         }
-        // Works like queryVideos but without thumbnails. Failures are not printed here, and the
-        // rows read so far are returned.
+        // Works like queryVideos but without thumbnails. On a failure the rows read so far are
+        // returned.
         try {
             while (cursor.moveToNext()) {
                 String filePath = cursor.getString(1);
@@ -133,6 +133,7 @@ public class MediaQuery {
                 }
             }
         } catch (Exception e) {
+            e.printStackTrace();
         } finally {
             IoUtils.closeQuietly(cursor);
         }
