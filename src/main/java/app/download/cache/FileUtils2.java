@@ -25,15 +25,18 @@ public class FileUtils2 {
         File file = new File(filePath);
         if (file.isDirectory()) {
             File[] files = file.listFiles();
-            for (int i = 0; i < files.length; i++) {
+            for (int i = 0; files != null && i < files.length; i++) {
                 deleteRecursively(files[i].getAbsolutePath(), true);
             }
         }
         if (isDeleteRootPath) {
             if (!file.isDirectory()) {
                 return file.delete();
-            } else if (file.listFiles().length == 0) {
-                return file.delete();
+            } else {
+                File[] remaining = file.listFiles();
+                if (remaining != null && remaining.length == 0) {
+                    return file.delete();
+                }
             }
         }
         return false;
