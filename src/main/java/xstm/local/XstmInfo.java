@@ -117,10 +117,8 @@ public class XstmInfo
     {
       info.refUrl = json.optString("ref");
       JSONObject qualityObj = json.optJSONObject("currqua");
-      if(null != qualityObj)
+      if(null != qualityObj && qualityObj.length() > 0)
       {
-        // An empty currqua object makes next() throw NoSuchElementException, which the
-        // JSONException catch in fromString does not handle.
         info.currentQuality = String.valueOf(qualityObj.keys().next());
         info.quality = qualityObj.optString(info.currentQuality);
       }
