@@ -53,7 +53,7 @@ public class LocalCrack
   public String site;
 
   /**
-   * Default used until parseQulity runs, and again whenever currqua is absent.
+   * Default used until parseQulity runs, and again whenever currqua is absent or empty.
    */
   public String quality = "normal";
 
@@ -279,8 +279,7 @@ public class LocalCrack
     }
     catch(Exception e)
     {
-      // Also catches runtime exceptions, such as the one an empty currqua object raises in
-      // parseQulity.
+      // Also catches runtime exceptions.
       Logger2.errorWithException("LocalCrack","localCrack",e);
     }
 
@@ -540,10 +539,9 @@ public class LocalCrack
     }
 
     JSONObject qualityJson = xstmJson.optJSONObject("currqua");
-    if(null != qualityJson)
+    if(null != qualityJson && qualityJson.length() > 0)
     {
-      // Only the first key the iterator yields is used. An empty currqua object makes next() throw
-      // NoSuchElementException, which is not a JSONException.
+      // Only the first key the iterator yields is used.
       quality = String.valueOf(qualityJson.keys().next());
     }
     else
