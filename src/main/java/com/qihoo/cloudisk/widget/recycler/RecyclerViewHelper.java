@@ -3,6 +3,7 @@ package com.qihoo.cloudisk.widget.recycler;
 import android.app.Activity;
 import android.content.Context;
 import androidx.core.view.GestureDetectorCompat;
+import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -92,6 +93,9 @@ public class RecyclerViewHelper {
         final RecyclerView.ItemDecoration itemDecoration = builder.itemDecoration;
         if (itemDecoration != null) {
             recyclerView.addItemDecoration(itemDecoration);
+        }
+        if (hasDivider) {
+            recyclerView.addItemDecoration(new DividerItemDecoration(context, builder.orientation));
         }
         itemClickListener = builder.itemClickListener;
         itemLongClickListener = builder.itemLongClickListener;
