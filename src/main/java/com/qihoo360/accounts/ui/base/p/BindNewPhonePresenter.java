@@ -68,13 +68,13 @@ public class BindNewPhonePresenter extends BaseChangeBindPhonePresenter {
     // ========================= 发送短信逻辑  ========================== start
     @Override
     public void sendVerifyCode(final boolean voice) {
-        useVoice = voice;
         KeyboardUtils.hideKeyboard(activity);
         // Blocks a second request while one is pending. The keyboard is hidden even when the tap
         // is rejected here.
         if (isSending) {
             return;
         }
+        useVoice = voice;
         // The captcha text is read and validated only while a captcha image is shown; otherwise an
         // empty code is used.
         final String code = (captchaImage != null) ? view.getCaptchaCode() : "";
