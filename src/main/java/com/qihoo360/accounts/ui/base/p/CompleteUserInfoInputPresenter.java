@@ -214,8 +214,8 @@ public class CompleteUserInfoInputPresenter extends BaseLoginPresenter<CountryPi
     public final void requestOauthLogin(Map<String, String> params) {
         ParamRequest request = new ParamRequest(activity, AppConfig.getInstance(), loginCallback);
         // Capture the number at request time so the callback masks the number that was sent, not
-        // later edits.
-        phoneNumber = view.getPhone();
+        // later edits. Skip sends no mobile, so it leaves the number empty.
+        phoneNumber = params.containsKey("mobile") ? view.getPhone() : "";
         request.execute("CommonAccount.oauthLoginNew", params, null, null, new ParamRequest.ParamCallback() {
 
             @Override
