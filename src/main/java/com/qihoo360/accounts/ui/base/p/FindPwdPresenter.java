@@ -231,13 +231,13 @@ public class FindPwdPresenter extends BasePresenter<FooterViewActions> {
     }
 
     private void sendVerifyCode(boolean voiceMode) {
-        // This is stored before validation, so it changes the next captcha screen and toast even
-        // when this call returns early.
-        useVoice = voiceMode;
         KeyboardUtils.hideKeyboard(activity);
         if (requesting || country == null || !EmailValidator.validatePhone(activity, phoneNumber, countryCode, country.getPattern())) {
             return;
         }
+        // Stored only for a send that goes ahead, so a send still in flight keeps its own toast
+        // and captcha screen.
+        useVoice = voiceMode;
         requesting = true;
         voiceLoader = RequestManager.getInstance().showTimeoutDialog(activity, 5, voiceDialogListener);
         // This matches the countryCode + phoneNumber used on submit, since onCreate sets
