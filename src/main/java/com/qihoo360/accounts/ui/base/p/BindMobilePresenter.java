@@ -359,7 +359,6 @@ public class BindMobilePresenter extends BasePresenter<PageViewActions> {
     }
 
     public final void sendSmsCode(boolean voice) {
-        useVoice = voice;
         KeyboardUtils.hideSoftInput(activity);
         PageViewActions action = view;
         if (action == null) {
@@ -370,6 +369,7 @@ public class BindMobilePresenter extends BasePresenter<PageViewActions> {
         if (sending) {
             return;
         }
+        useVoice = voice;
         String countryCode = view.getCountryCode();
         String mobile = view.getPhone();
         if (!EmailValidator.isValidMobile(activity, mobile, countryCode, mobileRegex)) {
