@@ -365,10 +365,6 @@ public class MobileRegisterPresenter extends BasePresenter<ListViewActions> {
      * 发送验证码
      */
     public final void sendCode(boolean voice) {
-        // voiceMode is set before any guard, so it changes even when the call returns early; later
-        // toasts and the captcha page read this value.
-        voiceMode = voice;
-
         KeyboardUtils.hideKeyboard(activity);
         if (view == null) {
             return;
@@ -378,6 +374,8 @@ public class MobileRegisterPresenter extends BasePresenter<ListViewActions> {
         if (sending) {
             return;
         }
+        // Set only once no send is in flight, since later toasts and the captcha page read it.
+        voiceMode = voice;
 
         if (country == null) {
             return;
