@@ -237,7 +237,6 @@ public class ModifyPwdPresenter extends BasePresenter<AccountViewActions> {
      * When a captcha is shown, its input must pass validation first.
      */
     public final void sendVerifyCode(final boolean voice) {
-        this.useVoiceCode = voice;
         KeyboardUtils.hideKeyboard(activity);
 
         if (null == view) {
@@ -246,6 +245,7 @@ public class ModifyPwdPresenter extends BasePresenter<AccountViewActions> {
         if (sendingCode) {
             return;
         }
+        this.useVoiceCode = voice;
         // Validate the captcha
         String captcha = "";
         if (null != captchaImage) {
