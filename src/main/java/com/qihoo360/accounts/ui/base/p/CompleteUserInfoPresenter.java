@@ -233,9 +233,6 @@ public class CompleteUserInfoPresenter extends BaseLoginPresenter<SessionViewAct
 
     //发送短信验证码
     public final void sendCaptcha(boolean voice) {
-        // voiceRequest is stored before any guard, so it reflects the latest request even when the
-        // call returns early. captchaCallback and openCaptchaVerify read it.
-        voiceRequest = voice;
         KeyboardUtils.hideSoftInput(activity);
         //当view释放以后，就不要做什么处理了
         if (view == null) {
@@ -245,6 +242,8 @@ public class CompleteUserInfoPresenter extends BaseLoginPresenter<SessionViewAct
         if (captchaSending) {
             return;
         }
+        // Stored once no send is in flight, since captchaCallback and openCaptchaVerify read it.
+        voiceRequest = voice;
         //判断国家代码时候有效，如果为空，这说明有问题了
         if (country == null) {
             return;
