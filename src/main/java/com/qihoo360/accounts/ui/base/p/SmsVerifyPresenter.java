@@ -372,14 +372,14 @@ public class SmsVerifyPresenter extends BasePresenter<ButtonViewActions> impleme
     }
 
     /**
-     * The flag is stored before the guards because onSmsSent reads it to choose between the voice
-     * and SMS success toast.
+     * The flag is stored only once no send is in flight, because onSmsSent reads it to choose
+     * between the voice and SMS success toast.
      */
     public final void requestSmsCaptcha(boolean isVoiceRequest) {
-        this.isVoiceRequest = isVoiceRequest;
         KeyboardUtils.hideSoftInput(activity);
         if (view == null) return;
         if (isCaptchaPending) return;
+        this.isVoiceRequest = isVoiceRequest;
         if (!EmailValidator.validate(activity, mobile, countryCode, mobilePattern)) return;
         // The flag is set before the request so a second tap returns early. captchaDismissListener
         // clears it if the loading dialog times out.
