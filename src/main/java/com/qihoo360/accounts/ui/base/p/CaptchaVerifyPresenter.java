@@ -660,9 +660,8 @@ public class CaptchaVerifyPresenter extends BasePresenter<CaptchaVerifyView> {
         ErrorDialogManager.getInstance().show(activity, ErrorMessages.getMessage(activity, 10002, errorCode, ""));
     }
     public final void showCaptcha(RawResponse response) {
-        // Stored before decoding, so a failed decode still marks a captcha as present, and later
-        // sends require captcha input.
-        captchaImage = response;
+        // Stored only once the image is shown, so a failed decode does not make later sends
+        // require captcha input.
         byte[] data = response.body;
         try {
             BitmapFactory.Options options = new BitmapFactory.Options();
@@ -684,6 +683,7 @@ public class CaptchaVerifyPresenter extends BasePresenter<CaptchaVerifyView> {
                     SdkFacade.getInstance().postWithSrc("picCaptcha_refreshCaptcha_button");
                 }
             });
+            captchaImage = response;
         } catch (Throwable th) {
         }
     }
