@@ -384,9 +384,8 @@ public class SmsPhoneVerifyPersenter extends BasePresenter<ImageViewActions>
      * 显示验证码图片
      */
     public final void showCaptchaImage(RawResponse response) {
-        // captchaImage is assigned before decoding, so a captcha stays required even if the image
-        // cannot be shown.
-        captchaImage = response;
+        // captchaImage is assigned only once the image is shown, so an image that cannot be shown
+        // does not make a captcha required.
         byte[] bytes = response.body;
 
         // decode bytes to Bitmap
@@ -407,6 +406,7 @@ public class SmsPhoneVerifyPersenter extends BasePresenter<ImageViewActions>
                     requestCaptchaImage();
                 }
             });
+            captchaImage = response;
         } catch (Throwable t) {
             return;
         }
