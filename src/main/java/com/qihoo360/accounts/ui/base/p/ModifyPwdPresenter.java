@@ -516,12 +516,11 @@ public class ModifyPwdPresenter extends BasePresenter<AccountViewActions> {
     }
 
     /**
-     * The response is stored before decoding, so later code treats a captcha as shown even if
-     * decoding fails. decodeByteArray returns null for bad data, setDensity then throws, and the
-     * catch below leaves no image shown.
+     * The response is stored only once the image is shown, so a failed decode does not make later
+     * code treat a captcha as shown. decodeByteArray returns null for bad data, setDensity then
+     * throws, and the catch below leaves no image shown.
      */
     public final void showCaptchaImage(RawResponse response) {
-        captchaImage = response;
         byte[] data = response.body;
         try {
             BitmapFactory.Options options = new BitmapFactory.Options();
@@ -536,6 +535,7 @@ public class ModifyPwdPresenter extends BasePresenter<AccountViewActions> {
                     requestCaptcha();
                 }
             });
+            captchaImage = response;
         } catch (Throwable tr) {
             // An undecodable captcha image is ignored
         }
