@@ -347,10 +347,9 @@ public class BindEmailPresenter extends BasePresenter<AccountFormView> {
     }
 
     public final void showCaptcha(RawResponse response) {
-        // The response is kept before decoding, so its content type is used by later sends even if
-        // the image cannot be shown.
-        this.captcha = response;
-        byte[] buffer = captcha.body;
+        // The response is kept only once the image is shown, so an image that cannot be shown does
+        // not make later sends carry its content type.
+        byte[] buffer = response.body;
         try {
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inPreferredConfig = Bitmap.Config.ARGB_8888;
@@ -364,6 +363,7 @@ public class BindEmailPresenter extends BasePresenter<AccountFormView> {
                     fetchCaptcha();
                 }
             });
+            this.captcha = response;
         } catch (Throwable ignore) {
         }
     }
