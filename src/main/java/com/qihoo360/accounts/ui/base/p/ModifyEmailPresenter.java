@@ -327,15 +327,13 @@ public class ModifyEmailPresenter extends BasePresenter<ImageCaptchaView> {
     }
 
     public final void showCaptcha(RawResponse response) {
-        captchaResponse = response;
         byte[] result = response.body;
         try {
             BitmapFactory.Options op = new BitmapFactory.Options();
             op.inPreferredConfig = Bitmap.Config.ARGB_8888;
             op.inSampleSize = 1;
             // An undecodable body yields a null bitmap, and the exception from setDensity is
-            // swallowed. The old image stays, while captchaResponse already points at this
-            // response.
+            // swallowed. The old image stays, and so does captchaResponse.
             Bitmap bm = BitmapFactory.decodeByteArray(result, 0, result.length, op);
             // 240 is DisplayMetrics.DENSITY_HIGH.
             bm.setDensity(240);
@@ -345,6 +343,7 @@ public class ModifyEmailPresenter extends BasePresenter<ImageCaptchaView> {
                     fetchCaptcha();
                 }
             });
+            captchaResponse = response;
         } catch (Throwable t) {
         }
     }
