@@ -214,11 +214,10 @@ public abstract class BasePasswordLoginPresenter<T extends BaseViewCallbacks> ex
     }
 
     /**
-     * captchaInfo is stored before decoding, so once a captcha has been received, doLogin asks for
-     * and validates captcha text even if the image could not be shown.
+     * captchaInfo is stored only once the image is shown, so doLogin does not ask for and validate
+     * captcha text for an image that could not be shown.
      */
     private void showCaptcha(RawResponse info) {
-        captchaInfo = info;
         byte[] image = info.body;
         try {
             BitmapFactory.Options opts = new BitmapFactory.Options();
@@ -229,6 +228,7 @@ public abstract class BasePasswordLoginPresenter<T extends BaseViewCallbacks> ex
             Bitmap bitmap = BitmapFactory.decodeByteArray(image, 0, image.length, opts);
             bitmap.setDensity(240);
             view.setCaptcha(bitmap, refreshCaptchaCallback);
+            captchaInfo = info;
         } catch (Throwable throwable) {
         }
     }
