@@ -139,6 +139,7 @@ public class SmsPhoneLoginPresenter extends BasePresenter<WebViewActions> implem
         @Override
         public void onSuccess() {
             smsSending = false;
+            captchaToken = null;
             cancelSmsLoading();
             requestCaptcha();
             ErrorDialogManager.getInstance().show(activity,
@@ -148,6 +149,7 @@ public class SmsPhoneLoginPresenter extends BasePresenter<WebViewActions> implem
         @Override
         public void onCancel() {
             smsSending = false;
+            captchaToken = null;
             cancelSmsLoading();
             ErrorDialogManager.getInstance().show(activity,
                     ResourceUtils.getString(activity, AccountStrings.qihoo_accounts_toast_captcha_prompt));
