@@ -146,6 +146,7 @@ public class SmsPhoneVerifyPersenter extends BasePresenter<ImageViewActions>
         @Override
         public void onCancel() {
             SmsPhoneVerifyPersenter.this.smsSending = false;
+            pendingToken = null;
             cancelSmsCountdown();
             ErrorDialogManager.getInstance().show(
                     activity,
@@ -156,6 +157,7 @@ public class SmsPhoneVerifyPersenter extends BasePresenter<ImageViewActions>
         @Override
         public void onSuccess() {
             SmsPhoneVerifyPersenter.this.smsSending = false;
+            pendingToken = null;
             cancelSmsCountdown();
             requestCaptchaImage();
             ErrorDialogManager.getInstance().show(
