@@ -136,6 +136,7 @@ public class BindMobilePresenter extends BasePresenter<PageViewActions> {
         public void onCancel() {
             // A cancelled send is answered by asking for a captcha and loading one.
             sending = false;
+            captchaCode = null;
             cancelSmsRequest();
             ErrorDialogManager.getInstance().show(activity,
                     ResourceUtils.getString(activity, AccountStrings.qihoo_accounts_toast_captcha_prompt));
@@ -159,6 +160,7 @@ public class BindMobilePresenter extends BasePresenter<PageViewActions> {
             // Only onUserInfo counts as a sent code. This callback shows a captcha error and
             // fetches a new captcha.
             sending = false;
+            captchaCode = null;
             cancelSmsRequest();
             fetchCaptcha();
             ErrorDialogManager.getInstance().show(activity,
