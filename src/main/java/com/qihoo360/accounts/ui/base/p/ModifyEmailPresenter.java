@@ -97,6 +97,7 @@ public class ModifyEmailPresenter extends BasePresenter<ImageCaptchaView> {
             // Cleared before fetching a captcha so the user can resend once the captcha is filled
             // in.
             sending = false;
+            captchaAnswer = null;
             dismissSendDialog();
             fetchCaptcha();
             ErrorDialogManager.getInstance().show(activity, ResourceUtils.getString(activity,
@@ -126,6 +127,7 @@ public class ModifyEmailPresenter extends BasePresenter<ImageCaptchaView> {
         @Override
         public void onCaptchaRequired() {
             sending = false;
+            captchaAnswer = null;
             dismissSendDialog();
             ErrorDialogManager.getInstance().show(activity,
                     ResourceUtils.getString(activity, AccountStrings.qihoo_accounts_toast_captcha_prompt));
