@@ -135,6 +135,7 @@ public class CaptchaVerifyPresenter extends BasePresenter<CaptchaVerifyView> {
         @Override
         public void onSuccess() {
             sending = false;
+            captchaCode = null;
             dismissProgress();
             loadCaptcha();
             ErrorDialogManager.getInstance().show(activity, ResourceUtils.getString(activity, AccountStrings.qihoo_accounts_login_error_captcha));
@@ -191,6 +192,7 @@ public class CaptchaVerifyPresenter extends BasePresenter<CaptchaVerifyView> {
         @Override
         public void onCancel() {
             sending = false;
+            captchaCode = null;
             dismissProgress();
             ErrorDialogManager.getInstance().show(activity, ResourceUtils.getString(activity, AccountStrings.qihoo_accounts_toast_captcha_prompt));
             loadCaptcha();
@@ -200,6 +202,7 @@ public class CaptchaVerifyPresenter extends BasePresenter<CaptchaVerifyView> {
         @Override
         public void onVerifyRequired() {
             sending = false;
+            captchaCode = null;
             dismissProgress();
             loadCaptcha();
             ErrorDialogManager.getInstance().show(activity, ResourceUtils.getString(activity, AccountStrings.qihoo_accounts_login_error_captcha));
@@ -214,6 +217,7 @@ public class CaptchaVerifyPresenter extends BasePresenter<CaptchaVerifyView> {
         @Override
         public void onCaptchaRequired() {
             sending = false;
+            captchaCode = null;
             dismissProgress();
             ErrorDialogManager.getInstance().show(activity, ResourceUtils.getString(activity, AccountStrings.qihoo_accounts_toast_captcha_prompt));
             loadCaptcha();
