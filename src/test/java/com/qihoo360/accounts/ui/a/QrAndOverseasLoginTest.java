@@ -76,6 +76,17 @@ public class QrAndOverseasLoginTest {
         }
     }
 
+    /** A scanned text that is no link: the screen says the code is no good and its button leaves, it does not crash. */
+    @Test
+    public void aScannedTextThatIsNoLinkIsRefused() throws Exception {
+        try (SignedIn s = SignedIn.start("10004")) {
+            QrcodeOkActivity screen = openQrConfirm("scanned text, not a link", "10004");
+            assertEquals(screen.getString(R.string.qihoo_accounts_qrcode_expire), text(screen));
+            SignedIn.clickText(screen.getWindow().getDecorView(), screen.getString(R.string.qihoo_accounts_qrcode_re_scan));
+            assertEquals(3, shadowOf(screen).getResultCode());
+        }
+    }
+
     @Test
     public void theOverseasScreenLogsInByEmailAndPassword() throws Exception {
         CloudServer server = CloudServer.start();
