@@ -48,6 +48,15 @@ public class MenuFilterChainTest {
     }
 
     @Test
+    public void oneSelectedPictureGetsThePictureShareEntry() {
+        NodeSource picture = selected(1);
+        picture.getNodes().get(0).fileCategory = 1; // a picture file, not a folder
+        MenuFilterChain chain = new MenuFilterChain(picture, new FileMenuFilter());
+        // the share entry (20) becomes the picture share entry (23); 7 is dropped for a non-admin
+        assertEquals(Arrays.asList(23, 2, 4, 6, 5), chain.getSelectedIds());
+    }
+
+    @Test
     public void withoutABaseMenuTheChainGivesNothing() {
         MenuFilterChain chain = new MenuFilterChain(selected(1), new SingleItemMenuFilter(), new TypeMappingFilter());
         assertEquals(null, chain.getSelectedIds());
