@@ -32,8 +32,6 @@ public class MoveFileToActivity extends SelectFolderActivity {
 
     public ArrayList<NodeModel> selectedFiles;
 
-    private TransientListCache.CacheKey savedFilesKey;
-
     public static void start(Activity context, int spaceType, NodeModel node, ArrayList<NodeModel> data) {
         Intent intent = createIntent(context, spaceType, node, data);
         context.startActivityForResult(intent, 3000);
@@ -72,14 +70,8 @@ public class MoveFileToActivity extends SelectFolderActivity {
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        // The key taken at start is spent, so the list goes back under a new key that
-        // readArguments takes after recreation.
-        if (selectedFiles != null) {
-            if (savedFilesKey == null) {
-                savedFilesKey = TransientListCache.store(selectedFiles);
-            }
-            outState.putSerializable("key.move.files", savedFilesKey);
-        }
+        // readArguments takes the list again after recreation.
+        saveFileList(outState, "key.move.files", selectedFiles);
     }
 
     @Override

@@ -33,8 +33,6 @@ public class SafeBoxMoveOutActivity extends SelectFolderActivity {
 
     public ArrayList<NodeModel> selectedFiles;
 
-    private TransientListCache.CacheKey savedFilesKey;
-
     public static void start(Activity context, NodeModel node, ArrayList<NodeModel> data) {
         Intent intent = createIntent(context, node, data);
         context.startActivityForResult(intent, 3000);
@@ -78,12 +76,7 @@ public class SafeBoxMoveOutActivity extends SelectFolderActivity {
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        if (selectedFiles != null) {
-            if (savedFilesKey == null) {
-                savedFilesKey = TransientListCache.store(selectedFiles);
-            }
-            outState.putSerializable("key.move.out.safebox.files", savedFilesKey);
-        }
+        saveFileList(outState, "key.move.out.safebox.files", selectedFiles);
     }
 
     @Override

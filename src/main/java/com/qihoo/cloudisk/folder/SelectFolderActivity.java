@@ -25,6 +25,7 @@ import app.manager.GlobalManager;
 import com.qihoo.cloudisk.sdk.net.model.node.NodeModel;
 import app.widget.model.IndexedItem;
 import app.common.recycler.PagedRecyclerHelper;
+import app.music.ipc.TransientListCache;
 
 import java.io.File;
 import java.util.Iterator;
@@ -54,6 +55,7 @@ public abstract class SelectFolderActivity extends BaseActivity implements Locat
     public MultiStatusView statusView;
     public NodeModel startFolder;
     public TitleBarLayout titleBar;
+    private TransientListCache.CacheKey savedFilesKey;
 
     public abstract void onConfirmSelected();
 
@@ -217,6 +219,19 @@ public abstract class SelectFolderActivity extends BaseActivity implements Locat
         super.onSaveInstanceState(outState);
         outState.putInt("key.space.type", this.spaceType);
         outState.putSerializable("key.node.model", this.startFolder);
+    }
+
+    /**
+     * The key a picker took its file list with is spent, so the list goes back under a new key,
+     * stored once, that the recreated picker takes from its saved state.
+     */
+    protected final void saveFileList(Bundle outState, String key, List<NodeModel> files) {
+        if (files != null) {
+            if (savedFilesKey == null) {
+                savedFilesKey = TransientListCache.store(files);
+            }
+            outState.putSerializable(key, savedFilesKey);
+        }
     }
 
     @Override

@@ -26,8 +26,6 @@ import java.util.ArrayList;
 public class CopyFilesToActivity extends SelectFolderActivity {
     public ArrayList<NodeModel> copyFileList = new ArrayList<>();
 
-    private TransientListCache.CacheKey savedFilesKey;
-
     /**
      * Only the key returned by TransientListCache.store goes into the intent; loadArgs trades it
      * back for the list.
@@ -71,12 +69,7 @@ public class CopyFilesToActivity extends SelectFolderActivity {
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        if (copyFileList != null) {
-            if (savedFilesKey == null) {
-                savedFilesKey = TransientListCache.store(copyFileList);
-            }
-            outState.putSerializable("key.copyfile.type", savedFilesKey);
-        }
+        saveFileList(outState, "key.copyfile.type", copyFileList);
     }
 
     @Override
