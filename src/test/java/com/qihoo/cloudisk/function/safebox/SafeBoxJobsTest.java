@@ -350,7 +350,8 @@ public class SafeBoxJobsTest {
                 android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
         SignedIn.network(android.net.ConnectivityManager.TYPE_WIFI);   // on wifi: no data warning
         unlocked("135790");
-        SafeBoxFileActivity box = next(SafeBoxFileActivity.class);
+        // open(): the test's end closes the box, so its transfer listener hears no later upload event
+        SafeBoxFileActivity box = SignedIn.open(SafeBoxFileActivity.class, SignedIn.nextIntent(SafeBoxFileActivity.class));
         SignedIn.settle(300);
 
         // the floating upload button, "all files": the phone-storage picker for the box (space 4)
