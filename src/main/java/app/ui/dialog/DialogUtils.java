@@ -273,25 +273,7 @@ public class DialogUtils {
 	    final View progressBar = view.findViewById(R.id.progressBar);
 	    final TextView tip = (TextView)view.findViewById(R.id.tv_progress);	    
 
-        // One full turn every 1500 ms at constant speed, repeating without end.
-        final ObjectAnimator anim = ObjectAnimator.ofFloat(progressBar, "rotation", 0f, 360f);
-        anim.setDuration(1500);
-        anim.setInterpolator(new LinearInterpolator());
-        anim.setRepeatCount(ValueAnimator.INFINITE);
-        anim.start();
-        progressBar.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
-            @Override
-            public void onViewAttachedToWindow(View v) {
-                if (!anim.isStarted()) {
-                    anim.start();
-                }
-            }
-
-            @Override
-            public void onViewDetachedFromWindow(View v) {
-                anim.cancel();
-            }
-        });
+        spinWhileAttached(progressBar);
 
         dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
 
@@ -656,5 +638,30 @@ public class DialogUtils {
         dialog.setContentView(view);
         dialog.setCancelable(cancelable);
         return dialog;
+    }
+
+    /**
+     * Spins the view one full turn every 1500 ms at constant speed, without end. The spin stops
+     * when the view leaves its window and starts again when it is attached.
+     */
+    public static void spinWhileAttached(View progressBar) {
+        final ObjectAnimator anim = ObjectAnimator.ofFloat(progressBar, "rotation", 0f, 360f);
+        anim.setDuration(1500);
+        anim.setInterpolator(new LinearInterpolator());
+        anim.setRepeatCount(ValueAnimator.INFINITE);
+        anim.start();
+        progressBar.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+                if (!anim.isStarted()) {
+                    anim.start();
+                }
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                anim.cancel();
+            }
+        });
     }
 }

@@ -1,7 +1,5 @@
 package com.qihoo.cloudisk.widget.dialog;
 
-import android.animation.ObjectAnimator;
-import android.animation.ValueAnimator;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -16,13 +14,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
-import android.view.animation.LinearInterpolator;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.qihoo.cloudisk.R;
 import com.qihoo.cloudisk.widget.TextWithDrawable;
+
+import app.ui.dialog.DialogUtils;
 
 public class DialogFactory {
     /**
@@ -290,25 +289,7 @@ public class DialogFactory {
         View progressBar = dialogView.findViewById(R.id.progressBar);
         TextView textView=(TextView)dialogView.findViewById(R.id.tv_progress);
 
-        // One full turn every 1500 ms at constant speed, repeating without end.
-        final ObjectAnimator anim = ObjectAnimator.ofFloat(progressBar, "rotation", 0f, 360f);
-        anim.setDuration(1500);
-        anim.setInterpolator(new LinearInterpolator());
-        anim.setRepeatCount(ValueAnimator.INFINITE);
-        anim.start();
-        progressBar.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
-            @Override
-            public void onViewAttachedToWindow(View v) {
-                if (!anim.isStarted()) {
-                    anim.start();
-                }
-            }
-
-            @Override
-            public void onViewDetachedFromWindow(View v) {
-                anim.cancel();
-            }
-        });
+        DialogUtils.spinWhileAttached(progressBar);
 
         progressDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
