@@ -44,7 +44,6 @@ class WeChatFollowGuideActivity : BaseActivity() {
     private val tvName by lazy { findViewById<TextView>(R.id.tvName) }
     private val ivQRCode2 by lazy { findViewById<ImageView>(R.id.ivQRCode2) }
     private val layoutSaveTarget by lazy { findViewById<View>(R.id.layoutSaveTarget) }
-    private var screenshotSaved = false
 
 
     companion object {
@@ -89,27 +88,11 @@ class WeChatFollowGuideActivity : BaseActivity() {
             if (PermissionChecker.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != PermissionChecker.PERMISSION_GRANTED) {
                 PermissionHelper().checkAndRequest(this, arrayOf("android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE"), "需要开启存储访问权限") { _, grantResults ->
                     if (grantResults.isNotEmpty() && grantResults[0] == 0) {
-                        // The capture happens before finish(), while the layout is still on
-                        // screen. The WeChat scanner opens afterwards.
-                        saveScreenshot()
-                        if (screenshotSaved) {
-                            ToastUtils.showErrorToast(v.context, "保存成功")
-                            finish()
-                            WxShareHelper(this).openWxScanner()
-                        } else {
-                            ToastUtils.showErrorToast(v.context, "保存失败")
-                        }
+                        saveAndOpenScanner(v)
                     }
                 }
             } else {
-                saveScreenshot()
-                if (screenshotSaved) {
-                    ToastUtils.showErrorToast(v.context, "保存成功")
-                    finish()
-                    WxShareHelper(this).openWxScanner()
-                } else {
-                    ToastUtils.showErrorToast(v.context, "保存失败")
-                }
+                saveAndOpenScanner(v)
             }
 
         }
@@ -190,11 +173,24 @@ class WeChatFollowGuideActivity : BaseActivity() {
 
 
     /**
-     * Renders layoutSaveTarget to a JPEG at quality 95. Any failure is logged and leaves
-     * screenshotSaved false for the caller to check.
+     * The capture happens before finish(), while the layout is still on screen. The WeChat scanner
+     * opens afterwards, and only once the picture is saved.
      */
-    private fun saveScreenshot() {
-        screenshotSaved = false
+    private fun saveAndOpenScanner(v: View) {
+        if (saveScreenshot()) {
+            ToastUtils.showErrorToast(v.context, "保存成功")
+            finish()
+            WxShareHelper(this).openWxScanner()
+        } else {
+            ToastUtils.showErrorToast(v.context, "保存失败")
+        }
+    }
+
+    /**
+     * Renders layoutSaveTarget to a JPEG at quality 95. Any failure is logged and gives false.
+     */
+    private fun saveScreenshot(): Boolean {
+        var saved = false
         val viewConf = layoutSaveTarget
         val bgBitmap = captureView(viewConf)
         var out: OutputStream? = null
@@ -209,7 +205,7 @@ class WeChatFollowGuideActivity : BaseActivity() {
                 file.createNewFile()
             }
             out = FileOutputStream(file)
-            screenshotSaved = bgBitmap.compress(Bitmap.CompressFormat.JPEG, 95, out)
+            saved = bgBitmap.compress(Bitmap.CompressFormat.JPEG, 95, out)
             // The media scan makes the new image show up in gallery apps.
             MediaFiles.broadcastMediaScan(this, file.absolutePath)
         } catch (e: Exception) {
@@ -221,6 +217,7 @@ class WeChatFollowGuideActivity : BaseActivity() {
                 e.printStackTrace()
             }
         }
+        return saved
     }
 
     /**
