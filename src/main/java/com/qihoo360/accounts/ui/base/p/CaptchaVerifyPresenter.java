@@ -311,16 +311,6 @@ public class CaptchaVerifyPresenter extends BasePresenter<CaptchaVerifyView> {
             loadCaptcha();
         }
     };
-    /**
-     * Timeout listener that clears loading, not sending.
-     */
-    public final TimeoutDialog.DismissListener dismissCallback = new TimeoutDialog.DismissListener() {
-        @Override
-        public void onTimeout(Dialog dialog) {
-            loading = false;
-            dialog.dismiss();
-        }
-    };
     public final void checkAccount(final String account) {
 
         ParamRequest paramRequest = new ParamRequest(activity, AppConfig.getInstance(), new DataCallback() {
