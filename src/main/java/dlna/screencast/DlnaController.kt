@@ -35,9 +35,9 @@ object DlnaController {
         }
 
         override fun onDeviceRemoved(uuid: String, name: String) {
-            // the removed device is matched by its name
+            // the removed device is matched by its uuid
             val devices = screenCast.devicesTable.filterNotNull()
-                .filterNot { it.name == name }
+                .filterNot { it.uuid == uuid }
                 .map { DlnaDevice(it.uuid, it.name) }
                 .toMutableList()
                 .toList()
@@ -165,10 +165,13 @@ object DlnaController {
      */
     fun pauseAndWait(): Observable<TransportStatePaused> {
 
-        screenCast.pausePlay()
-        return deviceActionSubject.filter { isTransportStatePaused(it) }
+        val result = deviceActionSubject.filter { isTransportStatePaused(it) }
             .first()
             .map { it.asTransportStatePaused }
+            .replay()
+        result.connect()
+        screenCast.pausePlay()
+        return result
     }
 
     fun stop() {
@@ -184,10 +187,13 @@ object DlnaController {
      * TransportStatePlayed.
      */
     fun playAndWait(): Observable<TransportStatePlayed> {
-        screenCast.startPlay()
-        return deviceActionSubject.filter { isTransportStatePlayed(it) }
+        val result = deviceActionSubject.filter { isTransportStatePlayed(it) }
             .first()
             .map { it.asTransportStatePlayed }
+            .replay()
+        result.connect()
+        screenCast.startPlay()
+        return result
     }
 
     /**
