@@ -38,17 +38,15 @@ public class TrackedRequestBody extends RequestBody implements TrafficTracked {
 
     @Override
     public void writeTo(BufferedSink sink) throws IOException {
-        // The counting sink is built from the first sink passed in and reused on later calls.
-        if (bufferedSink == null)
-            synchronized (this) {
-                if (bufferedSink == null) {
-                    bufferedSink = Okio.buffer(wrapSinkWithCounter(sink));
-                }
-            }
+        // The counting sink is built from the sink passed in on each call.
+        BufferedSink counted = Okio.buffer(wrapSinkWithCounter(sink));
+        synchronized (this) {
+            bufferedSink = counted;
+        }
 
-        delegate.writeTo(bufferedSink);
+        delegate.writeTo(counted);
         // The flush pushes buffered bytes through the counting wrapper before this method returns.
-        bufferedSink.flush();
+        counted.flush();
     }
 
     public final Sink wrapSinkWithCounter(Sink delegate) {

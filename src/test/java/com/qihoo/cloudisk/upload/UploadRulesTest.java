@@ -33,6 +33,10 @@ import app.account4.SignedIn;
 import app.common.dialog.ToastUtils;
 import app.media.UploadEntryDialog;
 import com.qihoo.cloudisk.sdk.net.model.node.NodeModel;
+import net.dalvebex.TrackedRequestBody;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
+import okio.Buffer;
 
 /** Part C: the rules a share from another app and the upload menu go through. */
 @RunWith(RobolectricTestRunner.class)
@@ -154,5 +158,15 @@ public class UploadRulesTest {
         assertTrue(toasts.contains(context.getString(R.string.select_or_new_a_share_folder)));
         assertEquals(SelectUploadPathActivity.class.getName(),
                 shadowOf(picker).getNextStartedActivityForResult().intent.getComponent().getClassName());
+    }
+
+    @Test
+    public void aBlockBodyWrittenAgainOnARetryGoesToTheNewConnection() throws Exception {
+        TrackedRequestBody body = new TrackedRequestBody(
+                RequestBody.create(MediaType.parse("application/octet-stream"), "block"));
+        body.writeTo(new Buffer());
+        Buffer retry = new Buffer();
+        body.writeTo(retry);
+        assertEquals("block", retry.readUtf8());
     }
 }
