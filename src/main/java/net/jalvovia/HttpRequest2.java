@@ -60,7 +60,7 @@ public class HttpRequest2 implements HttpClient2 {
 	public ResponseHandler handler;
 
 	/**
-	 * 是否使用Https方式加载，失败时改用http重试
+	 * 是否使用Https方式加载
 	 */
 	public boolean useHttps = false;
 
@@ -100,16 +100,7 @@ public class HttpRequest2 implements HttpClient2 {
 
 	@Override
 	public void execute() throws HttpException {
-		try {
-			doRequest();
-		} catch (HttpException e) {
-			if (useHttps) {
-				switchToHttp();
-				doRequest();
-			} else {
-				throw e;
-			}
-		}
+		doRequest();
 	}
 
 	public void switchToHttp() {
@@ -198,9 +189,9 @@ public class HttpRequest2 implements HttpClient2 {
 				throw new HttpException(20107, e.toString(), e);
 			}
 		}catch (MalformedURLException e) {
-			e.printStackTrace();
+			throw new HttpException(20102, e.toString(), e);
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new HttpException(20102, e.toString(), e);
 		} finally {
 			CloseUtils.close(conn);
 		}
@@ -212,11 +203,10 @@ public class HttpRequest2 implements HttpClient2 {
 	}
 
 	public void applyHeaders(HttpURLConnection conn) {
-		if (requestHeaders == null) {
-			return;
-		}
-		for (Map.Entry<String, String> entry : requestHeaders.entrySet()) {
-			conn.setRequestProperty(entry.getKey(), entry.getValue());
+		if (requestHeaders != null) {
+			for (Map.Entry<String, String> entry : requestHeaders.entrySet()) {
+				conn.setRequestProperty(entry.getKey(), entry.getValue());
+			}
 		}
 		String userAgent = "demoauth";
 		String andVersion = "andv3.1.44";

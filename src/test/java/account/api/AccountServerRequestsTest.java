@@ -6,6 +6,9 @@ import static org.junit.Assert.assertNotNull;
 
 import android.app.Application;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -24,6 +27,7 @@ import app.net.request.AppConfig;
 import app.net.request.response.ExtendedResponse;
 import cloudserver.AccountMethods;
 import cloudserver.CloudServer;
+import net.jalvovia.PostRequest;
 
 /** The account SDK's own requests: a wrong password, an empty field and a wrong SMS code are refused. */
 @RunWith(RobolectricTestRunner.class)
@@ -113,5 +117,12 @@ public class AccountServerRequestsTest {
         new RegisterRequester(app, AppConfig.getInstance(), badCode).register("13800000003", "x", "000000", "q", null);
         assertEquals(10000, badCode.await().errno);
         assertEquals(AccountMethods.ERROR_WRONG_SMS_CODE, badCode.code);
+    }
+
+    @Test
+    public void aRequestWithoutCookieStillSendsTheUserAgent() throws Exception {
+        HttpURLConnection conn = (HttpURLConnection) new URL("http://127.0.0.1/intf.php").openConnection();
+        new PostRequest().applyHeaders(conn);
+        assertNotNull(conn.getRequestProperty("User-Agent"));
     }
 }
