@@ -37,9 +37,16 @@ public class PostRequest extends HttpRequest2 {
 			String encodedParams = encodeParams();
 			out.write(encodedParams.getBytes());
 			out.flush();
-			out.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (out != null) {
+				try {
+					out.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 	}
 
