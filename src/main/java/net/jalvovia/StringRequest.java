@@ -25,6 +25,7 @@ public class StringRequest extends ByteRequest {
 				return new String(data, client.getEncoding());
 			} catch (OutOfMemoryError error) {
 				// oom error
+				throw new HttpException(20107, error.toString(), error);
 			}
 		}
 		return "";
