@@ -2,6 +2,7 @@ package net.jalvovia.async;
 
 import android.content.Context;
 import android.os.AsyncTask;
+import android.util.Log;
 
 import account.api.LogReporter;
 import net.jalvovia.ByteRequest;
@@ -83,6 +84,7 @@ public abstract class AsyncRequestTask extends AsyncTask<Void, Integer, Result<b
 				onFailure(result.error);
 			}
 		} catch (Exception e) {
+			Log.e("AsyncRequestTask", "Request callback failed: " + info.getApiName(), e);
 		}
 
 	}
