@@ -13,7 +13,6 @@ import java.util.concurrent.TimeUnit;
 import rx.Observable;
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
-import rx.exceptions.Exceptions;
 import rx.functions.Action0;
 import rx.functions.Action1;
 import rx.functions.Func1;
@@ -93,8 +92,8 @@ public class SmsVerifyPresenterImpl implements SmsVerifyPresenter2 {
                 view.scrollTo(R.string.net_exception, 2);
               }
             } else {
-              // Errors that are not server errors are rethrown rather than reported to the user.
-              throw Exceptions.propagate(throwable);
+              // Errors that are not server errors are reported as a network problem.
+              view.scrollTo(R.string.net_exception, 2);
             }
           }
         });
@@ -174,7 +173,11 @@ public class SmsVerifyPresenterImpl implements SmsVerifyPresenter2 {
               // The message is shown even when the binding screen was just opened for 31100.
               if (!StringUtil2.isEmpty(e.getErrorMessage())) {
                 view.showToast(e.getErrorMessage());
+              } else if (e.getCode() != 31100) {
+                view.scrollTo(R.string.net_exception, 2);
               }
+            } else {
+              view.scrollTo(R.string.net_exception, 2);
             }
           }
         });
