@@ -29,7 +29,8 @@ public class OpenPresenterImpl implements OpenPresenter {
 
     /**
      * Paired with terminateAction. The button stays disabled and loading shows from subscribe
-     * until completion or error. Neither runs on unsubscribe.
+     * until completion or error. Neither runs on unsubscribe, so stop() runs terminateAction
+     * itself.
      */
     public final Action0 subscribeAction = new Action0() {
         @Override
@@ -209,6 +210,7 @@ public class OpenPresenterImpl implements OpenPresenter {
         // clear(), unlike unsubscribe(), keeps the composite usable, so later taps can still add
         // requests.
         subscriptions.clear();
+        terminateAction.call();
     }
 
     public enum OpenStep {
