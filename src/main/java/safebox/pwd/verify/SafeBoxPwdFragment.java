@@ -163,6 +163,13 @@ public class SafeBoxPwdFragment extends BasePresenter<SafeBoxPwdPresenter> imple
     }
 
     @Override
+    public void onDestroyView()
+    {
+        super.onDestroyView();
+        presenter.stop();
+    }
+
+    @Override
     public void showLoading(boolean show)
     {
         FragmentActivity activity = getActivity();

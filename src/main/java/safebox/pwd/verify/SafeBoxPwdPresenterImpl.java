@@ -107,4 +107,9 @@ public class SafeBoxPwdPresenterImpl implements SafeBoxPwdPresenter
         subscriptions.add(load);
     }
 
+    @Override
+    public void stop()
+    {
+        subscriptions.clear();
+    }
 }
