@@ -49,7 +49,7 @@ public class DetectTask extends StoppableTask {
                 image = dst;
             } else if (format == ImageFormat.YV12) {
                 Mat dst = new Mat();
-                Imgproc.cvtColor(image, dst, 100, 4);
+                Imgproc.cvtColor(image, dst, Imgproc.COLOR_YUV2RGBA_YV12, 4);
                 image = dst;
             }
 
