@@ -52,6 +52,9 @@ public abstract class ImageRenderTask extends StoppableTask {
             return;
         }
         Mat page = ScanGeometry.transform(source, scanInfo, scanInfo.getRotation().getDegrees(), 0);
+        if (page != source) {
+            source.release();
+        }
         checkStopped();
         int viewSize = Math.max(targetWidth, targetHeight);
         int sample = ScanGeometry.calculateInSampleSize(page.rows(), page.cols(), viewSize, viewSize);
