@@ -44,9 +44,15 @@ public class PdfGenerateTask extends StoppableTask {
                 continue;
             }
             Mat page = ScanGeometry.transform(source, scanInfo, scanInfo.getRotation().getDegrees(), 0);
+            if (page != source) {
+                source.release();
+            }
             FileUtils2.createFile(scanInfo.getProcessedPath());
-            Imgcodecs.imwrite(scanInfo.getProcessedPath(), page);
+            boolean written = Imgcodecs.imwrite(scanInfo.getProcessedPath(), page);
             page.release();
+            if (!written) {
+                continue;
+            }
             processed.add(scanInfo);
         }
         checkStopped();
