@@ -34,7 +34,11 @@ public abstract class StoppableTask implements Runnable {
 
     @Override
     public final void run() {
-        doWork();
+        try {
+            doWork();
+        } catch (StoppedException e) {
+            // Work unwound after requestStop; nothing further to do.
+        }
     }
 
     public static class StoppedException extends IllegalStateException {

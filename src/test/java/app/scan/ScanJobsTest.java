@@ -73,6 +73,7 @@ import java.nio.file.Files;
 import java.util.Collections;
 import java.util.List;
 
+import scan.task.PdfGenerateTask;
 import weltatro.account.model.WeltatroUser;
 
 /**
@@ -310,5 +311,16 @@ public class ScanJobsTest {
         File renamed = new File(new File(pdfPath).getParentFile(), "contract.pdf");
         SignedIn.waitFor(() -> server.exists(account, "/Docs/contract.pdf"));
         assertArrayEquals(Files.readAllBytes(renamed.toPath()), server.fileContent(account, "/Docs/contract.pdf"));
+    }
+
+    /** "Next" tapped again while the PDF is made stops the first export: its thread ends without an uncaught error. */
+    @Test
+    public void aStoppedPdfExportEndsItsThreadQuietly() throws Exception {
+        File picture = File.createTempFile("page", ".jpg");
+        Imgcodecs.imwrite(picture.getPath(), photo(400, 300, PAGE));
+        PdfGenerateTask first = new PdfGenerateTask(Collections.singletonList(new ScanInfo(picture.getPath(), null, 0, 400, 300)),
+                picture.getPath() + ".pdf", null);
+        first.requestStop();
+        first.run();
     }
 }
