@@ -92,15 +92,18 @@ public class LogFileWriter {
                     // A trailing comma separates the entries inside one day's file.
                     byte[] bytes = (message + ",").getBytes();
                     RandomAccessFile raf = new RandomAccessFile(logFile, "rw");
-                    int length = bytes.length;
-                    // Mapping a region that starts at the current end of the file grows the file
-                    // by exactly the entry's length, so this appends without seeking.
-                    long fileLength = raf.length();
-                    // 文件映射的实现
-                    MappedByteBuffer mbb = raf.getChannel().map(FileChannel.MapMode.READ_WRITE,
-                            fileLength, length);
-                    mbb.put(bytes);
-                    raf.close();
+                    try {
+                        int length = bytes.length;
+                        // Mapping a region that starts at the current end of the file grows the file
+                        // by exactly the entry's length, so this appends without seeking.
+                        long fileLength = raf.length();
+                        // 文件映射的实现
+                        MappedByteBuffer mbb = raf.getChannel().map(FileChannel.MapMode.READ_WRITE,
+                                fileLength, length);
+                        mbb.put(bytes);
+                    } finally {
+                        raf.close();
+                    }
                 } catch (Exception e) {
                     // Any failure only logs the error, and that entry is lost.
                     e.printStackTrace();
