@@ -4,6 +4,7 @@ import app.common.util.ThreadUtils3;
 import app.download.manager.DownloadCache;
 import app.download.manager.DownloadJobInfo;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
@@ -60,9 +61,9 @@ public class ListenerHub implements GlobalListener, TaskListener {
 			public void run() {
 				// Iterating a synchronized set needs its lock held by hand. A listener that adds
 				// or removes from inside its own callback already holds this lock, so the change
-				// goes through and the loop throws ConcurrentModificationException.
+				// goes through; the loop therefore walks a copy of the set.
 				synchronized (taskListeners) {
-					for (TaskListener listener : taskListeners) {
+					for (TaskListener listener : new ArrayList<>(taskListeners)) {
 						listener.onError(task, error);
 					}
 				}
@@ -76,7 +77,7 @@ public class ListenerHub implements GlobalListener, TaskListener {
 			@Override
 			public void run() {
 				synchronized (globalListeners) {
-					for (GlobalListener listener : globalListeners) {
+					for (GlobalListener listener : new ArrayList<>(globalListeners)) {
 						listener.onCancel();
 					}
 				}
@@ -90,7 +91,7 @@ public class ListenerHub implements GlobalListener, TaskListener {
 			@Override
 			public void run() {
 				synchronized (taskListeners) {
-					for (TaskListener listener : taskListeners) {
+					for (TaskListener listener : new ArrayList<>(taskListeners)) {
 						listener.onFinish(task);
 					}
 				}
@@ -104,7 +105,7 @@ public class ListenerHub implements GlobalListener, TaskListener {
 			@Override
 			public void run() {
 				synchronized (globalListeners) {
-					for (GlobalListener listener : globalListeners) {
+					for (GlobalListener listener : new ArrayList<>(globalListeners)) {
 						listener.onBegin(cache);
 					}
 				}
@@ -118,7 +119,7 @@ public class ListenerHub implements GlobalListener, TaskListener {
 			@Override
 			public void run() {
 				synchronized (taskListeners) {
-					for (TaskListener listener : taskListeners) {
+					for (TaskListener listener : new ArrayList<>(taskListeners)) {
 						listener.onStart(task);
 					}
 				}
@@ -132,7 +133,7 @@ public class ListenerHub implements GlobalListener, TaskListener {
 			@Override
 			public void run() {
 				synchronized (taskListeners) {
-					for (TaskListener listener : taskListeners) {
+					for (TaskListener listener : new ArrayList<>(taskListeners)) {
 						listener.onPause(task);
 					}
 				}
@@ -146,7 +147,7 @@ public class ListenerHub implements GlobalListener, TaskListener {
 			@Override
 			public void run() {
 				synchronized (taskListeners) {
-					for (TaskListener listener : taskListeners) {
+					for (TaskListener listener : new ArrayList<>(taskListeners)) {
 						listener.onResume(task);
 					}
 				}
@@ -160,7 +161,7 @@ public class ListenerHub implements GlobalListener, TaskListener {
 			@Override
 			public void run() {
 				synchronized (taskListeners) {
-					for (TaskListener listener : taskListeners) {
+					for (TaskListener listener : new ArrayList<>(taskListeners)) {
 						listener.onStop(task);
 					}
 				}
@@ -174,7 +175,7 @@ public class ListenerHub implements GlobalListener, TaskListener {
 			@Override
 			public void run() {
 				synchronized (globalListeners) {
-					for (GlobalListener listener : globalListeners) {
+					for (GlobalListener listener : new ArrayList<>(globalListeners)) {
 						listener.onComplete();
 					}
 				}

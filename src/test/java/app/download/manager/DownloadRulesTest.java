@@ -28,6 +28,8 @@ import app.cloud.transfer.TransferContext;
 import app.cloud.transfer.TransferRepository;
 import app.common.dialog.FileHashUtils;
 import com.qihoo.cloudisk.utils.log.CrashHandler;
+import transport.listener.GlobalListener;
+import transport.listener.ListenerHub;
 import transport.step.DownloadBlockStep;
 
 /** Rules the block download rests on. */
@@ -118,5 +120,25 @@ public class DownloadRulesTest {
 
         assertEquals(2101, context.posted.get(0).what);
         assertFalse(target.exists());
+    }
+
+    @Test
+    public void listenersThatUnregisterInTheirCallbackAreAllNotified() {
+        ListenerHub hub = new ListenerHub();
+        List<GlobalListener> told = new ArrayList<>();
+        for (int i = 0; i < 2; i++) {
+            hub.addGlobalListener(new GlobalListener() {
+                @Override public void onBegin(DownloadCache cache) { }
+                @Override public void onCancel() { }
+                @Override public void onComplete() {
+                    told.add(this);
+                    hub.removeGlobalListener(this);
+                }
+            });
+        }
+        hub.onComplete();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(2, told.size());
     }
 }
