@@ -17,8 +17,8 @@ import app.net.call.remote.error.ServerException;
 import java.security.MessageDigest;
 
 /**
- * Downloads, verifies and writes one block. execute() always returns true: failures inside it are
- * logged and given to ErrorHandler rather than to onError.
+ * Downloads, verifies and writes one block. A failure inside execute() is logged and given to
+ * ErrorHandler, which rethrows it, so run() passes it to onError.
  */
 public class DownloadBlockStep extends TransferStep {
 	public DownloadBlock block;
