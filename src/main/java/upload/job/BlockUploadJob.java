@@ -31,8 +31,8 @@ public class BlockUploadJob extends UploadJob {
                 return false;
             }
         } catch (Throwable e) {
-            // A thrown error is handed to ErrorHandler, and execution then still posts 5012 and
-            // returns true.
+            // A thrown error is handed to ErrorHandler, which rethrows it, so run() passes it to
+            // onError and 5012 is not posted.
             ErrorHandler.handleException(e, true);
         }
 
