@@ -55,8 +55,8 @@ public class HashJob extends UploadJob {
         }
         LogHelper.debugWithTag("upload", "End calculating hash. " + LogHelper.elapsedMillis("hash"));
 
-        // This is posted and true is returned even when hashing failed. In that case the payload
-        // is null, and receivers of 5001 must handle it.
+        // This is posted and true is returned only when hashing succeeded. ErrorHandler rethrows a
+        // failure, so run() reports it through onError instead.
         postMessage(5001, hashedTask);
         return true;
     }
