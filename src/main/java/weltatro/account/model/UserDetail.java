@@ -289,11 +289,11 @@ public class UserDetail implements Serializable {
 
     /**
      * '|' is escaped because split takes a regex. Example: "fileshare|member_management" gives two
-     * entries, and "" gives [""], which hides nothing. Entries are not trimmed. hideModule must
-     * not be null.
+     * entries, and "" gives [""], which hides nothing. Entries are not trimmed. A null hideModule
+     * is treated as "".
      */
     public final List<String> getHideModules() {
-        return Arrays.asList(hideModule.split("\\|"));
+        return Arrays.asList((hideModule == null ? "" : hideModule).split("\\|"));
     }
 
     /**

@@ -1,6 +1,7 @@
 package weltatro.account.model;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.google.gson.Gson;
 
@@ -29,5 +30,10 @@ public class VipStatusTest {
                 user("{\"pay_info\":{\"is_vip\":false}}", "{}").getVipStatus());
         assertEquals(VipStatus.EXPIRED, user("{}", "{\"expire_status\":\"3000\"}").getVipStatus());
         assertEquals(VipStatus.NOT_VIP, user("{}", "{}").getVipStatus());
+    }
+
+    @Test
+    public void aNullHideModuleHidesNothing() {
+        assertTrue(user("{}", "{\"hide_module\":null}").getUserDetail().showFileShare());
     }
 }
