@@ -39,7 +39,7 @@ public class OpenCvCameraView extends AbsCameraView {
                     Imgproc.cvtColor(yuvMat, rgbaMat, 96, 4);
                     break;
                 case ImageFormat.YV12:
-                    Imgproc.cvtColor(yuvMat, rgbaMat, 100, 4);
+                    Imgproc.cvtColor(yuvMat, rgbaMat, Imgproc.COLOR_YUV2RGBA_YV12, 4);
                     break;
                 default:
                     throw new IllegalArgumentException("Preview Format can be NV21 or YV12");
@@ -149,7 +149,7 @@ public class OpenCvCameraView extends AbsCameraView {
                     Imgproc.cvtColor(result, rgbMat, 96, 4);
                     break;
                 case ImageFormat.YV12:
-                    Imgproc.cvtColor(result, rgbMat, 100, 4);
+                    Imgproc.cvtColor(result, rgbMat, Imgproc.COLOR_YUV2RGBA_YV12, 4);
                     break;
                 default:
                     throw new IllegalArgumentException("Preview Format can be NV21 or YV12");
