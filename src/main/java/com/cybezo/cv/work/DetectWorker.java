@@ -41,7 +41,7 @@ public class DetectWorker extends Worker {
                 image = mat;
             } else if (format == ImageFormat.YV12) {
                 Mat mat = new Mat();
-                Imgproc.a(image, mat, 100, 4);
+                Imgproc.a(image, mat, 103, 4);
                 image = mat;
             }
             checkStopped();
