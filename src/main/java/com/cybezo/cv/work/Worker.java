@@ -23,7 +23,11 @@ public abstract class Worker implements Runnable {
 
     @Override
     public final void run() {
-        doWork();
+        try {
+            doWork();
+        } catch (WorkStoppedException e) {
+            // stopped: nothing further to do
+        }
     }
 
     protected void checkStopped() {
