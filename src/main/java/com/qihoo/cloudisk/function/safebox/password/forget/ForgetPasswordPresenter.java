@@ -194,6 +194,8 @@ public class ForgetPasswordPresenter implements ForgetPasswordContract.ForgetPre
                             }
                             if (!StringUtils.isEmpty(e.getMsg())) {
                                 view.showToast(e.getMsg());
+                            } else if (e.getCode() != 31100) {
+                                view.showToast(R.string.net_exception, 2);
                             }
                         } else {
                             view.showToast(R.string.net_exception, 2);
