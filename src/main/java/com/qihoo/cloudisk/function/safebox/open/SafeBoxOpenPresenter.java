@@ -36,7 +36,7 @@ public class SafeBoxOpenPresenter implements SafeBoxOpenContract.SafeBoxOpenPres
     /**
      * Disables the open button and shows progress for the length of a request. onOpenEnd runs
      * through doOnTerminate, so only completion or an error reverses this; unsubscribing alone
-     * does not.
+     * does not, so destroy() runs onOpenEnd itself.
      */
     private final Action0 onOpenStart = new Action0() {
         @Override
@@ -232,6 +232,7 @@ public class SafeBoxOpenPresenter implements SafeBoxOpenContract.SafeBoxOpenPres
         // clear() unsubscribes everything but keeps the composite usable, so later calls can still
         // add to it.
         subscriptions.clear();
+        onOpenEnd.call();
     }
 
     /**
