@@ -107,6 +107,6 @@ public class RoundedCornerTransform implements Transformation<Bitmap> {
 
     @Override
     public void updateDiskCacheKey(@NonNull MessageDigest messageDigest) {
-        messageDigest.update(RoundedCornerTransform.class.getName().getBytes(Charset.forName("UTF-8")));
+        messageDigest.update((RoundedCornerTransform.class.getName() + radius + cornerTopLeft + cornerTopRight + cornerBottomLeft + cornerBottomRight).getBytes(Charset.forName("UTF-8")));
     }
 }
