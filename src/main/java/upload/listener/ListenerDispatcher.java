@@ -4,6 +4,7 @@ import app.common.util.ThreadUtils3;
 import app.cloud.upload.UploadJobInfo;
 import app.cloud.upload.UploadQueue;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
@@ -60,12 +61,12 @@ public class ListenerDispatcher implements QueueListener, StateListener {
                 // Iterating a synchronizedSet requires holding its monitor. Without it, an add or
                 // remove from another thread could make the loop throw
                 // ConcurrentModificationException. The lock is reentrant, so a listener that
-                // registers or removes listeners inside its callback can still trigger that
-                // exception.
+                // registers or removes listeners inside its callback changes the set at once;
+                // the loop therefore walks a copy of the set.
                 synchronized (eventListeners) {
                     // If one listener throws, the listeners after it in this loop are not called
                     // for this event.
-                    for (QueueListener listener : eventListeners) {
+                    for (QueueListener listener : new ArrayList<>(eventListeners)) {
                         listener.onQueued(queue);
                     }
                 }
@@ -79,7 +80,7 @@ public class ListenerDispatcher implements QueueListener, StateListener {
             @Override
             public void run() {
                 synchronized (eventListeners) {
-                    for (QueueListener listener : eventListeners) {
+                    for (QueueListener listener : new ArrayList<>(eventListeners)) {
                         listener.onCompleted();
                     }
                 }
@@ -93,7 +94,7 @@ public class ListenerDispatcher implements QueueListener, StateListener {
             @Override
             public void run() {
                 synchronized (eventListeners) {
-                    for (QueueListener listener : eventListeners) {
+                    for (QueueListener listener : new ArrayList<>(eventListeners)) {
                         listener.onStopped();
                     }
                 }
@@ -109,7 +110,7 @@ public class ListenerDispatcher implements QueueListener, StateListener {
                 // Same locking rule as for the queue listeners: hold the set's monitor for the
                 // whole iteration.
                 synchronized (stateListeners) {
-                    for (StateListener listener : stateListeners) {
+                    for (StateListener listener : new ArrayList<>(stateListeners)) {
                         listener.onStarted(taskItem);
                     }
                 }
@@ -123,7 +124,7 @@ public class ListenerDispatcher implements QueueListener, StateListener {
             @Override
             public void run() {
                 synchronized (stateListeners) {
-                    for (StateListener listener : stateListeners) {
+                    for (StateListener listener : new ArrayList<>(stateListeners)) {
                         listener.onBackupResult(taskItem);
                     }
                 }
@@ -137,7 +138,7 @@ public class ListenerDispatcher implements QueueListener, StateListener {
             @Override
             public void run() {
                 synchronized (stateListeners) {
-                    for (StateListener listener : stateListeners) {
+                    for (StateListener listener : new ArrayList<>(stateListeners)) {
                         listener.onResumed(taskItem);
                     }
                 }
@@ -151,7 +152,7 @@ public class ListenerDispatcher implements QueueListener, StateListener {
             @Override
             public void run() {
                 synchronized (stateListeners) {
-                    for (StateListener listener : stateListeners) {
+                    for (StateListener listener : new ArrayList<>(stateListeners)) {
                         listener.onCancelled(taskItem);
                     }
                 }
@@ -167,7 +168,7 @@ public class ListenerDispatcher implements QueueListener, StateListener {
                 // Both the job and the throwable are captured at call time and delivered unchanged
                 // to every listener.
                 synchronized (stateListeners) {
-                    for (StateListener listener : stateListeners) {
+                    for (StateListener listener : new ArrayList<>(stateListeners)) {
                         listener.onFailed(taskItem, e);
                     }
                 }
