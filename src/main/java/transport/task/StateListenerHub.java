@@ -2,6 +2,7 @@ package transport.task;
 
 import app.common.util.ThreadUtils3;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
@@ -38,7 +39,7 @@ public class StateListenerHub implements StateListener {
                 // Locks the synchronized set's own monitor, so add and remove from other threads
                 // wait until the loop finishes.
                 synchronized (listeners) {
-                    for (StateListener listener : listeners) {
+                    for (StateListener listener : new ArrayList<>(listeners)) {
                         listener.onStart(stats);
                     }
                 }
@@ -51,7 +52,7 @@ public class StateListenerHub implements StateListener {
             @Override
             public void run() {
                 synchronized (listeners) {
-                    for (StateListener listener : listeners) {
+                    for (StateListener listener : new ArrayList<>(listeners)) {
                         listener.onStop(stats);
                     }
                 }
@@ -64,7 +65,7 @@ public class StateListenerHub implements StateListener {
             @Override
             public void run() {
                 synchronized (listeners) {
-                    for (StateListener listener : listeners)
+                    for (StateListener listener : new ArrayList<>(listeners))
                         listener.onUpdate(state);
                 }
             }
