@@ -5,6 +5,7 @@ import app.cloud.upload.UploadQueue;
 import app.common.util.ThreadUtils3;
 import app.manager.GlobalManager;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
@@ -13,8 +14,8 @@ public class ListenerBroadcaster implements BackupListener
 {
     /**
      * Being a set, adding the same listener twice registers it once, and call order is
-     * unspecified. A callback must not add or remove listeners, since dispatch is iterating this
-     * set and would throw ConcurrentModificationException.
+     * unspecified. A callback may add or remove listeners, since dispatch iterates a copy of this
+     * set.
      */
     public final Set<BackupListener> listeners = Collections.synchronizedSet(new HashSet<BackupListener>());
 
@@ -88,7 +89,7 @@ public class ListenerBroadcaster implements BackupListener
                 // run, add and remove calls on other threads wait.
                 synchronized(listeners)
                 {
-                    for( BackupListener item : listeners)
+                    for( BackupListener item : new ArrayList<>(listeners))
                     {
                         item.onBackupStart();
                     }	
@@ -106,7 +107,7 @@ public class ListenerBroadcaster implements BackupListener
             {
                 synchronized(listeners)
                 {
-                    for( BackupListener item : listeners)
+                    for( BackupListener item : new ArrayList<>(listeners))
                     {
                         item.onBackupEnd();
                     }
@@ -124,7 +125,7 @@ public class ListenerBroadcaster implements BackupListener
             {
                 synchronized(listeners)
                 {
-                    for( BackupListener item : listeners)
+                    for( BackupListener item : new ArrayList<>(listeners))
                     {
                         item.onBackupCancel();
                     }	
@@ -142,7 +143,7 @@ public class ListenerBroadcaster implements BackupListener
             {
                 synchronized(listeners)
                 {
-                    for( BackupListener item : listeners)
+                    for( BackupListener item : new ArrayList<>(listeners))
                     {
                         item.onBackupError(ex);
                     }	
@@ -166,7 +167,7 @@ public class ListenerBroadcaster implements BackupListener
             {
                 synchronized(listeners)
                 {
-                    for( BackupListener item : listeners)
+                    for( BackupListener item : new ArrayList<>(listeners))
                     {
                         item.onBackupPrepared(backupTasks);
                     }	
@@ -184,7 +185,7 @@ public class ListenerBroadcaster implements BackupListener
             {
                 synchronized(listeners)
                 {
-                    for( BackupListener item : listeners)
+                    for( BackupListener item : new ArrayList<>(listeners))
                     {
                         item.onBackupProgress(backupTasks);
                     }	
@@ -202,7 +203,7 @@ public class ListenerBroadcaster implements BackupListener
             {
                 synchronized(listeners)
                 {
-                    for( BackupListener item : listeners)
+                    for( BackupListener item : new ArrayList<>(listeners))
                     {
                         item.onBackupItem(backupTasks);
                     }	
@@ -220,7 +221,7 @@ public class ListenerBroadcaster implements BackupListener
             {
                 synchronized(listeners)
                 {
-                    for( BackupListener item : listeners)
+                    for( BackupListener item : new ArrayList<>(listeners))
                     {
                         item.onBackupResult(res);
                     }	
