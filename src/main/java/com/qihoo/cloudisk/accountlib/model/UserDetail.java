@@ -159,7 +159,7 @@ public class UserDetail implements Serializable {
     public int fullTextSearchSupport;
 
     /**
-     * hideModule must not be null, since getHideModuleArray calls split on it.
+     * A null hideModule is treated as "" by getHideModuleArray.
      */
     @SerializedName("hide_module")
     public String hideModule = "";
@@ -174,7 +174,7 @@ public class UserDetail implements Serializable {
     private List<String> getHideModuleArray() {
         // split takes a regex, so "|" must be escaped. For example, "fileshare|enterprise_info"
         // gives two entries, while "" gives [""], which hides nothing.
-        return Arrays.asList(hideModule.split("\\|"));
+        return Arrays.asList((hideModule == null ? "" : hideModule).split("\\|"));
     }
 
     public boolean canSwitchEnterprise() {
