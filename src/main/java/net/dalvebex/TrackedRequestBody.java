@@ -19,8 +19,6 @@ import java.io.IOException;
 public class TrackedRequestBody extends RequestBody implements TrafficTracked {
     public RequestBody delegate;
 
-    public BufferedSink bufferedSink;
-
     public TrackedRequestBody(RequestBody delegate) {
         this.delegate = delegate;
     }
@@ -40,9 +38,6 @@ public class TrackedRequestBody extends RequestBody implements TrafficTracked {
     public void writeTo(BufferedSink sink) throws IOException {
         // The counting sink is built from the sink passed in on each call.
         BufferedSink counted = Okio.buffer(wrapSinkWithCounter(sink));
-        synchronized (this) {
-            bufferedSink = counted;
-        }
 
         delegate.writeTo(counted);
         // The flush pushes buffered bytes through the counting wrapper before this method returns.

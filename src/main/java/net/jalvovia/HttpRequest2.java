@@ -15,7 +15,6 @@ import java.net.Proxy;
 import java.net.SocketException;
 import java.net.SocketTimeoutException;
 import java.net.URI;
-import java.net.URISyntaxException;
 import java.net.URL;
 import java.net.UnknownHostException;
 import java.util.HashMap;
@@ -60,11 +59,6 @@ public class HttpRequest2 implements HttpClient2 {
 	public ResponseHandler handler;
 
 	/**
-	 * 是否使用Https方式加载
-	 */
-	public boolean useHttps = false;
-
-	/**
 	 * 网络请求的编码方式。
 	 */
 	public String encoding = "UTF-8";
@@ -101,15 +95,6 @@ public class HttpRequest2 implements HttpClient2 {
 	@Override
 	public void execute() throws HttpException {
 		doRequest();
-	}
-
-	public void switchToHttp() {
-		try {
-			String host = uri.getHost();
-			String path = uri.getPath();
-			uri = new URI("http", host, path, null);
-		} catch (URISyntaxException e) {
-		}
 	}
 
 	/**
@@ -249,9 +234,6 @@ public class HttpRequest2 implements HttpClient2 {
 	 * 设置访问Uri。
 	 */
 	public void setUri(URI uri) {
-		if ("https".equals(uri.getScheme())) {
-			useHttps = true;
-		}
 		this.uri = uri;
 	}
 
