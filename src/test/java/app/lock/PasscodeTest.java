@@ -99,9 +99,9 @@ public class PasscodeTest {
     public void theLockScreenStaysAwayWhileTheUserGoesFromScreenToScreen() {
         assertTrue(ScreenLock.setLockCode("1357"));
         long timeout = ScreenLock.lockTimeout;
-        ScreenLock.lockTimeout = 2000;   // the lock's 10 minutes, shortened
         try {
             ActivityController<SettingActivity> app = Robolectric.buildActivity(SettingActivity.class).setup();
+            ScreenLock.lockTimeout = 2000;   // the lock's 10 minutes, shortened once the user is in the settings
             app.pause().stop();
             app.restart().start().resume();   // back from the background: the lock screen
             InputPasswordActivity unlock = Robolectric.buildActivity(InputPasswordActivity.class,
