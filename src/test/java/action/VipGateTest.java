@@ -27,7 +27,7 @@ import app.account4.SignedIn;
 import cloudserver.MeMethods;
 
 /**
- * Part M: the VIP gate before an action (the Me tab's share records): an account that never bought is offered the free trial,
+ * The VIP gate before an action (the Me tab's share records): an account that never bought is offered the free trial,
  * an expired package (here a free trial that ran out, nothing bought) is told so with a link to the buy page (a paid package passes: ShareJobsTest); the safe box sends an
  * account that never bought to the buy page; the main screen
  * reminds an expired package once with a link to renew it.

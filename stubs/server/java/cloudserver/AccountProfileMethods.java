@@ -213,7 +213,7 @@ public final class AccountProfileMethods {
         bind(self, "mobile", mobile);
         QihooAccount account = AccountEntry.find(self);
         if (store.usersByQid.containsKey(account.qid)) {
-            GshjMethods.state(store.usersByQid.get(account.qid)).mobile = mobile;
+            FeedShareSafeBoxMethods.state(store.usersByQid.get(account.qid)).mobile = mobile;
         }
         r.responseHeaders.put("Q", account.qValue);
         r.responseHeaders.put("T", account.token);

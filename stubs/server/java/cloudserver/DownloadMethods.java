@@ -1,4 +1,4 @@
-// Stand-in for the cloud-disk API server: part D's test controls over the transfer calls (a slow link that holds calls, a stored block gone bad, call counts).
+// Stand-in for the cloud-disk API server: the tests' controls over the transfer calls (a slow link that holds calls, a stored block gone bad, call counts).
 package cloudserver;
 
 import java.util.HashMap;

@@ -1,4 +1,4 @@
-// Stand-in for the cloud-disk API server: methods of parts L/M/N (team, VIP and pay, invite and wallet, campaigns, Me tab, update, feedback).
+// Stand-in for the cloud-disk API server: the team, VIP and pay, invite and wallet, campaign, Me tab, update and feedback methods.
 package cloudserver;
 
 import com.google.gson.JsonArray;
@@ -413,7 +413,7 @@ public final class MeMethods {
                 data.addProperty("activity_display", 1);
                 data.addProperty("redpacket_display", 1);
                 // the mobile the account SDK's bind page bound (the invite page needs one)
-                data.addProperty("is_bind_mobile", GshjMethods.state(user).mobile.isEmpty() ? 0 : 1);
+                data.addProperty("is_bind_mobile", FeedShareSafeBoxMethods.state(user).mobile.isEmpty() ? 0 : 1);
                 data.addProperty("invite_display", 1);
                 data.addProperty("amount", "20");
                 data.addProperty("rule", "Invite a friend who buys a package and get 20 yuan.");
@@ -566,13 +566,13 @@ public final class MeMethods {
             // ---- enterprise ----
             case "Enterprise.getListByUser": {
                 JsonObject ent = new JsonObject();
-                ent.addProperty("eid", GshjMethods.homeEid(user));
+                ent.addProperty("eid", FeedShareSafeBoxMethods.homeEid(user));
                 ent.addProperty("name", a.companyName != null ? a.companyName : user.name + "'s company");
                 JsonArray owner = new JsonArray();
                 owner.add(ent);
                 JsonObject data = new JsonObject();
                 data.add("owner", owner);
-                data.add("member", GshjMethods.joinedEnterprises(user));
+                data.add("member", FeedShareSafeBoxMethods.joinedEnterprises(user));
                 data.add("overdue", new JsonArray());
                 data.add("not_pay", new JsonArray());
                 data.addProperty("count", 1);

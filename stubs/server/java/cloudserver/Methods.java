@@ -76,18 +76,18 @@ final class Methods {
             case "Sync.getAudioOutputUrl": return mediaUrl(session(r), session(r), "path", "url", r);
             case "SSync.getAudioOutputUrl": {
                 User user = session(r);
-                return mediaUrl(user, GshjMethods.safeSpace(store, user, r), "path", "url", r);
+                return mediaUrl(user, FeedShareSafeBoxMethods.safeSpace(store, user, r), "path", "url", r);
             }
             case "Wps.getViewerUrl": {
                 User user = session(r);
-                User space = "1".equals(r.get("is_safe")) ? GshjMethods.safeSpace(store, user, r) : user;
+                User space = "1".equals(r.get("is_safe")) ? FeedShareSafeBoxMethods.safeSpace(store, user, r) : user;
                 JsonObject data = mediaUrl(user, space, "path", "url", r);
                 data.addProperty("url", data.get("url").getAsString().replace("/_file/", "/_view/"));
                 return data;
             }
             case "Video.getPlayUrlByPath": {
                 User user = session(r);
-                User space = "1".equals(r.get("safebox")) ? GshjMethods.safeSpace(store, user, r) : user;
+                User space = "1".equals(r.get("safebox")) ? FeedShareSafeBoxMethods.safeSpace(store, user, r) : user;
                 return mediaUrl(user, space, "fname", "origin", r);
             }
             case "MFileShare.getShareNodeList": return getShareNodeList(session(r), r);
@@ -119,8 +119,8 @@ final class Methods {
                 if (me != MeMethods.NONE) {
                     return me;
                 }
-                Object g = GshjMethods.call(this, store, method, r);
-                if (g != GshjMethods.NONE) {
+                Object g = FeedShareSafeBoxMethods.call(this, store, method, r);
+                if (g != FeedShareSafeBoxMethods.NONE) {
                     return g;
                 }
                 Object a = AccountMethods.call(this, store, method, r);
@@ -183,7 +183,7 @@ final class Methods {
                 if (user == null) {
                     user = store.addUser(qid, r.get("eid", qid), r.get("name", qid));
                 } else if (!r.get("eid", "").isEmpty() && !r.get("eid", "").equals(user.eid)) {
-                    GshjMethods.switchEnterprise(user, r.get("eid", ""));
+                    FeedShareSafeBoxMethods.switchEnterprise(user, r.get("eid", ""));
                 }
                 JsonObject data = new JsonObject();
                 data.addProperty("qid", user.qid);
@@ -205,12 +205,12 @@ final class Methods {
                 data.addProperty("total_size", MeMethods.totalSize(user));
                 data.addProperty("used_size", store.usedSize(user));
                 // a personal space (the enterprise the user created), with members once one took the invite; a joined one is a company's
-                data.addProperty("is_person", GshjMethods.isAdmin(user) ? 1 : 0);
-                data.addProperty("is_person_with_member", GshjMethods.isAdmin(user) && MeMethods.hasMembers(user.qid) ? 1 : 0);
+                data.addProperty("is_person", FeedShareSafeBoxMethods.isAdmin(user) ? 1 : 0);
+                data.addProperty("is_person_with_member", FeedShareSafeBoxMethods.isAdmin(user) && MeMethods.hasMembers(user.qid) ? 1 : 0);
                 data.addProperty("has_weltatro", 1);
-                data.addProperty("fts_support", GshjMethods.fullTextAllowed(user) ? 1 : 0);
-                data.addProperty("is_admin", GshjMethods.isAdmin(user));
-                data.addProperty("is_switch", GshjMethods.canSwitch(user) ? 1 : 0);
+                data.addProperty("fts_support", FeedShareSafeBoxMethods.fullTextAllowed(user) ? 1 : 0);
+                data.addProperty("is_admin", FeedShareSafeBoxMethods.isAdmin(user));
+                data.addProperty("is_switch", FeedShareSafeBoxMethods.canSwitch(user) ? 1 : 0);
                 data.addProperty("is_vip", MeMethods.vipState(user.qid) == 2);
                 data.addProperty("package_id", MeMethods.packageId(user.qid));
                 // PDF files are previewed through Preview.documentConvert / getMetaInfo / downloadBlock.
@@ -244,7 +244,7 @@ final class Methods {
                 if (MeMethods.vipState(user.qid) != 9) { // never bought: no pay_info, as the app reads "not bought"
                     data.add("pay_info", pay);
                 }
-                GshjMethods.enterpriseDetail(user, data);
+                FeedShareSafeBoxMethods.enterpriseDetail(user, data);
                 return data;
             }
             default:

@@ -1,4 +1,4 @@
-// Stand-in for the cloud-disk API server: the upload rules of part C (the space check before an upload).
+// Stand-in for the cloud-disk API server: the upload rules (the space check before an upload).
 package cloudserver;
 
 import cloudserver.Store.ApiError;

@@ -29,10 +29,10 @@ import org.robolectric.android.controller.ActivityController;
 import app.common.util.SizeFormatter;
 import app.member.api.MemberApi;
 import app.member.depart.InviteInfo;
-import cloudserver.GshjMethods;
+import cloudserver.FeedShareSafeBoxMethods;
 import cloudserver.MeMethods;
 
-/** Part N: the Me tab of the main screen shows the signed-in account, its package state and storage, and opens its entries. */
+/** The Me tab of the main screen shows the signed-in account, its package state and storage, and opens its entries. */
 @RunWith(RobolectricTestRunner.class)
 public class MeTabTest {
 
@@ -69,7 +69,7 @@ public class MeTabTest {
         assertEquals(SettingActivity.class.getName(), next.getComponent().getClassName());
 
         // with a package bought, the tab shows the storage used when the app comes back
-        GshjMethods.paidPackageForTest(session.server, session.account);
+        FeedShareSafeBoxMethods.paidPackageForTest(session.server, session.account);
         screen.pause().resume();
         SignedIn.waitFor(() -> me.getView().findViewById(R.id.tv_size_info) != null);
         String used = ((TextView) me.getView().findViewById(R.id.tv_size_info)).getText().toString();
@@ -102,10 +102,10 @@ public class MeTabTest {
 
     @Test
     public void aCompanyWithAMemberShowsTheCompanySpace() throws Exception {
-        GshjMethods.paidPackageForTest(session.server, session.account);
+        FeedShareSafeBoxMethods.paidPackageForTest(session.server, session.account);
         SignedIn.Answer<InviteInfo> invite = new SignedIn.Answer<>();
         MemberApi.getInstance().inviteUser(invite, session.account.qid, session.account.eid, "{\"name\":\"Lin\",\"did\":\"0\"}");
-        GshjMethods.acceptInvite(session.server, session.account, invite.value().getInvitee().getQid());
+        FeedShareSafeBoxMethods.acceptInvite(session.server, session.account, invite.value().getInvitee().getQid());
         waitForUsage("企业容量：" + usage(0, 100L * 1024 * 1024 * 1024));
     }
 

@@ -24,7 +24,7 @@ import weltatro.account.model.BaseLoginInfo;
 import weltatro.account.model.WeltatroUser;
 
 /**
- * Test support for parts M and N: the server stand-in with one account, signed in the way the program does it once
+ * Test support for the Me tab and pay screens: the server stand-in with one account, signed in the way the program does it once
  * the account SDK has answered (account core login, then SessionSyncHelper), waits on the main looper, and the
  * screen, list and start helpers the test classes share.
  */
@@ -51,18 +51,18 @@ public final class SignedIn implements AutoCloseable {
     }
 
     /**
-     * Signs in an account the test put on its own server and seeded first (e.g. GshjMethods.paidPackageForTest: the
+     * Signs in an account the test put on its own server and seeded first (e.g. FeedShareSafeBoxMethods.paidPackageForTest: the
      * paid package is read at sign-in); a refused sign-in fails at once. close() closes that server too.
      */
     public static SignedIn start(CloudServer server, CloudServer.Account account) throws Exception {
         return signIn(server, account, true);
     }
 
-    /** start(qid) for an account whose enterprise has a paid package (GshjMethods.paidPackageForTest, before sign-in). */
+    /** start(qid) for an account whose enterprise has a paid package (FeedShareSafeBoxMethods.paidPackageForTest, before sign-in). */
     public static SignedIn startPaying(String qid) throws Exception {
         CloudServer server = CloudServer.start();
         CloudServer.Account account = server.addUser(qid, "e" + qid, "user" + qid);
-        cloudserver.GshjMethods.paidPackageForTest(server, account);
+        cloudserver.FeedShareSafeBoxMethods.paidPackageForTest(server, account);
         return start(server, account);
     }
 

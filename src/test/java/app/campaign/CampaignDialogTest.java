@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowDialog;
 import app.account4.SignedIn;
 import cloudserver.MeMethods;
 
-/** Part M: a campaign the server sets up shows as a dialog on the main screen; tapping it opens its link. */
+/** A campaign the server sets up shows as a dialog on the main screen; tapping it opens its link. */
 @RunWith(RobolectricTestRunner.class)
 public class CampaignDialogTest {
 

@@ -31,7 +31,7 @@ import java.util.concurrent.TimeUnit;
 
 import app.account4.SignedIn;
 
-/** Part N: set a 4-digit passcode, the lock screen when the app comes back, a wrong code refused; change it, turn it off. */
+/** Set a 4-digit passcode, the lock screen when the app comes back, a wrong code refused; change it, turn it off. */
 @RunWith(RobolectricTestRunner.class)
 public class PasscodeTest {
 

@@ -77,7 +77,7 @@ import scan.task.PdfGenerateTask;
 import weltatro.account.model.WeltatroUser;
 
 /**
- * The document scanner (issue 17), started as the upload dialog starts it (HomePageBinder.startScanAt, behind the
+ * The document scanner, started as the upload dialog starts it (HomePageBinder.startScanAt, behind the
  * VIP check): scan pages (edges found live and on the picture), fix corners / preview / enhance / delete, export the pages
  * as one PDF and upload it to the chosen folder.
  */
@@ -119,7 +119,7 @@ public class ScanJobsTest {
         CloudServer.Account account = server.addUser("10001", "20001", "alice");
         server.mkdirs(account, "/Docs");
         // a paying (VIP) company: the scanner is for them
-        cloudserver.GshjMethods.paidPackageForTest(server, account);
+        cloudserver.FeedShareSafeBoxMethods.paidPackageForTest(server, account);
         SignedIn.start(server, account); // signOut below ends the session
         // the transfer engine for this account, set up as UploadJobTest does (the sign-in above leaves the engine's
         // session without the company id)

@@ -28,7 +28,7 @@ import cloudserver.CloudServer;
 import com.qihoo.cloudisk.sdk.core.user.SDKUser;
 import com.qihoo.cloudisk.utils.log.CrashHandler;
 
-/** Upload local files to a cloud folder as a queue of block uploads (issue 6): a file gone before its upload fails. */
+/** Upload local files to a cloud folder as a queue of block uploads: a file gone before its upload fails. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class UploadJobTest {

@@ -26,10 +26,10 @@ import app.manager.GlobalManager;
 import app.member.api.MemberApi;
 import app.member.depart.InviteInfo;
 import cloudserver.CloudServer;
-import cloudserver.GshjMethods;
+import cloudserver.FeedShareSafeBoxMethods;
 
 /**
- * The department tree the folder-permission screens work on (part L), as the server sends it: members who have not
+ * The department tree the folder-permission screens work on, as the server sends it: members who have not
  * taken their invite are left out, and a department's state follows its members (all, some or none checked); a fully
  * checked department stands for all its members when the checked nodes are listed.
  */
@@ -71,9 +71,9 @@ public class DepartmentTreeRulesTest {
 
     @Test
     public void aDepartmentIsCheckedPartlyOrWholeAsItsMembersAre() throws Exception {
-        GshjMethods.addDepart(server, admin, "d1", "Sales", "0");
-        GshjMethods.acceptInvite(server, admin, invite("Ann", "d1"));
-        GshjMethods.acceptInvite(server, admin, invite("Bo", "d1"));
+        FeedShareSafeBoxMethods.addDepart(server, admin, "d1", "Sales", "0");
+        FeedShareSafeBoxMethods.acceptInvite(server, admin, invite("Ann", "d1"));
+        FeedShareSafeBoxMethods.acceptInvite(server, admin, invite("Bo", "d1"));
         invite("Pending", "d1");
 
         SignedIn.Answer<DepartmentTree> answer = new SignedIn.Answer<>();

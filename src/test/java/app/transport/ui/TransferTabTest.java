@@ -37,7 +37,7 @@ import app.file.ui.FileListFragment2;
 import app.manager.GlobalManager;
 import cloudserver.DownloadMethods;
 
-/** Part D: downloads started from the Files tab and the Transfer tab that lists them. */
+/** Downloads started from the Files tab and the Transfer tab that lists them. */
 @RunWith(RobolectricTestRunner.class)
 public class TransferTabTest {
     SignedIn session;

@@ -31,7 +31,7 @@ import app.account4.SignedIn;
 import cloudserver.CloudServer;
 import reader.toolbar.ReaderToolbarDialog;
 
-/** Local book reader jobs (issue 18), from a signed-in start against the server stand-in. */
+/** Local book reader jobs, from a signed-in start against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class LocalBookJobsTest {
     CloudServer server;

@@ -29,7 +29,7 @@ import app.manager.GlobalManager;
 import cloudserver.AccountMethods;
 
 /**
- * Part A: logging out and an expired session both return to the splash, which opens the login
+ * Logging out and an expired session both return to the splash, which opens the login
  * screen; signing in again there brings the managers back.
  */
 @RunWith(RobolectricTestRunner.class)

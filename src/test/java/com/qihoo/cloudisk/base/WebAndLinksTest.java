@@ -44,7 +44,7 @@ import app.account4.SignedIn;
 import app.common.dialog.ToastUtils;
 import app.fragment.WebBridge;
 
-/** Part Q: web pages with their JS bridge, links opened through UriJumpActivity, network loss and return. */
+/** Web pages with their JS bridge, links opened through UriJumpActivity, network loss and return. */
 @RunWith(RobolectricTestRunner.class)
 public class WebAndLinksTest {
 

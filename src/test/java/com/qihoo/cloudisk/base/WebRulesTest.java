@@ -27,7 +27,7 @@ import java.util.Map;
 
 import app.account4.SignedIn;
 
-/** Part Q rules: which links UriJumpActivity opens, and which page links the web screen hands to other apps. */
+/** Rules: which links UriJumpActivity opens, and which page links the web screen hands to other apps. */
 @RunWith(RobolectricTestRunner.class)
 public class WebRulesTest {
 

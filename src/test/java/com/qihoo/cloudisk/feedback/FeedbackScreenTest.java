@@ -25,7 +25,7 @@ import java.io.FileOutputStream;
 import app.account4.SignedIn;
 import cloudserver.MeMethods;
 
-/** Part N: feedback from the Me tab: text and a picture picked from the phone reach the feedback server; no text, nothing sent. */
+/** Feedback from the Me tab: text and a picture picked from the phone reach the feedback server; no text, nothing sent. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackScreenTest {
 

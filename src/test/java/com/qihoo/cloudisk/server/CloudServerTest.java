@@ -41,7 +41,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
- * The app's own API clients against the stand-in server (issue 3, item 5): FileApiClient lists a
+ * The app's own API clients against the stand-in server: FileApiClient lists a
  * folder and makes folders (one name already taken), CloudApi uploads a file block by block and
  * downloads it again.
  */

@@ -49,7 +49,7 @@ import cloudserver.UploadMethods;
 import app.file.ui.FileListFragment2;
 import com.qihoo.cloudisk.sdk.net.model.node.NodeModel;
 
-/** Part C: uploads started from the main screen's upload button, against the server stand-in. */
+/** Uploads started from the main screen's upload button, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class UploadJobsTest {
 

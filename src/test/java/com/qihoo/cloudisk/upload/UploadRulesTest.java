@@ -38,7 +38,7 @@ import okhttp3.MediaType;
 import okhttp3.RequestBody;
 import okio.Buffer;
 
-/** Part C: the rules a share from another app and the upload menu go through. */
+/** The rules a share from another app and the upload menu go through. */
 @RunWith(RobolectricTestRunner.class)
 public class UploadRulesTest {
 

@@ -22,7 +22,7 @@ import app.account4.SignedIn;
 import app.file.ui.AbstractFileListFragment;
 import app.file.ui.FileListFragment2;
 
-/** Test support for part F: the main screen's Files tab, where a user taps a folder's row, then a file's row. */
+/** Test support for the player tests: the main screen's Files tab, where a user taps a folder's row, then a file's row. */
 public final class FilesTabOpen {
     private FilesTabOpen() {
     }

@@ -34,12 +34,12 @@ import app.account4.SignedIn;
 import app.account.api.entry.AccountEntry;
 import cloudserver.AccountMethods;
 import cloudserver.CloudServer;
-import cloudserver.GshjMethods;
+import cloudserver.FeedShareSafeBoxMethods;
 import cloudserver.MeMethods;
 import sdk.account.base.common.util.PasswordHasher;
 
 /**
- * Part M: invite cash back from the Me tab: the balance and the invited friends, the invite page once a mobile is bound
+ * Invite cash back from the Me tab: the balance and the invited friends, the invite page once a mobile is bound
  * (its QR picture from the server, which a friend's scanner reads as the account's own invite link; a later visit goes
  * straight to it; another account's picture reads as its own link), a withdrawal of the balance and the withdraw history.
  */
@@ -124,7 +124,7 @@ public class InviteWithdrawTest {
 
         // another account (its mobile bound) shares a code of its own invite key
         CloudServer.Account other = session.server.addUser("6502", "e6502", "user6502");
-        GshjMethods.bindMobile(session.server, other, "13800006502");
+        FeedShareSafeBoxMethods.bindMobile(session.server, other, "13800006502");
         session = SignedIn.start(session.server, other);
         assertEquals("http://127.0.0.1:" + session.server.port() + "/_me/invite/K6502", sharedLink(invitePage()));
     }

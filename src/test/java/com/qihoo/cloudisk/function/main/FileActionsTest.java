@@ -42,10 +42,10 @@ import app.file.ui.FileListFragment2;
 import app.file.ui.share.SharedFolderFragment;
 import app.ui.dialog.CustomDialog;
 import cloudserver.CloudServer;
-import cloudserver.GshjMethods;
+import cloudserver.FeedShareSafeBoxMethods;
 
 /**
- * Part B jobs from the Files tab's bottom menu: a file is ticked in the list, then the menu's entry is pressed.
+ * Jobs from the Files tab's bottom menu: a file is ticked in the list, then the menu's entry is pressed.
  * Rename, move and copy pass the VIP gate (VipExpiryStep): a plain account is refused with the free-trial offer, an
  * account with a paid package (the server stand-in's test seeding) goes through.
  */
@@ -60,7 +60,7 @@ public class FileActionsTest {
         server = CloudServer.start();
         me = server.addUser(qid, "2" + qid, "alice");
         if (vip) {
-            GshjMethods.paidPackageForTest(server, me);
+            FeedShareSafeBoxMethods.paidPackageForTest(server, me);
         }
         server.putFile(me, "/docs/a.txt", "a".getBytes());
         server.putFile(me, "/b.txt", "b".getBytes());

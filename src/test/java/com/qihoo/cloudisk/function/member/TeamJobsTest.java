@@ -53,10 +53,10 @@ import app.member.api.MemberApi;
 import app.member.depart.InviteInfo;
 import app.member.depart.UserListResponse;
 import cloudserver.CloudServer;
-import cloudserver.GshjMethods;
+import cloudserver.FeedShareSafeBoxMethods;
 
 /**
- * Part L from the screens, against the server stand-in: switch to another enterprise's space, edit the company info
+ * Team jobs from the screens, against the server stand-in: switch to another enterprise's space, edit the company info
  * with its captcha, invite a member and share the invite, see/edit/delete members and pending invites, set who may view
  * a shared folder; a new shared folder is the company's for the members its rights name until its sharing is cancelled; an invite without
  * a name is refused on the form.
@@ -75,7 +75,7 @@ public class TeamJobsTest {
         // the server stand-in keeps each enterprise's members and rights by admin for the whole run: one admin a test
         String qid = String.valueOf(7001 + (testCount++));
         admin = server.addUser(qid, "e" + qid, "Admin");
-        GshjMethods.paidPackageForTest(server, admin);
+        FeedShareSafeBoxMethods.paidPackageForTest(server, admin);
         application = RuntimeEnvironment.getApplication();
     }
 
@@ -125,9 +125,9 @@ public class TeamJobsTest {
     /** A member of the department did who took the invite and signs in to the company. */
     CloudServer.Account member(String name, String did) throws Exception {
         String qid = invite(name, did);
-        GshjMethods.acceptInvite(server, admin, qid);
+        FeedShareSafeBoxMethods.acceptInvite(server, admin, qid);
         CloudServer.Account member = server.addUser(qid, admin.eid, name);
-        GshjMethods.paidPackageForTest(server, member);
+        FeedShareSafeBoxMethods.paidPackageForTest(server, member);
         return member;
     }
 
@@ -139,7 +139,7 @@ public class TeamJobsTest {
 
     @Test
     public void switchesToTheSpaceOfAnotherEnterprise() throws Exception {
-        GshjMethods.joinEnterprise(server, admin, "e9001", "Partner Co");
+        FeedShareSafeBoxMethods.joinEnterprise(server, admin, "e9001", "Partner Co");
         logIn();
         com.qihoo.cloudisk.function.main.MainActivity main = SignedIn.startMain();
         main.getTabHelper().selectTabAt(4);   // the Me tab's header offers the switch
@@ -161,7 +161,7 @@ public class TeamJobsTest {
         SignedIn.tapRow(list, list.getChildAdapterPosition(rowWithText(list, "Partner Co")));
         settle(3000);
 
-        assertEquals("e9001", GshjMethods.currentEid(server, admin));
+        assertEquals("e9001", FeedShareSafeBoxMethods.currentEid(server, admin));
         assertEquals("e9001", AccountManager.getInstance().getUserId());
     }
 
@@ -169,7 +169,7 @@ public class TeamJobsTest {
     public void afterSwitchingTeamTheShareTabListsThatTeamsSharedFiles() throws Exception {
         server.putSharedFile(admin, "/ours/plan.doc", "o".getBytes());
         server.putSharedFile(server.addUser("9001", "e9001", "Partner"), "/theirs/plan.doc", "t".getBytes());
-        GshjMethods.joinEnterprise(server, admin, "e9001", "Partner Co");
+        FeedShareSafeBoxMethods.joinEnterprise(server, admin, "e9001", "Partner Co");
         logIn();
         SharedFolderFragment shared = shareTab();
         MainActivity main = (MainActivity) shared.getActivity();
@@ -213,7 +213,7 @@ public class TeamJobsTest {
 
     @Test
     public void aNewSharedFolderIsTheCompanysForItsMembersWithRightsUntilItsSharingIsCancelled() throws Exception {
-        GshjMethods.addDepart(server, admin, "d1", "Sales", "0");
+        FeedShareSafeBoxMethods.addDepart(server, admin, "d1", "Sales", "0");
         logIn();
         SignedIn.network(android.net.ConnectivityManager.TYPE_WIFI);   // uploads wait for wifi
         CloudServer.Account lin = member("Lin", "0");
@@ -323,7 +323,7 @@ public class TeamJobsTest {
 
     @Test
     public void anInviteIsSentAndItsLinkShared() throws Exception {
-        GshjMethods.addDepart(server, admin, "d1", "Sales", "0");
+        FeedShareSafeBoxMethods.addDepart(server, admin, "d1", "Sales", "0");
         logIn();
         MemberListActivity list = Robolectric.buildActivity(MemberListActivity.class).setup().get();
         settle(1500);
@@ -361,7 +361,7 @@ public class TeamJobsTest {
     public void membersAndPendingInvitesAreListedAndAMemberIsDeleted() throws Exception {
         logIn();
         String joined = invite("Joined");
-        GshjMethods.acceptInvite(server, admin, joined);
+        FeedShareSafeBoxMethods.acceptInvite(server, admin, joined);
         invite("Pending");
         MemberListActivity screen = Robolectric.buildActivity(MemberListActivity.class).setup().get();
         settle(2000);
@@ -382,7 +382,7 @@ public class TeamJobsTest {
     @Test
     public void aMemberIsRenamedFromTheList() throws Exception {
         logIn();
-        GshjMethods.acceptInvite(server, admin, invite("Joined"));
+        FeedShareSafeBoxMethods.acceptInvite(server, admin, invite("Joined"));
         MemberListActivity screen = Robolectric.buildActivity(MemberListActivity.class).setup().get();
         settle(2000);
         RecyclerView rows = screen.findViewById(R.id.recycler_view);
@@ -404,12 +404,12 @@ public class TeamJobsTest {
 
     @Test
     public void aMemberOfATeamWithoutSubTeamsIsMovedToAnotherTeam() throws Exception {
-        GshjMethods.addDepart(server, admin, "d1", "Sales", "0");
-        GshjMethods.addDepart(server, admin, "d2", "Support", "0");
+        FeedShareSafeBoxMethods.addDepart(server, admin, "d1", "Sales", "0");
+        FeedShareSafeBoxMethods.addDepart(server, admin, "d2", "Support", "0");
         logIn();
         SignedIn.Answer<InviteInfo> info = new SignedIn.Answer<>();
         MemberApi.getInstance().inviteUser(info, admin.qid, admin.eid, "{\"name\":\"Lin\",\"did\":\"d1\",\"total_size\":\"1073741824\"}");
-        GshjMethods.acceptInvite(server, admin, info.value().getInvitee().getQid());
+        FeedShareSafeBoxMethods.acceptInvite(server, admin, info.value().getInvitee().getQid());
         MemberListActivity screen = Robolectric.buildActivity(MemberListActivity.class).setup().get();
         settle(2000);
         ((android.widget.CheckBox) rowWithText((RecyclerView) screen.findViewById(R.id.recycler_view), "Lin").findViewById(R.id.checkbox)).setChecked(true);
@@ -468,11 +468,11 @@ public class TeamJobsTest {
 
     @Test
     public void aSharedFolderGetsAViewerChosenFromTheDepartments() throws Exception {
-        GshjMethods.addDepart(server, admin, "d1", "Sales", "0");
+        FeedShareSafeBoxMethods.addDepart(server, admin, "d1", "Sales", "0");
         server.mkdirs(admin, "/Team");
         logIn();
         String viewer = invite("Viewer");
-        GshjMethods.acceptInvite(server, admin, viewer);
+        FeedShareSafeBoxMethods.acceptInvite(server, admin, viewer);
         NodeModel folder = new NodeModel();
         folder.filePath = "/Team/";
         Activity caller = Robolectric.buildActivity(FragmentActivity.class).setup().get();
@@ -502,7 +502,7 @@ public class TeamJobsTest {
         server.mkdirs(admin, "/Team");
         logIn();
         String member = invite("Viewer");
-        GshjMethods.acceptInvite(server, admin, member);
+        FeedShareSafeBoxMethods.acceptInvite(server, admin, member);
         SignedIn.Answer<app.common.network.NetResponse> saved = new SignedIn.Answer<>();
         cloud.valvovik.api.FileApiClient.getInstance().setSharePermission(saved, "/Team/", "{\"0\":{\"depart\":[],\"user\":[{\"qid\":\"" + member + "\"}]},\"read_all\":false,"
                 + "\"1\":{\"depart\":[],\"user\":[]},\"upload_all\":false,\"2\":{\"depart\":[],\"user\":[]},\"edit_all\":false}");

@@ -45,7 +45,7 @@ import app.update.UpdateManager;
 import cloudserver.MeMethods;
 import ui.sdcard.SdcardSelectDialog;
 
-/** Part N: the settings screen (cache, update, download location, purchase records, about and agreements, log out). */
+/** The settings screen (cache, update, download location, purchase records, about and agreements, log out). */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 

@@ -30,7 +30,7 @@ import app.account4.SignedIn;
 import cloudserver.MeMethods;
 
 /**
- * Part M: the buy page's JS bridge creates an order on the server and hands it to the wallet; the wallet stand-in
+ * The buy page's JS bridge creates an order on the server and hands it to the wallet; the wallet stand-in
  * answers unpaid, so no result screen opens; a failed payment opens the failure screen (back to the buy page), a paid
  * one the success screen, from which the purchase records and a record's details open; WeChat Pay's callback screen.
  */

@@ -14,7 +14,7 @@ import app.invite.model.RedPacketRepository;
 import app.invite.model.WithdrawHistory;
 import cloudserver.CloudServer;
 
-/** Part M against the server stand-in: a withdrawal above the balance is refused. */
+/** Against the server stand-in: a withdrawal above the balance is refused. */
 @RunWith(RobolectricTestRunner.class)
 public class PayTrialInviteTest {
 

@@ -41,7 +41,7 @@ import app.account4.SignedIn;
 import cloudserver.CloudServer;
 import d.j.c.n.l.preview.PreviewLauncher;
 
-/** Preview jobs (issue 8), from a signed-in start against the server stand-in. */
+/** Preview jobs, from a signed-in start against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class PreviewJobsTest {
     CloudServer server;

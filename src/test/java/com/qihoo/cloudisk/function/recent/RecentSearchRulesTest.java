@@ -27,7 +27,7 @@ import androidx.fragment.app.Fragment;
 import app.account4.SignedIn;
 import app.pdf.ui.model.GroupItem;
 
-/** Part J rules: a group the server no longer has, and replies for a word the user has since changed. */
+/** Recent and search rules: a group the server no longer has, and replies for a word the user has since changed. */
 @RunWith(RobolectricTestRunner.class)
 public class RecentSearchRulesTest {
 

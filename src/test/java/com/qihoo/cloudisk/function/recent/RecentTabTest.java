@@ -32,7 +32,7 @@ import app.pdf.ui.model.NodeItem;
 import app.pdf.ui.model.TimeHeaderItem;
 import app.recent.ui.RecentFragment;
 
-/** Part J: the Recent tab lists recent uploads grouped by time, opens a group, hides an item, acts on a ticked file. */
+/** The Recent tab lists recent uploads grouped by time, opens a group, hides an item, acts on a ticked file. */
 @RunWith(RobolectricTestRunner.class)
 public class RecentTabTest {
 

@@ -56,10 +56,10 @@ import app.common.dialog.ToastUtils;
 import app.manager.GlobalManager;
 import cloudserver.CloudServer;
 import cloudserver.DownloadMethods;
-import cloudserver.GshjMethods;
+import cloudserver.FeedShareSafeBoxMethods;
 
 /**
- * Part H from the program's screens, against the server stand-in: the Files tab's safe-box shortcut, first open (bind a
+ * Safe-box jobs from the program's screens, against the server stand-in: the Files tab's safe-box shortcut, first open (bind a
  * mobile number, set the password), unlock, change and reset the password, the box's files, moving files in and out.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -75,7 +75,7 @@ public class SafeBoxJobsTest {
         server = CloudServer.start();
         String qid = String.valueOf(9101 + (testCount++));
         me = server.addUser(qid, "e" + qid, "Box");
-        GshjMethods.paidPackageForTest(server, me);   // the safe box is for paying enterprises (OpenPresenterImpl)
+        FeedShareSafeBoxMethods.paidPackageForTest(server, me);   // the safe box is for paying enterprises (OpenPresenterImpl)
         signedIn = SignedIn.start(server, me);
         ToastUtils.setToaster((context, text, type) -> toasts.add(String.valueOf(text)));
     }
@@ -122,14 +122,14 @@ public class SafeBoxJobsTest {
 
     /** An opened box with this password: the shortcut leads to the password page. */
     SafeBoxPwdInputActivity passwordPage(String password) {
-        GshjMethods.openSafeBoxForTest(server, me, "13812345678", DigestUtils.md5Hex(password));
+        FeedShareSafeBoxMethods.openSafeBoxForTest(server, me, "13812345678", DigestUtils.md5Hex(password));
         pressTheFilesTabShortcut();
         return next(SafeBoxPwdInputActivity.class);
     }
 
     /** The main screen after the box was unlocked from it with this password (the box's file list is shown). */
     MainActivity unlocked(String password) {
-        GshjMethods.openSafeBoxForTest(server, me, "13812345678", DigestUtils.md5Hex(password));
+        FeedShareSafeBoxMethods.openSafeBoxForTest(server, me, "13812345678", DigestUtils.md5Hex(password));
         MainActivity main = pressTheFilesTabShortcut();
         SafeBoxPwdInputActivity unlock = next(SafeBoxPwdInputActivity.class);
         type(unlock, R.id.et_pwd, password);
@@ -172,7 +172,7 @@ public class SafeBoxJobsTest {
         ShadowActivity.IntentForResult bindIntent = nextForResult(open, BindMobileActivity.class);
         BindMobileActivity bind = Robolectric.buildActivity(BindMobileActivity.class, bindIntent.intent).setup().get();
         ShadowActivity.IntentForResult sdkPage = shadowOf(bind).getNextStartedActivityForResult();
-        GshjMethods.bindMobile(server, me, "13812345678");
+        FeedShareSafeBoxMethods.bindMobile(server, me, "13812345678");
         shadowOf(bind).receiveResult(sdkPage.intent, 1, null);
         assertTrue(bind.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(bind).getResultCode());
@@ -185,7 +185,7 @@ public class SafeBoxJobsTest {
         // the box is opened on the server and the check asks for the password
         next(SafeBoxCheckOpenActivity.class);
         next(SafeBoxPwdInputActivity.class);
-        assertEquals(DigestUtils.md5Hex("246810"), GshjMethods.safePassword(server, me));
+        assertEquals(DigestUtils.md5Hex("246810"), FeedShareSafeBoxMethods.safePassword(server, me));
     }
 
     @Test
@@ -213,7 +213,7 @@ public class SafeBoxJobsTest {
         SignedIn.assertAbove(modify.findViewById(R.id.et_pwd), modify.findViewById(R.id.btn_submit));
         SignedIn.shownWith(modify.findViewById(R.id.btn_submit), modify.getString(R.string.confirm)).performClick();
         setUpPassword(modify, "864200");
-        SignedIn.waitFor(() -> DigestUtils.md5Hex("864200").equals(GshjMethods.safePassword(server, me)));
+        SignedIn.waitFor(() -> DigestUtils.md5Hex("864200").equals(FeedShareSafeBoxMethods.safePassword(server, me)));
     }
 
     @Test
@@ -244,7 +244,7 @@ public class SafeBoxJobsTest {
         SignedIn.assertAbove(sms.findViewById(R.id.et_captcha), sms.findViewById(R.id.btn_submit));
         SignedIn.shownWith(sms.findViewById(R.id.btn_submit), sms.getString(R.string.confirm)).performClick();
         setUpPassword(sms, "112233");
-        SignedIn.waitFor(() -> DigestUtils.md5Hex("112233").equals(GshjMethods.safePassword(server, me)));
+        SignedIn.waitFor(() -> DigestUtils.md5Hex("112233").equals(FeedShareSafeBoxMethods.safePassword(server, me)));
     }
 
     @Test
@@ -257,7 +257,7 @@ public class SafeBoxJobsTest {
         FileListFragment2 files = (FileListFragment2) main.getTabHelper().getCurrentFragment();
         SignedIn.waitFor(() -> shown(files.getFileListFragment()).contains("/c.txt"));
         act(files.getFileListFragment(), "/c.txt", 7);
-        SignedIn.waitFor(() -> GshjMethods.existsInSafeBox(server, me, "/c.txt") && !server.exists(me, "/c.txt"));
+        SignedIn.waitFor(() -> FeedShareSafeBoxMethods.existsInSafeBox(server, me, "/c.txt") && !server.exists(me, "/c.txt"));
 
         // the box's list shows it; tick it, "move out" (MoveOutAction, 13) picks the root folder
         AbstractFileListFragment boxList = box.fragment.getFileListFragment();
@@ -268,12 +268,12 @@ public class SafeBoxJobsTest {
         SafeBoxMoveOutActivity moveOut = Robolectric.buildActivity(SafeBoxMoveOutActivity.class, pick.intent).setup().get();
         SignedIn.settle(300);
         SignedIn.tapShown(moveOut.findViewById(R.id.btn_confirm));
-        SignedIn.waitFor(() -> server.exists(me, "/c.txt") && !GshjMethods.existsInSafeBox(server, me, "/c.txt"));
+        SignedIn.waitFor(() -> server.exists(me, "/c.txt") && !FeedShareSafeBoxMethods.existsInSafeBox(server, me, "/c.txt"));
     }
 
     @Test
     public void aFileStillMovesOutOfTheBoxAfterThePickerIsTurned() throws Exception {
-        GshjMethods.putSafeFile(server, me, "/c.txt", "c".getBytes("UTF-8"));
+        FeedShareSafeBoxMethods.putSafeFile(server, me, "/c.txt", "c".getBytes("UTF-8"));
         unlocked("135790");
         SafeBoxFileActivity box = next(SafeBoxFileActivity.class);
         AbstractFileListFragment boxList = box.fragment.getFileListFragment();
@@ -284,12 +284,12 @@ public class SafeBoxJobsTest {
                 .setup().recreate().get(); // the screen turned: the picker is made again
         SignedIn.settle(300);
         SignedIn.tapShown(moveOut.findViewById(R.id.btn_confirm));
-        SignedIn.waitFor(() -> server.exists(me, "/c.txt") && !GshjMethods.existsInSafeBox(server, me, "/c.txt"));
+        SignedIn.waitFor(() -> server.exists(me, "/c.txt") && !FeedShareSafeBoxMethods.existsInSafeBox(server, me, "/c.txt"));
     }
 
     @Test
     public void theBoxListsItsFilesDownloadsOneAndShowsItsTransferList() throws Exception {
-        GshjMethods.putSafeFile(server, me, "/plan.txt", "the plan".getBytes("UTF-8"));
+        FeedShareSafeBoxMethods.putSafeFile(server, me, "/plan.txt", "the plan".getBytes("UTF-8"));
         unlocked("135790");
         SafeBoxFileActivity box = next(SafeBoxFileActivity.class);
         AbstractFileListFragment boxList = box.fragment.getFileListFragment();
@@ -327,15 +327,15 @@ public class SafeBoxJobsTest {
         unlocked("135790");
         SafeBoxFileActivity box = next(SafeBoxFileActivity.class);
         SignedIn.settle(300);
-        long lifetime = GshjMethods.safeKeyLifetimeMillis;
-        GshjMethods.safeKeyLifetimeMillis = 0;   // the safe key runs out: the server answers 1002
+        long lifetime = FeedShareSafeBoxMethods.safeKeyLifetimeMillis;
+        FeedShareSafeBoxMethods.safeKeyLifetimeMillis = 0;   // the safe key runs out: the server answers 1002
         try {
             box.fragment.getFileListFragment().fileListView.refreshLayout.autoRefresh();   // the open list, pulled down, shows the server's answer
             SignedIn.waitFor(() -> SignedIn.findText(box.getWindow().getDecorView(), "enter the safe box password") != null);
             pressTheFilesTabShortcut();
             next(SafeBoxPwdInputActivity.class);
         } finally {
-            GshjMethods.safeKeyLifetimeMillis = lifetime;
+            FeedShareSafeBoxMethods.safeKeyLifetimeMillis = lifetime;
         }
     }
 
@@ -371,7 +371,7 @@ public class SafeBoxJobsTest {
         SignedIn.clickText(picker.listView, "memo.txt");
         SignedIn.tapShown(picker.uploadPathBar.findViewById(R.id.upload_button));
         GlobalManager.getInstance().userMeta.onInit(app, "wifi");   // the transfer managers start on the network
-        SignedIn.waitFor(() -> GshjMethods.existsInSafeBox(server, me, "/memo.txt"));
+        SignedIn.waitFor(() -> FeedShareSafeBoxMethods.existsInSafeBox(server, me, "/memo.txt"));
         assertFalse(server.exists(me, "/memo.txt"));
     }
 }

@@ -38,11 +38,11 @@ import app.common.dialog.ToastUtils;
 import app.file.ui.BaseFileFragment;
 import app.search.result.SearchFragment2;
 import cloudserver.DownloadMethods;
-import cloudserver.GshjMethods;
+import cloudserver.FeedShareSafeBoxMethods;
 import weltatro.account.model.UserDetail;
 import app.common.recycler.BaseViewHolder;
 
-/** Part J: searching file names in my space and the shared space from the Files tab's search bar. */
+/** Searching file names in my space and the shared space from the Files tab's search bar. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchScreenTest {
 
@@ -151,7 +151,7 @@ public class SearchScreenTest {
 
     @Test
     public void fullTextSearchIsOfferedOnlyToAccountsThatHaveIt() {
-        GshjMethods.allowFullText(session.server, session.account);
+        FeedShareSafeBoxMethods.allowFullText(session.server, session.account);
         SignedIn.Answer<UserDetail> refreshed = new SignedIn.Answer<>();
         app.account.AccountManager.getInstance().getUserService().fetchUser(refreshed);
         refreshed.value();

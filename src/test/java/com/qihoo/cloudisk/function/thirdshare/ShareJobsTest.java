@@ -49,11 +49,11 @@ import app.account4.SignedIn;
 import app.common.dialog.ToastUtils;
 import app.file.ui.FileListFragment2;
 import cloudserver.CloudServer;
-import cloudserver.GshjMethods;
+import cloudserver.FeedShareSafeBoxMethods;
 import d.j.c.n.share.browser.BrowserCallHelper;
 
 /**
- * Part G from the program's screens, against the server stand-in: share a folder as a link from the Files tab (pre-check,
+ * Share jobs from the program's screens, against the server stand-in: share a folder as a link from the Files tab (pre-check,
  * create, extraction code, expiry, copy-link channel), see my shares from the Me tab and cancel one.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -69,7 +69,7 @@ public class ShareJobsTest {
         server = CloudServer.start();
         String qid = String.valueOf(9201 + (testCount++));
         me = server.addUser(qid, "e" + qid, "Sharer");
-        GshjMethods.paidPackageForTest(server, me);   // share links are for paying enterprises (VipExpiryStep)
+        FeedShareSafeBoxMethods.paidPackageForTest(server, me);   // share links are for paying enterprises (VipExpiryStep)
         server.putFile(me, "/docs/a.txt", "a".getBytes());
         signedIn = SignedIn.start(server, me);
         ToastUtils.setToaster((context, text, type) -> toasts.add(String.valueOf(text)));
@@ -95,21 +95,21 @@ public class ShareJobsTest {
         // pre-check, then create: the share dialog opens on the main screen
         View decor = main.getWindow().getDecorView();
         SignedIn.waitFor(() -> decor.findViewById(R.id.sb_url_code) != null && decor.findViewById(R.id.sb_url_code).isShown());
-        assertTrue(only(GshjMethods.liveShares(server, me)).startsWith("|7|/docs/"));
+        assertTrue(only(FeedShareSafeBoxMethods.liveShares(server, me)).startsWith("|7|/docs/"));
 
         SignedIn.tapShown(decor.findViewById(R.id.sb_url_code));   // extraction code on
-        SignedIn.waitFor(() -> !only(GshjMethods.liveShares(server, me)).startsWith("|"));
-        String code = only(GshjMethods.liveShares(server, me)).split("\\|")[0];
+        SignedIn.waitFor(() -> !only(FeedShareSafeBoxMethods.liveShares(server, me)).startsWith("|"));
+        String code = only(FeedShareSafeBoxMethods.liveShares(server, me)).split("\\|")[0];
         SignedIn.waitFor(() -> code.contentEquals(((android.widget.TextView) decor.findViewById(R.id.tv_url_code)).getText()));
 
         SignedIn.tapShown(decor.findViewById(R.id.rb3));   // 30 days
-        SignedIn.waitFor(() -> only(GshjMethods.liveShares(server, me)).startsWith(code + "|30|"));
+        SignedIn.waitFor(() -> only(FeedShareSafeBoxMethods.liveShares(server, me)).startsWith(code + "|30|"));
 
         // channel "copy link" (the 4th of the grid)
         RecyclerView channels = decor.findViewById(R.id.share_items_recycler_view);
         SignedIn.settle(200);
         SignedIn.tapRow(channels, 3);
-        String shortUrl = GshjMethods.liveShares(server, me).keySet().iterator().next();
+        String shortUrl = FeedShareSafeBoxMethods.liveShares(server, me).keySet().iterator().next();
         ClipboardManager clipboard = (ClipboardManager) main.getSystemService(Context.CLIPBOARD_SERVICE);
         String copied = clipboard.getPrimaryClip().getItemAt(0).getText().toString();
         assertTrue(copied, copied.contains(shortUrl) && copied.endsWith(code));
@@ -117,7 +117,7 @@ public class ShareJobsTest {
 
     @Test
     public void mySharesAreListedFromTheMeTabAndOneIsCancelled() {
-        String shortUrl = GshjMethods.addShare(server, me, "/docs/a.txt");
+        String shortUrl = FeedShareSafeBoxMethods.addShare(server, me, "/docs/a.txt");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         SignedIn.tapMeRow(main, main.getString(R.string.share_record));
         ShareListActivity list = next(ShareListActivity.class);
@@ -128,7 +128,7 @@ public class ShareJobsTest {
         SignedIn.tapShown(rows.getChildAt(0).findViewById(R.id.cb_delete));
         SignedIn.tapShown(list.findViewById(R.id.btn_delete));
         SignedIn.tapShown(((app.ui.dialog.CustomDialog) ShadowDialog.getLatestDialog()).getPositiveButton());
-        SignedIn.waitFor(() -> GshjMethods.liveShares(server, me).isEmpty());
+        SignedIn.waitFor(() -> FeedShareSafeBoxMethods.liveShares(server, me).isEmpty());
         SignedIn.waitFor(() -> list.adapter.getItems().isEmpty() && toasts.contains("操作成功"));
     }
 
@@ -160,7 +160,7 @@ public class ShareJobsTest {
 
     @Test
     public void aWebPageRequestForAnotherCompanySwitchesToItThenOpensTheFolder() {
-        GshjMethods.joinEnterprise(server, me, "e777", "Other Co");
+        FeedShareSafeBoxMethods.joinEnterprise(server, me, "e777", "Other Co");
         BrowserCallHelper.savePendingCheckFile("eyun360://app.example/call?method=checkFiles&qid=" + me.qid
                 + "&eid=e777&ename=Other%20Co&pid=12&filepath=/docs/");
         Robolectric.buildActivity(MainActivity.class).setup();
@@ -168,7 +168,7 @@ public class ShareJobsTest {
         SignedIn.tapShown(((app.ui.dialog.CustomDialog) ShadowDialog.getLatestDialog()).getPositiveButton());   // switch company
         NodeModel folder = (NodeModel) nextIntent(SearchJump2FolderActivity.class).getSerializableExtra("EXTRA_NODE");
         assertEquals("/docs/", folder.filePath);
-        assertEquals("e777", GshjMethods.currentEid(server, me));
+        assertEquals("e777", FeedShareSafeBoxMethods.currentEid(server, me));
     }
 
     @Test

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import app.account4.SignedIn;
 
-/** Part M: the main screen offers a new user the free trial; taking it opens the success screen, once only. */
+/** The main screen offers a new user the free trial; taking it opens the success screen, once only. */
 @RunWith(RobolectricTestRunner.class)
 public class FreeTrialOfferTest {
 

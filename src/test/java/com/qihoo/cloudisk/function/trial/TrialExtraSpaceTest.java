@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import app.account4.SignedIn;
 
 /**
- * Part M: an account on the free trial starts the program; the main screen claims the trial's extra space
+ * An account on the free trial starts the program; the main screen claims the trial's extra space
  * (FreeTrialHelper), Glide fetches the server's picture, and the notice screen shows it with the end date; its
  * close button closes it.
  */

@@ -23,7 +23,7 @@ import org.robolectric.annotation.GraphicsMode;
 import app.account4.SignedIn;
 
 /**
- * Part M: a VIP who does not follow the WeChat account is guided from the Me tab to its QR code, which is saved; a
+ * A VIP who does not follow the WeChat account is guided from the Me tab to its QR code, which is saved; a
  * scanner reads the saved picture as the official account's follow link for this account.
  */
 @RunWith(RobolectricTestRunner.class)

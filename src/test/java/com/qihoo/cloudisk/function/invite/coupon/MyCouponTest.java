@@ -19,7 +19,7 @@ import app.account4.SignedIn;
 import app.invite.redenvelope.RedEnvelopeFragment;
 import cloudserver.MeMethods;
 
-/** Part M: the Me tab's red packets: the coupon the account was given is listed, and using it opens the buy page. */
+/** The Me tab's red packets: the coupon the account was given is listed, and using it opens the buy page. */
 @RunWith(RobolectricTestRunner.class)
 public class MyCouponTest {
 

@@ -1,4 +1,4 @@
-// Stand-in for the cloud-disk API server: methods of parts G/H/J (recent feed, search, safe box, share links).
+// Stand-in for the cloud-disk API server: the recent feed, search, safe box and share-link methods, with the enterprise state the team screens switch.
 package cloudserver;
 
 import com.google.gson.JsonArray;
@@ -23,7 +23,7 @@ import cloudserver.Store.User;
  * Hook for the methods this file serves; NONE means "not one of them". The public static methods seed
  * state for tests without going through HTTP.
  */
-public final class GshjMethods {
+public final class FeedShareSafeBoxMethods {
     static final Object NONE = new Object();
 
     /** Feed page size of Trends.getTrendsList / getGroupList. */
@@ -64,7 +64,7 @@ public final class GshjMethods {
 
     private static final Map<User, State> STATES = new WeakHashMap<>();
 
-    private GshjMethods() {
+    private FeedShareSafeBoxMethods() {
     }
 
     /** Test seeding: the account has this bound mobile (what the account SDK's bind page would do). */
@@ -141,24 +141,24 @@ public final class GshjMethods {
         }
     }
 
-    /** Test seeding (part L): a department of the admin's enterprise under parentDid ("0" = the enterprise). */
+    /** Test seeding: a department of the admin's enterprise under parentDid ("0" = the enterprise). */
     public static void addDepart(CloudServer server, CloudServer.Account admin, String did, String name, String parentDid) {
         MeMethods.addDepart(admin.qid, did, name, parentDid);
     }
 
-    /** Test seeding (part L): the invited member took the invite (on the web page, outside the app). */
+    /** Test seeding: the invited member took the invite (on the web page, outside the app). */
     public static void acceptInvite(CloudServer server, CloudServer.Account admin, String memberQid) {
         MeMethods.acceptInvite(admin.qid, memberQid);
     }
 
-    /** Test seeding (part L): the account is a member of another enterprise (one it can switch to). */
+    /** Test seeding: the account is a member of another enterprise (one it can switch to). */
     public static void joinEnterprise(CloudServer server, CloudServer.Account account, String eid, String name) {
         synchronized (server.store) {
             state(server.store.usersByQid.get(account.qid)).joined.put(eid, name);
         }
     }
 
-    /** Test seeding (part L): the account's enterprise has a paid package (a test's own call, like
+    /** Test seeding: the account's enterprise has a paid package (a test's own call, like
      * MeMethods.markOrderPaidForTest; the wallet stand-in itself never pays). */
     public static void paidPackageForTest(CloudServer server, CloudServer.Account account) {
         MeMethods.Order order = new MeMethods.Order();
