@@ -69,9 +69,9 @@ public final class WeChatFollowBanner {
     public final void hide() {
         View view = this.bannerView;
         if (view != null) {
-            // 8 is View.GONE, so the banner takes no layout space. Before show has inflated
+            // The banner then takes no layout space. Before show has inflated
             // anything, this does nothing.
-            view.setVisibility(8);
+            view.setVisibility(View.GONE);
         }
     }
 }

@@ -55,7 +55,7 @@ public final class CategoryPopup extends SelectionDialog {
      * only known after layout, which is why callers use post.
      */
     public static final void animateDropdownIn(View view) {
-        view.setVisibility(0);
+        view.setVisibility(View.VISIBLE);
         view.setTranslationY(-view.getHeight());
         view.animate().translationY(0.0f).setInterpolator(new AccelerateDecelerateInterpolator()).start();
     }
@@ -84,7 +84,7 @@ public final class CategoryPopup extends SelectionDialog {
         View findViewById = view.findViewById(R.id.dropdown_view);
         // INVISIBLE rather than GONE keeps the view in layout, so its height is measured by the
         // time the posted animation runs, and it does not show at rest first.
-        findViewById.setVisibility(4);
+        findViewById.setVisibility(View.INVISIBLE);
         findViewById.post(() -> animateDropdownIn(findViewById));
         view.findViewById(R.id.category_pic).setOnClickListener(new View.OnClickListener() {
             @Override

@@ -89,13 +89,13 @@ public final class UploadItemViewHolder extends RecyclerView.ViewHolder {
         this.pathView.setText(formatPath(data));
         // The last row shows the long divider instead of the short one.
         if (z) {
-            // 8 and 0 are View.GONE and View.VISIBLE, so exactly one divider is visible at a time.
-            this.shortDivider.setVisibility(8);
-            this.longDivider.setVisibility(0);
+            // Exactly one divider is visible at a time.
+            this.shortDivider.setVisibility(View.GONE);
+            this.longDivider.setVisibility(View.VISIBLE);
             return;
         }
-        this.shortDivider.setVisibility(0);
-        this.longDivider.setVisibility(8);
+        this.shortDivider.setVisibility(View.VISIBLE);
+        this.longDivider.setVisibility(View.GONE);
     }
 
     public final void setOnCheckedChangeAction(final Function2<? super CompoundButton, ? super Boolean, Unit> block) {

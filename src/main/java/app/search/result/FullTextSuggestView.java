@@ -31,10 +31,10 @@ public final class FullTextSuggestView implements LoadMoreContract {
 
     @Override // app.common.recycler.LoadMoreContract
     public void showComplete() {
-        // While loading, the view is GONE (8) and takes no space. hide() makes it INVISIBLE (4),
-        // which keeps its space. Completion makes it VISIBLE (0). showError leaves the visibility
+        // While loading, the view is GONE and takes no space. hide() makes it INVISIBLE,
+        // which keeps its space. Completion makes it VISIBLE. showError leaves the visibility
         // unchanged.
-        getRootView().setVisibility(0);
+        getRootView().setVisibility(View.VISIBLE);
     }
 
     @Override // app.common.recycler.LoadMoreContract
@@ -43,12 +43,12 @@ public final class FullTextSuggestView implements LoadMoreContract {
 
     @Override // app.common.recycler.LoadMoreContract
     public void showLoading() {
-        getRootView().setVisibility(8);
+        getRootView().setVisibility(View.GONE);
     }
 
     @Override // app.common.recycler.LoadMoreContract
     public void hide() {
-        getRootView().setVisibility(4);
+        getRootView().setVisibility(View.INVISIBLE);
     }
 
     @Override // app.common.recycler.LoadMoreContract

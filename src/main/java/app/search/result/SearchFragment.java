@@ -231,16 +231,15 @@ public class SearchFragment extends DownloadComponent implements PagedRecyclerHe
 
     private void showResultList() {
         this.statusView.showContent();
-        // Visibility values are View constants: 8 is GONE, 0 is VISIBLE.
-        this.beforeSearchView.setVisibility(8);
-        this.contentLayout.setVisibility(0);
-        this.emptyLayout.setVisibility(8);
+        this.beforeSearchView.setVisibility(View.GONE);
+        this.contentLayout.setVisibility(View.VISIBLE);
+        this.emptyLayout.setVisibility(View.GONE);
     }
 
     public void showPreSearch() {
-        this.contentLayout.setVisibility(8);
-        this.emptyLayout.setVisibility(8);
-        this.beforeSearchView.setVisibility(0);
+        this.contentLayout.setVisibility(View.GONE);
+        this.emptyLayout.setVisibility(View.GONE);
+        this.beforeSearchView.setVisibility(View.VISIBLE);
     }
 
     private void updateResultItem(NodeModel n) {
@@ -431,9 +430,9 @@ public class SearchFragment extends DownloadComponent implements PagedRecyclerHe
 
     private void showEmptyState() {
         this.statusView.showContent();
-        this.beforeSearchView.setVisibility(8);
-        this.contentLayout.setVisibility(8);
-        this.emptyLayout.setVisibility(0);
+        this.beforeSearchView.setVisibility(View.GONE);
+        this.contentLayout.setVisibility(View.GONE);
+        this.emptyLayout.setVisibility(View.VISIBLE);
         if (isSearchHintEnabled()) {
             // The hint only appears for users whose detail has ftsSupport == 1. Tapping it
             // switches to the content tab.
@@ -455,9 +454,9 @@ public class SearchFragment extends DownloadComponent implements PagedRecyclerHe
     }
 
     public void showPreSearchState() {
-        this.beforeSearchView.setVisibility(0);
-        this.contentLayout.setVisibility(8);
-        this.emptyLayout.setVisibility(8);
+        this.beforeSearchView.setVisibility(View.VISIBLE);
+        this.contentLayout.setVisibility(View.GONE);
+        this.emptyLayout.setVisibility(View.GONE);
     }
 
     /**

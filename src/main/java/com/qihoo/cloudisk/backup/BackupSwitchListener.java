@@ -36,8 +36,8 @@ public class BackupSwitchListener implements CompoundButton.OnCheckedChangeListe
                 this.enableBackup();
             }
         } else {
-            // 8 is View.GONE. Turning backup off also unchecks and locks the video switch.
-            this.activity.itemGroup.setVisibility(8);
+            // Turning backup off also unchecks and locks the video switch.
+            this.activity.itemGroup.setVisibility(View.GONE);
             this.activity.includeVideoSwitch.setCheckedNoEvent(false);
             this.activity.includeVideoSwitch.setEnabled(false);
         }

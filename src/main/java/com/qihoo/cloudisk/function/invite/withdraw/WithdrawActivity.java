@@ -187,14 +187,14 @@ public final class WithdrawActivity extends BaseActivity {
             throw null;
         }
         rulesView.setText(it.getRule());
-        // Only 1 shows the invite section (0 is VISIBLE, 8 is GONE). Any other value hides it.
+        // Only 1 shows the invite section. Any other value hides it.
         if (it.getIsDisplayInvite() == 1) {
             View layout = this$0.inviteLayout;
             if (layout == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("inviteLayout");
                 throw null;
             }
-            layout.setVisibility(0);
+            layout.setVisibility(View.VISIBLE);
             // The shine dialog is shown only the first time
             if (GlobalManager.getSession().settings.isWithdrawFirstShown()) {
                 // Marked as shown before the dialog opens, so the reload done on every resume
@@ -208,7 +208,7 @@ public final class WithdrawActivity extends BaseActivity {
                 Intrinsics.throwUninitializedPropertyAccessException("inviteLayout");
                 throw null;
             }
-            layout.setVisibility(8);
+            layout.setVisibility(View.GONE);
         }
     }
 
@@ -313,7 +313,7 @@ public final class WithdrawActivity extends BaseActivity {
                 if (it.getInviteList().isEmpty()) {
                     View view = this$0.tvEmpty;
                     if (view != null) {
-                        view.setVisibility(0);
+                        view.setVisibility(View.VISIBLE);
                     } else {
                         Intrinsics.throwUninitializedPropertyAccessException("tvEmpty");
                         throw null;
@@ -321,7 +321,7 @@ public final class WithdrawActivity extends BaseActivity {
                 } else {
                     View view2 = this$0.tvEmpty;
                     if (view2 != null) {
-                        view2.setVisibility(8);
+                        view2.setVisibility(View.GONE);
                         InvitedFriendItem adapter2 = this$0.adapter;
                         if (adapter2 != null) {
                             adapter2.addAllItems(it.getInviteList());
