@@ -243,7 +243,7 @@ public class HttpDownloadThread extends DownloadThread {
                 + this.connection);
         // Above API 18 the disconnect runs on its own thread and cancel does not wait for it. On
         // 18 and below it runs inline and its duration is logged.
-        if (Build.VERSION.SDK_INT > 18) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2) {
             try {
                 if (outputStream != null) {
                     outputStream.flush();

@@ -240,7 +240,7 @@ public class ScreenLock {
 
 	public static final boolean isScreenOn(Context context) {
 		PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
-		if (Build.VERSION.SDK_INT < 20) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT_WATCH) {
 			return pm.isScreenOn();
 		} else {
 			return pm.isInteractive();

@@ -18,10 +18,10 @@ public abstract class ParallelTask<Params, Progress, Result>
     public final ParallelTask<Params, Progress, Result> executeParallel(Params... params){
         try{
             // Below API 4 nothing runs and null is returned.
-            if(Build.VERSION.SDK_INT < 4){
+            if(Build.VERSION.SDK_INT < Build.VERSION_CODES.DONUT){
                 return null;
             }
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 // Read by reflection because THREAD_POOL_EXECUTOR exists only from API 11.
                 Executor executor = (Executor) AsyncTask.class.getField("THREAD_POOL_EXECUTOR").get(null);
                 return (ParallelTask<Params, Progress, Result>) super.executeOnExecutor(executor, params);

@@ -66,7 +66,7 @@ public abstract class BookReaderBaseActivity extends AppCompatActivity {
 
         // The status bar is recoloured only when translucent is set and the API level is 14 or
         // higher.
-        if(translucent && Build.VERSION.SDK_INT >= 14){
+        if(translucent && Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH){
             //for contentview
             View decorView = getWindow().getDecorView();
             if(decorView != null && decorView instanceof ViewGroup){

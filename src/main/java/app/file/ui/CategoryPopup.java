@@ -23,7 +23,7 @@ public final class CategoryPopup extends SelectionDialog {
         // The default top margin is 88dp. On API 22 and below it is replaced by the anchor's
         // bottom edge on screen, e.g. anchor top 120px + height 56px = margin 176px.
         setTopMargin(DisplayUtils.dpToPx(activity, 88.0f));
-        if (Build.VERSION.SDK_INT <= 22) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1) {
             int[] iArr = new int[2];
             view.getLocationOnScreen(iArr);
             setTopMargin(iArr[1] + view.getHeight());

@@ -41,7 +41,7 @@ public final class InviteShineDialog extends Dialog {
             window.setBackgroundDrawable(new ColorDrawable(window.getContext().getResources().getColor(R.color.translucent)));
             // setStatusBarColor exists only from API 21, hence the version guard. Older devices
             // keep their default status bar.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 window.addFlags(Integer.MIN_VALUE);
                 window.setStatusBarColor(window.getContext().getResources().getColor(R.color.colorPrimary));
             }

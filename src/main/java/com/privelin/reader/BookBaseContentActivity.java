@@ -221,7 +221,7 @@ public abstract class BookBaseContentActivity extends
 			}
 		}
 		// FLAG_TRANSLUCENT_STATUS exists from API 19 on.
-		if (Build.VERSION.SDK_INT >= 19)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
 		{
 			getWindow().clearFlags(WindowManager.LayoutParams
 					.FLAG_TRANSLUCENT_STATUS);
@@ -379,7 +379,7 @@ public abstract class BookBaseContentActivity extends
 						.SYSTEM_UI_FLAG_LOW_PROFILE);
 			}
 		}
-		if (Build.VERSION.SDK_INT >= 19)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
 		{
 			getWindow().addFlags(WindowManager.LayoutParams
 					.FLAG_TRANSLUCENT_STATUS);

@@ -73,11 +73,11 @@ public class SystemUtils {
 
     public static void applyImmersiveUi(Activity ctx) {
         // Does nothing below API 16.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             Window window = ctx.getWindow();
             View decorView = window.getDecorView();
             int systemUiVisibility;
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 // The light status bar flag needs API 23 and gives dark status icons. Older
                 // versions only keep the stable layout.
                 systemUiVisibility = View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR | View.SYSTEM_UI_FLAG_LAYOUT_STABLE;

@@ -112,7 +112,7 @@ public class BaseActivity extends AppCompatActivity {
         int currentApiVersion = android.os.Build.VERSION.SDK_INT;
         // Only API 21 and 22 get a solid status bar colour here. setStatusBarColor takes effect
         // only with FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS set and the translucent flag cleared.
-        if (currentApiVersion >= 21 && currentApiVersion <= 22) {
+        if (currentApiVersion >= Build.VERSION_CODES.LOLLIPOP && currentApiVersion <= Build.VERSION_CODES.LOLLIPOP_MR1) {
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             getWindow().setStatusBarColor(Color.parseColor("#F7F8FC"));
@@ -268,14 +268,14 @@ public class BaseActivity extends AppCompatActivity {
         int currentApiVersion = Build.VERSION.SDK_INT;
         // The translucent flag is cleared from API 19 and set again from API 24, so on 24 and
         // above it ends up set.
-        if (currentApiVersion >= 19) {
+        if (currentApiVersion >= Build.VERSION_CODES.KITKAT) {
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
 
-        if (currentApiVersion >= 24) {
+        if (currentApiVersion >= Build.VERSION_CODES.N) {
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS, WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             try {
                 // Uses reflection on a hidden platform field to make the translucent bar's scrim
                 // transparent. Any failure, such as a missing class or field, is ignored and the

@@ -236,7 +236,7 @@ public class ContactBackupActivity extends BaseActivity {
             return;
         }
         try {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 SpannableStringBuilder builder = new SpannableStringBuilder();
                 builder.append("上次备份", new ForegroundColorSpan(Color.parseColor("#868B99")), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
                 builder.append(String.valueOf(lastBackupCount), new ForegroundColorSpan(Color.parseColor("#1FB375")), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
@@ -317,7 +317,7 @@ public class ContactBackupActivity extends BaseActivity {
                     finalFile.delete();
                     GlobalManager.getSession().settings.putInt(lastBackupCountKey, result.count);
                     GlobalManager.getSession().settings.putString(lastBackupTimeKey, String.valueOf(result.createTime * 1000L));
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         SpannableStringBuilder builder = new SpannableStringBuilder();
                         builder.append("成功备份", new ForegroundColorSpan(Color.parseColor("#868B99")), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
                         builder.append(String.valueOf(result.count), new ForegroundColorSpan(Color.parseColor("#1FB375")), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);

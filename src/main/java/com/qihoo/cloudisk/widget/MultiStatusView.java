@@ -100,7 +100,7 @@ public class MultiStatusView extends RelativeLayout {
      * sits above the top padding; other views also count a positive scrollY.
      */
     public final boolean canChildScroll(View child) {
-        if (Build.VERSION.SDK_INT < 14) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             if (child instanceof AbsListView) {
                 AbsListView absListView = (AbsListView) child;
                 return absListView.getChildCount() > 0

@@ -25,7 +25,7 @@ public class LibUtils {
 		boolean supportAbi = false;
 		String[] abis = null;
 		// Before API 8 only CPU_ABI exists. From API 8 on, CPU_ABI2 is added as the second entry.
-		if (Build.VERSION.SDK_INT >= 8) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 			supportAbi = true;
 		}
 		if (supportAbi) {
@@ -154,7 +154,7 @@ public class LibUtils {
 		float sBogoMIPS = -1.0f;
 
 		String[] abis = null;
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			abis = LibUtils.getABIList21();
 		} else {
 			abis = LibUtils.getABIList();

@@ -54,7 +54,7 @@ public class LoginActivity extends BaseActivity {
         bundleBuilder.setClientType("2");
         bundleBuilder.setAgreementUrls("https://terms.example/mapp/agreement", "https://portal.example/index/privateagreement");
         // The Oreo compatibility option is enabled only on API 26 exactly.
-        if (Build.VERSION.SDK_INT == 26) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.O) {
             bundleBuilder.setOreoCompat(true);
         } else {
             bundleBuilder.setOreoCompat(false);
@@ -115,7 +115,7 @@ public class LoginActivity extends BaseActivity {
                 AccountEntry.startRegister(LoginActivity.this, options, null, 2);
             }
         });
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             // translucent status bar
             getWindow().addFlags(67108864);
         }

@@ -372,7 +372,7 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnPrepare
         if (track == null) {
             return;
         }
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             notificationManager().createNotificationChannel(new NotificationChannel(CHANNEL_ID,
                     getString(R.string.music_notification_channel), NotificationManager.IMPORTANCE_LOW));
         }

@@ -222,7 +222,7 @@ public class DefaultLabelEditText extends LinearLayout implements FormItemView {
         Drawable drawableRound = getContext().getResources().getDrawable(
                 drawable);
         // setBackground exists from API 16; older releases need setBackgroundDrawable.
-        if (Build.VERSION.SDK_INT >= 16)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
             imageView.setBackground(drawableRound);
         else
             imageView.setBackgroundDrawable(drawableRound);

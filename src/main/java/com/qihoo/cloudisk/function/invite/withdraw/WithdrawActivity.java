@@ -377,7 +377,7 @@ public final class WithdrawActivity extends BaseActivity {
 
     public final void initViews() {
         // setStatusBarColor exists only from API 21.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setStatusBarColor(getResources().getColor(R.color.invite_status_bar_color));
         }
 

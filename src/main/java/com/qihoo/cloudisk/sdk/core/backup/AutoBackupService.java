@@ -191,7 +191,7 @@ public class AutoBackupService extends Service {
         // Request code 0 with FLAG_UPDATE_CURRENT updates any earlier PendingIntent with the same
         // code instead of creating another.
         PendingIntent pi = PendingIntent.getActivity(getApplicationContext(), 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).createNotificationChannel(new NotificationChannel(
                     "auto_backup", getString(StringResources.foreground_notification_title), NotificationManager.IMPORTANCE_LOW));
         }
