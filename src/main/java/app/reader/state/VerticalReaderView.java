@@ -204,7 +204,7 @@ public class VerticalReaderView extends FrameLayout implements PageReader,Adapte
     }
 
     public final void attachModeView() {
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1,-1);
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,FrameLayout.LayoutParams.MATCH_PARENT);
         // A view can have only one parent, so it is detached first; addView would throw otherwise.
         if (modeView.getParent()!=null){
             ((ViewGroup)modeView.getParent()).removeView(modeView);

@@ -112,7 +112,7 @@ public class FragmentHostActivity extends BaseActivity {
 
     public final void setupContainer() {
         container = new FrameLayout(this);
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -1);
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         container.setLayoutParams(params);
         container.setId(android.R.id.primary);
         setContentView(container);

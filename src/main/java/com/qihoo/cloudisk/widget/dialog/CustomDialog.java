@@ -214,9 +214,8 @@ public class CustomDialog extends Dialog {
     };
     
     public void addContent(View view){
-        // -1 and -2 mean MATCH_PARENT width and WRAP_CONTENT height. Views added here accumulate
-        // in the frame.
-        addContent(view, new FrameLayout.LayoutParams(-1, -2));
+        // Views added here accumulate in the frame.
+        addContent(view, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT));
     }
 
     public void addContent(View view, FrameLayout.LayoutParams lp){
