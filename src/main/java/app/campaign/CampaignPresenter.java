@@ -13,6 +13,7 @@ import android.graphics.drawable.Drawable;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.target.Target;
 import com.qihoo.cloudisk.function.campaign.CampaignApi;
 import com.qihoo.cloudisk.function.campaign.CampaignConfigItem;
 import com.qihoo.cloudisk.function.campaign.CampaignDialog;
@@ -116,7 +117,7 @@ public final class CampaignPresenter {
                         //按原始尺寸下载图片
                         File file = Glide.with(activity).downloadOnly()
                                 .load(campaignConfig.getImageUrl())
-                                .submit(Integer.MIN_VALUE, Integer.MIN_VALUE).get();
+                                .submit(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL).get();
                         // The local path must be set before the item reaches the main thread,
                         // because showCampaignSmall2 loads the image from it.
                         campaignConfig.setLocalImage(file.getAbsolutePath());

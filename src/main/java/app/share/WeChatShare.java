@@ -27,6 +27,7 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import app.common.dialog.ToastUtils;
 import app.log.LogHelper;
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.Target;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -113,7 +114,7 @@ public class WeChatShare {
 		public final File downloadFile(Context context, String url) throws InterruptedException, ExecutionException {
 			// 同步获取请求结果。耗时操作，应该在线程中调用
 			return Glide.with(context).downloadOnly()
-				.load(url).submit(Integer.MIN_VALUE, Integer.MIN_VALUE).get();
+				.load(url).submit(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL).get();
 		}
 
 		/**
