@@ -33,8 +33,8 @@ public final class ToastUtils {
             // queueing.
             Toast toast = getToast(context);
             toast.setText(text);
-            // 0 is Toast.LENGTH_SHORT. The default toaster ignores type.
-            toast.setDuration(0);
+            // The default toaster ignores type.
+            toast.setDuration(Toast.LENGTH_SHORT);
             toast.show();
         }
 
