@@ -29,7 +29,7 @@ public class SessionManager {
     }
 
     public static void logout(Context context) {
-        context.getSharedPreferences("ecs_account.xml", 0).edit().clear().commit();
+        context.getSharedPreferences("ecs_account.xml", Context.MODE_PRIVATE).edit().clear().commit();
         try {
             releaseSdk();
         } catch (Exception e) {

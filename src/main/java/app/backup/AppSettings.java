@@ -6,11 +6,11 @@ import app.backup.async2.util.PathUtils;
 import app.backup.common.PreferenceStore;
 
 /**
- * These are per-name preferences opened with mode 0 (private).
+ * These are per-name preferences opened in private mode.
  */
 public class AppSettings extends PreferenceStore {
     public AppSettings(Context ctx, String name) {
-        super(ctx.getSharedPreferences(name, 0));
+        super(ctx.getSharedPreferences(name, Context.MODE_PRIVATE));
     }
 
     public int getLastUpdateShowVersion() {
