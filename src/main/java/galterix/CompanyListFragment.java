@@ -248,7 +248,7 @@ public class CompanyListFragment extends BaseFragment {
         // Uses rootView, so it must run after the view has been inflated.
         builder.bindRecyclerView(this.rootView, R.id.company_list_recycler_view);
         builder.setSpanCount(1);
-        builder.setOrientation(1);
+        builder.setOrientation(RecyclerView.VERTICAL);
         builder.setDataAdapter(adapter);
         builder.setAttachListener(new PagedRecyclerHelper.OnAttachListener() {
             @Override

@@ -273,9 +273,8 @@ public class AccountFragment extends BaseFragment {
         builder.bindRecyclerView(rootView, R.id.recycler_view);
         builder.setSpanCount(1);
         builder.setDataAdapter(adapter);
-        // 1 is RecyclerView's vertical orientation; with span count 1 this is a single-column
-        // list.
-        builder.setOrientation(1);
+        // With span count 1 this is a single-column list.
+        builder.setOrientation(RecyclerView.VERTICAL);
         builder.build(getContext());
 
         statusView = (MultiStatusView) findView(R.id.account_multi_status_view);

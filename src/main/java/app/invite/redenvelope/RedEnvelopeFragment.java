@@ -100,7 +100,7 @@ public final class RedEnvelopeFragment extends BasePresenter<RedEnvelopePresente
             PagedRecyclerHelper.Builder pagedRecyclerHelperBuilder = new PagedRecyclerHelper.Builder();
             pagedRecyclerHelperBuilder.bindRecyclerView(getActivity(), R.id.recyclerView);
             pagedRecyclerHelperBuilder.setDataAdapter(this.adapter);
-            pagedRecyclerHelperBuilder.setOrientation(1);
+            pagedRecyclerHelperBuilder.setOrientation(RecyclerView.VERTICAL);
             pagedRecyclerHelperBuilder.build(getContext());
         }
     }

@@ -12,6 +12,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.hwangjr.rxbus.annotation.Subscribe;
 import com.hwangjr.rxbus.annotation.Tag;
 import com.qihoo.cloudisk.R;
@@ -509,7 +511,7 @@ public class SearchFragment extends DownloadComponent implements PagedRecyclerHe
         PagedRecyclerHelper.Builder builder = new PagedRecyclerHelper.Builder();
         builder.bindRecyclerView(getActivity(), R.id.recycler_view2);
         builder.setDataAdapter(this.adapter);
-        builder.setOrientation(1);
+        builder.setOrientation(RecyclerView.VERTICAL);
         builder.enablePaging();
         // Only full-text-capable users get the suggestion view as the list's loading footer.
         if (isSearchHintEnabled()) {

@@ -9,6 +9,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.hwangjr.rxbus.annotation.Subscribe;
 import com.hwangjr.rxbus.annotation.Tag;
 import com.qihoo.cloudisk.R;
@@ -468,7 +470,7 @@ public class SearchFragment2 extends DownloadComponent
         PagedRecyclerHelper.Builder listBuilder = new PagedRecyclerHelper.Builder();
         listBuilder.bindRecyclerView(getActivity(), R.id.recycler_view);
         listBuilder.setDataAdapter(resultAdapter);
-        listBuilder.setOrientation(1);
+        listBuilder.setOrientation(RecyclerView.VERTICAL);
         listBuilder.enablePaging();
         listBuilder.setPreloadThreshold(50);
         listBuilder.setLoadMoreListener(this);

@@ -127,8 +127,7 @@ public abstract class SelectFolderActivity extends BaseActivity implements Locat
         PagedRecyclerHelper.Builder builder = new PagedRecyclerHelper.Builder();
         builder.setRecyclerView(this.listView);
         builder.setDataAdapter(this.folderAdapter);
-        // 1 is RecyclerView.VERTICAL.
-        builder.setOrientation(1);
+        builder.setOrientation(RecyclerView.VERTICAL);
         builder.build(this);
         this.confirmButton.setOnClickListener(view -> onConfirmClick(view));
         findView(R.id.btn_new_folder).setOnClickListener(view -> onNewFolderClick(view));

@@ -12,6 +12,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.PopupWindow;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.qihoo.cloudisk.R;
 import com.qihoo.cloudisk.base.BaseActivity;
 import com.qihoo.cloudisk.widget.MultiStatusView;
@@ -303,7 +305,7 @@ public class RecycleBinListActivity extends BaseActivity implements RecycleBinVi
         PagedRecyclerHelper.Builder builder = new PagedRecyclerHelper.Builder();
         builder.bindRecyclerView(this, R.id.recycler_view);
         builder.setDataAdapter(adapter);
-        builder.setOrientation(1);
+        builder.setOrientation(RecyclerView.VERTICAL);
         builder.enablePaging();
         builder.setPreloadThreshold(200);
         builder.setLoadMoreListener(loadMoreListener);

@@ -243,7 +243,7 @@ public class FileListView extends FrameLayout {
         PagedRecyclerHelper.Builder builder = new PagedRecyclerHelper.Builder();
         builder.setRecyclerView(recyclerView);
         builder.setDataAdapter(adapter);
-        builder.setOrientation(1);
+        builder.setOrientation(RecyclerView.VERTICAL);
         builder.enablePaging();
         builder.setPreloadThreshold(2000);
         builder.setLoadMoreListener(scrollListener);

@@ -433,8 +433,7 @@ public final class WithdrawActivity extends BaseActivity {
                 pagedRecyclerHelperBuilder.setEmptyView(header);
                 pagedRecyclerHelperBuilder.enablePaging();
                 pagedRecyclerHelperBuilder.setLoadingIndicator(footer);
-                // 1 selects a vertical list.
-                pagedRecyclerHelperBuilder.setOrientation(1);
+                pagedRecyclerHelperBuilder.setOrientation(RecyclerView.VERTICAL);
                 PagedRecyclerHelper build = pagedRecyclerHelperBuilder.build(this);
                 Intrinsics.checkNotNullExpressionValue(build, "Builder()\n                .setRecyclerView(recyclerView)\n                .setAdapter(adapter)\n                .setHeaderView(header)\n                .enableLoadMore()\n                .setLoadMoreView(footer)\n                .setOrientation(androidx.recyclerview.widget.OrientationHelper.VERTICAL)\n                .build(this)");
                 this.recyclerViewHelper = build;
