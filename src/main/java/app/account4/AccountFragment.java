@@ -1,6 +1,7 @@
 package app.account4;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -280,8 +281,7 @@ public class AccountFragment extends BaseFragment {
         statusView = (MultiStatusView) findView(R.id.account_multi_status_view);
 
         TitleBarLayout titleBar = (TitleBarLayout) findView(R.id.title_bar_layout);
-        // -1 is opaque white (0xFFFFFFFF) as an ARGB int.
-        titleBar.setBackgroundColor(-1);
+        titleBar.setBackgroundColor(Color.WHITE);
 
 
         titleBar.hideBackButton();

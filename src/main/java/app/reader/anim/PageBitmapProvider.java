@@ -1,6 +1,7 @@
 package app.reader.anim;
 
 import android.graphics.Bitmap;
+import android.graphics.Color;
 
 import java.util.EnumMap;
 
@@ -41,7 +42,7 @@ public class PageBitmapProvider {
             bitmaps.put(type, bitmap);
         }
         if (!Boolean.TRUE.equals(drawn.get(type))) {
-            bitmap.eraseColor(0);
+            bitmap.eraseColor(Color.TRANSPARENT);
             view.drawPage(bitmap, type);
             drawn.put(type, true);
         }

@@ -2,6 +2,7 @@ package com.privelin.widget;
 
 import android.content.Context;
 import android.database.DataSetObserver;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
@@ -122,7 +123,7 @@ public class GridView extends ListView {
         if (this.numColumns > 1) {
             // A transparent selector stops a whole row from highlighting as one item while its
             // cells take the clicks.
-            setSelector(new ColorDrawable(0));
+            setSelector(new ColorDrawable(Color.TRANSPARENT));
             setItemsCanFocus(false);
         } else if (this.numColumns <= 1) {
             this.numColumns = 1;

@@ -2,6 +2,7 @@ package com.qihoo.cloudisk.function.preview
 
 import android.content.Context
 import android.content.Intent
+import android.graphics.Color
 import android.os.Bundle
 import android.util.TypedValue
 import android.view.Gravity
@@ -192,8 +193,8 @@ class WpsPreviewActivity : H5Activity() {
                 fragmentContainer.bottomMargin =
                     DisplayUtils.dip2px(applicationContext, 52.5f)
                 val layout = FrameLayout(this)
-                // -1 is opaque white (0xFFFFFFFF), which covers the web content underneath.
-                layout.setBackgroundColor(-1)
+                // Opaque white covers the web content underneath.
+                layout.setBackgroundColor(Color.WHITE)
                 layout.id = R.id.layout_holder_preview_file
                 addContentView(layout, fragmentContainer)
                 val previewFragment: Fragment = PreviewFileFragment()
