@@ -115,7 +115,7 @@ public class HttpDownloadThread extends DownloadThread {
                     } else {
                         this.retryCount = -1;
                     }
-                } else if (responseCode == 502) {
+                } else if (responseCode == HttpURLConnection.HTTP_BAD_GATEWAY) {
                     this.retryCount = 2;
                 } else if (responseCode == HttpURLConnection.HTTP_MOVED_TEMP || responseCode == HttpURLConnection.HTTP_MOVED_PERM) {
                     // 重定向时错误码保持不变
@@ -421,7 +421,7 @@ public class HttpDownloadThread extends DownloadThread {
             long totalSize = 0L;
 
             // 同时是下载文件失败时，从头开始下载
-            if (responseCode == 200) {
+            if (responseCode == HttpURLConnection.HTTP_OK) {
                 // A 200 means the server ignored Range and is sending the whole file, so all
                 // resume state restarts at zero.
                 rangeStart = 0L;
