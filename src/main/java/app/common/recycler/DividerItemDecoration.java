@@ -188,8 +188,7 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
             return (itemSpanSize + spanIndex) == spanCount;
         } else if (layoutManager instanceof StaggeredGridLayoutManager) {
             int orientation = ((StaggeredGridLayoutManager) layoutManager).getOrientation();
-            // 1: vertical
-            if (orientation == 1) {
+            if (orientation == StaggeredGridLayoutManager.VERTICAL) {
                 // Assumes items fill spans in order, so with 3 spans positions 2, 5 and 8 are
                 // rightmost.
                 return (itemPosition + 1) % spanCount == 0;
@@ -200,9 +199,8 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
                 return itemPosition >= childCount;
             }
         } else if (layoutManager instanceof LinearLayoutManager) {
-            // 0: horizontal
             return ((LinearLayoutManager) layoutManager)
-                    .getOrientation() != 0 || itemPosition + 1 ==
+                    .getOrientation() != LinearLayoutManager.HORIZONTAL || itemPosition + 1 ==
                     layoutManager.getItemCount();
         }
         return false;
@@ -226,8 +224,7 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
             return itemPosition >= lastLinePosition;
         } else if (layoutManager instanceof StaggeredGridLayoutManager) {
             int orientation = ((StaggeredGridLayoutManager) layoutManager).getOrientation();
-            // 1: vertical
-            if (orientation == 1) {
+            if (orientation == StaggeredGridLayoutManager.VERTICAL) {
                 // Same rounding as the horizontal right-edge case: 10 items in 3 spans leaves only
                 // position 9 on the bottom.
                 childCount = childCount - childCount % spanCount;
@@ -236,9 +233,8 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
                 return (itemPosition + 1) % spanCount == 0;
             }
         } else if (layoutManager instanceof LinearLayoutManager) {
-            // 1: vertical
             return ((LinearLayoutManager) layoutManager)
-                    .getOrientation() != 1 || itemPosition + 1
+                    .getOrientation() != LinearLayoutManager.VERTICAL || itemPosition + 1
                     == layoutManager.getItemCount();
         }
         return false;
