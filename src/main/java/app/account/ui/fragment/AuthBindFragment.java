@@ -2,6 +2,7 @@ package app.account.ui.fragment;
 
 import com.qihoo.cloudisk.R;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -50,7 +51,7 @@ public class AuthBindFragment extends BasePage implements AuthClickBroker {
             listener.onAuthClick(lt.getKey(), lt.getLoginHandler());
         } else {
             // cannot handle this login type
-            activity.finishWithResultCode(0, null);
+            activity.finishWithResultCode(Activity.RESULT_CANCELED, null);
         }
     }
 }

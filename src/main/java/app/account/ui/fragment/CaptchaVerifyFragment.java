@@ -7,6 +7,7 @@ import d.k.a.f.q.presenter.Action10;
 
 import com.qihoo.cloudisk.R;
 
+import android.app.Activity;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -140,13 +141,13 @@ public class CaptchaVerifyFragment extends BasePage implements CaptchaVerifyView
             translucentView.setVisibility(View.GONE);
         }
 
-        // Tapping the backdrop finishes the host activity with result code 0 and no data, but only
+        // Tapping the backdrop finishes the host activity as cancelled with no data, but only
         // while an activity is attached.
         translucentView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (getHostActivity(CaptchaVerifyFragment.this) != null) {
-                    getParentActivity(CaptchaVerifyFragment.this).finishWithResultCode(0, null);
+                    getParentActivity(CaptchaVerifyFragment.this).finishWithResultCode(Activity.RESULT_CANCELED, null);
                 }
             }
         });

@@ -526,9 +526,8 @@ public class BackupSettingsActivity extends BaseActivity implements BackupListen
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK. Request code 1 matches the album picker launched from
-        // selectAlbumView.
-        if(requestCode == 1 && resultCode == -1) {
+        // Request code 1 matches the album picker launched from selectAlbumView.
+        if(requestCode == 1 && resultCode == RESULT_OK) {
             ArrayList<String> albumPaths = data.getStringArrayListExtra("data");
             this.selectedAlbumCountText.setText(this.getString(R.string.selected_album_count, new Object[]{Integer.valueOf(albumPaths.size())}));
             // An empty selection stops the backup directly instead of going through

@@ -252,7 +252,7 @@ public class CreateFolderActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         if (spaceType == 2 && File.separator.equals(node.filePath)
                 && requestCode == 360) {
-            if (resultCode == 0) { // 权限编辑被取消
+            if (resultCode == Activity.RESULT_CANCELED) { // 权限编辑被取消
                 setResult(1000, null);
             }
             dialog.dismiss();

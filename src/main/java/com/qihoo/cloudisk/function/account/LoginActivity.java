@@ -70,15 +70,15 @@ public class LoginActivity extends BaseActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Codes 1 and 2 match the login and register requests below. Any result other than
-        // RESULT_CANCELED (0) is treated as a login carrying an account in the "data" extra.
+        // RESULT_CANCELED is treated as a login carrying an account in the "data" extra.
         if (requestCode == 1 || requestCode == 2) {
-            if (resultCode != 0) {
+            if (resultCode != Activity.RESULT_CANCELED) {
                 loginWithAccount(this, (QihooAccount) data.getParcelableExtra("data"));
             }
         } else if (requestCode == 100) {
             // Cancelling request 100 closes the login screen; any other result runs app
             // initialization.
-            if (resultCode == 0) {
+            if (resultCode == Activity.RESULT_CANCELED) {
                 finish();
             } else {
                 AppInitializer.init(getApplicationContext());

@@ -483,7 +483,7 @@ public abstract class AppViewActivity extends Activity {
     }
 
     public void finishActivity() {
-        finishWithResultCode(0, null);
+        finishWithResultCode(Activity.RESULT_CANCELED, null);
     }
 
     @Override

@@ -523,7 +523,7 @@ public final class WithdrawActivity extends BaseActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == this.bindMobileRequestCode && resultCode == -1) {
+        if (requestCode == this.bindMobileRequestCode && resultCode == Activity.RESULT_OK) {
             InviteFriendActivity.Companion.start(this);
         }
     }

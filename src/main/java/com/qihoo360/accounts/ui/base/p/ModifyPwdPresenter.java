@@ -29,6 +29,7 @@ import com.qihoo360.accounts.ui.base.widget.TimeoutDialog;
 import d.k.a.f.q.presenter.Action10;
 
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -151,11 +152,10 @@ public class ModifyPwdPresenter extends BasePresenter<AccountViewActions> {
             }, 200);
         }
 
-        // 17 is the request code used for the country picker, and -1 is Activity.RESULT_OK. The
-        // chosen country's pattern replaces accountPattern, so later validation follows that
-        // country.
+        // 17 is the request code used for the country picker. The chosen country's pattern
+        // replaces accountPattern, so later validation follows that country.
         if (requestCode == 17
-                && resultCode == -1) {
+                && resultCode == Activity.RESULT_OK) {
             Country country = data
                     .getParcelableExtra("data");
             view.setPhoneText(country.getCode(), country.getName());

@@ -113,7 +113,7 @@ public class UploadAlbumActivity extends BaseActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Only RESULT_OK from the grid closes this screen. A cancelled grid leaves the album list
         // open.
-        if (requestCode == 91 && resultCode == -1) {
+        if (requestCode == 91 && resultCode == Activity.RESULT_OK) {
             finishWithPicture((LocalFile) data.getParcelableExtra("extra.pic"));
         }
     }
