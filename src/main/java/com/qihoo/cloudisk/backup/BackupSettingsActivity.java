@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.TextPaint;
 import android.text.TextUtils;
 import android.text.method.LinkMovementMethod;
@@ -234,8 +235,7 @@ public class BackupSettingsActivity extends BaseActivity implements BackupListen
             SpannableString spanString = new SpannableString(result);
             int start = result.indexOf(hint);
             int color = this.getResources().getColor(R.color.base_showRed);
-            // 33 is Spanned.SPAN_EXCLUSIVE_EXCLUSIVE.
-            spanString.setSpan(new ForegroundColorSpan(color), start, start + hint.length(), 33);
+            spanString.setSpan(new ForegroundColorSpan(color), start, start + hint.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             int end = result.indexOf("重试");
             spanString.setSpan(new ClickableSpan() {
                 @Override

@@ -34,6 +34,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.SpannableString;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
 
@@ -207,9 +208,8 @@ public class EmailRegisterPresenter extends BasePresenter<SwitchViewActions> {
 
     public final CharSequence buildErrorMessage(String str) {
         SpannableString spannableString = new SpannableString(str);
-        // The highlight covers the whole e-mail; flag 33 is Spanned.SPAN_EXCLUSIVE_EXCLUSIVE. An
-        // empty string gives a zero-length span.
-        spannableString.setSpan(new ForegroundColorSpan(this.view.getHighlightColor()), 0, str.length(), 33);
+        // The highlight covers the whole e-mail. An empty string gives a zero-length span.
+        spannableString.setSpan(new ForegroundColorSpan(this.view.getHighlightColor()), 0, str.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder();
         spannableStringBuilder.append(ResourceUtils.getString(this.activity, AccountStrings.qihoo_accounts_dialog_error_reg_email_message_default_first));
         spannableStringBuilder.append(spannableString);
