@@ -25,7 +25,7 @@ public class RotatingDrawable extends AnimationDrawable {
 		final ValueAnimator animator = ValueAnimator.ofInt(0, 10000);
 		animator.setDuration(getDuration(0));
 		animator.setInterpolator(new LinearInterpolator());
-		animator.setRepeatCount(-1);
+		animator.setRepeatCount(ValueAnimator.INFINITE);
 		animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 			@Override
 			public void onAnimationUpdate(ValueAnimator animation) {
