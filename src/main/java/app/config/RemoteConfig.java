@@ -56,7 +56,7 @@ public class RemoteConfig {
     public void parseThumbConfig() {
         try {
             if (!TextUtils.isEmpty(thumbConfig)) {
-                byte[] decodeBase64 = Base64.decode(thumbConfig, 0);
+                byte[] decodeBase64 = Base64.decode(thumbConfig, Base64.DEFAULT);
                 String decode = DesUtil.decryptDes(decodeBase64, "DES_KEY_PLACEHOLDER");
                 thumbConfigParsed = ConfigCodec.decode(decode, ThumbConfig.class);
                 thumbConfigParsed.buildIndex();

@@ -43,7 +43,7 @@ public class CloudConfig {
         // failure is caught and only printed. That includes a null result from fromJson.
         try {
             if (!TextUtils.isEmpty(thumbConfig)) {
-                thumbRules = JsonUtils.fromJson(DesUtil.decryptDes(Base64.decode(thumbConfig, 0),
+                thumbRules = JsonUtils.fromJson(DesUtil.decryptDes(Base64.decode(thumbConfig, Base64.DEFAULT),
                         "DES_KEY_PLACEHOLDER"), ThumbRuleConfig.class);
                 thumbRules.buildRuleMap();
             }
