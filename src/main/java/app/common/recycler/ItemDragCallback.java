@@ -19,10 +19,9 @@ public class ItemDragCallback extends ItemTouchHelper.Callback {
     @Override
     public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionstate) {
         // Every holder must be a BaseViewHolder or the cast throws. It is told it is selected only
-        // while the action state is 2.
+        // while it is dragged.
         if (viewHolder != null) {
-            // 2: drag action state
-            ((BaseViewHolder)viewHolder).onSelectedChanged(actionstate == 2);
+            ((BaseViewHolder)viewHolder).onSelectedChanged(actionstate == ItemTouchHelper.ACTION_STATE_DRAG);
         }
         super.onSelectedChanged(viewHolder, actionstate);
     }
