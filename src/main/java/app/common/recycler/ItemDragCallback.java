@@ -42,19 +42,15 @@ public class ItemDragCallback extends ItemTouchHelper.Callback {
         // manager returns 0, so nothing can move.
         if (manager instanceof GridLayoutManager) {
             swipeFlags = 0;
-            // up | down | left | right
-            final int dragFlags = 15;
+            final int dragFlags = ItemTouchHelper.UP | ItemTouchHelper.DOWN | ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT;
             return makeMovementFlags(dragFlags, swipeFlags);
         } else if (manager instanceof LinearLayoutManager) {
             final int orientation = ((LinearLayoutManager) manager).getOrientation();
             final int dragFlags;
-            // 1: vertical
-            if (orientation == 1) {
-                // up | down
-                dragFlags = 3;
+            if (orientation == LinearLayoutManager.VERTICAL) {
+                dragFlags = ItemTouchHelper.UP | ItemTouchHelper.DOWN;
             } else {
-                // left | right
-                dragFlags = 12;
+                dragFlags = ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT;
             }
             return makeMovementFlags(dragFlags, swipeFlags);
         }
