@@ -177,9 +177,8 @@ public class ImageTimelineFragment extends DownloadComponent
 
     @Override
     public void onDragStop() {
-        // 0 is RecyclerView.SCROLL_STATE_IDLE, so releasing the drag handle loads the visible days
-        // the same way a settled scroll does.
-        scrollListener.onScrollStateChanged(recyclerView, 0);
+        // Releasing the drag handle loads the visible days the same way a settled scroll does.
+        scrollListener.onScrollStateChanged(recyclerView, RecyclerView.SCROLL_STATE_IDLE);
     }
 
     @Override
