@@ -32,6 +32,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.util.DisplayMetrics;
 
 import sdk.log.SdkFacade;
 import account.api.CaptchaRequester;
@@ -226,7 +227,7 @@ public abstract class BasePasswordLoginPresenter<T extends BaseViewCallbacks> ex
             // Any failure here, including a null bitmap or a null body, is swallowed and the view
             // keeps whatever captcha it showed before.
             Bitmap bitmap = BitmapFactory.decodeByteArray(image, 0, image.length, opts);
-            bitmap.setDensity(240);
+            bitmap.setDensity(DisplayMetrics.DENSITY_HIGH);
             view.setCaptcha(bitmap, refreshCaptchaCallback);
             captchaInfo = info;
         } catch (Throwable throwable) {

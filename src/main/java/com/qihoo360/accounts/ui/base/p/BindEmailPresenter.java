@@ -31,6 +31,7 @@ import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
+import android.util.DisplayMetrics;
 import android.view.View;
 
 import sdk.log.SdkFacade;
@@ -355,7 +356,7 @@ public class BindEmailPresenter extends BasePresenter<AccountFormView> {
             options.inPreferredConfig = Bitmap.Config.ARGB_8888;
             options.inSampleSize = 1;
             Bitmap bitmap = BitmapFactory.decodeByteArray(buffer, 0, buffer.length, options);
-            bitmap.setDensity(240);   // draw the captcha at hdpi density
+            bitmap.setDensity(DisplayMetrics.DENSITY_HIGH);   // draw the captcha at hdpi density
             // Tapping the image requests a fresh captcha.
             view.setCaptcha(bitmap, new Action10() {
                 @Override

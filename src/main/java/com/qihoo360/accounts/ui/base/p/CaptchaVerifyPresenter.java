@@ -31,6 +31,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.util.DisplayMetrics;
 
 import com.qihoo360.accounts.ui.base.model.Country;
 
@@ -668,7 +669,7 @@ public class CaptchaVerifyPresenter extends BasePresenter<CaptchaVerifyView> {
             Bitmap bitmap = BitmapFactory.decodeByteArray(data,
                     0, data.length, options);
             // 240 is the high-density value, so the bitmap is scaled as an hdpi image when drawn.
-            bitmap.setDensity(240);
+            bitmap.setDensity(DisplayMetrics.DENSITY_HIGH);
             view.showCaptcha(bitmap, new Action10() {
                 @Override
                 public void call() {

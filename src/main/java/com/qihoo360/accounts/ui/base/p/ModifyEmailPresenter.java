@@ -30,6 +30,7 @@ import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
+import android.util.DisplayMetrics;
 import android.view.View;
 
 import account.api.CaptchaRequester;
@@ -337,8 +338,7 @@ public class ModifyEmailPresenter extends BasePresenter<ImageCaptchaView> {
             // An undecodable body yields a null bitmap, and the exception from setDensity is
             // swallowed. The old image stays, and so does captchaResponse.
             Bitmap bm = BitmapFactory.decodeByteArray(result, 0, result.length, op);
-            // 240 is DisplayMetrics.DENSITY_HIGH.
-            bm.setDensity(240);
+            bm.setDensity(DisplayMetrics.DENSITY_HIGH);
             view.setCaptcha(bm, new Action10() {
                 @Override
                 public void call() {

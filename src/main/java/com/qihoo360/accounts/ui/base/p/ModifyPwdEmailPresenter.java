@@ -34,6 +34,7 @@ import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
+import android.util.DisplayMetrics;
 
 import account.api.CaptchaRequester;
 import account.api.ParamRequest;
@@ -308,7 +309,7 @@ public class ModifyPwdEmailPresenter extends BasePresenter<AvatarViewActions> {
             options.inPreferredConfig = Bitmap.Config.ARGB_8888;
             options.inSampleSize = 1;
             Bitmap btImg = BitmapFactory.decodeByteArray(arrImg, 0, arrImg.length, options);
-            btImg.setDensity(240);// bitmap的像素密度
+            btImg.setDensity(DisplayMetrics.DENSITY_HIGH);// bitmap的像素密度
             captchaImage = response;
             view.setCaptcha(btImg, new Action10() {
                 @Override

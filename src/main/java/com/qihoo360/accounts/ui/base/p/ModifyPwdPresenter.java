@@ -37,6 +37,7 @@ import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
+import android.util.DisplayMetrics;
 import android.view.View;
 
 import com.qihoo360.accounts.ui.base.model.Country;
@@ -528,7 +529,7 @@ public class ModifyPwdPresenter extends BasePresenter<AccountViewActions> {
             options.inSampleSize = 1;
             Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0,
                     data.length, options);
-            bitmap.setDensity(240);
+            bitmap.setDensity(DisplayMetrics.DENSITY_HIGH);
             view.setCaptcha(bitmap, new Action10() {
                 @Override
                 public void call() {

@@ -32,6 +32,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.util.DisplayMetrics;
 
 import com.qihoo360.accounts.QihooAccount;
 import com.qihoo360.accounts.ui.base.model.Country;
@@ -499,7 +500,7 @@ public class PwdCaptchaVerifyPresenter extends BasePresenter<FragmentLifecycleAc
             // Density 240 tells Android the pixels are at 240 dpi, which sets how the bitmap is
             // scaled when drawn. A failed decode returns null, and the exception is swallowed by
             // the catch below.
-            bitmap.setDensity(240);//设置dpi
+            bitmap.setDensity(DisplayMetrics.DENSITY_HIGH);//设置dpi
             view.setCaptchaImage(bitmap, new Action10() {
                 @Override
                 public void call() {

@@ -34,6 +34,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.util.DisplayMetrics;
 
 import com.qihoo360.accounts.ui.base.AppViewActivity;
 import com.qihoo360.accounts.ui.base.model.Country;
@@ -442,7 +443,7 @@ public class SmsPhoneLoginPresenter extends BasePresenter<WebViewActions> implem
             options.inPreferredConfig = Bitmap.Config.ARGB_8888;
             options.inSampleSize = 1;
             bitmap = BitmapFactory.decodeByteArray(imageData, 0, imageData.length, options);
-            bitmap.setDensity(240);
+            bitmap.setDensity(DisplayMetrics.DENSITY_HIGH);
 
             view.showCaptcha(bitmap,
                     new Action10() {

@@ -33,6 +33,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.util.DisplayMetrics;
 
 import com.qihoo360.accounts.ui.base.AppViewActivity;
 
@@ -399,7 +400,7 @@ public class SmsPhoneVerifyPersenter extends BasePresenter<ImageViewActions>
             Bitmap desBitmap = BitmapFactory.decodeByteArray(bytes, 0,
                     bytes.length, ops);
             // 240 is the hdpi density, which controls how the bitmap is scaled when drawn.
-            desBitmap.setDensity(240);
+            desBitmap.setDensity(DisplayMetrics.DENSITY_HIGH);
             // The action passed to the view lets it request a fresh captcha through the same
             // single-request guard.
             view.setCaptcha(desBitmap, new Action10() {
