@@ -1,5 +1,6 @@
 package com.qihoo.cloudisk.backup;
 
+import android.content.pm.PackageManager;
 import android.widget.CompoundButton;
 
 import kotlin.Unit;
@@ -26,8 +27,7 @@ public class PermissionResultCallback implements Function2<String[], int[], Unit
             return null;
         }
 
-        // 0 is PackageManager.PERMISSION_GRANTED.
-        if(grantResults[0] == 0) {
+        if(grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             BackupSwitchListener.onPermissionGranted(this.switchListener);
         } else {
             // setChecked, not the NoEvent variant, so the switch listener runs again and inverts
