@@ -31,6 +31,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.SpannableString;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 
 import sdk.log.SdkFacade;
@@ -255,9 +256,9 @@ public class EmailRegisterInputPresenter extends BasePresenter<ScreenViewActions
 
         SpannableString orig = new SpannableString(phone);
         ForegroundColorSpan coloring = new ForegroundColorSpan(view.getRegisteredColor());
-        // 0x21 is SPAN_EXCLUSIVE_EXCLUSIVE. The colour covers the whole argument, which sits
-        // between the default first and last strings.
-        orig.setSpan(coloring, 0, phone.length(), 0x21);
+        // The colour covers the whole argument, which sits between the default first and last
+        // strings.
+        orig.setSpan(coloring, 0, phone.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         SpannableStringBuilder ret = new SpannableStringBuilder();
         ret.append(ResourceUtils.getString(activity, AccountStrings.qihoo_accounts_dialog_error_reg_email_message_default_first));
         ret.append(orig);
