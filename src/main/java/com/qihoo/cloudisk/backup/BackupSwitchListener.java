@@ -1,5 +1,6 @@
 package com.qihoo.cloudisk.backup;
 
+import android.content.pm.PackageManager;
 import android.view.View;
 import android.widget.CompoundButton;
 
@@ -30,7 +31,7 @@ public class BackupSwitchListener implements CompoundButton.OnCheckedChangeListe
         this.activity.settings.setWifiOnly(checked);
         this.activity.startOrStopBackup();
         if(checked) {
-            if(ContextCompat.checkSelfPermission(buttonView.getContext(), "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+            if(ContextCompat.checkSelfPermission(buttonView.getContext(), "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
                 (new PermissionHelper()).checkAndRequest(this.activity, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE"}, "需要开启存储访问权限", new PermissionResultCallback(this, buttonView));
             } else {
                 this.enableBackup();

@@ -2,6 +2,7 @@ package com.qihoo.cloudisk.function.wechar_follow
 
 import android.app.Activity
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Bundle
@@ -87,7 +88,7 @@ class WeChatFollowGuideActivity : BaseActivity() {
         btnSave.setOnClickListener { v ->
             if (PermissionChecker.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != PermissionChecker.PERMISSION_GRANTED) {
                 PermissionHelper().checkAndRequest(this, arrayOf("android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE"), "需要开启存储访问权限") { _, grantResults ->
-                    if (grantResults.isNotEmpty() && grantResults[0] == 0) {
+                    if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                         saveAndOpenScanner(v)
                     }
                 }
