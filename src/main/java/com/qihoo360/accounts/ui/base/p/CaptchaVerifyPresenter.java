@@ -25,6 +25,7 @@ import com.qihoo360.accounts.ui.base.widget.TimeoutDialog;
 import d.k.a.f.q.presenter.Action10;
 
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -730,7 +731,7 @@ public class CaptchaVerifyPresenter extends BasePresenter<CaptchaVerifyView> {
             data.putExtra("errorType", errorType);
             data.putExtra("errorCode", errorCode);
             data.putExtra("errorMessage", errorMsg);
-            activity.popPageWithResult(-1, data);
+            activity.popPageWithResult(Activity.RESULT_OK, data);
         }
     }
     @Override

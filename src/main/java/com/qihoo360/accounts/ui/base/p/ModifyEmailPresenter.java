@@ -23,6 +23,7 @@ import com.qihoo360.accounts.ui.base.widget.TimeoutDialog;
 import d.k.a.f.q.presenter.Action10;
 
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -265,8 +266,7 @@ public class ModifyEmailPresenter extends BasePresenter<ImageCaptchaView> {
             intent.putExtra("qihoo_accounts_setting_t", t);
             intent.putExtra("qihoo_account_setting_loginemail", verifyEmail);
 
-            // -1 is the value of Activity.RESULT_OK.
-            activity.finishWithResultCode(-1, intent);
+            activity.finishWithResultCode(Activity.RESULT_OK, intent);
 
         }
 

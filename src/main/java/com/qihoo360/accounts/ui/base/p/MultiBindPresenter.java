@@ -7,6 +7,7 @@ import sdk.account.core.ui.base.util.ResourceUtils;
 import d.k.a.f.q.presenter.Action10;
 
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -50,12 +51,12 @@ public class MultiBindPresenter extends BasePresenter<NavigationActions> {
         view.setContinueCallback(new Action10() {
             @Override
             public void call() {
-                // Unchecked only shows a message and stays. Checked returns result code -1 with
-                // the mobile under "data".
+                // Unchecked only shows a message and stays. Checked returns RESULT_OK with the
+                // mobile under "data".
                 if (view.isProtocolChecked()) {
                     Intent data = new Intent();
                     data.putExtra("data", mobile);
-                    activity.popPageWithResult(-1, data);
+                    activity.popPageWithResult(Activity.RESULT_OK, data);
                 } else {
                     ErrorDialogManager.getInstance().show(
                             activity,
