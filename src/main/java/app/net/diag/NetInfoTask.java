@@ -60,7 +60,7 @@ public class NetInfoTask extends NetDiagnosisTask {
                     publish(NetDiagnosisTask.flagAll, "", "物理地址: ", wifiInfo.getMacAddress(), "\n");
                 }
             }
-            if (type == 0) {//Mobile
+            if (type == ConnectivityManager.TYPE_MOBILE) {
                 publish(NetDiagnosisTask.flagAll, "", "Mobile type: ", ni.getSubtypeName(),"\n");
                 publish(NetDiagnosisTask.flagAll, "", "Gateway: ", SystemPropertyReader.getProperty("net.rmnet0.gw"),"\n");
                 publish(NetDiagnosisTask.flagAll, "", "DNS1: ", SystemPropertyReader.getProperty("net.dns1"),"\n");
