@@ -261,9 +261,9 @@ public abstract class AppViewActivity extends Activity {
             this.pageBundles.clear();
             this.pageRequestCodes.clear();
         }
-        // 0 | Integer.MIN_VALUE is just Integer.MIN_VALUE, the sentinel registerPage treats as "no
-        // request code", so the first page never reports a result through onActivityResult.
-        showPage(pageKey, values, 0 | Integer.MIN_VALUE);
+        // Integer.MIN_VALUE is the sentinel registerPage treats as "no request code", so the first
+        // page never reports a result through onActivityResult.
+        showPage(pageKey, values, Integer.MIN_VALUE);
     }
 
     public void showPage(String pageKey, Bundle values, int requestCode) {
