@@ -1,7 +1,7 @@
 package app.net.convert;
 
 import app.common.network.RawBytesHolder;
-import app.net.call.Converter;
+import retrofit2.Converter;
 import retrofit2.Retrofit;
 
 import com.google.gson.Gson;
@@ -15,7 +15,7 @@ import java.lang.annotation.Annotation;
 import java.lang.reflect.GenericArrayType;
 import java.lang.reflect.Type;
 
-public final class GsonConverterFactory extends Converter.ConverterFactory {
+public final class GsonConverterFactory extends Converter.Factory {
     /**
      * Create an instance using a default {@link Gson} instance for conversion.
      */

@@ -5,7 +5,7 @@ import app.common.network.JsonObjectResponse;
 import app.common.network.NetResponse;
 import com.qihoo.cloudisk.sdk.net.model.NetModel;
 import app.log.LogHelper;
-import app.net.call.Converter;
+import retrofit2.Converter;
 import app.net.api.error.detail.ApiErrorException;
 import app.net.api.error.detail.ReloginRequiredException;
 

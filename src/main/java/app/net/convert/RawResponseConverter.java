@@ -1,7 +1,7 @@
 package app.net.convert;
 
 import app.common.network.RawBytesHolder;
-import app.net.call.Converter;
+import retrofit2.Converter;
 import net.dalvebex.TrackedResponseBody;
 
 import okhttp3.ResponseBody;

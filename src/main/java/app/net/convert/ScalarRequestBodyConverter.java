@@ -1,6 +1,6 @@
 package app.net.convert;
 
-import app.net.call.Converter;
+import retrofit2.Converter;
 import net.dalvebex.ApiConstants;
 
 import okhttp3.RequestBody;

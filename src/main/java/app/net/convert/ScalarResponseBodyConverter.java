@@ -1,6 +1,6 @@
 package app.net.convert;
 
-import app.net.call.Converter;
+import retrofit2.Converter;
 
 import okhttp3.ResponseBody;
 
