@@ -1,33 +1,31 @@
 package app.net.call;
 
-import okhttp3.RequestBody;
-import okhttp3.ResponseBody;
-import retrofit2.Retrofit;
+import h.b0;
+import h.d0;
 
 import java.io.IOException;
 import java.lang.annotation.Annotation;
 import java.lang.reflect.Type;
 
-public interface Converter<F, T> extends retrofit2.Converter<F, T> {
+public interface Converter<F, T> {
 
     /**
      * May throw IOException when reading or parsing fails.
      */
-    @Override
     T convert(F value) throws IOException;
 
     /**
      * Each method returns null by default, meaning this factory offers no converter of that kind.
      * Subclasses override only the kinds they support.
      */
-    abstract class ConverterFactory extends retrofit2.Converter.Factory {
+    abstract class ConverterFactory {
 
-        public Converter<?, RequestBody> requestBodyConverter(Type type,
+        public Converter<?, b0> requestBodyConverter(Type type,
                                                      Annotation[] parameterAnnotations, Annotation[] methodAnnotations, Retrofit retrofit) {
             return null;
         }
 
-        public Converter<ResponseBody, ?> responseBodyConverter(Type type,
+        public Converter<d0, ?> responseBodyConverter(Type type,
                                                       Annotation[] annotations, Retrofit retrofit) {
             return null;
         }
