@@ -1,9 +1,9 @@
 package app.wallet.ui;
 
-import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -25,7 +25,7 @@ public final class CouponItemShow {
 
     // Default-argument constructor: mask bit 1 defaults showReminder, bit 2 defaults newCoupons
     public CouponItemShow(boolean showReminder, List newCoupons, int mask, DefaultConstructorMarker marker) {
-        this((mask & 1) != 0 ? false : showReminder, (mask & 2) != 0 ? CollectionsKt.emptyList() : newCoupons);
+        this((mask & 1) != 0 ? false : showReminder, (mask & 2) != 0 ? Collections.emptyList() : newCoupons);
     }
 
     /**

@@ -5,7 +5,6 @@ import app.invite.model.Coupon;
 import app.invite.model.CouponList;
 import app.invite.model.RedPacketRepository;
 
-import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
@@ -53,7 +52,7 @@ public final class CouponRepository {
                                                   Coupon item) {
         // Only isAvailable == 1 counts. With no saved ids, every available coupon is new.
         if (item.getIsAvailable() == 1) {
-            if (strategy.getLocalIds() == null || !CollectionsKt.contains(strategy.getLocalIds(), item.getRid())) {
+            if (strategy.getLocalIds() == null || !strategy.getLocalIds().contains(item.getRid())) {
                 strategy.setShowReminder(true);
                 List<Coupon> unusedCoupons = strategy.getUnusedCoupons();
                 unusedCoupons.add(item);
@@ -73,7 +72,7 @@ public final class CouponRepository {
                 withRid.add(coupon);
             }
         }
-        List<String> rids = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(withRid, 10));
+        List<String> rids = new ArrayList<>(withRid.size());
         for (Coupon coupon : withRid) {
             String rid = coupon.getRid();
             Intrinsics.checkNotNull(rid);

@@ -1,7 +1,6 @@
 package d.j.c.n.l.filter;
 
 import app.file.ui.NodeSource;
-import kotlin.collections.CollectionsKt;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -16,7 +15,7 @@ public final class TypeMappingFilter extends BaseMenuFilter {
         // Returns a new list and leaves the input untouched. Example: [20, 2, 4, 6, 5, 7] becomes
         // [2, 4, 6, 5, 13].
         if (ids != null) {
-            List list = new ArrayList(CollectionsKt.collectionSizeOrDefault(ids, 10));
+            List list = new ArrayList(ids.size());
             for (Object element : ids) {
                 int it = ((Number) element).intValue();
                 int mapped;
