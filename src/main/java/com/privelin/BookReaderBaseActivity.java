@@ -123,7 +123,7 @@ public abstract class BookReaderBaseActivity extends AppCompatActivity {
 					field.setAccessible(true);
 					Object viewObject = null;
 					try {
-						viewObject = ((View) this.findViewById(viewId));
+						viewObject = this.findViewById(viewId);
 						field.set(this, viewObject);
 					} catch (Exception e) {
 						e.printStackTrace();
