@@ -1043,7 +1043,7 @@ public class ImageTimelineFragment extends DownloadComponent
         // Maps drag progress onto a child index. Example: visibleItemCount 20 and progress 0.5
         // give child 10, whose list position picks the section whose date is shown. A negative
         // list position is ignored.
-        final int pos = (int) (visibleItemCount * (double) dragLayout.getProgress());
+        final int pos = (int) (visibleItemCount * dragLayout.getProgress());
         final View heightestItem = recyclerView.getLayoutManager().getChildAt(pos);
         int listPos = recyclerView.getChildAdapterPosition(heightestItem); // 获取到列表的位置
         if(listPos >= 0) {

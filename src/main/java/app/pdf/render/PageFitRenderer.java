@@ -19,16 +19,16 @@ public class PageFitRenderer {
 		float pageWidth = bounds.width();
 		float pageHeight = bounds.height();
 
-		float zoomX = (float) renderWidth / (float) pageWidth;
-		float zoomY = (float) renderHeight / (float) pageHeight;
+		float zoomX = (float) renderWidth / pageWidth;
+		float zoomY = (float) renderHeight / pageHeight;
 		float zoom = zoomX < zoomY ? zoomX : zoomY;
 
 		// Flooring gives whole pixels. For example, a 600x800 page in a 1000x1001 box gives zoom
 		// 1.25125 and width floor(750.75)=750, so scaleX is 1.25.
 		float scaleX = (float) Math.floor((double) (pageWidth * zoom))
-				/ (float) pageWidth;
+				/ pageWidth;
 		float scaleY = (float) Math.floor((double) (pageHeight * zoom))
-				/ (float) pageHeight;
+				/ pageHeight;
 		// Rounding absorbs float error in scale times size and recovers the floored pixel count.
 		int outWidth = Math.round(scaleX * pageWidth);
 		int outHeight = Math.round(scaleY * pageHeight);

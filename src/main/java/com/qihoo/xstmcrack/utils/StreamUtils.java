@@ -90,7 +90,7 @@ public class StreamUtils
 	 */
 	private static int getShort(byte[] data)
 	{
-		return (int) ((data[0] << 8) | data[1] & 0xFF);
+		return (data[0] << 8) | data[1] & 0xFF;
 	}
 
 }

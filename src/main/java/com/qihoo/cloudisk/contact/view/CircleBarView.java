@@ -202,6 +202,6 @@ public class CircleBarView extends View{
         float    scale = context.getResources().getDisplayMetrics().density;
         // Adding 0.5 before truncating rounds to the nearest pixel, e.g. 10dp at density 2.75
         // gives 27.5 + 0.5, which becomes 28.
-        return (int)((float)dp * scale + 0.5f);
+        return (int)(dp * scale + 0.5f);
     }
 }
