@@ -531,7 +531,7 @@ public class BindMobilePresenter extends BasePresenter<PageViewActions> {
                 // The button is re-enabled as soon as the bind call succeeds, while user info is
                 // still being fetched.
                 view.setBindEnabled(Boolean.TRUE);
-                submitVerifyCode(mobile, (String) response.getMap().get("Q"), (String) response.getMap().get("T"));
+                submitVerifyCode(mobile, response.getMap().get("Q"), response.getMap().get("T"));
                 //账号绑定手机号，请求成功
                 SdkFacade.getInstance().postWithSrc("bindMobile_bindSuccess_jk");
             }
@@ -636,9 +636,9 @@ public class BindMobilePresenter extends BasePresenter<PageViewActions> {
         countryDetector = new StringStore(activity);
         // A stored country value supplies the area code and keeps the default 5-to-15-digit
         // pattern.
-        if (!TextUtils.isEmpty((String) countryDetector.load())) {
+        if (!TextUtils.isEmpty(countryDetector.load())) {
             //default_mobile_regex
-            Country countryCode = new Country("", (String) countryDetector.load(), "\\s*[0-9]{5,15}", "");
+            Country countryCode = new Country("", countryDetector.load(), "\\s*[0-9]{5,15}", "");
             mobileRegex = countryCode.getPattern();
             areaCode = countryCode.getAreaCode();
             view.setPhoneText(countryCode.getAreaCode(), countryCode.getCountryName());

@@ -147,8 +147,8 @@ public class FindPwdInputPresenter extends BasePresenter<BottomViewActions> {
 
         // A stored value restores the country name only. The code stays empty and the pattern
         // stays the default 5 to 15 digits.
-        if (!TextUtils.isEmpty((String) accountReader.load())) {
-            country = new Country("", (String) accountReader.load(), "\\s*[0-9]{5,15}", "");
+        if (!TextUtils.isEmpty(accountReader.load())) {
+            country = new Country("", accountReader.load(), "\\s*[0-9]{5,15}", "");
             view.setAccountName(country.getCountryCode(), country.getCountryName());
             accountPattern = country.getPhonePattern();
         }

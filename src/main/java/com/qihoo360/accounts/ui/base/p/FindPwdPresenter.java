@@ -471,7 +471,7 @@ public class FindPwdPresenter extends BasePresenter<FooterViewActions> {
             if (!TextUtils.isEmpty((CharSequence)this.countryStore.load())) {
                 // A stored code gets a pattern of optional leading spaces followed by 5 to 15
                 // digits.
-                this.country = new Country("", (String)this.countryStore.load(), "\\s*[0-9]{5,15}", "");
+                this.country = new Country("", this.countryStore.load(), "\\s*[0-9]{5,15}", "");
                 this.countryCode = this.country.getCode();
             } else {
                 this.country = CountryCodeResolver.resolveDefault(this.activity);

@@ -65,7 +65,7 @@ public class MobileRegisterInputPresenter extends BasePresenter<FormViewActions>
         // A non-empty stored value becomes the selected country with the default pattern, and its
         // pattern replaces phoneRegex.
         if (!TextUtils.isEmpty((CharSequence) localeHelper.load())) {
-            selectedCountry = new Country("", (String) localeHelper.load(), "\\s*[0-9]{5,15}", "");
+            selectedCountry = new Country("", localeHelper.load(), "\\s*[0-9]{5,15}", "");
             view.setAccountInput(selectedCountry.getCode(), selectedCountry.getName());
             phoneRegex = selectedCountry.getPattern();
         }

@@ -81,7 +81,7 @@ public class PhonePasswordLoginPresenter extends BasePasswordLoginPresenter<Regi
         country = CountryCodeResolver.getDefaultCountry(activity);
 
         accountStore = new CountryPrefStore(activity);
-        PhoneCountry savedInfo = (PhoneCountry) accountStore.load();
+        PhoneCountry savedInfo = accountStore.load();
         phoneInfoStore = new StringStore(activity);
 
         // The last account is prefilled only when the caller asks for it and the last recorded
@@ -99,10 +99,10 @@ public class PhonePasswordLoginPresenter extends BasePasswordLoginPresenter<Regi
             }
 
         } else {
-            if (!TextUtils.isEmpty((String) phoneInfoStore.load())) {
+            if (!TextUtils.isEmpty(phoneInfoStore.load())) {
                 // Used when no saved account applies. Builds a country from the stored string with
                 // a 5 to 15 digit pattern and leaves the number empty.
-                country = new Country("", (String) phoneInfoStore.load(), "\\s*[0-9]{5,15}", "");
+                country = new Country("", phoneInfoStore.load(), "\\s*[0-9]{5,15}", "");
                 view.onLoginInfo(country.getCountryCode(), country.getPattern(), "");
             }
 

@@ -117,7 +117,7 @@ public class QihooAccountLoginPresenter extends BasePasswordLoginPresenter<Login
         AltStringStore altStringStore = new AltStringStore(activity);
         altStringStore.save("default_360");
         if (view != null) {
-            LoginViewCallbacks loginViewCallbacks = (LoginViewCallbacks) view;
+            LoginViewCallbacks loginViewCallbacks = view;
             // The account dropdown is closed before super.onTokenInfo reports the token.
             loginViewCallbacks.hideAccountDropdown();
         }

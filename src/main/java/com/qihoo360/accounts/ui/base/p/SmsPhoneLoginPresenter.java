@@ -582,7 +582,7 @@ public class SmsPhoneLoginPresenter extends BasePresenter<WebViewActions> implem
         view.setSupportOversea(supportOverseas);
         accountHistory = new CountryPrefStore(activity);
 
-        final PhoneCountry lastAccount = (PhoneCountry) accountHistory.load();
+        final PhoneCountry lastAccount = accountHistory.load();
         // The last account is shown only when the caller asks for it and the last successful login
         // used SMS.
         final boolean showLastAccount = savedInstanceState

@@ -220,10 +220,10 @@ public class SmsPhonePresenter extends BasePresenter<LoadingViewActions> {
             if (country != null && !TextUtils.isEmpty(number)) {
                 view.fillCredentials(country.getCountryCode(), country.getCountryName(), number);
             }
-        } else if (!TextUtils.isEmpty((String) phoneHistory.load())) {
+        } else if (!TextUtils.isEmpty(phoneHistory.load())) {
             // Fallback to the phone history value with the default pattern: optional whitespace,
             // then 5 to 15 digits.
-            country = new Country("", (String) phoneHistory.load(), "\\s*[0-9]{5,15}", "");
+            country = new Country("", phoneHistory.load(), "\\s*[0-9]{5,15}", "");
             phoneRegex = country.getPattern();
             countryCode = country.getCountryCode();
             view.fillCredentials(country.getCountryCode(), country.getCountryName(), "");

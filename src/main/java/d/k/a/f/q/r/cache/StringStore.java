@@ -18,8 +18,8 @@ public class StringStore extends SharedPrefStore<String> {
 
     @Override
     public String serialize(String value) {
-        // Any value that is not a String throws ClassCastException here.
-        String text = (String) value;
+        // Any value that is not a String throws ClassCastException in the bridge serialize(Object).
+        String text = value;
         verifyValue(text);
         return text;
     }
