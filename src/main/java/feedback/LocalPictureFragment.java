@@ -105,7 +105,7 @@ public class LocalPictureFragment extends StatusViewPresenter<LocalPicturePresen
             @Override
             public void onItemClick(View view, int position) {
                 // 获取当前点击位置的文件
-                LocalFile localFile = (LocalFile) adapter.getDataItem(position).data;
+                LocalFile localFile = adapter.getDataItem(position).data;
                 // 当点击的时候, 就直接返回, 选择结束.
                 returnFileToCaller(localFile);
             }

@@ -18,8 +18,8 @@ public class IdGenerator {
                 return 0;
             }
             Map.Entry<Integer, Integer> entry = (Map.Entry) entries.entrySet().iterator().next();
-            int k = ((Integer) entry.getKey()).intValue();
-            int v = ((Integer) entry.getValue()).intValue();
+            int k = entry.getKey().intValue();
+            int v = entry.getValue().intValue();
             entries.remove(entry.getKey());
             return (k << 24) | v;
         }

@@ -35,7 +35,7 @@ public class DownloadManager2 implements DownloadCallback, Lifecycle {
 	 */
 	@Override
 	public void addDownloadTasks(List<NodeModel> files, String nid, int type) {
-		((DownloadCallback) repository.getTransferCallback()).addDownloadTasks(files, nid, type);
+		repository.getTransferCallback().addDownloadTasks(files, nid, type);
 	}
 
 	@Override
@@ -105,7 +105,7 @@ public class DownloadManager2 implements DownloadCallback, Lifecycle {
 
 	@Override
 	public void removeJobs(List<Long> ids, boolean deleteFile) {
-		((DownloadCallback) repository.getTransferCallback()).removeJobs(ids, deleteFile);
+		repository.getTransferCallback().removeJobs(ids, deleteFile);
 	}
 
 	@Override

@@ -20,7 +20,7 @@ public final class CreateFileManager extends DefaultApiClient {
         // INSTANCE is assigned before this block because static initializers run in source order.
         // initRetrofit has to run before createProxy.
         INSTANCE.initRetrofit("https://api.files.example/", new RequestInterceptor());
-        createFileApi = (CreateFileApiService) INSTANCE.createProxy(CreateFileApiService.class);
+        createFileApi = INSTANCE.createProxy(CreateFileApiService.class);
     }
 
     private CreateFileManager() {

@@ -34,7 +34,7 @@ public final class DocumentUploadSource extends UploadModel implements UploadFil
     }
 
     public final ExtensionFileSource getFileProvider() {
-        return (ExtensionFileSource) this.fileProvider$delegate.getValue();
+        return this.fileProvider$delegate.getValue();
     }
 
     @Override

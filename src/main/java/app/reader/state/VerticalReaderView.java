@@ -99,7 +99,7 @@ public class VerticalReaderView extends FrameLayout implements PageReader,Adapte
         modeTextView = (TextView) findViewById(R.id.tv_vertical_novel_mode);
         baseLayout.setBackgroundColor(getCurColorMode().backgroundColor);
         refreshList.setBackgroundColor(getCurColorMode().backgroundColor);
-        ((ListView) refreshList.getRefreshableView()).setBackgroundColor(getCurColorMode().backgroundColor);
+        refreshList.getRefreshableView().setBackgroundColor(getCurColorMode().backgroundColor);
 
         modeContainer = new FrameLayout(getContext());
     }
@@ -281,7 +281,7 @@ public class VerticalReaderView extends FrameLayout implements PageReader,Adapte
         modeTextView.setTextColor(colorCheme.textColor);
         baseLayout.setBackgroundColor(colorCheme.backgroundColor);
         refreshList.setBackgroundColor(getCurColorMode().backgroundColor);
-        ((ListView)refreshList.getRefreshableView()).setBackgroundColor(getCurColorMode().backgroundColor);
+        refreshList.getRefreshableView().setBackgroundColor(getCurColorMode().backgroundColor);
         // Rows are rebound so they pick up the current colours, text size and spacing.
         adapter.notifyDataSetChanged();
     }

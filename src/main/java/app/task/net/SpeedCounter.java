@@ -49,10 +49,10 @@ public class SpeedCounter {
         Pair<Long, Long> last;
         // The list is newest-first. With a newest sample at 10000 ms and a window of 3000, samples
         // before 7000 are dropped from the tail.
-        long threshold = ((Long) first.first) - windowMs;
+        long threshold = first.first - windowMs;
         while (true) {
             last = list.getLast();
-            if (last == null || ((Long) last.first) >= threshold) {
+            if (last == null || last.first >= threshold) {
                 break;
             }
             list.removeLast();
@@ -61,11 +61,11 @@ public class SpeedCounter {
             return 0;
         }
         // pendingBytes is cumulative, so 6000 more bytes over 3 s gives 2000.
-        float seconds = (((Long) first.first) - ((Long) last.first)) / 1000.0f;
+        float seconds = (first.first - last.first) / 1000.0f;
         if (seconds <= 0) {
             return 0;
         }
-        return (long) ((((Long) first.second) - ((Long) last.second)) / seconds);
+        return (long) ((first.second - last.second) / seconds);
     }
 
     public final long getLimit() {

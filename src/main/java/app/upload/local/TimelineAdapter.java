@@ -132,7 +132,7 @@ public class TimelineAdapter extends SectionedGridAdapter<RecyclerView.ViewHolde
                      if (list == null) {
                          return;
                      }
-                     ((TimelinePresenter) host.getPresenter()).selectGroup(config.getTabId(), key, list, true);
+                     host.getPresenter().selectGroup(config.getTabId(), key, list, true);
                      notifySectionChanged(section);
                 } else {
                     host.getPresenter().deselectGroup(config.getTabId(), key);

@@ -33,18 +33,18 @@ public final class WithdrawRecordAdapter extends MultiTypeAdapter<WithdrawHistor
         if (holder != null && data != null && data.getDetails() != null && !data.getDetails().isEmpty()) {
             holder.setVisible(R.id.layout, 0);
             holder.setText(R.id.tvAmount, getContext().getString(R.string.amount_yuan, data.getAmount()));
-            holder.setText(R.id.tvStartTitle, ((WithdrawHistoryDetail) data.getDetails().get(0)).getStatusName());
-            holder.setText(R.id.tvStartDate, ((WithdrawHistoryDetail) data.getDetails().get(0)).getTime());
+            holder.setText(R.id.tvStartTitle, data.getDetails().get(0).getStatusName());
+            holder.setText(R.id.tvStartDate, data.getDetails().get(0).getTime());
             if (data.getDetails().size() == 1) {
                 holder.setVisible(R.id.layoutResult, 8);
             } else {
                 holder.setVisible(R.id.layoutResult, 0);
-                holder.setText(R.id.tvResultTitle, ((WithdrawHistoryDetail) data.getDetails().get(1)).getStatusName());
-                holder.setText(R.id.tvResultDate, ((WithdrawHistoryDetail) data.getDetails().get(1)).getTime());
+                holder.setText(R.id.tvResultTitle, data.getDetails().get(1).getStatusName());
+                holder.setText(R.id.tvResultDate, data.getDetails().get(1).getTime());
                 // The notice is set only when the second detail carries error text.
-                if (!TextUtils.isEmpty(((WithdrawHistoryDetail) data.getDetails().get(1)).getErrorMsg())) {
+                if (!TextUtils.isEmpty(data.getDetails().get(1).getErrorMsg())) {
                     holder.setVisible(R.id.tvNotice, 0);
-                    holder.setText(R.id.tvNotice, ((WithdrawHistoryDetail) data.getDetails().get(1)).getErrorMsg());
+                    holder.setText(R.id.tvNotice, data.getDetails().get(1).getErrorMsg());
                 } else {
                     holder.setVisible(R.id.tvNotice, 8);
                 }

@@ -235,9 +235,9 @@ public class GridView extends ListView {
                     if (i < ((LinearLayout)rootView).getChildCount()) {
                         child = rootView.getChildAt(i);
                         child.setVisibility(View.VISIBLE);
-                        userAdapter.getView(itemIndex + i, child, (ViewGroup) rootView);
+                        userAdapter.getView(itemIndex + i, child, rootView);
                     } else {//新建
-                        child = userAdapter.getView(itemIndex + i, null, (ViewGroup) rootView);
+                        child = userAdapter.getView(itemIndex + i, null, rootView);
                         if (child != null) {
                             child.setLayoutParams(colParams);
                             ((LinearLayout) rootView).addView(child);

@@ -287,7 +287,7 @@ public class IRadioGroup extends LinearLayout{
                         rb.setId(id);
                     }
                     //添加勾选事件
-                    ((RadioButton)rb).setOnCheckedChangeListener(checkedChangeListener);
+                    rb.setOnCheckedChangeListener(checkedChangeListener);
                     rb.setOnClickListener(checkedClickListener);
                 }
             }
@@ -307,7 +307,7 @@ public class IRadioGroup extends LinearLayout{
             } else if (parent == IRadioGroup.this && child instanceof ViewGroup){
                 RadioButton rb = findRadioButton((ViewGroup) child);
                 if (rb != null) {
-                    ((RadioButton)rb).setOnCheckedChangeListener(null);
+                    rb.setOnCheckedChangeListener(null);
                 }
             }
 

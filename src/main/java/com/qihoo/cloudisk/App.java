@@ -172,7 +172,7 @@ public class App
                 App.this.resumedCount--;
                 if (App.this.currentActivity != null)
                 {
-                    Activity current = (Activity)App.this.currentActivity.get();
+                    Activity current = App.this.currentActivity.get();
                     if ((current != null) && (current == activity)) {
                         App.this.currentActivity.clear();
                     }

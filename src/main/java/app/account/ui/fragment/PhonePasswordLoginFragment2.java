@@ -293,7 +293,7 @@ public class PhonePasswordLoginFragment2 extends BasePage implements RegisterVie
 		final boolean isFullPage = arguments.getBoolean("qihoo_account_is_full_page", false);
 		final ViewGroup parent;
 		if (!isFullPage) {
-			parent = (ViewGroup) containerView;
+			parent = containerView;
 		} else {
 			parent = (ViewGroup) containerView.getParent();
 		}

@@ -325,7 +325,7 @@ public class WxShareHelper {
             throws InterruptedException, ExecutionException {
         // Glide's get() blocks until the full-size file is cached and must not run on the main
         // thread; this is why the chain subscribes on io.
-        return (File) Glide.with(context)
+        return Glide.with(context)
                 .downloadOnly()
                 .load(imageUrl)
                 .submit(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL)

@@ -81,7 +81,7 @@ public class BasePopupWindow {
     }
 
     public void dismiss() {
-        final ViewPropertyAnimator animator = ((View) contentView)
+        final ViewPropertyAnimator animator = contentView
                 .animate();
         animator.translationY(contentView.getHeight())
                 .setDuration(250)

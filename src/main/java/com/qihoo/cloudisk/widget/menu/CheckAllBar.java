@@ -147,7 +147,7 @@ public class CheckAllBar implements View.OnClickListener {
     }
 
     public void hide() {
-        final ViewPropertyAnimator animator = ((View) rootView)
+        final ViewPropertyAnimator animator = rootView
                 .animate();
         // Moves up by the full 86 dp height so the bar is off screen before removal.
         animator.translationY(-(int) dpToPx(this.activity, 86))

@@ -188,9 +188,9 @@ public class CheckInviteInfoActivity extends BaseActivity {
      * shown. Updating this.inviteInfo lets a later modify start from the edited values.
      */
     public final void updateInviteInfo(InviteInfo inviteInfo) {
-        InviteInfoItemAdapter.InviteInfoItem item1 = (InviteInfoItemAdapter.InviteInfoItem) infoAdapter.getDataItem(0).data;
-        InviteInfoItemAdapter.InviteInfoItem item2 = (InviteInfoItemAdapter.InviteInfoItem) infoAdapter.getDataItem(1).data;
-        InviteInfoItemAdapter.InviteInfoItem item3 = (InviteInfoItemAdapter.InviteInfoItem) infoAdapter.getDataItem(2).data;
+        InviteInfoItemAdapter.InviteInfoItem item1 = infoAdapter.getDataItem(0).data;
+        InviteInfoItemAdapter.InviteInfoItem item2 = infoAdapter.getDataItem(1).data;
+        InviteInfoItemAdapter.InviteInfoItem item3 = infoAdapter.getDataItem(2).data;
 
         // The edit returns the size in gigabytes; it is held and shown as bytes, like showInviteInfo.
         String totalBytes = SizeFormatter.gigabytesToBytes(inviteInfo.getShareMessage());

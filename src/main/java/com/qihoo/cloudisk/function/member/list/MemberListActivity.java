@@ -325,9 +325,9 @@ public class MemberListActivity extends BaseActivity
     boolean isAllSelected = selectedMembers.size() == totalSize;
     presenter.updateAdminMenu(isAllSelected);
     if (selectedMembers.size() == 1) {
-      if ("0".equals(((UserItem) memberAdapter.getSelectedMembers().get(0)).getStatus())) {
+      if ("0".equals(memberAdapter.getSelectedMembers().get(0).getStatus())) {
         presenter.showEditAndDelete();
-      } else if ("1".equals(((UserItem) memberAdapter.getSelectedMembers().get(0)).getStatus())) {
+      } else if ("1".equals(memberAdapter.getSelectedMembers().get(0).getStatus())) {
         presenter.showAllActions();
       }
     } else {
