@@ -38,8 +38,7 @@ public final class ObjectCloner {
             bi = new ByteArrayInputStream(bo.toByteArray());
             oi = new ObjectInputStream(bi);
             // The stream holds only obj, so the object read back has obj's class.
-            T t = (T) oi.readObject();
-            return t;
+            return (T) oi.readObject();
         } catch (IOException e) {
             throw new RuntimeException("Clone Object failed in IO.", e);
         } catch (ClassNotFoundException e) {

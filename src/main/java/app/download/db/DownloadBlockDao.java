@@ -70,9 +70,7 @@ public class DownloadBlockDao {
     }
 
     public int deleteByJobId(SQLiteDatabase db, long jobId) {
-        int ret = db.delete(blockTableName, "job_id=" + Long.toString(jobId), null);
-
-        return ret;
+        return db.delete(blockTableName, "job_id=" + Long.toString(jobId), null);
     }
 
     /**

@@ -48,11 +48,9 @@ public class DownloadTaskDao {
 
         String where = "eid=? AND (" + SqlUtils.buildIntOrClause("status", srcStatuses) + ")";
 
-        int result = db.update(tableName, values, where, new String[] {
+        return db.update(tableName, values, where, new String[] {
                 eid
         });
-
-        return result;
     }
 
     public int updateErrorByEid(SQLiteDatabase db, String eid, int destStatus, int errorNumber, String errorDesc, int... srcStatuses) {
@@ -66,11 +64,9 @@ public class DownloadTaskDao {
 
         String where = "eid=? AND (" + SqlUtils.buildIntOrClause("status", srcStatuses) + ")";
 
-        int result = db.update(tableName, values, where, new String[] {
+        return db.update(tableName, values, where, new String[] {
                 eid
         });
-
-        return result;
     }
 
     /**
@@ -97,9 +93,7 @@ public class DownloadTaskDao {
 
         values.put("finish_time", System.currentTimeMillis());
 
-        int result = db.update(tableName, values, "_id=" + id, null);
-
-        return result;
+        return db.update(tableName, values, "_id=" + id, null);
     }
 
     public final int updateProgress(SQLiteDatabase db, long id, int progress, int displayProgress) {
@@ -114,39 +108,33 @@ public class DownloadTaskDao {
 
         values.put("finish_time", System.currentTimeMillis());
 
-        int result = db.update(tableName, values, "_id=" + id, null);
-
-        return result;
+        return db.update(tableName, values, "_id=" + id, null);
     }
 
     public final int updateFinishTime(SQLiteDatabase db, long id, long finish_time) {
         ContentValues values = new ContentValues();
         values.put("finish_time", finish_time);
-        int result = db.update(tableName, values, "_id=" + id, null);
-        return result;
+        return db.update(tableName, values, "_id=" + id, null);
     }
 
     public int deleteUnfinishedByEid(SQLiteDatabase db, String eid) {
-        int result = db.delete(tableName, "eid=? AND status!=10000", new String[] {
+        return db.delete(tableName, "eid=? AND status!=10000", new String[] {
                 eid
         });
-        return result;
     }
 
     /**
      * Matches on nid across every eid.
      */
     public int deleteFinishedByNid(SQLiteDatabase db, String nid) {
-        int result = db.delete(tableName, "status=10000 AND nid=?", new String[] {
+        return db.delete(tableName, "status=10000 AND nid=?", new String[] {
                 nid
         });
-        return result;
     }
 
     public int deleteById(SQLiteDatabase db, long id) {
-        int result = db.delete(tableName, "_id=" + id,
+        return db.delete(tableName, "_id=" + id,
                 null);
-        return result;
     }
 
     /**

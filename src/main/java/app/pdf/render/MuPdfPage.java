@@ -126,8 +126,7 @@ public class MuPdfPage implements PdfPage {
                     }
                     // A copy is returned so the cached bitmap can be redrawn while the caller
                     // keeps this one.
-                    Bitmap result = bitmap.copy(bitmapConfig, false);
-                    return result;
+                    return bitmap.copy(bitmapConfig, false);
                 }
             }
         } catch (Exception e) {

@@ -15,8 +15,7 @@ public class EncodingDetector {
 
     public String[] detect(InputStream in) throws IOException {
         state = 0;
-        String[] str = detectEncoding(in);
-        return str;
+        return detectEncoding(in);
     }
 
     public String[] detectEncoding(InputStream inputStream) throws IOException {

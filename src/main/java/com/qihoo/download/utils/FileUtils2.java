@@ -15,8 +15,7 @@ public class FileUtils2 {
 		File originall = new File(file);
 		if (originall.exists()) {
 			Log.d("FileUtils", "path: " + file);
-			boolean ret = originall.delete();
-			return ret;
+			return originall.delete();
 		} else {
 			return false;
 		}

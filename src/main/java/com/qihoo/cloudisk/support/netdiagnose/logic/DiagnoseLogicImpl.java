@@ -185,9 +185,7 @@ public class DiagnoseLogicImpl implements DiagnoseLogic{
     private String currentTimeStamp(){
         Date d = new Date(System.currentTimeMillis());
         SimpleDateFormat format = new SimpleDateFormat("");
-        String d1 = format.format(d);
-
-        return d1;
+        return format.format(d);
     }
 
     public void release(){
