@@ -3,7 +3,7 @@ package enterprise;
 import com.google.gson.annotations.SerializedName;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
-import kotlin.jvm.internal.Intrinsics;
+import java.util.Objects;
 
 /**
  * Gson payload whose JSON keys come from the SerializedName annotations. equals tolerates null
@@ -56,22 +56,22 @@ public final class CompanyInfo2 {
             return false;
         }
         CompanyInfo2 that = (CompanyInfo2) other;
-        if (!Intrinsics.areEqual(captcha, that.captcha)) {
+        if (!Objects.equals(captcha, that.captcha)) {
             return false;
         }
-        if (!Intrinsics.areEqual(zone, that.zone)) {
+        if (!Objects.equals(zone, that.zone)) {
             return false;
         }
-        if (!Intrinsics.areEqual(uname, that.uname)) {
+        if (!Objects.equals(uname, that.uname)) {
             return false;
         }
-        if (!Intrinsics.areEqual(ename, that.ename)) {
+        if (!Objects.equals(ename, that.ename)) {
             return false;
         }
-        if (!Intrinsics.areEqual(uphone, that.uphone)) {
+        if (!Objects.equals(uphone, that.uphone)) {
             return false;
         }
-        if (!Intrinsics.areEqual(uemail, that.uemail)) {
+        if (!Objects.equals(uemail, that.uemail)) {
             return false;
         }
         return true;

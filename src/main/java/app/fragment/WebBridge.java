@@ -13,6 +13,8 @@ import app.common.util.ThreadUtils2;
 
 import kotlin.jvm.internal.Intrinsics;
 
+import java.util.Objects;
+
 /**
  * JavascriptInterface methods are callable from page script and run on a WebView background
  * thread.
@@ -40,7 +42,7 @@ public class WebBridge {
     public final boolean isTrustedOrigin() {
         Uri uri = Uri.parse(this.webView.getUrl());
         String host = uri.getHost();
-        return Intrinsics.areEqual("https", uri.getScheme())
+        return Objects.equals("https", uri.getScheme())
                 && host != null && host.endsWith(".trusted.example");
     }
 

@@ -4,7 +4,7 @@ import com.google.gson.annotations.SerializedName;
 
 import app.common.network.NetResponse;
 
-import kotlin.jvm.internal.Intrinsics;
+import java.util.Objects;
 
 /**
  * Gson fills the single "url" field. Equality and hash depend only on url.
@@ -25,8 +25,8 @@ public final class QrUrlData extends NetResponse {
         if (!(obj instanceof QrUrlData)) {
             return false;
         }
-        // Intrinsics.areEqual counts two null urls as equal.
-        return Intrinsics.areEqual(this.url, ((QrUrlData) obj).url);
+        // Objects.equals counts two null urls as equal.
+        return Objects.equals(this.url, ((QrUrlData) obj).url);
     }
 
     @Override

@@ -2,7 +2,7 @@ package app.invite.model;
 
 import com.google.gson.annotations.SerializedName;
 
-import kotlin.jvm.internal.Intrinsics;
+import java.util.Objects;
 
 public final class Account {
     @SerializedName(value = "balance")
@@ -32,11 +32,11 @@ public final class Account {
             return false;
         }
 
-        if (!Intrinsics.areEqual(this.withdrawal, other.withdrawal)) {
+        if (!Objects.equals(this.withdrawal, other.withdrawal)) {
             return false;
         }
 
-        if (!Intrinsics.areEqual(this.redpacketAmount, other.redpacketAmount)) {
+        if (!Objects.equals(this.redpacketAmount, other.redpacketAmount)) {
             return false;
         }
         return true;

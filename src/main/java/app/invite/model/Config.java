@@ -3,7 +3,7 @@ package app.invite.model;
 import com.google.gson.annotations.SerializedName;
 
 import app.common.network.NetResponse;
-import kotlin.jvm.internal.Intrinsics;
+import java.util.Objects;
 
 import java.io.Serializable;
 
@@ -87,23 +87,23 @@ public final class Config extends NetResponse implements Serializable {
             return false;
         }
 
-        if (!Intrinsics.areEqual(this.amount, other.amount)) {
+        if (!Objects.equals(this.amount, other.amount)) {
             return false;
         }
 
-        if (!Intrinsics.areEqual(this.tips, other.tips)) {
+        if (!Objects.equals(this.tips, other.tips)) {
             return false;
         }
 
-        if (!Intrinsics.areEqual(this.popTips, other.popTips)) {
+        if (!Objects.equals(this.popTips, other.popTips)) {
             return false;
         }
 
-        if (!Intrinsics.areEqual(this.frontTips, other.frontTips)) {
+        if (!Objects.equals(this.frontTips, other.frontTips)) {
             return false;
         }
 
-        if (!Intrinsics.areEqual(this.rule, other.rule)) {
+        if (!Objects.equals(this.rule, other.rule)) {
             return false;
         }
 

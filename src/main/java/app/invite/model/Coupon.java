@@ -2,7 +2,7 @@ package app.invite.model;
 
 import com.google.gson.annotations.SerializedName;
 
-import kotlin.jvm.internal.Intrinsics;
+import java.util.Objects;
 
 /**
  * One coupon entry in CouponList. amount is an int here, and the three flags are ints read from
@@ -70,7 +70,7 @@ public final class Coupon {
             return false;
         }
         Coupon other = (Coupon) obj;
-        if (!Intrinsics.areEqual(this.rid, other.rid)) {
+        if (!Objects.equals(this.rid, other.rid)) {
             return false;
         }
         if (this.amount != other.amount) {
@@ -86,13 +86,13 @@ public final class Coupon {
             return false;
         }
 
-        if (!Intrinsics.areEqual(this.name, other.name)) {
+        if (!Objects.equals(this.name, other.name)) {
             return false;
         }
-        if (!Intrinsics.areEqual(this.expiryDate, other.expiryDate)) {
+        if (!Objects.equals(this.expiryDate, other.expiryDate)) {
             return false;
         }
-        if (!Intrinsics.areEqual(this.notice, other.notice)) {
+        if (!Objects.equals(this.notice, other.notice)) {
             return false;
         }
         return true;

@@ -3,9 +3,9 @@ package app.invite.model;
 import com.google.gson.annotations.SerializedName;
 
 import app.common.network.NetResponse;
-import kotlin.jvm.internal.Intrinsics;
 
 import java.util.List;
+import java.util.Objects;
 
 /**
  * Response wrapper; the JSON key list fills coupons.
@@ -27,7 +27,7 @@ public final class CouponList extends NetResponse {
             return false;
         }
         CouponList other = (CouponList) obj;
-        if (!Intrinsics.areEqual(this.coupons, other.coupons)) {
+        if (!Objects.equals(this.coupons, other.coupons)) {
             return false;
         }
         return true;

@@ -3,9 +3,9 @@ package app.invite.model;
 import com.google.gson.annotations.SerializedName;
 
 import app.common.network.NetResponse;
-import kotlin.jvm.internal.Intrinsics;
 
 import java.util.List;
+import java.util.Objects;
 
 /**
  * Response of getAccountInfo: the account totals plus the invite_list of invited friends.
@@ -32,9 +32,9 @@ public final class InviteAccountInfo extends NetResponse {
             return false;
         } else {
             InviteAccountInfo other1 = (InviteAccountInfo) other;
-            if (!Intrinsics.areEqual(this.account, other1.account)) {
+            if (!Objects.equals(this.account, other1.account)) {
                 return false;
-            } else if (!Intrinsics.areEqual(this.inviteList, other1.inviteList)) {
+            } else if (!Objects.equals(this.inviteList, other1.inviteList)) {
                 return false;
             } else {
                 return true;

@@ -2,7 +2,7 @@ package app.invite.model;
 
 import com.google.gson.annotations.SerializedName;
 
-import kotlin.jvm.internal.Intrinsics;
+import java.util.Objects;
 
 /**
  * One entry of InviteAccountInfo.invite_list. head comes from headimage and time from buy_time,
@@ -44,16 +44,16 @@ public final class InvitedFriend {
         }
 
         InvitedFriend other = (InvitedFriend) obj;
-        if (!Intrinsics.areEqual(this.name, other.name)) {
+        if (!Objects.equals(this.name, other.name)) {
             return false;
         }
-        if (!Intrinsics.areEqual(this.desc, other.desc)) {
+        if (!Objects.equals(this.desc, other.desc)) {
             return false;
         }
-        if (!Intrinsics.areEqual(this.head, other.head)) {
+        if (!Objects.equals(this.head, other.head)) {
             return false;
         }
-        if (!Intrinsics.areEqual(this.time, other.time)) {
+        if (!Objects.equals(this.time, other.time)) {
             return false;
         }
         return true;

@@ -3,7 +3,7 @@ package app.invite.model;
 import com.google.gson.annotations.SerializedName;
 
 import app.common.network.NetResponse;
-import kotlin.jvm.internal.Intrinsics;
+import java.util.Objects;
 
 /**
  * Response of getInviteQRCode. inviteKey has no getter, so outside this class it is visible only
@@ -30,10 +30,10 @@ public final class QRCodeData extends NetResponse {
 
         QRCodeData other = (QRCodeData) obj;
 
-        if (!Intrinsics.areEqual(this.inviteKey, other.inviteKey)) {
+        if (!Objects.equals(this.inviteKey, other.inviteKey)) {
             return false;
         }
-        if (!Intrinsics.areEqual(this.invitePicUrl, other.invitePicUrl)) {
+        if (!Objects.equals(this.invitePicUrl, other.invitePicUrl)) {
             return false;
         }
         return true;

@@ -3,9 +3,9 @@ package app.invite.model;
 import com.google.gson.annotations.SerializedName;
 
 import app.common.network.NetResponse;
-import kotlin.jvm.internal.Intrinsics;
 
 import java.util.List;
+import java.util.Objects;
 
 /**
  * Response of getWithdrawHistory; the JSON key list fills list.
@@ -28,7 +28,7 @@ public final class WithdrawHistory extends NetResponse {
         }
 
         WithdrawHistory other = (WithdrawHistory) obj;
-        if (!Intrinsics.areEqual(this.list, other.list)) {
+        if (!Objects.equals(this.list, other.list)) {
             return false;
         }
 

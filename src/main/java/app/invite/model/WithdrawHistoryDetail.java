@@ -2,7 +2,7 @@ package app.invite.model;
 
 import com.google.gson.annotations.SerializedName;
 
-import kotlin.jvm.internal.Intrinsics;
+import java.util.Objects;
 
 /**
  * One status step inside a WithdrawHistoryItem. errorMsg is filled from status_msg, and toString
@@ -38,15 +38,15 @@ public final class WithdrawHistoryDetail {
         }
 
         WithdrawHistoryDetail other = (WithdrawHistoryDetail) obj;
-        if (!Intrinsics.areEqual(this.time, other.time)) {
+        if (!Objects.equals(this.time, other.time)) {
             return false;
         }
 
-        if (!Intrinsics.areEqual(this.statusName, other.statusName)) {
+        if (!Objects.equals(this.statusName, other.statusName)) {
             return false;
         }
 
-        if (!Intrinsics.areEqual(this.errorMsg, other.errorMsg)) {
+        if (!Objects.equals(this.errorMsg, other.errorMsg)) {
             return false;
         }
 

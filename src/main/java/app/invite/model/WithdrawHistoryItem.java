@@ -2,9 +2,9 @@ package app.invite.model;
 
 import com.google.gson.annotations.SerializedName;
 
-import kotlin.jvm.internal.Intrinsics;
 
 import java.util.List;
+import java.util.Objects;
 
 /**
  * One withdrawal entry: amount and time as strings, plus a details list of status steps.
@@ -35,14 +35,14 @@ public final class WithdrawHistoryItem {
         }
 
         WithdrawHistoryItem other = (WithdrawHistoryItem) obj;
-        if (!Intrinsics.areEqual(this.amount, other.amount)) {
+        if (!Objects.equals(this.amount, other.amount)) {
             return false;
         }
 
-        if (!Intrinsics.areEqual(this.time, other.time)) {
+        if (!Objects.equals(this.time, other.time)) {
             return false;
         }
-        if (!Intrinsics.areEqual(this.details, other.details)) {
+        if (!Objects.equals(this.details, other.details)) {
             return false;
         }
 

@@ -31,6 +31,7 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
 
 import java.util.List;
+import java.util.Objects;
 
 import rx.Scheduler;
 import rx.Single;
@@ -260,7 +261,7 @@ public final class DocumentUploadFragment extends BaseTabFragment<FileSelectPres
         return new DiffUtil.Callback() {
             @Override
             public boolean areContentsTheSame(int i2, int i3) {
-                return Intrinsics.areEqual(list.get(i2), list2.get(i3));
+                return Objects.equals(list.get(i2), list2.get(i3));
             }
 
             @Override
@@ -275,7 +276,7 @@ public final class DocumentUploadFragment extends BaseTabFragment<FileSelectPres
 
             @Override
             public boolean areItemsTheSame(int i2, int i3) {
-                return Intrinsics.areEqual(list.get(i2), list2.get(i3));
+                return Objects.equals(list.get(i2), list2.get(i3));
             }
         };
     }

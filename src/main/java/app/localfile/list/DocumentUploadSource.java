@@ -61,7 +61,7 @@ public final class DocumentUploadSource extends UploadModel implements UploadFil
             case 2002:
                 return new TabItem(R.string.upload_doc_tab_txt, 2002, 2);
             default:
-                throw new IllegalArgumentException(Intrinsics.stringPlus("no support for id ", Integer.valueOf(i2)));
+                throw new IllegalArgumentException("no support for id " + i2);
         }
     }
 

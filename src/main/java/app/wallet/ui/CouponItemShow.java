@@ -1,10 +1,10 @@
 package app.wallet.ui;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
-import kotlin.jvm.internal.Intrinsics;
 
 import java.util.Collections;
 import java.util.List;
+import java.util.Objects;
 
 /**
  * Result of CouponRepository.loadCoupons: whether to remind, and the rids of new coupons.
@@ -47,7 +47,7 @@ public final class CouponItemShow {
             if (this.showReminder != that.showReminder) {
                 return false;
             } else {
-                return Intrinsics.areEqual(this.newCoupons, that.newCoupons);
+                return Objects.equals(this.newCoupons, that.newCoupons);
             }
         }
     }

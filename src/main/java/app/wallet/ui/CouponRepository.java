@@ -11,6 +11,7 @@ import kotlin.text.StringsKt;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 
 import rx.Observable;
 
@@ -136,11 +137,11 @@ public final class CouponRepository {
                 return false;
             } else {
                 Strategy that = (Strategy) other;
-                if (!Intrinsics.areEqual(this.localIds, that.localIds)) {
+                if (!Objects.equals(this.localIds, that.localIds)) {
                     return false;
                 } else if (this.showReminder != that.showReminder) {
                     return false;
-                } else if (!Intrinsics.areEqual(this.unusedCoupons, that.unusedCoupons)) {
+                } else if (!Objects.equals(this.unusedCoupons, that.unusedCoupons)) {
                     return false;
                 } else {
                     return true;

@@ -9,6 +9,8 @@ import app.share.WeChatShare;
 
 import kotlin.jvm.internal.Intrinsics;
 
+import java.util.Objects;
+
 /**
  * 特定功能的调起页面, 所有功能在这里实现
  * 不需要UI逻辑
@@ -43,10 +45,10 @@ public final class FunctionActivity extends BaseActivity {
         String withTicketStr = uri.getQueryParameter("with_ticket");
         boolean withTicket = withTicketStr == null ? true : Boolean.parseBoolean(withTicketStr);
 
-        if (Intrinsics.areEqual(action, "share_mini_program")) {
+        if (Objects.equals(action, "share_mini_program")) {
             WeChatShare share = new WeChatShare(this);
             share.shareMiniProgram(this, 1, cardId, type, curPath, title, desc, thumbImg, pageUrl, withTicket);
-        } else if (Intrinsics.areEqual(action, "launch_mini_program")) {
+        } else if (Objects.equals(action, "launch_mini_program")) {
             WeChatShare share = new WeChatShare(this);
             share.shareMiniProgram(this, 2, cardId, type, curPath, title, desc, thumbImg, pageUrl, withTicket);
         }

@@ -11,6 +11,7 @@ import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
+import java.util.Objects;
 
 /**
  * H5界面, 支持桥接
@@ -39,7 +40,7 @@ public class H5Activity extends BrowserActivity {
             if (url == null) { return; }
             Uri uri = Uri.parse(url);
             String host = uri.getHost();
-            if (!Intrinsics.areEqual("https", uri.getScheme()) || host == null) { return; }
+            if (!Objects.equals("https", uri.getScheme()) || host == null) { return; }
             BrowserActivity.startBrowserActivity(context, url, "",
                     new ArrayList<>(), H5Activity.class, false);
         }
