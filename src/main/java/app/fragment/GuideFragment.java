@@ -27,7 +27,6 @@ public final class GuideFragment extends BaseGuideFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        Intrinsics.checkNotNullParameter(inflater, "inflater");
         return inflater.inflate(R.layout.fragment_splash_guide1, container,false);
     }
 
@@ -87,7 +86,6 @@ public final class GuideFragment extends BaseGuideFragment {
      */
     public final int dpToPx(int dp) {
         Context context = requireContext();
-        Intrinsics.checkNotNull(context);
         return (int)TypedValue.applyDimension(
                 TypedValue.COMPLEX_UNIT_DIP, dp, context.getResources().getDisplayMetrics());
     }

@@ -57,7 +57,6 @@ public class WebBridge {
     }
 
     public static final void openFeedback(WebBridge this$0) {
-        Intrinsics.checkNotNullParameter(this$0, "this$0");
         // Without a matching origin the request is dropped silently.
         if (this$0.isTrustedOrigin()) {
             FeedbackActivity.start(this$0.getActivity());
@@ -70,7 +69,6 @@ public class WebBridge {
     }
 
     public static final void openUri(WebBridge this$0, String uri) {
-        Intrinsics.checkNotNullParameter(this$0, "this$0");
         if (this$0.isTrustedOrigin()) {
             UriJumpActivity.Companion companion = UriJumpActivity.Companion;
             Activity activity = this$0.getActivity();
@@ -90,7 +88,6 @@ public class WebBridge {
     }
 
     public static final void performLogout(WebBridge this$0) {
-        Intrinsics.checkNotNullParameter(this$0, "this$0");
         SessionManager.logoutAndShowSplash(this$0.getActivity());
     }
 }

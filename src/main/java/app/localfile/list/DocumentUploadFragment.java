@@ -86,7 +86,6 @@ public final class DocumentUploadFragment extends BaseTabFragment<FileSelectPres
     }
 
     public static final void notifyAdapterChanged(DocumentUploadFragment this$0) {
-        Intrinsics.checkNotNullParameter(this$0, "this$0");
         UploadAdapter uploadAdapter = this$0.mUploadAdapter;
         if (uploadAdapter == null) {
             Intrinsics.throwUninitializedPropertyAccessException("mUploadAdapter");
@@ -116,7 +115,6 @@ public final class DocumentUploadFragment extends BaseTabFragment<FileSelectPres
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup viewGroup, Bundle bundle) {
-        Intrinsics.checkNotNullParameter(inflater, "inflater");
         View contentView = inflater.inflate(R.layout.list, viewGroup, false);
         View findViewById = contentView.findViewById(R.id.recycler_view);
         Intrinsics.checkNotNullExpressionValue(findViewById, "findViewById(R.id.recycler_view)");

@@ -43,7 +43,6 @@ public final class UploadItemViewHolder extends RecyclerView.ViewHolder {
 
     public UploadItemViewHolder(View itemView) {
         super(itemView);
-        Intrinsics.checkNotNullParameter(itemView, "itemView");
         // The inflated layout must contain all eight ids, and each view must match the type it is
         // cast to.
         View findViewById = itemView.findViewById(R.id.edit_button);
@@ -110,7 +109,6 @@ public final class UploadItemViewHolder extends RecyclerView.ViewHolder {
     }
 
     public static final void invokeCheckedAction(Function2<? super CompoundButton, ? super Boolean, Unit> block, CompoundButton buttonView, boolean z) {
-        Intrinsics.checkNotNullParameter(block, "$tmp0");
         block.invoke(buttonView, Boolean.valueOf(z));
     }
 
@@ -125,7 +123,6 @@ public final class UploadItemViewHolder extends RecyclerView.ViewHolder {
     }
 
     public static final void invokeClickAction(Function1<? super View, Unit> block, View it) {
-        Intrinsics.checkNotNullParameter(block, "$tmp0");
         block.invoke(it);
     }
 

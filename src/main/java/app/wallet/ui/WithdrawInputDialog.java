@@ -63,22 +63,18 @@ public final class WithdrawInputDialog extends AppCompatDialog {
             dialog.dismiss();
             Function2<String, String, Unit> listener = dialog.submitListener;
             Editable accountText = etAccount.getText();
-            Intrinsics.checkNotNull(accountText);
             String account = accountText.toString();
             Editable nameText = etRealName.getText();
-            Intrinsics.checkNotNull(nameText);
             listener.invoke(account, nameText.toString());
         } else {
             // On failure the dialog stays open and one toast names the first blank field. The name
             // is checked only once an account has been entered.
             CharSequence accountText = etAccount.getText();
-            Intrinsics.checkNotNull(accountText);
             if (accountText.length() == 0) {
                 ToastUtils.showWithType(dialog.getContext(),
                         dialog.getContext().getString(R.string.account_blank_message), 3);
             } else {
                 CharSequence nameText = etRealName.getText();
-                Intrinsics.checkNotNull(nameText);
                 if (nameText.length() == 0) {
                     ToastUtils.showWithType(dialog.getContext(),
                             dialog.getContext().getString(R.string.name_blank_message), 3);

@@ -22,7 +22,6 @@ public final class FunctionActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         Uri uri = getIntent().getData();
         Intrinsics.checkNotNull(uri);
-        Intrinsics.checkNotNullExpressionValue(uri, "intent.data!!");
         handleUri(uri);
         finish();
     }

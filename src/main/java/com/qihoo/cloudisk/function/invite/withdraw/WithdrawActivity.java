@@ -135,7 +135,6 @@ public final class WithdrawActivity extends BaseActivity {
      * accessors, it throws if the views have not been bound yet.
      */
     public static final void onAccountInfoError(WithdrawActivity this$0, Throwable it) {
-        Intrinsics.checkNotNullParameter(this$0, "this$0");
         MultiStatusView multiStatusView = this$0.multiStatusView;
         if (multiStatusView != null) {
             multiStatusView.showError();
@@ -213,7 +212,6 @@ public final class WithdrawActivity extends BaseActivity {
     }
 
     public static final void onInviteDialogClick(WithdrawActivity this$0, View it) {
-        Intrinsics.checkNotNullParameter(this$0, "this$0");
         this$0.onInviteOrBindClick();
     }
 
@@ -222,7 +220,6 @@ public final class WithdrawActivity extends BaseActivity {
      * the invite buttons stay inert if no config was ever loaded.
      */
     public static final void access$onConfigLoadError(Function1 $tmp0, Throwable p1) {
-        Intrinsics.checkNotNullParameter($tmp0, "$tmp0");
         $tmp0.invoke(p1);
     }
 
@@ -232,12 +229,10 @@ public final class WithdrawActivity extends BaseActivity {
     }
 
     public static final void access$onInviteButtonClick(WithdrawActivity this$0, View it) {
-        Intrinsics.checkNotNullParameter(this$0, "this$0");
         this$0.onInviteOrBindClick();
     }
 
     public static final void access$onWithdrawClick(WithdrawActivity this$0, View it) {
-        Intrinsics.checkNotNullParameter(this$0, "this$0");
         // Any nonzero balance opens the flow; zero only shows a tip. The chain runs input dialog,
         // then confirm dialog, then WithdrawFunction, which calls withdraw with the account, the
         // name and the int passed by the confirm dialog.
@@ -269,12 +264,10 @@ public final class WithdrawActivity extends BaseActivity {
     }
 
     public static final void access$dispatchWithdrawResult(Function1 p0, WithdrawResult p1) {
-        Intrinsics.checkNotNullParameter(p0, "$tmp0");
         p0.invoke(p1);
     }
 
     public static final void access$dispatchWithdrawError(Function1 p0, Throwable p1) {
-        Intrinsics.checkNotNullParameter(p0, "$tmp0");
         p0.invoke(p1);
     }
 
@@ -298,7 +291,6 @@ public final class WithdrawActivity extends BaseActivity {
      * Account-info success: shows content and updates the balance text through the delegate.
      */
     public static final void onAccountInfoLoaded(WithdrawActivity this$0, InviteAccountInfo it) {
-        Intrinsics.checkNotNullParameter(this$0, "this$0");
         MultiStatusView multiStatusView = this$0.multiStatusView;
         if (multiStatusView != null) {
             multiStatusView.showContent();
@@ -463,7 +455,6 @@ public final class WithdrawActivity extends BaseActivity {
             }
 
             public final void onResult(WithdrawResult result) {
-                Intrinsics.checkNotNullParameter(result, "result");
                 // Code 0 is success. The balance is zeroed locally rather than refetched, and the
                 // next resume reloads the real value. Any other code shows the server's message.
                 if (result.errorCode == 0) {
@@ -487,7 +478,6 @@ public final class WithdrawActivity extends BaseActivity {
             }
 
             public final void onError(Throwable e) {
-                Intrinsics.checkNotNullParameter(e, "e");
                 e.printStackTrace();
                 // Server errors carry their own message. Anything else is logged, and a generic
                 // failure text is shown.
