@@ -123,16 +123,8 @@ public final class DocumentUploadFragment extends BaseTabFragment<FileSelectPres
         Intrinsics.checkNotNullExpressionValue(findViewById2, "findViewById(R.id.file_view_mv)");
         this.mMultiStatusView = (MultiStatusView) findViewById2;
         RecyclerView mRecyclerView = this.mRecyclerView;
-        if (mRecyclerView == null) {
-            Intrinsics.throwUninitializedPropertyAccessException("mRecyclerView");
-            throw null;
-        }
         mRecyclerView.setHasFixedSize(true);
         RecyclerView mRecyclerView2 = this.mRecyclerView;
-        if (mRecyclerView2 == null) {
-            Intrinsics.throwUninitializedPropertyAccessException("mRecyclerView");
-            throw null;
-        }
         mRecyclerView2.setItemAnimator(null);
         TabItem tabItem = this.tab;
         Intrinsics.checkNotNullExpressionValue(tabItem, "mTab");
@@ -140,28 +132,12 @@ public final class DocumentUploadFragment extends BaseTabFragment<FileSelectPres
         // method has run throws.
         this.mUploadAdapter = new UploadAdapter(this, tabItem);
         RecyclerView mRecyclerView3 = this.mRecyclerView;
-        if (mRecyclerView3 == null) {
-            Intrinsics.throwUninitializedPropertyAccessException("mRecyclerView");
-            throw null;
-        }
         FragmentActivity activity = getActivity();
         mRecyclerView3.setLayoutManager(new LinearLayoutManager(activity));
         UploadAdapter uploadAdapter = this.mUploadAdapter;
-        if (uploadAdapter == null) {
-            Intrinsics.throwUninitializedPropertyAccessException("mUploadAdapter");
-            throw null;
-        }
         uploadAdapter.setHasStableIds(true);
         RecyclerView mRecyclerView4 = this.mRecyclerView;
-        if (mRecyclerView4 == null) {
-            Intrinsics.throwUninitializedPropertyAccessException("mRecyclerView");
-            throw null;
-        }
         UploadAdapter uploadAdapter2 = this.mUploadAdapter;
-        if (uploadAdapter2 == null) {
-            Intrinsics.throwUninitializedPropertyAccessException("mUploadAdapter");
-            throw null;
-        }
         mRecyclerView4.setAdapter(uploadAdapter2);
         return contentView;
     }

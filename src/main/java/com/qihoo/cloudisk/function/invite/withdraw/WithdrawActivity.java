@@ -417,25 +417,16 @@ public final class WithdrawActivity extends BaseActivity {
 
         PagedRecyclerHelper.Builder pagedRecyclerHelperBuilder = new PagedRecyclerHelper.Builder();
         RecyclerView recyclerView2 = this.recyclerView;
-        if (recyclerView2 != null) {
-            pagedRecyclerHelperBuilder.setRecyclerView(recyclerView2);
-            InvitedFriendItem invitedFriendItem = this.adapter;
-            if (invitedFriendItem != null) {
-                pagedRecyclerHelperBuilder.setDataAdapter(invitedFriendItem);
-                pagedRecyclerHelperBuilder.setEmptyView(header);
-                pagedRecyclerHelperBuilder.enablePaging();
-                pagedRecyclerHelperBuilder.setLoadingIndicator(footer);
-                pagedRecyclerHelperBuilder.setOrientation(RecyclerView.VERTICAL);
-                PagedRecyclerHelper build = pagedRecyclerHelperBuilder.build(this);
-                Intrinsics.checkNotNullExpressionValue(build, "Builder()\n                .setRecyclerView(recyclerView)\n                .setAdapter(adapter)\n                .setHeaderView(header)\n                .enableLoadMore()\n                .setLoadMoreView(footer)\n                .setOrientation(androidx.recyclerview.widget.OrientationHelper.VERTICAL)\n                .build(this)");
-                this.recyclerViewHelper = build;
-                return;
-            }
-            Intrinsics.throwUninitializedPropertyAccessException("adapter");
-            throw null;
-        }
-        Intrinsics.throwUninitializedPropertyAccessException("recyclerView");
-        throw null;
+        pagedRecyclerHelperBuilder.setRecyclerView(recyclerView2);
+        InvitedFriendItem invitedFriendItem = this.adapter;
+        pagedRecyclerHelperBuilder.setDataAdapter(invitedFriendItem);
+        pagedRecyclerHelperBuilder.setEmptyView(header);
+        pagedRecyclerHelperBuilder.enablePaging();
+        pagedRecyclerHelperBuilder.setLoadingIndicator(footer);
+        pagedRecyclerHelperBuilder.setOrientation(RecyclerView.VERTICAL);
+        PagedRecyclerHelper build = pagedRecyclerHelperBuilder.build(this);
+        Intrinsics.checkNotNullExpressionValue(build, "Builder()\n                .setRecyclerView(recyclerView)\n                .setAdapter(adapter)\n                .setHeaderView(header)\n                .enableLoadMore()\n                .setLoadMoreView(footer)\n                .setOrientation(androidx.recyclerview.widget.OrientationHelper.VERTICAL)\n                .build(this)");
+        this.recyclerViewHelper = build;
     }
 
     public final void setBalance(int i) {
