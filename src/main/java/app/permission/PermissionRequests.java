@@ -11,13 +11,13 @@ import kotlin.jvm.functions.Function2;
 
 public final class PermissionRequests {
 
-    public static final void requestPermissions(FragmentActivity $this$requestPermissions, String[] permissions,
+    public static final void requestPermissions(FragmentActivity activity, String[] permissions,
                                                 int requestCode, Function2<? super Integer, ? super Intent, Unit> callback) {
         PermissionFragment fragment = new PermissionFragment();
         fragment.setPermissions(permissions);
         fragment.setRequestCode(requestCode);
         fragment.setCallback(callback);
-        FragmentTransaction transaction = $this$requestPermissions.getSupportFragmentManager().beginTransaction();
+        FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
         transaction.add(fragment, "onRequestPermissionsResult");
         transaction.commitAllowingStateLoss();
     }

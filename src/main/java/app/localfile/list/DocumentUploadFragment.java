@@ -260,16 +260,16 @@ public final class DocumentUploadFragment extends BaseTabFragment<FileSelectPres
         // scheduler and the result is applied on the main thread.
         Single single = Single.just(new Pair(list, Boolean.valueOf(z)));
         Scheduler computation = Schedulers.computation();
-        final DocumentUploadFragment $this_loadFileList = this;
+        final DocumentUploadFragment fragment = this;
         Subscription subscribe = single.observeOn(computation).map(new Func1() {
             @Override
             public final Object call(Object obj) {
-                return DocumentUploadFragment.computeDiff($this_loadFileList, (Pair) obj);
+                return DocumentUploadFragment.computeDiff(fragment, (Pair) obj);
             }
         }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1() {
             @Override
             public final void call(Object obj) {
-                DocumentUploadFragment.applyFileList($this_loadFileList, (Triple) obj);
+                DocumentUploadFragment.applyFileList(fragment, (Triple) obj);
             }
         }, new Action1() {
             @Override

@@ -7,10 +7,10 @@ public final class SubscriptionExtKt {
 	/**
 	 * Adds the subscription to subs and returns it.
 	 */
-	public static final Subscription addTo(Subscription $this$addTo,
+	public static final Subscription addTo(Subscription subscription,
 			CompositeSubscription subs) {
 		// Returning the same subscription lets the call end a subscribe chain.
-		subs.add($this$addTo);
-		return $this$addTo;
+		subs.add(subscription);
+		return subscription;
 	}
 }

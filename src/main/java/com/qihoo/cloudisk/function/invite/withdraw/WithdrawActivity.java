@@ -219,8 +219,8 @@ public final class WithdrawActivity extends BaseActivity {
      * Config load errors go to the ignore function. The page keeps whatever it showed before, and
      * the invite buttons stay inert if no config was ever loaded.
      */
-    public static final void access$onConfigLoadError(Function1 $tmp0, Throwable p1) {
-        $tmp0.invoke(p1);
+    public static final void access$onConfigLoadError(Function1 errorHandler, Throwable p1) {
+        errorHandler.invoke(p1);
     }
 
     public static final void access$onRecordClick(WithdrawActivity this$0, View it) {
@@ -275,8 +275,8 @@ public final class WithdrawActivity extends BaseActivity {
         return this$0.getBalance();
     }
 
-    public static final TextView access$getTvBalance$p(WithdrawActivity $this) {
-        return $this.tvBalance;
+    public static final TextView access$getTvBalance$p(WithdrawActivity activity) {
+        return activity.tvBalance;
     }
 
     public static final void access$setBalanceOf(WithdrawActivity this$0, int balance) {
