@@ -1,6 +1,5 @@
 package app.fragment;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
@@ -85,9 +84,8 @@ public final class GuideFragment extends BaseGuideFragment {
      * Rounds toward zero, so 350 dp at density 2.75 gives 962.5, returned as 962.
      */
     public final int dpToPx(int dp) {
-        Context context = requireContext();
         return (int)TypedValue.applyDimension(
-                TypedValue.COMPLEX_UNIT_DIP, dp, context.getResources().getDisplayMetrics());
+                TypedValue.COMPLEX_UNIT_DIP, dp, requireContext().getResources().getDisplayMetrics());
     }
 
     /**

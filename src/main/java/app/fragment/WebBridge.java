@@ -70,10 +70,8 @@ public class WebBridge {
 
     public static final void openUri(WebBridge this$0, String uri) {
         if (this$0.isTrustedOrigin()) {
-            UriJumpActivity.Companion companion = UriJumpActivity.Companion;
-            Activity activity = this$0.getActivity();
             Intrinsics.checkNotNull(uri);
-            companion.start(activity, uri);
+            UriJumpActivity.Companion.start(this$0.getActivity(), uri);
         }
     }
 

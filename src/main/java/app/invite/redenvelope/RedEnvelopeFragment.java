@@ -17,7 +17,6 @@ import com.qihoo.cloudisk.widget.titlebar.TitleBarLayout;
 
 import app.cloud.client.feature.account.AccountManager;
 import app.common.dialog.ToastUtils;
-import app.common.recycler.MultiTypeAdapter;
 import app.common.recycler.PagedRecyclerHelper;
 import app.core2.ViewIdentifiers;
 import app.invite.model.Coupon;
@@ -134,8 +133,7 @@ public final class RedEnvelopeFragment extends BasePresenter<RedEnvelopePresente
 
     @Override
     public void showErrorById(int errMsg) {
-        CharSequence message = getString(errMsg);
-        this.showErrorMessage(message);
+        this.showErrorMessage(getString(errMsg));
     }
 
     @Override
@@ -150,11 +148,8 @@ public final class RedEnvelopeFragment extends BasePresenter<RedEnvelopePresente
 
     @Override
     public void showRedEnvelopes(CouponList redEnvelopes) {
-        MultiTypeAdapter<Coupon> dataAdapter = adapter;
-
         // The list is replaced, not appended to, so repeated refreshes do not duplicate rows.
-        dataAdapter.clearItems();
-        dataAdapter = adapter;
+        adapter.clearItems();
 
         // Only unspent coupons are listed
         Collection<Coupon> coupons = redEnvelopes.getCoupons();
@@ -170,10 +165,8 @@ public final class RedEnvelopeFragment extends BasePresenter<RedEnvelopePresente
             }
         }
 
-        dataAdapter.addAllItems(destination);
-        RecyclerView.Adapter<?> recyclerAdapter = adapter;
-
-        recyclerAdapter.notifyDataSetChanged();
+        adapter.addAllItems(destination);
+        adapter.notifyDataSetChanged();
     }
 
     @Override

@@ -45,8 +45,7 @@ public final class ExpandableRulesView implements LoadMoreContract {
 
     @Override
     public final View getView() {
-        final View mRootView = getRootView();
-        return mRootView;
+        return getRootView();
     }
 
     public final View getRootView() {

@@ -5,7 +5,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -122,23 +121,16 @@ public final class DocumentUploadFragment extends BaseTabFragment<FileSelectPres
         View findViewById2 = contentView.findViewById(R.id.file_view_mv);
         Intrinsics.checkNotNullExpressionValue(findViewById2, "findViewById(R.id.file_view_mv)");
         this.mMultiStatusView = (MultiStatusView) findViewById2;
-        RecyclerView mRecyclerView = this.mRecyclerView;
-        mRecyclerView.setHasFixedSize(true);
-        RecyclerView mRecyclerView2 = this.mRecyclerView;
-        mRecyclerView2.setItemAnimator(null);
+        this.mRecyclerView.setHasFixedSize(true);
+        this.mRecyclerView.setItemAnimator(null);
         TabItem tabItem = this.tab;
         Intrinsics.checkNotNullExpressionValue(tabItem, "mTab");
         // The view, status view and adapter are only set here. Any later use of them before this
         // method has run throws.
         this.mUploadAdapter = new UploadAdapter(this, tabItem);
-        RecyclerView mRecyclerView3 = this.mRecyclerView;
-        FragmentActivity activity = getActivity();
-        mRecyclerView3.setLayoutManager(new LinearLayoutManager(activity));
-        UploadAdapter uploadAdapter = this.mUploadAdapter;
-        uploadAdapter.setHasStableIds(true);
-        RecyclerView mRecyclerView4 = this.mRecyclerView;
-        UploadAdapter uploadAdapter2 = this.mUploadAdapter;
-        mRecyclerView4.setAdapter(uploadAdapter2);
+        this.mRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
+        this.mUploadAdapter.setHasStableIds(true);
+        this.mRecyclerView.setAdapter(this.mUploadAdapter);
         return contentView;
     }
 

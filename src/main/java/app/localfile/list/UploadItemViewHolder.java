@@ -77,9 +77,8 @@ public final class UploadItemViewHolder extends RecyclerView.ViewHolder {
 
     public final void bind(LocalFile data, boolean z) {
         Intrinsics.checkNotNullParameter(data, "data");
-        ImageView imageView = this.fileIcon;
         // The icon resource is chosen from the file's extension.
-        imageView.setImageResource(FileUtils2.getFileCount(FileUtils2.getFileExtension(data.getPath())));
+        this.fileIcon.setImageResource(FileUtils2.getFileCount(FileUtils2.getFileExtension(data.getPath())));
         this.nameView.setText(data.getName());
         // getMtime is passed to Date as epoch milliseconds.
         this.timeView.setText(DateFormats.DATE_TIME.format(new Date(data.getMtime())));

@@ -53,7 +53,6 @@ public final class FullTextSuggestView implements LoadMoreContract {
 
     @Override // app.common.recycler.LoadMoreContract
     public View getView() {
-        View mRootView = getRootView();
-        return mRootView;
+        return getRootView();
     }
 }

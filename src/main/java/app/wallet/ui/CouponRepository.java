@@ -55,8 +55,7 @@ public final class CouponRepository {
         if (item.getIsAvailable() == 1) {
             if (strategy.getLocalIds() == null || !strategy.getLocalIds().contains(item.getRid())) {
                 strategy.setShowReminder(true);
-                List<Coupon> unusedCoupons = strategy.getUnusedCoupons();
-                unusedCoupons.add(item);
+                strategy.getUnusedCoupons().add(item);
             }
         }
     }

@@ -2,7 +2,6 @@ package app.wallet.ui;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.text.Editable;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
@@ -61,21 +60,15 @@ public final class WithdrawInputDialog extends AppCompatDialog {
         if (!TextUtils.isEmpty(etAccount.getText()) && !TextUtils.isEmpty(etRealName.getText())) {
             // On success the dialog closes before the listener runs.
             dialog.dismiss();
-            Function2<String, String, Unit> listener = dialog.submitListener;
-            Editable accountText = etAccount.getText();
-            String account = accountText.toString();
-            Editable nameText = etRealName.getText();
-            listener.invoke(account, nameText.toString());
+            dialog.submitListener.invoke(etAccount.getText().toString(), etRealName.getText().toString());
         } else {
             // On failure the dialog stays open and one toast names the first blank field. The name
             // is checked only once an account has been entered.
-            CharSequence accountText = etAccount.getText();
-            if (accountText.length() == 0) {
+            if (etAccount.getText().length() == 0) {
                 ToastUtils.showWithType(dialog.getContext(),
                         dialog.getContext().getString(R.string.account_blank_message), 3);
             } else {
-                CharSequence nameText = etRealName.getText();
-                if (nameText.length() == 0) {
+                if (etRealName.getText().length() == 0) {
                     ToastUtils.showWithType(dialog.getContext(),
                             dialog.getContext().getString(R.string.name_blank_message), 3);
                 }

@@ -48,7 +48,6 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
 import kotlin.jvm.internal.MutablePropertyReference1Impl;
 import kotlin.jvm.internal.Reflection;
-import kotlin.properties.Delegates;
 import kotlin.properties.ReadWriteProperty;
 import kotlin.reflect.KProperty;
 
@@ -118,7 +117,6 @@ public final class WithdrawActivity extends BaseActivity {
     public WithdrawActivity() {
         bindMobileRequestCode = 1;
         subscriptions = new CompositeSubscription();
-        Delegates delegates = Delegates.INSTANCE;
         Integer initialValue = 0;
         // The initial 0 does not trigger afterChange, so tvBalance, still null here, is not
         // touched.
@@ -416,10 +414,8 @@ public final class WithdrawActivity extends BaseActivity {
         adapter = new InvitedFriendItem(this);
 
         PagedRecyclerHelper.Builder pagedRecyclerHelperBuilder = new PagedRecyclerHelper.Builder();
-        RecyclerView recyclerView2 = this.recyclerView;
-        pagedRecyclerHelperBuilder.setRecyclerView(recyclerView2);
-        InvitedFriendItem invitedFriendItem = this.adapter;
-        pagedRecyclerHelperBuilder.setDataAdapter(invitedFriendItem);
+        pagedRecyclerHelperBuilder.setRecyclerView(this.recyclerView);
+        pagedRecyclerHelperBuilder.setDataAdapter(this.adapter);
         pagedRecyclerHelperBuilder.setEmptyView(header);
         pagedRecyclerHelperBuilder.enablePaging();
         pagedRecyclerHelperBuilder.setLoadingIndicator(footer);
@@ -473,8 +469,7 @@ public final class WithdrawActivity extends BaseActivity {
                 // Server errors carry their own message. Anything else is logged, and a generic
                 // failure text is shown.
                 if (e instanceof ServerResponseException) {
-                    String message = ((ServerResponseException) e).getErrorMessage();
-                    ToastUtils.showText(WithdrawActivity.this, message);
+                    ToastUtils.showText(WithdrawActivity.this, ((ServerResponseException) e).getErrorMessage());
                 } else {
                     LogHelper.error("withdraw", e);
                     Activity activity = WithdrawActivity.this;
