@@ -30,14 +30,6 @@ import java.util.List;
 public final class UploadAdapter extends RecyclerView.Adapter<UploadItemViewHolder> {
     public final BaseTabFragment<? extends FileSelectPresenter> mFragment;
 
-    public static final BaseTabFragment<? extends FileSelectPresenter> fragmentOf(UploadAdapter uploadAdapter) {
-        return uploadAdapter.mFragment;
-    }
-
-    public static final TabItem tabOf(UploadAdapter uploadAdapter) {
-        return uploadAdapter.mTab;
-    }
-
     public final TabItem mTab;
     public List<LocalFile> mData = new ArrayList();
 
@@ -100,7 +92,7 @@ public final class UploadAdapter extends RecyclerView.Adapter<UploadItemViewHold
 
             public final void invoke(CompoundButton button, boolean checked) {
                 Intrinsics.checkNotNullParameter(button, "$noName_0");
-                fragmentOf(UploadAdapter.this).getPresenter().setItemChecked(tabOf(UploadAdapter.this).getTabId(), localFile, checked);
+                UploadAdapter.this.mFragment.getPresenter().setItemChecked(UploadAdapter.this.mTab.getTabId(), localFile, checked);
             }
 
             CheckedChangeAction() {

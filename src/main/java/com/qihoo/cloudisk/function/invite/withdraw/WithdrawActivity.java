@@ -159,11 +159,6 @@ public final class WithdrawActivity extends BaseActivity {
         return config;
     }
 
-    public static Config access$validateConfig(Config config) {
-        validateConfig(config);
-        return config;
-    }
-
     /**
      * Config success. The stored config gates onInviteOrBindClick, which ignores clicks until this
      * has run. The amount is formatted into the ad string resource and rendered as HTML.
@@ -247,7 +242,7 @@ public final class WithdrawActivity extends BaseActivity {
                     Intrinsics.checkNotNullParameter(name, "name");
                     // The balance is read when the input is submitted, not when the button was
                     // pressed.
-                    new WithdrawConfirmDialog(this$0, account, name, WithdrawActivity.access$readBalance(this$0),
+                    new WithdrawConfirmDialog(this$0, account, name, this$0.getBalance(),
                             new WithdrawFunction(this$0)).show();
                 }
 
@@ -269,16 +264,8 @@ public final class WithdrawActivity extends BaseActivity {
         p0.invoke(p1);
     }
 
-    public static final int access$readBalance(WithdrawActivity this$0) {
-        return this$0.getBalance();
-    }
-
     public static final TextView access$getTvBalance$p(WithdrawActivity activity) {
         return activity.tvBalance;
-    }
-
-    public static final void access$setBalanceOf(WithdrawActivity this$0, int balance) {
-        this$0.setBalance(balance);
     }
 
     public static final void access$withdrawFrom(WithdrawActivity this$0, String account, String name, int type) {
@@ -445,7 +432,7 @@ public final class WithdrawActivity extends BaseActivity {
                 // Code 0 is success. The balance is zeroed locally rather than refetched, and the
                 // next resume reloads the real value. Any other code shows the server's message.
                 if (result.errorCode == 0) {
-                    WithdrawActivity.access$setBalanceOf(WithdrawActivity.this, 0);
+                    WithdrawActivity.this.setBalance(0);
                     new WithdrawSuccessDialog(WithdrawActivity.this, result.getSuccessMessage()).show();
                 } else {
                     ToastUtils.showText(WithdrawActivity.this, result.errorMessage);
@@ -539,7 +526,7 @@ public final class WithdrawActivity extends BaseActivity {
             // The config from the intent is used if present, otherwise it is fetched
             Observable<Config> configObservable = Observable.concat(just, inviteNetApi.getConfig())
                     .filter(item -> isConfigPresent(item))
-                    .map(item -> access$validateConfig(item))
+                    .map(item -> validateConfig(item))
                     .first().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
             // concat subscribes to getConfig only after the intent item completes. Since first()
             // stops at the first non-null Config, the network fetch runs only when the intent had
