@@ -24,12 +24,12 @@ public final class BalanceProperty extends ObservableProperty<Object> {
         Intrinsics.checkNotNullParameter(property, "property");
         int i = ((Number) newValue).intValue();
         ((Number) oldValue).intValue();
-        TextView access$getTvBalance$p = WithdrawActivity.access$getTvBalance$p(this.activity);
-        if (access$getTvBalance$p != null) {
+        TextView balanceView = WithdrawActivity.access$getTvBalance$p(this.activity);
+        if (balanceView != null) {
             Object[] objArr = new Object[]{Double.valueOf((((double) i) * 1.0d) / 100.0d)};
             String format = String.format("%.2f", Arrays.copyOf(objArr, objArr.length));
             Intrinsics.checkNotNullExpressionValue(format, "java.lang.String.format(format, *args)");
-            access$getTvBalance$p.setText(format);
+            balanceView.setText(format);
             return;
         }
         // Reached when balance is set before initViews has bound tvBalance.

@@ -163,7 +163,7 @@ public final class WithdrawActivity extends BaseActivity {
      * Config success. The stored config gates onInviteOrBindClick, which ignores clicks until this
      * has run. The amount is formatted into the ad string resource and rendered as HTML.
      */
-    public static final void access$onConfigLoaded(WithdrawActivity this$0, Config it) {
+    public static final void onConfigLoaded(WithdrawActivity this$0, Config it) {
         Intrinsics.checkNotNullParameter(this$0, "this$0");
         Intrinsics.checkNotNullParameter(it, "it");
         this$0.config = it;
@@ -212,20 +212,20 @@ public final class WithdrawActivity extends BaseActivity {
      * Config load errors go to the ignore function. The page keeps whatever it showed before, and
      * the invite buttons stay inert if no config was ever loaded.
      */
-    public static final void access$onConfigLoadError(Function1 errorHandler, Throwable p1) {
+    public static final void onConfigLoadError(Function1 errorHandler, Throwable p1) {
         errorHandler.invoke(p1);
     }
 
-    public static final void access$onRecordClick(WithdrawActivity this$0, View it) {
+    public static final void onRecordClick(WithdrawActivity this$0, View it) {
         Intrinsics.checkNotNullParameter(this$0, "this$0");
         WithdrawRecordActivity.Companion.start(this$0);
     }
 
-    public static final void access$onInviteButtonClick(WithdrawActivity this$0, View it) {
+    public static final void onInviteButtonClick(WithdrawActivity this$0, View it) {
         this$0.onInviteOrBindClick();
     }
 
-    public static final void access$onWithdrawClick(WithdrawActivity this$0, View it) {
+    public static final void onWithdrawClick(WithdrawActivity this$0, View it) {
         // Any nonzero balance opens the flow; zero only shows a tip. The chain runs input dialog,
         // then confirm dialog, then WithdrawFunction, which calls withdraw with the account, the
         // name and the int passed by the confirm dialog.
@@ -256,11 +256,11 @@ public final class WithdrawActivity extends BaseActivity {
         }
     }
 
-    public static final void access$dispatchWithdrawResult(Function1 p0, WithdrawResult p1) {
+    public static final void dispatchWithdrawResult(Function1 p0, WithdrawResult p1) {
         p0.invoke(p1);
     }
 
-    public static final void access$dispatchWithdrawError(Function1 p0, Throwable p1) {
+    public static final void dispatchWithdrawError(Function1 p0, Throwable p1) {
         p0.invoke(p1);
     }
 
@@ -392,10 +392,10 @@ public final class WithdrawActivity extends BaseActivity {
         titleBar.getBackButton().setImageDrawable(getResources().getDrawable(R.drawable.ic_back_button_white));
         titleBar.getTitleView().setTextColor(getResources().getColor(R.color.white));
 
-        titleBar.setRightTextWithColor("提现记录", -1, clickedView -> access$onRecordClick(this, clickedView));
+        titleBar.setRightTextWithColor("提现记录", -1, clickedView -> onRecordClick(this, clickedView));
 
-        header.findViewById(R.id.btnInvite).setOnClickListener(clickedView -> access$onInviteButtonClick(this, clickedView));
-        header.findViewById(R.id.btnWithdraw).setOnClickListener(clickedView -> access$onWithdrawClick(this, clickedView));
+        header.findViewById(R.id.btnInvite).setOnClickListener(clickedView -> onInviteButtonClick(this, clickedView));
+        header.findViewById(R.id.btnWithdraw).setOnClickListener(clickedView -> onWithdrawClick(this, clickedView));
 
         // Must be assigned before the builder below reads this.adapter.
         adapter = new InvitedFriendItem(this);
@@ -476,8 +476,8 @@ public final class WithdrawActivity extends BaseActivity {
         Intrinsics.checkNotNullExpressionValue(eidValue, "eid");
         Subscription subscription = inviteNetApi.withdraw(qidValue, eidValue, redPacketId, hobby, receiverType)
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
-                .subscribe(result -> access$dispatchWithdrawResult(resultCallback, result),
-                        error -> access$dispatchWithdrawError(errorCallback, error));
+                .subscribe(result -> dispatchWithdrawResult(resultCallback, result),
+                        error -> dispatchWithdrawError(errorCallback, error));
 
         this.subscriptions.add(subscription);
     }
@@ -533,8 +533,8 @@ public final class WithdrawActivity extends BaseActivity {
             // none. If neither source yields a Config, first() errors into the ignore function.
             Function1 ignore = KRxUtils.Companion.getIgnore();
             Subscription subscribe = configObservable.subscribe(
-                    item -> access$onConfigLoaded(this, item),
-                    error -> access$onConfigLoadError(ignore, error));
+                    item -> onConfigLoaded(this, item),
+                    error -> onConfigLoadError(ignore, error));
             Intrinsics.checkNotNullExpressionValue(subscribe, "concat(Observable.just(config), InviteNetApi.getConfig())\n                .filter { it != null }\n                .map { it!! }\n                .first()\n                .subscribeOn(Schedulers.io())\n                .observeOn(AndroidSchedulers.mainThread())\n                .subscribe({ it: Config ->\n                    this.config = it\n                    tvInviteAd.text = Html.fromHtml(getString(R.string.invite_and_get_20_yuan, it.amount))\n                    tvRules.text = it.rule\n                    if (it.isDisplayInvite == 1) {\n                        inviteLayout.visibility = View.VISIBLE\n                        if (GlobalManager.config().userSettings.isWithdrawFirstShown) {\n                            GlobalManager.config().userSettings.setWithdrawShown()\n                            InviteShineDialog(this, it.amount, View.OnClickListener {\n                                gotoInvite()\n                            }).show()\n                        }\n                    } else {\n                        inviteLayout.visibility = View.GONE\n                    }\n                }, KRxUtils.ignore)");
             SubscriptionExtKt.addTo(subscribe, this.subscriptions);
             String str = this.qid;
