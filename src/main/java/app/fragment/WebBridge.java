@@ -56,10 +56,10 @@ public class WebBridge {
         });
     }
 
-    public static final void openFeedback(WebBridge this$0) {
+    public static final void openFeedback(WebBridge bridge) {
         // Without a matching origin the request is dropped silently.
-        if (this$0.isTrustedOrigin()) {
-            FeedbackActivity.start(this$0.getActivity());
+        if (bridge.isTrustedOrigin()) {
+            FeedbackActivity.start(bridge.getActivity());
         }
     }
 
@@ -68,10 +68,10 @@ public class WebBridge {
         ThreadUtils2.runOnUiThread(() -> openFeedback(this));
     }
 
-    public static final void openUri(WebBridge this$0, String uri) {
-        if (this$0.isTrustedOrigin()) {
+    public static final void openUri(WebBridge bridge, String uri) {
+        if (bridge.isTrustedOrigin()) {
             Intrinsics.checkNotNull(uri);
-            UriJumpActivity.Companion.start(this$0.getActivity(), uri);
+            UriJumpActivity.Companion.start(bridge.getActivity(), uri);
         }
     }
 
@@ -85,7 +85,7 @@ public class WebBridge {
         this.activity.finish();
     }
 
-    public static final void performLogout(WebBridge this$0) {
-        SessionManager.logoutAndShowSplash(this$0.getActivity());
+    public static final void performLogout(WebBridge bridge) {
+        SessionManager.logoutAndShowSplash(bridge.getActivity());
     }
 }

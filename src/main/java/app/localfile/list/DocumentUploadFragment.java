@@ -84,8 +84,8 @@ public final class DocumentUploadFragment extends BaseTabFragment<FileSelectPres
         this.emptyMsgResId$delegate = LazyKt.lazy(new EmptyMsgResIdInitializer());
     }
 
-    public static final void notifyAdapterChanged(DocumentUploadFragment this$0) {
-        UploadAdapter uploadAdapter = this$0.mUploadAdapter;
+    public static final void notifyAdapterChanged(DocumentUploadFragment fragment) {
+        UploadAdapter uploadAdapter = fragment.mUploadAdapter;
         if (uploadAdapter == null) {
             Intrinsics.throwUninitializedPropertyAccessException("mUploadAdapter");
             throw null;
@@ -274,36 +274,36 @@ public final class DocumentUploadFragment extends BaseTabFragment<FileSelectPres
     }
 
     // Runs on the computation scheduler; a diff is only computed when appending.
-    public static final Triple computeDiff(DocumentUploadFragment this$0, Pair pair) {
-        Intrinsics.checkNotNullParameter(this$0, "this$0");
+    public static final Triple computeDiff(DocumentUploadFragment fragment, Pair pair) {
+        Intrinsics.checkNotNullParameter(fragment, "this$0");
         List list = (List) pair.getFirst();
         boolean booleanValue = ((Boolean) pair.getSecond()).booleanValue();
         DiffUtil.DiffResult diffResult = null;
         if (booleanValue) {
-            UploadAdapter uploadAdapter = this$0.mUploadAdapter;
+            UploadAdapter uploadAdapter = fragment.mUploadAdapter;
             if (uploadAdapter == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("mUploadAdapter");
                 throw null;
             }
-            diffResult = DiffUtil.calculateDiff(this$0.createDiffCallback2(list, uploadAdapter.getMData()), false);
+            diffResult = DiffUtil.calculateDiff(fragment.createDiffCallback2(list, uploadAdapter.getMData()), false);
         }
         return new Triple(list, diffResult, Boolean.valueOf(booleanValue));
     }
 
-    public static final void applyFileList(DocumentUploadFragment this$0, Triple triple) {
+    public static final void applyFileList(DocumentUploadFragment fragment, Triple triple) {
         Unit unit;
-        Intrinsics.checkNotNullParameter(this$0, "this$0");
+        Intrinsics.checkNotNullParameter(fragment, "this$0");
         List list = (List) triple.getFirst();
         DiffUtil.DiffResult diffResult = (DiffUtil.DiffResult) triple.getSecond();
         // Appending keeps the existing rows and adds the new files after them.
         if (((Boolean) triple.getThird()).booleanValue()) {
-            UploadAdapter uploadAdapter = this$0.mUploadAdapter;
+            UploadAdapter uploadAdapter = fragment.mUploadAdapter;
             if (uploadAdapter == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("mUploadAdapter");
                 throw null;
             }
             uploadAdapter.getMData().addAll(list);
-            UploadAdapter uploadAdapter2 = this$0.mUploadAdapter;
+            UploadAdapter uploadAdapter2 = fragment.mUploadAdapter;
             if (uploadAdapter2 != null) {
                 uploadAdapter2.notifyDataSetChanged();
                 return;
@@ -312,7 +312,7 @@ public final class DocumentUploadFragment extends BaseTabFragment<FileSelectPres
                 throw null;
             }
         }
-        UploadAdapter uploadAdapter3 = this$0.mUploadAdapter;
+        UploadAdapter uploadAdapter3 = fragment.mUploadAdapter;
         if (uploadAdapter3 == null) {
             Intrinsics.throwUninitializedPropertyAccessException("mUploadAdapter");
             throw null;
@@ -324,7 +324,7 @@ public final class DocumentUploadFragment extends BaseTabFragment<FileSelectPres
         if (diffResult == null) {
             unit = null;
         } else {
-            UploadAdapter uploadAdapter4 = this$0.mUploadAdapter;
+            UploadAdapter uploadAdapter4 = fragment.mUploadAdapter;
             if (uploadAdapter4 == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("mUploadAdapter");
                 throw null;
@@ -333,7 +333,7 @@ public final class DocumentUploadFragment extends BaseTabFragment<FileSelectPres
             unit = Unit.INSTANCE;
         }
         if (unit == null) {
-            UploadAdapter uploadAdapter5 = this$0.mUploadAdapter;
+            UploadAdapter uploadAdapter5 = fragment.mUploadAdapter;
             if (uploadAdapter5 == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("mUploadAdapter");
                 throw null;
@@ -342,7 +342,7 @@ public final class DocumentUploadFragment extends BaseTabFragment<FileSelectPres
         }
         // Only a replacement re-checks for an empty list. An append never shows or hides the empty
         // page.
-        this$0.updateEmptyView();
+        fragment.updateEmptyView();
     }
 
     public static final void printLoadError(Throwable error) {

@@ -132,8 +132,8 @@ public final class WithdrawActivity extends BaseActivity {
      * Error path of the account-info request: switches to the error state. Like the other view
      * accessors, it throws if the views have not been bound yet.
      */
-    public static final void onAccountInfoError(WithdrawActivity this$0, Throwable it) {
-        MultiStatusView multiStatusView = this$0.multiStatusView;
+    public static final void onAccountInfoError(WithdrawActivity activity, Throwable it) {
+        MultiStatusView multiStatusView = activity.multiStatusView;
         if (multiStatusView != null) {
             multiStatusView.showError();
             it.printStackTrace();
@@ -163,17 +163,17 @@ public final class WithdrawActivity extends BaseActivity {
      * Config success. The stored config gates onInviteOrBindClick, which ignores clicks until this
      * has run. The amount is formatted into the ad string resource and rendered as HTML.
      */
-    public static final void onConfigLoaded(WithdrawActivity this$0, Config it) {
-        Intrinsics.checkNotNullParameter(this$0, "this$0");
+    public static final void onConfigLoaded(WithdrawActivity activity, Config it) {
+        Intrinsics.checkNotNullParameter(activity, "this$0");
         Intrinsics.checkNotNullParameter(it, "it");
-        this$0.config = it;
-        TextView inviteAdView = this$0.tvInviteAd;
+        activity.config = it;
+        TextView inviteAdView = activity.tvInviteAd;
         if (inviteAdView == null) {
             Intrinsics.throwUninitializedPropertyAccessException("tvInviteAd");
             throw null;
         }
-        inviteAdView.setText(Html.fromHtml(this$0.getString(R.string.invite_and_get_20_yuan, it.getAmount())));
-        TextView rulesView = this$0.tvRules;
+        inviteAdView.setText(Html.fromHtml(activity.getString(R.string.invite_and_get_20_yuan, it.getAmount())));
+        TextView rulesView = activity.tvRules;
         if (rulesView == null) {
             Intrinsics.throwUninitializedPropertyAccessException("tvRules");
             throw null;
@@ -181,7 +181,7 @@ public final class WithdrawActivity extends BaseActivity {
         rulesView.setText(it.getRule());
         // Only 1 shows the invite section. Any other value hides it.
         if (it.getIsDisplayInvite() == 1) {
-            View layout = this$0.inviteLayout;
+            View layout = activity.inviteLayout;
             if (layout == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("inviteLayout");
                 throw null;
@@ -192,10 +192,10 @@ public final class WithdrawActivity extends BaseActivity {
                 // Marked as shown before the dialog opens, so the reload done on every resume
                 // cannot show it again, even if this one is dismissed.
                 GlobalManager.getSession().settings.markWithdrawShown();
-                new InviteShineDialog(this$0, it.getAmount(), dialogView -> onInviteDialogClick(this$0, dialogView)).show();
+                new InviteShineDialog(activity, it.getAmount(), dialogView -> onInviteDialogClick(activity, dialogView)).show();
             }
         } else {
-            View layout = this$0.inviteLayout;
+            View layout = activity.inviteLayout;
             if (layout == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("inviteLayout");
                 throw null;
@@ -204,8 +204,8 @@ public final class WithdrawActivity extends BaseActivity {
         }
     }
 
-    public static final void onInviteDialogClick(WithdrawActivity this$0, View it) {
-        this$0.onInviteOrBindClick();
+    public static final void onInviteDialogClick(WithdrawActivity activity, View it) {
+        activity.onInviteOrBindClick();
     }
 
     /**
@@ -216,20 +216,20 @@ public final class WithdrawActivity extends BaseActivity {
         errorHandler.invoke(p1);
     }
 
-    public static final void onRecordClick(WithdrawActivity this$0, View it) {
-        Intrinsics.checkNotNullParameter(this$0, "this$0");
-        WithdrawRecordActivity.Companion.start(this$0);
+    public static final void onRecordClick(WithdrawActivity activity, View it) {
+        Intrinsics.checkNotNullParameter(activity, "this$0");
+        WithdrawRecordActivity.Companion.start(activity);
     }
 
-    public static final void onInviteButtonClick(WithdrawActivity this$0, View it) {
-        this$0.onInviteOrBindClick();
+    public static final void onInviteButtonClick(WithdrawActivity activity, View it) {
+        activity.onInviteOrBindClick();
     }
 
-    public static final void onWithdrawClick(WithdrawActivity this$0, View it) {
+    public static final void onWithdrawClick(WithdrawActivity activity, View it) {
         // Any nonzero balance opens the flow; zero only shows a tip. The chain runs input dialog,
         // then confirm dialog, then WithdrawFunction, which calls withdraw with the account, the
         // name and the int passed by the confirm dialog.
-        if (this$0.getBalance() != 0) {
+        if (activity.getBalance() != 0) {
             final class InputCallback extends Lambda<Unit> implements Function2<String, String, Unit> {
                 @Override
                 public Unit invoke(String account, String name) {
@@ -242,17 +242,17 @@ public final class WithdrawActivity extends BaseActivity {
                     Intrinsics.checkNotNullParameter(name, "name");
                     // The balance is read when the input is submitted, not when the button was
                     // pressed.
-                    new WithdrawConfirmDialog(this$0, account, name, this$0.getBalance(),
-                            new WithdrawFunction(this$0)).show();
+                    new WithdrawConfirmDialog(activity, account, name, activity.getBalance(),
+                            new WithdrawFunction(activity)).show();
                 }
 
                 public InputCallback() {
                     super(2);
                 }
             }
-            new WithdrawInputDialog(this$0, new InputCallback()).show();
+            new WithdrawInputDialog(activity, new InputCallback()).show();
         } else {
-            ToastUtils.showInfoText(this$0, this$0.getString(R.string.can_not_withdraw_with_none));
+            ToastUtils.showInfoText(activity, activity.getString(R.string.can_not_withdraw_with_none));
         }
     }
 
@@ -268,19 +268,19 @@ public final class WithdrawActivity extends BaseActivity {
         return activity.tvBalance;
     }
 
-    public static final void access$withdrawFrom(WithdrawActivity this$0, String account, String name, int type) {
-        this$0.withdraw(account, name, type);
+    public static final void access$withdrawFrom(WithdrawActivity activity, String account, String name, int type) {
+        activity.withdraw(account, name, type);
     }
 
     /**
      * Account-info success: shows content and updates the balance text through the delegate.
      */
-    public static final void onAccountInfoLoaded(WithdrawActivity this$0, InviteAccountInfo it) {
-        MultiStatusView multiStatusView = this$0.multiStatusView;
+    public static final void onAccountInfoLoaded(WithdrawActivity activity, InviteAccountInfo it) {
+        MultiStatusView multiStatusView = activity.multiStatusView;
         if (multiStatusView != null) {
             multiStatusView.showContent();
-            this$0.setBalance(it.getAccount().getBalance());
-            InvitedFriendItem adapter = this$0.adapter;
+            activity.setBalance(it.getAccount().getBalance());
+            InvitedFriendItem adapter = activity.adapter;
             if (adapter != null) {
                 // Cleared before refilling, so the repeated loads from onResume replace the list
                 // instead of appending to it.
@@ -288,7 +288,7 @@ public final class WithdrawActivity extends BaseActivity {
                 // An empty list shows tvEmpty in the header and adds no items. The helper is
                 // notified in both cases.
                 if (it.getInviteList().isEmpty()) {
-                    View view = this$0.tvEmpty;
+                    View view = activity.tvEmpty;
                     if (view != null) {
                         view.setVisibility(View.VISIBLE);
                     } else {
@@ -296,10 +296,10 @@ public final class WithdrawActivity extends BaseActivity {
                         throw null;
                     }
                 } else {
-                    View view2 = this$0.tvEmpty;
+                    View view2 = activity.tvEmpty;
                     if (view2 != null) {
                         view2.setVisibility(View.GONE);
-                        InvitedFriendItem adapter2 = this$0.adapter;
+                        InvitedFriendItem adapter2 = activity.adapter;
                         if (adapter2 != null) {
                             adapter2.addAllItems(it.getInviteList());
                         } else {
@@ -311,7 +311,7 @@ public final class WithdrawActivity extends BaseActivity {
                         throw null;
                     }
                 }
-                PagedRecyclerHelper pagedRecyclerHelper = this$0.recyclerViewHelper;
+                PagedRecyclerHelper pagedRecyclerHelper = activity.recyclerViewHelper;
                 if (pagedRecyclerHelper != null) {
                     pagedRecyclerHelper.getRecyclerView().getAdapter().notifyDataSetChanged();
                 } else {
