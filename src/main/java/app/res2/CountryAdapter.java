@@ -52,10 +52,10 @@ public class CountryAdapter extends BaseAdapter {
         TextView row = convertView instanceof TextView ? (TextView) convertView : new TextView(context);
         Country country = getItem(position);
         if (country.isTitle()) {
-            row.setText(country.getName());
+            row.setText(country.getCountryName());
             row.setTypeface(Typeface.DEFAULT_BOLD);
         } else {
-            row.setText(country.getName() + "  " + country.getCountryCode());
+            row.setText(country.getCountryName() + "  " + country.getCountryCode());
             row.setTypeface(Typeface.DEFAULT);
         }
         return row;

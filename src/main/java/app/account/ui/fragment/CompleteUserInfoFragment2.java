@@ -132,7 +132,7 @@ public class CompleteUserInfoFragment2 extends BasePage implements SessionViewAc
         if (country == null) {
             country = CountryCodeResolver.getDefaultCountry(activity);
         }
-        String cCode = country.a();
+        String cCode = country.getCountryCode();
 
         String number = args.getString("key.sms.mobile", "");
         String console = ResourceUtils.getString(getActivity(), StringIds.qihoo_accounts_sms_input_login_sub_item);

@@ -86,7 +86,7 @@ public class FindPwdSmsFragment extends BasePage implements FooterViewActions {
         if (countryBean == null) {
             countryBean = CountryCodeResolver.getDefaultCountry(activity);
         }
-        String country = countryBean.a();
+        String country = countryBean.getCountryCode();
         String mobile = args.getString("key.sms.mobile", "");
 
         // Hint text is the label, a space, then the masked country value followed by the mobile.

@@ -146,7 +146,7 @@ public class MobileRegisterFragment extends BasePage implements ListViewActions 
         if (country == null) {
             country = CountryCodeResolver.getDefaultCountry(activity);
         }
-        String countryCode = country.a();
+        String countryCode = country.getCountryCode();
         String mobile = savedInstanceState.getString("key.sms.mobile", "");
         //验证码发送后显示脱敏手机号码
         StringBuffer sb = new StringBuffer(ResourceUtils.getString(

@@ -93,7 +93,7 @@ public class SmsVerifyFragment extends BasePage implements ButtonViewActions {
         if (country == null) {
             country = CountryCodeResolver.getDefaultCountry(activity);
         }
-        String code = country.a();
+        String code = country.getCountryCode();
         // Defaults to an empty string so the concatenation below never contains "null".
         String phoneNum = savedInstanceState.getString("key.sms.mobile", "");
 

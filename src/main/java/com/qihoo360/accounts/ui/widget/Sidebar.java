@@ -87,7 +87,7 @@ public class Sidebar extends View {
             ListAdapter adapter = listView.getAdapter();
             for (int i = 0; i < adapter.getCount(); i++) {
                 Object item = adapter.getItem(i);
-                if (item instanceof Country && ((Country) item).isTitle() && section.equals(((Country) item).getName())) {
+                if (item instanceof Country && ((Country) item).isTitle() && section.equals(((Country) item).getCountryName())) {
                     listView.setSelection(i);
                     break;
                 }

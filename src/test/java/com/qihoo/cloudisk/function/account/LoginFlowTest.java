@@ -360,7 +360,7 @@ public class LoginFlowTest {
         int hongKong = -1;
         for (int i = 0; i < list.getAdapter().getCount() && hongKong < 0; i++) {
             com.qihoo360.accounts.ui.base.model.Country c = (com.qihoo360.accounts.ui.base.model.Country) list.getAdapter().getItem(i);
-            hongKong = !c.isTitle() && "Hong Kong".equals(c.getName()) ? i : -1;
+            hongKong = !c.isTitle() && "Hong Kong".equals(c.getCountryName()) ? i : -1;
         }
         list.performItemClick(null, hongKong, hongKong);
         waitForPage(screen, "qihoo_account_overseas_mobile_register_input");

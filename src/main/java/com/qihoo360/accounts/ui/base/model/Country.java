@@ -6,8 +6,7 @@ import android.os.Parcelable;
 /**
  * One entry of the country-code list: display name, dialling code ("+86"), the pattern a phone
  * number of that country must match, and the family (the index letter of the list). An entry built
- * from a name alone is a title row of the list. The short names a()/b()/c()/d() and the longer ones
- * are the same four values, as the pages call them.
+ * from a name alone is a title row of the list.
  */
 public class Country implements Parcelable {
 
@@ -42,31 +41,7 @@ public class Country implements Parcelable {
         title = in.readInt() != 0;
     }
 
-    public String a() {
-        return code;
-    }
-
-    public String b() {
-        return name;
-    }
-
-    public String c() {
-        return family;
-    }
-
-    public String d() {
-        return pattern;
-    }
-
     public String getCountryCode() {
-        return code;
-    }
-
-    public String getCode() {
-        return code;
-    }
-
-    public String getAreaCode() {
         return code;
     }
 
@@ -74,16 +49,12 @@ public class Country implements Parcelable {
         return name;
     }
 
-    public String getName() {
-        return name;
-    }
-
     public String getPattern() {
         return pattern;
     }
 
-    public String getPhonePattern() {
-        return pattern;
+    public String getFamily() {
+        return family;
     }
 
     public boolean isTitle() {

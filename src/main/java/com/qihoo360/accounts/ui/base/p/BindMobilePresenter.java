@@ -640,8 +640,8 @@ public class BindMobilePresenter extends BasePresenter<PageViewActions> {
             //default_mobile_regex
             Country countryCode = new Country("", countryDetector.load(), "\\s*[0-9]{5,15}", "");
             mobileRegex = countryCode.getPattern();
-            areaCode = countryCode.getAreaCode();
-            view.setPhoneText(countryCode.getAreaCode(), countryCode.getCountryName());
+            areaCode = countryCode.getCountryCode();
+            view.setPhoneText(countryCode.getCountryCode(), countryCode.getCountryName());
         }
 
         supportMultiBind = savedState.getBoolean("qihoo_account_support_multi_bind", false);
@@ -658,8 +658,8 @@ public class BindMobilePresenter extends BasePresenter<PageViewActions> {
             // is applied later.
             if (ilCountry != null) {
                 mobileRegex = ilCountry.getPattern();
-                areaCode = ilCountry.getAreaCode();
-                view.setPhoneText(ilCountry.getAreaCode(), ilCountry.getCountryName());
+                areaCode = ilCountry.getCountryCode();
+                view.setPhoneText(ilCountry.getCountryCode(), ilCountry.getCountryName());
             }
 
             // Auto-sending needs both the flag and a prefilled number. Any exception while reading
@@ -728,7 +728,7 @@ public class BindMobilePresenter extends BasePresenter<PageViewActions> {
             // here; sends read it from the view.
             if (supportOversea) {
                 Country c = data.getParcelableExtra("data");
-                view.setPhoneText(c.getAreaCode(), c.getCountryName());
+                view.setPhoneText(c.getCountryCode(), c.getCountryName());
                 mobileRegex = c.getPattern();
             }
         } else if (requestCode == 170

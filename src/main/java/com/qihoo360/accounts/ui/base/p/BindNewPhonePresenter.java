@@ -214,8 +214,8 @@ public class BindNewPhonePresenter extends BaseChangeBindPhonePresenter {
         // on. The phone pattern then comes from the chosen country.
         if (requestCode == 17 && Activity.RESULT_OK == resultCode && supportOversea) {
             Country country = data.getParcelableExtra("data");
-            view.setPhoneText(country.a(), country.b());
-            phoneRegex = country.d();
+            view.setPhoneText(country.getCountryCode(), country.getCountryName());
+            phoneRegex = country.getPattern();
         }
     }
 
@@ -234,8 +234,8 @@ public class BindNewPhonePresenter extends BaseChangeBindPhonePresenter {
         // A cached value restores a previous country choice, built with the default digit pattern.
         if (!TextUtils.isEmpty(cache.load())) {
             Country country = new Country("", cache.load(), "\\s*[0-9]{5,15}", "");
-            phoneRegex = country.d();
-            view.setPhoneText(country.a(), country.b());
+            phoneRegex = country.getPattern();
+            view.setPhoneText(country.getCountryCode(), country.getCountryName());
         }
     }
 

@@ -442,7 +442,7 @@ public class CaptchaVerifyPresenter extends BasePresenter<CaptchaVerifyView> {
             return;
         }
 
-        if (!EmailValidator.validateMobile(activity, mobile, countryCode, country.getPhonePattern())) {
+        if (!EmailValidator.validateMobile(activity, mobile, countryCode, country.getPattern())) {
             return;
         }
         String uc = captchaImage != null ? view.getCaptchaCode() : "";
@@ -711,7 +711,7 @@ public class CaptchaVerifyPresenter extends BasePresenter<CaptchaVerifyView> {
             countryCode = country.getCountryCode();
             // Later mobile checks in the login, register and find-password sends use this country
             // pattern.
-            phonePattern = country.getPhonePattern();
+            phonePattern = country.getPattern();
             String modeStr = arguments.getString("qihoo_account_verify_mode", VerifyMode.LOGINSMS.name());
             verifyMode = VerifyMode.valueOf(modeStr);
         } catch (Exception e) {

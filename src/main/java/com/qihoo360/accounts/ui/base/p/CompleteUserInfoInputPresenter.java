@@ -146,7 +146,7 @@ public class CompleteUserInfoInputPresenter extends BaseLoginPresenter<CountryPi
         }
 
         String phone = view.getPhone();
-        if (!EmailValidator.validate(activity, phone, view.getCountryPrefix(), country.getPhonePattern())) {
+        if (!EmailValidator.validate(activity, phone, view.getCountryPrefix(), country.getPattern())) {
 
             return;
         }
@@ -195,7 +195,7 @@ public class CompleteUserInfoInputPresenter extends BaseLoginPresenter<CountryPi
             String phone = view.getPhone();
             // A failed check returns before startOauthTask, so no dialog opens and the busy flag
             // stays clear.
-            if (!EmailValidator.validate(activity, phone, view.getCountryPrefix(), country.getPhonePattern())) {
+            if (!EmailValidator.validate(activity, phone, view.getCountryPrefix(), country.getPattern())) {
 
                 return;
             }

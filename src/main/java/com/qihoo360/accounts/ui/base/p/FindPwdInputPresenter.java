@@ -130,7 +130,7 @@ public class FindPwdInputPresenter extends BasePresenter<BottomViewActions> {
                 Country temp = data.getParcelableExtra("data");
                 country = temp;
                 view.setAccountName(country.getCountryCode(), country.getCountryName());
-                accountPattern = country.getPhonePattern();
+                accountPattern = country.getPattern();
             }
         }
     }
@@ -150,7 +150,7 @@ public class FindPwdInputPresenter extends BasePresenter<BottomViewActions> {
         if (!TextUtils.isEmpty(accountReader.load())) {
             country = new Country("", accountReader.load(), "\\s*[0-9]{5,15}", "");
             view.setAccountName(country.getCountryCode(), country.getCountryName());
-            accountPattern = country.getPhonePattern();
+            accountPattern = country.getPattern();
         }
     }
 

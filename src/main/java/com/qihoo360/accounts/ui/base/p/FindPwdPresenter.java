@@ -243,7 +243,7 @@ public class FindPwdPresenter extends BasePresenter<FooterViewActions> {
         // This matches the countryCode + phoneNumber used on submit, since onCreate sets
         // countryCode from country.getCode(). For example, "+86" and "12345678" give
         // "+8612345678".
-        checkAccount(country.getCode() + phoneNumber);
+        checkAccount(country.getCountryCode() + phoneNumber);
     }
 
     private void sendSmsCode() {
@@ -466,16 +466,16 @@ public class FindPwdPresenter extends BasePresenter<FooterViewActions> {
         // device default.
         if (args.getParcelable("key.sms.country") != null) {
             this.country = (Country)args.getParcelable("key.sms.country");
-            this.countryCode = this.country.getCode();
+            this.countryCode = this.country.getCountryCode();
         } else {
             if (!TextUtils.isEmpty((CharSequence)this.countryStore.load())) {
                 // A stored code gets a pattern of optional leading spaces followed by 5 to 15
                 // digits.
                 this.country = new Country("", this.countryStore.load(), "\\s*[0-9]{5,15}", "");
-                this.countryCode = this.country.getCode();
+                this.countryCode = this.country.getCountryCode();
             } else {
                 this.country = CountryCodeResolver.resolveDefault(this.activity);
-                this.countryCode = this.country.getCode();
+                this.countryCode = this.country.getCountryCode();
             }
         }
         this.captchaUc = args.getString("key.sms.captcha_uc");

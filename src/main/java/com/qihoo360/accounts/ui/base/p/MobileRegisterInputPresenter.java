@@ -66,7 +66,7 @@ public class MobileRegisterInputPresenter extends BasePresenter<FormViewActions>
         // pattern replaces phoneRegex.
         if (!TextUtils.isEmpty((CharSequence) localeHelper.load())) {
             selectedCountry = new Country("", localeHelper.load(), "\\s*[0-9]{5,15}", "");
-            view.setAccountInput(selectedCountry.getCode(), selectedCountry.getName());
+            view.setAccountInput(selectedCountry.getCountryCode(), selectedCountry.getCountryName());
             phoneRegex = selectedCountry.getPattern();
         }
     }
@@ -342,7 +342,7 @@ public class MobileRegisterInputPresenter extends BasePresenter<FormViewActions>
                 if (resultCode == Activity.RESULT_OK) {
                     Country country = data.getParcelableExtra("data");
                     selectedCountry = country;
-                    view.setAccountInput(country.getCode(), country.getName());
+                    view.setAccountInput(country.getCountryCode(), country.getCountryName());
                     phoneRegex = country.getPattern();
                 }
                 break;

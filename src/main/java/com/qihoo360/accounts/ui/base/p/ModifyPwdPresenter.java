@@ -159,7 +159,7 @@ public class ModifyPwdPresenter extends BasePresenter<AccountViewActions> {
                 && resultCode == Activity.RESULT_OK) {
             Country country = data
                     .getParcelableExtra("data");
-            view.setPhoneText(country.getCode(), country.getName());
+            view.setPhoneText(country.getCountryCode(), country.getCountryName());
             accountPattern = country.getPattern();
         }
     }

@@ -125,7 +125,7 @@ public class PwdCaptchaVerifyPresenter extends BasePresenter<FragmentLifecycleAc
             if (country == null) {
                 country = CountryCodeResolver.resolve(activity);
             }
-            countryCode = country.getCode();
+            countryCode = country.getCountryCode();
             password = arguments.getString("key.sms.pwd", "");
             // getString without a default can return null, so each of these three settings falls
             // back to its field default when null or empty.

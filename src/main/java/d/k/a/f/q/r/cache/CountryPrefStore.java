@@ -50,10 +50,10 @@ public class CountryPrefStore extends SharedPrefStore<PhoneCountry> {
         if (country == null) {
             country = defaultCountry;
         }
-        putJsonString(object, KEY_COUNTRY_NAME, country.b());
-        putJsonString(object, KEY_COUNTRY_ID, country.a());
-        putJsonString(object, KEY_COUNTRY_DOMAIN, country.d());
-        putJsonString(object, KEY_COUNTRY_FAMILY, country.c());
+        putJsonString(object, KEY_COUNTRY_NAME, country.getCountryName());
+        putJsonString(object, KEY_COUNTRY_ID, country.getCountryCode());
+        putJsonString(object, KEY_COUNTRY_DOMAIN, country.getPattern());
+        putJsonString(object, KEY_COUNTRY_FAMILY, country.getFamily());
         return object.toString();
     }
 
