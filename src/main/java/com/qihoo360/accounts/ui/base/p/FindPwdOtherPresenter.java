@@ -269,8 +269,8 @@ public class FindPwdOtherPresenter extends BasePresenter<HeaderViewActions> {
                 put("account", email);
                 put("emailcode", emailCode);
                 put("findWay", "8");
-                // Only the output of PasswordHasher.a goes into the request, never the raw input.
-                put("newpwd", PasswordHasher.a(newPassword));
+                // Only the output of PasswordHasher.hash goes into the request, never the raw input.
+                put("newpwd", PasswordHasher.hash(newPassword));
                 put("autoLogin", autoLogin);
                 put("head_type", headIconSize);
                 put("fields", userInfoFields);
