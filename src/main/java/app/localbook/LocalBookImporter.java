@@ -566,8 +566,8 @@ public class LocalBookImporter {
     }
 
     /**
-     * Only points whose a() is non-null are added, together with their direct children whose a()
-     * is non-null. Deeper levels are not read. cidx follows the order in which chapters are added.
+     * Only points whose getResource() is non-null are added, together with their direct children
+     * whose getResource() is non-null. Deeper levels are not read. cidx follows the order in which chapters are added.
      */
     public final Integer parseEpubChapters(File file, LocalBookDao localLiteDao, LocalBook localBook, ImportCallback callback) {
         ArrayList<TOCReference> points = null;

@@ -588,7 +588,7 @@ public class ScanGeometry {
             finalPoints.add(new Point(cornerPoint.x * resizeRatioWidth, cornerPoint.y * resizeRatioHeight));
         }
         try {
-            // t() is called on the source only after the warp returns. If the warp throws, the
+            // release() is called on the source only after the warp returns. If the warp throws, the
             // unchanged source is returned.
             Mat result = warpPerspective(source, finalPoints);
             if (result != null) {

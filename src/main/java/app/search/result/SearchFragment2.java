@@ -72,8 +72,8 @@ public class SearchFragment2 extends DownloadComponent
     public boolean hasMorePages = true;
     public int resultCount = 0;
     /**
-     * Set when a folder screen returns a change while isResumed() is false. Z2() clears it and runs
-     * search(0) once.
+     * Set when a folder screen returns a change while isResumed() is false. onResume() clears it
+     * and runs search(0) once.
      */
     public boolean pendingRefresh = false;
 
@@ -123,7 +123,7 @@ public class SearchFragment2 extends DownloadComponent
 
     /**
      * Request code 27 is the one passed to SearchJump2FolderActivity. Only result 29 from it
-     * triggers a fresh search, now or on the next Z2().
+     * triggers a fresh search, now or on the next onResume().
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -146,7 +146,7 @@ public class SearchFragment2 extends DownloadComponent
 
     /**
      * Clicks do nothing while there are no results. A folder opens with request code 27 so its
-     * result comes back through A2(). A file opens in the previewer with the whole result list.
+     * result comes back through onActivityResult(). A file opens in the previewer with the whole result list.
      */
     @Override
     public void onItemClick(NodeModel node) {
@@ -155,7 +155,7 @@ public class SearchFragment2 extends DownloadComponent
                 SearchJump2FolderActivity.startWithOptions
                         (getActivity(), "搜索", node, isSharedMode(), true, 27);
             } else {
-                // Built once, with the spaceType read in F2().
+                // Built once, with the spaceType read in onCreate().
                 if (previewLauncher == null) {
                     previewLauncher = new PreviewLauncher(spaceType);
                 }

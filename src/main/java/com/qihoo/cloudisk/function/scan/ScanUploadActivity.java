@@ -100,8 +100,8 @@ public class ScanUploadActivity extends BaseActivity implements ScanCallback,Obs
         // that fragment is not a BaseScanFragment or does not handle back.
         if (!(currentFragment instanceof BaseScanFragment
                 && ((BaseScanFragment) currentFragment).handleBackPressed())) {
-            // Confirmation is shown only when scanController.getCount() is above zero and Q0().f()
-            // is zero or less. Otherwise back proceeds without asking.
+            // Confirmation is shown only when scanController.getCount() is above zero and the
+            // fragment back stack is empty. Otherwise back proceeds without asking.
             if (scanController.getCount() > 0
                     && getSupportFragmentManager().getBackStackEntryCount() <= 0) {
                 DialogUtils.showTitleDialogWithButtons(

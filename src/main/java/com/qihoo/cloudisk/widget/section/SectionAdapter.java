@@ -147,7 +147,7 @@ public abstract class SectionAdapter<T extends RecyclerView.ViewHolder> extends 
     }
 
     /**
-     * See {@link #a(int, int)}.
+     * See {@link #notifyItemRangeChanged(int, int)}.
      */
     public void notifySectionChanged(int section) {
         Preconditions.checkElementIndex(section, sectionStartPositions.size());
