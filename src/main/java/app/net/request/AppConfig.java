@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import app.net.callback.ExceptionCallback;
 
-import sdk.util.BaseFragment;
+import sdk.util.AccountSdkInitializer;
 
 import sdk.log.SdkFacade;
 
@@ -33,7 +33,7 @@ public class AppConfig {
         if ((instance == null) || instance.isInvalid()) {
             instance = new AppConfig(appname, appver);
 
-            BaseFragment.init(application);
+            AccountSdkInitializer.init(application);
 
             SdkFacade.init(
                     application,

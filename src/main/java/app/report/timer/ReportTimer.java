@@ -13,7 +13,7 @@ import app.stats.sdk.core.common.FileStore;
 import app.stats.sdk.core.common.ProcessLock;
 import app.stats.sdk.core.common.ReportData;
 import app.stats.sdk.core.net.Uploader;
-import app.stats.sdk.core.thread.BaseFragment;
+import app.stats.sdk.core.thread.StatsThreadHelper;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -179,8 +179,8 @@ public final class ReportTimer {
         uploadCount += 1;
         if (uploadTask == null || uploadTask.isDone()) {
             if (executor == null || executor.isShutdown()) {
-                BaseFragment.init(context);
-                executor = BaseFragment.wrap(CommonUtils.createExecutor());
+                StatsThreadHelper.init(context);
+                executor = StatsThreadHelper.wrap(CommonUtils.createExecutor());
             }
             uploadTask = executor.submit(new Runnable() {
                 @Override
@@ -259,8 +259,8 @@ public final class ReportTimer {
             uploadCount = 0;
             ConfigStore.isStorageReady();
             if (timerExecutor == null || timerExecutor.isShutdown()) {
-                BaseFragment.init(context);
-                timerExecutor = BaseFragment.wrapScheduled(Executors.newSingleThreadScheduledExecutor());
+                StatsThreadHelper.init(context);
+                timerExecutor = StatsThreadHelper.wrapScheduled(Executors.newSingleThreadScheduledExecutor());
             }
             reschedule(CommonUtils.getConfigLong(context, SdkCore.Key.REPORT_INTERVAL));
         }

@@ -4,17 +4,17 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import lib.account.sdk.push.PushClient;
+import lib.account.sdk.push.LanguageManager;
 
 /**
- * Forwards language changes to PushClient.
+ * Forwards language changes to LanguageManager.
  */
 public class LocalLanguageReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         // Exceptions are printed and dropped, so onReceive never throws.
         try {
-            PushClient.getInstance().refresh();
+            LanguageManager.getInstance().refresh();
         } catch (Exception e) {
             e.printStackTrace();
         }

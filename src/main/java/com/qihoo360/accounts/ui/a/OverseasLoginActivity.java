@@ -25,7 +25,7 @@ import android.widget.TextView;
 
 import com.qihoo360.accounts.ui.base.p.OverseasLoginPresenter;
 
-import lib.account.sdk.push.PushClient;
+import lib.account.sdk.push.LanguageManager;
 import sdk.account.lib.core.SdkManager;
 import net.util.HttpUtils;
 import app.res2.StringIds;
@@ -189,7 +189,7 @@ public class OverseasLoginActivity extends Activity {
     public final void loadLogo() {
         Bitmap bmp = null;
         try {
-            InputStream stream = PushClient.getInstance().getResourceStream("icon_overseas_logo.png");
+            InputStream stream = LanguageManager.getInstance().getResourceStream("icon_overseas_logo.png");
             if (stream != null) {
                 byte[] data = HttpUtils.readBytes(stream);
                 if (data.length != 0) {

@@ -27,7 +27,7 @@ import android.widget.FrameLayout;
 
 import app.net.request.AppConfig;
 import app.net.model.TokenInfo;
-import lib.account.sdk.push.PushClient;
+import lib.account.sdk.push.LanguageManager;
 import app.account.strings.AccountStrings;
 import com.qihoo360.accounts.ui.base.PageNavigator;
 import app.account.strings.PresenterBinding;
@@ -558,7 +558,7 @@ public abstract class AppViewActivity extends Activity {
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        PushClient.getInstance().refresh();
+        LanguageManager.getInstance().refresh();
         // Reapplied so the user agent follows a locale change.
         applyLanguage();
     }

@@ -1,4 +1,4 @@
-// Stand-in for the stats (analytics) SDK core (its thread helper stands under this name in the tree): the SDK can't be had; executors are used as given.
+// Stand-in for the stats (analytics) SDK core's thread helper: the SDK can't be had; executors are used as given.
 package app.stats.sdk.core.thread;
 
 import android.content.Context;
@@ -6,8 +6,8 @@ import android.content.Context;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.ScheduledExecutorService;
 
-public final class BaseFragment {
-    private BaseFragment() {
+public final class StatsThreadHelper {
+    private StatsThreadHelper() {
     }
 
     public static void init(Context context) {

@@ -3,14 +3,14 @@ package lib.account.sdk.push;
 
 import java.io.InputStream;
 
-public final class PushClient {
+public final class LanguageManager {
 
-    private static final PushClient INSTANCE = new PushClient();
+    private static final LanguageManager INSTANCE = new LanguageManager();
 
-    private PushClient() {
+    private LanguageManager() {
     }
 
-    public static PushClient getInstance() {
+    public static LanguageManager getInstance() {
         return INSTANCE;
     }
 
