@@ -98,10 +98,10 @@ public final class DocumentUploadFragment extends BaseTabFragment<FileSelectPres
     }
 
     @Override
-    public void onFilesLoaded(List<LocalFile> localFileList, boolean z) {
+    public void onFilesLoaded(List<LocalFile> localFileList, boolean append) {
         Intrinsics.checkNotNullParameter(localFileList, "localFileList");
         cancelSubscription();
-        this.subscription = loadFileList(localFileList, z);
+        this.subscription = loadFileList(localFileList, append);
     }
 
     @Override
@@ -226,8 +226,8 @@ public final class DocumentUploadFragment extends BaseTabFragment<FileSelectPres
     public final DiffUtil.Callback createDiffCallback2(final List<? extends LocalFile> list, final List<? extends LocalFile> list2) {
         return new DiffUtil.Callback() {
             @Override
-            public boolean areContentsTheSame(int i2, int i3) {
-                return Objects.equals(list.get(i2), list2.get(i3));
+            public boolean areContentsTheSame(int oldItemPosition, int newItemPosition) {
+                return Objects.equals(list.get(oldItemPosition), list2.get(newItemPosition));
             }
 
             @Override
@@ -241,16 +241,16 @@ public final class DocumentUploadFragment extends BaseTabFragment<FileSelectPres
             }
 
             @Override
-            public boolean areItemsTheSame(int i2, int i3) {
-                return Objects.equals(list.get(i2), list2.get(i3));
+            public boolean areItemsTheSame(int oldItemPosition, int newItemPosition) {
+                return Objects.equals(list.get(oldItemPosition), list2.get(newItemPosition));
             }
         };
     }
 
-    public final Subscription loadFileList(List<LocalFile> list, boolean z) {
+    public final Subscription loadFileList(List<LocalFile> list, boolean append) {
         // The list and the append flag travel as one pair. The work runs on the computation
         // scheduler and the result is applied on the main thread.
-        Single single = Single.just(new Pair(list, Boolean.valueOf(z)));
+        Single single = Single.just(new Pair(list, Boolean.valueOf(append)));
         Scheduler computation = Schedulers.computation();
         final DocumentUploadFragment fragment = this;
         Subscription subscribe = single.observeOn(computation).map(new Func1() {

@@ -54,8 +54,8 @@ public final class UploadAdapter extends RecyclerView.Adapter<UploadItemViewHold
      * inserted.
      */
     @Override
-    public long getItemId(int i2) {
-        return i2;
+    public long getItemId(int position) {
+        return position;
     }
 
     @Override
@@ -64,7 +64,7 @@ public final class UploadAdapter extends RecyclerView.Adapter<UploadItemViewHold
     }
 
     @Override
-    public UploadItemViewHolder onCreateViewHolder(ViewGroup parent, int i2) {
+    public UploadItemViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         Intrinsics.checkNotNullParameter(parent, "parent");
         View item = LayoutInflater.from(this.mFragment.getContext()).inflate(R.layout.upload_item_document_constraint, parent, false);
         Intrinsics.checkNotNullExpressionValue(item, "item");
@@ -72,11 +72,11 @@ public final class UploadAdapter extends RecyclerView.Adapter<UploadItemViewHold
     }
 
     @Override
-    public void onBindViewHolder(final UploadItemViewHolder holder, int i2) {
+    public void onBindViewHolder(final UploadItemViewHolder holder, int position) {
         Intrinsics.checkNotNullParameter(holder, "holder");
-        final LocalFile localFile = this.mData.get(i2);
+        final LocalFile localFile = this.mData.get(position);
         // Only the final row gets the last-row flag, which selects the long divider.
-        holder.bind(localFile, i2 == getItemCount() - 1);
+        holder.bind(localFile, position == getItemCount() - 1);
         // The old listener is cleared before the checked state is restored. Otherwise, on a
         // recycled holder, setChecked would report a change for the previous file to the
         // presenter.

@@ -8,10 +8,10 @@ public class MenuItem {
     /**
      * Constructor order is id, icon resource, text.
      */
-    public MenuItem(int i, int i2, String str) {
-        id = i;
-        iconRes = i2;
-        text = str;
+    public MenuItem(int id, int iconRes, String text) {
+        this.id = id;
+        this.iconRes = iconRes;
+        this.text = text;
     }
 
     public int getId() {

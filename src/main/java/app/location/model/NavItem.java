@@ -10,10 +10,10 @@ public class NavItem implements Serializable {
     public String subtitle;
     public String title;
 
-    public NavItem(String str, String str2, String str3) {
-        path = str;
-        title = str2;
-        subtitle = str3;
+    public NavItem(String path, String title, String subtitle) {
+        this.path = path;
+        this.title = title;
+        this.subtitle = subtitle;
     }
 
     public String getPath() {

@@ -40,24 +40,24 @@ public class PathNavigator implements LocationBarView.LocationClickListener {
         }
     }
 
-    public final void addNode(String str) {
-        String resolveName = resolveName(str);
+    public final void addNode(String path) {
+        String resolveName = resolveName(path);
         // The root separator is stored as is; every other path gets a trailing separator, so
         // "/a/b" is stored as "/a/b/".
-        if (!(str.equals(File.separator))) {
-            str = str + File.separator;
+        if (!(path.equals(File.separator))) {
+            path = path + File.separator;
         }
-        nodes.add(new IndexedItem(str, resolveName, null));
+        nodes.add(new IndexedItem(path, resolveName, null));
     }
 
     /**
      * The root node is titled with rootPath, which stays null until setRootPath is called.
      */
-    public final String resolveName(String str) {
-        if (File.separator.equals(str)) {
+    public final String resolveName(String path) {
+        if (File.separator.equals(path)) {
             return rootPath;
         }
-        return FileUtils2.getFileName(str);
+        return FileUtils2.getFileName(path);
     }
 
     public boolean goBack() {
@@ -86,11 +86,11 @@ public class PathNavigator implements LocationBarView.LocationClickListener {
     }
 
     // Builds the node list from the root down to the given path.
-    public void navigateTo(String str) {
+    public void navigateTo(String fullPath) {
         // A null or empty path leaves the current nodes unchanged.
-        if (!TextUtils.isEmpty(str)) {
+        if (!TextUtils.isEmpty(fullPath)) {
             LinkedList linkedList = new LinkedList();
-            File file = new File(str);
+            File file = new File(fullPath);
             // Walks up through the parents to the root, so "/a/b" yields "/", "/a", "/a/b" in that
             // order; relative paths resolve against the working directory.
             do {

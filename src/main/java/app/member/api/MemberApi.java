@@ -31,18 +31,18 @@ public class MemberApi extends DefaultApiClient {
         return instance;
     }
 
-    public void deleteUsers(ResultCallback<DataResponse> resultCallback, String str, String str2, String str3) {
+    public void deleteUsers(ResultCallback<DataResponse> resultCallback, String qid, String eid, String deletedQids) {
         // Results and errors reach the caller only through resultCallback.
-        RxUtils.subscribeWithCallback(service.deleteUsers(str, str2, str3), resultCallback);
+        RxUtils.subscribeWithCallback(service.deleteUsers(qid, eid, deletedQids), resultCallback);
     }
 
-    public void inviteUser(ResultCallback<InviteInfo> resultCallback, String str, String str2, String str3) {
-        RxUtils.subscribeWithCallback(service.inviteUser(str, str2, str3), resultCallback);
+    public void inviteUser(ResultCallback<InviteInfo> resultCallback, String qid, String eid, String inviteInfo) {
+        RxUtils.subscribeWithCallback(service.inviteUser(qid, eid, inviteInfo), resultCallback);
     }
 
-    public void getDepartTree(ResultCallback<DepartListResponse> resultCallback, String str, String str2) {
+    public void getDepartTree(ResultCallback<DepartListResponse> resultCallback, String qid, String eid) {
         // Requests departments with is_user set to 0.
-        RxUtils.subscribeWithCallback(service.getDepartTree(str, str2, 0), resultCallback);
+        RxUtils.subscribeWithCallback(service.getDepartTree(qid, eid, 0), resultCallback);
     }
 
     public void getAllDepartments(ResultCallback<DepartmentTree> resultCallback) {
@@ -50,18 +50,18 @@ public class MemberApi extends DefaultApiClient {
         RxUtils.subscribeWithCallback(service.getAllDepartments(1), resultCallback);
     }
 
-    public void getInviteUrl(ResultCallback<InviteInfo> resultCallback, String str, String str2, String str3) {
-        RxUtils.subscribeWithCallback(service.getInviteUrl(str, str2, str3), resultCallback);
+    public void getInviteUrl(ResultCallback<InviteInfo> resultCallback, String qid, String eid, String inviteeQid) {
+        RxUtils.subscribeWithCallback(service.getInviteUrl(qid, eid, inviteeQid), resultCallback);
     }
 
     /**
      * Unlike the other calls, the callback comes last here.
      */
-    public void getUsersList(String str, String str2, String str3, String str4, String str5, ResultCallback<UserListResponse> resultCallback) {
-        RxUtils.subscribeWithCallback(service.getUsersList(str, str2, str3, str4, str5), resultCallback);
+    public void getUsersList(String qid, String eid, String did, String start, String count, ResultCallback<UserListResponse> resultCallback) {
+        RxUtils.subscribeWithCallback(service.getUsersList(qid, eid, did, start, count), resultCallback);
     }
 
-    public void modifyUser(ResultCallback<ResultResponse> resultCallback, String str, String str2, String str3) {
-        RxUtils.subscribeWithCallback(service.modifyUser(str, str2, str3), resultCallback);
+    public void modifyUser(ResultCallback<ResultResponse> resultCallback, String qid, String eid, String data) {
+        RxUtils.subscribeWithCallback(service.modifyUser(qid, eid, data), resultCallback);
     }
 }

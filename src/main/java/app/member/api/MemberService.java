@@ -21,38 +21,38 @@ public interface MemberService {
      */
     @FormUrlEncoded
     @POST("intf.php?method=Depart.getAllDeparts")
-    Observable<DepartmentTree> getAllDepartments(@Field("is_user") int i);
+    Observable<DepartmentTree> getAllDepartments(@Field("is_user") int isUser);
 
     /**
      * start and count page through the users of department did and are sent as strings.
      */
     @FormUrlEncoded
     @POST("intf.php?method=Depart.getUsersList")
-    Observable<UserListResponse> getUsersList(@Field("qid") String str, @Field("eid") String str2, @Field("did") String str3, @Field("start") String str4, @Field("count") String str5);
+    Observable<UserListResponse> getUsersList(@Field("qid") String qid, @Field("eid") String eid, @Field("did") String did, @Field("start") String start, @Field("count") String count);
 
     @FormUrlEncoded
     @POST("intf.php?method=User.getInviteUrl")
-    Observable<InviteInfo> getInviteUrl(@Field("qid") String str, @Field("eid") String str2, @Field("invitee_qid") String str3);
+    Observable<InviteInfo> getInviteUrl(@Field("qid") String qid, @Field("eid") String eid, @Field("invitee_qid") String inviteeQid);
 
     @FormUrlEncoded
     @POST("intf.php?method=Depart.getAllDeparts")
-    Observable<DepartListResponse> getDepartTree(@Field("qid") String str, @Field("eid") String str2, @Field("is_user") int i);
+    Observable<DepartListResponse> getDepartTree(@Field("qid") String qid, @Field("eid") String eid, @Field("is_user") int isUser);
 
     /**
      * All qids to delete travel in one deleted_qids field.
      */
     @FormUrlEncoded
     @POST("intf.php?method=User.deleteUsers")
-    Observable<DataResponse> deleteUsers(@Field("qid") String str, @Field("eid") String str2, @Field("deleted_qids") String str3);
+    Observable<DataResponse> deleteUsers(@Field("qid") String qid, @Field("eid") String eid, @Field("deleted_qids") String deletedQids);
 
     /**
      * The changes travel as a single data string.
      */
     @FormUrlEncoded
     @POST("intf.php?method=User.modifyUser")
-    Observable<ResultResponse> modifyUser(@Field("qid") String str, @Field("eid") String str2, @Field("data") String str3);
+    Observable<ResultResponse> modifyUser(@Field("qid") String qid, @Field("eid") String eid, @Field("data") String data);
 
     @FormUrlEncoded
     @POST("intf.php?method=User.invite")
-    Observable<InviteInfo> inviteUser(@Field("qid") String str, @Field("eid") String str2, @Field("invite_info") String str3);
+    Observable<InviteInfo> inviteUser(@Field("qid") String qid, @Field("eid") String eid, @Field("invite_info") String inviteInfo);
 }

@@ -40,27 +40,27 @@ public class MemberPopupMenu {
      * Ids map to actions: 1 is delete, 2 is edit, 3 is the invite link check; any other id adds
      * nothing.
      */
-    public void addMenuItem(int i) {
-        int i2;
-        int i3;
-        if (i != 1) {
-            if (i != 2) {
-                if (i == 3) {
-                    i2 = R.drawable.check_url;
-                    i3 = R.string.check_invite_url;
+    public void addMenuItem(int id) {
+        int iconRes;
+        int textRes;
+        if (id != 1) {
+            if (id != 2) {
+                if (id == 3) {
+                    iconRes = R.drawable.check_url;
+                    textRes = R.string.check_invite_url;
                 } else {
                     return;
                 }
             } else {
-                i2 = R.drawable.edit_invite;
-                i3 = R.string.edit;
+                iconRes = R.drawable.edit_invite;
+                textRes = R.string.edit;
             }
         } else {
-            i2 = R.drawable.ic_bottom_menu_delete;
-            i3 = R.string.delete;
+            iconRes = R.drawable.ic_bottom_menu_delete;
+            textRes = R.string.delete;
         }
         // The id stored here is the value later passed to onMenuItemClicked.
-        menuItems.add(new MenuItemData(i, i2, context.getText(i3)));
+        menuItems.add(new MenuItemData(id, iconRes, context.getText(textRes)));
     }
 
     public void clearItems() {

@@ -25,15 +25,15 @@ import com.qihoo360.accounts.ui.base.p.OverseasLoginPresenter;
  */
 @PresenterBinding(OverseasLoginPresenter.class)
 public class OverseasLoginFragment extends BasePage {
-    public View v;
+    public View rootView;
 
     @Override
     public View createView(LayoutInflater inflater, ViewGroup container, Bundle b) {
-        if (v == null) {
-            v = inflater.inflate(R.layout.view_fragment_overseas_login_view, container, false);
+        if (rootView == null) {
+            rootView = inflater.inflate(R.layout.view_fragment_overseas_login_view, container, false);
             addLoginButtons(b);
         }
-        return v;
+        return rootView;
     }
 
     /**
@@ -103,10 +103,8 @@ public class OverseasLoginFragment extends BasePage {
         if (bundle != null) {
             String[] ways = bundle.getStringArray("qihoo_account_overseas_login");
             if (ways != null) {
-                ViewGroup buttons = (ViewGroup) v.findViewById(R.id.qihoo_accounts_login_but_list);
+                ViewGroup buttons = (ViewGroup) rootView.findViewById(R.id.qihoo_accounts_login_but_list);
                 for (int i = 0; i < ways.length; i++) {
-                    // Inside the loop, v names the inflated button and hides the root field. The
-                    // find at the start of each group still uses the root.
                     View v = LayoutInflater.from(getActivity()).inflate(R.layout.add_overseas_login_but_layout, buttons, false);
                     ((TextView) v.findViewById(R.id.qihoo_accounts_but_text)).setText(getTitleForWay(ways[i]));
                     ((ImageView) v.findViewById(R.id.qihoo_accounts_but_icon)).setImageResource(getIconForWay(ways[i]));
@@ -115,7 +113,7 @@ public class OverseasLoginFragment extends BasePage {
             }
             ways = bundle.getStringArray("qihoo_account_overseas_auth_login");
             if (ways != null) {
-                ViewGroup buttons = (ViewGroup) v.findViewById(R.id.qihoo_accounts_other_login_list);
+                ViewGroup buttons = (ViewGroup) rootView.findViewById(R.id.qihoo_accounts_other_login_list);
                 for (int i = 0; i < ways.length; i++) {
                     ImageView view = new ImageView(getActivity());
                     view.setImageResource(getIconForWay(ways[i]));
@@ -129,7 +127,7 @@ public class OverseasLoginFragment extends BasePage {
             }
             ways = bundle.getStringArray("qihoo_account_overseas_register");
             if (ways != null) {
-                ViewGroup buttons = (ViewGroup) v.findViewById(R.id.qihoo_accounts_register_but_list);
+                ViewGroup buttons = (ViewGroup) rootView.findViewById(R.id.qihoo_accounts_register_but_list);
                 for (int i = 0; i < ways.length; i++) {
                     // Register rows get only a title. Their icon stays whatever the row layout
                     // defines.
@@ -145,8 +143,8 @@ public class OverseasLoginFragment extends BasePage {
         new Handler().post(new Runnable() {
             @Override
             public void run() {
-                final ViewGroup contentLayout = (ViewGroup) v.findViewById(R.id.root_content);
-                final ViewGroup bottomLayout = (ViewGroup) v.findViewById(R.id.root_content_bottom);
+                final ViewGroup contentLayout = (ViewGroup) rootView.findViewById(R.id.root_content);
+                final ViewGroup bottomLayout = (ViewGroup) rootView.findViewById(R.id.root_content_bottom);
                 // The bottom block is pushed down by the unused screen height. For example, a 1920
                 // px screen with 1500 px of content gives a top margin of 420 px. When the content
                 // fills the screen, the margin is left unchanged.

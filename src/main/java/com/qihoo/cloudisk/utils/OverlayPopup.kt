@@ -145,21 +145,21 @@ abstract class OverlayPopup (
 
     // Interpolates the color channels in linear space (gamma 2.2), alpha linearly
     private fun blendColors(f: Float, c0: Int, c1: Int): Int {
-        val p1 = (c1 shr 24 and 0xFF) / 255f
-        val p2 = (c1 shr 16 and 0xFF) / 255f
-        val p3 = (c1 shr 8 and 0xFF) / 255f
-        val p4 = (c1 and 0xFF) / 255f
-        val p11 = (c0 shr 24 and 0xFF) / 255f
-        val p21 = ((c0 shr 16 and 0xFF) / 255f).toDouble().pow(2.2).toFloat()
-        val p31 = ((c0 shr 8 and 0xFF) / 255f).toDouble().pow(2.2).toFloat()
-        val p41 = ((c0 and 0xFF) / 255f).toDouble().pow(2.2).toFloat()
-        val p12 = p2.toDouble().pow(2.2).toFloat()
-        val p13 = p3.toDouble().pow(2.2).toFloat()
-        val p14 = p4.toDouble().pow(2.2).toFloat()
-        return ((p11 + (p1 - p11) * f) * 255).roundToInt() shl 24 or
-                (((p21 + (p12 - p21) * f).toDouble().pow(1.0 / 2.2).toFloat() * 255).roundToInt() shl 16) or
-                (((p31 + (p13 - p31) * f).toDouble().pow(1.0 / 2.2).toFloat() * 255).roundToInt() shl 8) or
-                ((p41 + (p14 - p41) * f).toDouble().pow(1.0 / 2.2).toFloat() * 255).roundToInt()
+        val endAlpha = (c1 shr 24 and 0xFF) / 255f
+        val endRed = (c1 shr 16 and 0xFF) / 255f
+        val endGreen = (c1 shr 8 and 0xFF) / 255f
+        val endBlue = (c1 and 0xFF) / 255f
+        val startAlpha = (c0 shr 24 and 0xFF) / 255f
+        val startRedLinear = ((c0 shr 16 and 0xFF) / 255f).toDouble().pow(2.2).toFloat()
+        val startGreenLinear = ((c0 shr 8 and 0xFF) / 255f).toDouble().pow(2.2).toFloat()
+        val startBlueLinear = ((c0 and 0xFF) / 255f).toDouble().pow(2.2).toFloat()
+        val endRedLinear = endRed.toDouble().pow(2.2).toFloat()
+        val endGreenLinear = endGreen.toDouble().pow(2.2).toFloat()
+        val endBlueLinear = endBlue.toDouble().pow(2.2).toFloat()
+        return ((startAlpha + (endAlpha - startAlpha) * f) * 255).roundToInt() shl 24 or
+                (((startRedLinear + (endRedLinear - startRedLinear) * f).toDouble().pow(1.0 / 2.2).toFloat() * 255).roundToInt() shl 16) or
+                (((startGreenLinear + (endGreenLinear - startGreenLinear) * f).toDouble().pow(1.0 / 2.2).toFloat() * 255).roundToInt() shl 8) or
+                ((startBlueLinear + (endBlueLinear - startBlueLinear) * f).toDouble().pow(1.0 / 2.2).toFloat() * 255).roundToInt()
     }
 
     open fun hasNavigationBar(activity: Activity): Boolean {

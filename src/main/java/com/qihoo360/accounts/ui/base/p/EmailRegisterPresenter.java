@@ -73,10 +73,10 @@ public class EmailRegisterPresenter extends BasePresenter<SwitchViewActions> {
     public boolean emailSending = false;
 
     @Override
-    public void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // Only request code 12 with a live view restarts the code timer.
-        if (i == 12 && this.view != null) {
+        if (requestCode == 12 && this.view != null) {
             this.view.startCodeTimer();
         }
     }
