@@ -241,7 +241,7 @@ public class FindPwdPresenter extends BasePresenter<FooterViewActions> {
         requesting = true;
         voiceLoader = RequestManager.getInstance().showTimeoutDialog(activity, 5, voiceDialogListener);
         // This matches the countryCode + phoneNumber used on submit, since onCreate sets
-        // countryCode from country.getCode(). For example, "+86" and "12345678" give
+        // countryCode from country.getCountryCode(). For example, "+86" and "12345678" give
         // "+8612345678".
         checkAccount(country.getCountryCode() + phoneNumber);
     }
