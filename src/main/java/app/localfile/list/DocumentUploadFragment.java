@@ -51,7 +51,7 @@ public final class DocumentUploadFragment extends BaseTabFragment<FileSelectPres
     public MultiStatusView mMultiStatusView;
     public UploadAdapter mUploadAdapter;
     public Subscription subscription;
-    public final Lazy<Integer> emptyMsgResId$delegate;
+    public final Lazy<Integer> emptyMsgResIdDelegate;
 
     public DocumentUploadFragment() {
         // One shared Runnable instance lets onRefresh remove a pending run before it queues
@@ -81,7 +81,7 @@ public final class DocumentUploadFragment extends BaseTabFragment<FileSelectPres
                 super(0);
             }
         }
-        this.emptyMsgResId$delegate = LazyKt.lazy(new EmptyMsgResIdInitializer());
+        this.emptyMsgResIdDelegate = LazyKt.lazy(new EmptyMsgResIdInitializer());
     }
 
     public static final void notifyAdapterChanged(DocumentUploadFragment fragment) {
@@ -94,7 +94,7 @@ public final class DocumentUploadFragment extends BaseTabFragment<FileSelectPres
     }
 
     public final int getEmptyMsgResId() {
-        return ((Number) this.emptyMsgResId$delegate.getValue()).intValue();
+        return ((Number) this.emptyMsgResIdDelegate.getValue()).intValue();
     }
 
     @Override

@@ -24,17 +24,17 @@ import rx.Observable;
  * that same 2.
  */
 public final class DocumentUploadSource extends UploadModel implements UploadFileSource {
-    public final Lazy<ExtensionFileSource> fileProvider$delegate;
+    public final Lazy<ExtensionFileSource> fileProviderDelegate;
 
     public DocumentUploadSource(Context context, NodeModel nodeModel, int i2) {
         super(context, 2, nodeModel, i2);
         Intrinsics.checkNotNullParameter(context, "context");
         Intrinsics.checkNotNullParameter(nodeModel, "nodeModel");
-        this.fileProvider$delegate = LazyKt.lazy(new FileProviderInitializer(context));
+        this.fileProviderDelegate = LazyKt.lazy(new FileProviderInitializer(context));
     }
 
     public final ExtensionFileSource getFileProvider() {
-        return this.fileProvider$delegate.getValue();
+        return this.fileProviderDelegate.getValue();
     }
 
     @Override

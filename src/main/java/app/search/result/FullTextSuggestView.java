@@ -13,15 +13,15 @@ import kotlin.LazyKt;
  * while a page is loading.
  */
 public final class FullTextSuggestView implements LoadMoreContract {
-    private final Lazy view$delegate;
+    private final Lazy viewDelegate;
 
     public FullTextSuggestView(Context context, View.OnClickListener onClickListener) {
         // The view is inflated lazily, on the first call to getRootView.
-        this.view$delegate = LazyKt.lazy(new FullTextSuggestViewFactory(context, onClickListener));
+        this.viewDelegate = LazyKt.lazy(new FullTextSuggestViewFactory(context, onClickListener));
     }
 
     public final View getRootView() {
-        return (View) this.view$delegate.getValue();
+        return (View) this.viewDelegate.getValue();
     }
 
     @Override // app.common.recycler.LoadMoreContract

@@ -96,7 +96,7 @@ public final class WithdrawActivity extends BaseActivity {
      * Backs balance. Every assignment goes through BalanceProperty, which rewrites tvBalance, so
      * balance must not be set before initViews has run.
      */
-    public final ReadWriteProperty<Object, Object> balance$delegate;
+    public final ReadWriteProperty<Object, Object> balanceDelegate;
 
     public final String qid;
 
@@ -120,7 +120,7 @@ public final class WithdrawActivity extends BaseActivity {
         Integer initialValue = 0;
         // The initial 0 does not trigger afterChange, so tvBalance, still null here, is not
         // touched.
-        balance$delegate = new BalanceProperty(initialValue, initialValue, this);
+        balanceDelegate = new BalanceProperty(initialValue, initialValue, this);
 
         // qid and eid are read once when the activity is constructed. Every load and withdrawal
         // uses those values for the activity's whole life.
@@ -329,7 +329,7 @@ public final class WithdrawActivity extends BaseActivity {
     }
 
     public final int getBalance() {
-        return ((Number) this.balance$delegate.getValue(this, $$delegatedProperties[0])).intValue();
+        return ((Number) this.balanceDelegate.getValue(this, $$delegatedProperties[0])).intValue();
     }
 
     /**
@@ -413,7 +413,7 @@ public final class WithdrawActivity extends BaseActivity {
     }
 
     public final void setBalance(int i) {
-        this.balance$delegate.setValue(this, $$delegatedProperties[0], i);
+        this.balanceDelegate.setValue(this, $$delegatedProperties[0], i);
     }
 
     /**
