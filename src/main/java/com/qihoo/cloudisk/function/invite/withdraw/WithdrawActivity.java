@@ -100,7 +100,7 @@ public final class WithdrawActivity extends BaseActivity {
 
     public final String qid;
 
-    public static final KProperty<Object>[] $$delegatedProperties;
+    public static final KProperty<Object>[] delegatedProperties;
 
     public static final Companion Companion;
 
@@ -110,7 +110,7 @@ public final class WithdrawActivity extends BaseActivity {
                 Reflection.getOrCreateKotlinClass(WithdrawActivity.class), "balance", "getBalance()I");
         Reflection.mutableProperty1(property);
         // Index 0 is the balance property handed to the delegate's getValue and setValue.
-        $$delegatedProperties = new KProperty[]{property};
+        delegatedProperties = new KProperty[]{property};
         Companion = new WithdrawActivity.Companion(null);
     }
 
@@ -329,7 +329,7 @@ public final class WithdrawActivity extends BaseActivity {
     }
 
     public final int getBalance() {
-        return ((Number) this.balanceDelegate.getValue(this, $$delegatedProperties[0])).intValue();
+        return ((Number) this.balanceDelegate.getValue(this, delegatedProperties[0])).intValue();
     }
 
     /**
@@ -413,7 +413,7 @@ public final class WithdrawActivity extends BaseActivity {
     }
 
     public final void setBalance(int i) {
-        this.balanceDelegate.setValue(this, $$delegatedProperties[0], i);
+        this.balanceDelegate.setValue(this, delegatedProperties[0], i);
     }
 
     /**
