@@ -24,7 +24,7 @@ public final class BalanceProperty extends ObservableProperty<Object> {
         Intrinsics.checkNotNullParameter(property, "property");
         int i = ((Number) newValue).intValue();
         ((Number) oldValue).intValue();
-        TextView balanceView = WithdrawActivity.access$getTvBalance$p(this.activity);
+        TextView balanceView = this.activity.tvBalance;
         if (balanceView != null) {
             Object[] objArr = new Object[]{Double.valueOf((((double) i) * 1.0d) / 100.0d)};
             String format = String.format("%.2f", Arrays.copyOf(objArr, objArr.length));

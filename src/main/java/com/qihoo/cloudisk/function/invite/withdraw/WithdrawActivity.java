@@ -264,14 +264,6 @@ public final class WithdrawActivity extends BaseActivity {
         p0.invoke(p1);
     }
 
-    public static final TextView access$getTvBalance$p(WithdrawActivity activity) {
-        return activity.tvBalance;
-    }
-
-    public static final void access$withdrawFrom(WithdrawActivity activity, String account, String name, int type) {
-        activity.withdraw(account, name, type);
-    }
-
     /**
      * Account-info success: shows content and updates the balance text through the delegate.
      */

@@ -26,7 +26,7 @@ public final class WithdrawFunction implements Function3<String, String, Integer
     public final void invokeWithdraw(String p0, String p1, int p2) {
         Intrinsics.checkNotNullParameter(p0, "p0");
         Intrinsics.checkNotNullParameter(p1, "p1");
-        WithdrawActivity.access$withdrawFrom((WithdrawActivity) this.receiver, p0, p1, p2);
+        ((WithdrawActivity) this.receiver).withdraw(p0, p1, p2);
     }
 
     public WithdrawFunction(WithdrawActivity activity) {
