@@ -412,7 +412,7 @@ public final class WithdrawActivity extends BaseActivity {
      * Sends the withdrawal with the captured qid and eid. The subscription joins subscriptions, so
      * a result arriving after onPause is dropped and no dialog or toast appears.
      */
-    public final void withdraw(String redPacketId, String hobby, int receiverType) {
+    public final void withdraw(String account, String realName, int amount) {
         final class ResultCallback extends Lambda<Unit> implements Function1<WithdrawResult, Unit> {
             @Override
             public Unit invoke(WithdrawResult result) {
@@ -466,7 +466,7 @@ public final class WithdrawActivity extends BaseActivity {
         Intrinsics.checkNotNullExpressionValue(qidValue, "qid");
         String eidValue = this.eid;
         Intrinsics.checkNotNullExpressionValue(eidValue, "eid");
-        Subscription subscription = inviteNetApi.withdraw(qidValue, eidValue, redPacketId, hobby, receiverType)
+        Subscription subscription = inviteNetApi.withdraw(qidValue, eidValue, account, realName, amount)
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(result -> dispatchWithdrawResult(resultCallback, result),
                         error -> dispatchWithdrawError(errorCallback, error));
