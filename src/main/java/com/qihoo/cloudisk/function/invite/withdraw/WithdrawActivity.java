@@ -212,8 +212,8 @@ public final class WithdrawActivity extends BaseActivity {
      * Config load errors go to the ignore function. The page keeps whatever it showed before, and
      * the invite buttons stay inert if no config was ever loaded.
      */
-    public static final void onConfigLoadError(Function1 errorHandler, Throwable p1) {
-        errorHandler.invoke(p1);
+    public static final void onConfigLoadError(Function1 errorHandler, Throwable error) {
+        errorHandler.invoke(error);
     }
 
     public static final void onRecordClick(WithdrawActivity activity, View it) {
@@ -256,12 +256,12 @@ public final class WithdrawActivity extends BaseActivity {
         }
     }
 
-    public static final void dispatchWithdrawResult(Function1 p0, WithdrawResult p1) {
-        p0.invoke(p1);
+    public static final void dispatchWithdrawResult(Function1 resultCallback, WithdrawResult result) {
+        resultCallback.invoke(result);
     }
 
-    public static final void dispatchWithdrawError(Function1 p0, Throwable p1) {
-        p0.invoke(p1);
+    public static final void dispatchWithdrawError(Function1 errorCallback, Throwable error) {
+        errorCallback.invoke(error);
     }
 
     /**

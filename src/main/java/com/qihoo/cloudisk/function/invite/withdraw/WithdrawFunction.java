@@ -13,23 +13,23 @@ public final class WithdrawFunction implements Function3<String, String, Integer
      * The bound activity. (Java cannot extend kotlin's FunctionReferenceImpl and implement
      * Function3<..., Unit> at once, so the reference keeps its receiver itself.)
      */
-    private final Object receiver;
+    private final Object activity;
 
     @Override
-    public Unit invoke(String p0, String p1, Integer p2) {
+    public Unit invoke(String account, String realName, Integer amount) {
         // The int argument arrives boxed and is unboxed before the call, so a null there would
         // throw.
-        invokeWithdraw(p0, p1, ((Number) p2).intValue());
+        invokeWithdraw(account, realName, ((Number) amount).intValue());
         return Unit.INSTANCE;
     }
 
-    public final void invokeWithdraw(String p0, String p1, int p2) {
-        Intrinsics.checkNotNullParameter(p0, "p0");
-        Intrinsics.checkNotNullParameter(p1, "p1");
-        ((WithdrawActivity) this.receiver).withdraw(p0, p1, p2);
+    public final void invokeWithdraw(String account, String realName, int amount) {
+        Intrinsics.checkNotNullParameter(account, "p0");
+        Intrinsics.checkNotNullParameter(realName, "p1");
+        ((WithdrawActivity) this.activity).withdraw(account, realName, amount);
     }
 
     public WithdrawFunction(WithdrawActivity activity) {
-        this.receiver = activity;
+        this.activity = activity;
     }
 }
