@@ -60,29 +60,29 @@ public abstract class AbstractOAuthLogin implements Callback {
      * oauth_user_info_fields, then user_info_fields, then the built-in list.
      */
     public final void readBundle(Bundle bundle) {
-        String string = bundle.getString("user_head_icon_size");
-        this.headIconSize = string;
-        if (TextUtils.isEmpty(string)) {
+        String headIconSize = bundle.getString("user_head_icon_size");
+        this.headIconSize = headIconSize;
+        if (TextUtils.isEmpty(headIconSize)) {
             this.headIconSize = "s";
         }
-        String string2 = bundle.getString("oauth_user_info_fields");
-        this.userInfoFields = string2;
-        if (TextUtils.isEmpty(string2)) {
+        String userInfoFields = bundle.getString("oauth_user_info_fields");
+        this.userInfoFields = userInfoFields;
+        if (TextUtils.isEmpty(userInfoFields)) {
             this.userInfoFields = bundle.getString("user_info_fields");
         }
         if (TextUtils.isEmpty(this.userInfoFields)) {
             this.userInfoFields = "qid,username,nickname,loginemail,head_pic,mobile";
         }
-        String str = bundle.getString("socialize_login_set_userinfo");
+        String setUserInfo = bundle.getString("socialize_login_set_userinfo");
         this.showView = bundle.getString("socialize_login_set_userinfo_showview");
         if (TextUtils.isEmpty(this.showView)) {
             this.showView = "2";
         }
-        if (TextUtils.isEmpty(str)) {
-            str = "0";
+        if (TextUtils.isEmpty(setUserInfo)) {
+            setUserInfo = "0";
         }
         // Only an exact "1" is passed on; any other value sends "0".
-        this.skipFill = str.equals("1") ? "1" : "0";
+        this.skipFill = setUserInfo.equals("1") ? "1" : "0";
 
         this.isBind = bundle.getBoolean("key.is.bind.logic", false);
         this.accountQ = bundle.getString("qihoo_account_q");

@@ -24,8 +24,8 @@ public class CodeLogin extends AbstractOAuthLogin {
     public Map<String, String> buildExtraParams(Map<String, String> results) {
         Map<String, String> map = new HashMap<>();
         // An empty or missing code adds nothing, so the request carries only the common fields.
-        String str = results.get("code");
-        if (!TextUtils.isEmpty(str)) {
+        String code = results.get("code");
+        if (!TextUtils.isEmpty(code)) {
             map.put("code", results.get("code"));
         }
         return map;

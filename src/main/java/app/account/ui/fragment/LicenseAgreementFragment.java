@@ -42,7 +42,7 @@ public class LicenseAgreementFragment extends CommonPromptDialog {
         setLicenseText(ResourceUtils.getString(host.getActivity(), StringIds.qihoo_accounts_sms_login_license), urls);
     }
 
-    public void setLicenseText(String str, final String... urls) {
+    public void setLicenseText(String html, final String... urls) {
         ClickableHtmlHelper htmlHelper = new ClickableHtmlHelper();
         htmlHelper.setListener(new ClickableHtmlHelper.LinkClickListener() {
 
@@ -70,7 +70,7 @@ public class LicenseAgreementFragment extends CommonPromptDialog {
             }
         });
         htmlHelper.setLinkColor(ResourceUtils.getColor(host.getActivity(), R.color.qihoo_accounts_protocol_color));
-        setContent(Html.fromHtml(str, null, htmlHelper));
+        setContent(Html.fromHtml(html, null, htmlHelper));
     }
 
     @Override

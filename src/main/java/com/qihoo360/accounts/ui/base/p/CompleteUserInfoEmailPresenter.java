@@ -130,9 +130,9 @@ public class CompleteUserInfoEmailPresenter extends BaseLoginPresenter<SocialVie
         }
 
         @Override
-        public void onDataReceivedWithCode(int retCode, int financeStatus, String response, DataResponse response2) {
+        public void onDataReceivedWithCode(int errno, int subCode, String message, DataResponse response) {
             hideLoading();
-            handleError(retCode, financeStatus, response, null, 0);
+            handleError(errno, subCode, message, null, 0);
         }
     };
 

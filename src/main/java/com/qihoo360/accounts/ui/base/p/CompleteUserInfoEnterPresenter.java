@@ -111,9 +111,9 @@ public class CompleteUserInfoEnterPresenter extends BaseLoginPresenter<CaptchaVi
         }
 
         @Override
-        public void onDataReceivedWithCode(int retCode, int financeStatus, String response, DataResponse response2) {
+        public void onDataReceivedWithCode(int errno, int subCode, String message, DataResponse response) {
             cancelSending();
-            handleError(retCode, financeStatus, response, null, 0);
+            handleError(errno, subCode, message, null, 0);
         }
     };
     /**

@@ -162,9 +162,9 @@ public class EmailRegisterPresenter extends BasePresenter<SwitchViewActions> {
             // vt starts as whatever the bundle carried and is replaced after each successful send.
             // Once it is non-null, sends carry only vt and drop the captcha pair; while it is null
             // they carry captchaSc and captchaUc instead.
-            String str = this.vt;
-            if (str != null) {
-                this.emailSender.sendEmailCode(this.email, null, null, null, null, str);
+            String verifyType = this.vt;
+            if (verifyType != null) {
+                this.emailSender.sendEmailCode(this.email, null, null, null, null, verifyType);
             } else {
                 this.emailSender.sendEmailCode(this.email, null, null, this.captchaSc, this.captchaUc, null);
             }
@@ -195,10 +195,10 @@ public class EmailRegisterPresenter extends BasePresenter<SwitchViewActions> {
                         }
 
                         @Override
-                        public void onFailure(int i, int i2, String str) {
+                        public void onFailure(int errno, int subCode, String message) {
                             EmailRegisterPresenter.this.smsSending = false;
                             EmailRegisterPresenter.this.dismissSmsRequest();
-                            ErrorDialogManager.getInstance().show(EmailRegisterPresenter.this.activity, ErrorMessages.getErrorMessage(EmailRegisterPresenter.this.activity, i, i2, str));
+                            ErrorDialogManager.getInstance().show(EmailRegisterPresenter.this.activity, ErrorMessages.getErrorMessage(EmailRegisterPresenter.this.activity, errno, subCode, message));
                         }
                     }).checkWeakPwd(this.email, password);
                 }
@@ -206,10 +206,10 @@ public class EmailRegisterPresenter extends BasePresenter<SwitchViewActions> {
         }
     }
 
-    public final CharSequence buildErrorMessage(String str) {
-        SpannableString spannableString = new SpannableString(str);
+    public final CharSequence buildErrorMessage(String email) {
+        SpannableString spannableString = new SpannableString(email);
         // The highlight covers the whole e-mail. An empty string gives a zero-length span.
-        spannableString.setSpan(new ForegroundColorSpan(this.view.getHighlightColor()), 0, str.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannableString.setSpan(new ForegroundColorSpan(this.view.getHighlightColor()), 0, email.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder();
         spannableStringBuilder.append(ResourceUtils.getString(this.activity, AccountStrings.qihoo_accounts_dialog_error_reg_email_message_default_first));
         spannableStringBuilder.append(spannableString);
@@ -218,8 +218,8 @@ public class EmailRegisterPresenter extends BasePresenter<SwitchViewActions> {
         return spannableStringBuilder;
     }
 
-    public final void showError(int i, int i2, String str) {
-        if (i2 == 1037) {
+    public final void showError(int errorType, int errorCode, String errorMessage) {
+        if (errorCode == 1037) {
             // The e-mail is already registered: offer to log in with it instead
             final CharSequence buildErrorMessage = buildErrorMessage(this.email);
             this.errorDialog = DialogManager.getInstance().showDialog(this.activity, new DialogManager.DialogListener() {
@@ -239,21 +239,21 @@ public class EmailRegisterPresenter extends BasePresenter<SwitchViewActions> {
                         EmailRegisterPresenter.this.navigateWithFlag("qihoo_account_login_view", buildAutoLoginArguments, true);
                     }
                 }
-            }, 2, i, 201014, buildErrorMessage);
+            }, 2, errorType, 201014, buildErrorMessage);
             // Error 1037 gets its own dialog, and the callback is told 201014 instead of the
             // server's code; other codes pass through unchanged.
-            i2 = 201014;
+            errorCode = 201014;
         } else {
-            ErrorDialogManager.getInstance().show(this.activity, ErrorMessages.getErrorMessage(this.activity, i, i2, str));
+            ErrorDialogManager.getInstance().show(this.activity, ErrorMessages.getErrorMessage(this.activity, errorType, errorCode, errorMessage));
         }
         AccountCallback accountCallback = this.callbackListener;
         if (accountCallback != null) {
-            accountCallback.onNotify(i, i2, str);
+            accountCallback.onNotify(errorType, errorCode, errorMessage);
         }
     }
 
-    public final void showCaptchaVerify(String str) {
-        Bundle buildEmailArgs = CaptchaVerifyPresenter.buildEmailArgs(FromTag.REGISTER, str);
+    public final void showCaptchaVerify(String email) {
+        Bundle buildEmailArgs = CaptchaVerifyPresenter.buildEmailArgs(FromTag.REGISTER, email);
         buildEmailArgs.putBoolean("key.source.verify", true);
         buildEmailArgs.putBoolean("key.need.voice", false);
         buildEmailArgs.putString("qihoo_account_verify_mode", CaptchaVerifyPresenter.VerifyMode.REGISTEREMAIL.name());
@@ -280,11 +280,11 @@ public class EmailRegisterPresenter extends BasePresenter<SwitchViewActions> {
 
         // Only this failure path forwards the error to callbackListener; the captcha paths do not.
         @Override
-        public void onFailure(int i, int i2, String str) {
+        public void onFailure(int type, int errCode, String errMsg) {
             EmailRegisterPresenter.this.emailSending = false;
-            ErrorDialogManager.getInstance().show(EmailRegisterPresenter.this.activity, ErrorMessages.getErrorMessage(EmailRegisterPresenter.this.activity, i, i2, str));
+            ErrorDialogManager.getInstance().show(EmailRegisterPresenter.this.activity, ErrorMessages.getErrorMessage(EmailRegisterPresenter.this.activity, type, errCode, errMsg));
             if (EmailRegisterPresenter.this.callbackListener != null) {
-                EmailRegisterPresenter.this.callbackListener.onNotify(i, i2, str);
+                EmailRegisterPresenter.this.callbackListener.onNotify(type, errCode, errMsg);
             }
             EmailRegisterPresenter.this.dismissEmailRequest();
         }
@@ -316,12 +316,12 @@ public class EmailRegisterPresenter extends BasePresenter<SwitchViewActions> {
         }
 
         @Override
-        public void onWarning(int i, int i2, String str) {
+        public void onWarning(int errno, int subCode, String message) {
             EmailRegisterPresenter.this.smsSending = false;
             EmailRegisterPresenter.this.dismissSmsRequest();
             // A warning with an empty message only closes the dialog.
-            if (!TextUtils.isEmpty(str)) {
-                ErrorDialogManager.getInstance().show(EmailRegisterPresenter.this.activity, ErrorMessages.getErrorMessage(EmailRegisterPresenter.this.activity, i, i2, str));
+            if (!TextUtils.isEmpty(message)) {
+                ErrorDialogManager.getInstance().show(EmailRegisterPresenter.this.activity, ErrorMessages.getErrorMessage(EmailRegisterPresenter.this.activity, errno, subCode, message));
             }
         }
 
@@ -332,17 +332,17 @@ public class EmailRegisterPresenter extends BasePresenter<SwitchViewActions> {
         }
 
         @Override
-        public void onError(int i, int i2, String str) {
+        public void onError(int errno, int subCode, String message) {
             EmailRegisterPresenter.this.smsSending = false;
             EmailRegisterPresenter.this.dismissSmsRequest();
             // Runs before showError, which may rewrite 1037 for the callback; the logged code
-            // below is still the original i2.
-            ErrorMessages.handleErrorCode(i2);
-            EmailRegisterPresenter.this.showError(i, i2, str);
+            // below is still the original subCode.
+            ErrorMessages.handleErrorCode(subCode);
+            EmailRegisterPresenter.this.showError(errno, subCode, message);
             HashMap hashMap = new HashMap();
-            // For example, i=2, i2=1037, str="x" logs "onSmsCodeError :
+            // For example, errno=2, subCode=1037, message="x" logs "onSmsCodeError :
             // errorcode=1037,errorType=2,errorMsg=x".
-            hashMap.put("error", "onSmsCodeError : errorcode=" + i2 + ",errorType=" + i + ",errorMsg=" + str);
+            hashMap.put("error", "onSmsCodeError : errorcode=" + subCode + ",errorType=" + errno + ",errorMsg=" + message);
             SdkFacade.getInstance().postWithParams("emailSms_submitFail_jk", hashMap);
         }
     };

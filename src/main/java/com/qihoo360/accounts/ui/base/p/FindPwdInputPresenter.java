@@ -74,7 +74,7 @@ public class FindPwdInputPresenter extends BasePresenter<BottomViewActions> {
 
     public final FullCallback captchaCallback = new FullCallback() {
         @Override
-        public void onError(int method, int id, String str) {
+        public void onError(int method, int id, String message) {
             requesting = false;
             dismissLoading();
             // Only when isVerifyRequired returns false does this open the SMS verify page. The
@@ -82,7 +82,7 @@ public class FindPwdInputPresenter extends BasePresenter<BottomViewActions> {
             if (!ErrorMessages.isVerifyRequired(id)) {
                 openSmsVerifyPage(country, view.getMobileInput());
             }
-            ErrorDialogManager.getInstance().show(activity, ErrorMessages.getErrorMessage(activity, method, id, str));
+            ErrorDialogManager.getInstance().show(activity, ErrorMessages.getErrorMessage(activity, method, id, message));
         }
 
         @Override

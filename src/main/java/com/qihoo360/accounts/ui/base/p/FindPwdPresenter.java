@@ -188,11 +188,11 @@ public class FindPwdPresenter extends BasePresenter<FooterViewActions> {
                 verifyCaptcha(account);
             }
             @Override
-            public void onDataReceivedWithCode(int i10, int i11, String str, DataResponse dataResponse) {
+            public void onDataReceivedWithCode(int errno, int subCode, String message, DataResponse dataResponse) {
                 requesting = false;
                 hideVoiceLoading();
                 // the account must be handled on a web page given by the server
-                if (i11 == 1040503) {
+                if (subCode == 1040503) {
                     // The cast relies on the parse callback below, which always builds an
                     // ErrorResponse.
                     ErrorDetail errorDetail = ((ErrorResponse) dataResponse).errDetail;
@@ -203,7 +203,7 @@ public class FindPwdPresenter extends BasePresenter<FooterViewActions> {
                     navigateDefault("qihoo_account_web_view", arguments);
                     return;
                 }
-                showError(i10, i11, str);
+                showError(errno, subCode, message);
             }
 
         }).execute("UserIntf.checkAccount", new HashMap<String, String>() {
@@ -214,9 +214,9 @@ public class FindPwdPresenter extends BasePresenter<FooterViewActions> {
             // This parses replies as ErrorResponse so that errdetail is available to the error
             // branch.
             @Override
-            public DataResponse parse(String str) {
+            public DataResponse parse(String responseText) {
                 ErrorResponse errorResponse = new ErrorResponse();
-                errorResponse.parse(str);
+                errorResponse.parse(responseText);
                 return errorResponse;
             }
         });

@@ -7,6 +7,6 @@ public interface AuthClickBroker {
     void setAuthClickListener(AuthClickListener authClickListener);
 
     interface AuthClickListener {
-        void onAuthClick(String str, LoginFlowHandler loginFlowHandler);
+        void onAuthClick(String loginKey, LoginFlowHandler loginFlowHandler);
     }
 }

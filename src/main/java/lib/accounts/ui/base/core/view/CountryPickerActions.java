@@ -15,7 +15,7 @@ public interface CountryPickerActions {
 
     String getSmsCode();
 
-    void setLoading(boolean z);
+    void setLoading(boolean loading);
 
     void setConfirmAction(Action10 action);
 

@@ -10,7 +10,7 @@ import android.view.View;
 public interface DialogBuilderActions {
     View createView(LayoutInflater layoutInflater);
 
-    void showOptions(DialogButtonListener listener, String str, CharSequence charSequence, String... strArr);
+    void showOptions(DialogButtonListener listener, String title, CharSequence message, String... buttons);
 
     /**
      * Marker interface with no members.

@@ -17,5 +17,5 @@ public interface LoginFlowHandler {
 
     boolean isDefault();
 
-    boolean handleNavigation(String str, BasePresenter basePresenter, Bundle bundle);
+    boolean handleNavigation(String key, BasePresenter basePresenter, Bundle bundle);
 }

@@ -30,9 +30,9 @@ public class CountryPrefStore extends SharedPrefStore<PhoneCountry> {
     }
 
     @Override
-    public PhoneCountry deserialize(String str) {
+    public PhoneCountry deserialize(String value) {
         try {
-            JSONObject object = new JSONObject(str);
+            JSONObject object = new JSONObject(value);
             String pn = getJsonString(object, KEY_COUNTRY_PHONE);
             Country country = new Country(getJsonString(object, KEY_COUNTRY_NAME), getJsonString(object, KEY_COUNTRY_ID),
                     getJsonString(object, KEY_COUNTRY_DOMAIN), getJsonString(object, KEY_COUNTRY_FAMILY));

@@ -55,7 +55,7 @@ public abstract class SharedPrefStore<T> {
         editor.commit();
     }
 
-    public abstract T deserialize(String str);
+    public abstract T deserialize(String value);
 
     public abstract String serialize(T t);
 
