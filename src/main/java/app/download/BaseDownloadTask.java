@@ -58,8 +58,8 @@ public abstract class BaseDownloadTask extends DownloadTask {
     }
 
 
-    public String toTempPath(String str) {
-        return str + ".tmp";
+    public String toTempPath(String path) {
+        return path + ".tmp";
     }
 
 
@@ -67,19 +67,19 @@ public abstract class BaseDownloadTask extends DownloadTask {
      * Matches on url, so two segments with the same url never run at the same time.
      */
     public final boolean isUrlDownloading(String downloadUrl) {
-        boolean z = false;
+        boolean found = false;
         synchronized (threads) {
             Iterator it = threads.iterator();
             while (true) {
                 if (!it.hasNext()) {
                     break;
                 } else if (downloadUrl.equals(((DownloadThread) it.next()).url)) {
-                    z = true;
+                    found = true;
                     break;
                 }
             }
         }
-        return z;
+        return found;
     }
 
     // Sums finished segment files, falling back to their .tmp parts
@@ -299,7 +299,7 @@ public abstract class BaseDownloadTask extends DownloadTask {
     }
 
 
-    public void startSegmentThread(String str, String path) {
+    public void startSegmentThread(String downloadUrl, String path) {
         // When networkChecker refuses, the task fails with error 10 and no thread is made.
         if (networkChecker != null && !networkChecker.shouldRetry()) {
             errorCode = 10;
@@ -311,8 +311,8 @@ public abstract class BaseDownloadTask extends DownloadTask {
         if (!file.exists()) {
             file.getParentFile().mkdirs();
         }
-        Log.i("BaseDownloadTask", "downloadFile downloadUrl: " + str + ", savePath: " + path + ",mFinishedFileSize : " + finishedSize);
-        DownloadThread downloadThread = createDownloadThread(str, path);
+        Log.i("BaseDownloadTask", "downloadFile downloadUrl: " + downloadUrl + ", savePath: " + path + ",mFinishedFileSize : " + finishedSize);
+        DownloadThread downloadThread = createDownloadThread(downloadUrl, path);
         // The thread is added and started only while downloading, so a pause before this point
         // leaves it unstarted.
         synchronized (threads) {

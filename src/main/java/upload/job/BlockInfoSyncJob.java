@@ -65,15 +65,15 @@ public class BlockInfoSyncJob extends UploadJob {
         }
         //make consistence with the backend
         synchronized (task2.blocks){
-            for(UploadBlockInfo blockInfo2 : task2.blocks){
+            for(UploadBlockInfo localBlock : task2.blocks){
                 // Every local block index must be present in the response. A missing one yields
                 // null here and a NullPointerException on the next line.
-                UploadBlockInfo blockInfo3 = blockInfoMap.get(blockInfo2.blockIndex);
+                UploadBlockInfo remoteBlock = blockInfoMap.get(localBlock.blockIndex);
                 // Only these three fields come from the server. Offsets, sizes and hashes stay as
                 // computed locally.
-                blockInfo2.compressMode = blockInfo3.compressMode;
-                blockInfo2.deviceName = blockInfo3.deviceName;
-                blockInfo2.encryptMode = blockInfo3.encryptMode;
+                localBlock.compressMode = remoteBlock.compressMode;
+                localBlock.deviceName = remoteBlock.deviceName;
+                localBlock.encryptMode = remoteBlock.encryptMode;
             }
         }
 

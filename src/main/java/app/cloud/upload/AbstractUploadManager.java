@@ -191,23 +191,23 @@ public abstract class AbstractUploadManager<T extends UploadCallback> extends Ba
         return s;
     }
 
-    public final String relativePathOf(final File file, final File file2) {
-        String s;
+    public final String relativePathOf(final File folder, final File child) {
+        String folderPath;
         try {
-            s = file.getCanonicalPath();
+            folderPath = folder.getCanonicalPath();
         } catch (Exception ex) {
-            s = file.getAbsolutePath();
+            folderPath = folder.getAbsolutePath();
         }
-        String s2;
+        String childPath;
         try {
-            s2 = file2.getCanonicalPath();
+            childPath = child.getCanonicalPath();
         } catch (Exception ex2) {
-            s2 = file2.getAbsolutePath();
+            childPath = child.getAbsolutePath();
         }
-        // file2 is expected to lie under file. The extra character removes the separator, so /a/B
+        // child is expected to lie under folder. The extra character removes the separator, so /a/B
         // and /a/B/c/d.jpg give c/d.jpg.
-        if (-1 != s2.indexOf(s)) {
-            return s2.substring(s.length() + 1);
+        if (-1 != childPath.indexOf(folderPath)) {
+            return childPath.substring(folderPath.length() + 1);
         }
         return "";
     }
@@ -573,34 +573,34 @@ public abstract class AbstractUploadManager<T extends UploadCallback> extends Ba
     }
 
     @Override
-    public void pauseJob(final long n) {
+    public void pauseJob(final long jobId) {
         final SQLiteDatabase database = this.getDatabase();
-        UploadJobInfo uploadJobInfo2;
+        UploadJobInfo job;
         // The job is looked up in memory first, then in the database, so cancelling also works on
         // jobs that are not loaded.
-        final UploadJobInfo uploadJobInfo = uploadJobInfo2 = this.jobQueue.findJobById(n);
+        final UploadJobInfo uploadJobInfo = job = this.jobQueue.findJobById(jobId);
         if (uploadJobInfo != null) {
             this.jobQueue.jobs.remove(uploadJobInfo);
             this.jobQueue.jobIds.remove(uploadJobInfo);
-            uploadJobInfo2 = uploadJobInfo;
+            job = uploadJobInfo;
         }
-        if (uploadJobInfo2 == null) {
-            uploadJobInfo2 = this.jobDao.queryTaskById(database, n);
+        if (job == null) {
+            job = this.jobDao.queryTaskById(database, jobId);
         }
-        if (uploadJobInfo2 == null) {
+        if (job == null) {
             return;
         }
         // A job at status 10000 keeps that status; any other status becomes 1000 in both the
         // database and memory.
-        if (uploadJobInfo2.status != 10000) {
-            final boolean counted = uploadJobInfo2.status == 1 || uploadJobInfo2.status == 500;
-            this.jobDao.updateStatus(database, n, 1000, -1);
-            uploadJobInfo2.status = 1000;
+        if (job.status != 10000) {
+            final boolean counted = job.status == 1 || job.status == 500;
+            this.jobDao.updateStatus(database, jobId, 1000, -1);
+            job.status = 1000;
             if (counted) {
-                this.jobQueue.adjustForJob(uploadJobInfo2, false);
+                this.jobQueue.adjustForJob(job, false);
             }
         }
-        this.jobStore.onResumed(uploadJobInfo2);
+        this.jobStore.onResumed(job);
         this.jobStore.onCompleted();
         this.scheduleWork();
     }
@@ -650,7 +650,7 @@ public abstract class AbstractUploadManager<T extends UploadCallback> extends Ba
             return;
         }
         // set when the job is put back into the queue to retry the block upload
-        int n2 = 0;
+        int requeued = 0;
         // Error 120 gets its own number and description here, so the ApiException2 copy below does
         // not overwrite it.
         if (t instanceof ApiException && ((ApiException) t).errorCode == 120) {
@@ -687,10 +687,10 @@ public abstract class AbstractUploadManager<T extends UploadCallback> extends Ba
                         } else {
                             LogHelper.debugWithTag("uploader", "Failed on uploading block, but not giving up yet, keep trying");
                             // The job goes back into the in-memory queue and nothing is written to
-                            // the database. n2 makes the rest of the method return early, so the
+                            // the database. requeued makes the rest of the method return early, so the
                             // failure is not counted.
                             this.jobQueue.jobs.add(uploadJobInfo);
-                            n2 = 1;
+                            requeued = 1;
                         }
                     } else {
                         uploadJobInfo.status = 4444;
@@ -704,7 +704,7 @@ public abstract class AbstractUploadManager<T extends UploadCallback> extends Ba
         }
         // The error is copied only if no number is set yet and the job is not being retried in
         // memory.
-        if (n2 == 0 && uploadJobInfo.errorNumber == 0 && t != null && t instanceof ApiException2) {
+        if (requeued == 0 && uploadJobInfo.errorNumber == 0 && t != null && t instanceof ApiException2) {
             final ApiException2 ex = (ApiException2) t;
             if (ex.errorCode != 0) {
                 uploadJobInfo.errorNumber = ex.errorCode;
@@ -712,7 +712,7 @@ public abstract class AbstractUploadManager<T extends UploadCallback> extends Ba
             }
         }
         final SQLiteDatabase database = this.getDatabase();
-        if (n2 != 0) {
+        if (requeued != 0) {
             return;
         }
         LogHelper.logFormatted("uploader", "上传任务失败, " + uploadJobInfo.localFile + ", " + uploadJobInfo.remoteFile + t);
@@ -785,14 +785,14 @@ public abstract class AbstractUploadManager<T extends UploadCallback> extends Ba
     }
 
     @Override
-    public void uploadFiles(final String s, final List<File> list, final String s2) {
+    public void uploadFiles(final String fromId, final List<File> list, final String destDir) {
         if (list != null && !list.isEmpty()) {
-            String absolutePath = s2;
+            String absolutePath = destDir;
             // An empty target means the root, written as File.separator.
-            if (TextUtils.isEmpty(s2)) {
+            if (TextUtils.isEmpty(destDir)) {
                 absolutePath = File.separator;
             }
-            final ArrayList<UploadJobInfo> list2 = new ArrayList<UploadJobInfo>();
+            final ArrayList<UploadJobInfo> jobs = new ArrayList<UploadJobInfo>();
             for (final File file : list) {
                 if (file.isDirectory()) {
                     final ArrayList<File> arrayList = new ArrayList<File>();
@@ -802,18 +802,18 @@ public abstract class AbstractUploadManager<T extends UploadCallback> extends Ba
                     if (arrayList.isEmpty()) {
                         continue;
                     }
-                    for (final File file2 : arrayList) {
-                        final String relativePathOf = this.relativePathOf(file, file2);
-                        list2.add(UploadJobInfo.forFile(s, file2.getAbsolutePath(), MediaFiles.joinPaths(absolutePath, file.getName(), relativePathOf)));
+                    for (final File child : arrayList) {
+                        final String relativePathOf = this.relativePathOf(file, child);
+                        jobs.add(UploadJobInfo.forFile(fromId, child.getAbsolutePath(), MediaFiles.joinPaths(absolutePath, file.getName(), relativePathOf)));
                     }
                 } else {
-                    list2.add(UploadJobInfo.forFile(s, file.getAbsolutePath(), MediaFiles.joinPaths(absolutePath, file.getName())));
+                    jobs.add(UploadJobInfo.forFile(fromId, file.getAbsolutePath(), MediaFiles.joinPaths(absolutePath, file.getName())));
                 }
             }
-            if (list2.isEmpty()) {
+            if (jobs.isEmpty()) {
                 return;
             }
-            this.addJobsNoDuplicate(list2, absolutePath);
+            this.addJobsNoDuplicate(jobs, absolutePath);
         }
     }
 
@@ -1147,22 +1147,22 @@ public abstract class AbstractUploadManager<T extends UploadCallback> extends Ba
      * Existing rows with the same remote path, owner and eid are deleted, then the new jobs are
      * inserted in their place.
      */
-    public void replaceDuplicateJobs(final List<UploadJobInfo> list, final String s) {
+    public void replaceDuplicateJobs(final List<UploadJobInfo> list, final String remoteDir) {
         LogHelper.logFormatted("uploader", "Upload task: (add) file_count=" + list.size());
         LogHelper.markStart("uploader-replace-dup");
-        final ArrayList<UploadJobInfo> list2 = new ArrayList<UploadJobInfo>();
-        final HashMap<String, UploadJobInfo> queryTasksByRemoteFile = this.jobDao.queryTasksByRemoteFile(this.getDatabase(), s);
+        final ArrayList<UploadJobInfo> duplicates = new ArrayList<UploadJobInfo>();
+        final HashMap<String, UploadJobInfo> queryTasksByRemoteFile = this.jobDao.queryTasksByRemoteFile(this.getDatabase(), remoteDir);
         final Iterator<UploadJobInfo> iterator = list.iterator();
         while (iterator.hasNext()) {
             final UploadJobInfo uploadJobInfo = iterator.next();
-            final UploadJobInfo uploadJobInfo2 = queryTasksByRemoteFile.get(uploadJobInfo.remoteFile);
-            if (uploadJobInfo2 != null && TextUtils.equals(uploadJobInfo.ownerQid, uploadJobInfo2.ownerQid) && TextUtils.equals(uploadJobInfo.eid, uploadJobInfo2.eid)) {
-                list2.add(uploadJobInfo2);
+            final UploadJobInfo existing = queryTasksByRemoteFile.get(uploadJobInfo.remoteFile);
+            if (existing != null && TextUtils.equals(uploadJobInfo.ownerQid, existing.ownerQid) && TextUtils.equals(uploadJobInfo.eid, existing.eid)) {
+                duplicates.add(existing);
             }
         }
-        final Iterator<UploadJobInfo> iterator2 = list2.iterator();
-        while (iterator2.hasNext()) {
-            this.removeJob(iterator2.next().id);
+        final Iterator<UploadJobInfo> duplicateIterator = duplicates.iterator();
+        while (duplicateIterator.hasNext()) {
+            this.removeJob(duplicateIterator.next().id);
         }
         this.insertJobs(list);
         LogHelper.debugWithTag("uploader", "submitAndReplaceJobs cost : " + LogHelper.elapsedMillis("uploader-replace-dup"));
@@ -1213,33 +1213,33 @@ public abstract class AbstractUploadManager<T extends UploadCallback> extends Ba
      * Matching rows are retried instead of inserted again. Only jobs with no match become new
      * rows.
      */
-    public void addJobsNoDuplicate(final List<UploadJobInfo> list, final String s) {
-        String absolutePath = s;
-        if (TextUtils.isEmpty(s)) {
+    public void addJobsNoDuplicate(final List<UploadJobInfo> list, final String remoteDir) {
+        String absolutePath = remoteDir;
+        if (TextUtils.isEmpty(remoteDir)) {
             absolutePath = File.separator;
         }
         LogHelper.logFormatted("uploader", "Upload task: (add) file_count=" + list.size());
         LogHelper.markStart("uploader-remove-dup");
-        final ArrayList<UploadJobInfo> list2 = new ArrayList<UploadJobInfo>();
-        final ArrayList<UploadJobInfo> list3 = new ArrayList<UploadJobInfo>();
+        final ArrayList<UploadJobInfo> newJobs = new ArrayList<UploadJobInfo>();
+        final ArrayList<UploadJobInfo> duplicates = new ArrayList<UploadJobInfo>();
         // The lookup is keyed by the target directory, and each job is then matched by its full
         // remoteFile.
         final HashMap<String, UploadJobInfo> queryTasksByRemoteFile = this.jobDao.queryTasksByRemoteFile(this.getDatabase(), absolutePath);
         final Iterator<UploadJobInfo> iterator = list.iterator();
         while (iterator.hasNext()) {
             final UploadJobInfo uploadJobInfo = iterator.next();
-            final UploadJobInfo uploadJobInfo2 = queryTasksByRemoteFile.get(uploadJobInfo.remoteFile);
-            if (uploadJobInfo2 != null && TextUtils.equals(uploadJobInfo.ownerQid, uploadJobInfo2.ownerQid) && TextUtils.equals(uploadJobInfo.eid, uploadJobInfo2.eid)) {
-                list3.add(uploadJobInfo2);
+            final UploadJobInfo existing = queryTasksByRemoteFile.get(uploadJobInfo.remoteFile);
+            if (existing != null && TextUtils.equals(uploadJobInfo.ownerQid, existing.ownerQid) && TextUtils.equals(uploadJobInfo.eid, existing.eid)) {
+                duplicates.add(existing);
             } else {
-                list2.add(uploadJobInfo);
+                newJobs.add(uploadJobInfo);
             }
         }
-        final Iterator<UploadJobInfo> iterator2 = list3.iterator();
-        while (iterator2.hasNext()) {
-            this.retryJob(iterator2.next().id);
+        final Iterator<UploadJobInfo> duplicateIterator = duplicates.iterator();
+        while (duplicateIterator.hasNext()) {
+            this.retryJob(duplicateIterator.next().id);
         }
-        this.insertJobs(list2);
+        this.insertJobs(newJobs);
         LogHelper.debugWithTag("uploader", "submitJobsNoDuplicate cost : " + LogHelper.elapsedMillis("uploader-remove-dup"));
     }
 

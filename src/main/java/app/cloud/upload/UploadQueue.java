@@ -228,9 +228,9 @@ public class UploadQueue extends TransferStats {
         int count = 0;
         final Set<Object> ids = jobIds;
         synchronized (ids) {
-            for (Object obj : ids) {
-                if (obj instanceof UploadBlockInfo
-                        && ((UploadBlockInfo) obj).taskId == id) {
+            for (Object item : ids) {
+                if (item instanceof UploadBlockInfo
+                        && ((UploadBlockInfo) item).taskId == id) {
                     ++count;
                 }
             }

@@ -30,8 +30,8 @@ public class CacheManager {
 
                     int len = 0;
                     while ((len = fr.read(buffer)) != -1) {
-                        String str = new String(buffer, 0, len);
-                        ret.append(str);
+                        String chunk = new String(buffer, 0, len);
+                        ret.append(chunk);
                     }
                     fr.close();
                 } catch (FileNotFoundException e) {

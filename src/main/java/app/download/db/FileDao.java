@@ -37,11 +37,11 @@ public class FileDao extends NodeKeyDao {
     /**
      * 如果字符串为空设置为空值
      */
-    public final void bindNullableString(SQLiteStatement statement, int index, String str) {
+    public final void bindNullableString(SQLiteStatement statement, int index, String value) {
         // An empty string is bound as is; only null becomes SQL NULL, because bindString does not
         // accept null.
-        if (str != null) {
-            statement.bindString(index, str);
+        if (value != null) {
+            statement.bindString(index, value);
         } else {
             statement.bindNull(index);
         }

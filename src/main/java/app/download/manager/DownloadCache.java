@@ -69,9 +69,9 @@ public class DownloadCache extends TransferStats {
 		// Needs the set's lock to iterate. Task entries share this set and are skipped, so only
 		// DownloadBlock entries count.
 		synchronized (activeItems) {
-			for (Object obj : activeItems) {
-				if (obj instanceof DownloadBlock) {
-					DownloadBlock blk = (DownloadBlock) obj;
+			for (Object item : activeItems) {
+				if (item instanceof DownloadBlock) {
+					DownloadBlock blk = (DownloadBlock) item;
 					if (blk.taskId == tid) {
 						++res;
 					}

@@ -147,10 +147,10 @@ public class DownloadManager extends BaseUploadManager<DownloadCallback> impleme
                 // An existing row counts as a duplicate only if it has the same remote path and
                 // the same target file. Any other case gets a new row.
                 if (existing != null && TextUtils.equals(node.filePath, existing.remoteFile) && !TextUtils.isEmpty(existing.localFile) && (existing.localFile.equals(target.getAbsolutePath()) || existing.localFile.equals(target.getAbsolutePath() + ".tmp"))) {
-                    boolean needSave2 = existing.status == 10000;
+                    boolean finished = existing.status == 10000;
                     // A row that is not finished is not inserted again. It is re-queued through
                     // refreshJob after the insert loop.
-                    if (!needSave2) {
+                    if (!finished) {
                         deDuplicated.add(Long.valueOf(existing.id));
                         needSave = false;
                     } else {
@@ -218,13 +218,13 @@ public class DownloadManager extends BaseUploadManager<DownloadCallback> impleme
         if (skippedSaved.size() > 0) {
             db.beginTransaction();
             try {
-                Iterator it2 = skippedSaved.iterator();
-                while (it2.hasNext()) {
-                    Long id2 = (Long) it2.next();
+                Iterator skippedIterator = skippedSaved.iterator();
+                while (skippedIterator.hasNext()) {
+                    Long jobId = (Long) skippedIterator.next();
                     if (context.isDestroyed()) {
                         break;
                     }
-                    this.jobStore.updateFinishTime(db, id2.longValue(), System.currentTimeMillis());
+                    this.jobStore.updateFinishTime(db, jobId.longValue(), System.currentTimeMillis());
                 }
                 db.setTransactionSuccessful();
             } finally {

@@ -105,7 +105,7 @@ public final class DocumentUploadFragment extends BaseTabFragment<FileSelectPres
     }
 
     @Override
-    public void onFilesSelected(LocalFile[] localFiles, int[] selectedPosition, int i2) {
+    public void onFilesSelected(LocalFile[] localFiles, int[] selectedPosition, int selectCount) {
         Intrinsics.checkNotNullParameter(localFiles, "localFiles");
         Intrinsics.checkNotNullParameter(selectedPosition, "selectedPosition");
         // Selection by position is not supported here; any call throws.
@@ -115,12 +115,12 @@ public final class DocumentUploadFragment extends BaseTabFragment<FileSelectPres
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup viewGroup, Bundle bundle) {
         View contentView = inflater.inflate(R.layout.list, viewGroup, false);
-        View findViewById = contentView.findViewById(R.id.recycler_view);
-        Intrinsics.checkNotNullExpressionValue(findViewById, "findViewById(R.id.recycler_view)");
-        this.mRecyclerView = (RecyclerView) findViewById;
-        View findViewById2 = contentView.findViewById(R.id.file_view_mv);
-        Intrinsics.checkNotNullExpressionValue(findViewById2, "findViewById(R.id.file_view_mv)");
-        this.mMultiStatusView = (MultiStatusView) findViewById2;
+        View recyclerView = contentView.findViewById(R.id.recycler_view);
+        Intrinsics.checkNotNullExpressionValue(recyclerView, "findViewById(R.id.recycler_view)");
+        this.mRecyclerView = (RecyclerView) recyclerView;
+        View statusView = contentView.findViewById(R.id.file_view_mv);
+        Intrinsics.checkNotNullExpressionValue(statusView, "findViewById(R.id.file_view_mv)");
+        this.mMultiStatusView = (MultiStatusView) statusView;
         this.mRecyclerView.setHasFixedSize(true);
         this.mRecyclerView.setItemAnimator(null);
         TabItem tabItem = this.tab;
@@ -164,15 +164,15 @@ public final class DocumentUploadFragment extends BaseTabFragment<FileSelectPres
      * The error pages, the empty page and every new load all call cancelSubscription first.
      */
     @Override
-    public void showErrorCode(int i2, int i3, boolean z) {
+    public void showErrorCode(int iconId, int messageResId, boolean hasRetry) {
         cancelSubscription();
-        super.showErrorCode(i2, i3, z);
+        super.showErrorCode(iconId, messageResId, hasRetry);
     }
 
     @Override
-    public void showErrorMessage(int i2, String str, boolean z) {
+    public void showErrorMessage(int iconId, String message, boolean hasRetry) {
         cancelSubscription();
-        super.showErrorMessage(i2, str, z);
+        super.showErrorMessage(iconId, message, hasRetry);
     }
 
     @Override
@@ -187,11 +187,11 @@ public final class DocumentUploadFragment extends BaseTabFragment<FileSelectPres
 
     public final void cancelSubscription() {
         Subscription subscription = this.subscription;
-        boolean z = false;
+        boolean active = false;
         if (subscription != null && !subscription.isUnsubscribed()) {
-            z = true;
+            active = true;
         }
-        if (z) {
+        if (active) {
             Subscription subscription2 = this.subscription;
             if (subscription2 != null) {
                 subscription2.unsubscribe();
@@ -223,26 +223,26 @@ public final class DocumentUploadFragment extends BaseTabFragment<FileSelectPres
 
     // The first list is the old one and the second the new one; computeDiff passes the incoming
     // list first and the adapter's current data second.
-    public final DiffUtil.Callback createDiffCallback2(final List<? extends LocalFile> list, final List<? extends LocalFile> list2) {
+    public final DiffUtil.Callback createDiffCallback2(final List<? extends LocalFile> oldList, final List<? extends LocalFile> newList) {
         return new DiffUtil.Callback() {
             @Override
             public boolean areContentsTheSame(int oldItemPosition, int newItemPosition) {
-                return Objects.equals(list.get(oldItemPosition), list2.get(newItemPosition));
+                return Objects.equals(oldList.get(oldItemPosition), newList.get(newItemPosition));
             }
 
             @Override
             public int getOldListSize() {
-                return list.size();
+                return oldList.size();
             }
 
             @Override
             public int getNewListSize() {
-                return list2.size();
+                return newList.size();
             }
 
             @Override
             public boolean areItemsTheSame(int oldItemPosition, int newItemPosition) {
-                return Objects.equals(list.get(oldItemPosition), list2.get(newItemPosition));
+                return Objects.equals(oldList.get(oldItemPosition), newList.get(newItemPosition));
             }
         };
     }
@@ -255,18 +255,18 @@ public final class DocumentUploadFragment extends BaseTabFragment<FileSelectPres
         final DocumentUploadFragment fragment = this;
         Subscription subscribe = single.observeOn(computation).map(new Func1() {
             @Override
-            public final Object call(Object obj) {
-                return DocumentUploadFragment.computeDiff(fragment, (Pair) obj);
+            public final Object call(Object pair) {
+                return DocumentUploadFragment.computeDiff(fragment, (Pair) pair);
             }
         }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1() {
             @Override
-            public final void call(Object obj) {
-                DocumentUploadFragment.applyFileList(fragment, (Triple) obj);
+            public final void call(Object result) {
+                DocumentUploadFragment.applyFileList(fragment, (Triple) result);
             }
         }, new Action1() {
             @Override
-            public final void call(Object obj) {
-                DocumentUploadFragment.printLoadError((Throwable) obj);
+            public final void call(Object error) {
+                DocumentUploadFragment.printLoadError((Throwable) error);
             }
         });
         Intrinsics.checkNotNullExpressionValue(subscribe, "just(Pair(localFileList, isAppend))\n                .observeOn(Schedulers.computation())\n                .map { (list, isAppend) ->\n                    val diffResult: DiffUtil.DiffResult? =\n                            if (isAppend) {\n                                val callback = createDiffCallback(list, mUploadAdapter.mData)\n                                DiffUtil.calculateDiff(callback, false)\n                            } else null\n                    Triple(list, diffResult, isAppend)\n                }\n                .observeOn(AndroidSchedulers.mainThread())\n                .subscribe(\n                        { (list, diffResult, isAppend) ->\n                            if (isAppend) {\n                                mUploadAdapter.mData.addAll(list)\n                                mUploadAdapter.notifyDataSetChanged()\n                            } else {\n                                mUploadAdapter.mData = list\n                                diffResult?.dispatchUpdatesTo(mUploadAdapter)\n                                        ?: mUploadAdapter.notifyDataSetChanged()\n                                checkEmpty()\n                            }\n                        },\n                        { error ->\n                            error.printStackTrace()\n                        }\n                )");
@@ -361,11 +361,11 @@ public final class DocumentUploadFragment extends BaseTabFragment<FileSelectPres
          * The int is stored under "extra.EMPTY_MSG_RES_ID", where getEmptyMsgResId reads it back
          * as the empty-page message.
          */
-        public final DocumentUploadFragment newInstance(TabItem tab, int i2) {
+        public final DocumentUploadFragment newInstance(TabItem tab, int emptyMsgResId) {
             Intrinsics.checkNotNullParameter(tab, "tab");
             Bundle bundle = new Bundle();
             bundle.putSerializable("extra.tab", tab);
-            bundle.putInt("extra.EMPTY_MSG_RES_ID", i2);
+            bundle.putInt("extra.EMPTY_MSG_RES_ID", emptyMsgResId);
             DocumentUploadFragment documentUploadFragment = new DocumentUploadFragment();
             documentUploadFragment.setArguments(bundle);
             return documentUploadFragment;

@@ -26,8 +26,8 @@ import rx.Observable;
 public final class DocumentUploadSource extends UploadModel implements UploadFileSource {
     public final Lazy<ExtensionFileSource> fileProviderDelegate;
 
-    public DocumentUploadSource(Context context, NodeModel nodeModel, int i2) {
-        super(context, 2, nodeModel, i2);
+    public DocumentUploadSource(Context context, NodeModel nodeModel, int source) {
+        super(context, 2, nodeModel, source);
         Intrinsics.checkNotNullParameter(context, "context");
         Intrinsics.checkNotNullParameter(nodeModel, "nodeModel");
         this.fileProviderDelegate = LazyKt.lazy(new FileProviderInitializer(context));
@@ -48,10 +48,10 @@ public final class DocumentUploadSource extends UploadModel implements UploadFil
     }
 
     @Override
-    public TabItem getTab(int i2) {
+    public TabItem getTab(int tabId) {
         // Only ids 0, 2000, 2001 and 2002 are supported. Any other id throws
         // IllegalArgumentException, so a new tab id needs a case here.
-        switch (i2) {
+        switch (tabId) {
             case 0:
                 return new TabItem(R.string.all, 0, 2);
             case 2000:
@@ -61,7 +61,7 @@ public final class DocumentUploadSource extends UploadModel implements UploadFil
             case 2002:
                 return new TabItem(R.string.upload_doc_tab_txt, 2002, 2);
             default:
-                throw new IllegalArgumentException("no support for id " + i2);
+                throw new IllegalArgumentException("no support for id " + tabId);
         }
     }
 

@@ -14,9 +14,9 @@ public final class SetAppendFunction implements Func2 {
      * returned, so repeated calls build up one set.
      */
     @Override
-    public final Object call(Object obj, Object obj2) {
-        TreeSet set = (TreeSet) obj;
-        set.addAll((List) obj2);
+    public final Object call(Object target, Object list) {
+        TreeSet set = (TreeSet) target;
+        set.addAll((List) list);
         return set;
     }
 

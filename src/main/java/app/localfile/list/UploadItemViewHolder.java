@@ -45,37 +45,37 @@ public final class UploadItemViewHolder extends RecyclerView.ViewHolder {
         super(itemView);
         // The inflated layout must contain all eight ids, and each view must match the type it is
         // cast to.
-        View findViewById = itemView.findViewById(R.id.edit_button);
-        Intrinsics.checkNotNullExpressionValue(findViewById, "itemView.findViewById(R.id.edit_button)");
-        this.editCheckBox = (CheckBox) findViewById;
-        View findViewById2 = itemView.findViewById(R.id.file_icon);
-        Intrinsics.checkNotNullExpressionValue(findViewById2, "itemView.findViewById(R.id.file_icon)");
-        this.fileIcon = (ImageView) findViewById2;
-        View findViewById3 = itemView.findViewById(R.id.file_name);
-        Intrinsics.checkNotNullExpressionValue(findViewById3, "itemView.findViewById(R.id.file_name)");
-        this.nameView = (TextView) findViewById3;
-        View findViewById4 = itemView.findViewById(R.id.file_time);
-        Intrinsics.checkNotNullExpressionValue(findViewById4, "itemView.findViewById(R.id.file_time)");
-        this.timeView = (TextView) findViewById4;
-        View findViewById5 = itemView.findViewById(R.id.file_size);
-        Intrinsics.checkNotNullExpressionValue(findViewById5, "itemView.findViewById(R.id.file_size)");
-        this.sizeView = (TextView) findViewById5;
-        View findViewById6 = itemView.findViewById(R.id.file_path);
-        Intrinsics.checkNotNullExpressionValue(findViewById6, "itemView.findViewById(R.id.file_path)");
-        this.pathView = (TextView) findViewById6;
-        View findViewById7 = itemView.findViewById(R.id.divider_short);
-        Intrinsics.checkNotNullExpressionValue(findViewById7, "itemView.findViewById(R.id.divider_short)");
-        this.shortDivider = findViewById7;
-        View findViewById8 = itemView.findViewById(R.id.divider_long);
-        Intrinsics.checkNotNullExpressionValue(findViewById8, "itemView.findViewById(R.id.divider_long)");
-        this.longDivider = findViewById8;
+        View editButton = itemView.findViewById(R.id.edit_button);
+        Intrinsics.checkNotNullExpressionValue(editButton, "itemView.findViewById(R.id.edit_button)");
+        this.editCheckBox = (CheckBox) editButton;
+        View fileIconView = itemView.findViewById(R.id.file_icon);
+        Intrinsics.checkNotNullExpressionValue(fileIconView, "itemView.findViewById(R.id.file_icon)");
+        this.fileIcon = (ImageView) fileIconView;
+        View fileNameView = itemView.findViewById(R.id.file_name);
+        Intrinsics.checkNotNullExpressionValue(fileNameView, "itemView.findViewById(R.id.file_name)");
+        this.nameView = (TextView) fileNameView;
+        View fileTimeView = itemView.findViewById(R.id.file_time);
+        Intrinsics.checkNotNullExpressionValue(fileTimeView, "itemView.findViewById(R.id.file_time)");
+        this.timeView = (TextView) fileTimeView;
+        View fileSizeView = itemView.findViewById(R.id.file_size);
+        Intrinsics.checkNotNullExpressionValue(fileSizeView, "itemView.findViewById(R.id.file_size)");
+        this.sizeView = (TextView) fileSizeView;
+        View filePathView = itemView.findViewById(R.id.file_path);
+        Intrinsics.checkNotNullExpressionValue(filePathView, "itemView.findViewById(R.id.file_path)");
+        this.pathView = (TextView) filePathView;
+        View dividerShort = itemView.findViewById(R.id.divider_short);
+        Intrinsics.checkNotNullExpressionValue(dividerShort, "itemView.findViewById(R.id.divider_short)");
+        this.shortDivider = dividerShort;
+        View dividerLong = itemView.findViewById(R.id.divider_long);
+        Intrinsics.checkNotNullExpressionValue(dividerLong, "itemView.findViewById(R.id.divider_long)");
+        this.longDivider = dividerLong;
     }
 
     public final CheckBox getCheckBox() {
         return this.editCheckBox;
     }
 
-    public final void bind(LocalFile data, boolean z) {
+    public final void bind(LocalFile data, boolean isLast) {
         Intrinsics.checkNotNullParameter(data, "data");
         // The icon resource is chosen from the file's extension.
         this.fileIcon.setImageResource(FileUtils2.getFileCount(FileUtils2.getFileExtension(data.getPath())));
@@ -86,7 +86,7 @@ public final class UploadItemViewHolder extends RecyclerView.ViewHolder {
         // The path line shows the parent folder of the file, not the file's own path.
         this.pathView.setText(formatPath(data));
         // The last row shows the long divider instead of the short one.
-        if (z) {
+        if (isLast) {
             // Exactly one divider is visible at a time.
             this.shortDivider.setVisibility(View.GONE);
             this.longDivider.setVisibility(View.VISIBLE);
@@ -101,14 +101,14 @@ public final class UploadItemViewHolder extends RecyclerView.ViewHolder {
         // Each call replaces the previous listener on the check box.
         this.editCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public final void onCheckedChanged(CompoundButton compoundButton, boolean z) {
-                UploadItemViewHolder.invokeCheckedAction(block, compoundButton, z);
+            public final void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                UploadItemViewHolder.invokeCheckedAction(block, compoundButton, isChecked);
             }
         });
     }
 
-    public static final void invokeCheckedAction(Function2<? super CompoundButton, ? super Boolean, Unit> block, CompoundButton buttonView, boolean z) {
-        block.invoke(buttonView, Boolean.valueOf(z));
+    public static final void invokeCheckedAction(Function2<? super CompoundButton, ? super Boolean, Unit> block, CompoundButton buttonView, boolean isChecked) {
+        block.invoke(buttonView, Boolean.valueOf(isChecked));
     }
 
     public final void setOnItemClickAction(final Function1<? super View, Unit> block) {
@@ -129,8 +129,8 @@ public final class UploadItemViewHolder extends RecyclerView.ViewHolder {
      * If the state actually changes, this fires the current checked-change listener. Callers that
      * only restore state must clear the listener first.
      */
-    public final void setChecked(boolean z) {
-        this.editCheckBox.setChecked(z);
+    public final void setChecked(boolean checked) {
+        this.editCheckBox.setChecked(checked);
     }
 
     public final void setOnCheckedChangeListener(CompoundButton.OnCheckedChangeListener onCheckedChangeListener) {

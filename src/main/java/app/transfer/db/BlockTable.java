@@ -18,7 +18,7 @@ public class BlockTable {
     /**
      * For example, "x" gives "x_block".
      */
-    public static String blockTableName(String str) {
-        return str + "_block";
+    public static String blockTableName(String jobTableName) {
+        return jobTableName + "_block";
     }
 }

@@ -11,7 +11,7 @@ public class UpdateTable {
     /**
      * For example, "t" gives "t_update_key".
      */
-    public static String updateTableName(String str) {
-        return str + "_update_key";
+    public static String updateTableName(String tableName) {
+        return tableName + "_update_key";
     }
 }
