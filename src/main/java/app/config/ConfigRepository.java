@@ -81,7 +81,7 @@ public class ConfigRepository {
             }
 
             @Override
-            public boolean onFailure(int i, String str) {
+            public boolean onFailure(int code, String message) {
                 return true;
             }
         });

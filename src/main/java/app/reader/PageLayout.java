@@ -248,11 +248,11 @@ public class PageLayout {
 	public final boolean appendImage(ChapterContent chapter, SpannableStringBuilder sb,
 	                            CharSequence line, ArrayList<ImageSpan> imgs) {
 		String raw = line.toString();
-		int i1 = raw.indexOf("src=");
-		i1 = raw.indexOf('"', i1);
-		int i2 = raw.indexOf('"', i1 + 1);
-		if (i1 > -1 && i2 > i1) {
-			String path = raw.substring(i1 + 1, i2).trim();
+		int start = raw.indexOf("src=");
+		start = raw.indexOf('"', start);
+		int end = raw.indexOf('"', start + 1);
+		if (start > -1 && end > start) {
+			String path = raw.substring(start + 1, end).trim();
 			File txt = new File(chapter.filePath);
 			// Example with filePath /a/b/c.txt: ../p/x.png gives /a/p/x.png; ./x.png and x.png
 			// give /a/b/x.png.

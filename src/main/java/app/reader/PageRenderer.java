@@ -127,12 +127,12 @@ public class PageRenderer {
     public void drawPercent(Canvas canvas) {
         // Two decimals, for example 42.5 gives "42.50%". It is right-aligned at paddingRight from
         // the edge.
-        String str = String.format("%.2f%%", percent);
-        float textWidth = textPaint.measureText(str);
-        canvas.drawText(str, viewWidth - textWidth - paddingRight, viewHeight - 10 - textPaint.descent(), textPaint);
+        String percentText = String.format("%.2f%%", percent);
+        float textWidth = textPaint.measureText(percentText);
+        canvas.drawText(percentText, viewWidth - textWidth - paddingRight, viewHeight - 10 - textPaint.descent(), textPaint);
     }
 
-    public void drawEllipsizedText(Canvas canvas, String str, float titleWidth) {
+    public void drawEllipsizedText(Canvas canvas, String title, float titleWidth) {
         //标题
         Paint.FontMetrics fm = textPaint.getFontMetrics();
         // Baseline is 10px below the top plus the full font height, so the tallest glyphs clear
@@ -140,13 +140,13 @@ public class PageRenderer {
         float titleHeight = fm.descent - fm.ascent;
         float adjustY = 10;
         float baseX = paddingLeft;
-        if (textPaint.measureText(str) > titleWidth) {
+        if (textPaint.measureText(title) > titleWidth) {
             // Keeps as many characters as fit in titleWidth. The "..." is added after them, so the
             // caller must already have left ellipsisWidth out of titleWidth.
-            int drawCount = textPaint.breakText(str, true, titleWidth, null);
-            canvas.drawText(str.substring(0, drawCount) + "...", baseX, adjustY + titleHeight, textPaint);
+            int drawCount = textPaint.breakText(title, true, titleWidth, null);
+            canvas.drawText(title.substring(0, drawCount) + "...", baseX, adjustY + titleHeight, textPaint);
         } else {
-            canvas.drawText(str, baseX, adjustY + titleHeight, textPaint);
+            canvas.drawText(title, baseX, adjustY + titleHeight, textPaint);
         }
     }
 
@@ -270,13 +270,13 @@ public class PageRenderer {
      * width so the title can shrink by that amount.
      */
     public float drawBrandText(Canvas canvas, float pageNumWidth) {
-        String str = "\u54aa\u5495\u9605\u8bfb";
+        String headerText = "\u54aa\u5495\u9605\u8bfb";
         Paint.FontMetrics fm = textPaint.getFontMetrics();
         float titleHeight = fm.descent - fm.ascent;
         float adjustY = 10;
-        float strWidth = textPaint.measureText(str);
+        float strWidth = textPaint.measureText(headerText);
         float baseX = this.viewWidth - strWidth;
-        canvas.drawText(str, baseX - paddingRight - pageNumWidth - paddingRight/2, adjustY + titleHeight, textPaint);
+        canvas.drawText(headerText, baseX - paddingRight - pageNumWidth - paddingRight/2, adjustY + titleHeight, textPaint);
         return strWidth;
     }
 
@@ -370,19 +370,19 @@ public class PageRenderer {
     }
 
     public void drawTime(Canvas canvas) {
-        String str = timeFormat.format(new Date());
-        canvas.drawText(str, paddingLeft + ScreenUtil.dpToPx(20), viewHeight - 10 - textPaint.descent(), textPaint);
+        String time = timeFormat.format(new Date());
+        canvas.drawText(time, paddingLeft + ScreenUtil.dpToPx(20), viewHeight - 10 - textPaint.descent(), textPaint);
     }
 
     public float drawPageNumber(Canvas canvas, int page, int pageCount) {
-        String str = String.format("%d/%d", page, pageCount);
+        String pageText = String.format("%d/%d", page, pageCount);
 
         Paint.FontMetrics fm = textPaint.getFontMetrics();
         float titleHeight = fm.descent - fm.ascent;
         float adjustY = 10;
-        float strWidth = textPaint.measureText(str);
+        float strWidth = textPaint.measureText(pageText);
         float baseX = this.viewWidth - strWidth;
-        canvas.drawText(str, baseX - paddingRight, adjustY + titleHeight, textPaint);
+        canvas.drawText(pageText, baseX - paddingRight, adjustY + titleHeight, textPaint);
         return strWidth;
     }
 }

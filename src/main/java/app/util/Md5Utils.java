@@ -19,8 +19,8 @@ public class Md5Utils {
                 if (temp < 16){
                     sb.append("0");
                 }
-                String str = Integer.toHexString(temp);
-                sb.append(str);
+                String hex = Integer.toHexString(temp);
+                sb.append(hex);
             }
             return sb.toString();
         } catch(Exception e) {

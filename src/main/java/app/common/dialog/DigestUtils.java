@@ -74,7 +74,7 @@ public class DigestUtils {
      * str, yields "".
      */
     public static String md5Hex(String str) {
-        String str2 = "";
+        String fallback = "";
         try {
             MessageDigest messagedigest = MessageDigest.getInstance("MD5");
             messagedigest.update(str.getBytes());
@@ -95,7 +95,7 @@ public class DigestUtils {
             }
             return md5StrBuff.toString();
         } catch (Exception e) {
-            return str2;
+            return fallback;
         }
     }
 

@@ -192,7 +192,7 @@ public class MediaFiles {
     public static String resolveLocalPath(String filePath_tmp) {
         boolean useRelative = false;
         if (!TextUtils.isEmpty(filePath_tmp)) {
-            boolean z;
+            boolean accountFolderMatched;
             // The non-greedy part also accepts suffixed folder names up to the next slash.
             String[] ss = filePath_tmp.split("/Demo网盘已下载的文件.*?/");
             if (ss.length == 1) {
@@ -203,11 +203,11 @@ public class MediaFiles {
                 if (ss.length == 1) {
                     return filePath_tmp;
                 }
-                z = true;
+                accountFolderMatched = true;
             } else {
-                z = false;
+                accountFolderMatched = false;
             }
-            if (z) {
+            if (accountFolderMatched) {
                 useRelative = true;
             }
             // Paths under the account folder resolve against the account download directory.
@@ -227,9 +227,9 @@ public class MediaFiles {
         return filePath_tmp;
     }
 
-    public static void broadcastMediaScan(Context context, String str) {
-        if (!TextUtils.isEmpty(str)) {
-            File file = new File(str);
+    public static void broadcastMediaScan(Context context, String path) {
+        if (!TextUtils.isEmpty(path)) {
+            File file = new File(path);
             Intent intent;
             if (file.isDirectory()) {
                 // Directories have their entries scanned directly; no broadcast is sent.
@@ -244,7 +244,7 @@ public class MediaFiles {
                 return;
             } else {
                 // Files are scanned directly and also announced with the scan-file broadcast.
-                MediaScannerConnection.scanFile(SdkConfig.getContext(), new String[]{str}, null, null);
+                MediaScannerConnection.scanFile(SdkConfig.getContext(), new String[]{path}, null, null);
                 intent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
                 intent.setData(Uri.fromFile(file));
             }

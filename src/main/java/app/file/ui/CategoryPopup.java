@@ -67,11 +67,11 @@ public final class CategoryPopup extends SelectionDialog {
     }
 
     @Override
-    public void dismiss(boolean z) {
-        super.dismiss(z);
+    public void dismiss(boolean animated) {
+        super.dismiss(animated);
         // Only an animated dismiss slides the dropdown back up. contentView is only assigned in
         // onViewCreated.
-        if (z) {
+        if (animated) {
             View view = this.contentView;
             Object findViewById = view.findViewById(R.id.dropdown_view);
             ((View) findViewById).animate().translationY(-((View) findViewById).getHeight()).setInterpolator(new AccelerateDecelerateInterpolator()).start();

@@ -105,8 +105,8 @@ public class PathNavigator implements LocationBarView.LocationClickListener {
         }
     }
 
-    public void setRootPath(String str) {
-        rootPath = str;
+    public void setRootPath(String path) {
+        rootPath = path;
     }
 
     @Override

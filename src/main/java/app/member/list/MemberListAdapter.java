@@ -74,8 +74,8 @@ public class MemberListAdapter extends MultiTypeAdapter<UserListResponse.UserIte
         );
     }
 
-    public void setMemberSelected(boolean z, UserListResponse.UserItem userItem) {
-        if (z) {
+    public void setMemberSelected(boolean selected, UserListResponse.UserItem userItem) {
+        if (selected) {
             selectedMembers.put(userItem.getQid(), userItem);
         } else {
             selectedMembers.remove(userItem.getQid());
@@ -88,15 +88,15 @@ public class MemberListAdapter extends MultiTypeAdapter<UserListResponse.UserIte
     }
 
     // true asks about member mode, false about manager mode.
-    public boolean isModeEnabled(boolean z) {
-        if (z) {
+    public boolean isModeEnabled(boolean memberMode) {
+        if (memberMode) {
             return memberVisible;
         }
         return managerVisible;
     }
 
-    public boolean isSelected(String str) {
-        return selectedMembers.containsKey(str);
+    public boolean isSelected(String qid) {
+        return selectedMembers.containsKey(qid);
     }
 
     public void toggleManagerMode() {

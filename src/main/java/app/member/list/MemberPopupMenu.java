@@ -23,11 +23,11 @@ public class MemberPopupMenu {
     public final CheckAllBar menuManager;
     public final MenuPopup popup;
 
-    public MemberPopupMenu(Activity activity, MemberMenuListener adapter2) {
+    public MemberPopupMenu(Activity activity, MemberMenuListener listener) {
         context = activity;
-        adapter = adapter2;
+        adapter = listener;
         this.menuManager = new CheckAllBar(activity);
-        menuManager.setListener2(adapter2);
+        menuManager.setListener2(listener);
         popup = new MenuPopup(activity);
         popup.setOnMenuItemClickListener2(createCallback());
     }
@@ -128,8 +128,8 @@ public class MemberPopupMenu {
      * true checks every item in the bar and false unchecks every item; both then show the bar and
      * the popup.
      */
-    public void updateAdminMenu(boolean z) {
-        if (z) {
+    public void updateAdminMenu(boolean allChecked) {
+        if (allChecked) {
             menuManager.setAllChecked();
         } else {
             menuManager.setAllUnchecked();

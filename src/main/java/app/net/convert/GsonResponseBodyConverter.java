@@ -38,22 +38,22 @@ public final class GsonResponseBodyConverter<T> implements Converter<ResponseBod
     public T convert(ResponseBody value) throws IOException {
         // The body is read into one string, and every path below parses that string instead of the
         // stream.
-        String str = value.string();
-        LogHelper.debugWithTag("BaseApi", "convert:" + str);
+        String body = value.string();
+        LogHelper.debugWithTag("BaseApi", "convert:" + body);
         // Only a raw Class can be checked against NetResponse; parameterized and other types go
         // straight to the adapter.
         if ((type instanceof Class)) {
             // The sdk models (NetModel, e.g. NodeModel) come in the same envelope: their object
             // "data" is unwrapped too, and an error body parses straight into their errno/errmsg.
             if (NetModel.class.isAssignableFrom((Class<? extends T>) type)) {
-                T model = parseResponse(str);
+                T model = parseResponse(body);
                 if (model != null) {
                     return model;
                 }
             }
             if (NetResponse.class.isAssignableFrom((Class<? extends T>) type)) {
                 // 目前支持包装一层的data的数据结构
-                NetResponse response = (NetResponse) parseResponse(str);
+                NetResponse response = (NetResponse) parseResponse(body);
                 // If parseResponse returns null, the whole body is parsed again by the adapter.
                 if (response != null) {
                     // 处理NetResponse中的错误码
@@ -67,9 +67,9 @@ public final class GsonResponseBodyConverter<T> implements Converter<ResponseBod
                 }
 
             }
-            return adapter.fromJson(str);
+            return adapter.fromJson(body);
         } else  {
-            return adapter.fromJson(str);
+            return adapter.fromJson(body);
         }
     }
 

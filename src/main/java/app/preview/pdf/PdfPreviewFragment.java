@@ -190,7 +190,7 @@ public class PdfPreviewFragment extends Fragment implements PdfPreviewView, View
             }
 
             @Override
-            public void onFailure(int actionId, int i1, String s) {
+            public void onFailure(int actionId, int errorCode, String errorMsg) {
             }
 
             @Override

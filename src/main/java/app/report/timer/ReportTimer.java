@@ -58,7 +58,7 @@ public final class ReportTimer {
         // The stop waits one second on its own thread, so the listener callback returns at once.
         AppStateMonitor.register(this.context, new AppStateMonitor.Listener() {
             @Override
-            public final void onStateChanged(boolean z, int i) {
+            public final void onStateChanged(boolean foreground, int count) {
             }
 
             @Override
@@ -78,7 +78,7 @@ public final class ReportTimer {
             }
 
             @Override
-            public final void onStateUpdated(boolean z, int i) {
+            public final void onStateUpdated(boolean foreground, int count) {
             }
         });
         this.maxGap = EpubUtils.getMaxGap(context);
@@ -118,46 +118,46 @@ public final class ReportTimer {
     }
 
     /**
-     * j is in seconds. The first delay is whatever is left of j since the last tick. With j = 60
+     * interval is in seconds. The first delay is whatever is left of interval since the last tick. With interval = 60
      * and a tick 20 s ago, the first run comes after 40 s. With a tick 90 s ago, it runs at once.
      */
-    public final void reschedule(long j) {
+    public final void reschedule(long interval) {
         StringBuilder sb = new StringBuilder("上报间隔已由");
         sb.append(reportInterval);
         sb.append("变更为：");
-        sb.append(j);
+        sb.append(interval);
         sb.append("秒");
         CommonUtils.log("Timer", sb.toString());
-        reportInterval = j;
+        reportInterval = interval;
         // cancel(false) lets a running tick finish. TickTask calls this from inside its own run,
         // and an interrupt would hit that same thread.
         if (!(timerTask == null || timerTask.isCancelled())) {
             timerTask.cancel(false);
         }
-        if (j > 0) {
+        if (interval > 0) {
             long currentTimeMillis = System.currentTimeMillis();
-            long loadLastTickTime = loadLastTickTime(j);
+            long loadLastTickTime = loadLastTickTime(interval);
             // abs treats a stored tick time in the future like an elapsed span.
             long abs = Math.abs(currentTimeMillis - loadLastTickTime) / 1000;
-            long j2 = abs < j ? j - abs : 0;
+            long firstDelay = abs < interval ? interval - abs : 0;
             StringBuilder sb2 = new StringBuilder("ConnectionTimer interval:");
-            sb2.append(j);
+            sb2.append(interval);
             sb2.append(",FirstTime:");
-            sb2.append(j2);
+            sb2.append(firstDelay);
             sb2.append(",span:");
             sb2.append(abs);
             sb2.append(",last:");
             sb2.append(loadLastTickTime);
             CommonUtils.log("Timer", sb2.toString());
             // Too long since the last tick: stop instead of scheduling.
-            if (j2 > maxGap) {
-                // With j = 300 and a tick 10 s ago, the delay is 290. That is above a maxGap of
+            if (firstDelay > maxGap) {
+                // With interval = 300 and a tick 10 s ago, the delay is 290. That is above a maxGap of
                 // 30, so the timer stops.
                 stopTimer();
                 return;
             }
             // Fixed rate: if runs fall behind, the missed runs follow back to back.
-            timerTask = timerExecutor.scheduleAtFixedRate(new TickTask(this), j2, j, TimeUnit.SECONDS);
+            timerTask = timerExecutor.scheduleAtFixedRate(new TickTask(this), firstDelay, interval, TimeUnit.SECONDS);
             return;
         }
         // A non-positive interval shuts down the executors but leaves stopped false, so a later
@@ -267,7 +267,7 @@ public final class ReportTimer {
     }
 
     // Reads the stored tick time when the next tick would come within maxGap.
-    public final long loadLastTickTime(long j) {
+    public final long loadLastTickTime(long interval) {
         // When storage is not ready, only the in-memory time is used.
         if (!ConfigStore.isStorageReady()) {
             return lastTickTime;
@@ -275,7 +275,7 @@ public final class ReportTimer {
         long abs = Math.abs(System.currentTimeMillis() - lastTickTime) / 1000;
         // The file is read only when the next tick would fall within maxGap. An empty value or a
         // parse error keeps the in-memory time.
-        if ((j > abs ? j - abs : 0) <= maxGap) {
+        if ((interval > abs ? interval - abs : 0) <= maxGap) {
             try {
                 String stored = FileStore.read(EpubUtils.getDataPath(context, "tick"));
                 StringBuilder sb = new StringBuilder("get lastTickTime:");

@@ -176,7 +176,7 @@ public class SimpleFileFragment extends BaseFileFragment {
 	@Subscribe(tags = {
 		@Tag("node_refresh")
 	})
-	public void onRefresh(Object obj) {
+	public void onRefresh(Object event) {
 		AbstractFileListFragment abstractFileListFragment = getFileListFragment();
 		if (abstractFileListFragment != null) {
 			abstractFileListFragment.reloadList();

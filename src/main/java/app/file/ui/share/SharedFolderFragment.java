@@ -30,7 +30,7 @@ public class SharedFolderFragment extends SimpleFileFragment {
     }
 
     @Subscribe(tags = @Tag("node_refresh"))
-    public void onRefresh(Object obj) {
+    public void onRefresh(Object event) {
         reload(false);
         if (getActivity() instanceof ShareActivity) {
             ((ShareActivity) getActivity()).showUploadButton();

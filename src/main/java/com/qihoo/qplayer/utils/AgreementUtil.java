@@ -42,7 +42,7 @@ public class AgreementUtil {
     public static String generateJSON(String url, Map<String, String> header) {
         QihooLog.debug(CLASS_NAME, "generateJSON", "url = " + url);
         String jsonStr = "";
-        String str = "json://";
+        String prefix = "json://";
         // A null url returns "". A JSONException also returns "", because jsonStr is only set
         // after every put succeeds.
         if (url != null) {
@@ -56,7 +56,7 @@ public class AgreementUtil {
                 video.put("url", url);
                 videos.put(video);
                 json.put("videos", videos);
-                jsonStr = str + json.toString();
+                jsonStr = prefix + json.toString();
             } catch (JSONException e) {
                 QihooLog.error(CLASS_NAME, "generateJSON", e);
             }

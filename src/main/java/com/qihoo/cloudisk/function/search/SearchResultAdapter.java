@@ -261,16 +261,16 @@ public class SearchResultAdapter extends MultiTypeAdapter<NodeModel> {
                 // pos + 1 also marks overlaps: name "aaa", part "aa" gives spans 0..2 and 1..3.
                 String[] strings = ((SearchResultAdapter) mAdapter).getKeyword().split("\\s+");
                 SpannableString spannable = new SpannableString(name);
-                for (String str : strings) {
-                    str = str.toLowerCase();
-                    if (str.isEmpty()) {
+                for (String part : strings) {
+                    part = part.toLowerCase();
+                    if (part.isEmpty()) {
                         continue;
                     }
                     String temp = name.toLowerCase();
-                    int pos = temp.indexOf(str);
+                    int pos = temp.indexOf(part);
                     while (pos >= 0) {
-                        spannable.setSpan(getColoredSpan(), pos, pos + str.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
-                        pos = temp.indexOf(str, pos + 1);
+                        spannable.setSpan(getColoredSpan(), pos, pos + part.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+                        pos = temp.indexOf(part, pos + 1);
                     }
                 }
                 return spannable;

@@ -280,20 +280,20 @@ public final class WithdrawActivity extends BaseActivity {
                 // An empty list shows tvEmpty in the header and adds no items. The helper is
                 // notified in both cases.
                 if (it.getInviteList().isEmpty()) {
-                    View view = activity.tvEmpty;
-                    if (view != null) {
-                        view.setVisibility(View.VISIBLE);
+                    View emptyView = activity.tvEmpty;
+                    if (emptyView != null) {
+                        emptyView.setVisibility(View.VISIBLE);
                     } else {
                         Intrinsics.throwUninitializedPropertyAccessException("tvEmpty");
                         throw null;
                     }
                 } else {
-                    View view2 = activity.tvEmpty;
-                    if (view2 != null) {
-                        view2.setVisibility(View.GONE);
-                        InvitedFriendItem adapter2 = activity.adapter;
-                        if (adapter2 != null) {
-                            adapter2.addAllItems(it.getInviteList());
+                    View emptyView = activity.tvEmpty;
+                    if (emptyView != null) {
+                        emptyView.setVisibility(View.GONE);
+                        InvitedFriendItem friendAdapter = activity.adapter;
+                        if (friendAdapter != null) {
+                            friendAdapter.addAllItems(it.getInviteList());
                         } else {
                             Intrinsics.throwUninitializedPropertyAccessException("adapter");
                             throw null;
@@ -355,29 +355,29 @@ public final class WithdrawActivity extends BaseActivity {
         View header = View.inflate(this, R.layout.header_withdraw, null);
         ExpandableRulesView footer = new ExpandableRulesView(this);
 
-        View findViewById = findViewById(R.id.multiStatusView);
-        Intrinsics.checkNotNullExpressionValue(findViewById, "findViewById(R.id.multiStatusView)");
-        this.multiStatusView = (MultiStatusView) findViewById;
-        View findViewById2 = findViewById(R.id.recyclerView);
-        Intrinsics.checkNotNullExpressionValue(findViewById2, "findViewById(R.id.recyclerView)");
-        this.recyclerView = (RecyclerView) findViewById2;
-        View findViewById3 = header.findViewById(R.id.tvEmpty);
-        Intrinsics.checkNotNullExpressionValue(findViewById3, "header.findViewById(R.id.tvEmpty)");
-        this.tvEmpty = findViewById3;
-        View findViewById4 = header.findViewById(R.id.tvBalance);
-        Intrinsics.checkNotNullExpressionValue(findViewById4, "header.findViewById(R.id.tvBalance)");
-        this.tvBalance = (TextView) findViewById4;
-        View findViewById5 = header.findViewById(R.id.tvInviteAd);
-        Intrinsics.checkNotNullExpressionValue(findViewById5, "header.findViewById(R.id.tvInviteAd)");
-        this.tvInviteAd = (TextView) findViewById5;
-        View findViewById6 = header.findViewById(R.id.layout_invite);
-        Intrinsics.checkNotNullExpressionValue(findViewById6, "header.findViewById(R.id.layout_invite)");
-        this.inviteLayout = findViewById6;
+        View statusView = findViewById(R.id.multiStatusView);
+        Intrinsics.checkNotNullExpressionValue(statusView, "findViewById(R.id.multiStatusView)");
+        this.multiStatusView = (MultiStatusView) statusView;
+        View listView = findViewById(R.id.recyclerView);
+        Intrinsics.checkNotNullExpressionValue(listView, "findViewById(R.id.recyclerView)");
+        this.recyclerView = (RecyclerView) listView;
+        View emptyView = header.findViewById(R.id.tvEmpty);
+        Intrinsics.checkNotNullExpressionValue(emptyView, "header.findViewById(R.id.tvEmpty)");
+        this.tvEmpty = emptyView;
+        View balanceView = header.findViewById(R.id.tvBalance);
+        Intrinsics.checkNotNullExpressionValue(balanceView, "header.findViewById(R.id.tvBalance)");
+        this.tvBalance = (TextView) balanceView;
+        View inviteAdView = header.findViewById(R.id.tvInviteAd);
+        Intrinsics.checkNotNullExpressionValue(inviteAdView, "header.findViewById(R.id.tvInviteAd)");
+        this.tvInviteAd = (TextView) inviteAdView;
+        View inviteView = header.findViewById(R.id.layout_invite);
+        Intrinsics.checkNotNullExpressionValue(inviteView, "header.findViewById(R.id.layout_invite)");
+        this.inviteLayout = inviteView;
 
         // tvRules lives inside the footer's load-more view, not in the header.
-        View findViewById7 = footer.getView().findViewById(R.id.tvRules);
-        Intrinsics.checkNotNullExpressionValue(findViewById7, "footer.loadMoreView.findViewById(R.id.tvRules)");
-        this.tvRules = (TextView) findViewById7;
+        View rulesView = footer.getView().findViewById(R.id.tvRules);
+        Intrinsics.checkNotNullExpressionValue(rulesView, "footer.loadMoreView.findViewById(R.id.tvRules)");
+        this.tvRules = (TextView) rulesView;
 
         TitleBarLayout titleBar = (TitleBarLayout) findViewById(R.id.title_bar_layout);
         titleBar.setTitle("邀请返现");
@@ -529,10 +529,10 @@ public final class WithdrawActivity extends BaseActivity {
                     error -> onConfigLoadError(ignore, error));
             Intrinsics.checkNotNullExpressionValue(subscribe, "concat(Observable.just(config), InviteNetApi.getConfig())\n                .filter { it != null }\n                .map { it!! }\n                .first()\n                .subscribeOn(Schedulers.io())\n                .observeOn(AndroidSchedulers.mainThread())\n                .subscribe({ it: Config ->\n                    this.config = it\n                    tvInviteAd.text = Html.fromHtml(getString(R.string.invite_and_get_20_yuan, it.amount))\n                    tvRules.text = it.rule\n                    if (it.isDisplayInvite == 1) {\n                        inviteLayout.visibility = View.VISIBLE\n                        if (GlobalManager.config().userSettings.isWithdrawFirstShown) {\n                            GlobalManager.config().userSettings.setWithdrawShown()\n                            InviteShineDialog(this, it.amount, View.OnClickListener {\n                                gotoInvite()\n                            }).show()\n                        }\n                    } else {\n                        inviteLayout.visibility = View.GONE\n                    }\n                }, KRxUtils.ignore)");
             SubscriptionExtKt.addTo(subscribe, this.subscriptions);
-            String str = this.qid;
-            Intrinsics.checkNotNullExpressionValue(str, "qid");
+            String qid = this.qid;
+            Intrinsics.checkNotNullExpressionValue(qid, "qid");
             // Account info loads independently of the config, and either may finish first.
-            Subscription subscribe2 = inviteNetApi.getAccountInfo(str).subscribeOn(Schedulers.io())
+            Subscription subscribe2 = inviteNetApi.getAccountInfo(qid).subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(info -> onAccountInfoLoaded(this, info), error -> onAccountInfoError(this, error));
             Intrinsics.checkNotNullExpressionValue(subscribe2, "InviteNetApi.getAccountInfo(qid)\n                .subscribeOn(Schedulers.io())\n                .observeOn(AndroidSchedulers.mainThread())\n                .subscribe({\n                    multiStatusView.showContent()\n                    balance = it.account.balance\n                    adapter.clear()\n                    if (it.invite_list.isEmpty()) {\n                        tvEmpty.visibility = View.VISIBLE\n                    } else {\n                        tvEmpty.visibility = View.GONE\n                        adapter.addItems(it.invite_list)\n                    }\n                    recyclerViewHelper.notifyDataSetChanged()\n                }, {\n                    multiStatusView.showError()\n                    it.printStackTrace()\n                })");

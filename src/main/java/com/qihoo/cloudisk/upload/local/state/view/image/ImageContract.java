@@ -18,11 +18,11 @@ public class ImageContract {
     }
 
     public  interface ImageView2 extends UploadContract.UploadPresenterContract{
-        int indexOf(Object obj);
+        int indexOf(Object item);
         /**
-         * The adapter passes a tab id as type. obj is either a LocalFile or a YearMonthDay.
+         * The adapter passes a tab id as type. item is either a LocalFile or a YearMonthDay.
          */
-        void selectItem(int type, Object obj);
+        void selectItem(int type, Object item);
         /**
          * items are the files of group. The adapter only calls this with isSelected true, from the
          * header checkbox.
