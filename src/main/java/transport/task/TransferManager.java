@@ -198,11 +198,11 @@ public class TransferManager extends AsyncProxy<TransferTag> implements Transfer
      */
     public final boolean updateInterval() {
 
-        int interval2 = stats.isActive() ? 500 : (5 * 1000);
-        if (interval2 == interval) {
+        int newInterval = stats.isActive() ? 500 : (5 * 1000);
+        if (newInterval == interval) {
             return false;
         } else {
-            interval = interval2;
+            interval = newInterval;
             return true;
         }
     }

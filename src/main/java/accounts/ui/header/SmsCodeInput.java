@@ -62,10 +62,10 @@ public class SmsCodeInput extends BaseInputView implements View.OnClickListener 
      * Joins the two send-time strings around one %s placeholder.
      */
     public final String buildHint() {
-        String temp = ResourceUtils.getString(host.getActivity(), StringIds.qihoo_accounts_register_down_sms_captcha_send_time_first);
+        String first = ResourceUtils.getString(host.getActivity(), StringIds.qihoo_accounts_register_down_sms_captcha_send_time_first);
         String word = "%s";
-        String temp2 = ResourceUtils.getString(host.getActivity(), StringIds.qihoo_accounts_register_down_sms_captcha_send_time_last);
-        return temp + word + temp2;
+        String last = ResourceUtils.getString(host.getActivity(), StringIds.qihoo_accounts_register_down_sms_captcha_send_time_last);
+        return first + word + last;
     }
 
     public void setHint2(String hint) {

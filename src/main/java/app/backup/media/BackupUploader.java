@@ -171,13 +171,13 @@ public class BackupUploader extends AbstractUploadManager<BackupService>
             // Videos are scanned only when settings.enabled, which startUpload takes from the
             // isBackupVideo preference.
             if (settings.enabled) { // 视频
-                Cursor cursor2 = resolver.query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, mediaColumns, selection, null, "datetaken desc");
+                Cursor videoCursor = resolver.query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, mediaColumns, selection, null, "datetaken desc");
                 try {
-                    readMediaCursor(cursor2, settings, true, addedItems, bucketIds);
+                    readMediaCursor(videoCursor, settings, true, addedItems, bucketIds);
                 } catch (Throwable e) {
                     e.printStackTrace();
                 } finally {
-                    IoUtils.closeQuietly(cursor2);
+                    IoUtils.closeQuietly(videoCursor);
                 }
             }
             LogHelper.debugWithTag("backup", "\n## Finished loading backup media list, time taken: " + LogHelper.elapsedMillis("backup"));

@@ -242,8 +242,8 @@ public class BackupHistoryAdapter extends MultiTypeAdapter<ContactRecord> {
             if (s != 0) {
                 ByteArrayOutputStream errorOut = new ByteArrayOutputStream();
                 IoStreamUtils.copyStream(is, errorOut);
-                String s1 = new String(errorOut.toByteArray());
-                ToastUtils.showWithType(getContext(), s1, 2);
+                String errorMessage = new String(errorOut.toByteArray());
+                ToastUtils.showWithType(getContext(), errorMessage, 2);
 
                 if (progressDialog != null) {
                     progressDialog.dismiss();
@@ -255,15 +255,15 @@ public class BackupHistoryAdapter extends MultiTypeAdapter<ContactRecord> {
             SecurityUtil.desDecryptFile(encryptFileTemp.getAbsolutePath(), decryptFileTemp.getAbsolutePath(), ContactBackupActivity.SEAL_KEY);
 
             // 解密后的前 32 字节为其余内容的 MD5
-            byte[] bytes2 = new byte[32];
+            byte[] md5Bytes = new byte[32];
             FileInputStream fileInputStream = new FileInputStream(decryptFileTemp);
             for (int j = 0; j < 32; j++) {
-                bytes2[j] = (byte) fileInputStream.read();
+                md5Bytes[j] = (byte) fileInputStream.read();
             }
-            String s2 = new String(bytes2);
+            String expectedMd5 = new String(md5Bytes);
 
             IoStreamUtils.copyStream(fileInputStream, new FileOutputStream(fileWithoutMd5));
-            if (!s2.equals(SecurityUtil.getFileMD5(fileWithoutMd5.getAbsolutePath()))) {
+            if (!expectedMd5.equals(SecurityUtil.getFileMD5(fileWithoutMd5.getAbsolutePath()))) {
                 if (progressDialog != null) progressDialog.dismiss();
                 ToastUtils.showWithType(getContext(), "文件校验失败", 2);
                 return;

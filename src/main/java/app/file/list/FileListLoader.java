@@ -65,13 +65,13 @@ public class FileListLoader {
                             // Example: offset 0 with 100 fetched requests the next page at offset
                             // 100, using the update key stored for that offset.
                             int nextOffset = offset + response.fetchedCount;
-                            String key2 = store.getImageUpdateKey(key, nextOffset);
+                            String updateKey = store.getImageUpdateKey(key, nextOffset);
                             // concat emits this page before subscribing to the next one. Pages
                             // therefore arrive in order, and fetching stops at the first page
                             // without hasNextPage.
                             return Observable.concat(
                                     Observable.just(response),
-                                    loadFileListPage(year, month, day, nextOffset, limit, key2));
+                                    loadFileListPage(year, month, day, nextOffset, limit, updateKey));
                         }
 
                         return Observable.just(response);

@@ -75,19 +75,19 @@ public class ContourDetector extends ImageProcessor {
 
         // restore the original aspect ratio of the edge image for debugging
         if (Logger2.isEnabled()) {
-            Mat mat2 = result.second;
-            Mat mat3 = new Mat();
-            Size size3 = new Size(mat2.width(), mat2.height());
+            Mat edgeMat = result.second;
+            Mat resizedMat = new Mat();
+            Size resizedSize = new Size(edgeMat.width(), edgeMat.height());
             if (scaleX > scaleY) {
                 // For the 1280x720 example the 256x256 edge map becomes about 303x171.
-                size3.width = size3.width * (scaleX / scaleY) / alpha;
-                size3.height = size3.height / alpha;
+                resizedSize.width = resizedSize.width * (scaleX / scaleY) / alpha;
+                resizedSize.height = resizedSize.height / alpha;
             } else {
-                size3.height = size3.height * (scaleY / scaleX) / alpha;
-                size3.width = size3.width / alpha;
+                resizedSize.height = resizedSize.height * (scaleY / scaleX) / alpha;
+                resizedSize.width = resizedSize.width / alpha;
             }
-            Imgproc.resize(mat2, mat3, size3);
-            result.second = mat3;
+            Imgproc.resize(edgeMat, resizedMat, resizedSize);
+            result.second = resizedMat;
         }
         return result;
     }

@@ -147,8 +147,8 @@ public class TimeFormatter {
      */
     @SuppressLint("SimpleDateFormat")
     public static String formatYesterday(long dateTime) {
-        SimpleDateFormat sdf2 = new SimpleDateFormat("HH:mm");
-        return "昨天" + "  " + sdf2.format(new Date(dateTime));
+        SimpleDateFormat sdf = new SimpleDateFormat("HH:mm");
+        return "昨天" + "  " + sdf.format(new Date(dateTime));
     }
 
     /**

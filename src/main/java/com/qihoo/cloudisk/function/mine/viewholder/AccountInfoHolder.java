@@ -37,9 +37,9 @@ public class AccountInfoHolder extends BaseViewHolder<MenuItemConfig> {
             lp.topMargin = DisplayUtils.dpToPx(itemView.getContext(), 10);
             view.setLayoutParams(lp);
 
-            ViewGroup.LayoutParams lp2 = itemView.getLayoutParams();
-            lp2.height = DisplayUtils.dpToPx(itemView.getContext(), 150);
-            itemView.setLayoutParams(lp2);
+            ViewGroup.LayoutParams itemParams = itemView.getLayoutParams();
+            itemParams.height = DisplayUtils.dpToPx(itemView.getContext(), 150);
+            itemView.setLayoutParams(itemParams);
         }
     }
 

@@ -72,13 +72,13 @@ public class UploadActivity2 extends BaseActivity {
             TabbedUploadFragment tabbedUploadFragment = (TabbedUploadFragment) getSupportFragmentManager().findFragmentById(android.R.id.content);
             if (tabbedUploadFragment == null) {
                 tabbedUploadFragment = new TabbedUploadFragment<>();
-                Bundle arguments2 = new Bundle();
-                arguments2.putInt("extra.spaceType", spaceType);
-                arguments2.putInt("extra.titleResId", R.string.upload_title_doc);
-                tabbedUploadFragment.setArguments(arguments2);
-                FragmentTransaction transaction2 = getSupportFragmentManager().beginTransaction();
-                transaction2.replace(android.R.id.content, tabbedUploadFragment);
-                transaction2.commitAllowingStateLoss();
+                Bundle arguments = new Bundle();
+                arguments.putInt("extra.spaceType", spaceType);
+                arguments.putInt("extra.titleResId", R.string.upload_title_doc);
+                tabbedUploadFragment.setArguments(arguments);
+                FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                transaction.replace(android.R.id.content, tabbedUploadFragment);
+                transaction.commitAllowingStateLoss();
             }
             DocumentUploadSource documentUploadSource = new DocumentUploadSource(getApplicationContext(), node, spaceType);
             new LocalFilePresenter(tabbedUploadFragment, documentUploadSource);
