@@ -182,6 +182,7 @@ public class TeamJobsTest {
         settle(1500);
         RecyclerView list = main.findViewById(R.id.company_list_recycler_view);
         SignedIn.tapRow(list, list.getChildAdapterPosition(rowWithText(list, "Partner Co")));
+        SignedIn.waitFor(() -> "e9001".equals(AccountManager.getInstance().getUserId()));
         settle(1500);
         main.getTabHelper().selectTabAt(2);
         SignedIn.waitFor(() -> SignedIn.shown(shared.getFileListFragment()).contains("/theirs/"));
