@@ -11,7 +11,7 @@ import java.util.Map;
 
 import app.account.ui.fragment.BaseLoginView;
 import app.account.ui.fragment.CommonPromptDialog;
-import app.account.ui.fragment.LicenseAgreementFragment;
+import app.account.ui.fragment.LicensePromptDialog;
 import app.account.ui.fragment.OtherLoginView;
 
 /**
@@ -33,7 +33,7 @@ public final class DialogViewManager {
         removeView(host, key);
         BaseLoginView view;
         if ("qihoo_account_license_prompt_view".equals(key)) {
-            view = new LicenseAgreementFragment(host, args);
+            view = new LicensePromptDialog(host, args);
         } else if ("qihoo_account_other_login_dialog_view".equals(key)) {
             view = new OtherLoginView(host, args);
         } else if ("qihoo_account_common_prompt_view".equals(key)) {

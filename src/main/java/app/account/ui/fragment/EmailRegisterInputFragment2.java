@@ -186,7 +186,7 @@ public class EmailRegisterInputFragment2 extends BasePage implements ScreenViewA
         // On a full page the dialog is attached to the container's parent, so it covers the whole
         // page rather than only the fragment's container.
         ViewGroup parentV = fullPage ? (ViewGroup) this.container.getParent() : this.container;
-        LicenseAgreementFragment licensePrompt = (LicenseAgreementFragment) DialogViewManager.getInstance().createAndAddView(this, parentV, "qihoo_account_license_prompt_view", arguments);
+        LicensePromptDialog licensePrompt = (LicensePromptDialog) DialogViewManager.getInstance().createAndAddView(this, parentV, "qihoo_account_license_prompt_view", arguments);
 
         String license = arguments.getString("qihoo_account_license_url");
         String privacy = arguments.getString("qihoo_account_privacy_url");

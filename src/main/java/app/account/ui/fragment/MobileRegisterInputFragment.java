@@ -246,7 +246,7 @@ public class MobileRegisterInputFragment extends BasePage implements FormViewAct
             licenseRoot = (ViewGroup)container.getParent();
         }
 
-        LicenseAgreementFragment licensePromptDialog = (LicenseAgreementFragment) DialogViewManager.getInstance().createAndAddView(this,
+        LicensePromptDialog licensePromptDialog = (LicensePromptDialog) DialogViewManager.getInstance().createAndAddView(this,
                 licenseRoot, "qihoo_account_license_prompt_view", savedInstanceState);
         String licenseUrl = savedInstanceState.getString("qihoo_account_license_url");
         String privacyUrl = savedInstanceState.getString("qihoo_account_privacy_url");

@@ -294,7 +294,7 @@ public class OtherLoginView extends BaseLoginView implements AuthClickBroker {
         // The prompt goes on the activity's root layout because this view has already been
         // removed.
         FrameLayout layout = host.getActivity().getRootContainer();
-        LicenseAgreementFragment promptView = (LicenseAgreementFragment) DialogViewManager.getInstance()
+        LicensePromptDialog promptView = (LicensePromptDialog) DialogViewManager.getInstance()
             .createAndAddView(host, layout, "qihoo_account_license_prompt_view", args);
         // A missing or zero height keeps the prompt's own layout; any other value anchors it to
         // the bottom at that height.

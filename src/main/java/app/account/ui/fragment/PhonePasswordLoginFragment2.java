@@ -297,7 +297,7 @@ public class PhonePasswordLoginFragment2 extends BasePage implements RegisterVie
 		} else {
 			parent = (ViewGroup) containerView.getParent();
 		}
-		final LicenseAgreementFragment promptDialog = (LicenseAgreementFragment) DialogViewManager.getInstance()
+		final LicensePromptDialog promptDialog = (LicensePromptDialog) DialogViewManager.getInstance()
 				.createAndAddView(this, parent,
 						"qihoo_account_license_prompt_view", arguments);
 		promptDialog.setOnClickEvent(new CommonPromptDialog.ButtonClickListener() {

@@ -227,7 +227,7 @@ public class SmsLoginFragment2 extends BasePage implements LoadingViewActions, A
             contentViewGroup = (ViewGroup)mobileLoginPage;
         }
 
-        LicenseAgreementFragment licenseDialog = (LicenseAgreementFragment) DialogViewManager.getInstance().createAndAddView(
+        LicensePromptDialog licenseDialog = (LicensePromptDialog) DialogViewManager.getInstance().createAndAddView(
                 SmsLoginFragment2.this, contentViewGroup, "qihoo_account_license_prompt_view", args);
         licenseDialog.setOnClickEvent(new CommonPromptDialog.ButtonClickListener() {
             public void onButtonClick(View view, int eventType) {

@@ -18,9 +18,9 @@ import account.ui.helper.DialogViewManager;
 /**
  * License prompt whose link taps close the dialog and open the matching page in the web view.
  */
-public class LicenseAgreementFragment extends CommonPromptDialog {
+public class LicensePromptDialog extends CommonPromptDialog {
 
-    public LicenseAgreementFragment(BasePage fragment, Bundle bundle) {
+    public LicensePromptDialog(BasePage fragment, Bundle bundle) {
         super(fragment, bundle);
     }
 
@@ -63,7 +63,7 @@ public class LicenseAgreementFragment extends CommonPromptDialog {
                     }
                     // The dialog is removed before the web page opens, so it is not left behind
                     // the new view.
-                    DialogViewManager.getInstance().removeDialog(host, LicenseAgreementFragment.this);
+                    DialogViewManager.getInstance().removeDialog(host, LicensePromptDialog.this);
                     Bundle data = WebArgs.create(description, urls[flag]);
                     host.navigate("qihoo_account_web_view", data);
                 }
