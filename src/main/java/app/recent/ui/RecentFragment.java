@@ -279,7 +279,7 @@ public class RecentFragment extends BasePresenter<DocumentView>
           }
         });
 
-    final RecentSmoothAdapter.Builder helperBuilder = new RecentSmoothAdapter.Builder();
+    final RecentPagedRecyclerHelper.Builder helperBuilder = new RecentPagedRecyclerHelper.Builder();
     helperBuilder.setRecyclerView(recyclerView);
     helperBuilder.setDataAdapter(recentAdapter);
     helperBuilder.enablePaging();

@@ -9,9 +9,9 @@ import app.common.recycler.PagedRecyclerHelper;
 /**
  * Paged helper whose load-more wrapper is a RecentWrapperAdapter.
  */
-public class RecentSmoothAdapter extends PagedRecyclerHelper {
+public class RecentPagedRecyclerHelper extends PagedRecyclerHelper {
 
-  public RecentSmoothAdapter(Builder builder) {
+  public RecentPagedRecyclerHelper(Builder builder) {
     super(builder);
   }
 
@@ -21,9 +21,9 @@ public class RecentSmoothAdapter extends PagedRecyclerHelper {
     public PagedRecyclerHelper build(Context context) {
       // build returns this subclass, so the createLoadMoreAdapter override below is the one that
       // applies.
-      RecentSmoothAdapter adapter = new RecentSmoothAdapter(this);
-      adapter.setup(context);
-      return adapter;
+      RecentPagedRecyclerHelper helper = new RecentPagedRecyclerHelper(this);
+      helper.setup(context);
+      return helper;
     }
   }
 
