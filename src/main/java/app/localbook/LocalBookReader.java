@@ -122,7 +122,7 @@ public class LocalBookReader implements ReaderController {
     }
 
     @Override
-    public boolean isChapterDownloaded(int chapterIndex) {
+    public boolean loadChapter(int chapterIndex) {
         // An index before the first chapter or past the last returns false without loading. Any
         // other index starts a background load and returns true before it completes. When chapters
         // is null the upper bound is not checked, and the task returns null.
@@ -147,12 +147,12 @@ public class LocalBookReader implements ReaderController {
 
     @Override
     public void tryGetNextChapter() {
-        isChapterDownloaded(currentChapterIndex + 1);
+        loadChapter(currentChapterIndex + 1);
     }
 
     @Override
     public void tryGetPreChapter() {
-        isChapterDownloaded(currentChapterIndex - 1);
+        loadChapter(currentChapterIndex - 1);
     }
 
     @Override
@@ -163,7 +163,7 @@ public class LocalBookReader implements ReaderController {
     @Override
     public boolean isLocalBook() {
         // Requests the chapter before the current one.
-        return isChapterDownloaded(currentChapterIndex - 1);
+        return loadChapter(currentChapterIndex - 1);
     }
 
     @Override
@@ -191,7 +191,7 @@ public class LocalBookReader implements ReaderController {
     @Override
     public boolean hasChapters() {
         // Requests the chapter after the current one.
-        return isChapterDownloaded(currentChapterIndex + 1);
+        return loadChapter(currentChapterIndex + 1);
     }
 
     @Override
@@ -266,9 +266,9 @@ public class LocalBookReader implements ReaderController {
 
         // A negative saved index resumes from the first chapter.
         if (index >= 0) {
-            isChapterDownloaded(index);
+            loadChapter(index);
         } else {
-            isChapterDownloaded(0);
+            loadChapter(0);
         }
     }
 

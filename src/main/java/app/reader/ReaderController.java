@@ -16,7 +16,7 @@ public interface ReaderController {
 
     public String getChapterTitle(int index);
 
-    public boolean isChapterDownloaded(int index);
+    public boolean loadChapter(int index);
 
     public void reload();
 

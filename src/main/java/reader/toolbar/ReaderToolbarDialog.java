@@ -723,7 +723,7 @@ public class ReaderToolbarDialog extends Dialog implements Popup, View.OnClickLi
         public void onStopTrackingTouch(SeekBar seekBar) {
             if (progressLayout != null) {
                 progressLayout.setVisibility(View.GONE);
-                reader.getController().isChapterDownloaded(seekBar.getProgress());
+                reader.getController().loadChapter(seekBar.getProgress());
             }
         }
     };

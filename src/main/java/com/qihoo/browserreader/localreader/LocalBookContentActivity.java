@@ -200,7 +200,7 @@ public class LocalBookContentActivity extends BookBaseContentActivity implements
 
     @Override
     public void onChapterSelected(int chapterIdx) {
-        readerController.isChapterDownloaded(chapterIdx);
+        readerController.loadChapter(chapterIdx);
     }
 
     @Override
@@ -489,7 +489,7 @@ public class LocalBookContentActivity extends BookBaseContentActivity implements
         } else {
             navigationAction = NavigationAction.GO_TO_BOOKMARK;
             pendingBookmark = bookmark;
-            readerController.isChapterDownloaded(bookmark.getCidx());
+            readerController.loadChapter(bookmark.getCidx());
         }
     }
 
