@@ -6,8 +6,8 @@ public interface PdfViewer {
 
     boolean jumpToPage(int pageToShow, boolean animated);
     int getCurrentPage();
-    boolean hasPassword(String md5);
-    boolean isLoaded();
+    boolean authenticate(String password);
+    boolean needsPassword();
 
     /**
      * Progress for each page, keyed by page index. PdfPagerAdapter forwards each page view's

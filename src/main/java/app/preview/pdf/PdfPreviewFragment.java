@@ -130,8 +130,8 @@ public class PdfPreviewFragment extends Fragment implements PdfPreviewView, View
     }
 
     @Override
-    public boolean hasPassword(String path) {
-        return pdfViewPager.hasPassword(path);
+    public boolean authenticate(String password) {
+        return pdfViewPager.authenticate(password);
     }
 
     @Override
@@ -438,7 +438,7 @@ public class PdfPreviewFragment extends Fragment implements PdfPreviewView, View
      * ignored.
      */
     @Override
-    public void loadDocumentContent() {
+    public void showPasswordDialog() {
         hidePasswordDialog();
         if (passwordDialog == null) {
             passwordDialog = PasswordDialog.create(getActivity(), new DialogInterface.OnClickListener() {
@@ -516,8 +516,8 @@ public class PdfPreviewFragment extends Fragment implements PdfPreviewView, View
     }
 
     @Override
-    public boolean isLoaded() {
-        return pdfViewPager.isLoaded();
+    public boolean needsPassword() {
+        return pdfViewPager.needsPassword();
     }
 
     /**

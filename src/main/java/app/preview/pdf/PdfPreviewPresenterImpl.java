@@ -186,7 +186,7 @@ public class PdfPreviewPresenterImpl implements PdfPreviewPresenter {
 	@Override
 	public void onPasswordInput(String password) {
 		try {
-			if (view.hasPassword(password)) {
+			if (view.authenticate(password)) {
 				view.hidePasswordDialog();
 				view.reload();
 			} else {
@@ -221,9 +221,9 @@ public class PdfPreviewPresenterImpl implements PdfPreviewPresenter {
 	public final void loadDocument(String path) {
 		try {
 			view.loadFile(path);
-			// An already loaded document only reloads content and skips restoring the saved page.
-			if (view.isLoaded()) {
-				view.loadDocumentContent();
+			// A document that needs a password asks for it and skips restoring the saved page.
+			if (view.needsPassword()) {
+				view.showPasswordDialog();
 				return;
 			}
 			view.reload();

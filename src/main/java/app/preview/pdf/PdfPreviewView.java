@@ -18,7 +18,7 @@ public interface PdfPreviewView extends PdfViewer, PresenterContract<PdfPreviewP
 	 */
 	boolean isAlive();
 
-	void loadDocumentContent();
+	void showPasswordDialog();
 
 	void scheduleRefresh(long delayMillis);
 

@@ -104,12 +104,12 @@ public class PreviewViewPager extends ViewPager implements PdfViewer {
     }
 
     @Override
-    public boolean isLoaded() {
+    public boolean needsPassword() {
         return docInflater.needsPassword();
     }
 
     @Override
-    public boolean hasPassword(String password) {
+    public boolean authenticate(String password) {
         return docInflater.authenticate(password);
     }
 
