@@ -13,7 +13,7 @@ import com.qihoo.cloudisk.sdk.net.model.node.NodeModel;
 import app.preview.pdf.PdfPreviewFragment;
 import app.preview.pdf.PdfPreviewPresenterImpl;
 import app.pdf.render.MuPdfPage;
-import app.pdf.preview.PdfPreviewPresenter;
+import app.pdf.preview.PdfPreviewModelImpl;
 import app.preview.pdf.PdfPreviewModel;
 import app.common.util.Preconditions;
 
@@ -45,7 +45,7 @@ public class PreviewPDFActivity extends BaseActivity {
             args.putInt("extra.SPACE_TYPE", spaceType);
             pdfFragment.setArguments(args);
 
-            PdfPreviewModel pdfFileDetail = new PdfPreviewPresenter(this, node, spaceType);
+            PdfPreviewModel pdfFileDetail = new PdfPreviewModelImpl(this, node, spaceType);
             FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
             fragmentTransaction.replace(android.R.id.content, pdfFragment);
             fragmentTransaction.commit();

@@ -39,11 +39,11 @@ import rx.Single;
 import rx.SingleSubscriber;
 
 /**
- * Presenter for the PDF preview. It registers with the download and upload registries for its
+ * Model of the PDF preview. It registers with the download and upload registries for its
  * source type, relays their events for the current item only, and keeps preview records in the
  * database. close must run to unregister.
  */
-public class PdfPreviewPresenter implements PdfPreviewModel {
+public class PdfPreviewModelImpl implements PdfPreviewModel {
 
     static {
         // The native MuPDF library must be loaded before fitz classes are used; this happens once,
@@ -61,7 +61,7 @@ public class PdfPreviewPresenter implements PdfPreviewModel {
     public ViewerListener viewCallback;
     public NodeModel item;
 
-    public PdfPreviewPresenter(Context context, NodeModel item, int sourceType) {
+    public PdfPreviewModelImpl(Context context, NodeModel item, int sourceType) {
         // Held weakly; methods that need the context skip their work or return a fallback once it
         // is gone.
         this.contextRef = new WeakReference<>(context);
@@ -70,7 +70,7 @@ public class PdfPreviewPresenter implements PdfPreviewModel {
         fileHelper = new TaskFileChecker(GlobalManager.getSession(), sourceType);
         downloadRegistry = GlobalManager.getInstance().getSafeStoreByType(sourceType);
         pageRegistry = GlobalManager.getInstance().getNetworkTaskByType(sourceType);
-        // Removed only in close. These listeners capture this presenter, so until close runs the
+        // Removed only in close. These listeners capture this model, so until close runs the
         // registries keep it reachable.
         downloadRegistry.addListener(downloadListener);
         pageRegistry.addStateListener(pageListener);
@@ -88,10 +88,10 @@ public class PdfPreviewPresenter implements PdfPreviewModel {
         public void onStart(DownloadJobInfo jobInfo) {
             super.onStart(jobInfo);
             if (jobInfo != null && item.nid.equals(jobInfo.nid)) {
-                DocumentListener callback = callbackOf(PdfPreviewPresenter.this);
+                DocumentListener callback = callbackOf(PdfPreviewModelImpl.this);
                 // Events that arrive before addListener are dropped.
                 if (callback != null) {
-                    callback.onUpdate(itemOf(PdfPreviewPresenter.this));
+                    callback.onUpdate(itemOf(PdfPreviewModelImpl.this));
                 }
             }
         }
@@ -100,9 +100,9 @@ public class PdfPreviewPresenter implements PdfPreviewModel {
         public void onResume(DownloadJobInfo jobInfo) {
             super.onResume(jobInfo);
             if (jobInfo != null && item.nid.equals(jobInfo.nid)) {
-                DocumentListener callback = callbackOf(PdfPreviewPresenter.this);
+                DocumentListener callback = callbackOf(PdfPreviewModelImpl.this);
                 if (callback != null) {
-                    callback.onIdle(itemOf(PdfPreviewPresenter.this));
+                    callback.onIdle(itemOf(PdfPreviewModelImpl.this));
                 }
             }
         }
@@ -111,12 +111,12 @@ public class PdfPreviewPresenter implements PdfPreviewModel {
         public void onStop(DownloadJobInfo jobInfo) {
             super.onStop(jobInfo);
             if (jobInfo != null && item.nid.equals(jobInfo.nid)) {
-                DocumentListener callback = callbackOf(PdfPreviewPresenter.this);
+                DocumentListener callback = callbackOf(PdfPreviewModelImpl.this);
                 if (callback != null) {
                     // Set before onSuccess so the callback sees the new version. jobInfo.version
                     // must parse as a long, or NumberFormatException is thrown.
                     item.version = Long.parseLong(jobInfo.version);
-                    callback.onSuccess(itemOf(PdfPreviewPresenter.this));
+                    callback.onSuccess(itemOf(PdfPreviewModelImpl.this));
                 }
             }
         }
@@ -125,9 +125,9 @@ public class PdfPreviewPresenter implements PdfPreviewModel {
         public void onError(DownloadJobInfo jobInfo, Throwable throwable) {
             super.onError(jobInfo, throwable);
             if (jobInfo != null && item.nid.equals(jobInfo.nid)) {
-                DocumentListener callback = callbackOf(PdfPreviewPresenter.this);
+                DocumentListener callback = callbackOf(PdfPreviewModelImpl.this);
                 if (callback != null) {
-                    callback.onFailure(itemOf(PdfPreviewPresenter.this));
+                    callback.onFailure(itemOf(PdfPreviewModelImpl.this));
                 }
             }
         }
@@ -142,9 +142,9 @@ public class PdfPreviewPresenter implements PdfPreviewModel {
         public void onStarted(UploadJobInfo jobInfo) {
             super.onStarted(jobInfo);
             if (jobInfo != null && item.nid.equals(jobInfo.nid)) {
-                ViewerListener callback = viewCallbackOf(PdfPreviewPresenter.this);
+                ViewerListener callback = viewCallbackOf(PdfPreviewModelImpl.this);
                 if (callback != null) {
-                    callback.onViewerClosed(itemOf(PdfPreviewPresenter.this));
+                    callback.onViewerClosed(itemOf(PdfPreviewModelImpl.this));
                 }
             }
         }
@@ -153,9 +153,9 @@ public class PdfPreviewPresenter implements PdfPreviewModel {
         public void onBackupResult(UploadJobInfo jobInfo) {
             super.onBackupResult(jobInfo);
             if (jobInfo != null && item.nid.equals(jobInfo.nid)) {
-                ViewerListener callback = viewCallbackOf(PdfPreviewPresenter.this);
+                ViewerListener callback = viewCallbackOf(PdfPreviewModelImpl.this);
                 if (callback != null) {
-                    callback.onViewerError(itemOf(PdfPreviewPresenter.this));
+                    callback.onViewerError(itemOf(PdfPreviewModelImpl.this));
                 }
             }
         }
@@ -164,9 +164,9 @@ public class PdfPreviewPresenter implements PdfPreviewModel {
         public void onFailed(UploadJobInfo jobInfo, Throwable throwable) {
             super.onFailed(jobInfo, throwable);
             if (jobInfo != null && item.nid.equals(jobInfo.nid)) {
-                ViewerListener callback = viewCallbackOf(PdfPreviewPresenter.this);
+                ViewerListener callback = viewCallbackOf(PdfPreviewModelImpl.this);
                 if (callback != null) {
-                    callback.onViewerOpened(itemOf(PdfPreviewPresenter.this));
+                    callback.onViewerOpened(itemOf(PdfPreviewModelImpl.this));
                 }
             }
         }
@@ -181,20 +181,20 @@ public class PdfPreviewPresenter implements PdfPreviewModel {
         downloadRegistry.removeListener(downloadListener);
     }
 
-    public static NodeModel itemOf(PdfPreviewPresenter presenter) {
-        return presenter.item;
+    public static NodeModel itemOf(PdfPreviewModelImpl model) {
+        return model.item;
     }
 
-    public static DocumentListener callbackOf(PdfPreviewPresenter presenter) {
-        return presenter.presenterCallback;
+    public static DocumentListener callbackOf(PdfPreviewModelImpl model) {
+        return model.presenterCallback;
     }
 
-    public static ViewerListener viewCallbackOf(PdfPreviewPresenter presenter) {
-        return presenter.viewCallback;
+    public static ViewerListener viewCallbackOf(PdfPreviewModelImpl model) {
+        return model.viewCallback;
     }
 
-    public static int sourceTypeOf(PdfPreviewPresenter presenter) {
-        return presenter.sourceType;
+    public static int sourceTypeOf(PdfPreviewModelImpl model) {
+        return model.sourceType;
     }
 
     @Override
@@ -305,7 +305,7 @@ public class PdfPreviewPresenter implements PdfPreviewModel {
                 Single<Boolean> result = Single.create(new Single.OnSubscribe<Boolean>() {
                     @Override
                     public void call(final SingleSubscriber<? super Boolean> subscriber) {
-                        FileActionHelper.downloadFiles(context, sourceTypeOf(PdfPreviewPresenter.this), Collections.singletonList(node), null, 0, new FileActionHelper.Callback() {
+                        FileActionHelper.downloadFiles(context, sourceTypeOf(PdfPreviewModelImpl.this), Collections.singletonList(node), null, 0, new FileActionHelper.Callback() {
                             @Override
                             public void onResult(boolean finished) {
                                 // The result is dropped if the subscriber has already gone.
