@@ -328,7 +328,7 @@ public class PdfPreviewModelImpl implements PdfPreviewModel {
     }
 
     @Override
-    public boolean isOfflineAvailable() {
+    public boolean isMobileConnected() {
         // True when a mobile connection is active.
         return NetworkMonitor.isMobileConnected();
     }

@@ -46,7 +46,7 @@ public interface PdfPreviewModel {
 
 	String getToken();
 
-	boolean isOfflineAvailable();
+	boolean isMobileConnected();
 
 	boolean shouldAutoDownload(NodeModel nodeModel);
 

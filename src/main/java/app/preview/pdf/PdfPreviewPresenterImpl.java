@@ -250,10 +250,10 @@ public class PdfPreviewPresenterImpl implements PdfPreviewPresenter {
 	}
 
 	public final void fetchDocument() {
-		// The new task starts paused only when not paused, offline is available, and auto-download
+		// The new task starts paused only when not paused, on a mobile connection, and auto-download
 		// applies to this file.
 		boolean shouldPause = !paused
-				&& model.isOfflineAvailable()
+				&& model.isMobileConnected()
 				&& model.shouldAutoDownload(model.getCurrentFile());
 		NodeModel currentFile = model.getCurrentFile();
 		view.showProgress(R.string.pdf_preview_fetch_doc, 0, 0);
