@@ -45,7 +45,7 @@ public class BackupConditions {
     /**
      * BackupUploader uses this to decide whether videos are scanned.
      */
-    public boolean isUploading() {
+    public boolean isBackupVideo() {
         try {
             return GlobalManager.getSession().accountManager.isBackupVideo();
         } catch (Exception e) {
@@ -88,7 +88,7 @@ public class BackupConditions {
         }
     }
 
-    public boolean isChargingRequired() {
+    public boolean hasBackupOpened4gSetting() {
         try {
             return GlobalManager.getSession().accountManager.hasBackupOpened4gSetting();
         } catch (Exception e) {
@@ -109,7 +109,7 @@ public class BackupConditions {
         }
     }
 
-    public boolean isScreenIdle() {
+    public boolean isBackupSuccess() {
         try {
             return GlobalManager.getSession().accountManager.isBackupSuccess();
         } catch (Exception e) {
@@ -118,7 +118,7 @@ public class BackupConditions {
     }
 
 
-    public boolean canStartUpload() {
+    public boolean isVideoBackupEnabled() {
         if (!this.isBackupEnabled()) {
             return false;
         }
@@ -132,7 +132,7 @@ public class BackupConditions {
     /**
      * Writes the same preference that isBackupEnabled reads.
      */
-    public void setWifiOnly(boolean enabled) {
+    public void setBackupEnabled(boolean enabled) {
         try {
             GlobalManager.getSession().accountManager.setBackupOpened(enabled);
         } catch (Exception e) {
@@ -142,7 +142,7 @@ public class BackupConditions {
     /**
      * Writes the preference read by isNetworkAllowed.
      */
-    public void setChargingOnly(boolean enabled) {
+    public void setNetworkAllowed(boolean enabled) {
         try {
             GlobalManager.getSession().accountManager.setBackupOpened4g(enabled);
         } catch (Exception e) {
@@ -159,15 +159,15 @@ public class BackupConditions {
     /**
      * Writes the preference read by isPowerSaveOn.
      */
-    public void setAutoBackup(boolean auto) {
+    public void setPowerSaveOn(boolean on) {
         try {
-            GlobalManager.getSession().accountManager.setPausedOnLowPower(auto);
+            GlobalManager.getSession().accountManager.setPausedOnLowPower(on);
         } catch (Exception e) {
         }
     }
 
     /**
-     * isScreenIdle reads this flag; stopUploadFlag clears it.
+     * isBackupSuccess reads this flag; stopUploadFlag clears it.
      */
     public void markUploadDone() {
         try {
@@ -178,11 +178,11 @@ public class BackupConditions {
     }
 
     /**
-     * Writes the preference read by isUploading and canStartUpload.
+     * Writes the preference read by isBackupVideo and isVideoBackupEnabled.
      */
-    public void setScreenIdle(boolean idle) {
+    public void setBackupVideo(boolean backupVideo) {
         try {
-            GlobalManager.getSession().accountManager.setBackupVideo(idle);
+            GlobalManager.getSession().accountManager.setBackupVideo(backupVideo);
         } catch (Exception e) {
         }
     }

@@ -501,7 +501,7 @@ public class BackupUploader extends AbstractUploadManager<BackupService>
                 start();
 
                 BackupSettings settings = new BackupSettings();
-                settings.enabled = this.conditions.isUploading();
+                settings.enabled = this.conditions.isBackupVideo();
                 settings.wifiOnly = false;
                 settings.paths = MediaPaths.readStoredPaths();
 

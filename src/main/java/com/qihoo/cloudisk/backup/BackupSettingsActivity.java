@@ -121,9 +121,9 @@ public class BackupSettingsActivity extends BaseActivity implements BackupListen
         this.include4gWarning = this.findView(R.id.backup_include_4g_warning);
         this.titleBar.setTitle(R.string.backup_settings_auto);
         this.backupSwitch.setOnCheckedChangeListener(new BackupSwitchListener(this));
-        // The 4G warning row is shown only while isChargingRequired() is false. Confirming the
+        // The 4G warning row is shown only while hasBackupOpened4gSetting() is false. Confirming the
         // dialog checks include4gSwitch, which fires its listener, and hides the row.
-        if(!this.settings.isChargingRequired()) {
+        if(!this.settings.hasBackupOpened4gSetting()) {
             this.include4gWarning.setVisibility(View.VISIBLE);
             this.include4gWarning.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -150,14 +150,14 @@ public class BackupSettingsActivity extends BaseActivity implements BackupListen
         this.include4gSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                // Checked sets setChargingOnly(true), unchecked sets false. After that the backup
+                // Checked sets setNetworkAllowed(true), unchecked sets false. After that the backup
                 // is started or stopped again to apply it.
                 if(isChecked) {
                     BackupSettingsActivity.this.accessNetText.setText("(WiFi和移动网络)");
-                    BackupSettingsActivity.this.settings.setChargingOnly(true);
+                    BackupSettingsActivity.this.settings.setNetworkAllowed(true);
                 } else {
                     BackupSettingsActivity.this.accessNetText.setText("(仅WiFi)");
-                    BackupSettingsActivity.this.settings.setChargingOnly(false);
+                    BackupSettingsActivity.this.settings.setNetworkAllowed(false);
                 }
 
                 BackupSettingsActivity.this.startOrStopBackup();
@@ -190,24 +190,24 @@ public class BackupSettingsActivity extends BaseActivity implements BackupListen
                 boolean status = BackupSettingsActivity.this.settings.isPowerSaveOn();
                 boolean powerSave = !status;
                 BackupSettingsActivity.this.lowPowerSwitch.setCheckedNoEvent(powerSave);
-                BackupSettingsActivity.this.settings.setAutoBackup(powerSave);
+                BackupSettingsActivity.this.settings.setPowerSaveOn(powerSave);
                 BackupSettingsActivity.this.startOrStopBackup();
             }
         });
         this.includeVideoSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                // Both branches store the inverse of canStartUpload() as the video setting and
+                // Both branches store the inverse of isVideoBackupEnabled() as the video setting and
                 // restart or stop the backup.
-                boolean flag = BackupSettingsActivity.this.settings.canStartUpload();
+                boolean flag = BackupSettingsActivity.this.settings.isVideoBackupEnabled();
                 boolean includeVideo = !flag;
                 if(includeVideo) {
                     BackupSettingsActivity.this.includeVideoSwitch.setCheckedNoEvent(includeVideo);
-                    BackupSettingsActivity.this.settings.setScreenIdle(includeVideo);
+                    BackupSettingsActivity.this.settings.setBackupVideo(includeVideo);
                     BackupSettingsActivity.this.startOrStopBackup();
                 } else {
                     BackupSettingsActivity.this.includeVideoSwitch.setCheckedNoEvent(includeVideo);
-                    BackupSettingsActivity.this.settings.setScreenIdle(includeVideo);
+                    BackupSettingsActivity.this.settings.setBackupVideo(includeVideo);
                     BackupSettingsActivity.this.startOrStopBackup();
                 }
 
@@ -346,7 +346,7 @@ public class BackupSettingsActivity extends BaseActivity implements BackupListen
         boolean isChecked = this.settings.isBackupEnabled();
         this.backupSwitch.setCheckedImmediatelyNoEvent(isChecked);
         this.lowPowerSwitch.setCheckedImmediatelyNoEvent(this.settings.isPowerSaveOn());
-        this.includeVideoSwitch.setCheckedImmediatelyNoEvent(this.settings.canStartUpload());
+        this.includeVideoSwitch.setCheckedImmediatelyNoEvent(this.settings.isVideoBackupEnabled());
         boolean cb = this.settings.isNetworkAllowed();
         this.include4gSwitch.setCheckedImmediatelyNoEvent(cb);
         this.refreshStatus();
@@ -533,7 +533,7 @@ public class BackupSettingsActivity extends BaseActivity implements BackupListen
             // An empty selection stops the backup directly instead of going through
             // settings.canBackup().
             if(!albumPaths.isEmpty()) {
-                this.settings.setWifiOnly(true);
+                this.settings.setBackupEnabled(true);
                 this.startOrStopBackup();
             } else {
                 this.getBackupManager().stopBackup();

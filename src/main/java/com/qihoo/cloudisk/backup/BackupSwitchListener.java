@@ -28,7 +28,7 @@ public class BackupSwitchListener implements CompoundButton.OnCheckedChangeListe
         // Enabling also requests the storage permissions when this check is non-zero, and the
         // views are enabled only after the grant.
         this.activity.backupSwitch.setCheckedNoEvent(checked);
-        this.activity.settings.setWifiOnly(checked);
+        this.activity.settings.setBackupEnabled(checked);
         this.activity.startOrStopBackup();
         if(checked) {
             if(ContextCompat.checkSelfPermission(buttonView.getContext(), "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
@@ -58,7 +58,7 @@ public class BackupSwitchListener implements CompoundButton.OnCheckedChangeListe
         this.activity.startOrStopBackup();
         this.activity.itemGroup.setVisibility(View.VISIBLE);
         this.activity.backupStatusView.setVisibility(View.VISIBLE);
-        this.activity.includeVideoSwitch.setCheckedNoEvent(this.activity.settings.canStartUpload());
+        this.activity.includeVideoSwitch.setCheckedNoEvent(this.activity.settings.isVideoBackupEnabled());
         this.activity.includeVideoSwitch.setEnabled(true);
         DeviceReporter.INSTANCE.reportDeviceModel();
     }

@@ -138,8 +138,8 @@ public class BackupSettingsJobsTest {
         camera.mkdirs();
         String bucketId = String.valueOf(camera.getAbsolutePath().toLowerCase().hashCode());
         BackupConditions settings = new BackupConditions();
-        settings.setWifiOnly(true);
-        settings.setChargingOnly(true);
+        settings.setBackupEnabled(true);
+        settings.setNetworkAllowed(true);
         MediaPaths.savePaths(Collections.singletonList(bucketId));
         // the service App started, as the system runs it
         Robolectric.buildService(AutoBackupService.class).create().startCommand(0, 1);

@@ -212,7 +212,7 @@ public class MainActivity extends BaseActivity {
 
         // update badge for transfer tab
         loadTransferBadge();
-        if (new BackupConditions().isScreenIdle()) {
+        if (new BackupConditions().isBackupSuccess()) {
             Intent intent = new Intent();
             intent.setAction("ACTION_UPLOAD_FINISHED");
             LocalBroadcastManager.getInstance(SdkConfig.getContext()).sendBroadcast(intent);
