@@ -74,7 +74,7 @@ public class TransferManager extends AsyncProxy<TransferTag> implements Transfer
 
     public DownloadManager2 currentTask;
 
-    public boolean stopped = false;
+    public boolean active = false;
 
     /**
      * 5000 ms while idle and 500 ms while either side is active; updateInterval switches between
@@ -133,7 +133,7 @@ public class TransferManager extends AsyncProxy<TransferTag> implements Transfer
      * Returns the flag that updateState sets from stats.isActive().
      */
     public boolean isDownloading() {
-        return stopped;
+        return active;
     }
 
     public void removeStateListener(StateListener listener) {
@@ -155,8 +155,8 @@ public class TransferManager extends AsyncProxy<TransferTag> implements Transfer
         updateInterval();
 
         boolean currentlyActive = stats.isActive();
-        stopped = currentlyActive;
-        return stopped;
+        active = currentlyActive;
+        return active;
     }
 
     public final void restartTimer() {
