@@ -29,10 +29,10 @@ public class FolderAdapter extends MultiTypeAdapter<NodeModel> {
         super(context);
     }
 
-    // Without a listener, selection mode is always off and notifySelected does nothing.
-    public boolean canSelect() {
+    // Without a listener, no space counts as shared and notifySelected does nothing.
+    public boolean isSharedSpace() {
         if (listener != null) {
-            return listener.isSelectionMode();
+            return listener.isSharedSpace();
         }
         return false;
     }
@@ -50,6 +50,6 @@ public class FolderAdapter extends MultiTypeAdapter<NodeModel> {
     public interface Listener {
         void onSelected(NodeModel data);
 
-        boolean isSelectionMode();
+        boolean isSharedSpace();
     }
 }

@@ -35,11 +35,11 @@ public class FolderItemHolder extends BaseViewHolder<NodeModel> {
     }
 
     /**
-     * Only a FolderAdapter whose canSelect() is true counts as shared space.
+     * Only a FolderAdapter whose isSharedSpace() is true counts as shared space.
      */
     private boolean isShareSpace() {
         if(mAdapter instanceof FolderAdapter) {
-            return ((FolderAdapter) mAdapter).canSelect();
+            return ((FolderAdapter) mAdapter).isSharedSpace();
         }
         return false;
     }

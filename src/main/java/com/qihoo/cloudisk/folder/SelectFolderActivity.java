@@ -277,8 +277,8 @@ public abstract class SelectFolderActivity extends BaseActivity implements Locat
     }
 
     @Override
-    public boolean isSelectionMode() {
-        // Every space type except 1 counts as selection mode.
+    public boolean isSharedSpace() {
+        // Every space type except 1 counts as shared.
         return this.spaceType != 1;
     }
 
