@@ -120,11 +120,11 @@ public class AccountFragment extends BaseFragment {
     }
 
     @Override
-    public boolean isDelayedStartEnabled() {
+    public boolean interceptBackPress() {
         // Falls back to the superclass answer when fm is null or its list is empty.
         FragmentManager fm = getFragmentManager();
         if (null == fm) {
-            return super.isDelayedStartEnabled();
+            return super.interceptBackPress();
         }
         List<Fragment> fragments = fm.getFragments();
         if (fragments.size() > 0) {
@@ -139,7 +139,7 @@ public class AccountFragment extends BaseFragment {
             }
         }
 
-        return super.isDelayedStartEnabled();
+        return super.interceptBackPress();
     }
 
     @Override

@@ -112,7 +112,7 @@ public class BaseFragment extends Fragment {
         return shown && hasAliveActivity;
     }
 
-    public boolean isDelayedStartEnabled() {
+    public boolean interceptBackPress() {
         return false;
     }
 

@@ -1016,7 +1016,7 @@ public class ImageTimelineFragment extends DownloadComponent
     }
 
     @Override
-    public boolean isDelayedStartEnabled() {
+    public boolean interceptBackPress() {
         // In edit mode, Back leaves edit mode, hides the bar, clears the selection and consumes
         // the event.
         if (adapter.isEditMode()) {
@@ -1027,7 +1027,7 @@ public class ImageTimelineFragment extends DownloadComponent
             updateTitleBar();
             return true;
         }
-        return super.isDelayedStartEnabled();
+        return super.interceptBackPress();
     }
 
     @Override

@@ -395,13 +395,13 @@ public abstract class AbstractFileListFragment extends BaseFragment {
     }
 
     @Override
-    public boolean isDelayedStartEnabled() {
+    public boolean interceptBackPress() {
         // With items checked, this leaves selection mode and returns the result of
         // actionManager.onBackPressed().
         if (hasCheckedItems()) {
             return handleBack();
         } else {
-            return super.isDelayedStartEnabled();
+            return super.interceptBackPress();
         }
     }
 

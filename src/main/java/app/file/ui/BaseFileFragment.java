@@ -78,7 +78,7 @@ public class BaseFileFragment extends BaseFragment implements SortDialog.SortLis
      * stack is popped one level, or the base class decides.
      */
     @Override
-    public boolean isDelayedStartEnabled() {
+    public boolean interceptBackPress() {
         List<Fragment> list = getChildFragmentManager().getFragments();
         if(list == null || getChildFragmentManager().getFragments().size() == 0){
             return false;
@@ -86,19 +86,19 @@ public class BaseFileFragment extends BaseFragment implements SortDialog.SortLis
         FileListFragment fileListFragment = (FileListFragment) getChildFragmentManager().findFragmentById(R.id.file_list_fragment_holder);
         if (fileListFragment == null) {
             return false;
-        } else if (fileListFragment.isDelayedStartEnabled()) {
+        } else if (fileListFragment.interceptBackPress()) {
             return true;
         } else if (navStack.size() > 1) {
             IndexedItem goTo = navStack.get(navStack.size() - 2);
             if (popToNode((NodeModel) goTo.payload)) {
                 return true;
-            } else if (super.isDelayedStartEnabled()) {
+            } else if (super.interceptBackPress()) {
                 return true;
             } else {
                 return false;
             }
         } else {
-            if (super.isDelayedStartEnabled()) {
+            if (super.interceptBackPress()) {
                 return true;
             } else {
                 return false;

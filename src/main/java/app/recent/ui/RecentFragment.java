@@ -80,7 +80,7 @@ public class RecentFragment extends BasePresenter<DocumentView>
   @Override public void onActivityResult(int requestCode, int resultCode, Intent data) {
     super.onActivityResult(requestCode, resultCode, data);
 
-    // Result code 44 is the one isDelayedStartEnabled sets together with the group extra. Other
+    // Result code 44 is the one interceptBackPress sets together with the group extra. Other
     // codes pass the Intent itself on.
     Object result = resultCode == 44 ? data
         .getSerializableExtra("extras.group_recent_item") : data;
@@ -172,7 +172,7 @@ public class RecentFragment extends BasePresenter<DocumentView>
   }
 
   @Override
-  public boolean isDelayedStartEnabled() {
+  public boolean interceptBackPress() {
     // An open selection menu takes the back action first.
     if (moreMenus != null && moreMenus.onBackPressed()) {
       presenter3.showError();
@@ -197,7 +197,7 @@ public class RecentFragment extends BasePresenter<DocumentView>
       getActivity().finish();
     }
 
-    return super.isDelayedStartEnabled();
+    return super.interceptBackPress();
   }
 
   @Override
@@ -227,7 +227,7 @@ public class RecentFragment extends BasePresenter<DocumentView>
     titleBar.setOnBackListener(new View.OnClickListener() {
       @Override
       public void onClick(final View v) {
-        isDelayedStartEnabled();
+        interceptBackPress();
       }
     });
 

@@ -156,7 +156,7 @@ public class SafeBoxFragment extends SimpleFileFragment {
             private void onBackClick(View view) {
                 // Does nothing while delayed start is enabled. Otherwise it finishes the host
                 // activity unless that activity is already finishing.
-                if (isDelayedStartEnabled()) {
+                if (interceptBackPress()) {
                     return;
                 }
                 Activity activity = getActivity();

@@ -263,7 +263,7 @@ public class SearchFragment extends DownloadComponent implements PagedRecyclerHe
     }
 
     @Override
-    public boolean isDelayedStartEnabled() {
+    public boolean interceptBackPress() {
         // If the actions dialog consumes the back press, the selection is cleared and true is
         // returned. Otherwise the call goes to the parent.
         if (this.moreMenusDialog.onBackPressed()) {
@@ -271,7 +271,7 @@ public class SearchFragment extends DownloadComponent implements PagedRecyclerHe
             this.listHelper.checkLoadMore();
             return true;
         }
-        return super.isDelayedStartEnabled();
+        return super.interceptBackPress();
     }
 
     @Override

@@ -389,13 +389,13 @@ public class SearchFragment2 extends DownloadComponent
      * as consumed only in that case.
      */
     @Override
-    public boolean isDelayedStartEnabled() {
+    public boolean interceptBackPress() {
         if (bottomDialog.onBackPressed()) {
             resultAdapter.selectAll(false);
             listController.checkLoadMore();
             return true;
         }
-        return super.isDelayedStartEnabled();
+        return super.interceptBackPress();
     }
 
     /**

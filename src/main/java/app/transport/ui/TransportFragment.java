@@ -461,7 +461,7 @@ public class TransportFragment extends BaseFragment implements ViewPager.OnPageC
      * here as a side effect.
      */
     @Override
-    public boolean isDelayedStartEnabled() {
+    public boolean interceptBackPress() {
         TransportListFragment visibleFragment = getCurrentPageFragment();
         if (null != visibleFragment && visibleFragment.isInEditMode()) {
             resetPagerState();

@@ -124,13 +124,13 @@ public class TabbedUploadFragment<T extends FileSelectPresenter> extends BasePre
   /**
    * An open panel is dismissed and the current tab's items removed; true means handled here.
    */
-  @Override public boolean isDelayedStartEnabled() {
+  @Override public boolean interceptBackPress() {
     if (uploadPanel.isShowing()) {
       uploadPanel.dismiss();
       presenter.removeItem(getCurrentTab().getTabId());
       return true;
     } else {
-      return super.isDelayedStartEnabled();
+      return super.interceptBackPress();
     }
   }
 

@@ -42,7 +42,7 @@ public class PreviewFragment extends BasePresenter<PreviewPresenter> implements 
     }
 
     @Override
-    public boolean isDelayedStartEnabled() {
+    public boolean interceptBackPress() {
         // Builds the result with the tab id, the current file and the select actions, using result
         // code 666. If writing the actions fails, no result is set, but the call below still runs
         // and true is returned.
@@ -74,7 +74,7 @@ public class PreviewFragment extends BasePresenter<PreviewPresenter> implements 
             @Override
             public void onClick(View view) {
                 // The back button reuses the same path, so it reports the same result.
-                isDelayedStartEnabled();
+                interceptBackPress();
             }
         });
 

@@ -365,7 +365,7 @@ public class MainActivity extends BaseActivity {
         long delta = now - lastBackPressTime;
 
         // unless the fragment handles it, a second press within two seconds exits
-        if (!fragment.isDelayedStartEnabled()) {
+        if (!fragment.interceptBackPress()) {
             // Example: lastBackPressTime 10000 and a press at 11500 give a delta of 1500, so the
             // activity exits; a press at 12500 would toast again. When the fragment's delayed
             // start is enabled, the press does nothing here.

@@ -69,8 +69,8 @@ class ShareActivity : BaseActivity() {
     }
 
     override fun onBackPressed() {
-        // While isDelayedStartEnabled is true, the back press is ignored.
-        if (!shareFileFragment.isDelayedStartEnabled) {
+        // While interceptBackPress() returns true, the back press is ignored.
+        if (!shareFileFragment.interceptBackPress()) {
             super.onBackPressed()
         }
     }

@@ -43,7 +43,7 @@ public class RecentCollectionActivity extends DownloadAwareActivity {
     @Override
     public void onBackPressed() {
         // Back is ignored while the fragment reports that delayed start is enabled.
-        if (contentFragment != null && contentFragment.isDelayedStartEnabled()) {
+        if (contentFragment != null && contentFragment.interceptBackPress()) {
             return;
         }
         super.onBackPressed();

@@ -87,7 +87,7 @@ public class FilesTabTest {
         waitFor(() -> shown(files.getFileListFragment()).contains("/docs/sub/b.txt"));
         shownWith(((TitleBarLayout) files.getFileListFragment().getView().findViewById(R.id.file_title_bar)).getBackButton(), null).performClick();
         waitFor(() -> shown(files.getFileListFragment()).contains("/docs/a.txt"));
-        assertTrue(files.isDelayedStartEnabled());
+        assertTrue(files.interceptBackPress());
         waitFor(() -> shown(files.getFileListFragment()).contains("/c.txt"));
     }
 

@@ -37,7 +37,7 @@ public class CategoryActivity extends BaseActivity {
         Fragment fragment = getSupportFragmentManager().findFragmentById(android.R.id.content);
         // Back goes to the default handling unless the current fragment is a file list with
         // delayed start enabled. In that case the press is consumed here.
-        boolean handled = fragment == null || !(fragment instanceof AbstractFileListFragment) || !((AbstractFileListFragment) fragment).isDelayedStartEnabled();
+        boolean handled = fragment == null || !(fragment instanceof AbstractFileListFragment) || !((AbstractFileListFragment) fragment).interceptBackPress();
 
         if (handled) {
             super.onBackPressed();

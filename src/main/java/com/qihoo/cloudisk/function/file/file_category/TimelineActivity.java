@@ -33,7 +33,7 @@ public class TimelineActivity extends BaseActivity {
         List<Fragment> fragments = getSupportFragmentManager().getFragments();
         // Back is consumed while the first fragment has delayed start enabled.
         if (fragments.size() > 0 && fragments.get(0) instanceof BaseFragment
-                && ((BaseFragment) fragments.get(0)).isDelayedStartEnabled()) {
+                && ((BaseFragment) fragments.get(0)).interceptBackPress()) {
             return;
         }
         super.onBackPressed();

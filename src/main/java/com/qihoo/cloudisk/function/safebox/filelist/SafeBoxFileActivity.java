@@ -83,8 +83,8 @@ public class SafeBoxFileActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        // Back is swallowed while fragment is null or isDelayedStartEnabled() returns true.
-        if (fragment != null && !fragment.isDelayedStartEnabled()) {
+        // Back is swallowed while fragment is null or interceptBackPress() returns true.
+        if (fragment != null && !fragment.interceptBackPress()) {
             super.onBackPressed();
         }
     }

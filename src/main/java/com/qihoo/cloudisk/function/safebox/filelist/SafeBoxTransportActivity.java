@@ -31,8 +31,8 @@ public class SafeBoxTransportActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        // Back is swallowed while fragment is null or isDelayedStartEnabled() returns true.
-        if (fragment != null && !fragment.isDelayedStartEnabled()) {
+        // Back is swallowed while fragment is null or interceptBackPress() returns true.
+        if (fragment != null && !fragment.interceptBackPress()) {
             super.onBackPressed();
         }
     }

@@ -45,12 +45,12 @@ public class LocalImagePreviewActivity extends BaseActivity {
     }
 
     /**
-     * Back is ignored until onCreate has stored presenter, and also while isDelayedStartEnabled()
+     * Back is ignored until onCreate has stored presenter, and also while interceptBackPress()
      * returns true.
      */
     @Override
     public void onBackPressed() {
-        if (presenter != null && !presenter.isDelayedStartEnabled()) {
+        if (presenter != null && !presenter.interceptBackPress()) {
             super.onBackPressed();
         }
     }
