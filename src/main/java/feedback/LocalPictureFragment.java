@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.core2.DisplayUtils;
-import app.mvp.status.StatusViewPresenter;
+import app.mvp.status.MvpStatusFragment;
 import app.common.recycler.SpaceItemDecoration;
 
 import com.qihoo.cloudisk.R;
@@ -27,7 +27,7 @@ import java.util.List;
  * 本地图片网格选择页
  */
 
-public class LocalPictureFragment extends StatusViewPresenter<LocalPicturePresenter> implements LocalPictureView {
+public class LocalPictureFragment extends MvpStatusFragment<LocalPicturePresenter> implements LocalPictureView {
 
     /**
      * Used for finishing and returning a result. It is cleared in onDetach, so every use is

@@ -15,7 +15,7 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.FragmentActivity;
 
 import app.common.dialog.ToastUtils;
-import app.mvp.status.BasePresenter;
+import app.mvp.status.MvpFragment;
 import app.ui.dialog.CurrentDialog;
 
 import com.qihoo.cloudisk.R;
@@ -26,7 +26,7 @@ import com.qihoo.cloudisk.function.safebox.password.setup.SafeBoxPwdSetupActivit
  * Fragment side of the SMS verification screen. setPresenter must be called before onCreateView,
  * since onCreateView calls presenter.start() and the send listener uses presenter.
  */
-public class SmsVerifyFragment extends BasePresenter<SmsVerifyPresenter2> implements SmsVerifyView {
+public class SmsVerifyFragment extends MvpFragment<SmsVerifyPresenter2> implements SmsVerifyView {
 
   public TextView phoneText;
   public EditText captchaEdit;

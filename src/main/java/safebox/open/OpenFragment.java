@@ -18,10 +18,10 @@ import com.qihoo.cloudisk.function.safebox.password.setup.SafeBoxPwdSetupActivit
 import com.qihoo.cloudisk.widget.titlebar.TitleBarLayout;
 
 import app.common.dialog.ToastUtils;
-import app.mvp.status.BasePresenter;
+import app.mvp.status.MvpFragment;
 import app.ui.dialog.CurrentDialog;
 
-public class OpenFragment extends BasePresenter<OpenPresenter> implements OpenView {
+public class OpenFragment extends MvpFragment<OpenPresenter> implements OpenView {
 
     public Button openButton;
 

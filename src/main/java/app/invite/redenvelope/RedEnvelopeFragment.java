@@ -21,7 +21,7 @@ import app.common.recycler.PagedRecyclerHelper;
 import app.core2.ViewIdentifiers;
 import app.invite.model.Coupon;
 import app.invite.model.CouponList;
-import app.mvp.status.BasePresenter;
+import app.mvp.status.MvpFragment;
 import app.ui.dialog.DialogUtils;
 
 import kotlin.Unit;
@@ -39,7 +39,7 @@ import me.dkzwm.widget.srl.RefreshingListenerAdapter;
  * Lists unspent coupons. The presenter must be set through setPresenter before onResume or onPause runs,
  * because both call it directly.
  */
-public final class RedEnvelopeFragment extends BasePresenter<RedEnvelopePresenter> implements RedEnvelopeView {
+public final class RedEnvelopeFragment extends MvpFragment<RedEnvelopePresenter> implements RedEnvelopeView {
     public RedEnvelopePresenter presenter;
     public CouponAdapter adapter;
 

@@ -28,7 +28,7 @@ import app.britelin.moremenu.MenuItemData;
 import app.common.recycler.PagedRecyclerHelper;
 import app.fileaction.FileActionFactory;
 import app.file.action.FileActionController;
-import app.mvp.status.BasePresenter;
+import app.mvp.status.MvpFragment;
 import d.j.c.n.l.preview.PreviewLauncher;
 import app.pdf.ui.DocumentView;
 import app.pdf.ui.PdfPresenter;
@@ -64,7 +64,7 @@ import rx.schedulers.Schedulers;
 /**
  * Recent files screen. It shows either the top-level recent list or the items of one group.
  */
-public class RecentFragment extends BasePresenter<DocumentView>
+public class RecentFragment extends MvpFragment<DocumentView>
     implements PdfPresenter {
   public RecyclerView recyclerView;
   public RecentAdapter recentAdapter;

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 
 import app.common.dialog.ToastUtils;
-import app.mvp.status.BasePresenter;
+import app.mvp.status.MvpFragment;
 import app.ui.dialog.CurrentDialog;
 
 import com.qihoo.cloudisk.R;
@@ -21,7 +21,7 @@ import com.qihoo.cloudisk.function.safebox.password.setup.SafeBoxPwdSetupActivit
 
 import rx.subscriptions.CompositeSubscription;
 
-public class ModifyPwdFragment extends BasePresenter<ModifyPwdPresenter2> implements ModifyPwdView {
+public class ModifyPwdFragment extends MvpFragment<ModifyPwdPresenter2> implements ModifyPwdView {
 
     private EditText pwdInput;
     private View submitBtn;

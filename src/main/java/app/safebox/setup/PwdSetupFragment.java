@@ -14,13 +14,13 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 
 import app.common.dialog.ToastUtils;
-import app.mvp.status.BasePresenter;
+import app.mvp.status.MvpFragment;
 import app.ui.dialog.CurrentDialog;
 
 import com.qihoo.cloudisk.R;
 import com.qihoo.cloudisk.widget.titlebar.TitleBarLayout;
 
-public class PwdSetupFragment extends BasePresenter<PwdSetupPresenter> implements PwdSetupView {
+public class PwdSetupFragment extends MvpFragment<PwdSetupPresenter> implements PwdSetupView {
 
     private TextView titleView;
     private Button submitBtn;

@@ -18,7 +18,7 @@ import com.qihoo.cloudisk.widget.titlebar.TitleBarLayout;
 import app.common.dialog.ToastUtils;
 import com.qihoo.cloudisk.sdk.net.model.node.NodeModel;
 import app.common.util.Preconditions;
-import app.mvp.status.BasePresenter;
+import app.mvp.status.MvpFragment;
 import app.update.TrafficWarningDialog;
 import app.upload.select.FileSelectPresenter;
 import app.upload.select.FileSelectScreen;
@@ -28,7 +28,7 @@ import upload.tab.base.TabFragmentFactory;
  * Hosts the upload tabs in a pager, with a shared upload panel whose actions always apply to the
  * tab in selectedTab.
  */
-public class TabbedUploadFragment<T extends FileSelectPresenter> extends BasePresenter<T> implements FileSelectScreen<T> {
+public class TabbedUploadFragment<T extends FileSelectPresenter> extends MvpFragment<T> implements FileSelectScreen<T> {
   private static final int REQUEST_CODE = 3000;
   private int spaceType;
   private DeactivatableViewPager viewPager;

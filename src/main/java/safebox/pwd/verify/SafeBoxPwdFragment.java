@@ -32,10 +32,10 @@ import com.bumptech.glide.RequestBuilder;
 import app.core2.DisplayUtils;
 import app.common.dialog.ToastUtils;
 import app.common.util.ThreadUtils3;
-import app.mvp.status.BasePresenter;
+import app.mvp.status.MvpFragment;
 import app.ui.dialog.CurrentDialog;
 
-public class SafeBoxPwdFragment extends BasePresenter<SafeBoxPwdPresenter> implements SafeBoxPwdView
+public class SafeBoxPwdFragment extends MvpFragment<SafeBoxPwdPresenter> implements SafeBoxPwdView
 {
     public ImageView avatarView;
     public Button submitButton;

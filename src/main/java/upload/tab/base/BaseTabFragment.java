@@ -3,7 +3,7 @@ package upload.tab.base;
 import android.os.Bundle;
 import android.view.View;
 
-import app.mvp.status.StatusViewPresenter;
+import app.mvp.status.MvpStatusFragment;
 import app.upload.select.FileSelectPresenter;
 import app.upload.select.FileSelectView;
 import app.upload.tabs.TabItem;
@@ -12,7 +12,7 @@ import app.common.util.Preconditions;
 /**
  * base tab fragment
  */
-public abstract class BaseTabFragment<T extends FileSelectPresenter> extends StatusViewPresenter<T> implements FileSelectView<T> {
+public abstract class BaseTabFragment<T extends FileSelectPresenter> extends MvpStatusFragment<T> implements FileSelectView<T> {
     public TabItem tab;
 
     @Override

@@ -11,7 +11,7 @@ import androidx.core.app.ActivityCompat;
 import androidx.viewpager.widget.ViewPager;
 
 import app.common.util.IntentExtras;
-import app.mvp.status.BasePresenter;
+import app.mvp.status.MvpFragment;
 import com.qihoo.cloudisk.R;
 import com.qihoo.cloudisk.sdk.core.transport.uploaded.model.LocalFile;
 import com.qihoo.cloudisk.widget.titlebar.TitleBarLayout;
@@ -24,7 +24,7 @@ import java.util.List;
  * Full-screen pager over local images with a per-image select checkbox. It reports selection
  * changes back through a result Intent.
  */
-public class PreviewFragment extends BasePresenter<PreviewPresenter> implements PreviewView {
+public class PreviewFragment extends MvpFragment<PreviewPresenter> implements PreviewView {
 
     private ViewPager viewPager;
     private PreviewPagerAdapter pagerAdapter;

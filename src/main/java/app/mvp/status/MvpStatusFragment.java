@@ -8,7 +8,7 @@ import com.qihoo.cloudisk.widget.MultiStatusView;
  * Fragment base of an MVP screen with a MultiStatusView: loading, hidden (content) and error
  * states. A retry on the error page goes to the presenter when it is a RetryCallback.
  */
-public abstract class StatusViewPresenter<P extends Lifecycle> extends BasePresenter<P> implements StatusContract<P> {
+public abstract class MvpStatusFragment<P extends Lifecycle> extends MvpFragment<P> implements StatusContract<P> {
 
     public abstract MultiStatusView getMultiStatusView();
 

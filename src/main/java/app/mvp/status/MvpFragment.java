@@ -6,7 +6,7 @@ import app.fragment.BaseFragment;
 /**
  * Fragment base of the MVP screens: holds the presenter it is handed.
  */
-public abstract class BasePresenter<P extends Lifecycle> extends BaseFragment implements PresenterContract<P> {
+public abstract class MvpFragment<P extends Lifecycle> extends BaseFragment implements PresenterContract<P> {
 
     /**
      * Null until setPresenter is called.
