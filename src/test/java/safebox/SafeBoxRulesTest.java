@@ -28,7 +28,7 @@ public class SafeBoxRulesTest {
         final List<String> calls = new ArrayList<>();
 
         @Override public void setPresenter(SafeBoxPresenter presenter) { }
-        @Override public void scrollTo(int resId, int type) { calls.add("toastRes"); }
+        @Override public void showToast(int resId, int type) { calls.add("toastRes"); }
         @Override public void setLoading(boolean b) { }
         @Override public void showNeedVerify() { calls.add("needVerify"); }
         @Override public void showOpen() { calls.add("open"); }

@@ -52,7 +52,7 @@ public class SmsVerifyPresenterImpl implements SmsVerifyPresenter2 {
         .doOnNext(new Action1<IntervalResponse>() {
           @Override public void call(IntervalResponse response) {
             view.showLoading(false);
-            view.scrollTo(R.string.safe_box_captcha_has_sent, 4);
+            view.showToast(R.string.safe_box_captcha_has_sent, 4);
           }
         })
         .flatMap(new Func1<IntervalResponse, Observable<Countdown>>() {
@@ -89,11 +89,11 @@ public class SmsVerifyPresenterImpl implements SmsVerifyPresenter2 {
               if (!StringUtil2.isEmpty(e.getErrorMessage())) {
                 view.showToast(e.getErrorMessage());
               } else {
-                view.scrollTo(R.string.net_exception, 2);
+                view.showToast(R.string.net_exception, 2);
               }
             } else {
               // Errors that are not server errors are reported as a network problem.
-              view.scrollTo(R.string.net_exception, 2);
+              view.showToast(R.string.net_exception, 2);
             }
           }
         });
@@ -103,7 +103,7 @@ public class SmsVerifyPresenterImpl implements SmsVerifyPresenter2 {
   @Override public void submitCaptcha(String captcha) {
     // An empty captcha is rejected locally without a network call.
     if (StringUtil2.isEmpty(captcha)) {
-      view.scrollTo(R.string.safe_box_intput_captcha_please, 3);
+      view.showToast(R.string.safe_box_intput_captcha_please, 3);
       return;
     }
     // doOnTerminate fires on completion or error. On success that is after navigateToSetup and
@@ -174,10 +174,10 @@ public class SmsVerifyPresenterImpl implements SmsVerifyPresenter2 {
               if (!StringUtil2.isEmpty(e.getErrorMessage())) {
                 view.showToast(e.getErrorMessage());
               } else if (e.getCode() != 31100) {
-                view.scrollTo(R.string.net_exception, 2);
+                view.showToast(R.string.net_exception, 2);
               }
             } else {
-              view.scrollTo(R.string.net_exception, 2);
+              view.showToast(R.string.net_exception, 2);
             }
           }
         });

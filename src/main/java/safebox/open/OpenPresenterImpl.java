@@ -88,7 +88,7 @@ public class OpenPresenterImpl implements OpenPresenter {
     public void onBindPhoneResult(boolean bound) {
         if (bound) {
             // 绑定手机结束, 进入设置密码页面
-            view.scrollTo(R.string.safe_box_bind_phone_success, 4);
+            view.showToast(R.string.safe_box_bind_phone_success, 4);
             view.openPwdSetup();
         }
     }
@@ -165,7 +165,7 @@ public class OpenPresenterImpl implements OpenPresenter {
                                 // 不应该到这里, open封装到flatMap之前了
                                 break;
                             case OPEN_FAIL:
-                                view.scrollTo(R.string.open_safe_box_fail, 2);
+                                view.showToast(R.string.open_safe_box_fail, 2);
                                 break;
                             case OPEN_SUCCESS:
                                 view.finishOpenCheck();
@@ -195,13 +195,13 @@ public class OpenPresenterImpl implements OpenPresenter {
                     if (success) {
                         view.finishOpenCheck();
                     } else {
-                        view.scrollTo(R.string.open_safe_box_fail, 2);
+                        view.showToast(R.string.open_safe_box_fail, 2);
                     }
                 }
             }, errorAction);
             subscriptions.add(subscription);
         } else {
-            view.scrollTo(R.string.safe_box_pwd_set_not_finish, 3);
+            view.showToast(R.string.safe_box_pwd_set_not_finish, 3);
         }
     }
 

@@ -220,7 +220,7 @@ class LocalFilePresenter(
                     // Files already shown stay visible and only a message appears. With nothing
                     // loaded, the error page is shown with a reload option.
                     if (files.isNotEmpty()) {
-                        view?.scrollTo(R.string.local_file_load_failed, 2)
+                        view?.showToast(R.string.local_file_load_failed, 2)
                     } else {
                         files.clear()
                         view?.onFilesLoaded(listOf(), false)

@@ -23,7 +23,7 @@ public abstract class MvpFragment<P extends Lifecycle> extends BaseFragment impl
     }
 
     @Override
-    public void scrollTo(int resId, int type) {
+    public void showToast(int resId, int type) {
         ToastUtils.showRes(getContext(), resId, type);
     }
 }

@@ -9,5 +9,5 @@ public interface PresenterContract<P extends Lifecycle> {
     /**
      * Shows the string resource as a toast of the given ToastUtils type.
      */
-    void scrollTo(int resId, int type);
+    void showToast(int resId, int type);
 }

@@ -575,7 +575,7 @@ public class PdfPreviewFragment extends Fragment implements PdfPreviewView, View
     }
 
     @Override
-    public void scrollTo(int textRes, int duration) {
+    public void showToast(int textRes, int duration) {
         ToastUtils.showRes(getContext(), textRes, duration);
     }
 

@@ -33,7 +33,7 @@ public class PdfPreviewPresenterImpl implements PdfPreviewPresenter {
 			if (view.isAlive()) {
 				view.setDownloadButtonEnabled(true);
 				if (view.isPageVisible()) {
-					view.scrollTo(R.string.pdf_preview_file_downloaded, 4);
+					view.showToast(R.string.pdf_preview_file_downloaded, 4);
 					// pendingLoad is set when the file could not be opened yet. Rechecking here
 					// opens it once the download finishes.
 					if (pendingLoad) {
@@ -49,7 +49,7 @@ public class PdfPreviewPresenterImpl implements PdfPreviewPresenter {
 			if (view.isAlive()) {
 				view.setDownloadButtonEnabled(true);
 				if (view.isPageVisible()) {
-					view.scrollTo(R.string.pdf_preview_file_download_failed, 2);
+					view.showToast(R.string.pdf_preview_file_download_failed, 2);
 				}
 			}
 		}
@@ -190,7 +190,7 @@ public class PdfPreviewPresenterImpl implements PdfPreviewPresenter {
 				view.hidePasswordDialog();
 				view.reload();
 			} else {
-				view.scrollTo(R.string.pdf_preview_password_wrong, 3);
+				view.showToast(R.string.pdf_preview_password_wrong, 3);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -288,13 +288,13 @@ public class PdfPreviewPresenterImpl implements PdfPreviewPresenter {
 							public void call(Boolean downloading) {
 								if (downloading) {
 									pendingLoad = true;
-									view.scrollTo(R.string.preview_file_downloading, 4);
+									view.showToast(R.string.preview_file_downloading, 4);
 								}
 							}
 						}, RxUtils.defaultErrorAction());
 			}
 		} else if (state == 1 || state == 500) {
-			view.scrollTo(R.string.preview_file_downloading, 1);
+			view.showToast(R.string.preview_file_downloading, 1);
 			view.setDownloadButtonEnabled(false);
 		}
 		// Every state that cannot be opened, including ignorable errors, returns false.

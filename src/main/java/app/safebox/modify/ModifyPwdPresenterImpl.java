@@ -74,7 +74,7 @@ public class ModifyPwdPresenterImpl implements ModifyPwdPresenter2 {
                             }
                         } else {
                             throwable.printStackTrace();
-                            view.scrollTo(R.string.network_unKnow, 2);
+                            view.showToast(R.string.network_unKnow, 2);
                         }
                     }
                 }));

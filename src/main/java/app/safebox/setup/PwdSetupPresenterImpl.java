@@ -35,15 +35,15 @@ public class PwdSetupPresenterImpl implements PwdSetupPresenter {
     public void submit(String pwd, String pwdAgain) {
         if (pwd.length() < 6 || pwdAgain.length() < 6
                 || pwd.length() > 20 || pwdAgain.length() > 20) {
-            view.scrollTo(R.string.safe_box_pwd_length_invalid, 3);
+            view.showToast(R.string.safe_box_pwd_length_invalid, 3);
             return;
         }
         if (!pwd.equals(pwdAgain)) {
-            view.scrollTo(R.string.safe_box_pwd_not_same, 3);
+            view.showToast(R.string.safe_box_pwd_not_same, 3);
             return;
         }
         if (StringUtil2.isAllSameChar(pwd)) {
-            view.scrollTo(R.string.pwd_all_same_char_warn, 3);
+            view.showToast(R.string.pwd_all_same_char_warn, 3);
             return;
         }
 
@@ -94,7 +94,7 @@ public class PwdSetupPresenterImpl implements PwdSetupPresenter {
                         } else if (!StringUtil2.isEmpty(result.getPhone()))  {
                             view.showError(result.getPhone());
                         } else {
-                            view.scrollTo(R.string.safe_box_pwd_set_not_finish, 3);
+                            view.showToast(R.string.safe_box_pwd_set_not_finish, 3);
                         }
                     }
                 }, RxUtils.defaultErrorHandler());

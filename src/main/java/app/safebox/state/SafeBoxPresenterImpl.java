@@ -98,7 +98,7 @@ public class SafeBoxPresenterImpl implements SafeBoxPresenter {
                             if (!StringUtil2.isEmpty(ex.getErrorMessage())) {
                                 view.showError(ex.getErrorMessage(), 2);
                             } else {
-                                view.scrollTo(R.string.net_exception, 2);
+                                view.showToast(R.string.net_exception, 2);
                             }
                         }
                     }

@@ -43,7 +43,7 @@ public abstract class FileSelectPresenterBase implements FileSelectPresenter {
 		// subscription.
 		if (model.getMode() == FileSelectModel.FILE_SELECT_MODE_SHARE
 				&& File.separator.equals(currentFile.filePath)) {
-			view.scrollTo(R.string.select_or_new_a_share_folder, 1);
+			view.showToast(R.string.select_or_new_a_share_folder, 1);
 			view.updateTitle(currentFile);
 			return null;
 		}
@@ -88,7 +88,7 @@ public abstract class FileSelectPresenterBase implements FileSelectPresenter {
 								getView(FileSelectPresenterBase.this).finish();
 							}
 						} else {
-							getView(FileSelectPresenterBase.this).scrollTo(R.string.safe_box_pwd_token_expired, 3);
+							getView(FileSelectPresenterBase.this).showToast(R.string.safe_box_pwd_token_expired, 3);
 						}
 					}
 				});

@@ -76,7 +76,7 @@ public class SafeBoxCheckOpenActivity extends Activity implements SafeBoxView {
     }
 
     @Override
-    public void scrollTo(int id, int type) {
+    public void showToast(int id, int type) {
         ToastUtils.showRes(this, id, type);
     }
 
