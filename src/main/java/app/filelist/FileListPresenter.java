@@ -10,8 +10,8 @@ import com.qihoo.cloudisk.sdk.net.model.node.NodeModel;
 import app.common.util.Analytics;
 import app.fileaction.handler.FileActionDelegate;
 import app.file.action.FileActionController.SelectionSource;
-import app.pdf.ui.DocumentView;
-import app.pdf.ui.PdfPresenter;
+import app.pdf.ui.RecentPresenter;
+import app.pdf.ui.RecentView;
 import app.pdf.ui.error.PdfException;
 import app.pdf.ui.model.BaseItem;
 import app.pdf.ui.model.GroupItem;
@@ -39,7 +39,7 @@ import rx.functions.Func1;
 import rx.schedulers.Schedulers;
 import rx.subscriptions.CompositeSubscription;
 
-public class FileListPresenter implements DocumentView {
+public class FileListPresenter implements RecentPresenter {
     public static final Integer[] fileMenuIds = {
             2, 4, 5, 6,
             20,
@@ -59,7 +59,7 @@ public class FileListPresenter implements DocumentView {
     public static final Integer[] emptySelectionMenuIds = {
             2, 4, 22
     };
-    public PdfPresenter view;
+    public RecentView view;
     public PdfDataSource loader;
     public ItemStore listModel = new ItemStoreImpl();
     public GroupItem folder;
@@ -75,7 +75,7 @@ public class FileListPresenter implements DocumentView {
     public boolean loadingInProgress = false;
     public boolean refreshing = false;
 
-    public FileListPresenter(PdfPresenter view, PdfDataSource loader, GroupItem folder, FileActionDelegate listener) {
+    public FileListPresenter(RecentView view, PdfDataSource loader, GroupItem folder, FileActionDelegate listener) {
         this.view = view;
         this.loader = loader;
         this.folder = folder;

@@ -30,8 +30,8 @@ import app.fileaction.FileActionFactory;
 import app.file.action.FileActionController;
 import app.mvp.status.MvpFragment;
 import d.j.c.n.l.preview.PreviewLauncher;
-import app.pdf.ui.DocumentView;
-import app.pdf.ui.PdfPresenter;
+import app.pdf.ui.RecentPresenter;
+import app.pdf.ui.RecentView;
 import app.pdf.ui.model.BaseItem;
 import app.pdf.ui.model.CachedTrendsSource;
 import app.pdf.ui.model.GroupItem;
@@ -64,15 +64,15 @@ import rx.schedulers.Schedulers;
 /**
  * Recent files screen. It shows either the top-level recent list or the items of one group.
  */
-public class RecentFragment extends MvpFragment<DocumentView>
-    implements PdfPresenter {
+public class RecentFragment extends MvpFragment<RecentPresenter>
+    implements RecentView {
   public RecyclerView recyclerView;
   public RecentAdapter recentAdapter;
   public SmoothRefreshLayout refreshLayout;
   public MultiStatusView statusView;
   public PagedRecyclerHelper listAdapter;
   public FileActionController moreMenus;
-  public DocumentView presenter3;
+  public RecentPresenter presenter3;
   public TitleBarLayout titleBar;
   public PreviewLauncher navigator;
   public DelayedCheckHelper checkHelper;
@@ -440,7 +440,7 @@ public class RecentFragment extends MvpFragment<DocumentView>
   }
 
   @Override
-  public void setPresenter(DocumentView p) {
+  public void setPresenter(RecentPresenter p) {
     presenter3 = p;
   }
 

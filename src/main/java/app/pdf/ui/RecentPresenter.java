@@ -6,10 +6,10 @@ import app.pdf.ui.model.GroupItem;
 import app.pdf.ui.model.SelectableItem;
 
 /**
- * View side of the PDF list screen. The presenter drives its pages, loading, empty and error
- * states, and selection.
+ * Presenter of the Recent list (FileListPresenter): it loads the items, keeps the selection and
+ * runs the menu actions on it.
  */
-public interface DocumentView extends Lifecycle {
+public interface RecentPresenter extends Lifecycle {
     void showPage(int position);
     void hidePage(int position);
     void showError();

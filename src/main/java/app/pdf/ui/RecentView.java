@@ -8,10 +8,9 @@ import app.pdf.ui.model.GroupItem;
 import java.util.List;
 
 /**
- * Presenter bound to a DocumentView. It handles refresh, loading more, search, selection mode and
- * lifecycle callbacks.
+ * View of the Recent list (RecentFragment), driven by its RecentPresenter.
  */
-public interface PdfPresenter extends PresenterContract<DocumentView> {
+public interface RecentView extends PresenterContract<RecentPresenter> {
     void onRefresh();
     void onSearch(String keyword, int i);
     void onPageSelected(int position);
