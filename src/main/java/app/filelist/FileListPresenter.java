@@ -69,7 +69,7 @@ public class FileListPresenter implements RecentPresenter {
      */
     public Collection<String> selectedPaths = Collections.synchronizedSet(new HashSet<String>());
     public Collection<BaseItem> selectedItems = new HashSet<BaseItem>();
-    public boolean endReached = false;
+    public boolean changed = false;
     public CompositeSubscription subscriptions = new CompositeSubscription();
     public FileActionDelegate listener;
     public boolean loadingInProgress = false;
@@ -85,7 +85,7 @@ public class FileListPresenter implements RecentPresenter {
             @Override
             public void onStart(int action, List<NodeModel> models) {
                 if (view.isAlive()) {
-                    showError();
+                    cancelSelection();
                 }
             }
 
@@ -113,7 +113,7 @@ public class FileListPresenter implements RecentPresenter {
                                                                public Void call(List<BaseItem> baseItems) {
                                                                    for (BaseItem item : baseItems) {
                                                                        // Keys of removed items are kept so that
-                                                                       // getPageGroup and onPageSelected can deduct them
+                                                                       // getGroupItem and onPageSelected can deduct them
                                                                        // from the group count.
                                                                        selectedPaths.add(item.getKey());
                                                                        listModel.remove(item);
@@ -141,8 +141,8 @@ public class FileListPresenter implements RecentPresenter {
                         loader.clear();
                         break;
                     case 6:
-                        endReached = true;
-                        setLoading(false);
+                        changed = true;
+                        loadData(false);
                         break;
                     case 5:
                         if (nodes == null) {
@@ -152,7 +152,7 @@ public class FileListPresenter implements RecentPresenter {
                         // Several nodes trigger a full reload. A single node is replaced in place,
                         // looked up by its nid.
                         if (nodes.size() > 1) {
-                            setLoading(false);
+                            loadData(false);
                         } else {
                             NodeModel model = nodes.get(0);
                             NodeItem item = (NodeItem) listModel.getByKey(model.nid);
@@ -163,7 +163,7 @@ public class FileListPresenter implements RecentPresenter {
                         }
 
                         view.setItems(listModel.getItems(), false);
-                        endReached = true;
+                        changed = true;
                         break;
                 }
             }
@@ -172,14 +172,14 @@ public class FileListPresenter implements RecentPresenter {
             public void onFailure(int action, int errorCode, String errorMessage) {
                 if (view.isAlive()) {
                     view.onSearch(errorMessage, 2);
-                    showError();
+                    cancelSelection();
                 }
             }
 
             @Override
             public void onCancel(int action) {
                 if (view.isAlive()) {
-                    showError();
+                    cancelSelection();
                 }
             }
 
@@ -188,7 +188,7 @@ public class FileListPresenter implements RecentPresenter {
     }
 
     @Override
-    public SelectionSource getPageInfo() {
+    public SelectionSource getSelectionSource() {
         return new SelectionSource() {
             @Override
             public int getSelectedCount() {
@@ -232,7 +232,7 @@ public class FileListPresenter implements RecentPresenter {
     }
 
     @Override
-    public GroupItem getPageGroup() {
+    public GroupItem getGroupItem() {
         if (folder != null) {
             // Deduct the items removed from this group since the last call
             folder.setCount(Math.max(0, folder.getCount() - selectedPaths.size()));
@@ -244,7 +244,7 @@ public class FileListPresenter implements RecentPresenter {
     }
 
     @Override
-    public void onItemChanged(int requestCode, int responseCode, Object param) {
+    public void onActivityResult(int requestCode, int responseCode, Object param) {
         // A group that reports a count of 0 is dropped from the list after its update.
         if (responseCode == 44 && param != null && param instanceof GroupItem && view.isAlive()) {
             GroupItem group = (GroupItem) param;
@@ -255,17 +255,17 @@ public class FileListPresenter implements RecentPresenter {
             view.setItems(listModel.getItems(), false);
             reloadIfEmpty();
         } else if (responseCode == 45) {
-            setLoading(false);
+            loadData(false);
         } else if (requestCode == 101) {
-            setLoading(true);
+            loadData(true);
         }
         // Always forwarded, and param is passed on only when it is an Intent.
         listener.handleActivityResult(requestCode, responseCode, param instanceof Intent ? (Intent) param : null);
     }
 
     @Override
-    public boolean isEmpty2() {
-        return endReached;
+    public boolean hasChanged() {
+        return changed;
     }
 
     @Override
@@ -320,7 +320,7 @@ public class FileListPresenter implements RecentPresenter {
     }
 
     @Override
-    public void setLoading(boolean readCacheOnly) {
+    public void loadData(boolean force) {
         if (!listModel.isCacheValid()) {
             listModel.clear();
 
@@ -340,9 +340,9 @@ public class FileListPresenter implements RecentPresenter {
             @Override
             public Boolean call(List<BaseItem> baseItems) {
 
-                // With readCacheOnly true, an expired cache or an invalid one, the loaded items
+                // With force true, an expired cache or an invalid one, the loaded items
                 // replace everything.
-                if (readCacheOnly || isCacheExpired() || !listModel.isCacheValid()) {
+                if (force || isCacheExpired() || !listModel.isCacheValid()) {
                     listModel.replaceAll(baseItems);
                     return true;
                 }
@@ -415,7 +415,7 @@ public class FileListPresenter implements RecentPresenter {
     }
 
     @Override
-    public void showPage(final int action) {
+    public void onMenuAction(final int action) {
 
         if (action == 22) {
             // Passes a copy because clearSelection below empties selectedItems before the
@@ -433,7 +433,7 @@ public class FileListPresenter implements RecentPresenter {
     }
 
     @Override
-    public void hidePage(int position) {
+    public void onItemClick(int position) {
         Analytics.onEvent(App.getInstance(), "recent.open.file");
         final BaseItem item = listModel.getAt(position);
         if (item instanceof NodeItem) {
@@ -443,7 +443,7 @@ public class FileListPresenter implements RecentPresenter {
                 @Override
                 public void call(List<NodeModel> nodeModels) {
                     view.onItemsLoaded(((NodeItem) item).getNode(), nodeModels);
-                    endReached = true;
+                    changed = true;
                 }
             });
             // A chain that ran synchronously has already finished and unsubscribed, so it is not
@@ -480,7 +480,7 @@ public class FileListPresenter implements RecentPresenter {
     }
 
     @Override
-    public void updateSelection(SelectableItem item, boolean selected) {
+    public void setItemChecked(SelectableItem item, boolean selected) {
         item.setSelected(selected);
         // Reads the state back from the item instead of trusting the argument.
         if (item.isSelected()) {
@@ -536,7 +536,7 @@ public class FileListPresenter implements RecentPresenter {
             public void onNext(List<BaseItem> nodeItems) {
 
                 if (nodeItems != null && view.isAlive()) {
-                    showError();
+                    cancelSelection();
                     view.onLoadFinished();
                     listModel.removeAll(nodeItems);
                     view.setItems(listModel.getItems(), false);
@@ -552,7 +552,7 @@ public class FileListPresenter implements RecentPresenter {
     }
 
     @Override
-    public void showEmpty() {
+    public void selectAll() {
         // Every item marked here joins the selection.
         Collection<BaseItem> items = listModel.markSelection(true);
         selectedItems.addAll(items);
@@ -569,7 +569,7 @@ public class FileListPresenter implements RecentPresenter {
     }
 
     @Override
-    public void showError() {
+    public void cancelSelection() {
         listModel.markSelection(false);
         selectedItems.clear();
         view.setItems(listModel.getItems(), true);
@@ -578,15 +578,15 @@ public class FileListPresenter implements RecentPresenter {
 
     public final void reloadIfEmpty() {
         if (listModel.count() <= 0) {
-            setLoading(true);
+            loadData(true);
         }
     }
 
     public boolean loadIfStale() {
-        // Returns true when a load was requested, even if setLoading then skips it because a
+        // Returns true when a load was requested, even if loadData then skips it because a
         // refresh or selection is active.
         if (listModel.values().isEmpty() || isCacheExpired() || !listModel.isCacheValid()) {
-            setLoading(true);
+            loadData(true);
             return true;
         }
         return false;

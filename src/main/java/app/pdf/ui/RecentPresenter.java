@@ -10,15 +10,15 @@ import app.pdf.ui.model.SelectableItem;
  * runs the menu actions on it.
  */
 public interface RecentPresenter extends Lifecycle {
-    void showPage(int position);
-    void hidePage(int position);
-    void showError();
-    void setLoading(boolean loading);
-    FileActionController.SelectionSource getPageInfo();
-    void updateSelection(SelectableItem item, boolean selected);
-    boolean isEmpty2();
-    void showEmpty();
-    void onItemChanged(int position, int index, Object obj);
+    void onMenuAction(int action);
+    void onItemClick(int position);
+    void cancelSelection();
+    void loadData(boolean force);
+    FileActionController.SelectionSource getSelectionSource();
+    void setItemChecked(SelectableItem item, boolean selected);
+    boolean hasChanged();
+    void selectAll();
+    void onActivityResult(int requestCode, int resultCode, Object result);
     void loadMore();
-    GroupItem getPageGroup();
+    GroupItem getGroupItem();
 }

@@ -85,7 +85,7 @@ public class RecentFragment extends MvpFragment<RecentPresenter>
     Object result = resultCode == 44 ? data
         .getSerializableExtra("extras.group_recent_item") : data;
 
-    presenter3.onItemChanged(requestCode, resultCode, result);
+    presenter3.onActivityResult(requestCode, resultCode, result);
   }
 
   @Override public void onPageSelected(final int position) {
@@ -175,18 +175,18 @@ public class RecentFragment extends MvpFragment<RecentPresenter>
   public boolean interceptBackPress() {
     // An open selection menu takes the back action first.
     if (moreMenus != null && moreMenus.onBackPressed()) {
-      presenter3.showError();
+      presenter3.cancelSelection();
 
       return true;
     }
 
-    // Result 45 is set when presenter3.isEmpty2() is true. Otherwise 44 carries the group under
+    // Result 45 is set when presenter3.hasChanged() is true. Otherwise 44 carries the group under
     // the same extra key that onActivityResult reads. With no group, finish runs without any result set.
     if (getActivity() instanceof RecentCollectionActivity) {
-      if (presenter3.isEmpty2()) {
+      if (presenter3.hasChanged()) {
         getActivity().setResult(45);
       } else {
-        GroupItem group = presenter3.getPageGroup();
+        GroupItem group = presenter3.getGroupItem();
         if (group != null) {
           Intent intent = new Intent();
           intent.putExtra("extras.group_recent_item", group);
@@ -233,7 +233,7 @@ public class RecentFragment extends MvpFragment<RecentPresenter>
 
     // presenter3 must already be set here, because it is used without a null check. A null page
     // group means the top-level list, which gets a fixed bold title instead of the group title.
-    if (presenter3.getPageGroup() == null) {
+    if (presenter3.getGroupItem() == null) {
       titleBar.hideBackButton();
       titleBar.setBackgroundColor(Color.parseColor("#F7F8FC"));
       TextView titleView = new TextView(view.getContext(), null);
@@ -249,13 +249,13 @@ public class RecentFragment extends MvpFragment<RecentPresenter>
       titleBar.setLeftView(titleView);
     } else {
       titleBar.setTitle(
-          getString(R.string.recent_collection_name, presenter3.getPageGroup().getCount()));
+          getString(R.string.recent_collection_name, presenter3.getGroupItem().getCount()));
     }
     recentAdapter =
         new RecentAdapter(getActivity(), new OnItemCheckedListener<SelectableItem>() {
           @Override public void onCheckedChanged(SelectableItem selectable, boolean flag) {
             if (hasPresenter()) {
-              presenter3.updateSelection(selectable, flag);
+              presenter3.setItemChecked(selectable, flag);
             }
           }
         }, new RecentAdapter.OnItemClickListener() {
@@ -273,7 +273,7 @@ public class RecentFragment extends MvpFragment<RecentPresenter>
               // rows no longer in the adapter.
               int pos = viewHolder.getAdapterPosition();
               if (pos != RecyclerView.NO_POSITION) {
-                presenter3.hidePage(pos);
+                presenter3.onItemClick(pos);
               }
             }
           }
@@ -297,7 +297,7 @@ public class RecentFragment extends MvpFragment<RecentPresenter>
     final FileActionController.Builder menuBuilder =
         new FileActionController.Builder(getActivity(), itemClickListener);
     menuBuilder.setActionListener(menuListener);
-    menuBuilder.setSelectionSource(presenter3.getPageInfo());
+    menuBuilder.setSelectionSource(presenter3.getSelectionSource());
     moreMenus = menuBuilder.build();
 
     statusView.getEmptyView().setOnClickListener(emptyClickListener);
@@ -309,7 +309,7 @@ public class RecentFragment extends MvpFragment<RecentPresenter>
     refreshLayout.setOnRefreshListener(new RefreshingListenerAdapter() {
       @Override
       public void onRefreshing() {
-        if (hasPresenter()) presenter3.setLoading(true);
+        if (hasPresenter()) presenter3.loadData(true);
       }
     });
   }
@@ -317,19 +317,19 @@ public class RecentFragment extends MvpFragment<RecentPresenter>
   public final FileActionController.ActionListener menuListener = new FileActionController.ActionListener() {
     @Override public void onStart() {
       if (hasPresenter()) {
-        presenter3.showEmpty();
+        presenter3.selectAll();
       }
     }
 
     @Override public void onComplete() {
       if (hasPresenter()) {
-        presenter3.showError();
+        presenter3.cancelSelection();
       }
     }
 
     @Override public void onCancel() {
       if (hasPresenter()) {
-        presenter3.showError();
+        presenter3.cancelSelection();
       }
     }
   };
@@ -337,7 +337,7 @@ public class RecentFragment extends MvpFragment<RecentPresenter>
   public final View.OnClickListener emptyClickListener = new View.OnClickListener() {
     @Override public void onClick(View v) {
       if (hasPresenter()) {
-        presenter3.setLoading(true);
+        presenter3.loadData(true);
       }
     }
   };
@@ -357,7 +357,7 @@ public class RecentFragment extends MvpFragment<RecentPresenter>
       new FileActionController.ItemClickListener() {
         @Override public void onItemClick(int position, MenuItemData item) {
           if (hasPresenter()) {
-            presenter3.showPage(position);
+            presenter3.onMenuAction(position);
           }
         }
       };
@@ -436,7 +436,7 @@ public class RecentFragment extends MvpFragment<RecentPresenter>
   }
 
   public void loadData() {
-    presenter3.setLoading(true);
+    presenter3.loadData(true);
   }
 
   @Override
@@ -471,7 +471,7 @@ public class RecentFragment extends MvpFragment<RecentPresenter>
       tags = { @Tag("TAG_MORE_MENUS_DIALOG_DISMISS")
       }
   ) public void onMoreMenusDialogDismiss(String result) {
-    presenter3.showError();
+    presenter3.cancelSelection();
   }
 
   @Subscribe(
@@ -504,7 +504,7 @@ public class RecentFragment extends MvpFragment<RecentPresenter>
   public final QueueListener transferListener = new QueueListener() {
     @Override
     public void onQueued(final UploadQueue node2) {
-      presenter3.setLoading(true);
+      presenter3.loadData(true);
     }
 
     @Override
