@@ -113,7 +113,7 @@ public class FileListPresenter implements RecentPresenter {
                                                                public Void call(List<BaseItem> baseItems) {
                                                                    for (BaseItem item : baseItems) {
                                                                        // Keys of removed items are kept so that
-                                                                       // getGroupItem and onPageSelected can deduct them
+                                                                       // getGroupItem and updateCount can deduct them
                                                                        // from the group count.
                                                                        selectedPaths.add(item.getKey());
                                                                        listModel.remove(item);
@@ -131,7 +131,7 @@ public class FileListPresenter implements RecentPresenter {
                                 if (folder != null) {
                                     // The count shown is the group count minus the removals not
                                     // yet deducted, for example 10 - 3 = 7.
-                                    view.onPageSelected(folder.getCount() - selectedPaths.size());
+                                    view.updateCount(folder.getCount() - selectedPaths.size());
                                 }
                                 reloadIfEmpty();
                             }
@@ -171,7 +171,7 @@ public class FileListPresenter implements RecentPresenter {
             @Override
             public void onFailure(int action, int errorCode, String errorMessage) {
                 if (view.isAlive()) {
-                    view.onSearch(errorMessage, 2);
+                    view.showMessage(errorMessage, 2);
                     cancelSelection();
                 }
             }
@@ -300,7 +300,7 @@ public class FileListPresenter implements RecentPresenter {
                     }
                     if (e instanceof PdfException) {
                         // Shown as message and code, for example "x" with code 7 gives "x(7)".
-                        view.onSearch(String.format(Locale.getDefault(), "%1$s(%2$d)", ((PdfException) e).getErrorMessage(), ((PdfException) e).getCode()), 2);
+                        view.showMessage(String.format(Locale.getDefault(), "%1$s(%2$d)", ((PdfException) e).getErrorMessage(), ((PdfException) e).getCode()), 2);
                     }
                 }
 
@@ -325,7 +325,7 @@ public class FileListPresenter implements RecentPresenter {
             listModel.clear();
 
             view.setItems(listModel.getItems(), true);
-            view.setSelectionMode(false);
+            view.showLoading(false);
         }
 
         // A refresh already running or an active selection mode skips this one, so an invalid
@@ -383,7 +383,7 @@ public class FileListPresenter implements RecentPresenter {
                     if (listModel.getItems().isEmpty()) {
                         view.onError2(((PdfException) e).getCode(), ((PdfException) e).getErrorMessage());
                     } else {
-                        view.onSearch(((PdfException) e).getErrorMessage(), 2);
+                        view.showMessage(((PdfException) e).getErrorMessage(), 2);
                     }
                     view.onVisibilityChanged(false);
                 }
@@ -392,10 +392,10 @@ public class FileListPresenter implements RecentPresenter {
             @Override
             public void onNext(Boolean hasChanges) {
                 if (view.isAlive()) {
-                    // onResume2 only follows a replacement of the list, while setItems runs on
+                    // scrollToTop only follows a replacement of the list, while setItems runs on
                     // every result.
                     if (hasChanges) {
-                        view.onResume2();
+                        view.scrollToTop();
                     }
                     view.setItems(listModel.getItems(), false);
                 }
@@ -403,8 +403,8 @@ public class FileListPresenter implements RecentPresenter {
 
             @Override
             public void onStart() {
-                if (view.isAlive() && !view.hasSelection()) {
-                    view.setSelectionMode(listModel.count() > 0);
+                if (view.isAlive() && !view.isRefreshing()) {
+                    view.showLoading(listModel.count() > 0);
                 }
             }
 
@@ -521,7 +521,7 @@ public class FileListPresenter implements RecentPresenter {
                     view.onVisibilityChanged(false);
                 }
                 if (e instanceof PdfException) {
-                    view.onSearch(String.format(Locale.getDefault(), "%1$s(%2$d)", ((PdfException) e).getErrorMessage(), ((PdfException) e).getCode()), 2);
+                    view.showMessage(String.format(Locale.getDefault(), "%1$s(%2$d)", ((PdfException) e).getErrorMessage(), ((PdfException) e).getCode()), 2);
                 }
             }
 
@@ -529,7 +529,7 @@ public class FileListPresenter implements RecentPresenter {
             public void onStart() {
                 super.onStart();
                 // onStart runs on the calling thread before subscribeOn moves the work.
-                view.setSelectionMode(true);
+                view.showLoading(true);
             }
 
             @Override
@@ -543,7 +543,7 @@ public class FileListPresenter implements RecentPresenter {
                     view.onVisibilityChanged(false);
                     reloadIfEmpty();
                     if (folder != null) {
-                        view.onPageSelected(folder.getCount() - selectedPaths.size());
+                        view.updateCount(folder.getCount() - selectedPaths.size());
                     }
                 }
             }
@@ -593,7 +593,7 @@ public class FileListPresenter implements RecentPresenter {
     }
 
     public final void updateView() {
-        view.onRefresh();
+        view.refreshMenu();
     }
 
 }

@@ -11,19 +11,19 @@ import java.util.List;
  * View of the Recent list (RecentFragment), driven by its RecentPresenter.
  */
 public interface RecentView extends PresenterContract<RecentPresenter> {
-    void onRefresh();
-    void onSearch(String keyword, int i);
-    void onPageSelected(int position);
+    void refreshMenu();
+    void showMessage(String message, int type);
+    void updateCount(int count);
     void onItemsLoaded(NodeModel lastModel, List<NodeModel> items);
-    boolean hasSelection();
+    boolean isRefreshing();
     boolean isSelectionMode();
-    void setSelectionMode(boolean selected);
+    void showLoading(boolean cached);
     void setItems(List<BaseItem> items, boolean copy);
     void onLoadFinished();
     void showLoadMoreFailed();
     boolean isAlive();
     void onError2(int code, String message);
-    void onResume2();
+    void scrollToTop();
     void onVisibilityChanged(boolean visible);
     void onGroupClick(GroupItem groupItem);
 }

@@ -88,8 +88,8 @@ public class RecentFragment extends MvpFragment<RecentPresenter>
     presenter3.onActivityResult(requestCode, resultCode, result);
   }
 
-  @Override public void onPageSelected(final int position) {
-    titleBar.setTitle(getString(R.string.recent_collection_name, position));
+  @Override public void updateCount(final int count) {
+    titleBar.setTitle(getString(R.string.recent_collection_name, count));
   }
 
   @Override
@@ -118,7 +118,7 @@ public class RecentFragment extends MvpFragment<RecentPresenter>
         group, FileActionFactory.createForFragment(this, getCollectionType()));
   }
 
-  @Override public void onRefresh() {
+  @Override public void refreshMenu() {
     moreMenus.show();
   }
 
@@ -212,8 +212,8 @@ public class RecentFragment extends MvpFragment<RecentPresenter>
     presenter3.stop();
   }
 
-  @Override public void onSearch(final String query, int amount) {
-    ToastUtils.showWithType(getContext(), query, amount);
+  @Override public void showMessage(final String message, int type) {
+    ToastUtils.showWithType(getContext(), message, type);
   }
 
   @Override public void onGroupClick(GroupItem group) {
@@ -342,7 +342,7 @@ public class RecentFragment extends MvpFragment<RecentPresenter>
     }
   };
 
-  @Override public void setSelectionMode(boolean isCache) {
+  @Override public void showLoading(boolean isCache) {
     // A cached load shows a dialog only after DelayedCheckHelper's one-second delay. Otherwise the
     // status view shows loading at once. Refresh is disabled either way until the load ends.
     if (isCache) {
@@ -489,11 +489,11 @@ public class RecentFragment extends MvpFragment<RecentPresenter>
     setRefreshEnabled(false);
   }
 
-  @Override public boolean hasSelection() {
+  @Override public boolean isRefreshing() {
     return refreshLayout.isRefreshing();
   }
 
-  @Override public void onResume2() {
+  @Override public void scrollToTop() {
     listAdapter.scrollToTop();
   }
 
