@@ -21,7 +21,7 @@ public class BlockInfoSyncJob extends UploadJob {
 
     @Override
     public boolean execute() throws JSONException {
-        UploadJobInfo syncedTask = syncBlockInfo(task2);
+        UploadJobInfo syncedTask = syncBlockInfo(jobInfo);
 
         if(syncedTask == null){
             return false;
@@ -33,22 +33,22 @@ public class BlockInfoSyncJob extends UploadJob {
 
     @Override
     public void onError(Throwable e) {
-        postMessage(5011, task2, e);
+        postMessage(5011, jobInfo, e);
     }
 
-    public final UploadJobInfo syncBlockInfo(UploadJobInfo task2) throws JSONException {
+    public final UploadJobInfo syncBlockInfo(UploadJobInfo jobInfo) throws JSONException {
         if(isDestroyed()){
             return null;
         }
 
         RequestHolder requestHolder = new RequestHolder();
         // The request body is the task's JSON, including the locally computed blocks.
-        requestHolder.content = task2.createRequestData().getBytes();
+        requestHolder.content = jobInfo.createRequestData().getBytes();
         requestHolder.url = "file.dat";
         requestHolder.method = "file";
         requestHolder.mediaType = MediaTypes.FILE_CONTENT;
         //fetch updated block info from server
-        UploadJobInfo item = manager.getCloudApi().createUpload(this.task2, requestHolder);
+        UploadJobInfo item = manager.getCloudApi().createUpload(this.jobInfo, requestHolder);
 
         // This is checked again after the network call, so a job stopped in the meantime keeps its
         // blocks untouched.
@@ -56,7 +56,7 @@ public class BlockInfoSyncJob extends UploadJob {
             return null;
         }
 
-        task2.tid = item.tid;
+        jobInfo.tid = item.tid;
         //map upload params to local blocks, we need it for later uploading
         HashMap<Integer, UploadBlockInfo> blockInfoMap = new HashMap<Integer, UploadBlockInfo>();
         // Blocks are keyed by blockIndex, which is 1-based as assigned during hashing.
@@ -64,8 +64,8 @@ public class BlockInfoSyncJob extends UploadJob {
             blockInfoMap.put(blockInfo.blockIndex, blockInfo);
         }
         //make consistence with the backend
-        synchronized (task2.blocks){
-            for(UploadBlockInfo localBlock : task2.blocks){
+        synchronized (jobInfo.blocks){
+            for(UploadBlockInfo localBlock : jobInfo.blocks){
                 // Every local block index must be present in the response. A missing one yields
                 // null here and a NullPointerException on the next line.
                 UploadBlockInfo remoteBlock = blockInfoMap.get(localBlock.blockIndex);
@@ -77,7 +77,7 @@ public class BlockInfoSyncJob extends UploadJob {
             }
         }
 
-        return task2;
+        return jobInfo;
     }
 
 }

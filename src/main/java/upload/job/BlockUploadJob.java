@@ -27,7 +27,7 @@ public class BlockUploadJob extends UploadJob {
     @Override
     public boolean execute() {
         try {
-            if(!uploadBlock(task2, block)){
+            if(!uploadBlock(jobInfo, block)){
                 return false;
             }
         } catch (Throwable e) {
@@ -36,7 +36,7 @@ public class BlockUploadJob extends UploadJob {
             ErrorHandler.handleException(e, true);
         }
 
-        postMessage(5012, task2, block);
+        postMessage(5012, jobInfo, block);
         return true;
     }
 
@@ -44,19 +44,19 @@ public class BlockUploadJob extends UploadJob {
     public void onError(Throwable e) {
         // The block's progress counter is cleared before the failure is posted.
         block.downloaded = 0;
-        postMessage(5013, task2, block, e);
+        postMessage(5013, jobInfo, block, e);
     }
 
-    public final boolean uploadBlock(UploadJobInfo task2, UploadBlockInfo block) throws IOException {
+    public final boolean uploadBlock(UploadJobInfo jobInfo, UploadBlockInfo block) throws IOException {
         if(isDestroyed()){
             return false;
         }
 
         // An https block host (source.isHttps 1) gets plain bytes with code "0". Any other type encodes the payload and
         // sends "1".
-        String encCode = task2.source.isHttps == 1 ? "0": "1";// 1 is encrypt
+        String encCode = jobInfo.source.isHttps == 1 ? "0": "1";// 1 is encrypt
         RequestHolder requestHolder  = new RequestHolder();
-        requestHolder.content = FileBlocks.readBytes(task2.localFile, block.blockOffset, block.blockSize);
+        requestHolder.content = FileBlocks.readBytes(jobInfo.localFile, block.blockOffset, block.blockSize);
         //check the read size
         if (requestHolder.content.length != block.blockSize) {
             throw new RuntimeException("Error: not expected size. Expected " + block.blockSize + ", actual+aes: " + requestHolder.content.length);
@@ -73,13 +73,13 @@ public class BlockUploadJob extends UploadJob {
         LogHelper.debugTagged("transfer", "Start uploading block: " + block);
 
         try {
-            manager.getCloudApi().isUploaded(task2, block, encCode, requestHolder);
+            manager.getCloudApi().isUploaded(jobInfo, block, encCode, requestHolder);
             LogHelper.debugTagged("transfer", "Finished uploading block: " + block);
 
             return true;
         }
         catch (Throwable e){
-            LogHelper.debugTagged("transfer", "Upload block error: " + block + ". Job already failed " + task2.failureBlockCount + " times. " + task2.toString());
+            LogHelper.debugTagged("transfer", "Upload block error: " + block + ". Job already failed " + jobInfo.failureBlockCount + " times. " + jobInfo.toString());
             // The error is rethrown after logging, so the caller in execute still receives it.
             throw e;
         }

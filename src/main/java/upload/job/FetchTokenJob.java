@@ -15,14 +15,14 @@ public class FetchTokenJob extends UploadJob {
     @Override
     public boolean execute() {
         // The node model is posted alongside the task, not stored on it.
-        NodeModel nodeModel = manager.getCloudApi().requestUploadAddress(task2);
+        NodeModel nodeModel = manager.getCloudApi().requestUploadAddress(jobInfo);
 
-        postMessage(5020, task2, nodeModel);
+        postMessage(5020, jobInfo, nodeModel);
         return true;
     }
 
     @Override
     public void onError(Throwable e) {
-        postMessage(5021, task2, e);
+        postMessage(5021, jobInfo, e);
     }
 }

@@ -18,17 +18,17 @@ public class FileInfoRefreshJob extends UploadJob {
     public boolean execute() {
         // Only the two commit tokens are taken from the response; the rest of the task is left as
         // is.
-        UploadJobInfo uploadTask = manager.getCloudApi().fetchUploadInfo(task2);
-        task2.commitToken = uploadTask.commitToken;
-        task2.commitEToken = uploadTask.commitEToken;
+        UploadJobInfo uploadTask = manager.getCloudApi().fetchUploadInfo(jobInfo);
+        jobInfo.commitToken = uploadTask.commitToken;
+        jobInfo.commitEToken = uploadTask.commitEToken;
 
-        postMessage(5015, task2);
+        postMessage(5015, jobInfo);
         return true;
     }
 
     @Override
     public void onError(Throwable e) {
-        Serializable[] objects = new Serializable[]{task2, e};
+        Serializable[] objects = new Serializable[]{jobInfo, e};
         AppUtils.asArray(objects);
         postMessage(5016, objects);
     }

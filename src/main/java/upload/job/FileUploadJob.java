@@ -22,7 +22,7 @@ public class FileUploadJob extends UploadJob {
 
     @Override
     public boolean execute() throws IOException {
-        UploadJobInfo uploadTask = uploadWholeFile(task2);
+        UploadJobInfo uploadTask = uploadWholeFile(jobInfo);
 
         // A null result means the job was stopped. Then false is returned and nothing is posted.
         if(uploadTask == null){
@@ -33,19 +33,19 @@ public class FileUploadJob extends UploadJob {
         return true;
     }
 
-    public final UploadJobInfo uploadWholeFile(UploadJobInfo task2) throws IOException {
+    public final UploadJobInfo uploadWholeFile(UploadJobInfo jobInfo) throws IOException {
         if(isDestroyed()){
             return null;
         }
 
         // The encoding rule is the same as for block uploads: an https host gets plain bytes, and any
         // other type is encoded.
-        String encCode = task2.source.isHttps == 1 ? "0" : "1";// 1 is encrypt
+        String encCode = jobInfo.source.isHttps == 1 ? "0" : "1";// 1 is encrypt
 
         RequestHolder requestHolder = new RequestHolder();
         // The whole file is read into one array in memory. fileSize is cast to int, so this path
         // holds only files whose size fits in an int.
-        requestHolder.content = FileBlocks.readBytes(task2.localFile, 0, (int) task2.fileSize);
+        requestHolder.content = FileBlocks.readBytes(jobInfo.localFile, 0, (int) jobInfo.fileSize);
 
         if (encCode.equals("1")) {
             requestHolder.content = PayloadEncoder.encode(requestHolder.content);
@@ -55,14 +55,14 @@ public class FileUploadJob extends UploadJob {
         requestHolder.method = "file";
         requestHolder.mediaType = MediaTypes.FILE_CONTENT;
 
-        manager.getCloudApi().updateUpload(task2, encCode, requestHolder);
+        manager.getCloudApi().updateUpload(jobInfo, encCode, requestHolder);
 
-        return task2;
+        return jobInfo;
     }
 
     @Override
     public void onError(Throwable e) {
-        Serializable[] objects = new Serializable[]{task2, e};
+        Serializable[] objects = new Serializable[]{jobInfo, e};
         AppUtils.asArray(objects);
         postMessage(5023, objects);
     }

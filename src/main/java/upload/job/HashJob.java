@@ -37,7 +37,7 @@ public class HashJob extends UploadJob {
     public boolean execute() {
         // This must run before hashing. It may replace localPath with a scaled copy, so the hash,
         // sizes and block offsets describe the file actually uploaded.
-        task2 = createCacheFile(task2);
+        jobInfo = createCacheFile(jobInfo);
 
         LogHelper.markStart("hash");
         LogHelper.debugWithTag("upload", "Start calculating hash");
@@ -46,7 +46,7 @@ public class HashJob extends UploadJob {
         try {
             // Blocks are 512 KiB, which is 524288 bytes. A 1,300,000-byte file gives blocks of
             // 524288, 524288 and 251424 bytes.
-            hashedTask = computeFileHash(task2, 512 * 1024);
+            hashedTask = computeFileHash(jobInfo, 512 * 1024);
             // Renaming looks up earlier uploads by fileHash, so it must come after hashing.
             applyBackupRenaming(hashedTask);
         } catch (Throwable e) {
@@ -63,13 +63,13 @@ public class HashJob extends UploadJob {
 
     @Override
     public void onError(Throwable e) {
-        Serializable[] objects = new Serializable[]{task2, e};
+        Serializable[] objects = new Serializable[]{jobInfo, e};
         AppUtils.asArray(objects);
         sendMessage(5002, 0, 0, objects);
     }
 
-    public final UploadJobInfo computeFileHash(UploadJobInfo task2, int blockSize) throws IOException, NoSuchAlgorithmException {
-        File file = new File(task2.localFile);
+    public final UploadJobInfo computeFileHash(UploadJobInfo jobInfo, int blockSize) throws IOException, NoSuchAlgorithmException {
+        File file = new File(jobInfo.localFile);
         RandomAccessFile raf = null;
         try {
             // The existence check happens first, so a missing file fails with
@@ -109,7 +109,7 @@ public class HashJob extends UploadJob {
                     blockInfo.blockSize = readSize;
                     blockInfo.blockHash = FileHashUtils.digestHex(blockBytes, 0, readSize, messageDigest);
 
-                    task2.blocks.add(blockInfo);
+                    jobInfo.blocks.add(blockInfo);
                     blockHashes.append(blockInfo.blockHash);
 
                     processed += readSize;
@@ -122,21 +122,21 @@ public class HashJob extends UploadJob {
             }
 
             LogHelper.debugWithTag("uploader", "Calculating hash took " + LogHelper.elapsedMillis("hash")
-                    + ", job " + task2);
+                    + ", job " + jobInfo);
 
             // This is ceiling division: 1,300,000 / 524288 gives 2, and the remainder adds 1, for
             // 3 blocks. An empty file gives 0 blocks, and the loop adds none.
-            task2.totalBlock = (int) (fileLength / blockSize) +
+            jobInfo.totalBlock = (int) (fileLength / blockSize) +
                     ((fileLength % blockSize == 0) ? 0 : 1);
-            task2.fileSize = fileLength;
+            jobInfo.fileSize = fileLength;
             //modified time becomes create time
-            task2.fileModifyTime = task2.fileCreateTime = Long.toString(file.lastModified() / 1000);
+            jobInfo.fileModifyTime = jobInfo.fileCreateTime = Long.toString(file.lastModified() / 1000);
             // The file hash is SHA1 over the concatenated hex block hashes in block order, not
             // over the file bytes. Hex digits are ASCII, so the default charset does not change
             // these bytes.
             byte[] final_bytes = blockHashes.toString().getBytes();
-            task2.fileHash = FileHashUtils.digestHex(final_bytes, 0, final_bytes.length, messageDigest);
-            return task2;
+            jobInfo.fileHash = FileHashUtils.digestHex(final_bytes, 0, final_bytes.length, messageDigest);
+            return jobInfo;
         }
         finally {
             // The file is closed on every path, including when an exception is thrown.
@@ -148,32 +148,32 @@ public class HashJob extends UploadJob {
      * This runs only when bit 0 of the manager flags is set and fileCategory is 1 or 4, with 4 treated
      * as video. Exceptions are printed and swallowed, so renaming never fails the hash step.
      */
-    public final UploadJobInfo applyBackupRenaming(UploadJobInfo task2) {
+    public final UploadJobInfo applyBackupRenaming(UploadJobInfo jobInfo) {
         //backup renaming flag set
         if ((manager.getFlags() & 1) == 1) {
             try {
-                CloudAccount account = new CloudAccount(task2.ownerQid, task2.eid);
+                CloudAccount account = new CloudAccount(jobInfo.ownerQid, jobInfo.eid);
                 UploadedSyncHolder syncCache = UploadedSyncCache.getSync(account);
                 //check if the file has been uploaded
-                if (task2.fileCategory == 1
-                        || task2.fileCategory == 4) {
-                    Collection<? extends UploadedItem> list = syncCache.getSync(task2.fileCategory).getDbHandler().queryByHash(account, task2.fileHash);
-                    boolean isVideo = task2.fileCategory == 4;
+                if (jobInfo.fileCategory == 1
+                        || jobInfo.fileCategory == 4) {
+                    Collection<? extends UploadedItem> list = syncCache.getSync(jobInfo.fileCategory).getDbHandler().queryByHash(account, jobInfo.fileHash);
+                    boolean isVideo = jobInfo.fileCategory == 4;
 
                     if (list != null) {
                         for (UploadedItem item : list) {
                             if (MediaFiles.isCameraFileName(item.getName())) {
                                 LogHelper.debugWithTag("BackupRenaming", "file backup history detected, apply renaming strategy");
-                                File file = new File(task2.localFile);
+                                File file = new File(jobInfo.localFile);
                                 String adjustedName = MediaFiles.buildFileName(
-                                        isVideo, task2.localFile, file.length(), file.lastModified(), task2.compressLevel);
+                                        isVideo, jobInfo.localFile, file.length(), file.lastModified(), jobInfo.compressLevel);
 
                                 // remotePath moves to the earlier name only when the name rebuilt
                                 // from the local file equals it exactly. The parent directory is
                                 // kept.
                                 if (adjustedName.equals(item.getName())) {
-                                    task2.remoteFile = MediaFiles.getParentPath(task2.remoteFile) + adjustedName;
-                                    LogHelper.debugWithTag("BackupRenaming", task2.localFile + " -> " + task2.remoteFile);
+                                    jobInfo.remoteFile = MediaFiles.getParentPath(jobInfo.remoteFile) + adjustedName;
+                                    LogHelper.debugWithTag("BackupRenaming", jobInfo.localFile + " -> " + jobInfo.remoteFile);
                                 }
 
                                 // The search stops at the first camera-style name, whether or not
@@ -189,22 +189,22 @@ public class HashJob extends UploadJob {
             }
         }
 
-        return task2;
+        return jobInfo;
     }
 
     /**
      * This applies only to fileCategory 0 with compressLevel above 0. It points localPath at a scaled
      * copy in the cache directory, named after the lower-cased file name.
      */
-    public final UploadJobInfo createCacheFile(UploadJobInfo task2) {
-        File uploadFile = new File(task2.localFile);
-        if (task2.fileCategory == 0 && task2.compressLevel > 0) {
+    public final UploadJobInfo createCacheFile(UploadJobInfo jobInfo) {
+        File uploadFile = new File(jobInfo.localFile);
+        if (jobInfo.fileCategory == 0 && jobInfo.compressLevel > 0) {
             //generate a scaled cache file instead
             File cacheDir = GlobalManager.getSession().cacheDir;
             // This takes the text after the last '/'. For example, "/a/IMG.JPG" gives "img.jpg". A
             // path with no '/' keeps the whole string, because lastIndexOf returns -1 and +1 gives
             // 0.
-            String fileName = task2.localFile.substring(task2.localFile.lastIndexOf("/") + 1, task2.localFile.length()).toLowerCase(Locale.US);
+            String fileName = jobInfo.localFile.substring(jobInfo.localFile.lastIndexOf("/") + 1, jobInfo.localFile.length()).toLowerCase(Locale.US);
             File cacheFile = new File(cacheDir, fileName);
             String cacheFilePath = null;
             try {
@@ -216,25 +216,25 @@ public class HashJob extends UploadJob {
             }
 
             // Level 2 passes 1280 for both bounds; any other positive level passes -1.
-            int interval = task2.compressLevel == 2 ? 1280 : -1;
+            int interval = jobInfo.compressLevel == 2 ? 1280 : -1;
 
-            File scaledCacheFile = ImageScaler.scaleToFile(task2.localFile, cacheFilePath, interval, interval);
+            File scaledCacheFile = ImageScaler.scaleToFile(jobInfo.localFile, cacheFilePath, interval, interval);
 
             if (scaledCacheFile == null) {
                 //revert back to original file
                 scaledCacheFile = uploadFile;
                 // Falling back to the original resets compressLevel, so later steps treat the
                 // upload as uncompressed.
-                task2.compressLevel = 0;
+                jobInfo.compressLevel = 0;
             }
 
             // The cache copy takes the original's modification time, so the times set during
             // hashing reflect the source and not the cache write.
             scaledCacheFile.setLastModified(uploadFile.lastModified());
-            task2.localFile = scaledCacheFile.getAbsolutePath();
+            jobInfo.localFile = scaledCacheFile.getAbsolutePath();
         }
 
-        return task2;
+        return jobInfo;
     }
 
 }

@@ -21,7 +21,7 @@ public class RemoteRefreshJob extends UploadJob {
     @Override
     public boolean execute() throws IOException {
         // A null result means the job was stopped. Then false is returned and nothing is posted.
-        UploadJobInfo refreshedTask = refreshTask(task2);
+        UploadJobInfo refreshedTask = refreshTask(jobInfo);
 
         if(refreshedTask == null){
             return false;
@@ -35,11 +35,11 @@ public class RemoteRefreshJob extends UploadJob {
     public void onError(Throwable e) {
         // API errors copy their code and message onto the task before the failure is posted.
         if(e instanceof ApiException2){
-            task2.errorNumber = ((ApiException2)e).errorCode;
-            task2.errorDesc = ((ApiException2)e).errorMessage;
+            jobInfo.errorNumber = ((ApiException2)e).errorCode;
+            jobInfo.errorDesc = ((ApiException2)e).errorMessage;
         }
 
-        Serializable[] objects = new Serializable[]{task2, e};
+        Serializable[] objects = new Serializable[]{jobInfo, e};
         AppUtils.asArray(objects);
         postMessage(5006, objects);
     }
@@ -47,27 +47,27 @@ public class RemoteRefreshJob extends UploadJob {
     /**
      * 刷新上载令牌
      */
-    public final UploadJobInfo refreshTask(UploadJobInfo task2) throws IOException {
+    public final UploadJobInfo refreshTask(UploadJobInfo jobInfo) throws IOException {
         if(isDestroyed()){
             return null;
         }
-        task2.checkHeaders();
+        jobInfo.checkHeaders();
         // The signature covers the user ids, file hash, remote path and size. It must be built
         // after hashing and after any backup renaming of remotePath.
         String signature = CloudApi.buildSignature("qid",GlobalManager.getSession().user.qid,
                 "eid",GlobalManager.getSession().user.eid,
-                "fhash",task2.fileHash,
-                "fname",task2.remoteFile,
-                "fsize",Long.toString(task2.fileSize));
-        UploadJobInfo item = manager.getCloudApi().refreshUploadAddress(task2, signature);
-        // Only these six fields are taken from the response; everything else on task2 is kept.
-        task2.autoCommit = item.autoCommit;
-        task2.addressToken = item.addressToken;
-        task2.source = item.source;
-        task2.version = item.version;
-        task2.nodeModel = item.nodeModel;
-        task2.sameNode = item.sameNode;
+                "fhash",jobInfo.fileHash,
+                "fname",jobInfo.remoteFile,
+                "fsize",Long.toString(jobInfo.fileSize));
+        UploadJobInfo item = manager.getCloudApi().refreshUploadAddress(jobInfo, signature);
+        // Only these six fields are taken from the response; everything else on jobInfo is kept.
+        jobInfo.autoCommit = item.autoCommit;
+        jobInfo.addressToken = item.addressToken;
+        jobInfo.source = item.source;
+        jobInfo.version = item.version;
+        jobInfo.nodeModel = item.nodeModel;
+        jobInfo.sameNode = item.sameNode;
 
-        return task2;
+        return jobInfo;
     }
 }

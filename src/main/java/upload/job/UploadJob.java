@@ -9,18 +9,18 @@ import app.cloud.upload.UploadJobInfo;
  * Base upload job working on a single upload task
  */
 public abstract class UploadJob extends TransferStep {
-    public UploadJobInfo task2;
+    public UploadJobInfo jobInfo;
 
     public UploadJob(UploadJobInfo task, TransferContext manager) {
         super(task, manager);
-        this.task2 = task;
+        this.jobInfo = task;
     }
 
     @Override
     public boolean isDestroyed() {
         // A missing job, or one already in a terminal status, stops the step. After that a
         // destroyed lifecycle stops it, and a null lifecycle lets it continue.
-        if(task2 == null || task2.isTerminalStatus()){
+        if(jobInfo == null || jobInfo.isTerminalStatus()){
             return true;
         }
 
