@@ -123,8 +123,8 @@ public final class UploadAdapter extends RecyclerView.Adapter<UploadItemViewHold
             return Unit.INSTANCE;
         }
 
-        public final void onItemClick(View it) {
-            Intrinsics.checkNotNullParameter(it, "it");
+        public final void onItemClick(View clickedView) {
+            Intrinsics.checkNotNullParameter(clickedView, "it");
             this.holder.getCheckBox().performClick();
         }
 

@@ -121,8 +121,8 @@ public final class UploadItemViewHolder extends RecyclerView.ViewHolder {
         });
     }
 
-    public static final void invokeClickAction(Function1<? super View, Unit> block, View it) {
-        block.invoke(it);
+    public static final void invokeClickAction(Function1<? super View, Unit> block, View clickedView) {
+        block.invoke(clickedView);
     }
 
     /**

@@ -27,8 +27,8 @@ public final class CouponRepository {
      */
     public final Observable<CouponItemShow> loadCoupons(RedPacketRepository netApi,
                                              AppSettings sharedPref, String qid) {
-        return netApi.getCouponList(qid).flatMap((CouponList it) -> {
-            return toCouponStream(it);
+        return netApi.getCouponList(qid).flatMap((CouponList couponList) -> {
+            return toCouponStream(couponList);
         }).collect(() -> {
             return createStrategy(this, sharedPref);
         }, (Strategy strategy, Coupon item) -> {
@@ -38,8 +38,8 @@ public final class CouponRepository {
         });
     }
 
-    private static final Observable<Coupon> toCouponStream(CouponList it) {
-        return Observable.from(it.getCoupons());
+    private static final Observable<Coupon> toCouponStream(CouponList couponList) {
+        return Observable.from(couponList.getCoupons());
     }
 
     private static final Strategy createStrategy(CouponRepository self,

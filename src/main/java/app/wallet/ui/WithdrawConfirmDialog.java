@@ -65,7 +65,7 @@ public final class WithdrawConfirmDialog extends AppCompatDialog {
      * Dismisses before invoking the callback, which receives the constructor values, not view
      * text. Without a confirm button in the layout the callback never runs.
      */
-    private final void onConfirmClick(View it) {
+    private final void onConfirmClick(View clickedView) {
         this.dismiss();
         this.onConfirmCallback.invoke(account, realName, withdrawType);
     }

@@ -56,7 +56,7 @@ public final class WithdrawInputDialog extends AppCompatDialog {
      * Input is passed as typed, without trimming, so whitespace-only text counts as filled.
      */
     private final void onConfirmClick(EditText etAccount, EditText etRealName,
-                                      WithdrawInputDialog dialog, View it) {
+                                      WithdrawInputDialog dialog, View clickedView) {
         if (!TextUtils.isEmpty(etAccount.getText()) && !TextUtils.isEmpty(etRealName.getText())) {
             // On success the dialog closes before the listener runs.
             dialog.dismiss();

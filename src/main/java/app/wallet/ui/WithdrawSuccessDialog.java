@@ -39,7 +39,7 @@ public final class WithdrawSuccessDialog extends AppCompatDialog {
         }
     }
 
-    private void onConfirmClick(View it) {
+    private void onConfirmClick(View clickedView) {
         this.dismiss();
     }
 }

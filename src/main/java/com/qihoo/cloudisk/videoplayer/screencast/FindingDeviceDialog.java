@@ -120,16 +120,16 @@ public final class FindingDeviceDialog extends AppCompatDialog {
         // Empty or null lists are dropped, so only a real device list can win the race against the
         // timeout.
         Subscription s = DlnaController.INSTANCE.observeDeviceList()
-                .filter(it -> it != null && !it.isEmpty())
+                .filter(devices -> devices != null && !devices.isEmpty())
                 .ambWith(Observable.<List<DlnaDevice>>just(null).delay(60, TimeUnit.SECONDS)) //发射null,代表超时
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(it -> {
+                .subscribe(devices -> {
                     // A null value can only come from the timeout branch.
-                    if (it == null) {
+                    if (devices == null) {
                         showNotFound();
                     } else {
-                        showDevices(it);
+                        showDevices(devices);
                     }
                 }, e -> showNotFound());
         // Tracked so that onStop can cancel the search.
@@ -144,14 +144,14 @@ public final class FindingDeviceDialog extends AppCompatDialog {
         subscriptions.clear();
     }
 
-    public final void showDevices(List<DlnaDevice> it) {
+    public final void showDevices(List<DlnaDevice> devices) {
         tvTitle.setText(getContext().getResources().getString(R.string.screen_cast_device_found));
         ivLoading.setVisibility(View.GONE);
         tvMessage.setVisibility(View.GONE);
         recyclerView.setVisibility(View.VISIBLE);
         // Each emission replaces the whole list, so repeated updates do not duplicate devices.
         adapter.clearItems();
-        adapter.addAllItems(it);
+        adapter.addAllItems(devices);
         if (deviceListHelper != null) {
             deviceListHelper.checkLoadMore();
         }

@@ -132,11 +132,11 @@ public final class WithdrawActivity extends BaseActivity {
      * Error path of the account-info request: switches to the error state. Like the other view
      * accessors, it throws if the views have not been bound yet.
      */
-    public static final void onAccountInfoError(WithdrawActivity activity, Throwable it) {
+    public static final void onAccountInfoError(WithdrawActivity activity, Throwable error) {
         MultiStatusView multiStatusView = activity.multiStatusView;
         if (multiStatusView != null) {
             multiStatusView.showError();
-            it.printStackTrace();
+            error.printStackTrace();
         } else {
             Intrinsics.throwUninitializedPropertyAccessException("multiStatusView");
             throw null;
@@ -163,24 +163,24 @@ public final class WithdrawActivity extends BaseActivity {
      * Config success. The stored config gates onInviteOrBindClick, which ignores clicks until this
      * has run. The amount is formatted into the ad string resource and rendered as HTML.
      */
-    public static final void onConfigLoaded(WithdrawActivity activity, Config it) {
+    public static final void onConfigLoaded(WithdrawActivity activity, Config config) {
         Intrinsics.checkNotNullParameter(activity, "this$0");
-        Intrinsics.checkNotNullParameter(it, "it");
-        activity.config = it;
+        Intrinsics.checkNotNullParameter(config, "it");
+        activity.config = config;
         TextView inviteAdView = activity.tvInviteAd;
         if (inviteAdView == null) {
             Intrinsics.throwUninitializedPropertyAccessException("tvInviteAd");
             throw null;
         }
-        inviteAdView.setText(Html.fromHtml(activity.getString(R.string.invite_and_get_20_yuan, it.getAmount())));
+        inviteAdView.setText(Html.fromHtml(activity.getString(R.string.invite_and_get_20_yuan, config.getAmount())));
         TextView rulesView = activity.tvRules;
         if (rulesView == null) {
             Intrinsics.throwUninitializedPropertyAccessException("tvRules");
             throw null;
         }
-        rulesView.setText(it.getRule());
+        rulesView.setText(config.getRule());
         // Only 1 shows the invite section. Any other value hides it.
-        if (it.getIsDisplayInvite() == 1) {
+        if (config.getIsDisplayInvite() == 1) {
             View layout = activity.inviteLayout;
             if (layout == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("inviteLayout");
@@ -192,7 +192,7 @@ public final class WithdrawActivity extends BaseActivity {
                 // Marked as shown before the dialog opens, so the reload done on every resume
                 // cannot show it again, even if this one is dismissed.
                 GlobalManager.getSession().settings.markWithdrawShown();
-                new InviteShineDialog(activity, it.getAmount(), dialogView -> onInviteDialogClick(activity, dialogView)).show();
+                new InviteShineDialog(activity, config.getAmount(), dialogView -> onInviteDialogClick(activity, dialogView)).show();
             }
         } else {
             View layout = activity.inviteLayout;
@@ -204,7 +204,7 @@ public final class WithdrawActivity extends BaseActivity {
         }
     }
 
-    public static final void onInviteDialogClick(WithdrawActivity activity, View it) {
+    public static final void onInviteDialogClick(WithdrawActivity activity, View clickedView) {
         activity.onInviteOrBindClick();
     }
 
@@ -216,16 +216,16 @@ public final class WithdrawActivity extends BaseActivity {
         errorHandler.invoke(error);
     }
 
-    public static final void onRecordClick(WithdrawActivity activity, View it) {
+    public static final void onRecordClick(WithdrawActivity activity, View clickedView) {
         Intrinsics.checkNotNullParameter(activity, "this$0");
         WithdrawRecordActivity.Companion.start(activity);
     }
 
-    public static final void onInviteButtonClick(WithdrawActivity activity, View it) {
+    public static final void onInviteButtonClick(WithdrawActivity activity, View clickedView) {
         activity.onInviteOrBindClick();
     }
 
-    public static final void onWithdrawClick(WithdrawActivity activity, View it) {
+    public static final void onWithdrawClick(WithdrawActivity activity, View clickedView) {
         // Any nonzero balance opens the flow; zero only shows a tip. The chain runs input dialog,
         // then confirm dialog, then WithdrawFunction, which calls withdraw with the account, the
         // name and the int passed by the confirm dialog.
@@ -267,11 +267,11 @@ public final class WithdrawActivity extends BaseActivity {
     /**
      * Account-info success: shows content and updates the balance text through the delegate.
      */
-    public static final void onAccountInfoLoaded(WithdrawActivity activity, InviteAccountInfo it) {
+    public static final void onAccountInfoLoaded(WithdrawActivity activity, InviteAccountInfo accountInfo) {
         MultiStatusView multiStatusView = activity.multiStatusView;
         if (multiStatusView != null) {
             multiStatusView.showContent();
-            activity.setBalance(it.getAccount().getBalance());
+            activity.setBalance(accountInfo.getAccount().getBalance());
             InvitedFriendItem adapter = activity.adapter;
             if (adapter != null) {
                 // Cleared before refilling, so the repeated loads from onResume replace the list
@@ -279,7 +279,7 @@ public final class WithdrawActivity extends BaseActivity {
                 adapter.clearItems();
                 // An empty list shows tvEmpty in the header and adds no items. The helper is
                 // notified in both cases.
-                if (it.getInviteList().isEmpty()) {
+                if (accountInfo.getInviteList().isEmpty()) {
                     View emptyView = activity.tvEmpty;
                     if (emptyView != null) {
                         emptyView.setVisibility(View.VISIBLE);
@@ -293,7 +293,7 @@ public final class WithdrawActivity extends BaseActivity {
                         emptyView.setVisibility(View.GONE);
                         InvitedFriendItem friendAdapter = activity.adapter;
                         if (friendAdapter != null) {
-                            friendAdapter.addAllItems(it.getInviteList());
+                            friendAdapter.addAllItems(accountInfo.getInviteList());
                         } else {
                             Intrinsics.throwUninitializedPropertyAccessException("adapter");
                             throw null;

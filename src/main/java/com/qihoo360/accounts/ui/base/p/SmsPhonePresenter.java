@@ -196,7 +196,7 @@ public class SmsPhonePresenter extends BasePresenter<LoadingViewActions> {
         try {
             // A missing or wrongly typed listener leaves it null. Every use checks for null.
             callbackListener = (AccountCallback) bundle.getSerializable("qihoo_account_callback_listener");
-        } catch (Exception it) {
+        } catch (Exception e) {
             callbackListener = null;
         }
 
