@@ -22,21 +22,21 @@ public final class WithdrawConfirmDialog extends AppCompatDialog {
 
     private final String realName;
 
-    private final int withdrawType;
+    private final int amount;
 
     private final Function3<String, String, Integer, Unit> onConfirmCallback;
 
     /**
-     * withdrawType is never displayed, only carried through to the callback.
+     * amount is never displayed, only carried through to the callback.
      */
     public WithdrawConfirmDialog(Context ctx, String account,
-                                 String realName, int withdrawType,
+                                 String realName, int amount,
                                  Function3<? super String, ? super String, ? super Integer, Unit>
                                  callback) {
         super(ctx);
         this.account = account;
         this.realName = realName;
-        this.withdrawType = withdrawType;
+        this.amount = amount;
         this.onConfirmCallback = (Function3<String, String, Integer, Unit>) callback;
     }
 
@@ -67,6 +67,6 @@ public final class WithdrawConfirmDialog extends AppCompatDialog {
      */
     private final void onConfirmClick(View clickedView) {
         this.dismiss();
-        this.onConfirmCallback.invoke(account, realName, withdrawType);
+        this.onConfirmCallback.invoke(account, realName, amount);
     }
 }
