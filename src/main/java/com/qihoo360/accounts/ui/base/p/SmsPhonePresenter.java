@@ -313,12 +313,12 @@ public class SmsPhonePresenter extends BasePresenter<LoadingViewActions> {
     public final void sendCaptcha() {
         // The verifier is built once and reused; its listener is always captchaCallback.
         if (captchaVerifier == null) {
-            SmsCodeRequest.SmsCodeBuilder it = new SmsCodeRequest.SmsCodeBuilder(activity);
-            it.setConfig(AppConfig.getInstance());
-            it.setCondition("0");
-            it.setSmsScene("0");
-            it.setListener(captchaCallback);
-            captchaVerifier = it.build();
+            SmsCodeRequest.SmsCodeBuilder builder = new SmsCodeRequest.SmsCodeBuilder(activity);
+            builder.setConfig(AppConfig.getInstance());
+            builder.setCondition("0");
+            builder.setSmsScene("0");
+            builder.setListener(captchaCallback);
+            captchaVerifier = builder.build();
         }
         String account = view.getMobile();
         String number = view.getMobileInput();

@@ -17,9 +17,9 @@ public final class TypeMappingFilter extends BaseMenuFilter {
         if (ids != null) {
             List list = new ArrayList(ids.size());
             for (Object element : ids) {
-                int it = ((Number) element).intValue();
+                int id = ((Number) element).intValue();
                 int mapped;
-                switch (it) {
+                switch (id) {
                     case 3:
                     case 15:
                     case 18:
@@ -32,15 +32,14 @@ public final class TypeMappingFilter extends BaseMenuFilter {
                         mapped = 13;
                         break;
                     default:
-                        mapped = it;
+                        mapped = id;
                 }
                 list.add(mapped);
             }
             List list1 = new ArrayList();
             for (Object element : list) {
-                Object obj = element;
-                if ((((Number) obj).intValue() != -1 ? 1 : 0) != 0) {  // 过滤-1
-                    list1.add(obj);
+                if (((Number) element).intValue() != -1) {  // 过滤-1
+                    list1.add(element);
                 }
             }
             return list1;
