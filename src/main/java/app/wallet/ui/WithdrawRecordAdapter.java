@@ -5,7 +5,6 @@ import android.text.TextUtils;
 
 import com.qihoo.cloudisk.R;
 
-import app.invite.model.WithdrawHistoryDetail;
 import app.invite.model.WithdrawHistoryItem;
 
 import app.common.recycler.BaseViewHolder;
