@@ -2,6 +2,7 @@ package app.wallet.ui;
 
 import android.content.Context;
 import android.text.TextUtils;
+import android.view.View;
 
 import com.qihoo.cloudisk.R;
 
@@ -30,29 +31,29 @@ public final class WithdrawRecordAdapter extends MultiTypeAdapter<WithdrawHistor
         // A null holder, item or detail list, or an empty list, takes the fallback below instead
         // of indexing into details.
         if (holder != null && data != null && data.getDetails() != null && !data.getDetails().isEmpty()) {
-            holder.setVisible(R.id.layout, 0);
+            holder.setVisible(R.id.layout, View.VISIBLE);
             holder.setText(R.id.tvAmount, getContext().getString(R.string.amount_yuan, data.getAmount()));
             holder.setText(R.id.tvStartTitle, data.getDetails().get(0).getStatusName());
             holder.setText(R.id.tvStartDate, data.getDetails().get(0).getTime());
             if (data.getDetails().size() == 1) {
-                holder.setVisible(R.id.layoutResult, 8);
+                holder.setVisible(R.id.layoutResult, View.GONE);
             } else {
-                holder.setVisible(R.id.layoutResult, 0);
+                holder.setVisible(R.id.layoutResult, View.VISIBLE);
                 holder.setText(R.id.tvResultTitle, data.getDetails().get(1).getStatusName());
                 holder.setText(R.id.tvResultDate, data.getDetails().get(1).getTime());
                 // The notice is set only when the second detail carries error text.
                 if (!TextUtils.isEmpty(data.getDetails().get(1).getErrorMsg())) {
-                    holder.setVisible(R.id.tvNotice, 0);
+                    holder.setVisible(R.id.tvNotice, View.VISIBLE);
                     holder.setText(R.id.tvNotice, data.getDetails().get(1).getErrorMsg());
                 } else {
-                    holder.setVisible(R.id.tvNotice, 8);
+                    holder.setVisible(R.id.tvNotice, View.GONE);
                 }
             }
             return;
         }
 
         if (holder != null) {
-            holder.setVisible(R.id.layout, 8);
+            holder.setVisible(R.id.layout, View.GONE);
         }
     }
 }
