@@ -186,7 +186,11 @@ public class AccountLoginFragment extends BasePage implements LoginViewCallbacks
     @Override
     public void showOtherLoginDialog() {
         DialogViewManager viewManager = DialogViewManager.getInstance();
-        viewManager.removeView(this, "qihoo_account_other_login_dialog_view");
+        // Attached two levels above the page's container, or one level in full-page mode, as the
+        // other login pages attach it.
+        ViewParent container = rootView.getParent();
+        ViewGroup parent = (ViewGroup) (isFullPage() ? container.getParent() : container.getParent().getParent());
+        viewManager.createAndAddView(this, parent, "qihoo_account_other_login_dialog_view", pageArgs);
     }
 
     @Override

@@ -345,6 +345,19 @@ public class LoginFlowTest {
     }
 
     @Test
+    public void theAccountLogInPageShowsTheOtherLogInPanelWhenAsked() throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        tapShown(login.findViewById(R.id.login_click));
+        AddAccountActivity screen = Robolectric.buildActivity(AddAccountActivity.class,
+                shadowOf(login).getNextStartedActivityForResult().intent).setup().get();
+        waitForPage(screen, "qihoo_account_login_view");
+        ((app.account.ui.fragment.AccountLoginFragment) screen.pageInstances.get(screen.pageStack.peek())).showOtherLoginDialog();
+        // The panel is on screen with its rows (SMS and phone+password at least).
+        android.view.ViewGroup rows = screen.getWindow().getDecorView().findViewById(R.id.auth_login_layout);
+        assertTrue(rows != null && rows.isShown() && rows.getChildCount() > 0);
+    }
+
+    @Test
     public void aCountryPickedFromTheServersListPutsItsCodeOnThePhonePage() throws Exception {
         // The SDK's overseas entry opens the phone register page with the country picker shown.
         Intent overseas = new Intent(RuntimeEnvironment.getApplication(), com.qihoo360.accounts.ui.a.FullScreenAddAccountActivity.class)
