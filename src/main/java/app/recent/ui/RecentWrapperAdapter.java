@@ -50,7 +50,7 @@ public class RecentWrapperAdapter<T> extends HeaderFooterAdapter<T> {
           super.onItemRangeMoved(fromPosition, toPosition, itemCount);
           // Both ends of a move shift by the same header count. With one header, a move from 0 to
           // 3 is reported as 1 to 4.
-          notifyItemRangeChanged(fromPosition + getHeaderCount(), toPosition + getHeaderCount(), itemCount);
+          notifyItemMoved(fromPosition + getHeaderCount(), toPosition + getHeaderCount());
         }
 
         @Override

@@ -21,9 +21,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import app.account4.SignedIn;
+import app.common.recycler.HeaderFooterAdapter;
 import app.britelin.moremenu.MenuItemData;
 import app.ui.dialog.CustomDialog;
 import app.pdf.ui.model.BaseItem;
@@ -109,6 +113,32 @@ public class RecentTabTest {
         ((CustomDialog) ShadowDialog.getLatestDialog()).getPositiveButton().performClick();
         SignedIn.waitFor(() -> !session.server.exists(session.account, "/docs/plan.txt")
                 && !shown(recent).contains("/docs/plan.txt"));
+    }
+
+    @Test
+    public void aRowMovedInTheFeedIsMovedOnTheList() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        RecentFragment recent = recentTab(main);
+        List<String> events = new ArrayList<>();
+        recent.recyclerView.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeMoved(int from, int to, int count) {
+                events.add("moved " + from + " " + to);
+            }
+
+            @Override
+            public void onItemRangeChanged(int start, int count, Object payload) {
+                events.add("changed " + start + " " + count);
+            }
+        });
+        List<BaseItem> items = new ArrayList<>(recent.recentAdapter.getItems2());
+        int last = items.size() - 1;
+        items.add(1, items.remove(last));
+        recent.recentAdapter.setItems(items);
+        recent.recentAdapter.notifyItemMoved(last, 1);
+
+        int headers = ((HeaderFooterAdapter<?>) recent.recyclerView.getAdapter()).getHeaderCount();
+        assertEquals(Arrays.asList("moved " + (last + headers) + " " + (1 + headers)), events);
     }
 
     /** A tap on the row at position (or on its view viewId). */
