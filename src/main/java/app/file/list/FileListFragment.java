@@ -156,7 +156,9 @@ public class FileListFragment extends AbstractFileListFragment {
         searchBackground.setBackgroundResource(R.drawable.selector_search_deep);
         searchBackground.setOnClickListener(v -> onSearchBackgroundClick(v));
         TextView searchText = (TextView) searchBar.findViewById(R.id.search_bar_text);
-        searchText.setHint(getString(R.string.category_input_name_to_searching, getString(titleRes)));
+        if (titleRes != -1) {
+            searchText.setHint(getString(R.string.category_input_name_to_searching, getString(titleRes)));
+        }
 
         RadioGroup subCategoryGroup = (RadioGroup) view.findViewById(R.id.rg_file_sub_category);
         view.findViewById(R.id.layout_file_sub_category_bar).setVisibility(category == 2 ? View.VISIBLE : View.GONE);
