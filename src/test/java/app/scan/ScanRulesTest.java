@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -24,6 +26,7 @@ import cloudserver.CloudServer;
 import com.cybezo.cv.model.PointD;
 import com.cybezo.cv.model.ScanInfo;
 import com.cybezo.cv.view.AbsCameraView;
+import com.cybezo.cv.view.DotModifyView;
 import com.qihoo.cloudisk.R;
 import com.qihoo.cloudisk.function.scan.ScanUploadActivity;
 import com.qihoo.cloudisk.sdk.net.model.node.NodeModel;
@@ -191,5 +194,18 @@ public class ScanRulesTest {
         Mat page = Imgcodecs.imread(info.getProcessedPath());
         assertNotNull(page);
         assertEquals(1.25, page.cols() / (double) page.rows(), 0.06);
+    }
+
+    @Test
+    public void theCornerEditorClearedOfItsPageIsLeftEmpty() throws Exception {
+        ScanUploadActivity host = openScanner();
+        d.e.model.Size size = pictureSize(host);
+        shoot(host, ScanJobsTest.photo((int) size.width, (int) size.height, ScanJobsTest.PAGE));
+        SignedIn.waitFor(() -> ScanJobsTest.front(host) instanceof DotModifyFragment);
+        DotModifyView dots = ScanJobsTest.front(host).getView().findViewById(ViewIds.dot_modify);
+        SignedIn.waitFor(() -> dots.points.size() == 4);
+
+        dots.setScanInfo(null);
+        assertTrue(dots.points.isEmpty());
     }
 }

@@ -552,9 +552,9 @@ public class DotModifyView extends View {
         this.points.clear();
 
         this.scanInfo = scanInfo;
-        updateScale();
 
         if (scanInfo != null) {
+            updateScale();
             Size imageSize = scanInfo.getImageSize();
             int degrees = scanInfo.getRotation().getDegrees();
             // Corners are rotated into the display frame using the unrotated image size.
