@@ -197,7 +197,7 @@ public class ScanRulesTest {
     }
 
     @Test
-    public void theCornerEditorClearedOfItsPageIsLeftEmpty() throws Exception {
+    public void theCornerEditorClearedOfItsPageIsLeftEmptyAndTakesADrag() throws Exception {
         ScanUploadActivity host = openScanner();
         d.e.model.Size size = pictureSize(host);
         shoot(host, ScanJobsTest.photo((int) size.width, (int) size.height, ScanJobsTest.PAGE));
@@ -206,6 +206,13 @@ public class ScanRulesTest {
         SignedIn.waitFor(() -> dots.points.size() == 4);
 
         dots.setScanInfo(null);
+        assertTrue(dots.points.isEmpty());
+
+        // a drag over the empty editor moves nothing
+        long t = SystemClock.uptimeMillis();
+        dots.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 50, 0));
+        dots.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 90, 50, 0));
+        dots.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 90, 50, 0));
         assertTrue(dots.points.isEmpty());
     }
 }

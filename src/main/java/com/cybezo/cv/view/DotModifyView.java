@@ -343,6 +343,8 @@ public class DotModifyView extends View {
     }
 
     public final void handleMove(MotionEvent event) {
+        // Without a page (not loaded yet, or cleared) there are no corners to move.
+        if (scanInfo == null) return;
         double dx, dy;
         if (this.selectedPoint != null) {//如果选中了某个点
             // The copy is taken before moving so an invalid result can be rolled back.
