@@ -112,12 +112,14 @@ public class IRadioGroup extends LinearLayout{
         // Checking the current id again does nothing. check(-1) always clears the check and
         // notifies.
         if (id == -1 || (id != checkedId)) {
+            suppressCheck = true;
             if (checkedId != -1) {
                 setRadioChecked(checkedId, false);
             }
             if (id != -1) {
                 setRadioChecked(id, true);
             }
+            suppressCheck = false;
             setCheckedId(id);
         }
     }

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -18,8 +19,11 @@ import app.common.recycler.BaseViewHolder;
 import com.qihoo.cloudisk.R;
 import com.qihoo.cloudisk.utils.log.LogUtil;
 import com.qihoo.cloudisk.widget.dialog.ListDialogAdapter;
+import com.privelin.widget.IRadioGroup;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -107,5 +111,26 @@ public class SharedUiRulesTest {
         Thread.sleep(20);
         LogUtil.startTimer("t");
         assertTrue(LogUtil.elapsedSince("t") >= 20);
+    }
+
+    @Test
+    public void radioGroupCheckTellsTheListenerOnceWithTheNewId() {
+        Activity activity = activity();
+        IRadioGroup group = new IRadioGroup(activity);
+        RadioButton first = new RadioButton(activity);
+        RadioButton second = new RadioButton(activity);
+        first.setId(View.generateViewId());
+        second.setId(View.generateViewId());
+        group.addView(first);
+        group.addView(second);
+        List<Integer> told = new ArrayList<>();
+        group.setOnCheckedChangeListener((g, id) -> told.add(id));
+
+        group.check(first.getId());
+        group.check(second.getId());
+        assertEquals(Arrays.asList(first.getId(), second.getId()), told);
+        assertFalse(first.isChecked());
+        assertTrue(second.isChecked());
+        assertEquals(second.getId(), group.getCheckedRadioButtonId());
     }
 }
