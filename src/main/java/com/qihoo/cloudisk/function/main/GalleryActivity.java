@@ -284,13 +284,15 @@ public class GalleryActivity extends BaseActivity implements GalleryTopMenu.Gall
                     }
                     finish();
                 } else {
+                    // The item's position is taken before the removal, while dataList still
+                    // matches groupedData; the pager may move to another page on notify.
+                    int position = dataList.indexOf(item);
                     dataList.remove(item);
                     adapter.notifyDataSetChanged();
                     // 从groupedData数据集合中删除对应的图片，主要针对fromTimeline类型
                     if (groupedData != null) {
                         CalendarDay calendarDay;
-                        int currentItem = viewPager.getCurrentItem();
-                        Pair<CalendarDay, Integer> iPagePair = getPagePairAt(currentItem);
+                        Pair<CalendarDay, Integer> iPagePair = getPagePairAt(position);
                         calendarDay = iPagePair.first;
                         int id = iPagePair.second;
                         // id is an int, so this calls List.remove(int) and removes by index within

@@ -213,6 +213,35 @@ public class FilesTabTest {
         waitFor(() -> photos.adapter != null && photos.adapter.getItemCount() > 0);
     }
 
+    @Test
+    public void deletingTheLastImageOfTheTimelineGalleryRemovesItFromItsDay() throws Exception {
+        server.putFile(alice, "/Photos/a.jpg", new byte[]{1});
+        server.putFile(alice, "/Photos/b.jpg", new byte[]{2});
+        server.putFile(alice, "/Photos/c.jpg", new byte[]{3});
+        SignedIn.Answer<app.cloud.disk.sdk.net.bean.node.SyncResponse> listed = new SignedIn.Answer<>();
+        cloud.valvovik.api.FileApiClient.getInstance().getNodeList(listed, alice.qid, "/Photos/", "", "name", false, 0, 100);
+        java.util.List<NodeModel> nodes = listed.value().nodeList;   // a, b, c
+        app.ui.calendar.CalendarDay later = new app.ui.calendar.CalendarDay(2024, 5, 2, 0);
+        app.ui.calendar.CalendarDay earlier = new app.ui.calendar.CalendarDay(2024, 5, 1, 0);
+        GalleryActivity.groupedData = new java.util.TreeMap<>();
+        GalleryActivity.groupedData.put(later, new java.util.ArrayList<>(nodes.subList(0, 2)));
+        GalleryActivity.groupedData.put(earlier, new java.util.ArrayList<>(nodes.subList(2, 3)));
+        Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), GalleryActivity.class);
+        intent.putExtra("key.data.type", nodes.get(2));
+        intent.putExtra("key.from_timeline", true);
+        GalleryActivity gallery = open(GalleryActivity.class, intent);
+        androidx.viewpager.widget.ViewPager pager = gallery.findViewById(R.id.gallery_view_pager);
+        assertEquals(2, pager.getCurrentItem());
+
+        // the last page, c.jpg, is deleted: its day goes, the other day keeps both its images
+        gallery.showDeleteConfirm();
+        ((CustomDialog) ShadowDialog.getLatestDialog()).getPositiveButton().performClick();
+        waitFor(() -> pager.getAdapter().getCount() == 2);
+        assertTrue(!server.exists(alice, "/Photos/c.jpg"));
+        assertEquals(1, GalleryActivity.groupedData.size());
+        assertEquals(nodes.subList(0, 2), GalleryActivity.groupedData.get(later));
+    }
+
     /** The Files tab's title ("my files" with its arrow) opens the category menu (CategoryPopup); the entry showing word is picked. */
     static void pickFromTheTitleMenu(MainActivity main, int entry, int word) throws Exception {
         FileListFragment2 files = (FileListFragment2) main.getTabHelper().getCurrentFragment();
