@@ -8,13 +8,13 @@ public class DownloadComponent extends BaseFragment {
     @Override
     public void onPause() {
         super.onPause();
-        getTask().start();
+        getTask().stop();
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        getTask().stop();
+        getTask().start();
     }
 
     public final DownloadTask getTask() {

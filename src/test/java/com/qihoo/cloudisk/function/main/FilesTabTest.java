@@ -242,6 +242,42 @@ public class FilesTabTest {
         assertEquals(nodes.subList(0, 2), GalleryActivity.groupedData.get(later));
     }
 
+    @Test
+    public void aDownloadIsToldOnTheTimelineWhileItIsShownAndNotOnceItIsPaused() throws Exception {
+        server.putFile(alice, "/Photos/p1.jpg", new byte[]{(byte) 0xFF, (byte) 0xD8, 1});
+        server.putFile(alice, "/Photos/p2.jpg", new byte[]{(byte) 0xFF, (byte) 0xD8, 2});
+        SignedIn.network(android.net.ConnectivityManager.TYPE_WIFI);
+        MainActivity main = startMain();
+        pickFromTheTitleMenu(main, R.id.category_pic, R.string.category_title_image);
+        org.robolectric.android.controller.ActivityController<TimelineActivity> screen =
+                org.robolectric.Robolectric.buildActivity(TimelineActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        TimelineActivity timeline = screen.get();
+        ImageTimelineFragment photos = (ImageTimelineFragment)
+                timeline.getSupportFragmentManager().findFragmentById(R.id.fragment_layout);
+        waitFor(() -> photos.adapter != null && photos.adapter.getItemCount() > 0);
+        SignedIn.Answer<app.cloud.disk.sdk.net.bean.node.SyncResponse> listed = new SignedIn.Answer<>();
+        cloud.valvovik.api.FileApiClient.getInstance().getNodeList(listed, alice.qid, "/Photos/", "", "", false, 0, 100);
+        java.util.List<NodeModel> nodes = listed.value().nodeList;
+        java.util.List<CharSequence> toldOnTimeline = new java.util.ArrayList<>();
+        app.common.dialog.ToastUtils.setToaster((context, text, type) -> {
+            if (context == timeline) toldOnTimeline.add(text);
+        });
+
+        // shown: its own download is told on it when it finishes
+        photos.downloadItems(nodes.subList(0, 1));
+        waitFor(() -> toldOnTimeline.contains(main.getString(R.string.file_complete_download)));
+
+        // paused: a download started elsewhere is not told on it
+        screen.pause();
+        toldOnTimeline.clear();
+        app.common.util.FileActionHelper.downloadFiles(main, 1, nodes.subList(1, 2), null, 2);
+        app.sync.cache.TaskFileChecker checker = new app.sync.cache.TaskFileChecker(app.manager.GlobalManager.getSession(), 1, 2);
+        waitFor(() -> checker.getStatus(nodes.get(1)) == 10000);
+        SignedIn.settle(500);
+        assertTrue(toldOnTimeline.toString(), toldOnTimeline.isEmpty());
+        screen.stop().destroy();
+    }
+
     /** The Files tab's title ("my files" with its arrow) opens the category menu (CategoryPopup); the entry showing word is picked. */
     static void pickFromTheTitleMenu(MainActivity main, int entry, int word) throws Exception {
         FileListFragment2 files = (FileListFragment2) main.getTabHelper().getCurrentFragment();
