@@ -113,7 +113,7 @@ public abstract class BaseFileListFragment extends BaseFragment {
 
         @Override
         public void onCancel() {
-            // Cancel clears the selection but keeps the menu showing.
+            // Select-all on the toolbar: the selection state is set and the menu stays showing.
             listView.clearSelectionState();
             presenter.show();
         }

@@ -41,14 +41,14 @@ public class FileActionMenu implements OnMenuItemClickListener {
         @Override
         public void onAllDeselected() {
             if (callback != null) {
-                callback.onCancel();
+                callback.onDismiss();
             }
         }
 
         @Override
         public void onAllSelected() {
             if (callback != null) {
-                callback.onDismiss();
+                callback.onCancel();
             }
         }
 
