@@ -238,13 +238,13 @@ public class FileListFragment extends AbstractFileListFragment {
     @Override
     public void onPause() {
         super.onPause();
-        tracker.start();
+        tracker.stop();
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        tracker.stop();
+        tracker.start();
     }
 
     /**

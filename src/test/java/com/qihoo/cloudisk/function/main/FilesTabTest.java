@@ -202,6 +202,37 @@ public class FilesTabTest {
     }
 
     @Test
+    public void aDownloadIsToldOnACategoryWhileItIsShownAndNotOnceItIsPaused() throws Exception {
+        server.putFile(alice, "/d.txt", "d".getBytes());
+        SignedIn.network(android.net.ConnectivityManager.TYPE_WIFI);
+        MainActivity main = startMain();
+        pickFromTheTitleMenu(main, R.id.category_doc, R.string.category_title_doc);
+        org.robolectric.android.controller.ActivityController<CategoryActivity> screen =
+                org.robolectric.Robolectric.buildActivity(CategoryActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        CategoryActivity category = screen.get();
+        SignedIn.Answer<app.cloud.disk.sdk.net.bean.node.SyncResponse> listed = new SignedIn.Answer<>();
+        cloud.valvovik.api.FileApiClient.getInstance().getNodeList(listed, alice.qid, "/", "", "", false, 0, 100);
+        java.util.List<NodeModel> nodes = new java.util.ArrayList<>();
+        for (NodeModel node : listed.value().nodeList) if (!node.isDir()) nodes.add(node);
+        java.util.List<CharSequence> toldOnCategory = new java.util.ArrayList<>();
+        app.common.dialog.ToastUtils.setToaster((context, text, type) -> {
+            if (context == category) toldOnCategory.add(text);
+        });
+        app.sync.cache.TaskFileChecker checker = new app.sync.cache.TaskFileChecker(app.manager.GlobalManager.getSession(), 1, 2);
+
+        app.common.util.FileActionHelper.downloadFiles(main, 1, nodes.subList(0, 1), null, 2);
+        waitFor(() -> toldOnCategory.contains(main.getString(R.string.file_complete_download)));
+
+        screen.pause();
+        toldOnCategory.clear();
+        app.common.util.FileActionHelper.downloadFiles(main, 1, nodes.subList(1, 2), null, 2);
+        waitFor(() -> checker.getStatus(nodes.get(1)) == 10000);
+        SignedIn.settle(500);
+        assertTrue(toldOnCategory.toString(), toldOnCategory.isEmpty());
+        screen.stop().destroy();
+    }
+
+    @Test
     public void photosOpenOnTheTimeline() throws Exception {
         server.putFile(alice, "/Photos/p1.jpg", new byte[]{(byte) 0xFF, (byte) 0xD8, 1});
         MainActivity main = startMain();
