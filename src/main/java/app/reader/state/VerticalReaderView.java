@@ -79,12 +79,12 @@ public class VerticalReaderView extends FrameLayout implements PageReader,Adapte
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 // Both directions are posted with a 100 ms delay instead of being run inside the
                 // refresh callback.
-                postDelayed(forwardTask,100);
+                postDelayed(backwardTask,100);
             }
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-                postDelayed(backwardTask,100);
+                postDelayed(forwardTask,100);
             }
         });
         refreshList.setMode(PullToRefreshBase.Mode.BOTH);

@@ -164,6 +164,30 @@ public class LocalBookJobsTest {
         waitFor(() -> again.contentController.getCurrentChapter() == 2);
     }
 
+    @Test
+    public void inTheScrollingModeAPullDownAtTheTopOfAChapterGoesBackToThePreviousChapter() throws Exception {
+        app.reader.ReadSettings settings = app.reader.ReadSettings.getInstance();
+        app.reader.ReadSettings.PageAnimation before = settings.getAnimation();
+        settings.setAnimation(app.reader.ReadSettings.PageAnimation.Shangxia);
+        try {
+            LocalBookContentActivity reader = open(put("/novel.txt", novel().getBytes(Charset.forName("GBK"))));
+            assertTrue(reader.pageView instanceof app.reader.state.VerticalReaderView);
+            reader.onChapterSelected(1);
+            waitFor(() -> reader.contentController.getCurrentChapter() == 1 && reader.pageView.getCurChapter().index == 1);
+            // a finger at the top of the list drags it down well past the pull threshold and lets go
+            View list = ((app.reader.state.VerticalReaderView) reader.pageView).refreshList;
+            float x = list.getWidth() / 2f, y = 10, far = y + 200 * list.getResources().getDisplayMetrics().density;
+            long t = SystemClock.uptimeMillis();
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, x, y + 40, 0));
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_MOVE, x, far, 0));
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, x, far, 0));
+            waitFor(() -> reader.contentController.getCurrentChapter() == 0 && reader.pageView.getCurChapter().index == 0);
+        } finally {
+            settings.setAnimation(before);
+        }
+    }
+
     /** A finger taps the middle of the page; the toolbar's bars come in. */
     static ReaderToolbarDialog middleTap(LocalBookContentActivity reader) throws Exception {
         View page = (View) reader.pageView;
