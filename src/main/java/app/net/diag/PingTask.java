@@ -33,7 +33,7 @@ public class PingTask extends NetDiagnosisTask {
             result.message = "没有可用的网络链接";
             return result;
         }
-        String output = runCommand("ping -c 3 " + host) + "\n";
+        String output = runCommand("ping", "-c", "3", host) + "\n";
         publish(NetDiagnosisTask.flagAll, "", TextIndent.indent(output, 1));
         result.success = true;
         return result;

@@ -111,13 +111,11 @@ public class TracerouteTask extends NetDiagnosisTask {
                 throw new IllegalArgumentException("invalid host: " + host);
             }
 
-            final String cmd = "ping -c 1 -w " + timeout + "" + host;
-
             StringBuilder streamOutput = new StringBuilder();
             final int MaxTTL = 5;
             for (int i = 1; i <= MaxTTL; i++) {
                 publish(NetDiagnosisTask.flagAll, "", TextIndent.indent(i + ". ", 1));
-                String execCmd = String.format(cmd, i);
+                String[] execCmd = {"ping", "-c", "1", "-w", String.valueOf(timeout), "-t", String.valueOf(i), host};
 
                 streamOutput.append("");
                 streamOutput.append(timeout);

@@ -122,8 +122,8 @@ public abstract class NetDiagnosisTask {
         return result.trim();
     }
 
-    public final String runCommand(String command) {
-        Log.d(TAG, "runCommand: " + command);
+    public final String runCommand(String... command) {
+        Log.d(TAG, "runCommand: " + TextUtils.join(" ", command));
 
         java.lang.Process p = null;
         String result = "";
