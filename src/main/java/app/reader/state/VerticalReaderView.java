@@ -219,16 +219,16 @@ public class VerticalReaderView extends FrameLayout implements PageReader,Adapte
             return false;
         }
         int position = refreshList.getLastVisiblePosition();// 最后一个可见的position
-        if (position == adapter.getCount() + 1) {// 已经在底部
+        if (position == adapter.getCount() - 1) {// 已经在底部
             return false;
         }
         int firstPosi = refreshList.getFirstVisiblePosition();// 第一个可见的position
-        // Steps forward by the number of rows now on screen, but never past getCount() + 1, the
+        // Steps forward by the number of rows now on screen, but never past getCount() - 1, the
         // position treated as the bottom. With rows 10 to 18 visible, the list jumps to row 18.
-        int numItemHalf = Math.min(position - firstPosi,adapter.getCount() + 1 - firstPosi);
+        int numItemHalf = Math.min(position - firstPosi,adapter.getCount() - 1 - firstPosi);
         position = firstPosi + numItemHalf;
-        if (position > adapter.getCount() + 1) {
-            position = adapter.getCount() + 1;
+        if (position > adapter.getCount() - 1) {
+            position = adapter.getCount() - 1;
         }
         refreshList.setSelection(position);
         // The page is read back after setSelection, from the row the list actually shows last, not

@@ -164,24 +164,35 @@ public class LocalBookJobsTest {
         waitFor(() -> again.contentController.getCurrentChapter() == 2);
     }
 
+    /** A finger on the scrolling page's list drags it far past the pull threshold, down or up, and lets go. */
+    static void pull(LocalBookContentActivity reader, boolean down) {
+        View list = ((app.reader.state.VerticalReaderView) reader.pageView).refreshList;
+        float x = list.getWidth() / 2f, from = down ? 10 : list.getHeight() - 10;
+        float by = (down ? 1 : -1) * 200 * list.getResources().getDisplayMetrics().density;
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, from, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, x, from + by / 5, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_MOVE, x, from + by, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, x, from + by, 0));
+    }
+
     @Test
-    public void inTheScrollingModeAPullDownAtTheTopOfAChapterGoesBackToThePreviousChapter() throws Exception {
+    public void inTheScrollingModeAPullUpAtAChaptersEndOpensTheNextAndAPullDownAtItsTopGoesBack() throws Exception {
         app.reader.ReadSettings settings = app.reader.ReadSettings.getInstance();
         app.reader.ReadSettings.PageAnimation before = settings.getAnimation();
         settings.setAnimation(app.reader.ReadSettings.PageAnimation.Shangxia);
         try {
             LocalBookContentActivity reader = open(put("/novel.txt", novel().getBytes(Charset.forName("GBK"))));
             assertTrue(reader.pageView instanceof app.reader.state.VerticalReaderView);
-            reader.onChapterSelected(1);
+            // the first chapter's last page (wherever an earlier reading stopped), then a pull up at the end of the list
+            reader.onChapterSelected(0);
+            waitFor(() -> reader.contentController.getCurrentChapter() == 0 && reader.pageView.getCurChapter().index == 0);
+            reader.pageView.goToPage(reader.pageView.getTotalPageNum() - 1, app.reader.state.PageReader.PageTurn.JUMP_PAGE);
+            shadowOf(Looper.getMainLooper()).idle();
+            pull(reader, false);
             waitFor(() -> reader.contentController.getCurrentChapter() == 1 && reader.pageView.getCurChapter().index == 1);
-            // a finger at the top of the list drags it down well past the pull threshold and lets go
-            View list = ((app.reader.state.VerticalReaderView) reader.pageView).refreshList;
-            float x = list.getWidth() / 2f, y = 10, far = y + 200 * list.getResources().getDisplayMetrics().density;
-            long t = SystemClock.uptimeMillis();
-            list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-            list.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, x, y + 40, 0));
-            list.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_MOVE, x, far, 0));
-            list.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, x, far, 0));
+            // the second chapter opened at its top: a pull down goes back to the first
+            pull(reader, true);
             waitFor(() -> reader.contentController.getCurrentChapter() == 0 && reader.pageView.getCurChapter().index == 0);
         } finally {
             settings.setAnimation(before);
