@@ -7,8 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -209,10 +207,7 @@ public class ScanRulesTest {
         assertTrue(dots.points.isEmpty());
 
         // a drag over the empty editor moves nothing
-        long t = SystemClock.uptimeMillis();
-        dots.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 50, 0));
-        dots.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 90, 50, 0));
-        dots.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 90, 50, 0));
+        com.qihoo.cloudisk.videoplayer.VideoPlayTest.drag(dots, 50, 50, 90, 50);
         assertTrue(dots.points.isEmpty());
     }
 }

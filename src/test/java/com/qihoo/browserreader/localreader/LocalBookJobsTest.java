@@ -169,11 +169,7 @@ public class LocalBookJobsTest {
         View list = ((app.reader.state.VerticalReaderView) reader.pageView).refreshList;
         float x = list.getWidth() / 2f, from = down ? 10 : list.getHeight() - 10;
         float by = (down ? 1 : -1) * 200 * list.getResources().getDisplayMetrics().density;
-        long t = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, from, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, x, from + by / 5, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_MOVE, x, from + by, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, x, from + by, 0));
+        com.qihoo.cloudisk.videoplayer.VideoPlayTest.drag(list, x, from, x, from + by);
     }
 
     @Test

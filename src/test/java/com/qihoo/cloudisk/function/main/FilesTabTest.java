@@ -209,27 +209,12 @@ public class FilesTabTest {
         pickFromTheTitleMenu(main, R.id.category_doc, R.string.category_title_doc);
         org.robolectric.android.controller.ActivityController<CategoryActivity> screen =
                 org.robolectric.Robolectric.buildActivity(CategoryActivity.class, shadowOf(main).getNextStartedActivity()).setup();
-        CategoryActivity category = screen.get();
         SignedIn.Answer<app.cloud.disk.sdk.net.bean.node.SyncResponse> listed = new SignedIn.Answer<>();
         cloud.valvovik.api.FileApiClient.getInstance().getNodeList(listed, alice.qid, "/", "", "", false, 0, 100);
         java.util.List<NodeModel> nodes = new java.util.ArrayList<>();
         for (NodeModel node : listed.value().nodeList) if (!node.isDir()) nodes.add(node);
-        java.util.List<CharSequence> toldOnCategory = new java.util.ArrayList<>();
-        app.common.dialog.ToastUtils.setToaster((context, text, type) -> {
-            if (context == category) toldOnCategory.add(text);
-        });
-        app.sync.cache.TaskFileChecker checker = new app.sync.cache.TaskFileChecker(app.manager.GlobalManager.getSession(), 1, 2);
-
-        app.common.util.FileActionHelper.downloadFiles(main, 1, nodes.subList(0, 1), null, 2);
-        waitFor(() -> toldOnCategory.contains(main.getString(R.string.file_complete_download)));
-
-        screen.pause();
-        toldOnCategory.clear();
-        app.common.util.FileActionHelper.downloadFiles(main, 1, nodes.subList(1, 2), null, 2);
-        waitFor(() -> checker.getStatus(nodes.get(1)) == 10000);
-        SignedIn.settle(500);
-        assertTrue(toldOnCategory.toString(), toldOnCategory.isEmpty());
-        screen.stop().destroy();
+        downloadIsToldOnlyWhileShown(screen, main, nodes,
+                () -> app.common.util.FileActionHelper.downloadFiles(main, 1, nodes.subList(0, 1), null, 2));
     }
 
     @Test
@@ -289,23 +274,30 @@ public class FilesTabTest {
         SignedIn.Answer<app.cloud.disk.sdk.net.bean.node.SyncResponse> listed = new SignedIn.Answer<>();
         cloud.valvovik.api.FileApiClient.getInstance().getNodeList(listed, alice.qid, "/Photos/", "", "", false, 0, 100);
         java.util.List<NodeModel> nodes = listed.value().nodeList;
-        java.util.List<CharSequence> toldOnTimeline = new java.util.ArrayList<>();
+        downloadIsToldOnlyWhileShown(screen, main, nodes, () -> photos.downloadItems(nodes.subList(0, 1)));
+    }
+
+    /**
+     * Shown, the screen's download (startFirst, of nodes[0]) is told on it when it finishes; paused, a
+     * download of nodes[1] started elsewhere is not told on it.
+     */
+    static void downloadIsToldOnlyWhileShown(org.robolectric.android.controller.ActivityController<?> screen,
+            MainActivity main, java.util.List<NodeModel> nodes, Runnable startFirst) throws Exception {
+        java.util.List<CharSequence> toldOnScreen = new java.util.ArrayList<>();
         app.common.dialog.ToastUtils.setToaster((context, text, type) -> {
-            if (context == timeline) toldOnTimeline.add(text);
+            if (context == screen.get()) toldOnScreen.add(text);
         });
 
-        // shown: its own download is told on it when it finishes
-        photos.downloadItems(nodes.subList(0, 1));
-        waitFor(() -> toldOnTimeline.contains(main.getString(R.string.file_complete_download)));
+        startFirst.run();
+        waitFor(() -> toldOnScreen.contains(main.getString(R.string.file_complete_download)));
 
-        // paused: a download started elsewhere is not told on it
         screen.pause();
-        toldOnTimeline.clear();
+        toldOnScreen.clear();
         app.common.util.FileActionHelper.downloadFiles(main, 1, nodes.subList(1, 2), null, 2);
         app.sync.cache.TaskFileChecker checker = new app.sync.cache.TaskFileChecker(app.manager.GlobalManager.getSession(), 1, 2);
         waitFor(() -> checker.getStatus(nodes.get(1)) == 10000);
         SignedIn.settle(500);
-        assertTrue(toldOnTimeline.toString(), toldOnTimeline.isEmpty());
+        assertTrue(toldOnScreen.toString(), toldOnScreen.isEmpty());
         screen.stop().destroy();
     }
 
