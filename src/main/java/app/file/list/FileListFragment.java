@@ -110,7 +110,7 @@ public class FileListFragment extends AbstractFileListFragment {
         if (GlobalManager.getSession().settings != null) {
             sortOrder = GlobalManager.getSession().settings.getSortModeFor(this.category);
         }
-        // V2 and Z2 below dereference tracker, so it has to be set before either of them runs.
+        // onResume and onPause below dereference tracker, so it has to be set before either of them runs.
         tracker = new DownloadTask(getContext(), getSpaceType());
     }
 
