@@ -426,10 +426,14 @@ public class BackupUploader extends AbstractUploadManager<BackupService>
 
     @Override
     public void release() {
-        NetworkMonitor.getInstance().removeListener(this);
-        PowerMonitor.removeListener(this);
-        this.clearUploadListeners();
-        super.release();
+        // Under lock, so a start or stop already running on the backup thread ends its database
+        // transaction before the session's database is closed after this.
+        synchronized (lock) {
+            NetworkMonitor.getInstance().removeListener(this);
+            PowerMonitor.removeListener(this);
+            this.clearUploadListeners();
+            super.release();
+        }
     }
 
     @Override
