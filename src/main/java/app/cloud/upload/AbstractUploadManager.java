@@ -157,8 +157,8 @@ public abstract class AbstractUploadManager<T extends UploadCallback> extends Ba
     }
 
     /**
-     * Unfinished rows for this account are deleted and the table is recreated in one transaction,
-     * after the in-memory queue is reset.
+     * Unfinished rows for this account are deleted, and the block rows left without a job with them,
+     * in one transaction, after the in-memory queue is reset.
      */
     public void flushJobs() {
         this.resetQueues();

@@ -36,6 +36,8 @@ public class TaskDao2 extends DownloadTaskDao {
     }
     
     public void createTable(SQLiteDatabase db){
+        // Despite the name, this deletes the block rows whose job row is gone; the upload manager
+        // calls it after deleting the unfinished jobs.
         sqlHelper.deleteOrphanBlocks(db);
     }
     
