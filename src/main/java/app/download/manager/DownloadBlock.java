@@ -31,6 +31,7 @@ public class DownloadBlock extends NetResponse {
     /** Data type */
     @SerializedName("dt")
     public String dataType;
+    /** Row id of this block in the block table (not a byte offset) */
     public long blockStart;
 
 }
