@@ -71,7 +71,10 @@ public interface RecycleBinContract {
          */
         void showMessage(int string_res, int gravity);
 
-        void showAutoBackupPanel();
+        /**
+         * Redraws the listed items and the list's load state after the selection changes.
+         */
+        void refreshList();
     }
 
     interface Model {

@@ -192,7 +192,7 @@ public class RecycleBinPresenter implements RecycleBinContract.Presenter {
             model.removeSelected(view.getSelectedItems());
         }
         // Refreshes the list's load state before the selection state is redrawn.
-        view.showAutoBackupPanel();
+        view.refreshList();
 
         refreshSelectionState();
     }
