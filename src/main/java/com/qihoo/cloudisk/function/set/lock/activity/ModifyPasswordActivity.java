@@ -63,14 +63,13 @@ public class ModifyPasswordActivity extends LockBaseActivity implements TextWatc
                   resetInputs();
                } else {
                   if (inputPassword.equals(newPassword)) {
-                     // RESULT_OK is set and the screen finishes even when saving fails. Only the
-                     // toast differs.
+                     // The screen finishes either way, but only a saved code returns RESULT_OK.
                      if (ScreenLock.setLockCode(getNewPassword())) {
                         ToastUtils.showWarningRes(ModifyPasswordActivity.this, R.string.set_password_change_success);
+                        setResult(RESULT_OK);
                      } else {
                         ToastUtils.showErrorRes(ModifyPasswordActivity.this, R.string.operation_failed);
                      }
-                     setResult(RESULT_OK);
                      finish();
                   } else {
                      // A mismatch restarts new-code entry at step 0. The old code stays verified.

@@ -114,15 +114,15 @@ public class SetPasswordActivity extends LockBaseActivity implements TextWatcher
                     resetInputs();
                 } else {
                     if (inputPassword.equals(firstPassword)) {
-                        // The setLockCode result only chooses the toast. In both cases
-                        // lockRequired is cleared and RESULT_OK is returned.
+                        // Only a stored code clears lockRequired and returns RESULT_OK; a failed
+                        // store shows an error and leaves the caller's result cancelled.
                         if (ScreenLock.setLockCode(firstPassword)) {
                             ToastUtils.showWarningRes(SetPasswordActivity.this, R.string.set_password_success);
+                            ScreenLock.lockRequired.set(false);
+                            setResult(Activity.RESULT_OK);
                         } else {
                             ToastUtils.showErrorRes(SetPasswordActivity.this, R.string.operation_failed);
                         }
-                        ScreenLock.lockRequired.set(false);
-                        setResult(Activity.RESULT_OK);
                         finish();
                     } else {
                         // On a mismatch both rounds are dropped and entry starts again from the
