@@ -113,9 +113,9 @@ public class VerticalReaderView extends FrameLayout implements PageReader,Adapte
         int width = ScreenUtil.getScreenWidth();
         int height = ScreenUtil.getScreenHeight();
 
-        // Returns when either dimension already matches the screen; relayout only runs when both
-        // differ.
-        if (params.width==width||params.height==height){
+        // Returns only when both dimensions already match the screen; a change in either one
+        // relays the chapter out.
+        if (params.width==width&&params.height==height){
             return;
         }
 

@@ -195,6 +195,24 @@ public class LocalBookJobsTest {
         }
     }
 
+    @Test
+    public void inTheScrollingModeAShorterScreenOfTheSameWidthSplitsTheChapterIntoMorePages() throws Exception {
+        app.reader.ReadSettings settings = app.reader.ReadSettings.getInstance();
+        app.reader.ReadSettings.PageAnimation before = settings.getAnimation();
+        settings.setAnimation(app.reader.ReadSettings.PageAnimation.Shangxia);
+        try {
+            LocalBookContentActivity reader = open(put("/novel.txt", novel().getBytes(Charset.forName("GBK"))));
+            int pages = reader.pageView.getTotalPageNum();
+            // the screen loses height only (the width stays), and the reader is told of the new size
+            RuntimeEnvironment.setQualifiers("+h300dp");
+            reader.onConfigurationChanged(reader.getResources().getConfiguration());
+            assertEquals(app.common.util.ScreenUtil.getScreenHeight(), ((View) reader.pageView).getLayoutParams().height);
+            assertTrue(reader.pageView.getTotalPageNum() > pages);
+        } finally {
+            settings.setAnimation(before);
+        }
+    }
+
     /** A finger taps the middle of the page; the toolbar's bars come in. */
     static ReaderToolbarDialog middleTap(LocalBookContentActivity reader) throws Exception {
         View page = (View) reader.pageView;
