@@ -43,6 +43,7 @@ public abstract class NetDiagnosisTask {
     //主线程回调结果
     public final void dispatchToListener(final boolean success, final Object... args) {
         if (listener == null) {
+            gate.release();
             return;
         }
         mainHandler.post(new Runnable() {
