@@ -313,6 +313,20 @@ public class ScanJobsTest {
         assertArrayEquals(Files.readAllBytes(renamed.toPath()), server.fileContent(account, "/Docs/contract.pdf"));
     }
 
+    /** The PDF folder cannot be written (a file holds its name): no broken PDF is handed to the upload screen. */
+    @Test
+    public void aPdfThatCannotBeWrittenIsNotOfferedForUpload() throws Exception {
+        ScanUploadActivity host = openScanner("/Docs");
+        capture(host);
+        finishCorners(host);
+        assertTrue(new File(d.e.util.FileUtils2.getExternalPath(host, "pdf")).createNewFile());
+        SignedIn.tapShown(front(host).getView().findViewById(R.id.scan_pages));
+        SignedIn.waitFor(() -> front(host) instanceof ScanEditFragment);
+        SignedIn.tapShown(front(host).getView().findViewById(ViewIds.text_next));
+        SignedIn.waitFor(() -> front(host) instanceof ScanUploadFragment && front(host).getView() != null);
+        assertNull(front(host).getArguments().getString("path"));
+    }
+
     /** "Next" tapped again while the PDF is made stops the first export: its thread ends without an uncaught error. */
     @Test
     public void aStoppedPdfExportEndsItsThreadQuietly() throws Exception {

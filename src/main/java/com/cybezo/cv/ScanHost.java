@@ -14,9 +14,9 @@ public interface ScanHost {
     void showProgress(boolean show, String message);
 
     /**
-     * 生成PDF文件成功后返回
+     * 生成PDF文件结束后返回
      *
-     * @param path 返回生成的PDF文件路径
+     * @param path 返回生成的PDF文件路径，生成失败时为 null
      */
     void onPdfCreated(String path);
 

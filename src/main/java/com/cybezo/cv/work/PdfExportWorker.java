@@ -32,6 +32,7 @@ public class PdfExportWorker extends Worker {
     public void doWork() {
         Document document = null;
         PdfWriter writer = null;
+        String pdfPath = outputPath;
 
         try {
             document = new Document();
@@ -71,8 +72,10 @@ public class PdfExportWorker extends Worker {
 
         } catch (DocumentException e) {
             e.printStackTrace();
+            pdfPath = null;
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            pdfPath = null;
         } finally {
             if (document != null) {
                 document.close();
@@ -84,11 +87,14 @@ public class PdfExportWorker extends Worker {
         }
         checkStopped();
         if (callback != null) {
-            callback.onComplete(outputPath);
+            callback.onComplete(pdfPath);
         }
     }
 
     public interface Callback {
+        /**
+         * path is null when the PDF could not be made.
+         */
         void onComplete(String path);
     }
 }
