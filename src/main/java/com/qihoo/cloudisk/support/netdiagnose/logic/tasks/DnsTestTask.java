@@ -9,6 +9,7 @@ import com.qihoo.cloudisk.support.netdiagnose.logic.tasks.dns.DnsMessage;
 import app.net.diag.TextIndent;
 import app.net.task.base.NetDiagnosisTask;
 
+import java.io.IOException;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
@@ -68,6 +69,9 @@ public class DnsTestTask extends NetDiagnosisTask {
             socket.receive(answer);
             DnsMessage response = DnsMessage.parse(buf, 0, answer.getLength());
             publish(NetDiagnosisTask.flagAll, "", "DNS服务器 ", server, ":\n");
+            if (!response.header.valid) {
+                throw new IOException("DNS reply shorter than its header");
+            }
             publish(NetDiagnosisTask.flagCallback, "", TextIndent.indent(response.summarize(), 1), "\n");
             publish(NetDiagnosisTask.flagStream, "", TextIndent.indent(response.describe(), 1), "\n");
         } catch (Throwable e) {

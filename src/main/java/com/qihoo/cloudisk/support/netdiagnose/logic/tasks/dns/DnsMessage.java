@@ -55,6 +55,8 @@ public class DnsMessage {
             // Each loop reads exactly the count taken from the header, so this order must not
             // change.
             this.header = DnsHeader.read( inputStream, data );
+            if( !this.header.valid )
+                return;
             for( int i=0; i<this.header.questionCount; ++i ){
                 this.questions.add( DNSQuerySection.fromStream(inputStream, data) );
             }
@@ -70,8 +72,8 @@ public class DnsMessage {
             for( int i=0; i<this.header.additionalCount; ++i ){
                 this.additionals.add( DNSRRSection.fromStream(inputStream, data) );
             }
-            // Reached only if every section parsed. On an error, valid stays false, and the
-            // sections parsed so far remain in the lists.
+            // Reached only if the header and every section parsed. On an error, valid stays false,
+            // and the sections parsed so far remain in the lists.
             this.valid = true;
         } catch ( Throwable error ) {
             error.printStackTrace();
