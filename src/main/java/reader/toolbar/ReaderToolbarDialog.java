@@ -627,9 +627,8 @@ public class ReaderToolbarDialog extends Dialog implements Popup, View.OnClickLi
             percentFormat = new DecimalFormat("#0.00");
         }
 
-        // The last index (total - 1) leaves the title and percent text unchanged.
         if (chapterTitleView != null && chapterPercentView != null &&
-                index < reader.getController().getTotalChapterNum() - 1) {
+                index < reader.getController().getTotalChapterNum()) {
             String title = reader.getController().getChapterTitle(index);
 
             if (title != null) {

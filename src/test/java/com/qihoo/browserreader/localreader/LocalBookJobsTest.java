@@ -256,4 +256,21 @@ public class LocalBookJobsTest {
             return row != null && row.isShown() && row.getWidth() > 0;
         });
     }
+
+    /** The chapter bar dragged to its end names the last chapter while held, and its release opens that chapter. */
+    @Test
+    public void theChapterBarDraggedToTheLastChapterNamesItAndOpensItOnRelease() throws Exception {
+        LocalBookContentActivity reader = open(put("/novel.txt", novel().getBytes(Charset.forName("GBK"))));
+        reader.onChapterSelected(0);
+        waitFor(() -> reader.contentController.getCurrentChapter() == 0 && reader.pageView.getCurChapter().index == 0);
+        ReaderToolbarDialog toolbar = middleTap(reader);
+        android.widget.SeekBar bar = toolbar.chapterSeekBar;
+        float y = bar.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 0, y, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, bar.getWidth(), y, 0));
+        assertEquals(reader.contentController.getChapterTitle(2), ((android.widget.TextView) toolbar.findViewById(R.id.progress_chapter_title)).getText().toString());
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, bar.getWidth(), y, 0));
+        waitFor(() -> reader.contentController.getCurrentChapter() == 2);
+    }
 }

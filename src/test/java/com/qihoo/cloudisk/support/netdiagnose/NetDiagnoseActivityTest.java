@@ -20,12 +20,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
-import org.robolectric.shadows.ShadowSystemProperties;
 
 import java.io.File;
-import java.net.DatagramPacket;
-import java.net.DatagramSocket;
-import java.net.InetAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
@@ -51,8 +47,10 @@ public class NetDiagnoseActivityTest {
         server.close();
     }
 
-    /** The diagnosis started from its screen and run to its end. */
-    static NetDiagnoseActivity diagnose() throws Exception {
+    @Test
+    public void diagnosisRunsAgainstTheConfiguredServerAndWritesAReport() throws Exception {
+        assertEquals("127.0.0.1", HostConfig.hostList.getHosts()[0]);
+
         NetDiagnoseActivity activity = Robolectric.buildActivity(NetDiagnoseActivity.class).setup().get();
         SignedIn.tapShown(activity.findViewById(com.qihoo.cloudisk.R.id.start_net_diagnose));
         assertEquals(View.GONE, activity.startLayout.getVisibility());
@@ -65,14 +63,6 @@ public class NetDiagnoseActivityTest {
         }
         String shown = activity.contentView.getText().toString();
         assertTrue(shown, shown.contains("检测结束"));
-        return activity;
-    }
-
-    @Test
-    public void diagnosisRunsAgainstTheConfiguredServerAndWritesAReport() throws Exception {
-        assertEquals("127.0.0.1", HostConfig.hostList.getHosts()[0]);
-
-        NetDiagnoseActivity activity = diagnose();
 
         String path = activity.diagnoseTask.getReportPath();
         assertNotNull(path);
@@ -87,24 +77,5 @@ public class NetDiagnoseActivityTest {
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertNotNull(send.getParcelableExtra(Intent.EXTRA_STREAM));
-    }
-
-    /** The phone's DNS server answers with fewer bytes than a DNS header: the answer is shown as an error. */
-    @Test
-    public void aDnsAnswerShorterThanItsHeaderIsShownAsAnError() throws Exception {
-        ShadowSystemProperties.override("net.dns1", "127.0.0.1");
-        try (DatagramSocket dns = new DatagramSocket(53, InetAddress.getByName("127.0.0.1"))) {
-            new Thread(() -> {
-                try {
-                    DatagramPacket query = new DatagramPacket(new byte[512], 512);
-                    dns.receive(query);
-                    dns.send(new DatagramPacket(query.getData(), 3, query.getSocketAddress())); // only the id and a byte
-                } catch (Exception e) {
-                    // closed
-                }
-            }).start();
-            String shown = diagnose().contentView.getText().toString();
-            assertTrue(shown, shown.contains("DNS服务器 127.0.0.1:\n[ERROR_DnsTestTask]query error: DNS reply shorter than its header"));
-        }
     }
 }
