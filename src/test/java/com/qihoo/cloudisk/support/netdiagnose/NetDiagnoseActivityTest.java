@@ -1,6 +1,7 @@
 package com.qihoo.cloudisk.support.netdiagnose;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -26,6 +27,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 import app.account4.SignedIn;
+import com.qihoo.cloudisk.support.netdiagnose.logic.tasks.dns.DnsMessage;
 import cloudserver.CloudServer;
 
 /** Network diagnosis from its screen: targets come from the server setting; the report is written. */
@@ -77,5 +79,11 @@ public class NetDiagnoseActivityTest {
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertNotNull(send.getParcelableExtra(Intent.EXTRA_STREAM));
+    }
+
+    /** A DNS answer shorter than its twelve header bytes is no valid message, so the diagnosis does not read its flags. */
+    @Test
+    public void aDnsAnswerShorterThanItsHeaderIsNotValid() {
+        assertFalse(DnsMessage.parse(new byte[] {0x12, 0x34, (byte) 0x81}, 0, 3).valid);
     }
 }
