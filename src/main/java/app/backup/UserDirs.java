@@ -82,11 +82,12 @@ public class UserDirs {
         String dirName = BackupMarker.findDefaultBackupDir(userKey, fallback);
         Context ctx = SdkConfig.getContext();
         File baseDir;
-        // When write permission is granted, the storage root is used and the saved path is
-        // ignored.
+        // When write permission is granted, the saved path is used, or the storage root while no
+        // path is saved.
         if (ContextCompat.checkSelfPermission(ctx, Manifest.permission.WRITE_EXTERNAL_STORAGE) ==
             PackageManager.PERMISSION_GRANTED) {
-            baseDir = Environment.getExternalStorageDirectory();
+            String path = GlobalManager.getSession().settings.getSaveSdPath();
+            baseDir = TextUtils.isEmpty(path) ? Environment.getExternalStorageDirectory() : new File(path);
         } else {
             baseDir = resolveBaseDir();
         }

@@ -168,6 +168,18 @@ public class SettingsTest {
     }
 
     @Test
+    public void aDownloadLocationSavedWithStoragePermissionIsWhereFilesGo() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        SignedIn.clickText(settings.getWindow().getDecorView(), settings.getString(R.string.sdcard_download_path));
+        SdcardSelectDialog choose = (SdcardSelectDialog) ShadowDialog.getLatestDialog();
+        SignedIn.shownWith((TextView) choose.findViewById(R.id.btn_confirm), settings.getString(R.string.confirm)).performClick();
+
+        File saved = new File(GlobalManager.getSession().settings.getSaveSdPath());
+        assertEquals(saved, GlobalManager.getSession().userDirs.getRootDir().getParentFile());
+    }
+
+    @Test
     public void purchaseRecordsAboutItsHiddenNetworkDiagnosisAndTheAgreementsOpen() {
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
         SignedIn.clickText(settings.getWindow().getDecorView(), settings.getString(R.string.buy_record));
