@@ -207,11 +207,14 @@ public class LocalUploadPresenter extends FileSelectPresenterBase implements Tim
   }
 
   /**
-   * Drops both tab views whatever tabId is given.
+   * Drops the view of the given tab only; the other tab may still be shown.
    */
   @Override public void openFolder(int tabId, FileSelectView view) {
-    allTab = null;
-    unuploadedTab = null;
+    if (tabId == 0) {
+      allTab = null;
+    } else if (tabId == 1) {
+      unuploadedTab = null;
+    }
   }
 
   /**

@@ -140,9 +140,15 @@ public class ImageListPresenter extends UploadPresenter implements ImageContract
 
     @Override
     public void unbindTab(int index, UploadContract.TabView2 view) {
-        // Both tab references are dropped, whichever index is unbound.
-        allTab = null;
-        unuploadedTab = null;
+        // Only the unbound tab's reference is dropped; the other tab may still be shown.
+        switch (index) {
+            case 0:
+                allTab = null;
+                break;
+            case 1:
+                unuploadedTab = null;
+                break;
+        }
     }
 
     @Override
