@@ -98,6 +98,10 @@ public class AutoBackupService extends Service {
                         observer);
                 mediaObserver = observer;
             } catch (Exception e) {
+                // A start through startForegroundService must still go foreground before leaving.
+                if (intent != null && START_FOREGROUND.equals(intent.getAction())) {
+                    showForegroundNotification();
+                }
                 // Registration failed; retry later by restarting in foreground mode
                 new Handler().postDelayed(new Runnable() {
                     @Override
