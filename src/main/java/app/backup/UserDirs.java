@@ -82,12 +82,12 @@ public class UserDirs {
         String dirName = BackupMarker.findDefaultBackupDir(userKey, fallback);
         Context ctx = SdkConfig.getContext();
         File baseDir;
-        // When write permission is granted, the saved path is used, or the storage root while no
-        // path is saved.
+        // The saved path is used when there is one; without one, write permission gives the
+        // storage root.
         if (ContextCompat.checkSelfPermission(ctx, Manifest.permission.WRITE_EXTERNAL_STORAGE) ==
-            PackageManager.PERMISSION_GRANTED) {
-            String path = GlobalManager.getSession().settings.getSaveSdPath();
-            baseDir = TextUtils.isEmpty(path) ? Environment.getExternalStorageDirectory() : new File(path);
+            PackageManager.PERMISSION_GRANTED
+            && TextUtils.isEmpty(GlobalManager.getSession().settings.getSaveSdPath())) {
+            baseDir = Environment.getExternalStorageDirectory();
         } else {
             baseDir = resolveBaseDir();
         }
