@@ -172,14 +172,27 @@ public class LocalBookJobsTest {
         com.qihoo.cloudisk.videoplayer.VideoPlayTest.drag(list, x, from, x, from + by);
     }
 
-    @Test
-    public void inTheScrollingModeAPullUpAtAChaptersEndOpensTheNextAndAPullDownAtItsTopGoesBack() throws Exception {
+    interface ReaderCheck {
+        void run(LocalBookContentActivity reader) throws Exception;
+    }
+
+    /** The novel opened in the scrolling mode; the page animation that was set is put back after. */
+    void inTheScrollingMode(ReaderCheck check) throws Exception {
         app.reader.ReadSettings settings = app.reader.ReadSettings.getInstance();
         app.reader.ReadSettings.PageAnimation before = settings.getAnimation();
         settings.setAnimation(app.reader.ReadSettings.PageAnimation.Shangxia);
         try {
             LocalBookContentActivity reader = open(put("/novel.txt", novel().getBytes(Charset.forName("GBK"))));
             assertTrue(reader.pageView instanceof app.reader.state.VerticalReaderView);
+            check.run(reader);
+        } finally {
+            settings.setAnimation(before);
+        }
+    }
+
+    @Test
+    public void inTheScrollingModeAPullUpAtAChaptersEndOpensTheNextAndAPullDownAtItsTopGoesBack() throws Exception {
+        inTheScrollingMode(reader -> {
             // the first chapter's last page (wherever an earlier reading stopped), then a pull up at the end of the list
             reader.onChapterSelected(0);
             waitFor(() -> reader.contentController.getCurrentChapter() == 0 && reader.pageView.getCurChapter().index == 0);
@@ -190,27 +203,19 @@ public class LocalBookJobsTest {
             // the second chapter opened at its top: a pull down goes back to the first
             pull(reader, true);
             waitFor(() -> reader.contentController.getCurrentChapter() == 0 && reader.pageView.getCurChapter().index == 0);
-        } finally {
-            settings.setAnimation(before);
-        }
+        });
     }
 
     @Test
     public void inTheScrollingModeAShorterScreenOfTheSameWidthSplitsTheChapterIntoMorePages() throws Exception {
-        app.reader.ReadSettings settings = app.reader.ReadSettings.getInstance();
-        app.reader.ReadSettings.PageAnimation before = settings.getAnimation();
-        settings.setAnimation(app.reader.ReadSettings.PageAnimation.Shangxia);
-        try {
-            LocalBookContentActivity reader = open(put("/novel.txt", novel().getBytes(Charset.forName("GBK"))));
+        inTheScrollingMode(reader -> {
             int pages = reader.pageView.getTotalPageNum();
             // the screen loses height only (the width stays), and the reader is told of the new size
             RuntimeEnvironment.setQualifiers("+h300dp");
             reader.onConfigurationChanged(reader.getResources().getConfiguration());
             assertEquals(app.common.util.ScreenUtil.getScreenHeight(), ((View) reader.pageView).getLayoutParams().height);
             assertTrue(reader.pageView.getTotalPageNum() > pages);
-        } finally {
-            settings.setAnimation(before);
-        }
+        });
     }
 
     /** A finger taps the middle of the page; the toolbar's bars come in. */
@@ -257,7 +262,7 @@ public class LocalBookJobsTest {
         });
     }
 
-    /** The chapter bar dragged to its end names the last chapter while held, and its release opens that chapter. */
+    /** The chapter bar dragged to its end names the last chapter, and its release opens that chapter. */
     @Test
     public void theChapterBarDraggedToTheLastChapterNamesItAndOpensItOnRelease() throws Exception {
         LocalBookContentActivity reader = open(put("/novel.txt", novel().getBytes(Charset.forName("GBK"))));
@@ -266,11 +271,8 @@ public class LocalBookJobsTest {
         ReaderToolbarDialog toolbar = middleTap(reader);
         android.widget.SeekBar bar = toolbar.chapterSeekBar;
         float y = bar.getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
-        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 0, y, 0));
-        bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, bar.getWidth(), y, 0));
+        com.qihoo.cloudisk.videoplayer.VideoPlayTest.drag(bar, 0, y, bar.getWidth(), y);
         assertEquals(reader.contentController.getChapterTitle(2), ((android.widget.TextView) toolbar.findViewById(R.id.progress_chapter_title)).getText().toString());
-        bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, bar.getWidth(), y, 0));
         waitFor(() -> reader.contentController.getCurrentChapter() == 2);
     }
 }
