@@ -28,6 +28,11 @@ public class IRadioGroup extends LinearLayout{
     public OnCheckedIdChangeListener onCheckedIdChangeListener;
     //是否允许重复点击
     public boolean sameCheckedEnabled = false;
+    /**
+     * Set when a button's own check change picked it, so the click that made the pick does not
+     * notify the listener a second time.
+     */
+    public boolean pickedByCheck = false;
 
     /**
      * A click on the button that is already checked causes no check change. With
@@ -37,8 +42,10 @@ public class IRadioGroup extends LinearLayout{
         @Override
         public void onClick(View v) {
             int checkedId = v.getId();
+            boolean picked = pickedByCheck;
+            pickedByCheck = false;
 
-            if (sameCheckedEnabled && (v instanceof RadioButton) && checkedId == IRadioGroup.this.checkedId){
+            if (sameCheckedEnabled && !picked && (v instanceof RadioButton) && checkedId == IRadioGroup.this.checkedId){
                 setCheckedId(checkedId);
             }
         }
@@ -249,7 +256,7 @@ public class IRadioGroup extends LinearLayout{
             suppressCheck = true;
 
             // The old button is unchecked with suppression on, then the id of the button that
-            // fired is recorded.
+            // fired is recorded, or -1 when that button was unchecked.
             if (checkedId != -1) {
                 setRadioChecked(checkedId, false);
             }
@@ -257,7 +264,8 @@ public class IRadioGroup extends LinearLayout{
 
             //执行自己的逻辑
             int id = buttonView.getId();
-            setCheckedId(id);
+            pickedByCheck = isChecked;
+            setCheckedId(isChecked ? id : -1);
         }
     }
 

@@ -133,4 +133,31 @@ public class SharedUiRulesTest {
         assertTrue(second.isChecked());
         assertEquals(second.getId(), group.getCheckedRadioButtonId());
     }
+
+    @Test
+    public void radioGroupWithSameCheckTellsANewPickOnceAndARepeatTapAgain() {
+        Activity activity = activity();
+        IRadioGroup group = new IRadioGroup(activity);
+        RadioButton first = new RadioButton(activity);
+        group.addView(first);
+        group.setSameCheckedEnable(true);
+        List<Integer> told = new ArrayList<>();
+        group.setOnCheckedChangeListener((g, id) -> told.add(id));
+
+        first.performClick();
+        first.performClick();
+        assertEquals(Arrays.asList(first.getId(), first.getId()), told);
+    }
+
+    @Test
+    public void radioGroupButtonUncheckedByTheAppLeavesNoneChecked() {
+        Activity activity = activity();
+        IRadioGroup group = new IRadioGroup(activity);
+        RadioButton first = new RadioButton(activity);
+        group.addView(first);
+        group.check(first.getId());
+
+        first.setChecked(false);
+        assertEquals(-1, group.getCheckedRadioButtonId());
+    }
 }
