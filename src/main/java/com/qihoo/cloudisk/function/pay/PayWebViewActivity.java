@@ -252,6 +252,7 @@ public class PayWebViewActivity extends H5Activity{
     @Override
     public void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        setIntent(intent);
         handleIntent();
     }
 
@@ -459,6 +460,7 @@ public class PayWebViewActivity extends H5Activity{
             String payData = result.getPayData();
             if (TextUtils.isEmpty(payData)) {
                 PayWebViewActivity.this.showCreateOrderError();
+                return;
             }
             orderId = result.getOrderId();
             payByAlipay(payData);

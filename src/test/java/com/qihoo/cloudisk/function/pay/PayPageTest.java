@@ -2,13 +2,16 @@ package com.qihoo.cloudisk.function.pay;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.net.Uri;
 import android.os.Looper;
 
+import com.qihoo.cloudisk.function.pay.network.model.PayOrderInfoZFBModel;
 import com.qihoo.cloudisk.function.pay.record.BuyDetailActivity;
 import com.qihoo.cloudisk.function.pay.record.BuyRecordActivity;
 import com.qihoo.cloudisk.function.pay.result.PayFailActivity;
@@ -66,6 +69,22 @@ public class PayPageTest {
         assertEquals("MOBILE_ZFB", QPWalletPlugin.getLastChannel());
         assertTrue(MeMethods.orderIds(session.account.qid).contains(page.orderId));
         assertNull(shadowOf(page).getNextStartedActivity());
+    }
+
+    @Test
+    public void anOrderWithoutPayDataIsNotHandedToTheWallet() {
+        PayWebViewActivity page = openBuyPage();
+        Object before = QPWalletPlugin.getLastRequest();
+        page.alipayCallback.onSuccess(new PayOrderInfoZFBModel());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertSame(before, QPWalletPlugin.getLastRequest());
+    }
+
+    @Test
+    public void aNewLinkToTheOpenPageLoadsItsType() {
+        PayWebViewActivity page = openBuyPage();
+        page.onNewIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("cloudisk://pay?type=renew")));
+        assertEquals("https://cloud-drive.example/mapp/goon/mtype/ecs_android", page.pageUrl);
     }
 
     @Test
