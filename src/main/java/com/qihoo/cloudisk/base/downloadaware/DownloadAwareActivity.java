@@ -12,14 +12,14 @@ public abstract class DownloadAwareActivity extends BaseActivity {
     public void onPause() {
         super.onPause();
 
-        getDownloadTracker().start();
+        getDownloadTracker().stop();
     }
 
     @Override
     public void onResume() {
         super.onResume();
 
-        getDownloadTracker().stop();
+        getDownloadTracker().start();
     }
 
     public final DownloadTask getDownloadTracker() {

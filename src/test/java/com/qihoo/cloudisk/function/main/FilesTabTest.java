@@ -218,6 +218,23 @@ public class FilesTabTest {
     }
 
     @Test
+    public void aDownloadIsToldOnASearchHitsFolderWhileItIsShownAndNotOnceItIsPaused() throws Exception {
+        server.putFile(alice, "/d.txt", "d".getBytes());
+        SignedIn.network(android.net.ConnectivityManager.TYPE_WIFI);
+        MainActivity main = startMain();
+        Intent open = new Intent(main, com.qihoo.cloudisk.function.search.SearchJump2FolderActivity.class)
+                .putExtra("EXTRA_NODE_PATH", "/docs/").putExtra("EXTRA_TITLE", "docs");
+        org.robolectric.android.controller.ActivityController<com.qihoo.cloudisk.function.search.SearchJump2FolderActivity> screen =
+                org.robolectric.Robolectric.buildActivity(com.qihoo.cloudisk.function.search.SearchJump2FolderActivity.class, open).setup();
+        SignedIn.Answer<app.cloud.disk.sdk.net.bean.node.SyncResponse> listed = new SignedIn.Answer<>();
+        cloud.valvovik.api.FileApiClient.getInstance().getNodeList(listed, alice.qid, "/", "", "", false, 0, 100);
+        java.util.List<NodeModel> nodes = new java.util.ArrayList<>();
+        for (NodeModel node : listed.value().nodeList) if (!node.isDir()) nodes.add(node);
+        downloadIsToldOnlyWhileShown(screen, main, nodes,
+                () -> app.common.util.FileActionHelper.downloadFiles(main, 1, nodes.subList(0, 1), null, 2));
+    }
+
+    @Test
     public void photosOpenOnTheTimeline() throws Exception {
         server.putFile(alice, "/Photos/p1.jpg", new byte[]{(byte) 0xFF, (byte) 0xD8, 1});
         MainActivity main = startMain();

@@ -16,6 +16,7 @@ import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
 
+import rx.Observer;
 import rx.Subscriber;
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
@@ -375,7 +376,9 @@ public class ImageListPresenter extends UploadPresenter implements ImageContract
         }
     }
 
-    private final Subscriber<LocalFile> selectionSubscriber = new Subscriber<LocalFile>() {
+    // An Observer, not a Subscriber: each subscribe wraps it anew, so a start after destroy's
+    // clear() still receives selection updates.
+    private final Observer<LocalFile> selectionSubscriber = new Observer<LocalFile>() {
         @Override
         public void onCompleted() {
 
