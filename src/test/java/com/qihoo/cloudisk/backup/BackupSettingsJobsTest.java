@@ -70,6 +70,7 @@ public class BackupSettingsJobsTest {
     public void tearDown() {
         SessionManager.logout(app);
         UploadedSyncCache.syncs.clear();
+        AutoBackupService.isForeground = false;   // static: a foreground start sets it for the whole process
         signedIn.close();
     }
 
@@ -108,6 +109,19 @@ public class BackupSettingsJobsTest {
         android.content.Intent started = shadowOf(app).getNextStartedService();
         assertEquals(AutoBackupService.class.getName(), started.getComponent().getClassName());
         assertTrue(started.getAction(), started.getAction().endsWith(".START_FOREGROUND"));
+    }
+
+    @Test
+    public void aForegroundStartWithoutALaunchIntentStillGoesForeground() throws Exception {
+        app.getPackageManager().setComponentEnabledSetting(new android.content.ComponentName(app, SplashActivity.class),
+                android.content.pm.PackageManager.COMPONENT_ENABLED_STATE_DISABLED, 0);   // launcher icon hidden
+        shadowOf(app).clearStartedServices();
+        AutoBackupService.startForegroundMode(app);
+
+        AutoBackupService service = Robolectric.buildService(AutoBackupService.class, shadowOf(app).getNextStartedService())
+                .create().startCommand(0, 1).get();
+
+        org.junit.Assert.assertNotNull(shadowOf(service).getLastForegroundNotification());
     }
 
     @Test

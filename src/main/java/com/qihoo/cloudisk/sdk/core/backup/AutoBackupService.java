@@ -181,20 +181,20 @@ public class AutoBackupService extends Service {
     public final void showForegroundNotification() {
         PackageManager pm = getPackageManager();
         Intent notificationIntent = pm.getLaunchIntentForPackage(getPackageName());
-        // Without a launch intent, no notification is built and the service stays out of
-        // foreground.
-        if (notificationIntent == null) {
-            return;
+        // Without a launch intent, the notification is still built, with no tap action, since a
+        // start through startForegroundService must reach startForeground.
+        PendingIntent pi = null;
+        if (notificationIntent != null) {
+            // The intent is made to match what a launcher sends, so tapping the notification opens
+            // the app's launcher activity.
+            notificationIntent.setPackage(null);
+            notificationIntent.setAction(Intent.ACTION_MAIN);
+            notificationIntent.addCategory(Intent.CATEGORY_LAUNCHER);
+            notificationIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            // Request code 0 with FLAG_UPDATE_CURRENT updates any earlier PendingIntent with the
+            // same code instead of creating another.
+            pi = PendingIntent.getActivity(getApplicationContext(), 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         }
-        // The intent is made to match what a launcher sends, so tapping the notification opens the
-        // app's launcher activity.
-        notificationIntent.setPackage(null);
-        notificationIntent.setAction(Intent.ACTION_MAIN);
-        notificationIntent.addCategory(Intent.CATEGORY_LAUNCHER);
-        notificationIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        // Request code 0 with FLAG_UPDATE_CURRENT updates any earlier PendingIntent with the same
-        // code instead of creating another.
-        PendingIntent pi = PendingIntent.getActivity(getApplicationContext(), 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).createNotificationChannel(new NotificationChannel(
                     "auto_backup", getString(StringResources.foreground_notification_title), NotificationManager.IMPORTANCE_LOW));
