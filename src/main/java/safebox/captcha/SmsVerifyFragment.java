@@ -67,6 +67,12 @@ public class SmsVerifyFragment extends MvpFragment<SmsVerifyPresenter2> implemen
     return root;
   }
 
+  @Override
+  public void onDestroyView() {
+    super.onDestroyView();
+    presenter.stop();
+  }
+
   private void onSubmitClick(View view) {
     submitCaptcha();
   }

@@ -63,8 +63,8 @@ public class SmsVerifyPresenterImpl implements SmsVerifyPresenter2 {
         .observeOn(AndroidSchedulers.mainThread())
         .subscribe(new Action1<Countdown>() {
           @Override public void call(Countdown countdown) {
-            // The countdown keeps ticking after the screen is gone, so ticks for a dead view are
-            // dropped.
+            // Ticks can still arrive while the screen is finishing, before stop ends the
+            // countdown, so ticks for a dead view are dropped.
             if(!view.isAlive()){
               return;
             }
@@ -197,6 +197,12 @@ public class SmsVerifyPresenterImpl implements SmsVerifyPresenter2 {
   @Override public void start() {
     // Called from the fragment's onCreateView.
     loadPhone();
+  }
+
+  @Override public void stop() {
+    // Called from the fragment's onDestroyView: the countdown and any pending request end with
+    // the view, and clear leaves the composite usable for the next start.
+    subscriptions.clear();
   }
 
 
