@@ -438,7 +438,7 @@ public class QuadDetector extends ImageProcessor {
         for (int i = 0; i < segments.size(); i++) {
             Segment2 s1 = segments.get(i);
             int diff = Math.abs(segmentAngle(s1) - segmentAngle(seg)) % 90;
-            if (diff < 5) {
+            if (diff < 5 || diff > 85) {
                 return true;
             }
         }

@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Path;
+import android.graphics.Rect;
 import android.net.ConnectivityManager;
 import android.hardware.Camera;
 import android.os.SystemClock;
@@ -33,10 +35,12 @@ import app.account4.SignedIn;
 import cloudserver.CloudServer;
 
 import com.cybezo.cv.model.PointD;
+import com.cybezo.cv.model.PointInfo;
 import com.cybezo.cv.model.ScanInfo;
 import com.cybezo.cv.view.AbsCameraView;
 import com.cybezo.cv.view.DotModifyView;
 import com.cybezo.cv.view.ScanInfoSurfaceView;
+import com.cybezo.cv.work.PdfExportWorker;
 import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 import com.qihoo.cloudisk.R;
 import com.qihoo.cloudisk.function.scan.ScanUploadActivity;
@@ -70,6 +74,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -336,5 +341,45 @@ public class ScanJobsTest {
                 picture.getPath() + ".pdf", null);
         first.requestStop();
         first.run();
+    }
+
+    /** One page's processed image is empty (cut off while written): the export is not reported as made, also when it is the only page. */
+    @Test
+    public void aPageThatCannotBeReadFailsThePdfExport() throws Exception {
+        File dir = Files.createTempDirectory("pages").toFile();
+        ScanInfo good = new ScanInfo(new File(dir, "a.jpg").getPath(), null, 0, 400, 300);
+        ScanInfo empty = new ScanInfo(new File(dir, "b.jpg").getPath(), null, 0, 400, 300);
+        Imgcodecs.imwrite(good.getProcessedPath(), photo(400, 300, PAGE));
+        assertTrue(new File(empty.getProcessedPath()).createNewFile());
+        String[] made = {"not called", "not called"};
+        new PdfExportWorker(Arrays.asList(good, empty), new File(dir, "out.pdf").getPath(), path -> made[0] = path).doWork();
+        new PdfExportWorker(Arrays.asList(empty), new File(dir, "one.pdf").getPath(), path -> made[1] = path).doWork();
+        assertArrayEquals(new String[]{null, null}, made);
+    }
+
+    /** A tap at the top middle of the portrait preview focuses there: on the sensor (mounted turned by 90) that is its left edge. */
+    @Test
+    public void aTapOnThePreviewFocusesWhereItWasTapped() throws Exception {
+        ScanUploadActivity host = openScanner("/Docs");
+        AbsCameraView cameraView = front(host).getView().findViewById(R.id.scan_camera);
+        Camera camera = startCamera(cameraView);
+        shadowOf(camera.getParameters()).setMaxNumFocusAreas(1);
+        long t = SystemClock.uptimeMillis();
+        cameraView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, cameraView.getWidth() / 2f, 0, 0));
+        assertEquals(new Rect(-1000, -150, -850, 150), camera.getParameters().getFocusAreas().get(0).rect);
+    }
+
+    /** A side dragged so far that the quad would cross itself stops where the quad was last whole, and still moves back. */
+    @Test
+    public void aSideDraggedIntoACrossedQuadStopsShortAndStillMovesBack() {
+        DotModifyView dots = new DotModifyView(application);
+        dots.layout(0, 0, 1000, 1000);
+        // the page turned by 90 degrees: on screen side AB runs down x 800, and the opposite corner D is at (400, 200)
+        dots.setScanInfo(new ScanInfo(null, new PointInfo(Arrays.asList(new PointD(200, 200), new PointD(800, 200),
+                new PointD(800, 800), new PointD(200, 600))), 90, 1000, 1000));
+        com.qihoo.cloudisk.videoplayer.VideoPlayTest.drag(dots, 800, 500, 250, 500);
+        assertTrue(DotModifyView.isValidQuad(dots.points, new org.opencv.core.Size(1000, 1000), new Path()));
+        com.qihoo.cloudisk.videoplayer.VideoPlayTest.drag(dots, (float) dots.points.get(0).x, 500, 800, 500);
+        assertEquals(800, dots.points.get(0).x, 0.01);
     }
 }

@@ -22,6 +22,7 @@ import app.account4.SignedIn;
 import cloudserver.CloudServer;
 
 import com.cybezo.cv.model.PointD;
+import com.cybezo.cv.model.PointInfo;
 import com.cybezo.cv.model.ScanInfo;
 import com.cybezo.cv.view.AbsCameraView;
 import com.cybezo.cv.view.DotModifyView;
@@ -46,6 +47,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -209,5 +211,15 @@ public class ScanRulesTest {
         // a drag over the empty editor moves nothing
         com.qihoo.cloudisk.videoplayer.VideoPlayTest.drag(dots, 50, 50, 90, 50);
         assertTrue(dots.points.isEmpty());
+    }
+
+    /** The corner editor handed its page before it is laid out fits the page into itself once it has its size. */
+    @Test
+    public void theCornerEditorGivenItsPageBeforeLayoutFitsItOnceLaidOut() {
+        DotModifyView dots = new DotModifyView(RuntimeEnvironment.getApplication());
+        dots.setScanInfo(new ScanInfo(null, new PointInfo(Arrays.asList(new PointD(100, 100), new PointD(900, 100),
+                new PointD(900, 700), new PointD(100, 700))), 0, 1000, 800));
+        dots.layout(0, 0, 500, 500);
+        assertEquals(0.5, dots.scale, 1e-6);
     }
 }

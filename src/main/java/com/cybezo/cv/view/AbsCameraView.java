@@ -2,6 +2,7 @@ package com.cybezo.cv.view;
 
 import android.content.Context;
 import android.graphics.ImageFormat;
+import android.graphics.Matrix;
 import android.graphics.Rect;
 import android.graphics.RectF;
 import android.hardware.Camera;
@@ -535,7 +536,8 @@ public abstract class AbsCameraView extends SurfaceView
     private void focusAt(MotionEvent event, Camera camera) {
         final int viewWidth = getWidth();
         final int viewHeight = getHeight();
-        final Rect currentFocusRect = calculateFocusRect(event.getX(), event.getY(), 1, viewWidth, viewHeight);
+        final Rect currentFocusRect = calculateFocusRect(event.getX(), event.getY(), 1, viewWidth, viewHeight,
+                AndroidImageUtil.getCameraOrientationDegrees(getContext()));
 
         // Cancels any focus run still in progress before the new area is set.
         camera.cancelAutoFocus();
@@ -568,8 +570,9 @@ public abstract class AbsCameraView extends SurfaceView
         });
     }
 
-    // Maps a view point to a focus rectangle in the camera's -1000..1000 coordinate space
-    private static Rect calculateFocusRect(float x, float y, float coefficient, int viewWidth, int viewHeight) {
+    // Maps a view point to a focus rectangle in the camera's -1000..1000 coordinate space. The
+    // preview is shown turned by the display orientation, so the rectangle is turned back by it.
+    private static Rect calculateFocusRect(float x, float y, float coefficient, int viewWidth, int viewHeight, int displayOrientation) {
         int areaSize = Float.valueOf(300 * coefficient).intValue();
 
         // Example: a tap at the center of a 1080x1920 view maps to (0, 0) and gives the rectangle
@@ -578,13 +581,16 @@ public abstract class AbsCameraView extends SurfaceView
         int centerY = (int) (y / viewHeight * 2000 - 1000);
 
         // Near an edge the rectangle is clipped rather than shifted, so a tap at (0, 0) gives
-        // -1000,-1000,-850,-850.
+        // -1000,-1000,-850,-850 before the turn.
         int left = clamp(centerX - areaSize / 2, -1000, 1000);
         int top = clamp(centerY - areaSize / 2, -1000, 1000);
         int right = clamp(centerX + areaSize / 2, -1000, 1000);
         int bottom = clamp(centerY + areaSize / 2, -1000, 1000);
 
         RectF rectF = new RectF(left, top, right, bottom);
+        Matrix matrix = new Matrix();
+        matrix.postRotate(-displayOrientation);
+        matrix.mapRect(rectF);
 
         return new Rect(
                 Math.round(rectF.left),

@@ -138,7 +138,8 @@ public class DotModifyView extends View {
         // This is a fit-center mapping from image coordinates to view pixels. For example, content
         // 1000x800 and image 4000x3000 at 0 degrees give scale min(0.25, 0.267) = 0.25, offset.x 0
         // and offset.y (800 - 750) / 2 = 25. At 90 or 270 degrees the image sides are swapped
-        // first. A view that has not been laid out yet gives scale 0.
+        // first. A view that has not been laid out yet gives scale 0, so onSizeChanged runs this
+        // again once the view has its size.
         Size imageSize = this.scanInfo.getImageSize();
         int degrees = scanInfo.getRotation().getDegrees();
         contentWidth = getWidth() - getPaddingLeft() - getPaddingRight();
@@ -394,11 +395,10 @@ public class DotModifyView extends View {
                 imageWidth = imageSize.width;
                 imageHeight = imageSize.height;
             }
-            // In this branch the quad is checked as it stands before the move. clampPoints
-            // afterwards pulls every corner back inside the image.
-            if (!isValidQuad(this.points, new Size(imageWidth, imageHeight), convexPath)) {
-                return;
-            }
+            // The corners are copied before moving so a result that is not a valid quad can be
+            // rolled back.
+            List<PointD> lastPoints = new ArrayList<>();
+            for (PointD p : points) lastPoints.add(p.clone());
             // Each side moves along one axis only. AB and CD move in x, while BC and DA move in y.
             switch (selectedSide) {
                 case AB:
@@ -423,6 +423,16 @@ public class DotModifyView extends View {
 
             clampPoints(this.points, new Size(imageWidth, imageHeight));
 
+            // In this branch the quad is checked after the move and the clamp, so a side dragged
+            // into a concave or crossed shape is undone and later drags still work.
+            if (!isValidQuad(this.points, new Size(imageWidth, imageHeight), convexPath)) {
+                for (int i = 0; i < points.size(); i++) {
+                    points.get(i).x = lastPoints.get(i).x;
+                    points.get(i).y = lastPoints.get(i).y;
+                }
+                return;
+            }
+
             postInvalidate();
         } else {//拖动了整个四边形
             dx = (event.getX() - touchPoint.x) / scale;
@@ -443,7 +453,7 @@ public class DotModifyView extends View {
 
             isPointInQuad(event.getX(), event.getY(), this.points);
 
-            // Whole-quad moves are also checked before they are applied, and the result is then
+            // Whole-quad moves are checked before they are applied, and the result is then
             // clamped into the image.
             if (!isValidQuad(this.points, new Size(imageWidth, imageHeight), convexPath)) {
                 return; //不满足一个约束条件，就不生效
@@ -525,6 +535,12 @@ public class DotModifyView extends View {
             canvas.drawCircle(offset.x + (float)point.x * scale, offset.y + (float)point.y * scale, handleRadius, linePaint);
         }
         logger.printCost("绘制选中区域");
+    }
+
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        if (scanInfo != null) updateScale();
     }
 
     @Override

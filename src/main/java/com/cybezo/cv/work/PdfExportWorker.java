@@ -3,6 +3,7 @@ package com.cybezo.cv.work;
 import com.cybezo.cv.model.ScanInfo;
 import com.lowagie.text.Document;
 import com.lowagie.text.DocumentException;
+import com.lowagie.text.ExceptionConverter;
 import com.lowagie.text.Image;
 import com.lowagie.text.PageSize;
 import com.lowagie.text.Rectangle;
@@ -67,6 +68,7 @@ public class PdfExportWorker extends Worker {
 
                 } catch (IOException e) {
                     e.printStackTrace();
+                    pdfPath = null;
                 }
             }
 
@@ -77,12 +79,18 @@ public class PdfExportWorker extends Worker {
             e.printStackTrace();
             pdfPath = null;
         } finally {
-            if (document != null) {
-                document.close();
-            }
+            // A document that got no page cannot be closed as a PDF: both closes throw then.
+            try {
+                if (document != null) {
+                    document.close();
+                }
 
-            if (writer != null) {
-                writer.close();
+                if (writer != null) {
+                    writer.close();
+                }
+            } catch (ExceptionConverter e) {
+                e.printStackTrace();
+                pdfPath = null;
             }
         }
         checkStopped();
