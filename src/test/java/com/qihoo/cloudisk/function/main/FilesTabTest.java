@@ -209,10 +209,7 @@ public class FilesTabTest {
         pickFromTheTitleMenu(main, R.id.category_doc, R.string.category_title_doc);
         org.robolectric.android.controller.ActivityController<CategoryActivity> screen =
                 org.robolectric.Robolectric.buildActivity(CategoryActivity.class, shadowOf(main).getNextStartedActivity()).setup();
-        SignedIn.Answer<app.cloud.disk.sdk.net.bean.node.SyncResponse> listed = new SignedIn.Answer<>();
-        cloud.valvovik.api.FileApiClient.getInstance().getNodeList(listed, alice.qid, "/", "", "", false, 0, 100);
-        java.util.List<NodeModel> nodes = new java.util.ArrayList<>();
-        for (NodeModel node : listed.value().nodeList) if (!node.isDir()) nodes.add(node);
+        java.util.List<NodeModel> nodes = filesAtTheRoot();
         downloadIsToldOnlyWhileShown(screen, main, nodes,
                 () -> app.common.util.FileActionHelper.downloadFiles(main, 1, nodes.subList(0, 1), null, 2));
     }
@@ -226,10 +223,7 @@ public class FilesTabTest {
                 .putExtra("EXTRA_NODE_PATH", "/docs/").putExtra("EXTRA_TITLE", "docs");
         org.robolectric.android.controller.ActivityController<com.qihoo.cloudisk.function.search.SearchJump2FolderActivity> screen =
                 org.robolectric.Robolectric.buildActivity(com.qihoo.cloudisk.function.search.SearchJump2FolderActivity.class, open).setup();
-        SignedIn.Answer<app.cloud.disk.sdk.net.bean.node.SyncResponse> listed = new SignedIn.Answer<>();
-        cloud.valvovik.api.FileApiClient.getInstance().getNodeList(listed, alice.qid, "/", "", "", false, 0, 100);
-        java.util.List<NodeModel> nodes = new java.util.ArrayList<>();
-        for (NodeModel node : listed.value().nodeList) if (!node.isDir()) nodes.add(node);
+        java.util.List<NodeModel> nodes = filesAtTheRoot();
         downloadIsToldOnlyWhileShown(screen, main, nodes,
                 () -> app.common.util.FileActionHelper.downloadFiles(main, 1, nodes.subList(0, 1), null, 2));
     }
@@ -292,6 +286,15 @@ public class FilesTabTest {
         cloud.valvovik.api.FileApiClient.getInstance().getNodeList(listed, alice.qid, "/Photos/", "", "", false, 0, 100);
         java.util.List<NodeModel> nodes = listed.value().nodeList;
         downloadIsToldOnlyWhileShown(screen, main, nodes, () -> photos.downloadItems(nodes.subList(0, 1)));
+    }
+
+    /** The files (not folders) that the server lists at alice's root. */
+    java.util.List<NodeModel> filesAtTheRoot() throws Exception {
+        SignedIn.Answer<app.cloud.disk.sdk.net.bean.node.SyncResponse> listed = new SignedIn.Answer<>();
+        cloud.valvovik.api.FileApiClient.getInstance().getNodeList(listed, alice.qid, "/", "", "", false, 0, 100);
+        java.util.List<NodeModel> nodes = new java.util.ArrayList<>();
+        for (NodeModel node : listed.value().nodeList) if (!node.isDir()) nodes.add(node);
+        return nodes;
     }
 
     /**
