@@ -15,10 +15,10 @@ import java.util.List;
 
 /**
  * Makes the PDF of the scanned pages: every picture is cut out along its corners and straightened
- * (with the enhance filter when the page has it on) into the page's processed image, then
- * PdfExportWorker puts the processed images, turned by each page's rotation, one per A4 page into
- * the PDF (pictures that cannot be read are left out). Calls back with the PDF's path when done,
- * or with null when the PDF could not be made.
+ * (with the enhance filter when the page has it on) into the page's processed image (pictures that
+ * cannot be read are left out), then PdfExportWorker puts the processed images, turned by each
+ * page's rotation, one per A4 page into the PDF. Calls back with the PDF's path when done, or with
+ * null when the PDF could not be made.
  */
 public class PdfGenerateTask extends StoppableTask {
     private final List<ScanInfo> scanInfos;
