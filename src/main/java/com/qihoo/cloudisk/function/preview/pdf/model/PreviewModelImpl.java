@@ -40,7 +40,7 @@ import rx.SingleSubscriber;
 /**
  * 文件Model的实现
  */
-public class PreviewModelImpl implements PreviewContract.PreviewModel {
+public class PreviewModelImpl implements PreviewContract.PdfController {
 
     /**
      * Held weakly so the model does not keep the screen alive. Once the context is collected,
@@ -53,7 +53,7 @@ public class PreviewModelImpl implements PreviewContract.PreviewModel {
     private DownloadStatusResolver pathResolver;
     private final DownloadManager2 downloadManager;
     private final UploadClient uploadManager;
-    private DownloadListener downloadListener;
+    private PdfSyncListener downloadListener;
     private PdfOperationListener uploadListener;
 
     static {
@@ -130,7 +130,7 @@ public class PreviewModelImpl implements PreviewContract.PreviewModel {
      * so callers must handle a null task.
      */
     @Override
-    public PreviewTask loadDocument(NodeModel node, final ConversionCallback callback, boolean isPre) {
+    public PreviewTask loadDocument(NodeModel node, final PdfDownloadCallback callback, boolean isPre) {
         if (!PdfPreviewHelper.getPreviewMode(node).isEnabled()) {
             callback.onError(new UnsupportedFormatException());
             return null;
@@ -139,7 +139,7 @@ public class PreviewModelImpl implements PreviewContract.PreviewModel {
         PreviewDownloader downloader = new PreviewDownloader(sourceType, new PreviewListener() {
             @Override
             public void onPrepared() {
-                ConversionCallback callback1 = callback;
+                PdfDownloadCallback callback1 = callback;
                 if (callback1 != null) {
                     callback1.onPrepared();
                 }
@@ -152,7 +152,7 @@ public class PreviewModelImpl implements PreviewContract.PreviewModel {
 
             @Override
             public void onFinished(File pdfFile) {
-                callback.onFinished(pdfFile);
+                callback.setPresenter(pdfFile);
             }
 
             @Override
@@ -212,7 +212,7 @@ public class PreviewModelImpl implements PreviewContract.PreviewModel {
     }
 
     @Override
-    public void bindListeners(DownloadListener downloadListener, PdfOperationListener uploadListener) {
+    public void bindListeners(PdfSyncListener downloadListener, PdfOperationListener uploadListener) {
         this.uploadListener = uploadListener;
         this.downloadListener = downloadListener;
     }
