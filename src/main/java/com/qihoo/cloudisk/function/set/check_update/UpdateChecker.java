@@ -46,7 +46,7 @@ public class UpdateChecker {
     public UpdateManager.UpdateCallback createCallback() {
         return new UpdateManager.UpdateCallback() {
             @Override
-            public void onCheckResult(UpdateInfoModel updateInfo, int checkType) {
+            public void onSuccess(UpdateInfoModel updateInfo, int checkType) {
                 updater.dismissCheckingDialog();
                 // Without a network result nothing is shown; failures only close the checking
                 // dialog.
@@ -61,7 +61,7 @@ public class UpdateChecker {
             }
 
             @Override
-            public void onCheckFailed(int errorCode, String errorMsg) {
+            public void onFailure(int errorCode, String errorMsg) {
                 updater.dismissCheckingDialog();
             }
         };
