@@ -85,10 +85,10 @@ class PreviewPresenterImpl implements PreviewContract.PreviewPresenter {
         // Select actions come before deselect actions. Order within each group follows HashSet
         // iteration.
         for (LocalFile action : selectActions) {
-            actions.add(SelectAction.select(action));
+            actions.add(SelectAction.selected(action));
         }
         for (LocalFile action : deselectActions) {
-            actions.add(SelectAction.deselect(action));
+            actions.add(SelectAction.deselected(action));
         }
         return actions.toArray(new SelectAction[0]);
     }
