@@ -170,9 +170,16 @@ public class GridView extends ListView {
     public class RowAdapter extends BaseAdapter {
         @Override
         public int getCount() {
-            // Rows are items divided by columns, rounded up. Example: 7 items in 3 columns give 3
+            // Rows are counted as getColumnsInRow fills them. Example: 7 items in 3 columns give 3
             // rows, and the last row holds one item.
-            return userAdapter == null ? 0 : (int) Math.ceil(1.0d * userAdapter.getCount() / numColumns);
+            if (userAdapter == null) {
+                return 0;
+            }
+            int rows = 0;
+            for (int index = 0; index < userAdapter.getCount(); index += getColumnsInRow(index)) {
+                rows++;
+            }
+            return rows;
         }
 
         @Override
@@ -272,8 +279,12 @@ public class GridView extends ListView {
          * @return 列数
          */
         public final int getColumnsInRow(int index) {
-            // Example: 7 items, 3 columns and index 6 give 1 column.
+            // Example: 7 items, 3 columns and index 6 give 1 column. A row that starts with an
+            // item of odd view type holds that item alone.
             int col = userAdapter.getCount();
+            if ((userAdapter.getItemViewType(index) & 1) == 1) {
+                return 1;
+            }
             if (index + numColumns <= col) {
                 return numColumns;
             } else {
@@ -288,7 +299,11 @@ public class GridView extends ListView {
          * @return userAdapter中第一列的序号
          */
         public final int getFirstItemPosition(int position) {
-            return position * numColumns;
+            int index = 0;
+            for (int row = 0; row < position; row++) {
+                index += getColumnsInRow(index);
+            }
+            return index;
         }
 
         public final boolean isFullWidthRow(int position) {

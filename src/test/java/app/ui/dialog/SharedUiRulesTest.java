@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
 import android.widget.FrameLayout;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -19,6 +21,7 @@ import app.common.recycler.BaseViewHolder;
 import com.qihoo.cloudisk.R;
 import com.qihoo.cloudisk.utils.log.LogUtil;
 import com.qihoo.cloudisk.widget.dialog.ListDialogAdapter;
+import com.privelin.widget.GridView;
 import com.privelin.widget.IRadioGroup;
 
 import java.util.ArrayList;
@@ -159,5 +162,40 @@ public class SharedUiRulesTest {
 
         first.setChecked(false);
         assertEquals(-1, group.getCheckedRadioButtonId());
+    }
+
+    @Test
+    public void gridShowsEveryItemOnceWhenAnItemTakesAWholeRow() {
+        Activity activity = activity();
+        GridView grid = new GridView(activity);
+        grid.setNumColumns(2);
+        grid.setAdapter(new BaseAdapter() {
+            @Override public int getCount() { return 5; }
+            @Override public Object getItem(int position) { return position; }
+            @Override public long getItemId(int position) { return position; }
+            @Override public int getViewTypeCount() { return 2; }
+            @Override public int getItemViewType(int position) { return position == 0 ? 1 : 0; }
+            @Override public View getView(int position, View convertView, ViewGroup parent) {
+                TextView text = new TextView(parent == null ? activity : parent.getContext());
+                text.setText(String.valueOf(position));
+                return text;
+            }
+        });
+
+        List<String> shown = new ArrayList<>();
+        for (int row = 0; row < grid.rowAdapter.getCount(); row++) {
+            View view = grid.rowAdapter.getView(row, null, grid);
+            if (view instanceof TextView) {
+                shown.add(((TextView) view).getText().toString());
+                continue;
+            }
+            ViewGroup cells = (ViewGroup) view;
+            for (int i = 0; i < cells.getChildCount(); i++) {
+                if (cells.getChildAt(i).getVisibility() == View.VISIBLE) {
+                    shown.add(((TextView) cells.getChildAt(i)).getText().toString());
+                }
+            }
+        }
+        assertEquals(Arrays.asList("0", "1", "2", "3", "4"), shown);
     }
 }
