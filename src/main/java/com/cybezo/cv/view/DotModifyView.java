@@ -199,7 +199,8 @@ public class DotModifyView extends View {
         // the earlier side therefore takes the touch.
         if (points.size() != 4) return null;
 
-        int distance = SystemUtils.dpToPx(getContext(), 40);
+        // touchPoint is in image coordinates, so the 40dp screen radius is divided by scale.
+        double distance = SystemUtils.dpToPx(getContext(), 40) / scale;
         PointD p1, p2;
         p1 = points.get(0);
         p2 = points.get(1);
@@ -215,11 +216,11 @@ public class DotModifyView extends View {
      * 判断当前原图坐标点是否接近某个框点，没有就返回null
      */
     public final PointD findNearPoint(PointD p) {
-        // This returns the first corner within 60dp in list order, which is not necessarily the
-        // nearest one.
+        // This returns the first corner within 60dp on screen in list order, which is not
+        // necessarily the nearest one. p is in image coordinates, so the radius is divided by scale.
         for (int i = 0; i < points.size(); i++) {
             PointD dot = points.get(i);
-            if (VectorMath.distance(p.x, p.y, dot.x, dot.y) < SystemUtils.dpToPx(getContext(), 60))
+            if (VectorMath.distance(p.x, p.y, dot.x, dot.y) < SystemUtils.dpToPx(getContext(), 60) / scale)
                 return dot;
         }
         return null;
