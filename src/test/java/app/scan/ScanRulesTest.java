@@ -226,11 +226,7 @@ public class ScanRulesTest {
     /** On a large page shown small, a touch 40dp from a corner on screen takes that corner, not the whole quad. */
     @Test
     public void aCornerOfALargePageShownSmallIsTakenFromNearItOnScreen() {
-        DotModifyView dots = new DotModifyView(RuntimeEnvironment.getApplication());
-        dots.layout(0, 0, 500, 500);
-        // a 4000 x 4000 page at scale 0.125: the corners show at (100, 100), (400, 100), (400, 400), (100, 400)
-        dots.setScanInfo(new ScanInfo(null, new PointInfo(Arrays.asList(new PointD(800, 800), new PointD(3200, 800),
-                new PointD(3200, 3200), new PointD(800, 3200))), 0, 4000, 4000));
+        DotModifyView dots = largePageShownSmall();
         float px40 = 40 * RuntimeEnvironment.getApplication().getResources().getDisplayMetrics().density;
         com.qihoo.cloudisk.videoplayer.VideoPlayTest.drag(dots, 100 - px40, 100, 100, 100);
         assertEquals(800 + px40 / dots.scale, dots.points.get(0).x, 0.01);
@@ -240,14 +236,20 @@ public class ScanRulesTest {
     /** On a large page shown small, a touch 20dp from a side on screen takes that side, not the whole quad. */
     @Test
     public void aSideOfALargePageShownSmallIsTakenFromNearItOnScreen() {
-        DotModifyView dots = new DotModifyView(RuntimeEnvironment.getApplication());
-        dots.layout(0, 0, 500, 500);
-        dots.setScanInfo(new ScanInfo(null, new PointInfo(Arrays.asList(new PointD(800, 800), new PointD(3200, 800),
-                new PointD(3200, 3200), new PointD(800, 3200))), 0, 4000, 4000));
+        DotModifyView dots = largePageShownSmall();
         float px20 = 20 * RuntimeEnvironment.getApplication().getResources().getDisplayMetrics().density;
         // side AB shows from (100, 100) to (400, 100), and it moves in x
         com.qihoo.cloudisk.videoplayer.VideoPlayTest.drag(dots, 250, 100 - px20, 250 + 2 * px20, 100 - px20);
         assertEquals(800 + 2 * px20 / dots.scale, dots.points.get(0).x, 0.01);
         assertEquals(800, dots.points.get(3).x, 0.01);
+    }
+
+    /** A 4000 x 4000 page in a 500 x 500 view, at scale 0.125: the corners show at (100, 100), (400, 100), (400, 400), (100, 400). */
+    private static DotModifyView largePageShownSmall() {
+        DotModifyView dots = new DotModifyView(RuntimeEnvironment.getApplication());
+        dots.layout(0, 0, 500, 500);
+        dots.setScanInfo(new ScanInfo(null, new PointInfo(Arrays.asList(new PointD(800, 800), new PointD(3200, 800),
+                new PointD(3200, 3200), new PointD(800, 3200))), 0, 4000, 4000));
+        return dots;
     }
 }
